@@ -1,0 +1,225 @@
+package app.analytics;
+
+import android.app.Service;
+import android.content.Intent;
+
+import app.connect.BleConnectListener;
+import app.connect.CameraConnectController;
+import app.core.message.MessageId;
+import app.fcm.JsonResultCallback;
+import app.fcm.TmsClient;
+import app.image.CallbackRelay;
+import app.image.TaskHolder;
+import app.libversion.MultiHelper;
+import app.util.EventCodeMapper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Objects;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one of four deferred tasks. The constructor used sets kind, and kind decides how run()
+ * casts target, extra and payload, so the fields must match that constructor's layout.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final int code;
+    public final Object extra;
+    public final Object payload;
+
+    /**
+     * Kind 2 is a BLE pairing result. The payload is the listener, target is the message id, and
+     * extra is the string shown in the pairing dialog.
+     */
+    public TaskRunnable(BleConnectListener listener, MessageId messageId, String str, int i) {
+        this.kind = 2;
+        this.payload = listener;
+        this.target = messageId;
+        this.extra = str;
+        this.code = i;
+    }
+
+    /**
+     * Kind 1 finishes an upload request whose start id is in code.
+     */
+    public TaskRunnable(MultiHelper multiHelper, int i, Logger2 logger, Intent intent) {
+        this.kind = 1;
+        this.target = multiHelper;
+        this.code = i;
+        this.extra = logger;
+        this.payload = intent;
+    }
+
+    /**
+     * Kind 3 fetches a latest-datetime value, with code mapped to either the topic slot or the
+     * uuid slot.
+     */
+    public TaskRunnable(TmsClient tmsClient, int i, JsonResultCallback callback, String str) {
+        this.kind = 3;
+        this.payload = tmsClient;
+        this.code = i;
+        this.target = callback;
+        this.extra = str;
+    }
+
+    /**
+     * Kind 0 forwards code, the exception and the data to the listener of groupedItems.
+     */
+    public TaskRunnable(GroupedItems groupedItems, int i, Exception exc, byte[] data, Map map) {
+        this.kind = 0;
+        this.target = groupedItems;
+        this.code = i;
+        this.extra = exc;
+        this.payload = data;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        Object extra = this.extra;
+        int code = this.code;
+        Object payload = this.payload;
+        Object target = this.target;
+        switch (kind) {
+            case 0: {
+                ((ResponseListener) ((GroupedItems) target).listener).onResponse(code, (Exception) extra, (byte[]) payload);
+                return;
+            }
+            case 1: {
+                MultiHelper multiHelper = (MultiHelper) target;
+                Logger2 logger = (Logger2) extra;
+                Intent intent = (Intent) payload;
+                Service mainContext = (Service) multiHelper.service;
+                ServiceStopper serviceStopper = (ServiceStopper) mainContext;
+                // Logging and finishing the intent happen only when stopForStartId returns true
+                // for this start id.
+                if (serviceStopper.stopForStartId(code)) {
+                    logger.verbose.logWithValue(code, "Local AppMeasurementService processed last upload request. StartId");
+                    Logger2 logger2 = AppContext.getInstance(mainContext, null, null).logger;
+                    AppContext.checkInitialized(logger2);
+                    logger2.verbose.log("Completed wakeful intent.");
+                    serviceStopper.finishIntent(intent);
+                }
+                return;
+            }
+            case 2: {
+                CameraConnectController cameraConnectController = ((BleConnectListener) payload).controller;
+                // Both pending messages, connecting and camera-operate, are dropped before the
+                // result is handled, whatever its ordinal.
+                TaskHolder.getInstance().removeMessage(MessageId.MSG_ID_CONNECTION_BLE_CONNECTING);
+                TaskHolder.getInstance().removeMessage(MessageId.MSG_ID_CONNECTION_BLE_CAMERA_OPERATE);
+                boolean handled = false;
+                int ordinal = ((MessageId) target).ordinal();
+                if (ordinal == 115) {
+                    if (cameraConnectController.idle) {
+                        handled = cameraConnectController.showMessageDialog((String) extra, R.string.str_connect_complete_pairing);
+                    }
+                } else if (ordinal != 116) {
+                    if (ordinal == 117) {
+                        handled = cameraConnectController.showKeyError();
+                    }
+                } else {
+                    handled = cameraConnectController.showConnectError(R.string.str_connect_fail_pairing, code);
+                }
+                // This ends in terminate() if the ordinal is not one of the three handled or the
+                // dialog reports it was not shown. For 115 it also ends here when the controller
+                // is not idle.
+                if (!handled) {
+                    cameraConnectController.terminate();
+                }
+                return;
+            }
+            default: {
+                JsonResultCallback callback = (JsonResultCallback) target;
+                TmsClient tmsClient = (TmsClient) payload;
+                int index = EventCodeMapper.ordinal(code);
+                // Index 0 claims the topic slot and index 1 the uuid slot. If that slot already
+                // holds a callback, the task returns without a request, so each slot has at most
+                // one request in flight. Other indexes claim no slot.
+                if (index != 0) {
+                    if (index == 1) {
+                        if (tmsClient.uuidCallback != null) {
+                            return;
+                        }
+                        tmsClient.uuidCallback = callback;
+                    }
+                } else {
+                    if (tmsClient.topicCallback != null) {
+                        return;
+                    }
+                    tmsClient.topicCallback = callback;
+                }
+                AppLogger appLogger = AppLogger.INSTANCE;
+                // Results go through the relay wrapping this task, not straight to the callback.
+                CallbackRelay relay = new CallbackRelay(this);
+                try {
+                    String url = "https://messages.example";
+                    int urlIndex = EventCodeMapper.ordinal(code);
+                    // Indexes 0 and 1 pick their own endpoint. Any other index keeps the base URL.
+                    if (urlIndex != 0) {
+                        if (urlIndex == 1) {
+                            url = "https://messages.example/v1/api/messages/uuid/latest-datetime";
+                        }
+                    } else {
+                        url = "https://messages.example/v1/api/messages/topic/latest-datetime";
+                    }
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+                    // Waits up to 10 s to connect and up to 30 s for each read.
+                    httpURLConnection.setConnectTimeout(10000);
+                    httpURLConnection.setReadTimeout(30000);
+                    httpURLConnection.setRequestMethod("GET");
+                    httpURLConnection.getRequestMethod();
+                    Objects.toString(httpURLConnection.getURL());
+                    httpURLConnection.connect();
+                    int responseCode = httpURLConnection.getResponseCode();
+                    httpURLConnection.getResponseCode();
+                    httpURLConnection.getResponseMessage();
+                    // A non-200 response still reports COMPLETED, but with null JSON.
+                    if (responseCode == 200) {
+                        JSONObject json;
+                        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(),
+                                "UTF-8"))) {
+                            StringBuilder sb = new StringBuilder();
+                            // Lines are joined without separators before the text is parsed as one
+                            // JSON object.
+                            while (true) {
+                                String line = bufferedReader.readLine();
+                                if (line == null) {
+                                    break;
+                                }
+                                sb.append(line);
+                            }
+                            json = new JSONObject(sb.toString());
+                            json.toString();
+                            AppLogger readLogger = AppLogger.INSTANCE;
+                        }
+                        AccountCheckResult accountCheckResult = AccountCheckResult.COMPLETED;
+                        accountCheckResult.toString();
+                        relay.onResult(accountCheckResult, json);
+                    } else {
+                        AccountCheckResult accountCheckResult = AccountCheckResult.COMPLETED;
+                        accountCheckResult.toString();
+                        relay.onResult(accountCheckResult, null);
+                    }
+                } catch (Exception e) {
+                    e.getMessage();
+                    AppLogger errorLogger = AppLogger.INSTANCE;
+                    AccountCheckResult failure = AccountCheckResult.fromCode(138);
+                    e.getMessage();
+                    relay.onResult(failure, null);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.callback;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import app.image.FilterClickListener;
+import app.image.FilterView;
+
+import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraDateSettingView;
+
+public final class DateSetListener implements DatePickerDialog.OnDateSetListener {
+    public final int kind;
+    public final Object target;
+
+    public DateSetListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onDateSet(DatePicker datePicker, int year, int month, int day) {
+        int i = this.kind;
+        Object obj = this.target;
+
+        switch (i) {
+            case 0:
+                CCCameraDateSettingView.setDate(((DateSettingDialogTask) obj).view, year, month, day);
+                break;
+            case 1: {
+                FilterView filterView = ((FilterClickListener) obj).filterView;
+                FilterView.setDateFilter(filterView, 1, year, month, day);
+                filterView.datePickerDialog = null;
+                break;
+            }
+            default: {
+                FilterView filterView2 = ((FilterClickListener) obj).filterView;
+                FilterView.setDateFilter(filterView2, 2, year, month, day);
+                filterView2.datePickerDialog = null;
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.callback;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+
+import app.analytics2.CameraAnalytics;
+import app.connect.AppState;
+import app.connect.WifiConnectionManager;
+
+import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
+
+/**
+ * Click handler shared by several views. Code 0 closes the screen, 1 opens the download page, 2
+ * opens the file picker, and any other code opens the registration page.
+ */
+public final class LookFileClickListener implements View.OnClickListener {
+
+    public final int code;
+    public final CCLookFileSettingActivity activity;
+
+    public LookFileClickListener(CCLookFileSettingActivity activity, int code) {
+        this.code = code;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int code = this.code;
+        CCLookFileSettingActivity activity = this.activity;
+        switch (code) {
+            case 0:
+                int i = CCLookFileSettingActivity.DEFAULT_FLAG;
+                activity.finish();
+                return;
+            case 1:
+                int i2 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                String str = "https://portal.example/color/mobile/index.html";
+                EOSCamera camera = EOSCore.instance.camera;
+                // The SSID check applies only to a non-USB connection that is up. With no camera
+                // or a USB link, the page is opened directly.
+                if (camera != null && camera.isConnected && !camera.isUsbConnected()) {
+                    AppState appState = AppState.INSTANCE;
+                    if (appState.handoverState == 4) {
+                        // The result is ignored, so with handover state 4 the code falls through
+                        // to openUrl.
+                        CCLookFileSettingActivity.isCameraUnavailable();
+                    } else {
+                        appState.wifiController.getClass();
+                        // When the current SSID contains "_Canon0", the URL goes to showMessage
+                        // instead of being opened, and no analytics event is logged.
+                        if (WifiConnectionManager.getCurrentSsid(activity).contains("_Canon0")) {
+                            activity.showMessage(str);
+                            return;
+                        }
+                    }
+                }
+                activity.openUrl(str);
+                CameraAnalytics.INSTANCE.logEvent("cc_camset_cp_download_page");
+                return;
+            case 2:
+                int i3 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                // The picker accepts any type, so the .cube and size checks in onFilePicked are
+                // the only filter.
+                intent.setType("*/*");
+                activity.activityLauncher.launch(intent);
+                CameraAnalytics.INSTANCE.logEvent("cc_camset_cp_select_send_file");
+                return;
+            default:
+                int i4 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                String str2 = "https://portal.example/color/mobile/index.html#import";
+                EOSCamera camera2 = EOSCore.instance.camera;
+                if (camera2 != null && camera2.isConnected && !camera2.isUsbConnected()) {
+                    AppState appState2 = AppState.INSTANCE;
+                    if (appState2.handoverState == 4) {
+                        CCLookFileSettingActivity.isCameraUnavailable();
+                    } else {
+                        appState2.wifiController.getClass();
+                        if (WifiConnectionManager.getCurrentSsid(activity).contains("_Canon0")) {
+                            activity.showMessage(str2);
+                            return;
+                        }
+                    }
+                }
+                activity.openUrl(str2);
+                CameraAnalytics.INSTANCE.logEvent("cc_camset_cp_register_detail_page");
+                return;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.callback;
+
+import androidx.activity.o_2;
+
+import app.core.message.Message2;
+import app.core.message.MessageId;
+import app.core.message.MessagePriority;
+import app.image.TaskHolder;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
+
+/**
+ * Posted runnable whose code selects one outcome to show on the activity. Code 5 instead starts
+ * sending pendingFile.
+ */
+public final class LookFileTask implements Runnable {
+
+    public final int code;
+    public final CCLookFileSettingActivity activity;
+
+    public LookFileTask(CCLookFileSettingActivity activity, int code) {
+        this.code = code;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int code = this.code;
+        CCLookFileSettingActivity activity = this.activity;
+        switch (code) {
+            case 0:
+                int i = CCLookFileSettingActivity.DEFAULT_FLAG;
+                activity.showErrorMessage(R.string.str_nordatra_camera_card_protected);
+                return;
+            case 1:
+                int i2 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                activity.showErrorMessage(R.string.str_nordatra_camera_card_error);
+                return;
+            case 2:
+                int i3 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                activity.showErrorMessage(R.string.str_nordatra_camera_card_full);
+                return;
+            case 3:
+                int i4 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                // The retry/cancel prompt is answered through retryHandler. If TaskHolder refuses
+                // the entry, nothing is shown for code 3.
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_MESSAGE, MessagePriority.PRIORITY_MID, activity.retryHandler)) {
+                    Message2 message = new Message2(MessageId.MSG_ID_CAMSET_MESSAGE);
+                    message.setButtons(R.string.str_common_retry, R.string.str_common_cancel, null, activity.getString(R.string.str_camset_fail_camera_state_set_custom_picture));
+                    TaskHolder.getInstance().enqueueMessage(message, false, false, false);
+                    return;
+                }
+                return;
+            case 4:
+                int i5 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                // Codes 4 and 8 show the same send-failure message.
+                activity.showErrorMessage(R.string.str_camset_fail_send_lookfile);
+                return;
+            case 5:
+                // The send runs off the main thread. It relies on pendingFile having been set when
+                // the file was picked.
+                new Thread(new o_2(activity, 11, activity.pendingFile)).start();
+                return;
+            case 6:
+                int i6 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                // The success message also goes through showErrorMessage.
+                activity.showErrorMessage(R.string.str_camset_success_send_lookfile);
+                return;
+            case 7:
+                int i7 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                activity.showErrorMessage(R.string.str_nordatra_camera_low_battery);
+                return;
+            case 8:
+                int i8 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                activity.showErrorMessage(R.string.str_camset_fail_send_lookfile);
+                return;
+            default:
+                // Any code outside 0–8 is reported as a missing card.
+                int i9 = CCLookFileSettingActivity.DEFAULT_FLAG;
+                activity.showErrorMessage(R.string.str_common_no_card);
+                return;
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package app.callbacks;
+
+import android.os.Build;
+import android.view.View;
+
+import androidx.constraintlayout.widget.Guideline;
+
+import com.fenrovex.eos.AsyncCommand;
+import com.fenrovex.eos.CameraErrorCode;
+import com.fenrovex.eos.CameraEventHandler2;
+import com.fenrovex.eos.CameraResultListener;
+import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.NetworkAuthMode;
+import com.fenrovex.eos.NetworkEncryptionMode;
+import com.fenrovex.eos.SdkException;
+import com.fenrovex.eos.WifiSettingCommand;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.connect.ConnectStateCallback;
+import app.gpslog.TaskDispatcher;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
+
+import n0.c_2;
+
+import w0.z0_2;
+
+/**
+ * Sends the chosen network to the camera once the handover result arrives, and keeps the camera's
+ * scan results.
+ */
+public final class WifiSettingCallbacks implements CameraResultListener, SelectCallback2, w0.k, ConnectStateCallback {
+    public final CCCameraWifiSettingActivity activity;
+
+    public WifiSettingCallbacks(CCCameraWifiSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(AccountCheckResult result) {
+        // Send the Wi-Fi settings to the connected camera.
+        activity.handoverController = null;
+        // Only result code 1 sends the settings; the controller is cleared above in every case, so
+        // a later confirm can start a new handover.
+        if (result.code == 1) {
+            EOSCamera cameraDevice = EOSCore.instance.camera;
+            if (cameraDevice != null && cameraDevice.connected) {
+                String password;
+                // An open network has no password, which is sent as an empty string.
+                if (activity.password == null) {
+                    password = "";
+                } else {
+                    password = activity.password;
+                }
+
+                String ssid = activity.ssid;
+                NetworkAuthMode authMode = activity.authType;
+                NetworkEncryptionMode encryptionMode = activity.cipherType;
+                int bandType = activity.bandType;
+
+                TaskDispatcher dispatcher = new TaskDispatcher(activity, 9, cameraDevice);
+
+                // Any exception from the checks or from queuing the command is caught here, and
+                // the settings are then not sent.
+                try {
+                    SdkException.checkCondition(
+                            !cameraDevice.connected,
+                            CameraErrorCode.ERROR_COMMON_4
+                    );
+                    SdkException.checkNotNull(
+                            CameraErrorCode.ERROR_COMMON_1,
+                            ssid
+                    );
+
+                    AsyncCommand command
+                            = new WifiSettingCommand(
+                            cameraDevice,
+                            ssid,
+                            password,
+                            authMode,
+                            encryptionMode,
+                            bandType
+                    );
+                    command.retryCount = 2;
+                    command.listener =
+                            new CameraEventHandler2(
+                                    cameraDevice,
+                                    9,
+                                    dispatcher
+                            );
+                    CommandQueue.instance.enqueue(command);
+
+                } catch (Exception obj) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSelect() {
+        int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
+        // Selecting here always closes the setup screen.
+        activity.finish();
+    }
+
+    @Override
+    public void onResult(CameraErrorCode result, Object objects) {
+        // Keep the list of networks found by the camera.
+        int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
+        // Only code 0 replaces scanResults; on any other code the previous list stays.
+        if (result.code == 0) {
+            activity.scanResults = (ArrayList) objects;
+        }
+    }
+
+    @Override
+    public z0_2 j(View view, z0_2 windowInsets) {
+        int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
+
+        // The insets are stored so views pushed later can apply them too.
+        activity.viewInsets = windowInsets.a.f(7);
+
+        Iterator it = activity.viewStack.iterator();
+        while (it.hasNext()) {
+            View v = (View)it.next();
+            // Only on API level 35 and above are the insets passed to stacked views implementing
+            // ViewInsetsListener.
+            if (Build.VERSION.SDK_INT >= 35 && v instanceof ViewInsetsListener) {
+                ViewInsetsListener vil = (ViewInsetsListener)v;
+                vil.setViewInsets(activity.viewInsets);
+            }
+        }
+
+        c_2 insets = activity.viewInsets;
+
+        Guideline guideline
+                = activity.findViewById(R.id.camera_wifi_setting_toolbar_guideline_top);
+        e0.d_2 layoutParams
+                = (e0.d_2) guideline.getLayoutParams();
+        // The offset is rebuilt from baseOffset each call, so repeated inset updates never add up.
+        layoutParams.a
+                = activity.baseOffset + insets.b;
+        guideline.setLayoutParams(layoutParams);
+
+        return z0_2.b;
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.camera.ui;
+
+import coroutinebase.BaseContinuation;
+import coroutinestate.SuspendState;
+import dispatch.Dispatcher;
+
+public final class DispatchContinuation extends BaseContinuation {
+    public final GpsLogSession stepper;
+    public AtomicHolder handler;
+    public Dispatcher dispatcher;
+    public Object lastValue;
+    public int stateFlags;
+    public Object inputValue;
+    public ResumeStep nextStep;
+    public GpsLogSession currentStep;
+
+    public DispatchContinuation(GpsLogSession gpsLogSession, BaseContinuation baseContinuation) {
+        super(baseContinuation);
+        this.stepper = gpsLogSession;
+    }
+
+    /**
+     * The resumed value goes into inputValue. The stepper's return value is discarded, and this
+     * always reports COROUTINE_SUSPENDED, so no result comes back directly from here.
+     */
+    @Override
+    public final Object continueWith(Object obj) {
+        this.inputValue = obj;
+        this.stateFlags |= Integer.MIN_VALUE;
+        this.stepper.invokeStep(null, this);
+        return SuspendState.COROUTINE_SUSPENDED;
+    }
+}

@@ -1,0 +1,31 @@
+package app.collections;
+
+/**
+ * BoundedQueue(12) whose acquire and release run under one private lock, so several threads can
+ * share it.
+ */
+public final class SynchronizedCache extends BoundedQueue {
+    public final Object lock = new Object();
+
+    public SynchronizedCache() {
+        super(12);
+    }
+
+    @Override
+    public final Object acquire() {
+        Object objA;
+        synchronized (this.lock) {
+            objA = super.acquire();
+        }
+        return objA;
+    }
+
+    @Override
+    public final boolean release(Object obj) {
+        boolean zC;
+        synchronized (this.lock) {
+            zC = super.release(obj);
+        }
+        return zC;
+    }
+}

@@ -1,0 +1,46 @@
+package app.connect;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.fenrovex.eos.EOSCore;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
+import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
+
+/**
+ * Restarts BLE when the manager's timer is cancelled. Timing out does nothing.
+ */
+public final class BluetoothResetListener implements TimeoutListener {
+    public final BleCameraManager manager;
+
+    public BluetoothResetListener(BleCameraManager bleCameraManager) {
+        this.manager = bleCameraManager;
+    }
+
+    @Override
+    public void onTimeout() {
+    }
+
+    @Override
+    public void onCancel() {
+        TimeoutTimer timer = manager.timeout;
+
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean bluetoothOff = defaultAdapter == null || !defaultAdapter.isEnabled();
+
+        // Skipped when Bluetooth is off or absent, or when the manager holds no timer.
+        if (bluetoothOff || timer == null) {
+            return;
+        }
+
+        // Off then on under the timer's lock, so two cancels cannot interleave the toggle.
+        synchronized (timer) {
+            AppLogger logger = AppLogger.instance;
+            EOSCore eOSCore = EOSCore.instance;
+            // Turn BLE off and on again to restart it.
+            eOSCore.setBleEnabled(false);
+            eOSCore.setBleEnabled(true);
+        }
+    }
+}

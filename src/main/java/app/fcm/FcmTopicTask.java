@@ -1,0 +1,129 @@
+package app.fcm;
+
+import app.listeners.f0_2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Applies one change to the stored notice files, chosen by action: 0 adds a subscribed topic, 1
+ * removes one, and any other value marks a message as opened.
+ */
+public final class FcmTopicTask implements Runnable {
+    public final int action;
+    public final InAppNoticeManager storage;
+    public final String key;
+
+    public FcmTopicTask(InAppNoticeManager inAppNoticeManager, String str, int i) {
+        this.action = i;
+        this.storage = inAppNoticeManager;
+        this.key = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.action;
+        String str = this.key;
+        InAppNoticeManager inAppNoticeManager = this.storage;
+        switch (i) {
+            case 0:
+                inAppNoticeManager.getClass();
+                // An empty topic is ignored, so it is never stored.
+                if (str.isEmpty()) {
+                    return;
+                }
+                // The read-modify-write runs under fileLock so tasks on different threads cannot
+                // overwrite each other's changes to the list.
+                synchronized (inAppNoticeManager.fileLock) {
+                    ArrayList<String> listReadLines = inAppNoticeManager.readLines("FcmSubscribedTopicList.txt");
+                    // A missing list starts empty. A topic that is already present is left alone,
+                    // so the file never holds duplicates.
+                    if (listReadLines == null) {
+                        listReadLines = new ArrayList<>();
+                    } else if (listReadLines.contains(str)) {
+                        return;
+                    }
+                    listReadLines.add(str);
+                    inAppNoticeManager.writeLines("FcmSubscribedTopicList.txt", listReadLines);
+                }
+                return;
+            case 1:
+                if (str.isEmpty()) {
+                    return;
+                }
+                synchronized (inAppNoticeManager.fileLock) {
+                    ArrayList<String> listReadLines2 = inAppNoticeManager.readLines("FcmSubscribedTopicList.txt");
+                    // Nothing is written unless the topic was actually in the list.
+                    if (listReadLines2 != null && !listReadLines2.isEmpty() && listReadLines2.remove(str)) {
+                        try {
+                            // Removing the last topic deletes the file instead of writing it
+                            // empty, so a later read gets null, the same as never subscribed.
+                            if (listReadLines2.isEmpty()) {
+                                File fileNoticeFile = InAppNoticeManager.noticeFile("FcmSubscribedTopicList.txt");
+                                if (fileNoticeFile != null) {
+                                    fileNoticeFile.delete();
+                                }
+                            } else {
+                                inAppNoticeManager.writeLines("FcmSubscribedTopicList.txt", listReadLines2);
+                            }
+                        } catch (Exception e2) {
+                            e2.toString();
+                            AppLogger appLogger2 = AppLogger.instance;
+                        }
+                    }
+                }
+                return;
+            default:
+                synchronized (inAppNoticeManager.fileLock) {
+                    JSONObject jSONObjectReadJson = inAppNoticeManager.readJson("MessageList.json");
+                    boolean z = false;
+                    if (jSONObjectReadJson != null) {
+                        try {
+                            JSONArray jSONArray = new JSONArray(jSONObjectReadJson.getString("messages"));
+                            // Searches from the end and stops at the first match, so only the last
+                            // message with this id is marked.
+                            int length = jSONArray.length() - 1;
+                            while (true) {
+                                if (length < 0) {
+                                    break;
+                                }
+                                if (str.equals(jSONArray.getJSONObject(length).getString("id"))) {
+                                    jSONArray.getJSONObject(length).put("isOpened", true);
+                                    z = true;
+                                    break;
+                                }
+                                length--;
+                            }
+                            if (z) {
+                                jSONObjectReadJson.put("messages", jSONArray);
+                                inAppNoticeManager.writeJson("MessageList.json", jSONObjectReadJson);
+                                // After writing, the in-memory notices and read state are reloaded
+                                // so they match the file, and then the main thread is notified.
+                                inAppNoticeManager.notices = inAppNoticeManager.loadNotices();
+                                inAppNoticeManager.refreshAllRead();
+                                new Handler(Looper.getMainLooper()).post(new f0_2(13));
+                            }
+                        } catch (JSONException e4) {
+                            e4.toString();
+                            AppLogger appLogger4 = AppLogger.instance;
+                        }
+                    }
+                    // If the id was not found, or the list was missing or unparsable, the id is
+                    // recorded through appendOpenedId instead.
+                    if (!z) {
+                        inAppNoticeManager.appendOpenedId(str);
+                    }
+                }
+                return;
+        }
+    }
+}

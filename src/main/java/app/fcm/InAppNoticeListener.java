@@ -1,0 +1,61 @@
+package app.fcm;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+
+import java.io.Serializable;
+
+import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
+import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
+import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
+
+import n0.c_2;
+
+import w0.k;
+import w0.z0_2;
+
+/**
+ * Connects the notice activity to two sources: window inset dispatch and broadcast messages. Both
+ * act on the activity's fields directly.
+ */
+public final class InAppNoticeListener implements MessageReceiver, k {
+    public final CCInAppNoticeActivity activity;
+
+    public InAppNoticeListener(CCInAppNoticeActivity cCInAppNoticeActivity) {
+        this.activity = cCInAppNoticeActivity;
+    }
+
+    @Override // w0.k
+    public final z0_2 j(View view, z0_2 windowInsets) {
+        int i6 = CCInAppNoticeActivity.DEFAULT_FLAGS;
+        CCInAppNoticeActivity cCInAppNoticeActivity = this.activity;
+        // The insets are stored on the activity first because the toolbar padding and the list
+        // both read them from there.
+        cCInAppNoticeActivity.viewInsets = windowInsets.a.f(7);
+        cCInAppNoticeActivity.toolbarLayout.setPadding(0, cCInAppNoticeActivity.viewInsets.b, 0, 0);
+        ViewInsetsListener listView = cCInAppNoticeActivity.listView;
+        c_2 viewInsets = cCInAppNoticeActivity.viewInsets;
+        // The list only receives the bottom insets on API 35 and later
+        if (Build.VERSION.SDK_INT >= 35 && listView != null) {
+            listView.setViewInsets(viewInsets);
+        }
+        return z0_2.b;
+    }
+
+    @Override // MessageReceiver
+    public final void deliver(Context context, String str, Serializable serializable) {
+        int i6 = CCInAppNoticeActivity.DEFAULT_FLAGS;
+        // Only the notice-data key with a non-null context refreshes the screen. Every other
+        // message is ignored.
+        if (context == null || !"CC_NOTIFY_IN_APP_NOTICE_DATA".equals(str)) {
+            return;
+        }
+        CCInAppNoticeActivity cCInAppNoticeActivity = this.activity;
+        // The list is taken from the shared manager, so the adapter refresh has to follow this
+        // assignment.
+        cCInAppNoticeActivity.noticeList = InAppNoticeManager.sInstance.notices;
+        cCInAppNoticeActivity.noticeAdapter.notifyDataSetChanged();
+        cCInAppNoticeActivity.updateViewState();
+    }
+}

@@ -1,0 +1,62 @@
+package app.fcm;
+
+import android.os.Looper;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+
+/**
+ * Updates the local topic list after a server result: action 0 removes the topic, any other value
+ * adds it. On failure the list is left unchanged.
+ */
+public final class ResultDispatcher {
+    public final int action;
+    public final InAppNoticeManager storage;
+    public final String topic;
+
+    public ResultDispatcher(InAppNoticeManager inAppNoticeManager, String str, int i) {
+        this.action = i;
+        this.storage = inAppNoticeManager;
+        this.topic = str;
+    }
+
+    public final void handleResult(AccountCheckResult accountCheckResult) {
+        int i = this.action;
+        String str = this.topic;
+        InAppNoticeManager inAppNoticeManager = this.storage;
+        switch (i) {
+            case 0:
+                if (AccountCheckResult.isSuccess(accountCheckResult)) {
+                    AppLogger appLogger = AppLogger.instance;
+                    FcmTopicTask fcmTopicTask = new FcmTopicTask(inAppNoticeManager, str, 1);
+                    // The file work is kept off the main thread. From the main thread it gets a
+                    // new thread; from any other thread it runs inline on the caller.
+                    if (Looper.getMainLooper() == Looper.myLooper()) {
+                        new Thread(fcmTopicTask).start();
+                        break;
+                    } else {
+                        fcmTopicTask.run();
+                        break;
+                    }
+                } else {
+                    AppLogger appLogger2 = AppLogger.instance;
+                }
+                break;
+            default:
+                if (AccountCheckResult.isSuccess(accountCheckResult)) {
+                    AppLogger appLogger3 = AppLogger.instance;
+                    FcmTopicTask fcmTopicTask2 = new FcmTopicTask(inAppNoticeManager, str, 0);
+                    if (Looper.getMainLooper() == Looper.myLooper()) {
+                        new Thread(fcmTopicTask2).start();
+                        break;
+                    } else {
+                        fcmTopicTask2.run();
+                        break;
+                    }
+                } else {
+                    AppLogger appLogger4 = AppLogger.instance;
+                }
+                break;
+        }
+    }
+}

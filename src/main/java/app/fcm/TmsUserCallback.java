@@ -1,0 +1,241 @@
+package app.fcm;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Objects;
+
+import app.analytics.CoreEvent;
+import app.renneria.SettingsListener;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
+
+import org.json.JSONObject;
+
+/**
+ * Account-check listener that makes one notice-server request once an authorization string is
+ * available. Mode 0 reads the user's consent flag, and any other mode posts device details. Each
+ * outcome reaches the matching TmsClient callback once, after which that callback is cleared and
+ * later reports are dropped.
+ */
+public final class TmsUserCallback implements SettingsListener {
+    public final int mode;
+    public final Runnable task;
+
+    /**
+     * The runnable's type depends on mode: a DispatchRunnable for 0 and a CoreEvent otherwise. A
+     * mismatch throws ClassCastException in onResponse.
+     */
+    public TmsUserCallback(Runnable runnable, int i6) {
+        this.mode = i6;
+        this.task = runnable;
+    }
+
+    private void notifyState(boolean z5) {
+    }
+
+    private void updateState(boolean z5) {
+    }
+
+    @Override // SettingsListener
+    public final void onResponse(AccountCheckResult accountCheckResult, String str) {
+        int i6 = this.mode;
+        Runnable runnable = this.task;
+        switch (i6) {
+            case 0:
+                TmsClient tmsClient = (TmsClient) ((DispatchRunnable) runnable).second;
+                if (AccountCheckResult.isSuccess(accountCheckResult)) {
+                    AppLogger appLogger = AppLogger.instance;
+                    // With no pending consent callback, no request is made at all.
+                    if (tmsClient.consentCallback != null) {
+                        try {
+                            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://notice-api.example/v1/api/user").openConnection();
+                            // Connect timeout is 10 s and read timeout is 30 s. A timeout throws
+                            // and is reported through the catch below.
+                            httpURLConnection.setConnectTimeout(10000);
+                            httpURLConnection.setReadTimeout(30000);
+                            httpURLConnection.setRequestMethod("GET");
+                            // The string from the account check is sent unchanged as the
+                            // Authorization header.
+                            httpURLConnection.setRequestProperty("Authorization", str);
+                            httpURLConnection.getRequestMethod();
+                            Objects.toString(httpURLConnection.getURL());
+                            httpURLConnection.getRequestProperties().toString();
+                            httpURLConnection.connect();
+                            // This call blocks on the network, so onResponse has to be invoked off
+                            // the main thread.
+                            int responseCode = httpURLConnection.getResponseCode();
+                            httpURLConnection.getResponseCode();
+                            httpURLConnection.getResponseMessage();
+                            if (responseCode == 200) {
+                                JSONObject jSONObject;
+                                // The body is read as UTF-8 and its lines are joined without
+                                // separators before parsing.
+                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StandardCharsets.UTF_8));
+                                try {
+                                    StringBuilder sb = new StringBuilder();
+                                    while (true) {
+                                        String line = bufferedReader.readLine();
+                                        if (line == null) {
+                                            break;
+                                        } else {
+                                            sb.append(line);
+                                        }
+                                    }
+                                    jSONObject = new JSONObject(sb.toString());
+                                    jSONObject.toString();
+                                    AppLogger appLogger3 = AppLogger.instance;
+                                } catch (Throwable th) {
+                                    try {
+                                        bufferedReader.close();
+                                    } catch (Throwable th2) {
+                                        th.addSuppressed(th2);
+                                    }
+                                    throw th;
+                                }
+                                bufferedReader.close();
+                                // A missing key throws JSONException and is reported by the outer
+                                // catch. parseBoolean yields true only for "true", ignoring case.
+                                boolean zParseBoolean = Boolean.parseBoolean(jSONObject.getString("userSpecifiedConsent"));
+                                // Checked again because each report clears the callback, which
+                                // keeps delivery to at most once.
+                                if (tmsClient.consentCallback != null) {
+                                    tmsClient.consentCallback.handleStatus(AccountCheckResult.SUCCESS, zParseBoolean);
+                                    tmsClient.consentCallback = null;
+                                }
+                            } else if (responseCode == 400) {
+                                if (tmsClient.consentCallback != null) {
+                                    tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(136), false);
+                                    tmsClient.consentCallback = null;
+                                }
+                            } else if (responseCode == 401) {
+                                if (tmsClient.consentCallback != null) {
+                                    tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(138), false);
+                                    tmsClient.consentCallback = null;
+                                }
+                            } else if (tmsClient.consentCallback != null) {
+                                tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(137), false);
+                                tmsClient.consentCallback = null;
+                            }
+                        } catch (Exception e6) {
+                            e6.getMessage();
+                            AppLogger appLogger4 = AppLogger.instance;
+                            if (tmsClient.consentCallback != null) {
+                                tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(138), false);
+                                tmsClient.consentCallback = null;
+                            }
+                        }
+                    }
+                } else if (accountCheckResult.code == 125) {
+                    AppLogger appLogger5 = AppLogger.instance;
+                    if (tmsClient.consentCallback != null) {
+                        tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(139), false);
+                        tmsClient.consentCallback = null;
+                    }
+                } else {
+                    AppLogger appLogger6 = AppLogger.instance;
+                    if (tmsClient.consentCallback != null) {
+                        tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(138), false);
+                        tmsClient.consentCallback = null;
+                    }
+                }
+                break;
+            default:
+                // The CoreEvent carries the client as its target and the push token as its
+                // argument, and the token may be null.
+                CoreEvent coreEvent = (CoreEvent) runnable;
+                TmsClient tmsClient2 = (TmsClient) coreEvent.target;
+                if (AccountCheckResult.isSuccess(accountCheckResult)) {
+                    AppLogger appLogger7 = AppLogger.instance;
+                    String str2 = (String) coreEvent.argument;
+                    if (tmsClient2.deviceCallback != null) {
+                        try {
+                            HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL("https://notice-api.example/v1/api/user/device").openConnection();
+                            httpURLConnection2.setConnectTimeout(10000);
+                            httpURLConnection2.setReadTimeout(30000);
+                            httpURLConnection2.setRequestMethod("POST");
+                            httpURLConnection2.setRequestProperty("Authorization", str);
+                            httpURLConnection2.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                            httpURLConnection2.getRequestMethod();
+                            Objects.toString(httpURLConnection2.getURL());
+                            httpURLConnection2.getRequestProperties().toString();
+                            httpURLConnection2.connect();
+                            JSONObject jSONObject2 = new JSONObject();
+                            jSONObject2.put("userSpecifiedConsent", tmsClient2.consent);
+                            // The push token and language are only sent when a token is available
+                            if (str2 != null) {
+                                jSONObject2.put("token", str2);
+                                // The client's topic field is sent as the language value.
+                                jSONObject2.put("language", tmsClient2.topic);
+                            }
+                            jSONObject2.toString();
+                            OutputStream outputStream = httpURLConnection2.getOutputStream();
+                            try {
+                                outputStream.write(jSONObject2.toString().getBytes());
+                                outputStream.flush();
+                            } catch (Throwable th3) {
+                                if (outputStream != null) {
+                                    try {
+                                        outputStream.close();
+                                    } catch (Throwable th4) {
+                                        th3.addSuppressed(th4);
+                                    }
+                                }
+                                throw th3;
+                            }
+                            outputStream.close();
+                            int responseCode2 = httpURLConnection2.getResponseCode();
+                            httpURLConnection2.getResponseCode();
+                            httpURLConnection2.getResponseMessage();
+                            // Success here is 204, not 200. A 200 is reported with the generic
+                            // failure code.
+                            if (responseCode2 == 204) {
+                                if (tmsClient2.deviceCallback != null) {
+                                    tmsClient2.deviceCallback.onComplete(AccountCheckResult.SUCCESS);
+                                    tmsClient2.deviceCallback = null;
+                                }
+                            } else if (responseCode2 == 401) {
+                                if (tmsClient2.deviceCallback != null) {
+                                    tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(138));
+                                    tmsClient2.deviceCallback = null;
+                                }
+                            } else if (tmsClient2.deviceCallback != null) {
+                                tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(137));
+                                tmsClient2.deviceCallback = null;
+                            }
+                        } catch (Exception e7) {
+                            e7.getMessage();
+                            AppLogger appLogger11 = AppLogger.instance;
+                            if (tmsClient2.deviceCallback != null) {
+                                tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(138));
+                                tmsClient2.deviceCallback = null;
+                            }
+                        }
+                    }
+                } else if (accountCheckResult.code == 125) {
+                    AppLogger appLogger12 = AppLogger.instance;
+                    if (tmsClient2.deviceCallback != null) {
+                        tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(139));
+                        tmsClient2.deviceCallback = null;
+                    }
+                } else {
+                    AppLogger appLogger13 = AppLogger.instance;
+                    if (tmsClient2.deviceCallback != null) {
+                        tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(138));
+                        tmsClient2.deviceCallback = null;
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override // SettingsListener
+    public final void onStateChanged(boolean z5) {
+        int i6 = this.mode;
+    }
+}

@@ -1,0 +1,457 @@
+package app.galvivik;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.fenrovex.eos.CameraErrorCode;
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EOSData$EOSCameraErrorHistory;
+import com.fenrovex.eos.EOSData$EOSErrorHistory;
+import com.fenrovex.eos.EOSData$EOSLensExchangeHistory;
+import com.fenrovex.eos.EOSData$EOSLensHistory;
+import com.fenrovex.eos.EOSData$EOSLensPzaExchangeHistory;
+import com.fenrovex.eos.EOSData$EOSShutterReleaseCounter;
+import com.fenrovex.eos.EOSData$EOSStroboExchangeHistory;
+import com.fenrovex.eos.SdkException;
+import com.fenrovex.eos.SendCommandCommand;
+import com.fenrovex.eos.Task;
+import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.AsyncResult;
+
+import app.analytics.SortComparator;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
+
+import app.libversion.MultiHelper;
+import app.exif.ImageFileHelper;
+import app.text.StringUtil;
+
+/**
+ * Runs under the owner's lock. Mode 0 deletes the temp directory, mode 1 writes one XML report,
+ * and any other mode processes the existing files and clears enabled.
+ */
+public final class ReportWriter implements Runnable {
+    public final int mode;
+
+    public final PespReport owner;
+
+    private void writeReport() {
+        PespReport pespReport = this.owner;
+        // Everything runs under owner.lock so it cannot interleave with the delete and process
+        // modes, which share tmpDir and buffer.
+        synchronized (pespReport.lock) {
+            File tmpDirectory = pespReport.tmpDir;
+            // Skip if no temp directory
+            if (tmpDirectory == null) {
+                return;
+            }
+
+            // Check if PESP reporting is agreed by user
+            AppPreferences appPreferences = AppPreferences.instance;
+            SharedPreferences sharedPreferences = appPreferences.preferences;
+            // Missing preferences count as not agreed, so no report is written.
+            boolean notAgreed = sharedPreferences != null ? !sharedPreferences.getBoolean("ANALYTICS_SET_AGREE_PESP", false) : true;
+            if (notAgreed) {
+                return;
+            }
+
+            // Check camera state
+            EOSCore eosCore = EOSCore.instance;
+            EOSCamera eosCamera = eosCore.camera;
+            // A missing or disconnected camera ends with only a log entry.
+            if (eosCamera != null && eosCamera.connected) {
+                // Check if serial number is valid
+                String serialNumber = eosCamera.serialNumber;
+                if (serialNumber != null && !serialNumber.isEmpty()) {
+                    // Check camera model type
+                    boolean skipLensData = eosCamera.getProductType() == 4 || eosCamera.getProductType() == 6 || eosCamera.getProductType() == 7;
+
+                    // Clear and initialize buffer
+                    pespReport.buffer.setLength(0);
+                    pespReport.buffer.append("<Data>\n");
+
+                    // Append format version
+                    PespReport.appendElement(pespReport, "FormatVersion", "1");
+
+                    // Begin ICP tags section
+                    pespReport.buffer.append("<").append("ICPTags").append(">\n");
+
+                    // Append OS version
+                    PespReport.appendElement(pespReport, "OSVersion", "Android " + Build.VERSION.RELEASE);
+
+                    // Get locale information
+                    String languageCode = null;
+                    String countryCode = null;
+                    pespReport.getClass();
+                    Context applicationContext = CCApp.getInstance();
+                    if (applicationContext != null && applicationContext.getResources() != null) {
+                        languageCode = applicationContext.getResources().getString(R.string.str_language_code);
+                    }
+
+                    // "UNKNOWN" is used only when the helper exists. If it does not, countryCode
+                    // stays null and the whole report is dropped below.
+                    if (MultiHelper.getInstance() != null) {
+                        MultiHelper.getInstance().getClass();
+                        countryCode = MultiHelper.getCountryCode();
+                        if (countryCode == null || countryCode.isEmpty()) {
+                            countryCode = "UNKNOWN";
+                        }
+                    }
+
+                    // Build locale string
+                    String locale = (languageCode == null || countryCode == null) ? null : StringUtil.concat(languageCode, "_", countryCode);
+                    if (locale == null) {
+                        return;
+                    } else {
+                        // Append locale
+                        PespReport.appendElement(pespReport, "Locale", locale);
+
+                        // Append GUID
+                        String uuid = UUID.fromString(eosCore.initiatorGuid).toString();
+                        String guid = "{" + uuid + "}";
+                        PespReport.appendElement(pespReport, "ID", guid);
+
+                        // Close ICP tags section
+                        pespReport.buffer.append("</").append("ICPTags").append(">\n");
+
+                        // Begin App tags section
+                        pespReport.buffer.append("<").append("AppTags").append(">\n");
+
+                        // Append progress days
+                        PespReport.appendElement(pespReport, "ProgressDays", Integer.toString(90));
+
+                        // Format camera ID
+                        int cameraId = eosCamera.modelId;
+                        // Eight uppercase hex digits in two's complement, so -1 gives "FFFFFFFF".
+                        // The same string is used for DevID, ModelID and the file name.
+                        String formattedId = String.format("%08X", Integer.valueOf(cameraId));
+                        PespReport.appendElement(pespReport, "DevID", formattedId);
+
+                        // Get model name
+                        String modelName = eosCamera.productName.replace("Canon ", "");
+                        PespReport.appendElement(pespReport, "ModelName", modelName);
+
+                        // Append model ID
+                        PespReport.appendElement(pespReport, "ModelID", formattedId);
+
+                        // Append UUID if available
+                        String uuid2 = eosCamera.uuid;
+                        if (uuid2 != null && !uuid2.isEmpty()) {
+                            PespReport.appendElement(pespReport, "UUID", uuid2);
+                        }
+
+                        // Append serial number
+                        PespReport.appendElement(pespReport, "SerialNumber", serialNumber);
+
+                        // Append firmware version if available
+                        String firmwareVersion = eosCamera.firmwareVersion;
+                        if (firmwareVersion != null && !firmwareVersion.isEmpty()) {
+                            PespReport.appendElement(pespReport, "FWVersion", firmwareVersion);
+                        }
+
+                        // Append lens information if applicable
+                        if (!skipLensData && eosCamera.getLensAttachState() != 0) {
+                            String lensName = eosCamera.lensName;
+                            if (lensName != null && !lensName.isEmpty()) {
+                                PespReport.appendElement(pespReport, "LensName", lensName);
+                            }
+                        }
+
+                        // Append battery information
+                        int batteryLevel = eosCamera.batteryQuality;
+                        // Integer.MAX_VALUE means no battery quality is known, so the element is
+                        // omitted.
+                        if (batteryLevel != Integer.MAX_VALUE) {
+                            String batteryQuality = PespReport.intToString(pespReport, batteryLevel);
+                            PespReport.appendElement(pespReport, "BatteryQuality", batteryQuality);
+                        }
+
+                        String batteryName = eosCamera.batteryName;
+                        // BatteryName is never written for this one modelId.
+                        if (batteryName != null && !batteryName.isEmpty() && cameraId != -2147482800) {
+                            PespReport.appendElement(pespReport, "BatteryName", batteryName);
+                        }
+
+                        // Append lens exchange history if applicable
+                        if (!skipLensData) {
+                            EOSData$EOSLensExchangeHistory lensExchangeHistory = eosCamera.lensExchangeHistory;
+                            if (lensExchangeHistory != null) {
+                                int exchangeStatus = lensExchangeHistory.version;
+                                // Only versions 1 and 2 are written. Version 1 uses hex under
+                                // LensHistoryNSerialNo. Version 2 uses unsigned decimal under
+                                // Lens_HistoryN_SerialNo_Ex. A serial of -1 gives
+                                // "FFFFFFFFFFFFFFFF" and "18446744073709551615" respectively.
+                                if (exchangeStatus > 0 && exchangeStatus < 3 && lensExchangeHistory.histories.size() > 0) {
+                                    int exchangeStatus2 = lensExchangeHistory.version;
+                                    int historyCount = lensExchangeHistory.histories.size();
+                                    for (int i = 0; i < historyCount; i++) {
+                                        EOSData$EOSLensHistory lensHistory = (EOSData$EOSLensHistory) lensExchangeHistory.histories.get(i);
+                                        String lensName2 = lensHistory.name;
+                                        if (lensName2 != null && !lensName2.isEmpty()) {
+                                            // Numbering starts at 1 and follows the list index.
+                                            // Entries with empty names are skipped but keep their
+                                            // number, so gaps can appear.
+                                            String historyPrefix = "LensHistory" + Integer.toString(i + 1);
+                                            String lensNameKey = historyPrefix + "Name";
+                                            PespReport.appendElement(pespReport, lensNameKey, lensName2);
+
+                                            if (exchangeStatus2 == 1) {
+                                                long serialNo = lensHistory.serialNumber;
+                                                String formattedSerialNo = String.format("%08X", Long.valueOf(serialNo));
+                                                String serialNoKey = historyPrefix + "SerialNo";
+                                                PespReport.appendElement(pespReport, serialNoKey, formattedSerialNo);
+                                            } else if (exchangeStatus2 == 2) {
+                                                String exSerialNo = Long.toUnsignedString(lensHistory.serialNumber);
+                                                String exKey = "Lens_History" + Integer.toString(i + 1) + "_SerialNo_Ex";
+                                                PespReport.appendElement(pespReport, exKey, exSerialNo);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // Append strobe exchange history if available
+                        EOSData$EOSStroboExchangeHistory strobeHistory = eosCamera.stroboExchangeHistory;
+                        if (strobeHistory != null && strobeHistory.version > 0 && strobeHistory.modelIds.size() > 0) {
+                            int historyCount = strobeHistory.modelIds.size();
+                            int currentIndex = 0;
+                            for (; currentIndex < historyCount; currentIndex++) {
+                                String historyPrefix = "StrobeHistory" + Integer.toString(currentIndex + 1);
+                                String modelIdKey = historyPrefix + "ModelID";
+                                // Each model ID must be an integral type for %08X, or format
+                                // throws.
+                                String formattedModelId = String.format("%08X", strobeHistory.modelIds.get(currentIndex));
+                                PespReport.appendElement(pespReport, modelIdKey, formattedModelId);
+                            }
+                        }
+
+                        // Append error history if available
+                        EOSData$EOSErrorHistory errorHistory = eosCamera.errorHistory;
+                        if (errorHistory != null && errorHistory.version > 0 && errorHistory.histories.size() > 0) {
+                            int errorCount = errorHistory.histories.size();
+                            int index = 0;
+                            while (index < errorCount) {
+                                EOSData$EOSCameraErrorHistory cameraErrorHistory = (EOSData$EOSCameraErrorHistory) errorHistory.histories.get(index);
+                                String errorPrefix = "ErrorHistory" + Integer.toString(index + 1);
+
+                                String errorIdKey = errorPrefix + "ErrorID";
+                                String errorIdValue = PespReport.intToString(pespReport, cameraErrorHistory.errorId);
+                                PespReport.appendElement(pespReport, errorIdKey, errorIdValue);
+
+                                if (!skipLensData) {
+                                    String lensIdKey = errorPrefix + "LensID";
+                                    String lensIdValue = String.format("%08X", Integer.valueOf(cameraErrorHistory.lensId));
+                                    PespReport.appendElement(pespReport, lensIdKey, lensIdValue);
+                                }
+
+                                index++;
+                            }
+                        }
+
+                        // Append shutter counter if available
+                        EOSData$EOSShutterReleaseCounter shutterCounter = eosCamera.shutterReleaseCounter;
+                        if (shutterCounter != null && shutterCounter.version > 0) {
+                            String shutterCount = PespReport.intToString(pespReport, shutterCounter.shutterCount);
+                            PespReport.appendElement(pespReport, "ShutterCounter", shutterCount);
+
+                            String releaseCount = PespReport.intToString(pespReport, shutterCounter.releaseCount);
+                            PespReport.appendElement(pespReport, "ReleaseCounter", releaseCount);
+                        }
+
+                        // Append RenneRia UUID
+                        String renneRiaUuid = AppPreferences.instance.getUuid();
+                        // getUuid must not return null.
+                        if (!renneRiaUuid.isEmpty()) {
+                            PespReport.appendElement(pespReport, "RenneRia_UUID", renneRiaUuid);
+                        }
+
+                        // Append CC API usage count if available
+                        AsyncResult apiUsageResult = eosCamera.ccApiUsageCount;
+                        if (apiUsageResult != null && apiUsageResult.getResult() != null) {
+                            int apiUsageCount = ((Integer) apiUsageResult.getResult()).intValue();
+                            String usageCountStr = PespReport.intToString(pespReport, apiUsageCount);
+                            PespReport.appendElement(pespReport, "CCApiUsageCount", usageCountStr);
+                        }
+
+                        // Append PZA history if available
+                        EOSData$EOSLensPzaExchangeHistory pzaHistory = eosCamera.lensPzaExchangeHistory;
+                        // Only version 1 of the PZA history is written, and empty names are
+                        // skipped but still use their number.
+                        if (pzaHistory != null && pzaHistory.version == 1 && pzaHistory.names != null && pzaHistory.names.size() > 0) {
+                            int pzaCount = pzaHistory.names.size();
+                            for (int index = 0; index < pzaCount; index++) {
+                                String pzaName = (String) pzaHistory.names.get(index);
+                                if (pzaName != null && !pzaName.isEmpty()) {
+                                    String pzaHistoryPrefix = "PZAHistory" + Integer.toString(index + 1);
+                                    pzaHistoryPrefix = pzaHistoryPrefix + "Name";
+                                    PespReport.appendElement(pespReport, pzaHistoryPrefix, pzaName);
+                                }
+                            }
+                        }
+
+                        pespReport.buffer.append("</").append("AppTags").append(">\n");
+                        pespReport.buffer.append("</Data>");
+
+                        // Write buffer to file if there's data
+                        if (pespReport.buffer.length() > 0) {
+                            // Create report file name
+                            String reportContent = pespReport.buffer.toString();
+                            Date currentDate = Calendar.getInstance().getTime();
+                            // Locale.ENGLISH keeps the digits ASCII. The name has the form
+                            // yyyyMMdd_HHmmss_m<DevID>.xml.
+                            String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(currentDate);
+                            String modelId = "m" + formattedId;
+                            String underscore = "_";
+                            String extension = ".xml";
+                            String reportFileName = timestamp + underscore + modelId + extension;
+
+                            // Clean up old report files
+                            pespReport.getClass();
+                            File[] reportFiles = null;
+
+                            try {
+                                reportFiles = tmpDirectory.listFiles();
+                                if (reportFiles != null && reportFiles.length != 0) {
+                                    // After sorting, index 0 is the file deleted when the cap is
+                                    // reached.
+                                    Arrays.sort(reportFiles, new SortComparator(1));
+                                } else {
+                                    reportFiles = null;
+                                }
+                            } catch (Exception e) {
+                                reportFiles = null;
+                            }
+
+                            // At most one file is deleted per write, so a directory already over
+                            // ten files does not shrink.
+                            if (reportFiles != null && reportFiles.length >= 10) {
+                                File oldestFile = reportFiles[0];
+                                try {
+                                    oldestFile.delete();
+                                    oldestFile.getName();
+                                    AppLog.instance.getClass();
+                                } catch (Exception e) {
+                                    oldestFile.getName();
+                                    AppLog.instance.getClass();
+                                }
+                            }
+
+                            AppLog.instance.getClass();
+
+                            // Write report file
+                            pespReport.getClass();
+                            File outputFile;
+                            boolean writeSuccess = false;
+                            try {
+                                // Recreates the directory in case mode 0 deleted it.
+                                tmpDirectory.mkdirs();
+                                outputFile = new File(tmpDirectory, reportFileName);
+
+                                // Two reports for the same model in the same second share a name,
+                                // and the later one replaces the earlier.
+                                if (outputFile.exists()) {
+                                    outputFile.delete();
+                                }
+
+                                BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
+                                writer.write(reportContent);
+                                writer.close();
+                                writeSuccess = true;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            // If the report was written and the API usage count is known, send command 773 to the camera
+                            if (writeSuccess) {
+                                // The command is queued only when the file was written, the usage
+                                // count was read and the camera is still connected. Enqueue
+                                // failures are ignored.
+                                if (apiUsageResult != null && apiUsageResult.getResult() != null && eosCamera.connected) {
+                                    try {
+                                        SdkException.throwIfConditionMet(!eosCamera.connected, CameraErrorCode.ERROR_COMMON_4);
+                                        Task command = new SendCommandCommand(eosCamera, 773);
+                                        command.retryCount = 2;
+                                        CommandQueue.instance.enqueue(command);
+                                    } catch (Exception ignored) {
+                                    }
+                                    AppLog.instance.getClass();
+                                }
+                            }
+
+                            // Clear buffer for next use
+                            pespReport.buffer.setLength(0);
+                        }
+                        return;
+                    }
+                }
+                return;
+            }
+
+            AppLog.instance.getClass();
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                synchronized (this.owner.lock) {
+                    // Deleting under the lock means it cannot run in the middle of a write.
+                    ImageFileHelper.deleteRecursively(this.owner.tmpDir);
+                }
+                break;
+            case 1:
+                writeReport();
+                break;
+            default:
+                synchronized (this.owner.lock) {
+                    // Process files if temp directory exists and report is enabled
+                    if (this.owner.tmpDir != null && PespReport.isReportEnabled()) {
+                        File tmpDirectory = this.owner.tmpDir;
+
+                        File[] fileList;
+                        try {
+                            fileList = tmpDirectory.listFiles();
+                            if (fileList == null || fileList.length == 0) {
+                                fileList = null;
+                            } else {
+                                Arrays.sort(fileList, new SortComparator(1));
+                            }
+                        } catch (Exception ignored) {
+                            fileList = null;
+                        }
+
+                        if (fileList != null) {
+                            AppLog.instance.getClass();
+                            PespReport.processFiles(this.owner, fileList);
+                        }
+                    }
+
+                    // Mark operation as complete
+                    this.owner.enabled = false;
+                }
+                break;
+        }
+    }
+
+    public ReportWriter(PespReport pespReport, int mode) {
+        this.mode = mode;
+        this.owner = pespReport;
+    }
+}

@@ -1,0 +1,89 @@
+package app.galvivik;
+
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
+import jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask;
+
+/**
+ * Background PUT of a report body to a URL obtained earlier. The result is passed back through the
+ * owner's active request.
+ */
+public final class UploadTask extends BackgroundTask {
+    public final ReportUploader owner;
+
+    public String  url = null;
+    public byte[]  body = null;
+    public HashMap headers = null;
+    public boolean uploaded = false;
+
+    public UploadTask(ReportUploader owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Hands the result to the owner's active request once and then clears it, so a second call
+     * finds null and does nothing. Every exit path of doInBackground calls this exactly once.
+     */
+    public final void onFinished(AccountCheckResult returnValue) {
+        ReportUploader uploader = this.owner;
+        RequestCallback task = uploader.activeRequest;
+        if (task != null) {
+            task.onPreExecute();
+            uploader.activeRequest = null;
+        }
+    }
+
+    @Override
+    public final Object doInBackground(Object o) {
+        // With no url or no body, no connection is attempted and the result is 2.
+        if (this.url != null && this.body != null) {
+            try {
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
+                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setRequestMethod("PUT");
+                // Redirects are not followed, so only a direct 200 from this URL counts as
+                // uploaded.
+                httpURLConnection.setInstanceFollowRedirects(false);
+
+                // Set request properties
+                for (Map.Entry entry : (Set<Map.Entry>) this.headers.entrySet()) {
+                    httpURLConnection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
+                }
+
+                httpURLConnection.connect();
+                DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+                dataOutputStream.write(this.body);
+                dataOutputStream.flush();
+
+                if (httpURLConnection.getResponseCode() == 200) {
+                    onFinished(AccountCheckResult.of(1));
+                    // Only a 200 response sets this. Any other status and any exception leave it
+                    // false.
+                    this.uploaded = true;
+                    return null;
+                }
+
+                httpURLConnection.getResponseCode();
+                AppLog.instance.getClass();
+                onFinished(AccountCheckResult.of(142));
+                return null;
+            } catch (Exception e) {
+                e.toString();
+                AppLog.instance.getClass();
+                onFinished(AccountCheckResult.of(142));
+                return null;
+            }
+        } else {
+            AppLog.instance.getClass();
+            onFinished(AccountCheckResult.of(2));
+            return null;
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.gpslog;
+
+import android.view.View;
+
+import app.libversion.MultiHelper;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
+
+/**
+ * Handles walk-through buttons; the type chosen at construction selects the action.
+ */
+public final class WalkThroughClickListener implements View.OnClickListener {
+    public final int type;
+    public final CCWalkThroughActivity activity;
+
+    public WalkThroughClickListener(CCWalkThroughActivity cCWalkThroughActivity, int type) {
+        this.type = type;
+        this.activity = cCWalkThroughActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int type = this.type;
+        CCWalkThroughActivity activity = this.activity;
+        switch (type) {
+            // Types 0 to 3 mark the walk-through done before leaving or changing the agreement, so
+            // it is not shown again.
+            case 0:
+                {
+                    int i8 = CCWalkThroughActivity.DEFAULT_PAGE;
+                    activity.getClass();
+                    AppPreferences.instance.setWalkThroughDone(true);
+                    activity.finish();
+                    return;
+                }
+            case 1:
+                {
+                    int i9 = CCWalkThroughActivity.DEFAULT_PAGE;
+                    activity.getClass();
+                    AppPreferences.instance.setWalkThroughDone(true);
+                    activity.proceed();
+                    return;
+                }
+            case 2:
+                {
+                    int i10 = CCWalkThroughActivity.DEFAULT_PAGE;
+                    activity.getClass();
+                    AppPreferences.instance.setWalkThroughDone(true);
+                    activity.setAgreement(false);
+                    return;
+                }
+            case 3:
+                {
+                    int i11 = CCWalkThroughActivity.DEFAULT_PAGE;
+                    activity.getClass();
+                    AppPreferences.instance.setWalkThroughDone(true);
+                    activity.setAgreement(true);
+                    return;
+                }
+            case 4:
+                {
+                    int i12 = CCWalkThroughActivity.DEFAULT_PAGE;
+                    AppPreferences preferences = AppPreferences.instance;
+                    // Opting out also resets usage type to 0. The value 8 is View.GONE, which
+                    // hides the footer.
+                    preferences.setOptIn(false);
+                    preferences.setUsageType(0);
+                    activity.setFooterVisibility(8);
+                    return;
+                }
+            default:
+                {
+                    int i13 = CCWalkThroughActivity.DEFAULT_PAGE;
+                    MultiHelper.getInstance().getClass();
+                    // Only state 1 triggers a request, with request code 2000, and the activity
+                    // stays open for the result. Any other state finishes at once.
+                    if (MultiHelper.getPermissionState(1, activity) == 1) {
+                        MultiHelper.getInstance().getClass();
+                        MultiHelper.requestPermission(activity, 1, 2000);
+                    } else {
+                        activity.finish();
+                    }
+                    return;
+                }
+        }
+    }
+}

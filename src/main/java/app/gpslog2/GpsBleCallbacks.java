@@ -1,0 +1,89 @@
+package app.gpslog2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.activity.TaskRunnable;
+
+import app.connect.ErrorListener;
+import app.core.message.MessageId;
+import app.core.message.MessageKey;
+import app.nordatra.NordatraActionRunnable;
+import app.image.TaskHolder;
+
+import graphics.ViewInsets;
+
+import java.util.HashMap;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
+import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsBleActivity;
+
+import state.AppState;
+
+import support.ConnectionStatusProvider;
+
+import viewcompat.InsetsCompat;
+import viewcompat.OnApplyInsetsListener;
+
+public final class GpsBleCallbacks implements OnApplyInsetsListener, ErrorListener {
+
+    public final CCGpsBleActivity activity;
+
+    public GpsBleCallbacks(CCGpsBleActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onError(AccountCheckResult result) {
+        int initialState = CCGpsBleActivity.INITIAL_STATE;
+        // Acts only while the wait-progress message is on top. Otherwise the error is ignored.
+        MessageId messageId = ConnectionStatusProvider.topMessageId();
+        MessageId finishMessageId = MessageId.MSG_ID_GPS_BLE_WAIT_PROGRESS;
+        if (messageId != finishMessageId) {
+            return;
+        }
+        // Close the wait-progress message if it is the one currently shown.
+        HashMap map = new HashMap();
+        MessageKey key = MessageKey.MESSAGE_ID;
+        map.put(key, finishMessageId);
+        TaskHolder taskHolder = TaskHolder.getInstance();
+        taskHolder.getClass();
+        MessageId waitId = (MessageId) map.get(key);
+
+        // The queue moves on only when the wait message is current. Any dialog result in the map
+        // is saved to app state first.
+        if (waitId != null && waitId == TaskHolder.currentMessageId()) {
+            DialogResult dialogResult = (DialogResult) map.get(MessageKey.MESSAGE_RESULT);
+            if (dialogResult != null) {
+                AppState.getInstance().current().dialogResult = dialogResult;
+            }
+            taskHolder.processNext(waitId);
+        }
+        // Follow-up UI work is posted to the main thread. Authentication errors get their own
+        // runnable, and all other errors share one.
+        Handler handler = new Handler(Looper.getMainLooper());
+        boolean authenticationError = AccountCheckResult.isAuthenticationError(result);
+        CCGpsBleActivity activity = this.activity;
+        if (authenticationError) {
+            handler.post(new NordatraActionRunnable(1, activity));
+            return;
+        }
+        handler.post(new TaskRunnable(activity, 28, result));
+    }
+
+    @Override
+    public InsetsCompat onApplyInsets(View view, InsetsCompat insets) {
+        int initialState = CCGpsBleActivity.INITIAL_STATE;
+        ViewInsets viewInsets = insets.impl.insetsOf(7);
+        CCGpsBleActivity activity = this.activity;
+        // Stored on the activity so the guide frame can be padded by the same insets later.
+        activity.gpsState = viewInsets;
+        activity.naviBarLayout.setPadding(0, viewInsets.top, 0, 0);
+        activity.scrollView.setPadding(0, 0, 0, activity.gpsState.bottom);
+        // Scrolled content can draw into the bottom padding instead of being clipped there.
+        activity.scrollView.setClipToPadding(false);
+        return InsetsCompat.CONSUMED;
+    }
+}

@@ -1,0 +1,155 @@
+package app.gpslog2;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.View;
+
+import clocks.TimeProvider;
+
+import events.IntKeyedCallback;
+
+import inject.ObjectFactory;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.Marker;
+
+import modules.ModuleLoader;
+import modules.ModulePolicy;
+import modules.VersionSelection;
+import modules.VersionSource;
+
+import priority.TaskPriority;
+
+import scheduling.PriorityConfig;
+import scheduling.ScheduleFlag;
+import scheduling.SchedulerSettings;
+
+import tasks.AsyncResult;
+import tasks.CompletionListener;
+import tasks.TaskContinuation;
+
+import time.TimeSource;
+
+import viewcompat.ViewReference;
+
+/**
+ * The methods below use no fields, so the shared INSTANCE can serve callers that have no view.
+ */
+public final class GpsSettingsHandler implements CompletionListener, VersionSource, ModulePolicy, TimeSource, Marker, IntKeyedCallback, ObjectFactory, TaskContinuation {
+
+   public static final GpsSettingsHandler INSTANCE = new GpsSettingsHandler();
+
+   public GpsSettingsHandler(View view) {
+      ViewReference reference = new ViewReference(view);
+      reference.view = view;
+   }
+
+   @Override
+   public int remoteVersion(Context context, String str, boolean flag) {
+      return ModuleLoader.remoteVersion(context, str, flag);
+   }
+
+   @Override
+   public Object then(AsyncResult task) {
+      return null;
+   }
+
+   @Override
+   public int localVersion(Context context, String str) {
+      return ModuleLoader.localVersion(context, str);
+   }
+
+   @Override
+   public long now() {
+      // Time since boot, including deep sleep, so wall-clock changes don't affect it.
+      return SystemClock.elapsedRealtime();
+   }
+
+   @Override
+   public VersionSelection select(Context context, String str, VersionSource source) {
+      VersionSelection selection = new VersionSelection();
+      int localVersion = source.localVersion(context, str);
+      selection.localVersion = localVersion;
+      int remoteVersion = source.remoteVersion(context, str, true);
+      selection.remoteVersion = remoteVersion;
+      // 0 when both versions are 0, -1 when local is at least remote, 1 when remote is newer.
+      // Local 3 and remote 5 give 1; 5 and 5 give -1.
+      int choice = localVersion == 0 && remoteVersion == 0 ? 0 : localVersion >= remoteVersion ? -1 : 1;
+      selection.choice = choice;
+      return selection;
+   }
+
+   @Override
+   public Object get() {
+      TimeProvider clock = new TimeProvider(12);
+      HashMap map = new HashMap();
+      Set emptyFlags = Collections.EMPTY_SET;
+      if (emptyFlags == null) {
+         throw new NullPointerException("Null flags");
+      }
+      // Values are in milliseconds: 30000 is 30 s and 86400000 is one day.
+      PriorityConfig defaultConfig = new PriorityConfig(30000L, 86400000L, emptyFlags);
+
+      map.put(TaskPriority.DEFAULT, defaultConfig);
+      if (emptyFlags == null) {
+         throw new NullPointerException("Null flags");
+      }
+      PriorityConfig highestConfig = new PriorityConfig(1000L, 86400000L, emptyFlags);
+
+      map.put(TaskPriority.HIGHEST, highestConfig);
+      if (emptyFlags == null) {
+         throw new NullPointerException("Null flags");
+      }
+      ScheduleFlag[] idleFlags = {ScheduleFlag.DEVICE_IDLE};
+
+      Set idleFlagSet = Collections.unmodifiableSet(new HashSet(Arrays.asList(idleFlags)));
+      if (idleFlagSet == null) {
+         throw new NullPointerException("Null flags");
+      }
+      // Very low priority waits a full day and carries the DEVICE_IDLE flag.
+      PriorityConfig veryLowConfig = new PriorityConfig(86400000L, 86400000L, idleFlagSet);
+
+      map.put(TaskPriority.VERY_LOW, veryLowConfig);
+      // Every TaskPriority value needs a config. Otherwise this throws IllegalStateException.
+      if (map.keySet().size() < TaskPriority.values().length) {
+         throw new IllegalStateException("Not all priorities have been configured");
+      }
+      new HashMap();
+      return new SchedulerSettings(clock, map);
+   }
+
+   @Override
+   public void handle(int code, Object obj) {
+   }
+
+   @Override
+   public void onComplete(AsyncResult task) {
+      // A failed task or a null result skips the location read. A successful result is cast to
+      // Location.
+      if (task.isSuccessful() && task.getResult() != null) {
+         Location location = (Location) task.getResult();
+         String str = String.format(Locale.ENGLISH, "%s: %f", "\u7def\u5ea6", Double.valueOf(location.getLatitude()));
+         String str2 = String.format(Locale.ENGLISH, "%s: %f", "\u7d4c\u5ea6", Double.valueOf(location.getLongitude()));
+         "########## onComplete(Task<LocationSettingsResponse> task ".concat(str);
+         AppLogger logger = AppLogger.instance;
+         "########## onComplete(Task<LocationSettingsResponse> task ".concat(str2);
+      } else {
+         AppLogger logger = AppLogger.instance;
+      }
+      Objects.toString(task.getException());
+      task.isSuccessful();
+      task.isCanceled();
+   }
+
+   public GpsSettingsHandler() {
+   }
+}

@@ -1,0 +1,62 @@
+package app.gpslog2;
+
+import com.fenrovex.eos.CameraErrorCode;
+import com.fenrovex.eos.TransferEventListener;
+
+import java.util.List;
+
+import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
+
+    /* transfer result listener */
+public final class ImportProgressListener implements TransferEventListener {
+    public final GpsLogManager owner;
+
+    public ImportProgressListener(GpsLogManager own) {
+        owner = own;
+    }
+
+    /**
+     * termIndex is incremented before the check below, so it counts the terms already fetched.
+     * objectListCount accumulates across terms and feeds the progress value.
+     */
+    @Override
+    public void onTransferResult(CameraErrorCode error, List objects) {
+        if(error.code == 0) {
+            owner.termIndex++;
+            owner.objectList = objects;
+            /* count the received objects */
+            owner.objectListCount += objects.size();
+            /* update progress */
+            CameraCaptureController view = owner.view;
+            if(view != null) {
+                int progress = GpsLogManager.computeProgress(owner);
+                GpsLogProgressView progressView = ((CCGpsLogActivity) view.activity).progressView;
+                if(progressView != null) {
+                    progressView.setProgress(progress);
+                }
+            }
+            /* attach tags when objects were received */
+            if(owner.objectList.size() > 0) {
+                owner.objectIndex = 0;
+                owner.attachCameraGpsTag();
+            }
+            else {
+                /* continue with the next log term or finish */
+                if(owner.termIndex < owner.logTerms.size()) {
+                    owner.attachNextLogData();
+                }
+                else {
+                    owner.endAttach();
+                }
+            }
+        }
+        else {
+            // Only this error code reports a result to the view; all other failures are ignored
+            // here.
+            if(error.code == 268437508) {
+                owner.view.showGpsSendResult(1);
+            }
+        }
+    }
+};

@@ -1,0 +1,79 @@
+package app.image;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.core.message.MessageId;
+import app.scene.AppVisibility;
+import app.transfer.DownloadStateView;
+
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+
+import java.io.Serializable;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
+import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+
+public final class ActivityEventHandler implements MessageReceiver, RefreshListener {
+    public final CCImageActivity activity;
+
+    public ActivityEventHandler(CCImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void deliver(Context context, String str, Serializable serializable) {
+        // Only the app-life notification whose visibility ordinal is 0 is handled; all other
+        // deliveries are ignored.
+        if (str == "CC_NOTIFY_APP_LIFE_STATE" && ((AppVisibility) serializable).ordinal() == 0) {
+            CCImageActivity.handleAppForeground(this.activity);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        AppLogger logger = AppLogger.instance;
+        CCImageActivity activity = this.activity;
+        int instanceCount = CCImageActivity.instanceCount;
+        GalleryManager model = GalleryManager.instance;
+        model.allowLoad = true;
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera != null && camera.connected) {
+            DownloadStateView downloadStateView = activity.downloadStateView;
+            if (downloadStateView == null || !downloadStateView.getIsFinishingByRecord()) {
+                View view = activity.downloadStateView;
+                if (view != null) {
+                    ViewGroup viewGroup = (ViewGroup) view.getParent();
+                    if (viewGroup != null) {
+                        // The view is detached and its close callback cleared before the reference
+                        // is dropped, so it cannot call back into this activity.
+                        viewGroup.removeView(activity.downloadStateView);
+                    }
+                    activity.downloadStateView.setDownloadStateViewCloseCallback(null);
+                    activity.downloadStateView = null;
+                }
+                ViewMode viewMode = model.viewMode;
+                if (viewMode == ViewMode.VIEW_MODE_MULTI) {
+                    activity.resetMultiView();
+                    activity.reloadImages();
+                } else if (viewMode == ViewMode.VIEW_MODE_SINGLE || viewMode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
+                    // Single modes clear the selection before the UI-thread update.
+                    model.clearSelection();
+                    activity.runOnUiThread(new ImageViewUpdater(activity, 4));
+                }
+                activity.updateControls();
+            } else {
+                activity.finish();
+            }
+        } else {
+            activity.finish();
+        }
+        // The message queue advances on every path, including after finish.
+        TaskHolder.getInstance().dismissBelowPriority();
+        TaskHolder.getInstance().processNext(MessageId.MSG_ID_IMAGE_DOWNLOAD_STATE);
+    }
+}

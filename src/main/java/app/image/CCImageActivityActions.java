@@ -1,0 +1,64 @@
+package app.image;
+
+import app.analytics.ConnectivityCheck;
+import app.core.message.MessageId;
+import app.core.message.MessagePriority;
+import app.core.message.MessageRequest;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+
+/**
+ * Maps action menu positions: 0 runs the default action, 1 resize, 2 transcode, 3 GPS info
+ * removal, 4 card select. Any other position does nothing.
+ */
+public final class CCImageActivityActions implements ActionSelectListener, ImageActionListener {
+
+    public final CCImageActivity activity;
+
+    public CCImageActivityActions(CCImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActionSelected(int position) {
+        int instanceCount = CCImageActivity.instanceCount;
+        if (position == 0) {
+            this.activity.performDefaultAction();
+            return;
+        }
+        MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+        if (position == 1) {
+            // The message is presented only when addEntry accepts the handler. If presentation
+            // fails, the registered entry stays.
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_RESIZE_SELECT, messagePriority, this.activity.resizeSelectHandler)
+                    && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_RESIZE_SELECT), false, false, false)) {
+                AppLogger logger = AppLogger.instance;
+                return;
+            }
+            return;
+        }
+        if (position == 2) {
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE, messagePriority, this.activity.transcodeHandler)
+                    && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE), false, false, false)) {
+                AppLogger logger = AppLogger.instance;
+                return;
+            }
+            return;
+        }
+        if (position == 3) {
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO, messagePriority, this.activity.deleteGpsInfoHandler)
+                    && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO), false, false, false)) {
+                AppLogger logger = AppLogger.instance;
+                return;
+            }
+            return;
+        }
+        // Card select is shown through TaskHolder.showMessage rather than ConnectivityCheck, and
+        // its result is not checked.
+        if (position == 4 && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CARD_SELECT, messagePriority, this.activity.cardSelectHandler)) {
+            MessageRequest request = new MessageRequest(MessageId.MSG_ID_IMAGE_CARD_SELECT);
+            TaskHolder.getInstance().showMessage(request, false, false, false);
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package app.image;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenrovex.eos.CameraItem;
+import com.google.android.gms.location.LocationAvailability;
+
+import app.account.AccountIdManager;
+import app.analytics.TaskRunnable;
+import app.fcm.InAppNoticeManager;
+import app.fcm.JsonResultCallback;
+import app.fcm.MessageFetchCallback;
+import app.fcm.RegistrationCallback;
+import app.fcm.ResultCallback;
+import app.fcm.TmsClient;
+import app.gpslog2.AppCallbackHub;
+import app.gpslog2.GpsLogManager;
+import app.gpslog2.ResultHolder;
+import app.gpslog2.TrackingState;
+import app.listeners.MainThreadAction;
+import app.loader.LoadRequest;
+import app.transfer.ResultListener;
+
+import java.lang.ref.WeakReference;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/******************************************************************************************************************
+ * 各種コールバックの委譲/リレーをまとめる共通基底。target を1本持ち、各コールバックインターフェースへダウンキャストして転送する。
+ ******************************************************************************************************************/
+public class CallbackRelay implements ResultListener, ResultCallback, JsonResultCallback, q3.b_2, i4.k, z1.g1_2 {
+
+    /**
+     * One untyped target. Each method casts it to the type its callback needs, so a call that does
+     * not match the target throws ClassCastException.
+     */
+    public final Object target;
+
+    public CallbackRelay(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public int d() {
+        z1.i0_2 layoutManager = (z1.i0_2)this.target;
+        return layoutManager.o - layoutManager.D();
+    }
+
+    @Override
+    public View j(int index) {
+        return ((z1.i0_2)this.target).u(index);
+    }
+
+    @Override
+    public int l() {
+        return ((z1.i0_2)this.target).G();
+    }
+
+    @Override
+    public int n(View child) {
+        ViewGroup.MarginLayoutParams layoutParams = (z1.j0_2) child.getLayoutParams();
+        // Example: bottom 200, b.bottom 4, bottomMargin 8 gives 212.
+        return child.getBottom() + ((z1.j0_2)child.getLayoutParams()).b.bottom + layoutParams.bottomMargin;
+    }
+
+    @Override
+    public int f(View child) {
+        ViewGroup.MarginLayoutParams layoutParams = (z1.j0_2) child.getLayoutParams();
+        // Mirrors n. Example: top 100, b.top 4, topMargin 8 gives 88.
+        return child.getTop() - ((z1.j0_2)child.getLayoutParams()).b.top - layoutParams.topMargin;
+    }
+
+    @Override
+    public void g(Object obj) {
+        ((ResultHolder)obj).getClass();
+        LocationAvailability availability = (LocationAvailability)this.target;
+        if (availability.s < 1000) {
+            return;
+        }
+        GpsLogManager.getInstance().getClass();
+        // With location off, tracking is marked stopped and BLE clients are reset.
+        if (!GpsLogManager.isLocationEnabled()) {
+            GpsLogManager.getInstance().setStatus(TrackingState.NOT_TRACKING);
+            GpsLogManager.getInstance().resetBleClients();
+        }
+    }
+
+    public x0.g_2 c(int index) {
+        return null;
+    }
+
+    public x0.g_2 e(int index) {
+        return null;
+    }
+
+    public boolean i(int index, int action, Bundle bundle) {
+        return false;
+    }
+
+    @Override
+    public Object get() {
+        String packageName = ((Context)((b9.a_2)this.target).get()).getPackageName();
+        if (packageName == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return packageName;
+    }
+
+    @Override
+    public void onResult(AccountCheckResult result) {
+        // Forwards only when a next callback is set.
+        ResultCallback jsonCallback = ((RegistrationCallback)this.target).next;
+        if (jsonCallback != null) {
+            jsonCallback.onResult(result);
+        }
+    }
+
+    @Override
+    public void onResult(AccountCheckResult result, JSONObject json, String str) {
+        if (AccountCheckResult.isSuccess(result)) {
+            if (json != null) {
+                // Merge, reload, read-state refresh and config save run under fileLock as one
+                // step.
+                synchronized(((InAppNoticeManager)this.target).fileLock) {
+                    InAppNoticeManager.mergeMessages((InAppNoticeManager)this.target, json);
+                    ((InAppNoticeManager)this.target).notices = ((InAppNoticeManager)this.target).loadNotices();
+                    ((InAppNoticeManager)this.target).refreshAllRead();
+                    if (str != null) {
+                        JSONObject tmsConfig = ((InAppNoticeManager)this.target).loadTmsConfig();
+                        if (tmsConfig != null) {
+                            try {
+                                tmsConfig.put("lastTopicNoticeDate", str);
+                            } catch (JSONException e) {
+                                throw new RuntimeException(e);
+                            }
+                            ((InAppNoticeManager)this.target).saveTmsConfig(tmsConfig);
+                        }
+                    }
+                }
+                // Posted to the main looper only after new notices were merged.
+                new Handler(Looper.getMainLooper()).post(new MainThreadAction(15));
+                AppLogger logger = AppLogger.instance;
+            } else {
+                // 新着なし
+                AppLogger logger = AppLogger.instance;
+            }
+        }
+
+        // Runs regardless of the result above whenever collecting is agreed.
+        if (AppPreferences.instance.isTmsCollectingAgreed()) {
+            String str2 = null;
+            JSONObject tmsConfig2 = ((InAppNoticeManager)this.target).loadTmsConfig();
+            if (tmsConfig2 != null) {
+                try {
+                    str2 = tmsConfig2.getString("lastUuidNoticeDate");
+                } catch (JSONException e) {
+                    e.getMessage();
+                    AppLogger logger = AppLogger.instance;
+                }
+            }
+            // This applies when no lastUuidNoticeDate is saved or it cannot be read.
+            if (str2 == null) {
+                // Create a ZonedDateTime 1 year before the current date and time in the system default time zone
+                ZonedDateTime oneYearAgo = Instant.now().atZone(ZoneId.systemDefault()).minusYears(1);
+                // Convert ZonedDateTime to Instant and truncate to milliseconds
+                Instant truncatedInstant = oneYearAgo.toInstant().truncatedTo(ChronoUnit.MILLIS);
+                // Convert Instant to string
+                str2 = truncatedInstant.toString();
+            }
+            AppLogger logger = AppLogger.instance;
+
+            TmsClient tmsClient = ((InAppNoticeManager)this.target).topicSession;
+            AppCallbackHub hub = new AppCallbackHub(13, this);
+            if (tmsClient.enabled) {
+                // Only an enabled client starts the request; otherwise nothing is sent.
+                new Thread(new TaskRunnable(tmsClient, 2, hub, str2)).start();
+            }
+        }
+    }
+
+    public void handleMessages(AccountCheckResult accountCheckResult, JSONObject messagesJson) {
+        TaskRunnable aTask = (TaskRunnable)this.target;
+        TmsClient client = (TmsClient)aTask.payload;
+        int task = aTask.startId;
+        String savedTime = (String)aTask.data;
+        if (AccountCheckResult.isSuccess(accountCheckResult)) {
+            if (null != messagesJson) {
+                AppLogger logger = AppLogger.instance;
+
+                // 未読判定
+                boolean unread = true;
+                String messagesTime = null;
+                try {
+                    // Without a saved time, unread stays true and messages are fetched.
+                    if (savedTime != null) {
+                        unread = false;
+                        // 保存している最終取得日と 取得データにあるlatestMessagesTime を比較
+                        messagesTime = messagesJson.getString("latestMessagesTime");
+                        Date messagesDate = Date.from(Instant.parse(messagesTime));
+                        Date savedDate = Date.from(Instant.parse(savedTime));
+                        if ((messagesDate != null) && (savedDate != null)) {
+                            // トピックの更新日が新しいか判定
+                            unread = messagesDate.after(savedDate);
+                        }
+                    }
+                } catch (Exception e) {
+                    // 時刻が取得・解析できなかった場合は未読なしとして扱う（unread は false）
+                }
+                if (unread) {
+                    // For any other value neither a request nor notifyCallback happens.
+                    switch (z.e_2.d(task)) {
+                        case 0:
+                            TmsClient.requestMessages(client, savedTime, 1, null, messagesTime);
+                            break;
+
+                        case 1:
+                            AccountIdManager.getInstance().runAsync(
+                                    new MessageFetchCallback(this, messagesTime, accountCheckResult));
+                            break;
+                    }
+                }
+                else {
+                    // Every outcome that fetches nothing reports back with no data.
+                    TmsClient.notifyCallback(client, task, accountCheckResult, null, null);
+                }
+            }
+            else {
+                TmsClient.notifyCallback(client, task, accountCheckResult, null, null);
+            }
+        }
+        else {
+            TmsClient.notifyCallback(client, task, accountCheckResult, null, null);
+        }
+    }
+
+    @Override
+    public void onResult(AccountCheckResult result, CameraItem item) {
+
+        // The request's target and viewRef hold the weak references created in bindImage.
+        LoadRequest request = (LoadRequest)this.target;
+        int code = result.code;
+        int itemId = item.itemId;
+
+        AppLogger logger = AppLogger.instance;
+        // Only code 1 continues to conversion, and only if the adapter is alive, the item is still
+        // the anchor and a RecyclerView is attached.
+        if (result.code == 1) {
+            // The itemID is printed as 8 hex digits, e.g. 42 gives 0x0000002a.
+            String message = String.format("▲ Download Image End ---------------------itemID:0x%08x %s", itemId, item.fileName);
+            // 終了ログ出力
+            @SuppressWarnings("unchecked")
+            WeakReference<ImageAdapter> weakReference = (WeakReference<ImageAdapter>)request.target;
+            ImageAdapter imageAdapter = weakReference.get();
+            if ((null != imageAdapter) && (item == GalleryManager.sInstance.anchorItem)) {
+                if (null != imageAdapter.recyclerView) {
+                    // コンテンツのパス名を取得
+                    String path = item.getDescription();
+                    if (null != path) {
+                        // 画像の変換
+                        ImageProcessor.markInitialized();
+                        ImageProcessor.INSTANCE.requestImage(path, item, item.getOrientation(), (WeakReference)request.viewRef, imageAdapter);
+                    }
+                }
+            }
+        } else {
+            String message = String.format("▲ Download Image End(Can't Download) ---------------------itemID:0x%08x %s", itemId, item.fileName);
+        }
+    }
+
+    public CallbackRelay(int type) {
+        // Any type other than 9 falls to the default.
+        switch (type) {
+            case 9:
+                this.target = new y8.a_2();
+                return;
+            default:
+                this.target = new x0.h(this);
+                return;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package app.image;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.analytics2.CameraAnalytics;
+import app.callback.DialogFactory;
+import app.externallink.ExternalAppLinkManager;
+import app.gpslog2.AppCallbackHub;
+
+import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraState2;
+import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EventBus;
+
+import connectionHelper.LayoutConstraints;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.image.CCArrowScrollView;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.DialogHandler;
+
+import graphics.ViewInsets;
+
+/**
+ * Opens the creative assist view for one item once the camera request completes. On a nonzero
+ * result no view is created and external app links are enabled again.
+ */
+public final class CreativeAssistCallback implements CameraState2 {
+    public final CCImageActivity activity;
+    public final WeakReference activityRef;
+    public final int position;
+    public final long itemId;
+    public final Bitmap thumbnail;
+
+    public CreativeAssistCallback(CCImageActivity activity, WeakReference activityRef, int position, long itemId, Bitmap thumbnail) {
+        this.activity = activity;
+        this.activityRef = activityRef;
+        this.position = position;
+        this.itemId = itemId;
+        this.thumbnail = thumbnail;
+    }
+
+    @Override
+    public final void onCompleted(CameraResult result) {
+        // The activity may be gone by the time the camera answers; if so, nothing is shown.
+        CCImageActivity activity = (CCImageActivity) this.activityRef.get();
+        if (activity == null) {
+            return;
+        }
+
+        int screenState = CCImageActivity.sScreenState;
+        activity.setProgressVisible(false);
+        if (result.code == 0) {
+            // Every field of the view is initialised before its layout is inflated and listeners
+            // are attached. The property ids are passed as they stand.
+            CAssistView assistView = new CAssistView(activity, null, 0);
+            assistView.contentInsets = ViewInsets.EMPTY;
+            assistView.resetButtonMargin = 0;
+            assistView.indicatorMargin = 0;
+            assistView.layoutConstraints = new LayoutConstraints();
+            assistView.propertyIds = new int[]{16778128, 16778129, 16778130, 16778131, 16778132, 16778133, 16778134};
+            assistView.currentProperty = null;
+            assistView.pendingMode = 0;
+            assistView.lastActionTime = 0L;
+            assistView.currentIndex = 0;
+            assistView.pendingRequest = null;
+            assistView.isSaving = false;
+            assistView.propertyIndexes = new SparseIntArray();
+            assistView.changedProperties = new HashSet<>();
+            assistView.initialSettings = null;
+            assistView.currentSettings = null;
+            assistView.isResetting = false;
+            assistView.isSaveRequested = false;
+            assistView.isClosing = false;
+            assistView.isImageUpdating = false;
+            assistView.retryCount = 0;
+            assistView.cameraModelName = null;
+            assistView.cameraProductId = 0;
+            assistView.cameraNickname = null;
+            assistView.pendingImage = null;
+            assistView.dialogHandler = new DialogHandler(3, assistView);
+            assistView.propertyEventHandler = new CAssistEventHandler(assistView, 0);
+            assistView.imageEventHandler = new CAssistEventHandler(assistView, 1);
+            assistView.saveEventHandler = new CAssistEventHandler(assistView, 2);
+            assistView.resetEventHandler = new CAssistEventHandler(assistView, 3);
+            assistView.dialogFactory = new DialogFactory(assistView, 5);
+
+            Context context = assistView.getContext();
+            // The wait dialog is created at most once per view and cannot be cancelled by the
+            // user.
+            if (assistView.waitDialog == null && context != null) {
+                assistView.waitDialog = new Dialog(context, R.style.CCStyleNoTitleNoBackDialogStyle);
+                assistView.waitDialog.setContentView(R.layout.image_wait_view);
+                assistView.waitDialog.setCancelable(false);
+                assistView.waitDialog.show();
+            }
+
+            View.inflate(activity, R.layout.image_cassist_view, assistView);
+            ((ImageView) assistView.findViewById(R.id.image_cassist_close_btn)).setOnClickListener(new CAssistClickListener(assistView, 0));
+            assistView.baseLayout = (ConstraintLayout) assistView.findViewById(R.id.image_cassist_base);
+            assistView.titleBar = assistView.findViewById(R.id.image_cassist_title_bar);
+            assistView.previewImage = (ImageView) assistView.findViewById(R.id.image_cassist_image);
+            assistView.propSettingArea = (CCArrowScrollView) assistView.findViewById(R.id.image_cassist_prop_setting_area);
+            assistView.smallIndicator = (ProgressBar) assistView.findViewById(R.id.image_cassist_small_indicator);
+            // The margins from the inflated layout replace the zeros set above.
+            assistView.indicatorMargin = ((ViewGroup.MarginLayoutParams) assistView.smallIndicator.getLayoutParams()).bottomMargin;
+            ((Button) assistView.findViewById(R.id.image_cassist_save_btn)).setOnClickListener(new CAssistClickListener(assistView, 1));
+            assistView.resetButton = (Button) assistView.findViewById(R.id.image_cassist_reset_btn);
+            assistView.resetButtonMargin = ((ViewGroup.MarginLayoutParams) assistView.resetButton.getLayoutParams()).rightMargin;
+            assistView.resetButton.setOnClickListener(new CAssistClickListener(assistView, 2));
+
+            EOSCamera camera = EOSCore.instance.camera;
+            if (camera != null && camera.isConnected) {
+                // The model name is left null for unknown models and for one specific product id.
+                assistView.cameraModelName = !camera.isUnknownModel && camera.productId != 1074258372 ? camera.modelName : null;
+                assistView.cameraNickname = camera.nickname;
+                assistView.cameraProductId = camera.productId;
+            }
+
+            // The view listens for camera events and gets its window insets before it is added to
+            // the activity.
+            EventBus.sInstance.addListener(CoreEvent.EOS_CAMERA_EVENT, assistView);
+            CCImageActivity.applyWindowInsets(assistView, this.activity.windowInsets);
+            this.activity.addSubView(assistView);
+            int position = this.position;
+            long itemId = this.itemId;
+            Bitmap thumbnail = this.thumbnail;
+            assistView.pendingMode = position;
+            assistView.lastActionTime = itemId;
+            assistView.previewImage.setImageBitmap(thumbnail);
+            // Without a thumbnail, currentIndex stays 0 as set above.
+            if (thumbnail != null) {
+                assistView.currentIndex = CAssistView.getAspectType(thumbnail.getWidth(), thumbnail.getHeight());
+            }
+
+            assistView.setViewRemoveCallback(new AppCallbackHub(5, this));
+            CameraAnalytics.sInstance.logItemAction("cc_image_creative_assist");
+            activity.creativeAssistView = assistView;
+        } else {
+            ExternalAppLinkManager.getInstance().enabled = true;
+        }
+
+    }
+}

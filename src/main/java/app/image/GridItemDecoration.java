@@ -1,0 +1,49 @@
+package app.image;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class GridItemDecoration extends z1.g0_2 {
+
+    public final MultiImageView grid;
+
+    public GridItemDecoration(MultiImageView grid) {
+        this.grid = grid;
+    }
+
+    /**
+     * Section headers get no top gap at position 0 and topOffset elsewhere. Cells get
+     * halfVerticalSpace above and below, so two stacked cells add up to one full gap.
+     */
+    @Override
+    public final void c(Rect rect, View view, RecyclerView recyclerView) {
+        z1.y0_2 holder;
+        View itemView = recyclerView.B(view);
+        if (itemView == null) {
+            holder = null;
+        } else {
+            holder = recyclerView.M(itemView);
+        }
+        if (holder instanceof SectionHeaderHolder) {
+            if (RecyclerView.L(view) == 0) {
+                rect.top = 0;
+            } else {
+                rect.top = this.grid.topOffset;
+            }
+            // Negative side insets cancel the grid's horizontal padding, so headers span the full
+            // width.
+            int offset = -this.grid.horizontalPadding;
+            rect.right = offset;
+            rect.left = offset;
+        } else {
+            int halfVerticalSpace = this.grid.halfVerticalSpace;
+            rect.top = halfVerticalSpace;
+            int horizontalSpacing = this.grid.horizontalSpacing;
+            rect.right = horizontalSpacing;
+            rect.left = horizontalSpacing;
+        }
+        rect.bottom = this.grid.halfVerticalSpace;
+    }
+}

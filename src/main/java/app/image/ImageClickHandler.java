@@ -1,0 +1,43 @@
+package app.image;
+
+import android.view.View;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+
+/**
+ * Click listener that forwards to ImageSectionHeaderView.handleClick with its owner.
+ */
+public final class ImageClickHandler implements View.OnClickListener
+{
+	public final int index;
+	public final ImageSectionHeaderView owner;
+
+	public ImageClickHandler(ImageSectionHeaderView v, int k)
+	{
+		this.index = k;
+		this.owner = v;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// Every index value takes the same path, so index does not change the outcome.
+		switch(this.index) {
+			case 0:
+			{
+				AppLogger logger = AppLogger.instance;
+				ImageSectionHeaderView.handleClick(this.owner, v);
+				return;
+			}
+			case 1: {
+				AppLogger logger = AppLogger.instance;
+				ImageSectionHeaderView.handleClick(this.owner, v);
+				return;
+			} default: {
+				AppLogger logger = AppLogger.instance;
+				ImageSectionHeaderView.handleClick(this.owner, v);
+				return;
+			}
+		}
+	}
+}

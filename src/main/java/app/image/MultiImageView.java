@@ -1,0 +1,427 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import com.fenrovex.eos.CameraItem;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
+import jp.co.fenrovex.ic.cameraconnect.common.MultiViewType;
+
+/**
+ * Grid of camera items in a RecyclerView. In section mode, a header view is overlaid on top and
+ * tracks the section being scrolled.
+ */
+public final class MultiImageView extends FrameLayout implements BaseService, ItemTapListener {
+    public ImageGridAdapter adapter;
+    public ImageActionCallback actionCallback = null;
+    public GridLayoutManager layoutManager;
+    public ImageSectionHeaderView headerView;
+    public float density = 1.0f;
+    public int flingVelocity = 300;
+    public int maxFlingVelocity;
+    public int topOffset;
+    public int horizontalPadding;
+    public int horizontalSpacing;
+    public int halfVerticalSpace;
+    public final ViewMode viewMode;
+    public final boolean sectionMode;
+    public final LimitedFlingRecyclerView recyclerView;
+
+    public MultiImageView(Context context, ViewMode viewMode, boolean z) {
+        super(context);
+        this.viewMode = viewMode;
+        this.sectionMode = z;
+        this.density = context.getResources().getDisplayMetrics().density;
+        // Three times the platform's scaled minimum fling velocity.
+        this.flingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity() * 3;
+        // Applied to the context before the RecyclerView is constructed from it.
+        context.setTheme(R.style.CCImageVerticalScrollbar);
+        this.recyclerView = new LimitedFlingRecyclerView(this, context);
+        LimitedFlingRecyclerView limitedFlingRecyclerView = this.recyclerView;
+        if (limitedFlingRecyclerView != null) {
+            limitedFlingRecyclerView.setHasFixedSize(true);
+            this.recyclerView.setClipToPadding(false);
+            this.maxFlingVelocity = this.recyclerView.getMaxFlingVelocity();
+            WindowManager windowManager = (WindowManager) context.getSystemService("window");
+            if (windowManager != null) {
+                Point point = new Point();
+                windowManager.getDefaultDisplay().getSize(point);
+                int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_width);
+                int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_height);
+                // Pool size is the screen area divided by the smallest cell area. For example,
+                // 1080x1920 with 180x240 cells gives 2073600/180 = 11520, then /240 = 48.
+                int i = (point.x * point.y) / dimensionPixelSize;
+                int i2 = 2;
+                int i3 = i / dimensionPixelSize2;
+                // Keep enough recycled cells to fill the screen with the smallest cell size
+                RecyclerView.RecycledViewPool recycledViewPool = this.recyclerView.getRecycledViewPool();
+                RecyclerView.RecycledViewPool.ScrapData scrapDataForType = recycledViewPool.getScrapDataForType(i2);
+                scrapDataForType.mMaxScrap = i3;
+                ArrayList<RecyclerView.ViewHolder> arrayList = scrapDataForType.mScrapHeap;
+                // Views already scrapped beyond the new limit are dropped.
+                while (arrayList.size() > i3) {
+                    arrayList.remove(arrayList.size() - 1);
+                }
+            }
+            LimitedFlingRecyclerView limitedFlingRecyclerView2 = this.recyclerView;
+            if (limitedFlingRecyclerView2 != null) {
+                getContext();
+                GridLayoutManager gridLayoutManager = new GridLayoutManager();
+                this.layoutManager = gridLayoutManager;
+                if (z) {
+                    // A custom span lookup is installed only in section mode.
+                    gridLayoutManager.mSpanSizeLookup = new GridSpanListener(this);
+                }
+                limitedFlingRecyclerView2.setLayoutManager(this.layoutManager);
+            }
+            LimitedFlingRecyclerView limitedFlingRecyclerView3 = this.recyclerView;
+            if (limitedFlingRecyclerView3 != null) {
+                ImageGridAdapter imageGridAdapter = new ImageGridAdapter(getContext(), this.viewMode, z);
+                imageGridAdapter.init();
+                if (z) {
+                    // The adapter holds weak references back to this view.
+                    imageGridAdapter.headerCallbackRef = new WeakReference<>(this);
+                }
+                imageGridAdapter.itemTapCallbackRef = new WeakReference<>(this);
+                limitedFlingRecyclerView3.setAdapter(imageGridAdapter);
+                this.adapter = imageGridAdapter;
+            }
+            LimitedFlingRecyclerView limitedFlingRecyclerView4 = this.recyclerView;
+            if (limitedFlingRecyclerView4 != null) {
+                limitedFlingRecyclerView4.addItemDecoration(new GridItemDecoration(this));
+            }
+            // Before the first measure the width is 0 and this does nothing; onSizeChanged
+            // recomputes once the width is known.
+            updateCellSize(false);
+            ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).mSupportsChangeAnimations = false;
+            addView(this.recyclerView, new FrameLayout.LayoutParams(-1, -1));
+            if (!z) {
+                return;
+            }
+            this.headerView = new ImageSectionHeaderView(context);
+            this.headerView.setHeaderActionCallbackRef(this);
+            // The header overlays the top of the list at its own wrap-content height.
+            addView(this.headerView, new FrameLayout.LayoutParams(-1, -2));
+            LimitedFlingRecyclerView limitedFlingRecyclerView5 = this.recyclerView;
+            if (limitedFlingRecyclerView5 != null && this.headerView != null) {
+                limitedFlingRecyclerView5.addOnScrollListener(new GridScrollListener(this));
+            }
+            // With no sections there is nothing for the header to show.
+            if (GalleryManager.sInstance.getSectionCount() == 0) {
+                this.headerView.setVisibility(8);
+            }
+        }
+    }
+
+    public final void refreshItem(CameraItem item) {
+        LimitedFlingRecyclerView limitedFlingRecyclerView;
+        ImageGridAdapter imageGridAdapter;
+        // Skipped while the adapter is fast scrolling. The refresh is posted, so it runs later on
+        // the view's queue.
+        if (item != null && (limitedFlingRecyclerView = this.recyclerView) != null && limitedFlingRecyclerView.G && (imageGridAdapter = this.adapter) != null && !imageGridAdapter.fastScrolling) {
+            limitedFlingRecyclerView.post(new DispatchRunnable(this, 14, item));
+        }
+    }
+
+    /**
+     * If z is true, jumps to the top and leaves header visibility to the scroll's posted work.
+     * Otherwise it shows the header only when sections exist.
+     */
+    public final void updateLayout(boolean z) {
+        LimitedFlingRecyclerView limitedFlingRecyclerView = this.recyclerView;
+        if (limitedFlingRecyclerView != null) {
+            if (z) {
+                scrollToPosition(0, 0, false);
+            }
+            limitedFlingRecyclerView.requestLayout();
+            ImageGridAdapter imageGridAdapter = this.adapter;
+            if (imageGridAdapter != null) {
+                imageGridAdapter.notifyDataSetChanged();
+            }
+            if (!z && this.headerView != null) {
+                int sectionCount = GalleryManager.sInstance.getSectionCount();
+                int i = 0;
+                if (sectionCount <= 0) {
+                    i = 8;
+                }
+                this.headerView.setVisibility(i);
+                if (i == 0) {
+                    updateSectionHeader();
+                    this.headerView.updateHeader();
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the layout manager's pending position and offset directly, as
+     * scrollToPositionWithOffset would. If z is false, the header is hidden for the jump and
+     * follow-up work is posted.
+     */
+    public final void scrollToPosition(int i, int i2, boolean z) {
+        if (this.layoutManager != null) {
+            if (!z) {
+                View view = this.headerView;
+                if (view != null) {
+                    view.setVisibility(8);
+                }
+            }
+            GridLayoutManager gridLayoutManager2 = this.layoutManager;
+            gridLayoutManager2.mPendingScrollPosition = i;
+            gridLayoutManager2.mPendingScrollPositionOffset = i2;
+            LinearLayoutManager.SavedState savedState = gridLayoutManager2.mPendingSavedState;
+            if (savedState != null) {
+                // Invalidates any saved anchor so a restored state cannot override the requested
+                // position.
+                savedState.mAnchorPosition = -1;
+            }
+            gridLayoutManager2.requestLayout();
+        }
+        if (this.headerView != null && !z) {
+            post(new ActionRunnable(27, this));
+        }
+    }
+
+    public final void scrollToSection(int i) {
+        if (!this.sectionMode) {
+            return;
+        }
+        GalleryManager galleryManager = GalleryManager.sInstance;
+        int index;
+        synchronized (galleryManager.sections) {
+            // Adds one position per earlier section. For example, section 2 with offset 10 maps to
+            // position 12.
+            index = ((GallerySection) galleryManager.sections.get(i)).offset + i;
+        }
+        // Every section but the first is shifted up by topOffset; position 0 stays flush.
+        scrollToPosition(index, index != 0 ? -this.topOffset : 0, false);
+    }
+
+    public final void updateCellSize(boolean z) {
+        LimitedFlingRecyclerView limitedFlingRecyclerView = this.recyclerView;
+        if (limitedFlingRecyclerView != null) {
+            int measuredWidth = limitedFlingRecyclerView.getMeasuredWidth();
+            // Nothing is computed until the list has been measured.
+            if (measuredWidth > 0) {
+                AppPreferences appPreferences = AppPreferences.instance;
+                MultiViewType multiViewType2 = appPreferences.getMultiViewType();
+                int i = 0;
+                int i2 = 0;
+                switch (multiViewType2.ordinal()) {
+                    case 0:
+                        i = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_info_width);
+                        i2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_info_height);
+                        break;
+                    case 1:
+                        i = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_large_width);
+                        i2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_large_height);
+                        break;
+                    case 2:
+                        i = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_middle_width);
+                        i2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_middle_height);
+                        break;
+                    case 3:
+                        i = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_width);
+                        i2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_height);
+                        break;
+                }
+                int i3 = i2;
+                int max;
+                if (multiViewType2 == MultiViewType.INFO) {
+                    // The info layout uses as many full-width cells as fit, at least one, with no
+                    // padding or spacing.
+                    max = Math.max(1, measuredWidth / i);
+                    measuredWidth /= max;
+                    this.horizontalPadding = 0;
+                    this.horizontalSpacing = 0;
+                } else {
+                    int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_horizontal_min_space);
+                    // As many columns as fit with at least the minimum space around each cell
+                    int i4 = 1;
+                    // For example, width 1080, cell 300 and minimum space 20: 660 and 980 fit,
+                    // 1300 does not, so there are 3 columns.
+                    while (measuredWidth >= (dimensionPixelSize + i) * (i4 + 1) + dimensionPixelSize) {
+                        i4++;
+                    }
+                    int i5 = measuredWidth - (i4 * i);
+                    if (i4 == 1) {
+                        this.horizontalSpacing = 0;
+                    } else {
+                        // Continuing the example, the slack is 1080 - 900 = 180. Then 180/4 is 45
+                        // by integer division, and halved gives 22 on each side of a cell.
+                        this.horizontalSpacing = (int) (i5 / (i4 + 1) / 2.0d);
+                    }
+                    // The remaining slack goes to the edges: (180 - 3*44)/2 = 24 per side,
+                    // totalling 1080. With one column, all slack centers the cell.
+                    this.horizontalPadding = ((i5 - (i4 * (this.horizontalSpacing * 2))) / 2) + 0;
+                    max = i4;
+                }
+                int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_vertical_space);
+                this.halfVerticalSpace = dimensionPixelSize2 / 2;
+                // This is 12dp less half the vertical space, never negative. For example, density
+                // 3 and space 16 give 36 - 8 = 28.
+                this.topOffset = Math.max((int) ((this.density * 12) - (dimensionPixelSize2 / 2.0d)), 0);
+                int i6 = this.horizontalPadding;
+                limitedFlingRecyclerView.setPadding(i6, 0, i6, 0);
+                this.layoutManager.setSpanCount(max);
+                int pendingCount = ImageCellView.sPendingCount;
+                MultiViewType multiViewType3 = MultiViewType.INFO;
+                boolean z2 = multiViewType2 == multiViewType3;
+                boolean isSmall = multiViewType2 == MultiViewType.SMALL;
+                // These statics are shared by every cell and are rewritten only when one of them
+                // differs.
+                if (!(z2 == ImageCellView.sWideLayout && isSmall == ImageCellView.sLimited && i3 == ImageCellView.sThumbHeight)) {
+                    ImageCellView.sThumbHeight = i3;
+                    ImageCellView.sWideLayout = z2;
+                    ImageCellView.sLimited = isSmall;
+                }
+                if (this.recyclerView != null && this.layoutManager != null) {
+                    int maxFlingVelocity = limitedFlingRecyclerView.getMaxFlingVelocity();
+                    this.maxFlingVelocity = maxFlingVelocity;
+                    int i7 = this.layoutManager.mSpanCount;
+                    // Slow down flinging as more columns are shown
+                    if (i7 > 2) {
+                        // Above 2 columns, each column takes 6.5% off the top fling speed, floored
+                        // at 5%. For example, 4 columns allow 74%, and 15 or more allow 5%.
+                        this.maxFlingVelocity = (int) (Math.max(1.0d - (i7 * 0.065d), 0.05d) * maxFlingVelocity);
+                    }
+                }
+                if (z) {
+                    updateLayout(false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Chooses which section the sticky header names and how far the next section's header pushes
+     * it up. Does nothing while the header is hidden.
+     */
+    public final void updateSectionHeader() {
+        if (this.recyclerView != null) {
+            ImageSectionHeaderView imageSectionHeaderView = this.headerView;
+            if (imageSectionHeaderView != null) {
+                if (imageSectionHeaderView.getVisibility() != 0) {
+                    return;
+                }
+                LinearLayoutManager gridLayoutManager = this.layoutManager;
+                if (gridLayoutManager != null) {
+                    ImageSectionHeaderView nextHeader = null;
+                    int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                    RecyclerView.ViewHolder holder = firstPosition >= 0 ? this.recyclerView.findViewHolderForPosition(firstPosition, false) : null;
+                    if (holder != null) {
+                        ImageSectionHeaderView topHeader;
+                        if (holder instanceof SectionHeaderHolder) {
+                            topHeader = (ImageSectionHeaderView) holder.itemView;
+                            // A header at the first position that is still below the top edge is
+                            // the incoming one, not the current one.
+                            if (topHeader.getTop() > 0) {
+                                nextHeader = topHeader;
+                            }
+                        } else {
+                            topHeader = null;
+                        }
+                        if (nextHeader == null) {
+                            GridLayoutManager gridLayoutManager2 = this.layoutManager;
+                            // Otherwise the first fully visible child is checked for being a
+                            // header.
+                            View view = gridLayoutManager2.findOneVisibleChild(0, gridLayoutManager2.getChildCount(), true, false);
+                            int position = view == null ? -1 : z1.i0_2.H(view);
+                            RecyclerView.ViewHolder nextHolder = this.recyclerView.findViewHolderForPosition(position, false);
+                            if (nextHolder instanceof SectionHeaderHolder) {
+                                nextHeader = (ImageSectionHeaderView) nextHolder.itemView;
+                            }
+                        }
+                        // While the user is dragging and no header is in reach, the current header
+                        // state is kept.
+                        if (topHeader == null && nextHeader == null && this.recyclerView.getScrollState() == 1) {
+                            return;
+                        }
+                        int sectionNo;
+                        if (topHeader != null) {
+                            sectionNo = topHeader.getSectionNo();
+                        } else if (nextHeader != null) {
+                            sectionNo = nextHeader.getSectionNo();
+                            // When only an incoming header is in view, the current section is the
+                            // one before it; section 0 stays 0.
+                            if (sectionNo > 0) {
+                                sectionNo--;
+                            }
+                        } else {
+                            // With no header in view, the section is derived from the first
+                            // visible position.
+                            sectionNo = GalleryManager.sInstance.calcIndexPosition(firstPosition, ViewMode.VIEW_MODE_MULTI, true).sectionNo;
+                        }
+                        if (sectionNo != this.headerView.getSectionNo()) {
+                            this.headerView.setSectionNo(sectionNo);
+                            this.headerView.updateHeader();
+                        }
+                        // Push the sticky header up while the next section's header reaches it
+                        float f = 0.0f;
+                        if (nextHeader != null) {
+                            int height = this.headerView.getHeight();
+                            if (nextHeader.getTop() < height) {
+                                // For example, header height 60 with the next header's top at 40
+                                // puts the sticky header at y = -20.
+                                f = nextHeader.getTop() - height;
+                            }
+                        }
+                        this.headerView.setY(f);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns 0 when there is no header, which is the case outside section mode.
+     */
+    public int getCurrentSectionNo() {
+        ImageSectionHeaderView imageSectionHeaderView = this.headerView;
+        if (imageSectionHeaderView != null) {
+            return imageSectionHeaderView.getSectionNo();
+        }
+        return 0;
+    }
+
+    @Override // android.view.ViewGroup, android.view.View
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Drops the adapter and layout manager on detach; the null checks in the other methods
+        // cover this state.
+        this.recyclerView.setAdapter(null);
+        this.recyclerView.setLayoutManager(null);
+        this.adapter = null;
+        this.layoutManager = null;
+    }
+
+    @Override // android.view.View
+    public final void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        // Only a width change can alter the column count, so height-only changes are ignored.
+        if (i == i3) {
+            return;
+        }
+        updateCellSize(false);
+    }
+
+    public void setActionCallback(ImageActionCallback imageActionCallback) {
+        this.actionCallback = imageActionCallback;
+    }
+}

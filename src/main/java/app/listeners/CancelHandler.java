@@ -1,0 +1,32 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import app.image.FilterClickListener;
+
+public final class CancelHandler implements DialogInterface.OnCancelListener {
+
+    public final int type;
+    public final Object target;
+
+    public CancelHandler(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        Object obj = this.target;
+        // Type 0 cancels a ResponseHandler; any other type clears the filter view's dialog
+        // reference. The target must match the type, or the cast throws.
+        switch (type) {
+            case 0:
+                ResponseHandler responseHandler = (ResponseHandler) obj;
+                responseHandler.cancel();
+                return;
+            default:
+                FilterClickListener filterClickListener = (FilterClickListener) obj;
+                filterClickListener.filterView.dialog = null;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.nordatra;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.Guideline;
+
+import app.connect.ConnectStateCallback;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.nordatra.CCNordatraActivity;
+
+import w0.z0_2;
+
+/** 要素の表示位置をインセットに応じて調整し、接続状態の結果を反映する */
+public final class NordatraInsetsListener implements ConnectStateCallback, w0.k {
+    public final CCNordatraActivity activity;
+
+    public NordatraInsetsListener(CCNordatraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(AccountCheckResult result) {
+        CCNordatraActivity activity = this.activity;
+        // The dialog reference is dropped for every result. Only success posts the follow-up
+        // action.
+        activity.dialog = null;
+        if (result.code == 1) {
+            activity.runOnUiThread(new NordatraActionRunnable(0, activity));
+        }
+    }
+
+    public void onProgress(int progress, int status, AccountCheckResult result) {
+        int action = CCNordatraActivity.DEFAULT_INDEX;
+        CCNordatraActivity activity = this.activity;
+        // Result handling is posted to the UI thread because it touches views.
+        activity.runOnUiThread(new NordatraProgressRunnable(activity, result, progress, status));
+    }
+
+    @Override
+    public z0_2 j(View view, z0_2 insets) {
+        int action = CCNordatraActivity.DEFAULT_INDEX;
+        // Insets are stored on the activity before they are applied, because applyViewInsets reads
+        // activity.viewInsets.
+        n0.c_2 viewInsets = insets.a.f(7);
+        CCNordatraActivity activity = this.activity;
+        activity.viewInsets = viewInsets;
+        View toolbarTopGuideline = (Guideline) activity.findViewById(R.id.nordatra_toolbar_top_guideline);
+        e0.d_2 layoutParams = (e0.d_2) toolbarTopGuideline.getLayoutParams();
+        // The guideline is placed at the base offset plus viewInsets.b. For example, 16 + 24 = 40.
+        layoutParams.a = activity.toolbarTopOffset + viewInsets.b;
+        toolbarTopGuideline.setLayoutParams(layoutParams);
+        CCNordatraActivity.applyViewInsets(activity.footerLayout, activity.viewInsets);
+        CCNordatraActivity.applyViewInsets(activity.toolbarLayout, activity.viewInsets);
+        CCNordatraActivity.applyViewInsets(activity.progressLayout, activity.viewInsets);
+        return z0_2.b;
+    }
+}

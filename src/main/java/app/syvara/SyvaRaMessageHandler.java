@@ -1,0 +1,117 @@
+package app.syvara;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+
+import java.io.Serializable;
+
+import app.connect.CameraEventListener;
+import app.connect.WifiCredentials;
+import app.core.message.Message2;
+import app.core.message.MessageId;
+import app.core.message.MessageKey;
+import app.core.message.MessagePriority;
+import app.image.TaskHolder;
+import com.fenrovex.eos.BleConnection2;
+import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
+import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
+import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
+
+/**
+ * One object serves several listener roles. `variant` picks which action deliver() reacts to.
+ */
+public final class SyvaRaMessageHandler implements CloseButtonListener, w0.k, MessageReceiver, CameraEventListener {
+    public final int variant;
+    public final CCSyvaRaActivity activity;
+
+    public SyvaRaMessageHandler(CCSyvaRaActivity activity,
+                                      int variant) {
+        this.variant = variant;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCameraEvent(int event, BleConnection2 connection) {
+        int id = CCSyvaRaActivity.DEFAULT_INT;
+        if (event == 4) {
+            if (connection != null) {
+                activity.connectType = ConnectionType.BLE;
+                activity.connectingCamera = connection;
+                activity.showStep(GuideStep.PRE_COMPLETED);
+            }
+        }
+    }
+
+    @Override
+    public w0.z0_2 j(final View v, final w0.z0_2 insets) {
+        final int ID = CCSyvaRaActivity.DEFAULT_INT;
+        activity.viewInsets = insets.a.f(7);
+        v.setPadding(0, activity.viewInsets.b, 0, 0);
+
+        for (View view : activity.viewStack) {
+            // ViewInsetsを引数にVIewにセットする（上下左右リサイズさせる）
+            final n0.c_2 postedViewInsets = activity.viewInsets;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && view instanceof ViewInsetsListener) {
+                ((ViewInsetsListener) view).setViewInsets(postedViewInsets);
+            }
+        }
+        return w0.z0_2.b;
+    }
+
+    @Override
+    public void deliver(Context context, String action, Serializable obj) {
+        // Variant 2 refreshes the SSID text. Variants 3, 4 and the default each handle one action
+        // and show the same dialog ID, but each registers a different activity callback.
+        switch (variant) {
+            case 2: {
+                int id = CCSyvaRaActivity.DEFAULT_INT;
+                if ("CC_NOTIFY_CONNECTION_INFO".equals(action)) {
+                    activity.refreshSsidText();
+                }
+                return;
+            }
+            case 3: {
+                int id = CCSyvaRaActivity.DEFAULT_INT;
+                if ("CC_NOTIFY_BLE_RECONNECT_ERROR_OS_ENCRYPTION".equals(action)) {
+                    WifiCredentials entry = (WifiCredentials) obj;
+                    // A null payload does nothing, and a non-WifiCredentials payload fails the
+                    // cast. The message is enqueued only after addEntry accepts the dialog entry.
+                    if (entry != null && TaskHolder.getInstance().addEntry(
+                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, MessagePriority.PRIORITY_MID, activity.nfcCallback)) {
+                        Message2 msg = new Message2(MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG);
+                        msg.put(MessageKey.MESSAGE_ANY_OBJECT, entry);
+                        TaskHolder.getInstance().enqueueMessage(msg, false, false, true);
+                    }
+                }
+                return;
+            }
+            case 4: {
+                int id = CCSyvaRaActivity.DEFAULT_INT;
+                if ("CC_NOTIFY_RECONNECT_ERROR_DELETED_CAMERA".equals(action)) {
+                    WifiCredentials entry = (WifiCredentials) obj;
+                    if (entry != null && TaskHolder.getInstance().addEntry(
+                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, MessagePriority.PRIORITY_MID, activity.reconnectCallback)) {
+                        Message2 msg = new Message2(MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG);
+                        msg.put(MessageKey.MESSAGE_ANY_OBJECT, entry);
+                        TaskHolder.getInstance().enqueueMessage(msg, false, false, true);
+                    }
+                }
+                return;
+            }
+            default: {
+                int id = CCSyvaRaActivity.DEFAULT_INT;
+                if ("CC_NOTIFY_BLE_RECONNECT_ERROR_DELETED_CAMERA".equals(action)) {
+                    WifiCredentials entry = (WifiCredentials) obj;
+                    if (entry != null && TaskHolder.getInstance().addEntry(
+                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, MessagePriority.PRIORITY_MID, activity.cameraEventCallback)) {
+                        Message2 msg = new Message2(MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG);
+                        msg.put(MessageKey.MESSAGE_ANY_OBJECT, entry);
+                        TaskHolder.getInstance().enqueueMessage(msg, false, false, true);
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package codec.matrix;
+
+public final class FixedBitsStep extends CodeStep{
+
+    public final short value;
+
+    public final short width;
+
+
+    public FixedBitsStep(CodeStep mi, int n, int nbits) {
+        super(mi);
+        value = (short) n;
+        width = (short) nbits;
+    }
+
+    @Override
+    public final void write(k8.a_2 v, byte[] bytes) {
+        v.b(value, width);
+    }
+
+    @Override
+    public final String toString() {
+        int x = (1 << width) - 1, y = (1 << width);
+        return "<" + Integer.toBinaryString(value & x | y)
+                .substring(1) + ">";
+    }
+}

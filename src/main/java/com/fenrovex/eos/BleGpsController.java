@@ -1,0 +1,90 @@
+package com.fenrovex.eos;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Tracks the camera's GPS state from notifications on the status and GPS-state characteristics.
+ */
+public final class BleGpsController {
+    public ContextProvider gAttClient;
+    public MainHandler handler;
+    public BluetoothGattCharacteristic statusCharacteristic;
+    public BluetoothGattCharacteristic gpsStateCharacteristic;
+    public BluetoothGattCharacteristic gpsControlCharacteristic;
+    public BleGpsState gpsState;
+    public boolean gpsAvailable;
+    public int statusValue;
+    public int gpsSelectValue;
+    public CameraEventListener eventListener;
+
+    /**
+     * A status value needs at least two bytes: byte 0 is flags and byte 1 is status. Flag 0x02
+     * sets gpsAvailable, which is never cleared here. It also writes a control command when that
+     * characteristic is known.
+     */
+    public final void onNotify(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        if (this.statusCharacteristic.equals(bluetoothGattCharacteristic)) {
+            byte[] value2 = bluetoothGattCharacteristic.getValue();
+            byte b = value2[0];
+            this.statusValue = value2[1];
+            if ((b & 2) == 2) {
+                this.gpsAvailable = true;
+                BluetoothGattCharacteristic bluetoothGattCharacteristic2 = this.gpsControlCharacteristic;
+                if (bluetoothGattCharacteristic2 != null) {
+                    // allocate zero-fills, so the payload is 05 followed by seven zero bytes.
+                    ByteBuffer allocate = ByteBuffer.allocate(8);
+                    allocate.put((byte) 5);
+                    byte[] array = allocate.array();
+                    this.eventListener = null;
+                    this.gAttClient.writeCharacteristic(new GattRequest(bluetoothGattCharacteristic2, new MovieQualityClickListener(this, 3)), array);
+                    return;
+                }
+            }
+        } else if (this.gpsStateCharacteristic.equals(bluetoothGattCharacteristic)) {
+            onGpsStateChanged(bluetoothGattCharacteristic);
+        }
+    }
+
+    /**
+     * Byte 0 picks the state; codes other than 1, 2, 3 and 5 are ignored. Code 5 reads the select
+     * value from byte 1 only when the value is exactly two bytes long, else 0.
+     */
+    public final void onGpsStateChanged(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        byte[] value3 = bluetoothGattCharacteristic.getValue();
+        byte b3 = value3[0];
+        byte b4;
+        if (value3.length == 2) {
+            b4 = value3[1];
+        } else {
+            b4 = 0;
+        }
+        if (b3 == 1) {
+            this.gpsState = BleGpsState.BLE_GPS_STATE_UNWANTED;
+            return;
+        }
+        if (b3 == 2) {
+            this.gpsState = BleGpsState.BLE_GPS_STATE_WANTED;
+            return;
+        }
+        if (b3 == 3) {
+            this.gpsState = BleGpsState.BLE_GPS_STATE_SETUP;
+            return;
+        }
+        if (b3 != 5) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder("CAMERA_GPS_SELECT_VALUE = ");
+        sb.append((int) b4);
+        sb.append(": ");
+        sb.append(b4 == 0 ? "DISABLE" : b4 == 1 ? "GPS_RECEIVER" : b4 == 2 ? "BUILTIN_GPS" : b4 == 3 ? "BUILTIN_GPS_POWER_SW_OFF" : b4 == 4 ? "SMARTPHONE" : null);
+        sb.append("\n");
+        BleCameraManager.log(sb.toString());
+        // The event is posted only when the select value actually changes.
+        if (this.gpsSelectValue != b4) {
+            this.gpsSelectValue = b4;
+            this.handler.post(new PostEventTask(this, 1));
+        }
+    }
+}

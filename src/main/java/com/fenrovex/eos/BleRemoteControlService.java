@@ -1,0 +1,181 @@
+package com.fenrovex.eos;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import java.util.Arrays;
+
+/**
+ * Holds the GATT characteristics and callbacks used to drive the camera remotely over BLE.
+ */
+public final class BleRemoteControlService {
+    public static final byte[] CODE_1 = {1};
+    public static final byte[] CODE_2 = {2};
+    public static final byte[] CODE_3 = {3};
+    public static final byte[] CODE_4 = {4};
+    public static final byte[] CODE_5 = {5};
+    public static final byte[] CODE_6 = {6};
+    public static final byte[] CODE_NONE = {-1};
+    public static final byte[] FLAG_1 = {0, 0, 0, 1};
+    public static final byte[] FLAG_128 = {0, 0, 0, Byte.MIN_VALUE};
+    public static final byte[] FLAG_16 = {0, 0, 0, 16};
+    public static final byte[] FLAG_2 = {0, 0, 0, 2};
+    public static final byte[] FLAG_256 = {0, 0, 1, 0};
+    public static final byte[] FLAG_32 = {0, 0, 0, 32};
+    public static final byte[] FLAG_4 = {0, 0, 0, 4};
+    public static final byte[] FLAG_64 = {0, 0, 0, 64};
+    public static final byte[] FLAG_8 = {0, 0, 0, 8};
+    public static final byte[] PARAM_1 = {0, 1};
+    public static final byte[] PARAM_16 = {0, 16};
+    public static final byte[] PARAM_17 = {0, 17};
+    public static final byte[] PARAM_2 = {0, 2};
+    public static final byte[] PARAM_3 = {0, 3};
+    public static final byte[] PARAM_32 = {0, 32};
+    public static final byte[] PARAM_33 = {0, 33};
+    public static final byte[] PARAM_34 = {0, 34};
+    public static final byte[] PARAM_35 = {0, 35};
+    public static final byte[] PARAM_4 = {0, 4};
+    public static final byte[] PARAM_5 = {0, 5};
+    public static final byte[] PARAM_6 = {0, 6};
+    public static final byte[] VALUE_OFF = {1};
+    public static final byte[] VALUE_PLAY = {3};
+    public static final byte[] VALUE_REC = {4};
+    public static final byte[] VALUE_REC_MOV = {5};
+    public CameraCallbackRouter cb_mode;
+    public CameraCallbackRouter cb_onetimeBtn;
+    public CameraCallbackRouter cb_status;
+    public BleConnection2 connection;
+    public CameraHandler cshandler;
+    public FlagRegistry flag_registry;
+    public BluetoothGattCharacteristic m_charac_button;
+    public BluetoothGattCharacteristic m_charac_cmd;
+    public BluetoothGattCharacteristic m_charac_event;
+    public BluetoothGattCharacteristic m_charac_mode;
+    public BluetoothGattCharacteristic m_charac_power;
+    public BluetoothGattCharacteristic m_charac_shutter;
+    public BluetoothGattCharacteristic m_charac_status;
+    public BluetoothGattCharacteristic m_charac_zoom;
+    public ImageQualityCodec qualityCodec;
+    public ShootingModeCode shootingModeCode;
+    public int state;
+    public ByteValueHolder valobj;
+    public boolean valueInitialized;
+
+    public BleRemoteControlService() {
+    }
+
+    /**
+     * Resets state to 1 and replaces the value, flag and shooting-mode holders. Any earlier
+     * contents are dropped.
+     */
+    public final void init() {
+        this.state = 1;
+        this.valobj = new ByteValueHolder();
+        this.flag_registry = new FlagRegistry();
+        this.shootingModeCode = new ShootingModeCode();
+        this.valueInitialized = true;
+    }
+
+    /**
+     * Returns false without writing when the command characteristic is unset. Otherwise it returns
+     * the result of the write request.
+     */
+    public final boolean sendCommand(Enum enumR, CameraCallbackRouter cb) {
+        byte[] bArr;
+        // The callback is replaced even when the write is not attempted.
+        this.cb_onetimeBtn = cb;
+        // The command byte is chosen by the enum's position; anything else sends CODE_NONE
+        if (enumR instanceof StartMode) {
+            // Reordering the StartMode or PowerEndState constants changes which byte goes to the
+            // camera.
+            int ordinal = ((StartMode) enumR).ordinal();
+            if (ordinal == 0) {
+                bArr = CODE_1;
+            } else if (ordinal == 1) {
+                bArr = CODE_2;
+            } else if (ordinal == 2) {
+                bArr = CODE_3;
+            } else if (ordinal == 3) {
+                bArr = CODE_6;
+            } else {
+                bArr = CODE_NONE;
+            }
+        } else if (enumR instanceof PowerEndState) {
+            int ordinal = ((PowerEndState) enumR).ordinal();
+            if (ordinal == 0) {
+                bArr = CODE_4;
+            } else if (ordinal == 1) {
+                bArr = CODE_5;
+            } else {
+                bArr = CODE_NONE;
+            }
+        } else {
+            bArr = CODE_NONE;
+        }
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.m_charac_cmd;
+        if (bluetoothGattCharacteristic == null) {
+            return false;
+        }
+        return this.connection.writeCharacteristic(new GattRequest(bluetoothGattCharacteristic, new EosLiveStreamTask(11)), bArr);
+    }
+
+    /**
+     * Writes only value[0], so value needs at least one element. The whole byte is overwritten,
+     * including the lower bits. A code outside 0 to 2 leaves value unchanged. An unknown i is
+     * logged as "null".
+     */
+    public static void setCommandButtonPressType(int i, byte[] value) {
+        String typeStr = "null";
+        switch (i) {
+            case 1:
+                typeStr = "UNPRESS";
+                break;
+            case 2:
+                typeStr = "PRESS";
+                break;
+            case 3:
+                typeStr = "PRESS_UNPRESS";
+                break;
+        }
+        BleCameraManager.log("---------------EOSBLERemoteControlService # setCommandBtnEventPressType : type - ".concat(typeStr));
+        // The press type is stored in the upper bits of the first byte
+        switch (util.EnumCodes.toCode(i)) {
+            case 0:
+                value[0] = 64;
+                return;
+            case 1:
+                value[0] = Byte.MIN_VALUE;
+                return;
+            case 2:
+                value[0] = -64;
+                return;
+        }
+    }
+
+    /**
+     * The event is delivered on the thread behind cshandler, not the caller's.
+     */
+    public final void postEvent(Object obj, int i, Object obj2) {
+        this.cshandler.post(new EventPostRunnable(obj, i, obj2, 1));
+    }
+
+    /**
+     * Matches the characteristic's whole value against single-byte patterns.
+     */
+    public static CameraMode toCameraMode(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        byte[] value = bluetoothGattCharacteristic.getValue();
+        if (Arrays.equals(value, VALUE_OFF)) {
+            return CameraMode.OFF;
+        }
+        if (Arrays.equals(value, VALUE_PLAY)) {
+            return CameraMode.PLAY;
+        }
+        if (Arrays.equals(value, VALUE_REC)) {
+            return CameraMode.REC;
+        }
+        if (Arrays.equals(value, VALUE_REC_MOV)) {
+            return CameraMode.REC_MOV;
+        }
+        // Any other value, of any length, and a null value all give null.
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package com.fenrovex.eos;
+
+public final class CameraEventNotifier implements Runnable {
+    public final BleConnection camera;
+    public final BleConnection2 eventSource;
+    public final byte eventCode;
+
+    public CameraEventNotifier(BleConnection camera, BleConnection2 eventSource, byte eventCode) {
+        this.camera = camera;
+        this.eventSource = eventSource;
+        this.eventCode = eventCode;
+    }
+
+    @Override
+    public final void run() {
+        // The camera event is always dispatched, even when no pair-step callback is set.
+        DeviceEvent event = new DeviceEvent(22, 1, eventSource);
+        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, eventSource, event);
+
+        CameraCallbackRouter callback = camera.pairStep;
+        if (callback != null) {
+            CameraResult status = null;
+            // Codes 0x04 to 0x09 each map to a result. Any other code passes a null status to
+            // onCodeResult.
+            switch (eventCode) {
+                case 0x04:
+                    status = new CameraResult(268436481);
+                    break;
+                case 0x05:
+                    status = new CameraResult(268436486);
+                    break;
+                case 0x06:
+                    status = new CameraResult(268436487);
+                    break;
+                case 0x07:
+                    status = new CameraResult(268436488);
+                    break;
+                case 0x08:
+                    status = new CameraResult(268436489);
+                    break;
+                case 0x09:
+                    status = new CameraResult(268436496);
+                    break;
+            }
+
+            callback.onCodeResult(status, camera.retryCount);
+        }
+    }
+}

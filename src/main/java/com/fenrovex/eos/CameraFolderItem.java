@@ -1,0 +1,84 @@
+package com.fenrovex.eos;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Image-link item. The thumb and stream refs are fixed constants whatever the setters store.
+ */
+public final class CameraFolderItem extends CameraItem {
+    public final AtomicLong progressBytes;
+    public int bufferSize;
+    public String label2;
+    public Boolean cancelled;
+    public int blockSize;
+    public int sessionId;
+
+    public CameraFolderItem(SDK.DirectoryItemInfo directoryItemInfo) {
+        super(directoryItemInfo);
+        // Default block size 8 and buffer size 32768.
+        this.blockSize = 8;
+        this.bufferSize = 32768;
+        this.progressBytes = new AtomicLong(0L);
+        this.sessionId = 0;
+        this.label2 = null;
+        this.cancelled = Boolean.FALSE;
+    }
+
+    /**
+     * i serves as both object and group ID. i2 drives the extension and format and also becomes
+     * the buffer size. i3 is the session. The storage ID is fixed at 65537.
+     */
+    public static CameraFolderItem createUnknown(int i, int i2, int i3) {
+        SDK.DirectoryItemInfo directoryItemInfo = new SDK.DirectoryItemInfo();
+        directoryItemInfo.mFileName = "Unknown." + ImageLinkHelper.getFileExtension(i2);
+        directoryItemInfo.mFormat = ImageLinkHelper.getObjectFormat(i2);
+        directoryItemInfo.mObjectID = i;
+        directoryItemInfo.mGroupID = i;
+        directoryItemInfo.mIsFolder = false;
+        CameraFolderItem cameraFolderItem = new CameraFolderItem(directoryItemInfo);
+        cameraFolderItem.storageId = 65537;
+        cameraFolderItem.setBufferSize(i2);
+        cameraFolderItem.setThumbRef(-1879048192L);
+        cameraFolderItem.setItemRef(-1L);
+        cameraFolderItem.setProtected(0);
+        synchronized (cameraFolderItem) {
+            cameraFolderItem.sessionId = i3;
+        }
+        return cameraFolderItem;
+    }
+
+    /**
+     * Progress and buffer size are read and written under the item's monitor; sessionId is set
+     * under the same one.
+     */
+    public final synchronized long getProgress() {
+        return this.progressBytes.longValue();
+    }
+
+    public final synchronized int getBufferSize() {
+        return this.bufferSize;
+    }
+
+    @Override
+    public final boolean isOtherCameraItem() {
+        return false;
+    }
+
+    public final synchronized void setProgress(long j) {
+        this.progressBytes.set(j);
+    }
+
+    @Override
+    public final long getThumbRef() {
+        return -1879048192L;
+    }
+
+    @Override
+    public final long getStreamRef() {
+        return 0L;
+    }
+
+    public final synchronized void setBufferSize(int i) {
+        this.bufferSize = i;
+    }
+}

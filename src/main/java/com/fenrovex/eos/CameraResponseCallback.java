@@ -1,0 +1,58 @@
+package com.fenrovex.eos;
+
+/**
+ * Kind 0 handles an operation-mode switch. Any other kind releases pending-request counters chosen
+ * by target.
+ */
+public final class CameraResponseCallback implements ResponseCallback {
+    public final int kind;
+    public final EOSCamera camera;
+    public final int target;
+    public final CameraState2 callback;
+
+    public CameraResponseCallback(EOSCamera eOSCamera, int i, CameraState2 cameraState2, int i2) {
+        this.kind = i2;
+        this.camera = eOSCamera;
+        this.target = i;
+        this.callback = cameraState2;
+    }
+
+    @Override
+    public final void onResponse(Task task) {
+        switch (this.kind) {
+            case 0:
+                EOSCamera eOSCamera = this.camera;
+                CameraResult cameraResult = task.status;
+                // The mode changes only on success; the callback is notified either way.
+                if (cameraResult.code == 0) {
+                    if (this.target == 0) {
+                        eOSCamera.operationMode = 0;
+                    } else {
+                        eOSCamera.operationMode = 1;
+                    }
+                }
+                EOSCamera.notifyResult(this.callback, cameraResult);
+                return;
+            default:
+                // Target 1 drops both counters, 3 primary, 2 secondary; any other target leaves
+                // them. Counters drop even on failure.
+                int i = this.target;
+                if (i == 1) {
+                    synchronized (this) {
+                        this.camera.pendingPrimaryCount.getAndDecrement();
+                        this.camera.pendingSecondaryCount.getAndDecrement();
+                    }
+                } else if (i == 3) {
+                    this.camera.pendingPrimaryCount.getAndDecrement();
+                } else if (i == 2) {
+                    this.camera.pendingSecondaryCount.getAndDecrement();
+                }
+                CameraState2 cameraState2 = this.callback;
+                if (cameraState2 != null) {
+                    EOSCamera.notifyResult(cameraState2, task.status);
+                    return;
+                }
+                return;
+        }
+    }
+}

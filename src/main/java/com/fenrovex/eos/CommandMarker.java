@@ -1,0 +1,8 @@
+package com.fenrovex.eos;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface CommandMarker
+{
+}

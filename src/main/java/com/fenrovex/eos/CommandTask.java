@@ -1,0 +1,24 @@
+package com.fenrovex.eos;
+
+public final class CommandTask extends AppContext {
+    public final int id;
+    public final int param;
+
+    public CommandTask(EOSCamera camera, int id, int param) {
+        super(camera);
+        this.id = id;
+        this.param = param;
+    }
+
+    @Override
+    public final void execute() {
+        try {
+            // Any SDK error becomes result. Other exceptions become INTERNAL_ERROR.
+            CameraException.throwIfError(SDK.EdsSendStatusCommand(this.camera.cameraRef, this.id, this.param));
+        } catch (CameraException e) {
+            this.result = e.error;
+        } catch (Exception e2) {
+            this.result = CameraResult.INTERNAL_ERROR;
+        }
+    }
+}

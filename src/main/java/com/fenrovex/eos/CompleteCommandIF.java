@@ -1,0 +1,8 @@
+package com.fenrovex.eos;
+
+/**
+ * Receives the result code and any returned bytes of one command.
+ */
+interface CompleteCommandIF {
+    int completeCommand(int errorid, byte[] data);
+}

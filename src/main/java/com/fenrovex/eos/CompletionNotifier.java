@@ -1,0 +1,51 @@
+package com.fenrovex.eos;
+
+public final class CompletionNotifier implements Runnable {
+    public final BleConnection session;
+    public final BleConnection2 camera;
+    public final int mode; // 0=event 19, otherwise event 20
+
+    public CompletionNotifier(BleConnection session, BleConnection2 camera, int mode) {
+        this.mode = mode;
+        this.session = session;
+        this.camera = camera;
+    }
+
+    @Override
+    public final void run() {
+        // The two modes differ only in event id. Both report NO_ERROR to pairStep, if set, after
+        // the event is dispatched.
+        switch (mode) {
+            case 0: {
+                BleConnection2 camera = this.camera;
+                DeviceEvent event = new DeviceEvent(19, 1, camera);
+                EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, camera, event);
+
+                CameraEventListener callback = this.session.pairStep;
+                if (callback != null) {
+                    BleConnection session = this.session;
+                    CameraResult result = CameraResult.NO_ERROR;
+                    // retryCount is read when this runs, not when the notifier was built.
+                    Integer retryCount = session.retryCount;
+                    callback.onCodeResult(result, retryCount);
+                }
+                break;
+            }
+
+            default: {
+                BleConnection2 camera = this.camera;
+                DeviceEvent event = new DeviceEvent(20, 1, camera);
+                EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, camera, event);
+
+                CameraEventListener callback = this.session.pairStep;
+                if (callback != null) {
+                    BleConnection session = this.session;
+                    CameraResult result = CameraResult.NO_ERROR;
+                    Integer retryCount = session.retryCount;
+                    callback.onCodeResult(result, retryCount);
+                }
+                break;
+            }
+        }
+    }
+}

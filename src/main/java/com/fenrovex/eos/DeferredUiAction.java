@@ -1,0 +1,113 @@
+package com.fenrovex.eos;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.lang.ref.WeakReference;
+
+import app.analytics.ConnectivityCheck;
+import app.image.TaskHolder;
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageRatingView;
+import app.core.message.Message2;
+import app.core.message.MessageId;
+import app.core.message.MessagePriority;
+import rating.RatingTouchListener;
+import app.scene.CommandCallback;
+import app.scene.SceneController;
+
+/**
+ * kind chooses the action. Each action casts target and payload to its own types, so a mismatch
+ * throws ClassCastException when run.
+ */
+public final class DeferredUiAction implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public final int code;
+
+    /**
+     * The first two constructors differ only in argument order, and they store the same four
+     * fields.
+     */
+    public DeferredUiAction(Object payload, int code, Object target, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.code = code;
+        this.target = target;
+    }
+
+    public DeferredUiAction(Object payload, Object target, int code, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
+        this.code = code;
+    }
+
+    /**
+     * kind is always 2 here. The int argument becomes the style passed to setTypeface.
+     */
+    public DeferredUiAction(TextView view, Typeface typeface, int kind) {
+        this.kind = 2;
+        this.target = view;
+        this.payload = typeface;
+        this.code = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                DownloadController controller;
+                // Code 133 reports a result through payload as the DownloadController. Every other
+                // code takes the controller from target instead and posts event 10.
+                if (this.code == 133) {
+                    CameraResult result = new CameraResult(268436485);
+                    DownloadController.reportResult((DownloadController) this.payload, result, this.code);
+                    return;
+                }
+                controller = (DownloadController) this.target;
+                DeviceEvent event = new DeviceEvent(10, 1, controller);
+                EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, controller, event);
+                return;
+            case 1:
+                ((SceneController) this.payload).startCaptureSession(this.code, (CommandCallback) this.target);
+                return;
+            case 2:
+                ((TextView) this.target).setTypeface((Typeface) this.payload, this.code);
+                return;
+            case 3:
+                ((BottomSheetBehavior) this.payload).E((View) this.target, this.code, false);
+                return;
+            case 4:
+                // target holds a WeakReference to a Context. If the Context is gone or addEntry
+                // refuses, nothing is shown. code is the string resource for the message.
+                CCImageActivity activity = (CCImageActivity) this.payload;
+                Context context = (Context) ((WeakReference) this.target).get();
+                if (context != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_MOV_RECORDING, MessagePriority.PRIORITY_HIGH, activity.messageHandler)) {
+                    Message2 message2 = new Message2(MessageId.MSG_ID_IMAGE_MOV_RECORDING);
+                    message2.attachContext(context);
+                    message2.configure((String) null, activity.getString(this.code), R.string.str_common_ok, 0, true, false);
+                    TaskHolder.getInstance();
+                    if (!ConnectivityCheck.sendMessage(message2, false, TaskHolder.hasActiveMessage(), false)) {
+                        AppLogger appLogger = AppLogger.instance;
+                        return;
+                    }
+                    return;
+                }
+                return;
+            // Any kind other than 0 to 4 is a rating update. payload must be a
+            // RatingTouchListener, target must be a CameraItem, and code is the rating.
+            default:
+                CCImageRatingView ratingView = (CCImageRatingView) ((RatingTouchListener) this.payload).ratingView;
+                ratingView.dispatchRating(this.code, (CameraItem) this.target);
+                return;
+        }
+    }
+}

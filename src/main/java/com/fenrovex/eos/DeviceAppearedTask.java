@@ -1,0 +1,15 @@
+package com.fenrovex.eos;
+
+/**
+ * Announces the current set of detected cameras from EOSCore.
+ */
+public final class DeviceAppearedTask implements Runnable {
+    public DeviceAppearedTask() {
+    }
+
+    @Override
+    public final void run() {
+        EOSCore eOSCore = EOSCore.instance;
+        EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, eOSCore, new DeviceEvent(1, 1, eOSCore.getDetectedCameras()));
+    }
+}

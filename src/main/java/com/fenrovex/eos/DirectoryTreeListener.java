@@ -1,0 +1,45 @@
+package com.fenrovex.eos;
+
+import java.util.LinkedList;
+
+import jp.co.fenrovex.android.imagelink.ImageLinkService;
+
+/**
+ * Appends one page of object IDs to the directory command and advances its paging offset.
+ */
+public final class DirectoryTreeListener implements ImageLinkService.ResponseListener {
+    public final IMLDirectoryTreeCommand command;
+
+    @Override // jp.co.fenrovex.android.imagelink.ImageLinkService.ResponseListener
+    public final int onResponse(int result, Object data) {
+        IMLDirectoryTreeCommand imlDirectoryTreeCommand = this.command;
+        LinkedList directoryItems2 = imlDirectoryTreeCommand.directoryItems2;
+        if (result == 0) {
+            // On success, data must be a RetObjectIDList. Non-zero results leave the command
+            // untouched.
+            ImageLinkService.RetObjectIDList objectIDList = (ImageLinkService.RetObjectIDList) data;
+            long totalNumber = objectIDList.getTotalNumber();
+            long listNumber = objectIDList.getListNumber();
+            for (int i = 0; i < listNumber; i++) {
+                ImageLinkService.ObjectIDType objectIDType = (ImageLinkService.ObjectIDType) objectIDList.getObjectIDTypeList().get(i);
+                int objectType2 = (int) objectIDType.getObjectType();
+                int i2 = (int) objectIDType.getObjectID();
+                directoryItems2.add(UnknownFileItem.createUnknown(i2, objectType2, 0));
+                // Type 5 objects are added twice under the same ID: once with type 5 and once with
+                // type 1.
+                if (objectType2 == 5) {
+                    directoryItems2.add(UnknownFileItem.createUnknown(i2, 1, 0));
+                }
+            }
+            // TotalCount is replaced by every page, and pageOffset grows by this page's entry
+            // count.
+            imlDirectoryTreeCommand.totalCount = totalNumber;
+            imlDirectoryTreeCommand.pageOffset += listNumber;
+        }
+        return result;
+    }
+
+    public DirectoryTreeListener(IMLDirectoryTreeCommand imlDirectoryTreeCommand) {
+        this.command = imlDirectoryTreeCommand;
+    }
+}

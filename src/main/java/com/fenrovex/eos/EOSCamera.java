@@ -1,0 +1,4839 @@
+package com.fenrovex.eos;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import common.UcModeCodes;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * One camera. It holds the cached property items, volumes and item database, turns SDK events into
+ * commands and posted CameraEvents, and offers the public operations. Most operations reject the
+ * call with NOT_CONNECTED before building a command.
+ */
+public class EOSCamera {
+    public static boolean debugMode;
+    /**
+     * Folders under the app files directory, created on connect and deleted by clearCache. Entries
+     * 1 and 2 are the imageDir and secondImageDir targets, and entry 3 is where
+     * downloadAssistImage writes.
+     */
+    public static final String[] cacheDirNames = {"EOSThumbImage", "EOSImage", "EOSImageSecond", "EOSCAssistImage"};
+    /**
+     * Directory-item commands from object event 531 wait here until they finish or camera event
+     * 804 clears the list.
+     */
+    public static ArrayList<Command> pendingCommands = new ArrayList<>();
+    public long cameraRef;
+    public long extraRef;
+    public boolean noticeReceived;
+    public long flashSettingRef;
+    public CameraFile transcodeItem;
+    public EOSItemDatabase itemDatabase;
+    public PropertyItem extensionProperty;
+    public EventListener eventListener;
+    public String cameraName = null;
+    public String macAddress = null;
+    public String nickName = null;
+    public String usbId = null;
+    /**
+     * Stays Integer.MAX_VALUE until setCameraInfo receives key 16.
+     */
+    public int infoValue16 = Integer.MAX_VALUE;
+    public boolean updatingDirectory = false;
+    /**
+     * computeMagicWindowPoints fills this Prev pair for the primary set and the other pair for the
+     * secondary set, with each axis scaled to 0..1.
+     */
+    public float[] magicWindowXsPrev = null;
+    public float[] magicWindowYsPrev = null;
+    public float[] magicWindowXs = null;
+    public float[] magicWindowYs = null;
+    public String imageDir = null;
+    public String secondImageDir = null;
+    public String firmwareVersion;
+    public String infoText21;
+    public String infoText101;
+    public String infoText1037;
+    public String infoText16777235;
+    public volatile boolean connected;
+    public List<Volume> volumes;
+    public Volume currentVolume;
+    public SparseArray<EOSData.EOSCustomFunction> customFunctions;
+    /**
+     * Nesting depth of session locks, counted locally by lockSession and unlockSession.
+     */
+    public int lockCount;
+    public int tempStatus;
+    public int deviceType;
+    public int transcodeMode;
+    public int stateEventValue;
+    public PropertyItem property1024;
+    public PropertyItem property16778277;
+    public PropertyItem property1025;
+    public PropertyItem property1027;
+    public PropertyItem property1028;
+    public PropertyItem property1029;
+    public PropertyItem property1030;
+    public PropertyItem property1026;
+    public PropertyItem property256;
+    public PropertyItem property262;
+    public PropertyItem property1031;
+    public PropertyItem property1034;
+    public PropertyItem property8;
+    public PropertyItem property1280;
+    public PropertyItem property16777238;
+    public PropertyItem property16777240;
+    public PropertyItem property16777239;
+    public PropertyItem property16778289;
+    public PropertyItem property1296;
+    public PropertyItem property1281;
+    public PropertyItem property1294;
+    public PropertyItem property16777282;
+    public PropertyItem property9;
+    public PropertyItem property16778261;
+    public PropertyItem property16778511;
+    public PropertyItem property1046;
+    public PropertyItem property16778275;
+    public PropertyItem property16778291;
+    public PropertyItem property16778302;
+    public PropertyItem property16780931;
+    public PropertyItem property16778296;
+    public PropertyItem property16778274;
+    public PropertyItem property16778311;
+    public PropertyItem property12;
+    public PropertyItem property1092;
+    public PropertyItem property16778317;
+    public PropertyItem property16778279;
+    public PropertyItem property16778280;
+    public PropertyItem property16778281;
+    public PropertyItem property16778303;
+    public PropertyItem property16778304;
+    public PropertyItem property16777768;
+    public PropertyItem property16778305;
+    public PropertyItem property16778321;
+    public PropertyItem property16778324;
+    public PropertyItem property16778128;
+    public PropertyItem property16778129;
+    public PropertyItem property16778130;
+    public PropertyItem property16778131;
+    public PropertyItem property16778132;
+    public PropertyItem property16778133;
+    public PropertyItem property16778134;
+    public PropertyItem property16778328;
+    public PropertyItem property16778329;
+    public PropertyItem property16778331;
+    public PropertyItem property16777241;
+    public PropertyItem property16778339;
+    public PropertyItem property16778341;
+    public PropertyItem property16778342;
+    public PropertyItem property16778343;
+    public PropertyItem property16778346;
+    public PropertyItem property16778347;
+    public PropertyItem property16778351;
+    public PropertyItem property16778357;
+    public PropertyItem property16777254;
+    public PropertyItem property16778359;
+    public PropertyItem property16778360;
+    public PropertyItem property16778361;
+    public PropertyItem property16778362;
+    public PropertyItem property16778366;
+    public PropertyItem property8193;
+    public PropertyItem property8195;
+    public PropertyItem property8197;
+    public PropertyItem property8198;
+    public PropertyItem property8199;
+    public PropertyItem property8200;
+    public PropertyItem property8202;
+    public PropertyItem property8203;
+    public PropertyItem property8205;
+    public PropertyItem property8206;
+    public PropertyItem property8208;
+    public PropertyItem property8209;
+    public PropertyItem property8210;
+    public PropertyItem property8211;
+    public PropertyItem property8212;
+    public PropertyItem property8217;
+    public PropertyItem property8218;
+    public PropertyItem property8219;
+    public PropertyItem property8221;
+    public PropertyItem property8222;
+    public PropertyItem property8226;
+    public PropertyItem property8227;
+    public PropertyItem property8228;
+    public PropertyItem property8230;
+    public PropertyItem property8231;
+    public PropertyItem property8214;
+    public PropertyItem property8232;
+    public PropertyItem property8233;
+    public PropertyItem property8215;
+    public PropertyItem property8234;
+    public PropertyItem property8213;
+    public PropertyItem property8216;
+    public PropertyItem property8235;
+    public PropertyItem property8236;
+    public PropertyItem property8237;
+    public PropertyItem property8238;
+    public PropertyItem property8239;
+    public PropertyItem property8240;
+    public PropertyItem property8241;
+    public PropertyItem property8242;
+    public PropertyItem property8243;
+    public PropertyItem property16778272;
+    public SizeInfo sizeInfoType2;
+    public SizeInfo sizeInfoType1;
+    public SizeInfo sizeInfoType3;
+    public SizeInfo sizeInfoType5;
+    public SizeInfo sizeInfoType7;
+    public SizeInfo sizeInfoType8;
+    /**
+     * Non-zero while a batch from startCommandBatch is pending. Single image downloads are refused
+     * with 268435975 meanwhile, and thumbDownloadCount does the same for thumbnails.
+     */
+    public AtomicInteger imageDownloadCount;
+    public AtomicInteger thumbDownloadCount;
+    public EOSData.EOSPropertyGroup importSettings;
+    public EOSData.EOSErrorHistory errorHistory;
+    public EOSData.EOSLensExchangeHistory lensExchangeHistory;
+    public EOSData.EOSStroboExchangeHistory stroboExchangeHistory;
+    public EOSData.EOSShutterReleaseCounter shutterReleaseCounter;
+    /**
+     * Bitmaps by thumbnail index from requestThumbnail, cleared when setSelectedItem succeeds with
+     * mode 0. Access is synchronized on the array itself.
+     */
+    public final SparseArray<Bitmap> requestedThumbnails;
+    public CameraFile selectedItem;
+    public int[] downloadOptions;
+    public PropertyItem property1541;
+    public boolean limitedMode;
+    public PropertyItem property1536;
+    public PropertyItem property1537;
+    public PropertyItem property16778755;
+    public PropertyItem property16778756;
+
+    /**
+     * The map keys are optional, and a null map leaves name, MAC address, nick name and USB id
+     * null. An absent or empty USB id makes connect skip the USB adapter.
+     */
+    public EOSCamera(Map<String, Object> map) {
+        if (map != null) {
+            cameraName = (String) map.get("EOS_DETECT_CAMERA_NAME");
+        }
+        if (map != null) {
+            macAddress = (String) map.get("EOS_DETECT_CAMERA_MAC_ADDRESS");
+        }
+        if (map != null) {
+            nickName = (String) map.get("EOS_DETECT_CAMERA_NICK_NAME");
+        }
+        if (map != null) {
+            usbId = map.containsKey("EOS_DETECT_CAMERA_USB_ID") ? (String) map.get("EOS_DETECT_CAMERA_USB_ID") : null;
+        }
+        firmwareVersion = null;
+        infoText21 = null;
+        infoText101 = null;
+        infoText1037 = null;
+        infoText16777235 = null;
+        connected = false;
+        volumes = null;
+        currentVolume = null;
+        customFunctions = new SparseArray<>();
+        lockCount = 0;
+        tempStatus = -1;
+        deviceType = -1;
+        transcodeMode = 0;
+        stateEventValue = 0;
+        property1024 = new PropertyItem(1024, 3);
+        property16778277 = new PropertyItem(16778277, 3);
+        property1025 = new PropertyItem(1025, 3);
+        property1027 = new PropertyItem(1027, 3);
+        property1028 = new PropertyItem(1028, 3);
+        property1029 = new PropertyItem(1029, 3);
+        property1030 = new PropertyItem(1030, 3);
+        property1026 = new PropertyItem(1026, 3);
+        property256 = new PropertyItem(256, 3);
+        property262 = new PropertyItem(262, 3);
+        property1031 = new PropertyItem(1031, 3);
+        property1034 = new PropertyItem(1034, 3);
+        property8 = new PropertyItem(8, 3);
+        property1280 = new PropertyItem(1280, 5);
+        property16777238 = new PropertyItem(16777238, 7);
+        property16777240 = new PropertyItem(16777240, 3);
+        property16777239 = new PropertyItem(16777239, 3);
+        property16778289 = new PropertyItem(16778289, 3);
+        property1296 = new PropertyItem(1296, 3);
+        property1281 = new PropertyItem(1281, 3);
+        property1294 = new PropertyItem(1294, 3);
+        property16777282 = new PropertyItem(16777282, 2);
+        property9 = new PropertyItem(9, 2);
+        property16778261 = new PropertyItem(16778261, 3);
+        property16778511 = new PropertyItem(16778511, 3);
+        property1046 = new PropertyItem(1046, 3);
+        property16778275 = new PropertyItem(16778275, 1);
+        property16778291 = new PropertyItem(16778291, 3);
+        property16778302 = new PropertyItem(16778302, 3);
+        property16780931 = new PropertyItem(16780931, 10);
+        property16778296 = new PropertyItem(16778296, 3);
+        property16778274 = new PropertyItem(16778274, 3);
+        property16778311 = new PropertyItem(16778311, 3);
+        property12 = new PropertyItem(12, 4);
+        property1092 = new PropertyItem(1092, 3);
+        property16778317 = new PropertyItem(16778317, 2);
+        property16778279 = new PropertyItem(16778279, 3);
+        property16778280 = new PropertyItem(16778280, 3);
+        property16778281 = new PropertyItem(16778281, 3);
+        property16778303 = new PropertyItem(16778303, 3);
+        property16778304 = new PropertyItem(16778304, 3);
+        property16777768 = new PropertyItem(16777768, 2);
+        property16778305 = new PropertyItem(16778305, 12);
+        property16778321 = new PropertyItem(16778321, 3);
+        property16778324 = new PropertyItem(16778324, 3);
+        property16778128 = new PropertyItem(16778128, 3);
+        property16778129 = new PropertyItem(16778129, 3);
+        property16778130 = new PropertyItem(16778130, 3);
+        property16778131 = new PropertyItem(16778131, 3);
+        property16778132 = new PropertyItem(16778132, 3);
+        property16778133 = new PropertyItem(16778133, 3);
+        property16778134 = new PropertyItem(16778134, 3);
+        property16778328 = new PropertyItem(16778328, 3);
+        property16778329 = new PropertyItem(16778329, 3);
+        property16778331 = new PropertyItem(16778331, 3);
+        property16777241 = new PropertyItem(16777241, 3);
+        property16778339 = new PropertyItem(16778339, 3);
+        property16778341 = new PropertyItem(16778341, 3);
+        property16778342 = new PropertyItem(16778342, 3);
+        property16778343 = new PropertyItem(16778343, 3);
+        property16778346 = new PropertyItem(16778346, 3);
+        property16778347 = new PropertyItem(16778347, 3);
+        property16778351 = new PropertyItem(16778351, 3);
+        property16778357 = new PropertyItem(16778357, 3);
+        property16777254 = new PropertyItem(16777254, 3);
+        property16778359 = new PropertyItem(16778359, 3);
+        property16778360 = new PropertyItem(16778360, 3);
+        property16778361 = new PropertyItem(16778361, 3);
+        property16778362 = new PropertyItem(16778362, 3);
+        property16778366 = new PropertyItem(16778366, 3);
+        property8193 = new PropertyItem(8193, 3);
+        property8195 = new PropertyItem(8195, 3);
+        property8197 = new PropertyItem(8197, 3);
+        property8198 = new PropertyItem(8198, 3);
+        property8199 = new PropertyItem(8199, 3);
+        property8200 = new PropertyItem(8200, 3);
+        property8202 = new PropertyItem(8202, 3);
+        property8203 = new PropertyItem(8203, 3);
+        property8205 = new PropertyItem(8205, 3);
+        property8206 = new PropertyItem(8206, 3);
+        property8208 = new PropertyItem(8208, 3);
+        property8209 = new PropertyItem(8209, 3);
+        property8210 = new PropertyItem(8210, 3);
+        property8211 = new PropertyItem(8211, 3);
+        property8212 = new PropertyItem(8212, 3);
+        property8217 = new PropertyItem(8217, 3);
+        property8218 = new PropertyItem(8218, 3);
+        property8219 = new PropertyItem(8219, 3);
+        property8221 = new PropertyItem(8221, 3);
+        property8222 = new PropertyItem(8222, 3);
+        property8226 = new PropertyItem(8226, 3);
+        property8227 = new PropertyItem(8227, 3);
+        property8228 = new PropertyItem(8228, 3);
+        property8230 = new PropertyItem(8230, 3);
+        property8231 = new PropertyItem(8231, 3);
+        property8214 = new PropertyItem(8214, 3);
+        property8232 = new PropertyItem(8232, 3);
+        property8233 = new PropertyItem(8233, 3);
+        property8215 = new PropertyItem(8215, 3);
+        property8234 = new PropertyItem(8234, 3);
+        property8213 = new PropertyItem(8213, 3);
+        property8216 = new PropertyItem(8216, 3);
+        property8235 = new PropertyItem(8235, 3);
+        property8236 = new PropertyItem(8236, 3);
+        property8237 = new PropertyItem(8237, 3);
+        property8238 = new PropertyItem(8238, 3);
+        property8239 = new PropertyItem(8239, 3);
+        property8240 = new PropertyItem(8240, 3);
+        property8241 = new PropertyItem(8241, 3);
+        property8242 = new PropertyItem(8242, 3);
+        property8243 = new PropertyItem(8243, 3);
+        property16778272 = new PropertyItem(16778272, 3);
+        sizeInfoType2 = null;
+        sizeInfoType1 = null;
+        sizeInfoType3 = null;
+        sizeInfoType5 = null;
+        sizeInfoType7 = null;
+        sizeInfoType8 = null;
+        imageDownloadCount = new AtomicInteger(0);
+        thumbDownloadCount = new AtomicInteger(0);
+        importSettings = null;
+        errorHistory = null;
+        lensExchangeHistory = null;
+        stroboExchangeHistory = null;
+        shutterReleaseCounter = null;
+        requestedThumbnails = new SparseArray<>();
+        selectedItem = null;
+        downloadOptions = null;
+        property1541 = new PropertyItem(1541, 3);
+        limitedMode = false;
+        property1536 = new PropertyItem(1536, 3);
+        property1537 = new PropertyItem(1537, 3);
+        property16778755 = new PropertyItem(16778755, 3);
+        property16778756 = new PropertyItem(16778756, 11);
+    }
+
+    /**
+     * Marks the volume whose ref equals ref as removed. If the item database is on that volume, a
+     * full resync is queued. ref is then released once, whether or not a volume matched.
+     */
+    public static void releaseAfterDownload(EOSCamera camera, long ref) {
+        List<Volume> list = camera.volumes;
+        if (list != null) {
+            for (Volume volume : list) {
+                if (volume.ref != ref) {
+                    continue;
+                }
+                // removed is set under the volume's lock.
+                synchronized (volume) {
+                    volume.removed = true;
+                }
+                EOSItemDatabase database = camera.itemDatabase;
+                if (database != null && database.volume.ref == ref) {
+                    // The sync goes through the core's current camera, not the one passed in. It
+                    // is skipped without notice when that camera is missing or not connected.
+                    EOSCamera current = EOSCore.instance.camera;
+                    try {
+                        CameraResult notConnected = CameraResult.NOT_CONNECTED;
+                        CameraException.throwIfNull(current, notConnected);
+                        CameraException.throwIf(!current.connected, notConnected);
+                        DatabaseSyncCommand syncCommand = new DatabaseSyncCommand(current, database.items);
+                        syncCommand.syncAll = true;
+                        syncCommand.callback = new DatabaseSyncCallback(database);
+                        CommandQueue.queue.enqueue(syncCommand);
+                    } catch (Exception e) {
+                    }
+                }
+                // Only the first volume with this ref is handled.
+                break;
+            }
+            SDK.EdsRelease(ref);
+            return;
+        }
+        // new Handler() binds to the calling thread's looper, so this repost needs a thread that
+        // has one. The call keeps reposting itself every 10 ms for as long as volumes is null.
+        new Handler().postDelayed(new ReleaseRunnable(camera, ref), 10L);
+    }
+
+    /**
+     * Deletes the folders in cacheDirNames; a failure on one folder does not stop the others.
+     */
+    public static void clearCache() {
+        Runtime runtime = Runtime.getRuntime();
+        for (int i = 0; i < cacheDirNames.length; i++) {
+            try {
+                File dir = new File(EOSCore.instance.context.getFilesDir(), cacheDirNames[i]);
+                if (dir.exists()) {
+                    runtime.exec("rm -R " + dir.getPath());
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Returns a fresh list on every call, so callers may change it.
+     */
+    public static List<Integer> getIgnoredErrorCodes() {
+        ArrayList<Integer> list = new ArrayList<>();
+        list.add(-2147482584);
+        list.add(-2147482591);
+        list.add(-2147482541);
+        list.add(-2147482521);
+        list.add(-2147482544);
+        list.add(-2147482524);
+        list.add(-2147482523);
+        list.add(-2147482495);
+        list.add(-2147482489);
+        list.add(-2147482496);
+        return list;
+    }
+
+    /**
+     * Native callback for camera state events; context is the camera passed to the handler in
+     * connect. Unknown event codes are ignored.
+     */
+    public static void handleCameraStateEvent(int event, int param, Object context) {
+        CameraEvent.EventType type = CameraEvent.EventType.EOS_CAMERA_EVENT;
+        switch (event) {
+            case 769:
+                ((EOSCamera) context).disconnect();
+                break;
+            case 770: {
+                CameraEvent cameraEvent = new CameraEvent(32, param);
+                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                break;
+            }
+            case 771: {
+                Command command = new SettingCommand((EOSCamera) context, 1, 9);
+                command.priority = 2;
+                CommandQueue.queue.enqueue(command);
+                break;
+            }
+            case 773: {
+                CameraEvent cameraEvent = new CameraEvent(34, param);
+                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                break;
+            }
+            case 777: {
+                CameraEvent cameraEvent = new CameraEvent(33, param);
+                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                break;
+            }
+            case 785: {
+                EOSCamera camera = (EOSCamera) context;
+                // The value is stored before the event is posted, so listeners reading
+                // stateEventValue see the new one. setPropertyValue resets it to 0 when property
+                // 1046 becomes 0.
+                camera.stateEventValue = param;
+                CameraEvent cameraEvent = new CameraEvent(63, param);
+                EventDispatcher.instance.post(type, camera, cameraEvent);
+                break;
+            }
+            case 795: {
+                // Event 795 runs its command at once rather than through the queue. The callback
+                // turns the reply into events 59 and 58.
+                StateEventCommand stateCommand = new StateEventCommand((EOSCamera) context, param);
+                stateCommand.priority = 2;
+                stateCommand.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        CameraEvent.EventType eventType = CameraEvent.EventType.EOS_CAMERA_EVENT;
+                        // Event 59 is posted only in debugMode, and only when the status changes.
+                        // A status of -1 means the reply carried none.
+                        if (EOSCamera.debugMode) {
+                            int newTempStatus = ((StateEventCommand) finished).tempStatus;
+                            if (newTempStatus != -1) {
+                                CameraCommand cameraCommand = (CameraCommand) finished;
+                                EOSCamera camera = cameraCommand.camera;
+                                if (camera.tempStatus != newTempStatus) {
+                                    camera.tempStatus = newTempStatus;
+                                    CameraEvent cameraEvent = new CameraEvent(59, newTempStatus);
+                                    EventDispatcher.instance.post(eventType, cameraCommand.camera, cameraEvent);
+                                }
+                            }
+                        }
+                        StateEventCommand result = (StateEventCommand) finished;
+                        // A size is applied only when both width and height came back; -1 in
+                        // either means none.
+                        if (result.width != -1 && result.height != -1) {
+                            CameraCommand cameraCommand = (CameraCommand) finished;
+                            EOSCamera camera = cameraCommand.camera;
+                            int sizeType = result.sizeType;
+                            int width = result.width;
+                            int height = result.height;
+                            SizeInfo sizeInfo;
+                            if (sizeType == 1) {
+                                SizeInfo current = camera.sizeInfoType1;
+                                if (current == null) {
+                                    camera.sizeInfoType1 = new SizeInfo(1, width, height);
+                                } else {
+                                    // An existing SizeInfo is updated in place rather than
+                                    // replaced, so an object handed out with an earlier event 58
+                                    // shows the new size.
+                                    synchronized (current) {
+                                        current.width = width;
+                                    }
+                                    SizeInfo latest = camera.sizeInfoType1;
+                                    synchronized (latest) {
+                                        latest.height = height;
+                                    }
+                                }
+                                sizeInfo = camera.sizeInfoType1;
+                            } else if (sizeType == 2) {
+                                SizeInfo current = camera.sizeInfoType2;
+                                if (current == null) {
+                                    camera.sizeInfoType2 = new SizeInfo(2, width, height);
+                                } else {
+                                    synchronized (current) {
+                                        current.width = width;
+                                    }
+                                    SizeInfo latest = camera.sizeInfoType2;
+                                    synchronized (latest) {
+                                        latest.height = height;
+                                    }
+                                }
+                                sizeInfo = camera.sizeInfoType2;
+                            } else if (sizeType == 3) {
+                                SizeInfo current = camera.sizeInfoType3;
+                                if (current == null) {
+                                    camera.sizeInfoType3 = new SizeInfo(3, width, height);
+                                } else {
+                                    current.setWidth(width);
+                                    camera.sizeInfoType3.setHeight(height);
+                                }
+                                sizeInfo = camera.sizeInfoType3;
+                            } else if (sizeType == 5) {
+                                SizeInfo current = camera.sizeInfoType5;
+                                if (current == null) {
+                                    camera.sizeInfoType5 = new SizeInfo(5, width, height);
+                                } else {
+                                    current.setWidth(width);
+                                    camera.sizeInfoType5.setHeight(height);
+                                }
+                                sizeInfo = camera.sizeInfoType5;
+                            } else if (sizeType == 7) {
+                                SizeInfo current = camera.sizeInfoType7;
+                                if (current == null) {
+                                    camera.sizeInfoType7 = new SizeInfo(7, width, height);
+                                } else {
+                                    current.setWidth(width);
+                                    camera.sizeInfoType7.setHeight(height);
+                                }
+                                sizeInfo = camera.sizeInfoType7;
+                            } else if (sizeType == 8) {
+                                SizeInfo current = camera.sizeInfoType8;
+                                if (current == null) {
+                                    camera.sizeInfoType8 = new SizeInfo(8, width, height);
+                                } else {
+                                    current.setWidth(width);
+                                    camera.sizeInfoType8.setHeight(height);
+                                }
+                                sizeInfo = camera.sizeInfoType8;
+                            } else {
+                                // Size types other than 1, 2, 3, 5, 7 and 8 post no event.
+                                sizeInfo = null;
+                            }
+                            if (sizeInfo != null) {
+                                CameraEvent cameraEvent = new CameraEvent(58, sizeInfo);
+                                EventDispatcher.instance.post(eventType, cameraCommand.camera, cameraEvent);
+                            }
+                        }
+                    }
+                };
+                stateCommand.asynchronous.set(true);
+                stateCommand.execute();
+                break;
+            }
+            case 798: {
+                CameraEvent cameraEvent = new CameraEvent(60, param);
+                EOSCamera camera = (EOSCamera) context;
+                // The flag is set before the event is posted, so listeners already see it.
+                camera.noticeReceived = true;
+                EventDispatcher.instance.post(type, camera, cameraEvent);
+                break;
+            }
+            case 799: {
+                CameraEvent cameraEvent = new CameraEvent(61, param);
+                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                break;
+            }
+            case 801: {
+                EOSCamera camera = (EOSCamera) context;
+                SDK.ObjectContainer container = new SDK.ObjectContainer();
+                // The BLE address is read fresh for each 801 event and sent with the event's
+                // parameter as event 64.
+                SDK.EdsGetBleAddress(camera.cameraRef, container);
+                long bleAddress = (Long) container.getObject();
+                EOSData.EOSEventData eventData = new EOSData.EOSEventData(param, bleAddress);
+                CameraEvent cameraEvent = new CameraEvent(64, eventData);
+                EventDispatcher.instance.post(type, camera, cameraEvent);
+                break;
+            }
+            case 802: {
+                CameraEvent cameraEvent = new CameraEvent(62, param);
+                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                break;
+            }
+            case 803: {
+                final EOSCamera camera = (EOSCamera) context;
+                SlotInfoCommand slotCommand = new SlotInfoCommand(camera);
+                slotCommand.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        SlotInfoCommand infoCommand = (SlotInfoCommand) finished;
+                        CameraEvent cameraEvent = new CameraEvent(65, infoCommand.slotInfo);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, (EOSCamera) context, cameraEvent);
+                        if (camera.getEventListener() != null) {
+                            EventListener listener = camera.getEventListener();
+                            EOSData.EOSSlotInfo slotInfo = infoCommand.slotInfo;
+                            if (listener != null) {
+                                // When the core wants callbacks on the main thread, the listener
+                                // runs inline if already there and is posted otherwise. If not, it
+                                // runs on this thread.
+                                if (EOSCore.instance.isCallbackOnMainThread()) {
+                                    if (Looper.myLooper() == Looper.getMainLooper()) {
+                                        listener.onSlotInfo(slotInfo);
+                                    } else {
+                                        new Handler(Looper.getMainLooper()).post(new EventListenerRunnable(listener, slotInfo));
+                                    }
+                                } else {
+                                    listener.onSlotInfo(slotInfo);
+                                }
+                            }
+                            // The listener is dropped once the slot report is complete
+                            if (infoCommand.slotInfo.progress == 100) {
+                                synchronized (camera) {
+                                    camera.eventListener = null;
+                                }
+                            }
+                        }
+                    }
+                };
+                slotCommand.execute();
+                break;
+            }
+            case 804: {
+                // Drops the pending directory-item commands, so their late results post no event
+                // 43.
+                pendingCommands.clear();
+                CameraEvent cameraEvent = new CameraEvent(44, null);
+                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                break;
+            }
+            case 805: {
+                EOSCamera camera = (EOSCamera) context;
+                // Only param 0 clears the transcode item; other values leave it set.
+                if (param == 0) {
+                    camera.transcodeItem = null;
+                }
+                break;
+            }
+            case 806: {
+                CameraEvent cameraEvent = new CameraEvent(66, param);
+                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Native callback for object events; context is the camera passed to the handler in connect.
+     * Each handled case ends by releasing ref, and unhandled events release it only when it is
+     * non-zero.
+     */
+    public static void handleObjectEvent(int event, final long ref, final Object context) {
+        CameraEvent.EventType type = CameraEvent.EventType.EOS_CAMERA_EVENT;
+        switch (event) {
+            case 514: {
+                EOSCamera camera = (EOSCamera) context;
+                // storageId keeps the last id read in the loop and is used after the loop for the
+                // change notice.
+                int storageId = 0;
+                for (Volume volume : camera.volumes) {
+                    SDK.ObjectContainer container = new SDK.ObjectContainer();
+                    if (SDK.EdsGetVolumeInfo(ref, container) == 0) {
+                        storageId = ((SDK.VolumeInfo) container.getObject()).mStorageID;
+                        // The lowest bit is ignored when storage ids are matched, so 0x00010001
+                        // and 0x00010000 name the same volume.
+                        if ((volume.storageId & ~1) == (storageId & ~1)) {
+                            volume.ref = ref;
+                            volume.update((SDK.VolumeInfo) container.getObject());
+                            // The directory is reloaded only for a database with no volume id yet
+                            // (0) or one on this exact id. The items are cleared first, and the
+                            // new list is applied only if it is non-empty.
+                            if (camera.getDatabase() != null && (camera.getDatabase().volume.storageId == 0
+                                    || camera.getDatabase().volume.storageId == storageId)) {
+                                camera.getDatabase().setItems(null);
+                                Command treeCommand = new EOSDirectoryTreeCommand(camera, ref, 0L);
+                                treeCommand.callback = new CommandCallback() {
+                                    @Override
+                                    public void onComplete(Command finished) {
+                                        if (finished.result.code == 0) {
+                                            EOSCamera owner = ((CameraCommand) finished).camera;
+                                            List<CameraFile> items = ((EOSDirectoryTreeCommand) finished).items;
+                                            if (items.size() != 0) {
+                                                owner.getDatabase().setItems(items);
+                                            }
+                                        }
+                                    }
+                                };
+                                CommandQueue.queue.enqueue(treeCommand);
+                            }
+                            CameraEvent cameraEvent = new CameraEvent(46, volume);
+                            EventDispatcher.instance.post(type, context, cameraEvent);
+                        }
+                    }
+                }
+                // Change notice 1 needs bit 0 of the active database's notifyMask and the same
+                // storage id as the last volume read.
+                if (camera.getActiveDatabase() != null && camera.getActiveDatabase().volume.storageId == storageId
+                        && (camera.getActiveDatabase().notifyMask & 1) != 0) {
+                    HashMap<String, Object> map = new HashMap<>();
+                    map.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
+                    map.put("EOS_CHANGE_INFO", 1);
+                    CameraEvent cameraEvent = new CameraEvent(49, map);
+                    EventDispatcher.instance.post(type, context, cameraEvent);
+                }
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 515: {
+                EOSCamera camera = (EOSCamera) context;
+                // This flag stays set for the whole refresh. The callback clears it and posts
+                // change 768 to close the 512 notice posted here.
+                camera.updatingDirectory = true;
+                if (camera.getActiveDatabase() != null) {
+                    HashMap<String, Object> map = new HashMap<>();
+                    map.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
+                    map.put("EOS_CHANGE_INFO", 512);
+                    CameraEvent cameraEvent = new CameraEvent(49, map);
+                    EventDispatcher.instance.post(type, context, cameraEvent);
+                }
+                Command treeCommand = new EOSDirectoryTreeCommand(camera, 0L, ref);
+                treeCommand.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        CameraEvent.EventType eventType = CameraEvent.EventType.EOS_CAMERA_EVENT;
+                        EOSCamera owner = ((EOSDirectoryTreeCommand) finished).camera;
+                        if (finished.result.code == 0 && owner.getDatabase() != null) {
+                            owner.getDatabase().pendingChange = null;
+                            List<CameraFile> updatedItems = ((EOSDirectoryTreeCommand) finished).items;
+                            EOSItemDatabase database = owner.getDatabase();
+                            long folderRef = ref;
+                            LinkedList<CameraFile> currentItems = new LinkedList<>();
+                            LinkedList<CameraFile> matchedItems = new LinkedList<>();
+                            LinkedList<CameraFile> newItems = new LinkedList<>();
+                            // An inactive database is compared in full; an active one only under
+                            // the changed folder.
+                            if (!database.active) {
+                                currentItems.addAll(database.items);
+                            } else {
+                                database.collectItems(currentItems, folderRef);
+                            }
+                            // Items are matched by itemId. A match takes over the new object,
+                            // parent and secondary refs. An unmatched item is added only when the
+                            // database is active.
+                            for (CameraFile updated : updatedItems) {
+                                boolean found = false;
+                                Iterator<CameraFile> iterator = currentItems.iterator();
+                                while (iterator.hasNext()) {
+                                    CameraFile current = iterator.next();
+                                    if (updated.itemId != current.itemId) {
+                                        continue;
+                                    }
+                                    current.setObjectRef(updated.objectRef);
+                                    current.setParentRef(updated.getParentRef());
+                                    long newRef = updated.getSecondaryRef();
+                                    // Both refs are read from the new listing, but the item object
+                                    // itself is kept.
+                                    if (newRef != 0L) {
+                                        SDK.EdsRetain(newRef);
+                                    }
+                                    long oldRef = current.secondaryRef;
+                                    if (oldRef != 0L) {
+                                        SDK.EdsRelease(oldRef);
+                                    }
+                                    // The new secondary ref is retained before the old one is
+                                    // released. If both are the same ref, its count therefore
+                                    // never drops to zero in between.
+                                    current.secondaryRef = newRef;
+                                    matchedItems.add(current);
+                                    found = true;
+                                    break;
+                                }
+                                if (database.active && !found) {
+                                    newItems.add(updated);
+                                }
+                            }
+                            // What is left in currentItems after this had no counterpart in the
+                            // new listing, and it is removed.
+                            currentItems.removeAll(matchedItems);
+                            Iterator<CameraFile> removedIterator = currentItems.iterator();
+                            while (removedIterator.hasNext()) {
+                                database.removeItem(removedIterator.next());
+                            }
+                            Iterator<CameraFile> addedIterator = newItems.iterator();
+                            while (addedIterator.hasNext()) {
+                                database.addItem(addedIterator.next());
+                            }
+                            // Event 40 is posted only for removed items that are visible.
+                            for (CameraFile item : currentItems) {
+                                if (item.visibility != 0) {
+                                    CameraEvent cameraEvent = new CameraEvent(40, item);
+                                    EventDispatcher.instance.post(eventType, context, cameraEvent);
+                                }
+                            }
+                            // Change notice 8 needs the value-8 bit of notifyMask and at least one
+                            // removal.
+                            if (currentItems.size() != 0 && owner.getActiveDatabase() != null
+                                    && (owner.getActiveDatabase().notifyMask & 8) != 0) {
+                                HashMap<String, Object> map = new HashMap<>();
+                                map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
+                                map.put("EOS_CHANGE_INFO", 8);
+                                CameraEvent cameraEvent = new CameraEvent(49, map);
+                                EventDispatcher.instance.post(eventType, context, cameraEvent);
+                            }
+                        }
+                        // This part runs whatever the result code, so updatingDirectory is cleared
+                        // even after a failed listing.
+                        if (owner != null) {
+                            owner.updatingDirectory = false;
+                            if (owner.getActiveDatabase() != null) {
+                                HashMap<String, Object> map = new HashMap<>();
+                                map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
+                                map.put("EOS_CHANGE_INFO", 768);
+                                CameraEvent cameraEvent = new CameraEvent(49, map);
+                                EventDispatcher.instance.post(eventType, context, cameraEvent);
+                            }
+                        }
+                    }
+                };
+                CommandQueue.queue.enqueue(treeCommand);
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 516: {
+                Command treeCommand = new EOSDirectoryTreeCommand((EOSCamera) context, 0L, ref, false);
+                treeCommand.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        CameraEvent.EventType eventType = CameraEvent.EventType.EOS_CAMERA_EVENT;
+                        EOSDirectoryTreeCommand command = (EOSDirectoryTreeCommand) finished;
+                        List<CameraFile> items = command.items;
+                        if (items.size() != 0) {
+                            EOSCamera owner = command.camera;
+                            CameraFile item = items.get(0);
+                            // A new item that arrives before any tree load gets a placeholder
+                            // database on volume 0.
+                            if (owner.getDatabase() == null) {
+                                EOSItemDatabase database = new EOSItemDatabase(new Volume(0L, 0), null, false);
+                                synchronized (owner) {
+                                    owner.itemDatabase = database;
+                                }
+                            }
+                            if (owner.getDatabase() != null) {
+                                owner.getDatabase().addItem(item);
+                            }
+                            if (item.visibility != 0) {
+                                CameraEvent cameraEvent = new CameraEvent(39, item);
+                                EventDispatcher.instance.post(eventType, ((CameraCommand) finished).camera, cameraEvent);
+                            }
+                            if (owner.getActiveDatabase() != null) {
+                                // Change 4 is used for a visible item and 256 for a hidden one.
+                                // The notice is posted only when some notifyMask bit is set.
+                                int changeInfo = item.visibility != 0 ? 4 : 256;
+                                if (owner.getActiveDatabase().notifyMask != 0) {
+                                    HashMap<String, Object> map = new HashMap<>();
+                                    map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
+                                    map.put("EOS_CHANGE_INFO", changeInfo);
+                                    CameraEvent cameraEvent = new CameraEvent(49, map);
+                                    EventDispatcher.instance.post(eventType, owner, cameraEvent);
+                                }
+                            }
+                        }
+                    }
+                };
+                CommandQueue.queue.enqueue(treeCommand);
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 517: {
+                Command command = new CameraCommand((EOSCamera) context);
+                command.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        final EOSCamera owner = ((CameraCommand) finished).camera;
+                        CameraFile removedItem;
+                        // An item already known to the database is removed and reported at once.
+                        // Otherwise its details are fetched by ref and reported only if the lookup
+                        // returns one.
+                        if (owner.getDatabase() != null) {
+                            removedItem = owner.getDatabase().findItem(ref);
+                            owner.getDatabase().removeItem(removedItem);
+                        } else {
+                            removedItem = null;
+                        }
+                        final ItemCallback itemCallback = new ItemCallback() {
+                            @Override
+                            public void onItem(CameraFile item) {
+                                CameraEvent.EventType eventType = CameraEvent.EventType.EOS_CAMERA_EVENT;
+                                if (item.visibility != 0) {
+                                    CameraEvent cameraEvent = new CameraEvent(40, item);
+                                    EventDispatcher.instance.post(eventType, context, cameraEvent);
+                                }
+                                if (owner.getActiveDatabase() != null && (owner.getActiveDatabase().notifyMask & 8) != 0) {
+                                    HashMap<String, Object> map = new HashMap<>();
+                                    map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
+                                    map.put("EOS_CHANGE_INFO", 8);
+                                    CameraEvent cameraEvent = new CameraEvent(49, map);
+                                    EventDispatcher.instance.post(eventType, context, cameraEvent);
+                                }
+                            }
+                        };
+                        if (removedItem == null) {
+                            Command treeCommand = new EOSDirectoryTreeCommand(owner, 0L, ref, false);
+                            treeCommand.callback = new CommandCallback() {
+                                @Override
+                                public void onComplete(Command treeFinished) {
+                                    if (treeFinished.result.code == 0) {
+                                        List<CameraFile> items = ((EOSDirectoryTreeCommand) treeFinished).items;
+                                        if (items.size() != 0) {
+                                            CameraFile item = items.get(0);
+                                            if (item != null) {
+                                                itemCallback.onItem(item);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+                            CommandQueue.queue.enqueue(treeCommand);
+                        } else {
+                            itemCallback.onItem(removedItem);
+                        }
+                    }
+                };
+                CommandQueue.queue.enqueue(command);
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 518: {
+                Command command = new CameraCommand((EOSCamera) context);
+                command.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        EOSCamera owner = ((CameraCommand) finished).camera;
+                        CameraFile item;
+                        if (owner.getDatabase() != null) {
+                            item = owner.getDatabase().findItem(ref);
+                        } else {
+                            item = null;
+                        }
+                        if (item != null) {
+                            SDK.ObjectContainer container = new SDK.ObjectContainer();
+                            // The attribute is refreshed only when the read succeeds; event 38 is
+                            // posted either way.
+                            if (SDK.EdsGetAttribute(ref, container) == 0) {
+                                item.setAttribute(container.getInt());
+                            }
+                            CameraEvent cameraEvent = new CameraEvent(38, item);
+                            EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, context, cameraEvent);
+                        }
+                    }
+                };
+                CommandQueue.queue.enqueue(command);
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 519: {
+                Command command = new CameraCommand((EOSCamera) context);
+                command.callback = new ObjectEventCallback(ref, context);
+                CommandQueue.queue.enqueue(command);
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 520: {
+                Command command = new ObjectInfoCommand((EOSCamera) context, ref);
+                command.priority = 3;
+                command.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        CameraEvent cameraEvent = new CameraEvent(41, ((ObjectInfoCommand) finished).info);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                    }
+                };
+                CommandQueue.queue.enqueue(command);
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 526: {
+                final EOSCamera camera = (EOSCamera) context;
+                Handler handler = new Handler(EOSCore.instance.getLooper());
+                // The retain and release leave the count unchanged. releaseAfterDownload then does
+                // the one release this event owes, 10 ms later on the core's looper.
+                SDK.EdsRetain(ref);
+                SDK.EdsRelease(ref);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        EOSCamera.releaseAfterDownload(camera, ref);
+                    }
+                }, 10L);
+                break;
+            }
+            case 529: {
+                Command command = new CameraCommand((EOSCamera) context);
+                command.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        EOSCamera owner = ((CameraCommand) finished).camera;
+                        SDK.ObjectContainer container = new SDK.ObjectContainer();
+                        if (SDK.EdsGetImportInfo(owner.cameraRef, container) == 0) {
+                            SDK.ImportInfo info = (SDK.ImportInfo) container.getObject();
+                            LinkedList<CameraFile> list = new LinkedList<>();
+                            // Items whose ref, info or parent read fails are skipped. Event 42 and
+                            // the stored importSettings need at least one item.
+                            for (int i = 0; i < info.mImportItemNum; i++) {
+                                if (SDK.EdsGetImportItemRef(owner.cameraRef, i, container) == 0) {
+                                    long itemRef = container.getLong();
+                                    if (SDK.EdsGetDirectoryItemInfo(itemRef, container) == 0) {
+                                        SDK.DirectoryItemInfo itemInfo = (SDK.DirectoryItemInfo) container.getObject();
+                                        CameraFile item = new CameraFile(itemInfo);
+                                        item.setObjectRef(itemRef);
+                                        SDK.EdsRelease(itemRef);
+                                        if (SDK.EdsGetParent(itemRef, container) == 0) {
+                                            long parentRef = container.getLong();
+                                            item.setParentRef(parentRef);
+                                            SDK.EdsRelease(parentRef);
+                                        }
+                                        if (SDK.EdsGetAttribute(itemRef, container) == 0) {
+                                            item.setAttribute(container.getInt());
+                                        }
+                                        list.add(item);
+                                    }
+                                }
+                            }
+                            if (list.size() > 0) {
+                                EOSData.EOSPropertyGroup settings = owner.importSettings = new EOSData.EOSPropertyGroup(
+                                        info.mResizeSize, info.mResizeQuality, info.mTranscode, list);
+                                CameraEvent cameraEvent = new CameraEvent(42, settings);
+                                EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, context, cameraEvent);
+                            }
+                        }
+                    }
+                };
+                CommandQueue.queue.enqueue(command);
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 531: {
+                Command command = new DirectoryItemCommand((EOSCamera) context, ref);
+                EOSCamera.pendingCommands.add(command);
+                command.callback = new CommandCallback() {
+                    @Override
+                    public void onComplete(Command finished) {
+                        SDK.ObjectContainer container = new SDK.ObjectContainer();
+                        if (SDK.EdsGetDirectoryItemInfo(ref, container) == 0) {
+                            SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
+                            CameraFile item = new CameraFile(info);
+                            item.setObjectRef(ref);
+                            if (SDK.EdsGetParent(ref, container) == 0) {
+                                long parentRef = container.getLong();
+                                item.setParentRef(parentRef);
+                                SDK.EdsRelease(parentRef);
+                            }
+                            if (SDK.EdsGetAttribute(ref, container) == 0) {
+                                item.setAttribute(container.getInt());
+                            }
+                            // Only a command that is still pending posts event 43, and it is then
+                            // removed from the list. A command whose entry was cleared by camera
+                            // event 804 posts nothing.
+                            if (EOSCamera.pendingCommands.contains(finished)) {
+                                CameraEvent cameraEvent = new CameraEvent(43, item);
+                                EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, context, cameraEvent);
+                                EOSCamera.pendingCommands.remove(finished);
+                            }
+                        }
+                    }
+                };
+                CommandQueue.queue.enqueue(command);
+                SDK.EdsRelease(ref);
+                break;
+            }
+            case 532: {
+                SDK.ObjectContainer container = new SDK.ObjectContainer();
+                if (SDK.EdsGetDirectoryItemInfo(ref, container) == 0) {
+                    SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
+                    EOSCamera camera = (EOSCamera) context;
+                    CameraFile selected = camera.selectedItem;
+                    if (selected != null) {
+                        String fileName = selected.fileName;
+                        if (fileName != null) {
+                            // The JPEG that belongs to the selected RAW item
+                            info.mFileName = fileName.replace("CR3", "JPG");
+                            CameraFile item = new CameraFile(info);
+                            item.setObjectRef(ref);
+                            // The linked index is copied from the selected item onto the new
+                            // entry.
+                            int linkedIndex = camera.selectedItem.getLinkedIndex();
+                            synchronized (item) {
+                                item.linkedIndex = linkedIndex;
+                            }
+                            CameraEvent cameraEvent = new CameraEvent(45, item);
+                            EventDispatcher.instance.post(type, context, cameraEvent);
+                        }
+                    }
+                }
+                SDK.EdsRelease(ref);
+                break;
+            }
+            default:
+                // Unhandled events release ref only when one was passed.
+                if (ref != 0L) {
+                    SDK.EdsRelease(ref);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Native callback for property events. Event 257 refetches the property that changed. Event
+     * 258 queues a PropertyGetCommand and posts the cached item as event 36. Other events are
+     * ignored. A command for a disconnected camera is cancelled and finished at once instead of
+     * being queued.
+     */
+    public static void handlePropertyEvent(int event, int propertyId, int param, Object context) {
+        CameraCommand command;
+        if (event == 257) {
+            PropertyCommand propertyCommand = new PropertyCommand((EOSCamera) context, propertyId, param);
+            command = propertyCommand;
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    PropertyCommand changed = (PropertyCommand) finished;
+                    int currentPropertyId = changed.propertyId;
+                    Object value;
+                    // With fetchValue, the fetched value is posted in a new PropertyItem of the
+                    // cached item's data type. Otherwise the cached item itself is posted, which
+                    // needs getPropertyItem to know the id.
+                    if (changed.fetchValue && (value = changed.value) != null) {
+                        EOSCamera camera = ((CameraCommand) finished).camera;
+                        PropertyItem item = camera.getPropertyItem(currentPropertyId);
+                        if (item != null) {
+                            PropertyItem updated = PropertyItem.create(currentPropertyId, item.dataType, value);
+                            CameraEvent cameraEvent = new CameraEvent(35, updated);
+                            EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, camera, cameraEvent);
+                        }
+                    } else {
+                        ((CameraCommand) finished).camera.notifyPropertyUpdate(currentPropertyId);
+                    }
+                    // Property 1280 drives the shutter controller. A non-zero level sets state 1
+                    // and wakes the controller, level 0 stops it, and update runs in both cases.
+                    // The cast relies on setPropertyValue having stored EOSStatusFlags for 1280.
+                    if (currentPropertyId == 1280 && finished.result.code == 0) {
+                        PropertyItem item = ((CameraCommand) finished).camera.getPropertyItem(currentPropertyId);
+                        if (item != null) {
+                            if (((EOSData.EOSStatusFlags) item.getValue()).level != 0) {
+                                ShutterController controller = ShutterController.instance;
+                                synchronized (controller) {
+                                    controller.state = 1;
+                                    controller.notify();
+                                }
+                            } else {
+                                ShutterController.instance.stop();
+                            }
+                            ShutterController.instance.update();
+                        }
+                    }
+                }
+            };
+            // Property 8193 runs at once, asynchronously and with fetchValue set. It returns
+            // early, so it bypasses both the queue and the connected check below.
+            if (propertyId == 8193) {
+                command.asynchronous.set(true);
+                propertyCommand.fetchValue = true;
+                command.execute();
+                return;
+            }
+        } else if (event == 258) {
+            command = new PropertyGetCommand((EOSCamera) context, propertyId);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    CameraCommand cameraCommand = (CameraCommand) finished;
+                    PropertyItem item = cameraCommand.camera.getPropertyItem(((PropertyGetCommand) finished).propertyId);
+                    CameraEvent cameraEvent = new CameraEvent(36, item);
+                    EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
+                }
+            };
+        } else {
+            command = null;
+        }
+        if (command != null) {
+            if (!((EOSCamera) context).connected) {
+                command.cancel();
+                command.finish(true);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        }
+    }
+
+    /**
+     * Picks the volume whose name equals property 12's value and caches it in currentVolume. When
+     * no name matches, the previously cached volume is returned unchanged. A null volume list
+     * gives null.
+     */
+    public Volume findCurrentVolume() {
+        List<Volume> list = volumes;
+        if (list == null) {
+            return null;
+        }
+        for (Volume volume : list) {
+            if (volume.name.equals(property12.getValue())) {
+                currentVolume = volume;
+                break;
+            }
+        }
+        return currentVolume;
+    }
+
+    /**
+     * Posts error event 31 for every result except code 41222 from a command whose class name is
+     * exactly EOSDownloadThumbCommand.
+     */
+    public void notifyErrorIfNeeded(CameraResult cameraResult, CameraCommand cameraCommand) {
+        if (!(cameraResult.code == 41222 && cameraCommand.getClass().getName().equals("EOSDownloadThumbCommand"))) {
+            CameraEvent cameraEvent = new CameraEvent(31, cameraResult);
+            EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
+        }
+    }
+
+    /**
+     * The file argument is not used. Lookup is by class name only, and a missing class gives null.
+     */
+    public Class<?> loadClassFor(String className, CameraFile file) {
+        return findClass(className);
+    }
+
+    /**
+     * Sends setting kind 5 with value. With sync, the queue's result is returned; otherwise
+     * SUCCESS only means the command was queued. The other queued operations follow the same rule.
+     */
+    public CameraResult setRemoteSetting(int value, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new SettingCommand(this, value, 5);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * Busy means property 1024 is 4, or it is 3 while property 1030 is 12. An unset property reads
+     * as -1 and so never counts as busy.
+     */
+    public boolean isBusy() {
+        int fallback;
+        int mode;
+        synchronized (property1024) {
+            Object value = property1024.getValue();
+            fallback = -1;
+            if (value != null) {
+                mode = (Integer) property1024.getValue();
+            } else {
+                mode = -1;
+            }
+        }
+        int drive;
+        synchronized (property1030) {
+            drive = property1030.getValue() != null ? ((Integer) property1030.getValue()).intValue() : fallback;
+        }
+        return mode == 4 || mode == 3 && drive == 12;
+    }
+
+    /**
+     * Sends setting kind 6 with the FinishNotify code.
+     */
+    public CameraResult notifyFinish(FinishNotify notify, boolean sync, CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new SettingCommand(this, notify.value, 6);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    CompletionCallback unused = null;
+                    if (unused != null) {
+                        EOSCamera.this.notifyCompletion(unused, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * True when connected and at least one volume is available; the loop stops at the first.
+     */
+    public boolean hasSelectedVolume() {
+        boolean output = false;
+        if (connected) {
+            for (int i = 0; i < volumes.size() && !output; ++i) {
+                output = volumes.get(i).available;
+            }
+        }
+        return output;
+    }
+
+    /**
+     * Sends setting kind 7 with value.
+     */
+    public CameraResult setFocusSetting(int value, boolean sync, CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new SettingCommand(this, value, 7);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    CompletionCallback unused = null;
+                    if (unused != null) {
+                        EOSCamera.this.notifyCompletion(unused, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * True only for the listed values of property 1024. An unset property reads as -1, which is
+     * not listed.
+     */
+    public boolean isRecoverableState() {
+        int mode;
+        synchronized (property1024) {
+            if (property1024.getValue() != null) {
+                mode = (Integer) property1024.getValue();
+            } else {
+                mode = -1;
+            }
+        }
+        switch (mode) {
+            case -2147483647: case -2147483646: case -2147483645: case -2147483644:
+            case -2147483643: case -2147483642: case -2147483641: case -2147483640:
+            case -2147483639: case -2147483638: case -2147483637: case -2147483636:
+            case 9: case 10: case 11: case 12: case 13: case 14: case 15:
+            case 19:
+            case 22: case 23: case 24: case 25: case 26: case 27: case 28: case 29:
+            case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37:
+            case 38: case 39: case 40: case 41: case 42: case 43: case 44: case 45:
+            case 46: case 47: case 48: case 49: case 50: case 51: case 52: case 53:
+            case 54:
+            case 56: case 57: case 58: case 59: case 60: case 61: case 62: case 63:
+            case 64: case 65: case 66:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Posts event 35 with the cached item. Ids that getPropertyItem does not map, which outside
+     * debugMode is most of them, post nothing.
+     */
+    public void notifyPropertyUpdate(int propertyId) {
+        PropertyItem item = getPropertyItem(propertyId);
+        if (item != null) {
+            CameraEvent cameraEvent = new CameraEvent(35, item);
+            EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, this, cameraEvent);
+        }
+    }
+
+    /**
+     * True once the item exists and holds a value; the value is read under the item's lock.
+     */
+    public boolean hasProperty(int propertyId) {
+        PropertyItem item = getPropertyItem(propertyId);
+        boolean result = false;
+        if (item != null) {
+            synchronized (item) {
+                if (item.getValue() != null) {
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The command runs directly instead of being queued; sync only decides whether it runs
+     * asynchronously. The returned result covers only setting it up.
+     */
+    public CameraResult startFileTransfer(long ref, long size, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            FileTransferCommand command = new FileTransferCommand(this, ref, size);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            command.asynchronous.set(!sync);
+            command.execute();
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * A camera that is not connected counts as ready. ALL needs every available volume to be in
+     * access state 1. CURRENT and TARGET fail only when their volume is available and not in state
+     * 1, so a missing volume counts as ready.
+     */
+    public boolean isStorageReady(StorageTarget target) {
+        boolean ready = true;
+        if (connected) {
+            switch (target) {
+                case EOS_STORAGE_ALL:
+                    ready = true;
+                    for (int i = 0; i < volumes.size() && ready; i++) {
+                        Volume volume = volumes.get(i);
+                        if (volume.available) {
+                            ready = volume.accessState == 1;
+                        }
+                    }
+                    break;
+                case EOS_STORAGE_CURRENT: {
+                    Volume volume = findCurrentVolume();
+                    if (volume != null && volume.available && volume.accessState != 1) {
+                        ready = false;
+                    }
+                    break;
+                }
+                case EOS_STORAGE_TARGET: {
+                    EOSItemDatabase database = itemDatabase;
+                    if (database != null) {
+                        Volume volume = database.volume;
+                        if (volume != null && volume.available && volume.accessState != 1) {
+                            ready = false;
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        return ready;
+    }
+
+    /**
+     * This and the other device-type checks below test deviceType, which connect reads from the
+     * camera. Before that it is -1 and matches no listed value.
+     */
+    public boolean isFatalError() {
+        switch (deviceType) {
+            case -2147482591:
+            case -2147482584:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 1073742360:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The command class is looked up by name. The file and its objectRef must be non-null.
+     */
+    public CameraResult requestEstimateTranscodeSize(CameraFile file, boolean sync, final ResultCallback<Long> resultCallback) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            CameraException.throwIfNull(file.objectRef, new CameraResult(1, 268435971));
+            Command command = (EOSRequestEstimateTranscodeSizeCommand) loadClassFor(
+                    "com.fenrovex.eos.EOSRequestEstimateTranscodeSizeCommand", file)
+                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    ResultCallback callback = resultCallback;
+                    if (callback != null) {
+                        EOSCamera.this.notifyResult(callback, finished.result,
+                                ((EOSRequestEstimateTranscodeSizeCommand) finished).estimatedSize);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public boolean isRetryableError() {
+        switch (deviceType) {
+            case -2147482807:
+            case -2147482619:
+            case -2147482618:
+            case -2147482616:
+            case -2147482601:
+            case -2147482591:
+            case -2147482588:
+            case -2147482584:
+            case -2147482573:
+            case -2147482571:
+            case -2147482570:
+            case -2147482569:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 1042:
+            case 2053:
+            case 2056:
+            case 2065:
+            case 2066:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public CameraResult requestGpsTagObjectList(Date from, Date to, boolean sync, final GpsTagCallback<EOSData.EOSTimestamp> callback) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = (EOSRequestGpsTagObjectListCommand) findCommandClass("com.fenrovex.eos.EOSRequestGpsTagObjectListCommand")
+                    .getConstructor(EOSCamera.class, Date.class, Date.class).newInstance(this, from, to);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    GpsTagCallback gpsCallback = callback;
+                    if (gpsCallback != null) {
+                        EOSCamera camera = EOSCamera.this;
+                        CameraResult finishedResult = finished.result;
+                        List<EOSData.EOSTimestamp> objects = ((EOSRequestGpsTagObjectListCommand) finished).objectList;
+                        if (gpsCallback != null) {
+                            if (EOSCore.instance.isCallbackOnMainThread()) {
+                                if (Looper.myLooper() == Looper.getMainLooper()) {
+                                    gpsCallback.onResult(finishedResult, objects);
+                                } else {
+                                    new Handler(Looper.getMainLooper()).post(new GpsResultRunnable(camera, gpsCallback, finishedResult, objects));
+                                }
+                            } else {
+                                gpsCallback.onResult(finishedResult, objects);
+                            }
+                        }
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * False only for the six listed device types. Everything else, including an unread -1, is
+     * allowed.
+     */
+    public boolean isTransferPossible() {
+        int model = deviceType;
+        return model != 60358656 && model != 67239936 && model != 67305472 && model != 67502080 && model != 68419584
+                && model != 68550656;
+    }
+
+    /**
+     * Mode 0 clears the selection and needs no file; any other mode needs a transferable file. The
+     * selection and the thumbnail cache change only on success, and only modes 0 and 1 touch them.
+     */
+    public CameraResult setSelectedItem(final int mode, final CameraFile file, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            if (mode != 0) {
+                CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+                CameraException.throwIf(file.isNotTransferable(), new CameraResult(1, 268435971));
+            }
+            Command command = new SetSelectedItemCommand(this, mode, file);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (((SetSelectedItemCommand) finished).result.code == 0) {
+                        if (mode == 1) {
+                            EOSCamera.this.selectedItem = file;
+                        } else if (mode == 0) {
+                            EOSCamera camera = EOSCamera.this;
+                            synchronized (camera.requestedThumbnails) {
+                                camera.requestedThumbnails.clear();
+                            }
+                            EOSCamera.this.selectedItem = null;
+                        }
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public boolean isWarningError() {
+        switch (deviceType) {
+            case -2147482591:
+            case -2147482588:
+            case -2147482584:
+            case -2147482573:
+            case -2147482571:
+            case -2147482570:
+            case -2147482569:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 1042:
+            case 2049:
+            case 2052:
+            case 2053:
+            case 2056:
+            case 2065:
+            case 2066:
+            case 1073742360:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Casts value by key, so the caller must pass the matching type. Unknown keys are ignored.
+     */
+    public void setCameraInfo(int key, Object value) {
+        switch (key) {
+            case 16:
+                infoValue16 = (Integer) value;
+                break;
+            case 21:
+                infoText21 = (String) value;
+                break;
+            case 101:
+                infoText101 = (String) value;
+                break;
+            case 1037:
+                infoText1037 = (String) value;
+                break;
+            case 1104: {
+                String ignored = (String) value;
+                break;
+            }
+            case 16777235:
+                infoText16777235 = (String) value;
+                break;
+            case 16778320:
+                shutterReleaseCounter = (EOSData.EOSShutterReleaseCounter) value;
+                break;
+            case 16778313:
+                errorHistory = (EOSData.EOSErrorHistory) value;
+                break;
+            case 16778314:
+                lensExchangeHistory = (EOSData.EOSLensExchangeHistory) value;
+                break;
+            case 16778315:
+                stroboExchangeHistory = (EOSData.EOSStroboExchangeHistory) value;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public boolean isUnknownMode() {
+        int model = deviceType;
+        return model == 60358656 || model == 67174400 || model == 67436544 || model == 67502080 || model == 68616192;
+    }
+
+    /**
+     * Only flips a ShutterController flag; nothing is sent to the camera.
+     */
+    public CameraResult setOverlayEnabled(boolean enabled) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            ShutterController.instance.overlayEnabled = enabled;
+        } catch (CameraException e) {
+            result = e.result;
+        }
+        return result;
+    }
+
+    public boolean isLockError() {
+        switch (deviceType) {
+            case -2147482544:
+            case -2147482524:
+            case -2147482523:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public CameraResult setDisplayEnabled(boolean enabled) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            ShutterController.instance.displayEnabled = enabled;
+        } catch (CameraException e) {
+            result = e.result;
+        }
+        return result;
+    }
+
+    /**
+     * In limitedMode, every other device type except 54788096 counts as supported.
+     */
+    public boolean isSupportedModel() {
+        switch (deviceType) {
+            case 60030976:
+            case 60227584:
+            case 60358656:
+            case 67174400:
+            case 67239936:
+            case 67305472:
+            case 67436544:
+            case 67502080:
+            case 67567616:
+            case 68157440:
+            case 68419584:
+            case 68550656:
+                return true;
+            default:
+                if (limitedMode) {
+                    return deviceType != 54788096;
+                }
+                return false;
+        }
+    }
+
+    /**
+     * Creates empty status flags when the camera has not reported property 1280 yet, so the
+     * counter can be set first. The shutter controller is updated afterwards.
+     */
+    public CameraResult setStatusCounter(int counter) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(property1280, CameraResult.PROPERTY_UNAVAILABLE);
+            if (property1280.getValue() == null) {
+                PropertyItem item = property1280;
+                EOSData.EOSStatusFlags flags = new EOSData.EOSStatusFlags(0);
+                synchronized (item) {
+                    item.value = flags;
+                }
+            }
+            ((EOSData.EOSStatusFlags) property1280.getValue()).counter.set(counter);
+            ShutterController.instance.update();
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public boolean isNoCardError() {
+        switch (deviceType) {
+            case -2147482800:
+            case -2147482619:
+            case -2147482616:
+            case -2147482601:
+            case -2147482591:
+            case -2147482571:
+            case -2147482570:
+            case -2147482569:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Stores a value reported by the camera, converting the raw form for a few ids. Ids that
+     * getPropertyItem does not map are dropped, which outside debugMode is most of them.
+     */
+    public void setPropertyValue(int id, Object value) {
+        PropertyItem item = getPropertyItem(id);
+        if (item != null) {
+            if (id == 1280) {
+                EOSData.EOSStatusFlags flags = new EOSData.EOSStatusFlags(value);
+                synchronized (item) {
+                    item.value = flags;
+                }
+            } else if (id == 16778275) {
+                int intValue = (Integer) value;
+                EOSData.EOSStatusWord statusWord = new EOSData.EOSStatusWord(intValue);
+                synchronized (item) {
+                    item.value = statusWord;
+                }
+            } else if (id == 16778319) {
+                // The nick name lives in its own field, and getPropertyItem builds a fresh item
+                // from it on every call.
+                nickName = value.toString();
+            } else if (id == 16778305) {
+                EOSData.EOSHeaderInfo headerInfo = new EOSData.EOSHeaderInfo((byte[]) value);
+                synchronized (item) {
+                    item.value = headerInfo;
+                }
+            } else if (id == 16777768) {
+                item.setValue(new EOSData.EOSFormatList((int[]) value).formats);
+            } else if (id == 16778322) {
+                EOSData.EOSPair pair = new EOSData.EOSPair((byte[]) value);
+                synchronized (item) {
+                    item.value = pair;
+                }
+            } else if (id == 16778363) {
+                EOSData.EOSTriplet triplet = new EOSData.EOSTriplet((byte[]) value);
+                synchronized (item) {
+                    item.value = triplet;
+                }
+            } else if (id == 16778519) {
+                // When bit 0 is clear the stored value is 1; when it is set, or the value is null,
+                // 0 is stored. For example, 4 gives 1 and 5 gives 0.
+                item.setValue(value != null && (((Integer) value).intValue() & 1) == 0 ? 1 : 0);
+            } else {
+                synchronized (item) {
+                    item.value = value;
+                }
+                if (id == 9) {
+                    EOSData.EOSCustomFunction customFunction = (EOSData.EOSCustomFunction) value;
+                    // Custom functions are kept by function code, so a later report for the same
+                    // code replaces the earlier one.
+                    customFunctions.put(customFunction.functionCode, customFunction);
+                } else if (id == 1046 && ((Integer) value).intValue() == 0) {
+                    // A 1046 value of 0 also resets the value stored by camera event 785.
+                    stateEventValue = 0;
+                }
+            }
+        }
+    }
+
+    public boolean isAnyKnownError() {
+        switch (deviceType) {
+            case -2147482807:
+            case -2147482800:
+            case -2147482619:
+            case -2147482618:
+            case -2147482616:
+            case -2147482601:
+            case -2147482591:
+            case -2147482588:
+            case -2147482584:
+            case -2147482573:
+            case -2147482571:
+            case -2147482570:
+            case -2147482569:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 1042:
+            case 2049:
+            case 2052:
+            case 2053:
+            case 2056:
+            case 2065:
+            case 2066:
+            case 60030976:
+            case 60227584:
+            case 60293120:
+            case 60358656:
+            case 67174400:
+            case 67239936:
+            case 67305472:
+            case 67436544:
+            case 67502080:
+            case 67567616:
+            case 68157440:
+            case 68419584:
+            case 68550656:
+            case 68616192:
+            case 68681728:
+            case 1073742360:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * An item without a value is rejected. Item 1296 is queued at priority 1 and all others at 2.
+     * When the camera refuses, the cached item is posted again as event 35.
+     */
+    public CameraResult setProperty(PropertyItem item, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraResult invalid = CameraResult.INVALID_PARAMETER;
+            CameraException.throwIfNull(item.getValue(), invalid);
+            Command command = new PropertySetCommand(this, item.propertyId, item.dataType, item.getValue());
+            command.priority = item.propertyId != 1296 ? 2 : 1;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    PropertySetCommand setCommand = (PropertySetCommand) finished;
+                    if (setCommand.result.code != 0) {
+                        EOSCamera.this.notifyPropertyUpdate(setCommand.propertyId);
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, setCommand.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public boolean isUnknownModeExtended() {
+        int model = deviceType;
+        return model != 60358656 && model != 67174400 && model != 67239936 && model != 67305472 && model != 67436544
+                && model != 67502080 && model != 68419584 && model != 68550656 && model != 68616192;
+    }
+
+    /**
+     * Stores the option list and current raw value for an item. 16778275 wraps each option in
+     * EOSStatusWord. 8205 replaces the options and keeps the current value. 16778519 with one
+     * option or none sets the current value to 1 and keeps the options; with more, it leaves the
+     * options and takes rawObject. rawObject must be an Integer on every path that reaches the
+     * end.
+     */
+    public void setPropertyDescription(int propertyId, Object descriptionObject, Object rawObject) {
+        PropertyItem item = getPropertyItem(propertyId);
+        if (item != null) {
+            if (descriptionObject != null && propertyId == 16778275) {
+                ArrayList<Object> descriptionList = new ArrayList<>();
+                for (Integer integer : (ArrayList<Integer>) descriptionObject) {
+                    int intValue = integer;
+                    descriptionList.add(new EOSData.EOSStatusWord(intValue));
+                }
+                synchronized (item) {
+                    item.options = descriptionList;
+                }
+            } else {
+                if (descriptionObject != null && propertyId == 8205) {
+                    ArrayList list = (ArrayList) descriptionObject;
+                    synchronized (item) {
+                        item.options = list;
+                    }
+                    return;
+                }
+                if (descriptionObject != null && propertyId == 16778519) {
+                    if (((ArrayList) descriptionObject).size() <= 1) {
+                        synchronized (item) {
+                            item.currentValue = 1;
+                        }
+                        return;
+                    }
+                } else {
+                    item.setOptions((ArrayList) descriptionObject);
+                }
+            }
+            int intValue = (Integer) rawObject;
+            synchronized (item) {
+                item.currentValue = intValue;
+            }
+        }
+    }
+
+    /**
+     * False when getShutterDateFlag is 5. In limitedMode, only the listed device types pass.
+     */
+    public boolean isDisplayModeSupported() {
+        if (getShutterDateFlag() != 5) {
+            if (limitedMode) {
+                switch (deviceType) {
+                    case 56688640:
+                    case 56885248:
+                    case 57016320:
+                    case 57081856:
+                    case 57671680:
+                    case 57999360:
+                    case 58195968:
+                    case 58261504:
+                    case 58720256:
+                    case 58851328:
+                    case 58916864:
+                    case 59047936:
+                    case 59244544:
+                    case 59965440:
+                    case 60096512:
+                        break;
+                    default:
+                        return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Deprecated
+    public CameraResult setStrobeSetting(int strobe, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new SettingCommand(this, strobe, 10);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * limitedMode always returns false. Otherwise only the listed device types are excluded.
+     */
+    public boolean isFullFeatureModel() {
+        if (limitedMode) {
+            return false;
+        }
+        switch (deviceType) {
+            case -2147483287:
+            case -2147483248:
+            case -2147483112:
+            case -2147483056:
+            case -2147483039:
+            case -2147483031:
+            case -2147483007:
+            case -2147483003:
+            case -2147482844:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    public boolean isStandardFeatureSupported() {
+        switch (deviceType) {
+            case -2147483287:
+            case -2147483248:
+            case -2147483112:
+            case -2147483056:
+            case -2147483039:
+            case -2147483031:
+            case -2147483007:
+            case -2147483003:
+            case -2147482844:
+            case -2147482521:
+            case 60227584:
+            case 60358656:
+            case 67174400:
+            case 67239936:
+            case 67305472:
+            case 67436544:
+            case 67502080:
+            case 68157440:
+            case 68419584:
+            case 68550656:
+            case 68616192:
+            case 68681728:
+            case 1074258372:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    public CameraResult changeUcMode(UcMode mode, int objectId, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            Command command = new CameraCommand(this);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    CameraCommand finishedCommand = (CameraCommand) finished;
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public boolean isRawDisplaySupported() {
+        switch (deviceType) {
+            case -2147482591:
+            case -2147482588:
+            case -2147482584:
+            case -2147482573:
+            case -2147482571:
+            case -2147482570:
+            case -2147482569:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482521:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 1042:
+            case 2049:
+            case 2052:
+            case 2053:
+            case 2056:
+            case 2065:
+            case 2066:
+            case 1073742360:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The value packs the device and an off flag. Device 2 sends 1 for on and 65537 (0x10001) for
+     * off; device 3 sends 3 and 65539 (0x10003). Any other device sends 0. The command is queued
+     * at priority 2 in limitedMode and 1 otherwise.
+     */
+    public CameraResult setOutputDevice(int outputDevice, boolean enable, boolean sync, CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            int value = 0;
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            if (outputDevice == 2) {
+                value = enable ? 1 : 65537;
+            } else if (outputDevice == 3) {
+                value = enable ? 3 : 65539;
+            }
+            Command command = new SettingCommand(this, value, 8);
+            command.priority = limitedMode ? 2 : 1;
+            command.callback = new CompletionNotifier(this, completion);
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public boolean isSpecialModel() {
+        int model = deviceType;
+        return model == 60227584 || model == 67174400 || model == 67436544 || model == 68157440 || model == 68616192
+                || model == 68681728;
+    }
+
+    /**
+     * The listener is installed before the command runs, so slot events from camera event 803 can
+     * reach it. It is dropped again once a slot report reaches progress 100. transcodeItem is
+     * recorded only on success.
+     */
+    public CameraResult startTranscode(final CameraFile file, boolean sync, final ResultCallback<CameraFile> resultCallback, EventListener listener) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            CameraException.throwIfNull(file.objectRef, new CameraResult(1, 268435971));
+            Command command = (EOSStartTranscodeCommand) loadClassFor("com.fenrovex.eos.EOSStartTranscodeCommand", file)
+                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (((EOSStartTranscodeCommand) finished).result.code == 0) {
+                        EOSCamera.this.transcodeItem = file;
+                    }
+                    ResultCallback callback = resultCallback;
+                    if (callback != null) {
+                        EOSCamera.this.notifyResult(callback, finished.result, ((EOSStartTranscodeCommand) finished).transcodedItem);
+                    }
+                }
+            };
+            synchronized (this) {
+                eventListener = listener;
+            }
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public boolean isAdvancedModel() {
+        switch (deviceType) {
+            case -2147482591:
+            case -2147482573:
+            case -2147482571:
+            case -2147482570:
+            case -2147482569:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 2052:
+            case 2053:
+            case 2056:
+            case 2065:
+            case 2066:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * transcodeItem is cleared only on success.
+     */
+    public CameraResult cancelTranscode(CameraFile file, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            CameraException.throwIfNull(file.objectRef, new CameraResult(1, 268435971));
+            Command command = new TranscodeCancelCommand(this, file);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (((TranscodeCancelCommand) finished).result.code == 0) {
+                        EOSCamera.this.transcodeItem = null;
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public boolean isFeatureSupported() {
+        switch (deviceType) {
+            case -2147482840:
+            case -2147482807:
+            case -2147482800:
+            case -2147482619:
+            case -2147482618:
+            case -2147482616:
+            case -2147482601:
+            case -2147482591:
+            case -2147482588:
+            case -2147482584:
+            case -2147482573:
+            case -2147482571:
+            case -2147482570:
+            case -2147482569:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 1042:
+            case 2049:
+            case 2052:
+            case 2053:
+            case 2056:
+            case 2065:
+            case 2066:
+            case 68681728:
+                return true;
+            case -2147482521: {
+                // Needs firmware 1.1.0 or later
+                String version = firmwareVersion;
+                boolean isNewer;
+                // Each part is compared as a number, not as text. So 1.10.0 passes (10 > 1), 1.0.9
+                // fails (0 < 1) and 1.1.0 itself passes (0 >= 0). A null or empty version fails.
+                if (version != null && !version.isEmpty()) {
+                    String[] parts = version.split("\\.", 0);
+                    String[] required = "1.1.0".split("\\.", 0);
+                    if (!parts[0].equals(required[0])) {
+                        isNewer = Integer.parseInt(parts[0]) > Integer.parseInt(required[0]);
+                    } else if (!parts[1].equals(required[1])) {
+                        isNewer = Integer.parseInt(parts[1]) > Integer.parseInt(required[1]);
+                    } else {
+                        isNewer = Integer.parseInt(parts[2]) >= Integer.parseInt(required[2]);
+                    }
+                } else {
+                    isNewer = false;
+                }
+                if (isNewer) {
+                    return true;
+                }
+                return false;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Only the last lock, or an ALL_CLEAR while any lock is held, sends an unlock. Other calls
+     * just count down locally. With count 3, a normal unlock gives 2 and sends nothing, while
+     * ALL_CLEAR sends an unlock and the count becomes 0 on success. With count 1, either type
+     * sends an unlock and the count becomes 0 on success. With count 0, nothing happens.
+     */
+    public CameraResult unlockSession(final LockType lockType) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new LockCommand(this, 1, 1);
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (((LockCommand) finished).result.code == 0) {
+                        if (lockType == LockType.EOS_LOCK_TYPE_ALL_CLEAR) {
+                            EOSCamera.this.lockCount = 0;
+                        } else {
+                            EOSCamera.this.lockCount--;
+                        }
+                    }
+                }
+            };
+            synchronized (this) {
+                int count = lockCount;
+                if (count != 1 && (count <= 0 || lockType != LockType.EOS_LOCK_TYPE_ALL_CLEAR)) {
+                    if (count > 0) {
+                        lockCount = count - 1;
+                    }
+                } else {
+                    result = CommandQueue.queue.executeSync(command);
+                }
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public int getModeValue() {
+        synchronized (property1046) {
+            if (property1046.getValue() != null) {
+                return (Integer) property1046.getValue();
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Adds volumes not yet known, matched by ref, and refreshes known ones. Volumes no longer
+     * reported stay in the list. A failed child count leaves the list as it was. The result is
+     * always SUCCESS.
+     */
+    public CameraResult updateVolumes() {
+        CameraResult result = CameraResult.SUCCESS;
+        SDK.ObjectContainer container = new SDK.ObjectContainer();
+        List<Volume> list = volumes;
+        if (list == null) {
+            list = new LinkedList<>();
+        }
+        if (SDK.EdsGetChildCount(cameraRef, container) == 0) {
+            int childCount = container.getInt();
+            for (int i = 0; i < childCount; i++) {
+                if (SDK.EdsGetChildAtIndex(cameraRef, i, container) == 0) {
+                    long volumeRef = container.getLong();
+                    if (SDK.EdsGetVolumeInfo(volumeRef, container) == 0) {
+                        Iterator<Volume> iterator = list.iterator();
+                        boolean found = false;
+                        while (iterator.hasNext()) {
+                            Volume volume = iterator.next();
+                            if (volume.ref == volumeRef) {
+                                volume.update((SDK.VolumeInfo) container.getObject());
+                                found = true;
+                                break;
+                            }
+                        }
+                        if (!found) {
+                            Volume volume = new Volume(volumeRef, ((SDK.VolumeInfo) container.getObject()).mStorageID);
+                            volume.update((SDK.VolumeInfo) container.getObject());
+                            list.add(volume);
+                        }
+                        SDK.EdsRelease(volumeRef);
+                    }
+                }
+            }
+        }
+        volumes = list;
+        return result;
+    }
+
+    public EOSData.EOSStatusFlags getExchangeHistory() {
+        return (EOSData.EOSStatusFlags) property1280.getValue();
+    }
+
+    /**
+     * Maps an id to its cached item. The first switch always applies. The second applies only in
+     * debugMode; otherwise unmatched ids give null. Ids 16778319 and 21 return a new item on every
+     * call.
+     */
+    public PropertyItem getPropertyItem(int propertyId) {
+        switch (propertyId) {
+            case 8:
+                return property8;
+            case 9:
+                return property9;
+            case 1280:
+                return property1280;
+            case 1281:
+                return property1281;
+            case 1536:
+                return property1536;
+            case 1537:
+                return property1537;
+            case 12:
+                return property12;
+            case 256:
+                return property256;
+            case 262:
+                return property262;
+            case 1034:
+                return property1034;
+            case 1046:
+                return property1046;
+            case 1092:
+                return property1092;
+            case 1294:
+                return property1294;
+            case 1296:
+                return property1296;
+            case 16777282:
+                return property16777282;
+            case 16778261:
+                return property16778261;
+            case 16778274:
+                return property16778274;
+            case 16778319:
+                return PropertyItem.create(16778319, 4, nickName);
+            case 1024:
+                return property1024;
+            case 1025:
+                return property1025;
+            case 1026:
+                return property1026;
+            case 1027:
+                return property1027;
+            case 1028:
+                return property1028;
+            case 1029:
+                return property1029;
+            case 1030:
+                return property1030;
+            case 1031:
+                return property1031;
+            case 16778755:
+                return property16778755;
+            case 16778756:
+                return property16778756;
+            default:
+                break;
+        }
+        if (!debugMode) {
+            return null;
+        }
+        switch (propertyId) {
+            case 8202:
+                return property8202;
+            case 8203:
+                return property8203;
+            case 8205:
+                return property8205;
+            case 8206:
+                return property8206;
+            case 8221:
+                return property8221;
+            case 8222:
+                return property8222;
+            case 21:
+                return PropertyItem.create(21, 4, infoText21);
+            case 1541:
+                return property1541;
+            case 8193:
+                return property8193;
+            case 8195:
+                return property8195;
+            case 16777254:
+                return property16777254;
+            case 16777768:
+                return property16777768;
+            case 16778272:
+                return property16778272;
+            case 16778275:
+                return property16778275;
+            case 16778277:
+                return property16778277;
+            case 16778289:
+                return property16778289;
+            case 16778291:
+                return property16778291;
+            case 16778296:
+                return property16778296;
+            case 16778311:
+                return property16778311;
+            case 16778317:
+                return property16778317;
+            case 16778324:
+                return property16778324;
+            case 16778331:
+                return property16778331;
+            case 16778339:
+                return property16778339;
+            case 16778351:
+                return property16778351;
+            case 16778357:
+                return property16778357;
+            case 16778366:
+                return property16778366;
+            case 16778511:
+                return property16778511;
+            case 16778519:
+                // 16778519 shares the 8205 item, so values and options written under either id
+                // land in one object.
+                return property8205;
+            case 16780931:
+                return property16780931;
+            case 8230:
+                return property8230;
+            case 8231:
+                return property8231;
+            case 8232:
+                return property8232;
+            case 8233:
+                return property8233;
+            case 8234:
+                return property8234;
+            case 8235:
+                return property8235;
+            case 8236:
+                return property8236;
+            case 8237:
+                return property8237;
+            case 8238:
+                return property8238;
+            case 8239:
+                return property8239;
+            case 8240:
+                return property8240;
+            case 8241:
+                return property8241;
+            case 8242:
+                return property8242;
+            case 8243:
+                return property8243;
+            case 16778302:
+                return property16778302;
+            case 16778303:
+                return property16778303;
+            case 16778304:
+                return property16778304;
+            case 16778305:
+                return property16778305;
+            case 16778321:
+                return property16778321;
+            case 16778322:
+                // 16778322 and 16778363 share extensionProperty. Whichever id is asked for first
+                // creates it with its own id and type, and the other id then gets that same
+                // object.
+                if (extensionProperty == null) {
+                    extensionProperty = new PropertyItem(16778322, 13);
+                }
+                return extensionProperty;
+            case 16778328:
+                return property16778328;
+            case 16778329:
+                return property16778329;
+            case 16778341:
+                return property16778341;
+            case 16778342:
+                return property16778342;
+            case 16778343:
+                return property16778343;
+            case 16778346:
+                return property16778346;
+            case 16778347:
+                return property16778347;
+            case 16778359:
+                return property16778359;
+            case 16778360:
+                return property16778360;
+            case 16778361:
+                return property16778361;
+            case 16778362:
+                return property16778362;
+            case 16778363:
+                if (extensionProperty == null) {
+                    extensionProperty = new PropertyItem(16778363, 14);
+                }
+                return extensionProperty;
+            case 8197:
+                return property8197;
+            case 8198:
+                return property8198;
+            case 8199:
+                return property8199;
+            case 8200:
+                return property8200;
+            case 8208:
+                return property8208;
+            case 8209:
+                return property8209;
+            case 8210:
+                return property8210;
+            case 8211:
+                return property8211;
+            case 8212:
+                return property8212;
+            case 8213:
+                return property8213;
+            case 8214:
+                return property8214;
+            case 8215:
+                return property8215;
+            case 8216:
+                return property8216;
+            case 8217:
+                return property8217;
+            case 8218:
+                return property8218;
+            case 8219:
+                return property8219;
+            case 8226:
+                return property8226;
+            case 8227:
+                return property8227;
+            case 8228:
+                return property8228;
+            case 16777238:
+                return property16777238;
+            case 16777239:
+                return property16777239;
+            case 16777240:
+                return property16777240;
+            case 16777241:
+                return property16777241;
+            case 16778128:
+                return property16778128;
+            case 16778129:
+                return property16778129;
+            case 16778130:
+                return property16778130;
+            case 16778131:
+                return property16778131;
+            case 16778132:
+                return property16778132;
+            case 16778133:
+                return property16778133;
+            case 16778134:
+                return property16778134;
+            case 16778279:
+                return property16778279;
+            case 16778280:
+                return property16778280;
+            case 16778281:
+                return property16778281;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The timestamp is cloned, so later changes by the caller do not reach the queued command.
+     */
+    public CameraResult attachGpsTag(EOSData.EOSTimestamp timestamp, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            EOSData.EOSTimestamp copy = timestamp.clone();
+            Command command = (EOSAattachGpsTagInfoCommand) findCommandClass("com.fenrovex.eos.EOSAattachGpsTagInfoCommand")
+                    .getConstructor(EOSCamera.class, EOSData.EOSTimestamp.class).newInstance(this, copy);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * Posts event 35 for the id whatever the result, then calls completion.
+     */
+    public CameraResult requestProperty(int propertyId, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new PropertyCommand(this, propertyId);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    PropertyCommand propertyCommand = (PropertyCommand) finished;
+                    EOSCamera.this.notifyPropertyUpdate(propertyCommand.propertyId);
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * While in mode 1, only a switch back to 0 is allowed. Any non-zero mode is recorded as 1, and
+     * only on success.
+     */
+    public CameraResult setTranscodeMode(final int mode, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIf(transcodeMode == 1 && mode != 0, new CameraResult(1, 268435970));
+            Command command = new SettingCommand(this, mode, 2);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    CameraResult finishedResult = finished.result;
+                    if (finishedResult.code == 0) {
+                        if (mode == 0) {
+                            EOSCamera.this.transcodeMode = 0;
+                        } else {
+                            EOSCamera.this.transcodeMode = 1;
+                        }
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finishedResult);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public Long getEstimatedTranscodeSize(CameraFile file) {
+        return 0L;
+    }
+
+    public CameraResult checkObjectExists(Volume volume, boolean sync, final ResultCallback<Boolean> resultCallback) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(volume, CameraResult.INVALID_PARAMETER);
+            Command command = (EOSGetCameraObjectExistCommand) loadClassFor("com.fenrovex.eos.EOSGetCameraObjectExistCommand", null)
+                    .getConstructor(EOSCamera.class, Volume.class).newInstance(this, volume);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    ResultCallback callback = resultCallback;
+                    if (callback != null) {
+                        EOSCamera.this.notifyResult(callback, finished.result, ((EOSGetCameraObjectExistCommand) finished).exists);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public int getFocusMode() {
+        synchronized (property1296) {
+            if (property1296.getValue() != null) {
+                return (Integer) property1296.getValue();
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Opens a session with the camera matching macAddress or usbId. It returns INVALID_STATE when
+     * already connected. On any failure, cameraRef and flashSettingRef end at 0 and a USB session
+     * that was opened is closed.
+     */
+    public CameraResult connect() {
+        CameraResult result = CameraResult.SUCCESS;
+        boolean usbAttached = false;
+        try {
+            CameraException.throwIf(connected, CameraResult.INVALID_STATE);
+            connected = false;
+            String id = usbId;
+            // The USB adapter is opened before the camera list is read.
+            if (id != null && !id.isEmpty()) {
+                usbAttached = true;
+                CameraException.throwIfError(EOSUSBAdapter.instance.open());
+            }
+            SDK.ObjectContainer container = new SDK.ObjectContainer();
+            CameraException.throwIfError(SDK.EdsGetCameraList(container));
+            long cameraList = container.getLong();
+            CameraException.throwIfError(SDK.EdsGetChildCount(cameraList, container));
+            int cameraCount = container.getInt();
+            long cameraObject = 0L;
+            for (int index = 0; index < cameraCount; index++) {
+                CameraException.throwIfError(SDK.EdsGetChildAtIndex(cameraList, index, container));
+                cameraObject = container.getLong();
+                // With acceptAnyCamera, no camera is filtered or released, so the loop ends
+                // holding the last listed one.
+                if (EOSCore.acceptAnyCamera) {
+                    continue;
+                }
+                // A camera is kept when its UPnP MAC address equals macAddress, or when its USB
+                // product id equals usbId read as hex ("1A" is 26). Other cameras are released and
+                // cameraObject is reset to 0, so a list with no match ends at 0.
+                if ((SDK.EdsGetUPnPDeviceInfo(cameraObject, container) != 0
+                        || !((SDK.UPnPDeviceInfo) container.getObject()).mMacAddress.equals(macAddress))
+                        && (SDK.EdsGetUSBDeviceInfo(cameraObject, container) != 0
+                        || ((SDK.USBDeviceInfo) container.getObject()).mProductId != Integer.parseInt(usbId, 16))) {
+                    SDK.EdsRelease(cameraObject);
+                    cameraObject = 0L;
+                    continue;
+                }
+                break;
+            }
+            if (cameraObject == 0L) {
+                throw new CameraException(new CameraResult(1, 268435711));
+            }
+            cameraRef = cameraObject;
+            CameraException.throwIfError(SDK.EdsSetPropertyData(cameraObject, 16777216, 8929, 9, 3155));
+            // The handlers are registered before EdsOpenSession. disconnect removes them by
+            // passing a null method name.
+            CameraException.throwIfError(SDK.EdsSetPropertyEventHandler(cameraObject, 256, "com/fenrovex/eos/EOSCamera",
+                    "handlePropertyEvent", this));
+            CameraException.throwIfError(SDK.EdsSetObjectEventHandler(cameraObject, 512, "com/fenrovex/eos/EOSCamera",
+                    "handleObjectEvent", this));
+            CameraException.throwIfError(SDK.EdsSetCameraStateEventHandler(cameraObject, 768, "com/fenrovex/eos/EOSCamera",
+                    "handleCameraStateEvent", this));
+            CameraException.throwIfError(SDK.EdsOpenSession(cameraObject));
+            updateVolumes();
+            // connected is set before the device type, firmware and name are read. A failure after
+            // this point therefore goes through the full disconnect.
+            connected = true;
+            SDK.EdsGetBleAddress(cameraObject, container);
+            ((Long) container.getObject()).longValue();
+            if (SDK.EdsGetPropertyData(cameraObject, 16777217, 0, container) == 0) {
+                deviceType = (Integer) container.getObject();
+            }
+            if (SDK.EdsGetPropertyData(cameraObject, 7, 0, container) == 0) {
+                firmwareVersion = (String) container.getObject();
+            }
+            int model = deviceType;
+            // Outside limitedMode, and for device types not listed, the MAC address is read from
+            // the camera. The listed types keep the address passed in.
+            boolean readMacAddress = !limitedMode && model != 57933824 && model != 58982400 && model != 60227584
+                    && model != 60358656 && model != 67174400 && model != 67239936 && model != 67305472
+                    && model != 67436544 && model != 67502080;
+            if (readMacAddress && SDK.EdsGetPropertyData(cameraObject, 96, 0, container) == 0) {
+                byte[] bytes = (byte[]) container.getObject();
+                // Masking with 0xff keeps a negative byte from printing as eight hex digits; byte
+                // -1 gives FF.
+                macAddress = String.format("%02X:%02X:%02X:%02X:%02X:%02X",
+                        bytes[0] & 0xff, bytes[1] & 0xff, bytes[2] & 0xff,
+                        bytes[3] & 0xff, bytes[4] & 0xff, bytes[5] & 0xff);
+            }
+            if (SDK.EdsGetPropertyData(cameraObject, 2, 0, container) == 0) {
+                cameraName = (String) container.getObject();
+            }
+            for (int i = 0; i < cacheDirNames.length; i++) {
+                try {
+                    File dir = new File(EOSCore.instance.context.getFilesDir(), cacheDirNames[i]);
+                    if (!dir.exists()) {
+                        dir.mkdir();
+                    }
+                } catch (Exception e) {
+                }
+            }
+            EOSCore core = EOSCore.instance;
+            imageDir = core.context.getFilesDir().getPath() + "/EOSImage";
+            secondImageDir = core.context.getFilesDir().getPath() + "/EOSImageSecond";
+            // The flash setting object is set up only in debugMode, and only for the isLockError
+            // device types. The retain and release cancel out, leaving the reference from
+            // EdsCreateFlashSettingRef in flashSettingRef for disconnect to release.
+            if (debugMode && isLockError()) {
+                CameraException.throwIfError(SDK.EdsCreateFlashSettingRef(cameraObject, container));
+                long flashRef = container.getLong();
+                SDK.EdsRetain(flashRef);
+                flashSettingRef = flashRef;
+                SDK.EdsRelease(flashRef);
+                property8193.setValue(4);
+                CameraException.throwIfError(SDK.EdsSetPropertyEventHandler(flashRef, 256,
+                        "com/fenrovex/eos/EOSCamera", "handlePropertyEvent", this));
+            }
+        } catch (CameraException e) {
+            result = e.result;
+            // disconnect returns at once unless connected was already set. The block below does
+            // the cleanup for failures that happen before that point.
+            disconnect();
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+            disconnect();
+        }
+        if (!connected) {
+            cameraRef = 0L;
+            flashSettingRef = 0L;
+            if (usbAttached) {
+                EOSUSBAdapter adapter = EOSUSBAdapter.instance;
+                EOSUSBAdapter.Session session = adapter.getSession();
+                if (session != null) {
+                    SDK.EdsDetachedCameraUSB();
+                    session.close();
+                    adapter.session = null;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The first element of property 16777282's int array, or 0 when unset. When it is non-zero,
+     * loadDirectoryTree requires a volume with a ref.
+     */
+    public int getAttributeFlag() {
+        synchronized (property16777282) {
+            if (property16777282.getValue() != null) {
+                return ((int[]) property16777282.getValue())[0];
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Fetches up to 160 outline points and scales each axis to 0..1 by that axis's own range. For
+     * example, xs of 2, 6 and 4 become 0, 1 and 0.5. Nothing changes when the SDK call fails.
+     */
+    public final void computeMagicWindowPoints(boolean secondary) {
+        int type = secondary ? 2 : 1;
+        double[] xs = new double[160];
+        double[] ys = new double[160];
+        SDK.ObjectContainer container = new SDK.ObjectContainer();
+        if (SDK.EdsGetMagicWindowPoints(type, 1280, xs, ys, container) != 0) {
+            return;
+        }
+        int count = container.getInt();
+        double minimumX = xs[0];
+        double maximumX = xs[0];
+        double minimumY = ys[0];
+        double maximumY = ys[0];
+        // Starting min and max at the first point makes the else-if safe, because a value above
+        // the current maximum cannot also be below the minimum.
+        for (int i = 1; i < count; i++) {
+            double currentX = xs[i];
+            double currentY = ys[i];
+            if (currentX > maximumX) {
+                maximumX = currentX;
+            } else if (currentX < minimumX) {
+                minimumX = currentX;
+            }
+            if (currentY > maximumY) {
+                maximumY = currentY;
+            } else if (currentY < minimumY) {
+                minimumY = currentY;
+            }
+        }
+        double deltaX = maximumX - minimumX;
+        double deltaY = maximumY - minimumY;
+        float[] arrX = new float[count];
+        float[] arrY = new float[count];
+        for (int i = 0; i < count; i++) {
+            arrX[i] = (float) ((xs[i] - minimumX) / deltaX);
+            arrY[i] = (float) ((ys[i] - minimumY) / deltaY);
+        }
+        if (secondary) {
+            magicWindowXs = arrX;
+            magicWindowYs = arrY;
+        } else {
+            magicWindowXsPrev = arrX;
+            magicWindowYsPrev = arrY;
+        }
+    }
+
+    public int getShootingState() {
+        synchronized (property16777240) {
+            if (property16777240.getValue() != null) {
+                return (Integer) property16777240.getValue();
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Tears the session down, and does nothing when not connected. connected ends false even if a
+     * step throws.
+     */
+    public synchronized void disconnect() {
+        if (!connected) {
+            return;
+        }
+        try {
+            // Over USB, the selection is cleared and any transcode is cancelled first, because
+            // those calls are refused once connected is false.
+            if (hasUsbId()) {
+                if (selectedItem != null) {
+                    setSelectedItem(0, null, true, null);
+                }
+                if (transcodeItem != null) {
+                    // The cancel runs from the start callback, after a mode-1 batch has been
+                    // queued ahead of other commands.
+                    startCommand(1, true, new CompletionCallback() {
+                        @Override
+                        public void onComplete(CameraResult result) {
+                            EOSCamera camera = EOSCamera.this;
+                            camera.cancelTranscode(camera.transcodeItem, true, null);
+                        }
+                    });
+                }
+            }
+            ShutterController.instance.stop();
+            // Queued commands are cancelled before the refs they use are released.
+            CommandQueue.queue.cancelCommands(EnumSet.of(Command.Type.CommandALL));
+            List<Volume> list = volumes;
+            if (list != null) {
+                list.clear();
+                volumes = null;
+            }
+            long ref = cameraRef;
+            if (ref != 0L) {
+                // Passing a null method removes each handler before the session closes.
+                SDK.EdsSetPropertyEventHandler(ref, 256, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsSetObjectEventHandler(cameraRef, 512, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsSetCameraStateEventHandler(cameraRef, 768, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsCloseSession(cameraRef);
+                SDK.EdsRelease(cameraRef);
+                cameraRef = 0L;
+            }
+            long flashRef = flashSettingRef;
+            if (flashRef != 0L) {
+                SDK.EdsSetPropertyEventHandler(flashRef, 256, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsRelease(flashSettingRef);
+                flashSettingRef = 0L;
+            }
+            connected = false;
+            long otherRef = extraRef;
+            if (otherRef != 0L) {
+                SDK.EdsRelease(otherRef);
+                extraRef = 0L;
+            }
+            String id = usbId;
+            if (id != null && !id.isEmpty()) {
+                EOSUSBAdapter adapter = EOSUSBAdapter.instance;
+                EOSUSBAdapter.Session session = adapter.getSession();
+                if (session != null) {
+                    SDK.EdsDetachedCameraUSB();
+                    session.close();
+                    adapter.session = null;
+                }
+            }
+            // Downloaded files are deleted unless EOSCore.keepImageCache is set.
+            if (!EOSCore.keepImageCache) {
+                clearCache();
+            }
+            itemDatabase = null;
+            updatingDirectory = false;
+        } catch (Exception e) {
+        } finally {
+            connected = false;
+        }
+    }
+
+    public int getExposureCount() {
+        synchronized (property16778261) {
+            if (property16778261.getValue() != null) {
+                return (Integer) property16778261.getValue();
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * Only the listed device types support this, and the file must be in download state 1 or 4.
+     * Unlike the other downloads, the file is not moved to state 2 before queueing.
+     * useAssistCommand picks a plain image command and image kind 10; otherwise a raw download and
+     * kind 9 are used. Code 268435974 clears the assist path and resets the state to 1.
+     */
+    public CameraResult downloadAssistImage(CameraFile file, final boolean useAssistCommand, boolean sync, final CompletionCallback completion, ProgressCallback progress) {
+        CameraResult result = CameraResult.SUCCESS;
+        int failState = 1;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            boolean supported;
+            switch (deviceType) {
+                case -2147482571:
+                case -2147482524:
+                case -2147482523:
+                case -2147482520:
+                case -2147482496:
+                case -2147482495:
+                case -2147482489:
+                case 2066:
+                    supported = true;
+                    break;
+                default:
+                    supported = false;
+                    break;
+            }
+            if (!supported) {
+                CameraException.throwIfError(268435975);
+            }
+            int state = file.getDownloadState();
+            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            if (imageDownloadCount.get() > 0) {
+                CameraException.throwIfError(268435975);
+            }
+            File dir = new File(EOSCore.instance.context.getFilesDir(), "EOSCAssistImage");
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            String path = dir.toString() + file.fileName;
+            CommandCallback callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    EOSDownloadImageCommand downloadCommand = (EOSDownloadImageCommand) finished;
+                    CameraFile item = downloadCommand.item;
+                    int code = downloadCommand.result.code;
+                    int itemState = 4;
+                    if (code == 0) {
+                        item.setAssistImagePath(downloadCommand.filePath);
+                        synchronized (item) {
+                            item.downloadState = 4;
+                        }
+                        int kind = useAssistCommand ? 10 : 9;
+                        synchronized (item) {
+                            item.imageKind = kind;
+                        }
+                        CameraEvent cameraEvent = new CameraEvent(57, item);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                    } else if (code == 268435974) {
+                        synchronized (item) {
+                            item.downloadState = 1;
+                        }
+                        item.setAssistImagePath(null);
+                    } else {
+                        if (item.getImagePath() == null) {
+                            itemState = 1;
+                        }
+                        synchronized (item) {
+                            item.downloadState = itemState;
+                        }
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, downloadCommand.result);
+                    }
+                }
+            };
+            EOSDownloadImageCommand command;
+            if (useAssistCommand) {
+                command = new EOSDownloadImageCommand(this, file, progress);
+            } else {
+                command = new RawDownloadCommand(this, file, false, true, progress);
+            }
+            command.priority = 3;
+            command.outputPath = path;
+            command.callback = callback;
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        int code = result.code;
+        // The same rule as in downloadImage, but only the main image path decides between 4 and 1.
+        if (code != 0 && code != 268435972 && file != null) {
+            if (file.getImagePath() != null) {
+                failState = 4;
+            }
+            synchronized (file) {
+                file.downloadState = failState;
+            }
+        }
+        return result;
+    }
+
+    public synchronized EventListener getEventListener() {
+        return eventListener;
+    }
+
+    /**
+     * A successful thumbnail is cached in requestedThumbnails and posted as event 56. Code 41222
+     * suppresses the completion.
+     */
+    public CameraResult requestThumbnail(int index, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new ThumbRequestCommand(this, index);
+            command.priority = 3;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    ThumbRequestCommand thumbCommand = (ThumbRequestCommand) finished;
+                    CameraResult finishedResult = thumbCommand.result;
+                    if (finishedResult.code == 0) {
+                        int thumbIndex = thumbCommand.index;
+                        Bitmap bitmap = thumbCommand.bitmap;
+                        synchronized (EOSCamera.this.requestedThumbnails) {
+                            EOSCamera.this.requestedThumbnails.put(thumbIndex, bitmap);
+                        }
+                        CameraEvent cameraEvent = new CameraEvent(56, new EOSData.EOSImageIndex(thumbIndex, bitmap));
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
+                    }
+                    if (completion != null && finishedResult.code != 41222) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * limitedMode always gives 3. Device type 1073742360 gives 5 only while property 1281 is 2,
+     * and 2 otherwise.
+     */
+    public int getShutterDateFlag() {
+        if (limitedMode) {
+            return 3;
+        }
+        switch (deviceType) {
+            case -2147482591:
+            case -2147482588:
+            case -2147482573:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 1042:
+            case 2065:
+            case 2066:
+            case 57933824:
+            case 58982400:
+            case 60030976:
+            case 60293120:
+            case 67567616:
+                return 2;
+            case -2147482521:
+                return 6;
+            case 2049:
+            case 2052:
+            case 2053:
+            case 2056:
+            case 60227584:
+            case 60358656:
+            case 67174400:
+            case 67239936:
+            case 67305472:
+            case 67436544:
+            case 67502080:
+            case 68157440:
+            case 68419584:
+            case 68550656:
+            case 68616192:
+            case 68681728:
+                return 4;
+            case 1073742356:
+            case 1074258372:
+                return 5;
+            case 1073742360: {
+                PropertyItem item = property1281;
+                if (item != null && item.getValue() != null && ((Integer) property1281.getValue()).intValue() == 2) {
+                    return 5;
+                }
+                return 2;
+            }
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * Starts a download batch for operationMode with no file; any failure other than NOT_CONNECTED
+     * becomes UNEXPECTED_ERROR.
+     */
+    public CameraResult startCommand(int operationMode, boolean sync, CompletionCallback completion) {
+        CameraResult result;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            result = startCommandBatch(null, operationMode, sync, completion);
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public int getExposureDelay() {
+        if (limitedMode) {
+            return 2;
+        }
+        switch (deviceType) {
+            case -2147482999:
+            case -2147482809:
+            case -2147482795:
+            case -2147482750:
+            case -2147482733:
+            case -2147482623:
+            case -2147482620:
+            case -2147482590:
+            case -2147482574:
+            case 57933824:
+            case 58982400:
+            case 60030976:
+            case 60227584:
+            case 60293120:
+            case 60358656:
+            case 67174400:
+            case 67239936:
+            case 67305472:
+            case 67436544:
+            case 67502080:
+            case 67567616:
+            case 68157440:
+            case 68419584:
+            case 68550656:
+            case 68616192:
+            case 68681728:
+                return 2;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * Mode 1 covers every download type and counts as both image and thumbnail work. Mode 3 covers
+     * everything but thumbnails, and mode 2 only thumbnails. Other modes build an empty batch and
+     * count nothing. The counters go up before queueing, so single downloads are refused from that
+     * moment. A CameraException puts them back.
+     */
+    public final CameraResult startCommandBatch(CameraFile file, int operationMode, boolean synchronous, CompletionCallback completion) {
+        Command.Type downloadSubImageCmd = Command.Type.DownloadSubImageCommand;
+        Command.Type downloadRawDispCmd = Command.Type.DownloadRawDispImageCommand;
+        Command.Type transcodedBlockCmd = Command.Type.DownloadTranscodedBlock;
+        Command.Type downloadMpfCmd = Command.Type.DownloadMpfImageCommand;
+        Command.Type transcodeStartCmd = Command.Type.StartTranscodeCommand;
+        Command.Type downloadPreviewCmd = Command.Type.DownloadPreviewCommand;
+        Command.Type downloadResizeCmd = Command.Type.DownloadResizeImageCommand;
+        Command.Type downloadThumbCmd = Command.Type.DownloadThumbCommand;
+        Command.Type downloadImageCmd = Command.Type.DownloadImageCommand;
+        CameraResult result = CameraResult.SUCCESS;
+        ArrayList<Command.Type> commandList = new ArrayList<>();
+        try {
+            if (operationMode == 1) {
+                commandList.add(downloadImageCmd);
+                commandList.add(downloadThumbCmd);
+                commandList.add(downloadResizeCmd);
+                commandList.add(downloadPreviewCmd);
+                commandList.add(downloadMpfCmd);
+                commandList.add(transcodeStartCmd);
+                commandList.add(transcodedBlockCmd);
+                commandList.add(downloadRawDispCmd);
+                commandList.add(downloadSubImageCmd);
+                synchronized (this) {
+                    imageDownloadCount.getAndIncrement();
+                    thumbDownloadCount.getAndIncrement();
+                }
+            } else if (operationMode == 3) {
+                commandList.add(downloadImageCmd);
+                commandList.add(downloadResizeCmd);
+                commandList.add(downloadPreviewCmd);
+                commandList.add(transcodeStartCmd);
+                commandList.add(transcodedBlockCmd);
+                commandList.add(downloadMpfCmd);
+                commandList.add(downloadRawDispCmd);
+                commandList.add(downloadSubImageCmd);
+                imageDownloadCount.getAndIncrement();
+            } else if (operationMode == 2) {
+                commandList.add(downloadThumbCmd);
+                thumbDownloadCount.getAndIncrement();
+            }
+            CommandBatch.Builder builder = new CommandBatch.Builder(this, new Handler(EOSCore.instance.getLooper()));
+            builder.commandTypes = commandList;
+            builder.file = file;
+            builder.synchronous = synchronous;
+            Command commandBatch = new CommandBatch(builder, null);
+            commandBatch.callback = new CommandStartCallback(this, operationMode, completion);
+            // enqueueFront puts the batch ahead of commands already waiting.
+            CommandQueue.queue.enqueueFront(commandBatch);
+        } catch (CameraException e) {
+            result = e.result;
+            if (operationMode == 1) {
+                synchronized (this) {
+                    imageDownloadCount.getAndDecrement();
+                    thumbDownloadCount.getAndDecrement();
+                }
+            } else if (operationMode == 3) {
+                imageDownloadCount.getAndDecrement();
+            } else if (operationMode == 2) {
+                thumbDownloadCount.getAndDecrement();
+            }
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public int getTransferFlag() {
+        return deviceType != 68681728 ? 1 : 2;
+    }
+
+    /**
+     * These state rules are shared by the download methods. The file must be in state 1 or 4, and
+     * it is set to 2 before queueing. On success it ends at 4. On code 268435974 it goes back to 1
+     * with its path cleared. On other errors it ends at 4 if it still has any downloaded path, and
+     * 1 if not. With imagePath, the file goes there and the item's paths are left alone. Without
+     * it, the file lands in imageDir or secondImageDir and slot 1 or 2 records it.
+     */
+    public CameraResult downloadImage(CameraFile file, boolean sync, final String imagePath, final boolean second, boolean useOptions, final CompletionCallback completion, ProgressCallback progress) {
+        CameraResult result = CameraResult.SUCCESS;
+        int failState = 1;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            int state = file.getDownloadState();
+            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            CameraException.throwIfNull(file.getParentRef(), new CameraResult(1, 268435971));
+            synchronized (file) {
+                file.downloadState = 2;
+            }
+            // This check comes after state 2 is set; if it throws, the block at the end resets the
+            // state.
+            if (imageDownloadCount.get() > 0) {
+                CameraException.throwIfError(268435975);
+            }
+            final EOSDownloadImageCommand command = (EOSDownloadImageCommand) loadClassFor("com.fenrovex.eos.EOSDownloadImageCommand", file)
+                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
+            command.setProgressCallback(progress);
+            command.priority = 3;
+            if (imagePath != null) {
+                command.outputPath = imagePath;
+            } else {
+                command.outputDir = second ? secondImageDir : imageDir;
+            }
+            // Download options apply only when the loaded class is exactly
+            // EOSDownloadImageCommand, not a subclass.
+            if (useOptions && command.getClass() == EOSDownloadImageCommand.class) {
+                int[] options = downloadOptions;
+                command.useOptions = true;
+                command.options = options;
+            }
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    int code = command.result.code;
+                    int itemState = 1;
+                    if (code == 0) {
+                        if (imagePath == null) {
+                            int slot = second ? 2 : 1;
+                            command.item.setImagePath(slot, command.filePath);
+                        }
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 4;
+                        }
+                        synchronized (item) {
+                            item.imageKind = 6;
+                        }
+                        CameraEvent cameraEvent = new CameraEvent(51, command.item);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                    } else if (code == 268435974) {
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 1;
+                        }
+                        if (imagePath == null) {
+                            int slot = second ? 2 : 1;
+                            command.item.setImagePath(slot, null);
+                        }
+                    } else {
+                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                            itemState = 4;
+                        }
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = itemState;
+                        }
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        int code = result.code;
+        // Code 268435972 is the rejection for a file that is not in state 1 or 4. Skipping it here
+        // leaves a download that is already running at state 2. Every other failure puts the file
+        // back to 4 if it has any downloaded path, and to 1 if not.
+        if (code != 0 && code != 268435972 && file != null) {
+            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+                failState = 4;
+            }
+            synchronized (file) {
+                file.downloadState = failState;
+            }
+        }
+        return result;
+    }
+
+    public int getModeFlag() {
+        int model = deviceType;
+        if (model == -2147482840) {
+            return 2;
+        }
+        return model != 60358656 && model != 67174400 && model != 67239936 && model != 67305472 && model != 67436544
+                && model != 67502080 && model != 68419584 && model != 68550656 && model != 68616192 ? 15 : 6;
+    }
+
+    /**
+     * The state rules are the same as in downloadImage. Success records image kind 5 and posts
+     * event 53.
+     */
+    public CameraResult downloadFull(CameraFile file, boolean sync, final boolean second, final CompletionCallback completion, ProgressCallback progress) {
+        CameraResult result = CameraResult.SUCCESS;
+        int failState = 1;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            int state = file.getDownloadState();
+            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            synchronized (file) {
+                file.downloadState = 2;
+            }
+            if (imageDownloadCount.get() > 0) {
+                CameraException.throwIfError(268435975);
+            }
+            final FullDownloadCommand command = new FullDownloadCommand(this, file, null);
+            command.outputDir = second ? secondImageDir : imageDir;
+            command.priority = 3;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    int code = command.result.code;
+                    int itemState = 1;
+                    if (code == 0) {
+                        int slot = second ? 2 : 1;
+                        command.item.setImagePath(slot, command.filePath);
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 4;
+                        }
+                        synchronized (item) {
+                            item.imageKind = 5;
+                        }
+                        CameraEvent cameraEvent = new CameraEvent(53, command.item);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                    } else if (code == 268435974) {
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 1;
+                        }
+                        int slot = second ? 2 : 1;
+                        command.item.setImagePath(slot, null);
+                    } else {
+                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                            itemState = 4;
+                        }
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = itemState;
+                        }
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        int code = result.code;
+        if (code != 0 && code != 268435972 && file != null) {
+            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+                failState = 4;
+            }
+            synchronized (file) {
+                file.downloadState = failState;
+            }
+        }
+        return result;
+    }
+
+    public int getPowerFlag() {
+        switch (deviceType) {
+            case -2147482999:
+            case -2147482843:
+            case -2147482840:
+            case -2147482809:
+            case -2147482807:
+            case -2147482800:
+            case -2147482795:
+            case -2147482750:
+            case -2147482733:
+            case -2147482623:
+            case -2147482619:
+            case -2147482618:
+            case -2147482616:
+            case -2147482601:
+            case 57933824:
+            case 58982400:
+            case 60030976:
+            case 60293120:
+            case 67567616:
+                return 4;
+            case -2147482878:
+            case -2147482620:
+            case -2147482590:
+            case -2147482574:
+                return 2;
+            case -2147482521:
+            case 2049:
+            case 2053:
+            case 60358656:
+            case 67174400:
+            case 67239936:
+            case 67305472:
+            case 67436544:
+            case 67502080:
+            case 68419584:
+            case 68550656:
+            case 68616192:
+                return 1;
+            default:
+                return 3;
+        }
+    }
+
+    /**
+     * Only CR2 and CR3 files are accepted. The listed device types use the MPF command and others
+     * the plain one. Success records kind 3 and posts event 51.
+     */
+    public CameraResult downloadImageFile(CameraFile file, boolean sync, final boolean second, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        int failState = 1;
+        try {
+            boolean useMpf = false;
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            String extension = CameraFile.getExtension(file.fileName);
+            CameraException.throwIf(!extension.equalsIgnoreCase("CR2") && !extension.equalsIgnoreCase("CR3"), new CameraResult(1, 268435979));
+            int state = file.getDownloadState();
+            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            synchronized (file) {
+                file.downloadState = 2;
+            }
+            if (imageDownloadCount.get() > 0) {
+                CameraException.throwIfError(268435975);
+            }
+            switch (deviceType) {
+                case -2147482840:
+                case -2147482807:
+                case -2147482800:
+                case -2147482619:
+                case -2147482618:
+                case -2147482616:
+                case -2147482601:
+                case -2147482591:
+                case -2147482588:
+                case -2147482584:
+                case -2147482573:
+                case -2147482571:
+                case -2147482570:
+                case -2147482569:
+                case -2147482544:
+                case -2147482541:
+                case -2147482524:
+                case -2147482523:
+                case -2147482521:
+                case -2147482520:
+                case -2147482496:
+                case -2147482495:
+                case -2147482489:
+                case 1042:
+                case 2049:
+                case 2052:
+                case 2053:
+                case 2056:
+                case 2065:
+                case 2066:
+                case 1073742360:
+                    useMpf = true;
+                    break;
+                default:
+                    break;
+            }
+            final EOSDownloadImageCommand command;
+            if (useMpf) {
+                command = new MpfDownloadCommand(this, file);
+            } else {
+                command = new PlainDownloadCommand(this, file);
+            }
+            command.outputDir = second ? secondImageDir : imageDir;
+            command.priority = 3;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    int code = command.result.code;
+                    int itemState = 1;
+                    if (code == 0) {
+                        int slot = second ? 2 : 1;
+                        command.item.setImagePath(slot, command.filePath);
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 4;
+                        }
+                        synchronized (item) {
+                            item.imageKind = 3;
+                        }
+                        CameraEvent cameraEvent = new CameraEvent(51, command.item);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                    } else if (code == 268435974) {
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 1;
+                        }
+                        int slot = second ? 2 : 1;
+                        command.item.setImagePath(slot, null);
+                    } else {
+                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                            itemState = 4;
+                        }
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = itemState;
+                        }
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        int code = result.code;
+        if (code != 0 && code != 268435972 && file != null) {
+            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+                failState = 4;
+            }
+            synchronized (file) {
+                file.downloadState = failState;
+            }
+        }
+        return result;
+    }
+
+    public int getMagicWindowFlag() {
+        if (limitedMode) {
+            return 3;
+        }
+        switch (deviceType) {
+            case 57933824:
+            case 58982400:
+            case 60030976:
+            case 60227584:
+            case 60293120:
+            case 60358656:
+            case 67174400:
+            case 67239936:
+            case 67305472:
+            case 67436544:
+            case 67502080:
+            case 67567616:
+            case 68157440:
+            case 68419584:
+            case 68550656:
+            case 68616192:
+            case 68681728:
+                return 2;
+            case 1073742360:
+            case 1074258372:
+                return 3;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * Always queued; there is no sync form. Files flagged by isResizeUnsupported are refused with
+     * 268435976. Success records kind 4.
+     */
+    public CameraResult resizeDownload(CameraFile file, final boolean second, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        int failState = 1;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            CameraException.throwIf(file.isResizeUnsupported(), new CameraResult(1, 268435976));
+            int state = file.getDownloadState();
+            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            synchronized (file) {
+                file.downloadState = 2;
+            }
+            if (imageDownloadCount.get() > 0) {
+                CameraException.throwIfError(268435975);
+            }
+            final EOSDownloadResizeImageCommand command = (EOSDownloadResizeImageCommand) findCommandClass("com.fenrovex.eos.EOSDownloadResizeImageCommand")
+                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
+            command.outputDir = second ? secondImageDir : imageDir;
+            command.priority = 3;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    int code = command.result.code;
+                    int itemState = 1;
+                    if (code == 0) {
+                        int slot = second ? 2 : 1;
+                        command.item.setImagePath(slot, command.filePath);
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 4;
+                        }
+                        synchronized (item) {
+                            item.imageKind = 4;
+                        }
+                        CameraEvent cameraEvent = new CameraEvent(51, command.item);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                    } else if (code == 268435974) {
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 1;
+                        }
+                        int slot = second ? 2 : 1;
+                        command.item.setImagePath(slot, null);
+                    } else {
+                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                            itemState = 4;
+                        }
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = itemState;
+                        }
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            CommandQueue.queue.enqueue(command);
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        int code = result.code;
+        if (code != 0 && code != 268435972 && file != null) {
+            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+                failState = 4;
+            }
+            synchronized (file) {
+                file.downloadState = failState;
+            }
+        }
+        return result;
+    }
+
+    public int getDownloadFlag() {
+        switch (deviceType) {
+            case -2147482795:
+            case -2147482591:
+            case -2147482588:
+            case -2147482573:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482521:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case 1042:
+            case 2049:
+            case 2052:
+            case 2053:
+            case 2056:
+            case 2065:
+            case 2066:
+            case 57933824:
+            case 58982400:
+            case 60030976:
+            case 60227584:
+            case 60293120:
+            case 60358656:
+            case 67174400:
+            case 67239936:
+            case 67305472:
+            case 67436544:
+            case 67502080:
+            case 67567616:
+            case 68157440:
+            case 68419584:
+            case 68550656:
+            case 68616192:
+            case 68681728:
+            case 1073742360:
+                return 0;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * Needs isRawDisplaySupported. With rawOnly, the file must be CR3 or HIF. Options are passed
+     * only when useOptions is set.
+     */
+    public CameraResult downloadDisplayImage(CameraFile file, boolean rawOnly, boolean sync, final boolean second, boolean useOptions, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        int failState = 1;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            if (!isRawDisplaySupported()) {
+                CameraException.throwIfError(268435975);
+            }
+            if (rawOnly) {
+                String extension = CameraFile.getExtension(file.fileName);
+                CameraException.throwIf(!extension.equalsIgnoreCase("CR3") && !extension.equalsIgnoreCase("HIF"),
+                        new CameraResult(1, 268435971));
+            }
+            int state = file.getDownloadState();
+            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            synchronized (file) {
+                file.downloadState = 2;
+            }
+            if (imageDownloadCount.get() > 0) {
+                CameraException.throwIfError(268435975);
+            }
+            final EOSDownloadImageCommand command = new RawDownloadCommand(this, file, rawOnly);
+            command.outputDir = second ? secondImageDir : imageDir;
+            int[] options = downloadOptions;
+            command.useOptions = useOptions;
+            if (useOptions) {
+                command.options = options;
+            }
+            command.priority = 3;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    int code = command.result.code;
+                    int itemState = 1;
+                    if (code == 0) {
+                        int slot = second ? 2 : 1;
+                        command.item.setImagePath(slot, command.filePath);
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 4;
+                        }
+                        synchronized (item) {
+                            item.imageKind = 3;
+                        }
+                        CameraEvent cameraEvent = new CameraEvent(51, command.item);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                    } else if (code == 268435974) {
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = 1;
+                        }
+                        int slot = second ? 2 : 1;
+                        command.item.setImagePath(slot, null);
+                    } else {
+                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                            itemState = 4;
+                        }
+                        CameraFile item = command.item;
+                        synchronized (item) {
+                            item.downloadState = itemState;
+                        }
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        int code = result.code;
+        if (code != 0 && code != 268435972 && file != null) {
+            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+                failState = 4;
+            }
+            synchronized (file) {
+                file.downloadState = failState;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Gives 0 when the SDK returns no product id.
+     */
+    public int getUsbProductFlag(int usbDevice) {
+        SDK.ObjectContainer container = new SDK.ObjectContainer();
+        SDK.EdsGetDeviceUsbProductID(usbDevice, container);
+        return container.getObject() != null ? container.getInt() : 0;
+    }
+
+    /**
+     * Delegates to downloadThumbCommand at normal priority and without the cancel flag.
+     */
+    public CameraResult downloadRaw(CameraFile file, boolean sync, CompletionCallback completion) {
+        return downloadThumbCommand(file, sync, false, false, completion);
+    }
+
+    public UcMode getUcMode() {
+        return UcMode.EOS_UC_MODE_NONE;
+    }
+
+    /**
+     * The state rules are the same as for the image downloads, but applied to thumbState and
+     * thumbDownloadCount. A canceled call is refused with 268435974 only after the file is
+     * confirmed idle, so the block at the end resets its state to 1 or 4.
+     */
+    public CameraResult downloadThumbCommand(CameraFile file, final boolean sync, boolean highPriority, boolean canceled, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        int failState = 1;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            boolean busy;
+            synchronized (file) {
+                int state = file.thumbState;
+                busy = state != 1 && state != 4;
+            }
+            CameraException.throwIf(busy, new CameraResult(1, 268435972));
+            CameraException.throwIf(canceled, new CameraResult(1, 268435974));
+            synchronized (file) {
+                file.thumbState = 2;
+            }
+            if (thumbDownloadCount.get() > 0) {
+                CameraException.throwIfError(268435975);
+            }
+            EOSDownloadThumbCommand command = (EOSDownloadThumbCommand) loadClassFor("com.fenrovex.eos.EOSDownloadThumbCommand", file)
+                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
+            // highPriority maps to priority 1, and normal to 2.
+            command.priority = highPriority ? 1 : 2;
+            int[] options = downloadOptions;
+            command.useOptions = true;
+            command.options = options;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    EOSDownloadThumbCommand thumbCommand = (EOSDownloadThumbCommand) finished;
+                    CameraResult finishedResult = thumbCommand.result;
+                    int code = finishedResult.code;
+                    int itemState = 1;
+                    if (code == 0) {
+                        thumbCommand.item.setThumbnail(thumbCommand.thumbnailPath);
+                        CameraFile item = thumbCommand.item;
+                        synchronized (item) {
+                            item.thumbState = 4;
+                        }
+                        synchronized (item) {
+                            item.imageKind = 2;
+                        }
+                        thumbCommand.item.setThumbnailType(1);
+                        CameraEvent cameraEvent = new CameraEvent(52, new EOSData.EOSImageEntry(thumbCommand.item, thumbCommand.thumbnailImage));
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
+                    } else if (code == 41222) {
+                        CameraFile item = thumbCommand.item;
+                        synchronized (item) {
+                            item.thumbState = 1;
+                        }
+                        int retryCode = EOSCamera.this.downloadThumbCommand(thumbCommand.item, sync, true, thumbCommand.isCanceled(), completion).code;
+                        if (retryCode == 129) {
+                            EOSCamera.this.notifyCompletion(completion, finishedResult);
+                        } else if (retryCode == 0) {
+                            return;
+                        }
+                    } else {
+                        CameraFile item = thumbCommand.item;
+                        if (item.getThumbnailPath() != null) {
+                            itemState = 4;
+                        }
+                        synchronized (item) {
+                            item.thumbState = itemState;
+                        }
+                    }
+                    // 41222 never reaches completion here, because the retry path above handles
+                    // it.
+                    if (completion != null && finishedResult.code != 41222) {
+                        EOSCamera.this.notifyCompletion(completion, finishedResult);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        int code = result.code;
+        if (code != 0 && code != 268435972 && file != null) {
+            if (file.getThumbnailPath() != null) {
+                failState = 4;
+            }
+            synchronized (file) {
+                file.thumbState = failState;
+            }
+        }
+        return result;
+    }
+
+    public Date getShutterDate() {
+        return (Date) property16777238.getValue();
+    }
+
+    /**
+     * Always queued. The state handling after the download is left to DownloadFinishCallback.
+     */
+    public CameraResult downloadToFile(CameraFile file, boolean sync, String imagePath, CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        int failState = 1;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            int state = file.getDownloadState();
+            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            synchronized (file) {
+                file.downloadState = 2;
+            }
+            if (imageDownloadCount.get() > 0) {
+                CameraException.throwIfError(268435975);
+            }
+            DownloadFileCommand downloadFileCommand = new DownloadFileCommand(this, file, null);
+            downloadFileCommand.priority = 3;
+            if (imagePath != null) {
+                downloadFileCommand.outputPath = imagePath;
+            } else {
+                downloadFileCommand.outputDir = imageDir;
+            }
+            downloadFileCommand.callback = new DownloadFinishCallback(this, downloadFileCommand, imagePath, false, completion);
+            CommandQueue.queue.enqueue(downloadFileCommand);
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        int code = result.code;
+        if (code != 0 && code != 268435972 && file != null) {
+            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+                failState = 4;
+            }
+            synchronized (file) {
+                file.downloadState = failState;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Loads the full directory tree of volume into a new item database. The load is refused while
+     * an active database exists. It is also refused when getAttributeFlag is non-zero and the
+     * volume has no ref.
+     */
+    public CameraResult loadDirectoryTree(final Volume volume) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            EOSItemDatabase database = itemDatabase;
+            CameraException.throwIf(database != null && database.active, CameraResult.INVALID_STATE);
+            CameraException.throwIfNull(volume, new CameraResult(1, 268435970));
+            final boolean hadRef = volume.hasRef();
+            CameraException.throwIf(getAttributeFlag() != 0 && !hadRef, new CameraResult(1, 268435970));
+            Class<?> cls = findCommandClass("com.fenrovex.eos.EOSDirectoryTreeCommand");
+            Class[] types = new Class[3];
+            types[0] = EOSCamera.class;
+            types[2] = types[1] = long.class;
+            Command command = (EOSDirectoryTreeCommand) cls.getConstructor(types).newInstance(this, volume.ref, 0);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    EOSDirectoryTreeCommand treeCommand = (EOSDirectoryTreeCommand) finished;
+                    if (treeCommand.camera.connected && treeCommand.result.code == 0) {
+                        EOSItemDatabase.ShootingTime shootingTime = null;
+                        if (EOSCamera.this.property16777282.getValue() != null) {
+                            // The low 16 bits of property 16777239 are read as a signed count of
+                            // minutes. 540 gives 32400 s, and 0xFFC4 gives -60 minutes, which is
+                            // -3600 s. When getShootingState is 1, another 3600 s is added. The
+                            // total is then added to the shutter date in milliseconds.
+                            long offset = (short) ((EOSCamera.this.property16777239.getValue() != null
+                                    ? ((Integer) EOSCamera.this.property16777239.getValue()).intValue() : 0) & 0xffff) * 60;
+                            long adjusted = EOSCamera.this.getShootingState() == 1 ? offset + 3600L : offset;
+                            Date date = new Date(adjusted * 1000L + EOSCamera.this.getShutterDate().getTime());
+                            shootingTime = new EOSItemDatabase.ShootingTime((int[]) EOSCamera.this.property16777282.getValue(), date);
+                        }
+                        synchronized (this) {
+                            EOSCamera camera = EOSCamera.this;
+                            EOSItemDatabase oldDatabase = camera.itemDatabase;
+                            try {
+                                // If the database cannot be built, itemDatabase keeps its old
+                                // value and the items below go into that one.
+                                Class<?> databaseClass = camera.findClass("com.fenrovex.eos.EOSItemDatabase");
+                                EOSCamera.this.itemDatabase = (EOSItemDatabase) databaseClass.getConstructor(Volume.class,
+                                        EOSItemDatabase.ShootingTime.class).newInstance(volume, shootingTime);
+                            } catch (Exception e) {
+                            }
+                            if (oldDatabase != null) {
+                                SparseArray<CameraFile> itemsByHash = new SparseArray<>();
+                                ArrayList<CameraFile> mergedItems = new ArrayList<>();
+                                LinkedList<CameraFile> oldItems = new LinkedList<>();
+                                synchronized (oldDatabase.items) {
+                                    oldItems.addAll(oldDatabase.items);
+                                }
+                                mergedItems.addAll(oldItems);
+                                // Old items win. A new item is added only when no old item has the
+                                // same hashCode, so the objects callers already hold stay in the
+                                // database.
+                                for (CameraFile item : mergedItems) {
+                                    itemsByHash.put(item.hashCode(), item);
+                                }
+                                for (CameraFile item : treeCommand.items) {
+                                    if (itemsByHash.get(item.hashCode()) == null) {
+                                        mergedItems.add(item);
+                                    }
+                                }
+                                EOSCamera.this.itemDatabase.setItems(mergedItems);
+                            } else {
+                                EOSCamera.this.itemDatabase.setItems(treeCommand.items);
+                            }
+                        }
+                        CameraEvent cameraEvent = new CameraEvent(47, EOSCamera.this.itemDatabase);
+                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                        // A ref gained during the load is retained here and released once through
+                        // releaseAfterDownload.
+                        if (!hadRef && volume.hasRef()) {
+                            SDK.EdsRetain(volume.ref);
+                            EOSCamera.releaseAfterDownload(EOSCamera.this, volume.ref);
+                        }
+                    }
+                }
+            };
+            CommandQueue.queue.enqueue(command);
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * When the core wants callbacks on the main thread, this runs inline if already there and
+     * posts to the main looper otherwise. If not, the callback runs on the calling thread. A null
+     * callback is ignored.
+     */
+    public void notifyCompletion(final CompletionCallback callback, final CameraResult result) {
+        if (callback != null) {
+            if (EOSCore.instance.isCallbackOnMainThread()) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    callback.onComplete(result);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onComplete(result);
+                        }
+                    });
+                }
+            } else {
+                callback.onComplete(result);
+            }
+        }
+    }
+
+    /**
+     * Unknown, CRM, MOV, CRW and AVI files are not treated as images.
+     */
+    public boolean isImageFormat(CameraFile file) {
+        CameraFile.Format format = file.format;
+        return format != CameraFile.Format.EOS_FORMAT_UNKNOWN && format != CameraFile.Format.EOS_FORMAT_CRM
+                && format != CameraFile.Format.EOS_FORMAT_MOV && format != CameraFile.Format.EOS_FORMAT_CRW
+                && format != CameraFile.Format.EOS_FORMAT_AVI;
+    }
+
+    /**
+     * Follows the same thread rule as notifyCompletion.
+     */
+    public <T> void notifyResult(final ResultCallback<T> callback, final CameraResult result, final T value) {
+        if (callback != null) {
+            if (EOSCore.instance.isCallbackOnMainThread()) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    callback.onResult(result, value);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResult(result, value);
+                        }
+                    });
+                }
+            } else {
+                callback.onResult(result, value);
+            }
+        }
+    }
+
+    /**
+     * An empty id counts as none, the same test connect and disconnect use before touching the USB
+     * adapter.
+     */
+    public boolean hasUsbId() {
+        String id = usbId;
+        if (id != null) {
+            return !id.equals("");
+        }
+        return false;
+    }
+
+    /**
+     * Returns the database only when it is active; it is read under the camera's lock.
+     */
+    public EOSItemDatabase getActiveDatabase() {
+        synchronized (this) {
+            EOSItemDatabase database = itemDatabase;
+            if (database != null && !database.active) {
+                database = null;
+            }
+            return database;
+        }
+    }
+
+    /**
+     * setBit sets bit 0 of modeValue, otherwise bit 0 is cleared, so 6 becomes 7 or stays 6. On
+     * success, movie true moves the shutter controller to state 1 and wakes it, and movie false
+     * stops it.
+     */
+    public CameraResult setMovieMode(final boolean movie, int modeValue, boolean setBit, boolean sync, final CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            int value = setBit ? modeValue | 1 : modeValue & ~1;
+            Command command = new ModeSettingCommand(this, movie, value);
+            command.priority = 2;
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (finished.result.code == 0) {
+                        if (movie) {
+                            ShutterController controller = ShutterController.instance;
+                            synchronized (controller) {
+                                controller.state = 1;
+                                controller.notify();
+                            }
+                        } else {
+                            ShutterController.instance.stop();
+                        }
+                        ShutterController.instance.update();
+                    }
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                    }
+                }
+            };
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public EOSItemDatabase getDatabase() {
+        synchronized (this) {
+            return itemDatabase;
+        }
+    }
+
+    public CameraResult lockSessionDefault() {
+        return lockSession(false);
+    }
+
+    /**
+     * Gives null when the class cannot be loaded. Callers that chain getConstructor then throw a
+     * NullPointerException, which their catch turns into UNEXPECTED_ERROR.
+     */
+    public Class<?> findClass(String className) {
+        Class<?> cls = null;
+        try {
+            cls = Class.forName(className);
+        } catch (Exception e) {
+        }
+        return cls;
+    }
+
+    /**
+     * Only the first lock sends a command; nested calls just count. The count goes from 0 to 1 in
+     * the command's callback, and only on success.
+     */
+    public CameraResult lockSession(boolean flag) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new LockCommand(this, 0, flag ? 1 : 0);
+            command.callback = new CommandCallback() {
+                @Override
+                public void onComplete(Command finished) {
+                    if (((LockCommand) finished).result.code == 0) {
+                        EOSCamera.this.lockCount++;
+                    }
+                }
+            };
+            synchronized (this) {
+                int count = lockCount;
+                if (count == 0) {
+                    result = CommandQueue.queue.executeSync(command);
+                } else {
+                    lockCount = count + 1;
+                }
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public Class<?> findCommandClass(String className) {
+        return findClass(className);
+    }
+
+    /**
+     * Sends setting kind 4 with the code UcModeCodes gives for ucMode.
+     */
+    public CameraResult sendUcModeCode(int ucMode, boolean sync, CompletionCallback completion) {
+        CameraResult result = CameraResult.SUCCESS;
+        try {
+            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            Command command = new SettingCommand(this, UcModeCodes.toCode(ucMode), 4);
+            command.priority = 2;
+            command.callback = new CameraCommandCallback(this, completion);
+            if (sync) {
+                result = CommandQueue.queue.executeSync(command);
+            } else {
+                CommandQueue.queue.enqueue(command);
+            }
+        } catch (CameraException e) {
+            result = e.result;
+        } catch (Exception e) {
+            result = CameraResult.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    public void setOption(Boolean value) {
+    }
+
+    public void setUcMode(UcMode mode) {
+    }
+
+    public interface MarkerCallback {
+    }
+
+    /**
+     * Used by event 517 to report one removed item, whether it came from the database or from a
+     * fresh lookup.
+     */
+    public interface ItemCallback {
+        void onItem(CameraFile file);
+    }
+
+    /**
+     * Receives slot reports for the transcode started with startTranscode, until progress reaches
+     * 100.
+     */
+    public interface EventListener {
+        void onSlotInfo(EOSData.EOSSlotInfo slotInfo);
+    }
+
+    public interface ProgressCallback {
+        void onProgress(int progress);
+    }
+
+    public interface GpsTagCallback<T> {
+        void onResult(CameraResult result, List<T> list);
+    }
+
+    public interface ResultCallback<T> {
+        void onResult(CameraResult result, T value);
+    }
+
+    public interface CompletionCallback {
+        void onComplete(CameraResult result);
+    }
+
+    /**
+     * Selects which volumes isStorageReady checks: all of them, the current one, or the item
+     * database's.
+     */
+    public enum StorageTarget {
+        EOS_STORAGE_ALL,
+        EOS_STORAGE_CURRENT,
+        EOS_STORAGE_TARGET
+    }
+
+    public enum UcMode {
+        EOS_UC_MODE_NEUTRAL,
+        EOS_UC_MODE_OBJECTPUSH,
+        EOS_UC_MODE_OBJECTPULL,
+        EOS_UC_MODE_CAPABILITYPUSH,
+        EOS_UC_MODE_DISSCONNECT,
+        EOS_UC_MODE_REMOTECAPTURE,
+        EOS_UC_MODE_CONNECTIONCHECK,
+        EOS_UC_MODE_NONE
+    }
+
+    /**
+     * Each constant carries the code that notifyFinish sends.
+     */
+    public enum FinishNotify {
+        EOS_NOTIFY_FINISH_OK(268435457),
+        EOS_NOTIFY_FINISH_STRAGE_EMPTY(268435458),
+        EOS_NOTIFY_FINISH_CANCEL(268435459),
+        EOS_NOTIFY_FINISH_CANCEL_CAMERA(536870914),
+        EOS_NOTIFY_FINISH_OTHER(-2147483647);
+
+        public int value;
+
+        FinishNotify(int value) {
+            this.value = value;
+        }
+    }
+
+    /**
+     * ALL_CLEAR makes unlockSession release every nested lock at once.
+     */
+    public enum LockType {
+        EOS_LOCK_TYPE_NOMAL,
+        EOS_LOCK_TYPE_ALL_CLEAR
+    }
+}

@@ -1,0 +1,765 @@
+package com.fenrovex.eos;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class EOSData
+{
+
+    public static class EOSAbailableImageData {
+
+        public EOSAbailableImageData(int imageQuality, int size_width, int size_height) {
+            this.size = new EOSSize(size_width, size_height);
+            this.imageQuality = imageQuality;
+        }
+        public final int imageQuality;
+        public final EOSSize size;
+    }
+
+    public static class EOSFormatList {
+
+        public EOSFormatList(int[] formatTypes) {
+            // The output keeps the input's length and order, one format per code. Codes that are
+            // not listed map to EOS_FORMAT_UNKNOWN rather than being skipped.
+            formats = new CameraFile.Format[formatTypes.length];
+            for (int i = 0; i < formatTypes.length; i++) {
+                switch (formatTypes[i]) {
+                    case 0xB101:
+                        formats[i] = CameraFile.Format.EOS_FORMAT_CRW;
+                        break;
+                    // Two codes share the MOV format, just as two codes below share AVI.
+                    case 0xB104:
+                    case 0xB105:
+                        formats[i] = CameraFile.Format.EOS_FORMAT_MOV;
+                        break;
+                    case 0xB103:
+                        formats[i] = CameraFile.Format.EOS_FORMAT_CR2;
+                        break;
+                    case 0xB982:
+                        formats[i] = CameraFile.Format.EOS_FORMAT_MP4;
+                        break;
+                    case 0x300A:
+                    case 0x300B:
+                        formats[i] = CameraFile.Format.EOS_FORMAT_AVI;
+                        break;
+                    default:
+                        formats[i] = CameraFile.Format.EOS_FORMAT_UNKNOWN;
+                }
+            }
+        }
+
+        public final CameraFile.Format[] formats;
+    }
+
+    public static class EOSCameraErrorHistory {
+
+        public EOSCameraErrorHistory(int errorCode, int errorParam) {
+            this.errorCode = errorCode;
+            this.errorParam = errorParam;
+        }
+        public final int errorCode;
+        public final int errorParam;
+    }
+
+    public static class EOSCustomFunction {
+
+        private EOSCustomFunction(int number, List<Integer> settings) {
+            this.functionCode = number;
+            // The list is kept by reference, so later changes to it are visible through settings.
+            this.settings = settings;
+        }
+        public final int functionCode;
+        public final List<Integer> settings;
+    }
+
+    public static class EOSErrorHistory {
+
+        public EOSErrorHistory(int errorHistoryNum, ArrayList<EOSCameraErrorHistory> arrayList) {
+            // errorCount is stored as given and is not checked against the size of errors.
+            this.errorCount = errorHistoryNum;
+            this.errors = arrayList;
+        }
+        public final int errorCount;
+        public final ArrayList<EOSCameraErrorHistory> errors;
+    }
+
+    public static class EOSEventData {
+
+        public EOSEventData(int event, long operatedItem) {
+        }
+    }
+
+    public static class EOSFocusInfoData {
+
+        public EOSFocusInfoData() {
+            this.mImageRect = null;
+            this.mFocusPoint = null;
+            this.mExecuteMode = 0;
+        }
+
+        /**
+         * This returns null unless mFocusPoint has been assigned, since the constructor sets it to
+         * null.
+         */
+        public ArrayList<EOSFocusPointData> getFocusPoint() {
+            return this.mFocusPoint;
+        }
+        private Rect mImageRect;
+        private ArrayList<EOSFocusPointData> mFocusPoint;
+        private int mExecuteMode;
+
+        public static class EOSFocusPointData {
+
+            public EOSFocusPointData() {
+                mValid = 0;
+                mSelected = 0;
+                mJustFocus = 0;
+            }
+            public int mValid;
+            public int mSelected;
+            public int mJustFocus;
+            public Rect mRect;
+        }
+    }
+
+    public static class EOSHeaderInfo {
+
+        public EOSHeaderInfo(byte[] data) {
+            // data needs at least 16 bytes. Fewer throws BufferUnderflowException before status is
+            // kept.
+            ByteBuffer buffer = ByteBuffer.wrap(data);
+            buffer.order(ByteOrder.LITTLE_ENDIAN);
+            this.status = buffer.getInt();
+            // the remaining three header values are read and skipped
+            buffer.getInt();
+            buffer.getInt();
+            buffer.getInt();
+        }
+        public final int status;
+    }
+
+    public static class EOSImageDecoder {
+
+        private EOSImageDecoder(Params params) {
+            this.jpegData = params.jpegData;
+            this.rawData = params.rawData;
+            this.imageRect = params.imageRect;
+            this.validRect = params.validRect;
+            this.size = params.size;
+            this.orientation = params.sampleSize;
+            this.focusInfo = params.focusInfo;
+            this.exposureMode = params.exposureMode;
+            this.meteringMode = params.meteringMode;
+            this.driveMode = params.driveMode;
+            this.sensorInfo = params.sensorInfo;
+            this.focusRect = params.focusRect;
+            this.clipRect = params.clipRect;
+            this.popeyeLens = params.popeyeLens;
+            this.rawWidth = params.rawWidth;
+            this.rawHeight = params.rawHeight;
+            if (this.jpegData != null) {
+                // Frames longer than the 2 MiB shared decodeBuffer are dropped here, so both
+                // decode methods return null for this instance instead of overflowing the buffer.
+                if (this.jpegData.length > decodeBuffer.length) {
+                    this.jpegData = null;
+                } else {
+                    // The copy goes into one static buffer shared by every decoder. The decode
+                    // methods read decodeBuffer rather than jpegData, so they decode whichever
+                    // frame was copied in most recently.
+                    synchronized (decodeBuffer) {
+                        System.arraycopy(this.jpegData, 0, decodeBuffer, 0,
+                                this.jpegData.length);
+                    }
+                }
+            }
+        }
+        public byte[] jpegData;
+        public final byte[] rawData;
+        public final Rect imageRect;
+        public final Rect validRect;
+        public final EOSSize size;
+        public final int orientation;
+        public final EOSData.EOSFocusInfoData focusInfo;
+        public final int exposureMode;
+        public final int meteringMode;
+        public final int driveMode;
+        public final EOSData.EOSSensorInfo sensorInfo;
+        public final Rect focusRect;
+        public final Rect clipRect;
+
+        public final Bitmap decodeJpeg() {
+            Bitmap bitmap = null;
+            if (jpegData != null) {
+                synchronized (decodeBuffer) {
+                    // The header pass fills widthHolder and heightHolder first, so the target
+                    // bitmap can be sized before the pixel pass. A non-zero result means the
+                    // header could not be read, and null is returned.
+                    if (MyUtilLibSDK.tjDecompressHeaderJNI(decodeBuffer,
+                            decodeBuffer.length, widthHolder,
+                            heightHolder) == 0) {
+                        // The static cachedBitmap is reused while it is unrecycled and matches the
+                        // frame size. Every call therefore hands out the same instance, and a
+                        // later decode overwrites pixels an earlier caller may still hold.
+                        if (cachedBitmap == null
+                                || cachedBitmap.isRecycled()
+                                || cachedBitmap.getWidth() != widthHolder.a()
+                                || cachedBitmap.getHeight() != heightHolder.a()) {
+                            cachedBitmap = Bitmap.createBitmap(widthHolder.a(),
+                                    heightHolder.a(), Bitmap.Config.ARGB_8888);
+                        }
+                        bitmap = cachedBitmap;
+                        if (bitmap != null) {
+                            synchronized (bitmap) {
+                                // The lock on the bitmap keeps the native pixel writes from
+                                // overlapping with other code that synchronizes on the same
+                                // bitmap. A non-zero result drops the bitmap and returns null.
+                                if (MyUtilLibSDK.tjDecompressJNI(decodeBuffer,
+                                        decodeBuffer.length, bitmap) != 0) {
+                                    bitmap = null;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return bitmap;
+        }
+        /**
+         * This 2 MiB (2097152 bytes) buffer caps the JPEG size accepted by the decoder. It is
+         * guarded by synchronizing on the buffer itself.
+         */
+        public static byte[] decodeBuffer = new byte[2097152];
+        public static Bitmap cachedBitmap;
+        public static MyUtilLibSDK.ObjectContainer widthHolder = new MyUtilLibSDK.ObjectContainer();
+        public static MyUtilLibSDK.ObjectContainer heightHolder = new MyUtilLibSDK.ObjectContainer();
+        public static boolean decodeFailed;
+        public final EOSData.EOSPopeyeLensData popeyeLens;
+
+        public Bitmap decodeBitmap() {
+            Bitmap bitmap = null;
+            try {
+                // If rawData is set but either raw dimension is zero or negative, null is returned
+                // and the JPEG paths are not tried.
+                if (this.rawData != null) {
+                    if (this.rawData != null
+                            && this.rawWidth > 0 && this.rawHeight > 0) {
+                        bitmap = Bitmap.createBitmap(this.rawWidth,
+                                this.rawHeight, Bitmap.Config.ARGB_8888);
+                        ByteBuffer buffer = ByteBuffer.wrap(this.rawData);
+                        // ARGB_8888 needs 4 bytes per pixel, so rawData must hold at least
+                        // rawWidth * rawHeight * 4 bytes. For example, 640x480 needs 1,228,800
+                        // bytes, or copyPixelsFromBuffer throws.
+                        bitmap.copyPixelsFromBuffer(buffer);
+                    }
+                } else if (decodeFailed) {
+                    if (jpegData != null) {
+                        synchronized (decodeBuffer) {
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inPurgeable = true;
+                            options.inPreferQualityOverSpeed = false;
+                            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                            bitmap = BitmapFactory.decodeByteArray(decodeBuffer, 0,
+                                            decodeBuffer.length, options);
+
+                        }
+                    }
+                } else {
+                    bitmap = decodeJpeg();
+                }
+            } catch (LinkageError ex) {
+                decodeFailed = true;
+            }
+            return bitmap;
+        }
+        public final int rawWidth;
+        public final int rawHeight;
+
+        public static class Params {
+
+            /**
+             * The rectangles default to zero-sized Rects rather than null, so the decoder always
+             * receives non-null rects unless a caller replaces them. sampleSize defaults to 1.
+             */
+            public Params() {
+                this.jpegData = null;
+                this.rawData = null;
+                this.imageRect = new Rect(0, 0, 0, 0);
+                this.validRect = new Rect(0, 0, 0, 0);
+                this.size = null;
+                this.sampleSize = 1;
+                this.focusInfo = null;
+                this.exposureMode = 0;
+                this.meteringMode = 0;
+                this.driveMode = 0;
+                this.sensorInfo = null;
+                this.focusRect = new Rect(0, 0, 0, 0);
+                this.clipRect = new Rect(0, 0, 0, 0);
+                this.lensStaticData = null;
+                this.lensDynamicData = null;
+                this.lensFlags = 0;
+                this.popeyeLens = null;
+                this.rawWidth = 0;
+                this.rawHeight = 0;
+            }
+            public byte[] jpegData;
+            public byte[] rawData;
+            public Rect imageRect;
+            public Rect validRect;
+            public EOSSize size;
+            public int sampleSize;
+            public EOSFocusInfoData focusInfo;
+            public int exposureMode;
+            public int meteringMode;
+            public int driveMode;
+            public EOSSensorInfo sensorInfo;
+            public Rect focusRect;
+            public Rect clipRect;
+            public EOSLensDistanceStaticData lensStaticData;
+            public EOSLensDistanceDynamicData lensDynamicData;
+            public int lensFlags;
+            public EOSPopeyeLensData popeyeLens;
+            public int rawWidth;
+            public int rawHeight;
+        }
+    }
+
+    public static class EOSImageEntry {
+
+        public EOSImageEntry(CameraFile format, Bitmap image) {
+            this.format = format;
+            this.image = image;
+        }
+        public final CameraFile format;
+        public final Bitmap image;
+    }
+
+    public static class EOSImageIndex {
+
+        public EOSImageIndex(int index, Bitmap image) {
+            this.index = index;
+        }
+        public final int index;
+    }
+
+    public static class EOSLensDistanceDynamicData {
+
+        public EOSLensDistanceDynamicData(byte minValue1, byte maxValue1, byte minFPValue1, byte maxFPValue1, byte minValue2, byte maxValue2, byte minFPValue2, byte maxFPValue2, byte pointType1) {
+        }
+    }
+
+    public static class EOSLensDistanceStaticData {
+
+        public EOSLensDistanceStaticData(byte header1, byte header2, byte header3, byte header4, short[] distanceTable1, byte[] positionTable1, short[] distanceTable2, byte[] positionTable2, short[] distanceTable3, byte[] positionTable3, byte trailer) {
+        }
+    }
+
+    public static class EOSLensExchangeHistory {
+
+        public EOSLensExchangeHistory(int lensExchageCount, ArrayList<EOSLensHistory> arrayList) {
+            // exchangeCount is kept apart from the list and is not checked against its size.
+            this.exchangeCount = lensExchageCount;
+            this.lensHistories = arrayList;
+        }
+        public final int exchangeCount;
+        public final ArrayList<EOSLensHistory> lensHistories;
+    }
+
+    public static class EOSLensHistory {
+
+        public EOSLensHistory(long date, String lensName) {
+            this.timestamp = date;
+            this.lensName = lensName;
+        }
+        public final long timestamp;
+        public final String lensName;
+    }
+
+    public static class EOSNfcData {
+
+        public EOSNfcData(int version, String aar, String uri) {
+            this.version = version;
+            this.aar = aar;
+            this.uri = uri;
+        }
+        public int version;
+        public String aar;
+        public String uri;
+        
+        public int getVersion() { 
+           return this.version; 
+        }
+
+        public String getAAR() {
+           return this.aar;
+        }
+        
+        public String getURI() {
+           return this.uri;
+        }
+    }
+
+    public static class EOSPair {
+
+        public EOSPair(byte[] data) {
+            this.first = 0;
+            this.second = 0;
+
+            // data needs at least 8 bytes, read as two little-endian ints. For example, bytes 01
+            // 00 00 00 02 00 00 00 give first 1 and second 2.
+            ByteBuffer buffer = ByteBuffer.wrap(data);
+            buffer.order(ByteOrder.LITTLE_ENDIAN);
+            this.first = buffer.getInt();
+            this.second = buffer.getInt();
+        }
+
+        /**
+         * This returns a new list on every call. Changing the list does not change first or
+         * second.
+         */
+        public List<Integer> toList() {
+            List<Integer> list = new ArrayList<>();
+            list.add(this.first);
+            list.add(this.second);
+            return list;
+        }
+
+        @Deprecated
+        public EOSPair() {
+        }
+        // EOSPairの要素
+        public int first;
+        public int second;
+    }
+
+    public static class EOSPassThrough {
+        public int getInParameter1() {
+            // inParams can be replaced through the public field. A shorter array makes the
+            // higher-numbered getters throw ArrayIndexOutOfBoundsException.
+            return this.inParams[0];
+        }
+        public int getInParameter2() {
+            return this.inParams[1];
+        }
+        public int getInParameter3() {
+            return this.inParams[2];
+        }
+        public int getInParameter4() {
+            return this.inParams[3];
+        }
+        public int getInNumParams() {
+            return 0;
+        }
+        public int getInOperationCode() {
+            return 0;
+        }
+        public int getInPtpNextPhase() {
+            return 0;
+        }
+        public void setOutParameter1(int parameter) {
+            this.outParams[0] = parameter;
+        }
+        public void setOutParameter2(int parameter) {
+            this.outParams[1] = parameter;
+        }
+        public void setOutParameter3(int parameter) {
+            this.outParams[2] = parameter;
+        }
+        public void setOutParameter4(int parameter) {
+            this.outParams[3] = parameter;
+        }
+        public void setOutResponseCode(int code) {
+        }
+        private byte[] mInOutReadData = null;
+        private byte[] mInWriteData = null;
+
+        public EOSPassThrough() {
+            // Both arrays hold exactly four parameters. The getters and setters use indexes 0 to
+            // 3.
+            this.inParams = new int[4];
+            this.outParams = new int[4];
+        }
+
+        public int[] inParams;
+        public int[] outParams;
+
+    }
+
+    public static class EOSPoint {
+
+        private EOSPoint(int x, int y) {
+            this.mX = x;
+            this.mY = y;
+        }
+
+        public static EOSPoint newInstancePoint(int x, int y) {
+            return new EOSPoint(x, y);
+        }
+
+        public int getX() {
+            return mX;
+        }
+
+        public int getY() {
+            return mY;
+        }
+
+        private final int mX;
+        private final int mY;
+
+    }
+
+    public static class EOSPopeyeLensData {
+
+        public EOSPopeyeLensData(int lensId, int lensType, int ax, int ay, int aw, int ah,
+                int bx, int by, int bw, int bh, int adx, int ady, int bdx, int bdy, int fm, int dm, int status) {
+            // valid and revised always start false and are not changed by this constructor.
+            this.valid = false;
+            this.revised = false;
+
+            this.lensId = lensId;
+            this.lensType = lensType;
+            // android.graphics.Rect takes left, top, right, bottom. The third and fourth values of
+            // each group become edge coordinates, not a width and height.
+            this.primaryRect = new Rect(ax, ay, aw, ah);
+            this.secondaryRect = new Rect(bx, by, bw, bh);
+            this.primaryPoint = EOSPoint.newInstancePoint(adx, ady);
+            this.secondaryPoint = EOSPoint.newInstancePoint(bdx, bdy);
+            this.focusMode = fm;
+            this.driveMode = dm;
+            this.statusCode = status;
+        }
+        public boolean valid;
+        public boolean revised;
+         public final int lensId;
+         public final int lensType;
+         public final Rect primaryRect;
+         public final Rect secondaryRect;
+         public final EOSPoint primaryPoint;
+         public final EOSPoint secondaryPoint;
+         public final int focusMode;
+         public final int driveMode;
+         public final int statusCode;
+    }
+
+    public static class EOSPropertyGroup {
+
+        public EOSPropertyGroup(int groupId, int base, int flags, List<CameraFile> value) {
+            this.code = groupId;
+            this.flags = flags;
+            this.values = value;
+        }
+        public int code;
+        public int flags;
+        public List<CameraFile> values;
+    }
+
+    public static class EOSSensorInfo {
+
+        public EOSSensorInfo(int x, int y, int bitPerPixel, int pitch, int rotation) {
+            this.width = x;
+            this.height = y;
+            this.bitDepth = bitPerPixel;
+            this.stride = pitch;
+            this.rotation = rotation;
+        }
+        public final int width;
+        public final int height;
+        public final int bitDepth;
+        public final int stride;
+        public final int rotation;
+    }
+
+    public static class EOSShutterReleaseCounter {
+
+        public EOSShutterReleaseCounter(int shutterCnt, int continuousCnt, int shutterCntBackup) {
+            this.releaseCount = shutterCnt;
+            this.sessionCount = continuousCnt;
+            this.totalCount = shutterCntBackup;
+        }
+        public final int releaseCount;
+        public final int sessionCount;
+        public final int totalCount;
+    }
+
+    public static class EOSSize {
+
+        public EOSSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+        public final int width;
+        public final int height;
+    }
+
+    public static class EOSSlotInfo {
+
+        public EOSSlotInfo(CameraFile slotType, int imageNum, int slotNum) {
+            this.format = slotType;
+            this.index = imageNum;
+            this.count = slotNum;
+        }
+        public CameraFile format;
+        public final int index;
+        public final int count;
+    }
+
+    public static class EOSStatusFlags {
+
+        public EOSStatusFlags(Object objValue) {
+            // objValue must be an Integer. Any other type throws ClassCastException, and null
+            // throws NullPointerException on unboxing.
+            this.rawValue = (Integer) objValue;
+            // Bit 2 takes priority over 4, and 4 over 8. For example, raw 0x6 gives level 2 and
+            // 0xC gives level 4. If none of these bits is set, level is 0.
+            if (hasFlag(this.rawValue, 2)) {
+                this.level = 2;
+            } else if (hasFlag(this.rawValue, 4)) {
+                this.level = 4;
+            } else if (hasFlag(this.rawValue, 8)) {
+                this.level = 8;
+            } else {
+                this.level = 0;
+            }
+            // Bit 1 is reported on its own, whatever level is, and hasValue is true when any bit
+            // is set.
+            this.enabledFlag = (hasFlag(this.rawValue, 1) ? 1 : 0);
+            this.hasValue = (this.rawValue != 0);
+            this.counter = new AtomicInteger(0);
+        }
+
+        public int getCounter() {
+            return this.counter.get();
+        }
+        public final int rawValue;
+        public final int level;
+        public final int enabledFlag;
+        public final boolean hasValue;
+        public AtomicInteger counter;
+    }
+
+    public static class EOSStatusWord {
+
+        public EOSStatusWord(int n) {
+            // The mask is applied before an arithmetic shift, so a set top bit sign-extends and
+            // typeByte ranges from -128 to 127. For example, 0x12345678 gives typeByte 0x12 and
+            // nibbles 3, 4, 5, 6, 7, 8, but 0x80000000 gives typeByte -128.
+            this.typeByte = (0xFF000000 & n) >> 24;
+            this.highNibble = (0xF00000 & n) >> 20;
+            this.midHighNibble = (0xF0000 & n) >> 16;
+            this.midLowNibble = (0xF000 & n) >> 12;
+            this.lowHighNibble = (0xF00 & n) >> 8;
+            this.lowNibble = (0xF0 & n) >> 4;
+            this.sequenceNibble = (0xF & n) >> 0;
+        }
+        public final int typeByte;
+        public final int highNibble;
+        public final int midHighNibble;
+        public final int midLowNibble;
+        public final int lowHighNibble;
+        public final int lowNibble;
+        public final int sequenceNibble;
+    }
+
+    public static class EOSStroboExchangeHistory {
+
+        public EOSStroboExchangeHistory(int strobeExchageCnt, ArrayList<Integer> arrayList) {
+            // exchangeCount is kept apart from strobeIds and is not checked against its size.
+            this.exchangeCount = strobeExchageCnt;
+            this.strobeIds = arrayList;
+        }
+        public final int exchangeCount;
+        public final ArrayList<Integer> strobeIds;
+    }
+
+    public static class EOSTimestamp implements Cloneable {
+
+        public EOSTimestamp(int sequence, Date date) {
+            this.text = null;
+            this.sequence = sequence;
+            this.time = date;
+        }
+        public String text;
+        public final int sequence;
+        public final Date time;
+
+        @Override
+        public EOSTimestamp clone() throws CloneNotSupportedException {
+            // super.clone is shallow, so the clone shares the same Date instance as the original.
+            EOSTimestamp timestamp = (EOSTimestamp) super.clone();
+            // text must be set before cloning. The constructor leaves it null, and new
+            // String(null) throws NullPointerException.
+            String text = new String(getText());
+            synchronized (timestamp) {
+                timestamp.text = text;
+            }
+            return timestamp;
+        }
+
+        public synchronized String getText() {
+            return this.text;
+        }
+    }
+
+    public static class EOSTriplet {
+
+        public EOSTriplet(byte[] data) {
+            this.first = 0;
+            this.second = 0;
+            this.third = 0;
+
+            // data needs at least 12 bytes, read as three little-endian ints. Shorter input throws
+            // BufferUnderflowException.
+            ByteBuffer buffer = ByteBuffer.wrap(data);
+            buffer.order(ByteOrder.LITTLE_ENDIAN);
+            this.first = buffer.getInt();
+            this.second = buffer.getInt();
+            this.third = buffer.getInt();
+        }
+        // EOSTripletの要素
+        public int first;
+        public int second;
+        public int third;
+
+        public List<Integer> toList() {
+            List<Integer> list = new ArrayList<>();
+            list.add(this.first);
+            list.add(this.second);
+            list.add(this.third);
+            return list;
+        }
+
+        @Deprecated
+        public EOSTriplet() {
+        }
+    }
+
+
+        public static class DCChangeCameraModeData {
+
+            public int mode;
+            public int value;
+
+            public DCChangeCameraModeData(int mode, int value) {
+                this.mode = mode;
+                this.value = value;
+            }
+        }
+
+
+
+            /**
+             * True only when every bit of n2 is set in n. For example, hasFlag(6, 2) is true and
+             * hasFlag(6, 3) is false. When n2 is 0 the result is always true.
+             */
+            public static boolean hasFlag(int n, int n2) {
+                return (n & n2) == n2;
+            }
+}

@@ -1,0 +1,101 @@
+package com.fenrovex.eos;
+
+/**
+ * Immutable pair of an event ID and an untyped argument. Listeners must cast the argument
+ * themselves.
+ */
+public class EOSEvent {
+
+    private EventID mEventID;
+    private Object  mEventArg;
+
+    EOSEvent(EventID id, Object arg) {
+        mEventID = id;
+        mEventArg = arg;
+    }
+
+    public EventID getEventID() { return mEventID; }
+    public Object  getEventArg() { return mEventArg; }
+
+    /**
+     * Selects which listener set in EOSEventBroadcaster receives the event.
+     */
+    public enum EventType {
+        EOS_CORE_EVENT,
+        EOS_CAMERA_EVENT,
+    }
+
+    public enum EventID {
+        EOS_EVENT_CAMERA_DETECTED,
+        EOS_EVENT_CAMERA_CONNECTED,
+        EOS_EVENT_CAMERA_DISCONNECTED,
+        EOS_EVENT_BLE_CAMERA_DETECTED,
+        EOS_EVENT_BLE_CAMERA_CONNECT_STARTED,
+        EOS_EVENT_BLE_CAMERA_CONNECTED,
+        EOS_EVENT_BLE_CAMERA_DISCONNECTED,
+        EOS_EVENT_BLE_CAMERA_PAIRING_START,
+        EOS_EVENT_BLE_CAMERA_INITIALIZED,
+        EOS_EVENT_BLE_CAMERA_CHAR_WRITTEN,
+        EOS_EVENT_BLE_CAMERA_CHAR_READ,
+        EOS_EVENT_BLE_CAMERA_SCAN,
+        EOS_EVENT_BLE_CAMERA_ADV_CHANGED,
+        EOS_EVENT_BLE_CAMERA_SESSION_POWER_STATUS_CHANGED,
+        EOS_EVENT_BLE_CAMERA_WIFI_HANDOVER_READY,
+        EOS_EVENT_BLE_CAMERA_WIFI_HANDOVER_STARTED,
+        EOS_EVENT_BLE_CAMERA_WIFI_HANDOVER_CANCEL,
+        EOS_EVENT_BLE_CAMERA_WIFI_HANDOVER_REQUEST,
+        EOS_EVENT_BLE_CAMERA_REMOCON_FEATURE_CHANGED,
+        EOS_EVENT_BLE_CAMERA_REMOCON_ERROR,
+        EOS_EVENT_BLE_CAMERA_REMOCON_SESSION_STATUS_CHANGED,
+        EOS_EVENT_BLE_CAMERA_REMOCON_PLAY_BUTTON_CHANGED,
+        EOS_EVENT_BLE_CAMERA_REMOCON_SHOOT_STATUS_CHANGED,
+        EOS_EVENT_BLE_CAMERA_GPS_STATUS,
+        EOS_EVENT_BLE_DEBUG_LOG,
+        EOS_EVENT_BLE_DEVICE_SETTING_STATE,
+        EOS_EVENT_CAMERA_ERROR,
+        EOS_EVENT_JOBSTATE_CHANGED,
+        EOS_EVENT_AF_RESULT,
+        EOS_EVENT_SHOOTING_ERROR,
+        EOS_EVENT_PROPERTY_CHANGED,
+        EOS_EVENT_PROPERTY_AVAILLIST_CHANGED,
+        EOS_EVENT_ITEM_CONTENT_CHANGED,
+        EOS_EVENT_ITEM_ATTRIBUTE_CHANGED,
+        EOS_EVENT_ITEM_ADDED,
+        EOS_EVENT_ITEM_REMOVED,
+        EOS_EVENT_ITEM_REQUEST_TRANSFER,
+        EOS_EVENT_ITEM_REQUEST_IMPORT,
+        EOS_EVENT_ITEM_REQUEST_AUTO_TRANSFER,
+        EOS_EVENT_ITEM_REQUEST_CANCEL_AUTO_TRANSFER,
+        EOS_EVENT_STORAGE_FORMATED,
+        EOS_EVENT_DATABASE_INIT_COMPLETE,
+        EOS_EVENT_DATABASE_TARGET_CHANGED,
+        EOS_EVENT_DATABASE_INFO_CHANGED,
+        EOS_EVENT_LIVE_VIEW_UPDATE,
+        EOS_EVENT_DOWNLOAD_IMAGE,
+        EOS_EVENT_DOWNLOAD_THUMBNAIL,
+        EOS_EVENT_DOWNLOAD_MPF,
+        EOS_EVENT_DOWNLOAD_PARTIAL_MOVIE,
+        EOS_EVENT_DOWNLOAD_TRANSCODEDBLOCK_MOVIE,
+        EOS_EVENT_DISP_INFO_CHANGED,
+        EOS_EVENT_DISPSTATE_CHANGED,
+        EOS_EVENT_TOUCH_TRANS,
+        EOS_EVENT_IMPORT_ERROR,
+        EOS_EVENT_REQUEST_PUSH_MODE,
+        EOS_EVENT_POWERZOOM_INFO_CHANGED,
+        EOS_EVENT_REQUEST_BLEPAIRING,
+        EOS_EVENT_TRANSCODE_PROGRESS,
+        EOS_EVENT_IMLCAMERA_CONNECTREQUEST
+    }
+
+    /**
+     * Single-bit flags that can be OR'd together. For example, ITEM_ADDED | ITEM_REMOVED = 4 | 8 =
+     * 12. Values 32 to 128 are unassigned, so a new flag needs its own bit.
+     */
+    public static final int EOS_ITEM_DATABASE_STORAGE_FORMATED         = 1;
+    public static final int EOS_ITEM_DATABASE_ITEM_CONTENT_CHANGED     = 2;
+    public static final int EOS_ITEM_DATABASE_ITEM_ADDED               = 4;
+    public static final int EOS_ITEM_DATABASE_ITEM_REMOVED             = 8;
+    public static final int EOS_ITEM_DATABASE_RATING_COMPLETE          = 16;
+    public static final int  EOS_ITEM_DATABASE_FOLDER_ADDED = 256;
+
+}; /* EOSEvent */

@@ -1,0 +1,48 @@
+package com.fenrovex.eos;
+
+import java.util.EnumSet;
+
+/**
+ * Starts transcoding item on the camera. A zero ref from the call means no new item, leaving
+ * transcoded null. The new item's parent ref becomes its thumbRef. On a later failure transcoded
+ * may already be set while status holds the error.
+ */
+class EOSStartTranscodeCommand extends BaseCameraCommand
+{
+    public CameraItem transcoded;
+    public final CameraItem item;
+    
+    public EOSStartTranscodeCommand(final EOSCamera eosCamera, final CameraItem item) {
+        super(eosCamera, EnumSet.of(CommandType.CameraCommand, CommandType.StartTranscodeCommand));
+        this.item = item;
+        this.transcoded = null;
+    }
+    
+    @Override
+    public void onExecute() {
+        final SDK.ObjectContainer container = new SDK.ObjectContainer();
+        try {
+            SdkException.throwIfError(SDK.EdsStartTranscode(this.camera.handle, this.item.itemRef, container));
+            final long long1 = container.getLong();
+            if (long1 != 0L) {
+                SdkException.throwIfError(SDK.EdsGetDirectoryItemInfo(long1, container));
+                this.transcoded = new CameraItem((SDK.DirectoryItemInfo)container.getObject());
+                SdkException.throwIfNull(this.transcoded);
+                this.transcoded.setItemRef(long1);
+                SDK.EdsRelease(long1);
+                SdkException.throwIfError(SDK.EdsGetParent(long1, container));
+                final long long2 = container.getLong();
+                if (long2 != 0L) {
+                    this.transcoded.setThumbRef(long2);
+                    SDK.EdsRelease(long2);
+                }
+            }
+        }
+        catch (SdkException ex) {
+            this.status = ex.error;
+        }
+        catch (Exception obj) {
+            this.status = CameraErrorCode.ERROR_COMMON_5;
+        }
+    }
+}

@@ -1,0 +1,972 @@
+package com.fenrovex.eos;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.IntentFilter;
+import android.os.Handler;
+
+import enums.EnumCodes;
+import format.ConnectionStatusProvider;
+import util.BleUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+public final class EosGattCallback extends BluetoothGattCallback {
+    public final BleCameraManager manager;
+
+    public EosGattCallback(BleCameraManager manager2) {
+        this.manager = manager2;
+    }
+
+    private static void putRange(ByteBuffer buffer, byte[] src, int from, int to) {
+        int end = Math.min(to, src.length);
+        int count = Math.min(end - from, buffer.remaining());
+        if (from >= 0 && count > 0) {
+            buffer.put(src, from, count);
+        }
+    }
+
+    @Override
+    public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        BleCameraManager.log(ConnectionStatusProvider.formatStatus("onServicesDiscovered status: ", status));
+        BleCameraManager eosGattCallback = this.manager;
+        BleConnection2 findDeviceByGatt = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        if (findDeviceByGatt != null) {
+            List<BluetoothGattService> list = gatt.getServices();
+            findDeviceByGatt.discoveredMask = 0;
+            for (BluetoothGattService service : list) {
+                if (service != null) {
+                    if (service.getUuid().compareTo(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb")) == 0) {
+                        BleCharacteristicSet connectionStatus = findDeviceByGatt.deviceInfoService;
+                        connectionStatus.manufacturerNameChar = service.getCharacteristic(UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb"));
+                        connectionStatus.modelNumberChar = service.getCharacteristic(UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb"));
+                        connectionStatus.firmwareRevisionChar = service.getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"));
+                        connectionStatus.softwareRevisionChar = service.getCharacteristic(UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb"));
+                        connectionStatus.serialNumberChar = service.getCharacteristic(UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb"));
+                    }
+                    if (service.getUuid().compareTo(UUID.fromString("00010000-0000-1000-0000-d8492fffa821")) == 0) {
+                        BleCommandBuilder controlOrStatus = findDeviceByGatt.sessionService;
+                        controlOrStatus.statusChar = service.getCharacteristic(UUID.fromString("00010005-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus.commandChar = service.getCharacteristic(UUID.fromString("0001000a-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus.featureChar = service.getCharacteristic(UUID.fromString("0001000b-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus.initStatusChar = service.getCharacteristic(UUID.fromString("00010006-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus.notifyChar = service.getCharacteristic(UUID.fromString("0001000c-0000-1000-0000-d8492fffa821"));
+                        findDeviceByGatt.discoveredMask |= 1;
+                    }
+                    if (service.getUuid().compareTo(UUID.fromString("00020000-0000-1000-0000-d8492fffa821")) == 0) {
+                        BleConnection controlOrStatus2 = findDeviceByGatt.handOverService;
+                        controlOrStatus2.infoChar = service.getCharacteristic(UUID.fromString("00020001-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus2.requestChar = service.getCharacteristic(UUID.fromString("00020002-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus2.statusChar = service.getCharacteristic(UUID.fromString("00020003-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus2.firstDataChar = service.getCharacteristic(UUID.fromString("00020004-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus2.thirdDataChar = service.getCharacteristic(UUID.fromString("00020005-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus2.secondDataChar = service.getCharacteristic(UUID.fromString("00020006-0000-1000-0000-d8492fffa821"));
+                        findDeviceByGatt.discoveredMask |= 2;
+                    }
+                    if (service.getUuid().compareTo(UUID.fromString("00030000-0000-1000-0000-d8492fffa821")) == 0) {
+                        BleConnectionManager controlOrStatus3 = findDeviceByGatt.remoteControlService;
+                        controlOrStatus3.featureChar = service.getCharacteristic(UUID.fromString("00030001-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus3.errorChar = service.getCharacteristic(UUID.fromString("00030002-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus3.commandSetChar = service.getCharacteristic(UUID.fromString("00030010-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus3.commandStateChar = service.getCharacteristic(UUID.fromString("00030011-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus3.buttonConfigChar = service.getCharacteristic(UUID.fromString("00030020-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus3.buttonStateChar = service.getCharacteristic(UUID.fromString("00030021-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus3.shootConfigChar = service.getCharacteristic(UUID.fromString("00030030-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus3.shootStateChar = service.getCharacteristic(UUID.fromString("00030031-0000-1000-0000-d8492fffa821"));
+                        findDeviceByGatt.discoveredMask |= 4;
+                    }
+                    if (service.getUuid().compareTo(UUID.fromString("00040000-0000-1000-0000-d8492fffa821")) == 0) {
+                        BleGpsController controlOrStatus4 = findDeviceByGatt.gpsService;
+                        controlOrStatus4.readChar = service.getCharacteristic(UUID.fromString("00040001-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus4.statusChar = service.getCharacteristic(UUID.fromString("00040003-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus4.controlChar = service.getCharacteristic(UUID.fromString("00040002-0000-1000-0000-d8492fffa821"));
+                        findDeviceByGatt.discoveredMask |= 8;
+                    }
+                    if (service.getUuid().compareTo(UUID.fromString("00080000-0000-1000-0000-d8492fffa821")) == 0) {
+                        BleOperationState controlOrStatus5 = findDeviceByGatt.liveStreamService;
+                        controlOrStatus5.controlChar = service.getCharacteristic(UUID.fromString("00080001-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus5.requestChar = service.getCharacteristic(UUID.fromString("00080002-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus5.statusChar = service.getCharacteristic(UUID.fromString("00080003-0000-1000-0000-d8492fffa821"));
+                        findDeviceByGatt.discoveredMask |= 16;
+                    }
+                }
+            }
+            synchronized (findDeviceByGatt) {
+                findDeviceByGatt.pendingOps.clear();
+                findDeviceByGatt.busy = false;
+            }
+            if (findDeviceByGatt.device.getBondState() != 10 || !findDeviceByGatt.requiresBond) {
+                findDeviceByGatt.finishConnect();
+                return;
+            }
+            if (findDeviceByGatt.device.getBondState() == 10) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException unused) {
+                }
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+                findDeviceByGatt.context.registerReceiver(findDeviceByGatt.bondReceiver, intentFilter);
+                findDeviceByGatt.device.createBond();
+                findDeviceByGatt.bondPending = true;
+                BleCameraManager.log("<<<<<  CreateBond Start Paring:" + findDeviceByGatt.device.getName() + " >>>>>");
+            } else if (findDeviceByGatt.device.getBondState() != 11) {
+                findDeviceByGatt.device.getBondState();
+            }
+        }
+    }
+
+    @Override
+    public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
+        BleCameraManager eosGattCallback = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, bluetoothGatt);
+        if (bleConnection != null) {
+            if (status == 0) {
+                String hexVal = BleCameraManager.bytesToHex(characteristic.getValue());
+                BleCameraManager.log(BleUtil.appendToString(new StringBuilder("> Res Read:").append(bleConnection.characteristicName(characteristic.getUuid().toString())).append(" Status:").append(status), " Val:", hexVal));
+                String uuid = characteristic.getUuid().toString();
+                if ("00002a29-0000-1000-8000-00805f9b34fb".equals(uuid) || BleUtil.hasUuid(characteristic, "00002a24-0000-1000-8000-00805f9b34fb") || BleUtil.hasUuid(characteristic, "00002a26-0000-1000-8000-00805f9b34fb") || BleUtil.hasUuid(characteristic, "00002a28-0000-1000-8000-00805f9b34fb") || BleUtil.hasUuid(characteristic, "00002a25-0000-1000-8000-00805f9b34fb")) {
+                    BleCharacteristicSet connectionStatus = bleConnection.deviceInfoService;
+                    BleConnection2 bleConnection2 = connectionStatus.connection;
+                    if (BleUtil.hasUuid(characteristic, "00002a29-0000-1000-8000-00805f9b34fb")) {
+                        try {
+                            new String(characteristic.getValue(), "US-ASCII");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                    } else if (BleUtil.hasUuid(characteristic, "00002a24-0000-1000-8000-00805f9b34fb")) {
+                        try {
+                            new String(characteristic.getValue(), "US-ASCII");
+                        } catch (UnsupportedEncodingException e2) {
+                            e2.printStackTrace();
+                        }
+                    } else if (BleUtil.hasUuid(characteristic, "00002a26-0000-1000-8000-00805f9b34fb")) {
+                        try {
+                            connectionStatus.firmwareRevision = new String(characteristic.getValue(), "US-ASCII").trim();
+                        } catch (UnsupportedEncodingException e3) {
+                            e3.printStackTrace();
+                        }
+                        String str = connectionStatus.firmwareRevision;
+                        BleCommandBuilder controlOrStatus = bleConnection2.sessionService;
+                        if (controlOrStatus != null && controlOrStatus.featureBit7) {
+                            bleConnection2.firmwareVersion = str;
+                        }
+                    } else if (BleUtil.hasUuid(characteristic, "00002a28-0000-1000-8000-00805f9b34fb")) {
+                        try {
+                            new String(characteristic.getValue(), "US-ASCII");
+                        } catch (UnsupportedEncodingException e4) {
+                            e4.printStackTrace();
+                        }
+                    } else if (BleUtil.hasUuid(characteristic, "00002a25-0000-1000-8000-00805f9b34fb")) {
+                        try {
+                            connectionStatus.serialNumber = new String(characteristic.getValue(), "US-ASCII").trim();
+                        } catch (UnsupportedEncodingException e5) {
+                            e5.printStackTrace();
+                        }
+                        bleConnection2.serialNumber = connectionStatus.serialNumber;
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "0001000b-0000-1000-0000-d8492fffa821") || BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
+                    BleCommandBuilder controlOrStatus2 = bleConnection.sessionService;
+                    if ("0001000b-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
+                        byte[] value = characteristic.getValue();
+                        BleCameraManager.reverseBytes(value);
+                        controlOrStatus2.features = value;
+                        controlOrStatus2.featureBit3 = (ByteBuffer.wrap(value).getInt() & 8) == 8;
+                        controlOrStatus2.featureBit4 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 16) == 16;
+                        controlOrStatus2.featureBit5 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 32) == 32;
+                        controlOrStatus2.featureBit6 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 64) == 64;
+                        controlOrStatus2.featureBit7 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 128) == 128;
+                        controlOrStatus2.featureBit8 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 256) == 256;
+                        controlOrStatus2.featureBit9 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 512) == 512;
+                    } else if (BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
+                        controlOrStatus2.updateStatus(characteristic);
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "00020001-0000-1000-0000-d8492fffa821")) {
+                    BleConnection controlOrStatus3 = bleConnection.handOverService;
+                    if ("00020001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
+                        byte[] bArr2 = characteristic.getValue();
+                        BleCameraManager.reverseBytes(bArr2);
+                        controlOrStatus3.info = bArr2;
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
+                    BleConnectionManager controlOrStatus4 = bleConnection.remoteControlService;
+                    if ("00030001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
+                        if (controlOrStatus4.features == null) {
+                            ByteValueHolder byteValueHolder = new ByteValueHolder();
+                            byteValueHolder.value = 0;
+                            controlOrStatus4.features = byteValueHolder;
+                        }
+                        ByteValueHolder features = controlOrStatus4.features;
+                        byte[] featureValue = controlOrStatus4.featureChar.getValue();
+                        if (featureValue != null && featureValue.length == 3) {
+                            features.value = featureValue[2];
+                        }
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "00040001-0000-1000-0000-d8492fffa821")) {
+                    bleConnection.gpsService.handleRead(characteristic);
+                } else if (BleUtil.hasUuid(characteristic, "00040003-0000-1000-0000-d8492fffa821")) {
+                    bleConnection.gpsService.handleRead(characteristic);
+                } else if (BleUtil.hasUuid(characteristic, "00080001-0000-1000-0000-d8492fffa821")) {
+                    bleConnection.liveStreamService.handleRead(characteristic);
+                } else if (BleUtil.hasUuid(characteristic, "00080003-0000-1000-0000-d8492fffa821")) {
+                    bleConnection.liveStreamService.handleRead(characteristic);
+                }
+            } else {
+                BleCameraManager.log(String.format("> Res Read:%s Status(%d:%s)", bleConnection.characteristicName(characteristic.getUuid().toString()), Integer.valueOf(status), BleConnection2.statusName(status)));
+            }
+            if (status == 0) {
+                bleConnection.handler.post(new EventPostRunnable(bluetoothGatt, 14, EOSCore.instance, 0));
+            }
+            Handler handler2 = bleConnection.handler;
+            if (!(handler2 == null || bleConnection.timeoutTask == null)) {
+                handler2.removeCallbacks(bleConnection.timeoutTask);
+            }
+            bleConnection.completeOperation(characteristic, status);
+        }
+    }
+
+    @Override
+    public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        EOSCore eOSCore;
+        BleCameraManager eosGattCallback = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        if (bleConnection != null) {
+            eOSCore = EOSCore.instance;
+            bleConnection.handler.post(new EventPostRunnable(characteristic, 13, eOSCore, 0));
+            BleCameraManager.log(String.format("> Res Write:%s Status(%d:%s)", bleConnection.characteristicName(characteristic.getUuid().toString()), Integer.valueOf(status), BleConnection2.statusName(status)));
+            bleConnection.completeOperation(characteristic, status);
+        }
+    }
+
+    @Override
+    public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        BleCameraManager eosGattCallback = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        if (bleConnection != null) {
+            String hexVal = BleCameraManager.bytesToHex(characteristic.getValue());
+            BleCameraManager.log("onNoify: " + bleConnection.characteristicName(characteristic.getUuid().toString()) + " Val:" + hexVal);
+            if ("00010000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
+                BleCommandBuilder controlOrStatus = bleConnection.sessionService;
+                String[] strArr = controlOrStatus.infoStrings;
+                if (BleUtil.hasUuid(characteristic, "00010006-0000-1000-0000-d8492fffa821")) {
+                    if (controlOrStatus.initRequest != null) {
+                        short s = (short) (characteristic.getValue()[0] & 255);
+                        boolean isSuccess = s == 2;
+                        BleConnection2 bleConnection2 = ((CameraCallbackRouter) controlOrStatus.initRequest.callback).connection;
+                        if (isSuccess) {
+                            BleCameraManager.log("startInitializeSequence:Camera ----------------- >> ");
+                            BluetoothGattCharacteristic btuserInfoChar = bleConnection2.sessionService.featureChar;
+                            if (btuserInfoChar != null) {
+                                bleConnection2.requestRead(new GattRequest(btuserInfoChar, new CameraCallbackRouter(1, bleConnection2)));
+                            }
+                        } else {
+                            BleConnection2.completeWithError(bleConnection2, new CameraErrorCode(268436483), 0);
+                        }
+                        controlOrStatus.initRequest = null;
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
+                    if (controlOrStatus.statusChar.equals(characteristic)) {
+                        controlOrStatus.updateStatus(characteristic);
+                        controlOrStatus.handler.post(new EventRunnable(4, controlOrStatus));
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "0001000c-0000-1000-0000-d8492fffa821")) {
+                    byte[] value = characteristic.getValue();
+                    byte b = value[0];
+                    if (b == 1 || b == 2) {
+                        byte[] bArr2 = Arrays.copyOfRange(value, 1, value.length);
+                        try {
+                            if (b == 1) {
+                                strArr[0] = new String(bArr2, "US-ASCII").trim();
+                            } else {
+                                strArr[1] = new String(bArr2, "US-ASCII").trim();
+                            }
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        controlOrStatus.notifyChanged();
+                    } else if (b == 3) {
+                        controlOrStatus.statusValue = ByteBuffer.wrap(value, 1, 1).get();
+                        BleCommandBuilder controlOrStatus2 = controlOrStatus;
+                        controlOrStatus2.notifyChanged();
+                    } else if (b == 4) {
+                        byte b2 = ByteBuffer.wrap(value, 1, 1).get();
+                        if (b2 != 1) {
+                            CameraCallbackRouter cameraCallbackRouter = controlOrStatus.wifiScanCallback;
+                            if (cameraCallbackRouter != null) {
+                                if (b2 == 2) {
+                                    cameraCallbackRouter.onResult(new CameraErrorCode(268436498), null);
+                                } else if (b2 == 3) {
+                                    cameraCallbackRouter.onResult(new CameraErrorCode(268436499), null);
+                                }
+                                controlOrStatus.wifiScanCallback = null;
+                            }
+                        }
+                    } else if (b == 5 && value.length >= 4) {
+                        // Scan results arrive in 16-byte chunks: total size, chunk index, then data.
+                        byte[] bArr3 = Arrays.copyOfRange(value, 1, value.length);
+                        byte[] bArr4 = Arrays.copyOfRange(bArr3, 0, 2);
+                        BleCameraManager.reverseBytes(bArr4);
+                        short wifiDataSize = ByteBuffer.wrap(bArr4).getShort();
+                        byte index = ByteBuffer.wrap(bArr3, 2, 1).get();
+                        if (index == 0) {
+                            controlOrStatus.scanBuffer = ByteBuffer.allocate(Math.max(wifiDataSize, 0));
+                        }
+                        if (controlOrStatus.scanBuffer == null || index < 0) {
+                            BleCameraManager.log("ERROR Wifi scan data: unexpected chunk");
+                        } else if (wifiDataSize > (index + 1) * 16) {
+                            putRange(controlOrStatus.scanBuffer, bArr3, 3, bArr3.length);
+                        } else {
+                            putRange(controlOrStatus.scanBuffer, bArr3, 3, wifiDataSize - (index * 16));
+                            byte[] bArr5 = controlOrStatus.scanBuffer.array();
+                            ArrayList<WifiScanResult> arrayList = new ArrayList<>();
+                            byte[] bytes = Arrays.copyOfRange(bArr5, 0, 4);
+                            BleCameraManager.reverseBytes(bytes);
+                            int result = ByteBuffer.wrap(bytes).getInt();
+                            int i2 = 4;
+                            // Each scan entry is 56 bytes long.
+                            for (int i3 = 0; i3 < result && i2 + 56 <= bArr5.length; i3++) {
+                                int i4 = i2 + 56;
+                                byte[] bArr6 = Arrays.copyOfRange(bArr5, i2, i4);
+                                WifiScanResult wifiScanResult = new WifiScanResult();
+                                wifiScanResult.validSaveRom = false;
+                                wifiScanResult.ssid = null;
+                                wifiScanResult.channel = 0;
+                                wifiScanResult.authType = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
+                                wifiScanResult.encryptionType = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
+                                wifiScanResult.keyCharType = 1;
+                                byte[] valid = Arrays.copyOfRange(bArr6, 0, 4);
+                                BleCameraManager.reverseBytes(valid);
+                                wifiScanResult.validSaveRom = ByteBuffer.wrap(valid).getInt() == 1;
+                                wifiScanResult.ssid = new String(Arrays.copyOfRange(bArr6, 4, 40));
+                                wifiScanResult.ssid = wifiScanResult.ssid.trim();
+                                byte[] channel = Arrays.copyOfRange(bArr6, 40, 44);
+                                BleCameraManager.reverseBytes(channel);
+                                wifiScanResult.channel = ByteBuffer.wrap(channel).getInt();
+                                byte[] authType = Arrays.copyOfRange(bArr6, 44, 48);
+                                BleCameraManager.reverseBytes(authType);
+                                int typeCode = ByteBuffer.wrap(authType).getInt();
+                                NetworkAuthMode[] values = NetworkAuthMode.values();
+                                int length = values.length;
+                                int i5 = 0;
+                                NetworkAuthMode networkAuthMode;
+                                while (true) {
+                                    if (i5 >= length) {
+                                        networkAuthMode = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
+                                        break;
+                                    }
+                                    networkAuthMode = values[i5];
+                                    if (networkAuthMode.value == typeCode) {
+                                        break;
+                                    }
+                                    i5++;
+                                }
+                                wifiScanResult.authType = networkAuthMode;
+                                byte[] encType = Arrays.copyOfRange(bArr6, 48, 52);
+                                BleCameraManager.reverseBytes(encType);
+                                int typeCode2 = ByteBuffer.wrap(encType).getInt();
+                                NetworkEncryptionMode[] values2 = NetworkEncryptionMode.values();
+                                int length2 = values2.length;
+                                int i6 = 0;
+                                NetworkEncryptionMode networkEncryptionMode;
+                                while (true) {
+                                    if (i6 >= length2) {
+                                        networkEncryptionMode = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
+                                        break;
+                                    }
+                                    networkEncryptionMode = values2[i6];
+                                    if (networkEncryptionMode.value == typeCode2) {
+                                        break;
+                                    }
+                                    i6++;
+                                }
+                                wifiScanResult.encryptionType = networkEncryptionMode;
+                                byte[] byteCharType = Arrays.copyOfRange(bArr6, 52, 56);
+                                BleCameraManager.reverseBytes(byteCharType);
+                                int encryptionKeyCharType = ByteBuffer.wrap(byteCharType).getInt();
+                                int[] keyCharTypes = EnumCodes.values(8);
+                                int length3 = keyCharTypes.length;
+                                int i7 = 0;
+                                int keyCharType;
+                                while (true) {
+                                    if (i7 >= length3) {
+                                        keyCharType = 1;
+                                        break;
+                                    }
+                                    keyCharType = keyCharTypes[i7];
+                                    if (EnumCodes.codeOf(keyCharType) == encryptionKeyCharType) {
+                                        break;
+                                    }
+                                    i7++;
+                                }
+                                wifiScanResult.keyCharType = keyCharType;
+                                arrayList.add(wifiScanResult);
+                                String str;
+                                switch (keyCharType) {
+                                    case 1:
+                                        str = "NETWORK_KEY_CHAR_TYPE_INVALID";
+                                        break;
+                                    case 2:
+                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_10";
+                                        break;
+                                    case 3:
+                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_26";
+                                        break;
+                                    case 4:
+                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_5";
+                                        break;
+                                    case 5:
+                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_13";
+                                        break;
+                                    case 6:
+                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_64";
+                                        break;
+                                    case 7:
+                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_8_TO_63";
+                                        break;
+                                    case 8:
+                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_1_TO_255";
+                                        break;
+                                    default:
+                                        str = "null";
+                                        break;
+                                }
+                                BleCameraManager.log(new StringBuilder("EOSWifiScanResultData(): [").append(i3).append("] ")
+                                        .append("isValidSaveRom=").append(wifiScanResult.validSaveRom)
+                                        .append(", SSID=").append(wifiScanResult.ssid)
+                                        .append(", channel=").append(wifiScanResult.channel)
+                                        .append(", authenticationType=").append(wifiScanResult.authType)
+                                        .append(", encryptionType=").append(wifiScanResult.encryptionType)
+                                        .append(", encryptionKeyCharType=").append(str).toString());
+                                i2 = i4;
+                            }
+                            CameraCallbackRouter cameraCallbackRouter2 = controlOrStatus.wifiScanCallback;
+                            if (cameraCallbackRouter2 != null) {
+                                cameraCallbackRouter2.onResult(CameraErrorCode.NO_ERROR, arrayList);
+                                controlOrStatus.wifiScanCallback = null;
+                            }
+                        }
+                    } else if (b == 6) {
+                        byte b3 = ByteBuffer.wrap(value, 1, 1).get();
+                        for (int i8 = 0; i8 < 9; i8++) {
+                            if ((i8 * 2) + 2 > value.length) {
+                                break;
+                            }
+                            byte[] byteSecurity = Arrays.copyOfRange(value, (i8 * 2) + 2, ((i8 + 1) * 2) + 2);
+                            byte typeCode3 = ByteBuffer.wrap(byteSecurity, 0, 1).get();
+                            NetworkAuthMode[] values3 = NetworkAuthMode.values();
+                            int length4 = values3.length;
+                            int i9 = 0;
+                            NetworkAuthMode networkAuthMode2;
+                            while (true) {
+                                if (i9 >= length4) {
+                                    networkAuthMode2 = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
+                                    break;
+                                }
+                                networkAuthMode2 = values3[i9];
+                                if (networkAuthMode2.value == typeCode3) {
+                                    break;
+                                }
+                                i9++;
+                            }
+                            byte typeCode4 = ByteBuffer.wrap(byteSecurity, 1, 1).get();
+                            NetworkEncryptionMode[] values4 = NetworkEncryptionMode.values();
+                            int length5 = values4.length;
+                            int i10 = 0;
+                            NetworkEncryptionMode networkEncryptionMode2;
+                            while (true) {
+                                if (i10 >= length5) {
+                                    networkEncryptionMode2 = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
+                                    break;
+                                }
+                                networkEncryptionMode2 = values4[i10];
+                                if (networkEncryptionMode2.value == typeCode4) {
+                                    break;
+                                }
+                                i10++;
+                            }
+                            if (networkAuthMode2 == NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID && networkEncryptionMode2 == NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID) {
+                                break;
+                            }
+                            WifiSecurityPair wifiSecurityPair = new WifiSecurityPair();
+                            wifiSecurityPair.authMode = networkAuthMode2;
+                            wifiSecurityPair.encryptionMode = networkEncryptionMode2;
+                            controlOrStatus.securityTypes.add(wifiSecurityPair);
+                            BleCameraManager.log("EOSBLESessionService | EOSWifiSecurityType(" + networkAuthMode2 + ", " + networkEncryptionMode2 + ")");
+                        }
+                        if (b3 == 0) {
+                            CameraCallbackRouter cameraCallbackRouter3 = controlOrStatus.securityTypesCallback;
+                            if (cameraCallbackRouter3 != null) {
+                                cameraCallbackRouter3.onResult(CameraErrorCode.NO_ERROR, controlOrStatus.securityTypes);
+                                controlOrStatus.securityTypesCallback = null;
+                            }
+                        }
+                    } else if (b == 7) {
+                        byte b4 = ByteBuffer.wrap(value, 1, 1).get();
+                        if (b4 == 1) {
+                            controlOrStatus.stateValue = 1;
+                        } else if (b4 != 2) {
+                            controlOrStatus.stateValue = b4 != 4 ? (byte) 0 : (byte) 4;
+                        } else {
+                            controlOrStatus.stateValue = 2;
+                        }
+                        controlOrStatus.notifyChanged();
+                    }
+                }
+            }
+            if ("00020000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
+                BleConnection controlOrStatus3 = bleConnection.handOverService;
+                Handler handler = controlOrStatus3.handler;
+                BleConnection2 bleConnection3 = controlOrStatus3.connection;
+                if (BleUtil.hasUuid(characteristic, "00020002-0000-1000-0000-d8492fffa821")) {
+                    byte[] value2 = characteristic.getValue();
+                    if (value2.length > 0 && value2[0] == 16) {
+                        BleCameraManager.log("Receive WAP CP Response");
+                    }
+                    // Payload is a sequence of type/length/value blocks.
+                    byte[] dataRes = value2.length > 2 ? Arrays.copyOfRange(value2, 2, value2.length) : new byte[0];
+                    ArrayList<DataBlock> arrayList2 = new ArrayList<>();
+                    int iPos = 0;
+                    while (iPos + 1 < dataRes.length) {
+                        byte firstCode = dataRes[iPos];
+                        int iLen = dataRes[iPos + 1] & 255;
+                        int nextPos = iPos + 2 + iLen;
+                        if (dataRes.length < nextPos) {
+                            BleCameraManager.log("ERROR Tlv Data: Invalid base data length");
+                        }
+                        byte[] tlvData = Arrays.copyOfRange(dataRes, iPos, nextPos);
+                        DataBlock newBlock = new DataBlock();
+                        newBlock.payload = new byte[]{0};
+                        newBlock.type = firstCode;
+                        newBlock.payload = Arrays.copyOfRange(tlvData, 2, iLen + 2);
+                        arrayList2.add(newBlock);
+                        iPos = nextPos;
+                    }
+                    byte[] d01 = null;
+                    byte[] bssid = null;
+                    byte[] d30 = null;
+                    for (DataBlock d : arrayList2) {
+                        byte firstCode2 = d.type;
+                        byte[] secondCode = d.payload;
+                        if (firstCode2 == 16) {
+                            BleCameraManager.reverseBytes(secondCode);
+                            d01 = secondCode;
+                        } else if (firstCode2 == 2) {
+                            BleCameraManager.reverseBytes(secondCode);
+                            bssid = secondCode;
+                        } else if (firstCode2 == 48) {
+                            d30 = secondCode;
+                        }
+                    }
+                    controlOrStatus3.receivedFlags = 0;
+                    if (d01 != null && d01.length >= 4) {
+                        String strIp = String.format("%d.%d.%d.%d", Integer.valueOf(d01[0] & 255), Integer.valueOf(d01[1] & 255), Integer.valueOf(d01[2] & 255), Integer.valueOf(d01[3] & 255));
+                        controlOrStatus3.cameraIpAddress = strIp;
+                        controlOrStatus3.receivedFlags |= 256;
+                        BleCameraManager.log("handOverCamIpAddress:".concat(strIp));
+                    }
+                    if (bssid != null && bssid.length >= 6) {
+                        String strBSSID = String.format("%02X%02X%02X%02X%02X%02X", Integer.valueOf(bssid[0] & 255), Integer.valueOf(bssid[1] & 255), Integer.valueOf(bssid[2] & 255), Integer.valueOf(bssid[3] & 255), Integer.valueOf(bssid[4] & 255), Integer.valueOf(bssid[5] & 255));
+                        controlOrStatus3.cameraBssid = strBSSID;
+                        controlOrStatus3.receivedFlags |= 4096;
+                        BleCameraManager.log("handOverCamBSSID:".concat(strBSSID));
+                    }
+                    if (d30 != null && d30.length >= 1) {
+                        String strSSIDWaitTime = String.format("%d00", Integer.valueOf(d30[0] & 255));
+                        controlOrStatus3.cameraWaitTime = strSSIDWaitTime;
+                        controlOrStatus3.receivedFlags |= 65536;
+                        BleCameraManager.log("handOverCamWTIME:".concat(strSSIDWaitTime));
+                    }
+                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.firstDataChar, new HandOverCallback(controlOrStatus3, 3)));
+                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.secondDataChar, new HandOverCallback(controlOrStatus3, 4)));
+                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.thirdDataChar, new HandOverCallback(controlOrStatus3, 5)));
+                } else if (BleUtil.hasUuid(characteristic, "00020003-0000-1000-0000-d8492fffa821")) {
+                    byte[] value3 = characteristic.getValue();
+                    byte code1 = value3[0];
+                    byte code2 = value3[1];
+                    BleCameraManager.log(String.format("(C->M) Nofity WAP STATUS: Code=%d SubCode=%d", new Object[]{Byte.valueOf(code1), Byte.valueOf(code2)}));
+                    if (code1 == 1) {
+                        if (code2 != 1) {
+                            if (code2 == 3) {
+                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
+                                controlOrStatus3.handOverState = 3;
+                                handler.post(new CompletionNotifier(controlOrStatus3, bleConnection3, 0));
+                            } else if (!(code2 == 4 || code2 == 5 || code2 == 6 || code2 == 7 || code2 == 8 || code2 == 9)) {
+                                if (code2 == 2) {
+                                    handler.post(new CaptureClickListener(6, bleConnection3));
+                                } else if (code2 == 10) {
+                                    handler.post(new CaptureClickListener(7, bleConnection3));
+                                }
+                            } else {
+                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:NG（WAP_SUB_CODE_START_REJECTED SubCode=%d", Byte.valueOf(code2)));
+                                controlOrStatus3.handOverState = 2;
+                                handler.post(new CameraEventNotifier(controlOrStatus3, bleConnection3, code2));
+                            }
+                        }
+                    } else if (code1 == 2 && code2 == 3) {
+                        BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
+                        controlOrStatus3.handOverState = 3;
+                        handler.post(new CompletionNotifier(controlOrStatus3, bleConnection3, 1));
+                    }
+                }
+            }
+            if ("00030000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
+                BleConnectionManager controlOrStatus4 = bleConnection.remoteControlService;
+                if (BleUtil.hasUuid(characteristic, "00030002-0000-1000-0000-d8492fffa821")) {
+                    BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_ERR");
+                    if (controlOrStatus4.errorInfo == null) {
+                        controlOrStatus4.errorInfo = new ShootingModeCode();
+                    }
+                    ShootingModeCode errorInfo = controlOrStatus4.errorInfo;
+                    byte[] errValue = characteristic.getValue();
+                    if (errValue != null && errValue.length == 2) {
+                        errorInfo.code = errValue[0];
+                        errorInfo.subCode = errValue[1];
+                    }
+                    controlOrStatus4.postEvent(controlOrStatus4.errorInfo, 25, EOSCore.instance);
+                } else if (BleUtil.hasUuid(characteristic, "00030011-0000-1000-0000-d8492fffa821")) {
+                    byte[] b2 = characteristic.getValue();
+                    if (Arrays.equals(b2, BleConnectionManager.okPayload)) {
+                        BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -RC_COMMAND_SS_ST_OFF_CHANGED");
+                    } else if (Arrays.equals(b2, BleConnectionManager.pairingPayload)) {
+                        BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -RC_COMMAND_SS_ST_PLAY_CHANGED");
+                        controlOrStatus4.recordingState = 2;
+                    } else if (Arrays.equals(b2, BleConnectionManager.payloadFive)) {
+                        BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification - RC_COMMAND_SS_ST_REC_CHANGED");
+                        controlOrStatus4.recordingState = 3;
+                    } else if (Arrays.equals(b2, BleConnectionManager.payloadSeven)) {
+                        BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification - RC_COMMAND_SS_ST_REC_MOV_CHANGED");
+                        controlOrStatus4.recordingState = 4;
+                    }
+                    controlOrStatus4.postEvent(BleConnectionManager.payloadOf(characteristic), 26, EOSCore.instance);
+                    CameraCallbackRouter cameraCallbackRouter4 = controlOrStatus4.commandCallback;
+                    if (cameraCallbackRouter4 != null) {
+                        cameraCallbackRouter4.onNotify(BleConnectionManager.payloadOf(characteristic));
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "00030021-0000-1000-0000-d8492fffa821")) {
+                    BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_BTN_EVT_STATE");
+                    controlOrStatus4.buttonStateChar = characteristic;
+                    byte[] btnValue = characteristic.getValue();
+                    BleCameraManager.reverseBytes(btnValue);
+                    if (controlOrStatus4.buttonState == null) {
+                        controlOrStatus4.buttonState = new FlagRegistry();
+                    }
+                    FlagRegistry buttonState = controlOrStatus4.buttonState;
+                    RemoteButton[] buttons = RemoteButton.values();
+                    // One bit per button, starting from the last byte.
+                    for (int i = btnValue.length - 1; i >= 0; i--) {
+                        for (int bit = 0; bit < 8; bit++) {
+                            int buttonIndex = (btnValue.length - 1 - i) * 8 + bit;
+                            if (buttonIndex > buttons.length - 1) {
+                                break;
+                            }
+                            int mask = (int) Math.pow(2.0, bit);
+                            int masked = btnValue[i] & mask;
+                            buttonState.states.put(buttons[buttonIndex], mask == masked);
+                        }
+                    }
+                    controlOrStatus4.postEvent(controlOrStatus4.buttonState, 27, EOSCore.instance);
+                    CameraCallbackRouter cameraCallbackRouter5 = controlOrStatus4.buttonCallback;
+                    if (cameraCallbackRouter5 != null) {
+                        cameraCallbackRouter5.onNotify(null);
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "00030031-0000-1000-0000-d8492fffa821")) {
+                    BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_SHOOT_STATE");
+                    controlOrStatus4.shootStateChar = characteristic;
+                    byte[] shootingValue = characteristic.getValue();
+                    if (controlOrStatus4.shootState == null) {
+                        controlOrStatus4.shootState = new ImageQualityCodec();
+                    }
+                    ImageQualityCodec shootState = controlOrStatus4.shootState;
+                    if (shootingValue != null && shootingValue.length == 3) {
+                        shootState.byte0 = shootingValue[0];
+                        shootState.byte1 = shootingValue[1];
+                        shootState.byte2 = shootingValue[2];
+                    }
+                    controlOrStatus4.postEvent(controlOrStatus4.shootState, 28, EOSCore.instance);
+                    CameraCallbackRouter cameraCallbackRouter6 = controlOrStatus4.shootCallback;
+                    if (cameraCallbackRouter6 != null) {
+                        cameraCallbackRouter6.onNotify(null);
+                    }
+                } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
+                    BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_FEATURE");
+                    controlOrStatus4.featureChar = characteristic;
+                    ByteValueHolder features = controlOrStatus4.features;
+                    byte[] featureValue = characteristic.getValue();
+                    if (featureValue != null && featureValue.length == 3) {
+                        features.value = featureValue[2];
+                    }
+                    controlOrStatus4.postEvent(controlOrStatus4.features, 24, EOSCore.instance);
+                }
+            }
+            if ("00040000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
+                BleGpsController controlOrStatus5 = bleConnection.gpsService;
+                if (controlOrStatus5.statusChar.equals(characteristic)) {
+                    controlOrStatus5.updateStatus(characteristic);
+                    byte b5 = characteristic.getValue()[0];
+                    if (!(b5 == 4 || b5 == 5)) {
+                        controlOrStatus5.handler.post(new PostEventTask(controlOrStatus5, 0));
+                    }
+                }
+            }
+            if ("00080000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
+                BleOperationState controlOrStatus6 = bleConnection.liveStreamService;
+                BleConnection2 bleConnection5 = controlOrStatus6.connection;
+                if (controlOrStatus6.statusChar.equals(characteristic)) {
+                    BleCameraManager.log("handleIndication(): BLE_UUID_LIVESTREAM_STATUS");
+                    byte[] onChangeStatusBytes1 = characteristic.getValue();
+                    byte byteType = ByteBuffer.wrap(onChangeStatusBytes1, 0, 1).get();
+                    if (byteType == 1) {
+                        byte swCode = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        CameraState[] values5 = CameraState.values();
+                        int length7 = values5.length;
+                        int i11 = 0;
+                        CameraState cameraState;
+                        while (true) {
+                            if (i11 >= length7) {
+                                cameraState = null;
+                                break;
+                            }
+                            cameraState = values5[i11];
+                            if (cameraState.code == swCode) {
+                                break;
+                            }
+                            i11++;
+                        }
+                        controlOrStatus6.state = cameraState;
+                        if (cameraState == CameraState.READY && controlOrStatus6.connectedSsid == null && controlOrStatus6.cameraIpAddress == null && controlOrStatus6.requestChar != null) {
+                            ByteBuffer buffer = ByteBuffer.allocate(1);
+                            buffer.put((byte) 6);
+                            bleConnection5.requestWrite(new GattRequest(controlOrStatus6.requestChar, new EosLiveStreamTask(8)), buffer.array());
+                            BleCameraManager.log("requestGetCameraConnectedWifiInfo()");
+                        }
+                        if (onChangeStatusBytes1.length == 3) {
+                            byte wifiCode = ByteBuffer.wrap(onChangeStatusBytes1, 2, 1).get();
+                            if (wifiCode >= 60 && wifiCode < 70) {
+                                if (controlOrStatus6.state == CameraState.ERROR) {
+                                    controlOrStatus6.state = CameraState.ERROR_CONNECT_WIFI;
+                                } else if (controlOrStatus6.state == CameraState.TRANSITION) {
+                                    controlOrStatus6.state = CameraState.RETRY_CONNECT_WIFI;
+                                }
+                            }
+                        }
+                        BleCameraManager.log("statusChanged: ".concat(controlOrStatus6.state.label));
+                        controlOrStatus6.handler.post(new EventRunnable(3, controlOrStatus6));
+                    } else if (byteType == 6 && onChangeStatusBytes1.length >= 4) {
+                        // SSID arrives in 16-byte chunks.
+                        short l = ByteBuffer.wrap(onChangeStatusBytes1, 1, 2).getShort();
+                        byte[] BigEndianBytes = ByteBuffer.allocate(2).putShort(l).array();
+                        BleCameraManager.reverseBytes(BigEndianBytes);
+                        short wifiDataSize2 = ByteBuffer.wrap(BigEndianBytes).getShort();
+                        if (controlOrStatus6.ssidChunkIndex == 0) {
+                            controlOrStatus6.connectedSsid = "";
+                            controlOrStatus6.ssidBuffer = ByteBuffer.allocate(Math.max(wifiDataSize2, 0));
+                        }
+                        byte indexReceived = ByteBuffer.wrap(onChangeStatusBytes1, 3, 1).get();
+                        if (controlOrStatus6.ssidChunkIndex == indexReceived) {
+                            int dataLength = (indexReceived + 1) * 16 > wifiDataSize2 ? wifiDataSize2 - (indexReceived * 16) : 16;
+                            putRange(controlOrStatus6.ssidBuffer, onChangeStatusBytes1, 4, dataLength + 4);
+                        }
+                        controlOrStatus6.ssidChunkIndex++;
+                        if (controlOrStatus6.ssidChunkIndex * 16 >= wifiDataSize2) {
+                            controlOrStatus6.connectedSsid = new String(controlOrStatus6.ssidBuffer.array());
+                            controlOrStatus6.connectedSsid = controlOrStatus6.connectedSsid.trim();
+                            controlOrStatus6.ssidChunkIndex = 0;
+                            controlOrStatus6.ssidBuffer.clear();
+                            BleCameraManager.log("LIVESTREAM_CAMERA_CONNECTED_WIFI: SSID = " + controlOrStatus6.connectedSsid);
+                        }
+                    } else if (byteType == 7) {
+                        boolean z2 = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get() == 2;
+                        controlOrStatus6.isIpv6 = z2;
+                        byte[] addr = Arrays.copyOfRange(onChangeStatusBytes1, 2, 8);
+                        if (controlOrStatus6.isIpv6) {
+                            controlOrStatus6.cameraIpAddress = String.format("%d.%d.%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255), Integer.valueOf(addr[4] & 255), Integer.valueOf(addr[5] & 255));
+                        } else {
+                            controlOrStatus6.cameraIpAddress = String.format("%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255));
+                        }
+                        StringBuilder sb = new StringBuilder("LIVESTREAM_CAMERA_CONNECTED_WIFI: IP Address = ");
+                        sb.append(controlOrStatus6.cameraIpAddress);
+                        sb.append(", ");
+                        sb.append(controlOrStatus6.isIpv6 ? "IPv6" : "IPv4");
+                        BleCameraManager.log(sb.toString());
+                    } else if (byteType == 3) {
+                        byte supportedCount;
+                        int offset;
+                        if (onChangeStatusBytes1.length != 20) {
+                            supportedCount = 0;
+                            offset = 1;
+                        } else {
+                            supportedCount = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                            offset = 2;
+                        }
+                        for (int i12 = 0; i12 < 6; i12++) {
+                            if ((i12 * 3) + offset > onChangeStatusBytes1.length) {
+                                break;
+                            }
+                            byte[] qualityByte = Arrays.copyOfRange(onChangeStatusBytes1, (i12 * 3) + offset, ((i12 + 1) * 3) + offset);
+                            int sizeCode = ByteBuffer.wrap(qualityByte, 0, 1).get();
+                            byte frameRate = ByteBuffer.wrap(qualityByte, 1, 1).get();
+                            byte bitRate = ByteBuffer.wrap(qualityByte, 2, 1).get();
+                            boolean HDR = (ByteBuffer.wrap(qualityByte, 0, 1).get() & 128) == 128;
+                            int sizeCode2 = sizeCode & 127;
+                            if (sizeCode2 == 0 && frameRate == 0 && bitRate == 0) {
+                                break;
+                            }
+                            controlOrStatus6.supportedQualities.add(new LiveStreamQuality(sizeCode2, frameRate, bitRate, HDR));
+                            String str6;
+                            StringBuilder sb2 = new StringBuilder("LIVESTREAM_SUPPORTED_QUALITY: size = ");
+                            if (sizeCode2 == 1) {
+                                str6 = "LIVESTREAM_QUALITY_HD";
+                            } else if (sizeCode2 == 2) {
+                                str6 = "LIVESTREAM_QUALITY_FHD";
+                            } else if (sizeCode2 == 3) {
+                                str6 = "LIVESTREAM_QUALITY_4K";
+                            } else if (sizeCode2 != 4) {
+                                str6 = null;
+                            } else {
+                                str6 = "LIVESTREAM_QUALITY_8K";
+                            }
+                            sb2.append(str6);
+                            sb2.append(", frameRate=");
+                            sb2.append((int) frameRate);
+                            sb2.append(", bitRate=");
+                            sb2.append(bitRate / 10);
+                            sb2.append("Mbps");
+                            BleCameraManager.log(sb2.toString());
+                        }
+                        if (supportedCount != 1) {
+                            CameraCallbackRouter cameraCallbackRouter = controlOrStatus6.qualityCallback;
+                            if (cameraCallbackRouter != null) {
+                                cameraCallbackRouter.onComplete(0, controlOrStatus6.supportedQualities);
+                                controlOrStatus6.qualityCallback = null;
+                            }
+                        }
+                    } else if (byteType == 2) {
+                        byte onChangeWifiExecStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        CameraCallbackRouter cameraCallbackRouter7 = controlOrStatus6.wifiCallback;
+                        if (cameraCallbackRouter7 != null) {
+                            if (onChangeWifiExecStatus == 1) {
+                                cameraCallbackRouter7.onComplete(0, (Object) null);
+                            } else {
+                                cameraCallbackRouter7.onComplete(1, (Object) null);
+                            }
+                            controlOrStatus6.wifiCallback = null;
+                        }
+                    } else if (byteType == 4) {
+                        byte onChangeLiveMovieRecStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        CameraCallbackRouter cameraCallbackRouter8 = controlOrStatus6.recordCallback;
+                        if (cameraCallbackRouter8 != null) {
+                            if (onChangeLiveMovieRecStatus == 1) {
+                                cameraCallbackRouter8.onComplete(0, (Object) null);
+                            } else {
+                                cameraCallbackRouter8.onComplete(1, (Object) null);
+                            }
+                            controlOrStatus6.recordCallback = null;
+                        }
+                    } else if (byteType == 5) {
+                        byte onChangeMovieShootingStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        CameraCallbackRouter cameraCallbackRouter9 = controlOrStatus6.shootingCallback;
+                        if (cameraCallbackRouter9 != null) {
+                            if (onChangeMovieShootingStatus == 1) {
+                                cameraCallbackRouter9.onComplete(0, (Object) null);
+                            } else {
+                                cameraCallbackRouter9.onComplete(1, (Object) null);
+                            }
+                            controlOrStatus6.shootingCallback = null;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        BleCameraManager.log("onDescriptorWrite status:" + status + " descriptor:" + descriptor.getUuid().toString());
+        BleCameraManager eosGattCallback = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        if (bleConnection != null) {
+            if (status != 0 && status == 5 && gatt.getDevice().getBondState() != 10) {
+                BleCameraManager.log("The phone is trying to read from paired device without encryption. Android Bug?");
+            }
+            bleConnection.completeOperation(null, status);
+        }
+    }
+
+    @Override
+    public final void onReliableWriteCompleted(BluetoothGatt bluetoothGatt, int i) {
+    }
+
+    @Override
+    public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        BleConnection2 bluetoothManager = null;
+        BleCameraManager.log("onConnectionStateChange Status:" + status + ", newState:" + String.valueOf(newState));
+        BleCameraManager eosGattCallback = this.manager;
+        ArrayList<BleConnection2> arrayList = eosGattCallback.connectedDevices;
+        ArrayList<BleConnection2> connectingDevices = eosGattCallback.connectingDevices;
+        eosGattCallback.pendingConnection = null;
+        if (newState == 2) {
+            if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), connectingDevices)) {
+                bluetoothManager = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
+                BleConnection2 device = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
+                if (device != null) {
+                    connectingDevices.remove(device);
+                }
+            }
+            if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), arrayList)) {
+                bluetoothManager = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), arrayList);
+                BleConnection2 connection = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), arrayList);
+                if (connection != null) {
+                    arrayList.remove(connection);
+                }
+            }
+            if (bluetoothManager != null) {
+                arrayList.add(bluetoothManager);
+                bluetoothManager.onConnectionStateChanged(gatt, status, newState);
+            }
+        } else if (newState == 0) {
+            BleCameraManager bluetoothManager2 = eosGattCallback;
+            bluetoothManager2.pendingConnection = null;
+            if (status == 133 || status == 0) {
+                int size = connectingDevices.size();
+                int index = 0;
+                while (index < size) {
+                    BleConnection2 ble = connectingDevices.get(index);
+                    index++;
+                    if (ble.gatt == gatt) {
+                        ble.onConnectionStateChanged(gatt, status, newState);
+                    }
+                }
+                BleCameraManager.log("onConnectionStateChange - rescan!!!");
+                bluetoothManager2.setScanning(false);
+                bluetoothManager2.setScanning(true);
+            }
+            if (gatt != null) {
+                BleConnection2 ble2 = BleCameraManager.findDeviceByGatt(bluetoothManager2, gatt);
+                if (ble2 != null) {
+                    ble2.onConnectionStateChanged(gatt, status, newState);
+                    if (BleCameraManager.containsDevice(ble2.address, arrayList)) {
+                        arrayList.remove(ble2);
+                    }
+                    if (BleCameraManager.containsDevice(ble2.address, connectingDevices)) {
+                        connectingDevices.remove(ble2);
+                    }
+                    if (ble2.device != null) {
+                        ble2.device = null;
+                    }
+                    if (ble2.gatt != null) {
+                        ble2.gatt.close();
+                        ble2.gatt = null;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenrovex.eos;
+
+public final class ErrorLogCommand extends BaseCameraCommand {
+    public String logFilePath;
+
+    public ErrorLogCommand(EOSCamera camera) {
+        super(camera);
+    }
+
+    @Override
+    public final void onExecute() {
+        try {
+            long j = camera.handle;
+            // A zero handle means there is no native camera. The method returns with status left
+            // unchanged.
+            if (j == 0) {
+                return;
+            }
+            int DownloadErrorLogEx = SDK.DownloadErrorLogEx(j, 1, logFilePath);
+            // Only these two return codes become errors. Any other code leaves status as it was.
+            SdkException.throwIfConditionMet(DownloadErrorLogEx == 128, new CameraErrorCode(128));
+            SdkException.throwIfConditionMet(DownloadErrorLogEx == 41223, new CameraErrorCode(41223));
+        } catch (SdkException exception) {
+            this.status = exception.error;
+        } catch (Exception unused) {
+            // Any other exception is reported as ERROR_COMMON_5.
+            this.status = CameraErrorCode.ERROR_COMMON_5;
+        }
+    }
+}

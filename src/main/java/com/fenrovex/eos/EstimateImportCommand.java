@@ -1,0 +1,24 @@
+package com.fenrovex.eos;
+
+public final class EstimateImportCommand extends BaseCameraCommand {
+    public final int count;
+
+    public EstimateImportCommand(EOSCamera eOSCamera, int i) {
+        super(eOSCamera);
+        this.count = i;
+    }
+
+    /**
+     * SDK failures become the command's status. Any other exception maps to ERROR_COMMON_5.
+     */
+    @Override
+    public final void onExecute() {
+        try {
+            CameraException.throwIfError(SDK.EdsNotifyEstimateNumberOfImport(this.camera.handle, this.count));
+        } catch (CameraException e) {
+            this.status = e.error;
+        } catch (Exception unused) {
+            this.status = CameraErrorCode.ERROR_COMMON_5;
+        }
+    }
+}

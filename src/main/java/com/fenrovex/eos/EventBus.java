@@ -1,0 +1,103 @@
+package com.fenrovex.eos;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Process-wide registry of listeners, grouped by event type.
+ */
+public final class EventBus
+{
+	public EnumMap<EventType, HashSet<CameraEventListener2>> listeners;
+	public static final EventBus instance;
+
+	static
+	{
+		EventBus bus = new EventBus();
+		// Starts with no sets; a type's set is created by its first addListener.
+		bus.listeners = new EnumMap<EventType, HashSet<CameraEventListener2>>(EventType.class);
+		instance = bus;
+	}
+
+	public final void addListener(EventType type, CameraEventListener2 listener)
+	{
+		EnumMap<EventType, HashSet<CameraEventListener2>> map = listeners;
+		HashSet<CameraEventListener2> set = (HashSet<CameraEventListener2>)map.get(type);
+		if (set != null)
+		{
+			// Adding the same listener twice leaves a single entry.
+			if (!set.contains(listener))
+				set.add(listener);
+		}
+		else
+		{
+			set = new HashSet<CameraEventListener2>();
+			set.add(listener);
+			map.put(type, set);
+		}
+	}
+
+	public final void dispatch(EventType type, Object target, CameraEventTask2 task)
+	{
+		EnumMap<EventType, HashSet<CameraEventListener2>> map = this.listeners;
+
+		EOSCore eosCore = EOSCore.instance;
+		eosCore.getClass();
+		// When the sub handler is ready, listeners run only on the main thread. A call from
+		// another thread reposts the same arguments there and returns before any listener runs.
+		// Otherwise listeners run on the calling thread.
+		if (EOSCore.isSubHandlerReady())
+		{
+			if (Looper.myLooper() != Looper.getMainLooper())
+			{
+				Handler handler = new Handler(Looper.getMainLooper());
+				androidx.media.g_2 runnable = new androidx.media.g_2(this, type, target, task, 2);
+				handler.post(runnable);
+				return;
+			}
+			HashSet<CameraEventListener2> set = (HashSet<CameraEventListener2>)map.get(type);
+			if (set != null)
+			{
+				CameraEventListener2 listener;
+				// Iterates over a copy, so a listener may add or remove listeners during its
+				// callback without breaking the loop.
+				for (Iterator<CameraEventListener2> it = ((HashSet<CameraEventListener2>)set.clone()).iterator(); it.hasNext();)
+				{
+					listener = (CameraEventListener2)it.next();
+					listener.onCameraEvent(target, task);
+				}
+			}
+		}
+		else
+		{
+			HashSet<CameraEventListener2> set = (HashSet<CameraEventListener2>)map.get(type);
+			if (set != null)
+			{
+				CameraEventListener2 listener;
+				for (Iterator<CameraEventListener2> it = ((HashSet<CameraEventListener2>)set.clone()).iterator(); it.hasNext();)
+				{
+					listener = (CameraEventListener2)it.next();
+					listener.onCameraEvent(target, task);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Removes the listener from every event type.
+	 */
+	public final void removeListener(CameraEventListener2 listener)
+	{
+		EnumMap<EventType, HashSet<CameraEventListener2>> map = listeners;
+		// Keys exist only for types that have a set, so get never returns null here.
+		for (Iterator<EventType> it = ((EnumMap)map).keySet().iterator(); it.hasNext();)
+		{
+			EventType type = (EventType)it.next();
+			((HashSet<CameraEventListener2>)((EnumMap<?, ?>)map).get(type)).remove(listener);
+		}
+	}
+}

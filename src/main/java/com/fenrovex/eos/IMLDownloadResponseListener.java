@@ -1,0 +1,34 @@
+package com.fenrovex.eos;
+
+import jp.co.fenrovex.android.imagelink.ImageLinkService;
+
+public final class IMLDownloadResponseListener implements ImageLinkService.ResponseListener {
+
+    public final IMLDownloadImageCommand command;
+
+    public IMLDownloadResponseListener(IMLDownloadImageCommand iMLDownloadImageCommand) {
+        this.command = iMLDownloadImageCommand;
+    }
+
+    @Override // jp.co.fenrovex.android.imagelink.ImageLinkService.ResponseListener
+    public final int onResponse(int result, Object obj) {
+        if (result == 0) {
+            if (obj instanceof ImageLinkService.ObjectProperty) {
+                ImageLinkService.ObjectProperty objectProperty = (ImageLinkService.ObjectProperty) obj;
+                long dataSize = objectProperty.getDataSize();
+                IMLDownloadImageCommand iMLDownloadImageCommand = this.command;
+                iMLDownloadImageCommand.fileSize = dataSize;
+                objectProperty.getApproxDataSize();
+                return result;
+            }
+        } else if (result == -1) {
+            if (CommandSender.trueValue) {
+                CommandSender sender = CommandSender.instance;
+                return result;
+            }
+        } else if (result == -2 && CommandSender.trueValue) {
+            CommandSender sender2 = CommandSender.instance;
+        }
+        return result;
+    }
+}

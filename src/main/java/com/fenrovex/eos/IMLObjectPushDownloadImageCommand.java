@@ -1,0 +1,292 @@
+package com.fenrovex.eos;
+
+import android.os.Looper;
+
+import core.bridge.api.EOSError;
+import core.bridge.api.EOSException;
+import core.bridge.api.EOSItem;
+import core.bridge.api.IMLItem;
+import core.bridge.api.ImageLinkCamera;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
+    /**
+     * This 524288-byte buffer is shared by every instance of this class.
+     */
+    public static final byte[] transferBuffer = new byte[1024 * 512];
+
+    public IMLObjectPushDownloadImageCommand(EOSCamera camera, EOSItem item) {
+        super(camera, item);
+    }
+
+    @Override
+    public void download() {
+        FileInputStream istream = null;
+        FileOutputStream fos = null;
+
+        File tempFile = null;
+
+        String bufferWRKey = null;
+        String bufferWR = null;
+
+        String bufferWSKey = null;
+        Long remaining = null;
+
+
+        try {
+            boolean isCanceled = false;
+
+            // Wait until the image path and its size have been registered
+            while (true) {
+                // Poll every 500 ms until both the source path and its size appear in
+                // pushedObjects under this item's handle. A cancel or an EOSException ends the
+                // wait.
+                boolean requestPause;
+
+                try {
+                    isCanceled = isCancelRequested();
+                    if (isCanceled)
+                        break;
+
+                    if (bufferWR == null) {
+                        bufferWRKey = String.format("Key_Image_%d", item.handle);
+                        bufferWR = (String) ((ImageLinkCamera) camera).pushedObjects.get(bufferWRKey);
+                    }
+
+                    if (remaining == null) {
+                        bufferWSKey = String.format("Key_ImageSize_%d", item.handle);
+                        remaining = (Long) ((ImageLinkCamera) camera).pushedObjects.get(bufferWSKey);
+                    }
+
+                    requestPause = bufferWR == null || remaining == null;
+
+                    if (requestPause)
+                        Thread.sleep(500);
+                } catch (EOSException e) {
+                    requestPause = false;
+                }
+
+                if (requestPause)
+                    continue;
+
+                break;
+            }
+
+            // A cancel during the wait is raised with the same code as a cancel during the copy.
+            if (isCanceled)
+                EOSException.throwError(268435974);
+
+            String destPath = destinationPath;
+            if (destPath == null) {
+                if (destinationDirectory == null) {
+                    throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_INTERNAL, 268435457));
+                }
+
+                new File(destinationDirectory).mkdirs();
+
+                // Without an explicit destination path, the copy keeps the source file's name.
+                destPath = destinationDirectory + "/" + new File(bufferWR).getName();
+            }
+
+            tempFile = new File(destPath);
+
+            istream = new FileInputStream(bufferWR);
+
+            fos = new FileOutputStream(tempFile.getPath());
+
+            item.setDownloadState(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DOWNLOADING);
+
+            long writeSize = remaining;
+            int transSize = 0;
+            boolean waitLoop = false;
+
+            while (true) {
+                int thisLen;
+
+                try {
+                    // Cancellation is honoured only while the pushed source file is still shorter
+                    // than the registered size. Once the file is complete, the copy finishes even
+                    // if a cancel arrives.
+                    if (isCancelRequested() && new File(bufferWR).length() < writeSize) {
+                        isCanceled = true;
+                        break;
+                    }
+
+                    synchronized (this) {
+                        thisLen = istream.read(transferBuffer);
+                    }
+
+                    if (thisLen != -1) {
+                        fos.write(transferBuffer, 0, thisLen);
+                        transSize += thisLen;
+                        // The float division avoids truncating to 0 before the multiply. For
+                        // example, 262144 of 1048576 bytes reports 25.
+                        int percent = (int) (((float) (transSize) / (float) (writeSize)) * 100.0f);
+                        reportProgress(percent);
+                    } else {
+                        // A read of -1 means no more data has arrived yet, not the end of the
+                        // file, because the source may still be growing. Sleep and read again
+                        // until the registered size has been copied.
+                        Thread.sleep(500);
+                    }
+
+                    // The loop stops only once the copied byte count reaches the size registered
+                    // for the item.
+                    waitLoop = transSize < writeSize;
+                } catch (OutOfMemoryError e) {
+                    System.gc();
+                    waitLoop = true;
+                } catch (FileNotFoundException e) {
+                    throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_INTERNAL, 34));
+                } catch (IOException e) {
+                    throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435973));
+                } catch (InterruptedException e) {
+                    // keep the previous loop decision
+                } catch (EOSException e) {
+                    waitLoop = false;
+                }
+
+                if (waitLoop)
+                    continue;
+
+                break;
+            }
+
+            if (isCanceled)
+                EOSException.throwError(268435974);
+
+            downloadedFilePath = tempFile.getPath();
+
+            // Thumbnail extraction is best-effort. Any failure here is swallowed, and the download
+            // still counts as successful.
+            if (item.itemType == EOSItem.ItemType.EOS_ITEM_TYPE_STILL) {
+                FileOutputStream tmb_fos = null;
+                try {
+                    byte[] jpegthumb = IMLObjectPushDownloadThumbCommand.extractThumbnail(downloadedFilePath);
+                    if (jpegthumb != null) {
+                        SDK.ThumbnailImagePropertyEx imgproperty =
+                                IMLObjectPushDownloadThumbCommand.parseThumbnailProperty(jpegthumb);
+                        item.setThumbnailProperty(imgproperty);
+                        jpegthumb =
+                                IMLObjectPushDownloadThumbCommand.createThumbnail(jpegthumb);
+                        if (jpegthumb != null) {
+                            String thumbsize_path = ((IMLItem) item).thumbnailPath;
+                            tmb_fos = new FileOutputStream(thumbsize_path);
+                            tmb_fos.write(jpegthumb, 0, jpegthumb.length);
+                            tmb_fos.flush();
+
+                            item.setThumbnailPath(thumbsize_path);
+                        }
+                    }
+                } catch (Exception e) {
+                } finally {
+                    if (tmb_fos != null) {
+                        try {
+                            tmb_fos.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
+            }
+        } catch (EOSException e) {
+            EOSError error = e.error;
+            downloadError = error;
+
+            // Codes 34 and 40 are reported as the same SDK error that a read failure produces.
+            if (error.code == 34 || error.code == 40) {
+                downloadError = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435973);
+            } else {
+                if (error.code == 268435974) {
+                    downloadError = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435974);
+                }
+            }
+        } catch (Exception e) {
+            downloadError = EOSError.UNEXPECTED_ERROR;
+        } finally {
+            if (istream != null) {
+                try {
+                    istream.close();
+                } catch (IOException e) {
+                }
+            }
+
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
+
+            // The pushed entries and the source file are released only when both lookups
+            // succeeded. remove(key, value) leaves an entry that has since been remapped to
+            // another value.
+            if (bufferWRKey != null && bufferWR != null && bufferWSKey != null && remaining != null) {
+                ((ImageLinkCamera) camera).pushedObjects.remove(bufferWRKey, bufferWR);
+                ((ImageLinkCamera) camera).pushedObjects.remove(bufferWSKey, remaining);
+
+                // Delete the pushed source file
+                File buffer_WR = new File(bufferWR);
+                if (buffer_WR.exists()) {
+                    buffer_WR.delete();
+                }
+            }
+
+            try {
+                ((ImageLinkCamera) camera).updateItems();
+
+                boolean find = true;
+                IMLItem parentitem = ((ImageLinkCamera) camera).findItem(item.parentHandle);
+                if (parentitem != null) {
+
+                    // Poll the parent item at most 10 times
+                    int count = 0;
+                    // Wait at most 10 × 300 ms (3 s) for the parent item to finish loading, and
+                    // stop early on cancel.
+                    while (find) {
+                        find = parentitem.isLoading() && !isCancelRequested() && 10 > count;
+                        if (find) {
+                            Thread.sleep(300);
+                            count++;
+                        }
+                    }
+                }
+
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    public void reportProgress(final int percent) {
+        Looper looper = Looper.myLooper();
+        // On the main looper, the listener is called directly. Otherwise the call is posted to the
+        // handler. Both paths pause 100 ms first.
+        if (looper == Looper.getMainLooper()) {
+            if (listener != null) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+
+                listener.onProgress(percent);
+            }
+        } else
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                        }
+
+                        listener.onProgress(percent);
+                    }
+                }
+            });
+    }
+}

@@ -1,0 +1,86 @@
+package com.fenrovex.eos;
+
+import java.util.UUID;
+
+import enums.EnumCodes;
+import jp.co.fenrovex.android.imagelink.ImageLinkService;
+
+public final class ImageLinkUsecaseCommand extends AppContext {
+    public int connectionMode = 0;
+    public int errorCode;
+    public int operationType = 0;
+
+    public ImageLinkUsecaseCommand(EOSCamera camera) {
+        super(camera);
+    }
+
+    /**
+     * operationType picks the usecase name. connectionMode is passed through to the usecase and
+     * also picks the session steps for type 6.
+     */
+    @Override
+    public final void onExecute() {
+        int cNMode = this.connectionMode;
+        int operationType2 = this.operationType;
+        String str = null;
+        EOSCamera lCamera = this.camera;
+        try {
+            // An index outside 1 to 6 leaves str null. The next check is then given str together
+            // with result 0x10000001.
+            switch (EnumCodes.toIndex(operationType2)) {
+                case 1:
+                    str = "ObjectPush";
+                    break;
+                case 2:
+                    str = "ObjectPull";
+                    break;
+                case 3:
+                    str = "CapabilityPush";
+                    break;
+                case 4:
+                    str = "Disconnect";
+                    break;
+                case 5:
+                    str = "RemoteCapture";
+                    break;
+                case 6:
+                    str = "ConnectionCheck";
+                    break;
+            }
+            CameraException.throwIfNullWithError(new CameraResult(0x10000001), str);
+            // For type 6 in mode 2, the current session is closed before the usecase is sent. If
+            // closing fails, the result is 0x10000102.
+            if (operationType2 == 6 && cNMode == 2) {
+                CameraException.throwIfConditionMet(!((ImageLinkCamera) lCamera).closeSession(), new CameraResult(0x10000102));
+            }
+            ImageLinkService.UsecaseInformation usecaseInfo = new ImageLinkService.UsecaseInformation(str, 1, 0, cNMode);
+            int imsRet = ImageLinkManager.instance.sendCommand(26, usecaseInfo, new FailReasonListener(this), null);
+            // A nonzero errorCode is checked first, so it takes precedence over the generic
+            // 0x10000011 for a nonzero return.
+            CameraException.throwIfConditionMet(this.errorCode != 0, new CameraResult(this.errorCode));
+            CameraException.throwIfConditionMet(imsRet != 0, new CameraResult(0x10000011));
+            // For type 6 in mode 1, these steps run in order: apply the settings, connect over
+            // PTP/IP to the camera's address, then open a session. The listed model codes skip
+            // setting 0x10000006.
+            if (operationType2 == 6 && cNMode == 1) {
+                EOSCore.applySetting(0x10000005, Boolean.TRUE);
+                int modelCode = ((ImageLinkCamera) lCamera).modelCode;
+                boolean isRemoteCaptureUsecase = modelCode == 0x03820000 || modelCode == 0x03850000 || modelCode == 0x03930000 || modelCode == 0x03950000;
+                if (!isRemoteCaptureUsecase) {
+                    EOSCore.applySetting(0x10000006, 1);
+                }
+                EOSCore.applySetting(0x10000007, 1);
+                String ipAddress = ((ImageLinkCamera) lCamera).getIpAddress();
+                // initiatorGuid must parse as a UUID. If it does not, IllegalArgumentException
+                // ends up as ERROR_COMMON_5.
+                int errorFromAe = SDK.EdsDirectConnectPtpipCamera(ipAddress, EOSCore.instance.nickName, EOSCore.uuidToBytes(UUID.fromString(EOSCore.instance.initiatorGuid).toString()));
+                CameraException.throwIfError(errorFromAe);
+                CameraException.throwIfConditionMet(!((ImageLinkCamera) lCamera).openSession(), new CameraResult(0x10000102));
+            }
+        } catch (CameraException e2) {
+            result = e2.error;
+        } catch (Exception e3) {
+            result = CameraResult.ERROR_COMMON_5;
+        }
+    }
+}

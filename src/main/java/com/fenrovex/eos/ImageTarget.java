@@ -1,0 +1,19 @@
+package com.fenrovex.eos;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The items list is kept as the reference passed in, not a copy.
+ */
+public final class ImageTarget {
+    public final int first;
+    public final List items;
+    public final int second;
+
+    public ImageTarget(int i, int i2, LinkedList linkedList) {
+        this.first = i;
+        this.second = i2;
+        this.items = linkedList;
+    }
+}

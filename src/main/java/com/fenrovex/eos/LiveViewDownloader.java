@@ -1,0 +1,265 @@
+package com.fenrovex.eos;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.EnumSet;
+
+/**
+ * Fetches one live-view frame into the shared EvfFrameThread containers, runs the VR translation
+ * when it applies, and posts the result to the live-view handler as a LiveViewFrame.
+ */
+public final class LiveViewDownloader extends BaseCameraCommand {
+
+    public final EvfFrameThread liveView;
+
+    public LiveViewDownloader(EOSCamera camera, EvfFrameThread evf) {
+        super(camera, EnumSet.of(CommandType.CameraCommand, CommandType.DownloadEvfCommand));
+        liveView = evf;
+    }
+
+    @Override
+    public final void onExecute() {
+        try {
+            // With no camera handle nothing is fetched and status is left unchanged.
+            if (camera.handle != 0L) {
+                int result;
+                result = SDK.DownloadLiveViewData(camera.handle, EvfFrameThread.imageContainer,
+                        EvfFrameThread.evfRectContainer, EvfFrameThread.coordinateRectContainer,
+                        EvfFrameThread.imageSizeContainer, EvfFrameThread.focusModeContainer,
+                        EvfFrameThread.frameSizeDataContainer, EvfFrameThread.contPriorSkipContainer,
+                        EvfFrameThread.rawScaleContainer, EvfFrameThread.conditionMaskContainer,
+                        EvfFrameThread.overlayRectContainer, EvfFrameThread.boundsRectContainer,
+                        EvfFrameThread.indexPairContainer, EvfFrameThread.lensDistanceStaticContainer,
+                        EvfFrameThread.lensDistanceDynamicContainer, EvfFrameThread.lensDistanceValueContainer,
+                        EvfFrameThread.vrLensDataContainer);
+                // Result 128 ends the command with that code as status. Results other than 0, 128
+                // and 41225 produce no frame and leave status unchanged.
+                SdkException.throwIfConditionMet(result == 128, new CameraResult(128));
+                if (result == 0) {
+                    // Clears the pause flag under the same lock that sets it in the 41225 branch.
+                    synchronized (liveView) {
+                        liveView.paused = false;
+                    }
+
+                    byte[] image = (byte[]) EvfFrameThread.imageContainer.getObject();
+                    Rect evfRect = EvfFrameThread.evfRectContainer.getObject() != null
+                            ? (Rect) EvfFrameThread.evfRectContainer.getObject() : null;
+                    Rect coordinateRect = EvfFrameThread.coordinateRectContainer.getObject() != null
+                            ? (Rect) EvfFrameThread.coordinateRectContainer.getObject() : null;
+                    // A missing focus mode defaults to 1, the only mode in which VR translation
+                    // runs.
+                    int focusMode = EvfFrameThread.focusModeContainer.getObject() != null
+                            ? (Integer) EvfFrameThread.focusModeContainer.getObject() : 1;
+                    FrameSize imageSize;
+                    if (EvfFrameThread.imageSizeContainer.getObject() != null) {
+                        int sizeWidth = ((Rect) EvfFrameThread.imageSizeContainer.getObject()).width();
+                        int sizeHeight = ((Rect) EvfFrameThread.imageSizeContainer.getObject()).height();
+                        imageSize = new FrameSize(sizeWidth, sizeHeight, 0);
+                    } else {
+                        imageSize = null;
+                    }
+                    int frameSizeData = EvfFrameThread.frameSizeDataContainer.getObject() != null
+                            ? ((Integer) EvfFrameThread.frameSizeDataContainer.getObject()).intValue() : 0;
+                    int contPriorSkip = EvfFrameThread.contPriorSkipContainer.getObject() != null
+                            ? ((Integer) EvfFrameThread.contPriorSkipContainer.getObject()).intValue() : 0;
+                    int rawScale = EvfFrameThread.rawScaleContainer.getObject() != null
+                            ? ((Integer) EvfFrameThread.rawScaleContainer.getObject()).intValue() : 0;
+                    ConditionMask conditionMask;
+                    if (EvfFrameThread.conditionMaskContainer.getObject() != null) {
+                        int[] values = (int[]) EvfFrameThread.conditionMaskContainer.getObject();
+                        // The condition mask array must hold at least five entries.
+                        conditionMask = new ConditionMask(values[0], values[1], values[2], values[3], values[4]);
+                    } else {
+                        conditionMask = null;
+                    }
+                    Rect overlayRect = EvfFrameThread.overlayRectContainer.getObject() != null
+                            ? (Rect) EvfFrameThread.overlayRectContainer.getObject() : null;
+                    Rect boundsRect = EvfFrameThread.boundsRectContainer.getObject() != null
+                            ? (Rect) EvfFrameThread.boundsRectContainer.getObject() : null;
+                    int primaryIndex;
+                    int secondaryIndex;
+                    if (EvfFrameThread.indexPairContainer.getObject() != null) {
+                        int[] pair = (int[]) EvfFrameThread.indexPairContainer.getObject();
+                        primaryIndex = pair[0];
+                        secondaryIndex = pair[1];
+                    } else {
+                        // Index pair used when the camera supplies none.
+                        primaryIndex = 3;
+                        secondaryIndex = 0;
+                    }
+                    if (EvfFrameThread.lensDistanceStaticContainer.getObject() != null) {
+                        EOSData.EOSLensDistanceStaticData staticData =
+                                (EOSData.EOSLensDistanceStaticData) EvfFrameThread.lensDistanceStaticContainer.getObject();
+                    }
+                    if (EvfFrameThread.lensDistanceDynamicContainer.getObject() != null) {
+                        EOSData.EOSLensDistanceDynamicData dynamicData =
+                                (EOSData.EOSLensDistanceDynamicData) EvfFrameThread.lensDistanceDynamicContainer.getObject();
+                    }
+                    if (EvfFrameThread.lensDistanceValueContainer.getObject() != null) {
+                        ((Integer) EvfFrameThread.lensDistanceValueContainer.getObject()).intValue();
+                    }
+                    EOSData.EOSVRLensData vrData = EvfFrameThread.vrLensDataContainer.getObject() != null
+                            ? (EOSData.EOSVRLensData) EvfFrameThread.vrLensDataContainer.getObject() : null;
+
+                    int focusResult = SDK.GetFocusInfo(camera.handle, EvfFrameThread.focusInfoContainer);
+                    // Only 128 aborts the command. Any other failure just leaves focusInfo null.
+                    SdkException.throwIfConditionMet(focusResult == 128, new CameraResult(128));
+                    EOSData.EOSFocusInfoData focusInfo;
+                    if (focusResult == 0 && EvfFrameThread.focusInfoContainer.getObject() != null) {
+                        focusInfo = (EOSData.EOSFocusInfoData) EvfFrameThread.focusInfoContainer.getObject();
+                    } else {
+                        focusInfo = null;
+                    }
+
+                    boolean active = liveView.liveViewActive;
+                    boolean ready = liveView.liveViewReady;
+                    boolean translate;
+                    int vrMode;
+                    // Translation needs an image, VR data with a nonzero vrMode, and focus mode 1.
+                    // Bit 4 of vrMode forces ready to false, and translation then runs only while
+                    // active.
+                    if (image != null && vrData != null && (vrMode = vrData.vrMode) != 0 && focusMode == 1) {
+                        if ((vrMode & 4) == 4)
+                            ready = false;
+                        translate = active || ready;
+                    } else {
+                        translate = false;
+                    }
+
+                    int vrWidth;
+                    int vrHeight;
+                    byte[] vrImage;
+                    if (translate) {
+                        // decode the JPEG frame so its pixels can be passed to the VR translation
+                        LiveViewFrameBuilder decodeBuilder = new LiveViewFrameBuilder();
+                        decodeBuilder.rawImageBuffer = image;
+                        Bitmap bitmap = new LiveViewFrame(decodeBuilder).decodeImage();
+                        SdkException.throwIfNull(bitmap);
+                        vrWidth = bitmap.getWidth();
+                        vrHeight = bitmap.getHeight();
+
+                        ByteBuffer buffer = liveView.buffer;
+                        // Four bytes per pixel, e.g. 640x480 gives 1,228,800 bytes. Limit is
+                        // checked rather than capacity because after the flip it equals the bytes
+                        // of the previous frame, and copyPixelsToBuffer needs that much room from
+                        // position 0.
+                        if (buffer == null || buffer.limit() < vrWidth * vrHeight * 4) {
+                            buffer = ByteBuffer.allocate(vrWidth * vrHeight * 4);
+                            liveView.buffer = buffer;
+                        }
+
+                        bitmap.copyPixelsToBuffer(buffer);
+                        // After the copy the pixels exist only in buffer.
+                        bitmap.recycle();
+
+                        ((Buffer) buffer).flip();
+
+                        // lens rects and output buffer are only rebuilt when size, mode or lens changed
+                        int[] lensRects;
+                        boolean refresh;
+                        // The cached fields hold the previous frame's width, height, active,
+                        // ready, lens focus and lens diameter. When all match, lensRects is passed
+                        // as null with refresh false.
+                        if (liveView.bufferOffset == vrWidth &&
+                                liveView.bufferLength == vrHeight &&
+                                liveView.hasFrame == active &&
+                                liveView.lensDataStale == ready &&
+                                liveView.reserved1 == vrData.vrLensFocus &&
+                                liveView.reserved2 == vrData.vrLensDiameter) {
+                            refresh = false;
+                            lensRects = null;
+                        } else {
+                            lensRects = EvfFrameThread.scaleLensRects(vrData, coordinateRect, vrWidth, vrHeight);
+                            // The output array holds eight bytes per pixel, e.g. 640x480 gives
+                            // 2,457,600 bytes. It is reallocated only when that size differs.
+                            if (liveView.data == null || liveView.data.length != vrWidth * vrHeight * 8) {
+                                liveView.data = new byte[vrWidth * vrHeight * 8];
+                            }
+                            refresh = true;
+                        }
+
+                        SDK.ObjectContainer container = new SDK.ObjectContainer();
+                        // buffer.array() passes the whole backing array, which may be longer than
+                        // the frame when an older, larger buffer is reused.
+                        int translateResult = SDK.GetVRTranslateImageByte(camera.handle, liveView.buffer.array(),
+                                vrWidth, vrHeight, active, ready, refresh, lensRects, liveView.data, container);
+                        SdkException.throwIfError(translateResult);
+
+                        // These values become the comparison set for the next frame's refresh
+                        // decision.
+                        liveView.bufferOffset = vrWidth;
+                        liveView.bufferLength = vrHeight;
+
+                        liveView.hasFrame = active;
+                        liveView.lensDataStale = ready;
+
+                        liveView.reserved1 = vrData.vrLensFocus;
+                        liveView.reserved2 = vrData.vrLensDiameter;
+
+                        if (container.getObject() != null) {
+                            vrImage = (byte[]) container.getObject();
+                            // When a translated image comes back, the raw JPEG is dropped so the
+                            // frame carries only the VR image.
+                            image = null;
+                        } else {
+                            vrImage = null;
+                        }
+                        if (translateResult != 0)
+                            return;
+
+                        // Records on the VR data the active and ready state this frame was
+                        // translated with.
+                        vrData.vrOnNow = active;
+                        vrData.vrOnBefore = ready;
+                    } else {
+                        // Without translation the VR size stays zero and the frame uses the raw
+                        // image.
+                        vrWidth = 0;
+                        vrHeight = 0;
+                        vrImage = null;
+                    }
+
+                    LiveViewFrameBuilder builder = new LiveViewFrameBuilder();
+                    builder.rawImageBuffer = image;
+                    builder.vrImageBuffer = vrImage;
+                    builder.vrImageWidth = vrWidth;
+                    builder.vrImageHeight = vrHeight;
+                    builder.evfRect = evfRect;
+                    builder.coordinateRect = coordinateRect;
+                    builder.focusMode = focusMode;
+                    builder.frameSizeData = frameSizeData;
+                    builder.contPriorSkip = contPriorSkip;
+                    builder.rawScale = rawScale;
+                    builder.imageSize = imageSize;
+                    builder.focusInfo = focusInfo;
+                    builder.conditionMask = conditionMask;
+                    builder.primaryIndex = primaryIndex;
+                    builder.secondaryIndex = secondaryIndex;
+                    builder.overlayRect = overlayRect;
+                    builder.boundsRect = boundsRect;
+                    builder.vrLensData = vrData;
+                    LiveViewFrame frame = new LiveViewFrame(builder);
+                    liveView.postToHandler(new EventRunnable(7, frame));
+                } else if (result == 41225) {
+                    // The pause event is posted only on the change from running to paused, so
+                    // repeated 41225 results post it once.
+                    boolean updated = false;
+                    synchronized (liveView) {
+                        if (!liveView.paused) {
+                            liveView.paused = true;
+                            updated = true;
+                        }
+                    }
+                    if (updated) {
+                        liveView.postToHandler(new EventDispatchTask(4));
+                    }
+                }
+            }
+        }
+        catch (SdkException e) { status = e.error; }
+        catch (Exception e) { status = CameraResult.ERROR_COMMON_5; }
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenrovex.eos;
+
+/**
+ * Each mode carries its own value field, kept apart from ordinal(), so reordering entries does not
+ * change the number a mode stands for.
+ */
+public enum NetworkAuthMode {
+    NETWORK_AUTHENTICATION_INVALID(0),
+    NETWORK_AUTHENTICATION_OPEN(1),
+    NETWORK_AUTHENTICATION_SHARED(2),
+    NETWORK_AUTHENTICATION_WPA_PSK(3),
+    NETWORK_AUTHENTICATION_WPA(4),
+    NETWORK_AUTHENTICATION_WPA_NONE(5),
+    NETWORK_AUTHENTICATION_WPA2_PSK(6),
+    NETWORK_AUTHENTICATION_WPA_WPA2_PSK(7),
+    NETWORK_AUTHENTICATION_WPA_EAP(8),
+    NETWORK_AUTHENTICATION_WPA2_EAP(9),
+    NETWORK_AUTHENTICATION_WPA_WPA2_EAP(10),
+    NETWORK_AUTHENTICATION_WPA3_SAE(11),
+    NETWORK_AUTHENTICATION_WPA_WPA2_WPA3_PERSONAL(12),
+    NETWORK_AUTHENTICATION_WPA2_WPA3_PERSONAL(13),
+    NETWORK_AUTHENTICATION_WPA3_EAP(14),
+    NETWORK_AUTHENTICATION_WPA_WPA2_WPA3_EAP(15),
+    NETWORK_AUTHENTICATION_WPA2_WPA3_EAP(16),
+    NETWORK_AUTHENTICATION_WPA3_EAP_192BIT(17);
+
+    /**
+     * Values run 0 to 17 in declaration order; 0 is INVALID.
+     */
+    public final int value;
+
+    private NetworkAuthMode(int value) {
+        this.value = value;
+    }
+}

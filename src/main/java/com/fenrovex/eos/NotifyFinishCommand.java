@@ -1,0 +1,24 @@
+package com.fenrovex.eos;
+
+public final class NotifyFinishCommand extends BaseCameraCommand {
+    public final int value;
+
+    public NotifyFinishCommand(EOSCamera eOSCamera, int i) {
+        super(eOSCamera);
+        this.value = i;
+    }
+
+    /**
+     * SDK failures become the status. Any other exception maps to ERROR_COMMON_5.
+     */
+    @Override
+    public final void onExecute() {
+        try {
+            CameraException.throwIfError(SDK.EdsNotifyFinish(this.camera.handle, this.value));
+        } catch (CameraException e) {
+            this.status = e.error;
+        } catch (Exception unused) {
+            this.status = CameraErrorCode.ERROR_COMMON_5;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenrovex.eos;
+
+public final class ObjectAttributeOperation implements ResponseCallback {
+    public final long objectId;
+    public final Object source;
+
+    public ObjectAttributeOperation(long objectId, Object source) {
+        this.objectId = objectId;
+        this.source = source;
+    }
+
+    @Override
+    public final void onResponse(Task task) {
+        // task must be an AppContext. Nothing is dispatched when the item database is missing or
+        // has no item with objectId.
+        EOSCamera camera = ((AppContext) task).camera;
+        CameraItem item = null;
+        EOSItemDatabase itemDb = camera.getItemDatabase();
+        long ojectId = this.objectId;
+        if (itemDb != null) {
+            item = camera.getItemDatabase().findItem(ojectId);
+        }
+        if (item != null) {
+            int errorFromAe;
+            SDK.ObjectContainer container = new SDK.ObjectContainer();
+            errorFromAe = SDK.EdsGetAttribute(ojectId, container);
+            // The protection flag changes only when the attribute read returns 0. Event 41 is
+            // still dispatched after a failed read.
+            if (errorFromAe == 0) {
+                item.setProtected(container.getInt());
+            }
+            DeviceEvent event = new DeviceEvent(41, 1, item);
+            EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this.source, event);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.fenrovex.eos;
+
+public final class PingWaitRunnable implements Runnable {
+    public final int which;
+    public final PingTask pingTask;
+
+    public PingWaitRunnable(PingTask pingTask, int which) {
+        this.which = which;
+        this.pingTask = pingTask;
+    }
+
+    @Override
+    public final void run() {
+        // Case 0 clears retained, deactivates both ping waits, then marks the task ready. Any
+        // other value stops sending and the connection if the scanner is still retained, then
+        // drops its owner.
+        switch (this.which) {
+            case 0:
+                CameraUpdateTask cameraUpdateTask = this.pingTask.scanner;
+                cameraUpdateTask.retained = false;
+
+                TaskCallback callback = (TaskCallback) cameraUpdateTask.payload;
+                // The caches are looked up by these exact names.
+                callback.getCache("WaitForPingEvent").active = false;
+                callback.getCache("WaitForPingEndTask").active = false;
+
+                this.pingTask.ready = true;
+
+                return;
+            default:
+                CameraUpdateTask cameraUpdateTask2 = this.pingTask.scanner;
+
+                if (cameraUpdateTask2.retained) {
+                    CommandSender.instance.stop();
+                    EOSManager.connection.shutdown();
+                }
+
+                cameraUpdateTask2.owner = null;
+
+                return;
+        }
+    }
+}

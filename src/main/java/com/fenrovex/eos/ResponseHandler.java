@@ -1,0 +1,150 @@
+package com.fenrovex.eos;
+
+import android.graphics.Bitmap;
+
+/**
+ * kind selects the command type: 0 thumbnail download, 1 set property, 2 get property, 3 preset
+ * thumbnail, 4 status only, and any other value stop transcode. A mismatched kind fails the cast.
+ */
+public final class ResponseHandler implements ResponseCallback {
+    public final int kind;
+    public final EOSCamera camera;
+    public final CameraState2 callback;
+
+    public ResponseHandler(EOSCamera camera, CameraState2 callback, int kind) {
+        this.kind = kind;
+        this.camera = camera;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(AsyncCommand task) {
+
+        switch (kind) {
+            case 0: {
+                final CameraState2 state = callback;
+                EOSDownloadThumbCommand cmd = (EOSDownloadThumbCommand) task;
+                CameraResult status = cmd.status;
+
+                final CameraItem file = cmd.fileItem;
+
+                switch (status.code) {
+                    case 0: {
+                        // label is written while holding the item's own lock.
+                        synchronized (file) {
+                            file.label = cmd.thumbPath;
+                        }
+
+                        file.setPreviewState(4);
+                        file.setFullState(2);
+                        file.setFileType(1);
+
+                        DeviceEvent event = new DeviceEvent(60, 1, new ThumbnailEntry(file, cmd.thumbnail));
+                        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, cmd.camera, event);
+                    }
+                    break;
+
+                    // 41222 retries the download. If the retry starts (0), the method returns with
+                    // no callback. 129 notifies with the original status. Any other code reaches
+                    // the final check, which skips 41222, so the callback is not called.
+                    case 41222: {
+                        file.setPreviewState(1);
+
+                        CameraResult downloadStatus = camera.downloadThumb(cmd.fileItem, true, cmd.needsMainThread(), callback);
+                        switch (downloadStatus.code) {
+                            case 129:
+                                EOSCamera.notifyResult(state, status);
+                                break;
+                            case 0:
+                                return;
+                        }
+                    }
+                    break;
+
+                    default:
+                        // Other failures keep preview state 4 only when a label exists from an
+                        // earlier download.
+                        file.setPreviewState((null != file.getLabel())? 4: 1);
+                }
+
+                if (state != null) {
+                    if (status.code != 41222) {
+                        EOSCamera.notifyResult(state, status);
+                    }
+                }
+            }
+            break;
+
+            case 1: {
+
+                EOSCamera camera = this.camera;
+                SetPropertyTask setData = (SetPropertyTask) task;
+
+                // updateProperty runs only when the set failed.
+                if (setData.status.code != 0) {
+                    camera.updateProperty(setData.propertyId);
+                }
+
+                if (callback != null) {
+                    EOSCamera.notifyResult(callback, setData.status);
+                }
+
+            }
+            break;
+
+            case 2: {
+                GetPropertyCommand cmd = (GetPropertyCommand) task;
+                camera.updateProperty(cmd.propertyId);
+
+                if (callback != null) {
+                    EOSCamera.notifyResult(callback, task.status);
+                }
+            }
+            break;
+
+            case 3: {
+                PresetThumbCommand cmd = (PresetThumbCommand) task;
+                CameraResult status = cmd.status;
+
+                if (status.code == 0) {
+                    int i = cmd.index;
+                    Bitmap thumb = cmd.thumbnail;
+
+                    // presetThumbs is updated under its own lock, and the event is dispatched only
+                    // on success.
+                    synchronized (camera.presetThumbs) {
+                        camera.presetThumbs.put(i, thumb);
+                    }
+
+                    DeviceEvent event = new DeviceEvent(64, 1, new IntValueHolder(i));
+                    EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, cmd.camera, event);
+                }
+
+                // 41222 suppresses the callback, matching the thumbnail case.
+                if ((callback != null) && (status.code != 41222)) {
+                    EOSCamera.notifyResult(callback, task.status);
+                }
+            }
+            break;
+
+            case 4: {
+                if (callback != null) {
+                    EOSCamera.notifyResult(callback, task.status);
+                }
+            }
+            break;
+
+            default: {
+                StopTranscodeCommand cmd = (StopTranscodeCommand) task;
+                // activeTranscode is cleared only when the stop succeeded.
+                if (cmd.status.code == 0) {
+                    camera.activeTranscode = null;
+                }
+
+                if (callback != null) {
+                    EOSCamera.notifyResult(callback, task.status);
+                }
+            }
+        }
+    }
+}

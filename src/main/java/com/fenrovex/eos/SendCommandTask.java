@@ -1,0 +1,24 @@
+package com.fenrovex.eos;
+
+/**
+ * parameter is 0 unless set before execution. Failures go into status, and other exceptions map to
+ * ERROR_COMMON_5.
+ */
+public final class SendCommandTask extends BaseCameraCommand {
+    public int parameter;
+
+    public SendCommandTask(EOSCamera eOSCamera) {
+        super(eOSCamera);
+    }
+
+    @Override
+    public final void onExecute() {
+        try {
+            CameraException.throwIfError(SDK.EdsSendCommand(this.camera.handle, 258, this.parameter));
+        } catch (CameraException e) {
+            this.status = e.error;
+        } catch (Exception unused) {
+            this.status = CameraErrorCode.ERROR_COMMON_5;
+        }
+    }
+}

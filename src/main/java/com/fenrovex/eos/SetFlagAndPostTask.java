@@ -1,0 +1,23 @@
+package com.fenrovex.eos;
+
+public final class SetFlagAndPostTask implements Runnable {
+    public final EventListener2 target;
+
+    public SetFlagAndPostTask(EventListener2 listener) {
+        this.target = listener;
+    }
+
+    @Override
+    public final void run() {
+        // notified is set before event 69 goes out, so listeners observe it as true.
+        SessionData session = target.session;
+        session.notified = true;
+
+        DeviceEvent event = new DeviceEvent(
+                69,
+                1,
+                Integer.valueOf(0)
+        );
+        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this, event);
+    }
+}

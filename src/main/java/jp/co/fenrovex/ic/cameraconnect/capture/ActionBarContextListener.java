@@ -1,0 +1,65 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+import android.view.View;
+
+import androidx.appcompat.widget.ActionBarContextView;
+
+import app.analytics.UiActionRunnable;
+
+import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraState2;
+
+import w0.j0_2;
+
+/**
+ * Each constructor ties the instance to one view type, and each method casts to that type.
+ * onResult needs the LiveView form; a and c need the ActionBarContextView form.
+ */
+public final class ActionBarContextListener implements CameraState2, j0_2 {
+    public final View actionBarView;
+    public int savedCount;
+    public boolean isSuspended;
+
+    public ActionBarContextListener(LiveView liveView, boolean suspended) {
+        actionBarView = liveView;
+        isSuspended = suspended;
+        savedCount = liveView.requestSequence;
+    }
+
+    @Override
+    public final void onResult(CameraResult result) {
+        if (result.errorCode == 0) {
+            LiveView liveView = (LiveView) actionBarView;
+            // A result is dropped if requestSequence has changed since construction, so replies to
+            // older requests are ignored.
+            if (liveView.requestSequence == savedCount && liveView.displayState == 1) {
+                liveView.post(new UiActionRunnable(1, isSuspended, liveView));
+            }
+        }
+    }
+
+    public ActionBarContextListener(ActionBarContextView actionBarView) {
+        this.actionBarView = actionBarView;
+        isSuspended = false;
+    }
+
+    @Override
+    public final void a() {
+        // b sets isSuspended and c clears it; while it is set, this does nothing.
+        if (isSuspended) return;
+        ActionBarContextView abcv = (ActionBarContextView) actionBarView;
+        abcv.u = null;
+        ActionBarContextView.b(abcv, savedCount);
+    }
+
+    @Override
+    public final void b() {
+        isSuspended = true;
+    }
+
+    @Override
+    public final void c() {
+        ActionBarContextView.a((ActionBarContextView) actionBarView);
+        isSuspended = false;
+    }
+}

@@ -1,0 +1,371 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.SearchView$SearchAutoComplete;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.CameraItem;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import app.renneria.RenneRiaManager;
+import app.renneria.SettingsEventListener;
+import app.analytics.ConnectivityCheck;
+import app.connect.BleCameraManager;
+import app.connect.BleEventListener;
+import app.connect.CameraConnectManager;
+import app.connect.ConnectionHandoverView;
+import callbacks.ItemInfoCallback;
+import app.gpslog2.AppCallbackHub;
+import app.gpslog2.GpsLogDatabase;
+import app.gpslog2.GpsLogManager;
+import app.gpslog2.TrackingState;
+import app.gpslog.LaunchMode;
+import app.core.message.Message2;
+import app.core.message.MessageId;
+import app.core.message.MessagePriority;
+import app.setting.listeners.CameraListRefresher;
+import tracking.TagNetworkRecord;
+import app.transfer.StateHandler;
+import app.transfer.TransferManager;
+import util.LoadRequest;
+import app.image.CAssistView;
+import app.image.GalleryManager;
+import app.image.ImageLoadCallback;
+import app.image.ImageViewUpdater;
+import app.image.LiveViewListener;
+import app.image.MultiImageView;
+import app.image.TaskHolder;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.DialogHandler;
+import jp.co.fenrovex.ic.cameraconnect.top.TopCameraListener;
+import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
+
+/**
+ * Runs one of several deferred actions picked by kind. The target is cast to the type that kind
+ * expects, so a wrong kind/target pairing fails with ClassCastException only when run. Any kind
+ * not listed falls to the default cast.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public ActionRunnable(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    /**
+     * The RenneRiaManager argument is not kept. Kind is fixed at 11, and the listener may be null
+     * because case 11 checks for that.
+     */
+    public ActionRunnable(RenneRiaManager renneRiaManager, SettingsEventListener settingsEventListener) {
+        this.kind = 11;
+        this.target = settingsEventListener;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Only case 21 uses this, as the best fix found so far. Starting at null makes the first
+        // buffered location the initial best.
+        Location location = null;
+        switch (this.kind) {
+            case 0:
+                RepeatTouchView repeatTouchView = (RepeatTouchView) this.target;
+                // Reposting this same instance repeats the shot every 800 ms while a tag is held.
+                // Clearing the handler's callbacks, or pressedTag becoming 0, ends the chain.
+                if (repeatTouchView.pressedTag != 0) {
+                    repeatTouchView.startCapture();
+                    repeatTouchView.handler.postDelayed(this, 800L);
+                    return;
+                }
+                return;
+            case 1:
+                ((CCRecordButton) this.target).touchEnabled = true;
+                return;
+            case 2:
+                ((ReleaseViewCallback) this.target).releaseView.resetReleaseState();
+                return;
+            case 3:
+                ((ReleaseViewCallback) this.target).releaseView.refreshReleaseView();
+                return;
+            case 4:
+                CCShootMaskView cCShootMaskView = (CCShootMaskView) this.target;
+                // maskPending is set on every run, but the view goes GONE (8) only if it was
+                // already dismissed.
+                cCShootMaskView.maskPending = true;
+                if (cCShootMaskView.maskDismissed) {
+                    cCShootMaskView.setVisibility(8);
+                    return;
+                }
+                return;
+            case 5:
+                ((SettingSlideView) this.target).updateSelection();
+                return;
+            case 6:
+                ZoomControlView zoomControlView = (ZoomControlView) this.target;
+                // Reads the seek bar progress at run time, not at the time of posting.
+                ZoomControlView.sendZoom(zoomControlView, zoomControlView.zoomSeekBar.getProgress());
+                return;
+            case 7:
+                ((TimeoutListener) this.target).onTimeout();
+                return;
+            case 8:
+                CCTopActivity cCTopActivity = (CCTopActivity) this.target;
+                Intent intent = new Intent(cCTopActivity, (Class<?>) CCWalkThroughActivity.class);
+                intent.putExtra("WALKTHROUGH_LAUNCH_MODE", LaunchMode.INTRODUCTION);
+                cCTopActivity.walkThroughLauncher.a(intent);
+                cCTopActivity.overridePendingTransition(0, 0);
+                return;
+            case 9:
+                TopCameraListener topCameraListener = (TopCameraListener) this.target;
+                CCTopActivity cCTopActivity2 = topCameraListener.activity;
+                cCTopActivity2.disconnectAll();
+                return;
+            case 10:
+                EOSCamera eOSCamera = (EOSCamera) this.target;
+                // Mode 1 connections other than kinds 6 and 7 stop with code 95. Every other
+                // mode/kind combination uses 80.
+                if (eOSCamera.getConnectionMode() == 1 && eOSCamera.getConnectionKind() != 6 && eOSCamera.getConnectionKind() != 7) {
+                    TransferManager.getInstance().stopRemote(AccountCheckResult.fromCode(95));
+                    return;
+                } else {
+                    TransferManager.getInstance().stopRemote(AccountCheckResult.fromCode(80));
+                    return;
+                }
+            case 11:
+                // User info is fetched even with no listener. The listener must be a
+                // CCAppSettingActivity, and its list refresh is posted to the UI thread.
+                RenneRiaManager.fetchUserInfo();
+                SettingsEventListener settingsEventListener = (SettingsEventListener) this.target;
+                if (settingsEventListener != null) {
+                    CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) settingsEventListener;
+                    cCAppSettingActivity.runOnUiThread(new CameraListRefresher(cCAppSettingActivity, 1));
+                    return;
+                }
+                return;
+            case 12:
+                BleCameraManager bleCameraManager = (BleCameraManager) this.target;
+                CaptureEventHandler captureEventHandler = bleCameraManager.captureListener;
+                // The listener gets code 62 once and is then cleared, so a second run reports
+                // nothing. connectingCamera is cleared in both cases.
+                if (captureEventHandler != null) {
+                    captureEventHandler.onResult(AccountCheckResult.fromCode(62));
+                    bleCameraManager.captureListener = null;
+                }
+                bleCameraManager.connectingCamera = null;
+                return;
+            case 13:
+                ConnectionHandoverView connectionHandoverView = (ConnectionHandoverView) this.target;
+                BleEventListener bleEventListener = connectionHandoverView.callback;
+                // The callback fires once and is cleared, so repeated runs don't report twice.
+                if (bleEventListener != null) {
+                    bleEventListener.onCameraInfo(AccountCheckResult.fromCode(1));
+                    connectionHandoverView.callback = null;
+                    return;
+                }
+                return;
+            case 14:
+                ((StateHandler) this.target).controller.stateMonitor.update();
+                return;
+            case 15:
+                o.f1_2 itemTapListener = (o.f1_2) this.target;
+                itemTapListener.A = null;
+                itemTapListener.drawableStateChanged();
+                return;
+            case 16:
+                SearchView$SearchAutoComplete searchView$SearchAutoComplete = (SearchView$SearchAutoComplete) this.target;
+                if (searchView$SearchAutoComplete.u) {
+                    ((InputMethodManager) searchView$SearchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchView$SearchAutoComplete, 0);
+                    searchView$SearchAutoComplete.u = false;
+                    return;
+                }
+                return;
+            case 17:
+                ActionMenuView actionMenuView = ((Toolbar) this.target).p;
+                if (actionMenuView != null) {
+                    o.j_2 presenter = actionMenuView.I;
+                    if (presenter != null) {
+                        presenter.l();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 18:
+                d6.f_2 sheetHolder = (d6.f_2) this.target;
+                sheetHolder.b = false;
+                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetHolder.e;
+                c1.e_2 dragHelper = bottomSheetBehavior.O;
+                if (dragHelper != null && dragHelper.f()) {
+                    sheetHolder.b(sheetHolder.c);
+                    return;
+                } else {
+                    if (bottomSheetBehavior.N == 2) {
+                        bottomSheetBehavior.C(sheetHolder.c);
+                        return;
+                    }
+                    return;
+                }
+            case 19:
+                TaskHolder.getInstance().onMessageResult((Message2) this.target);
+                return;
+            case 20:
+                GpsLogManager gpsLogManager = (GpsLogManager) this.target;
+                // While statusCode is 4, the current time is stored as the last active time.
+                // Otherwise -1 is stored. With no editor, nothing is written.
+                if (gpsLogManager.statusCode == 4) {
+                    long time = new Date().getTime();
+                    AppPreferences preferences = AppPreferences.instance;
+                    SharedPreferences.Editor editor = preferences.editor;
+                    if (editor != null) {
+                        editor.putLong("APP_ACTIVE_LAST_TIME_DATA", time);
+                        // commit() writes synchronously and returns only after the write.
+                        preferences.editor.commit();
+                    }
+                } else {
+                    AppPreferences preferences = AppPreferences.instance;
+                    SharedPreferences.Editor editor = preferences.editor;
+                    if (editor != null) {
+                        editor.putLong("APP_ACTIVE_LAST_TIME_DATA", -1L);
+                        preferences.editor.commit();
+                    }
+                }
+                // Always reschedules itself 1000 ms later with a fresh instance. Only removing the
+                // handler's callbacks stops it.
+                gpsLogManager.handler.postDelayed(new ActionRunnable(20, gpsLogManager), 1000L);
+                // Logging starts only if kind-10 BLE devices exist, tracking is off and location
+                // services are on.
+                if (!CameraConnectManager.INSTANCE.bleController.getDevices(10).isEmpty() && gpsLogManager.trackingStatus.equals(TrackingState.NOT_TRACKING) && GpsLogManager.isLocationEnabled()) {
+                    gpsLogManager.startLogging();
+                    return;
+                }
+                return;
+            case 21:
+                TagNetworkRecord tagNetworkRecord = (TagNetworkRecord) this.target;
+                synchronized (tagNetworkRecord.locations) {
+                    new Date().toString();
+                    // Keep the most accurate of the buffered locations.
+                    Iterator it = ((ArrayList) tagNetworkRecord.locations).iterator();
+                    while (it.hasNext()) {
+                        Location location2 = (Location) it.next();
+                        // Lower getAccuracy() wins. The strict > keeps the earlier fix on a tie.
+                        if (location == null || location.getAccuracy() > location2.getAccuracy()) {
+                            location = location2;
+                        }
+                    }
+                    ((ArrayList) tagNetworkRecord.locations).clear();
+                }
+                // An empty buffer sends nothing, but pending is still reset below.
+                if (location != null) {
+                    GpsLogManager gpsLogManager2 = GpsLogManager.getInstance();
+                    gpsLogManager2.setStatus(TrackingState.TRACKING);
+                    // Status becomes TRACKING on any fix. The database write happens only when
+                    // keepLogging is set, while lastLocation and sendGpsInfo update either way.
+                    if (gpsLogManager2.keepLogging) {
+                        AppCallbackHub appCallbackHub = gpsLogManager2.callback;
+                        if (appCallbackHub != null) {
+                            appCallbackHub.onStatusChanged(gpsLogManager2.computeStatusCode());
+                        }
+                        GpsLogDatabase.getInstance(GpsLogManager.appContext).saveLocation(location);
+                        GpsLogDatabase.getInstance(GpsLogManager.appContext).closeTerm();
+                    }
+                    gpsLogManager2.lastLocation = location;
+                    CameraConnectManager.INSTANCE.sendGpsInfo(location);
+                }
+                tagNetworkRecord.pending = false;
+                return;
+            case 22:
+                androidx.emoji2.text.i_2 imageCallback = (androidx.emoji2.text.i_2) ((AppCallbackHub) this.target).target;
+                CCImageActivity cCImageActivity = (CCImageActivity) imageCallback.r;
+                cCImageActivity.refreshImageList();
+                ((CCImageActivity) imageCallback.r).setImageListEnabled(true);
+                CCImageActivity cCImageActivity2 = (CCImageActivity) imageCallback.r;
+                cCImageActivity2.runOnUiThread(new ImageViewUpdater(cCImageActivity2, 1));
+                return;
+            case 23:
+                DialogHandler dialogHandler = (DialogHandler) this.target;
+                CAssistView cAssistView = (CAssistView) dialogHandler.pendingView;
+                // The message is shown only if TaskHolder admits it at MID priority for the view's
+                // tag. pendingView is cleared whether or not it was shown.
+                if (TaskHolder.getInstance().canShowMessage(MessageId.MSG_ID_IMAGE_CASSIST_SAVING, MessagePriority.PRIORITY_MID, cAssistView.messageTag)) {
+                    Message2 message2 = new Message2(MessageId.MSG_ID_IMAGE_CASSIST_SAVING);
+                    message2.setListener(cAssistView);
+                    ConnectivityCheck.showMessage(message2, false, false, false);
+                }
+                dialogHandler.pendingView = null;
+                return;
+            case 24:
+                LiveViewListener liveViewListener = (LiveViewListener) ((AppCallbackHub) this.target).target;
+                CAssistView.restartTimer(liveViewListener.view);
+                return;
+            case 25:
+                LoadRequest loadRequest = (LoadRequest) this.target;
+                GalleryManager galleryManager = (GalleryManager) loadRequest.manager;
+                CameraItem cameraItem = (CameraItem) loadRequest.item;
+                ImageLoadCallback imageLoadCallback = (ImageLoadCallback) loadRequest.callback;
+                galleryManager.startLoad(cameraItem, imageLoadCallback);
+                return;
+            case 26:
+                ItemInfoCallback itemInfoCallback = (ItemInfoCallback) this.target;
+                GalleryManager galleryManager3 = (GalleryManager) itemInfoCallback.manager;
+                CameraItem cameraItem2 = (CameraItem) itemInfoCallback.item;
+                // Asks for the next index: a target at index 3 loads item 4, so repeated posts
+                // walk forward one item at a time.
+                int i = itemInfoCallback.index + 1;
+                galleryManager3.loadItemInfo(i, cameraItem2);
+                return;
+            case 27:
+                MultiImageView multiImageView = (MultiImageView) this.target;
+                // The header is only ever made visible here, and only when attached with at least
+                // one section. The update and refresh run regardless.
+                if (multiImageView.isAttachedToWindow()) {
+                    GalleryManager galleryManager5 = GalleryManager.sInstance;
+                    if (galleryManager5.getSectionCount() > 0) {
+                        multiImageView.headerView.setVisibility(0);
+                    }
+                }
+                multiImageView.updateSectionHeader();
+                multiImageView.headerView.refresh();
+                return;
+            case 28:
+                z1.k scrollbar = (z1.k) this.target;
+                ValueAnimator valueAnimator = scrollbar.z;
+                int i2 = scrollbar.A;
+                if (i2 != 1) {
+                    if (i2 != 2) {
+                        return;
+                    }
+                } else {
+                    valueAnimator.cancel();
+                }
+                scrollbar.A = 3;
+                // Fades from the current animated value rather than from 1, so an interrupted fade
+                // continues without a jump.
+                valueAnimator.setFloatValues(((Float) valueAnimator.getAnimatedValue()).floatValue(), 0.0f);
+                valueAnimator.setDuration(500);
+                valueAnimator.start();
+                return;
+            default:
+                ((StaggeredGridLayoutManager) this.target).B0();
+                return;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+import android.view.View;
+
+import com.fenrovex.eos.AsyncCommand;
+import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.SdkException;
+import com.fenrovex.eos.StatusQueryCommand;
+
+/**
+ * Modes 0 and 1 send the tracking setting with that value. Mode 2 does nothing. Any other mode
+ * queues a status query when the camera is connected.
+ */
+public final class AfTrackingClickListener implements View.OnClickListener {
+    public final int mode;
+
+    public AfTrackingClickListener(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        EOSCamera camera;
+        switch (this.mode) {
+            case 0:
+                CCCaptureAfTrackingView.sendTrackingSetting(0);
+                return;
+            case 1:
+                CCCaptureAfTrackingView.sendTrackingSetting(1);
+                return;
+            case 2:
+                int defaultMode = CCCaptureActivity.DEFAULT_MODE;
+                return;
+            default:
+                int captureMode = CCCaptureActivity.DEFAULT_MODE;
+                camera = EOSCore.instance.camera;
+                if (camera != null && camera.connected) {
+                    try {
+                        // Any exception is caught, so only the query is abandoned and the click
+                        // always returns normally.
+                        SdkException.throwIfConditionMet(!camera.connected,
+                                CameraResult.ERROR_COMMON_4);
+                        AsyncCommand command = new StatusQueryCommand(camera);
+                        // The query gets a retryCount of 2.
+                        command.retryCount = 2;
+                        CommandQueue.instance.enqueue(command);
+                    } catch (Exception e) {
+                    }
+                }
+                return;
+        }
+    }
+
+    /**
+     * view is not stored and only mode is kept.
+     */
+    public AfTrackingClickListener(CCCaptureAfTrackingView view, int mode) {
+        this.mode = mode;
+    }
+}

@@ -1,0 +1,252 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EventBus;
+import com.fenrovex.eos.EventCategory;
+import com.fenrovex.eos.EventData;
+import com.fenrovex.eos.EventListener;
+import com.fenrovex.eos.EventType;
+import com.fenrovex.eos.PropertyEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.CameraPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.SettingItem;
+import jp.co.fenrovex.ic.cameraconnect.common.SettingItemListener;
+import jp.co.fenrovex.ic.cameraconnect.common.SettingViewBase;
+import util.SettingIdMapper;
+
+public class CCCaptureSettingView extends SettingViewBase implements SettingItemListener,
+        EventListener {
+
+    public CCCaptureSettingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void onSettingItemFocus(SettingItem settingItem) {
+    }
+
+    @Override
+    public final void onSettingItemDown(SettingItem settingItem) {
+    }
+
+    @Override
+    public final void onSettingItemUp(SettingItem settingItem) {
+
+    }
+
+    @Override
+    public final void onSettingItemHold(SettingItem settingItem) {
+
+    }
+
+    @Override
+    public final void onSettingItemLongPress(SettingItem settingItem) {
+
+    }
+
+    @Override
+    public final int getSettingItemValue(SettingItem settingItem) {
+        int id = SettingIdMapper.toOrdinal(settingItem.id);
+        int settingItemValue = 2; // default: selOff
+        switch (id) {
+            case 27:
+                CameraPreferences cameraPreferences = CameraPreferences.INSTANCE;
+                SharedPreferences sharedPreferences = cameraPreferences.preferences;
+                // A stored true turns the item on (3); a missing preferences object leaves it at
+                // the off default.
+                if (sharedPreferences != null ? sharedPreferences.getBoolean("CAPTURE_SET_DISP_AF_BTN", false) : false) {
+                    settingItemValue = 3;
+                }
+                // Each read rebuilds the whole item list, so a value query also refreshes the
+                // shown items.
+                updateSettingItems(getSettingItems());
+                break;
+            case 28:
+                CameraPreferences cameraPreferences2 = CameraPreferences.INSTANCE;
+                SharedPreferences sharedPreferences2 = cameraPreferences2.preferences;
+                // Unlike the other switches this one reads as on when never stored, yet it still
+                // reads as off when preferences are unavailable.
+                if (sharedPreferences2 != null ? sharedPreferences2.getBoolean("CAPTURE_SET_LV_AUTO_START", true) : false) {
+                    settingItemValue = 3;
+                }
+                updateSettingItems(getSettingItems());
+                break;
+            case 29:
+                CameraPreferences cameraPreferences3 = CameraPreferences.INSTANCE;
+                SharedPreferences sharedPreferences3 = cameraPreferences3.preferences;
+                if (sharedPreferences3 != null ? sharedPreferences3.getBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", false) : false) {
+                    settingItemValue = 3;
+                }
+                updateSettingItems(getSettingItems());
+                break;
+            case 30:
+                CameraPreferences cameraPreferences4 = CameraPreferences.INSTANCE;
+                SharedPreferences sharedPreferences4 = cameraPreferences4.preferences;
+                if (sharedPreferences4 != null ? sharedPreferences4.getBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", false) : false) {
+                    settingItemValue = 3;
+                }
+                updateSettingItems(getSettingItems());
+                break;
+        }
+        return settingItemValue;
+    }
+
+    private List<SettingItem> getSettingItems() {
+        ArrayList<SettingItem> arrayList = new ArrayList<SettingItem>();
+        Resources resources = getResources();
+        EOSCamera eOSCamera = EOSCore.instance.connectedCamera;
+        // No connected camera means no items at all, so the view shows an empty list.
+        if (eOSCamera == null || !eOSCamera.connected) {
+            return arrayList;
+        }
+        if (eOSCamera.supportsAfButton()) {
+            int settingItemState = getSettingItemState(28);
+            // Built without a state argument, so state and subtitle are set by hand below.
+            SettingItem settingItem = new SettingItem(3, 28, resources.getString(R.string.str_capture_setting_disp_af_btn));
+            settingItem.subtitle = "";
+            settingItem.state = settingItemState;
+            arrayList.add(settingItem);
+        }
+        if (eOSCamera.getLiveViewSupportType() == 1) {
+            arrayList.add(new SettingItem(7, 29, resources.getString(R.string.str_capture_setting_lv_auto_start), getSettingItemState(29)));
+        }
+        if (eOSCamera.getZoomSupportType() == 4 || eOSCamera.getZoomSupportType() == 3) {
+            arrayList.add(new SettingItem(7, 30, resources.getString(R.string.str_capture_setting_zoom), getSettingItemState(30)));
+        }
+        // The long tap item is listed for every connected camera; only its state depends on the
+        // camera.
+        arrayList.add(new SettingItem(7, 31, resources.getString(R.string.str_capture_shoot_long_tap), getSettingItemState(31)));
+        return arrayList;
+    }
+
+    @Override
+    public final List getSettingItemList() {
+        return getSettingItems();
+    }
+
+    @Override
+    public final void applySettingValue(SettingItem settingItem, boolean z) {
+        switch (SettingIdMapper.toOrdinal(settingItem.id)) {
+            case 27:
+                CameraPreferences cameraPreferences = CameraPreferences.INSTANCE;
+                SharedPreferences.Editor edit = cameraPreferences.editor;
+                if (edit != null) {
+                    edit.putBoolean("CAPTURE_SET_DISP_AF_BTN", z);
+                    // commit writes synchronously, so the new value is on disk before returning.
+                    cameraPreferences.editor.commit();
+                    return;
+                }
+                return;
+            case 28:
+                CameraPreferences cameraPreferences2 = CameraPreferences.INSTANCE;
+                SharedPreferences.Editor edit2 = cameraPreferences2.editor;
+                if (edit2 != null) {
+                    edit2.putBoolean("CAPTURE_SET_LV_AUTO_START", z);
+                    cameraPreferences2.editor.commit();
+                    return;
+                }
+                return;
+            case 29:
+                CameraPreferences cameraPreferences3 = CameraPreferences.INSTANCE;
+                SharedPreferences.Editor edit3 = cameraPreferences3.editor;
+                if (edit3 != null) {
+                    edit3.putBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", z);
+                    cameraPreferences3.editor.commit();
+                    return;
+                }
+                return;
+            case 30:
+                CameraPreferences cameraPreferences4 = CameraPreferences.INSTANCE;
+                SharedPreferences.Editor edit4 = cameraPreferences4.editor;
+                if (edit4 != null) {
+                    edit4.putBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", z);
+                    cameraPreferences4.editor.commit();
+                }
+                // Only this case refreshes the list after saving, and it does so even when the
+                // editor is missing and nothing was stored.
+                updateSettingItems(getSettingItems());
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static int getSettingItemState(int settingId) {
+        EOSCamera eOSCamera = EOSCore.instance.connectedCamera;
+        if (eOSCamera != null && eOSCamera.connected) {
+            int stateEnabled = 1;
+            // setting ids are one-based
+            switch (settingId - 1) {
+                case 27:
+                case 29:
+                    return stateEnabled;
+                case 28:
+                    // Live view auto start can only be changed while live view is not running.
+                    if (!CaptureStateHolder.getInstance().isLiveViewActive()) {
+                        return stateEnabled;
+                    }
+                    break;
+                case 30:
+                    // Long tap bulb shooting is enabled only on a camera that supports bulb and
+                    // while no shot is in progress.
+                    if (eOSCamera.supportsBulbShooting()) {
+                        CaptureStateHolder.getInstance().getClass();
+                        if (!CaptureStateHolder.isShootingInProgress()) {
+                            return stateEnabled;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Any item not enabled above, and every item while no camera is connected, gets state 3.
+        return 3;
+    }
+
+    @Override
+    public final void onCameraEvent(Object event, EventData data) {
+        EventType eventType = (EventType) data.type;
+        if (eventType == EventType.EOS_EVENT_DISPSTATE_CHANGED) {
+            int i = ((Integer) data.value).intValue();
+            // Other display states leave the list untouched.
+            if (i == 1 || i == 2 || i == 3 || i == 5 || i == 6) {
+                updateSettingItems(getSettingItems());
+            }
+        } else if (eventType == EventType.EOS_EVENT_PROPERTY_CHANGED) {
+            PropertyEvent propertyEvent = (PropertyEvent) data.value;
+            int i = propertyEvent.propertyId;
+            // Only these property ids trigger a rebuild; other property changes are ignored.
+            if (i == 1281 || i == 1024 || i == 1030) {
+                updateSettingItems(getSettingItems());
+            }
+        }
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The item listener is set before registering for camera events so refreshes triggered by
+        // events reach this view's handlers.
+        setSettingItemListener(this);
+        EventBus.instance.addListener(EventCategory.EOS_CAMERA_EVENT, this);
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Unregistering on detach stops camera events from rebuilding items for a view no longer
+        // on screen.
+        EventBus.instance.removeListener(this);
+    }
+}

@@ -1,0 +1,683 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+import android.content.SharedPreferences;
+
+import com.fenrovex.eos.AsyncResult;
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EOSData;
+import com.fenrovex.eos.FirmwareVersion;
+import com.fenrovex.eos.PackedFieldsLong;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import enums.EventCodeMapper;
+
+/**
+ * Process-wide capture state, reached through getInstance. The static helpers read
+ * EOSCore.instance.camera and return a neutral value (false, 0, 1 or null) when no camera is
+ * connected.
+ */
+public final class CameraSettings {
+    public static CameraSettings instance;
+    public boolean cachedFlag = true;
+    public CaptureParam captureMode = CaptureParam.NONE;
+    public long lastUpdateTime;
+    public boolean sourceChecked;
+    public boolean sourceResult = true;
+    public Boolean wirelessConnectedCache;
+    public boolean isStillModeAllowed = true;
+    public boolean isMovieModeAllowed = true;
+    public boolean isFocusAllowed = true;
+    public boolean isExposureAllowed = true;
+    public boolean isWhiteBalanceAllowed = true;
+    public boolean isIsoAllowed = true;
+    public boolean isApertureAllowed = true;
+    public boolean isShutterAllowed = true;
+    public boolean isDriveModeAllowed = true;
+    public boolean isMeteringAllowed = true;
+    public boolean isFlashAllowed = true;
+    public boolean isImageQualityAllowed = true;
+    public boolean isZoomAllowed = false;
+    public boolean isPending = false;
+    public boolean isTouchPanelEnabled = false;
+    public int defaultPropertyCode = 16777736;
+    public boolean liveViewAutoStart;
+    public boolean isMenuLocked = false;
+    public boolean isAfLocked = false;
+    public int exposureMode = 1;
+    public int focusMode = 1;
+    public boolean isCachedValid = false;
+    public boolean isTrustedMode = false;
+    public boolean isSpecialModeFallback = false;
+    public boolean isRequestedStop = false;
+    public boolean isLegacyFocusSupported = false;
+    public boolean isRecordingPaused = false;
+
+    /**
+     * Takes property code i and value i2. It returns i2 either unchanged, with the high bit
+     * 0x20000000 or 0x40000000 OR'd in, or replaced outright (cases 262 and 1151). With no
+     * connected camera, i2 always comes back as is.
+     */
+    public static int adjustCaptureFlags(int i, int i2, boolean z) {
+        EOSCore eOSCore = EOSCore.instance;
+        EOSCamera eOSCamera = eOSCore.camera;
+        if (eOSCamera == null || !eOSCamera.connected) {
+            return i2;
+        }
+        if (i == 1025) {
+            // Product type 7 always gets the flag. Types 3, 4 and 6 get it only when the subtype
+            // is not 1 and, if 1025 is supported, every drive-mode item is 0, 16 or 17. For
+            // example, items [0, 16] are flagged and [0, 2] are not. Other types never get it.
+            if (i2 == 0) {
+                EOSCamera current = eOSCore.camera;
+                if (current != null && current.connected) {
+                    if (current.getProductType() != 7) {
+                        if (current.getProductSubType() == 1 || (current.getProductType() != 3 && current.getProductType() != 4 && current.getProductType() != 6)) {
+                            return i2;
+                        }
+                        if (current.isPropertySupported(1025)) {
+                            for (int i3 = 0; i3 < current.driveModeProperty.getItemCount(); i3++) {
+                                int value = (Integer) current.driveModeProperty.getItems().get(i3);
+                                if (value != 17 && value != 16 && value != 0) {
+                                    return i2;
+                                }
+                            }
+                        }
+                    }
+                    return i2 | 0x20000000;
+                }
+            } else if (i2 == 5) {
+                if (eOSCamera.modelId == -2147482840 || eOSCamera.modelId == -2147482584) {
+                    return i2 | 0x40000000;
+                }
+            }
+        } else if (i == 1294) {
+            // z wins over the touch-AF check, giving 0x40000000 rather than 0x20000000.
+            if (z) {
+                return i2 | 0x40000000;
+            }
+            if (eOSCamera.isPropertySupported(16778341) && ((Integer) eOSCamera.touchAfProperty.getResult()).intValue() == 0) {
+                return i2 | 0x20000000;
+            }
+        } else if (i == 1031) {
+            if (getInstance().isLockedFunctionMode()) {
+                return i2 | 0x40000000;
+            }
+        } else if (i == 1024 || i == 16778277) {
+            if ((i2 == 0 || i2 == 2 || i2 == 1 || i2 == 3) && eOSCamera.isPropertySupported(16778439)
+                    && ((Integer) eOSCamera.shootingModeLockProperty.getResult()).intValue() == 1) {
+                return i2 | 0x20000000;
+            }
+        } else if (i == 262) {
+            // Here the value is replaced, not flagged: 9 becomes 256 when the image-quality list
+            // holds 24.
+            if (i2 == 9) {
+                AsyncResult asyncResult = eOSCamera.imageQualityProperty;
+                if (asyncResult != null) {
+                    ArrayList items = asyncResult.getItems();
+                    for (int i3 = 0; i3 < items.size(); i3++) {
+                        if (((Integer) items.get(i3)).intValue() == 24) {
+                            return 256;
+                        }
+                    }
+                }
+            }
+        } else if (i == 1151 && !z && isLensSupported(i2)) {
+            return 0;
+        }
+        return i2;
+    }
+
+    /**
+     * Unlisted ordinals give 0, which is never a valid Android resource id.
+     */
+    public static int getErrorStringResId(AccountCheckResult accountCheckResult) {
+        switch (EventCodeMapper.ordinal(accountCheckResult.resultType)) {
+            case 3:
+                return R.string.str_common_disable_func_connected_camera;
+            case 4:
+                return R.string.str_connect_enable_func_connected_wifi;
+            case 6:
+                return R.string.str_common_disable_func_public_setting;
+            case 7:
+                return R.string.str_common_fail_func_card_locked;
+            case 96:
+                return R.string.str_common_no_card;
+            case 97:
+                return R.string.str_capture_cleaning_sensor;
+            case 98:
+                return R.string.str_top_disable_func_recording;
+            case 99:
+                return R.string.str_capture_fail_start_charge_battery;
+            case 101:
+                return R.string.str_capture_start_lens_barrel;
+            case 102:
+                return R.string.str_capture_fail_start_ae_mode;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Created on first call. liveViewAutoStart is read once here: the key defaults to true, but it
+     * is false if preferences are not yet loaded.
+     */
+    public static CameraSettings getInstance() {
+        if (instance == null) {
+            CameraSettings cameraSettings = new CameraSettings();
+            SharedPreferences preferences = AppPreferences.instance.preferences;
+            cameraSettings.liveViewAutoStart = preferences != null ? preferences.getBoolean("CAPTURE_SET_LV_AUTO_START", true) : false;
+            instance = cameraSettings;
+        }
+        return instance;
+    }
+
+    public static int getModelCategory() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        // Only cameras with function flag 0x20000 are categorised; all others give 1.
+        if (eOSCamera != null && eOSCamera.connected && (eOSCamera.getFunctionFlags() & 0x20000) != 0) {
+            AsyncResult movieModeProperty = eOSCamera.movieModeProperty;
+            int i;
+            switch (eOSCamera.modelId) {
+                case -2147482591:
+                    // This model's category depends on movie mode: a result of 1 gives 4, anything
+                    // else gives 3.
+                    if (movieModeProperty != null && movieModeProperty.getResult() != null && ((Integer) movieModeProperty.getResult()).intValue() == 1) {
+                        i = 4;
+                        break;
+                    }
+                    i = 3;
+                    break;
+                case -2147482544:
+                    i = 4;
+                    break;
+                case -2147482541:
+                    i = 3;
+                    break;
+                case -2147482521:
+                case -2147482520:
+                case 1042:
+                case 2049:
+                case 2052:
+                case 2053:
+                case 2056:
+                case 2065:
+                case 2066:
+                    i = 2;
+                    break;
+                default:
+                    i = 1;
+                    break;
+            }
+            // The raw category goes through EventCodeMapper.ordinal. Ordinals 1, 2 and 3 map to 2,
+            // 3 and 4; anything else falls to 1.
+            int ordinal = EventCodeMapper.ordinal(i);
+            if (ordinal == 1) {
+                return 2;
+            }
+            if (ordinal == 2) {
+                return 3;
+            }
+            if (ordinal == 3) {
+                return 4;
+            }
+        }
+        return 1;
+    }
+
+    public static int getPropertyLowBits() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera != null && eOSCamera.connected) {
+            // Keeps the low 16 bits. For example, flags 0x00030005 give 5.
+            return eOSCamera.getFunctionFlags() & 0xffff;
+        }
+        return 0;
+    }
+
+    public static int getFeatureLevel() {
+        // Reads bits 3 and 4. For example, capability flags 0x10 give (0x10 & 0x18) >>> 3 = 2,
+        // which returns 3.
+        switch ((getYLevel() & 0x18) >>> 3) {
+            case 1:
+                return 2;
+            case 2:
+                return 3;
+            case 3:
+                return 4;
+            default:
+                return 1;
+        }
+    }
+
+    public static int getYLevel() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        // Capability flags count only in remote mode 1. Otherwise this returns 0, so every bit
+        // test on it is false.
+        if (eOSCamera != null && eOSCamera.connected && eOSCamera.getRemoteMode() == 1) {
+            return eOSCamera.capabilityFlags;
+        }
+        return 0;
+    }
+
+    /**
+     * Indices 1 to 16 map to consecutive codes, 16778472 + i; for example, 5 gives 16778477. Any
+     * other index returns null before the camera is checked.
+     */
+    public static AsyncResult getPropertyForIndex(int i) {
+        int propertyCode;
+        switch (i) {
+            case 1:
+                propertyCode = 16778473;
+                break;
+            case 2:
+                propertyCode = 16778474;
+                break;
+            case 3:
+                propertyCode = 16778475;
+                break;
+            case 4:
+                propertyCode = 16778476;
+                break;
+            case 5:
+                propertyCode = 16778477;
+                break;
+            case 6:
+                propertyCode = 16778478;
+                break;
+            case 7:
+                propertyCode = 16778479;
+                break;
+            case 8:
+                propertyCode = 16778480;
+                break;
+            case 9:
+                propertyCode = 16778481;
+                break;
+            case 10:
+                propertyCode = 16778482;
+                break;
+            case 11:
+                propertyCode = 16778483;
+                break;
+            case 12:
+                propertyCode = 16778484;
+                break;
+            case 13:
+                propertyCode = 16778485;
+                break;
+            case 14:
+                propertyCode = 16778486;
+                break;
+            case 15:
+                propertyCode = 16778487;
+                break;
+            case 16:
+                propertyCode = 16778488;
+                break;
+            default:
+                return null;
+        }
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera == null || !eOSCamera.connected) {
+            return null;
+        }
+        return eOSCamera.getProperty(propertyCode);
+    }
+
+    public static boolean isAutoModeChange() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera != null && eOSCamera.connected && eOSCamera.isPropertySupported(16778756)) {
+            EOSData.DCChangeCameraModeData data = (EOSData.DCChangeCameraModeData) eOSCamera.changeCameraModeProperty.getResult();
+            // Both mode and state must be 1.
+            return data.mode == 1 && data.state == 1;
+        }
+        return false;
+    }
+
+    public static boolean isCameraReady() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera == null || !eOSCamera.connected || !eOSCamera.isReady()) {
+            return false;
+        }
+        // AF mode 3 always means not ready. When 1046 is supported, remote mode 0 also means not
+        // ready.
+        if (eOSCamera.isPropertySupported(1028) && ((Integer) eOSCamera.afModeProperty.getResult()).intValue() == 3) {
+            return false;
+        }
+        if (!eOSCamera.isPropertySupported(1046)) {
+            return true;
+        }
+        return eOSCamera.getRemoteMode() != 0;
+    }
+
+    public static boolean isCapturing() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        return eOSCamera != null && eOSCamera.connected && eOSCamera.isRemoteShootingSupported()
+                && (eOSCamera.getShootingStatus() == 4 || eOSCamera.getShootingStatus() == -2147483644);
+    }
+
+    public static boolean isFlagBitSet() {
+        return (getYLevel() & 0x20) != 0;
+    }
+
+    public static boolean isLensSupported(int i) {
+        // Value 0 is accepted even with no camera.
+        if (i == 0) {
+            return true;
+        }
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera == null || !eOSCamera.connected) {
+            return false;
+        }
+        if (eOSCamera.modelId == -2147482301 || eOSCamera.modelId == 1073742375 || eOSCamera.modelId == -2147482346 || eOSCamera.modelId == -2147482345 || eOSCamera.modelId == -2147482344) {
+            AsyncResult lensTypeProperty = eOSCamera.lensTypeProperty;
+            // For the listed models, a missing lens-type property or result counts as supported;
+            // only a result of 2 is refused.
+            return lensTypeProperty == null || lensTypeProperty.getResult() == null || 2 != ((Integer) lensTypeProperty.getResult()).intValue();
+        }
+        return false;
+    }
+
+    public static boolean isLiveViewAutoStart() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        // Only live-view start type 1 consults the preference. Any other type, or no connected
+        // camera, gives true.
+        if (eOSCamera != null && eOSCamera.connected && eOSCamera.getLiveViewStartType() == 1) {
+            SharedPreferences preferences = AppPreferences.instance.preferences;
+            if (preferences != null) {
+                return preferences.getBoolean("CAPTURE_SET_LV_AUTO_START", true);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isLiveViewMode() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        return eOSCamera != null && eOSCamera.connected && (eOSCamera.liveViewState == 4 || eOSCamera.liveViewState == 5 || eOSCamera.liveViewState == 6 || eOSCamera.liveViewState == 7);
+    }
+
+    public static boolean isLockedFunctionMode() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera != null && eOSCamera.getProductType() == 7) {
+            AsyncResult shootingModeProperty = eOSCamera.shootingModeProperty;
+            if (shootingModeProperty.getResult() != null) {
+                return isLockedFunctionValue((Integer) shootingModeProperty.getResult());
+            }
+        }
+        return false;
+    }
+
+    public static boolean isLockedFunctionValue(int i) {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        // Only product type 7 has locked values: 0 and -2147483636.
+        return eOSCamera != null && eOSCamera.getProductType() == 7 && (i == -2147483636 || i == 0);
+    }
+
+    public static boolean isMovieModeType() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        return eOSCamera != null && eOSCamera.connected && (eOSCamera.liveViewState == 5 || eOSCamera.liveViewState == 6);
+    }
+
+    public static boolean hasExtendedFeature() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        // Needs at least two extension items and state bit 2.
+        if (eOSCamera == null || !eOSCamera.connected || eOSCamera.extensionProperty.getItemCount() < 2 || (eOSCamera.extensionProperty.getState() & 2) == 0) {
+            return false;
+        }
+        if (eOSCamera.modelId != -2147482301 && eOSCamera.modelId != 1073742375 && eOSCamera.modelId != -2147482346 && eOSCamera.modelId != -2147482345 && eOSCamera.modelId != -2147482344) {
+            return true;
+        }
+        // For the listed models, at least one lens-type item must equal 2.
+        if (eOSCamera.lensTypeProperty != null) {
+            ArrayList items = eOSCamera.lensTypeProperty.getItems();
+            if (items != null) {
+                Iterator it = items.iterator();
+                while (it.hasNext()) {
+                    if (((Integer) it.next()).intValue() == 2) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public static boolean hasPendingProperty() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        return (eOSCamera == null || eOSCamera.pendingProperty == null || eOSCamera.pendingProperty.getResult() == null) ? false : true;
+    }
+
+    /**
+     * The bit-8 (256) result is cached the first time canUseLiveView is true. Until then the
+     * default true is returned and nothing is cached.
+     */
+    public final boolean isCachedFeatureEnabled() {
+        if (!this.isCachedValid && canUseLiveView()) {
+            this.cachedFlag = (getYLevel() & 256) != 0;
+            this.isCachedValid = true;
+        }
+        return this.cachedFlag;
+    }
+
+    public final boolean isSourceSupported() {
+        ArrayList arrayList;
+        int i;
+        // A disconnected camera, a null list or an empty list leaves sourceChecked false, so a
+        // later call retries. Once a list has been read, the result is fixed.
+        if (!this.sourceChecked) {
+            EOSCamera eOSCamera = EOSCore.instance.camera;
+            if (eOSCamera == null || !eOSCamera.connected) {
+                return this.sourceResult;
+            }
+            if (eOSCamera.isPropertySupported(16778275)) {
+                i = 0;
+                arrayList = eOSCamera.primarySourceProperty.getItems();
+            } else if (eOSCamera.isPropertySupported(17827014)) {
+                i = 1;
+                arrayList = eOSCamera.secondarySourceProperty.getItems();
+            } else {
+                // Neither property is supported, so the result keeps its current value for good.
+                this.sourceChecked = true;
+                return this.sourceResult;
+            }
+            if (arrayList != null) {
+                if (!arrayList.isEmpty()) {
+                    Iterator it = arrayList.iterator();
+                    boolean z = false;
+                    boolean z2 = false;
+                    // The result stays true unless both 3 and 5 are listed.
+                    while (true) {
+                        if (!it.hasNext()) {
+                            this.sourceResult = true;
+                            break;
+                        }
+                        Object next = it.next();
+                        if (i != 0) {
+                            if (((FirmwareVersion) next).patch == 3) {
+                                z = true;
+                            } else if (((FirmwareVersion) next).patch == 5) {
+                                z2 = true;
+                            } else {
+                                continue;
+                            }
+                        } else if (((PackedFieldsLong) next).byte2 == 3) {
+                            z = true;
+                        } else if (((PackedFieldsLong) next).byte2 == 5) {
+                            z2 = true;
+                        } else {
+                            continue;
+                        }
+                        if (z && z2) {
+                            this.sourceResult = false;
+                            break;
+                        }
+                    }
+                    this.sourceChecked = true;
+                }
+            }
+        }
+        return this.sourceResult;
+    }
+
+    public final boolean isZoomSupportedMode() {
+        if (!isRemoteModeActive()) {
+            return false;
+        }
+        // isRemoteModeActive has already made sure the camera is non-null and connected.
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        switch (eOSCamera.modelId) {
+            case -2147482840:
+            case -2147482807:
+            case -2147482800:
+            case -2147482619:
+            case -2147482618:
+            case -2147482616:
+            case -2147482601:
+            case -2147482591:
+            case -2147482588:
+            case -2147482584:
+            case -2147482573:
+            case -2147482571:
+            case -2147482570:
+            case -2147482569:
+            case -2147482544:
+            case -2147482541:
+            case -2147482524:
+            case -2147482523:
+            case -2147482520:
+            case -2147482496:
+            case -2147482495:
+            case -2147482489:
+            case -2147482475:
+            case -2147482474:
+            case -2147482473:
+            case -2147482472:
+            case -2147482346:
+            case -2147482345:
+            case -2147482344:
+            case -2147482301:
+            case 1042:
+            case 2052:
+            case 2053:
+            case 2056:
+            case 2065:
+            case 2066:
+                // Listed models still need a non-zero remote mode and an AF mode other than 3.
+                return eOSCamera.getRemoteMode() != 0 && ((Integer) eOSCamera.afModeProperty.getResult()).intValue() != 3;
+            default:
+                return false;
+        }
+    }
+
+    public final boolean isWirelessConnected() {
+        // Computed once per instance; later connection changes do not update it.
+        if (this.wirelessConnectedCache == null) {
+            EOSCamera eOSCamera = EOSCore.instance.camera;
+            if (eOSCamera == null || !eOSCamera.connected || !eOSCamera.isPropertySupported(16778372)) {
+                this.wirelessConnectedCache = false;
+            } else {
+                this.wirelessConnectedCache = true;
+            }
+        }
+        return this.wirelessConnectedCache;
+    }
+
+    public final boolean isPhotoModeActive() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera == null || !eOSCamera.connected) {
+            return false;
+        }
+        if (isRemoteModeActive() && eOSCamera.photoModeProperty != null) {
+            Object result = eOSCamera.photoModeProperty.getResult();
+            return (result instanceof Integer) && ((Integer) result).intValue() == 1;
+        }
+        return false;
+    }
+
+    public final boolean isShootingModeValid() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera == null || !eOSCamera.connected || eOSCamera.getProductType() == 3) {
+            return false;
+        }
+        // In remote mode the dial mode is used, falling back to the shooting mode, and only 61
+        // qualifies. Outside remote mode, 58 to 61 qualify, and 28 qualifies only on subtype 2.
+        if (isRemoteModeActive()) {
+            Object result = eOSCamera.dialModeProperty.getResult();
+            if (result == null) {
+                result = eOSCamera.shootingModeProperty.getResult();
+            }
+            return result != null && ((Integer) result).intValue() == 61;
+        }
+        AsyncResult asyncResult = eOSCamera.shootingModeProperty;
+        if (asyncResult == null) {
+            return false;
+        }
+        Integer num = (Integer) asyncResult.getResult();
+        return num != null && (num.intValue() == 58 || num.intValue() == 59 || num.intValue() == 60 || num.intValue() == 61 || (num.intValue() == 28 && eOSCamera.getProductSubType() == 2));
+    }
+
+    public final boolean isTouchShutterAvailable() {
+        EOSCamera eOSCamera;
+        if (!isZoomSupportedMode() || (eOSCamera = EOSCore.instance.camera) == null || !eOSCamera.connected) {
+            return false;
+        }
+        AsyncResult asyncResult = eOSCamera.touchShutterProperty;
+        // Requires a result, state bit 2 and more than one item.
+        return (asyncResult == null || asyncResult.getResult() == null || (asyncResult.getState() & 2) == 0 || asyncResult.getItemCount() <= 1) ? false : true;
+    }
+
+    public final boolean isStopRequested() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera == null || !eOSCamera.connected) {
+            // With no connected camera, only the fallback flag decides.
+            return this.isSpecialModeFallback;
+        }
+        int productType = eOSCamera.getProductType();
+        if (productType == 4 && eOSCamera.getProductSubType() == 1) {
+            return true;
+        }
+        return productType == 6 || productType == 7 || this.isSpecialModeFallback;
+    }
+
+    public final boolean isExposureLockActive() {
+        if (!isRemoteModeActive()) {
+            return false;
+        }
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        AsyncResult primarySourceProperty = eOSCamera.primarySourceProperty;
+        // A PackedFieldsLong primary result decides alone; the secondary property is read only
+        // when it is not one.
+        if (primarySourceProperty.getResult() instanceof PackedFieldsLong) {
+            PackedFieldsLong packedFieldsLong = (PackedFieldsLong) primarySourceProperty.getResult();
+            return packedFieldsLong.nibble3 != 0 || packedFieldsLong.byte1 == 12;
+        }
+        AsyncResult secondarySourceProperty = eOSCamera.secondarySourceProperty;
+        if (secondarySourceProperty.getResult() instanceof FirmwareVersion) {
+            FirmwareVersion firmwareVersion = (FirmwareVersion) secondarySourceProperty.getResult();
+            return firmwareVersion.minor != 0 || firmwareVersion.major == 12;
+        }
+        return false;
+    }
+
+    public final boolean isRemoteModeActive() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        // isTrustedMode skips the remote-shooting and live-view-mode checks, but a connected
+        // camera is still required.
+        return eOSCamera != null && eOSCamera.connected && (this.isTrustedMode || (eOSCamera.isRemoteShootingSupported() && eOSCamera.isPropertySupported(1281) && ((Integer) eOSCamera.liveViewModeProperty.getResult()).intValue() == 2));
+    }
+
+    public final boolean canUseLiveView() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        // Needs an open EVF session (non-zero handle, status not 2), no exposure lock, and bit 0
+        // of the capability flags.
+        return eOSCamera != null && eOSCamera.connected && eOSCamera.getEvfSession() != null && eOSCamera.getEvfSession().handle != 0
+                && eOSCamera.getEvfSession().status.get() != 2 && !isExposureLockActive() && (getYLevel() & 1) != 0;
+    }
+}

@@ -1,0 +1,4 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+public interface CaptureHook {
+}

@@ -1,0 +1,7 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+/**
+ * マーカーインターフェース
+ */
+public interface CaptureMarker {
+}

@@ -1,0 +1,7 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+/**
+ * Has no members, so implementing it adds no methods.
+ */
+public interface CaptureObserver {
+}

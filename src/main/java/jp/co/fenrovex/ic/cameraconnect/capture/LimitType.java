@@ -1,0 +1,9 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+/**
+ * Two states: NORMAL, and LIMITED.
+ */
+public enum LimitType {
+    NORMAL,
+    LIMITED
+}

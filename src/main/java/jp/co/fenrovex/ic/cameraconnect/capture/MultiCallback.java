@@ -1,0 +1,686 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import callback.TaskCallback;
+
+import com.fenrovex.eos.CameraItem;
+import com.fenrovex.eos.CommandResult;
+import com.fenrovex.eos.CommandResultListener;
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.ProgressEvent;
+import com.fenrovex.eos.ProgressListener;
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import connection.BleWaitController;
+import app.connect.CameraConnectController;
+import app.connect.CameraConnectManager;
+import app.connect.CameraInfo;
+import app.connect.ConnectHistory;
+import app.connect.ConnectionHandoverView;
+import app.connect.ConnectionPhase;
+import connection.ConnectionPhaseListener;
+import app.connect.HandoverController;
+import app.transfer.ResultListener;
+
+import dialog.DialogState;
+
+import app.nordatra.FirmInfo;
+import firmware.FirmListCallback;
+import app.nordatra.FirmwareManager;
+import app.nordatra.NordatraProgressLayout;
+
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.Objects;
+import java.util.WeakHashMap;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.CCError;
+import jp.co.fenrovex.ic.cameraconnect.common.DialogResultListener;
+import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
+import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
+import jp.co.fenrovex.ic.cameraconnect.nordatra.CCNordatraActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.TopActivityCallback;
+import jp.co.fenrovex.ic.cameraconnect.top.TopMultiCallback;
+
+import app.core.message.MessageId;
+
+import notification.AppLifeState;
+import notification.NotificationListener;
+
+import org.json.JSONObject;
+
+import service.PreviewLoader;
+import service.ResultRelay;
+import service.StringResultCallback;
+
+import app.image.TaskHolder;
+
+import app.transfer.DownloadStateView;
+import transfer.ItemResultListener;
+import transfer.TranscodeCallback;
+import transfer.TranscodeJob;
+import transfer.TranscodeTask;
+
+import util.VersionUtil;
+
+/**
+ * Callback shared by several screens; {@link #kind} selects the type of {@link #target} and the behaviour.
+ */
+public final class MultiCallback implements NotificationListener, TimeoutListener, ItemResultListener, ProgressListener, x0.p_2,
+        ResultListener, ConnectionPhaseListener, o.s1_2, DialogResultListener, CommandResultListener, n.w_2, o.m_2, h8.b_2,
+        q3.b_2, i5.c_2, FirmListCallback {
+
+    /**
+     * Selects which type target must be in each callback method. A kind that does not match the
+     * target makes the casts below throw ClassCastException.
+     */
+    public final int kind;
+    public Object target;
+
+    public MultiCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    private final void noOp() {}
+
+    private final void skip() {}
+
+    @Override
+    public void onResult(CCError error) {
+        // Kind 11 reports to a ResultRelay. Every other kind treats the target as a
+        // HandoverController.
+        switch (this.kind) {
+            case 11:
+                ((ResultRelay) this.target).onResult(error);
+                return;
+            default:
+                ((HandoverController) this.target).onResult(error);
+                return;
+        }
+    }
+
+    @Override
+    public void b(n.l menu, boolean allMenusAreClosing) {
+        if (menu instanceof n.d0_2) {
+            ((n.d0_2) menu).z.k().c(false);
+        }
+        n.w_2 presenterCallback = ((o.j_2) this.target).t;
+        if (presenterCallback != null) {
+            presenterCallback.b(menu, allMenusAreClosing);
+        }
+    }
+
+    @Override
+    public void c(int value) {
+    }
+
+    @Override
+    public boolean d(View view) {
+        SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
+        boolean canDismiss = swipeDismissBehavior.r(view);
+        boolean dismissToLeft = true;
+        if (canDismiss) {
+            // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
+            boolean isRtl = view.getLayoutDirection() == 1;
+            int swipeDirection = swipeDismissBehavior.d;
+            // The view slides left only for swipe direction 0 in a right-to-left layout or
+            // direction 1 in a left-to-right one. Otherwise it slides right.
+            if ((swipeDirection != 0 || !isRtl) && (swipeDirection != 1 || isRtl)) {
+                dismissToLeft = false;
+            }
+            // Moved by its full width, negated for a left slide: a 300 px wide view is offset by
+            // -300 px.
+            int width = view.getWidth();
+            if (dismissToLeft) {
+                width = -width;
+            }
+            WeakHashMap weakHashMap = w0.c0_2.a;
+            view.offsetLeftAndRight(width);
+            // Alpha 0 hides it at once, with no animation.
+            view.setAlpha(0.0f);
+            return true;
+        }
+        // When r(view) is false nothing is moved or hidden.
+        return false;
+    }
+
+    @Override
+    public void e(n.l menu, MenuItem item) {
+        ((n.f_2) this.target).u.removeCallbacksAndMessages(menu);
+    }
+
+    @Override
+    public void onTimerCanceled() {
+        // Each kind clears the state its timer left on the target. Kinds other than 1, 3 and 10
+        // ignore the cancel.
+        switch (this.kind) {
+            case 1:
+                ((CCCaptureCountView) this.target).setText(null);
+                return;
+            case 3:
+                ((GroupedItems) this.target).timer = null;
+                return;
+            // Same reset as the end of the kind-10 timeout, so a canceled wait and an expired wait
+            // leave the controller alike.
+            case 10:
+                CameraConnectController cameraConnectController = (CameraConnectController) this.target;
+                cameraConnectController.pendingStart = false;
+                cameraConnectController.progressDialog = null;
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onProgress(ProgressEvent event) {
+        TranscodeJob job = (TranscodeJob) this.target;
+        TopMultiCallback listener = job.listener;
+        TranscodeTask transcodeTask = job.task;
+        int status = event.status;
+        // A nonzero status cancels the transcode on the camera without a callback, yet the
+        // progress handling below still runs.
+        if (status != 0) {
+            String.format("Cancel Transcode:Status = %d", Integer.valueOf(status));
+            AppLogger logger = AppLogger.instance;
+            EOSCore.instance.connectedCamera.cancelTranscode((CameraItem) event.item, null);
+        }
+        if (!z.e_2.a(transcodeTask.state, 8)) {
+            // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
+            // the job's manager.
+            if (transcodeTask.state == 7) {
+                AppLogger logger = AppLogger.instance;
+                EOSCore.instance.connectedCamera.cancelTranscode((CameraItem) event.item, new MultiCallback(19, this));
+                return;
+            }
+            Object[] args = new Object[1];
+            int progress = event.progress;
+            args[0] = progress;
+            String.format("Transcode Progress %d", args);
+            AppLogger logger = AppLogger.instance;
+            transcodeTask.progress = progress;
+            listener.notifyProgress(transcodeTask);
+            // At 100 the progress is reset to 0 and state 2 is set before notifying again. The
+            // listener sees 100 first, then 0 for the download.
+            if (progress == 100) {
+                transcodeTask.progress = 0;
+                transcodeTask.setState(2);
+                listener.notifyProgress(transcodeTask);
+                CameraItem item = (CameraItem) event.item;
+                String path = transcodeTask.path;
+                String fileName = item.fileName;
+                // The download result goes to a kind-18 TaskCallback that holds the target path.
+                EOSCore.instance.connectedCamera.downloadItem(item, path, false, false, new TaskCallback(18, this, path, false),
+                        new TopMultiCallback(14, this));
+            }
+        }
+    }
+
+    @Override
+    public Object get() {
+        Context context = (Context) ((e6.f_2) this.target).p;
+        return new androidx.emoji2.text.s_2(29, context, new r8.a_2(12), new r9.b_2(), false);
+    }
+
+    @Override
+    public boolean h(n.l menu) {
+        o.j_2 presenter = (o.j_2) this.target;
+        if (menu == presenter.r) {
+            return false;
+        }
+        ((n.d0_2) menu).A.getClass();
+        n.w_2 presenterCallback = presenter.t;
+        if (presenterCallback != null) {
+            return presenterCallback.h(menu);
+        }
+        return false;
+    }
+
+    @Override
+    public void onPhaseStarted(ConnectionPhase phase) {
+    }
+
+    @Override
+    public void onFirmListReceived(ArrayList list, CCError error) {
+        FirmwareManager firmwareManager = (FirmwareManager) this.target;
+        // Any errorId other than 1 reports no camera. If cameraTop is already null nothing
+        // happens.
+        if (error.errorId != 1) {
+            TopActivityCallback topActivityCallback = firmwareManager.cameraTop;
+            if (topActivityCallback != null) {
+                topActivityCallback.connectInBackground(null);
+                firmwareManager.cameraTop = null;
+                return;
+            }
+        } else {
+            // With an empty list cameraTop gets null here and is cleared. The loops then match
+            // nothing and the final call is skipped.
+            if (list.size() == 0) {
+                TopActivityCallback topActivityCallback = firmwareManager.cameraTop;
+                if (topActivityCallback != null) {
+                    CCError.create(1);
+                    topActivityCallback.connectInBackground(null);
+                    firmwareManager.cameraTop = null;
+                }
+            }
+            // Every history entry is checked against every firmware entry: 3 cameras and 4
+            // firmware entries give 12 checks.
+            ArrayList cameras = ConnectHistory.instance.getHistoryList();
+            int cameraCount = cameras.size();
+            CameraInfo cameraInfo = null;
+            for (int i = 0; i < cameraCount; i++) {
+                CameraInfo cameraInfo2 = (CameraInfo) cameras.get(i);
+                int firmCount = list.size();
+                for (int j = 0; j < firmCount; j++) {
+                    FirmInfo firmInfo = (FirmInfo) list.get(j);
+                    String str = cameraInfo2.firmwareVersion;
+                    // Cameras with no recorded firmware version are skipped entirely.
+                    if (str != null) {
+                        int modelId = firmInfo.modelId;
+                        String str2 = firmInfo.version;
+                        // Firmware applies to a camera only when the model IDs match.
+                        if (modelId == cameraInfo2.modelId) {
+                            String str3 = cameraInfo2.latestFirmwareVersion;
+                            // Store the newest known firmware version in the connection history.
+                            if (str3 == null || VersionUtil.isNewerVersion(str2, str3)) {
+                                ConnectHistory history = ConnectHistory.instance;
+                                String str4 = cameraInfo2.macAddress;
+                                // The history is loaded on first use.
+                                if (history.historyList == null) {
+                                    history.historyList = ConnectHistory.loadHistory();
+                                }
+                                JSONObject loadPrefsJson = ConnectHistory.loadPrefsJson();
+                                // Entries are compared with the masked form of the address,
+                                // ignoring case.
+                                String maskMacAddress = CameraConnectManager.maskMacAddress(str4);
+                                for (int k = 0; k < history.historyList.size(); k++) {
+                                    CameraInfo cameraInfo3 = (CameraInfo) history.historyList.get(k);
+                                    if (cameraInfo3.macAddress.equalsIgnoreCase(maskMacAddress)) {
+                                        cameraInfo3.latestFirmwareVersion = str2;
+                                        history.historyList.set(k, cameraInfo3);
+                                        // The prefs JSON entry is replaced at the same index k, so
+                                        // the list and the JSON keep the same order.
+                                        loadPrefsJson = ConnectHistory.replaceHistoryEntry(loadPrefsJson, ConnectHistory.toJson(cameraInfo3), k);
+                                        break;
+                                    }
+                                }
+                                // Persisted only when the prefs JSON could be loaded. Otherwise
+                                // the change stays in memory.
+                                if (loadPrefsJson != null) {
+                                    AppPreferences.instance.setCameraConnectionHistory(loadPrefsJson.toString());
+                                }
+                            }
+                            // Offered only when the firmware is newer than the installed one, has
+                            // no restriction and was not skipped. With several matches the last
+                            // one in history order wins.
+                            if (VersionUtil.isNewerVersion(str2, str) && firmInfo.restriction == null && !str2.equals(cameraInfo2.skippedFirmwareVersion)) {
+                                cameraInfo = cameraInfo2;
+                            }
+                        }
+                    }
+                }
+            }
+            TopActivityCallback topActivityCallback3 = firmwareManager.cameraTop;
+            if (topActivityCallback3 != null) {
+                CCError.create(1);
+                // cameraInfo is null when no camera qualified. cameraTop is cleared so it is
+                // called at most once.
+                topActivityCallback3.connectInBackground(cameraInfo);
+                firmwareManager.cameraTop = null;
+            }
+        }
+    }
+
+    @Override
+    public void onCommandResult(CommandResult result) {
+        // A nonzero errorCode is a failure in kinds 4, 5 and 21. Kinds 18, 19 and the default act
+        // on any result.
+        switch (this.kind) {
+            case 4: {
+                CCReleaseView releaseView = (CCReleaseView) this.target;
+                if (result.errorCode != 0) {
+                    CaptureState.getInstance().isReleasing = false;
+                    boolean releaseActive = CCReleaseView.isReleaseActive;
+                    releaseView.resetRelease();
+                    CCReleaseView.updateButtons(releaseView);
+                    // After a failed release, repeat restarts only when it is enabled and the
+                    // release button is not held.
+                    if (CCReleaseView.isRepeatEnabled() && !releaseView.releaseButton.isPressed()) {
+                        releaseView.startRepeat();
+                    }
+                }
+                return;
+            }
+            case 5:
+                if (result.errorCode != 0) {
+                    ((CaptureResultPanel) this.target).onCommandError();
+                }
+                return;
+            case 18: {
+                // Kinds 18 and 19 reach the same TranscodeJob through the target's own target, and
+                // both report a cancel.
+                TranscodeJob job = (TranscodeJob) ((TopMultiCallback) this.target).target;
+                TopMultiCallback manager = job.manager;
+                TranscodeTask transcodeTask = job.task;
+                manager.onTranscodeCanceled(job.listener, transcodeTask);
+                return;
+            }
+            case 19: {
+                TranscodeJob job = (TranscodeJob) ((MultiCallback) this.target).target;
+                TopMultiCallback manager = job.manager;
+                TranscodeTask transcodeTask = job.task;
+                manager.onTranscodeCanceled(job.listener, transcodeTask);
+                return;
+            }
+            case 21: {
+                TaskCallback taskCallback = (TaskCallback) this.target;
+                TranscodeJob job = (TranscodeJob) taskCallback.owner;
+                // Results for a task no longer active in the manager are ignored.
+                if (TopMultiCallback.isActive(job.manager, job.task)) {
+                    int errorCode = result.errorCode;
+                    if (errorCode != 0) {
+                        // Error 5 is only logged. The finish callback below still runs.
+                        if (errorCode != 5) {
+                            switch (errorCode) {
+                                case 268435973: {
+                                    AppLogger logger = AppLogger.instance;
+                                    job.task.setError(CCError.create(81));
+                                    job.listener.notifyResult(job.task);
+                                    break;
+                                }
+                                // If the item's transcodeState is 3, the task is marked canceled
+                                // before the camera cancel is sent.
+                                case 268435974: {
+                                    AppLogger logger = AppLogger.instance;
+                                    TranscodeTask transcodeTask = job.task;
+                                    if (transcodeTask.item.transcodeState == 3) {
+                                        TopMultiCallback.markCanceled(job.manager, transcodeTask);
+                                    }
+                                    EOSCore.instance.connectedCamera.cancelTranscode(job.task.item, new TopMultiCallback(15, this));
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                        } else {
+                            AppLogger logger = AppLogger.instance;
+                        }
+                    } else {
+                        // A success without a result string ends as error 93. It returns before
+                        // onFinished, so the manager's target stays set.
+                        if ((String) taskCallback.value == null) {
+                            job.task.setError(CCError.create(93));
+                            job.listener.notifyResult(job.task);
+                            return;
+                        }
+                        TranscodeTask transcodeTask = job.task;
+                        AppLogger logger = AppLogger.instance;
+                        transcodeTask.progress = 100;
+                        transcodeTask.setState(3);
+                        job.listener.notifyResult(job.task);
+                    }
+                    // onFinished runs once and the target is cleared, so later results for this
+                    // manager do not report again.
+                    TranscodeCallback transcodeCallback = (TranscodeCallback) job.manager.target;
+                    if (transcodeCallback != null) {
+                        transcodeCallback.onFinished(job.task);
+                        job.manager.target = null;
+                    }
+                }
+                return;
+            }
+            // Other kinds finish the TopMultiCallback's TranscodeCallback with no task, at most
+            // once.
+            default: {
+                TopMultiCallback topCallback = (TopMultiCallback) this.target;
+                TranscodeCallback transcodeCallback = (TranscodeCallback) topCallback.target;
+                if (transcodeCallback != null) {
+                    transcodeCallback.onFinished(null);
+                    topCallback.target = null;
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onDialogResult(CCError error, int which) {
+        // Only errorId 1 closes the capture screen. Other results keep it open.
+        if (error.errorId == 1) {
+            ((CCCaptureActivity) this.target).finish();
+        }
+    }
+
+    @Override
+    public void onNotify(Context context, String key, Serializable data) {
+        DownloadStateView downloadStateView = (DownloadStateView) this.target;
+        if (key == "CC_NOTIFY_APP_LIFE_STATE") {
+            // Ordinal 0 flushes the external-app select and install messages, and ordinal 1
+            // refreshes the buttons and app bar. Other states are ignored.
+            int ordinal = ((AppLifeState) data).ordinal();
+            if (ordinal != 0) {
+                if (ordinal == 1) {
+                    downloadStateView.updateButtons();
+                    downloadStateView.updateExternalAppBar();
+                    return;
+                }
+            } else {
+                TaskHolder.getInstance().processNext(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT);
+                TaskHolder.getInstance().processNext(MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL);
+            }
+        }
+    }
+
+    @Override
+    public void onPhaseChanged(ConnectionPhase phase) {
+        HandoverController handoverController = (HandoverController) this.target;
+        // PREPARED goes only to the handover view and is dropped when that view is null. Every
+        // other phase goes to updatePhase.
+        if (!phase.equals(ConnectionPhase.PREPARED)) {
+            handoverController.updatePhase(phase);
+        } else {
+            ConnectionHandoverView handoverView = handoverController.handoverView;
+            if (handoverView != null) {
+                handoverView.onPrepared();
+            }
+        }
+        if (phase.equals(ConnectionPhase.CONNECTED)) {
+            AppLogger logger = AppLogger.instance;
+            DelayedRunnable runnable = new DelayedRunnable(13, handoverController);
+            // Handler() binds to the calling thread's Looper, so this must run on a thread that
+            // has one. The runnable runs 500 ms later.
+            new Handler().postDelayed(runnable, 500L);
+        }
+    }
+
+    @Override
+    public k8.b_2 o(String contents, int format, EnumMap hints) {
+        // Only format 15 is accepted. The contents get a leading "0" and are passed on as format
+        // 8, so "12345678901" becomes "012345678901".
+        if (format != 15) {
+            throw new IllegalArgumentException("Can only encode UPC-A, but got ".concat(e5.u4_2.v(format)));
+        }
+        return ((o8.f_2) this.target).o("0".concat(String.valueOf(contents)), 8, hints);
+    }
+
+    @Override
+    public void p(n.l menu, n.n_2 item) {
+        n.f_2 popup = (n.f_2) this.target;
+        Handler handler = popup.u;
+        // Clears every pending message on this handler, not only those posted for menu.
+        handler.removeCallbacksAndMessages(null);
+        ArrayList showingMenus = popup.w;
+        int size = showingMenus.size();
+        int index = 0;
+        while (true) {
+            if (index >= size) {
+                index = -1;
+                break;
+            } else if (menu == ((n.e_2) showingMenus.get(index)).b) {
+                break;
+            } else {
+                index++;
+            }
+        }
+        // A menu that is not in the showing list posts nothing.
+        if (index == -1) {
+            return;
+        }
+        int nextIndex = index + 1;
+        // nextInfo stays null when menu is the last one shown.
+        n.e_2 nextInfo = null;
+        if (nextIndex < showingMenus.size()) {
+            nextInfo = (n.e_2) showingMenus.get(nextIndex);
+        }
+        // Posted 200 ms ahead with menu as the token, so e can cancel it with
+        // removeCallbacksAndMessages(menu).
+        handler.postAtTime(new androidx.media.g_2(this, nextInfo, item, menu, 12), menu, SystemClock.uptimeMillis() + 200L);
+    }
+
+    @Override
+    public void onTimeout() {
+        switch (this.kind) {
+            case 1: {
+                CCCaptureCountView countView = (CCCaptureCountView) this.target;
+                CaptureState captureState = CaptureState.getInstance();
+                // Whole seconds since capture start: 65,400 ms gives 65. The long difference is
+                // cast to int before the division.
+                CCCaptureCountView.setElapsedTime(countView, (int) (System.currentTimeMillis() - captureState.startTime) / 1000);
+                return;
+            }
+            case 3: {
+                GroupedItems groupedItems = (GroupedItems) this.target;
+                EOSCamera camera = EOSCore.instance.connectedCamera;
+                // While power zoom is active and a capture is busy, the tick is skipped and the
+                // item is not shown.
+                if (camera != null && camera.isConnected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state != 0) {
+                    CaptureState.getInstance().getClass();
+                    if (CaptureState.isCaptureBusy()) {
+                        AppLogger logger = AppLogger.instance;
+                        return;
+                    }
+                }
+                DispItemListener dispItemListener = groupedItems.dispItemListener;
+                if (dispItemListener != null) {
+                    dispItemListener.showItem(CaptureParam.POWER_ZOOM);
+                }
+                AppLogger logger = AppLogger.instance;
+                return;
+            }
+            case 10: {
+                CameraConnectController cameraConnectController = (CameraConnectController) this.target;
+                MessageId currentMessageId = DialogState.getCurrentMessageId();
+                MessageId bleScanMessageId = MessageId.MSG_ID_CONNECTION_BLE_SCAN;
+                // The failure is shown only while the BLE scan dialog is current. finishConnection
+                // runs only if showError returns false.
+                if (currentMessageId == bleScanMessageId) {
+                    TaskHolder.getInstance().processNext(bleScanMessageId);
+                    if (!cameraConnectController.showError(0, R.string.str_connect_fail_connect_camera_state)) {
+                        cameraConnectController.finishConnection();
+                    }
+                }
+                // The pending state is reset on every timeout, whichever dialog is shown.
+                cameraConnectController.pendingStart = false;
+                cameraConnectController.progressDialog = null;
+                return;
+            }
+            case 13: {
+                BleWaitController bleWaitController = (BleWaitController) this.target;
+                TaskHolder.getInstance().processNext(MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS);
+                bleWaitController.waitTimer = null;
+                return;
+            }
+            default: {
+                CCNordatraActivity nordatraActivity = (CCNordatraActivity) this.target;
+                // Ten ticks fill the bar at 10 percent each, so tick 3 shows 30.
+                int count = ++nordatraActivity.progressCount;
+                NordatraProgressLayout progressLayout = nordatraActivity.progressLayout;
+                if (progressLayout != null) {
+                    int progress = count * 100 / 10;
+                    progressLayout.progressBar.setProgress(progress);
+                }
+                // The tenth tick sets state 9 and stops the timer, so the count does not pass 10.
+                if (nordatraActivity.progressCount == 10) {
+                    nordatraActivity.updateState(9);
+                    TimeoutTimer timeoutTimer = nordatraActivity.timeoutTimer;
+                    if (timeoutTimer != null) {
+                        timeoutTimer.stop();
+                        nordatraActivity.timeoutTimer = null;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onItemResult(CCError error, CameraItem item) {
+        // The controller is held weakly. Once it has been collected, the result is dropped.
+        CapturePreviewController capturePreviewController = (CapturePreviewController) ((WeakReference) ((PreviewLoader) this.target).ownerRef).get();
+        if (capturePreviewController != null) {
+            int errorId = error.errorId;
+            int itemId = item.itemId;
+            AppLogger logger = AppLogger.instance;
+            // The preview reloads only while it is visible and still shows the same itemId.
+            if (z.e_2.a(error.errorId, 1) && capturePreviewController.isPreviewVisible()) {
+                CameraItem currentItem = capturePreviewController.currentItem;
+                if (currentItem != null && currentItem.itemId == item.itemId) {
+                    capturePreviewController.loadPreviewImage(item, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void s(i5.l completedTask) {
+        // With a null target the result is dropped in both branches.
+        StringResultCallback resultCallback = (StringResultCallback) this.target;
+        // If j() is false the callback gets error 142 and a null value. Otherwise it gets
+        // CCError.OK and h() as a String.
+        if (!completedTask.j()) {
+            Objects.toString(completedTask.g());
+            AppLogger logger = AppLogger.instance;
+            if (resultCallback != null) {
+                resultCallback.onResult(CCError.create(142), null);
+                return;
+            }
+        } else {
+            String value = (String) completedTask.h();
+            AppLogger logger = AppLogger.instance;
+            if (resultCallback != null) {
+                resultCallback.onResult(CCError.OK, value);
+            }
+        }
+    }
+
+    public MultiCallback(int kind) {
+        this.kind = kind;
+        // Only kind 25 creates its own target. Other kinds leave target null.
+        switch (kind) {
+            case 25:
+                this.target = new o8.f_2(0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public MultiCallback(TextView view) {
+        // Kind 8 always wraps the given TextView.
+        this.kind = 8;
+        this.target = new k1.g_2(view);
+    }
+}

@@ -1,0 +1,27 @@
+package jp.co.fenrovex.ic.cameraconnect.capture;
+
+public final class ScrollRunnable implements Runnable {
+    public final int mode;
+    public final CCScaleHorizontalScrollView view;
+
+    public ScrollRunnable(CCScaleHorizontalScrollView view, int mode) {
+        this.mode = mode;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 hides the scale view. Any other mode lays its content out again.
+        int i = mode;
+        CCScaleHorizontalScrollView mScaleView = this.view;
+        switch (i) {
+            case 0:
+                mScaleView.hide();
+                return;
+            default:
+                int i2 = CCScaleHorizontalScrollView.defaultIndex;
+                mScaleView.relayoutContent();
+                return;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package jp.co.fenrovex.ic.cameraconnect.common;
+
+import android.content.DialogInterface;
+
+import dialog.DialogListener;
+
+import app.image.FilterClickListener;
+import app.image.TaskHolder;
+
+import java.util.HashMap;
+
+import app.core.message.MessageController;
+import app.core.message.MessageHandler;
+import app.core.message.MessageId;
+import message.MessageKey;
+import message.MessageParam;
+
+/**
+ * Kind 0 reports a CommonDialog's outcome to its message controller; any other kind clears the
+ * filter view's pending view.
+ */
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final int kind;
+    public final Object arg1;
+
+    public DismissListener(int kind, Object arg1) {
+        this.kind = kind;
+        this.arg1 = arg1;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                // listener is cleared at the end of this branch, so a repeated dismiss callback
+                // does nothing.
+                CommonDialog commonDialog = (CommonDialog) this.arg1;
+                DialogListener listener = commonDialog.listener;
+                if (listener != null) {
+                    DialogResult result = commonDialog.result;
+                    boolean pending = commonDialog.pending;
+                    MessageController controller = (MessageController) listener.controller;
+                    controller.showing = false;
+                    MessageId messageId = controller.messageId;
+                    MessageParam messageParam = new MessageParam(messageId);
+                    messageParam.setResult(result);
+                    HashMap params = messageParam.params;
+                    if (params != null) {
+                        // The dialog's pending flag is reported under MESSAGE_RESULT_CHECKED.
+                        params.put(MessageKey.MESSAGE_RESULT_CHECKED, pending);
+                    }
+                    MessageParam current = controller.message;
+                    if (current != null && !current.isEmpty()) {
+                        messageParam.merge(controller.message);
+                    }
+                    // showing is cleared and the next queued message is released before the
+                    // handler sees the result. The handler is called once, then dropped.
+                    TaskHolder.getInstance().processNext(messageId);
+                    MessageHandler handler = controller.handler;
+                    if (handler != null) {
+                        handler.onMessageResult(messageParam);
+                        controller.handler = null;
+                    }
+                    controller.result = DialogResult.UNKNOWN;
+                    controller.message = null;
+                    controller.dialog = null;
+                    commonDialog.listener = null;
+                }
+                return;
+            default:
+                ((FilterClickListener) this.arg1).filterView.pendingView = null;
+                return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package jp.co.fenrovex.ic.cameraconnect.common;
+
+/**
+ * タイムアウト/キャンセルコールバック。
+ */
+public interface TimeoutListener {
+
+    /**
+     * タイムアウト。
+     */
+    void onTimeout();
+
+    /**
+     * キャンセル。
+     */
+    void onCancel();
+}

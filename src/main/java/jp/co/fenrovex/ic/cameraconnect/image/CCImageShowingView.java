@@ -1,0 +1,442 @@
+package jp.co.fenrovex.ic.cameraconnect.image;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.emoji2.text.i_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.fenrovex.eos.CameraItem;
+import com.fenrovex.eos.MultiItemPosition;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
+import jp.co.fenrovex.ic.cameraconnect.common.GridSpacingDecoration;
+import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
+
+import n0.c_2;
+
+import app.analytics2.CameraAnalytics;
+
+import app.image.GalleryManager;
+import app.image.ImageActionCallback;
+import app.image.ImageAdapter;
+import app.image.ImageSelectionCallback;
+import app.image.ImageViewUpdater;
+import app.image.MultiImageView;
+import app.image.SectionInfo;
+import app.image.CellRecyclerView;
+import ui.ViewMode;
+
+import z1.b0_2;
+import z1.h;
+import z1.x_2;
+
+/**
+ * Hosts one child at a time: a grid-style MultiImageView for ordinals 0 and 2, or a paging
+ * CellRecyclerView for ordinals 1 and 4. The child is rebuilt whenever GalleryManager's view mode
+ * differs from the one shown.
+ */
+public class CCImageShowingView extends FrameLayout implements ImageActionCallback, ImageSelectionCallback, ViewInsetsListener {
+
+    public WeakReference activityRef = null;
+
+    public ViewMode viewMode = null;
+    public MultiImageView multiView = null;
+    public CellRecyclerView singleView = null;
+
+    public c_2 viewInsets = c_2.e;
+
+    public CCImageShowingView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+    }
+
+    /**
+     * Pushes the mode that follows the current one onto GalleryManager's stack. popViewMode later
+     * undoes this. A null item leaves the mode and the stack untouched.
+     */
+    private void setNextView(CameraItem cameraItem) {
+
+        if (cameraItem == null) {
+            return;
+        }
+
+        ViewMode nextMode;
+
+        if (viewMode == ViewMode.VIEW_MODE_MULTI) {
+
+            GalleryManager galleryManager = GalleryManager.INSTANCE;
+            if (GalleryManager.isGroupedBurst(cameraItem)) {
+                // The burst group is entered before the mode change, so the group state is already
+                // set when the group view is built.
+                galleryManager.groupState.enterBurstGroup(cameraItem.groupId, cameraItem.groupNumber);
+                nextMode = ViewMode.VIEW_MODE_GROUP;
+            } else {
+                nextMode = ViewMode.VIEW_MODE_SINGLE;
+            }
+        } else if (viewMode == ViewMode.VIEW_MODE_GROUP) {
+            nextMode = ViewMode.VIEW_MODE_SINGLE_IN_GROUP;
+        } else {
+            nextMode = ViewMode.VIEW_MODE_SINGLE;
+        }
+
+        GalleryManager galleryManager2 = GalleryManager.INSTANCE;
+        galleryManager2.viewModeStack.add(nextMode);
+        galleryManager2.setViewMode(nextMode);
+
+        CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
+        FirebaseAnalytics firebaseAnalytics = cameraAnalytics.firebaseAnalytics;
+        if (!cameraAnalytics.loggingEnabled) {
+            return;
+        }
+
+        // Ordinals 1 and 4 log the single-view event and 2 logs the group-view event. Any other
+        // ordinal logs nothing.
+        int ordinal = nextMode.ordinal();
+        if (ordinal == 1) {
+            firebaseAnalytics.a(null, "cc_image_single_view");
+
+        } else if (ordinal != 2) {
+            if (ordinal != 3) {
+                if (ordinal == 4) {
+                    firebaseAnalytics.a(null, "cc_image_single_view");
+                }
+            }
+        } else {
+            firebaseAnalytics.a(null, "cc_image_group_view");
+        }
+    }
+
+    /**
+     * Action 10 opens the detail. Action 9, operation mode 1, or a grouped burst in multi mode
+     * opens the item. Anything else toggles the item's selection. Nothing happens once the
+     * activity has been released.
+     */
+    public final void handleAction(int action, CameraItem cameraItem) {
+
+        CCImageActivity activity = (CCImageActivity) activityRef.get();
+        if (activity == null) {
+            return;
+        }
+
+        if (action == 10) {
+            activity.showItemDetail(cameraItem);
+        } else if (action == 9 || GalleryManager.INSTANCE.operationMode == 1
+                || (GalleryManager.INSTANCE.viewMode == ViewMode.VIEW_MODE_MULTI && GalleryManager.isGroupedBurst(cameraItem))) {
+            // Open the item (or its burst group) instead of toggling its selection
+            setNextView(cameraItem);
+            showViewForMode(cameraItem);
+            activity.updateToolbar();
+            activity.updateBottomBar();
+        } else {
+            GalleryManager sGalleryManager = GalleryManager.INSTANCE;
+            // Flips the selection: a selected item is deselected and an unselected one is
+            // selected.
+            GalleryManager.updateSelection(cameraItem, !sGalleryManager.selectedItems.contains(cameraItem));
+
+            MultiImageView multiImageView = multiView;
+            if (multiImageView != null) {
+                multiImageView.refreshItem(cameraItem);
+            }
+
+            activity.runOnUiThread(new ImageViewUpdater(activity, 1));
+        }
+    }
+
+    /**
+     * Picks the item to focus after going back, based on the mode still shown. Ordinals 1 and 4
+     * use the anchor item, 2 uses the group item, and any other ordinal focuses nothing.
+     */
+    public final void popViewMode() {
+
+        CameraItem cameraItem;
+        GalleryManager galleryManager = GalleryManager.INSTANCE;
+        int ordinal = viewMode.ordinal();
+        if (ordinal == 1) {
+            cameraItem = galleryManager.anchorItem;
+        } else if (ordinal != 2) {
+            if (ordinal != 3) {
+                cameraItem = (ordinal == 4) ? galleryManager.anchorItem : null;
+            } else {
+                cameraItem = null;
+            }
+        } else {
+            cameraItem = (CameraItem) galleryManager.groupState.groupItem;
+        }
+        ArrayList viewModeStack = galleryManager.viewModeStack;
+        if (viewModeStack != null) {
+            // remove(Object) drops only the first entry equal to the current mode. If the stack
+            // becomes empty the mode is left unchanged, and showViewForMode then does nothing.
+            viewModeStack.remove(galleryManager.viewMode);
+            if (!galleryManager.viewModeStack.isEmpty()) {
+                ArrayList modes = galleryManager.viewModeStack;
+                galleryManager.setViewMode((ViewMode) modes.get(modes.size() - 1));
+            }
+        }
+        showViewForMode(cameraItem);
+
+        CCImageActivity activity = (CCImageActivity) activityRef.get();
+        if (activity != null) {
+            activity.updateToolbar();
+            activity.updateBottomBar();
+        }
+    }
+
+    public final void notifyImageChanged(CameraItem cameraItem) {
+
+        // Ordinals 0 and 2 are shown in the multi view, 1 and 4 in the single view
+        int ordinal = viewMode.ordinal();
+        if (ordinal != 0 && ordinal != 2) {
+            if (ordinal != 1) {
+                if (ordinal != 4) {
+                    return;
+                }
+            }
+            CellRecyclerView cellRecyclerView = singleView;
+            if (cellRecyclerView == null || cellRecyclerView.cellSelectListener == null) {
+                return;
+            }
+            // Skipped when the single view has no select listener. The refresh is posted rather
+            // than run inline.
+            cellRecyclerView.post(new DispatchRunnable(cellRecyclerView, 15, cameraItem));
+            return;
+        }
+
+        MultiImageView multiImageView = multiView;
+        if (multiImageView != null) {
+            multiImageView.refreshItem(cameraItem);
+        }
+    }
+
+    /**
+     * With no sections left, single mode pops straight back. The single view re-selects the
+     * current item, falling back to the anchor. The multi view only relayouts.
+     */
+    public final void handleBack(boolean multiViewBounds) {
+
+        GalleryManager galleryManager = GalleryManager.INSTANCE;
+        ViewMode viewMode2 = galleryManager.viewMode;
+        boolean isEmpty;
+        // Read under the sections lock, the same lock showViewForMode holds while reading a
+        // section.
+        synchronized (galleryManager.sections) {
+            isEmpty = galleryManager.sections.isEmpty();
+        }
+        if (isEmpty && viewMode2 == ViewMode.VIEW_MODE_SINGLE) {
+            popViewMode();
+            return;
+        }
+        int ordinal = viewMode2.ordinal();
+        if (ordinal != 0 && ordinal != 2) {
+            if (ordinal != 1) {
+                if (ordinal != 4) {
+                    return;
+                }
+            }
+            if (this.singleView != null) {
+                b0_2 adapter = this.singleView.getAdapter();
+                if (adapter != null) {
+                    adapter.e();
+                }
+
+                CameraItem cameraItem = galleryManager.currentItem;
+
+                if (cameraItem == null) {
+                    cameraItem = galleryManager.anchorItem;
+                }
+                // Cleared even when no item is found, so a later back uses the anchor item.
+                galleryManager.currentItem = null;
+
+                CellRecyclerView cellRecyclerView = this.singleView;
+                if (cameraItem != null) {
+                    int itemIndex = galleryManager.getItemIndex(cameraItem);
+                    // A negative index means the item is no longer listed. In that case neither
+                    // scrolling nor selection happens.
+                    if (itemIndex >= 0) {
+                        cellRecyclerView.h0(itemIndex);
+                        cellRecyclerView.selectCell(cameraItem);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+
+        MultiImageView multiImageView = this.multiView;
+        if (multiImageView != null) {
+            multiImageView.updateLayout(multiViewBounds);
+        }
+
+    }
+
+    public final void removeViews() {
+        MultiImageView multiImageView = this.multiView;
+        if (multiImageView != null) {
+            multiImageView.setActionCallback(null);
+            ViewGroup viewGroup = (ViewGroup) this.multiView.getParent();
+            if (viewGroup != null) {
+                viewGroup.removeView(this.multiView);
+            }
+            this.multiView = null;
+        }
+        CellRecyclerView cellRecyclerView = this.singleView;
+        if (cellRecyclerView != null) {
+            cellRecyclerView.setSingleImageCallback(null);
+            ViewGroup viewGroup2 = (ViewGroup) this.singleView.getParent();
+            if (viewGroup2 != null) {
+                viewGroup2.removeView(this.singleView);
+            }
+            this.singleView = null;
+        }
+    }
+
+    /**
+     * Does nothing when the mode already shown matches GalleryManager's mode. Otherwise the old
+     * child is removed and a new one is built. The mode is recorded before the ordinal check, so
+     * an unhandled ordinal leaves no child.
+     */
+    public final void showViewForMode(CameraItem cameraItem) {
+
+        GalleryManager sGalleryManager = GalleryManager.INSTANCE;
+        ViewMode viewMode2 = sGalleryManager.viewMode;
+        if (viewMode2 == this.viewMode) {
+            return;
+        }
+        this.viewMode = viewMode2;
+        int ordinal = viewMode2.ordinal();
+        int offset = -1;
+
+        if (ordinal != 0 && ordinal != 2) {
+            if (ordinal != 1) {
+                if (ordinal != 4) {
+                    return;
+                }
+            }
+            if (viewMode2 == ViewMode.VIEW_MODE_SINGLE || viewMode2 == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
+                // Detaches the callbacks of the old views before they are removed, so they stop
+                // reporting to this view.
+                removeViews();
+
+                CellRecyclerView cellRecyclerView = new CellRecyclerView(getContext(), null);
+                cellRecyclerView.singleImageCallback = null;
+                cellRecyclerView.cellSelectListener = null;
+                cellRecyclerView.setHasFixedSize(true);
+                ViewConfiguration.get(getContext()).getScaledPagingTouchSlop();
+                cellRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+                ImageAdapter imageAdapter = new ImageAdapter(cellRecyclerView);
+                cellRecyclerView.setAdapter(imageAdapter);
+                // The adapter is also the select listener, which notifyImageChanged requires
+                // before it posts a refresh.
+                cellRecyclerView.cellSelectListener = imageAdapter;
+
+                x_2 snapHelper = new x_2();
+                snapHelper.a(cellRecyclerView);
+
+                // 2dp spacing between the pages
+                cellRecyclerView.h(new GridSpacingDecoration((int) (getContext().getResources().getDisplayMetrics().density * 2.0f), 1));
+
+                h itemAnimator = (h) cellRecyclerView.getItemAnimator();
+                itemAnimator.g = false;
+
+                cellRecyclerView.setSingleImageCallback(this);
+                // -1 is MATCH_PARENT for both width and height.
+                addView(cellRecyclerView, new FrameLayout.LayoutParams(-1, -1));
+                singleView = cellRecyclerView;
+
+                if (cameraItem != null) {
+                    int itemIndex = sGalleryManager.getItemIndex(cameraItem);
+                    if (itemIndex >= 0) {
+                        cellRecyclerView.h0(itemIndex);
+                        cellRecyclerView.selectCell(cameraItem);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+
+        if (viewMode2 == ViewMode.VIEW_MODE_MULTI || viewMode2 == ViewMode.VIEW_MODE_GROUP) {
+            removeViews();
+
+            // Section mode applies only to the top-level multi mode, and only while the gallery is
+            // enabled.
+            boolean z = viewMode2 == ViewMode.VIEW_MODE_MULTI && sGalleryManager.enabled;
+            MultiImageView multiImageView = new MultiImageView(getContext(), viewMode2, z);
+            addView(multiImageView, new FrameLayout.LayoutParams(-1, -1));
+            multiImageView.setActionCallback(this);
+            multiView = multiImageView;
+
+            if (cameraItem != null) {
+                ViewMode viewMode3 = multiImageView.viewMode;
+                boolean z2 = multiImageView.sectionMode;
+                MultiItemPosition itemPosition = sGalleryManager.getPositionOf(cameraItem);
+                if (viewMode3 != ViewMode.VIEW_MODE_GROUP && viewMode3 != ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
+                    synchronized (sGalleryManager.sections) {
+                        try {
+                            // left picks the section and top the index inside it. For example,
+                            // offset 20, top 3 and left 2 in section mode gives 20 + 3 + 3 = 26.
+                            SectionInfo sectionInfo = (SectionInfo) sGalleryManager.sections.get(itemPosition.left);
+                            if (!sectionInfo.selected) {
+                                // A section that is not selected gives no scroll target.
+                                offset = -1;
+                            } else {
+                                offset = sectionInfo.offset + itemPosition.top;
+                                // Count the header rows of the preceding sections
+                                if (z2) {
+                                    offset += itemPosition.left + 1;
+                                }
+                            }
+                        } catch (IndexOutOfBoundsException e) {
+                            AppLogger instance = AppLogger.instance;
+                        }
+                    }
+                } else {
+                    offset = itemPosition.top;
+                }
+                if (offset >= 0) {
+                    multiImageView.post(new i_2(offset, 7, multiImageView));
+                }
+            }
+            // A fresh multi view has no padding, so the stored insets are applied again.
+            setViewInsets(this.viewInsets);
+
+        }
+    }
+
+    /**
+     * Returns 0 while no multi view exists.
+     */
+    public int getCurrentSectionNo() {
+
+        MultiImageView multiImageView = this.multiView;
+        if (multiImageView != null) {
+            return multiImageView.getCurrentSectionNo();
+        }
+
+        return 0;
+    }
+
+    @Override
+    public void setViewInsets(c_2 viewInsets) {
+        // Stored even without a multi view, so the next one built gets the insets.
+        this.viewInsets = viewInsets;
+
+        MultiImageView multiImageView = this.multiView;
+        if (multiImageView != null) {
+            // a becomes the left padding and c the right padding. Vertical padding is always zero.
+            multiImageView.setPadding(viewInsets.a, 0, viewInsets.c, 0);
+        }
+    }
+
+}

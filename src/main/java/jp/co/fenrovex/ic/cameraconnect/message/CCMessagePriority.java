@@ -1,0 +1,23 @@
+package jp.co.fenrovex.ic.cameraconnect.message;
+
+/**
+ * getVal orders the levels from UNKNOWN at 0 up to VIEW at 40.
+ */
+public enum CCMessagePriority {
+    PRIORITY_UNKNOWN(0),
+    PRIORITY_LOW(10),
+    PRIORITY_MID(20),
+    PRIORITY_HIGH(30),
+	PRIORITY_VIEW(40);
+
+    private final int id;
+
+    CCMessagePriority(int id) {
+
+        this.id = id;
+    }
+
+    public int getVal(){
+        return this.id;
+    }
+}

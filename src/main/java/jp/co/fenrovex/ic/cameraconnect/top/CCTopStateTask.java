@@ -1,0 +1,129 @@
+package jp.co.fenrovex.ic.cameraconnect.top;
+
+import java.util.ArrayList;
+
+import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
+import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
+import app.scene.AppVisibility;
+import app.scene.SceneController;
+import app.transfer.DownloadPhase;
+import app.transfer.TransferManager;
+
+/**
+ * Runnable whose i selects one state update on the top screen, applied to the activity given at
+ * construction.
+ */
+public final class CCTopStateTask implements Runnable {
+    public final int i;
+    public final CCTopActivity activity;
+
+    public CCTopStateTask(CCTopActivity activity, int i) {
+        this.i = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.i) {
+            case 0:
+                ArrayList arrayList = CCTopActivity.instances;
+                CCTopActivity mainActivity = this.activity;
+                // While a camera connection is pending, a TopActivityCallback with kind 6 is run
+                // instead of opening the nordatra screen. Case 6 does the same with kind 14.
+                if (mainActivity.isCameraPendingConnection()) {
+                    mainActivity.runCallback(new TopActivityCallback(mainActivity, 6));
+                } else {
+                    mainActivity.openNordatraScreen();
+                }
+                break;
+
+            case 1:
+                arrayList = CCTopActivity.instances;
+                mainActivity = this.activity;
+                int sceneId = SceneController.INSTANCE.sceneId;
+                // Scene 13 skips everything. Any other scene sets walkThroughForceReset, and only
+                // scene 2 with the app in the foreground also calls handleResume.
+                if (sceneId != 13) {
+                    mainActivity.walkThroughForceReset = true;
+                    if (sceneId == 2) {
+                        if (CCApp.getInstance().appLifeState == AppVisibility.FOREGROUND) {
+                            mainActivity.handleResume();
+                        }
+                    }
+                }
+                break;
+
+            case 2:
+                arrayList = CCTopActivity.instances;
+                mainActivity = this.activity;
+                // Cases 2, 3 and 4 all make the same call.
+                mainActivity.onSelectCamera(false, true);
+                break;
+
+            case 3:
+                arrayList = CCTopActivity.instances;
+                mainActivity = this.activity;
+                mainActivity.onSelectCamera(false, true);
+                break;
+
+            case 4:
+                arrayList = CCTopActivity.instances;
+                mainActivity = this.activity;
+                mainActivity.onSelectCamera(false, true);
+                break;
+
+            case 5:
+                arrayList = CCTopActivity.instances;
+                mainActivity = this.activity;
+                mainActivity.openScreen(AppScreen.LIVE_STREAM, false, false);
+                break;
+
+            case 6:
+                arrayList = CCTopActivity.instances;
+                mainActivity = this.activity;
+                if (mainActivity.isCameraPendingConnection()) {
+                    mainActivity.runCallback(new TopActivityCallback(mainActivity, 14));
+                } else {
+                    mainActivity.openNordatraScreen();
+                }
+                break;
+
+            case 7:
+                arrayList = CCTopActivity.instances;
+                mainActivity = this.activity;
+                // The download state view is shown only in scene 2.
+                if (SceneController.INSTANCE.sceneId == 2) {
+                    mainActivity.showDownloadStateView(true);
+                }
+                break;
+            case 8:
+                // Runs only with no operation in progress, scene 2 and the controller not paused.
+                // The UI mode is set before the download check starts.
+                if (!this.activity.operationInProgress &&
+                        SceneController.INSTANCE.sceneId == 2 &&
+                        !SceneController.INSTANCE.paused) {
+                    CCTopActivity.setCameraUiMode(1, false);
+                    this.activity.startDownloadCheck(null, false);
+                }
+                break;
+
+            default:
+                arrayList = CCTopActivity.instances;
+                mainActivity = this.activity;
+                // Paging is always refreshed first. During transfer phase 3, 4 or 7, an existing
+                // view in DOWNLOADING mode is updated and the dismiss step is skipped. Otherwise
+                // the view is dismissed unless the scene is 4.
+                mainActivity.refreshCameraPaging();
+                if ((TransferManager.getInstance().phase == 3) || (TransferManager.getInstance().phase == 4) || (TransferManager.getInstance().phase == 7)) {
+                    if (this.activity.downloadStateView != null && this.activity.downloadStateView.getViewMode().equals(DownloadPhase.DOWNLOADING)) {
+                        this.activity.downloadStateView.update();
+                        break;
+                    }
+                }
+                if (SceneController.INSTANCE.sceneId != 4) {
+                    mainActivity.dismissDownloadStateView();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package jp.co.fenrovex.ic.cameraconnect.viewTest;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.gpslog.CallbackHolder;
+
+import e0.m_2;
+
+import j.g_2;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+
+import app.livestream.listener.StreamingView;
+
+import viewtest.ViewTestClickListener;
+import viewtest.ViewTestMode;
+
+/**
+ * Test screen that stacks views in contentFrame. The top of viewStack is the view on show.
+ */
+public class CCViewTestActivity extends g_2 {
+    public ViewTestMode currentMode;
+    public final ArrayDeque viewStack;
+    public final CallbackHolder backCallback;
+    public ConstraintLayout contentFrame;
+    public Button closeButton;
+    public Button backButton;
+    public static final int DEFAULT_VALUE = 0;
+
+    public CCViewTestActivity() {
+        new ArrayList();
+        this.currentMode = ViewTestMode.NONE;
+        this.viewStack = new ArrayDeque();
+        this.backCallback = new CallbackHolder(this, 14);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        k().a(this, this.backCallback);
+        setContentView(R.layout.viewtest_activity);
+        this.closeButton = (Button) findViewById(R.id.viewtest_close_button);
+        this.backButton = (Button) findViewById(R.id.viewtest_back_button);
+        this.contentFrame = (ConstraintLayout) findViewById(R.id.viewtest_content_frame_view);
+
+        this.closeButton.setOnClickListener(new ViewTestClickListener(this, 0));
+        this.backButton.setOnClickListener(new ViewTestClickListener(this, 1));
+
+        ViewTestMode mode = this.currentMode;
+        ViewTestMode liveStreaming = ViewTestMode.LIVE_STREAMING;
+        // This guard stops a second streaming view being added when that mode is already on.
+        if (mode == liveStreaming) {
+            return;
+        }
+
+        this.currentMode = liveStreaming;
+
+        StreamingView streamingView = new StreamingView(this);
+        streamingView.setTag(liveStreaming);
+
+        // -1 is View.NO_ID. The view needs a real id because the constraints below refer to it by
+        // id.
+        int id = streamingView.getId();
+        if (id == -1) {
+            id = View.generateViewId();
+            streamingView.setId(id);
+        }
+
+        this.contentFrame.addView(streamingView);
+
+        m_2 constraints = new m_2();
+        constraints.c(this.contentFrame);
+
+        constraints.g(id, 0);
+        constraints.f(id, 0);
+        constraints.e(id, 6, 0, 6);
+        constraints.e(id, 7, 0, 7);
+        constraints.e(id, 3, 0, 3);
+        constraints.e(id, 4, 0, 4);
+
+        constraints.a(this.contentFrame);
+
+        // Pushed last, so the streaming view becomes the top of the stack.
+        this.viewStack.push(streamingView);
+
+        int stackSize = this.viewStack.size();
+
+        Button backBtn = this.backButton;
+        // 8 is View.GONE. The back button shows only with two or more stacked views, so here it
+        // stays hidden.
+        int visibility = stackSize < 2 ? 8 : 0;
+        backBtn.setVisibility(visibility);
+
+        // 0 is View.VISIBLE, so the close button always shows.
+        this.closeButton.setVisibility(0);
+    }
+}

@@ -1,0 +1,15 @@
+package video.upload.model;
+
+public enum KidsContentType {
+    /**
+     * YES maps to madeForKids true and NO to false.
+     */
+    KIDS_CONTENTS_YES(true),
+    KIDS_CONTENTS_NO(false);
+
+    public final boolean madeForKids;
+
+    KidsContentType(boolean z) {
+        this.madeForKids = z;
+    }
+}

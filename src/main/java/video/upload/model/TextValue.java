@@ -1,0 +1,12 @@
+package video.upload.model;
+
+/**
+ * Immutable holder for one string; null is stored as given.
+ */
+public final class TextValue {
+    public final String text;
+
+    public TextValue(String str) {
+        this.text = str;
+    }
+}
