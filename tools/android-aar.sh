@@ -11,7 +11,7 @@ set -euo pipefail
 BASE=${1:?basedir}; OUT=${2:?build dir}
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 # the project's own packages that import an R of their own, besides the manifest's package
-OWN_PACKAGES=jp.co.fenrovex.ic.camcomapp.cw:jp.co.fenrovex.ic.camcomapp.cw.rc:jp.co.fenrovex.ic.camcomapp.share
+OWN_PACKAGES=jp.co.fenrovex.ic.camcomapp.cw:jp.co.fenrovex.ic.camcomapp.cw.rc:jp.co.fenrovex.ic.camcomapp.share:jp.co.fenrovex.ic.eos.eosremote
 AAPT=${AAPT:-aapt}
 command -v "$AAPT" >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "missing $FRAMEWORK: apt-get install android-framework-res" >&2; exit 1; }

@@ -42,7 +42,7 @@ import java.util.List;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
@@ -288,7 +288,7 @@ public final class DownloadController implements CameraEventListener2 {
             case 6:
                 {
                     item.source.format.toString();
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     return transfer;
                 }
             default:
@@ -380,7 +380,7 @@ public final class DownloadController implements CameraEventListener2 {
                     break;
             }
             if (allow) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
             }
         }
         return allow;
@@ -490,7 +490,7 @@ public final class DownloadController implements CameraEventListener2 {
      * reset returns queueState to 1.
      */
     public final void cancel() {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         EOSCamera camera = EOSCore.instance.camera;
         if (camera == null || !camera.connected) return;
 
@@ -542,7 +542,7 @@ public final class DownloadController implements CameraEventListener2 {
      */
     public final void setTransferState(boolean enable, boolean immediate, ActionCallback2 callback) {
         ConnectionStatusProvider.nameOfStep(this.step);
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
             int category = EventCodeMapper.categoryOf(this.step);
@@ -592,7 +592,7 @@ public final class DownloadController implements CameraEventListener2 {
         if (this.queueState != 2) {
             return false;
         }
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         this.pendingResult = err;
         EOSCamera camera = EOSCore.instance.camera;
         if (camera == null || !camera.connected) {
@@ -656,7 +656,7 @@ public final class DownloadController implements CameraEventListener2 {
      * phases 3 and 7.
      */
     public final void setPhase(int p) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         this.phase = p;
         if (p != 0) {
             this.lastPhase = p;
@@ -743,7 +743,7 @@ public final class DownloadController implements CameraEventListener2 {
      * alone.
      */
     public final void reset() {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         this.completionCallback = null;
         this.requestMap.clear();
         this.queueState = 1;
@@ -785,7 +785,7 @@ public final class DownloadController implements CameraEventListener2 {
      */
     public final void completeAll() {
         RemoteWorker queue = this.queue;
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         ImageItem active;
         DownloadQueue dq = this.activeWork;
         if (dq != null && dq.paused) {
@@ -885,7 +885,7 @@ public final class DownloadController implements CameraEventListener2 {
             if (stored != null) {
                 stored.getInt("APP_REVIEW_DOWNLOAD_COUNT", 0);
             }
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
         }
     }
 
@@ -973,7 +973,7 @@ public final class DownloadController implements CameraEventListener2 {
     public final void stopRemote(AccountCheckResult reason) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera == null || !camera.connected) return;
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         if (this.isPullMode()) {
             int succeeded = this.activeCounter.getSucceeded();
             camera.notifyTransferCount(this.activeCounter.getDone() + succeeded, false);
@@ -999,7 +999,7 @@ public final class DownloadController implements CameraEventListener2 {
     public final void clearQueue(ActionCallback2 callback) {
         DownloadQueue dq = this.pendingWork;
         dq.getClass();
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         synchronized (dq) {
             LinkedList list = dq.items;
             if (list != null) {
@@ -1062,7 +1062,7 @@ public final class DownloadController implements CameraEventListener2 {
     }
 
     public final void dispatchItem(ImageItem item, SkipReporter reporter) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         // Anything not in state 3 is finished as state 8 without being passed on. reporter may be
         // null.
         if (item.state != 3) {
@@ -1079,7 +1079,7 @@ public final class DownloadController implements CameraEventListener2 {
      * came before.
      */
     public final void enqueue(ArrayList list, int mode, ResultListener listener) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         if (list.size() == 0) return;
         if (mode == 0) return;
 
@@ -1118,7 +1118,7 @@ public final class DownloadController implements CameraEventListener2 {
      * below, but before any item is queued.
      */
     public final void startTransfer(List list, int mode, int flag, CheckboxAction completion) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         if (list == null || list.isEmpty()) return;
         if (this.activeWork == null) {
             this.activeWork = new DownloadQueue(this, 1);
@@ -1199,7 +1199,7 @@ public final class DownloadController implements CameraEventListener2 {
                     // The original child stays in fallbackSource, and source becomes the HDR CR3
                     // parent.
                     String origName = it.source.getParent().fileName;
-                    AppLogger hdrLogger = AppLogger.instance;
+                    AppLog hdrLogger = AppLog.instance;
                     it.source = (it.fallbackSource = it.source).getParent();
                 }
             }
@@ -1285,7 +1285,7 @@ public final class DownloadController implements CameraEventListener2 {
                 {
                     CameraItem item = (CameraItem) dev.target;
                     int id = item.itemId;
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     SparseArray requests = this.requestsById;
                     if (requests != null && requests.size() > 0) {
                         this.requestsById.remove(item.itemId);
@@ -1294,7 +1294,7 @@ public final class DownloadController implements CameraEventListener2 {
                 }
             case 69:
                 {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     // If the camera requests a transfer while no phase is set, phase 4 is used
                     // when the camera is ready and phase 3 otherwise.
                     if (this.phase == 0) {
@@ -1340,7 +1340,7 @@ public final class DownloadController implements CameraEventListener2 {
     public final void finalize() {
         ConnectivityCheck counter = this.activeCounter;
         RemoteWorker queue = this.queue;
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         this.queueState = 5;
         int p = this.phase;
         // For every phase except 7, the loop walks the last request group from the current item's
@@ -1399,7 +1399,7 @@ public final class DownloadController implements CameraEventListener2 {
         this.lastPhase = 0;
         this.requestsById.clear();
         EventBus.instance.removeListener(this);
-        AppLogger endLogger = AppLogger.instance;
+        AppLog endLogger = AppLog.instance;
         this.step = 1;
         reset();
     }

@@ -20,7 +20,7 @@ import account.AccountAuthenticator;
 import account.AccountService;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActivityCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import platform.ProcessUtils;
@@ -269,13 +269,13 @@ public final class LogTask implements Runnable {
                     // Any failure while updating the pending list is swallowed, so the
                     // registration request still goes ahead.
                     e.toString();
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                 }
                 // Both product name and serial number must be non-empty; otherwise only code 130
                 // is reported.
                 if (productName != null && !productName.isEmpty() && serialNumber != null && !serialNumber.isEmpty()) {
                     String encodeProductName = AccountService.encodeProductName(productName, cameraType);
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     AccountCheckResult.fromCode(120);
                     // A token refresh with a status other than 1 stops here, and the callback, if
                     // present, gets code 121.
@@ -349,7 +349,7 @@ public final class LogTask implements Runnable {
                             // getString throws if userProductId is absent, which reaches the outer
                             // catch and sets status 126.
                             created.getString("userProductId");
-                            AppLogger createdLogger = AppLogger.instance;
+                            AppLog createdLogger = AppLog.instance;
                             try {
                                 resultMessage = "error_OK";
                                 // Success removes the MAC from the pending list. A failure after
@@ -377,7 +377,7 @@ public final class LogTask implements Runnable {
                             // the message fails, the status still applies and the message stays
                             // empty.
                             String errorCode = errorBody.getString("code");
-                            AppLogger errorLogger = AppLogger.instance;
+                            AppLog errorLogger = AppLog.instance;
                             status = AccountService.errorCodeToStatus(accountService, errorCode);
                             try {
                                 resultMessage = AccountService.errorCodeToMessage(accountService, errorCode);

@@ -22,7 +22,7 @@ import java.util.Objects;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import org.json.JSONObject;
 
@@ -159,7 +159,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     tmsClient.topicCallback = callback;
                 }
-                AppLogger appLogger = AppLogger.INSTANCE;
+                AppLog appLogger = AppLog.instance;
                 // Results go through the relay wrapping this task, not straight to the callback.
                 CallbackRelay relay = new CallbackRelay(this);
                 try {
@@ -201,7 +201,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             json = new JSONObject(sb.toString());
                             json.toString();
-                            AppLogger readLogger = AppLogger.INSTANCE;
+                            AppLog readLogger = AppLog.instance;
                         }
                         AccountCheckResult accountCheckResult = AccountCheckResult.COMPLETED;
                         accountCheckResult.toString();
@@ -213,7 +213,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    AppLogger errorLogger = AppLogger.INSTANCE;
+                    AppLog errorLogger = AppLog.instance;
                     AccountCheckResult failure = AccountCheckResult.fromCode(138);
                     e.getMessage();
                     relay.onResult(failure, null);

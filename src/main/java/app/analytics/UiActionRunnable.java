@@ -22,7 +22,7 @@ import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
 import jp.co.fenrovex.ic.cameraconnect.capture.LiveView;
 import jp.co.fenrovex.ic.cameraconnect.capture.ViewMarker;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 
@@ -148,15 +148,15 @@ public final class UiActionRunnable implements Runnable {
                 return;
 
             default:
-                AppLogger logger;
+                AppLog logger;
                 // Only a true flag clears tokens and touches target, so target is cast only in
                 // that branch.
                 if (this.flag) {
-                    logger = AppLogger.instance;
+                    logger = AppLog.instance;
                     RenneRiaManager.getInstance().clearTokens();
                     ((CCAppSettingActivity) this.target).appSettingView.refresh();
                 } else {
-                    logger = AppLogger.instance;
+                    logger = AppLog.instance;
                 }
                 return;
         }

@@ -10,7 +10,7 @@ import app.analytics.ConnectivityCheck;
 import app.analytics2.CameraAnalytics;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 
 import java.util.Calendar;
@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraDateSettingView;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 public final class DateSettingClickListener implements View.OnClickListener {
     public final int kind;
@@ -35,8 +35,8 @@ public final class DateSettingClickListener implements View.OnClickListener {
             case 0: {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
-                    if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, MessagePriority.PRIORITY_MID, this.view.syncDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
-                        AppLogger logger = AppLogger.instance;
+                    if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.syncDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
+                        AppLog logger = AppLog.instance;
                     }
 
                     // log analytics event
@@ -45,21 +45,21 @@ public final class DateSettingClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, MessagePriority.PRIORITY_MID, this.view.dateDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
-                    AppLogger logger = AppLogger.instance;
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.dateDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
+                    AppLog logger = AppLog.instance;
                 }
                 return;
             }
             case 2: {
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, MessagePriority.PRIORITY_MID, this.view.timeDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
-                    AppLogger logger = AppLogger.instance;
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.timeDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
+                    AppLog logger = AppLog.instance;
                 }
                 return;
             }
 
             case 3: {
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, MessagePriority.PRIORITY_MID, this.view.areaDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
-                    AppLogger logger = AppLogger.instance;
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.areaDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
+                    AppLog logger = AppLog.instance;
                 }
                 return;
             }
@@ -76,13 +76,13 @@ public final class DateSettingClickListener implements View.OnClickListener {
                     // outside the accepted range: show the invalid date message
                     if (calendar.compareTo(rangeStart) < 0 || calendar.compareTo(rangeEnd) > 0) {
                         String string = settingView.getResources().getString(R.string.str_camset_datetime_invalid_setting) + "";
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_INVALID_DATETIME, MessagePriority.PRIORITY_MID, settingView.invalidDateHandler)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_INVALID_DATETIME, CCMessagePriority.PRIORITY_MID, settingView.invalidDateHandler)) {
                             Message2 message = new Message2(MessageId.MSG_ID_CAMSET_INVALID_DATETIME);
                             message.setContext(settingView.getContext());
                             message.setMessage(string);
                             TaskHolder.getInstance().enqueueMessage(message, false, false, false);
                             if (!ConnectivityCheck.requestShow(message, false, false, false)) {
-                                AppLogger logger = AppLogger.instance;
+                                AppLog logger = AppLog.instance;
                             }
                         }
                     }

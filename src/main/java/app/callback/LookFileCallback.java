@@ -1,5 +1,7 @@
 package app.callback;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,12 +20,10 @@ import app.event.EventData;
 import app.event.EventListener2;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.exif.ImageFileHelper;
-import app.graphics.Insets;
+import androidx.core.graphics.Insets;
 import app.image.TaskHolder;
-import app.insets.OnApplyInsetsListener;
-import app.insets.WindowInsetsCompat;
 
 import com.fenrovex.eos.BleConnection2;
 
@@ -32,13 +32,13 @@ import handleCloseRequest.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Single listener object wired into several activity callbacks. Every path reads and writes state
  * on the activity it was built with.
  */
-public final class LookFileCallback implements EventListener2, OnApplyInsetsListener, CameraEventListener, ConnectStateCallback {
+public final class LookFileCallback implements EventListener2, OnApplyWindowInsetsListener, CameraEventListener, ConnectStateCallback {
 
     public final CCLookFileSettingActivity activity;
 
@@ -146,7 +146,7 @@ public final class LookFileCallback implements EventListener2, OnApplyInsetsList
         // 2097152 bytes is 2 × 1024 × 1024, i.e. 2 MiB. Files of exactly that size are rejected
         // too.
         if (fileSize >= 2097152) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             activity.showErrorMessage(R.string.str_camset_warning_max_file_size);
             return;
         }
@@ -221,7 +221,7 @@ public final class LookFileCallback implements EventListener2, OnApplyInsetsList
 
         // The prompt is built and queued only when TaskHolder accepts the entry. Otherwise nothing
         // is shown.
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_MESSAGE, MessagePriority.PRIORITY_MID, activity.closeHandler)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_MESSAGE, CCMessagePriority.PRIORITY_MID, activity.closeHandler)) {
             Message2 m = new Message2(MessageId.MSG_ID_CAMSET_MESSAGE);
             // The prompt text is the file name, a blank line, then the confirmation question.
             String messageText = EventCodeMapper.concat(lastPathSegment, "\n\n").append(activity.getString(R.string.str_common_select_file)).toString();
@@ -233,7 +233,7 @@ public final class LookFileCallback implements EventListener2, OnApplyInsetsList
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int i = CCLookFileSettingActivity.DEFAULT_FLAG;
-        Insets insets = windowInsetsCompat.impl.getInsets(7);
+        Insets insets = windowInsetsCompat.getInsets(7);
         CCLookFileSettingActivity activity = this.activity;
         activity.connectionMode = insets;
         // The top inset pads the content view and the bottom inset pads the scroll view. Without

@@ -4,7 +4,7 @@ import androidx.activity.o_2;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -45,7 +45,7 @@ public final class LookFileTask implements Runnable {
                 int i4 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 // The retry/cancel prompt is answered through retryHandler. If TaskHolder refuses
                 // the entry, nothing is shown for code 3.
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_MESSAGE, MessagePriority.PRIORITY_MID, activity.retryHandler)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_MESSAGE, CCMessagePriority.PRIORITY_MID, activity.retryHandler)) {
                     Message2 message = new Message2(MessageId.MSG_ID_CAMSET_MESSAGE);
                     message.setButtons(R.string.str_common_retry, R.string.str_common_cancel, null, activity.getString(R.string.str_camset_fail_camera_state_set_custom_picture));
                     TaskHolder.getInstance().enqueueMessage(message, false, false, false);

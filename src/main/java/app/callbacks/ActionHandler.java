@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -64,8 +65,8 @@ import app.livestream.listener.OrientationQualityView;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import register.ProductRegistrationManager;
 import app.setting.listeners.ConnectSettingLayout;
 import app.setting.listeners.DeviceNameFilter;
@@ -77,7 +78,6 @@ import app.analytics.ConnectivityCheck;
 import util.ProductRegisterTask;
 import web.CameraGuideLinks;
 
-import j.g_2;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -461,11 +461,11 @@ public final class ActionHandler extends AbstractMessageHandler {
                         if (state == 108) {
                             DialogQueue queue = DialogQueue.getInstance();
                             MessageId messageId = MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL;
-                            if (queue.canShow(messageId, MessagePriority.PRIORITY_MID, view.messageHandler)) {
+                            if (queue.canShow(messageId, CCMessagePriority.PRIORITY_MID, view.messageHandler)) {
                                 Message2 params = new Message2();
                                 HashMap map = params.params;
                                 if (map != null) {
-                                    map.put(MessageKey.MESSAGE_EXTERNAL_APP_INFO, selectItemInfo);
+                                    map.put(CCMessageParameter.id.MESSAGE_EXTERNAL_APP_INFO, selectItemInfo);
                                 }
                                 Message2 request = new Message2(messageId);
                                 request.setParams(params);
@@ -781,7 +781,7 @@ public final class ActionHandler extends AbstractMessageHandler {
         switch (actionId) {
             case 0: {
                 CCCameraWifiSettingActivity activity = (CCCameraWifiSettingActivity) this.owner;
-                MessageKey key = MessageKey.MESSAGE_ANY_OBJECT;
+                CCMessageParameter.id key = CCMessageParameter.id.MESSAGE_ANY_OBJECT;
                 String ssid;
                 if (request.getObject(key) instanceof String) {
                     ssid = (String) request.getObject(key);
@@ -825,7 +825,7 @@ public final class ActionHandler extends AbstractMessageHandler {
             }
             case 1: {
                 Context context = (CCCameraWifiSettingActivity) this.owner;
-                MessageKey key = MessageKey.MESSAGE_ANY_OBJECT;
+                CCMessageParameter.id key = CCMessageParameter.id.MESSAGE_ANY_OBJECT;
                 // The dialog is built only when the request carries a WifiScanResult; otherwise
                 // this returns null.
                 if (request.getObject(key) instanceof WifiScanResult) {
@@ -838,7 +838,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                 return dialog;
             }
             case 2: {
-                this.payload = (String) request.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+                this.payload = (String) request.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                 CommonDialog newDialog = new CommonDialog(null);
                 Context context = (CCLookFileSettingActivity) this.owner;
                 newDialog.showViewDialog(context, null, null, context.getString(R.string.str_nordatra_disconnect_camera_for_web),
@@ -870,7 +870,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                 return dialog;
             }
             case 5: {
-                MessageKey key = MessageKey.MESSAGE_ANY_OBJECT;
+                CCMessageParameter.id key = CCMessageParameter.id.MESSAGE_ANY_OBJECT;
                 // The payload keeps its previous value when the request holds no object.
                 if (request.getObject(key) != null) {
                     this.payload = (AppScreen) request.getObject(key);
@@ -881,7 +881,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                 return newDialog;
             }
             case 6: {
-                MessageKey key = MessageKey.MESSAGE_ANY_OBJECT;
+                CCMessageParameter.id key = CCMessageParameter.id.MESSAGE_ANY_OBJECT;
                 if (request.getObject(key) instanceof Runnable) {
                     this.payload = (Runnable) request.getObject(key);
                 }
@@ -901,7 +901,7 @@ public final class ActionHandler extends AbstractMessageHandler {
             }
             case 8: {
                 CCGpsBleActivity activity = (CCGpsBleActivity) this.owner;
-                Object object = request.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+                Object object = request.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                 ArrayList list;
                 // A select dialog is shown only when the request carries an ArrayList of choices.
                 if (object instanceof ArrayList) {
@@ -1115,9 +1115,9 @@ public final class ActionHandler extends AbstractMessageHandler {
                             break;
                     }
                     dialog = new CommonDialog(null);
-                    // The activity is shown here through its g_2 type; the dialog uses its
+                    // The activity is shown here through its AppCompatActivity type; the dialog uses its
                     // resources for the title.
-                    g_2 baseActivity = (CCImageActivity) this.owner;
+                    AppCompatActivity baseActivity = (CCImageActivity) this.owner;
                     dialog.showViewDialog(baseActivity, (SettingsScrollView) this.payload,
                             baseActivity.getResources().getString(R.string.str_image_save_setting), null,
                             R.string.str_common_ok, 0, true, true);
@@ -1128,7 +1128,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                 return dialog;
             }
             case 12: {
-                this.payload = (String) request.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+                this.payload = (String) request.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                 CommonDialog newDialog = new CommonDialog(null);
                 Context context = (CCInAppNoticeActivity) this.owner;
                 newDialog.showViewDialog(context, null, null, context.getString(R.string.str_nordatra_disconnect_camera_for_web),
@@ -1150,7 +1150,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                 return dialog;
             }
             case 14: {
-                MessageKey key = MessageKey.MESSAGE_ANY_OBJECT;
+                CCMessageParameter.id key = CCMessageParameter.id.MESSAGE_ANY_OBJECT;
                 // The dialog appears only when the request carries a CameraInfo. It is the payload
                 // handleResult registers.
                 if (request.getObject(key) instanceof CameraInfo) {
@@ -1454,7 +1454,7 @@ public final class ActionHandler extends AbstractMessageHandler {
      * This sets the same fields as the other constructor, in reversed order of arguments. The
      * payload stays at its default of null.
      */
-    public ActionHandler(g_2 activity, int actionId) {
+    public ActionHandler(AppCompatActivity activity, int actionId) {
         this.actionId = actionId;
         this.owner = activity;
     }

@@ -21,8 +21,8 @@ import app.syvara.GuideStep;
 import app.syvara.SelectCameraView;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.fcm.InAppNotice;
 import app.fcm.InAppNoticeManager;
 import app.fcm.NoticeListView;
@@ -242,10 +242,10 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
 
                                         TaskHolder taskHolder = TaskHolder.getInstance();
                                         MessageId msgId = MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE;
-                                        MessagePriority priority = MessagePriority.PRIORITY_MID;
+                                        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                                         if (taskHolder.prepareMessage(msgId, priority, activity.noticeCallback)) {
                                             Message2 msg = new Message2(msgId);
-                                            msg.put(MessageKey.MESSAGE_ANY_OBJECT, url);
+                                            msg.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, url);
                                             TaskHolder.getInstance().showMessage(msg, false, false, false);
                                         }
                                         break;

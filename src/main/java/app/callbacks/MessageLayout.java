@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,7 +17,7 @@ public final class MessageLayout extends ConstraintLayout implements ViewInsetsL
     public TextView titleView;
 
     @Override
-    public final void setViewInsets(graphics.ViewInsets viewInsets) {
+    public final void setViewInsets(Insets viewInsets) {
         contentView.setPadding(0, 0, 0, viewInsets.bottom);
     }
 

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 /**
  * Clicks on its list and buttons reach selectCallback through the listeners in this package.
@@ -72,11 +72,11 @@ public final class MessageListLayout extends ConstraintLayout implements
     }
 
     @Override
-    public void setViewInsets(c_2 insets) {
+    public void setViewInsets(Insets insets) {
         // The margin is rebuilt from baseBottomMargin each call, so repeated inset updates never
         // add up; base 24 plus inset 48 gives 72.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.bottomButton.getLayoutParams();
-        layoutParams.bottomMargin = this.baseBottomMargin + insets.d;
+        layoutParams.bottomMargin = this.baseBottomMargin + insets.bottom;
         this.bottomButton.setLayoutParams(layoutParams);
     }
 

@@ -8,8 +8,8 @@ import com.fenrovex.eos.WifiScanResult;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.gpslog.DispatchRunnable;
 import app.image.TaskHolder;
 
@@ -52,7 +52,7 @@ public final class WifiListCallbacks implements CameraResultListener, SelectCall
             if (result.registered) {
                 // Display an SSID overwrite confirmation message.
                 TaskHolder taskHolder = TaskHolder.getInstance();
-                MessagePriority priority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 MessageId id = MessageId.MSG_ID_CAMWIFI_OVERWRITE_CONFIRM;
                 if (taskHolder.prepareMessage(
                         id,
@@ -61,7 +61,7 @@ public final class WifiListCallbacks implements CameraResultListener, SelectCall
                 )) {
                     Message2 message2 = new Message2(id);
                     message2.put(
-                            MessageKey.MESSAGE_ANY_OBJECT,
+                            CCMessageParameter.id.MESSAGE_ANY_OBJECT,
                             result
                     );
                     TaskHolder.getInstance().showMessage(message2, false, false, false);

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
 import android.os.Build;
 import android.view.View;
 
@@ -28,15 +29,15 @@ import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
-import w0.z0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Sends the chosen network to the camera once the handover result arrives, and keeps the camera's
  * scan results.
  */
-public final class WifiSettingCallbacks implements CameraResultListener, SelectCallback2, w0.k, ConnectStateCallback {
+public final class WifiSettingCallbacks implements CameraResultListener, SelectCallback2, OnApplyWindowInsetsListener, ConnectStateCallback {
     public final CCCameraWifiSettingActivity activity;
 
     public WifiSettingCallbacks(CCCameraWifiSettingActivity activity) {
@@ -121,11 +122,11 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
     }
 
     @Override
-    public z0_2 j(View view, z0_2 windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
 
         // The insets are stored so views pushed later can apply them too.
-        activity.viewInsets = windowInsets.a.f(7);
+        activity.viewInsets = windowInsets.getInsets(7);
 
         Iterator it = activity.viewStack.iterator();
         while (it.hasNext()) {
@@ -138,7 +139,7 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
             }
         }
 
-        c_2 insets = activity.viewInsets;
+        Insets insets = activity.viewInsets;
 
         Guideline guideline
                 = activity.findViewById(R.id.camera_wifi_setting_toolbar_guideline_top);
@@ -146,10 +147,10 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
                 = (e0.d_2) guideline.getLayoutParams();
         // The offset is rebuilt from baseOffset each call, so repeated inset updates never add up.
         layoutParams.a
-                = activity.baseOffset + insets.b;
+                = activity.baseOffset + insets.top;
         guideline.setLayoutParams(layoutParams);
 
-        return z0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
 }

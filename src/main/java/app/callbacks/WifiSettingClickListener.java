@@ -7,7 +7,7 @@ import com.fenrovex.eos.NetworkEncryptionMode;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
@@ -81,7 +81,7 @@ public final class WifiSettingClickListener implements View.OnClickListener {
 
                 // Display a cancellation confirmation message.
                 TaskHolder taskHolder = TaskHolder.getInstance();
-                MessagePriority priority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 MessageId id = MessageId.MSG_ID_CAMWIFI_FINISH_CONFIRM;
                 // The confirmation is shown only if prepareMessage accepts it; otherwise the click
                 // does nothing.

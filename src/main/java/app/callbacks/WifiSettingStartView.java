@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
@@ -19,7 +19,7 @@ public final class WifiSettingStartView extends ConstraintLayout implements View
     public TextView subtitleView;
     public ScrollView scrollView;
     public View bottomArea;
-    public ViewInsets viewInsets;
+    public Insets viewInsets;
 
     @Override
     public final void onMeasure(int i, int i2) {
@@ -69,7 +69,7 @@ public final class WifiSettingStartView extends ConstraintLayout implements View
     }
 
     @Override
-    public void setViewInsets(ViewInsets viewInsets) {
+    public void setViewInsets(Insets viewInsets) {
         this.viewInsets = viewInsets;
         // Lets content scroll into the padded strip instead of being clipped at the padding edge.
         this.scrollView.setClipToPadding(false);

@@ -26,7 +26,7 @@ import app.gpslog2.GpsLogManager;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCBleConnectService;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
@@ -98,7 +98,7 @@ public final class BleCameraManager implements CameraEventListener2 {
      * value.
      */
     public final void setEnabled(final boolean activate) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         if (activate) {
             this.pendingStop = true;
             if (this.timeout != null) {
@@ -421,11 +421,11 @@ public final class BleCameraManager implements CameraEventListener2 {
         if (filterType != 32) {
             switch (filterType) {
                 case 8: {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     break;
                 }
                 case 9: {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     final BleConnection2 bleConnection2 = (BleConnection2)target;
                     // Only the camera currently being connected triggers the posted action and the
                     // GPS reset. new Handler() binds to the calling thread's looper.
@@ -441,7 +441,7 @@ public final class BleCameraManager implements CameraEventListener2 {
                     break;
                 }
                 case 10: {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     break;
                 }
                 case 11: {
@@ -452,11 +452,11 @@ public final class BleCameraManager implements CameraEventListener2 {
                 case 25:
                 case 26:
                 case 27: {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     break;
                 }
                 case 28: {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     final BleGpsState gpsState = (BleGpsState)target;
                     final BleConnection2 camera = (BleConnection2)object;
                     // SETUP and WANTED are forwarded only while GpsLogManager status is 1. Every
@@ -474,7 +474,7 @@ public final class BleCameraManager implements CameraEventListener2 {
             }
         }
         else {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             final Boolean b = (Boolean)target;
             if (!b) {
                 this.connectingCamera = null;

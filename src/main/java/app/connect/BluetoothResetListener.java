@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.fenrovex.eos.EOSCore;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
@@ -36,7 +36,7 @@ public final class BluetoothResetListener implements TimeoutListener {
 
         // Off then on under the timer's lock, so two cancels cannot interleave the toggle.
         synchronized (timer) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             EOSCore eOSCore = EOSCore.instance;
             // Turn BLE off and on again to restart it.
             eOSCore.setBleEnabled(false);

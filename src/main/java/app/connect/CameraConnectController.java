@@ -1,5 +1,6 @@
 package app.connect;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +20,7 @@ import app.callbacks.CameraListAdapter;
 import app.syvara.SyvaRaMessageHandler;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.status.ConnectionStatusProvider;
 import app.util.EventCodeMapper;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 public final class CameraConnectController implements CameraEventListener2 {
     public int connectStep = 1;
     public int connectPhase = 1;
-    public j.g_2 hostActivity = null;
+    public AppCompatActivity hostActivity = null;
     public LayoutInflater inflater = null;
     public CameraEventListener connectionListener = null;
     public boolean idle = true;
@@ -172,7 +173,7 @@ public final class CameraConnectController implements CameraEventListener2 {
             return false;
         }
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         ActivityRunnable target = this.connectedHandler;
         MessageId msgId = MessageId.MSG_ID_CONNECTION_BLE_CONNECTED;
         if (!taskHolder.addEntry(msgId, priority, target)) {
@@ -189,7 +190,7 @@ public final class CameraConnectController implements CameraEventListener2 {
             return false;
         }
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         ActivityRunnable target = this.connectErrorHandler;
         MessageId msgId = MessageId.MSG_ID_CONNECTION_BLE_CONNECT_ERROR;
         if (!taskHolder.addEntry(msgId, priority, target)) {
@@ -230,7 +231,7 @@ public final class CameraConnectController implements CameraEventListener2 {
                         TaskHolder.getInstance().processNext(MessageId.MSG_ID_CONNECTION_BLE_CONNECTING);
                         String targetId = this.connectedCamera.cameraName;
                         TaskHolder taskHolder = TaskHolder.getInstance();
-                        MessagePriority priority = MessagePriority.PRIORITY_MID;
+                        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                         ActivityRunnable target = this.operateHandler;
                         MessageId opMsgId = MessageId.MSG_ID_CONNECTION_BLE_CAMERA_OPERATE;
                         if (taskHolder.addEntry(opMsgId, priority, target)) {
@@ -304,7 +305,7 @@ public final class CameraConnectController implements CameraEventListener2 {
      */
     public final boolean showKeyError() {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         ActivityRunnable target = this.keyErrorHandler;
         MessageId msgId = MessageId.MSG_ID_CONNECTION_BLE_KEY_ERROR;
         if (!taskHolder.addEntry(msgId, priority, target)) {
@@ -318,7 +319,7 @@ public final class CameraConnectController implements CameraEventListener2 {
      * Ignored while a flow is running unless pendingStart is set. In that case the leftover scan
      * message is dismissed first.
      */
-    public final void start(j.g_2 activity, boolean resetTimeout, MessageId[] ignoredMessageIds, SyvaRaMessageHandler listener) {
+    public final void start(AppCompatActivity activity, boolean resetTimeout, MessageId[] ignoredMessageIds, SyvaRaMessageHandler listener) {
         if (this.connectStep != 1 && !this.pendingStart) {
             return;
         }
@@ -334,7 +335,7 @@ public final class CameraConnectController implements CameraEventListener2 {
         this.connectionListener = listener;
 
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         ActivityRunnable target = this.pairingHandler;
         MessageId pairingMsgId = MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST;
         boolean addedEntry = taskHolder.addEntry(pairingMsgId, priority, target);

@@ -96,7 +96,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
@@ -1988,10 +1988,10 @@ public final class CameraConnectManager implements CameraEventListener2 {
             // The detected event falls through so it is handled the same way as an advertisement
             // change.
             case 6:
-                AppLogger.log("EOS_EVENT_BLE_CAMERA_DETECTED");
+                AppLog.log("EOS_EVENT_BLE_CAMERA_DETECTED");
                 // fall through
             case 15: {
-                AppLogger.log("EOS_EVENT_BLE_CAMERA_ADV_CHANGED");
+                AppLog.log("EOS_EVENT_BLE_CAMERA_ADV_CHANGED");
                 BleConnection2 camera = (BleConnection2) event.target;
                 String address = camera.address;
                 if (camera.isCameraKnown()) {

@@ -1,5 +1,6 @@
 package app.connect;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
@@ -8,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.base.BaseActivity;
 import app.ui.GridItemClickListener;
 import jp.co.fenrovex.ic.cameraconnect.R;
 
@@ -28,7 +28,7 @@ public final class CameraListView extends FrameLayout {
      * i is the title string resource, i2 the message resource (0 for none), and i3 the image
      * resource.
      */
-    public CameraListView(BaseActivity baseActivity, int i, int i2, int i3) {
+    public CameraListView(AppCompatActivity baseActivity, int i, int i2, int i3) {
         super(baseActivity);
         ((LayoutInflater) baseActivity.getSystemService("layout_inflater")).inflate(R.layout.connection_camera_list_view, this);
         ((TextView) findViewById(R.id.camera_list_title_text)).setText(i);

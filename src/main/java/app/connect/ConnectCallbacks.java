@@ -3,7 +3,7 @@ package app.connect;
 import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 
 /**
@@ -38,7 +38,7 @@ public final class ConnectCallbacks implements TimeoutListener, BleConnectionObs
 
     @Override
     public void onCancel() {
-        AppLogger logger = AppLogger.INSTANCE;
+        AppLog logger = AppLog.instance;
         CameraConnectManager cameraConnectManager = this.owner;
         cameraConnectManager.startBleScan(true);
         ConnectionListener connectionListener = cameraConnectManager.connectCallback;

@@ -1,5 +1,6 @@
 package app.connect;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import app.setting.listeners.DeleteCameraAlertView;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
@@ -84,7 +85,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 // The activity is read before terminate(). Settings open only when the user
                 // answers OK and the activity exists.
                 DialogResult result = message.getResult();
-                j.g_2 hostActivity = this.controller.hostActivity;
+                AppCompatActivity hostActivity = this.controller.hostActivity;
                 this.controller.terminate();
                 if (result != null && result.equals(DialogResult.OK) && hostActivity != null) {
                     MultiHelper.getInstance().getClass();
@@ -218,7 +219,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
         switch (this.dialogType) {
             case 0:
                 CameraConnectManager.INSTANCE.getClass();
-                AppLogger appLogger = AppLogger.instance;
+                AppLog appLogger = AppLog.instance;
                 BleCameraManager bleCameraManager = BleCameraManager.getInstance();
                 // Showing the list sets pendingStop on the manager, then stops and clears its
                 // timeout if one is running.

@@ -14,7 +14,7 @@ import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Keeps NFC-derived session records and turns them into a ConnectionInfo for the Wi-Fi connect.
@@ -83,7 +83,7 @@ public final class ConnectionManager {
                     batchLoader.networkRecord = null;
                 }
             }
-            AppLogger appLogger = AppLogger.instance;
+            AppLog appLogger = AppLog.instance;
             this.state = 1;
         }
     }
@@ -155,7 +155,7 @@ public final class ConnectionManager {
     @Override
     public final void finalize() {
         this.connectionHandler = null;
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         this.state = 1;
         this.previousState = 1;
     }

@@ -1,12 +1,12 @@
 package app.connect;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
-import app.ui.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public final class DialogHandler extends AbstractMessageHandler {
             }
             case 1: {
                 WifiConnectController controller = this.owner;
-                BaseActivity activity = controller.activity;
+                AppCompatActivity activity = controller.activity;
                 if (activity == null || controller.inflater == null) {
                     return null;
                 }
@@ -76,7 +76,7 @@ public final class DialogHandler extends AbstractMessageHandler {
             }
             case 2: {
                 WifiConnectController controller = this.owner;
-                BaseActivity activity = controller.activity;
+                AppCompatActivity activity = controller.activity;
                 if (activity == null) {
                     return null;
                 }
@@ -90,7 +90,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                 return commonDialog;
             }
             default: {
-                BaseActivity activity = this.owner.activity;
+                AppCompatActivity activity = this.owner.activity;
                 if (activity == null) {
                     return null;
                 }

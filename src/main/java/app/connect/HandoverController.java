@@ -11,8 +11,8 @@ import app.analytics.ConnectivityCheck;
 import app.analytics2.CameraAnalytics;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.util.EventCodeMapper;
 
@@ -92,10 +92,10 @@ public final class HandoverController implements CameraEventListener2 {
      * the handler under MESSAGE_ANY_OBJECT.
      */
     public final boolean showErrorDialog(String title, String message, boolean anyObject) {
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, MessagePriority.PRIORITY_MID, this.anyObjectHandler)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, CCMessagePriority.PRIORITY_MID, this.anyObjectHandler)) {
             Message2 dialogMessage = new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR);
             dialogMessage.setContent(R.string.str_common_ok, 0, title, message);
-            dialogMessage.putBoolean(MessageKey.MESSAGE_ANY_OBJECT, anyObject);
+            dialogMessage.putBoolean(CCMessageParameter.id.MESSAGE_ANY_OBJECT, anyObject);
             return TaskHolder.getInstance().enqueueMessage(dialogMessage, false, false, false);
         }
         return false;
@@ -119,7 +119,7 @@ public final class HandoverController implements CameraEventListener2 {
                 int errorMessageResId = CameraConnectManager.INSTANCE.getErrorMessageResId(result);
                 // Needs a non-zero message resource and a live context before it queues the dialog
                 // with setting and close buttons.
-                if (errorMessageResId != 0 && this.context != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, MessagePriority.PRIORITY_MID, this.settingHandler)) {
+                if (errorMessageResId != 0 && this.context != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, CCMessagePriority.PRIORITY_MID, this.settingHandler)) {
                     Message2 dialogMessage = new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR);
                     dialogMessage.setContent(R.string.str_common_setting, R.string.str_common_close, null, errorMessageResId != 0 ? this.context.getString(errorMessageResId) : null);
                     return ConnectivityCheck.showMessage(dialogMessage, false, false, false);
@@ -147,7 +147,7 @@ public final class HandoverController implements CameraEventListener2 {
                 if (this.inflater == null) {
                     return false;
                 }
-                if (!TaskHolder.getInstance().addEntry(MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS, MessagePriority.PRIORITY_LOW, this.progressHandler)) {
+                if (!TaskHolder.getInstance().addEntry(MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS, CCMessagePriority.PRIORITY_LOW, this.progressHandler)) {
                     return false;
                 }
                 boolean shown = ConnectivityCheck.showMessage(new Message2(MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS), false, false, true);
@@ -187,7 +187,7 @@ public final class HandoverController implements CameraEventListener2 {
                     return showErrorDialog(title, message, connectingCamera != null && !connectingCamera.isBleConnected());
                 }
             }
-        } else if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, MessagePriority.PRIORITY_MID, this.closeHandler)) {
+        } else if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, CCMessagePriority.PRIORITY_MID, this.closeHandler)) {
             return ConnectivityCheck.showMessage(new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR), false, false, false);
         }
         return false;
@@ -197,7 +197,7 @@ public final class HandoverController implements CameraEventListener2 {
      * Requires a non-null context, since resId is resolved through it.
      */
     public final boolean showErrorMessage(int resId) {
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, MessagePriority.PRIORITY_MID, this.messageHandler)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, CCMessagePriority.PRIORITY_MID, this.messageHandler)) {
             Message2 dialogMessage = new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR);
             dialogMessage.setMessage(this.context.getResources().getString(resId));
             return TaskHolder.getInstance().enqueueMessage(dialogMessage, false, false, false);

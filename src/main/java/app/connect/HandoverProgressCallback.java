@@ -9,7 +9,7 @@ import com.fenrovex.eos.BleConnection2;
 import app.analytics.ConnectivityCheck;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 
@@ -44,7 +44,7 @@ public final class HandoverProgressCallback implements BleEventListener {
         // Value 1 queues the prepare message only if addEntry accepts it. Any other value
         // completes that message.
         if (i == 1) {
-            if (TaskHolder.getInstance().addEntry(messageId, MessagePriority.PRIORITY_MID, this.state.retryHandler)) {
+            if (TaskHolder.getInstance().addEntry(messageId, CCMessagePriority.PRIORITY_MID, this.state.retryHandler)) {
                 TaskHolder.getInstance().enqueueMessage(new Message2(messageId), false, false, true);
             }
         } else {
@@ -58,7 +58,7 @@ public final class HandoverProgressCallback implements BleEventListener {
         HandoverController handoverController = this.state;
         handoverController.state = 3;
         // The progress message is shown only when nothing is queued and the entry is accepted.
-        if (!TaskHolder.hasQueuedMessages() && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS, MessagePriority.PRIORITY_VIEW, handoverController.cancelHandler)) {
+        if (!TaskHolder.hasQueuedMessages() && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS, CCMessagePriority.PRIORITY_VIEW, handoverController.cancelHandler)) {
             zP = ConnectivityCheck.showMessage(new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS), false, false, false);
         } else {
             zP = false;

@@ -1,5 +1,6 @@
 package app.connect;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
@@ -7,10 +8,9 @@ import app.analytics.ConnectivityCheck;
 import app.callbacks.CameraListAdapter;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.status.ConnectionStatusProvider;
-import app.ui.BaseActivity;
 
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
@@ -31,7 +31,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
  * the list is shown. onCameraEvent also handles 3 and sets 4 once the chosen camera connects.
  */
 public final class WifiConnectController implements CameraEventListener2 {
-    public BaseActivity activity = null;
+    public AppCompatActivity activity = null;
     public boolean pendingConnect = true;
     public final CameraListAdapter cameraAdapter = new CameraListAdapter(5, this);
     public ArrayList cameras = null;
@@ -71,8 +71,8 @@ public final class WifiConnectController implements CameraEventListener2 {
      * Returns false and shows nothing when there is no activity or the queue rejects the entry.
      */
     public final boolean showConnectError(int resId) {
-        BaseActivity baseActivity = this.activity;
-        if (baseActivity != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_WIFI_CONNECT_ERROR, MessagePriority.PRIORITY_MID, this.errorHandler)) {
+        AppCompatActivity baseActivity = this.activity;
+        if (baseActivity != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_WIFI_CONNECT_ERROR, CCMessagePriority.PRIORITY_MID, this.errorHandler)) {
             Message2 errorMessage = new Message2(MessageId.MSG_ID_CONNECTION_WIFI_CONNECT_ERROR);
             errorMessage.setContent(R.string.str_common_ok, 0, baseActivity.getString(R.string.str_connect_fail_connection), baseActivity.getString(resId));
             return ConnectivityCheck.showMessage(errorMessage, false, false, false);
@@ -84,14 +84,14 @@ public final class WifiConnectController implements CameraEventListener2 {
      * Acts only when idle. If the list dialog cannot be shown, the fields go back to idle and no
      * listener is registered.
      */
-    public final void start(BaseActivity baseActivity, boolean allowDefer, MessageId[] dismissIds) {
+    public final void start(AppCompatActivity baseActivity, boolean allowDefer, MessageId[] dismissIds) {
         if (this.state == 1) {
             this.state = 2;
             this.activity = baseActivity;
             this.inflater = (LayoutInflater) baseActivity.getSystemService("layout_inflater");
             boolean shown = false;
             this.pendingConnect = false;
-            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_WIFI_PAIRING_LIST, MessagePriority.PRIORITY_MID, this.listHandler)) {
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_WIFI_PAIRING_LIST, CCMessagePriority.PRIORITY_MID, this.listHandler)) {
                 Message2 listMessage = new Message2(MessageId.MSG_ID_CONNECTION_WIFI_PAIRING_LIST);
                 // At most one message is dismissed: the current one, and only if it is among
                 // dismissIds.
@@ -180,7 +180,7 @@ public final class WifiConnectController implements CameraEventListener2 {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_CONNECTION_WIFI_CAMERA_OPERATE);
                     if (this.pendingConnect) {
                         String nickName = (String) this.params.get("EOS_DETECT_CAMERA_NICK_NAME");
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_WIFI_CONNECTED, MessagePriority.PRIORITY_MID, this.connectedHandler)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_WIFI_CONNECTED, CCMessagePriority.PRIORITY_MID, this.connectedHandler)) {
                             Message2 connectedMessage = new Message2(MessageId.MSG_ID_CONNECTION_WIFI_CONNECTED);
                             connectedMessage.setMessage(nickName);
                             shown = ConnectivityCheck.showMessage(connectedMessage, false, false, false);

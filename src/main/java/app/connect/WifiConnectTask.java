@@ -12,7 +12,7 @@ import android.os.Build;
 import java.util.concurrent.Semaphore;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask;
 import util.EventCodeMapper;
 
@@ -44,11 +44,11 @@ public final class WifiConnectTask extends BackgroundTask<Object, Object> {
         // Both early exits return without publishing any progress, so listeners get no error for a
         // missing target or an early stop.
         if (connection.target == null) {
-            final AppLogger logger = AppLogger.instance;
+            final AppLog logger = AppLog.instance;
             return null;
         }
         if (stopped) {
-            final AppLogger logger = AppLogger.instance;
+            final AppLog logger = AppLog.instance;
             return null;
         }
         AccountCheckResult error = AccountCheckResult.CONNECT_FAILED;
@@ -67,7 +67,7 @@ public final class WifiConnectTask extends BackgroundTask<Object, Object> {
                 publishProgress(WifiEvent.WIFI_CHANGING_TO_CAMERA_AP);
             }
             if (stopped) {
-                final AppLogger logger = AppLogger.instance;
+                final AppLog logger = AppLog.instance;
                 return null;
             }
             if (waitForNetwork) {
@@ -80,7 +80,7 @@ public final class WifiConnectTask extends BackgroundTask<Object, Object> {
                     connection.waitSemaphore.acquire();
                 } catch (Exception e) {
                     e.toString();
-                    final AppLogger logger = AppLogger.instance;
+                    final AppLog logger = AppLog.instance;
                 }
                 long now = System.currentTimeMillis();
                 if (stopped) {
@@ -96,13 +96,13 @@ public final class WifiConnectTask extends BackgroundTask<Object, Object> {
                 int wait = connection.target.delayMillis;
                 if (wait > 0) {
                     String.format("wait %d ms start", wait);
-                    final AppLogger logger = AppLogger.instance;
+                    final AppLog logger = AppLog.instance;
                     waitMillis(connection.target.delayMillis);
                     String.format("wait %d ms end", wait);
                 }
             }
             if (stopped) {
-                final AppLogger logger = AppLogger.instance;
+                final AppLog logger = AppLog.instance;
                 return null;
             }
             publishProgress(ConnectionPhase.CONNECTING2NETWORK);
@@ -172,7 +172,7 @@ public final class WifiConnectTask extends BackgroundTask<Object, Object> {
      */
     @Override
     public final void onPreExecute() {
-        final AppLogger logger = AppLogger.instance;
+        final AppLog logger = AppLog.instance;
         // STATE_CONNECTING is set before the background work. onProgress relies on it to act on
         // the first Network only.
         connection.state = WifiConnectionManager.STATE_CONNECTING;
@@ -211,7 +211,7 @@ public final class WifiConnectTask extends BackgroundTask<Object, Object> {
             // The state is switched to CONNECTED before notifying, so any later Network progress
             // is ignored.
             if (!EventCodeMapper.matches(connection.state, WifiConnectionManager.STATE_CONNECTED)) {
-                final AppLogger logger = AppLogger.instance;
+                final AppLog logger = AppLog.instance;
                 connection.state = WifiConnectionManager.STATE_CONNECTED;
                 if (connection.target != null) {
                     // ネットワークの状態を通知
@@ -237,7 +237,7 @@ public final class WifiConnectTask extends BackgroundTask<Object, Object> {
      */
     @Override
     public final void onCancelled() {
-        final AppLogger logger = AppLogger.instance;
+        final AppLog logger = AppLog.instance;
     }
     /**
      * 待ち時間処理（ミリ秒単位）<br>

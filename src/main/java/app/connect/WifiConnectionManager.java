@@ -12,7 +12,7 @@ import java.util.concurrent.Semaphore;
 import app.camera.ui.RemoteWorker;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import util.EventCodeMapper;
 
@@ -121,7 +121,7 @@ import util.EventCodeMapper;
                 EventCodeMapper.matches(state, STATE_READY)) {
             return;
         }
-        final AppLogger logger = AppLogger.instance;
+        final AppLog logger = AppLog.instance;
         state = STATE_DISCONNECTING;
         if (connectTask != null) {
             // stopped makes a running task return at its next check. Dropping the reference makes
@@ -222,7 +222,7 @@ import util.EventCodeMapper;
             activity = null;
         }
         receiver = null;
-        final AppLogger logger = AppLogger.instance;
+        final AppLog logger = AppLog.instance;
         state = STATE_READY;
     }
     /**

@@ -2,7 +2,7 @@ package app.connect;
 
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
@@ -42,7 +42,7 @@ public final class WifiStopDialogHandler extends AbstractMessageHandler {
         Object dialog = null;
         if (controller.context != null) {
             // Only a Boolean value sets the flag; anything else, or a missing value, gives false.
-            Object obj = message2.getValue(MessageKey.MESSAGE_ANY_OBJECT);
+            Object obj = message2.getValue(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
             if (obj instanceof Boolean) {
                 checkFlag = (Boolean)obj;
             } else {

@@ -15,7 +15,7 @@ import app.analytics2.CameraAnalytics;
 import app.connect.CameraConnectManager;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.externallink.ExternalAppLinkManager;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
@@ -40,7 +40,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.TopEventListener;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import util.EventCodeMapper;
 
@@ -134,7 +134,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
     }
 
     @Override
-    public void setViewInsets(ViewInsets insets) {
+    public void setViewInsets(Insets insets) {
         // The top inset pads the header and the bottom inset pads the scroll content.
         // clipToPadding false lets content scroll under the bottom inset.
         contentView.setPadding(0, insets.top, 0, 0);
@@ -342,7 +342,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
                         break;
                     default:
                         TaskHolder taskHolder = TaskHolder.getInstance();
-                        boolean handleCloseRequest = taskHolder.handleCloseRequest(MessageId.MSG_ID_CYREREL_PERMISSION_MESSAGE, MessagePriority.PRIORITY_MID, messageHandler);
+                        boolean handleCloseRequest = taskHolder.handleCloseRequest(MessageId.MSG_ID_CYREREL_PERMISSION_MESSAGE, CCMessagePriority.PRIORITY_MID, messageHandler);
                         if (handleCloseRequest) {
                             Message2 message = new Message2(MessageId.MSG_ID_CYREREL_PERMISSION_MESSAGE);
                             message.setContext(getContext());

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +81,7 @@ public final class ImageListUploadTask implements Runnable {
             listJson = jSONObject.toString();
         } catch (JSONException e) {
             e.toString();
-            AppLogger appLogger2 = AppLogger.instance;
+            AppLog appLogger2 = AppLog.instance;
         }
         // listJson is still null if building the JSON failed, and then nothing is inserted.
         if (listJson == null || listJson.isEmpty()) {
@@ -94,10 +94,10 @@ public final class ImageListUploadTask implements Runnable {
             contentResolver.insert(externalAppLinkManager.uploadUri, contentValues);
         } catch (SecurityException e) {
             e.toString();
-            AppLogger appLogger3 = AppLogger.instance;
+            AppLog appLogger3 = AppLog.instance;
         } catch (Exception e) {
             e.toString();
-            AppLogger appLogger4 = AppLogger.instance;
+            AppLog appLogger4 = AppLog.instance;
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.fcm;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 
 /**
@@ -18,12 +18,12 @@ public final class ConnectionListener implements TimeoutListener {
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener
     public final void onTimeout() {
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener
     public final void onCancel() {
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         AccountCheckResult.fromCode(138);
         // null tells the listener the wait was cancelled with no value.
         this.listener.onValue(null);

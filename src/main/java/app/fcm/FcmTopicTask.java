@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public final class FcmTopicTask implements Runnable {
                             }
                         } catch (Exception e2) {
                             e2.toString();
-                            AppLogger appLogger2 = AppLogger.instance;
+                            AppLog appLogger2 = AppLog.instance;
                         }
                     }
                 }
@@ -114,7 +114,7 @@ public final class FcmTopicTask implements Runnable {
                             }
                         } catch (JSONException e4) {
                             e4.toString();
-                            AppLogger appLogger4 = AppLogger.instance;
+                            AppLog appLogger4 = AppLog.instance;
                         }
                     }
                     // If the id was not found, or the list was missing or unparsable, the id is

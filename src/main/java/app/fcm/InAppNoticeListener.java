@@ -10,37 +10,37 @@ import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
-import w0.k;
-import w0.z0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Connects the notice activity to two sources: window inset dispatch and broadcast messages. Both
  * act on the activity's fields directly.
  */
-public final class InAppNoticeListener implements MessageReceiver, k {
+public final class InAppNoticeListener implements MessageReceiver, OnApplyWindowInsetsListener {
     public final CCInAppNoticeActivity activity;
 
     public InAppNoticeListener(CCInAppNoticeActivity cCInAppNoticeActivity) {
         this.activity = cCInAppNoticeActivity;
     }
 
-    @Override // w0.k
-    public final z0_2 j(View view, z0_2 windowInsets) {
+    @Override // OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int i6 = CCInAppNoticeActivity.DEFAULT_FLAGS;
         CCInAppNoticeActivity cCInAppNoticeActivity = this.activity;
         // The insets are stored on the activity first because the toolbar padding and the list
         // both read them from there.
-        cCInAppNoticeActivity.viewInsets = windowInsets.a.f(7);
-        cCInAppNoticeActivity.toolbarLayout.setPadding(0, cCInAppNoticeActivity.viewInsets.b, 0, 0);
+        cCInAppNoticeActivity.viewInsets = windowInsets.getInsets(7);
+        cCInAppNoticeActivity.toolbarLayout.setPadding(0, cCInAppNoticeActivity.viewInsets.top, 0, 0);
         ViewInsetsListener listView = cCInAppNoticeActivity.listView;
-        c_2 viewInsets = cCInAppNoticeActivity.viewInsets;
+        Insets viewInsets = cCInAppNoticeActivity.viewInsets;
         // The list only receives the bottom insets on API 35 and later
         if (Build.VERSION.SDK_INT >= 35 && listView != null) {
             listView.setViewInsets(viewInsets);
         }
-        return z0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override // MessageReceiver

@@ -7,7 +7,7 @@ import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 
 /**
@@ -50,7 +50,7 @@ public final class NoticeButtonListener implements View.OnClickListener {
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 // The confirmation is queued only when addEntry accepts the registration.
                 // Otherwise the click does nothing.
-                if (taskHolder.addEntry(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE, MessagePriority.PRIORITY_MID, cCInAppNoticeActivity.closeListener)) {
+                if (taskHolder.addEntry(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE, CCMessagePriority.PRIORITY_MID, cCInAppNoticeActivity.closeListener)) {
                     Message2 message2 = new Message2(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE);
                     message2.setContent(R.string.str_common_yes, R.string.str_common_no, null, cCInAppNoticeActivity.getString(R.string.str_notification_set_all_read_confirm));
                     TaskHolder.getInstance().enqueueMessage(message2, false, false, false);

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 /**
  * Wraps the notice ListView. listView must be assigned before setAdapter or setViewInsets is
@@ -28,10 +28,10 @@ public final class NoticeListView extends ConstraintLayout implements ViewInsets
     }
 
     @Override // ViewInsetsListener
-    public final void setViewInsets(c_2 viewInsets) {
+    public final void setViewInsets(Insets viewInsets) {
         // Only the bottom inset is applied, as padding. Turning clipToPadding off lets rows scroll
         // under that area instead of stopping above it.
-        this.listView.setPadding(0, 0, 0, viewInsets.d);
+        this.listView.setPadding(0, 0, 0, viewInsets.bottom);
         this.listView.setClipToPadding(false);
     }
 

@@ -7,7 +7,7 @@ import app.image.CallbackRelay;
 import app.image.TaskHolder;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 import org.json.JSONException;
@@ -42,7 +42,7 @@ public final class RegistrationCallback implements ResultCallback {
                 // On failure nothing is forwarded to next.
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
                     CallbackRelay callbackRelay = new CallbackRelay(this);
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     InAppNoticeManager inAppNoticeManager = this.storage;
                     JSONObject jSONObjectLoadTopicInfo = inAppNoticeManager.loadTopicInfo();
                     String fcmToken = AppPreferences.instance.getFcmToken();
@@ -63,7 +63,7 @@ public final class RegistrationCallback implements ResultCallback {
                             }
                         } catch (JSONException e) {
                             String message = e.getMessage();
-                            AppLogger appLogger2 = AppLogger.instance;
+                            AppLog appLogger2 = AppLog.instance;
                         }
                     }
                     if (z) {

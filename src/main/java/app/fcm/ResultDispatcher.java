@@ -3,7 +3,7 @@ package app.fcm;
 import android.os.Looper;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Updates the local topic list after a server result: action 0 removes the topic, any other value
@@ -27,7 +27,7 @@ public final class ResultDispatcher {
         switch (i) {
             case 0:
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     FcmTopicTask fcmTopicTask = new FcmTopicTask(inAppNoticeManager, str, 1);
                     // The file work is kept off the main thread. From the main thread it gets a
                     // new thread; from any other thread it runs inline on the caller.
@@ -39,12 +39,12 @@ public final class ResultDispatcher {
                         break;
                     }
                 } else {
-                    AppLogger appLogger2 = AppLogger.instance;
+                    AppLog appLogger2 = AppLog.instance;
                 }
                 break;
             default:
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    AppLogger appLogger3 = AppLogger.instance;
+                    AppLog appLogger3 = AppLog.instance;
                     FcmTopicTask fcmTopicTask2 = new FcmTopicTask(inAppNoticeManager, str, 0);
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         new Thread(fcmTopicTask2).start();
@@ -54,7 +54,7 @@ public final class ResultDispatcher {
                         break;
                     }
                 } else {
-                    AppLogger appLogger4 = AppLogger.instance;
+                    AppLog appLogger4 = AppLog.instance;
                 }
                 break;
         }

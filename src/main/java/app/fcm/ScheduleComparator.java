@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,10 +38,10 @@ public final class ScheduleComparator implements Comparator {
             }
         } catch (JSONException e) {
             e.toString();
-            AppLogger appLogger = AppLogger.instance;
+            AppLog appLogger = AppLog.instance;
         } catch (ParseException e2) {
             e2.toString();
-            AppLogger appLogger2 = AppLogger.instance;
+            AppLog appLogger2 = AppLog.instance;
         }
         return 0;
     }

@@ -12,7 +12,7 @@ import app.gpslog.CallbackAdapter;
 import app.request.LoadRequest;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import org.json.JSONObject;
 
@@ -118,7 +118,7 @@ public final class TmsClient {
             }
             httpURLConnection.getRequestMethod();
             Objects.toString(httpURLConnection.getURL());
-            AppLogger appLogger = AppLogger.instance;
+            AppLog appLogger = AppLog.instance;
             httpURLConnection.getRequestProperties().toString();
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
@@ -154,7 +154,7 @@ public final class TmsClient {
                 }
                 jSONObject = new JSONObject(sb.toString());
                 jSONObject.toString();
-                AppLogger appLogger2 = AppLogger.instance;
+                AppLog appLogger2 = AppLog.instance;
             } catch (Throwable th) {
                 try {
                     bufferedReader.close();
@@ -169,7 +169,7 @@ public final class TmsClient {
             itemInfoCallback.onResult(accountCheckResult2, jSONObject);
         } catch (Exception e7) {
             e7.getMessage();
-            AppLogger appLogger3 = AppLogger.instance;
+            AppLog appLogger3 = AppLog.instance;
             AccountCheckResult accountCheckResultA3 = AccountCheckResult.fromCode(138);
             e7.getMessage();
             itemInfoCallback.onResult(accountCheckResultA3, null);

@@ -12,7 +12,7 @@ import app.analytics.CoreEvent;
 import app.renneria.SettingsListener;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public final class TmsUserCallback implements SettingsListener {
             case 0:
                 TmsClient tmsClient = (TmsClient) ((DispatchRunnable) runnable).second;
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     // With no pending consent callback, no request is made at all.
                     if (tmsClient.consentCallback != null) {
                         try {
@@ -89,7 +89,7 @@ public final class TmsUserCallback implements SettingsListener {
                                     }
                                     jSONObject = new JSONObject(sb.toString());
                                     jSONObject.toString();
-                                    AppLogger appLogger3 = AppLogger.instance;
+                                    AppLog appLogger3 = AppLog.instance;
                                 } catch (Throwable th) {
                                     try {
                                         bufferedReader.close();
@@ -124,7 +124,7 @@ public final class TmsUserCallback implements SettingsListener {
                             }
                         } catch (Exception e6) {
                             e6.getMessage();
-                            AppLogger appLogger4 = AppLogger.instance;
+                            AppLog appLogger4 = AppLog.instance;
                             if (tmsClient.consentCallback != null) {
                                 tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(138), false);
                                 tmsClient.consentCallback = null;
@@ -132,13 +132,13 @@ public final class TmsUserCallback implements SettingsListener {
                         }
                     }
                 } else if (accountCheckResult.code == 125) {
-                    AppLogger appLogger5 = AppLogger.instance;
+                    AppLog appLogger5 = AppLog.instance;
                     if (tmsClient.consentCallback != null) {
                         tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(139), false);
                         tmsClient.consentCallback = null;
                     }
                 } else {
-                    AppLogger appLogger6 = AppLogger.instance;
+                    AppLog appLogger6 = AppLog.instance;
                     if (tmsClient.consentCallback != null) {
                         tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(138), false);
                         tmsClient.consentCallback = null;
@@ -151,7 +151,7 @@ public final class TmsUserCallback implements SettingsListener {
                 CoreEvent coreEvent = (CoreEvent) runnable;
                 TmsClient tmsClient2 = (TmsClient) coreEvent.target;
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    AppLogger appLogger7 = AppLogger.instance;
+                    AppLog appLogger7 = AppLog.instance;
                     String str2 = (String) coreEvent.argument;
                     if (tmsClient2.deviceCallback != null) {
                         try {
@@ -210,7 +210,7 @@ public final class TmsUserCallback implements SettingsListener {
                             }
                         } catch (Exception e7) {
                             e7.getMessage();
-                            AppLogger appLogger11 = AppLogger.instance;
+                            AppLog appLogger11 = AppLog.instance;
                             if (tmsClient2.deviceCallback != null) {
                                 tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(138));
                                 tmsClient2.deviceCallback = null;
@@ -218,13 +218,13 @@ public final class TmsUserCallback implements SettingsListener {
                         }
                     }
                 } else if (accountCheckResult.code == 125) {
-                    AppLogger appLogger12 = AppLogger.instance;
+                    AppLog appLogger12 = AppLog.instance;
                     if (tmsClient2.deviceCallback != null) {
                         tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(139));
                         tmsClient2.deviceCallback = null;
                     }
                 } else {
-                    AppLogger appLogger13 = AppLogger.instance;
+                    AppLog appLogger13 = AppLog.instance;
                     if (tmsClient2.deviceCallback != null) {
                         tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(138));
                         tmsClient2.deviceCallback = null;

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 import app.record.TagNetworkRecord;
@@ -103,7 +103,7 @@ public final class UserDataTask implements Runnable {
                             new Handler(Looper.getMainLooper()).post(new MainThreadTask(12));
                         } catch (JSONException e6) {
                             e6.toString();
-                            AppLogger appLogger = AppLogger.instance;
+                            AppLog appLogger = AppLog.instance;
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -81,10 +81,10 @@ public final class ErrorLogManager {
                 try {
                     file.delete();
                     file.getName();
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                 } catch (Exception e) {
                     file.getName();
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                 }
                 files.remove(file);
                 size--;

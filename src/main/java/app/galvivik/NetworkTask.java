@@ -24,7 +24,7 @@ import app.transfer.ImageItem;
 import app.transfer.TransferStepCallback;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
@@ -79,7 +79,7 @@ public final class NetworkTask extends BackgroundTask {
                 String str = (String) this.param;
                 // With no URL, the task ends with code 2 and makes no network request.
                 if (str == null) {
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     cancelTask(AccountCheckResult.of(2));
                 } else {
                     try {
@@ -98,7 +98,7 @@ public final class NetworkTask extends BackgroundTask {
                             // ends with 142.
                             if (responseCode != 401) {
                                 httpURLConnection.getResponseCode();
-                                AppLogger appLogger = AppLogger.instance;
+                                AppLog appLogger = AppLog.instance;
                                 cancelTask(AccountCheckResult.of(142));
                                 return null;
                             }
@@ -107,7 +107,7 @@ public final class NetworkTask extends BackgroundTask {
                             authorizedConnection.connect();
                             if (authorizedConnection.getResponseCode() != 200) {
                                 httpURLConnection.getResponseCode();
-                                AppLogger appLogger = AppLogger.instance;
+                                AppLog appLogger = AppLog.instance;
                                 cancelTask(AccountCheckResult.of(142));
                                 return null;
                             }
@@ -135,7 +135,7 @@ public final class NetworkTask extends BackgroundTask {
                         return null;
                     } catch (Exception e) {
                         e.toString();
-                        AppLogger appLogger = AppLogger.instance;
+                        AppLog appLogger = AppLog.instance;
                         cancelTask(AccountCheckResult.of(142));
                     }
                 }
@@ -150,7 +150,7 @@ public final class NetworkTask extends BackgroundTask {
                     if (EventCodeMapper.equal(imageItem.status, 8)) {
                         ((CameraCaptureController) this.param).onItemSkipped(imageItem);
                     } else if (cameraItem.mediaType == 2) {
-                        AppLogger appLogger = AppLogger.instance;
+                        AppLog appLogger = AppLog.instance;
                         imageItem.progress = 0;
                         imageItem.setState(2);
                         ((CameraCaptureController) this.param).updateItem(imageItem);
@@ -193,7 +193,7 @@ public final class NetworkTask extends BackgroundTask {
                             EOSCore eosCore = EOSCore.instance;
                             if (eosCore.camera.isTransferReady() && !cameraItem.isLocked()) {
                                 imageItem.setMode(2);
-                                AppLogger appLogger = AppLogger.instance;
+                                AppLog appLogger = AppLog.instance;
                                 imageItem.progress = 0;
                                 imageItem.setState(4);
                                 ((CameraCaptureController) this.param).updateItem(imageItem);
@@ -207,7 +207,7 @@ public final class NetworkTask extends BackgroundTask {
                         // No state is set on this path. If no camera is connected, only progress
                         // is reset and the listener is notified.
                         if (CameraCaptureController.requiresCamera(cameraItem)) {
-                            AppLogger appLogger = AppLogger.instance;
+                            AppLog appLogger = AppLog.instance;
                             imageItem.progress = 0;
                             ((CameraCaptureController) this.param).updateItem(imageItem);
                             EOSCore eosCore = EOSCore.instance;
@@ -227,7 +227,7 @@ public final class NetworkTask extends BackgroundTask {
                             }
                         } else {
                             imageItem.setMode(1);
-                            AppLogger appLogger = AppLogger.instance;
+                            AppLog appLogger = AppLog.instance;
                             imageItem.progress = 0;
                             imageItem.setState(2);
                             ((CameraCaptureController) this.param).updateItem(imageItem);
@@ -247,16 +247,16 @@ public final class NetworkTask extends BackgroundTask {
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode != 200) {
                         httpURLConnection.getResponseCode();
-                        AppLogger appLogger = AppLogger.instance;
+                        AppLog appLogger = AppLog.instance;
                         ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(132));
                         return null;
                     }
                     InputStream inputStream = httpURLConnection.getInputStream();
                     if (inputStream == null) {
-                        AppLogger appLogger = AppLogger.instance;
+                        AppLog appLogger = AppLog.instance;
                         ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(132));
                     } else if (canceled) {
-                        AppLogger appLogger = AppLogger.instance;
+                        AppLog appLogger = AppLog.instance;
                     } else {
                         XmlPullParser newPullParser = Xml.newPullParser();
                         try {
@@ -267,18 +267,18 @@ public final class NetworkTask extends BackgroundTask {
                             FirmwareManager.parseFirmwareList((FirmwareManager) this.owner, newPullParser);
                         } catch (XmlPullParserException e) {
                             e.toString();
-                            AppLogger appLogger = AppLogger.instance;
+                            AppLog appLogger = AppLog.instance;
                             ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(132));
                         }
                     }
                     return null;
                 } catch (MalformedURLException e) {
                     e.toString();
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(132));
                 } catch (IOException e) {
                     e.toString();
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(131));
                 }
                 return null;

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -305,7 +305,7 @@ public final class PespReport {
 					}
 				} catch (Exception ex) {
 					String exceptionText = ex.toString();
-					AppLogger logger = AppLogger.instance;
+					AppLog logger = AppLog.instance;
 				}
 			}
 		}

@@ -1,5 +1,7 @@
 package app.gpslog;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +91,7 @@ import jp.co.fenrovex.ic.cameraconnect.capture.CCCaptureActivity;
 import jp.co.fenrovex.ic.cameraconnect.capture.CapturePreviewController;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureMessageHandler;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureSettingController;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CCError;
 import jp.co.fenrovex.ic.cameraconnect.common.CCViewPagerIndicator;
@@ -104,7 +106,7 @@ import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
 
 import transport.TransportConfig;
 
-import graphics.ViewInsets;
+import androidx.core.graphics.Insets;
 import backend.BatchRequest;
 import backend.ResponseParser;
 
@@ -124,8 +126,6 @@ import ui.ErrorUtil;
 import ui.RatingListener;
 import ui.UiController;
 
-import view.OnApplyInsetsListener;
-import view.WindowInsetsWrapper;
 
 import guard.StatusCallback;
 
@@ -143,7 +143,7 @@ public final class CallbackAdapter implements
     AgreementResultCallback,
     TaskListener,
     ResultCallback,
-    OnApplyInsetsListener,
+    OnApplyWindowInsetsListener,
     EventListener2,
     Provider,
     CameraEventListener,
@@ -464,7 +464,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public WindowInsetsWrapper insets(View view, WindowInsetsWrapper windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int code = this.tag;
         Object obj = this.target;
 
@@ -475,29 +475,29 @@ public final class CallbackAdapter implements
                 // The insets are stored on the activity before padding is applied, so later layout
                 // code can reuse them. The header takes the top inset and the footer the bottom
                 // inset.
-                ViewInsets insets = activity.systemBarInsets = windowInsets.impl.getInsets(7);
+                Insets insets = activity.systemBarInsets = windowInsets.getInsets(7);
                 activity.headerView.setPadding(0, insets.top, 0, 0);
                 activity.footerView.setPadding(0, 0, 0, activity.systemBarInsets.bottom);
-                return WindowInsetsWrapper.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             }
             case 12: {
                 CCCameraSettingActivity activity = (CCCameraSettingActivity) obj;
                 int mode = CCCameraSettingActivity.DEFAULT_STATE;
-                view.setPadding(0, (activity.systemBarInsets = windowInsets.impl.getInsets(7)).top, 0, 0);
+                view.setPadding(0, (activity.systemBarInsets = windowInsets.getInsets(7)).top, 0, 0);
                 ViewInsetsListener listener = activity.insetsListener;
-                ViewInsets insets = activity.systemBarInsets;
+                Insets insets = activity.systemBarInsets;
                 // The listener is told about the insets only on SDK 35 and above, and only if one
                 // is set.
                 if (Build.VERSION.SDK_INT >= 35 && listener != null) {
                     listener.setViewInsets(insets);
                 }
-                return WindowInsetsWrapper.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             }
             case 13: {
                 CCCaptureActivity activity = (CCCaptureActivity) obj;
                 int mode = CCCaptureActivity.DEFAULT_MODE;
-                ViewInsets insets = windowInsets.impl.getInsetsIgnoringVisibility(135);
-                WindowInsetsWrapper result;
+                Insets insets = windowInsets.getInsetsIgnoringVisibility(135);
+                WindowInsetsCompat result;
                 // Full-screen preview is used only in capture mode 2 and hides the system bars. In
                 // landscape the navibar is padded left and bottom, and the operate area right and
                 // bottom.
@@ -513,7 +513,7 @@ public final class CallbackAdapter implements
                         navibar.setPadding(left, 0, 0, bottom);
                         activity.findViewById(R.id.capture_operate_area).setPadding(0, 0, insets.right, bottom);
                     }
-                    result = WindowInsetsWrapper.CONSUMED;
+                    result = WindowInsetsCompat.CONSUMED;
                 } else {
                     if (activity.isPortrait) {
                         AppUtil.setSystemBarsVisible(activity, true, true);
@@ -540,25 +540,25 @@ public final class CallbackAdapter implements
                         activity.findViewById(R.id.cc_capture_preview_area).setLayoutParams(previewAreaParams);
                         activity.releaseArea.setPadding(0, 0, 0, bottom);
                     }
-                    result = WindowInsetsWrapper.CONSUMED;
+                    result = WindowInsetsCompat.CONSUMED;
                 }
                 return result;
             }
             case 21: {
                 CCGpsLogActivity activity = (CCGpsLogActivity) obj;
                 int mode = CCGpsLogActivity.LOG_MODE;
-                ViewInsets insets = activity.currentMode = windowInsets.impl.getInsets(7);
+                Insets insets = activity.currentMode = windowInsets.getInsets(7);
                 activity.toolbarLayout.setPadding(0, insets.top, 0, 0);
                 activity.logScrollView.setPadding(0, 0, 0, activity.currentMode.bottom);
                 // With clipping off, the log content scrolls into the bottom padding instead of
                 // stopping above it.
                 activity.logScrollView.setClipToPadding(false);
-                return WindowInsetsWrapper.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             }
             case 22: {
                 CCHelpHtmlGuideActivity activity = (CCHelpHtmlGuideActivity) obj;
                 int mode = CCHelpHtmlGuideActivity.GUIDE_TYPE;
-                view.setPadding(0, (activity.currentMode = windowInsets.impl.getInsets(7)).top, 0, 0);
+                view.setPadding(0, (activity.currentMode = windowInsets.getInsets(7)).top, 0, 0);
                 View guideFrameView = activity.guideFrameView;
                 // guideFrameView may be null, and then only the top padding is applied.
                 if (guideFrameView != null) {
@@ -590,12 +590,12 @@ public final class CallbackAdapter implements
                     navigationDecorView.setSystemUiVisibility(navigationDecorView.getSystemUiVisibility() | 0x10);
                 }
                 insetsController1.setSystemBarsAppearance(16, 16);
-                return WindowInsetsWrapper.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             }
             default: {
                 CCImageActivity activity = (CCImageActivity) obj;
                 int mode = CCImageActivity.VIEW_MODE;
-                ViewInsets insets = windowInsets.impl.getInsets(135);
+                Insets insets = windowInsets.getInsets(135);
                 activity.systemInsets = insets;
                 View topGuideline = (Guideline) activity.findViewById(R.id.image_toolbar_top_guideline);
                 GuidelineParams topParams = (GuidelineParams) topGuideline.getLayoutParams();
@@ -609,15 +609,15 @@ public final class CallbackAdapter implements
                 GuidelineParams rightParams = (GuidelineParams) rightGuideline.getLayoutParams();
                 rightParams.guideEnd = insets.right;
                 rightGuideline.setLayoutParams(rightParams);
-                ViewInsets toolbarInsets = activity.systemInsets;
+                Insets toolbarInsets = activity.systemInsets;
                 activity.toolbarView.setPadding(toolbarInsets.left, 0, toolbarInsets.right, 0);
-                ViewInsets menuInsets = activity.systemInsets;
+                Insets menuInsets = activity.systemInsets;
                 ViewGroup.MarginLayoutParams menuParams = (ViewGroup.MarginLayoutParams) activity.menuButton.getLayoutParams();
                 // The menu margin is the base margin plus the right inset. For example, a margin
                 // of 16 with a right inset of 48 gives 64.
                 menuParams.rightMargin = activity.menuMargin + menuInsets.right;
                 activity.menuButton.setLayoutParams(menuParams);
-                ViewInsets panelInsets = activity.systemInsets;
+                Insets panelInsets = activity.systemInsets;
                 CCImageActivity.applyHorizontalInsets(activity.infoPanel, panelInsets);
                 CCImageActivity.applyHorizontalInsets(activity.ratingPanel, activity.systemInsets);
                 CCImageActivity.applyHorizontalInsets(activity.filterPanel, activity.systemInsets);
@@ -627,10 +627,10 @@ public final class CallbackAdapter implements
                 View bottomView = activity.bottomView;
                 // bottomView may be null; the panels and guidelines above are adjusted either way.
                 if (bottomView != null) {
-                    ViewInsets bottomInsets = activity.systemInsets;
+                    Insets bottomInsets = activity.systemInsets;
                     bottomView.setPadding(bottomInsets.left, 0, bottomInsets.right, bottomInsets.bottom);
                 }
-                return WindowInsetsWrapper.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             }
         }
     }
@@ -665,7 +665,7 @@ public final class CallbackAdapter implements
     public void onMarketingAgreementResult(CCError error, boolean agreed) {
         RegistrationCallback callback = (RegistrationCallback) this.target;
         if (CCError.isSuccess(error)) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             AppPreferences preferences = AppPreferences.instance;
             // The preference is written only when the stored value differs.
             if (agreed != preferences.isMarketingAgreed()) {
@@ -673,9 +673,9 @@ public final class CallbackAdapter implements
             }
         } else if (error.code == 139) {
             s_2.B(CCApp.getInstance().getApplicationContext(), null, "CC_NOTIFY_RENNERIA_INVALID");
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
         } else {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
         }
         callback.onResult(error);
     }

@@ -1,8 +1,8 @@
 package app.gpslog;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.k0_2;
 
-import base.BaseActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,7 +26,7 @@ public final class CallbackHolder {
         exclusive = flag;
         listeners = new CopyOnWriteArrayList<>();
     }
-    public CallbackHolder(BaseActivity activity, int kind) {
+    public CallbackHolder(AppCompatActivity activity, int kind) {
         this(true);
         this.kind = kind;
         this.target = activity;

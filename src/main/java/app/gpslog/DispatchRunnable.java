@@ -1,5 +1,6 @@
 package app.gpslog;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,8 +34,8 @@ import app.core.dialog.MessageManager;
 
 import app.core.message.MessageId;
 import app.core.message.MessageInfo;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import app.nordatra.FirmInfo;
 import app.nordatra.NordatraStep;
@@ -72,7 +73,6 @@ import app.top.TopMessageTracker;
 import app.transport.TransportEvent;
 import app.transport.TransportTarget;
 
-import app.ui.BaseActivity;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -107,7 +107,7 @@ public final class DispatchRunnable implements Runnable {
      * The account result goes into extra and obj into param. Types 0 and 6 and the default branch
      * read an AccountCheckResult from extra.
      */
-    public DispatchRunnable(BaseActivity activity, AccountCheckResult result, Object obj, int type) {
+    public DispatchRunnable(AppCompatActivity activity, AccountCheckResult result, Object obj, int type) {
         this.type = type;
         this.owner = activity;
         this.extra = result;
@@ -130,7 +130,7 @@ public final class DispatchRunnable implements Runnable {
                     CCWalkThroughActivity activity = (CCWalkThroughActivity) this.owner;
                     AccountCheckResult accountCheckResult = (AccountCheckResult) this.extra;
                     CCWalkThroughActivity target = (CCWalkThroughActivity) this.param;
-                    MessagePriority priority = MessagePriority.PRIORITY_MID;
+                    CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                     MessageId messageId = MessageId.MSG_ID_WALKTHROUGH_MESSAGE;
                     // The loading dialog is closed and cleared before any message is shown. The
                     // null check makes a second run skip the dismiss.
@@ -281,7 +281,7 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 6:
                 {
-                    MessageKey messageKey = MessageKey.MESSAGE_ID;
+                    CCMessageParameter.id messageKey = CCMessageParameter.id.MESSAGE_ID;
                     CCTopActivity activity = (CCTopActivity) this.owner;
                     AccountCheckResult accountCheckResult = (AccountCheckResult) this.extra;
                     AppScreen screen = (AppScreen) this.param;
@@ -299,7 +299,7 @@ public final class DispatchRunnable implements Runnable {
                         // The message is dismissed only while the manager still shows it, so a
                         // newer message is left alone.
                         if (shownId != null && shownId == MessageManager.getCurrentMessageId()) {
-                            DialogResult dialogResult = (DialogResult) map.get(MessageKey.MESSAGE_RESULT);
+                            DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
                             if (dialogResult != null) {
                                 AppState.getInstance().getCurrentDialog().result = dialogResult;
                             }

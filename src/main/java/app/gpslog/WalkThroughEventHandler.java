@@ -1,5 +1,7 @@
 package app.gpslog;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ import events.EventListener2;
 
 import app.nordatra.FirmwareManager;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import java.util.ArrayList;
 
@@ -31,14 +33,12 @@ import tasks.IndexedTask;
 
 import util.EventCodeMapper;
 
-import windowinsets.OnApplyInsetsListener;
-import windowinsets.WindowInsetsState;
 
 /**
  * Handles the walkthrough's account event and applies window insets to the walkthrough views. Both
  * write state back onto the activity it holds.
  */
-public final class WalkThroughEventHandler implements EventListener2, OnApplyInsetsListener {
+public final class WalkThroughEventHandler implements EventListener2, OnApplyWindowInsetsListener {
     public final CCWalkThroughActivity activity;
 
     public WalkThroughEventHandler(CCWalkThroughActivity activity)
@@ -163,10 +163,10 @@ public final class WalkThroughEventHandler implements EventListener2, OnApplyIns
     }
 
     @Override
-    public WindowInsetsState onApplyWindowInsets(View view, WindowInsetsState windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         // The insets are stored on the activity first because the margin updates below read them
         // back from there.
-        ViewInsets insets = windowInsets.impl.getInsets(7);
+        Insets insets = windowInsets.getInsets(7);
         activity.windowInsets = insets;
 
         // Each view is null-checked because any of them may be absent from the current layout.
@@ -210,7 +210,7 @@ public final class WalkThroughEventHandler implements EventListener2, OnApplyIns
         CCWalkThroughActivity.applyViewInsets(activity.analyticsMessageHandler, activity.windowInsets);
 
         // The constant CONSUMED is returned rather than the incoming insets.
-        return WindowInsetsState.CONSUMED;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     // 設定項目コードに対応するキー名を返す

@@ -1,5 +1,7 @@
 package app.gpslog2;
 
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -8,11 +10,11 @@ import androidx.activity.TaskRunnable;
 
 import app.connect.ErrorListener;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.nordatra.NordatraActionRunnable;
 import app.image.TaskHolder;
 
-import graphics.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import java.util.HashMap;
 
@@ -24,10 +26,8 @@ import state.AppState;
 
 import support.ConnectionStatusProvider;
 
-import viewcompat.InsetsCompat;
-import viewcompat.OnApplyInsetsListener;
 
-public final class GpsBleCallbacks implements OnApplyInsetsListener, ErrorListener {
+public final class GpsBleCallbacks implements OnApplyWindowInsetsListener, ErrorListener {
 
     public final CCGpsBleActivity activity;
 
@@ -46,7 +46,7 @@ public final class GpsBleCallbacks implements OnApplyInsetsListener, ErrorListen
         }
         // Close the wait-progress message if it is the one currently shown.
         HashMap map = new HashMap();
-        MessageKey key = MessageKey.MESSAGE_ID;
+        CCMessageParameter.id key = CCMessageParameter.id.MESSAGE_ID;
         map.put(key, finishMessageId);
         TaskHolder taskHolder = TaskHolder.getInstance();
         taskHolder.getClass();
@@ -55,7 +55,7 @@ public final class GpsBleCallbacks implements OnApplyInsetsListener, ErrorListen
         // The queue moves on only when the wait message is current. Any dialog result in the map
         // is saved to app state first.
         if (waitId != null && waitId == TaskHolder.currentMessageId()) {
-            DialogResult dialogResult = (DialogResult) map.get(MessageKey.MESSAGE_RESULT);
+            DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
             if (dialogResult != null) {
                 AppState.getInstance().current().dialogResult = dialogResult;
             }
@@ -74,9 +74,9 @@ public final class GpsBleCallbacks implements OnApplyInsetsListener, ErrorListen
     }
 
     @Override
-    public InsetsCompat onApplyInsets(View view, InsetsCompat insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         int initialState = CCGpsBleActivity.INITIAL_STATE;
-        ViewInsets viewInsets = insets.impl.insetsOf(7);
+        Insets viewInsets = insets.getInsets(7);
         CCGpsBleActivity activity = this.activity;
         // Stored on the activity so the guide frame can be padded by the same insets later.
         activity.gpsState = viewInsets;
@@ -84,6 +84,6 @@ public final class GpsBleCallbacks implements OnApplyInsetsListener, ErrorListen
         activity.scrollView.setPadding(0, 0, 0, activity.gpsState.bottom);
         // Scrolled content can draw into the bottom padding instead of being clipped there.
         activity.scrollView.setClipToPadding(false);
-        return InsetsCompat.CONSUMED;
+        return WindowInsetsCompat.CONSUMED;
     }
 }

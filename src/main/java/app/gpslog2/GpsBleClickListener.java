@@ -17,7 +17,7 @@ import app.analytics2.CameraAnalytics;
 import app.connect.CameraConnectManager;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
 
@@ -169,7 +169,7 @@ public final class GpsBleClickListener implements View.OnClickListener {
             // Only codes 1 and 67 lead to further UI. Other result codes do nothing here.
             if (resultCode == 1) {
                TaskHolder taskHolder = TaskHolder.getInstance();
-               MessagePriority messagePriority = MessagePriority.PRIORITY_LOW;
+               CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_LOW;
                DetailsCallback detailsCallback = activity.resultCallback;
                MessageId messageId = MessageId.MSG_ID_GPS_BLE_WAIT_PROGRESS;
                // The wait message is queued only if addEntry accepts the entry.

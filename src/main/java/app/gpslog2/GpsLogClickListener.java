@@ -17,7 +17,7 @@ import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 
 /**
@@ -41,7 +41,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                 if (activity.isReady) {
                     activity.isReady = false;
                     EOSCamera camera = EOSCore.instance.camera;
-                    MessagePriority priority = MessagePriority.PRIORITY_MID;
+                    CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                     if (camera != null) {
                         int state = GpsLogManager.getInstance().getCameraState();
                         // State 1 proceeds. States 2 to 6 show their reason and stop. Any other

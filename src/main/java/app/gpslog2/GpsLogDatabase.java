@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * One SQLite file with two tables: GPS fixes keyed by time, and logging terms keyed by start time.
@@ -248,7 +248,7 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                     CameraSettings.setTermTime(firstTime);
                     CameraSettings.setTermTime(lastTime);
 
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
 
                     for(GpsSentence ls : sentences) {
                         // Each fix goes through saveLocation, which opens and closes the database
@@ -299,7 +299,7 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
         }
         if(result != 2) {
             "saveLocation:".concat(log.toString());
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             db = getWritableDatabase();
             values = toValues(log);
             try {
@@ -351,6 +351,6 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
 
         CameraSettings.setTermTime(lastTime);
 
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
     }
 }

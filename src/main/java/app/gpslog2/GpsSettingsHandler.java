@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.Marker;
 
 import modules.ModuleLoader;
@@ -140,10 +140,10 @@ public final class GpsSettingsHandler implements CompletionListener, VersionSour
          String str = String.format(Locale.ENGLISH, "%s: %f", "\u7def\u5ea6", Double.valueOf(location.getLatitude()));
          String str2 = String.format(Locale.ENGLISH, "%s: %f", "\u7d4c\u5ea6", Double.valueOf(location.getLongitude()));
          "########## onComplete(Task<LocationSettingsResponse> task ".concat(str);
-         AppLogger logger = AppLogger.instance;
+         AppLog logger = AppLog.instance;
          "########## onComplete(Task<LocationSettingsResponse> task ".concat(str2);
       } else {
-         AppLogger logger = AppLogger.instance;
+         AppLog logger = AppLog.instance;
       }
       Objects.toString(task.getException());
       task.isSuccessful();

@@ -13,7 +13,7 @@ import com.fenrovex.eos.EOSCore;
 
 import java.io.Serializable;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -36,7 +36,7 @@ public final class ActivityEventHandler implements MessageReceiver, RefreshListe
 
     @Override
     public void refresh() {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         CCImageActivity activity = this.activity;
         int instanceCount = CCImageActivity.instanceCount;
         GalleryManager model = GalleryManager.instance;

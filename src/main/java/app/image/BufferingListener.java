@@ -2,7 +2,7 @@ package app.image;
 
 import android.media.MediaPlayer;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 public final class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
     public final MoviePreparedListener owner;
@@ -15,7 +15,7 @@ public final class BufferingListener implements MediaPlayer.OnBufferingUpdateLis
 
     @Override
     public final void onBufferingUpdate(MediaPlayer mp, int percent) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
 
         VideoPreviewLayout videoPreviewLayout = this.owner.owner;
         if (videoPreviewLayout.state == 0 && percent > 0) {

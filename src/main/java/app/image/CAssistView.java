@@ -37,7 +37,7 @@ import app.callback.CameraCallback;
 import app.callback.DialogFactory;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.touch.RatingTouchListener;
 import app.util.EnumIndex;
 
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageSaveManager;
 import jp.co.fenrovex.ic.cameraconnect.common.OperationResult;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
@@ -138,7 +138,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
 
     public static void showSaveResult(CAssistView cAssistView, OperationResult result) {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         CassistDialogHandler handler = cAssistView.saveResultHandler;
         MessageId messageId = MessageId.MSG_ID_IMAGE_CASSIST_SAVE_RESULT;
         // Nothing is shown when addEntry returns false.
@@ -156,7 +156,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
             message2.setCallback(cAssistView);
             message2.setMessage(text);
             if (!ConnectivityCheck.showMessage(message2, false, false, false)) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
             }
         }
     }
@@ -805,11 +805,11 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
             return;
         }
         TaskHolder taskHolder = TaskHolder.getInstance();
-        if (taskHolder.addEntry(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE, MessagePriority.PRIORITY_MID, this.messageHandler)) {
+        if (taskHolder.addEntry(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE, CCMessagePriority.PRIORITY_MID, this.messageHandler)) {
             Message2 message2 = new Message2(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE);
             message2.setCallback(this);
             if (!ConnectivityCheck.showMessage(message2, false, false, false)) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
             }
         }
     }

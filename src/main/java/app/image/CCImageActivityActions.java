@@ -2,10 +2,10 @@ package app.image;
 
 import app.analytics.ConnectivityCheck;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.core.message.MessageRequest;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
 /**
@@ -27,13 +27,13 @@ public final class CCImageActivityActions implements ActionSelectListener, Image
             this.activity.performDefaultAction();
             return;
         }
-        MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         if (position == 1) {
             // The message is presented only when addEntry accepts the handler. If presentation
             // fails, the registered entry stays.
             if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_RESIZE_SELECT, messagePriority, this.activity.resizeSelectHandler)
                     && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_RESIZE_SELECT), false, false, false)) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 return;
             }
             return;
@@ -41,7 +41,7 @@ public final class CCImageActivityActions implements ActionSelectListener, Image
         if (position == 2) {
             if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE, messagePriority, this.activity.transcodeHandler)
                     && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE), false, false, false)) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 return;
             }
             return;
@@ -49,7 +49,7 @@ public final class CCImageActivityActions implements ActionSelectListener, Image
         if (position == 3) {
             if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO, messagePriority, this.activity.deleteGpsInfoHandler)
                     && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO), false, false, false)) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 return;
             }
             return;

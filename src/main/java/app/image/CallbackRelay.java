@@ -34,7 +34,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 
@@ -155,10 +155,10 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                 }
                 // Posted to the main looper only after new notices were merged.
                 new Handler(Looper.getMainLooper()).post(new MainThreadAction(15));
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
             } else {
                 // 新着なし
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
             }
         }
 
@@ -171,7 +171,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                     str2 = tmsConfig2.getString("lastUuidNoticeDate");
                 } catch (JSONException e) {
                     e.getMessage();
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                 }
             }
             // This applies when no lastUuidNoticeDate is saved or it cannot be read.
@@ -183,7 +183,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                 // Convert Instant to string
                 str2 = truncatedInstant.toString();
             }
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
 
             TmsClient tmsClient = ((InAppNoticeManager)this.target).topicSession;
             AppCallbackHub hub = new AppCallbackHub(13, this);
@@ -201,7 +201,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
         String savedTime = (String)aTask.data;
         if (AccountCheckResult.isSuccess(accountCheckResult)) {
             if (null != messagesJson) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
 
                 // 未読判定
                 boolean unread = true;
@@ -257,7 +257,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
         int code = result.code;
         int itemId = item.itemId;
 
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         // Only code 1 continues to conversion, and only if the adapter is alive, the item is still
         // the anchor and a RecyclerView is attached.
         if (result.code == 1) {

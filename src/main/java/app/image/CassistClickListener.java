@@ -5,7 +5,7 @@ import android.view.View;
 import app.analytics.ConnectivityCheck;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
 public final class CassistClickListener implements View.OnClickListener {
@@ -41,7 +41,7 @@ public final class CassistClickListener implements View.OnClickListener {
                     }
                     // The message is built and checked only when the queue accepts the entry. A
                     // refused entry leaves nothing sent.
-                    if (!handled && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CASSIST_SELECT_SAVE, MessagePriority.PRIORITY_MID, cAssistView.topController)) {
+                    if (!handled && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CASSIST_SELECT_SAVE, CCMessagePriority.PRIORITY_MID, cAssistView.topController)) {
                         saveMessage = new Message2(MessageId.MSG_ID_IMAGE_CASSIST_SELECT_SAVE);
                         saveMessage.setView(cAssistView);
                         ConnectivityCheck.check(saveMessage, false, false, false);
@@ -61,7 +61,7 @@ public final class CassistClickListener implements View.OnClickListener {
                     } else {
                         handled = false;
                     }
-                    if (!handled && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE, MessagePriority.PRIORITY_MID, cAssistView2.developHandler)) {
+                    if (!handled && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE, CCMessagePriority.PRIORITY_MID, cAssistView2.developHandler)) {
                         Message2 infoMessage = new Message2(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE);
                         infoMessage.setView(cAssistView2);
                         ConnectivityCheck.check(infoMessage, false, false, false);

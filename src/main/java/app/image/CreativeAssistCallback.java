@@ -34,7 +34,7 @@ import jp.co.fenrovex.ic.cameraconnect.image.CCArrowScrollView;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.DialogHandler;
 
-import graphics.ViewInsets;
+import androidx.core.graphics.Insets;
 
 /**
  * Opens the creative assist view for one item once the camera request completes. On a nonzero
@@ -69,7 +69,7 @@ public final class CreativeAssistCallback implements CameraState2 {
             // Every field of the view is initialised before its layout is inflated and listeners
             // are attached. The property ids are passed as they stand.
             CAssistView assistView = new CAssistView(activity, null, 0);
-            assistView.contentInsets = ViewInsets.EMPTY;
+            assistView.contentInsets = Insets.NONE;
             assistView.resetButtonMargin = 0;
             assistView.indicatorMargin = 0;
             assistView.layoutConstraints = new LayoutConstraints();

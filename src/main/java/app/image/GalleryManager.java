@@ -64,7 +64,7 @@ import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -566,7 +566,7 @@ public final class GalleryManager implements CameraEventListener2 {
             }
             activity = mgr.mainActivity;
             if (activity != null) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 activity.updateToolbar(true);
             }
         }
@@ -706,7 +706,7 @@ public final class GalleryManager implements CameraEventListener2 {
         if (viewMode != mode) {
             viewMode = mode;
             String modeName = mode.label;
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             if (mode == ViewMode.VIEW_MODE_MULTI) {
                 flushPendingRefresh();
                 sInstance.anchorItem = null;
@@ -798,7 +798,7 @@ public final class GalleryManager implements CameraEventListener2 {
                     ArrayList list = getSectionItems(gi);
                     if (list.size() > 0) {
                         {
-                            AppLogger logger = AppLogger.instance;
+                            AppLog logger = AppLog.instance;
                             String.format("section[%d].header = %d)", idx, runningOffset);
                         }
                         SectionInfo si = new SectionInfo();

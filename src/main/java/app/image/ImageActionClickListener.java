@@ -11,7 +11,7 @@ import app.analytics.ConnectivityCheck;
 import app.analytics2.CameraAnalytics;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.externallink.ExternalAppLinkManager;
 
 import com.fenrovex.eos.CameraItem;
@@ -21,7 +21,7 @@ import com.fenrovex.eos.StorageTarget;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.MultiViewType;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -71,7 +71,7 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 activity.closeCoachView();
                 return;
             case 2:
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 CCImageActivity.startCoachSelect(activity);
                 return;
             case 3:
@@ -201,15 +201,15 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 int value7 = CCImageActivity.sharedState;
                 activity.closeCellTypeView();
                 // The message is posted only when addEntry accepts the callback.
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_JUMP_SELECT, MessagePriority.PRIORITY_MID, activity.jumpSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_JUMP_SELECT), false, false, false)) {
-                    AppLogger logger2 = AppLogger.instance;
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_JUMP_SELECT, CCMessagePriority.PRIORITY_MID, activity.jumpSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_JUMP_SELECT), false, false, false)) {
+                    AppLog logger2 = AppLog.instance;
                 }
                 return;
             case 8:
                 int value8 = CCImageActivity.sharedState;
                 activity.closeCellTypeView();
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SORT_SELECT, MessagePriority.PRIORITY_MID, activity.sortSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_SORT_SELECT), false, false, false)) {
-                    AppLogger logger3 = AppLogger.instance;
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SORT_SELECT, CCMessagePriority.PRIORITY_MID, activity.sortSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_SORT_SELECT), false, false, false)) {
+                    AppLog logger3 = AppLog.instance;
                 }
                 return;
             case 9:
@@ -218,8 +218,8 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 // The filter selector opens only while no filter is active. Otherwise the tap only
                 // closes the cell panel.
                 if (GalleryManager.sInstance.filterMode == FilterMode.FILTER_MODE_NONE) {
-                    if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_FILTER_SELECT, MessagePriority.PRIORITY_MID, activity.filterSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_FILTER_SELECT), false, false, false)) {
-                        AppLogger logger4 = AppLogger.instance;
+                    if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_FILTER_SELECT, CCMessagePriority.PRIORITY_MID, activity.filterSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_FILTER_SELECT), false, false, false)) {
+                        AppLog logger4 = AppLog.instance;
                     }
                 }
                 return;
@@ -280,7 +280,7 @@ public final class ImageActionClickListener implements View.OnClickListener {
                         activity.showMessage(R.string.str_external_no_link_app);
                         activity.finishSaveMode();
                         return;
-                    } else if (ExternalAppLinkManager.getInstance().linkMode == 4 && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT, MessagePriority.PRIORITY_MID, activity.externalAppSelectCallback)) {
+                    } else if (ExternalAppLinkManager.getInstance().linkMode == 4 && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT, CCMessagePriority.PRIORITY_MID, activity.externalAppSelectCallback)) {
                         Message2 msg = new Message2(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT);
                         TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
                         return;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.DisplayImageType;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
@@ -87,7 +87,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
             currentBitmap = bitmap;
             currentItem = result.imageInfo;
 
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             String message = currentItem.fileName;
 
             View targetView = null;
@@ -169,7 +169,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      */
     public final @Override void h(z1.y0_2 holder, int position) {
         ScalableImageViewHolder scalableImageViewHolder = (ScalableImageViewHolder)holder;
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         // preBitmap is null here, so bindImage falls back to the thumbnail from GalleryManager.
         this.bindImage(GalleryManager.sInstance.getItemForPosition(position), null, scalableImageViewHolder.scalableImageView);
     }
@@ -226,7 +226,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
         // not draw into this view.
         imageHolder.scalableImageView.setImageBitmap(null);
         imageHolder.scalableImageView.setTag(null);
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
     }
 
     /**********************************************************************************
@@ -297,7 +297,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
                     // of being requested again.
                     if ((null != currentItem) && (item.itemId == currentItem.itemId)) {
                         int orientation = item.getOrientation();
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         if (null == currentBitmap) {
                             scalableImageView.displayImageType = DisplayImageType.NONE;
                         } else {
@@ -315,7 +315,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
                             // The thumbnail shows while the full image loads. Nothing is drawn if
                             // neither preBitmap nor a thumbnail exists.
                             if (null != bitmap) {
-                                AppLogger logger = AppLogger.instance;
+                                AppLog logger = AppLog.instance;
                                 dispImgType = DisplayImageType.THUMBNAIL;
                                 scalableImageView.displayImageType = dispImgType;
                                 scalableImageView.applyBitmap(bitmap, bNotice);
@@ -323,7 +323,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
                         }
 
                         int orientation = item.getOrientation();
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
 
                         // 画像の読み込み処理
                         if (null != recyclerView) {
@@ -365,7 +365,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
                         // サムネイルを表示する
                         bitmap = (null != preBitmap) ? preBitmap : GalleryManager.sInstance.getThumbnail(item);
                         if (null != bitmap) {
-                            AppLogger logger = AppLogger.instance;
+                            AppLog logger = AppLog.instance;
                             dispImgType = DisplayImageType.THUMBNAIL;
                             scalableImageView.displayImageType = dispImgType;
                             scalableImageView.applyBitmap(bitmap, bNotice);
@@ -392,7 +392,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
                                                             weakReference,
                                                             imageViewWeakRef,
                                                             5));
-                                            AppLogger logger = AppLogger.instance;
+                                            AppLog logger = AppLog.instance;
                                         }
                                     }
                                 }
@@ -422,6 +422,6 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
         if (null != item) {
             imgLabel = item.getLabel();
         }
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
     }
 }

@@ -2,7 +2,7 @@ package app.image;
 
 import android.view.View;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Click listener that forwards to ImageSectionHeaderView.handleClick with its owner.
@@ -25,16 +25,16 @@ public final class ImageClickHandler implements View.OnClickListener
 		switch(this.index) {
 			case 0:
 			{
-				AppLogger logger = AppLogger.instance;
+				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			}
 			case 1: {
-				AppLogger logger = AppLogger.instance;
+				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			} default: {
-				AppLogger logger = AppLogger.instance;
+				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			}

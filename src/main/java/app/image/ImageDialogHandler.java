@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.analytics2.CameraAnalytics;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
 import app.libversion.MultiHelper;
@@ -148,7 +148,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                     HashMap hashMap = message.params;
                     ExternalAppInfo externalAppInfo = null;
                     if (hashMap != null) {
-                        externalAppInfo = (ExternalAppInfo) hashMap.get(MessageKey.MESSAGE_EXTERNAL_APP_INFO);
+                        externalAppInfo = (ExternalAppInfo) hashMap.get(CCMessageParameter.id.MESSAGE_EXTERNAL_APP_INFO);
                     }
 
                     // ストアアプリの表示
@@ -178,7 +178,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                     ImageViewAction imageAction = null;
 
                     if (hashMap2 != null) {
-                        imageAction = (ImageViewAction) hashMap2.get(MessageKey.MESSAGE_IMAGE_CHECKBOX_ACTION);
+                        imageAction = (ImageViewAction) hashMap2.get(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_ACTION);
                     }
 
                     // Only ordinals 0 and 2 have a preference. Other actions save nothing, but
@@ -212,7 +212,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                 ActivityItemPair activityItemPair = null;
 
                 if (hashMap2 != null) {
-                    activityItemPair = (ActivityItemPair) hashMap2.get(MessageKey.MESSAGE_IMAGE_CHECKBOX_CBR);
+                    activityItemPair = (ActivityItemPair) hashMap2.get(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_CBR);
                 }
 
                 // Resume happens only on OK and only when the params carry the pair. A cancel
@@ -290,10 +290,10 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                 String string2 = null;
                 // The title and detail come from the message params. Either one is null when the
                 // params or the key are absent.
-                String string3 = hashMap != null ? (String) hashMap.get(MessageKey.MESSAGE_IMAGE_CHECKBOX_TITLE) : null;
+                String string3 = hashMap != null ? (String) hashMap.get(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_TITLE) : null;
                 HashMap hashMap2 = message.params;
                 if (hashMap2 != null) {
-                    string2 = (String) hashMap2.get(MessageKey.MESSAGE_IMAGE_CHECKBOX_DETAIL);
+                    string2 = (String) hashMap2.get(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_DETAIL);
                 }
                 dialog.showDialog(this.activity, 2, null, string3, string2, true, R.string.str_common_ok, 0, true, false);
                 commonDialog = dialog;

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Rows are read from GalleryManager.instance at each call, not copied, so counts and items follow
@@ -193,7 +193,7 @@ public final class ImageGridAdapter extends z1.b0_2 {
             }
             return new SectionHeaderHolder(imageSectionHeaderView);
         }
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         Context context = parent.getContext();
         ImageCellView imageCellView = new ImageCellView(context, null, 0);
         imageCellView.item = null;

@@ -1,5 +1,6 @@
 package app.image;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -41,14 +42,14 @@ public final class ImageSettingLayout extends RelativeLayout implements ViewInse
     }
 
     @Override
-    public void setViewInsets(n0.c_2 viewInsets) {
+    public void setViewInsets(Insets viewInsets) {
         // Side insets go to both views. The top inset goes only to the container and the bottom
         // only to the setting view, so no vertical inset is applied twice.
         View container = settingsContainer;
-        container.setPadding(viewInsets.a, viewInsets.b, viewInsets.c, 0);
+        container.setPadding(viewInsets.left, viewInsets.top, viewInsets.right, 0);
 
         CCImageSettingView settingView = imageSettingView;
-        settingView.setPadding(viewInsets.a, 0, viewInsets.c, viewInsets.d);
+        settingView.setPadding(viewInsets.left, 0, viewInsets.right, viewInsets.bottom);
         // With clipping off, content can draw into the bottom padding.
         settingView.setClipToPadding(false);
     }

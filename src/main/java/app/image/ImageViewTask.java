@@ -8,7 +8,7 @@ import app.analytics.ConnectivityCheck;
 import app.analytics2.CameraAnalytics;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.transfer.DownloadStateView;
 import app.transfer.TransferManager;
 
@@ -103,7 +103,7 @@ public final class ImageViewTask implements Runnable {
                         CCImageActivity.applyViewInsets(connectedActivity.downloadStateView, connectedActivity.viewInsets);
                         connectedActivity.downloadStateView.setDownloadStateViewCloseCallback(new ActivityEventHandler(connectedActivity));
 
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DOWNLOAD_STATE, MessagePriority.PRIORITY_VIEW, connectedActivity.downloadStateCallback)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DOWNLOAD_STATE, CCMessagePriority.PRIORITY_VIEW, connectedActivity.downloadStateCallback)) {
                             Message2 msg = new Message2(MessageId.MSG_ID_IMAGE_DOWNLOAD_STATE);
                             TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
                         }

@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import app.analytics.ConnectivityCheck;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.gpslog2.AppCallbackHub;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.PreviewCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.ResizeResult;
@@ -40,11 +40,11 @@ public final class LiveViewListener implements PreviewCallback, TimeoutListener 
                 SharedPreferences preferences = AppPreferences.instance.preferences;
                 // Defaults to showing when preferences are not loaded. The message is built only
                 // if addEntry accepts it.
-                if ((preferences != null ? preferences.getBoolean("DISP_IMAGE_CASSIST_ASPECT_MESSAGE", true) : true) && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE, MessagePriority.PRIORITY_MID, cAssistView.outputListener)) {
+                if ((preferences != null ? preferences.getBoolean("DISP_IMAGE_CASSIST_ASPECT_MESSAGE", true) : true) && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE, CCMessagePriority.PRIORITY_MID, cAssistView.outputListener)) {
                     Message2 MCNotifyCallback = new Message2(MessageId.MSG_ID_IMAGE_CASSIST_MESSAGE);
                     MCNotifyCallback.attach(cAssistView);
                     if (!ConnectivityCheck.show(MCNotifyCallback, false, false, false)) {
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                     }
                 }
                 cAssistView.currentIndex = aspectType;

@@ -1,5 +1,6 @@
 package app.image;
 
+import androidx.core.graphics.Insets;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
@@ -44,7 +45,7 @@ import java.util.Objects;
 
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -61,8 +62,8 @@ import app.core.message.Message2;
 import app.core.message.MessageController;
 import app.core.message.MessageHandler;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.core.message.PermissionAlertHandler;
 
 /**
@@ -168,7 +169,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         if (!hasQueuedMessages()) {
             MessageId invalid = MessageId.MSG_ID_INVALID_VALUE;
             invalid.toString();
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             return invalid;
         } else {
             MessageQueue queue = MessageQueue.getInstance();
@@ -205,15 +206,15 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
             MessageId id = controller.messageId;
             ArrayList dialogIds = DialogMessageIds.messageIds;
             boolean isDialogMessage = dialogIds.contains(id);
-            MessageKey closeOptionKey = MessageKey.MESSAGE_DIALOG_CLOSE_OPTION;
+            CCMessageParameter.id closeOptionKey = CCMessageParameter.id.MESSAGE_DIALOG_CLOSE_OPTION;
             if (isDialogMessage) {
-                Context context = (Context) msg.get(MessageKey.MESSAGE_CONTEXT);
+                Context context = (Context) msg.get(CCMessageParameter.id.MESSAGE_CONTEXT);
                 if (context != null) {
                     active = MessageQueue.getInstance().current();
                     if (dialogIds.contains(active.messageId)) {
                         CommonDialog dialog = null;
                         if (!msg.hasCustomView()) {
-                            MessageId messageId = (MessageId) msg.get(MessageKey.MESSAGE_ID);
+                            MessageId messageId = (MessageId) msg.get(CCMessageParameter.id.MESSAGE_ID);
                             if (messageId == null || messageId == MessageId.MSG_ID_INVALID_VALUE) {
                                 messageId = null;
                             }
@@ -403,7 +404,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      */
     public void processNext(MessageId id) {
         Objects.toString(id);
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         MessageQueue global = MessageQueue.getInstance();
 
         ArrayList<MessageController> queue = global.entries;
@@ -423,20 +424,20 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
             if (global.entries.size() > 0 && global.current() != null) {
                 MessageController active = global.current();
                 Message2 pending = active.showRequest;
-                MessagePriority priority = active.messageDialog;
+                CCMessagePriority priority = active.messageDialog;
                 if (pending != null) {
                     HashMap attrs = pending.attributes;
                     // With no attributes at all, the priority counts as unknown and cancelAll
                     // runs. Attributes without a priority fall back to the controller's own
                     // priority.
-                    MessagePriority msgPriority = attrs != null
-                            ? (MessagePriority) attrs.get(MessageKey.MESSAGE_PRIORITY)
-                            : MessagePriority.PRIORITY_UNKNOWN;
+                    CCMessagePriority msgPriority = attrs != null
+                            ? (CCMessagePriority) attrs.get(CCMessageParameter.id.MESSAGE_PRIORITY)
+                            : CCMessagePriority.PRIORITY_UNKNOWN;
                     if (msgPriority == null) {
                         msgPriority = priority;
                     }
 
-                    if (msgPriority != MessagePriority.PRIORITY_UNKNOWN) {
+                    if (msgPriority != CCMessagePriority.PRIORITY_UNKNOWN) {
                         boolean shown = showMessage(active, pending);
                         if (!shown) {
                             // The entry that could not be shown is also taken off the queue, so
@@ -466,14 +467,14 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     public Boolean hasHigherPriority(Message2 msg) {
         Boolean result = Boolean.FALSE;
         MessageController entry = findEntry(msg);
-        if (entry != null && entry.messageDialog != null && entry.messageDialog != MessagePriority.PRIORITY_UNKNOWN) {
+        if (entry != null && entry.messageDialog != null && entry.messageDialog != CCMessagePriority.PRIORITY_UNKNOWN) {
             MessageQueue global = MessageQueue.getInstance();
             if (global.entries.size() <= 0) {
                 result = Boolean.TRUE;
             } else {
                 global = MessageQueue.getInstance();
                 MessageController active = global.current();
-                MessagePriority priority = active.messageDialog;
+                CCMessagePriority priority = active.messageDialog;
                 if (entry.messageDialog.level > priority.level) {
                     result = Boolean.TRUE;
                 }
@@ -499,7 +500,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      * The first registration for an id wins. Later calls return false and keep the existing
      * handler until removeMessage drops it.
      */
-    public boolean addEntry(MessageId id, MessagePriority priority, MessageHandler handler) {
+    public boolean addEntry(MessageId id, CCMessagePriority priority, MessageHandler handler) {
         boolean added = false;
         HashMap map = (HashMap) this.primary;
         if (!map.containsKey(id)) {
@@ -530,19 +531,19 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     public Boolean enqueueMessage(Message2 msg, boolean queue, boolean allowDuplicates, boolean forceShow) {
         Boolean started = Boolean.FALSE;
         MessageController controller;
-        MessagePriority msgPriority;
+        CCMessagePriority msgPriority;
         if (queue) {
             controller = findEntry(msg);
             if (controller != null) {
                 msgPriority = controller.messageDialog;
-                if (msgPriority != MessagePriority.PRIORITY_UNKNOWN) {
+                if (msgPriority != CCMessagePriority.PRIORITY_UNKNOWN) {
                     MessageQueue global = MessageQueue.getInstance();
                     int anchor = global.anchorIndex();
                     if (allowDuplicates) {
                         // True only with at least two entries. A single shown message therefore
                         // never gets a queued one inserted under it.
                         boolean hasVisible = MessageQueue.getInstance().entries.size() > 1;
-                        if (hasVisible && anchor > 0 && msgPriority != MessagePriority.PRIORITY_VIEW) {
+                        if (hasVisible && anchor > 0 && msgPriority != CCMessagePriority.PRIORITY_VIEW) {
                             controller.showRequest = msg;
                             ArrayList<MessageController> q = MessageQueue.getInstance().entries;
                             // Keeps the index within the range add accepts, 0 to size.
@@ -580,7 +581,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
             controller = findEntry(msg);
             if (controller != null) {
                 msgPriority = controller.messageDialog;
-                if (msgPriority != null && msgPriority != MessagePriority.PRIORITY_UNKNOWN && msgPriority != MessagePriority.PRIORITY_VIEW) {
+                if (msgPriority != null && msgPriority != CCMessagePriority.PRIORITY_UNKNOWN && msgPriority != CCMessagePriority.PRIORITY_VIEW) {
                     MessageQueue global = MessageQueue.getInstance();
                     int anchor = global.anchorIndex();
                     // An anchor of -1 (none) shows the message only when forceShow is set.
@@ -626,7 +627,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         MessageQueue global = MessageQueue.getInstance();
 
         while (global.anchorIndex() > 0) {
-            MessagePriority priority = global.current().messageDialog;
+            CCMessagePriority priority = global.current().messageDialog;
 
             if (priority != null && priority.level == 40) {
                 return;
@@ -1208,8 +1209,8 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         int bottomPadding = paddingSettings.c;
 
         w0.x0_2 insetsCompat = insets.a;
-        n0.c_2 systemNav = insetsCompat.f(7);
-        n0.c_2 keyboard = insetsCompat.f(32);
+        Insets systemNav = insetsCompat.f(7);
+        Insets keyboard = insetsCompat.f(32);
 
         BottomSheetBehavior sheet = (BottomSheetBehavior) captureHandler.target;
 

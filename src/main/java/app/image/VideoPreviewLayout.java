@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 public final class VideoPreviewLayout extends FrameLayout implements ViewInsetsListener {
     public VideoPreviewCallback callback;
@@ -26,14 +26,14 @@ public final class VideoPreviewLayout extends FrameLayout implements ViewInsetsL
     }
 
     @Override
-    public final void setViewInsets(c_2 viewInsets) {
+    public final void setViewInsets(Insets viewInsets) {
         // The first three inset values become left, top and right padding. Bottom padding stays 0,
         // so content reaches the bottom edge.
-        this.contentView.setPadding(viewInsets.a, viewInsets.b, viewInsets.c, 0);
+        this.contentView.setPadding(viewInsets.left, viewInsets.top, viewInsets.right, 0);
         // The controls take the side insets and the fourth value as margins instead. This cast
         // requires MarginLayoutParams on controlsLayout.
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.controlsLayout.getLayoutParams();
-        marginLayoutParams.setMargins(viewInsets.a, 0, viewInsets.c, viewInsets.d);
+        marginLayoutParams.setMargins(viewInsets.left, 0, viewInsets.right, viewInsets.bottom);
         this.controlsLayout.setLayoutParams(marginLayoutParams);
     }
 }

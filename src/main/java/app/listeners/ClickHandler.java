@@ -39,7 +39,7 @@ import app.textinput.ActionHolder;
 import app.textinput.PasswordToggleHolder;
 import app.textinput.TextInputHolder;
 import app.session.SessionHandler;
-import app.graphics.ViewInsets;
+import androidx.core.graphics.Insets;
 import app.util.StringUtil;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -336,7 +336,7 @@ public final class ClickHandler implements View.OnClickListener {
                     liveStreamActivity.htmlCloseRightButton.setVisibility(View.VISIBLE);
                     liveStreamActivity.htmlFrameView.setVisibility(View.VISIBLE);
 
-                    ViewInsets windowInsets = liveStreamActivity.windowInsets;
+                    Insets windowInsets = liveStreamActivity.windowInsets;
                     // The top inset pads the navigation bar and the bottom inset pads the frame,
                     // so the page clears the system bars.
                     liveStreamActivity.htmlFrameNaviView.setPadding(0, windowInsets.top, 0, 0);

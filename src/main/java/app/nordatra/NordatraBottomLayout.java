@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
@@ -58,7 +58,7 @@ public final class NordatraBottomLayout extends ConstraintLayout implements View
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener
-    public final void setViewInsets(ViewInsets viewInsets) {
+    public final void setViewInsets(Insets viewInsets) {
         // Both modes apply the same margin rule to the button.
         switch (this.mode) {
             case 0:

@@ -1,5 +1,7 @@
 package app.nordatra;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.graphics.Insets;
 import android.view.View;
 
 import androidx.constraintlayout.widget.Guideline;
@@ -10,10 +12,10 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.nordatra.CCNordatraActivity;
 
-import w0.z0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 /** 要素の表示位置をインセットに応じて調整し、接続状態の結果を反映する */
-public final class NordatraInsetsListener implements ConnectStateCallback, w0.k {
+public final class NordatraInsetsListener implements ConnectStateCallback, OnApplyWindowInsetsListener {
     public final CCNordatraActivity activity;
 
     public NordatraInsetsListener(CCNordatraActivity activity) {
@@ -39,21 +41,21 @@ public final class NordatraInsetsListener implements ConnectStateCallback, w0.k 
     }
 
     @Override
-    public z0_2 j(View view, z0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         int action = CCNordatraActivity.DEFAULT_INDEX;
         // Insets are stored on the activity before they are applied, because applyViewInsets reads
         // activity.viewInsets.
-        n0.c_2 viewInsets = insets.a.f(7);
+        Insets viewInsets = insets.getInsets(7);
         CCNordatraActivity activity = this.activity;
         activity.viewInsets = viewInsets;
         View toolbarTopGuideline = (Guideline) activity.findViewById(R.id.nordatra_toolbar_top_guideline);
         e0.d_2 layoutParams = (e0.d_2) toolbarTopGuideline.getLayoutParams();
-        // The guideline is placed at the base offset plus viewInsets.b. For example, 16 + 24 = 40.
-        layoutParams.a = activity.toolbarTopOffset + viewInsets.b;
+        // The guideline is placed at the base offset plus viewInsets.top. For example, 16 + 24 = 40.
+        layoutParams.a = activity.toolbarTopOffset + viewInsets.top;
         toolbarTopGuideline.setLayoutParams(layoutParams);
         CCNordatraActivity.applyViewInsets(activity.footerLayout, activity.viewInsets);
         CCNordatraActivity.applyViewInsets(activity.toolbarLayout, activity.viewInsets);
         CCNordatraActivity.applyViewInsets(activity.progressLayout, activity.viewInsets);
-        return z0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
@@ -33,7 +33,7 @@ public final class NordatraProgressLayout extends ConstraintLayout implements Vi
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener
-    public final void setViewInsets(ViewInsets viewInsets) {
+    public final void setViewInsets(Insets viewInsets) {
         // Only nextButton moves above the inset. The margin is rebuilt from baseBottomMargin each
         // time, so repeated calls do not accumulate.
         ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) this.nextButton.getLayoutParams();

@@ -71,11 +71,11 @@ import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraDateSettingView;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCCaptureActivity;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCCaptureErrTextView;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCReleaseView;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.capture.LiveView;
 import jp.co.fenrovex.ic.cameraconnect.capture.ViewMarker;
 import jp.co.fenrovex.ic.cameraconnect.capture.WeakRefRunnable;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import locks.LockHolder;
 
@@ -448,7 +448,7 @@ public final class DispatchRunnable implements Runnable {
                 synchronized (((ErrorLogManager) this.target).lock) {
                     ((ErrorLogManager) this.target).getClass();
                     if (ErrorLogManager.isErrorLogEnabled()) {
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         ((ErrorLogManager) this.target).trimFiles(false);
                         ((ErrorLogManager) this.target).trimFiles(true);
                         ErrorLogManager.clearLogs((ErrorLogManager) this.target);
@@ -573,10 +573,10 @@ public final class DispatchRunnable implements Runnable {
                         CCReleaseView releaseView = (CCReleaseView) ((CCCaptureActivity) viewMarker).findViewById(R.id.capture_release_view);
                         releaseView.getClass();
 
-                        CaptureStatus captureStatus1 = CaptureStatus.getInstance();
-                        if (!captureStatus1.locked) {
-                            captureStatus1 = CaptureStatus.getInstance();
-                            if (!CaptureStatus.isBusy()) {
+                        CameraSettings captureStatus1 = CameraSettings.getInstance();
+                        if (!captureStatus1.isAfLocked) {
+                            captureStatus1 = CameraSettings.getInstance();
+                            if (!CameraSettings.isCapturing()) {
                                 releaseView.startAutoFocus();
                             }
                         }

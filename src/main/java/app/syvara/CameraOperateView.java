@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.insets.ViewInsets;
+import androidx.core.graphics.Insets;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
@@ -23,7 +23,7 @@ public final class CameraOperateView extends ConstraintLayout implements ViewIns
     public CameraOperateCallback callback;
     public final Button detailButton;
     public final ImageView imageView;
-    public ViewInsets insets;
+    public Insets insets;
     public final TextView messageView;
     public final Button nextButton;
     public final ScrollView scrollView;
@@ -36,7 +36,7 @@ public final class CameraOperateView extends ConstraintLayout implements ViewIns
         super(activity, null, 0, 0);
         // Set before inflation because any measure pass calls updateScrollPadding, which reads
         // insets.bottom.
-        this.insets = ViewInsets.EMPTY;
+        this.insets = Insets.NONE;
         this.callback = null;
         LayoutInflater.from(activity).inflate(R.layout.syvara_camera_operate_view, this);
         setBackgroundColor(getResources().getColor(R.color.syvara_background, activity.getTheme()));
@@ -79,7 +79,7 @@ public final class CameraOperateView extends ConstraintLayout implements ViewIns
     }
 
     @Override
-    public final void setViewInsets(ViewInsets viewInsets) {
+    public final void setViewInsets(Insets viewInsets) {
         this.insets = viewInsets;
         this.scrollView.setClipToPadding(false);
         // The inset pads the button background; the scroll padding is then recomputed against it.

@@ -1,5 +1,6 @@
 package app.syvara;
 
+import androidx.core.graphics.Insets;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public final class ConnectTypeView extends ConstraintLayout implements ViewInset
     }
 
     @Override
-    public void setViewInsets(n0.c_2 insets) {
+    public void setViewInsets(Insets insets) {
         // The inset goes on only one place. With the other button visible, it is added to that
         // button's bottom margin and the scroll padding returns to its base; otherwise it is added
         // to the scroll padding. Visibility is read now, so a later setOtherButtonVisible takes
@@ -101,10 +102,10 @@ public final class ConnectTypeView extends ConstraintLayout implements ViewInset
         if (otherButton.getVisibility() == View.VISIBLE) {
             scrollView.setPadding(0, 0, 0, scrollPaddingBottom);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) otherButton.getLayoutParams();
-            lp.bottomMargin = buttonBottomMargin + insets.d;
+            lp.bottomMargin = buttonBottomMargin + insets.bottom;
             otherButton.setLayoutParams(lp);
         } else {
-            scrollView.setPadding(0, 0, 0, scrollPaddingBottom + insets.d);
+            scrollView.setPadding(0, 0, 0, scrollPaddingBottom + insets.bottom);
         }
         scrollView.setClipToPadding(false);
     }

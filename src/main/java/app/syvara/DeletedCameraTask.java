@@ -5,7 +5,7 @@ import app.connect.WifiCredentials;
 import app.analytics2.CameraAnalytics;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.libversion.MultiHelper;
 import app.setting.listeners.DeleteCameraAlertView;
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -64,8 +64,8 @@ public final class DeletedCameraTask extends AbstractMessageHandler {
             case 0:
                 CommonDialog dialog = null;
                 WifiCredentials credentials;
-                if (message2.getObject(MessageKey.MESSAGE_ANY_OBJECT) != null) {
-                    credentials = (WifiCredentials) message2.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+                if (message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT) != null) {
+                    credentials = (WifiCredentials) message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                     } else {
                         credentials = null;
                         }
@@ -88,8 +88,8 @@ public final class DeletedCameraTask extends AbstractMessageHandler {
             default:
                 dialog = null;
                 WifiCredentials credentials2;
-                if (message2.getObject(MessageKey.MESSAGE_ANY_OBJECT) != null) {
-                    credentials2 = (WifiCredentials) message2.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+                if (message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT) != null) {
+                    credentials2 = (WifiCredentials) message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                     } else {
                         credentials2 = null;
                         }

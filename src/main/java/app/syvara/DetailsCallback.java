@@ -8,7 +8,7 @@ import app.connect.CameraConnectManager;
 import app.connect.WifiCredentials;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.libversion.MultiHelper;
 import app.setting.listeners.DeleteCameraAlertView;
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -132,8 +132,8 @@ public final class DetailsCallback extends AbstractMessageHandler {
                 WifiCredentials credentials;
                 // A dialog is built only when the credentials exist with a non-null ssid and
                 // passphrase. Otherwise null is returned.
-                if (message2.getObject(MessageKey.MESSAGE_ANY_OBJECT) != null) {
-                    credentials = (WifiCredentials) message2.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+                if (message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT) != null) {
+                    credentials = (WifiCredentials) message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                     } else {
                         credentials = null;
                         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.insets.ViewInsets;
+import androidx.core.graphics.Insets;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
 public final class GuideMessageLayout extends ConstraintLayout implements ViewInsetsListener {
@@ -17,14 +17,14 @@ public final class GuideMessageLayout extends ConstraintLayout implements ViewIn
     public TextView messageView;
     public ImageView imageView;
     public ScrollView scrollView;
-    public ViewInsets insets;
+    public Insets insets;
 
     /**
      * Pads the scroll content by the bottom inset and turns off clip-to-padding so content can
      * scroll into that area. insets must be non-null and scrollView already assigned.
      */
     @Override
-    public final void setViewInsets(ViewInsets insets) {
+    public final void setViewInsets(Insets insets) {
         this.insets = insets;
         scrollView.setClipToPadding(false);
         scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingEnd(), this.insets.bottom);

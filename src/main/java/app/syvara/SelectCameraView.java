@@ -1,5 +1,6 @@
 package app.syvara;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public final class SelectCameraView extends ConstraintLayout implements ViewInse
     public final GridView cameraGrid;
     public int gridWidth = 0;
     public int columnSpacing = 0;
-    public n0.c_2 windowInsets = n0.c_2.e;
+    public Insets windowInsets = Insets.NONE;
     public CloseButtonListener selectCallback = null;
 
     public SelectCameraView(CCSyvaRaActivity ctx) {
@@ -113,7 +114,7 @@ public final class SelectCameraView extends ConstraintLayout implements ViewInse
             columnSpacing = (gridWidth - (itemWidth * cols)) / (cols + 1);
             cameraGrid.setNumColumns(cols);
             cameraGrid.setPadding(columnSpacing, 0, columnSpacing,
-                    windowInsets.d);
+                    windowInsets.bottom);
             cameraGrid.setHorizontalSpacing(columnSpacing);
             cameraGrid.setClipToPadding(false);
         }
@@ -123,10 +124,10 @@ public final class SelectCameraView extends ConstraintLayout implements ViewInse
      * Keeps the column spacing as side padding and uses the bottom inset as bottom padding. With
      * clipToPadding off, items still draw inside the padded area while scrolling.
      */
-    @Override public void setViewInsets(n0.c_2 insets) {
+    @Override public void setViewInsets(Insets insets) {
         windowInsets = insets;
         cameraGrid.setPadding(columnSpacing, 0, columnSpacing,
-                insets.d);
+                insets.bottom);
         cameraGrid.setClipToPadding(false);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.insets.ViewInsets;
+import androidx.core.graphics.Insets;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
 public final class SimpleGuideView extends ConstraintLayout implements ViewInsetsListener {
@@ -72,7 +72,7 @@ public final class SimpleGuideView extends ConstraintLayout implements ViewInset
     }
 
     @Override
-    public void setViewInsets(ViewInsets insets) {
+    public void setViewInsets(Insets insets) {
         bottomArea.setPadding(0,0,0,insets.bottom);
     }
 

@@ -9,14 +9,14 @@ import app.connect.BleEventListener;
 import app.connect.CameraConnectManager;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.dialog.DialogManager;
 import app.image.TaskHolder;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
 
@@ -34,7 +34,7 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
     public void onDisconnected() {
         int id = CCSyvaRaActivity.DEFAULT_INT;
         TaskHolder holder = TaskHolder.getInstance();
-        if (holder.addEntry(MessageId.MSG_ID_CONNCECTGUIDE_WIFI_HANDOVER, MessagePriority.PRIORITY_HIGH,
+        if (holder.addEntry(MessageId.MSG_ID_CONNCECTGUIDE_WIFI_HANDOVER, CCMessagePriority.PRIORITY_HIGH,
                 activity.cameraStateCallback)) {
             Message2 msg = new Message2(MessageId.MSG_ID_CONNCECTGUIDE_WIFI_HANDOVER);
             TaskHolder.getInstance().enqueueMessage(msg, false, false, true);
@@ -64,11 +64,11 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
     @Override
     public void onCameraInfo(AccountCheckResult data) {
         int status = data.code;
-        AppLogger logger = AppLogger.INSTANCE;
-        HashMap<MessageKey, Object> map = new HashMap<>();
-        MessageKey idKey = MessageKey.MESSAGE_ID;
+        AppLog logger = AppLog.instance;
+        HashMap<CCMessageParameter.id, Object> map = new HashMap<>();
+        CCMessageParameter.id idKey = CCMessageParameter.id.MESSAGE_ID;
         map.put(idKey, MessageId.MSG_ID_CONNCECTGUIDE_WIFI_HANDOVER);
-        MessageKey resultKey = MessageKey.MESSAGE_RESULT;
+        CCMessageParameter.id resultKey = CCMessageParameter.id.MESSAGE_RESULT;
         map.put(resultKey, DialogResult.OK);
         TaskHolder holder = TaskHolder.getInstance();
         MessageId messageId = (MessageId) map.get(idKey);

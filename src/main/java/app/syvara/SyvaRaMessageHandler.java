@@ -1,5 +1,8 @@
 package app.syvara;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
@@ -10,8 +13,8 @@ import app.connect.CameraEventListener;
 import app.connect.WifiCredentials;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import com.fenrovex.eos.BleConnection2;
 import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
@@ -21,7 +24,7 @@ import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
 /**
  * One object serves several listener roles. `variant` picks which action deliver() reacts to.
  */
-public final class SyvaRaMessageHandler implements CloseButtonListener, w0.k, MessageReceiver, CameraEventListener {
+public final class SyvaRaMessageHandler implements CloseButtonListener, OnApplyWindowInsetsListener, MessageReceiver, CameraEventListener {
     public final int variant;
     public final CCSyvaRaActivity activity;
 
@@ -44,19 +47,19 @@ public final class SyvaRaMessageHandler implements CloseButtonListener, w0.k, Me
     }
 
     @Override
-    public w0.z0_2 j(final View v, final w0.z0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(final View v, final WindowInsetsCompat insets) {
         final int ID = CCSyvaRaActivity.DEFAULT_INT;
-        activity.viewInsets = insets.a.f(7);
-        v.setPadding(0, activity.viewInsets.b, 0, 0);
+        activity.viewInsets = insets.getInsets(7);
+        v.setPadding(0, activity.viewInsets.top, 0, 0);
 
         for (View view : activity.viewStack) {
             // ViewInsetsを引数にVIewにセットする（上下左右リサイズさせる）
-            final n0.c_2 postedViewInsets = activity.viewInsets;
+            final Insets postedViewInsets = activity.viewInsets;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && view instanceof ViewInsetsListener) {
                 ((ViewInsetsListener) view).setViewInsets(postedViewInsets);
             }
         }
-        return w0.z0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
@@ -78,9 +81,9 @@ public final class SyvaRaMessageHandler implements CloseButtonListener, w0.k, Me
                     // A null payload does nothing, and a non-WifiCredentials payload fails the
                     // cast. The message is enqueued only after addEntry accepts the dialog entry.
                     if (entry != null && TaskHolder.getInstance().addEntry(
-                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, MessagePriority.PRIORITY_MID, activity.nfcCallback)) {
+                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, CCMessagePriority.PRIORITY_MID, activity.nfcCallback)) {
                         Message2 msg = new Message2(MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG);
-                        msg.put(MessageKey.MESSAGE_ANY_OBJECT, entry);
+                        msg.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, entry);
                         TaskHolder.getInstance().enqueueMessage(msg, false, false, true);
                     }
                 }
@@ -91,9 +94,9 @@ public final class SyvaRaMessageHandler implements CloseButtonListener, w0.k, Me
                 if ("CC_NOTIFY_RECONNECT_ERROR_DELETED_CAMERA".equals(action)) {
                     WifiCredentials entry = (WifiCredentials) obj;
                     if (entry != null && TaskHolder.getInstance().addEntry(
-                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, MessagePriority.PRIORITY_MID, activity.reconnectCallback)) {
+                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, CCMessagePriority.PRIORITY_MID, activity.reconnectCallback)) {
                         Message2 msg = new Message2(MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG);
-                        msg.put(MessageKey.MESSAGE_ANY_OBJECT, entry);
+                        msg.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, entry);
                         TaskHolder.getInstance().enqueueMessage(msg, false, false, true);
                     }
                 }
@@ -104,9 +107,9 @@ public final class SyvaRaMessageHandler implements CloseButtonListener, w0.k, Me
                 if ("CC_NOTIFY_BLE_RECONNECT_ERROR_DELETED_CAMERA".equals(action)) {
                     WifiCredentials entry = (WifiCredentials) obj;
                     if (entry != null && TaskHolder.getInstance().addEntry(
-                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, MessagePriority.PRIORITY_MID, activity.cameraEventCallback)) {
+                            MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG, CCMessagePriority.PRIORITY_MID, activity.cameraEventCallback)) {
                         Message2 msg = new Message2(MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG);
-                        msg.put(MessageKey.MESSAGE_ANY_OBJECT, entry);
+                        msg.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, entry);
                         TaskHolder.getInstance().enqueueMessage(msg, false, false, true);
                     }
                 }

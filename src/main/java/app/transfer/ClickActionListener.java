@@ -8,11 +8,11 @@ import com.fenrovex.eos.EOSCore;
 import app.connect.CameraConnectManager;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.externallink.ExternalAppLinkManager;
 import app.image.TaskHolder;
 import app.util.EventCodeMapper;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Click listener for the download state view's buttons.
@@ -35,7 +35,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 1: {
                 // Opens the external app selection when a linked app is installed.
-                AppLogger logger = AppLogger.INSTANCE;
+                AppLog logger = AppLog.instance;
 
                 DownloadStateView owner = this.owner;
                 ExternalAppLinkManager linkMgr = ExternalAppLinkManager.getInstance();
@@ -44,7 +44,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 if (hasApp) {
                     TaskHolder queue = TaskHolder.getInstance();
                     MessageId mid = MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT;
-                    MessagePriority midPri = MessagePriority.PRIORITY_MID;
+                    CCMessagePriority midPri = CCMessagePriority.PRIORITY_MID;
                     // The message is enqueued only when addEntry accepts the entry.
                     boolean enqueued = queue.addEntry(mid, midPri, owner.externalAppCallback);
                     if (enqueued) {
@@ -57,7 +57,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             default: {
-                AppLogger logger = AppLogger.INSTANCE;
+                AppLog logger = AppLog.instance;
                 DownloadStateView owner = this.owner;
                 // isInitialized guards against a second click while one is being handled. Every
                 // path below clears it again before returning.
@@ -125,7 +125,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         } else {
                             TaskHolder queue2 = TaskHolder.getInstance();
                             MessageId mid = MessageId.MSG_ID_DOWNLOAD_CANCEL_SAVING;
-                            MessagePriority midPri = MessagePriority.PRIORITY_MID;
+                            CCMessagePriority midPri = CCMessagePriority.PRIORITY_MID;
                             boolean enqueued = queue2.addEntry(mid, midPri, owner.onCameraStateCallback);
                             if (enqueued) {
                                 Message2 msg = new Message2(mid);

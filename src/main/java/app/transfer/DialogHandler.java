@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -106,7 +106,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                 HashMap params = message.extras;
                 ExternalAppInfo info;
                 if (params != null) {
-                    info = (ExternalAppInfo) params.get(MessageKey.MESSAGE_EXTERNAL_APP_INFO);
+                    info = (ExternalAppInfo) params.get(CCMessageParameter.id.MESSAGE_EXTERNAL_APP_INFO);
                 } else {
                     info = null;
                 }

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import app.callback.DispatchCallback;
 import app.status.ConnectionStatusProvider;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
 /**
@@ -43,7 +43,7 @@ public final class DownloadQueue {
      * item; current is left as it was.
      */
     public void clearQueue() {
-        AppLogger logger = AppLogger.INSTANCE;
+        AppLog logger = AppLog.instance;
         synchronized (this) {
             LinkedList queue = items;
             if (queue == null) {
@@ -115,7 +115,7 @@ public final class DownloadQueue {
 
                 String fileName = head.source.fileName;
                 ConnectionStatusProvider.describeState(head.state);
-                AppLogger logger = AppLogger.INSTANCE;
+                AppLog logger = AppLog.instance;
 
                 TransferCounters counters = owner.downloadCounters;
                 synchronized (counters) {
@@ -176,7 +176,7 @@ public final class DownloadQueue {
         String fileName = item.source.fileName;
         int cardState = item.state;
         ConnectionStatusProvider.describeState(cardState);
-        AppLogger logger = AppLogger.INSTANCE;
+        AppLog logger = AppLog.instance;
 
         if (!paused) {
             return;

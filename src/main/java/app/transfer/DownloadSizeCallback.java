@@ -9,7 +9,7 @@ import com.google.android.gms.internal.measurement.x4_2;
 import app.camera.ui.RemoteWorker;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
@@ -50,7 +50,7 @@ public final class DownloadSizeCallback implements CompletionListener {
                 int options = item.options;
                 // Items in state 7 or 8 go straight to finishCapture, and no download is started.
                 if (state == 7 || state == 8) {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     view.finishCapture(sink, item);
                     return;
                 } else {
@@ -94,7 +94,7 @@ public final class DownloadSizeCallback implements CompletionListener {
                         // handleCaptureResult and restarts it with startCameraAction.
                         Object[] objArr = new Object[] { size };
                         String.format("downloadTransCodeImage - EOS_ERR_TRANS_CODE_ESTIMATE_SIZE:%d", objArr);
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         item.setState(2);
                         sink.handleCaptureResult(item);
                         CameraCaptureController.startCameraAction(view, item, sink);
@@ -106,7 +106,7 @@ public final class DownloadSizeCallback implements CompletionListener {
                 Long size = (Long) value;
                 int state = item.state;
                 if (state == 7 || state == 8) {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     view.finishCapture(sink, item);
                     return;
                 } else {

@@ -7,7 +7,7 @@ import app.connect.WifiConnectionManager;
 import app.analytics2.CameraAnalytics;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
 import app.gpslog.AnimationChainListener;
@@ -15,7 +15,7 @@ import app.image.TaskHolder;
 import app.libversion.MultiHelper;
 import app.listeners.ClickHandler;
 import app.scene.SceneController;
-import app.ui.ViewInsets;
+import androidx.core.graphics.Insets;
 import app.util.EventCodeMapper;
 import app.widget.ArrowTouchListener;
 import android.app.Activity;
@@ -47,9 +47,9 @@ import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CCTintImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
@@ -120,7 +120,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         if (isInEditMode()) {
             return;
         }
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         LayoutInflater.from(context).inflate(R.layout.download_state_view, this);
         this.topBarView = findViewById(R.id.download_top_bar);
         this.currentImageStateView = findViewById(R.id.download_current_image_state_view);
@@ -133,7 +133,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      */
     public static void showShareCancelDialog(DownloadStateView downloadStateView) {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         DialogHandler dialogHandler = downloadStateView.shareCancelCallback;
         MessageId messageId = MessageId.MSG_ID_DOWNLOAD_CANCEL_SHARE;
         if (taskHolder.addEntry(messageId, messagePriority, dialogHandler)) {
@@ -387,7 +387,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             }
         }
         DownloadController downloadController = this.cameraController;
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         downloadController.observer = null;
         this.cameraController.reportAndReset();
         this.isCameraAvailable = false;
@@ -439,7 +439,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             context2.startActivity(intent2);
             return;
         }
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
     }
 
     /**
@@ -447,7 +447,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      */
     public final void showNoLinkAppMessage() {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         DialogHandler dialogHandler = this.noLinkAppCallback;
         MessageId messageId = MessageId.MSG_ID_DOWNLOAD_MESSAGE_DIALOG;
         if (taskHolder.addEntry(messageId, messagePriority, dialogHandler)) {
@@ -496,7 +496,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                         }
                     }
                 }
-            } else if (CaptureStatus.getInstance().isPhotoModeActive()) {
+            } else if (CameraSettings.getInstance().isPhotoModeActive()) {
                 this.isFinishingByRecord = true;
                 if (!downloadController.cancelDownload(new StatusMessageAction(this, 2))) {
                     showRecordingCancelDialog(R.string.str_image_back_top_pre_rec);
@@ -511,7 +511,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      */
     public final void showRecordingCancelDialog(int titleResId) {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority messagePriority = MessagePriority.PRIORITY_HIGH;
+        CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_HIGH;
         DialogHandler dialogHandler = this.recordingCancelCallback;
         MessageId messageId = MessageId.MSG_ID_DOWNLOAD_CANCEL_RECORDING;
         if (taskHolder.addEntry(messageId, messagePriority, dialogHandler)) {
@@ -660,7 +660,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         this.listAdapter = new DownloadListAdapter(this, getContext());
         ListView listView = this.listView;
         // listView is null when the constructor returned early in edit mode. Event registration
@@ -740,7 +740,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         DownloadController downloadController = this.cameraController;
         downloadController.reportAndReset();
         EventBus.instance.removeListener(this);
@@ -766,7 +766,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      */
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         ImageItem imageItem = ((DownloadItem) ((ListView) adapterView).getItemAtPosition(position)).entry;
         if (imageItem != null && imageItem.resolveLabel() != null) {
             imageItem.resolveLabel();
@@ -884,7 +884,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      * inset.
      */
     @Override
-    public void setViewInsets(ViewInsets viewInsets) {
+    public void setViewInsets(Insets viewInsets) {
         int i = viewInsets.left;
         int i2 = viewInsets.top;
         int i3 = viewInsets.right;

@@ -17,8 +17,8 @@ import app.analytics.ConnectivityCheck;
 import app.analytics2.CameraAnalytics;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.core.message.PermissionAlertHandler;
 import app.gpslog2.GpsLogDatabase;
 import app.gpslog2.GpsLogManager;
@@ -30,7 +30,7 @@ import enums.EventCodeMapper;
 import java.util.Date;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 
@@ -63,7 +63,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                 downloadStateView.mIsLaunching = true;
                 ((Button) this.mTarget).setEnabled(false);
                 DownloadController controller = ((DownloadStateView) this.mHost).mCameraController;
-                AppLogger appLogger = AppLogger.instance;
+                AppLog appLogger = AppLog.instance;
                 ImageItem currentItem = controller.currentTask.item;
                 EOSCamera camera = EOSCore.instance.connectedCamera;
                 // The cancel goes out only while a camera is connected, the controller state
@@ -77,7 +77,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
             }
             default: {
                 // GPS logger start/stop button
-                MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
                 CCGpsLogActivity cCGpsLogActivity = (CCGpsLogActivity) this.mHost;
                 boolean z = cCGpsLogActivity.mIsGpsRec;
                 MultiHelper multiHelper = MultiHelper.getInstance();
@@ -126,7 +126,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                 if (taskHolder2.requestMessage(messageId, messagePriority, (PermissionAlertHandler) taskHolder.secondary)) {
                                     Message2 message2 = new Message2(messageId);
                                     message2.setContext(cCGpsLogActivity);
-                                    message2.setValue(MessageKey.MESSAGE_PERMISSION_ALERT_ID, messageRes);
+                                    message2.setValue(CCMessageParameter.id.MESSAGE_PERMISSION_ALERT_ID, messageRes);
                                     TaskHolder.getInstance().showMessage(message2, false, false, false);
                                 }
                             }
@@ -171,7 +171,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                                 writableDatabase.close();
                                             }
                                             GpsLogTerm.setStartTime(time);
-                                            AppLogger appLogger = AppLogger.instance;
+                                            AppLog appLogger = AppLog.instance;
                                         }
                                         // keepLogging is set even when startLogging failed. The
                                         // notices below only follow a successful start.

@@ -18,7 +18,7 @@ import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 
@@ -190,7 +190,7 @@ public final class ImageItem {
             }
 
             ConnectionStatusProvider.setStatus(this.stage);
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
         }
     }
 
@@ -207,7 +207,7 @@ public final class ImageItem {
      * ignored while it matches state 7.
      */
     public final void setState(int state) {
-        AppLogger instance = AppLogger.instance;
+        AppLog instance = AppLog.instance;
         if (EventCodeMapper.matches(state, 2) && EventCodeMapper.matches(this.state, 8)) {
             return;
         }

@@ -1,6 +1,6 @@
 package app.transfer;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Counts for one transfer batch. Every method locks the instance, the same monitor DownloadQueue
@@ -32,7 +32,7 @@ public final class TransferCounters {
     public final synchronized void decrementPending() {
         // Pending never drops below zero; extra decrements are ignored.
         if (pending <= 0) {
-            AppLogger logger = AppLogger.INSTANCE;
+            AppLog logger = AppLog.instance;
             return;
         }
         int next = pending - 1;

@@ -7,7 +7,7 @@ import com.fenrovex.eos.EosFormat;
 
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
 /**
@@ -66,7 +66,7 @@ public final class TransferStepCallback implements CameraState2 {
                 } else {
                     switch (result.code) {
                         case 0:
-                            AppLogger logger = AppLogger.instance;
+                            AppLog logger = AppLog.instance;
                             // On success, an item matching state 7 goes to finishCapture and the
                             // method returns. The ready listener is then neither called nor
                             // cleared.
@@ -97,13 +97,13 @@ public final class TransferStepCallback implements CameraState2 {
                             break;
                         // This result marks the item with state 8 instead of setting an error.
                         case 0x10000206:
-                            AppLogger logger1 = AppLogger.instance;
+                            AppLog logger1 = AppLog.instance;
                             item.setState(8);
                             sink.notifyCaptureFinished(item);
                             break;
                         // This result maps to error 81 in every step that handles it.
                         case 0x10000205:
-                            AppLogger logger2 = AppLogger.instance;
+                            AppLog logger2 = AppLog.instance;
                             AccountCheckResult err2 = AccountCheckResult.fromCode(81);
                             item.setError(err2);
                             sink.notifyCaptureFinished(item);
@@ -111,7 +111,7 @@ public final class TransferStepCallback implements CameraState2 {
                         // Result 5 leaves the item alone and sends no notification. Codes not
                         // listed behave the same, so only the listener call below runs.
                         case 5:
-                            AppLogger logger3 = AppLogger.instance;
+                            AppLog logger3 = AppLog.instance;
                             break;
                     }
                     // The listener fires once for any result that reaches the switch. It is then
@@ -141,7 +141,7 @@ public final class TransferStepCallback implements CameraState2 {
                 } else {
                     switch (result.code) {
                         case 0:
-                            AppLogger logger3 = AppLogger.instance;
+                            AppLog logger3 = AppLog.instance;
                             if (EventCodeMapper.matches(item.state, 7)) {
                                 view.finishCapture(sink, item);
                                 return;
@@ -164,18 +164,18 @@ public final class TransferStepCallback implements CameraState2 {
                             }
                             break;
                         case 0x10000206:
-                            AppLogger logger4 = AppLogger.instance;
+                            AppLog logger4 = AppLog.instance;
                             item.setState(8);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 0x10000205:
-                            AppLogger logger6 = AppLogger.instance;
+                            AppLog logger6 = AppLog.instance;
                             AccountCheckResult err4 = AccountCheckResult.fromCode(81);
                             item.setError(err4);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 5:
-                            AppLogger logger5 = AppLogger.instance;
+                            AppLog logger5 = AppLog.instance;
                             break;
                     }
                     ItemReadyListener listener = (ItemReadyListener) view.target;
@@ -192,7 +192,7 @@ public final class TransferStepCallback implements CameraState2 {
 
                 TransferManager manager = TransferManager.getInstance();
                 if (manager.queueState == 2 && !item.downloadable && result.code == 0x10000206) {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     sink.notifyCaptureFinished(item);
                 } else if (EventCodeMapper.matches(item.state, 8)) {
                     sink.notifyCaptureFinished(item);
@@ -201,7 +201,7 @@ public final class TransferStepCallback implements CameraState2 {
                     // call below.
                     switch (result.code) {
                         case 0:
-                            AppLogger logger1 = AppLogger.instance;
+                            AppLog logger1 = AppLog.instance;
                             if (EventCodeMapper.matches(item.state, 7)) {
                                 view.finishCapture(sink, item);
                                 return;
@@ -230,19 +230,19 @@ public final class TransferStepCallback implements CameraState2 {
                         case 2:
                             EosFormat format = item.source.format;
                             if (format == EosFormat.EOS_FORMAT_CR3) {
-                                AppLogger logger3 = AppLogger.instance;
+                                AppLog logger3 = AppLog.instance;
                                 CameraCaptureController.dispatchCameraCommand(view, item, false, sink);
                             } else if (format == EosFormat.EOS_FORMAT_JPEG) {
-                                AppLogger logger4 = AppLogger.instance;
+                                AppLog logger4 = AppLog.instance;
                                 item.converted = true;
                                 CameraCaptureController.startCameraAction(view, item, sink);
                             }
                             break;
                         case 5:
-                            AppLogger logger5 = AppLogger.instance;
+                            AppLog logger5 = AppLog.instance;
                             break;
                         case 0x10000206:
-                            AppLogger logger6 = AppLogger.instance;
+                            AppLog logger6 = AppLog.instance;
                             item.setState(8);
                             sink.notifyCaptureFinished(item);
                             break;
@@ -269,7 +269,7 @@ public final class TransferStepCallback implements CameraState2 {
                 } else {
                     switch (result.code) {
                         case 0:
-                            AppLogger logger3 = AppLogger.instance;
+                            AppLog logger3 = AppLog.instance;
                             if (EventCodeMapper.matches(item.state, 7)) {
                                 view.finishCapture(sink, item);
                                 return;
@@ -293,18 +293,18 @@ public final class TransferStepCallback implements CameraState2 {
                             }
                             break;
                         case 0x10000206:
-                            AppLogger logger4 = AppLogger.instance;
+                            AppLog logger4 = AppLog.instance;
                             item.setState(8);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 0x10000205:
-                            AppLogger logger6 = AppLogger.instance;
+                            AppLog logger6 = AppLog.instance;
                             AccountCheckResult err7 = AccountCheckResult.fromCode(81);
                             item.setError(err7);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 5:
-                            AppLogger logger5 = AppLogger.instance;
+                            AppLog logger5 = AppLog.instance;
                             break;
                     }
                     ItemReadyListener listener = (ItemReadyListener) view.target;
@@ -334,7 +334,7 @@ public final class TransferStepCallback implements CameraState2 {
                 } else {
                     switch (result.code) {
                         case 0:
-                            AppLogger logger7 = AppLogger.instance;
+                            AppLog logger7 = AppLog.instance;
                             if (EventCodeMapper.matches(item.state, 7)) {
                                 view.finishCapture(sink, item);
                                 return;
@@ -368,7 +368,7 @@ public final class TransferStepCallback implements CameraState2 {
                             sink.notifyCaptureFinished(item);
                             break;
                         case 0x10000206:
-                            AppLogger logger8 = AppLogger.instance;
+                            AppLog logger8 = AppLog.instance;
                             // The temp file for media type 3 is deleted before the item is marked
                             // state 8.
                             if (item.source.mediaType == 3) {
@@ -378,13 +378,13 @@ public final class TransferStepCallback implements CameraState2 {
                             sink.notifyCaptureFinished(item);
                             break;
                         case 0x10000205:
-                            AppLogger logger9 = AppLogger.instance;
+                            AppLog logger9 = AppLog.instance;
                             AccountCheckResult err9 = AccountCheckResult.fromCode(81);
                             item.setError(err9);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 5:
-                            AppLogger logger10 = AppLogger.instance;
+                            AppLog logger10 = AppLog.instance;
                             break;
                     }
                     ItemReadyListener listener = (ItemReadyListener) view.target;

@@ -1,5 +1,6 @@
 package app.core.message;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,26 +58,26 @@ public final class AgreementView extends FrameLayout implements ViewInsetsListen
     }
 
     /**
-     * Adds viewInsets.b to the captured title margin and viewInsets.d to the captured button
+     * Adds viewInsets.top to the captured title margin and viewInsets.bottom to the captured button
      * margins on every call.
      */
     @Override
-    public void setViewInsets(n0.c_2 viewInsets) {
-        ((MarginLayoutParams) this.titleText.getLayoutParams()).topMargin = this.titleTopMarginDefault + viewInsets.b;
+    public void setViewInsets(Insets viewInsets) {
+        ((MarginLayoutParams) this.titleText.getLayoutParams()).topMargin = this.titleTopMarginDefault + viewInsets.top;
         setButtonsMargin(viewInsets);
     }
 
-    private void setButtonsMargin(n0.c_2 viewInsets) {
+    private void setButtonsMargin(Insets viewInsets) {
         MarginLayoutParams btnMrgnParam = (MarginLayoutParams) this.agreeButton.getLayoutParams();
-        btnMrgnParam.bottomMargin = this.buttonBottomMarginDefault + viewInsets.d;
+        btnMrgnParam.bottomMargin = this.buttonBottomMarginDefault + viewInsets.bottom;
         this.agreeButton.setLayoutParams(btnMrgnParam);
         btnMrgnParam = (MarginLayoutParams) this.noAgreeButton.getLayoutParams();
-        btnMrgnParam.bottomMargin = this.buttonBottomMarginDefault + viewInsets.d;
+        btnMrgnParam.bottomMargin = this.buttonBottomMarginDefault + viewInsets.bottom;
         this.noAgreeButton.setLayoutParams(btnMrgnParam);
         // A close button that is GONE takes no space, so its margin is left unchanged.
         if (this.okButton.getVisibility() != GONE) {
             btnMrgnParam = (MarginLayoutParams) this.okButton.getLayoutParams();
-            btnMrgnParam.bottomMargin = this.buttonBottomMarginDefault + viewInsets.d;
+            btnMrgnParam.bottomMargin = this.buttonBottomMarginDefault + viewInsets.bottom;
             this.okButton.setLayoutParams(btnMrgnParam);
         }
     }

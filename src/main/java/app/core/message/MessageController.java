@@ -3,8 +3,10 @@ package app.core.message;
 import android.app.Dialog;
 import android.view.View;
 
+import app.gpslog2.AppCallbackHub;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import owner.MessageOwner;
 
 public final class MessageController {
@@ -14,9 +16,11 @@ public final class MessageController {
     public Message2 showRequest;
     public Message2 hideRequest;
     public Message2 lastRequest;
+    public Message2 currentMessage;
+    public AppCallbackHub handler;
     public MessageId messageId;
     public boolean busy;
-    public MessageDialog messageDialog;
+    public CCMessagePriority messageDialog;
     public MessageOwner owner;
 
     public final boolean isShowing() {
@@ -42,7 +46,7 @@ public final class MessageController {
         }
     }
 
-    public final void close(Message2 request) {
+    public final void finish(Message2 request) {
         Message2 updatedRequest;
 
         if (dialog != null) {

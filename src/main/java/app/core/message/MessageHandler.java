@@ -14,4 +14,19 @@ public interface MessageHandler {
     boolean isEnabled(Message2 message);
 
     void onStart(Message2 message);
+
+    /** The queue calls this when a waiting message is dropped; it runs cleanup. */
+    default void onCancel() {
+        cleanup();
+    }
+
+    /** The queue calls this once the message's dialog is shown; it runs onStart. */
+    default void onShown(Message2 message) {
+        onStart(message);
+    }
+
+    /** A dialog result sent by the dialog's callback; it runs handle. */
+    default boolean dispatch(Message2 message) {
+        return handle(message);
+    }
 }

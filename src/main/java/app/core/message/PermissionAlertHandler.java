@@ -7,6 +7,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 
 public final class PermissionAlertHandler extends AbstractMessageHandler {
     public int permissionAlertId;
@@ -19,7 +20,7 @@ public final class PermissionAlertHandler extends AbstractMessageHandler {
         dialog = new CommonDialog(null);
         // The message must hold an Integer under this key, or unboxing a missing value throws
         // NullPointerException.
-        nullableId = ((Integer) msg.get(MessageKey.MESSAGE_PERMISSION_ALERT_ID)).intValue();
+        nullableId = ((Integer) msg.get(CCMessageParameter.id.MESSAGE_PERMISSION_ALERT_ID)).intValue();
         permissionAlertId = nullableId;
         // An ID of 0 or no app instance leaves the dialog without message text.
         dialog.showViewDialog(context, null, null, nullableId != 0 && CCApp.getInstance() != null ?

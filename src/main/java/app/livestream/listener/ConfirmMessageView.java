@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 /** 通知画面ウィジェット */
 public final class ConfirmMessageView extends ConstraintLayout implements ViewInsetsListener {
@@ -22,9 +22,9 @@ public final class ConfirmMessageView extends ConstraintLayout implements ViewIn
     }
 
     @Override
-    public void setViewInsets(c_2 viewInsets) {
+    public void setViewInsets(Insets viewInsets) {
         // Only the bottom padding comes from the insets; the other sides are set to 0.
-        bottomPanel.setPadding(0, 0, 0, viewInsets.d);
+        bottomPanel.setPadding(0, 0, 0, viewInsets.bottom);
     }
 
     public void setMessage(int resid) {

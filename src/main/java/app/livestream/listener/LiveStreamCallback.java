@@ -1,5 +1,7 @@
 package app.livestream.listener;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.graphics.Insets;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
@@ -23,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import video.upload.model.KidsContentType;
@@ -34,7 +36,7 @@ import streaming.LiveStreamAuthHolder;
 import streaming.LiveStreamAuthState;
 import util.EventCodeMapper;
 
-import w0.z0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * callbackId chooses the branch in onResult and c. j and the agreement onResult ignore it.
@@ -54,7 +56,7 @@ public final class LiveStreamCallback implements
 
 
 
-        w0.k {
+        OnApplyWindowInsetsListener {
 
 
     public final int callbackId;
@@ -76,12 +78,12 @@ public final class LiveStreamCallback implements
      * Applies new window insets to the top controls.
      */
     @Override
-    public z0_2 j(View view, z0_2 windowInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         CameraMap cameraMap =
                 CCLiveStreamActivity.youtubePrivacyLabels;
         // Keep the top controls clear of the system bars
-        n0.c_2 insets =
-                windowInsets.a.f(7);
+        Insets insets =
+                windowInsets.getInsets(7);
         CCLiveStreamActivity activity = this.activity;
 
         // This must be stored first, because applyViewInsets reads activity.windowInsets rather
@@ -93,25 +95,25 @@ public final class LiveStreamCallback implements
 
         topParams = (ViewGroup.MarginLayoutParams) activity.closeButton.getLayoutParams();
 
-        // closeButton gets baseTopMargin plus insets.b, and cameraStatusText gets insets.b alone.
+        // closeButton gets baseTopMargin plus insets.top, and cameraStatusText gets insets.top alone.
         // A base of 16 and b of 24 give 40 and 24.
-        topParams.topMargin = activity.baseTopMargin + insets.b;
+        topParams.topMargin = activity.baseTopMargin + insets.top;
 
         activity.closeButton.setLayoutParams(topParams);
 
-        n0.c_2 padded =
+        Insets padded =
                 activity.windowInsets;
 
         ViewGroup.MarginLayoutParams statusParams =
                 (ViewGroup.MarginLayoutParams) activity.cameraStatusText.getLayoutParams();
 
-        statusParams.topMargin = padded.b;
+        statusParams.topMargin = padded.top;
 
         activity.cameraStatusText.setLayoutParams(statusParams);
 
         CCLiveStreamActivity.applyViewInsets(activity.currentScreenView, activity.windowInsets);
 
-        return z0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -440,8 +442,8 @@ public final class LiveStreamCallback implements
 
                 resultCode = eventData.p;
 
-                AppLogger appLogger =
-                        AppLogger.instance;
+                AppLog appLogger =
+                        AppLog.instance;
 
                 activity = this.activity;
 
@@ -516,7 +518,7 @@ public final class LiveStreamCallback implements
                         result = 6;
                     }
 
-                    appLogger =   AppLogger.instance;
+                    appLogger =   AppLog.instance;
 
                     if (result == 1) {
                         activity.showProcessingProgress();

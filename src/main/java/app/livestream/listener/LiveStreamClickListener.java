@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 
@@ -34,8 +34,8 @@ public final class LiveStreamClickListener implements View.OnClickListener {
                 if (activity.closeButton.isEnabled() && activity.closeButton.getVisibility() == View.VISIBLE) {
                     TaskHolder taskHolder =
                             TaskHolder.getInstance();
-                    MessagePriority priority =
-                            MessagePriority.PRIORITY_MID;
+                    CCMessagePriority priority =
+                            CCMessagePriority.PRIORITY_MID;
                     ErrorCallback errorListener =
                             activity.errorCallback;
                     MessageId messageId =

@@ -5,7 +5,7 @@ import com.fenrovex.eos.CameraMap;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import streaming.LiveStreamPresenter;
 import streaming.PresenterHolder;
@@ -47,9 +47,9 @@ public final class LiveStreamLoginRunnable implements Runnable {
                 CameraMap cameraMap =
                         CCLiveStreamActivity.youtubePrivacyLabels;
 
-                AppLogger
+                AppLog
 
-                appLogger =AppLogger.instance;
+                appLogger =AppLog.instance;
 
                 CCLiveStreamActivity activity = this.activity;
                 int resultCode = this.resultCode;
@@ -119,7 +119,7 @@ public final class LiveStreamLoginRunnable implements Runnable {
 
 
                 appLogger =
-                        AppLogger.instance;
+                        AppLog.instance;
 
                 resultCode =
                         this.resultCode;

@@ -14,7 +14,7 @@ import com.fenrovex.eos.CameraState;
 import app.connect.WifiConnectionManager;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.gpslog2.GpsLogManager;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
@@ -113,7 +113,7 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                     final CameraMap cameraMap = CCLiveStreamActivity.cameraMap;
                     TaskHolder taskHolder = TaskHolder.getInstance();
                     // The Wi-Fi prompt is enqueued only when addEntry accepts the entry.
-                    if (taskHolder.addEntry(MessageId.MSG_ID_LIVESTREAM_CONNECT_WIFI_CAMERA, MessagePriority.PRIORITY_MID, selectCallback.stopCallback)) {
+                    if (taskHolder.addEntry(MessageId.MSG_ID_LIVESTREAM_CONNECT_WIFI_CAMERA, CCMessagePriority.PRIORITY_MID, selectCallback.stopCallback)) {
                         final Message2 message = new Message2(MessageId.MSG_ID_LIVESTREAM_CONNECT_WIFI_CAMERA);
                         TaskHolder.getInstance().enqueueMessage(message, false, false, false);
                     }

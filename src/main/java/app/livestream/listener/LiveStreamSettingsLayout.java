@@ -1,5 +1,6 @@
 package app.livestream.listener;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -37,7 +38,7 @@ public final class LiveStreamSettingsLayout extends ConstraintLayout implements 
     public View insetPaddingView;
 
     /** View inset情報 */
-    public n0.c_2 viewInsets;
+    public Insets viewInsets;
 
     /** 下部View */
     public View bottomView;
@@ -78,12 +79,12 @@ public final class LiveStreamSettingsLayout extends ConstraintLayout implements 
     public void updateBottomPadding() {
         int bottomInset;
         // A visible bottom view sets the scroll padding to its measured height. Otherwise
-        // viewInsets.d is used.
+        // viewInsets.bottom is used.
         if (this.bottomView.getVisibility() == View.VISIBLE) {
             this.requestLayout();
             bottomInset = this.bottomView.getMeasuredHeight();
         } else {
-            bottomInset = this.viewInsets.d;
+            bottomInset = this.viewInsets.bottom;
         }
         this.scrollView.setPadding(
                 this.scrollView.getPaddingLeft(),
@@ -94,7 +95,7 @@ public final class LiveStreamSettingsLayout extends ConstraintLayout implements 
     }
 
     @Override
-    public void setViewInsets(final n0.c_2 viewInsets) {
+    public void setViewInsets(final Insets viewInsets) {
         this.viewInsets = viewInsets;
         // With clipping off, content scrolls through the padded area instead of being cut at its
         // edge.
@@ -103,7 +104,7 @@ public final class LiveStreamSettingsLayout extends ConstraintLayout implements 
                 0,
                 0,
                 0,
-                this.viewInsets.d
+                this.viewInsets.bottom
         );
         this.updateBottomPadding();
     }

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import helpers.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 /** 設定画面ウィジェット */
 public final class StreamSettingsView extends ConstraintLayout implements ViewInsetsListener {
@@ -45,7 +45,7 @@ public final class StreamSettingsView extends ConstraintLayout implements ViewIn
     public ScrollView scrollView;
     public ConstraintLayout bottomBar;
     public ActivityReference activityHolder;
-    public c_2 viewInsets;
+    public Insets viewInsets;
     public InputMethodManager inputMethodManager;
 
     public StreamSettingsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -76,11 +76,11 @@ public final class StreamSettingsView extends ConstraintLayout implements ViewIn
     }
 
     @Override
-    public final void setViewInsets(c_2 viewInsets) {
+    public final void setViewInsets(Insets viewInsets) {
         this.viewInsets = viewInsets;
         // Lets scrolled content draw into the bottom padding instead of being cut off above it.
         scrollView.setClipToPadding(false);
-        paddingPanel.setPadding(0, 0, 0, this.viewInsets.d);
+        paddingPanel.setPadding(0, 0, 0, this.viewInsets.bottom);
         updatePadding();
     }
 
@@ -94,7 +94,7 @@ public final class StreamSettingsView extends ConstraintLayout implements ViewIn
         } else {
             // Uses the stored insets, so setViewInsets must have run before padding is updated
             // with contentPanel hidden.
-            bottomPadding = viewInsets.d;
+            bottomPadding = viewInsets.bottom;
         }
         scrollView.setPadding(scrollView.getPaddingLeft(),
                 scrollView.getPaddingTop(),

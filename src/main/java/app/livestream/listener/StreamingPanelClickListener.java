@@ -14,7 +14,7 @@ import com.fenrovex.eos.CameraMap;
 import app.analytics2.CameraAnalytics;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
@@ -100,7 +100,7 @@ public final class StreamingPanelClickListener implements View.OnClickListener {
                     final TaskHolder taskHolder = TaskHolder.getInstance();
                     // The stop confirmation is enqueued only when addEntry accepts the entry. The
                     // answer goes to the activity's errorCallback.
-                    if (taskHolder.addEntry(MessageId.MSG_ID_LIVESTREAM_STOP_CONFIRM, MessagePriority.PRIORITY_MID, selectCallback.errorCallback)) {
+                    if (taskHolder.addEntry(MessageId.MSG_ID_LIVESTREAM_STOP_CONFIRM, CCMessagePriority.PRIORITY_MID, selectCallback.errorCallback)) {
                         final Message2 message = new Message2(MessageId.MSG_ID_LIVESTREAM_STOP_CONFIRM);
                         TaskHolder.getInstance().enqueueMessage(message, false, false, false);
                     }

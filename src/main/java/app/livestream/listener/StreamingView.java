@@ -1,5 +1,7 @@
 package app.livestream.listener;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,13 +51,13 @@ public final class StreamingView extends ConstraintLayout implements ViewInsetsL
     public MessageReceiver selectCallback = null;
 
     /** 表示insets領域 */
-    public n0.c_2 viewInsets = n0.c_2.e;
+    public Insets viewInsets = Insets.NONE;
 
     /**
      * コンテント設定
      * @param activity  Activity
      */
-    public StreamingView(@NonNull final j.g_2 activity) {
+    public StreamingView(@NonNull final AppCompatActivity activity) {
         // The layout is inflated directly into this view, so every findViewById below searches its
         // children.
         super(activity, null, 0, 0);
@@ -137,18 +139,18 @@ public final class StreamingView extends ConstraintLayout implements ViewInsetsL
     }
 
     @Override
-    public void setViewInsets(@NonNull final n0.c_2 viewInsets) {
+    public void setViewInsets(@NonNull final Insets viewInsets) {
         this.viewInsets = viewInsets;
         // 上部追加Viewの高さの変更
         final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) topAdditionalView.getLayoutParams();
         // The top spacer is resized to viewInsets.b.
-        params.height = this.viewInsets.b;
+        params.height = this.viewInsets.top;
         topAdditionalView.setLayoutParams(params);
 
         // ボタン部分のほかに、ナビボタン分のpadding設定
-        final n0.c_2 insets = this.viewInsets;
-        // The stop button background is padded by viewInsets.d below the button.
-        stopButtonBackground.setPadding(0, 0, 0, insets.d);
+        final Insets insets = this.viewInsets;
+        // The stop button background is padded by viewInsets.bottom below the button.
+        stopButtonBackground.setPadding(0, 0, 0, insets.bottom);
     }
 
     @Override
@@ -157,15 +159,15 @@ public final class StreamingView extends ConstraintLayout implements ViewInsetsL
 
         int bottomInset;
         // A visible stop area sets the scroll bottom padding to its measured height, read after
-        // super.onMeasure. Otherwise viewInsets.d is used.
+        // super.onMeasure. Otherwise viewInsets.bottom is used.
         if (stopButtonArea.getVisibility() == View.VISIBLE) {
             this.requestLayout();
             // 停止ボタン領域の高さ
             bottomInset = this.stopButtonArea.getMeasuredHeight();
         } else {
-            // viewInsets starts as n0.c_2.e, so this also works before setViewInsets has been
+            // viewInsets starts as Insets.NONE, so this also works before setViewInsets has been
             // called.
-            bottomInset = viewInsets.d;
+            bottomInset = viewInsets.bottom;
         }
         this.scrollView.setPadding(
                 this.scrollView.getPaddingLeft(),

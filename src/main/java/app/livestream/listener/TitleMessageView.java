@@ -1,5 +1,6 @@
 package app.livestream.listener;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
@@ -70,14 +71,14 @@ public final class TitleMessageView extends ConstraintLayout implements ViewInse
     }
 
     @Override
-    public void setViewInsets(final n0.c_2 viewInsets) {
+    public void setViewInsets(final Insets viewInsets) {
         // This replaces all scroll padding with the bottom inset alone. Turning clipping off lets
         // content scroll into that area.
         this.scrollView.setPadding(
                 0,
                 0,
                 0,
-                viewInsets.d
+                viewInsets.bottom
         );
         this.scrollView.setClipToPadding(false);
     }

@@ -13,7 +13,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
 import auth.AuthHolder;
@@ -100,7 +100,7 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
                         } else {
                             // 注意メッセージを表示
                             final TaskHolder taskHolder = TaskHolder.getInstance();
-                            if (taskHolder.addEntry(msgid, MessagePriority.PRIORITY_MID, activity.wifiCallback)) {
+                            if (taskHolder.addEntry(msgid, CCMessagePriority.PRIORITY_MID, activity.wifiCallback)) {
                                 final app.core.message.Message2 message = new app.core.message.Message2(msgid);
                                 TaskHolder.getInstance().enqueueMessage(message, false, false, true);
                             } else {

@@ -21,8 +21,8 @@ import app.image.TaskHolder;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 /**
  * Click handler shared by the three buttons of one registered-camera row. action 0 deletes, 1
@@ -53,7 +53,7 @@ public final class RegisteredCameraClickListener implements View.OnClickListener
                 if (appCallbackHub != null) {
                     CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) appCallbackHub.target;
                     RegisteredCameraAdapter registeredCameraAdapter2 = (RegisteredCameraAdapter) ((ListView) cCAppSettingActivity.findViewById(R.id.setting_registered_camera_list_view)).getAdapter();
-                    MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+                    CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
                     // Rows are matched by reference to this listener's CameraInfo, not by
                     // identifier. A list rebuilt with new objects ends the loop with no dialog.
                     for (int i = 0; i < registeredCameraAdapter2.getCount(); i++) {
@@ -129,10 +129,10 @@ public final class RegisteredCameraClickListener implements View.OnClickListener
                     TaskHolder taskHolder3 = TaskHolder.getInstance();
                     MessageId messageId3 = MessageId.MSG_ID_RENNERIA_REGISTER_CAMERA;
                     // The Canon ID flow reports back through the activity's loginCallback.
-                    if (taskHolder3.addEntry(messageId3, MessagePriority.PRIORITY_MID, cCAppSettingActivity3.loginCallback)) {
+                    if (taskHolder3.addEntry(messageId3, CCMessagePriority.PRIORITY_MID, cCAppSettingActivity3.loginCallback)) {
                         Message2 message23 = new Message2(messageId3);
                         // The row's camera travels in the message under MESSAGE_ANY_OBJECT.
-                        message23.putObject(MessageKey.MESSAGE_ANY_OBJECT, cameraInfo);
+                        message23.putObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT, cameraInfo);
                         TaskHolder.getInstance().enqueueMessage(message23, false, false, false);
                         return;
                     }

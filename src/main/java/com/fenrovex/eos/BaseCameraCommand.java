@@ -5,7 +5,7 @@ import java.util.EnumSet;
 /**
  * Base for camera commands. The default type set is just CameraCommand.
  */
-public class BaseCameraCommand extends Task
+public class BaseCameraCommand extends AsyncCommand
 {
     public final EOSCamera camera;
 
@@ -38,7 +38,7 @@ public class BaseCameraCommand extends Task
         super.finish(isFinishing);
         EOSCamera camera = this.camera;
         if (isFinishing) {
-            CameraResult status = this.status;
+            CameraErrorCode status = this.status;
             if (status.code != 0 && camera != null) {
                 EOSCamera.onCommandError(status, this);
             }

@@ -33,10 +33,10 @@ public final class CameraCommandTask extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            // A CameraException keeps its code as status; any other exception becomes
+            // A SdkException keeps its code as status; any other exception becomes
             // ERROR_COMMON_5.
             TaskQueue.instance.removeCommands(this.commands);
-        } catch (CameraException error) {
+        } catch (SdkException error) {
             status = error.error;
         } catch (Exception e2) {
             status = CameraErrorCode.ERROR_COMMON_5;

@@ -75,7 +75,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			CameraErrorCode status = command.status;
 			Long byteCount = ((EOSRequestEstimateTranscodeSizeCommand)command).estimatedSize;
 			camera.getClass();
-			EOSCamera.notifyResultWithValue(listener, status, byteCount);
+			EOSCamera.notifyResult(listener, status, byteCount);
 			break;
 		}
 
@@ -104,7 +104,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(callback, status);
+			EOSCamera.notifyCompletion(callback, status);
 			break;
 		}
 
@@ -113,7 +113,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(handler, status);
+			EOSCamera.notifyCompletion(handler, status);
 			break;
 		}
 
@@ -181,7 +181,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(remoteWorker, status);
+			EOSCamera.notifyCompletion(remoteWorker, status);
 			break;
 		}
 
@@ -190,7 +190,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(remoteWorker, status);
+			EOSCamera.notifyCompletion(remoteWorker, status);
 			break;
 		}
 
@@ -199,7 +199,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(scheduleTask, status);
+			EOSCamera.notifyCompletion(scheduleTask, status);
 			break;
 		}
 
@@ -208,7 +208,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(gpsLog, status);
+			EOSCamera.notifyCompletion(gpsLog, status);
 			break;
 		}
 
@@ -217,7 +217,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(template, status);
+			EOSCamera.notifyCompletion(template, status);
 			break;
 		}
 
@@ -226,7 +226,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(templateList, status);
+			EOSCamera.notifyCompletion(templateList, status);
 			break;
 		}
 
@@ -235,7 +235,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			CameraEventListener listener = (CameraEventListener)payload;
 			CameraSupportQuery query = (CameraSupportQuery)target;
 			// Reports the query's supported value along with the status.
-			EOSCamera.notifyResultWithValue(listener, command.status, query.supported);
+			EOSCamera.notifyResult(listener, command.status, query.supported);
 			break;
 		}
 
@@ -401,7 +401,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(iCameraErrorEvent, status);
+			EOSCamera.notifyCompletion(iCameraErrorEvent, status);
 			break;
 		}
 
@@ -412,7 +412,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
-			EOSCamera.notifyResult(completion, status);
+			EOSCamera.notifyCompletion(completion, status);
 			break;
 		}
 
@@ -428,7 +428,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			OperationCallback callback = (OperationCallback)payload;
 
 			if (callback != null) {
-				EOSCamera.notifyResult(callback, task.status);
+				EOSCamera.notifyCompletion(callback, task.status);
 			}
 		}
 		}

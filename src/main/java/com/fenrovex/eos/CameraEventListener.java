@@ -21,12 +21,12 @@ public final class CameraEventListener implements ResponseCallback, PropertyResu
 		// only when the command result code is 0.
 		switch (this.kind) {
 			case 0:
-				if (((CommandTask) command).result.code == 0) {
+				if (((CommandTask) command).status.code == 0) {
 					this.camera.commandCounter++;
 				}
 				return;
 			default:
-				if (((CommandTask) command).result.code == 0) {
+				if (((CommandTask) command).status.code == 0) {
 					this.camera.commandCounter--;
 				}
 				return;
@@ -34,7 +34,7 @@ public final class CameraEventListener implements ResponseCallback, PropertyResu
 	}
 
 	@Override
-	public void onPropertyResult(final CameraResult c, final Object v3) {
+	public void onPropertyResult(final CameraErrorCode c, final Object v3) {
 		final Boolean v4 = (Boolean) v3;
 		// A null or failed result leaves lastBooleanResult unchanged.
 		if (c != null && c.code == 0) {
@@ -43,7 +43,7 @@ public final class CameraEventListener implements ResponseCallback, PropertyResu
 	}
 
 	@Override
-	public void onComplete(final CameraResult cameraResult) {
+	public void onComplete(final CameraErrorCode cameraResult) {
 		// Reapplies the camera's current setting whatever the completion result was.
 		this.camera.applySetting(this.camera.currentSetting, null);
 	}

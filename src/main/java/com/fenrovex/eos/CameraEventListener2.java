@@ -6,5 +6,5 @@ import java.util.EventListener;
  * Receives a device event together with the object that sent it.
  */
 public interface CameraEventListener2 extends EventListener {
-    void onCameraEvent(Object obj, DeviceEvent deviceEvent);
+    void onCameraEvent(Object obj, CameraEventTask2 deviceEvent);
 }

@@ -14,32 +14,32 @@ public final class CameraEventNotifier implements Runnable {
     @Override
     public final void run() {
         // The camera event is always dispatched, even when no pair-step callback is set.
-        DeviceEvent event = new DeviceEvent(22, 1, eventSource);
-        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, eventSource, event);
+        CameraEventTask2 event = new CameraEventTask2(22, 1, eventSource);
+        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, eventSource, event);
 
         CameraCallbackRouter callback = camera.pairStep;
         if (callback != null) {
-            CameraResult status = null;
+            CameraErrorCode status = null;
             // Codes 0x04 to 0x09 each map to a result. Any other code passes a null status to
             // onCodeResult.
             switch (eventCode) {
                 case 0x04:
-                    status = new CameraResult(268436481);
+                    status = new CameraErrorCode(268436481);
                     break;
                 case 0x05:
-                    status = new CameraResult(268436486);
+                    status = new CameraErrorCode(268436486);
                     break;
                 case 0x06:
-                    status = new CameraResult(268436487);
+                    status = new CameraErrorCode(268436487);
                     break;
                 case 0x07:
-                    status = new CameraResult(268436488);
+                    status = new CameraErrorCode(268436488);
                     break;
                 case 0x08:
-                    status = new CameraResult(268436489);
+                    status = new CameraErrorCode(268436489);
                     break;
                 case 0x09:
-                    status = new CameraResult(268436496);
+                    status = new CameraErrorCode(268436496);
                     break;
             }
 

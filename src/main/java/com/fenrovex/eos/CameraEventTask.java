@@ -3,7 +3,7 @@ package com.fenrovex.eos;
 import android.bluetooth.BluetoothGatt;
 
 /**
- * Turns one BLE camera notification into a DeviceEvent. The kind selects the event id, and every
+ * Turns one BLE camera notification into a CameraEventTask2. The kind selects the event id, and every
  * event is built with 1 as its second argument.
  */
 public final class CameraEventTask implements Runnable {
@@ -19,15 +19,15 @@ public final class CameraEventTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                DeviceEvent event = new DeviceEvent(7, 1, this.camera);
+                CameraEventTask2 event = new CameraEventTask2(7, 1, this.camera);
                 // Kinds 0 and 1 dispatch with EOSCore.instance as the sender. Kinds 3 to 5 use the
                 // connection itself as the sender.
-                EventDispatcher.instance.dispatch(CoreEvent.EOS_CORE_EVENT, EOSCore.instance, event);
+                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, EOSCore.instance, event);
                 return;
             }
             case 1: {
-                DeviceEvent event = new DeviceEvent(16, 1, this.camera);
-                EventDispatcher.instance.dispatch(CoreEvent.EOS_CORE_EVENT, EOSCore.instance, event);
+                CameraEventTask2 event = new CameraEventTask2(16, 1, this.camera);
+                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, EOSCore.instance, event);
                 return;
             }
             case 2: {
@@ -46,41 +46,41 @@ public final class CameraEventTask implements Runnable {
             }
             case 3: {
                 BleConnection2 connection = this.camera;
-                DeviceEvent event = new DeviceEvent(9, 1, connection);
-                EventDispatcher.instance.dispatch(CoreEvent.EOS_CORE_EVENT, connection, event);
+                CameraEventTask2 event = new CameraEventTask2(9, 1, connection);
+                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, connection, event);
                 return;
             }
             case 4: {
                 BleConnection2 connection = this.camera;
-                DeviceEvent event = new DeviceEvent(12, 1, connection);
-                EventDispatcher.instance.dispatch(CoreEvent.EOS_CORE_EVENT, connection, event);
+                CameraEventTask2 event = new CameraEventTask2(12, 1, connection);
+                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, connection, event);
                 return;
             }
             case 5: {
                 BleConnection2 connection = this.camera;
-                DeviceEvent event = new DeviceEvent(11, 1, connection);
-                EventDispatcher.instance.dispatch(CoreEvent.EOS_CORE_EVENT, connection, event);
+                CameraEventTask2 event = new CameraEventTask2(11, 1, connection);
+                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, connection, event);
                 return;
             }
             case 6: {
                 BleConnection2 connection = this.camera;
-                DeviceEvent event = new DeviceEvent(23, 1, connection);
+                CameraEventTask2 event = new CameraEventTask2(23, 1, connection);
                 // Kinds 6, 7 and the default go out as EOS_CAMERA_EVENT rather than
                 // EOS_CORE_EVENT.
-                EventDispatcher.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, connection, event);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, connection, event);
                 return;
             }
             case 7: {
                 BleConnection2 connection = this.camera;
-                DeviceEvent event = new DeviceEvent(21, 1, connection);
-                EventDispatcher.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, connection, event);
+                CameraEventTask2 event = new CameraEventTask2(21, 1, connection);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, connection, event);
                 return;
             }
             // Any kind outside 0 to 7 lands here and sends event 18.
             default: {
                 BleConnection2 connection = this.camera;
-                DeviceEvent event = new DeviceEvent(18, 1, connection);
-                EventDispatcher.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, connection, event);
+                CameraEventTask2 event = new CameraEventTask2(18, 1, connection);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, connection, event);
                 return;
             }
         }

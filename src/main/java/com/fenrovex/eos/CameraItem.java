@@ -71,7 +71,7 @@ public class CameraItem {
     public int imageHeight;
     public boolean initialized;
     public int mediaType;
-    public ImageFormat format;
+    public EosFormat format;
     public int index;
 
     /**
@@ -152,7 +152,7 @@ public class CameraItem {
         } catch (Exception ex) {
             return;
         }
-        ImageFormat temp_format = ImageFormat.EOS_FORMAT_UNKNOWN;
+        EosFormat temp_format = EosFormat.EOS_FORMAT_UNKNOWN;
         try {
             if (isFolder) {
                 this.mediaType = 0;
@@ -197,44 +197,44 @@ public class CameraItem {
                 switch (info.mFormat) {
                     case 12298:
                     case 12299:
-                        temp_format = ImageFormat.EOS_FORMAT_AVI;
+                        temp_format = EosFormat.EOS_FORMAT_AVI;
                         break;
                     case 14337:
-                        temp_format = ImageFormat.EOS_FORMAT_JPEG;
+                        temp_format = EosFormat.EOS_FORMAT_JPEG;
                         break;
                     case 45313:
-                        temp_format = ImageFormat.EOS_FORMAT_CRW;
+                        temp_format = EosFormat.EOS_FORMAT_CRW;
                         break;
                     case 45315:
-                        temp_format = ImageFormat.EOS_FORMAT_CR2;
+                        temp_format = EosFormat.EOS_FORMAT_CR2;
                         break;
                     case 45316:
                     case 45317:
-                        temp_format = ImageFormat.EOS_FORMAT_MOV;
+                        temp_format = EosFormat.EOS_FORMAT_MOV;
                         break;
                     case 45320:
-                        temp_format = ImageFormat.EOS_FORMAT_CR3;
+                        temp_format = EosFormat.EOS_FORMAT_CR3;
                         break;
                     case 45321:
-                        temp_format = ImageFormat.EOS_FORMAT_CRM;
+                        temp_format = EosFormat.EOS_FORMAT_CRM;
                         break;
                     case 45322:
-                        temp_format = ImageFormat.EOS_FORMAT_HDR_CR3;
+                        temp_format = EosFormat.EOS_FORMAT_HDR_CR3;
                         break;
                     case 45323:
-                        temp_format = ImageFormat.EOS_FORMAT_HEIF;
+                        temp_format = EosFormat.EOS_FORMAT_HEIF;
                         break;
                     case 47490:
-                        temp_format = ImageFormat.EOS_FORMAT_MP4;
+                        temp_format = EosFormat.EOS_FORMAT_MP4;
                         break;
                     case 47746:
-                        temp_format = ImageFormat.EOS_FORMAT_XML;
+                        temp_format = EosFormat.EOS_FORMAT_XML;
                         break;
                     case 12296:
-                        temp_format = ImageFormat.EOS_FORMAT_WAV;
+                        temp_format = EosFormat.EOS_FORMAT_WAV;
                         break;
                     default:
-                        temp_format = ImageFormat.EOS_FORMAT_UNKNOWN;
+                        temp_format = EosFormat.EOS_FORMAT_UNKNOWN;
                         break;
                 }
                 this.format = temp_format;
@@ -520,7 +520,7 @@ public class CameraItem {
                 }
             }
             int i18 = thumbnailImagePropertyEx.mHdrGammaSetting;
-            // This branches on the enum position, so reordering ImageFormat constants changes
+            // This branches on the enum position, so reordering EosFormat constants changes
             // which formats these cases hit. Position 5 falls back to EOS_FORMAT_CR3 unless the
             // gamma setting is 1. isHdr is only ever set to true here, never cleared.
             switch (this.format.ordinal()) {
@@ -528,7 +528,7 @@ public class CameraItem {
                     if (i18 == 1) {
                         this.isHdr = true;
                     } else {
-                        this.format = ImageFormat.EOS_FORMAT_CR3;
+                        this.format = EosFormat.EOS_FORMAT_CR3;
                     }
                     break;
                 case 6:

@@ -18,11 +18,11 @@ public final class CameraResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(Task task) {
+    public final void onResponse(AsyncCommand task) {
         switch (this.kind) {
             case 0:
                 EOSCamera eOSCamera = this.camera;
-                CameraResult cameraResult = task.status;
+                CameraErrorCode cameraResult = task.status;
                 // The mode changes only on success; the callback is notified either way.
                 if (cameraResult.code == 0) {
                     if (this.target == 0) {
@@ -31,7 +31,7 @@ public final class CameraResponseCallback implements ResponseCallback {
                         eOSCamera.operationMode = 1;
                     }
                 }
-                EOSCamera.notifyResult(this.callback, cameraResult);
+                EOSCamera.notifyCompletion(this.callback, cameraResult);
                 return;
             default:
                 // Target 1 drops both counters, 3 primary, 2 secondary; any other target leaves
@@ -49,7 +49,7 @@ public final class CameraResponseCallback implements ResponseCallback {
                 }
                 CameraState2 cameraState2 = this.callback;
                 if (cameraState2 != null) {
-                    EOSCamera.notifyResult(cameraState2, task.status);
+                    EOSCamera.notifyCompletion(cameraState2, task.status);
                     return;
                 }
                 return;

@@ -18,7 +18,7 @@ public final class CameraSupportQuery extends BaseCameraCommand {
 
     @Override
     public final void onExecute() {
-        CameraResult result = CameraResult.NO_ERROR;
+        CameraErrorCode result = CameraErrorCode.NO_ERROR;
         try {
             SDK.ObjectContainer pError = new SDK.ObjectContainer();
             SDK.ObjectContainer id1 = new SDK.ObjectContainer();
@@ -40,7 +40,7 @@ public final class CameraSupportQuery extends BaseCameraCommand {
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
-            result = CameraResult.INTERNAL_ERROR;
+            result = CameraErrorCode.INTERNAL_ERROR;
         }
         this.status = result;
     }

@@ -36,7 +36,7 @@ public final class CaptureTimeListener implements ImageLinkService.ResponseListe
         } else if (result == -1 && (data instanceof ImageLinkService.ActionFailReason)) {
             // Only result -1 carrying a fail reason sets error. Other non-zero results leave the
             // command unchanged.
-            imlRequestGpsTagObjectListCommand.error = ImageLinkHelper.toErrorCode((ImageLinkService.ActionFailReason) data);
+            imlRequestGpsTagObjectListCommand.status = ImageLinkHelper.toErrorCode((ImageLinkService.ActionFailReason) data);
         }
         // The result code passes back unchanged.
         return result;

@@ -63,7 +63,7 @@ public final class CommandHandler implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(Task task) {
+    public void onResponse(AsyncCommand task) {
         // Every kind other than 0 takes the default branch, which expects the layout set by the
         // three-argument constructor.
         switch (kind) {

@@ -20,18 +20,18 @@ public final class CommandResultForwarder implements ResponseCallback {
             case 0: {
                 CameraState2 variable = this.target;
                 if (variable != null) {
-                    EOSCamera.reportStatus(variable, result.status);
+                    EOSCamera.notifyCompletion(variable, result.status);
                 }
                 return;
             }
             case 1:
-                EOSCamera.reportStatus(this.target, result.status);
+                EOSCamera.notifyCompletion(this.target, result.status);
                 return;
             case 2:
-                EOSCamera.reportStatus(this.target, result.status);
+                EOSCamera.notifyCompletion(this.target, result.status);
                 return;
             case 3:
-                EOSCamera.reportStatus(this.target, result.status);
+                EOSCamera.notifyCompletion(this.target, result.status);
                 return;
             case 4: {
                 // A result that is not a BaseCameraCommand makes this cast throw
@@ -39,7 +39,7 @@ public final class CommandResultForwarder implements ResponseCallback {
                 BaseCameraCommand command = (BaseCameraCommand) result;
                 CameraState2 variable = this.target;
                 if (variable != null) {
-                    EOSCamera.reportStatus(variable, result.status);
+                    EOSCamera.notifyCompletion(variable, result.status);
                 }
                 return;
             }
@@ -47,7 +47,7 @@ public final class CommandResultForwarder implements ResponseCallback {
                 AsyncCommand source = result;
                 CameraState2 variable2 = this.target;
                 if (variable2 != null) {
-                    EOSCamera.reportStatus(variable2, source.status);
+                    EOSCamera.notifyCompletion(variable2, source.status);
                 }
                 return;
             }

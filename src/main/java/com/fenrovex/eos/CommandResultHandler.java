@@ -29,7 +29,7 @@ public final class CommandResultHandler implements ResponseCallback {
                     }
                     EvfFrameThread.INSTANCE.refreshState();
                 }
-                EOSCamera.notifyCallback(this.callback, result.status);
+                EOSCamera.notifyCompletion(this.callback, result.status);
                 return;
             case 0:
                 CameraItem cameraObject = ((EOSDownloadImageCommand) result).imageItem;
@@ -56,7 +56,7 @@ public final class CommandResultHandler implements ResponseCallback {
                 }
                 // Unlike the default branch, this branch skips notification when callback is null.
                 if (this.callback != null) {
-                    EOSCamera.notifyCallback(this.callback, result.status);
+                    EOSCamera.notifyCompletion(this.callback, result.status);
                     return;
                 }
                 return;

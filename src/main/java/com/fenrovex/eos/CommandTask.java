@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-public final class CommandTask extends AppContext {
+public final class CommandTask extends BaseCameraCommand {
     public final int id;
     public final int param;
 
@@ -14,11 +14,11 @@ public final class CommandTask extends AppContext {
     public final void execute() {
         try {
             // Any SDK error becomes result. Other exceptions become INTERNAL_ERROR.
-            CameraException.throwIfError(SDK.EdsSendStatusCommand(this.camera.cameraRef, this.id, this.param));
-        } catch (CameraException e) {
+            SdkException.throwIfError(SDK.EdsSendStatusCommand(this.camera.cameraRef, this.id, this.param));
+        } catch (SdkException e) {
             this.result = e.error;
         } catch (Exception e2) {
-            this.result = CameraResult.INTERNAL_ERROR;
+            this.result = CameraErrorCode.INTERNAL_ERROR;
         }
     }
 }

@@ -18,13 +18,13 @@ public final class CompletionNotifier implements Runnable {
         switch (mode) {
             case 0: {
                 BleConnection2 camera = this.camera;
-                DeviceEvent event = new DeviceEvent(19, 1, camera);
-                EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, camera, event);
+                CameraEventTask2 event = new CameraEventTask2(19, 1, camera);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 
                 CameraEventListener callback = this.session.pairStep;
                 if (callback != null) {
                     BleConnection session = this.session;
-                    CameraResult result = CameraResult.NO_ERROR;
+                    CameraErrorCode result = CameraErrorCode.NO_ERROR;
                     // retryCount is read when this runs, not when the notifier was built.
                     Integer retryCount = session.retryCount;
                     callback.onCodeResult(result, retryCount);
@@ -34,13 +34,13 @@ public final class CompletionNotifier implements Runnable {
 
             default: {
                 BleConnection2 camera = this.camera;
-                DeviceEvent event = new DeviceEvent(20, 1, camera);
-                EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, camera, event);
+                CameraEventTask2 event = new CameraEventTask2(20, 1, camera);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 
                 CameraEventListener callback = this.session.pairStep;
                 if (callback != null) {
                     BleConnection session = this.session;
-                    CameraResult result = CameraResult.NO_ERROR;
+                    CameraErrorCode result = CameraErrorCode.NO_ERROR;
                     Integer retryCount = session.retryCount;
                     callback.onCodeResult(result, retryCount);
                 }

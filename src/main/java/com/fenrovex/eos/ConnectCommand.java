@@ -86,10 +86,10 @@ public class ConnectCommand extends AsyncCommand {
             // no device map.
             if (directConnect) {
                 pairingResult = SDK.EdsDirectConnectPtpipCamera(address, userId, EOSCore.uuidToBytes(pairingKey));
-                CameraException.throwIfError(pairingResult);
+                SdkException.throwIfError(pairingResult);
 
                 camera = new EOSCamera(null);
-                CameraException.throwIfConditionMet(camera.connect().code != 0x00, new CameraResult(268435714));
+                SdkException.throwIfConditionMet(camera.connect().code != 0x00, new CameraErrorCode(268435714));
 
             } else {
                 String addr = address;
@@ -103,20 +103,20 @@ public class ConnectCommand extends AsyncCommand {
                         int modelID = Integer.parseInt(addrParts[1], 16);
                         SDK.ObjectContainer renderer = new SDK.ObjectContainer();
                         pairingResult = SDK.EdsIsSupportCamera(modelID, renderer);
-                        CameraException.throwIfError(pairingResult);
+                        SdkException.throwIfError(pairingResult);
 
                         if (renderer.getObject() != null) {
                             int support = renderer.getInt();
                             // A nonzero skipSupportCheck forces the check to pass. Otherwise the
                             // SDK support value must be exactly 1. If no value comes back, there
                             // is no check.
-                            CameraException.throwIfConditionMet((skipSupportCheck != 0? 1: support) != 1, new CameraResult(268435716));
+                            SdkException.throwIfConditionMet((skipSupportCheck != 0? 1: support) != 1, new CameraErrorCode(268435716));
                         }
 
                         HashMap<String, Object> deviceInfo = new HashMap<>();
                         SDK.USBDeviceInfo device = EOSUSBAdapter.toDeviceInfo(EOSUSBAdapter.instance.getConnection());
 
-                        CameraException.throwIfConditionMet(device == null, new CameraResult(268435714));
+                        SdkException.throwIfConditionMet(device == null, new CameraErrorCode(268435714));
 
                         if (device != null) {
                             deviceInfo.put("EOS_DETECT_CAMERA_NAME", device.mDeviceName);
@@ -129,20 +129,20 @@ public class ConnectCommand extends AsyncCommand {
                         }
 
                         camera = new EOSCamera(deviceInfo);
-                        CameraException.throwIfError(camera.connect().code);
+                        SdkException.throwIfError(camera.connect().code);
                     }
                 } else {
                     addr = address;
 
                     SDK.ObjectContainer renderer = new SDK.ObjectContainer();
                     pairingResult = SDK.EdsGetUPnPCameraList(renderer);
-                    CameraException.throwIfError(pairingResult);
+                    SdkException.throwIfError(pairingResult);
 
                     long descriptor = renderer.getLong();
                     // renderer is reused for the list handle, the count and each child. Each value
                     // must be read before the next call overwrites it.
                     pairingResult = SDK.EdsGetChildCount(descriptor, renderer);
-                    CameraException.throwIfError(pairingResult);
+                    SdkException.throwIfError(pairingResult);
 
                     int deviceCount = renderer.getInt();
                     long target = 0;
@@ -152,7 +152,7 @@ public class ConnectCommand extends AsyncCommand {
                     // matched device's map.
                     for (int i = 0; i < deviceCount; ++i) {
                         pairingResult = SDK.EdsGetChildAtIndex(descriptor, i, renderer);
-                        CameraException.throwIfError(pairingResult);
+                        SdkException.throwIfError(pairingResult);
 
                         long deviceDescriptor = renderer.getLong();
                         deviceInfo = describeDevice(deviceDescriptor);
@@ -166,11 +166,11 @@ public class ConnectCommand extends AsyncCommand {
                     // The list handle is released before the not-found check, so it is freed on
                     // both outcomes.
                     SDK.EdsRelease(descriptor);
-                    CameraException.throwIfConditionMet(target == 0, new CameraResult(268435715));
+                    SdkException.throwIfConditionMet(target == 0, new CameraErrorCode(268435715));
 
                     SDK.ObjectContainer infoRenderer = new SDK.ObjectContainer();
                     pairingResult = SDK.EdsGetUPnPDeviceInfo(target, infoRenderer);
-                    CameraException.throwIfError(pairingResult);
+                    SdkException.throwIfError(pairingResult);
 
                     SDK.UPnPDeviceInfo di = (SDK.UPnPDeviceInfo) infoRenderer.getObject();
                     SDK.ObjectContainer supportRenderer = new SDK.ObjectContainer();
@@ -178,11 +178,11 @@ public class ConnectCommand extends AsyncCommand {
                     // is 1.
                     if (di.mUsbId != 0 || mode != 1) {
                         pairingResult = SDK.EdsIsSupportCamera(di.mUsbId, supportRenderer);
-                        CameraException.throwIfError(pairingResult);
+                        SdkException.throwIfError(pairingResult);
 
                         if (supportRenderer.getObject() != null) {
                             int support = supportRenderer.getInt();
-                            CameraException.throwIfConditionMet((skipSupportCheck != 0? 1 : support) != 1, new CameraResult(268435716));
+                            SdkException.throwIfConditionMet((skipSupportCheck != 0? 1 : support) != 1, new CameraErrorCode(268435716));
                         }
                     }
 
@@ -195,21 +195,21 @@ public class ConnectCommand extends AsyncCommand {
                     pairingResult = SDK.EdsPairingUPnPCamera(target, addr, UUID);
                     // Any nonzero pairing result is reported with the same code as a device that
                     // was not found.
-                    CameraException.throwIfConditionMet(pairingResult != 0, new CameraResult(268435715));
+                    SdkException.throwIfConditionMet(pairingResult != 0, new CameraErrorCode(268435715));
 
                     SDK.EdsRelease(target);
 
                     camera = new EOSCamera(deviceInfo);
-                    CameraException.throwIfConditionMet(camera.connect().code != 0x00, new CameraResult(268435714));
+                    SdkException.throwIfConditionMet(camera.connect().code != 0x00, new CameraErrorCode(268435714));
                 }
             }
 
-        } catch (CameraException e) {
-            // A CameraException carries its own result. Any other exception becomes
+        } catch (SdkException e) {
+            // A SdkException carries its own result. Any other exception becomes
             // ERROR_COMMON_5.
             status = e.error;
         } catch (Exception e) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

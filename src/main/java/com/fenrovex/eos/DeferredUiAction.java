@@ -12,12 +12,12 @@ import java.lang.ref.WeakReference;
 import app.analytics.ConnectivityCheck;
 import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageRatingView;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import rating.RatingTouchListener;
 import app.scene.CommandCallback;
 import app.scene.SceneController;
@@ -68,13 +68,13 @@ public final class DeferredUiAction implements Runnable {
                 // Code 133 reports a result through payload as the DownloadController. Every other
                 // code takes the controller from target instead and posts event 10.
                 if (this.code == 133) {
-                    CameraResult result = new CameraResult(268436485);
+                    CameraErrorCode result = new CameraErrorCode(268436485);
                     DownloadController.reportResult((DownloadController) this.payload, result, this.code);
                     return;
                 }
                 controller = (DownloadController) this.target;
-                DeviceEvent event = new DeviceEvent(10, 1, controller);
-                EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, controller, event);
+                CameraEventTask2 event = new CameraEventTask2(10, 1, controller);
+                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, controller, event);
                 return;
             case 1:
                 ((SceneController) this.payload).startCaptureSession(this.code, (CommandCallback) this.target);
@@ -90,13 +90,13 @@ public final class DeferredUiAction implements Runnable {
                 // refuses, nothing is shown. code is the string resource for the message.
                 CCImageActivity activity = (CCImageActivity) this.payload;
                 Context context = (Context) ((WeakReference) this.target).get();
-                if (context != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_MOV_RECORDING, MessagePriority.PRIORITY_HIGH, activity.messageHandler)) {
+                if (context != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_MOV_RECORDING, CCMessagePriority.PRIORITY_HIGH, activity.messageHandler)) {
                     Message2 message2 = new Message2(MessageId.MSG_ID_IMAGE_MOV_RECORDING);
                     message2.attachContext(context);
                     message2.configure((String) null, activity.getString(this.code), R.string.str_common_ok, 0, true, false);
                     TaskHolder.getInstance();
                     if (!ConnectivityCheck.sendMessage(message2, false, TaskHolder.hasActiveMessage(), false)) {
-                        AppLogger appLogger = AppLogger.instance;
+                        AppLog appLogger = AppLog.instance;
                         return;
                     }
                     return;

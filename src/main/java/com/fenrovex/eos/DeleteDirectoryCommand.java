@@ -16,11 +16,11 @@ public final class DeleteDirectoryCommand extends BaseCameraCommand {
         try {
             long itemRef = item.itemRef;
             int error = SDK.EdsDeleteDirectoryItem(itemRef);
-            CameraException.throwIfError(error);
-        } catch (CameraException ex) {
+            SdkException.throwIfError(error);
+        } catch (SdkException ex) {
             this.status = ex.error;
         } catch (Exception ex) {
-            this.status = CameraResult.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -10,6 +10,6 @@ public final class DeviceAppearedTask implements Runnable {
     @Override
     public final void run() {
         EOSCore eOSCore = EOSCore.instance;
-        EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, eOSCore, new DeviceEvent(1, 1, eOSCore.getDetectedCameras()));
+        EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, eOSCore, new CameraEventTask2(1, 1, eOSCore.getDetectedCameras()));
     }
 }

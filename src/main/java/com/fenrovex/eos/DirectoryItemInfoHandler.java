@@ -12,7 +12,7 @@ public final class DirectoryItemInfoHandler implements ResponseCallback
     }
     
     @Override
-    public final void onResponse(final Task task) {
+    public final void onResponse(final AsyncCommand task) {
         final SDK.ObjectContainer objectContainer = new SDK.ObjectContainer();
         // If the item info cannot be read, the response is dropped and no event is sent.
         if (0 != SDK.EdsGetDirectoryItemInfo(this.handle, objectContainer)) {
@@ -34,7 +34,7 @@ public final class DirectoryItemInfoHandler implements ResponseCallback
         // The event goes out only while the task is still pending. Removing it afterwards limits
         // dispatch to once per task.
         if (EOSCamera.pendingTasks.contains(task)) {
-            EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this.object, new DeviceEvent(46, 1, fileItem));
+            EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this.object, new CameraEventTask2(46, 1, fileItem));
             EOSCamera.pendingTasks.remove(task);
         }
     }

@@ -28,7 +28,7 @@ public final class DirectoryItemInfoTask extends BaseCameraCommand {
         } catch (SdkException e) {
             this.result = e.error;
         } catch (Exception unused) {
-            this.result = CameraResult.ERROR_COMMON_5;
+            this.result = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 

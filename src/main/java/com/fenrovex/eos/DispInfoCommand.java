@@ -17,7 +17,7 @@ public final class DispInfoCommand extends BaseCameraCommand
     {
         // Read once, so a concurrent change to dispId cannot split this call between two ids.
         int dispId = this.dispId;
-        CameraResult result = CameraResult.NO_ERROR;
+        CameraErrorCode result = CameraErrorCode.NO_ERROR;
         try {
             SDK.ObjectContainer ppData = new SDK.ObjectContainer();
 
@@ -54,7 +54,7 @@ public final class DispInfoCommand extends BaseCameraCommand
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
-            result = CameraResult.INTERNAL_ERROR;
+            result = CameraErrorCode.INTERNAL_ERROR;
         }
         this.status = result;
     }
@@ -66,7 +66,7 @@ public final class DispInfoCommand extends BaseCameraCommand
     @Override
     public final void execute()
     {
-        this.status = CameraResult.NO_ERROR;
+        this.status = CameraErrorCode.NO_ERROR;
         this.onExecute();
         boolean isRunning = this.running.get();
         this.finish(!isRunning);

@@ -38,7 +38,7 @@ public final class DownloadCompletionHandler implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(Task task) {
+    public void onResponse(AsyncCommand task) {
         switch (mode) {
             case 0: {
                 boolean fileExists = flag;
@@ -59,10 +59,10 @@ public final class DownloadCompletionHandler implements ResponseCallback {
                     }
                     imageItem.setThumbState(4);
                     imageItem.setFullState(6);
-                    DeviceEvent event = new DeviceEvent(59, 1, imageItem);
+                    CameraEventTask2 event = new CameraEventTask2(59, 1, imageItem);
                     EventBus eb = EventBus.instance;
                     EOSCamera eosCamera = ((BaseCameraCommand) task).camera;
-                    eb.dispatch(CoreEvent.EOS_CAMERA_EVENT, eosCamera, event);
+                    eb.dispatch(EventType.EOS_CAMERA_EVENT, eosCamera, event);
                 } else if (error == 0x10000206) {
                     imageItem.setThumbState(1);
                     if (outputPath == null) {
@@ -95,10 +95,10 @@ public final class DownloadCompletionHandler implements ResponseCallback {
                     imageItem.setName(download.outputPath, conflict);
                     imageItem.setThumbState(4);
                     imageItem.setFullState(4);
-                    DeviceEvent event = new DeviceEvent(59, 1, imageItem);
+                    CameraEventTask2 event = new CameraEventTask2(59, 1, imageItem);
                     EventBus eb = EventBus.instance;
                     EOSCamera eosCamera = ((BaseCameraCommand) task).camera;
-                    eb.dispatch(CoreEvent.EOS_CAMERA_EVENT, eosCamera, event);
+                    eb.dispatch(EventType.EOS_CAMERA_EVENT, eosCamera, event);
                 } else if (error == 0x10000206) {
                     imageItem.setThumbState(1);
                     int conflict = fileExists ? 2 : 1;
@@ -109,8 +109,8 @@ public final class DownloadCompletionHandler implements ResponseCallback {
                 }
 
                 TransferStepCallback outputCallback = (TransferStepCallback) first;
-                CameraResult status = task.status;
-                EOSCamera.applyViewInsets(outputCallback, status);
+                CameraErrorCode status = task.status;
+                EOSCamera.notifyCompletion(outputCallback, status);
                 break;
             }
         }

@@ -42,18 +42,18 @@ public final class DownloadDataListener implements ImageLinkService.ResponseList
                             } catch (OutOfMemoryError e) {
                                 System.gc();
                             } catch (FileNotFoundException e2) {
-                                CameraResult result = new CameraResult(34);
-                                CameraException exception = new CameraException(result.toString());
+                                CameraErrorCode result = new CameraErrorCode(34);
+                                SdkException exception = new SdkException(result.toString());
                                 exception.error = result;
                                 throw exception;
                             } catch (IOException e3) {
-                                CameraResult result2 = new CameraResult(268435973);
-                                CameraException exception2 = new CameraException(result2.toString());
+                                CameraErrorCode result2 = new CameraErrorCode(268435973);
+                                SdkException exception2 = new SdkException(result2.toString());
                                 exception2.error = result2;
                                 throw exception2;
                             }
                         }
-                    } catch (CameraException e) {
+                    } catch (SdkException e) {
                         return type;
                     }
                 }

@@ -18,14 +18,14 @@ class EOSAattachGpsTagInfoCommand extends BaseCameraCommand {
             synchronized (gpsTagInfo) {
                 tag = gpsTagInfo.label;
             }
-            // throwIfError turns a non-OK SDK result into a CameraException.
-            CameraException.throwIfError(SDK.EdsAttachGpsTagInfo(camera.cameraRef, version, tag));
+            // throwIfError turns a non-OK SDK result into a SdkException.
+            SdkException.throwIfError(SDK.EdsAttachGpsTagInfo(camera.cameraRef, version, tag));
         }
-        catch(CameraException ex) {
+        catch(SdkException ex) {
             status = ex.error;
         }
         catch (Exception ex) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

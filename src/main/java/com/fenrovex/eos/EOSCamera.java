@@ -35,14 +35,14 @@ public class EOSCamera {
      * Directory-item commands from object event 531 wait here until they finish or camera event
      * 804 clears the list.
      */
-    public static ArrayList<Command> pendingCommands = new ArrayList<>();
+    public static ArrayList<AsyncCommand> pendingCommands = new ArrayList<>();
     public long cameraRef;
     public long extraRef;
     public boolean noticeReceived;
     public long flashSettingRef;
-    public CameraFile transcodeItem;
+    public CameraItem transcodeItem;
     public EOSItemDatabase itemDatabase;
-    public PropertyItem extensionProperty;
+    public AsyncResult extensionProperty;
     public EventListener eventListener;
     public String cameraName = null;
     public String macAddress = null;
@@ -69,129 +69,129 @@ public class EOSCamera {
     public String infoText1037;
     public String infoText16777235;
     public volatile boolean connected;
-    public List<Volume> volumes;
-    public Volume currentVolume;
+    public List<StorageVolume> volumes;
+    public StorageVolume currentVolume;
     public SparseArray<EOSData.EOSCustomFunction> customFunctions;
     /**
      * Nesting depth of session locks, counted locally by lockSession and unlockSession.
      */
     public int lockCount;
     public int tempStatus;
-    public int deviceType;
+    public int modelId;
     public int transcodeMode;
     public int stateEventValue;
-    public PropertyItem property1024;
-    public PropertyItem property16778277;
-    public PropertyItem property1025;
-    public PropertyItem property1027;
-    public PropertyItem property1028;
-    public PropertyItem property1029;
-    public PropertyItem property1030;
-    public PropertyItem property1026;
-    public PropertyItem property256;
-    public PropertyItem property262;
-    public PropertyItem property1031;
-    public PropertyItem property1034;
-    public PropertyItem property8;
-    public PropertyItem property1280;
-    public PropertyItem property16777238;
-    public PropertyItem property16777240;
-    public PropertyItem property16777239;
-    public PropertyItem property16778289;
-    public PropertyItem property1296;
-    public PropertyItem property1281;
-    public PropertyItem property1294;
-    public PropertyItem property16777282;
-    public PropertyItem property9;
-    public PropertyItem property16778261;
-    public PropertyItem property16778511;
-    public PropertyItem property1046;
-    public PropertyItem property16778275;
-    public PropertyItem property16778291;
-    public PropertyItem property16778302;
-    public PropertyItem property16780931;
-    public PropertyItem property16778296;
-    public PropertyItem property16778274;
-    public PropertyItem property16778311;
-    public PropertyItem property12;
-    public PropertyItem property1092;
-    public PropertyItem property16778317;
-    public PropertyItem property16778279;
-    public PropertyItem property16778280;
-    public PropertyItem property16778281;
-    public PropertyItem property16778303;
-    public PropertyItem property16778304;
-    public PropertyItem property16777768;
-    public PropertyItem property16778305;
-    public PropertyItem property16778321;
-    public PropertyItem property16778324;
-    public PropertyItem property16778128;
-    public PropertyItem property16778129;
-    public PropertyItem property16778130;
-    public PropertyItem property16778131;
-    public PropertyItem property16778132;
-    public PropertyItem property16778133;
-    public PropertyItem property16778134;
-    public PropertyItem property16778328;
-    public PropertyItem property16778329;
-    public PropertyItem property16778331;
-    public PropertyItem property16777241;
-    public PropertyItem property16778339;
-    public PropertyItem property16778341;
-    public PropertyItem property16778342;
-    public PropertyItem property16778343;
-    public PropertyItem property16778346;
-    public PropertyItem property16778347;
-    public PropertyItem property16778351;
-    public PropertyItem property16778357;
-    public PropertyItem property16777254;
-    public PropertyItem property16778359;
-    public PropertyItem property16778360;
-    public PropertyItem property16778361;
-    public PropertyItem property16778362;
-    public PropertyItem property16778366;
-    public PropertyItem property8193;
-    public PropertyItem property8195;
-    public PropertyItem property8197;
-    public PropertyItem property8198;
-    public PropertyItem property8199;
-    public PropertyItem property8200;
-    public PropertyItem property8202;
-    public PropertyItem property8203;
-    public PropertyItem property8205;
-    public PropertyItem property8206;
-    public PropertyItem property8208;
-    public PropertyItem property8209;
-    public PropertyItem property8210;
-    public PropertyItem property8211;
-    public PropertyItem property8212;
-    public PropertyItem property8217;
-    public PropertyItem property8218;
-    public PropertyItem property8219;
-    public PropertyItem property8221;
-    public PropertyItem property8222;
-    public PropertyItem property8226;
-    public PropertyItem property8227;
-    public PropertyItem property8228;
-    public PropertyItem property8230;
-    public PropertyItem property8231;
-    public PropertyItem property8214;
-    public PropertyItem property8232;
-    public PropertyItem property8233;
-    public PropertyItem property8215;
-    public PropertyItem property8234;
-    public PropertyItem property8213;
-    public PropertyItem property8216;
-    public PropertyItem property8235;
-    public PropertyItem property8236;
-    public PropertyItem property8237;
-    public PropertyItem property8238;
-    public PropertyItem property8239;
-    public PropertyItem property8240;
-    public PropertyItem property8241;
-    public PropertyItem property8242;
-    public PropertyItem property8243;
-    public PropertyItem property16778272;
+    public AsyncResult property1024;
+    public AsyncResult property16778277;
+    public AsyncResult property1025;
+    public AsyncResult property1027;
+    public AsyncResult property1028;
+    public AsyncResult property1029;
+    public AsyncResult property1030;
+    public AsyncResult property1026;
+    public AsyncResult property256;
+    public AsyncResult property262;
+    public AsyncResult property1031;
+    public AsyncResult property1034;
+    public AsyncResult property8;
+    public AsyncResult property1280;
+    public AsyncResult property16777238;
+    public AsyncResult property16777240;
+    public AsyncResult property16777239;
+    public AsyncResult property16778289;
+    public AsyncResult property1296;
+    public AsyncResult property1281;
+    public AsyncResult property1294;
+    public AsyncResult property16777282;
+    public AsyncResult property9;
+    public AsyncResult property16778261;
+    public AsyncResult property16778511;
+    public AsyncResult property1046;
+    public AsyncResult property16778275;
+    public AsyncResult property16778291;
+    public AsyncResult property16778302;
+    public AsyncResult property16780931;
+    public AsyncResult property16778296;
+    public AsyncResult property16778274;
+    public AsyncResult property16778311;
+    public AsyncResult property12;
+    public AsyncResult property1092;
+    public AsyncResult property16778317;
+    public AsyncResult property16778279;
+    public AsyncResult property16778280;
+    public AsyncResult property16778281;
+    public AsyncResult property16778303;
+    public AsyncResult property16778304;
+    public AsyncResult property16777768;
+    public AsyncResult property16778305;
+    public AsyncResult property16778321;
+    public AsyncResult property16778324;
+    public AsyncResult property16778128;
+    public AsyncResult property16778129;
+    public AsyncResult property16778130;
+    public AsyncResult property16778131;
+    public AsyncResult property16778132;
+    public AsyncResult property16778133;
+    public AsyncResult property16778134;
+    public AsyncResult property16778328;
+    public AsyncResult property16778329;
+    public AsyncResult property16778331;
+    public AsyncResult property16777241;
+    public AsyncResult property16778339;
+    public AsyncResult property16778341;
+    public AsyncResult property16778342;
+    public AsyncResult property16778343;
+    public AsyncResult property16778346;
+    public AsyncResult property16778347;
+    public AsyncResult property16778351;
+    public AsyncResult property16778357;
+    public AsyncResult property16777254;
+    public AsyncResult property16778359;
+    public AsyncResult property16778360;
+    public AsyncResult property16778361;
+    public AsyncResult property16778362;
+    public AsyncResult property16778366;
+    public AsyncResult property8193;
+    public AsyncResult property8195;
+    public AsyncResult property8197;
+    public AsyncResult property8198;
+    public AsyncResult property8199;
+    public AsyncResult property8200;
+    public AsyncResult property8202;
+    public AsyncResult property8203;
+    public AsyncResult property8205;
+    public AsyncResult property8206;
+    public AsyncResult property8208;
+    public AsyncResult property8209;
+    public AsyncResult property8210;
+    public AsyncResult property8211;
+    public AsyncResult property8212;
+    public AsyncResult property8217;
+    public AsyncResult property8218;
+    public AsyncResult property8219;
+    public AsyncResult property8221;
+    public AsyncResult property8222;
+    public AsyncResult property8226;
+    public AsyncResult property8227;
+    public AsyncResult property8228;
+    public AsyncResult property8230;
+    public AsyncResult property8231;
+    public AsyncResult property8214;
+    public AsyncResult property8232;
+    public AsyncResult property8233;
+    public AsyncResult property8215;
+    public AsyncResult property8234;
+    public AsyncResult property8213;
+    public AsyncResult property8216;
+    public AsyncResult property8235;
+    public AsyncResult property8236;
+    public AsyncResult property8237;
+    public AsyncResult property8238;
+    public AsyncResult property8239;
+    public AsyncResult property8240;
+    public AsyncResult property8241;
+    public AsyncResult property8242;
+    public AsyncResult property8243;
+    public AsyncResult property16778272;
     public SizeInfo sizeInfoType2;
     public SizeInfo sizeInfoType1;
     public SizeInfo sizeInfoType3;
@@ -214,14 +214,14 @@ public class EOSCamera {
      * mode 0. Access is synchronized on the array itself.
      */
     public final SparseArray<Bitmap> requestedThumbnails;
-    public CameraFile selectedItem;
+    public CameraItem selectedItem;
     public int[] downloadOptions;
-    public PropertyItem property1541;
+    public AsyncResult property1541;
     public boolean limitedMode;
-    public PropertyItem property1536;
-    public PropertyItem property1537;
-    public PropertyItem property16778755;
-    public PropertyItem property16778756;
+    public AsyncResult property1536;
+    public AsyncResult property1537;
+    public AsyncResult property16778755;
+    public AsyncResult property16778756;
 
     /**
      * The map keys are optional, and a null map leaves name, MAC address, nick name and USB id
@@ -251,121 +251,121 @@ public class EOSCamera {
         customFunctions = new SparseArray<>();
         lockCount = 0;
         tempStatus = -1;
-        deviceType = -1;
+        modelId = -1;
         transcodeMode = 0;
         stateEventValue = 0;
-        property1024 = new PropertyItem(1024, 3);
-        property16778277 = new PropertyItem(16778277, 3);
-        property1025 = new PropertyItem(1025, 3);
-        property1027 = new PropertyItem(1027, 3);
-        property1028 = new PropertyItem(1028, 3);
-        property1029 = new PropertyItem(1029, 3);
-        property1030 = new PropertyItem(1030, 3);
-        property1026 = new PropertyItem(1026, 3);
-        property256 = new PropertyItem(256, 3);
-        property262 = new PropertyItem(262, 3);
-        property1031 = new PropertyItem(1031, 3);
-        property1034 = new PropertyItem(1034, 3);
-        property8 = new PropertyItem(8, 3);
-        property1280 = new PropertyItem(1280, 5);
-        property16777238 = new PropertyItem(16777238, 7);
-        property16777240 = new PropertyItem(16777240, 3);
-        property16777239 = new PropertyItem(16777239, 3);
-        property16778289 = new PropertyItem(16778289, 3);
-        property1296 = new PropertyItem(1296, 3);
-        property1281 = new PropertyItem(1281, 3);
-        property1294 = new PropertyItem(1294, 3);
-        property16777282 = new PropertyItem(16777282, 2);
-        property9 = new PropertyItem(9, 2);
-        property16778261 = new PropertyItem(16778261, 3);
-        property16778511 = new PropertyItem(16778511, 3);
-        property1046 = new PropertyItem(1046, 3);
-        property16778275 = new PropertyItem(16778275, 1);
-        property16778291 = new PropertyItem(16778291, 3);
-        property16778302 = new PropertyItem(16778302, 3);
-        property16780931 = new PropertyItem(16780931, 10);
-        property16778296 = new PropertyItem(16778296, 3);
-        property16778274 = new PropertyItem(16778274, 3);
-        property16778311 = new PropertyItem(16778311, 3);
-        property12 = new PropertyItem(12, 4);
-        property1092 = new PropertyItem(1092, 3);
-        property16778317 = new PropertyItem(16778317, 2);
-        property16778279 = new PropertyItem(16778279, 3);
-        property16778280 = new PropertyItem(16778280, 3);
-        property16778281 = new PropertyItem(16778281, 3);
-        property16778303 = new PropertyItem(16778303, 3);
-        property16778304 = new PropertyItem(16778304, 3);
-        property16777768 = new PropertyItem(16777768, 2);
-        property16778305 = new PropertyItem(16778305, 12);
-        property16778321 = new PropertyItem(16778321, 3);
-        property16778324 = new PropertyItem(16778324, 3);
-        property16778128 = new PropertyItem(16778128, 3);
-        property16778129 = new PropertyItem(16778129, 3);
-        property16778130 = new PropertyItem(16778130, 3);
-        property16778131 = new PropertyItem(16778131, 3);
-        property16778132 = new PropertyItem(16778132, 3);
-        property16778133 = new PropertyItem(16778133, 3);
-        property16778134 = new PropertyItem(16778134, 3);
-        property16778328 = new PropertyItem(16778328, 3);
-        property16778329 = new PropertyItem(16778329, 3);
-        property16778331 = new PropertyItem(16778331, 3);
-        property16777241 = new PropertyItem(16777241, 3);
-        property16778339 = new PropertyItem(16778339, 3);
-        property16778341 = new PropertyItem(16778341, 3);
-        property16778342 = new PropertyItem(16778342, 3);
-        property16778343 = new PropertyItem(16778343, 3);
-        property16778346 = new PropertyItem(16778346, 3);
-        property16778347 = new PropertyItem(16778347, 3);
-        property16778351 = new PropertyItem(16778351, 3);
-        property16778357 = new PropertyItem(16778357, 3);
-        property16777254 = new PropertyItem(16777254, 3);
-        property16778359 = new PropertyItem(16778359, 3);
-        property16778360 = new PropertyItem(16778360, 3);
-        property16778361 = new PropertyItem(16778361, 3);
-        property16778362 = new PropertyItem(16778362, 3);
-        property16778366 = new PropertyItem(16778366, 3);
-        property8193 = new PropertyItem(8193, 3);
-        property8195 = new PropertyItem(8195, 3);
-        property8197 = new PropertyItem(8197, 3);
-        property8198 = new PropertyItem(8198, 3);
-        property8199 = new PropertyItem(8199, 3);
-        property8200 = new PropertyItem(8200, 3);
-        property8202 = new PropertyItem(8202, 3);
-        property8203 = new PropertyItem(8203, 3);
-        property8205 = new PropertyItem(8205, 3);
-        property8206 = new PropertyItem(8206, 3);
-        property8208 = new PropertyItem(8208, 3);
-        property8209 = new PropertyItem(8209, 3);
-        property8210 = new PropertyItem(8210, 3);
-        property8211 = new PropertyItem(8211, 3);
-        property8212 = new PropertyItem(8212, 3);
-        property8217 = new PropertyItem(8217, 3);
-        property8218 = new PropertyItem(8218, 3);
-        property8219 = new PropertyItem(8219, 3);
-        property8221 = new PropertyItem(8221, 3);
-        property8222 = new PropertyItem(8222, 3);
-        property8226 = new PropertyItem(8226, 3);
-        property8227 = new PropertyItem(8227, 3);
-        property8228 = new PropertyItem(8228, 3);
-        property8230 = new PropertyItem(8230, 3);
-        property8231 = new PropertyItem(8231, 3);
-        property8214 = new PropertyItem(8214, 3);
-        property8232 = new PropertyItem(8232, 3);
-        property8233 = new PropertyItem(8233, 3);
-        property8215 = new PropertyItem(8215, 3);
-        property8234 = new PropertyItem(8234, 3);
-        property8213 = new PropertyItem(8213, 3);
-        property8216 = new PropertyItem(8216, 3);
-        property8235 = new PropertyItem(8235, 3);
-        property8236 = new PropertyItem(8236, 3);
-        property8237 = new PropertyItem(8237, 3);
-        property8238 = new PropertyItem(8238, 3);
-        property8239 = new PropertyItem(8239, 3);
-        property8240 = new PropertyItem(8240, 3);
-        property8241 = new PropertyItem(8241, 3);
-        property8242 = new PropertyItem(8242, 3);
-        property8243 = new PropertyItem(8243, 3);
-        property16778272 = new PropertyItem(16778272, 3);
+        property1024 = new AsyncResult(1024, 3);
+        property16778277 = new AsyncResult(16778277, 3);
+        property1025 = new AsyncResult(1025, 3);
+        property1027 = new AsyncResult(1027, 3);
+        property1028 = new AsyncResult(1028, 3);
+        property1029 = new AsyncResult(1029, 3);
+        property1030 = new AsyncResult(1030, 3);
+        property1026 = new AsyncResult(1026, 3);
+        property256 = new AsyncResult(256, 3);
+        property262 = new AsyncResult(262, 3);
+        property1031 = new AsyncResult(1031, 3);
+        property1034 = new AsyncResult(1034, 3);
+        property8 = new AsyncResult(8, 3);
+        property1280 = new AsyncResult(1280, 5);
+        property16777238 = new AsyncResult(16777238, 7);
+        property16777240 = new AsyncResult(16777240, 3);
+        property16777239 = new AsyncResult(16777239, 3);
+        property16778289 = new AsyncResult(16778289, 3);
+        property1296 = new AsyncResult(1296, 3);
+        property1281 = new AsyncResult(1281, 3);
+        property1294 = new AsyncResult(1294, 3);
+        property16777282 = new AsyncResult(16777282, 2);
+        property9 = new AsyncResult(9, 2);
+        property16778261 = new AsyncResult(16778261, 3);
+        property16778511 = new AsyncResult(16778511, 3);
+        property1046 = new AsyncResult(1046, 3);
+        property16778275 = new AsyncResult(16778275, 1);
+        property16778291 = new AsyncResult(16778291, 3);
+        property16778302 = new AsyncResult(16778302, 3);
+        property16780931 = new AsyncResult(16780931, 10);
+        property16778296 = new AsyncResult(16778296, 3);
+        property16778274 = new AsyncResult(16778274, 3);
+        property16778311 = new AsyncResult(16778311, 3);
+        property12 = new AsyncResult(12, 4);
+        property1092 = new AsyncResult(1092, 3);
+        property16778317 = new AsyncResult(16778317, 2);
+        property16778279 = new AsyncResult(16778279, 3);
+        property16778280 = new AsyncResult(16778280, 3);
+        property16778281 = new AsyncResult(16778281, 3);
+        property16778303 = new AsyncResult(16778303, 3);
+        property16778304 = new AsyncResult(16778304, 3);
+        property16777768 = new AsyncResult(16777768, 2);
+        property16778305 = new AsyncResult(16778305, 12);
+        property16778321 = new AsyncResult(16778321, 3);
+        property16778324 = new AsyncResult(16778324, 3);
+        property16778128 = new AsyncResult(16778128, 3);
+        property16778129 = new AsyncResult(16778129, 3);
+        property16778130 = new AsyncResult(16778130, 3);
+        property16778131 = new AsyncResult(16778131, 3);
+        property16778132 = new AsyncResult(16778132, 3);
+        property16778133 = new AsyncResult(16778133, 3);
+        property16778134 = new AsyncResult(16778134, 3);
+        property16778328 = new AsyncResult(16778328, 3);
+        property16778329 = new AsyncResult(16778329, 3);
+        property16778331 = new AsyncResult(16778331, 3);
+        property16777241 = new AsyncResult(16777241, 3);
+        property16778339 = new AsyncResult(16778339, 3);
+        property16778341 = new AsyncResult(16778341, 3);
+        property16778342 = new AsyncResult(16778342, 3);
+        property16778343 = new AsyncResult(16778343, 3);
+        property16778346 = new AsyncResult(16778346, 3);
+        property16778347 = new AsyncResult(16778347, 3);
+        property16778351 = new AsyncResult(16778351, 3);
+        property16778357 = new AsyncResult(16778357, 3);
+        property16777254 = new AsyncResult(16777254, 3);
+        property16778359 = new AsyncResult(16778359, 3);
+        property16778360 = new AsyncResult(16778360, 3);
+        property16778361 = new AsyncResult(16778361, 3);
+        property16778362 = new AsyncResult(16778362, 3);
+        property16778366 = new AsyncResult(16778366, 3);
+        property8193 = new AsyncResult(8193, 3);
+        property8195 = new AsyncResult(8195, 3);
+        property8197 = new AsyncResult(8197, 3);
+        property8198 = new AsyncResult(8198, 3);
+        property8199 = new AsyncResult(8199, 3);
+        property8200 = new AsyncResult(8200, 3);
+        property8202 = new AsyncResult(8202, 3);
+        property8203 = new AsyncResult(8203, 3);
+        property8205 = new AsyncResult(8205, 3);
+        property8206 = new AsyncResult(8206, 3);
+        property8208 = new AsyncResult(8208, 3);
+        property8209 = new AsyncResult(8209, 3);
+        property8210 = new AsyncResult(8210, 3);
+        property8211 = new AsyncResult(8211, 3);
+        property8212 = new AsyncResult(8212, 3);
+        property8217 = new AsyncResult(8217, 3);
+        property8218 = new AsyncResult(8218, 3);
+        property8219 = new AsyncResult(8219, 3);
+        property8221 = new AsyncResult(8221, 3);
+        property8222 = new AsyncResult(8222, 3);
+        property8226 = new AsyncResult(8226, 3);
+        property8227 = new AsyncResult(8227, 3);
+        property8228 = new AsyncResult(8228, 3);
+        property8230 = new AsyncResult(8230, 3);
+        property8231 = new AsyncResult(8231, 3);
+        property8214 = new AsyncResult(8214, 3);
+        property8232 = new AsyncResult(8232, 3);
+        property8233 = new AsyncResult(8233, 3);
+        property8215 = new AsyncResult(8215, 3);
+        property8234 = new AsyncResult(8234, 3);
+        property8213 = new AsyncResult(8213, 3);
+        property8216 = new AsyncResult(8216, 3);
+        property8235 = new AsyncResult(8235, 3);
+        property8236 = new AsyncResult(8236, 3);
+        property8237 = new AsyncResult(8237, 3);
+        property8238 = new AsyncResult(8238, 3);
+        property8239 = new AsyncResult(8239, 3);
+        property8240 = new AsyncResult(8240, 3);
+        property8241 = new AsyncResult(8241, 3);
+        property8242 = new AsyncResult(8242, 3);
+        property8243 = new AsyncResult(8243, 3);
+        property16778272 = new AsyncResult(16778272, 3);
         sizeInfoType2 = null;
         sizeInfoType1 = null;
         sizeInfoType3 = null;
@@ -382,12 +382,12 @@ public class EOSCamera {
         requestedThumbnails = new SparseArray<>();
         selectedItem = null;
         downloadOptions = null;
-        property1541 = new PropertyItem(1541, 3);
+        property1541 = new AsyncResult(1541, 3);
         limitedMode = false;
-        property1536 = new PropertyItem(1536, 3);
-        property1537 = new PropertyItem(1537, 3);
-        property16778755 = new PropertyItem(16778755, 3);
-        property16778756 = new PropertyItem(16778756, 11);
+        property1536 = new AsyncResult(1536, 3);
+        property1537 = new AsyncResult(1537, 3);
+        property16778755 = new AsyncResult(16778755, 3);
+        property16778756 = new AsyncResult(16778756, 11);
     }
 
     /**
@@ -395,29 +395,29 @@ public class EOSCamera {
      * full resync is queued. ref is then released once, whether or not a volume matched.
      */
     public static void releaseAfterDownload(EOSCamera camera, long ref) {
-        List<Volume> list = camera.volumes;
+        List<StorageVolume> list = camera.volumes;
         if (list != null) {
-            for (Volume volume : list) {
-                if (volume.ref != ref) {
+            for (StorageVolume volume : list) {
+                if (volume.handle != ref) {
                     continue;
                 }
                 // removed is set under the volume's lock.
                 synchronized (volume) {
-                    volume.removed = true;
+                    volume.ready = true;
                 }
                 EOSItemDatabase database = camera.itemDatabase;
-                if (database != null && database.volume.ref == ref) {
+                if (database != null && database.volume.handle == ref) {
                     // The sync goes through the core's current camera, not the one passed in. It
                     // is skipped without notice when that camera is missing or not connected.
                     EOSCamera current = EOSCore.instance.camera;
                     try {
-                        CameraResult notConnected = CameraResult.NOT_CONNECTED;
-                        CameraException.throwIfNull(current, notConnected);
-                        CameraException.throwIf(!current.connected, notConnected);
+                        CameraErrorCode notConnected = CameraErrorCode.NOT_CONNECTED;
+                        SdkException.throwIfNull(current, notConnected);
+                        SdkException.throwIf(!current.connected, notConnected);
                         DatabaseSyncCommand syncCommand = new DatabaseSyncCommand(current, database.items);
                         syncCommand.syncAll = true;
                         syncCommand.callback = new DatabaseSyncCallback(database);
-                        CommandQueue.queue.enqueue(syncCommand);
+                        TaskQueue.instance.enqueue(syncCommand);
                     } catch (Exception e) {
                     }
                 }
@@ -471,30 +471,30 @@ public class EOSCamera {
      * connect. Unknown event codes are ignored.
      */
     public static void handleCameraStateEvent(int event, int param, Object context) {
-        CameraEvent.EventType type = CameraEvent.EventType.EOS_CAMERA_EVENT;
+        EventType type = EventType.EOS_CAMERA_EVENT;
         switch (event) {
             case 769:
                 ((EOSCamera) context).disconnect();
                 break;
             case 770: {
-                CameraEvent cameraEvent = new CameraEvent(32, param);
-                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(32, 1, param);
+                EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
             case 771: {
-                Command command = new SettingCommand((EOSCamera) context, 1, 9);
-                command.priority = 2;
-                CommandQueue.queue.enqueue(command);
+                AsyncCommand command = new SettingCommand((EOSCamera) context, 1, 9);
+                command.retryCount = 2;
+                TaskQueue.instance.enqueue(command);
                 break;
             }
             case 773: {
-                CameraEvent cameraEvent = new CameraEvent(34, param);
-                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(34, 1, param);
+                EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
             case 777: {
-                CameraEvent cameraEvent = new CameraEvent(33, param);
-                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(33, 1, param);
+                EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
             case 785: {
@@ -503,8 +503,8 @@ public class EOSCamera {
                 // stateEventValue see the new one. setPropertyValue resets it to 0 when property
                 // 1046 becomes 0.
                 camera.stateEventValue = param;
-                CameraEvent cameraEvent = new CameraEvent(63, param);
-                EventDispatcher.instance.post(type, camera, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(63, 1, param);
+                EventBus.instance.dispatch(type, camera, cameraEvent);
                 break;
             }
             case 795: {
@@ -512,21 +512,21 @@ public class EOSCamera {
                 // turns the reply into events 59 and 58.
                 StateEventCommand stateCommand = new StateEventCommand((EOSCamera) context, param);
                 stateCommand.priority = 2;
-                stateCommand.callback = new CommandCallback() {
+                stateCommand.callback = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
-                        CameraEvent.EventType eventType = CameraEvent.EventType.EOS_CAMERA_EVENT;
+                    public void onResponse(AsyncCommand finished) {
+                        EventType eventType = EventType.EOS_CAMERA_EVENT;
                         // Event 59 is posted only in debugMode, and only when the status changes.
                         // A status of -1 means the reply carried none.
                         if (EOSCamera.debugMode) {
                             int newTempStatus = ((StateEventCommand) finished).tempStatus;
                             if (newTempStatus != -1) {
-                                CameraCommand cameraCommand = (CameraCommand) finished;
+                                BaseCameraCommand cameraCommand = (BaseCameraCommand) finished;
                                 EOSCamera camera = cameraCommand.camera;
                                 if (camera.tempStatus != newTempStatus) {
                                     camera.tempStatus = newTempStatus;
-                                    CameraEvent cameraEvent = new CameraEvent(59, newTempStatus);
-                                    EventDispatcher.instance.post(eventType, cameraCommand.camera, cameraEvent);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(59, 1, newTempStatus);
+                                    EventBus.instance.dispatch(eventType, cameraCommand.camera, cameraEvent);
                                 }
                             }
                         }
@@ -534,7 +534,7 @@ public class EOSCamera {
                         // A size is applied only when both width and height came back; -1 in
                         // either means none.
                         if (result.width != -1 && result.height != -1) {
-                            CameraCommand cameraCommand = (CameraCommand) finished;
+                            BaseCameraCommand cameraCommand = (BaseCameraCommand) finished;
                             EOSCamera camera = cameraCommand.camera;
                             int sizeType = result.sizeType;
                             int width = result.width;
@@ -612,8 +612,8 @@ public class EOSCamera {
                                 sizeInfo = null;
                             }
                             if (sizeInfo != null) {
-                                CameraEvent cameraEvent = new CameraEvent(58, sizeInfo);
-                                EventDispatcher.instance.post(eventType, cameraCommand.camera, cameraEvent);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(58, 1, sizeInfo);
+                                EventBus.instance.dispatch(eventType, cameraCommand.camera, cameraEvent);
                             }
                         }
                     }
@@ -623,16 +623,16 @@ public class EOSCamera {
                 break;
             }
             case 798: {
-                CameraEvent cameraEvent = new CameraEvent(60, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(60, 1, param);
                 EOSCamera camera = (EOSCamera) context;
                 // The flag is set before the event is posted, so listeners already see it.
                 camera.noticeReceived = true;
-                EventDispatcher.instance.post(type, camera, cameraEvent);
+                EventBus.instance.dispatch(type, camera, cameraEvent);
                 break;
             }
             case 799: {
-                CameraEvent cameraEvent = new CameraEvent(61, param);
-                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(61, 1, param);
+                EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
             case 801: {
@@ -643,24 +643,24 @@ public class EOSCamera {
                 SDK.EdsGetBleAddress(camera.cameraRef, container);
                 long bleAddress = (Long) container.getObject();
                 EOSData.EOSEventData eventData = new EOSData.EOSEventData(param, bleAddress);
-                CameraEvent cameraEvent = new CameraEvent(64, eventData);
-                EventDispatcher.instance.post(type, camera, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(64, 1, eventData);
+                EventBus.instance.dispatch(type, camera, cameraEvent);
                 break;
             }
             case 802: {
-                CameraEvent cameraEvent = new CameraEvent(62, param);
-                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(62, 1, param);
+                EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
             case 803: {
                 final EOSCamera camera = (EOSCamera) context;
                 SlotInfoCommand slotCommand = new SlotInfoCommand(camera);
-                slotCommand.callback = new CommandCallback() {
+                slotCommand.callback = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
+                    public void onResponse(AsyncCommand finished) {
                         SlotInfoCommand infoCommand = (SlotInfoCommand) finished;
-                        CameraEvent cameraEvent = new CameraEvent(65, infoCommand.slotInfo);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, (EOSCamera) context, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(65, 1, infoCommand.slotInfo);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, (EOSCamera) context, cameraEvent);
                         if (camera.getEventListener() != null) {
                             EventListener listener = camera.getEventListener();
                             EOSData.EOSSlotInfo slotInfo = infoCommand.slotInfo;
@@ -694,8 +694,8 @@ public class EOSCamera {
                 // Drops the pending directory-item commands, so their late results post no event
                 // 43.
                 pendingCommands.clear();
-                CameraEvent cameraEvent = new CameraEvent(44, null);
-                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(44, 1, null);
+                EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
             case 805: {
@@ -707,8 +707,8 @@ public class EOSCamera {
                 break;
             }
             case 806: {
-                CameraEvent cameraEvent = new CameraEvent(66, param);
-                EventDispatcher.instance.post(type, (EOSCamera) context, cameraEvent);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(66, 1, param);
+                EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
             default:
@@ -722,57 +722,57 @@ public class EOSCamera {
      * non-zero.
      */
     public static void handleObjectEvent(int event, final long ref, final Object context) {
-        CameraEvent.EventType type = CameraEvent.EventType.EOS_CAMERA_EVENT;
+        EventType type = EventType.EOS_CAMERA_EVENT;
         switch (event) {
             case 514: {
                 EOSCamera camera = (EOSCamera) context;
                 // storageId keeps the last id read in the loop and is used after the loop for the
                 // change notice.
                 int storageId = 0;
-                for (Volume volume : camera.volumes) {
+                for (StorageVolume volume : camera.volumes) {
                     SDK.ObjectContainer container = new SDK.ObjectContainer();
                     if (SDK.EdsGetVolumeInfo(ref, container) == 0) {
                         storageId = ((SDK.VolumeInfo) container.getObject()).mStorageID;
                         // The lowest bit is ignored when storage ids are matched, so 0x00010001
                         // and 0x00010000 name the same volume.
-                        if ((volume.storageId & ~1) == (storageId & ~1)) {
-                            volume.ref = ref;
-                            volume.update((SDK.VolumeInfo) container.getObject());
+                        if ((volume.index & ~1) == (storageId & ~1)) {
+                            volume.handle = ref;
+                            volume.updateFromVolumeInfo((SDK.VolumeInfo) container.getObject());
                             // The directory is reloaded only for a database with no volume id yet
                             // (0) or one on this exact id. The items are cleared first, and the
                             // new list is applied only if it is non-empty.
-                            if (camera.getDatabase() != null && (camera.getDatabase().volume.storageId == 0
-                                    || camera.getDatabase().volume.storageId == storageId)) {
+                            if (camera.getDatabase() != null && (camera.getDatabase().volume.index == 0
+                                    || camera.getDatabase().volume.index == storageId)) {
                                 camera.getDatabase().setItems(null);
-                                Command treeCommand = new EOSDirectoryTreeCommand(camera, ref, 0L);
-                                treeCommand.callback = new CommandCallback() {
+                                AsyncCommand treeCommand = new EOSDirectoryTreeCommand(camera, ref, 0L);
+                                treeCommand.listener = new ResponseCallback() {
                                     @Override
-                                    public void onComplete(Command finished) {
-                                        if (finished.result.code == 0) {
-                                            EOSCamera owner = ((CameraCommand) finished).camera;
-                                            List<CameraFile> items = ((EOSDirectoryTreeCommand) finished).items;
+                                    public void onResponse(AsyncCommand finished) {
+                                        if (finished.status.code == 0) {
+                                            EOSCamera owner = ((BaseCameraCommand) finished).camera;
+                                            List<CameraItem> items = ((EOSDirectoryTreeCommand) finished).items;
                                             if (items.size() != 0) {
                                                 owner.getDatabase().setItems(items);
                                             }
                                         }
                                     }
                                 };
-                                CommandQueue.queue.enqueue(treeCommand);
+                                TaskQueue.instance.enqueue(treeCommand);
                             }
-                            CameraEvent cameraEvent = new CameraEvent(46, volume);
-                            EventDispatcher.instance.post(type, context, cameraEvent);
+                            CameraEventTask2 cameraEvent = new CameraEventTask2(46, 1, volume);
+                            EventBus.instance.dispatch(type, context, cameraEvent);
                         }
                     }
                 }
                 // Change notice 1 needs bit 0 of the active database's notifyMask and the same
                 // storage id as the last volume read.
-                if (camera.getActiveDatabase() != null && camera.getActiveDatabase().volume.storageId == storageId
+                if (camera.getActiveDatabase() != null && camera.getActiveDatabase().volume.index == storageId
                         && (camera.getActiveDatabase().notifyMask & 1) != 0) {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
                     map.put("EOS_CHANGE_INFO", 1);
-                    CameraEvent cameraEvent = new CameraEvent(49, map);
-                    EventDispatcher.instance.post(type, context, cameraEvent);
+                    CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                    EventBus.instance.dispatch(type, context, cameraEvent);
                 }
                 SDK.EdsRelease(ref);
                 break;
@@ -786,23 +786,23 @@ public class EOSCamera {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
                     map.put("EOS_CHANGE_INFO", 512);
-                    CameraEvent cameraEvent = new CameraEvent(49, map);
-                    EventDispatcher.instance.post(type, context, cameraEvent);
+                    CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                    EventBus.instance.dispatch(type, context, cameraEvent);
                 }
-                Command treeCommand = new EOSDirectoryTreeCommand(camera, 0L, ref);
-                treeCommand.callback = new CommandCallback() {
+                AsyncCommand treeCommand = new EOSDirectoryTreeCommand(camera, 0L, ref);
+                treeCommand.listener = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
-                        CameraEvent.EventType eventType = CameraEvent.EventType.EOS_CAMERA_EVENT;
+                    public void onResponse(AsyncCommand finished) {
+                        EventType eventType = EventType.EOS_CAMERA_EVENT;
                         EOSCamera owner = ((EOSDirectoryTreeCommand) finished).camera;
-                        if (finished.result.code == 0 && owner.getDatabase() != null) {
+                        if (finished.status.code == 0 && owner.getDatabase() != null) {
                             owner.getDatabase().pendingChange = null;
-                            List<CameraFile> updatedItems = ((EOSDirectoryTreeCommand) finished).items;
+                            List<CameraItem> updatedItems = ((EOSDirectoryTreeCommand) finished).items;
                             EOSItemDatabase database = owner.getDatabase();
                             long folderRef = ref;
-                            LinkedList<CameraFile> currentItems = new LinkedList<>();
-                            LinkedList<CameraFile> matchedItems = new LinkedList<>();
-                            LinkedList<CameraFile> newItems = new LinkedList<>();
+                            LinkedList<CameraItem> currentItems = new LinkedList<>();
+                            LinkedList<CameraItem> matchedItems = new LinkedList<>();
+                            LinkedList<CameraItem> newItems = new LinkedList<>();
                             // An inactive database is compared in full; an active one only under
                             // the changed folder.
                             if (!database.active) {
@@ -813,11 +813,11 @@ public class EOSCamera {
                             // Items are matched by itemId. A match takes over the new object,
                             // parent and secondary refs. An unmatched item is added only when the
                             // database is active.
-                            for (CameraFile updated : updatedItems) {
+                            for (CameraItem updated : updatedItems) {
                                 boolean found = false;
-                                Iterator<CameraFile> iterator = currentItems.iterator();
+                                Iterator<CameraItem> iterator = currentItems.iterator();
                                 while (iterator.hasNext()) {
-                                    CameraFile current = iterator.next();
+                                    CameraItem current = iterator.next();
                                     if (updated.itemId != current.itemId) {
                                         continue;
                                     }
@@ -848,19 +848,19 @@ public class EOSCamera {
                             // What is left in currentItems after this had no counterpart in the
                             // new listing, and it is removed.
                             currentItems.removeAll(matchedItems);
-                            Iterator<CameraFile> removedIterator = currentItems.iterator();
+                            Iterator<CameraItem> removedIterator = currentItems.iterator();
                             while (removedIterator.hasNext()) {
                                 database.removeItem(removedIterator.next());
                             }
-                            Iterator<CameraFile> addedIterator = newItems.iterator();
+                            Iterator<CameraItem> addedIterator = newItems.iterator();
                             while (addedIterator.hasNext()) {
                                 database.addItem(addedIterator.next());
                             }
                             // Event 40 is posted only for removed items that are visible.
-                            for (CameraFile item : currentItems) {
+                            for (CameraItem item : currentItems) {
                                 if (item.visibility != 0) {
-                                    CameraEvent cameraEvent = new CameraEvent(40, item);
-                                    EventDispatcher.instance.post(eventType, context, cameraEvent);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(40, 1, item);
+                                    EventBus.instance.dispatch(eventType, context, cameraEvent);
                                 }
                             }
                             // Change notice 8 needs the value-8 bit of notifyMask and at least one
@@ -870,8 +870,8 @@ public class EOSCamera {
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                 map.put("EOS_CHANGE_INFO", 8);
-                                CameraEvent cameraEvent = new CameraEvent(49, map);
-                                EventDispatcher.instance.post(eventType, context, cameraEvent);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                                EventBus.instance.dispatch(eventType, context, cameraEvent);
                             }
                         }
                         // This part runs whatever the result code, so updatingDirectory is cleared
@@ -882,31 +882,31 @@ public class EOSCamera {
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                 map.put("EOS_CHANGE_INFO", 768);
-                                CameraEvent cameraEvent = new CameraEvent(49, map);
-                                EventDispatcher.instance.post(eventType, context, cameraEvent);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                                EventBus.instance.dispatch(eventType, context, cameraEvent);
                             }
                         }
                     }
                 };
-                CommandQueue.queue.enqueue(treeCommand);
+                TaskQueue.instance.enqueue(treeCommand);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 516: {
-                Command treeCommand = new EOSDirectoryTreeCommand((EOSCamera) context, 0L, ref, false);
-                treeCommand.callback = new CommandCallback() {
+                AsyncCommand treeCommand = new EOSDirectoryTreeCommand((EOSCamera) context, 0L, ref, false);
+                treeCommand.listener = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
-                        CameraEvent.EventType eventType = CameraEvent.EventType.EOS_CAMERA_EVENT;
+                    public void onResponse(AsyncCommand finished) {
+                        EventType eventType = EventType.EOS_CAMERA_EVENT;
                         EOSDirectoryTreeCommand command = (EOSDirectoryTreeCommand) finished;
-                        List<CameraFile> items = command.items;
+                        List<CameraItem> items = command.items;
                         if (items.size() != 0) {
                             EOSCamera owner = command.camera;
-                            CameraFile item = items.get(0);
+                            CameraItem item = items.get(0);
                             // A new item that arrives before any tree load gets a placeholder
                             // database on volume 0.
                             if (owner.getDatabase() == null) {
-                                EOSItemDatabase database = new EOSItemDatabase(new Volume(0L, 0), null, false);
+                                EOSItemDatabase database = new EOSItemDatabase(new StorageVolume(0, 0L), null, false);
                                 synchronized (owner) {
                                     owner.itemDatabase = database;
                                 }
@@ -915,8 +915,8 @@ public class EOSCamera {
                                 owner.getDatabase().addItem(item);
                             }
                             if (item.visibility != 0) {
-                                CameraEvent cameraEvent = new CameraEvent(39, item);
-                                EventDispatcher.instance.post(eventType, ((CameraCommand) finished).camera, cameraEvent);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(39, 1, item);
+                                EventBus.instance.dispatch(eventType, ((BaseCameraCommand) finished).camera, cameraEvent);
                             }
                             if (owner.getActiveDatabase() != null) {
                                 // Change 4 is used for a visible item and 256 for a hidden one.
@@ -926,24 +926,24 @@ public class EOSCamera {
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                     map.put("EOS_CHANGE_INFO", changeInfo);
-                                    CameraEvent cameraEvent = new CameraEvent(49, map);
-                                    EventDispatcher.instance.post(eventType, owner, cameraEvent);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                                    EventBus.instance.dispatch(eventType, owner, cameraEvent);
                                 }
                             }
                         }
                     }
                 };
-                CommandQueue.queue.enqueue(treeCommand);
+                TaskQueue.instance.enqueue(treeCommand);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 517: {
-                Command command = new CameraCommand((EOSCamera) context);
-                command.callback = new CommandCallback() {
+                AsyncCommand command = new BaseCameraCommand((EOSCamera) context);
+                command.listener = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
-                        final EOSCamera owner = ((CameraCommand) finished).camera;
-                        CameraFile removedItem;
+                    public void onResponse(AsyncCommand finished) {
+                        final EOSCamera owner = ((BaseCameraCommand) finished).camera;
+                        CameraItem removedItem;
                         // An item already known to the database is removed and reported at once.
                         // Otherwise its details are fetched by ref and reported only if the lookup
                         // returns one.
@@ -955,30 +955,30 @@ public class EOSCamera {
                         }
                         final ItemCallback itemCallback = new ItemCallback() {
                             @Override
-                            public void onItem(CameraFile item) {
-                                CameraEvent.EventType eventType = CameraEvent.EventType.EOS_CAMERA_EVENT;
+                            public void onItem(CameraItem item) {
+                                EventType eventType = EventType.EOS_CAMERA_EVENT;
                                 if (item.visibility != 0) {
-                                    CameraEvent cameraEvent = new CameraEvent(40, item);
-                                    EventDispatcher.instance.post(eventType, context, cameraEvent);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(40, 1, item);
+                                    EventBus.instance.dispatch(eventType, context, cameraEvent);
                                 }
                                 if (owner.getActiveDatabase() != null && (owner.getActiveDatabase().notifyMask & 8) != 0) {
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                     map.put("EOS_CHANGE_INFO", 8);
-                                    CameraEvent cameraEvent = new CameraEvent(49, map);
-                                    EventDispatcher.instance.post(eventType, context, cameraEvent);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                                    EventBus.instance.dispatch(eventType, context, cameraEvent);
                                 }
                             }
                         };
                         if (removedItem == null) {
-                            Command treeCommand = new EOSDirectoryTreeCommand(owner, 0L, ref, false);
-                            treeCommand.callback = new CommandCallback() {
+                            AsyncCommand treeCommand = new EOSDirectoryTreeCommand(owner, 0L, ref, false);
+                            treeCommand.listener = new ResponseCallback() {
                                 @Override
-                                public void onComplete(Command treeFinished) {
-                                    if (treeFinished.result.code == 0) {
-                                        List<CameraFile> items = ((EOSDirectoryTreeCommand) treeFinished).items;
+                                public void onResponse(AsyncCommand treeFinished) {
+                                    if (treeFinished.status.code == 0) {
+                                        List<CameraItem> items = ((EOSDirectoryTreeCommand) treeFinished).items;
                                         if (items.size() != 0) {
-                                            CameraFile item = items.get(0);
+                                            CameraItem item = items.get(0);
                                             if (item != null) {
                                                 itemCallback.onItem(item);
                                             }
@@ -986,23 +986,23 @@ public class EOSCamera {
                                     }
                                 }
                             };
-                            CommandQueue.queue.enqueue(treeCommand);
+                            TaskQueue.instance.enqueue(treeCommand);
                         } else {
                             itemCallback.onItem(removedItem);
                         }
                     }
                 };
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 518: {
-                Command command = new CameraCommand((EOSCamera) context);
-                command.callback = new CommandCallback() {
+                AsyncCommand command = new BaseCameraCommand((EOSCamera) context);
+                command.listener = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
-                        EOSCamera owner = ((CameraCommand) finished).camera;
-                        CameraFile item;
+                    public void onResponse(AsyncCommand finished) {
+                        EOSCamera owner = ((BaseCameraCommand) finished).camera;
+                        CameraItem item;
                         if (owner.getDatabase() != null) {
                             item = owner.getDatabase().findItem(ref);
                         } else {
@@ -1015,33 +1015,33 @@ public class EOSCamera {
                             if (SDK.EdsGetAttribute(ref, container) == 0) {
                                 item.setAttribute(container.getInt());
                             }
-                            CameraEvent cameraEvent = new CameraEvent(38, item);
-                            EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, context, cameraEvent);
+                            CameraEventTask2 cameraEvent = new CameraEventTask2(38, 1, item);
+                            EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
                         }
                     }
                 };
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 519: {
-                Command command = new CameraCommand((EOSCamera) context);
-                command.callback = new ObjectEventCallback(ref, context);
-                CommandQueue.queue.enqueue(command);
+                AsyncCommand command = new BaseCameraCommand((EOSCamera) context);
+                command.listener = new ThumbnailLoader(ref, context);
+                TaskQueue.instance.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 520: {
-                Command command = new ObjectInfoCommand((EOSCamera) context, ref);
-                command.priority = 3;
-                command.callback = new CommandCallback() {
+                AsyncCommand command = new ObjectInfoCommand((EOSCamera) context, ref);
+                command.retryCount = 3;
+                command.listener = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
-                        CameraEvent cameraEvent = new CameraEvent(41, ((ObjectInfoCommand) finished).info);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                    public void onResponse(AsyncCommand finished) {
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(41, 1, ((ObjectInfoCommand) finished).info);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     }
                 };
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
@@ -1061,15 +1061,15 @@ public class EOSCamera {
                 break;
             }
             case 529: {
-                Command command = new CameraCommand((EOSCamera) context);
-                command.callback = new CommandCallback() {
+                AsyncCommand command = new BaseCameraCommand((EOSCamera) context);
+                command.listener = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
-                        EOSCamera owner = ((CameraCommand) finished).camera;
+                    public void onResponse(AsyncCommand finished) {
+                        EOSCamera owner = ((BaseCameraCommand) finished).camera;
                         SDK.ObjectContainer container = new SDK.ObjectContainer();
                         if (SDK.EdsGetImportInfo(owner.cameraRef, container) == 0) {
                             SDK.ImportInfo info = (SDK.ImportInfo) container.getObject();
-                            LinkedList<CameraFile> list = new LinkedList<>();
+                            LinkedList<CameraItem> list = new LinkedList<>();
                             // Items whose ref, info or parent read fails are skipped. Event 42 and
                             // the stored importSettings need at least one item.
                             for (int i = 0; i < info.mImportItemNum; i++) {
@@ -1077,7 +1077,7 @@ public class EOSCamera {
                                     long itemRef = container.getLong();
                                     if (SDK.EdsGetDirectoryItemInfo(itemRef, container) == 0) {
                                         SDK.DirectoryItemInfo itemInfo = (SDK.DirectoryItemInfo) container.getObject();
-                                        CameraFile item = new CameraFile(itemInfo);
+                                        CameraItem item = new CameraItem(itemInfo);
                                         item.setObjectRef(itemRef);
                                         SDK.EdsRelease(itemRef);
                                         if (SDK.EdsGetParent(itemRef, container) == 0) {
@@ -1095,26 +1095,26 @@ public class EOSCamera {
                             if (list.size() > 0) {
                                 EOSData.EOSPropertyGroup settings = owner.importSettings = new EOSData.EOSPropertyGroup(
                                         info.mResizeSize, info.mResizeQuality, info.mTranscode, list);
-                                CameraEvent cameraEvent = new CameraEvent(42, settings);
-                                EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, context, cameraEvent);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(42, 1, settings);
+                                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
                             }
                         }
                     }
                 };
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
             case 531: {
-                Command command = new DirectoryItemCommand((EOSCamera) context, ref);
+                AsyncCommand command = new DirectoryItemCommand((EOSCamera) context, ref);
                 EOSCamera.pendingCommands.add(command);
-                command.callback = new CommandCallback() {
+                command.listener = new ResponseCallback() {
                     @Override
-                    public void onComplete(Command finished) {
+                    public void onResponse(AsyncCommand finished) {
                         SDK.ObjectContainer container = new SDK.ObjectContainer();
                         if (SDK.EdsGetDirectoryItemInfo(ref, container) == 0) {
                             SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
-                            CameraFile item = new CameraFile(info);
+                            CameraItem item = new CameraItem(info);
                             item.setObjectRef(ref);
                             if (SDK.EdsGetParent(ref, container) == 0) {
                                 long parentRef = container.getLong();
@@ -1128,14 +1128,14 @@ public class EOSCamera {
                             // removed from the list. A command whose entry was cleared by camera
                             // event 804 posts nothing.
                             if (EOSCamera.pendingCommands.contains(finished)) {
-                                CameraEvent cameraEvent = new CameraEvent(43, item);
-                                EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, context, cameraEvent);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(43, 1, item);
+                                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
                                 EOSCamera.pendingCommands.remove(finished);
                             }
                         }
                     }
                 };
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
             }
@@ -1144,13 +1144,13 @@ public class EOSCamera {
                 if (SDK.EdsGetDirectoryItemInfo(ref, container) == 0) {
                     SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
                     EOSCamera camera = (EOSCamera) context;
-                    CameraFile selected = camera.selectedItem;
+                    CameraItem selected = camera.selectedItem;
                     if (selected != null) {
                         String fileName = selected.fileName;
                         if (fileName != null) {
                             // The JPEG that belongs to the selected RAW item
                             info.mFileName = fileName.replace("CR3", "JPG");
-                            CameraFile item = new CameraFile(info);
+                            CameraItem item = new CameraItem(info);
                             item.setObjectRef(ref);
                             // The linked index is copied from the selected item onto the new
                             // entry.
@@ -1158,8 +1158,8 @@ public class EOSCamera {
                             synchronized (item) {
                                 item.linkedIndex = linkedIndex;
                             }
-                            CameraEvent cameraEvent = new CameraEvent(45, item);
-                            EventDispatcher.instance.post(type, context, cameraEvent);
+                            CameraEventTask2 cameraEvent = new CameraEventTask2(45, 1, item);
+                            EventBus.instance.dispatch(type, context, cameraEvent);
                         }
                     }
                 }
@@ -1182,38 +1182,38 @@ public class EOSCamera {
      * being queued.
      */
     public static void handlePropertyEvent(int event, int propertyId, int param, Object context) {
-        CameraCommand command;
+        BaseCameraCommand command;
         if (event == 257) {
             PropertyCommand propertyCommand = new PropertyCommand((EOSCamera) context, propertyId, param);
             command = propertyCommand;
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     PropertyCommand changed = (PropertyCommand) finished;
                     int currentPropertyId = changed.propertyId;
                     Object value;
-                    // With fetchValue, the fetched value is posted in a new PropertyItem of the
+                    // With fetchValue, the fetched value is posted in a new AsyncResult of the
                     // cached item's data type. Otherwise the cached item itself is posted, which
                     // needs getPropertyItem to know the id.
                     if (changed.fetchValue && (value = changed.value) != null) {
-                        EOSCamera camera = ((CameraCommand) finished).camera;
-                        PropertyItem item = camera.getPropertyItem(currentPropertyId);
+                        EOSCamera camera = ((BaseCameraCommand) finished).camera;
+                        AsyncResult item = camera.getPropertyItem(currentPropertyId);
                         if (item != null) {
-                            PropertyItem updated = PropertyItem.create(currentPropertyId, item.dataType, value);
-                            CameraEvent cameraEvent = new CameraEvent(35, updated);
-                            EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, camera, cameraEvent);
+                            AsyncResult updated = AsyncResult.create(currentPropertyId, item.flags, value);
+                            CameraEventTask2 cameraEvent = new CameraEventTask2(35, 1, updated);
+                            EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, camera, cameraEvent);
                         }
                     } else {
-                        ((CameraCommand) finished).camera.notifyPropertyUpdate(currentPropertyId);
+                        ((BaseCameraCommand) finished).camera.notifyPropertyUpdate(currentPropertyId);
                     }
                     // Property 1280 drives the shutter controller. A non-zero level sets state 1
                     // and wakes the controller, level 0 stops it, and update runs in both cases.
                     // The cast relies on setPropertyValue having stored EOSStatusFlags for 1280.
-                    if (currentPropertyId == 1280 && finished.result.code == 0) {
-                        PropertyItem item = ((CameraCommand) finished).camera.getPropertyItem(currentPropertyId);
+                    if (currentPropertyId == 1280 && finished.status.code == 0) {
+                        AsyncResult item = ((BaseCameraCommand) finished).camera.getPropertyItem(currentPropertyId);
                         if (item != null) {
-                            if (((EOSData.EOSStatusFlags) item.getValue()).level != 0) {
+                            if (((EOSData.EOSStatusFlags) item.getResult()).level != 0) {
                                 ShutterController controller = ShutterController.instance;
                                 synchronized (controller) {
                                     controller.state = 1;
@@ -1230,21 +1230,21 @@ public class EOSCamera {
             // Property 8193 runs at once, asynchronously and with fetchValue set. It returns
             // early, so it bypasses both the queue and the connected check below.
             if (propertyId == 8193) {
-                command.asynchronous.set(true);
+                command.running.set(true);
                 propertyCommand.fetchValue = true;
                 command.execute();
                 return;
             }
         } else if (event == 258) {
             command = new PropertyGetCommand((EOSCamera) context, propertyId);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    CameraCommand cameraCommand = (CameraCommand) finished;
-                    PropertyItem item = cameraCommand.camera.getPropertyItem(((PropertyGetCommand) finished).propertyId);
-                    CameraEvent cameraEvent = new CameraEvent(36, item);
-                    EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
+                public void onResponse(AsyncCommand finished) {
+                    BaseCameraCommand cameraCommand = (BaseCameraCommand) finished;
+                    AsyncResult item = cameraCommand.camera.getPropertyItem(((PropertyGetCommand) finished).propertyId);
+                    CameraEventTask2 cameraEvent = new CameraEventTask2(36, 1, item);
+                    EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
                 }
             };
         } else {
@@ -1255,7 +1255,7 @@ public class EOSCamera {
                 command.cancel();
                 command.finish(true);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
         }
     }
@@ -1265,13 +1265,13 @@ public class EOSCamera {
      * no name matches, the previously cached volume is returned unchanged. A null volume list
      * gives null.
      */
-    public Volume findCurrentVolume() {
-        List<Volume> list = volumes;
+    public StorageVolume findCurrentVolume() {
+        List<StorageVolume> list = volumes;
         if (list == null) {
             return null;
         }
-        for (Volume volume : list) {
-            if (volume.name.equals(property12.getValue())) {
+        for (StorageVolume volume : list) {
+            if (volume.label.equals(property12.getResult())) {
                 currentVolume = volume;
                 break;
             }
@@ -1283,17 +1283,17 @@ public class EOSCamera {
      * Posts error event 31 for every result except code 41222 from a command whose class name is
      * exactly EOSDownloadThumbCommand.
      */
-    public void notifyErrorIfNeeded(CameraResult cameraResult, CameraCommand cameraCommand) {
+    public void notifyErrorIfNeeded(CameraErrorCode cameraResult, BaseCameraCommand cameraCommand) {
         if (!(cameraResult.code == 41222 && cameraCommand.getClass().getName().equals("EOSDownloadThumbCommand"))) {
-            CameraEvent cameraEvent = new CameraEvent(31, cameraResult);
-            EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
+            CameraEventTask2 cameraEvent = new CameraEventTask2(31, 1, cameraResult);
+            EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
         }
     }
 
     /**
      * The file argument is not used. Lookup is by class name only, and a missing class gives null.
      */
-    public Class<?> loadClassFor(String className, CameraFile file) {
+    public Class<?> loadClassFor(String className, CameraItem file) {
         return findClass(className);
     }
 
@@ -1301,29 +1301,29 @@ public class EOSCamera {
      * Sends setting kind 5 with value. With sync, the queue's result is returned; otherwise
      * SUCCESS only means the command was queued. The other queued operations follow the same rule.
      */
-    public CameraResult setRemoteSetting(int value, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setRemoteSetting(int value, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new SettingCommand(this, value, 5);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new SettingCommand(this, value, 5);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -1336,17 +1336,17 @@ public class EOSCamera {
         int fallback;
         int mode;
         synchronized (property1024) {
-            Object value = property1024.getValue();
+            Object value = property1024.getResult();
             fallback = -1;
             if (value != null) {
-                mode = (Integer) property1024.getValue();
+                mode = (Integer) property1024.getResult();
             } else {
                 mode = -1;
             }
         }
         int drive;
         synchronized (property1030) {
-            drive = property1030.getValue() != null ? ((Integer) property1030.getValue()).intValue() : fallback;
+            drive = property1030.getResult() != null ? ((Integer) property1030.getResult()).intValue() : fallback;
         }
         return mode == 4 || mode == 3 && drive == 12;
     }
@@ -1354,30 +1354,30 @@ public class EOSCamera {
     /**
      * Sends setting kind 6 with the FinishNotify code.
      */
-    public CameraResult notifyFinish(FinishNotify notify, boolean sync, CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode notifyFinish(FinishNotify notify, boolean sync, CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new SettingCommand(this, notify.value, 6);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new SettingCommand(this, notify.value, 6);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    CompletionCallback unused = null;
+                public void onResponse(AsyncCommand finished) {
+                    CameraState2 unused = null;
                     if (unused != null) {
-                        EOSCamera.this.notifyCompletion(unused, finished.result);
+                        EOSCamera.this.notifyCompletion(unused, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -1389,7 +1389,7 @@ public class EOSCamera {
         boolean output = false;
         if (connected) {
             for (int i = 0; i < volumes.size() && !output; ++i) {
-                output = volumes.get(i).available;
+                output = volumes.get(i).accessible;
             }
         }
         return output;
@@ -1398,30 +1398,30 @@ public class EOSCamera {
     /**
      * Sends setting kind 7 with value.
      */
-    public CameraResult setFocusSetting(int value, boolean sync, CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setFocusSetting(int value, boolean sync, CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new SettingCommand(this, value, 7);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new SettingCommand(this, value, 7);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    CompletionCallback unused = null;
+                public void onResponse(AsyncCommand finished) {
+                    CameraState2 unused = null;
                     if (unused != null) {
-                        EOSCamera.this.notifyCompletion(unused, finished.result);
+                        EOSCamera.this.notifyCompletion(unused, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -1433,8 +1433,8 @@ public class EOSCamera {
     public boolean isRecoverableState() {
         int mode;
         synchronized (property1024) {
-            if (property1024.getValue() != null) {
-                mode = (Integer) property1024.getValue();
+            if (property1024.getResult() != null) {
+                mode = (Integer) property1024.getResult();
             } else {
                 mode = -1;
             }
@@ -1463,10 +1463,10 @@ public class EOSCamera {
      * debugMode is most of them, post nothing.
      */
     public void notifyPropertyUpdate(int propertyId) {
-        PropertyItem item = getPropertyItem(propertyId);
+        AsyncResult item = getPropertyItem(propertyId);
         if (item != null) {
-            CameraEvent cameraEvent = new CameraEvent(35, item);
-            EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, this, cameraEvent);
+            CameraEventTask2 cameraEvent = new CameraEventTask2(35, 1, item);
+            EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this, cameraEvent);
         }
     }
 
@@ -1474,11 +1474,11 @@ public class EOSCamera {
      * True once the item exists and holds a value; the value is read under the item's lock.
      */
     public boolean hasProperty(int propertyId) {
-        PropertyItem item = getPropertyItem(propertyId);
+        AsyncResult item = getPropertyItem(propertyId);
         boolean result = false;
         if (item != null) {
             synchronized (item) {
-                if (item.getValue() != null) {
+                if (item.getResult() != null) {
                     result = true;
                 }
             }
@@ -1490,26 +1490,26 @@ public class EOSCamera {
      * The command runs directly instead of being queued; sync only decides whether it runs
      * asynchronously. The returned result covers only setting it up.
      */
-    public CameraResult startFileTransfer(long ref, long size, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode startFileTransfer(long ref, long size, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             FileTransferCommand command = new FileTransferCommand(this, ref, size);
             command.priority = 2;
-            command.callback = new CommandCallback() {
+            command.callback = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             command.asynchronous.set(!sync);
             command.execute();
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -1526,15 +1526,15 @@ public class EOSCamera {
                 case EOS_STORAGE_ALL:
                     ready = true;
                     for (int i = 0; i < volumes.size() && ready; i++) {
-                        Volume volume = volumes.get(i);
-                        if (volume.available) {
-                            ready = volume.accessState == 1;
+                        StorageVolume volume = volumes.get(i);
+                        if (volume.accessible) {
+                            ready = volume.accessMode == 1;
                         }
                     }
                     break;
                 case EOS_STORAGE_CURRENT: {
-                    Volume volume = findCurrentVolume();
-                    if (volume != null && volume.available && volume.accessState != 1) {
+                    StorageVolume volume = findCurrentVolume();
+                    if (volume != null && volume.accessible && volume.accessMode != 1) {
                         ready = false;
                     }
                     break;
@@ -1542,8 +1542,8 @@ public class EOSCamera {
                 case EOS_STORAGE_TARGET: {
                     EOSItemDatabase database = itemDatabase;
                     if (database != null) {
-                        Volume volume = database.volume;
-                        if (volume != null && volume.available && volume.accessState != 1) {
+                        StorageVolume volume = database.volume;
+                        if (volume != null && volume.accessible && volume.accessMode != 1) {
                             ready = false;
                         }
                     }
@@ -1557,11 +1557,11 @@ public class EOSCamera {
     }
 
     /**
-     * This and the other device-type checks below test deviceType, which connect reads from the
+     * This and the other device-type checks below test modelId, which connect reads from the
      * camera. Before that it is -1 and matches no listed value.
      */
     public boolean isFatalError() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482591:
             case -2147482584:
             case -2147482544:
@@ -1581,41 +1581,41 @@ public class EOSCamera {
     /**
      * The command class is looked up by name. The file and its objectRef must be non-null.
      */
-    public CameraResult requestEstimateTranscodeSize(CameraFile file, boolean sync, final ResultCallback<Long> resultCallback) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode requestEstimateTranscodeSize(CameraItem file, boolean sync, final CompletionListener resultCallback) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-            CameraException.throwIfNull(file.objectRef, new CameraResult(1, 268435971));
-            Command command = (EOSRequestEstimateTranscodeSizeCommand) loadClassFor(
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+            SdkException.throwIfNull(file.objectRef, new CameraErrorCode(1, 268435971));
+            AsyncCommand command = (EOSRequestEstimateTranscodeSizeCommand) loadClassFor(
                     "com.fenrovex.eos.EOSRequestEstimateTranscodeSizeCommand", file)
-                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+                    .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     ResultCallback callback = resultCallback;
                     if (callback != null) {
-                        EOSCamera.this.notifyResult(callback, finished.result,
+                        EOSCamera.this.notifyResult(callback, finished.status,
                                 ((EOSRequestEstimateTranscodeSizeCommand) finished).estimatedSize);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public boolean isRetryableError() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482807:
             case -2147482619:
             case -2147482618:
@@ -1647,20 +1647,20 @@ public class EOSCamera {
         }
     }
 
-    public CameraResult requestGpsTagObjectList(Date from, Date to, boolean sync, final GpsTagCallback<EOSData.EOSTimestamp> callback) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode requestGpsTagObjectList(Date from, Date to, boolean sync, final GpsTagCallback<EOSData.EOSTimestamp> callback) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = (EOSRequestGpsTagObjectListCommand) findCommandClass("com.fenrovex.eos.EOSRequestGpsTagObjectListCommand")
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = (EOSRequestGpsTagObjectListCommand) findCommandClass("com.fenrovex.eos.EOSRequestGpsTagObjectListCommand")
                     .getConstructor(EOSCamera.class, Date.class, Date.class).newInstance(this, from, to);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     GpsTagCallback gpsCallback = callback;
                     if (gpsCallback != null) {
                         EOSCamera camera = EOSCamera.this;
-                        CameraResult finishedResult = finished.result;
+                        CameraErrorCode finishedResult = finished.status;
                         List<EOSData.EOSTimestamp> objects = ((EOSRequestGpsTagObjectListCommand) finished).objectList;
                         if (gpsCallback != null) {
                             if (EOSCore.instance.isCallbackOnMainThread()) {
@@ -1677,14 +1677,14 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -1694,7 +1694,7 @@ public class EOSCamera {
      * allowed.
      */
     public boolean isTransferPossible() {
-        int model = deviceType;
+        int model = modelId;
         return model != 60358656 && model != 67239936 && model != 67305472 && model != 67502080 && model != 68419584
                 && model != 68550656;
     }
@@ -1703,19 +1703,19 @@ public class EOSCamera {
      * Mode 0 clears the selection and needs no file; any other mode needs a transferable file. The
      * selection and the thumbnail cache change only on success, and only modes 0 and 1 touch them.
      */
-    public CameraResult setSelectedItem(final int mode, final CameraFile file, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setSelectedItem(final int mode, final CameraItem file, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             if (mode != 0) {
-                CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-                CameraException.throwIf(file.isNotTransferable(), new CameraResult(1, 268435971));
+                SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+                SdkException.throwIf(file.isNotTransferable(), new CameraErrorCode(1, 268435971));
             }
-            Command command = new SetSelectedItemCommand(this, mode, file);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            AsyncCommand command = new SetSelectedItemCommand(this, mode, file);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     if (((SetSelectedItemCommand) finished).result.code == 0) {
                         if (mode == 1) {
                             EOSCamera.this.selectedItem = file;
@@ -1728,25 +1728,25 @@ public class EOSCamera {
                         }
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public boolean isWarningError() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482591:
             case -2147482588:
             case -2147482584:
@@ -1818,26 +1818,26 @@ public class EOSCamera {
     }
 
     public boolean isUnknownMode() {
-        int model = deviceType;
+        int model = modelId;
         return model == 60358656 || model == 67174400 || model == 67436544 || model == 67502080 || model == 68616192;
     }
 
     /**
      * Only flips a ShutterController flag; nothing is sent to the camera.
      */
-    public CameraResult setOverlayEnabled(boolean enabled) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setOverlayEnabled(boolean enabled) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             ShutterController.instance.overlayEnabled = enabled;
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         }
         return result;
     }
 
     public boolean isLockError() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482544:
             case -2147482524:
             case -2147482523:
@@ -1850,13 +1850,13 @@ public class EOSCamera {
         }
     }
 
-    public CameraResult setDisplayEnabled(boolean enabled) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setDisplayEnabled(boolean enabled) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             ShutterController.instance.displayEnabled = enabled;
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         }
         return result;
     }
@@ -1865,7 +1865,7 @@ public class EOSCamera {
      * In limitedMode, every other device type except 54788096 counts as supported.
      */
     public boolean isSupportedModel() {
-        switch (deviceType) {
+        switch (modelId) {
             case 60030976:
             case 60227584:
             case 60358656:
@@ -1881,7 +1881,7 @@ public class EOSCamera {
                 return true;
             default:
                 if (limitedMode) {
-                    return deviceType != 54788096;
+                    return modelId != 54788096;
                 }
                 return false;
         }
@@ -1891,30 +1891,30 @@ public class EOSCamera {
      * Creates empty status flags when the camera has not reported property 1280 yet, so the
      * counter can be set first. The shutter controller is updated afterwards.
      */
-    public CameraResult setStatusCounter(int counter) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setStatusCounter(int counter) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(property1280, CameraResult.PROPERTY_UNAVAILABLE);
-            if (property1280.getValue() == null) {
-                PropertyItem item = property1280;
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(property1280, CameraErrorCode.PROPERTY_UNAVAILABLE);
+            if (property1280.getResult() == null) {
+                AsyncResult item = property1280;
                 EOSData.EOSStatusFlags flags = new EOSData.EOSStatusFlags(0);
                 synchronized (item) {
-                    item.value = flags;
+                    item.result = flags;
                 }
             }
-            ((EOSData.EOSStatusFlags) property1280.getValue()).counter.set(counter);
+            ((EOSData.EOSStatusFlags) property1280.getResult()).counter.set(counter);
             ShutterController.instance.update();
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public boolean isNoCardError() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482800:
             case -2147482619:
             case -2147482616:
@@ -1934,18 +1934,18 @@ public class EOSCamera {
      * getPropertyItem does not map are dropped, which outside debugMode is most of them.
      */
     public void setPropertyValue(int id, Object value) {
-        PropertyItem item = getPropertyItem(id);
+        AsyncResult item = getPropertyItem(id);
         if (item != null) {
             if (id == 1280) {
                 EOSData.EOSStatusFlags flags = new EOSData.EOSStatusFlags(value);
                 synchronized (item) {
-                    item.value = flags;
+                    item.result = flags;
                 }
             } else if (id == 16778275) {
                 int intValue = (Integer) value;
                 EOSData.EOSStatusWord statusWord = new EOSData.EOSStatusWord(intValue);
                 synchronized (item) {
-                    item.value = statusWord;
+                    item.result = statusWord;
                 }
             } else if (id == 16778319) {
                 // The nick name lives in its own field, and getPropertyItem builds a fresh item
@@ -1954,27 +1954,27 @@ public class EOSCamera {
             } else if (id == 16778305) {
                 EOSData.EOSHeaderInfo headerInfo = new EOSData.EOSHeaderInfo((byte[]) value);
                 synchronized (item) {
-                    item.value = headerInfo;
+                    item.result = headerInfo;
                 }
             } else if (id == 16777768) {
                 item.setValue(new EOSData.EOSFormatList((int[]) value).formats);
             } else if (id == 16778322) {
                 EOSData.EOSPair pair = new EOSData.EOSPair((byte[]) value);
                 synchronized (item) {
-                    item.value = pair;
+                    item.result = pair;
                 }
             } else if (id == 16778363) {
                 EOSData.EOSTriplet triplet = new EOSData.EOSTriplet((byte[]) value);
                 synchronized (item) {
-                    item.value = triplet;
+                    item.result = triplet;
                 }
             } else if (id == 16778519) {
                 // When bit 0 is clear the stored value is 1; when it is set, or the value is null,
                 // 0 is stored. For example, 4 gives 1 and 5 gives 0.
-                item.setValue(value != null && (((Integer) value).intValue() & 1) == 0 ? 1 : 0);
+                item.setResult(value != null && (((Integer) value).intValue() & 1) == 0 ? 1 : 0);
             } else {
                 synchronized (item) {
-                    item.value = value;
+                    item.result = value;
                 }
                 if (id == 9) {
                     EOSData.EOSCustomFunction customFunction = (EOSData.EOSCustomFunction) value;
@@ -1990,7 +1990,7 @@ public class EOSCamera {
     }
 
     public boolean isAnyKnownError() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482807:
             case -2147482800:
             case -2147482619:
@@ -2045,17 +2045,17 @@ public class EOSCamera {
      * An item without a value is rejected. Item 1296 is queued at priority 1 and all others at 2.
      * When the camera refuses, the cached item is posted again as event 35.
      */
-    public CameraResult setProperty(PropertyItem item, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setProperty(AsyncResult item, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraResult invalid = CameraResult.INVALID_PARAMETER;
-            CameraException.throwIfNull(item.getValue(), invalid);
-            Command command = new PropertySetCommand(this, item.propertyId, item.dataType, item.getValue());
-            command.priority = item.propertyId != 1296 ? 2 : 1;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            CameraErrorCode invalid = CameraErrorCode.INVALID_PARAMETER;
+            SdkException.throwIfNull(item.getResult(), invalid);
+            AsyncCommand command = new PropertySetCommand(this, item.kind, item.flags, item.getResult());
+            command.retryCount = item.kind != 1296 ? 2 : 1;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     PropertySetCommand setCommand = (PropertySetCommand) finished;
                     if (setCommand.result.code != 0) {
                         EOSCamera.this.notifyPropertyUpdate(setCommand.propertyId);
@@ -2066,20 +2066,20 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public boolean isUnknownModeExtended() {
-        int model = deviceType;
+        int model = modelId;
         return model != 60358656 && model != 67174400 && model != 67239936 && model != 67305472 && model != 67436544
                 && model != 67502080 && model != 68419584 && model != 68550656 && model != 68616192;
     }
@@ -2092,7 +2092,7 @@ public class EOSCamera {
      * end.
      */
     public void setPropertyDescription(int propertyId, Object descriptionObject, Object rawObject) {
-        PropertyItem item = getPropertyItem(propertyId);
+        AsyncResult item = getPropertyItem(propertyId);
         if (item != null) {
             if (descriptionObject != null && propertyId == 16778275) {
                 ArrayList<Object> descriptionList = new ArrayList<>();
@@ -2101,20 +2101,20 @@ public class EOSCamera {
                     descriptionList.add(new EOSData.EOSStatusWord(intValue));
                 }
                 synchronized (item) {
-                    item.options = descriptionList;
+                    item.items = descriptionList;
                 }
             } else {
                 if (descriptionObject != null && propertyId == 8205) {
                     ArrayList list = (ArrayList) descriptionObject;
                     synchronized (item) {
-                        item.options = list;
+                        item.items = list;
                     }
                     return;
                 }
                 if (descriptionObject != null && propertyId == 16778519) {
                     if (((ArrayList) descriptionObject).size() <= 1) {
                         synchronized (item) {
-                            item.currentValue = 1;
+                            item.state = 1;
                         }
                         return;
                     }
@@ -2124,7 +2124,7 @@ public class EOSCamera {
             }
             int intValue = (Integer) rawObject;
             synchronized (item) {
-                item.currentValue = intValue;
+                item.state = intValue;
             }
         }
     }
@@ -2135,7 +2135,7 @@ public class EOSCamera {
     public boolean isDisplayModeSupported() {
         if (getShutterDateFlag() != 5) {
             if (limitedMode) {
-                switch (deviceType) {
+                switch (modelId) {
                     case 56688640:
                     case 56885248:
                     case 57016320:
@@ -2162,29 +2162,29 @@ public class EOSCamera {
     }
 
     @Deprecated
-    public CameraResult setStrobeSetting(int strobe, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setStrobeSetting(int strobe, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new SettingCommand(this, strobe, 10);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new SettingCommand(this, strobe, 10);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -2196,7 +2196,7 @@ public class EOSCamera {
         if (limitedMode) {
             return false;
         }
-        switch (deviceType) {
+        switch (modelId) {
             case -2147483287:
             case -2147483248:
             case -2147483112:
@@ -2213,7 +2213,7 @@ public class EOSCamera {
     }
 
     public boolean isStandardFeatureSupported() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147483287:
             case -2147483248:
             case -2147483112:
@@ -2243,35 +2243,35 @@ public class EOSCamera {
         }
     }
 
-    public CameraResult changeUcMode(UcMode mode, int objectId, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode changeUcMode(UcMode mode, int objectId, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            Command command = new CameraCommand(this);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            AsyncCommand command = new BaseCameraCommand(this);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    CameraCommand finishedCommand = (CameraCommand) finished;
+                public void onResponse(AsyncCommand finished) {
+                    BaseCameraCommand finishedCommand = (BaseCameraCommand) finished;
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public boolean isRawDisplaySupported() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482591:
             case -2147482588:
             case -2147482584:
@@ -2307,34 +2307,34 @@ public class EOSCamera {
      * off; device 3 sends 3 and 65539 (0x10003). Any other device sends 0. The command is queued
      * at priority 2 in limitedMode and 1 otherwise.
      */
-    public CameraResult setOutputDevice(int outputDevice, boolean enable, boolean sync, CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setOutputDevice(int outputDevice, boolean enable, boolean sync, CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             int value = 0;
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             if (outputDevice == 2) {
                 value = enable ? 1 : 65537;
             } else if (outputDevice == 3) {
                 value = enable ? 3 : 65539;
             }
-            Command command = new SettingCommand(this, value, 8);
-            command.priority = limitedMode ? 2 : 1;
-            command.callback = new CompletionNotifier(this, completion);
+            AsyncCommand command = new SettingCommand(this, value, 8);
+            command.retryCount = limitedMode ? 2 : 1;
+            command.listener = new CompletionNotifier(this, completion);
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public boolean isSpecialModel() {
-        int model = deviceType;
+        int model = modelId;
         return model == 60227584 || model == 67174400 || model == 67436544 || model == 68157440 || model == 68616192
                 || model == 68681728;
     }
@@ -2344,24 +2344,24 @@ public class EOSCamera {
      * reach it. It is dropped again once a slot report reaches progress 100. transcodeItem is
      * recorded only on success.
      */
-    public CameraResult startTranscode(final CameraFile file, boolean sync, final ResultCallback<CameraFile> resultCallback, EventListener listener) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode startTranscode(final CameraItem file, boolean sync, final CompletionListener resultCallback, EventListener listener) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-            CameraException.throwIfNull(file.objectRef, new CameraResult(1, 268435971));
-            Command command = (EOSStartTranscodeCommand) loadClassFor("com.fenrovex.eos.EOSStartTranscodeCommand", file)
-                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+            SdkException.throwIfNull(file.objectRef, new CameraErrorCode(1, 268435971));
+            AsyncCommand command = (EOSStartTranscodeCommand) loadClassFor("com.fenrovex.eos.EOSStartTranscodeCommand", file)
+                    .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    if (((EOSStartTranscodeCommand) finished).result.code == 0) {
+                public void onResponse(AsyncCommand finished) {
+                    if (((EOSStartTranscodeCommand) finished).status.code == 0) {
                         EOSCamera.this.transcodeItem = file;
                     }
                     ResultCallback callback = resultCallback;
                     if (callback != null) {
-                        EOSCamera.this.notifyResult(callback, finished.result, ((EOSStartTranscodeCommand) finished).transcodedItem);
+                        EOSCamera.this.notifyResult(callback, finished.status, ((EOSStartTranscodeCommand) finished).transcodedItem);
                     }
                 }
             };
@@ -2369,20 +2369,20 @@ public class EOSCamera {
                 eventListener = listener;
             }
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public boolean isAdvancedModel() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482591:
             case -2147482573:
             case -2147482571:
@@ -2410,40 +2410,40 @@ public class EOSCamera {
     /**
      * transcodeItem is cleared only on success.
      */
-    public CameraResult cancelTranscode(CameraFile file, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode cancelTranscode(CameraItem file, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-            CameraException.throwIfNull(file.objectRef, new CameraResult(1, 268435971));
-            Command command = new TranscodeCancelCommand(this, file);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+            SdkException.throwIfNull(file.objectRef, new CameraErrorCode(1, 268435971));
+            AsyncCommand command = new TranscodeCancelCommand(this, file);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     if (((TranscodeCancelCommand) finished).result.code == 0) {
                         EOSCamera.this.transcodeItem = null;
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public boolean isFeatureSupported() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482840:
             case -2147482807:
             case -2147482800:
@@ -2510,14 +2510,14 @@ public class EOSCamera {
      * ALL_CLEAR sends an unlock and the count becomes 0 on success. With count 1, either type
      * sends an unlock and the count becomes 0 on success. With count 0, nothing happens.
      */
-    public CameraResult unlockSession(final LockType lockType) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode unlockSession(final LockType lockType) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new LockCommand(this, 1, 1);
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new LockCommand(this, 1, 1);
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     if (((LockCommand) finished).result.code == 0) {
                         if (lockType == LockType.EOS_LOCK_TYPE_ALL_CLEAR) {
                             EOSCamera.this.lockCount = 0;
@@ -2534,21 +2534,21 @@ public class EOSCamera {
                         lockCount = count - 1;
                     }
                 } else {
-                    result = CommandQueue.queue.executeSync(command);
+                    result = TaskQueue.instance.executeSync(command);
                 }
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public int getModeValue() {
         synchronized (property1046) {
-            if (property1046.getValue() != null) {
-                return (Integer) property1046.getValue();
+            if (property1046.getResult() != null) {
+                return (Integer) property1046.getResult();
             }
             return 0;
         }
@@ -2559,10 +2559,10 @@ public class EOSCamera {
      * reported stay in the list. A failed child count leaves the list as it was. The result is
      * always SUCCESS.
      */
-    public CameraResult updateVolumes() {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode updateVolumes() {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         SDK.ObjectContainer container = new SDK.ObjectContainer();
-        List<Volume> list = volumes;
+        List<StorageVolume> list = volumes;
         if (list == null) {
             list = new LinkedList<>();
         }
@@ -2572,19 +2572,19 @@ public class EOSCamera {
                 if (SDK.EdsGetChildAtIndex(cameraRef, i, container) == 0) {
                     long volumeRef = container.getLong();
                     if (SDK.EdsGetVolumeInfo(volumeRef, container) == 0) {
-                        Iterator<Volume> iterator = list.iterator();
+                        Iterator<StorageVolume> iterator = list.iterator();
                         boolean found = false;
                         while (iterator.hasNext()) {
-                            Volume volume = iterator.next();
-                            if (volume.ref == volumeRef) {
-                                volume.update((SDK.VolumeInfo) container.getObject());
+                            StorageVolume volume = iterator.next();
+                            if (volume.handle == volumeRef) {
+                                volume.updateFromVolumeInfo((SDK.VolumeInfo) container.getObject());
                                 found = true;
                                 break;
                             }
                         }
                         if (!found) {
-                            Volume volume = new Volume(volumeRef, ((SDK.VolumeInfo) container.getObject()).mStorageID);
-                            volume.update((SDK.VolumeInfo) container.getObject());
+                            StorageVolume volume = new StorageVolume(((SDK.VolumeInfo) container.getObject()).mStorageID, volumeRef);
+                            volume.updateFromVolumeInfo((SDK.VolumeInfo) container.getObject());
                             list.add(volume);
                         }
                         SDK.EdsRelease(volumeRef);
@@ -2597,7 +2597,7 @@ public class EOSCamera {
     }
 
     public EOSData.EOSStatusFlags getExchangeHistory() {
-        return (EOSData.EOSStatusFlags) property1280.getValue();
+        return (EOSData.EOSStatusFlags) property1280.getResult();
     }
 
     /**
@@ -2605,7 +2605,7 @@ public class EOSCamera {
      * debugMode; otherwise unmatched ids give null. Ids 16778319 and 21 return a new item on every
      * call.
      */
-    public PropertyItem getPropertyItem(int propertyId) {
+    public AsyncResult getPropertyItem(int propertyId) {
         switch (propertyId) {
             case 8:
                 return property8;
@@ -2642,7 +2642,7 @@ public class EOSCamera {
             case 16778274:
                 return property16778274;
             case 16778319:
-                return PropertyItem.create(16778319, 4, nickName);
+                return AsyncResult.create(16778319, 4, nickName);
             case 1024:
                 return property1024;
             case 1025:
@@ -2683,7 +2683,7 @@ public class EOSCamera {
             case 8222:
                 return property8222;
             case 21:
-                return PropertyItem.create(21, 4, infoText21);
+                return AsyncResult.create(21, 4, infoText21);
             case 1541:
                 return property1541;
             case 8193:
@@ -2773,7 +2773,7 @@ public class EOSCamera {
                 // creates it with its own id and type, and the other id then gets that same
                 // object.
                 if (extensionProperty == null) {
-                    extensionProperty = new PropertyItem(16778322, 13);
+                    extensionProperty = new AsyncResult(16778322, 13);
                 }
                 return extensionProperty;
             case 16778328:
@@ -2800,7 +2800,7 @@ public class EOSCamera {
                 return property16778362;
             case 16778363:
                 if (extensionProperty == null) {
-                    extensionProperty = new PropertyItem(16778363, 14);
+                    extensionProperty = new AsyncResult(16778363, 14);
                 }
                 return extensionProperty;
             case 8197:
@@ -2877,31 +2877,31 @@ public class EOSCamera {
     /**
      * The timestamp is cloned, so later changes by the caller do not reach the queued command.
      */
-    public CameraResult attachGpsTag(EOSData.EOSTimestamp timestamp, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode attachGpsTag(EOSData.EOSTimestamp timestamp, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             EOSData.EOSTimestamp copy = timestamp.clone();
-            Command command = (EOSAattachGpsTagInfoCommand) findCommandClass("com.fenrovex.eos.EOSAattachGpsTagInfoCommand")
+            AsyncCommand command = (EOSAattachGpsTagInfoCommand) findCommandClass("com.fenrovex.eos.EOSAattachGpsTagInfoCommand")
                     .getConstructor(EOSCamera.class, EOSData.EOSTimestamp.class).newInstance(this, copy);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -2909,31 +2909,31 @@ public class EOSCamera {
     /**
      * Posts event 35 for the id whatever the result, then calls completion.
      */
-    public CameraResult requestProperty(int propertyId, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode requestProperty(int propertyId, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new PropertyCommand(this, propertyId);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new PropertyCommand(this, propertyId);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     PropertyCommand propertyCommand = (PropertyCommand) finished;
                     EOSCamera.this.notifyPropertyUpdate(propertyCommand.propertyId);
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -2942,17 +2942,17 @@ public class EOSCamera {
      * While in mode 1, only a switch back to 0 is allowed. Any non-zero mode is recorded as 1, and
      * only on success.
      */
-    public CameraResult setTranscodeMode(final int mode, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setTranscodeMode(final int mode, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIf(transcodeMode == 1 && mode != 0, new CameraResult(1, 268435970));
-            Command command = new SettingCommand(this, mode, 2);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIf(transcodeMode == 1 && mode != 0, new CameraErrorCode(1, 268435970));
+            AsyncCommand command = new SettingCommand(this, mode, 2);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    CameraResult finishedResult = finished.result;
+                public void onResponse(AsyncCommand finished) {
+                    CameraErrorCode finishedResult = finished.status;
                     if (finishedResult.code == 0) {
                         if (mode == 0) {
                             EOSCamera.this.transcodeMode = 0;
@@ -2966,56 +2966,56 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
-    public Long getEstimatedTranscodeSize(CameraFile file) {
+    public Long getEstimatedTranscodeSize(CameraItem file) {
         return 0L;
     }
 
-    public CameraResult checkObjectExists(Volume volume, boolean sync, final ResultCallback<Boolean> resultCallback) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode checkObjectExists(StorageVolume volume, boolean sync, final CompletionListener resultCallback) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(volume, CameraResult.INVALID_PARAMETER);
-            Command command = (EOSGetCameraObjectExistCommand) loadClassFor("com.fenrovex.eos.EOSGetCameraObjectExistCommand", null)
-                    .getConstructor(EOSCamera.class, Volume.class).newInstance(this, volume);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(volume, CameraErrorCode.INVALID_PARAMETER);
+            AsyncCommand command = (EOSGetCameraObjectExistCommand) loadClassFor("com.fenrovex.eos.EOSGetCameraObjectExistCommand", null)
+                    .getConstructor(EOSCamera.class, StorageVolume.class).newInstance(this, volume);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     ResultCallback callback = resultCallback;
                     if (callback != null) {
-                        EOSCamera.this.notifyResult(callback, finished.result, ((EOSGetCameraObjectExistCommand) finished).exists);
+                        EOSCamera.this.notifyResult(callback, finished.status, ((EOSGetCameraObjectExistCommand) finished).exists);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public int getFocusMode() {
         synchronized (property1296) {
-            if (property1296.getValue() != null) {
-                return (Integer) property1296.getValue();
+            if (property1296.getResult() != null) {
+                return (Integer) property1296.getResult();
             }
             return 0;
         }
@@ -3026,26 +3026,26 @@ public class EOSCamera {
      * already connected. On any failure, cameraRef and flashSettingRef end at 0 and a USB session
      * that was opened is closed.
      */
-    public CameraResult connect() {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode connect() {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         boolean usbAttached = false;
         try {
-            CameraException.throwIf(connected, CameraResult.INVALID_STATE);
+            SdkException.throwIf(connected, CameraErrorCode.INVALID_STATE);
             connected = false;
             String id = usbId;
             // The USB adapter is opened before the camera list is read.
             if (id != null && !id.isEmpty()) {
                 usbAttached = true;
-                CameraException.throwIfError(EOSUSBAdapter.instance.open());
+                SdkException.throwIfError(EOSUSBAdapter.instance.open());
             }
             SDK.ObjectContainer container = new SDK.ObjectContainer();
-            CameraException.throwIfError(SDK.EdsGetCameraList(container));
+            SdkException.throwIfError(SDK.EdsGetCameraList(container));
             long cameraList = container.getLong();
-            CameraException.throwIfError(SDK.EdsGetChildCount(cameraList, container));
+            SdkException.throwIfError(SDK.EdsGetChildCount(cameraList, container));
             int cameraCount = container.getInt();
             long cameraObject = 0L;
             for (int index = 0; index < cameraCount; index++) {
-                CameraException.throwIfError(SDK.EdsGetChildAtIndex(cameraList, index, container));
+                SdkException.throwIfError(SDK.EdsGetChildAtIndex(cameraList, index, container));
                 cameraObject = container.getLong();
                 // With acceptAnyCamera, no camera is filtered or released, so the loop ends
                 // holding the last listed one.
@@ -3066,19 +3066,19 @@ public class EOSCamera {
                 break;
             }
             if (cameraObject == 0L) {
-                throw new CameraException(new CameraResult(1, 268435711));
+                throw new SdkException(new CameraErrorCode(1, 268435711));
             }
             cameraRef = cameraObject;
-            CameraException.throwIfError(SDK.EdsSetPropertyData(cameraObject, 16777216, 8929, 9, 3155));
+            SdkException.throwIfError(SDK.EdsSetPropertyData(cameraObject, 16777216, 8929, 9, 3155));
             // The handlers are registered before EdsOpenSession. disconnect removes them by
             // passing a null method name.
-            CameraException.throwIfError(SDK.EdsSetPropertyEventHandler(cameraObject, 256, "com/fenrovex/eos/EOSCamera",
+            SdkException.throwIfError(SDK.EdsSetPropertyEventHandler(cameraObject, 256, "com/fenrovex/eos/EOSCamera",
                     "handlePropertyEvent", this));
-            CameraException.throwIfError(SDK.EdsSetObjectEventHandler(cameraObject, 512, "com/fenrovex/eos/EOSCamera",
+            SdkException.throwIfError(SDK.EdsSetObjectEventHandler(cameraObject, 512, "com/fenrovex/eos/EOSCamera",
                     "handleObjectEvent", this));
-            CameraException.throwIfError(SDK.EdsSetCameraStateEventHandler(cameraObject, 768, "com/fenrovex/eos/EOSCamera",
+            SdkException.throwIfError(SDK.EdsSetCameraStateEventHandler(cameraObject, 768, "com/fenrovex/eos/EOSCamera",
                     "handleCameraStateEvent", this));
-            CameraException.throwIfError(SDK.EdsOpenSession(cameraObject));
+            SdkException.throwIfError(SDK.EdsOpenSession(cameraObject));
             updateVolumes();
             // connected is set before the device type, firmware and name are read. A failure after
             // this point therefore goes through the full disconnect.
@@ -3086,12 +3086,12 @@ public class EOSCamera {
             SDK.EdsGetBleAddress(cameraObject, container);
             ((Long) container.getObject()).longValue();
             if (SDK.EdsGetPropertyData(cameraObject, 16777217, 0, container) == 0) {
-                deviceType = (Integer) container.getObject();
+                modelId = (Integer) container.getObject();
             }
             if (SDK.EdsGetPropertyData(cameraObject, 7, 0, container) == 0) {
                 firmwareVersion = (String) container.getObject();
             }
-            int model = deviceType;
+            int model = modelId;
             // Outside limitedMode, and for device types not listed, the MAC address is read from
             // the camera. The listed types keep the address passed in.
             boolean readMacAddress = !limitedMode && model != 57933824 && model != 58982400 && model != 60227584
@@ -3124,22 +3124,22 @@ public class EOSCamera {
             // device types. The retain and release cancel out, leaving the reference from
             // EdsCreateFlashSettingRef in flashSettingRef for disconnect to release.
             if (debugMode && isLockError()) {
-                CameraException.throwIfError(SDK.EdsCreateFlashSettingRef(cameraObject, container));
+                SdkException.throwIfError(SDK.EdsCreateFlashSettingRef(cameraObject, container));
                 long flashRef = container.getLong();
                 SDK.EdsRetain(flashRef);
                 flashSettingRef = flashRef;
                 SDK.EdsRelease(flashRef);
-                property8193.setValue(4);
-                CameraException.throwIfError(SDK.EdsSetPropertyEventHandler(flashRef, 256,
+                property8193.setResult(4);
+                SdkException.throwIfError(SDK.EdsSetPropertyEventHandler(flashRef, 256,
                         "com/fenrovex/eos/EOSCamera", "handlePropertyEvent", this));
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
             // disconnect returns at once unless connected was already set. The block below does
             // the cleanup for failures that happen before that point.
             disconnect();
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
             disconnect();
         }
         if (!connected) {
@@ -3164,8 +3164,8 @@ public class EOSCamera {
      */
     public int getAttributeFlag() {
         synchronized (property16777282) {
-            if (property16777282.getValue() != null) {
-                return ((int[]) property16777282.getValue())[0];
+            if (property16777282.getResult() != null) {
+                return ((int[]) property16777282.getResult())[0];
             }
             return 0;
         }
@@ -3223,8 +3223,8 @@ public class EOSCamera {
 
     public int getShootingState() {
         synchronized (property16777240) {
-            if (property16777240.getValue() != null) {
-                return (Integer) property16777240.getValue();
+            if (property16777240.getResult() != null) {
+                return (Integer) property16777240.getResult();
             }
             return 0;
         }
@@ -3248,9 +3248,9 @@ public class EOSCamera {
                 if (transcodeItem != null) {
                     // The cancel runs from the start callback, after a mode-1 batch has been
                     // queued ahead of other commands.
-                    startCommand(1, true, new CompletionCallback() {
+                    startCommand(1, true, new CameraState2() {
                         @Override
-                        public void onComplete(CameraResult result) {
+                        public void onComplete(CameraErrorCode result) {
                             EOSCamera camera = EOSCamera.this;
                             camera.cancelTranscode(camera.transcodeItem, true, null);
                         }
@@ -3259,8 +3259,8 @@ public class EOSCamera {
             }
             ShutterController.instance.stop();
             // Queued commands are cancelled before the refs they use are released.
-            CommandQueue.queue.cancelCommands(EnumSet.of(Command.Type.CommandALL));
-            List<Volume> list = volumes;
+            TaskQueue.instance.cancelCommands(EnumSet.of(CommandType.CommandALL));
+            List<StorageVolume> list = volumes;
             if (list != null) {
                 list.clear();
                 volumes = null;
@@ -3311,8 +3311,8 @@ public class EOSCamera {
 
     public int getExposureCount() {
         synchronized (property16778261) {
-            if (property16778261.getValue() != null) {
-                return (Integer) property16778261.getValue();
+            if (property16778261.getResult() != null) {
+                return (Integer) property16778261.getResult();
             }
             return 0;
         }
@@ -3324,14 +3324,14 @@ public class EOSCamera {
      * useAssistCommand picks a plain image command and image kind 10; otherwise a raw download and
      * kind 9 are used. Code 268435974 clears the assist path and resets the state to 1.
      */
-    public CameraResult downloadAssistImage(CameraFile file, final boolean useAssistCommand, boolean sync, final CompletionCallback completion, ProgressCallback progress) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode downloadAssistImage(CameraItem file, final boolean useAssistCommand, boolean sync, final CameraState2 completion, DownloadCallback progress) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         int failState = 1;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
             boolean supported;
-            switch (deviceType) {
+            switch (modelId) {
                 case -2147482571:
                 case -2147482524:
                 case -2147482523:
@@ -3347,51 +3347,51 @@ public class EOSCamera {
                     break;
             }
             if (!supported) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
-            int state = file.getDownloadState();
-            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            int state = file.getThumbState();
+            SdkException.throwIf(state != 1 && state != 4, new CameraErrorCode(1, 268435972));
             if (imageDownloadCount.get() > 0) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
             File dir = new File(EOSCore.instance.context.getFilesDir(), "EOSCAssistImage");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
             String path = dir.toString() + file.fileName;
-            CommandCallback callback = new CommandCallback() {
+            ResponseCallback callback = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     EOSDownloadImageCommand downloadCommand = (EOSDownloadImageCommand) finished;
-                    CameraFile item = downloadCommand.item;
-                    int code = downloadCommand.result.code;
+                    CameraItem item = downloadCommand.item;
+                    int code = downloadCommand.status.code;
                     int itemState = 4;
                     if (code == 0) {
                         item.setAssistImagePath(downloadCommand.filePath);
                         synchronized (item) {
-                            item.downloadState = 4;
+                            item.thumbState = 4;
                         }
                         int kind = useAssistCommand ? 10 : 9;
                         synchronized (item) {
-                            item.imageKind = kind;
+                            item.fullState = kind;
                         }
-                        CameraEvent cameraEvent = new CameraEvent(57, item);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(57, 1, item);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
                         synchronized (item) {
-                            item.downloadState = 1;
+                            item.thumbState = 1;
                         }
                         item.setAssistImagePath(null);
                     } else {
-                        if (item.getImagePath() == null) {
+                        if (item.getName() == null) {
                             itemState = 1;
                         }
                         synchronized (item) {
-                            item.downloadState = itemState;
+                            item.thumbState = itemState;
                         }
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, downloadCommand.result);
+                        EOSCamera.this.notifyCompletion(completion, downloadCommand.status);
                     }
                 }
             };
@@ -3401,27 +3401,27 @@ public class EOSCamera {
             } else {
                 command = new RawDownloadCommand(this, file, false, true, progress);
             }
-            command.priority = 3;
+            command.retryCount = 3;
             command.outputPath = path;
             command.callback = callback;
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         int code = result.code;
         // The same rule as in downloadImage, but only the main image path decides between 4 and 1.
         if (code != 0 && code != 268435972 && file != null) {
-            if (file.getImagePath() != null) {
+            if (file.getName() != null) {
                 failState = 4;
             }
             synchronized (file) {
-                file.downloadState = failState;
+                file.thumbState = failState;
             }
         }
         return result;
@@ -3435,40 +3435,40 @@ public class EOSCamera {
      * A successful thumbnail is cached in requestedThumbnails and posted as event 56. Code 41222
      * suppresses the completion.
      */
-    public CameraResult requestThumbnail(int index, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode requestThumbnail(int index, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new ThumbRequestCommand(this, index);
-            command.priority = 3;
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new ThumbRequestCommand(this, index);
+            command.retryCount = 3;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     ThumbRequestCommand thumbCommand = (ThumbRequestCommand) finished;
-                    CameraResult finishedResult = thumbCommand.result;
+                    CameraErrorCode finishedResult = thumbCommand.result;
                     if (finishedResult.code == 0) {
                         int thumbIndex = thumbCommand.index;
                         Bitmap bitmap = thumbCommand.bitmap;
                         synchronized (EOSCamera.this.requestedThumbnails) {
                             EOSCamera.this.requestedThumbnails.put(thumbIndex, bitmap);
                         }
-                        CameraEvent cameraEvent = new CameraEvent(56, new EOSData.EOSImageIndex(thumbIndex, bitmap));
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(56, 1, new EOSData.EOSImageIndex(thumbIndex, bitmap));
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
                     }
                     if (completion != null && finishedResult.code != 41222) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -3481,7 +3481,7 @@ public class EOSCamera {
         if (limitedMode) {
             return 3;
         }
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482591:
             case -2147482588:
             case -2147482573:
@@ -3525,8 +3525,8 @@ public class EOSCamera {
             case 1074258372:
                 return 5;
             case 1073742360: {
-                PropertyItem item = property1281;
-                if (item != null && item.getValue() != null && ((Integer) property1281.getValue()).intValue() == 2) {
+                AsyncResult item = property1281;
+                if (item != null && item.getResult() != null && ((Integer) property1281.getResult()).intValue() == 2) {
                     return 5;
                 }
                 return 2;
@@ -3540,13 +3540,13 @@ public class EOSCamera {
      * Starts a download batch for operationMode with no file; any failure other than NOT_CONNECTED
      * becomes UNEXPECTED_ERROR.
      */
-    public CameraResult startCommand(int operationMode, boolean sync, CompletionCallback completion) {
-        CameraResult result;
+    public CameraErrorCode startCommand(int operationMode, boolean sync, CameraState2 completion) {
+        CameraErrorCode result;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             result = startCommandBatch(null, operationMode, sync, completion);
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -3555,7 +3555,7 @@ public class EOSCamera {
         if (limitedMode) {
             return 2;
         }
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482999:
             case -2147482809:
             case -2147482795:
@@ -3592,20 +3592,20 @@ public class EOSCamera {
      * Mode 1 covers every download type and counts as both image and thumbnail work. Mode 3 covers
      * everything but thumbnails, and mode 2 only thumbnails. Other modes build an empty batch and
      * count nothing. The counters go up before queueing, so single downloads are refused from that
-     * moment. A CameraException puts them back.
+     * moment. A SdkException puts them back.
      */
-    public final CameraResult startCommandBatch(CameraFile file, int operationMode, boolean synchronous, CompletionCallback completion) {
-        Command.Type downloadSubImageCmd = Command.Type.DownloadSubImageCommand;
-        Command.Type downloadRawDispCmd = Command.Type.DownloadRawDispImageCommand;
-        Command.Type transcodedBlockCmd = Command.Type.DownloadTranscodedBlock;
-        Command.Type downloadMpfCmd = Command.Type.DownloadMpfImageCommand;
-        Command.Type transcodeStartCmd = Command.Type.StartTranscodeCommand;
-        Command.Type downloadPreviewCmd = Command.Type.DownloadPreviewCommand;
-        Command.Type downloadResizeCmd = Command.Type.DownloadResizeImageCommand;
-        Command.Type downloadThumbCmd = Command.Type.DownloadThumbCommand;
-        Command.Type downloadImageCmd = Command.Type.DownloadImageCommand;
-        CameraResult result = CameraResult.SUCCESS;
-        ArrayList<Command.Type> commandList = new ArrayList<>();
+    public final CameraErrorCode startCommandBatch(CameraItem file, int operationMode, boolean synchronous, CameraState2 completion) {
+        AsyncCommand.Type downloadSubImageCmd = CommandType.DownloadSubImageCommand;
+        AsyncCommand.Type downloadRawDispCmd = CommandType.DownloadRawDispImageCommand;
+        AsyncCommand.Type transcodedBlockCmd = CommandType.DownloadTranscodedBlock;
+        AsyncCommand.Type downloadMpfCmd = CommandType.DownloadMpfImageCommand;
+        AsyncCommand.Type transcodeStartCmd = CommandType.StartTranscodeCommand;
+        AsyncCommand.Type downloadPreviewCmd = CommandType.DownloadPreviewCommand;
+        AsyncCommand.Type downloadResizeCmd = CommandType.DownloadResizeImageCommand;
+        AsyncCommand.Type downloadThumbCmd = CommandType.DownloadThumbCommand;
+        AsyncCommand.Type downloadImageCmd = CommandType.DownloadImageCommand;
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
+        ArrayList<AsyncCommand.Type> commandList = new ArrayList<>();
         try {
             if (operationMode == 1) {
                 commandList.add(downloadImageCmd);
@@ -3639,12 +3639,12 @@ public class EOSCamera {
             builder.commandTypes = commandList;
             builder.file = file;
             builder.synchronous = synchronous;
-            Command commandBatch = new CommandBatch(builder, null);
-            commandBatch.callback = new CommandStartCallback(this, operationMode, completion);
+            AsyncCommand commandBatch = new CommandBatch(builder, null);
+            commandBatch.listener = new CommandStartCallback(this, operationMode, completion);
             // enqueueFront puts the batch ahead of commands already waiting.
-            CommandQueue.queue.enqueueFront(commandBatch);
-        } catch (CameraException e) {
-            result = e.result;
+            TaskQueue.instance.enqueueFront(commandBatch);
+        } catch (SdkException e) {
+            result = e.error;
             if (operationMode == 1) {
                 synchronized (this) {
                     imageDownloadCount.getAndDecrement();
@@ -3656,13 +3656,13 @@ public class EOSCamera {
                 thumbDownloadCount.getAndDecrement();
             }
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
 
     public int getTransferFlag() {
-        return deviceType != 68681728 ? 1 : 2;
+        return modelId != 68681728 ? 1 : 2;
     }
 
     /**
@@ -3672,27 +3672,27 @@ public class EOSCamera {
      * 1 if not. With imagePath, the file goes there and the item's paths are left alone. Without
      * it, the file lands in imageDir or secondImageDir and slot 1 or 2 records it.
      */
-    public CameraResult downloadImage(CameraFile file, boolean sync, final String imagePath, final boolean second, boolean useOptions, final CompletionCallback completion, ProgressCallback progress) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode downloadImage(CameraItem file, boolean sync, final String imagePath, final boolean second, boolean useOptions, final CameraState2 completion, DownloadCallback progress) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         int failState = 1;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-            int state = file.getDownloadState();
-            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
-            CameraException.throwIfNull(file.getParentRef(), new CameraResult(1, 268435971));
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+            int state = file.getThumbState();
+            SdkException.throwIf(state != 1 && state != 4, new CameraErrorCode(1, 268435972));
+            SdkException.throwIfNull(file.getParentRef(), new CameraErrorCode(1, 268435971));
             synchronized (file) {
-                file.downloadState = 2;
+                file.thumbState = 2;
             }
             // This check comes after state 2 is set; if it throws, the block at the end resets the
             // state.
             if (imageDownloadCount.get() > 0) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
             final EOSDownloadImageCommand command = (EOSDownloadImageCommand) loadClassFor("com.fenrovex.eos.EOSDownloadImageCommand", file)
-                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
+                    .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
             command.setProgressCallback(progress);
-            command.priority = 3;
+            command.retryCount = 3;
             if (imagePath != null) {
                 command.outputPath = imagePath;
             } else {
@@ -3705,29 +3705,29 @@ public class EOSCamera {
                 command.useOptions = true;
                 command.options = options;
             }
-            command.callback = new CommandCallback() {
+            command.callback = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    int code = command.result.code;
+                public void onResponse(AsyncCommand finished) {
+                    int code = command.status.code;
                     int itemState = 1;
                     if (code == 0) {
                         if (imagePath == null) {
                             int slot = second ? 2 : 1;
                             command.item.setImagePath(slot, command.filePath);
                         }
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 4;
+                            item.thumbState = 4;
                         }
                         synchronized (item) {
-                            item.imageKind = 6;
+                            item.fullState = 6;
                         }
-                        CameraEvent cameraEvent = new CameraEvent(51, command.item);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.item);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 1;
+                            item.thumbState = 1;
                         }
                         if (imagePath == null) {
                             int slot = second ? 2 : 1;
@@ -3737,43 +3737,43 @@ public class EOSCamera {
                         if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
                             itemState = 4;
                         }
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = itemState;
+                            item.thumbState = itemState;
                         }
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         int code = result.code;
         // Code 268435972 is the rejection for a file that is not in state 1 or 4. Skipping it here
         // leaves a download that is already running at state 2. Every other failure puts the file
         // back to 4 if it has any downloaded path, and to 1 if not.
         if (code != 0 && code != 268435972 && file != null) {
-            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+            if (file.getName() != null || file.getDescription() != null) {
                 failState = 4;
             }
             synchronized (file) {
-                file.downloadState = failState;
+                file.thumbState = failState;
             }
         }
         return result;
     }
 
     public int getModeFlag() {
-        int model = deviceType;
+        int model = modelId;
         if (model == -2147482840) {
             return 2;
         }
@@ -3785,44 +3785,44 @@ public class EOSCamera {
      * The state rules are the same as in downloadImage. Success records image kind 5 and posts
      * event 53.
      */
-    public CameraResult downloadFull(CameraFile file, boolean sync, final boolean second, final CompletionCallback completion, ProgressCallback progress) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode downloadFull(CameraItem file, boolean sync, final boolean second, final CameraState2 completion, DownloadCallback progress) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         int failState = 1;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-            int state = file.getDownloadState();
-            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+            int state = file.getThumbState();
+            SdkException.throwIf(state != 1 && state != 4, new CameraErrorCode(1, 268435972));
             synchronized (file) {
-                file.downloadState = 2;
+                file.thumbState = 2;
             }
             if (imageDownloadCount.get() > 0) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
             final FullDownloadCommand command = new FullDownloadCommand(this, file, null);
             command.outputDir = second ? secondImageDir : imageDir;
             command.priority = 3;
-            command.callback = new CommandCallback() {
+            command.callback = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     int code = command.result.code;
                     int itemState = 1;
                     if (code == 0) {
                         int slot = second ? 2 : 1;
                         command.item.setImagePath(slot, command.filePath);
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 4;
+                            item.thumbState = 4;
                         }
                         synchronized (item) {
-                            item.imageKind = 5;
+                            item.fullState = 5;
                         }
-                        CameraEvent cameraEvent = new CameraEvent(53, command.item);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(53, 1, command.item);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 1;
+                            item.thumbState = 1;
                         }
                         int slot = second ? 2 : 1;
                         command.item.setImagePath(slot, null);
@@ -3830,40 +3830,40 @@ public class EOSCamera {
                         if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
                             itemState = 4;
                         }
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = itemState;
+                            item.thumbState = itemState;
                         }
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         int code = result.code;
         if (code != 0 && code != 268435972 && file != null) {
-            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+            if (file.getName() != null || file.getDescription() != null) {
                 failState = 4;
             }
             synchronized (file) {
-                file.downloadState = failState;
+                file.thumbState = failState;
             }
         }
         return result;
     }
 
     public int getPowerFlag() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482999:
             case -2147482843:
             case -2147482840:
@@ -3911,24 +3911,24 @@ public class EOSCamera {
      * Only CR2 and CR3 files are accepted. The listed device types use the MPF command and others
      * the plain one. Success records kind 3 and posts event 51.
      */
-    public CameraResult downloadImageFile(CameraFile file, boolean sync, final boolean second, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode downloadImageFile(CameraItem file, boolean sync, final boolean second, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         int failState = 1;
         try {
             boolean useMpf = false;
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-            String extension = CameraFile.getExtension(file.fileName);
-            CameraException.throwIf(!extension.equalsIgnoreCase("CR2") && !extension.equalsIgnoreCase("CR3"), new CameraResult(1, 268435979));
-            int state = file.getDownloadState();
-            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+            String extension = CameraItem.getExtension(file.fileName);
+            SdkException.throwIf(!extension.equalsIgnoreCase("CR2") && !extension.equalsIgnoreCase("CR3"), new CameraErrorCode(1, 268435979));
+            int state = file.getThumbState();
+            SdkException.throwIf(state != 1 && state != 4, new CameraErrorCode(1, 268435972));
             synchronized (file) {
-                file.downloadState = 2;
+                file.thumbState = 2;
             }
             if (imageDownloadCount.get() > 0) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
-            switch (deviceType) {
+            switch (modelId) {
                 case -2147482840:
                 case -2147482807:
                 case -2147482800:
@@ -3972,28 +3972,28 @@ public class EOSCamera {
                 command = new PlainDownloadCommand(this, file);
             }
             command.outputDir = second ? secondImageDir : imageDir;
-            command.priority = 3;
-            command.callback = new CommandCallback() {
+            command.retryCount = 3;
+            command.callback = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    int code = command.result.code;
+                public void onResponse(AsyncCommand finished) {
+                    int code = command.status.code;
                     int itemState = 1;
                     if (code == 0) {
                         int slot = second ? 2 : 1;
                         command.item.setImagePath(slot, command.filePath);
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 4;
+                            item.thumbState = 4;
                         }
                         synchronized (item) {
-                            item.imageKind = 3;
+                            item.fullState = 3;
                         }
-                        CameraEvent cameraEvent = new CameraEvent(51, command.item);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.item);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 1;
+                            item.thumbState = 1;
                         }
                         int slot = second ? 2 : 1;
                         command.item.setImagePath(slot, null);
@@ -4001,33 +4001,33 @@ public class EOSCamera {
                         if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
                             itemState = 4;
                         }
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = itemState;
+                            item.thumbState = itemState;
                         }
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         int code = result.code;
         if (code != 0 && code != 268435972 && file != null) {
-            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+            if (file.getName() != null || file.getDescription() != null) {
                 failState = 4;
             }
             synchronized (file) {
-                file.downloadState = failState;
+                file.thumbState = failState;
             }
         }
         return result;
@@ -4037,7 +4037,7 @@ public class EOSCamera {
         if (limitedMode) {
             return 3;
         }
-        switch (deviceType) {
+        switch (modelId) {
             case 57933824:
             case 58982400:
             case 60030976:
@@ -4068,46 +4068,46 @@ public class EOSCamera {
      * Always queued; there is no sync form. Files flagged by isResizeUnsupported are refused with
      * 268435976. Success records kind 4.
      */
-    public CameraResult resizeDownload(CameraFile file, final boolean second, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode resizeDownload(CameraItem file, final boolean second, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         int failState = 1;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-            CameraException.throwIf(file.isResizeUnsupported(), new CameraResult(1, 268435976));
-            int state = file.getDownloadState();
-            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+            SdkException.throwIf(file.isResizeUnsupported(), new CameraErrorCode(1, 268435976));
+            int state = file.getThumbState();
+            SdkException.throwIf(state != 1 && state != 4, new CameraErrorCode(1, 268435972));
             synchronized (file) {
-                file.downloadState = 2;
+                file.thumbState = 2;
             }
             if (imageDownloadCount.get() > 0) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
             final EOSDownloadResizeImageCommand command = (EOSDownloadResizeImageCommand) findCommandClass("com.fenrovex.eos.EOSDownloadResizeImageCommand")
-                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
+                    .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
             command.outputDir = second ? secondImageDir : imageDir;
-            command.priority = 3;
-            command.callback = new CommandCallback() {
+            command.retryCount = 3;
+            command.callback = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    int code = command.result.code;
+                public void onResponse(AsyncCommand finished) {
+                    int code = command.status.code;
                     int itemState = 1;
                     if (code == 0) {
                         int slot = second ? 2 : 1;
                         command.item.setImagePath(slot, command.filePath);
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 4;
+                            item.thumbState = 4;
                         }
                         synchronized (item) {
-                            item.imageKind = 4;
+                            item.fullState = 4;
                         }
-                        CameraEvent cameraEvent = new CameraEvent(51, command.item);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.item);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 1;
+                            item.thumbState = 1;
                         }
                         int slot = second ? 2 : 1;
                         command.item.setImagePath(slot, null);
@@ -4115,36 +4115,36 @@ public class EOSCamera {
                         if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
                             itemState = 4;
                         }
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = itemState;
+                            item.thumbState = itemState;
                         }
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
-            CommandQueue.queue.enqueue(command);
-        } catch (CameraException e) {
-            result = e.result;
+            TaskQueue.instance.enqueue(command);
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         int code = result.code;
         if (code != 0 && code != 268435972 && file != null) {
-            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+            if (file.getName() != null || file.getDescription() != null) {
                 failState = 4;
             }
             synchronized (file) {
-                file.downloadState = failState;
+                file.thumbState = failState;
             }
         }
         return result;
     }
 
     public int getDownloadFlag() {
-        switch (deviceType) {
+        switch (modelId) {
             case -2147482795:
             case -2147482591:
             case -2147482588:
@@ -4193,27 +4193,27 @@ public class EOSCamera {
      * Needs isRawDisplaySupported. With rawOnly, the file must be CR3 or HIF. Options are passed
      * only when useOptions is set.
      */
-    public CameraResult downloadDisplayImage(CameraFile file, boolean rawOnly, boolean sync, final boolean second, boolean useOptions, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode downloadDisplayImage(CameraItem file, boolean rawOnly, boolean sync, final boolean second, boolean useOptions, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         int failState = 1;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
             if (!isRawDisplaySupported()) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
             if (rawOnly) {
-                String extension = CameraFile.getExtension(file.fileName);
-                CameraException.throwIf(!extension.equalsIgnoreCase("CR3") && !extension.equalsIgnoreCase("HIF"),
-                        new CameraResult(1, 268435971));
+                String extension = CameraItem.getExtension(file.fileName);
+                SdkException.throwIf(!extension.equalsIgnoreCase("CR3") && !extension.equalsIgnoreCase("HIF"),
+                        new CameraErrorCode(1, 268435971));
             }
-            int state = file.getDownloadState();
-            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            int state = file.getThumbState();
+            SdkException.throwIf(state != 1 && state != 4, new CameraErrorCode(1, 268435972));
             synchronized (file) {
-                file.downloadState = 2;
+                file.thumbState = 2;
             }
             if (imageDownloadCount.get() > 0) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
             final EOSDownloadImageCommand command = new RawDownloadCommand(this, file, rawOnly);
             command.outputDir = second ? secondImageDir : imageDir;
@@ -4222,28 +4222,28 @@ public class EOSCamera {
             if (useOptions) {
                 command.options = options;
             }
-            command.priority = 3;
-            command.callback = new CommandCallback() {
+            command.retryCount = 3;
+            command.callback = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    int code = command.result.code;
+                public void onResponse(AsyncCommand finished) {
+                    int code = command.status.code;
                     int itemState = 1;
                     if (code == 0) {
                         int slot = second ? 2 : 1;
                         command.item.setImagePath(slot, command.filePath);
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 4;
+                            item.thumbState = 4;
                         }
                         synchronized (item) {
-                            item.imageKind = 3;
+                            item.fullState = 3;
                         }
-                        CameraEvent cameraEvent = new CameraEvent(51, command.item);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.item);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = 1;
+                            item.thumbState = 1;
                         }
                         int slot = second ? 2 : 1;
                         command.item.setImagePath(slot, null);
@@ -4251,33 +4251,33 @@ public class EOSCamera {
                         if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
                             itemState = 4;
                         }
-                        CameraFile item = command.item;
+                        CameraItem item = command.item;
                         synchronized (item) {
-                            item.downloadState = itemState;
+                            item.thumbState = itemState;
                         }
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         int code = result.code;
         if (code != 0 && code != 268435972 && file != null) {
-            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+            if (file.getName() != null || file.getDescription() != null) {
                 failState = 4;
             }
             synchronized (file) {
-                file.downloadState = failState;
+                file.thumbState = failState;
             }
         }
         return result;
@@ -4295,7 +4295,7 @@ public class EOSCamera {
     /**
      * Delegates to downloadThumbCommand at normal priority and without the cancel flag.
      */
-    public CameraResult downloadRaw(CameraFile file, boolean sync, CompletionCallback completion) {
+    public CameraErrorCode downloadRaw(CameraItem file, boolean sync, CameraState2 completion) {
         return downloadThumbCommand(file, sync, false, false, completion);
     }
 
@@ -4308,53 +4308,53 @@ public class EOSCamera {
      * thumbDownloadCount. A canceled call is refused with 268435974 only after the file is
      * confirmed idle, so the block at the end resets its state to 1 or 4.
      */
-    public CameraResult downloadThumbCommand(CameraFile file, final boolean sync, boolean highPriority, boolean canceled, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode downloadThumbCommand(CameraItem file, final boolean sync, boolean highPriority, boolean canceled, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         int failState = 1;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
             boolean busy;
             synchronized (file) {
                 int state = file.thumbState;
                 busy = state != 1 && state != 4;
             }
-            CameraException.throwIf(busy, new CameraResult(1, 268435972));
-            CameraException.throwIf(canceled, new CameraResult(1, 268435974));
+            SdkException.throwIf(busy, new CameraErrorCode(1, 268435972));
+            SdkException.throwIf(canceled, new CameraErrorCode(1, 268435974));
             synchronized (file) {
                 file.thumbState = 2;
             }
             if (thumbDownloadCount.get() > 0) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
             EOSDownloadThumbCommand command = (EOSDownloadThumbCommand) loadClassFor("com.fenrovex.eos.EOSDownloadThumbCommand", file)
-                    .getConstructor(EOSCamera.class, CameraFile.class).newInstance(this, file);
+                    .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
             // highPriority maps to priority 1, and normal to 2.
-            command.priority = highPriority ? 1 : 2;
+            command.retryCount = highPriority ? 1 : 2;
             int[] options = downloadOptions;
             command.useOptions = true;
             command.options = options;
-            command.callback = new CommandCallback() {
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     EOSDownloadThumbCommand thumbCommand = (EOSDownloadThumbCommand) finished;
-                    CameraResult finishedResult = thumbCommand.result;
+                    CameraErrorCode finishedResult = thumbCommand.status;
                     int code = finishedResult.code;
                     int itemState = 1;
                     if (code == 0) {
                         thumbCommand.item.setThumbnail(thumbCommand.thumbnailPath);
-                        CameraFile item = thumbCommand.item;
+                        CameraItem item = thumbCommand.item;
                         synchronized (item) {
                             item.thumbState = 4;
                         }
                         synchronized (item) {
-                            item.imageKind = 2;
+                            item.fullState = 2;
                         }
                         thumbCommand.item.setThumbnailType(1);
-                        CameraEvent cameraEvent = new CameraEvent(52, new EOSData.EOSImageEntry(thumbCommand.item, thumbCommand.thumbnailImage));
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(52, 1, new EOSData.EOSImageEntry(thumbCommand.item, thumbCommand.thumbnailImage));
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
                     } else if (code == 41222) {
-                        CameraFile item = thumbCommand.item;
+                        CameraItem item = thumbCommand.item;
                         synchronized (item) {
                             item.thumbState = 1;
                         }
@@ -4365,7 +4365,7 @@ public class EOSCamera {
                             return;
                         }
                     } else {
-                        CameraFile item = thumbCommand.item;
+                        CameraItem item = thumbCommand.item;
                         if (item.getThumbnailPath() != null) {
                             itemState = 4;
                         }
@@ -4381,14 +4381,14 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         int code = result.code;
         if (code != 0 && code != 268435972 && file != null) {
@@ -4403,25 +4403,25 @@ public class EOSCamera {
     }
 
     public Date getShutterDate() {
-        return (Date) property16777238.getValue();
+        return (Date) property16777238.getResult();
     }
 
     /**
      * Always queued. The state handling after the download is left to DownloadFinishCallback.
      */
-    public CameraResult downloadToFile(CameraFile file, boolean sync, String imagePath, CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode downloadToFile(CameraItem file, boolean sync, String imagePath, CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         int failState = 1;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            CameraException.throwIfNull(file, new CameraResult(1, 268435971));
-            int state = file.getDownloadState();
-            CameraException.throwIf(state != 1 && state != 4, new CameraResult(1, 268435972));
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
+            int state = file.getThumbState();
+            SdkException.throwIf(state != 1 && state != 4, new CameraErrorCode(1, 268435972));
             synchronized (file) {
-                file.downloadState = 2;
+                file.thumbState = 2;
             }
             if (imageDownloadCount.get() > 0) {
-                CameraException.throwIfError(268435975);
+                SdkException.throwIfError(268435975);
             }
             DownloadFileCommand downloadFileCommand = new DownloadFileCommand(this, file, null);
             downloadFileCommand.priority = 3;
@@ -4431,19 +4431,19 @@ public class EOSCamera {
                 downloadFileCommand.outputDir = imageDir;
             }
             downloadFileCommand.callback = new DownloadFinishCallback(this, downloadFileCommand, imagePath, false, completion);
-            CommandQueue.queue.enqueue(downloadFileCommand);
-        } catch (CameraException e) {
-            result = e.result;
+            TaskQueue.instance.enqueue(downloadFileCommand);
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         int code = result.code;
         if (code != 0 && code != 268435972 && file != null) {
-            if (file.getImagePath() != null || file.getSecondImagePath() != null) {
+            if (file.getName() != null || file.getDescription() != null) {
                 failState = 4;
             }
             synchronized (file) {
-                file.downloadState = failState;
+                file.thumbState = failState;
             }
         }
         return result;
@@ -4454,37 +4454,37 @@ public class EOSCamera {
      * an active database exists. It is also refused when getAttributeFlag is non-zero and the
      * volume has no ref.
      */
-    public CameraResult loadDirectoryTree(final Volume volume) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode loadDirectoryTree(final StorageVolume volume) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             EOSItemDatabase database = itemDatabase;
-            CameraException.throwIf(database != null && database.active, CameraResult.INVALID_STATE);
-            CameraException.throwIfNull(volume, new CameraResult(1, 268435970));
-            final boolean hadRef = volume.hasRef();
-            CameraException.throwIf(getAttributeFlag() != 0 && !hadRef, new CameraResult(1, 268435970));
+            SdkException.throwIf(database != null && database.active, CameraErrorCode.INVALID_STATE);
+            SdkException.throwIfNull(volume, new CameraErrorCode(1, 268435970));
+            final boolean hadRef = volume.isReady();
+            SdkException.throwIf(getAttributeFlag() != 0 && !hadRef, new CameraErrorCode(1, 268435970));
             Class<?> cls = findCommandClass("com.fenrovex.eos.EOSDirectoryTreeCommand");
             Class[] types = new Class[3];
             types[0] = EOSCamera.class;
             types[2] = types[1] = long.class;
-            Command command = (EOSDirectoryTreeCommand) cls.getConstructor(types).newInstance(this, volume.ref, 0);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            AsyncCommand command = (EOSDirectoryTreeCommand) cls.getConstructor(types).newInstance(this, volume.handle, 0);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     EOSDirectoryTreeCommand treeCommand = (EOSDirectoryTreeCommand) finished;
-                    if (treeCommand.camera.connected && treeCommand.result.code == 0) {
+                    if (treeCommand.camera.connected && treeCommand.status.code == 0) {
                         EOSItemDatabase.ShootingTime shootingTime = null;
-                        if (EOSCamera.this.property16777282.getValue() != null) {
+                        if (EOSCamera.this.property16777282.getResult() != null) {
                             // The low 16 bits of property 16777239 are read as a signed count of
                             // minutes. 540 gives 32400 s, and 0xFFC4 gives -60 minutes, which is
                             // -3600 s. When getShootingState is 1, another 3600 s is added. The
                             // total is then added to the shutter date in milliseconds.
-                            long offset = (short) ((EOSCamera.this.property16777239.getValue() != null
-                                    ? ((Integer) EOSCamera.this.property16777239.getValue()).intValue() : 0) & 0xffff) * 60;
+                            long offset = (short) ((EOSCamera.this.property16777239.getResult() != null
+                                    ? ((Integer) EOSCamera.this.property16777239.getResult()).intValue() : 0) & 0xffff) * 60;
                             long adjusted = EOSCamera.this.getShootingState() == 1 ? offset + 3600L : offset;
                             Date date = new Date(adjusted * 1000L + EOSCamera.this.getShutterDate().getTime());
-                            shootingTime = new EOSItemDatabase.ShootingTime((int[]) EOSCamera.this.property16777282.getValue(), date);
+                            shootingTime = new EOSItemDatabase.ShootingTime((int[]) EOSCamera.this.property16777282.getResult(), date);
                         }
                         synchronized (this) {
                             EOSCamera camera = EOSCamera.this;
@@ -4493,14 +4493,14 @@ public class EOSCamera {
                                 // If the database cannot be built, itemDatabase keeps its old
                                 // value and the items below go into that one.
                                 Class<?> databaseClass = camera.findClass("com.fenrovex.eos.EOSItemDatabase");
-                                EOSCamera.this.itemDatabase = (EOSItemDatabase) databaseClass.getConstructor(Volume.class,
+                                EOSCamera.this.itemDatabase = (EOSItemDatabase) databaseClass.getConstructor(StorageVolume.class,
                                         EOSItemDatabase.ShootingTime.class).newInstance(volume, shootingTime);
                             } catch (Exception e) {
                             }
                             if (oldDatabase != null) {
-                                SparseArray<CameraFile> itemsByHash = new SparseArray<>();
-                                ArrayList<CameraFile> mergedItems = new ArrayList<>();
-                                LinkedList<CameraFile> oldItems = new LinkedList<>();
+                                SparseArray<CameraItem> itemsByHash = new SparseArray<>();
+                                ArrayList<CameraItem> mergedItems = new ArrayList<>();
+                                LinkedList<CameraItem> oldItems = new LinkedList<>();
                                 synchronized (oldDatabase.items) {
                                     oldItems.addAll(oldDatabase.items);
                                 }
@@ -4508,10 +4508,10 @@ public class EOSCamera {
                                 // Old items win. A new item is added only when no old item has the
                                 // same hashCode, so the objects callers already hold stay in the
                                 // database.
-                                for (CameraFile item : mergedItems) {
+                                for (CameraItem item : mergedItems) {
                                     itemsByHash.put(item.hashCode(), item);
                                 }
-                                for (CameraFile item : treeCommand.items) {
+                                for (CameraItem item : treeCommand.items) {
                                     if (itemsByHash.get(item.hashCode()) == null) {
                                         mergedItems.add(item);
                                     }
@@ -4521,22 +4521,22 @@ public class EOSCamera {
                                 EOSCamera.this.itemDatabase.setItems(treeCommand.items);
                             }
                         }
-                        CameraEvent cameraEvent = new CameraEvent(47, EOSCamera.this.itemDatabase);
-                        EventDispatcher.instance.post(CameraEvent.EventType.EOS_CAMERA_EVENT, ((CameraCommand) finished).camera, cameraEvent);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(47, 1, EOSCamera.this.itemDatabase);
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                         // A ref gained during the load is retained here and released once through
                         // releaseAfterDownload.
-                        if (!hadRef && volume.hasRef()) {
-                            SDK.EdsRetain(volume.ref);
-                            EOSCamera.releaseAfterDownload(EOSCamera.this, volume.ref);
+                        if (!hadRef && volume.isReady()) {
+                            SDK.EdsRetain(volume.handle);
+                            EOSCamera.releaseAfterDownload(EOSCamera.this, volume.handle);
                         }
                     }
                 }
             };
-            CommandQueue.queue.enqueue(command);
-        } catch (CameraException e) {
-            result = e.result;
+            TaskQueue.instance.enqueue(command);
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -4546,7 +4546,7 @@ public class EOSCamera {
      * posts to the main looper otherwise. If not, the callback runs on the calling thread. A null
      * callback is ignored.
      */
-    public void notifyCompletion(final CompletionCallback callback, final CameraResult result) {
+    public static void notifyCompletion(final CameraState2 callback, final CameraErrorCode result) {
         if (callback != null) {
             if (EOSCore.instance.isCallbackOnMainThread()) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -4568,31 +4568,31 @@ public class EOSCamera {
     /**
      * Unknown, CRM, MOV, CRW and AVI files are not treated as images.
      */
-    public boolean isImageFormat(CameraFile file) {
-        CameraFile.Format format = file.format;
-        return format != CameraFile.Format.EOS_FORMAT_UNKNOWN && format != CameraFile.Format.EOS_FORMAT_CRM
-                && format != CameraFile.Format.EOS_FORMAT_MOV && format != CameraFile.Format.EOS_FORMAT_CRW
-                && format != CameraFile.Format.EOS_FORMAT_AVI;
+    public boolean isImageFormat(CameraItem file) {
+        CameraItem.Format format = file.format;
+        return format != CameraItem.Format.EOS_FORMAT_UNKNOWN && format != CameraItem.Format.EOS_FORMAT_CRM
+                && format != CameraItem.Format.EOS_FORMAT_MOV && format != CameraItem.Format.EOS_FORMAT_CRW
+                && format != CameraItem.Format.EOS_FORMAT_AVI;
     }
 
     /**
      * Follows the same thread rule as notifyCompletion.
      */
-    public <T> void notifyResult(final ResultCallback<T> callback, final CameraResult result, final T value) {
+    public static void notifyResult(final CompletionListener callback, final CameraErrorCode result, final Object value) {
         if (callback != null) {
             if (EOSCore.instance.isCallbackOnMainThread()) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    callback.onResult(result, value);
+                    callback.onCompleted(result, value);
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(result, value);
+                            callback.onCompleted(result, value);
                         }
                     });
                 }
             } else {
-                callback.onResult(result, value);
+                callback.onCompleted(result, value);
             }
         }
     }
@@ -4627,17 +4627,17 @@ public class EOSCamera {
      * success, movie true moves the shutter controller to state 1 and wakes it, and movie false
      * stops it.
      */
-    public CameraResult setMovieMode(final boolean movie, int modeValue, boolean setBit, boolean sync, final CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode setMovieMode(final boolean movie, int modeValue, boolean setBit, boolean sync, final CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             int value = setBit ? modeValue | 1 : modeValue & ~1;
-            Command command = new ModeSettingCommand(this, movie, value);
-            command.priority = 2;
-            command.callback = new CommandCallback() {
+            AsyncCommand command = new ModeSettingCommand(this, movie, value);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
-                    if (finished.result.code == 0) {
+                public void onResponse(AsyncCommand finished) {
+                    if (finished.status.code == 0) {
                         if (movie) {
                             ShutterController controller = ShutterController.instance;
                             synchronized (controller) {
@@ -4650,19 +4650,19 @@ public class EOSCamera {
                         ShutterController.instance.update();
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, finished.result);
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -4673,7 +4673,7 @@ public class EOSCamera {
         }
     }
 
-    public CameraResult lockSessionDefault() {
+    public CameraErrorCode lockSessionDefault() {
         return lockSession(false);
     }
 
@@ -4694,14 +4694,14 @@ public class EOSCamera {
      * Only the first lock sends a command; nested calls just count. The count goes from 0 to 1 in
      * the command's callback, and only on success.
      */
-    public CameraResult lockSession(boolean flag) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode lockSession(boolean flag) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new LockCommand(this, 0, flag ? 1 : 0);
-            command.callback = new CommandCallback() {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new LockCommand(this, 0, flag ? 1 : 0);
+            command.listener = new ResponseCallback() {
                 @Override
-                public void onComplete(Command finished) {
+                public void onResponse(AsyncCommand finished) {
                     if (((LockCommand) finished).result.code == 0) {
                         EOSCamera.this.lockCount++;
                     }
@@ -4710,15 +4710,15 @@ public class EOSCamera {
             synchronized (this) {
                 int count = lockCount;
                 if (count == 0) {
-                    result = CommandQueue.queue.executeSync(command);
+                    result = TaskQueue.instance.executeSync(command);
                 } else {
                     lockCount = count + 1;
                 }
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -4730,22 +4730,22 @@ public class EOSCamera {
     /**
      * Sends setting kind 4 with the code UcModeCodes gives for ucMode.
      */
-    public CameraResult sendUcModeCode(int ucMode, boolean sync, CompletionCallback completion) {
-        CameraResult result = CameraResult.SUCCESS;
+    public CameraErrorCode sendUcModeCode(int ucMode, boolean sync, CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
-            CameraException.throwIf(!connected, CameraResult.NOT_CONNECTED);
-            Command command = new SettingCommand(this, UcModeCodes.toCode(ucMode), 4);
-            command.priority = 2;
-            command.callback = new CameraCommandCallback(this, completion);
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            AsyncCommand command = new SettingCommand(this, UcModeCodes.toCode(ucMode), 4);
+            command.retryCount = 2;
+            command.listener = new CameraCommandCallback(this, completion);
             if (sync) {
-                result = CommandQueue.queue.executeSync(command);
+                result = TaskQueue.instance.executeSync(command);
             } else {
-                CommandQueue.queue.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
-        } catch (CameraException e) {
-            result = e.result;
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
-            result = CameraResult.UNEXPECTED_ERROR;
+            result = CameraErrorCode.UNEXPECTED_ERROR;
         }
         return result;
     }
@@ -4764,7 +4764,7 @@ public class EOSCamera {
      * fresh lookup.
      */
     public interface ItemCallback {
-        void onItem(CameraFile file);
+        void onItem(CameraItem file);
     }
 
     /**
@@ -4780,15 +4780,15 @@ public class EOSCamera {
     }
 
     public interface GpsTagCallback<T> {
-        void onResult(CameraResult result, List<T> list);
+        void onResult(CameraErrorCode result, List<T> list);
     }
 
     public interface ResultCallback<T> {
-        void onResult(CameraResult result, T value);
+        void onResult(CameraErrorCode result, T value);
     }
 
     public interface CompletionCallback {
-        void onComplete(CameraResult result);
+        void onComplete(CameraErrorCode result);
     }
 
     /**

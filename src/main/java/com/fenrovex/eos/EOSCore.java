@@ -39,6 +39,7 @@ import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 
 public class EOSCore {
     public static final EOSCore instance = new EOSCore();
+    public static final EOSCore INSTANCE = instance;
     private static final String EOS_PREFERENCE_KEY = "AESDKSettings";
     private static final String EOS_INITIATOR_GUID_KEY = "initiatorGUID";
     /**
@@ -80,6 +81,17 @@ public class EOSCore {
                 .getInt());
     }
 
+    public static EOSCore getInstance() {
+        return instance;
+    }
+
+    /**
+     * The camera connected through connect, or null.
+     */
+    public EOSCamera getConnectedCamera() {
+        return camera;
+    }
+
     public static Looper getEventLooper() {
         Looper looper = null;
 
@@ -112,7 +124,7 @@ public class EOSCore {
      * looper thread.
      */
     public static void checkCameraEvent(EOSCore eosCore, long cameraRef) {
-        if ((eosCore.camera == null) || (eosCore.camera.handle != cameraRef)) {
+        if ((eosCore.camera == null) || (eosCore.camera.cameraRef != cameraRef)) {
             return;
         }
         if (SDK.EdsGetPtpCameraEvent(cameraRef, 0) == -1) {
@@ -216,29 +228,29 @@ public class EOSCore {
     public final void init(CCApp app) {
         try {
             // A second init while already started is rejected with ERROR_BUSY.
-            SdkException.throwInvalidStateIfConditionMet(started, CameraErrorCode.ERROR_BUSY);
+            SdkException.throwIfConditionMet(started, CameraErrorCode.ERROR_BUSY);
             context = app.getApplicationContext();
             cameraList = new ArrayList();
             try {
                 EOSCamera.reset();
             } catch (Exception ignored) {
             }
-            SdkException.throwInvalidStateIfNullWithError(CameraErrorCode.ERROR_INTERNAL,
+            SdkException.throwIfNullWithError(CameraErrorCode.ERROR_INTERNAL,
                     this.initiatorGuid = getOrCreateInitiatorGuid());
             cameraHistory.clear();
             cameraHistory.addAll(loadCameraHistory());
             Looper looper = getEventLooper();
             eventHandler = new CameraHandler(looper);
             eventHandler.cameraRef = new WeakReference<>(this);
-            SdkException.throwInvalidStateIfError(SDK.EdsInitializeSDK());
-            SdkException.throwInvalidStateIfError(SDK.EdsSetPtpCameraRequestEventHandler(eventHandler));
+            SdkException.throwIfError(SDK.EdsInitializeSDK());
+            SdkException.throwIfError(SDK.EdsSetPtpCameraRequestEventHandler(eventHandler));
             // The SDK calls back into handleCameraDetect by this class path and method name, so
             // renaming either one, or changing its parameter list, breaks camera detection without
             // a compile error.
-            SdkException.throwInvalidStateIfError(
+            SdkException.throwIfError(
                     SDK.EdsSetUPnPCameraDetectHandler("com/fenrovex/eos/EOSCore", "handleCameraDetect", this));
             pollTask = new EventPollTask(this, 0);
-            CommandQueue.instance.startQueue();
+            TaskQueue.instance.startQueue();
 
             EvfFrameThread frameThread = EvfFrameThread.INSTANCE;
             // The live view frame thread is shared and started only once, even across repeated
@@ -257,7 +269,7 @@ public class EOSCore {
             int result = ImageLinkManager.instance.connect(context);
             // A result of -3 from ImageLink is tolerated. Any other non-zero result aborts init.
             if (result != -3) {
-                SdkException.throwInvalidStateIfError(result);
+                SdkException.throwIfError(result);
             }
             started = true;
             connectState = 0;
@@ -274,7 +286,7 @@ public class EOSCore {
      */
     public final void terminate() {
         try {
-            SdkException.throwInvalidStateIfConditionMet(!started, new CameraErrorCode(268435713));
+            SdkException.throwIfConditionMet(!started, new CameraErrorCode(268435713));
             if (camera != null) {
                 if (camera.connected) {
                     camera.release();
@@ -302,8 +314,8 @@ public class EOSCore {
 
             // The request handler is detached before the SDK is terminated, so no callback reaches
             // a handler that is being discarded.
-            SdkException.throwInvalidStateIfError(SDK.EdsSetPtpCameraRequestEventHandler(null));
-            SdkException.throwInvalidStateIfError(SDK.EdsTerminateSDK());
+            SdkException.throwIfError(SDK.EdsSetPtpCameraRequestEventHandler(null));
+            SdkException.throwIfError(SDK.EdsTerminateSDK());
             try {
                 // When event logging is on, camera state is kept across termination.
                 if (!eventLogFlag) {
@@ -313,7 +325,7 @@ public class EOSCore {
             }
             EvfFrameThread instance = EvfFrameThread.INSTANCE;
             instance.stopThread();
-            CommandQueue.instance.stop();
+            TaskQueue.instance.stop();
             ImageLinkManager.instance.disconnect();
             started = false;
         } catch (Exception e) {
@@ -325,7 +337,7 @@ public class EOSCore {
      * wait.
      */
     public final void requestEventRegistration() {
-        CommandQueue instance = CommandQueue.instance;
+        CommandQueue instance = TaskQueue.instance;
         Object mainHandler = AsyncCommand.mainHandler;
         EventPollTask task = new EventPollTask(this, 1);
         EnumSet set = EnumSet.of(CommandType.Command);
@@ -403,15 +415,15 @@ public class EOSCore {
                                     CameraState2 state) {
         CameraErrorCode result = CameraErrorCode.NO_ERROR;
         try {
-            SdkException.throwInvalidStateIfConditionMet(!started, new CameraErrorCode(268435713));
-            SdkException.throwInvalidStateIfNullWithError(new CameraErrorCode(268435715), deviceUri);
+            SdkException.throwIfConditionMet(!started, new CameraErrorCode(268435713));
+            SdkException.throwIfNullWithError(new CameraErrorCode(268435715), deviceUri);
             boolean connected = ((camera != null) && (camera.connected));
-            SdkException.throwInvalidStateIfConditionMet(connected, CameraErrorCode.ERROR_BUSY);
+            SdkException.throwIfConditionMet(connected, CameraErrorCode.ERROR_BUSY);
 
             // connectState is checked and set under the same lock, so a second connect made while
             // one is in progress fails with ERROR_BUSY instead of starting a parallel attempt.
             synchronized (this) {
-                SdkException.throwInvalidStateIfConditionMet(
+                SdkException.throwIfConditionMet(
                         connectState == 1,
                         CameraErrorCode.ERROR_BUSY);
                 connectState = 1;
@@ -433,9 +445,9 @@ public class EOSCore {
             // In asynchronous mode NO_ERROR only means the command was queued. The outcome arrives
             // through the listener.
             if (synchronous) {
-                result = CommandQueue.instance.executeAndWait(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
-                CommandQueue.instance.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             }
         } catch (SdkException e) {
             result = e.error;
@@ -543,9 +555,9 @@ public class EOSCore {
     public final CameraErrorCode disconnectCamera(EOSCamera camera) {
         CameraErrorCode result = CameraErrorCode.NO_ERROR;
         try {
-            SdkException.throwInvalidStateIfConditionMet(!started, new CameraErrorCode(268435713));
-            SdkException.throwInvalidStateIfNullWithError(CameraErrorCode.ERROR_INVALID_ARGUMENT, (camera));
-            SdkException.throwInvalidStateIfConditionMet(false, CameraErrorCode.ERROR_INVALID_ARGUMENT);
+            SdkException.throwIfConditionMet(!started, new CameraErrorCode(268435713));
+            SdkException.throwIfNullWithError(CameraErrorCode.ERROR_INVALID_ARGUMENT, (camera));
+            SdkException.throwIfConditionMet(false, CameraErrorCode.ERROR_INVALID_ARGUMENT);
             if (camera.connected) {
                 result = camera.sendRequest(AsyncResult.create(16777251,
                         3, 0), true, null);
@@ -562,9 +574,9 @@ public class EOSCore {
                     .getConstructor(EOSCamera.class, Integer.class)
                     .newInstance(camera, 1);
             task.retryCount = 1;
-            result = CommandQueue.instance.executeAndWait(task);
+            result = TaskQueue.instance.executeAndWait(task);
             if ((result.code == 0) && (this.camera != null)
-                    && (this.camera.handle == 0)) {
+                    && (this.camera.cameraRef == 0)) {
                 // Cameras flagged for auto suspend put the core into the suspended state on
                 // disconnect.
                 if (this.camera.autoSuspend) {
@@ -607,7 +619,7 @@ public class EOSCore {
                     instance.connection = connection;
                 }
                 connect(String.format("USBID:%x", device.getProductId()), false,
-                        new DeviceEvent(26));
+                        new CameraEventTask2(26));
             }
         } else {
             int version = Build.VERSION.SDK_INT;
@@ -647,8 +659,8 @@ public class EOSCore {
      */
     public final void setSuspended(boolean enable) {
         try {
-            SdkException.throwInvalidStateIfConditionMet(!started, new CameraErrorCode(268435713));
-            SdkException.throwInvalidStateIfConditionMet(initiatorGuid == null, new CameraErrorCode(268435713));
+            SdkException.throwIfConditionMet(!started, new CameraErrorCode(268435713));
+            SdkException.throwIfConditionMet(initiatorGuid == null, new CameraErrorCode(268435713));
             suspendState.set(enable);
             requestEventRegistration();
         } catch (Exception ignored) {
@@ -721,7 +733,7 @@ public class EOSCore {
                 EOSCore eosCore = EOSCore.instance;
                 switch (paramInt) {
                     case 268435456: {
-                        SdkException.throwInvalidStateIfConditionMet(paramObject == null, new CameraErrorCode(268435457));
+                        SdkException.throwIfConditionMet(paramObject == null, new CameraErrorCode(268435457));
                         // A missing LOG_OUTPUT_ON_OFF throws on unboxing and is reported as
                         // ERROR_INTERNAL. Any value other than 1 leaves the log settings
                         // unchanged.
@@ -761,21 +773,21 @@ public class EOSCore {
                                     logFile.getParentFile().mkdirs();
                                 }
                             }
-                            SdkException.throwInvalidStateIfError(SDK.SetLogDestination(logOutParam));
+                            SdkException.throwIfError(SDK.SetLogDestination(logOutParam));
                         }
                     }
                     break;
                     case 268435457: {
                         File file = new File(eosCore.context.getCacheDir().getPath() + "/aesdklog.txt");
                         // Deleting a log file that does not exist returns error 34.
-                        SdkException.throwInvalidStateIfConditionMet(!file.exists(), new CameraErrorCode(34));
-                        SdkException.throwInvalidStateIfError(SDK.DeleteLogFile(file.getPath()));
+                        SdkException.throwIfConditionMet(!file.exists(), new CameraErrorCode(34));
+                        SdkException.throwIfError(SDK.DeleteLogFile(file.getPath()));
                     }
                     break;
                     case 268435458: {
-                        SdkException.throwInvalidStateIfConditionMet(paramObject == null, new CameraErrorCode(268435457));
+                        SdkException.throwIfConditionMet(paramObject == null, new CameraErrorCode(268435457));
                         File sourceFile = new File(eosCore.context.getCacheDir().getPath() + "/aesdklog.txt");
-                        SdkException.throwInvalidStateIfConditionMet((!sourceFile.exists()), new CameraErrorCode(34));
+                        SdkException.throwIfConditionMet((!sourceFile.exists()), new CameraErrorCode(34));
 
                         File destinationFile = new File((String) paramObject);
                         if (!destinationFile.exists()) {
@@ -813,14 +825,14 @@ public class EOSCore {
                     break;
                     case 268435459: {
                         if (null != paramObject) {
-                            SdkException.throwInvalidStateIfError(SDK.EdsSetOption(0, (int) paramObject, null));
+                            SdkException.throwIfError(SDK.EdsSetOption(0, (int) paramObject, null));
                             eosCore.sdkOptionValue = (int) paramObject;
                         }
                     }
                     break;
                     case 268435460: {
                         if (null != paramObject) {
-                            SdkException.throwInvalidStateIfError(SDK.EdsWirelessConnectMode((int) paramObject));
+                            SdkException.throwIfError(SDK.EdsWirelessConnectMode((int) paramObject));
                             eosCore.wirelessConnectMode = (int) paramObject;
                         }
                     }
@@ -833,13 +845,13 @@ public class EOSCore {
                     break;
                     case 268435462: {
                         if (null != paramObject) {
-                            SdkException.throwInvalidStateIfError(SDK.EdsSetOption(1, (int) paramObject, null));
+                            SdkException.throwIfError(SDK.EdsSetOption(1, (int) paramObject, null));
                         }
                     }
                     break;
                     case 268435463: {
                         if (null != paramObject) {
-                            SdkException.throwInvalidStateIfError(SDK.EdsSetOption(2, (int) paramObject, null));
+                            SdkException.throwIfError(SDK.EdsSetOption(2, (int) paramObject, null));
                         }
                     }
                     break;
@@ -899,7 +911,7 @@ public class EOSCore {
     public static void outputUserLog(String msg) {
 
         try {
-            SdkException.throwInvalidStateIfConditionMet(msg == null, new CameraErrorCode(268435457));
+            SdkException.throwIfConditionMet(msg == null, new CameraErrorCode(268435457));
             SDK.OutputUserLog(msg);
 
         } catch (Exception e) {
@@ -912,8 +924,8 @@ public class EOSCore {
     public static void outputUserLogEx(String msg, int loglevel) {
 
         try {
-            SdkException.throwInvalidStateIfConditionMet(false, new CameraErrorCode(268435457));
-            SdkException.throwInvalidStateIfConditionMet(msg == null, new CameraErrorCode(268435457));
+            SdkException.throwIfConditionMet(false, new CameraErrorCode(268435457));
+            SdkException.throwIfConditionMet(msg == null, new CameraErrorCode(268435457));
 
             SDK.OutputUserLogEx(EnumCodes.toLogLevel(loglevel), "CCV2<APP>", msg);
 

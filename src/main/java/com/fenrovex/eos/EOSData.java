@@ -29,34 +29,34 @@ public class EOSData
         public EOSFormatList(int[] formatTypes) {
             // The output keeps the input's length and order, one format per code. Codes that are
             // not listed map to EOS_FORMAT_UNKNOWN rather than being skipped.
-            formats = new CameraFile.Format[formatTypes.length];
+            formats = new CameraItem.Format[formatTypes.length];
             for (int i = 0; i < formatTypes.length; i++) {
                 switch (formatTypes[i]) {
                     case 0xB101:
-                        formats[i] = CameraFile.Format.EOS_FORMAT_CRW;
+                        formats[i] = CameraItem.Format.EOS_FORMAT_CRW;
                         break;
                     // Two codes share the MOV format, just as two codes below share AVI.
                     case 0xB104:
                     case 0xB105:
-                        formats[i] = CameraFile.Format.EOS_FORMAT_MOV;
+                        formats[i] = CameraItem.Format.EOS_FORMAT_MOV;
                         break;
                     case 0xB103:
-                        formats[i] = CameraFile.Format.EOS_FORMAT_CR2;
+                        formats[i] = CameraItem.Format.EOS_FORMAT_CR2;
                         break;
                     case 0xB982:
-                        formats[i] = CameraFile.Format.EOS_FORMAT_MP4;
+                        formats[i] = CameraItem.Format.EOS_FORMAT_MP4;
                         break;
                     case 0x300A:
                     case 0x300B:
-                        formats[i] = CameraFile.Format.EOS_FORMAT_AVI;
+                        formats[i] = CameraItem.Format.EOS_FORMAT_AVI;
                         break;
                     default:
-                        formats[i] = CameraFile.Format.EOS_FORMAT_UNKNOWN;
+                        formats[i] = CameraItem.Format.EOS_FORMAT_UNKNOWN;
                 }
             }
         }
 
-        public final CameraFile.Format[] formats;
+        public final CameraItem.Format[] formats;
     }
 
     public static class EOSCameraErrorHistory {
@@ -333,11 +333,11 @@ public class EOSData
 
     public static class EOSImageEntry {
 
-        public EOSImageEntry(CameraFile format, Bitmap image) {
+        public EOSImageEntry(CameraItem format, Bitmap image) {
             this.format = format;
             this.image = image;
         }
-        public final CameraFile format;
+        public final CameraItem format;
         public final Bitmap image;
     }
 
@@ -551,14 +551,14 @@ public class EOSData
 
     public static class EOSPropertyGroup {
 
-        public EOSPropertyGroup(int groupId, int base, int flags, List<CameraFile> value) {
+        public EOSPropertyGroup(int groupId, int base, int flags, List<CameraItem> value) {
             this.code = groupId;
             this.flags = flags;
             this.values = value;
         }
         public int code;
         public int flags;
-        public List<CameraFile> values;
+        public List<CameraItem> values;
     }
 
     public static class EOSSensorInfo {
@@ -601,12 +601,12 @@ public class EOSData
 
     public static class EOSSlotInfo {
 
-        public EOSSlotInfo(CameraFile slotType, int imageNum, int slotNum) {
+        public EOSSlotInfo(CameraItem slotType, int imageNum, int slotNum) {
             this.format = slotType;
             this.index = imageNum;
             this.count = slotNum;
         }
-        public CameraFile format;
+        public CameraItem format;
         public final int index;
         public final int count;
     }

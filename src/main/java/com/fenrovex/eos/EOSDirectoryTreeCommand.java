@@ -152,16 +152,16 @@ class EOSDirectoryTreeCommand extends BaseCameraCommand {
             }
             if(itemRef == 0) {
                 // Only the folder-children path turns the collection error into an exception.
-                CameraException.throwIfError(collectChildren(folderRef, folderRef, folderId, items));
+                SdkException.throwIfError(collectChildren(folderRef, folderRef, folderId, items));
             }
             else
                 collectItem(itemRef, 0, folderRef, folderId, items);
         }
-        catch(CameraException ex) {
+        catch(SdkException ex) {
             status = ex.error;
         }
         catch (Exception ex) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
 
         // Set even after a failure, so callers get the partial list alongside status.

@@ -15,11 +15,11 @@ class EOSDisConnectCameraCommand extends BaseCameraCommand{
         try {
             camera.disconnect();
         }
-        catch(CameraException ex) {
+        catch(SdkException ex) {
             status = ex.error;
         }
         catch (Exception ex) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -47,7 +47,7 @@ class EOSDownloadImageCommand extends BaseCameraCommand{
 
     @Override
     public void onExecute() {
-        CameraResult err = CameraResult.ERROR_COMMON_5;
+        CameraErrorCode err = CameraErrorCode.ERROR_COMMON_5;
         EOSCamera cam = this.camera;
         CameraItem imageItem = this.imageItem;
 
@@ -56,7 +56,7 @@ class EOSDownloadImageCommand extends BaseCameraCommand{
         FileOutputStream outputStreamEx = null;
         try {
             imageItem.setThumbState(3);  // 3 = downloading
-            // Throws CameraException when neither fileName nor saveDir is set, which ends up in
+            // Throws SdkException when neither fileName nor saveDir is set, which ends up in
             // status.
             String save_path = getOutputPath();
             // Conversion to JPEG happens only when filtering is on and the item's exifModelId is
@@ -65,7 +65,7 @@ class EOSDownloadImageCommand extends BaseCameraCommand{
             SDK.ObjectContainer bbox = new SDK.ObjectContainer();
             SDK.ObjectContainer buff = new SDK.ObjectContainer();
             // Note the pairing: buff returns the Rect and bbox returns the pixel bytes.
-            CameraException.throwIfError(SDK.DownloadImage(cam.cameraRef, imageItem.itemRef, save_path, canonicalHeif, buff, bbox, this));
+            SdkException.throwIfError(SDK.DownloadImage(cam.cameraRef, imageItem.itemRef, save_path, canonicalHeif, buff, bbox, this));
             if(canonicalHeif) {
                 byte[] pix = null;
                 Rect r = null;
@@ -91,8 +91,8 @@ class EOSDownloadImageCommand extends BaseCameraCommand{
                         b.compress(Bitmap.CompressFormat.JPEG, 100, outputStreamEx);
                         outputStreamEx.flush();
                     } else {
-                        err = CameraResult.ERROR_COMMON_5;
-                        CameraException failure = new CameraException(err.toString());
+                        err = CameraErrorCode.ERROR_COMMON_5;
+                        SdkException failure = new SdkException(err.toString());
                         failure.error = err;
                         throw failure;
                     }
@@ -100,24 +100,24 @@ class EOSDownloadImageCommand extends BaseCameraCommand{
             }
             // Set only on success, pointing at the JPEG when converted.
             outputPath = save_path;
-        } catch (CameraException ex) {
+        } catch (SdkException ex) {
             err = ex.error;
 
             // Selected SDK codes are remapped before being stored; 97 is remapped only when
             // mapUnsupportedFileError is set.
             if (err.code == 97 && cam.mapUnsupportedFileError){
-                err = new CameraResult(268436226);
+                err = new CameraErrorCode(268436226);
             } else if (err.code == 34 || err.code == 40) {  // 34(0x22), 40(0x28)
-                err = new CameraResult(268435973);
+                err = new CameraErrorCode(268435973);
             } else if (err.code == 268435974){
-                err = new CameraResult(268435974);
+                err = new CameraErrorCode(268435974);
             } else if (err.code == 41223) {
-                err = new CameraResult(41223);
+                err = new CameraErrorCode(41223);
             }
             this.status = err;
 
         } catch (Exception ex) {
-            this.status = CameraResult.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         } finally {
             // Bitmap and stream are released on every path, including failures.
             if (b != null)
@@ -181,8 +181,8 @@ class EOSDownloadImageCommand extends BaseCameraCommand{
             return path;
 
         if(saveDir == null) {
-            CameraResult result = new CameraResult(268435457);
-            CameraException failure = new CameraException(result.toString());
+            CameraErrorCode result = new CameraErrorCode(268435457);
+            SdkException failure = new SdkException(result.toString());
             failure.error = result;
             throw failure;
         }
@@ -193,8 +193,8 @@ class EOSDownloadImageCommand extends BaseCameraCommand{
         path = saveDir + "/" + imageItem.getThumbRef() + imageItem.fileName;
         // Rejects names containing .. or separators that resolve outside saveDir.
         if (!isWithinDir(new File(saveDir + "/"), new File(path))) {
-            CameraResult result = CameraResult.ERROR_COMMON_5;
-            CameraException failure = new CameraException(result.toString());
+            CameraErrorCode result = CameraErrorCode.ERROR_COMMON_5;
+            SdkException failure = new SdkException(result.toString());
             failure.error = result;
             throw failure;
         }

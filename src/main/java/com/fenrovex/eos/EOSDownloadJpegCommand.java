@@ -18,7 +18,7 @@ public final class EOSDownloadJpegCommand extends EOSDownloadImageCommand {
             // An existing file is reused and the download skipped.
             if (!new File(fileName).exists()) {
                 /* check for file exists */
-                SdkException.throwIfError(SDK.DownloadRawDispImage(this.camera.sdkRef, cameraItem.itemRef, fileName, container, mObjectContainer));
+                SdkException.throwIfError(SDK.DownloadRawDispImage(this.camera.cameraRef, cameraItem.itemRef, fileName, container, mObjectContainer));
 
             }
             // Also reached when the file already existed, so callers always see the jpg path.
@@ -34,20 +34,20 @@ public final class EOSDownloadJpegCommand extends EOSDownloadImageCommand {
                 // themselves.
                 case 34:
                 case 40:
-                    this.error = new CameraResult(268435973);
+                    this.error = new CameraErrorCode(268435973);
                     break;
                 case 41223:
-                    this.error = new CameraResult(41223);
+                    this.error = new CameraErrorCode(41223);
                     break;
                 case 268435974:
-                    this.error = new CameraResult(268435974);
+                    this.error = new CameraErrorCode(268435974);
                     break;
                 default:
                     this.error = e.error;
                     break;
             }
         } catch (Exception e) {
-            this.error = CameraResult.ERROR_COMMON_5;
+            this.error = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 

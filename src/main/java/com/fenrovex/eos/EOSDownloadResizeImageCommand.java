@@ -38,7 +38,7 @@ class EOSDownloadResizeImageCommand extends EOSDownloadImageCommand {
             }
             int option = cam.getResizeOption();
             err = SDK.DownloadResizeImage(cam.cameraRef, imageItem.itemRef, save_path, mObjectContainer, option);
-            CameraException.throwIfError(err);
+            SdkException.throwIfError(err);
             if (backup_file != null && tmp_file != null) {
                 // If delete or rename fails, outputPath keeps the dummy_ path.
                 outputDir = new File(backup_file);
@@ -52,22 +52,22 @@ class EOSDownloadResizeImageCommand extends EOSDownloadImageCommand {
 
             if (err == SDK.EDS_ERR_OK)
                 outputPath = save_path;
-        } catch (CameraException ex) {
+        } catch (SdkException ex) {
             // Remaps selected codes like the full-size download, but 97 is not remapped here.
-            CameraResult ns = ex.error;
+            CameraErrorCode ns = ex.error;
             int err2 = ns.code;
             if (err2 == 34 || err2 == 40) {  // 34(0x22), 40(0x28)
-                ns = new CameraResult(268435973);
+                ns = new CameraErrorCode(268435973);
             } else if (err2 == 268435974) {
-                ns = new CameraResult(268435974);
+                ns = new CameraErrorCode(268435974);
             } else if (err2 == 268435983) {
-                ns = new CameraResult(268435983);
+                ns = new CameraErrorCode(268435983);
             } else if (err2 == 41223) {
-                ns = new CameraResult(41223);
+                ns = new CameraErrorCode(41223);
             }
             status = ns;
         } catch (Exception ex) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

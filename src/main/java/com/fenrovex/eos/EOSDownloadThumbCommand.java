@@ -94,7 +94,7 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
                 // Property-only download: no image buffer, no file and no thumbPath.
                 if (exMode) {
                     SDK.ObjectContainer thumbPropContainer = new SDK.ObjectContainer();
-                    ret = SDK.DownloadThumbnailEx(itemRef.itemRef, cameraRef.handle, false, null, null, null,
+                    ret = SDK.DownloadThumbnailEx(itemRef.itemRef, cameraRef.cameraRef, false, null, null, null,
                             thumbPropContainer, errorCode, null, cancelFlag);
                     SdkException.throwIfError(ret);
                     itemRef.applyThumbnailInfo(thumbPropContainer.getObject());
@@ -104,7 +104,7 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
                     SDK.ObjectContainer thumbRawContainer = new SDK.ObjectContainer();
                     SDK.ObjectContainer thumbPropContainer = new SDK.ObjectContainer();
                     itemRef.setPreviewState(3);
-                    ret = SDK.DownloadThumbnailEx(itemRef.itemRef, cameraRef.handle, this.preferRaw, clipRect,
+                    ret = SDK.DownloadThumbnailEx(itemRef.itemRef, cameraRef.cameraRef, this.preferRaw, clipRect,
                             thumbBuffer, thumbInfoRef, thumbPropContainer, errorCode, thumbRawContainer, cancelFlag);
                     SdkException.throwIfError(ret);
                     // The file name gets the thumb reference as prefix, e.g. a reference of 12 and
@@ -142,8 +142,8 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
                                     bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                                     SdkException.throwIfNull(bitmap);
                                     //16bit no need more process
-                                    if (itemRef.format == ImageFormat.EOS_FORMAT_CRM
-                                            || itemRef.format == ImageFormat.EOS_FORMAT_MP4) {
+                                    if (itemRef.format == EosFormat.EOS_FORMAT_CRM
+                                            || itemRef.format == EosFormat.EOS_FORMAT_MP4) {
                                         int maxDRL = 0;
                                         boolean useHDR = ((thumbPropContainer.getObject() != null) && ((SDK.ThumbnailImagePropertyEx)thumbPropContainer.getObject()).mHdrGammaSetting == 1);
                                         if (useHDR) {
@@ -164,7 +164,7 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
                                             bitmap.copyPixelsToBuffer(buffer1);
                                             ((Buffer) buffer1).flip();
                                             SDK.ObjectContainer hdrBuffer = new SDK.ObjectContainer();
-                                            ret = SDK.GetViewAssistByte(cameraRef.handle, buffer1.array(), w, h, maxDRL,
+                                            ret = SDK.GetViewAssistByte(cameraRef.cameraRef, buffer1.array(), w, h, maxDRL,
                                                     hdrBuffer);
                                             SdkException.throwIfError(ret);
                                             if (hdrBuffer.getObject() != null) {

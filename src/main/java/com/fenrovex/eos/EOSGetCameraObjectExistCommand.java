@@ -17,16 +17,16 @@ class EOSGetCameraObjectExistCommand extends BaseCameraCommand{
     public void onExecute() {
         SDK.ObjectContainer out = new SDK.ObjectContainer();
         try {
-            CameraException.throwIfError(SDK.EdsGetCameraObjectExist(camera.cameraRef, cameraObject.handle, out));
+            SdkException.throwIfError(SDK.EdsGetCameraObjectExist(camera.cameraRef, cameraObject.handle, out));
             // The cast expects a Boolean in out; any other type lands in the generic catch as
             // ERROR_COMMON_5.
             exists = (Boolean)out.getObject();
         }
-        catch(CameraException ex) {
+        catch(SdkException ex) {
             status = ex.error;
         }
         catch (Exception ex) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

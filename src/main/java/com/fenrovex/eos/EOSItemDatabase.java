@@ -24,7 +24,7 @@ public class EOSItemDatabase
     public final LinkedList<CameraItem> allItems = new LinkedList<CameraItem>();
     public final LinkedList<CameraItem> fileItems = new LinkedList<CameraItem>();
     public final LinkedList<CameraItem> folderItems = new LinkedList<CameraItem>();
-    public Volume volume = null;
+    public StorageVolume volume = null;
     public boolean childrenOnly;
     public int sortIndex = 0;
     /**
@@ -38,7 +38,7 @@ public class EOSItemDatabase
         this.childrenOnly = false;
     }
 
-    public EOSItemDatabase(final Volume volume, final ValueSnapshot valueSnapshot) {
+    public EOSItemDatabase(final StorageVolume volume, final ValueSnapshot valueSnapshot) {
         this(volume, valueSnapshot, true);
     }
 
@@ -46,7 +46,7 @@ public class EOSItemDatabase
      * volume must not be null, since it is dereferenced here and its handle is read on every later
      * add or remove. A null dateFilter leaves the filter unset, so every file is kept.
      */
-    public EOSItemDatabase(final Volume volume, final ValueSnapshot dateFilter, final boolean childrenOnly) {
+    public EOSItemDatabase(final StorageVolume volume, final ValueSnapshot dateFilter, final boolean childrenOnly) {
         this();
         this.volume = volume;
         volume.isReady();
@@ -269,7 +269,7 @@ public class EOSItemDatabase
      * the code returned says whether queuing succeeded. The same volume returns ERROR_NONE with
      * nothing queued.
      */
-    public final CameraErrorCode changeVolume(final Volume newVolume) {
+    public final CameraErrorCode changeVolume(final StorageVolume newVolume) {
         final CameraErrorCode result = CameraErrorCode.ERROR_NONE;
         if (this.volume != newVolume) {
             final EOSCamera camera = EOSCore.instance.camera;
@@ -278,12 +278,12 @@ public class EOSItemDatabase
                 final CameraErrorCode unavailable = CameraErrorCode.ERROR_CAMERA_UNAVAILABLE;
                 // A missing or disconnected camera gives ERROR_CAMERA_UNAVAILABLE; a null volume
                 // gives the code below.
-                SdkException.throwIfMissing(unavailable, camera);
+                SdkException.throwIfNullWithError(unavailable, camera);
                 SdkException.throwIf(!camera.connected, unavailable);
-                SdkException.throwIfMissing(new CameraErrorCode(268436225), newVolume);
-                final QueuedCommand command = new EOSDirectoryTreeCommand(camera, newVolume.handle, 0L);
-                command.completionHandler = new CommandCallback(this, 2, newVolume);
-                CommandQueue.instance.enqueue(command);
+                SdkException.throwIfNullWithError(new CameraErrorCode(268436225), newVolume);
+                final AsyncCommand command = new EOSDirectoryTreeCommand(camera, newVolume.handle, 0L);
+                command.listener = new CameraEventHandler2(this, 2, newVolume);
+                TaskQueue.instance.enqueue(command);
                 return result;
             }
             catch (SdkException ex) {

@@ -283,7 +283,7 @@ class EOSLiveViewManager implements Runnable {
                                 // The event names the camera connected when it runs on the main
                                 // thread, not the one that produced the frame.
                                 EOSEvent event = new EOSEvent(EOSEvent.EventID.EOS_EVENT_LIVE_VIEW_UPDATE, liveViewData);
-                                EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, EOSCore.getInstance().getConnectedCamera(), event);
+                                EOSEventBroadcaster.instance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, EOSCore.getInstance().getConnectedCamera(), event);
                             }
                         });
                     }

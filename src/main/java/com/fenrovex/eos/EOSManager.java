@@ -16,16 +16,16 @@ public abstract class EOSManager {
     /**
      * SDK codes 34 and 40 share one result. Other nonzero codes are passed through unchanged.
      */
-    public static CameraResult deleteGpsInfo(String msg) {
+    public static CameraErrorCode deleteGpsInfo(String msg) {
         final int status = SDK.DeleteGpsInfo(msg);
         switch (status) {
             case 0:
-                return CameraResult.NO_ERROR;
+                return CameraErrorCode.NO_ERROR;
             case 34:
             case 40:
-                return new CameraResult(268435973);
+                return new CameraErrorCode(268435973);
         }
-        return new CameraResult(status);
+        return new CameraErrorCode(status);
     }
 
     /**
@@ -42,11 +42,11 @@ public abstract class EOSManager {
             if (worker == null) {
                 t = new CameraUpdateTask();
 
-                // The TaskCallback is created once and shared by later workers.
-                TaskCallback callback = TaskCallback.instance;
+                // The CameraEventHandler2 is created once and shared by later workers.
+                CameraEventHandler2 callback = CameraEventHandler2.instance;
                 if (callback == null) {
-                    callback = new TaskCallback();
-                    callback = (TaskCallback.instance = callback);
+                    callback = new CameraEventHandler2();
+                    callback = (CameraEventHandler2.instance = callback);
                 }
 
                 t.payload = callback;
@@ -70,7 +70,7 @@ public abstract class EOSManager {
     public static void shutdown() {
         CameraUpdateTask t = worker;
         if (t != null) {
-            TaskCallback callbackState = (TaskCallback) t.payload;
+            CameraEventHandler2 callbackState = (CameraEventHandler2) t.payload;
 
             if (callbackState != null) {
                 PingSignal eventIsComming = callbackState.getCache("WaitForPingEvent");
@@ -80,7 +80,7 @@ public abstract class EOSManager {
                     eventIsComming.lock.notifyAll();
                 }
 
-                PingSignal endTask = ((TaskCallback) t.payload).getCache("WaitForPingEndTask");
+                PingSignal endTask = ((CameraEventHandler2) t.payload).getCache("WaitForPingEndTask");
 
                 try {
                     synchronized (endTask.lock) {

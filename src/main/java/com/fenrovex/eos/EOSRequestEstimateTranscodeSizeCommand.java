@@ -19,7 +19,7 @@ class EOSRequestEstimateTranscodeSizeCommand extends BaseCameraCommand
     public void onExecute() {
         final SDK.ObjectContainer container = new SDK.ObjectContainer();
         try {
-            SdkException.throwIfError(SDK.EdsGetEstimateTranscodeSize(this.camera.handle, this.item.itemRef, container));
+            SdkException.throwIfError(SDK.EdsGetEstimateTranscodeSize(this.camera.cameraRef, this.item.itemRef, container));
             this.size = (Long)container.getObject();
         }
         catch (SdkException ex) {

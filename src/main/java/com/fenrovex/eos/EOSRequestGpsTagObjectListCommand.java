@@ -24,7 +24,7 @@ class EOSRequestGpsTagObjectListCommand extends BaseCameraCommand
     public void onExecute() {
         try {
             final SDK.ObjectContainer container = new SDK.ObjectContainer();
-            SdkException.throwIfError(SDK.EdsGetGpsTagObjectList(this.camera.handle, this.start, this.end, container));
+            SdkException.throwIfError(SDK.EdsGetGpsTagObjectList(this.camera.cameraRef, this.start, this.end, container));
             final ArrayList list = (ArrayList)container.getObject();
             if (list != null) {
                 for (int i = 0, size = list.size(); i < size; ++i) {

@@ -13,12 +13,12 @@ public final class EOSSendCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            SdkException.throwIfError(SDK.EdsSendCommand(this.camera.sdkRef, 265, this.commandParam));
+            SdkException.throwIfError(SDK.EdsSendCommand(this.camera.cameraRef, 265, this.commandParam));
         } catch (SdkException e) {
             // SDK errors keep their own code; any other exception becomes ERROR_COMMON_5.
             this.error = e.error;
         } catch (Exception e) {
-            this.error = CameraResult.ERROR_COMMON_5;
+            this.error = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 

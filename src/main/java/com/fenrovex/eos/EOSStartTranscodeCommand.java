@@ -22,7 +22,7 @@ class EOSStartTranscodeCommand extends BaseCameraCommand
     public void onExecute() {
         final SDK.ObjectContainer container = new SDK.ObjectContainer();
         try {
-            SdkException.throwIfError(SDK.EdsStartTranscode(this.camera.handle, this.item.itemRef, container));
+            SdkException.throwIfError(SDK.EdsStartTranscode(this.camera.cameraRef, this.item.itemRef, container));
             final long long1 = container.getLong();
             if (long1 != 0L) {
                 SdkException.throwIfError(SDK.EdsGetDirectoryItemInfo(long1, container));

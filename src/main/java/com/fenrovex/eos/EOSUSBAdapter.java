@@ -206,8 +206,8 @@ public class EOSUSBAdapter {
         // this moment.
         if (this.listening && findCameraDevices().contains(device)) {
             EventBus eventBus = EventBus.instance;
-            DeviceEvent deviceEvent = new DeviceEvent(4, 1, device);
-            eventBus.dispatch(CoreEvent.EOS_CORE_EVENT, null, deviceEvent);
+            CameraEventTask2 deviceEvent = new CameraEventTask2(4, 1, device);
+            eventBus.dispatch(EventType.EOS_CORE_EVENT, null, deviceEvent);
         }
     }
 

@@ -10,7 +10,7 @@ public final class ErrorLogCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            long j = camera.handle;
+            long j = camera.cameraRef;
             // A zero handle means there is no native camera. The method returns with status left
             // unchanged.
             if (j == 0) {

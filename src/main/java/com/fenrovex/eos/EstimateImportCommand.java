@@ -14,8 +14,8 @@ public final class EstimateImportCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            CameraException.throwIfError(SDK.EdsNotifyEstimateNumberOfImport(this.camera.handle, this.count));
-        } catch (CameraException e) {
+            SdkException.throwIfError(SDK.EdsNotifyEstimateNumberOfImport(this.camera.cameraRef, this.count));
+        } catch (SdkException e) {
             this.status = e.error;
         } catch (Exception unused) {
             this.status = CameraErrorCode.ERROR_COMMON_5;

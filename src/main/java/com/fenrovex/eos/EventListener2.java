@@ -228,19 +228,19 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 				}
 				catch(FileNotFoundException e) {
 					result = failed;
-					CameraResult cameraResult = new CameraResult(34);
-					CameraException exception = new CameraException(cameraResult.toString());
-					exception.result = cameraResult;
+					CameraErrorCode cameraResult = new CameraErrorCode(34);
+					SdkException exception = new SdkException(cameraResult.toString());
+					exception.error = cameraResult;
 					throw exception;
 				}
 				catch(IOException e) {
 					result = failed;
-					CameraResult cameraResult = new CameraResult(268435973);
-					CameraException exception = new CameraException(cameraResult.toString());
-					exception.result = cameraResult;
+					CameraErrorCode cameraResult = new CameraErrorCode(268435973);
+					SdkException exception = new SdkException(cameraResult.toString());
+					exception.error = cameraResult;
 					throw exception;
 				}
-				catch(CameraException e) {
+				catch(SdkException e) {
 					result = failed;
 					data.getOffset();
 					data.getSendSize();
@@ -310,18 +310,18 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 				System.gc();
 			}
 			catch(FileNotFoundException e) {
-				CameraResult cameraResult = new CameraResult(34);
-				CameraException exception = new CameraException(cameraResult.toString());
-				exception.result = cameraResult;
+				CameraErrorCode cameraResult = new CameraErrorCode(34);
+				SdkException exception = new SdkException(cameraResult.toString());
+				exception.error = cameraResult;
 				throw exception;
 			}
 			catch(IOException e) {
-				CameraResult cameraResult = new CameraResult(268435973);
-				CameraException exception = new CameraException(cameraResult.toString());
-				exception.result = cameraResult;
+				CameraErrorCode cameraResult = new CameraErrorCode(268435973);
+				SdkException exception = new SdkException(cameraResult.toString());
+				exception.error = cameraResult;
 				throw exception;
 			}
-			catch(CameraException e) {
+			catch(SdkException e) {
 				break;
 			}
 			finally {
@@ -368,7 +368,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 			}
 
 			LinkedList list = session.cameraList;
-			CameraEvent event = new CameraEvent(0, 0, list);
+			CameraEventTask2 event = new CameraEventTask2(0, 0, list);
 			Looper looper = EOSCore.getEventLooper();
 			new Handler(looper).post(new PostObjectListTask(this, event));
 		}

@@ -28,15 +28,15 @@ public final class EventPollTask implements Runnable {
 
                 // A camera whose handle has become 0 is announced with event 3 and removed from
                 // core, and the core is suspended first if autoSuspend is set.
-                if ((camera != null) && (camera.handle == 0)) {
+                if ((camera != null) && (camera.cameraRef == 0)) {
                     if (camera.autoSuspend) {
                         boolean suspendFlag = true;
                         core.setSuspended(suspendFlag);
                     }
 
                     camera = core.camera;
-                    DeviceEvent cameraEvent = new DeviceEvent(3, 1, camera);
-                    EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, EOSCore.instance, cameraEvent);
+                    CameraEventTask2 cameraEvent = new CameraEventTask2(3, 1, camera);
+                    EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, EOSCore.instance, cameraEvent);
                     core.camera = null;
                 }
 

@@ -14,19 +14,19 @@ public final class EventPostRunnable implements Runnable {
     }
 
     /**
-     * Every selector value posts the same DeviceEvent(eventId, 1, payload) on EOS_CORE_EVENT, with
+     * Every selector value posts the same CameraEventTask2(eventId, 1, payload) on EOS_CORE_EVENT, with
      * source as the sender.
      */
     @Override
     public final void run() {
         switch (this.selector) {
             case 0:
-                DeviceEvent event = new DeviceEvent(this.eventId, 1, this.payload);
-                EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, this.source, event);
+                CameraEventTask2 event = new CameraEventTask2(this.eventId, 1, this.payload);
+                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, this.source, event);
                 return;
             default:
-                DeviceEvent event2 = new DeviceEvent(this.eventId, 1, this.payload);
-                EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, this.source, event2);
+                CameraEventTask2 event2 = new CameraEventTask2(this.eventId, 1, this.payload);
+                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, this.source, event2);
                 return;
         }
     }

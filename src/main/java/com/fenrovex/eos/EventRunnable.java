@@ -52,7 +52,7 @@ public final class EventRunnable implements Runnable {
                 EOSCamera.handleCommandResult(baseCameraCommand.status, baseCameraCommand);
                 break;
             case 6:
-                Task task = (Task) payload;
+                AsyncCommand task = (AsyncCommand) payload;
                 // The listener runs on this thread before any waiter is woken, so waiters see its
                 // effects.
                 task.listener.onResponse(task);

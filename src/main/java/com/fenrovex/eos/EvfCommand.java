@@ -15,7 +15,7 @@ public final class EvfCommand extends BaseCameraCommand {
 
     @Override
     public final void onExecute() {
-        CameraResult result = CameraResult.NO_ERROR;
+        CameraErrorCode result = CameraErrorCode.NO_ERROR;
         try {
             if (enable) {
                 // flags2 bits are set on start and cleared on end. For example, current 0x3 with
@@ -32,7 +32,7 @@ public final class EvfCommand extends BaseCameraCommand {
             result = e.error;
         } catch (Exception e) {
             // status is always assigned, including NO_ERROR on success.
-            result = CameraResult.INTERNAL_ERROR;
+            result = CameraErrorCode.INTERNAL_ERROR;
         }
         status = result;
     }

@@ -122,7 +122,7 @@ public final class EvfFrameThread implements Runnable {
             this.state = 0;
             final TaskQueue instance = TaskQueue.instance;
             instance.cancelCommands(EnumSet.of(CommandType.CameraCommand, CommandType.DownloadEvfCommand));
-            final Task current;
+            final AsyncCommand current;
             synchronized (instance) {
                 current = instance.current;
             }

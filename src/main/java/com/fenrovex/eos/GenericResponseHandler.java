@@ -152,45 +152,45 @@ public final class GenericResponseHandler implements ResponseCallback, DataListe
         this.target = callback;
     }
     /**
-     * Maps raw format codes to ImageFormat. Every unlisted code becomes EOS_FORMAT_UNKNOWN, so the
+     * Maps raw format codes to EosFormat. Every unlisted code becomes EOS_FORMAT_UNKNOWN, so the
      * array matches the input length and holds no nulls.
      */
     public GenericResponseHandler(int[] formats) {
-        ImageFormat fmt;
+        EosFormat fmt;
         this.kind = 8;
-        ImageFormat[] formatsArr = new ImageFormat[formats.length];
+        EosFormat[] formatsArr = new EosFormat[formats.length];
         this.target = formatsArr;
         for (int i = 0; i < formatsArr.length; i++) {
             int raw = formats[i];
             switch (raw) {
                 case 45313:
-                    fmt = ImageFormat.EOS_FORMAT_CRW;
+                    fmt = EosFormat.EOS_FORMAT_CRW;
                     formatsArr[i] = fmt;
                     break;
                 case 45315:
-                    fmt = ImageFormat.EOS_FORMAT_CR2;
+                    fmt = EosFormat.EOS_FORMAT_CR2;
                     formatsArr[i] = fmt;
                     break;
                 default:
                     switch (raw) {
                         case 12298:
                         case 12299:
-                            fmt = ImageFormat.EOS_FORMAT_AVI;
+                            fmt = EosFormat.EOS_FORMAT_AVI;
                             formatsArr[i] = fmt;
                             break;
                         case 45316:
                         case 45317:
-                            fmt = ImageFormat.EOS_FORMAT_MOV;
+                            fmt = EosFormat.EOS_FORMAT_MOV;
                             formatsArr[i] = fmt;
                             break;
                         default:
                             switch (raw) {
                                 case 47490:
-                                    fmt = ImageFormat.EOS_FORMAT_MP4;
+                                    fmt = EosFormat.EOS_FORMAT_MP4;
                                     formatsArr[i] = fmt;
                                     break;
                                 default:
-                                    fmt = ImageFormat.EOS_FORMAT_UNKNOWN;
+                                    fmt = EosFormat.EOS_FORMAT_UNKNOWN;
                                     formatsArr[i] = fmt;
                                     break;
                             }

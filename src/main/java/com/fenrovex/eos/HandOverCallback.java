@@ -47,7 +47,7 @@ public final class HandOverCallback implements DataListener {
                 CameraEventListener callback = session.wifiStep;
                 if (callback != null) {
                     callback.onCodeResult(
-                            status == 0 ? CameraResult.NO_ERROR : CameraResult.ERROR_COMMON_3,
+                            status == 0 ? CameraErrorCode.NO_ERROR : CameraErrorCode.ERROR_COMMON_3,
                             session.retryCount);
                 }
                 break;
@@ -61,7 +61,7 @@ public final class HandOverCallback implements DataListener {
                 CameraEventListener callback = session.finishStep;
                 if (callback != null) {
                     callback.onCodeResult(
-                            status == 0 ? CameraResult.NO_ERROR : CameraResult.ERROR_COMMON_3,
+                            status == 0 ? CameraErrorCode.NO_ERROR : CameraErrorCode.ERROR_COMMON_3,
                             null);
                 }
                 break;

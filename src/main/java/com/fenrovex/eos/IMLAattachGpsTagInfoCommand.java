@@ -30,13 +30,13 @@ class IMLAattachGpsTagInfoCommand extends EOSAattachGpsTagInfoCommand {
             int result = imlManager.sendCommand(procId, param, new GpsTagCallback(this), null);
             // These checks run in this order after sendCommand returns, and the first nonzero one
             // decides status. Any other exception maps to ERROR_COMMON_5.
-            CameraException.throwIfConditionMet(result != 0, new CameraResult(268435473));
-            CameraException.throwIfConditionMet(this.errorCode != 0, new CameraResult(this.errorCode));
-            CameraException.throwIfConditionMet(this.pendingError != 0, new CameraResult(268435711));
-        } catch (CameraException e) {
+            SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(268435473));
+            SdkException.throwIfConditionMet(this.errorCode != 0, new CameraErrorCode(this.errorCode));
+            SdkException.throwIfConditionMet(this.pendingError != 0, new CameraErrorCode(268435711));
+        } catch (SdkException e) {
             this.status = e.error;
         } catch (Exception e2) {
-            this.status = CameraResult.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

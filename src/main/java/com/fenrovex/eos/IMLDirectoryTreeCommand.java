@@ -52,7 +52,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                 // method never raises pageOffset.
                 while (true) {
                     int result = imlManager.sendCommand(37, rgoidl, new DirectoryTreeResponseListener(this), null);
-                    CameraException.throwIfConditionMet(result != 0, new CameraResult(result));
+                    SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(result));
                     // only the last 10000 objects are requested
                     if (this.totalCount > 10000) {
                         this.pageOffset = this.totalCount - 10000;
@@ -84,7 +84,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                         rgoidl = new ImageLinkService.RequestGroupedObjIDList(1, Integer.MAX_VALUE, 255, 0, 1, subObjId);
                         while (true) {
                             int resCountSubFolder = imlManager.sendCommand(37, rgoidl, new SubFolderListCallback(this, subObjId), null);
-                            CameraException.throwIfConditionMet(resCountSubFolder != 0, new CameraResult(resCountSubFolder));
+                            SdkException.throwIfConditionMet(resCountSubFolder != 0, new CameraErrorCode(resCountSubFolder));
                             if (this.totalCount > 10000) {
                                 this.pageOffset = this.totalCount - 10000;
                             }
@@ -97,10 +97,10 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                         }
                     }
                 }
-            } catch (CameraException e) {
+            } catch (SdkException e) {
                 this.status = e.error;
             } catch (Exception e2) {
-                this.status = CameraResult.ERROR_COMMON_5;
+                this.status = CameraErrorCode.ERROR_COMMON_5;
             }
             // Assigned even after an error, so items gathered before the failure are published
             // together with the error status.
@@ -120,7 +120,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
 
                 while (true) {
                     int result = imlManager.sendCommand(19, requestId, new ObjectIdListCallback(this), null);
-                    CameraException.throwIfConditionMet(result != 0, new CameraResult(result));
+                    SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(result));
                     if (this.totalCount > 10000) {
                         this.pageOffset = this.totalCount - 10000;
                     }
@@ -131,10 +131,10 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                     requestId.setIndex(offset2);
                     requestId.setMaxNumber(this.totalCount - this.pageOffset);
                 }
-            } catch (CameraException e) {
+            } catch (SdkException e) {
                 this.status = e.error;
             } catch (Exception e2) {
-                this.status = CameraResult.ERROR_COMMON_5;
+                this.status = CameraErrorCode.ERROR_COMMON_5;
             }
             this.directoryItems = items;
         }

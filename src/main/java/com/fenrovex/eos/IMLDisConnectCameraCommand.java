@@ -21,13 +21,13 @@ class IMLDisConnectCameraCommand extends EOSDisConnectCameraCommand {
                     eosCamera.getCameraMode() == 3)) {
                 powerOffMode = false;
             }
-            CameraException.throwIfConditionMet(!powerOffMode, new CameraResult(268435473));
+            SdkException.throwIfConditionMet(!powerOffMode, new CameraErrorCode(268435473));
             // Mode 1 first sends the Disconnect use case and moves the camera to state 5.
             if (eosCamera.getCameraMode() == 1) {
                 int pid = 26;
                 long id = 1;
                 int result = imlManager.sendCommand(pid, new ImageLinkService.UsecaseInformation("Disconnect", id, 0, 1), null, null);
-                CameraException.throwIfConditionMet(result != 0, new CameraResult(268435473));
+                SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(268435473));
                 eosCamera.setCameraState(5);
             }
             int pid2 = 36;
@@ -46,14 +46,14 @@ class IMLDisConnectCameraCommand extends EOSDisConnectCameraCommand {
             if (resAutoOff != 0) {
                 powerOff = resAutoOff;
             }
-            CameraException.throwIfConditionMet(powerOff != 0, new CameraResult(powerOff));
+            SdkException.throwIfConditionMet(powerOff != 0, new CameraErrorCode(powerOff));
             // The session is closed and state set to 1 only after the power-off command returns 0.
             eosCamera.closeSession();
             eosCamera.setCameraState(1);
-        } catch (CameraException e) {
+        } catch (SdkException e) {
             this.status = e.error;
         } catch (Exception e2) {
-            this.status = CameraResult.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -26,7 +26,7 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
             // Checked both before and after the transfer. A change during the download ends with
             // this error and leaves outputPath unset.
             if (needsMainThread()) {
-                CameraException.throwIfError(268435974);
+                SdkException.throwIfError(268435974);
             }
             mItem.setThumbState(3);
             String path = getOutputPath();
@@ -41,8 +41,8 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
                 ImageLinkService.ObjectIDType objIDtype = new ImageLinkService.ObjectIDType(objId, bufferSize);
                 int pid = 21;
                 int resObjectProperty = imlManager.sendCommand(pid, new ImageLinkService.RequestObjectProperty(objIDtype, 0L), new ObjectPropertyCallback(this), null);
-                CameraException.throwIfConditionMet(resObjectProperty == -1, new CameraResult(268435473));
-                CameraException.throwIfConditionMet(resObjectProperty == -2, new CameraResult(268435974));
+                SdkException.throwIfConditionMet(resObjectProperty == -1, new CameraErrorCode(268435473));
+                SdkException.throwIfConditionMet(resObjectProperty == -2, new CameraErrorCode(268435974));
                 mItem.setFileSize(this.fileSize);
             }
 
@@ -55,8 +55,8 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
                 // 268435973.
                 fileOutputStream = new FileOutputStream(str);
             } catch (FileNotFoundException notFound) {
-                CameraResult error = new CameraResult(34);
-                CameraException exception = new CameraException(error.toString());
+                CameraErrorCode error = new CameraErrorCode(34);
+                SdkException exception = new SdkException(error.toString());
                 exception.error = error;
                 throw exception;
             }
@@ -86,9 +86,9 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
                     }
                 } while (this.totalBytes == 0 || this.bytesReceived < this.totalBytes);
                 // lastError takes precedence over the send result.
-                CameraException.throwIfConditionMet(this.lastError != 0, new CameraResult(this.lastError));
-                CameraException.throwIfConditionMet(resSendCommand == -1, new CameraResult(268435473));
-                CameraException.throwIfConditionMet(resSendCommand == -2, new CameraResult(268435974));
+                SdkException.throwIfConditionMet(this.lastError != 0, new CameraErrorCode(this.lastError));
+                SdkException.throwIfConditionMet(resSendCommand == -1, new CameraErrorCode(268435473));
+                SdkException.throwIfConditionMet(resSendCommand == -2, new CameraErrorCode(268435974));
             } finally {
                 try {
                     // The stream is closed on every path, and a close failure is ignored.
@@ -98,25 +98,25 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
                 }
             }
             if (needsMainThread()) {
-                CameraException.throwIfError(268435974);
+                SdkException.throwIfError(268435974);
             }
             this.outputPath = path;
-        } catch (CameraException e) {
+        } catch (SdkException e) {
             this.status = e.error;
             // Codes 34 and 40 both map to 268435973; other codes keep the original result.
             switch (e.error.code) {
                 case 34:
                 case 40:
-                    this.status = new CameraResult(268435973);
+                    this.status = new CameraErrorCode(268435973);
                     break;
                 case 268435974:
-                    this.status = new CameraResult(268435974);
+                    this.status = new CameraErrorCode(268435974);
                     break;
                 default:
                     break;
             }
         } catch (Exception e) {
-            this.status = CameraResult.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 
@@ -131,8 +131,8 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
             return this.fileName;
         }
         if (this.saveDir == null) {
-            CameraResult error = new CameraResult(268435457);
-            CameraException exception = new CameraException(error.toString());
+            CameraErrorCode error = new CameraErrorCode(268435457);
+            SdkException exception = new SdkException(error.toString());
             exception.error = error;
             throw exception;
         }

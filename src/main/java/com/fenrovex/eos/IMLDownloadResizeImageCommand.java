@@ -8,7 +8,7 @@ import java.io.IOException;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 
 /**
- * Downloads an image in chunks through CommandSender. The public fields are written by the
+ * Downloads an image in chunks through ImageLinkManager. The public fields are written by the
  * listeners that receive this command, and are read back here after each send.
  */
 class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
@@ -44,7 +44,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
       }
 
       int cameraType = camera.getCameraType();
-      CommandSender commandSender = CommandSender.instance;
+      ImageLinkManager commandSender = ImageLinkManager.instance;
       CameraFolderItem cameraItem = (CameraFolderItem) imageItem;
       int bufferSize = cameraItem.getBufferSize();
       int objectId = imageItem.objectId;
@@ -57,8 +57,8 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
         ImageLinkService.RequestObjectProperty requestObjectProperty = new ImageLinkService.RequestObjectProperty(objectIDType, 0L);
         status = commandSender.sendCommand(
             21, requestObjectProperty, new DataSizeResponseListener(this), null);
-        CameraException.throwIfConditionMet(status == -1, new CameraResult(268435473));
-        CameraException.throwIfConditionMet(status == -2, new CameraResult(268435974));
+        SdkException.throwIfConditionMet(status == -1, new CameraErrorCode(268435473));
+        SdkException.throwIfConditionMet(status == -2, new CameraErrorCode(268435974));
         imageItem.setFileSize(objectSize);
       }
 
@@ -68,9 +68,9 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
       try {
         fileOutputStream = new FileOutputStream(downloadPath);
       } catch (FileNotFoundException e) {
-        CameraResult result = new CameraResult(34);
-        CameraException exception = new CameraException(result.toString());
-        exception.result = result;
+        CameraErrorCode result = new CameraErrorCode(34);
+        SdkException exception = new SdkException(result.toString());
+        exception.error = result;
         throw exception;
       }
 
@@ -93,9 +93,9 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
         } while (maxOffset == 0L || offset < maxOffset);
 
         // An error code reported by a listener is raised before the send status is checked.
-        CameraException.throwIfConditionMet(errorCode != 0, new CameraResult(errorCode));
-        CameraException.throwIfConditionMet(status == -1, new CameraResult(268435473));
-        CameraException.throwIfConditionMet(status == -2, new CameraResult(268435974));
+        SdkException.throwIfConditionMet(errorCode != 0, new CameraErrorCode(errorCode));
+        SdkException.throwIfConditionMet(status == -1, new CameraErrorCode(268435473));
+        SdkException.throwIfConditionMet(status == -2, new CameraErrorCode(268435974));
       } finally {
         try {
           fileOutputStream.close();
@@ -105,29 +105,29 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
 
         // This runs in finally, so its exception replaces any exception raised in the try block.
         if (needsMainThread())
-          CameraException.throwIfError(268435974);
+          SdkException.throwIfError(268435974);
       }
 
-    } catch (CameraException error) {
-      this.status = error.result;
+    } catch (SdkException error) {
+      this.status = error.error;
 
       switch (this.status.code) {
       case 34:
       case 40:
-        this.status = new CameraResult(268435973);
+        this.status = new CameraErrorCode(268435973);
         break;
 
       case 268435974:
-        this.status = new CameraResult(268435974);
+        this.status = new CameraErrorCode(268435974);
         break;
 
       case 268435983:
-        this.status = new CameraResult(268435983);
+        this.status = new CameraErrorCode(268435983);
         break;
       }
 
     } catch (Exception e) {
-      this.status = CameraResult.ERROR_COMMON_5;
+      this.status = CameraErrorCode.ERROR_COMMON_5;
     } finally {
       // replace the original file with the downloaded temporary file
       if (status == 0) {
@@ -145,9 +145,9 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
     }
 
     if (saveDir == null) {
-      CameraResult result = new CameraResult(268435457);
-      CameraException exception = new CameraException(result.toString());
-      exception.result = result;
+      CameraErrorCode result = new CameraErrorCode(268435457);
+      SdkException exception = new SdkException(result.toString());
+      exception.error = result;
       throw exception;
     }
 

@@ -22,12 +22,12 @@ public final class IMLDownloadResponseListener implements ImageLinkService.Respo
                 return result;
             }
         } else if (result == -1) {
-            if (CommandSender.trueValue) {
-                CommandSender sender = CommandSender.instance;
+            if (ImageLinkManager.trueValue) {
+                ImageLinkManager sender = ImageLinkManager.instance;
                 return result;
             }
-        } else if (result == -2 && CommandSender.trueValue) {
-            CommandSender sender2 = CommandSender.instance;
+        } else if (result == -2 && ImageLinkManager.trueValue) {
+            ImageLinkManager sender2 = ImageLinkManager.instance;
         }
         return result;
     }

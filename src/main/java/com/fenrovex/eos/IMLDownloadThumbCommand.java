@@ -25,7 +25,7 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
     try {
       // Checked before any camera traffic, so nothing is sent from the wrong thread.
       if (needsMainThread()) {
-        CameraException.throwIfError(268435974);
+        SdkException.throwIfError(268435974);
       }
 
       item.setPreviewState(3);
@@ -41,10 +41,10 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
 
       ImageLinkService.ExtensionalActionIn extIn =
            new ImageLinkService.ExtensionalActionIn("ObjParsingExifHeaderList", 1, ref, null);
-      CommandSender commandSender = CommandSender.instance;
+      ImageLinkManager commandSender = ImageLinkManager.instance;
       status = commandSender.sendCommand(255, extIn,
           new ThumbDownloadResponseListener(this), null);
-      CameraException.throwIfConditionMet(status != 0, new CameraResult(status));
+      SdkException.throwIfConditionMet(status != 0, new CameraErrorCode(status));
 
       CameraFolderItem item2 = (CameraFolderItem) fileItem;
       int bufferSize = item2.getBufferSize();
@@ -58,22 +58,22 @@ class IMLDownloadThumbCommand extends EOSDownloadThumbCommand {
       item.setFileSize(objectSize);
       item2.setProgress(objectOffset);
       item.setProtected(0);
-    } catch (CameraException error) {
-      this.status = error.result;
+    } catch (SdkException error) {
+      this.status = error.error;
 
       switch (this.status.code) {
       case 268435974:
-        this.status = new CameraResult(268435974);
+        this.status = new CameraErrorCode(268435974);
         break;
 
       case 34:
       case 40:
-        this.status = new CameraResult(268435973);
+        this.status = new CameraErrorCode(268435973);
         break;
       }
 
     } catch (Exception error) {
-      this.status = CameraResult.ERROR_COMMON_5;
+      this.status = CameraErrorCode.ERROR_COMMON_5;
     }
   }
 

@@ -327,17 +327,17 @@ class IMLDownloadThumbListCommand extends IMLDownloadThumbCommand {
 		} catch (EOSException e) {
 			// Cancellation keeps its code as an SDK error. Internal errors 34 and 40 are reported
 			// as SDK error 0x10000205.
-			mError = e.getError();
+			status = e.getError();
 			
-			if(mError.getErrorID() == 0x10000206) {
-				mError = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 0x10000206);
-			} else if(mError.getErrorID() == 34
-					|| mError.getErrorID() == 40) {
-				mError = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 0x10000205);
+			if(status.getErrorID() == 0x10000206) {
+				status = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 0x10000206);
+			} else if(status.getErrorID() == 34
+					|| status.getErrorID() == 40) {
+				status = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 0x10000205);
 			}
 			
 		} catch (Exception e) {
-			mError = EOSError.UNKNOWNERROR;
+			status = EOSError.UNKNOWNERROR;
 		}
 	}
 	

@@ -12,12 +12,12 @@ class IMLGetCameraObjectExistCommand extends EOSGetCameraObjectExistCommand {
      * Sends request 19 with fixed arguments. The listener takes the result, and any nonzero status
      * becomes this command's error.
      */
-    private void getObjectExist() throws CameraException
+    private void getObjectExist() throws SdkException
     {
-        CommandSender commandSender = CommandSender.instance;
+        ImageLinkManager commandSender = ImageLinkManager.instance;
         ImageLinkService.RequestObjectID requestObjectID = new ImageLinkService.RequestObjectID(1L, 1L, 255L);
         int status = commandSender.sendCommand(19, requestObjectID, new ObjectExistResponseListener(this), null);
-        CameraException.throwIfConditionMet(status != 0, new CameraResult(status));
+        SdkException.throwIfConditionMet(status != 0, new CameraErrorCode(status));
     }
 
     @Override
@@ -25,10 +25,10 @@ class IMLGetCameraObjectExistCommand extends EOSGetCameraObjectExistCommand {
     {
         try {
             getObjectExist();
-        } catch (CameraException error) {
-            this.status = error.result;
+        } catch (SdkException error) {
+            this.status = error.error;
         } catch (Exception error) {
-            this.status = CameraResult.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

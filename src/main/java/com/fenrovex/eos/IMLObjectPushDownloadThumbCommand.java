@@ -40,12 +40,12 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
                     } catch (Exception error) {}
                     Integer state = ((ImageLinkCamera) cam).connState;
                     if (state.equals(2)) {
-                        this.status = new CameraResult(268435973);
+                        this.status = new CameraErrorCode(268435973);
                         return;
                     }
                 }
             }
-        } catch (CameraException cex) {
+        } catch (SdkException cex) {
             file_path = null;
         }
 
@@ -59,7 +59,7 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
         if (file_item.mediaType == 3) {
             try {
                 if (needsMainThread()) {
-                    CameraException.throwIfError(268435974);
+                    SdkException.throwIfError(268435974);
                 }
                 file_item.setPreviewState(3);
 
@@ -77,22 +77,22 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
                         this.thumbPath = thumb_file.getPath();
                     }
                 }
-            } catch (CameraException error) {
-                this.status = error.result;
+            } catch (SdkException error) {
+                this.status = error.error;
                 switch (this.status.code)
                 {
                 case 268435974:
-                    this.status = new CameraResult(268435974);
+                    this.status = new CameraErrorCode(268435974);
                     break;
 
                 case 34:
                 case 40:
-                    this.status = new CameraResult(268435973);
+                    this.status = new CameraErrorCode(268435973);
                     break;
                 }
 
             } catch (Exception error) {
-                this.status = CameraResult.ERROR_COMMON_5;
+                this.status = CameraErrorCode.ERROR_COMMON_5;
 
             } finally {
                 if (out != null) {
@@ -190,7 +190,7 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
 
                     try {
                         Bitmap thumbImage = BitmapFactory.decodeByteArray(thumbData, 0, thumbData.length);
-                        CameraException.throwIfNull(thumbImage);
+                        SdkException.throwIfNull(thumbImage);
                         Rect effectiveRect = imageInfo.mEffectiveRect;
                         int x = effectiveRect.left;
                         int y = effectiveRect.bottom;
@@ -205,7 +205,7 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
                         byte[] bmp_bytes = out.toByteArray();
                         bmp.recycle();
                         return bmp_bytes;
-                    } catch (CameraException error) {
+                    } catch (SdkException error) {
                     } catch (OutOfMemoryError error) {
                         System.gc();
                         retry = true;

@@ -20,7 +20,7 @@ class IMLRequestEstimateTranscodeSizeCommand extends EOSRequestEstimateTranscode
 
 			// Asks the camera only when neither progress nor file size is known yet.
 			if ((transferredSize == 0) && (resultSize == 0)) {
-				CommandSender cm = CommandSender.instance;
+				ImageLinkManager cm = ImageLinkManager.instance;
 
 				ImageLinkService.RequestObjectProperty objectProperty = new ImageLinkService.RequestObjectProperty(new ImageLinkService.ObjectIDType(item.objectId, unknownItem.getBufferSize()), 0L);
 				int result = cm.sendCommand(

@@ -18,7 +18,7 @@ class IMLRequestGpsTagObjectListCommand extends EOSRequestGpsTagObjectListComman
     @Override
 	public final void onExecute() {
     	int result;
-    	CommandSender cm = CommandSender.instance;
+    	ImageLinkManager cm = ImageLinkManager.instance;
         try {
             // Locale.US keeps the digits ASCII on any device locale; no zone is set, so the
             // default time zone applies.

@@ -39,7 +39,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 		CameraItem item = this.item;
 		try {
 			UnknownFileItem unknownItem = (UnknownFileItem) item;
-			CommandSender cm = CommandSender.instance;
+			ImageLinkManager cm = ImageLinkManager.instance;
 
 			int type = unknownItem.getBufferSize();
 			ImageLinkService.RequestObjectProperty objectProperty = new ImageLinkService.RequestObjectProperty(

@@ -185,7 +185,7 @@ public final class ImageLinkCamera extends EOSCamera {
         CameraErrorCode cameraErrorCode = CameraErrorCode.NO_ERROR;
         try {
             EvfFrameThread.INSTANCE.resetState();
-            CommandQueue.instance.cancelCommands(EnumSet.of(CommandType.CommandALL));
+            TaskQueue.instance.cancelCommands(EnumSet.of(CommandType.CommandALL));
             if (this.cameraRef != 0) {
                 SDK.EdsSetPropertyEventHandler(this.cameraRef, 256, "com/fenrovex/eos/EOSCamera", null, this);
                 SDK.EdsSetObjectEventHandler(this.cameraRef, 512, "com/fenrovex/eos/EOSCamera", null, this);
@@ -392,7 +392,7 @@ public final class ImageLinkCamera extends EOSCamera {
             if (this.connected) {
                 try {
                     EvfFrameThread.INSTANCE.resetState();
-                    CommandQueue.instance.cancelCommands(EnumSet.of(CommandType.CommandALL));
+                    TaskQueue.instance.cancelCommands(EnumSet.of(CommandType.CommandALL));
                     if (this.volumes != null) {
                         this.volumes.clear();
                         this.volumes = null;
@@ -586,9 +586,9 @@ public final class ImageLinkCamera extends EOSCamera {
             if (synchronous) {
                 // Asynchronous sends return NO_ERROR at once, and their outcome reaches only the
                 // listener.
-                return CommandQueue.instance.executeAndWait(setPropertyTask);
+                return TaskQueue.instance.executeAndWait(setPropertyTask);
             }
-            CommandQueue.instance.enqueue(setPropertyTask);
+            TaskQueue.instance.enqueue(setPropertyTask);
             return noError;
         } catch (SdkException e) {
             cameraErrorCode = e.error;
@@ -609,9 +609,9 @@ public final class ImageLinkCamera extends EOSCamera {
             cameraCommand.retryCount = 2;
             cameraCommand.listener = new CommandResultForwarder(this, callbackAdapter, 5);
             if (synchronous) {
-                CommandQueue.instance.executeAndWait(cameraCommand);
+                TaskQueue.instance.executeAndWait(cameraCommand);
             } else {
-                CommandQueue.instance.enqueue(cameraCommand);
+                TaskQueue.instance.enqueue(cameraCommand);
             }
         } catch (Exception e) {
         }
@@ -628,9 +628,9 @@ public final class ImageLinkCamera extends EOSCamera {
             imageLinkUsecaseCommand.retryCount = 2;
             imageLinkUsecaseCommand.listener = new ModuleMatrixWriter(this, connectionMode, operationType, cameraState2);
             if (synchronous) {
-                CommandQueue.instance.executeAndWait(imageLinkUsecaseCommand);
+                TaskQueue.instance.executeAndWait(imageLinkUsecaseCommand);
             } else {
-                CommandQueue.instance.enqueue(imageLinkUsecaseCommand);
+                TaskQueue.instance.enqueue(imageLinkUsecaseCommand);
             }
         } catch (Exception e) {
         }
@@ -687,7 +687,7 @@ public final class ImageLinkCamera extends EOSCamera {
             timestampTask.listener = new GenericResponseHandler(10, this);
             // Waits for the command, then returns whatever captureDate holds. When disconnected,
             // that is the previous value.
-            CommandQueue.instance.executeAndWait(timestampTask);
+            TaskQueue.instance.executeAndWait(timestampTask);
         } catch (Exception e) {
         }
         return this.captureDate;
@@ -701,9 +701,9 @@ public final class ImageLinkCamera extends EOSCamera {
             cameraCommand.retryCount = 2;
             cameraCommand.listener = new CameraEventTask2(this, value);
             if (synchronous) {
-                CommandQueue.instance.executeAndWait(cameraCommand);
+                TaskQueue.instance.executeAndWait(cameraCommand);
             } else {
-                CommandQueue.instance.enqueue(cameraCommand);
+                TaskQueue.instance.enqueue(cameraCommand);
             }
         } catch (Exception e) {
         }

@@ -59,14 +59,14 @@ public final class ImageLinkConnectCommand extends ConnectCommand {
 
                 // The direct route needs a pending connDevInfo whose IP equals address. Otherwise
                 // it reports the not-found code.
-                CameraException.throwIfNullWithError(new CameraResult(268435715), currentDevice);
-                CameraException.throwIfNullWithError(new CameraResult(268435715), address);
+                SdkException.throwIfNullWithError(new CameraErrorCode(268435715), currentDevice);
+                SdkException.throwIfNullWithError(new CameraErrorCode(268435715), address);
 
-                CameraException.throwIfConditionMet(!(address.equals(currentDevice.getIpAddr())), new CameraResult(268435715));
+                SdkException.throwIfConditionMet(!(address.equals(currentDevice.getIpAddr())), new CameraErrorCode(268435715));
 
                 ImageLinkCamera imageLinkCamera = new ImageLinkCamera(currentDevice);
                 camera = imageLinkCamera;
-                CameraException.throwIfConditionMet(imageLinkCamera.connectWithDevInfo().code != 0x00, new CameraResult(268435714));
+                SdkException.throwIfConditionMet(imageLinkCamera.connectWithDevInfo().code != 0x00, new CameraErrorCode(268435714));
 
                 // connDevInfo is cleared only after a successful connect. A failed attempt throws
                 // first and leaves it set.
@@ -83,12 +83,12 @@ public final class ImageLinkConnectCommand extends ConnectCommand {
                     device = null;
                 }
 
-                CameraException.throwIfNullWithError(new CameraResult(268435715), device);
+                SdkException.throwIfNullWithError(new CameraErrorCode(268435715), device);
                 camera = new ImageLinkCamera(toDeviceMap(device));
-                CameraException.throwIfConditionMet(camera.connect().code != 0x00, new CameraResult(268435714));
+                SdkException.throwIfConditionMet(camera.connect().code != 0x00, new CameraErrorCode(268435714));
             }
-        } catch (CameraException e) {
-            // Only a CameraException resets and restarts the ImageLink connection and clears
+        } catch (SdkException e) {
+            // Only a SdkException resets and restarts the ImageLink connection and clears
             // camera. Other exceptions leave both as they are.
             status = e.error;
             camera = null;
@@ -96,7 +96,7 @@ public final class ImageLinkConnectCommand extends ConnectCommand {
             manager.resetConnection();
             manager.startConnect();
         } catch (Exception e) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.UUID;
 import enums.EnumCodes;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 
-public final class ImageLinkUsecaseCommand extends AppContext {
+public final class ImageLinkUsecaseCommand extends BaseCameraCommand {
     public int connectionMode = 0;
     public int errorCode;
     public int operationType = 0;
@@ -47,18 +47,18 @@ public final class ImageLinkUsecaseCommand extends AppContext {
                     str = "ConnectionCheck";
                     break;
             }
-            CameraException.throwIfNullWithError(new CameraResult(0x10000001), str);
+            SdkException.throwIfNullWithError(new CameraErrorCode(0x10000001), str);
             // For type 6 in mode 2, the current session is closed before the usecase is sent. If
             // closing fails, the result is 0x10000102.
             if (operationType2 == 6 && cNMode == 2) {
-                CameraException.throwIfConditionMet(!((ImageLinkCamera) lCamera).closeSession(), new CameraResult(0x10000102));
+                SdkException.throwIfConditionMet(!((ImageLinkCamera) lCamera).closeSession(), new CameraErrorCode(0x10000102));
             }
             ImageLinkService.UsecaseInformation usecaseInfo = new ImageLinkService.UsecaseInformation(str, 1, 0, cNMode);
             int imsRet = ImageLinkManager.instance.sendCommand(26, usecaseInfo, new FailReasonListener(this), null);
             // A nonzero errorCode is checked first, so it takes precedence over the generic
             // 0x10000011 for a nonzero return.
-            CameraException.throwIfConditionMet(this.errorCode != 0, new CameraResult(this.errorCode));
-            CameraException.throwIfConditionMet(imsRet != 0, new CameraResult(0x10000011));
+            SdkException.throwIfConditionMet(this.errorCode != 0, new CameraErrorCode(this.errorCode));
+            SdkException.throwIfConditionMet(imsRet != 0, new CameraErrorCode(0x10000011));
             // For type 6 in mode 1, these steps run in order: apply the settings, connect over
             // PTP/IP to the camera's address, then open a session. The listed model codes skip
             // setting 0x10000006.
@@ -74,13 +74,13 @@ public final class ImageLinkUsecaseCommand extends AppContext {
                 // initiatorGuid must parse as a UUID. If it does not, IllegalArgumentException
                 // ends up as ERROR_COMMON_5.
                 int errorFromAe = SDK.EdsDirectConnectPtpipCamera(ipAddress, EOSCore.instance.nickName, EOSCore.uuidToBytes(UUID.fromString(EOSCore.instance.initiatorGuid).toString()));
-                CameraException.throwIfError(errorFromAe);
-                CameraException.throwIfConditionMet(!((ImageLinkCamera) lCamera).openSession(), new CameraResult(0x10000102));
+                SdkException.throwIfError(errorFromAe);
+                SdkException.throwIfConditionMet(!((ImageLinkCamera) lCamera).openSession(), new CameraErrorCode(0x10000102));
             }
-        } catch (CameraException e2) {
-            result = e2.error;
+        } catch (SdkException e2) {
+            status = e2.error;
         } catch (Exception e3) {
-            result = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

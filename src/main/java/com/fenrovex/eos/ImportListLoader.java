@@ -19,13 +19,13 @@ public final class ImportListLoader implements ResponseCallback {
 
         SDK.ObjectContainer container = new SDK.ObjectContainer();
         // If the import info cannot be read, nothing is built or dispatched.
-        if (SDK.EdsGetImportInfo(camera.handle, container) == 0) {
+        if (SDK.EdsGetImportInfo(camera.cameraRef, container) == 0) {
             SDK.ImportInfo importInfo = (SDK.ImportInfo) container.getObject();
             LinkedList<CameraItem> items = new LinkedList<>();
             // An item whose ref or directory info cannot be read is skipped and the loop goes on,
             // so items may hold fewer entries than mImportItemNum.
             for (int i = 0; i < importInfo.mImportItemNum; ++i) {
-                if (SDK.EdsGetImportItemRef(camera.handle, i, container) == 0) {
+                if (SDK.EdsGetImportItemRef(camera.cameraRef, i, container) == 0) {
                     long itemRef = container.getLong();
                     if (SDK.EdsGetDirectoryItemInfo(itemRef, container) == 0) {
                         SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
@@ -49,8 +49,8 @@ public final class ImportListLoader implements ResponseCallback {
             if (items.size() > 0) {
                 camera.importTarget = new ImageTarget(importInfo.mResizeSize,
                         importInfo.mTranscode, items);
-                DeviceEvent event = new DeviceEvent(45, 1, camera.importTarget);
-                EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this.target, event);
+                CameraEventTask2 event = new CameraEventTask2(45, 1, camera.importTarget);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this.target, event);
             }
         }
     }

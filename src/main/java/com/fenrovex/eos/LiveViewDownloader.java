@@ -24,9 +24,9 @@ public final class LiveViewDownloader extends BaseCameraCommand {
     public final void onExecute() {
         try {
             // With no camera handle nothing is fetched and status is left unchanged.
-            if (camera.handle != 0L) {
+            if (camera.cameraRef != 0L) {
                 int result;
-                result = SDK.DownloadLiveViewData(camera.handle, EvfFrameThread.imageContainer,
+                result = SDK.DownloadLiveViewData(camera.cameraRef, EvfFrameThread.imageContainer,
                         EvfFrameThread.evfRectContainer, EvfFrameThread.coordinateRectContainer,
                         EvfFrameThread.imageSizeContainer, EvfFrameThread.focusModeContainer,
                         EvfFrameThread.frameSizeDataContainer, EvfFrameThread.contPriorSkipContainer,
@@ -37,7 +37,7 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                         EvfFrameThread.vrLensDataContainer);
                 // Result 128 ends the command with that code as status. Results other than 0, 128
                 // and 41225 produce no frame and leave status unchanged.
-                SdkException.throwIfConditionMet(result == 128, new CameraResult(128));
+                SdkException.throwIfConditionMet(result == 128, new CameraErrorCode(128));
                 if (result == 0) {
                     // Clears the pause flag under the same lock that sets it in the 41225 branch.
                     synchronized (liveView) {
@@ -104,9 +104,9 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                     EOSData.EOSVRLensData vrData = EvfFrameThread.vrLensDataContainer.getObject() != null
                             ? (EOSData.EOSVRLensData) EvfFrameThread.vrLensDataContainer.getObject() : null;
 
-                    int focusResult = SDK.GetFocusInfo(camera.handle, EvfFrameThread.focusInfoContainer);
+                    int focusResult = SDK.GetFocusInfo(camera.cameraRef, EvfFrameThread.focusInfoContainer);
                     // Only 128 aborts the command. Any other failure just leaves focusInfo null.
-                    SdkException.throwIfConditionMet(focusResult == 128, new CameraResult(128));
+                    SdkException.throwIfConditionMet(focusResult == 128, new CameraErrorCode(128));
                     EOSData.EOSFocusInfoData focusInfo;
                     if (focusResult == 0 && EvfFrameThread.focusInfoContainer.getObject() != null) {
                         focusInfo = (EOSData.EOSFocusInfoData) EvfFrameThread.focusInfoContainer.getObject();
@@ -184,7 +184,7 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                         SDK.ObjectContainer container = new SDK.ObjectContainer();
                         // buffer.array() passes the whole backing array, which may be longer than
                         // the frame when an older, larger buffer is reused.
-                        int translateResult = SDK.GetVRTranslateImageByte(camera.handle, liveView.buffer.array(),
+                        int translateResult = SDK.GetVRTranslateImageByte(camera.cameraRef, liveView.buffer.array(),
                                 vrWidth, vrHeight, active, ready, refresh, lensRects, liveView.data, container);
                         SdkException.throwIfError(translateResult);
 
@@ -260,6 +260,6 @@ public final class LiveViewDownloader extends BaseCameraCommand {
             }
         }
         catch (SdkException e) { status = e.error; }
-        catch (Exception e) { status = CameraResult.ERROR_COMMON_5; }
+        catch (Exception e) { status = CameraErrorCode.ERROR_COMMON_5; }
     }
 }

@@ -5,21 +5,21 @@ import java.util.concurrent.locks.ReentrantLock;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 
 /**
- * Stores the delegate's result and wakes the CommandSender waiting on its condition, all under the
+ * Stores the delegate's result and wakes the ImageLinkManager waiting on its condition, all under the
  * sender's lock.
  */
 public final class LockedResponseListener implements ImageLinkService.ResponseListener {
     public final ImageLinkService.ResponseListener delegate;
-    public final CommandSender owner;
+    public final ImageLinkManager owner;
 
-    public LockedResponseListener(CommandSender owner, ImageLinkService.ResponseListener listener) {
+    public LockedResponseListener(ImageLinkManager owner, ImageLinkService.ResponseListener listener) {
         this.owner = owner;
         this.delegate = listener;
     }
 
     @Override
     public final int onResponse(int returnCode, Object param) {
-        CommandSender sender = this.owner;
+        ImageLinkManager sender = this.owner;
         ReentrantLock lock = sender.lock;
         lock.lock();
         try

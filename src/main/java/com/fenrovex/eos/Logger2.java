@@ -2,10 +2,10 @@ package com.fenrovex.eos;
 
 public final class Logger2 implements Runnable {
     public final CameraState2 target;
-    public final CameraResult result;
+    public final CameraErrorCode result;
     public final int mode;
 
-    public Logger2(CameraState2 target, CameraResult result, int mode) {
+    public Logger2(CameraState2 target, CameraErrorCode result, int mode) {
         this.mode = mode;
         this.target = target;
         this.result = result;

@@ -26,7 +26,7 @@ public final class ModuleMatrixWriter implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(Task task) {
+    public final void onResponse(AsyncCommand task) {
         int status;
         ImageLinkCamera imageLinkCamera = (ImageLinkCamera) this.data;
         // On success the pool counters and list are reset before the status update. A height of 2
@@ -45,7 +45,7 @@ public final class ModuleMatrixWriter implements ResponseCallback {
         }
         CameraState2 cameraState2 = (CameraState2) this.source;
         if (cameraState2 != null) {
-            EOSCamera.notifyResult(cameraState2, task.status);
+            EOSCamera.notifyCompletion(cameraState2, task.status);
         }
     }
 

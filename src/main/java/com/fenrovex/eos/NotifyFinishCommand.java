@@ -14,8 +14,8 @@ public final class NotifyFinishCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            CameraException.throwIfError(SDK.EdsNotifyFinish(this.camera.handle, this.value));
-        } catch (CameraException e) {
+            SdkException.throwIfError(SDK.EdsNotifyFinish(this.camera.cameraRef, this.value));
+        } catch (SdkException e) {
             this.status = e.error;
         } catch (Exception unused) {
             this.status = CameraErrorCode.ERROR_COMMON_5;

@@ -23,7 +23,7 @@ public final class NotifySaveCommand extends BaseCameraCommand {
         } catch (SdkException e) {
             status = e.error;
         } catch (Exception e) {
-            status = CameraResult.INTERNAL_ERROR;
+            status = CameraErrorCode.INTERNAL_ERROR;
         }
     }
 }

@@ -10,10 +10,10 @@ public final class ObjectAttributeOperation implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(Task task) {
-        // task must be an AppContext. Nothing is dispatched when the item database is missing or
+    public final void onResponse(AsyncCommand task) {
+        // task must be an BaseCameraCommand. Nothing is dispatched when the item database is missing or
         // has no item with objectId.
-        EOSCamera camera = ((AppContext) task).camera;
+        EOSCamera camera = ((BaseCameraCommand) task).camera;
         CameraItem item = null;
         EOSItemDatabase itemDb = camera.getItemDatabase();
         long ojectId = this.objectId;
@@ -29,8 +29,8 @@ public final class ObjectAttributeOperation implements ResponseCallback {
             if (errorFromAe == 0) {
                 item.setProtected(container.getInt());
             }
-            DeviceEvent event = new DeviceEvent(41, 1, item);
-            EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this.source, event);
+            CameraEventTask2 event = new CameraEventTask2(41, 1, item);
+            EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this.source, event);
         }
     }
 }

@@ -34,7 +34,7 @@ public final class PartialTransferNotifier extends BaseCameraCommand {
         } catch (SdkException e) {
             this.status = e.error;
         } catch (Exception e) {
-            this.status = CameraResult.INTERNAL_ERROR;
+            this.status = CameraErrorCode.INTERNAL_ERROR;
         }
     }
 

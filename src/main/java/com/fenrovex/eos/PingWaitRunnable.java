@@ -19,7 +19,7 @@ public final class PingWaitRunnable implements Runnable {
                 CameraUpdateTask cameraUpdateTask = this.pingTask.scanner;
                 cameraUpdateTask.retained = false;
 
-                TaskCallback callback = (TaskCallback) cameraUpdateTask.payload;
+                CameraEventHandler2 callback = (CameraEventHandler2) cameraUpdateTask.payload;
                 // The caches are looked up by these exact names.
                 callback.getCache("WaitForPingEvent").active = false;
                 callback.getCache("WaitForPingEndTask").active = false;
@@ -31,7 +31,7 @@ public final class PingWaitRunnable implements Runnable {
                 CameraUpdateTask cameraUpdateTask2 = this.pingTask.scanner;
 
                 if (cameraUpdateTask2.retained) {
-                    CommandSender.instance.stop();
+                    ImageLinkManager.instance.stop();
                     EOSManager.connection.shutdown();
                 }
 

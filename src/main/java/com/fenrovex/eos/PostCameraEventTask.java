@@ -6,11 +6,11 @@ package com.fenrovex.eos;
 public final class PostCameraEventTask implements Runnable {
     @Override
     public final void run() {
-        DeviceEvent event = new DeviceEvent(
+        CameraEventTask2 event = new CameraEventTask2(
                 70,
                 1,
                 Integer.valueOf(536870914)
         );
-        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this, event);
+        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this, event);
     }
 }

@@ -15,27 +15,27 @@ public final class PostEventTask implements Runnable {
      */
     @Override
     public final void run() {
-        DeviceEvent event;
+        CameraEventTask2 event;
         switch (type)
         {
             case 0:
             {
-                event = new DeviceEvent(
+                event = new CameraEventTask2(
                         29,
                         1,
                         owner.gpsState
                 );
-                EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, owner.gattClient, event);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, owner.gattClient, event);
                 return;
             }
             default:
             {
-                event = new DeviceEvent(
+                event = new CameraEventTask2(
                         30,
                         1,
                         Integer.valueOf(owner.gpsSelectValue)
                 );
-                EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, owner.gattClient, event);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, owner.gattClient, event);
             }
         }
     }

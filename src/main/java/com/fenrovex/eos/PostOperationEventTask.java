@@ -16,11 +16,11 @@ public final class PostOperationEventTask implements Runnable {
         SessionData session = target.session;
         session.currentImageTarget = operation;
 
-        DeviceEvent event = new DeviceEvent(
+        CameraEventTask2 event = new CameraEventTask2(
                 45,
                 1,
                 operation
         );
-        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this, event);
+        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this, event);
     }
 }

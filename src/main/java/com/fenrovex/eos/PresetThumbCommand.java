@@ -18,13 +18,13 @@ public final class PresetThumbCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            long handle = camera.handle;
+            long handle = camera.cameraRef;
             if (handle != 0) {
                 SDK.ObjectContainer imageData = new SDK.ObjectContainer();
                 int result = SDK.DownloadCAssistPresetThumb(handle, index, imageData);
                 // A result of 0x80 becomes code 128. Other nonzero results leave thumbnail null
                 // with no error.
-                CameraException.throwIfConditionMet(0x80 == result, new CameraResult(128));
+                SdkException.throwIfConditionMet(0x80 == result, new CameraErrorCode(128));
 
                 if (result == 0) {
                     byte[] buffer = (byte[]) imageData.getObject();
@@ -34,8 +34,8 @@ public final class PresetThumbCommand extends BaseCameraCommand {
                     }
 
                     // A download that gave no bytes or could not be decoded raises a
-                    // CameraException here.
-                    CameraException.throwIfNull(thumbnail);
+                    // SdkException here.
+                    SdkException.throwIfNull(thumbnail);
                 }
             }
 
@@ -43,11 +43,11 @@ public final class PresetThumbCommand extends BaseCameraCommand {
             // Running out of memory while decoding triggers a GC request and is reported as
             // ERROR_COMMON_2.
             System.gc();
-            status = CameraResult.ERROR_COMMON_2;
-        } catch (CameraException e) {
+            status = CameraErrorCode.ERROR_COMMON_2;
+        } catch (SdkException e) {
             status = e.error;
         } catch (Exception e) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

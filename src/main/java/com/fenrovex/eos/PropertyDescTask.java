@@ -12,7 +12,7 @@ public final class PropertyDescTask extends BaseCameraCommand {
 
     @Override
     public final void onExecute() {
-        CameraResult cameraResult;
+        CameraErrorCode cameraResult;
         // Code 65535 is rejected with ERROR_COMMON_5 before any SDK call.
         if (this.propertyCode != 65535) {
             try {
@@ -20,7 +20,7 @@ public final class PropertyDescTask extends BaseCameraCommand {
                 SDK.ObjectContainer objectContainer2 = new SDK.ObjectContainer();
                 EOSCamera eOSCamera = this.camera;
                 int i = this.propertyCode;
-                CameraResult cameraResult2 = CameraResult.NO_ERROR;
+                CameraErrorCode cameraResult2 = CameraErrorCode.NO_ERROR;
                 // Listed codes use the primary ref. 17827014 alone uses the Ex call. Any other
                 // code with bit 0x2000 set uses the secondary ref. The list and the Ex code are
                 // tested first, so they win over the bit test. Unmatched codes make no call yet
@@ -39,11 +39,11 @@ public final class PropertyDescTask extends BaseCameraCommand {
             } catch (SdkException e) {
                 cameraResult = e.error;
             } catch (Exception unused) {
-                cameraResult = CameraResult.ERROR_COMMON_5;
+                cameraResult = CameraErrorCode.ERROR_COMMON_5;
             }
             this.result = cameraResult;
         } else {
-            this.result = CameraResult.ERROR_COMMON_5;
+            this.result = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -9,6 +9,6 @@ public final class PushStartTask implements Runnable {
 
     @Override
     public final void run() {
-        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this, new DeviceEvent(71, 1, Integer.valueOf(1)));
+        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this, new CameraEventTask2(71, 1, Integer.valueOf(1)));
     }
 }

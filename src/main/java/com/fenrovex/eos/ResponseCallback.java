@@ -4,5 +4,5 @@ package com.fenrovex.eos;
  * Called with the finished Task; its status carries the result code.
  */
 public interface ResponseCallback {
-    void onResponse(Task task);
+    void onResponse(AsyncCommand task);
 }

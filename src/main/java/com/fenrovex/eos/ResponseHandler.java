@@ -24,7 +24,7 @@ public final class ResponseHandler implements ResponseCallback {
             case 0: {
                 final CameraState2 state = callback;
                 EOSDownloadThumbCommand cmd = (EOSDownloadThumbCommand) task;
-                CameraResult status = cmd.status;
+                CameraErrorCode status = cmd.status;
 
                 final CameraItem file = cmd.fileItem;
 
@@ -39,8 +39,8 @@ public final class ResponseHandler implements ResponseCallback {
                         file.setFullState(2);
                         file.setFileType(1);
 
-                        DeviceEvent event = new DeviceEvent(60, 1, new ThumbnailEntry(file, cmd.thumbnail));
-                        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, cmd.camera, event);
+                        CameraEventTask2 event = new CameraEventTask2(60, 1, new ThumbnailEntry(file, cmd.thumbnail));
+                        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cmd.camera, event);
                     }
                     break;
 
@@ -50,10 +50,10 @@ public final class ResponseHandler implements ResponseCallback {
                     case 41222: {
                         file.setPreviewState(1);
 
-                        CameraResult downloadStatus = camera.downloadThumb(cmd.fileItem, true, cmd.needsMainThread(), callback);
+                        CameraErrorCode downloadStatus = camera.downloadThumb(cmd.fileItem, true, cmd.needsMainThread(), callback);
                         switch (downloadStatus.code) {
                             case 129:
-                                EOSCamera.notifyResult(state, status);
+                                EOSCamera.notifyCompletion(state, status);
                                 break;
                             case 0:
                                 return;
@@ -69,7 +69,7 @@ public final class ResponseHandler implements ResponseCallback {
 
                 if (state != null) {
                     if (status.code != 41222) {
-                        EOSCamera.notifyResult(state, status);
+                        EOSCamera.notifyCompletion(state, status);
                     }
                 }
             }
@@ -86,7 +86,7 @@ public final class ResponseHandler implements ResponseCallback {
                 }
 
                 if (callback != null) {
-                    EOSCamera.notifyResult(callback, setData.status);
+                    EOSCamera.notifyCompletion(callback, setData.status);
                 }
 
             }
@@ -97,14 +97,14 @@ public final class ResponseHandler implements ResponseCallback {
                 camera.updateProperty(cmd.propertyId);
 
                 if (callback != null) {
-                    EOSCamera.notifyResult(callback, task.status);
+                    EOSCamera.notifyCompletion(callback, task.status);
                 }
             }
             break;
 
             case 3: {
                 PresetThumbCommand cmd = (PresetThumbCommand) task;
-                CameraResult status = cmd.status;
+                CameraErrorCode status = cmd.status;
 
                 if (status.code == 0) {
                     int i = cmd.index;
@@ -116,20 +116,20 @@ public final class ResponseHandler implements ResponseCallback {
                         camera.presetThumbs.put(i, thumb);
                     }
 
-                    DeviceEvent event = new DeviceEvent(64, 1, new IntValueHolder(i));
-                    EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, cmd.camera, event);
+                    CameraEventTask2 event = new CameraEventTask2(64, 1, new IntValueHolder(i));
+                    EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cmd.camera, event);
                 }
 
                 // 41222 suppresses the callback, matching the thumbnail case.
                 if ((callback != null) && (status.code != 41222)) {
-                    EOSCamera.notifyResult(callback, task.status);
+                    EOSCamera.notifyCompletion(callback, task.status);
                 }
             }
             break;
 
             case 4: {
                 if (callback != null) {
-                    EOSCamera.notifyResult(callback, task.status);
+                    EOSCamera.notifyCompletion(callback, task.status);
                 }
             }
             break;
@@ -142,7 +142,7 @@ public final class ResponseHandler implements ResponseCallback {
                 }
 
                 if (callback != null) {
-                    EOSCamera.notifyResult(callback, task.status);
+                    EOSCamera.notifyCompletion(callback, task.status);
                 }
             }
         }

@@ -1,13 +1,13 @@
 package com.fenrovex.eos;
 
 /**
- * Unchecked carrier of a CameraResult. Commands catch it and copy error into their status.
+ * Unchecked carrier of a CameraErrorCode. Commands catch it and copy error into their status.
  */
 public final class SdkException extends RuntimeException
 {
     public static final int NO_ERROR = 0;
 
-    public CameraResult error;
+    public CameraErrorCode error;
 
     public SdkException(String message)
     {
@@ -15,12 +15,12 @@ public final class SdkException extends RuntimeException
     }
 
     /**
-     * 0 means success. Any other value is wrapped in a CameraResult and thrown.
+     * 0 means success. Any other value is wrapped in a CameraErrorCode and thrown.
      */
     public static void throwIfError(int value) {
         if (value != NO_ERROR)
         {
-            CameraResult error = new CameraResult(value);
+            CameraErrorCode error = new CameraErrorCode(value);
 
             SdkException exception = new SdkException(error.toString());
             exception.error = error;
@@ -35,7 +35,7 @@ public final class SdkException extends RuntimeException
     public static void throwIfNull(Object obj) {
         if (obj == null)
         {
-            CameraResult error = new CameraResult(268435472);
+            CameraErrorCode error = new CameraErrorCode(268435472);
 
             SdkException exception = new SdkException(error.toString());
             exception.error = error;
@@ -44,7 +44,7 @@ public final class SdkException extends RuntimeException
         }
     }
 
-    public static void throwIfNullWithError(CameraResult error, Object obj)
+    public static void throwIfNullWithError(CameraErrorCode error, Object obj)
     {
         if (obj == null)
         {
@@ -58,7 +58,7 @@ public final class SdkException extends RuntimeException
     /**
      * Throws only when condition is true. The message is error.toString().
      */
-    public static void throwIfConditionMet(boolean condition, CameraResult error) {
+    public static void throwIfConditionMet(boolean condition, CameraErrorCode error) {
         if (condition)
         {
             SdkException exception = new SdkException(error.toString());
@@ -66,5 +66,23 @@ public final class SdkException extends RuntimeException
 
             throw exception;
         }
+    }
+
+    /**
+     * Same as throwIfConditionMet.
+     */
+    public static void throwIf(boolean condition, CameraErrorCode error) {
+        throwIfConditionMet(condition, error);
+    }
+
+    /**
+     * Same as throwIfNullWithError, with the arguments in the other order.
+     */
+    public static void throwIfNull(Object obj, CameraErrorCode error) {
+        throwIfNullWithError(error, obj);
+    }
+
+    public static void throwIfNull(CameraErrorCode error, Object obj) {
+        throwIfNullWithError(error, obj);
     }
 }

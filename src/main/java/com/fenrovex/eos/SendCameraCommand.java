@@ -15,9 +15,9 @@ public final class SendCameraCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            SdkException.throwIfError(SDK.EdsSendCommand(camera.handle, 269, value));
+            SdkException.throwIfError(SDK.EdsSendCommand(camera.cameraRef, 269, value));
         }
         catch (SdkException e) { status = e.error; }
-        catch (Exception e) { status = CameraResult.ERROR_COMMON_5; }
+        catch (Exception e) { status = CameraErrorCode.ERROR_COMMON_5; }
     }
 }

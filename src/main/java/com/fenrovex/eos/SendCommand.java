@@ -22,7 +22,7 @@ public final class SendCommand extends BaseCameraCommand
         } catch (SdkException e) {
             this.status = e.error;
         } catch (Exception e) {
-            this.status = CameraResult.INTERNAL_ERROR;
+            this.status = CameraErrorCode.INTERNAL_ERROR;
         }
     }
 }

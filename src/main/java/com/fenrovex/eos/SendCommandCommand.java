@@ -13,12 +13,12 @@ public final class SendCommandCommand extends BaseCameraCommand {
         try {
             int command = this.commandId;
             // The parameter passed is always 0. Errors go to status rather than to the caller.
-            int error = SDK.EdsSendCommand(this.camera.handle, command, 0);
-            CameraException.throwIfError(error);
-        } catch (CameraException ex) {
+            int error = SDK.EdsSendCommand(this.camera.cameraRef, command, 0);
+            SdkException.throwIfError(error);
+        } catch (SdkException ex) {
             this.status = ex.error;
         } catch (Exception ex) {
-            this.status = CameraResult.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-public final class SendCommandOperation extends AppContext {
+public final class SendCommandOperation extends BaseCameraCommand {
     public int parameter;
 
     public SendCommandOperation(EOSCamera camera) {
@@ -14,11 +14,11 @@ public final class SendCommandOperation extends AppContext {
     @Override
     public final void onExecute() {
         try {
-            CameraException.throwIfError(SDK.EdsSendCommand(camera.cameraRef, 0x00000103, parameter));
-        } catch (CameraException e) {
-            result = e.error;
+            SdkException.throwIfError(SDK.EdsSendCommand(camera.cameraRef, 0x00000103, parameter));
+        } catch (SdkException e) {
+            status = e.error;
         } catch (Exception e2) {
-            result = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -14,8 +14,8 @@ public final class SendCommandTask extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            CameraException.throwIfError(SDK.EdsSendCommand(this.camera.handle, 258, this.parameter));
-        } catch (CameraException e) {
+            SdkException.throwIfError(SDK.EdsSendCommand(this.camera.cameraRef, 258, this.parameter));
+        } catch (SdkException e) {
             this.status = e.error;
         } catch (Exception unused) {
             this.status = CameraErrorCode.ERROR_COMMON_5;

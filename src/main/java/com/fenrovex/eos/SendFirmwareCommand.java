@@ -15,11 +15,11 @@ public final class SendFirmwareCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            CameraException.throwIfError(SDK.EdsSendFiemware(camera.handle, firmwarePath));
-        } catch (CameraException e) {
+            SdkException.throwIfError(SDK.EdsSendFiemware(camera.cameraRef, firmwarePath));
+        } catch (SdkException e) {
             status = e.error;
         } catch (Exception e) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

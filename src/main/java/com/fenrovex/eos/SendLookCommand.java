@@ -15,11 +15,11 @@ public final class SendLookCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            CameraException.throwIfError(SDK.EdsSendLookFile(camera.handle, lookFilePath));
-        } catch (CameraException e) {
+            SdkException.throwIfError(SDK.EdsSendLookFile(camera.cameraRef, lookFilePath));
+        } catch (SdkException e) {
             status = e.error;
         } catch (Exception e) {
-            status = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -13,11 +13,11 @@ public final class SetFlagAndPostTask implements Runnable {
         SessionData session = target.session;
         session.notified = true;
 
-        DeviceEvent event = new DeviceEvent(
+        CameraEventTask2 event = new CameraEventTask2(
                 69,
                 1,
                 Integer.valueOf(0)
         );
-        EventBus.instance.dispatch(CoreEvent.EOS_CAMERA_EVENT, this, event);
+        EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this, event);
     }
 }

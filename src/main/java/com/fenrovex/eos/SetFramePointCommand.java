@@ -19,9 +19,9 @@ public final class SetFramePointCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            SdkException.throwIfError(SDK.EdsSetFramePoint(camera.handle, pointX, pointY, enabled));
+            SdkException.throwIfError(SDK.EdsSetFramePoint(camera.cameraRef, pointX, pointY, enabled));
         }
         catch (SdkException e) { status = e.error; }
-        catch (Exception e) { status = CameraResult.ERROR_COMMON_5; }
+        catch (Exception e) { status = CameraErrorCode.ERROR_COMMON_5; }
     }
 }

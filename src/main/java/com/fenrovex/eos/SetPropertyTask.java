@@ -57,8 +57,8 @@ public class SetPropertyTask extends BaseCameraCommand {
 					// A custom function sends its value list, with functionId as the option. A
 					// null or empty list fails with 268435971.
 					final List values = ((EOSData.EOSCustomFunction) o).values;
-					CameraException.throwIfNullWithError(new CameraResult(268435971), values);
-					CameraException.throwIfConditionMet(values.size() == 0, new CameraResult(268435971));
+					SdkException.throwIfNullWithError(new CameraErrorCode(268435971), values);
+					SdkException.throwIfConditionMet(values.size() == 0, new CameraErrorCode(268435971));
 					this.option = ((EOSData.EOSCustomFunction) o).functionId;
 					o = values;
 					n = 36;
@@ -72,13 +72,13 @@ public class SetPropertyTask extends BaseCameraCommand {
 					// An empty list fails with the same code as an empty custom function.
 					final ArrayList list = ((ChildListSource) o).toList();
 					o = list;
-					CameraException.throwIfConditionMet(list.size() == 0, new CameraResult(268435971));
+					SdkException.throwIfConditionMet(list.size() == 0, new CameraErrorCode(268435971));
 					break;
 				}
 				case 13: {
 					final ArrayList list = ((ObjectListSource) o).toList();
 					o = list;
-					CameraException.throwIfConditionMet(list.size() == 0, new CameraResult(268435971));
+					SdkException.throwIfConditionMet(list.size() == 0, new CameraErrorCode(268435971));
 					break;
 				}
 				case 14: {
@@ -96,13 +96,13 @@ public class SetPropertyTask extends BaseCameraCommand {
 			}
 			// Bit 0x2000 of the property id selects secondaryRef instead of cameraRef. For
 			// example, 0x2001 goes to secondaryRef and 0x1001 goes to cameraRef.
-			CameraException.throwIfError((this.propertyId & 0x2000) != 0x0 ? SDK.EdsSetPropertyData(this.camera.secondaryRef, this.propertyId, this.option, n, o) : SDK.EdsSetPropertyData(this.camera.cameraRef, this.propertyId, this.option, n, o));
+			SdkException.throwIfError((this.propertyId & 0x2000) != 0x0 ? SDK.EdsSetPropertyData(this.camera.secondaryRef, this.propertyId, this.option, n, o) : SDK.EdsSetPropertyData(this.camera.cameraRef, this.propertyId, this.option, n, o));
 		}
-		catch (CameraException ex) {
-			this.result = ex.cameraResult;
+		catch (SdkException ex) {
+			this.result = ex.error;
 		}
 		catch (Exception ex2) {
-			this.result = CameraResult.INTERNAL_ERROR;
+			this.result = CameraErrorCode.INTERNAL_ERROR;
 		}
 	}
 }

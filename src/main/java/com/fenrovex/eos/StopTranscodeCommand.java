@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-public final class StopTranscodeCommand extends AppContext {
+public final class StopTranscodeCommand extends BaseCameraCommand {
     public final CameraItem item;
 
     public StopTranscodeCommand(EOSCamera camera, CameraItem item) {
@@ -15,11 +15,11 @@ public final class StopTranscodeCommand extends AppContext {
     @Override
     public final void onExecute() {
         try {
-            CameraException.throwIfError(SDK.EdsStopTranscode(camera.cameraRef, item.itemRef));
-        } catch (CameraException e) {
-            result = e.error;
+            SdkException.throwIfError(SDK.EdsStopTranscode(camera.cameraRef, item.itemRef));
+        } catch (SdkException e) {
+            status = e.error;
         } catch (Exception e2) {
-            result = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

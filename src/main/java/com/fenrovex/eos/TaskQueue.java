@@ -21,7 +21,7 @@ public final class TaskQueue implements Runnable {
     public final LinkedList pending = new LinkedList();
     public final ReentrantLock lock = new ReentrantLock();
     public final Condition notEmpty = this.lock.newCondition();
-    public Task current;
+    public AsyncCommand current;
     public Thread worker;
     public AtomicBoolean running;
 
@@ -40,7 +40,7 @@ public final class TaskQueue implements Runnable {
      * A SetPropertyCommand task is dropped when the first pending task with equal flags has the
      * same propertyId. Both tasks are cast to NativeTask for that check.
      */
-    public final void enqueue(Task task) {
+    public final void enqueue(AsyncCommand task) {
         AbstractCollection command = task.flags;
         boolean duplicate = false;
         // The duplicate check and the insert take the lock separately, so the queue can change
@@ -48,9 +48,9 @@ public final class TaskQueue implements Runnable {
         if (command.contains(CommandType.SetPropertyCommand)) {
             this.lock.lock();
             try {
-                Iterator<Task> iterator = this.pending.iterator();
+                Iterator<AsyncCommand> iterator = this.pending.iterator();
                 while (iterator.hasNext()) {
-                    Task candidate = iterator.next();
+                    AsyncCommand candidate = iterator.next();
                     AbstractCollection cmd = candidate.flags;
                     if (cmd.equals(command)) {
                         // only the first queued task with the same flags is compared
@@ -81,7 +81,7 @@ public final class TaskQueue implements Runnable {
                     if (inserted >= size) {
                         break;
                     }
-                    Task existing = (Task) this.pending.get(inserted);
+                    AsyncCommand existing = (AsyncCommand) this.pending.get(inserted);
                     if (existing.retryCount > position) {
                         this.pending.add(inserted, task);
                         added = true;
@@ -110,10 +110,10 @@ public final class TaskQueue implements Runnable {
         this.lock.lock();
         try {
             boolean wasEmpty = this.pending.size() == 0;
-            ListIterator<Task> iterator = this.pending.listIterator();
+            ListIterator<AsyncCommand> iterator = this.pending.listIterator();
             boolean absent = true;
             while (absent && iterator.hasNext()) {
-                Task pending = iterator.next();
+                AsyncCommand pending = iterator.next();
                 AbstractCollection flags = pending.flags;
                 AbstractCollection lvFlags = task.flags;
                 if (flags.equals(lvFlags)) {
@@ -142,9 +142,9 @@ public final class TaskQueue implements Runnable {
                 if (clearAll) {
                     pending.clear();
                 } else {
-                    ListIterator<Task> iterator = pending.listIterator();
+                    ListIterator<AsyncCommand> iterator = pending.listIterator();
                     while (iterator.hasNext()) {
-                        Task pendingTask = iterator.next();
+                        AsyncCommand pendingTask = iterator.next();
                         AbstractCollection pendingFlags = pendingTask.flags;
                         if (pendingFlags.equals(filter)) {
                             iterator.remove();
@@ -172,7 +172,7 @@ public final class TaskQueue implements Runnable {
                     if (!waitCmd.completed.get()) {
                         long lastPollMs = System.currentTimeMillis();
                         while (true) {
-                            Task active;
+                            AsyncCommand active;
                             synchronized (this) {
                                 active = this.current;
                             }
@@ -181,7 +181,7 @@ public final class TaskQueue implements Runnable {
                             if (active == null || !locked || phase != 0) {
                                 break;
                             }
-                            Task polled;
+                            AsyncCommand polled;
                             synchronized (this) {
                                 polled = this.current;
                             }
@@ -204,7 +204,7 @@ public final class TaskQueue implements Runnable {
                                 if (waitCmd.flags.contains(CommandType.CameraCommand)) {
                                     EOSCamera camera = waitCmd.camera;
                                     if (camera != null) {
-                                        long handle = camera.handle;
+                                        long handle = camera.cameraRef;
                                         if (handle != -1L) {
                                             SDK.EdsGetPtpCameraEvent(handle, 49559);
                                         }
@@ -243,12 +243,12 @@ public final class TaskQueue implements Runnable {
      * Runs the task on the calling thread once no task is current, bypassing pending. Holding lock
      * blocks enqueues meanwhile. Returns the task's status.
      */
-    public final CameraResult executeAndWait(Task task) {
+    public final CameraErrorCode executeAndWait(AsyncCommand task) {
         this.lock.lock();
 
         try {
             while (true) {
-                Task active;
+                AsyncCommand active;
                 synchronized (this) {
                     active = this.current;
                 }
@@ -260,8 +260,8 @@ public final class TaskQueue implements Runnable {
 
                 try {
                     Thread.sleep(10L);
-                    if (Looper.myLooper() == Looper.getMainLooper() && task.flags.contains(CommandType.CameraCommand) && ((BaseCameraCommand) task).camera != null && ((BaseCameraCommand) task).camera.handle != -1L) {
-                        SDK.EdsGetPtpCameraEvent(((BaseCameraCommand) task).camera.handle, 49559);
+                    if (Looper.myLooper() == Looper.getMainLooper() && task.flags.contains(CommandType.CameraCommand) && ((BaseCameraCommand) task).camera != null && ((BaseCameraCommand) task).camera.cameraRef != -1L) {
+                        SDK.EdsGetPtpCameraEvent(((BaseCameraCommand) task).camera.cameraRef, 49559);
                     }
                 } catch (InterruptedException e) {
                 }
@@ -331,9 +331,9 @@ public final class TaskQueue implements Runnable {
                     }
                 }
 
-                ListIterator<Task> iterator = this.pending.listIterator();
+                ListIterator<AsyncCommand> iterator = this.pending.listIterator();
                 while (iterator.hasNext()) {
-                    Task curr = iterator.next();
+                    AsyncCommand curr = iterator.next();
                     int size = pattern.size();
                     for (int index = 0; index < size; index++) {
                         CommandType type = (CommandType) pattern.get(index);
@@ -358,11 +358,11 @@ public final class TaskQueue implements Runnable {
         while (this.running.get()) {
             LinkedList pending = this.pending;
             ReentrantLock lock = this.lock;
-            Task task;
+            AsyncCommand task;
             lock.lock();
             try {
                 if (pending.size() != 0) {
-                    task = (Task) pending.removeFirst();
+                    task = (AsyncCommand) pending.removeFirst();
                 } else {
                     task = null;
                 }

@@ -38,7 +38,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             // then marks the item with file type 2 and returns -1.
             if (!(obj instanceof ImageLinkService.ExtensionalActionArgument)) {
                 CameraErrorCode errorCode = new CameraErrorCode(268437509);
-                CameraException exception = new CameraException(errorCode.toString());
+                SdkException exception = new SdkException(errorCode.toString());
                 exception.error = errorCode;
                 throw exception;
             }
@@ -68,7 +68,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             // are all required.
             if (listCount != 1 || objectId == 0 || headerSize == 0 || headerData == null) {
                 CameraErrorCode errorCode = new CameraErrorCode(268437509);
-                CameraException exception = new CameraException(errorCode.toString());
+                SdkException exception = new SdkException(errorCode.toString());
                 exception.error = errorCode;
                 throw exception;
             }
@@ -76,14 +76,14 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             jpegContainer = new SDK.ObjectContainer();
             imageInfoContainer = new SDK.ObjectContainer();
             propertyContainer = new SDK.ObjectContainer();
-        } catch (CameraException e) {
+        } catch (SdkException e) {
             // Early failures have no SDK error code yet, so file type 2 is recorded.
             thumbCmd.fileItem.setFileType(2);
             return -1;
         }
         try {
             int result = SDK.IMLGetThumbnail(headerData, headerSize, thumbCmd.deviceInfo.modelId, jpegContainer, imageInfoContainer, propertyContainer, errorContainer);
-            CameraException.throwIfError(result);
+            SdkException.throwIfError(result);
             // Path is thumbDirectory + "/" + namePrefix + fileName, with no separator between
             // prefix and name.
             String thumbFilePath = EOSDownloadThumbCommand.thumbDirectory + "/" + thumbCmd.fileItem.namePrefix + thumbCmd.fileItem.fileName;
@@ -102,7 +102,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                     boolean decodeFailed = false;
                     try {
                         bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
-                        CameraException.throwIfNull(bitmap);
+                        SdkException.throwIfNull(bitmap);
                         // Cropping happens only when the decoded bitmap is at least as large as
                         // the effective rect in both dimensions.
                         if (bitmap.getWidth() >= imageInfo.mEffectiveRect.width()
@@ -114,7 +114,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                             bitmap.recycle();
                             bitmap = bitmapCropBitmap;
                         } else {
-                            // Kept so the CameraException handler can restore the bitmap that was
+                            // Kept so the SdkException handler can restore the bitmap that was
                             // decoded but not cropped.
                             uncropped = bitmap;
                         }
@@ -138,17 +138,17 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                         retry = true;
                     } catch (FileNotFoundException e) {
                         // A path that cannot be opened becomes error code 34. It leaves the loop
-                        // and reaches the outer CameraException handler.
+                        // and reaches the outer SdkException handler.
                         CameraErrorCode errorCode = new CameraErrorCode(34);
-                        CameraException exception = new CameraException(errorCode.toString());
+                        SdkException exception = new SdkException(errorCode.toString());
                         exception.error = errorCode;
                         throw exception;
                     } catch (IOException e) {
                         CameraErrorCode errorCode = new CameraErrorCode(268435973);
-                        CameraException exception = new CameraException(errorCode.toString());
+                        SdkException exception = new SdkException(errorCode.toString());
                         exception.error = errorCode;
                         throw exception;
-                    } catch (CameraException e) {
+                    } catch (SdkException e) {
                         if (decoded) {
                             bitmap = uncropped;
                         }
@@ -177,7 +177,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                         // Records error code 2 so the outer handler stores it as the file type.
                         // The null check then raises the exception.
                         errorContainer.setInt(2);
-                        CameraException.throwIfNull(null);
+                        SdkException.throwIfNull(null);
                     }
                     break;
                 }
@@ -204,14 +204,14 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             // thumbPath is set only when this line is reached.
             thumbCmd.thumbPath = thumbFilePath;
             return i;
-        } catch (CameraException e) {
+        } catch (SdkException e) {
             try {
                 // The SDK error code becomes the file type when one was stored; if reading it
                 // fails, 2 is used.
                 if (errorContainer.getObject() != null) {
                     thumbCmd.fileItem.setFileType(errorContainer.getInt());
                 }
-            } catch (CameraException e2) {
+            } catch (SdkException e2) {
                 thumbCmd.fileItem.setFileType(2);
             }
             return -1;

@@ -8,26 +8,26 @@ import java.util.LinkedList;
  */
 public final class ThumbnailDownloadListener implements ResponseCallback {
     public final int type;
-    public final TaskCallback owner;
+    public final CameraEventHandler2 owner;
 
-    public ThumbnailDownloadListener(TaskCallback task, int i) {
+    public ThumbnailDownloadListener(CameraEventHandler2 task, int i) {
         type = i;
         owner = task;
     }
 
     @Override
-    public final void onResponse(Task task) {
+    public final void onResponse(AsyncCommand task) {
         switch (type) {
             // Any type other than 0 handles a finished directory tree command; only the first
             // listed item gets a thumbnail, and an error or an empty list queues nothing.
             default:
-                if (task.error.code == 0) {
+                if (task.status.code == 0) {
                     LinkedList list = ((EOSDirectoryTreeCommand) task).directoryItems;
                     if (list.size() != 0) {
                         CameraItem item = (CameraItem) list.get(0);
                         if (item != null) { /* check non null */
-                            TaskCallback reader = owner;
-                            Task newTask = new EOSDownloadThumbCommand((EOSCamera) reader.target, item);
+                            CameraEventHandler2 reader = owner;
+                            AsyncCommand newTask = new EOSDownloadThumbCommand((EOSCamera) reader.target, item);
                             // Type 0 so the finished thumbnail download comes back to the case
                             // below.
                             newTask.listener = new ThumbnailDownloadListener(reader, 0);
@@ -45,7 +45,7 @@ public final class ThumbnailDownloadListener implements ResponseCallback {
                 LinkedList linkedList = new LinkedList();
                 linkedList.add(fileItem);
                 CategoryInfoDownloadCommand categoryInfoDownloadCommand = new CategoryInfoDownloadCommand((EOSCamera) this.owner.target, linkedList);
-                categoryInfoDownloadCommand.listener = new TaskCallback(this, 13, fileItem);
+                categoryInfoDownloadCommand.listener = new CameraEventHandler2(this, 13, fileItem);
                 TaskQueue.instance.enqueue(categoryInfoDownloadCommand);
                 break;
         }

@@ -18,7 +18,7 @@ public final class TimeoutOrPushRunnable implements Runnable {
     /**
      * Builds mode 1 with the camera as arg2 and the result as arg1.
      */
-    public TimeoutOrPushRunnable(CameraResult result2, BleConnection2 camera) {
+    public TimeoutOrPushRunnable(CameraErrorCode result2, BleConnection2 camera) {
         this(camera, 1, result2);
     }
 
@@ -27,10 +27,10 @@ public final class TimeoutOrPushRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 ByteMatrixHolder holder = (ByteMatrixHolder) arg1;
-                DeviceEvent event = new DeviceEvent(74, 1, holder);
+                CameraEventTask2 event = new CameraEventTask2(74, 1, holder);
                 EventBus eb = EventBus.instance;
                 EOSCamera camera = ((IMLObjectPushStartTranscodeCommand) arg2).camera;
-                eb.dispatch(CoreEvent.EOS_CAMERA_EVENT, camera, event);
+                eb.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 
                 if (camera.getTranscodeListener() != null) {
                     camera.getTranscodeListener().onTranscodeProgress(holder);
@@ -39,11 +39,11 @@ public final class TimeoutOrPushRunnable implements Runnable {
             }
 
             case 1: {
-                CameraResult result = (CameraResult) arg1;
-                DeviceEvent event = new DeviceEvent(34, 1, result);
+                CameraErrorCode result = (CameraErrorCode) arg1;
+                CameraEventTask2 event = new CameraEventTask2(34, 1, result);
                 EventBus eb = EventBus.instance;
                 BleConnection2 camera = (BleConnection2) arg2;
-                eb.dispatch(CoreEvent.EOS_CAMERA_EVENT, camera, event);
+                eb.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
                 break;
             }
 
@@ -51,11 +51,11 @@ public final class TimeoutOrPushRunnable implements Runnable {
                 BleCameraManager.log(" <<<< ------ Error!! Command Timeout ------ >>>");
                 // A timeout goes out as event 34, the same event as mode 1, so listeners receive
                 // it like any other command error.
-                CameraResult result = new CameraResult(268436484);
-                DeviceEvent event = new DeviceEvent(34, 1, result);
+                CameraErrorCode result = new CameraErrorCode(268436484);
+                CameraEventTask2 event = new CameraEventTask2(34, 1, result);
                 EventBus eb = EventBus.instance;
                 BleConnection2 camera = (BleConnection2) arg1;
-                eb.dispatch(CoreEvent.EOS_CAMERA_EVENT, camera, event);
+                eb.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 
                 BleConnection2 connection = (BleConnection2) arg2;
                 // The pending request is completed with the timeout result and then cleared, so a

@@ -2,7 +2,7 @@ package com.fenrovex.eos;
 
 import java.util.Date;
 
-public final class TimestampTask extends AppContext {
+public final class TimestampTask extends BaseCameraCommand {
     public Date timestamp;
 
     public TimestampTask(EOSCamera camera) {
@@ -11,7 +11,7 @@ public final class TimestampTask extends AppContext {
 
     @Override
     public final void execute() {
-        CommandSender instance = CommandSender.instance;
+        ImageLinkManager instance = ImageLinkManager.instance;
         boolean failed = true;
         try {
             // Command 30 asks the camera for its date, and the response goes to
@@ -21,12 +21,12 @@ public final class TimestampTask extends AppContext {
                 failed = false;
             }
 
-            // Any nonzero status is reported as CameraResult 268435473.
-            CameraException.throwIfConditionMet(failed, new CameraResult(268435473));
-        } catch (CameraException e) {
+            // Any nonzero status is reported as CameraErrorCode 268435473.
+            SdkException.throwIfConditionMet(failed, new CameraErrorCode(268435473));
+        } catch (SdkException e) {
             this.result = e.error;
         } catch (Exception e2) {
-            this.result = CameraResult.INTERNAL_ERROR;
+            this.result = CameraErrorCode.INTERNAL_ERROR;
         }
     }
 }

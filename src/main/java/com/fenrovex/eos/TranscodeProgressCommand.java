@@ -13,7 +13,7 @@ public final class TranscodeProgressCommand extends BaseCameraCommand {
      */
     @Override
     public final void execute() {
-        CameraResult result = CameraResult.NO_ERROR;
+        CameraErrorCode result = CameraErrorCode.NO_ERROR;
         this.status = result;
         onExecute();
         finish(false);
@@ -25,13 +25,13 @@ public final class TranscodeProgressCommand extends BaseCameraCommand {
         SDK.TranscodeProgress progressData = new SDK.TranscodeProgress();
 
         try {
-            int error = SDK.EdsGetTranscodeProgress(camera.handle, container);
-            CameraException.throwIfError(error);
+            int error = SDK.EdsGetTranscodeProgress(camera.cameraRef, container);
+            SdkException.throwIfError(error);
 
             Object progressObject = container.getObject();
             progressData = (SDK.TranscodeProgress) progressObject;
 
-            CameraException.throwIfNull(progressData);
+            SdkException.throwIfNull(progressData);
 
             long imageRef = progressData.elapsed;
             // progressInfo is built before the item lookup, so a later failure still leaves the
@@ -41,19 +41,19 @@ public final class TranscodeProgressCommand extends BaseCameraCommand {
             // A zero reference means no image; progressInfo.data then stays unset.
             if (imageRef != 0L) {
                 error = SDK.EdsGetDirectoryItemInfo(imageRef, container);
-                CameraException.throwIfError(error);
+                SdkException.throwIfError(error);
 
                 Object infoObject = container.getObject();
                 SDK.DirectoryItemInfo itemInfo = (SDK.DirectoryItemInfo) infoObject;
 
-                CameraException.throwIfNull(itemInfo);
+                SdkException.throwIfNull(itemInfo);
 
                 CameraItem item = new CameraItem(itemInfo);
                 item.setItemRef(imageRef);
                 SDK.EdsRelease(imageRef);
 
                 error = SDK.EdsGetParent(imageRef, container);
-                CameraException.throwIfError(error);
+                SdkException.throwIfError(error);
 
                 long thumbRef = container.getLong();
                 // With a zero parent reference, the item keeps no thumb reference.
@@ -64,10 +64,10 @@ public final class TranscodeProgressCommand extends BaseCameraCommand {
 
                 progressInfo.data = item;
             }
-        } catch (CameraException ex) {
+        } catch (SdkException ex) {
             this.status = ex.error;
         } catch (Exception ex) {
-            this.status = CameraResult.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

@@ -19,28 +19,28 @@ public final class TranscodedDownloadCommand extends EOSDownloadImageCommand {
 
             String destPath = getOutputPath();
             int error = SDK.DownloadTranscodedBlock(camera.cameraRef, item.itemRef, destPath, mObjectContainer);
-            CameraException.throwIfError(error);
+            SdkException.throwIfError(error);
             // outputPath is set only when the SDK call returned 0, so a failed download leaves the
             // earlier value.
             if (error == 0) {
                 outputPath = destPath;
             }
-        } catch (CameraException e) {
-            result = e.error;
-            int code = result.code;
+        } catch (SdkException e) {
+            status = e.error;
+            int code = status.code;
             // Codes 34 and 40 both become 268435973. The three codes below are rebuilt with the
             // same value. Any other code keeps e.error unchanged.
             if (code == 34 || code == 40) {
-                result = new CameraResult(268435973);
+                status = new CameraErrorCode(268435973);
             } else if (code == 268435974) {
-                result = new CameraResult(268435974);
+                status = new CameraErrorCode(268435974);
             } else if (code == 268435983) {
-                result = new CameraResult(268435983);
+                status = new CameraErrorCode(268435983);
             } else if (code == 41223) {
-                result = new CameraResult(41223);
+                status = new CameraErrorCode(41223);
             }
         } catch (Exception e2) {
-            result = CameraResult.ERROR_COMMON_5;
+            status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 

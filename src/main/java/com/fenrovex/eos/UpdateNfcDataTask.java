@@ -18,25 +18,25 @@ public final class UpdateNfcDataTask extends SetPropertyTask {
 				final ImageLinkService.ExtensionalActionNameValue[] values = new ImageLinkService.ExtensionalActionNameValue[2];
 				final EOSData.EOSNfcData eosNfcData = (EOSData.EOSNfcData) this.value;
 				// Null data fails with 268435457 before anything is sent.
-				CameraException.throwIfNullWithError(new CameraResult(268435457), eosNfcData);
+				SdkException.throwIfNullWithError(new CameraErrorCode(268435457), eosNfcData);
 				values[0] = new ImageLinkService.ExtensionalActionNameValue("AARData", eosNfcData.getAAR(), 0L, 0L);
 				values[1] = new ImageLinkService.ExtensionalActionNameValue("URIData", eosNfcData.getURI(), 0L, 0L);
 				final ImageLinkService.ExtensionalActionArgument extensionalActionArgument = new ImageLinkService.ExtensionalActionArgument(2, values);
 				final ImageLinkService.ExtensionalActionIn extensionalActionIn = new ImageLinkService.ExtensionalActionIn("UpdateNFCData", 16, null, extensionalActionArgument);
 				// A non-zero send status fails with 268435473. The local value update and the
 				// event below are then skipped.
-				CameraException.throwIfConditionMet(CommandSender.instance.sendCommand(255, extensionalActionIn, new UpdateNfcResponseListener(), null) != 0, new CameraResult(268435473));
+				SdkException.throwIfConditionMet(ImageLinkManager.instance.sendCommand(255, extensionalActionIn, new UpdateNfcResponseListener(), null) != 0, new CameraErrorCode(268435473));
 				// The camera keeps a new EOSNfcData built from the same version, AAR and URI.
 				this.camera.setPropertyValue(16780931, new EOSData.EOSNfcData(eosNfcData.getVersion(), eosNfcData.getAAR(), eosNfcData.getURI()));
 				this.handler.post(new EventRunnable(11, this));
 				return;
 			}
 		}
-		catch (CameraException ex) {
-			this.result = ex.cameraResult;
+		catch (SdkException ex) {
+			this.result = ex.error;
 		}
 		catch (Exception ex2) {
-			this.result = CameraResult.INTERNAL_ERROR;
+			this.result = CameraErrorCode.INTERNAL_ERROR;
 		}
 	}
 }

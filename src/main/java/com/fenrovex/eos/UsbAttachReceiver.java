@@ -43,13 +43,13 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
                     } else if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
                         // i2 is still 1 here. It is only overwritten with the bond state in the
                         // default branch.
-                        EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, null, new DeviceEvent(5, i2, usbDevice));
+                        EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, null, new CameraEventTask2(5, i2, usbDevice));
                         eOSUSBAdapter.notifyDeviceChange(usbDevice);
                         return;
                     } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
                         // The detach event goes out for every USB device, including ones with no
                         // open connection.
-                        EventBus.instance.dispatch(CoreEvent.EOS_CORE_EVENT, null, new DeviceEvent(6, 1, usbDevice));
+                        EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, null, new CameraEventTask2(6, 1, usbDevice));
                         UsbCameraConnection usbCameraConnection = eOSUSBAdapter.getConnection();
                         // Only the connection bound to the detached device is released
                         if (usbCameraConnection != null && usbCameraConnection.registrationStatus == usbDevice.getDeviceId()) {

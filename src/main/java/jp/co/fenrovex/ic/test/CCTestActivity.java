@@ -27,9 +27,9 @@ import app.image.TaskHolder;
 import app.core.message.MessageId;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.MessageHandler;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.core.message.Message2;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import app.connect.CameraInfo;
 
@@ -83,7 +83,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             case R.id.ui_test_case_01_button: {
 
-                MessagePriority priority = MessagePriority.PRIORITY_LOW;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_LOW;
                 showTestDialog(priority);
 
                 break;
@@ -91,7 +91,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             case R.id.ui_test_case_02_button: {
 
-                MessagePriority priority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 showTestDialog(priority);
                 
                 break;
@@ -99,7 +99,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             case R.id.ui_test_case_03_button: {
 
-                MessagePriority priority = MessagePriority.PRIORITY_HIGH;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_HIGH;
                 showTestDialog(priority);
 
                 break;
@@ -107,7 +107,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             case R.id.ui_test_case_04_button: {
 
-                MessagePriority priority = MessagePriority.PRIORITY_VIEW;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_VIEW;
                 showTestDialog(priority);
 
                 break;
@@ -115,7 +115,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             case R.id.ui_test_case_05_button: {
 
-                MessagePriority priority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 MessageId msgId = MessageId.MSG_ID_TOP_DISCONNECT_JUDGEMENT;
 
                 // The message is requested only when registration succeeds. On failure a toast is
@@ -132,7 +132,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             case R.id.ui_test_case_06_button: {
 
-                MessagePriority mp = MessagePriority.PRIORITY_MID;
+                CCMessagePriority mp = CCMessagePriority.PRIORITY_MID;
                 // id is fixed at 1, so the shown count never changes.
                 int id = 1;
 
@@ -162,11 +162,11 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
                 Object temp = null;
 
                 // 確認用のHashMapを作成
-                HashMap<MessageKey, Object> testMessage 
-                    = new HashMap<MessageKey, Object>();
+                HashMap<CCMessageParameter.id, Object> testMessage 
+                    = new HashMap<CCMessageParameter.id, Object>();
 
                 // 空のHashMapから全キーの値を取得
-                for (MessageKey key : MessageKey.values()) {
+                for (CCMessageParameter.id key : CCMessageParameter.id.values()) {
                     try {
                         // HashMap.get returns null both for an absent key and for a key mapped to
                         // null. Neither loop is expected to throw, and the catch only logs.
@@ -178,12 +178,12 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
                 // A fresh map in which every key is present with a null value, unlike the empty
                 // map above.
-                testMessage = new HashMap<MessageKey, Object>();
-                for (MessageKey key : MessageKey.values()) {
+                testMessage = new HashMap<CCMessageParameter.id, Object>();
+                for (CCMessageParameter.id key : CCMessageParameter.id.values()) {
                     testMessage.put(key, null);
                 }
                 // 全キーにnullを設定したHashMapから値を取得
-                for (MessageKey key : MessageKey.values()) {
+                for (CCMessageParameter.id key : CCMessageParameter.id.values()) {
                     try {
                         temp = testMessage.get(key);
                     } catch (Exception e) {
@@ -198,7 +198,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
                 // HashMapのすべてのKeyに対してNULLを設定
                 Message2 implicit = new Message2();
-                for (MessageKey key : MessageKey.values()) {
+                for (CCMessageParameter.id key : CCMessageParameter.id.values()) {
                     // Every key is present but null. A null casts to any type, so only getters
                     // that reject null can make the next check fail.
                     implicit.put(key, null);
@@ -211,17 +211,17 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
                 try{
                     // 初期値の設定
-                    HashMap<MessageKey, Object> set = message.params;
+                    HashMap<CCMessageParameter.id, Object> set = message.params;
                     // set is the same map as message.params, so these puts change the message
                     // itself.
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_ID, null);
+                        set.put(CCMessageParameter.id.MESSAGE_ID, null);
                     }
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_PRIORITY, null);
+                        set.put(CCMessageParameter.id.MESSAGE_PRIORITY, null);
                     }
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_LISTENER, null);
+                        set.put(CCMessageParameter.id.MESSAGE_LISTENER, null);
 
                     }
 
@@ -230,54 +230,54 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
                     message.setActivity(null);
                     message.setListener(null);
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_TITLE_STRING, null);
-                        set.put(MessageKey.MESSAGE_DETAIL_STRING, null);
-                        set.put(MessageKey.MESSAGE_POSITIVE_STRING, null);
-                        set.put(MessageKey.MESSAGE_NEGATIVE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_TITLE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_DETAIL_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_POSITIVE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_NEGATIVE_STRING, null);
                     }
 
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_TITLE_STRING, null);
-                        set.put(MessageKey.MESSAGE_DETAIL_STRING, null);
-                        set.put(MessageKey.MESSAGE_POSITIVE_STRING, null);
-                        set.put(MessageKey.MESSAGE_NEGATIVE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_TITLE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_DETAIL_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_POSITIVE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_NEGATIVE_STRING, null);
                     }
 
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_TITLE_STRING, null);
-                        set.put(MessageKey.MESSAGE_DETAIL_STRING, null);
-                        set.put(MessageKey.MESSAGE_POSITIVE_STRING, null);
-                        set.put(MessageKey.MESSAGE_NEGATIVE_STRING, null);
-                        set.put(MessageKey.MESSAGE_DIALOG_IS_MODAL, false);
-                        set.put(MessageKey.MESSAGE_DIALOG_RETURN_DISABLE, false);
+                        set.put(CCMessageParameter.id.MESSAGE_TITLE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_DETAIL_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_POSITIVE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_NEGATIVE_STRING, null);
+                        set.put(CCMessageParameter.id.MESSAGE_DIALOG_IS_MODAL, false);
+                        set.put(CCMessageParameter.id.MESSAGE_DIALOG_RETURN_DISABLE, false);
                     }
                     // Zero resource ids and null texts are passed straight to setDialog.
                     message.setDialog(null, null, 0, 0, false, false);
-                    set.put(MessageKey.MESSAGE_DIALOG_IS_MODAL, false);
-                    set.put(MessageKey.MESSAGE_DIALOG_RETURN_DISABLE, false);
+                    set.put(CCMessageParameter.id.MESSAGE_DIALOG_IS_MODAL, false);
+                    set.put(CCMessageParameter.id.MESSAGE_DIALOG_RETURN_DISABLE, false);
 
                     message.setImageCheckbox(null);
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_HELP_HISTORY, null);
+                        set.put(CCMessageParameter.id.MESSAGE_HELP_HISTORY, null);
                     }
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_IMAGE_CHECKBOX_ACTION, null);
+                        set.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_ACTION, null);
                     }
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_IMAGE_CHECKBOX_TITLE, null);
+                        set.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_TITLE, null);
                     }
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_IMAGE_CHECKBOX_DETAIL, null);
+                        set.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_DETAIL, null);
                     }
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_IMAGE_CHECKBOX_CBR, null);
+                        set.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_CBR, null);
                     }
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_EXTERNAL_APP_INFO, null);
+                        set.put(CCMessageParameter.id.MESSAGE_EXTERNAL_APP_INFO, null);
                     }
                     if(set != null){
-                        set.put(MessageKey.MESSAGE_DIALOG_LEFT_BTN_ENABLE, null);
-                        set.put(MessageKey.MESSAGE_DIALOG_RIGHT_BTN_ENABLE, null);
+                        set.put(CCMessageParameter.id.MESSAGE_DIALOG_LEFT_BTN_ENABLE, null);
+                        set.put(CCMessageParameter.id.MESSAGE_DIALOG_RIGHT_BTN_ENABLE, null);
                     }
                     // Any exception above skips the remaining steps for this message, and nothing
                     // is reported.
@@ -301,7 +301,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
      * Shows a dialog whose title and detail text identify the priority. Registration goes through
      * agentHandler.
      */
-    public final void showTestDialog(MessagePriority priority) {
+    public final void showTestDialog(CCMessagePriority priority) {
 
         MessageId msgId = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
 
@@ -359,7 +359,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
      * Registers msgId at the given priority with TaskHolder and returns the addEntry result. On
      * false, a toast names the id and priority.
      */
-    public final boolean registerAgentOrToast(MessageId msgId, MessagePriority priority,
+    public final boolean registerAgentOrToast(MessageId msgId, CCMessagePriority priority,
                                          AbstractMessageHandler handler) {
 
         boolean result = false;
@@ -376,7 +376,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
         return result;
     }
 
-    public final void requestShowOrToast(Message2 message, MessagePriority priority) {
+    public final void requestShowOrToast(Message2 message, CCMessagePriority priority) {
 
         boolean result = false;
 
@@ -444,7 +444,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
         boolean ret = false;
 
         // target must be non-null, since this read sits outside the try.
-        HashMap<MessageKey, Object> set = target.params;
+        HashMap<CCMessageParameter.id, Object> set = target.params;
 
         try {
 
@@ -452,12 +452,12 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             // With null params every lookup is skipped, and the value defaults to PRIORITY_UNKNOWN
             // or null. Otherwise the cast to the key's expected type is the check.
-            MessagePriority priority = (set != null)
-                    ? (MessagePriority) set.get(MessageKey.MESSAGE_PRIORITY)
-                    : (MessagePriority.PRIORITY_UNKNOWN);
+            CCMessagePriority priority = (set != null)
+                    ? (CCMessagePriority) set.get(CCMessageParameter.id.MESSAGE_PRIORITY)
+                    : (CCMessagePriority.PRIORITY_UNKNOWN);
 
             MessageHandler listener = (set != null)
-                    ? (MessageHandler) set.get(MessageKey.MESSAGE_LISTENER) : (null);
+                    ? (MessageHandler) set.get(CCMessageParameter.id.MESSAGE_LISTENER) : (null);
 
             Object detail = target.getDetailText();
 
@@ -466,10 +466,10 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
             String positive = target.getPositiveText();
 
             String positiveParam = ((set != null)
-                    ? (String) set.get(MessageKey.MESSAGE_POSITIVE_STRING) : (null));
+                    ? (String) set.get(CCMessageParameter.id.MESSAGE_POSITIVE_STRING) : (null));
 
             String negative = ((set != null)
-                    ? (String) set.get(MessageKey.MESSAGE_NEGATIVE_STRING) : (null));
+                    ? (String) set.get(CCMessageParameter.id.MESSAGE_NEGATIVE_STRING) : (null));
 
             boolean disable = target.isReturnDisabled();
 
@@ -479,36 +479,36 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             int style = target.getStyle();
 
-            MessagePriority pv = target.getPriorityValue();
+            CCMessagePriority pv = target.getPriorityValue();
 
             CameraInfo camInfo = (set != null)
-                    ? (CameraInfo) set.get(MessageKey.MESSAGE_HELP_HISTORY) : (null);
+                    ? (CameraInfo) set.get(CCMessageParameter.id.MESSAGE_HELP_HISTORY) : (null);
 
             ImageViewAction action = (set != null)
-                    ? (ImageViewAction) set.get(MessageKey.MESSAGE_IMAGE_CHECKBOX_ACTION) : (null);
+                    ? (ImageViewAction) set.get(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_ACTION) : (null);
 
             String imageTitle = (set != null)
-                    ? (String) set.get(MessageKey.MESSAGE_IMAGE_CHECKBOX_TITLE) : (null);
+                    ? (String) set.get(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_TITLE) : (null);
 
             String imageDetail = (set != null)
-                    ? (String) set.get(MessageKey.MESSAGE_IMAGE_CHECKBOX_DETAIL) : (null);
+                    ? (String) set.get(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_DETAIL) : (null);
 
             ActivityItemPair imageActivity = (set != null) ?
-                (ActivityItemPair) set.get(MessageKey.MESSAGE_IMAGE_CHECKBOX_CBR)
+                (ActivityItemPair) set.get(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_CBR)
                 : (null);
 
             ExternalAppInfo appInfo = (set != null) ?
-                (ExternalAppInfo) set.get(MessageKey.MESSAGE_EXTERNAL_APP_INFO)
+                (ExternalAppInfo) set.get(CCMessageParameter.id.MESSAGE_EXTERNAL_APP_INFO)
                     : (null);
 
             Boolean left = (set != null)
-                    ? (Boolean) set.get(MessageKey.MESSAGE_DIALOG_LEFT_BTN_ENABLE) : (null);
+                    ? (Boolean) set.get(CCMessageParameter.id.MESSAGE_DIALOG_LEFT_BTN_ENABLE) : (null);
 
             Boolean right = (set != null)
-                    ? (Boolean) set.get(MessageKey.MESSAGE_DIALOG_RIGHT_BTN_ENABLE) : (null);
+                    ? (Boolean) set.get(CCMessageParameter.id.MESSAGE_DIALOG_RIGHT_BTN_ENABLE) : (null);
 
             Message2 closeOption = (set != null) ?
-                    (Message2)set.get(MessageKey.MESSAGE_DIALOG_CLOSE_OPTION) : (null);
+                    (Message2)set.get(CCMessageParameter.id.MESSAGE_DIALOG_CLOSE_OPTION) : (null);
 
             Object owner = target.getDialogOwner();
 

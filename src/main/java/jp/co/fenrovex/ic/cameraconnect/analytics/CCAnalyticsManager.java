@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.analytics;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.fenrovex.eos.EOSBLECamera;

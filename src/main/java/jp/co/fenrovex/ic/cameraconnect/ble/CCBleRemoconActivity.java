@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.ble;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +24,6 @@ import h9.ActivityRunnable;
 import h9.CCClickCallback;
 import h9.CCLifecycleCallback;
 
-import j.g_2;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
@@ -30,15 +31,14 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import app.connect.BleCameraManager;
 import app.connect.CameraConnectManager;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 import app.image.TaskHolder;
 
-import w0.u_2;
 
 import app.core.message.MessageId;
 import app.core.message.Message2;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import z.EventCodeMapper;
 
@@ -54,7 +54,7 @@ import app.externallink.ExternalAppLinkManager;
  * connected camera's fwMode. It listens for camera events and closes itself when permission is
  * lost, the controlled camera goes away, or an operation event with ordinal 0 arrives.
  */
-public class CCBleRemoconActivity extends g_2 implements CameraEventListener2
+public class CCBleRemoconActivity extends AppCompatActivity implements CameraEventListener2
 {
     public static final int ZERO = 0;
     public final CameraConnectManager	remoconController  = CameraConnectManager.INSTANCE;
@@ -63,7 +63,7 @@ public class CCBleRemoconActivity extends g_2 implements CameraEventListener2
     public View toolbar = null;
     public View frameLayout = null;
 
-    public c_2 remoconStatus = c_2.e;
+    public Insets remoconStatus = Insets.NONE;
 
     public final CCLifecycleCallback lensCautionCallback = new CCLifecycleCallback(this, 1);
     public final CCLifecycleCallback powerOffCallback = new CCLifecycleCallback(this, 2);
@@ -105,7 +105,7 @@ public class CCBleRemoconActivity extends g_2 implements CameraEventListener2
 
             View layoutView = this.findViewById(R.id.cc_ble_remocon_layout);
 
-            u_2.u(layoutView, new CallbackAdapter(8, this));
+            ViewCompat.setOnApplyWindowInsetsListener(layoutView, new CallbackAdapter(8, this));
         }
 
         // ステータスバーのライトセット
@@ -122,7 +122,7 @@ public class CCBleRemoconActivity extends g_2 implements CameraEventListener2
 
         TaskHolder taskHolder = TaskHolder.getInstance();
 
-        if(taskHolder.addEntry(MessageId.MSG_ID_BLE_POWER_OFF, MessagePriority.PRIORITY_HIGH, obj.powerOffCallback)) {
+        if(taskHolder.addEntry(MessageId.MSG_ID_BLE_POWER_OFF, CCMessagePriority.PRIORITY_HIGH, obj.powerOffCallback)) {
             // 電源OFFメッセージを送信
             Message2 msg = new Message2(MessageId.MSG_ID_BLE_POWER_OFF);
             TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
@@ -246,7 +246,7 @@ public class CCBleRemoconActivity extends g_2 implements CameraEventListener2
 
                     TaskHolder taskHolder = TaskHolder.getInstance();
 
-                    if(taskHolder.addEntry(MessageId.MSG_ID_COMMON_EXTERNAL_ERR, MessagePriority.PRIORITY_LOW, this.externalErrorCallback)) {
+                    if(taskHolder.addEntry(MessageId.MSG_ID_COMMON_EXTERNAL_ERR, CCMessagePriority.PRIORITY_LOW, this.externalErrorCallback)) {
 
                         Message2 externalErrDlgMes = new Message2(MessageId.MSG_ID_COMMON_EXTERNAL_ERR);
                         String description = this.getString(R.string.str_external_disable_link_mode_back_top);
@@ -323,7 +323,7 @@ public class CCBleRemoconActivity extends g_2 implements CameraEventListener2
 
                     TaskHolder taskHolder = TaskHolder.getInstance();
 
-                    if(taskHolder.addEntry(MessageId.MSG_ID_BLE_LENS_CAUTION, MessagePriority.PRIORITY_MID, this.lensCautionCallback)) {
+                    if(taskHolder.addEntry(MessageId.MSG_ID_BLE_LENS_CAUTION, CCMessagePriority.PRIORITY_MID, this.lensCautionCallback)) {
 
                         Message2 dispMsg = new Message2(MessageId.MSG_ID_BLE_LENS_CAUTION);
                         TaskHolder.getInstance().enqueueMessage(dispMsg, false, false, false);
@@ -351,7 +351,7 @@ public class CCBleRemoconActivity extends g_2 implements CameraEventListener2
             }
             TaskHolder taskHolder = TaskHolder.getInstance();
 
-            if(taskHolder.addEntry(MessageId.MSG_ID_BLE_MESSAGE_DIALOG, MessagePriority.PRIORITY_HIGH, this.messageDialogCallback)) {
+            if(taskHolder.addEntry(MessageId.MSG_ID_BLE_MESSAGE_DIALOG, CCMessagePriority.PRIORITY_HIGH, this.messageDialogCallback)) {
 
                 Message2 messageInfo = new Message2(MessageId.MSG_ID_BLE_MESSAGE_DIALOG);
 

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.camWifi;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
 import app.analytics2.CameraAnalytics;
 
@@ -51,7 +52,7 @@ import app.externallink.ExternalAppLinkManager;
 
 import functions.ListenerTarget;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
@@ -69,13 +70,11 @@ import app.listeners.DelayedCallRunnable;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import app.image.TaskHolder;
 
-import viewcompat.InsetsListenerHelper;
-import viewcompat.ViewRegistry;
 
 import app.callbacks.ActionHandler;
 import app.callbacks.AdapterItemClickListener;
@@ -99,7 +98,7 @@ import app.callbacks.WifiSetupStep;
  * This activity walks through the camera Wi-Fi setup steps over BLE. Each step is a view pushed
  * onto viewStack inside baseView.
  */
-public class CCCameraWifiSettingActivity extends BaseActivity implements CameraEventListener2 {
+public class CCCameraWifiSettingActivity extends AppCompatActivity implements CameraEventListener2 {
     public static final int DEFAULT_INDEX = 0;
 
     public LayoutInflater layoutInflater;
@@ -130,7 +129,7 @@ public class CCCameraWifiSettingActivity extends BaseActivity implements CameraE
 
     public HandoverController handoverController = null;
 
-    public ViewInsets viewInsets = ViewInsets.NONE;
+    public Insets viewInsets = Insets.NONE;
     public int guidelineTopOffset = 0;
 
     public final CameraListAdapter cameraListAdapter = new CameraListAdapter(0, this);
@@ -145,7 +144,7 @@ public class CCCameraWifiSettingActivity extends BaseActivity implements CameraE
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getBackDispatcher().addCallback(this, this.backCallback);
+        getOnBackPressedDispatcher().addCallback(this, this.backCallback);
         setContentView(R.layout.camera_wifi_setting_activity);
         this.layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         this.backButton = findViewById(R.id.camera_wifi_setting_back_btn);
@@ -159,8 +158,7 @@ public class CCCameraWifiSettingActivity extends BaseActivity implements CameraE
         if (Build.VERSION.SDK_INT >= 35) {
             View baseLayout = findViewById(R.id.camera_wifi_base_view);
             WifiSettingCallbacks insetsCallbacks = new WifiSettingCallbacks(this);
-            WeakHashMap animatorMap = ViewRegistry.animatorMap;
-            InsetsListenerHelper.setOnApplyInsetsListener(baseLayout, insetsCallbacks);
+            ViewCompat.setOnApplyWindowInsetsListener(baseLayout, insetsCallbacks);
         }
         MultiHelper.setStatusBarLight(this, true);
         MultiHelper.setSystemBarsStyle(this, true, true);
@@ -387,7 +385,7 @@ public class CCCameraWifiSettingActivity extends BaseActivity implements CameraE
                 }
             } else {
                 WifiSettingStartView wifiSettingStartView = new WifiSettingStartView(this, null, 0, 0);
-                wifiSettingStartView.viewInsets = ViewInsets.NONE;
+                wifiSettingStartView.viewInsets = Insets.NONE;
                 wifiSettingStartView.selectCallback = null;
                 LayoutInflater.from(this).inflate(R.layout.camera_wifi_setting_start_view, wifiSettingStartView);
                 wifiSettingStartView.titleView = (TextView) wifiSettingStartView.findViewById(R.id.camera_wifi_setting_start_title);
@@ -434,7 +432,7 @@ public class CCCameraWifiSettingActivity extends BaseActivity implements CameraE
             layoutConstraints.connect(id, 3, 0, 3);
             layoutConstraints.connect(id, 4, 0, 4);
             layoutConstraints.applyTo(this.baseView);
-            ViewInsets insets = this.viewInsets;
+            Insets insets = this.viewInsets;
             // Insets are passed on only from API 35, matching where onCreate installs the insets
             // listener.
             if (Build.VERSION.SDK_INT >= 35 && constraintLayout instanceof ViewInsetsTarget) {
@@ -448,13 +446,7 @@ public class CCCameraWifiSettingActivity extends BaseActivity implements CameraE
         // also stays exclusive on the start step, where the button may be hidden but system back
         // is still intercepted.
         boolean backEnabled = (this.backButton.getVisibility() == 0 && this.backButton.isEnabled()) || this.currentStep == WifiSetupStep.START;
-        CallbackHolder callbackHolder = this.backCallback;
-        callbackHolder.exclusive = backEnabled;
-        ListenerTarget listenerTarget = callbackHolder.listener;
-        // Notify the holder's listener so the new exclusive state takes effect.
-        if (listenerTarget != null) {
-            ((ChangeCallback) listenerTarget).invoke();
-        }
+        this.backCallback.setEnabled(backEnabled);
     }
 
     public final void updateNavButtons(WifiSetupStep wifiSetupStep) {
@@ -555,13 +547,13 @@ public class CCCameraWifiSettingActivity extends BaseActivity implements CameraE
 
     public static void sendNetworkInfo(CCCameraWifiSettingActivity activity, String str) {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         ActionHandler actionHandler = activity.actionHandler;
         MessageId messageId = MessageId.MSG_ID_CAMWIFI_INPUT_NETWORK_INFO;
         // The network info is queued only if the message queue grants this id a slot.
         if (taskHolder.requestShow(messageId, messagePriority, actionHandler)) {
             Message2 message2 = new Message2(messageId);
-            message2.putObject(MessageKey.MESSAGE_ANY_OBJECT, str);
+            message2.putObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT, str);
             TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
         }
     }
@@ -581,7 +573,7 @@ public class CCCameraWifiSettingActivity extends BaseActivity implements CameraE
         if (string != null) {
             // The close message gets high priority so it can outrank ordinary messages in the
             // queue.
-            MessagePriority messagePriority = messageId == MessageId.MSG_ID_CAMWIFI_CLOSE_MESSAGE ? MessagePriority.PRIORITY_HIGH : MessagePriority.PRIORITY_MID;
+            CCMessagePriority messagePriority = messageId == MessageId.MSG_ID_CAMWIFI_CLOSE_MESSAGE ? CCMessagePriority.PRIORITY_HIGH : CCMessagePriority.PRIORITY_MID;
             if (TaskHolder.getInstance().requestShow(messageId, messagePriority, this.dialogMessageHandler)) {
                 Message2 message2 = new Message2(messageId);
                 message2.setContent(null, string, R.string.str_common_ok, 0, true, false);

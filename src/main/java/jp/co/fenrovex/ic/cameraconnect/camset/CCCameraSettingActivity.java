@@ -11,7 +11,7 @@ import app.libversion.MultiHelper;
 import mapper.EventCodeMapper;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ import com.fenrovex.eos.EventType;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Camera Setup: Camera Settings Screen Class
@@ -59,12 +59,12 @@ public class CCCameraSettingActivity extends AppCompatActivity implements Camera
             view.dateSettingCallback = new MultiHelper(25, activity);
             if (view.sendValid) {
                 TaskHolder holder = TaskHolder.getInstance();
-                MessagePriority priority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 DateSettingTask task = view.dialogTask;
                 MessageId msgId = MessageId.MSG_ID_CAMSET_SETTING_DIALOG;
                 // The message is shown only when TaskHolder accepted the new entry.
                 if (holder.addEntry(msgId, priority, task) && !MessageHelper.showMessage(new Message2(msgId), false, false, false)) {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                 }
                 return;
             }
@@ -151,7 +151,7 @@ public class CCCameraSettingActivity extends AppCompatActivity implements Camera
 
                 TaskHolder mgr2 = TaskHolder.getInstance();
                 MessageId msgId = MessageId.MSG_ID_COMMON_EXTERNAL_ERR;
-                if ( mgr2.addEntry(msgId, MessagePriority.PRIORITY_LOW, dialogFactory) ) {
+                if ( mgr2.addEntry(msgId, CCMessagePriority.PRIORITY_LOW, dialogFactory) ) {
                     Message2 dialogMsg = new Message2( msgId );
                     message = getString( R.string.str_external_disable_link_mode_back_top );
                     dialogMsg.setContent(null, message, R.string.str_common_ok, 0, true, true);

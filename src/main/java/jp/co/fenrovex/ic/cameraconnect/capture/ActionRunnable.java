@@ -30,7 +30,7 @@ import app.gpslog2.TrackingState;
 import app.gpslog.LaunchMode;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.setting.listeners.CameraListRefresher;
 import tracking.TagNetworkRecord;
 import app.transfer.StateHandler;
@@ -305,7 +305,7 @@ public final class ActionRunnable implements Runnable {
                 CAssistView cAssistView = (CAssistView) dialogHandler.pendingView;
                 // The message is shown only if TaskHolder admits it at MID priority for the view's
                 // tag. pendingView is cleared whether or not it was shown.
-                if (TaskHolder.getInstance().canShowMessage(MessageId.MSG_ID_IMAGE_CASSIST_SAVING, MessagePriority.PRIORITY_MID, cAssistView.messageTag)) {
+                if (TaskHolder.getInstance().canShowMessage(MessageId.MSG_ID_IMAGE_CASSIST_SAVING, CCMessagePriority.PRIORITY_MID, cAssistView.messageTag)) {
                     Message2 message2 = new Message2(MessageId.MSG_ID_IMAGE_CASSIST_SAVING);
                     message2.setListener(cAssistView);
                     ConnectivityCheck.showMessage(message2, false, false, false);

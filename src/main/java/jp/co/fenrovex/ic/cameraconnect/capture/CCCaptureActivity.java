@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -30,7 +32,7 @@ import app.image.TaskHolder;
 import app.externallink.ExternalAppLinkManager;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import runner.PostRunnable;
 import app.scene.SceneController;
 import app.listeners.DelayedCallRunnable;
@@ -75,7 +77,7 @@ import jp.co.fenrovex.ic.cameraconnect.image.CCImageRatingView;
  * requests, reacts to camera property and state events, and switches between live view (mode 1)
  * and the preview modes.
  */
-public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, ViewMarker, CaptureHook {
+public class CCCaptureActivity extends AppCompatActivity implements CameraEventListener2, ViewMarker, CaptureHook {
     public static final int DEFAULT_MODE = 0;
     public int captureMode;
     public boolean ratingSupported = false;
@@ -229,7 +231,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
 
         camera.setLiveViewState(2);
         if (camera.getLiveViewMode() == 1 && camera.getLiveViewStatus().outputDevice == 0
-                && CaptureStatus.getInstance().isRemoteModeActive() && CaptureStatus.getPropertyLowBits() != 3) {
+                && CameraSettings.getInstance().isRemoteModeActive() && CameraSettings.getPropertyLowBits() != 3) {
             startShooting();
         }
         removeLiveView();
@@ -237,7 +239,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
 
     public final void setCaptureMode(int mode) {
         this.captureMode = mode;
-        CaptureStatus.getInstance().exposureMode = mode;
+        CameraSettings.getInstance().exposureMode = mode;
     }
 
     public final void sendAfCommand(boolean autofocus) {
@@ -249,9 +251,9 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         // focusMode is set to 2 for a press and 4 for a release before the command is queued.
         // These are the states that event 16778274 advances to 3 and 1.
         if (autofocus) {
-            CaptureStatus.getInstance().focusMode = 2;
+            CameraSettings.getInstance().focusMode = 2;
         } else {
-            CaptureStatus.getInstance().focusMode = 4;
+            CameraSettings.getInstance().focusMode = 4;
         }
         CaptureRemotePressHandler handler = new CaptureRemotePressHandler(0, autofocus, this);
 
@@ -267,7 +269,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
     }
 
     public final void showSave8kAlert() {
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_8K_SAVE_ALERT, MessagePriority.PRIORITY_MID, this.saveAlertCallback)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_8K_SAVE_ALERT, CCMessagePriority.PRIORITY_MID, this.saveAlertCallback)) {
             Message2 messageData = new Message2(MessageId.MSG_ID_CAPTURE_8K_SAVE_ALERT);
             messageData.setMessage(getString(R.string.str_capture_disable_save_8k_recording));
             TaskHolder.getInstance().enqueueMessage(messageData, false, false, false);
@@ -275,7 +277,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
     }
 
     public final void removeCaptureScreen() {
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_REMOVE_CAPTURE_SCREEN, MessagePriority.PRIORITY_HIGH, this.removeCaptureCallbackHigh)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_REMOVE_CAPTURE_SCREEN, CCMessagePriority.PRIORITY_HIGH, this.removeCaptureCallbackHigh)) {
             Message2 messageData = new Message2(MessageId.MSG_ID_CAPTURE_REMOVE_CAPTURE_SCREEN);
             TaskHolder.getInstance().enqueueMessage(messageData, false, false, false);
         }
@@ -291,7 +293,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             return;
         }
 
-        if (TaskHolder.getInstance().addEntry(messageId, MessagePriority.PRIORITY_MID, this.messageCallback)) {
+        if (TaskHolder.getInstance().addEntry(messageId, CCMessagePriority.PRIORITY_MID, this.messageCallback)) {
             Message2 messageData = new Message2(messageId);
             messageData.setDialog(null, dialogText, R.string.str_common_ok, 0, true, true);
             TaskHolder.hasQueuedMessages();
@@ -314,11 +316,11 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
 
         // Movie quality settings and an inactive remote mode skip both the digital zoom message
         // and the save alerts.
-        if (CaptureStatus.getInstance().captureMode != CaptureParam.MOVIE_QUALITY
-                && CaptureStatus.getInstance().captureMode != CaptureParam.MOVIE_QUALITY_EX
-                && CaptureStatus.getInstance().isRemoteModeActive()) {
-            if (CaptureStatus.getInstance().isStillModeAllowed && CaptureStatus.getInstance().isLiveViewAutoStart()) {
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_DIGITAL_ZOOMING, MessagePriority.PRIORITY_MID, this.digitalZoomCallback)) {
+        if (CameraSettings.getInstance().captureMode != CaptureParam.MOVIE_QUALITY
+                && CameraSettings.getInstance().captureMode != CaptureParam.MOVIE_QUALITY_EX
+                && CameraSettings.getInstance().isRemoteModeActive()) {
+            if (CameraSettings.getInstance().isStillModeAllowed && CameraSettings.getInstance().isLiveViewAutoStart()) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_DIGITAL_ZOOMING, CCMessagePriority.PRIORITY_MID, this.digitalZoomCallback)) {
                     Message2 messageData = new Message2(MessageId.MSG_ID_CAPTURE_DIGITAL_ZOOMING);
                     TaskHolder.getInstance().enqueueMessage(messageData, false, false, false);
                 }
@@ -329,7 +331,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
     }
 
     public final void showRawMovieAlert() {
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_RAW_MOVIE_SAVE_ALERT, MessagePriority.PRIORITY_MID, this.saveAlertCallback)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_RAW_MOVIE_SAVE_ALERT, CCMessagePriority.PRIORITY_MID, this.saveAlertCallback)) {
             Message2 messageData = new Message2(MessageId.MSG_ID_CAPTURE_RAW_MOVIE_SAVE_ALERT);
             messageData.setMessage(getString(R.string.str_capture_disable_save_movie_raw));
             TaskHolder.getInstance().enqueueMessage(messageData, false, false, false);
@@ -340,16 +342,16 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
      * At most one save alert is queued per call, chosen in this order: movie format, then HDR PQ,
      * then Canon Log, then the quality of property 16778275, and last the size of property
      * 17827014. Each alert needs both its preference key (which counts as on when preferences are
-     * null) and its CaptureStatus allowance flag. onDestroy sets every allowance flag back to
+     * null) and its CameraSettings allowance flag. onDestroy sets every allowance flag back to
      * true.
      */
     public final void checkMovieSaveAlerts() {
         boolean shouldShow2;
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera == null || !camera.connected || CaptureStatus.getInstance().captureMode == CaptureParam.MOVIE_QUALITY
-                || CaptureStatus.getInstance().captureMode == CaptureParam.MOVIE_QUALITY_EX
-                || this.captureLaunchMode == LimitType.LIMITED || !CaptureStatus.getInstance().isRemoteModeActive()) {
+        if (camera == null || !camera.connected || CameraSettings.getInstance().captureMode == CaptureParam.MOVIE_QUALITY
+                || CameraSettings.getInstance().captureMode == CaptureParam.MOVIE_QUALITY_EX
+                || this.captureLaunchMode == LimitType.LIMITED || !CameraSettings.getInstance().isRemoteModeActive()) {
             return;
         }
 
@@ -360,7 +362,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             int intValue = ((Integer) movieFormat.getResult()).intValue();
             if (intValue == 1 || intValue == 2) {
                 boolean shouldShow3 = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_XF_HEVC_S_MOVIE_MESSAGE", true) : true;
-                boolean isDriveModeAllowed = CaptureStatus.getInstance().isDriveModeAllowed;
+                boolean isDriveModeAllowed = CameraSettings.getInstance().isDriveModeAllowed;
                 if (!shouldShow3 || !isDriveModeAllowed) {
                     return;
                 }
@@ -374,7 +376,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             }
             if (intValue == 4) {
                 boolean shouldShow4 = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_XF_AVC_S_422_10BIT_MOVIE_MESSAGE", true) : true;
-                boolean isShutterAllowed = CaptureStatus.getInstance().isShutterAllowed;
+                boolean isShutterAllowed = CameraSettings.getInstance().isShutterAllowed;
                 if (!shouldShow4 || !isShutterAllowed) {
                     return;
                 }
@@ -388,7 +390,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             }
             if (intValue == 5) {
                 boolean rawMovieMsgEnabled = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_RAW_MOVIE_MESSAGE", true) : true;
-                boolean rawMovieAllowed = CaptureStatus.getInstance().isWhiteBalanceAllowed;
+                boolean rawMovieAllowed = CameraSettings.getInstance().isWhiteBalanceAllowed;
                 if (!rawMovieMsgEnabled || !rawMovieAllowed) {
                     return;
                 }
@@ -401,7 +403,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             // Canon Log list below.
             if (camera.hdrPqProp != null && camera.hdrPqProp.getResult() != null && ((Integer) camera.hdrPqProp.getResult()).intValue() == 1 && camera.productId != -2147482584) {
                 boolean hdrpqEnabled = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_HDRPQ_MOVIE_MESSAGE", true) : true;
-                boolean exposureAllowed = CaptureStatus.getInstance().isApertureAllowed;
+                boolean exposureAllowed = CameraSettings.getInstance().isApertureAllowed;
                 if (!hdrpqEnabled || !exposureAllowed) {
                     return;
                 }
@@ -445,7 +447,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                 }
 
                 boolean canonLogMsgEnabled = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_CANON_LOG_MOVIE_MESSAGE", true) : true;
-                boolean focusAllowed = CaptureStatus.getInstance().isFocusAllowed;
+                boolean focusAllowed = CameraSettings.getInstance().isFocusAllowed;
                 if (!canonLogMsgEnabled || !focusAllowed) {
                     return;
                 }
@@ -464,7 +466,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             // File format 0 takes precedence over the quality value.
             if (propData.fileFormat == 0) {
                 boolean movMovieMsgEnabled = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_MOV_MOVIE_MESSAGE", true) : true;
-                boolean movAlertAllowed = CaptureStatus.getInstance().isMovAlertAllowed;
+                boolean movAlertAllowed = CameraSettings.getInstance().isMovAlertAllowed;
                 if (!movMovieMsgEnabled || !movAlertAllowed) {
                     return;
                 }
@@ -481,7 +483,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             if (propData.quality != 10 && propData.quality != 11) {
                 if (propData.quality == 8 || propData.quality == 9) {
                     boolean isShow8kAlert = false;
-                    if (CaptureStatus.getInstance().isExposureAllowed) {
+                    if (CameraSettings.getInstance().isExposureAllowed) {
                         isShow8kAlert = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_8K_MOVIE_MESSAGE", true) : true;
                     }
 
@@ -494,7 +496,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                 return;
             }
             boolean shouldShow5 = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_RAW_MOVIE_MESSAGE", true) : true;
-            boolean whiteBalanceAllowed2 = CaptureStatus.getInstance().isWhiteBalanceAllowed;
+            boolean whiteBalanceAllowed2 = CameraSettings.getInstance().isWhiteBalanceAllowed;
             if (!shouldShow5 || !whiteBalanceAllowed2) {
                 return;
             }
@@ -506,7 +508,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             int propData2 = ((MovieRecordSize) camera.movieSizeProp.getResult()).size;
             if (propData2 == 8 || propData2 == 9) {
                 boolean isShow8kAlert2 = false;
-                if (CaptureStatus.getInstance().isExposureAllowed) {
+                if (CameraSettings.getInstance().isExposureAllowed) {
                     isShow8kAlert2 = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_8K_MOVIE_MESSAGE", true) : true;
                 }
 
@@ -520,7 +522,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
     public final void removeCaptureScreenNow() {
         // This has the same message id as removeCaptureScreen but uses a different callback, and
         // it does nothing while the activity is finishing.
-        if (!isFinishing() && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_REMOVE_CAPTURE_SCREEN, MessagePriority.PRIORITY_HIGH, this.removeCaptureCallback)) {
+        if (!isFinishing() && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_REMOVE_CAPTURE_SCREEN, CCMessagePriority.PRIORITY_HIGH, this.removeCaptureCallback)) {
             Message2 messageData = new Message2(MessageId.MSG_ID_CAPTURE_REMOVE_CAPTURE_SCREEN);
             TaskHolder.getInstance().enqueueMessage(messageData, false, false, false);
         }
@@ -554,7 +556,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         CCReleaseView releaseView = (CCReleaseView) findViewById(R.id.capture_release_view);
         // While long-tap bulb is enabled and the menu is locked, the release view keeps its
         // current state.
-        if (releaseView == null || (CCReleaseView.isLongTapBulbEnabled() && CaptureStatus.getInstance().isMenuLocked)) {
+        if (releaseView == null || (CCReleaseView.isLongTapBulbEnabled() && CameraSettings.getInstance().isMenuLocked)) {
             return;
         }
 
@@ -568,12 +570,12 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             return;
         }
         // When touch is disabled or in LIMITED mode, both controls are GONE.
-        if (!CaptureStatus.getInstance().isTouchPanelEnabled || this.captureLaunchMode == LimitType.LIMITED) {
+        if (!CameraSettings.getInstance().isTouchPanelEnabled || this.captureLaunchMode == LimitType.LIMITED) {
             releaseView.setVisibility(8);
             recordButton.setVisibility(8);
             return;
         }
-        if (CaptureStatus.getInstance().isRemoteModeActive()) {
+        if (CameraSettings.getInstance().isRemoteModeActive()) {
             releaseView.setViewMode(AfMode.FIXED_AF);
             releaseView.setVisibility(0);
             recordButton.updateSelectedState();
@@ -637,7 +639,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         // Touch input is disabled for as long as the wait dialog is showing; true dismisses the
         // dialog and enables touch again. At most one dialog exists at a time, and it cannot be
         // cancelled.
-        CaptureStatus.getInstance().isTouchPanelEnabled = dismiss;
+        CameraSettings.getInstance().isTouchPanelEnabled = dismiss;
         if (dismiss) {
             if (waitDialog != null) {
                 waitDialog.dismiss();
@@ -692,7 +694,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         boolean isPortrait = getResources().getConfiguration().orientation == 1;
         CaptureSettingController settingController = this.settingController;
         settingController.landscape = isPortrait;
-        j.g_2 captureActivity = settingController.captureActivity;
+        AppCompatActivity captureActivity = settingController.captureActivity;
         settingController.overlayContainer = (ViewGroup) captureActivity.findViewById(R.id.capture_property_setting_area);
         settingController.primarySettingView = (CCSelectSettingView) captureActivity.findViewById(R.id.cc_main_select_setting_view);
         settingController.primarySettingView.setType(SettingSlot.MAIN);
@@ -821,7 +823,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         CameraConnectManager.refreshState();
         if (this.previewController.active) {
             this.previewController.showThumbnails(true);
-            if (CaptureStatus.getInstance().isPending) {
+            if (CameraSettings.getInstance().isPending) {
                 Bitmap bitmap = this.previewController.currentBitmap;
                 if (bitmap != null) {
                     this.previewController.showPreviewBitmap(bitmap, false);
@@ -846,7 +848,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         updateConstraintLayout(this.captureMode);
         if (Build.VERSION.SDK_INT >= 35) {
             View layoutView = findViewById(R.id.cc_capture_layout);
-            w0.u_2.u(layoutView, new CallbackAdapter(13, this));
+            ViewCompat.setOnApplyWindowInsetsListener(layoutView, new CallbackAdapter(13, this));
         }
         MultiHelper.setStatusBarLight(this, false);
         MultiHelper.setSystemBarsStyle(this, false, false);
@@ -862,7 +864,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             if (mode == 0) {
                 if (!camera.supportsMovie()) {
                     targetState = 1;
-                } else if (CaptureStatus.getInstance().isLiveViewAutoStart()) {
+                } else if (CameraSettings.getInstance().isLiveViewAutoStart()) {
                     targetState = 3;
                 } else if (camera.getLiveViewStatus().requestState.get() == 2 && this.resumed) {
                     targetState = 2;
@@ -873,12 +875,12 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                 if (targetState == 1) {
                     return;
                 }
-            } else if (CaptureStatus.getPropertyLowBits() == 3) {
+            } else if (CameraSettings.getPropertyLowBits() == 3) {
                 targetState = 4;
             } else if (this.previewController.isPreviewVisible()) {
                 targetState = 3;
-            } else if (CaptureStatus.getInstance().isRemoteModeActive()) {
-                if (CaptureStatus.getInstance().isLiveViewAutoStart()) {
+            } else if (CameraSettings.getInstance().isRemoteModeActive()) {
+                if (CameraSettings.getInstance().isLiveViewAutoStart()) {
                     targetState = 3;
                 } else {
                     // In remote mode without auto start, live view is started only while resumed
@@ -1041,12 +1043,12 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             } else {
                 isLiveViewAutoStart = true;
             }
-            CaptureStatus.getInstance().liveViewAutoStart = isLiveViewAutoStart;
+            CameraSettings.getInstance().liveViewAutoStart = isLiveViewAutoStart;
             cancelShooting();
             return;
         }
         if (eosCamera.getLiveViewMode() == 1) {
-            handleShootingState(CaptureStatus.getInstance().liveViewAutoStart, true);
+            handleShootingState(CameraSettings.getInstance().liveViewAutoStart, true);
             return;
         }
         endShooting(false);
@@ -1188,15 +1190,15 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
 
     public final void updateRecordButton() {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera == null || !camera.connected || !CaptureStatus.getInstance().isTouchPanelEnabled || this.captureLaunchMode == LimitType.LIMITED) {
+        if (camera == null || !camera.connected || !CameraSettings.getInstance().isTouchPanelEnabled || this.captureLaunchMode == LimitType.LIMITED) {
             return;
         }
         // Connection mode 7 never shows the still/movie button. In remote mode, focusMode 1
         // outside trusted mode disables it while it stays selected.
         if (camera.supportsMovie() && camera.getConnectionMode() != 7) {
             stillMovieButton.setVisibility(0);
-            if (CaptureStatus.getInstance().isRemoteModeActive()) {
-                if (!CaptureStatus.getInstance().isTrustedMode && CaptureStatus.getInstance().focusMode == 1) {
+            if (CameraSettings.getInstance().isRemoteModeActive()) {
+                if (!CameraSettings.getInstance().isTrustedMode && CameraSettings.getInstance().focusMode == 1) {
                     stillMovieButton.setEnabled(false);
                     stillMovieButton.setSelected(true);
                     return;
@@ -1224,11 +1226,11 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                 switch (kind) {
                     case 1024:
                         if (camera != null && camera.connected) {
-                            if (CaptureStatus.getInstance().isShootingModeValid()) {
+                            if (CameraSettings.getInstance().isShootingModeValid()) {
                                 removeCaptureScreen();
                                 return;
                             }
-                            handleShootingState(CaptureStatus.defaultLiveViewAutoStart(), false);
+                            handleShootingState(CameraSettings.defaultLiveViewAutoStart(), false);
                             updateFlashButton();
                             if (camera.supportsMovie() && camera.getStillMovieMode() == 2) {
                                 setWaitDialogShown(true);
@@ -1245,13 +1247,13 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                         break;
                     case 1046:
                         if (((Integer) ar.getResult()).intValue() == 0) {
-                            if (CaptureStatus.getInstance().focusMode != 1) {
+                            if (CameraSettings.getInstance().focusMode != 1) {
                                 sendAfCommand(false);
                                 return;
                             }
                             break;
                         }
-                        if (CaptureStatus.getInstance().isRemoteModeActive()) {
+                        if (CameraSettings.getInstance().isRemoteModeActive()) {
                             handleShootingState(true, false);
                             return;
                         }
@@ -1287,7 +1289,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                     }
                     case 1296:
                         if (camera != null && camera.connected) {
-                            CaptureStatus.getInstance().isRequestedStop = false;
+                            CameraSettings.getInstance().isRequestedStop = false;
                             int result = ((Integer) ar.getResult()).intValue();
                             // -2147483644 is Integer.MIN_VALUE + 4, so both 4 and 4 with the sign
                             // bit set lead back to live view.
@@ -1296,14 +1298,14 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                             }
                             // A non-zero result while focusMode is 3 and the activity is paused
                             // releases AF, and nothing further is done for this event.
-                            if (result != 0 && CaptureStatus.getInstance().focusMode == 3 && !this.resumed) {
+                            if (result != 0 && CameraSettings.getInstance().focusMode == 3 && !this.resumed) {
                                 sendAfCommand(false);
                                 return;
                             }
                             // Integer.MIN_VALUE is the value with only the sign bit set. It brings
                             // up the record quality message.
                             if (result == Integer.MIN_VALUE) {
-                                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_RECORD_QUALITY, MessagePriority.PRIORITY_MID, this.recordQualityCallback)) {
+                                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAPTURE_RECORD_QUALITY, CCMessagePriority.PRIORITY_MID, this.recordQualityCallback)) {
                                     Message2 messageData = new Message2(MessageId.MSG_ID_CAPTURE_RECORD_QUALITY);
                                     TaskHolder.getInstance().enqueueMessage(messageData, false, false, false);
                                     return;
@@ -1324,7 +1326,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                         break;
                     case 1536:
                         if (ar.getResult() != null) {
-                            CaptureStatus.getInstance().isSpecialModeFallback = true;
+                            CameraSettings.getInstance().isSpecialModeFallback = true;
                             return;
                         }
                         break;
@@ -1334,12 +1336,12 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                     case 16778261:
                         // Only with property low bits 3: connection mode 1 stops and removes live
                         // view, while modes 2, 4, 6 and 7 disconnect and close the screen.
-                        if (CaptureStatus.getPropertyLowBits() == 3) {
+                        if (CameraSettings.getPropertyLowBits() == 3) {
                             int state = camera.getConnectionMode();
                             if (state == 1) {
                                 stopLiveView(false);
                                 removeLiveView();
-                                if (CaptureStatus.getInstance().focusMode != 1) {
+                                if (CameraSettings.getInstance().focusMode != 1) {
                                     sendAfCommand(false);
                                     return;
                                 }
@@ -1352,19 +1354,19 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                             // isDisconnected has to be set before handleBack is called. Its second
                             // check then finishes at once, instead of inspecting live view state
                             // on a camera that was just disconnected.
-                            CaptureStatus.getInstance().isDisconnected = true;
+                            CameraSettings.getInstance().isDisconnected = true;
                             handleBack();
                             return;
                         }
                         break;
                     case 16778274:
-                        if (CaptureStatus.getInstance().isRemoteModeActive()) {
+                        if (CameraSettings.getInstance().isRemoteModeActive()) {
                             // In remote mode focus advances from 2 to 3 and from 4 to 1, and any
                             // other value becomes 1.
-                            if (CaptureStatus.getInstance().focusMode == 2) {
-                                CaptureStatus.getInstance().focusMode = 3;
-                            } else if (CaptureStatus.getInstance().focusMode == 4) {
-                                CaptureStatus.getInstance().focusMode = 1;
+                            if (CameraSettings.getInstance().focusMode == 2) {
+                                CameraSettings.getInstance().focusMode = 3;
+                            } else if (CameraSettings.getInstance().focusMode == 4) {
+                                CameraSettings.getInstance().focusMode = 1;
                                 // This is the second half of the handleBack shutdown: the AF
                                 // release has been confirmed, so live view is stopped, keeping the
                                 // live view, and the usual refresh is skipped.
@@ -1373,22 +1375,22 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                                     return;
                                 }
                             } else {
-                                CaptureStatus.getInstance().focusMode = 1;
+                                CameraSettings.getInstance().focusMode = 1;
                             }
                             handleShootingState(true, false);
                             checkDigitalZoom(true);
                         } else {
-                            if (CaptureStatus.getInstance().focusMode == 4) {
-                                CaptureStatus.getInstance().focusMode = 1;
+                            if (CameraSettings.getInstance().focusMode == 4) {
+                                CameraSettings.getInstance().focusMode = 1;
                             }
                             if (this.finishing) {
                                 stopLiveView(false);
                             } else {
-                                handleShootingState(CaptureStatus.defaultLiveViewAutoStart(), true);
+                                handleShootingState(CameraSettings.defaultLiveViewAutoStart(), true);
                             }
                         }
                         updateReleaseView();
-                        if (CaptureStatus.getInstance().isShootingModeValid()) {
+                        if (CameraSettings.getInstance().isShootingModeValid()) {
                             removeCaptureScreen();
                             return;
                         }
@@ -1397,8 +1399,8 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                         return;
                     case 16778275:
                     case 17827014:
-                        if (CaptureStatus.getInstance().isRemoteModeActive()) {
-                            handleShootingState(CaptureStatus.defaultLiveViewAutoStart(), false);
+                        if (CameraSettings.getInstance().isRemoteModeActive()) {
+                            handleShootingState(CameraSettings.defaultLiveViewAutoStart(), false);
                             checkDigitalZoom(true);
                             return;
                         }
@@ -1407,13 +1409,13 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                         checkDigitalZoom(true);
                         return;
                     case 16778343:
-                        CaptureStatus.getInstance().sourceResult = true;
-                        CaptureStatus.getInstance().sourceChecked = false;
+                        CameraSettings.getInstance().sourceResult = true;
+                        CameraSettings.getInstance().sourceChecked = false;
                         return;
                     case 16778393:
                         checkMovieSaveAlerts();
-                        CaptureStatus.getInstance().sourceResult = true;
-                        CaptureStatus.getInstance().sourceChecked = false;
+                        CameraSettings.getInstance().sourceResult = true;
+                        CameraSettings.getInstance().sourceChecked = false;
                         return;
                     case 16778445:
                         updateAfButton();
@@ -1421,7 +1423,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                     case 16778756:
                         // With ConnectivityCheck active, property 1296 is written before the
                         // screen is removed.
-                        if (CaptureStatus.isAutoModeChange()) {
+                        if (CameraSettings.isAutoModeChange()) {
                             if (ConnectivityCheck.isActive()) {
                                 camera.setProperty(AsyncResult.create(1296, 3, 0), false, null);
                             }
@@ -1446,7 +1448,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                         endShooting(false);
                     }
                 }
-                if (camera5.getStillMovieMode() == 2 && CaptureStatus.getInstance().isTrustedMode && CaptureStatus.isLiveViewMode()) {
+                if (camera5.getStillMovieMode() == 2 && CameraSettings.getInstance().isTrustedMode && CameraSettings.isLiveViewMode()) {
                     setVrLensState(false);
                     return;
                 }
@@ -1707,7 +1709,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             // isPending stays true for the length of initViews. Because of that, initViews shows
             // the cached preview bitmap again on the newly inflated views, and it is cleared
             // straight after.
-            CaptureStatus.getInstance().isPending = true;
+            CameraSettings.getInstance().isPending = true;
             resetReleaseView();
             super.onConfigurationChanged(newConfig);
             ViewGroup previewArea = (ViewGroup) findViewById(R.id.cc_capture_preview_area);
@@ -1724,7 +1726,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             // portrait.
             this.isPortrait = newConfig.orientation != 2;
             initViews();
-            CaptureStatus.getInstance().isPending = false;
+            CameraSettings.getInstance().isPending = false;
         } else {
             super.onConfigurationChanged(newConfig);
         }
@@ -1746,7 +1748,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             this.captureLaunchMode = limitType;
             // A LIMITED launch sets isLegacyFocusSupported. onDestroy sets it back to false.
             if (limitType == LimitType.LIMITED) {
-                CaptureStatus.getInstance().isLegacyFocusSupported = true;
+                CameraSettings.getInstance().isLegacyFocusSupported = true;
             }
         }
         this.noLvFrameMode = intent.getBooleanExtra("CAPTURE_NO_LV_FRAME_MODE", false);
@@ -1859,9 +1861,9 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             this.waitDialog.dismiss();
             this.waitDialog = null;
         }
-        // CaptureStatus is a shared instance that outlives this activity. Its flags are set back
+        // CameraSettings is a shared instance that outlives this activity. Its flags are set back
         // to their defaults here so the next capture screen starts from a known state.
-        CaptureStatus status = CaptureStatus.getInstance();
+        CameraSettings status = CameraSettings.getInstance();
         status.isMovAlertAllowed = true;
         status.isExposureAllowed = true;
         status.isWhiteBalanceAllowed = true;
@@ -1874,8 +1876,8 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         status.isAuxAlertAllowed = true;
         status.isSpareAlertAllowed = true;
         status.isSpecialModeFallback = false;
-        status.liveViewAutoStart = CaptureStatus.defaultLiveViewAutoStart();
-        status.isExtendedFeature = (CaptureStatus.getFeatureFlags() & 0x100) != 0;
+        status.liveViewAutoStart = CameraSettings.defaultLiveViewAutoStart();
+        status.isExtendedFeature = (CameraSettings.getFeatureFlags() & 0x100) != 0;
         status.isUpdating = false;
         status.isTrustedMode = false;
         status.isMenuLocked = false;
@@ -1907,7 +1909,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             // When the preview is not visible, this records whether live view must be started
             // again on resume. It is false only when live view mode is 1 and the output device is
             // 0. For example, mode 1 with device 8 gives true.
-            CaptureStatus.getInstance().liveViewAutoStart = camera.getLiveViewMode() != 1 || camera.getLiveViewStatus().outputDevice != 0;
+            CameraSettings.getInstance().liveViewAutoStart = camera.getLiveViewMode() != 1 || camera.getLiveViewStatus().outputDevice != 0;
         }
         resetToLiveView();
         if (this.settingController != null) {
@@ -1916,11 +1918,11 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         // When only pausing, AF is released, live view is stopped or cancelled, and the LiveView
         // is dropped. A finishing activity leaves this to handleBack.
         if (!isFinishing()) {
-            if (CaptureStatus.getInstance().focusMode != 1 && !CaptureStatus.getInstance().isRequestedStop) {
+            if (CameraSettings.getInstance().focusMode != 1 && !CameraSettings.getInstance().isRequestedStop) {
                 sendAfCommand(false);
             }
             resetReleaseView();
-            if (camera.getLiveViewMode() != 0 && !CaptureStatus.getInstance().isRemoteModeActive()) {
+            if (camera.getLiveViewMode() != 0 && !CameraSettings.getInstance().isRemoteModeActive()) {
                 // Shooting mode 50 stops live view with keepLiveView set to true.
                 if (camera.hasProperty(1024) && ((Integer) camera.shootingModeProp.getResult()).intValue() == 50) {
                     stopLiveView(true);
@@ -1956,12 +1958,12 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
         } else if (camera.getLiveViewStatus() != null && camera.getLiveViewStatus().mode == 1 && camera.getLiveViewStatus().outputDevice == 0) {
             handleShootingState(true, true);
         } else {
-            handleShootingState(CaptureStatus.getInstance().liveViewAutoStart, true);
+            handleShootingState(CameraSettings.getInstance().liveViewAutoStart, true);
         }
         updateAllViews();
-        if (CaptureStatus.isAutoModeChange()) {
+        if (CameraSettings.isAutoModeChange()) {
             removeCaptureScreenNow();
-        } else if (CaptureStatus.getInstance().isShootingModeValid()) {
+        } else if (CameraSettings.getInstance().isShootingModeValid()) {
             removeCaptureScreen();
         }
         if (this.settingController != null) {
@@ -2032,19 +2034,19 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             finish();
             return;
         }
-        if (CaptureStatus.getInstance().isDisconnected) {
+        if (CameraSettings.getInstance().isDisconnected) {
             finish();
             return;
         }
-        if (CaptureStatus.isLiveViewMode() || ConnectivityCheck.isActive() || CaptureStatus.getInstance().isRequestedStop) {
+        if (CameraSettings.isLiveViewMode() || ConnectivityCheck.isActive() || CameraSettings.getInstance().isRequestedStop) {
             return;
         }
-        if (!CaptureStatus.isAutoModeChange()) {
+        if (!CameraSettings.isAutoModeChange()) {
             EOSCamera eosCamera = eosCore.camera;
             if (eosCamera != null && eosCamera.connected) {
                 int state = eosCamera.getConnectionMode();
                 if (state == 3 || state == 4 || state == 6 || state == 7) {
-                    if (!eosCamera.getLiveViewStatus().running || !CaptureStatus.getInstance().isStopRequested()) {
+                    if (!eosCamera.getLiveViewStatus().running || !CameraSettings.getInstance().isStopRequested()) {
                         return;
                     }
                 } else if (state == 2 && !eosCamera.getLiveViewStatus().running) {
@@ -2052,7 +2054,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
                 }
             }
         }
-        int focusMode = CaptureStatus.getInstance().focusMode;
+        int focusMode = CameraSettings.getInstance().focusMode;
         // Focus modes 2 and 4 are the in-between states that sendAfCommand sets before its press
         // or release command is confirmed by property event 16778274. Closing in either state
         // would cut off that exchange. The finishing check makes the rest of this method run at
@@ -2067,10 +2069,10 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
             // sendAfCommand(false) sets focusMode to 4. When event 16778274 then arrives with
             // focusMode 4 and finishing set, it calls stopLiveView(true), which carries the
             // shutdown on.
-            if (CaptureStatus.getInstance().focusMode != 1) {
+            if (CameraSettings.getInstance().focusMode != 1) {
                 sendAfCommand(false);
                 return;
-            } else if (CaptureStatus.getInstance().isRemoteModeActive()) {
+            } else if (CameraSettings.getInstance().isRemoteModeActive()) {
                 stopLiveView(true);
                 return;
             }
@@ -2104,7 +2106,7 @@ public class CCCaptureActivity extends j.g_2 implements CameraEventListener2, Vi
     }
 
     public final void setVrLensState(boolean isTrustedMode) {
-        CaptureStatus.getInstance().isTrustedMode = isTrustedMode;
+        CameraSettings.getInstance().isTrustedMode = isTrustedMode;
         updateRecordButton();
         updateReleaseView();
         CaptureSettingController settingController = this.settingController;

@@ -194,7 +194,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
         }
 
         // Bit 2 of the Y level selects the PZ icon; when it is clear the MZ icon is used.
-        if ((CaptureStatus.getInstance().getYLevel() & 2) != 0) {
+        if ((CameraSettings.getInstance().getYLevel() & 2) != 0) {
             zoomPzMzImage.setImageResource( R.drawable.capture_pza_mode_pz );
         }
         else{
@@ -247,11 +247,11 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     {
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (null != camera && camera.connected) {
-            if ( !CaptureStatus.getInstance().isTouchPanelEnabled ) {
+            if ( !CameraSettings.getInstance().isTouchPanelEnabled ) {
                 return;
             }
 
-            if (CaptureStatus.getInstance().isRemoteModeActive() ) {
+            if (CameraSettings.getInstance().isRemoteModeActive() ) {
                 availShotText.setVisibility( View.INVISIBLE );
                 return;
             }
@@ -338,7 +338,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
                     // Outside remote mode movieMode stays -1, so the meter is disabled and hidden.
                     // It shows only for movie shoot modes 0 or 3.
                     int movieMode = -1;
-                    if (CaptureStatus.getInstance().isRemoteModeActive()) {
+                    if (CameraSettings.getInstance().isRemoteModeActive()) {
                         movieMode = (Integer)camera.movieShootMode.getResult();
                     }
                     if (movieMode != 3 &&
@@ -365,8 +365,8 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     {
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (null != camera && camera.connected) {
-            CaptureStatus.getInstance();
-            int focus_mode = EventCodeMapper.ordinal(CaptureStatus.getFocusModeCode());
+            CameraSettings.getInstance();
+            int focus_mode = EventCodeMapper.ordinal(CameraSettings.getFocusModeCode());
             int res = 0;
     
             switch (focus_mode) {
@@ -480,7 +480,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
                     updateZoomVisibility();
                     if (isPowerZoomActive()) {
                         int height = 0;
-                        int zoomMode = EventCodeMapper.ordinal(CaptureStatus.getInstance().getZoomPositionMode());
+                        int zoomMode = EventCodeMapper.ordinal(CameraSettings.getInstance().getZoomPositionMode());
                         if (zoomMode == 2) {
                             // Scales the frame's position into the back bar's pixel height.
                             // Example: POSITION_MIN 0, POSITION_MAX 100, imageIndex 25, back
@@ -795,14 +795,14 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
                 case -2147482301:
                 case 1073742360:
                 case 1073742375:
-                    if (CaptureStatus.getInstance().captureMode != CaptureParam.POWER_ZOOM ||
-                        CaptureStatus.getInstance().isExposureLockActive() ||
+                    if (CameraSettings.getInstance().captureMode != CaptureParam.POWER_ZOOM ||
+                        CameraSettings.getInstance().isExposureLockActive() ||
                         null == camera.getPowerZoomInfo() ||
                         camera.getPowerZoomInfo().type == 0 ||
                         camera.getPowerZoomInfo().state.get() == 2 ||
-                        !CaptureStatus.getInstance().isFlagBitSet() ||
-                        (CaptureStatus.getInstance().getYLevel() & 0x40) == 0 ||
-                        (CaptureStatus.getInstance().getYLevel() & 0x80) == 0) {
+                        !CameraSettings.getInstance().isFlagBitSet() ||
+                        (CameraSettings.getInstance().getYLevel() & 0x40) == 0 ||
+                        (CameraSettings.getInstance().getYLevel() & 0x80) == 0) {
                         return false;
                     }
                     else{

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.CameraPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.SettingItem;
 import jp.co.fenrovex.ic.cameraconnect.common.SettingItemListener;
 import jp.co.fenrovex.ic.cameraconnect.common.SettingViewBase;
@@ -60,7 +60,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
         int settingItemValue = 2; // default: selOff
         switch (id) {
             case 27:
-                CameraPreferences cameraPreferences = CameraPreferences.INSTANCE;
+                AppPreferences cameraPreferences = AppPreferences.instance;
                 SharedPreferences sharedPreferences = cameraPreferences.preferences;
                 // A stored true turns the item on (3); a missing preferences object leaves it at
                 // the off default.
@@ -72,7 +72,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 updateSettingItems(getSettingItems());
                 break;
             case 28:
-                CameraPreferences cameraPreferences2 = CameraPreferences.INSTANCE;
+                AppPreferences cameraPreferences2 = AppPreferences.instance;
                 SharedPreferences sharedPreferences2 = cameraPreferences2.preferences;
                 // Unlike the other switches this one reads as on when never stored, yet it still
                 // reads as off when preferences are unavailable.
@@ -82,7 +82,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 updateSettingItems(getSettingItems());
                 break;
             case 29:
-                CameraPreferences cameraPreferences3 = CameraPreferences.INSTANCE;
+                AppPreferences cameraPreferences3 = AppPreferences.instance;
                 SharedPreferences sharedPreferences3 = cameraPreferences3.preferences;
                 if (sharedPreferences3 != null ? sharedPreferences3.getBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", false) : false) {
                     settingItemValue = 3;
@@ -90,7 +90,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 updateSettingItems(getSettingItems());
                 break;
             case 30:
-                CameraPreferences cameraPreferences4 = CameraPreferences.INSTANCE;
+                AppPreferences cameraPreferences4 = AppPreferences.instance;
                 SharedPreferences sharedPreferences4 = cameraPreferences4.preferences;
                 if (sharedPreferences4 != null ? sharedPreferences4.getBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", false) : false) {
                     settingItemValue = 3;
@@ -138,7 +138,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
     public final void applySettingValue(SettingItem settingItem, boolean z) {
         switch (SettingIdMapper.toOrdinal(settingItem.id)) {
             case 27:
-                CameraPreferences cameraPreferences = CameraPreferences.INSTANCE;
+                AppPreferences cameraPreferences = AppPreferences.instance;
                 SharedPreferences.Editor edit = cameraPreferences.editor;
                 if (edit != null) {
                     edit.putBoolean("CAPTURE_SET_DISP_AF_BTN", z);
@@ -148,7 +148,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 }
                 return;
             case 28:
-                CameraPreferences cameraPreferences2 = CameraPreferences.INSTANCE;
+                AppPreferences cameraPreferences2 = AppPreferences.instance;
                 SharedPreferences.Editor edit2 = cameraPreferences2.editor;
                 if (edit2 != null) {
                     edit2.putBoolean("CAPTURE_SET_LV_AUTO_START", z);
@@ -157,7 +157,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 }
                 return;
             case 29:
-                CameraPreferences cameraPreferences3 = CameraPreferences.INSTANCE;
+                AppPreferences cameraPreferences3 = AppPreferences.instance;
                 SharedPreferences.Editor edit3 = cameraPreferences3.editor;
                 if (edit3 != null) {
                     edit3.putBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", z);
@@ -166,7 +166,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 }
                 return;
             case 30:
-                CameraPreferences cameraPreferences4 = CameraPreferences.INSTANCE;
+                AppPreferences cameraPreferences4 = AppPreferences.instance;
                 SharedPreferences.Editor edit4 = cameraPreferences4.editor;
                 if (edit4 != null) {
                     edit4.putBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", z);

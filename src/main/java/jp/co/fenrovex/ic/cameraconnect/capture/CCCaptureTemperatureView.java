@@ -96,7 +96,7 @@ class CCCaptureTemperatureView extends ConstraintLayout implements CameraEventLi
 
         // Only the low bits of the property are kept. The event handler masks with 0xFFFF for the
         // same reason.
-        tempMode = CaptureStatus.getInstance().getPropertyLowBits();
+        tempMode = CameraSettings.getInstance().getPropertyLowBits();
         updateMark();
         
         EventBus.INSTANCE.addListener(CoreEvent.EOS_CAMERA_EVENT, this);

@@ -21,7 +21,7 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import mapping.EventCodeMapper;
 
 /**
@@ -444,7 +444,7 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
                 // Moving into a gap or onto a disabled side stops zooming but keeps the press.
                 if (action == 2) {
                     int newZoomMode = updateZoomAt((int) event.getX(), (int) event.getY());
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     if (zoomMode != 1 && newZoomMode == 1) {
                         resetZoomState();
                     }
@@ -455,13 +455,13 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
                     return true;
                 }
                 setPressed(false);
-                AppLogger appLogger = AppLogger.instance;
+                AppLog appLogger = AppLog.instance;
                 return true;
             }
             // Release stops zooming and returns to idle. It then re-evaluates the enabled sides,
             // which updateEnabledState may have skipped during the press.
             setPressed(false);
-            AppLogger appLogger = AppLogger.instance;
+            AppLog appLogger = AppLog.instance;
             if (zoomMode != 1) {
                 resetZoomState();
             }
@@ -486,7 +486,7 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
 
         // Returning true on down keeps the later events of this gesture coming to this view.
         zoomMode = newZoom;
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         invalidate();
         return true;
     }

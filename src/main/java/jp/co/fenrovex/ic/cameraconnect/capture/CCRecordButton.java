@@ -14,7 +14,7 @@ import app.analytics2.CameraAnalytics;
 import app.callback.DialogFactory;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 
 import com.fenrovex.eos.AsyncResult;
@@ -26,7 +26,7 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -159,7 +159,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
                 int temperatureStatus = CameraSettings.getTemperatureStatus();
                 if (temperatureStatus == 2) {
                     TaskHolder taskHolder = TaskHolder.getInstance();
-                    MessagePriority priority = MessagePriority.PRIORITY_MID;
+                    CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                     DialogFactory recordListener = this.recordCallback;
                     // With temperature status 2, no command is sent. The warning dialog is queued
                     // only if addEntry accepts the entry.
@@ -179,7 +179,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
 
     @Override // androidx.appcompat.widget.AppCompatImageButton, android.widget.ImageButton, android.widget.ImageView, android.view.View
     public final void onDetachedFromWindow() {
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         EventBus.instance.removeListener(this);
         super.onDetachedFromWindow();
     }

@@ -24,7 +24,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 /**
  * Capture release control holding the AF button, release button and AF guide, kept in step with
@@ -223,7 +223,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
             if (settings.isImageQualityAllowed && TaskHolder.getInstance()
                     .addEntry(
                             MessageId.MSG_ID_CAPTURE_AF_CUSTOMIZED,
-                            MessagePriority.PRIORITY_MID,
+                            CCMessagePriority.PRIORITY_MID,
                             afCallback
                     )) {
                 Message2 message = new Message2(MessageId.MSG_ID_CAPTURE_AF_CUSTOMIZED);

@@ -213,7 +213,7 @@ public class CCSelectSettingView extends RelativeLayout
                 (evfAfMode.getItemCount() <= 0)) {
 
                 // 機能制限モードでない場合は不可
-                if (!CaptureStatus.getInstance().isLockedFunctionMode()) {
+                if (!CameraSettings.getInstance().isLockedFunctionMode()) {
                     return false;
                 }
                 AsyncResult afMode = mCam.afModeProp;
@@ -284,7 +284,7 @@ public class CCSelectSettingView extends RelativeLayout
 
     // 選択状態を更新
     public final void updateSelection() {
-        CaptureStatus   captureStatus = CaptureStatus.getInstance();
+        CameraSettings   captureStatus = CameraSettings.getInstance();
 
         // 撮影パラメータを取得
         CaptureParam currentParam = captureStatus.captureMode;
@@ -313,7 +313,7 @@ public class CCSelectSettingView extends RelativeLayout
                     // MOVIE_SERVOが選択できない場合は
                     // 選択しないで設定モードの復元を行う
                     if ((currentParam == CaptureParam.MOVIE_SERVO) &&
-                            (CaptureStatus.getInstance().isTouchShutterAvailable() == false)) {
+                            (CameraSettings.getInstance().isTouchShutterAvailable() == false)) {
 
                         if (dispListener != null) {
                             // 設定モードの復元
@@ -353,7 +353,7 @@ public class CCSelectSettingView extends RelativeLayout
         // keeps the previous layout.
         if (mCam != null && mCam.connected) {
             // カメラ接続済みでタッチパネル有効時
-            if (CaptureStatus.getInstance().isTouchPanelEnabled) {
+            if (CameraSettings.getInstance().isTouchPanelEnabled) {
 
                 CaptureParam        itemData    = null;
                 ArrayList           items       = currentItems;
@@ -592,7 +592,7 @@ public class CCSelectSettingView extends RelativeLayout
         EOSCamera mCam              = core.camera;
 
         if (mCam != null && mCam.connected) {
-            CaptureStatus captureStatus = CaptureStatus.getInstance();
+            CameraSettings captureStatus = CameraSettings.getInstance();
             AsyncResult value;
             // Branches on the enum ordinal. Reordering or inserting CaptureParam constants
             // silently changes which rule each item gets.
@@ -651,7 +651,7 @@ public class CCSelectSettingView extends RelativeLayout
                         case -2147482301:
                         case 1073742360:
                         case 1073742375: {
-                            result = CaptureStatus.getInstance().isExtendedSettingEnabled();
+                            result = CameraSettings.getInstance().isExtendedSettingEnabled();
                             break;
                         }
                         default:

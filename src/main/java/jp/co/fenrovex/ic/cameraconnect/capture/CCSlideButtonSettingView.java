@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;

@@ -57,6 +57,7 @@ public final class CameraSettings {
     public boolean isRequestedStop = false;
     public boolean isLegacyFocusSupported = false;
     public boolean isRecordingPaused = false;
+    public long recordingStartTime;
 
     /**
      * Takes property code i and value i2. It returns i2 either unchanged, with the high bit

@@ -44,7 +44,7 @@ public final class CaptureActionHandler extends AbstractMessageHandler {
     }
 
     /**
-     * Clears one CaptureStatus permission flag when the message starts. For settingId 0 the
+     * Clears one CameraSettings permission flag when the message starts. For settingId 0 the
      * message type ordinal picks the flag; for 6 it is the still-mode flag. Nothing in this class
      * sets them back.
      */
@@ -54,32 +54,32 @@ public final class CaptureActionHandler extends AbstractMessageHandler {
             case 0:
                 switch (msg.getType().ordinal()) {
                     case 41:
-                        CaptureStatus.getInstance().isFocusAllowed = false;
+                        CameraSettings.getInstance().isFocusAllowed = false;
                         break;
                     case 43:
-                        CaptureStatus.getInstance().isWhiteBalanceAllowed = false;
+                        CameraSettings.getInstance().isWhiteBalanceAllowed = false;
                         break;
                     case 42:
-                        CaptureStatus.getInstance().isExposureAllowed = false;
+                        CameraSettings.getInstance().isExposureAllowed = false;
                         break;
                     case 44:
-                        CaptureStatus.getInstance().isIsoAllowed = false;
+                        CameraSettings.getInstance().isIsoAllowed = false;
                         break;
                     case 45:
-                        CaptureStatus.getInstance().isApertureAllowed = false;
+                        CameraSettings.getInstance().isApertureAllowed = false;
                         break;
                     case 46:
-                        CaptureStatus.getInstance().isShutterAllowed = false;
+                        CameraSettings.getInstance().isShutterAllowed = false;
                         break;
                     case 47:
-                        CaptureStatus.getInstance().isDriveModeAllowed = false;
+                        CameraSettings.getInstance().isDriveModeAllowed = false;
                         break;
                     default:
                         break;
                 }
                 break;
             case 6:
-                CaptureStatus.getInstance().isStillModeAllowed = false;
+                CameraSettings.getInstance().isStillModeAllowed = false;
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.analytics.ConnectivityCheck;
 
@@ -113,7 +113,7 @@ public final class CaptureClickListener implements View.OnClickListener {
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 MessageId messageId = MessageId.MSG_ID_CAPTURE_LIVE_VIEW_SETTING;
                 // The dialog is queued only if TaskHolder accepts the entry.
-                if(taskHolder.addEntry(messageId, MessagePriority.PRIORITY_LOW, activity.stateCallback)) {
+                if(taskHolder.addEntry(messageId, CCMessagePriority.PRIORITY_LOW, activity.stateCallback)) {
                     Message2 message = new Message2(messageId);
                     TaskHolder.getInstance().enqueueMessage(message, false, false, false);
                 }
@@ -162,19 +162,19 @@ public final class CaptureClickListener implements View.OnClickListener {
                 // Requires a connected camera with live view running, plus either property 1046
                 // unavailable or a non-zero power zoom support value.
                 if(camera != null && camera.connected && camera.isLiveViewRunning() && (!camera.isPropertyAvailable(1046) || camera.getPowerZoomSupportValue() != 0)) {
-                    if( CaptureStatus.getPropertyLowBits() != 3 ) {
+                    if( CameraSettings.getPropertyLowBits() != 3 ) {
                         CCReleaseView releaseView = activity.findViewById(R.id.capture_release_view);
                         // The busy flags are checked only when the release view is found.
                         if(releaseView != null) {
                             boolean afPending = CCReleaseView.afPending;
-                            CaptureStatus status = CaptureStatus.getInstance();
+                            CameraSettings status = CameraSettings.getInstance();
                             if(status.isRecordingPaused || status.isAfLocked || status.isMenuLocked || CCReleaseView.afPending) {
                                 return;
                             }
                         }
-                        if(!CaptureStatus.getInstance().isRequestedStop) {
-                            if( !CaptureStatus.isLiveViewMode() && !ConnectivityCheck.isRecording() ) {
-                                int focusMode = CaptureStatus.getInstance().focusMode;
+                        if(!CameraSettings.getInstance().isRequestedStop) {
+                            if( !CameraSettings.isLiveViewMode() && !ConnectivityCheck.isRecording() ) {
+                                int focusMode = CameraSettings.getInstance().focusMode;
                                 // Focus modes 2 and 4 are excluded. The button selection flips
                                 // before the command, and connection type 2 uses setVrLensState
                                 // while other types use sendAfCommand.
@@ -288,7 +288,7 @@ public final class CaptureClickListener implements View.OnClickListener {
                 }
             } else if(ConnectivityCheck.isRecording()) {
                 activity.showLocalDialog(activity.getString(R.string.str_top_disable_func_recording));
-            } else if(CaptureStatus.getInstance().isPhotoModeActive()) {
+            } else if(CameraSettings.getInstance().isPhotoModeActive()) {
                 activity.showLocalDialog(activity.getString(R.string.str_common_disable_func_pre_rec));
             } else {
                 activity.setCaptureMode(2);

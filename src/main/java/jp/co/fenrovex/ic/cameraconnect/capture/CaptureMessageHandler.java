@@ -9,7 +9,7 @@ import app.fcm.ResultCallback;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.image.TaskHolder;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -36,7 +36,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 CaptureSettingController csc = owner;
                 // Unlike type 1, this assumes a camera object exists.
                 EOSCamera cam = EOSCore.instance.camera;
-                CaptureStatus status = CaptureStatus.getInstance();
+                CameraSettings status = CameraSettings.getInstance();
 
                 // Pending property changes are committed only in shooting mode 1 and only if at
                 // least one is pending.
@@ -54,7 +54,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 CaptureSettingController csc = owner;
                 EOSCamera camera = EOSCore.instance.camera;
                 if ((camera != null) && (camera.connected)) {
-                    CaptureStatus status2 = CaptureStatus.getInstance();
+                    CameraSettings status2 = CameraSettings.getInstance();
                     if ((status2.shootingMode == 1)
                             && (camera.changedPropertyCount > 0)) {
                         camera.commitPropertyChanges();
@@ -95,7 +95,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 CommonDialog dialog = new CommonDialog(null);
                 // MESSAGE_ANY_OBJECT must hold a Boolean; unboxing a missing value throws
                 // NullPointerException.
-                boolean isHfr = (Boolean) message.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+                boolean isHfr = (Boolean) message.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                 CaptureSettingController csc = owner;
                 CCCaptureActivity activity = csc.captureActivity;
                 dialog.initWithView(
@@ -132,7 +132,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 CaptureSettingController csc = owner;
                 CCCaptureActivity activity = csc.captureActivity;
                 CommonDialog dialog = new CommonDialog(null);
-                boolean isHfr = CaptureStatus.isHighFrameRate();
+                boolean isHfr = CameraSettings.isHighFrameRate();
                 dialog.initWithView(
                         activity,
                         3,
@@ -175,7 +175,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 // In shooting mode 1 with a nonzero last property result, the next queued sound
                 // message is processed.
                 if ((camera != null) && (camera.connected)
-                        && (CaptureStatus.getInstance().shootingMode == 1)
+                        && (CameraSettings.getInstance().shootingMode == 1)
                         && (camera.getPropertyResult().code != 0)) {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_CAPTURE_PARAM_SOUND);
                 }
@@ -185,7 +185,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 EOSCamera camera = EOSCore.instance.camera;
                 // Same rule for quality messages, without the connection check, so a camera object
                 // must exist. Other types clean up nothing.
-                if ((CaptureStatus.getInstance().shootingMode == 1) && (camera.getPropertyResult().code != 0)) {
+                if ((CameraSettings.getInstance().shootingMode == 1) && (camera.getPropertyResult().code != 0)) {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_CAPTURE_PARAM_QUALITY);
                 }
                 return;

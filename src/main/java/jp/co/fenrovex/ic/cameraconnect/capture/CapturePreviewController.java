@@ -26,7 +26,7 @@ import app.transfer.ImageItem;
 import app.transfer.TransferListener;
 import app.transfer.TransferManager;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
@@ -458,7 +458,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         boolean enabled;
         // Auto-load is on only when ConnectivityCheck is not restricted and photo mode is not
         // active. Work is done only when the value changes.
-        if (!ConnectivityCheck.isRestricted() && !CaptureStatus.getInstance().isPhotoModeActive()) {
+        if (!ConnectivityCheck.isRestricted() && !CameraSettings.getInstance().isPhotoModeActive()) {
             enabled = true;
         } else {
             enabled = false;
@@ -538,8 +538,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             // is 2, auto-load is on, automatic transfer is off, there is still no description, and
             // live view mode is not active.
             if (cameraItem.mediaType == 2 && !TransferManager.getInstance().isAutoTransfer() && this.autoLoadEnabled && cameraItem.getDescription() == null) {
-                CaptureStatus.getInstance().getClass();
-                if (!CaptureStatus.isLiveViewMode()) {
+                CameraSettings.getInstance().getClass();
+                if (!CameraSettings.isLiveViewMode()) {
                     ArrayList list = new ArrayList();
                     list.add(cameraItem);
                     // The loader is given a WeakReference, so a pending load does not keep this
@@ -553,7 +553,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             }
             return;
         }
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
     }
 
     public final void showPreviewBitmap(Bitmap bitmap, boolean makeVisible) {

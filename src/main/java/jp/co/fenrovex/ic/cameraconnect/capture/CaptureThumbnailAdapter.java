@@ -80,7 +80,7 @@ implements View.OnClickListener {
         } else {
             bitmap = null;
             if (selectionListener != null) {
-                ((CaptureThumbnailController) selectionListener).requestFullImage(item, false);
+                ((CapturePreviewController) selectionListener).requestFullImage(item, false);
             }
         }
 
@@ -248,7 +248,7 @@ implements View.OnClickListener {
         this.selectedItem = newItem;
 
         if (selectionListener != null) {
-            ((CaptureThumbnailController) selectionListener).setCurrentItem(newItem);
+            ((CapturePreviewController) selectionListener).setCurrentItem(newItem);
         }
 
         e();

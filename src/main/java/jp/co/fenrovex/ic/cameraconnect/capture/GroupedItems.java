@@ -17,13 +17,13 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.SendCameraCommand;
 
-import dialogs.DialogCallback;
+import app.callback.DialogFactory;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.analytics.ConnectivityCheck;
 
@@ -46,7 +46,7 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
     public int currentMode;
     public int currentSpeed;
     public DispItemListener listener;
-    public DialogCallback dialogFactory;
+    public final DialogFactory dialogFactory = new DialogFactory(this, 1);
 
     /**
      * 電動ズームの速度をカメラへ設定する
@@ -59,7 +59,7 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
             connected = camera.connected;
         }
         if( connected ){
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             camera.setProperty( AsyncResult.create( 1092, 3, index ), false, null );
         }
     }
@@ -79,7 +79,7 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
             currentMode = mode;
             int command;
             // When the cached feature is enabled, bit 0x10 is ORed into the command value.
-            if( CaptureStatus.getInstance().isCachedFeatureEnabled() ){
+            if( CameraSettings.getInstance().isCachedFeatureEnabled() ){
                 command = z.e_2.d( mode ) | 0x00000010;
             } else {
                 command = z.e_2.d( mode );
@@ -91,7 +91,7 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
             }
             if( connected ) {
                 Integer.toHexString(command);
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 try {
                     // The connection is checked again right before queuing. The catch swallows
                     // this and any queue failure, and currentMode keeps the new value.
@@ -114,8 +114,8 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
      */
     public final boolean showPzaMessage( int nMessage ){
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
-        DialogCallback callback = dialogFactory;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
+        DialogFactory callback = dialogFactory;
         MessageId messageId = MessageId.MSG_ID_CAPTURE_PZA_MESSAGE_DIALOG;
         boolean dispExecCommandList = taskHolder.addEntry( messageId, priority, callback );
         if( !dispExecCommandList ){
@@ -133,7 +133,7 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
      * too.
      */
     public final void checkPowerZoomState( boolean manualCheck ){
-        if( CaptureStatus.getInstance().canUseLiveView() ){
+        if( CameraSettings.getInstance().canUseLiveView() ){
             return;
         }
         EOSCamera camera = EOSCore.instance.camera;
@@ -144,17 +144,17 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
         if( !connected ){
             return;
         }
-        if( CaptureStatus.getInstance().isExposureLockActive() ){
+        if( CameraSettings.getInstance().isExposureLockActive() ){
             return;
         }
-        if( ( CaptureStatus.getYLevel() & 64 ) == 0 ){ // 0x00000040
+        if( ( CameraSettings.getYLevel() & 64 ) == 0 ){ // 0x00000040
             if( manualCheck ){
                 showPzaMessage( R.string.str_capture_pza_disable_unattached_low_battery );
             }
             return;
         }
 
-        if( ( CaptureStatus.getYLevel() & 1024 ) != 0 ){ // 0x00000400
+        if( ( CameraSettings.getYLevel() & 1024 ) != 0 ){ // 0x00000400
             showPzaMessage( R.string.str_capture_pza_disable_high_temperature );
             return;
         }
@@ -163,26 +163,26 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
         // until isMeteringAllowed is set true again.
         boolean lcdPanel = ( camera.getLiveViewStatus() != null && camera.getLiveViewStatus().status == 0 );
         if( lcdPanel ){
-            if( !manualCheck || !CaptureStatus.getInstance().isMeteringAllowed ){
+            if( !manualCheck || !CameraSettings.getInstance().isMeteringAllowed ){
                 return;
             }
             if( showPzaMessage( R.string.str_capture_pza_disable_lv_off ) ){
-                CaptureStatus.getInstance().isMeteringAllowed = false;
+                CameraSettings.getInstance().isMeteringAllowed = false;
             }
             return;
         }
 
-        if( ( CaptureStatus.getYLevel() & 128 ) != 0 ){ // 0x00000080
+        if( ( CameraSettings.getYLevel() & 128 ) != 0 ){ // 0x00000080
             return;
         }
 
         // isFlashAllowed acts as a one-shot flag for the lock-zoom message. It is cleared only if
         // the dialog was actually shown.
-        if( !CaptureStatus.getInstance().isFlashAllowed ){
+        if( !CameraSettings.getInstance().isFlashAllowed ){
             return;
         }
         if( showPzaMessage( R.string.str_capture_pza_disable_lock_zoom ) ){
-            CaptureStatus.getInstance().isFlashAllowed = false;
+            CameraSettings.getInstance().isFlashAllowed = false;
         }
     }
 
@@ -191,11 +191,11 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
      * applied again.
      */
     public final void updateButtons(){
-        boolean canUseLiveView = CaptureStatus.getInstance().canUseLiveView();
+        boolean canUseLiveView = CameraSettings.getInstance().canUseLiveView();
         if( canUseLiveView ){
             afButton.setEnabled( true );
             normalButton.setEnabled( true );
-            if( CaptureStatus.getInstance().isCachedFeatureEnabled() ){
+            if( CameraSettings.getInstance().isCachedFeatureEnabled() ){
                 afButton.performClick();
                 return;
             }
@@ -219,20 +219,20 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
             case 72:
                 {
                     updateButtons();
-                    if( CaptureStatus.isFlagBitSet() ){
+                    if( CameraSettings.isFlagBitSet() ){
                         checkPowerZoomState( false );
                         return;
                     }
                     if( getParent() == null ) {
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         return;
                     }
                     TimeoutTimer timer = timeoutTimer;
                     if( timer != null ){
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         return;
                     }
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     if( timer == null ) {
                         timeoutTimer = new TimeoutTimer( false, 500L );
                         timeoutTimer.start( new MultiCallback( 3, this ));

@@ -43,7 +43,7 @@ import events.EventCodeMapper;
 import resources.ColorResources;
 import app.analytics.ConnectivityCheck;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 import java.lang.ref.WeakReference;
@@ -107,8 +107,8 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     private CameraState2 getRequestAFOperation() {
         boolean requestToLV;
 
-        if (!CaptureStatus.getInstance().isRemoteModeActive()) {
-            if (!CaptureStatus.isCameraReady()) {
+        if (!CameraSettings.getInstance().isRemoteModeActive()) {
+            if (!CameraSettings.isCameraReady()) {
                 if (lensData == null || (lensData.status & 2) != 2) {
                     return null;
                 }
@@ -300,7 +300,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onSingleTapUp(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         return false;
     }
 
@@ -322,7 +322,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onSingleTapConfirmed(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         // Taps do nothing while live view is paused or touch is locked, and only in frame mode 1.
         if (paused || touchLocked) {
             return false;
@@ -338,7 +338,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     // Outside shooting modes 4, 6 and 7 a tap is ignored unless the camera is
                     // ready, zoom is allowed, or lens status bit 2 is set. In those three modes it
                     // is ignored when AE mode property 1028 reads 3.
-                    if (!CaptureStatus.isCameraReady() && !isZoomAllowed() && (lensData == null || (lensData.status & 2) != 2)) {
+                    if (!CameraSettings.isCameraReady() && !isZoomAllowed() && (lensData == null || (lensData.status & 2) != 2)) {
                         return false;
                     }
                 } else if (sdkCamera.hasProperty(1028) && ((Integer) sdkCamera.aeModeProperty.getResult()).intValue() == 3) {
@@ -358,7 +358,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                         lensUseVrMode = true;
                         break;
                     case 3:
-                        if (CaptureStatus.isCameraReady()) {
+                        if (CameraSettings.isCameraReady()) {
                             lensUseVrMode = false;
                             break;
                         } else {
@@ -476,7 +476,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onDoubleTap(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         // Double tap toggles the zoom level through property 1287. It is ignored while paused,
         // while touch is locked, or when isZoomAllowed is false.
         if (paused || touchLocked || !isZoomAllowed()) {
@@ -518,7 +518,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onTouchEvent(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         // The detector is fed before the pause check, so tap and double-tap timing keeps running
         // while paused. Returning true keeps the rest of the gesture coming to this view.
         gestureDetector.onTouchEvent(event);
@@ -600,7 +600,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         surfaceHolder = holder;
         renderThread = new Thread(this);
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
@@ -608,7 +608,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         // Only the first change after creation starts the thread. Later size changes just force
         // the matrices to rebuild and allow drawing again.
         if (renderThread == null) {
@@ -624,7 +624,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         EventBus.instance.removeListener(this);
         // running goes false first, and the loop waits until the render thread has ended. Only
         // then is frameBitmap recycled, because the thread draws from that bitmap.
@@ -650,7 +650,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final void run() {
         float scale;
         Point translation;
-        AppLogger logger;
+        AppLog logger;
         Canvas canvas = null;
         // Clears the surface to the background colour once, before the first frame arrives.
         try {
@@ -803,7 +803,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                                             // cross-multiplies to avoid floats. A 960x640 image at
                                             // 3:2 gives 1920 = 1920 and no bars. The same image at
                                             // 1:1 gives 960 ≠ 640 and bars.
-                                            if (drawNeedsDetail && frameMode == 1 && !CaptureStatus.getInstance().isRemoteModeActive() && imageWidth != 0 && imageHeight != 0 && imageWidth * ratioHeight != imageHeight * ratioWidth) {
+                                            if (drawNeedsDetail && frameMode == 1 && !CameraSettings.getInstance().isRemoteModeActive() && imageWidth != 0 && imageHeight != 0 && imageWidth * ratioHeight != imageHeight * ratioWidth) {
                                                 drawLetterbox(acquiredCanvas);
                                             }
                                         }
@@ -844,7 +844,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 }
             }
         }
-        logger = AppLogger.instance;
+        logger = AppLog.instance;
     }
 
 
@@ -1919,7 +1919,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     int centerY = rect.centerY();
                     int newCenterX = xyCoord[0];
                     int newCenterY = xyCoord[1];
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     Rect rect5 = new Rect(result);
                     rect5.offsetTo(xyCoord[0] - (result.width() / 2), xyCoord[1] - (result.height() / 2));
                     return rect5;
@@ -2068,7 +2068,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.backgroundColor = 0;
         // The touch argument locks taps, double taps and most overlays from the start.
         this.touchLocked = touch;
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the size comes from onMeasure and the
         // view sits centred in its parent.
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-2, -2);

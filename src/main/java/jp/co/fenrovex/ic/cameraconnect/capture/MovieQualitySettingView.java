@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import app.libversion.MultiHelper;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import layout.LayoutConstraints;
 import app.listeners.DelayedCallRunnable;
@@ -361,7 +361,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
      * Size codes pack the same way; for example, size 3 with variant 16 is 4099.
      */
     public final int getSizeImage(int value) {
-        boolean sourceSupported = CaptureStatus.getInstance().isSourceSupported();
+        boolean sourceSupported = CameraSettings.getInstance().isSourceSupported();
         int size = value & 255;
         int sizeVariant = (65280 & value) >> 8;
         return CaptureDisplayMapper.INSTANCE.getMovieQualityResId(size, sizeVariant, sourceSupported, false);
@@ -626,7 +626,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                 this.slowFastIcon.setVisibility(8);
             }
         } catch (Exception e) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
         }
     }
 
@@ -647,7 +647,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             }
             updateActivation();
         } catch (Exception e) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
         }
     }
 
@@ -766,7 +766,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                         break;
                 }
             } catch (Exception e) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
             }
             // The tag holds the option value that clicks and highlight updates read back. Selected
             // marks the current choice, and activated marks a value that forms no offered

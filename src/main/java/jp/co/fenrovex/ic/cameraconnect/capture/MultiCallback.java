@@ -18,7 +18,6 @@ import com.fenrovex.eos.ProgressEvent;
 import com.fenrovex.eos.ProgressListener;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import connection.BleWaitController;
 import app.connect.CameraConnectController;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
@@ -29,7 +28,6 @@ import connection.ConnectionPhaseListener;
 import app.connect.HandoverController;
 import app.transfer.ResultListener;
 
-import dialog.DialogState;
 
 import app.nordatra.FirmInfo;
 import firmware.FirmListCallback;
@@ -44,10 +42,11 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CCError;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResultListener;
+import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import jp.co.fenrovex.ic.cameraconnect.nordatra.CCNordatraActivity;
@@ -56,8 +55,7 @@ import jp.co.fenrovex.ic.cameraconnect.top.TopMultiCallback;
 
 import app.core.message.MessageId;
 
-import notification.AppLifeState;
-import notification.NotificationListener;
+import app.scene.AppVisibility;
 
 import org.json.JSONObject;
 
@@ -73,12 +71,12 @@ import transfer.TranscodeCallback;
 import transfer.TranscodeJob;
 import transfer.TranscodeTask;
 
-import util.VersionUtil;
+import app.libversion.MultiHelper;
 
 /**
  * Callback shared by several screens; {@link #kind} selects the type of {@link #target} and the behaviour.
  */
-public final class MultiCallback implements NotificationListener, TimeoutListener, ItemResultListener, ProgressListener, x0.p_2,
+public final class MultiCallback implements MessageReceiver, TimeoutListener, ItemResultListener, ProgressListener, x0.p_2,
         ResultListener, ConnectionPhaseListener, o.s1_2, DialogResultListener, CommandResultListener, n.w_2, o.m_2, h8.b_2,
         q3.b_2, i5.c_2, FirmListCallback {
 
@@ -147,7 +145,6 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
             if (dismissToLeft) {
                 width = -width;
             }
-            WeakHashMap weakHashMap = w0.c0_2.a;
             view.offsetLeftAndRight(width);
             // Alpha 0 hides it at once, with no animation.
             view.setAlpha(0.0f);
@@ -195,14 +192,14 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
         // progress handling below still runs.
         if (status != 0) {
             String.format("Cancel Transcode:Status = %d", Integer.valueOf(status));
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             EOSCore.instance.connectedCamera.cancelTranscode((CameraItem) event.item, null);
         }
         if (!z.e_2.a(transcodeTask.state, 8)) {
             // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
             // the job's manager.
             if (transcodeTask.state == 7) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 EOSCore.instance.connectedCamera.cancelTranscode((CameraItem) event.item, new MultiCallback(19, this));
                 return;
             }
@@ -210,7 +207,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
             int progress = event.progress;
             args[0] = progress;
             String.format("Transcode Progress %d", args);
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             transcodeTask.progress = progress;
             listener.notifyProgress(transcodeTask);
             // At 100 the progress is reset to 0 and state 2 is set before notifying again. The
@@ -295,7 +292,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                         if (modelId == cameraInfo2.modelId) {
                             String str3 = cameraInfo2.latestFirmwareVersion;
                             // Store the newest known firmware version in the connection history.
-                            if (str3 == null || VersionUtil.isNewerVersion(str2, str3)) {
+                            if (str3 == null || MultiHelper.isVersionNewer(str2, str3)) {
                                 ConnectHistory history = ConnectHistory.instance;
                                 String str4 = cameraInfo2.macAddress;
                                 // The history is loaded on first use.
@@ -326,7 +323,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                             // Offered only when the firmware is newer than the installed one, has
                             // no restriction and was not skipped. With several matches the last
                             // one in history order wins.
-                            if (VersionUtil.isNewerVersion(str2, str) && firmInfo.restriction == null && !str2.equals(cameraInfo2.skippedFirmwareVersion)) {
+                            if (MultiHelper.isVersionNewer(str2, str) && firmInfo.restriction == null && !str2.equals(cameraInfo2.skippedFirmwareVersion)) {
                                 cameraInfo = cameraInfo2;
                             }
                         }
@@ -352,7 +349,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
             case 4: {
                 CCReleaseView releaseView = (CCReleaseView) this.target;
                 if (result.errorCode != 0) {
-                    CaptureState.getInstance().isReleasing = false;
+                    CameraSettings.getInstance().isMenuLocked = false;
                     boolean releaseActive = CCReleaseView.isReleaseActive;
                     releaseView.resetRelease();
                     CCReleaseView.updateButtons(releaseView);
@@ -366,7 +363,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
             }
             case 5:
                 if (result.errorCode != 0) {
-                    ((CaptureResultPanel) this.target).onCommandError();
+                    ((ScaleSettingView) this.target).refresh();
                 }
                 return;
             case 18: {
@@ -396,7 +393,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                         if (errorCode != 5) {
                             switch (errorCode) {
                                 case 268435973: {
-                                    AppLogger logger = AppLogger.instance;
+                                    AppLog logger = AppLog.instance;
                                     job.task.setError(CCError.create(81));
                                     job.listener.notifyResult(job.task);
                                     break;
@@ -404,7 +401,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                                 // If the item's transcodeState is 3, the task is marked canceled
                                 // before the camera cancel is sent.
                                 case 268435974: {
-                                    AppLogger logger = AppLogger.instance;
+                                    AppLog logger = AppLog.instance;
                                     TranscodeTask transcodeTask = job.task;
                                     if (transcodeTask.item.transcodeState == 3) {
                                         TopMultiCallback.markCanceled(job.manager, transcodeTask);
@@ -416,7 +413,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                                     break;
                             }
                         } else {
-                            AppLogger logger = AppLogger.instance;
+                            AppLog logger = AppLog.instance;
                         }
                     } else {
                         // A success without a result string ends as error 93. It returns before
@@ -427,7 +424,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                             return;
                         }
                         TranscodeTask transcodeTask = job.task;
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         transcodeTask.progress = 100;
                         transcodeTask.setState(3);
                         job.listener.notifyResult(job.task);
@@ -465,12 +462,12 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
     }
 
     @Override
-    public void onNotify(Context context, String key, Serializable data) {
+    public void deliver(Context context, String key, Serializable data) {
         DownloadStateView downloadStateView = (DownloadStateView) this.target;
         if (key == "CC_NOTIFY_APP_LIFE_STATE") {
             // Ordinal 0 flushes the external-app select and install messages, and ordinal 1
             // refreshes the buttons and app bar. Other states are ignored.
-            int ordinal = ((AppLifeState) data).ordinal();
+            int ordinal = ((AppVisibility) data).ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
                     downloadStateView.updateButtons();
@@ -498,7 +495,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
             }
         }
         if (phase.equals(ConnectionPhase.CONNECTED)) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             DelayedRunnable runnable = new DelayedRunnable(13, handoverController);
             // Handler() binds to the calling thread's Looper, so this must run on a thread that
             // has one. The runnable runs 500 ms later.
@@ -555,10 +552,10 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
         switch (this.kind) {
             case 1: {
                 CCCaptureCountView countView = (CCCaptureCountView) this.target;
-                CaptureState captureState = CaptureState.getInstance();
+                CameraSettings captureState = CameraSettings.getInstance();
                 // Whole seconds since capture start: 65,400 ms gives 65. The long difference is
                 // cast to int before the division.
-                CCCaptureCountView.setElapsedTime(countView, (int) (System.currentTimeMillis() - captureState.startTime) / 1000);
+                CCCaptureCountView.setElapsedTime(countView, (int) (System.currentTimeMillis() - captureState.recordingStartTime) / 1000);
                 return;
             }
             case 3: {
@@ -567,9 +564,9 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                 // While power zoom is active and a capture is busy, the tick is skipped and the
                 // item is not shown.
                 if (camera != null && camera.isConnected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state != 0) {
-                    CaptureState.getInstance().getClass();
-                    if (CaptureState.isCaptureBusy()) {
-                        AppLogger logger = AppLogger.instance;
+                    CameraSettings.getInstance().getClass();
+                    if (CameraSettings.isCapturing()) {
+                        AppLog logger = AppLog.instance;
                         return;
                     }
                 }
@@ -577,12 +574,12 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                 if (dispItemListener != null) {
                     dispItemListener.showItem(CaptureParam.POWER_ZOOM);
                 }
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 return;
             }
             case 10: {
                 CameraConnectController cameraConnectController = (CameraConnectController) this.target;
-                MessageId currentMessageId = DialogState.getCurrentMessageId();
+                MessageId currentMessageId = TaskHolder.currentMessageId();
                 MessageId bleScanMessageId = MessageId.MSG_ID_CONNECTION_BLE_SCAN;
                 // The failure is shown only while the BLE scan dialog is current. finishConnection
                 // runs only if showError returns false.
@@ -598,9 +595,9 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
                 return;
             }
             case 13: {
-                BleWaitController bleWaitController = (BleWaitController) this.target;
+                HandoverController bleWaitController = (HandoverController) this.target;
                 TaskHolder.getInstance().processNext(MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS);
-                bleWaitController.waitTimer = null;
+                bleWaitController.progressTimer = null;
                 return;
             }
             default: {
@@ -633,7 +630,7 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
         if (capturePreviewController != null) {
             int errorId = error.errorId;
             int itemId = item.itemId;
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             // The preview reloads only while it is visible and still shows the same itemId.
             if (z.e_2.a(error.errorId, 1) && capturePreviewController.isPreviewVisible()) {
                 CameraItem currentItem = capturePreviewController.currentItem;
@@ -652,14 +649,14 @@ public final class MultiCallback implements NotificationListener, TimeoutListene
         // CCError.OK and h() as a String.
         if (!completedTask.j()) {
             Objects.toString(completedTask.g());
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             if (resultCallback != null) {
                 resultCallback.onResult(CCError.create(142), null);
                 return;
             }
         } else {
             String value = (String) completedTask.h();
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             if (resultCallback != null) {
                 resultCallback.onResult(CCError.OK, value);
             }

@@ -10,7 +10,7 @@ import com.fenrovex.eos.EOSCore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.analytics2.CameraAnalytics;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import app.analytics.ConnectivityCheck;
 import app.analytics.GraphClient;
@@ -42,15 +42,15 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
         case 0:
             {
                 int action = event.getAction();
-                AfButtonType fixedAf = AfButtonType.FIXED_AF;
+                AfMode fixedAf = AfMode.FIXED_AF;
                 switch (action) {
                 case 0:
                     {
                         // A GONE button ignores the press.
                         if (v.getVisibility() != 8) {
-                            AppLogger logger = AppLogger.instance;
+                            AppLog logger = AppLog.instance;
                             v.setSelected(true);
-                            if (releaseView.afButtonType != fixedAf) {
+                            if (releaseView.afMode != fixedAf) {
                                 releaseView.afGuide.setVisibility(0);
                             }
                             EOSCore core = EOSCore.instance;
@@ -58,12 +58,12 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                             // AF starts only if no recording pause, AF lock or pending AF is set.
                             // isAfLocked is set before the press is sent, so a repeated touch
                             // sends nothing more.
-                            if (camera != null && !CaptureStatus.getInstance().isRecordingPaused && !CaptureStatus.getInstance().isAfLocked && !CCReleaseView.afPending) {
+                            if (camera != null && !CameraSettings.getInstance().isRecordingPaused && !CameraSettings.getInstance().isAfLocked && !CCReleaseView.afPending) {
                                 if (camera.getLiveViewStatus().status == 0) {
                                     EOSCamera camera2 = core.camera;
                                     if (camera2 != null) {
-                                        if (CaptureStatus.isCameraReady() && !CaptureStatus.getInstance().isRemoteModeActive() && CaptureStatus.getInstance().focusMode == 1 && !releaseView.showAppError()) {
-                                            CaptureStatus.getInstance().isAfLocked = true;
+                                        if (CameraSettings.isCameraReady() && !CameraSettings.getInstance().isRemoteModeActive() && CameraSettings.getInstance().focusMode == 1 && !releaseView.showAppError()) {
+                                            CameraSettings.getInstance().isAfLocked = true;
                                             camera2.pressShutterButton(2, true, new GraphClient(18));
                                         }
                                     }
@@ -82,18 +82,18 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 case 1:
                 case 3:
                     {
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         // If the AF button was dragged onto the release button, the release button
                         // also gets the lift or cancel, so the release ends with the finger.
-                        if (releaseView.afHidden) {
+                        if (releaseView.hideAfButton) {
                             releaseView.releaseButton.dispatchTouchEvent(event);
                         }
                         releaseView.updateAfButton();
-                        if (!CCReleaseView.isLongTapBulbEnabled() || !releaseView.afHidden) {
+                        if (!CCReleaseView.isLongTapBulbEnabled() || !releaseView.hideAfButton) {
                             CCReleaseView.updateViewState(releaseView);
                         }
                         // Reset on every lift or cancel, so the next drag starts visible.
-                        releaseView.afHidden = false;
+                        releaseView.hideAfButton = false;
                         return false;
                     }
                 case 2:
@@ -102,10 +102,10 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                             return false;
                         }
                         // A fixed AF button consumes moves without moving.
-                        if (releaseView.afButtonType == fixedAf) {
+                        if (releaseView.afMode == fixedAf) {
                             return true;
                         }
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         // AFボタンをレリーズボタンの方向へ移動する
                         if (releaseView.afButton.getTop() > releaseView.releaseButton.getBottom()) {
                             // Shifts the view so its centre follows the finger.
@@ -139,11 +139,11 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         releaseView.afButton.getGlobalVisibleRect(afRect);
                         releaseView.releaseButton.getGlobalVisibleRect(releaseRect);
                         // Once the AF button lies fully inside the release button, one synthetic
-                        // DOWN is sent there. afHidden stops repeats, and the same MotionEvent is
+                        // DOWN is sent there. hideAfButton stops repeats, and the same MotionEvent is
                         // reused with its action overwritten.
                         if (releaseRect.contains(afRect)) {
-                            if (!releaseView.afHidden) {
-                                releaseView.afHidden = true;
+                            if (!releaseView.hideAfButton) {
+                                releaseView.hideAfButton = true;
                                 event.setAction(0);
                                 releaseView.releaseButton.dispatchTouchEvent(event);
                                 return true;
@@ -152,10 +152,10 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         }
                         // Leaving the release button sends a synthetic UP, unless long-tap bulb is
                         // enabled, in which case the release stays held.
-                        if (releaseView.afHidden && !CCReleaseView.isLongTapBulbEnabled()) {
+                        if (releaseView.hideAfButton && !CCReleaseView.isLongTapBulbEnabled()) {
                             event.setAction(1);
                             releaseView.releaseButton.dispatchTouchEvent(event);
-                            releaseView.afHidden = false;
+                            releaseView.hideAfButton = false;
                             return false;
                         }
                         return false;
@@ -170,27 +170,27 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 switch (action) {
                 case 0:
                     {
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         // With long-tap bulb in movie mode and the camera not ready for AF, the
                         // release starts at once on DOWN.
                         if (CCReleaseView.isLongTapBulbEnabled()) {
-                            if (CaptureStatus.isMovieModeType() && !CCReleaseView.isCameraReadyForAf(releaseView)) {
+                            if (CameraSettings.isMovieModeType() && !CCReleaseView.isCameraReadyForAf(releaseView)) {
                                 releaseView.startReleaseShutter();
                                 CCReleaseView.updateViewState(releaseView);
                                 return false;
                             }
                         }
                         EOSCamera camera = EOSCore.instance.camera;
-                        if (camera != null && !CaptureStatus.getInstance().isMenuLocked && !CaptureStatus.getInstance().isRemoteModeActive() && CaptureStatus.getInstance().focusMode == 1 && !releaseView.showAppError()) {
+                        if (camera != null && !CameraSettings.getInstance().isMenuLocked && !CameraSettings.getInstance().isRemoteModeActive() && CameraSettings.getInstance().focusMode == 1 && !releaseView.showAppError()) {
                             // isMenuLocked is set before the press so repeated touches send
                             // nothing. The flag argument is true only when the AF button is not
                             // visible and the capture mode is not MF.
-                            CaptureStatus.getInstance().isMenuLocked = true;
-                            camera.pressShutterButton(3, !CCReleaseView.isAfButtonVisible() && CaptureStatus.getInstance().captureMode != CaptureParam.MF, new MultiCallback(4, releaseView));
+                            CameraSettings.getInstance().isMenuLocked = true;
+                            camera.pressShutterButton(3, !CCReleaseView.isAfButtonVisible() && CameraSettings.getInstance().captureMode != CaptureParam.MF, new MultiCallback(4, releaseView));
                             int orientation = releaseView.getResources().getConfiguration().orientation;
                             CameraAnalytics camAnalytics = CameraAnalytics.INSTANCE;
                             View btn = releaseView.afButton;
-                            int exposure = CaptureStatus.getInstance().exposureMode;
+                            int exposure = CameraSettings.getInstance().exposureMode;
                             boolean loggingEnabled = camAnalytics.loggingEnabled;
                             FirebaseAnalytics firebaseAnalytics = camAnalytics.firebaseAnalytics;
                             if (loggingEnabled) {
@@ -243,7 +243,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 case 1:
                 case 3:
                     {
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         // The release starts on lift unless long-tap bulb is on and the camera is
                         // not ready. The view state is left alone while the AF button is still
                         // pressed.
@@ -257,7 +257,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                     }
                 case 2:
                     {
-                        AppLogger logger = AppLogger.instance;
+                        AppLog logger = AppLog.instance;
                         return false;
                     }
                 default:

@@ -28,7 +28,7 @@ public final class ReleaseViewCallback implements CameraState2 {
                     ActionRunnable action = new ActionRunnable(2, this);
                     this.releaseView.postDelayed(action, DELAY_MS);
                 } else {
-                    CaptureStatus.getInstance().isRecordingPaused = false;
+                    CameraSettings.getInstance().isRecordingPaused = false;
                 }
                 break;
             default:
@@ -38,7 +38,7 @@ public final class ReleaseViewCallback implements CameraState2 {
                     ActionRunnable action = new ActionRunnable(3, this);
                     this.releaseView.postDelayed(action, DELAY_MS);
                 } else {
-                    CaptureStatus status = CaptureStatus.getInstance();
+                    CameraSettings status = CameraSettings.getInstance();
                     status.isMenuLocked = false;
                     status.isAfLocked = false;
                 }

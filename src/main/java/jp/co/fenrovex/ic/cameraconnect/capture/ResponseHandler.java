@@ -15,8 +15,8 @@ import app.analytics2.CameraAnalytics;
 import app.callbacks.ActionHandler;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import seekbar.ModeSeekBarListener;
 import app.analytics.ConnectivityCheck;
 import tasks.DelegateRunnable;
@@ -372,7 +372,7 @@ public final class ResponseHandler implements DispItemListener, CameraEventListe
                 if ((strobe.getState() & 2) != 0) {
                     TaskHolder tasks = TaskHolder.getInstance();
                     MessageId msgId = MessageId.MSG_ID_CAPTURE_FLASH_SET_FIRING_ON;
-                    if (tasks.addEntry(msgId, MessagePriority.PRIORITY_MID, flashFiringCallback)) {
+                    if (tasks.addEntry(msgId, CCMessagePriority.PRIORITY_MID, flashFiringCallback)) {
                         sent = ConnectivityCheck.send(new Message2(msgId), false, false, false);
                     }
                 } else {
@@ -401,13 +401,13 @@ public final class ResponseHandler implements DispItemListener, CameraEventListe
 
         TaskHolder taskHolder = TaskHolder.getInstance();
         MessageId soundMessageId = MessageId.MSG_ID_CAPTURE_PARAM_SOUND;
-        boolean added = taskHolder.addEntry(soundMessageId, MessagePriority.PRIORITY_MID, soundCallback);
+        boolean added = taskHolder.addEntry(soundMessageId, CCMessagePriority.PRIORITY_MID, soundCallback);
 
         // Sent only when TaskHolder accepts the entry for the sound message ID; otherwise the
         // request is dropped.
         if (added) {
             Message2 msg = new Message2(soundMessageId);
-            msg.put(MessageKey.MESSAGE_ANY_OBJECT, enabled);
+            msg.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, enabled);
             TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
         }
     }
@@ -599,7 +599,7 @@ public final class ResponseHandler implements DispItemListener, CameraEventListe
 
     public final void showSetting(CaptureParam newSetting) {
         CaptureParam targetSetting = newSetting;
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         MessageId flashDetailId = MessageId.MSG_ID_CAPTURE_PARAM_FLASH_DETAIL;
         MessageId qualityId = MessageId.MSG_ID_CAPTURE_PARAM_QUALITY;
         CoreEvent cameraEvent = CoreEvent.EOS_CAMERA_EVENT;
@@ -1213,7 +1213,7 @@ public final class ResponseHandler implements DispItemListener, CameraEventListe
      */
     public final void showMessage(int resId) {
         TaskHolder tasks = TaskHolder.getInstance();
-        MessagePriority pri = MessagePriority.PRIORITY_MID;
+        CCMessagePriority pri = CCMessagePriority.PRIORITY_MID;
         CaptureMessageHandler cb = commonCallback;
         MessageId msgId = MessageId.MSG_ID_CAPTURE_COMMON;
         // The dialog is shown only if the common message entry is accepted; otherwise the text is

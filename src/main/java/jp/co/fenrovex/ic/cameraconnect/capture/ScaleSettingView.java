@@ -143,7 +143,7 @@ public final class ScaleSettingView extends FrameLayout implements CameraEventLi
                     // Get value
                     if (result.getResult() != null) {
                         int currentValue = (Integer) result.getResult();
-                        boolean isLocked = CaptureStatus.getInstance().isLockedFunctionValue(currentValue);
+                        boolean isLocked = CameraSettings.getInstance().isLockedFunctionValue(currentValue);
 
                         if (isLocked == true) {
                             if (dispItemListener != null) {

@@ -125,7 +125,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
             // For COLOR_FILTER, a value for which isLensSupported is true is shown as 0.
             if (settingType == CaptureParam.COLOR_FILTER) {
                 // 該当する値の場合は 0 を選択状態にする
-                if (CaptureStatus.getInstance().isLensSupported(value)) {
+                if (CameraSettings.getInstance().isLensSupported(value)) {
                     value = 0;
                 }
             }
@@ -186,7 +186,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
                             value = (Integer) camera.colorFilterProperty.getResult();
                         }
                         // 該当する値の場合は 0 を選択状態にする
-                        if (CaptureStatus.getInstance().isLensSupported(value)) {
+                        if (CameraSettings.getInstance().isLensSupported(value)) {
                             value = 0;
                         }
 
@@ -235,7 +235,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
             } else if (this.settingType == CaptureParam.COLOR_FILTER && result1 != null && result1.kind == 16778402) {
                 // Without the extended feature, a choice change on 16778402 clears the color
                 // filter selection.
-                if (!CaptureStatus.getInstance().hasExtendedFeature()) {
+                if (!CameraSettings.getInstance().hasExtendedFeature()) {
                     this.setSelectedValue(-1);
                     // アイテムリセットを通知
                     if (this.dispItemListener != null) {
@@ -389,13 +389,13 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
      */
     private void setSelectedValue(final int value) {
         // The listener hears only of a real change to a value other than -1. The cast means any
-        // listener that is not a CaptureSettingPanel throws ClassCastException.
+        // listener that is not a FlashSettingView throws ClassCastException.
         final int temp = this.selectedValue;
         this.selectedValue = value;
         if (this.selectedValue != -1 && temp != this.selectedValue) {
             updateSelection();
             if (this.captureSetStateListener != null) {
-                ((CaptureSettingPanel) this.captureSetStateListener).onSelectedValueChanged(value);
+                ((FlashSettingView) this.captureSetStateListener).sendValue(value);
             }
         }
     }
@@ -406,7 +406,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
      * @param value 設定に反映させる値
      */
     private void setValueToCamera(final int value) {
-        CaptureStatus.getInstance();
+        CameraSettings.getInstance();
         final int propertyCode = this.settingType.getPropertyCode();
         final EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
@@ -563,7 +563,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
                 frame.setTag(v);
 
                 if (MODE == 1) {
-                    effectFlags = CaptureStatus.getInstance().adjustCaptureFlags(PROPERTY_CODE, VALUE, true);
+                    effectFlags = CameraSettings.getInstance().adjustCaptureFlags(PROPERTY_CODE, VALUE, true);
                     resId = CaptureDisplayMapper.INSTANCE.getIconResId(PROPERTY_CODE, effectFlags);
                     if (resId != 0) {
                         ImageView imageView = frame.findViewById(R.id.capture_property_setting_btn_img);
@@ -580,7 +580,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
             } else if (isForceUpdate) {
                 if (MODE == 1) {
                     // 画像を構築
-                    int flags = CaptureStatus.getInstance().adjustCaptureFlags(PROPERTY_CODE, VALUE, true);
+                    int flags = CameraSettings.getInstance().adjustCaptureFlags(PROPERTY_CODE, VALUE, true);
                     int resId = CaptureDisplayMapper.INSTANCE.getIconResId(PROPERTY_CODE, flags);
                     if (resId != 0) {
                         ImageView img = child.findViewById(R.id.capture_property_setting_btn_img);

@@ -13,7 +13,7 @@ import com.fenrovex.eos.QueueStatus;
 import java.util.Locale;
 
 import eventcode.EventCodeMapper;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
 /**
@@ -56,9 +56,9 @@ public final class ShutterController implements CameraEventListener2 {
         EOSCamera success = EOSCore.instance.camera;
         if (success != null && success.connected) {
             if (getShootingState() != 0 ||
-                    CaptureStatus.getInstance().isRecordingPaused ||
-                    CaptureStatus.getInstance().isAfLocked ||
-                    CaptureStatus.getInstance().isMenuLocked) {
+                    CameraSettings.getInstance().isRecordingPaused ||
+                    CameraSettings.getInstance().isAfLocked ||
+                    CameraSettings.getInstance().isMenuLocked) {
 
                 return false;
             }
@@ -77,7 +77,7 @@ public final class ShutterController implements CameraEventListener2 {
             if (camera != null && camera.connected) {
                 // getShootingState returned 0 only with focusMode 1, so here this passes only when
                 // the AF status is 0.
-                if (CaptureStatus.getInstance().focusMode != 1 || camera.getAfInfo().status == 0) {
+                if (CameraSettings.getInstance().focusMode != 1 || camera.getAfInfo().status == 0) {
                     // Pending state is set before sending, so the status handler treats the coming
                     // events as belonging to this command.
                     this.pendingCallback = callback;
@@ -106,7 +106,7 @@ public final class ShutterController implements CameraEventListener2 {
      */
     public void reset(boolean callbackworks) {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.connected && CaptureStatus.getInstance().focusMode == 1) {
+        if (camera != null && camera.connected && CameraSettings.getInstance().focusMode == 1) {
             int mode = camera.getShootingInfo().mode;
         }
 
@@ -131,8 +131,8 @@ public final class ShutterController implements CameraEventListener2 {
         EOSCamera success = EOSCore.instance.camera;
         if (success == null || !success.connected ||
                 !success.isReady() || success.isBusy() ||
-                CaptureStatus.getInstance().isRemoteModeActive() ||
-                CaptureStatus.getInstance().focusMode != 1) {
+                CameraSettings.getInstance().isRemoteModeActive() ||
+                CameraSettings.getInstance().focusMode != 1) {
 
             return 1;
         }
@@ -169,7 +169,7 @@ public final class ShutterController implements CameraEventListener2 {
                     if ((result.kind & 0x2000) != 0) {
                         String infoName = String.format(Locale.ENGLISH, "FL_AVC_%x: %d",
                                 result.kind, result.getItemCount());
-                        final AppLogger logger = AppLogger.instance;
+                        final AppLog logger = AppLog.instance;
                     }
                 }
             }
@@ -181,7 +181,7 @@ public final class ShutterController implements CameraEventListener2 {
                     if ((result.kind & 0x2000) != 0) {
                         String infoName = String.format("FL_VC_%x: %x",
                                 result.kind, (Integer) result.getResult());
-                        final AppLogger logger = AppLogger.instance;
+                        final AppLog logger = AppLog.instance;
                     }
 
                     switch (result.kind) {
@@ -205,7 +205,7 @@ public final class ShutterController implements CameraEventListener2 {
                                 // from requestShot is pending.
                                 boolean isLockedMF = awaitingResponse;
 
-                                final AppLogger logger = AppLogger.instance;
+                                final AppLog logger = AppLog.instance;
                                 if (isLockedMF) {
                                     // Status 3 marks the release as started. For command 8222,
                                     // completion waits 700 ms, and only when halfPressed is
@@ -258,7 +258,7 @@ public final class ShutterController implements CameraEventListener2 {
                                 break;
                             }
                             final Integer afState = (Integer) result.getResult();
-                            final AppLogger logger = AppLogger.instance;
+                            final AppLog logger = AppLog.instance;
 
                             // The 8222 value is kept only while a request is pending. Once the
                             // release has started, completion is scheduled 700 ms later.

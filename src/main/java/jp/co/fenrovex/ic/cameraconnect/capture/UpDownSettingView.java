@@ -123,11 +123,11 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
         int oldValue = selectedValue;
         selectedValue = value;
         // -1 and unchanged values neither update the text nor notify. The listener must be a
-        // CaptureSetStateController, or the cast throws.
+        // FlashSettingView, or the cast throws.
         if (selectedValue != -1 && oldValue != selectedValue) {
             updateValueText();
             if (captureSetStateListener != null) {
-                ((CaptureSetStateController) captureSetStateListener).sendValue(selectedValue);
+                ((FlashSettingView) captureSetStateListener).sendValue(selectedValue);
             }
         }
     }

@@ -44,7 +44,7 @@ public class CCPagingRecyclerView extends RecyclerView {
 
     @Override
     public final void X(final int state) {
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         // The page is recomputed only when scrolling is idle, so positions passed mid-scroll are
         // not reported.
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
@@ -55,7 +55,7 @@ public class CCPagingRecyclerView extends RecyclerView {
     @Override
     public final void Y(int dx) {
         getScrollState();
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         if (getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             updateCurrentPage();
         }

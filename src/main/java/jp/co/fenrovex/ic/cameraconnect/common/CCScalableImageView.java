@@ -252,12 +252,12 @@ public class CCScalableImageView extends AppCompatImageView
     }
     @Override
     public final boolean onDoubleTapEvent(MotionEvent e) {
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         return false;
     }
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         if(clickListener != null) {
             clickListener.onClick(this);
         }
@@ -265,26 +265,26 @@ public class CCScalableImageView extends AppCompatImageView
     }
     @Override
     public final boolean onDown(MotionEvent e) {
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         return false;
     }
     @Override
     public final void onShowPress(MotionEvent e) {}
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         return false;
     }
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         return false;
     }
     @Override
     public final void onLongPress(MotionEvent e) {}
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         return false;
     }
 
@@ -306,7 +306,7 @@ public class CCScalableImageView extends AppCompatImageView
         scaleDetector.onTouchEvent(e);
 
         final int actionMasked = e.getActionMasked();
-        AppLogger logger = AppLogger.DEFAULT;
+        AppLog logger = AppLog.instance;
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN: {
                 // The parent is kept from intercepting until a horizontal drag at an image edge

@@ -12,7 +12,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import app.core.message.Message2;
 import app.core.message.MessageController;
 import app.core.message.MessageId;
-import message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 
 /**
  * class
@@ -67,10 +67,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 cancelMessage = controller.hideRequest;
             }
             MessageId messageId = controller.messageId;
-            HashMap<MessageKey, Object> map = cancelMessage.params;
+            HashMap<CCMessageParameter.id, Object> map = cancelMessage.params;
             // If params is null, no message id is stamped.
             if (map != null) {
-                map.put(MessageKey.MESSAGE_ID, messageId);
+                map.put(CCMessageParameter.id.MESSAGE_ID, messageId);
             }
             // Clearing hideRequest means a request pending before this show is used only once.
             controller.hideRequest = null;

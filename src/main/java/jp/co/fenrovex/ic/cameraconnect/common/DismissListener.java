@@ -12,7 +12,7 @@ import java.util.HashMap;
 import app.core.message.MessageController;
 import app.core.message.MessageHandler;
 import app.core.message.MessageId;
-import message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import message.MessageParam;
 
 /**
@@ -47,7 +47,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                     HashMap params = messageParam.params;
                     if (params != null) {
                         // The dialog's pending flag is reported under MESSAGE_RESULT_CHECKED.
-                        params.put(MessageKey.MESSAGE_RESULT_CHECKED, pending);
+                        params.put(CCMessageParameter.id.MESSAGE_RESULT_CHECKED, pending);
                     }
                     MessageParam current = controller.message;
                     if (current != null && !current.isEmpty()) {

@@ -71,7 +71,7 @@ import loader.AsyncLoader;
 
 import app.core.message.MessageId;
 import message.MessageParam;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,9 +139,9 @@ public final class DispatchRunnable implements Runnable {
                 RenneRiaManager manager = (RenneRiaManager) this.arg2;
                 String code = Uri.parse((String) this.arg1).getQueryParameter("code");
                 if (code == null) {
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                 }
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 // With no code query parameter there is nothing to exchange, so only the login
                 // state is reset.
                 if (code != null) {
@@ -161,7 +161,7 @@ public final class DispatchRunnable implements Runnable {
                                 + RenneRiaManager.formParam("code", code)
                                 + RenneRiaManager.formParam("client_id", "YOUR_CLIENT_ID")
                                 + RenneRiaManager.formParam("code_verifier", manager.codeVerifier);
-                        AppLogger requestLogger = AppLogger.instance;
+                        AppLog requestLogger = AppLog.instance;
                         // The byte count, not the string length, is what fixed-length streaming
                         // must declare.
                         byte[] bytes = body.getBytes();
@@ -202,7 +202,7 @@ public final class DispatchRunnable implements Runnable {
                             String accessToken = response.getString("access_token");
                             String refreshToken = response.getString("refresh_token");
                             String idToken = response.getString("id_token");
-                            AppLogger tokenLogger = AppLogger.instance;
+                            AppLog tokenLogger = AppLog.instance;
                             AccountCheckResult result;
                             if (idToken != null) {
                                 RenneRiaAuthenticator authenticator = new RenneRiaAuthenticator();
@@ -275,7 +275,7 @@ public final class DispatchRunnable implements Runnable {
             // after an HTTP 200, and 126 for any other status or an exception.
             case 3: {
                 ActivityCallback activityCallback = (ActivityCallback) this.arg1;
-                AppLogger appLogger = AppLogger.instance;
+                AppLog appLogger = AppLog.instance;
                 AccountCheckResult.fromCode(120);
                 if (RenneRiaManager.refreshToken((RenneRiaManager) this.arg2).status != 1) {
                     if (activityCallback != null) {
@@ -326,13 +326,13 @@ public final class DispatchRunnable implements Runnable {
                                         JSONObject product = products.getJSONObject(index);
                                         product.getString("productId");
                                         product.getString("serialNumber");
-                                        AppLogger entryLogger = AppLogger.instance;
+                                        AppLog entryLogger = AppLog.instance;
                                     } catch (Exception e) {
-                                        AppLogger entryLogger = AppLogger.instance;
+                                        AppLog entryLogger = AppLog.instance;
                                     }
                                 }
                             } catch (Exception e) {
-                                AppLogger parseLogger = AppLogger.instance;
+                                AppLog parseLogger = AppLog.instance;
                             }
                         } else {
                             code = 126;
@@ -342,7 +342,7 @@ public final class DispatchRunnable implements Runnable {
                         resultCode = code;
                     } catch (Exception e) {
                         e.toString();
-                        AppLogger errorLogger = AppLogger.instance;
+                        AppLog errorLogger = AppLog.instance;
                     }
                     if (activityCallback != null) {
                         activityCallback.onCameraEvent(AccountCheckResult.fromCode(resultCode));
@@ -479,13 +479,13 @@ public final class DispatchRunnable implements Runnable {
                 if (context != null) {
                     TaskHolder taskHolder = TaskHolder.getInstance();
                     MessageId messageId = MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG;
-                    if (taskHolder.canDisplay(messageId, MessagePriority.PRIORITY_MID, imageActivity.dialogHandler)) {
+                    if (taskHolder.canDisplay(messageId, CCMessagePriority.PRIORITY_MID, imageActivity.dialogHandler)) {
                         MessageParam messageParam = new MessageParam(messageId);
                         messageParam.setContext(context);
                         messageParam.setContent(null, imageActivity.getString(R.string.str_image_fail_delete_image), R.string.str_common_ok, 0,
                                 true, false);
                         if (!MessageDialogs.show(messageParam, false, false, false)) {
-                            AppLogger dialogLogger = AppLogger.instance;
+                            AppLog dialogLogger = AppLog.instance;
                         }
                     }
                 }

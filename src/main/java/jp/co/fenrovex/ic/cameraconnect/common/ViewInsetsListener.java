@@ -1,11 +1,11 @@
 package jp.co.fenrovex.ic.cameraconnect.common;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 /**
  * Implementers receive the inset values; nothing is returned to the caller.
  */
 public interface ViewInsetsListener {
-    // ViewInsets を受け取るインターフェース
-    void setViewInsets(ViewInsets viewInsets);
+    // Insets を受け取るインターフェース
+    void setViewInsets(Insets viewInsets);
 }

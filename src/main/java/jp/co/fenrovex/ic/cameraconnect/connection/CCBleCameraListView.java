@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.connection;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

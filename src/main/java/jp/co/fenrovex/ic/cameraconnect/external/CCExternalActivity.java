@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.external;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -8,7 +9,6 @@ import app.connect.CameraConnectManager;
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
 
-import j.g_2;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import app.scene.SceneController;
 
-public class CCExternalActivity extends g_2 {
+public class CCExternalActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

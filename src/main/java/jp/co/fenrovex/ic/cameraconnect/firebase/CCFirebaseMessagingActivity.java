@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.firebase;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +13,6 @@ import app.fcm.FcmTopicTask;
 import app.fcm.InAppNoticeManager;
 import app.fcm.NoticeMode;
 
-import j.g_2;
 
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
@@ -20,7 +20,7 @@ import jp.co.fenrovex.ic.cameraconnect.top.TopLaunchMode;
 
 import app.scene.SceneController;
 
-public class CCFirebaseMessagingActivity extends g_2 {
+public class CCFirebaseMessagingActivity extends AppCompatActivity {
 
     /**
      * Activity created

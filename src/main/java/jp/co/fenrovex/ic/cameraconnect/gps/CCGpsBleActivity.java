@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.gps;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -43,7 +45,6 @@ import app.gpslog2.GpsBleClickListener;
 import app.gpslog2.GpsLogManager;
 import app.gpslog2.TrackingState;
 
-import j.g_2;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -56,10 +57,10 @@ import jp.co.fenrovex.ic.cameraconnect.common.ItemState;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 import app.gpslog.CallbackHolder;
 
@@ -67,18 +68,14 @@ import app.analytics.ConnectivityCheck;
 
 import app.libversion.MultiHelper;
 
-import w0.c0_2;
-import w0.u_2;
 
-import wa.a_2;
 
-import xa.f_2;
 
 /**
  * Screen showing the state of GPS sent to a camera over BLE: the location, camera-setting and
  * phone-setting rows, plus an HTML guide frame. It listens for core and camera events.
  */
-public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
+public class CCGpsBleActivity extends AppCompatActivity implements CameraEventListener2 {
     public static final int INITIAL_STATE = 0;
     public View cameraOperateText;
     public View cameraOperateGuideButton;
@@ -98,7 +95,7 @@ public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
     public BleConnection2 camera = null;
     public CameraInfo cameraImage = null;
     public final s_2 eventBus;
-    public c_2 gpsState;
+    public Insets gpsState;
     public final ActionHandler cameraSettingCallback;
     public final BleGpsDialogHandler backgroundLocationCallback;
     public final BleGpsDialogHandler messageCallback;
@@ -112,7 +109,7 @@ public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
     public CCGpsBleActivity() {
         s_2 bus = new s_2(19);
         this.eventBus = bus;
-        this.gpsState = c_2.e;
+        this.gpsState = Insets.NONE;
         this.naviBarLayout = null;
         this.scrollView = null;
         this.cameraSettingCallback = new ActionHandler(8, this);
@@ -175,8 +172,7 @@ public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
         if (Build.VERSION.SDK_INT >= 35) {
             View main = findViewById(R.id.gps_ble_layout);
             GpsBleCallbacks insetsListener = new GpsBleCallbacks(this);
-            WeakHashMap viewMap = c0_2.a;
-            u_2.u(main, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);
         }
         MultiHelper.setStatusBarLight(this, false);
         MultiHelper.setSystemBarsStyle(this, false, true);
@@ -287,7 +283,7 @@ public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
             if (grantResults[0] == 0) {
                 int permission = MultiHelper.getInstance().getPermissionState(4, this);
                 if (permission != 3) {
-                    boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_BACKGROUND_LOCATION_EXPLANATION, MessagePriority.PRIORITY_MID, this.backgroundLocationCallback);
+                    boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_BACKGROUND_LOCATION_EXPLANATION, CCMessagePriority.PRIORITY_MID, this.backgroundLocationCallback);
                     if (pendingEntry) {
                         checkRetry = ConnectivityCheck.enqueueMessage(new Message2(MessageId.MSG_ID_GPS_BLE_BACKGROUND_LOCATION_EXPLANATION), false, false, false);
                     }
@@ -421,10 +417,10 @@ public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
         // The dialog is queued only if TaskHolder accepts the entry; an empty source list shows
         // nothing.
         if (!items.isEmpty()) {
-            boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_CAMERA_SETTING, MessagePriority.PRIORITY_MID, this.cameraSettingCallback);
+            boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_CAMERA_SETTING, CCMessagePriority.PRIORITY_MID, this.cameraSettingCallback);
             if (pendingEntry) {
                 Message2 message = new Message2(MessageId.MSG_ID_GPS_BLE_CAMERA_SETTING);
-                message.putObject(MessageKey.MESSAGE_ANY_OBJECT, items);
+                message.putObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT, items);
                 message.setDialogContent(R.string.str_common_ok, R.string.str_common_cancel, getString(isTypeOn ? R.string.str_gps_ble_camera_setting_item_title : R.string.str_gps_ble_camera_gps_select_title), null);
                 TaskHolder.getInstance().enqueueMessage(message, false, false, false);
             }
@@ -432,7 +428,7 @@ public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
     }
 
     public final void searchingProgress() {
-        boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_LOCATION_SEARCHING_PROGRESS, MessagePriority.PRIORITY_MID, this.searchingCallback);
+        boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_LOCATION_SEARCHING_PROGRESS, CCMessagePriority.PRIORITY_MID, this.searchingCallback);
         if (pendingEntry) {
             Message2 message = new Message2(MessageId.MSG_ID_GPS_BLE_LOCATION_SEARCHING_PROGRESS);
             TaskHolder.getInstance().enqueueMessage(message, false, false, true);
@@ -451,7 +447,7 @@ public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
         if (msg != 0) {
             msgStr = getResources().getString(msg);
         }
-        boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_MESSAGE, MessagePriority.PRIORITY_MID, this.messageCallback);
+        boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_MESSAGE, CCMessagePriority.PRIORITY_MID, this.messageCallback);
         if (pendingEntry) {
             Message2 message = new Message2(MessageId.MSG_ID_GPS_BLE_MESSAGE);
             message.setMessageContent(titleStr, msgStr, R.string.str_common_ok, 0, true, false);
@@ -460,15 +456,9 @@ public class CCGpsBleActivity extends g_2 implements CameraEventListener2 {
     }
 
     public final void notifyHtmlFrameVisibility() {
-        // 0 is View.VISIBLE. The flag is copied into the holder before its listener is told, so
-        // the listener sees the new value.
+        // 0 is View.VISIBLE. The back callback is enabled while the frame shows.
         boolean visible = this.htmlFrameView.getVisibility() == 0;
-        CallbackHolder callbackHolder = this.htmlFrameController;
-        callbackHolder.a = visible;
-        f_2 listener = callbackHolder.c;
-        if (listener != null) {
-            ((a_2) listener).a();
-        }
+        this.htmlFrameController.setEnabled(visible);
     }
 
     public final void refreshStatusViews() {

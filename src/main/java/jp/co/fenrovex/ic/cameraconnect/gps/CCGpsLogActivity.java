@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.gps;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -12,12 +14,10 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import base.BaseActivity;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-import compat.InsetsSupport;
 
 import enums.EnumHelper;
 
@@ -31,7 +31,7 @@ import gpslog.GpsMessageListener;
 import gpslog.HelpGuide;
 import gpslog.SendingCheckListener;
 
-import graphics.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import handlers.ButtonClickHandler;
 
@@ -45,7 +45,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.CCPreferenceStore;
 
 import message.MessageDialogInfo;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import messaging.MessageController;
 
@@ -53,7 +53,7 @@ import messaging.MessageController;
  * Screen for GPS logging: start/stop button, send button and sending-check switch, all refreshed
  * from GpsLogManager's state by setViewInfo().
  */
-public class CCGpsLogActivity extends BaseActivity {
+public class CCGpsLogActivity extends AppCompatActivity {
 
     public static final int GPS_LOG_PASS_ERROR_MSG_ID = 0;
 
@@ -70,7 +70,7 @@ public class CCGpsLogActivity extends BaseActivity {
     // 端末制御条件
     public boolean mGpsLogRequestState = false;
     public boolean mIsOrientationChanged = false;
-    public ViewInsets mScreenDisplayType = ViewInsets.EMPTY;
+    public Insets mScreenDisplayType = Insets.NONE;
     public HelpGuide mHelpGuide = null;
     public final GpsLogCallback mSendCallback = new GpsLogCallback(this, 3);
     public final GpsLogCallback mLogCallback = new GpsLogCallback(this, 0);
@@ -133,7 +133,7 @@ public class CCGpsLogActivity extends BaseActivity {
             // The insets listener is attached only on API 35 and later. Older versions rely on the
             // MultiHelper calls below.
             View view = findViewById(R.id.gps_layout);
-            InsetsSupport.applyInsetsListener(view, new CallbackAdapter(21, this));
+            ViewCompat.setOnApplyWindowInsetsListener(view, new CallbackAdapter(21, this));
         }
 
         MultiHelper.setEdgeToEdge(this, false);
@@ -188,7 +188,7 @@ public class CCGpsLogActivity extends BaseActivity {
             CCErrorInfo errInfo = ExternalLaunchManager.getInstance().lastError;
             if ((errInfo != null) && errInfo.code == 111) {
                 MessageController controller = MessageController.getInstance();
-                MessagePriority priority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 MessageId msgId = MessageId.MSG_ID_GPS_EXTERNAL_APP_ERR_IF_NEED;
                 GpsMessageListener listener = mMessageListener;
 
@@ -212,7 +212,7 @@ public class CCGpsLogActivity extends BaseActivity {
     // メッセージ表示
     public static void showGpsMessage(CCGpsLogActivity activity, String msg) {
         MessageController controller = MessageController.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         GpsMessageListener listener = activity.mMessageListener;
         MessageId msgId = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
 
@@ -227,7 +227,7 @@ public class CCGpsLogActivity extends BaseActivity {
     // メッセージ表示
     public final void showMessageDialog(String msg) {
         MessageController controller = MessageController.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         MessageId msgId = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
         GpsMessageListener listener = mMessageListener;
 

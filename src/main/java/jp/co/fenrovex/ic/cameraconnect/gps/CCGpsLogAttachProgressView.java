@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.gps;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;

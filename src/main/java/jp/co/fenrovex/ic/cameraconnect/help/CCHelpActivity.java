@@ -65,7 +65,7 @@ import cc.app.core.base.lib.message.MessageDialog;
 import cc.app.core.base.lib.message.MessageDialogUtil;
 import cc.app.core.base.lib.message.MessageId;
 import cc.app.core.base.lib.message.MessageManager;
-import cc.app.core.base.lib.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -813,7 +813,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     public static void showDeleteHistoryDialog(CCHelpActivity activity, HistoryJson.HistoryEntry historyEntry) {
         MessageId msgId = MessageId.MSG_ID_HELP_DELETE_HISTORY;
         // When reserve refuses the id, no dialog is shown and nothing is deleted.
-        if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_MID, activity.deleteHistoryDialog)) {
+        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, activity.deleteHistoryDialog)) {
             MessageDialog dialogOption = new MessageDialog();
             Map<MessageDialog.MessageDialogKey, Object> optionExtras = dialogOption.extras;
             if (optionExtras != null) {
@@ -846,7 +846,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     public static void showConfirmConnectDialog(CCHelpActivity activity, String pageName) {
         // ご購入のカメラ(***-***-***)と接続してもよろしいですか
         MessageId msgId = MessageId.MSG_ID_HELP_MESSAGE_DIALOG;
-        if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_MID, activity.confirmConnectDialog)) {
+        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, activity.confirmConnectDialog)) {
             MessageDialog dialog = new MessageDialog(msgId);
             Map<MessageDialog.MessageDialogKey, Object> extras = dialog.extras;
             if (extras != null) {
@@ -863,7 +863,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     public static void showWifiHandoverDialog(CCHelpActivity activity) {
         MessageId msgId = MessageId.MSG_ID_HELP_WIFI_HANDOVER;
         // Reserved at PRIORITY_HIGH, while the other dialogs here use MID or LOW.
-        if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_HIGH, activity.wifiHandoverDialog)) {
+        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_HIGH, activity.wifiHandoverDialog)) {
             MessageDialog dialog = new MessageDialog(msgId);
             MessageManager.getInstance().show(dialog, false, false, true);
         }
@@ -871,7 +871,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
 
     public static void showWifiServiceEnableDialog(CCHelpActivity activity) {
         MessageId msgId = MessageId.MSG_ID_HELP_WIFI_SERVICE_ENABLE;
-        if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_MID, activity.wifiSettingDialog)) {
+        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, activity.wifiSettingDialog)) {
             MessageDialog dialog = new MessageDialog(msgId);
             MessageManager.getInstance().show(dialog, false, false, false);
         }
@@ -918,7 +918,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         if (dialogShowing) {
             return;
         }
-        if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_MID, closeConnectionDialog)) {
+        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, closeConnectionDialog)) {
             MessageDialog dialog = new MessageDialog(msgId);
             MessageManager.getInstance().show(dialog, false, false, false);
         }
@@ -934,7 +934,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         // id.
         if (errorCode == ErrorInfo.ErrorCode.CC_ERROR_WIFI_FAILED_REMOVE_CONFIG) {
             MessageId msgId = MessageId.MSG_ID_HELP_WIFI_CONFIG_REMOVE_ERROR;
-            if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_MID, removeSsidDialog)) {
+            if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, removeSsidDialog)) {
                 MessageDialog dialog = new MessageDialog(msgId);
                 MessageManager.getInstance().show(dialog, false, false, false);
             }
@@ -959,7 +959,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         String messageTitle = titleId != 0 ? getResources().getString(titleId) : null;
         String messageText = textId != 0 ? getResources().getString(textId) : null;
 
-        if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_MID, plainMessageDialog)) {
+        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, plainMessageDialog)) {
             MessageDialog dialog = new MessageDialog(msgId);
             Map<MessageDialog.MessageDialogKey, Object> extras = dialog.extras;
             if (extras != null) {
@@ -976,7 +976,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
      */
     public final void showCustomMessage(int textId) {
         MessageId msgId = MessageId.MSG_ID_HELP_CUSTOM_MESSAGE_DIALOG;
-        if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_MID, operateCameraDialog)) {
+        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, operateCameraDialog)) {
             MessageDialog dialog = new MessageDialog(msgId);
             Map<MessageDialog.MessageDialogKey, Object> extras = dialog.extras;
             if (extras != null) {
@@ -1705,7 +1705,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             // Only PROHIBIT_STATE is shown and cleared, and other errors stay in ExternalStatus.
             // clear() runs even when reserve refuses, so that message is not shown later.
             if (errInfo != null && errInfo.errorCode == ErrorInfo.ErrorCode.CC_ERROR_EXT_PROHIBIT_STATE) {
-                if (MessageManager.getInstance().reserve(msgId, MessagePriority.PRIORITY_LOW, externalErrorDialog)) {
+                if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_LOW, externalErrorDialog)) {
                     MessageDialog dialog = new MessageDialog(msgId);
                     dialog.setContent(
                             null,

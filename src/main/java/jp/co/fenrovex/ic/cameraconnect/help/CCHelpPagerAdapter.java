@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.help;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.helpGuide;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import app.analytics2.CameraAnalytics;
 
 import android.content.Intent;
@@ -8,11 +10,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import base.BaseActivity;
 
-import compat.InsetsSupport;
 
-import graphics.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import app.gpslog.CallbackAdapter;
 
@@ -26,13 +26,13 @@ import text.StringUtil;
 /**
  * Shows a bundled HTML help page chosen by the camera ID passed in the intent.
  */
-public class CCHelpHtmlGuideActivity extends BaseActivity {
+public class CCHelpHtmlGuideActivity extends AppCompatActivity {
     public static final int defaultCode = 0;
 
     public View mHelpGuideWarningFrameView = null;
     public WebView mHelpGuideWebView = null;
 
-    public ViewInsets mScreenDisplayType = ViewInsets.EMPTY;
+    public Insets mScreenDisplayType = Insets.NONE;
 
 
 
@@ -58,7 +58,7 @@ public class CCHelpHtmlGuideActivity extends BaseActivity {
         // エッジツーエッジ対応
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View view = findViewById(R.id.help_guide_html_frame_navi_view);
-            InsetsSupport.applyInsetsListener(view, new CallbackAdapter(22, this));
+            ViewCompat.setOnApplyWindowInsetsListener(view, new CallbackAdapter(22, this));
         }
 
         Intent intent = getIntent();

@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.image;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.image;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import app.listeners.ClickHandler;
 
 import android.app.Dialog;
@@ -50,7 +52,6 @@ import app.analytics.UiActionRunnable;
 
 import app.callbacks.ActionHandler;
 
-import app.base.BaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageResizeType;
@@ -70,7 +71,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 import jp.co.fenrovex.ic.cameraconnect.top.DialogHandler;
 
-import app.insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import app.transfer.DownloadStateView;
 
@@ -103,13 +104,11 @@ import app.image.VideoController;
 import app.image.VideoPreviewLayout;
 import app.image.ViewMode;
 
-import app.viewcompat.ViewCompatHelper;
-import app.viewcompat.ViewCompatRegistry;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import app.gpslog.CallbackAdapter;
 import app.gpslog.CallbackHolder;
@@ -134,7 +133,7 @@ import app.events.EventCodeMapper;
  * Image browser for the connected camera. It reacts to camera events, and it attaches itself to
  * the shared GalleryManager only between onResume and onPause.
  */
-public class CCImageActivity extends BaseActivity implements CameraEventListener2, ImageHost {
+public class CCImageActivity extends AppCompatActivity implements CameraEventListener2, ImageHost {
     public static final int NO_REQUEST_CODE = 0;
 
     public final s_2 notifier = new s_2(19);
@@ -150,7 +149,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
 
     public boolean pendingSaveRequest = false;
     public boolean pendingCassistRequest = false;
-    public ViewInsets viewInsets = ViewInsets.NONE;
+    public Insets viewInsets = Insets.NONE;
     public int cassistBaseMargin = 0;
 
     public Button selectButton;
@@ -207,7 +206,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
     {
         EOSCamera camera;
         super.onCreate(savedInstanceState);
-        this.getBackDispatcher().addCallback(this, this.backPressedCallback);
+        this.getOnBackPressedDispatcher().addCallback(this, this.backPressedCallback);
         setContentView(R.layout.image_activity);
 
         runImageTask(true);
@@ -433,8 +432,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
         if (Build.VERSION.SDK_INT >= 35) {
             View topView = findViewById(R.id.image_top_view);
             CallbackAdapter insetsListener = new CallbackAdapter(23, this);
-            WeakHashMap viewMap = ViewCompatRegistry.viewMap;
-            ViewCompatHelper.setInsetsListener(topView, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(topView, insetsListener);
         }
         //---------------------------------------------------------------------
         //	ライトステータスバーを無効にしておく
@@ -710,7 +708,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
             this.pendingSaveRequest = false;
             this.pendingCassistRequest = false;
 
-            MessagePriority priorityMid = MessagePriority.PRIORITY_MID;
+            CCMessagePriority priorityMid = CCMessagePriority.PRIORITY_MID;
             if (ExternalAppLinkManager.getInstance().connecting) {
                 AccountCheckResult result = ExternalAppLinkManager.getInstance().lastResult;
                 if (result != null) {
@@ -804,7 +802,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
     //=========================================================================
     public final void showMessage(String message) {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         DebugLogHandler messageHandler = this.messageDialogHandler;
         MessageId messageId = MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG;
         // Nothing is shown if the message slot cannot be reserved.
@@ -891,7 +889,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
         if (state == 2) {
             TaskHolder t = TaskHolder.getInstance();
             MessageId id = MessageId.MSG_ID_IMAGE_STORAGE_NOT_PERMISSION;
-            if (t.reserve(id, MessagePriority.PRIORITY_MID, this.storageDialogHandler))
+            if (t.reserve(id, CCMessagePriority.PRIORITY_MID, this.storageDialogHandler))
                 TaskHolder.getInstance().show(new Message2(id), false, false, false);
             return;
         }
@@ -953,7 +951,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
      */
     public final void saveImages(boolean isMultiMode)
     {
-        MessagePriority priorityMid = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priorityMid = CCMessagePriority.PRIORITY_MID;
         ImageResizeType resizeSelect = ImageResizeType.IMAGE_RESIZE_TYPE_SELECT;
         removeCellTypeView();
 
@@ -1164,7 +1162,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
                     }
                     TaskHolder t = TaskHolder.getInstance();
                     MessageId id = MessageId.MSG_ID_IMAGE_STORAGE_NOT_PERMISSION;
-                    if (t.reserve(id, MessagePriority.PRIORITY_MID, this.storageDialogHandler))
+                    if (t.reserve(id, CCMessagePriority.PRIORITY_MID, this.storageDialogHandler))
                     {
                         Message2 message2 = new Message2(id);
                         TaskHolder.getInstance().show(message2, false, false, false);
@@ -1284,7 +1282,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
     public static void handleBack(CCImageActivity activity) {
         // In the multi view, back leaves the screen. In the other views it pops one level.
         if (GalleryManager.instance.viewMode == ViewMode.VIEW_MODE_MULTI) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             activity.finish();
             return;
         }
@@ -1352,11 +1350,11 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
             } else {
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 MessageId messageId = MessageId.MSG_ID_IMAGE_DELETE;
-                if (taskHolder.reserve(messageId, MessagePriority.PRIORITY_HIGH, activity.deleteDialogHandler)
+                if (taskHolder.reserve(messageId, CCMessagePriority.PRIORITY_HIGH, activity.deleteDialogHandler)
                         && !ConnectivityCheck.showMessage(new Message2(messageId), false, false, false)) {
                     unlockCameraUi();
                     activity.touchBlocked = false;
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                 }
             }
             return;
@@ -1402,7 +1400,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
                     playLayout.videoView.start();
                     playLayout.videoView.setOnErrorListener(new MovieErrorListener());
                     uri.toString();
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                 }
                 activity.videoPreviewLayout.setCallback(new ImageSettingHandler(activity));
                 CameraAnalytics.instance.logEvent("cc_image_movie_preview");
@@ -1413,25 +1411,25 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
             SharedPreferences preferences2 = appPreferences.preferences;
             if (preferences2 != null ? preferences2.getBoolean("DISP_IMAGE_MOVIE_PREVIEW_MESSAGE", true) : defaultShow) {
                 TaskHolder taskHolder = TaskHolder.getInstance();
-                MessagePriority priority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 ImageDialogHandler handler = activity.checkboxDialogHandler;
                 MessageId messageId = MessageId.MSG_ID_IMAGE_CHECKBOX_ITEM;
                 if (taskHolder.reserve(messageId, priority, handler)) {
                     Message2 option = new Message2();
                     HashMap optionParams = option.params;
                     if (optionParams != null) {
-                        optionParams.put(MessageKey.MESSAGE_IMAGE_CHECKBOX_ACTION, ImageViewAction.MOVIE_PREVIEW);
+                        optionParams.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_ACTION, ImageViewAction.MOVIE_PREVIEW);
                     }
                     if (optionParams != null) {
-                        optionParams.put(MessageKey.MESSAGE_IMAGE_CHECKBOX_CBR, checkboxCallback);
+                        optionParams.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_CBR, checkboxCallback);
                     }
                     Message2 message = new Message2(messageId);
                     HashMap params = message.params;
                     if (params != null) {
-                        params.put(MessageKey.MESSAGE_IMAGE_CHECKBOX_TITLE, null);
+                        params.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_TITLE, null);
                     }
                     if (params != null) {
-                        params.put(MessageKey.MESSAGE_IMAGE_CHECKBOX_DETAIL, detail);
+                        params.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_DETAIL, detail);
                     }
                     message.setChild(option);
                     TaskHolder.getInstance().show(message, false, false, false);
@@ -1464,7 +1462,7 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
         }
     }
 
-    public static void applyInsets(View view, ViewInsets insets) {
+    public static void applyInsets(View view, Insets insets) {
         if (Build.VERSION.SDK_INT >= 35 && view instanceof ViewInsetsListener) {
             ((ViewInsetsListener) view).setViewInsets(insets);
         }
@@ -1477,11 +1475,11 @@ public class CCImageActivity extends BaseActivity implements CameraEventListener
         // mode 1 drops the selection.
         if (imageMode != 2 && imageMode != 3) {
             if (imageMode == 1) {
-                AppLogger logger = AppLogger.instance;
+                AppLog logger = AppLog.instance;
                 galleryManager.imageMode = 2;
             }
         } else {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             galleryManager.imageMode = 1;
         }
         if (galleryManager.imageMode == 1) {

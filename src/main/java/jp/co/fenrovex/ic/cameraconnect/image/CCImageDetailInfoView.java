@@ -17,7 +17,7 @@ import com.fenrovex.eos.CameraItem;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 /**
  * Overlay showing a camera item's name, date and shooting or movie details. setItem first decides
@@ -216,7 +216,7 @@ public class CCImageDetailInfoView extends FrameLayout implements ViewInsetsList
     }
 
     @Override
-    public void setViewInsets(ViewInsets insets) {
+    public void setViewInsets(Insets insets) {
         // Only the left and right insets are applied; top and bottom padding are forced to 0.
         infoLayout.setPadding(insets.left, 0, insets.right, 0);
     }

@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;

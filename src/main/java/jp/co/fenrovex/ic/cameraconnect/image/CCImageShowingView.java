@@ -16,12 +16,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
 import jp.co.fenrovex.ic.cameraconnect.common.GridSpacingDecoration;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 import app.analytics2.CameraAnalytics;
 
@@ -52,7 +52,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
     public MultiImageView multiView = null;
     public CellRecyclerView singleView = null;
 
-    public c_2 viewInsets = c_2.e;
+    public Insets viewInsets = Insets.NONE;
 
     public CCImageShowingView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
@@ -398,7 +398,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                                 }
                             }
                         } catch (IndexOutOfBoundsException e) {
-                            AppLogger instance = AppLogger.instance;
+                            AppLog instance = AppLog.instance;
                         }
                     }
                 } else {
@@ -428,14 +428,14 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
     }
 
     @Override
-    public void setViewInsets(c_2 viewInsets) {
+    public void setViewInsets(Insets viewInsets) {
         // Stored even without a multi view, so the next one built gets the insets.
         this.viewInsets = viewInsets;
 
         MultiImageView multiImageView = this.multiView;
         if (multiImageView != null) {
             // a becomes the left padding and c the right padding. Vertical padding is always zero.
-            multiImageView.setPadding(viewInsets.a, 0, viewInsets.c, 0);
+            multiImageView.setPadding(viewInsets.left, 0, viewInsets.right, 0);
         }
     }
 

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.inAppNotice;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +34,6 @@ import app.libversion.MultiHelper;
 
 import e0.m_2;
 
-import j.g_2;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -46,28 +47,26 @@ import java.util.WeakHashMap;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
 
 import k0.b_2;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
 import app.image.TaskHolder;
 
-import w0.c0_2;
-import w0.u_2;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 /**
  * Shows either the notice list or a single notice detail. A PUSH launch goes straight to a detail
  * filled from the intent extras.
  */
-public class CCInAppNoticeActivity extends g_2 {
+public class CCInAppNoticeActivity extends AppCompatActivity {
     public static final int DEFAULT_FLAGS = 0;
 
     public ArrayList noticeList = null;
@@ -77,7 +76,7 @@ public class CCInAppNoticeActivity extends g_2 {
 
     public final s_2 dataLoader = new s_2(19);
 
-    public c_2 viewInsets = c_2.e;
+    public Insets viewInsets = Insets.NONE;
     public ConstraintLayout contentFrame;
     public LayoutInflater layoutInflater;
     public TextView titleView;
@@ -140,7 +139,7 @@ public class CCInAppNoticeActivity extends g_2 {
             }
         } catch (ParseException e) {
             e.toString();
-            AppLogger instance = AppLogger.instance;
+            AppLog instance = AppLog.instance;
         }
 
         return result;
@@ -211,11 +210,10 @@ public class CCInAppNoticeActivity extends g_2 {
             // Handle the window insets of the layout on API 35 and later
             View noticeLayout = findViewById(R.id.in_app_notice_layout);
             InAppNoticeListener inAppNoticeListener = new InAppNoticeListener(this);
-            WeakHashMap weakHashMap = c0_2.a;
-            u_2.u(noticeLayout, inAppNoticeListener);
+            ViewCompat.setOnApplyWindowInsetsListener(noticeLayout, inAppNoticeListener);
         }
 
-        boolean z = AppPreferences.INSTANCE.getThemeType() == ThemeType.LIGHT;
+        boolean z = AppPreferences.instance.getThemeType() == ThemeType.LIGHT;
         MultiHelper.setStatusBarLight(this, z);
         MultiHelper.setSystemBarsStyle(this, z, true);
 
@@ -446,7 +444,7 @@ public class CCInAppNoticeActivity extends g_2 {
         if (i != 0) {
             String string = getString(i);
             TaskHolder taskHolderWithStartNewNormal = TaskHolder.getInstance();
-            int iAddEntry = taskHolderWithStartNewNormal.addEntry(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE, MessagePriority.PRIORITY_MID, this.messageListener) ? 1 : 0;
+            int iAddEntry = taskHolderWithStartNewNormal.addEntry(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE, CCMessagePriority.PRIORITY_MID, this.messageListener) ? 1 : 0;
             if (iAddEntry != 0) {
                 Message2 message2 = new Message2(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE);
                 message2.configure(null, string, R.string.str_common_ok, 0, true, false);

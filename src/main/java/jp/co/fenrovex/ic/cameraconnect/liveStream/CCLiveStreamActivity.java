@@ -1,13 +1,12 @@
 package jp.co.fenrovex.ic.cameraconnect.liveStream;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import app.callbacks.ActionHandler;
 import app.analytics2.CameraAnalytics;
 import auth.ConnectResultCallback;
 import auth.TopicInfoCallback;
 import app.libversion.MultiHelper;
-import base.BaseActivity;
-import compat.InsetsCompat;
-import compat.InsetsCompatState;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 import connect.CameraInfoRepository;
@@ -19,13 +18,13 @@ import app.livestream.CreateLiveVideoTask;
 import app.livestream.FetchAccountTask;
 import app.listeners.ClickHandler;
 import handlers.ResultCallbackManager;
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 import mapping.EventCodeMapper;
 import app.core.message.AgreementView;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import video.upload.model.KidsContentType;
 import video.upload.model.PrivacyLevel;
@@ -138,7 +137,7 @@ import java.util.concurrent.Semaphore;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
@@ -149,7 +148,7 @@ import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
  * over BLE, and sets up a broadcast on the chosen service. It listens to core and camera events
  * from the time it is created until finish().
  */
-public class CCLiveStreamActivity extends BaseActivity implements CameraEventListener2, LiveStreamEventCallback, ActivityHandle {
+public class CCLiveStreamActivity extends AppCompatActivity implements CameraEventListener2, LiveStreamEventCallback, ActivityHandle {
     /**
      * The close button's top margin as read from the layout, before any window inset is added.
      * showScreen adds the inset to this value each time, so repeated screen changes never add the
@@ -180,7 +179,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
     public final CallbackHolder backCallback;
     public final ResultLauncher loginLauncher;
     public final ResultLauncher accountLauncher;
-    public ViewInsets windowInsets;
+    public Insets windowInsets;
     public final StreamDialogHandler wifiCallback;
     public final StreamDialogHandler progressCallback;
     public final StreamDialogHandler errorCallback;
@@ -310,7 +309,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
      * Only on API 35 and later. The cast requires the view group to implement ViewInsetsListener;
      * any other type would throw ClassCastException.
      */
-    public static void applyViewInsets(ViewGroup viewGroup, ViewInsets viewInsets) {
+    public static void applyViewInsets(ViewGroup viewGroup, Insets viewInsets) {
         if (Build.VERSION.SDK_INT >= 35 && viewGroup != null) {
             ((ViewInsetsListener) viewGroup).setViewInsets(viewInsets);
         }
@@ -322,12 +321,12 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
      */
     public static void hideWaitProgress() {
         HashMap map = new HashMap<>();
-        MessageKey idKey = MessageKey.MESSAGE_ID;
+        CCMessageParameter.id idKey = CCMessageParameter.id.MESSAGE_ID;
         map.put(idKey, MessageId.MSG_ID_LIVESTREAM_WAIT_PROGRESS);
         TaskHolder taskHolder = TaskHolder.getInstance();
         MessageId messageId = (MessageId) map.get(idKey);
         if (messageId != null && messageId == TaskHolder.getTopMessageId()) {
-            DialogResult dialogResult = (DialogResult) map.get(MessageKey.MESSAGE_RESULT);
+            DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
             if (dialogResult != null) {
                 MessageResultStore.getInstance().getState().lastResult = dialogResult;
             }
@@ -343,7 +342,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
      * install-app messages.
      */
     public final void handleServiceLogin(boolean z) {
-        AppLogger appLogger = AppLogger.instance;
+        AppLog appLogger = AppLog.instance;
         int messageId = R.string.str_livestream_error_service_login_message;
         if (z) {
             int i2 = this.selectedService;
@@ -762,14 +761,14 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
      */
     public final boolean showMessageDialog(String str, String str2, MessageId messageId) {
         if (SceneController.instance.sceneId == 14) {
-            MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+            CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
             if (messageId == MessageId.MSG_ID_LIVESTREAM_CLOSE_MESSAGE) {
-                messagePriority = MessagePriority.PRIORITY_HIGH;
+                messagePriority = CCMessagePriority.PRIORITY_HIGH;
             }
             if (TaskHolder.getInstance().addEntry(messageId, messagePriority, this.messageCallback)) {
                 Message2 message2 = new Message2(messageId);
                 message2.setContent(str, str2, R.string.str_common_ok, 0, true, false);
-                AppLogger appLogger = AppLogger.instance;
+                AppLog appLogger = AppLog.instance;
                 return ConnectivityCheck.show(message2, false, false, false);
             }
         }
@@ -810,12 +809,12 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
         SharedPreferences sharedPreferences = AppPreferences.instance.preferences;
         // Skipped when the user turned the caution off (the preference defaults to on), when
         // qualityCautionShown is set, or when TaskHolder refuses the entry.
-        if (!(sharedPreferences != null ? sharedPreferences.getBoolean("DISP_LIVESTREAM_QUALITY_CAUTION", true) : true) || this.qualityCautionShown || !TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_QUALITY_CAUTION, MessagePriority.PRIORITY_MID, this.qualityCautionCallback)) {
+        if (!(sharedPreferences != null ? sharedPreferences.getBoolean("DISP_LIVESTREAM_QUALITY_CAUTION", true) : true) || this.qualityCautionShown || !TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_QUALITY_CAUTION, CCMessagePriority.PRIORITY_MID, this.qualityCautionCallback)) {
             return false;
         }
         boolean show = ConnectivityCheck.show(new Message2(MessageId.MSG_ID_LIVESTREAM_QUALITY_CAUTION), false, false, false);
         if (!show) {
-            AppLogger appLogger2 = AppLogger.instance;
+            AppLog appLogger2 = AppLog.instance;
         }
         return show;
     }
@@ -825,7 +824,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
      * whose entry is refused is not queued.
      */
     public final void showProcessingProgress() {
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_WAIT_PROGRESS, MessagePriority.PRIORITY_LOW, this.progressCallback)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_WAIT_PROGRESS, CCMessagePriority.PRIORITY_LOW, this.progressCallback)) {
             Message2 message2 = new Message2(MessageId.MSG_ID_LIVESTREAM_WAIT_PROGRESS);
             message2.setProgress(0, 0, getString(R.string.str_livestream_processing), null);
             TaskHolder.getInstance().enqueueMessage(message2, false, false, true);
@@ -833,7 +832,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
     }
 
     public final void showCameraNotice() {
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_MESSAGE, MessagePriority.PRIORITY_MID, this.noticeCallback)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_MESSAGE, CCMessagePriority.PRIORITY_MID, this.noticeCallback)) {
             TaskHolder.getInstance().enqueueMessage(new Message2(MessageId.MSG_ID_LIVESTREAM_MESSAGE), false, false, false);
         }
     }
@@ -856,7 +855,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
                             this.pendingErrorMessageId = R.string.str_common_error_camera_disconnected_message;
                         }
                     }
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     return;
                 }
             } else {
@@ -908,7 +907,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
                     // analytics were logged.
                     updateCameraStatus(cameraState);
                     Objects.toString(cameraState);
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                     return;
                 }
             }
@@ -917,7 +916,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
             if (!showMessageResource(R.string.str_common_error_camera_disconnected_message, closeMessageId)) {
                 this.pendingErrorMessageId = R.string.str_common_error_camera_disconnected_message;
             }
-            AppLogger appLogger = AppLogger.instance;
+            AppLog appLogger = AppLog.instance;
             return;
         }
     }
@@ -947,7 +946,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getBackDispatcher().addCallback(this, this.backCallback);
+        getOnBackPressedDispatcher().addCallback(this, this.backCallback);
 
         // The extra must be a Boolean if present; any other Serializable throws
         // ClassCastException. When it is absent, the flag keeps its false default.
@@ -984,8 +983,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
         if (i >= 35) {
             View findViewById4 = findViewById(R.id.livestream_base_view);
             LiveStreamCallback callback = new LiveStreamCallback(this, 6);
-            WeakHashMap weakHashMap = InsetsCompatState.viewMap;
-            InsetsCompat.setOnApplyWindowInsetsListener(findViewById4, callback);
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById4, callback);
         }
 
         // Read after setContentView and before any inset is applied, so it holds the margin from
@@ -1062,10 +1060,10 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
             }
             // The heat caution is offered each time the ready screen is entered.
             if (this.screenState == StreamState.READY) {
-                MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+                CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
                 StreamDialogHandler streamDialogHandler = this.heatCautionCallback;
                 if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_CAMERA_HEAT_CAUTION, messagePriority, streamDialogHandler) && !ConnectivityCheck.show(new Message2(MessageId.MSG_ID_LIVESTREAM_CAMERA_HEAT_CAUTION), false, false, false)) {
-                    AppLogger appLogger = AppLogger.instance;
+                    AppLog appLogger = AppLog.instance;
                 }
             }
         }
@@ -1182,7 +1180,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
     public final void showScreen(StreamState streamState) {
         // Builds the view for the given state and replaces the content frame with it. State
         // ordinal 0 returns before any view is built.
-        ViewInsets noInsets = ViewInsets.NONE;
+        Insets noInsets = Insets.NONE;
         ConstraintLayout layout = null;
         switch (streamState.ordinal()) {
             case 0:
@@ -1518,7 +1516,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
         layoutConstraints.connect(id, 4, 0, 4);
         layoutConstraints.applyTo(this.contentFrameView);
         this.currentScreenView = layout;
-        ViewInsets viewInsets = this.windowInsets;
+        Insets viewInsets = this.windowInsets;
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) this.closeButton.getLayoutParams();
         // Recomputed from the layout margin each time, so only the current top inset is added.
         marginLayoutParams.topMargin = this.baseTopMarginValue + viewInsets.top;
@@ -1727,7 +1725,7 @@ public class CCLiveStreamActivity extends BaseActivity implements CameraEventLis
         this.qualityCautionShown = false;
         this.pendingErrorMessageId = 0;
         this.streamingOptionFlag = false;
-        this.windowInsets = ViewInsets.NONE;
+        this.windowInsets = Insets.NONE;
         this.currentScreenView = null;
         this.baseTopMarginValue = 0;
         // Both launchers are registered while the activity is being constructed. Their answers

@@ -10,14 +10,14 @@ public enum CCMessagePriority {
     PRIORITY_HIGH(30),
 	PRIORITY_VIEW(40);
 
-    private final int id;
+    public final int level;
 
-    CCMessagePriority(int id) {
+    CCMessagePriority(int level) {
 
-        this.id = id;
+        this.level = level;
     }
 
     public int getVal(){
-        return this.id;
+        return this.level;
     }
 }

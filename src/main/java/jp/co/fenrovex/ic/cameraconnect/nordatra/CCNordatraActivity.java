@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.nordatra;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import app.callbacks.AdapterItemClickListener;
 import app.callbacks.CameraListAdapter;
 import connect.AppState;
@@ -29,7 +31,7 @@ import app.listeners.ClickHandler;
 import listeners.WebPageClient;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.camera.ui.RemoteWorker;
 import util.EventCodeMapper;
 
@@ -66,7 +68,6 @@ import com.fenrovex.eos.SendFirmwareCommand;
 import e0.d_2;
 import e0.m_2;
 
-import j.g_2;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
@@ -74,9 +75,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import n0.c_2;
+import androidx.core.graphics.Insets;
 
-import w0.u_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
  * Main Activity class for Firmware Update
  * Provides step-by-step firmware upgrade operation screen
  */
-public class CCNordatraActivity extends g_2 implements CameraEventListener2 {
+public class CCNordatraActivity extends AppCompatActivity implements CameraEventListener2 {
 
     public static final int DEFAULT_INT_VALUE;
 
@@ -148,7 +148,7 @@ public class CCNordatraActivity extends g_2 implements CameraEventListener2 {
     public int retryCount = 0;
 	
     // Window insets applied to the added views
-    public c_2 windowInsets = c_2.e;
+    public Insets windowInsets = Insets.NONE;
     
     // Toolbar top guideline offset from layout XML (used for WindowInsets adjustment)
     public int toolbarTopOffset = 0;
@@ -167,7 +167,7 @@ public class CCNordatraActivity extends g_2 implements CameraEventListener2 {
 	 * @param view  the view to apply insets to
 	 * @param insets the window insets to apply
 	 */
-	public static void applyViewInsets(final View view, final c_2 insets) {
+	public static void applyViewInsets(final View view, final Insets insets) {
 		// Android 15 (API 35) 以降の場合のみ処理
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			// Only views implementing ViewInsetsListener receive the insets. Below API 35 nothing
@@ -244,7 +244,7 @@ public class CCNordatraActivity extends g_2 implements CameraEventListener2 {
 				// request. The message is enqueued only when addEntry accepts it.
 				if(WifiConnectionManager.getCurrentSsid(this).contains("_Canon0")) {
 					if(!eosCamera.canPairing()) {
-						if(TaskHolder.getInstance().addEntry(MessageId.MSG_ID_NORDATRA_MESSAGE, MessagePriority.PRIORITY_MID, closeMessageListener)) {
+						if(TaskHolder.getInstance().addEntry(MessageId.MSG_ID_NORDATRA_MESSAGE, CCMessagePriority.PRIORITY_MID, closeMessageListener)) {
 							Message2 msg = new Message2(MessageId.MSG_ID_NORDATRA_MESSAGE);
 							TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
 						}
@@ -287,7 +287,7 @@ public class CCNordatraActivity extends g_2 implements CameraEventListener2 {
 				msgId = MessageId.MSG_ID_NORDATRA_MESSAGE;
 			}
 			// When addEntry refuses the entry, no dialog is shown.
-			if (TaskHolder.getInstance().addEntry(msgId, MessagePriority.PRIORITY_MID, linkModeListener)) {
+			if (TaskHolder.getInstance().addEntry(msgId, CCMessagePriority.PRIORITY_MID, linkModeListener)) {
 				// Initialize message dialog
 				final Message2 massage2 = new Message2(msgId);
 				// Set message and OK button
@@ -640,7 +640,7 @@ public class CCNordatraActivity extends g_2 implements CameraEventListener2 {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			// Set the application's inset listener (Android 15+)
-			u_2.u(this.findViewById(R.id.nordatra_base_view), new NordatraInsetsListener(this));
+			ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.nordatra_base_view), new NordatraInsetsListener(this));
 		}
 
 		// Initialize system bar appearance
@@ -713,7 +713,7 @@ public class CCNordatraActivity extends g_2 implements CameraEventListener2 {
 			final AccountCheckResult result = ExternalAppLinkManager.getInstance().result;
 			// Only result code 111 shows the dialog. The link state is reset in either case.
 			if((result != null) && (result.code == 111)) {
-				if(TaskHolder.getInstance().addEntry(MessageId.MSG_ID_NORDATRA_MESSAGE, MessagePriority.PRIORITY_LOW, linkModeListener)) {
+				if(TaskHolder.getInstance().addEntry(MessageId.MSG_ID_NORDATRA_MESSAGE, CCMessagePriority.PRIORITY_LOW, linkModeListener)) {
 					final Message2 msg = new Message2(MessageId.MSG_ID_NORDATRA_MESSAGE);
 					msg.setDialog(null, this.getString(R.string.str_external_disable_link_mode_back_top), R.string.str_common_ok, 0, true, true);
 					TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
@@ -766,14 +766,14 @@ public class CCNordatraActivity extends g_2 implements CameraEventListener2 {
 		cs.e(vid, 3, R.id.nordatra_navibar_view, 4);
 		cs.a(baseView);
 		
-		final c_2 insets = windowInsets;
+		final Insets insets = windowInsets;
 		// Apply toolbar top guideline offset (baseOffset + insets.top)
 		final Guideline guideline = (Guideline) this.findViewById(R.id.nordatra_toolbar_top_guideline);
 		final d_2 params = (d_2) guideline.getLayoutParams();
 		// The guideline is recomputed from the offset cached in onCreate on every call, so adding
 		// several views never stacks the inset. An offset of 40 with an inset of 60 gives 100 each
 		// time.
-		params.a = toolbarTopOffset + insets.b;
+		params.a = toolbarTopOffset + insets.top;
 		guideline.setLayoutParams(params);
 		// Apply view-specific insets
 		applyViewInsets(view, windowInsets);

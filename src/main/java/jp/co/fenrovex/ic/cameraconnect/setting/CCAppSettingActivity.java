@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.setting;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
@@ -25,7 +27,7 @@ import app.connect.CameraInfo;
 import app.connect.ConnectHistory;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.externallink.ExternalAppLinkManager;
 import app.gpslog.CallbackHolder;
 import app.gpslog2.AppCallbackHub;
@@ -42,14 +44,13 @@ import app.setting.listeners.SettingMenuClickListener;
 import app.setting.listeners.SettingScreen;
 import app.transfer.AnimationEndListener;
 
-import base.BaseActivity;
 
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActivityCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
 import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
@@ -69,14 +70,12 @@ import mapping.EventCodeMapper;
 
 import result.ResultLauncher;
 
-import viewsupport.ViewCompatInsets;
-import viewsupport.ViewCompatRegistry;
 
 /**
  * Settings screen: a slide-in menu over a tap-to-close overlay, an optional registered-camera
  * list, and login or logout through RenneRiaManager redirects.
  */
-public class CCAppSettingActivity extends BaseActivity implements CameraEventListener2, AppSettingViewListener, SettingsListener, SettingsEventListener {
+public class CCAppSettingActivity extends AppCompatActivity implements CameraEventListener2, AppSettingViewListener, SettingsListener, SettingsEventListener {
     public static final int NO_FLAGS = 0;
     public Dialog dialog;
     public View registeredCameraToolbar = null;
@@ -92,7 +91,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
     public SettingScreen launchMode = SettingScreen.NORMAL;
     public boolean exitStarted = false;
     public int toolbarHeight = 0;
-    public ViewInsets windowInsets = ViewInsets.EMPTY;
+    public Insets windowInsets = Insets.NONE;
     public final CameraSettingDialogHandler backCallback = new CameraSettingDialogHandler(this, 3);
     public final CameraSettingDialogHandler startCallback = new CameraSettingDialogHandler(this, 4);
     public final CameraSettingDialogHandler progressCallback = new CameraSettingDialogHandler(this, 5);
@@ -112,7 +111,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
     public static void addFullScreenView(CCAppSettingActivity activity, View view) {
         view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         activity.fullLayout.addView(view);
-        ViewInsets viewInsets = activity.windowInsets;
+        Insets viewInsets = activity.windowInsets;
         if (Build.VERSION.SDK_INT >= 35 && (view instanceof ViewInsetsListener)) {
             ((ViewInsetsListener) view).setViewInsets(viewInsets);
         }
@@ -125,10 +124,10 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
     public final void onAccountCheckResult(AccountCheckResult accountCheckResult, String str) {
         // A failed check ends here with nothing else done.
         if (!AccountCheckResult.isSuccess(accountCheckResult)) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             return;
         }
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         RenneRiaManager instance = RenneRiaManager.getInstance();
         instance.getClass();
         // The follow-up RenneRiaManager work runs on a new thread, off the main thread.
@@ -176,7 +175,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The back callback is tied to this activity's lifecycle.
-        getBackDispatcher().addCallback(this, this.backPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, this.backPressCallback);
         SettingScreen settingScreen = (SettingScreen) getIntent().getSerializableExtra("SETTING_ACTIVITY_LAUNCH_MODE");
         // Without the extra, launchMode stays NORMAL.
         if (settingScreen != null) {
@@ -208,8 +207,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
         if (Build.VERSION.SDK_INT >= 35) {
             View fullLayoutView = findViewById(R.id.setting_full_layout);
             SettingInsetsListener settingInsetsListener = new SettingInsetsListener(this, 0);
-            WeakHashMap weakHashMap = ViewCompatRegistry.views;
-            ViewCompatInsets.setInsetsListener(fullLayoutView, settingInsetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(fullLayoutView, settingInsetsListener);
         }
         applyTheme(AppPreferences.instance.getThemeType());
         if (this.launchMode == SettingScreen.NORMAL) {
@@ -228,7 +226,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
         // Intents without a data URI are ignored.
         if (intent.getDataString() != null) {
             String dataString = intent.getDataString();
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             RenneRiaManager.getInstance().getClass();
             // Sign-out is checked first, so a URI matching both patterns only clears tokens. A URI
             // matching neither is ignored.
@@ -279,7 +277,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
         // including null.
         if (accountCheckResult != null && accountCheckResult.code == 111) {
             TaskHolder taskHolder = TaskHolder.getInstance();
-            MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+            CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
             CameraSettingDialogHandler cameraSettingDialogHandler = this.externalErrorCallback;
             MessageId messageId = MessageId.MSG_ID_COMMON_EXTERNAL_ERR;
             // The message is enqueued only if addEntry accepts the entry for this id.
@@ -335,7 +333,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
             ListView listView = (ListView) findViewById(R.id.setting_registered_camera_list_view);
             listView.setAdapter(registeredCameraAdapter);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
-            ViewInsets viewInsets = this.windowInsets;
+            Insets viewInsets = this.windowInsets;
             // Title and close button sit below the top inset; these margins are set only on first
             // inflation.
             marginLayoutParams.topMargin = viewInsets.top;
@@ -384,7 +382,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
             messageId = MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW_DISABLE_BACK;
         }
         // The message is enqueued only if addEntry accepts it; otherwise nothing is shown.
-        if (TaskHolder.getInstance().addEntry(messageId, MessagePriority.PRIORITY_VIEW, this.marketingCallback)) {
+        if (TaskHolder.getInstance().addEntry(messageId, CCMessagePriority.PRIORITY_VIEW, this.marketingCallback)) {
             Message2 message = new Message2(messageId);
             message.attach(this);
             TaskHolder.getInstance().enqueueMessage(message, false, false, false);
@@ -393,7 +391,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
 
     public final void showMessageDialog(String str) {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         // Shares the handler used for the external-link error dialog.
         CameraSettingDialogHandler cameraSettingDialogHandler = this.externalErrorCallback;
         MessageId messageId = MessageId.MSG_ID_SETTING_MESSAGE_DIALOG;
@@ -406,7 +404,7 @@ public class CCAppSettingActivity extends BaseActivity implements CameraEventLis
 
     public final void showProgressDialog(int messageResId) {
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessagePriority messagePriority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         CameraSettingDialogHandler cameraSettingDialogHandler = this.progressCallback;
         MessageId messageId = MessageId.MSG_ID_SETTING_PROGRESS;
         if (taskHolder.addEntry(messageId, messagePriority, cameraSettingDialogHandler)) {

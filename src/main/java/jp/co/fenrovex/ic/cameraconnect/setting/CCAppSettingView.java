@@ -41,7 +41,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.ListItem;
@@ -63,7 +63,7 @@ import app.connect.CameraInfo;
 import app.connect.ConnectHistory;
 import app.connect.WifiConnectionManager;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,8 +83,8 @@ import app.fcm.InAppNoticeManager;
 
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import app.setting.listeners.AppSettingViewListener;
 import app.setting.listeners.CameraListRefresher;
@@ -385,7 +385,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
             case 3: // Smartphone Name
                 // The message is enqueued only when addEntry accepts the entry. Otherwise the tap
                 // does nothing, and no analytics event is logged either.
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_DEVICE_NAME, MessagePriority.PRIORITY_MID, deviceNameListener)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_DEVICE_NAME, CCMessagePriority.PRIORITY_MID, deviceNameListener)) {
                     // The result message carries this view so the handler can reach back to it
                     // when the dialog finishes.
                     Message2 result_message = new Message2();
@@ -397,7 +397,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                 }
                 break;
             case 4: // Light/Dark mode
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_LIGHT_DARK, MessagePriority.PRIORITY_MID, lightDarkListener)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_LIGHT_DARK, CCMessagePriority.PRIORITY_MID, lightDarkListener)) {
                     Message2 lightDarkMessage = new Message2(MessageId.MSG_ID_SETTING_LIGHT_DARK);
                     ConnectivityCheck.postMessage(lightDarkMessage, false, false, false);
                 }
@@ -419,19 +419,19 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                 }
                 break;
             case 7: // BLE wireless communication security
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_BLE_WIFI_HANDOVER_SECURITY, MessagePriority.PRIORITY_MID, topMenuListener)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_BLE_WIFI_HANDOVER_SECURITY, CCMessagePriority.PRIORITY_MID, topMenuListener)) {
                     Message2 securityMessage = new Message2(MessageId.MSG_ID_SETTING_BLE_WIFI_HANDOVER_SECURITY);
                     TaskHolder.getInstance().enqueueMessage(securityMessage, false, false, false);
                 }
                 break;
             case 8: // USB compatibility
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_USB_COMPATIBLE, MessagePriority.PRIORITY_MID, topMenuListener)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_USB_COMPATIBLE, CCMessagePriority.PRIORITY_MID, topMenuListener)) {
                     Message2 usbMessage = new Message2(MessageId.MSG_ID_SETTING_USB_COMPATIBLE);
                     TaskHolder.getInstance().enqueueMessage(usbMessage, false, false, false);
                 }
                 break;
             case 15: // Message reset
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_MESSAGE_RESET, MessagePriority.PRIORITY_MID, messageResetListener)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_MESSAGE_RESET, CCMessagePriority.PRIORITY_MID, messageResetListener)) {
                     Message2 result_message = new Message2();
                     result_message.setView(this);
                     Message2 message = new Message2(MessageId.MSG_ID_SETTING_MESSAGE_RESET);
@@ -549,7 +549,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                     // The agreement view is skipped while it is already the current message, so
                     // repeated taps do not queue it twice.
                     if ((ConnectionStatusProvider.getCurrentMessageId() != MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW)) {
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW, MessagePriority.PRIORITY_VIEW, cCAppSettingActivity2.analyticsAgreementCallback)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW, CCMessagePriority.PRIORITY_VIEW, cCAppSettingActivity2.analyticsAgreementCallback)) {
                             Message2 message2 = new Message2(MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW);
                             message2.setContext(cCAppSettingActivity2);
                             TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
@@ -569,7 +569,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                     CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) listener;
                     // Show privacy policy
                     if ((ConnectionStatusProvider.getCurrentMessageId() != MessageId.MSG_ID_SETTING_YOUTUBE_PP_VIEW)) {
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_YOUTUBE_PP_VIEW, MessagePriority.PRIORITY_VIEW, cCAppSettingActivity.cameraEventCallback)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_YOUTUBE_PP_VIEW, CCMessagePriority.PRIORITY_VIEW, cCAppSettingActivity.cameraEventCallback)) {
                             Message2 message2 = new Message2(MessageId.MSG_ID_SETTING_YOUTUBE_PP_VIEW);
                             message2.setContext(cCAppSettingActivity);
                             TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
@@ -593,7 +593,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                     // The logout confirmation is queued for every login status except 1.
                     if (loginState != 1) {
                         CameraSettingDialogHandler cameraSettingDialogHandler = new CameraSettingDialogHandler(cCAppSettingActivity, 6);
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_RENNERIA_LOGOUT_CONFIRMATION, MessagePriority.PRIORITY_MID, cameraSettingDialogHandler)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_RENNERIA_LOGOUT_CONFIRMATION, CCMessagePriority.PRIORITY_MID, cameraSettingDialogHandler)) {
                             Message2 message = new Message2(MessageId.MSG_ID_SETTING_RENNERIA_LOGOUT_CONFIRMATION);
                             TaskHolder.getInstance().enqueueMessage(message, false, false, false);
                         }
@@ -674,11 +674,11 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                         myPageOpened = true;
                     } else {
                         CameraSettingDialogHandler cameraSettingDialogHandler = new CameraSettingDialogHandler(cCAppSettingActivity, 0);
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_RENNERIA_CHROME_ERROR_NOTIFY, MessagePriority.PRIORITY_MID, cameraSettingDialogHandler)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_RENNERIA_CHROME_ERROR_NOTIFY, CCMessagePriority.PRIORITY_MID, cameraSettingDialogHandler)) {
                             Message2 message = new Message2(MessageId.MSG_ID_SETTING_RENNERIA_CHROME_ERROR_NOTIFY);
                             HashMap params = message.params;
                             if (params != null) {
-                                params.put(MessageKey.MESSAGE_ERROR, checkResult);
+                                params.put(CCMessageParameter.id.MESSAGE_ERROR, checkResult);
                             }
                             TaskHolder.getInstance().enqueueMessage(message, false, false, true);
                         }
@@ -717,7 +717,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                 break;
 
             case 36: // Log output
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_LOG_OUTPUT, MessagePriority.PRIORITY_MID, logOutputListener)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_LOG_OUTPUT, CCMessagePriority.PRIORITY_MID, logOutputListener)) {
                     Message2 result_message = new Message2();
                     result_message.setView(this);
                     Message2 send_message = new Message2(MessageId.MSG_ID_SETTING_LOG_OUTPUT);
@@ -726,7 +726,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                 }
                 break;
             case 37: // Log dump
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_LOG_DUMP, MessagePriority.PRIORITY_MID, logDumpListener)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_LOG_DUMP, CCMessagePriority.PRIORITY_MID, logDumpListener)) {
                     Message2 result_message = new Message2();
                     result_message.setView(this);
                     Message2 send_message = new Message2(MessageId.MSG_ID_SETTING_LOG_DUMP);
@@ -830,7 +830,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                 break;
 
             case 47: // Into the camera's connection history
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_CONNECT_HISTORY, MessagePriority.PRIORITY_MID, connectHistoryListener)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_CONNECT_HISTORY, CCMessagePriority.PRIORITY_MID, connectHistoryListener)) {
                     Message2 result_message = new Message2();
                     result_message.setView(this);
                     Message2 message3 = new Message2(MessageId.MSG_ID_SETTING_CONNECT_HISTORY);
@@ -1121,7 +1121,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                 break;
 
             case 35:
-                AppLogger appLogger = AppLogger.INSTANCE;
+                AppLog appLogger = AppLog.instance;
                 String logPrefix = appLogger.prefix;
                 if (logPrefix != "") {
                     String prefix = "[ログ出力中] >> ";
@@ -1244,7 +1244,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
     public void showMessageDialog(String message) {
         // Dialogs are queued through the shared task holder rather than shown directly. The OK
         // button is the only button.
-        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_MESSAGE_DIALOG_FACTORY, MessagePriority.PRIORITY_MID, dialogFactoryListener)) {
+        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_SETTING_MESSAGE_DIALOG_FACTORY, CCMessagePriority.PRIORITY_MID, dialogFactoryListener)) {
             Message2 result_message = new Message2();
             result_message.setView(this);
             Message2 message2 = new Message2(MessageId.MSG_ID_SETTING_MESSAGE_DIALOG_FACTORY);
@@ -1288,7 +1288,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
      * @param insets insets to be set
      */
     @Override
-    public void setViewInsets(ViewInsets insets) {
+    public void setViewInsets(Insets insets) {
         // The inset values are not applied here; only clipping is turned off so content can draw
         // into the padding.
         setClipToPadding(false);

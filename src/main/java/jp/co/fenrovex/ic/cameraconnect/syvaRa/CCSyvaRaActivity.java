@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.syvaRa;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -38,7 +40,6 @@ import app.analytics.ConnectivityCheck;
 
 import app.cyrerel.CyreRelDialogFactory;
 
-import base.BaseActivity;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -82,14 +83,13 @@ import app.connect.WifiConnectionManager;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 
 import app.analytics2.CameraAnalytics;
 
-import view.ViewCompatHelper;
 
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.core.message.Message2;
 import app.image.TaskHolder;
 import app.camera.ui.RemoteWorker;
@@ -101,7 +101,7 @@ import model.AudioLevelMapper;
 import text.StringUtil;
 import enums.EventCodeMapper;
 
-public class CCSyvaRaActivity extends BaseActivity
+public class CCSyvaRaActivity extends AppCompatActivity
         implements CameraEventListener2 {
 
     /**
@@ -159,7 +159,7 @@ public class CCSyvaRaActivity extends BaseActivity
     public final s_2 reconnectErrorNotifier = new s_2(19);
     public final s_2 bleDeletedCameraNotifier = new s_2(19);
 
-    public ViewInsets viewInsets = ViewInsets.NONE;
+    public Insets viewInsets = Insets.NONE;
 
 
     // ==========================================================================
@@ -488,7 +488,7 @@ public class CCSyvaRaActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         // Register back press callback
-        getBackDispatcher().addCallback(this, backPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressCallback);
 
         setContentView(R.layout.syvara_activity);
 
@@ -679,7 +679,7 @@ public class CCSyvaRaActivity extends BaseActivity
         // Apply system bar insets
         if (Build.VERSION.SDK_INT >= 35) {
             View toolbarView = findViewById(R.id.syvara_toolbar_layout);
-            ViewCompatHelper.setOnApplyWindowInsetsListener(toolbarView, new SyvaRaMessageHandler(this, 1));
+            ViewCompat.setOnApplyWindowInsetsListener(toolbarView, new SyvaRaMessageHandler(this, 1));
         }
 
         // Register notification observers
@@ -1030,7 +1030,7 @@ public class CCSyvaRaActivity extends BaseActivity
             }
             case 6: {  // GUIDE_BLE_DETAIL
                 GuideMessageLayout messageLayout = new GuideMessageLayout(this, null, 0, 0);
-                messageLayout.insets = ViewInsets.NONE;
+                messageLayout.insets = Insets.NONE;
                 messageLayout.selectCallback = null;
                 LayoutInflater.from(this)
                         .inflate(R.layout.syvara_camera_operate_detail_view, messageLayout);
@@ -1447,7 +1447,7 @@ public class CCSyvaRaActivity extends BaseActivity
             constraints.connect(viewId, 4, 0, 4);
             constraints.applyTo(contentLayout);
 
-            ViewInsets insets = this.viewInsets;
+            Insets insets = this.viewInsets;
             if (Build.VERSION.SDK_INT >= 35 && newView instanceof ViewInsetsListener) {
                 ((ViewInsetsListener) newView).setViewInsets(insets);
             }
@@ -1528,7 +1528,7 @@ public class CCSyvaRaActivity extends BaseActivity
             return;
         }
         TaskHolder holder = TaskHolder.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         GuideDialogTask callback = messageDialogCallback;
         MessageId msgId = MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG;
         // If the holder refuses the entry, no message is queued.
@@ -1599,7 +1599,7 @@ public class CCSyvaRaActivity extends BaseActivity
         }
 
         boolean added = TaskHolder.getInstance()
-                .addEntry(msgId, MessagePriority.PRIORITY_MID, messageDialogCallback);
+                .addEntry(msgId, CCMessagePriority.PRIORITY_MID, messageDialogCallback);
         if (!added) {
             return;
         }
@@ -1613,7 +1613,7 @@ public class CCSyvaRaActivity extends BaseActivity
 
     public final void showStopCameraWifiDialog() {
         TaskHolder holder = TaskHolder.getInstance();
-        MessagePriority priority = MessagePriority.PRIORITY_MID;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         CyreRelDialogFactory callback = customDialogCallback;
         MessageId msgId = MessageId.MSG_ID_SYVARA_CUSTOM_MESSAGE_DIALOG;
         boolean added = holder.addEntry(msgId, priority, callback);

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.top;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -57,10 +58,10 @@ class CCTopTabSelectView extends ConstraintLayout implements ViewInsetsListener 
     }
 
     @Override
-    public final void setViewInsets(n0.c_2 insets) {
+    public final void setViewInsets(Insets insets) {
 
         // Only the bottom padding is set, from insets.d. The other three sides are forced to 0.
-        layout.setPadding(0, 0, 0, insets.d);
+        layout.setPadding(0, 0, 0, insets.bottom);
 
     }
 

@@ -37,7 +37,7 @@ import nordatra.FirmResultCallback;
 import app.nordatra.FirmwareManager;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import state.StateNames;
 import task.TransferTask;
 import transfer.DownloadDialogHandler;
@@ -83,7 +83,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLogger;
+import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraModelHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
@@ -158,7 +158,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
         String path = item.filePath;
         boolean toCamera = !item.downloadable;
         String fileName = source.fileName;
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         EOSCamera camera = EOSCore.instance.camera;
         TransferStepCallback stepCallback = new TransferStepCallback(controller, item, sink, path, toCamera);
         camera.transferFile(source, path, toCamera, toCamera, stepCallback, new s_2(controller, item, sink, 24));
@@ -170,7 +170,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
      */
     public static void deleteTempFile(CameraCaptureController controller, ImageItem item) {
         String path = item.filePath;
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         int mode = ImageFileHelper.mode;
         if (path != null) {
             File file = new File(path);
@@ -285,7 +285,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
             BitmapLruCache cache = (BitmapLruCache) target;
             cache.evictAll();
         } catch (IllegalStateException e) {
-            AppLogger  instance = AppLogger.instance;
+            AppLog  instance = AppLog.instance;
         }
     }
 
@@ -296,7 +296,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
      */
     public void prepareTransfer (CameraCaptureController controller,  ImageItem img) {
         EosFormat cr2 = EosFormat.EOS_FORMAT_CR2;
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         if (img != null) {
             CameraItem source = img.source;
             if (source != null) {
@@ -516,11 +516,11 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
         ImageItem item = sizeCallback.item;
         boolean matches = matchesCurrentCamera (controller, item) ;
         if (!matches) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             return;
         }
         if (item.state == 7) {
-            AppLogger logger = AppLogger.instance;
+            AppLog logger = AppLog.instance;
             EOSCore.instance.camera.cancelItem(item.source, new MultiCallback(18, this));
             return;
         }
@@ -534,7 +534,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                 item.setError(AccountCheckResult.of(92));
                 sink.notifyCaptureFinished(item);
             } else if (code == 268435974) {
-                AppLogger instance = AppLogger.instance;
+                AppLog instance = AppLog.instance;
                 CameraItem source = item.source;
                 if (source.mediaType == 3) {
                    deleteTempFile(controller, item);
@@ -636,12 +636,12 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
         if (pixelWidth == 0) {
             int pixelHeight = result.width ;
             item.setState(5);
-            AppLogger instance = AppLogger.instance;
+            AppLog instance = AppLog.instance;
             item.percent = (pixelHeight);
             CameraCaptureController sink = sizeCallback.sink;
             sink.handleCaptureResult(item);
         } else {
-            AppLogger instance = AppLogger.instance;
+            AppLog instance = AppLog.instance;
             item.setState(8);
             EOSCore.instance.camera.abortTransfer(1, true, null);
         }
@@ -655,7 +655,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
     @Override
     public void onDownloadProgress (int percent)
     {
-        AppLogger instance = AppLogger.instance;
+        AppLog instance = AppLog.instance;
         DownloadSizeCallback sizeCallback = (DownloadSizeCallback) ((MultiCallback) this.target).target;
         CameraCaptureController controller = sizeCallback.view;
         ImageItem item = sizeCallback.item;
@@ -832,7 +832,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                             String deviceName = controller.connectedCamera.deviceName;
 
                             TaskHolder holder = TaskHolder.getInstance();
-                            MessagePriority pairingPriority = MessagePriority.PRIORITY_MID;
+                            CCMessagePriority pairingPriority = CCMessagePriority.PRIORITY_MID;
                             ConnectDialogFactory pairingCallback = controller.selectHandler;
                             MessageId messageId = MessageId.MSG_ID_CONNECTION_BLE_CONNECTING;
                             boolean pairingShowResult = holder.requestShow(messageId, pairingPriority, pairingCallback);
@@ -939,7 +939,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                     String deviceName = (String) controller.params.get("EOS_DETECT_CAMERA_NICK_NAME");
 
                     TaskHolder holder = TaskHolder.getInstance();
-                    MessagePriority priority = MessagePriority.PRIORITY_MID;
+                    CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                     DialogHandler operateCallback = controller.operateHandler;
                     MessageId messageId = MessageId.MSG_ID_CONNECTION_WIFI_CAMERA_OPERATE;
                     if (holder.requestShow(messageId, priority, operateCallback)) {
@@ -1003,7 +1003,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                 callback.onDisconnected();
             }
         } else if (state.equals(ConnectionPhase.CONNECTED)) {
-            AppLogger log = AppLogger.instance;
+            AppLog log = AppLog.instance;
             ActionRunnable runnable = new ActionRunnable(13, view);
             new Handler().postDelayed(runnable, 500);
         }
@@ -1049,7 +1049,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
     public boolean cancelTransfer(ImageItem item, ItemReadyListener listener) {
         String fileName = item.source.fileName;
         StateNames.nameOf(item.state);
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         this.target = listener;
         int state = item.state;
         if (state != 2 && state != 4 && state != 5) {
@@ -1079,7 +1079,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
      * finished.
      */
     public void finishCapture(CameraCaptureController sink, ImageItem item) {
-        AppLogger logger = AppLogger.instance;
+        AppLog logger = AppLog.instance;
         item.setState(8);
         item.percent = 0;
         ItemReadyListener listener = (ItemReadyListener) this.target;
@@ -1104,7 +1104,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                     TransferManager manager = queue.manager;
                     String fileName = item.source.fileName;
                     StateNames.nameOf(item.state);
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     ImageItem current = queue.currentItem;
                     if (current != null && current.state == 8) {
                         current.setState(8);
@@ -1154,7 +1154,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                         queue.startNext();
                     }
                     manager.counters.updateProgress();
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     manager.counters.updateStatus();
                     manager.counters.updateCount();
                     ResultListener listener = manager.resultListener;
@@ -1181,7 +1181,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                     TransferManager manager = ((DownloadQueue) target).manager;
                     String fileName = item.source.fileName;
                     StateNames.nameOf(item.state);
-                    AppLogger logger = AppLogger.instance;
+                    AppLog logger = AppLog.instance;
                     // Only finished downloads (state 8) are written to history. Every item gets a
                     // finish time, but completion is forwarded only while the manager state is 2.
                     if (item.state == 8) {

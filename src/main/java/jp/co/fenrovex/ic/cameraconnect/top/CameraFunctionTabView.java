@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.top;
 
+import androidx.core.graphics.Insets;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.GridView;
@@ -34,7 +35,7 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
     public int sidePadding = 0;
     public int cellSpacing = 0;
     public ArrayList<AppScreen> visibleFunctions;
-    public n0.c_2 insets = n0.c_2.e;
+    public Insets insets = Insets.NONE;
 
     /**
      * Constructor for CameraFunctionTabView.
@@ -172,9 +173,9 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
         int calculatedColumnNum = columns;
         setNumColumns(calculatedColumnNum);
         int paddingValue = sidePadding;
-        // insets.d is added to the fixed bottom padding. Turning off clip-to-padding lets rows
+        // insets.bottom is added to the fixed bottom padding. Turning off clip-to-padding lets rows
         // scroll into that padding.
-        int computedBottomPadding = paddingBottom + insets.d;
+        int computedBottomPadding = paddingBottom + insets.bottom;
         setPadding(paddingValue, paddingTop, paddingValue, computedBottomPadding);
         setClipToPadding(false);
         setVerticalSpacing(cellSpacing);
@@ -187,11 +188,11 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
     }
 
     @Override
-    public void setViewInsets(n0.c_2 insets) {
+    public void setViewInsets(Insets insets) {
         // Uses the same padding formula as onMeasure. sidePadding is 0 until the first measure.
         this.insets = insets;
         int paddingValue = sidePadding;
-        int computedBottomPadding = paddingBottom + insets.d;
+        int computedBottomPadding = paddingBottom + insets.bottom;
         setPadding(paddingValue, paddingTop, paddingValue, computedBottomPadding);
     }
 }

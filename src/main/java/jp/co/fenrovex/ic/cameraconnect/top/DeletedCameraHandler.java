@@ -8,7 +8,7 @@ import app.connect.WifiCredentials;
 import app.syvara.ConnectionType;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.libversion.MultiHelper;
 import app.setting.listeners.DeleteCameraAlertView;
 
@@ -37,8 +37,8 @@ public final class DeletedCameraHandler extends AbstractMessageHandler {
             case 0: {
                 // The first message must carry credentials. Without a payload the previous camera
                 // is reused, and if none is stored the dereference below throws.
-                if (msg.get(MessageKey.MESSAGE_ANY_OBJECT) != null) {
-                    this.camera = (WifiCredentials) msg.get(MessageKey.MESSAGE_ANY_OBJECT);
+                if (msg.get(CCMessageParameter.id.MESSAGE_ANY_OBJECT) != null) {
+                    this.camera = (WifiCredentials) msg.get(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                 }
                 CameraAnalytics.INSTANCE.logUnregisterCameraDetect(ConnectionType.WIFI, this.camera.wpa3);
                 CommonDialog commonDialog = new CommonDialog(null);
@@ -51,8 +51,8 @@ public final class DeletedCameraHandler extends AbstractMessageHandler {
                 return commonDialog;
             }
             default: {
-                if (msg.get(MessageKey.MESSAGE_ANY_OBJECT) != null) {
-                    this.camera = (WifiCredentials) msg.get(MessageKey.MESSAGE_ANY_OBJECT);
+                if (msg.get(CCMessageParameter.id.MESSAGE_ANY_OBJECT) != null) {
+                    this.camera = (WifiCredentials) msg.get(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                 }
                 CameraAnalytics.INSTANCE.logUnregisterCameraDetect(ConnectionType.BLE, this.camera.wpa3);
                 CommonDialog commonDialog2 = new CommonDialog(null);

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.analytics2.CameraAnalytics;
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
@@ -248,12 +248,12 @@ public final class DialogHandler extends AbstractMessageHandler {
                         MessageId messageId = MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL;
                         // The message is shown only if the task holder allows it at middle
                         // priority.
-                        if (TaskHolder.getInstance().canShowMessage(messageId, MessagePriority.PRIORITY_MID,
+                        if (TaskHolder.getInstance().canShowMessage(messageId, CCMessagePriority.PRIORITY_MID,
                                 activity.messageCallback)) {
                             Message2 extra = new Message2();
                             HashMap extraParams = extra.params;
                             if (extraParams != null) {
-                                extraParams.put(MessageKey.MESSAGE_EXTERNAL_APP_INFO, selectItemInfo);
+                                extraParams.put(CCMessageParameter.id.MESSAGE_EXTERNAL_APP_INFO, selectItemInfo);
                             }
                             Message2 message = new Message2(messageId);
                             message.putAll(extra);
@@ -356,7 +356,7 @@ public final class DialogHandler extends AbstractMessageHandler {
         CommonDialog dialog = null;
         CCTopActivity activity = (CCTopActivity) owner;
 
-        Object object = params.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+        Object object = params.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
         if (object instanceof AppScreen) {
             content = object;
             LayoutInflater inflater = LayoutInflater.from(activity);

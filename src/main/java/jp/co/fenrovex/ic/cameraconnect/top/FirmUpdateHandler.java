@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import app.analytics2.CameraAnalytics;
 import app.connect.CameraInfo;
 import app.connect.ConnectHistory;
@@ -82,12 +82,12 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
         }
 
         // キャンセル・OK時の処理
-        Object object = message2.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+        Object object = message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
         // A non-Runnable object is ignored and leaves the field as it was.
         if (object instanceof Runnable) {
             this.cancelAction = (Runnable) object;
         }
-        object = message2.getObject(MessageKey.MESSAGE_ANY_OBJECT_2);
+        object = message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT_2);
         if (object instanceof Runnable) {
             this.okAction = (Runnable) object;
         }
@@ -120,11 +120,11 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
         }
 
         // キャンセル・OK時の処理
-        Object object = message2.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+        Object object = message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
         if (object instanceof Runnable) {
             this.cancelAction = (Runnable) object;
         }
-        object = message2.getObject(MessageKey.MESSAGE_ANY_OBJECT_2);
+        object = message2.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT_2);
         if (object instanceof Runnable) {
             this.okAction = (Runnable) object;
         }

@@ -20,7 +20,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import n0.Insets;
+import androidx.core.graphics.Insets;
 
 /**
  * Home tab panel that binds a camera's function and app shortcuts to fixed arrays of buttons.

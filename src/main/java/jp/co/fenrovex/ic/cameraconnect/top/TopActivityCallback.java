@@ -20,8 +20,8 @@ import app.connect.WifiCredentials;
 import app.syvara.ReconnectMode;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.scene.SceneController;
 
@@ -32,13 +32,13 @@ import jp.co.fenrovex.ic.cameraconnect.common.PositionListener;
 
 import g.EventData;
 import g.EventListener2;
-import i5.OnCompleteListener;
-import i5.Task;
-import n0.Insets;
-import w0.OnApplyWindowInsetsListener;
-import w0.WindowInsetsCompat;
+import tasks.OnCompleteListener;
+import tasks.Task;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import z.EventCodeMapper;
-import z1.Adapter;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 /**
  * Handles many listener roles in one class; the constructor's mode picks which behaviour deliver
@@ -157,7 +157,7 @@ public final class TopActivityCallback implements
                             if (cards != null) {
                                 // The removal is reported before the layout task is posted, so the
                                 // pager already sees the smaller count.
-                                cards.mObservable.notifyItemRemoved(pos);
+                                cards.notifyItemRemoved(pos);
                                 if (cards.getItemCount() == 0) {
                                     // -1 marks the pager as having no page once the last card is
                                     // gone.
@@ -202,13 +202,13 @@ public final class TopActivityCallback implements
                     return;
                 }
                 TaskHolder holder = TaskHolder.getInstance();
-                MessagePriority mp = MessagePriority.PRIORITY_MID;
+                CCMessagePriority mp = CCMessagePriority.PRIORITY_MID;
                 DeletedCameraHandler dispatch = activity.deletedCameraHandler;
                 MessageId code = MessageId.MSG_ID_TOP_RECONNECT_JUDGEMENT;
                 // The message is queued only when addEntry accepts it; otherwise nothing is shown.
                 if (holder.addEntry(code, mp, dispatch)) {
                     Message2 msg2 = new Message2(code);
-                    msg2.setValue(MessageKey.MESSAGE_ANY_OBJECT, hist);
+                    msg2.setValue(CCMessageParameter.id.MESSAGE_ANY_OBJECT, hist);
                     TaskHolder.getInstance().enqueueMessage(msg2, false, false, true);
                 }
                 return;
@@ -269,7 +269,7 @@ public final class TopActivityCallback implements
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // type mask 7: status bars, navigation bars and caption bar
-        Insets desc = insets.mImpl.getInsets(7);
+        Insets desc = insets.getInsets(7);
         activity.viewInsets = desc;
         view.setPadding(0, desc.top, 0, 0);
         CCTopActivity.applyInsets(activity.tabSelectView, activity.viewInsets);

@@ -7,7 +7,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 
 import app.connect.CameraInfo;
-import insets.ViewInsets;
+import androidx.core.graphics.Insets;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
@@ -27,7 +27,7 @@ public final class TopAppGridView extends GridView implements HomeTabsView, View
     public int extraPadding = 0;
     public final int cellMargin = getResources().getDimensionPixelSize(R.dimen.top_app_tab_margin_btn);
     public TopSelectCallback selectCallback;
-    public ViewInsets viewInsets = ViewInsets.NONE;
+    public Insets viewInsets = Insets.NONE;
 
     public TopAppGridView(CCTopActivity activity, int extra) {
         super(activity, null, 0, 0);
@@ -95,7 +95,7 @@ public final class TopAppGridView extends GridView implements HomeTabsView, View
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener
-    public void setViewInsets(ViewInsets viewInsets) {
+    public void setViewInsets(Insets viewInsets) {
         // Padding is updated at once, so an inset change takes effect without waiting for a width
         // change.
         this.viewInsets = viewInsets;

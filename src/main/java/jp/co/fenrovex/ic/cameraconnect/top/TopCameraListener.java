@@ -13,8 +13,8 @@ import app.connect.CameraConnectManager;
 import app.connect.WifiCredentials;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.gpslog2.TrackingState;
 import app.image.GalleryManager;
 import app.image.TaskHolder;
@@ -92,7 +92,7 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
                 }
                 TaskHolder taskHolderInstance = TaskHolder.getInstance();
                 MessageId messageId = MessageId.MSG_ID_TOP_TAG_REWRITE;
-                if (taskHolderInstance.setupFactory(messageId, MessagePriority.PRIORITY_MID, this.activity.tagRewriteHandler)) {
+                if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_MID, this.activity.tagRewriteHandler)) {
                     Message2 message2 = new Message2(messageId);
                     TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                 }
@@ -132,9 +132,9 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
                     TaskHolder taskHolderInstance = TaskHolder.getInstance();
                     DeletedCameraHandler deletedCameraHandler = this.activity.deletedCameraHandler;
                     MessageId messageId = MessageId.MSG_ID_TOP_RECONNECT_JUDGEMENT;
-                    if (taskHolderInstance.setupFactory(messageId, MessagePriority.PRIORITY_MID, deletedCameraHandler)) {
+                    if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_MID, deletedCameraHandler)) {
                         Message2 message2 = new Message2(messageId);
-                        message2.put(MessageKey.MESSAGE_ANY_OBJECT, wifiCredentials);
+                        message2.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, wifiCredentials);
                         TaskHolder.getInstance().enqueueMessage(message2, false, false, true);
                     }
                 }

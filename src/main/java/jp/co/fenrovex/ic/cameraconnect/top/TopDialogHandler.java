@@ -26,8 +26,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.callback.NfcWriteHandler;
 import app.scene.SceneController;
 import app.setting.listeners.DeleteCameraAlertView;
@@ -178,7 +178,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
         } else if (this.activity.bleStartRequest == 12) {
             // The message is enqueued only if the entry was added; if not, nothing starts here and
             // the lock is not released on this path.
-            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_TOP_BLE_PLAYBACK_START, MessagePriority.PRIORITY_HIGH, this.activity.playbackStartHandler)) {
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_TOP_BLE_PLAYBACK_START, CCMessagePriority.PRIORITY_HIGH, this.activity.playbackStartHandler)) {
                 Message2 message = new Message2(MessageId.MSG_ID_TOP_BLE_PLAYBACK_START);
                 TaskHolder.getInstance().enqueueMessage(message, false, false, true);
             }
@@ -251,8 +251,8 @@ public final class TopDialogHandler extends AbstractMessageHandler {
      */
     private CommonDialog createDeleteBleConnectionDialog(Message2 msg) {
         WifiCredentials cred = null;
-        if (msg.getObject(MessageKey.MESSAGE_ANY_OBJECT) != null) {
-            cred = (WifiCredentials) msg.getObject(MessageKey.MESSAGE_ANY_OBJECT);
+        if (msg.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT) != null) {
+            cred = (WifiCredentials) msg.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
         }
 
         CommonDialog dialog = new CommonDialog(null);

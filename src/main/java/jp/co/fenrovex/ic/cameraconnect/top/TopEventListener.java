@@ -22,8 +22,8 @@ import app.connect.WifiConnectController;
 import app.connect.WifiCredentials;
 import app.core.message.Message2;
 import app.core.message.MessageId;
-import app.core.message.MessageKey;
-import app.core.message.MessagePriority;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.scene.AppVisibility;
 import app.scene.CommandCallback;
@@ -55,14 +55,14 @@ public final class TopEventListener implements BleEventListener, CommandCallback
     @Override // app.cyrerel.TransferResultListener
     public void onCameraInfo(AccountCheckResult result) {
         // Builds a close request for the Wi-Fi handover message with an OK result.
-        HashMap<MessageKey, Object> map = new HashMap<>();
-        map.put(MessageKey.MESSAGE_ID, MessageId.MSG_ID_TOP_WIFI_HANDOVER);
-        map.put(MessageKey.MESSAGE_RESULT, DialogResult.OK);
+        HashMap<CCMessageParameter.id, Object> map = new HashMap<>();
+        map.put(CCMessageParameter.id.MESSAGE_ID, MessageId.MSG_ID_TOP_WIFI_HANDOVER);
+        map.put(CCMessageParameter.id.MESSAGE_RESULT, DialogResult.OK);
         TaskHolder taskHolder = TaskHolder.getInstance();
-        MessageId messageId = (MessageId) map.get(MessageKey.MESSAGE_ID);
+        MessageId messageId = (MessageId) map.get(CCMessageParameter.id.MESSAGE_ID);
         // Close the Wi-Fi handover message only if it is the one currently shown
         if (messageId != null && messageId == TaskHolder.currentMessageId()) {
-            DialogResult dialogResult = (DialogResult) map.get(MessageKey.MESSAGE_RESULT);
+            DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
             if (dialogResult != null) {
                 // The result is put on the current dialog before completeMessage, so it is in
                 // place when the message completes.
@@ -145,7 +145,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
         TopDialogHandler topDialogHandler = this.activity.lensCautionHandler;
         MessageId messageId = MessageId.MSG_ID_TOP_BLE_LENS_CAUTION;
         // If setupFactory refuses, nothing is queued and the lens caution does not appear.
-        if (taskHolderInstance.setupFactory(messageId, MessagePriority.PRIORITY_HIGH, topDialogHandler)) {
+        if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_HIGH, topDialogHandler)) {
             Message2 message2 = new Message2(messageId);
             TaskHolder.getInstance().enqueueMessage(message2, false, false, true);
         }
@@ -158,7 +158,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
         TaskHolder taskHolderInstance = TaskHolder.getInstance();
         TopDialogHandler topDialogHandler = this.activity.wifiHandoverHandler;
         MessageId messageId = MessageId.MSG_ID_TOP_WIFI_HANDOVER;
-        if (taskHolderInstance.setupFactory(messageId, MessagePriority.PRIORITY_VIEW, topDialogHandler)) {
+        if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_VIEW, topDialogHandler)) {
             Message2 message2 = new Message2(messageId);
             TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
         }
@@ -242,11 +242,11 @@ public final class TopEventListener implements BleEventListener, CommandCallback
                     TaskHolder taskHolderInstance = TaskHolder.getInstance();
                     TopDialogHandler topDialogHandler = this.activity.bleReconnectJudgementHandler;
                     MessageId messageId = MessageId.MSG_ID_TOP_RECONNECT_JUDGEMENT;
-                    if (taskHolderInstance.setupFactory(messageId, MessagePriority.PRIORITY_HIGH, topDialogHandler)) {
+                    if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_HIGH, topDialogHandler)) {
                         Message2 message2 = new Message2(messageId);
                         // The credentials travel in the message so the judgement handler receives
                         // them.
-                        message2.put(MessageKey.MESSAGE_ANY_OBJECT, wifiCredentials);
+                        message2.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, wifiCredentials);
                         TaskHolder.getInstance().enqueueMessage(message2, false, false, true);
                     }
                 }

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.viewTest;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,7 +11,6 @@ import app.gpslog.CallbackHolder;
 
 import e0.m_2;
 
-import j.g_2;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import viewtest.ViewTestMode;
 /**
  * Test screen that stacks views in contentFrame. The top of viewStack is the view on show.
  */
-public class CCViewTestActivity extends g_2 {
+public class CCViewTestActivity extends AppCompatActivity {
     public ViewTestMode currentMode;
     public final ArrayDeque viewStack;
     public final CallbackHolder backCallback;

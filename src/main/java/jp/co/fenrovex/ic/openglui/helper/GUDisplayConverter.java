@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.openglui.helper;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.openglui.helper;
 
 import android.graphics.Bitmap;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 public class GUViewConverter {

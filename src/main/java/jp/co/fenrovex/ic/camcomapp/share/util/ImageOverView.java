@@ -289,7 +289,7 @@ public class ImageOverView extends View{
     /**
      * 渡した値に応じた解像度アイコンビットマップを返す。
      * @param resolution
-     * @return R.drawble.detail_image_fullhd or detail_image_hd -
+     * @return R.drawable.detail_image_fullhd or detail_image_hd -
      * or detail_image_vga or detail_image_qvga, return null is different resolution.
      */
     public static Bitmap getMovieResolutionBitmap(Context context, int resolution){

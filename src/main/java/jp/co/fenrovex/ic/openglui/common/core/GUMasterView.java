@@ -2,8 +2,8 @@ package jp.co.fenrovex.ic.openglui.common.core;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.openglui.common.core;
 
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Iterator;

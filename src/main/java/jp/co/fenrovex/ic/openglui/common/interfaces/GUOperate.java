@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.openglui.common.interfaces;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import jp.co.fenrovex.ic.openglui.func.list.core.GUListViewConfig;
 import jp.co.fenrovex.ic.openglui.func.list.interfaces.GUDataDelegate;

@@ -1,7 +1,7 @@
 package jp.co.fenrovex.ic.openglui.func.list.core;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,8 +1,8 @@
 package jp.co.fenrovex.ic.openglui.func.list.interfaces;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

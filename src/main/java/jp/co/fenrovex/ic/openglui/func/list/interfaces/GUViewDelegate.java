@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.openglui.func.list.interfaces;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

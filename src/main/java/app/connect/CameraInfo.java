@@ -1,0 +1,4 @@
+package app.connect;
+
+public class CameraInfo {
+}

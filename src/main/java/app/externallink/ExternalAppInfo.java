@@ -1,0 +1,4 @@
+package app.externallink;
+
+public class ExternalAppInfo {
+}

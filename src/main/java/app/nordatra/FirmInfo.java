@@ -1,0 +1,4 @@
+package app.nordatra;
+
+public class FirmInfo {
+}

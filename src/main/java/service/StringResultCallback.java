@@ -1,0 +1,10 @@
+package service;
+
+import jp.co.fenrovex.ic.cameraconnect.common.CCError;
+
+/**
+ * Receives a text value, or null with an error, when an asynchronous task completes.
+ */
+public interface StringResultCallback {
+    void onResult(CCError error, String value);
+}
