@@ -17,7 +17,7 @@ import cct.CctBackend;
 
 import clock.Clock;
 
-import codes.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import com.google.android.gms.internal.auth.h0_2;
 import com.google.android.gms.internal.measurement.v3_2;
@@ -119,7 +119,7 @@ public final class IdAuthenticator {
         String kid;
         try {
             if (((String) this.encodedHeader).isEmpty()) {
-                AppLog log = AppLog.INSTANCE;
+                AppLog log = AppLog.instance;
                 return "";
             }
 
@@ -131,12 +131,12 @@ public final class IdAuthenticator {
             kid = header.getString("kid");
 
             if (kid == null) {
-                AppLog log = AppLog.INSTANCE;
+                AppLog log = AppLog.instance;
                 return "";
             }
         } catch (Exception e) {
             e.toString();
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
             return "";
         }
 
@@ -161,7 +161,7 @@ public final class IdAuthenticator {
             return factory.generatePublic(spec);
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
             return null;
         }
     }
@@ -243,7 +243,7 @@ public final class IdAuthenticator {
      * fails.
      */
     public static String loadAccessToken() {
-        SharedPreferences preferences = AppPreferences.INSTANCE.preferences;
+        SharedPreferences preferences = AppPreferences.instance.preferences;
         String encryptedToken;
         if (preferences != null) {
             encryptedToken = preferences.getString("RENNERIA_ACCESSTOKEN", "");
@@ -554,7 +554,7 @@ public final class IdAuthenticator {
             this.encodedPayload = tokenParts[1];
             this.signature = tokenParts[2];
         } else {
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
         }
 
         AccountCheckResult headerResult = verifyHeader();
@@ -581,18 +581,18 @@ public final class IdAuthenticator {
         this.result = signatureResult;
 
         if (!AccountCheckResult.isSuccess(signatureResult)) {
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
             return (AccountCheckResult) this.result;
         }
 
-        AppLog log = AppLog.INSTANCE;
+        AppLog log = AppLog.instance;
 
         if (AccountCheckResult.isSuccess((AccountCheckResult) this.result)) {
             String encryptedIdToken = encrypt(idToken);
             String encryptedAccessToken = encrypt(accessToken);
             String encryptedRefreshToken = encrypt(refreshToken);
 
-            AppPreferences preferences = AppPreferences.INSTANCE;
+            AppPreferences preferences = AppPreferences.instance;
             SharedPreferences.Editor idTokenEditor = preferences.editor;
             if (idTokenEditor != null) {
                 idTokenEditor.putString("RENNERIA_IDTOKEN", encryptedIdToken);
@@ -622,11 +622,11 @@ public final class IdAuthenticator {
                     }
                 } catch (Exception error) {
                     error.toString();
-                    AppLog errorLog = AppLog.INSTANCE;
+                    AppLog errorLog = AppLog.instance;
                 }
             }
 
-            AppPreferences uuidPreferences = AppPreferences.INSTANCE;
+            AppPreferences uuidPreferences = AppPreferences.instance;
             SharedPreferences.Editor uuidEditor = uuidPreferences.editor;
             if (uuidEditor != null) {
                 uuidEditor.putString("RENNERIA_UUID", subject);
@@ -644,14 +644,14 @@ public final class IdAuthenticator {
     private AccountCheckResult verifyHeader() {
         try {
             if (((String) this.encodedHeader).isEmpty()) {
-                AppLog log = AppLog.INSTANCE;
+                AppLog log = AppLog.instance;
                 return AccountCheckResult.fromCode(121);
             }
 
             byte[] header64Bytes = Base64.decode((String) this.encodedHeader, 0);
             String decodedRedirectURIHeader = new String(header64Bytes);
             "decoded_redirectURI(Header): \n".concat(decodedRedirectURIHeader);
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
             JSONObject headerJson = new JSONObject(decodedRedirectURIHeader);
             String alg = headerJson.getString("alg");
 
@@ -666,7 +666,7 @@ public final class IdAuthenticator {
             this.signatureAlgorithm = "SHA256withRSA";
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
         return AccountCheckResult.SUCCESS;
@@ -744,7 +744,7 @@ public final class IdAuthenticator {
             }
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
         return AccountCheckResult.SUCCESS;
@@ -761,7 +761,7 @@ public final class IdAuthenticator {
             dataBytes = signingInput.getBytes("US-ASCII");
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
 
@@ -775,7 +775,7 @@ public final class IdAuthenticator {
             timeoutSeconds = 30000;
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.INSTANCE;
+            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
 
@@ -797,7 +797,7 @@ public final class IdAuthenticator {
 
                                 // Breaking with found set and verified false gives 121.
                                 if (((String) this.signatureAlgorithm).isEmpty()) {
-                                    AppLog log = AppLog.INSTANCE;
+                                    AppLog log = AppLog.instance;
                                     break;
                                 }
 
@@ -821,16 +821,16 @@ public final class IdAuthenticator {
                             }
                         } catch (Exception error) {
                             error.toString();
-                            AppLog log = AppLog.INSTANCE;
+                            AppLog log = AppLog.instance;
                             return AccountCheckResult.fromCode(121);
                         }
                     }
 
                     if (!found) {
-                        AppLog log = AppLog.INSTANCE;
+                        AppLog log = AppLog.instance;
                         return AccountCheckResult.fromCode(123);
                     }
-                    AppLog log = AppLog.INSTANCE;
+                    AppLog log = AppLog.instance;
                     if (!verified) {
                         return AccountCheckResult.fromCode(121);
                     }
@@ -845,8 +845,8 @@ public final class IdAuthenticator {
                     }
                 } catch (InterruptedException error) {
                     error.toString();
-                    AppLog log = AppLog.INSTANCE;
-                    AppLog interruptLog = AppLog.INSTANCE;
+                    AppLog log = AppLog.instance;
+                    AppLog interruptLog = AppLog.instance;
                 }
             }
             return AccountCheckResult.fromCode(124);

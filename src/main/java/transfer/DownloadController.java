@@ -11,21 +11,34 @@ import com.fenrovex.eos.AsyncCommand;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraItem;
+import com.fenrovex.eos.CheckboxAction;
 import com.fenrovex.eos.CommandQueue;
 import com.fenrovex.eos.DeviceEvent;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EosLiveStreamTask;
 import com.fenrovex.eos.EventBus;
-import com.fenrovex.eos.ImageFormat;
+import com.fenrovex.eos.EosFormat;
 import com.fenrovex.eos.ImageTarget;
 import com.fenrovex.eos.NotifySaveCommand;
 import com.fenrovex.eos.SdkException;
 import com.google.android.gms.internal.measurement.c4_2;
 
 import app.analytics2.CameraAnalytics;
+import app.gpslog2.GpsLogDatabase;
+import app.transfer.ActionCallback2;
+import app.transfer.CallbackRunnable;
+import app.transfer.DownloadInfo;
+import app.transfer.DownloadQueue;
+import app.transfer.ImageItem;
+import app.transfer.ResultListener;
+import app.transfer.SkipReporter;
+import app.transfer.StateHandler;
+import app.transfer.TaskRunnable;
+import app.transfer.TransferCounters;
+import app.transfer.TransferListener;
 import app.connect.CameraConnectManager;
-import event.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.exif.ImageFileHelper;
 import app.camera.ui.RemoteWorker;
 import app.scene.SceneController;
@@ -64,8 +77,8 @@ public final class DownloadController implements CameraEventListener2 {
     public int lastPhase;
     public DownloadQueue pendingWork;
     public boolean busy;
-    public ConnectivityCheck idCounter;
-    public ConnectivityCheck activeCounter;
+    public TransferCounters idCounter;
+    public TransferCounters activeCounter;
     public jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController appState;
     public SparseArray<ImageItem> requestsById;
     public int queueState;
@@ -88,7 +101,7 @@ public final class DownloadController implements CameraEventListener2 {
      */
     public static int decideMode(DownloadController controller, ImageItem item) {
         controller.getClass();
-        ImageFormat jpeg = ImageFormat.EOS_FORMAT_JPEG;
+        EosFormat jpeg = EosFormat.EOS_FORMAT_JPEG;
         CameraItem src = item.source;
         int opts = item.options;
         int transfer = 5;
@@ -136,11 +149,11 @@ public final class DownloadController implements CameraEventListener2 {
             // An aeMode of 0xFFFF skips every format rule and always yields 1.
             if (aeMode != 0xFFFF) {
                 CameraItem source = item.source;
-                ImageFormat fmt = source.format;
-                ImageFormat heif = ImageFormat.EOS_FORMAT_HEIF;
-                if (fmt != heif && fmt != ImageFormat.EOS_FORMAT_HDR_CR3) {
-                    ImageFormat fmt2 = src.format;
-                    if (fmt2 != ImageFormat.EOS_FORMAT_CR2 && fmt2 != ImageFormat.EOS_FORMAT_CR3) {
+                EosFormat fmt = source.format;
+                EosFormat heif = EosFormat.EOS_FORMAT_HEIF;
+                if (fmt != heif && fmt != EosFormat.EOS_FORMAT_HDR_CR3) {
+                    EosFormat fmt2 = src.format;
+                    if (fmt2 != EosFormat.EOS_FORMAT_CR2 && fmt2 != EosFormat.EOS_FORMAT_CR3) {
                         // A JPEG gets 2 only if it can be downloaded now, is not protected, has
                         // writable EXIF, and its camera is not in the list below. Listed products
                         // keep 5. Any other format that reaches here, or a JPEG that fails one
@@ -311,8 +324,8 @@ public final class DownloadController implements CameraEventListener2 {
             worker.target = null;
             worker.holder = new ArrayList<>();
             dc.queue = worker;
-            dc.idCounter = new ConnectivityCheck(dc);
-            dc.activeCounter = new ConnectivityCheck(dc);
+            dc.idCounter = new TransferCounters(dc);
+            dc.activeCounter = new TransferCounters(dc);
             if (jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController.instance == null) {
                 jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController.instance = new jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController(17);
             }
@@ -755,22 +768,22 @@ public final class DownloadController implements CameraEventListener2 {
      * counted. Total 5, done 3, failed 2 gives 1; total 5 with failed 5 gives 4.
      */
     public final int getStatus() {
-        ConnectivityCheck counter = this.activeCounter;
+        TransferCounters counter = this.activeCounter;
         boolean allFailed;
         synchronized (counter) {
-            int total = counter.totalCount;
+            int total = counter.total;
             if (total == 0) {
                 allFailed = false;
             } else {
-                allFailed = counter.failedCount == total;
+                allFailed = counter.failed == total;
             }
         }
         if (allFailed) return 4;
         if (this.activeCounter.isStalled()) return 2;
-        ConnectivityCheck current = this.activeCounter;
+        TransferCounters current = this.activeCounter;
         boolean allDone = false;
         synchronized (current) {
-            if (current.totalCount != 0 && (!current.isStalled() && current.totalCount == current.doneCount + current.failedCount)) {
+            if (current.total != 0 && (!current.isStalled() && current.total == current.done + current.failed)) {
                 allDone = true;
             }
         }
@@ -838,7 +851,7 @@ public final class DownloadController implements CameraEventListener2 {
      * code 89; otherwise the item's own error is used.
      */
     public final void finishRequest(ImageItem item) {
-        ConnectivityCheck counter = this.activeCounter;
+        TransferCounters counter = this.activeCounter;
         if (!counter.isFinished()) return;
         if (counter.isStalled()) {
             stopRemote(AccountCheckResult.fromCode(89));
@@ -895,9 +908,9 @@ public final class DownloadController implements CameraEventListener2 {
      */
     public final void handleItem(ImageItem item) {
         AccountCheckResult err = item.error;
-        ConnectivityCheck counter = this.activeCounter;
+        TransferCounters counter = this.activeCounter;
         synchronized (counter) {
-            counter.processedCount++;
+            counter.active++;
         }
 
         int group = EventCodeMapper.categoryOf(err.code);
@@ -1099,9 +1112,9 @@ public final class DownloadController implements CameraEventListener2 {
             i++;
             CameraItem cam = (CameraItem) element;
             arr.add(new ImageItem(this.idCounter.getTotal(), cam, 0, mode, false));
-            ConnectivityCheck counter = this.idCounter;
+            TransferCounters counter = this.idCounter;
             synchronized (counter) {
-                counter.totalCount++;
+                counter.total++;
             }
         }
 
@@ -1195,7 +1208,7 @@ public final class DownloadController implements CameraEventListener2 {
                 CameraItem src = it.source;
                 controller.getClass();
                 // HDR raw parents are replaced by the parent item unless the debug setting allows them
-                if (!AppPreferences.instance.isDebugSave2gHdr() && src.storageType == 1 && src.getParent() != null && src.getParent().format == ImageFormat.EOS_FORMAT_HDR_CR3) {
+                if (!AppPreferences.instance.isDebugSave2gHdr() && src.storageType == 1 && src.getParent() != null && src.getParent().format == EosFormat.EOS_FORMAT_HDR_CR3) {
                     // The original child stays in fallbackSource, and source becomes the HDR CR3
                     // parent.
                     String origName = it.source.getParent().fileName;
@@ -1207,9 +1220,9 @@ public final class DownloadController implements CameraEventListener2 {
                 this.handler.post(new TaskRunnable(this, 2));
             }
             arr.add(it);
-            ConnectivityCheck counter = this.activeCounter;
+            TransferCounters counter = this.activeCounter;
             synchronized (counter) {
-                counter.totalCount++;
+                counter.total++;
                 i++;
             }
         }
@@ -1338,7 +1351,7 @@ public final class DownloadController implements CameraEventListener2 {
      */
     @Override
     public final void finalize() {
-        ConnectivityCheck counter = this.activeCounter;
+        TransferCounters counter = this.activeCounter;
         RemoteWorker queue = this.queue;
         AppLog logger = AppLog.instance;
         this.queueState = 5;

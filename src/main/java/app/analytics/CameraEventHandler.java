@@ -49,7 +49,7 @@ import datamatrix.DecodeState;
 import datamatrix.Decoder;
 import emoji.EmojiInputConnection;
 import encoding.EncoderFactory;
-import enums.EventCodeMapper;
+import app.util.EventCodeMapper;
 import events.CameraEventSink;
 import guard.FlagGuard;
 import iap.IapLogging;
@@ -98,7 +98,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrovex.ic.cameraconnect.capture.CCReleaseView;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureCallbacks;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 
 import org.json.JSONException;
@@ -871,9 +871,9 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
             case 17:
                 // Only code 0 records a requested stop. CCReleaseView.v is cleared either way.
                 if (error.code == 0) {
-                    CaptureStatus.getInstance().isRequestedStop = true;
+                    CameraSettings.getInstance().isRequestedStop = true;
                 } else {
-                    CaptureStatus.getInstance().isRequestedStop = false;
+                    CameraSettings.getInstance().isRequestedStop = false;
                 }
                 CCReleaseView.v = false;
                 return;

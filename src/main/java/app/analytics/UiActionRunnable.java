@@ -18,7 +18,7 @@ import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCCaptureActivity;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCReleaseView;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.capture.LiveView;
 import jp.co.fenrovex.ic.cameraconnect.capture.ViewMarker;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
@@ -95,11 +95,11 @@ public final class UiActionRunnable implements Runnable {
                     liveView.afPending = true;
                     boolean pressed = this.flag;
                     CCCaptureActivity activity = (CCCaptureActivity) marker;
-                    if (!CaptureStatus.getInstance().isRemoteModeActive()) {
+                    if (!CameraSettings.getInstance().isRemoteModeActive()) {
                         CCReleaseView releaseView = (CCReleaseView) activity.findViewById(
                                 R.id.capture_release_view);
 
-                        CaptureStatus status = CaptureStatus.getInstance();
+                        CameraSettings status = CameraSettings.getInstance();
                         if (!status.isRecordingPaused && !status.isAfLocked && !status.isMenuLocked
                                 && !CCReleaseView.afPending) {
                             EOSCamera camera = EOSCore.instance.camera;
@@ -123,7 +123,7 @@ public final class UiActionRunnable implements Runnable {
                     GalleryManager galleryManager = GalleryManager.sInstance;
                     if (!GalleryManager.isConnected() || galleryManager.isBusy()
                             || galleryManager.pendingReload || imageActivity.isPaused
-                            || imageActivity.isClosing) {
+                            || imageActivity.pendingFinish) {
                         return;
                     }
                 }
@@ -139,7 +139,7 @@ public final class UiActionRunnable implements Runnable {
                 View view = (View) listener.viewRef.get();
                 // If the view is gone, the saving message is not hidden either.
                 if (view != null) {
-                    TaskHolder.getInstance().hideMessage(MessageId.MSG_ID_IMAGE_CASSIST_SAVING);
+                    TaskHolder.getInstance().processNext(MessageId.MSG_ID_IMAGE_CASSIST_SAVING);
                     boolean succeeded = this.flag;
                     CAssistView.showSaveResult((CAssistView) view, succeeded ? AccountCheckResult.SUCCESS :
                             new AccountCheckResult(142));

@@ -19,7 +19,7 @@ import app.syvara.ConnectionType;
 import app.connect.WifiProfile;
 import app.connect.CameraConnectManager;
 
-import events.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * カメラ通信アナリティクスクラス

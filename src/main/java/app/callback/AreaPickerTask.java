@@ -6,9 +6,6 @@ import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
 import app.libversion.MultiHelper;
 
-import i2.p_2;
-import j.b_2;
-import j.e_2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,7 +19,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 
-import z.EventCodeMapper;
+import app.util.EventCodeMapper;
+import androidx.appcompat.app.AlertDialog;
 
 public final class AreaPickerTask extends AbstractMessageHandler{
     public final int kind;
@@ -71,19 +69,15 @@ public final class AreaPickerTask extends AbstractMessageHandler{
 
                     CharSequence[] sequenceArray = (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]);
                     this.selectedIndex = Math.max(0, Math.min(linkedHashMap.size() - 1, arrayList.indexOf(cCCameraDateSettingView.selectedArea)));
-                    p_2 builder = new p_2(cCCameraDateSettingView.context, R.style.CCPickerDialogStyle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(cCCameraDateSettingView.context, R.style.CCPickerDialogStyle);
                     String string = cCCameraDateSettingView.getResources().getString(R.string.str_camset_datetime_area);
-                    b_2 params = (b_2) builder.q;
-                    params.d = string;
+                    builder.setTitle(string);
                     int checkedIndex = this.selectedIndex;
                     ChoiceListener listener = new ChoiceListener(0, this);
-                    params.h = sequenceArray;
-                    params.j = listener;
-                    params.m = checkedIndex;
-                    params.l = true;
-                    params.f = params.a.getText(R.string.str_common_cancel);
+                    builder.setSingleChoiceItems(sequenceArray, checkedIndex, listener);
+                    builder.setNegativeButton(R.string.str_common_cancel, null);
 
-                    e_2 alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     commonDialog = new CommonDialog(null);
                     commonDialog.dialog = alertDialog;
                     commonDialog.cancelOnTouchOutside = true;

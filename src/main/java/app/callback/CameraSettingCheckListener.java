@@ -53,7 +53,7 @@ public final class CameraSettingCheckListener implements CompoundButton.OnChecke
                 // direction.
                 dateView.timeOffset = 0L;
                 // The state is read from target rather than from the isChecked argument.
-                dateView.syncEnabled = ((Switch) target).isChecked();
+                dateView.reflectEnabled = ((Switch) target).isChecked();
                 View dateClickView = dateView.findViewById(R.id.camset_date_setting_date_view);
                 View timeClickView = dateView.findViewById(R.id.camset_date_setting_time_view);
                 TextView dateText = dateView.findViewById(R.id.camset_date_setting_date_text);
@@ -61,8 +61,8 @@ public final class CameraSettingCheckListener implements CompoundButton.OnChecke
                 // While synced, the date and time rows cannot be tapped and are greyed with
                 // rgb(70, 70, 70). Turning sync off makes them white and tappable again. The event
                 // is logged only when sync is turned on.
-                if (dateView.syncEnabled) {
-                    dateView.showCurrentDateTime();
+                if (dateView.reflectEnabled) {
+                    dateView.updateDateTimeText();
                     dateClickView.setClickable(false);
                     timeClickView.setClickable(false);
                     dateText.setTextColor(Color.rgb(70, 70, 70));
@@ -74,10 +74,10 @@ public final class CameraSettingCheckListener implements CompoundButton.OnChecke
                     dateText.setTextColor(Color.WHITE);
                     timeText.setTextColor(Color.WHITE);
                 }
-                CCCameraDateSettingView.setModified(dateView, true);
+                CCCameraDateSettingView.setValidityFor(dateView, true);
             }
             default -> {
-                CCCameraDateSettingView.setModified(dateView, false);
+                CCCameraDateSettingView.setValidityFor(dateView, false);
                 // 接続履歴の該当カメラの設定を更新して保存する
                 ConnectHistory connectHistory = ConnectHistory.INSTANCE;
                 // A null macAddress skips the history update, but the view update and the
@@ -96,8 +96,8 @@ public final class CameraSettingCheckListener implements CompoundButton.OnChecke
                         // Only the first entry whose masked address matches, ignoring case, is
                         // updated. replaceHistoryEntry is given the same index i, so the list
                         // order must match the entry order in the stored JSON.
-                        if (stringForHistory.equalsIgnoreCase(cameraInfo.maskedMacAddress)) {
-                            cameraInfo.recordingMode = isChecked;
+                        if (stringForHistory.equalsIgnoreCase(cameraInfo.macAddress)) {
+                            cameraInfo.dateTimeAutoSync = isChecked;
                             connectHistory.historyList.set(i, cameraInfo);
                             jsonObject = ConnectHistory.replaceHistoryEntry(jsonObject, ConnectHistory.toJson(cameraInfo), i);
                             break;
@@ -108,7 +108,7 @@ public final class CameraSettingCheckListener implements CompoundButton.OnChecke
                         AppPreferences.INSTANCE.setCameraConnectionHistory(jsonObject.toString());
                     }
                 }
-                dateView.updateAutoSetting(isChecked);
+                dateView.setManualSettingVisible(isChecked);
                 // The camera clock is synced only when the setting is switched on.
                 if (isChecked) {
                     new CameraEventHandler(16).syncCameraDateTime();

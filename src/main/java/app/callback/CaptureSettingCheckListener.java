@@ -40,9 +40,9 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                 // lastSummerTime is updated only while analytics is enabled. A change made while
                 // analytics is disabled is therefore compared later against the older value.
-                if (analytics.enabled && analytics.lastSummerTime != isChecked) {
-                    analytics.eventLogger.log(null, "cc_camset_datetime_summer_time");
-                    analytics.lastSummerTime = isChecked;
+                if (analytics.loggingEnabled && analytics.summerTime != isChecked) {
+                    analytics.firebaseAnalytics.a(null, "cc_camset_datetime_summer_time");
+                    analytics.summerTime = isChecked;
                 }
                 // The date view is marked modified on every toggle, whether or not anything was
                 // logged.

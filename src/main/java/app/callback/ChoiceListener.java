@@ -28,18 +28,18 @@ public final class ChoiceListener implements DialogInterface.OnClickListener {
                 ArrayList arrayList = new ArrayList();
                 CCCameraDateSettingView cCCameraDateSettingView = (CCCameraDateSettingView) ((AreaPickerTask) this.target).view;
 
-                for (Map.Entry entry : (Set<Map.Entry>) cCCameraDateSettingView.areaMap.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) cCCameraDateSettingView.areaLabelToCode.entrySet()) {
                     arrayList.add((String) entry.getKey());
                 }
 
-                cCCameraDateSettingView.selectedArea = (String)  arrayList.get(which);
-                ((TextView) cCCameraDateSettingView.findViewById(R.id.camset_date_setting_area_text)).setText(cCCameraDateSettingView.selectedArea);
+                cCCameraDateSettingView.areaName = (String)  arrayList.get(which);
+                ((TextView) cCCameraDateSettingView.findViewById(R.id.camset_date_setting_area_text)).setText(cCCameraDateSettingView.areaName);
 
                 // log analytics event
                 CameraAnalytics.INSTANCE.logEvent("cc_camset_datetime_area");
 
                 if (which != ((AreaPickerTask) this.target).selectedIndex) {
-                    CCCameraDateSettingView.setChanged(cCCameraDateSettingView, true);
+                    CCCameraDateSettingView.setValidityFor(cCCameraDateSettingView, true);
                 }
                 dialogInterface.cancel();
                 return;

@@ -35,7 +35,7 @@ public final class DateSettingClickListener implements View.OnClickListener {
             case 0: {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
-                    if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.syncDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
+                    if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.timeSetTask) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
                         AppLog logger = AppLog.instance;
                     }
 
@@ -45,20 +45,20 @@ public final class DateSettingClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.dateDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.dateSettingDialogTask) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
                     AppLog logger = AppLog.instance;
                 }
                 return;
             }
             case 2: {
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.timeDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.dateSetTask) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
                     AppLog logger = AppLog.instance;
                 }
                 return;
             }
 
             case 3: {
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.areaDialogHandler) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_SETTING_DIALOG, CCMessagePriority.PRIORITY_MID, this.view.areaPickerTask) && !ConnectivityCheck.requestShow(new Message2(MessageId.MSG_ID_CAMSET_SETTING_DIALOG), false, false, false)) {
                     AppLog logger = AppLog.instance;
                 }
                 return;
@@ -66,7 +66,7 @@ public final class DateSettingClickListener implements View.OnClickListener {
 
             default: {
                 CCCameraDateSettingView settingView = this.view;
-                settingView.editing = false;
+                settingView.timeSyncPending = false;
                 Calendar calendar = settingView.getControlTime();
                 if (!CameraEventHandler.isDateInRange(calendar, 0)) {
                     Calendar rangeStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -76,7 +76,7 @@ public final class DateSettingClickListener implements View.OnClickListener {
                     // outside the accepted range: show the invalid date message
                     if (calendar.compareTo(rangeStart) < 0 || calendar.compareTo(rangeEnd) > 0) {
                         String string = settingView.getResources().getString(R.string.str_camset_datetime_invalid_setting) + "";
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_INVALID_DATETIME, CCMessagePriority.PRIORITY_MID, settingView.invalidDateHandler)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_INVALID_DATETIME, CCMessagePriority.PRIORITY_MID, settingView.dialogFactory)) {
                             Message2 message = new Message2(MessageId.MSG_ID_CAMSET_INVALID_DATETIME);
                             message.setContext(settingView.getContext());
                             message.setMessage(string);
@@ -87,7 +87,7 @@ public final class DateSettingClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    settingView.applyDateTime();
+                    settingView.syncTimeToCamera();
                     // log analytics event
                     CameraAnalytics.INSTANCE.logEvent("cc_camset_datetime_set_camera");
                 }

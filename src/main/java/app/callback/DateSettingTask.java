@@ -55,14 +55,14 @@ public final class DateSettingTask extends AbstractMessageHandler {
                 if (dialogResult == okResult) {
                     confirmed = 1;
                 }
-                DateSettingCallback callback = cCCameraDateSettingView.settingCallback;
+                DateSettingCallback callback = cCCameraDateSettingView.dateSettingCallback;
 
                 if (callback != null) {
                     if (confirmed != 0) {
                         // finish the settings activity when confirmed
                         ((CCCameraSettingActivity) (((MultiHelper) callback).target)).finish();
                     }
-                    cCCameraDateSettingView.settingCallback = null;
+                    cCCameraDateSettingView.dateSettingCallback = null;
                 }
                 return true;
             }
@@ -75,7 +75,7 @@ public final class DateSettingTask extends AbstractMessageHandler {
             case 0: {
                 CCCameraDateSettingView cCCameraDateSettingView = this.view;
                 Calendar calendar = cCCameraDateSettingView.getControlTime();
-                Context context = cCCameraDateSettingView.context;
+                Context context = cCCameraDateSettingView.viewContext;
                 TimePickerDialog timePickerDialog = new TimePickerDialog(context, R.style.CCTimePickerDialogStyle, new TimeSetListener(this), calendar.get(11), calendar.get(12), true);
                 timePickerDialog.setTitle(R.string.str_camset_datetime_time);
                 timePickerDialog.setOnDismissListener(new DismissListener(1));
@@ -85,7 +85,7 @@ public final class DateSettingTask extends AbstractMessageHandler {
             case 1: {
                 CommonDialog commonDialog = new CommonDialog(null);
                 CCCameraDateSettingView cCCameraDateSettingView = this.view;
-                Context context = cCCameraDateSettingView.context;
+                Context context = cCCameraDateSettingView.viewContext;
                 String string = cCCameraDateSettingView.getResources().getString(R.string.str_camset_datetime_set_smartphone_datetime_question);
                 commonDialog.showViewDialog(context, null, null, string, R.string.str_common_yes, R.string.str_common_no, true, false);
                 return commonDialog;
@@ -93,7 +93,7 @@ public final class DateSettingTask extends AbstractMessageHandler {
             default: {
                 CommonDialog commonDialog = new CommonDialog(null);
                 CCCameraDateSettingView cCCameraDateSettingView = this.view;
-                Context context = cCCameraDateSettingView.context;
+                Context context = cCCameraDateSettingView.viewContext;
                 String string = cCCameraDateSettingView.getResources().getString(R.string.str_camset_datetime_back_top_not_set_camera);
                 commonDialog.showViewDialog(context, null, null, string, R.string.str_common_yes, R.string.str_common_no, true, false);
                 return commonDialog;

@@ -6,7 +6,7 @@ import app.analytics.ConnectivityCheck;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 
 /**
  * カメラ日時設定を再送する処理
@@ -29,7 +29,7 @@ public final class DelayedRetryTask implements Runnable {
 
     @Override
     public void run() {
-        if (ConnectivityCheck.isDisconnected() || CaptureStatus.getInstance().isLiveViewMode()) {
+        if (ConnectivityCheck.isDisconnected() || CameraSettings.getInstance().isLiveViewMode()) {
             // 切断中またはライブビュー中はカメラ日時設定をやり直さない
             return;
         }

@@ -14,7 +14,7 @@ import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCRecordButton;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCReleaseView;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureView;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
@@ -139,7 +139,7 @@ public final class DialogFactory extends AbstractMessageHandler {
     public void onStart(Message2 target) {
         switch (type) {
             // Clears the capture dialog flag when a release view dialog starts.
-            case 3 -> CaptureStatus.getInstance().showingDialog = false;
+            case 3 -> CameraSettings.getInstance().showingDialog = false;
             default -> {}
         }
     }

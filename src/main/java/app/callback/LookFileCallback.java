@@ -16,8 +16,8 @@ import java.io.InputStream;
 
 import app.connect.CameraEventListener;
 import app.connect.ConnectStateCallback;
-import app.event.EventData;
-import app.event.EventListener2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
@@ -27,7 +27,7 @@ import app.image.TaskHolder;
 
 import com.fenrovex.eos.BleConnection2;
 
-import handleCloseRequest.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
@@ -38,7 +38,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
  * Single listener object wired into several activity callbacks. Every path reads and writes state
  * on the activity it was built with.
  */
-public final class LookFileCallback implements EventListener2, OnApplyWindowInsetsListener, CameraEventListener, ConnectStateCallback {
+public final class LookFileCallback implements ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, CameraEventListener, ConnectStateCallback {
 
     public final CCLookFileSettingActivity activity;
 
@@ -73,13 +73,12 @@ public final class LookFileCallback implements EventListener2, OnApplyWindowInse
     }
 
     @Override
-    public void onFilePicked(Object obj) {
+    public void onActivityResult(ActivityResult eventData) {
         int i = CCLookFileSettingActivity.DEFAULT_FLAG;
-        EventData eventData = (EventData) obj;
-        Intent intent = eventData.intent;
+        Intent intent = eventData.getData();
         // A result code of -1 is Activity.RESULT_OK. A cancelled picker or one without an intent
         // is ignored silently.
-        if (intent == null || eventData.resultCode != -1) {
+        if (intent == null || eventData.getResultCode() != -1) {
             return;
         }
         Uri data = intent.getData();

@@ -7,7 +7,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
 import app.analytics2.CameraAnalytics;
-import app.connect.AppState;
+import app.connect.CameraConnectManager;
 import app.connect.WifiConnectionManager;
 
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
@@ -42,7 +42,7 @@ public final class LookFileClickListener implements View.OnClickListener {
                 // The SSID check applies only to a non-USB connection that is up. With no camera
                 // or a USB link, the page is opened directly.
                 if (camera != null && camera.isConnected && !camera.isUsbConnected()) {
-                    AppState appState = AppState.INSTANCE;
+                    CameraConnectManager appState = CameraConnectManager.INSTANCE;
                     if (appState.handoverState == 4) {
                         // The result is ignored, so with handover state 4 the code falls through
                         // to openUrl.
@@ -75,7 +75,7 @@ public final class LookFileClickListener implements View.OnClickListener {
                 String str2 = "https://portal.example/color/mobile/index.html#import";
                 EOSCamera camera2 = EOSCore.instance.camera;
                 if (camera2 != null && camera2.isConnected && !camera2.isUsbConnected()) {
-                    AppState appState2 = AppState.INSTANCE;
+                    CameraConnectManager appState2 = CameraConnectManager.INSTANCE;
                     if (appState2.handoverState == 4) {
                         CCLookFileSettingActivity.isCameraUnavailable();
                     } else {

@@ -5,8 +5,8 @@ import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
-import com.fenrovex.eos.CoreEvent;
-import com.fenrovex.eos.DeviceEvent;
+import com.fenrovex.eos.EventType;
+import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -130,8 +130,8 @@ public final class NfcWriteHandler implements CameraEventListener2 {
         // Listeners are added before the write is sent, so the completion event cannot arrive
         // unobserved.
         EventBus eventBus = EventBus.INSTANCE;
-        eventBus.addListener(CoreEvent.EOS_CORE_EVENT, this);
-        eventBus.addListener(CoreEvent.EOS_CAMERA_EVENT, this);
+        eventBus.addListener(EventType.EOS_CORE_EVENT, this);
+        eventBus.addListener(EventType.EOS_CAMERA_EVENT, this);
         this.listener = listener;
 
         // パッケージ名を取得
@@ -144,7 +144,7 @@ public final class NfcWriteHandler implements CameraEventListener2 {
     }
 
     @Override
-    public void onCameraEvent(Object source, DeviceEvent event) {
+    public void onCameraEvent(Object source, CameraEventTask2 event) {
         // Only event code 37 carrying property id 16780931 counts. event.target is cast to
         // AsyncResult only after the code check.
         if (EventCodeMapper.toCode(event.value) == 37) {

@@ -67,15 +67,15 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
-import register.ProductRegistrationManager;
+import app.renneria.RenneRiaManager;
 import app.setting.listeners.ConnectSettingLayout;
 import app.setting.listeners.DeviceNameFilter;
 import app.setting.listeners.DeviceNameLayout;
 import app.setting.listeners.ImeDoneListener;
-import support.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.transfer.DownloadStateView;
 import app.analytics.ConnectivityCheck;
-import util.ProductRegisterTask;
+import app.analytics.LogTask;
 import web.CameraGuideLinks;
 
 
@@ -153,13 +153,13 @@ public final class ActionHandler extends AbstractMessageHandler {
                         NetworkEncryptionMode encryptionType = ((WifiManualInputView) this.payload).getEncryptionType();
                         // A manually entered network keeps the previously saved channel; it is
                         // read and written back unchanged.
-                        int channel = activity.savedChannel;
-                        activity.savedSsid = ssidName;
-                        activity.savedPassword = password;
-                        activity.savedAuthType = authenticationType;
-                        activity.savedEncryption = encryptionType;
-                        activity.savedChannel = channel;
-                        activity.execute(WifiSettingAction.SET_WIFI);
+                        int channel = activity.securityType;
+                        activity.ssid = ssidName;
+                        activity.password = password;
+                        activity.authMode = authenticationType;
+                        activity.encryptionMode = encryptionType;
+                        activity.securityType = channel;
+                        activity.setStep(WifiSetupStep.SET_WIFI);
                     }
                 }
                 this.payload = null;
@@ -176,16 +176,16 @@ public final class ActionHandler extends AbstractMessageHandler {
                             // Any auth mode other than OPEN asks for a password first. An open
                             // network is applied at once with a null password.
                             if (authType != NetworkAuthMode.NETWORK_AUTHENTICATION_OPEN) {
-                                CCCameraWifiSettingActivity.requestPassword(activity, ssid);
+                                CCCameraWifiSettingActivity.sendNetworkInfo(activity, ssid);
                             } else {
                                 NetworkEncryptionMode encryptionType = scanResult.encryptionType;
                                 int channel = scanResult.channel;
-                                activity.savedSsid = ssid;
-                                activity.savedPassword = null;
-                                activity.savedAuthType = authType;
-                                activity.savedEncryption = encryptionType;
-                                activity.savedChannel = channel;
-                                activity.execute(WifiSettingAction.SET_WIFI);
+                                activity.ssid = ssid;
+                                activity.password = null;
+                                activity.authMode = authType;
+                                activity.encryptionMode = encryptionType;
+                                activity.securityType = channel;
+                                activity.setStep(WifiSetupStep.SET_WIFI);
                             }
                         }
                     }
@@ -678,7 +678,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                             preferences.editor.commit();
                         }
                     }
-                    preferences.setGpsInfoEnabled(((SettingsScrollView) this.payload).getGpsSwitch().isChecked());
+                    preferences.setDeleteGpsInfo(!((SettingsScrollView) this.payload).getGpsSwitch().isChecked());
                     ImageResizeType resizeType = ((SettingsScrollView) this.payload).getResizeSwitch().isChecked()
                             ? resizeOn : resizeNone;
                     activity.startSave(resizeType);
@@ -722,15 +722,15 @@ public final class ActionHandler extends AbstractMessageHandler {
                         // The activity is held weakly so the background registration thread does
                         // not keep it from being collected.
                         WeakReference reference = new WeakReference<>(activity);
-                        ProductRegistrationManager manager = ProductRegistrationManager.getInstance();
+                        RenneRiaManager manager = RenneRiaManager.getInstance();
                         int modelId = cameraInfo.modelId;
-                        String productName = cameraInfo.productName;
+                        String productName = cameraInfo.modelName;
                         String serialNumber = cameraInfo.serialNumber;
                         String macAddress = cameraInfo.macAddress;
                         ActivityCallback callback = new ActivityCallback(reference, 3);
                         // Registration runs on its own thread. The progress shown above is left
                         // for the callback to handle.
-                        new Thread(new ProductRegisterTask(manager, macAddress, productName, serialNumber, callback, modelId)).start();
+                        new Thread(new LogTask(manager, macAddress, productName, serialNumber, callback, modelId)).start();
                     }
                 }
                 this.payload = null;
@@ -800,14 +800,14 @@ public final class ActionHandler extends AbstractMessageHandler {
                 // For manual entry, the first saved network's security settings are preselected
                 // and the saved list is offered. Otherwise the last applied auth and encryption
                 // are used and no list is shown.
-                if (isManualNetwork && (savedNetworks = activity.savedNetworks) != null && !savedNetworks.isEmpty()) {
-                    WifiSecurityPair pair = (WifiSecurityPair) activity.savedNetworks.get(0);
+                if (isManualNetwork && (savedNetworks = activity.scanResults) != null && !savedNetworks.isEmpty()) {
+                    WifiSecurityPair pair = (WifiSecurityPair) activity.scanResults.get(0);
                     authType = pair.authType;
                     encryptionType = pair.encryptionType;
-                    networkList = activity.savedNetworks;
+                    networkList = activity.scanResults;
                 } else {
-                    authType = activity.savedAuthType;
-                    encryptionType = activity.savedEncryption;
+                    authType = activity.authMode;
+                    encryptionType = activity.encryptionMode;
                     networkList = null;
                 }
                 WifiManualInputView inputView = new WifiManualInputView(activity, ssid, authType, encryptionType, networkList);
@@ -1074,13 +1074,13 @@ public final class ActionHandler extends AbstractMessageHandler {
                         optionView.resizeSwitch.setChecked(true);
                         optionView.checkBox.setChecked(true);
                     }
-                    SharedPreferences prefs = preferences.prefs;
+                    SharedPreferences prefs = preferences.preferences;
                     // An unread preference defaults to on. Only when the preferences object is
                     // missing does the switch start off.
                     if (prefs != null ? prefs.getBoolean("IMAGE_SET_TRANSCODE_TYPE", true) : transcodeDefault) {
                         optionView.movieSwitch.setChecked(true);
                     }
-                    if (preferences.isGpsInfoEnabled()) {
+                    if (!preferences.isDeleteGpsInfo()) {
                         optionView.gpsSwitch.setChecked(true);
                     }
                     this.payload = optionView;
@@ -1428,7 +1428,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                                             .isChecked();
                                     // The history entry uses a random MAC address and serial
                                     // number from the layout, not values from a real camera.
-                                    ConnectHistory.store.add(ConnectHistory.create(modelName, nickname, randomMacAddress,
+                                    ConnectHistory.instance.addOrUpdate(ConnectHistory.create(modelName, nickname, randomMacAddress,
                                             randomSerialNumber, nfcChecked, bleChecked, usbChecked, wifiChecked, new Date(), 1,
                                             deviceModelId, modelId, "debug-AP", version, null, null, null, null, false, false));
                                     return verify;

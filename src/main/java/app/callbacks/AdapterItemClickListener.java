@@ -127,7 +127,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
 
                     // Known models not listed in this switch go straight to BLE; listed ones fall
                     // through to the connection-type check below.
-                    if (CameraHelper.isKnownModel(activity.cameraModelId)) {
+                    if (CameraHelper.isSupportedCamera(activity.cameraModelId)) {
                         switch (activity.cameraModelId) {
                             case -2147482619:
                             case -2147482618:
@@ -148,7 +148,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                                 break;
                             default:
                                 // Move to the BLE connection screen.
-                                activity.showConnectScreen(
+                                activity.startConnectType(
                                         ConnectionType.BLE,
                                         activity.cameraModelId,
                                         false
@@ -159,15 +159,15 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
 
                     // Reached by listed known models and by unknown ones; a known, provisional or
                     // indexed model picks a connection type, anything else goes to Wi-Fi.
-                    if (CameraHelper.isKnownModel(activity.cameraModelId)
-                            || CameraHelper.isProvisionalModel(activity.cameraModelId)
-                            || CameraHelper.getModelIndex(activity.cameraModelId) >= 0) {
+                    if (CameraHelper.isSupportedCamera(activity.cameraModelId)
+                            || CameraHelper.isPhysicalCamera(activity.cameraModelId)
+                            || CameraHelper.getCameraType(activity.cameraModelId) >= 0) {
                         // Let the user choose the connection type.
-                        activity.changeStep(GuideStep.SELECT_CONNECT_TYPE);
+                        activity.showStep(GuideStep.SELECT_CONNECT_TYPE);
                     } else {
                         // Other model
                         // Move to the Wi-Fi connection screen.
-                        activity.showConnectScreen(
+                        activity.startConnectType(
                                 ConnectionType.WIFI,
                                 activity.cameraModelId,
                                 false
@@ -198,8 +198,8 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                         InAppNotice inAppNotice = (InAppNotice) object;
                         // Analytics Logging
                         if (inAppNotice.campaignId != null && inAppNotice.messageId != null) {
-                            CameraAnalytics analytics = CameraAnalytics.instance;
-                            if (analytics.enabled) {
+                            CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+                            if (analytics.loggingEnabled) {
                                 // opened is still the value from before this click, because the
                                 // opened update runs afterwards on a separate thread.
                                 String state = inAppNotice.opened ? "OPENED" : "NOT_OPENED";
@@ -207,7 +207,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                                 bundle.putString("app_campaign_id", inAppNotice.campaignId);
                                 bundle.putString("app_message_id", inAppNotice.messageId);
                                 bundle.putString("state", state);
-                                analytics.tracker.logEvent(bundle, "cc_notification_pull_open");
+                                analytics.firebaseAnalytics.a(bundle, "cc_notification_pull_open");
                             }
                         }
                         // Mark the notice as opened in the background.
@@ -243,10 +243,10 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                                         TaskHolder taskHolder = TaskHolder.getInstance();
                                         MessageId msgId = MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE;
                                         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-                                        if (taskHolder.prepareMessage(msgId, priority, activity.noticeCallback)) {
+                                        if (taskHolder.addEntry(msgId, priority, activity.noticeCallback)) {
                                             Message2 msg = new Message2(msgId);
                                             msg.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, url);
-                                            TaskHolder.getInstance().showMessage(msg, false, false, false);
+                                            TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
                                         }
                                         break;
                                     }

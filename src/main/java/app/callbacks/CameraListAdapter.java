@@ -38,7 +38,7 @@ import app.externallink.ExternalAppSelectView;
 import app.fcm.InAppNotice;
 import app.nordatra.CameraSelectLayout;
 import audio.AudioLevelMapper;
-import text.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Adapter shared by several lists. adapterType picks the owner and its list: 0 Wi-Fi networks, 1
@@ -93,10 +93,10 @@ public final class CameraListAdapter extends BaseAdapter {
         switch (adapterType) {
             case 0:
                 CCCameraWifiSettingActivity cCCameraWifiSettingActivity = (CCCameraWifiSettingActivity) this.source;
-                if (cCCameraWifiSettingActivity.isWifiListHidden || cCCameraWifiSettingActivity.wifiList == null) {
+                if (cCCameraWifiSettingActivity.scanInProgress || cCCameraWifiSettingActivity.pendingResults == null) {
                     return 0;
                 }
-                return cCCameraWifiSettingActivity.wifiList.size();
+                return cCCameraWifiSettingActivity.pendingResults.size();
             case 1:
                 ArrayList manualList = ((WifiManualInputView) this.source).suggestionList;
                 if (manualList != null) {
@@ -146,10 +146,10 @@ public final class CameraListAdapter extends BaseAdapter {
         switch (this.adapterType) {
             case 0:
                 CCCameraWifiSettingActivity cCCameraWifiSettingActivity = (CCCameraWifiSettingActivity) this.source;
-                ArrayList arrayList = cCCameraWifiSettingActivity.wifiList;
+                ArrayList arrayList = cCCameraWifiSettingActivity.pendingResults;
                 if (arrayList != null && !arrayList.isEmpty()) {
                     try {
-                        return cCCameraWifiSettingActivity.wifiList.get(i);
+                        return cCCameraWifiSettingActivity.pendingResults.get(i);
                     } catch (IndexOutOfBoundsException ignored) {
                     }
                 }
@@ -254,7 +254,7 @@ public final class CameraListAdapter extends BaseAdapter {
             case 0:
                 CCCameraWifiSettingActivity cCCameraWifiSettingActivity = (CCCameraWifiSettingActivity) this.source;
                 if (view == null) {
-                    LayoutInflater layoutInflater = cCCameraWifiSettingActivity.inflater;
+                    LayoutInflater layoutInflater = cCCameraWifiSettingActivity.layoutInflater;
                     if (layoutInflater == null) {
                         return null;
                     }
@@ -452,11 +452,11 @@ public final class CameraListAdapter extends BaseAdapter {
                 String versionLabel = null;
                 if (cameraItem != null) {
                     CameraInfo cameraInfo = (CameraInfo) cameraItem;
-                    modelName = cameraInfo.name;
+                    modelName = cameraInfo.modelName;
                     // The nickname follows its label after two spaces. For a null item all three
                     // texts are cleared.
-                    nicknameLabel = StringUtil.concat(context.getResources().getString(R.string.str_connect_nickname), "  ", cameraInfo.nickname);
-                    versionLabel = AudioLevelMapper.concat("Ver. ", cameraInfo.version);
+                    nicknameLabel = StringUtil.concat(context.getResources().getString(R.string.str_connect_nickname), "  ", cameraInfo.nickName);
+                    versionLabel = AudioLevelMapper.concat("Ver. ", cameraInfo.firmwareVersion);
                 }
                 // Disabled rows take the disabled colour from the selector and lose the next mark,
                 // matching isEnabled(i).

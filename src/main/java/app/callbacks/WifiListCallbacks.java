@@ -29,32 +29,32 @@ public final class WifiListCallbacks implements CameraResultListener, SelectCall
     public void onItemSelected(int position) {
         // There is the SSID to which we want to connect. Display a password
         // input screen or the overwrite confirmation screen.
-        Object object = activity.networkAdapter.getItem(position);
+        Object object = activity.cameraListAdapter.getItem(position);
         // 1 marks a network picked from the list; onRetry sets 2 for manual input, and onConfirm
         // logs these as SELECT and MANUAL.
-        activity.inputMode = 1;
+        activity.stepIndex = 1;
         if (object instanceof WifiScanResult) {
             WifiScanResult result = (WifiScanResult) object;
             String ssid = result.ssid;
-            NetworkAuthMode authMode = result.authMode;
+            NetworkAuthMode authMode = result.authType;
             // Every mode other than OPEN, including invalid, is treated as needing a password.
             boolean hasPassword = (authMode != NetworkAuthMode
                     .NETWORK_AUTHENTICATION_OPEN);
-            activity.authType
+            activity.authMode
                     = authMode;
             NetworkEncryptionMode cipherType
-                    = result.encryptionMode;
-            activity.cipherType= cipherType;
-            int bandType = result.bandType;
-            activity.bandType = bandType;
+                    = result.encryptionType;
+            activity.encryptionMode= cipherType;
+            int bandType = result.channel;
+            activity.securityType = bandType;
             // A network already registered on the camera asks for overwrite first, even if open;
             // the message carries the scan result.
-            if (result.registered) {
+            if (result.validSaveRom) {
                 // Display an SSID overwrite confirmation message.
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 MessageId id = MessageId.MSG_ID_CAMWIFI_OVERWRITE_CONFIRM;
-                if (taskHolder.prepareMessage(
+                if (taskHolder.addEntry(
                         id,
                         priority,
                         activity.actionHandler
@@ -64,29 +64,29 @@ public final class WifiListCallbacks implements CameraResultListener, SelectCall
                             CCMessageParameter.id.MESSAGE_ANY_OBJECT,
                             result
                     );
-                    TaskHolder.getInstance().showMessage(message2, false, false, false);
+                    TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                 }
             } else if (hasPassword) {
                 // There is a password authentication.
-                CCCameraWifiSettingActivity.connectWifi(activity, ssid);
+                CCCameraWifiSettingActivity.sendNetworkInfo(activity, ssid);
             } else {
                 // Open networks skip password entry; the null password is sent as an empty string
                 // later.
                 activity.ssid = ssid;
                 activity.password = null;
-                activity.authType = authMode;
-                activity.cipherType = cipherType;
-                activity.bandType = bandType;
+                activity.authMode = authMode;
+                activity.encryptionMode = cipherType;
+                activity.securityType = bandType;
 
-                activity.goToStep(WifiSetupStep.SET_WIFI);
+                activity.setStep(WifiSetupStep.SET_WIFI);
             }
         }
     }
 
     @Override
     public void onCancel() {
-        int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
-        activity.closeSetup();
+        int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
+        activity.startWifiScan();
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class WifiListCallbacks implements CameraResultListener, SelectCall
 
         // The flag is cleared before posting, so a list refresh from back navigation treats the
         // scan as done.
-        activity.wifiScanPending = false;
+        activity.scanInProgress = false;
         activity.runOnUiThread(
                 new DispatchRunnable(
                         this,
@@ -112,12 +112,12 @@ public final class WifiListCallbacks implements CameraResultListener, SelectCall
     @Override
     public void onRetry() {
         // Manual input of the network.
-        activity.inputMode = 2;
+        activity.stepIndex = 2;
         // Manual input starts with unknown security, band 1 and no SSID.
-        activity.authType = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
-        activity.cipherType
+        activity.authMode = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
+        activity.encryptionMode
                 = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
-        activity.bandType = 1;
-        CCCameraWifiSettingActivity.connectWifi(activity, null);
+        activity.securityType = 1;
+        CCCameraWifiSettingActivity.sendNetworkInfo(activity, null);
     }
 }

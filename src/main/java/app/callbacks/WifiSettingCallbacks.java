@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import android.os.Build;
 import android.view.View;
@@ -62,9 +63,9 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
                 }
 
                 String ssid = activity.ssid;
-                NetworkAuthMode authMode = activity.authType;
-                NetworkEncryptionMode encryptionMode = activity.cipherType;
-                int bandType = activity.bandType;
+                NetworkAuthMode authMode = activity.authMode;
+                NetworkEncryptionMode encryptionMode = activity.encryptionMode;
+                int bandType = activity.securityType;
 
                 TaskDispatcher dispatcher = new TaskDispatcher(activity, 9, cameraDevice);
 
@@ -106,7 +107,7 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
 
     @Override
     public void onSelect() {
-        int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
+        int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
         // Selecting here always closes the setup screen.
         activity.finish();
     }
@@ -114,7 +115,7 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
     @Override
     public void onResult(CameraErrorCode result, Object objects) {
         // Keep the list of networks found by the camera.
-        int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
+        int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
         // Only code 0 replaces scanResults; on any other code the previous list stays.
         if (result.code == 0) {
             activity.scanResults = (ArrayList) objects;
@@ -123,7 +124,7 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
+        int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
 
         // The insets are stored so views pushed later can apply them too.
         activity.viewInsets = windowInsets.getInsets(7);
@@ -143,11 +144,11 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
 
         Guideline guideline
                 = activity.findViewById(R.id.camera_wifi_setting_toolbar_guideline_top);
-        e0.d_2 layoutParams
-                = (e0.d_2) guideline.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams
+                = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
         // The offset is rebuilt from baseOffset each call, so repeated inset updates never add up.
-        layoutParams.a
-                = activity.baseOffset + insets.top;
+        layoutParams.guideBegin
+                = activity.guidelineTopOffset + insets.top;
         guideline.setLayoutParams(layoutParams);
 
         return WindowInsetsCompat.CONSUMED;

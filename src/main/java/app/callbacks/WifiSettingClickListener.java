@@ -45,7 +45,7 @@ public final class WifiSettingClickListener implements View.OnClickListener {
                 }
 
                 View currentView = (View) activity.viewStack.pop();
-                activity.container.removeView(currentView);
+                activity.baseView.removeView(currentView);
 
                 // After the pop, the step comes from the new top view's tag, which must be a
                 // WifiSetupStep.
@@ -54,15 +54,15 @@ public final class WifiSettingClickListener implements View.OnClickListener {
                     activity.currentStep = (WifiSetupStep) topView.getTag();
                 }
 
-                activity.showStep(activity.currentStep);
+                activity.updateNavButtons(activity.currentStep);
                 // Going back to a step whose ordinal is 2 or less drops the chosen network; this
                 // depends on the declaration order of WifiSetupStep.
                 if (activity.currentStep.ordinal() <= 2) {
                     activity.ssid = null;
                     activity.password = null;
-                    activity.authType = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
-                    activity.cipherType = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
-                    activity.bandType = 1;
+                    activity.authMode = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
+                    activity.encryptionMode = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
+                    activity.securityType = 1;
                 }
 
                 if (
@@ -70,14 +70,14 @@ public final class WifiSettingClickListener implements View.OnClickListener {
                 ) {
                     // Returning to the selection step refreshes the list using the pending scan
                     // flag.
-                    activity.updateWifiList(activity.wifiScanPending);
+                    activity.updateIndicator(activity.scanInProgress);
                 }
 
                 break;
             }
 
             default: {
-                int caller = CCCameraWifiSettingActivity.INITIAL_VALUE;
+                int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
 
                 // Display a cancellation confirmation message.
                 TaskHolder taskHolder = TaskHolder.getInstance();
@@ -85,13 +85,13 @@ public final class WifiSettingClickListener implements View.OnClickListener {
                 MessageId id = MessageId.MSG_ID_CAMWIFI_FINISH_CONFIRM;
                 // The confirmation is shown only if prepareMessage accepts it; otherwise the click
                 // does nothing.
-                if (taskHolder.prepareMessage(
+                if (taskHolder.addEntry(
                         id,
                         priority,
                         activity.messageHandler
                 )) {
                     Message2 message2 = new Message2(id);
-                    TaskHolder.getInstance().showMessage(message2, false, false, false);
+                    TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                 }
                 break;
             }

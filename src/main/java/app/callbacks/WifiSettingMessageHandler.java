@@ -31,7 +31,7 @@ public final class WifiSettingMessageHandler extends AbstractMessageHandler {
                 // Only OK closes the activity, but every result is reported as handled.
                 if (message.getResult().equals(DialogResult.OK)) {
                     CCCameraWifiSettingActivity cCCameraWifiSettingActivity = this.activity;
-                    int i = CCCameraWifiSettingActivity.INITIAL_VALUE;
+                    int i = CCCameraWifiSettingActivity.DEFAULT_INDEX;
                     cCCameraWifiSettingActivity.finish();
                 }
                 return true;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.analytics2.CameraAnalytics;
 import app.connect.HandoverController;
-import app.util.BundleHelper;
+import app.analytics.ConnectivityCheck;
 
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 
@@ -23,16 +23,16 @@ public final class WifiSettingStepCallbacks implements SelectCallback3, ConfirmC
         // A handover starts only when none is running and a camera target exists; otherwise the
         // tap is ignored.
         if (activity.handoverController == null
-                && activity.cameraTarget != null) {
+                && activity.bleCamera != null) {
             // Analytics
-            int inputType = activity.inputMode;
-            CameraAnalytics analytics = CameraAnalytics.instance;
-            if (analytics.enabled) {
+            int inputType = activity.stepIndex;
+            CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+            if (analytics.loggingEnabled) {
                 // 1 logs SELECT, 2 logs MANUAL, anything else "null"; mode 0 is never logged.
                 String type = inputType != 1 ? inputType != 2 ? "null" : "MANUAL" : "SELECT";
                 if (inputType != 0) {
-                    Bundle bundle = BundleHelper.of("type", type);
-                    analytics.tracker.logEvent(bundle, "cc_camwifi_input_ssid");
+                    Bundle bundle = ConnectivityCheck.stringBundle("type", type);
+                    analytics.firebaseAnalytics.a(bundle, "cc_camwifi_input_ssid");
                 }
             }
             HandoverController controller = new HandoverController();
@@ -48,7 +48,7 @@ public final class WifiSettingStepCallbacks implements SelectCallback3, ConfirmC
             boolean started = controller
                     .start(
                             callerActivity,
-                            callerActivity.cameraTarget,
+                            callerActivity.bleCamera,
                             isUsbConnection,
                             isManualOperation,
                             callbacks
@@ -67,20 +67,20 @@ public final class WifiSettingStepCallbacks implements SelectCallback3, ConfirmC
             // Continuing to Wi-Fi selection logs result 0 only in SHORTCUT mode, while leaving
             // logs result 1 in every mode.
             CameraAnalytics
-                    .instance
-                    .logEvent("cc_camwifi_after_pairing", "result", 0L);
+                    .INSTANCE
+                    .logEventLong("cc_camwifi_after_pairing", "result", 0L);
         }
-        activity.goToStep(WifiSetupStep.SELECT_WIFI);
+        activity.setStep(WifiSetupStep.SELECT_WIFI);
     }
 
     @Override
     public void onSecurityClick() {
         // Analytics
         CameraAnalytics
-                .instance
-                .logEvent("cc_camwifi_after_pairing", "result", 1L);
+                .INSTANCE
+                .logEventLong("cc_camwifi_after_pairing", "result", 1L);
         // Exit
-        int requestCode = CCCameraWifiSettingActivity.INITIAL_VALUE;
+        int requestCode = CCCameraWifiSettingActivity.DEFAULT_INDEX;
         activity.finish();
     }
 }

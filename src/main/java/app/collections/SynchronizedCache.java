@@ -1,10 +1,12 @@
 package app.collections;
 
+import androidx.core.util.Pools;
+
 /**
- * BoundedQueue(12) whose acquire and release run under one private lock, so several threads can
- * share it.
+ * Object pool of 12 (Pools.SimplePool) whose acquire and release run under one private lock, so
+ * several threads can share it.
  */
-public final class SynchronizedCache extends BoundedQueue {
+public final class SynchronizedCache extends Pools.SimplePool<Object> {
     public final Object lock = new Object();
 
     public SynchronizedCache() {

@@ -12,7 +12,7 @@ import com.fenrovex.eos.CameraCallbackRouter;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CameraException;
+import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.StartMode;
@@ -32,7 +32,7 @@ import jp.co.fenrovex.ic.cameraconnect.connection.CCBleConnectService;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import app.libversion.MultiHelper;
 import receiver.BluetoothReceiver;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Process-wide manager for camera connections over Bluetooth LE. It receives camera events as a
@@ -397,7 +397,7 @@ public final class BleCameraManager implements CameraEventListener2 {
                 BleDeviceManager.instance.connect(bleCamera);
                 code = CameraErrorCode.NO_ERROR;
             }
-            catch (CameraException ex) {
+            catch (SdkException ex) {
                 code = ex.errorCode;
             }
             catch (Exception ex2) {
@@ -406,7 +406,7 @@ public final class BleCameraManager implements CameraEventListener2 {
         }
         // Only codes with a non-zero value are sent to analytics.
         if (code.value != 0) {
-            CameraAnalytics.instance.logBleConnectError(bleCamera, code, forced);
+            CameraAnalytics.INSTANCE.logBleConnectError(bleCamera, code, forced);
         }
         return code;
     }

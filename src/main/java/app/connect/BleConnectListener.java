@@ -1,6 +1,6 @@
 package app.connect;
 
-import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraErrorCode;
 
 import app.analytics.TaskRunnable;
 
@@ -24,7 +24,7 @@ public final class BleConnectListener implements EventCallback {
     }
 
     @Override
-    public final void onResult(CameraResult cameraResult) {
+    public final void onResult(CameraErrorCode cameraResult) {
         MessageId messageId;
         int resId;
         String str = null;

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import com.fenrovex.eos.BleAdapterHolder;
 import com.fenrovex.eos.BleConnection2;
 import com.fenrovex.eos.CameraEventListener2;
-import com.fenrovex.eos.CoreEvent;
-import com.fenrovex.eos.DeviceEvent;
+import com.fenrovex.eos.EventType;
+import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
 
 import app.analytics.ConnectivityCheck;
@@ -205,7 +205,7 @@ public final class CameraConnectController implements CameraEventListener2 {
     }
 
     @Override
-    public final void onEvent(Object caller, DeviceEvent event) {
+    public final void onEvent(Object caller, CameraEventTask2 event) {
         // Codes 6, 28 and 9 only refresh the list. 10 and 11 advance the flow. Only 32 reaches the
         // Bluetooth adapter check below.
         int valCode = EventCodeMapper.toOrdinal(event.value);
@@ -358,7 +358,7 @@ public final class CameraConnectController implements CameraEventListener2 {
             boolean queueEmptyOrActive = false;
             if (resetTimeout) {
                 if (TaskHolder.hasQueuedMessages()) {
-                    if (TaskHolder.hasActiveMessage()) {
+                    if (TaskHolder.hasQueuedMessages()) {
                         queueEmptyOrActive = false;
                     } else {
                         queueEmptyOrActive = true;
@@ -377,7 +377,7 @@ public final class CameraConnectController implements CameraEventListener2 {
 
         // Remove before add, so a repeated start never registers twice.
         EventBus.instance.removeListener(this);
-        EventBus.instance.addListener(CoreEvent.EOS_CORE_EVENT, this);
+        EventBus.instance.addListener(EventType.EOS_CORE_EVENT, this);
     }
 
     /**

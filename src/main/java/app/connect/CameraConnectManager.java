@@ -20,16 +20,16 @@ import android.nfc.tech.NfcF;
 import android.os.Bundle;
 import android.os.PowerManager;
 
-import app.analytics.AnalyticsUtil;
 import app.analytics.CameraEventHandler;
 import app.analytics.GraphClient;
 import app.analytics2.CameraAnalytics;
+import app.analytics.ConnectivityCheck;
 import app.callback.ErrorHistorySaveCallback;
 import app.syvara.ConnectionType;
 import app.errorlog.ErrorLogSaveCallback;
-import app.eventcode.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.listeners.DetectedConnectCallback;
-import app.nfc.NfcRecord;
+import app.nfc.BatchLoader;
 import app.galvivik.ErrorLogManager;
 import app.galvivik.PespReport;
 import app.galvivik.ReportWriter;
@@ -54,6 +54,7 @@ import com.fenrovex.eos.ChildListSource;
 import com.fenrovex.eos.CommandCode;
 import com.fenrovex.eos.CommandQueue;
 import com.fenrovex.eos.CommandType;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData$EOSCameraErrorHistory;
@@ -66,9 +67,8 @@ import com.fenrovex.eos.GattRequest;
 import com.fenrovex.eos.GpsWriteCallback;
 import com.fenrovex.eos.HandOverCallback;
 import com.fenrovex.eos.ObjectListSource;
-import com.fenrovex.eos.RecordState;
+import com.fenrovex.eos.CameraMode;
 import com.fenrovex.eos.RemoteKey;
-import com.fenrovex.eos.SdkError;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.ShootResult;
 import com.fenrovex.eos.StartMode;
@@ -124,6 +124,8 @@ public final class CameraConnectManager implements CameraEventListener2 {
     // -----------------------------------------------------------------------
 
     public static final CameraConnectManager INSTANCE;
+    /** The same object; callers use both names. */
+    public static final CameraConnectManager instance;
 
     /** Wi-Fi ネットワーク要求済みか */
     public boolean wifiNetworkRequested;
@@ -185,15 +187,15 @@ public final class CameraConnectManager implements CameraEventListener2 {
         if (ConnectionManager.instance == null) {
             ConnectionManager connectionManager = new ConnectionManager();
             connectionManager.state = 1;
-            connectionManager.active = false;
+            connectionManager.nfcEnabled = false;
             connectionManager.activity = null;
             connectionManager.nfcAdapter = null;
-            NfcRecord record = new NfcRecord();
-            record.tagType = null;
-            record.tagId = null;
-            record.payload = null;
-            record.uri = null;
-            connectionManager.nfcRecord = record;
+            BatchLoader record = new BatchLoader();
+            record.tagInfo = null;
+            record.cameraKey = null;
+            record.serverInfo = null;
+            record.tagNetwork = null;
+            connectionManager.cameraSession = record;
             ConnectionManager.instance = connectionManager;
         }
         manager.nfcState = ConnectionManager.instance;
@@ -219,6 +221,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
         manager.knownCameras = new ArrayList<>();
         manager.usbDeviceBusy = false;
         INSTANCE = manager;
+        instance = manager;
     }
 
     // -----------------------------------------------------------------------
@@ -1082,7 +1085,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 BleConnection connection = target.bleConnection;
                 info.name = connection.name;
                 info.address = connection.address;
-                info.password = connection.password;
+                info.passphrase = connection.password;
                 info.ssid = connection.ssid;
                 info.mode = 2;
                 // Integer.parseInt throws NumberFormatException when the channel string is null or
@@ -1418,7 +1421,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                     AccountCheckResult.of(67);
         }
         BleConnection2 bleCamera =
-                findBleCamera(3, cameraInfo.modelId, cameraInfo.name);
+                findBleCamera(3, cameraInfo.modelId, cameraInfo.nickName);
         if (bleCamera != null && bleCamera.isBlePaired()) {
             // A paired camera that fails the OS encryption check is reported through a
             // notification and analytics and returns 65. getBluetoothErrorResId maps 65 to the
@@ -1426,7 +1429,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
             if (!bleCamera.isOsEncryptionOk()) {
                 androidx.emoji2.text.s_2.B(CCApp.getInstance().getApplicationContext(), bleCamera.name,
                         "CC_NOTIFY_BLE_RECONNECT_ERROR_OS_ENCRYPTION");
-                CameraAnalytics.instance.logBleReconnectFailure(bleCamera);
+                CameraAnalytics.INSTANCE.logBleReconnectFailure(bleCamera);
                 return AccountCheckResult.of(65);
             }
             // The listener is set before the timeout and the connect call so that any early result
@@ -1606,15 +1609,15 @@ public final class CameraConnectManager implements CameraEventListener2 {
      */
     @Override
     public void onCameraEvent(Object refObject, CameraEventTask2 event) {
-        RecordState recordOff = RecordState.OFF;
-        SdkError internalError = SdkError.INTERNAL_ERROR;
-        SdkError invalidParameter = SdkError.INVALID_PARAMETER;
+        CameraMode recordOff = CameraMode.OFF;
+        CameraErrorCode internalError = CameraErrorCode.INTERNAL_ERROR;
+        CameraErrorCode invalidParameter = CameraErrorCode.INVALID_PARAMETER;
         // Each event code is first turned into an index by EventCodeMapper.toIndex, and the cases
         // below switch on that index, not on the raw event value. Cases that share state
         // (handoverState, connectCallback, shutterCallback, awaitingCameraSetup, knownCameras)
         // depend on the order in which the SDK delivers these events.
-        SdkError notConnected = SdkError.NOT_CONNECTED;
-        SdkError success = SdkError.SUCCESS;
+        CameraErrorCode notConnected = CameraErrorCode.NOT_CONNECTED;
+        CameraErrorCode success = CameraErrorCode.SUCCESS;
         int type = EventCodeMapper.toIndex(event.value);
         switch (type) {
             case 0: {
@@ -1675,23 +1678,23 @@ public final class CameraConnectManager implements CameraEventListener2 {
                     // USB detection is disabled before connecting and re-enabled only if
                     // connectDetectedCamera reports an error.
                     manager.clearWifiFlag();
-                    CameraAnalytics analytics = CameraAnalytics.instance;
+                    CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                     int productId = 0;
-                    if (analytics.enabled) {
+                    if (analytics.loggingEnabled) {
                         Iterator iterator = EOSCore.instance.getDetectedCameras().iterator();
                         if (iterator.hasNext()) {
                             Map detected = (Map) iterator.next();
                             productId = new EOSCamera(detected).getProductId(modelId.intValue());
                         }
                         if (productId != 0) {
-                            analytics.updateProductId(productId);
-                            analytics.connectingDetectedCamera = true;
+                            analytics.toProductId(productId);
+                            analytics.wifiPairing = true;
                         }
                     }
-                    SdkError error = EOSCore.instance.connectDetectedCamera(
+                    CameraErrorCode error = EOSCore.instance.connectDetectedCamera(
                             (String) map.get("EOS_DETECT_CAMERA_MAC_ADDRESS"), true,
                             new DetectedConnectCallback(20));
-                    if (error != null && error.errorId != 0) {
+                    if (error != null && error.code != 0) {
                         manager.setWifiHandOverFlag();
                         analytics.logConnectError(error);
                     }
@@ -1715,10 +1718,10 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         String name = info.name;
                         String friendlyName = info.friendlyName;
                         try {
-                            SdkException.throwIf(!EOSCore.initialized, new SdkError(7));
-                            SdkException.throwIf(ssid == null, new SdkError(268435457));
-                            SdkException.throwIf(name == null, new SdkError(268435457));
-                            SdkException.throwIf(friendlyName == null, new SdkError(268435457));
+                            SdkException.throwIf(!EOSCore.instance.started, new CameraErrorCode(7));
+                            SdkException.throwIf(ssid == null, new CameraErrorCode(268435457));
+                            SdkException.throwIf(name == null, new CameraErrorCode(268435457));
+                            SdkException.throwIf(friendlyName == null, new CameraErrorCode(268435457));
                             AsyncCommand command = new AsyncCommand(EnumSet.of(CommandType.Command));
                             command.listener = new UPnPDeviceUpdater(core, ssid, name, friendlyName);
                             CommandQueue.instance.enqueue(command);
@@ -1785,20 +1788,20 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         boolean recorded;
                         if (openedCamera.connected && nickname != null && macAddress != null && !macAddress.isEmpty()) {
                             if (usbConnected) {
-                                CameraAnalytics analytics = CameraAnalytics.instance;
-                                if (analytics.enabled && openedCamera.connected) {
-                                    String productIdLabel = analytics.updateProductId(
+                                CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+                                if (analytics.loggingEnabled && openedCamera.connected) {
+                                    String productIdLabel = analytics.toProductId(
                                             openedCamera.getProductId(openedCamera.modelId));
-                                    Bundle bundle = AnalyticsUtil.bundleOf("product_id", productIdLabel);
+                                    Bundle bundle = ConnectivityCheck.stringBundle("product_id", productIdLabel);
                                     analytics.firebaseAnalytics.a(bundle, "cc_cnct_connect_usb_camera");
                                     g1_2 measurement = analytics.firebaseAnalytics.a;
                                     measurement.a(new u0_2(measurement, null, "cc_product_id",
                                             productIdLabel, false));
                                 }
                             } else {
-                                CameraAnalytics analytics = CameraAnalytics.instance;
+                                CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                                 int type2 = manager.connectionType;
-                                if (analytics.enabled) {
+                                if (analytics.loggingEnabled) {
                                     int analyticsProductId;
                                     long viewable;
                                     if (openedCamera.connected) {
@@ -1812,17 +1815,12 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                         analyticsProductId = 0;
                                         viewable = 0L;
                                     }
-                                    analytics.updateProductId(analyticsProductId);
+                                    analytics.toProductId(analyticsProductId);
                                     String typeLabel = ConnectionStatusProvider.getLabel(type2);
-                                    String sceneName = AnalyticsUtil.sceneName(SceneController.instance.currentScene);
+                                    String sceneName = ConnectivityCheck.sceneName(SceneController.instance.sceneId);
                                     // An SSID containing the marker string below gives ap type 0;
                                     // any other SSID gives 1.
-                                    if (currentSsid.contains("_Canon0")) {
-                                        analytics.apType = 0L;
-                                    } else {
-                                        analytics.apType = 1L;
-                                    }
-                                    long apType = analytics.apType;
+                                    long apType = currentSsid.contains("_Canon0") ? 0L : 1L;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("product_id", analytics.productId);
                                     bundle.putLong("ap", apType);
@@ -1838,7 +1836,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                     if (type2 != 3) {
                                         String cameraMac = openedCamera.macAddress;
                                         if (cameraMac != null && isSavedCamera(cameraMac)) {
-                                            analytics.logUnregisteredCameraConnect(true, true, ConnectionType.WIFI);
+                                            analytics.logUnregisterCameraReconnect(true, true, ConnectionType.WIFI);
                                         }
                                     }
                                 }
@@ -1950,9 +1948,9 @@ public final class CameraConnectManager implements CameraEventListener2 {
                     if (wifi != null) {
                         wifi.startTime = System.currentTimeMillis();
                     }
-                    CameraAnalytics analytics = CameraAnalytics.instance;
-                    if (analytics.enabled) {
-                        analytics.updateProductId(closedCamera.getProductId(closedCamera.modelId));
+                    CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+                    if (analytics.loggingEnabled) {
+                        analytics.toProductId(closedCamera.getProductId(closedCamera.modelId));
                         Bundle bundle = new Bundle();
                         bundle.putString("product_id", analytics.productId);
                         analytics.firebaseAnalytics.a(bundle, "cc_cnct_disconnect_wifi_camera");
@@ -1973,7 +1971,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 // preference.
                 if (!usbDeviceBusy) {
                     int productId = device.getProductId();
-                    if (CameraHelper.isUsbSupported(EOSCore.modelIdForProduct(productId))) {
+                    if (CameraHelper.isVideoCapable(EOSCore.modelIdForProduct(productId))) {
                         SharedPreferences prefs = AppPreferences.instance.preferences;
                         EOSCore.applySetting(268435466, prefs != null ? prefs.getBoolean("USB_COMPATIBLE_MODE", false) : false);
                         EOSCore.instance.connectUsbDevice(device);
@@ -2028,7 +2026,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
             case 9: {
                 EosEventListener listener = shutterCallback;
                 if (listener != null) {
-                    listener.onRecordStateChanged(recordOff);
+                    listener.onCameraEvent(recordOff);
                     shutterCallback = null;
                     ignoreNextRecordOff = false;
                 }
@@ -2072,9 +2070,9 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             notifyPendingResult(AccountCheckResult.of(1));
                         }
                     }
-                    CameraAnalytics analytics = CameraAnalytics.instance;
+                    CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                     boolean known = camera.isCameraKnown();
-                    if (analytics.enabled) {
+                    if (analytics.loggingEnabled) {
                         analytics.logBleConnect(camera, 0L, 0L, "unknown", known);
                     }
                     int index = indexOfKnownCamera(address);
@@ -2110,7 +2108,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         if (result.getCode() == 10 || result.getCode() == 12) {
                             ignoreNextRecordOff = true;
                         }
-                        shutterCallback.onShootResult(result.getCode());
+                        shutterCallback.onStatus(result.getCode());
                         // In REC_FORCE_START mode the callback is kept so it can also get the
                         // later record-state change.
                         if (recordingMode == StartMode.REC_FORCE_START) {
@@ -2125,8 +2123,8 @@ public final class CameraConnectManager implements CameraEventListener2 {
             }
             case 25: {
                 Object target = event.target;
-                if (target instanceof RecordState) {
-                    RecordState recordState = (RecordState) target;
+                if (target instanceof CameraMode) {
+                    CameraMode recordState = (CameraMode) target;
                     EosEventListener listener = shutterCallback;
                     if (listener != null) {
                         // Exactly one OFF is swallowed after an armed shoot result. The next state
@@ -2135,7 +2133,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             ignoreNextRecordOff = false;
                             return;
                         }
-                        listener.onRecordStateChanged(recordState);
+                        listener.onCameraEvent(recordState);
                         shutterCallback = null;
                         ignoreNextRecordOff = false;
                         return;
@@ -2160,19 +2158,19 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                 String currentSerial = camera.serialNumber;
                                 if (macAddress != null && !macAddress.isEmpty() && currentSerial != null
                                         && !currentSerial.isEmpty()) {
-                                    JSONObject historyJson = ConnectHistory.loadJson();
+                                    JSONObject historyJson = ConnectHistory.loadPrefsJson();
                                     // The history is looked up by masked MAC. Only the serial
                                     // number of that entry is replaced, both in memory and in the
                                     // saved JSON.
-                                    int index = history.indexOf(maskMacAddress(macAddress));
+                                    int index = history.indexOfMacAddress(maskMacAddress(macAddress));
                                     if (index != -1) {
-                                        CameraInfo entry = (CameraInfo) history.items.get(index);
+                                        CameraInfo entry = (CameraInfo) history.historyList.get(index);
                                         entry.serialNumber = currentSerial;
-                                        history.items.set(index, entry);
-                                        JSONObject updated = ConnectHistory.replaceEntry(historyJson,
+                                        history.historyList.set(index, entry);
+                                        JSONObject updated = ConnectHistory.replaceHistoryEntry(historyJson,
                                                 ConnectHistory.toJson(entry), index);
                                         if (updated != null) {
-                                            AppPreferences.instance.saveHistoryJson(updated.toString());
+                                            AppPreferences.instance.setCameraConnectionHistory(updated.toString());
                                         }
                                     }
                                 }
@@ -2243,11 +2241,11 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                     // Model 1042 becomes "00000412", and negative codes
                                                     // print as two's complement. With no history
                                                     // entries, the error code is "000".
-                                                    String fileName = AnalyticsUtil.concat(new StringBuilder()
+                                                    String fileName = new StringBuilder()
                                                             .append(format.format(time)).append("_")
                                                             .append(modelHex).append("_").append(serialPart)
-                                                            .append("_").append(firmwarePart), "_", errorCode, ".bin");
-                                                    File file = new File(historyManager.historyDirectory, fileName);
+                                                            .append("_").append(firmwarePart).append("_").append(errorCode).append(".bin").toString();
+                                                    File file = new File(historyManager.ciaoDir, fileName);
                                                     // An existing file with the same name is deleted so
                                                     // the download starts from an empty target.
                                                     if (file.exists()) {
@@ -2256,7 +2254,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                     String path = file.getPath();
                                                     ErrorHistorySaveCallback saveCallback =
                                                             new ErrorHistorySaveCallback(historyManager, file, fileName, 13);
-                                                    SdkError result;
+                                                    CameraErrorCode result;
                                                     try {
                                                         SdkException.throwIf(!logCamera.connected, notConnected);
                                                         SdkException.throwIfNull(invalidParameter, path);
@@ -2271,7 +2269,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                     } catch (Exception ex) {
                                                         result = internalError;
                                                     }
-                                                    if (result.errorId != 0) {
+                                                    if (result.code != 0) {
                                                         // 要求に失敗しても処理は続ける
                                                     }
                                                 }
@@ -2317,13 +2315,13 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                             String fileName = new SimpleDateFormat("yyyyMMddHHmmss",
                                                     Locale.ENGLISH).format(time) + "_" + modelHex + "_" + serialPart
                                                     + "_" + firmwarePart + ".bin";
-                                            File file = new File(logManager.logDirectory, fileName);
+                                            File file = new File(logManager.errorLogDir, fileName);
                                             if (file.exists()) {
                                                 file.delete();
                                             }
                                             String path = file.getPath();
                                             ErrorLogSaveCallback saveCallback = new ErrorLogSaveCallback(logManager, file, fileName);
-                                            SdkError result = success;
+                                            CameraErrorCode result = success;
                                             try {
                                                 SdkException.throwIf(!logCamera.connected, notConnected);
                                                 SdkException.throwIfNull(invalidParameter, path);
@@ -2337,7 +2335,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                             } catch (Exception ex) {
                                                 result = internalError;
                                             }
-                                            if (result != null && result.errorId != 0) {
+                                            if (result != null && result.code != 0) {
                                                 // 要求に失敗しても処理は続ける
                                             }
                                         }
@@ -2381,6 +2379,31 @@ public final class CameraConnectManager implements CameraEventListener2 {
             } catch (Exception e) {
             }
         }
+    }
+
+    /** Stops watching for USB cameras. */
+    public void stopUsbConnect() {
+        EOSCore.instance.setUsbDetectEnabled(false);
+    }
+
+    /** Watches for USB cameras again; one already attached is reported at once. */
+    public void resumeUsbConnect() {
+        EOSCore.instance.setUsbDetectEnabled(true);
+    }
+
+    /** Drops every camera link: the Wi-Fi or USB camera, and any hand-over under way. */
+    public void disconnectAll() {
+        EOSCore core = EOSCore.instance;
+        EOSCamera camera = core.camera;
+        if (camera != null && camera.connected) {
+            core.disconnectCamera(camera);
+        }
+        abortConnection();
+    }
+
+    /** True once a camera has been connected by the manager itself (connection mode 3). */
+    public static boolean isConnectionHandled() {
+        return INSTANCE.initialConnectDone;
     }
 
     /**

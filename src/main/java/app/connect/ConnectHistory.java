@@ -22,6 +22,8 @@ import org.json.JSONObject;
  */
 public final class ConnectHistory {
     public static final ConnectHistory instance = new ConnectHistory();
+    /** The same object; callers use both names. */
+    public static final ConnectHistory INSTANCE = instance;
     /**
      * Null until first read; getHistory, findByMacAddress and setDownloadedVersion load it lazily.
      */

@@ -63,7 +63,7 @@ public final class ConnectionHandoverView extends FrameLayout {
         // Kept so handleResult can pass the final result back once.
         this.callback = bleEventListener;
         this.handoverActive = true;
-        AppState appState = AppState.instance;
+        CameraConnectManager appState = CameraConnectManager.instance;
         MultiCallback multiCallback = new MultiCallback(12, this);
         appState.setConnectionType(2);
         accountCheckResultA = AccountCheckResult.of(1);
@@ -358,7 +358,7 @@ public final class ConnectionHandoverView extends FrameLayout {
         }
         // Successful starts are logged later by handleResult.
         if (accountCheckResultA.code != 1) {
-            CameraAnalytics.instance.logNfcHandOver(accountCheckResultA);
+            CameraAnalytics.INSTANCE.logNfcHandOver(accountCheckResultA);
         }
         return accountCheckResultA;
     }
@@ -368,7 +368,7 @@ public final class ConnectionHandoverView extends FrameLayout {
      * callback is cleared after use, so a repeat call only disconnects and logs.
      */
     public final void handleResult(AccountCheckResult accountCheckResult) {
-        AppState appState = AppState.instance;
+        CameraConnectManager appState = CameraConnectManager.instance;
         if (appState.handoverState != 4) {
             appState.disconnectAll();
         }
@@ -383,9 +383,9 @@ public final class ConnectionHandoverView extends FrameLayout {
         // handoverActive is only ever set to true, by startHandover. Until then, results are
         // logged as BLE with the reconnect flag.
         if (this.handoverActive) {
-            CameraAnalytics.instance.logNfcHandOver(accountCheckResult);
+            CameraAnalytics.INSTANCE.logNfcHandOver(accountCheckResult);
         } else {
-            CameraAnalytics.instance.logBleHandOver(accountCheckResult, this.reconnect);
+            CameraAnalytics.INSTANCE.logBleHandOver(accountCheckResult, this.reconnect);
         }
     }
 

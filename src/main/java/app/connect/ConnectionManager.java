@@ -70,17 +70,17 @@ public final class ConnectionManager {
             // Clears the four records but keeps the session object itself.
             if (this.cameraSession != null) {
                 BatchLoader batchLoader = this.cameraSession;
-                if (((DeviceProfile) batchLoader.profile) != null) {
-                    batchLoader.profile = null;
+                if (((DeviceProfile) batchLoader.tagInfo) != null) {
+                    batchLoader.tagInfo = null;
                 }
-                if (((CameraKeyRecord) batchLoader.keyRecord) != null) {
-                    batchLoader.keyRecord = null;
+                if (((CameraKeyRecord) batchLoader.cameraKey) != null) {
+                    batchLoader.cameraKey = null;
                 }
                 if (((ServerInfo) batchLoader.serverInfo) != null) {
                     batchLoader.serverInfo = null;
                 }
-                if (((TagNetworkRecord) batchLoader.networkRecord) != null) {
-                    batchLoader.networkRecord = null;
+                if (((TagNetworkRecord) batchLoader.tagNetwork) != null) {
+                    batchLoader.tagNetwork = null;
                 }
             }
             AppLog appLogger = AppLog.instance;
@@ -90,39 +90,39 @@ public final class ConnectionManager {
 
     public final ConnectionInfo createConnectionInfo() {
         BatchLoader batchLoader = this.cameraSession;
-        DeviceProfile deviceProfile = (DeviceProfile) batchLoader.profile;
+        DeviceProfile deviceProfile = (DeviceProfile) batchLoader.tagInfo;
         // Returns null if any required profile field is missing or the network index is negative,
         // so callers must accept null.
-        if (deviceProfile.networkName == null || deviceProfile.networkKey == null || deviceProfile.hardwareAddress == null || deviceProfile.modelName == null || Integer.valueOf(deviceProfile.networkIndex).intValue() < 0) {
+        if (deviceProfile.ssid == null || deviceProfile.networkKey == null || deviceProfile.deviceId == null || deviceProfile.modelName == null || Integer.valueOf(deviceProfile.waitTime).intValue() < 0) {
             return null;
         }
         ConnectionInfo connectionInfo = new ConnectionInfo();
         // Mapping: "dslr" to 1, "dslnr" to 2, "dsc" to 4, "dvc" to 5, null to 0. Any other
         // non-null string stays 1.
         int kind = 1;
-        if (deviceProfile.deviceType == null) {
+        if (deviceProfile.productType == null) {
             kind = 0;
-        } else if (!deviceProfile.deviceType.equals("dslr")) {
-            if (deviceProfile.deviceType.equals("dslnr")) {
+        } else if (!deviceProfile.productType.equals("dslr")) {
+            if (deviceProfile.productType.equals("dslnr")) {
                 kind = 2;
-            } else if (deviceProfile.deviceType.equals("dsc")) {
+            } else if (deviceProfile.productType.equals("dsc")) {
                 kind = 4;
-            } else if (deviceProfile.deviceType.equals("dvc")) {
+            } else if (deviceProfile.productType.equals("dvc")) {
                 kind = 5;
             }
         }
         connectionInfo.deviceKind = kind;
-        connectionInfo.networkName = deviceProfile.networkName;
-        connectionInfo.networkKey = deviceProfile.networkKey;
-        connectionInfo.hardwareAddress = deviceProfile.hardwareAddress;
-        connectionInfo.hostAddress = deviceProfile.hostAddress;
+        connectionInfo.ssid = deviceProfile.ssid;
+        connectionInfo.passphrase = deviceProfile.networkKey;
+        connectionInfo.address = deviceProfile.deviceId;
+        connectionInfo.hostAddress = deviceProfile.cameraIp;
         ServerInfo serverInfo = (ServerInfo) batchLoader.serverInfo;
-        TagNetworkRecord pushRecord = (TagNetworkRecord) batchLoader.networkRecord;
+        TagNetworkRecord pushRecord = (TagNetworkRecord) batchLoader.tagNetwork;
         String str = null;
         // The model name is swapped for a listed name only when the server is available, the push
         // record is enabled, and protocolVersion is from 1403 to 1501 inclusive. Matching uses
         // contains, so a short profile name picks the first listed entry containing it.
-        if (serverInfo != null && pushRecord != null && serverInfo.available && pushRecord.enabled && Integer.valueOf(deviceProfile.protocolVersion).intValue() >= 1403 && Integer.valueOf(deviceProfile.protocolVersion).intValue() <= 1501) {
+        if (serverInfo != null && pushRecord != null && serverInfo.paired && pushRecord.valid && Integer.valueOf(deviceProfile.generation).intValue() >= 1403 && Integer.valueOf(deviceProfile.generation).intValue() <= 1501) {
             for (int i = 0; i < 7; i++) {
                 String str2 = supportedModels[i];
                 if (str2.contains(deviceProfile.modelName)) {
@@ -134,9 +134,9 @@ public final class ConnectionManager {
         if (str == null) {
             str = deviceProfile.modelName;
         }
-        connectionInfo.modelName = str;
-        connectionInfo.networkIndex = Integer.valueOf(deviceProfile.networkIndex);
-        String t = deviceProfile != null ? deviceProfile.productId.substring(0, 2) : null;
+        connectionInfo.name = str;
+        connectionInfo.delayMillis = Integer.valueOf(deviceProfile.waitTime);
+        String t = deviceProfile != null ? deviceProfile.revision.substring(0, 2) : null;
         if (t != null) {
             boolean equals = t.equals("01");
         }
@@ -144,9 +144,9 @@ public final class ConnectionManager {
         connectionInfo.connectionType = 1;
         // With push data present, the host address from the profile is replaced by "iml:" plus the
         // push device id. The push details are then applied to EOSCore.
-        if (serverInfo != null && pushRecord != null && serverInfo.available && pushRecord.enabled) {
-            ImageLinkService.ConnDevInfo connDevInfo = new ImageLinkService.ConnDevInfo(new ImageLinkService.DevSrvInfo(serverInfo.state, serverInfo.createTime, serverInfo.updateTime, serverInfo.lastUpdateTime, serverInfo.expireTime, serverInfo.serialNumber), (String) pushRecord.deviceId, (String) pushRecord.deviceName, (String) pushRecord.deviceKey, deviceProfile.modelName, "");
-            connectionInfo.hostAddress = "iml:" + ((String) pushRecord.deviceId);
+        if (serverInfo != null && pushRecord != null && serverInfo.paired && pushRecord.valid) {
+            ImageLinkService.ConnDevInfo connDevInfo = new ImageLinkService.ConnDevInfo(new ImageLinkService.DevSrvInfo(serverInfo.state, serverInfo.type, serverInfo.subType, serverInfo.majorVersion, serverInfo.minorVersion, serverInfo.label), (String) pushRecord.ip, (String) pushRecord.uuid, (String) pushRecord.info, deviceProfile.modelName, "");
+            connectionInfo.hostAddress = "iml:" + ((String) pushRecord.ip);
             EOSCore.applySetting(268435464, connDevInfo);
         }
         return connectionInfo;

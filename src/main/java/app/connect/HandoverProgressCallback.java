@@ -69,7 +69,7 @@ public final class HandoverProgressCallback implements BleEventListener {
             return;
         }
         AccountCheckResult resultOf = AccountCheckResult.of(78);
-        int i = AppState.instance.handoverState;
+        int i = CameraConnectManager.instance.handoverState;
         if (i == 2 || i == 3) {
             handoverController.dialog.handleResult(resultOf);
         }

@@ -52,8 +52,8 @@ public final class HandoverResultTask implements Runnable {
             handoverController.state = 4;
             HandoverController.reset(handoverController);
             if (this.bleHandover) {
-                CameraAnalytics analytics = CameraAnalytics.instance;
-                if (analytics.enabled && this.powerState != null) {
+                CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+                if (analytics.loggingEnabled && this.powerState != null) {
                     // Ordinal 0 logs nothing: 1 is standby, 2 is on, 3 is off, and higher ordinals
                     // log an empty string.
                     int ordinal = this.powerState.ordinal();
@@ -61,7 +61,7 @@ public final class HandoverResultTask implements Runnable {
                         Bundle bundle = ConnectivityCheck.bundleOf("state",
                                 ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? "" : "power_off" : "power_on"
                                 : "power_standby");
-                        analytics.eventLogger.logEvent(bundle, "cc_cnct_ble_power_hand_over");
+                        analytics.firebaseAnalytics.a(bundle, "cc_cnct_ble_power_hand_over");
                     }
                 }
             }
@@ -96,18 +96,18 @@ public final class HandoverResultTask implements Runnable {
                 if (preferences != null) {
                     wpa2Only = preferences.getBoolean("CONNECT_HANDOVER_WPA2_ONLY", false);
                 }
-                CameraAnalytics analytics = CameraAnalytics.instance;
+                CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                 boolean succeeded = EventCodeMapper.isSame(this.result.code, 1);
-                if (analytics.enabled) {
+                if (analytics.loggingEnabled) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type", (succeeded ? "OK" : "NG").concat(wpa2Only ? "_WPA2" : "_WPA3"));
                     bundle.putString("product_id", "0x".concat(this.camera.getProductIdHex()));
-                    analytics.eventLogger.logEvent(bundle, "cc_cnct_4343w_ble_hand_over");
+                    analytics.firebaseAnalytics.a(bundle, "cc_cnct_4343w_ble_hand_over");
                 }
             }
         }
-        CameraAnalytics analytics = CameraAnalytics.instance;
-        if (analytics.enabled) {
+        CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+        if (analytics.loggingEnabled) {
             Bundle bundle = new Bundle();
             int band = EventCodeMapper.ordinal(this.camera.getWifiBand());
             String type;
@@ -122,7 +122,7 @@ public final class HandoverResultTask implements Runnable {
             }
             bundle.putString("type", type);
             bundle.putString("product_id", "0x".concat(this.camera.getProductIdHex()));
-            analytics.eventLogger.logEvent(bundle, "cc_cnct_camap_bandwidth_ble_hand_over");
+            analytics.firebaseAnalytics.a(bundle, "cc_cnct_camap_bandwidth_ble_hand_over");
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import app.analytics2.CameraAnalytics;
-import app.camera.CameraKeyRecord;
+import app.record.CameraKeyRecord;
 import app.nfc.BatchLoader;
 import app.nfc.TagNetworkRecord;
 import app.util.EventCodeMapper;
@@ -523,7 +523,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                                         break;
                                 }
                                 FirebaseAnalytics firebaseAnalytics = analytics.firebaseAnalytics;
-                                if (analytics.enabled)
+                                if (analytics.loggingEnabled)
                                 {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("product_id", "0x" + model.toLowerCase());

@@ -108,7 +108,7 @@ public final class WifiConnectController implements CameraEventListener2 {
                 boolean defer = false;
                 // Deferred only when allowed, something is queued and nothing is active. The value
                 // is passed as showMessage's second argument.
-                if (allowDefer && TaskHolder.getInstance().hasQueuedMessages() && !TaskHolder.getInstance().hasActiveMessage()) {
+                if (allowDefer && TaskHolder.getInstance().hasQueuedMessages() && !TaskHolder.hasQueuedMessages()) {
                     defer = true;
                 }
                 shown = ConnectivityCheck.showMessage(listMessage, defer, false, false);

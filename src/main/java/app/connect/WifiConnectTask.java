@@ -14,7 +14,7 @@ import java.util.concurrent.Semaphore;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Wi-Fi接続タスク
@@ -128,7 +128,7 @@ public final class WifiConnectTask extends BackgroundTask<Object, Object> {
             password = repeated;
         }
         // BSSIDをコロン区切りの形式に変換する
-        String networkBssid = connection.target.bssid;
+        String networkBssid = connection.target.address;
         StringBuffer sbBssid = new StringBuffer();
         // The BSSID is expected as bare hex pairs, e.g. "001122AABBCC" becomes
         // "00:11:22:AA:BB:CC". A trailing odd character is dropped. With fewer than two characters

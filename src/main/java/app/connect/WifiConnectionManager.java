@@ -14,7 +14,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Wi-Fi接続管理クラス

@@ -10,7 +10,7 @@ import app.camera.ui.RemoteWorker;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Wi-Fi状態変化リスナー

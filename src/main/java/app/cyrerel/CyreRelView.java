@@ -42,14 +42,14 @@ import jp.co.fenrovex.ic.cameraconnect.top.TopEventListener;
 
 import androidx.core.graphics.Insets;
 
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Auto-transfer settings screen. It maps three switches onto camera properties and app
  * preferences, and follows camera events while attached.
  */
 public final class CyreRelView extends FrameLayout implements CameraEventListener2, CompoundButton.OnCheckedChangeListener, ViewInsetsListener {
-    public ActivityRunnable callback;
+    public TransferResultListener callback;
     public Switch cyreRelStatusSwitch;
     public CyreRelDialogFactory messageHandler;
     public View contentView;
@@ -66,7 +66,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
         if ((eosCamera != null) && eosCamera.connected) {
             CameraAnalytics analytics = CameraAnalytics.INSTANCE;
             // Analytics are logged only when a camera is connected at the moment the screen opens.
-            analytics.logEvent("cc_scene_open_cyrerel", "product_id", analytics.formatValue(CameraHelper.getProductName(eosCamera.cameraDevice)));
+            analytics.logEventString("cc_scene_open_cyrerel", "product_id", analytics.toProductId(eosCamera.modelId));
         }
         AppLog appLog = AppLog.instance;
         EventBus.instance.addListener(EventType.EOS_CORE_EVENT, this);
@@ -170,7 +170,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
         }
     }
 
-    public void setAutoTransferSettingViewCallback(ActivityRunnable runnable) {
+    public void setAutoTransferSettingViewCallback(TransferResultListener runnable) {
         callback = runnable;
     }
 
@@ -181,7 +181,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
             TopEventListener listener = (TopEventListener)callback;
             AppLog appLog = AppLog.instance;
             CCTopActivity activity = listener.activity;
-            ArrayList activityList = CCTopActivity.activityList;
+            ArrayList activityList = CCTopActivity.instances;
             // The view is dismissed before operations are unlocked and the top activity resumes.
             activity.dismissAutoTransferView();
             activity.unlockOperation();
@@ -342,7 +342,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
                         break;
                     default:
                         TaskHolder taskHolder = TaskHolder.getInstance();
-                        boolean handleCloseRequest = taskHolder.handleCloseRequest(MessageId.MSG_ID_CYREREL_PERMISSION_MESSAGE, CCMessagePriority.PRIORITY_MID, messageHandler);
+                        boolean handleCloseRequest = taskHolder.addEntry(MessageId.MSG_ID_CYREREL_PERMISSION_MESSAGE, CCMessagePriority.PRIORITY_MID, messageHandler);
                         if (handleCloseRequest) {
                             Message2 message = new Message2(MessageId.MSG_ID_CYREREL_PERMISSION_MESSAGE);
                             message.setContext(getContext());

@@ -24,8 +24,8 @@ import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
-import stringutil.StringUtil;
-import builder.EventCodeMapper;
+import app.util.StringUtil;
+import app.util.EventCodeMapper;
 
 /**
  * 画像ファイル操作クラス（抽象クラス）

@@ -35,7 +35,7 @@ import packageinfo.PackageInfoUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /*
  * External app link manager.
@@ -136,7 +136,7 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
             }
             // An app counts as available if it is installed at the minimum version, or if it has a
             // store URL.
-            if (versionCode >= externalAppInfo.minVersionCode || externalAppInfo.storeUrl != null) {
+            if (versionCode >= externalAppInfo.minVersionCode || externalAppInfo.installUrl != null) {
                 return true;
             }
         }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import listener.GridItemClickListener;
+import app.ui.GridItemClickListener;
 
 import app.callbacks.CameraListAdapter;
 
@@ -52,7 +52,7 @@ public final class ExternalAppSelectView extends FrameLayout {
                 packageVersionCode = -1;
             }
             // Same availability rule as hasAvailableApp.
-            if (packageVersionCode >= externalAppInfo.minVersionCode || externalAppInfo.storeUrl != null) {
+            if (packageVersionCode >= externalAppInfo.minVersionCode || externalAppInfo.installUrl != null) {
                 int select_count = ExternalAppLinkManager.getSelectCount(externalAppInfo);
                 int insertIndex = 0;
                 while (insertIndex < arrayList.size() && select_count <= ExternalAppLinkManager.getSelectCount((ExternalAppInfo) arrayList.get(insertIndex))) {

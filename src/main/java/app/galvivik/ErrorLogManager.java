@@ -58,7 +58,7 @@ public final class ErrorLogManager {
         // A null preferences object counts as no consent; the scene must be 2 as well.
         if (CCApp.getInstance().state.ordinal() > 0) {
             SharedPreferences sharedPreferences = AppPreferences.instance.preferences;
-            if ((sharedPreferences != null ? sharedPreferences.getBoolean("ANALYTICS_SET_AGREE_ERROR_LOG", false) : false) && SceneController.instance.scene == 2) {
+            if ((sharedPreferences != null ? sharedPreferences.getBoolean("ANALYTICS_SET_AGREE_ERROR_LOG", false) : false) && SceneController.instance.sceneId == 2) {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera == null || !camera.connected) {
                     return true;

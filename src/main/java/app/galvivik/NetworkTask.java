@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.enums.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * What this task does depends on type. Type 0 fetches an upload URL for a ReportUploader, type 1

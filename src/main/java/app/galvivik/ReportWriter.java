@@ -17,7 +17,7 @@ import com.fenrovex.eos.EOSData$EOSStroboExchangeHistory;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.SendCommandCommand;
 import com.fenrovex.eos.Task;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.AsyncResult;
 
 import app.analytics.SortComparator;
@@ -39,7 +39,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import app.libversion.MultiHelper;
 import app.exif.ImageFileHelper;
-import app.text.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Runs under the owner's lock. Mode 0 deletes the temp directory, mode 1 writes one XML report,
@@ -387,7 +387,7 @@ public final class ReportWriter implements Runnable {
                                         SdkException.throwIfConditionMet(!eosCamera.connected, CameraErrorCode.ERROR_COMMON_4);
                                         Task command = new SendCommandCommand(eosCamera, 773);
                                         command.retryCount = 2;
-                                        CommandQueue.instance.enqueue(command);
+                                        TaskQueue.instance.enqueue(command);
                                     } catch (Exception ignored) {
                                     }
                                     AppLog.instance.getClass();

@@ -1,5 +1,9 @@
 package app.gpslog;
 
+import app.image.TaskHolder;
+
+import app.libversion.MultiHelper;
+
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import android.app.Dialog;
@@ -24,7 +28,7 @@ import support.CursorHandler;
 import support.IntentCompleter;
 import support.PendingTask;
 
-import com.fenrovex.eos.CameraEvent;
+import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.CameraEventListener;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
@@ -39,7 +43,7 @@ import dispatch.EventSink;
 import layout.GuidelineParams;
 
 import app.analytics2.CameraAnalytics;
-import app.renneria.RenneRiaAuthenticator;
+import account.IdAuthenticator;
 import app.connect.ConnectionEvent;
 import app.core.message.AgreementResultCallback;
 import app.core.message.MessageId;
@@ -131,7 +135,7 @@ import guard.StatusCallback;
 
 import persistence.EventStore;
 
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Adapter for many callback interfaces. In methods that handle several cases, `tag` picks the
@@ -197,9 +201,9 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void handleResult(boolean accepted, boolean extra) {
+    public void onResult(boolean accepted, boolean extra) {
         int number = this.tag;
-        WalkThroughCallback callback = (WalkThroughCallback) this.target;
+        WalkThroughStepHandler callback = (WalkThroughStepHandler) this.target;
         switch (number) {
             case 1: {
                 CCWalkThroughActivity activity = callback.activity;
@@ -207,14 +211,14 @@ public final class CallbackAdapter implements
                 // Accepting moves to page 9. Declining turns analytics off, marks the agreement as
                 // shown, and finishes the agreement flow.
                 if (accepted) {
-                    UiController.getInstance().removeMessage(messageId);
+                    TaskHolder.getInstance().processNext(messageId);
                     int page = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.showPage(9);
                 } else {
-                    AppUtil.getInstance();
-                    AppUtil.setAnalyticsEnabled(false, null, null);
+                    MultiHelper.getInstance();
+                    MultiHelper.applyAnalyticsConsent(false, null, null);
                     AppPreferences.instance.setAgreementShown(true);
-                    UiController.getInstance().removeMessage(messageId);
+                    TaskHolder.getInstance().processNext(messageId);
                     int page = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.finishAgreement();
                 }
@@ -236,10 +240,12 @@ public final class CallbackAdapter implements
                 // The agreement is marked as shown before analytics is enabled, whatever the
                 // outcome of that call.
                 AppPreferences.instance.setAgreementShown(true);
-                AppUtil.getInstance();
+                MultiHelper.getInstance();
                 Boolean agreed = accepted;
-                AgreementCallback agreementCallback = new AgreementCallback(activity, 0, reference);
-                AppUtil.setAnalyticsEnabled(true, agreed, agreementCallback);
+                TaskDispatcher agreementCallback = new TaskDispatcher(activity, 0, reference);
+                MultiHelper.applyAnalyticsConsent(true, agreed, null);
+                // The consent is stored on the phone, so it always succeeds.
+                agreementCallback.onResult(AccountCheckResult.SUCCESS);
                 return;
             }
         }
@@ -310,7 +316,7 @@ public final class CallbackAdapter implements
                 return deleted;
             }
             case 26: {
-                EventStore store = (EventStore) ((RenneRiaAuthenticator) target).store;
+                EventStore store = (EventStore) ((IdAuthenticator) target).store;
                 SQLiteDatabase database = store.getDb();
                 database.beginTransaction();
                 try {
@@ -377,7 +383,7 @@ public final class CallbackAdapter implements
                 // non-zero string id.
                 if (EventCodeMapper.isSame(error.code, 1)) {
                     camera.setRating(rating, item);
-                    CameraAnalytics.instance.logEvent("cc_capt_preview_edit_rating");
+                    CameraAnalytics.INSTANCE.logEvent("cc_capt_preview_edit_rating");
                     return;
                 }
                 if (controller.captureActivity != null) {
@@ -636,7 +642,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onCameraEvent(CameraEvent event) {
+    public void onCameraEvent(CameraEventTask2 event) {
         EOSCamera camera = (EOSCamera) this.target;
         int mode = CCCaptureActivity.DEFAULT_MODE;
         // This runs only while some camera is connected, but the history read is the one on the
@@ -648,14 +654,14 @@ public final class CallbackAdapter implements
                 // Only the first ID is logged, and only when the count is positive and the list is
                 // non-empty.
                 if (history.count > 0 && !ids.isEmpty()) {
-                    CameraAnalytics analytics = CameraAnalytics.instance;
+                    CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                     Integer flashId = (Integer) ids.get(0);
-                    if (analytics.enabled && flashId != null && flashId.intValue() != -1) {
+                    if (analytics.loggingEnabled && flashId != null && flashId.intValue() != -1) {
                         Bundle bundle = new Bundle();
                         // The ID is written as eight hex digits; for example, 255 becomes
                         // "0x000000ff".
                         bundle.putString("flash_id", String.format("0x%08x", flashId));
-                        analytics.tracker.logEvent(bundle, "cc_capt_open_capture_history_flash_ext");
+                        analytics.firebaseAnalytics.a(bundle, "cc_capt_open_capture_history_flash_ext");
                     }
                 }
             }
@@ -687,7 +693,7 @@ public final class CallbackAdapter implements
             int ordinal = EventCodeMapper.ordinal(((ConnectionEvent) serializable).type);
             // A new thread is started for each matching event: connection ordinal 0 or 1, while
             // signed in.
-            if ((ordinal == 0 || ordinal == 1) && AppPreferences.instance.isSignedIn()) {
+            if ((ordinal == 0 || ordinal == 1) && AppPreferences.instance.isLoggedIn()) {
                 new Thread(new UserDataTask(manager, 1)).start();
                 return;
             }

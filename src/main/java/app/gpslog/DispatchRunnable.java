@@ -56,8 +56,8 @@ import app.scheduling.EventScheduler;
 
 import app.setting.listeners.AgreementDialogHandler;
 
-import app.shared.AppState;
-import app.shared.RequestError;
+import h2.MessageQueue;
+import com.facebook.FacebookRequestError;
 
 import app.store.EventStore;
 
@@ -249,8 +249,8 @@ public final class DispatchRunnable implements Runnable {
                         handler.processResponse(request, graphResults);
                         handler.onSuccess(request, graphResults);
                     } catch (FacebookServiceException e8) {
-                        RequestError error = e8.q;
-                        handler.onError(request, error.errorType, error.getErrorMessage(), String.valueOf(error.errorCode));
+                        FacebookRequestError error = e8.q;
+                        handler.onError(request, error.errorType, error.a(), String.valueOf(error.r));
                     } catch (FacebookException e9) {
                         handler.onError(request, null, e9.getMessage(), null);
                     }
@@ -267,16 +267,16 @@ public final class DispatchRunnable implements Runnable {
                     // message. Any other code keeps the previous list and shows nothing. Searching
                     // is switched off in every case.
                     if (code == 0) {
-                        activity.cameraList = (ArrayList) obj;
+                        activity.pendingResults = (ArrayList) obj;
                     } else if (code == 0x10000412) {
-                        activity.cameraList = null;
+                        activity.pendingResults = null;
                         activity.showMessage(R.string.str_camwifi_fail_camera_wifi_use);
                     } else if (code == 0x10000413) {
-                        activity.cameraList = null;
+                        activity.pendingResults = null;
                         activity.showMessage(R.string.str_camwifi_fail_wifi_setting_disabled);
                     }
-                    int initialValue = CCCameraWifiSettingActivity.INITIAL_VALUE;
-                    activity.setSearching(false);
+                    int initialValue = CCCameraWifiSettingActivity.DEFAULT_INDEX;
+                    activity.updateIndicator(false);
                     return;
                 }
             case 6:
@@ -285,7 +285,7 @@ public final class DispatchRunnable implements Runnable {
                     CCTopActivity activity = (CCTopActivity) this.owner;
                     AccountCheckResult accountCheckResult = (AccountCheckResult) this.extra;
                     AppScreen screen = (AppScreen) this.param;
-                    ArrayList sharedList = CCTopActivity.SHARED_LIST;
+                    ArrayList sharedList = CCTopActivity.instances;
                     MessageId currentId = TopMessageTracker.currentMessageId();
                     MessageId waitProgressId = MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS;
                     // Nothing happens, not even handling the account result, unless the tracked
@@ -301,7 +301,7 @@ public final class DispatchRunnable implements Runnable {
                         if (shownId != null && shownId == MessageManager.getCurrentMessageId()) {
                             DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
                             if (dialogResult != null) {
-                                AppState.getInstance().getCurrentDialog().result = dialogResult;
+                                MessageQueue.getInstance().current().resultType = dialogResult;
                             }
                             manager.dismiss(shownId);
                         }

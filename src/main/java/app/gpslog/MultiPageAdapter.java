@@ -199,7 +199,7 @@ public final class MultiPageAdapter extends ListAdapter {
                         }
                     }
                     layout.secondImage.setImageResource(shadowDrawable);
-                    String nickname = cameraInfo.nickname;
+                    String nickname = cameraInfo.nickName;
                     String displayName = nickname;
                     // A null or empty nickname falls back to the model name.
                     if (nickname == null || nickname.isEmpty()) {
@@ -217,9 +217,9 @@ public final class MultiPageAdapter extends ListAdapter {
                     }
                     layout.secondButton.setVisibility(firmVisibility);
                     boolean isBleConnected = false;
-                    if (cameraInfo.hasBle) {
+                    if (cameraInfo.useBle) {
                         CameraConnectManager manager = CameraConnectManager.INSTANCE;
-                        BleConnection2 bleConnection = manager.findBleCamera(3, productId, cameraInfo.nickname);
+                        BleConnection2 bleConnection = manager.findBleCamera(3, productId, cameraInfo.nickName);
                         layout.firstView.setVisibility(View.VISIBLE);
                         isBleConnected = bleConnection != null;
                         layout.firstView.setSelected(isBleConnected);
@@ -236,7 +236,7 @@ public final class MultiPageAdapter extends ListAdapter {
                         layout.secondView.setVisibility(View.GONE);
                     }
                     CameraConnectManager manager = CameraConnectManager.INSTANCE;
-                    String address = cameraInfo.address;
+                    String address = cameraInfo.macAddress;
                     EOSCamera connectedCamera = CameraConnectManager.findConnectedCamera(address);
                     boolean usbConnected = false;
                     boolean isWifiConnected = false;
@@ -259,7 +259,7 @@ public final class MultiPageAdapter extends ListAdapter {
                     }
                     // The Wi-Fi icon shows if the camera has BLE, Wi-Fi or network capability. It
                     // is selected only while a Wi-Fi link is up.
-                    if (!cameraInfo.hasBle && !cameraInfo.hasWifi && !cameraInfo.hasNetwork) {
+                    if (!cameraInfo.useBle && !cameraInfo.useManualWifi && !cameraInfo.useNfc) {
                         layout.thirdView.setVisibility(View.GONE);
                     } else {
                         layout.thirdView.setSelected(isWifiConnected);

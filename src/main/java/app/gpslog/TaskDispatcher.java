@@ -1,5 +1,7 @@
 package app.gpslog;
 
+import app.image.TaskHolder;
+
 import app.core.message.AgreementResultCallback;
 import app.core.message.MessageId;
 
@@ -23,15 +25,17 @@ import android.util.Pair;
 import androidx.activity.o_2;
 import androidx.emoji2.text.s_2;
 import androidx.fragment.app.g0_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 import appevents.AppEventsActivator;
 
 import bridges.CallbackBridge;
 import app.libversion.LibraryVersion;
 
-import camwifi.WifiSettingState;
+import app.callbacks.WifiSetupStep;
 
-import app.renneria.RenneRiaAuthenticator;
+import account.IdAuthenticator;
 
 import collections.CompactMap;
 
@@ -92,7 +96,7 @@ import files.FileReadyListener;
 
 import firmware.FirmupResultTask;
 import firmware.FirmwareCheckListener;
-import firmware.FirmwareInfo;
+import app.nordatra.FirmInfo;
 
 import guard.CriticalSection;
 
@@ -121,14 +125,11 @@ import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.TopActivityCallback;
 import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
 
-import launch.ResultCallback;
-import launch.ResultLauncher;
 
 import locks.Monitor;
 
 import app.callback.LookFileTask;
 
-import messages.MessageCenter;
 
 import metrics.DropReason;
 
@@ -162,7 +163,7 @@ import transport.TransportContext;
 import transport.TransportEvent;
 
 import app.connect.ConnectionListener;
-import wifi.ConnectionRequest;
+import app.connect.CameraInfo;
 import app.connect.WifiConnectionManager;
 
 import work.CompletedTasks;
@@ -174,7 +175,7 @@ import app.rules.RuleIndex;
  * expects. A pairing built for a different callback fails with ClassCastException when that
  * callback fires.
  */
-public final class TaskDispatcher implements ResultListener, AgreementResultCallback, OnCompleteListener, Continuation, Provider, CameraState2, ResultCallback, FirmwareCheckListener, CriticalSection, FileReadyListener, Function {
+public final class TaskDispatcher implements ResultListener, AgreementResultCallback, OnCompleteListener, Continuation, Provider, CameraState2, ActivityResultCallback, FirmwareCheckListener, CriticalSection, FileReadyListener, Function {
 
     public final Object owner;
 
@@ -329,7 +330,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         int resultCode = ((Number)first).intValue();
         Intent data = (Intent)pair.second;
         ((CallbackRegistryImpl)owner1).onActivityResult(requestCode, resultCode, data);
-        ResultLauncher launcher = (ResultLauncher)payload.value;
+        ActivityResultLauncher launcher = (ActivityResultLauncher)payload.value;
         if (launcher != null) {
             launcher.unregister();
         }
@@ -419,31 +420,31 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
     }
 
     @Override
-    public void onFirmwareChecked(FirmwareInfo info, AccountCheckResult result) {
+    public void onFirmwareChecked(FirmInfo info, AccountCheckResult result) {
         Activity owner = (CCTopActivity)this.owner;
-        ConnectionRequest payload = (ConnectionRequest)this.payload;
+        CameraInfo payload = (CameraInfo)this.payload;
         // Only status 1 with firmware info and no detail shows kind-7 UI; every other result does
         // nothing. runOnUiThread lets the check report from any thread.
-        if(result.status == 1 && info != null && info.detail == null) {
-            owner.runOnUiThread(new UiTask(owner, payload, info, 7));
+        if(result.status == 1 && info != null && info.downloadedFile == null) {
+            owner.runOnUiThread(new DispatchRunnable(owner, payload, info, 7));
         }
 
     }
 
     @Override
-    public void onAgreementResult(boolean agreed, boolean secondary) {
+    public void onResult(boolean agreed, boolean secondary) {
         WalkThroughStepHandler owner = (WalkThroughStepHandler)this.owner;
         Reference payload = (WeakReference)this.payload;
         CCWalkThroughActivity activity = owner.activity;
         // The EULA message is cleared whether the user agreed or declined.
-        MessageCenter.getInstance().clearMessage(MessageId.MSG_ID_EULA_VIEW);
+        TaskHolder.getInstance().processNext(MessageId.MSG_ID_EULA_VIEW);
         if (agreed) {
             AppPreferences.instance.setEulaAgreed(true);
             // The next step is shown only while the weakly held activity is still alive; step 1
             // means the walk-through ends instead.
             CCWalkThroughActivity current = (CCWalkThroughActivity)payload.get();
             if (current != null) {
-                int step = CCWalkThroughActivity.nextStep(WalkThroughMode.NORMAL, current);
+                int step = CCWalkThroughActivity.nextStep(LaunchMode.NORMAL, current);
                 if (step == 1) {
                     activity.finish();
                 } else {
@@ -459,12 +460,12 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
 
     @Override
     public Object execute() {
-        RenneRiaAuthenticator owner;
+        IdAuthenticator owner;
         switch(this.kind) {
             case 18:
                 // Kind 18 deletes all given event ids in one statement; an empty id collection
                 // skips the statement.
-                owner = (RenneRiaAuthenticator)this.owner;
+                owner = (IdAuthenticator)this.owner;
                 Iterable payload1 = (Iterable)this.payload;
                 EventStore store = (EventStore)owner.eventStore;
                 SqlEventStore sqlStore = (SqlEventStore)store;
@@ -475,7 +476,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
 
                 return null;
             default:
-                owner = (RenneRiaAuthenticator)this.owner;
+                owner = (IdAuthenticator)this.owner;
                 // Any other kind records each log source's count as dropped for an invalid
                 // payload, widening the Integer count to long.
                 Iterator iterator = ((HashMap)this.payload).entrySet().iterator();
@@ -501,7 +502,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         // the UI.
         Activity current = (CCWalkThroughActivity)payload.get();
         if (current != null) {
-            current.runOnUiThread(new UiTask(owner, result, current, 0));
+            current.runOnUiThread(new DispatchRunnable(owner, result, current, 0));
         }
     }
 
@@ -594,7 +595,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                         bundle.putString("6_extras", object.toString());
                     } catch (JSONException ignored) {
                     }
-                    logger.eventLogger.logEvent(bundle, eventName);
+                    logger.firebaseAnalytics.a(bundle, eventName);
                 } catch (Throwable t) {
                     CrashShield.handle(t, logger);
                 }
@@ -625,7 +626,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                 PushPayload launcherHolder = new PushPayload(27);
                 // The kind-8 dispatcher receives the result; the holder is filled right after
                 // registering so that callback can unregister this launcher.
-                ResultLauncher launcher = ((CCLiveStreamActivity)host.first).resultRegistry.register("facebook-login", new g0_2(3), new TaskDispatcher(host, 8, launcherHolder));
+                ActivityResultLauncher launcher = ((CCLiveStreamActivity)host.first).getActivityResultRegistry().register("facebook-login", new g0_2(3), new TaskDispatcher(host, 8, launcherHolder));
                 launcherHolder.value = launcher;
                 launcher.launch(intent);
                 return;
@@ -665,9 +666,9 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                 EOSCamera payload3 = (EOSCamera)this.payload;
                 if (error.code == 0) {
                     CameraAnalytics.INSTANCE.logEvent("cc_camwifi_complete");
-                    owner3.setState(WifiSettingState.COMPLETED);
+                    owner3.setStep(WifiSetupStep.COMPLETED);
                 } else {
-                    owner3.showError(R.string.str_camwifi_fail_set_camera_wifi);
+                    owner3.showMessage(R.string.str_camwifi_fail_set_camera_wifi);
                 }
 
                 // The camera is released after both success and failure.
@@ -682,12 +683,12 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                     owner4.runOnUiThread(new LookFileTask(owner4, 6));
                     CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                     Integer productId = camera.toProductId(camera.modelId);
-                    if (analytics.enabled) {
+                    if (analytics.loggingEnabled) {
                         Bundle bundle = new Bundle();
                         // The product id is logged in lowercase hex, so 812 becomes "0x32c"; it is
                         // also kept on the analytics object.
                         bundle.putString("product_id", analytics.productId = String.format("0x%x", productId));
-                        analytics.tracker.logEvent(bundle, "cc_camset_cp_file_send");
+                        analytics.firebaseAnalytics.a(bundle, "cc_camset_cp_file_send");
                     }
                     // After a successful send the look file is deleted and its reference cleared
                     // even if deleting fails.

@@ -13,8 +13,8 @@ import com.fenrovex.eos.EOSCore;
 import app.connect.ConnectHistory;
 import app.connect.ConnectionEvent;
 
-import events.EventData;
-import events.EventListener2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.nordatra.FirmwareManager;
 
@@ -27,18 +27,18 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
 
 import app.fcm.InAppNoticeManager;
-import notice.NoticeTask;
+import app.fcm.UserDataTask;
 
-import tasks.IndexedTask;
+import app.listeners.IndexedRunnable;
 
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 
 /**
  * Handles the walkthrough's account event and applies window insets to the walkthrough views. Both
  * write state back onto the activity it holds.
  */
-public final class WalkThroughEventHandler implements EventListener2, OnApplyWindowInsetsListener {
+public final class WalkThroughEventHandler implements ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener {
     public final CCWalkThroughActivity activity;
 
     public WalkThroughEventHandler(CCWalkThroughActivity activity)
@@ -47,9 +47,9 @@ public final class WalkThroughEventHandler implements EventListener2, OnApplyWin
     }
 
     @Override
-    public void onEvent(Object data) {
-        // Any data that is not an EventData fails this cast with ClassCastException.
-        int event = ((EventData)data).eventId;
+    public void onActivityResult(ActivityResult data) {
+        // The login screen's result code tells how the login ended.
+        int event = data.getResultCode();
         if (event == 100) {
             String account = activity.savedAccountName;
 
@@ -147,9 +147,9 @@ public final class WalkThroughEventHandler implements EventListener2, OnApplyWin
 
                     // All three tasks run on their own threads and are not awaited, so the page
                     // change below happens before they finish.
-                    new Thread(new WalkThroughTask(activity, 1)).start();
-                    new Thread(new IndexedTask(29, FirmwareManager.instance)).start();
-                    new Thread(new NoticeTask(InAppNoticeManager.instance, 4)).start();
+                    new Thread(new GpsLogClearTask(activity, 1)).start();
+                    new Thread(new IndexedRunnable(29, FirmwareManager.INSTANCE)).start();
+                    new Thread(new UserDataTask(InAppNoticeManager.instance, 4)).start();
                 }
             }
 

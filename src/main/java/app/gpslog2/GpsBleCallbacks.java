@@ -22,7 +22,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsBleActivity;
 
-import state.AppState;
+import h2.MessageQueue;
 
 import support.ConnectionStatusProvider;
 
@@ -57,7 +57,7 @@ public final class GpsBleCallbacks implements OnApplyWindowInsetsListener, Error
         if (waitId != null && waitId == TaskHolder.currentMessageId()) {
             DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
             if (dialogResult != null) {
-                AppState.getInstance().current().dialogResult = dialogResult;
+                MessageQueue.getInstance().current().resultType = dialogResult;
             }
             taskHolder.processNext(waitId);
         }

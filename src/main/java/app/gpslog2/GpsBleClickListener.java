@@ -21,9 +21,9 @@ import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
 
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 
-import text.StringUtil;
+import app.util.StringUtil;
 
 /**
  * One listener class serves several buttons. Action 0 closes, 1 shows the guide page, 2 hides it,
@@ -117,12 +117,12 @@ public final class GpsBleClickListener implements View.OnClickListener {
                // The product id arrives as hex text and is logged as lowercase 0x-hex, so "1A"
                // gives 0x1a. Text that is not hex throws NumberFormatException.
                Integer productId = Integer.parseInt(camera.productIdHex(), 16);
-               CameraAnalytics analytics = CameraAnalytics.instance;
-               if (analytics.enabled) {
+               CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+               if (analytics.loggingEnabled) {
                   Bundle bundle = new Bundle();
                   // The formatted id is also stored on the analytics object.
                   bundle.putString("product_id", analytics.productId = String.format("0x%x", productId));
-                  analytics.tracker.logEvent(bundle, "cc_gps_ble_html");
+                  analytics.firebaseAnalytics.a(bundle, "cc_gps_ble_html");
                }
             }
             return;

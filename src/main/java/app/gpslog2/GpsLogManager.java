@@ -1,5 +1,7 @@
 package app.gpslog2;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
 import app.analytics2.CameraAnalytics;
 import attach.AttachCompletionListener;
 import app.connect.CameraConnectManager;
@@ -7,7 +9,7 @@ import app.libversion.MultiHelper;
 import app.image.GalleryManager;
 import location.BatchLoader;
 import location.TagNetworkRecord;
-import mapper.EventCodeMapper;
+import app.util.EventCodeMapper;
 import receiver.BatteryStateReceiver;
 import app.scene.AppVisibility;
 import app.analytics.ConnectivityCheck;
@@ -39,7 +41,6 @@ import com.fenrovex.eos.StorageTarget;
 import com.fenrovex.eos.VersionedStamp;
 import com.google.android.gms.location.LocationRequest;
 
-import i0.f0_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -503,38 +504,34 @@ public final class GpsLogManager {
         }
         // Other devices are already logging, so the latest known location can be sent right away.
         if (!hashSet.isEmpty()) {
-            CameraConnectManager.INSTANCE.sendGpsInfo(this.currentLocation);
+            CameraConnectManager.INSTANCE.sendLocation(this.currentLocation);
         }
         // In the background without permission set 4, logging is not started. A notification is
         // shown instead.
         if (CCApp.getInstance().appLifeState == AppVisibility.BACKGROUND) {
             MultiHelper.getInstance().getClass();
             if (!MultiHelper.hasPermissions(4)) {
-                f0_2 notificationManager = new f0_2(appContext);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
                 String string = appContext.getResources().getString(R.string.str_top_gps_func);
                 MultiHelper multiHelper = MultiHelper.getInstance();
                 Context context = appContext;
                 multiHelper.getClass();
                 // Importance 3 is IMPORTANCE_DEFAULT.
                 MultiHelper.createNotificationChannel2(context, "channelIdGpsInfo", string, 3, false);
-                i0.q_2 builder = new i0.q_2(appContext, "channelIdGpsInfo");
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "channelIdGpsInfo");
                 Intent intent = new Intent(appContext, CCTopActivity.class);
-                builder.e = i0.q_2.b(appContext.getResources().getString(R.string.str_top_gps_func));
-                builder.f = i0.q_2.b(appContext.getResources().getString(R.string.str_gps_notification_disable_send_location));
+                builder.setContentTitle(appContext.getResources().getString(R.string.str_top_gps_func));
+                builder.setContentText(appContext.getResources().getString(R.string.str_gps_notification_disable_send_location));
                 // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
                 PendingIntent activity = PendingIntent.getActivity(appContext, 0, intent, 201326592);
-                Notification notification = builder.v;
-                notification.icon = R.drawable.notification_cc_icon;
-                notification.iconLevel = 0;
-                i0.o_2 style = new i0.o_2();
-                style.q = i0.q_2.b(appContext.getResources().getString(R.string.str_gps_notification_disable_send_location));
-                builder.d(style);
-                builder.g = activity;
-                builder.c(true);
+                builder.setSmallIcon(R.drawable.notification_cc_icon, 0);
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(appContext.getResources().getString(R.string.str_gps_notification_disable_send_location)));
+                builder.setContentIntent(activity);
+                builder.setAutoCancel(true);
                 try {
                     // The fixed id 7 replaces any earlier notification of this kind rather than
                     // stacking them.
-                    notificationManager.a(7, builder.a());
+                    notificationManager.notify(7, builder.build());
                     return;
                 } catch (SecurityException e) {
                     e.printStackTrace();

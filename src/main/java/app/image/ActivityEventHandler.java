@@ -27,10 +27,10 @@ public final class ActivityEventHandler implements MessageReceiver, RefreshListe
 
     @Override
     public void deliver(Context context, String str, Serializable serializable) {
-        // Only the app-life notification whose visibility ordinal is 0 is handled; all other
-        // deliveries are ignored.
+        // Only the app-life notification whose visibility ordinal is 0 (background) is handled: a
+        // movie preview is closed. All other deliveries are ignored.
         if (str == "CC_NOTIFY_APP_LIFE_STATE" && ((AppVisibility) serializable).ordinal() == 0) {
-            CCImageActivity.handleAppForeground(this.activity);
+            CCImageActivity.closeMoviePreview(this.activity);
         }
     }
 
@@ -38,34 +38,36 @@ public final class ActivityEventHandler implements MessageReceiver, RefreshListe
     public void refresh() {
         AppLog logger = AppLog.instance;
         CCImageActivity activity = this.activity;
-        int instanceCount = CCImageActivity.instanceCount;
-        GalleryManager model = GalleryManager.instance;
+        int instanceCount = CCImageActivity.NO_REQUEST_CODE;
+        GalleryManager model = GalleryManager.sInstance;
         model.allowLoad = true;
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
-            DownloadStateView downloadStateView = activity.downloadStateView;
+            DownloadStateView downloadStateView = activity.downloadView;
             if (downloadStateView == null || !downloadStateView.getIsFinishingByRecord()) {
-                View view = activity.downloadStateView;
+                View view = activity.downloadView;
                 if (view != null) {
                     ViewGroup viewGroup = (ViewGroup) view.getParent();
                     if (viewGroup != null) {
                         // The view is detached and its close callback cleared before the reference
                         // is dropped, so it cannot call back into this activity.
-                        viewGroup.removeView(activity.downloadStateView);
+                        viewGroup.removeView(activity.downloadView);
                     }
-                    activity.downloadStateView.setDownloadStateViewCloseCallback(null);
-                    activity.downloadStateView = null;
+                    activity.downloadView.setDownloadStateViewCloseCallback(null);
+                    activity.downloadView = null;
                 }
                 ViewMode viewMode = model.viewMode;
                 if (viewMode == ViewMode.VIEW_MODE_MULTI) {
-                    activity.resetMultiView();
-                    activity.reloadImages();
+                    // Saving ends select mode, and the grid is rebuilt from the camera's list.
+                    model.imageMode = 1;
+                    model.clearSelection();
+                    activity.refreshShowingView();
                 } else if (viewMode == ViewMode.VIEW_MODE_SINGLE || viewMode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                     // Single modes clear the selection before the UI-thread update.
                     model.clearSelection();
                     activity.runOnUiThread(new ImageViewUpdater(activity, 4));
                 }
-                activity.updateControls();
+                activity.refreshViews();
             } else {
                 activity.finish();
             }

@@ -17,13 +17,13 @@ import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
  */
 public final class AssistOverlayLayout extends ConstraintLayout implements ViewInsetsListener {
     public View background;
-    public CAssistValueListener listener;
+    public CAssistListener listener;
     public ImageButton mActionButton;
     public int mDefaultColor;
     public boolean mTransparent;
     public TextView mValueText;
 
-    public void setCAssistSetValueListener(CAssistValueListener cAssistValueListener) {
+    public void setCAssistSetValueListener(CAssistListener cAssistValueListener) {
         this.listener = cAssistValueListener;
     }
 

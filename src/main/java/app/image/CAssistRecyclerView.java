@@ -64,7 +64,7 @@ public final class CAssistRecyclerView extends RecyclerView implements CameraEve
                                 int index = items.indexOf(newValue);
 
                                 if (index >= 0) {
-                                    getAdapter().f(index);
+                                    getAdapter().notifyItemChanged(index);
                                 }
                             }
                         }

@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.EOSCamera;
@@ -29,8 +30,6 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.SparseCountArray;
 
-import k0.a_2;
-import k0.b_2;
 
 public final class CAssistSliderView extends ConstraintLayout {
 
@@ -110,7 +109,7 @@ public final class CAssistSliderView extends ConstraintLayout {
         setOnTouchListener(new ArrowTouchListener(6));
         seekBar.setOnSeekBarChangeListener(new ModeSeekBarListener(this, 3));
         dotPaint.setAntiAlias(true);
-        this.backgroundColor = b_2.a(context, R.color.image_cassist_child_setting_background);
+        this.backgroundColor = ContextCompat.getColor(context, R.color.image_cassist_child_setting_background);
         this.thumbWidth = seekBar.getThumb().getIntrinsicWidth();
     }
 
@@ -400,7 +399,7 @@ public final class CAssistSliderView extends ConstraintLayout {
     public final void setThumbImage(int i) {
         if (seekBar != null) {
             AbsSeekBar absSeekBar = seekBar;
-            Drawable thumb = a_2.b(getContext(), i);
+            Drawable thumb = ContextCompat.getDrawable(getContext(), i);
 
             absSeekBar.setThumb(thumb);
             this.thumbWidth = this.seekBar.getThumb().getIntrinsicWidth();

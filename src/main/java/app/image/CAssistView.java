@@ -25,7 +25,7 @@ import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.ByteMatrixHolder;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraItem;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSEvent;
@@ -251,7 +251,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         // Removed before adding so that reopening the list never registers the
                         // same listener twice.
                         eventBus.removeListener(cAssistRecyclerView);
-                        eventBus.addListener(CoreEvent.EOS_CAMERA_EVENT, cAssistRecyclerView);
+                        eventBus.addListener(EventType.EOS_CAMERA_EVENT, cAssistRecyclerView);
                     }
                     cAssistView.childSettingView = cAssistRecyclerView;
                     cAssistRecyclerView.setCAssistSettingListener(cAssistView);
@@ -326,17 +326,17 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         Context context = cAssistView.getContext();
                         AssistOverlayLayout assistOverlayLayout = new AssistOverlayLayout(context, null, 0);
                         assistOverlayLayout.background = null;
-                        assistOverlayLayout.valueText = null;
-                        assistOverlayLayout.valueListener = null;
-                        assistOverlayLayout.actionButton = null;
-                        assistOverlayLayout.transparent = false;
-                        assistOverlayLayout.defaultColor = 0;
+                        assistOverlayLayout.mValueText = null;
+                        assistOverlayLayout.listener = null;
+                        assistOverlayLayout.mActionButton = null;
+                        assistOverlayLayout.mTransparent = false;
+                        assistOverlayLayout.mDefaultColor = 0;
                         View.inflate(context, R.layout.image_cassist_monochrome_view, assistOverlayLayout);
-                        assistOverlayLayout.valueText = (TextView) assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_text);
+                        assistOverlayLayout.mValueText = (TextView) assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_text);
                         assistOverlayLayout.background = assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_base_view);
                         int i3 = ContextCompat.getColor(context, R.color.image_cassist_child_setting_background);
-                        assistOverlayLayout.defaultColor = i3;
-                        if (assistOverlayLayout.transparent) {
+                        assistOverlayLayout.mDefaultColor = i3;
+                        if (assistOverlayLayout.mTransparent) {
                             i3 = 0;
                         }
                         if (assistOverlayLayout.background != null) {
@@ -376,7 +376,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                                 ImageButton imageButton = (ImageButton) assistOverlayLayout.background.findViewWithTag(monoValue);
                                 if (imageButton != null) {
                                     imageButton.setSelected(true);
-                                    assistOverlayLayout.actionButton = imageButton;
+                                    assistOverlayLayout.mActionButton = imageButton;
                                     int textId;
                                     switch (intValue2) {
                                         case 0:
@@ -404,7 +404,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                                             textId = 0;
                                             break;
                                     }
-                                    assistOverlayLayout.valueText.setText(textId);
+                                    assistOverlayLayout.mValueText.setText(textId);
                                 }
                             }
                         }
@@ -567,17 +567,17 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
             // Property value changed
             AsyncResult property = (AsyncResult) event.data;
             if (property != null) {
-                int propertyId = property.propertyId;
+                int propertyId = property.kind;
                 for (int id : this.settingIds) {
                     if (id == propertyId) {
                         // Until waitingChanges is set, incoming values are only stored as the
                         // baseline. Afterwards each value is compared with that baseline to mark
                         // its button and to keep changedIds in step.
                         if (!this.waitingChanges) {
-                            this.valueCache.put(property.propertyId, (Integer) property.getResult());
+                            this.valueCache.put(property.kind, (Integer) property.getResult());
                             return;
                         }
-                        int changedId = property.propertyId;
+                        int changedId = property.kind;
                         int intValue = (Integer) property.getResult();
                         HashSet set = this.changedIds;
                         if (this.arrowScrollView != null) {
@@ -605,7 +605,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
             // Available values changed
             AsyncResult property = (AsyncResult) event.data;
             if (property != null) {
-                int propertyId = property.propertyId;
+                int propertyId = property.kind;
                 for (int id : this.settingIds) {
                     if (id == propertyId) {
                         // A setting with fewer than two selectable values is disabled, because

@@ -3,16 +3,16 @@ package app.image;
 import app.analytics.ConnectivityCheck;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
-import app.core.message.MessageRequest;
+import app.core.message.Message2;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
 /**
- * Maps action menu positions: 0 runs the default action, 1 resize, 2 transcode, 3 GPS info
+ * Maps action menu positions: 0 closes the setting view, 1 resize, 2 transcode, 3 GPS info
  * removal, 4 card select. Any other position does nothing.
  */
-public final class CCImageActivityActions implements ActionSelectListener, ImageActionListener {
+public final class CCImageActivityActions implements ImageActionListener {
 
     public final CCImageActivity activity;
 
@@ -22,33 +22,33 @@ public final class CCImageActivityActions implements ActionSelectListener, Image
 
     @Override
     public void onActionSelected(int position) {
-        int instanceCount = CCImageActivity.instanceCount;
+        int instanceCount = CCImageActivity.NO_REQUEST_CODE;
         if (position == 0) {
-            this.activity.performDefaultAction();
+            this.activity.toggleSettingView();
             return;
         }
         CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         if (position == 1) {
             // The message is presented only when addEntry accepts the handler. If presentation
             // fails, the registered entry stays.
-            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_RESIZE_SELECT, messagePriority, this.activity.resizeSelectHandler)
-                    && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_RESIZE_SELECT), false, false, false)) {
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_RESIZE_SELECT, messagePriority, this.activity.secondImageListener)
+                    && !ConnectivityCheck.presentMessage(new Message2(MessageId.MSG_ID_IMAGE_RESIZE_SELECT), false, false, false)) {
                 AppLog logger = AppLog.instance;
                 return;
             }
             return;
         }
         if (position == 2) {
-            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE, messagePriority, this.activity.transcodeHandler)
-                    && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE), false, false, false)) {
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE, messagePriority, this.activity.thirdImageListener)
+                    && !ConnectivityCheck.presentMessage(new Message2(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE), false, false, false)) {
                 AppLog logger = AppLog.instance;
                 return;
             }
             return;
         }
         if (position == 3) {
-            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO, messagePriority, this.activity.deleteGpsInfoHandler)
-                    && !ConnectivityCheck.presentMessage(new MessageRequest(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO), false, false, false)) {
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO, messagePriority, this.activity.fourthImageListener)
+                    && !ConnectivityCheck.presentMessage(new Message2(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO), false, false, false)) {
                 AppLog logger = AppLog.instance;
                 return;
             }
@@ -56,9 +56,9 @@ public final class CCImageActivityActions implements ActionSelectListener, Image
         }
         // Card select is shown through TaskHolder.showMessage rather than ConnectivityCheck, and
         // its result is not checked.
-        if (position == 4 && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CARD_SELECT, messagePriority, this.activity.cardSelectHandler)) {
-            MessageRequest request = new MessageRequest(MessageId.MSG_ID_IMAGE_CARD_SELECT);
-            TaskHolder.getInstance().showMessage(request, false, false, false);
+        if (position == 4 && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CARD_SELECT, messagePriority, this.activity.fifthImageListener)) {
+            Message2 request = new Message2(MessageId.MSG_ID_IMAGE_CARD_SELECT);
+            TaskHolder.getInstance().enqueueMessage(request, false, false, false);
         }
     }
 }

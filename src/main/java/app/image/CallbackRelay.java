@@ -40,11 +40,15 @@ import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util.EventCodeMapper;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.function.Supplier;
 
 /******************************************************************************************************************
  * 各種コールバックの委譲/リレーをまとめる共通基底。target を1本持ち、各コールバックインターフェースへダウンキャストして転送する。
  ******************************************************************************************************************/
-public class CallbackRelay implements ResultListener, ResultCallback, JsonResultCallback, q3.b_2, i4.k, z1.g1_2 {
+public class CallbackRelay implements ResultListener, ResultCallback, JsonResultCallback, Supplier, i4.k, z1.g1_2 {
 
     /**
      * One untyped target. Each method casts it to the type its callback needs, so a call that does
@@ -58,32 +62,32 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
 
     @Override
     public int d() {
-        z1.i0_2 layoutManager = (z1.i0_2)this.target;
-        return layoutManager.o - layoutManager.D();
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)this.target;
+        return layoutManager.getHeight() - layoutManager.getPaddingBottom();
     }
 
     @Override
     public View j(int index) {
-        return ((z1.i0_2)this.target).u(index);
+        return ((RecyclerView.LayoutManager)this.target).getChildAt(index);
     }
 
     @Override
     public int l() {
-        return ((z1.i0_2)this.target).G();
+        return ((RecyclerView.LayoutManager)this.target).getPaddingTop();
     }
 
     @Override
     public int n(View child) {
-        ViewGroup.MarginLayoutParams layoutParams = (z1.j0_2) child.getLayoutParams();
-        // Example: bottom 200, b.bottom 4, bottomMargin 8 gives 212.
-        return child.getBottom() + ((z1.j0_2)child.getLayoutParams()).b.bottom + layoutParams.bottomMargin;
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
+        // Example: bottom 200, bottom decoration 4, bottomMargin 8 gives 212.
+        return ((RecyclerView.LayoutManager)this.target).getDecoratedBottom(child) + layoutParams.bottomMargin;
     }
 
     @Override
     public int f(View child) {
-        ViewGroup.MarginLayoutParams layoutParams = (z1.j0_2) child.getLayoutParams();
-        // Mirrors n. Example: top 100, b.top 4, topMargin 8 gives 88.
-        return child.getTop() - ((z1.j0_2)child.getLayoutParams()).b.top - layoutParams.topMargin;
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
+        // Mirrors n. Example: top 100, top decoration 4, topMargin 8 gives 88.
+        return ((RecyclerView.LayoutManager)this.target).getDecoratedTop(child) - layoutParams.topMargin;
     }
 
     @Override
@@ -101,11 +105,11 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
         }
     }
 
-    public x0.g_2 c(int index) {
+    public AccessibilityNodeInfoCompat c(int index) {
         return null;
     }
 
-    public x0.g_2 e(int index) {
+    public AccessibilityNodeInfoCompat e(int index) {
         return null;
     }
 
@@ -115,7 +119,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
 
     @Override
     public Object get() {
-        String packageName = ((Context)((b9.a_2)this.target).get()).getPackageName();
+        String packageName = ((Context)((Supplier)this.target).get()).getPackageName();
         if (packageName == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
@@ -224,7 +228,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                 }
                 if (unread) {
                     // For any other value neither a request nor notifyCallback happens.
-                    switch (z.e_2.d(task)) {
+                    switch (EventCodeMapper.ordinal(task)) {
                         case 0:
                             TmsClient.requestMessages(client, savedTime, 1, null, messagesTime);
                             break;

@@ -47,7 +47,7 @@ public final class CassistTaskListener implements ResultListener, CameraState2, 
             list.add(uri.toString());
             ExternalAppLinkManager manager = ExternalAppLinkManager.getInstance();
             label = this.cassistView.label;
-            manager.uploadImages(list, label, this.cassistView.textLabel, this.cassistView.sourceId);
+            manager.sendImageList(list, label, this.cassistView.textLabel, this.cassistView.sourceId);
         }
         // The progress bar is filled to 100 on both outcomes. The success flag travels to the
         // runnable posted one second later.

@@ -10,14 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrovex.eos.CameraItem;
 
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageShowingView;
 
-import z1.i0_2;
 
 public final class CellRecyclerView extends RecyclerView {
 
@@ -31,12 +30,12 @@ public final class CellRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void X(int state) {
+    public final void onScrollStateChanged(int state) {
         CCScalableImageView scalableImageView;
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
-        int findFirstCompletelyVisibleItemPosition = linearLayoutManager.L0();
-        ScalableImageViewHolder scalableImageViewHolder = (ScalableImageViewHolder) H(findFirstCompletelyVisibleItemPosition, false);
+        int findFirstCompletelyVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+        ScalableImageViewHolder scalableImageViewHolder = (ScalableImageViewHolder) findViewHolderForLayoutPosition(findFirstCompletelyVisibleItemPosition);
         if (scalableImageViewHolder != null && (scalableImageView = scalableImageViewHolder.scalableImageView) != null) {
             CameraItem item = (CameraItem) scalableImageView.getTag();
             selectCell(item);
@@ -48,10 +47,10 @@ public final class CellRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void Y(int i) {
+    public final void onScrolled(int i, int dy) {
         if (getScrollState() == 0 && i != 0) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
-            int findFirstCompletelyVisibleItemPosition = linearLayoutManager.L0();
+            int findFirstCompletelyVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             if (findFirstCompletelyVisibleItemPosition > 0 && cellSelectListener != null) {
                 post(new androidx.emoji2.text.i_2(findFirstCompletelyVisibleItemPosition, 8, this));
             }
@@ -81,8 +80,8 @@ public final class CellRecyclerView extends RecyclerView {
                     galleryManager.anchorItem = selectItem;
 
                     //画面更新用に通知
-                    ccImageActivity.onAnchorItemChanged();
-                    ccImageActivity.selectionNotifier.notifySelected(selectItem);
+                    ccImageActivity.refreshViews();
+                    ccImageActivity.runOnUiThread(new ImageViewUpdater(ccImageActivity, 4));
                 }
             }
         }
@@ -91,7 +90,7 @@ public final class CellRecyclerView extends RecyclerView {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        TransferManager.getInstance().stopTransfer(false, false, null);
+        DownloadController.getInstance().setTransferState(false, false, null);
         this.singleImageCallback = null;
         setAdapter(null);
         setLayoutManager(null);
@@ -105,11 +104,10 @@ public final class CellRecyclerView extends RecyclerView {
 
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
             if (linearLayoutManager != null) {
-                View firstVisible = linearLayoutManager.O0(0, linearLayoutManager.v(), true, false);
-                int position = firstVisible == null ? -1 : i0_2.H(firstVisible);
+                int position = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                 int i = position != -1 ? position : -1;
                 if (i != -1) {
-                    CCScalableImageView scalableImageView = (CCScalableImageView) linearLayoutManager.q(i);
+                    CCScalableImageView scalableImageView = (CCScalableImageView) linearLayoutManager.findViewByPosition(i);
                     AppLog.instance.getClass();
                     super.onInterceptTouchEvent(e);
                     return false;

@@ -21,7 +21,7 @@ import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 public final class CellTypeSetView extends FrameLayout implements View.OnClickListener {
 
     public View selectedView;
-    public CaptureViewHolder owner;
+    public CCImageActivity owner;
 
     public CellTypeSetView(Context context) {
         super(context);
@@ -39,11 +39,11 @@ public final class CellTypeSetView extends FrameLayout implements View.OnClickLi
             }
             view.setSelected(true);
 
-            CaptureViewHolder captureViewHolder = owner;
+            CCImageActivity captureViewHolder = owner;
             if (captureViewHolder != null) {
                 // The owner must be a CCImageActivity, or this cast throws.
                 CCImageActivity activity = (CCImageActivity) captureViewHolder;
-                activity.closeCellTypeView();
+                activity.removeCellTypeView();
                 AppPreferences appPreferences = AppPreferences.instance;
                 // Nothing is saved, applied or logged when the chosen type equals the stored one.
                 if (appPreferences.getMultiViewType() != viewType) {
@@ -55,12 +55,12 @@ public final class CellTypeSetView extends FrameLayout implements View.OnClickLi
                         appPreferences.editor.commit();
                     }
                     // The new type is applied even when no editor was available to save it.
-                    activity.applyMultiViewType();
+                    activity.updateViewChangeButton();
 
-                    ImageShowingOwner imageShowingOwner = activity.imageListView.showingOwner;
+                    MultiImageView imageShowingOwner = activity.showingView.multiView;
 
                     if (imageShowingOwner != null) {
-                        imageShowingOwner.update(true);
+                        imageShowingOwner.updateCellSize(true);
                     }
                     CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
                     if (cameraAnalytics.loggingEnabled) {

@@ -17,14 +17,14 @@ import app.callback.DialogFactory;
 import app.externallink.ExternalAppLinkManager;
 import app.gpslog2.AppCallbackHub;
 
-import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 
-import connectionHelper.LayoutConstraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -56,15 +56,15 @@ public final class CreativeAssistCallback implements CameraState2 {
     }
 
     @Override
-    public final void onCompleted(CameraResult result) {
+    public final void onCompleted(CameraErrorCode result) {
         // The activity may be gone by the time the camera answers; if so, nothing is shown.
         CCImageActivity activity = (CCImageActivity) this.activityRef.get();
         if (activity == null) {
             return;
         }
 
-        int screenState = CCImageActivity.sScreenState;
-        activity.setProgressVisible(false);
+        int screenState = CCImageActivity.NO_REQUEST_CODE;
+        activity.setBusy(false);
         if (result.code == 0) {
             // Every field of the view is initialised before its layout is inflated and listeners
             // are attached. The property ids are passed as they stand.
@@ -72,7 +72,7 @@ public final class CreativeAssistCallback implements CameraState2 {
             assistView.contentInsets = Insets.NONE;
             assistView.resetButtonMargin = 0;
             assistView.indicatorMargin = 0;
-            assistView.layoutConstraints = new LayoutConstraints();
+            assistView.layoutConstraints = new ConstraintSet();
             assistView.propertyIds = new int[]{16778128, 16778129, 16778130, 16778131, 16778132, 16778133, 16778134};
             assistView.currentProperty = null;
             assistView.pendingMode = 0;
@@ -134,9 +134,9 @@ public final class CreativeAssistCallback implements CameraState2 {
 
             // The view listens for camera events and gets its window insets before it is added to
             // the activity.
-            EventBus.sInstance.addListener(CoreEvent.EOS_CAMERA_EVENT, assistView);
-            CCImageActivity.applyWindowInsets(assistView, this.activity.windowInsets);
-            this.activity.addSubView(assistView);
+            EventBus.sInstance.addListener(EventType.EOS_CAMERA_EVENT, assistView);
+            CCImageActivity.applyInsets(assistView, this.activity.viewInsets);
+            this.activity.addFullScreenView(assistView);
             int position = this.position;
             long itemId = this.itemId;
             Bitmap thumbnail = this.thumbnail;
@@ -149,8 +149,8 @@ public final class CreativeAssistCallback implements CameraState2 {
             }
 
             assistView.setViewRemoveCallback(new AppCallbackHub(5, this));
-            CameraAnalytics.sInstance.logItemAction("cc_image_creative_assist");
-            activity.creativeAssistView = assistView;
+            CameraAnalytics.INSTANCE.logEvent("cc_image_creative_assist");
+            activity.assistView = assistView;
         } else {
             ExternalAppLinkManager.getInstance().enabled = true;
         }

@@ -30,7 +30,7 @@ public final class DeleteImagesTask extends BackgroundTask {
         // Reads the section's item list under the sections lock. An index past the end yields
         // null, and then nothing changes.
         synchronized (galleryManager.sections) {
-            target = galleryManager.sections.size() > sectionIndex ? ((GallerySection) galleryManager.sections.get(sectionIndex)).items : null;
+            target = galleryManager.sections.size() > sectionIndex ? ((SectionInfo) galleryManager.sections.get(sectionIndex)).items : null;
         }
         EOSCamera eOSCamera = EOSCore.instance.camera;
         // Without a connected camera nothing is touched and changed stays false, so onPostExecute
@@ -90,10 +90,10 @@ public final class DeleteImagesTask extends BackgroundTask {
             // disabled.
             cCImageActivity.taskRunning = false;
             if (this.changed) {
-                cCImageActivity.updateSelectionViews();
-                cCImageActivity.refreshImageList();
+                cCImageActivity.refreshViews();
+                cCImageActivity.refreshShowingView();
             }
-            cCImageActivity.setControlsEnabled(true);
+            cCImageActivity.touchBlocked = false;
         }
     }
 }

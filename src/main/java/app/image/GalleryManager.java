@@ -11,10 +11,10 @@ import app.batch.BatchLoader;
 import app.callback.ItemInfoCallback;
 import app.gpslog.TaskDispatcher;
 import app.gpslog2.AppCallbackHub;
-import app.mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.request.LoadRequest;
 import app.transfer.ImageItem;
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 import app.util.StringUtil;
 
 import com.fenrovex.eos.CameraErrorCode;
@@ -30,7 +30,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSItemDatabase;
 import com.fenrovex.eos.GroupFilter;
-import com.fenrovex.eos.ImageFormat;
+import com.fenrovex.eos.EosFormat;
 import com.fenrovex.eos.ImageItemComparator;
 import com.fenrovex.eos.ListBuffer;
 import com.fenrovex.eos.Pipeline;
@@ -40,7 +40,7 @@ import com.fenrovex.eos.SortOrder;
 import com.fenrovex.eos.StorageTarget;
 import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.ThumbnailEntry;
-import com.fenrovex.eos.Volume;
+import com.fenrovex.eos.StorageVolume;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -91,6 +91,10 @@ public final class GalleryManager implements CameraEventListener2 {
     public final ArrayList pendingItems;
     public final ArrayList loadQueue;
     public ArrayList history;
+    /**
+     * The view modes the image screen went through, newest last; set up by the screen.
+     */
+    public ArrayList viewModeStack;
     public final ArrayList sections;
     public final ArrayList groupedItems;
 
@@ -123,6 +127,9 @@ public final class GalleryManager implements CameraEventListener2 {
     public CommandHandler groupResult;
     public TaskDispatcher shootRequest;
     public String zeroRatingLabel;
+    public ArrayList selectedRatings;
+    public ArrayList selectedAutoRating;
+    public ArrayList selectedFormats;
 
     public GalleryManager() {
         this.loadFinished = false;
@@ -140,8 +147,8 @@ public final class GalleryManager implements CameraEventListener2 {
         this.cacheUpdater = new jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController(29, this);
         this.batchLoader = null;
         TaskHolder capabilities = new TaskHolder(1);
-        capabilities.items = null;
-        capabilities.owner = null;
+        capabilities.secondary = null;
+        capabilities.primary = null;
         this.groupState = capabilities;
         this.filterMode = FilterMode.FILTER_MODE_NONE;
         this.fileTypeFilter = FilterFileType.FILTER_FILE_TYPE_STILL;
@@ -178,8 +185,8 @@ public final class GalleryManager implements CameraEventListener2 {
         if (label == null) {
             return true;
         }
-        ImageFormat format = item.format;
-        return (format == ImageFormat.EOS_FORMAT_HEIF || format == ImageFormat.EOS_FORMAT_HDR_CR3) &&
+        EosFormat format = item.format;
+        return (format == EosFormat.EOS_FORMAT_HEIF || format == EosFormat.EOS_FORMAT_HDR_CR3) &&
                !label.endsWith(".JPG");
     }
 
@@ -189,7 +196,7 @@ public final class GalleryManager implements CameraEventListener2 {
      */
     public static boolean isFromActiveDatabase(CameraItem item) {
         EOSCamera camera = EOSCore.instance.camera;
-        Volume activeVolume = (camera != null && camera.connected && camera.getItemDatabase() != null)
+        StorageVolume activeVolume = (camera != null && camera.connected && camera.getItemDatabase() != null)
             ? camera.getItemDatabase().volume
             : null;
         return item != null && activeVolume != null && item.refCount == activeVolume.index;
@@ -209,7 +216,7 @@ public final class GalleryManager implements CameraEventListener2 {
         if (item.getFileType() != 2 && item.mediaType != 3) {
             if (!isHeifNotJpeg(item)) {
                 return camera.isProcessable(item) && item.mediaType == 2 &&
-                       (item.format != ImageFormat.EOS_FORMAT_CR2 ||
+                       (item.format != EosFormat.EOS_FORMAT_CR2 ||
                         (camera.getConnectionMode() != 4 && camera.getConnectionMode() != 6
                           && camera.getConnectionMode() != 7)
                           || camera.supportsCr2Processing());
@@ -322,7 +329,7 @@ public final class GalleryManager implements CameraEventListener2 {
                 // result, not that of the first part.
                 ArrayList related = sInstance.findRelatedItems(item, true);
                 if (related != null) {
-                    TransferManager xferMgr = TransferManager.getInstance();
+                    DownloadController xferMgr = DownloadController.getInstance();
                     int lastId = ((CameraItem) related.get(related.size() - 1)).itemId;
                     SparseArray requests = xferMgr.requestsById;
                     if (requests != null && requests.size() > 0) {
@@ -331,7 +338,7 @@ public final class GalleryManager implements CameraEventListener2 {
                     }
                     return false;
                 }
-                TransferManager xferMgr = TransferManager.getInstance();
+                DownloadController xferMgr = DownloadController.getInstance();
                 int itemId = item.itemId;
                 SparseArray requests = xferMgr.requestsById;
                 if (requests != null && requests.size() > 0) {
@@ -398,15 +405,15 @@ public final class GalleryManager implements CameraEventListener2 {
             case 10: {
                 // True only for MP4 items while the connected camera lists MP4 among its supported
                 // formats.
-                if (item.format == ImageFormat.EOS_FORMAT_MP4) {
+                if (item.format == EosFormat.EOS_FORMAT_MP4) {
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null && camera.connected) {
                         Object fmtsObj = camera.supportedFormats.getValue();
-                        ImageFormat[] formats = (ImageFormat[]) fmtsObj;
+                        EosFormat[] formats = (EosFormat[]) fmtsObj;
                         if (formats != null) {
                             boolean mp4Supported = false;
-                            for (ImageFormat fmt : formats) {
-                                if (fmt == ImageFormat.EOS_FORMAT_MP4) {
+                            for (EosFormat fmt : formats) {
+                                if (fmt == EosFormat.EOS_FORMAT_MP4) {
                                     mp4Supported = true;
                                 }
                             }
@@ -556,18 +563,18 @@ public final class GalleryManager implements CameraEventListener2 {
             if (!mgr.flushPendingRefresh()) {
                 activity = mgr.imageActivity;
                 if (activity != null) {
-                    activity.beginListUpdate();
+                    activity.setBusy(true);
                     activity.runOnUiThread(new ImageViewUpdater(activity, 1));
-                    activity.endListUpdate();
+                    activity.setBusy(false);
                     if (isConnected()) {
-                        activity.updateToolbar(true);
+                        activity.refreshViews();
                     }
                 }
             }
             activity = mgr.mainActivity;
             if (activity != null) {
                 AppLog logger = AppLog.instance;
-                activity.updateToolbar(true);
+                activity.refreshViews();
             }
         }
     }
@@ -649,7 +656,7 @@ public final class GalleryManager implements CameraEventListener2 {
         camera.volumes.size();
         Iterator iter = camera.volumes.iterator();
         while (iter.hasNext()) {
-            Volume vol = (Volume) iter.next();
+            StorageVolume vol = (StorageVolume) iter.next();
             AppCallbackHub callback = new AppCallbackHub(8, this);
             camera.loadVolume(vol, callback);
             if (loadFinished) {
@@ -721,11 +728,11 @@ public final class GalleryManager implements CameraEventListener2 {
         rebuildSections(!clearSelection);
         CCImageActivity activity = imageActivity;
         if (activity != null) {
-            activity.beginListUpdate();
+            activity.setBusy(true);
             activity.runOnUiThread(new ImageViewUpdater(activity, 1));
-            activity.endListUpdate();
+            activity.setBusy(false);
             if (isConnected()) {
-                activity.updateToolbar(true);
+                activity.refreshViews();
             }
         }
         pendingRefresh = false;
@@ -954,7 +961,7 @@ public final class GalleryManager implements CameraEventListener2 {
             if (mode == ViewMode.VIEW_MODE_GROUP
                     || mode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                 synchronized (groupState) {
-                    return ((LinkedList) groupState.items).indexOf(item);
+                    return ((LinkedList) groupState.secondary).indexOf(item);
                 }
             }
             // Turns the 1-based flat index into 0-based, so a missing item gives -1.
@@ -975,7 +982,7 @@ public final class GalleryManager implements CameraEventListener2 {
             if (mode == ViewMode.VIEW_MODE_GROUP
                     || mode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                 synchronized (groupState) {
-                    coords.index = ((LinkedList) groupState.items).indexOf(item);
+                    coords.index = ((LinkedList) groupState.secondary).indexOf(item);
                 }
                 coords.section = 0;
             } else if (sections != null) {
@@ -1012,7 +1019,7 @@ public final class GalleryManager implements CameraEventListener2 {
                 }
             }
         } else if (mode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
-            return (CameraItem) ((LinkedList) groupState.items).get(position);
+            return (CameraItem) ((LinkedList) groupState.secondary).get(position);
         }
         return null;
     }
@@ -1312,8 +1319,8 @@ public final class GalleryManager implements CameraEventListener2 {
                         }
                         // In storage type 1 with a parent, the parent's format decides the RAW
                         // filter, so a paired JPEG shows when its parent is CR3 or HDR CR3.
-                        allowed = actualFile.format == ImageFormat.EOS_FORMAT_CR3
-                                || actualFile.format == ImageFormat.EOS_FORMAT_HDR_CR3;
+                        allowed = actualFile.format == EosFormat.EOS_FORMAT_CR3
+                                || actualFile.format == EosFormat.EOS_FORMAT_HDR_CR3;
                     } else {
                         allowed = false;
                     }
@@ -1475,8 +1482,8 @@ public final class GalleryManager implements CameraEventListener2 {
                             CCImageShowingView imgView = activity.showingView;
                             imgView.activityRef = new WeakReference<>(activity);
                             imgView.showViewForMode(null);
-                            activity.updateToolbar(true);
-                            activity.onListLoaded();
+                            activity.refreshViews();
+                            activity.updateCoachVisibility();
                             String[] attrNames = new String[2];
                             attrNames[0] = "number";
                             attrNames[1] = "hdr_number";
@@ -1490,8 +1497,8 @@ public final class GalleryManager implements CameraEventListener2 {
                                     Iterator itemIter = si.items.iterator();
                                     while (itemIter.hasNext()) {
                                         CameraItem ci = (CameraItem) itemIter.next();
-                                        if (ci.format == ImageFormat.EOS_FORMAT_HEIF
-                                                || ci.format == ImageFormat.EOS_FORMAT_HDR_CR3) {
+                                        if (ci.format == EosFormat.EOS_FORMAT_HEIF
+                                                || ci.format == EosFormat.EOS_FORMAT_HDR_CR3) {
                                             hdrCount++;
                                         }
                                     }
@@ -1531,8 +1538,8 @@ public final class GalleryManager implements CameraEventListener2 {
                     if (db != null) {
                         // Events for a volume other than the one the database holds are ignored.
                         // Without either volume, the list is reset anyway.
-                        Volume evtVol = (Volume) eventData.target;
-                        Volume currentVol = db.volume;
+                        StorageVolume evtVol = (StorageVolume) eventData.target;
+                        StorageVolume currentVol = db.volume;
                         if (evtVol != null && currentVol != null
                                 && evtVol.index != currentVol.index) {
                             return;
@@ -1575,7 +1582,7 @@ public final class GalleryManager implements CameraEventListener2 {
                 // place, keeping its row and its place in the selection. Any other item is dropped
                 // from its section.
                 if (target.storageType != 1
-                        || target.format != ImageFormat.EOS_FORMAT_JPEG
+                        || target.format != EosFormat.EOS_FORMAT_JPEG
                         || target.getParent() == null) {
                     boolean isCurrent = target == currentItem;
                     boolean removed = false;
@@ -1668,7 +1675,7 @@ public final class GalleryManager implements CameraEventListener2 {
                 if (mode != ViewMode.VIEW_MODE_GROUP && mode != ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                     CCImageActivity activity = mainActivity;
                     if (activity != null) {
-                        activity.refreshItems(false);
+                        activity.refreshShowingView();
                     }
                     // As above, only the last of several quick removals leads to a delayed task.
                     // The task kind here (0) differs from the one posted above (2).

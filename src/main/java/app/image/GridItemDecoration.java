@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class GridItemDecoration extends z1.g0_2 {
+public final class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     public final MultiImageView grid;
 
@@ -18,16 +18,16 @@ public final class GridItemDecoration extends z1.g0_2 {
      * halfVerticalSpace above and below, so two stacked cells add up to one full gap.
      */
     @Override
-    public final void c(Rect rect, View view, RecyclerView recyclerView) {
-        z1.y0_2 holder;
-        View itemView = recyclerView.B(view);
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        RecyclerView.ViewHolder holder;
+        View itemView = recyclerView.findContainingItemView(view);
         if (itemView == null) {
             holder = null;
         } else {
-            holder = recyclerView.M(itemView);
+            holder = recyclerView.getChildViewHolder(itemView);
         }
         if (holder instanceof SectionHeaderHolder) {
-            if (RecyclerView.L(view) == 0) {
+            if (recyclerView.getChildAdapterPosition(view) == 0) {
                 rect.top = 0;
             } else {
                 rect.top = this.grid.topOffset;

@@ -2,7 +2,7 @@ package app.image;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class GridScrollListener extends z1.m0_2 {
+public final class GridScrollListener extends RecyclerView.OnScrollListener {
     public final MultiImageView grid;
     public long lastScrollTime;
 
@@ -12,20 +12,20 @@ public final class GridScrollListener extends z1.m0_2 {
     }
 
     @Override
-    public final void a(int state) {
-        // On state 0 the timing and fast-scroll flag reset. adapter.e() is skipped while the
+    public final void onScrollStateChanged(RecyclerView recyclerView, int state) {
+        // On state 0 the timing and fast-scroll flag reset. adapter.notifyDataSetChanged() is skipped while the
         // gallery is busy.
         if (state == 0) {
             this.lastScrollTime = -1L;
             this.grid.adapter.fastScrolling = false;
-            if (!GalleryManager.instance.isBusy()) {
-                this.grid.adapter.e();
+            if (!GalleryManager.sInstance.isBusy()) {
+                this.grid.adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         long nanoTime = System.nanoTime();
         long lastTime = this.lastScrollTime;
         // -1 means no earlier event, so the first event only records the time.

@@ -1,8 +1,8 @@
 package app.image;
 
-import androidx.fragment.app.g_2;
+import androidx.recyclerview.widget.GridLayoutManager;
 
-public final class GridSpanSizeLookup extends g_2 {
+public final class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     public final MultiImageView owner;
 
@@ -16,7 +16,7 @@ public final class GridSpanSizeLookup extends g_2 {
      * spanCount.
      */
     @Override
-    public final int i(int position, int spanCount) {
+    public final int getSpanIndex(int position, int spanCount) {
         GalleryManager manager = GalleryManager.sInstance;
         int offsetInSection;
 
@@ -39,12 +39,12 @@ public final class GridSpanSizeLookup extends g_2 {
     }
 
     @Override
-    public final int j(int position) {
+    public final int getSpanSize(int position) {
         GalleryManager manager = GalleryManager.sInstance;
         MultiImageView callback = this.owner;
         ViewMode viewMode = callback.viewMode;
         // In multi view mode with the manager enabled, rows whose itemIndex is -1 take
-        // layoutManager.F spans. Every other row takes one span.
-        return manager.enabled && viewMode == ViewMode.VIEW_MODE_MULTI && manager.calcIndexPosition(position, ViewMode.VIEW_MODE_MULTI, true).itemIndex == -1 ? callback.layoutManager.F : 1;
+        // the layout manager's span count. Every other row takes one span.
+        return manager.enabled && viewMode == ViewMode.VIEW_MODE_MULTI && manager.calcIndexPosition(position, ViewMode.VIEW_MODE_MULTI, true).itemIndex == -1 ? callback.layoutManager.getSpanCount() : 1;
     }
 }

@@ -1,5 +1,6 @@
 package app.image;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,11 +27,11 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.MultiViewType;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
- * One listener serves many buttons, and action picks the branch. Codes 0 to 12 have their own
- * branches, and any other code opens the menu.
+ * One listener serves many buttons, and action picks the branch. Codes 0 to 14 have their own
+ * branches, and any other code opens the setting menu.
  */
 public final class ImageActionClickListener implements View.OnClickListener {
     public final int action;
@@ -55,9 +56,9 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 galleryManager.filterEndDate = null;
                 galleryManager.fileTypeFilter = null;
                 galleryManager.rebuildSections(true);
-                int value = CCImageActivity.sharedState;
-                activity.refreshDisplay();
-                activity.updateFilterView();
+                int value = CCImageActivity.NO_REQUEST_CODE;
+                activity.refreshViews();
+                activity.refreshViews();
                 return;
             case 1:
                 AppPreferences appPreferences = AppPreferences.instance;
@@ -67,18 +68,17 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 if (preferences != null ? preferences.getBoolean("DISP_IMAGE_COACH_SELECT", true) : true) {
                     appPreferences.setDispImageCoachSelect(false);
                 }
-                int value2 = CCImageActivity.sharedState;
-                activity.closeCoachView();
+                int value2 = CCImageActivity.NO_REQUEST_CODE;
+                activity.updateCoachVisibility();
                 return;
             case 2:
                 AppLog logger = AppLog.instance;
-                CCImageActivity.startCoachSelect(activity);
+                activity.toggleImageMode();
                 return;
             case 3:
                 AppPreferences.instance.setDispImageCoachSelect(false);
-                int value3 = CCImageActivity.sharedState;
-                activity.closeCoachView();
-                activity.onCoachSkipped();
+                int value3 = CCImageActivity.NO_REQUEST_CODE;
+                activity.updateCoachVisibility();
                 return;
             case 4:
                 AppPreferences appPreferences2 = AppPreferences.instance;
@@ -86,9 +86,9 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 if (preferences2 != null ? preferences2.getBoolean("DISP_IMAGE_COACH_SELECT", true) : true) {
                     appPreferences2.setDispImageCoachSelect(false);
                 }
-                int value4 = CCImageActivity.sharedState;
-                activity.closeCoachView();
-                activity.onCoachConfirmed();
+                int value4 = CCImageActivity.NO_REQUEST_CODE;
+                activity.updateCoachVisibility();
+                activity.toggleImageMode();
                 return;
             case 5:
                 // Entering edit mode needs an anchor item and an operation status of 1. Leaving it
@@ -104,7 +104,7 @@ public final class ImageActionClickListener implements View.OnClickListener {
                     // A non-zero string id shows its message whatever the status, so a message can
                     // appear and edit mode still start.
                     if (resultId != 0) {
-                        activity.showMessage(resultId);
+                        activity.showMessageRes(resultId);
                     }
                     int pass = connectivityResult.status;
                     if (!EventCodeMapper.areEqual(pass, 1)) {
@@ -115,19 +115,19 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 activity.ratingEditMode = !wasEditing;
                 // Only entering edit mode animates the panel in.
                 if (!wasEditing) {
-                    activity.ratingPanel.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_slide_in_bottom));
+                    activity.ratingView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_slide_in_bottom));
                 }
                 CameraAnalytics.INSTANCE.logEvent("cc_image_edit_rating");
                 activity.runOnUiThread(new ImageViewUpdater(activity, 2));
                 return;
             case 6:
-                int value6 = CCImageActivity.sharedState;
+                int value6 = CCImageActivity.NO_REQUEST_CODE;
                 GalleryManager galleryManager3 = GalleryManager.sInstance;
                 // In multi or group view, this button toggles the cell-type panel. In other views
                 // it flips the detail-info preference.
                 if (galleryManager3.viewMode == ViewMode.VIEW_MODE_MULTI || galleryManager3.viewMode == ViewMode.VIEW_MODE_GROUP) {
                     // If an open panel was closed, the tap ends here instead of opening a new one.
-                    if (activity.closeCellTypeView()) {
+                    if (activity.removeCellTypeView()) {
                         return;
                     }
                     ConstraintLayout constraintLayout = (ConstraintLayout) activity.findViewById(R.id.image_top_view);
@@ -168,20 +168,20 @@ public final class ImageActionClickListener implements View.OnClickListener {
                         cellTypeSetView.selectedView = currentTypeView;
                     }
                     cellTypeSetView.owner = activity;
-                    activity.cellTypeSetView = cellTypeSetView;
+                    activity.cellTypeView = cellTypeSetView;
                     // The id is set and the view added before the constraint calls below, which
                     // all refer to viewId.
                     int viewId = View.generateViewId();
-                    activity.cellTypeSetView.setId(viewId);
-                    constraintLayout.addView(activity.cellTypeSetView);
-                    e0.m_2 constraintSet = new e0.m_2();
-                    constraintSet.c(constraintLayout);
-                    constraintSet.g(viewId, 0);
-                    constraintSet.f(viewId, -2);
-                    constraintSet.e(viewId, 6, 0, 6);
-                    constraintSet.e(viewId, 7, 0, 7);
-                    constraintSet.e(viewId, 4, R.id.image_operation_layout, 3);
-                    constraintSet.a(constraintLayout);
+                    activity.cellTypeView.setId(viewId);
+                    constraintLayout.addView(activity.cellTypeView);
+                    ConstraintSet constraintSet = new ConstraintSet();
+                    constraintSet.clone(constraintLayout);
+                    constraintSet.constrainWidth(viewId, 0);
+                    constraintSet.constrainHeight(viewId, -2);
+                    constraintSet.connect(viewId, 6, 0, 6);
+                    constraintSet.connect(viewId, 7, 0, 7);
+                    constraintSet.connect(viewId, 4, R.id.image_operation_layout, 3);
+                    constraintSet.applyTo(constraintLayout);
                     return;
                 }
                 AppPreferences appPreferences3 = AppPreferences.instance;
@@ -198,33 +198,33 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 activity.runOnUiThread(new ImageViewUpdater(activity, 5));
                 return;
             case 7:
-                int value7 = CCImageActivity.sharedState;
-                activity.closeCellTypeView();
+                int value7 = CCImageActivity.NO_REQUEST_CODE;
+                activity.removeCellTypeView();
                 // The message is posted only when addEntry accepts the callback.
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_JUMP_SELECT, CCMessagePriority.PRIORITY_MID, activity.jumpSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_JUMP_SELECT), false, false, false)) {
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_JUMP_SELECT, CCMessagePriority.PRIORITY_MID, activity.firstImageListener) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_JUMP_SELECT), false, false, false)) {
                     AppLog logger2 = AppLog.instance;
                 }
                 return;
             case 8:
-                int value8 = CCImageActivity.sharedState;
-                activity.closeCellTypeView();
-                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SORT_SELECT, CCMessagePriority.PRIORITY_MID, activity.sortSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_SORT_SELECT), false, false, false)) {
+                int value8 = CCImageActivity.NO_REQUEST_CODE;
+                activity.removeCellTypeView();
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SORT_SELECT, CCMessagePriority.PRIORITY_MID, activity.actionHandler) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_SORT_SELECT), false, false, false)) {
                     AppLog logger3 = AppLog.instance;
                 }
                 return;
             case 9:
-                int value9 = CCImageActivity.sharedState;
-                activity.closeCellTypeView();
+                int value9 = CCImageActivity.NO_REQUEST_CODE;
+                activity.removeCellTypeView();
                 // The filter selector opens only while no filter is active. Otherwise the tap only
                 // closes the cell panel.
                 if (GalleryManager.sInstance.filterMode == FilterMode.FILTER_MODE_NONE) {
-                    if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_FILTER_SELECT, CCMessagePriority.PRIORITY_MID, activity.filterSelectCallback) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_FILTER_SELECT), false, false, false)) {
+                    if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_FILTER_SELECT, CCMessagePriority.PRIORITY_MID, activity.secondActionHandler) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_FILTER_SELECT), false, false, false)) {
                         AppLog logger4 = AppLog.instance;
                     }
                 }
                 return;
             case 10:
-                CCImageActivity.handleCloseClick(activity);
+                CCImageActivity.handleBack(activity);
                 return;
             case 11:
                 GalleryManager galleryManager4 = GalleryManager.sInstance;
@@ -241,18 +241,18 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 }
                 boolean newSelection = !isSelected;
                 GalleryManager.updateSelection(anchor, newSelection);
-                int value10 = CCImageActivity.sharedState;
-                activity.refreshDisplay();
+                int value10 = CCImageActivity.NO_REQUEST_CODE;
+                activity.refreshViews();
                 return;
             case 12:
-                int value11 = CCImageActivity.sharedState;
-                activity.closeCellTypeView();
+                int value11 = CCImageActivity.NO_REQUEST_CODE;
+                activity.removeCellTypeView();
                 EOSCamera camera = EOSCore.instance.camera;
                 GalleryManager galleryManager5 = GalleryManager.sInstance;
                 ViewMode viewMode = galleryManager5.viewMode;
                 // Without a connected camera, save mode ends at once.
                 if (camera == null || !camera.connected) {
-                    activity.finishSaveMode();
+                    activity.finishOperation();
                     return;
                 }
                 ViewMode singleViewMode = ViewMode.VIEW_MODE_SINGLE;
@@ -264,8 +264,8 @@ public final class ImageActionClickListener implements View.OnClickListener {
                         galleryManager5.selectedItems.add(cameraItem2);
                     }
                 }
-                if (!activity.canStartSave()) {
-                    activity.finishSaveMode();
+                if (!activity.checkStoragePermission()) {
+                    activity.finishOperation();
                     return;
                 }
                 // Link mode 1 saves directly. Mode 4 needs an installed external app, or else it
@@ -276,11 +276,11 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 }
                 if (ExternalAppLinkManager.getInstance().linkMode == 4) {
                     ExternalAppLinkManager.getInstance().getClass();
-                    if (!ExternalAppLinkManager.hasInstalledExternalApp()) {
-                        activity.showMessage(R.string.str_external_no_link_app);
-                        activity.finishSaveMode();
+                    if (!ExternalAppLinkManager.hasAvailableApp()) {
+                        activity.showMessageRes(R.string.str_external_no_link_app);
+                        activity.finishOperation();
                         return;
-                    } else if (ExternalAppLinkManager.getInstance().linkMode == 4 && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT, CCMessagePriority.PRIORITY_MID, activity.externalAppSelectCallback)) {
+                    } else if (ExternalAppLinkManager.getInstance().linkMode == 4 && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT, CCMessagePriority.PRIORITY_MID, activity.auxDialogHandler)) {
                         Message2 msg = new Message2(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT);
                         TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
                         return;
@@ -289,9 +289,15 @@ public final class ImageActionClickListener implements View.OnClickListener {
                     }
                 }
                 return;
+            case 13:
+                activity.startCassist();
+                return;
+            case 14:
+                CCImageActivity.deleteImages(activity);
+                return;
             default:
-                int value12 = CCImageActivity.sharedState;
-                activity.handleMenuClick();
+                int value12 = CCImageActivity.NO_REQUEST_CODE;
+                activity.toggleSettingView();
                 return;
         }
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrovex.eos.CameraItem;
 import com.google.android.material.datepicker.k;
 
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 import app.loader.LoadRequest;
 
 import java.lang.ref.Reference;
@@ -29,7 +29,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.ResizeResult;
 /**********************************************************************************
  * フルスクリーン表示用アダプター
  **********************************************************************************/
-public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
+public final class ImageAdapter extends RecyclerView.Adapter implements PreviewCallback {
     /*******************************************************************************
      * メンバ変数
      *******************************************************************************/
@@ -63,9 +63,9 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      * @param parent 親のインスタンス
      */
     public ImageAdapter(CommandType parent) {
-        // The parent is assigned before m() runs, so m() already sees it.
+        // Item ids are stable (getItemId), so the adapter says so before it is attached.
         this.parent = parent;
-        m();
+        setHasStableIds(true);
     }
 
     /**********************************************************************************
@@ -109,7 +109,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
                     imageView.displayImageType = DisplayImageType.PREVIEW;
                 }
                 imageView.applyBitmap(currentBitmap, true);
-                // Clearing after applying hands the bitmap over to the view, so j() never recycles
+                // Clearing after applying hands the bitmap over to the view, so onDetachedFromRecyclerView() never recycles
                 // a bitmap that is on screen.
                 currentBitmap = null;
                 currentItem = null;
@@ -121,7 +121,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      * 一覧表示用のデータのアイテム数を返却
      * @return アイテム数
      */
-    public final @Override int b() {
+    public final @Override int getItemCount() {
         // Any view mode other than the two single modes gives 0 items.
         int ret = 0;
 
@@ -131,7 +131,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
             ret = sInstance.itemCount;
         } else if (mode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
             // Inside a group the count is the group's item list size, not itemCount.
-            ret = ((LinkedList) sInstance.groupState.items).size();
+            ret = ((LinkedList) sInstance.groupState.secondary).size();
         }
         return ret;
     }
@@ -140,7 +140,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      * 一覧表示のアイテムIDを返却
      * @return アイテムID
      */
-    public final @Override long c(int position) {
+    public final @Override long getItemId(int position) {
 
         // -1 is returned when there is no item at the position.
         long itemId = -1;
@@ -157,7 +157,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      * RecyclerViewのインスタンスを保存する
      * @param recyclerView RecyclerView のインスタンス
      */
-    public final @Override void g(RecyclerView recyclerView) {
+    public final @Override void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // bindImage starts no image load while this is null.
         this.recyclerView = recyclerView;
     }
@@ -167,7 +167,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      * @param holder ScalableImageViewHolder
      * @param position 対象データのポジション
      */
-    public final @Override void h(z1.y0_2 holder, int position) {
+    public final @Override void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ScalableImageViewHolder scalableImageViewHolder = (ScalableImageViewHolder)holder;
         AppLog logger = AppLog.instance;
         // preBitmap is null here, so bindImage falls back to the thumbnail from GalleryManager.
@@ -180,14 +180,14 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      * @param viewType ビュータイプ
      * @return ScalableImageViewHolder
      */
-    public final @Override z1.y0_2 i(ViewGroup parent, int viewType) {
-        int cellType = ScalableImageViewHolder.viewType;
+    public final @Override RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int cellType = ScalableImageViewHolder.VIEW_TYPE;
         // The view is built in code and fills the parent in both directions (-1 is match parent).
         CCScalableImageView imageView = new CCScalableImageView(parent.getContext(), null);
         // MATRIX lets the view place the image through its own image matrix instead of a fixed
         // fit.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
-        imageView.setLayoutParams(new z1.j0_2(-1, -1));
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
         ScalableImageViewHolder holder = new ScalableImageViewHolder(imageView);
         // One shared listener is attached to every view created.
         holder.scalableImageView.setOnClickListener(clickListener);
@@ -197,7 +197,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
     /**
      * 保持している参照を解放する
      */
-    public final @Override void j() {
+    public final @Override void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // No further loads start once the RecyclerView is dropped. A bitmap still parked here is
         // on no view, so it is recycled.
         recyclerView = null;
@@ -212,7 +212,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      * ImageView の表示状態をリセットする
      * @param holder ScalableImageViewHolder
      */
-    public final @Override void k(z1.y0_2 holder) {
+    public final @Override void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         ((ScalableImageViewHolder)holder).scalableImageView.fitToView(false);
     }
 
@@ -220,7 +220,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
      * ImageView の画像とタグをクリアする
      * @param holder ScalableImageViewHolder
      */
-    public final @Override void l(z1.y0_2 holder) {
+    public final @Override void onViewRecycled(RecyclerView.ViewHolder holder) {
         final ScalableImageViewHolder imageHolder = (ScalableImageViewHolder)holder;
         // Clearing the tag makes a late onResult for the old item fail its tag check, so it does
         // not draw into this view.
@@ -387,7 +387,7 @@ public final class ImageAdapter extends z1.b0_2 implements PreviewCallback {
                                             ArrayList<CameraItem> itemList = new ArrayList<>(1);
                                             itemList.add(item);
 
-                                            TransferManager.getInstance().stopTransfer(false, false,
+                                            DownloadController.getInstance().setTransferState(false, false,
                                                     new LoadRequest(itemList,
                                                             weakReference,
                                                             imageViewWeakRef,

@@ -470,7 +470,7 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
                             GalleryManager.updateSelection(tappedItem, true);
                         }
 
-                        activity.refreshSelectionState();
+                        activity.refreshViews();
                         return true;
                     }
                 }

@@ -51,7 +51,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                 // This is the answer to the delete question built for kind 0. deleteDialogShowing
                 // is cleared on every path out of this case.
                 if (message.getResult() == DialogResult.OK) {
-                    GalleryManager galleryManager = GalleryManager.instance;
+                    GalleryManager galleryManager = GalleryManager.sInstance;
                     ViewMode viewMode = galleryManager.viewMode;
                     int imageCount;
 
@@ -59,23 +59,23 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                         // In multi mode, an empty selection is treated as a cancel, so no deletion
                         // thread is started.
                         if (galleryManager.selectedItems.isEmpty()) {
-                            CCImageActivity.onDeleteCanceled();
+                            CCImageActivity.unlockCameraUi();
                             this.activity.deleteDialogShowing = false;
                             return true;
                         }
 
                         // The view is disabled before the background thread starts, so no further
                         // input arrives while the deletion runs.
-                        this.activity.setViewEnabled(false);
+                        this.activity.touchBlocked = true;
                         imageCount = galleryManager.selectedItems.size();
                         new Thread(new androidx.emoji2.text.i_2(imageCount, 6, this.activity)).start();
                     } else if (viewMode == ViewMode.VIEW_MODE_SINGLE ||
                             viewMode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                         CameraItem anchorItem = galleryManager.anchorItem;
-                        this.activity.setViewEnabled(false);
+                        this.activity.touchBlocked = true;
                         new Thread(new DispatchRunnable(this.activity, 10, anchorItem)).start();
                     } else {
-                        CCImageActivity.onDeleteCanceled();
+                        CCImageActivity.unlockCameraUi();
                         this.activity.deleteDialogShowing = false;
                         return true;
                     }
@@ -89,7 +89,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                                         CameraHelper.getCameraProperty(eosCamera.productInfo)));
                     }
                 } else {
-                    CCImageActivity.onDeleteCanceled();
+                    CCImageActivity.unlockCameraUi();
                 }
 
                 this.activity.deleteDialogShowing = false;
@@ -125,7 +125,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                         externalAppLinkManager.pendingPackageName = externalAppLinkManager.pendingMessage;
                     }
                     externalAppLinkManager.clearPending();
-                    this.activity.startExternalLink();
+                    this.activity.saveImages(false);
                 } else {
                     // On cancel, the pending state is still cleared, so a later link does not
                     // reuse it.
@@ -154,9 +154,9 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                     // ストアアプリの表示
                     ExternalAppLinkManager.getInstance();
                     // If there is no URL, no intent is built and nothing is started.
-                    if (externalAppInfo.url != null) {
+                    if (externalAppInfo.installUrl != null) {
                         intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse(externalAppInfo.url));
+                        intent.setData(Uri.parse(externalAppInfo.installUrl));
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), so the store
                         // page opens in its own task.
                         intent.setFlags(268435456);
@@ -218,7 +218,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                 // Resume happens only on OK and only when the params carry the pair. A cancel
                 // leaves the activity waiting.
                 if (activityItemPair != null && result.equals(DialogResult.OK)) {
-                    CCImageActivity.resumeAfterMessage(activityItemPair.activity, activityItemPair.item, false);
+                    CCImageActivity.previewMovie(activityItemPair.activity, activityItemPair.item, false);
                 }
 
                 return false;
@@ -262,7 +262,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
             case 3: {
                 CommonDialog dialog = new CommonDialog(null);
                 dialog.showViewDialog(this.activity, null, null,
-                        ExternalAppLinkManager.getInstance().getStatusMessage(AccountCheckResult.fromCode(113)),
+                        ExternalAppLinkManager.getInstance().getLinkMessage(AccountCheckResult.fromCode(113)),
                         R.string.str_common_yes, R.string.str_common_no,
                         true, false);
                 commonDialog = dialog;
@@ -300,7 +300,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                 break;
             }
             default:
-                commonDialog = this.activity.defaultDialog;
+                commonDialog = this.activity.progressDialog;
                 break;
         }
         return commonDialog;

@@ -1,5 +1,6 @@
 package app.image;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +21,10 @@ import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
- * Rows are read from GalleryManager.instance at each call, not copied, so counts and items follow
+ * Rows are read from GalleryManager.sInstance at each call, not copied, so counts and items follow
  * the shared sections list.
  */
-public final class ImageGridAdapter extends z1.b0_2 {
+public final class ImageGridAdapter extends RecyclerView.Adapter {
     public final ViewMode viewMode;
 
     public final boolean sectionMode;
@@ -46,8 +47,8 @@ public final class ImageGridAdapter extends z1.b0_2 {
      * open items, this gives 28, or 25 without headers.
      */
     @Override
-    public final int b() {
-        GalleryManager model = GalleryManager.instance;
+    public final int getItemCount() {
+        GalleryManager model = GalleryManager.sInstance;
         ViewMode viewMode = this.viewMode;
         boolean sectionMode = this.sectionMode;
         if (viewMode == ViewMode.VIEW_MODE_MULTI) {
@@ -77,8 +78,8 @@ public final class ImageGridAdapter extends z1.b0_2 {
     }
 
     @Override
-    public final long c(int position) {
-        GalleryManager model = GalleryManager.instance;
+    public final long getItemId(int position) {
+        GalleryManager model = GalleryManager.sInstance;
         SettingValueSyncer indexPosition = model.calcIndexPosition(position, this.viewMode, this.sectionMode);
         int itemIndex = indexPosition.top;
         if (itemIndex == -1) {
@@ -95,8 +96,8 @@ public final class ImageGridAdapter extends z1.b0_2 {
     }
 
     @Override
-    public final int d(int position) {
-        GalleryManager model = GalleryManager.instance;
+    public final int getItemViewType(int position) {
+        GalleryManager model = GalleryManager.sInstance;
         // Headers exist only in the enabled multi view, and header detection always uses section
         // layout here whatever sectionMode says.
         if (model.enabled && this.viewMode == ViewMode.VIEW_MODE_MULTI && model.calcIndexPosition(position, ViewMode.VIEW_MODE_MULTI, true).top == -1) {
@@ -106,27 +107,27 @@ public final class ImageGridAdapter extends z1.b0_2 {
     }
 
     @Override
-    public final void h(z1.y0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int identifier = -1;
-        int viewType = holder.f;
+        int viewType = holder.getItemViewType();
         if (viewType == 1) {
             SectionHeaderHolder sectionHeaderHolder = (SectionHeaderHolder) holder;
-            SettingValueSyncer indexPosition = GalleryManager.instance.calcIndexPosition(position, this.viewMode, this.sectionMode);
-            ImageSectionHeaderView imageSectionHeaderView = (ImageSectionHeaderView) sectionHeaderHolder.a;
+            SettingValueSyncer indexPosition = GalleryManager.sInstance.calcIndexPosition(position, this.viewMode, this.sectionMode);
+            ImageSectionHeaderView imageSectionHeaderView = (ImageSectionHeaderView) sectionHeaderHolder.itemView;
             if (indexPosition.top == -1) {
                 imageSectionHeaderView.setSectionNo(indexPosition.left);
                 imageSectionHeaderView.updateHeader();
             }
             return;
         }
-        ImageCellView imageCellView = (ImageCellView) holder.a;
+        ImageCellView imageCellView = (ImageCellView) holder.itemView;
         imageCellView.setPosition(position);
         // Only the first 120 multi positions can get a resource id, and only for thumbNo below
         // 100. Every other cell keeps -1.
         if (this.viewMode == ViewMode.VIEW_MODE_MULTI && position < 120) {
             Context context = CCApp.getInstance();
             if (context != null) {
-                GalleryManager galleryManager = GalleryManager.instance;
+                GalleryManager galleryManager = GalleryManager.sInstance;
                 int thumbNo;
                 if (this.sectionMode) {
                     synchronized (galleryManager.sections) {
@@ -156,7 +157,7 @@ public final class ImageGridAdapter extends z1.b0_2 {
             }
         }
         imageCellView.setId(identifier);
-        GalleryManager model = GalleryManager.instance;
+        GalleryManager model = GalleryManager.sInstance;
         ViewMode viewMode = this.viewMode;
         boolean sectionMode = this.sectionMode;
         CameraItem cameraItem = null;
@@ -180,7 +181,7 @@ public final class ImageGridAdapter extends z1.b0_2 {
     }
 
     @Override
-    public final z1.y0_2 i(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             ImageSectionHeaderView imageSectionHeaderView = new ImageSectionHeaderView(parent.getContext());
             WeakReference weakReference = this.headerCallbackRef;
@@ -242,9 +243,9 @@ public final class ImageGridAdapter extends z1.b0_2 {
      * before it is bound again.
      */
     @Override
-    public final void l(z1.y0_2 holder) {
-        if (holder.f == 2) {
-            View view = holder.a;
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder.getItemViewType() == 2) {
+            View view = holder.itemView;
             if (view != null) {
                 ImageCellView imageCellView = (ImageCellView) view;
                 imageCellView.item = null;

@@ -32,11 +32,11 @@ public final class ImageLoadTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 GalleryManager galleryManager = this.model;
-                // Both flags are set before applyPendingRefresh runs, so it sees a refresh pending
+                // Both flags are set before refreshActivityState runs, so it sees a refresh pending
                 // and no transition in progress.
                 galleryManager.pendingRefresh = true;
                 galleryManager.inTransition = false;
-                GalleryManager.applyPendingRefresh(galleryManager);
+                GalleryManager.refreshActivityState(galleryManager);
                 return;
             }
             case 1: {
@@ -65,10 +65,10 @@ public final class ImageLoadTask implements Runnable {
                             if (activity != null) {
                                 cameraItem.pendingState = 1;
                                 CCImageShowingView showingView = activity.showingView;
-                                int ordinal = GalleryManager.instance.viewMode.ordinal();
+                                int ordinal = GalleryManager.sInstance.viewMode.ordinal();
                                 // Grid modes refresh the cell, the other modes post the bitmap to the page view
                                 if (ordinal == 0 || ordinal == 2) {
-                                    MultiImageView multiImageView = showingView.multiImageView;
+                                    MultiImageView multiImageView = showingView.multiView;
                                     if (multiImageView != null) {
                                         multiImageView.refreshItem(cameraItem);
                                     }
@@ -104,7 +104,7 @@ public final class ImageLoadTask implements Runnable {
                 if (!manager.flushPendingRefresh()) {
                     CCImageActivity activity = manager.imageActivity;
                     if (activity != null) {
-                        activity.updateViews(true);
+                        activity.refreshViews();
                     }
                 }
                 return;

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageResizeType;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 
 /**
  * Stops any transfer and cancels pending image requests off the UI thread. If the activity still
@@ -25,12 +25,12 @@ public final class ImageLoadThread extends Thread {
 
     @Override
     public final void run() {
-        TransferManager.getInstance().stopTransfer(true, true, null);
+        DownloadController.getInstance().setTransferState(true, true, null);
         boolean cancelled = CCImageActivity.cancelImageRequests(true);
         CCImageActivity currentActivity = (CCImageActivity) this.activityRef.get();
         if (currentActivity != null) {
-            currentActivity.isStopping = false;
-            currentActivity.runOnUiThread(new ActivityRunnable(this, currentActivity, cancelled));
+            currentActivity.resizing = false;
+            currentActivity.runOnUiThread(new ImageViewTask(this, currentActivity, cancelled));
         }
     }
 }

@@ -32,8 +32,8 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
                 if (action != null) {
                     CCImageActivity activity = (CCImageActivity) ((CCImageShowingView) action).activityRef.get();
                     if (activity != null && GalleryManager.sInstance.imageMode == 1) {
-                        activity.isSectionLongPressed = true;
-                        activity.updateActionBar(false);
+                        activity.taskRunning = true;
+                        activity.refreshViews();
                         // The task gets its own weak reference, so it does not keep the activity
                         // alive while it runs.
                         WeakReference act = new WeakReference<>(activity);
@@ -42,7 +42,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
                         task.sectionIndex = sectionIndex;
                         task.activityRef = act;
                         task.execute(null);
-                        activity.refreshSelectionState();
+                        activity.refreshViews();
                         return true;
                     }
                 }

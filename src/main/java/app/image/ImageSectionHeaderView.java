@@ -78,7 +78,7 @@ public final class ImageSectionHeaderView extends FrameLayout {
             MultiImageView multiImageView = (MultiImageView) service;
             if (multiImageView.actionCallback != null) {
                 if (action == 1) {
-                    GalleryManager model = GalleryManager.instance;
+                    GalleryManager model = GalleryManager.sInstance;
                     // The flag flip and the offset shift happen under one lock, so readers of
                     // sections never see a toggled section with stale offsets.
                     synchronized (model.sections) {
@@ -109,8 +109,8 @@ public final class ImageSectionHeaderView extends FrameLayout {
                     if (activity != null) {
                         // The activity is flagged and its UI locked before the task starts. The
                         // task holds the activity only weakly.
-                        activity.selectAllPending = true;
-                        activity.setUiEnabled(false);
+                        activity.taskRunning = true;
+                        activity.touchBlocked = true;
                         WeakReference weakReference = new WeakReference<>(activity);
                         DeleteImagesTask deleteImagesTask = new DeleteImagesTask();
                         deleteImagesTask.changed = false;
@@ -134,7 +134,7 @@ public final class ImageSectionHeaderView extends FrameLayout {
         if (sectionNo == -1) {
             return;
         }
-        GalleryManager model = GalleryManager.instance;
+        GalleryManager model = GalleryManager.sInstance;
         ArrayList arrayList = model.sections;
         String title = null;
         if (arrayList != null) {
@@ -177,7 +177,7 @@ public final class ImageSectionHeaderView extends FrameLayout {
             }
         }
         // Select-all shows only for an open section and never while backupMode is 1.
-        if (!isAllSectionSelected || GalleryManager.instance.backupMode == 1) {
+        if (!isAllSectionSelected || GalleryManager.sInstance.backupMode == 1) {
             selectAllVisible = false;
         }
         setText(headerText);

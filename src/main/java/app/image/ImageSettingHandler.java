@@ -61,25 +61,25 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
         switch (this.mode) {
         case 0:
         {
-            CCImageShowingView imageshowingview = activity.imageShowingView;
+            CCImageShowingView imageshowingview = activity.showingView;
             if (imageshowingview != null) {
                 // Section jump list. It gives null when there are no sections, when no section
                 // qualifies, or when imageShowingView is null.
-                final int count = GalleryManager.instance.getSectionCount();
+                final int count = GalleryManager.sInstance.getSectionCount();
                 if (count > 0) {
-                    int currentSectionNo = activity.imageShowingView.getCurrentSectionNo();
+                    int currentSectionNo = activity.showingView.getCurrentSectionNo();
                     ArrayList<ItemState> itemList = new ArrayList<ItemState>();
 
                     for (int i = 0; i < count; i++) {
-                        GalleryManager reference = GalleryManager.instance;
+                        GalleryManager reference = GalleryManager.sInstance;
                         String sectionString;
                         // The title is read while holding the sectionList lock. An index that
                         // falls out of range during the read leaves the title null, and the null
                         // becomes an empty label.
-                        synchronized (reference.sectionList) {
+                        synchronized (reference.sections) {
                             sectionString = null;
                             try {
-                                sectionString = ((ImageSection) reference.sectionList.get(i)).title;
+                                sectionString = ((SectionInfo) reference.sections.get(i)).title;
                             } catch (IndexOutOfBoundsException e) {
                                 // 範囲外のセクションは名前なし
                             }
@@ -89,15 +89,15 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                         }
 
                         // 接続中のカメラがある場合のみ画像数を数える
-                        GalleryManager imageReference = GalleryManager.instance;
+                        GalleryManager imageReference = GalleryManager.sInstance;
                         EOSCamera camera = EOSCore.instance.camera;
                         int imageCount = 0;
                         // The image count is taken only while a camera is connected, so with no
                         // camera every count is 0 and the list ends up empty.
-                        if (camera != null && camera.connected && imageReference.sectionList != null) {
-                            synchronized (imageReference.sectionList) {
+                        if (camera != null && camera.connected && imageReference.sections != null) {
+                            synchronized (imageReference.sections) {
                                 try {
-                                    imageCount = ((ImageSection) imageReference.sectionList.get(i)).imageList.size();
+                                    imageCount = ((SectionInfo) imageReference.sections.get(i)).items.size();
                                 } catch (IndexOutOfBoundsException e) {
                                     // 範囲外のセクションは画像なし
                                 }
@@ -272,17 +272,17 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
         {
             CCImageActivity ccimageactivity = activity;
             if (message.getResult().equals(DialogResult.OK)) {
-                if (ccimageactivity.imageShowingView != null) {
+                if (ccimageactivity.showingView != null) {
                     // The selected index is passed straight to scrollToSection as the section
                     // number.
                     int selectSection = selectionList.getSelectIndex();
 
-                    MultiImageView view = ccimageactivity.imageShowingView.multiView;
+                    MultiImageView view = ccimageactivity.showingView.multiView;
                     if (view != null) {
                         view.scrollToSection(selectSection);
                     }
                 }
-                CameraAnalytics.instance.logEvent("cc_image_jump");
+                CameraAnalytics.INSTANCE.logEvent("cc_image_jump");
             }
             selectionList = null;
             return false;
@@ -294,7 +294,7 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                 if (itemState != null) {
                     ImageResizeType resizetype = (ImageResizeType) itemState.value;
                     AppPreferences.instance.setResizeType(resizetype);
-                    activity.updateSettingView();
+                    activity.refreshSettingView();
                 }
             }
             selectionList = null;
@@ -316,7 +316,7 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                         editor.putBoolean("IMAGE_SET_TRANSCODE_TYPE", transcode);
                         preferences.editor.commit();
                     }
-                    activity.updateSettingView();
+                    activity.refreshSettingView();
                 }
             }
             selectionList = null;
@@ -336,7 +336,7 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                     else {
                         AppPreferences.instance.setDeleteGpsInfo(false);
                     }
-                    activity.updateSettingView();
+                    activity.refreshSettingView();
                 }
             }
             selectionList = null;
@@ -360,12 +360,12 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                         // must be set before updateImageList so that the list is rebuilt rather
                         // than reused.
                         if (err == 0) {
-                            GalleryManager.instance.reloadRequested = true;
-                            ccimageactivity.updateImageList(false);
+                            GalleryManager.sInstance.reloadRequested = true;
+                            ccimageactivity.refreshShowingView();
                         }
                         // The setting view is refreshed even when changeWorkingVolume reports an
                         // error.
-                        ccimageactivity.updateSettingView();
+                        ccimageactivity.refreshSettingView();
                     }
                 }
             }

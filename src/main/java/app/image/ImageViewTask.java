@@ -10,7 +10,7 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.transfer.DownloadStateView;
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 
 import com.fenrovex.eos.CameraItem;
 
@@ -60,16 +60,16 @@ public final class ImageViewTask implements Runnable {
                 Context context = (Context) weakRef.get();
                 // Only one wait dialog exists at a time. If one is already set, nothing is
                 // created.
-                if (activity.waitDialog == null && context != null) {
+                if (activity.progressDialog == null && context != null) {
                     Dialog dialog = new Dialog(context, R.style.CCStyleNoTitleNoBackDialogStyle);
-                    activity.waitDialog = dialog;
+                    activity.progressDialog = dialog;
                     dialog.setContentView(R.layout.image_wait_view);
-                    activity.waitDialog.setCancelable(false);
+                    activity.progressDialog.setCancelable(false);
                     if (showProgress) {
                         // 4 is View.INVISIBLE, so the bar is hidden but keeps its layout space.
-                        activity.waitDialog.findViewById(R.id.progressBar).setVisibility(4);
+                        activity.progressDialog.findViewById(R.id.progressBar).setVisibility(4);
                     }
-                    activity.waitDialog.show();
+                    activity.progressDialog.show();
                     return;
                 }
                 return;
@@ -77,11 +77,11 @@ public final class ImageViewTask implements Runnable {
             default:
                 ImageLoadThread loadThread = (ImageLoadThread) argument;
                 CCImageActivity connectedActivity = loadThread.activity;
-                int value = CCImageActivity.sharedState;
+                int value = CCImageActivity.NO_REQUEST_CODE;
                 // The wait dialog is closed before either branch, so it never outlives loading.
                 activity.closeWaitDialog(true);
 
-                if (showProgress && connectedActivity.canStartSave()) {
+                if (showProgress && connectedActivity.checkStoragePermission()) {
                     GalleryManager galleryManager = GalleryManager.sInstance;
                     ViewMode viewMode = galleryManager.viewMode;
                     ViewMode viewModeSingle = ViewMode.VIEW_MODE_SINGLE;
@@ -92,18 +92,18 @@ public final class ImageViewTask implements Runnable {
 
                     // The state view is built once and reused. Its message is enqueued only when
                     // addEntry accepts the callback.
-                    if (connectedActivity.downloadStateView == null) {
+                    if (connectedActivity.downloadView == null) {
                         DownloadStateView view = new DownloadStateView(connectedActivity);
-                        connectedActivity.downloadStateView = view;
+                        connectedActivity.downloadView = view;
                         view.setActivity(connectedActivity);
                         // -1 is ARGB 0xFFFFFFFF, which is opaque white.
-                        connectedActivity.downloadStateView.setBackgroundColor(-1);
-                        connectedActivity.attachOverlayView(connectedActivity.downloadStateView);
+                        connectedActivity.downloadView.setBackgroundColor(-1);
+                        connectedActivity.addFullScreenView(connectedActivity.downloadView);
 
-                        CCImageActivity.applyViewInsets(connectedActivity.downloadStateView, connectedActivity.viewInsets);
-                        connectedActivity.downloadStateView.setDownloadStateViewCloseCallback(new ActivityEventHandler(connectedActivity));
+                        CCImageActivity.applyInsets(connectedActivity.downloadView, connectedActivity.viewInsets);
+                        connectedActivity.downloadView.setDownloadStateViewCloseCallback(new ActivityEventHandler(connectedActivity));
 
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DOWNLOAD_STATE, CCMessagePriority.PRIORITY_VIEW, connectedActivity.downloadStateCallback)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DOWNLOAD_STATE, CCMessagePriority.PRIORITY_VIEW, connectedActivity.messageDialogHandler)) {
                             Message2 msg = new Message2(MessageId.MSG_ID_IMAGE_DOWNLOAD_STATE);
                             TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
                         }
@@ -123,7 +123,7 @@ public final class ImageViewTask implements Runnable {
                             related.clear();
                         }
                     }
-                    TransferManager.getInstance().startTransfer(transferQueue, viewFlag, resizeFlag, null);
+                    DownloadController.getInstance().startTransfer(transferQueue, viewFlag, resizeFlag, null);
 
                     int orientation = connectedActivity.getResources().getConfiguration().orientation;
                     CameraAnalytics analytics = CameraAnalytics.INSTANCE;
@@ -133,7 +133,7 @@ public final class ImageViewTask implements Runnable {
                         analytics.firebaseAnalytics.sendEvent(bundle, "cc_image_save_operation");
                     }
                 } else {
-                    activity.finishSaveMode();
+                    activity.finishOperation();
                 }
         }
     }

@@ -65,13 +65,13 @@ public final class ImageViewUpdater implements Runnable
 				ratingView = (CCImageRatingView)activity.findViewById(R.id.image_rating_view);
 				// If either view is absent nothing changes, not even isRatingVisible.
 				if (operationView != null && ratingView != null) {
-					if (activity.isRatingVisible) {
+					if (activity.ratingEditMode) {
 						if (GalleryManager.sInstance.viewMode != ViewMode.VIEW_MODE_SINGLE) {
-							activity.isRatingVisible = false;
+							activity.ratingEditMode = false;
 						}
 					}
 					// Exactly one of the two panels is visible at a time.
-					if (activity.isRatingVisible) {
+					if (activity.ratingEditMode) {
 						//評価を表示
 						ratingView.setVisibility(android.view.View.VISIBLE);
 						operationView.setVisibility(android.view.View.GONE);
@@ -107,8 +107,8 @@ public final class ImageViewUpdater implements Runnable
 							itemNumText = index + "/" + itemNum;
 						}
 					} else if (viewMode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP && GalleryManager.sInstance.anchorItem != null) {
-						// groupState.items must be a LinkedList here, or the cast throws.
-						LinkedList<CameraItem> list = (LinkedList<CameraItem>) GalleryManager.sInstance.groupState.items;
+						// groupState.secondary must be a LinkedList here, or the cast throws.
+						LinkedList<CameraItem> list = (LinkedList<CameraItem>) GalleryManager.sInstance.groupState.secondary;
 						// The group counter is 1-based: an anchor at list position 0 of 8 items
 						// shows 1/8. An anchor not in the group leaves the title empty.
 						if (list.indexOf(GalleryManager.sInstance.anchorItem) >= 0) {
@@ -134,7 +134,7 @@ public final class ImageViewUpdater implements Runnable
 				// already on the UI thread, otherwise it is queued.
 				if (isLocked) {
 					CCImageActivity activ = this.activity;
-					int i = CCImageActivity.sViewState;
+					int i = CCImageActivity.NO_REQUEST_CODE;
 					activ.runOnUiThread(new ImageViewUpdater(activ, 0));
 				}
 
@@ -160,98 +160,98 @@ public final class ImageViewUpdater implements Runnable
 					isExternalAppMode = true;
 				} else {
 					ExternalAppLinkManager.getInstance();
-					isExternalAppMode = ExternalAppLinkManager.hasInstalledExternalApp();
+					isExternalAppMode = ExternalAppLinkManager.hasAvailableApp();
 				}
 
 				CCImageActivity imageActivity = this.activity;
-				int state = CCImageActivity.sViewState;
-				// The enable calls below come after refreshActionViews, so they set the final
+				int state = CCImageActivity.NO_REQUEST_CODE;
+				// The enable calls below come after updateViewChangeButton, so they set the final
 				// state of each button they touch.
-				imageActivity.refreshActionViews();
+				imageActivity.updateViewChangeButton();
 				ViewMode vm = galleryManager.viewMode;
 				// Switch on the ViewMode ordinal. Ordinal 3 and any other unlisted ordinal set no
 				// button here, and reordering ViewMode changes which block applies.
 				switch(vm.ordinal()) {
 					case 0:
 					{
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.infoButton, true);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.lockButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.transferButton, isPhotoAccessory && !isAppSelectMode);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.linkButton, isPhotoAccessory && isExternalAppMode);
-						// cameraType 3 disables sort, download, share and delete. Type 5 never
-						// allows delete. Other types allow download and share only when not photo
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.viewChangeButton, true);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.ratingButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.saveButton, isPhotoAccessory && !isAppSelectMode);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.shareButton, isPhotoAccessory && isExternalAppMode);
+						// cameraType 3 disables sort, jump, filter and delete. Type 5 never
+						// allows delete. Other types allow jump and filter only when not photo
 						// accessory, and delete only when photo accessory and not in app selection
 						// mode.
 						if (cameraType == 3) {
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.sortButton, false);
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.downloadButton, false);
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.shareButton, false);
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.deleteButton, false);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.sortButton, false);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.jumpButton, false);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.filterButton, false);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.deleteButton, false);
 						} else if (cameraType == 5) {
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.sortButton, true);
-							CCImageLabelButton downloadButton = imageActivity.downloadButton;
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.sortButton, true);
+							CCImageLabelButton jumpButton = imageActivity.jumpButton;
 							boolean enableItemButtons = !isPhotoAccessory;
-							CCImageActivity.setButtonEnabled(imageActivity, downloadButton, enableItemButtons);
+							CCImageActivity.setSpaceVisibility(imageActivity, jumpButton, enableItemButtons);
 
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.shareButton, enableItemButtons);
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.deleteButton, false);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.filterButton, enableItemButtons);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.deleteButton, false);
 						} else {
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.sortButton, true);
-							CCImageLabelButton downloadButton = imageActivity.downloadButton;
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.sortButton, true);
+							CCImageLabelButton jumpButton = imageActivity.jumpButton;
 							boolean enableItemButtons = !isPhotoAccessory;
-							CCImageActivity.setButtonEnabled(imageActivity, downloadButton, enableItemButtons);
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.shareButton, enableItemButtons);
+							CCImageActivity.setSpaceVisibility(imageActivity, jumpButton, enableItemButtons);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.filterButton, enableItemButtons);
 							boolean enableDelete = isPhotoAccessory && !isAppSelectMode;
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.deleteButton, enableDelete);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.deleteButton, enableDelete);
 						}
 						break;
 					}
 					case 1:{
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.sortButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.downloadButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.shareButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.sortButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.jumpButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.filterButton, false);
 						CameraItem anchorItem = galleryManager.anchorItem;
-						// A grouped burst anchor disables info, transfer, link, delete and lock.
+						// A grouped burst anchor disables view change, save, share, delete and rating.
 						boolean isGroupedBurst = anchorItem != null && GalleryManager.isGroupedBurst(anchorItem);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.infoButton, !isGroupedBurst);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.transferButton, !isGroupedBurst && !isPhotoAccessory && !isAppSelectMode);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.linkButton, !isGroupedBurst && !isPhotoAccessory && isExternalAppMode);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.viewChangeButton, !isGroupedBurst);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.saveButton, !isGroupedBurst && !isPhotoAccessory && !isAppSelectMode);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.shareButton, !isGroupedBurst && !isPhotoAccessory && isExternalAppMode);
 						if (cameraType == 3 || cameraType == 5) {
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.deleteButton, false);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.deleteButton, false);
 						} else {
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.deleteButton, !isGroupedBurst && !isPhotoAccessory && !isAppSelectMode);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.deleteButton, !isGroupedBurst && !isPhotoAccessory && !isAppSelectMode);
 						}
-						// Lock is offered only while the camera reports locked.
+						// Rating is offered only while the camera reports locked.
 						if (cameraObject.isLocked()) {
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.lockButton, !isGroupedBurst && !isPhotoAccessory);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.ratingButton, !isGroupedBurst && !isPhotoAccessory);
 						} else {
-							CCImageActivity.setButtonEnabled(imageActivity, imageActivity.lockButton, false);
+							CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.ratingButton, false);
 						}
 						break;
 					}
-					// Only info stays enabled.
+					// Only view change stays enabled.
 					case 2: {
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.infoButton, true);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.lockButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.transferButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.linkButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.deleteButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.sortButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.downloadButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.shareButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.viewChangeButton, true);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.ratingButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.saveButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.shareButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.deleteButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.sortButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.jumpButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.filterButton, false);
 						break;
 					}
-					// Info is always enabled, link and transfer depend on the mode flags, and the
+					// View change is always enabled, share and save depend on the mode flags, and the
 					// rest are disabled.
 					case 4: {
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.infoButton, true);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.sortButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.downloadButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.shareButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.lockButton, false);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.linkButton, !isPhotoAccessory && isExternalAppMode);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.transferButton, !isPhotoAccessory && !isAppSelectMode);
-						CCImageActivity.setButtonEnabled(imageActivity, imageActivity.deleteButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.viewChangeButton, true);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.sortButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.jumpButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.filterButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.ratingButton, false);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.shareButton, !isPhotoAccessory && isExternalAppMode);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.saveButton, !isPhotoAccessory && !isAppSelectMode);
+						CCImageActivity.setSpaceVisibility(imageActivity, imageActivity.deleteButton, false);
 						break;
 					}
 				}
@@ -265,21 +265,21 @@ public final class ImageViewUpdater implements Runnable
 				// select-all icon as they were.
 				if (vm == ViewMode.VIEW_MODE_MULTI) {
 					//選択、キャンセルを表示
-					activ.selectTextView.setVisibility(View.VISIBLE);
+					activ.selectButton.setVisibility(View.VISIBLE);
 					if (GalleryManager.sInstance.imageMode == 1) {
 						//選択を表示
-						activ.selectTextView.setText(R.string.str_image_select_mode);
+						activ.selectButton.setText(R.string.str_image_select_mode);
 						//全選択アイコンを表示
 						activ.selectAllIcon.setVisibility(View.VISIBLE);
 					} else {
 						//キャンセルを表示
-						activ.selectTextView.setText(R.string.str_common_cancel);
+						activ.selectButton.setText(R.string.str_common_cancel);
 						//全選択アイコンを非表示
 						activ.selectAllIcon.setVisibility(View.GONE);
 					}
 				} else if(vm == ViewMode.VIEW_MODE_GROUP || vm == ViewMode.VIEW_MODE_SINGLE) {
 					//選択、キャンセルを非表示
-					activ.selectTextView.setVisibility(View.GONE);
+					activ.selectButton.setVisibility(View.GONE);
 					//全選択アイコンを非表示
 					activ.selectAllIcon.setVisibility(View.GONE);
 				}

@@ -18,7 +18,7 @@ public final class LimitedFlingRecyclerView extends RecyclerView {
 
     // Clamps the vertical velocity to the owner's limit before passing it on.
     @Override
-    public final boolean I(int vx, int vy) {
+    public final boolean fling(int vx, int vy) {
         int max = this.owner.maxFlingVelocity;
         int absVy = vy;
         // With max 8000, a vy of -12000 becomes -8000 and 12000 becomes 8000.
@@ -27,6 +27,6 @@ public final class LimitedFlingRecyclerView extends RecyclerView {
         } else if (vy < -max) {
             absVy = -max;
         }
-        return super.I(vx, absVy);
+        return super.fling(vx, absVy);
     }
 }

@@ -71,22 +71,17 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                 int i3 = i / dimensionPixelSize2;
                 // Keep enough recycled cells to fill the screen with the smallest cell size
                 RecyclerView.RecycledViewPool recycledViewPool = this.recyclerView.getRecycledViewPool();
-                RecyclerView.RecycledViewPool.ScrapData scrapDataForType = recycledViewPool.getScrapDataForType(i2);
-                scrapDataForType.mMaxScrap = i3;
-                ArrayList<RecyclerView.ViewHolder> arrayList = scrapDataForType.mScrapHeap;
                 // Views already scrapped beyond the new limit are dropped.
-                while (arrayList.size() > i3) {
-                    arrayList.remove(arrayList.size() - 1);
-                }
+                recycledViewPool.setMaxRecycledViews(i2, i3);
             }
             LimitedFlingRecyclerView limitedFlingRecyclerView2 = this.recyclerView;
             if (limitedFlingRecyclerView2 != null) {
                 getContext();
-                GridLayoutManager gridLayoutManager = new GridLayoutManager();
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
                 this.layoutManager = gridLayoutManager;
                 if (z) {
                     // A custom span lookup is installed only in section mode.
-                    gridLayoutManager.mSpanSizeLookup = new GridSpanListener(this);
+                    gridLayoutManager.setSpanSizeLookup(new GridSpanListener(this));
                 }
                 limitedFlingRecyclerView2.setLayoutManager(this.layoutManager);
             }
@@ -109,7 +104,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
             // Before the first measure the width is 0 and this does nothing; onSizeChanged
             // recomputes once the width is known.
             updateCellSize(false);
-            ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).mSupportsChangeAnimations = false;
+            ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             addView(this.recyclerView, new FrameLayout.LayoutParams(-1, -1));
             if (!z) {
                 return;
@@ -134,7 +129,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
         ImageGridAdapter imageGridAdapter;
         // Skipped while the adapter is fast scrolling. The refresh is posted, so it runs later on
         // the view's queue.
-        if (item != null && (limitedFlingRecyclerView = this.recyclerView) != null && limitedFlingRecyclerView.G && (imageGridAdapter = this.adapter) != null && !imageGridAdapter.fastScrolling) {
+        if (item != null && (limitedFlingRecyclerView = this.recyclerView) != null && limitedFlingRecyclerView.isAttachedToWindow() && (imageGridAdapter = this.adapter) != null && !imageGridAdapter.fastScrolling) {
             limitedFlingRecyclerView.post(new DispatchRunnable(this, 14, item));
         }
     }
@@ -170,9 +165,8 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
     }
 
     /**
-     * Sets the layout manager's pending position and offset directly, as
-     * scrollToPositionWithOffset would. If z is false, the header is hidden for the jump and
-     * follow-up work is posted.
+     * Jumps the layout manager to position i with offset i2. If z is false, the header is hidden
+     * for the jump and follow-up work is posted.
      */
     public final void scrollToPosition(int i, int i2, boolean z) {
         if (this.layoutManager != null) {
@@ -183,15 +177,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                 }
             }
             GridLayoutManager gridLayoutManager2 = this.layoutManager;
-            gridLayoutManager2.mPendingScrollPosition = i;
-            gridLayoutManager2.mPendingScrollPositionOffset = i2;
-            LinearLayoutManager.SavedState savedState = gridLayoutManager2.mPendingSavedState;
-            if (savedState != null) {
-                // Invalidates any saved anchor so a restored state cannot override the requested
-                // position.
-                savedState.mAnchorPosition = -1;
-            }
-            gridLayoutManager2.requestLayout();
+            gridLayoutManager2.scrollToPositionWithOffset(i, i2);
         }
         if (this.headerView != null && !z) {
             post(new ActionRunnable(27, this));
@@ -207,7 +193,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
         synchronized (galleryManager.sections) {
             // Adds one position per earlier section. For example, section 2 with offset 10 maps to
             // position 12.
-            index = ((GallerySection) galleryManager.sections.get(i)).offset + i;
+            index = ((SectionInfo) galleryManager.sections.get(i)).offset + i;
         }
         // Every section but the first is shifted up by topOffset; position 0 stays flush.
         scrollToPosition(index, index != 0 ? -this.topOffset : 0, false);
@@ -294,7 +280,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                 if (this.recyclerView != null && this.layoutManager != null) {
                     int maxFlingVelocity = limitedFlingRecyclerView.getMaxFlingVelocity();
                     this.maxFlingVelocity = maxFlingVelocity;
-                    int i7 = this.layoutManager.mSpanCount;
+                    int i7 = this.layoutManager.getSpanCount();
                     // Slow down flinging as more columns are shown
                     if (i7 > 2) {
                         // Above 2 columns, each column takes 6.5% off the top fling speed, floored
@@ -324,7 +310,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                 if (gridLayoutManager != null) {
                     ImageSectionHeaderView nextHeader = null;
                     int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
-                    RecyclerView.ViewHolder holder = firstPosition >= 0 ? this.recyclerView.findViewHolderForPosition(firstPosition, false) : null;
+                    RecyclerView.ViewHolder holder = firstPosition >= 0 ? this.recyclerView.findViewHolderForLayoutPosition(firstPosition) : null;
                     if (holder != null) {
                         ImageSectionHeaderView topHeader;
                         if (holder instanceof SectionHeaderHolder) {
@@ -341,9 +327,8 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                             GridLayoutManager gridLayoutManager2 = this.layoutManager;
                             // Otherwise the first fully visible child is checked for being a
                             // header.
-                            View view = gridLayoutManager2.findOneVisibleChild(0, gridLayoutManager2.getChildCount(), true, false);
-                            int position = view == null ? -1 : z1.i0_2.H(view);
-                            RecyclerView.ViewHolder nextHolder = this.recyclerView.findViewHolderForPosition(position, false);
+                            int position = gridLayoutManager2.findFirstCompletelyVisibleItemPosition();
+                            RecyclerView.ViewHolder nextHolder = this.recyclerView.findViewHolderForLayoutPosition(position);
                             if (nextHolder instanceof SectionHeaderHolder) {
                                 nextHeader = (ImageSectionHeaderView) nextHolder.itemView;
                             }

@@ -1,5 +1,6 @@
 package app.image;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 /**********************************************************************************
  * C-Assistプリセット一覧用アダプター
  **********************************************************************************/
-public final class PresetAdapter extends z1.b0_2 {
+public final class PresetAdapter extends RecyclerView.Adapter {
     /*******************************************************************************
      * メンバ変数
      *******************************************************************************/
@@ -45,7 +46,7 @@ public final class PresetAdapter extends z1.b0_2 {
      * リストのアイテム数を返却
      * @return アイテム数
      */
-    public final @Override int b() {
+    public final @Override int getItemCount() {
 
         // With no camera or no preset list the list is empty.
         int ret = 0;
@@ -65,7 +66,7 @@ public final class PresetAdapter extends z1.b0_2 {
      * @param holder PresetViewHolder
      * @param position 対象データのポジション
      */
-    public final @Override void h(z1.y0_2 holder, int position) {
+    public final @Override void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         PresetViewHolder presetViewHolder = (PresetViewHolder)holder;
 
@@ -77,7 +78,7 @@ public final class PresetAdapter extends z1.b0_2 {
                 int presetValue = (int)mCamera.presetValues.getItems().get(position);
 
                 // The tag holds the preset value, not the list position.
-                presetViewHolder.a.setTag(Integer.valueOf(presetValue));
+                presetViewHolder.itemView.setTag(Integer.valueOf(presetValue));
 
                 String latelText = null;
 
@@ -180,7 +181,7 @@ public final class PresetAdapter extends z1.b0_2 {
      * @param viewType ビュータイプ
      * @return PresetViewHolder
      */
-    public final @Override z1.y0_2 i(ViewGroup parent, int viewType) {
+    public final @Override RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // this.parent is the owning list and supplies the context; the parameter parent is the
         // ViewGroup. The view is inflated without attaching.

@@ -1,5 +1,6 @@
 package app.image;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 /*******************************************************************************
  * プリセット一覧のセル
  ******************************************************************************/
-public final class PresetViewHolder extends z1.y0_2 {
+public final class PresetViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * プリセット画像

@@ -2,9 +2,9 @@ package app.image;
 
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
 
-import z1.y0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ScalableImageViewHolder extends y0_2 {
+public final class ScalableImageViewHolder extends RecyclerView.ViewHolder {
 
     public static final int VIEW_TYPE = 0;
 

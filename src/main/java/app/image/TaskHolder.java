@@ -10,6 +10,16 @@ import android.view.ViewGroup;
 import android.view.WindowInsetsController;
 
 import androidx.cardview.widget.CardView;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.WindowInsetsCompat;
+import app.util.EventCodeMapper;
+import com.google.android.material.internal.ViewUtils;
+import tasks.TaskCompletionSource;
+import java.util.function.Supplier;
+import android.os.RemoteException;
 
 import b8.TagNetworkRecord;
 
@@ -70,7 +80,7 @@ import app.core.message.PermissionAlertHandler;
  * What primary and secondary hold depends on kind, set by the constructor used. Each method casts
  * them for one kind only and throws ClassCastException on a holder of another kind.
  */
-public class TaskHolder implements CameraState2, StringCallback, ResultCallback, q3.b_2, w0.k, i4.m_2 {
+public class TaskHolder implements CameraState2, StringCallback, ResultCallback, Supplier, OnApplyWindowInsetsListener, i4.m_2 {
 
     public static TaskHolder instance;
     // Selects which role this holder plays; primary and secondary are interpreted accordingly.
@@ -111,8 +121,8 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      */
     public TaskHolder() {
         this(16);
-        primary = new w.j_2(0);
-        secondary = new w.g_2();
+        primary = new SimpleArrayMap(0);
+        secondary = new LongSparseArray();
     }
 
     /**
@@ -732,13 +742,12 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     @Override
     public void onCameraEvent(CameraErrorCode error) {
         CCImageActivity activity = (CCImageActivity) secondary;
-        activity.setWaiting(false);
-        ((CCImageActivity) secondary).waiting = false;
+        activity.touchBlocked = false;
         boolean success = error.code == 0;
         if (success) {
-            CCImageActivity.onItemReady((CCImageActivity) secondary, (CameraItem) primary, true);
+            CCImageActivity.previewMovie((CCImageActivity) secondary, (CameraItem) primary, true);
         } else {
-            CCImageActivity.onItemFailed((CCImageActivity) secondary);
+            ((CCImageActivity) secondary).finishOperation();
         }
     }
 
@@ -752,7 +761,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
 
     /**
      * A missing, unreadable or non-JSON file is read as an empty object, so every field takes its
-     * default and status is 0. A status outside the array from z.e_2.e(5) throws
+     * default and status is 0. A status outside the array from EventCodeMapper.values(5) throws
      * ArrayIndexOutOfBoundsException, and a zero entry throws NullPointerException.
      */
     public x7.a_2 readInstallation() {
@@ -784,7 +793,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         long tokenCreationEpoch = json.optLong("TokenCreationEpochInSecs", 0L);
         long expiresIn = json.optLong("ExpiresInSecs", 0L);
         String fisError = json.optString("FisError", null);
-        int registrationStatus = z.e_2.e(5)[status];
+        int registrationStatus = EventCodeMapper.values(5)[status];
         if (registrationStatus == 0) {
             throw new NullPointerException("Null registrationStatus");
         }
@@ -809,7 +818,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         try {
             JSONObject json = new JSONObject();
             json.put("Fid", installationResponse.a);
-            json.put("Status", z.e_2.d(installationResponse.b));
+            json.put("Status", EventCodeMapper.ordinal(installationResponse.b));
             json.put("AuthToken", installationResponse.c);
             json.put("RefreshToken", installationResponse.d);
             // Field f holds the creation time and e the lifetime, matching the argument order
@@ -864,8 +873,8 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      * a new transport replaces it, and the old one goes along in the registration.
      */
     @Override
-    public void accept(Object client, Object other) {
-        i5.g_2 completionSource = (i5.g_2) other;
+    public void accept(Object client, Object other) throws RemoteException {
+        TaskCompletionSource completionSource = (TaskCompletionSource) other;
         y4.h locationClient = (y4.h) client;
         b4_2 listenerHolder = (b4_2) this.primary;
         LocationRequest request = (LocationRequest) this.secondary;
@@ -1087,8 +1096,8 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     /**
      * Clears bit 1 only. The holder stays in the map even when no bits remain.
      */
-    public void clearPreFlag(z1.y0_2 viewHolder) {
-        w.j_2 map = (w.j_2) primary;
+    public void clearPreFlag(RecyclerView.ViewHolder viewHolder) {
+        SimpleArrayMap map = (SimpleArrayMap) primary;
         z1.h1_2 holder = (z1.h1_2) map.get(viewHolder);
         if (holder != null) {
             holder.a &= ~1;
@@ -1098,8 +1107,8 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     /**
      * Creates the holder on first use. A later call overwrites c.
      */
-    public void addCallback(z1.y0_2 viewHolder, SettingValueSyncer callback) {
-        w.j_2 map = (w.j_2) primary;
+    public void addCallback(RecyclerView.ViewHolder viewHolder, SettingValueSyncer callback) {
+        SimpleArrayMap map = (SimpleArrayMap) primary;
         z1.h1_2 holder = (z1.h1_2) map.get(viewHolder);
         if (holder == null) {
             holder = z1.h1_2.a();
@@ -1115,12 +1124,12 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      * without checking type. Once neither bit remains, the holder leaves the map and is reset and
      * pooled, discarding any other bits such as 1.
      */
-    public SettingValueSyncer takeCallback(z1.y0_2 viewHolder, int type) {
+    public SettingValueSyncer takeCallback(RecyclerView.ViewHolder viewHolder, int type) {
         SettingValueSyncer callback = null;
-        w.j_2 map = (w.j_2) primary;
-        int idx = map.d(viewHolder);
+        SimpleArrayMap map = (SimpleArrayMap) primary;
+        int idx = map.indexOfKey(viewHolder);
         if (idx >= 0) {
-            z1.h1_2 holder = (z1.h1_2) map.i(idx);
+            z1.h1_2 holder = (z1.h1_2) map.valueAt(idx);
             if (holder != null) {
                 int flags = holder.a;
                 if ((flags & type) != 0) {
@@ -1136,11 +1145,11 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
                     }
 
                     if ((flags & 12) == 0) {
-                        map.g(idx);
+                        map.removeAt(idx);
                         holder.a = 0;
                         holder.b = null;
                         holder.c = null;
-                        z1.h1_2.d.c(holder);
+                        z1.h1_2.d.release(holder);
                     }
                 }
             }
@@ -1149,34 +1158,28 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     }
 
     /**
-     * Scans from the end and marks only the first matching slot it finds. A slot already marked
-     * leaves p unchanged. The map entry is then removed and its holder reset and pooled.
+     * Scans from the end and removes only the first matching slot it finds. The map entry is then
+     * removed and its holder reset and pooled.
      */
-    public void removeCallback(z1.y0_2 viewHolder) {
-        w.g_2 sparseSet = (w.g_2) secondary;
-        int removedAt = sparseSet.f() - 1;
+    public void removeCallback(RecyclerView.ViewHolder viewHolder) {
+        LongSparseArray sparseSet = (LongSparseArray) secondary;
+        int removedAt = sparseSet.size() - 1;
 
         while (removedAt >= 0) {
-            if (viewHolder != sparseSet.g(removedAt)) {
+            if (viewHolder != sparseSet.valueAt(removedAt)) {
                 --removedAt;
                 continue;
             }
-            Object[] values = sparseSet.r;
-            Object removed = values[removedAt];
-            Object deleted = w.h.a;
-            if (removed != deleted) {
-                values[removedAt] = deleted;
-                sparseSet.p = true;
-            }
+            sparseSet.removeAt(removedAt);
             break;
         }
-        w.j_2 map = (w.j_2) primary;
+        SimpleArrayMap map = (SimpleArrayMap) primary;
         z1.h1_2 holder = (z1.h1_2) map.remove(viewHolder);
         if (holder != null) {
             holder.a = 0;
             holder.b = null;
             holder.c = null;
-            z1.h1_2.d.c(holder);
+            z1.h1_2.d.release(holder);
         }
     }
 
@@ -1184,8 +1187,8 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     public Object get() {
         r8.a_2 local = new r8.a_2(12);
         r9.b_2 lock = new r9.b_2();
-        Object preferences = ((b9.a_2) primary).get();
-        b9.a_2 request = (b9.a_2) secondary;
+        Object preferences = ((Supplier) primary).get();
+        Supplier request = (Supplier) secondary;
         return new v3.h(local, lock, v3.a_2.f, (v3.j_2) preferences, request);
     }
 
@@ -1200,21 +1203,20 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      * changed, and the insets are returned unconsumed.
      */
     @Override
-    public w0.z0_2 j(View view, w0.z0_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         CaptureEventHandler captureHandler = (CaptureEventHandler) primary;
-        s4.b_2 paddingSettings = (s4.b_2) secondary;
+        ViewUtils.RelativePadding paddingSettings = (ViewUtils.RelativePadding) secondary;
 
-        int startPadding = paddingSettings.a;
-        int endPadding = paddingSettings.b;
-        int bottomPadding = paddingSettings.c;
+        int startPadding = paddingSettings.start;
+        int endPadding = paddingSettings.end;
+        int bottomPadding = paddingSettings.bottom;
 
-        w0.x0_2 insetsCompat = insets.a;
-        Insets systemNav = insetsCompat.f(7);
-        Insets keyboard = insetsCompat.f(32);
+        Insets systemNav = insets.getInsets(7);
+        Insets keyboard = insets.getInsets(32);
 
         BottomSheetBehavior sheet = (BottomSheetBehavior) captureHandler.target;
 
-        sheet.w = systemNav.b;
+        sheet.w = systemNav.top;
 
         int layoutDirection = view.getLayoutDirection();
         // 1 is View.LAYOUT_DIRECTION_RTL.
@@ -1225,34 +1227,34 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         int padRight = view.getPaddingRight();
 
         if (sheet.o) {
-            int bottomInset = insets.a();
+            int bottomInset = insets.getSystemWindowInsetBottom();
             sheet.v = bottomInset;
             padBottom = bottomInset + bottomPadding;
         }
         if (sheet.p) {
             int rtlOffset = isRtl != 0 ? endPadding : startPadding;
-            padLeft = systemNav.a + rtlOffset;
+            padLeft = systemNav.left + rtlOffset;
         }
         if (sheet.q) {
             int ltrOffset = isRtl != 0 ? startPadding : endPadding;
-            padRight = systemNav.c + ltrOffset;
+            padRight = systemNav.right + ltrOffset;
         }
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         int margins = 0;
-        if (sheet.s && layoutParams.leftMargin != systemNav.a) {
+        if (sheet.s && layoutParams.leftMargin != systemNav.left) {
             margins++;
-            layoutParams.leftMargin = systemNav.a;
+            layoutParams.leftMargin = systemNav.left;
         }
-        if (sheet.t && layoutParams.rightMargin != systemNav.c) {
+        if (sheet.t && layoutParams.rightMargin != systemNav.right) {
             margins++;
-            layoutParams.rightMargin = systemNav.c;
+            layoutParams.rightMargin = systemNav.right;
         }
         if (sheet.u) {
-            int top = systemNav.b;
+            int top = systemNav.top;
             if (layoutParams.topMargin != top) {
                 margins++;
-                layoutParams.topMargin = systemNav.b;
+                layoutParams.topMargin = systemNav.top;
             }
         }
         if (margins != 0) {
@@ -1262,7 +1264,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
 
         boolean applyPadding = captureHandler.enabled;
         if (applyPadding) {
-            sheet.m = keyboard.d;
+            sheet.m = keyboard.bottom;
         }
         if (sheet.o || applyPadding) {
             sheet.I();
@@ -1281,10 +1283,10 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
                 String text = "[ ";
                 if (variable != null) {
                     for (int i = 0; i < 9; i++) {
-                        text = z.e_2.b(text).append(((z.f_2) this.primary).w[i]).append(" ").toString();
+                        text = EventCodeMapper.builderOf(text).append(((z.f_2) this.primary).w[i]).append(" ").toString();
                     }
                 }
-                return z.e_2.c(text, "] ").append((z.f_2) this.primary).toString();
+                return EventCodeMapper.concat(text, "] ").append((z.f_2) this.primary).toString();
             }
             default:
                 return super.toString();
@@ -1292,13 +1294,10 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     }
 
     /**
-     * s keeps the raw values, while the call gets them enlarged by r: left 2 with r.left 5 passes
-     * 7.
+     * The card keeps the values as its content padding and pads itself by them plus its shadow.
      */
     public void removeGapOrView(int left, int top, int right, int bottom) {
         CardView cardView = (CardView) secondary;
-        cardView.s.set(left, top, right, bottom);
-        Rect margins = cardView.r;
-        CardView.a(cardView, left + margins.left, top + margins.top, right + margins.right, bottom + margins.bottom);
+        cardView.setContentPadding(left, top, right, bottom);
     }
 }

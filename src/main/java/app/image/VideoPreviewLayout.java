@@ -6,11 +6,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
+import com.fenrovex.eos.CameraItem;
+
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 import androidx.core.graphics.Insets;
 
 public final class VideoPreviewLayout extends FrameLayout implements ViewInsetsListener {
-    public VideoPreviewCallback callback;
+    public ImageActionListener callback;
+    public CameraItem movieItem;
     public View contentView;
     public FrameLayout controlsLayout;
     public VideoController overlay;
@@ -21,7 +24,7 @@ public final class VideoPreviewLayout extends FrameLayout implements ViewInsetsL
         super(context);
     }
 
-    public final void setCallback(VideoPreviewCallback callback) {
+    public final void setCallback(ImageActionListener callback) {
         this.callback = callback;
     }
 

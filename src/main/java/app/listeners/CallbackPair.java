@@ -1,5 +1,7 @@
 package app.listeners;
 
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
+
 /**
  * Immutable pairing of a result callback with a CameraSettings listener.
  */

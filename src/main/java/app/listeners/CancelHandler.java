@@ -26,7 +26,7 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
                 return;
             default:
                 FilterClickListener filterClickListener = (FilterClickListener) obj;
-                filterClickListener.filterView.dialog = null;
+                filterClickListener.filterView.datePickerDialog = null;
         }
     }
 }

@@ -27,7 +27,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 
 import pathdata.PathSegment;
 
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import pathparser.PathDataParser;
 

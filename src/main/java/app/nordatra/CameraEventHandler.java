@@ -1,14 +1,14 @@
 package app.nordatra;
 
 import com.fenrovex.eos.CameraEventListener2;
-import com.fenrovex.eos.DeviceEvent;
+import com.fenrovex.eos.CameraEventTask2;
 
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.gpslog.TaskDispatcher;
 
 /**
@@ -33,7 +33,7 @@ public final class CameraEventHandler implements CameraEventListener2 {
     }
 
     @Override
-    public final void handleEvent(Object sender, DeviceEvent dvdDeviceEvent) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 dvdDeviceEvent) {
         switch (EventCodeMapper.ordinal(dvdDeviceEvent.value)) {
             // 進捗通知
             case 74:

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 import app.connect.ConnectHistory;
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.galvivik.NetworkTask;
 import app.libversion.MultiHelper;
 import app.camera.ui.RemoteWorker;
@@ -128,7 +128,7 @@ public final class FirmwareManager {
                                     }
                                     if (productId != null && version != null) {
                                         FirmInfo item = new FirmInfo();
-                                        item.productId = productId;
+                                        item.productCode = productId;
                                         item.version = version;
                                         manager.currentItem = item;
                                     }
@@ -222,16 +222,16 @@ public final class FirmwareManager {
                                 ArrayList al = ConnectHistory.instance.getHistory();
                                 for (Iterator alItr = al.iterator(); alItr.hasNext();) {
                                     camera = (CameraInfo) alItr.next();
-                                    if (Integer.parseInt(manager.currentItem.productId, 16) ==
+                                    if (Integer.parseInt(manager.currentItem.productCode, 16) ==
                                         camera.productId) {
                                         /** ダウンロードリストに保存 */
                                         FirmInfo item = manager.currentItem;
-                                        item.modelCode = camera.modelCode;
+                                        item.productId = camera.productId;
                                         manager.firmwareList.add(item);
 
                                         /** 事前に保存されたFIRが存在するか検索 */
                                         FileEntry en =
-                                            manager.findFirmwareById(camera.modelCode);
+                                            manager.findFirmwareById(camera.productId);
 
                                         /** 保存済みFIRが同じバージョンならそのパスを設定 */
                                         if (en != null && manager.currentItem.version.equals(en.name)) {
@@ -358,7 +358,7 @@ public final class FirmwareManager {
             /** MACアドレスが一致したらファーム更新バージョンを取得 */
             if (cameraInfo.macAddress.equals(
                 CameraConnectManager.maskMacAddress(macAddress))) {
-                int modelCode = cameraInfo.modelCode;
+                int modelCode = cameraInfo.productId;
                 String serial = cameraInfo.firmwareVersion;
 
                 /** 内部にダウンロードしたFIRバージョンと比較 */
@@ -369,7 +369,7 @@ public final class FirmwareManager {
                     if (dlFileInfo.kind == modelCode
                             && MultiHelper.isVersionNewer(dlFileInfo.name, serial)) {
                         if (externalHttp
-                                && dlFileInfo.name.equals(cameraInfo.notifiedVersion)) {
+                                && dlFileInfo.name.equals(cameraInfo.notifiedDownloadedVersion)) {
                             return null;
                         }
                         /** 更新対象バージョンを示すファイルエントリを返す */
@@ -510,7 +510,7 @@ public final class FirmwareManager {
                     for (Iterator alItr = al.iterator(); alItr.hasNext(); ) {
                         CameraInfo cameraInfo = (CameraInfo) alItr.next();
                         String cameraVersion = cameraInfo.firmwareVersion;
-                        if (cameraVersion == null || en.kind != cameraInfo.modelCode) {
+                        if (cameraVersion == null || en.kind != cameraInfo.productId) {
                             continue;
                         }
                         if (MultiHelper.isVersionNewer(en.name, cameraVersion)) {
@@ -612,9 +612,9 @@ public final class FirmwareManager {
 
         if (serial != null) {
             /** サーバから取得した情報がある場合はそちらを参照する */
-            String serverVersion = cameraInfo.serverVersion;
+            String serverVersion = cameraInfo.latestReleasedFirmVersion;
             if (serverVersion != null && MultiHelper.isVersionNewer(serverVersion, serial)) {
-                return cameraInfo.serverVersion;
+                return cameraInfo.latestReleasedFirmVersion;
             }
 
             FileEntry en = findFirmware(cameraInfo.macAddress, false);

@@ -60,8 +60,8 @@ public final class NordatraActionRunnable implements Runnable {
         switch (actionId) {
             case 0:
                 CCNordatraActivity nordatraActivity = (CCNordatraActivity) target;
-                int nordatraIndex = CCNordatraActivity.DEFAULT_INDEX;
-                nordatraActivity.changeState(8);
+                int nordatraIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
+                nordatraActivity.showStep(8);
                 return;
 
             case 1:
@@ -72,7 +72,7 @@ public final class NordatraActionRunnable implements Runnable {
 
             case 2:
                 CCImageActivity imageActivity = (CCImageActivity) target;
-                int imageMode = CCImageActivity.DEFAULT_MODE;
+                int imageMode = CCImageActivity.NO_REQUEST_CODE;
                 imageActivity.refreshViews();
                 return;
 

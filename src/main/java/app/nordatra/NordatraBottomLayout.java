@@ -38,22 +38,22 @@ public final class NordatraBottomLayout extends ConstraintLayout implements View
             return;
         }
         CCNordatraActivity activity = listener.activity;
-        if (activity.bottomLayout == null) {
+        if (activity.descriptionView == null) {
             return;
         }
-        activity.dismissProgress();
+        activity.hideIndicator();
         if (success) {
-            if (activity.currentState == 3) {
-                activity.bottomLayout.button.setEnabled(true);
+            if (activity.step == 3) {
+                activity.descriptionView.button.setEnabled(true);
                 return;
             }
             return;
         }
         // The field is cleared after removal, so any repeated callback returns early at the null
         // check above.
-        activity.rootLayout.removeView(activity.bottomLayout);
-        activity.bottomLayout = null;
-        activity.changeState(3);
+        activity.baseView.removeView(activity.descriptionView);
+        activity.descriptionView = null;
+        activity.showStep(3);
         activity.showMessage(R.string.str_nordatra_fail_access_internet, false);
     }
 

@@ -28,28 +28,28 @@ public final class NordatraClickListener implements View.OnClickListener {
         CCNordatraActivity activity = this.activity;
         switch (selectedAction) {
             case 0:
-                int connectIndex = CCNordatraActivity.DEFAULT_INDEX;
+                int connectIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
 
                 EOSCore eosCore = EOSCore.instance;
                 EOSCamera eosCamera = eosCore.camera;
                 // Goes to state 8 when a connected camera exists, otherwise to state 7.
                 if (eosCamera != null && eosCamera.connected) {
-                    activity.changeState(8);
+                    activity.showStep(8);
                     return;
                 } else {
-                    activity.changeState(7);
+                    activity.showStep(7);
                     return;
                 }
             case 1:
-                int nextIndex = CCNordatraActivity.DEFAULT_INDEX;
-                activity.handleNextAction();
+                int nextIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
+                activity.handleBack();
                 return;
             case 2:
-                int closeIndex = CCNordatraActivity.DEFAULT_INDEX;
-                activity.handleCloseAction();
+                int closeIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
+                activity.closeScreen();
                 return;
             case 3:
-                int cancelIndex = CCNordatraActivity.DEFAULT_INDEX;
+                int cancelIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
                 // Cancel only sets the stopped flag on the pending task and shows the canceled
                 // message. With no pending task, the click is ignored.
                 BackgroundTask task = FirmwareManager.INSTANCE.pendingTask;
@@ -60,12 +60,12 @@ public final class NordatraClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                int retryIndex = CCNordatraActivity.DEFAULT_INDEX;
-                activity.handleCloseAction();
+                int retryIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
+                activity.closeScreen();
                 return;
             default:
-                int fallbackIndex = CCNordatraActivity.DEFAULT_INDEX;
-                activity.handleCloseAction();
+                int fallbackIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
+                activity.closeScreen();
                 return;
         }
     }

@@ -44,7 +44,7 @@ public final class NordatraCompleteRunnable implements Runnable {
     @Override
     public final void run() {
         CCNordatraActivity activity = this.activity;
-        NordatraProgressLayout progressLayout = activity.progressLayout;
+        NordatraProgressLayout progressLayout = activity.progressView;
         if (progressLayout == null) {
             return;
         }
@@ -60,13 +60,13 @@ public final class NordatraCompleteRunnable implements Runnable {
             // Step 3 saves the new firmware version, logs the event and starts waiting for the
             // camera reboot. Other steps only move the bar.
             if (this.step == 3) {
-                FileEntry firmFile = activity.firmFile;
+                FileEntry firmFile = activity.firmFileInfo;
                 if (firmFile != null) {
-                    CameraInfo cameraInfo = activity.selectedCamera;
+                    CameraInfo cameraInfo = activity.cameraInfo;
                     if (cameraInfo != null) {
                         ConnectHistory history = ConnectHistory.instance;
 
-                        String macAddress = cameraInfo.address;
+                        String macAddress = cameraInfo.macAddress;
                         String firmwareVersion = firmFile.name;
 
                         // The history list is loaded on first use and then kept on the shared
@@ -87,8 +87,8 @@ public final class NordatraCompleteRunnable implements Runnable {
                                 break;
                             }
                             CameraInfo info = (CameraInfo) history.historyList.get(index);
-                            if (info.address.equalsIgnoreCase(maskedMac)) {
-                                info.firmVersion = firmwareVersion;
+                            if (info.macAddress.equalsIgnoreCase(maskedMac)) {
+                                info.firmwareVersion = firmwareVersion;
                                 history.historyList.set(index, info);
                                 JSONObject updatedJson = ConnectHistory.toJson(info);
                                 prefsHistory = ConnectHistory.replaceHistoryEntry(prefsHistory, updatedJson, index);
@@ -100,16 +100,16 @@ public final class NordatraCompleteRunnable implements Runnable {
                             AppPreferences.instance.setCameraConnectionHistory(prefsHistory.toString());
                         }
 
-                        String latestFwVersion = cameraInfo.downloadedVersion;
+                        String latestFwVersion = cameraInfo.notifiedDownloadedVersion;
                         // The downloaded version is stored when none is recorded yet, or when the
                         // sent file's name is newer than the stored one.
                         if (latestFwVersion != null) {
                             String newVersion = firmFile.name;
                             if (MultiHelper.isVersionNewer(newVersion, latestFwVersion)) {
-                                history.setDownloadedVersion(cameraInfo.address, firmwareVersion);
+                                history.setDownloadedVersion(cameraInfo.macAddress, firmwareVersion);
                             }
                         } else {
-                            history.setDownloadedVersion(cameraInfo.address, firmwareVersion);
+                            history.setDownloadedVersion(cameraInfo.macAddress, firmwareVersion);
                         }
 
                         int kind = firmFile.kind;
@@ -130,21 +130,21 @@ public final class NordatraCompleteRunnable implements Runnable {
 
                 // This text changes even when firmFile or selectedCamera is null, because it sits
                 // outside those checks.
-                TextView progressTitle = activity.progressLayout.countText;
+                TextView progressTitle = activity.progressView.countText;
                 progressTitle.setText(R.string.str_nordatra_wait_camera_reboot);
 
-                TimeoutTimer timer = activity.rebootTimer;
+                TimeoutTimer timer = activity.pendingRequest;
                 // Only one reboot timer is created. Later step-3 results leave it alone while
                 // rebootTimer is set.
                 if (timer == null) {
                     TimeoutTimer timeoutTimer = new TimeoutTimer(true, 1000L);
-                    activity.rebootTimer = timeoutTimer;
+                    activity.pendingRequest = timeoutTimer;
                     MultiCallback callback = new MultiCallback(29, activity);
                     timeoutTimer.start(callback);
                 }
             }
         } else {
-            activity.handleResultError(result);
+            activity.showResultError(result);
         }
     }
 }

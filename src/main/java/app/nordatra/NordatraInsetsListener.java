@@ -1,5 +1,6 @@
 package app.nordatra;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.graphics.Insets;
 import android.view.View;
@@ -27,14 +28,14 @@ public final class NordatraInsetsListener implements ConnectStateCallback, OnApp
         CCNordatraActivity activity = this.activity;
         // The dialog reference is dropped for every result. Only success posts the follow-up
         // action.
-        activity.dialog = null;
+        activity.cameraConnector = null;
         if (result.code == 1) {
             activity.runOnUiThread(new NordatraActionRunnable(0, activity));
         }
     }
 
     public void onProgress(int progress, int status, AccountCheckResult result) {
-        int action = CCNordatraActivity.DEFAULT_INDEX;
+        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
         CCNordatraActivity activity = this.activity;
         // Result handling is posted to the UI thread because it touches views.
         activity.runOnUiThread(new NordatraProgressRunnable(activity, result, progress, status));
@@ -42,20 +43,20 @@ public final class NordatraInsetsListener implements ConnectStateCallback, OnApp
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        int action = CCNordatraActivity.DEFAULT_INDEX;
+        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
         // Insets are stored on the activity before they are applied, because applyViewInsets reads
-        // activity.viewInsets.
+        // activity.windowInsets.
         Insets viewInsets = insets.getInsets(7);
         CCNordatraActivity activity = this.activity;
-        activity.viewInsets = viewInsets;
+        activity.windowInsets = viewInsets;
         View toolbarTopGuideline = (Guideline) activity.findViewById(R.id.nordatra_toolbar_top_guideline);
-        e0.d_2 layoutParams = (e0.d_2) toolbarTopGuideline.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) toolbarTopGuideline.getLayoutParams();
         // The guideline is placed at the base offset plus viewInsets.top. For example, 16 + 24 = 40.
-        layoutParams.a = activity.toolbarTopOffset + viewInsets.top;
+        layoutParams.guideBegin = activity.toolbarTopOffset + viewInsets.top;
         toolbarTopGuideline.setLayoutParams(layoutParams);
-        CCNordatraActivity.applyViewInsets(activity.footerLayout, activity.viewInsets);
-        CCNordatraActivity.applyViewInsets(activity.toolbarLayout, activity.viewInsets);
-        CCNordatraActivity.applyViewInsets(activity.progressLayout, activity.viewInsets);
+        CCNordatraActivity.applyViewInsets(activity.firmInfoView, activity.windowInsets);
+        CCNordatraActivity.applyViewInsets(activity.descriptionView, activity.windowInsets);
+        CCNordatraActivity.applyViewInsets(activity.progressView, activity.windowInsets);
         return WindowInsetsCompat.CONSUMED;
     }
 }

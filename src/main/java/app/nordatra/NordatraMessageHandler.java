@@ -34,14 +34,14 @@ public final class NordatraMessageHandler extends AbstractMessageHandler {
                 DialogResult okResult = DialogResult.OK;
                 boolean proceeded = false;
                 // Any answer other than OK, or having no selected camera, finishes the activity.
-                if (selectedResult == okResult && nordatraActivity.selectedCamera != null) {
+                if (selectedResult == okResult && nordatraActivity.cameraInfo != null) {
                     EOSCore eosCore = EOSCore.instance;
                     EOSCamera eosCamera = eosCore.camera;
                     // Go on only when no camera is connected or it was disconnected without error
                     proceeded = eosCamera == null || !eosCamera.connected || eosCore.disconnectCamera(eosCamera).errorCode == 0;
                     if (proceeded) {
-                        nordatraActivity.showProgress(false);
-                        nordatraActivity.startWithCamera(nordatraActivity.selectedCamera, 0);
+                        nordatraActivity.setIndicatorClickable(false);
+                        nordatraActivity.startCameraConnection(nordatraActivity.cameraInfo, 0);
                     }
                 }
                 if (!proceeded) {

@@ -23,17 +23,17 @@ public final class NordatraProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int action = CCNordatraActivity.DEFAULT_INDEX;
+        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
         AccountCheckResult result = this.result;
         int resultCode = result.code;
         CCNordatraActivity activity = this.activity;
         // Any error code shows the error and skips both the progress update and the completion
         // handling.
         if (resultCode != 1) {
-            activity.showError(result);
+            activity.showResultError(result);
             return;
         }
-        NordatraProgressLayout progressLayout = activity.progressLayout;
+        NordatraProgressLayout progressLayout = activity.progressView;
         // Without the layout, a status 2 result is dropped too: downloadComplete is not set and
         // the state stays the same.
         if (progressLayout == null) {
@@ -45,29 +45,29 @@ public final class NordatraProgressRunnable implements Runnable {
             return;
         }
         activity.downloadComplete = true;
-        FirmInfo firmInfo = activity.selectedFirmware;
+        FirmInfo firmInfo = activity.releasedFirmInfo;
         if (firmInfo != null) {
             CameraAnalytics analytics = CameraAnalytics.INSTANCE;
             String productId = firmInfo.productId;
             String version = firmInfo.version;
-            if (analytics.enabled) {
+            if (analytics.loggingEnabled) {
                 Bundle bundle = new Bundle();
                 // productId must be non-null. It is logged with a 0x prefix in lowercase, for
                 // example "3215A" becomes "0x3215a".
                 bundle.putString("product_id", "0x" + productId.toLowerCase());
                 bundle.putString("version", version);
-                analytics.logger.logEvent(bundle, "cc_nordatra_download_comp");
+                analytics.firebaseAnalytics.a(bundle, "cc_nordatra_download_comp");
             }
         }
-        CameraInfo selectedCamera = activity.selectedCamera;
+        CameraInfo selectedCamera = activity.cameraInfo;
         if (selectedCamera != null) {
-            int modelCode = selectedCamera.modelCode;
+            int modelCode = selectedCamera.productId;
             // A model code of 0 is treated as unknown, so firmwareFile keeps its previous value.
             // State 6 is set either way.
             if (modelCode != 0) {
-                activity.firmwareFile = FirmwareManager.INSTANCE.findFirmwareById(modelCode);
+                activity.firmFileInfo = FirmwareManager.INSTANCE.findFirmwareById(modelCode);
             }
         }
-        activity.setState(6);
+        activity.showStep(6);
     }
 }

@@ -33,7 +33,7 @@ public final class NordatraResultRunnable implements Runnable {
         int attempt = this.attempt;
         CameraInfo firmware = this.firmware;
         FirmInfo item = this.item;
-        int action = CCNordatraActivity.DEFAULT_INDEX;
+        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
 
         int resultCode = result.code;
         // 通信エラー時は1秒後に再試行する（10回まで）
@@ -43,29 +43,29 @@ public final class NordatraResultRunnable implements Runnable {
             new Handler().postDelayed(new androidx.activity.l(attempt, activity, firmware), 1000L);
             return;
         } else {
-            activity.hideProgressDialog();
+            activity.hideIndicator();
             if (resultCode != 1) {
-                activity.showError(result);
+                activity.showResultError(result);
                 return;
             } else if (item == null) {
-                activity.showToast(R.string.str_nordatra_using_latest_version, true);
+                activity.showMessage(R.string.str_nordatra_using_latest_version, true);
                 return;
             } else {
-                activity.selectedFirmware = item;
+                activity.releasedFirmInfo = item;
                 // filePath is set only when a saved file matches the listed version. That case
                 // goes to state 8 or 6 depending on camera readiness. Otherwise the flow goes to
                 // state 3.
                 if (item.filePath != null) {
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null && camera.ready) {
-                        activity.setState(8);
+                        activity.showStep(8);
                         return;
                     } else {
-                        activity.setState(6);
+                        activity.showStep(6);
                         return;
                     }
                 } else {
-                    activity.setState(3);
+                    activity.showStep(3);
                     return;
                 }
             }

@@ -261,7 +261,7 @@ public final class RuleCallback implements FileReadyCallback, CameraResponseList
                     } else {
                         MultiHelper.getInstance().setAnalyticsConsent(false, null, null);
                         TaskHolder.getInstance().processNext(messageId);
-                        appPreferences.setAnalyticsLicenseShown(true);
+                        appPreferences.setAgreementShown(true);
                     }
                     SettingListView settingListView = cCAppSettingActivity2.appSettingView;
                     if (settingListView != null) {

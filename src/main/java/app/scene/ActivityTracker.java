@@ -3,7 +3,7 @@ package app.scene;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 
@@ -67,8 +67,8 @@ public final class ActivityTracker implements android.app.Application.ActivityLi
             // Removed before adding, so starts repeated before any event arrives re-register
             // instead of adding on top.
             eventBus.removeListener(app);
-            eventBus.addListener(CoreEvent.EOS_CORE_EVENT, app);
-            eventBus.addListener(CoreEvent.EOS_CAMERA_EVENT, app);
+            eventBus.addListener(EventType.EOS_CORE_EVENT, app);
+            eventBus.addListener(EventType.EOS_CAMERA_EVENT, app);
         }
     }
 

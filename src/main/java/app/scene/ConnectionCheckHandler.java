@@ -2,7 +2,7 @@ package app.scene;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
@@ -26,7 +26,7 @@ public final class ConnectionCheckHandler
     }
 
     @Override
-    public void onResult(CameraResult cameraResult) {
+    public void onResult(CameraErrorCode cameraResult) {
         // Camera success reports code 1 with option 1; any other code reports 101 with option 0.
         if (cameraResult.code == 0) {
             listener.onCaptureResult(AccountCheckResult.fromCode(1), 1);

@@ -1,6 +1,6 @@
 package app.scene;
 
-import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
@@ -19,7 +19,7 @@ public final class ControlResultHandler implements CameraState2 {
     }
 
     @Override
-    public void onResult(CameraResult cameraResult) {
+    public void onResult(CameraErrorCode cameraResult) {
         switch (mode) {
 
             case 0: {

@@ -2,7 +2,7 @@ package app.scene;
 
 import app.analytics.ConnectivityCheck;
 import app.analytics2.CameraAnalytics;
-import app.connect.AppState;
+import app.connect.CameraConnectManager;
 import app.connect.BleCameraManager;
 import app.listeners.ScheduleTask;
 import app.util.EventCodeMapper;
@@ -34,6 +34,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 public final class SceneController implements CameraEventListener2 {
 
     public static final SceneController instance;
+    /** The same object; callers use both names. */
+    public static final SceneController INSTANCE;
 
     /**
      * Stays false until the first EOS event arrives, so onSceneChanged keeps re-registering this
@@ -65,6 +67,7 @@ public final class SceneController implements CameraEventListener2 {
         controller.appState = AppVisibility.FOREGROUND;
         controller.notified = false;
         instance = controller;
+        INSTANCE = controller;
     }
 
     /**
@@ -83,7 +86,7 @@ public final class SceneController implements CameraEventListener2 {
             }
 
         } else if (state == AppVisibility.BACKGROUND) {
-            AppState appState = AppState.INSTANCE;
+            CameraConnectManager appState = CameraConnectManager.INSTANCE;
             appState.releaseNetworkBinding();
             appState.clearWifiFlag();
 
@@ -120,7 +123,7 @@ public final class SceneController implements CameraEventListener2 {
                 EOSCore core = EOSCore.INSTANCE;
                 // Removing before adding keeps the listener from being registered twice when this
                 // runs on several scene changes before the first event.
-                if (core.initialized && !this.listening) {
+                if (core.started && !this.listening) {
                     EventBus bus = EventBus.INSTANCE;
                     bus.removeListener(this);
                     bus.addListener(EventType.EOS_CORE_EVENT, this);
@@ -215,7 +218,7 @@ public final class SceneController implements CameraEventListener2 {
 
                 if (analytics.loggingEnabled) {
                     EOSCamera eosCam = core.camera;
-                    BleConnection2 ble = AppState.INSTANCE.bleState.connection;
+                    BleConnection2 ble = CameraConnectManager.INSTANCE.bleState.connection;
 
                 	// Switches on the mapped event type of the new scene, not on the raw scene id.
                 	switch (EventCodeMapper.ordinal(newScene)) {
@@ -353,7 +356,7 @@ public final class SceneController implements CameraEventListener2 {
         EOSCamera camera = EOSCore.INSTANCE.camera;
 
         if (camera != null && camera.connected) {
-            AppState appState = AppState.INSTANCE;
+            CameraConnectManager appState = CameraConnectManager.INSTANCE;
             appState.wifiHandOverEnabled = false;
             appState.stopBleHandOver();
         } else {
@@ -362,13 +365,13 @@ public final class SceneController implements CameraEventListener2 {
             if (sceneType == 1 || sceneType == 5) {
                 BleCameraManager mgr = BleCameraManager.getInstance();
                 mgr.setEnabled(false);
-                AppState appState = AppState.INSTANCE;
+                CameraConnectManager appState = CameraConnectManager.INSTANCE;
                 appState.wifiHandOverEnabled = true;
                 appState.scheduleBleStart();
             } else {
                 BleCameraManager mgr = BleCameraManager.getInstance();
                 mgr.setEnabled(true);
-                AppState appState = AppState.INSTANCE;
+                CameraConnectManager appState = CameraConnectManager.INSTANCE;
                 appState.wifiHandOverEnabled = true;
                 appState.scheduleBleStart();
             }
@@ -383,14 +386,14 @@ public final class SceneController implements CameraEventListener2 {
         EOSCamera camera = EOSCore.INSTANCE.camera;
 
         if (camera != null && camera.connected) {
-            AppState appState = AppState.INSTANCE;
+            CameraConnectManager appState = CameraConnectManager.INSTANCE;
             appState.releaseNetworkBinding();
             appState.clearWifiFlag();
         } else {
             int sceneType = EventCodeMapper.ordinal(sceneId);
 
             if (sceneType == 1 || sceneType == 5) {
-                AppState appState = AppState.INSTANCE;
+                CameraConnectManager appState = CameraConnectManager.INSTANCE;
                 appState.requestWifiNetwork();
                 appState.setWifiHandOverFlag();
 
@@ -410,7 +413,7 @@ public final class SceneController implements CameraEventListener2 {
                     case 14:
                     case 15:
                     case 16: {
-                        AppState appState = AppState.INSTANCE;
+                        CameraConnectManager appState = CameraConnectManager.INSTANCE;
                         appState.releaseNetworkBinding();
                         appState.clearWifiFlag();
                         break;
@@ -472,7 +475,7 @@ public final class SceneController implements CameraEventListener2 {
         switch (EventCodeMapper.ordinal(sceneId)) {
             case 1: {
                 if (!this.notified) {
-                    AppState.INSTANCE.hideOnlyToast(true);
+                    CameraConnectManager.INSTANCE.hideOnlyToast(true);
                 }
                 break;
             }
@@ -490,7 +493,7 @@ public final class SceneController implements CameraEventListener2 {
             case 12:
             case 13:
             case 15: {
-                AppState.INSTANCE.hideOnlyToast(false);
+                CameraConnectManager.INSTANCE.hideOnlyToast(false);
                 break;
             }
 
@@ -500,7 +503,7 @@ public final class SceneController implements CameraEventListener2 {
     }
 
     @Override
-    public final void onEosEvent(Object source, CameraEventTask2 event) {
+    public final void onCameraEvent(Object source, CameraEventTask2 event) {
         // Set on every event, which stops onSceneChanged from re-registering.
         this.listening = true;
         int code = event.value;
@@ -545,7 +548,7 @@ public final class SceneController implements CameraEventListener2 {
                     CommandCallback callback = this.pendingResult;
 
                     if (callback != null) {
-                        callback.onComplete(AccountCheckResult.SUCCESS, memStatus.intValue());
+                        callback.onCaptureResult(AccountCheckResult.SUCCESS, memStatus.intValue());
                     }
 
                 } else if (result != null) {
@@ -563,7 +566,7 @@ public final class SceneController implements CameraEventListener2 {
                         updateCaptureMode(this.sceneId);
                     }
                 } else {
-                    AppState appState = AppState.INSTANCE;
+                    CameraConnectManager appState = CameraConnectManager.INSTANCE;
                     appState.wifiHandOverEnabled = false;
                     appState.stopBleHandOver();
                 }
@@ -579,7 +582,7 @@ public final class SceneController implements CameraEventListener2 {
     public final void connectCamera(CommandCallback callback) {
         if (this.connecting) {
             if (callback != null) {
-                callback.onComplete(AccountCheckResult.fromCode(23), 0);
+                callback.onCaptureResult(AccountCheckResult.fromCode(23), 0);
             }
 
         } else if (!AppPreferences.INSTANCE.isDebugGuiMenuEnabled()) {
@@ -616,7 +619,7 @@ public final class SceneController implements CameraEventListener2 {
         if (this.connecting) {
 
             if (callback != null) {
-                callback.onComplete(AccountCheckResult.fromCode(23), 0);
+                callback.onCaptureResult(AccountCheckResult.fromCode(23), 0);
             }
         } else if (!AppPreferences.INSTANCE.isDebugGuiMenuEnabled()) {
             this.pendingResult = callback;
@@ -648,7 +651,7 @@ public final class SceneController implements CameraEventListener2 {
     public final void startRemoteSession(int sceneId, CommandCallback callback) {
         if (this.connecting) {
             if (callback != null) {
-                callback.onComplete(AccountCheckResult.fromCode(23), 0);
+                callback.onCaptureResult(AccountCheckResult.fromCode(23), 0);
             }
 
         } else {
@@ -674,7 +677,7 @@ public final class SceneController implements CameraEventListener2 {
     public final void startCaptureSession(int sceneId, CommandCallback callback) {
         if (this.connecting) {
             if (callback != null) {
-                callback.onComplete(AccountCheckResult.fromCode(23), 0);
+                callback.onCaptureResult(AccountCheckResult.fromCode(23), 0);
             }
 
             // retry shortly while another request is still running
@@ -764,7 +767,7 @@ public final class SceneController implements CameraEventListener2 {
     public final void completeRequest(AccountCheckResult result, int arg) {
         CommandCallback callback = this.pendingResult;
         if (callback != null) {
-            callback.onComplete(result, arg);
+            callback.onCaptureResult(result, arg);
             this.pendingResult = null;
         }
     }

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import java.util.WeakHashMap;
 
-import widget.ItemTapListener;
+import android.widget.ListView;
 
 import views.CaptureViewHolder;
 
@@ -21,8 +21,8 @@ public final class AutoScrollListener implements View.OnTouchListener {
 
     public static final int tapTimeout;
 
-    public final ItemTapListener targetView;
-    public final ItemTapListener listView;
+    public final ListView targetView;
+    public final ListView listView;
 
     public boolean enabled;
     public boolean scrolling;
@@ -45,7 +45,7 @@ public final class AutoScrollListener implements View.OnTouchListener {
         tapTimeout = ViewConfiguration.getTapTimeout();
     }
 
-    public AutoScrollListener(ItemTapListener view) {
+    public AutoScrollListener(ListView view) {
         ScrollAnimation anim = new ScrollAnimation();
         // startTime at Long.MIN_VALUE and lastUpdateTime 0 mark the animation as not started;
         // DispatchRunnable throws if it computes a delta while lastUpdateTime is still 0.
@@ -241,7 +241,7 @@ public final class AutoScrollListener implements View.OnTouchListener {
             return false;
         }
 
-        ItemTapListener target = listView;
+        ListView target = listView;
         int totalCount = target.getCount();
         if (totalCount == 0) {
             return false;
@@ -333,7 +333,7 @@ public final class AutoScrollListener implements View.OnTouchListener {
             // delayPosted is set on the first start and not cleared in this class, so later starts
             // run the first frame immediately.
             if (!delayPosted && delayMillis > 0) {
-                ItemTapListener tv = targetView;
+                ListView tv = targetView;
                 DispatchRunnable r = scrollRunnable;
                 long delay = delayMillis;
                 WeakHashMap map = CaptureViewHolder.viewMap;

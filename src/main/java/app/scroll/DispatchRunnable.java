@@ -91,7 +91,7 @@ import tasks.TaskSource;
 
 import views.CaptureViewHolder;
 
-import widget.ItemTapListener;
+import android.widget.ListView;
 
 /**
  * Runs one of many tasks chosen by taskType. target must be the type that case casts to, otherwise
@@ -111,7 +111,7 @@ public final class DispatchRunnable implements Runnable {
         switch (taskType) {
             case 0:
                 AutoScrollListener listener = (AutoScrollListener) target;
-                ItemTapListener tv = listener.targetView;
+                ListView tv = listener.targetView;
                 ScrollAnimation sc = listener.scroller;
 
                 // Returning without reposting ends the frame loop.

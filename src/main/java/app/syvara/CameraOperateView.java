@@ -29,6 +29,8 @@ public final class CameraOperateView extends ConstraintLayout implements ViewIns
     public final ScrollView scrollView;
     public final CheckBox checkBox;
     public final TextView titleView;
+    /** The instruction under the image (how to start the connection on the camera). */
+    public final TextView detailMessageView;
     public final View bottomButtonArea;
     public final View bottomButtonBackground;
 
@@ -46,7 +48,7 @@ public final class CameraOperateView extends ConstraintLayout implements ViewIns
         this.imageView = (ImageView) findViewById(R.id.syvara_camera_operate_image);
         this.detailButton = (Button) findViewById(R.id.syvara_camera_operate_detail_button);
         this.nextButton = (Button) findViewById(R.id.syvara_camera_operate_next_btn);
-        TextView detailMessageView = findViewById(R.id.syvara_camera_operate_detail_message);
+        this.detailMessageView = (TextView) findViewById(R.id.syvara_camera_operate_detail_message);
         this.checkBox = (CheckBox) findViewById(R.id.syvara_camera_operate_checkbox);
         this.scrollView = (ScrollView) findViewById(R.id.syvara_camera_operate_scroll_view);
         this.bottomButtonArea = findViewById(R.id.syvara_camera_operate_bottom_button_area);

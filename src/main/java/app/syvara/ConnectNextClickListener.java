@@ -12,9 +12,9 @@ import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
 public final class ConnectNextClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final CAssistListener owner;
+    public final PermissionCheckView owner;
 
-    public ConnectNextClickListener(CAssistListener owner, int kind) {
+    public ConnectNextClickListener(PermissionCheckView owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -40,7 +40,7 @@ public final class DeletedCameraTask extends AbstractMessageHandler {
                 // Only OK marks the camera ready. The field is cleared whatever the result, so a
                 // later result cannot reuse it.
                 if (message2.getResult() == DialogResult.OK && unregisterKnownCameraListener != null) {
-                    CameraConnectManager.INSTANCE.markKnownCameraReady(unregisterKnownCameraListener);
+                    CameraConnectManager.INSTANCE.markKnownCameraActive(unregisterKnownCameraListener);
                 }
                 unregisterKnownCameraListener = null;
                 return true;
@@ -48,7 +48,7 @@ public final class DeletedCameraTask extends AbstractMessageHandler {
                 // Any non-null result marks the camera ready, but only OK also opens settings. A
                 // null result still clears the field.
                 if (message2.getResult() != null && unregisterKnownCameraListener != null) {
-                    CameraConnectManager.INSTANCE.markKnownCameraReady(unregisterKnownCameraListener);
+                    CameraConnectManager.INSTANCE.markKnownCameraActive(unregisterKnownCameraListener);
                     if (message2.getResult() == DialogResult.OK) {
                         MultiHelper.getInstance().openSettings(activity.getApplicationContext(), 3);
                     }

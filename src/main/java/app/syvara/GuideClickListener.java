@@ -24,7 +24,7 @@ public final class GuideClickListener implements View.OnClickListener {
             case 0:
                 SyvaRaActionHandler actionHandler = this.layout.host;
                 if (actionHandler != null) {
-                    CCSyvaRaActivity.loadGuidePage(actionHandler.activity);
+                    CCSyvaRaActivity.showHtmlGuide(actionHandler.activity);
                 }
                 return;
             default:

@@ -73,12 +73,12 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
         TaskHolder holder = TaskHolder.getInstance();
         MessageId messageId = (MessageId) map.get(idKey);
         // 表示中のメッセージと一致する場合のみ結果を設定して閉じる
-        if (messageId != null && messageId == TaskHolder.getTopMessageId()) {
+        if (messageId != null && messageId == TaskHolder.currentMessageId()) {
             DialogResult result = (DialogResult) map.get(resultKey);
             if (result != null) {
                 DialogManager.getInstance().getCurrentDialog().result = result;
             }
-            holder.dismissMessage(messageId);
+            holder.processNext(messageId);
         }
         activity.requestHandler = null;
         int errorCode = EventCodeMapper.toErrorCode(status);
@@ -111,7 +111,7 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
 
     @Override
     public void onDetailClick() {
-        CCSyvaRaActivity.loadGuidePage(activity);
+        CCSyvaRaActivity.showHtmlGuide(activity);
     }
 
     @Override

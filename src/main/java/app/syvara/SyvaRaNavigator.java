@@ -54,13 +54,13 @@ public final class SyvaRaNavigator implements SimpleGuideCallback, ConnectTypeCa
         // Every variant opens the same guide page.
         switch (variant) {
             case 2:
-                CCSyvaRaActivity.loadGuidePage(activity);
+                CCSyvaRaActivity.showHtmlGuide(activity);
                 return;
             case 3:
-                CCSyvaRaActivity.loadGuidePage(activity);
+                CCSyvaRaActivity.showHtmlGuide(activity);
                 return;
             default:
-                CCSyvaRaActivity.loadGuidePage(activity);
+                CCSyvaRaActivity.showHtmlGuide(activity);
                 return;
         }
     }

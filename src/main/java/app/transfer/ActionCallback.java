@@ -1,14 +1,16 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
 
 public final class ActionCallback implements CameraState2 {
     public final int step;
-    public final TransferManager owner;
+    public final DownloadController owner;
     public final ActionCallback2 callback;
 
-    public ActionCallback(TransferManager owner, ActionCallback2 callback, int step) {
+    public ActionCallback(DownloadController owner, ActionCallback2 callback, int step) {
         this.step = step;
         this.owner = owner;
         this.callback = callback;

@@ -1,5 +1,7 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 /**
  * The kind value chosen at construction fixes which controller callback runs.
  */
@@ -7,10 +9,10 @@ public final class CallbackRunnable implements Runnable {
     // kind selects the callback.
     // 0 -> finishRequest, 1 -> onStart, otherwise onComplete
     public final int kind;
-    public final TransferManager controller;
+    public final DownloadController controller;
     public final ImageItem item;
 
-    public CallbackRunnable(TransferManager controller, ImageItem item, int kind) {
+    public CallbackRunnable(DownloadController controller, ImageItem item, int kind) {
         this.kind = kind;
         this.controller = controller;
         this.item = item;

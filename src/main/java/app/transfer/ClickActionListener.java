@@ -39,7 +39,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
                 DownloadStateView owner = this.owner;
                 ExternalAppLinkManager linkMgr = ExternalAppLinkManager.getInstance();
-                boolean hasApp = linkMgr.hasInstalledExternalApp();
+                boolean hasApp = linkMgr.hasAvailableApp();
                 // Without an installed linked app, the no-link message is shown instead.
                 if (hasApp) {
                     TaskHolder queue = TaskHolder.getInstance();

@@ -1,5 +1,6 @@
 package app.transfer;
 
+import transfer.DownloadController;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenrovex.eos.CameraItem;
 
-import enums.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -22,7 +23,7 @@ import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
-import textutil.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Shows two row kinds, image rows and date headers. A recycled view's tag class tells which kind

@@ -1,5 +1,7 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -19,7 +21,7 @@ import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
  */
 public final class DownloadQueue {
     public boolean paused;
-    public final TransferManager owner;
+    public final DownloadController owner;
     /**
      * Raw list of ImageItem; startNext reads the head at index 0 without removing it.
      */
@@ -31,7 +33,7 @@ public final class DownloadQueue {
      */
     public final int kind;
 
-    public DownloadQueue(TransferManager owner, int kind) {
+    public DownloadQueue(DownloadController owner, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.paused = false;
@@ -57,7 +59,7 @@ public final class DownloadQueue {
     public final void startNext() {
         switch (kind) {
             case 0: {
-                TransferManager owner = this.owner;
+                DownloadController owner = this.owner;
                 LinkedList queue = items;
 
                 if (queue.isEmpty()) {
@@ -68,7 +70,7 @@ public final class DownloadQueue {
                 }
 
                 // Kind 0 also waits while the manager's activeWork queue has an item in progress.
-                DownloadQueue activeWork = TransferManager.getInstance().activeWork;
+                DownloadQueue activeWork = DownloadController.getInstance().activeWork;
                 if (activeWork != null && activeWork.paused) {
                     return;
                 }
@@ -87,7 +89,7 @@ public final class DownloadQueue {
                 }
 
                 ImageItem item = this.current;
-                int mode = TransferManager.decideMode(owner, item);
+                int mode = DownloadController.decideMode(owner, item);
                 item.mode = mode;
 
                 CameraCaptureController appState = owner.appState;
@@ -100,7 +102,7 @@ public final class DownloadQueue {
                 return;
             }
             default: {
-                TransferManager owner = this.owner;
+                DownloadController owner = this.owner;
                 LinkedList queue = items;
 
                 if (queue.isEmpty() || paused) {
@@ -117,7 +119,7 @@ public final class DownloadQueue {
                 ConnectionStatusProvider.describeState(head.state);
                 AppLog logger = AppLog.instance;
 
-                TransferCounters counters = owner.downloadCounters;
+                TransferCounters counters = owner.activeCounter;
                 synchronized (counters) {
                     counters.pending = counters.pending + 1;
                 }
@@ -125,21 +127,21 @@ public final class DownloadQueue {
                 ImageItem item = this.current;
                 if (owner.observer != null) {
                     // onStart is posted to the main thread before the item is processed.
-                    owner.mainHandler.post(new CallbackRunnable(owner, item, 1));
+                    owner.handler.post(new CallbackRunnable(owner, item, 1));
                 }
                 paused = true;
-                owner.onItemStarted(this.current);
+                owner.notifyItem(this.current);
 
                 // The camera is sent done plus succeeded; 2 done and 3 succeeded send 5.
-                if (owner.shouldReportProgress()) {
+                if (owner.isPullMode()) {
                     EOSCamera camera = EOSCore.instance.camera;
-                    int succeeded = owner.downloadCounters.getSucceeded();
-                    camera.notifyTransferCount(owner.downloadCounters.getDone() + succeeded, true);
+                    int succeeded = owner.activeCounter.getSucceeded();
+                    camera.notifyTransferCount(owner.activeCounter.getDone() + succeeded, true);
                 }
 
                 // Items without cached info are requested from the camera first.
                 if (this.current.source.getCachedInfo() == null && this.current.source.getItemType() != 2) {
-                    TransferManager manager = TransferManager.getInstance();
+                    DownloadController manager = DownloadController.getInstance();
                     ImageItem request = this.current;
                     MultiCallback callback = new MultiCallback(16, this);
                     // An item already in state 8 goes to handleItem without any camera request.
@@ -150,7 +152,7 @@ public final class DownloadQueue {
                     }
                     // The item is registered by its object handle before the request. With no
                     // camera connected it stays registered and no request is sent.
-                    manager.pendingRequests.put(request.source.objectHandle, request);
+                    manager.requestMap.put(request.source.objectHandle, request);
                     CameraItem source = request.source;
                     DispatchCallback dispatch = new DispatchCallback(16, manager, callback, false);
                     EOSCamera camera = EOSCore.instance.camera;
@@ -186,7 +188,7 @@ public final class DownloadQueue {
             return;
         }
 
-        TransferManager owner = this.owner;
+        DownloadController owner = this.owner;
         int stateValue = item.state;
 
         if (stateValue == 8) {
@@ -195,7 +197,7 @@ public final class DownloadQueue {
             return;
         }
 
-        int mode = TransferManager.decideMode(owner, item);
+        int mode = DownloadController.decideMode(owner, item);
         item.mode = mode;
 
         Calendar cal = Calendar.getInstance();

@@ -1,5 +1,6 @@
 package app.transfer;
 
+import transfer.DownloadController;
 import app.callbacks.ActionHandler;
 import app.camera.ui.RemoteWorker;
 import app.connect.CameraConnectManager;
@@ -10,14 +11,13 @@ import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
-import app.gpslog.AnimationChainListener;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
 import app.listeners.ClickHandler;
 import app.scene.SceneController;
 import androidx.core.graphics.Insets;
 import app.util.EventCodeMapper;
-import app.widget.ArrowTouchListener;
+import app.touch.ArrowTouchListener;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +55,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.CCTintImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import currentStep.PackageInfoUtils;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,7 +166,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                             // The long version code is masked to its low 32 bits and cast. For
                             // example, 0x100000005 becomes 5. A missing package or package manager
                             // gives -1, so the older format-1 payload is used.
-                            versionCode = (int) (PackageInfoUtils.getLongVersionCode(packageManager.getPackageInfo(appInfo.packageName, 1)) & 0xffffffffL);
+                            versionCode = (int) (PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(appInfo.packageName, 1)) & 0xffffffffL);
                         } catch (PackageManager.NameNotFoundException e) {
                             versionCode = -1;
                         }
@@ -408,7 +408,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             CameraAnalytics analytics = CameraAnalytics.INSTANCE;
             int appType = ExternalAppLinkManager.getInstance().selectedApp.type;
             int linkMode = ExternalAppLinkManager.getInstance().linkMode;
-            if (analytics.enabled) {
+            if (analytics.loggingEnabled) {
                 // Maps app type 1, 2 and 3 to "CPIS", "SPL" and "TEST". Any other type logs the
                 // string "null".
                 String appName = appType != 1 ? appType != 2 ? appType != 3 ? "null" : "TEST" : "SPL" : "CPIS";
@@ -417,7 +417,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                 Bundle bundle = new Bundle();
                 bundle.putLong("app_link_mode", appLinkMode);
                 bundle.putString("app_name", appName);
-                analytics.tracker.logEvent(bundle, "cc_external_app_launch");
+                analytics.firebaseAnalytics.a(bundle, "cc_external_app_launch");
             }
             Intent intent = ExternalAppLinkManager.getInstance().pendingIntent;
             if (MultiHelper.canResolveIntent(intent)) {
@@ -533,6 +533,35 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
     }
 
     /**
+     * Redraws the panel for the controller's current transfer: while a batch runs (or nothing was
+     * counted yet) the current-item view shows; once the active counter is finished and no batch
+     * runs, the finish view shows with its message and buttons. Does nothing before
+     * onAttachedToWindow has found the views.
+     */
+    public final void update() {
+        if (this.listView == null || this.currentView == null || this.finishView == null) {
+            return;
+        }
+        DownloadController controller = this.cameraController;
+        TransferCounters counter = controller.activeCounter;
+        boolean finished = controller.queueState != 2 && counter != null
+                && counter.getTotal() > 0 && counter.isFinished();
+        if (finished) {
+            this.currentView.setVisibility(4);
+            this.finishView.setVisibility(0);
+            updateFinishMessage();
+            updateFinishButtons();
+        } else {
+            this.finishView.setVisibility(4);
+            updateCurrentViewVisibility();
+        }
+        updateExternalBar();
+        if (this.listAdapter != null) {
+            this.listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Queue-state ordinals 1 and 2 show currentView (0 is VISIBLE). Ordinal 0 and all others hide
      * it with INVISIBLE (4), which keeps its layout space. This requires onAttachedToWindow to
      * have run.
@@ -607,7 +636,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         // Share is visible only in scene 2, in link mode 3 or 4, and when an external app is
         // installed.
         if (SceneController.instance.sceneId == 2 && (i == 4 || i == 3)) {
-            if (ExternalAppLinkManager.getInstance().hasInstalledExternalApp()) {
+            if (ExternalAppLinkManager.getInstance().hasAvailableApp()) {
                 this.shareButton.setVisibility(0);
             } else {
                 this.shareButton.setVisibility(8);
@@ -616,7 +645,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             this.shareButton.setVisibility(8);
         }
         // Hidden (8) when a link cannot start or the mode is 1 or 2. Otherwise it is VISIBLE (0).
-        int canonVisibility = !ExternalAppLinkManager.getInstance().canStartLink() || i == 1 || i == 2 ? 8 : visible;
+        int canonVisibility = !ExternalAppLinkManager.getInstance().isImageLinkEnabled() || i == 1 || i == 2 ? 8 : visible;
         this.canonButton.setVisibility(canonVisibility);
     }
 
@@ -715,7 +744,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             } else {
                 this.shareButton.setVisibility(8);
             }
-            int canonVisibility = ExternalAppLinkManager.getInstance().canStartLink() && i3 != 1 && i3 != 2 ? 0 : gone;
+            int canonVisibility = ExternalAppLinkManager.getInstance().isImageLinkEnabled() && i3 != 1 && i3 != 2 ? 0 : gone;
             this.canonButton.setVisibility(canonVisibility);
         }
         updateExternalBar();
@@ -865,7 +894,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             alphaAnimation2.setDuration(1000L);
             alphaAnimation2.setStartOffset(3500L);
             alphaAnimation2.setAnimationListener(new AnimationEndListener(0, this));
-            alphaAnimation.setAnimationListener(new AnimationChainListener(this, alphaAnimation2, 2));
+            alphaAnimation.setAnimationListener(new app.gpslog.AnimationEndListener(this, alphaAnimation2, 2));
             this.toastView.startAnimation(alphaAnimation);
         }
     }

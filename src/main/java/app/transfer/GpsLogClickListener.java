@@ -1,5 +1,6 @@
 package app.transfer;
 
+import transfer.DownloadController;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ import app.gpslog2.GpsLogManager;
 import app.gpslog2.GpsLogTerm;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
-import enums.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import java.util.Date;
 

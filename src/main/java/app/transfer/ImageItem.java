@@ -1,5 +1,7 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -117,7 +119,7 @@ public final class ImageItem {
                     }
                 }
 
-                Context context = TransferManager.getInstance().context;
+                Context context = DownloadController.getInstance().context;
                 // Without a context, the label falls back to a single space, so this path never
                 // leaves it null.
                 if (context != null) {
@@ -144,7 +146,7 @@ public final class ImageItem {
                 target = this.fallbackSource;
             }
 
-            if (target.getLabel() != null && GalleryManager.sInstance.mustShowAsHdr(target)) {
+            if (target.getLabel() != null && GalleryManager.isHeifNotJpeg(target)) {
                 ImageProcessor.markInitialized();
                 ImageProcessor processor = ImageProcessor.instance;
                 return ImageProcessor.loadDrawableBitmap(CCApp.getInstance().getApplicationContext(),

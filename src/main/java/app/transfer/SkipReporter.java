@@ -1,5 +1,7 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 import android.os.Bundle;
 
 import app.analytics2.CameraAnalytics;
@@ -8,9 +10,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 public final class SkipReporter implements ItemReadyListener {
-    public final TransferManager controller;
+    public final DownloadController controller;
 
-    public SkipReporter(TransferManager controller) {
+    public SkipReporter(DownloadController controller) {
         this.controller = controller;
     }
 

@@ -1,17 +1,19 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
 
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
 
 public final class StateHandler implements CameraState2, ItemReadyListener {
-    public final TransferManager controller;
+    public final DownloadController controller;
 
-    public StateHandler(TransferManager controller) {
+    public StateHandler(DownloadController controller) {
         this.controller = controller;
     }
 
@@ -32,7 +34,7 @@ public final class StateHandler implements CameraState2, ItemReadyListener {
     }
 
     @Override
-    public void onStatusChanged(CameraResult result) {
+    public void onStatusChanged(CameraErrorCode result) {
         // Each status change moves the active queue on to its next item.
         controller.activeWork.startNext();
     }

@@ -1,26 +1,28 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 public final class TaskRunnable implements Runnable {
     public final int step;
-    public final TransferManager owner;
+    public final DownloadController owner;
 
-    public TaskRunnable(TransferManager owner, int step) {
+    public TaskRunnable(DownloadController owner, int step) {
         this.step = step;
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        // Step 0 clears handsFree. Step 1 advances the active queue. Any other step sends onCancel
+        // Step 0 clears autoSaveEnabled. Step 1 advances the active queue. Any other step sends onCancel
         // to the observer, if one is set.
         switch (this.step) {
             case 0: {
-                TransferManager owner = this.owner;
-                owner.handsFree = false;
+                DownloadController owner = this.owner;
+                owner.autoSaveEnabled = false;
                 return;
             }
             case 1: {
-                TransferManager owner = this.owner;
+                DownloadController owner = this.owner;
                 DownloadQueue queueObj = owner.activeWork;
                 if (queueObj != null) {
                     int size = queueObj.items.size();
@@ -42,7 +44,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             default: {
-                TransferManager owner = this.owner;
+                DownloadController owner = this.owner;
                 TransferListener activeCallback = owner.observer;
                 if (activeCallback != null) {
                     activeCallback.onCancel();

@@ -1,5 +1,7 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
@@ -7,7 +9,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
  * takes when it bumps pending.
  */
 public final class TransferCounters {
-    public final TransferManager owner;
+    public final DownloadController owner;
     public int done;
     public int active;
     public int pending;
@@ -15,7 +17,7 @@ public final class TransferCounters {
     public int succeeded;
     public int total;
 
-    public TransferCounters(TransferManager owner) {
+    public TransferCounters(DownloadController owner) {
         this.owner = owner;
         reset();
     }

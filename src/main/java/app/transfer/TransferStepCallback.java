@@ -1,5 +1,7 @@
 package app.transfer;
 
+import transfer.DownloadController;
+
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.CameraState2;
@@ -55,7 +57,7 @@ public final class TransferStepCallback implements CameraState2 {
                 // Neither the sink nor the ready listener hears about it.
                 if (!CameraCaptureController.matchesCurrentCamera(view, item)) break;
 
-                TransferManager manager = TransferManager.getInstance();
+                DownloadController manager = DownloadController.getInstance();
                 // With queue state 2, a non-downloadable item and result 0x10000206, the sink is
                 // notified and the item state is left unchanged. This branch and the next one skip
                 // the ready listener below.
@@ -129,7 +131,7 @@ public final class TransferStepCallback implements CameraState2 {
                 CameraItem sourceItem = (CameraItem) argument;
                 if (!CameraCaptureController.matchesCurrentCamera(view, item)) break;
 
-                TransferManager manager = TransferManager.getInstance();
+                DownloadController manager = DownloadController.getInstance();
                 // Same cancel rule as step 0. This step differs from step 0 only in the null-name
                 // error code, 86.
                 boolean cancelTransfer = manager.queueState == 2 && !item.downloadable && result.code == 0x10000206;
@@ -190,7 +192,7 @@ public final class TransferStepCallback implements CameraState2 {
                 CameraItem sourceItem = (CameraItem) argument;
                 if (!CameraCaptureController.matchesCurrentCamera(view, item)) break;
 
-                TransferManager manager = TransferManager.getInstance();
+                DownloadController manager = DownloadController.getInstance();
                 if (manager.queueState == 2 && !item.downloadable && result.code == 0x10000206) {
                     AppLog logger = AppLog.instance;
                     sink.notifyCaptureFinished(item);
@@ -259,7 +261,7 @@ public final class TransferStepCallback implements CameraState2 {
                 CameraItem sourceItem = (CameraItem) argument;
                 if (!CameraCaptureController.matchesCurrentCamera(view, item)) break;
 
-                TransferManager manager = TransferManager.getInstance();
+                DownloadController manager = DownloadController.getInstance();
                 boolean cancelTransfer = manager.queueState == 2 && !item.downloadable && result.code == 0x10000206;
 
                 if (cancelTransfer) {
@@ -321,7 +323,7 @@ public final class TransferStepCallback implements CameraState2 {
                 String name = (String) argument;
                 if (!CameraCaptureController.matchesCurrentCamera(view, item)) break;
 
-                TransferManager manager = TransferManager.getInstance();
+                DownloadController manager = DownloadController.getInstance();
                 if (manager.queueState == 2 && !item.downloadable && result.code == 0x10000206) {
                     sink.notifyCaptureFinished(item);
                 } else if (EventCodeMapper.matches(item.state, 8)) {

@@ -1,10 +1,10 @@
 package proto.encoding;
 
 import builtin.BuiltinEncoder;
-import config.EncoderSetup;
+import com.google.firebase.encoders.config.Configurator;
 
 /** Holds a shared default encoder. */
-public abstract class ProtobufDefaults implements EncoderSetup {
+public abstract class ProtobufDefaults implements Configurator {
   /**
    * One shared instance, built once when the class loads.
    */

@@ -4,12 +4,10 @@ import builtin.BuiltinEncoder;
 
 import com.google.api.client.util.ByteCounterStream;
 import com.google.firebase.encoders.EncodingException;
-
-import encoders.BaseEncoder;
-import encoders.EncoderContext;
-import encoders.FieldSpec;
-import encoders.MessageEncoder;
-import encoders.ValueWriter;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,25 +19,23 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import support.ConnectionStatusProvider;
-
 /**
- * An {@link EncoderContext} that encodes the data given to it in the Protobuf format into an
+ * An {@link ObjectEncoderContext} that encodes the data given to it in the Protobuf format into an
  * {@link OutputStream}.
  */
-public final class ProtobufStreamEncoder implements EncoderContext {
+public final class ProtobufStreamEncoder implements ObjectEncoderContext {
   public static final Charset UTF_8 = Charset.forName("UTF-8");
   public OutputStream out;
   public final HashMap encoders;
   public final HashMap fieldEncoders;
   public final ValueContext valueContext;
-  public final MessageEncoder fallbackEncoder;
+  public final ObjectEncoder fallbackEncoder;
 
   public ProtobufStreamEncoder(
       ByteArrayOutputStream out,
       HashMap fieldEncoders,
       HashMap encoders,
-      MessageEncoder fallbackEncoder) {
+      ObjectEncoder fallbackEncoder) {
     this.valueContext = new ValueContext(this);
     this.out = out;
     this.fieldEncoders = fieldEncoders;
@@ -53,20 +49,18 @@ public final class ProtobufStreamEncoder implements EncoderContext {
    * Map entries are written as nested messages, with the key under tag 1 and the value under tag
    * 2.
    */
-  public static final FieldSpec KEY_DESCRIPTOR =
-      new FieldSpec("key", ConnectionStatusProvider.unmodifiable(
-          ConnectionStatusProvider.mapOf(ProtoField.class, new ProtobufTag(1))));
+  public static final FieldDescriptor KEY_DESCRIPTOR =
+      FieldDescriptor.builder("key").withProperty(new ProtobufTag(1)).build();
 
-  public static final FieldSpec VALUE_DESCRIPTOR =
-      new FieldSpec("value", ConnectionStatusProvider.unmodifiable(
-          ConnectionStatusProvider.mapOf(ProtoField.class, new ProtobufTag(2))));
+  public static final FieldDescriptor VALUE_DESCRIPTOR =
+      FieldDescriptor.builder("value").withProperty(new ProtobufTag(2)).build();
 
   /**
    * Every write needs the tag. A field without a ProtoField property throws EncodingException.
    */
-  public static int tagOf(FieldSpec field) {
+  public static int tagOf(FieldDescriptor field) {
     ProtoField protobuf =
-        (ProtoField) field.properties.get(ProtoField.class);
+        field.getProperty(ProtoField.class);
     if (protobuf == null) {
       throw new EncodingException("Field has no @Protobuf config");
     }
@@ -74,13 +68,13 @@ public final class ProtobufStreamEncoder implements EncoderContext {
   }
 
   @Override
-  public final EncoderContext addLong(FieldSpec field, long value) throws IOException {
+  public final ObjectEncoderContext add(FieldDescriptor field, long value) throws IOException {
     // Zero is always skipped here, whereas encodeIntField lets the caller decide.
     if (value == 0) {
       return this;
     }
     ProtoField protobuf =
-        (ProtoField) field.properties.get(ProtoField.class);
+        field.getProperty(ProtoField.class);
     if (protobuf == null) {
       throw new EncodingException("Field has no @Protobuf config");
     }
@@ -93,18 +87,18 @@ public final class ProtobufStreamEncoder implements EncoderContext {
   }
 
   @Override
-  public final EncoderContext addInt(FieldSpec field, int value) throws IOException {
+  public final ObjectEncoderContext add(FieldDescriptor field, int value) throws IOException {
     encodeIntField(field, value, true);
     return this;
   }
 
-  public final void encodeIntField(FieldSpec field, int value, boolean skipDefault)
+  public final void encodeIntField(FieldDescriptor field, int value, boolean skipDefault)
       throws IOException {
     if (skipDefault && value == 0) {
       return;
     }
     ProtoField protobuf =
-        (ProtoField) field.properties.get(ProtoField.class);
+        field.getProperty(ProtoField.class);
     if (protobuf == null) {
       throw new EncodingException("Field has no @Protobuf config");
     }
@@ -117,13 +111,79 @@ public final class ProtobufStreamEncoder implements EncoderContext {
   }
 
   @Override
-  public final EncoderContext addObject(FieldSpec field, Object value) throws IOException {
+  public final ObjectEncoderContext add(FieldDescriptor field, Object value) throws IOException {
     encodeValue(field, value, true);
     return this;
   }
 
+  @Override
+  public final ObjectEncoderContext add(FieldDescriptor field, double value) throws IOException {
+    encodeValue(field, value, true);
+    return this;
+  }
+
+  @Override
+  public final ObjectEncoderContext add(FieldDescriptor field, float value) throws IOException {
+    encodeValue(field, value, true);
+    return this;
+  }
+
+  @Override
+  public final ObjectEncoderContext add(FieldDescriptor field, boolean value) throws IOException {
+    encodeIntField(field, value ? 1 : 0, true);
+    return this;
+  }
+
+  /** A field given by name alone has no tag, so these end in the missing-config exception. */
+  @Override
+  public final ObjectEncoderContext add(String name, Object value) throws IOException {
+    return add(FieldDescriptor.of(name), value);
+  }
+
+  @Override
+  public final ObjectEncoderContext add(String name, double value) throws IOException {
+    return add(FieldDescriptor.of(name), value);
+  }
+
+  @Override
+  public final ObjectEncoderContext add(String name, int value) throws IOException {
+    return add(FieldDescriptor.of(name), value);
+  }
+
+  @Override
+  public final ObjectEncoderContext add(String name, long value) throws IOException {
+    return add(FieldDescriptor.of(name), value);
+  }
+
+  @Override
+  public final ObjectEncoderContext add(String name, boolean value) throws IOException {
+    return add(FieldDescriptor.of(name), value);
+  }
+
+  /** Writes the fields of value into the current message, with its own encoder or the fallback. */
+  @Override
+  public final ObjectEncoderContext inline(Object value) throws IOException {
+    if (value == null) {
+      return this;
+    }
+    ObjectEncoder objectEncoder = (ObjectEncoder) fieldEncoders.get(value.getClass());
+    (objectEncoder != null ? objectEncoder : fallbackEncoder).encode(value, this);
+    return this;
+  }
+
+  /** A nested message needs its length first, so protobuf output has no open-ended nesting. */
+  @Override
+  public final ObjectEncoderContext nested(String name) throws IOException {
+    throw new EncodingException("nested() is not implemented for protobuf encoding.");
+  }
+
+  @Override
+  public final ObjectEncoderContext nested(FieldDescriptor field) throws IOException {
+    throw new EncodingException("nested() is not implemented for protobuf encoding.");
+  }
+
   public final void encodeValue(
-      FieldSpec field, Object value, boolean skipDefault) throws IOException {
+      FieldDescriptor field, Object value, boolean skipDefault) throws IOException {
     // A null value writes nothing, whatever skipDefault says.
     if (value == null) {
       return;
@@ -179,7 +239,7 @@ public final class ProtobufStreamEncoder implements EncoderContext {
         return;
       }
       ProtoField protobuf =
-          (ProtoField) field.properties.get(ProtoField.class);
+          field.getProperty(ProtoField.class);
       if (protobuf == null) {
         throw new EncodingException("Field has no @Protobuf config");
       }
@@ -204,12 +264,12 @@ public final class ProtobufStreamEncoder implements EncoderContext {
     } else {
       // The order decides which encoder wins: a message encoder, then a value encoder, then
       // CodedValue, then Enum, then the fallback.
-      MessageEncoder objectEncoder = (MessageEncoder) fieldEncoders.get(value.getClass());
+      ObjectEncoder objectEncoder = (ObjectEncoder) fieldEncoders.get(value.getClass());
       if (objectEncoder != null) {
         encodeLengthDelimited(objectEncoder, field, value, skipDefault);
         return;
       }
-      BaseEncoder enumEncoder = (ValueWriter) encoders.get(value.getClass());
+      ValueEncoder enumEncoder = (ValueEncoder) encoders.get(value.getClass());
       if (enumEncoder != null) {
         // The one shared ValueContext is reset here so its single-value check starts fresh for
         // this field.
@@ -221,7 +281,7 @@ public final class ProtobufStreamEncoder implements EncoderContext {
       }
       if (value instanceof CodedValue) {
         // Coded values and enums always skip zero and ignore the caller's skipDefault.
-        encodeIntField(field, ((CodedValue) value).code(), true);
+        encodeIntField(field, ((CodedValue) value).getCode(), true);
         return;
       }
       if (value instanceof Enum) {
@@ -237,7 +297,7 @@ public final class ProtobufStreamEncoder implements EncoderContext {
    * length prefix will be wrong. Any side effects also run twice.
    */
   public final void encodeLengthDelimited(
-      MessageEncoder objectEncoder, FieldSpec field, Object value, boolean skipDefault)
+      ObjectEncoder objectEncoder, FieldDescriptor field, Object value, boolean skipDefault)
       throws IOException {
     // The first pass only counts the encoded length; the value is then encoded again for real.
     final ByteCounterStream outStream = new ByteCounterStream(1);

@@ -1,15 +1,14 @@
 package proto.encoding;
 
 import com.google.firebase.encoders.EncodingException;
-
-import encoders.FieldSpec;
-import encoders.ValueOutput;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
 /** Writes a single value for a field through the owning encoder. */
-public final class ValueContext implements ValueOutput {
-  public FieldSpec key;
+public final class ValueContext implements ValueEncoderContext {
+  public FieldDescriptor key;
   public final ProtobufStreamEncoder encoder;
   /**
    * Reset by the encoder before each use, so only one value can be written for a field.
@@ -22,7 +21,7 @@ public final class ValueContext implements ValueOutput {
   }
 
   @Override
-  public final ValueOutput addString(String stringValue) throws IOException {
+  public final ValueEncoderContext add(String stringValue) throws IOException {
     if (valueSet) {
       throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
     }
@@ -32,7 +31,7 @@ public final class ValueContext implements ValueOutput {
   }
 
   @Override
-  public final ValueOutput addBoolean(boolean boolValue) throws IOException {
+  public final ValueEncoderContext add(boolean boolValue) throws IOException {
     if (valueSet) {
       throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
     }
@@ -40,5 +39,47 @@ public final class ValueContext implements ValueOutput {
     // A boolean goes out as varint 1 or 0. With skipDefault set, false writes nothing.
     encoder.encodeIntField(key, boolValue ? 1 : 0, skipDefault);
     return this;
+  }
+
+  @Override
+  public final ValueEncoderContext add(double doubleValue) throws IOException {
+    checkNotUsed();
+    encoder.encodeValue(key, doubleValue, skipDefault);
+    return this;
+  }
+
+  @Override
+  public final ValueEncoderContext add(float floatValue) throws IOException {
+    checkNotUsed();
+    encoder.encodeValue(key, floatValue, skipDefault);
+    return this;
+  }
+
+  @Override
+  public final ValueEncoderContext add(int intValue) throws IOException {
+    checkNotUsed();
+    encoder.encodeIntField(key, intValue, skipDefault);
+    return this;
+  }
+
+  @Override
+  public final ValueEncoderContext add(long longValue) throws IOException {
+    checkNotUsed();
+    encoder.encodeValue(key, longValue, skipDefault);
+    return this;
+  }
+
+  @Override
+  public final ValueEncoderContext add(byte[] bytes) throws IOException {
+    checkNotUsed();
+    encoder.encodeValue(key, bytes, skipDefault);
+    return this;
+  }
+
+  private void checkNotUsed() {
+    if (valueSet) {
+      throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
+    }
+    valueSet = true;
   }
 }

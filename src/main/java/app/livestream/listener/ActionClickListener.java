@@ -12,10 +12,10 @@ import app.image.TaskHolder;
 import java.util.Date;
 import java.util.Map;
 
-import helpers.EventCodeMapper;
+import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
-import stringutils.StringUtil;
+import app.util.StringUtil;
 import textutils.StringUtils;
 import video.upload.model.KidsContentType;
 import video.upload.model.PrivacyStatus;

@@ -34,12 +34,17 @@ import video.upload.model.PrivacyStatus;
 import request.RequestQueue;
 import streaming.LiveStreamAuthHolder;
 import streaming.LiveStreamAuthState;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import androidx.core.view.WindowInsetsCompat;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
+import auth.TopicInfoCallback;
 
 /**
- * callbackId chooses the branch in onResult and c. j and the agreement onResult ignore it.
+ * callbackId chooses the branch in onResult and onActivityResult. onApplyWindowInsets and the
+ * agreement onResult ignore it.
  */
 public final class LiveStreamCallback implements
 
@@ -51,7 +56,7 @@ public final class LiveStreamCallback implements
 
         LiveStreamEventListener,
 
-        g.b_2,
+        ActivityResultCallback,
 
 
 
@@ -396,8 +401,8 @@ public final class LiveStreamCallback implements
      * authAccount extra.
      */
     @Override
-    public void c(Object event) {
-        g.a_2 eventData;
+    public void onActivityResult(Object event) {
+        ActivityResult eventData;
         int resultCode;
         String account;
         // result stays 1 unless there is no session to verify the login.
@@ -438,16 +443,16 @@ public final class LiveStreamCallback implements
                         CCLiveStreamActivity.youtubePrivacyLabels;
 
                 eventData =
-                        (g.a_2) event;
+                        (ActivityResult) event;
 
-                resultCode = eventData.p;
+                resultCode = eventData.getResultCode();
 
                 AppLog appLogger =
                         AppLog.instance;
 
                 activity = this.activity;
 
-                Intent intent = eventData.q;
+                Intent intent = eventData.getData();
 
                 // -1 is Activity.RESULT_OK. A cancelled result, or one without extras, only shows
                 // the login error and leaves the auth state alone.
@@ -460,13 +465,13 @@ public final class LiveStreamCallback implements
 
                     account = intent.getStringExtra("authAccount");
 
-                    b8.s_2 authSession = authState.session;
+                    TopicInfoCallback authSession = authState.session;
 
                     if (authSession != null) {
                         authState.accountName =account;
 
 
-                    jp.co.fenrovex.ic.cameraconnect.top.o_2 controller = (jp.co.fenrovex.ic.cameraconnect.top.o_2) authSession.r;
+                    CameraCaptureController controller = authSession.authHandler;
 
 
                         // Select the Google account whose name was picked
@@ -480,7 +485,7 @@ public final class LiveStreamCallback implements
 
 
                         } else {
-                            Account[] accounts = ((AccountManager) controller.q).getAccountsByType("com.google");
+                            Account[] accounts = ((AccountManager) controller.target).getAccountsByType("com.google");
 
                             int length = accounts.length;
                             // The first com.google account with an equal name wins.
@@ -493,10 +498,10 @@ public final class LiveStreamCallback implements
                             }
 
                             }
-                        authSession.t = selectedAccount;
+                        authSession.selectedAccount = selectedAccount;
                         // s keeps the name only when an account matched, so t and s are either
                         // both null or both set.
-                        authSession.s = selectedAccount == null ? null : account;
+                        authSession.accountName = selectedAccount == null ? null : account;
 
                         }
 

@@ -11,7 +11,7 @@ import streaming.LiveStreamPresenter;
 import streaming.PresenterHolder;
 import app.livestream.FetchAccountTask;
 import request.RequestQueue;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * stepId chooses how resultCode is read. Only resultCode 1 counts as success, in every step.

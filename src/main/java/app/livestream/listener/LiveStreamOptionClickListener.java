@@ -21,7 +21,7 @@ import app.libversion.MultiHelper;
 import app.rules.RuleCallback;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
-import textops.StringUtil;
+import app.util.StringUtil;
 
 /**
  * クリック処理

@@ -18,7 +18,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.ItemState;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import streaming.LiveStreamPresenter;
 import streaming.PresenterHolder;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * dialogId 0 handles the privacy choice; any other id handles the kids contents choice.

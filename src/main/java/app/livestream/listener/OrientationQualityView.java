@@ -1,5 +1,6 @@
 package app.livestream.listener;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,42 +136,42 @@ public final class OrientationQualityView extends FrameLayout {
             qualityLabel.setText(qualityText);
 
             // Layoutの設定
-            final e0.m_2 qualityLayout = new e0.m_2();
-            qualityLayout.c (qualityView);
+            final ConstraintSet qualityLayout = new ConstraintSet();
+            qualityLayout.clone(qualityView);
             // The cast truncates the pixel value. For example, 44 dp at density 2.0 gives 88 px.
             final int viewHeight = (int) MultiHelper.dpToPx(context, 44.0f);
             final int margin = (int) MultiHelper.dpToPx(context, 32.0f);
-            qualityLayout.g(roundCheckId, 0);
-            qualityLayout.f(roundCheckId, viewHeight);
-            qualityLayout.d(roundCheckId, 6, 6, margin);
-            qualityLayout.e(roundCheckId, 7, 0, 7);
-            qualityLayout.e(roundCheckId, 3, 0, 3);
-            qualityLayout.e(roundCheckId, 4, 0, 4);
-            qualityLayout.a(qualityView);
+            qualityLayout.constrainWidth(roundCheckId, 0);
+            qualityLayout.constrainHeight(roundCheckId, viewHeight);
+            qualityLayout.connect(roundCheckId, 6, ConstraintSet.PARENT_ID, 6, margin);
+            qualityLayout.connect(roundCheckId, 7, 0, 7);
+            qualityLayout.connect(roundCheckId, 3, 0, 3);
+            qualityLayout.connect(roundCheckId, 4, 0, 4);
+            qualityLayout.applyTo(qualityView);
 
             // 画面設定
             subLayout.addView(qualityView);
 
             // Layout設定
-            final e0.m_2 layout = new e0.m_2();
-            layout.c(subLayout);
-            layout.g(viewId, 0);
-            layout.f(viewId, viewHeight);
-            layout.e(viewId, 6, 0, 6);
-            layout.e(viewId, 7, 0, 7);
+            final ConstraintSet layout = new ConstraintSet();
+            layout.clone(subLayout);
+            layout.constrainWidth(viewId, 0);
+            layout.constrainHeight(viewId, viewHeight);
+            layout.connect(viewId, 6, 0, 6);
+            layout.connect(viewId, 7, 0, 7);
             // The first cell is chained to the parent (id 0). Every later cell is chained to the
             // id of the cell placed just before it.
             if (upperViewId == 0) {
-                layout.e(viewId, 3, 0, 3);
+                layout.connect(viewId, 3, 0, 3);
             } else {
-                layout.e(viewId, 3, upperViewId, 4);
+                layout.connect(viewId, 3, upperViewId, 4);
             }
             // Only the last cell gets this extra constraint, so it is applied once, after the
             // whole list has been placed.
             if (index == horizontalQuality.size() - 1) {
-                layout.e(viewId, 4, 0, 4);
+                layout.connect(viewId, 4, 0, 4);
             }
-            layout.a(subLayout);
+            layout.applyTo(subLayout);
 
             // リスト設定
             qualityCells.add(qualityView);

@@ -15,7 +15,7 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import app.rules.RuleCallback;
 
-import helpers.EventCodeMapper;
+import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;

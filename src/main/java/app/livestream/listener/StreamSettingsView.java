@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import helpers.EventCodeMapper;
+import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 import androidx.core.graphics.Insets;
 

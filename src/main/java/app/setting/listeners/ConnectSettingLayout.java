@@ -16,8 +16,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 
 import callback.ActionCallback;
 
-import strings.StringUtil;
-import event.EventCodeMapper;
+import app.util.StringUtil;
+import app.util.EventCodeMapper;
 
 /**
  * Form inflated from setting_connect_history, with a camera model spinner, three version fields

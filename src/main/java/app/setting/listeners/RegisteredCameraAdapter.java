@@ -36,9 +36,9 @@ import app.gpslog2.AppCallbackHub;
 import app.gpslog2.GpsLogManager;
 import app.gpslog2.TrackingState;
 
-import textutil.StringUtil;
+import app.util.StringUtil;
 
-import enumutil.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Row adapter for the registered-camera list. getView indexes the public items field, while the
@@ -67,24 +67,24 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         }
         CameraInfo cameraInfo = ((RegisteredCameraItem) this.items.get(position)).camera;
         ImageView imageView = (ImageView) view.findViewById(R.id.setting_registered_camera_image_view);
-        imageView.setImageResource(CameraHelper.getImageResource(CameraHelper.getModelType(cameraInfo.modelId)));
+        imageView.setImageResource(CameraHelper.getCameraImageResId(cameraInfo.modelId));
         TextView textView = (TextView) view.findViewById(R.id.setting_registered_camera_nickname_text_view);
-        String nickname = cameraInfo.nickname;
+        String nickname = cameraInfo.nickName;
         // A null or empty nickname falls back to the model name.
         if (nickname == null || nickname.isEmpty()) {
             string = cameraInfo.modelName;
         } else {
-            string = cameraInfo.nickname;
+            string = cameraInfo.nickName;
         }
         textView.setText(string);
         ImageView imageView2 = (ImageView) view.findViewById(R.id.setting_registered_camera_ble_image);
         ImageView imageView3 = (ImageView) view.findViewById(R.id.setting_registered_camera_gps_image);
         ImageView imageView4 = (ImageView) view.findViewById(R.id.setting_registered_camera_wifi_image);
         ImageView imageView5 = (ImageView) view.findViewById(R.id.setting_registered_camera_usb_image);
-        boolean bleRegistered = cameraInfo.bleRegistered;
+        boolean bleRegistered = cameraInfo.useBle;
         if (bleRegistered) {
             // The BLE link is found by model id and nickname, not by identifier.
-            BleConnection2 findBleCamera = CameraConnectManager.INSTANCE.findBleCamera(3, cameraInfo.modelId, cameraInfo.nickname);
+            BleConnection2 findBleCamera = CameraConnectManager.INSTANCE.findBleCamera(3, cameraInfo.modelId, cameraInfo.nickName);
             if (findBleCamera != null) {
                 imageView2.setSelected(true);
             } else {
@@ -104,9 +104,9 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
             imageView3.setVisibility(8);
         }
         CameraConnectManager cameraConnectManager = CameraConnectManager.INSTANCE;
-        String identifier = cameraInfo.identifier;
+        String identifier = cameraInfo.macAddress;
         cameraConnectManager.getClass();
-        EOSCamera connectedCamera = CameraConnectManager.findCamera(identifier);
+        EOSCamera connectedCamera = CameraConnectManager.findConnectedCamera(identifier);
         boolean usbConnected = false;
         boolean wifiSelected = false;
         // Stays true only when modelCode matches one of the codes listed below.
@@ -119,7 +119,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         }
         // The Wi-Fi icon appears for any wireless registration, even BLE-only. The USB icon
         // depends solely on a live USB connection.
-        if (bleRegistered || cameraInfo.wifiRegistered || cameraInfo.wirelessRegistered) {
+        if (bleRegistered || cameraInfo.useManualWifi || cameraInfo.useNfc) {
             imageView4.setSelected(wifiSelected);
             imageView4.setVisibility(0);
         } else {
@@ -142,7 +142,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         sb.append(modelName);
         textView2.setText(sb.toString());
         TextView textView3 = (TextView) view.findViewById(R.id.setting_registered_camera_serial_no_text_view);
-        if (CameraHelper.hasSerialNumber(cameraInfo.modelId)) {
+        if (CameraHelper.isSupportedCamera(cameraInfo.modelId)) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(view.getResources().getString(R.string.str_registcamera_serial_no_title));
             sb2.append(" : ");
@@ -160,7 +160,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         StringBuilder sb3 = new StringBuilder();
         sb3.append(view.getResources().getString(R.string.str_registcamera_connect_date_title));
         sb3.append(" : ");
-        Date date = (Date) cameraInfo.lastConnectDate.clone();
+        Date date = (Date) cameraInfo.date.clone();
         String dateText = "";
         if (date != null) {
             Calendar instance = Calendar.getInstance(TimeZone.getDefault());
@@ -177,7 +177,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         sb3.append(dateText);
         textView4.setText(sb3.toString());
         TextView textView5 = (TextView) view.findViewById(R.id.setting_registered_camera_version_text_view);
-        CameraHelper.prepareCamera(cameraInfo.modelId);
+        CameraHelper.setCurrentCamera(cameraInfo.modelId);
         // CameraHelper.camera is the template prepared for this model id. It is reused below for
         // the firmware-update check.
         EOSCamera templateCamera = CameraHelper.camera;
@@ -206,7 +206,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         }
         ((ImageButton) view.findViewById(R.id.setting_registered_camera_trash_button)).setOnClickListener(new RegisteredCameraClickListener(this, cameraInfo, 0));
         View findViewById = view.findViewById(R.id.setting_registered_camera_firmware_update_btn);
-        CameraHelper.prepareCamera(cameraInfo.modelId);
+        CameraHelper.setCurrentCamera(cameraInfo.modelId);
         // The update button needs both firmware-update support and a known firmware version.
         if (templateCamera.isNordatraSupported() && cameraInfo.firmwareVersion != null) {
             findViewById.setVisibility(0);
@@ -217,7 +217,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         // With no connected camera, every row's update button is enabled.
         if (eOSCamera != null && eOSCamera.connected) {
-            if (CameraConnectManager.findCamera(cameraInfo.identifier) != null) {
+            if (CameraConnectManager.findCamera(cameraInfo.macAddress) != null) {
                 findViewById.setEnabled(true);
             } else {
                 findViewById.setEnabled(false);
@@ -230,14 +230,14 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         // below.
         int registrationState = 0;
         TextView textView6 = (TextView) view.findViewById(R.id.setting_registered_camera_renneria_reg_state_text_view);
-        if (CameraHelper.hasSerialNumber(cameraInfo.modelId) && AppPreferences.instance.isLoggedIn()) {
+        if (CameraHelper.isSupportedCamera(cameraInfo.modelId) && AppPreferences.instance.isLoggedIn()) {
             RenneRiaManager renneRiaManager = RenneRiaManager.getInstance();
             int productId = cameraInfo.modelId;
             String productModel = cameraInfo.modelName;
             String productSerial = cameraInfo.serialNumber;
-            String hostAddress = cameraInfo.identifier;
+            String hostAddress = cameraInfo.macAddress;
             renneRiaManager.getClass();
-            registrationState = RenneRiaManager.checkCameraStatus(productId, productModel, productSerial, hostAddress);
+            registrationState = RenneRiaManager.getRegisterState(productId, productModel, productSerial, hostAddress);
             // Index 0 means registered, 1 not registered, and 2 registering. Any other index sets
             // no text.
             int stateIndex = EventCodeMapper.ordinal(registrationState);

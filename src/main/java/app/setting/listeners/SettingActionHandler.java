@@ -182,7 +182,7 @@ public final class SettingActionHandler extends AbstractMessageHandler {
                         appPreferences.editor.commit();
                     }
                     // Image coach selection is reset through its own setter rather than a raw key.
-                    appPreferences.setImageCoachSelect(true);
+                    appPreferences.setDispImageCoachSelect(true);
                     SharedPreferences.Editor editor21 = appPreferences.editor;
                     if (editor21 != null) {
                         editor21.putBoolean("DISP_IMAGE_SAVE_OPTION_SETTING", true);
@@ -216,11 +216,11 @@ public final class SettingActionHandler extends AbstractMessageHandler {
                     }
                     // Index i of historyList must match entry i of the stored JSON, because
                     // replaceHistoryEntry rewrites by position.
-                    JSONObject jSONObject = ConnectHistory.loadHistoryJson();
+                    JSONObject jSONObject = ConnectHistory.loadPrefsJson();
                     for (int i = 0; i < connectHistory.historyList.size(); i++) {
                         CameraInfo cameraInfo = (CameraInfo) connectHistory.historyList.get(i);
-                        cameraInfo.displayInfo = null;
-                        cameraInfo.displayDetail = null;
+                        cameraInfo.notifiedReleasedVersion = null;
+                        cameraInfo.notifiedDownloadedVersion = null;
                         connectHistory.historyList.set(i, cameraInfo);
                         jSONObject = ConnectHistory.replaceHistoryEntry(jSONObject, ConnectHistory.toJson(cameraInfo), i);
                     }

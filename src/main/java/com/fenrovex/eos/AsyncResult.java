@@ -48,6 +48,17 @@ public final class AsyncResult {
         return this.result;
     }
 
+    /**
+     * The value, under the names the property callers use.
+     */
+    public final synchronized Object getValue() {
+        return this.result;
+    }
+
+    public final synchronized Object getData() {
+        return this.result;
+    }
+
     public final synchronized int getState() {
         return this.state;
     }

@@ -138,7 +138,7 @@ public final class BleRemoteControlService {
         }
         BleCameraManager.log("---------------EOSBLERemoteControlService # setCommandBtnEventPressType : type - ".concat(typeStr));
         // The press type is stored in the upper bits of the first byte
-        switch (util.EnumCodes.toCode(i)) {
+        switch (enums.EnumCodes.toCode(i)) {
             case 0:
                 value[0] = 64;
                 return;

@@ -12,9 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import constraint.ConstraintStyleables;
-import constraint.LayoutConstraints;
 import app.image.CAssistView;
 import jp.co.fenrovex.ic.cameraconnect.capture.MovieSoundSettingView;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
@@ -136,8 +136,8 @@ public final class ByteMatrixHolder implements TimeoutListener {
                     LayoutInflater l = LayoutInflater.from(context);
                     ConstraintLayout newLayout = (ConstraintLayout) l.inflate(resourceId, null);
 
-                    LayoutConstraints constraints = new LayoutConstraints();
-                    constraints.cloneFrom(newLayout);
+                    ConstraintSet constraints = new ConstraintSet();
+                    constraints.clone(newLayout);
                 }
 
             }

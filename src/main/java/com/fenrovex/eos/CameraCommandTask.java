@@ -17,7 +17,7 @@ public final class CameraCommandTask extends BaseCameraCommand {
     {
         // runAsync is the inverse of arg.background, so a background request runs on the calling
         // thread.
-        boolean async = this.runAsync.get();
+        boolean async = this.running.get();
         EventRunnable backgroundTask = this.backgroundTask;
         if (async) {
             // Each call uses a new executor. shutdown() lets the queued task finish, and then the
@@ -50,11 +50,11 @@ public final class CameraCommandTask extends BaseCameraCommand {
     public final void setRunning(final boolean b) {
     }
 
-    public CameraCommandTask(final CameraCommand$Arg arg) {
+    public CameraCommandTask(final BaseCameraCommand.Arg arg) {
         super((EOSCamera)arg.first);
         this.handler = (Handler)arg.observable;
         this.backgroundTask = new EventRunnable(9, this);
         this.commands = (ArrayList)arg.observer;
-        this.runAsync.set(!arg.background);
+        this.running.set(!arg.background);
     }
 }

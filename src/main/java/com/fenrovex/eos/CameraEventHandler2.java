@@ -5,16 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.gpslog.TaskDispatcher;
-import events.ErrorEventListener;
 import app.gpslog2.ImportProgressListener;
 import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
-import load.LoadRequest;
+import app.request.LoadRequest;
 import app.camera.ui.RemoteWorker;
 import app.listeners.ScheduleTask;
-import strings.BuilderHelper;
-import textformat.BuilderAppender;
-import usb.UsbCommandListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +38,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			ImportProgressListener listener = (ImportProgressListener)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
-			ArrayList objectIds = ((EOSRequestGpsTagObjectListCommand)command).objectList;
+			ArrayList objectIds = ((EOSRequestGpsTagObjectListCommand)command).locations;
 			camera.getClass();
 			EOSCore eosCore = EOSCore.instance;
 			eosCore.getClass();
@@ -57,8 +53,15 @@ public final class CameraEventHandler2 implements ResponseCallback
 				else
 				{
 					Handler handler = new Handler(Looper.getMainLooper());
-					RunnableTask task = new RunnableTask(listener, status, objectIds, 2);
-					handler.post(task);
+					final ImportProgressListener resultListener = listener;
+					final CameraErrorCode resultStatus = status;
+					final ArrayList resultIds = objectIds;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							resultListener.onTransferResult(resultStatus, resultIds);
+						}
+					});
 				}
 			}
 			else
@@ -73,7 +76,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			CompletionListener listener = (CompletionListener)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
-			Long byteCount = ((EOSRequestEstimateTranscodeSizeCommand)command).estimatedSize;
+			Long byteCount = ((EOSRequestEstimateTranscodeSizeCommand)command).size;
 			camera.getClass();
 			EOSCamera.notifyResult(listener, status, byteCount);
 			break;
@@ -100,7 +103,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 
 		case 3:
 		{
-			UsbCommandListener callback = (UsbCommandListener)payload;
+			CameraState2 callback = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -254,7 +257,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 					HashMap params = new HashMap();
 					params.put("EOS_CONNECTED_CAMERA_NAME", ((EOSCore)target).camera.cameraName);
 					params.put("EOS_CONNECTED_CAMERA_MAC_ADDRESS", ((EOSCore)target).camera.macAddress);
-					params.put("EOS_CONNECTED_CAMERA_NICKNAME", ((EOSCore)target).camera.nickname);
+					params.put("EOS_CONNECTED_CAMERA_NICKNAME", ((EOSCore)target).camera.nickName);
 
 					if (((EOSCore)target).cameraHistory.contains(params))
 						((EOSCore)target).cameraHistory.remove(params);
@@ -273,10 +276,10 @@ public final class CameraEventHandler2 implements ResponseCallback
 					{
 						Map p = (Map)list.get(i);
 						StringBuilder hd = new StringBuilder("NAME");
-						hd = BuilderAppender.appendPair(hd, (String)p.get("EOS_CONNECTED_CAMERA_NAME"), ",");
-						hd = BuilderHelper.appendString(hd, "MACADDRESS");
-						hd = BuilderAppender.appendPair(hd, (String)p.get("EOS_CONNECTED_CAMERA_MAC_ADDRESS"), ",");
-						hd = BuilderHelper.appendString(hd, "NICKNAME");
+						hd.append((String)p.get("EOS_CONNECTED_CAMERA_NAME")).append(",");
+						hd.append("MACADDRESS");
+						hd.append((String)p.get("EOS_CONNECTED_CAMERA_MAC_ADDRESS")).append(",");
+						hd.append("NICKNAME");
 						hd.append((String)p.get("EOS_CONNECTED_CAMERA_NICKNAME"));
 						String hdString = hd.toString();
 						// Keys are 1-based: the third entry is saved as "cameraHistory3".
@@ -314,7 +317,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 
 			if (payload != null)
 			{
-				OperationCallback callback = (OperationCallback)payload;
+				CameraState2 callback = (CameraState2)payload;
 				CameraErrorCode status = command.status;
 				if (EOSCore.isSubHandlerReady())
 				{
@@ -325,7 +328,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 					else
 					{
 						Handler handler = new Handler(Looper.getMainLooper());
-						ResultDispatcher ResultDispatcher = new ResultDispatcher(callback, status, 1);
+						Logger2 ResultDispatcher = new Logger2(callback, status, 1);
 						handler.post(ResultDispatcher);
 					}
 				}
@@ -397,7 +400,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 			break;
 		}
 		case 16: {
-			ErrorEventListener iCameraErrorEvent = (ErrorEventListener)payload;
+			CameraState2 iCameraErrorEvent = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -425,7 +428,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 				camera.revertProperty(task.propertyId);
 			}
 
-			OperationCallback callback = (OperationCallback)payload;
+			CameraState2 callback = (CameraState2)payload;
 
 			if (callback != null) {
 				EOSCamera.notifyCompletion(callback, task.status);

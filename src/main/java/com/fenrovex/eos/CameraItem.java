@@ -2,7 +2,7 @@ package com.fenrovex.eos;
 
 import android.net.Uri;
 
-import enums.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -831,5 +831,19 @@ public class CameraItem {
     public final synchronized void setProtected(int i) {
         // Only bit 0 decides protection: 3 gives true and 2 gives false.
         this.isProtected = (i & 1) == 1;
+    }
+
+    /**
+     * Only still images (media type 2) can be selected for a camera-side operation.
+     */
+    public final synchronized boolean isNotTransferable() {
+        return this.mediaType != 2;
+    }
+
+    /**
+     * The camera resizes only its own images (code 268435976 refuses the others).
+     */
+    public final boolean isResizeUnsupported() {
+        return isOtherCamera();
     }
 }

@@ -26,9 +26,9 @@ public final class CameraResponseCallback implements ResponseCallback {
                 // The mode changes only on success; the callback is notified either way.
                 if (cameraResult.code == 0) {
                     if (this.target == 0) {
-                        eOSCamera.operationMode = 0;
+                        eOSCamera.transcodeMode = 0;
                     } else {
-                        eOSCamera.operationMode = 1;
+                        eOSCamera.transcodeMode = 1;
                     }
                 }
                 EOSCamera.notifyCompletion(this.callback, cameraResult);
@@ -39,13 +39,13 @@ public final class CameraResponseCallback implements ResponseCallback {
                 int i = this.target;
                 if (i == 1) {
                     synchronized (this) {
-                        this.camera.pendingPrimaryCount.getAndDecrement();
-                        this.camera.pendingSecondaryCount.getAndDecrement();
+                        this.camera.imageDownloadCount.getAndDecrement();
+                        this.camera.thumbDownloadCount.getAndDecrement();
                     }
                 } else if (i == 3) {
-                    this.camera.pendingPrimaryCount.getAndDecrement();
+                    this.camera.imageDownloadCount.getAndDecrement();
                 } else if (i == 2) {
-                    this.camera.pendingSecondaryCount.getAndDecrement();
+                    this.camera.thumbDownloadCount.getAndDecrement();
                 }
                 CameraState2 cameraState2 = this.callback;
                 if (cameraState2 != null) {

@@ -39,8 +39,8 @@ public final class CameraUpdateTask implements ResponseCallback {
 
     /**
      * The index becomes the mode, and the casts in onResponse depend on it: 1 expects an
-     * ImageDownloadCommand payload, 2 an EOSDownloadImageCommand, any other value a
-     * ThumbnailRequest.
+     * MpfDownloadCommand payload, 2 an EOSDownloadImageCommand, any other value a
+     * FullDownloadCommand.
      */
     public CameraUpdateTask(EOSCamera camera, EOSDownloadImageCommand command, boolean resized, CameraState2 listener, int index) {
         this.mode = index;
@@ -56,19 +56,19 @@ public final class CameraUpdateTask implements ResponseCallback {
                 EOSDirectoryTreeCommand cmd = (EOSDirectoryTreeCommand) result;
                 // The database is rebuilt only when it is enabled and the listing succeeded;
                 // otherwise event 54 is sent with no data.
-                if (cmd.camera.itemDbEnabled && cmd.status.code == 0) {
-                    DateInfo dateInfo = null;
-                    if (((EOSCamera) this.owner).dateInfo.getValue() != null) {
+                if (cmd.camera.connected && cmd.status.code == 0) {
+                    DateFilter dateInfo = null;
+                    if (((EOSCamera) this.owner).property16777282.getValue() != null) {
                         // Time zone offset in minutes, plus one hour when daylight saving is active
-                        long offset = (short) ((((EOSCamera) this.owner).timeZone.getValue() != null
-                                ? ((Integer) ((EOSCamera) this.owner).timeZone.getValue()).intValue() : 0) & 0xffff) * 60;
+                        long offset = (short) ((((EOSCamera) this.owner).property16777239.getValue() != null
+                                ? ((Integer) ((EOSCamera) this.owner).property16777239.getValue()).intValue() : 0) & 0xffff) * 60;
                         // The low 16 bits are read as signed minutes: 0xFFC4 becomes -60, giving
                         // -3600 s; with DST state 1 that becomes 0.
-                        long seconds = ((EOSCamera) this.owner).getDstState() == 1 ? offset + 3600L : offset;
+                        long seconds = ((EOSCamera) this.owner).getShootingState() == 1 ? offset + 3600L : offset;
                         // Seconds are scaled by 1000 to milliseconds and added to the camera's
                         // base date.
-                        Date date = new Date(seconds * 1000L + ((EOSCamera) this.owner).getBaseDate().getTime());
-                        dateInfo = new DateInfo((int[]) ((EOSCamera) this.owner).dateInfo.getValue(), date);
+                        Date date = new Date(seconds * 1000L + ((EOSCamera) this.owner).getShutterDate().getTime());
+                        dateInfo = new DateFilter((int[]) ((EOSCamera) this.owner).property16777282.getValue(), date);
                     }
                     synchronized (this) {
                         EOSCamera camera = (EOSCamera) this.owner;
@@ -77,8 +77,8 @@ public final class CameraUpdateTask implements ResponseCallback {
                             // The database is built by reflection through the camera's class
                             // loader; if that throws, the exception is swallowed and the previous
                             // database object stays in the field.
-                            Class cls = camera.loadClass("com.fenrovex.eos.EOSItemDatabase");
-                            Constructor<?> constructor = cls.getConstructor(StorageVolume.class, DateInfo.class);
+                            Class cls = camera.findClass("com.fenrovex.eos.EOSItemDatabase");
+                            Constructor<?> constructor = cls.getConstructor(StorageVolume.class, DateFilter.class);
                             ((EOSCamera) this.owner).itemDatabase = (EOSItemDatabase) constructor.newInstance((StorageVolume) this.payload, dateInfo);
                         } catch (Exception e) {
                         }
@@ -89,8 +89,8 @@ public final class CameraUpdateTask implements ResponseCallback {
                             LinkedList<CameraItem> copy = new LinkedList<CameraItem>();
                             // The old items are copied while their list's lock is held, so writers
                             // to that list cannot change it during the merge.
-                            synchronized (old.items) {
-                                copy.addAll(old.items);
+                            synchronized (old.allItems) {
+                                copy.addAll(old.allItems);
                             }
                             newList.addAll(copy);
                             for (CameraItem item : newList) {
@@ -99,14 +99,14 @@ public final class CameraUpdateTask implements ResponseCallback {
                                 // at the front.
                                 map.put(item.hashCode(), item);
                             }
-                            for (CameraItem item : (LinkedList<CameraItem>) cmd.items) {
+                            for (CameraItem item : (LinkedList<CameraItem>) cmd.directoryItems) {
                                 if (map.get(item.hashCode()) == null) {
                                     newList.add(item);
                                 }
                             }
                             ((EOSCamera) this.owner).itemDatabase.replaceItems(newList);
                         } else {
-                            ((EOSCamera) this.owner).itemDatabase.replaceItems(cmd.items);
+                            ((EOSCamera) this.owner).itemDatabase.replaceItems(cmd.directoryItems);
                         }
                     }
                     // Event 53 carries the database and is sent only after the swap, so listeners
@@ -117,7 +117,7 @@ public final class CameraUpdateTask implements ResponseCallback {
                     // retained and the volume is ready; this happens after the event is sent.
                     if (!this.retained && ((StorageVolume) this.payload).isReady()) {
                         SDK.EdsRetain(((StorageVolume) this.payload).handle);
-                        EOSCamera.attachVolume((EOSCamera) this.owner, ((StorageVolume) this.payload).handle);
+                        EOSCamera.releaseAfterDownload((EOSCamera) this.owner, ((StorageVolume) this.payload).handle);
                     }
                     return;
                 }
@@ -127,7 +127,7 @@ public final class CameraUpdateTask implements ResponseCallback {
             }
             case 1: {
                 boolean original = this.retained;
-                ImageDownloadCommand cmd2 = (ImageDownloadCommand) this.payload;
+                MpfDownloadCommand cmd2 = (MpfDownloadCommand) this.payload;
                 CameraItem item = cmd2.imageItem;
                 int code = cmd2.status.code;
                 // On success, the output path is stored under slot 2 if the flag is set and under
@@ -149,7 +149,7 @@ public final class CameraUpdateTask implements ResponseCallback {
                     item.setThumbState(item.getName() != null || item.getDescription() != null ? 4 : 1);
                 }
                 // The status is reported in every outcome, after the item state has been updated.
-                EOSCamera.reportStatus((TransferStepCallback) this.owner, result.status);
+                EOSCamera.notifyCompletion((TransferStepCallback) this.owner, result.status);
                 return;
             }
             case 2: {
@@ -170,14 +170,14 @@ public final class CameraUpdateTask implements ResponseCallback {
                 } else {
                     item.setThumbState(item.getName() != null || item.getDescription() != null ? 4 : 1);
                 }
-                EOSCamera.reportStatus((TransferStepCallback) this.owner, result.status);
+                EOSCamera.notifyCompletion((TransferStepCallback) this.owner, result.status);
                 return;
             }
             // This branch differs from the download branches only in setting full state 5 and
             // sending event 61 instead of 3 and 59.
             default: {
                 boolean isResized = this.retained;
-                ThumbnailRequest thumbCmd = (ThumbnailRequest) this.payload;
+                FullDownloadCommand thumbCmd = (FullDownloadCommand) this.payload;
                 CameraItem item = thumbCmd.imageItem;
                 int code = thumbCmd.status.code;
                 if (code == 0) {
@@ -193,7 +193,7 @@ public final class CameraUpdateTask implements ResponseCallback {
                 } else {
                     item.setThumbState(item.getName() != null || item.getDescription() != null ? 4 : 1);
                 }
-                EOSCamera.reportStatus((TransferStepCallback) this.owner, result.status);
+                EOSCamera.notifyCompletion((TransferStepCallback) this.owner, result.status);
                 return;
             }
         }

@@ -2,6 +2,8 @@ package com.fenrovex.eos;
 
 import com.fenrovex.eos.SDK.ObjectContainer;
 
+import util.BleUtil;
+
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -18,7 +20,7 @@ public final class CategoryInfoDownloadCommand extends BaseCameraCommand {
     public final void onExecute() {
         long categoryInfoRef = this.camera.ctgInfoRef;
         ObjectContainer outCtgInfoRef = new ObjectContainer();
-        w.g_2 downloadedVolumes = new w.g_2();
+        android.util.LongSparseArray<Boolean> downloadedVolumes = new android.util.LongSparseArray<Boolean>();
 
         // The reference is created only when the camera has none yet. Retain and release around
         // the store leave the net count from these two calls unchanged.
@@ -32,11 +34,11 @@ public final class CategoryInfoDownloadCommand extends BaseCameraCommand {
         // Records every ready volume as not yet downloaded, keyed by its handle. With
         // forceDownload, an item's stream reference is looked up here so each volume is fetched
         // once.
-        Iterator storageIt = this.camera.storageList.iterator();
+        Iterator storageIt = this.camera.volumes.iterator();
         while (storageIt.hasNext()) {
             StorageVolume storage = (StorageVolume) storageIt.next();
             if (storage.isReady()) {
-                downloadedVolumes.e(storage.handle, false);
+                downloadedVolumes.put(storage.handle, false);
             }
         }
 
@@ -57,10 +59,10 @@ public final class CategoryInfoDownloadCommand extends BaseCameraCommand {
                             boolean contains;
                             // Contains is false when the item's stream reference is not a ready
                             // volume, or when that volume's download failed.
-                            if (downloadedVolumes.c(item.getStreamRef()) >= 0) {
-                                contains = ((Boolean) downloadedVolumes.b(item.getStreamRef())).booleanValue();
+                            if (downloadedVolumes.indexOfKey(item.getStreamRef()) >= 0) {
+                                contains = ((Boolean) downloadedVolumes.get(item.getStreamRef())).booleanValue();
                                 if (!contains && 0 == SDK.EdsDownloadCtgInfo(item.getStreamRef(), 3, categoryInfoRef)) {
-                                    downloadedVolumes.e(item.getStreamRef(), true);
+                                    downloadedVolumes.put(item.getStreamRef(), true);
                                     contains = true;
                                 }
                             } else {
@@ -77,7 +79,7 @@ public final class CategoryInfoDownloadCommand extends BaseCameraCommand {
                             // Priority defaults to 1 whenever the property read fails.
                             int priority = 1;
                             if (error == 0) {
-                                priority = u1.a_2.f((Integer) outCtgInfoRef.getObject());
+                                priority = BleUtil.toPriority((Integer) outCtgInfoRef.getObject());
                             }
 
                             synchronized (item) {
@@ -95,7 +97,7 @@ public final class CategoryInfoDownloadCommand extends BaseCameraCommand {
                             error = SDK.EdsGetCtgPropertyData(categoryInfoRef, item.itemRef, 16777746, outCtgInfoRef);
                             int priority = 1;
                             if (error == 0) {
-                                priority = u1.a_2.f((Integer) outCtgInfoRef.getObject());
+                                priority = BleUtil.toPriority((Integer) outCtgInfoRef.getObject());
                             }
 
                             synchronized (item) {

@@ -69,7 +69,7 @@ public final class CommandHandler implements ResponseCallback {
         switch (kind) {
             case 0:
                 TranscodedDownloadCommand transcodedDownloadCommand = (TranscodedDownloadCommand) first;
-                CameraItem item = transcodedDownloadCommand.item;
+                CameraItem item = transcodedDownloadCommand.imageItem;
                 String name = (String) second;
                 CameraErrorCode err = transcodedDownloadCommand.status;
                 int errorCode = err.code;
@@ -106,7 +106,7 @@ public final class CommandHandler implements ResponseCallback {
                 if (command.status.code == 0) {
                     // The transcoding item is recorded only on success, but the listener is
                     // notified either way.
-                    camera.transcodingItem = (CameraItem) first;
+                    camera.transcodeItem = (CameraItem) first;
                 }
                 EOSCamera.notifyTranscodeResult((CompletionListener) second, task.status, command.item);
                 break;

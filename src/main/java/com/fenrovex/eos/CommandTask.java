@@ -16,9 +16,9 @@ public final class CommandTask extends BaseCameraCommand {
             // Any SDK error becomes result. Other exceptions become INTERNAL_ERROR.
             SdkException.throwIfError(SDK.EdsSendStatusCommand(this.camera.cameraRef, this.id, this.param));
         } catch (SdkException e) {
-            this.result = e.error;
+            this.status = e.error;
         } catch (Exception e2) {
-            this.result = CameraErrorCode.INTERNAL_ERROR;
+            this.status = CameraErrorCode.INTERNAL_ERROR;
         }
     }
 }

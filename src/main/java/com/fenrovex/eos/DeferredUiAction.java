@@ -18,7 +18,7 @@ import jp.co.fenrovex.ic.cameraconnect.image.CCImageRatingView;
 import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
-import rating.RatingTouchListener;
+import app.touch.RatingTouchListener;
 import app.scene.CommandCallback;
 import app.scene.SceneController;
 
@@ -95,7 +95,7 @@ public final class DeferredUiAction implements Runnable {
                     message2.attachContext(context);
                     message2.configure((String) null, activity.getString(this.code), R.string.str_common_ok, 0, true, false);
                     TaskHolder.getInstance();
-                    if (!ConnectivityCheck.sendMessage(message2, false, TaskHolder.hasActiveMessage(), false)) {
+                    if (!ConnectivityCheck.sendMessage(message2, false, TaskHolder.hasQueuedMessages(), false)) {
                         AppLog appLogger = AppLog.instance;
                         return;
                     }

@@ -33,9 +33,9 @@ public final class DirectoryItemInfoHandler implements ResponseCallback
         }
         // The event goes out only while the task is still pending. Removing it afterwards limits
         // dispatch to once per task.
-        if (EOSCamera.pendingTasks.contains(task)) {
+        if (EOSCamera.pendingCommands.contains(task)) {
             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this.object, new CameraEventTask2(46, 1, fileItem));
-            EOSCamera.pendingTasks.remove(task);
+            EOSCamera.pendingCommands.remove(task);
         }
     }
 }

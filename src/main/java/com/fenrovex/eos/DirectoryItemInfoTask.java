@@ -26,9 +26,9 @@ public final class DirectoryItemInfoTask extends BaseCameraCommand {
                 SDK.EdsRelease(j);
             }
         } catch (SdkException e) {
-            this.result = e.error;
+            this.status = e.error;
         } catch (Exception unused) {
-            this.result = CameraErrorCode.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 

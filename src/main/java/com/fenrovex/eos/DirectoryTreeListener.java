@@ -24,11 +24,11 @@ public final class DirectoryTreeListener implements ImageLinkService.ResponseLis
                 ImageLinkService.ObjectIDType objectIDType = (ImageLinkService.ObjectIDType) objectIDList.getObjectIDTypeList().get(i);
                 int objectType2 = (int) objectIDType.getObjectType();
                 int i2 = (int) objectIDType.getObjectID();
-                directoryItems2.add(UnknownFileItem.createUnknown(i2, objectType2, 0));
+                directoryItems2.add(CameraFolderItem.createUnknown(i2, objectType2, 0));
                 // Type 5 objects are added twice under the same ID: once with type 5 and once with
                 // type 1.
                 if (objectType2 == 5) {
-                    directoryItems2.add(UnknownFileItem.createUnknown(i2, 1, 0));
+                    directoryItems2.add(CameraFolderItem.createUnknown(i2, 1, 0));
                 }
             }
             // TotalCount is replaced by every page, and pageOffset grows by this page's entry

@@ -37,13 +37,13 @@ public class EOSCamera {
      */
     public static ArrayList<AsyncCommand> pendingCommands = new ArrayList<>();
     public long cameraRef;
-    public long extraRef;
+    public long ctgInfoRef;
     public boolean noticeReceived;
     public long flashSettingRef;
     public CameraItem transcodeItem;
     public EOSItemDatabase itemDatabase;
     public AsyncResult extensionProperty;
-    public EventListener eventListener;
+    public com.fenrovex.eos.ResultCallback transcodeCallback;
     public String cameraName = null;
     public String macAddress = null;
     public String nickName = null;
@@ -204,7 +204,7 @@ public class EOSCamera {
      */
     public AtomicInteger imageDownloadCount;
     public AtomicInteger thumbDownloadCount;
-    public EOSData.EOSPropertyGroup importSettings;
+    public ImageTarget importSettings;
     public EOSData.EOSErrorHistory errorHistory;
     public EOSData.EOSLensExchangeHistory lensExchangeHistory;
     public EOSData.EOSStroboExchangeHistory stroboExchangeHistory;
@@ -414,9 +414,9 @@ public class EOSCamera {
                         CameraErrorCode notConnected = CameraErrorCode.NOT_CONNECTED;
                         SdkException.throwIfNull(current, notConnected);
                         SdkException.throwIf(!current.connected, notConnected);
-                        DatabaseSyncCommand syncCommand = new DatabaseSyncCommand(current, database.items);
-                        syncCommand.syncAll = true;
-                        syncCommand.callback = new DatabaseSyncCallback(database);
+                        CategoryInfoDownloadCommand syncCommand = new CategoryInfoDownloadCommand(current, database.allItems);
+                        syncCommand.forceDownload = true;
+                        syncCommand.listener = new GenericResponseHandler(9, database);
                         TaskQueue.instance.enqueue(syncCommand);
                     } catch (Exception e) {
                     }
@@ -435,6 +435,246 @@ public class EOSCamera {
     /**
      * Deletes the folders in cacheDirNames; a failure on one folder does not stop the others.
      */
+    /**
+     * The old-style view of a cached property: an EOSProperty holding the item's value, data type
+     * (AsyncResult keeps the EOSDataType ordinal plus one) and value list. Null when the id is
+     * not one this camera keeps.
+     */
+    public EOSProperty getProperty(int propertyId) {
+        AsyncResult item = getPropertyItem(propertyId);
+        if (item == null) {
+            return null;
+        }
+        EOSProperty.EOSDataType[] types = EOSProperty.EOSDataType.values();
+        int type = item.flags - 1;
+        EOSProperty property = EOSProperty.newInstanceProperty(propertyId,
+                type >= 0 && type < types.length ? types[type] : EOSProperty.EOSDataType.EOS_DATA_TYPE_UNKNOWN, item.getResult());
+        property.setAvailList(item.getItems());
+        property.setPropAccess(EOSProperty.EOS_PROP_ACCESS_READ | EOSProperty.EOS_PROP_ACCESS_WRITE);
+        return property;
+    }
+    public EOSProperty getAEMode() {
+        return getProperty(1024);
+    }
+    public EOSProperty getDriveMode() {
+        return getProperty(1025);
+    }
+    public EOSProperty getISO() {
+        return getProperty(1026);
+    }
+    public EOSProperty getMeteringMode() {
+        return getProperty(1027);
+    }
+    public EOSProperty getAFMode() {
+        return getProperty(1028);
+    }
+    public EOSProperty getAv() {
+        return getProperty(1029);
+    }
+    public EOSProperty getTv() {
+        return getProperty(1030);
+    }
+    public EOSProperty getExpComp() {
+        return getProperty(1031);
+    }
+    public EOSProperty getAvailableShots() {
+        return getProperty(1034);
+    }
+    public EOSProperty getBatteryLevel() {
+        return getProperty(8);
+    }
+    public EOSProperty getImageQuality() {
+        return getProperty(256);
+    }
+    public EOSProperty getWB() {
+        return getProperty(262);
+    }
+    public EOSProperty getEvfMode() {
+        return getProperty(1281);
+    }
+    public EOSProperty getEvfAfMode() {
+        return getProperty(1294);
+    }
+    public EOSProperty getRecord() {
+        return getProperty(1296);
+    }
+    public EOSProperty getLensStatus() {
+        return getProperty(1046);
+    }
+    public EOSProperty getLensBarrelStatus() {
+        return getProperty(1541);
+    }
+    public EOSProperty getPowerZoomSpeed() {
+        return getProperty(1092);
+    }
+    public EOSProperty getDCZoom() {
+        return getProperty(1536);
+    }
+    public EOSProperty getDCStrobe() {
+        return getProperty(1537);
+    }
+    public EOSProperty getDCConnectTrigger() {
+        return getProperty(16778755);
+    }
+    public EOSProperty getDCChangeCameraMode() {
+        return getProperty(16778756);
+    }
+    public EOSProperty getFixedMovie() {
+        return getProperty(16778274);
+    }
+    public EOSProperty getMovieSetting() {
+        return getProperty(16778275);
+    }
+    public EOSProperty getAEModeMovie() {
+        return getProperty(16778277);
+    }
+    public EOSProperty getMovieSoundRecord() {
+        return getProperty(16778279);
+    }
+    public EOSProperty getMovieRecVolume() {
+        return getProperty(16778280);
+    }
+    public EOSProperty getWindCut() {
+        return getProperty(16778281);
+    }
+    public EOSProperty getAspect() {
+        return getProperty(16778289);
+    }
+    public EOSProperty getContinuousAf() {
+        return getProperty(16778291);
+    }
+    public EOSProperty getMirrorUp() {
+        return getProperty(16778296);
+    }
+    public EOSProperty getMmovieServoAf() {
+        return getProperty(16778302);
+    }
+    public EOSProperty getAttenuator() {
+        return getProperty(16778303);
+    }
+    public EOSProperty getMovieRecVolumeLine() {
+        return getProperty(16778304);
+    }
+    public EOSProperty getBulbTimer() {
+        return getProperty(16778305);
+    }
+    public EOSProperty getPushMode() {
+        return getProperty(16778311);
+    }
+    public EOSProperty getAvailableImageSize() {
+        return getProperty(16778317);
+    }
+    public EOSProperty getConnectStatus() {
+        return getProperty(16778321);
+    }
+    public EOSProperty getCyreRelMobileSetting() {
+        return getProperty(16778322);
+    }
+    public EOSProperty getMovieAvModeFine() {
+        return getProperty(16778324);
+    }
+    public EOSProperty getCreativeFilter() {
+        return getProperty(16778511);
+    }
+    public EOSProperty getTempStatus() {
+        return getProperty(16778261);
+    }
+    public EOSProperty getTimeZone() {
+        return getProperty(16777239);
+    }
+    public EOSProperty getSummerTime() {
+        return getProperty(16777240);
+    }
+    public EOSProperty getUrlSupportFromat() {
+        return getProperty(16777768);
+    }
+    public EOSProperty getNfc() {
+        return getProperty(16780931);
+    }
+    public long getCameraRef() {
+        return cameraRef;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * A camera reached through the SDK is a DSLR-class camera; the ImageLink cameras override this.
+     */
+    public EOSCameraType getTypeOfCamera() {
+        return EOSCameraType.EOS_CAMERA_DSLR;
+    }
+
+    public int getModelId() {
+        return modelId;
+    }
+
+    public String getCameraName() {
+        return cameraName;
+    }
+
+    public void setCameraName(String name) {
+        cameraName = name;
+    }
+
+    public String getCameraNickName() {
+        return nickName;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public void setMacAddress(String address) {
+        macAddress = address;
+    }
+
+    public int getLockCount() {
+        return lockCount;
+    }
+
+    public boolean isUsbConnected() {
+        return hasUsbId();
+    }
+
+    public boolean isUsbConnection() {
+        return hasUsbId();
+    }
+
+    /**
+     * Sends a picture style (look) file to the camera; the result goes to callback.
+     */
+    public CameraErrorCode sendLookFile(String path, CameraState2 callback) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
+        try {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            SdkException.throwIfNull(path, CameraErrorCode.INVALID_PARAMETER);
+            SendLookCommand command = new SendLookCommand(this, path);
+            command.listener = new CommandResultForwarder(this, callback, 0);
+            TaskQueue.instance.enqueue(command);
+        } catch (SdkException e) {
+            result = e.error;
+        }
+        return result;
+    }
+
+    public boolean getIsPropertiesAvailable(int propertyId) {
+        return hasProperty(propertyId);
+    }
+
+    public boolean isPropertyAvailable(int propertyId) {
+        return hasProperty(propertyId);
+    }
+
+    public EOSItemDatabase getCameraItemDatabase() {
+        return getDatabase();
+    }
+
+    public EOSItemDatabase getItemDatabase() {
+        return getDatabase();
+    }
+
     public static void clearCache() {
         Runtime runtime = Runtime.getRuntime();
         for (int i = 0; i < cacheDirNames.length; i++) {
@@ -482,7 +722,7 @@ public class EOSCamera {
                 break;
             }
             case 771: {
-                AsyncCommand command = new SettingCommand((EOSCamera) context, 1, 9);
+                AsyncCommand command = new CommandTask((EOSCamera) context, 9, 1);
                 command.retryCount = 2;
                 TaskQueue.instance.enqueue(command);
                 break;
@@ -511,8 +751,8 @@ public class EOSCamera {
                 // Event 795 runs its command at once rather than through the queue. The callback
                 // turns the reply into events 59 and 58.
                 StateEventCommand stateCommand = new StateEventCommand((EOSCamera) context, param);
-                stateCommand.priority = 2;
-                stateCommand.callback = new ResponseCallback() {
+                stateCommand.retryCount = 2;
+                stateCommand.listener = new ResponseCallback() {
                     @Override
                     public void onResponse(AsyncCommand finished) {
                         EventType eventType = EventType.EOS_CAMERA_EVENT;
@@ -618,7 +858,7 @@ public class EOSCamera {
                         }
                     }
                 };
-                stateCommand.asynchronous.set(true);
+                stateCommand.running.set(true);
                 stateCommand.execute();
                 break;
             }
@@ -654,34 +894,34 @@ public class EOSCamera {
             }
             case 803: {
                 final EOSCamera camera = (EOSCamera) context;
-                SlotInfoCommand slotCommand = new SlotInfoCommand(camera);
-                slotCommand.callback = new ResponseCallback() {
+                TranscodeProgressCommand slotCommand = new TranscodeProgressCommand(camera);
+                slotCommand.listener = new ResponseCallback() {
                     @Override
                     public void onResponse(AsyncCommand finished) {
-                        SlotInfoCommand infoCommand = (SlotInfoCommand) finished;
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(65, 1, infoCommand.slotInfo);
+                        TranscodeProgressCommand infoCommand = (TranscodeProgressCommand) finished;
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(65, 1, infoCommand.progressInfo);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, (EOSCamera) context, cameraEvent);
-                        if (camera.getEventListener() != null) {
-                            EventListener listener = camera.getEventListener();
-                            EOSData.EOSSlotInfo slotInfo = infoCommand.slotInfo;
+                        if (camera.getTranscodeCallback() != null) {
+                            com.fenrovex.eos.ResultCallback listener = camera.getTranscodeCallback();
+                            ByteMatrixHolder slotInfo = infoCommand.progressInfo;
                             if (listener != null) {
                                 // When the core wants callbacks on the main thread, the listener
                                 // runs inline if already there and is posted otherwise. If not, it
                                 // runs on this thread.
-                                if (EOSCore.instance.isCallbackOnMainThread()) {
+                                if (EOSCore.isSubHandlerReady()) {
                                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                                        listener.onSlotInfo(slotInfo);
+                                        listener.onResult(slotInfo);
                                     } else {
-                                        new Handler(Looper.getMainLooper()).post(new EventListenerRunnable(listener, slotInfo));
+                                        new Handler(Looper.getMainLooper()).post(new TimeoutOrPushRunnable(listener, 3, slotInfo));
                                     }
                                 } else {
-                                    listener.onSlotInfo(slotInfo);
+                                    listener.onResult(slotInfo);
                                 }
                             }
                             // The listener is dropped once the slot report is complete
-                            if (infoCommand.slotInfo.progress == 100) {
+                            if (infoCommand.progressInfo.width == 100) {
                                 synchronized (camera) {
-                                    camera.eventListener = null;
+                                    camera.transcodeCallback = null;
                                 }
                             }
                         }
@@ -743,16 +983,16 @@ public class EOSCamera {
                             // new list is applied only if it is non-empty.
                             if (camera.getDatabase() != null && (camera.getDatabase().volume.index == 0
                                     || camera.getDatabase().volume.index == storageId)) {
-                                camera.getDatabase().setItems(null);
+                                camera.getDatabase().replaceItems(null);
                                 AsyncCommand treeCommand = new EOSDirectoryTreeCommand(camera, ref, 0L);
                                 treeCommand.listener = new ResponseCallback() {
                                     @Override
                                     public void onResponse(AsyncCommand finished) {
                                         if (finished.status.code == 0) {
                                             EOSCamera owner = ((BaseCameraCommand) finished).camera;
-                                            List<CameraItem> items = ((EOSDirectoryTreeCommand) finished).items;
+                                            List<CameraItem> items = ((EOSDirectoryTreeCommand) finished).directoryItems;
                                             if (items.size() != 0) {
-                                                owner.getDatabase().setItems(items);
+                                                owner.getDatabase().replaceItems(items);
                                             }
                                         }
                                     }
@@ -767,7 +1007,7 @@ public class EOSCamera {
                 // Change notice 1 needs bit 0 of the active database's notifyMask and the same
                 // storage id as the last volume read.
                 if (camera.getActiveDatabase() != null && camera.getActiveDatabase().volume.index == storageId
-                        && (camera.getActiveDatabase().notifyMask & 1) != 0) {
+                        && (camera.getActiveDatabase().sortIndex & 1) != 0) {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
                     map.put("EOS_CHANGE_INFO", 1);
@@ -796,8 +1036,8 @@ public class EOSCamera {
                         EventType eventType = EventType.EOS_CAMERA_EVENT;
                         EOSCamera owner = ((EOSDirectoryTreeCommand) finished).camera;
                         if (finished.status.code == 0 && owner.getDatabase() != null) {
-                            owner.getDatabase().pendingChange = null;
-                            List<CameraItem> updatedItems = ((EOSDirectoryTreeCommand) finished).items;
+                            owner.getDatabase().cachedGrouping = null;
+                            List<CameraItem> updatedItems = ((EOSDirectoryTreeCommand) finished).directoryItems;
                             EOSItemDatabase database = owner.getDatabase();
                             long folderRef = ref;
                             LinkedList<CameraItem> currentItems = new LinkedList<>();
@@ -805,10 +1045,10 @@ public class EOSCamera {
                             LinkedList<CameraItem> newItems = new LinkedList<>();
                             // An inactive database is compared in full; an active one only under
                             // the changed folder.
-                            if (!database.active) {
-                                currentItems.addAll(database.items);
+                            if (!database.childrenOnly) {
+                                currentItems.addAll(database.allItems);
                             } else {
-                                database.collectItems(currentItems, folderRef);
+                                database.collectChildren(currentItems, folderRef);
                             }
                             // Items are matched by itemId. A match takes over the new object,
                             // parent and secondary refs. An unmatched item is added only when the
@@ -821,27 +1061,27 @@ public class EOSCamera {
                                     if (updated.itemId != current.itemId) {
                                         continue;
                                     }
-                                    current.setObjectRef(updated.objectRef);
-                                    current.setParentRef(updated.getParentRef());
-                                    long newRef = updated.getSecondaryRef();
+                                    current.setItemRef(updated.itemRef);
+                                    current.setThumbRef(updated.getThumbRef());
+                                    long newRef = updated.getStreamRef();
                                     // Both refs are read from the new listing, but the item object
                                     // itself is kept.
                                     if (newRef != 0L) {
                                         SDK.EdsRetain(newRef);
                                     }
-                                    long oldRef = current.secondaryRef;
+                                    long oldRef = current.streamRef;
                                     if (oldRef != 0L) {
                                         SDK.EdsRelease(oldRef);
                                     }
                                     // The new secondary ref is retained before the old one is
                                     // released. If both are the same ref, its count therefore
                                     // never drops to zero in between.
-                                    current.secondaryRef = newRef;
+                                    current.streamRef = newRef;
                                     matchedItems.add(current);
                                     found = true;
                                     break;
                                 }
-                                if (database.active && !found) {
+                                if (database.childrenOnly && !found) {
                                     newItems.add(updated);
                                 }
                             }
@@ -858,7 +1098,7 @@ public class EOSCamera {
                             }
                             // Event 40 is posted only for removed items that are visible.
                             for (CameraItem item : currentItems) {
-                                if (item.visibility != 0) {
+                                if (item.mediaType != 0) {
                                     CameraEventTask2 cameraEvent = new CameraEventTask2(40, 1, item);
                                     EventBus.instance.dispatch(eventType, context, cameraEvent);
                                 }
@@ -866,7 +1106,7 @@ public class EOSCamera {
                             // Change notice 8 needs the value-8 bit of notifyMask and at least one
                             // removal.
                             if (currentItems.size() != 0 && owner.getActiveDatabase() != null
-                                    && (owner.getActiveDatabase().notifyMask & 8) != 0) {
+                                    && (owner.getActiveDatabase().sortIndex & 8) != 0) {
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                 map.put("EOS_CHANGE_INFO", 8);
@@ -899,7 +1139,7 @@ public class EOSCamera {
                     public void onResponse(AsyncCommand finished) {
                         EventType eventType = EventType.EOS_CAMERA_EVENT;
                         EOSDirectoryTreeCommand command = (EOSDirectoryTreeCommand) finished;
-                        List<CameraItem> items = command.items;
+                        List<CameraItem> items = command.directoryItems;
                         if (items.size() != 0) {
                             EOSCamera owner = command.camera;
                             CameraItem item = items.get(0);
@@ -914,15 +1154,15 @@ public class EOSCamera {
                             if (owner.getDatabase() != null) {
                                 owner.getDatabase().addItem(item);
                             }
-                            if (item.visibility != 0) {
+                            if (item.mediaType != 0) {
                                 CameraEventTask2 cameraEvent = new CameraEventTask2(39, 1, item);
                                 EventBus.instance.dispatch(eventType, ((BaseCameraCommand) finished).camera, cameraEvent);
                             }
                             if (owner.getActiveDatabase() != null) {
                                 // Change 4 is used for a visible item and 256 for a hidden one.
                                 // The notice is posted only when some notifyMask bit is set.
-                                int changeInfo = item.visibility != 0 ? 4 : 256;
-                                if (owner.getActiveDatabase().notifyMask != 0) {
+                                int changeInfo = item.mediaType != 0 ? 4 : 256;
+                                if (owner.getActiveDatabase().sortIndex != 0) {
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                     map.put("EOS_CHANGE_INFO", changeInfo);
@@ -957,11 +1197,11 @@ public class EOSCamera {
                             @Override
                             public void onItem(CameraItem item) {
                                 EventType eventType = EventType.EOS_CAMERA_EVENT;
-                                if (item.visibility != 0) {
+                                if (item.mediaType != 0) {
                                     CameraEventTask2 cameraEvent = new CameraEventTask2(40, 1, item);
                                     EventBus.instance.dispatch(eventType, context, cameraEvent);
                                 }
-                                if (owner.getActiveDatabase() != null && (owner.getActiveDatabase().notifyMask & 8) != 0) {
+                                if (owner.getActiveDatabase() != null && (owner.getActiveDatabase().sortIndex & 8) != 0) {
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                     map.put("EOS_CHANGE_INFO", 8);
@@ -976,7 +1216,7 @@ public class EOSCamera {
                                 @Override
                                 public void onResponse(AsyncCommand treeFinished) {
                                     if (treeFinished.status.code == 0) {
-                                        List<CameraItem> items = ((EOSDirectoryTreeCommand) treeFinished).items;
+                                        List<CameraItem> items = ((EOSDirectoryTreeCommand) treeFinished).directoryItems;
                                         if (items.size() != 0) {
                                             CameraItem item = items.get(0);
                                             if (item != null) {
@@ -1013,7 +1253,7 @@ public class EOSCamera {
                             // The attribute is refreshed only when the read succeeds; event 38 is
                             // posted either way.
                             if (SDK.EdsGetAttribute(ref, container) == 0) {
-                                item.setAttribute(container.getInt());
+                                item.setProtected(container.getInt());
                             }
                             CameraEventTask2 cameraEvent = new CameraEventTask2(38, 1, item);
                             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
@@ -1032,12 +1272,14 @@ public class EOSCamera {
                 break;
             }
             case 520: {
-                AsyncCommand command = new ObjectInfoCommand((EOSCamera) context, ref);
+                DirectoryItemInfoTask command = new DirectoryItemInfoTask((EOSCamera) context);
+                SDK.EdsRetain(ref);
+                command.itemHandle = ref;
                 command.retryCount = 3;
                 command.listener = new ResponseCallback() {
                     @Override
                     public void onResponse(AsyncCommand finished) {
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(41, 1, ((ObjectInfoCommand) finished).info);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(41, 1, ((DirectoryItemInfoTask) finished).item);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     }
                 };
@@ -1047,7 +1289,7 @@ public class EOSCamera {
             }
             case 526: {
                 final EOSCamera camera = (EOSCamera) context;
-                Handler handler = new Handler(EOSCore.instance.getLooper());
+                Handler handler = new Handler(EOSCore.getEventLooper());
                 // The retain and release leave the count unchanged. releaseAfterDownload then does
                 // the one release this event owes, 10 ms later on the core's looper.
                 SDK.EdsRetain(ref);
@@ -1078,23 +1320,23 @@ public class EOSCamera {
                                     if (SDK.EdsGetDirectoryItemInfo(itemRef, container) == 0) {
                                         SDK.DirectoryItemInfo itemInfo = (SDK.DirectoryItemInfo) container.getObject();
                                         CameraItem item = new CameraItem(itemInfo);
-                                        item.setObjectRef(itemRef);
+                                        item.setItemRef(itemRef);
                                         SDK.EdsRelease(itemRef);
                                         if (SDK.EdsGetParent(itemRef, container) == 0) {
                                             long parentRef = container.getLong();
-                                            item.setParentRef(parentRef);
+                                            item.setThumbRef(parentRef);
                                             SDK.EdsRelease(parentRef);
                                         }
                                         if (SDK.EdsGetAttribute(itemRef, container) == 0) {
-                                            item.setAttribute(container.getInt());
+                                            item.setProtected(container.getInt());
                                         }
                                         list.add(item);
                                     }
                                 }
                             }
                             if (list.size() > 0) {
-                                EOSData.EOSPropertyGroup settings = owner.importSettings = new EOSData.EOSPropertyGroup(
-                                        info.mResizeSize, info.mResizeQuality, info.mTranscode, list);
+                                ImageTarget settings = owner.importSettings = new ImageTarget(
+                                        info.mResizeSize, info.mTranscode, list);
                                 CameraEventTask2 cameraEvent = new CameraEventTask2(42, 1, settings);
                                 EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
                             }
@@ -1106,7 +1348,8 @@ public class EOSCamera {
                 break;
             }
             case 531: {
-                AsyncCommand command = new DirectoryItemCommand((EOSCamera) context, ref);
+                GetDirectoryItemInfoCommand command = new GetDirectoryItemInfoCommand((EOSCamera) context, EnumSet.of(CommandType.CameraCommand));
+                command.itemRef = ref;
                 EOSCamera.pendingCommands.add(command);
                 command.listener = new ResponseCallback() {
                     @Override
@@ -1115,14 +1358,14 @@ public class EOSCamera {
                         if (SDK.EdsGetDirectoryItemInfo(ref, container) == 0) {
                             SDK.DirectoryItemInfo info = (SDK.DirectoryItemInfo) container.getObject();
                             CameraItem item = new CameraItem(info);
-                            item.setObjectRef(ref);
+                            item.setItemRef(ref);
                             if (SDK.EdsGetParent(ref, container) == 0) {
                                 long parentRef = container.getLong();
-                                item.setParentRef(parentRef);
+                                item.setThumbRef(parentRef);
                                 SDK.EdsRelease(parentRef);
                             }
                             if (SDK.EdsGetAttribute(ref, container) == 0) {
-                                item.setAttribute(container.getInt());
+                                item.setProtected(container.getInt());
                             }
                             // Only a command that is still pending posts event 43, and it is then
                             // removed from the list. A command whose entry was cleared by camera
@@ -1151,12 +1394,12 @@ public class EOSCamera {
                             // The JPEG that belongs to the selected RAW item
                             info.mFileName = fileName.replace("CR3", "JPG");
                             CameraItem item = new CameraItem(info);
-                            item.setObjectRef(ref);
+                            item.setItemRef(ref);
                             // The linked index is copied from the selected item onto the new
                             // entry.
-                            int linkedIndex = camera.selectedItem.getLinkedIndex();
+                            int linkedIndex = camera.selectedItem.index;
                             synchronized (item) {
-                                item.linkedIndex = linkedIndex;
+                                item.index = linkedIndex;
                             }
                             CameraEventTask2 cameraEvent = new CameraEventTask2(45, 1, item);
                             EventBus.instance.dispatch(type, context, cameraEvent);
@@ -1184,19 +1427,19 @@ public class EOSCamera {
     public static void handlePropertyEvent(int event, int propertyId, int param, Object context) {
         BaseCameraCommand command;
         if (event == 257) {
-            PropertyCommand propertyCommand = new PropertyCommand((EOSCamera) context, propertyId, param);
+            GetPropertyCommand propertyCommand = new GetPropertyCommand((EOSCamera) context, propertyId, param);
             command = propertyCommand;
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    PropertyCommand changed = (PropertyCommand) finished;
+                    GetPropertyCommand changed = (GetPropertyCommand) finished;
                     int currentPropertyId = changed.propertyId;
                     Object value;
                     // With fetchValue, the fetched value is posted in a new AsyncResult of the
                     // cached item's data type. Otherwise the cached item itself is posted, which
                     // needs getPropertyItem to know the id.
-                    if (changed.fetchValue && (value = changed.value) != null) {
+                    if (changed.keepResult && (value = changed.value) != null) {
                         EOSCamera camera = ((BaseCameraCommand) finished).camera;
                         AsyncResult item = camera.getPropertyItem(currentPropertyId);
                         if (item != null) {
@@ -1209,20 +1452,20 @@ public class EOSCamera {
                     }
                     // Property 1280 drives the shutter controller. A non-zero level sets state 1
                     // and wakes the controller, level 0 stops it, and update runs in both cases.
-                    // The cast relies on setPropertyValue having stored EOSStatusFlags for 1280.
+                    // The cast relies on setPropertyValue having stored BitFlagsDecoder for 1280.
                     if (currentPropertyId == 1280 && finished.status.code == 0) {
                         AsyncResult item = ((BaseCameraCommand) finished).camera.getPropertyItem(currentPropertyId);
                         if (item != null) {
-                            if (((EOSData.EOSStatusFlags) item.getResult()).level != 0) {
-                                ShutterController controller = ShutterController.instance;
+                            if (((BitFlagsDecoder) item.getResult()).mode != 0) {
+                                EvfFrameThread controller = EvfFrameThread.INSTANCE;
                                 synchronized (controller) {
                                     controller.state = 1;
                                     controller.notify();
                                 }
                             } else {
-                                ShutterController.instance.stop();
+                                EvfFrameThread.INSTANCE.resetState();
                             }
-                            ShutterController.instance.update();
+                            EvfFrameThread.INSTANCE.refreshState();
                         }
                     }
                 }
@@ -1231,18 +1474,18 @@ public class EOSCamera {
             // early, so it bypasses both the queue and the connected check below.
             if (propertyId == 8193) {
                 command.running.set(true);
-                propertyCommand.fetchValue = true;
+                propertyCommand.keepResult = true;
                 command.execute();
                 return;
             }
         } else if (event == 258) {
-            command = new PropertyGetCommand((EOSCamera) context, propertyId);
+            command = new GetPropertyCommand((EOSCamera) context, propertyId);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     BaseCameraCommand cameraCommand = (BaseCameraCommand) finished;
-                    AsyncResult item = cameraCommand.camera.getPropertyItem(((PropertyGetCommand) finished).propertyId);
+                    AsyncResult item = cameraCommand.camera.getPropertyItem(((GetPropertyCommand) finished).propertyId);
                     CameraEventTask2 cameraEvent = new CameraEventTask2(36, 1, item);
                     EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
                 }
@@ -1252,7 +1495,7 @@ public class EOSCamera {
         }
         if (command != null) {
             if (!((EOSCamera) context).connected) {
-                command.cancel();
+                command.status = CameraErrorCode.NOT_CONNECTED;
                 command.finish(true);
             } else {
                 TaskQueue.instance.enqueue(command);
@@ -1283,7 +1526,7 @@ public class EOSCamera {
      * Posts error event 31 for every result except code 41222 from a command whose class name is
      * exactly EOSDownloadThumbCommand.
      */
-    public void notifyErrorIfNeeded(CameraErrorCode cameraResult, BaseCameraCommand cameraCommand) {
+    public static void notifyErrorIfNeeded(CameraErrorCode cameraResult, BaseCameraCommand cameraCommand) {
         if (!(cameraResult.code == 41222 && cameraCommand.getClass().getName().equals("EOSDownloadThumbCommand"))) {
             CameraEventTask2 cameraEvent = new CameraEventTask2(31, 1, cameraResult);
             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
@@ -1305,7 +1548,7 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new SettingCommand(this, value, 5);
+            AsyncCommand command = new CommandTask(this, 5, value);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
@@ -1316,7 +1559,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -1352,13 +1595,13 @@ public class EOSCamera {
     }
 
     /**
-     * Sends setting kind 6 with the FinishNotify code.
+     * Sends setting kind 6 with the EOSNotifyFinishType code.
      */
-    public CameraErrorCode notifyFinish(FinishNotify notify, boolean sync, CameraState2 completion) {
+    public CameraErrorCode notifyFinish(EOSNotifyFinishType notify, boolean sync, CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new SettingCommand(this, notify.value, 6);
+            AsyncCommand command = new NotifyFinishCommand(this, notify.value);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
@@ -1370,7 +1613,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -1402,7 +1645,7 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new SettingCommand(this, value, 7);
+            AsyncCommand command = new CommandTask(this, 7, value);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
@@ -1414,7 +1657,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -1494,9 +1737,9 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            FileTransferCommand command = new FileTransferCommand(this, ref, size);
-            command.priority = 2;
-            command.callback = new ResponseCallback() {
+            PartialTransferNotifier command = new PartialTransferNotifier(this, size);
+            command.retryCount = 2;
+            command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     if (completion != null) {
@@ -1504,7 +1747,7 @@ public class EOSCamera {
                     }
                 }
             };
-            command.asynchronous.set(!sync);
+            command.running.set(!sync);
             command.execute();
         } catch (SdkException e) {
             result = e.error;
@@ -1586,7 +1829,7 @@ public class EOSCamera {
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
-            SdkException.throwIfNull(file.objectRef, new CameraErrorCode(1, 268435971));
+            SdkException.throwIfNull(file.itemRef, new CameraErrorCode(1, 268435971));
             AsyncCommand command = (EOSRequestEstimateTranscodeSizeCommand) loadClassFor(
                     "com.fenrovex.eos.EOSRequestEstimateTranscodeSizeCommand", file)
                     .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
@@ -1594,15 +1837,15 @@ public class EOSCamera {
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    ResultCallback callback = resultCallback;
+                    CompletionListener callback = resultCallback;
                     if (callback != null) {
                         EOSCamera.this.notifyResult(callback, finished.status,
-                                ((EOSRequestEstimateTranscodeSizeCommand) finished).estimatedSize);
+                                ((EOSRequestEstimateTranscodeSizeCommand) finished).size);
                     }
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -1661,9 +1904,9 @@ public class EOSCamera {
                     if (gpsCallback != null) {
                         EOSCamera camera = EOSCamera.this;
                         CameraErrorCode finishedResult = finished.status;
-                        List<EOSData.EOSTimestamp> objects = ((EOSRequestGpsTagObjectListCommand) finished).objectList;
+                        List<EOSData.EOSTimestamp> objects = ((EOSRequestGpsTagObjectListCommand) finished).locations;
                         if (gpsCallback != null) {
-                            if (EOSCore.instance.isCallbackOnMainThread()) {
+                            if (EOSCore.isSubHandlerReady()) {
                                 if (Looper.myLooper() == Looper.getMainLooper()) {
                                     gpsCallback.onResult(finishedResult, objects);
                                 } else {
@@ -1677,7 +1920,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -1711,12 +1954,12 @@ public class EOSCamera {
                 SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
                 SdkException.throwIf(file.isNotTransferable(), new CameraErrorCode(1, 268435971));
             }
-            AsyncCommand command = new SetSelectedItemCommand(this, mode, file);
+            AsyncCommand command = new CAssistModeCommand(mode, this, file);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    if (((SetSelectedItemCommand) finished).result.code == 0) {
+                    if (finished.status.code == 0) {
                         if (mode == 1) {
                             EOSCamera.this.selectedItem = file;
                         } else if (mode == 0) {
@@ -1733,7 +1976,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -1829,7 +2072,7 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            ShutterController.instance.overlayEnabled = enabled;
+            EvfFrameThread.INSTANCE.liveViewActive = enabled;
         } catch (SdkException e) {
             result = e.error;
         }
@@ -1854,7 +2097,7 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            ShutterController.instance.displayEnabled = enabled;
+            EvfFrameThread.INSTANCE.liveViewReady = enabled;
         } catch (SdkException e) {
             result = e.error;
         }
@@ -1898,13 +2141,13 @@ public class EOSCamera {
             SdkException.throwIfNull(property1280, CameraErrorCode.PROPERTY_UNAVAILABLE);
             if (property1280.getResult() == null) {
                 AsyncResult item = property1280;
-                EOSData.EOSStatusFlags flags = new EOSData.EOSStatusFlags(0);
+                BitFlagsDecoder flags = new BitFlagsDecoder(0);
                 synchronized (item) {
                     item.result = flags;
                 }
             }
-            ((EOSData.EOSStatusFlags) property1280.getResult()).counter.set(counter);
-            ShutterController.instance.update();
+            ((BitFlagsDecoder) property1280.getResult()).counter.set(counter);
+            EvfFrameThread.INSTANCE.refreshState();
         } catch (SdkException e) {
             result = e.error;
         } catch (Exception e) {
@@ -1937,7 +2180,7 @@ public class EOSCamera {
         AsyncResult item = getPropertyItem(id);
         if (item != null) {
             if (id == 1280) {
-                EOSData.EOSStatusFlags flags = new EOSData.EOSStatusFlags(value);
+                BitFlagsDecoder flags = new BitFlagsDecoder(value);
                 synchronized (item) {
                     item.result = flags;
                 }
@@ -1957,7 +2200,7 @@ public class EOSCamera {
                     item.result = headerInfo;
                 }
             } else if (id == 16777768) {
-                item.setValue(new EOSData.EOSFormatList((int[]) value).formats);
+                item.setResult(new EOSData.EOSFormatList((int[]) value).formats);
             } else if (id == 16778322) {
                 EOSData.EOSPair pair = new EOSData.EOSPair((byte[]) value);
                 synchronized (item) {
@@ -2051,22 +2294,22 @@ public class EOSCamera {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             CameraErrorCode invalid = CameraErrorCode.INVALID_PARAMETER;
             SdkException.throwIfNull(item.getResult(), invalid);
-            AsyncCommand command = new PropertySetCommand(this, item.kind, item.flags, item.getResult());
+            AsyncCommand command = new SetPropertyTask(this, item.kind, item.flags, item.getResult());
             command.retryCount = item.kind != 1296 ? 2 : 1;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    PropertySetCommand setCommand = (PropertySetCommand) finished;
-                    if (setCommand.result.code != 0) {
+                    SetPropertyTask setCommand = (SetPropertyTask) finished;
+                    if (setCommand.status.code != 0) {
                         EOSCamera.this.notifyPropertyUpdate(setCommand.propertyId);
                     }
                     if (completion != null) {
-                        EOSCamera.this.notifyCompletion(completion, setCommand.result);
+                        EOSCamera.this.notifyCompletion(completion, setCommand.status);
                     }
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2119,7 +2362,7 @@ public class EOSCamera {
                         return;
                     }
                 } else {
-                    item.setOptions((ArrayList) descriptionObject);
+                    synchronized (item) { item.items = (ArrayList) descriptionObject; }
                 }
             }
             int intValue = (Integer) rawObject;
@@ -2166,7 +2409,7 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new SettingCommand(this, strobe, 10);
+            AsyncCommand command = new CommandTask(this, 10, strobe);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
@@ -2177,7 +2420,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2243,7 +2486,7 @@ public class EOSCamera {
         }
     }
 
-    public CameraErrorCode changeUcMode(UcMode mode, int objectId, boolean sync, final CameraState2 completion) {
+    public CameraErrorCode changeUcMode(EOSUsecaseMode mode, int objectId, boolean sync, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             AsyncCommand command = new BaseCameraCommand(this);
@@ -2258,7 +2501,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2317,11 +2560,11 @@ public class EOSCamera {
             } else if (outputDevice == 3) {
                 value = enable ? 3 : 65539;
             }
-            AsyncCommand command = new SettingCommand(this, value, 8);
+            AsyncCommand command = new CommandTask(this, 8, value);
             command.retryCount = limitedMode ? 2 : 1;
-            command.listener = new CompletionNotifier(this, completion);
+            command.listener = new CommandResultForwarder(this, completion, 0);
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2344,12 +2587,12 @@ public class EOSCamera {
      * reach it. It is dropped again once a slot report reaches progress 100. transcodeItem is
      * recorded only on success.
      */
-    public CameraErrorCode startTranscode(final CameraItem file, boolean sync, final CompletionListener resultCallback, EventListener listener) {
+    public CameraErrorCode startTranscode(final CameraItem file, boolean sync, final CompletionListener resultCallback, com.fenrovex.eos.ResultCallback listener) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
-            SdkException.throwIfNull(file.objectRef, new CameraErrorCode(1, 268435971));
+            SdkException.throwIfNull(file.itemRef, new CameraErrorCode(1, 268435971));
             AsyncCommand command = (EOSStartTranscodeCommand) loadClassFor("com.fenrovex.eos.EOSStartTranscodeCommand", file)
                     .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
             command.retryCount = 2;
@@ -2359,17 +2602,17 @@ public class EOSCamera {
                     if (((EOSStartTranscodeCommand) finished).status.code == 0) {
                         EOSCamera.this.transcodeItem = file;
                     }
-                    ResultCallback callback = resultCallback;
+                    CompletionListener callback = resultCallback;
                     if (callback != null) {
-                        EOSCamera.this.notifyResult(callback, finished.status, ((EOSStartTranscodeCommand) finished).transcodedItem);
+                        EOSCamera.this.notifyResult(callback, finished.status, ((EOSStartTranscodeCommand) finished).transcoded);
                     }
                 }
             };
             synchronized (this) {
-                eventListener = listener;
+                transcodeCallback = listener;
             }
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2415,13 +2658,13 @@ public class EOSCamera {
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
-            SdkException.throwIfNull(file.objectRef, new CameraErrorCode(1, 268435971));
-            AsyncCommand command = new TranscodeCancelCommand(this, file);
+            SdkException.throwIfNull(file.itemRef, new CameraErrorCode(1, 268435971));
+            AsyncCommand command = new StopTranscodeCommand(this, file);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    if (((TranscodeCancelCommand) finished).result.code == 0) {
+                    if (finished.status.code == 0) {
                         EOSCamera.this.transcodeItem = null;
                     }
                     if (completion != null) {
@@ -2430,7 +2673,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2510,16 +2753,16 @@ public class EOSCamera {
      * ALL_CLEAR sends an unlock and the count becomes 0 on success. With count 1, either type
      * sends an unlock and the count becomes 0 on success. With count 0, nothing happens.
      */
-    public CameraErrorCode unlockSession(final LockType lockType) {
+    public CameraErrorCode unlockSession(final EOSLockType lockType) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new LockCommand(this, 1, 1);
+            AsyncCommand command = new CommandTask(this, 1, 1);
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    if (((LockCommand) finished).result.code == 0) {
-                        if (lockType == LockType.EOS_LOCK_TYPE_ALL_CLEAR) {
+                    if (finished.status.code == 0) {
+                        if (lockType == EOSLockType.EOS_LOCK_TYPE_ALL_CLEAR) {
                             EOSCamera.this.lockCount = 0;
                         } else {
                             EOSCamera.this.lockCount--;
@@ -2529,12 +2772,12 @@ public class EOSCamera {
             };
             synchronized (this) {
                 int count = lockCount;
-                if (count != 1 && (count <= 0 || lockType != LockType.EOS_LOCK_TYPE_ALL_CLEAR)) {
+                if (count != 1 && (count <= 0 || lockType != EOSLockType.EOS_LOCK_TYPE_ALL_CLEAR)) {
                     if (count > 0) {
                         lockCount = count - 1;
                     }
                 } else {
-                    result = TaskQueue.instance.executeSync(command);
+                    result = TaskQueue.instance.executeAndWait(command);
                 }
             }
         } catch (SdkException e) {
@@ -2596,8 +2839,8 @@ public class EOSCamera {
         return result;
     }
 
-    public EOSData.EOSStatusFlags getExchangeHistory() {
-        return (EOSData.EOSStatusFlags) property1280.getResult();
+    public BitFlagsDecoder getExchangeHistory() {
+        return (BitFlagsDecoder) property1280.getResult();
     }
 
     /**
@@ -2894,7 +3137,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2913,12 +3156,12 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new PropertyCommand(this, propertyId);
+            AsyncCommand command = new GetPropertyCommand(this, propertyId);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    PropertyCommand propertyCommand = (PropertyCommand) finished;
+                    GetPropertyCommand propertyCommand = (GetPropertyCommand) finished;
                     EOSCamera.this.notifyPropertyUpdate(propertyCommand.propertyId);
                     if (completion != null) {
                         EOSCamera.this.notifyCompletion(completion, finished.status);
@@ -2926,7 +3169,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2947,7 +3190,7 @@ public class EOSCamera {
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             SdkException.throwIf(transcodeMode == 1 && mode != 0, new CameraErrorCode(1, 268435970));
-            AsyncCommand command = new SettingCommand(this, mode, 2);
+            AsyncCommand command = new CommandTask(this, 2, mode);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
@@ -2966,7 +3209,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -2993,14 +3236,14 @@ public class EOSCamera {
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    ResultCallback callback = resultCallback;
+                    CompletionListener callback = resultCallback;
                     if (callback != null) {
                         EOSCamera.this.notifyResult(callback, finished.status, ((EOSGetCameraObjectExistCommand) finished).exists);
                     }
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -3036,7 +3279,7 @@ public class EOSCamera {
             // The USB adapter is opened before the camera list is read.
             if (id != null && !id.isEmpty()) {
                 usbAttached = true;
-                SdkException.throwIfError(EOSUSBAdapter.instance.open());
+                SdkException.throwIfError(EOSUSBAdapter.instance.openCamera());
             }
             SDK.ObjectContainer container = new SDK.ObjectContainer();
             SdkException.throwIfError(SDK.EdsGetCameraList(container));
@@ -3066,7 +3309,7 @@ public class EOSCamera {
                 break;
             }
             if (cameraObject == 0L) {
-                throw new SdkException(new CameraErrorCode(1, 268435711));
+                SdkException.throwIfConditionMet(true, new CameraErrorCode(1, 268435711));
             }
             cameraRef = cameraObject;
             SdkException.throwIfError(SDK.EdsSetPropertyData(cameraObject, 16777216, 8929, 9, 3155));
@@ -3147,11 +3390,11 @@ public class EOSCamera {
             flashSettingRef = 0L;
             if (usbAttached) {
                 EOSUSBAdapter adapter = EOSUSBAdapter.instance;
-                EOSUSBAdapter.Session session = adapter.getSession();
+                UsbCameraConnection session = adapter.getConnection();
                 if (session != null) {
                     SDK.EdsDetachedCameraUSB();
-                    session.close();
-                    adapter.session = null;
+                    session.release();
+                    adapter.connection = null;
                 }
             }
         }
@@ -3257,7 +3500,7 @@ public class EOSCamera {
                     });
                 }
             }
-            ShutterController.instance.stop();
+            EvfFrameThread.INSTANCE.resetState();
             // Queued commands are cancelled before the refs they use are released.
             TaskQueue.instance.cancelCommands(EnumSet.of(CommandType.CommandALL));
             List<StorageVolume> list = volumes;
@@ -3282,19 +3525,19 @@ public class EOSCamera {
                 flashSettingRef = 0L;
             }
             connected = false;
-            long otherRef = extraRef;
+            long otherRef = ctgInfoRef;
             if (otherRef != 0L) {
                 SDK.EdsRelease(otherRef);
-                extraRef = 0L;
+                ctgInfoRef = 0L;
             }
             String id = usbId;
             if (id != null && !id.isEmpty()) {
                 EOSUSBAdapter adapter = EOSUSBAdapter.instance;
-                EOSUSBAdapter.Session session = adapter.getSession();
+                UsbCameraConnection session = adapter.getConnection();
                 if (session != null) {
                     SDK.EdsDetachedCameraUSB();
-                    session.close();
-                    adapter.session = null;
+                    session.release();
+                    adapter.connection = null;
                 }
             }
             // Downloaded files are deleted unless EOSCore.keepImageCache is set.
@@ -3363,11 +3606,11 @@ public class EOSCamera {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     EOSDownloadImageCommand downloadCommand = (EOSDownloadImageCommand) finished;
-                    CameraItem item = downloadCommand.item;
+                    CameraItem item = downloadCommand.imageItem;
                     int code = downloadCommand.status.code;
                     int itemState = 4;
                     if (code == 0) {
-                        item.setAssistImagePath(downloadCommand.filePath);
+                        item.setName(downloadCommand.outputPath, 1);
                         synchronized (item) {
                             item.thumbState = 4;
                         }
@@ -3381,7 +3624,7 @@ public class EOSCamera {
                         synchronized (item) {
                             item.thumbState = 1;
                         }
-                        item.setAssistImagePath(null);
+                        item.setName(null, 1);
                     } else {
                         if (item.getName() == null) {
                             itemState = 1;
@@ -3399,13 +3642,13 @@ public class EOSCamera {
             if (useAssistCommand) {
                 command = new EOSDownloadImageCommand(this, file, progress);
             } else {
-                command = new RawDownloadCommand(this, file, false, true, progress);
+                command = new EOSDownloadJpegCommand(this, file, progress);
             }
             command.retryCount = 3;
-            command.outputPath = path;
-            command.callback = callback;
+            command.fileName = path;
+            command.listener = callback;
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -3427,8 +3670,8 @@ public class EOSCamera {
         return result;
     }
 
-    public synchronized EventListener getEventListener() {
-        return eventListener;
+    public synchronized com.fenrovex.eos.ResultCallback getTranscodeCallback() {
+        return transcodeCallback;
     }
 
     /**
@@ -3439,16 +3682,17 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new ThumbRequestCommand(this, index);
+            PresetThumbCommand command = new PresetThumbCommand(this);
+            command.index = index;
             command.retryCount = 3;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    ThumbRequestCommand thumbCommand = (ThumbRequestCommand) finished;
-                    CameraErrorCode finishedResult = thumbCommand.result;
+                    PresetThumbCommand thumbCommand = (PresetThumbCommand) finished;
+                    CameraErrorCode finishedResult = thumbCommand.status;
                     if (finishedResult.code == 0) {
                         int thumbIndex = thumbCommand.index;
-                        Bitmap bitmap = thumbCommand.bitmap;
+                        Bitmap bitmap = thumbCommand.thumbnail;
                         synchronized (EOSCamera.this.requestedThumbnails) {
                             EOSCamera.this.requestedThumbnails.put(thumbIndex, bitmap);
                         }
@@ -3461,7 +3705,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -3595,17 +3839,17 @@ public class EOSCamera {
      * moment. A SdkException puts them back.
      */
     public final CameraErrorCode startCommandBatch(CameraItem file, int operationMode, boolean synchronous, CameraState2 completion) {
-        AsyncCommand.Type downloadSubImageCmd = CommandType.DownloadSubImageCommand;
-        AsyncCommand.Type downloadRawDispCmd = CommandType.DownloadRawDispImageCommand;
-        AsyncCommand.Type transcodedBlockCmd = CommandType.DownloadTranscodedBlock;
-        AsyncCommand.Type downloadMpfCmd = CommandType.DownloadMpfImageCommand;
-        AsyncCommand.Type transcodeStartCmd = CommandType.StartTranscodeCommand;
-        AsyncCommand.Type downloadPreviewCmd = CommandType.DownloadPreviewCommand;
-        AsyncCommand.Type downloadResizeCmd = CommandType.DownloadResizeImageCommand;
-        AsyncCommand.Type downloadThumbCmd = CommandType.DownloadThumbCommand;
-        AsyncCommand.Type downloadImageCmd = CommandType.DownloadImageCommand;
+        CommandType downloadSubImageCmd = CommandType.DownloadSubImageCommand;
+        CommandType downloadRawDispCmd = CommandType.DownloadRawDispImageCommand;
+        CommandType transcodedBlockCmd = CommandType.DownloadTranscodedBlock;
+        CommandType downloadMpfCmd = CommandType.DownloadMpfImageCommand;
+        CommandType transcodeStartCmd = CommandType.StartTranscodeCommand;
+        CommandType downloadPreviewCmd = CommandType.DownloadPreviewCommand;
+        CommandType downloadResizeCmd = CommandType.DownloadResizeImageCommand;
+        CommandType downloadThumbCmd = CommandType.DownloadThumbCommand;
+        CommandType downloadImageCmd = CommandType.DownloadImageCommand;
         CameraErrorCode result = CameraErrorCode.SUCCESS;
-        ArrayList<AsyncCommand.Type> commandList = new ArrayList<>();
+        ArrayList<CommandType> commandList = new ArrayList<>();
         try {
             if (operationMode == 1) {
                 commandList.add(downloadImageCmd);
@@ -3635,12 +3879,12 @@ public class EOSCamera {
                 commandList.add(downloadThumbCmd);
                 thumbDownloadCount.getAndIncrement();
             }
-            CommandBatch.Builder builder = new CommandBatch.Builder(this, new Handler(EOSCore.instance.getLooper()));
-            builder.commandTypes = commandList;
-            builder.file = file;
-            builder.synchronous = synchronous;
-            AsyncCommand commandBatch = new CommandBatch(builder, null);
-            commandBatch.listener = new CommandStartCallback(this, operationMode, completion);
+            BaseCameraCommand.Arg builder = new BaseCameraCommand.Arg(this, new Handler(EOSCore.getEventLooper()));
+            builder.observer = commandList;
+            builder.item = file;
+            builder.background = synchronous;
+            AsyncCommand commandBatch = new CameraCommandTask(builder);
+            commandBatch.listener = new CameraResponseCallback(this, operationMode, completion, 1);
             // enqueueFront puts the batch ahead of commands already waiting.
             TaskQueue.instance.enqueueFront(commandBatch);
         } catch (SdkException e) {
@@ -3680,7 +3924,7 @@ public class EOSCamera {
             SdkException.throwIfNull(file, new CameraErrorCode(1, 268435971));
             int state = file.getThumbState();
             SdkException.throwIf(state != 1 && state != 4, new CameraErrorCode(1, 268435972));
-            SdkException.throwIfNull(file.getParentRef(), new CameraErrorCode(1, 268435971));
+            SdkException.throwIfNull(file.getThumbRef(), new CameraErrorCode(1, 268435971));
             synchronized (file) {
                 file.thumbState = 2;
             }
@@ -3691,21 +3935,21 @@ public class EOSCamera {
             }
             final EOSDownloadImageCommand command = (EOSDownloadImageCommand) loadClassFor("com.fenrovex.eos.EOSDownloadImageCommand", file)
                     .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
-            command.setProgressCallback(progress);
+            command.setCallback(progress);
             command.retryCount = 3;
             if (imagePath != null) {
-                command.outputPath = imagePath;
+                command.fileName = imagePath;
             } else {
-                command.outputDir = second ? secondImageDir : imageDir;
+                command.saveDir = second ? secondImageDir : imageDir;
             }
             // Download options apply only when the loaded class is exactly
             // EOSDownloadImageCommand, not a subclass.
             if (useOptions && command.getClass() == EOSDownloadImageCommand.class) {
                 int[] options = downloadOptions;
-                command.useOptions = true;
-                command.options = options;
+                command.requireFilter = true;
+                command.filterIds = options;
             }
-            command.callback = new ResponseCallback() {
+            command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     int code = command.status.code;
@@ -3713,31 +3957,31 @@ public class EOSCamera {
                     if (code == 0) {
                         if (imagePath == null) {
                             int slot = second ? 2 : 1;
-                            command.item.setImagePath(slot, command.filePath);
+                            command.imageItem.setName(command.outputPath, slot);
                         }
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 4;
                         }
                         synchronized (item) {
                             item.fullState = 6;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.item);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 1;
                         }
                         if (imagePath == null) {
                             int slot = second ? 2 : 1;
-                            command.item.setImagePath(slot, null);
+                            command.imageItem.setName(null, slot);
                         }
                     } else {
-                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                        if (command.imageItem.getName() != null || command.imageItem.getDescription() != null) {
                             itemState = 4;
                         }
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = itemState;
                         }
@@ -3748,7 +3992,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -3800,37 +4044,37 @@ public class EOSCamera {
                 SdkException.throwIfError(268435975);
             }
             final FullDownloadCommand command = new FullDownloadCommand(this, file, null);
-            command.outputDir = second ? secondImageDir : imageDir;
-            command.priority = 3;
-            command.callback = new ResponseCallback() {
+            command.saveDir = second ? secondImageDir : imageDir;
+            command.retryCount = 3;
+            command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    int code = command.result.code;
+                    int code = command.status.code;
                     int itemState = 1;
                     if (code == 0) {
                         int slot = second ? 2 : 1;
-                        command.item.setImagePath(slot, command.filePath);
-                        CameraItem item = command.item;
+                        command.imageItem.setName(command.outputPath, slot);
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 4;
                         }
                         synchronized (item) {
                             item.fullState = 5;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(53, 1, command.item);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(53, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 1;
                         }
                         int slot = second ? 2 : 1;
-                        command.item.setImagePath(slot, null);
+                        command.imageItem.setName(null, slot);
                     } else {
-                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                        if (command.imageItem.getName() != null || command.imageItem.getDescription() != null) {
                             itemState = 4;
                         }
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = itemState;
                         }
@@ -3841,7 +4085,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -3969,39 +4213,39 @@ public class EOSCamera {
             if (useMpf) {
                 command = new MpfDownloadCommand(this, file);
             } else {
-                command = new PlainDownloadCommand(this, file);
+                command = new EOSDownloadImageCommand(this, file);
             }
-            command.outputDir = second ? secondImageDir : imageDir;
+            command.saveDir = second ? secondImageDir : imageDir;
             command.retryCount = 3;
-            command.callback = new ResponseCallback() {
+            command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     int code = command.status.code;
                     int itemState = 1;
                     if (code == 0) {
                         int slot = second ? 2 : 1;
-                        command.item.setImagePath(slot, command.filePath);
-                        CameraItem item = command.item;
+                        command.imageItem.setName(command.outputPath, slot);
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 4;
                         }
                         synchronized (item) {
                             item.fullState = 3;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.item);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 1;
                         }
                         int slot = second ? 2 : 1;
-                        command.item.setImagePath(slot, null);
+                        command.imageItem.setName(null, slot);
                     } else {
-                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                        if (command.imageItem.getName() != null || command.imageItem.getDescription() != null) {
                             itemState = 4;
                         }
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = itemState;
                         }
@@ -4012,7 +4256,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -4085,37 +4329,37 @@ public class EOSCamera {
             }
             final EOSDownloadResizeImageCommand command = (EOSDownloadResizeImageCommand) findCommandClass("com.fenrovex.eos.EOSDownloadResizeImageCommand")
                     .getConstructor(EOSCamera.class, CameraItem.class).newInstance(this, file);
-            command.outputDir = second ? secondImageDir : imageDir;
+            command.saveDir = second ? secondImageDir : imageDir;
             command.retryCount = 3;
-            command.callback = new ResponseCallback() {
+            command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     int code = command.status.code;
                     int itemState = 1;
                     if (code == 0) {
                         int slot = second ? 2 : 1;
-                        command.item.setImagePath(slot, command.filePath);
-                        CameraItem item = command.item;
+                        command.imageItem.setName(command.outputPath, slot);
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 4;
                         }
                         synchronized (item) {
                             item.fullState = 4;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.item);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 1;
                         }
                         int slot = second ? 2 : 1;
-                        command.item.setImagePath(slot, null);
+                        command.imageItem.setName(null, slot);
                     } else {
-                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                        if (command.imageItem.getName() != null || command.imageItem.getDescription() != null) {
                             itemState = 4;
                         }
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = itemState;
                         }
@@ -4215,43 +4459,43 @@ public class EOSCamera {
             if (imageDownloadCount.get() > 0) {
                 SdkException.throwIfError(268435975);
             }
-            final EOSDownloadImageCommand command = new RawDownloadCommand(this, file, rawOnly);
-            command.outputDir = second ? secondImageDir : imageDir;
+            final EOSDownloadImageCommand command = new EOSDownloadJpegCommand(this, file, null);
+            command.saveDir = second ? secondImageDir : imageDir;
             int[] options = downloadOptions;
-            command.useOptions = useOptions;
+            command.requireFilter = useOptions;
             if (useOptions) {
-                command.options = options;
+                command.filterIds = options;
             }
             command.retryCount = 3;
-            command.callback = new ResponseCallback() {
+            command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     int code = command.status.code;
                     int itemState = 1;
                     if (code == 0) {
                         int slot = second ? 2 : 1;
-                        command.item.setImagePath(slot, command.filePath);
-                        CameraItem item = command.item;
+                        command.imageItem.setName(command.outputPath, slot);
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 4;
                         }
                         synchronized (item) {
                             item.fullState = 3;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.item);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = 1;
                         }
                         int slot = second ? 2 : 1;
-                        command.item.setImagePath(slot, null);
+                        command.imageItem.setName(null, slot);
                     } else {
-                        if (command.item.getImagePath() != null || command.item.getSecondImagePath() != null) {
+                        if (command.imageItem.getName() != null || command.imageItem.getDescription() != null) {
                             itemState = 4;
                         }
-                        CameraItem item = command.item;
+                        CameraItem item = command.imageItem;
                         synchronized (item) {
                             item.thumbState = itemState;
                         }
@@ -4262,7 +4506,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -4299,8 +4543,8 @@ public class EOSCamera {
         return downloadThumbCommand(file, sync, false, false, completion);
     }
 
-    public UcMode getUcMode() {
-        return UcMode.EOS_UC_MODE_NONE;
+    public EOSUsecaseMode getUcMode() {
+        return EOSUsecaseMode.EOS_UC_MODE_NONE;
     }
 
     /**
@@ -4332,8 +4576,8 @@ public class EOSCamera {
             // highPriority maps to priority 1, and normal to 2.
             command.retryCount = highPriority ? 1 : 2;
             int[] options = downloadOptions;
-            command.useOptions = true;
-            command.options = options;
+            command.preferRaw = true;
+            command.clipRect = options;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
@@ -4342,31 +4586,31 @@ public class EOSCamera {
                     int code = finishedResult.code;
                     int itemState = 1;
                     if (code == 0) {
-                        thumbCommand.item.setThumbnail(thumbCommand.thumbnailPath);
-                        CameraItem item = thumbCommand.item;
+                        thumbCommand.fileItem.label = thumbCommand.thumbPath;
+                        CameraItem item = thumbCommand.fileItem;
                         synchronized (item) {
                             item.thumbState = 4;
                         }
                         synchronized (item) {
                             item.fullState = 2;
                         }
-                        thumbCommand.item.setThumbnailType(1);
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(52, 1, new EOSData.EOSImageEntry(thumbCommand.item, thumbCommand.thumbnailImage));
+                        thumbCommand.fileItem.setFileType(1);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(52, 1, new EOSData.EOSImageEntry(thumbCommand.fileItem, thumbCommand.thumbnail));
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
                     } else if (code == 41222) {
-                        CameraItem item = thumbCommand.item;
+                        CameraItem item = thumbCommand.fileItem;
                         synchronized (item) {
                             item.thumbState = 1;
                         }
-                        int retryCode = EOSCamera.this.downloadThumbCommand(thumbCommand.item, sync, true, thumbCommand.isCanceled(), completion).code;
+                        int retryCode = EOSCamera.this.downloadThumbCommand(thumbCommand.fileItem, sync, true, thumbCommand.needsMainThread(), completion).code;
                         if (retryCode == 129) {
                             EOSCamera.this.notifyCompletion(completion, finishedResult);
                         } else if (retryCode == 0) {
                             return;
                         }
                     } else {
-                        CameraItem item = thumbCommand.item;
-                        if (item.getThumbnailPath() != null) {
+                        CameraItem item = thumbCommand.fileItem;
+                        if (item.getLabel() != null) {
                             itemState = 4;
                         }
                         synchronized (item) {
@@ -4381,7 +4625,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -4392,7 +4636,7 @@ public class EOSCamera {
         }
         int code = result.code;
         if (code != 0 && code != 268435972 && file != null) {
-            if (file.getThumbnailPath() != null) {
+            if (file.getLabel() != null) {
                 failState = 4;
             }
             synchronized (file) {
@@ -4423,14 +4667,14 @@ public class EOSCamera {
             if (imageDownloadCount.get() > 0) {
                 SdkException.throwIfError(268435975);
             }
-            DownloadFileCommand downloadFileCommand = new DownloadFileCommand(this, file, null);
-            downloadFileCommand.priority = 3;
+            EOSDownloadImageCommand downloadFileCommand = new EOSDownloadImageCommand(this, file, null);
+            downloadFileCommand.retryCount = 3;
             if (imagePath != null) {
-                downloadFileCommand.outputPath = imagePath;
+                downloadFileCommand.fileName = imagePath;
             } else {
-                downloadFileCommand.outputDir = imageDir;
+                downloadFileCommand.saveDir = imageDir;
             }
-            downloadFileCommand.callback = new DownloadFinishCallback(this, downloadFileCommand, imagePath, false, completion);
+            downloadFileCommand.listener = new DownloadCompletionHandler(this, downloadFileCommand, imagePath, false, completion);
             TaskQueue.instance.enqueue(downloadFileCommand);
         } catch (SdkException e) {
             result = e.error;
@@ -4459,7 +4703,7 @@ public class EOSCamera {
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             EOSItemDatabase database = itemDatabase;
-            SdkException.throwIf(database != null && database.active, CameraErrorCode.INVALID_STATE);
+            SdkException.throwIf(database != null && database.childrenOnly, CameraErrorCode.INVALID_STATE);
             SdkException.throwIfNull(volume, new CameraErrorCode(1, 268435970));
             final boolean hadRef = volume.isReady();
             SdkException.throwIf(getAttributeFlag() != 0 && !hadRef, new CameraErrorCode(1, 268435970));
@@ -4474,7 +4718,7 @@ public class EOSCamera {
                 public void onResponse(AsyncCommand finished) {
                     EOSDirectoryTreeCommand treeCommand = (EOSDirectoryTreeCommand) finished;
                     if (treeCommand.camera.connected && treeCommand.status.code == 0) {
-                        EOSItemDatabase.ShootingTime shootingTime = null;
+                        DateFilter shootingTime = null;
                         if (EOSCamera.this.property16777282.getResult() != null) {
                             // The low 16 bits of property 16777239 are read as a signed count of
                             // minutes. 540 gives 32400 s, and 0xFFC4 gives -60 minutes, which is
@@ -4484,7 +4728,7 @@ public class EOSCamera {
                                     ? ((Integer) EOSCamera.this.property16777239.getResult()).intValue() : 0) & 0xffff) * 60;
                             long adjusted = EOSCamera.this.getShootingState() == 1 ? offset + 3600L : offset;
                             Date date = new Date(adjusted * 1000L + EOSCamera.this.getShutterDate().getTime());
-                            shootingTime = new EOSItemDatabase.ShootingTime((int[]) EOSCamera.this.property16777282.getResult(), date);
+                            shootingTime = new DateFilter((int[]) EOSCamera.this.property16777282.getResult(), date);
                         }
                         synchronized (this) {
                             EOSCamera camera = EOSCamera.this;
@@ -4494,15 +4738,15 @@ public class EOSCamera {
                                 // value and the items below go into that one.
                                 Class<?> databaseClass = camera.findClass("com.fenrovex.eos.EOSItemDatabase");
                                 EOSCamera.this.itemDatabase = (EOSItemDatabase) databaseClass.getConstructor(StorageVolume.class,
-                                        EOSItemDatabase.ShootingTime.class).newInstance(volume, shootingTime);
+                                        DateFilter.class).newInstance(volume, shootingTime);
                             } catch (Exception e) {
                             }
                             if (oldDatabase != null) {
                                 SparseArray<CameraItem> itemsByHash = new SparseArray<>();
                                 ArrayList<CameraItem> mergedItems = new ArrayList<>();
                                 LinkedList<CameraItem> oldItems = new LinkedList<>();
-                                synchronized (oldDatabase.items) {
-                                    oldItems.addAll(oldDatabase.items);
+                                synchronized (oldDatabase.allItems) {
+                                    oldItems.addAll(oldDatabase.allItems);
                                 }
                                 mergedItems.addAll(oldItems);
                                 // Old items win. A new item is added only when no old item has the
@@ -4511,14 +4755,14 @@ public class EOSCamera {
                                 for (CameraItem item : mergedItems) {
                                     itemsByHash.put(item.hashCode(), item);
                                 }
-                                for (CameraItem item : treeCommand.items) {
+                                for (CameraItem item : (List<CameraItem>) treeCommand.directoryItems) {
                                     if (itemsByHash.get(item.hashCode()) == null) {
                                         mergedItems.add(item);
                                     }
                                 }
-                                EOSCamera.this.itemDatabase.setItems(mergedItems);
+                                EOSCamera.this.itemDatabase.replaceItems(mergedItems);
                             } else {
-                                EOSCamera.this.itemDatabase.setItems(treeCommand.items);
+                                EOSCamera.this.itemDatabase.replaceItems(treeCommand.directoryItems);
                             }
                         }
                         CameraEventTask2 cameraEvent = new CameraEventTask2(47, 1, EOSCamera.this.itemDatabase);
@@ -4548,7 +4792,7 @@ public class EOSCamera {
      */
     public static void notifyCompletion(final CameraState2 callback, final CameraErrorCode result) {
         if (callback != null) {
-            if (EOSCore.instance.isCallbackOnMainThread()) {
+            if (EOSCore.isSubHandlerReady()) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     callback.onComplete(result);
                 } else {
@@ -4569,10 +4813,10 @@ public class EOSCamera {
      * Unknown, CRM, MOV, CRW and AVI files are not treated as images.
      */
     public boolean isImageFormat(CameraItem file) {
-        CameraItem.Format format = file.format;
-        return format != CameraItem.Format.EOS_FORMAT_UNKNOWN && format != CameraItem.Format.EOS_FORMAT_CRM
-                && format != CameraItem.Format.EOS_FORMAT_MOV && format != CameraItem.Format.EOS_FORMAT_CRW
-                && format != CameraItem.Format.EOS_FORMAT_AVI;
+        EosFormat format = file.format;
+        return format != EosFormat.EOS_FORMAT_UNKNOWN && format != EosFormat.EOS_FORMAT_CRM
+                && format != EosFormat.EOS_FORMAT_MOV && format != EosFormat.EOS_FORMAT_CRW
+                && format != EosFormat.EOS_FORMAT_AVI;
     }
 
     /**
@@ -4580,7 +4824,7 @@ public class EOSCamera {
      */
     public static void notifyResult(final CompletionListener callback, final CameraErrorCode result, final Object value) {
         if (callback != null) {
-            if (EOSCore.instance.isCallbackOnMainThread()) {
+            if (EOSCore.isSubHandlerReady()) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     callback.onCompleted(result, value);
                 } else {
@@ -4615,7 +4859,7 @@ public class EOSCamera {
     public EOSItemDatabase getActiveDatabase() {
         synchronized (this) {
             EOSItemDatabase database = itemDatabase;
-            if (database != null && !database.active) {
+            if (database != null && !database.childrenOnly) {
                 database = null;
             }
             return database;
@@ -4632,22 +4876,22 @@ public class EOSCamera {
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             int value = setBit ? modeValue | 1 : modeValue & ~1;
-            AsyncCommand command = new ModeSettingCommand(this, movie, value);
+            AsyncCommand command = new EvfCommand(this, movie, value);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     if (finished.status.code == 0) {
                         if (movie) {
-                            ShutterController controller = ShutterController.instance;
+                            EvfFrameThread controller = EvfFrameThread.INSTANCE;
                             synchronized (controller) {
                                 controller.state = 1;
                                 controller.notify();
                             }
                         } else {
-                            ShutterController.instance.stop();
+                            EvfFrameThread.INSTANCE.resetState();
                         }
-                        ShutterController.instance.update();
+                        EvfFrameThread.INSTANCE.refreshState();
                     }
                     if (completion != null) {
                         EOSCamera.this.notifyCompletion(completion, finished.status);
@@ -4655,7 +4899,7 @@ public class EOSCamera {
                 }
             };
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -4698,11 +4942,11 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new LockCommand(this, 0, flag ? 1 : 0);
+            AsyncCommand command = new CommandTask(this, 0, flag ? 1 : 0);
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    if (((LockCommand) finished).result.code == 0) {
+                    if (finished.status.code == 0) {
                         EOSCamera.this.lockCount++;
                     }
                 }
@@ -4710,7 +4954,7 @@ public class EOSCamera {
             synchronized (this) {
                 int count = lockCount;
                 if (count == 0) {
-                    result = TaskQueue.instance.executeSync(command);
+                    result = TaskQueue.instance.executeAndWait(command);
                 } else {
                     lockCount = count + 1;
                 }
@@ -4734,11 +4978,11 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            AsyncCommand command = new SettingCommand(this, UcModeCodes.toCode(ucMode), 4);
+            AsyncCommand command = new CommandTask(this, 4, UcModeCodes.toCode(ucMode));
             command.retryCount = 2;
-            command.listener = new CameraCommandCallback(this, completion);
+            command.listener = new ResponseHandler(this, completion, 4);
             if (sync) {
-                result = TaskQueue.instance.executeSync(command);
+                result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
             }
@@ -4753,7 +4997,91 @@ public class EOSCamera {
     public void setOption(Boolean value) {
     }
 
-    public void setUcMode(UcMode mode) {
+    public void setUcMode(EOSUsecaseMode mode) {
+    }
+
+    /**
+     * Completion of an old-style operation: the result as an EOSError.
+     */
+    public interface EOSCompleteOperation {
+        void handleComplete(EOSError error);
+    }
+
+    /**
+     * Completion of an old-style operation that also hands back one value.
+     */
+    public interface EOSCompleteOperationObject<T> {
+        void handleComplete(EOSError error, T object);
+    }
+
+    /**
+     * Completion of an old-style operation that hands back a list.
+     */
+    public interface EOSCompleteOperationArray<T> {
+        void handleComplete(EOSError error, List<T> objects);
+    }
+
+    /**
+     * Progress of a download, in percent.
+     */
+    public interface EOSProgressOperation {
+        void handleProgress(int progress);
+    }
+
+    /**
+     * Progress of a transcode on the camera.
+     */
+    public interface EOSTranscodeOperation {
+        void handleProgress(EOSData.DCTrascodeProgress progress);
+    }
+
+    /**
+     * Kind of camera, as getTypeOfCamera reports it.
+     */
+    public enum EOSCameraType {
+        EOS_CAMERA_DSLR,
+        EOS_CAMERA_DC,
+        EOS_CAMERA_DC_IML,
+        EOS_CAMERA_NEW_LEO,
+        EOS_CAMERA_DV,
+        EOS_CAMERA_LENS_Q
+    }
+
+    public enum EOSCancelTarget {
+        EOS_CANCEL_TARGET_IMAGE,
+        EOS_CANCEL_TARGET_ALL
+    }
+
+    public enum EOSDeleteTarget {
+        EOS_DELETE_TARGET_IMAGE
+    }
+
+    /**
+     * Whether the camera can be used by this app alone or together with another one.
+     */
+    public enum EOSCameraAppSyncUseType {
+        EOS_CAMERA_APP_EXCLUSIVE_USE,
+        EOS_CAMERA_APP_CONCURRENT_USE
+    }
+
+    /**
+     * How far the shutter button is pressed.
+     */
+    public enum EOSShootType {
+        EOS_SHOOT_TYPE_OFF,
+        EOS_SHOOT_TYPE_HALFWAY,
+        EOS_SHOOT_TYPE_COMPLETELY
+    }
+
+    public enum EOSNotifyAutoTransferStatus {
+        EOS_NOTIFY_AUTO_TRANSFER_STATUS_PERMIT,
+        EOS_NOTIFY_AUTO_TRANSFER_STATUS_PROHIBIT,
+        EOS_NOTIFY_AUTO_TRANSFER_STATUS_CANCEL
+    }
+
+    public enum EOSNotifySaveCompleteType {
+        EOS_NOTIFY_SAVE_COMPLETE_SUCCEED,
+        EOS_NOTIFY_SAVE_COMPLETE_FAILED
     }
 
     public interface MarkerCallback {
@@ -4772,7 +5100,7 @@ public class EOSCamera {
      * 100.
      */
     public interface EventListener {
-        void onSlotInfo(EOSData.EOSSlotInfo slotInfo);
+        void onSlotInfo(ByteMatrixHolder slotInfo);
     }
 
     public interface ProgressCallback {
@@ -4795,13 +5123,13 @@ public class EOSCamera {
      * Selects which volumes isStorageReady checks: all of them, the current one, or the item
      * database's.
      */
-    public enum StorageTarget {
+    public enum EOSTargetStorage {
         EOS_STORAGE_ALL,
         EOS_STORAGE_CURRENT,
         EOS_STORAGE_TARGET
     }
 
-    public enum UcMode {
+    public enum EOSUsecaseMode {
         EOS_UC_MODE_NEUTRAL,
         EOS_UC_MODE_OBJECTPUSH,
         EOS_UC_MODE_OBJECTPULL,
@@ -4815,7 +5143,7 @@ public class EOSCamera {
     /**
      * Each constant carries the code that notifyFinish sends.
      */
-    public enum FinishNotify {
+    public enum EOSNotifyFinishType {
         EOS_NOTIFY_FINISH_OK(268435457),
         EOS_NOTIFY_FINISH_STRAGE_EMPTY(268435458),
         EOS_NOTIFY_FINISH_CANCEL(268435459),
@@ -4824,7 +5152,7 @@ public class EOSCamera {
 
         public int value;
 
-        FinishNotify(int value) {
+        EOSNotifyFinishType(int value) {
             this.value = value;
         }
     }
@@ -4832,7 +5160,7 @@ public class EOSCamera {
     /**
      * ALL_CLEAR makes unlockSession release every nested lock at once.
      */
-    public enum LockType {
+    public enum EOSLockType {
         EOS_LOCK_TYPE_NOMAL,
         EOS_LOCK_TYPE_ALL_CLEAR
     }

@@ -55,6 +55,12 @@ public class EOSCore {
     public static HandlerThread subHandlerThread = null;
     public static boolean eventLogFlag = false;
     public static boolean liveViewFlag = false;
+    /**
+     * Read by EOSCamera.connect (take the last listed camera without matching it) and by
+     * EOSCamera.disconnect (keep the downloaded files). Nothing in the SDK sets them.
+     */
+    public static boolean acceptAnyCamera = false;
+    public static boolean keepImageCache = false;
     public Context context;
     public boolean started = false;
     public String nickName = Build.MODEL;
@@ -90,6 +96,17 @@ public class EOSCore {
      */
     public EOSCamera getConnectedCamera() {
         return camera;
+    }
+
+    /**
+     * Whether callbacks are delivered on the main thread (when the sub handler runs).
+     */
+    public boolean isCallbackOnMainThread() {
+        return isSubHandlerReady();
+    }
+
+    public Looper getLooper() {
+        return getEventLooper();
     }
 
     public static Looper getEventLooper() {
@@ -232,7 +249,7 @@ public class EOSCore {
             context = app.getApplicationContext();
             cameraList = new ArrayList();
             try {
-                EOSCamera.reset();
+                EOSCamera.clearCache();
             } catch (Exception ignored) {
             }
             SdkException.throwIfNullWithError(CameraErrorCode.ERROR_INTERNAL,
@@ -250,7 +267,7 @@ public class EOSCore {
             SdkException.throwIfError(
                     SDK.EdsSetUPnPCameraDetectHandler("com/fenrovex/eos/EOSCore", "handleCameraDetect", this));
             pollTask = new EventPollTask(this, 0);
-            TaskQueue.instance.startQueue();
+            TaskQueue.instance.start2();
 
             EvfFrameThread frameThread = EvfFrameThread.INSTANCE;
             // The live view frame thread is shared and started only once, even across repeated
@@ -289,7 +306,7 @@ public class EOSCore {
             SdkException.throwIfConditionMet(!started, new CameraErrorCode(268435713));
             if (camera != null) {
                 if (camera.connected) {
-                    camera.release();
+                    camera.disconnect();
                     CameraEventTask2 event = new CameraEventTask2(3, 1, camera);
                     EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, instance, event);
                 }
@@ -319,7 +336,7 @@ public class EOSCore {
             try {
                 // When event logging is on, camera state is kept across termination.
                 if (!eventLogFlag) {
-                    EOSCamera.reset();
+                    EOSCamera.clearCache();
                 }
             } catch (Exception ignored) {
             }
@@ -337,7 +354,7 @@ public class EOSCore {
      * wait.
      */
     public final void requestEventRegistration() {
-        CommandQueue instance = TaskQueue.instance;
+        TaskQueue instance = TaskQueue.instance;
         Object mainHandler = AsyncCommand.mainHandler;
         EventPollTask task = new EventPollTask(this, 1);
         EnumSet set = EnumSet.of(CommandType.Command);
@@ -559,7 +576,7 @@ public class EOSCore {
             SdkException.throwIfNullWithError(CameraErrorCode.ERROR_INVALID_ARGUMENT, (camera));
             SdkException.throwIfConditionMet(false, CameraErrorCode.ERROR_INVALID_ARGUMENT);
             if (camera.connected) {
-                result = camera.sendRequest(AsyncResult.create(16777251,
+                result = camera.setProperty(AsyncResult.create(16777251,
                         3, 0), true, null);
             }
             if (((result.code != 0) && (result.code != 128))
@@ -606,20 +623,20 @@ public class EOSCore {
             UsbCameraConnection connection = null;
             if ((instance.usbManager != null) && (instance.connection == null)) {
                 connection = new UsbCameraConnection();
-                connection.usbDevice = device;
+                connection.device = device;
                 connection.usbManager = instance.usbManager;
                 connection.deviceConnection = null;
                 connection.usbInterface = null;
                 connection.endpoint = null;
                 device.getProductId();
-                int deviceId = ((UsbDevice) connection.usbDevice).getDeviceId();
+                int deviceId = ((UsbDevice) connection.device).getDeviceId();
                 connection.deviceId = deviceId;
 
                 synchronized (connection) {
                     instance.connection = connection;
                 }
                 connect(String.format("USBID:%x", device.getProductId()), false,
-                        new CameraEventTask2(26));
+                        new app.analytics.CameraEventHandler(26));
             }
         } else {
             int version = Build.VERSION.SDK_INT;
@@ -728,7 +745,7 @@ public class EOSCore {
         try {
             // This key works without touching the core instance, so it is usable before init.
             if (paramInt == 268470569) {
-                EOSCamera.internalLogEnabled = true;
+                EOSCamera.debugMode = true;
             } else {
                 EOSCore eosCore = EOSCore.instance;
                 switch (paramInt) {

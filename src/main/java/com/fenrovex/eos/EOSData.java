@@ -29,34 +29,34 @@ public class EOSData
         public EOSFormatList(int[] formatTypes) {
             // The output keeps the input's length and order, one format per code. Codes that are
             // not listed map to EOS_FORMAT_UNKNOWN rather than being skipped.
-            formats = new CameraItem.Format[formatTypes.length];
+            formats = new EosFormat[formatTypes.length];
             for (int i = 0; i < formatTypes.length; i++) {
                 switch (formatTypes[i]) {
                     case 0xB101:
-                        formats[i] = CameraItem.Format.EOS_FORMAT_CRW;
+                        formats[i] = EosFormat.EOS_FORMAT_CRW;
                         break;
                     // Two codes share the MOV format, just as two codes below share AVI.
                     case 0xB104:
                     case 0xB105:
-                        formats[i] = CameraItem.Format.EOS_FORMAT_MOV;
+                        formats[i] = EosFormat.EOS_FORMAT_MOV;
                         break;
                     case 0xB103:
-                        formats[i] = CameraItem.Format.EOS_FORMAT_CR2;
+                        formats[i] = EosFormat.EOS_FORMAT_CR2;
                         break;
                     case 0xB982:
-                        formats[i] = CameraItem.Format.EOS_FORMAT_MP4;
+                        formats[i] = EosFormat.EOS_FORMAT_MP4;
                         break;
                     case 0x300A:
                     case 0x300B:
-                        formats[i] = CameraItem.Format.EOS_FORMAT_AVI;
+                        formats[i] = EosFormat.EOS_FORMAT_AVI;
                         break;
                     default:
-                        formats[i] = CameraItem.Format.EOS_FORMAT_UNKNOWN;
+                        formats[i] = EosFormat.EOS_FORMAT_UNKNOWN;
                 }
             }
         }
 
-        public final CameraItem.Format[] formats;
+        public final EosFormat[] formats;
     }
 
     public static class EOSCameraErrorHistory {
@@ -210,10 +210,10 @@ public class EOSData
                         // later decode overwrites pixels an earlier caller may still hold.
                         if (cachedBitmap == null
                                 || cachedBitmap.isRecycled()
-                                || cachedBitmap.getWidth() != widthHolder.a()
-                                || cachedBitmap.getHeight() != heightHolder.a()) {
-                            cachedBitmap = Bitmap.createBitmap(widthHolder.a(),
-                                    heightHolder.a(), Bitmap.Config.ARGB_8888);
+                                || cachedBitmap.getWidth() != widthHolder.getValue()
+                                || cachedBitmap.getHeight() != heightHolder.getValue()) {
+                            cachedBitmap = Bitmap.createBitmap(widthHolder.getValue(),
+                                    heightHolder.getValue(), Bitmap.Config.ARGB_8888);
                         }
                         bitmap = cachedBitmap;
                         if (bitmap != null) {
@@ -762,4 +762,35 @@ public class EOSData
             public static boolean hasFlag(int n, int n2) {
                 return (n & n2) == n2;
             }
+
+    /**
+     * One transcode progress report: the item being made (once the camera names it), the percent
+     * done and the camera's status (0 while running normally).
+     */
+    public static class DCTrascodeProgress {
+        public DCTrascodeProgress(EOSItem transcodeItem, int percent, int status) {
+            this.transcodeItem = transcodeItem;
+            this.percent = percent;
+            this.status = status;
+        }
+        private EOSItem transcodeItem;
+        private final int percent;
+        private final int status;
+
+        public synchronized EOSItem getTranscodeItem() {
+            return transcodeItem;
+        }
+
+        public synchronized void setTranscodeItem(EOSItem item) {
+            transcodeItem = item;
+        }
+
+        public int getPercent() {
+            return percent;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+    }
 }

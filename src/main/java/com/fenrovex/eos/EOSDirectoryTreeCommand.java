@@ -241,7 +241,7 @@ class EOSDirectoryTreeCommand extends BaseCameraCommand {
                     SDK.EdsRelease(previousRef);
                 }
                 image.streamRef = parentFolder;
-                image.folderId = folderId;
+                image.groupId = folderId;
 
                 err = SDK.EdsGetAttribute(itemRef, out);
                 if(err == SDK.EDS_ERR_OK) {
@@ -259,7 +259,7 @@ class EOSDirectoryTreeCommand extends BaseCameraCommand {
                     // mDateTime is in seconds; for example, 1,000 s becomes 1,000,000 ms.
                     Date createdDate = new Date(dirInfo.mDateTime * 1000L);
                     synchronized(image) {
-                        image.date = createdDate;
+                        image.createdDate = createdDate;
                     }
                     // if the group is matched, then get prority
                     if(folderMatched) {
@@ -343,9 +343,9 @@ class EOSDirectoryTreeCommand extends BaseCameraCommand {
     public final boolean hasCtgInfo(long objectRef) {
         // Matches by handle only, so any ref that is not a volume handle, such as a nested folder,
         // yields false.
-        for (StorageVolume volume : (List<StorageVolume>) camera.storageVolumes) {
+        for (StorageVolume volume : (List<StorageVolume>) camera.volumes) {
             if (volume.handle == objectRef) {
-                return volume.supportsCtgInfo();
+                return volume.isReady();
             }
         }
         return false;

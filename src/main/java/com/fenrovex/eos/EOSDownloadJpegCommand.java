@@ -34,20 +34,20 @@ public final class EOSDownloadJpegCommand extends EOSDownloadImageCommand {
                 // themselves.
                 case 34:
                 case 40:
-                    this.error = new CameraErrorCode(268435973);
+                    this.status = new CameraErrorCode(268435973);
                     break;
                 case 41223:
-                    this.error = new CameraErrorCode(41223);
+                    this.status = new CameraErrorCode(41223);
                     break;
                 case 268435974:
-                    this.error = new CameraErrorCode(268435974);
+                    this.status = new CameraErrorCode(268435974);
                     break;
                 default:
-                    this.error = e.error;
+                    this.status = e.status;
                     break;
             }
         } catch (Exception e) {
-            this.error = CameraErrorCode.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 

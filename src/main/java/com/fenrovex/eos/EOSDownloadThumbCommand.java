@@ -258,22 +258,22 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
                 }
             }
         } catch (SdkException e) {
-            this.result = e.error;
+            this.status = e.error;
 
             // With grouping enabled, code 97 is reported as 268436226.
-            if (this.result.code == 97 && camera.groupEnabled) {
-                this.result = new CameraErrorCode(268436226);
-            } else if (this.result.code == 41223) {
-                this.result = new CameraErrorCode(41223);
-            } else if (this.result.code != 129 && errorCode.getObject() != null) {
+            if (this.status.code == 97 && camera.groupEnabled) {
+                this.status = new CameraErrorCode(268436226);
+            } else if (this.status.code == 41223) {
+                this.status = new CameraErrorCode(41223);
+            } else if (this.status.code != 129 && errorCode.getObject() != null) {
                 this.fileItem.setFileType(errorCode.getIntValue());
             }
 
-            if (this.result.code == 268435974) {
-                this.result = new CameraErrorCode(268435974);
-            } else if (this.result.code == 34 || this.result.code == 40) {
-                this.result = new CameraErrorCode(268435973);
-            } else if (this.result.code == 41222) {
+            if (this.status.code == 268435974) {
+                this.status = new CameraErrorCode(268435974);
+            } else if (this.status.code == 34 || this.status.code == 40) {
+                this.status = new CameraErrorCode(268435973);
+            } else if (this.status.code == 41222) {
                 // For 41222 the command waits 200 ms and marks itself finished under the same lock
                 // as cancelling.
                 try {
@@ -287,7 +287,7 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
             }
         } catch (Exception e) {
             // Any other exception is reported as ERROR_COMMON_5.
-            this.result = CameraErrorCode.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 }

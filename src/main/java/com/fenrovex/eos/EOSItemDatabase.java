@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-import codes.EnumCodes;
+import enums.EnumCodes;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -32,13 +32,13 @@ public class EOSItemDatabase
      * list.
      */
     public CommandHandler cachedGrouping = null;
-    public ValueSnapshot dateFilter = null;
+    public DateFilter dateFilter = null;
 
     public EOSItemDatabase() {
         this.childrenOnly = false;
     }
 
-    public EOSItemDatabase(final StorageVolume volume, final ValueSnapshot valueSnapshot) {
+    public EOSItemDatabase(final StorageVolume volume, final DateFilter valueSnapshot) {
         this(volume, valueSnapshot, true);
     }
 
@@ -46,7 +46,7 @@ public class EOSItemDatabase
      * volume must not be null, since it is dereferenced here and its handle is read on every later
      * add or remove. A null dateFilter leaves the filter unset, so every file is kept.
      */
-    public EOSItemDatabase(final StorageVolume volume, final ValueSnapshot dateFilter, final boolean childrenOnly) {
+    public EOSItemDatabase(final StorageVolume volume, final DateFilter dateFilter, final boolean childrenOnly) {
         this();
         this.volume = volume;
         volume.isReady();
@@ -207,9 +207,9 @@ public class EOSItemDatabase
         }
         // Only a file that got an entry of its own is checked against the filter.
         if (b2) {
-            final ValueSnapshot dateFilter = this.dateFilter;
+            final DateFilter dateFilter = this.dateFilter;
             if (dateFilter != null) {
-                if (dateFilter.first == 1) {
+                if (dateFilter.year == 1) {
                     // Keep only items created within the given number of days up to the filter date
                     final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     instance.setTime(dateFilter.date);
@@ -229,14 +229,14 @@ public class EOSItemDatabase
                     else {
                         // Example: filter day 10 and second 3 give a window start of day 7, so
                         // days 7 through 10 are kept, both ends included.
-                        instance.add(5, dateFilter.second * -1);
+                        instance.add(5, dateFilter.month * -1);
                         if (instance.compareTo(instance2) > 0) {
                             b = false;
                         }
                     }
                 }
-                else if (dateFilter.first == 2) {
-                    final int third = dateFilter.third;
+                else if (dateFilter.year == 2) {
+                    final int third = dateFilter.day;
                     // A third of 6 keeps any item whose priority index is not 0; other values need
                     // an exact index match.
                     if (third != 6) {
@@ -248,11 +248,11 @@ public class EOSItemDatabase
                         b = false;
                     }
                 }
-                else if (dateFilter.first == 3) {
+                else if (dateFilter.year == 3) {
                     // The low four bits of objectId are cleared before the inclusive range check.
                     // Example: 0x1237 becomes 0x1230 and is kept when fourth is 0x1230.
                     final int n = obj.objectId & 0xFFFFFFF0;
-                    if (n < dateFilter.fourth || dateFilter.fifth < n) {
+                    if (n < dateFilter.hour || dateFilter.minute < n) {
                         b = false;
                     }
                 }

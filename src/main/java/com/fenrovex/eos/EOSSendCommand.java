@@ -16,9 +16,9 @@ public final class EOSSendCommand extends BaseCameraCommand {
             SdkException.throwIfError(SDK.EdsSendCommand(this.camera.cameraRef, 265, this.commandParam));
         } catch (SdkException e) {
             // SDK errors keep their own code; any other exception becomes ERROR_COMMON_5.
-            this.error = e.error;
+            this.status = e.status;
         } catch (Exception e) {
-            this.error = CameraErrorCode.ERROR_COMMON_5;
+            this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }
 

@@ -106,8 +106,8 @@ public class EOSUSBAdapter {
         if (EOSUSBAdapter.instance.getConnection() != null) {
             CameraEventHandler2 outputHandler = (CameraEventHandler2) EOSUSBAdapter.instance.getConnection().outputHandler;
             if (outputHandler != null) {
-                UsbEndpoint endpoint = (UsbEndpoint) outputHandler.endpoint;
-                UsbDeviceConnection connection = (UsbDeviceConnection) outputHandler.connection;
+                UsbEndpoint endpoint = (UsbEndpoint) outputHandler.target;
+                UsbDeviceConnection connection = (UsbDeviceConnection) outputHandler.payload;
                 int bufferOffset = 0;
                 if (connection != null && endpoint != null) {
                     int consecutiveFailures;
@@ -133,7 +133,7 @@ public class EOSUSBAdapter {
                                 bytesToTransfer = maxTransferSize;
                             }
 
-                            bulkTransferRetCode = ((UsbDeviceConnection) outputHandler.connection).bulkTransfer((UsbEndpoint) outputHandler.endpoint, ByteSendData, bufferOffset, bytesToTransfer, timeout);
+                            bulkTransferRetCode = ((UsbDeviceConnection) outputHandler.payload).bulkTransfer((UsbEndpoint) outputHandler.target, ByteSendData, bufferOffset, bytesToTransfer, timeout);
                             if (bulkTransferRetCode <= 0) {
                                 consecutiveFailures++;
                             } else {
@@ -270,7 +270,7 @@ public class EOSUSBAdapter {
                 }
                 if (res == 0) {
                     UsbCameraConnection attached = this.connection;
-                    int result = SDK.EdsAttachedCameraUSB(attached.deviceHandle, toDeviceInfo(attached));
+                    int result = SDK.EdsAttachedCameraUSB(attached.deviceId, toDeviceInfo(attached));
                     if (result != 0) {
                         UsbCameraConnection failed = this.connection;
                         if (failed != null) {

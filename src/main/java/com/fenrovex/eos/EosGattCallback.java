@@ -339,8 +339,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                 wifiScanResult.validSaveRom = false;
                                 wifiScanResult.ssid = null;
                                 wifiScanResult.channel = 0;
-                                wifiScanResult.authType = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
-                                wifiScanResult.encryptionType = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
+                                wifiScanResult.authMode = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
+                                wifiScanResult.encryptionMode = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
                                 wifiScanResult.keyCharType = 1;
                                 byte[] valid = Arrays.copyOfRange(bArr6, 0, 4);
                                 BleCameraManager.reverseBytes(valid);
@@ -368,7 +368,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                     }
                                     i5++;
                                 }
-                                wifiScanResult.authType = networkAuthMode;
+                                wifiScanResult.authMode = networkAuthMode;
                                 byte[] encType = Arrays.copyOfRange(bArr6, 48, 52);
                                 BleCameraManager.reverseBytes(encType);
                                 int typeCode2 = ByteBuffer.wrap(encType).getInt();
@@ -387,7 +387,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                     }
                                     i6++;
                                 }
-                                wifiScanResult.encryptionType = networkEncryptionMode;
+                                wifiScanResult.encryptionMode = networkEncryptionMode;
                                 byte[] byteCharType = Arrays.copyOfRange(bArr6, 52, 56);
                                 BleCameraManager.reverseBytes(byteCharType);
                                 int encryptionKeyCharType = ByteBuffer.wrap(byteCharType).getInt();

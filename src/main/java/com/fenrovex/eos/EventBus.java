@@ -14,6 +14,7 @@ public final class EventBus
 {
 	public EnumMap<EventType, HashSet<CameraEventListener2>> listeners;
 	public static final EventBus instance;
+	public static final EventBus INSTANCE;
 
 	static
 	{
@@ -21,6 +22,7 @@ public final class EventBus
 		// Starts with no sets; a type's set is created by its first addListener.
 		bus.listeners = new EnumMap<EventType, HashSet<CameraEventListener2>>(EventType.class);
 		instance = bus;
+		INSTANCE = bus;
 	}
 
 	public final void addListener(EventType type, CameraEventListener2 listener)
@@ -41,7 +43,7 @@ public final class EventBus
 		}
 	}
 
-	public final void dispatch(EventType type, Object target, CameraEventTask2 task)
+	public final void dispatch(final EventType type, final Object target, final CameraEventTask2 task)
 	{
 		EnumMap<EventType, HashSet<CameraEventListener2>> map = this.listeners;
 
@@ -55,8 +57,12 @@ public final class EventBus
 			if (Looper.myLooper() != Looper.getMainLooper())
 			{
 				Handler handler = new Handler(Looper.getMainLooper());
-				androidx.media.g_2 runnable = new androidx.media.g_2(this, type, target, task, 2);
-				handler.post(runnable);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						dispatch(type, target, task);
+					}
+				});
 				return;
 			}
 			HashSet<CameraEventListener2> set = (HashSet<CameraEventListener2>)map.get(type);

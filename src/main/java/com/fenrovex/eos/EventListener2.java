@@ -16,9 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 
 public final class EventListener2 implements ImageLinkService.RequestListener {
-	public final EOSCamera session;
+	public final ImageLinkCamera session;
 
-	public EventListener2(EOSCamera session) {
+	public EventListener2(ImageLinkCamera session) {
 		this.session = session;
 	}
 
@@ -44,15 +44,15 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 		int i = 0;
 		Integer zero = 0;
 		Integer one = 1;
-		EOSCamera session = this.session;
+		ImageLinkCamera session = this.session;
 		Hashtable capabilities = session.capabilities;
 		if(actionIn.getResourceName().equals("CapabilityInfo")) {
 			ImageLinkService.ExtensionalActionArgument argument = actionIn.getExtensionalActionArgument();
 			ImageLinkService.ExtensionalActionNameValue[] values = argument.getExtensionalActionNameValueList();
-			String[] names = EOSCamera.CACHE_DIR_NAMES;
+			String[] names = ImageLinkCamera.CACHE_DIR_NAMES;
 			argument.getArgumentTotal();
 			for(; i < argument.getArgumentTotal() && i < values.length; i++) {
-				names = EOSCamera.CACHE_DIR_NAMES;
+				names = ImageLinkCamera.CACHE_DIR_NAMES;
 				if(values[i].getKeyName().equals("Pull_Operating")) {
 					capabilities.put("IML_CAPABILITYPUSH_PULL_OPERATING",
 							"TRUE".equals(values[i].getValue()) ? 1 : 0);
@@ -107,7 +107,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 
 			Integer customMode = (Integer) capabilities.get("IML_CAPABILITYPUSH_CUSTOMMODE");
 			if(customMode != null) {
-				names = EOSCamera.CACHE_DIR_NAMES;
+				names = ImageLinkCamera.CACHE_DIR_NAMES;
 				if(customMode.equals(one)) {
 					capabilities.put("IML_CAPABILITYPUSH_PULL_OPERATING", one);
 				}
@@ -116,10 +116,10 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 		else if(actionIn.getResourceName().equals("CameraInfo")) {
 			ImageLinkService.ExtensionalActionArgument argument = actionIn.getExtensionalActionArgument();
 			ImageLinkService.ExtensionalActionNameValue[] values = argument.getExtensionalActionNameValueList();
-			String[] names = EOSCamera.CACHE_DIR_NAMES;
+			String[] names = ImageLinkCamera.CACHE_DIR_NAMES;
 			argument.getArgumentTotal();
 			for(; i < argument.getArgumentTotal() && i < values.length; i++) {
-				names = EOSCamera.CACHE_DIR_NAMES;
+				names = ImageLinkCamera.CACHE_DIR_NAMES;
 				if(values[i].getKeyName().equals("CardProtect")) {
 					capabilities.put("IML_CAPABILITYPUSH_CARDPROTECT",
 							!((String) values[i].getValue()).equals("FALSE") ? 1 : 0);
@@ -138,10 +138,10 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 		else if(actionIn.getResourceName().equals("NFCData")) {
 			ImageLinkService.ExtensionalActionArgument argument = actionIn.getExtensionalActionArgument();
 			ImageLinkService.ExtensionalActionNameValue[] values = argument.getExtensionalActionNameValueList();
-			String[] names = EOSCamera.CACHE_DIR_NAMES;
+			String[] names = ImageLinkCamera.CACHE_DIR_NAMES;
 			argument.getArgumentTotal();
 			for(int index = 0; index < argument.getArgumentTotal() && index < values.length; index++) {
-				names = EOSCamera.CACHE_DIR_NAMES;
+				names = ImageLinkCamera.CACHE_DIR_NAMES;
 				capabilities.put(values[index].getKeyName(), (String) values[index].getValue());
 				values[index].getKeyName();
 				Objects.toString(values[index].getValue());
@@ -199,7 +199,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 						this.session.imageSizes.put(String.format("Key_ImageSize_%d", Long.valueOf(data.getSendObjectIndex())), data.getTotalSize());
 						this.session.connState = 1;
 						try {
-							EOSCamera session = this.session;
+							ImageLinkCamera session = this.session;
 							if(!session.skipFirstLock) {
 								session.releaseFirstLock();
 							}
@@ -287,7 +287,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 		String path = new File(cacheDir, "IMLPushThumbImage").getPath() + "/"
 				+ String.format("%d_Unknown.JPG", Long.valueOf(information.getObjectIDType().getObjectID()));
 		File file = new File(path);
-		EOSCamera session = this.session;
+		ImageLinkCamera session = this.session;
 		session.skipFirstLock = false;
 		// Retried after freeing memory when writing the thumbnail runs out of memory
 		while(true) {
@@ -392,7 +392,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 		}
 
 		Integer connState = session.connState;
-		String[] names = EOSCamera.CACHE_DIR_NAMES;
+		String[] names = ImageLinkCamera.CACHE_DIR_NAMES;
 		if(connState.equals(2)) {
 			return new ImageLinkService.ActionFailReason(801L, "Write File Error");
 		}
@@ -402,7 +402,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 
 	@Override
 	public final Object setUsecaseStatus(ImageLinkService.UsecaseInformation information) {
-		EOSCamera session = this.session;
+		ImageLinkCamera session = this.session;
 		CommandHandler taskPool = session.taskPool;
 		String name = information.getName();
 		int status = (int) information.getStatus();

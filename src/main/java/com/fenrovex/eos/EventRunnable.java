@@ -49,7 +49,7 @@ public final class EventRunnable implements Runnable {
                 break;
             case 5:
                 BaseCameraCommand baseCameraCommand = (BaseCameraCommand) payload;
-                EOSCamera.handleCommandResult(baseCameraCommand.status, baseCameraCommand);
+                EOSCamera.notifyErrorIfNeeded(baseCameraCommand.status, baseCameraCommand);
                 break;
             case 6:
                 AsyncCommand task = (AsyncCommand) payload;
@@ -97,7 +97,7 @@ public final class EventRunnable implements Runnable {
             // Covers kind 11 and any unlisted kind, all treated as UpdateNfcDataTask.
             default:
                 UpdateNfcDataTask updateNfcDataTask = (UpdateNfcDataTask) payload;
-                updateNfcDataTask.camera.refreshProperty(16780931);
+                updateNfcDataTask.camera.notifyPropertyUpdate(16780931);
                 break;
         }
     }

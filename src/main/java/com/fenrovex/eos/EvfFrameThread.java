@@ -163,7 +163,7 @@ public final class EvfFrameThread implements Runnable {
             if (null != camera) {
                 // evfMode 2 makes run() wait, and 1 slows it to one download per second. The
                 // notify below wakes a waiting loop.
-                this.evfMode = camera.getEvfStatus().mode.get();
+                this.evfMode = camera.getExchangeHistory().counter.get();
             }
             TaskQueue.instance.cancelCommands(EnumSet.of(CommandType.CameraCommand, CommandType.DownloadEvfCommand));
             this.notify();
@@ -171,7 +171,7 @@ public final class EvfFrameThread implements Runnable {
     }
 
     // Maps the lens areas from the coordinates of rect to an image of width x height
-    public static int[] scaleLensRects(final EOSData$EOSVRLensData lensData, final Rect rect, final int width, final int height) {
+    public static int[] scaleLensRects(final EOSData.EOSVRLensData lensData, final Rect rect, final int width, final int height) {
         final int rectWidth = rect.right - rect.left;
         final int rectHeight = rect.bottom - rect.top;
         // Layout: 0-1 type and format, 2-5 left image x,y,w,h, 6-9 right image, 10-13 left and

@@ -69,9 +69,9 @@ public final class GenericResponseHandler implements ResponseCallback, DataListe
                 }
                 return;
             case 0:
-                r9.f_2 callback = (r9.f_2) this.target;
+                CompletionListener callback = (CompletionListener) this.target;
                 // The existence result is passed on for both success and failure.
-                EOSCamera.notifyObjectExist(callback, command.status, ((EOSGetCameraObjectExistCommand) command).exists);
+                EOSCamera.notifyResult(callback, command.status, ((EOSGetCameraObjectExistCommand) command).exists);
                 return;
             case 1:
                 if (command.status.code == 0) {
@@ -147,7 +147,7 @@ public final class GenericResponseHandler implements ResponseCallback, DataListe
     /**
      * The camera argument is not stored.
      */
-    public GenericResponseHandler(EOSCamera camera, r9.f_2 callback) {
+    public GenericResponseHandler(EOSCamera camera, CompletionListener callback) {
         this.kind = 0;
         this.target = callback;
     }

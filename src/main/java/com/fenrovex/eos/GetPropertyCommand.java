@@ -78,16 +78,16 @@ public final class GetPropertyCommand extends BaseCameraCommand {
                     // 0x2001. Otherwise no SDK call is made, yet the status still ends as
                     // NO_ERROR.
                     if (id != 260 && (id & 0x2000) != 0) {
-                        SdkException.throwIfError(SDK.EdsGetPropertyData(camera.deviceHandle, id, i, objectInfo));
-                        camera.storeExtendedValue(id, objectInfo.getObject());
+                        SdkException.throwIfError(SDK.EdsGetPropertyData(camera.flashSettingRef, id, i, objectInfo));
+                        camera.setPropertyValue(id, objectInfo.getObject());
                     }
                 } else {
-                    SdkException.throwIfError(SDK.EdsGetPropertyData(camera.cameraHandle, id, i, objectInfo));
-                    camera.storePropertyData(id, objectInfo.getObject());
+                    SdkException.throwIfError(SDK.EdsGetPropertyData(camera.cameraRef, id, i, objectInfo));
+                    camera.setCameraInfo(id, objectInfo.getObject());
                 }
             } else {
-                SdkException.throwIfError(SDK.EdsGetPropertyData(camera.cameraHandle, id, i, objectInfo));
-                camera.storeExtendedValue(id, objectInfo.getObject());
+                SdkException.throwIfError(SDK.EdsGetPropertyData(camera.cameraRef, id, i, objectInfo));
+                camera.setPropertyValue(id, objectInfo.getObject());
             }
             // value is filled only when keepResult was set before the command ran.
             if (this.keepResult) {

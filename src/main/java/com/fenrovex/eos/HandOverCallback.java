@@ -1,6 +1,6 @@
 package com.fenrovex.eos;
 
-import builders.EnumCodes;
+import enums.EnumCodes;
 import strings.BleUtil;
 
 import java.io.UnsupportedEncodingException;

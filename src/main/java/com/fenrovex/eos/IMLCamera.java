@@ -105,8 +105,8 @@ public class IMLCamera extends EOSCamera {
             mModelID    = modelID;
         }
 
-        int getUsbID() { return mUsbID; }
-        int getModelID() { return mModelID; }
+        public int getUsbID() { return mUsbID; }
+        public int getModelID() { return mModelID; }
 
         public static IML_CameraModel valueOf(int usbID) {
             for(IML_CameraModel cameraModel : IML_CameraModel.values()) {

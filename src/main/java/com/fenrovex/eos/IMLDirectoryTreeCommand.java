@@ -68,7 +68,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                 }
                 Iterator it = this.subDirectories.iterator();
                 while (it.hasNext()) {
-                    UnknownFileItem uf = (UnknownFileItem) it.next();
+                    CameraFolderItem uf = (CameraFolderItem) it.next();
                     // sessionId is read under the item's lock.
                     synchronized (uf) {
                         objHandle = uf.sessionId;

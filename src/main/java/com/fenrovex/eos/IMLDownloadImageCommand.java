@@ -30,7 +30,7 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
             }
             mItem.setThumbState(3);
             String path = getOutputPath();
-            int bufferSize = ((UnknownFileItem) mItem).getBufferSize();
+            int bufferSize = ((CameraFolderItem) mItem).getBufferSize();
             int objId = mItem.objectId;
             ImageLinkManager imlManager = ImageLinkManager.instance;
             long fileSize = mItem.fileSize.longValue();

@@ -158,9 +158,9 @@ class IMLDownloadThumbListCommand extends IMLDownloadThumbCommand {
 										);
 										
 										Bitmap bmBeforeCut = null;
-										String savePath = EOSDownloadThumbCommand.sDirPath + "/" + item.getObjectID()
+										String savePath = EOSDownloadThumbCommand.thumbDir + "/" + item.getObjectID()
 												+ item.getItemName();
-										if (!isDirectChild(EOSDownloadThumbCommand.sDirPath, savePath)) {
+										if (!isDirectChild(EOSDownloadThumbCommand.thumbDir, savePath)) {
 											throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_INTERNAL, 34));
 										}
 										

@@ -50,7 +50,7 @@ class IMLObjectPushRequestEstimateTranscodeSizeCommand extends IMLRequestEstimat
                     }
                 }
                 if (size != null) {
-                    ((UnknownFileItem) item).setProgress(size);
+                    ((CameraFolderItem) item).setProgress(size);
 
                     this.estimatedSize = size;
                 }

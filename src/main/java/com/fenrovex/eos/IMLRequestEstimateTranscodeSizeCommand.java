@@ -14,7 +14,7 @@ class IMLRequestEstimateTranscodeSizeCommand extends EOSRequestEstimateTranscode
 	public void onExecute() {
 		CameraItem item = this.item;
 		try {
-			UnknownFileItem unknownItem = (UnknownFileItem) item;
+			CameraFolderItem unknownItem = (CameraFolderItem) item;
 			this.transferredSize = unknownItem.getProgress();
 			this.resultSize = item.fileSize.longValue();
 

@@ -38,7 +38,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 	public void onExecute() {
 		CameraItem item = this.item;
 		try {
-			UnknownFileItem unknownItem = (UnknownFileItem) item;
+			CameraFolderItem unknownItem = (CameraFolderItem) item;
 			ImageLinkManager cm = ImageLinkManager.instance;
 
 			int type = unknownItem.getBufferSize();
@@ -101,9 +101,9 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 	public final ByteMatrixHolder buildObjectResult(final long offset) {
 		SDK.DirectoryItemInfo info = new SDK.DirectoryItemInfo();
 		CameraItem item = this.item;
-		UnknownFileItem unknownItem = (UnknownFileItem) item;
+		CameraFolderItem unknownItem = (CameraFolderItem) item;
 		int type = unknownItem.getBufferSize();
-		UnknownFileItem retItem;
+		CameraFolderItem retItem;
 
 		if (100 <= offset) {
 			info.mObjectID = item.objectId;
@@ -112,7 +112,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 			info.mFormat = ImageLinkHelper.getObjectFormat(type);
 			info.mGroupID = item.objectId;
 			info.mIsFolder = false;
-			retItem = new UnknownFileItem(info);
+			retItem = new CameraFolderItem(info);
 			retItem.attributes = 65537;
 			retItem.setFormat(type);
 			retItem.setThumbRef(-1879048192L);
@@ -122,7 +122,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 			retItem.setProgress(unknownItem.getProgress());
 		} else {
 			info.mObjectID = item.objectId;
-			retItem = new UnknownFileItem(info);
+			retItem = new CameraFolderItem(info);
 			retItem.setThumbRef(-1879048192L);
 			retItem.setItemRef(-1L);
 			retItem.setProtected(0);

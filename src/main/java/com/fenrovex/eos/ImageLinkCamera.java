@@ -287,7 +287,7 @@ public final class ImageLinkCamera extends EOSCamera {
             EOSCore eosCore = EOSCore.instance;
             this.imageDirPath = eosCore.context.getFilesDir().getPath() + "/EOSImage";
             this.secondImageDirPath = eosCore.context.getFilesDir().getPath() + "/EOSImageSecond";
-            EOSManager.start(this);
+            EOSManager.initialize(this);
         } catch (SdkException e) {
             cameraErrorCode = e.error;
             // reset() tears down only when connected is true. If the failure came earlier, the
@@ -360,7 +360,7 @@ public final class ImageLinkCamera extends EOSCamera {
             EOSCore eosCore = EOSCore.instance;
             this.imageDirPath = eosCore.context.getFilesDir().getPath() + "/EOSImage";
             this.secondImageDirPath = eosCore.context.getFilesDir().getPath() + "/EOSImageSecond";
-            EOSManager.start(this);
+            EOSManager.initialize(this);
         } catch (SdkException e) {
             cameraErrorCode = e.error;
             reset();
@@ -823,9 +823,9 @@ public final class ImageLinkCamera extends EOSCamera {
             } else {
                 int blockSize = 0;
                 if (cameraItem != null) {
-                    // A non-null item must be an UnknownFileItem. Any other type throws, the
+                    // A non-null item must be an CameraFolderItem. Any other type throws, the
                     // exception is swallowed, and null is returned.
-                    UnknownFileItem fileItem = (UnknownFileItem) cameraItem;
+                    CameraFolderItem fileItem = (CameraFolderItem) cameraItem;
                     synchronized (fileItem) {
                         blockSize = fileItem.blockSize;
                     }
@@ -947,10 +947,10 @@ public final class ImageLinkCamera extends EOSCamera {
         }
     }
 
-    public UnknownFileItem getCameraAt(int index) {
+    public CameraFolderItem getCameraAt(int index) {
         // An index past the end gives null, while a negative index throws from LinkedList.get.
         if (this.cameraList.size() > index) {
-            return (UnknownFileItem) this.cameraList.get(index);
+            return (CameraFolderItem) this.cameraList.get(index);
         }
         return null;
     }

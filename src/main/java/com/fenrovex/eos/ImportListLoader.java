@@ -47,9 +47,9 @@ public final class ImportListLoader implements ResponseCallback {
             // With no readable items, camera.importTarget keeps its previous value and no event is
             // sent.
             if (items.size() > 0) {
-                camera.importTarget = new ImageTarget(importInfo.mResizeSize,
+                camera.importSettings = new ImageTarget(importInfo.mResizeSize,
                         importInfo.mTranscode, items);
-                CameraEventTask2 event = new CameraEventTask2(45, 1, camera.importTarget);
+                CameraEventTask2 event = new CameraEventTask2(45, 1, camera.importSettings);
                 EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this.target, event);
             }
         }

@@ -26,15 +26,15 @@ public final class LiveViewDownloader extends BaseCameraCommand {
             // With no camera handle nothing is fetched and status is left unchanged.
             if (camera.cameraRef != 0L) {
                 int result;
-                result = SDK.DownloadLiveViewData(camera.cameraRef, EvfFrameThread.imageContainer,
-                        EvfFrameThread.evfRectContainer, EvfFrameThread.coordinateRectContainer,
-                        EvfFrameThread.imageSizeContainer, EvfFrameThread.focusModeContainer,
-                        EvfFrameThread.frameSizeDataContainer, EvfFrameThread.contPriorSkipContainer,
-                        EvfFrameThread.rawScaleContainer, EvfFrameThread.conditionMaskContainer,
-                        EvfFrameThread.overlayRectContainer, EvfFrameThread.boundsRectContainer,
-                        EvfFrameThread.indexPairContainer, EvfFrameThread.lensDistanceStaticContainer,
-                        EvfFrameThread.lensDistanceDynamicContainer, EvfFrameThread.lensDistanceValueContainer,
-                        EvfFrameThread.vrLensDataContainer);
+                result = SDK.DownloadLiveViewData(camera.cameraRef, EvfFrameThread.sharedBuffer,
+                        EvfFrameThread.containerSlot1, EvfFrameThread.containerSlot2,
+                        EvfFrameThread.containerSlot3, EvfFrameThread.containerSlot4,
+                        EvfFrameThread.containerSlot5, EvfFrameThread.containerSlot6,
+                        EvfFrameThread.containerSlot7, EvfFrameThread.containerSlot8,
+                        EvfFrameThread.containerSlot9, EvfFrameThread.containerSlot10,
+                        EvfFrameThread.containerSlot11, EvfFrameThread.containerSlot12,
+                        EvfFrameThread.containerSlot13, EvfFrameThread.containerSlot14,
+                        EvfFrameThread.containerSlot15);
                 // Result 128 ends the command with that code as status. Results other than 0, 128
                 // and 41225 produce no frame and leave status unchanged.
                 SdkException.throwIfConditionMet(result == 128, new CameraErrorCode(128));
@@ -44,45 +44,45 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                         liveView.paused = false;
                     }
 
-                    byte[] image = (byte[]) EvfFrameThread.imageContainer.getObject();
-                    Rect evfRect = EvfFrameThread.evfRectContainer.getObject() != null
-                            ? (Rect) EvfFrameThread.evfRectContainer.getObject() : null;
-                    Rect coordinateRect = EvfFrameThread.coordinateRectContainer.getObject() != null
-                            ? (Rect) EvfFrameThread.coordinateRectContainer.getObject() : null;
+                    byte[] image = (byte[]) EvfFrameThread.sharedBuffer.getObject();
+                    Rect evfRect = EvfFrameThread.containerSlot1.getObject() != null
+                            ? (Rect) EvfFrameThread.containerSlot1.getObject() : null;
+                    Rect coordinateRect = EvfFrameThread.containerSlot2.getObject() != null
+                            ? (Rect) EvfFrameThread.containerSlot2.getObject() : null;
                     // A missing focus mode defaults to 1, the only mode in which VR translation
                     // runs.
-                    int focusMode = EvfFrameThread.focusModeContainer.getObject() != null
-                            ? (Integer) EvfFrameThread.focusModeContainer.getObject() : 1;
+                    int focusMode = EvfFrameThread.containerSlot4.getObject() != null
+                            ? (Integer) EvfFrameThread.containerSlot4.getObject() : 1;
                     FrameSize imageSize;
-                    if (EvfFrameThread.imageSizeContainer.getObject() != null) {
-                        int sizeWidth = ((Rect) EvfFrameThread.imageSizeContainer.getObject()).width();
-                        int sizeHeight = ((Rect) EvfFrameThread.imageSizeContainer.getObject()).height();
+                    if (EvfFrameThread.containerSlot3.getObject() != null) {
+                        int sizeWidth = ((Rect) EvfFrameThread.containerSlot3.getObject()).width();
+                        int sizeHeight = ((Rect) EvfFrameThread.containerSlot3.getObject()).height();
                         imageSize = new FrameSize(sizeWidth, sizeHeight, 0);
                     } else {
                         imageSize = null;
                     }
-                    int frameSizeData = EvfFrameThread.frameSizeDataContainer.getObject() != null
-                            ? ((Integer) EvfFrameThread.frameSizeDataContainer.getObject()).intValue() : 0;
-                    int contPriorSkip = EvfFrameThread.contPriorSkipContainer.getObject() != null
-                            ? ((Integer) EvfFrameThread.contPriorSkipContainer.getObject()).intValue() : 0;
-                    int rawScale = EvfFrameThread.rawScaleContainer.getObject() != null
-                            ? ((Integer) EvfFrameThread.rawScaleContainer.getObject()).intValue() : 0;
+                    int frameSizeData = EvfFrameThread.containerSlot5.getObject() != null
+                            ? ((Integer) EvfFrameThread.containerSlot5.getObject()).intValue() : 0;
+                    int contPriorSkip = EvfFrameThread.containerSlot6.getObject() != null
+                            ? ((Integer) EvfFrameThread.containerSlot6.getObject()).intValue() : 0;
+                    int rawScale = EvfFrameThread.containerSlot7.getObject() != null
+                            ? ((Integer) EvfFrameThread.containerSlot7.getObject()).intValue() : 0;
                     ConditionMask conditionMask;
-                    if (EvfFrameThread.conditionMaskContainer.getObject() != null) {
-                        int[] values = (int[]) EvfFrameThread.conditionMaskContainer.getObject();
+                    if (EvfFrameThread.containerSlot8.getObject() != null) {
+                        int[] values = (int[]) EvfFrameThread.containerSlot8.getObject();
                         // The condition mask array must hold at least five entries.
                         conditionMask = new ConditionMask(values[0], values[1], values[2], values[3], values[4]);
                     } else {
                         conditionMask = null;
                     }
-                    Rect overlayRect = EvfFrameThread.overlayRectContainer.getObject() != null
-                            ? (Rect) EvfFrameThread.overlayRectContainer.getObject() : null;
-                    Rect boundsRect = EvfFrameThread.boundsRectContainer.getObject() != null
-                            ? (Rect) EvfFrameThread.boundsRectContainer.getObject() : null;
+                    Rect overlayRect = EvfFrameThread.containerSlot9.getObject() != null
+                            ? (Rect) EvfFrameThread.containerSlot9.getObject() : null;
+                    Rect boundsRect = EvfFrameThread.containerSlot10.getObject() != null
+                            ? (Rect) EvfFrameThread.containerSlot10.getObject() : null;
                     int primaryIndex;
                     int secondaryIndex;
-                    if (EvfFrameThread.indexPairContainer.getObject() != null) {
-                        int[] pair = (int[]) EvfFrameThread.indexPairContainer.getObject();
+                    if (EvfFrameThread.containerSlot11.getObject() != null) {
+                        int[] pair = (int[]) EvfFrameThread.containerSlot11.getObject();
                         primaryIndex = pair[0];
                         secondaryIndex = pair[1];
                     } else {
@@ -90,26 +90,26 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                         primaryIndex = 3;
                         secondaryIndex = 0;
                     }
-                    if (EvfFrameThread.lensDistanceStaticContainer.getObject() != null) {
+                    if (EvfFrameThread.containerSlot12.getObject() != null) {
                         EOSData.EOSLensDistanceStaticData staticData =
-                                (EOSData.EOSLensDistanceStaticData) EvfFrameThread.lensDistanceStaticContainer.getObject();
+                                (EOSData.EOSLensDistanceStaticData) EvfFrameThread.containerSlot12.getObject();
                     }
-                    if (EvfFrameThread.lensDistanceDynamicContainer.getObject() != null) {
+                    if (EvfFrameThread.containerSlot13.getObject() != null) {
                         EOSData.EOSLensDistanceDynamicData dynamicData =
-                                (EOSData.EOSLensDistanceDynamicData) EvfFrameThread.lensDistanceDynamicContainer.getObject();
+                                (EOSData.EOSLensDistanceDynamicData) EvfFrameThread.containerSlot13.getObject();
                     }
-                    if (EvfFrameThread.lensDistanceValueContainer.getObject() != null) {
-                        ((Integer) EvfFrameThread.lensDistanceValueContainer.getObject()).intValue();
+                    if (EvfFrameThread.containerSlot14.getObject() != null) {
+                        ((Integer) EvfFrameThread.containerSlot14.getObject()).intValue();
                     }
-                    EOSData.EOSVRLensData vrData = EvfFrameThread.vrLensDataContainer.getObject() != null
-                            ? (EOSData.EOSVRLensData) EvfFrameThread.vrLensDataContainer.getObject() : null;
+                    EOSData.EOSVRLensData vrData = EvfFrameThread.containerSlot15.getObject() != null
+                            ? (EOSData.EOSVRLensData) EvfFrameThread.containerSlot15.getObject() : null;
 
-                    int focusResult = SDK.GetFocusInfo(camera.cameraRef, EvfFrameThread.focusInfoContainer);
+                    int focusResult = SDK.GetFocusInfo(camera.cameraRef, EvfFrameThread.containerSlot16);
                     // Only 128 aborts the command. Any other failure just leaves focusInfo null.
                     SdkException.throwIfConditionMet(focusResult == 128, new CameraErrorCode(128));
                     EOSData.EOSFocusInfoData focusInfo;
-                    if (focusResult == 0 && EvfFrameThread.focusInfoContainer.getObject() != null) {
-                        focusInfo = (EOSData.EOSFocusInfoData) EvfFrameThread.focusInfoContainer.getObject();
+                    if (focusResult == 0 && EvfFrameThread.containerSlot16.getObject() != null) {
+                        focusInfo = (EOSData.EOSFocusInfoData) EvfFrameThread.containerSlot16.getObject();
                     } else {
                         focusInfo = null;
                     }

@@ -17,7 +17,7 @@ public final class LiveViewFrame
     public final Rect zoomRect;
     public final SettingValueSyncer afFrame;
     public final int zoomLevel;
-    public final EOSData$EOSFocusInfoData focusInfo;
+    public final EOSData.EOSFocusInfoData focusInfo;
     public final int afStatus;
     public final int imageFormat;
     public final int imageIndex;
@@ -26,7 +26,7 @@ public final class LiveViewFrame
     public final Rect trimRect;
     public final int rotation;
     public final int quality;
-    public final EOSData$EOSVRLensData vrLens;
+    public final EOSData.EOSVRLensData vrLens;
     public final byte[] rawPixels;
     public final int rawWidth;
     public final int rawHeight;

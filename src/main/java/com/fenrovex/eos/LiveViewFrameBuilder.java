@@ -13,7 +13,7 @@ public final class LiveViewFrameBuilder {
     public Rect sourceRect = new Rect(0, 0, 0, 0);
     public SettingValueSyncer syncer = null;
     public int scale = 1;
-    public EOSData$EOSFocusInfoData focusInfo = null;
+    public EOSData.EOSFocusInfoData focusInfo = null;
     public int width = 0;
     public int height = 0;
     public int rotation = 0;
@@ -22,7 +22,7 @@ public final class LiveViewFrameBuilder {
     public Rect displayRect = new Rect(0, 0, 0, 0);
     public int focusState = 0;
     public int frameCount = 0;
-    public EOSData$EOSVRLensData lensData = null;
+    public EOSData.EOSVRLensData lensData = null;
     public int aperture = 0;
     public int sequence = 0;
 

@@ -18,7 +18,7 @@ public final class Logger2 implements Runnable {
             case 0:
             default:
                 CameraState2 target = this.target;
-                target.onCommandResult(result);
+                target.onComplete(result);
                 return;
         }
     }

@@ -15,10 +15,10 @@ public final class ObjectAttributeOperation implements ResponseCallback {
         // has no item with objectId.
         EOSCamera camera = ((BaseCameraCommand) task).camera;
         CameraItem item = null;
-        EOSItemDatabase itemDb = camera.getItemDatabase();
+        EOSItemDatabase itemDb = camera.getDatabase();
         long ojectId = this.objectId;
         if (itemDb != null) {
-            item = camera.getItemDatabase().findItem(ojectId);
+            item = camera.getDatabase().findItem(ojectId);
         }
         if (item != null) {
             int errorFromAe;

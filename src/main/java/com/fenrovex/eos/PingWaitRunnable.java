@@ -21,8 +21,8 @@ public final class PingWaitRunnable implements Runnable {
 
                 CameraEventHandler2 callback = (CameraEventHandler2) cameraUpdateTask.payload;
                 // The caches are looked up by these exact names.
-                callback.getCache("WaitForPingEvent").active = false;
-                callback.getCache("WaitForPingEndTask").active = false;
+                callback.getCache("WaitForPingEvent").signaled = false;
+                callback.getCache("WaitForPingEndTask").signaled = false;
 
                 this.pingTask.ready = true;
 
@@ -31,8 +31,8 @@ public final class PingWaitRunnable implements Runnable {
                 CameraUpdateTask cameraUpdateTask2 = this.pingTask.scanner;
 
                 if (cameraUpdateTask2.retained) {
-                    ImageLinkManager.instance.stop();
-                    EOSManager.connection.shutdown();
+                    ImageLinkManager.instance.disconnect();
+                    EOSManager.connection.reset();
                 }
 
                 cameraUpdateTask2.owner = null;

@@ -82,7 +82,7 @@ public final class ResponseHandler implements ResponseCallback {
 
                 // updateProperty runs only when the set failed.
                 if (setData.status.code != 0) {
-                    camera.updateProperty(setData.propertyId);
+                    camera.notifyPropertyUpdate(setData.propertyId);
                 }
 
                 if (callback != null) {
@@ -94,7 +94,7 @@ public final class ResponseHandler implements ResponseCallback {
 
             case 2: {
                 GetPropertyCommand cmd = (GetPropertyCommand) task;
-                camera.updateProperty(cmd.propertyId);
+                camera.notifyPropertyUpdate(cmd.propertyId);
 
                 if (callback != null) {
                     EOSCamera.notifyCompletion(callback, task.status);
@@ -112,8 +112,8 @@ public final class ResponseHandler implements ResponseCallback {
 
                     // presetThumbs is updated under its own lock, and the event is dispatched only
                     // on success.
-                    synchronized (camera.presetThumbs) {
-                        camera.presetThumbs.put(i, thumb);
+                    synchronized (camera.requestedThumbnails) {
+                        camera.requestedThumbnails.put(i, thumb);
                     }
 
                     CameraEventTask2 event = new CameraEventTask2(64, 1, new IntValueHolder(i));
@@ -138,7 +138,7 @@ public final class ResponseHandler implements ResponseCallback {
                 StopTranscodeCommand cmd = (StopTranscodeCommand) task;
                 // activeTranscode is cleared only when the stop succeeded.
                 if (cmd.status.code == 0) {
-                    camera.activeTranscode = null;
+                    camera.transcodeItem = null;
                 }
 
                 if (callback != null) {

@@ -10,6 +10,11 @@ import java.util.Date;
  * most results come back through ObjectContainer arguments rather than return values.
  */
 abstract class SDK {
+    /**
+     * The result every native call returns on success.
+     */
+    public static final int EDS_ERR_OK = 0;
+
     static {
         // Runs once, on first use of the class, so the library is in place before any native call.
         // If the library cannot be loaded, class initialization fails and every later use of SDK
@@ -396,6 +401,17 @@ abstract class SDK {
 
         public final Object getObject() {
             return this.mObject;
+        }
+
+        public final int getInteger() {
+            return getInt();
+        }
+
+        /**
+         * A native reference is handed back as a Long, so this is getLong.
+         */
+        public final long getObjectRef() {
+            return getLong();
         }
 
         public final long getLong() {

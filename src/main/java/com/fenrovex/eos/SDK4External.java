@@ -3,7 +3,7 @@ package com.fenrovex.eos;
 /**
  * Public wrappers over SDK.OutputUserLog.
  */
-public class SDK4External extends SDK {
+public class SDK4External {
     public static void OutputUserLog(String str) {
         SDK.OutputUserLog(str);
     }

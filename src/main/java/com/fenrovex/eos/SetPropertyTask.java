@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import util.EnumCodes;
+import enums.EnumCodes;
 
 /**
  * Sets one camera property through SDK.EdsSetPropertyData. Failures are stored in result, not
@@ -96,13 +96,13 @@ public class SetPropertyTask extends BaseCameraCommand {
 			}
 			// Bit 0x2000 of the property id selects secondaryRef instead of cameraRef. For
 			// example, 0x2001 goes to secondaryRef and 0x1001 goes to cameraRef.
-			SdkException.throwIfError((this.propertyId & 0x2000) != 0x0 ? SDK.EdsSetPropertyData(this.camera.secondaryRef, this.propertyId, this.option, n, o) : SDK.EdsSetPropertyData(this.camera.cameraRef, this.propertyId, this.option, n, o));
+			SdkException.throwIfError((this.propertyId & 0x2000) != 0x0 ? SDK.EdsSetPropertyData(this.camera.flashSettingRef, this.propertyId, this.option, n, o) : SDK.EdsSetPropertyData(this.camera.cameraRef, this.propertyId, this.option, n, o));
 		}
 		catch (SdkException ex) {
-			this.result = ex.error;
+			this.status = ex.error;
 		}
 		catch (Exception ex2) {
-			this.result = CameraErrorCode.INTERNAL_ERROR;
+			this.status = CameraErrorCode.INTERNAL_ERROR;
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class SettingValueSyncer implements TimeoutListener {
             case 1:
                 EOSCamera eOSCamera = EOSCore.instance.camera;
                 if (eOSCamera != null && eOSCamera.connected) {
-                    AsyncResult property = eOSCamera.getProperty(this.left);
+                    AsyncResult property = eOSCamera.getPropertyItem(this.left);
                     if (property != null && property.getResult() != null) {
                         int intValue = (Integer) property.getResult();
                         int i = this.top;
@@ -46,7 +46,7 @@ public final class SettingValueSyncer implements TimeoutListener {
             default:
                 EOSCamera eOSCamera2 = EOSCore.instance.camera;
                 if (eOSCamera2 != null && eOSCamera2.connected) {
-                    AsyncResult property2 = eOSCamera2.getProperty(this.left);
+                    AsyncResult property2 = eOSCamera2.getPropertyItem(this.left);
                     if (property2 != null && property2.getResult() != null) {
                         eOSCamera2.setProperty(AsyncResult.create(this.left, 3, this.top), false, null);
                         CameraAnalytics.INSTANCE.logEvent("cc_capt_setting_color_filter_raito");

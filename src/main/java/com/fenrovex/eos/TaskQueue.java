@@ -38,7 +38,7 @@ public final class TaskQueue implements Runnable {
 
     /**
      * A SetPropertyCommand task is dropped when the first pending task with equal flags has the
-     * same propertyId. Both tasks are cast to NativeTask for that check.
+     * same propertyId. Both tasks are cast to SetPropertyTask for that check.
      */
     public final void enqueue(AsyncCommand task) {
         AbstractCollection command = task.flags;
@@ -54,7 +54,7 @@ public final class TaskQueue implements Runnable {
                     AbstractCollection cmd = candidate.flags;
                     if (cmd.equals(command)) {
                         // only the first queued task with the same flags is compared
-                        duplicate = ((NativeTask) candidate).propertyId == ((NativeTask) task).propertyId;
+                        duplicate = ((SetPropertyTask) candidate).propertyId == ((SetPropertyTask) task).propertyId;
                         break;
                     }
                 }
@@ -96,6 +96,23 @@ public final class TaskQueue implements Runnable {
             // Signal only on the empty to non-empty change, because the worker waits only while
             // the queue is empty.
             if (wasEmpty && this.pending.size() != 0) {
+                this.notEmpty.signal();
+            }
+        } finally {
+            this.lock.unlock();
+        }
+    }
+
+    /**
+     * Puts the task ahead of every pending task, whatever its retryCount.
+     */
+    public final void enqueueFront(AsyncCommand task) {
+        this.lock.lock();
+        try {
+            boolean wasEmpty = this.pending.size() == 0;
+            task.setRunning(true);
+            this.pending.addFirst(task);
+            if (wasEmpty) {
                 this.notEmpty.signal();
             }
         } finally {
@@ -169,7 +186,7 @@ public final class TaskQueue implements Runnable {
                     waitCmd.execute();
                     // If the command already completed inside execute, there is nothing to wait
                     // for.
-                    if (!waitCmd.completed.get()) {
+                    if (!waitCmd.signal.get()) {
                         long lastPollMs = System.currentTimeMillis();
                         while (true) {
                             AsyncCommand active;

@@ -86,7 +86,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             SdkException.throwIfError(result);
             // Path is thumbDirectory + "/" + namePrefix + fileName, with no separator between
             // prefix and name.
-            String thumbFilePath = EOSDownloadThumbCommand.thumbDirectory + "/" + thumbCmd.fileItem.namePrefix + thumbCmd.fileItem.fileName;
+            String thumbFilePath = EOSDownloadThumbCommand.thumbDir + "/" + thumbCmd.fileItem.thumbRef + thumbCmd.fileItem.fileName;
             byte[] jpegData = (byte[]) jpegContainer.getObject();
             if (jpegData != null) {
                 SDK.ImageInfo imageInfo = (SDK.ImageInfo) imageInfoContainer.getObject();
@@ -176,7 +176,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                     if (decodeFailed) {
                         // Records error code 2 so the outer handler stores it as the file type.
                         // The null check then raises the exception.
-                        errorContainer.setInt(2);
+                        errorContainer.setObject(2);
                         SdkException.throwIfNull(null);
                     }
                     break;
@@ -187,7 +187,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             // The flag starts true and is cleared below only when the EXIF model matches the
             // connected model.
             synchronized (fileItem) {
-                fileItem.otherCameraFlag = true;
+                fileItem.isOtherCamera = true;
             }
             SDK.ThumbnailImagePropertyEx thumbnailImagePropertyEx = (SDK.ThumbnailImagePropertyEx) propertyContainer.getObject();
             if (thumbnailImagePropertyEx != null) {
@@ -197,7 +197,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                 if (exifModelId == modelId || exifModelId == 54001664 && modelId == 54042624) {
                     CameraItem currentItem = thumbCmd.fileItem;
                     synchronized (currentItem) {
-                        currentItem.otherCameraFlag = false;
+                        currentItem.isOtherCamera = false;
                     }
                 }
             }

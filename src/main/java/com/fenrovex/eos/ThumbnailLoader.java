@@ -27,9 +27,9 @@ public class ThumbnailLoader implements ResponseCallback {
                     public void onResponse(AsyncCommand cmd) {
                         // On a nonzero error code nothing is downloaded and no callback is
                         // reached.
-                        if(cmd.status.errorCode==0){
+                        if(cmd.status.code==0){
                             EOSDirectoryTreeCommand directoryCmd = (EOSDirectoryTreeCommand) cmd;
-                            List<CameraItem> memoryCardFiles = directoryCmd.files;
+                            List<CameraItem> memoryCardFiles = directoryCmd.directoryItems;
                             if(memoryCardFiles.size()!=0){
                                 // Only the first returned entry is used, and an empty list ends
                                 // the request.

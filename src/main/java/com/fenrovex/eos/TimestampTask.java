@@ -24,9 +24,9 @@ public final class TimestampTask extends BaseCameraCommand {
             // Any nonzero status is reported as CameraErrorCode 268435473.
             SdkException.throwIfConditionMet(failed, new CameraErrorCode(268435473));
         } catch (SdkException e) {
-            this.result = e.error;
+            this.status = e.error;
         } catch (Exception e2) {
-            this.result = CameraErrorCode.INTERNAL_ERROR;
+            this.status = CameraErrorCode.INTERNAL_ERROR;
         }
     }
 }

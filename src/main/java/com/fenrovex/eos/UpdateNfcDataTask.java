@@ -33,10 +33,10 @@ public final class UpdateNfcDataTask extends SetPropertyTask {
 			}
 		}
 		catch (SdkException ex) {
-			this.result = ex.error;
+			this.status = ex.error;
 		}
 		catch (Exception ex2) {
-			this.result = CameraErrorCode.INTERNAL_ERROR;
+			this.status = CameraErrorCode.INTERNAL_ERROR;
 		}
 	}
 }

@@ -52,7 +52,7 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
                         EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, null, new CameraEventTask2(6, 1, usbDevice));
                         UsbCameraConnection usbCameraConnection = eOSUSBAdapter.getConnection();
                         // Only the connection bound to the detached device is released
-                        if (usbCameraConnection != null && usbCameraConnection.registrationStatus == usbDevice.getDeviceId()) {
+                        if (usbCameraConnection != null && usbCameraConnection.deviceId == usbDevice.getDeviceId()) {
                             // The SDK is told about the detach before the connection is released.
                             // The field is then cleared so a repeated detach finds nothing to
                             // release.

@@ -6,8 +6,12 @@ package com.fenrovex.eos;
 public final class WifiScanResult {
     public NetworkAuthMode authMode;
     public NetworkEncryptionMode encryptionMode;
-    public int frequency;
+    public int channel;
     public String ssid;
     public int signalLevel;
-    public boolean valid;
+    public boolean validSaveRom;
+    /**
+     * Character type of the network key as the camera reports it (1 unless it says otherwise).
+     */
+    public int keyCharType;
 }

@@ -1,5 +1,7 @@
 package com.fenrovex.eos;
 
+import app.util.EventCodeMapper;
+
 /**
  * Sends Wi-Fi settings to the camera. SDK errors become the status, and any other exception maps
  * to ERROR_COMMON_5.
@@ -33,9 +35,9 @@ public final class WifiSettingCommand extends BaseCameraCommand {
         this.ssid = ssid;
         this.password = password;
         // Auth and cipher modes are stored as their raw values, while the band is first converted
-        // through z.e_2.d.
+        // through EventCodeMapper.ordinal.
         this.authType = authMode.value;
         this.cipherType = cipherType.value;
-        this.bandType = z.e_2.d(band);
+        this.bandType = EventCodeMapper.ordinal(band);
     }
 }

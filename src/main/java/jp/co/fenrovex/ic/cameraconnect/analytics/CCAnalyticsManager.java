@@ -1,11 +1,13 @@
 package jp.co.fenrovex.ic.cameraconnect.analytics;
 
+import app.scene.AppVisibility;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.annotation.NonNull;
 import android.view.View;
 
+import com.fenrovex.eos.DatabaseInfoType;
 import com.fenrovex.eos.EOSBLECamera;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -20,7 +22,7 @@ import java.util.Map;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.app.CCAppModeManager;
 import jp.co.fenrovex.ic.cameraconnect.app.CCAppUtil;
-import jp.co.fenrovex.ic.cameraconnect.capture.CC_SET_ITEM;
+import jp.co.fenrovex.ic.cameraconnect.capture.CaptureParam;
 import jp.co.fenrovex.ic.cameraconnect.common.CCError;
 import jp.co.fenrovex.ic.cameraconnect.common.CCUserSetting;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCConnectionManager;
@@ -947,7 +949,7 @@ public class CCAnalyticsManager {
      * @param currentScene アプリシーン名
      */
 
-    public void setEventAppTransition(CCApp.AppStatus appStatus, CCAppModeManager.CCAppScene  currentScene){
+    public void setEventAppTransition(AppVisibility appStatus, CCAppModeManager.CCAppScene  currentScene){
 
         if(!mInitialize){
             return;
@@ -958,7 +960,7 @@ public class CCAnalyticsManager {
         String scene = currentScene.toString();
         Bundle bundle = new Bundle();
         bundle.putString(PARAM_SCENE_NAME, scene);
-        if(appStatus == CCApp.AppStatus.BACKGROUND){
+        if(appStatus == AppVisibility.BACKGROUND){
             mFirebaseAnalytics.logEvent(EVENT_APP_BACK, bundle);
         } else {
             mFirebaseAnalytics.logEvent(EVENT_APP_FORE, bundle);
@@ -1137,7 +1139,7 @@ public class CCAnalyticsManager {
      * 撮影画面 設定項目変更時設定
      * @param nSettingId  設定項目状態
      */
-    public void setEventCaptureParamSetting(CC_SET_ITEM nSettingId){
+    public void setEventCaptureParamSetting(CaptureParam nSettingId){
         if(!mInitialize){
             return;
         }
@@ -1379,7 +1381,7 @@ public class CCAnalyticsManager {
      * 画像ソート項目設定 種別
      * @param nType ソートした種類
      */
-    public void setEventImageSortSetting(EOSItemDatabase.DatabaseInfoType nType){
+    public void setEventImageSortSetting(DatabaseInfoType nType){
         if(!mInitialize){
             return;
         }

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.app;
 
-import listeners.ViewMode;
+import apiconfig.ApiVersionConfig;
+import android.text.TextUtils;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,7 +17,6 @@ import androidx.emoji2.text.s_2;
 
 import app.analytics.ConnectivityCheck;
 import app.analytics2.CameraAnalytics;
-import apiconfig.ApiVersionConfig;
 import app.renneria.RenneRiaManager;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
@@ -25,16 +25,14 @@ import app.externallink.ExternalAppLinkManager;
 import app.fcm.InAppNoticeManager;
 import app.fcm.UserDataTask;
 import app.libversion.MultiHelper;
-import livestream.LiveStreamPresenter;
-import nightmode.NightModeDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 import app.scene.ActivityTracker;
 import app.scene.AppVisibility;
 import app.scene.SceneController;
-import util.EqualityUtils;
 
-import com.fenrovex.eos.DeviceEvent;
+import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.CameraEventListener2;
 import com.google.android.gms.internal.measurement.g1_2;
@@ -49,7 +47,6 @@ import java.util.Map;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
-import jp.co.fenrovex.ic.cameraconnect.common.CAssistListener;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageResizeType;
 import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
 
@@ -125,6 +122,18 @@ public class CCApp extends Application implements CameraEventListener2 {
         return instance;
     }
 
+    private jp.co.fenrovex.ic.cameraconnect.external.CCExternalAppManager externalAppManager;
+
+    /**
+     * The application's one link manager for external apps; made on first use.
+     */
+    public synchronized jp.co.fenrovex.ic.cameraconnect.external.CCExternalAppManager getExternalAppManager() {
+        if (externalAppManager == null) {
+            externalAppManager = new jp.co.fenrovex.ic.cameraconnect.external.CCExternalAppManager();
+        }
+        return externalAppManager;
+    }
+
     /*
      * カメライベント通知を受け付ける
      * @param   obj     [I/ ] コールバックコンテキスト
@@ -132,7 +141,7 @@ public class CCApp extends Application implements CameraEventListener2 {
      * @return  なし
      */
     @Override
-    public final void onCameraEvent(Object obj, DeviceEvent event) {
+    public final void onCameraEvent(Object obj, CameraEventTask2 event) {
         // This is set for every event, including values 2 and 3, before the early returns.
         this.eventReceived = true;
         int value = event.value;
@@ -244,7 +253,7 @@ public class CCApp extends Application implements CameraEventListener2 {
             for (int i = history.size() - 1; i >= 0; --i) {
                 CameraInfo orig = history.get(i);
                 final int modelId = orig.modelId;
-                final boolean reconnecting = orig.reconnecting;
+                final boolean reconnecting = orig.useUsb;
                 // Entries with these two model IDs are never copied. The history is cleared at
                 // line 377, so they do not survive the migration.
                 if (modelId == 0x3180000 || modelId == 0x3240000) {
@@ -256,7 +265,7 @@ public class CCApp extends Application implements CameraEventListener2 {
                 String macAddress = CameraConnectManager.maskMacAddress(orig.macAddress);
                 // The Wi-Fi flag is true only when the entry is neither connected, reconnecting
                 // nor paired.
-                boolean wifiFlag = (orig.connected || reconnecting || orig.paired) ? false : true;
+                boolean wifiFlag = (orig.useBle || reconnecting || orig.useNfc) ? false : true;
 
                 boolean migrate = true;
                 for (int j = 0; j < migrateArrayList.size(); ++j) {
@@ -271,23 +280,23 @@ public class CCApp extends Application implements CameraEventListener2 {
                         // set. Product ID 0 and the null version fields are filled in later only
                         // if a firmware target record matches.
                         CameraInfo migrateInfo = ConnectHistory.create(
-                            oldCameraInfo.name,
+                            oldCameraInfo.modelName,
                             oldCameraInfo.nickName,
                             macAddress,
-                            oldCameraInfo.cameraId,
+                            oldCameraInfo.serialNumber,
 
-                            oldCameraInfo.paired || orig.paired,
-                            oldCameraInfo.connected || orig.connected,
-                            oldCameraInfo.reconnecting || reconnecting,
-                            oldCameraInfo.wifiFlag || wifiFlag,
+                            oldCameraInfo.useNfc || orig.useNfc,
+                            oldCameraInfo.useBle || orig.useBle,
+                            oldCameraInfo.useUsb || reconnecting,
+                            oldCameraInfo.useManualWifi || wifiFlag,
 
-                            (Date)oldCameraInfo.timestamp.clone(),
-                            oldCameraInfo.count + orig.count,
+                            (Date)oldCameraInfo.date.clone(),
+                            oldCameraInfo.connectionCount + orig.connectionCount,
 
                             oldCameraInfo.modelId,
 
                             0,
-                            wifiFlag ? orig.wifiSsid : oldCameraInfo.wifiSsid,
+                            wifiFlag ? orig.ssid : oldCameraInfo.ssid,
                             null,
                             null,
                             null,
@@ -307,22 +316,22 @@ public class CCApp extends Application implements CameraEventListener2 {
                 // migrateArrayList does not contain the corresponding macAddress, so add it
                 if (migrate == true) {
                     CameraInfo migrateInfo = ConnectHistory.create(
-                        orig.name,
+                        orig.modelName,
                         orig.nickName,
                         macAddress,
                         null,
 
-                        orig.paired,
-                        orig.connected,
-                        orig.reconnecting,
+                        orig.useNfc,
+                        orig.useBle,
+                        orig.useUsb,
                         wifiFlag,
 
-                        (Date)orig.timestamp.clone(),
-                        orig.count,
+                        (Date)orig.date.clone(),
+                        orig.connectionCount,
                         orig.modelId,
 
                         0,
-                        orig.wifiSsid,
+                        orig.ssid,
                         null,
                         null,
                         null,
@@ -349,23 +358,23 @@ public class CCApp extends Application implements CameraEventListener2 {
                         // or non-hex value throws NumberFormatException, which nothing in this
                         // method catches.
                         CameraInfo cameraInfoUpdate = ConnectHistory.create(
-                            info.name,
+                            info.modelName,
                             info.nickName,
                             info.macAddress,
-                            info.cameraId,
+                            info.serialNumber,
 
-                            info.paired,
-                            info.connected,
-                            info.reconnecting,
-                            info.wifiFlag,
+                            info.useNfc,
+                            info.useBle,
+                            info.useUsb,
+                            info.useManualWifi,
 
-                            (Date)info.timestamp.clone(),
-                            info.count,
+                            (Date)info.date.clone(),
+                            info.connectionCount,
 
                             info.modelId,
 
                             Integer.parseInt(cameraInfo.get("FIRM_UP_TARGET_CAMERA_PRODUCT_ID"), 16),
-                            info.wifiSsid,
+                            info.ssid,
                             cameraInfo.get("FIRM_UP_TARGET_CAMERA_FIRMWARE_VERSION"),
                             cameraInfo.get("FIRM_UP_TARGET_NOTIFIED_RELEASED_VERSION"),
                             cameraInfo.get("FIRM_UP_TARGET_NOTIFIED_DOWNLOADED_VERSION"),
@@ -430,7 +439,7 @@ public class CCApp extends Application implements CameraEventListener2 {
 
         // アプリの更新のインストール後最初の起動で、前回のウォークスルーの実行状態をクリア
         if (MultiHelper.isVersionNewer("3.4.0", pref.getLastOpenVersion())) {
-            pref.setWalkthroughAlreadyShown(false);
+            pref.setWalkThroughDone(false);
         }
 
         // This has the same condition as the walkthrough reset above, so the stored ID is emptied
@@ -456,9 +465,9 @@ public class CCApp extends Application implements CameraEventListener2 {
         ThemeType theme = pref.getThemeType();
         // Theme values other than DARK and LIGHT leave the default night mode unchanged.
         if (theme == ThemeType.DARK) {
-            NightModeDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(2);
         } else if (theme == ThemeType.LIGHT) {
-            NightModeDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(1);
         }
 
         super.onCreate();
@@ -474,8 +483,6 @@ public class CCApp extends Application implements CameraEventListener2 {
         if (context != null) {
             AppLog.instance.installPath = context.getExternalFilesDir(null) + "/log";
         }
-
-        CAssistListener[] listenerTypes = CAssistListener.values();
 
         // EOSCoreの設定値を適用
         EOSCore.applySetting(0x10000000, 0);
@@ -496,7 +503,7 @@ public class CCApp extends Application implements CameraEventListener2 {
                     pref.editor.putBoolean("APP_LOCALE_CHINA", isChina);
                     pref.editor.commit();
                 }
-                pref.setEulaAlreadyShown(false);
+                pref.setEulaAgreed(false);
 
                 // Tokens are cleared and the task is started only when switching into the China
                 // region. Switching out does neither. The EULA is reset on any China flag change.
@@ -523,7 +530,7 @@ public class CCApp extends Application implements CameraEventListener2 {
             }
 
             // ライセンス表記を非表示にする
-            pref.setAnalyticsLicenseShown(false);
+            pref.setAgreementShown(false);
 
             // オプトイン/オプトアウトも非表示にする
             pref.setConsentLicenseShownVersion(0);
@@ -532,10 +539,10 @@ public class CCApp extends Application implements CameraEventListener2 {
             MultiHelper.applyAnalyticsConsent(false, null, null);
         } else {
             // 解析データ収集の設定を反映
-            boolean analyticsEnabled = pref.isAnalyticsEnabled();
-            CameraAnalytics analytics = CameraAnalytics.instance;
-            analytics.collectionEnabled = analyticsEnabled;
-            g1_2 measurement = analytics.analyticsClient.a;
+            boolean analyticsEnabled = pref.isFirebaseAnalyticsAgreed();
+            CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+            analytics.loggingEnabled = analyticsEnabled;
+            g1_2 measurement = analytics.firebaseAnalytics.a;
             Boolean enabled = analyticsEnabled;
             measurement.a(new v0_2(measurement, enabled));
         }
@@ -612,11 +619,11 @@ public class CCApp extends Application implements CameraEventListener2 {
             EOSCore core = EOSCore.instance;
 
             // EOSCore初期化
-            if (core.active) {
+            if (core.started) {
                 core.terminate();
             }
 
-            if (!core.active) {
+            if (!core.started) {
                 // The core is initialised before the settings and nickname are applied to it.
                 core.init(this);
                 EOSCore.applySetting(0x10008929, null);
@@ -626,8 +633,8 @@ public class CCApp extends Application implements CameraEventListener2 {
             }
 
             // EventBus
-            EventBus.instance.addListener(CoreEvent.EOS_CORE_EVENT, this);
-            EventBus.instance.addListener(CoreEvent.EOS_CAMERA_EVENT, this);
+            EventBus.instance.addListener(EventType.EOS_CORE_EVENT, this);
+            EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
 
             // The notifier is created last. Until then, updateAppLifeState changes the state but
             // sends no notification (line 107).
@@ -638,10 +645,9 @@ public class CCApp extends Application implements CameraEventListener2 {
         if (!ConnectivityCheck.isChina()) {
             // This block runs only outside the China region. The API version is set to "v24.0"
             // only when it differs, and the config is always disabled afterwards.
-            ArrayList platformList = LiveStreamPresenter.platformList;
             ApiVersionConfig config = ApiVersionConfig.INSTANCE;
             // APIバージョンを設定
-            if (!ViewMode.isNullOrEmpty("v24.0") && !EqualityUtils.areEqual(ApiVersionConfig.apiVersion, "v24.0")) {
+            if (!TextUtils.isEmpty("v24.0") && !java.util.Objects.equals(ApiVersionConfig.apiVersion, "v24.0")) {
                 ApiVersionConfig.apiVersion = "v24.0";
             }
             ApiVersionConfig.enabled = false;

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.app;
 
+import app.scene.AppVisibility;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
@@ -62,7 +63,7 @@ public class CCAppModeManager implements EOSEventListener {
     }
 
     // app status
-    private CCApp.AppStatus mAppState = CCApp.AppStatus.FOREGROUND;
+    private AppVisibility mAppState = AppVisibility.FOREGROUND;
 
     // change camera mode callback.
     public interface ChangeCallback {
@@ -1115,14 +1116,14 @@ public class CCAppModeManager implements EOSEventListener {
      * @param status app status
      * @param activity Current activity
      */
-    public void updateAppStatus(CCApp.AppStatus status, Activity activity) {
+    public void updateAppStatus(AppVisibility status, Activity activity) {
 
         // update status
         mAppState = status;
 
         // handleEvent passes a null activity, so orientation is re-applied only on calls that come
         // with an activity.
-        if (mAppState == CCApp.AppStatus.FOREGROUND) {
+        if (mAppState == AppVisibility.FOREGROUND) {
 
             // Re-evaluate according to searching conditions
             checkSearchCamera(mAppScene);
@@ -1135,7 +1136,7 @@ public class CCAppModeManager implements EOSEventListener {
                 checkDeviceOrientation(mAppScene, activity);
             }
 
-        } else if (mAppState == CCApp.AppStatus.BACKGROUND) {
+        } else if (mAppState == AppVisibility.BACKGROUND) {
 
             // stop ongoing device search
             CCConnectionManager.getInstance().stopSearchCameraRequest();

@@ -16,7 +16,7 @@ import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
-import com.fenrovex.eos.ImageOperationHandler;
+import com.fenrovex.eos.CameraMode;
 import com.fenrovex.eos.ImageQualityCodec;
 import com.fenrovex.eos.ShootingModeCode;
 
@@ -40,7 +40,7 @@ import app.core.message.MessageId;
 import app.core.message.Message2;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
-import z.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import app.gpslog.CallbackAdapter;
 import app.gpslog.CallbackHolder;
@@ -182,9 +182,9 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
                 break;
 
             case 25: // 操作状態の通知
-                if (arg instanceof ImageOperationHandler) {
-                    ImageOperationHandler moduleEvent = (ImageOperationHandler) arg;
-                    // The branches depend on enum ordinals, so reordering ImageOperationHandler's
+                if (arg instanceof CameraMode) {
+                    CameraMode moduleEvent = (CameraMode) arg;
+                    // The branches depend on enum ordinals, so reordering CameraMode's
                     // constants changes which events close the screen and which refresh it.
                     switch (moduleEvent.ordinal()) {
                         case 0:
@@ -317,7 +317,7 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
                     CameraConnectManager controller = CameraConnectManager.INSTANCE;
                     // If the user has turned the caution off, recording is force-started at once
                     // without asking.
-                    controller.commandSender.sendRemoteCommand(BaseService.REC_FORCE_START);
+                    controller.bleController.sendRemoteCommand(StartMode.REC_FORCE_START);
 
                 }else{
 

@@ -25,7 +25,7 @@ import app.connect.CameraConnectManager;
 
 import app.analytics2.CameraAnalytics;
 
-import z.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Playback-mode remote pad. Each button sends a RemoteKey, and a button's enabled state follows
@@ -120,7 +120,7 @@ public class CCBleRemoconPlayView extends RelativeLayout implements CameraEventL
         // only once.
         if(view.isPressed() && !view.isEnabled()){
             // アップの指示
-            remoconController.sendRemoteKey(key, 1);
+            remoconController.sendBleButtonCommand(key, 1);
             view.setPressed(false);
         }
     }

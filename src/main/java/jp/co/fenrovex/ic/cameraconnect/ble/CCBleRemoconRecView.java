@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.fenrovex.eos.BleConnection2;
 import com.fenrovex.eos.ByteValueHolder;
 import com.fenrovex.eos.CameraEventListener2;
-import com.fenrovex.eos.DeviceEvent;
+import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
-import com.fenrovex.eos.ImageOperationHandler;
+import com.fenrovex.eos.CameraMode;
 import com.fenrovex.eos.ImageQualityCodec;
 
 import listeners.HoldTouchListener;
@@ -27,19 +27,19 @@ import listeners.ModeSeekBarListener;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 
-import connect.AppState;
+import app.connect.CameraConnectManager;
 import app.connect.BleCameraManager;
 
 import app.analytics2.CameraAnalytics;
 
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * REC画面View
  */
 public class CCBleRemoconRecView extends RelativeLayout implements CameraEventListener2 {
 
-    public final AppState cameraState = AppState.INSTANCE;
+    public final CameraConnectManager cameraState = CameraConnectManager.INSTANCE;
 
     public TextView errMsgText = null;
 
@@ -287,7 +287,7 @@ public class CCBleRemoconRecView extends RelativeLayout implements CameraEventLi
      * @param dp       イベント情報
      */
     @Override
-    public final void onEosEvent(Object context, DeviceEvent dp) {
+    public final void onEosEvent(Object context, CameraEventTask2 dp) {
         final int ev = EventCodeMapper.mapCode(dp.value);
         final Object data = dp.target;
 
@@ -301,8 +301,8 @@ public class CCBleRemoconRecView extends RelativeLayout implements CameraEventLi
                 break;
             case 25:
                 // Other payload types are ignored; movieMode becomes true only for REC_MOV.
-                if(data instanceof ImageOperationHandler) {
-                    movieMode = (data == ImageOperationHandler.REC_MOV);
+                if(data instanceof CameraMode) {
+                    movieMode = (data == CameraMode.REC_MOV);
                     updateLayout();
                 }
                 break;

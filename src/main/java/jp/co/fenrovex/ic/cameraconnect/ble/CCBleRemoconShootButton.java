@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.fenrovex.eos.BleConnection2;
 import com.fenrovex.eos.CameraEventListener2;
-import com.fenrovex.eos.DeviceEvent;
+import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.ImageQualityCodec;
@@ -19,19 +19,19 @@ import listeners.RatingTouchListener;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 
-import connect.AppState;
+import app.connect.CameraConnectManager;
 import app.connect.BleCameraManager;
 
 import app.analytics2.CameraAnalytics;
 
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * REC操作ボタン
  */
 public class CCBleRemoconShootButton extends FrameLayout implements CameraEventListener2 {
 
-    public final AppState cameraState = AppState.INSTANCE;
+    public final CameraConnectManager cameraState = CameraConnectManager.INSTANCE;
 
     public boolean movieMode = false;
 
@@ -247,7 +247,7 @@ public class CCBleRemoconShootButton extends FrameLayout implements CameraEventL
      * @param dp       イベント情報
      */
     @Override
-    public final void onEosEvent(Object context, DeviceEvent dp) {
+    public final void onEosEvent(Object context, CameraEventTask2 dp) {
         final int ev = EventCodeMapper.mapCode(dp.value);
         final Object data = dp.target;
 
@@ -333,7 +333,7 @@ public class CCBleRemoconShootButton extends FrameLayout implements CameraEventL
                     // Set before the command is sent, so finishRelease keeps the button pressed
                     // until applyRemoconState clears the flag.
                     self.shootingActive = true;
-                    AppState.INSTANCE.sendBleRemoteShoot(releaseCommand);
+                    CameraConnectManager.INSTANCE.sendBleRemoteShoot(releaseCommand);
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -858,7 +858,7 @@ public class BlePairingManager implements EOSEventListener {
             if(DEBUG) Log.w(TAG, "requestForPairing : camera = " + camera.getBleDeviceName());
             EOSError error = EOSCore.getInstance().connectBleCamera(camera, new EOSBLECamera.EOSBLECompleteOperation() {
                 @Override
-                public void handleComplete(EOSError eosError, Object o) {
+                public void handleComplete(EOSError eosError, EOSBLECamera o) {
                     if(DEBUG) Log.e(TAG, "connectBleCamera : handleComplete");
                     int dismissDelay = 0;
                     if (eosError.getErrorID() != 0) {

@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import app.gpslog.CallbackHolder;
 
-import bundles.BundleFactory;
+import app.analytics.ConnectivityCheck;
 
 import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.BleCommandBuilder;
@@ -41,18 +41,16 @@ import com.fenrovex.eos.NetworkEncryptionMode;
 import app.connect.CameraConnectManager;
 import app.connect.HandoverController;
 
-import constraint.GuidelineParams;
-import constraint.LayoutConstraints;
 
 import app.libversion.MultiHelper;
 
-import events.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import app.externallink.ExternalAppLinkManager;
 
-import functions.ListenerTarget;
 
 import androidx.core.graphics.Insets;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
@@ -61,9 +59,8 @@ import java.util.WeakHashMap;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsTarget;
+import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import lambdas.ChangeCallback;
 
 import app.listeners.ClickHandler;
 import app.listeners.DelayedCallRunnable;
@@ -163,7 +160,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         MultiHelper.setStatusBarLight(this, true);
         MultiHelper.setSystemBarsStyle(this, true, true);
         // Keep the toolbar guideline's top offset as laid out in the XML.
-        this.guidelineTopOffset = ((GuidelineParams) ((Guideline) findViewById(R.id.camera_wifi_setting_toolbar_guideline_top)).getLayoutParams()).guideBegin;
+        this.guidelineTopOffset = ((ConstraintLayout.LayoutParams) ((Guideline) findViewById(R.id.camera_wifi_setting_toolbar_guideline_top)).getLayoutParams()).guideBegin;
         // If the extra is missing, the field keeps its NORMAL default.
         LaunchMode launchMode = (LaunchMode) getIntent().getSerializableExtra("CAMERA_WIFI_LAUNCH_MODE");
         if (launchMode != null) {
@@ -176,9 +173,9 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
         LaunchMode currentMode = this.launchMode;
         // Analytics is skipped when disabled or when no camera is connected.
-        if (cameraAnalytics.enabled && camera != null) {
+        if (cameraAnalytics.loggingEnabled && camera != null) {
             // The product id is sent with a "0x" prefix, e.g. "1234" becomes "0x1234".
-            Bundle bundle = BundleFactory.create("product_id", "0x".concat(camera.getProductId()));
+            Bundle bundle = ConnectivityCheck.stringBundle("product_id", "0x".concat(camera.getProductId()));
             // Ordinal 0 logs as the top scene and ordinal 1 as the connect guide. Any other mode
             // is logged with only the product id.
             int ordinal = currentMode.ordinal();
@@ -187,7 +184,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             } else if (ordinal == 1) {
                 bundle.putString("scene_name_text", "SCENE_CONNECT_GUIDE");
             }
-            cameraAnalytics.logger.logEvent(bundle, "cc_scene_open_camwifi");
+            cameraAnalytics.firebaseAnalytics.a(bundle, "cc_scene_open_camwifi");
         }
         EventBus eventBus = EventBus.instance;
         // Listeners are added last and removed in onDestroy.
@@ -420,8 +417,8 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
                 constraintLayout.setId(id);
             }
             this.baseView.addView(constraintLayout);
-            LayoutConstraints layoutConstraints = new LayoutConstraints();
-            layoutConstraints.cloneFrom(this.baseView);
+            ConstraintSet layoutConstraints = new ConstraintSet();
+            layoutConstraints.clone(this.baseView);
             // Width and height are 0 so the view spans its constraints. The side codes have the
             // same numbering as ConstraintSet: 6 start, 7 end, 3 top, 4 bottom. Target 0 is the
             // parent, so each step view fills baseView.
@@ -435,15 +432,15 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             Insets insets = this.viewInsets;
             // Insets are passed on only from API 35, matching where onCreate installs the insets
             // listener.
-            if (Build.VERSION.SDK_INT >= 35 && constraintLayout instanceof ViewInsetsTarget) {
-                ((ViewInsetsTarget) constraintLayout).setViewInsets(insets);
+            if (Build.VERSION.SDK_INT >= 35 && constraintLayout instanceof ViewInsetsListener) {
+                ((ViewInsetsListener) constraintLayout).setViewInsets(insets);
             }
             // Push after adding, so peek() on the stack returns the newest step view.
             this.viewStack.push(constraintLayout);
         }
         updateNavButtons(wifiSetupStep);
-        // The back callback stays exclusive while the back button is visible (0) and enabled. It
-        // also stays exclusive on the start step, where the button may be hidden but system back
+        // The back callback stays enabled while the back button is visible (0) and enabled. It
+        // also stays enabled on the start step, where the button may be hidden but system back
         // is still intercepted.
         boolean backEnabled = (this.backButton.getVisibility() == 0 && this.backButton.isEnabled()) || this.currentStep == WifiSetupStep.START;
         this.backCallback.setEnabled(backEnabled);
@@ -551,7 +548,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         ActionHandler actionHandler = activity.actionHandler;
         MessageId messageId = MessageId.MSG_ID_CAMWIFI_INPUT_NETWORK_INFO;
         // The network info is queued only if the message queue grants this id a slot.
-        if (taskHolder.requestShow(messageId, messagePriority, actionHandler)) {
+        if (taskHolder.addEntry(messageId, messagePriority, actionHandler)) {
             Message2 message2 = new Message2(messageId);
             message2.putObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT, str);
             TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
@@ -574,7 +571,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             // The close message gets high priority so it can outrank ordinary messages in the
             // queue.
             CCMessagePriority messagePriority = messageId == MessageId.MSG_ID_CAMWIFI_CLOSE_MESSAGE ? CCMessagePriority.PRIORITY_HIGH : CCMessagePriority.PRIORITY_MID;
-            if (TaskHolder.getInstance().requestShow(messageId, messagePriority, this.dialogMessageHandler)) {
+            if (TaskHolder.getInstance().addEntry(messageId, messagePriority, this.dialogMessageHandler)) {
                 Message2 message2 = new Message2(messageId);
                 message2.setContent(null, string, R.string.str_common_ok, 0, true, false);
                 TaskHolder.getInstance().enqueueMessage(message2, false, false, false);

@@ -11,7 +11,7 @@ import app.callback.DateSettingClickListener;
 import app.callback.DateSettingDialogTask;
 import app.callback.DateSettingTask;
 import app.image.TaskHolder;
-import mapper.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.scroll.DispatchRunnable;
 
 import android.content.Context;
@@ -175,7 +175,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
         camera.requestProperty(0x01000018, true, null);
         summerTimeEnabled = (camera.getSummerTimeSetting() == 0) ? false : true;
         CameraAnalytics analytics = CameraAnalytics.INSTANCE;
-        if (analytics.enabled) {
+        if (analytics.loggingEnabled) {
             analytics.summerTime = summerTimeEnabled;
         }
 

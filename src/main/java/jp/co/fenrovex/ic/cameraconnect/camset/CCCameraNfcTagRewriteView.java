@@ -16,7 +16,7 @@ import com.fenrovex.eos.EosEventType;
 import com.fenrovex.eos.EventCenter;
 import com.fenrovex.eos.EosEventId;
 import com.fenrovex.eos.CameraEventListener;
-import com.fenrovex.eos.CameraEvent;
+import com.fenrovex.eos.CameraEventTask2;
 import com.google.android.gms.internal.measurement.F1_2;
 
 import dialogs.Camera;
@@ -72,7 +72,7 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
 
 
     @Override
-    public final void onEvent(Object sender, CameraEvent cameraEvent) {
+    public final void onEvent(Object sender, CameraEventTask2 cameraEvent) {
         EosEventType eosEventType = (EosEventType) cameraEvent.eventType;
         // Matching by ordinal depends on the declaration order of EosEventType, so reordering that
         // enum changes which event matches.

@@ -16,7 +16,7 @@ import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.CCError;
 import jp.co.fenrovex.ic.cameraconnect.common.CCLog;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCConnectionManager;
-import jp.co.fenrovex.ic.cameraconnect.connection.CCNfcTransceiveManager;
+import jp.co.fenrovex.ic.camcomapp.cw.nfc.NfcTransceiveManager;
 
 /**
  * Singleton that rewrites the connected camera's NFC tag and reports a finished rewrite once
@@ -178,8 +178,9 @@ public class CCCameraNfcTagRewriter implements EOSEventListener {
 		CCLog.out( CCLog.TAG.COMM, "CCCameraNfcTagInfo - action : "+ intent.getAction() );
 		mContext = context;
 		// No rewrite while the firmware lock is set
-		CCNfcTransceiveManager.getInstance().setIsRewrite( !hasFirmLock );
-		return CCNfcTransceiveManager.getInstance().startNfcTranceive( intent, mContext, 0, 1, 1 );
+		NfcTransceiveManager.getInstance().setIsRewite( !hasFirmLock );
+		return NfcTransceiveManager.getInstance().startNfcTranceive( intent, 0, 1, 1 )
+				? CCError.ERROR_OK : CCError.create( CCError.TYPE.CC_ERROR_NFC_WRITE_OTHER );
 	}
 
 	// EOSEventListener

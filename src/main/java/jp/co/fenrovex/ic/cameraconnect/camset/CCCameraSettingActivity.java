@@ -8,7 +8,7 @@ import app.gpslog.CallbackAdapter;
 import app.gpslog.CallbackHolder;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
-import mapper.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;

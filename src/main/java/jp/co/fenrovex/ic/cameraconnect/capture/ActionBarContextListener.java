@@ -3,19 +3,19 @@ package jp.co.fenrovex.ic.cameraconnect.capture;
 import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import app.analytics.UiActionRunnable;
 
-import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
 
-import w0.j0_2;
 
 /**
  * Each constructor ties the instance to one view type, and each method casts to that type.
- * onResult needs the LiveView form; a and c need the ActionBarContextView form.
+ * onResult needs the LiveView form; the animator callbacks need the ActionBarContextView form.
  */
-public final class ActionBarContextListener implements CameraState2, j0_2 {
+public final class ActionBarContextListener implements CameraState2, ViewPropertyAnimatorListener {
     public final View actionBarView;
     public int savedCount;
     public boolean isSuspended;
@@ -27,7 +27,7 @@ public final class ActionBarContextListener implements CameraState2, j0_2 {
     }
 
     @Override
-    public final void onResult(CameraResult result) {
+    public final void onResult(CameraErrorCode result) {
         if (result.errorCode == 0) {
             LiveView liveView = (LiveView) actionBarView;
             // A result is dropped if requestSequence has changed since construction, so replies to
@@ -44,22 +44,22 @@ public final class ActionBarContextListener implements CameraState2, j0_2 {
     }
 
     @Override
-    public final void a() {
-        // b sets isSuspended and c clears it; while it is set, this does nothing.
+    public final void onAnimationEnd(View view) {
+        // onAnimationCancel sets isSuspended and onAnimationStart clears it; while it is set, this
+        // does nothing.
         if (isSuspended) return;
         ActionBarContextView abcv = (ActionBarContextView) actionBarView;
-        abcv.u = null;
-        ActionBarContextView.b(abcv, savedCount);
+        abcv.setVisibility(savedCount);
     }
 
     @Override
-    public final void b() {
+    public final void onAnimationCancel(View view) {
         isSuspended = true;
     }
 
     @Override
-    public final void c() {
-        ActionBarContextView.a((ActionBarContextView) actionBarView);
+    public final void onAnimationStart(View view) {
+        ((ActionBarContextView) actionBarView).setVisibility(View.VISIBLE);
         isSuspended = false;
     }
 }

@@ -22,7 +22,7 @@ import app.connect.BleCameraManager;
 import app.connect.BleEventListener;
 import app.connect.CameraConnectManager;
 import app.connect.ConnectionHandoverView;
-import callbacks.ItemInfoCallback;
+import app.callback.ItemInfoCallback;
 import app.gpslog2.AppCallbackHub;
 import app.gpslog2.GpsLogDatabase;
 import app.gpslog2.GpsLogManager;
@@ -34,8 +34,8 @@ import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.setting.listeners.CameraListRefresher;
 import tracking.TagNetworkRecord;
 import app.transfer.StateHandler;
-import app.transfer.TransferManager;
-import util.LoadRequest;
+import transfer.DownloadController;
+import app.request.LoadRequest;
 import app.image.CAssistView;
 import app.image.GalleryManager;
 import app.image.ImageLoadCallback;
@@ -131,7 +131,7 @@ public final class ActionRunnable implements Runnable {
                 CCTopActivity cCTopActivity = (CCTopActivity) this.target;
                 Intent intent = new Intent(cCTopActivity, (Class<?>) CCWalkThroughActivity.class);
                 intent.putExtra("WALKTHROUGH_LAUNCH_MODE", LaunchMode.INTRODUCTION);
-                cCTopActivity.walkThroughLauncher.a(intent);
+                cCTopActivity.walkThroughLauncher.launch(intent);
                 cCTopActivity.overridePendingTransition(0, 0);
                 return;
             case 9:
@@ -144,10 +144,10 @@ public final class ActionRunnable implements Runnable {
                 // Mode 1 connections other than kinds 6 and 7 stop with code 95. Every other
                 // mode/kind combination uses 80.
                 if (eOSCamera.getConnectionMode() == 1 && eOSCamera.getConnectionKind() != 6 && eOSCamera.getConnectionKind() != 7) {
-                    TransferManager.getInstance().stopRemote(AccountCheckResult.fromCode(95));
+                    DownloadController.getInstance().stopRemote(AccountCheckResult.fromCode(95));
                     return;
                 } else {
-                    TransferManager.getInstance().stopRemote(AccountCheckResult.fromCode(80));
+                    DownloadController.getInstance().stopRemote(AccountCheckResult.fromCode(80));
                     return;
                 }
             case 11:
@@ -183,7 +183,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 14:
-                ((StateHandler) this.target).controller.stateMonitor.update();
+                ((StateHandler) this.target).controller.appState.update();
                 return;
             case 15:
                 o.f1_2 itemTapListener = (o.f1_2) this.target;
@@ -213,17 +213,8 @@ public final class ActionRunnable implements Runnable {
                 d6.f_2 sheetHolder = (d6.f_2) this.target;
                 sheetHolder.b = false;
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetHolder.e;
-                c1.e_2 dragHelper = bottomSheetBehavior.O;
-                if (dragHelper != null && dragHelper.f()) {
-                    sheetHolder.b(sheetHolder.c);
-                    return;
-                } else {
-                    if (bottomSheetBehavior.N == 2) {
-                        bottomSheetBehavior.C(sheetHolder.c);
-                        return;
-                    }
-                    return;
-                }
+                bottomSheetBehavior.setState(sheetHolder.c);
+                return;
             case 19:
                 TaskHolder.getInstance().onMessageResult((Message2) this.target);
                 return;
@@ -288,15 +279,15 @@ public final class ActionRunnable implements Runnable {
                         GpsLogDatabase.getInstance(GpsLogManager.appContext).closeTerm();
                     }
                     gpsLogManager2.lastLocation = location;
-                    CameraConnectManager.INSTANCE.sendGpsInfo(location);
+                    CameraConnectManager.INSTANCE.sendLocation(location);
                 }
                 tagNetworkRecord.pending = false;
                 return;
             case 22:
                 androidx.emoji2.text.i_2 imageCallback = (androidx.emoji2.text.i_2) ((AppCallbackHub) this.target).target;
                 CCImageActivity cCImageActivity = (CCImageActivity) imageCallback.r;
-                cCImageActivity.refreshImageList();
-                ((CCImageActivity) imageCallback.r).setImageListEnabled(true);
+                cCImageActivity.refreshShowingView();
+                ((CCImageActivity) imageCallback.r).touchBlocked = false;
                 CCImageActivity cCImageActivity2 = (CCImageActivity) imageCallback.r;
                 cCImageActivity2.runOnUiThread(new ImageViewUpdater(cCImageActivity2, 1));
                 return;
@@ -325,11 +316,11 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 26:
                 ItemInfoCallback itemInfoCallback = (ItemInfoCallback) this.target;
-                GalleryManager galleryManager3 = (GalleryManager) itemInfoCallback.manager;
+                GalleryManager galleryManager3 = (GalleryManager) itemInfoCallback.owner;
                 CameraItem cameraItem2 = (CameraItem) itemInfoCallback.item;
                 // Asks for the next index: a target at index 3 loads item 4, so repeated posts
                 // walk forward one item at a time.
-                int i = itemInfoCallback.index + 1;
+                int i = itemInfoCallback.id + 1;
                 galleryManager3.loadItemInfo(i, cameraItem2);
                 return;
             case 27:

@@ -3,8 +3,8 @@ package jp.co.fenrovex.ic.cameraconnect.capture;
 import android.view.View;
 
 import com.fenrovex.eos.AsyncCommand;
-import com.fenrovex.eos.CameraResult;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.CameraErrorCode;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.SdkException;
@@ -42,11 +42,11 @@ public final class AfTrackingClickListener implements View.OnClickListener {
                         // Any exception is caught, so only the query is abandoned and the click
                         // always returns normally.
                         SdkException.throwIfConditionMet(!camera.connected,
-                                CameraResult.ERROR_COMMON_4);
+                                CameraErrorCode.ERROR_COMMON_4);
                         AsyncCommand command = new StatusQueryCommand(camera);
                         // The query gets a retryCount of 2.
                         command.retryCount = 2;
-                        CommandQueue.instance.enqueue(command);
+                        TaskQueue.instance.enqueue(command);
                     } catch (Exception e) {
                     }
                 }

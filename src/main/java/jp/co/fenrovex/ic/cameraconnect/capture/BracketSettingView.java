@@ -16,7 +16,7 @@ import com.fenrovex.eos.AsyncResult;
 
 import java.util.ArrayList;
 
-import support.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Bracket scale with step buttons. The constructor assigns nothing else. The owner must set

@@ -8,9 +8,9 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 
-import camera.sdk.core.CameraEvent;
-import camera.sdk.core.EventBus;
-import camera.sdk.core.EventListener;
+import com.fenrovex.eos.EOSEvent;
+import com.fenrovex.eos.EOSEventBroadcaster;
+import com.fenrovex.eos.EOSEventListener;
 import camera.sdk.core.MeterEventData;
 import camera.sdk.core.MeterLevels;
 
@@ -22,7 +22,7 @@ import com.fenrovex.eos.EOSCore;
  * constructor and unregisters on detach, so a view re-attached after detach no longer receives
  * meter events.
  */
-public class CCAudioMeterDrawView extends View implements EventListener {
+public class CCAudioMeterDrawView extends View implements EOSEventListener {
 
     /**
      * Origins are in cell units: x is multiplied by unitScale (one column pitch) and y by
@@ -79,18 +79,18 @@ public class CCAudioMeterDrawView extends View implements EventListener {
         mediumColor = lightGrayColor;
         highColor = orangeColor;
         peakColor = redColor;
-        EventBus.instance.register(CameraEvent.Category.EOS_CAMERA_EVENT, this);
+        EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
     }
 
     @Override
-    public void onEvent(CameraEvent.Category coreEventType, Object sender, CameraEvent param) {
+    public void handleEvent(EOSEvent.EventType coreEventType, Object sender, EOSEvent param) {
         // The event type at ordinal 45 carries the meter data
-        if (param.type.ordinal() == 45 && isEnabled()) {
+        if (param.getEventID().ordinal() == 45 && isEnabled()) {
             // The cast requires this event's data to be MeterEventData. Re-applying the current
             // mode refreshes colors and repaints, but setDisplayMode returns before repainting
             // when no connected camera supports recording or the mode is Unknown. In that case the
             // data is stored but not drawn yet.
-            meterData = (MeterEventData) param.data;
+            meterData = (MeterEventData) param.getEventArg();
             setDisplayMode(displayMode);
         }
     }
@@ -202,7 +202,7 @@ public class CCAudioMeterDrawView extends View implements EventListener {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.instance.unregister(this);
+        EOSEventBroadcaster.getInstance().removeEventListener(this);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import app.util.EventCodeMapper;
 
 import app.analytics2.CameraAnalytics;
 import app.gpslog.CallbackAdapter;
@@ -36,7 +37,7 @@ import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import runner.PostRunnable;
 import app.scene.SceneController;
 import app.listeners.DelayedCallRunnable;
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 import app.libversion.MultiHelper;
 
 import com.fenrovex.eos.AsyncResult;
@@ -45,7 +46,7 @@ import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventHandler2;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.DeviceStatus;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -255,7 +256,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         } else {
             CameraSettings.getInstance().focusMode = 4;
         }
-        CaptureRemotePressHandler handler = new CaptureRemotePressHandler(0, autofocus, this);
+        CaptureEventHandler handler = new CaptureEventHandler(0, autofocus, this);
 
         try {
             SdkException.throwIfConditionMet(!camera.connected, CameraErrorCode.ERROR_COMMON_4);
@@ -263,7 +264,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             commandShutter.commandParam = autofocus ? 1 : 0;
             commandShutter.retryCount = 2;
             commandShutter.eventListener = new CameraEventHandler2(camera, 5, handler);
-            CommandQueue.instance.enqueue(commandShutter);
+            TaskQueue.instance.enqueue(commandShutter);
         } catch (Exception e) {
         }
     }
@@ -466,7 +467,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             // File format 0 takes precedence over the quality value.
             if (propData.fileFormat == 0) {
                 boolean movMovieMsgEnabled = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_MOV_MOVIE_MESSAGE", true) : true;
-                boolean movAlertAllowed = CameraSettings.getInstance().isMovAlertAllowed;
+                boolean movAlertAllowed = CameraSettings.getInstance().isMovieModeAllowed;
                 if (!movMovieMsgEnabled || !movAlertAllowed) {
                     return;
                 }
@@ -914,7 +915,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             } else {
                 requestState = targetState;
             }
-            switch (z.e_2.d(requestState)) {
+            switch (EventCodeMapper.ordinal(requestState)) {
                 case 1:
                     if (camera.getLiveViewStatus().requestState.get() == 2) {
                         endShooting(isRecordModeReq);
@@ -1274,7 +1275,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                                 // SceneController instead of ending the shooting.
                                 if (this.finishing) {
                                     if (camera.getConnectionMode() == 3) {
-                                        SceneController.instance.post(new MultiCallback(0, this));
+                                        SceneController.instance.prepareCapture(new MultiCallback(0, this));
                                         return;
                                     }
                                     break;
@@ -1738,7 +1739,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k().a(this, this.backPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, this.backPressCallback);
         Configuration config = getResources().getConfiguration();
         this.lastConfiguration.setTo(config);
         this.isPortrait = config.orientation != 2;
@@ -1842,8 +1843,8 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
         previewController.fileNameView = null;
         previewController.counterView = null;
-        TransferManager transferManager = TransferManager.getInstance();
-        transferManager.listener = null;
+        DownloadController transferManager = DownloadController.getInstance();
+        transferManager.observer = null;
         previewController.items.clear();
         previewController.items = null;
         previewController.pairedItems.clear();
@@ -1864,7 +1865,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         // CameraSettings is a shared instance that outlives this activity. Its flags are set back
         // to their defaults here so the next capture screen starts from a known state.
         CameraSettings status = CameraSettings.getInstance();
-        status.isMovAlertAllowed = true;
+        status.isMovieModeAllowed = true;
         status.isExposureAllowed = true;
         status.isWhiteBalanceAllowed = true;
         status.isFocusAllowed = true;
@@ -1872,25 +1873,25 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         status.isStillModeAllowed = true;
         status.isShutterAllowed = true;
         status.isDriveModeAllowed = true;
-        status.isExtraAlertAllowed = true;
-        status.isAuxAlertAllowed = true;
-        status.isSpareAlertAllowed = true;
+        status.isIsoAllowed = true;
+        status.isMeteringAllowed = true;
+        status.isFlashAllowed = true;
         status.isSpecialModeFallback = false;
         status.liveViewAutoStart = CameraSettings.defaultLiveViewAutoStart();
-        status.isExtendedFeature = (CameraSettings.getFeatureFlags() & 0x100) != 0;
-        status.isUpdating = false;
+        status.cachedFlag = (CameraSettings.getYLevel() & 0x100) != 0;
+        status.isCachedValid = false;
         status.isTrustedMode = false;
         status.isMenuLocked = false;
-        status.isSaving = false;
-        status.isLoading = false;
+        status.isAfLocked = false;
+        status.isRecordingPaused = false;
         status.isRequestedStop = false;
         status.isTouchPanelEnabled = false;
         status.focusMode = 1;
         status.sourceResult = true;
         status.sourceChecked = false;
-        status.selectedPropertyId = 16777736;
+        status.defaultPropertyCode = 16777736;
         status.isLegacyFocusSupported = false;
-        status.launchParam = null;
+        status.wirelessConnectedCache = null;
         super.onDestroy();
     }
 
@@ -2003,6 +2004,16 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
     }
 
+    /**
+     * Counterpart of resetToLiveView for the preview modes: the setting controller leaves live
+     * view handling, and the buttons that work only in live view follow.
+     */
+    public final void prepareForPreview() {
+        this.settingController.isPreviewMode = true;
+        updateDispPropButton();
+        updateFlashButton();
+    }
+
     public final void resetToLiveView() {
         // Mode 1 is already the live view state, so this call changes nothing.
         if (this.captureMode == 1) {
@@ -2100,7 +2111,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             command.commandParam = commandParam;
             command.retryCount = 2;
             command.eventListener = new CameraEventHandler2(camera, 3, handler);
-            CommandQueue.instance.enqueue(command);
+            TaskQueue.instance.enqueue(command);
         } catch (Exception e) {
         }
     }

@@ -14,7 +14,7 @@ import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
-import event.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 

@@ -11,7 +11,7 @@ import callback.CallbackRelay;
 
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
@@ -65,7 +65,7 @@ public class CCCaptureErrTextView extends AppCompatTextView implements CameraEve
     public final void onCameraEvent(Object source, CameraEventTask2 event) {
         if (event.value == 34) {
             Object target = event.target;
-            CameraResult result = (CameraResult)target;
+            CameraErrorCode result = (CameraErrorCode)target;
             int errorCode = result.code;
             showErrorCode(errorCode);
         }

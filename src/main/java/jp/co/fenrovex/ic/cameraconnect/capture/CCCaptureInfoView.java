@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
@@ -25,7 +25,7 @@ import app.analytics.ConnectivityCheck;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 
-import enums.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Status overlay for the capture screen. It shows battery, available shots, temperature, audio
@@ -111,7 +111,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
      */
     public final void refreshAll()
     {
-        EventBus.INSTANCE.addListener(CoreEvent.EOS_CAMERA_EVENT, this);
+        EventBus.INSTANCE.addListener(EventType.EOS_CAMERA_EVENT, this);
         updateBattery();
         updateAvailShots();
         updateTempAlert();
@@ -366,7 +366,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (null != camera && camera.connected) {
             CameraSettings.getInstance();
-            int focus_mode = EventCodeMapper.ordinal(CameraSettings.getFocusModeCode());
+            int focus_mode = EventCodeMapper.ordinal(CameraSettings.getFeatureLevel());
             int res = 0;
     
             switch (focus_mode) {
@@ -480,7 +480,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
                     updateZoomVisibility();
                     if (isPowerZoomActive()) {
                         int height = 0;
-                        int zoomMode = EventCodeMapper.ordinal(CameraSettings.getInstance().getZoomPositionMode());
+                        int zoomMode = EventCodeMapper.ordinal(CameraSettings.getModelCategory());
                         if (zoomMode == 2) {
                             // Scales the frame's position into the back bar's pixel height.
                             // Example: POSITION_MIN 0, POSITION_MAX 100, imageIndex 25, back

@@ -69,7 +69,7 @@ public class CCCaptureManager {
      *  現在設定中の項目を保持します
      *  設定時は必ずsetCurrentSettingItem()を使用してください
      */
-    private CC_SET_ITEM mCurrentSettingItem = CC_SET_ITEM.NONE;
+    private CaptureParam mCurrentSettingItem = CaptureParam.NONE;
 
     //////////////////////////////////////////////////////
     // enum
@@ -1014,14 +1014,14 @@ public class CCCaptureManager {
     /**
      * 現在設定中の項目を返す
      */
-    public CC_SET_ITEM getCurrentSettingItem() {
+    public CaptureParam getCurrentSettingItem() {
         return mCurrentSettingItem;
     }
 
     /**
      * 現在設定中の項目をセットする
      */
-    public void setCurrentSettingItem(CC_SET_ITEM currentSettingItem) {
+    public void setCurrentSettingItem(CaptureParam currentSettingItem) {
         mCurrentSettingItem = currentSettingItem;
     }
 

@@ -435,7 +435,7 @@ public class CCCaptureMovieSoundSettingView extends FrameLayout implements EOSEv
     mSubTextView.setText(titleStrId);
 
     // サブViewのListViewにデータを設定
-    List<CCSingleSelectListData> items = new ArrayList<CCSingleSelectListData>();
+    ArrayList<CCSingleSelectListData> items = new ArrayList<CCSingleSelectListData>();
     int data = (int) property.getData();
     int selectIndex = 0;
     // Rows follow the camera's available-list order, and each row keeps its raw value as the item

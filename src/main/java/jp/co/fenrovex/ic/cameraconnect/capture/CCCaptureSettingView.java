@@ -8,10 +8,9 @@ import android.util.AttributeSet;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
-import com.fenrovex.eos.EventCategory;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EventData;
 import com.fenrovex.eos.EventListener;
-import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.PropertyEvent;
 
 import java.util.ArrayList;
@@ -239,7 +238,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
         // The item listener is set before registering for camera events so refreshes triggered by
         // events reach this view's handlers.
         setSettingItemListener(this);
-        EventBus.instance.addListener(EventCategory.EOS_CAMERA_EVENT, this);
+        EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     @Override

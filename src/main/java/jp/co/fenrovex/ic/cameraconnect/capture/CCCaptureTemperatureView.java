@@ -13,12 +13,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 
-import layout.LayoutConstraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
@@ -73,11 +73,11 @@ class CCCaptureTemperatureView extends ConstraintLayout implements CameraEventLi
         int id = View.generateViewId();
         markImageView.setId(id);
         addView(markImageView);
-        LayoutConstraints constraints = new LayoutConstraints();
-        constraints.cloneFrom(this);
+        ConstraintSet constraints = new ConstraintSet();
+        constraints.clone(this);
         constraints.constrainWidth(id, toPx(24));
         constraints.constrainHeight(id, toPx(24));
-        constraints.connectToParent(id, 6, 6, toPx(2));
+        constraints.connect(id, 6, ConstraintSet.PARENT_ID, 6, toPx(2));
         constraints.connect(id, 3, 0, 3);
         constraints.connect(id, 4, 0, 4);
         constraints.applyTo(this);
@@ -99,7 +99,7 @@ class CCCaptureTemperatureView extends ConstraintLayout implements CameraEventLi
         tempMode = CameraSettings.getInstance().getPropertyLowBits();
         updateMark();
         
-        EventBus.INSTANCE.addListener(CoreEvent.EOS_CAMERA_EVENT, this);
+        EventBus.INSTANCE.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     @Override

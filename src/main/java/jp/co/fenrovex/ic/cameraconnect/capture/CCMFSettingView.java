@@ -281,7 +281,7 @@ public class CCMFSettingView extends FrameLayout
             // When one of these properties changes and manual focus is no longer possible, the MF
             // item is asked to be removed.
             if(isEnableSetting() == false && mListener != null){
-                mListener.removeItem(CC_SET_ITEM.MF);
+                mListener.removeItem(CaptureParam.MF);
             }
         }
     }

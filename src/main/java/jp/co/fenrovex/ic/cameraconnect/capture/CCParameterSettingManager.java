@@ -23,7 +23,7 @@ public class CCParameterSettingManager implements CCDispItemListener {
 	private View mChildSettingView;
 	private CCSelectSettingView mMainSelectSettingView;
 	private CCSelectSettingView mSubSelectSettingView;
-	private CC_SET_ITEM mDispItem = CC_SET_ITEM.NONE;
+	private CaptureParam mDispItem = CaptureParam.NONE;
 	private boolean mIsFirstDisplay = true;
 
 	private RequestMovieAlertCallback mMovieAlertCallback = null;
@@ -53,8 +53,8 @@ public class CCParameterSettingManager implements CCDispItemListener {
 
 		// 前回の設定内容を無視して、カメラのデフォルトを表示するかチェック
 		if (mIsFirstDisplay) {
-			CC_SET_ITEM defaultItem = getDefaultItem();
-			if (defaultItem == CC_SET_ITEM.NONE) {
+			CaptureParam defaultItem = getDefaultItem();
+			if (defaultItem == CaptureParam.NONE) {
 				mIsFirstDisplay = false;
 			} else {
 				// A default item forces the property area on, even if the user had turned it off.
@@ -104,26 +104,26 @@ public class CCParameterSettingManager implements CCDispItemListener {
 	 * 選択項目に従って、表示内容を更新する。
 	 * @param item			表示項目
 	 */
-	public void dispSettingView(CC_SET_ITEM item) {
+	public void dispSettingView(CaptureParam item) {
 		if (item == null) {
 			return;
 		}
 		
 		// 動画選択状態でのチェック
-		if (item != CC_SET_ITEM.NONE) {
+		if (item != CaptureParam.NONE) {
 			// While a movie quality or sound dialog is the displayed item, every request except
 			// NONE is ignored. Only NONE, sent when the dialog is dismissed, clears that state and
 			// lets other items open again.
-			if (mDispItem == CC_SET_ITEM.MOVIE_QUALITY || mDispItem == CC_SET_ITEM.MOVIE_SOUND) {
+			if (mDispItem == CaptureParam.MOVIE_QUALITY || mDispItem == CaptureParam.MOVIE_SOUND) {
 				return;
 			}
 		}
 
 		// 表示中の項目が再選択された場合は閉じる（サーボAF動画を除く）
-		if (item != CC_SET_ITEM.NONE && item == mDispItem && mDispItem != CC_SET_ITEM.MOVIE_SERVO) {
+		if (item != CaptureParam.NONE && item == mDispItem && mDispItem != CaptureParam.MOVIE_SERVO) {
 			// MOVIE_SERVO is excluded so that each repeated tap calls changeMovieServoAf again
 			// instead of closing.
-			item = CC_SET_ITEM.NONE;
+			item = CaptureParam.NONE;
 		}
 		
 		// 現在の項目の削除
@@ -289,7 +289,7 @@ public class CCParameterSettingManager implements CCDispItemListener {
 
 			// The unlock happens first; NONE then clears mDispItem and lifts the block on other
 			// items.
-			dispSettingView(CC_SET_ITEM.NONE);
+			dispSettingView(CaptureParam.NONE);
 
 			// The quality alert is requested only after the dialog has closed and the item is
 			// cleared.
@@ -352,7 +352,7 @@ public class CCParameterSettingManager implements CCDispItemListener {
 					}
 				}
 			}
-			dispSettingView(CC_SET_ITEM.NONE);
+			dispSettingView(CaptureParam.NONE);
 			return true;
 		}
 	};
@@ -362,7 +362,7 @@ public class CCParameterSettingManager implements CCDispItemListener {
 	}
 	
 	public void closeSettingView() {
-		dispSettingView(CC_SET_ITEM.NONE);
+		dispSettingView(CaptureParam.NONE);
 	}
 
 	private void closeSettingDialog() {
@@ -372,15 +372,15 @@ public class CCParameterSettingManager implements CCDispItemListener {
 	}
 	
 	@Override
-	public void dispItem(CC_SET_ITEM item) {
+	public void dispItem(CaptureParam item) {
 		dispSettingView(item);
 	}
 
 	@Override
-	public void removeItem(CC_SET_ITEM item) {
+	public void removeItem(CaptureParam item) {
 		// Only the displayed item closes the area; removals from other items are ignored.
 		if (mDispItem == item) {
-			dispSettingView(CC_SET_ITEM.NONE);
+			dispSettingView(CaptureParam.NONE);
 		}
 	}
 
@@ -391,7 +391,7 @@ public class CCParameterSettingManager implements CCDispItemListener {
 		} else {
 			// The displayed item is closed before the frame is hidden, so no item or dialog stays
 			// open behind it.
-			if (mDispItem != CC_SET_ITEM.NONE) {
+			if (mDispItem != CaptureParam.NONE) {
 				closeSettingView();
 			}
 			mSettingFrame.setVisibility(View.GONE);
@@ -444,9 +444,9 @@ public class CCParameterSettingManager implements CCDispItemListener {
 	}
 	
 	// デフォルトで表示する項目の取得。
-	private CC_SET_ITEM getDefaultItem() {
+	private CaptureParam getDefaultItem() {
 		
-		CC_SET_ITEM item = CC_SET_ITEM.NONE;
+		CaptureParam item = CaptureParam.NONE;
 		
 		EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 		// DC_ZOOM is the default only when the user setting is on and a DC or DC_IML camera is
@@ -455,7 +455,7 @@ public class CCParameterSettingManager implements CCDispItemListener {
 			if ((camera.getTypeOfCamera() == EOSCamera.EOSCameraType.EOS_CAMERA_DC_IML)
 					|| (camera.getTypeOfCamera() == EOSCamera.EOSCameraType.EOS_CAMERA_DC)) {
 				// デフォルトの設定項目（DCズーム）
-				item = CC_SET_ITEM.DC_ZOOM;
+				item = CaptureParam.DC_ZOOM;
 			}
 		}
 
@@ -464,14 +464,14 @@ public class CCParameterSettingManager implements CCDispItemListener {
 
 	// 設定の復元
 	private void restoreSetting() {
-		if (mDispItem != CC_SET_ITEM.NONE) {
-			CC_SET_ITEM item = mDispItem;
-			if (mDispItem == CC_SET_ITEM.MOVIE_SERVO) {
+		if (mDispItem != CaptureParam.NONE) {
+			CaptureParam item = mDispItem;
+			if (mDispItem == CaptureParam.MOVIE_SERVO) {
 				// サーボAF動画の場合は、ボタンの状態を表示状態にあわせるだけでよい
 				mSubSelectSettingView.updateSelectedItem();
 			} else {
 				// ボタンの状態を表示状態にあわせる
-				mDispItem = CC_SET_ITEM.NONE;
+				mDispItem = CaptureParam.NONE;
 				// mDispItem was reset to NONE just before, so dispSettingView reopens the item
 				// instead of treating it as a reselect and closing it.
 				dispSettingView(item);

@@ -22,7 +22,7 @@ import com.fenrovex.eos.EventType;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Split slider. wideRect (left half) sets zoomMode 2, teleRect (right half) sets 3, and 1 is idle.
@@ -60,6 +60,19 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
     public float rotation = 0.0f;
     public final int strokeWidth;
     public int zoomMode = 1;
+
+    /** Power zoom drive codes sent to the camera: 0 stop, 1 wide, 2 tele. */
+    public enum ZOOM_DIRECTION {
+        NONE(0),
+        WIDE(1),
+        TELE(2);
+
+        public final int value;
+
+        ZOOM_DIRECTION(int value) {
+            this.value = value;
+        }
+    }
 
     public CCPowerZoomControl(Context context, AttributeSet attrs)
     {

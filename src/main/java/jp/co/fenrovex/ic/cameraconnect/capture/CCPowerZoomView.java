@@ -379,7 +379,7 @@ public class CCPowerZoomView extends FrameLayout implements EOSEventListener, PZ
     private void requestCloseView() {
         // VIEW閉要求
         if (mListener != null) {
-            mListener.removeItem(CC_SET_ITEM.POWER_ZOOM);
+            mListener.removeItem(CaptureParam.POWER_ZOOM);
         }
     }
 

@@ -26,7 +26,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CCPropertyDataManager;
 
 /**
- * A capture-screen button showing one CC_SET_ITEM's current camera value. It refreshes from camera
+ * A capture-screen button showing one CaptureParam's current camera value. It refreshes from camera
  * events only while attached to a window.
  */
 public class CCPropertySettingButton extends FrameLayout implements EOSEventListener {
@@ -40,7 +40,7 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
 
     private static TextPaint sTextPaint = new TextPaint();
 
-    private CC_SET_ITEM mItem;
+    private CaptureParam mItem;
     private ImageView mImageView;
     private TextView mTextView;
 
@@ -98,7 +98,7 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
         super(context);
     }
 
-    public CCPropertySettingButton(Context context, CC_SET_ITEM item) {
+    public CCPropertySettingButton(Context context, CaptureParam item) {
         this(context);
         // mItem must be assigned before initializeBtn, which reads it throughout.
         mItem = item;
@@ -116,7 +116,7 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
         initContents(mItem);
     }
 
-    private void initContents(CC_SET_ITEM item) {
+    private void initContents(CaptureParam item) {
         mImageView = findViewById(R.id.capture_property_setting_btn_img);
         mTextView = findViewById(R.id.capture_property_setting_btn_text);
 
@@ -145,9 +145,9 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
         }
 
         // Only AV, TV and ISO use Fv mode, for the auto-value underline.
-        if (item == CC_SET_ITEM.AV
-                || item == CC_SET_ITEM.TV
-                || item == CC_SET_ITEM.ISO) {
+        if (item == CaptureParam.AV
+                || item == CaptureParam.TV
+                || item == CaptureParam.ISO) {
             updateIsFvMode();
         }
 
@@ -288,7 +288,7 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
         }
     }
 
-    private BTN_TYPE getBtnType(CC_SET_ITEM item) {
+    private BTN_TYPE getBtnType(CaptureParam item) {
         // Unlisted items such as AE_MODE, EVFAF, METERING_MODE and DC_STROBE fall back to a value
         // image.
         BTN_TYPE type = BTN_TYPE.VALUE_IMG;
@@ -332,7 +332,7 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
         return type;
     }
 
-    private void addBtnView(CC_SET_ITEM item) {
+    private void addBtnView(CaptureParam item) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflating with this as root but not attaching gives the view FrameLayout.LayoutParams,
         // which the cast below depends on.
@@ -372,12 +372,12 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
         addView(v, lp);
     }
 
-    private void setPropertyImage(CC_SET_ITEM item) {
+    private void setPropertyImage(CaptureParam item) {
         if (mImageView == null) {
             return;
         }
 
-        final int imgId = item.getImgResId();
+        final int imgId = item.getIconResId();
 
         mImageView.setImageResource(imgId);
     }
@@ -624,10 +624,10 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
     private boolean needsBlankDisp() {
         CCCaptureManager manager = CCCaptureManager.getInstance();
         if (manager.getIsAppMovieMode()) {
-            if (mItem == CC_SET_ITEM.AE_MODE
-                    || mItem == CC_SET_ITEM.AV
-                    || mItem == CC_SET_ITEM.TV
-                    || mItem == CC_SET_ITEM.ISO) {
+            if (mItem == CaptureParam.AE_MODE
+                    || mItem == CaptureParam.AV
+                    || mItem == CaptureParam.TV
+                    || mItem == CaptureParam.ISO) {
                 return true;
             }
         }

@@ -55,7 +55,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
                 return;
             }
             int i;
-            if (action != 0 && ((i = CameraSettings.getInstance().focusModeCode) == 2 || i == 4)) {
+            if (action != 0 && ((i = CameraSettings.getInstance().focusMode) == 2 || i == 4)) {
                 return;
             }
 
@@ -156,7 +156,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
             // the temperature status is 2.
             if (!ConnectivityCheck.isConnected()) {
                 CameraSettings.getInstance();
-                int temperatureStatus = CameraSettings.getTemperatureStatus();
+                int temperatureStatus = CameraSettings.getFeatureLevel();
                 if (temperatureStatus == 2) {
                     TaskHolder taskHolder = TaskHolder.getInstance();
                     CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;

@@ -33,7 +33,7 @@ public class CCScaleSettingView extends FrameLayout implements EOSEventListener,
     // 表示アイテムリスナ
     private CCDispItemListener mListener;
     // 対応アイテム情報
-    private CC_SET_ITEM mItem;
+    private CaptureParam mItem;
     // プロパティクラス
     private EOSProperty mProperty;
     // 遅延処理用Handler
@@ -60,7 +60,7 @@ public class CCScaleSettingView extends FrameLayout implements EOSEventListener,
      * @param item ダイアルのオプション情報
      * @param horizontal 横方向true
      */
-    public CCScaleSettingView(Context context, CC_SET_ITEM item, boolean horizontal) {
+    public CCScaleSettingView(Context context, CaptureParam item, boolean horizontal) {
         super(context);
 
         mItem = item;
@@ -69,7 +69,7 @@ public class CCScaleSettingView extends FrameLayout implements EOSEventListener,
 
         // Must run after initializeView, because it hands the property to the scroll view found in
         // initializeScaleLayout.
-        initializeProperty(mItem.getPropId());
+        initializeProperty(mItem.getPropertyCode());
 
         // カメライベントの追加(プロパティ変更)
         EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CORE_EVENT, this);

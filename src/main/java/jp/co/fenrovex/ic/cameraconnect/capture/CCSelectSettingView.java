@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
@@ -651,7 +651,7 @@ public class CCSelectSettingView extends RelativeLayout
                         case -2147482301:
                         case 1073742360:
                         case 1073742375: {
-                            result = CameraSettings.getInstance().isExtendedSettingEnabled();
+                            result = CameraSettings.hasExtendedFeature();
                             break;
                         }
                         default:
@@ -736,13 +736,13 @@ public class CCSelectSettingView extends RelativeLayout
                     break;
                 }
                 case 20: {
-                    result = !captureStatus.wirelessConnected &&
+                    result = !captureStatus.isWirelessConnected() &&
                              captureStatus.isRemoteModeActive() &&
                              mCam.isPropertyAvailable(16778275);
                     break;
                 }
                 case 21: {
-                    result = !captureStatus.wirelessConnected &&
+                    result = !captureStatus.isWirelessConnected() &&
                              captureStatus.isRemoteModeActive() &&
                              mCam.isPropertyAvailable(17827014);
                     break;
@@ -753,7 +753,7 @@ public class CCSelectSettingView extends RelativeLayout
                     // supported and 22 when it is not. Both require remote mode and a listed
                     // model.
                     boolean legacyExpected = (itemData.ordinal() == 23);
-                    if ((captureStatus.isLegacyFocusSupported() == legacyExpected) &&
+                    if ((captureStatus.isLegacyFocusSupported == legacyExpected) &&
                         captureStatus.isRemoteModeActive()) {
                         switch (mCam.modelId) {
                             case -2147482807:
@@ -800,7 +800,7 @@ public class CCSelectSettingView extends RelativeLayout
                 }
                 case 24: {
                     result = captureStatus.isRemoteModeActive() &&
-                             captureStatus.isFlashSettingEnabled();
+                             captureStatus.isCachedFeatureEnabled();
                     break;
                 }
                 case 25: {
@@ -881,8 +881,8 @@ public class CCSelectSettingView extends RelativeLayout
         eventBus.removeListener(this);
 
         // イベントリスナを登録
-        eventBus.addListener(CoreEvent.EOS_CORE_EVENT, this);
-        eventBus.addListener(CoreEvent.EOS_CAMERA_EVENT, this);
+        eventBus.addListener(EventType.EOS_CORE_EVENT, this);
+        eventBus.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     // ---------------------------------------------------------

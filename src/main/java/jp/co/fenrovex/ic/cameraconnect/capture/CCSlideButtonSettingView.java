@@ -67,7 +67,7 @@ public class CCSlideButtonSettingView extends FrameLayout implements EOSEventLis
     /**
      * Item passed to the listener when this strip asks to be removed.
      */
-    private CC_SET_ITEM mItem;
+    private CaptureParam mItem;
 
     /*
      * コンストラクタ
@@ -76,7 +76,7 @@ public class CCSlideButtonSettingView extends FrameLayout implements EOSEventLis
         super(context);
     }
 
-    public CCSlideButtonSettingView(Context context, CC_SET_ITEM item) {
+    public CCSlideButtonSettingView(Context context, CaptureParam item) {
         this(context);
 
         // The property must be resolved before the layout is built, because building the layout
@@ -84,7 +84,7 @@ public class CCSlideButtonSettingView extends FrameLayout implements EOSEventLis
         mItem = item;
 
         // プロパティの初期化
-        initializeProperty(item.getPropId());
+        initializeProperty(item.getPropertyCode());
 
         // ビューの初期化
         initializeLayout(context);
@@ -390,7 +390,7 @@ public class CCSlideButtonSettingView extends FrameLayout implements EOSEventLis
                     updateCurrentPropDisp();
                 } else {
                     // EVFAF項目表示中に別プロパティ(1028)の変更通知を受けた場合
-                    if (mItem == CC_SET_ITEM.EVFAF && prop.getPropertyID() == 1028) {
+                    if (mItem == CaptureParam.EVFAF && prop.getPropertyID() == 1028) {
                         EOSCore instance = EOSCore.getInstance();
                         EOSCamera camera = instance.getConnectedCamera();
                         if ((camera == null) || !camera.isConnected()) {

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
-import enums.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Process-wide capture state, reached through getInstance. The static helpers read
@@ -58,6 +58,7 @@ public final class CameraSettings {
     public boolean isLegacyFocusSupported = false;
     public boolean isRecordingPaused = false;
     public long recordingStartTime;
+    public boolean isDisconnected = false;
 
     /**
      * Takes property code i and value i2. It returns i2 either unchanged, with the high bit
@@ -398,6 +399,28 @@ public final class CameraSettings {
         return true;
     }
 
+    /**
+     * The live view auto start preference as a new instance reads it: true when never stored,
+     * false while preferences are not loaded.
+     */
+    public static boolean defaultLiveViewAutoStart() {
+        SharedPreferences preferences = AppPreferences.instance.preferences;
+        return preferences != null ? preferences.getBoolean("CAPTURE_SET_LV_AUTO_START", true) : false;
+    }
+
+    /**
+     * True when the connected camera reports slow/fast (high frame rate) movie support; its movie
+     * quality is then set with MovieQualitySettingView.
+     */
+    public static boolean isHighFrameRate() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera == null || !eOSCamera.connected || eOSCamera.slowFastInfo == null) {
+            return false;
+        }
+        Object result = eOSCamera.slowFastInfo.getResult();
+        return (result instanceof Integer) && ((Integer) result).intValue() == 1;
+    }
+
     public static boolean isLiveViewMode() {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         return eOSCamera != null && eOSCamera.connected && (eOSCamera.liveViewState == 4 || eOSCamera.liveViewState == 5 || eOSCamera.liveViewState == 6 || eOSCamera.liveViewState == 7);
@@ -665,6 +688,27 @@ public final class CameraSettings {
             return firmwareVersion.minor != 0 || firmwareVersion.major == 12;
         }
         return false;
+    }
+
+    /**
+     * Pre-recording is on when property 16778360 of the connected camera holds 1.
+     */
+    public final boolean isPreRecording() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        if (eOSCamera == null || !eOSCamera.connected) {
+            return false;
+        }
+        AsyncResult preRecording = eOSCamera.getProperty(16778360);
+        return preRecording != null && (preRecording.getResult() instanceof Integer) && ((Integer) preRecording.getResult()).intValue() == 1;
+    }
+
+    /**
+     * Four-channel audio is in use when the camera reports a channel pair.
+     */
+    public final boolean isCh4Audio() {
+        EOSCamera eOSCamera = EOSCore.instance.camera;
+        return eOSCamera != null && eOSCamera.connected && eOSCamera.audioChannelPairProperty != null
+                && eOSCamera.audioChannelPairProperty.getResult() != null;
     }
 
     public final boolean isRemoteModeActive() {

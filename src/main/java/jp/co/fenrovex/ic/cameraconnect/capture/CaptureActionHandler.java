@@ -8,7 +8,7 @@ import app.callback.CaptureSettingCheckListener;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
 
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EventBus;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -144,7 +144,7 @@ public final class CaptureActionHandler extends AbstractMessageHandler {
                 dialogView.bindItem(LiveViewOption.TOUCH_AF);
                 dialogView.bindItem(LiveViewOption.DISP_AF_BTN);
                 dialogView.bindItem(LiveViewOption.LONG_TAP_BULB_SHOOT);
-                EventBus.instance.addListener(CoreEvent.EOS_CAMERA_EVENT, dialogView);
+                EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, dialogView);
                 dialogView.setUpdateLvSettingCallback(activity);
                 activity.rotateProhibitLayout = dialogView;
                 Boolean lensRotateState = activity.lensRotateState;

@@ -46,7 +46,7 @@ public final class CaptureClickListener implements View.OnClickListener {
             return;
         case 1:
             {
-                int state = CCCaptureActivity.sState;
+                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 SharedPreferences preferences = appPreferences.preferences;
                 // A missing preference reads as false, so the first click turns mirroring on. With
@@ -63,7 +63,7 @@ public final class CaptureClickListener implements View.OnClickListener {
             }
         case 2:
             {
-                int state = CCCaptureActivity.sState;
+                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 SharedPreferences preferences = appPreferences.preferences;
                 int orientation;
@@ -94,7 +94,7 @@ public final class CaptureClickListener implements View.OnClickListener {
             }
         case 3:
             {
-                int state = CCCaptureActivity.sState;
+                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 boolean fullView = !(appPreferences.isFullViewMode());
                 SharedPreferences.Editor editor = appPreferences.editor;
@@ -102,14 +102,14 @@ public final class CaptureClickListener implements View.OnClickListener {
                     editor.putBoolean("CAPTURE_FULL_VIEW_MODE", fullView);
                     appPreferences.editor.commit();
                 }
-                activity.setPreviewLayout(fullView);
+                activity.updatePreviewLayout();
                 // The selection is read back from preferences rather than taken from fullView.
                 activity.viewModeButton.setSelected( appPreferences.isFullViewMode() );
                 return;
             }
         case 4:
             {
-                int state = CCCaptureActivity.sState;
+                int state = CCCaptureActivity.DEFAULT_MODE;
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 MessageId messageId = MessageId.MSG_ID_CAPTURE_LIVE_VIEW_SETTING;
                 // The dialog is queued only if TaskHolder accepts the entry.
@@ -128,8 +128,8 @@ public final class CaptureClickListener implements View.OnClickListener {
                     activity.dispPropSettingButton.performClick();
                 }
                 activity.previewController.setNameVisible(false);
-                activity.resetThumbnailView(false);
-                activity.refreshControls();
+                activity.restoreThumbnailView(false);
+                activity.updateAllViews();
                 activity.updatePreviewLayout();
                 activity.updateConstraintLayout(3);
                 CameraAnalytics.INSTANCE.logEvent("cc_capt_preview_shoot_preview");
@@ -141,9 +141,9 @@ public final class CaptureClickListener implements View.OnClickListener {
                 // Closes the thumbnails if the rating view is showing or there are no items.
                 // Otherwise it expands them and shows the rating view.
                 if( ratingView != null && ratingView.getVisibility() == View.VISIBLE) {
-                    activity.resetThumbnailView(false);
+                    activity.restoreThumbnailView(false);
                 } else if(!(activity.previewController.hasItems())) {
-                    activity.resetThumbnailView(false);
+                    activity.restoreThumbnailView(false);
                 } else {
                     activity.thumbnailExpanded = true;
                     activity.ratingButton.setSelected(true);
@@ -156,7 +156,7 @@ public final class CaptureClickListener implements View.OnClickListener {
             }
         case 7:
             {
-                int state = CCCaptureActivity.sState;
+                int state = CCCaptureActivity.DEFAULT_MODE;
                 EOSCore core = EOSCore.instance;
                 EOSCamera camera = core.camera;
                 // Requires a connected camera with live view running, plus either property 1046
@@ -179,8 +179,8 @@ public final class CaptureClickListener implements View.OnClickListener {
                                 // before the command, and connection type 2 uses setVrLensState
                                 // while other types use sendAfCommand.
                                 if((focusMode != 4) && (focusMode != 2) && !activity.finishing) {
-                                    boolean selected = !activity.lvVrButton.isSelected();
-                                    activity.lvVrButton.setSelected(selected);
+                                    boolean selected = !activity.lvVrClearButton.isSelected();
+                                    activity.lvVrClearButton.setSelected(selected);
                                     EOSCamera camera2 = core.camera;
                                     if(camera2 != null && camera2.connected) {
                                         if(camera2.getConnectionType() == 2) {
@@ -201,7 +201,7 @@ public final class CaptureClickListener implements View.OnClickListener {
             return;
         case 9:
             {
-                int state = CCCaptureActivity.sState;
+                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 SharedPreferences preferences = appPreferences.preferences;
                 boolean swapLr = !(preferences != null ? preferences.getBoolean("CAPTURE_LV_TRANS_LR", false) : false);
@@ -235,7 +235,7 @@ public final class CaptureClickListener implements View.OnClickListener {
             return;
         case 11:
             {
-                int state = CCCaptureActivity.sState;
+                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 SharedPreferences preferences = appPreferences.preferences;
                 boolean transEq = !(preferences != null ? preferences.getBoolean("CAPTURE_LV_TRANS_EQ", false) : false);
@@ -301,7 +301,7 @@ public final class CaptureClickListener implements View.OnClickListener {
                 activity.updatePreviewLayout();
                 activity.updateSelectTabs();
                 activity.updatePreviewSelected();
-                activity.refreshControls();
+                activity.updateAllViews();
                 CameraAnalytics camAnalytics = CameraAnalytics.INSTANCE;
                 boolean hasItems = activity.previewController.hasItems();
                 if (camAnalytics.loggingEnabled) {

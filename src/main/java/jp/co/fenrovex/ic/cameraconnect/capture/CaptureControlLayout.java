@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.image.CAssistSliderView;
-import app.image.CAssistValueListener;
+import app.image.CAssistListener;
 
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
@@ -22,7 +22,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
  * Panel around a slider. While attached to a window it follows camera events, and it sends slider
  * changes to the camera after a short pause.
  */
-public final class CaptureControlLayout extends ConstraintLayout implements DispItemListener, CAssistValueListener, CameraEventListener2 {
+public final class CaptureControlLayout extends ConstraintLayout implements DispItemListener, CAssistListener, CameraEventListener2 {
 
     /**
      * キャプチャ設定のアイテム状態変化通知リスナー
@@ -149,7 +149,7 @@ public final class CaptureControlLayout extends ConstraintLayout implements Disp
                         break;
                     } else if (propId == 1024) {
                         if (settingType == CAPTURE_PARAM) {
-                            boolean isAFLock = CaptureStatus.getInstance().isLockedFunctionValue((Integer) asyncResult.getResult());
+                            boolean isAFLock = CameraSettings.getInstance().isLockedFunctionValue((Integer) asyncResult.getResult());
                             final int pCode = isAFLock ? 1031 : 1155;
                             applyValue(pCode);
                         }
@@ -222,7 +222,7 @@ public final class CaptureControlLayout extends ConstraintLayout implements Disp
         modeOneView.setSelected(isMode1);
         modeTwoView.setSelected(isMode2);
 
-        CaptureStatus.getInstance().defaultPropertyCode = propertyCode;
+        CameraSettings.getInstance().defaultPropertyCode = propertyCode;
     }
     // endregion /* private methods
 }

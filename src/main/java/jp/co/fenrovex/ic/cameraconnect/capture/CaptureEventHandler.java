@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import codes.EventCodeMapper;
-import com.fenrovex.eos.CameraResult;
+import app.util.EventCodeMapper;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -13,7 +13,6 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import java.util.ArrayList;
 
-import androidx.lifecycle.y_2;
 import app.connect.CameraConnectManager;
 import app.connect.ConnectionPhase;
 import app.connect.WifiStatusListener;
@@ -23,12 +22,15 @@ import jp.co.fenrovex.ic.cameraconnect.common.PreviewCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.ResizeResult;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.lifecycle.Observer;
+import androidx.loader.content.Loader;
 
 /**
  * One handler type serves several callback interfaces. Each callback casts target to the type it
  * expects, so an instance must only be registered where its target matches that type.
  */
-public final class CaptureEventHandler implements CameraState2, PreviewCallback, f9.h, y_2 {
+public final class CaptureEventHandler implements CameraState2, PreviewCallback, f9.h, Observer {
     public int kind;
     public final Object target;
     public boolean enabled;
@@ -43,7 +45,7 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
      * Used by isRtlText. enabled is the answer returned when no strong direction is found in the
      * text, or when target is null.
      */
-    public CaptureEventHandler(u0.f_2 target, boolean initialValue) {
+    public CaptureEventHandler(TextDirectionHeuristicCompat target, boolean initialValue) {
         this.kind = 6;
         this.kind = 6;
         this.target = target;
@@ -53,7 +55,7 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
     /**
      * source is not kept. Kind 5 makes toString delegate to the target.
      */
-    public CaptureEventHandler(e4.d_2 source, e4.i_2 target) {
+    public CaptureEventHandler(Loader source, e4.i_2 target) {
         this.kind = 5;
         this.enabled = false;
         this.target = target;
@@ -96,7 +98,7 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
         if (text == null || range < 0 || text.length() - range < 0) {
             throw new IllegalArgumentException();
         }
-        u0.f_2 heuristic = (u0.f_2) this.target;
+        TextDirectionHeuristicCompat heuristic = (TextDirectionHeuristicCompat) this.target;
         if (heuristic == null) {
             return isEnabled();
         }
@@ -104,7 +106,6 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
         int charCode = 2;
         for (int index = 0; index < range && charCode == 2; index++) {
             byte directionality = Character.getDirectionality(text.charAt(index));
-            CaptureEventHandler directionHeuristicHelper = u0.g_2.a;
             // Values are java.lang.Character directionality constants. 0 is LEFT_TO_RIGHT, 1 and 2
             // are RIGHT_TO_LEFT and RIGHT_TO_LEFT_ARABIC, 14 and 15 are the LTR embedding and
             // override marks, and 16 and 17 are the RTL ones. Every other class leaves the result
@@ -141,7 +142,7 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
     }
 
     @Override
-    public final void g(Object event) {
+    public final void onChanged(Object event) {
         // Set before finishing the activity, so isEnabled reports true from then on.
         this.enabled = true;
         e4.i_2 payload = (e4.i_2) this.target;
@@ -151,7 +152,7 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
     }
 
     @Override
-    public final void onCameraEvent(CameraResult result) {
+    public final void onComplete(CameraErrorCode result) {
         CCCaptureActivity activity = (CCCaptureActivity) this.target;
         // Only a nonzero code is acted on. focusMode becomes 3 in remote mode and 1 otherwise.
         if (result.code != 0) {

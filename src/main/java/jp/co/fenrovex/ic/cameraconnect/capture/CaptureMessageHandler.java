@@ -40,14 +40,14 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
 
                 // Pending property changes are committed only in shooting mode 1 and only if at
                 // least one is pending.
-                if ((status.shootingMode == 1) && (cam.changedPropertyCount > 0)) {
+                if ((status.exposureMode == 1) && (cam.changedPropertyCount > 0)) {
                     cam.commitPropertyChanges();
                 }
                 // The setting closes and actions become unselectable whether or not anything was
                 // committed.
                 csc.showSetting(CaptureParam.NONE);
-                CCCaptureActivity activity = csc.hostActivity;
-                if (activity != null) activity.setActionSelectable(false);
+                CCCaptureActivity activity = csc.activity;
+                if (activity != null) activity.updateDispPropButton();
                 return true;
             }
             case 1: {
@@ -55,7 +55,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 EOSCamera camera = EOSCore.instance.camera;
                 if ((camera != null) && (camera.connected)) {
                     CameraSettings status2 = CameraSettings.getInstance();
-                    if ((status2.shootingMode == 1)
+                    if ((status2.exposureMode == 1)
                             && (camera.changedPropertyCount > 0)) {
                         camera.commitPropertyChanges();
                     }
@@ -175,7 +175,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 // In shooting mode 1 with a nonzero last property result, the next queued sound
                 // message is processed.
                 if ((camera != null) && (camera.connected)
-                        && (CameraSettings.getInstance().shootingMode == 1)
+                        && (CameraSettings.getInstance().exposureMode == 1)
                         && (camera.getPropertyResult().code != 0)) {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_CAPTURE_PARAM_SOUND);
                 }
@@ -185,7 +185,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 EOSCamera camera = EOSCore.instance.camera;
                 // Same rule for quality messages, without the connection check, so a camera object
                 // must exist. Other types clean up nothing.
-                if ((CameraSettings.getInstance().shootingMode == 1) && (camera.getPropertyResult().code != 0)) {
+                if ((CameraSettings.getInstance().exposureMode == 1) && (camera.getPropertyResult().code != 0)) {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_CAPTURE_PARAM_QUALITY);
                 }
                 return;

@@ -21,10 +21,9 @@ import java.util.ArrayList;
 import app.analytics.ConnectivityCheck;
 import app.image.GalleryManager;
 import loader.BatchLoader;
-import recycler.RecyclerAdapter;
 import app.transfer.ImageItem;
 import app.transfer.TransferListener;
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
@@ -69,14 +68,14 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             if (isPreviewVisible()) {
                 CameraItem selectedItem = this.thumbnailView.getSelectedItem();
                 if (selectedItem != null) {
-                    ImageItem imageItem = (ImageItem) TransferManager.getInstance().requestsById.get(selectedItem.itemId);
+                    ImageItem imageItem = (ImageItem) DownloadController.getInstance().requestsById.get(selectedItem.itemId);
                     if (imageItem != null) {
                         loadPreviewImage(imageItem.source, false);
                     }
                 }
             }
             CCCaptureThumbnailView thumbnails = this.thumbnailView;
-            RecyclerAdapter adapter = thumbnails.adapter;
+            CaptureThumbnailAdapter adapter = thumbnails.adapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -93,7 +92,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                 activity.handleShutterButton(false);
             }
         }
-        TransferManager.getInstance().stopTransfer(false, false, null);
+        DownloadController.getInstance().setTransferState(false, false, null);
         this.currentItem = null;
         // The bitmap is recycled and its reference cleared, so a recycled bitmap is never drawn
         // again.
@@ -202,9 +201,9 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                 // 0.
                 this.items.add(0, addedItem);
                 CCCaptureThumbnailView thumbnails = this.thumbnailView;
-                RecyclerAdapter adapter = thumbnails.adapter;
+                CaptureThumbnailAdapter adapter = thumbnails.adapter;
                 if (adapter != null) {
-                    adapter.observable.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 requestFullImage(addedItem, true);
                 return;
@@ -241,7 +240,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                         indexOf = this.items.indexOf(removedItem);
                         if (indexOf != -1) {
                             this.items.set(indexOf, pairedItem);
-                            RecyclerAdapter adapter = this.thumbnailView.adapter;
+                            CaptureThumbnailAdapter adapter = this.thumbnailView.adapter;
                             if (adapter != null) {
                                 adapter.notifyItemChanged(indexOf);
                             }
@@ -255,7 +254,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                         int groupId = removedItem.groupId;
                         for (int index = 0; index < this.items.size(); index++) {
                             if (((CameraItem) this.items.get(index)).groupId == groupId) {
-                                RecyclerAdapter adapter = this.thumbnailView.adapter;
+                                CaptureThumbnailAdapter adapter = this.thumbnailView.adapter;
                                 if (adapter != null) {
                                     adapter.notifyItemChanged(index);
                                 }
@@ -268,9 +267,9 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                     indexOf = this.items.indexOf(removedItem);
                     if (indexOf != -1) {
                         this.items.remove(indexOf);
-                        RecyclerAdapter adapter = this.thumbnailView.adapter;
+                        CaptureThumbnailAdapter adapter = this.thumbnailView.adapter;
                         if (adapter != null) {
-                            adapter.observable.notifyItemRemoved(indexOf);
+                            adapter.notifyItemRemoved(indexOf);
                         }
                     }
                     updatePreview = indexOf == 0;
@@ -338,7 +337,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                 }
                 if (position != -1) {
                     CCCaptureThumbnailView thumbnails = this.thumbnailView;
-                    RecyclerAdapter adapter;
+                    CaptureThumbnailAdapter adapter;
                     if (thumbnails == null || (adapter = thumbnails.adapter) == null) {
                         return;
                     }
@@ -365,7 +364,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                     this.cameraId = storageIndex;
                     this.items.clear();
                     this.pairedItems.clear();
-                    RecyclerAdapter adapter = this.thumbnailView.adapter;
+                    CaptureThumbnailAdapter adapter = this.thumbnailView.adapter;
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -385,7 +384,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         if (eventId == 50 && (storage = (StorageVolume) target) != null && storage.index == this.cameraId) {
             this.items.clear();
             this.pairedItems.clear();
-            RecyclerAdapter adapter = this.thumbnailView.adapter;
+            CaptureThumbnailAdapter adapter = this.thumbnailView.adapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -468,7 +467,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             if (!enabled) {
                 // Disabling stops the transfer in progress. Enabling fetches only the newest item,
                 // if there is one.
-                TransferManager.getInstance().stopTransfer(true, false, null);
+                DownloadController.getInstance().setTransferState(true, false, null);
             } else {
                 if (this.items.isEmpty()) {
                     return;
@@ -537,7 +536,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             // After a local image is shown, the item is queued for loading only if its mediaType
             // is 2, auto-load is on, automatic transfer is off, there is still no description, and
             // live view mode is not active.
-            if (cameraItem.mediaType == 2 && !TransferManager.getInstance().isAutoTransfer() && this.autoLoadEnabled && cameraItem.getDescription() == null) {
+            if (cameraItem.mediaType == 2 && !DownloadController.getInstance().isAutoTransfer() && this.autoLoadEnabled && cameraItem.getDescription() == null) {
                 CameraSettings.getInstance().getClass();
                 if (!CameraSettings.isLiveViewMode()) {
                     ArrayList list = new ArrayList();
@@ -546,7 +545,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                     // controller reachable. The current transfer is stopped first, and the loader
                     // is handed over with the stop request.
                     WeakReference reference = new WeakReference(this);
-                    TransferManager.getInstance().stopTransfer(false, false, new BatchLoader(this, reference, cameraItem, list));
+                    DownloadController.getInstance().setTransferState(false, false, new BatchLoader(this, reference, cameraItem, list));
                     return;
                 }
                 return;

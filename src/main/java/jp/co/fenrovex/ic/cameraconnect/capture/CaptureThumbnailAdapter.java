@@ -28,7 +28,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
  * to the controller.
  */
 public final class CaptureThumbnailAdapter
-        extends z1.b0_2
+        extends RecyclerView.Adapter
 implements View.OnClickListener {
 
     public ArrayList<CameraItem> items;
@@ -39,10 +39,10 @@ implements View.OnClickListener {
     public boolean showRating;
 
     /**
-     * Returns 0 while items is null, so no cells are bound after j() clears the list.
+     * Returns 0 while items is null, so no cells are bound after onDetachedFromRecyclerView() clears the list.
      */
     @Override
-    public final int b() {
+    public final int getItemCount() {
         int count = 0;
         if (items != null) {
             count = items.size();
@@ -51,11 +51,11 @@ implements View.OnClickListener {
     }
 
     /**
-     * Keeps the attached list. i() reads its layout manager, and onClick() ignores taps while this
+     * Keeps the attached list. onCreateViewHolder() reads its layout manager, and onClick() ignores taps while this
      * is null.
      */
     @Override
-    public final void g(RecyclerView recyclerView) {
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -64,7 +64,7 @@ implements View.OnClickListener {
      * Every indicator is set both ways because holders are reused.
      */
     @Override
-    public final void h(z1.y0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         ThumbnailViewHolder holder = (ThumbnailViewHolder)viewHolder;
 
@@ -192,17 +192,17 @@ implements View.OnClickListener {
      * layout manager to be a LinearLayoutManager, or the cast fails.
      */
     @Override
-    public final z1.y0_2 i(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.capture_thumbnail_img_btn, parent, false);
         ImageView imgView = contentView.findViewById(R.id.capture_thumbnail_img);
         imgView.setOnClickListener(this);
 
         // Stretch the cell across the list's cross axis
-        ViewGroup.MarginLayoutParams layoutParams = (z1.j0_2)contentView.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams)contentView.getLayoutParams();
 
-        // When the layout manager's p is 0 the cell fills the list height, otherwise its width.
-        if (((LinearLayoutManager) recyclerView.getLayoutManager()).p == 0) {
+        // When the layout manager's orientation is 0 (horizontal) the cell fills the list height, otherwise its width.
+        if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == 0) {
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -222,10 +222,10 @@ implements View.OnClickListener {
     }
 
     /**
-     * Drops the list, the pairing map and the view reference, so b() then reports 0.
+     * Drops the list, the pairing map and the view reference, so getItemCount() then reports 0.
      */
     @Override
-    public final void j() {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         items = null;
         pairedRaws = null;
 
@@ -251,7 +251,7 @@ implements View.OnClickListener {
             ((CapturePreviewController) selectionListener).setCurrentItem(newItem);
         }
 
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -267,14 +267,11 @@ implements View.OnClickListener {
         }
 
         // クリック位置がRecyclerView のセル位置の判定
-        z1.y0_2 cellHolder = RecyclerView.N((View) view.getParent());
+        RecyclerView.ViewHolder cellHolder = this.recyclerView.findContainingViewHolder(view);
         // Stays -1 when the cell is not attached to a list, which clears the selection.
         int position = -1;
         if (cellHolder != null) {
-            RecyclerView owner = cellHolder.r;
-            if (owner != null) {
-                position = owner.J(cellHolder);
-            }
+            position = cellHolder.getAbsoluteAdapterPosition();
         }
 
         this.selectItem(position);

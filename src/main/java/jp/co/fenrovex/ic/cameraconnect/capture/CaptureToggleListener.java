@@ -44,7 +44,7 @@ public final class CaptureToggleListener implements View.OnClickListener {
                 }
                 settingsController.updateOverlayVisibility();
                 act.updateDispPropButton();
-                act.updateViews();
+                act.updateAllViews();
                 break;
             default:
                 AppLog logger = AppLog.instance;

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,11 +9,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.image.CAssistSliderView;
-import app.image.CAssistValueListener;
+import app.image.CAssistListener;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
@@ -28,7 +29,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
  * property picker. It listens to camera events until detached and forwards item changes and resets
  * to listener.
  */
-public final class ColorFilterRatioView extends ConstraintLayout implements DispItemListener, CAssistValueListener, CameraEventListener2 {
+public final class ColorFilterRatioView extends ConstraintLayout implements DispItemListener, CAssistListener, CameraEventListener2 {
     public final TextView valueText;
     public final CAssistSliderView slider;
     public DispItemListener listener;
@@ -63,33 +64,33 @@ public final class ColorFilterRatioView extends ConstraintLayout implements Disp
         int sliderId = View.generateViewId();
         this.slider.setId(sliderId);
         sliderArea.addView(this.slider);
-        e0.m_2 sliderLc = new e0.m_2();
-        sliderLc.c(sliderArea);
-        sliderLc.g(sliderId, 0);
-        sliderLc.f(sliderId, 0);
-        sliderLc.e(sliderId, 3, 0, 3);
-        sliderLc.e(sliderId, 4, 0, 4);
-        sliderLc.e(sliderId, 6, 0, 6);
-        sliderLc.e(sliderId, 7, 0, 7);
-        sliderLc.a(sliderArea);
+        ConstraintSet sliderLc = new ConstraintSet();
+        sliderLc.clone(sliderArea);
+        sliderLc.constrainWidth(sliderId, 0);
+        sliderLc.constrainHeight(sliderId, 0);
+        sliderLc.connect(sliderId, 3, 0, 3);
+        sliderLc.connect(sliderId, 4, 0, 4);
+        sliderLc.connect(sliderId, 6, 0, 6);
+        sliderLc.connect(sliderId, 7, 0, 7);
+        sliderLc.applyTo(sliderArea);
         this.valueText = (TextView) findViewById(R.id.capture_color_filter_ratio_value_text);
         SettingSlideView propView = new SettingSlideView(activity, CaptureParam.COLOR_FILTER, sliderMarginDps, horizontal);
         int propId = View.generateViewId();
         propView.setId(propId);
         ConstraintLayout propArea = (ConstraintLayout) findViewById(R.id.capture_color_filter_ratio_property_area);
         propArea.addView(propView);
-        e0.m_2 propLc = new e0.m_2();
-        propLc.c(propArea);
-        propLc.g(propId, 0);
-        propLc.f(propId, 0);
-        propLc.e(propId, 3, 0, 3);
-        propLc.e(propId, 4, 0, 4);
-        propLc.e(propId, 6, 0, 6);
-        propLc.e(propId, 7, 0, 7);
-        propLc.a(propArea);
+        ConstraintSet propLc = new ConstraintSet();
+        propLc.clone(propArea);
+        propLc.constrainWidth(propId, 0);
+        propLc.constrainHeight(propId, 0);
+        propLc.connect(propId, 3, 0, 3);
+        propLc.connect(propId, 4, 0, 4);
+        propLc.connect(propId, 6, 0, 6);
+        propLc.connect(propId, 7, 0, 7);
+        propLc.applyTo(propArea);
         // The initial value is applied before registering for camera events.
         applyValue(getCurrentColorFilterValue());
-        EventBus.instance.addListener(CoreEvent.EOS_CAMERA_EVENT, this);
+        EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     /**
@@ -236,7 +237,7 @@ public final class ColorFilterRatioView extends ConstraintLayout implements Disp
         }
         this.currentValue = colorFilter;
         CameraSettings.getInstance();
-        AsyncResult result = CameraSettings.getPropertyByIndex(colorFilter);
+        AsyncResult result = CameraSettings.getPropertyForIndex(colorFilter);
         if (result != null) {
             int kind = result.kind;
             this.currentProperty = kind;

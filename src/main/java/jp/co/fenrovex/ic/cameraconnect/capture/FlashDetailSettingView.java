@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -16,7 +17,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
 import app.listeners.ClickHandler;
-import panel.SettingPanelController;
+import app.libversion.MultiHelper;
 
 import java.util.ArrayList;
 
@@ -66,7 +67,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
             CaptureParam.FL_GROUP_E_MODE
     };
 
-    public ListenerHolder activeDetailView = null;
+    public FlashSettingView activeDetailView = null;
     public CaptureParam selectedItem = null;
 
     /**
@@ -83,7 +84,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
     public final ArrayList<CaptureParam> leftItems = new ArrayList<>();
     public final ArrayList<CaptureParam> rightItems = new ArrayList<>();
 
-    public ViewMode stateCallback = null;
+    public CaptureObserver stateCallback = null;
 
     public final ClickHandler itemClickListener = new ClickHandler(9, this);
 
@@ -288,13 +289,13 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
                         textItem.setId(viewId);
                         itemView.addView(textItem);
 
-                        connectionHelper.LayoutConstraints constraints = new connectionHelper.LayoutConstraints();
-                        constraints.cloneFrom(itemView);
+                        ConstraintSet constraints = new ConstraintSet();
+                        constraints.clone(itemView);
                         constraints.constrainWidth(viewId, -2);
                         constraints.constrainHeight(viewId, -2);
                         // The 16dp margin is converted to pixels and truncated. For example, at
                         // density 2.0 it is 32 px.
-                        constraints.connectWithMargin(viewId, 7, 7, (int) (16.0f * getResources().getDisplayMetrics().density));
+                        constraints.connect(viewId, 7, ConstraintSet.PARENT_ID, 7, (int) (16.0f * getResources().getDisplayMetrics().density));
                         constraints.connect(viewId, 3, 0, 3);
                         constraints.connect(viewId, 4, 0, 4);
                         constraints.applyTo(itemView);
@@ -308,11 +309,11 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
                         itemButton.setId(viewId);
                         itemView.addView(itemButton);
 
-                        connectionHelper.LayoutConstraints constraints = new connectionHelper.LayoutConstraints();
-                        constraints.cloneFrom(itemView);
+                        ConstraintSet constraints = new ConstraintSet();
+                        constraints.clone(itemView);
                         constraints.constrainWidth(viewId, -2);
                         constraints.constrainHeight(viewId, -2);
-                        constraints.connectWithMargin(viewId, 7, 7, (int) (16.0f * getResources().getDisplayMetrics().density));
+                        constraints.connect(viewId, 7, ConstraintSet.PARENT_ID, 7, (int) (16.0f * getResources().getDisplayMetrics().density));
                         constraints.connect(viewId, 3, 0, 3);
                         constraints.connect(viewId, 4, 0, 4);
                         // Only the button case links the label to the new view. The read-only text
@@ -335,13 +336,13 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
                         itemButton.setId(viewId);
                         itemView.addView(itemButton);
 
-                        connectionHelper.LayoutConstraints constraints = new connectionHelper.LayoutConstraints();
-                        constraints.cloneFrom(itemView);
+                        ConstraintSet constraints = new ConstraintSet();
+                        constraints.clone(itemView);
                         constraints.constrainWidth(viewId, -2);
                         constraints.constrainHeight(viewId, -2);
                         // The 114dp margin is converted to pixels, for example 342 px at density
                         // 3.0. It is wider than the 16dp used for right-side controls.
-                        constraints.connectWithMargin(viewId, 7, 7, (int) (114.0f * getResources().getDisplayMetrics().density));
+                        constraints.connect(viewId, 7, ConstraintSet.PARENT_ID, 7, (int) (114.0f * getResources().getDisplayMetrics().density));
                         constraints.connect(viewId, 3, 0, 3);
                         constraints.connect(viewId, 4, 0, 4);
                         constraints.applyTo(itemView);
@@ -419,7 +420,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
             // マスク非表示
             settingMaskView.setVisibility(View.GONE);
             if (stateCallback != null) {
-                ((SettingPanelController) stateCallback).setCloseButtonEnabled(false);
+                ((MultiHelper) stateCallback).setCloseButtonEnabled(false);
             }
         }
         // Runs even when no detail view was open, so the rows always reflect the camera again.
@@ -431,7 +432,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
 
     }
 
-    public void setStateCallback(ViewMode callback) {
+    public void setStateCallback(CaptureObserver callback) {
         stateCallback = callback;
     }
 }

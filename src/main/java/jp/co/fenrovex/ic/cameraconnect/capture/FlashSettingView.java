@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -331,26 +332,26 @@ public final class FlashSettingView extends ConstraintLayout
             // Index 0 places the child behind the inflated views.
             addView(child, 0);
 
-            e0.m_2 cs = new e0.m_2();
-            cs.c(this);
+            ConstraintSet cs = new ConstraintSet();
+            cs.clone(this);
             // 52dp in pixels, e.g. 104 at a density of 2.0.
             int iconSize = (int) (52 * this.getResources().getDisplayMetrics().density);
 
             if ( horizontal ) {
-                cs.g(childId,0);
-                cs.f(childId,iconSize);
-                cs.e(childId,6,0,6);
-                cs.e(childId,7,0,7);
-                cs.e(childId,4,0,4);
+                cs.constrainWidth(childId,0);
+                cs.constrainHeight(childId,iconSize);
+                cs.connect(childId,6,0,6);
+                cs.connect(childId,7,0,7);
+                cs.connect(childId,4,0,4);
             }
             else {
-                cs.f(childId,0);
-                cs.g(childId,iconSize);
-                cs.e(childId,3,0,3);
-                cs.e(childId,7,0,7);
-                cs.e(childId,4,0,4);
+                cs.constrainHeight(childId,0);
+                cs.constrainWidth(childId,iconSize);
+                cs.connect(childId,3,0,3);
+                cs.connect(childId,7,0,7);
+                cs.connect(childId,4,0,4);
             }
-            cs.a(this);
+            cs.applyTo(this);
 
             this.content = child;
         }

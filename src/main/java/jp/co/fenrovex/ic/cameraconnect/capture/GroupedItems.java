@@ -10,7 +10,7 @@ import com.fenrovex.eos.CameraCommandCallback;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
@@ -26,6 +26,7 @@ import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.analytics.ConnectivityCheck;
+import app.util.EventCodeMapper;
 
 /**
  * 電動ズームに連動した設定のための複数Viewをグループ化する
@@ -80,9 +81,9 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
             int command;
             // When the cached feature is enabled, bit 0x10 is ORed into the command value.
             if( CameraSettings.getInstance().isCachedFeatureEnabled() ){
-                command = z.e_2.d( mode ) | 0x00000010;
+                command = EventCodeMapper.ordinal( mode ) | 0x00000010;
             } else {
-                command = z.e_2.d( mode );
+                command = EventCodeMapper.ordinal( mode );
             }
             EOSCamera camera = EOSCore.instance.camera;
             boolean connected = ( camera != null );
@@ -100,7 +101,7 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
                     sendCommand.param = command;
                     sendCommand.type = 2;
                     sendCommand.callback = new CameraCommandCallback( camera, 17 );
-                    CommandQueue.instance.enqueue( sendCommand );
+                    TaskQueue.instance.enqueue( sendCommand );
                 } catch (Exception e) {
                     // 送信失敗は無視する
                 }

@@ -25,7 +25,7 @@ import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.CameraState2;
 import com.fenrovex.eos.CommandCallback;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData$EOSFocusInfoData;
@@ -39,7 +39,7 @@ import com.fenrovex.eos.SetFramePointCommand;
 
 import app.scroll.DispatchRunnable;
 import app.libversion.MultiHelper;
-import events.EventCodeMapper;
+import app.util.EventCodeMapper;
 import resources.ColorResources;
 import app.analytics.ConnectivityCheck;
 
@@ -462,7 +462,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                             AsyncCommand command = new SetFramePointCommand(afCamera, pointX, pointY, hasOperation);
                             command.priority = 2;
                             command.callback = new CommandCallback(afCamera, op, 4);
-                            CommandQueue.instance.enqueue(command);
+                            TaskQueue.instance.enqueue(command);
                         } catch (Exception e) {
                         }
                     }

@@ -274,8 +274,8 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
         // Only event types 38 and 68 are handled. Type 38 carries an AsyncResult whose property
         // code decides which options refresh. Type 68 carries an Integer and refreshes long-tap
         // bulb only for the listed values.
-        int type = cameraEventTask2.eventType;
-        Object param = cameraEventTask2.eventParam;
+        int type = cameraEventTask2.value;
+        Object param = cameraEventTask2.target;
         LiveViewOption longTapBulb = LiveViewOption.LONG_TAP_BULB_SHOOT;
         if (type != 38) {
             if (type == 68) {
@@ -283,17 +283,17 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
                     updateItemEnabled(longTapBulb);
                 }
             }
-        } else if (1281 == ((AsyncResult) param).propertyCode) {
+        } else if (1281 == ((AsyncResult) param).kind) {
             LiveViewOption remoteLv = LiveViewOption.REMOTE_LV;
             updateItemEnabled(remoteLv);
             updateItemEnabled(LiveViewOption.LV_AUTO_START);
             updateItemEnabled(LiveViewOption.TOUCH_AF);
             updateItemEnabled(longTapBulb);
-        } else if (1024 == ((AsyncResult) param).propertyCode) {
+        } else if (1024 == ((AsyncResult) param).kind) {
             LiveViewOption remoteLv = LiveViewOption.REMOTE_LV;
             updateItemEnabled(remoteLv);
             updateItemEnabled(longTapBulb);
-        } else if (1030 == ((AsyncResult) param).propertyCode) {
+        } else if (1030 == ((AsyncResult) param).kind) {
             updateItemEnabled(longTapBulb);
         }
     }

@@ -28,9 +28,9 @@ import app.libversion.MultiHelper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
-import layout.LayoutConstraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 import app.listeners.DelayedCallRunnable;
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 public final class MovieQualitySettingView extends FrameLayout implements CameraEventListener2 {
     /**
@@ -374,8 +374,8 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
      */
     @Override
     public final void onCameraEvent(Object sender, CameraEventTask2 data) {
-        int eventValue = data.eventValue;
-        Object eventData = data.data;
+        int eventValue = data.value;
+        Object eventData = data.target;
         if (eventValue == 38) {
             AsyncResult asyncResult = (AsyncResult) eventData;
             if (asyncResult == null) {
@@ -728,7 +728,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
         // The height is rows × 44dp plus vertical padding; for example, 8 options make 2 rows,
         // which is 88dp plus padding.
         layoutParams.height = (paddingParentItemHeight * rowCount) + paddingParent;
-        LayoutConstraints set = new LayoutConstraints();
+        ConstraintSet set = new ConstraintSet();
         set.clone(selectionArea);
         for (int i = 0; i < optionCount; i++) {
             Integer option = activeList.get(i);

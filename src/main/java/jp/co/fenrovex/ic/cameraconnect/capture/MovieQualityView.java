@@ -13,7 +13,7 @@ import app.listeners.DelayedCallRunnable;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
@@ -203,7 +203,7 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
             // The event listener is registered only when a format list exists;
             // onDetachedFromWindow removes it.
             if (availableValues != null) {
-                EventBus.instance.addListener(CoreEvent.EOS_CAMERA_EVENT, this);
+                EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
             }
         } else {
             movButton.setVisibility(GONE);
@@ -333,11 +333,11 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
 
     @Override
     public final void onCameraEvent(Object sender, CameraEventTask2 task) {
-        switch (task.kind) {
+        switch (task.value) {
             // The camera's new quality value is stored directly, not through setSelectedParam, so
             // it is not written back to the camera.
             case 38:
-                AsyncResult cameraAsyncResult = (AsyncResult) task.value;
+                AsyncResult cameraAsyncResult = (AsyncResult) task.target;
                 if (cameraAsyncResult != null) {
                     int kind = cameraAsyncResult.kind;
                     if (kind == 16778275) {
@@ -351,7 +351,7 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
             // A changed list of available quality values rebuilds the lists and refreshes the
             // adapter.
             case 39:
-                AsyncResult cameraAsyncResult1 = (AsyncResult) task.value;
+                AsyncResult cameraAsyncResult1 = (AsyncResult) task.target;
                 if (cameraAsyncResult1 != null) {
                     int kind = cameraAsyncResult1.kind;
                     if (kind == 16778275) {

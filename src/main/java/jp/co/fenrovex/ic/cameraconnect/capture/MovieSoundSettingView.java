@@ -15,7 +15,7 @@ import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.ByteMatrixHolder;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CoreEvent;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
+import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
 /**
@@ -208,7 +209,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
         updateAudioMeter();
 
         // Registration comes last, so handleEvent only runs once every view field is assigned.
-        EventBus.instance.addListener(CoreEvent.EOS_CAMERA_EVENT, this);
+        EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     /**
@@ -220,7 +221,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
             // currentMode is recorded before the camera and context checks below. If one of them
             // returns early, no portal is built, and a later call with the same mode does nothing.
             currentMode = soundMode;
-            int soundType = enums.EventCodeMapper.ordinal(soundMode);
+            int soundType = EventCodeMapper.ordinal(soundMode);
             if (soundType == 1 || soundType == 2 || soundType == 3) {
                 // The portal is removed from its parent, and both references are cleared.
                 // updateMicItems and updateSoundOnOffText then return early.
@@ -325,27 +326,27 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
         // A source whose ordinal is outside the arrays lands in the catch and gives 0. For
         // example, ordinal 4 indexes past the four entries of mainItemIds.
         try {
-            int soundType = enums.EventCodeMapper.ordinal(settingType);
+            int soundType = EventCodeMapper.ordinal(settingType);
             // Source 5 returns the fixed id without asking the mapper. Every other source indexes
             // mainItemIds by its ordinal.
             if (soundType == 0) {
                 if (soundSource == 5) {
                     return 16778279;
                 }
-                soundType = enums.EventCodeMapper.ordinal(soundSource);
+                soundType = EventCodeMapper.ordinal(soundSource);
                 return mainItemIds[soundType];
             }
             if (soundType != 1) {
                 if (soundType == 2) {
-                    soundType = enums.EventCodeMapper.ordinal(soundSource);
+                    soundType = EventCodeMapper.ordinal(soundSource);
                     return volumeItemIds[soundType];
                 }
                 if (soundType == 3) {
-                    soundType = enums.EventCodeMapper.ordinal(soundSource);
+                    soundType = EventCodeMapper.ordinal(soundSource);
                     return windCutItemIds[soundType];
                 }
             } else {
-                soundType = enums.EventCodeMapper.ordinal(soundSource);
+                soundType = EventCodeMapper.ordinal(soundSource);
                 if (soundType != 0) {
                     if (soundType != 1) {
                         if (soundType != 2) {
@@ -363,13 +364,13 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null && camera.connected) {
                         AsyncResult result = camera.movieSoundProperty;
-                        if (result == null || result.getValue() == null) {
+                        if (result == null || result.getResult() == null) {
                             return 0;
                         }
                         // Under this setting type, ordinal 0 picks its id from the camera's movie
                         // sound value: 4 gives one id, any other value the other, and no value
                         // gives 0.
-                        if ((4) == (Integer) result.getValue()) {
+                        if ((4) == (Integer) result.getResult()) {
                             return 16778304;
                         }
                         return 16778280;
@@ -427,7 +428,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
 
                     int windCutItemId = getSettingId(currentMode, 3);
                     if (property == windCutItemId) {
-                        int value = (Integer) result.getValue();
+                        int value = (Integer) result.getResult();
                         labelId = windCutLabels.get(value);
                         if (labelId != 0) {
                             windCutValue.setText(labelId);
@@ -437,7 +438,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
                     } else {
                         int temp = getSettingId(currentMode, 4);
                         if (property == temp) {
-                            itemId = (Integer) result.getValue();
+                            itemId = (Integer) result.getResult();
                             labelId = attenuatorLabels.get(itemId);
                             if (labelId != 0) {
                                 attenuatorValue.setText(labelId);
@@ -500,8 +501,8 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
                 AsyncResult result = camera.shootingModeProperty;
-                if (result != null && result.getValue() != null) {
-                    int captureMode = (Integer) result.getValue();
+                if (result != null && result.getResult() != null) {
+                    int captureMode = (Integer) result.getResult();
                     boolean isExternalAudioInputUsable;
                     boolean isInternalAudioInputUsable;
                     // Shooting modes 0 to 3 allow the internal input only, 4 to 7 the external
@@ -535,12 +536,12 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
                     boolean isAudioMeterUsable = false;
                     if (isInternalAudioInputUsable) {
                         result = camera.internalAudioInputProperty;
-                        if (result != null && result.getValue() != null) {
-                            int level = audio.InputTypeMapper.fromValue((Integer) result.getValue());
+                        if (result != null && result.getResult() != null) {
+                            int level = audio.InputTypeMapper.fromValue((Integer) result.getResult());
                             // Type 0 never counts. Ordinal 1 needs type 1, ordinal 2 needs type 2,
                             // and ordinal 3 accepts type 3 or 4.
                             if (level != 0) {
-                                int audioSource = enums.EventCodeMapper.ordinal(soundSource);
+                                int audioSource = EventCodeMapper.ordinal(soundSource);
                                 if (audioSource == 1) {
                                     if (level == 1) {
                                         isAudioMeterUsable = true;
@@ -571,10 +572,10 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
                     // result comes from the external input.
                     if (!isAudioMeterUsable && isExternalAudioInputUsable) {
                         result = camera.externalAudioInputProperty;
-                        if (result != null && result.getValue() != null) {
-                            int level = audio.InputTypeMapper.fromValue((Integer) result.getValue());
+                        if (result != null && result.getResult() != null) {
+                            int level = audio.InputTypeMapper.fromValue((Integer) result.getResult());
                             if (level != 0) {
-                                int audioSource = enums.EventCodeMapper.ordinal(soundSource);
+                                int audioSource = EventCodeMapper.ordinal(soundSource);
                                 if (audioSource == 1) {
                                     if (level != 1) {
                                         isAudioMeterUsable = false;
@@ -615,7 +616,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
     public final boolean isSourceSelectable(int soundSource) {
         AsyncResult result = getSettingValue(soundSource, 1);
 
-        return result != null && result.getAvailableCount() > 1;
+        return result != null && result.getItemCount() > 1;
     }
 
     public final void showSubView(int propertyId) {
@@ -644,16 +645,16 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
 
                 // The list opens only when the camera offers at least two values. Otherwise the
                 // panel stays as it is.
-                if (result != null && result.getValue() != null && result.getAvailableCount() >= 2) {
+                if (result != null && result.getResult() != null && result.getItemCount() >= 2) {
                     List<ListItem> items = new ArrayList<>();
                     Context context = getContext();
                     // If the current value is not among the offered ones, the first row is shown
                     // as selected.
                     int currentSelectPos = 0;
-                    int currentItem = (Integer) result.getValue();
+                    int currentItem = (Integer) result.getResult();
 
-                    for (int i = 0; i < result.getAvailableCount(); i++) {
-                        Object obj = result.getAvailableValues().get(i);
+                    for (int i = 0; i < result.getItemCount(); i++) {
+                        Object obj = result.getItems().get(i);
                         int itemValue = (Integer) obj;
                         // A value with no label gets resId 0.
                         int labelId = listLabels.get(itemValue);
@@ -700,8 +701,8 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
      */
     public final void updateAttenuatorText() {
         AsyncResult result = getSettingValue(currentMode, 4);
-        if (result != null && result.getValue() instanceof Integer) {
-            int value = (Integer) result.getValue();
+        if (result != null && result.getResult() instanceof Integer) {
+            int value = (Integer) result.getResult();
             int attenuatorLabel = attenuatorLabels.get(value);
             if (attenuatorLabel != 0) {
                 attenuatorValue.setText(attenuatorLabel);
@@ -718,8 +719,8 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
         // movie mode that hides the row.
         int enabled = 0;
         boolean isEnabled;
-        if (result != null && result.getValue() != null && isSoundSettingAvailable()) {
-            enabled = result.getAvailableCount();
+        if (result != null && result.getResult() != null && isSoundSettingAvailable()) {
+            enabled = result.getItemCount();
             if (enabled > 1) {
                 isEnabled = true;
             } else {
@@ -804,8 +805,8 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
     public final void updateSoundOnOffText() {
         EOSCamera camera = EOSCore.instance.camera;
         Integer soundValue = null;
-        if (camera != null && camera.connected && camera.movieSoundProperty != null && camera.movieSoundProperty.getValue() != null) {
-            soundValue = (Integer) camera.movieSoundProperty.getValue();
+        if (camera != null && camera.connected && camera.movieSoundProperty != null && camera.movieSoundProperty.getResult() != null) {
+            soundValue = (Integer) camera.movieSoundProperty.getResult();
         }
 
         if (portalSoundValue == null) {
@@ -835,19 +836,19 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
 
         AsyncResult result = getSettingValue(currentMode, 2);
 
-        if (result != null && result.getValue() != null) {
-            int value = (Integer) result.getValue();
+        if (result != null && result.getResult() != null) {
+            int value = (Integer) result.getResult();
             volumeSlider.setProgress(value);
         }
 
         AsyncResult result1 = getSettingValue(currentMode, 1);
         boolean isEnabled = false;
-        if (result1 != null && result1.getValue() != null) {
+        if (result1 != null && result1.getResult() != null) {
             isEnabled = true;
         }
 
         if (isEnabled) {
-            int soundSource = (Integer) result1.getValue();
+            int soundSource = (Integer) result1.getResult();
             if (isMovieMode) {
                 // 1 is the value on manualButton's tag in movie mode. Outside movie mode, 3 and 4
                 // are the values on manualButton and lineInButton, so the slider works only for
@@ -867,8 +868,8 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
      */
     public final void updateWindCutEnabled(AsyncResult result) {
         boolean isEnabled = false;
-        if (result != null && result.getValue() != null) {
-            int enabled = result.getAvailableCount();
+        if (result != null && result.getResult() != null) {
+            int enabled = result.getItemCount();
             isEnabled = (enabled > 1) && isSoundSettingAvailable();
         }
 
@@ -880,8 +881,8 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
             AsyncResult result = getSettingValue(currentMode, 1);
-            if (result != null && result.getValue() != null) {
-                List<Object> data = result.getAvailableValues();
+            if (result != null && result.getResult() != null) {
+                List<Object> data = result.getItems();
 
                 // With no list of available values, the visibility from the last update stays as
                 // it was.
@@ -931,8 +932,8 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
             clearSourceSelection();
             AsyncResult result = getSettingValue(currentMode, 1);
 
-            if (result != null && result.getValue() != null) {
-                int soundSource = (Integer) result.getValue();
+            if (result != null && result.getResult() != null) {
+                int soundSource = (Integer) result.getResult();
                 clearSourceSelection();
                 if (soundSource == (Integer) autoButton.getTag()) {
                     autoButton.setSelected(true);
@@ -951,8 +952,8 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
 
     public final void updateWindCutText() {
         AsyncResult result = getSettingValue(currentMode, 3);
-        if (result != null && result.getValue() instanceof Integer) {
-            int value = (Integer) result.getValue();
+        if (result != null && result.getResult() instanceof Integer) {
+            int value = (Integer) result.getResult();
             int windCutLabel = windCutLabels.get(value);
             if (windCutLabel != 0) {
                 windCutValue.setText(windCutLabel);
@@ -970,7 +971,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
      */
     public static boolean isSoundSettingAvailable() {
         EOSCamera camera = EOSCore.instance.camera;
-        return camera != null && camera.connected && camera.movieSoundProperty.getValue() != null && ((Integer) camera.movieSoundProperty.getValue()).intValue() != 1;
+        return camera != null && camera.connected && camera.movieSoundProperty.getResult() != null && ((Integer) camera.movieSoundProperty.getResult()).intValue() != 1;
     }
 
     public static void sendCameraSetting(int itemId, int value) {

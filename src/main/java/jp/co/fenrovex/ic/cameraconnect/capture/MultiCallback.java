@@ -72,6 +72,7 @@ import transfer.TranscodeJob;
 import transfer.TranscodeTask;
 
 import app.libversion.MultiHelper;
+import app.util.EventCodeMapper;
 
 /**
  * Callback shared by several screens; {@link #kind} selects the type of {@link #target} and the behaviour.
@@ -195,7 +196,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
             AppLog logger = AppLog.instance;
             EOSCore.instance.connectedCamera.cancelTranscode((CameraItem) event.item, null);
         }
-        if (!z.e_2.a(transcodeTask.state, 8)) {
+        if (!EventCodeMapper.matches(transcodeTask.state, 8)) {
             // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
             // the job's manager.
             if (transcodeTask.state == 7) {
@@ -290,7 +291,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                         String str2 = firmInfo.version;
                         // Firmware applies to a camera only when the model IDs match.
                         if (modelId == cameraInfo2.modelId) {
-                            String str3 = cameraInfo2.latestFirmwareVersion;
+                            String str3 = cameraInfo2.latestReleasedFirmVersion;
                             // Store the newest known firmware version in the connection history.
                             if (str3 == null || MultiHelper.isVersionNewer(str2, str3)) {
                                 ConnectHistory history = ConnectHistory.instance;
@@ -306,7 +307,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                                 for (int k = 0; k < history.historyList.size(); k++) {
                                     CameraInfo cameraInfo3 = (CameraInfo) history.historyList.get(k);
                                     if (cameraInfo3.macAddress.equalsIgnoreCase(maskMacAddress)) {
-                                        cameraInfo3.latestFirmwareVersion = str2;
+                                        cameraInfo3.latestReleasedFirmVersion = str2;
                                         history.historyList.set(k, cameraInfo3);
                                         // The prefs JSON entry is replaced at the same index k, so
                                         // the list and the JSON keep the same order.
@@ -323,7 +324,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                             // Offered only when the firmware is newer than the installed one, has
                             // no restriction and was not skipped. With several matches the last
                             // one in history order wins.
-                            if (MultiHelper.isVersionNewer(str2, str) && firmInfo.restriction == null && !str2.equals(cameraInfo2.skippedFirmwareVersion)) {
+                            if (MultiHelper.isVersionNewer(str2, str) && firmInfo.restriction == null && !str2.equals(cameraInfo2.sentFirmVersion)) {
                                 cameraInfo = cameraInfo2;
                             }
                         }
@@ -603,19 +604,19 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
             default: {
                 CCNordatraActivity nordatraActivity = (CCNordatraActivity) this.target;
                 // Ten ticks fill the bar at 10 percent each, so tick 3 shows 30.
-                int count = ++nordatraActivity.progressCount;
-                NordatraProgressLayout progressLayout = nordatraActivity.progressLayout;
+                int count = ++nordatraActivity.retryCount;
+                NordatraProgressLayout progressLayout = nordatraActivity.progressView;
                 if (progressLayout != null) {
                     int progress = count * 100 / 10;
                     progressLayout.progressBar.setProgress(progress);
                 }
                 // The tenth tick sets state 9 and stops the timer, so the count does not pass 10.
-                if (nordatraActivity.progressCount == 10) {
-                    nordatraActivity.updateState(9);
-                    TimeoutTimer timeoutTimer = nordatraActivity.timeoutTimer;
+                if (nordatraActivity.retryCount == 10) {
+                    nordatraActivity.showStep(9);
+                    TimeoutTimer timeoutTimer = nordatraActivity.pendingRequest;
                     if (timeoutTimer != null) {
                         timeoutTimer.stop();
-                        nordatraActivity.timeoutTimer = null;
+                        nordatraActivity.pendingRequest = null;
                     }
                 }
                 return;
@@ -632,7 +633,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
             int itemId = item.itemId;
             AppLog logger = AppLog.instance;
             // The preview reloads only while it is visible and still shows the same itemId.
-            if (z.e_2.a(error.errorId, 1) && capturePreviewController.isPreviewVisible()) {
+            if (EventCodeMapper.matches(error.errorId, 1) && capturePreviewController.isPreviewVisible()) {
                 CameraItem currentItem = capturePreviewController.currentItem;
                 if (currentItem != null && currentItem.itemId == item.itemId) {
                     capturePreviewController.loadPreviewImage(item, false);

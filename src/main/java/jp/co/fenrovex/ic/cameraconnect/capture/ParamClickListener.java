@@ -7,7 +7,7 @@ import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-import handlers.GridItemClickListener;
+import app.ui.GridItemClickListener;
 
 import java.util.ArrayList;
 

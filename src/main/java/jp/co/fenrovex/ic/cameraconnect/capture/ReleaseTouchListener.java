@@ -14,6 +14,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import app.analytics.ConnectivityCheck;
 import app.analytics.GraphClient;
+import app.util.EventCodeMapper;
 
 /**
  * レリーズビューのタッチリスナ
@@ -199,7 +200,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                                 // Orientation 2 is landscape and gives 1.
                                 long status = visibility != 0 && (visibility == 4 || visibility == 8) ? 1L : 0L;
                                 long landscape = orientation != 1 && orientation == 2 ? 1L : 0L;
-                                int ordinal = z.e_2.d(exposure);
+                                int ordinal = EventCodeMapper.ordinal(exposure);
                                 // Ordinal 2 maps to PREVIEW, 3 to PREVIEW_LIVEVIEW, and anything
                                 // else to NORMAL.
                                 String type = ordinal != 2 ? ordinal != 3 ? "NORMAL" : "PREVIEW_LIVEVIEW" : "PREVIEW";

@@ -17,7 +17,7 @@ import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.AsyncResult;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EosLiveStreamTask;
 
 /**
@@ -57,7 +57,7 @@ public final class RepeatTouchView extends FrameLayout implements View.OnTouchLi
                 command.parameter = af + shutter;
                 command.kind = 2;
                 command.callback = new EosLiveStreamTask(eosCamera, 16);
-                CommandQueue.instance.enqueue(command);
+                TaskQueue.instance.enqueue(command);
             } catch (Exception e) {
             }
         }
@@ -122,10 +122,10 @@ public final class RepeatTouchView extends FrameLayout implements View.OnTouchLi
 
     @Override
     public final void onCameraEvent(Object sender, CameraEventTask2 task) {
-        switch (task.event) {
+        switch (task.value) {
             case 38: {
                 AsyncResult result = (AsyncResult) task.target;
-                int event = result.handle;
+                int event = result.kind;
                 // For any of these property handles, MF removal is reported only while the camera
                 // is not busy.
                 if (event == 1281

@@ -19,7 +19,7 @@ public final class ScaleScrollTask implements Runnable {
         switch (this.mode) {
             case 0:
                 int defaultIndex = CCScaleScrollView.defaultIndex;
-                view.scrollToDefaultIndex();
+                view.relayoutContent();
                 return;
             default:
                 view.hide();

@@ -5,14 +5,14 @@ import android.os.Handler;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CameraResult;
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.QueueStatus;
 
 import java.util.Locale;
 
-import eventcode.EventCodeMapper;
+import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
@@ -85,7 +85,7 @@ public final class ShutterController implements CameraEventListener2 {
                     this.pendingCommand = command;
 
                     final AsyncResult asyncResult = AsyncResult.create(command, 3, value);
-                    final CameraResult cameraResult = success.sendProperty(asyncResult, false, null);
+                    final CameraErrorCode cameraResult = success.sendProperty(asyncResult, false, null);
                     if (cameraResult != null && cameraResult.code == 0) {
                         return true;
                     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds spacing only along the list's axis; the cross axis always gets zero.
  */
-public final class SpacingDecoration extends z1.g0_2 {
+public final class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     public final int edgeSpacing;
     public final int itemSpacing;
@@ -21,9 +21,9 @@ public final class SpacingDecoration extends z1.g0_2 {
     }
 
     @Override
-    public final void c(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int adapterPosition = RecyclerView.L(view);
+        int adapterPosition = parent.getChildAdapterPosition(view);
 
         boolean horizontal = this.horizontal;
         int itemSpacing = this.itemSpacing;

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -8,7 +9,7 @@ import android.widget.ProgressBar;
  * サムネイル画像用ビュホルダー
  * Adapterで使用するView等を保持しておく
  */
-public final class ThumbnailViewHolder extends z1.y0_2 {
+public final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView imageView;
     public ProgressBar protectionProgress;

@@ -10,9 +10,10 @@ import java.util.HashMap;
  * other code names one failure (the screens map codes to their messages; codes count from 1 in
  * declaration order, so EventCodeMapper.ordinal(code) is code - 1). of, fromCode and fromValue
  * hand out one shared instance per code, so results compare with == as well as with equals.
- * The other int fields are the names under which callers read the same code.
+ * The other int fields are the names under which callers read the same code. A failure can also
+ * be thrown as it is (e.g. GalleryManager.loadHdrCameraIds).
  */
-public final class AccountCheckResult {
+public final class AccountCheckResult extends RuntimeException {
     private static final HashMap<Integer, AccountCheckResult> cache = new HashMap<>();
 
     public static final AccountCheckResult SUCCESS = of(1);
@@ -31,6 +32,7 @@ public final class AccountCheckResult {
     public final int type;
 
     public AccountCheckResult(int code) {
+        super("result code " + code);
         this.code = code;
         this.status = code;
         this.resultCode = code;

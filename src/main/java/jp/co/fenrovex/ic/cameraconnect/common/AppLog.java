@@ -11,12 +11,16 @@ import java.util.TimeZone;
 // ログはバッファに貯めておく
 public final class AppLog {
     public static final AppLog instance = new AppLog();
+    /** The same object; callers use both names. */
+    public static final AppLog INSTANCE = instance;
 
     public AppLog() {
     }
 
     public String lastMessage = null;
     public String prefix = "";
+    /** Folder where the app's log files go; null until the app's start sets it. */
+    public String installPath;
     /**
      * Shared by all callers and never trimmed, so it grows with every log call.
      */

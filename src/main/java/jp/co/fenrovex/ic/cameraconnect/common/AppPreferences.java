@@ -10,6 +10,7 @@ import com.fenrovex.eos.DatabaseInfoType;
 import com.fenrovex.eos.SortOrder;
 
 import app.analytics.ConnectivityCheck;
+import app.libversion.MultiHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +22,8 @@ public final class AppPreferences {
 
     /** シングルトンインスタンス。 */
     public static final AppPreferences instance = new AppPreferences();
+    /** The same object; callers use both names. */
+    public static final AppPreferences INSTANCE = instance;
 
     public boolean ready = false;
 
@@ -32,6 +35,12 @@ public final class AppPreferences {
 
     /** 保持用のEditor。 */
     public SharedPreferences.Editor editor = null;
+
+    /** Set by the migration from 3.0.0: old connection history was carried over. */
+    public boolean migratedHistoryExists = false;
+
+    /** The message about the carried-over history is still to be shown. */
+    public boolean showInheritHistory = true;
 
     /**
      * MyCamera自動登録中フラグを設定
@@ -52,7 +61,7 @@ public final class AppPreferences {
      *
      * @return ログイン中:true
      */
-    public final boolean isRenneRiaLogin() {
+    public final boolean isLoggedIn() {
         // Every getter falls back to a fixed value while preferences is null.
         return (preferences != null) ? preferences.getBoolean("RENNERIA_IS_LOGIN", false) : false;
     }
@@ -62,7 +71,7 @@ public final class AppPreferences {
      *
      * @return UUID
      */
-    public final String getRenneRiaUuid() {
+    public final String getUuid() {
         return (preferences != null) ? preferences.getString("RENNERIA_UUID", "") : "";
     }
 
@@ -182,7 +191,7 @@ public final class AppPreferences {
      *
      * @param isShow 表示の有無
      */
-    public final void setImageCoachSelect(boolean isShow) {
+    public final void setDispImageCoachSelect(boolean isShow) {
         if(editor != null){
             editor.putBoolean("DISP_IMAGE_COACH_SELECT", isShow);
             editor.commit();
@@ -283,7 +292,7 @@ public final class AppPreferences {
         return unregCamList;
     }
 
-    public final void setEulaAlreadyShown(boolean isShow) {
+    public final void setEulaAgreed(boolean isShow) {
         if(editor != null){
             editor.putBoolean("APP_PRE_SCREEN_EULA_ALREADY_SHOWN", isShow);
             editor.commit();
@@ -298,7 +307,7 @@ public final class AppPreferences {
         }
     }
 
-    public final void setWalkthroughAlreadyShown(boolean isShow){
+    public final void setWalkThroughDone(boolean isShow){
         if(editor != null){
             editor.putBoolean("APP_PRE_SCREEN_WALKTHROUGH_ALREADY_SHOWN", isShow);
             editor.commit();
@@ -311,6 +320,51 @@ public final class AppPreferences {
                 editor.commit();
             }
         }
+    }
+
+    /** True once the licence of the current version has been agreed to. */
+    public final boolean isEulaAgreed() {
+        return preferences != null && preferences.getBoolean("APP_PRE_SCREEN_EULA_ALREADY_SHOWN", false)
+                && preferences.getInt("APP_EULA_SHOWN_VER", 0) >= 8;
+    }
+
+    /** True once the first-run walk-through has been gone through. */
+    public final boolean isWalkThroughDone() {
+        return preferences != null && preferences.getBoolean("APP_PRE_SCREEN_WALKTHROUGH_ALREADY_SHOWN", false);
+    }
+
+    /** True once the analytics agreement of the current version has been answered. */
+    public final boolean isAgreementShown() {
+        return preferences != null && preferences.getInt("ANALYTICS_LICENSE_PESP_SHOWN_VER", 0) >= 5;
+    }
+
+    /** How the user uses the app: 1 when the account features cannot be used, else 0. */
+    public final void setUsageType(int usageType) {
+        if (editor != null) {
+            editor.putInt("APP_SET_USAGE_TYPE", usageType);
+            editor.commit();
+        }
+    }
+
+    /** Agreement to the collection of usage data. */
+    public final void setOptIn(boolean optIn) {
+        if (editor != null) {
+            editor.putBoolean("CONSENT_AGREE_TMS_COLLECTING", optIn);
+            editor.commit();
+        }
+    }
+
+    /** A camera can be registered to the account: a user is logged in and registration is allowed. */
+    public final boolean isProductRegisterEnabled() {
+        return isLoggedIn() && (preferences == null || !preferences.getBoolean("RENNERIA_IS_REGIST_BROCKED", false));
+    }
+
+    public final boolean isPushNotificationEnabled() {
+        return preferences != null && preferences.getBoolean("FIREBASE_SET_AGREE_MESSAGING", false);
+    }
+
+    public final boolean hasStoragePermission() {
+        return MultiHelper.hasPermissions(5);
     }
 
     public final String getAppVersionName(){
@@ -341,7 +395,7 @@ public final class AppPreferences {
      *
      * @param isConsent 同意ボタン(Consent)の押下かどうかを設定する
      */
-    public final void setAnalyticsLicenseShown(boolean isConsent) {
+    public final void setAgreementShown(boolean isConsent) {
         if(isConsent) {
             // 同意ボタン押下の時は、ライセンスバージョンを保存する
             if(editor != null) {

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.common;
 
+import app.scene.AppVisibility;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -181,7 +182,7 @@ public class CCNotify {
             value = intent.getStringExtra(CC_NOTIFY_SENDER_VALUE);
         } else if(CC_NOTIFY_TYPE_OF_APP_STATUS.equals(targetType)){
             // The name must match a constant of the receiving enum, or valueOf throws.
-            value = CCApp.AppStatus.valueOf(intent.getStringExtra(CC_NOTIFY_SENDER_VALUE));
+            value = AppVisibility.valueOf(intent.getStringExtra(CC_NOTIFY_SENDER_VALUE));
         } else if(CC_NOTIFY_TYPE_OF_GPS_TRACK_STATUS.equals(targetType)){
             value = CCGpsLogManager.GpsTrackStatus.valueOf(intent.getStringExtra(CC_NOTIFY_SENDER_VALUE));
         }
@@ -205,10 +206,10 @@ public class CCNotify {
         } else if (values instanceof String) {
             intent.putExtra(CC_NOTIFY_SENDER_TYPE, CC_NOTIFY_TYPE_OF_STRING);
             intent.putExtra(CC_NOTIFY_SENDER_VALUE, (String)values);
-        } else if (values instanceof CCApp.AppStatus) {
+        } else if (values instanceof AppVisibility) {
             intent.putExtra(CC_NOTIFY_SENDER_TYPE, CC_NOTIFY_TYPE_OF_APP_STATUS);
             // Enums travel as their name() and are rebuilt with valueOf in getSender.
-            intent.putExtra(CC_NOTIFY_SENDER_VALUE, ((CCApp.AppStatus)values).name());
+            intent.putExtra(CC_NOTIFY_SENDER_VALUE, ((AppVisibility)values).name());
         } else if (values instanceof CCGpsLogManager.GpsTrackStatus) {
             intent.putExtra(CC_NOTIFY_SENDER_TYPE, CC_NOTIFY_TYPE_OF_GPS_TRACK_STATUS);
             intent.putExtra(CC_NOTIFY_SENDER_VALUE, ((CCGpsLogManager.GpsTrackStatus)values).name());

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * Horizontal RecyclerView that tracks the page shown and reports changes to pageChangedCallback.
@@ -23,11 +25,11 @@ public class CCPagingRecyclerView extends RecyclerView {
         pageChangedCallback = null;
         setHasFixedSize(true);
 
-        setLayoutManager(new LinearLayoutManager(HORIZONTAL));
-        new z1.x_2().a(this);
-        z1.h itemAnimator = (z1.h) getItemAnimator();
+        setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
+        new PagerSnapHelper().attachToRecyclerView(this);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.g = false;
+            itemAnimator.setSupportsChangeAnimations(false);
         }
         return;
     }
@@ -43,7 +45,7 @@ public class CCPagingRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void X(final int state) {
+    public final void onScrollStateChanged(final int state) {
         AppLog logger = AppLog.instance;
         // The page is recomputed only when scrolling is idle, so positions passed mid-scroll are
         // not reported.
@@ -53,7 +55,8 @@ public class CCPagingRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void Y(int dx) {
+    public final void scrollToPosition(int dx) {
+        super.scrollToPosition(dx);
         getScrollState();
         AppLog logger = AppLog.instance;
         if (getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
@@ -61,17 +64,23 @@ public class CCPagingRecyclerView extends RecyclerView {
         }
     }
 
+    /** Shows the page at once, without the snap animation, and reports it as the current page. */
+    public final void scrollToPage(int page) {
+        scrollToPosition(page);
+        setCurrentPage(page);
+    }
+
     public int getCurrentPage() {
         return currentPage;
     }
 
     public final void onAdapterDataChanged() {
-        z1.b0_2 adapter = getAdapter();
+        RecyclerView.Adapter adapter = getAdapter();
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             // データがなくなったらページ情報をリセットする
-            if (adapter.b() == 0) {
+            if (adapter.getItemCount() == 0) {
                 // Reset directly without the callback, so the listener is not told. The next
                 // settled page then differs and is reported.
                 currentPage = RecyclerView.NO_POSITION;
@@ -82,7 +91,7 @@ public class CCPagingRecyclerView extends RecyclerView {
     public final void updateCurrentPage() {
         LinearLayoutManager listManager = (LinearLayoutManager)getLayoutManager();
         if (listManager != null) {
-            int page = listManager.L0();
+            int page = listManager.findFirstCompletelyVisibleItemPosition();
             // A NO_POSITION result keeps the last known page.
             if (page != RecyclerView.NO_POSITION) {
                 setCurrentPage(page);

@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Image view with pinch zoom, double-tap zoom and drag panning, placed by a matrix built from
@@ -80,8 +81,7 @@ public class CCScalableImageView extends AppCompatImageView
         Drawable drawable = null;
         try {
             final Resources resources = getResources();
-            final ThreadLocal tempValue = m0.n_2.a;
-            drawable = m0.i_2.a(resources, imageResId, null);
+            drawable = ResourcesCompat.getDrawable(resources, imageResId, null);
         } catch (Resources.NotFoundException e) {
             // 画像が見つからない場合は画像なしとして扱う
         }

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 
@@ -50,8 +51,8 @@ public class CCTintImageView extends AppCompatImageView {
         } catch (Resources.NotFoundException e) {
             // Do nothing
         }
-        o0.a_2.h(drawable.mutate(), tintList);
-        o0.a_2.i(drawable.mutate(), tintMode);
+        DrawableCompat.setTintList(drawable.mutate(), tintList);
+        DrawableCompat.setTintMode(drawable.mutate(), tintMode);
         super.setImageDrawable(drawable);
         return;
     }

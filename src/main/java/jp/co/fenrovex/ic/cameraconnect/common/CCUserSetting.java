@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.fenrovex.eos.SortOrder;
+import com.fenrovex.eos.DatabaseInfoType;
 import com.fenrovex.eos.EOSItemDatabase;
 
 import java.util.ArrayList;
@@ -305,12 +307,12 @@ public class CCUserSetting {
      * what saved values mean. An ordinal with no matching constant falls back to
      * EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY.
      */
-    public EOSItemDatabase.DatabaseInfoType getImageSortType(){
-        EOSItemDatabase.DatabaseInfoType retType = EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY;
-        int value = EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY.ordinal();
+    public DatabaseInfoType getImageSortType(){
+        DatabaseInfoType retType = DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY;
+        int value = DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY.ordinal();
         if ( mPref != null ) {
             value = mPref.getInt(IMAGE_SET_SORT_TYPE, value);
-            for ( EOSItemDatabase.DatabaseInfoType type : EOSItemDatabase.DatabaseInfoType.values() ) {
+            for ( DatabaseInfoType type : DatabaseInfoType.values() ) {
                 if ( type.ordinal() == value ) {
                     retType = type;
                     break;
@@ -323,7 +325,7 @@ public class CCUserSetting {
     /**
      * type must not be null, since its ordinal is what gets stored.
      */
-    public void setImageSortType(EOSItemDatabase.DatabaseInfoType type){
+    public void setImageSortType(DatabaseInfoType type){
         if ( mEditor != null ) {
             mEditor.putInt(IMAGE_SET_SORT_TYPE, type.ordinal());
             mEditor.commit();
@@ -334,12 +336,12 @@ public class CCUserSetting {
      * Stored by ordinal like the sort type. Missing or unknown values fall back to
      * EOS_ORDER_HIGH_TO_LOW.
      */
-    public EOSItemDatabase.DatabaseOrder getImageOrderType(){
-        EOSItemDatabase.DatabaseOrder retType = EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW;
+    public SortOrder getImageOrderType(){
+        SortOrder retType = SortOrder.EOS_ORDER_HIGH_TO_LOW;
         if ( mPref != null ) {
-            int key = EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW.ordinal();
+            int key = SortOrder.EOS_ORDER_HIGH_TO_LOW.ordinal();
             key = mPref.getInt(IMAGE_SET_ORDER_TYPE, key);
-            for ( EOSItemDatabase.DatabaseOrder type : EOSItemDatabase.DatabaseOrder.values() ) {
+            for ( SortOrder type : SortOrder.values() ) {
                 if ( type.ordinal() == key ) {
                     retType = type;
                     break;
@@ -349,7 +351,7 @@ public class CCUserSetting {
         return retType;
     }
 
-    public void setImageOrderType(EOSItemDatabase.DatabaseOrder type){
+    public void setImageOrderType(SortOrder type){
         if ( mEditor != null ) {
             mEditor.putInt(IMAGE_SET_ORDER_TYPE, type.ordinal());
             mEditor.commit();

@@ -36,9 +36,9 @@ public class CCViewPagerIndicator extends RecyclerView {
         // -1 means no position has been set yet.
         currentPosition = -1;
         adapter = new MultiPageAdapter(this, 1);
-        setLayoutManager(new LinearLayoutManager(0));
-        this.h(new GridSpacingDecoration((int) MultiHelper.dpToPx(context, 8.0f), 0));
-        E.add(new NoOpTouchListener());
+        setLayoutManager(new LinearLayoutManager(context, 0, false));
+        this.addItemDecoration(new GridSpacingDecoration((int) MultiHelper.dpToPx(context, 8.0f), 0));
+        addOnItemTouchListener(new NoOpTouchListener());
         setAdapter(this.adapter);
     }
 
@@ -55,7 +55,7 @@ public class CCViewPagerIndicator extends RecyclerView {
             iconResId = R.drawable.top_pagecontrol_page;
         }
         this.pageIcons.set(position, iconResId);
-        this.adapter.f(position);
+        this.adapter.notifyItemChanged(position);
     }
 
     public void setCount(final int count) {
@@ -74,7 +74,7 @@ public class CCViewPagerIndicator extends RecyclerView {
                 this.pageIcons.add(R.drawable.top_pagecontrol_page);
             }
         }
-        this.adapter.e();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void setCurrentPosition(int position) {
@@ -87,8 +87,8 @@ public class CCViewPagerIndicator extends RecyclerView {
         // With no pages the position is stored but nothing is notified.
         if (this.count > 0) {
             final MultiPageAdapter adapter = this.adapter;
-            adapter.f(currentPosition);
-            adapter.f(position);
+            adapter.notifyItemChanged(currentPosition);
+            adapter.notifyItemChanged(position);
             this.post(new DelayedCallRunnable(24, this));
         }
     }

@@ -9,7 +9,7 @@ import com.fenrovex.eos.ImageLinkCamera;
 
 import app.analytics.ConnectivityCheck;
 
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import audio.AudioLevelMapper;
 

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import sorting.IntComparator;
-import strings.EventCodeMapper;
+import app.util.EventCodeMapper;
 import text.AudioLevelMapper;
 
 /**
@@ -1429,7 +1429,7 @@ public final class CaptureDisplayMapper {
             case 16778277: {
                 // In movie mode the movie table is tried first. A 0 result falls back to the still
                 // table, keyed by the same value.
-                if (CaptureStatus.getInstance().isMovieMode()) {
+                if (CameraSettings.getInstance().isMovieMode()) {
                     resId = iconMaps.get(16778277).get(val);
                 } else if (val == -2147483636) {
                     EOSCamera camera = EOSCore.instance.cameraObject;

@@ -10,12 +10,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import alertdialog.ActionDialog;
-import alertdialog.AlertParams;
 import app.gpslog2.AppCallbackHub;
-import connectionHelper.LayoutConstraints;
-import dialogbuilder.AlertDialogBuilder;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import app.listeners.ClickHandler;
@@ -29,7 +27,7 @@ public final class CommonDialog {
     public MultiCallback owner;
 
     /** 生成したダイアログ。 */
-    public ActionDialog dialog = null;
+    public AlertDialog dialog = null;
 
     public boolean dismissed = false;
 
@@ -76,7 +74,7 @@ public final class CommonDialog {
      * Builds the dialog without displaying it; call show() afterwards. Every argument is stored
      * before the showing check, so a refused call still replaces the stored fields.
      */
-    public final ActionDialog showDialog(Context context, int form, View customView, CharSequence title, CharSequence message,
+    public final AlertDialog showDialog(Context context, int form, View customView, CharSequence title, CharSequence message,
                                     boolean isShowCheckBox, int positiveButtonText, int negativeButtonText,
                                     boolean cancelOnTouchOutside, boolean cancelable){
         this.context = context;
@@ -112,7 +110,7 @@ public final class CommonDialog {
             dialogStyle = R.style.CCCaptureDialog;
         }
 
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this.context, dialogStyle);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context, dialogStyle);
 
         View inflateView;
 
@@ -181,12 +179,12 @@ public final class CommonDialog {
                 messageInviewArea.addView(this.customView);
 
                 // プログラム側でView位置指定を行う（6=start, 7=end, 3=top, 4=bottom, 0=親）
-                LayoutConstraints set = new LayoutConstraints();
+                ConstraintSet set = new ConstraintSet();
                 // Cloned after addView so the cloned set already contains the new child; its four
                 // edges are then pinned to the parent.
-                set.cloneFrom(messageInviewArea);
+                set.clone(messageInviewArea);
 
-                set.constrainSize(this.customView.getId(), 0);
+                set.constrainWidth(this.customView.getId(), 0);
                 set.connect(this.customView.getId(), 6, 0, 6);
                 set.connect(this.customView.getId(), 7, 0, 7);
                 set.connect(this.customView.getId(), 3, 0, 3);
@@ -248,7 +246,7 @@ public final class CommonDialog {
             }
         }
 
-        ((AlertParams) dialogBuilder.params).view = inflateView;
+        dialogBuilder.setView(inflateView);
 
         // 生成
         dialog = dialogBuilder.create();

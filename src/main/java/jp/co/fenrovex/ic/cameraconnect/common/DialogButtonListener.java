@@ -29,35 +29,35 @@ public final class DialogButtonListener implements View.OnClickListener {
             owner = this.owner;
             // flag ignores repeated taps while a result is being dispatched. It is set before
             // dispatch and cleared again if the listener keeps the dialog open.
-            if (owner.flag) {
+            if (owner.dismissed) {
                     return;
                 }
 
-            owner.flag = true;
-            owner.returnValue = DialogResult.CANCEL;
+            owner.dismissed = true;
+            owner.result = DialogResult.CANCEL;
             // The checkbox state is stored before dispatch so the listener can read it.
-            owner.checked = this.checkBox.isChecked();
+            owner.pending = this.checkBox.isChecked();
             // リスナー未設定、またはリスナーが許可した場合は閉じる
-            boolean isDismiss = owner.listener == null || owner.listener.dispatchMessage(owner.returnValue);
+            boolean isDismiss = owner.listener == null || owner.listener.onValidationResult(owner.result);
 
             if (!isDismiss) {
-               owner.flag = false;
+               owner.dismissed = false;
             } else {
                owner.dismiss();
             }
             break;
          case 0:
             owner = this.owner;
-            if (owner.flag) {
+            if (owner.dismissed) {
                 return;
             }
 
-            owner.flag = true;
-            owner.returnValue = DialogResult.OK;
-            owner.checked = this.checkBox.isChecked();
-            boolean isDismissOk = owner.listener == null || owner.listener.dispatchMessage(owner.returnValue);
+            owner.dismissed = true;
+            owner.result = DialogResult.OK;
+            owner.pending = this.checkBox.isChecked();
+            boolean isDismissOk = owner.listener == null || owner.listener.onValidationResult(owner.result);
             if (!isDismissOk) {
-               owner.flag = false;
+               owner.dismissed = false;
             } else {
                owner.dismiss();
             }

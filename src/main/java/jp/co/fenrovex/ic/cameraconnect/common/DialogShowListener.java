@@ -13,6 +13,7 @@ import app.core.message.Message2;
 import app.core.message.MessageController;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * class
@@ -27,7 +28,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        Dialog actionDialog = (j.e_2) dialogInterface;
+        Dialog actionDialog = (AlertDialog) dialogInterface;
         CommonDialog owner = this.owner;
 
         // ダイアログフォント、サイズ設定

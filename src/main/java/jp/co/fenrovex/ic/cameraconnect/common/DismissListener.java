@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.common;
 
 import android.content.DialogInterface;
 
-import dialog.DialogListener;
+import app.gpslog2.AppCallbackHub;
 
 import app.image.FilterClickListener;
 import app.image.TaskHolder;
@@ -13,7 +13,7 @@ import app.core.message.MessageController;
 import app.core.message.MessageHandler;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
-import message.MessageParam;
+import app.core.message.Message2;
 
 /**
  * Kind 0 reports a CommonDialog's outcome to its message controller; any other kind clears the
@@ -35,34 +35,34 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 // listener is cleared at the end of this branch, so a repeated dismiss callback
                 // does nothing.
                 CommonDialog commonDialog = (CommonDialog) this.arg1;
-                DialogListener listener = commonDialog.listener;
+                AppCallbackHub listener = commonDialog.listener;
                 if (listener != null) {
                     DialogResult result = commonDialog.result;
                     boolean pending = commonDialog.pending;
-                    MessageController controller = (MessageController) listener.controller;
-                    controller.showing = false;
+                    MessageController controller = (MessageController) listener.target;
+                    controller.busy = false;
                     MessageId messageId = controller.messageId;
-                    MessageParam messageParam = new MessageParam(messageId);
+                    Message2 messageParam = new Message2(messageId);
                     messageParam.setResult(result);
                     HashMap params = messageParam.params;
                     if (params != null) {
                         // The dialog's pending flag is reported under MESSAGE_RESULT_CHECKED.
                         params.put(CCMessageParameter.id.MESSAGE_RESULT_CHECKED, pending);
                     }
-                    MessageParam current = controller.message;
+                    Message2 current = controller.lastRequest;
                     if (current != null && !current.isEmpty()) {
-                        messageParam.merge(controller.message);
+                        messageParam.putAll(controller.lastRequest);
                     }
                     // showing is cleared and the next queued message is released before the
                     // handler sees the result. The handler is called once, then dropped.
                     TaskHolder.getInstance().processNext(messageId);
-                    MessageHandler handler = controller.handler;
+                    MessageHandler handler = controller.callback;
                     if (handler != null) {
-                        handler.onMessageResult(messageParam);
-                        controller.handler = null;
+                        handler.handle(messageParam);
+                        controller.callback = null;
                     }
-                    controller.result = DialogResult.UNKNOWN;
-                    controller.message = null;
+                    controller.resultType = DialogResult.UNKNOWN;
+                    controller.lastRequest = null;
                     controller.dialog = null;
                     commonDialog.listener = null;
                 }

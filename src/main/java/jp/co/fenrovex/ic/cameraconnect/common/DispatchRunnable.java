@@ -20,7 +20,7 @@ import asynctask.LoadTask;
 
 import callback.AccountCallback;
 
-import app.renneria.RenneRiaAuthenticator;
+import account.IdAuthenticator;
 import app.renneria.RenneRiaManager;
 
 import com.fenrovex.eos.CameraItem;
@@ -77,7 +77,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recycler.CellViewHolder;
+import app.widget.CellViewHolder;
 
 import scheduling.ErrorReporter;
 import scheduling.Scheduler;
@@ -116,7 +116,7 @@ public final class DispatchRunnable implements Runnable {
             // executes.
             case 0:
                 ((TimeoutListener) this.arg1).onTimeout();
-                ((TimeoutTimer) this.arg2).active = false;
+                ((TimeoutTimer) this.arg2).fired = false;
                 return;
             // Kind 1 is a SequentialExecutor worker. If an Error escapes the drain loop, state is
             // reset to 1 (IDLE in toString) under the queue lock, so a later submission is not
@@ -205,16 +205,16 @@ public final class DispatchRunnable implements Runnable {
                             AppLog tokenLogger = AppLog.instance;
                             AccountCheckResult result;
                             if (idToken != null) {
-                                RenneRiaAuthenticator authenticator = new RenneRiaAuthenticator();
+                                IdAuthenticator authenticator = new IdAuthenticator();
                                 authenticator.userId = "";
                                 authenticator.emailAddress = "";
                                 authenticator.givenName = "";
                                 authenticator.familyName = "";
                                 authenticator.region = "";
                                 // The authenticator starts with empty profile fields and result
-                                // code 120 until verifyIdToken fills them.
+                                // code 120 until verifyAndSaveTokens checks the tokens.
                                 authenticator.result = AccountCheckResult.fromCode(120);
-                                result = authenticator.verifyIdToken(idToken, accessToken, refreshToken, manager.appContext);
+                                result = authenticator.verifyAndSaveTokens(idToken, accessToken, refreshToken, manager.nonce);
                             } else {
                                 result = AccountCheckResult.fromCode(121);
                             }
@@ -282,7 +282,7 @@ public final class DispatchRunnable implements Runnable {
                         activityCallback.onCameraEvent(AccountCheckResult.fromCode(121));
                     }
                 } else {
-                    String loadAccessToken = RenneRiaAuthenticator.loadAccessToken();
+                    String loadAccessToken = IdAuthenticator.loadAccessToken();
                     // With an empty stored token the callback gets 121 here, and the request is
                     // still sent, so it can receive a second result below.
                     if (loadAccessToken.isEmpty() && activityCallback != null) {
@@ -479,7 +479,7 @@ public final class DispatchRunnable implements Runnable {
                 if (context != null) {
                     TaskHolder taskHolder = TaskHolder.getInstance();
                     MessageId messageId = MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG;
-                    if (taskHolder.canDisplay(messageId, CCMessagePriority.PRIORITY_MID, imageActivity.dialogHandler)) {
+                    if (taskHolder.addEntry(messageId, CCMessagePriority.PRIORITY_MID, imageActivity.dialogHandler)) {
                         MessageParam messageParam = new MessageParam(messageId);
                         messageParam.setContext(context);
                         messageParam.setContent(null, imageActivity.getString(R.string.str_image_fail_delete_image), R.string.str_common_ok, 0,

@@ -5,10 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listview.ItemOffsetDecoration;
-
 // RecyclerView のセル間スペースを指定するためのクラス
-public final class GridSpacingDecoration extends ItemOffsetDecoration {
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int mode;
     public final int spacing;
 
@@ -18,13 +16,13 @@ public final class GridSpacingDecoration extends ItemOffsetDecoration {
     }
 
     @Override
-    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Mode 0 leaves the cell where L(view) is 0 unpadded. Every other mode pads both sides, so
         // neighbouring cells end up 2 × spacing apart.
         switch ( mode ) {
             case 0:
                 // 先頭以外のセルの左側にスペースを入れる
-                if ( RecyclerView.L(view) != 0 ) {
+                if ( parent.getChildAdapterPosition(view) != 0 ) {
                     outRect.left = spacing;
                 }
                 break;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 
-import listview.CellViewHolder;
+import app.widget.CellViewHolder;
 
 // インジケータ用のView保持クラス
 public final class IndicatorViewHolder extends CellViewHolder {

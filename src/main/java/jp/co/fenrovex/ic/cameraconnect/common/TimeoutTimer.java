@@ -128,6 +128,33 @@ public final class TimeoutTimer {
         }
     }
 
+    /** Starts the wait of a running timer again from now. A stopped timer stays stopped. */
+    public final void tick() {
+        synchronized (TimeoutTimer.this) {
+            if (timer != null) {
+                timer.cancel();
+                schedule();
+            }
+        }
+    }
+
+    public final boolean isRunning() {
+        synchronized (TimeoutTimer.this) {
+            return timer != null;
+        }
+    }
+
+    /** Stops the timer without telling the listener. */
+    public final void cancel() {
+        synchronized (TimeoutTimer.this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            listener = null;
+        }
+    }
+
     /**
      * Returns true only for the call that cancels a live timer.
      */

@@ -48,6 +48,7 @@ public class CCConnectionHistory {
     private String CONNECT_HIST_CONNECTION_COUNT = "CONNECT_HIST_CONNECTION_COUNT";
     private String CONNECT_HIST_CAMERA_MODEL_ID = "CONNECT_HIST_CAMERA_MODEL_ID";
     private String CONNECT_HIST_WIFI_SSID = "CONNECT_HIST_WIFI_SSID";
+    private String CONNECT_HIST_USE_BLE_CONNECTION = "CONNECT_HIST_USE_BLE_CONNECTION";
 
     private CCConnectionHistory() {
     }
@@ -179,7 +180,41 @@ public class CCConnectionHistory {
             wiFiSSID = "";
         }
 
-        return createHistoryInfo(modelName, nickName, wiFiMacAddress, cameraType, nfcFlag, saveDate, connectionCount, cameraModelID, wiFiSSID);
+        HistoryInfo historyInfo = createHistoryInfo(modelName, nickName, wiFiMacAddress, cameraType, nfcFlag, saveDate, connectionCount, cameraModelID, wiFiSSID);
+        // Entries written before the BLE flag existed read as not BLE.
+        historyInfo.mDidBleConnectFlag = Boolean.valueOf(jsonObject.optString(CONNECT_HIST_USE_BLE_CONNECTION));
+        return historyInfo;
+    }
+
+    /**
+     * One stored entry in the JSON form of the history, including the BLE flag.
+     */
+    public JSONObject createEntry(String cameraModelName, String cameraNickName, String cameraWiFiMacAddress,
+                                  EOSCamera.EOSCameraType type, boolean didNFCConnectFlag, boolean didBleConnectFlag,
+                                  String saveData, int connectionCount, int cameraModelID, String WiFiSSID) {
+        JSONObject jsonObject = createJsonData(cameraModelName, cameraNickName, cameraWiFiMacAddress, type,
+                didNFCConnectFlag, saveData, connectionCount, cameraModelID, WiFiSSID);
+        try {
+            jsonObject.put(CONNECT_HIST_USE_BLE_CONNECTION, String.valueOf(didBleConnectFlag));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+
+    /** The stored history, or null when there is none. */
+    public JSONObject load() {
+        return getJsonObjectFromPreference();
+    }
+
+    /** True when history holds an entry with the MAC address and NFC flag of entry. */
+    public boolean shouldMerge(JSONObject history, JSONObject entry) {
+        return isDuplicateCameraHistory(history, entry);
+    }
+
+    /** The history without the entries that match entry on MAC address and NFC flag. */
+    public JSONObject merge(JSONObject history, JSONObject entry) {
+        return deleteHistory(history, entry);
     }
 
     /**
@@ -462,6 +497,7 @@ public class CCConnectionHistory {
         private int mConnectionCount;
         private int mCameraModelID;
         private String mWiFiSSID;
+        private boolean mDidBleConnectFlag = false;
 
 
         public HistoryInfo(String cameraModelName, String cameraNickName, String cameraWifiMacAddress, EOSCamera.EOSCameraType cameraType, boolean didNFCConnectFlag, Date saveDate, int connectionCount, int cameraModelID, String wiFiSSID) {
@@ -495,6 +531,10 @@ public class CCConnectionHistory {
 
         public boolean isDidNFCConnectFlag() {
             return mDidNFCConnectFlag;
+        }
+
+        public boolean isDidBleConnectFlag() {
+            return mDidBleConnectFlag;
         }
 
         public Date getSaveDate() {

@@ -28,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.UUID;
 
+import jp.co.fenrovex.ic.camcomapp.cw.nfc.NfcTransceiveManager;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.cameraconnect.common.CCError;
 import jp.co.fenrovex.ic.cameraconnect.common.CCLog;
@@ -367,7 +368,7 @@ public class CCNfcManager {
 						if (isCameraConnect) {
 							
 							targetScheme = CANON_CC_SCHEME;
-							targetAAR = CCNfcTransceiveManager.AAR_RECORD_CC;
+							targetAAR = NfcTransceiveManager.AAR_RECORD_CC;
 						} else {
 							
 							targetScheme = CANON_CW_SCHEME;
@@ -524,7 +525,8 @@ public class CCNfcManager {
 				result = CCError.ERROR_OK;
 			} else if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
 				
-				result = CCNfcTransceiveManager.getInstance().checkNfcDataByUsingTransceive(intent, mContext);
+				result = NfcTransceiveManager.getInstance().checkNfcDataByUsingTransceive(intent)
+						? CCError.ERROR_OK : CCError.create(CCError.TYPE.CC_ERROR_NFC_BROKEN_NFC_DATA);
 				
 				if (CCError.isErrorOK(result) == true) {
 					

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.connection;
 
+import jp.co.fenrovex.ic.camcomapp.cw.nfc.NfcTransceiveManager;
+import jp.co.fenrovex.ic.camcomapp.cw.nfc.CipherAesCMAC;
 import android.annotation.TargetApi;
 import android.nfc.tech.IsoDep;
 import android.util.Log;
@@ -96,8 +98,8 @@ public class CCNfcTransceiveTypeB {
                 return cmd;
             }
 
-            String familiyKey = CCNfcTransceiveManager.getInstance().getEncFamilyKey();
-            String macKey = CCNfcTransceiveManager.getInstance().getEncMacKey();
+            String familiyKey = NfcTransceiveManager.getInstance().getEncFamilyKey();
+            String macKey = NfcTransceiveManager.getInstance().getEncMacKey();
             if (familiyKey == null || macKey == null) {
                 return cmd;
             }
@@ -111,7 +113,7 @@ public class CCNfcTransceiveTypeB {
     @TargetApi(14)
     private int[] createWriteMessege(IsoDep instance) {
 
-        CCNfcTransceiveManager nfcTransMngr = CCNfcTransceiveManager.getInstance();
+        NfcTransceiveManager nfcTransMngr = NfcTransceiveManager.getInstance();
         if (nfcTransMngr == null) {
             return null;
         }
@@ -172,7 +174,7 @@ public class CCNfcTransceiveTypeB {
 
         // Every early return reports this internal error. Only reaching the end yields OK.
         CCError err = CCError.create(CCError.TYPE.CC_ERROR_NFC_REWRITE_INTERNAL);
-        CCNfcTransceiveManager nfcTransMngr = CCNfcTransceiveManager.getInstance();
+        NfcTransceiveManager nfcTransMngr = NfcTransceiveManager.getInstance();
 
         try {
             instance.connect();
@@ -283,7 +285,7 @@ public class CCNfcTransceiveTypeB {
 
         int adr0 = address;
 
-        CCNfcTransceiveManager nfcUtil = CCNfcTransceiveManager.getInstance();
+        NfcTransceiveManager nfcUtil = NfcTransceiveManager.getInstance();
         // Lc = data + MAC 16 + IV 16, and it is sent as one byte, so data longer than 223 bytes
         // wraps.
         int lc = finalInputdata.length + MAC_LENGTH + IV.length;
@@ -374,7 +376,7 @@ public class CCNfcTransceiveTypeB {
             dataForMac[pos++] = element;
         }
 
-        return new CCCipherAesCMAC().getAesCmac(macKey, dataForMac);
+        return new CipherAesCMAC().getAesCmac(macKey, dataForMac);
     }
 
     /**

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.connection;
 
+import jp.co.fenrovex.ic.camcomapp.cw.nfc.NfcTransceiveManager;
+import jp.co.fenrovex.ic.camcomapp.cw.nfc.CipherAesCMAC;
 import android.annotation.TargetApi;
 import android.nfc.tech.NfcF;
 import android.util.Log;
@@ -72,7 +74,7 @@ public class CCNfcTransceiveTypeF {
     private byte[] makeTransceiveCommand(NfcF instance, int address, int rwMode, int cipherMode) {
         byte[] cmd = null;
 
-        CCNfcTransceiveManager nfcTransMngr = CCNfcTransceiveManager.getInstance();
+        NfcTransceiveManager nfcTransMngr = NfcTransceiveManager.getInstance();
         if (nfcTransMngr == null) {
             return cmd;
         }
@@ -94,8 +96,8 @@ public class CCNfcTransceiveTypeF {
                 return cmd;
             }
 
-            String familiyKey = CCNfcTransceiveManager.getInstance().getEncFamilyKey();
-            String macKey = CCNfcTransceiveManager.getInstance().getEncMacKey();
+            String familiyKey = NfcTransceiveManager.getInstance().getEncFamilyKey();
+            String macKey = NfcTransceiveManager.getInstance().getEncMacKey();
             if (familiyKey == null || macKey == null) {
                 return cmd;
             }
@@ -109,7 +111,7 @@ public class CCNfcTransceiveTypeF {
     @TargetApi(14)
     private int[] createWriteMessege(NfcF instance) {
 
-        CCNfcTransceiveManager nfcTransMngr = CCNfcTransceiveManager.getInstance();
+        NfcTransceiveManager nfcTransMngr = NfcTransceiveManager.getInstance();
         if (nfcTransMngr == null) {
             return null;
         }
@@ -172,7 +174,7 @@ public class CCNfcTransceiveTypeF {
     private CCError transceive(NfcF instance, byte[] cmd, int rwMode) {
 
         CCError err = CCError.create(CCError.TYPE.CC_ERROR_NFC_REWRITE_INTERNAL);
-        CCNfcTransceiveManager nfcTransMngr = CCNfcTransceiveManager.getInstance();
+        NfcTransceiveManager nfcTransMngr = NfcTransceiveManager.getInstance();
 
         try {
             instance.connect();
@@ -289,7 +291,7 @@ public class CCNfcTransceiveTypeF {
      * @return 作成コマンド
      */
     private byte[] makeCipherWriteCmd(int[] finalInputData, int address, String fKey, String mKey) {
-        CCNfcTransceiveManager nfcTransMngr = CCNfcTransceiveManager.getInstance();
+        NfcTransceiveManager nfcTransMngr = NfcTransceiveManager.getInstance();
 
         // Data blocks plus one IV block and one MAC block. For example, 2 becomes 4.
         int cipherBlockNum = mBlockNum + 2; // IVBlock + MacBlock
@@ -402,7 +404,7 @@ public class CCNfcTransceiveTypeF {
             dataForMac[pos++] = element;
         }
 
-        return new CCCipherAesCMAC().getAesCmac(macKey, dataForMac);
+        return new CipherAesCMAC().getAesCmac(macKey, dataForMac);
     }
 
 }

@@ -9,7 +9,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CCDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCDialog.DialogListener;
 import jp.co.fenrovex.ic.cameraconnect.common.CCDialog.DialogResult;
-import jp.co.fenrovex.ic.cameraconnect.connection.CCWifiHandOverData.HANDOVER_STATE;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCWifiHandOverData.HANDOVER_PROGRESS;
 
 /**
  * handover dialog class for NFC.
@@ -120,12 +120,12 @@ public class CCWifiHandOverDialogView{
     /**
      * update handover dialog for NFC.
      */
-    public void updateHandOverDialog(HANDOVER_STATE handoverState) {
+    public void updateHandOverDialog(HANDOVER_PROGRESS handoverState) {
         // Each state sets all six views, so the display never depends on the state shown before
         // it. A null state throws NullPointerException here.
         switch (handoverState) {
         // On HandOver dialog
-        case HANDOVER_SEARCH4NETWORK:
+        case SEARCH4NETWORK:
             // Show
             show();
             // Progress 01
@@ -140,7 +140,7 @@ public class CCWifiHandOverDialogView{
             mHandrOverView.findViewById(R.id.img_check03).setVisibility(View.INVISIBLE);
             break;
         // On HandOver dialog
-        case HANDOVER_CONNECTING2NETWORK:
+        case CONNECTING2NETWORK:
             // Progress 02
             mHandrOverView.findViewById(R.id.progressBar01).setVisibility(View.INVISIBLE);
             mHandrOverView.findViewById(R.id.progressBar02).setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class CCWifiHandOverDialogView{
             mHandrOverView.findViewById(R.id.img_check03).setVisibility(View.INVISIBLE);
             break;
         // On HandOver dialog
-        case HANDOVER_CONNECTING2CAMERA:
+        case CONNECTING2CAMERA:
             // Progress 03
             mHandrOverView.findViewById(R.id.progressBar01).setVisibility(View.INVISIBLE);
             mHandrOverView.findViewById(R.id.progressBar02).setVisibility(View.INVISIBLE);
@@ -162,7 +162,7 @@ public class CCWifiHandOverDialogView{
             mHandrOverView.findViewById(R.id.img_check03).setVisibility(View.INVISIBLE);
             break;
         // On HandOver dialog
-        case HANDOVER_CONNECTED:
+        case CONNECTED:
             // Progress
             mHandrOverView.findViewById(R.id.progressBar01).setVisibility(View.INVISIBLE);
             mHandrOverView.findViewById(R.id.progressBar02).setVisibility(View.INVISIBLE);

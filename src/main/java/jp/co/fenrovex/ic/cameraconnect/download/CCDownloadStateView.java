@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.download;
 
+import app.scene.AppVisibility;
 import static jp.co.fenrovex.ic.cameraconnect.common.CCLog.TAG.DLL;
 import static jp.co.fenrovex.ic.cameraconnect.common.CCLog.TYPE.DEBUG;
 
@@ -319,7 +320,7 @@ public class CCDownloadStateView extends FrameLayout implements AdapterView.OnIt
 					@Override
 					public void notifyHandler(Context context, String key, Object data) {
 						if (key == "CC_NOTIFY_APP_LIFE_STATE") {
-							CCApp.AppStatus status = (CCApp.AppStatus) data;
+							AppVisibility status = (AppVisibility) data;
 							// Going to the background closes the external app dialogs. Coming back
 							// re-checks the buttons and the bar, which depend on link mode and
 							// installed apps.

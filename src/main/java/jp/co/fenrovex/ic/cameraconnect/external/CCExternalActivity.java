@@ -64,9 +64,9 @@ public class CCExternalActivity extends AppCompatActivity {
                         }
                     }
                     if (executionId != null && executionId.length() > 0) {
-                        ExternalAppInfo[] knownApps = ExternalAppLinkManager.KNOWN_APPS;
+                        ExternalAppInfo[] knownApps = ExternalAppLinkManager.EXTERNAL_APPS;
                         for (int i = 0; i < 3; i++) {
-                            if (knownApps[i].appName.equals(manager.fromAppName)) {
+                            if (knownApps[i].packageName.equals(manager.fromAppName)) {
                                 app = knownApps[i];
                                 break;
                             }
@@ -83,7 +83,7 @@ public class CCExternalActivity extends AppCompatActivity {
                             // Request from the app that is already linked
                             if (manager.formatVersion > 1) {
                                 result = AccountCheckResult.of(107);
-                                manager.result = result;
+                                manager.lastResult = result;
                                 manager.resultReady = true;
                                 manager.linkState = 4;
                                 manager.linkedApp = null;
@@ -99,30 +99,30 @@ public class CCExternalActivity extends AppCompatActivity {
                                 CameraConnectManager connectManager = CameraConnectManager.instance;
                                 int connectionState;
                                 int linkState;
-                                if (!CameraConnectManager.isBusy() && !scene.locked
+                                if (!CameraConnectManager.isBusy() && !scene.connecting
                                         && (connectionState = connectManager.connectionState) != 2 && connectionState != 3
                                         && (linkState = manager.linkState) != 2 && linkState != 3
-                                        && manager.linkEnabled) {
+                                        && manager.enabled) {
                                     if (manager.formatVersion > 1) {
                                         result = AccountCheckResult.of(107);
-                                        manager.result = result;
+                                        manager.lastResult = result;
                                         manager.resultReady = true;
                                     } else if (manager.linkedApp != null) {
                                         // Another app is linked: keep the request until it is confirmed
                                         manager.pendingApp = app;
                                         manager.pendingExecutionId = manager.executionId;
                                         result = AccountCheckResult.of(113);
-                                        manager.result = result;
+                                        manager.lastResult = result;
                                         manager.resultReady = true;
                                     }
                                 } else {
                                     result = AccountCheckResult.of(111);
-                                    manager.result = result;
+                                    manager.lastResult = result;
                                     manager.resultReady = true;
                                 }
                             } else {
                                 result = AccountCheckResult.of(111);
-                                manager.result = result;
+                                manager.lastResult = result;
                                 manager.resultReady = true;
                             }
                         }
@@ -131,7 +131,7 @@ public class CCExternalActivity extends AppCompatActivity {
                             manager.linkState = 1;
                             manager.linkedApp = app;
                             manager.linkedExecutionId = manager.executionId;
-                            manager.result = AccountCheckResult.SUCCESS;
+                            manager.lastResult = AccountCheckResult.SUCCESS;
                             manager.resultReady = true;
                         }
                     }

@@ -96,12 +96,12 @@ public class CCFirebaseMessagingActivity extends AppCompatActivity {
                 String campaignId = intent.getStringExtra("campaign_id");
                 String mesageId = intent.getStringExtra("message_id");
                 if(campaignId != null && mesageId != null) {
-                    CameraAnalytics analytics = CameraAnalytics.instance;
-                    if (analytics.enabled) {
+                    CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+                    if (analytics.loggingEnabled) {
                         Bundle params = new Bundle();
                         params.putString("app_campaign_id", campaignId);
                         params.putString("app_message_id", mesageId);
-                        analytics.logger.logEvent(params, "cc_notification_push_open");
+                        analytics.firebaseAnalytics.a(params, "cc_notification_push_open");
                     }
                 }
             }else {

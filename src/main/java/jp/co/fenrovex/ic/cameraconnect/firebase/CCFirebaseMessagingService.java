@@ -13,14 +13,14 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import e4.i_2;
 
-import i0.f0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Set;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
-import w.e_2;
+import androidx.collection.ArrayMap;
 
 /**
  * <pre>
@@ -53,7 +53,7 @@ public class CCFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 intent.putExtra("title", params.t("gcm.n.title"));
                 intent.putExtra("message", params.t("gcm.n.body"));
-                CameraAnalytics.instance.logEvent("cc_notification_push_request");
+                CameraAnalytics.INSTANCE.logEvent("cc_notification_push_request");
             }
         }
         super.c(intent);
@@ -74,7 +74,7 @@ public class CCFirebaseMessagingService extends FirebaseMessagingService {
         b8.i_2 notification = message.r;
         if (message.q == null) {
             // Keep only the data entries that are not reserved by the messaging service
-            e_2 tmpDataMap = new e_2(0);
+            ArrayMap<String, String> tmpDataMap = new ArrayMap<>(0);
             for (String key : bundle.keySet()) {
                 Object valueObj = bundle.get(key);
                 if (valueObj instanceof String) {
@@ -87,7 +87,7 @@ public class CCFirebaseMessagingService extends FirebaseMessagingService {
             }
             message.q = tmpDataMap;
         }
-        e_2 dataMap = message.q;
+        ArrayMap<String, String> dataMap = message.q;
 
         String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);
         Notification.Builder notificationBuilder =
@@ -124,12 +124,12 @@ public class CCFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pendingIntent);
 
-        f0_2 notificationManager =
-                new f0_2(this);
+        NotificationManagerCompat notificationManager =
+                NotificationManagerCompat.from(this);
 
 
         try {
-            notificationManager.a(id /* ID of notification */, notificationBuilder.build());
+            notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
         }catch( SecurityException e){
             e.printStackTrace();
         }

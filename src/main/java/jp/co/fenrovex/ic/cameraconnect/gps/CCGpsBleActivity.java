@@ -34,7 +34,7 @@ import app.connect.ConnectHistory;
 
 import app.image.TaskHolder;
 
-import event.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import app.externallink.ExternalAppLinkManager;
 

@@ -25,46 +25,45 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import eos.sdk.core.CameraDevice;
-import eos.sdk.core.CameraEvent;
-import eos.sdk.core.EventBus;
-import eos.sdk.core.EventListener;
-import eos.sdk.core.ImageLinkCamera;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
+import com.fenrovex.eos.EOSBLECamera;
+import com.fenrovex.eos.EOSEvent;
+import com.fenrovex.eos.EOSEventBroadcaster;
+import com.fenrovex.eos.EOSEventListener;
+
 import cc.app.core.base.lib.analytics.HelpAnalytics;
-import cc.app.core.base.lib.settings.SettingsLauncher;
-import cc.app.core.base.lib.feature.DeviceFeatureChecker;
-import cc.app.core.base.lib.common.ConfirmDialog;
-import cc.app.core.base.lib.common.ErrorInfo;
-import cc.app.core.base.lib.common.HelpNotifier;
-import cc.app.core.base.lib.common.AppPreferences;
 import cc.app.core.base.lib.connection.CameraSelectDialog;
-import cc.app.core.base.lib.connection.CameraLists;
-import cc.app.core.base.lib.connection.HistoryJson;
-import cc.app.core.base.lib.connection.CameraManager;
-import cc.app.core.base.lib.connection.HandoverDialog;
-import cc.app.core.base.lib.connection.CameraLink;
-import cc.app.core.base.lib.external.ExternalStatus;
-import cc.app.core.base.lib.help.HelpPagerAdapter;
-import cc.app.core.base.lib.help.HandoverListener;
-import cc.app.core.base.lib.help.CameraPicker;
 import cc.app.core.base.lib.help.CameraPickListener;
-import cc.app.core.base.lib.help.DelayedRefresh;
-import cc.app.core.base.lib.help.PreviousClickListener;
-import cc.app.core.base.lib.help.NextClickListener;
+import cc.app.core.base.lib.help.CameraPicker;
 import cc.app.core.base.lib.help.CloseClickListener;
-import cc.app.core.base.lib.help.SkipClickListener;
-import cc.app.core.base.lib.help.HelpSession;
-import cc.app.core.base.lib.help.PageViewHolder;
+import cc.app.core.base.lib.help.DelayedRefresh;
+import cc.app.core.base.lib.help.HandoverListener;
 import cc.app.core.base.lib.help.HelpPage;
+import cc.app.core.base.lib.help.HelpPagerAdapter;
+import cc.app.core.base.lib.help.HelpSession;
+import cc.app.core.base.lib.help.NextClickListener;
 import cc.app.core.base.lib.help.PageNameInputListener;
-import cc.app.core.base.lib.message.MessageDialog;
-import cc.app.core.base.lib.message.MessageDialogUtil;
-import cc.app.core.base.lib.message.MessageId;
-import cc.app.core.base.lib.message.MessageManager;
+import cc.app.core.base.lib.help.PageViewHolder;
+import cc.app.core.base.lib.help.PreviousClickListener;
+import cc.app.core.base.lib.help.SkipClickListener;
+import jp.co.fenrovex.ic.cameraconnect.app.CCAppUtil;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.CCDialog;
+import jp.co.fenrovex.ic.cameraconnect.common.CCError;
+import jp.co.fenrovex.ic.cameraconnect.common.CCNotify;
+import jp.co.fenrovex.ic.cameraconnect.common.CCViewPagerIndicator;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCBleManager;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCConnectionHistory;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCConnectionManager;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCWifiHandOverData;
+import jp.co.fenrovex.ic.cameraconnect.external.CCExternalAppManager;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCWifiHandOverView;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageId;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageManager;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import java.io.BufferedReader;
@@ -78,6 +77,7 @@ import java.util.Map;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
+import app.scene.AppVisibility;
 
 import org.json.JSONObject;
 
@@ -86,17 +86,17 @@ import org.json.JSONObject;
  * from CSV assets, and camera events from EventBus move it forward. The visible page list lives in
  * the adapter, with a copy kept on the HelpSession singleton.
  */
-public class CCHelpActivity extends Activity implements EventListener, HelpPagerAdapter.PagerCallback {
+public class CCHelpActivity extends Activity implements EOSEventListener, HelpPagerAdapter.PagerCallback {
 
-    public CameraDevice connectedCamera;
-    public HandoverDialog handoverDialog;
+    public EOSBLECamera connectedCamera;
+    public CCWifiHandOverView handoverDialog;
     public CameraSelectDialog cameraSelectDialog;
     public ViewPager viewPager = null; // メインのViewPager
     public HelpPagerAdapter pagerAdapter = null;
     public HelpSession helpSession = null;
     public ArrayList<HelpPage> pages = null;
-    public HelpNotifier notifier = null;
-    public CameraManager connectionState = CameraManager.instance;
+    public CCNotify notifier = null;
+    public CCConnectionManager connectionState = CCConnectionManager.getInstance();
     public boolean configChanged = false;
     public Configuration lastConfiguration = new Configuration();
     /**
@@ -104,13 +104,13 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
      * the completion page.
      */
     public boolean skipNextBleEvent = false;
-    public CameraLink cameraLink = null;
+    public CCWifiHandOverData cameraLink = null;
     /**
      * Blocks the close confirmation and new handovers. It is cleared when the Wi-Fi handover or
      * Wi-Fi setting dialog is cancelled.
      */
     public boolean dialogShowing = false;
-    public CameraDevice connectedBleCamera = null;
+    public EOSBLECamera connectedBleCamera = null;
 
     //============================================================================================
 
@@ -154,9 +154,9 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
 
         @Override
         public void onButtonPressed(HelpSession.ButtonChoice clicked) {
-            CameraLists.Kind handoverKind = CameraLists.Kind.HANDOVER_CAMERA_LIST;
+            CCBleManager.BleCameraListType handoverKind = CCBleManager.BleCameraListType.HANDOVER_CAMERA_LIST;
             // モーダルダイアログの表示中は何もしない
-            if (MessageManager.getInstance().isBusy()) {
+            if (CCMessageManager.getInstance().isShowing()) {
                 return;
             }
             ViewPager viewPager = (ViewPager) CCHelpActivity.this.findViewById(R.id.help_viewpager);
@@ -174,8 +174,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                 if (choice == 6) {
                     // 接続済みカメラに履歴のカメラがあれば完了ページへ
                     boolean found = false;
-                    Iterator<CameraDevice> iterator = CameraManager.instance.registry
-                            .getCameraList(CameraLists.Kind.CONNECTED_CAMERA_LIST).iterator();
+                    Iterator<EOSBLECamera> iterator = CCConnectionManager.getInstance().getBleCameraList(CCBleManager.BleCameraListType.CONNECTED_CAMERA_LIST).iterator();
                     while (iterator.hasNext()) {
                         if (isSameCamera(iterator.next())) {
                             found = true;
@@ -185,31 +184,28 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     if (found) {
                         // goToPage uses index 0, so the whole list is replaced by the chain from
                         // the completion page.
-                        goToPage(CCHelpActivity.this, false, HelpPage.PageName.Page_History_BLE_Pairing_Complete);
+                        goToPage(CCHelpActivity.this, false, CCHelpPageInfo.PageName.Page_History_BLE_Pairing_Complete);
                         return;
                     }
-                    HelpPage.PageName targetName = HelpPage.PageName.Page_Input_Model_Name;
+                    CCHelpPageInfo.PageName targetName = CCHelpPageInfo.PageName.Page_Input_Model_Name;
                     // When the last row of the history list is selected, the target stays
                     // Page_Input_Model_Name.
                     if (adapter.selectedHistoryIndex != adapter.historyList.size() - 1) {
-                        HistoryJson.HistoryEntry historyEntry = adapter.session.historyEntry;
-                        int modelId = historyEntry.modelId;
-                        EOSCamera.CameraType cameraType = historyEntry.type;
-                        // The key is the converted model id in lowercase hex without a prefix; for
-                        // example, 3235 gives "ca3". A camera object of the entry's type is built
-                        // only to call convertModelId.
+                        CCConnectionHistory.HistoryInfo historyEntry = adapter.session.historyEntry;
+                        int modelId = historyEntry.getCameraModelID();
+                        EOSCamera.EOSCameraType cameraType = historyEntry.getCameraType();
+                        // The key is the product id of the entry's model, for its camera type, in
+                        // lowercase hex without a prefix; for example, 3235 gives "ca3".
                         String modelKey = String.format("%x",
-                                Integer.valueOf((cameraType == EOSCamera.CameraType.EOS_CAMERA_DC_IML
-                                ? new ImageLinkCamera((ImageLinkService.ConnDevInfo) null)
-                                : new EOSCamera(null)).convertModelId(modelId)));
+                                Integer.valueOf(EOSCore.getInstance().getProductId(modelId, cameraType)));
                         HelpSession.getInstance().selectedKey = modelKey;
                         HelpAnalytics.instance.onSelectCamera(modelKey);
-                        HistoryJson.HistoryEntry entry = adapter.session.historyEntry;
-                        if (entry.isNfc) {
-                            HelpPage.PageName routePage = null;
+                        CCConnectionHistory.HistoryInfo entry = adapter.session.historyEntry;
+                        if (entry.isDidNFCConnectFlag()) {
+                            CCHelpPageInfo.PageName routePage = null;
                             HelpSession.RouteEntry route = HelpSession.getInstance().routeMap.get(modelKey);
                             if (route != null) {
-                                HelpPage.PageName[] routePages = route.pageNames;
+                                CCHelpPageInfo.PageName[] routePages = route.pageNames;
                                 if (routePages != null) {
                                     // Index 5 is the history_NFC slot. With no route for the key,
                                     // targetName ends up null.
@@ -218,13 +214,13 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                             }
                             HelpSession.getInstance().setSelection(HelpSession.HelpSelection.SELECT_HISTORY_NFC);
                             targetName = routePage;
-                        } else if (entry.isBle) {
+                        } else if (entry.isDidBleConnectFlag()) {
                             targetName = HelpSession.getInstance().getHistoryBlePage(modelKey);
                             HelpSession.getInstance().setSelection(HelpSession.HelpSelection.SELECT_HISTORY_BLE);
                             // With an active connection, the history BLE page is passed over and
                             // its swipeNextPage is used instead. The history BLE page must be
                             // present in pages for this lookup to return a page.
-                            if (CameraManager.instance.hasActiveConnection()) {
+                            if (CCConnectionManager.checkCameraConnection()) {
                                 HelpPagerAdapter.PagerCallback callback = adapter.pagerCallback;
                                 if (callback != null) {
                                     CCHelpActivity activity = (CCHelpActivity) callback;
@@ -234,10 +230,10 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                                 }
                             }
                         } else {
-                            HelpPage.PageName routePage = null;
+                            CCHelpPageInfo.PageName routePage = null;
                             HelpSession.RouteEntry route = HelpSession.getInstance().routeMap.get(modelKey);
                             if (route != null) {
-                                HelpPage.PageName[] routePages = route.pageNames;
+                                CCHelpPageInfo.PageName[] routePages = route.pageNames;
                                 if (routePages != null) {
                                     routePage = routePages[4];
                                 }
@@ -252,13 +248,13 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                 }
                 if (choice == 7) {
                     showDeleteHistoryDialog(CCHelpActivity.this, adapter.session.historyEntry);
-                } else if (choice == 8 && !MessageManager.getInstance().isBusy() && !dialogShowing) {
-                    ArrayList<CameraDevice> cameraList = CameraManager.instance.registry.getCameraList(handoverKind);
+                } else if (choice == 8 && !CCMessageManager.getInstance().isShowing() && !dialogShowing) {
+                    ArrayList<EOSBLECamera> cameraList = CCConnectionManager.getInstance().getBleCameraList(handoverKind);
                     if (cameraList != null && cameraList.size() > 0) {
-                        ArrayList<CameraDevice> handoverList = CameraManager.instance.registry.getCameraList(handoverKind);
+                        ArrayList<EOSBLECamera> handoverList = CCConnectionManager.getInstance().getBleCameraList(handoverKind);
                         if (handoverList != null && handoverList.size() > 0) {
                             CameraPicker picker = new CameraPicker(CCHelpActivity.this);
-                            ArrayList<CameraDevice> candidates = CameraManager.instance.registry.getCameraList(handoverKind);
+                            ArrayList<EOSBLECamera> candidates = CCConnectionManager.getInstance().getBleCameraList(handoverKind);
                             boolean shown = true;
                             if (candidates.size() > 1) { // 複数選択肢があれば選ばせる
                                 if (cameraSelectDialog == null) {
@@ -291,7 +287,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     if (choice == 0) {
                         // Using currentItem - 1 replaces the current page, so the model name page
                         // returns to the slot before it.
-                        goToPageAt(CCHelpActivity.this, false, HelpPage.PageName.Page_Input_Model_Name, currentItem - 1);
+                        goToPageAt(CCHelpActivity.this, false, CCHelpPageInfo.PageName.Page_Input_Model_Name, currentItem - 1);
                     } else if (choice == 1) {
                         openStorePage(CCHelpActivity.this);
                     }
@@ -299,7 +295,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                 case 4: {
                     // 選択したBtnの種別で処理を変える
                     String targetKey = HelpSession.getInstance().selectedKey;
-                    HelpPage.PageName targetName = null;
+                    CCHelpPageInfo.PageName targetName = null;
                     // Choices 0, 1 and 2 pick the BLE, Wi-Fi and NFC routes for the selected key.
                     // A model without that route gives null, and the press does nothing. The
                     // selection set here decides which completion event onPageSelected logs.
@@ -343,7 +339,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     // Index 0 restarts the guide, and the whole list becomes the chain from
                     // Page_Start.
                     if (choice == 2) {
-                        goToPageAt(CCHelpActivity.this, false, HelpPage.PageName.Page_Start, 0);
+                        goToPageAt(CCHelpActivity.this, false, CCHelpPageInfo.PageName.Page_Start, 0);
                     }
                     return;
                 case 103:
@@ -356,8 +352,8 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     } else if (choice == 2) {
                         // Returns to the connect-type page at the index it already holds. That
                         // page and everything after it are rebuilt.
-                        int nextItem = CCHelpActivity.this.pagerAdapter.indexOf(HelpPage.PageName.Page_Select_Connect_Type);
-                        navigateTo(false, HelpPage.PageName.Page_Select_Connect_Type, nextItem);
+                        int nextItem = CCHelpActivity.this.pagerAdapter.indexOf(CCHelpPageInfo.PageName.Page_Select_Connect_Type);
+                        navigateTo(false, CCHelpPageInfo.PageName.Page_Select_Connect_Type, nextItem);
                     }
                     return;
                 case 125:
@@ -374,7 +370,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     if (choice == 0) {
                         openNfcSettings(CCHelpActivity.this);
                     } else if (choice == 1) {
-                        goToPageAt(CCHelpActivity.this, false, HelpPage.PageName.Page_Start, 0);
+                        goToPageAt(CCHelpActivity.this, false, CCHelpPageInfo.PageName.Page_Start, 0);
                     }
                     return;
                 case 162:
@@ -385,7 +381,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     if (choice == 1) {
                         openWifiSettings(CCHelpActivity.this);
                     } else if (choice == 2) {
-                        goToPageAt(CCHelpActivity.this, false, HelpPage.PageName.Page_Start, 0);
+                        goToPageAt(CCHelpActivity.this, false, CCHelpPageInfo.PageName.Page_Start, 0);
                     }
                     return;
                 case 166:
@@ -395,7 +391,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     } else if (choice == 2 || choice == 3) {
                         // Choices 2 and 3 follow the CSV button links, so these rows need at least
                         // four '@'-separated targets.
-                        HelpPage.PageName targetName = targetPages.get(currentItem).buttonNextPages.get(choice);
+                        CCHelpPageInfo.PageName targetName = targetPages.get(currentItem).buttonNextPages.get(choice);
                         goToPageAt(CCHelpActivity.this, false, targetName, currentItem + 1);
                     }
                     return;
@@ -413,7 +409,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     return;
                 default: {
                     // ボタンに紐づくページへ移動
-                    HelpPage.PageName targetName = targetPages.get(currentItem).buttonNextPages.get(choice);
+                    CCHelpPageInfo.PageName targetName = targetPages.get(currentItem).buttonNextPages.get(choice);
                     goToPageAt(CCHelpActivity.this, false, targetName, currentItem + 1);
                     return;
                 }
@@ -443,7 +439,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                         nameInput.setText(null);
                     }
                 }
-                CCHelpActivity.this.navigateTo(false, HelpPage.PageName.Page_Error_Input_Name,
+                CCHelpActivity.this.navigateTo(false, CCHelpPageInfo.PageName.Page_Error_Input_Name,
                         HelpSession.getInstance().currentIndex + 1);
             }
         }
@@ -453,19 +449,19 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
      * These fields carry the navigateTo arguments to the call posted on the UI thread.
      */
     public boolean pendingNotify = false;
-    public HelpPage.PageName pendingPage = HelpPage.PageName.Page_Unknown;
+    public CCHelpPageInfo.PageName pendingPage = CCHelpPageInfo.PageName.Page_Unknown;
     public int pendingIndex = 0;
 
     //============================================================================================
     // Dialog Listener
     //============================================================================================
 
-    public MessageManager.MessageCallback deleteHistoryDialog = new MessageManager.MessageCallbackAdapter() {
+    public CCMessageManager.CCIRequestListener deleteHistoryDialog = new CCMessageManager.CCAbstractListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(null);
+        public Object getTargetInstance(CCMessageParameter dialog) {
+            CCDialog confirmDialog = new CCDialog(null);
             String message = CCHelpActivity.this.getResources().getString(R.string.str_help_tutorial_delete_history);
-            confirmDialog.show(
+            confirmDialog.create(
                     CCHelpActivity.this,
                     null,
                     null,
@@ -478,12 +474,12 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         }
 
         @Override
-        public boolean onResult(MessageDialog dialog) {
-            ConfirmDialog.ConfirmResult result = dialog.getResult();
-            Map<MessageDialog.MessageDialogKey, Object> extras = dialog.extras;
-            HistoryJson.HistoryEntry historyEntry;
+        public boolean onDismiss(CCMessageParameter dialog) {
+            CCDialog.DialogResult result = dialog.getResult();
+            Map<CCMessageParameter.id, Object> extras = dialog.getParameterMap();
+            CCConnectionHistory.HistoryInfo historyEntry;
             if (extras != null) {
-                historyEntry = (HistoryJson.HistoryEntry) extras.get(MessageDialog.MessageDialogKey.MESSAGE_HELP_HISTORY);
+                historyEntry = (CCConnectionHistory.HistoryInfo) extras.get(CCMessageParameter.id.MESSAGE_HELP_HISTORY);
             } else {
                 historyEntry = null;
             }
@@ -491,18 +487,18 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             // It is combined with the stored history through shouldMerge and merge, written back
             // under CAMERA_CONNECTION_HISTORY, and then its row is removed from the list.
             if (result.ordinal() == 1) {
-                HistoryJson json = HistoryJson.instance;
+                CCConnectionHistory json = CCConnectionHistory.getInstance();
                 JSONObject newEntry = json.createEntry(
-                        historyEntry.name,
-                        historyEntry.model,
-                        historyEntry.address,
-                        historyEntry.type,
-                        historyEntry.isNfc,
-                        historyEntry.isBle,
-                        (String) DateFormat.format("yyyyMMddkkmmss", historyEntry.getDate()),
-                        historyEntry.serial,
-                        historyEntry.modelId,
-                        historyEntry.note);
+                        historyEntry.getCameraModelName(),
+                        historyEntry.getCameraNickName(),
+                        historyEntry.getCameraWiFiMacAddress(),
+                        historyEntry.getCameraType(),
+                        historyEntry.isDidNFCConnectFlag(),
+                        historyEntry.isDidBleConnectFlag(),
+                        (String) DateFormat.format("yyyyMMddkkmmss", historyEntry.getSaveDate()),
+                        historyEntry.getConnectionCount(),
+                        historyEntry.getCameraModelID(),
+                        historyEntry.getWiFiSSID());
                 JSONObject jsonObject = json.load();
                 JSONObject merged = json.shouldMerge(jsonObject, newEntry) ? json.merge(jsonObject, newEntry) : jsonObject;
                 AppPreferences preferences = AppPreferences.instance;
@@ -525,13 +521,13 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             return true;
         }
     };
-    public MessageManager.MessageCallback closeConnectionDialog = new MessageManager.MessageCallbackAdapter() {
+    public CCMessageManager.CCIRequestListener closeConnectionDialog = new CCMessageManager.CCAbstractListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(null);
+        public Object getTargetInstance(CCMessageParameter dialog) {
+            CCDialog confirmDialog = new CCDialog(null);
             String message = CCHelpActivity.this.getResources()
                     .getString(R.string.str_help_tutorial_close_connection_guide);
-            confirmDialog.show(CCHelpActivity.this,
+            confirmDialog.create(CCHelpActivity.this,
                     null,
                     null,
                     message,
@@ -543,24 +539,24 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         }
 
         @Override
-        public boolean onResult(MessageDialog dialog) {
+        public boolean onDismiss(CCMessageParameter dialog) {
             if (dialog.getResult().ordinal() == 1) {
                 requestFinish(CCHelpActivity.this, false);
             }
             return true;
         }
     };
-    public MessageManager.MessageCallback wifiHandoverDialog = new MessageManager.MessageCallbackAdapter() {
+    public CCMessageManager.CCIRequestListener wifiHandoverDialog = new CCMessageManager.CCAbstractListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
+        public Object getTargetInstance(CCMessageParameter dialog) {
             CCHelpActivity activity = CCHelpActivity.this;
             if (activity.handoverDialog == null) {
-                // One HandoverDialog is created and reused as the content view of the
+                // One CCWifiHandOverView is created and reused as the content view of the
                 // confirmation.
-                activity.handoverDialog = new HandoverDialog(CCHelpActivity.this);
+                activity.handoverDialog = new CCWifiHandOverView(CCHelpActivity.this);
             }
-            ConfirmDialog confirmDialog = new ConfirmDialog(null);
-            confirmDialog.show(CCHelpActivity.this,
+            CCDialog confirmDialog = new CCDialog(null);
+            confirmDialog.create(CCHelpActivity.this,
                     CCHelpActivity.this.handoverDialog,
                     null,
                     null,
@@ -572,12 +568,12 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         }
 
         @Override
-        public boolean onResult(MessageDialog dialog) {
+        public boolean onDismiss(CCMessageParameter dialog) {
             // Any result other than OK stops the connection attempt and clears the pending Wi-Fi
             // flag. It also resets dialogShowing so that a later handover or close confirmation
             // can open.
-            if (dialog.getResult() != ConfirmDialog.ConfirmResult.OK) {
-                CCHelpActivity.this.connectionState.cancelConnect();
+            if (dialog.getResult() != CCDialog.DialogResult.OK) {
+                CCHelpActivity.this.connectionState.cancelHandOver();
                 AppPreferences.instance.setWifiPending(false);
                 CCHelpActivity activity = CCHelpActivity.this;
                 activity.handoverDialog = null;
@@ -587,18 +583,18 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             return false;
         }
     };
-    public MessageManager.MessageCallback removeSsidDialog = new MessageManager.MessageCallbackAdapter() {
+    public CCMessageManager.CCIRequestListener removeSsidDialog = new CCMessageManager.CCAbstractListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
+        public Object getTargetInstance(CCMessageParameter dialog) {
             View dialogContent = LayoutInflater.from(CCHelpActivity.this)
                     .inflate(R.layout.connection_handover_err_remove_ssid_dialog, null);
             // The SSID from the connection state is shown in the sub-message view.
-            String ssid = CCHelpActivity.this.connectionState.getSsid();
+            String ssid = CCHelpActivity.this.connectionState.getRemoveErrSsid();
             TextView ssidTextView = (TextView) dialogContent
                     .findViewById(R.id.connection_handover_err_remove_ssid_dialog_sub_msg);
             ssidTextView.setText(ssid);
-            ConfirmDialog confirmDialog = new ConfirmDialog(null);
-            confirmDialog.show(CCHelpActivity.this,
+            CCDialog confirmDialog = new CCDialog(null);
+            confirmDialog.create(CCHelpActivity.this,
                     dialogContent,
                     null,
                     null,
@@ -609,12 +605,12 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             return confirmDialog;
         }
     };
-    public MessageManager.MessageCallback wifiSettingDialog = new MessageManager.MessageCallbackAdapter() {
+    public CCMessageManager.CCIRequestListener wifiSettingDialog = new CCMessageManager.CCAbstractListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(null);
+        public Object getTargetInstance(CCMessageParameter dialog) {
+            CCDialog confirmDialog = new CCDialog(null);
             String message = CCHelpActivity.this.getResources().getString(R.string.str_connect_wifi_setting_on);
-            confirmDialog.show(CCHelpActivity.this,
+            confirmDialog.create(CCHelpActivity.this,
                     null,
                     null,
                     message,
@@ -626,32 +622,32 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         }
 
         @Override
-        public boolean onResult(MessageDialog dialog) {
-            ConfirmDialog.ConfirmResult result = dialog.getResult();
+        public boolean onDismiss(CCMessageParameter dialog) {
+            CCDialog.DialogResult result = dialog.getResult();
             // OK turns Wi-Fi on and leaves the handover dialog open. CANCEL also dismisses the
             // handover dialog, and any other result changes nothing.
-            if (result.equals(ConfirmDialog.ConfirmResult.OK)) {
+            if (result.equals(CCDialog.DialogResult.OK)) {
                 // WiFi有効化
                 CCHelpActivity.this.connectionState.enableWifi();
-            } else if (result.equals(ConfirmDialog.ConfirmResult.CANCEL)) {
+            } else if (result.equals(CCDialog.DialogResult.CANCEL)) {
                 CCHelpActivity activity = CCHelpActivity.this;
                 activity.dialogShowing = false;
-                HandoverDialog handoverDialog = activity.handoverDialog;
+                CCWifiHandOverView handoverDialog = activity.handoverDialog;
                 if (handoverDialog != null) {
-                    handoverDialog.dismiss();
+                    CCMessageManager.getInstance().requestDismiss(CCMessageId.MSG_ID_HELP_WIFI_HANDOVER);
                 }
             }
             return false;
         }
     };
-    public MessageManager.MessageCallback confirmConnectDialog = new MessageManager.MessageCallbackAdapter() {
+    public CCMessageManager.CCIRequestListener confirmConnectDialog = new CCMessageManager.CCAbstractListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
+        public Object getTargetInstance(CCMessageParameter dialog) {
             return null;
         }
 
         @Override
-        public boolean onResult(MessageDialog dialog) {
+        public boolean onDismiss(CCMessageParameter dialog) {
             // On the result with ordinal 1, the pending key becomes the selected key, and the next
             // page goes one past the current one.
             if (dialog.getResult().ordinal() == 1) {
@@ -668,15 +664,15 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     // logs the Wi-Fi completion.
                     HelpSession.getInstance().setSelection(HelpSession.HelpSelection.SELECT_WIFI);
                 } else {
-                    CCHelpActivity.this.navigateTo(false, HelpPage.PageName.Page_Select_Connect_Type, index + 1);
+                    CCHelpActivity.this.navigateTo(false, CCHelpPageInfo.PageName.Page_Select_Connect_Type, index + 1);
                 }
             }
             return true;
         }
     };
-    public MessageManager.MessageCallback operateCameraDialog = new MessageManager.MessageCallbackAdapter() {
+    public CCMessageManager.CCIRequestListener operateCameraDialog = new CCMessageManager.CCAbstractListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
+        public Object getTargetInstance(CCMessageParameter dialog) {
             LayoutInflater layoutInflater = LayoutInflater.from(dialog.getContext());
             View dialogContent = layoutInflater.inflate(R.layout.connection_camera_operate_view, null);
 
@@ -685,15 +681,15 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             TextView titleContentTextView = (TextView) dialogContent.findViewById(R.id.title_text);
             titleContentTextView.setVisibility(View.GONE);
             TextView topMsgContentTextView = (TextView) dialogContent.findViewById(R.id.top_message_text);
-            topMsgContentTextView.setText(dialog.getMessage());
+            topMsgContentTextView.setText(dialog.getDialogDetail());
             TextView bottomMessageContentTextView = (TextView) dialogContent.findViewById(R.id.bottom_message_text);
             bottomMessageContentTextView.setVisibility(View.GONE);
             TextView phoneNameLabelTextView = (TextView) dialogContent.findViewById(R.id.phone_name_label);
             phoneNameLabelTextView.setVisibility(View.GONE);
             TextView phoneNameTextTextView = (TextView) dialogContent.findViewById(R.id.phone_name_text);
             phoneNameTextTextView.setVisibility(View.GONE);
-            ConfirmDialog confirmDialog = new ConfirmDialog(null);
-            confirmDialog.show(dialog.getContext(),
+            CCDialog confirmDialog = new CCDialog(null);
+            confirmDialog.create(dialog.getContext(),
                     dialogContent,
                     null,
                     null,
@@ -708,43 +704,42 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     public int delayMillis = 3000;
     public String pendingAction = "";
 
-    public MessageManager.MessageCallback plainMessageDialog = new MessageManager.MessageCallback() {
+    public CCMessageManager.CCIRequestListener plainMessageDialog = new CCMessageManager.CCIRequestListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
+        public Object getTargetInstance(CCMessageParameter dialog) {
             return null;
         }
 
         @Override
-        public boolean onResult(MessageDialog dialog) {
+        public boolean onDismiss(CCMessageParameter dialog) {
             return true;
         }
 
         @Override
-        public boolean shouldClose(MessageDialog dialog) {
+        public boolean willDismiss(CCMessageParameter dialog) {
             return true;
         }
 
         @Override
-        public void onDisplay(MessageDialog dialog) {
-            MessageDialogUtil.dispatch(this, dialog);
+        public void onShow(CCMessageParameter dialog) {
+            CCMessageManager.getInstance().setEnableBtnState(dialog);
         }
 
-        @Override
-        public void onDismissed(MessageDialog dialog) {
+        public void onDismissed(CCMessageParameter dialog) {
         }
     };
-    public MessageManager.MessageCallback externalErrorDialog = new MessageManager.MessageCallbackAdapter() {
+    public CCMessageManager.CCIRequestListener externalErrorDialog = new CCMessageManager.CCAbstractListener() {
         @Override
-        public Object createDialog(MessageDialog dialog) {
-            ConfirmDialog confirmDialog = new ConfirmDialog(null);
+        public Object getTargetInstance(CCMessageParameter dialog) {
+            CCDialog confirmDialog = new CCDialog(null);
             // The title, message and buttons come from the MessageDialog as filled in by onResume.
-            confirmDialog.show(
+            confirmDialog.create(
                     CCHelpActivity.this,
                     null,
-                    dialog.getTitle(),
-                    dialog.getMessage(),
-                    dialog.getPositiveButton(),
-                    dialog.getNegativeButton(),
+                    dialog.getDialogTitle(),
+                    dialog.getDialogDetail(),
+                    dialog.getDialogPositiveResId(),
+                    dialog.getDialogNegativeResId(),
                     true,
                     false);
             return confirmDialog;
@@ -769,7 +764,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         ((CCViewPagerIndicator) activity.findViewById(R.id.help_progress_page_control)).setVisibility(View.VISIBLE);
 
         // 最終画面ではスキップボタンを非表示とする
-        if (dataset.get(position).pageName == HelpPage.PageName.Page_WalkThrough_Finish) {
+        if (dataset.get(position).pageName == CCHelpPageInfo.PageName.Page_WalkThrough_Finish) {
             ((Button) activity.findViewById(R.id.help_walk_skip_btn)).setVisibility(View.GONE);
         } else {
             ((Button) activity.findViewById(R.id.help_walk_skip_btn)).setVisibility(View.VISIBLE);
@@ -779,55 +774,55 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         CCGifMovieView movie = activity.getGifViewAt(position);
         if (movie != null) {
             // アニメ開始
-            movie.playing = true;
-            movie.finished = false;
+            movie.animating = true;
+            movie.animationEnded = false;
             movie.startTime = 0L;
             movie.invalidate();
         }
         // Only the two adjacent pages are stopped; they are the ones a single swipe leaves.
         CCGifMovieView previousMovie = activity.getGifViewAt(position - 1);
         if (previousMovie != null) {
-            previousMovie.playing = false;
+            previousMovie.animating = false;
             previousMovie.invalidate();
         }
         CCGifMovieView nextMovie = activity.getGifViewAt(position + 1);
         if (nextMovie != null) {
-            nextMovie.playing = false;
+            nextMovie.animating = false;
             nextMovie.invalidate();
         }
 
         // The indicator is hidden only when the first page is marked GONE. A GONE page at any
         // other position still shows it.
-        if (dataset.get(position).progress == HelpPage.PageProgress.GONE && position == 0) {
+        if (dataset.get(position).progress == CCHelpPageInfo.PageProgress.GONE && position == 0) {
             ((CCViewPagerIndicator) activity.findViewById(R.id.help_progress_page_control)).setVisibility(View.GONE);
         }
     }
 
     public static void openBluetoothSettings(CCHelpActivity activity) {
-        SettingsLauncher.getInstance().open(
-                SettingsLauncher.SettingsScreen.OS_SETTING_BLUETOOTH,
+        CCAppUtil.getInstance().callOSSetting(
+                CCAppUtil.OsSettingType.OS_SETTING_BLUETOOTH,
                 activity.getApplicationContext());
         activity.launchSettingsAction("INTENT_ACTION_BLUETOOTH_SETTING");
     }
 
-    public static void showDeleteHistoryDialog(CCHelpActivity activity, HistoryJson.HistoryEntry historyEntry) {
-        MessageId msgId = MessageId.MSG_ID_HELP_DELETE_HISTORY;
+    public static void showDeleteHistoryDialog(CCHelpActivity activity, CCConnectionHistory.HistoryInfo historyEntry) {
+        CCMessageId msgId = CCMessageId.MSG_ID_HELP_DELETE_HISTORY;
         // When reserve refuses the id, no dialog is shown and nothing is deleted.
-        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, activity.deleteHistoryDialog)) {
-            MessageDialog dialogOption = new MessageDialog();
-            Map<MessageDialog.MessageDialogKey, Object> optionExtras = dialogOption.extras;
+        if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_MID, activity.deleteHistoryDialog)) {
+            CCMessageParameter dialogOption = new CCMessageParameter();
+            Map<CCMessageParameter.id, Object> optionExtras = dialogOption.getParameterMap();
             if (optionExtras != null) {
-                optionExtras.put(MessageDialog.MessageDialogKey.MESSAGE_HELP_HISTORY, historyEntry);
+                optionExtras.put(CCMessageParameter.id.MESSAGE_HELP_HISTORY, historyEntry);
             }
 
             // The history entry travels inside a nested MessageDialog stored under
             // MESSAGE_DIALOG_CLOSE_OPTION.
-            MessageDialog dialog = new MessageDialog(msgId);
-            Map<MessageDialog.MessageDialogKey, Object> extras = dialog.extras;
+            CCMessageParameter dialog = new CCMessageParameter(msgId);
+            Map<CCMessageParameter.id, Object> extras = dialog.getParameterMap();
             if (extras != null) {
-                extras.put(MessageDialog.MessageDialogKey.MESSAGE_DIALOG_CLOSE_OPTION, dialogOption);
+                extras.put(CCMessageParameter.id.MESSAGE_DIALOG_CLOSE_OPTION, dialogOption);
             }
-            MessageManager.getInstance().show(dialog, false, false, false);
+            CCMessageManager.getInstance().requestShow(dialog, false, false, false);
         }
     } // showDeleteHistoryDialog()
 
@@ -845,35 +840,35 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
 
     public static void showConfirmConnectDialog(CCHelpActivity activity, String pageName) {
         // ご購入のカメラ(***-***-***)と接続してもよろしいですか
-        MessageId msgId = MessageId.MSG_ID_HELP_MESSAGE_DIALOG;
-        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, activity.confirmConnectDialog)) {
-            MessageDialog dialog = new MessageDialog(msgId);
-            Map<MessageDialog.MessageDialogKey, Object> extras = dialog.extras;
+        CCMessageId msgId = CCMessageId.MSG_ID_HELP_MESSAGE_DIALOG;
+        if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_MID, activity.confirmConnectDialog)) {
+            CCMessageParameter dialog = new CCMessageParameter(msgId);
+            Map<CCMessageParameter.id, Object> extras = dialog.getParameterMap();
             if (extras != null) {
-                extras.put(MessageDialog.MessageDialogKey.MESSAGE_CONTEXT, activity);
+                extras.put(CCMessageParameter.id.MESSAGE_CONTEXT, activity);
             }
             // The entered name is appended after a blank line.
-            dialog.setContent(null,
+            dialog.addDialogAttribute(null,
                     activity.getString(R.string.str_help_tutorial_confirm_connect_camera) + "\n\n" + pageName,
                     R.string.str_common_yes, R.string.str_common_no, true, true);
-            MessageManager.getInstance().show(dialog, false, false, false);
+            CCMessageManager.getInstance().requestShow(dialog, false, false, false);
         }
     }
 
     public static void showWifiHandoverDialog(CCHelpActivity activity) {
-        MessageId msgId = MessageId.MSG_ID_HELP_WIFI_HANDOVER;
+        CCMessageId msgId = CCMessageId.MSG_ID_HELP_WIFI_HANDOVER;
         // Reserved at PRIORITY_HIGH, while the other dialogs here use MID or LOW.
-        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_HIGH, activity.wifiHandoverDialog)) {
-            MessageDialog dialog = new MessageDialog(msgId);
-            MessageManager.getInstance().show(dialog, false, false, true);
+        if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_HIGH, activity.wifiHandoverDialog)) {
+            CCMessageParameter dialog = new CCMessageParameter(msgId);
+            CCMessageManager.getInstance().requestShow(dialog, false, false, true);
         }
     }
 
     public static void showWifiServiceEnableDialog(CCHelpActivity activity) {
-        MessageId msgId = MessageId.MSG_ID_HELP_WIFI_SERVICE_ENABLE;
-        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, activity.wifiSettingDialog)) {
-            MessageDialog dialog = new MessageDialog(msgId);
-            MessageManager.getInstance().show(dialog, false, false, false);
+        CCMessageId msgId = CCMessageId.MSG_ID_HELP_WIFI_SERVICE_ENABLE;
+        if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_MID, activity.wifiSettingDialog)) {
+            CCMessageParameter dialog = new CCMessageParameter(msgId);
+            CCMessageManager.getInstance().requestShow(dialog, false, false, false);
         }
     }
 
@@ -887,25 +882,25 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         activity.showCloseConfirm();
     }
 
-    public static void goToPage(CCHelpActivity activity, boolean notify, HelpPage.PageName targetPage) {
+    public static void goToPage(CCHelpActivity activity, boolean notify, CCHelpPageInfo.PageName targetPage) {
         // Index 0 replaces the whole list with the chain from targetPage.
         activity.navigateTo(notify, targetPage, 0);
     }
 
     public static void openWifiSettings(CCHelpActivity activity) {
-        SettingsLauncher.getInstance().open(
-                SettingsLauncher.SettingsScreen.OS_SETTING_WIFI,
+        CCAppUtil.getInstance().callOSSetting(
+                CCAppUtil.OsSettingType.OS_SETTING_WIFI,
                 activity.getApplicationContext());
         activity.launchSettingsAction("INTENT_ACTION_WIFI_SETTING");
     }
 
-    public static void goToPageAt(CCHelpActivity activity, boolean notify, HelpPage.PageName targetPage, int targetIndex) {
+    public static void goToPageAt(CCHelpActivity activity, boolean notify, CCHelpPageInfo.PageName targetPage, int targetIndex) {
         activity.navigateTo(notify, targetPage, targetIndex);
     }
 
     public static void openNfcSettings(CCHelpActivity activity) {
-        SettingsLauncher.getInstance().open(
-                SettingsLauncher.SettingsScreen.OS_SETTING_NFC,
+        CCAppUtil.getInstance().callOSSetting(
+                CCAppUtil.OsSettingType.OS_SETTING_NFC,
                 activity.getApplicationContext());
         activity.launchSettingsAction("INTENT_ACTION_NFC_SETTING");
     }
@@ -913,43 +908,43 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     //============================================================================================
 
     public final void showCloseConfirm() {
-        MessageId msgId = MessageId.MSG_ID_HELP_CLOSING_JUDGEMENT;
+        CCMessageId msgId = CCMessageId.MSG_ID_HELP_CLOSING_JUDGEMENT;
         // Suppressed while dialogShowing is set.
         if (dialogShowing) {
             return;
         }
-        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, closeConnectionDialog)) {
-            MessageDialog dialog = new MessageDialog(msgId);
-            MessageManager.getInstance().show(dialog, false, false, false);
+        if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_MID, closeConnectionDialog)) {
+            CCMessageParameter dialog = new CCMessageParameter(msgId);
+            CCMessageManager.getInstance().requestShow(dialog, false, false, false);
         }
     } // showCloseConfirm()
 
-    public final void handleConnectionError(ErrorInfo errorInfo) {
+    public final void handleConnectionError(CCError errorInfo) {
         if (errorInfo == null) {
             return;
         }
-        ErrorInfo.ErrorCode errorCode = errorInfo.errorCode;
+        CCError.TYPE errorCode = errorInfo.getError();
         // A failed Wi-Fi config removal shows the SSID dialog, and a user cancel shows the stop
         // message. Any other error is shown only when CameraManager maps it to a non-zero message
         // id.
-        if (errorCode == ErrorInfo.ErrorCode.CC_ERROR_WIFI_FAILED_REMOVE_CONFIG) {
-            MessageId msgId = MessageId.MSG_ID_HELP_WIFI_CONFIG_REMOVE_ERROR;
-            if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, removeSsidDialog)) {
-                MessageDialog dialog = new MessageDialog(msgId);
-                MessageManager.getInstance().show(dialog, false, false, false);
+        if (errorCode == CCError.TYPE.CC_ERROR_WIFI_FAILED_REMOVE_CONFIG) {
+            CCMessageId msgId = CCMessageId.MSG_ID_HELP_WIFI_CONFIG_REMOVE_ERROR;
+            if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_MID, removeSsidDialog)) {
+                CCMessageParameter dialog = new CCMessageParameter(msgId);
+                CCMessageManager.getInstance().requestShow(dialog, false, false, false);
             }
-        } else if (errorCode == ErrorInfo.ErrorCode.CC_ERROR_USER_CANCELLED) {
+        } else if (errorCode == CCError.TYPE.CC_ERROR_USER_CANCELLED) {
             showCustomMessage(R.string.str_connect_stop_camera_wifi);
         } else {
-            int messageId = CameraManager.instance.getErrorMessageId(errorInfo);
+            int messageId = CCConnectionManager.getInstance().getErrorStringId(errorInfo);
             if (messageId != 0) {
-                showMessageDialog(CameraManager.instance.getErrorTitleId(errorInfo), messageId);
+                showMessageDialog(0, messageId);
             }
         }
     }
 
     public final void showMessageDialog(int titleId, int textId) {
-        MessageId msgId = MessageId.MSG_ID_HELP_MESSAGE_DIALOG;
+        CCMessageId msgId = CCMessageId.MSG_ID_HELP_MESSAGE_DIALOG;
 
         // Both ids 0 shows nothing. A zero id for only one part leaves that part null.
         if (titleId == 0 && textId == 0) {
@@ -959,14 +954,14 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         String messageTitle = titleId != 0 ? getResources().getString(titleId) : null;
         String messageText = textId != 0 ? getResources().getString(textId) : null;
 
-        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, plainMessageDialog)) {
-            MessageDialog dialog = new MessageDialog(msgId);
-            Map<MessageDialog.MessageDialogKey, Object> extras = dialog.extras;
+        if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_MID, plainMessageDialog)) {
+            CCMessageParameter dialog = new CCMessageParameter(msgId);
+            Map<CCMessageParameter.id, Object> extras = dialog.getParameterMap();
             if (extras != null) {
-                extras.put(MessageDialog.MessageDialogKey.MESSAGE_CONTEXT, this);
+                extras.put(CCMessageParameter.id.MESSAGE_CONTEXT, this);
             }
-            dialog.setContent(messageTitle, messageText, R.string.str_common_ok, 0, true, true);
-            MessageManager.getInstance().show(dialog, false, false, false);
+            dialog.addDialogAttribute(messageTitle, messageText, R.string.str_common_ok, 0, true, true);
+            CCMessageManager.getInstance().requestShow(dialog, false, false, false);
         }
     } // showMessageDialog()
 
@@ -975,15 +970,15 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
      * @param textId
      */
     public final void showCustomMessage(int textId) {
-        MessageId msgId = MessageId.MSG_ID_HELP_CUSTOM_MESSAGE_DIALOG;
-        if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_MID, operateCameraDialog)) {
-            MessageDialog dialog = new MessageDialog(msgId);
-            Map<MessageDialog.MessageDialogKey, Object> extras = dialog.extras;
+        CCMessageId msgId = CCMessageId.MSG_ID_HELP_CUSTOM_MESSAGE_DIALOG;
+        if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_MID, operateCameraDialog)) {
+            CCMessageParameter dialog = new CCMessageParameter(msgId);
+            Map<CCMessageParameter.id, Object> extras = dialog.getParameterMap();
             if (extras != null) {
-                extras.put(MessageDialog.MessageDialogKey.MESSAGE_CONTEXT, this);
+                extras.put(CCMessageParameter.id.MESSAGE_CONTEXT, this);
             }
-            dialog.setText(getResources().getString(textId));
-            MessageManager.getInstance().show(dialog, false, false, false);
+            dialog.addDialogDetail(getResources().getString(textId));
+            CCMessageManager.getInstance().requestShow(dialog, false, false, false);
         }
     } // showCustomMessage()
 
@@ -992,23 +987,22 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     //============================================================================================
 
     @Override
-    public void onEvent(CameraEvent.CoreEventType eventType, Object owner, CameraEvent event) {
-        HelpPage.PageName dcSelectSdPage = HelpPage.PageName.Page_DC_Normal_Cam_Select_SD;
-        HelpPage.PageName pairingCompletePage = HelpPage.PageName.Page_BLE_Pairing_Complete;
-        CCApp.AppState foreground = CCApp.AppState.FOREGROUND;
-        HelpPage.PageName endPage = HelpPage.PageName.Page_End;
-        HelpPage.PageName dsSelectSdPage = HelpPage.PageName.Page_DS_Normal_Cam_Select_SD;
+    public void handleEvent(EOSEvent.EventType eventType, Object owner, EOSEvent event) {
+        CCHelpPageInfo.PageName dcSelectSdPage = CCHelpPageInfo.PageName.Page_DC_Normal_Cam_Select_SD;
+        CCHelpPageInfo.PageName pairingCompletePage = CCHelpPageInfo.PageName.Page_BLE_Pairing_Complete;
+        AppVisibility foreground = AppVisibility.FOREGROUND;
+        CCHelpPageInfo.PageName endPage = CCHelpPageInfo.PageName.Page_End;
+        CCHelpPageInfo.PageName dsSelectSdPage = CCHelpPageInfo.PageName.Page_DS_Normal_Cam_Select_SD;
         // Cases compare the event type ordinal, so reordering that enum changes the handling.
-        switch (event.type.ordinal()) {
+        switch (event.getEventID().ordinal()) {
             case 0: {
                 // 切り替え中は以降の処理をせず終了する
-                if (CameraManager.instance.connector.isSwitching()) {
+                if (CCConnectionManager.getInstance().getHandoverStatus() == CCConnectionManager.HandoverStatus.PROCESSING) {
                     break;
                 }
                 // An entry carrying the pairing key never reaches the USB or image-link checks,
                 // because of the continue below.
-                for (Map<String, Object> cameraInfo : (ArrayList<Map<String, Object>>) (ArrayList) EOSCore.instance
-                        .getDetectedCameraList()) {
+                for (Map<String, Object> cameraInfo : (ArrayList<Map<String, Object>>) (ArrayList) EOSCore.getInstance().getDetectCameraList()) {
                     if (cameraInfo.containsKey("EOS_DETECT_CAMERA_PAREING")) {
                         boolean isPairing = (Boolean) cameraInfo.get("EOS_DETECT_CAMERA_PAREING");
                         String macAddress = (String) cameraInfo.get("EOS_DETECT_CAMERA_MAC_ADDRESS");
@@ -1016,30 +1010,30 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                             int modelId = (Integer) cameraInfo.get("EOS_DETECT_CAMERA_MODEL_ID");
                             EOSCamera camera = new EOSCamera(cameraInfo);
                             camera.modelId = modelId;
-                            EOSCamera.CameraType cameraType = camera.getCameraType();
+                            EOSCamera.EOSCameraType cameraType = camera.getTypeOfCamera();
                             // タイプ別に移動先ページを切り替える
-                            if (cameraType == EOSCamera.CameraType.EOS_CAMERA_DSLR) {
+                            if (cameraType == EOSCamera.EOSCameraType.EOS_CAMERA_DSLR) {
                                 // The two listed model IDs select the _6D page; every other DSLR
                                 // gets the normal DS page.
                                 navigateTo(false, modelId != -2147482843 && modelId != -2147482878 ? dsSelectSdPage
-                                        : HelpPage.PageName.Page_DS_Normal_Cam_Select_SD_6D, 0);
-                            } else if (cameraType == EOSCamera.CameraType.EOS_CAMERA_NEW_LEO) {
+                                        : CCHelpPageInfo.PageName.Page_DS_Normal_Cam_Select_SD_6D, 0);
+                            } else if (cameraType == EOSCamera.EOSCameraType.EOS_CAMERA_NEW_LEO) {
                                 // The listed model IDs select the image filter page.
                                 boolean isFilterCamera = modelId == 57933824 || modelId == 58982400
                                         || modelId == 60030976 || modelId == 60293120 || modelId == 67567616;
                                 navigateTo(false, isFilterCamera
-                                        ? HelpPage.PageName.Page_DC_Normal_Cam_Select_ImgFilter : dsSelectSdPage, 0);
-                            } else if (cameraType != EOSCamera.CameraType.EOS_CAMERA_DC
-                                    && cameraType != EOSCamera.CameraType.EOS_CAMERA_DC_IML) {
+                                        ? CCHelpPageInfo.PageName.Page_DC_Normal_Cam_Select_ImgFilter : dsSelectSdPage, 0);
+                            } else if (cameraType != EOSCamera.EOSCameraType.EOS_CAMERA_DC
+                                    && cameraType != EOSCamera.EOSCameraType.EOS_CAMERA_DC_IML) {
                                 // Among the remaining types, only LENS_Q navigates, but the
                                 // refresh below is still posted.
-                                if (cameraType == EOSCamera.CameraType.EOS_CAMERA_LENS_Q) {
-                                    navigateTo(false, HelpPage.PageName.Page_DS_Normal_Cam_Select_SD_r17, 0);
+                                if (cameraType == EOSCamera.EOSCameraType.EOS_CAMERA_LENS_Q) {
+                                    navigateTo(false, CCHelpPageInfo.PageName.Page_DS_Normal_Cam_Select_SD_r17, 0);
                                 }
                             } else {
                                 // For DC types, concurrent-use app usage leads to the DS page
                                 // instead of the DC page.
-                                navigateTo(false, camera.getAppUsage() == EOSCamera.AppUsage.EOS_CAMERA_APP_CONCURRENT_USE
+                                navigateTo(false, camera.getTypeOfCameraAppSyncUse() == EOSCamera.EOSCameraAppSyncUseType.EOS_CAMERA_APP_CONCURRENT_USE
                                         ? dsSelectSdPage : dcSelectSdPage, 0);
                             }
                             // UIの更新
@@ -1049,7 +1043,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     }
                     if (cameraInfo.containsKey("EOS_DETECT_CAMERA_USB_ID")) {
                         // USBカメラが接続された
-                        CameraManager.resetUsb();
+                        CCConnectionManager.connectUsbCamera();
                         // notify true skips trimming, so the end page chain is appended after the
                         // current pages.
                         navigateTo(true, endPage, 0);
@@ -1062,10 +1056,10 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                 break;
             }
             case 1: {
-                EOSCamera camera = EOSCore.instance.connectedCamera;
-                camera.getCameraType();
-                if (camera.getCameraType() == EOSCamera.CameraType.EOS_CAMERA_DV) {
-                    navigateTo(false, HelpPage.PageName.Page_DV_End, 0);
+                EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
+                camera.getTypeOfCamera();
+                if (camera.getTypeOfCamera() == EOSCamera.EOSCameraType.EOS_CAMERA_DV) {
+                    navigateTo(false, CCHelpPageInfo.PageName.Page_DV_End, 0);
                 } else {
                     navigateTo(false, endPage, 0);
                 }
@@ -1076,58 +1070,58 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                         getResources().getString(R.string.str_connect_camera_disconnected), Toast.LENGTH_SHORT).show();
                 break;
             case 3: {
-                String name = ((CameraDevice) event.payload).name;
+                String name = ((EOSBLECamera) event.getEventArg()).getBluetoothDeviceName();
             }
             // fall through
             case 12: {
-                CameraDevice camera = (CameraDevice) event.payload;
+                EOSBLECamera camera = (EOSBLECamera) event.getEventArg();
                 // Connection events are acted on only while a BLE wait page is current.
-                if (HelpSession.getInstance().currentPage.progress == HelpPage.PageProgress.WAIT_FOR_BLE_CONNECTED) {
+                if (HelpSession.getInstance().currentPage.progress == CCHelpPageInfo.PageProgress.WAIT_FOR_BLE_CONNECTED) {
                     // 新規接続機器
-                    if (camera.isNewConnection()) {
+                    if (camera.isCameraParingRequest()) {
                         // The chooser opens only while the app is in the foreground and this
                         // activity is not finishing.
-                        if (CCApp.getInstance().appState == foreground && !isFinishing()) {
+                        if (CCApp.getInstance().appLifeState == foreground && !isFinishing()) {
                             if (cameraSelectDialog == null) {
                                 cameraSelectDialog = new CameraSelectDialog();
                             }
                             cameraSelectDialog.show(this, false, false, null);
                         }
-                    } else if (camera.isReady() && camera.isReady()) {
-                        if (camera.isHistory()) {
-                            if (!camera.isConnected()) {
+                    } else if (camera.isCameraInitialized() && camera.isCameraInitialized()) {
+                        if (camera.isCameraPaired()) {
+                            if (camera.getBleConnectState() != EOSBLECamera.STATE_BLE_CAM_CONNECTED) {
                                 // A history camera that is not connected is put back into the
                                 // registry.
-                                CameraManager.instance.registry.addCamera(camera, null);
+                                CCConnectionManager.getInstance().connectPairedBleCamera(camera, null);
                             }
-                        } else if (CCApp.getInstance().appState == foreground) {
+                        } else if (CCApp.getInstance().appLifeState == foreground) {
                             String selectedKey = HelpSession.getInstance().selectedKey;
-                            if (camera.getAddress().equals(selectedKey)) {
-                                HelpPage.PageName historyPage = HelpSession.getInstance().getHistoryBlePage(selectedKey);
+                            if (camera.getBluetoothDeviceAddress().equals(selectedKey)) {
+                                CCHelpPageInfo.PageName historyPage = HelpSession.getInstance().getHistoryBlePage(selectedKey);
                                 if (historyPage != null) {
                                     // Maps the history BLE page to its matching Remove_Ble_Setting
                                     // page. Any other page leaves navigation unchanged.
                                     switch (historyPage.ordinal()) {
                                         case 30:
-                                            navigateTo(false, HelpPage.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r1, 0);
+                                            navigateTo(false, CCHelpPageInfo.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r1, 0);
                                             break;
                                         case 40:
-                                            navigateTo(false, HelpPage.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r7, 0);
+                                            navigateTo(false, CCHelpPageInfo.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r7, 0);
                                             break;
                                         case 49:
-                                            navigateTo(false, HelpPage.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r14, 0);
+                                            navigateTo(false, CCHelpPageInfo.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r14, 0);
                                             break;
                                         case 55:
-                                            navigateTo(false, HelpPage.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r12, 0);
+                                            navigateTo(false, CCHelpPageInfo.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r12, 0);
                                             break;
                                         case 73:
-                                            navigateTo(false, HelpPage.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r16, 0);
+                                            navigateTo(false, CCHelpPageInfo.PageName.Page_History_DS_BLE_SD_Remove_Ble_Setting_r16, 0);
                                             break;
                                         default:
                                             break;
                                     }
                                 }
-                                if (!camera.isConnected()) {
+                                if (camera.getBleConnectState() != EOSBLECamera.STATE_BLE_CAM_CONNECTED) {
                                     HelpAnalytics.instance.trackDevice(camera);
                                 }
                             }
@@ -1137,18 +1131,18 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                 break;
             }
             case 5: {
-                CameraDevice camera = (CameraDevice) event.payload;
-                String name = camera.name;
+                EOSBLECamera camera = (EOSBLECamera) event.getEventArg();
+                String name = camera.getBluetoothDeviceName();
                 // Kept by reference, because case 8 matches the same object with ==.
                 connectedCamera = camera;
                 break;
             }
             case 6: {
-                String name = ((CameraDevice) event.payload).name;
+                String name = ((EOSBLECamera) event.getEventArg()).getBluetoothDeviceName();
                 break;
             }
             case 8: {
-                CameraDevice camera = (CameraDevice) event.payload;
+                EOSBLECamera camera = (EOSBLECamera) event.getEventArg();
                 if (camera == null) {
                     break;
                 }
@@ -1221,13 +1215,13 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     @Override
     public void finish() {
         // キューに残ったダイアログをすべてキャンセル
-        MessageManager.getInstance().cancelAll();
+        CCMessageManager.getInstance().closeAllItem();
         // This result replaces any code set in finishHelp, because the last setResult before
         // finishing wins. The caller receives the connected camera's MAC address.
         if (connectedBleCamera != null) {
             Intent intent = new Intent();
             intent.putExtra("IS_CONNECTED_BLE_CAMERA", true);
-            intent.putExtra("CONNECTED_BLE_CAMERA_MAC_ADDRESS", connectedBleCamera.info.macAddress);
+            intent.putExtra("CONNECTED_BLE_CAMERA_MAC_ADDRESS", connectedBleCamera.getBluetoothDeviceAddress());
             setResult(RESULT_OK, intent);
         }
         super.finish();
@@ -1251,7 +1245,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        SettingsLauncher.DeviceType phone = SettingsLauncher.DeviceType.PHONE;
+        CCAppUtil.CCDevType phone = CCAppUtil.CCDevType.PHONE;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_activity);
 
@@ -1265,7 +1259,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         // portrait. On a tablet, a set configChanged flag rewrites the action so the mode becomes
         // TUTORIAL_ON_THE_WAY and the saved page list is reused.
         if ((getApplicationContext().getResources().getConfiguration().smallestScreenWidthDp >= 600
-                ? SettingsLauncher.DeviceType.TABLET : phone) == phone) {
+                ? CCAppUtil.CCDevType.TABLET : phone) == phone) {
             // スマートフォンは縦画面で固定
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (configChanged) {
@@ -1274,7 +1268,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         }
 
         // 移動先ページ
-        HelpPage.PageName nextPageName = HelpPage.PageName.Page_Unknown;
+        CCHelpPageInfo.PageName nextPageName = CCHelpPageInfo.PageName.Page_Unknown;
 
         HelpSession.HelpMode walkThrough = HelpSession.HelpMode.WALK_THROUGH;
 
@@ -1351,17 +1345,17 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                     // history_Wi-Fi, 5 history_NFC. onButtonPressed reads index 4 for history
                     // Wi-Fi and index 5 for history NFC, so this order and those indexes must
                     // change together.
-                    HelpPage.PageName[] routePages = new HelpPage.PageName[6];
+                    CCHelpPageInfo.PageName[] routePages = new CCHelpPageInfo.PageName[6];
                     int[] routeColumns = {bleColumn, wifiColumn, nfcColumn, historyBleColumn, historyWifiColumn,
                             historyNfcColumn};
                     for (int k = 0; k < routeColumns.length; k++) {
                         String value = columns[routeColumns[k]];
-                        HelpPage.PageName routePage = null;
+                        CCHelpPageInfo.PageName routePage = null;
                         try {
                             // valueOf throws on a cell that is not a PageName constant, including
                             // an empty cell. Such a slot stays null, and callers treat null as no
                             // route of that kind.
-                            routePage = HelpPage.PageName.valueOf(value);
+                            routePage = CCHelpPageInfo.PageName.valueOf(value);
                         } catch (Exception e) {
                             // 不明なページ名は null のままとする
                         }
@@ -1384,7 +1378,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         if (pages == null) {
             HelpSession pageSession = this.helpSession;
             Context applicationContext = getApplicationContext();
-            ArrayList<HelpPage> list = new ArrayList<>(HelpPage.PageName.values().length);
+            ArrayList<HelpPage> list = new ArrayList<>(CCHelpPageInfo.PageName.values().length);
             AssetManager assets = applicationContext.getResources().getAssets();
             int modeOrdinal = targetHelpMode.ordinal();
             // Mode ordinal 1 reads CCWalkThroughData.csv and ordinals 2 and 3 read
@@ -1416,8 +1410,8 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                             // only IOException is caught here. Every pageName, nextPageForBtn,
                             // nextPageForSwipe and pageProgress cell must therefore be an existing
                             // constant.
-                            page.pageName = HelpPage.PageName.valueOf(columns[pageSession.columnIndex("pageName")]);
-                            ArrayList<HelpPage.PageName> buttonPages;
+                            page.pageName = CCHelpPageInfo.PageName.valueOf(columns[pageSession.columnIndex("pageName")]);
+                            ArrayList<CCHelpPageInfo.PageName> buttonPages;
                             if (!columns[pageSession.columnIndex("nextPageForBtn")].equals("")) {
                                 // Button targets are separated by '@'. Position k is the page for
                                 // the button whose ButtonChoice ordinal is k, as read by the
@@ -1426,7 +1420,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                                 String[] buttonPageNames = columns[pageSession.columnIndex("nextPageForBtn")].split("@");
                                 buttonPages = new ArrayList<>();
                                 for (int i = 0; i < buttonPageNames.length; i++) {
-                                    buttonPages.add(HelpPage.PageName.valueOf(buttonPageNames[i]));
+                                    buttonPages.add(CCHelpPageInfo.PageName.valueOf(buttonPageNames[i]));
                                 }
                             } else {
                                 // An empty cell leaves buttonNextPages null, so any button press
@@ -1437,9 +1431,9 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                             // An empty cell maps to nextPageName, which is still Page_Unknown at
                             // this point, and that ends the chain in buildPageChain.
                             page.swipeNextPage = !columns[pageSession.columnIndex("nextPageForSwipe")].equals("")
-                                    ? HelpPage.PageName.valueOf(columns[pageSession.columnIndex("nextPageForSwipe")])
+                                    ? CCHelpPageInfo.PageName.valueOf(columns[pageSession.columnIndex("nextPageForSwipe")])
                                     : nextPageName;
-                            page.progress = HelpPage.PageProgress.valueOf(columns[pageSession.columnIndex("pageProgress")]);
+                            page.progress = CCHelpPageInfo.PageProgress.valueOf(columns[pageSession.columnIndex("pageProgress")]);
                             page.question = pageSession.getText(applicationContext, columns[pageSession.columnIndex("Question")]);
                             page.questionSub = pageSession.getText(applicationContext, columns[pageSession.columnIndex("QuestionSub")]);
                             page.button01 = pageSession.getText(applicationContext, columns[pageSession.columnIndex("Btn01")]);
@@ -1491,9 +1485,9 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         // the selection reset. Ordinal 3 reuses the list saved by populatePages. Any other mode
         // builds from Page_Unknown, which finds a page only if the table has a row with that name.
         if (modeOrdinal == 1) {
-            targetPages = buildPageChain(HelpPage.PageName.Page_WalkThrough_01, pages);
+            targetPages = buildPageChain(CCHelpPageInfo.PageName.Page_WalkThrough_01, pages);
         } else if (modeOrdinal == 2) {
-            targetPages = buildPageChain(HelpPage.PageName.Page_Start, pages);
+            targetPages = buildPageChain(CCHelpPageInfo.PageName.Page_Start, pages);
             HelpSession.getInstance().setSelection(HelpSession.HelpSelection.SELECT_NONE);
         } else if (modeOrdinal == 3) {
             targetPages = this.helpSession.savedPages;
@@ -1533,7 +1527,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                 // Progress 系のViewを表示する
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.help_progress_progressBar);
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setMax(HelpPage.PageProgress.values().length - 4);
+                progressBar.setMax(CCHelpPageInfo.PageProgress.values().length - 4);
                 ((Button) findViewById(R.id.help_previous_btn)).setVisibility(View.INVISIBLE);
                 ((Button) findViewById(R.id.help_next_btn)).setVisibility(View.INVISIBLE);
                 ((TextView) findViewById(R.id.help_pageName_textView)).setVisibility(View.GONE);
@@ -1561,11 +1555,11 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             cameraSelectDialog.cancel();
             this.cameraSelectDialog = null;
         }
-        EventBus.instance.unregister(this);
+        EOSEventBroadcaster.getInstance().removeEventListener(this);
         super.onDestroy();
         // The connection is stopped after super.onDestroy, once the listener is already
         // unregistered.
-        CameraManager.instance.stopConnection(true);
+        CCConnectionManager.getInstance().stopSearchCameraRequest();
     } // onDestroy()
 
     @Override
@@ -1583,15 +1577,15 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             cameraSelectDialog.cancel();
         }
         // While a modal dialog is busy, the intent is dropped without handling.
-        if (!MessageManager.getInstance().isBusy()) {
-            ErrorInfo errorInfo = (handoverDialog = new HandoverDialog(this)).handleIntent(intent, new HandoverListener(this));
-            if (!ErrorInfo.isSuccess(errorInfo)) {
+        if (!CCMessageManager.getInstance().isShowing()) {
+            CCError errorInfo = (handoverDialog = new CCWifiHandOverView(this)).startNfcHandover(intent, new HandoverListener(this));
+            if (!CCError.isErrorOK(errorInfo)) {
                 // The error code with ordinal 26 appears only as a short toast. Other failures go
                 // through handleConnectionError.
-                if (errorInfo.errorCode.ordinal() != 26) {
+                if (errorInfo.getError().ordinal() != 26) {
                     handleConnectionError(errorInfo);
                 } else {
-                    Toast.makeText(getApplicationContext(), CameraManager.instance.getErrorMessageId(errorInfo),
+                    Toast.makeText(getApplicationContext(), CCConnectionManager.getInstance().getErrorStringId(errorInfo),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1602,13 +1596,13 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     public void onPause() {
         super.onPause();
         // MessageManager に一時停止を通知
-        MessageManager.getInstance().pause();
+        CCMessageManager.getInstance().closeViewOnItem();
 
         // The notifier is unregistered and nulled so that registerNotifier creates a fresh one on
         // resume.
-        HelpNotifier notifier = this.notifier;
+        CCNotify notifier = this.notifier;
         if (notifier != null) {
-            notifier.unregister();
+            notifier.unregisterNotify();
             this.notifier = null;
         }
 
@@ -1638,7 +1632,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         // Only the two listed request codes lead to a follow-up request, which uses request code
         // 0.
         if (permission != null) {
-            MessageManager.getInstance().requestPermission(this, permission, 0);
+            CCMessageManager.getInstance().isShownPermissionOSAlert(this, permission, 0);
         }
     } // onRequestPermissionsResult()
 
@@ -1654,8 +1648,8 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         // walkthroughの場合はEventBusによるイベント通知は行なわない
         if (HelpSession.getInstance().helpMode != HelpSession.HelpMode.WALK_THROUGH) {
             // EventBus に このActivityを登録する
-            EventBus.instance.register(CameraEvent.CoreEventType.EOS_CORE_EVENT, this);
-            EventBus.instance.register(CameraEvent.CoreEventType.EOS_CAMERA_EVENT, this);
+            EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CORE_EVENT, this);
+            EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
             // MAX_VALUE acts as a sentinel. With no pager, adapter or session, size() > index is
             // false and the guide check is skipped.
             int index = Integer.MAX_VALUE;
@@ -1674,49 +1668,49 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
             // These are the same six pairing pages as in onPageSelected, so resuming on one of
             // them reopens the pairing guide.
             if (targetPages != null && targetPages.size() > index
-                    && (targetPages.get(index).pageName == HelpPage.PageName.Page_DS_BLE_Cam_Do_Pairing_r1
-                    || targetPages.get(index).pageName == HelpPage.PageName.Page_DC_BLE_Cam_Do_Pairing_r7
-                    || targetPages.get(index).pageName == HelpPage.PageName.Page_DS_BLE_Cam_Do_Pairing_r12
-                    || targetPages.get(index).pageName == HelpPage.PageName.Page_DS_BLE_Cam_Do_Pairing_r14
-                    || targetPages.get(index).pageName == HelpPage.PageName.Page_History_DS_BLE_Cam_Do_Pairing_r1
-                    || targetPages.get(index).pageName == HelpPage.PageName.Page_History_DS_BLE_Cam_Do_Pairing_r12)) {
-                MessageManager messageManager = MessageManager.getInstance();
+                    && (targetPages.get(index).pageName == CCHelpPageInfo.PageName.Page_DS_BLE_Cam_Do_Pairing_r1
+                    || targetPages.get(index).pageName == CCHelpPageInfo.PageName.Page_DC_BLE_Cam_Do_Pairing_r7
+                    || targetPages.get(index).pageName == CCHelpPageInfo.PageName.Page_DS_BLE_Cam_Do_Pairing_r12
+                    || targetPages.get(index).pageName == CCHelpPageInfo.PageName.Page_DS_BLE_Cam_Do_Pairing_r14
+                    || targetPages.get(index).pageName == CCHelpPageInfo.PageName.Page_History_DS_BLE_Cam_Do_Pairing_r1
+                    || targetPages.get(index).pageName == CCHelpPageInfo.PageName.Page_History_DS_BLE_Cam_Do_Pairing_r12)) {
+                CCMessageManager messageManager = CCMessageManager.getInstance();
                 Boolean disabled = Boolean.FALSE;
-                messageManager.showPairingGuide(this, disabled, disabled, disabled, disabled);
+                messageManager.showRequestLocationPermissionDialog(this, disabled, disabled, disabled, disabled);
             }
         } else {
             // 権限取得
-            MessageManager.getInstance().requestPermission(this,
+            CCMessageManager.getInstance().isShownPermissionOSAlert(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE", 268500978);
-            MessageManager.getInstance().requestPermission(this,
+            CCMessageManager.getInstance().isShownPermissionOSAlert(this,
                     "android.permission.ACCESS_FINE_LOCATION", 268500979);
         }
 
         // On a BLE wait page, BLE is restarted and the connection is stopped on resume.
-        if (HelpSession.getInstance().currentPage.progress == HelpPage.PageProgress.WAIT_FOR_BLE_CONNECTED) {
-            CameraManager.instance.restartBle();
-            CameraManager.instance.stopConnection(true);
+        if (HelpSession.getInstance().currentPage.progress == CCHelpPageInfo.PageProgress.WAIT_FOR_BLE_CONNECTED) {
+            CCConnectionManager.getInstance().refreshSearchBleCamera(true);
+            CCConnectionManager.getInstance().stopSearchCameraRequest();
         }
 
         // 外部連携のエラーを通知する
-        MessageId msgId = MessageId.MSG_ID_COMMON_EXTERNAL_ERR;
-        if (ExternalStatus.getInstance().hasError) {
-            ErrorInfo errInfo = ExternalStatus.getInstance().lastError;
+        CCMessageId msgId = CCMessageId.MSG_ID_COMMON_EXTERNAL_ERR;
+        if (CCExternalAppManager.getInstance().isNeedDispMessage()) {
+            CCError errInfo = CCExternalAppManager.getInstance().getMessageError();
             // Only PROHIBIT_STATE is shown and cleared, and other errors stay in ExternalStatus.
             // clear() runs even when reserve refuses, so that message is not shown later.
-            if (errInfo != null && errInfo.errorCode == ErrorInfo.ErrorCode.CC_ERROR_EXT_PROHIBIT_STATE) {
-                if (MessageManager.getInstance().reserve(msgId, CCMessagePriority.PRIORITY_LOW, externalErrorDialog)) {
-                    MessageDialog dialog = new MessageDialog(msgId);
-                    dialog.setContent(
+            if (errInfo != null && errInfo.getError() == CCError.TYPE.CC_ERROR_EXT_PROHIBIT_STATE) {
+                if (CCMessageManager.getInstance().registerAgent(msgId, CCMessagePriority.PRIORITY_LOW, externalErrorDialog)) {
+                    CCMessageParameter dialog = new CCMessageParameter(msgId);
+                    dialog.addDialogAttribute(
                             null,
                             getString(R.string.str_external_disable_link_mode_back_top),
                             R.string.str_common_ok,
                             0,
                             true,
                             true);
-                    MessageManager.getInstance().show(dialog, false, false, false);
+                    CCMessageManager.getInstance().requestShow(dialog, false, false, false);
                 }
-                ExternalStatus.getInstance().clear();
+                CCExternalAppManager.getInstance().setNeedDispMessage(false);
             }
         }
 
@@ -1758,22 +1752,22 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
                 String pendingAction = CCHelpActivity.this.pendingAction;
                 switch (pendingAction) {
                     case "INTENT_ACTION_WIFI_SETTING":
-                        SettingsLauncher.getInstance().scheduleNotification(
+                        CCAppUtil.getInstance().callLocalNotification(
                                 CCHelpActivity.this.getApplicationContext(),
                                 CCHelpActivity.class,
-                                SettingsLauncher.SettingsNotification.NOTIFY_SELECT_WIFI);
+                                CCAppUtil.NotificationType.NOTIFY_SELECT_WIFI);
                         break;
                     case "INTENT_ACTION_NFC_SETTING":
-                        SettingsLauncher.getInstance().scheduleNotification(
+                        CCAppUtil.getInstance().callLocalNotification(
                                 CCHelpActivity.this.getApplicationContext(),
                                 CCHelpActivity.class,
-                                SettingsLauncher.SettingsNotification.NOTIFY_ENABLE_NFC);
+                                CCAppUtil.NotificationType.NOTIFY_ENABLE_NFC);
                         break;
                     case "INTENT_ACTION_BLUETOOTH_SETTING":
-                        SettingsLauncher.getInstance().scheduleNotification(
+                        CCAppUtil.getInstance().callLocalNotification(
                                 CCHelpActivity.this.getApplicationContext(),
                                 CCHelpActivity.class,
-                                SettingsLauncher.SettingsNotification.NOTIFY_ENABLE_BLUETOOTH);
+                                CCAppUtil.NotificationType.NOTIFY_ENABLE_BLUETOOTH);
                         break;
                     default:
                         break;
@@ -1788,7 +1782,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
      * names a page that is not in the table. The CSV must not contain a swipe cycle, or this loop
      * never ends.
      */
-    public ArrayList<HelpPage> buildPageChain(HelpPage.PageName start, ArrayList<HelpPage> dataset) {
+    public ArrayList<HelpPage> buildPageChain(CCHelpPageInfo.PageName start, ArrayList<HelpPage> dataset) {
         ArrayList<HelpPage> targetPages = new ArrayList<>();
         HelpPage page = findPage(start, dataset);
         if (page == null) {
@@ -1797,7 +1791,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         // スワイプ先のページを順にたどる
         do {
             targetPages.add(page);
-            if (page.swipeNextPage == HelpPage.PageName.Page_Unknown) {
+            if (page.swipeNextPage == CCHelpPageInfo.PageName.Page_Unknown) {
                 return targetPages;
             }
             page = findPage(page.swipeNextPage, pages);
@@ -1822,7 +1816,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
     /**
      * Returns the first page with that name, or null if none matches.
      */
-    public final HelpPage findPage(HelpPage.PageName nameKey, ArrayList<HelpPage> dataset) {
+    public final HelpPage findPage(CCHelpPageInfo.PageName nameKey, ArrayList<HelpPage> dataset) {
         for (int i = 0; i < dataset.size(); i++) {
             if (dataset.get(i).pageName == nameKey) {
                 return dataset.get(i);
@@ -1831,7 +1825,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         return null;
     }
 
-    public final void navigateTo(boolean notify, HelpPage.PageName targetPage, int pageIndex) {
+    public final void navigateTo(boolean notify, CCHelpPageInfo.PageName targetPage, int pageIndex) {
         HelpPagerAdapter adapter = (HelpPagerAdapter) ((ViewPager) findViewById(R.id.help_viewpager)).getAdapter();
 
         // When notify is false and pageIndex lies inside the current list, this branch only trims.
@@ -1886,10 +1880,10 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
 
         // Later calls win, so 1002 replaces 1001. 1003 is set only when not connected, the status
         // is COMPLETED and a full-feature camera exists. finish() may still replace all of these.
-        if (connectionState.hasConnected()) {
+        if (CCConnectionManager.checkCameraConnection()) {
             setResult(1002);
-        } else if (connectionState.status == CameraManager.ConnectionStatus.COMPLETED
-                && DeviceFeatureChecker.instance.hasFullFeatureCamera()) {
+        } else if (connectionState.getHandoverStatus() == CCConnectionManager.HandoverStatus.COMPLETED
+                && (EOSCore.getInstance().getConnectedCamera() != null && EOSCore.getInstance().getConnectedCamera().isFullFeatureModel())) {
             setResult(1003);
         }
 
@@ -1909,9 +1903,9 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         if (notifier != null) {
             return;
         }
-        (notifier = new HelpNotifier()).register("CC_NOTIFY_TO_HELP_SERVICE", this, new HelpNotifier.HelpNotifierCallback() {
+        (notifier = new CCNotify()).registerNotify("CC_NOTIFY_TO_HELP_SERVICE", this, new CCNotify.CCNotifyHandler() {
             @Override
-            public void onNotify(Context context, String notifyName, Object data) {
+            public void notifyHandler(Context context, String notifyName, Object data) {
                 // Null data is ignored. Only CC_NOTIFY_CONNECTION_INFO produces a toast, showing
                 // data's string form.
                 if (data == null) {
@@ -1924,21 +1918,21 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         });
     } // registerNotifier()
 
-    public boolean isSameCamera(CameraDevice camera) {
+    public boolean isSameCamera(EOSBLECamera camera) {
         if (!isWifiHandoverActive()) {
             return false;
         }
         // Colons are removed from the history address before an exact, case-sensitive comparison.
         // "0A:1B" matches a MAC stored as "0A1B" but not "0a1b".
-        String rosTarget = HelpSession.getInstance().historyEntry.address.replaceAll(":", "");
-        return camera.info.macAddress.equals(rosTarget);
+        String rosTarget = HelpSession.getInstance().historyEntry.getCameraWiFiMacAddress().replaceAll(":", "");
+        return camera.getBluetoothDeviceAddress().equals(rosTarget);
     }
 
     public boolean isWifiHandoverActive() {
-        HistoryJson.HistoryEntry historyEntry = ((HelpPagerAdapter) ((ViewPager) findViewById(R.id.help_viewpager))
+        CCConnectionHistory.HistoryInfo historyEntry = ((HelpPagerAdapter) ((ViewPager) findViewById(R.id.help_viewpager))
                 .getAdapter()).session.historyEntry;
         // True only for a non-null history entry with isBle set.
-        return historyEntry != null ? historyEntry.isBle : false;
+        return historyEntry != null ? historyEntry.isDidBleConnectFlag() : false;
     }
 
     // ページ選択時のイベント処理
@@ -1948,7 +1942,7 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         if (targetPages == null) {
             return;
         }
-        HelpPage.PageName pageName = targetPages.get(position).pageName;
+        CCHelpPageInfo.PageName pageName = targetPages.get(position).pageName;
         // currentPage is updated first, so the progress checks below and later camera events see
         // the new page.
         HelpSession.getInstance().currentPage = targetPages.get(position);
@@ -2107,11 +2101,11 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
 
         // Entering a BLE wait page stops any connection, and entering a Wi-Fi join page starts
         // joining.
-        if (HelpSession.getInstance().currentPage.progress == HelpPage.PageProgress.WAIT_FOR_BLE_CONNECTED) {
-            CameraManager.instance.stopConnection(true);
+        if (HelpSession.getInstance().currentPage.progress == CCHelpPageInfo.PageProgress.WAIT_FOR_BLE_CONNECTED) {
+            CCConnectionManager.getInstance().stopSearchCameraRequest();
         }
-        if (HelpSession.getInstance().currentPage.progress == HelpPage.PageProgress.WAIT_FOR_WIFI_JOIN) {
-            CameraManager.instance.joinWifi();
+        if (HelpSession.getInstance().currentPage.progress == CCHelpPageInfo.PageProgress.WAIT_FOR_WIFI_JOIN) {
+            CCConnectionManager.getInstance().startSearchCameraRequest();
         }
         // テキスト情報（pageName）を非表示にする
         ((TextView) findViewById(R.id.help_pageName_textView)).setVisibility(View.GONE);
@@ -2133,15 +2127,15 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         ((ProgressBar) findViewById(R.id.help_progress_progressBar)).setProgress(targetPages.get(position).progress.ordinal());
 
         // 終了ページでは閉じるボタンを表示しない
-        if (pageName == HelpPage.PageName.Page_End
-                || pageName == HelpPage.PageName.Page_DV_End
-                || pageName == HelpPage.PageName.Page_BLE_Pairing_Complete
-                || pageName == HelpPage.PageName.Page_History_BLE_Pairing_Complete) {
+        if (pageName == CCHelpPageInfo.PageName.Page_End
+                || pageName == CCHelpPageInfo.PageName.Page_DV_End
+                || pageName == CCHelpPageInfo.PageName.Page_BLE_Pairing_Complete
+                || pageName == CCHelpPageInfo.PageName.Page_History_BLE_Pairing_Complete) {
             (findViewById(R.id.help_close_imageBtn)).setVisibility(View.GONE);
         }
 
         // EditTextにフォーカスが残っていれば外す
-        if (pageName != HelpPage.PageName.Page_Input_Model_Name) {
+        if (pageName != CCHelpPageInfo.PageName.Page_Input_Model_Name) {
             View focusedView = getCurrentFocus();
             if (focusedView instanceof EditText) {
                 focusedView.clearFocus();
@@ -2149,15 +2143,15 @@ public class CCHelpActivity extends Activity implements EventListener, HelpPager
         }
 
         // ペアリングページではペアリングガイドを表示する
-        if (pageName == HelpPage.PageName.Page_DS_BLE_Cam_Do_Pairing_r1
-                || pageName == HelpPage.PageName.Page_DC_BLE_Cam_Do_Pairing_r7
-                || pageName == HelpPage.PageName.Page_DS_BLE_Cam_Do_Pairing_r12
-                || pageName == HelpPage.PageName.Page_DS_BLE_Cam_Do_Pairing_r14
-                || pageName == HelpPage.PageName.Page_History_DS_BLE_Cam_Do_Pairing_r1
-                || pageName == HelpPage.PageName.Page_History_DS_BLE_Cam_Do_Pairing_r12) {
-            MessageManager messageManager = MessageManager.getInstance();
+        if (pageName == CCHelpPageInfo.PageName.Page_DS_BLE_Cam_Do_Pairing_r1
+                || pageName == CCHelpPageInfo.PageName.Page_DC_BLE_Cam_Do_Pairing_r7
+                || pageName == CCHelpPageInfo.PageName.Page_DS_BLE_Cam_Do_Pairing_r12
+                || pageName == CCHelpPageInfo.PageName.Page_DS_BLE_Cam_Do_Pairing_r14
+                || pageName == CCHelpPageInfo.PageName.Page_History_DS_BLE_Cam_Do_Pairing_r1
+                || pageName == CCHelpPageInfo.PageName.Page_History_DS_BLE_Cam_Do_Pairing_r12) {
+            CCMessageManager messageManager = CCMessageManager.getInstance();
             Boolean disabled = Boolean.FALSE;
-            messageManager.showPairingGuide(this, disabled, disabled, disabled, disabled);
+            messageManager.showRequestLocationPermissionDialog(this, disabled, disabled, disabled, disabled);
         }
     } // onPageSelected()
 } //CCHelpActivity

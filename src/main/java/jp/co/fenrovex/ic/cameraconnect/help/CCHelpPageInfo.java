@@ -444,5 +444,17 @@ public class CCHelpPageInfo {
          */
         Page_Unknown,
 
+        // BLE pairing pages of the later guide and of BLE connection history
+        Page_DS_BLE_Cam_Do_Pairing_r14,
+        Page_DS_Normal_Cam_Select_SD_r17,
+        Page_History_DS_BLE_Cam_Do_Pairing_r1,
+        Page_History_DS_BLE_Cam_Do_Pairing_r12,
+        Page_History_DS_BLE_SD_Remove_Ble_Setting_r1,
+        Page_History_DS_BLE_SD_Remove_Ble_Setting_r7,
+        Page_History_DS_BLE_SD_Remove_Ble_Setting_r12,
+        Page_History_DS_BLE_SD_Remove_Ble_Setting_r14,
+        Page_History_DS_BLE_SD_Remove_Ble_Setting_r16,
+        Page_History_BLE_Pairing_Complete,
+
     }
 }

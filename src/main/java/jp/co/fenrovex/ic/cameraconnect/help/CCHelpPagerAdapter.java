@@ -796,6 +796,26 @@ public class CCHelpPagerAdapter extends PagerAdapter {
     {
         return mHelpMan.getSelectedHistoryInfo();
     }
+
+    /** Row of the history list chosen last, -1 before any choice. */
+    public int getSelectedHistoryPosition()
+    {
+        return mSelectedHistoryPosition;
+    }
+
+    /** The rows of the history list, the new-connection placeholder last. */
+    public ArrayList<CCConnectionHistory.HistoryInfo> getHistoryList()
+    {
+        return mHistoryList;
+    }
+
+    /** Redraws the history list after its rows changed. */
+    public void notifyHistoryListChanged()
+    {
+        if( mHistoryListViewAdapter!=null ) {
+            mHistoryListViewAdapter.notifyDataSetChanged();
+        }
+    }
     public void deleteSelectedHistoryFromListView()
     {
         // This removes the row from the list shared with mHistoryList. The stored position is not

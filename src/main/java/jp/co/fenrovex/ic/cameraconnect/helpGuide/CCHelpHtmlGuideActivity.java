@@ -21,7 +21,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 
 import app.listeners.ClickHandler;
 
-import text.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Shows a bundled HTML help page chosen by the camera ID passed in the intent.
@@ -88,10 +88,10 @@ public class CCHelpHtmlGuideActivity extends AppCompatActivity {
             int productId = CameraHelper.getCameraProperty(intentCID);
             // Logged only when analytics is enabled. product_id comes from the property looked up
             // for the same ID.
-            if (cameraAnalytics.enabled) {
+            if (cameraAnalytics.loggingEnabled) {
                 Bundle params = new Bundle();
-                params.putString("product_id", cameraAnalytics.toProductIdString(productId));
-                cameraAnalytics.logger.logEvent(params, "cc_scene_open_connect_hint");
+                params.putString("product_id", cameraAnalytics.toProductId(productId));
+                cameraAnalytics.firebaseAnalytics.logEvent("cc_scene_open_connect_hint", params);
             }
         }
     }

@@ -34,7 +34,7 @@ import com.fenrovex.eos.CameraEventHandler2;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.CameraItem;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.DatabaseInfoType;
 import com.fenrovex.eos.DeferredUiAction;
 import com.fenrovex.eos.EOSCamera;
@@ -83,6 +83,7 @@ import app.image.ActivityEventHandler;
 import app.image.ActivityItemPair;
 import app.image.BitmapLruCache;
 import app.image.CAssistView;
+import app.image.CCImageActivityActions;
 import app.image.CellTypeSetView;
 import app.image.CreativeAssistCallback;
 import app.image.FilterMode;
@@ -124,10 +125,9 @@ import app.externallink.ExternalAppLinkManager;
 
 import app.touch.ArrowTouchListener;
 
-import app.layout.GuidelineParams;
-import app.layout.LayoutConstraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 
-import app.events.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Image browser for the connected camera. It reacts to camera events, and it attaches itself to
@@ -168,6 +168,26 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public ImageSettingLayout settingLayout;
 
     /**
+     * Views of the toolbar and panels that follow the system bar insets (CallbackAdapter), the
+     * select-all mark beside the select button, and the rotate mark of the single view.
+     */
+    public View toolbarView;
+    public View filterPanel;
+    public View selectAllIcon;
+    public View rotateButton;
+    /** End margin of the detail info panel, read once from the layout's guideline. */
+    public int detailInfoPosition = 0;
+
+    /** True while the rating panel replaces the operation panel in the single view. */
+    public boolean ratingEditMode = false;
+    /** True while a section task started from a header long press or select-all runs. */
+    public boolean taskRunning = false;
+    /** True while the delete confirmation is showing. */
+    public boolean deleteDialogShowing = false;
+    /** True between onPause and onResume. */
+    public boolean isPaused = false;
+
+    /**
      * Set before long camera operations and cleared by finishOperation or by the failure paths
      * that set it.
      */
@@ -184,11 +204,11 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public final ActionHandler actionHandler = new ActionHandler(9, this);
     public final ActionHandler secondActionHandler = new ActionHandler(10, this);
 
-    public final ImageActionListener firstImageListener = new ImageActionListener(this, 0);
-    public final ImageActionListener secondImageListener = new ImageActionListener(this, 1);
-    public final ImageActionListener thirdImageListener = new ImageActionListener(this, 2);
-    public final ImageActionListener fourthImageListener = new ImageActionListener(this, 3);
-    public final ImageActionListener fifthImageListener = new ImageActionListener(this, 4);
+    public final ImageSettingHandler firstImageListener = new ImageSettingHandler(this, 0);
+    public final ImageSettingHandler secondImageListener = new ImageSettingHandler(this, 1);
+    public final ImageSettingHandler thirdImageListener = new ImageSettingHandler(this, 2);
+    public final ImageSettingHandler fourthImageListener = new ImageSettingHandler(this, 3);
+    public final ImageSettingHandler fifthImageListener = new ImageSettingHandler(this, 4);
     public final ImageDialogHandler deleteDialogHandler = new ImageDialogHandler(this, 0);
     public boolean pendingStatusCheck = false;
     public final DialogHandler resizeDialogHandler = new DialogHandler(1, this);
@@ -214,13 +234,13 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         //---------------------------------------------------------------------
         //	イメージセットマネージャ設定
         //---------------------------------------------------------------------
-        GalleryManager galleryManager = GalleryManager.instance;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         // GalleryManager is a shared singleton that outlives this activity, so every piece of
         // browsing state is reset here rather than inherited.
-        galleryManager.onlineSetFlag = false;
-        galleryManager.saveSetFlag = false;
-        galleryManager.jumpSetFlag = false;
-        galleryManager.imageHierarchyMode = 0;
+        galleryManager.pendingRefresh = false;
+        galleryManager.pendingReload = false;
+        galleryManager.inTransition = false;
+        galleryManager.activeRequests = 0;
 
         // The mode stack starts with the same MULTI mode that setViewMode sets next, so popping
         // back always ends in the multi view.
@@ -233,12 +253,12 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
         // サムネイルキャッシュ作成
         CameraCaptureController thumbnailCache = new CameraCaptureController(27);
-        thumbnailCache.cache = null;
+        thumbnailCache.target = null;
         // One eighth of the maximum heap, in KiB. With a 256 MiB heap: 268435456 / 1024 = 262144
         // KiB, and / 8 = 32768 KiB for thumbnails.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024L) / 8;
-        thumbnailCache.cache = new BitmapLruCache(thumbnailCache, cacheSize);
-        galleryManager.thumbnailCache = thumbnailCache;
+        thumbnailCache.target = new BitmapLruCache(thumbnailCache, cacheSize);
+        galleryManager.bitmapCache = thumbnailCache;
 
         galleryManager.allowLoad = true;
 
@@ -246,13 +266,13 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         EOSCamera camera2 = core.camera;
         // Camera kind 3 gets no video support here and refreshes its storage info below.
         if (camera2 != null && camera2.getCameraKind() == 3) {
-            galleryManager.supportVideo = false;
+            galleryManager.enabled = false;
         } else {
-            galleryManager.supportVideo = true;
+            galleryManager.enabled = true;
         }
 
         // 初期ソート種別処理
-        galleryManager.ratingSelectOff = getString(R.string.str_image_rating_off);
+        galleryManager.zeroRatingLabel = getString(R.string.str_image_rating_off);
         galleryManager.selectedRatings = null;
         galleryManager.selectedAutoRating = null;
         galleryManager.selectedFormats = null;
@@ -296,7 +316,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         this.detailInfoView = findViewById(R.id.image_detail_info_view);
         this.detailIconLayout = findViewById(R.id.image_detail_icon_layout);
 
-        int guideEnd = ((GuidelineParams) findViewById(R.id.image_info_guideline_end).getLayoutParams()).guideEnd;
+        this.detailInfoPosition = ((ConstraintLayout.LayoutParams) findViewById(R.id.image_info_guideline_end).getLayoutParams()).guideEnd;
 
         if (camera != null && camera.connected && camera.getCameraKind() == 3) {
             EOSCamera camera5 = core.camera;
@@ -310,15 +330,15 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
         // When online the existing item list is reloaded and shown as busy. Otherwise image mode
         // is started on the camera first.
-        if (GalleryManager.isOnline()) {
+        if (GalleryManager.isConnected()) {
             // オンラインならビュー更新
-            galleryManager.reload(false);
+            galleryManager.refreshList(false);
             CCImageShowingView showingView = this.showingView;
             showingView.getClass();
             // The view holds the activity only weakly, so it cannot keep a finished activity
             // alive.
             showingView.activityRef = new WeakReference<>(this);
-            showingView.reload(null);
+            showingView.showViewForMode(null);
             setBusy(true);
             updateCoachVisibility();
         } else {
@@ -327,22 +347,26 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
         // 戻るボタンのリスナー設定
         ImageButton button = findViewById(R.id.image_toolbar_return_btn);
-        button.setOnClickListener(new ImageActionClickListener(this, 2));
+        button.setOnClickListener(new ImageActionClickListener(this, 10));
 
         // 選択モードボタンのリスナー設定 (選択/キャンセル)
         Button button2 = findViewById(R.id.image_toolbar_select_btn);
         this.selectButton = button2;
-        button2.setOnClickListener(new ImageActionClickListener(this, 3));
+        button2.setOnClickListener(new ImageActionClickListener(this, 2));
 
         // 設定ボタンのリスナー設定
         ImageButton button3 = findViewById(R.id.image_toolbar_setting_btn);
         this.settingButton = button3;
-        button3.setOnClickListener(new ImageActionClickListener(this, 4));
+        button3.setOnClickListener(new ImageActionClickListener(this, 15));
 
         runOnUiThread(new ImageViewUpdater(this, 1));
         runOnUiThread(new ImageViewUpdater(this, 3));
 
         this.operationLayout = findViewById(R.id.image_operation_layout);
+        this.toolbarView = findViewById(R.id.image_toolbar_layout);
+        this.filterPanel = findViewById(R.id.image_filter_item_message_layout);
+        this.selectAllIcon = findViewById(R.id.image_toolbar_select_all_icon);
+        this.rotateButton = findViewById(R.id.image_detail_rotate_icon_view);
 
         //---------------------------------------------------------------------
         //	レーティングボタン
@@ -390,7 +414,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         //---------------------------------------------------------------------
         CCImageLabelButton button10 = findViewById(R.id.image_delete_btn);
         this.deleteButton = button10;
-        button10.setOnClickListener(new ImageActionClickListener(this, 10));
+        button10.setOnClickListener(new ImageActionClickListener(this, 14));
 
         // 詳細情報
         ImageButton button11 = findViewById(R.id.image_detail_check_btn);
@@ -445,12 +469,12 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     }
 
     @Override
-    public final void onEvent(Object sender, CameraEventTask2 cameraEventTask2) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 cameraEventTask2) {
         // Types 1, 2, 43 and 59 are ignored. Types 3 and 68 with value 24 close the screen. Type
         // 38 reports property changes that block browsing. 55 refreshes settings. 41 and 40 update
         // an item. 60 refreshes the Creative Assist button for the current item.
-        int type = cameraEventTask2.type;
-        Object data = cameraEventTask2.data;
+        int type = cameraEventTask2.value;
+        Object data = cameraEventTask2.target;
         if (type != 2) {
             if (type == 3) {
                 finish();
@@ -466,14 +490,14 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     }
                 } else if (type == 38) {
                     AsyncResult asyncResult = (AsyncResult) data;
-                    int propertyId = asyncResult.propertyId;
+                    int propertyId = asyncResult.kind;
                     if (propertyId == 1296) {
-                        if (((Integer) asyncResult.getValue()).intValue() == 4) {
+                        if (((Integer) asyncResult.getResult()).intValue() == 4) {
                             showStatusMessage(R.string.str_image_back_top_recording);
                             return;
                         }
                     } else if (propertyId == 16778360) {
-                        if (((Integer) asyncResult.getValue()).intValue() == 1) {
+                        if (((Integer) asyncResult.getResult()).intValue() == 1) {
                             showStatusMessage(R.string.str_image_back_top_pre_rec);
                             return;
                         }
@@ -489,12 +513,12 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     if (type != 43) {
                         if (type == 41) {
                             CameraItem item = (CameraItem) data;
-                            GalleryManager.instance.getClass();
-                            if (GalleryManager.isTarget(item)) {
+                            GalleryManager.sInstance.getClass();
+                            if (GalleryManager.isFromActiveDatabase(item)) {
                                 refreshViews();
                                 CCImageShowingView cCImageShowingView = this.showingView;
                                 if (cCImageShowingView != null && item != null) {
-                                    cCImageShowingView.updateItem(item);
+                                    cCImageShowingView.notifyImageChanged(item);
                                     return;
                                 }
                             }
@@ -502,24 +526,24 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             ThumbnailEntry thumbnailEntry = (ThumbnailEntry) data;
                             // Only a thumbnail for the item currently shown affects the Creative
                             // Assist button.
-                            if (thumbnailEntry != null && thumbnailEntry.item == GalleryManager.instance.currentItem) {
+                            if (thumbnailEntry != null && thumbnailEntry.item == GalleryManager.sInstance.currentItem) {
                                 updateCassistButton();
                                 return;
                             }
                         } else if (type != 59 && type == 40) {
                             CameraItem item = (CameraItem) data;
-                            GalleryManager galleryManager = GalleryManager.instance;
+                            GalleryManager galleryManager = GalleryManager.sInstance;
                             galleryManager.getClass();
-                            if (GalleryManager.isTarget(item)) {
+                            if (GalleryManager.isFromActiveDatabase(item)) {
                                 // The rating view is updated only for the current item. The list
                                 // and cell are refreshed for any target item.
                                 if (item == galleryManager.currentItem) {
-                                    this.ratingView.updateRating(item);
+                                    this.ratingView.setItem(item);
                                 }
                                 refreshViews();
                                 CCImageShowingView cCImageShowingView2 = this.showingView;
                                 if (cCImageShowingView2 != null && item != null) {
-                                    cCImageShowingView2.updateItem(item);
+                                    cCImageShowingView2.notifyImageChanged(item);
                                 }
                             }
                         }
@@ -541,7 +565,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
     @Override
     public final void finish() {
-        TaskHolder.getInstance().dismissAll();
+        TaskHolder.getInstance().cancelAll();
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null) {
             if (camera.connected) {
@@ -564,10 +588,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         super.onDestroy();
         boolean z = false;
         setBusy(false);
-        GalleryManager galleryManager = GalleryManager.instance;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         galleryManager.getClass();
         EventBus.instance.removeListener(galleryManager);
-        ArrayList arrayList = galleryManager.sortedItems;
+        ArrayList arrayList = galleryManager.sections;
         if (arrayList != null) {
             arrayList.clear();
         }
@@ -579,7 +603,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             }
             taskHolder.primary = null;
         }
-        ArrayList arrayList2 = galleryManager.groupItems;
+        ArrayList arrayList2 = galleryManager.groupedItems;
         if (arrayList2 != null) {
             arrayList2.clear();
         }
@@ -587,10 +611,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         galleryManager.anchorItem = null;
         galleryManager.clearSelection();
         galleryManager.batchLoader = null;
-        CameraCaptureController cameraCaptureController = galleryManager.thumbnailCache;
+        CameraCaptureController cameraCaptureController = galleryManager.bitmapCache;
         if (cameraCaptureController != null) {
-            cameraCaptureController.release();
-            galleryManager.thumbnailCache = null;
+            cameraCaptureController.clearCache();
+            galleryManager.bitmapCache = null;
         }
         ArrayList arrayList3 = galleryManager.viewModeStack;
         if (arrayList3 != null) {
@@ -625,16 +649,17 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     @Override
     public final void onPause() {
         super.onPause();
+        this.isPaused = true;
         // Detaches this activity and its GalleryManager hooks while paused. onResume restores
         // both.
         EventBus.instance.removeListener(this);
-        TaskHolder.getInstance().dismiss(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT);
-        TaskHolder.getInstance().dismiss(MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL);
-        GalleryManager galleryManager = GalleryManager.instance;
-        galleryManager.eventListener = null;
-        galleryManager.hostListener = null;
-        galleryManager.viewListener = null;
-        galleryManager.progressListener = null;
+        TaskHolder.getInstance().processNext(MessageId.MSG_ID_COMMON_EXTERNAL_APP_SELECT);
+        TaskHolder.getInstance().processNext(MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL);
+        GalleryManager galleryManager = GalleryManager.sInstance;
+        galleryManager.mainActivity = null;
+        galleryManager.imageActivity = null;
+        galleryManager.viewerActivity = null;
+        galleryManager.previewActivity = null;
     }
 
     @Override
@@ -661,24 +686,25 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public final void onResume()
     {
         super.onResume();
+        this.isPaused = false;
         EOSCamera camera = EOSCore.instance.camera;
         // The screen is only useful with a connected camera or a download in progress. Otherwise
         // it closes.
         if ((camera != null && camera.connected) || this.downloadView != null) {
             // Re-attaches what onPause detached, so the singleton GalleryManager only calls back
             // into a resumed activity.
-            GalleryManager galleryManager = GalleryManager.instance;
-            galleryManager.eventListener = this;
-            galleryManager.hostListener = this;
-            galleryManager.viewListener = this;
-            galleryManager.progressListener = this;
+            GalleryManager galleryManager = GalleryManager.sInstance;
+            galleryManager.mainActivity = this;
+            galleryManager.imageActivity = this;
+            galleryManager.viewerActivity = this;
+            galleryManager.previewActivity = this;
             EventBus eventBus = EventBus.instance;
             eventBus.addListener(EventType.EOS_CORE_EVENT, this);
             eventBus.addListener(EventType.EOS_CAMERA_EVENT, this);
 
             if (!galleryManager.isBusy()) {
                 if (!this.suppressRefresh) {
-                    if (GalleryManager.isOnline()) {
+                    if (GalleryManager.isConnected()) {
                         setBusy(true);
                     }
                     refreshViews();
@@ -712,7 +738,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             if (ExternalAppLinkManager.getInstance().connecting) {
                 AccountCheckResult result = ExternalAppLinkManager.getInstance().lastResult;
                 if (result != null) {
-                    String msg = ExternalAppLinkManager.getInstance().getStatusMessage(result);
+                    String msg = ExternalAppLinkManager.getInstance().getLinkMessage(result);
                     if (msg != null) {
                         // Ordinal 0 gets the start-link notice, if its preference allows. 112 goes
                         // through the replace dialog, and the pending link is dropped if that
@@ -725,7 +751,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             } else {
                                 TaskHolder p = TaskHolder.getInstance();
                                 MessageId messageId = MessageId.MSG_ID_TOP_EXTERNAL_LINK_REPLACE;
-                                if (!p.reserve(messageId, priorityMid, linkReplaceHandler)
+                                if (!p.addEntry(messageId, priorityMid, linkReplaceHandler)
                                         || !ConnectivityCheck.showMessage(new Message2(messageId), false, false, false)) {
                                     ExternalAppLinkManager.getInstance().clearPending();
                                 }
@@ -739,10 +765,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             if (showStartMessage) {
                                 TaskHolder p2 = TaskHolder.getInstance();
                                 MessageId messageId2 = MessageId.MSG_ID_IMAGE_EXTERNAL_LINK_START;
-                                if (p2.reserve(messageId2, priorityMid, linkStartHandler)) {
+                                if (p2.addEntry(messageId2, priorityMid, linkStartHandler)) {
                                     Message2 message2 = new Message2(messageId2);
                                     message2.setMessage(msg);
-                                    TaskHolder.getInstance().show(message2, false, false, false);
+                                    TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                                 }
                             }
                         }
@@ -806,13 +832,13 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         DebugLogHandler messageHandler = this.messageDialogHandler;
         MessageId messageId = MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG;
         // Nothing is shown if the message slot cannot be reserved.
-        if (taskHolder.reserve(messageId, messagePriority, messageHandler)) {
+        if (taskHolder.addEntry(messageId, messagePriority, messageHandler)) {
             Message2 message2 = new Message2(messageId);
             message2.setContext(this);
             message2.setDialogContent(null, message, R.string.str_common_ok, 0, true, false);
             TaskHolder.getInstance().getClass();
-            boolean booleanValue = TaskHolder.isImmediate();
-            TaskHolder.getInstance().show(message2, false, booleanValue, false);
+            boolean booleanValue = TaskHolder.hasAnchor();
+            TaskHolder.getInstance().enqueueMessage(message2, false, booleanValue, false);
         }
     }
 
@@ -849,14 +875,14 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             getObjectUrlCommand.item = item;
             getObjectUrlCommand.retryCount = 2;
             getObjectUrlCommand.listener = new CameraEventHandler2(camera, 17, taskHolder);
-            CommandQueue.instance.enqueue(getObjectUrlCommand);
+            TaskQueue.instance.enqueue(getObjectUrlCommand);
         } catch (Exception e) {
         }
     }
 
     public final void startCassist() {
         CameraItem imageSet;
-        GalleryManager galleryManager = GalleryManager.instance;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         CameraItem currentItem = galleryManager.currentItem;
         // A processed current item ends here. The checks after this run in order: link mode, Wi-Fi
         // connection, permission request, denied permission.
@@ -889,8 +915,8 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         if (state == 2) {
             TaskHolder t = TaskHolder.getInstance();
             MessageId id = MessageId.MSG_ID_IMAGE_STORAGE_NOT_PERMISSION;
-            if (t.reserve(id, CCMessagePriority.PRIORITY_MID, this.storageDialogHandler))
-                TaskHolder.getInstance().show(new Message2(id), false, false, false);
+            if (t.addEntry(id, CCMessagePriority.PRIORITY_MID, this.storageDialogHandler))
+                TaskHolder.getInstance().enqueueMessage(new Message2(id), false, false, false);
             return;
         }
 
@@ -909,9 +935,8 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
         if (imageSet != null) {
             long longValue = imageSet.size.longValue();
-            // The space check uses a value derived from the item's size, not the raw size.
-            long freeSize = x4_2.b(longValue);
-            if (!AccountCheckResult.hasFreeSpace(freeSize)) {
+            // The phone must have room for an image of the item's size.
+            if (!AccountCheckResult.isSuccess(x4_2.b(longValue))) {
                 showMessageRes(R.string.str_image_cassist_fail_start_low_storage);
             } else if (cameraItem.getPreview() != null) {
                 EOSCamera camera = EOSCore.instance.camera;
@@ -956,7 +981,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         removeCellTypeView();
 
         EOSCamera camera = EOSCore.instance.camera;
-        GalleryManager galleryManager = GalleryManager.instance;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         ViewMode viewMode = galleryManager.viewMode;
 
         if (camera != null && camera.connected)
@@ -970,7 +995,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     CameraItem currentItem = galleryManager.currentItem;
                     if (currentItem != null && ExternalAppLinkManager.getInstance().linkMode == 4)
                     {
-                        galleryManager.selectedImages.add(currentItem);
+                        galleryManager.selectedItems.add(currentItem);
                     }
                 }
             }
@@ -986,9 +1011,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 // qualifies, the type becomes ON. With an empty selection the block is skipped and
                 // the type is unchanged.
                 if (imageResizeType == resizeSelect &&
-                        !galleryManager.selectedImages.isEmpty())
+                        !galleryManager.selectedItems.isEmpty())
                 {
-                    for (CameraItem imageSet : (LinkedList<CameraItem>) galleryManager.selectedImages) {
+                    for (CameraItem imageSet : (LinkedList<CameraItem>) galleryManager.selectedItems) {
                         EosFormat format = imageSet.format;
                         if (format == EosFormat.EOS_FORMAT_JPEG) {
                             //	JPEGの場合は終了
@@ -1099,7 +1124,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             {
                 TaskHolder p = TaskHolder.getInstance();
                 MessageId id = MessageId.MSG_ID_IMAGE_CUSTOM_DIALOG;
-                if (p.reserve(id, priorityMid, this.saveOptionHandler) &&
+                if (p.addEntry(id, priorityMid, this.saveOptionHandler) &&
                                 ConnectivityCheck.showMessage(new Message2(id), false, false, false))
                     return;
             }
@@ -1113,7 +1138,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 }
                 TaskHolder p2 = TaskHolder.getInstance();
                 MessageId id2 = MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING;
-                if (p2.reserve(id2, priorityMid, this.resizeDialogHandler) &&
+                if (p2.addEntry(id2, priorityMid, this.resizeDialogHandler) &&
                                 ConnectivityCheck.showMessage(new Message2(id2), false, false, false))
                     return;
             }
@@ -1134,8 +1159,8 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     {
         if (this.downloadView == null)
         {
-            GalleryManager galleryManager = GalleryManager.instance;
-            LinkedList selectedImages = galleryManager.selectedImages;
+            GalleryManager galleryManager = GalleryManager.sInstance;
+            LinkedList selectedImages = galleryManager.selectedItems;
             if (selectedImages != null && !selectedImages.isEmpty())
             {
                 EOSCamera camera = EOSCore.instance.camera;
@@ -1162,10 +1187,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     }
                     TaskHolder t = TaskHolder.getInstance();
                     MessageId id = MessageId.MSG_ID_IMAGE_STORAGE_NOT_PERMISSION;
-                    if (t.reserve(id, CCMessagePriority.PRIORITY_MID, this.storageDialogHandler))
+                    if (t.addEntry(id, CCMessagePriority.PRIORITY_MID, this.storageDialogHandler))
                     {
                         Message2 message2 = new Message2(id);
-                        TaskHolder.getInstance().show(message2, false, false, false);
+                        TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                         return false;
                     }
                 }
@@ -1281,12 +1306,12 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
     public static void handleBack(CCImageActivity activity) {
         // In the multi view, back leaves the screen. In the other views it pops one level.
-        if (GalleryManager.instance.viewMode == ViewMode.VIEW_MODE_MULTI) {
+        if (GalleryManager.sInstance.viewMode == ViewMode.VIEW_MODE_MULTI) {
             AppLog logger = AppLog.instance;
             activity.finish();
             return;
         }
-        activity.showingView.popView();
+        activity.showingView.popViewMode();
     }
 
     public static void deleteImages(CCImageActivity activity) {
@@ -1297,10 +1322,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         activity.removeCellTypeView();
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
-            GalleryManager galleryManager = GalleryManager.instance;
+            GalleryManager galleryManager = GalleryManager.sInstance;
             ViewMode viewMode = galleryManager.viewMode;
             if (viewMode == ViewMode.VIEW_MODE_MULTI) {
-                if (galleryManager.selectedImages.size() == 0) {
+                if (galleryManager.selectedItems.size() == 0) {
                     activity.touchBlocked = false;
                     return;
                 }
@@ -1321,7 +1346,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 case 1073742360:
                     {
                         MultiHelper.getInstance().getClass();
-                        PackageManager packageManager = CCApp.getApp().getPackageManager();
+                        PackageManager packageManager = CCApp.getInstance().getPackageManager();
                         if (packageManager != null) {
                             try {
                                 // getPackageInfo throws NameNotFoundException when the package is
@@ -1334,7 +1359,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             }
                             activity.showMessageRes(R.string.str_image_delete_operate_camera);
                             activity.touchBlocked = false;
-                            CameraAnalytics.instance.logEvent("cc_image_delete_unavailable");
+                            CameraAnalytics.INSTANCE.logEvent("cc_image_delete_unavailable");
                             return;
                         }
                         break;
@@ -1350,7 +1375,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             } else {
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 MessageId messageId = MessageId.MSG_ID_IMAGE_DELETE;
-                if (taskHolder.reserve(messageId, CCMessagePriority.PRIORITY_HIGH, activity.deleteDialogHandler)
+                if (taskHolder.addEntry(messageId, CCMessagePriority.PRIORITY_HIGH, activity.deleteDialogHandler)
                         && !ConnectivityCheck.showMessage(new Message2(messageId), false, false, false)) {
                     unlockCameraUi();
                     activity.touchBlocked = false;
@@ -1373,19 +1398,19 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             // item so playback can follow.
             if ((preferences != null ? !preferences.getBoolean("DISP_IMAGE_MOVIE_PREVIEW_MESSAGE", true) : false) || !showNotice) {
                 VideoPreviewLayout previewLayout = new VideoPreviewLayout(activity);
-                previewLayout.toolbar = null;
-                previewLayout.videoFrame = null;
+                previewLayout.controlsLayout = null;
+                previewLayout.contentView = null;
                 previewLayout.videoView = null;
-                previewLayout.controller = null;
-                previewLayout.position = -1;
+                previewLayout.overlay = null;
+                previewLayout.state = -1;
                 previewLayout.movieItem = null;
                 LayoutInflater.from(activity).inflate(R.layout.image_movie_play_view, previewLayout);
-                previewLayout.videoFrame = (FrameLayout) previewLayout.findViewById(R.id.image_movie_play_video_frame);
-                previewLayout.toolbar = previewLayout.findViewById(R.id.movie_play_toolbar_layout);
+                previewLayout.contentView = (FrameLayout) previewLayout.findViewById(R.id.image_movie_play_video_frame);
+                previewLayout.controlsLayout = (FrameLayout) previewLayout.findViewById(R.id.movie_play_toolbar_layout);
                 previewLayout.videoView = (VideoView) previewLayout.findViewById(R.id.image_movie_play_video_view);
-                previewLayout.controller = new VideoController(activity);
+                previewLayout.overlay = new VideoController(activity);
                 previewLayout.setOnTouchListener(new ArrowTouchListener(7));
-                previewLayout.videoView.setMediaController(previewLayout.controller);
+                previewLayout.videoView.setMediaController(previewLayout.overlay);
                 previewLayout.videoView.setOnPreparedListener(new MoviePreparedListener(previewLayout));
                 ((ImageButton) previewLayout.findViewById(R.id.movie_play_toolbar_home_back))
                         .setOnClickListener(new com.google.android.material.datepicker.k(13, previewLayout));
@@ -1402,8 +1427,8 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     uri.toString();
                     AppLog logger = AppLog.instance;
                 }
-                activity.videoPreviewLayout.setCallback(new ImageSettingHandler(activity));
-                CameraAnalytics.instance.logEvent("cc_image_movie_preview");
+                activity.videoPreviewLayout.setCallback(new CCImageActivityActions(activity));
+                CameraAnalytics.INSTANCE.logEvent("cc_image_movie_preview");
                 return;
             }
             ActivityItemPair checkboxCallback = new ActivityItemPair(activity, item);
@@ -1414,7 +1439,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 ImageDialogHandler handler = activity.checkboxDialogHandler;
                 MessageId messageId = MessageId.MSG_ID_IMAGE_CHECKBOX_ITEM;
-                if (taskHolder.reserve(messageId, priority, handler)) {
+                if (taskHolder.addEntry(messageId, priority, handler)) {
                     Message2 option = new Message2();
                     HashMap optionParams = option.params;
                     if (optionParams != null) {
@@ -1432,7 +1457,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                         params.put(CCMessageParameter.id.MESSAGE_IMAGE_CHECKBOX_DETAIL, detail);
                     }
                     message.setChild(option);
-                    TaskHolder.getInstance().show(message, false, false, false);
+                    TaskHolder.getInstance().enqueueMessage(message, false, false, false);
                 }
             }
         }
@@ -1443,10 +1468,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         if (previewLayout != null) {
             // The controller is detached and playback stopped before the layout is removed, so
             // nothing keeps playing after the view is gone.
-            MediaController controller = previewLayout.controller;
+            MediaController controller = previewLayout.overlay;
             if (controller != null) {
                 controller.hide();
-                previewLayout.controller = null;
+                previewLayout.overlay = null;
             }
             VideoView videoView = previewLayout.videoView;
             if (videoView != null) {
@@ -1469,7 +1494,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     }
 
     public final void toggleImageMode() {
-        GalleryManager galleryManager = GalleryManager.instance;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         int imageMode = galleryManager.imageMode;
         // Modes 2 and 3 go back to 1, and 1 goes to 2. Any other value is left alone. Returning to
         // mode 1 drops the selection.
@@ -1495,15 +1520,15 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         // follows it.
         if (settingLayout == null) {
             ImageSettingLayout layout = new ImageSettingLayout(this);
-            layout.toolbar = null;
+            layout.settingsContainer = null;
             LayoutInflater.from(this).inflate(R.layout.image_setting_frame_view, layout);
-            layout.toolbar = layout.findViewById(R.id.image_setting_toolbar_layout);
-            layout.settingView = (CCImageSettingView) layout.findViewById(R.id.image_setting_view);
+            layout.settingsContainer = layout.findViewById(R.id.image_setting_toolbar_layout);
+            layout.imageSettingView = (CCImageSettingView) layout.findViewById(R.id.image_setting_view);
             layout.findViewById(R.id.image_setting_toolbar_home_back)
                     .setOnClickListener(new com.google.android.material.datepicker.k(14, layout));
             layout.setOnTouchListener(new ArrowTouchListener(8));
             settingLayout = layout;
-            layout.setImageActionHandler(new ImageSettingHandler(this));
+            layout.setImageActionHandler(new CCImageActivityActions(this));
             addFullScreenView(settingLayout);
             applyInsets(settingLayout, viewInsets);
             MultiHelper.setSystemBarsStyle(this, true, false);
@@ -1517,7 +1542,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
     public final void initCameraState() {
         WeakReference activityRef = new WeakReference<>(this);
-        GalleryManager galleryManager = GalleryManager.instance;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         TaskDispatcher callback = new TaskDispatcher(this, 17, activityRef);
         galleryManager.getClass();
         EOSCore core = EOSCore.instance;
@@ -1529,7 +1554,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             if (camera.getRunningRequest() == null) {
                 result = camera.startImageMode(core.camera.getImageModeParameter());
                 if (result.code == 0) {
-                    galleryManager.pendingCallback = callback;
+                    galleryManager.shootRequest = callback;
                 }
             } else {
                 result = CameraErrorCode.BUSY;
@@ -1582,7 +1607,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 case 2066:
                 case 1073742375:
                     {
-                        GalleryManager galleryManager = GalleryManager.instance;
+                        GalleryManager galleryManager = GalleryManager.sInstance;
                         int imageMode = galleryManager.imageMode;
                         boolean enabled = true;
                         int visibility;
@@ -1634,7 +1659,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             return;
         }
         if (ExternalAppLinkManager.getInstance().linkMode == 1) {
-            ExternalAppInfo appInfo = ExternalAppLinkManager.getInstance().appInfo;
+            ExternalAppInfo appInfo = ExternalAppLinkManager.getInstance().selectedApp;
             String appName = null;
             if (appInfo != null) {
                 int nameResId = appInfo.nameResId;
@@ -1642,7 +1667,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 if (nameResId == 0) {
                     appName = "Test App 1";
                 } else {
-                    Context applicationContext = CCApp.getApp().getApplicationContext();
+                    Context applicationContext = CCApp.getInstance().getApplicationContext();
                     if (applicationContext != null) {
                         appName = applicationContext.getString(nameResId);
                     }
@@ -1663,14 +1688,14 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     }
 
     public final void updateViewChangeButton() {
-        ViewMode viewMode = GalleryManager.instance.viewMode;
+        ViewMode viewMode = GalleryManager.sInstance.viewMode;
         int iconRes;
         int textRes;
         if (viewMode != ViewMode.VIEW_MODE_MULTI && viewMode != ViewMode.VIEW_MODE_GROUP) {
             iconRes = R.drawable.image_bottom_bar_info_view_btn;
             textRes = R.string.str_image_info;
         } else {
-            int ordinal = AppPreferences.instance.getThumbnailSize().ordinal();
+            int ordinal = AppPreferences.instance.getMultiViewType().ordinal();
             // Thumbnail size ordinals 0 to 3 map to the info, large, medium and small icons. Any
             // other ordinal gives icon 0.
             iconRes = ordinal != 0
@@ -1689,7 +1714,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public final void refreshSettingView() {
         ImageSettingLayout layout = settingLayout;
         if (layout != null) {
-            layout.settingView.refresh();
+            layout.imageSettingView.refresh();
         }
     }
 
@@ -1718,8 +1743,8 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             }
             layout.addView(view);
             // 親レイアウト全体に広げる
-            LayoutConstraints constraints = new LayoutConstraints();
-            constraints.cloneFrom(layout);
+            ConstraintSet constraints = new ConstraintSet();
+            constraints.clone(layout);
             // Zero width and height, with all four sides connected to the parent, stretch the view
             // over the whole layout.
             constraints.constrainWidth(id, 0);
@@ -1733,6 +1758,54 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     }
 
     /**
+     * Closes the wait dialog that runImageTask opened, if one is showing.
+     */
+    public final void closeWaitDialog(boolean dismiss) {
+        Dialog dialog = this.progressDialog;
+        if (dialog != null) {
+            if (dismiss && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            this.progressDialog = null;
+        }
+    }
+
+    /**
+     * Drops the thumbnail requests still queued, so a save transfer has the camera to itself.
+     * Returns false without a connected camera, in which case nothing is saved.
+     */
+    public static boolean cancelImageRequests(boolean clearQueue) {
+        GalleryManager galleryManager = GalleryManager.sInstance;
+        if (clearQueue) {
+            synchronized (galleryManager.loadQueue) {
+                galleryManager.loadQueue.clear();
+            }
+        }
+        EOSCamera camera = EOSCore.instance.camera;
+        return camera != null && camera.connected;
+    }
+
+    /**
+     * Keeps the detail info panel clear of the guideline: position is its end margin in pixels.
+     */
+    public static void layoutDetailInfoView(View view, int position) {
+        if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.setMarginEnd(position);
+            view.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Pads a panel by the left and right system bar insets; a missing panel is skipped.
+     */
+    public static void applyHorizontalInsets(View view, Insets insets) {
+        if (view != null) {
+            view.setPadding(insets.left, view.getPaddingTop(), insets.right, view.getPaddingBottom());
+        }
+    }
+
+    /**
      * Common exit for save, delete and cancelled operations. The selection is cleared only in mode
      * 1. A refresh follows only if loading had been suspended and the gallery is idle.
      */
@@ -1742,7 +1815,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             ExternalAppLinkManager.getInstance().resetSelection();
         }
         ExternalAppLinkManager.getInstance().enabled = true;
-        GalleryManager galleryManager = GalleryManager.instance;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         if (galleryManager.imageMode == 1) {
             galleryManager.clearSelection();
         }

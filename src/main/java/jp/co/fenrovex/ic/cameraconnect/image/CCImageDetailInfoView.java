@@ -199,7 +199,7 @@ public class CCImageDetailInfoView extends FrameLayout implements ViewInsetsList
             if (mediaType == 2) {
                 tvText.setText(item.getShutterSpeedValue());
             } else if (mediaType == 3) {
-                durationText.setText(GalleryManager.instance.getDurationText(item));
+                durationText.setText(GalleryManager.sInstance.getDurationText(item));
                 audioText.setText(MediaFormatUtils.getAudioChannelLabel(item));
                 movieFormatText.setText(MediaFormatUtils.getVideoFormatName(item));
             }

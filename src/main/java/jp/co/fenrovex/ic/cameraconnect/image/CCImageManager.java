@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import androidx.annotation.NonNull;
 
+import com.fenrovex.eos.SortOrder;
+import com.fenrovex.eos.DatabaseInfoType;
+import com.fenrovex.eos.GroupFilter;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
@@ -1611,13 +1614,13 @@ public class CCImageManager implements EOSEventListener {
     /*                  Change Sort and Order                        */
     /*****************************************************************/
 
-    private EnumSet<EOSItemDatabase.GroupFilter> getDataBaseItemFilter() {
+    private EnumSet<GroupFilter> getDataBaseItemFilter() {
 
         // RAW+JPEG grouping is the default. A camera with creative-shot support gets creative-shot
         // grouping instead, not both.
-        EnumSet<EOSItemDatabase.GroupFilter> filter;
+        EnumSet<GroupFilter> filter;
 
-        filter = EnumSet.of(EOSItemDatabase.GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
+        filter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 
@@ -1627,7 +1630,7 @@ public class CCImageManager implements EOSEventListener {
         }
 
         if (camera.getIsSupportCreativeShot()) {
-            filter = EnumSet.of(EOSItemDatabase.GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
+            filter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
         }
 
         return filter;
@@ -1667,8 +1670,8 @@ public class CCImageManager implements EOSEventListener {
      */
     private List<EOSItem> getSectionItemList(int index) {
         List<EOSItem>                   list = null;
-        EOSItemDatabase.DatabaseInfoType    type;
-        EOSItemDatabase.DatabaseOrder           order;
+        DatabaseInfoType    type;
+        SortOrder           order;
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         // カメラサポートチェック
@@ -1724,8 +1727,8 @@ public class CCImageManager implements EOSEventListener {
             return info;
         }
 
-        EOSItemDatabase.DatabaseInfoType type = getImageSortType();
-        EOSItemDatabase.DatabaseOrder order= getImageSortOrder();
+        DatabaseInfoType type = getImageSortType();
+        SortOrder order= getImageSortOrder();
         info = camera.getCameraItemDatabase().getDatabaseInfo(type, order);
 
         return info;
@@ -1765,7 +1768,7 @@ public class CCImageManager implements EOSEventListener {
      */
     private void updateItemList(EOSItemDatabase.EOSItemDatabaseInfo info, boolean restoreSectionOpenState) {
         int             secCount = 0;
-        EOSItemDatabase.DatabaseInfoType type;
+        DatabaseInfoType type;
 
         synchronized (mItemSectionList) {
             // Closed names are collected before the clear below, because the old sections are gone
@@ -2492,11 +2495,11 @@ public class CCImageManager implements EOSEventListener {
 
 
 
-    private EOSItemDatabase.DatabaseInfoType getImageSortType() {
+    private DatabaseInfoType getImageSortType() {
 
         // DC_IML cameras and a missing connection always use folder order, high to low, ignoring
         // the user setting.
-        EOSItemDatabase.DatabaseInfoType type = EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY;
+        DatabaseInfoType type = DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY;
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 
@@ -2509,8 +2512,8 @@ public class CCImageManager implements EOSEventListener {
         return type;
     }
 
-    private EOSItemDatabase.DatabaseOrder getImageSortOrder() {
-        EOSItemDatabase.DatabaseOrder order = EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW;
+    private SortOrder getImageSortOrder() {
+        SortOrder order = SortOrder.EOS_ORDER_HIGH_TO_LOW;
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 
@@ -2883,10 +2886,10 @@ public class CCImageManager implements EOSEventListener {
             if (camera.getIsSupportSetRating() == false) {
                 // rating並びから日付に変更
                 CCUserSetting setting = CCUserSetting.getInstance();
-                EOSItemDatabase.DatabaseInfoType type = setting.getImageSortType();
-                if (type == EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_RATING) {
-                    CCUserSetting.getInstance().setImageSortType(EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY);
-                    CCUserSetting.getInstance().setImageOrderType(EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW);
+                DatabaseInfoType type = setting.getImageSortType();
+                if (type == DatabaseInfoType.EOS_DATABASE_INFO_RATING) {
+                    CCUserSetting.getInstance().setImageSortType(DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY);
+                    CCUserSetting.getInstance().setImageOrderType(SortOrder.EOS_ORDER_HIGH_TO_LOW);
                 }
             }
         }
@@ -3075,7 +3078,7 @@ public class CCImageManager implements EOSEventListener {
 
                 // A content change can move an item to another rating section. Under the other
                 // sort types the sections stay as they are.
-                if (getImageSortType() == EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_RATING) {
+                if (getImageSortType() == DatabaseInfoType.EOS_DATABASE_INFO_RATING) {
                     mNeedsSyncList = true;
                     syncListIfNeeded();
                 }

@@ -14,14 +14,14 @@ import android.widget.RelativeLayout;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.StorageTarget;
 
-import listener.RatingTouchListener;
+import app.touch.RatingTouchListener;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 
-import gallery.RatingActionCallback;
+import app.image.CassistResultCallback;
 import app.image.RatingClickListener;
 
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Five-star rating picker. The selected state of the star views is the only record of the current
@@ -41,7 +41,7 @@ public class CCImageRatingView extends RelativeLayout {
     public final ImageView star5;
     public final ImageButton closeButton;
     public final ImageButton deleteButton;
-    public RatingActionCallback ratingCallback;
+    public CassistResultCallback ratingCallback;
     public CameraItem currentItem;
     public StorageTarget storageTarget;
     public CameraItem pendingItem;
@@ -277,7 +277,7 @@ public class CCImageRatingView extends RelativeLayout {
         this.storageTarget = storage;
     }
 
-    public void setRatingActionCallback(RatingActionCallback callback) {
+    public void setRatingActionCallback(CassistResultCallback callback) {
         this.ratingCallback = callback;
     }
 }

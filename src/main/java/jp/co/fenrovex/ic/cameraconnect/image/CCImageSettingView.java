@@ -21,7 +21,7 @@ import app.analytics2.CameraAnalytics;
 
 import app.image.ImageActionListener;
 
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Image settings list. Items are rebuilt on every getItems call, so they reflect the camera

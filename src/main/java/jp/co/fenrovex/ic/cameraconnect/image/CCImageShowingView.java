@@ -22,6 +22,9 @@ import jp.co.fenrovex.ic.cameraconnect.common.GridSpacingDecoration;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
 import androidx.core.graphics.Insets;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.analytics2.CameraAnalytics;
 
@@ -33,11 +36,8 @@ import app.image.ImageViewUpdater;
 import app.image.MultiImageView;
 import app.image.SectionInfo;
 import app.image.CellRecyclerView;
-import ui.ViewMode;
+import app.image.ViewMode;
 
-import z1.b0_2;
-import z1.h;
-import z1.x_2;
 
 /**
  * Hosts one child at a time: a grid-style MultiImageView for ordinals 0 and 2, or a paging
@@ -72,7 +72,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
 
         if (viewMode == ViewMode.VIEW_MODE_MULTI) {
 
-            GalleryManager galleryManager = GalleryManager.INSTANCE;
+            GalleryManager galleryManager = GalleryManager.sInstance;
             if (GalleryManager.isGroupedBurst(cameraItem)) {
                 // The burst group is entered before the mode change, so the group state is already
                 // set when the group view is built.
@@ -87,7 +87,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
             nextMode = ViewMode.VIEW_MODE_SINGLE;
         }
 
-        GalleryManager galleryManager2 = GalleryManager.INSTANCE;
+        GalleryManager galleryManager2 = GalleryManager.sInstance;
         galleryManager2.viewModeStack.add(nextMode);
         galleryManager2.setViewMode(nextMode);
 
@@ -115,7 +115,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
     }
 
     /**
-     * Action 10 opens the detail. Action 9, operation mode 1, or a grouped burst in multi mode
+     * Action 10 (the protect mark), action 9, operation mode 1, or a grouped burst in multi mode
      * opens the item. Anything else toggles the item's selection. Nothing happens once the
      * activity has been released.
      */
@@ -126,17 +126,14 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
             return;
         }
 
-        if (action == 10) {
-            activity.showItemDetail(cameraItem);
-        } else if (action == 9 || GalleryManager.INSTANCE.operationMode == 1
-                || (GalleryManager.INSTANCE.viewMode == ViewMode.VIEW_MODE_MULTI && GalleryManager.isGroupedBurst(cameraItem))) {
+        if (action == 10 || action == 9 || GalleryManager.sInstance.imageMode == 1
+                || (GalleryManager.sInstance.viewMode == ViewMode.VIEW_MODE_MULTI && GalleryManager.isGroupedBurst(cameraItem))) {
             // Open the item (or its burst group) instead of toggling its selection
             setNextView(cameraItem);
             showViewForMode(cameraItem);
-            activity.updateToolbar();
-            activity.updateBottomBar();
+            activity.refreshViews();
         } else {
-            GalleryManager sGalleryManager = GalleryManager.INSTANCE;
+            GalleryManager sGalleryManager = GalleryManager.sInstance;
             // Flips the selection: a selected item is deselected and an unselected one is
             // selected.
             GalleryManager.updateSelection(cameraItem, !sGalleryManager.selectedItems.contains(cameraItem));
@@ -157,7 +154,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
     public final void popViewMode() {
 
         CameraItem cameraItem;
-        GalleryManager galleryManager = GalleryManager.INSTANCE;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         int ordinal = viewMode.ordinal();
         if (ordinal == 1) {
             cameraItem = galleryManager.anchorItem;
@@ -168,7 +165,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                 cameraItem = null;
             }
         } else {
-            cameraItem = (CameraItem) galleryManager.groupState.groupItem;
+            cameraItem = (CameraItem) galleryManager.groupState.primary;
         }
         ArrayList viewModeStack = galleryManager.viewModeStack;
         if (viewModeStack != null) {
@@ -184,8 +181,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
 
         CCImageActivity activity = (CCImageActivity) activityRef.get();
         if (activity != null) {
-            activity.updateToolbar();
-            activity.updateBottomBar();
+            activity.refreshViews();
         }
     }
 
@@ -221,7 +217,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
      */
     public final void handleBack(boolean multiViewBounds) {
 
-        GalleryManager galleryManager = GalleryManager.INSTANCE;
+        GalleryManager galleryManager = GalleryManager.sInstance;
         ViewMode viewMode2 = galleryManager.viewMode;
         boolean isEmpty;
         // Read under the sections lock, the same lock showViewForMode holds while reading a
@@ -241,9 +237,9 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                 }
             }
             if (this.singleView != null) {
-                b0_2 adapter = this.singleView.getAdapter();
+                RecyclerView.Adapter adapter = this.singleView.getAdapter();
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
 
                 CameraItem cameraItem = galleryManager.currentItem;
@@ -260,7 +256,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                     // A negative index means the item is no longer listed. In that case neither
                     // scrolling nor selection happens.
                     if (itemIndex >= 0) {
-                        cellRecyclerView.h0(itemIndex);
+                        cellRecyclerView.scrollToPosition(itemIndex);
                         cellRecyclerView.selectCell(cameraItem);
                         return;
                     }
@@ -306,7 +302,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
      */
     public final void showViewForMode(CameraItem cameraItem) {
 
-        GalleryManager sGalleryManager = GalleryManager.INSTANCE;
+        GalleryManager sGalleryManager = GalleryManager.sInstance;
         ViewMode viewMode2 = sGalleryManager.viewMode;
         if (viewMode2 == this.viewMode) {
             return;
@@ -331,21 +327,21 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                 cellRecyclerView.cellSelectListener = null;
                 cellRecyclerView.setHasFixedSize(true);
                 ViewConfiguration.get(getContext()).getScaledPagingTouchSlop();
-                cellRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+                cellRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 ImageAdapter imageAdapter = new ImageAdapter(cellRecyclerView);
                 cellRecyclerView.setAdapter(imageAdapter);
                 // The adapter is also the select listener, which notifyImageChanged requires
                 // before it posts a refresh.
                 cellRecyclerView.cellSelectListener = imageAdapter;
 
-                x_2 snapHelper = new x_2();
-                snapHelper.a(cellRecyclerView);
+                PagerSnapHelper snapHelper = new PagerSnapHelper();
+                snapHelper.attachToRecyclerView(cellRecyclerView);
 
                 // 2dp spacing between the pages
-                cellRecyclerView.h(new GridSpacingDecoration((int) (getContext().getResources().getDisplayMetrics().density * 2.0f), 1));
+                cellRecyclerView.addItemDecoration(new GridSpacingDecoration((int) (getContext().getResources().getDisplayMetrics().density * 2.0f), 1));
 
-                h itemAnimator = (h) cellRecyclerView.getItemAnimator();
-                itemAnimator.g = false;
+                SimpleItemAnimator itemAnimator = (SimpleItemAnimator) cellRecyclerView.getItemAnimator();
+                itemAnimator.setSupportsChangeAnimations(false);
 
                 cellRecyclerView.setSingleImageCallback(this);
                 // -1 is MATCH_PARENT for both width and height.
@@ -355,7 +351,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                 if (cameraItem != null) {
                     int itemIndex = sGalleryManager.getItemIndex(cameraItem);
                     if (itemIndex >= 0) {
-                        cellRecyclerView.h0(itemIndex);
+                        cellRecyclerView.scrollToPosition(itemIndex);
                         cellRecyclerView.selectCell(cameraItem);
                         return;
                     }
@@ -417,6 +413,18 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
     /**
      * Returns 0 while no multi view exists.
      */
+    /**
+     * Redraws the shown list from GalleryManager's current sections. With toTop the grid also
+     * jumps back to its first item. The single view only rebinds its pages.
+     */
+    public final void refresh(boolean toTop) {
+        if (this.multiView != null) {
+            this.multiView.updateLayout(toTop);
+        } else if (this.singleView != null && this.singleView.getAdapter() != null) {
+            this.singleView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
     public int getCurrentSectionNo() {
 
         MultiImageView multiImageView = this.multiView;

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
+import com.fenrovex.eos.SortOrder;
+import com.fenrovex.eos.DatabaseInfoType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSItemDatabase;
@@ -28,8 +30,8 @@ public class CCImageSortView extends LinearLayout{
     RadioButton  mRatingRadio;
     
     // Sort setting info.
-    private EOSItemDatabase.DatabaseInfoType mInfoType = CCUserSetting.getInstance().getImageSortType();
-    private EOSItemDatabase.DatabaseOrder mOrderType = CCUserSetting.getInstance().getImageOrderType();
+    private DatabaseInfoType mInfoType = CCUserSetting.getInstance().getImageSortType();
+    private SortOrder mOrderType = CCUserSetting.getInstance().getImageOrderType();
 
     public CCImageSortView(Context context) {
         super(context);
@@ -40,11 +42,11 @@ public class CCImageSortView extends LinearLayout{
     }
 
     // Get current display setting.
-    EOSItemDatabase.DatabaseInfoType getInfoType() {
+    DatabaseInfoType getInfoType() {
         return mInfoType;
     }
 
-    EOSItemDatabase.DatabaseOrder getOrderType() {
+    SortOrder getOrderType() {
         return mOrderType;
     }
 
@@ -97,14 +99,14 @@ public class CCImageSortView extends LinearLayout{
             public void onClick(View v) {
                 // Clicking a checked toggle unchecks it. Re-syncing checks it again, so one order
                 // button always stays selected.
-                mOrderType = EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW;
+                mOrderType = SortOrder.EOS_ORDER_HIGH_TO_LOW;
                 updateOrderType();
             }
         });
         mLowToHighBtn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                mOrderType = EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH;
+                mOrderType = SortOrder.EOS_ORDER_LOW_TO_HIGH;
                 updateOrderType();
             }
         });
@@ -115,21 +117,21 @@ public class CCImageSortView extends LinearLayout{
         mFolderRadio.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                mInfoType = EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY;
+                mInfoType = DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY;
                 updateInfoType();
             }
         });
         mDateRadio.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                mInfoType = EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY;
+                mInfoType = DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY;
                 updateInfoType();
             }
         });
         mRatingRadio.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                mInfoType = EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_RATING;
+                mInfoType = DatabaseInfoType.EOS_DATABASE_INFO_RATING;
                 updateInfoType();
             }
         });

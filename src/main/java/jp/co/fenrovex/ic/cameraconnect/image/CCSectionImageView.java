@@ -150,7 +150,7 @@ public class CCSectionImageView extends FrameLayout
 
         // Header
         if (needsSectionHeader) {
-            mFloatHeaderView = new CCImageHeaderView(context);
+            mFloatHeaderView = new CCImageHeaderView(context, null);
             mFloatHeaderView.setHeaderActionCallbackRef(this);
             addView(mFloatHeaderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -362,7 +362,7 @@ public class CCSectionImageView extends FrameLayout
             mFloatHeaderView.setVisibility(floatVisibility);
             if(floatVisibility == View.VISIBLE) {
                 updateFloatHeader();
-                mFloatHeaderView.updateContents();
+                mFloatHeaderView.refresh();
             }
         }
     }
@@ -598,9 +598,9 @@ public class CCSectionImageView extends FrameLayout
      * @param view         タップされたヘッダビュー
      */
     @Override
-    public void onSectionTapAction(CCImageHeaderView.SectionTapAction action, int sectionIndex, View view) {
+    public void onHeaderAction(CCImageHeaderView.HeaderAction action, int sectionIndex, View view) {
         if(mActionCallback != null){
-            if (action == CCImageHeaderView.SectionTapAction.ACTION_OPEN) {
+            if (action == CCImageHeaderView.HeaderAction.ACTION_OPEN) {
                 CCImageManager.getInstance().changeIsSectionOpen(sectionIndex);
                 // The view scrolls only when the floating copy was tapped, because that header is
                 // not at its section's real position in the list.
@@ -615,6 +615,14 @@ public class CCSectionImageView extends FrameLayout
                 mActionCallback.onSectionTapped(sectionIndex, true);
             }
         }
+    }
+
+    /**
+     * A long press on a section header is not handled here.
+     */
+    @Override
+    public boolean onSectionLongClick(int sectionNo) {
+        return false;
     }
 
     /**
@@ -667,7 +675,7 @@ public class CCSectionImageView extends FrameLayout
                         mFloatHeaderView.setVisibility(VISIBLE);
                     }
                     updateFloatHeader();
-                    mFloatHeaderView.updateContents();
+                    mFloatHeaderView.refresh();
                 }
             });
         }
@@ -741,7 +749,7 @@ public class CCSectionImageView extends FrameLayout
 
         if (newSectionIdx != mFloatHeaderView.getSectionNo()) {
             mFloatHeaderView.setSectionNo(newSectionIdx);
-            mFloatHeaderView.updateContents();
+            mFloatHeaderView.refresh();
         }
 
         //①常に画面上部に追従させるヘッダのY位置を取得
@@ -897,7 +905,7 @@ public class CCSectionImageView extends FrameLayout
          * @return HeaderViewHolder.
          */
         private HeaderViewHolder createHeaderViewHolder(ViewGroup parent) {
-            CCImageHeaderView imageHeaderView = new CCImageHeaderView(parent.getContext());
+            CCImageHeaderView imageHeaderView = new CCImageHeaderView(parent.getContext(), null);
             if(mHeaderActionCallbackRef != null) {
                 CCImageHeaderView.HeaderActionCallback headerActionCallback = mHeaderActionCallbackRef.get();
                 if (headerActionCallback != null) {
@@ -938,7 +946,7 @@ public class CCSectionImageView extends FrameLayout
             CCImageHeaderView headerView = (CCImageHeaderView) viewHolder.itemView;
             if(indexPath.index == -1) {
                 headerView.setSectionNo(indexPath.section);
-                headerView.updateContents();
+                headerView.refresh();
             }
         }
 

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.inAppNotice;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import android.content.ActivityNotFoundException;
@@ -32,7 +33,6 @@ import app.gpslog.CallbackHolder;
 import app.gpslog2.AppCallbackHub;
 import app.libversion.MultiHelper;
 
-import e0.m_2;
 
 
 import java.text.DateFormat;
@@ -51,9 +51,9 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
 
-import k0.b_2;
 
 import androidx.core.graphics.Insets;
+import androidx.core.content.ContextCompat;
 
 import app.image.TaskHolder;
 
@@ -183,7 +183,7 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
 
         super.onCreate(bundle);
 
-        k().a(this, this.backPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, this.backPressCallback);
 
         setContentView(R.layout.in_app_notice_activity);
 
@@ -266,7 +266,7 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
         ExternalAppLinkManager instance = ExternalAppLinkManager.getInstance();
         // The link result is handled only while an external link is in progress. The state is
         // reset afterwards whatever the result code was.
-        if (!instance.isConnecting) {
+        if (!instance.connecting) {
             return;
         }
 
@@ -316,17 +316,17 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
 
         switch (str) {
             case "important":
-                return b_2.a(this, R.color.in_app_notice_important_background);
+                return ContextCompat.getColor(this, R.color.in_app_notice_important_background);
             case "recommend":
-                return b_2.a(this, R.color.in_app_notice_recommend_background);
+                return ContextCompat.getColor(this, R.color.in_app_notice_recommend_background);
             case "newproduct":
-                return b_2.a(this, R.color.in_app_notice_new_product_background);
+                return ContextCompat.getColor(this, R.color.in_app_notice_new_product_background);
             case "support":
-                return b_2.a(this, R.color.in_app_notice_support_background);
+                return ContextCompat.getColor(this, R.color.in_app_notice_support_background);
             case "specialoffer":
-                return b_2.a(this, R.color.in_app_notice_special_offer_background);
+                return ContextCompat.getColor(this, R.color.in_app_notice_special_offer_background);
             case "func":
-                return b_2.a(this, R.color.in_app_notice_func_background);
+                return ContextCompat.getColor(this, R.color.in_app_notice_func_background);
             default:
                 return 0;
         }
@@ -343,15 +343,15 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
         }
 
         // Stretch the view to all four edges of the content frame
-        m_2 constraints = new m_2();
-        constraints.c(this.contentFrame);
-        constraints.g(id, 0);
-        constraints.f(id, 0);
-        constraints.e(id, 6, 0, 6);
-        constraints.e(id, 7, 0, 7);
-        constraints.e(id, 3, 0, 3);
-        constraints.e(id, 4, 0, 4);
-        constraints.a(this.contentFrame);
+        ConstraintSet constraints = new ConstraintSet();
+        constraints.clone(this.contentFrame);
+        constraints.constrainWidth(id, 0);
+        constraints.constrainHeight(id, 0);
+        constraints.connect(id, 6, 0, 6);
+        constraints.connect(id, 7, 0, 7);
+        constraints.connect(id, 3, 0, 3);
+        constraints.connect(id, 4, 0, 4);
+        constraints.applyTo(this.contentFrame);
     }
 
     /**
@@ -364,10 +364,10 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
         LayoutInflater.from(this).inflate(R.layout.in_app_notice_detail_view, noticeItemView);
         noticeItemView.setBackgroundColor(noticeItemView.getResources().getColor(R.color.setting_background, getTheme()));
         noticeItemView.setClickable(true);
-        noticeItemView.typeText = noticeItemView.findViewById(R.id.in_app_notice_detail_type_text);
-        noticeItemView.titleText = noticeItemView.findViewById(R.id.in_app_notice_detail_title);
-        noticeItemView.messageText = noticeItemView.findViewById(R.id.in_app_notice_detail_message);
-        noticeItemView.dateText = noticeItemView.findViewById(R.id.in_app_notice_detail_date_text);
+        noticeItemView.noticeType = (TextView) noticeItemView.findViewById(R.id.in_app_notice_detail_type_text);
+        noticeItemView.title = (TextView) noticeItemView.findViewById(R.id.in_app_notice_detail_title);
+        noticeItemView.message = (TextView) noticeItemView.findViewById(R.id.in_app_notice_detail_message);
+        noticeItemView.date = (TextView) noticeItemView.findViewById(R.id.in_app_notice_detail_date_text);
         this.detailView = noticeItemView;
 
         this.contentFrame.addView(noticeItemView);
@@ -448,7 +448,7 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
             if (iAddEntry != 0) {
                 Message2 message2 = new Message2(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE);
                 message2.configure(null, string, R.string.str_common_ok, 0, true, false);
-                TaskHolder.getInstance().show(message2, false, false, false);
+                TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
             }
         }
     }

@@ -270,7 +270,7 @@ public class CCFile {
         // writeExifTagWithExifInfo writes the final dstPath and the temporary file is removed.
         String tmpPath = dstPath.replaceAll(".JPG", "_tmp");
 
-        EOSImage image = CCImageHandlingHelper.getInstance().saveResizeImage(
+        CCImageHandlingHelper.DecodeImageResult image = CCImageHandlingHelper.getInstance().saveResizeImage(
                 item, tmpPath);
         if (image.isResize()) {
             // （リサイズ済み -> Exif書き込み）

@@ -11,7 +11,7 @@ import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 import connect.CameraInfoRepository;
 import app.connect.WifiConnectionManager;
-import constraints.LayoutConstraints;
+import androidx.constraintlayout.widget.ConstraintSet;
 import app.analytics.ConnectivityCheck;
 import app.externallink.ExternalAppLinkManager;
 import app.livestream.CreateLiveVideoTask;
@@ -19,7 +19,7 @@ import app.livestream.FetchAccountTask;
 import app.listeners.ClickHandler;
 import handlers.ResultCallbackManager;
 import androidx.core.graphics.Insets;
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.core.message.AgreementView;
 import app.core.message.Message2;
 import app.core.message.MessageId;
@@ -40,8 +40,7 @@ import presenters.TwitchPresenter;
 import presenters.TwitchPresenterHolder;
 import presenters.YoutubeAuthState;
 import presenters.YoutubePresenterHolder;
-import requests.LoadRequest;
-import results.ResultLauncher;
+import control.LoadRequest;
 import routing.EventRouter;
 import app.scene.SceneController;
 import session.GraphSession;
@@ -94,7 +93,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.g0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.BleConnection2;
@@ -177,8 +177,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
     public Object pendingResult;
     public TaskCallback connectCallback;
     public final CallbackHolder backCallback;
-    public final ResultLauncher loginLauncher;
-    public final ResultLauncher accountLauncher;
+    public final ActivityResultLauncher<Intent> loginLauncher;
+    public final ActivityResultLauncher<Intent> accountLauncher;
     public Insets windowInsets;
     public final StreamDialogHandler wifiCallback;
     public final StreamDialogHandler progressCallback;
@@ -325,7 +325,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         map.put(idKey, MessageId.MSG_ID_LIVESTREAM_WAIT_PROGRESS);
         TaskHolder taskHolder = TaskHolder.getInstance();
         MessageId messageId = (MessageId) map.get(idKey);
-        if (messageId != null && messageId == TaskHolder.getTopMessageId()) {
+        if (messageId != null && messageId == TaskHolder.currentMessageId()) {
             DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
             if (dialogResult != null) {
                 MessageResultStore.getInstance().getState().lastResult = dialogResult;
@@ -1223,7 +1223,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     BleConnection2 bleConnection22 = this.connectedCamera;
                     if (bleConnection22.wifiConnection == null) {
                         CameraInfo cameraInfo = CameraInfoRepository.instance.findByMacAddress(bleConnection22.deviceInfo.macAddress);
-                        if (cameraInfo == null || cameraInfo.wifiSetting == null) {
+                        if (cameraInfo == null || cameraInfo.ssid == null) {
                             twitchLoginLayout.startButton.setVisibility(8);
                         }
                     }
@@ -1506,8 +1506,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         }
         this.contentFrameView.removeAllViews();
         this.contentFrameView.addView(layout);
-        LayoutConstraints layoutConstraints = new LayoutConstraints();
-        layoutConstraints.cloneFrom(this.contentFrameView);
+        ConstraintSet layoutConstraints = new ConstraintSet();
+        layoutConstraints.clone(this.contentFrameView);
         layoutConstraints.constrainWidth(id, 0);
         layoutConstraints.constrainHeight(id, 0);
         layoutConstraints.connect(id, 6, 0, 6);
@@ -1585,8 +1585,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             }
             ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.livestream_base_view);
             constraintLayout.addView(agreementView);
-            LayoutConstraints layoutConstraints = new LayoutConstraints();
-            layoutConstraints.cloneFrom(constraintLayout);
+            ConstraintSet layoutConstraints = new ConstraintSet();
+            layoutConstraints.clone(constraintLayout);
             layoutConstraints.constrainWidth(id, 0);
             layoutConstraints.constrainHeight(id, 0);
             layoutConstraints.connect(id, 6, 0, 6);
@@ -1730,7 +1730,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         this.baseTopMarginValue = 0;
         // Both launchers are registered while the activity is being constructed. Their answers
         // come back through LiveStreamCallback kinds 4 and 5.
-        this.loginLauncher = registerForResult(new g0_2(2), new LiveStreamCallback(this, 4));
+        this.loginLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LiveStreamCallback(this, 4));
 
         this.messageCallback = new StreamDialogHandler(this, 4);
         this.qualityCautionCallback = new StreamDialogHandler(this, 5);
@@ -1744,7 +1744,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         this.errorCallback = new StreamDialogHandler(this, 2);
         this.wifiCallback = new StreamDialogHandler(this, 3);
 
-        this.accountLauncher = registerForResult(new g0_2(2), new LiveStreamCallback(this, 5));
+        this.accountLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LiveStreamCallback(this, 5));
         this.pendingResult = null;
         this.backCallback = new CallbackHolder(this, 12);
     }

@@ -110,6 +110,8 @@ public enum CCMessageId {
     MSG_ID_HELP_WIFI_SERVICE_ENABLE,
     /** ヘルプ:WiFiハンドオーバ停止メッセージダイアログ */
     MSG_ID_HELP_WIFI_HANDOVER,
+    /** ヘルプ:カメラ操作案内メッセージダイアログ */
+    MSG_ID_HELP_CUSTOM_MESSAGE_DIALOG,
 
     /** 画像一覧:削除エラーメッセージ */
     MSG_ID_IMAGE_DELETE_ERROR,

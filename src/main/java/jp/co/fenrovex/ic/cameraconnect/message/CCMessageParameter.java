@@ -15,7 +15,8 @@ import jp.co.fenrovex.ic.cameraconnect.connection.CCBleManager;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCConnectionHistory;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCConnectionManager;
 import jp.co.fenrovex.ic.cameraconnect.external.CCExternalAppManager;
-import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+import app.image.ActivityItemPair;
+import app.image.ImageViewAction;
 
 /**
  * Bag of message settings keyed by the id enum. Values are stored as plain Object and each typed
@@ -209,7 +210,7 @@ public class CCMessageParameter {
         }
     }
 
-    public void addImageCheckBoxAction(CCImageActivity.showMessageAction action){
+    public void addImageCheckBoxAction(ImageViewAction action){
         if(null != mParameterMap){
             mParameterMap.put(id.MESSAGE_IMAGE_CHECKBOX_ACTION, action);
         }
@@ -227,7 +228,7 @@ public class CCMessageParameter {
         }
     }
 
-    public void addImageCheckBoxCBR(CCImageActivity.MessageCallBack cbr){
+    public void addImageCheckBoxCBR(ActivityItemPair cbr){
         if(null != mParameterMap){
             mParameterMap.put(id.MESSAGE_IMAGE_CHECKBOX_CBR, cbr);
         }
@@ -469,10 +470,10 @@ public class CCMessageParameter {
         return ret;
     }
 
-    public CCImageActivity.showMessageAction getImageCheckBoxAction(){
-        CCImageActivity.showMessageAction ret = null;
+    public ImageViewAction getImageCheckBoxAction(){
+        ImageViewAction ret = null;
         if(null != mParameterMap){
-            ret = (CCImageActivity.showMessageAction) mParameterMap.get(id.MESSAGE_IMAGE_CHECKBOX_ACTION);
+            ret = (ImageViewAction) mParameterMap.get(id.MESSAGE_IMAGE_CHECKBOX_ACTION);
         }
         return ret;
     }
@@ -493,10 +494,10 @@ public class CCMessageParameter {
         return ret;
     }
 
-    public CCImageActivity.MessageCallBack getImageCheckBoxCBR(){
-        CCImageActivity.MessageCallBack ret = null;
+    public ActivityItemPair getImageCheckBoxCBR(){
+        ActivityItemPair ret = null;
         if(null != mParameterMap){
-            ret = (CCImageActivity.MessageCallBack) mParameterMap.get(id.MESSAGE_IMAGE_CHECKBOX_CBR);
+            ret = (ActivityItemPair) mParameterMap.get(id.MESSAGE_IMAGE_CHECKBOX_CBR);
         }
         return ret;
     }

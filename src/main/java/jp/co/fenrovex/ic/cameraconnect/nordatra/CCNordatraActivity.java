@@ -1,10 +1,11 @@
 package jp.co.fenrovex.ic.cameraconnect.nordatra;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import app.callbacks.AdapterItemClickListener;
 import app.callbacks.CameraListAdapter;
-import connect.AppState;
+import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 import app.connect.ConnectHistory;
 import app.connect.HandoverController;
@@ -17,13 +18,14 @@ import app.nordatra.FirmInfo;
 import app.nordatra.NordatraBottomLayout;
 import app.nordatra.NordatraButton;
 import app.nordatra.NordatraClickListener;
-import firmware.FirmupFirmHandler;
+import app.nordatra.NordatraCallbackAdapter;
 import app.nordatra.NordatraInsetsListener;
 import app.nordatra.NordatraMessageHandler;
 import app.nordatra.NordatraProgressLayout;
-import firmware.FirmupTransfer;
+import app.nordatra.CameraEventHandler;
 import app.nordatra.FirmwareManager;
-import firmware.FwupAction;
+import app.nordatra.NordatraStep;
+import app.nordatra.CameraSelectLayout;
 import app.gpslog.CallbackHolder;
 import app.gpslog.TaskDispatcher;
 import app.libversion.MultiHelper;
@@ -33,7 +35,7 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.camera.ui.RemoteWorker;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -57,7 +59,7 @@ import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventHandler2;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
@@ -65,8 +67,6 @@ import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.SendFirmwareCommand;
 
-import e0.d_2;
-import e0.m_2;
 
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -97,7 +97,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
     }
 	
 	/* Launch mode of this screen */
-	public FwupAction launchMode = FwupAction.CAMERA_LIST;
+	public NordatraStep launchMode = NordatraStep.CAMERA_LIST;
 
 	/* Description screen mode (1 and 3 show pages of the released firmware, 2 shows the caution page) */
 	public int descriptionMode = 1;
@@ -195,14 +195,14 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		// path below.
 		if (info.modelId != 0) {
 			// Search for available firmware for this camera model
-			releasedFirm = FirmwareManager.instance.findFirmwareById(info.modelId);
+			releasedFirm = FirmwareManager.INSTANCE.findFirmwareById(info.modelId);
 		} else {
 			releasedFirm = null;
 		}
 
 		if (releasedFirm != null) {
 			// Firmware available - check if it's newer than current version
-			if(!MultiHelper.isVersionNewer(releasedFirm.name, info.firmVersion)) {
+			if(!MultiHelper.isVersionNewer(releasedFirm.name, info.firmwareVersion)) {
 				// Current version is latest - no update needed
 				cameraInfo = null;
 				// This message closes the screen after the dialog is dismissed.
@@ -229,7 +229,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		final EOSCamera eosCamera = core.camera;
 		if ((eosCamera != null) && (eosCamera.connected)) {
 			// Camera is already connected
-			if (AppState.INSTANCE.handoverState == 4) {
+			if (CameraConnectManager.INSTANCE.handoverState == 4) {
 				setIndicatorClickable(false);
 				// Disconnect the camera
 				final EOSCamera camera = core.camera;
@@ -425,7 +425,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		// Set version text in the layout object
 		final String originalVersion;
 		if (cameraInfo != null) {
-			originalVersion = cameraInfo.firmVersion;
+			originalVersion = cameraInfo.firmwareVersion;
 		} else {
 			originalVersion = null;
 		}
@@ -589,7 +589,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		super.finish();
 		// Every exit through finish resumes BLE connection and scanning, including a failed
 		// firmware request.
-		final AppState appState = AppState.INSTANCE;
+		final CameraConnectManager appState = CameraConnectManager.INSTANCE;
 		// Resume BLE connection after closing this Activity
 		appState.resumeBleConnect();
 		// Start BLE scanning
@@ -607,20 +607,20 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		super.onCreate(savedInstanceState);
 
 		// Register a callback to be invoked when hardware back key presses.
-		this.k().a(this, this.backPressCallback);
+		getOnBackPressedDispatcher().addCallback(this, this.backPressCallback);
 
 		final Intent intent = this.getIntent();
 		Object camera = null;
 		Object releasedFirm = null;
 		Object firmInfo = null;
 		// Screen mode for starting
-		launchMode = ((FwupAction) intent.getSerializableExtra("NORDATRA_LAUNCH_MODE"));
+		launchMode = ((NordatraStep) intent.getSerializableExtra("NORDATRA_LAUNCH_MODE"));
 		if(launchMode != null) {
 			camera = intent.getSerializableExtra("NORDATRA_CAMERA_INFO");
 			releasedFirm = intent.getSerializableExtra("NORDATRA_RELEASED_FIRM_INFO");
 			firmInfo = intent.getSerializableExtra("NORDATRA_FIRM_FILE_INFO");
 		} else {
-			launchMode = FwupAction.CAMERA_LIST;
+			launchMode = NordatraStep.CAMERA_LIST;
 		}
 		
 		// Set the screen
@@ -651,7 +651,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		final Guideline topGuideline = (Guideline) this.findViewById(R.id.nordatra_toolbar_top_guideline);
 		// Read before any view is added and before insets are applied, so it keeps the value from
 		// the layout XML that addViewToLayout adds the inset to.
-		this.toolbarTopOffset = ((d_2) topGuideline.getLayoutParams()).a;
+		this.toolbarTopOffset = ((ConstraintLayout.LayoutParams) topGuideline.getLayoutParams()).guideBegin;
 
 		// Screen transit process
 		switch (launchMode.ordinal()) {
@@ -709,8 +709,8 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		super.onResume();
 		
 		// Show a dialog when the external link mode was ended
-		if(ExternalAppLinkManager.getInstance().linking) {
-			final AccountCheckResult result = ExternalAppLinkManager.getInstance().result;
+		if(ExternalAppLinkManager.getInstance().connecting) {
+			final AccountCheckResult result = ExternalAppLinkManager.getInstance().lastResult;
 			// Only result code 111 shows the dialog. The link state is reset in either case.
 			if((result != null) && (result.code == 111)) {
 				if(TaskHolder.getInstance().addEntry(MessageId.MSG_ID_NORDATRA_MESSAGE, CCMessagePriority.PRIORITY_LOW, linkModeListener)) {
@@ -756,24 +756,24 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		// Add view to layout hierarchy
 		baseView.addView(view);
 		// Fill the parent horizontally and to the bottom, below the navigation bar
-		final m_2 cs = new m_2();
-		cs.c(baseView);
-		cs.g(vid, 0);
-		cs.f(vid, 0);
-		cs.e(vid, 6, 0, 6);
-		cs.e(vid, 7, 0, 7);
-		cs.e(vid, 4, 0, 4);
-		cs.e(vid, 3, R.id.nordatra_navibar_view, 4);
-		cs.a(baseView);
+		final ConstraintSet cs = new ConstraintSet();
+		cs.clone(baseView);
+		cs.constrainWidth(vid, 0);
+		cs.constrainHeight(vid, 0);
+		cs.connect(vid, 6, 0, 6);
+		cs.connect(vid, 7, 0, 7);
+		cs.connect(vid, 4, 0, 4);
+		cs.connect(vid, 3, R.id.nordatra_navibar_view, 4);
+		cs.applyTo(baseView);
 		
 		final Insets insets = windowInsets;
 		// Apply toolbar top guideline offset (baseOffset + insets.top)
 		final Guideline guideline = (Guideline) this.findViewById(R.id.nordatra_toolbar_top_guideline);
-		final d_2 params = (d_2) guideline.getLayoutParams();
+		final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) guideline.getLayoutParams();
 		// The guideline is recomputed from the offset cached in onCreate on every call, so adding
 		// several views never stacks the inset. An offset of 40 with an inset of 60 gives 100 each
 		// time.
-		params.a = toolbarTopOffset + insets.top;
+		params.guideBegin = toolbarTopOffset + insets.top;
 		guideline.setLayoutParams(params);
 		// Apply view-specific insets
 		applyViewInsets(view, windowInsets);
@@ -794,7 +794,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		// Update Title and Navigation buttons visibility
 		switch (EventCodeMapper.convertCodeToEvent(target)) {
 		default:
-		    if(cameraInfo != null) titleView.setText(cameraInfo.name);
+		    if(cameraInfo != null) titleView.setText(cameraInfo.modelName);
 		    backButton.setVisibility(View.INVISIBLE);
 		    closeButton.setVisibility(View.INVISIBLE);
 			break;
@@ -804,12 +804,12 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		    closeButton.setVisibility(View.INVISIBLE);
 			break;
 		case 3:
-		    if(cameraInfo != null) titleView.setText(cameraInfo.name);
+		    if(cameraInfo != null) titleView.setText(cameraInfo.modelName);
 		    backButton.setVisibility(View.VISIBLE);
 		    closeButton.setVisibility(View.INVISIBLE);
 			break;
 		case 2:
-		    if(cameraInfo != null) titleView.setText(cameraInfo.name);
+		    if(cameraInfo != null) titleView.setText(cameraInfo.modelName);
 		    backButton.setVisibility(View.INVISIBLE);
 		    closeButton.setVisibility(View.VISIBLE);
 			break;
@@ -847,7 +847,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 				final CameraInfo saved = (CameraInfo) device;
 				// History entries without a firmware version never appear. isSupported is read
 				// right after setCurrentCamera for the same model.
-				if (saved.firmVersion == null) {
+				if (saved.firmwareVersion == null) {
 					continue;
 				}
 				// Keep only supported models
@@ -874,23 +874,23 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			// Download the released firmware
 			final FirmInfo released = releasedFirmInfo;
 			if (released == null) break;
-			final String downloadUrl = released.downloadUrl;
+			final String downloadUrl = released.url;
 			if (downloadUrl == null) break;
-			final FirmwareManager manager = FirmwareManager.instance;
+			final FirmwareManager manager = FirmwareManager.INSTANCE;
 			final NordatraInsetsListener listener = new NordatraInsetsListener(this);
 			// A registered downloadListener means a download is in progress, so no second one
 			// starts. A null URL or missing release info also skips the download.
-			if (manager.downloadListener != null) break;
-			manager.downloadListener = listener;
+			if (manager.listenerHolder != null) break;
+			manager.listenerHolder = listener;
 			manager.state = 2;
-			manager.downloadTask = new DownloadTask(manager);
-			manager.downloadTask.setUrl(downloadUrl);
-			manager.downloadTask.start(null);
+			manager.pendingTask = new DownloadTask(manager);
+			manager.pendingTask.setUrl(downloadUrl);
+			manager.pendingTask.start(null);
 			break;
 		}
 		case 5: {
 			// BLE scanning, which step 2 stops, is restarted here.
-			final AppState appState = AppState.INSTANCE;
+			final CameraConnectManager appState = CameraConnectManager.INSTANCE;
 			appState.resumeBleConnect();
 			appState.startBleScan(true);
 			updateProgressView();
@@ -921,19 +921,19 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 				break;
 			}
 			if (firmFileInfo == null) break;
-			final FirmupTransfer transfer = FirmupTransfer.instance;
+			final CameraEventHandler transfer = CameraEventHandler.INSTANCE;
 			// The transfer registers for events once and stays registered afterwards.
-			if (!transfer.registered) {
+			if (!transfer.updateFlag) {
 				final EventBus eventBus = EventBus.instance;
 				eventBus.addListener(EventType.EOS_CORE_EVENT, transfer);
 				eventBus.addListener(EventType.EOS_CAMERA_EVENT, transfer);
-				transfer.registered = Boolean.TRUE;
+				transfer.updateFlag = Boolean.TRUE;
 			}
 			final FileEntry entry = firmFileInfo;
 			final TaskDispatcher completion = new TaskDispatcher(this, 16, connectedCamera);
 			AccountCheckResult result;
 			// A pending callback means a transfer is still running, so code 142 is returned.
-			if (transfer.pendingCallback != null) {
+			if (transfer.callback != null) {
 				// A transfer is already running
 				result = AccountCheckResult.of(142);
 			} else {
@@ -946,7 +946,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 					// then free space. Only code 1 goes on to the send.
 					if (entry.modelId != current.modelId) {
 						result = AccountCheckResult.of(142);
-					} else if (!MultiHelper.isVersionNewer(entry.name, current.firmVersion)) {
+					} else if (!MultiHelper.isVersionNewer(entry.name, current.firmwareVersion)) {
 						result = AccountCheckResult.of(133);
 					} else if (!new File(path).exists()) {
 						result = AccountCheckResult.of(142);
@@ -972,7 +972,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 				}
 				if (result.code == 1) {
 					// Send the firmware file to the camera
-					transfer.pendingCallback = completion;
+					transfer.callback = completion;
 					final EOSCamera sendCamera = core.camera;
 					if (sendCamera != null) {
 						// A nonzero error from prepareNordatra reports code 142 without sending.
@@ -987,7 +987,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 								final AsyncCommand command = new SendFirmwareCommand(sendCamera, firmPath);
 								command.mode = 2;
 								command.callback = new CameraEventHandler2(sendCamera, 6, worker);
-								CommandQueue.instance.enqueue(command);
+								TaskQueue.instance.enqueue(command);
 							} catch (Exception e) {}
 							if (result.code != 1) {
 								sendCamera.cancelNordatra();
@@ -1011,7 +1011,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			if(descriptionView != null) break;
 			final NordatraBottomLayout termsView = new NordatraBottomLayout(this, null, 0, 0);
 			termsView.baseBottomMargin = 0;
-			termsView.extraThree = null;
+			termsView.extraTwo = null;
 			termsView.setBackgroundColor(Color.WHITE);
 			termsView.setClickable(true);
 			final LayoutInflater infTerm = LayoutInflater.from(this);
@@ -1037,7 +1037,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			switch (EventCodeMapper.convertCodeToEvent(descriptionMode)) {
 			case 0:
 				descButton.setText(R.string.str_common_back);
-				url = (releasedFirmInfo != null) ? releasedFirmInfo.notesUrl: null;
+				url = (releasedFirmInfo != null) ? releasedFirmInfo.changes: null;
 				break;
 			case 1:
 				descButton.setText(R.string.str_common_back);
@@ -1045,7 +1045,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 				break;
 			case 2:
 				descButton.setText(R.string.str_nordatra_agree_download);
-				url = (releasedFirmInfo != null) ? releasedFirmInfo.termsUrl: null;
+				url = (releasedFirmInfo != null) ? releasedFirmInfo.eula: null;
 				break;
 			default:
 				url = null;
@@ -1063,8 +1063,8 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			if (descriptionMode == 3) {
 				descButton.setEnabled(false);
 			}
-			termsView.extraTwo = new NordatraInsetsListener(this);
 			termsView.extraOne = new NordatraInsetsListener(this);
+			termsView.owner = new NordatraInsetsListener(this);
 
 			// Show the indicator while loading
 			setIndicatorClickable(true);
@@ -1074,7 +1074,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			break;
 		case 2:
 			// Stop BLE scanning
-			AppState.INSTANCE.stopBleScan();
+			CameraConnectManager.INSTANCE.stopBleScan();
 			if(firmInfoView != null) break;
 			// No info view is built without released firmware info, so the step shows nothing new.
 			if(releasedFirmInfo == null) break;
@@ -1111,7 +1111,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			// Set current version
 			final String originalVersion;
 			if (cameraInfo != null) {
-				originalVersion = cameraInfo.firmVersion;
+				originalVersion = cameraInfo.firmwareVersion;
 			} else {
 				originalVersion = null;
 			}
@@ -1128,7 +1128,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			if ((originalVersion != null) && (updateVersion != null)) {
 				// Bytes to MB: 52,428,800 bytes gives "50.0 MB". Locale.US keeps '.' as the
 				// decimal separator.
-				final double mb = releasedFirmInfo.size / 1024.0 / 1024.0;
+				final double mb = releasedFirmInfo.fileSize / 1024.0 / 1024.0;
 				final String currentVersion = "Ver. ".concat(originalVersion);
 				final String latestVersion = "Ver. ".concat(updateVersion);
 				final String fileSize = String.format(Locale.US, "%.1f MB", mb);
@@ -1137,7 +1137,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 				((TextView) infoView.extraOne).setText(latestVersion);
 				((TextView) infoView.extraTwo).setText(fileSize);
 			}
-			firmInfoView.extraThree = new NordatraInsetsListener(this);
+			firmInfoView.extraTwo = new NordatraInsetsListener(this);
 			addViewToLayout(firmInfoView);
 			break;
 		default:
@@ -1155,7 +1155,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 	public final void startCameraConnection(final CameraInfo camInfo, final int nextStep) {
 		// nextStep is passed on to the handler. A refused request hides the indicator and closes
 		// the screen.
-		if(!FirmwareManager.instance.requestUpdate(camInfo, new FirmupFirmHandler(nextStep, this, camInfo))) {
+		if(!FirmwareManager.INSTANCE.requestUpdate(camInfo, new NordatraCallbackAdapter(nextStep, this, camInfo))) {
 			// Hide indicator view
 			hideIndicator();
 			// Finish firmware update operation immediately
@@ -1177,17 +1177,17 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 	 */
 	public final BleConnection2 findConnectedCamera() {
 		// Return if no current camera set
-		if ((cameraInfo == null) || (cameraInfo.macAddress == null) || (cameraInfo.name == null)) {
+		if ((cameraInfo == null) || (cameraInfo.macAddress == null) || (cameraInfo.nickName == null)) {
 			return null;
 		}
 		// Try finding by WiFi connection first
-		final AppState appState = AppState.INSTANCE;
+		final CameraConnectManager appState = CameraConnectManager.INSTANCE;
 		// The Wi-Fi lookup by address comes first. The BLE lookup by model and name runs only when
 		// it finds nothing.
 		final BleConnection2 ble = appState.findWifiCamera(cameraInfo.macAddress);
 		if(ble == null) {
 			// Try finding by BLE connection
-			return appState.findBleCamera(7, cameraInfo.modelId, cameraInfo.name);
+			return appState.findBleCamera(7, cameraInfo.modelId, cameraInfo.nickName);
 		}
 		return ble;
 	}

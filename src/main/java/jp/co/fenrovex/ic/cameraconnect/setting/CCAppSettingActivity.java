@@ -16,7 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.g0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.analytics.UiActionRunnable;
 import app.callbacks.ActionHandler;
@@ -66,9 +67,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
 import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 
-import result.ResultLauncher;
 
 
 /**
@@ -79,6 +79,9 @@ public class CCAppSettingActivity extends AppCompatActivity implements CameraEve
     public static final int NO_FLAGS = 0;
     public Dialog dialog;
     public View registeredCameraToolbar = null;
+    /** The licence and patents pages, made when first opened from the menu. */
+    public View licenseView = null;
+    public View patentsView = null;
     public View registeredCameraBackButton = null;
     public View registeredCameraLayout = null;
     public View registeredCameraContainer = null;
@@ -100,8 +103,8 @@ public class CCAppSettingActivity extends AppCompatActivity implements CameraEve
     public final AgreementDialogHandler marketingCallback = new AgreementDialogHandler(this, 1);
     public final AgreementDialogHandler cameraEventCallback = new AgreementDialogHandler(this, 2);
     public final ActionHandler loginCallback = new ActionHandler(this, 14);
-    public final ResultLauncher permissionLauncher = registerForResult(new g0_2(2), new SettingInsetsListener(this, 1));
-    public final ResultLauncher activityLauncher = registerForResult(new g0_2(2), new SettingInsetsListener(this, 2));
+    public final ActivityResultLauncher<Intent> permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingInsetsListener(this, 1));
+    public final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SettingInsetsListener(this, 2));
     public final CallbackHolder backPressCallback = new CallbackHolder(this, 13);
 
     /**
@@ -121,7 +124,7 @@ public class CCAppSettingActivity extends AppCompatActivity implements CameraEve
     }
 
     @Override
-    public final void onAccountCheckResult(AccountCheckResult accountCheckResult, String str) {
+    public final void onResponse(AccountCheckResult accountCheckResult, String str) {
         // A failed check ends here with nothing else done.
         if (!AccountCheckResult.isSuccess(accountCheckResult)) {
             AppLog logger = AppLog.instance;
@@ -135,7 +138,7 @@ public class CCAppSettingActivity extends AppCompatActivity implements CameraEve
     }
 
     @Override
-    public final void onNetworkStateChanged(boolean connected) {
+    public final void onStateChanged(boolean connected) {
         // runOnUiThread moves the handling to the main thread, where views may be changed; if
         // already on it, it runs at once.
         runOnUiThread(new UiActionRunnable(4, connected, this));
@@ -260,10 +263,10 @@ public class CCAppSettingActivity extends AppCompatActivity implements CameraEve
         CCAppSettingView settingView = this.appSettingView;
         // The flag is consumed once: cleared after the dialog is queued so it does not reappear on
         // the next resume.
-        if (settingView.renneRiaChromeError) {
+        if (settingView.myPageOpened) {
             RenneRiaManager.getInstance().runAsync(this);
             settingView.showMessageDialog(settingView.getResources().getString(R.string.str_renneria_logout_when_account_deleted));
-            settingView.renneRiaChromeError = false;
+            settingView.myPageOpened = false;
         }
         EventBus eventBus = EventBus.instance;
         eventBus.addListener(EventType.EOS_CORE_EVENT, this);
@@ -371,6 +374,15 @@ public class CCAppSettingActivity extends AppCompatActivity implements CameraEve
         boolean light = themeType == ThemeType.LIGHT;
         MultiHelper.setStatusBarLight(this, light);
         MultiHelper.setSystemBarsStyle(this, light, true);
+    }
+
+    /** The account login that a redirect started has been checked. */
+    public final void onLoginResult(AccountCheckResult result) {
+        TaskHolder.getInstance().processNext(MessageId.MSG_ID_SETTING_PROGRESS);
+        if (!AccountCheckResult.isSuccess(result)) {
+            showMessageDialog(getString(R.string.str_renneria_fail_login_update_app));
+        }
+        this.appSettingView.refresh();
     }
 
     public final void showMarketingAgreement(boolean backEnabled) {

@@ -56,7 +56,7 @@ import app.callback.ChoiceListener;
 
 import status.ConnectionStatusProvider;
 
-import account.AccountIdManager;
+import app.renneria.RenneRiaManager;
 
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
@@ -95,7 +95,7 @@ import app.setting.listeners.SettingDialogClickListener;
 import app.setting.listeners.SettingActionHandler;
 import app.setting.listeners.SettingMenuClickListener;
 
-import enums.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 import app.libversion.MultiHelper;
 
@@ -190,7 +190,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
             // badgeCount carries a drawable resource ID here, not a count.
             item.badgeCount = R.drawable.top_menu_icon_renneria;
             items.add(item);
-            AccountIdManager accountIdManager = AccountIdManager.getInstance();
+            RenneRiaManager accountIdManager = RenneRiaManager.getInstance();
             int loginState = accountIdManager.getLoginStatus();
             // Email
             String email = "";
@@ -248,7 +248,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
             ArrayList<CameraInfo> cameraList = camList.getHistory();
             if (!cameraList.isEmpty()) {
                 for (CameraInfo cameraInfo : cameraList) {
-                    if (cameraInfo.handoverSupported) {
+                    if (cameraInfo.useBle) {
                         int nModelID = cameraInfo.modelId;
                         switch (nModelID) {
                             // These case values are camera model IDs taken as they stand. A match
@@ -333,7 +333,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
         }
 
         // The analytics and marketing rows are both hidden while registration is blocked.
-        if (!AccountIdManager.getInstance().isRegistBlocked()) {
+        if (!RenneRiaManager.getInstance().isRegistBlocked()) {
             // Usage Information Transmission (Analysis Consent Cancellation)
             item = new ListItem(3, 26, getResources().getString(R.string.str_appset_analytics));
             items.add(item);
@@ -460,7 +460,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                     // The license view is inflated once and reused. Later selections only make it
                     // visible again and replay the slide-in animation.
                     if (view == null) {
-                        LayoutInflater.from(activity).inflate(R.layout.setting_third_party_license, activity.contentContainer, true);
+                        LayoutInflater.from(activity).inflate(R.layout.setting_third_party_license, activity.fullLayout, true);
                         activity.licenseView = activity.findViewById(R.id.third_party_license_view);
                         activity.licenseView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_menu_slide_in_right));
                         View topBar = activity.findViewById(R.id.license_top_bar);
@@ -493,8 +493,8 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                         // The activity's insets become top padding on the bar and bottom padding
                         // on the scroll view. With clipping off, content can scroll into the
                         // bottom padding area.
-                        topBar.setPadding(0, activity.insets.top, 0, 0);
-                        scrollView.setPadding(0, 0, 0, activity.insets.bottom);
+                        topBar.setPadding(0, activity.windowInsets.top, 0, 0);
+                        scrollView.setPadding(0, 0, 0, activity.windowInsets.bottom);
                         scrollView.setClipToPadding(false);
                     } else {
                         view.setVisibility(View.VISIBLE);
@@ -509,11 +509,11 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                     // The patents view is inflated on first use only. After that its visibility is
                     // toggled back on.
                     if (view == null) {
-                        LayoutInflater.from(activity).inflate(R.layout.setting_patents, activity.contentContainer, true);
+                        LayoutInflater.from(activity).inflate(R.layout.setting_patents, activity.fullLayout, true);
                         activity.patentsView = activity.findViewById(R.id.patents_view);
                         activity.patentsView.findViewById(R.id.patents_back_btn).setOnClickListener(new SettingCloseClickListener(activity, 0));
                         activity.patentsView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_menu_slide_in_right));
-                        activity.findViewById(R.id.patents_top_bar).setPadding(0, activity.insets.top, 0, 0);
+                        activity.findViewById(R.id.patents_top_bar).setPadding(0, activity.windowInsets.top, 0, 0);
                     } else {
                         view.setVisibility(View.VISIBLE);
                         activity.patentsView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_menu_slide_in_right));
@@ -549,7 +549,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                     // The agreement view is skipped while it is already the current message, so
                     // repeated taps do not queue it twice.
                     if ((ConnectionStatusProvider.getCurrentMessageId() != MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW)) {
-                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW, CCMessagePriority.PRIORITY_VIEW, cCAppSettingActivity2.analyticsAgreementCallback)) {
+                        if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW, CCMessagePriority.PRIORITY_VIEW, cCAppSettingActivity2.agreementCallback)) {
                             Message2 message2 = new Message2(MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW);
                             message2.setContext(cCAppSettingActivity2);
                             TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
@@ -589,7 +589,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                 if (listener != null) {
                     CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) listener;
 
-                    int loginState = AccountIdManager.getInstance().getLoginStatus();
+                    int loginState = RenneRiaManager.getInstance().getLoginStatus();
                     // The logout confirmation is queued for every login status except 1.
                     if (loginState != 1) {
                         CameraSettingDialogHandler cameraSettingDialogHandler = new CameraSettingDialogHandler(cCAppSettingActivity, 6);
@@ -613,7 +613,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
             case 12:
                 if (listener != null) {
                     CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) listener;
-                    AccountIdManager accountIdManager = AccountIdManager.getInstance();
+                    RenneRiaManager accountIdManager = RenneRiaManager.getInstance();
                     // The account action runs on a new thread, off the UI thread.
                     Thread thread = new Thread(new ActionRunnable(accountIdManager, cCAppSettingActivity));
                     thread.start();
@@ -622,7 +622,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
             case 14: // Copy UUID
                 if (listener != null) {
                     final CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) listener;
-                    AccountIdManager accountIdManager = AccountIdManager.getInstance();
+                    RenneRiaManager accountIdManager = RenneRiaManager.getInstance();
                     AppPreferences appPreferences = AppPreferences.INSTANCE;
                     StringBuilder builder = new StringBuilder();
                     String email = "";
@@ -658,7 +658,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
             case 13: // View My Page
                 if (listener != null) {
                     CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) listener;
-                    AccountIdManager accountIdManager = AccountIdManager.getInstance();
+                    RenneRiaManager accountIdManager = RenneRiaManager.getInstance();
                     AccountCheckResult checkResult = accountIdManager.checkChromeVersion();
 
                     // The page is opened only when the version check returns OK. Otherwise the
@@ -786,7 +786,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
                 dummyLocation.setTime(new Date().getTime());
 
                 CameraConnectManager cameraConnectManager = CameraConnectManager.INSTANCE;
-                boolean result = cameraConnectManager.sendGpsInfo(dummyLocation);
+                boolean result = cameraConnectManager.sendLocation(dummyLocation);
                 // A failed send clears the location so the detail row shows nothing. refresh()
                 // runs either way so the row reflects the outcome.
                 if (!result) {
@@ -797,7 +797,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
 
             case 44: // Analytics transmission test
                 CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
-                if (cameraAnalytics.enabled) {
+                if (cameraAnalytics.loggingEnabled) {
                     // The Handler binds to the looper of the calling thread. The 21 tasks then
                     // fire every 5 s from 5 s to 110 s, with a single 10 s gap between 15 s and 25
                     // s.

@@ -34,7 +34,6 @@ import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
-import constraint.LayoutConstraints;
 
 import app.analytics.ConnectivityCheck;
 
@@ -52,13 +51,13 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 
-import res.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import app.renneria.RenneRiaManager;
 
 import app.syvara.SelectCameraView;
 import app.syvara.ConnectTypeView;
-import app.syvara.GuideDialogTask;
+import app.syvara.DetailsCallback;
 import app.syvara.SsidTitleView;
 import app.syvara.DeletedCameraTask;
 import app.syvara.ReconnectMode;
@@ -67,14 +66,14 @@ import app.syvara.ConnectionType;
 import app.syvara.GuideClickListener;
 import app.syvara.GuideMessageLayout;
 import app.syvara.SimpleGuideClickListener;
-import syvara.PermissionCheckView;
+import app.syvara.PermissionCheckView;
 import app.syvara.CameraOperateView;
 import app.syvara.SimpleGuideView;
 import app.syvara.SyvaRaActionHandler;
 import app.syvara.SyvaRaMessageHandler;
 import app.syvara.SyvaRaClickListener;
 import app.syvara.SyvaRaNavigator;
-import syvara.ProductRegisterCallback;
+import app.syvara.ProductRegisterCallback;
 
 import app.connect.CameraConnectController;
 import app.connect.ConnectionHandoverView;
@@ -84,6 +83,7 @@ import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 
 import androidx.core.graphics.Insets;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import app.analytics2.CameraAnalytics;
 
@@ -98,8 +98,8 @@ import app.gpslog.CallbackHolder;
 import callback.DefaultSelectCallback;
 import app.gpslog2.GpsLogManager;
 import model.AudioLevelMapper;
-import text.StringUtil;
-import enums.EventCodeMapper;
+import app.util.StringUtil;
+import app.util.EventCodeMapper;
 
 public class CCSyvaRaActivity extends AppCompatActivity
         implements CameraEventListener2 {
@@ -174,7 +174,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         int modelId = activity.cameraModelId;
         ConnectionType type = activity.connectType;
         boolean reconnect = activity.isReconnect;
-        String url = "file:///android_asset/html/" + CameraHelper.getLanguageDir() + "/connect_guide";
+        String url = "file:///android_asset/html/" + CameraHelper.getLanguageFolder() + "/connect_guide";
         // Picks the guide family from the model id; ids not listed keep the bare base name. Some
         // families also depend on the connection type, e.g. two ids use "_2019wpa" only over
         // Wi-Fi.
@@ -398,12 +398,12 @@ public class CCSyvaRaActivity extends AppCompatActivity
         ConnectionType analyticsType = activity.connectType;
         // Logged only when analytics is enabled and both product id and type are known.
         // lastProductId keeps the formatted id, e.g. 1234 as "0x4d2".
-        if (analytics.enabled && analyticsProductId != null && analyticsType != null) {
+        if (analytics.loggingEnabled && analyticsProductId != null && analyticsType != null) {
             String eventName = reconnectFlag ? "cc_guide_v3_html_reconnect" : "cc_guide_v3_html_new";
             Bundle bundle = new Bundle();
-            bundle.putString("input_product_id", analytics.lastProductId = String.format("0x%x", analyticsProductId));
+            bundle.putString("input_product_id", analytics.productId = String.format("0x%x", analyticsProductId));
             bundle.putString("type", analyticsType.name());
-            analytics.logger.logEvent(bundle, eventName);
+            analytics.firebaseAnalytics.a(bundle, eventName);
         }
     }
 
@@ -415,7 +415,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
     public static GuideStep getGuideStep(ConnectionType connectType, int modelID, boolean isReconnect) {
         switch (connectType) {
             case BLE:
-                if (!isReconnect && CameraHelper.isBleModel(modelID)) {
+                if (!isReconnect && CameraHelper.isSupportedCamera(modelID)) {
                     // Same id list as the SELECT_CONNECT_TYPE branch of showStep, which hides the
                     // BLE button exactly when this returns the detailed guide; the two must change
                     // together.
@@ -577,12 +577,12 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 }
                 // When several flags are set, BLE wins, then USB, then NFC, with Wi-Fi as the
                 // fallback.
-                if (info.supportsBle) {
+                if (info.useBle) {
                     connectType = ConnectionType.BLE;
                     connectingCamera = CameraConnectManager.INSTANCE.findBleCamera(info.macAddress);
-                } else if (info.supportsUsb) {
+                } else if (info.useUsb) {
                     connectType = ConnectionType.USB;
-                } else if (info.supportsNfc) {
+                } else if (info.useNfc) {
                     connectType = ConnectionType.NFC;
                 } else {
                     connectType = ConnectionType.WIFI;
@@ -647,24 +647,24 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 // filled.
                 HashSet<ConnectionType> types = new HashSet<>();
                 availableConnectTypes = types;
-                if (info.supportsBle) {
+                if (info.useBle) {
                     types.add(ConnectionType.BLE);
                 }
-                if (info.supportsUsb) {
+                if (info.useUsb) {
                     availableConnectTypes.add(ConnectionType.USB);
                 }
-                if (info.supportsNfc) {
+                if (info.useNfc) {
                     availableConnectTypes.add(ConnectionType.NFC);
                 }
-                if (info.supportsWifi) {
+                if (info.useManualWifi) {
                     availableConnectTypes.add(ConnectionType.WIFI);
                 }
                 // onEosEvent compares this address as stored against a normalized address, so it
                 // must already be in normalized form.
                 targetMacAddress = info.macAddress;
-                if (CameraHelper.isBleModel(cameraModelId)
-                        || CameraHelper.isUsbModel(cameraModelId)
-                        || CameraHelper.getNfcType(cameraModelId) >= 0) {
+                if (CameraHelper.isSupportedCamera(cameraModelId)
+                        || CameraHelper.isPhysicalCamera(cameraModelId)
+                        || CameraHelper.getCameraType(cameraModelId) >= 0) {
                     showStep(GuideStep.SELECT_RECONNECT_TYPE);
                 } else {
                     // No BLE, USB or NFC support: skip type selection
@@ -728,13 +728,13 @@ public class CCSyvaRaActivity extends AppCompatActivity
         }
         // Pairing dialogs in state 2 are dismissed before the intent is handled, as in onPause.
         if (pairingHelper != null && pairingHelper.state == 2) {
-            pairingHelper.dismiss();
+            pairingHelper.reset();
         }
-        if (connectHelper != null && connectHelper.state == 2) {
-            connectHelper.dismiss();
+        if (connectHelper != null && connectHelper.connectStep == 2) {
+            connectHelper.terminate();
         }
         // While a message is showing the intent is dropped, not queued.
-        if (!TaskHolder.isMessageShowing()) {
+        if (!TaskHolder.hasQueuedMessages()) {
             requestHandler = new ConnectionHandoverView(this);
             AccountCheckResult result = requestHandler.handleIntent(intent, new SyvaRaActionHandler(this));
             // Result code 1 keeps requestHandler for the ongoing handover; any other code drops it
@@ -756,10 +756,10 @@ public class CCSyvaRaActivity extends AppCompatActivity
         isResumed = false;
 
         if (pairingHelper != null && pairingHelper.state == 2) {
-            pairingHelper.dismiss();
+            pairingHelper.reset();
         }
-        if (connectHelper != null && connectHelper.state == 2) {
-            connectHelper.dismiss();
+        if (connectHelper != null && connectHelper.connectStep == 2) {
+            connectHelper.terminate();
         }
     }
 
@@ -891,7 +891,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
             }
             case 2: {  // SELECT_CONNECT_TYPE
                 ConnectTypeView typeView = new ConnectTypeView(this);
-                boolean hasBle = CameraHelper.isBleModel(cameraModelId);
+                boolean hasBle = CameraHelper.isSupportedCamera(cameraModelId);
                 // bleButtonStyle is 0 for non-BLE models and the first id list, 1 for the second
                 // list, and 2 for any other BLE model.
                 int bleButtonStyle = 2;
@@ -968,9 +968,9 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 }
                 // The second argument is false when the model has no BLE or when the detailed BLE
                 // guide will be used.
-                typeView.setBleButton(bleButtonStyle, hasBle && !useDetailGuide);
-                typeView.setUsbButtonVisible(CameraHelper.isUsbModel(cameraModelId));
-                typeView.setNfcButtonVisible(CameraHelper.getNfcType(cameraModelId) >= 0);
+                typeView.showStep(bleButtonStyle, hasBle && !useDetailGuide);
+                typeView.setUsbButtonVisible(CameraHelper.isPhysicalCamera(cameraModelId));
+                typeView.setNfcButtonVisible(CameraHelper.getCameraType(cameraModelId) >= 0);
                 typeView.setOtherButtonVisible(false);
                 typeView.setSelectCallback(new SyvaRaNavigator(this, 1));
                 newView = typeView;
@@ -978,18 +978,18 @@ public class CCSyvaRaActivity extends AppCompatActivity
             }
             case 3: {  // SELECT_RECONNECT_TYPE
                 ConnectTypeView typeView = new ConnectTypeView(this);
-                typeView.setBleButton(0, availableConnectTypes.contains(ConnectionType.BLE));
+                typeView.showStep(0, availableConnectTypes.contains(ConnectionType.BLE));
                 typeView.setUsbButtonVisible(availableConnectTypes.contains(ConnectionType.USB));
                 typeView.setNfcButtonVisible(availableConnectTypes.contains(ConnectionType.NFC));
                 typeView.setWifiButtonVisible(availableConnectTypes.contains(ConnectionType.WIFI));
                 // Start at 1, then add 1 each for BLE, USB and NFC support. The other button shows
                 // when this exceeds the recorded set. For example, a BLE and USB model without NFC
                 // counts 3, and recorded BLE and Wi-Fi make 2, so it shows.
-                int btnCount = CameraHelper.isBleModel(cameraModelId) ? 2 : 1;
-                if (CameraHelper.isUsbModel(cameraModelId)) {
+                int btnCount = CameraHelper.isSupportedCamera(cameraModelId) ? 2 : 1;
+                if (CameraHelper.isPhysicalCamera(cameraModelId)) {
                     btnCount++;
                 }
-                typeView.setOtherButtonVisible((CameraHelper.getNfcType(cameraModelId.intValue()) >= 0
+                typeView.setOtherButtonVisible((CameraHelper.getCameraType(cameraModelId.intValue()) >= 0
                         ? btnCount + 1 : btnCount) > availableConnectTypes.size());
                 typeView.setSelectCallback(new SyvaRaActionHandler(this));
                 newView = typeView;
@@ -1008,15 +1008,15 @@ public class CCSyvaRaActivity extends AppCompatActivity
             case 5: {  // GUIDE_BLE
                 CameraOperateView opView = new CameraOperateView(this);
                 String title = getConnectTypeTitle(ConnectionType.BLE);
-                TextView viewTitle = opView.titleText;
+                TextView viewTitle = opView.titleView;
                 viewTitle.setText(title);
-                int accentColor = ColorResources.getColor(opView.getContext(), R.color.common_accent_text);
-                TextView messageTextView = opView.messageText;
+                int accentColor = ContextCompat.getColor(opView.getContext(), R.color.common_accent_text);
+                TextView messageTextView = opView.messageView;
                 messageTextView.setTextColor(accentColor);
-                opView.setIllustration(R.drawable.syvara_illust_bluetooth_01);
-                opView.refreshLayout();
+                opView.setGuideImage(R.drawable.syvara_illust_bluetooth_01);
+                opView.hideBottomButtonArea();
                 int instructionResId = getInstructionResId(ConnectionType.BLE, isReconnect);
-                TextView bottomView = opView.instructionText;
+                TextView bottomView = opView.detailMessageView;
                 bottomView.setText(instructionResId);
 
                 // The two instructions are separated by one blank line.
@@ -1024,14 +1024,14 @@ public class CCSyvaRaActivity extends AppCompatActivity
                         + "\n\n"
                         + getResources().getString(R.string.str_syvara_operate_camera_to_detect));
 
-                opView.selectCallback = new SyvaRaNavigator(this, 2);
+                opView.callback = new SyvaRaNavigator(this, 2);
                 newView = opView;
                 break;
             }
             case 6: {  // GUIDE_BLE_DETAIL
                 GuideMessageLayout messageLayout = new GuideMessageLayout(this, null, 0, 0);
                 messageLayout.insets = Insets.NONE;
-                messageLayout.selectCallback = null;
+                messageLayout.host = null;
                 LayoutInflater.from(this)
                         .inflate(R.layout.syvara_camera_operate_detail_view, messageLayout);
                 messageLayout.setBackgroundColor(messageLayout.getResources().getColor(R.color.syvara_background, getTheme()));
@@ -1039,8 +1039,8 @@ public class CCSyvaRaActivity extends AppCompatActivity
 
                 ImageView imageView = (ImageView) messageLayout
                         .findViewById(R.id.syvara_camera_operate_detail_image);
-                messageLayout.detailImage = imageView;
-                messageLayout.messageText = (TextView) messageLayout
+                messageLayout.imageView = imageView;
+                messageLayout.messageView = (TextView) messageLayout
                         .findViewById(R.id.syvara_camera_operate_message_flow);
                 messageLayout.scrollView = (ScrollView) messageLayout
                         .findViewById(R.id.syvara_camera_operate_detail_scroll_view);
@@ -1100,9 +1100,9 @@ public class CCSyvaRaActivity extends AppCompatActivity
 
                 // Ids without a message leave the text empty.
                 if (textResId != 0) {
-                    messageLayout.messageText.setText(textResId);
+                    messageLayout.messageView.setText(textResId);
                 } else {
-                    messageLayout.messageText.setText((CharSequence) null);
+                    messageLayout.messageView.setText((CharSequence) null);
                 }
 
                 int imageResId;
@@ -1158,60 +1158,60 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 // INVISIBLE, unlike GONE, keeps the image's space, so the layout does not shift
                 // for models without an illustration.
                 if (imageResId != 0) {
-                    messageLayout.detailImage.setImageResource(imageResId);
-                    messageLayout.detailImage.setVisibility(View.VISIBLE);
+                    messageLayout.imageView.setImageResource(imageResId);
+                    messageLayout.imageView.setVisibility(View.VISIBLE);
                 } else {
-                    messageLayout.detailImage.setVisibility(View.INVISIBLE);
+                    messageLayout.imageView.setVisibility(View.INVISIBLE);
                 }
 
-                messageLayout.selectCallback = new SyvaRaActionHandler(this);
+                messageLayout.host = new SyvaRaActionHandler(this);
                 newView = messageLayout;
                 break;
             }
             case 7: {  // GUIDE_USB
                 CameraOperateView opView = new CameraOperateView(this);
                 String title = getConnectTypeTitle(ConnectionType.USB);
-                TextView viewTitle = opView.titleText;
+                TextView viewTitle = opView.titleView;
                 viewTitle.setText(title);
-                opView.messageText.setText(R.string.str_syvara_connect_usb_camera_smartphone);
-                opView.setIllustration(R.drawable.syvara_illust_usb_01);
+                opView.messageView.setText(R.string.str_syvara_connect_usb_camera_smartphone);
+                opView.setGuideImage(R.drawable.syvara_illust_usb_01);
                 int instructionResId = getInstructionResId(ConnectionType.USB, isReconnect);
-                TextView bottomView = opView.instructionText;
+                TextView bottomView = opView.detailMessageView;
                 bottomView.setText(instructionResId);
-                opView.refreshLayout();
-                opView.selectCallback = new SyvaRaNavigator(this, 3);
+                opView.hideBottomButtonArea();
+                opView.callback = new SyvaRaNavigator(this, 3);
                 newView = opView;
                 break;
             }
             case 8: {  // GUIDE_NFC
                 CameraOperateView opView = new CameraOperateView(this);
                 String title = getConnectTypeTitle(ConnectionType.NFC);
-                TextView viewTitle = opView.titleText;
+                TextView viewTitle = opView.titleView;
                 viewTitle.setText(title);
-                opView.messageText.setText(R.string.str_syvara_touch_nfc_camera);
-                opView.setIllustration(R.drawable.syvara_illust_nfc_01);
+                opView.messageView.setText(R.string.str_syvara_touch_nfc_camera);
+                opView.setGuideImage(R.drawable.syvara_illust_nfc_01);
                 int instructionResId = getInstructionResId(ConnectionType.NFC, isReconnect);
-                TextView bottomView = opView.instructionText;
+                TextView bottomView = opView.detailMessageView;
                 bottomView.setText(instructionResId);
-                opView.refreshLayout();
-                opView.selectCallback = new SyvaRaActionHandler(this);
+                opView.hideBottomButtonArea();
+                opView.callback = new SyvaRaActionHandler(this);
                 newView = opView;
                 break;
             }
             case 9: {  // GUIDE_WIFI_CAMERA
                 CameraOperateView opView = new CameraOperateView(this);
                 String title = getConnectTypeTitle(ConnectionType.WIFI);
-                TextView viewTitle = opView.titleText;
+                TextView viewTitle = opView.titleView;
                 viewTitle.setText(title);
-                TextView bottomView = opView.messageText;
+                TextView bottomView = opView.messageView;
                 bottomView.setText(R.string.str_syvara_operate_camera_to_connect);
-                int accentColor = ColorResources.getColor(opView.getContext(), R.color.common_accent_text);
+                int accentColor = ContextCompat.getColor(opView.getContext(), R.color.common_accent_text);
                 bottomView.setTextColor(accentColor);
-                opView.setIllustration(R.drawable.syvara_illust_wifi_01);
+                opView.setGuideImage(R.drawable.syvara_illust_wifi_01);
                 int instructionResId = getInstructionResId(ConnectionType.WIFI, isReconnect);
-                TextView middleView = opView.instructionText;
+                TextView middleView = opView.detailMessageView;
                 middleView.setText(instructionResId);
-                opView.selectCallback = new SyvaRaNavigator(this, 4);
+                opView.callback = new SyvaRaNavigator(this, 4);
                 newView = opView;
                 break;
             }
@@ -1224,12 +1224,12 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 ssidView.setClickable(true);
                 TextView titleView = (TextView) ssidView
                         .findViewById(R.id.syvara_wifi_os_setting_title);
-                ssidView.titleText = titleView;
+                ssidView.titleView = titleView;
                 TextView ssidText = (TextView) ssidView
                         .findViewById(R.id.syvara_wifi_os_setting_network_name);
-                ssidView.ssidText = ssidText;
+                ssidView.ssidView = ssidText;
                 ssidView.setTitle(getConnectTypeTitle(ConnectionType.WIFI));
-                String fullSSID = WifiConnectionManager.getSsid(this);
+                String fullSSID = WifiConnectionManager.getCurrentSsid(this);
                 ssidView.setSsidText(fullSSID);
                 ssidView.setSelectCallback(new DefaultSelectCallback(16));
                 newView = ssidView;
@@ -1251,7 +1251,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     finish();
                     break;
                 }
-                if (!CameraHelper.isRegisterSupportedModel(camera.modelId)) {
+                if (!CameraHelper.isSupportedCamera(camera.modelId)) {
                     showStep(GuideStep.COMPLETED);
                     break;
                 }
@@ -1278,25 +1278,25 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     waitDialog = null;
                 }
                 SimpleGuideView completeView = new SimpleGuideView(this, null, 0, 0);
-                completeView.selectCallback = null;
+                completeView.callback = null;
                 LayoutInflater.from(this)
                         .inflate(R.layout.syvara_connect_complete_view, completeView);
                 completeView.setBackgroundColor(
                         completeView.getResources().getColor(R.color.syvara_background, getTheme()));
                 completeView.setClickable(true);
-                completeView.titleText = (TextView) completeView
+                completeView.titleView = (TextView) completeView
                         .findViewById(R.id.syvara_connect_complete_title);
-                completeView.messageText = (TextView) completeView
+                completeView.messageView = (TextView) completeView
                         .findViewById(R.id.syvara_connect_complete_message);
-                completeView.nextMessageText = (TextView) completeView
+                completeView.subMessageView = (TextView) completeView
                         .findViewById(R.id.syvara_connect_complete_next_message);
-                completeView.okButton = (Button) completeView
+                completeView.mainButton = (Button) completeView
                         .findViewById(R.id.syvara_connect_complete_ok_button);
                 completeView.subButton = (Button) completeView
                         .findViewById(R.id.syvara_connect_complete_sub_button);
-                completeView.bottomButtonArea = completeView
+                completeView.bottomArea = completeView
                         .findViewById(R.id.syvara_connect_complete_view_bottom_button_area);
-                Button okButton = completeView.okButton;
+                Button okButton = completeView.mainButton;
                 okButton.setOnClickListener(new SimpleGuideClickListener(completeView, 0));
                 Button subButton = completeView.subButton;
                 subButton.setOnClickListener(new SimpleGuideClickListener(completeView, 1));
@@ -1337,19 +1337,19 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 boolean reconnect = isReconnect;
                 ConnectionType analyticsType = connectType;
                 boolean connectedLaunch = launchMode == ReconnectMode.CONNECTED;
-                if (analytics.enabled && analyticsProductId != null && analyticsType != null) {
+                if (analytics.loggingEnabled && analyticsProductId != null && analyticsType != null) {
                     String eventName = reconnect ? "cc_guide_v3_complete_reconnect" : "cc_guide_v3_complete_new";
                     Bundle bundle = new Bundle();
                     // %x prints a negative Integer as its 32-bit two's complement, so -1 is logged
                     // as "0xffffffff", and 1234 as "0x4d2".
-                    bundle.putString("product_id", analytics.lastProductId = String.format("0x%x", analyticsProductId));
+                    bundle.putString("product_id", analytics.productId = String.format("0x%x", analyticsProductId));
                     bundle.putString("type", analyticsType.name());
                     // Scene name is added only for new connections: 2 for a CONNECTED launch, 6
                     // otherwise.
                     if (!reconnect) {
                         bundle.putString("scene_name_text", ConnectivityCheck.sceneName(connectedLaunch ? 2 : 6));
                     }
-                    analytics.logger.logEvent(bundle, eventName);
+                    analytics.firebaseAnalytics.a(bundle, eventName);
                 }
 
                 int modelId;
@@ -1393,12 +1393,12 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     }
                 }
 
-                String normalizedAddress = CameraConnectManager.normalizeAddress(address);
+                String normalizedAddress = CameraConnectManager.maskMacAddress(address);
                 // The registration prompt needs a normalizable address, the preference enabled and
                 // a supported model. A register state of 2 replaces the plain completion buttons
                 // with register and later.
                 if (normalizedAddress != null && AppPreferences.instance.isProductRegisterEnabled()
-                        && CameraHelper.isRegisterSupportedModel(modelId)) {
+                        && CameraHelper.isSupportedCamera(modelId)) {
                     if (RenneRiaManager.getRegisterState(modelId, productName, serialNumber, normalizedAddress) == 2) {
                         completeView.setSubMessage(R.string.str_register_product_register_camera_renneria);
                         completeView.setMainButtonTitle(R.string.str_register_product_register);
@@ -1437,10 +1437,10 @@ public class CCSyvaRaActivity extends AppCompatActivity
             contentLayout.addView(newView);
             // The view is already a child of contentLayout when the constraints naming its id are
             // applied.
-            LayoutConstraints constraints = new LayoutConstraints();
-            constraints.cloneFrom(contentLayout);
-            constraints.setHeight(viewId, 0);
-            constraints.setWidth(viewId, 0);
+            ConstraintSet constraints = new ConstraintSet();
+            constraints.clone(contentLayout);
+            constraints.constrainHeight(viewId, 0);
+            constraints.constrainWidth(viewId, 0);
             constraints.connect(viewId, 6, 0, 6);
             constraints.connect(viewId, 7, 0, 7);
             constraints.connect(viewId, 3, 0, 3);
@@ -1529,7 +1529,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         }
         TaskHolder holder = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        GuideDialogTask callback = messageDialogCallback;
+        DetailsCallback callback = messageDialogCallback;
         MessageId msgId = MessageId.MSG_ID_SYVARA_MESSAGE_DIALOG;
         // If the holder refuses the entry, no message is queued.
         if (!holder.addEntry(msgId, priority, callback)) {
@@ -1555,7 +1555,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 break;
             }
             case 8: {  // GUIDE_NFC
-                NfcAdapter nfcAdapter = CameraConnectManager.INSTANCE.nfcState.adapter;
+                NfcAdapter nfcAdapter = CameraConnectManager.INSTANCE.nfcState.nfcAdapter;
                 // A missing NFC adapter is treated like NFC turned off.
                 if (nfcAdapter == null || !nfcAdapter.isEnabled()) {
                     showOsSettingDialog(MessageId.MSG_ID_SYVARA_TO_OS_NFC_SETTING);
@@ -1805,7 +1805,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         switch (target) {
             case BLE: {
                 CameraConnectManager mgr = CameraConnectManager.INSTANCE;
-                mgr.stopWifiConnect();
+                mgr.stopSdkAutoConnect();
                 mgr.stopUsbConnect();
                 acceptingIntents = false;
                 mgr.resumeBleConnect();
@@ -1814,15 +1814,15 @@ public class CCSyvaRaActivity extends AppCompatActivity
             }
             case USB: {
                 CameraConnectManager mgr = CameraConnectManager.INSTANCE;
-                mgr.stopWifiConnect();
-                mgr.stopBleConnect();
+                mgr.stopSdkAutoConnect();
+                mgr.stopBleScan();
                 acceptingIntents = false;
                 mgr.resumeUsbConnect();
                 break;
             }
             case WIFI: {
                 CameraConnectManager mgr = CameraConnectManager.INSTANCE;
-                mgr.stopBleConnect();
+                mgr.stopBleScan();
                 mgr.stopUsbConnect();
                 acceptingIntents = false;
                 mgr.resumeWifiConnect();
@@ -1830,8 +1830,8 @@ public class CCSyvaRaActivity extends AppCompatActivity
             }
             case NFC: {
                 CameraConnectManager mgr = CameraConnectManager.INSTANCE;
-                mgr.stopWifiConnect();
-                mgr.stopBleConnect();
+                mgr.stopSdkAutoConnect();
+                mgr.stopBleScan();
                 mgr.stopUsbConnect();
                 acceptingIntents = true;
                 break;
@@ -1868,7 +1868,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 break;
             }
             case NFC: {
-                if (CameraConnectManager.INSTANCE.nfcState.adapter == null) {
+                if (CameraConnectManager.INSTANCE.nfcState.nfcAdapter == null) {
                     showMessageDialog(0, R.string.str_syvara_smartphone_not_support_nfc);
                     CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
                     return;
@@ -1876,7 +1876,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 Integer i = this.cameraModelId;
                 // NFC type 0 is refused here, although type selection shows the NFC button for any
                 // value of 0 or more.
-                if (i != null && CameraHelper.getNfcType(i.intValue()) == 0) {
+                if (i != null && CameraHelper.getCameraType(i.intValue()) == 0) {
                     showMessageDialog(0, R.string.str_connect_fail_nfc_not_available_model);
                     CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
                     return;
@@ -1896,7 +1896,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
     public final void finishWithResult() {
         // Queued messages are cleared, and Wi-Fi and BLE listening resume with a scan; USB is not
         // resumed here.
-        TaskHolder.getInstance().clearAll();
+        TaskHolder.getInstance().cancelAll();
         CameraConnectManager mgr = CameraConnectManager.INSTANCE;
         mgr.resumeWifiConnect();
         mgr.resumeBleConnect();
@@ -1922,7 +1922,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         View topView = (View) viewStack.peek();
         if (topView instanceof SsidTitleView) {
             SsidTitleView ssidView = (SsidTitleView) topView;
-            String ssidText = WifiConnectionManager.getSsid(this);
+            String ssidText = WifiConnectionManager.getCurrentSsid(this);
             ssidView.setSsidText(ssidText);
         }
     }
@@ -1934,12 +1934,12 @@ public class CCSyvaRaActivity extends AppCompatActivity
 
     public final CallbackHolder backPressCallback = new CallbackHolder(this, 7);
 
-    public final GuideDialogTask cameraStateCallback = new GuideDialogTask(this, 0);
+    public final DetailsCallback cameraStateCallback = new DetailsCallback(this, 0);
     public final CyreRelDialogFactory customDialogCallback = new CyreRelDialogFactory(3);
-    public final GuideDialogTask bleCallback = new GuideDialogTask(this, 1);
-    public final GuideDialogTask usbCallback = new GuideDialogTask(this, 2);
-    public final GuideDialogTask messageDialogCallback = new GuideDialogTask(this, 3);
-    public final GuideDialogTask nfcCallback = new GuideDialogTask(this, 4);
+    public final DetailsCallback bleCallback = new DetailsCallback(this, 1);
+    public final DetailsCallback usbCallback = new DetailsCallback(this, 2);
+    public final DetailsCallback messageDialogCallback = new DetailsCallback(this, 3);
+    public final DetailsCallback nfcCallback = new DetailsCallback(this, 4);
     public final DeletedCameraTask reconnectCallback = new DeletedCameraTask(this, 0);
     public final DeletedCameraTask cameraEventCallback = new DeletedCameraTask(this, 1);
 
@@ -1949,7 +1949,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
     // ==========================================================================
 
     @Override
-    public final void onEosEvent(Object o, CameraEventTask2 cameraEvent) {
+    public final void onCameraEvent(Object o, CameraEventTask2 cameraEvent) {
         // Case numbers are EventCodeMapper ordinals of the event value; the type of arg depends on
         // the case.
         int eventType = cameraEvent.value;
@@ -1987,7 +1987,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                         if (pairingHelper == null) {
                             pairingHelper = new WifiConnectController();
                         }
-                        pairingHelper.show(this, false, null);
+                        pairingHelper.start(this, false, null);
                     }
                     return;
                 }
@@ -1999,7 +1999,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     return;
                 }
                 // A movie-capable camera in mode 5 gets a message, and the flow does not advance.
-                if (CameraHelper.hasMovieMode(camera.modelId) && camera.getCameraMode() == 5) {
+                if (CameraHelper.isVideoCapable(camera.modelId) && camera.getCameraMode() == 5) {
                     showMessageDialog(0, R.string.str_connect_not_support_video_mode_change_still_mode);
                     return;
                 }
@@ -2034,7 +2034,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     if (connectHelper == null) {
                         connectHelper = new CameraConnectController();
                     }
-                    connectHelper.show(this, false, null, new SyvaRaMessageHandler(this, 6));
+                    connectHelper.start(this, false, null, new SyvaRaMessageHandler(this, 6));
                 }
                 return;
             }
@@ -2051,7 +2051,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 // camera in the other modes and any camera with a different address.
                 String targetMac = targetMacAddress;
                 if (targetMac == null
-                        || !targetMac.equals(CameraConnectManager.normalizeAddress(bleCamera.device.address))) {
+                        || !targetMac.equals(CameraConnectManager.maskMacAddress(bleCamera.device.address))) {
                     return;
                 }
                 // PRE_COMPLETED for BLE goes straight on to COMPLETED.

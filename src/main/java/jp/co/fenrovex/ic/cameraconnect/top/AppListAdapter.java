@@ -62,9 +62,9 @@ public final class AppListAdapter extends BaseAdapter {
             appCellHolder = (AppCellHolder) view.getTag();
         }
         AppScreen appScreen = this.apps.get(i);
-        appCellHolder.appImage.setImageResource(CameraHelper.getAppIcon(appScreen));
-        appCellHolder.appName.setText(CameraHelper.getAppName(appScreen));
-        appCellHolder.appInfo.setText(CameraHelper.getAppInfo(this.viewMode, appScreen));
+        appCellHolder.appImage.setImageResource(CameraHelper.getAppImageResId(appScreen));
+        appCellHolder.appName.setText(CameraHelper.getAppTitle(appScreen));
+        appCellHolder.appInfo.setText(CameraHelper.getIntroductionTextId(this.viewMode, appScreen));
         // 0 is VISIBLE and 8 is GONE. Both marks are set on every bind so a recycled row never
         // keeps the previous app's state.
         appCellHolder.markPc.setVisibility((appScreen == AppScreen.APP_NNUT || appScreen == AppScreen.APP_WEBCAM) ? 0 : 8);

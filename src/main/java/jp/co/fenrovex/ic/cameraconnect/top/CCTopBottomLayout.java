@@ -16,16 +16,16 @@ import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
  * assigned from outside.
  */
 public final class CCTopBottomLayout extends ConstraintLayout {
-    public View bottomView;
-    public View gotoGuideContainer;
-    public Button gotoGuideButton;
+    public View firstView;
+    public View secondView;
+    public Button firstButton;
     public ImageView firstImage;
     public ImageView secondImage;
     public TextView titleText;
-    public View addCameraContainer;
-    public View upperView;
-    public View lowerView;
-    public Button addCameraButton;
+    public View thirdView;
+    public View fourthView;
+    public View fifthView;
+    public Button secondButton;
     /**
      * Read by CCTopWifiListener, whose clicks do nothing while this is null.
      */

@@ -7,7 +7,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import app.scene.AppVisibility;
 import app.scene.SceneController;
 import app.transfer.DownloadPhase;
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 
 /**
  * Runnable whose i selects one state update on the top screen, applied to the activity given at
@@ -114,7 +114,7 @@ public final class CCTopStateTask implements Runnable {
                 // view in DOWNLOADING mode is updated and the dismiss step is skipped. Otherwise
                 // the view is dismissed unless the scene is 4.
                 mainActivity.refreshCameraPaging();
-                if ((TransferManager.getInstance().phase == 3) || (TransferManager.getInstance().phase == 4) || (TransferManager.getInstance().phase == 7)) {
+                if ((DownloadController.getInstance().phase == 3) || (DownloadController.getInstance().phase == 4) || (DownloadController.getInstance().phase == 7)) {
                     if (this.activity.downloadStateView != null && this.activity.downloadStateView.getViewMode().equals(DownloadPhase.DOWNLOADING)) {
                         this.activity.downloadStateView.update();
                         break;

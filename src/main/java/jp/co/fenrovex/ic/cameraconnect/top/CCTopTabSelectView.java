@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
-import mapping.EventCodeMapper;
+import app.util.EventCodeMapper;
 
 /**
  * Bottom tab bar with home, camera and app buttons. selectTab sets the buttons' selected state and

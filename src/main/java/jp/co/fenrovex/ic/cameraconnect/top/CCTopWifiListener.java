@@ -43,10 +43,10 @@ public final class CCTopWifiListener implements View.OnClickListener {
 
                         // カメラの通信状態チェック
                         EOSCamera camera = CameraConnectManager.INSTANCE.
-                                findConnectedCamera(cameraInfo.cameraId);
+                                findConnectedCamera(cameraInfo.macAddress);
                         // Treated as not connected when no connected camera matches cameraId, or
                         // when its n flag is false.
-                        if (camera == null || !camera.n) {
+                        if (camera == null || !camera.connected) {
 
                             // 未接続ならガイダンス起動
                             ((CCTopActivity) ((TopNavigator) multiCallback.target).view.host)
@@ -55,7 +55,7 @@ public final class CCTopWifiListener implements View.OnClickListener {
                         } else {
 
                             // 接続済みなら切断確認を表示
-                            if (!camera.s0()) {
+                            if (!camera.isUsbConnection()) {
 
                                 // The operation lock is held only around showing the dialog. If
                                 // the lock is already taken, the click is dropped and no analytics

@@ -18,7 +18,7 @@ import androidx.lifecycle.o0_2;
 
 import app.analytics2.CameraAnalytics;
 import app.gpslog2.AppCallbackHub;
-import codes.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.connect.BleCameraManager;
 import app.connect.BleConnectListener;
 import app.connect.BleEventListener;
@@ -49,7 +49,7 @@ import app.transfer.ItemReadyListener;
 import app.transfer.ResultListener;
 import app.transfer.TransferCounters;
 import app.transfer.TransferListener;
-import app.transfer.TransferManager;
+import transfer.DownloadController;
 import app.transfer.TransferStepCallback;
 import app.exif.ImageFileHelper;
 import app.image.BitmapLruCache;
@@ -129,12 +129,12 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
         boolean downloadable = item.downloadable;
         ImageItem current = null;
         if (downloadable) {
-            DownloadQueue queue = TransferManager.getInstance().downloadQueue;
+            DownloadQueue queue = DownloadController.getInstance().downloadQueue;
             if (queue != null) {
                 current = queue.currentItem;
             }
         } else {
-            DownloadQueue queue = TransferManager.getInstance().uploadQueue;
+            DownloadQueue queue = DownloadController.getInstance().uploadQueue;
             if (queue != null) {
                 current = queue.currentItem;
             }
@@ -212,7 +212,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                 case 2065:
                 case 2066:
                     if (!item.isTranscoded()) {
-                        TransferManager manager = TransferManager.getInstance();
+                        DownloadController manager = DownloadController.getInstance();
                         EOSCamera camera = core.camera;
                         if (camera != null && camera.connected) {
                             switch (camera.modelId) {
@@ -346,7 +346,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                     // size-and-lock branch below is taken only when options is 3 or 4 and the
                     // connection mode is 3.
                     if (!EventCodeMapper.equal(img.options, 3) && !EventCodeMapper.equal(img.options, 4) || camera.getConnectionMode() != 3) {
-                        TransferManager.getInstance();
+                        DownloadController.getInstance();
                         AccountCheckResult result = AccountCheckResult.of(1);
                         CameraItem checked = img.source;
                         if (checked != null) {
@@ -782,7 +782,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                    controller.terminate();
                }
                else {
-                   TaskHolder.getInstance().dismiss(MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST);
+                   TaskHolder.getInstance().processNext(MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST);
 
                    CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                    cameraObj = controller.connectedCamera;
@@ -804,10 +804,10 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                         if (!controller.showError(R.string.str_connect_fail_pairing, R.string.str_common_not_support_camera)) {
                             controller.terminate();
                         }
-                        analytics.logBlePairingFailure(null);
+                        analytics.logBlePairingEncryptError(null);
                     }
                    else if (controller.connectedCamera.isPaired()) {
-                        analytics.logBlePairingFailure(controller.connectedCamera.address);
+                        analytics.logBlePairingEncryptError(controller.connectedCamera.address);
                         controller.connectPhase = 5;
                         if (!controller.showPairedError()) {
                             controller.terminate();
@@ -835,7 +835,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                             CCMessagePriority pairingPriority = CCMessagePriority.PRIORITY_MID;
                             ConnectDialogFactory pairingCallback = controller.selectHandler;
                             MessageId messageId = MessageId.MSG_ID_CONNECTION_BLE_CONNECTING;
-                            boolean pairingShowResult = holder.requestShow(messageId, pairingPriority, pairingCallback);
+                            boolean pairingShowResult = holder.addEntry(messageId, pairingPriority, pairingCallback);
                             boolean shown = false;
                             if (pairingShowResult) {
                                 Message2 message = new Message2(messageId);
@@ -868,7 +868,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
 
         if (cameraObj != null) {
             factoryTarget.controller.connectedCamera = cameraObj;
-            TaskHolder.getInstance().dismiss(MessageId.MSG_ID_CONNECTION_BLE_SELECT_LIST);
+            TaskHolder.getInstance().processNext(MessageId.MSG_ID_CONNECTION_BLE_SELECT_LIST);
         }
         return;
         }
@@ -894,7 +894,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
         }
         else {
             // Dismiss dialog
-            TaskHolder.getInstance().dismiss(MessageId.MSG_ID_CONNECTION_WIFI_PAIRING_LIST);
+            TaskHolder.getInstance().processNext(MessageId.MSG_ID_CONNECTION_WIFI_PAIRING_LIST);
 
             // The params map must contain the model id key, or unboxing the null value throws.
             int modelId = (Integer) controller.params.get("EOS_DETECT_CAMERA_MODEL_ID");
@@ -942,7 +942,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                     CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                     DialogHandler operateCallback = controller.operateHandler;
                     MessageId messageId = MessageId.MSG_ID_CONNECTION_WIFI_CAMERA_OPERATE;
-                    if (holder.requestShow(messageId, priority, operateCallback)) {
+                    if (holder.addEntry(messageId, priority, operateCallback)) {
                         Message2 message = new Message2(messageId);
                         message.setText(deviceName);
                         shown = ConnectivityCheck.show(message, false, false, false);
@@ -1017,7 +1017,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
      */
     public void onGpsSendResult(int result) {
         CCGpsLogActivity activity = (CCGpsLogActivity) this.target;
-        TaskHolder.getInstance().dismiss(MessageId.MSG_ID_GPS_SEND_PROGRESS);
+        TaskHolder.getInstance().processNext(MessageId.MSG_ID_GPS_SEND_PROGRESS);
         int index = EventCodeMapper.ordinal(result);
         if (index != 0) {
             if (index != 1) {
@@ -1063,7 +1063,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
             item.setState(7);
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
-                if (TransferManager.getInstance().mode != 7) {
+                if (DownloadController.getInstance().mode != 7) {
                     camera.abortTransfer(1, true, null);
                     return true;
                 }
@@ -1101,7 +1101,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
             default:
                 {
                     DownloadQueue queue = (DownloadQueue) this.target;
-                    TransferManager manager = queue.manager;
+                    DownloadController manager = queue.manager;
                     String fileName = item.source.fileName;
                     StateNames.nameOf(item.state);
                     AppLog logger = AppLog.instance;
@@ -1133,7 +1133,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
         switch (this.kind) {
             case 10:
                 {
-                    TransferManager manager = ((DownloadQueue) target).manager;
+                    DownloadController manager = ((DownloadQueue) target).manager;
                     AccountCheckResult error = item.error;
                     CameraItem source = item.source;
                     TransferCounters counters = manager.counters;
@@ -1178,7 +1178,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                 }
             default:
                 {
-                    TransferManager manager = ((DownloadQueue) target).manager;
+                    DownloadController manager = ((DownloadQueue) target).manager;
                     String fileName = item.source.fileName;
                     StateNames.nameOf(item.state);
                     AppLog logger = AppLog.instance;
@@ -1186,7 +1186,7 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
                     // finish time, but completion is forwarded only while the manager state is 2.
                     if (item.state == 8) {
                         if (item.downloadable) {
-                            TransferManager.recordHistory(3, item.source);
+                            DownloadController.recordHistory(3, item.source);
                         }
                     }
                     item.finishedAt = Calendar.getInstance().getTime();

@@ -67,8 +67,8 @@ public final class CameraFunctionTabAdapter extends BaseAdapter {
             holder = (TabCellHolder) convertView.getTag();
         }
         AppScreen screen = (AppScreen) functions.get(position);
-        holder.icon.setImageResource(CameraHelper.getScreenIconResId(screen));
-        holder.label.setText(CameraHelper.getScreenLabelResId(screen));
+        holder.icon.setImageResource(CameraHelper.getAppImageResId(screen));
+        holder.label.setText(CameraHelper.getAppTitle(screen));
         ImageView imageView = holder.markIcon;
         boolean isCamera = this.cameraConnected;
         // Zero clears the mark image, so a recycled cell never keeps a mark from the function it

@@ -8,9 +8,9 @@ import android.widget.GridView;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 
-import events.EventCodeMapper;
+import app.util.EventCodeMapper;
 
-import grid.GridItemClickListener;
+import app.ui.GridItemClickListener;
 
 import com.fenrovex.eos.EOSCamera;
 
@@ -87,7 +87,7 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
 
             // Walks backwards so remove(i) never shifts an index that is still to be checked.
             for (int i = functions.size() - 1; i >= 0; i--) {
-                if (!jp.co.fenrovex.ic.cameraconnect.common.CameraHelper.isScreenSupported(modelId, functions.get(i))) {
+                if (!jp.co.fenrovex.ic.cameraconnect.common.CameraHelper.isScreenAvailable(modelId, functions.get(i))) {
                     functions.remove(i);
                 }
             }
@@ -96,7 +96,7 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
             // HELP is dropped only if it survived the support filter and the camera has showHelp
             // off. indexOf gives -1 when it is absent.
             int helpIndex = functions.indexOf(AppScreen.HELP);
-            if (helpIndex != -1 && !camera.showHelp) {
+            if (helpIndex != -1 && !camera.useBle) {
                 this.visibleFunctions.remove(helpIndex);
             }
 
@@ -122,7 +122,7 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
         CameraInfo camera2 = this.camera;
         if (camera2 != null) {
             CameraConnectManager manager = CameraConnectManager.INSTANCE;
-            if (manager.findBleCamera(3, camera2.modelId, camera2.bleAddress) != null
+            if (manager.findBleCamera(3, camera2.modelId, camera2.nickName) != null
                     || CameraConnectManager.findConnectedCamera(this.camera.macAddress) != null && manager.connectionType == 3 && manager.handoverState == 4) {
                 isSessionActive = true;
             }

@@ -28,7 +28,7 @@ public final class ConnectResultRunnable implements Runnable {
         // Code 1 with firmware info chooses between offering a download and a transfer; otherwise
         // a stored firmware for this camera id leads to the transfer check.
         if (code == 1 && request != null) {
-            hasFirm = request.downloadedFile != null;
+            hasFirm = request.filePath != null;
             showUpgradeDialog = !hasFirm;
         } else if (FirmwareManager.INSTANCE.findFirmware(cameraId, true) != null) {
             hasFirm = true;

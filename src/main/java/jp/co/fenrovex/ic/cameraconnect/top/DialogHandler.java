@@ -26,7 +26,7 @@ import app.externallink.ExternalAppLinkManager;
 import app.externallink.ExternalAppSelectView;
 import app.image.CAssistView;
 import app.image.TaskHolder;
-import util.EventCodeMapper;
+import app.util.EventCodeMapper;
 import app.setting.listeners.ToggleClickListener;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
@@ -211,7 +211,7 @@ public final class DialogHandler extends AbstractMessageHandler {
             }
             // チェック時は選択したリサイズ設定を保存
             if (((CheckBox) control).isChecked()) {
-                AppPreferences.instance.setImageResizeType(resizeType);
+                AppPreferences.instance.setResizeType(resizeType);
             }
             activity.onResizeTypeSelected(resizeType);
         } else {
@@ -248,7 +248,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                         MessageId messageId = MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL;
                         // The message is shown only if the task holder allows it at middle
                         // priority.
-                        if (TaskHolder.getInstance().canShowMessage(messageId, CCMessagePriority.PRIORITY_MID,
+                        if (TaskHolder.getInstance().addEntry(messageId, CCMessagePriority.PRIORITY_MID,
                                 activity.messageCallback)) {
                             Message2 extra = new Message2();
                             HashMap extraParams = extra.params;
@@ -257,7 +257,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                             }
                             Message2 message = new Message2(messageId);
                             message.putAll(extra);
-                            TaskHolder.getInstance().showMessage(message, false, false, false);
+                            TaskHolder.getInstance().enqueueMessage(message, false, false, false);
                         }
                     }
                 } else if (activity != null) {
@@ -300,11 +300,11 @@ public final class DialogHandler extends AbstractMessageHandler {
             // analytics
             CameraAnalytics analytics = CameraAnalytics.INSTANCE;
             int resizeType = ((CAssistView) owner).saveResizeType;
-            if (analytics.enabled) {
+            if (analytics.loggingEnabled) {
                 Bundle bundle = new Bundle();
                 // Resize type 1, the "on" item, logs 1. Any other value, such as 2, logs 0.
                 bundle.putLong("resize", resizeType == 1 ? 1 : 0);
-                analytics.logger.logEvent(bundle, "cc_image_creative_assist_save");
+                analytics.firebaseAnalytics.a(bundle, "cc_image_creative_assist_save");
             }
         } else {
             content = null;

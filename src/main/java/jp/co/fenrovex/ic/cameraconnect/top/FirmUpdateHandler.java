@@ -183,14 +183,14 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
             if (firm != null && firm.version != null) {
                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                 boolean isOk = message2.getResult() == DialogResult.OK;
-                if (analytics.enabled) {
+                if (analytics.loggingEnabled) {
                     Bundle bundle = new Bundle();
                     // For example, productCode "ABC" becomes "0xabc". result is 0 for OK and 1 for
                     // any other answer.
                     bundle.putString("product_id", "0x" + firm.productCode.toLowerCase());
                     bundle.putString("version", firm.version);
                     bundle.putLong("result", isOk ? 0L : 1L);
-                    analytics.logger.logEvent(bundle, "cc_nordatra_release_notify");
+                    analytics.firebaseAnalytics.a(bundle, "cc_nordatra_release_notify");
                 }
             }
         }
@@ -217,7 +217,7 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
                         for (int i = 0; i < historyManager.historyList.size(); i++) {
                             CameraInfo info = (CameraInfo) historyManager.historyList.get(i);
                             if (info.productId == productId) {
-                                info.notifiedFirmVersion = firm.version;
+                                info.notifiedReleasedVersion = firm.version;
                                 historyManager.historyList.set(i, info);
                                 JSONObject entry = ConnectHistory.toJson(info);
                                 // JSON entry i is replaced at the same index, so the list and the
@@ -250,7 +250,7 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
             CameraInfo cameraInfo = activity.pendingNordatraCamera;
             FileEntry fileEntry = activity.pendingFirmFile;
             if (cameraInfo != null && fileEntry != null) {
-                String version = cameraInfo.firmVersion;
+                String version = cameraInfo.firmwareVersion;
                 String firmwareName = fileEntry.name;
                 int productId = cameraInfo.productId;
                 if (version != null && firmwareName != null) {

@@ -52,9 +52,9 @@ public final class HomeTabsLayout extends FrameLayout
         selectedItem = item;
 
         if (item != null) {
-            functionItems = CameraHelper.getFunctionsForMode(item.cameraMode);
+            functionItems = CameraHelper.getFunctionsForMode(item.modelId);
 
-            ArrayList<AppScreen> apps = CameraHelper.getAppFunctions(item.cameraMode);
+            ArrayList<AppScreen> apps = CameraHelper.getAppFunctions(item.modelId);
             // keep at most four app shortcuts
             for (int i = apps.size() - 1; i >= 0; i--) {
                 if (i > 3) {
@@ -78,7 +78,7 @@ public final class HomeTabsLayout extends FrameLayout
         // Must run before the loop because the enable rule reads connectable and controllable.
         updateButtonStates();
 
-        final int mode = selectedItem != null ? selectedItem.cameraMode : 0;
+        final int mode = selectedItem != null ? selectedItem.modelId : 0;
 
         // Assumes buttonContainers is at least as long as functionButtons, since both are indexed
         // by i.
@@ -117,8 +117,8 @@ public final class HomeTabsLayout extends FrameLayout
                 }
 
                 btn.setImageViewResource(icon);
-                btn.setInfoText(CameraHelper.getInfoText(mode, screen));
-                btn.setNameText(CameraHelper.getNameText(screen));
+                btn.setInfoText(CameraHelper.getIntroductionTextId(mode, screen));
+                btn.setNameText(CameraHelper.getAppTitle(screen));
 
                 final boolean conn = this.connectable;
                 final boolean ctrl = this.controllable;
@@ -157,9 +157,9 @@ public final class HomeTabsLayout extends FrameLayout
             if (appItems != null && i < appItems.size()) {
                 final AppScreen screen = appItems.get(i);
 
-                btn.setImageViewResource(CameraHelper.getIconResource(screen));
-                btn.setInfoText(CameraHelper.getInfoText(mode, screen));
-                btn.setNameText(CameraHelper.getNameText(screen));
+                btn.setImageViewResource(CameraHelper.getAppImageResId(screen));
+                btn.setInfoText(CameraHelper.getIntroductionTextId(mode, screen));
+                btn.setNameText(CameraHelper.getAppTitle(screen));
                 btn.setPcMarkVisible(screen == AppScreen.APP_NNUT || screen == AppScreen.APP_WEBCAM);
                 btn.setAppealImageVisible(screen == AppScreen.APP_IMAGE_CANON
                         || screen == AppScreen.APP_CANON_CLUB || screen == AppScreen.APP_CTP);
@@ -217,7 +217,7 @@ public final class HomeTabsLayout extends FrameLayout
         connectable = CameraConnectManager.findConnectedCamera(selectedItem.macAddress) != null;
 
         // A match from findBleCamera makes the camera controllable even when it is not connected.
-        if (mgr.findBleCamera(3, selectedItem.cameraMode, selectedItem.cameraId) != null) {
+        if (mgr.findBleCamera(3, selectedItem.modelId, selectedItem.nickName) != null) {
             controllable = true;
             return;
         }

@@ -30,14 +30,14 @@ import jp.co.fenrovex.ic.cameraconnect.common.CCPagingRecyclerView;
 import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 import jp.co.fenrovex.ic.cameraconnect.common.PositionListener;
 
-import g.EventData;
-import g.EventListener2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import tasks.OnCompleteListener;
 import tasks.Task;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-import z.EventCodeMapper;
+import app.util.EventCodeMapper;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 /**
@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.RecyclerView.Adapter;
  * and onDismiss take, and the other callbacks ignore it.
  */
 public final class TopActivityCallback implements
-        EventListener2, PositionListener, TopSelectCallback,
+        ActivityResultCallback<ActivityResult>, PositionListener, TopSelectCallback,
         TopDismissListener, OnCompleteListener, OnApplyWindowInsetsListener, MessageReceiver {
     public final int mode;
     public final CCTopActivity activity;
@@ -71,13 +71,13 @@ public final class TopActivityCallback implements
                     // unchanged.
                     int cat = EventCodeMapper.ordinal(kind);
                     if (cat == 0) {
-                        String id = camera.cameraId;
+                        String id = camera.macAddress;
                         if (id != null && !id.isEmpty()) {
                             ArrayList<CameraInfo> hist = ConnectHistory.instance.getHistory();
                             // Only entries before index pos are compared, so an entry at pos 0
                             // never sets the nickname flag.
                             for (int i = 0; i < hist.size() && pos != i; i++) {
-                                if (id.equals(hist.get(i).cameraId)) {
+                                if (id.equals(hist.get(i).macAddress)) {
                                     activity.nicknameChangeNeeded = true;
                                     break;
                                 }
@@ -302,10 +302,9 @@ public final class TopActivityCallback implements
     }
 
     @Override
-    public void onEvent(Object event) {
-        EventData data = (EventData) event;
-        // Only events of type 100 close the activity; the event must be an EventData.
-        if (data.type != 100) {
+    public void onActivityResult(ActivityResult data) {
+        // Only result 100 (the licence was declined) closes the activity.
+        if (data.getResultCode() != 100) {
             return;
         }
         activity.finish();

@@ -12,7 +12,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
-import listeners.GridItemClickListener;
+import app.ui.GridItemClickListener;
 
 /**
  * Single-column list of the functions of the selected camera. Bottom padding is extraPadding plus
@@ -53,8 +53,8 @@ public final class TopAppGridView extends GridView implements HomeTabsView, View
         // A null camera leaves items, adapter and visibility unchanged. An empty function list
         // hides the grid but leaves the adapter's previous apps in place.
         if (camera != null) {
-            this.adapter.viewMode = camera.functionType;
-            this.items = CameraHelper.getAppFunctions(camera.functionType);
+            this.adapter.viewMode = camera.modelId;
+            this.items = CameraHelper.getAppFunctions(camera.modelId);
             if (this.items.isEmpty()) {
                 setVisibility(8);
                 return;

@@ -71,7 +71,7 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
                             }
                         }
                         if (!canLoad) {
-                            SceneController.instance.setCommand(4, null);
+                            SceneController.instance.startCaptureSession(4, null);
                             this.activity.showErrorMessage(0, R.string.str_common_no_image_camera, false);
                             this.activity.unlockOperation();
                             return;
@@ -92,7 +92,7 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
                 }
                 TaskHolder taskHolderInstance = TaskHolder.getInstance();
                 MessageId messageId = MessageId.MSG_ID_TOP_TAG_REWRITE;
-                if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_MID, this.activity.tagRewriteHandler)) {
+                if (taskHolderInstance.addEntry(messageId, CCMessagePriority.PRIORITY_MID, this.activity.tagRewriteHandler)) {
                     Message2 message2 = new Message2(messageId);
                     TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                 }
@@ -101,18 +101,18 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver
-    public void recieve(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String str, Serializable serializable) {
         switch (this.mode) {
             case 3:
-                // Acts only while currentCommandId is 2. The low-battery location error needs at
+                // Acts only while sceneId is 2. The low-battery location error needs at
                 // least one camera from find(10). Pages, indicator and tab state refresh on every
                 // status change.
-                if ("CC_NOTIFY_GPS_TRACK_STATUS_CHANGED".equals(str) && SceneController.instance.currentCommandId == 2) {
+                if ("CC_NOTIFY_GPS_TRACK_STATUS_CHANGED".equals(str) && SceneController.instance.sceneId == 2) {
                     TrackingState trackingState = (TrackingState) serializable;
-                    if (trackingState == TrackingState.CANNOT_TRACKING_LOW_BATTERY && CameraConnectManager.INSTANCE.cameraRegistry.find(10).size() > 0) {
+                    if (trackingState == TrackingState.CANNOT_TRACKING_LOW_BATTERY && !CameraConnectManager.INSTANCE.bleController.getCamerasByFilter(10).isEmpty()) {
                         this.activity.showLocationError();
                     }
-                    this.activity.cameraPagingView.updatePages();
+                    this.activity.cameraPagingView.onAdapterDataChanged();
                     this.activity.updateCameraPageIndicator();
                     ViewGroup viewGroup = this.activity.tabView;
                     // A non-null tabView must be a HomeTabsView, or the cast throws.
@@ -124,7 +124,7 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
             default:
                 // Null credentials are ignored. This reuses the reconnect judgement message id,
                 // but with deletedCameraHandler at mid priority.
-                if ("CC_NOTIFY_RECONNECT_ERROR_DELETED_CAMERA".equals(str) && SceneController.instance.currentCommandId == 2) {
+                if ("CC_NOTIFY_RECONNECT_ERROR_DELETED_CAMERA".equals(str) && SceneController.instance.sceneId == 2) {
                     WifiCredentials wifiCredentials = (WifiCredentials) serializable;
                     if (wifiCredentials == null) {
                         return;
@@ -132,7 +132,7 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
                     TaskHolder taskHolderInstance = TaskHolder.getInstance();
                     DeletedCameraHandler deletedCameraHandler = this.activity.deletedCameraHandler;
                     MessageId messageId = MessageId.MSG_ID_TOP_RECONNECT_JUDGEMENT;
-                    if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_MID, deletedCameraHandler)) {
+                    if (taskHolderInstance.addEntry(messageId, CCMessagePriority.PRIORITY_MID, deletedCameraHandler)) {
                         Message2 message2 = new Message2(messageId);
                         message2.put(CCMessageParameter.id.MESSAGE_ANY_OBJECT, wifiCredentials);
                         TaskHolder.getInstance().enqueueMessage(message2, false, false, true);

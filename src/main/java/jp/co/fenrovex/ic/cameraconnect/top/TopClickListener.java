@@ -26,6 +26,6 @@ public final class TopClickListener implements View.OnClickListener {
                 ((DialogHandler) this.target).finishHandover5GhzGuide(false);
                 return;
         }
-        CCTopTabSelectView.handleItemClick((CCTopTabSelectView) this.target, view);
+        CCTopTabSelectView.handleClick((CCTopTabSelectView) this.target, view);
     }
 }

@@ -16,7 +16,7 @@ import app.externallink.ExternalAppLinkManager;
 import app.libversion.MultiHelper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureStatus;
+import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
@@ -233,9 +233,9 @@ public final class TopDialogHandler extends AbstractMessageHandler {
         if (msg.getResult() == DialogResult.OK) {
             ExternalAppLinkManager manager = ExternalAppLinkManager.getInstance();
             // link type 1 takes over the pending values before they are cleared
-            if (manager.linkType == 1) {
-                manager.linkTarget = manager.pendingLinkTarget;
-                manager.linkOption = manager.pendingLinkOption;
+            if (manager.linkMode == 1) {
+                manager.selectedApp = manager.pendingApp;
+                manager.pendingPackageName = manager.pendingMessage;
             }
             manager.clearPending();
             this.activity.updateExternalLinkBar();
@@ -277,7 +277,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
                 editor.putBoolean("DISP_CAPTURE_DC_LENS_ZOOM_MESSAGE", showAgain);
                 prefs.editor.commit();
             }
-            CaptureStatus.getInstance().isMovieModeAllowed = false;
+            CameraSettings.getInstance().isMovieModeAllowed = false;
             this.activity.openCaptureScreen();
         }
         return false;
@@ -345,7 +345,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
      */
     private boolean handleNfcBleShutter(Message2 msg, CCTopActivity activity) {
         if (msg.getResult() != DialogResult.OK) {
-            activity.cameraManager.cancel();
+            activity.cameraManager.abortConnection();
             activity.unlockOperation();
             activity.nfcTagHandler = null;
             activity.refreshTopView();
@@ -435,7 +435,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
                     this.activity.nfcTagHandler = new ConnectionHandoverView(this.activity.getApplicationContext());
                 }
                 dialog = new CommonDialog(null);
-                dialog.noFrame = true;
+                dialog.secondaryButtonNoFrame = true;
                 dialog.showViewDialog(this.activity, this.activity.nfcTagHandler, null, null, 0, R.string.str_common_cancel, true, true);
                 return dialog;
             case 7:
@@ -476,7 +476,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
                 // createDeleteBleConnectionDialog.
                 return createDeleteBleConnectionDialog(msg);
             case 16:
-                CaptureStatus captureStatus = CaptureStatus.getInstance();
+                CameraSettings captureStatus = CameraSettings.getInstance();
                 int resId = captureStatus.getErrorStringResId(AccountCheckResult.fromValue(102));
                 dialog = new CommonDialog(null);
                 message = this.activity.getResources().getString(resId);
@@ -488,7 +488,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
                 return dialog;
             case 18:
                 dialog = new CommonDialog(null);
-                String errorMsg = ExternalAppLinkManager.getInstance().getStatusMessage(AccountCheckResult.fromValue(113));
+                String errorMsg = ExternalAppLinkManager.getInstance().getLinkMessage(AccountCheckResult.fromValue(113));
                 dialog.showViewDialog(this.activity, null, null, errorMsg, R.string.str_common_yes, R.string.str_common_no, true, false);
                 return dialog;
             default:

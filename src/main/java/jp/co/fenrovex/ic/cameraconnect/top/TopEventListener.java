@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.ImageOperationHandler;
+import com.fenrovex.eos.CameraMode;
 import com.fenrovex.eos.StartMode;
 
 import java.io.Serializable;
@@ -28,8 +28,8 @@ import app.image.TaskHolder;
 import app.scene.AppVisibility;
 import app.scene.CommandCallback;
 import app.scene.SceneController;
-import dialogs.DialogCenter;
-import enums.EventCodeMapper;
+import h2.MessageQueue;
+import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.ble.CCBleRemoconActivity;
@@ -66,9 +66,9 @@ public final class TopEventListener implements BleEventListener, CommandCallback
             if (dialogResult != null) {
                 // The result is put on the current dialog before completeMessage, so it is in
                 // place when the message completes.
-                DialogCenter.getInstance().getCurrent().result = dialogResult;
+                MessageQueue.getInstance().current().resultType = dialogResult;
             }
-            taskHolder.completeMessage(messageId);
+            taskHolder.processNext(messageId);
         }
         // The NFC tag handler is dropped on every camera info result, whatever its code.
         if (this.activity.nfcTagHandler != null) {
@@ -100,7 +100,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
     }
 
     @Override
-    public void onCameraEvent(ImageOperationHandler imageOperationHandler) {
+    public void onCameraEvent(CameraMode imageOperationHandler) {
         // Ordinals 2, 3 and 4 open the BLE remote screen and 0 shows the start failure; both paths
         // unlock the operation. Any other ordinal returns and leaves the lock as it is.
         int ordinal = imageOperationHandler.ordinal();
@@ -145,7 +145,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
         TopDialogHandler topDialogHandler = this.activity.lensCautionHandler;
         MessageId messageId = MessageId.MSG_ID_TOP_BLE_LENS_CAUTION;
         // If setupFactory refuses, nothing is queued and the lens caution does not appear.
-        if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_HIGH, topDialogHandler)) {
+        if (taskHolderInstance.addEntry(messageId, CCMessagePriority.PRIORITY_HIGH, topDialogHandler)) {
             Message2 message2 = new Message2(messageId);
             TaskHolder.getInstance().enqueueMessage(message2, false, false, true);
         }
@@ -158,7 +158,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
         TaskHolder taskHolderInstance = TaskHolder.getInstance();
         TopDialogHandler topDialogHandler = this.activity.wifiHandoverHandler;
         MessageId messageId = MessageId.MSG_ID_TOP_WIFI_HANDOVER;
-        if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_VIEW, topDialogHandler)) {
+        if (taskHolderInstance.addEntry(messageId, CCMessagePriority.PRIORITY_VIEW, topDialogHandler)) {
             Message2 message2 = new Message2(messageId);
             TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
         }
@@ -200,7 +200,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver
-    public void recieve(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String str, Serializable serializable) {
         // Mode 4 handles app life-state notices; every other mode handles the BLE reconnect
         // encryption error.
         switch (this.mode) {
@@ -218,22 +218,22 @@ public final class TopEventListener implements BleEventListener, CommandCallback
                 }
                 WifiConnectController wifiConnectController = this.activity.cameraDetector;
                 if (wifiConnectController != null && wifiConnectController.state == 2) {
-                    wifiConnectController.cancel();
+                    wifiConnectController.reset();
                 }
                 CameraConnectController cameraConnectController = this.activity.bleCameraDetector;
-                if (cameraConnectController == null || cameraConnectController.state != 2) {
+                if (cameraConnectController == null || cameraConnectController.connectStep != 2) {
                     return;
                 }
-                cameraConnectController.cancel();
+                cameraConnectController.terminate();
                 return;
             default:
-                // Reacts only while currentCommandId is 2. A null payload is ignored.
-                if ("CC_NOTIFY_BLE_RECONNECT_ERROR_OS_ENCRYPTION".equals(str) && SceneController.instance.currentCommandId == 2) {
+                // Reacts only while sceneId is 2. A null payload is ignored.
+                if ("CC_NOTIFY_BLE_RECONNECT_ERROR_OS_ENCRYPTION".equals(str) && SceneController.instance.sceneId == 2) {
                     WifiCredentials wifiCredentials = (WifiCredentials) serializable;
                     if (wifiCredentials == null) {
                         return;
                     }
-                    int connectState = CameraConnectManager.INSTANCE.connectState;
+                    int connectState = CameraConnectManager.INSTANCE.handoverState;
                     // No reconnect prompt is queued while connect state is 2 or 3, or while the
                     // operation is locked.
                     if (connectState == 2 || connectState == 3 || this.activity.operationLocked) {
@@ -242,7 +242,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
                     TaskHolder taskHolderInstance = TaskHolder.getInstance();
                     TopDialogHandler topDialogHandler = this.activity.bleReconnectJudgementHandler;
                     MessageId messageId = MessageId.MSG_ID_TOP_RECONNECT_JUDGEMENT;
-                    if (taskHolderInstance.setupFactory(messageId, CCMessagePriority.PRIORITY_HIGH, topDialogHandler)) {
+                    if (taskHolderInstance.addEntry(messageId, CCMessagePriority.PRIORITY_HIGH, topDialogHandler)) {
                         Message2 message2 = new Message2(messageId);
                         // The credentials travel in the message so the judgement handler receives
                         // them.

@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.top;
 
 import app.gpslog.MultiPageAdapter;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
-import recycler.CellViewHolder;
+import app.widget.CellViewHolder;
 
 public final class TopNavigator extends CellViewHolder {
     public final MultiPageAdapter view;

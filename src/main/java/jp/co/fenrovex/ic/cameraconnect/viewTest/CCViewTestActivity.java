@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.viewTest;
 
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.appcompat.app.AppCompatActivity;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.gpslog.CallbackHolder;
 
-import e0.m_2;
 
 
 import java.util.ArrayDeque;
@@ -44,7 +44,7 @@ public class CCViewTestActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k().a(this, this.backCallback);
+        getOnBackPressedDispatcher().addCallback(this, this.backCallback);
         setContentView(R.layout.viewtest_activity);
         this.closeButton = (Button) findViewById(R.id.viewtest_close_button);
         this.backButton = (Button) findViewById(R.id.viewtest_back_button);
@@ -75,17 +75,17 @@ public class CCViewTestActivity extends AppCompatActivity {
 
         this.contentFrame.addView(streamingView);
 
-        m_2 constraints = new m_2();
-        constraints.c(this.contentFrame);
+        ConstraintSet constraints = new ConstraintSet();
+        constraints.clone(this.contentFrame);
 
-        constraints.g(id, 0);
-        constraints.f(id, 0);
-        constraints.e(id, 6, 0, 6);
-        constraints.e(id, 7, 0, 7);
-        constraints.e(id, 3, 0, 3);
-        constraints.e(id, 4, 0, 4);
+        constraints.constrainWidth(id, 0);
+        constraints.constrainHeight(id, 0);
+        constraints.connect(id, 6, 0, 6);
+        constraints.connect(id, 7, 0, 7);
+        constraints.connect(id, 3, 0, 3);
+        constraints.connect(id, 4, 0, 4);
 
-        constraints.a(this.contentFrame);
+        constraints.applyTo(this.contentFrame);
 
         // Pushed last, so the streaming view becomes the top of the stack.
         this.viewStack.push(streamingView);

@@ -48,6 +48,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrovex.eos.SortOrder;
+import com.fenrovex.eos.DatabaseInfoType;
+import com.fenrovex.eos.GroupFilter;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
@@ -1950,15 +1953,15 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 		// type 0 and order 1, which gives high to low.
 		int nSortType = sPref.getInt("keyThumbnailSortType", 0);
 		int nSortOrder = sPref.getInt("keyThumbnailSortOrder", 1);
-		EOSItemDatabase.DatabaseOrder order = (nSortOrder == 0) ?
-				EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH :
-				EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW;
+		SortOrder order = (nSortOrder == 0) ?
+				SortOrder.EOS_ORDER_LOW_TO_HIGH :
+				SortOrder.EOS_ORDER_HIGH_TO_LOW;
 
 		// When the camera supports creative shots, that filter replaces the RAW+JPEG filter
 		// instead of adding to it.
-		EnumSet<EOSItemDatabase.GroupFilter> groupFilter = EnumSet.of(EOSItemDatabase.GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
+		EnumSet<GroupFilter> groupFilter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
 		if(EOSCore.getInstance().getConnectedCamera().getIsSupportCreativeShot()){
-			groupFilter = EnumSet.of(EOSItemDatabase.GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
+			groupFilter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
 		}
 
 		if(((TheApp)getApplication()).isCameraConnected() && EOSCore.getInstance().getConnectedCamera() != null){
@@ -1970,7 +1973,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				case 0: {
 					//撮影日順
 					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(
-							EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY, order);
+							DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY, order);
 					List<Object> infoList = info.getInfoList();
 					for(Object obj : infoList){
 						EOSItemDatabase.EOSDateInfo dateInfo = (EOSItemDatabase.EOSDateInfo)obj;
@@ -1987,7 +1990,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				case 1: {
 					//フォルダ順
 					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(
-							EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY, order);
+							DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY, order);
 					List<Object> infoList = info.getInfoList();
 					for(Object obj : infoList){
 						EOSItemDatabase.EOSFolderInfo folderInfo = (EOSItemDatabase.EOSFolderInfo)obj;
@@ -2000,7 +2003,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				case 2: {
 					//レーティング順
 					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(
-							EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_RATING, order);
+							DatabaseInfoType.EOS_DATABASE_INFO_RATING, order);
 					List<Object> infoList = info.getInfoList();
 					for(Object obj : infoList){
 						EOSItemDatabase.EOSRatingInfo ratingInfo = (EOSItemDatabase.EOSRatingInfo)obj;

@@ -45,6 +45,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrovex.eos.SortOrder;
+import com.fenrovex.eos.DatabaseInfoType;
+import com.fenrovex.eos.GroupFilter;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
@@ -825,10 +828,10 @@ public class ThumbGroupActivity extends Activity
 		int nSortOrder = 1;
 
 		// Creative-shot cameras group by creative shot. Other cameras group RAW with its JPEG.
-		EnumSet<EOSItemDatabase.GroupFilter> groupFilter = EnumSet.of(EOSItemDatabase.GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
+		EnumSet<GroupFilter> groupFilter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
 
 		if (EOSCore.getInstance().getConnectedCamera().getIsSupportCreativeShot()) {
-			groupFilter = EnumSet.of(EOSItemDatabase.GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
+			groupFilter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
 		}
 
 		boolean isCreativeShot = false;
@@ -842,39 +845,39 @@ public class ThumbGroupActivity extends Activity
 				switch ( nSortType ) {
 				case 0:
 					// 日付順
-					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo( EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY,
-						((nSortOrder == 0) ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW));
+					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo( DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY,
+						((nSortOrder == 0) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW));
 					List<Object> mList = info.getInfoList();
 					List<EOSItem> itemList;
 					for (Object obj: mList) {
 						EOSItemDatabase.EOSDateInfo folderInfo = (EOSItemDatabase.EOSDateInfo)obj;
 						itemList = database.getItemListDate ( folderInfo.getYear(), folderInfo.getMonth(), folderInfo.getDay(), groupFilter );
-						database.sortItemListDate ( ( nSortOrder == 0 ) ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
-						database.sortItemListFileNumber ( ( nSortOrder == 0 ) ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
+						database.sortItemListDate ( ( nSortOrder == 0 ) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
+						database.sortItemListFileNumber ( ( nSortOrder == 0 ) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
 						pictureList.addAll ( itemList );
 					}
 					break;
 				case 1:
 					// ディレクトリ順
-					info = database.getDatabaseInfo( EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY,
-						((nSortOrder == 0) ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW));
+					info = database.getDatabaseInfo( DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY,
+						((nSortOrder == 0) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW));
 					mList = info.getInfoList();
 					for (Object obj: mList) {
 						EOSItemDatabase.EOSFolderInfo folderInfo = (EOSItemDatabase.EOSFolderInfo)obj;
 						itemList = database.getItemListFolder ( folderInfo.getName(), groupFilter );
-						database.sortItemListFileNumber ( ( nSortOrder == 0 ) ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
+						database.sortItemListFileNumber ( ( nSortOrder == 0 ) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
 						pictureList.addAll ( itemList );
 					}
 					break;
 				case 2:
 					// レーティング順
-					info = database.getDatabaseInfo( EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_RATING,
-						((nSortOrder == 0) ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW));
+					info = database.getDatabaseInfo( DatabaseInfoType.EOS_DATABASE_INFO_RATING,
+						((nSortOrder == 0) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW));
 					mList = info.getInfoList();
 					for (Object obj: mList) {
 						EOSItemDatabase.EOSRatingInfo ratingInfo = (EOSItemDatabase.EOSRatingInfo)obj;
 						itemList = database.getItemListRating ( ratingInfo.getRating(), groupFilter );
-						database.sortItemListRating ( ( nSortOrder == 0 ) ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
+						database.sortItemListRating ( ( nSortOrder == 0 ) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
 						pictureList.addAll ( itemList );
 					}
 					break;

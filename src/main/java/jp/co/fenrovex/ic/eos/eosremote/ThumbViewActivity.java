@@ -20,6 +20,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.fenrovex.eos.SortOrder;
+import com.fenrovex.eos.DatabaseInfoType;
+import com.fenrovex.eos.GroupFilter;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSError;
@@ -1976,11 +1979,11 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
     void updateListView() {
         List<Map<String, Object>> listEx = new ArrayList<>();
         if (((TheApp) getApplication()).isCameraConnected()) {
-            EnumSet<EOSItemDatabase.GroupFilter> groupFilter = EnumSet.of(EOSItemDatabase.GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
+            EnumSet<GroupFilter> groupFilter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
             if (EOSCore.getInstance().getConnectedCamera().getIsSupportCreativeShot()) {
                 // The creative-shot filter replaces the RAW and JPEG filter; the two are never
                 // combined.
-                groupFilter = EnumSet.of(EOSItemDatabase.GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
+                groupFilter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
             }
             if (EOSCore.getInstance().getConnectedCamera() != null) {
                 EOSItemDatabase database = EOSCore.getInstance().getConnectedCamera().getCameraItemDatabase();
@@ -1989,9 +1992,9 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         case 0:
                             {
                                 // 撮影日ごとのグループ
-                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY,
-                                        mnSortOrder == 0 ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH
-                                        : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW);
+                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY,
+                                        mnSortOrder == 0 ? SortOrder.EOS_ORDER_LOW_TO_HIGH
+                                        : SortOrder.EOS_ORDER_HIGH_TO_LOW);
                                 List<Object> mList = info.getInfoList();
                                 for (Object obj : mList) {
                                     EOSItemDatabase.EOSDateInfo folderInfo = (EOSItemDatabase.EOSDateInfo) obj;
@@ -2001,11 +2004,11 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     // Both sorts run on the same list, with file number last.
                                     // Swapping the two calls changes the resulting order.
                                     database.sortItemListDate(mnSortOrder == 0
-                                            ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH
-                                            : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW, itemList);
+                                            ? SortOrder.EOS_ORDER_LOW_TO_HIGH
+                                            : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList);
                                     database.sortItemListFileNumber(mnSortOrder == 0
-                                            ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH
-                                            : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW, itemList);
+                                            ? SortOrder.EOS_ORDER_LOW_TO_HIGH
+                                            : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList);
                                     // The year is padded to four digits and the month and day to
                                     // two, before the date is localised.
                                     String strDate = String.format("%04d/%02d/%02d",
@@ -2022,9 +2025,9 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         case 1:
                             {
                                 // フォルダごとのグループ
-                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY,
-                                        mnSortOrder == 0 ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH
-                                        : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW);
+                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY,
+                                        mnSortOrder == 0 ? SortOrder.EOS_ORDER_LOW_TO_HIGH
+                                        : SortOrder.EOS_ORDER_HIGH_TO_LOW);
                                 List<Object> mList = info.getInfoList();
                                 for (Object obj : mList) {
                                     EOSItemDatabase.EOSFolderInfo folderInfo = (EOSItemDatabase.EOSFolderInfo) obj;
@@ -2032,8 +2035,8 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     List<EOSItem> itemList = database.getItemListFolder(folderInfo.getName(),
                                             groupFilter);
                                     database.sortItemListFileNumber(mnSortOrder == 0
-                                            ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH
-                                            : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW, itemList);
+                                            ? SortOrder.EOS_ORDER_LOW_TO_HIGH
+                                            : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList);
                                     listData.put("Title", folderInfo.getName());
                                     listData.put("ItemList", itemList);
                                     listEx.add(listData);
@@ -2043,9 +2046,9 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         case 2:
                             {
                                 // レーティングごとのグループ
-                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(EOSItemDatabase.DatabaseInfoType.EOS_DATABASE_INFO_RATING,
-                                        mnSortOrder == 0 ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH
-                                        : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW);
+                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_RATING,
+                                        mnSortOrder == 0 ? SortOrder.EOS_ORDER_LOW_TO_HIGH
+                                        : SortOrder.EOS_ORDER_HIGH_TO_LOW);
                                 List<Object> mList = info.getInfoList();
                                 for (Object obj : mList) {
                                     EOSItemDatabase.EOSRatingInfo ratingInfo = (EOSItemDatabase.EOSRatingInfo) obj;
@@ -2078,8 +2081,8 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     List<EOSItem> itemList = database.getItemListRating(ratingInfo.getRating(),
                                             groupFilter);
                                     database.sortItemListRating(mnSortOrder == 0
-                                            ? EOSItemDatabase.DatabaseOrder.EOS_ORDER_LOW_TO_HIGH
-                                            : EOSItemDatabase.DatabaseOrder.EOS_ORDER_HIGH_TO_LOW, itemList);
+                                            ? SortOrder.EOS_ORDER_LOW_TO_HIGH
+                                            : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList);
                                     listData.put("Title", getResources().getString(n_res_id));
                                     listData.put("ItemList", itemList);
                                     listEx.add(listData);

@@ -254,6 +254,16 @@ public class NfcTransceiveManager {
     public boolean getIsRewrite() {
         return isRewrite;
     }
+    /** Key family for the cipher writes, as read for the NFC dispatch; null until read. */
+    public String getEncFamilyKey() {
+        return NfcConnectionManager.getInstance().getEncFanmiy();
+    }
+
+    /** MAC key family for the cipher writes, as read for the NFC dispatch; null until read. */
+    public String getEncMacKey() {
+        return NfcConnectionManager.getInstance().getMacFanmiy();
+    }
+
     public void setIsRewite(boolean isRewrite) {
         NfcTransceiveManager.isRewrite = isRewrite;
     }

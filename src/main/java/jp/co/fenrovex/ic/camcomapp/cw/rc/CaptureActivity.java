@@ -54,6 +54,7 @@ import com.fenrovex.eos.EOSError;
 import com.fenrovex.eos.EOSEvent;
 import jp.co.fenrovex.ic.camcomapp.cw.rc.aesdk_util.EOSPropUtil;
 import jp.co.fenrovex.ic.eos.eosremote.ForDC_MyUtilLib;
+import jp.co.fenrovex.ic.eos.eosremote.TheApp;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
@@ -2647,7 +2648,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			Gallery gallery = ((Gallery)findViewById(R.id.capture_thumbnail_gallery));
 
 			// 以前のGalleryを解放してから保持し直す
-			if (RC4CW.DEF_BRANCH_CanonCC100AndroidBetaAPL052)
+			if (RC4CW.DEF_BRANCH_CC100AndroidBetaAPL052)
 			{
 				// Under this flag the previous gallery is released before the new one is kept, so
 				// only one is held at a time.

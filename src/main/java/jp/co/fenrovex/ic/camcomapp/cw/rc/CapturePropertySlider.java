@@ -358,7 +358,7 @@ public class CapturePropertySlider extends FrameLayout {
         ViewTreeObserver viewTreeObserver = this.getViewTreeObserver();
         // Only the else branch keeps a reference to the listener, so only that branch can remove
         // it in onDetachedFromWindow.
-        if(! RC4CW.DEF_BRANCH_CanonCC100AndroidBetaAPL052)
+        if(! RC4CW.DEF_BRANCH_CC100AndroidBetaAPL052)
         {
 	        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 	        {
@@ -836,7 +836,7 @@ public class CapturePropertySlider extends FrameLayout {
 
         // Releases the gallery and the stored layout listener. In the other branch, the anonymous
         // listener is never removed here.
-        if(RC4CW.DEF_BRANCH_CanonCC100AndroidBetaAPL052)
+        if(RC4CW.DEF_BRANCH_CC100AndroidBetaAPL052)
         {
 			// リソースの解放
 			if (m_gallery4Slider != null)

@@ -3,6 +3,7 @@ package jp.co.fenrovex.ic.camcomapp.cw.rc;
 import android.os.AsyncTask;
 
 import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSCamera.EOSCompleteOperation;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSError;
 import com.fenrovex.eos.EOSProperty;

@@ -407,8 +407,8 @@ public class ImageLinkStub {
                                             .RotationAngle());
                                     objGeotagList.add(pExif[0].IsGeoTag());
                                     objResourceList.add(false);
-                                    originalWidthList.add(pExif[0].ImgWidth());
-                                    originalHeightList.add(pExif[0].ImgHeight());
+                                    originalWidthList.add((int) pExif[0].ImgWidth());
+                                    originalHeightList.add((int) pExif[0].ImgHeight());
                                     captureTimeList.add(pExif[0].MovieTime());
                                     digestMovieList.add(pExif[0].IsMovieDigest());
                                     // movies: check camera model and movie length
@@ -980,8 +980,8 @@ public class ImageLinkStub {
                                             .RotationAngle());
                                     objGeotagList.add(pExif[0].IsGeoTag());
                                     objResourceList.add(false);
-                                    originalWidthList.add(pExif[0].ImgWidth());
-                                    originalHeightList.add(pExif[0].ImgHeight());
+                                    originalWidthList.add((int) pExif[0].ImgWidth());
+                                    originalHeightList.add((int) pExif[0].ImgHeight());
                                     captureTimeList.add(pExif[0].MovieTime());
                                     digestMovieList.add(pExif[0].IsMovieDigest());
                                     // movies: check camera model and movie length

@@ -1362,7 +1362,7 @@ public class ImageLinkUtil {
                 }
 
                 if(bNotify) {
-                    notifyDeviceDisappeared();
+                    ImageLinkUtil.notifyDeviceDisappeared();
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.fenrovex.eos.EOSProperty;
 import jp.co.fenrovex.ic.camcomapp.cw.rc.CaptureActivity;
 import jp.co.fenrovex.ic.camcomapp.cw.rc.ForDC_AsyncUpdateOperation;
 import jp.co.fenrovex.ic.camcomapp.cw.rc.RC4CW;
-import jp.co.fenrovex.ic.camcomapp.cw.rc.TheApp;
+import jp.co.fenrovex.ic.eos.eosremote.TheApp;
 import jp.co.fenrovex.ic.camcomapp.cw.rc.aesdk_util.EOSPropUtil;
 
 /**

@@ -29,7 +29,7 @@ public class TwitchLaunchActivity extends Activity {
 
              } else {
                 // Only scenes 1 and 14 do anything. Any other scene just finishes.
-                int sceneId = SceneController.instance.currentSceneId;
+                int sceneId = SceneController.instance.sceneId;
                 if (sceneId == 1) {
                     // トップ画面を表示する
                     Intent basechangeIntent = new Intent().setClassName(

@@ -14,7 +14,7 @@ import app.camera.ui.RemoteWorker;
 
 import livestream.TwitchServiceConnection;
 
-import util.PackageInfoUtils;
+import androidx.core.content.pm.PackageInfoCompat;
 
 /**
  * Binds the Chrome custom tabs service for a login URL. Every finish posts resultCode and
@@ -46,7 +46,7 @@ public class TwitchLoginActivity extends Activity {
         try{
             final int customTabsMinVersion = 303012552;
             PackageInfo pInfo = getPackageManager().getPackageInfo("com.android.chrome", PackageManager.GET_ACTIVITIES);
-            long vc = PackageInfoUtils.versionCodeOf(pInfo);
+            long vc = PackageInfoCompat.getLongVersionCode(pInfo);
             // Only the low 32 bits of the version code are compared. -1 reports a Chrome older
             // than customTabsMinVersion.
             if((int) (vc & 0x0000FFFFFFFFL) < customTabsMinVersion ) {

@@ -76,6 +76,7 @@ public class GUListContext extends GUContext {
     public native long getSelectedCellId(final int index);
     public native void setShowAttributeIconOfCell(final boolean isShow, final long sectionId, final long cellId);
     public native void setShowAttributeIcons(final boolean isShow, final long sectionId);
+    public native void setShowSectionHeader(final boolean isShow, final int sectionId);
 
     public native boolean popScreen();
     public native boolean isShowInfo();

@@ -1,0 +1,19 @@
+package android.support.v4.media;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/** Theme helpers of the app's text and media formatting. */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** The value of a theme attribute of the context, or null when the theme doesn't set it. */
+    public static TypedValue d(Context context, int attrId) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attrId, value, true)) {
+            return value;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,111 @@
+package androidx.emoji2.text;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.Serializable;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
+
+import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
+
+/**
+ * Several small things of the app under one name:
+ * <ul>
+ * <li>the app-internal notifications ("CC_NOTIFY_*"): {@link #B} sends one, and a registry made with
+ * {@code new s_2(19)} receives those of one action with {@link #z} until {@link #F} removes it; the
+ * receiver's deliver(context, action, payload) runs on the main thread;</li>
+ * <li>an upload request {@code (21, url, body, apiKey, false)}: q the URL, r the body, s the API key;</li>
+ * <li>a login configuration {@code (permissions)}: q the permissions, r a fresh nonce, s a fresh
+ * code verifier;</li>
+ * <li>a holder of three values (r, s) for the other kinds.</li>
+ * </ul>
+ */
+public final class s_2 {
+    private static final List<s_2> registries = new ArrayList<>();
+    private static final char[] VERIFIER_CHARS =
+            "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-._~".toCharArray();
+
+    public final int kind;
+    public Object q;
+    public Object r;
+    public Object s;
+    public boolean t;
+
+    private String action;
+    private Context context;
+    private MessageReceiver receiver;
+
+    public s_2(int kind) {
+        this.kind = kind;
+    }
+
+    public s_2(int kind, Object q, Object r, Object s, boolean t) {
+        this.kind = kind;
+        this.q = q;
+        this.r = r;
+        this.s = s;
+        this.t = t;
+    }
+
+    public s_2(Collection permissions) {
+        this.kind = 0;
+        this.q = permissions == null ? new HashSet() : new HashSet(permissions);
+        this.r = UUID.randomUUID().toString();
+        SecureRandom random = new SecureRandom();
+        StringBuilder verifier = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            verifier.append(VERIFIER_CHARS[random.nextInt(VERIFIER_CHARS.length)]);
+        }
+        this.s = verifier.toString();
+    }
+
+    /** Sends an app-internal notification to every registry listening for the action. */
+    public static void B(final Context context, final Object payload, final String action) {
+        final List<s_2> targets = new ArrayList<>();
+        synchronized (registries) {
+            for (s_2 registry : registries) {
+                if (action.equals(registry.action)) {
+                    targets.add(registry);
+                }
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (s_2 registry : targets) {
+                    MessageReceiver target = registry.receiver;
+                    if (target != null) {
+                        target.deliver(registry.context != null ? registry.context : context, action, (Serializable) payload);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Starts receiving the notifications of the action; an earlier registration of this registry ends. */
+    public void z(String action, Context context, MessageReceiver receiver) {
+        synchronized (registries) {
+            this.action = action;
+            this.context = context;
+            this.receiver = receiver;
+            if (!registries.contains(this)) {
+                registries.add(this);
+            }
+        }
+    }
+
+    /** Stops receiving notifications. */
+    public void F() {
+        synchronized (registries) {
+            registries.remove(this);
+            this.receiver = null;
+            this.context = null;
+        }
+    }
+}

@@ -1,4 +1,0 @@
-package app.analytics;
-
-public class ConnectivityCheck {
-}

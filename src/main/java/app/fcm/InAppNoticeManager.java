@@ -1,4 +1,0 @@
-package app.fcm;
-
-public class InAppNoticeManager {
-}

@@ -1,0 +1,9 @@
+package app.renneria;
+
+/**
+ * What CCRenneRiaAuthenticateActivity is started for.
+ */
+public enum AuthAction {
+    LOGIN,
+    LOGOUT
+}

@@ -1,0 +1,12 @@
+package b8;
+
+/** The notification part of a push message: its title and body. */
+public final class i_2 {
+    public final Object a;
+    public final Object b;
+
+    public i_2(e4.i_2 params) {
+        this.a = params.t("gcm.n.title");
+        this.b = params.t("gcm.n.body");
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.internal.measurement;
+
+/** Holds the supplier of the b8_2 flag set of the measurement settings. */
+public final class a8_2 {
+    public static final a8_2 q = new a8_2();
+    public final FlagSetSupplier p = new FlagSetSupplier(new b8_2());
+
+    public Object get() {
+        return p.p;
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.internal.measurement;
+
+/** Holds the supplier of the k8_2 flag set of the measurement settings. */
+public final class j8_2 {
+    public static final j8_2 q = new j8_2();
+    public final FlagSetSupplier p = new FlagSetSupplier(new k8_2());
+
+    public Object get() {
+        return p.p;
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.internal.measurement;
+
+/** Holds the supplier of the t8_2 flag set of the measurement settings. */
+public final class s8_2 {
+    public static final s8_2 q = new s8_2();
+    public final FlagSetSupplier p = new FlagSetSupplier(new t8_2());
+
+    public Object get() {
+        return p.p;
+    }
+}

@@ -1,0 +1,6 @@
+package i4;
+
+/** Hands one event to a registered listener. */
+public interface k {
+    void g(Object listener);
+}

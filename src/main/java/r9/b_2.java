@@ -1,0 +1,5 @@
+package r9;
+
+/** A lock object. */
+public final class b_2 {
+}

@@ -1,0 +1,10 @@
+package strings;
+
+public final class BleUtil {
+    private BleUtil() {
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+}

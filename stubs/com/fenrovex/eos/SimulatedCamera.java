@@ -1,0 +1,1232 @@
+package com.fenrovex.eos;
+
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * Stand-in for the camera behind the native library EDSDKCore, which can't be had here: the state
+ * of one simulated camera that {@link ShadowSDK} answers the SDK's natives from. The camera can be
+ * found over Wi-Fi (UPnP search and pairing, or a direct PTP/IP connection) and over USB; it has
+ * shooting settings, a clock, a battery and one card with JPEG images in folders that can be
+ * listed, downloaded, rated and deleted; it sends live-view frames, adds an image at each shutter
+ * release, and queues the events that the SDK delivers when it is polled.
+ *
+ * All objects are reached through handles, as in the library. Methods run under this object's
+ * lock; the application's event handlers are called after the lock is released.
+ */
+public final class SimulatedCamera {
+    static final int OK = EOSError.EOS_ERR_OK;
+    static final int ERR_INTERNAL = EOSError.EOS_ERR_INTERBAL_ERROR;
+    static final int ERR_NOT_SUPPORTED = EOSError.EOS_ERR_NOT_SUPPORTED;
+    static final int ERR_FILE_IO = EOSError.EOS_ERR_FILE_IO_ERROR;
+    static final int ERR_FILE_NOT_FOUND = EOSError.EOS_ERR_FILE_NOT_FOUND;
+    static final int ERR_PERMISSION = EOSError.EOS_ERR_FILE_PERMISSION_ERROR;
+    static final int ERR_DEVICE_NOT_FOUND = EOSError.EOS_ERR_DEVICE_NOT_FOUND;
+    static final int ERR_PROPERTY_UNAVAILABLE = EOSError.EOS_ERR_PROPERTIES_UNAVAILABLE;
+    static final int ERR_OBJECT_NOT_READY = EOSError.EOS_ERR_OBJECT_NOTREADY;
+    static final int ERR_NO_CARD = EOSError.EOS_ERR_TAKE_PICTURE_NO_CARD_NG;
+    static final int ERR_INVALID_PARAMETER = EOSError.EOS_ERR_INVALID_PARAMETER;
+    static final int ERR_NOT_INITIALIZED = EOSError.EOS_ERR_NO_INITIALIZED_SDK;
+
+    /** The identity of the simulated camera. */
+    public static final String FRIENDLY_NAME = "Simulated Camera";
+    public static final String NICK_NAME = "SimCam";
+    public static final String MAC_ADDRESS = "02:00:00:00:00:01";
+    public static final String IP_ADDRESS = "127.0.0.1";
+    public static final String FIRMWARE_VERSION = "1.0.0";
+    public static final int DEVICE_TYPE = 0x80000443;
+    public static final int USB_PRODUCT_ID = 13097;
+    public static final long BLE_ADDRESS = 0x020000000001L;
+
+    /** Event codes of the handlers that the application registers. */
+    static final int PROPERTY_CHANGED = 257;
+    static final int OBJECT_ITEM_ADDED = 516;
+    static final int STATE_SHUTDOWN = 769;
+
+    /** Property ids (EOSProperty names most of them). */
+    static final int PROP_PRODUCT_NAME = 2;
+    static final int PROP_FIRMWARE = EOSProperty.EOS_PropID_FirmwareVersion;
+    static final int PROP_BATTERY = EOSProperty.EOS_PropID_BatteryLevel;
+    static final int PROP_BODY_ID = EOSProperty.EOS_PropID_BodyIDEx;
+    static final int PROP_MAC = 0x60;
+    static final int PROP_DEVICE_TYPE = 0x01000001;
+    static final int PROP_CONNECTION = 0x01000000;
+    static final int PROP_UTC_TIME = EOSProperty.EOS_PropID_UTCTime;
+    static final int PROP_TIME_ZONE = EOSProperty.EOS_PropID_TimeZone;
+    static final int PROP_SUMMER_TIME = EOSProperty.EOS_PropID_SummerTimeSetting;
+    static final int PROP_AVAILABLE_SHOTS = EOSProperty.EOS_PropID_AvailableShots;
+    static final int PROP_EVF_OUTPUT = EOSProperty.EOS_PropID_Evf_OutputDevice;
+    static final int PROP_RATING = 0x01000212;
+
+    /** Output devices of the live view (property 0x500) that send frames to the application. */
+    static final int EVF_TO_APPLICATION = 2 | 4 | 8;
+
+    private static SimulatedCamera instance = new SimulatedCamera();
+
+    /** The camera of this process. */
+    public static synchronized SimulatedCamera get() {
+        return instance;
+    }
+
+    /** Back to the camera as it is at start: used between tests. */
+    public static synchronized void reset() {
+        instance = new SimulatedCamera();
+    }
+
+    private final Map<Long, Node> nodes = new HashMap<>();
+    private long nextHandle = 1;
+    private final Device camera;
+    private final Map<Integer, Object> properties = new HashMap<>();
+    private final Map<Integer, List<Integer>> choices = new HashMap<>();
+    private final List<Runnable> pendingEvents = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
+    private final Map<Long, Map<Integer, Callback>> callbacks = new HashMap<>();
+    private Callback detectCallback;
+    private Handler requestHandler;
+    private boolean initialized;
+    private boolean detecting;
+    private boolean detectAnnounced;
+    private byte[] pairedInitiator;
+    private boolean reachableOverWifi;
+    private boolean usbAttached;
+    private boolean sessionOpen;
+    private int shutterState;
+    private int liveViewFrame;
+    private long clockOffsetMillis;
+    private int nextObjectId = 1;
+    private int nextFileNumber = 1;
+    private File workDir;
+    private String lastFirmwarePath;
+    private String lastLookFilePath;
+    private final Map<String, String> wifiSetting = new HashMap<>();
+    private final Map<Integer, Integer> options = new HashMap<>();
+    private String connectedDevice;
+
+    private SimulatedCamera() {
+        camera = new Device();
+        add(camera, null);
+        Volume card = new Volume("SD1", 0x00020001, 32L * 1024 * 1024 * 1024);
+        add(card, camera);
+        Folder dcim = new Folder("DCIM");
+        add(dcim, card);
+        Folder folder = new Folder("100SIMUL");
+        add(folder, dcim);
+        Calendar shotAt = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        shotAt.clear();
+        shotAt.set(2024, Calendar.MAY, 1, 9, 0, 0);
+        for (int i = 0; i < 4; i++) {
+            Item item = new Item(String.format("IMG_%04d.JPG", nextFileNumber++), shotAt.getTime(), i * 90f);
+            add(item, folder);
+            shotAt.add(Calendar.HOUR_OF_DAY, 1);
+        }
+        setUpProperties();
+    }
+
+    private void setUpProperties() {
+        properties.put(PROP_PRODUCT_NAME, FRIENDLY_NAME);
+        properties.put(PROP_FIRMWARE, FIRMWARE_VERSION);
+        properties.put(PROP_BODY_ID, "000000000001");
+        properties.put(PROP_DEVICE_TYPE, DEVICE_TYPE);
+        properties.put(PROP_MAC, macBytes());
+        properties.put(PROP_BATTERY, 80);
+        properties.put(EOSProperty.EOS_PropID_CameraNickName, NICK_NAME);
+        properties.put(PROP_TIME_ZONE, 0);
+        properties.put(PROP_SUMMER_TIME, 0);
+        properties.put(PROP_EVF_OUTPUT, 1);
+        properties.put(EOSProperty.EOS_PropID_Evf_Mode, 1);
+        properties.put(EOSProperty.EOS_PropID_LensStatus, 1);
+        properties.put(EOSProperty.EOS_PropID_LensName, "SIM 24-70mm");
+        properties.put(EOSProperty.EOS_PropID_ShowImageConfig, new int[] {0});
+        properties.put(EOSProperty.EOS_PropID_UrlSupportFormat, new int[] {14337});
+        choice(EOSProperty.EOS_PropID_AEMode, EOSProperty.EOS_AEMode_Program, EOSProperty.EOS_AEMode_Program,
+                EOSProperty.EOS_AEMode_Tv, EOSProperty.EOS_AEMode_Av, EOSProperty.EOS_AEMode_Manual);
+        choice(EOSProperty.EOS_PropID_Av, EOSProperty.EOS_AV_5_DOT_6, EOSProperty.EOS_AV_2_DOT_8, EOSProperty.EOS_AV_4,
+                EOSProperty.EOS_AV_5_DOT_6, EOSProperty.EOS_AV_8, EOSProperty.EOS_AV_11, EOSProperty.EOS_AV_16);
+        choice(EOSProperty.EOS_PropID_Tv, 0x70, 0x58, 0x60, 0x68, 0x70, 0x78, 0x80, 0x88);
+        choice(EOSProperty.EOS_PropID_ISOSpeed, EOSProperty.EOS_ISO_AUTO, EOSProperty.EOS_ISO_AUTO, EOSProperty.EOS_ISO_100,
+                EOSProperty.EOS_ISO_200, EOSProperty.EOS_ISO_400, EOSProperty.EOS_ISO_800, EOSProperty.EOS_ISO_1600,
+                EOSProperty.EOS_ISO_3200, EOSProperty.EOS_ISO_6400);
+        choice(EOSProperty.EOS_PropID_ExposureCompensation, EOSProperty.EOS_EXP_COMP_P000,
+                EOSProperty.EOS_EXP_COMP_N200, EOSProperty.EOS_EXP_COMP_N123, EOSProperty.EOS_EXP_COMP_N113,
+                EOSProperty.EOS_EXP_COMP_N100, EOSProperty.EOS_EXP_COMP_N023, EOSProperty.EOS_EXP_COMP_N013,
+                EOSProperty.EOS_EXP_COMP_P000, EOSProperty.EOS_EXP_COMP_P013, EOSProperty.EOS_EXP_COMP_P023,
+                EOSProperty.EOS_EXP_COMP_P100, EOSProperty.EOS_EXP_COMP_P113, EOSProperty.EOS_EXP_COMP_P123,
+                EOSProperty.EOS_EXP_COMP_P200);
+        choice(EOSProperty.EOS_PropID_WhiteBalance, EOSProperty.EOS_WhiteBalance_Auto, EOSProperty.EOS_WhiteBalance_Auto,
+                EOSProperty.EOS_WhiteBalance_Daylight, EOSProperty.EOS_WhiteBalance_Shade, EOSProperty.EOS_WhiteBalance_Cloudy,
+                EOSProperty.EOS_WhiteBalance_Tungsten, EOSProperty.EOS_WhiteBalance_Fluorescent,
+                EOSProperty.EOS_WhiteBalance_Strobe);
+        choice(EOSProperty.EOS_PropID_MeteringMode, EOSProperty.EOS_MeteringMode_EVALUATIVE,
+                EOSProperty.EOS_MeteringMode_EVALUATIVE, EOSProperty.EOS_MeteringMode_PARTIAL,
+                EOSProperty.EOS_MeteringMode_SPOT, EOSProperty.EOS_MeteringMode_CENTER_AVERAGE);
+        choice(EOSProperty.EOS_PropID_AFMode, EOSProperty.EOS_AFMode_ONE_SHOT, EOSProperty.EOS_AFMode_ONE_SHOT,
+                EOSProperty.EOS_AFMode_AI_SERVO, EOSProperty.EOS_AFMode_MANUAL);
+        choice(EOSProperty.EOS_PropID_DriveMode, EOSProperty.EOS_DriveMode_SINGLE, EOSProperty.EOS_DriveMode_SINGLE,
+                EOSProperty.EOS_DriveMode_CONTINU, EOSProperty.DC_DriveMode_SELF_10SEC);
+        choice(EOSProperty.EOS_PropID_ImageQuality, EOSProperty.EOS_ImageQuality_LJF, EOSProperty.EOS_ImageQuality_LJ,
+                EOSProperty.EOS_ImageQuality_LJF, EOSProperty.EOS_ImageQuality_MJF, EOSProperty.EOS_ImageQuality_S1JF);
+    }
+
+    private void choice(int propertyId, int current, int... values) {
+        properties.put(propertyId, current);
+        List<Integer> list = new ArrayList<>();
+        for (int value : values) {
+            list.add(value);
+        }
+        choices.put(propertyId, list);
+    }
+
+    private static byte[] macBytes() {
+        String[] parts = MAC_ADDRESS.split(":");
+        byte[] bytes = new byte[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        return bytes;
+    }
+
+    private long add(Node node, Node parent) {
+        node.handle = nextHandle++;
+        node.objectId = nextObjectId++;
+        node.parent = parent;
+        if (parent != null) {
+            parent.children.add(node);
+        }
+        nodes.put(node.handle, node);
+        return node.handle;
+    }
+
+    private long addList(List<Node> members) {
+        NodeList list = new NodeList();
+        list.children.addAll(members);
+        list.handle = nextHandle++;
+        nodes.put(list.handle, list);
+        return list.handle;
+    }
+
+    private Node node(long handle) {
+        return nodes.get(handle);
+    }
+
+    private Item item(long handle) {
+        Node node = nodes.get(handle);
+        return node instanceof Item ? (Item) node : null;
+    }
+
+    /** The folder where new images go: the last folder of the card. */
+    private Folder currentFolder() {
+        Folder folder = null;
+        for (Node node : nodes.values()) {
+            if (node instanceof Folder && node.children.stream().noneMatch(child -> child instanceof Folder)) {
+                if (folder == null || node.objectId > folder.objectId) {
+                    folder = (Folder) node;
+                }
+            }
+        }
+        return folder;
+    }
+
+    // ---- handles ----
+
+    /** Lists and category infos live while they are retained; the camera's own objects always. */
+    synchronized int retain(long handle) {
+        Node node = node(handle);
+        if (node == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        node.references++;
+        return OK;
+    }
+
+    synchronized int release(long handle) {
+        Node node = node(handle);
+        if (node == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        node.references--;
+        if (node.references <= 0 && (node instanceof NodeList || node instanceof CategoryInfo)) {
+            nodes.remove(handle);
+        }
+        return OK;
+    }
+
+    // ---- the library and the search for cameras ----
+
+    synchronized int initialize() {
+        initialized = true;
+        log("initialize");
+        return OK;
+    }
+
+    synchronized int terminate() {
+        initialized = false;
+        detecting = false;
+        sessionOpen = false;
+        return OK;
+    }
+
+    synchronized int setRequestHandler(Object handler) {
+        requestHandler = handler instanceof Handler ? (Handler) handler : null;
+        return OK;
+    }
+
+    synchronized int setDetectHandler(String className, String methodName, Object context) {
+        detectCallback = methodName == null ? null : new Callback(className, methodName, context);
+        return OK;
+    }
+
+    /** Starts the UPnP search; the camera on this machine answers it on the next poll. */
+    synchronized int startDetector(String initiatorGuid) {
+        if (!initialized) {
+            return ERR_NOT_INITIALIZED;
+        }
+        detecting = true;
+        if (!detectAnnounced && detectCallback != null) {
+            detectAnnounced = true;
+            final Callback callback = detectCallback;
+            final long list = addList(visibleCameras());
+            pendingEvents.add(() -> callback.invoke((int) list, true, callback.context));
+        }
+        return OK;
+    }
+
+    synchronized int stopDetector() {
+        detecting = false;
+        detectAnnounced = false;
+        return OK;
+    }
+
+    private List<Node> visibleCameras() {
+        List<Node> list = new ArrayList<>();
+        if (detecting) {
+            list.add(camera);
+        }
+        return list;
+    }
+
+    synchronized int getUPnPCameraList(SDK.ObjectContainer out) {
+        if (!initialized) {
+            return ERR_NOT_INITIALIZED;
+        }
+        out.setObject(addList(visibleCameras()));
+        return OK;
+    }
+
+    /** The cameras that a session can be opened with: paired over Wi-Fi or attached over USB. */
+    synchronized int getCameraList(SDK.ObjectContainer out) {
+        if (!initialized) {
+            return ERR_NOT_INITIALIZED;
+        }
+        List<Node> list = new ArrayList<>();
+        if (reachableOverWifi || usbAttached) {
+            list.add(camera);
+        }
+        out.setObject(addList(list));
+        return OK;
+    }
+
+    synchronized int getUPnPDeviceInfo(long handle, SDK.ObjectContainer out) {
+        if (node(handle) != camera || !(detecting || reachableOverWifi)) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        SDK.UPnPDeviceInfo info = new SDK.UPnPDeviceInfo();
+        info.mFriendlyName = FRIENDLY_NAME;
+        info.mNickName = NICK_NAME;
+        info.mMacAddress = MAC_ADDRESS;
+        info.mIPAddress = IP_ADDRESS;
+        info.mUsbId = (short) USB_PRODUCT_ID;
+        info.mInitiatorUUID = pairedInitiator != null ? pairedInitiator.clone() : new byte[16];
+        out.setObject(info);
+        return OK;
+    }
+
+    synchronized int getUSBDeviceInfo(long handle, SDK.ObjectContainer out) {
+        if (node(handle) != camera || !usbAttached) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        SDK.USBDeviceInfo info = new SDK.USBDeviceInfo();
+        info.mDeviceName = FRIENDLY_NAME;
+        info.mProductId = USB_PRODUCT_ID;
+        info.mSerialNumber = (String) properties.get(PROP_BODY_ID);
+        out.setObject(info);
+        return OK;
+    }
+
+    synchronized int getDeviceModelId(int usbId, SDK.ObjectContainer out) {
+        if (usbId == USB_PRODUCT_ID) {
+            out.setObject(USB_PRODUCT_ID);
+        }
+        return OK;
+    }
+
+    synchronized int isSupportCamera(int modelId, SDK.ObjectContainer out) {
+        out.setObject(modelId == USB_PRODUCT_ID ? 1 : 0);
+        return OK;
+    }
+
+    /** Pairing after the search: the camera remembers the phone's initiator id. */
+    synchronized int pair(long handle, String userName, byte[] initiator) {
+        if (node(handle) != camera || !detecting) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        pairedInitiator = initiator;
+        reachableOverWifi = true;
+        log("paired with " + userName);
+        return OK;
+    }
+
+    /** A direct PTP/IP connection to the camera's address, without the search. */
+    synchronized int directConnect(String address, String userName, byte[] initiator) {
+        if (!IP_ADDRESS.equals(address) && !MAC_ADDRESS.equalsIgnoreCase(address)) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        pairedInitiator = initiator;
+        reachableOverWifi = true;
+        log("direct connection from " + userName);
+        return OK;
+    }
+
+    synchronized int attachUsb(SDK.USBDeviceInfo info) {
+        if (info == null || info.mProductId != USB_PRODUCT_ID) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        usbAttached = true;
+        return OK;
+    }
+
+    synchronized int detachUsb() {
+        usbAttached = false;
+        if (!reachableOverWifi) {
+            closeSession();
+        }
+        return OK;
+    }
+
+    /** Library options (option -1: the wireless connection mode); kept for the camera's log. */
+    synchronized int setOption(int option, int value) {
+        options.put(option, value);
+        log("option " + option + " = " + value);
+        return OK;
+    }
+
+    /** The phone's own device info, which the camera shows as the connected device. */
+    synchronized int setUPnPDeviceInfo(long handle, SDK.UPnPDeviceInfo info) {
+        if (node(handle) != camera || info == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        connectedDevice = info.mNickName != null ? info.mNickName : info.mFriendlyName;
+        return OK;
+    }
+
+    // ---- the session ----
+
+    synchronized int openSession(long handle) {
+        if (node(handle) != camera || !(reachableOverWifi || usbAttached)) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        sessionOpen = true;
+        log("session opened");
+        return OK;
+    }
+
+    synchronized int closeSession(long handle) {
+        if (node(handle) != camera) {
+            return ERR_INVALID_PARAMETER;
+        }
+        closeSession();
+        return OK;
+    }
+
+    private void closeSession() {
+        if (sessionOpen) {
+            log("session closed");
+        }
+        sessionOpen = false;
+        shutterState = 0;
+        properties.put(PROP_EVF_OUTPUT, (Integer) properties.get(PROP_EVF_OUTPUT) & ~EVF_TO_APPLICATION);
+    }
+
+    synchronized int setHandler(long handle, int eventMask, String className, String methodName, Object context) {
+        if (node(handle) == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        Map<Integer, Callback> map = callbacks.computeIfAbsent(handle, key -> new HashMap<>());
+        if (methodName == null) {
+            map.remove(eventMask);
+        } else {
+            map.put(eventMask, new Callback(className, methodName, context));
+        }
+        return OK;
+    }
+
+    private void queueEvent(int eventMask, final Object... arguments) {
+        Map<Integer, Callback> map = callbacks.get(camera.handle);
+        final Callback callback = map == null ? null : map.get(eventMask);
+        if (callback == null) {
+            return;
+        }
+        pendingEvents.add(() -> {
+            Object[] all = Arrays.copyOf(arguments, arguments.length + 1);
+            all[arguments.length] = callback.context;
+            callback.invoke(all);
+        });
+        Handler handler = requestHandler;
+        if (handler != null && sessionOpen) {
+            // Asks the application to fetch the camera's events on its own thread.
+            Message message = handler.obtainMessage(49409, 0, 0, camera.handle);
+            handler.sendMessage(message);
+        }
+    }
+
+    /** Delivers the queued events to the application's handlers, outside the lock. */
+    int deliverEvents() {
+        List<Runnable> events;
+        synchronized (this) {
+            if (!initialized) {
+                return ERR_NOT_INITIALIZED;
+            }
+            events = new ArrayList<>(pendingEvents);
+            pendingEvents.clear();
+        }
+        for (Runnable event : events) {
+            event.run();
+        }
+        return OK;
+    }
+
+    int deliverEvents(long handle) {
+        synchronized (this) {
+            if (node(handle) != camera) {
+                return ERR_INVALID_PARAMETER;
+            }
+        }
+        return deliverEvents();
+    }
+
+    // ---- properties ----
+
+    synchronized int getProperty(long handle, int propertyId, int param, SDK.ObjectContainer out) {
+        Node node = node(handle);
+        if (node instanceof CategoryInfo) {
+            return getCategoryProperty((CategoryInfo) node, param, propertyId, out);
+        }
+        if (node != camera || !sessionOpen) {
+            return node == null ? ERR_INVALID_PARAMETER : ERR_DEVICE_NOT_FOUND;
+        }
+        Object value;
+        if (propertyId == PROP_UTC_TIME) {
+            value = new Date(System.currentTimeMillis() + clockOffsetMillis);
+        } else if (propertyId == PROP_AVAILABLE_SHOTS) {
+            value = availableShots();
+        } else {
+            value = properties.get(propertyId);
+        }
+        if (value == null) {
+            return ERR_PROPERTY_UNAVAILABLE;
+        }
+        out.setObject(value instanceof int[] ? ((int[]) value).clone() : value);
+        return OK;
+    }
+
+    synchronized int getPropertyDesc(long handle, int propertyId, SDK.ObjectContainer values, SDK.ObjectContainer count) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        List<Integer> list = choices.get(propertyId);
+        ArrayList<Integer> copy = list == null ? new ArrayList<>() : new ArrayList<>(list);
+        values.setObject(copy);
+        count.setObject(copy.size());
+        return OK;
+    }
+
+    synchronized int setProperty(long handle, int propertyId, int param, int dataType, Object value) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        if (value == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        if (propertyId == PROP_PRODUCT_NAME || propertyId == PROP_FIRMWARE || propertyId == PROP_MAC
+                || propertyId == PROP_DEVICE_TYPE || propertyId == PROP_BATTERY || propertyId == PROP_AVAILABLE_SHOTS
+                || propertyId == PROP_BODY_ID) {
+            return ERR_NOT_SUPPORTED;
+        }
+        List<Integer> allowed = choices.get(propertyId);
+        if (allowed != null && !(value instanceof Integer && allowed.contains(value))) {
+            return ERR_INVALID_PARAMETER;
+        }
+        if (propertyId == PROP_UTC_TIME) {
+            if (!(value instanceof Date)) {
+                return ERR_INVALID_PARAMETER;
+            }
+            clockOffsetMillis = ((Date) value).getTime() - System.currentTimeMillis();
+        } else {
+            properties.put(propertyId, value);
+        }
+        log("property " + Integer.toHexString(propertyId) + " set");
+        if (propertyId != PROP_CONNECTION) {
+            queueEvent(256, PROPERTY_CHANGED, propertyId, param);
+        }
+        return OK;
+    }
+
+    private int availableShots() {
+        Volume card = (Volume) camera.children.get(0);
+        return (int) Math.min(Integer.MAX_VALUE, card.freeSpace() / Item.AVERAGE_SIZE);
+    }
+
+    int getBleAddress(long handle, SDK.ObjectContainer out) {
+        synchronized (this) {
+            if (node(handle) != camera) {
+                return ERR_INVALID_PARAMETER;
+            }
+        }
+        out.setObject(BLE_ADDRESS);
+        return OK;
+    }
+
+    // ---- storage ----
+
+    synchronized int getChildCount(long handle, SDK.ObjectContainer out) {
+        Node node = node(handle);
+        if (node == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        if (node == camera && !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        out.setObject(node.children.size());
+        return OK;
+    }
+
+    synchronized int getChildAtIndex(long handle, int index, SDK.ObjectContainer out) {
+        Node node = node(handle);
+        if (node == null || index < 0 || index >= node.children.size()) {
+            return ERR_INVALID_PARAMETER;
+        }
+        out.setObject(node.children.get(index).handle);
+        return OK;
+    }
+
+    synchronized int getParent(long handle, SDK.ObjectContainer out) {
+        Node node = node(handle);
+        if (node == null || node.parent == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        out.setObject(node.parent.handle);
+        return OK;
+    }
+
+    synchronized int getObjectId(long handle, SDK.ObjectContainer out) {
+        Node node = node(handle);
+        if (node == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        out.setObject(node.objectId);
+        return OK;
+    }
+
+    synchronized int getVolumeInfo(long handle, SDK.ObjectContainer out) {
+        Node node = node(handle);
+        if (!(node instanceof Volume)) {
+            return ERR_INVALID_PARAMETER;
+        }
+        Volume volume = (Volume) node;
+        SDK.VolumeInfo info = new SDK.VolumeInfo();
+        info.mStorageID = volume.storageId;
+        info.mStorageType = 2;
+        info.mAccess = 0;
+        info.mMaxCapacity = volume.capacity;
+        info.mFreeSpaceInBytes = volume.freeSpace();
+        info.mVolumeLabel = volume.name;
+        out.setObject(info);
+        return OK;
+    }
+
+    synchronized int getDirectoryItemInfo(long handle, SDK.ObjectContainer out) {
+        Node node = node(handle);
+        if (!(node instanceof Folder) && !(node instanceof Item)) {
+            return ERR_INVALID_PARAMETER;
+        }
+        SDK.DirectoryItemInfo info = new SDK.DirectoryItemInfo();
+        info.mFileName = node.name;
+        info.mObjectID = node.objectId;
+        info.mGroupID = node.parent.objectId;
+        if (node instanceof Item) {
+            Item item = (Item) node;
+            info.mIsFolder = false;
+            info.mFormat = Item.FORMAT_JPEG;
+            info.mSize = item.jpeg(this).length;
+            info.mDateTime = item.shotAt.getTime() / 1000L;
+        } else {
+            info.mIsFolder = true;
+            info.mFormat = Folder.FORMAT_FOLDER;
+        }
+        out.setObject(info);
+        return OK;
+    }
+
+    String directoryItemName(long handle) {
+        synchronized (this) {
+            Node node = node(handle);
+            return node == null ? null : node.name;
+        }
+    }
+
+    synchronized int getAttribute(long handle, SDK.ObjectContainer out) {
+        Node node = node(handle);
+        if (node == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        out.setObject(node instanceof Item && ((Item) node).protectedItem ? 1 : 0);
+        return OK;
+    }
+
+    synchronized int deleteItem(long handle) {
+        Item item = item(handle);
+        if (item == null || !sessionOpen) {
+            return ERR_INVALID_PARAMETER;
+        }
+        if (item.protectedItem) {
+            return ERR_PERMISSION;
+        }
+        item.parent.children.remove(item);
+        nodes.remove(handle);
+        log("deleted " + item.name);
+        return OK;
+    }
+
+    synchronized int setRating(long handle, int rating) {
+        Item item = item(handle);
+        if (item == null || !sessionOpen) {
+            return ERR_INVALID_PARAMETER;
+        }
+        if (rating < 0 || rating > 5) {
+            return ERR_INVALID_PARAMETER;
+        }
+        item.rating = rating;
+        return OK;
+    }
+
+    synchronized int createCategoryInfo(SDK.ObjectContainer out) {
+        CategoryInfo info = new CategoryInfo();
+        info.handle = nextHandle++;
+        nodes.put(info.handle, info);
+        out.setObject(info.handle);
+        return OK;
+    }
+
+    /** Copies the ratings of a card, a folder or one image into the category info. */
+    synchronized int downloadCategoryInfo(long handle, int kind, long infoHandle) {
+        Node node = node(handle);
+        Node info = node(infoHandle);
+        if (node == null || !(info instanceof CategoryInfo)) {
+            return ERR_INVALID_PARAMETER;
+        }
+        collectRatings(node, ((CategoryInfo) info).ratings);
+        return OK;
+    }
+
+    private static void collectRatings(Node node, Map<Long, Integer> ratings) {
+        if (node instanceof Item) {
+            ratings.put(node.handle, ((Item) node).rating);
+        }
+        for (Node child : node.children) {
+            collectRatings(child, ratings);
+        }
+    }
+
+    synchronized int getCategoryProperty(long infoHandle, long itemHandle, int propertyId, SDK.ObjectContainer out) {
+        Node info = node(infoHandle);
+        if (!(info instanceof CategoryInfo)) {
+            return ERR_INVALID_PARAMETER;
+        }
+        return getCategoryProperty((CategoryInfo) info, itemHandle, propertyId, out);
+    }
+
+    private int getCategoryProperty(CategoryInfo info, long itemHandle, int propertyId, SDK.ObjectContainer out) {
+        Integer rating = info.ratings.get(itemHandle);
+        if (propertyId != PROP_RATING || rating == null) {
+            return ERR_PROPERTY_UNAVAILABLE;
+        }
+        out.setObject(rating);
+        return OK;
+    }
+
+    // ---- images ----
+
+    synchronized int downloadThumbnail(long itemHandle, SDK.ObjectContainer buffer, SDK.ObjectContainer imageInfo,
+                                       SDK.ObjectContainer property, SDK.ObjectContainer rawFlag) {
+        Item item = item(itemHandle);
+        if (item == null || !sessionOpen) {
+            return ERR_INVALID_PARAMETER;
+        }
+        if (buffer != null) {
+            buffer.setObject(item.thumbnail(this));
+        }
+        if (imageInfo != null) {
+            SDK.ImageInfo info = new SDK.ImageInfo();
+            info.mWidth = SimulatedImages.THUMB_WIDTH;
+            info.mHeight = SimulatedImages.THUMB_HEIGHT;
+            info.mNumOfComponents = 3;
+            info.mComponentDepth = 8;
+            info.mEffectiveRect = new Rect(0, 0, SimulatedImages.THUMB_WIDTH, SimulatedImages.THUMB_HEIGHT);
+            imageInfo.setObject(info);
+        }
+        if (property != null) {
+            property.setObject(item.shootingInfo());
+        }
+        if (rawFlag != null) {
+            rawFlag.setObject(Boolean.FALSE);
+        }
+        return OK;
+    }
+
+    /** Writes an image to the path in blocks and reports the progress to the downloading object. */
+    int downloadImage(long itemHandle, String path, Object progressTarget) {
+        byte[] data;
+        synchronized (this) {
+            Item item = item(itemHandle);
+            if (item == null || !sessionOpen) {
+                return ERR_INVALID_PARAMETER;
+            }
+            data = item.jpeg(this);
+        }
+        return writeFile(path, data, progressTarget);
+    }
+
+    /** Writes an image scaled to the camera's resize size (long side {@link Item#RESIZE_LONG_SIDE}). */
+    int downloadResizedImage(long itemHandle, String path) {
+        byte[] data;
+        synchronized (this) {
+            Item item = item(itemHandle);
+            if (item == null || !sessionOpen) {
+                return ERR_INVALID_PARAMETER;
+            }
+            data = SimulatedImages.resize(item.jpeg(this), Item.RESIZE_LONG_SIDE);
+        }
+        return writeFile(path, data, null);
+    }
+
+    private static int writeFile(String path, byte[] data, Object progressTarget) {
+        if (path == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        File file = new File(path);
+        if (file.getParentFile() != null && !file.getParentFile().isDirectory()) {
+            return ERR_FILE_NOT_FOUND;
+        }
+        Method progress = progressTarget == null ? null : findMethod(progressTarget.getClass(), "progressHandler", 1);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            int block = 64 * 1024;
+            for (int offset = 0; offset < data.length; offset += block) {
+                out.write(data, offset, Math.min(block, data.length - offset));
+                if (progress != null) {
+                    progress.invoke(progressTarget, (int) ((Math.min(offset + block, data.length)) * 100L / data.length));
+                }
+            }
+        } catch (IOException e) {
+            return ERR_FILE_IO;
+        } catch (ReflectiveOperationException e) {
+            return ERR_INTERNAL;
+        }
+        return OK;
+    }
+
+    // ---- live view and shutter ----
+
+    synchronized int startLiveView(long handle, int outputDevices) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        return setProperty(handle, PROP_EVF_OUTPUT, 0, 9, outputDevices);
+    }
+
+    synchronized int endLiveView(long handle, int outputDevices) {
+        return startLiveView(handle, outputDevices);
+    }
+
+    /**
+     * One live-view frame: the scene that the camera sees, as a JPEG, with its rectangles and the
+     * focus mode. Without live view to the application there is no frame.
+     */
+    synchronized int downloadLiveView(long handle, SDK.ObjectContainer image, SDK.ObjectContainer evfRect,
+                                      SDK.ObjectContainer coordinateRect, SDK.ObjectContainer imageSize,
+                                      SDK.ObjectContainer focusMode) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        if (((Integer) properties.get(PROP_EVF_OUTPUT) & EVF_TO_APPLICATION) == 0) {
+            return ERR_OBJECT_NOT_READY;
+        }
+        int width = 320;
+        int height = 240;
+        image.setObject(SimulatedImages.toJpeg(SimulatedImages.drawScene(width, height, sceneHue(), liveViewFrame++), 70));
+        evfRect.setObject(new Rect(0, 0, width, height));
+        coordinateRect.setObject(new Rect(0, 0, Item.WIDTH, Item.HEIGHT));
+        imageSize.setObject(new Rect(0, 0, width, height));
+        focusMode.setObject(EOSProperty.EOS_AFMode_MANUAL == (Integer) properties.get(EOSProperty.EOS_PropID_AFMode) ? 0 : 1);
+        return OK;
+    }
+
+    /** The hue of what the camera sees follows its white balance, so a new setting shows. */
+    private float sceneHue() {
+        return ((Integer) properties.get(EOSProperty.EOS_PropID_WhiteBalance)) * 40f;
+    }
+
+    /**
+     * A camera command. Command 4 presses the shutter button: 0 lets it go, 1 and 2 press it
+     * halfway (focus), 3 presses it completely, which takes a picture onto the card.
+     */
+    synchronized int sendCommand(long handle, int command, int parameter) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        if (command != 4) {
+            log("command " + command + " " + parameter);
+            return OK;
+        }
+        int state = parameter & 0xff;
+        int previous = shutterState;
+        shutterState = state;
+        if (state == 3 && previous != 3) {
+            return takePicture();
+        }
+        return OK;
+    }
+
+    private int takePicture() {
+        Folder folder = currentFolder();
+        if (folder == null) {
+            return ERR_NO_CARD;
+        }
+        Item item = new Item(String.format("IMG_%04d.JPG", nextFileNumber++),
+                new Date(System.currentTimeMillis() + clockOffsetMillis), sceneHue());
+        item.av = (Integer) properties.get(EOSProperty.EOS_PropID_Av);
+        item.tv = (Integer) properties.get(EOSProperty.EOS_PropID_Tv);
+        item.iso = (Integer) properties.get(EOSProperty.EOS_PropID_ISOSpeed);
+        add(item, folder);
+        log("shot " + item.name);
+        queueEvent(512, OBJECT_ITEM_ADDED, item.handle);
+        queueEvent(256, PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, 0);
+        return OK;
+    }
+
+    /** A notice or status command that the camera takes while a session is open. */
+    synchronized int acknowledge(long handle, String what) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        log(what);
+        return OK;
+    }
+
+    /** A shutter speed code as the camera writes it: 1/125, 0"5, 2", BULB. */
+    static String shutterSpeedText(int code) {
+        if (code == 0x0C) {
+            return "BULB";
+        }
+        if (code < 0x10) {
+            return "";
+        }
+        double seconds = Math.pow(2, -(code - 0x38) / 8.0);
+        if (seconds >= 1) {
+            return Math.round(seconds) + "\"";
+        }
+        if (seconds >= 0.3) {
+            return "0\"" + Math.round(seconds * 10);
+        }
+        long denominator = Math.round(1 / seconds);
+        long[] nominal = {4, 8, 15, 30, 60, 125, 250, 500, 1000, 2000, 4000, 8000, 16000};
+        for (long value : nominal) {
+            if (Math.abs(value - denominator) <= value / 10) {
+                denominator = value;
+                break;
+            }
+        }
+        return "1/" + denominator;
+    }
+
+    // ---- GPS, files sent to the camera, logs ----
+
+    synchronized int getGpsTagObjectList(long handle, Object start, Object end, SDK.ObjectContainer out) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        ArrayList<SDK.GpsTagObject> list = new ArrayList<>();
+        for (Node node : nodes.values()) {
+            if (node instanceof Item && inRange(((Item) node).shotAt, start, end)) {
+                SDK.GpsTagObject tag = new SDK.GpsTagObject();
+                tag.mObjectHandle = (int) node.handle;
+                tag.mUTCTime = ((Item) node).shotAt;
+                list.add(tag);
+            }
+        }
+        list.sort((a, b) -> a.mUTCTime.compareTo(b.mUTCTime));
+        out.setObject(list);
+        return OK;
+    }
+
+    private static boolean inRange(Date date, Object start, Object end) {
+        return (!(start instanceof Date) || !date.before((Date) start)) && (!(end instanceof Date) || !date.after((Date) end));
+    }
+
+    synchronized int attachGps(long handle, int objectHandle, String nmea) {
+        Item item = item(objectHandle);
+        if (node(handle) != camera || item == null || nmea == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        if (SimulatedImages.parseRmc(nmea) == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        item.gps = nmea;
+        item.jpeg = null;
+        return OK;
+    }
+
+    synchronized int receiveFile(long handle, String path, boolean firmware) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        File file = path == null ? null : new File(path);
+        if (file == null || !file.isFile() || file.length() == 0) {
+            return ERR_FILE_NOT_FOUND;
+        }
+        if (firmware) {
+            lastFirmwarePath = path;
+        } else {
+            lastLookFilePath = path;
+        }
+        log((firmware ? "firmware " : "look file ") + file.getName() + " received");
+        return OK;
+    }
+
+    synchronized int setWifi(long handle, String ssid, String password, int security, int encryption, int channel) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        if (ssid == null || ssid.isEmpty()) {
+            return ERR_INVALID_PARAMETER;
+        }
+        wifiSetting.put("ssid", ssid);
+        wifiSetting.put("password", password);
+        log("wifi setting " + ssid + " " + security + "/" + encryption + "/" + channel);
+        return OK;
+    }
+
+    /** The camera's log (what happened to it since start) written to a text file. */
+    int downloadLog(long handle, String path) {
+        String text;
+        synchronized (this) {
+            if (node(handle) != camera || !sessionOpen) {
+                return ERR_DEVICE_NOT_FOUND;
+            }
+            text = String.join("\n", log) + "\n";
+        }
+        return writeFile(path, text.getBytes(), null);
+    }
+
+    private void log(String line) {
+        log.add(line);
+    }
+
+    void setWorkDir(File dir) {
+        workDir = dir;
+    }
+
+    File workDir() {
+        if (workDir == null) {
+            workDir = new File(System.getProperty("java.io.tmpdir"));
+        }
+        return workDir;
+    }
+
+    static Method findMethod(Class<?> type, String name, int parameterCount) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == parameterCount) {
+                    method.setAccessible(true);
+                    return method;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A handler that the application registers by class path and method name. */
+    static final class Callback {
+        final String className;
+        final String methodName;
+        final Object context;
+
+        Callback(String className, String methodName, Object context) {
+            this.className = className;
+            this.methodName = methodName;
+            this.context = context;
+        }
+
+        void invoke(Object... arguments) {
+            try {
+                ClassLoader loader = context != null ? context.getClass().getClassLoader() : SimulatedCamera.class.getClassLoader();
+                Class<?> type = Class.forName(className.replace('/', '.'), true, loader);
+                Method method = findMethod(type, methodName, arguments.length);
+                if (method == null) {
+                    return;
+                }
+                method.invoke(Modifier.isStatic(method.getModifiers()) ? null : context, arguments);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("event handler " + className + "." + methodName, e);
+            }
+        }
+    }
+
+    /** An object of the library: the camera, a card, a folder, an image or a list of them. */
+    abstract static class Node {
+        long handle;
+        int references = 1;
+        int objectId;
+        String name;
+        Node parent;
+        final List<Node> children = new ArrayList<>();
+    }
+
+    static final class NodeList extends Node {
+    }
+
+    static final class CategoryInfo extends Node {
+        final Map<Long, Integer> ratings = new HashMap<>();
+    }
+
+    static final class Device extends Node {
+        Device() {
+            name = FRIENDLY_NAME;
+        }
+    }
+
+    static final class Volume extends Node {
+        final int storageId;
+        final long capacity;
+
+        Volume(String label, int storageId, long capacity) {
+            this.name = label;
+            this.storageId = storageId;
+            this.capacity = capacity;
+        }
+
+        long freeSpace() {
+            return capacity - used(this);
+        }
+
+        private static long used(Node node) {
+            long sum = node instanceof Item ? Item.AVERAGE_SIZE : 0;
+            for (Node child : node.children) {
+                sum += used(child);
+            }
+            return sum;
+        }
+    }
+
+    static final class Folder extends Node {
+        static final int FORMAT_FOLDER = 12289;
+
+        Folder(String name) {
+            this.name = name;
+        }
+    }
+
+    static final class Item extends Node {
+        static final int FORMAT_JPEG = 14337;
+        static final int WIDTH = 640;
+        static final int HEIGHT = 480;
+        static final int RESIZE_LONG_SIDE = 320;
+        /** The card space that one picture takes, as the camera counts its free space. */
+        static final long AVERAGE_SIZE = 8L * 1024 * 1024;
+
+        final Date shotAt;
+        final float hue;
+        int av = EOSProperty.EOS_AV_5_DOT_6;
+        int tv = 0x70;
+        int iso = EOSProperty.EOS_ISO_200;
+        int rating;
+        boolean protectedItem;
+        String gps;
+        byte[] jpeg;
+        byte[] thumbnail;
+
+        Item(String name, Date shotAt, float hue) {
+            this.name = name;
+            this.shotAt = shotAt;
+            this.hue = hue;
+        }
+
+        double fNumber() {
+            return Math.round(Math.pow(2, (av - 8) / 16.0) * 10) / 10.0;
+        }
+
+        double exposureSeconds() {
+            return Math.pow(2, -(tv - 0x38) / 8.0);
+        }
+
+        int isoSpeed() {
+            return iso == 0 ? 100 : (int) Math.round(100 * Math.pow(2, (iso - 0x48) / 8.0));
+        }
+
+        byte[] jpeg(SimulatedCamera owner) {
+            if (jpeg == null) {
+                try {
+                    byte[] data = SimulatedImages.shootJpeg(owner.workDir(), WIDTH, HEIGHT, hue, FRIENDLY_NAME, shotAt,
+                            fNumber(), exposureSeconds(), isoSpeed());
+                    jpeg = gps != null ? SimulatedImages.withGps(owner.workDir(), data, gps) : data;
+                } catch (IOException e) {
+                    throw new IllegalStateException("simulated image " + name, e);
+                }
+            }
+            return jpeg;
+        }
+
+        byte[] thumbnail(SimulatedCamera owner) {
+            if (thumbnail == null) {
+                thumbnail = SimulatedImages.thumbnailOf(jpeg(owner));
+            }
+            return thumbnail;
+        }
+
+        SDK.ThumbnailImagePropertyEx shootingInfo() {
+            SDK.ThumbnailImagePropertyEx info = new SDK.ThumbnailImagePropertyEx();
+            info.mImageWidth = WIDTH;
+            info.mImageHeight = HEIGHT;
+            info.mShootingTime = shotAt;
+            info.mOrientation = 1;
+            info.mAvNumerator = (int) Math.round(fNumber() * 10);
+            info.mAvDenominator = 10;
+            double seconds = exposureSeconds();
+            if (seconds >= 1) {
+                info.mTvNumerator = (int) Math.round(seconds);
+                info.mTvDenominator = 1;
+            } else {
+                info.mTvNumerator = 1;
+                info.mTvDenominator = (int) Math.round(1 / seconds);
+            }
+            info.mISO = isoSpeed();
+            info.mExifModelID = USB_PRODUCT_ID;
+            info.mFirmwareVersion = FIRMWARE_VERSION;
+            info.mGps = gps;
+            return info;
+        }
+    }
+}
