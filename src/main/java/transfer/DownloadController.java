@@ -10,10 +10,9 @@ import android.util.SparseArray;
 import com.fenrovex.eos.AsyncCommand;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventListener2;
+import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.CheckboxAction;
-import com.fenrovex.eos.CommandQueue;
-import com.fenrovex.eos.DeviceEvent;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EosLiveStreamTask;
@@ -22,16 +21,18 @@ import com.fenrovex.eos.EosFormat;
 import com.fenrovex.eos.ImageTarget;
 import com.fenrovex.eos.NotifySaveCommand;
 import com.fenrovex.eos.SdkException;
+import com.fenrovex.eos.TaskQueue;
 import com.google.android.gms.internal.measurement.c4_2;
 
+import app.analytics.ConnectivityCheck;
 import app.analytics2.CameraAnalytics;
-import app.gpslog2.GpsLogDatabase;
 import app.transfer.ActionCallback2;
 import app.transfer.CallbackRunnable;
 import app.transfer.DownloadInfo;
 import app.transfer.DownloadQueue;
 import app.transfer.ImageItem;
 import app.transfer.ResultListener;
+import app.transfer.SimpleCallback;
 import app.transfer.SkipReporter;
 import app.transfer.StateHandler;
 import app.transfer.TaskRunnable;
@@ -43,7 +44,6 @@ import app.exif.ImageFileHelper;
 import app.camera.ui.RemoteWorker;
 import app.scene.SceneController;
 import status.ConnectionStatusProvider;
-import util.BundleHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public final class DownloadController implements CameraEventListener2 {
     public SparseArray<ImageItem> requestsById;
     public int queueState;
     public int step;
-    public GpsLogDatabase pendingResult;
+    public SimpleCallback pendingResult;
     public boolean autoSaveEnabled;
     public RemoteWorker queue;
     public String cameraModel;
@@ -111,11 +111,11 @@ public final class DownloadController implements CameraEventListener2 {
             // decision ends before aeMode is read.
             if (EventCodeMapper.matches(opts, 5) && src.format == jpeg) {
                 EOSCamera camera = EOSCore.instance.camera;
-                if (camera.reducedMode) {
+                if (camera.limitedMode) {
                     transfer = 3;
                     break decide;
                 }
-                switch (camera.productId) {
+                switch (camera.modelId) {
                     case 57933824:
                     case 58982400:
                     case 60030976:
@@ -158,8 +158,8 @@ public final class DownloadController implements CameraEventListener2 {
                         // writable EXIF, and its camera is not in the list below. Listed products
                         // keep 5. Any other format that reaches here, or a JPEG that fails one
                         // check, gets 1.
-                        if (fmt2 == jpeg && canDownloadNow(item) && !src.isProtectedItem() && ImageFileHelper.isExifWritable(item.source)) {
-                            switch (EOSCore.instance.camera.productId) {
+                        if (fmt2 == jpeg && canDownloadNow(item) && !src.isProtected() && ImageFileHelper.isExifWritable(item.source)) {
+                            switch (EOSCore.instance.camera.modelId) {
                                 case -2147482591:
                                 case -2147482588:
                                 case -2147482584:
@@ -206,7 +206,7 @@ public final class DownloadController implements CameraEventListener2 {
                         // RAW on a listed product: a protected item gives 4. A raw burst with more
                         // than one frame keeps 5, and so does an item canDownloadNow accepts. The
                         // rest get 6. RAW on any other product gives 4.
-                        switch (EOSCore.instance.camera.productId) {
+                        switch (EOSCore.instance.camera.modelId) {
                             case -2147482591:
                             case -2147482588:
                             case -2147482584:
@@ -241,7 +241,7 @@ public final class DownloadController implements CameraEventListener2 {
                             case 2066:
                             case 1073742360:
                             case 1073742375:
-                                if (!src.isProtectedItem()) {
+                                if (!src.isProtected()) {
                                     CameraItem s2 = item.source;
                                     boolean rawBurst;
                                     synchronized (s2) {
@@ -284,7 +284,7 @@ public final class DownloadController implements CameraEventListener2 {
             } else {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null) {
-                    CameraHelper.checkModel(camera.productId);
+                    CameraHelper.checkModel(camera.modelId);
                 }
                 transfer = 1;
             }
@@ -345,7 +345,7 @@ public final class DownloadController implements CameraEventListener2 {
 
     /**
      * Returns false without a connected camera. By option category: 0 and 1 need initial mode 2. 2
-     * and 3 need an operation mode other than 3 and an image target whose id is not -1. 4 and 5
+     * and 3 need an operation mode other than 3 and import settings whose resize size is not -1. 4 and 5
      * need an operation mode other than 5. 6 needs the record mode in category 0. Other categories
      * are never allowed.
      */
@@ -366,11 +366,11 @@ public final class DownloadController implements CameraEventListener2 {
                         if (camera.getOperationMode() == 3) {
                             break;
                         }
-                        ImageTarget target = core.camera.imageTarget;
+                        ImageTarget target = core.camera.importSettings;
                         if (target == null) {
                             return allow;
                         }
-                        if (target.id != -1) allow = true;
+                        if (target.first != -1) allow = true;
                         break;
                     }
                 case 4:
@@ -406,7 +406,7 @@ public final class DownloadController implements CameraEventListener2 {
     public static void sendCommand(int reason, CameraItem item) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
-            switch (camera.productId) {
+            switch (camera.modelId) {
                 case -2147482591:
                 case -2147482588:
                 case -2147482584:
@@ -446,7 +446,7 @@ public final class DownloadController implements CameraEventListener2 {
                         // The connection is checked again inside the try. That failure and any
                         // other exception are dropped, so the caller never learns the outcome.
                         SdkException.throwIfConditionMet(!alive, CameraErrorCode.ERROR_COMMON_4);
-                        switch (camera.productId) {
+                        switch (camera.modelId) {
                             case -2147482588:
                             case -2147482573:
                             case -2147482570:
@@ -468,7 +468,7 @@ public final class DownloadController implements CameraEventListener2 {
                         AsyncCommand cmd = new NotifySaveCommand(camera, item.itemRef, EventCodeMapper.categoryOf(reason));
                         cmd.retryCount = 2;
                         cmd.listener = new EosLiveStreamTask(camera, 25);
-                        CommandQueue.instance.executeAndWait(cmd);
+                        TaskQueue.instance.executeAndWait(cmd);
                         break;
                     } catch (Exception e) {
                         // failures are ignored
@@ -601,7 +601,7 @@ public final class DownloadController implements CameraEventListener2 {
      * Acts only while queueState is 2. err is kept in pendingResult even if the camera then turns
      * out to be disconnected and false is returned.
      */
-    public final boolean cancelDownload(GpsLogDatabase err) {
+    public final boolean cancelDownload(SimpleCallback err) {
         if (this.queueState != 2) {
             return false;
         }
@@ -636,7 +636,7 @@ public final class DownloadController implements CameraEventListener2 {
                 }
                 total += delta;
             }
-            Bundle b = BundleHelper.longBundle("time", total);
+            Bundle b = ConnectivityCheck.longBundle("time", total);
             cam.firebaseAnalytics.logEvent(b, "cc_download_cancel");
         }
 
@@ -1039,7 +1039,7 @@ public final class DownloadController implements CameraEventListener2 {
         if (cam.loggingEnabled) {
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected && item.state == 3) {
-                boolean reduced = camera.reducedMode;
+                boolean reduced = camera.limitedMode;
                 int opts = item.options;
                 // Per-file analytics cover only state 3 items whose stage is not 1, and skip
                 // options 3 and 4 on reduced-mode cameras.
@@ -1052,7 +1052,7 @@ public final class DownloadController implements CameraEventListener2 {
                         long elapsed = end != null && item.startedAt != null ? end.getTime() - item.startedAt.getTime() : 0L;
 
                         Bundle b = new Bundle();
-                        b.putString("product_id", cam.toProductId(CameraHelper.getCameraProperty(camera.productId)));
+                        b.putString("product_id", cam.toProductId(CameraHelper.getCameraProperty(camera.modelId)));
                         b.putString("file", tag);
                         b.putLong("size", size);
                         b.putLong("time", elapsed);
@@ -1144,9 +1144,9 @@ public final class DownloadController implements CameraEventListener2 {
         EOSCore sdk = EOSCore.instance;
         EOSCamera cam = sdk.camera;
         if (cam != null) {
-            this.cameraModel = (cam.reducedMode || cam.productId == 1074258372) ? null : cam.modelName;
+            this.cameraModel = (cam.limitedMode || cam.modelId == 1074258372) ? null : cam.modelName;
             this.cameraSerial = cam.serialNumber;
-            this.cameraProductId = cam.productId;
+            this.cameraProductId = cam.modelId;
         } else {
             this.cameraModel = null; this.cameraSerial = null; this.cameraProductId = 0;
         }
@@ -1261,7 +1261,7 @@ public final class DownloadController implements CameraEventListener2 {
     }
 
     @Override
-    public final void onCameraEvent(Object source, DeviceEvent dev) {
+    public final void onCameraEvent(Object source, CameraEventTask2 dev) {
         // The event value's category selects the action: 1 turns auto save off, 2 tears the
         // transfer down, 42 forgets a finished request, and 69 starts a camera-driven transfer.
         int op = EventCodeMapper.categoryOf(dev.value);

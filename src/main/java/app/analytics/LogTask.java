@@ -1,5 +1,7 @@
 package app.analytics;
 
+import app.core.ServerAddress;
+
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -16,8 +18,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import account.AccountAuthenticator;
-import account.AccountService;
+import account.IdAuthenticator;
+import app.renneria.RenneRiaManager;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActivityCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
@@ -71,7 +73,7 @@ public final class LogTask implements Runnable {
     /**
      * Kind 2. The MAC address sits in message and the camera type in code.
      */
-    public LogTask(AccountService accountService, String macAddress, String productName, String serialNumber, ActivityCallback activityCallback, int cameraType) {
+    public LogTask(RenneRiaManager accountService, String macAddress, String productName, String serialNumber, ActivityCallback activityCallback, int cameraType) {
         this.kind = 2;
         this.owner = accountService;
         this.message = macAddress;
@@ -227,7 +229,7 @@ public final class LogTask implements Runnable {
                 String productName = (String) this.target;
                 String serialNumber = (String) this.detail;
                 ActivityCallback activityCallback = (ActivityCallback) this.extra;
-                AccountService accountService = (AccountService) this.owner;
+                RenneRiaManager accountService = (RenneRiaManager) this.owner;
                 String macAddress = this.message;
                 try {
                     JSONObject jSONObject = new JSONObject();
@@ -274,19 +276,19 @@ public final class LogTask implements Runnable {
                 // Both product name and serial number must be non-empty; otherwise only code 130
                 // is reported.
                 if (productName != null && !productName.isEmpty() && serialNumber != null && !serialNumber.isEmpty()) {
-                    String encodeProductName = AccountService.encodeProductName(productName, cameraType);
+                    String encodeProductName = RenneRiaManager.encodeProductName(productName, cameraType);
                     AppLog logger = AppLog.instance;
                     AccountCheckResult.fromCode(120);
                     // A token refresh with a status other than 1 stops here, and the callback, if
                     // present, gets code 121.
-                    if (AccountService.refreshToken(accountService).status != 1) {
+                    if (RenneRiaManager.refreshToken(accountService).status != 1) {
                         if (activityCallback != null) {
                             activityCallback.onErrorMessage(AccountCheckResult.fromCode(121), "accessToken is null");
                             return;
                         }
                         return;
                     }
-                    String accessToken = AccountAuthenticator.getAccessToken();
+                    String accessToken = IdAuthenticator.loadAccessToken();
                     // An empty token after a successful refresh is reported the same way as a
                     // failed refresh.
                     if (accessToken.isEmpty()) {
@@ -303,7 +305,7 @@ public final class LogTask implements Runnable {
                         request.put("serialNumber", serialNumber);
                         request.put("serialSource", "hardware");
                         byte[] bytes = request.toString().getBytes();
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(url)).openConnection();
                         httpURLConnection.setConnectTimeout(10000);
                         // A read timeout of 0 makes reads wait with no limit.
                         httpURLConnection.setReadTimeout(0);
@@ -354,7 +356,7 @@ public final class LogTask implements Runnable {
                                 resultMessage = "error_OK";
                                 // Success removes the MAC from the pending list. A failure after
                                 // this point is only printed, since resultMessage is already set.
-                                AccountService.removeRegisteringCamera(macAddress);
+                                RenneRiaManager.removeRegisteringCamera(macAddress);
                                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                                 analytics.logEvent("cc_renneria_product_register", "product_id", analytics.toProductId(CameraHelper.getCameraProperty(cameraType)));
                             } catch (Exception e3) {
@@ -378,9 +380,9 @@ public final class LogTask implements Runnable {
                             // empty.
                             String errorCode = errorBody.getString("code");
                             AppLog errorLogger = AppLog.instance;
-                            status = AccountService.errorCodeToStatus(accountService, errorCode);
+                            status = RenneRiaManager.errorCodeToStatus(accountService, errorCode);
                             try {
-                                resultMessage = AccountService.errorCodeToMessage(accountService, errorCode);
+                                resultMessage = RenneRiaManager.errorCodeToMessage(accountService, errorCode);
                             } catch (Exception e3) {
                                 e3.printStackTrace();
                             }

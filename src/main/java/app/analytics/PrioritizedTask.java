@@ -19,9 +19,9 @@ public final class PrioritizedTask extends FutureTask implements Comparable {
         this.urgent = urgent;
         // Reaching Long.MAX_VALUE is only logged; the task is still created with that index.
         if (this.index == Long.MAX_VALUE) {
-            EventLogger logger = ((ExecutorHost) taskExecutor.host).logger;
+            TaskDiagnostics logger = ((ExecutorHost) taskExecutor.host).logger;
             ExecutorHost.ensureInitialized(logger);
-            logger.error.log("Tasks index overflow");
+            logger.errorLog.log("Tasks index overflow");
         }
     }
 
@@ -39,9 +39,9 @@ public final class PrioritizedTask extends FutureTask implements Comparable {
                 return 1;
             }
             // Equal indexes are logged as a warning and the tasks are treated as equal in order.
-            EventLogger logger = ((ExecutorHost) this.owner.host).logger;
+            TaskDiagnostics logger = ((ExecutorHost) this.owner.host).logger;
             ExecutorHost.ensureInitialized(logger);
-            logger.warning.logValue(ownIndex, "Two tasks share the same index. index");
+            logger.warnLog.logWithObject(ownIndex, "Two tasks share the same index. index");
             return 0;
         }
         return -1;
@@ -49,9 +49,9 @@ public final class PrioritizedTask extends FutureTask implements Comparable {
 
     @Override // java.util.concurrent.FutureTask
     public final void setException(Throwable throwable) {
-        EventLogger logger = ((ExecutorHost) this.owner.host).logger;
+        TaskDiagnostics logger = ((ExecutorHost) this.owner.host).logger;
         ExecutorHost.ensureInitialized(logger);
-        logger.error.logValue(throwable, this.description);
+        logger.errorLog.logWithObject(throwable, this.description);
         super.setException(throwable);
     }
 
@@ -65,9 +65,9 @@ public final class PrioritizedTask extends FutureTask implements Comparable {
         this.index = TaskExecutor.indexCounter.getAndIncrement();
         this.urgent = urgent;
         if (this.index == Long.MAX_VALUE) {
-            EventLogger logger = ((ExecutorHost) taskExecutor.host).logger;
+            TaskDiagnostics logger = ((ExecutorHost) taskExecutor.host).logger;
             ExecutorHost.ensureInitialized(logger);
-            logger.error.log("Tasks index overflow");
+            logger.errorLog.log("Tasks index overflow");
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.analytics;
 
+import app.core.ServerAddress;
+
 import android.app.Service;
 import android.content.Intent;
 
@@ -52,7 +54,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Kind 1 finishes an upload request whose start id is in code.
      */
-    public TaskRunnable(MultiHelper multiHelper, int i, Logger2 logger, Intent intent) {
+    public TaskRunnable(MultiHelper multiHelper, int i, TaskDiagnostics logger, Intent intent) {
         this.kind = 1;
         this.target = multiHelper;
         this.code = i;
@@ -97,17 +99,17 @@ public final class TaskRunnable implements Runnable {
             }
             case 1: {
                 MultiHelper multiHelper = (MultiHelper) target;
-                Logger2 logger = (Logger2) extra;
+                TaskDiagnostics logger = (TaskDiagnostics) extra;
                 Intent intent = (Intent) payload;
                 Service mainContext = (Service) multiHelper.service;
                 ServiceStopper serviceStopper = (ServiceStopper) mainContext;
                 // Logging and finishing the intent happen only when stopForStartId returns true
                 // for this start id.
                 if (serviceStopper.stopForStartId(code)) {
-                    logger.verbose.logWithValue(code, "Local AppMeasurementService processed last upload request. StartId");
-                    Logger2 logger2 = AppContext.getInstance(mainContext, null, null).logger;
+                    logger.verboseLog.logWithObject(code, "Local AppMeasurementService processed last upload request. StartId");
+                    TaskDiagnostics logger2 = AppContext.getInstance(mainContext, null, null).logger;
                     AppContext.checkInitialized(logger2);
-                    logger2.verbose.log("Completed wakeful intent.");
+                    logger2.verboseLog.log("Completed wakeful intent.");
                     serviceStopper.finishIntent(intent);
                 }
                 return;
@@ -173,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         url = "https://messages.example/v1/api/messages/topic/latest-datetime";
                     }
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(url)).openConnection();
                     // Waits up to 10 s to connect and up to 30 s for each read.
                     httpURLConnection.setConnectTimeout(10000);
                     httpURLConnection.setReadTimeout(30000);
@@ -205,18 +207,18 @@ public final class TaskRunnable implements Runnable {
                         }
                         AccountCheckResult accountCheckResult = AccountCheckResult.COMPLETED;
                         accountCheckResult.toString();
-                        relay.onResult(accountCheckResult, json);
+                        relay.handleMessages(accountCheckResult, json);
                     } else {
                         AccountCheckResult accountCheckResult = AccountCheckResult.COMPLETED;
                         accountCheckResult.toString();
-                        relay.onResult(accountCheckResult, null);
+                        relay.handleMessages(accountCheckResult, null);
                     }
                 } catch (Exception e) {
                     e.getMessage();
                     AppLog errorLogger = AppLog.instance;
                     AccountCheckResult failure = AccountCheckResult.fromCode(138);
                     e.getMessage();
-                    relay.onResult(failure, null);
+                    relay.handleMessages(failure, null);
                 }
                 return;
             }

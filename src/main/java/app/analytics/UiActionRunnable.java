@@ -68,16 +68,16 @@ public final class UiActionRunnable implements Runnable {
                 // only logged.
                 host.defaultDataCollection = newValue;
                 if (wasDisabled == newValue) {
-                    EventLogger eventLogger = host.logger;
+                    TaskDiagnostics eventLogger = host.logger;
                     ExecutorHost.ensureInitialized(eventLogger);
-                    eventLogger.verbose.logValue(newValue, "Default data collection state already set to");
+                    eventLogger.verboseLog.logWithObject(newValue, "Default data collection state already set to");
                 }
 
                 if (host.isDataCollectionEnabled() == wasEnabled || host.isDataCollectionEnabled()
                         != (host.defaultDataCollection != null && host.defaultDataCollection.booleanValue())) {
-                    EventLogger eventLogger = host.logger;
+                    TaskDiagnostics eventLogger = host.logger;
                     ExecutorHost.ensureInitialized(eventLogger);
-                    eventLogger.notice.logValues("Default data collection is different than actual status",
+                    eventLogger.infoLog.logWithTwo("Default data collection is different than actual status",
                             newValue, wasEnabled);
                 }
                 // The refresh runs whether or not anything changed.

@@ -27,6 +27,8 @@ import app.util.EventCodeMapper;
 public final class CameraAnalytics {
 
     public static final CameraAnalytics INSTANCE = new CameraAnalytics();
+    public static final CameraAnalytics instance = INSTANCE;
+    public static final CameraAnalytics sInstance = INSTANCE;
 
     public boolean sendEnabled = true;
     public boolean reportEnabled = true;
@@ -55,6 +57,8 @@ public final class CameraAnalytics {
     public boolean wifiReconnecting = false;
     public boolean blePairing = false;
     public boolean nfcEnabled = false;
+    /** The summer-time switch as last logged; a change of it is logged once. */
+    public boolean summerTime = false;
 
     public CameraAnalytics() {
         // Google Analytics 用オブジェクト取得

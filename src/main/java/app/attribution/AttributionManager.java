@@ -3,7 +3,7 @@ package app.attribution;
 import android.net.Uri;
 import android.view.InputEvent;
 
-import app.checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.coroutines.DispatcherProvider;
 import app.coroutines.ScopeFactory;
 import app.futures.PendingResult;
@@ -28,7 +28,7 @@ public final class AttributionManager {
     }
 
     public PendingResult delete(DeletionParams deletionParams) {
-        ParamChecks.requireNonNullParam(deletionParams, "deletionRequest");
+        Intrinsics.checkNotNullParameter(deletionParams, "deletionRequest");
         throw null;
     }
 
@@ -37,27 +37,27 @@ public final class AttributionManager {
     }
 
     public PendingResult registerSource(Uri uri, InputEvent inputEvent) {
-        ParamChecks.requireNonNullParam(uri, "attributionSource");
+        Intrinsics.checkNotNullParameter(uri, "attributionSource");
         return android.support.v4.media.a_2.a(ScopeFactory.startAsync(ScopeFactory.newScope(DispatcherProvider.BACKGROUND), new s_2(this, uri, inputEvent, null, 4)));
     }
 
     public PendingResult registerWebSource(WebSourceParams webSourceParams) {
-        ParamChecks.requireNonNullParam(webSourceParams, "request");
+        Intrinsics.checkNotNullParameter(webSourceParams, "request");
         throw null;
     }
 
     public PendingResult registerTrigger(Uri uri) {
-        ParamChecks.requireNonNullParam(uri, "trigger");
+        Intrinsics.checkNotNullParameter(uri, "trigger");
         return android.support.v4.media.a_2.a(ScopeFactory.startAsync(ScopeFactory.newScope(DispatcherProvider.BACKGROUND), new c_2(this, uri, null, 7)));
     }
 
     public PendingResult registerWebTrigger(WebTriggerParams webTriggerParams) {
-        ParamChecks.requireNonNullParam(webTriggerParams, "request");
+        Intrinsics.checkNotNullParameter(webTriggerParams, "request");
         throw null;
     }
 
     public PendingResult registerAppTrigger(AppTriggerParams appTriggerParams) {
-        ParamChecks.requireNonNullParam(appTriggerParams, "request");
+        Intrinsics.checkNotNullParameter(appTriggerParams, "request");
         throw null;
     }
 }

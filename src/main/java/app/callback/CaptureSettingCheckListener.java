@@ -35,7 +35,7 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
         switch (mode) {
             case 0 -> {
                 CCCameraDateSettingView dateView = (CCCameraDateSettingView) container;
-                dateView.summerTime = isChecked;
+                dateView.summerTimeEnabled = isChecked;
                 // サマータイム設定が変化した場合のみ記録する
                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                 // lastSummerTime is updated only while analytics is enabled. A change made while
@@ -46,7 +46,7 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
                 }
                 // The date view is marked modified on every toggle, whether or not anything was
                 // logged.
-                CCCameraDateSettingView.setModified(dateView, true);
+                CCCameraDateSettingView.setValidityFor(dateView, true);
             }
             default -> {
                 AppPreferences prefs;
@@ -55,7 +55,7 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
                 LvSettingView lvSettingView = (LvSettingView) container;
                 // 設定項目ごとの処理
                 switch (((LiveViewOption) buttonView.getTag())) {
-                    case SHOW_LV_AUTO_START-> {
+                    case LV_AUTO_START-> {
                         prefs = AppPreferences.INSTANCE;
                         // If the editor is null the switch state is not stored, but the other
                         // steps of each case still run.
@@ -64,7 +64,7 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
                             prefs.editor.commit();
                         }
                     }
-                    case ACTIVATE_TOUCH_AF-> {
+                    case TOUCH_AF-> {
                         // タッチAFの有効化
                         prefs = AppPreferences.INSTANCE;
                         if (prefs.editor != null) {
@@ -74,7 +74,7 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
                         // This is logged even when the preference could not be stored.
                         CameraAnalytics.INSTANCE.logEvent("cc_capt_lv_setting_touch_af");
                     }
-                    case DISPLAY_AF_BTN-> {
+                    case DISP_AF_BTN-> {
                         // AFボタンの表示
                         prefs = AppPreferences.INSTANCE;
                         if (prefs.editor != null) {
@@ -91,7 +91,7 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
                             }
                         }
                     }
-                    case ENLARGED_LV_AFTER_AF-> {
+                    case ZOOM_LV-> {
                         // ライブビュー拡大表示の有効化
                         prefs = AppPreferences.INSTANCE;
                         if (prefs.editor != null) {
@@ -100,7 +100,7 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
                         }
                         CameraAnalytics.INSTANCE.logEvent("cc_capt_lv_setting_enlarge");
                     }
-                    case LONG_BULB_CAPTURE-> {
+                    case LONG_TAP_BULB_SHOOT-> {
                         // 長押しバルブ撮影の有効化
                         prefs = AppPreferences.INSTANCE;
                         if (prefs.editor != null) {
@@ -108,7 +108,7 @@ public final class CaptureSettingCheckListener implements CompoundButton.OnCheck
                             prefs.editor.commit();
                         }
                     }
-                    case AUTO_ROTATE_LV_HOLD_POSITION-> {
+                    case LV_AUTO_ROTATE-> {
                         // ライブビューの自動回転
                         prefs = AppPreferences.INSTANCE;
                         if (prefs.editor != null) {

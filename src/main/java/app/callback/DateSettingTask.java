@@ -55,12 +55,12 @@ public final class DateSettingTask extends AbstractMessageHandler {
                 if (dialogResult == okResult) {
                     confirmed = 1;
                 }
-                DateSettingCallback callback = cCCameraDateSettingView.dateSettingCallback;
+                MultiHelper callback = cCCameraDateSettingView.dateSettingCallback;
 
                 if (callback != null) {
                     if (confirmed != 0) {
                         // finish the settings activity when confirmed
-                        ((CCCameraSettingActivity) (((MultiHelper) callback).target)).finish();
+                        ((CCCameraSettingActivity) callback.target).finish();
                     }
                     cCCameraDateSettingView.dateSettingCallback = null;
                 }

@@ -41,7 +41,7 @@ public final class LookFileClickListener implements View.OnClickListener {
                 EOSCamera camera = EOSCore.instance.camera;
                 // The SSID check applies only to a non-USB connection that is up. With no camera
                 // or a USB link, the page is opened directly.
-                if (camera != null && camera.isConnected && !camera.isUsbConnected()) {
+                if (camera != null && camera.connected && !camera.isUsbConnected()) {
                     CameraConnectManager appState = CameraConnectManager.INSTANCE;
                     if (appState.handoverState == 4) {
                         // The result is ignored, so with handover state 4 the code falls through
@@ -74,7 +74,7 @@ public final class LookFileClickListener implements View.OnClickListener {
                 int i4 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 String str2 = "https://portal.example/color/mobile/index.html#import";
                 EOSCamera camera2 = EOSCore.instance.camera;
-                if (camera2 != null && camera2.isConnected && !camera2.isUsbConnected()) {
+                if (camera2 != null && camera2.connected && !camera2.isUsbConnected()) {
                     CameraConnectManager appState2 = CameraConnectManager.INSTANCE;
                     if (appState2.handoverState == 4) {
                         CCLookFileSettingActivity.isCameraUnavailable();

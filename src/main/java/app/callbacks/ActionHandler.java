@@ -50,10 +50,9 @@ import app.connect.ConnectHistory;
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
 import app.externallink.ExternalAppSelectView;
-import gallery.DialogQueue;
 import app.image.FilterClickListener;
 import app.image.FilterFileType;
-import gallery.FilterMode;
+import app.image.FilterMode;
 import app.image.FilterView;
 import app.image.GalleryManager;
 import app.image.SettingsScrollView;
@@ -68,6 +67,7 @@ import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.renneria.RenneRiaManager;
+import app.image.TaskHolder;
 import app.setting.listeners.ConnectSettingLayout;
 import app.setting.listeners.DeviceNameFilter;
 import app.setting.listeners.DeviceNameLayout;
@@ -138,7 +138,7 @@ public final class ActionHandler extends AbstractMessageHandler {
      * payload so the next dialog starts empty.
      */
     @Override
-    public boolean handleResult(Message2 message) {
+    public boolean handle(Message2 message) {
         int actionId = this.actionId;
         int flag = 0;
         switch (actionId) {
@@ -459,9 +459,9 @@ public final class ActionHandler extends AbstractMessageHandler {
                     int state = EventCodeMapper.ordinal(ExternalAppLinkManager.getInstance().getAppState(3, selectItemInfo).status);
                     if (state != 0) {
                         if (state == 108) {
-                            DialogQueue queue = DialogQueue.getInstance();
+                            TaskHolder queue = TaskHolder.getInstance();
                             MessageId messageId = MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL;
-                            if (queue.canShow(messageId, CCMessagePriority.PRIORITY_MID, view.messageHandler)) {
+                            if (queue.addEntry(messageId, CCMessagePriority.PRIORITY_MID, view.noLinkAppCallback)) {
                                 Message2 params = new Message2();
                                 HashMap map = params.params;
                                 if (map != null) {
@@ -469,11 +469,11 @@ public final class ActionHandler extends AbstractMessageHandler {
                                 }
                                 Message2 request = new Message2(messageId);
                                 request.setParams(params);
-                                DialogQueue.getInstance().show(request, false, true, false);
+                                TaskHolder.getInstance().enqueueMessage(request, false, true, false);
                             }
                         }
                     } else {
-                        DownloadStateView.launchExternalApp(view);
+                        DownloadStateView.launchLinkedApp(view);
                     }
                 }
                 return false;
@@ -481,7 +481,7 @@ public final class ActionHandler extends AbstractMessageHandler {
             case 8:
                 if (message.getResult().equals(DialogResult.OK)) {
                     ItemState selectItem = ((ActionSelectView) this.payload).getSelectItem();
-                    BleConnection2 connection = CameraConnectManager.instance.bleManager.connection;
+                    BleConnection2 connection = CameraConnectManager.instance.bleController.connectingCamera;
                     if (selectItem != null) {
                         Object value = selectItem.value;
                         if (connection != null) {
@@ -581,9 +581,9 @@ public final class ActionHandler extends AbstractMessageHandler {
                     }
                     // The gallery is reloaded and the list refreshed only while the list view
                     // exists. The preferences are stored either way.
-                    if (activity.imageListView != null) {
-                        GalleryManager.instance.reload(true);
-                        activity.imageListView.refresh(true);
+                    if (activity.showingView != null) {
+                        GalleryManager.sInstance.reload(true);
+                        activity.showingView.refresh(true);
                     }
                 }
                 this.payload = null;
@@ -600,23 +600,23 @@ public final class ActionHandler extends AbstractMessageHandler {
                         // Any other mode changes no gallery state, but the filter view still
                         // updates.
                         if (filterMode == dateMode) {
-                            GalleryManager gallery = GalleryManager.instance;
+                            GalleryManager gallery = GalleryManager.sInstance;
                             Date startFilterDate = ((FilterView) this.payload).getStartFilterDate();
                             Date endFilterDate = ((FilterView) this.payload).getEndFilterDate();
                             gallery.filterMode = dateMode;
-                            gallery.startDate = startFilterDate;
-                            gallery.endDate = endFilterDate;
-                            gallery.reload(true);
+                            gallery.filterStartDate = startFilterDate;
+                            gallery.filterEndDate = endFilterDate;
+                            gallery.refreshList(true);
                             CameraAnalytics.INSTANCE.logEvent("cc_image_filter_date");
                         } else {
                             FilterMode filterMode1 = ((FilterView) this.payload).getFilterMode();
                             FilterMode fileTypeMode = FilterMode.FILTER_MODE_FILE_TYPE;
                             if (filterMode1 == fileTypeMode) {
                                 FilterFileType fileTypeFilter = ((FilterView) this.payload).getFileTypeFilter();
-                                GalleryManager gallery = GalleryManager.instance;
+                                GalleryManager gallery = GalleryManager.sInstance;
                                 gallery.filterMode = fileTypeMode;
                                 gallery.fileTypeFilter = fileTypeFilter;
-                                gallery.reload(true);
+                                gallery.refreshList(true);
                                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                                 FirebaseAnalytics firebaseAnalytics = analytics.firebaseAnalytics;
                                 if (analytics.loggingEnabled && fileTypeFilter != null) {
@@ -637,10 +637,10 @@ public final class ActionHandler extends AbstractMessageHandler {
                                 }
                             }
                         }
-                        activity.updateFilterView();
-                        if (activity.imageListView != null) {
-                            GalleryManager.instance.reload(true);
-                            activity.imageListView.refresh(true);
+                        activity.refreshViews();
+                        if (activity.showingView != null) {
+                            GalleryManager.sInstance.reload(true);
+                            activity.showingView.refresh(true);
                         }
                     }
                 }
@@ -652,7 +652,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                 ImageResizeType resizeOn = ImageResizeType.IMAGE_RESIZE_TYPE_ON;
                 CCImageActivity activity = (CCImageActivity) this.owner;
                 if (message.getResult() != DialogResult.OK) {
-                    activity.closeSaveOptions();
+                    activity.finishOperation();
                     this.payload = null;
                 } else {
                     AppPreferences preferences = AppPreferences.instance;
@@ -681,7 +681,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                     preferences.setDeleteGpsInfo(!((SettingsScrollView) this.payload).getGpsSwitch().isChecked());
                     ImageResizeType resizeType = ((SettingsScrollView) this.payload).getResizeSwitch().isChecked()
                             ? resizeOn : resizeNone;
-                    activity.startSave(resizeType);
+                    activity.startResize(resizeType);
                 }
                 return true;
             }
@@ -705,7 +705,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                     LiveStreamQuality selectedQuality = ((OrientationQualityView) this.payload).getSelectedQuality();
                     // The chosen quality is applied only while a BLE connection object exists.
                     // Otherwise the choice is discarded.
-                    if (CameraConnectManager.instance.bleManager.connection != null) {
+                    if (CameraConnectManager.instance.bleController.connectingCamera != null) {
                         CCLiveStreamActivity activity = (CCLiveStreamActivity) this.owner;
                         activity.selectedQuality = selectedQuality;
                         activity.applyQuality(selectedQuality);
@@ -718,7 +718,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                     CameraInfo cameraInfo = (CameraInfo) this.payload;
                     if (cameraInfo != null) {
                         CCAppSettingActivity activity = (CCAppSettingActivity) this.owner;
-                        activity.showProgress(R.string.str_livestream_processing);
+                        activity.showProgressDialog(R.string.str_livestream_processing);
                         // The activity is held weakly so the background registration thread does
                         // not keep it from being collected.
                         WeakReference reference = new WeakReference<>(activity);
@@ -763,7 +763,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                 return true;
             // Ids without a case here, such as 15 and 17, are left to the base handler.
             default:
-                return super.handleResult(message);
+                return super.handle(message);
         }
     }
 
@@ -814,8 +814,8 @@ public final class ActionHandler extends AbstractMessageHandler {
                 this.payload = inputView;
                 if (!isManualNetwork) {
                     // A scanned network keeps its SSID fixed
-                    inputView.ssidEdit.setInputType(0);
-                    inputView.ssidEdit.setBackground(null);
+                    inputView.ssidInput.setInputType(0);
+                    inputView.ssidInput.setBackground(null);
                 }
                 CommonDialog newDialog = new CommonDialog(null);
                 newDialog.showViewDialog(activity, (WifiManualInputView) this.payload,
@@ -925,24 +925,24 @@ public final class ActionHandler extends AbstractMessageHandler {
                 sortView.infoType = preferences.getSortType();
                 sortView.orderType = preferences.getOrderType();
                 LayoutInflater.from(activity).inflate(R.layout.image_sort_view, sortView);
-                sortView.highToLowButton = (ToggleButton) sortView.findViewById(R.id.image_sort_high_to_low);
-                sortView.lowToHighButton = (ToggleButton) sortView.findViewById(R.id.image_sort_low_to_high);
-                sortView.highToLowButton.setOnClickListener(new SortOptionClickListener(sortView, 0));
-                sortView.lowToHighButton.setOnClickListener(new SortOptionClickListener(sortView, 1));
-                sortView.folderRadio = (RadioButton) sortView.findViewById(R.id.image_sort_type_folder_radio);
+                sortView.descToggle = (ToggleButton) sortView.findViewById(R.id.image_sort_high_to_low);
+                sortView.ascToggle = (ToggleButton) sortView.findViewById(R.id.image_sort_low_to_high);
+                sortView.descToggle.setOnClickListener(new SortOptionClickListener(sortView, 0));
+                sortView.ascToggle.setOnClickListener(new SortOptionClickListener(sortView, 1));
+                sortView.filenameRadio = (RadioButton) sortView.findViewById(R.id.image_sort_type_folder_radio);
                 sortView.dateRadio = (RadioButton) sortView.findViewById(R.id.image_sort_type_date_radio);
-                sortView.ratingRadio = (RadioButton) sortView.findViewById(R.id.image_sort_type_rating_radio);
-                sortView.folderRadio.setOnClickListener(new SortOptionClickListener(sortView, 2));
+                sortView.fileSizeRadio = (RadioButton) sortView.findViewById(R.id.image_sort_type_rating_radio);
+                sortView.filenameRadio.setOnClickListener(new SortOptionClickListener(sortView, 2));
                 sortView.dateRadio.setOnClickListener(new SortOptionClickListener(sortView, 3));
-                sortView.ratingRadio.setOnClickListener(new SortOptionClickListener(sortView, 4));
+                sortView.fileSizeRadio.setOnClickListener(new SortOptionClickListener(sortView, 4));
                 EOSCamera camera = EOSCore.instance.camera;
                 // The rating sort option is hidden only when a connected camera reports no rating
                 // support. With no camera, it stays visible.
                 if (camera != null && camera.connected && !camera.isRatingSupported()) {
                     sortView.findViewById(R.id.rating_item).setVisibility(8);
                 }
-                sortView.updateOrderButtons();
-                sortView.updateTypeRadios();
+                sortView.updateToggles();
+                sortView.updateRadios();
                 this.payload = sortView;
                 CommonDialog newDialog = new CommonDialog(null);
                 newDialog.showViewDialog((CCImageActivity) this.owner, sortView, null, null, R.string.str_common_ok,
@@ -955,19 +955,19 @@ public final class ActionHandler extends AbstractMessageHandler {
                 CCImageActivity activity = (CCImageActivity) this.owner;
                 FilterView filterView = new FilterView(activity);
                 filterView.filterMode = FilterMode.FILTER_MODE_DATE;
-                filterView.fileType = FilterFileType.FILTER_FILE_TYPE_STILL;
-                filterView.datePicker = null;
-                filterView.configuration = new Configuration(filterView.getResources().getConfiguration());
+                filterView.fileTypeFilter = FilterFileType.FILTER_FILE_TYPE_STILL;
+                filterView.datePickerDialog = null;
+                filterView.lastConfiguration = new Configuration(filterView.getResources().getConfiguration());
                 LayoutInflater.from(activity).inflate(R.layout.image_filter_view, filterView);
-                filterView.fileTypeButton = (ToggleButton) filterView.findViewById(R.id.image_filter_file_type_btn);
-                filterView.dateButton = (ToggleButton) filterView.findViewById(R.id.image_filter_date_btn);
-                filterView.fileTypeButton.setOnClickListener(new FilterClickListener(filterView, 0));
-                filterView.dateButton.setOnClickListener(new FilterClickListener(filterView, 1));
-                filterView.stillRadio = (RadioButton) filterView.findViewById(R.id.file_type_filter_still_radio);
-                filterView.movieRadio = (RadioButton) filterView.findViewById(R.id.file_type_movie_filter_radio);
-                filterView.rawRadio = (RadioButton) filterView.findViewById(R.id.file_type_cr3_filter_radio);
-                filterView.stillRadio.setOnClickListener(new FilterClickListener(filterView, 2));
-                filterView.movieRadio.setOnClickListener(new FilterClickListener(filterView, 3));
+                filterView.fileTypeToggle = (ToggleButton) filterView.findViewById(R.id.image_filter_file_type_btn);
+                filterView.dateToggle = (ToggleButton) filterView.findViewById(R.id.image_filter_date_btn);
+                filterView.fileTypeToggle.setOnClickListener(new FilterClickListener(filterView, 0));
+                filterView.dateToggle.setOnClickListener(new FilterClickListener(filterView, 1));
+                filterView.radioFileTypeImages = (RadioButton) filterView.findViewById(R.id.file_type_filter_still_radio);
+                filterView.radioFileTypeMovies = (RadioButton) filterView.findViewById(R.id.file_type_movie_filter_radio);
+                filterView.radioFileTypeAll = (RadioButton) filterView.findViewById(R.id.file_type_cr3_filter_radio);
+                filterView.radioFileTypeImages.setOnClickListener(new FilterClickListener(filterView, 2));
+                filterView.radioFileTypeMovies.setOnClickListener(new FilterClickListener(filterView, 3));
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null) {
                     // Only these models offer the CR3 filter
@@ -1003,7 +1003,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                         case 2066:
                         case 1073742360:
                         case 1073742375:
-                            filterView.rawRadio.setOnClickListener(new FilterClickListener(filterView, 4));
+                            filterView.radioFileTypeAll.setOnClickListener(new FilterClickListener(filterView, 4));
                             break;
                         default:
                             filterView.findViewById(R.id.file_type_cr3_filter_item).setVisibility(8);
@@ -1032,9 +1032,9 @@ public final class ActionHandler extends AbstractMessageHandler {
                 endCalendar.set(year, month, day, 23, 59, 59);
                 filterView.endDate = endCalendar.getTime();
                 ((TextView) filterView.findViewById(R.id.image_filter_message_text)).setText("");
-                filterView.updateModeViews();
-                filterView.updateFileTypeViews();
-                filterView.updateDateViews();
+                filterView.updateFilterModeViews();
+                filterView.updateFileTypeRadios();
+                filterView.updateDateLabels();
                 this.payload = filterView;
                 newDialog.showViewDialog(activity, filterView, null, null, R.string.str_common_ok, R.string.str_common_cancel,
                         true, false);
@@ -1123,7 +1123,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                             R.string.str_common_ok, 0, true, true);
                 } else {
                     CCImageActivity activity = (CCImageActivity) this.owner;
-                    activity.closeSaveOptions();
+                    activity.finishOperation();
                 }
                 return dialog;
             }
@@ -1267,7 +1267,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                                     errorRes = 0;
                                 }
                             } else {
-                                NetworkAuthMode authType = inputView.authType;
+                                NetworkAuthMode authType = inputView.authenticationType;
                                 if (authType != NetworkAuthMode.NETWORK_AUTHENTICATION_OPEN
                                         && authType != NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID) {
                                     errorRes = R.string.str_camwifi_warning_not_input_pass_message;
@@ -1404,7 +1404,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                                     // The model id is taken from modelIds at the spinner's
                                     // position, so that list must stay in step with the spinner's
                                     // items.
-                                    int modelId = (Integer) connectLayout.modelIds.get(modelSpinner.getSelectedItemPosition());
+                                    int modelId = (Integer) connectLayout.historyIds.get(modelSpinner.getSelectedItemPosition());
                                     int deviceModelId = EOSCore.getDeviceModelId(modelId);
                                     String nickname = ((EditText) connectLayout.findViewById(R.id.setting_nickname_edit)).getText()
                                             .toString();

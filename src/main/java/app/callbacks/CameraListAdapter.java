@@ -64,7 +64,7 @@ public final class CameraListAdapter extends BaseAdapter {
         switch (adapterType) {
             case 7:
                 EOSCamera eOSCamera = EOSCore.instance.camera;
-                if (eOSCamera != null && eOSCamera.isConnected) {
+                if (eOSCamera != null && eOSCamera.connected) {
                     Object item = getItem(i);
                     if (item != null) {
                         // The connected camera's address is masked before the compare, so a row
@@ -98,32 +98,32 @@ public final class CameraListAdapter extends BaseAdapter {
                 }
                 return cCCameraWifiSettingActivity.pendingResults.size();
             case 1:
-                ArrayList manualList = ((WifiManualInputView) this.source).suggestionList;
+                ArrayList manualList = ((WifiManualInputView) this.source).availableNetworks;
                 if (manualList != null) {
                     return manualList.size();
                 }
                 return 0;
             case 2:
-                return ((jp.co.fenrovex.ic.cameraconnect.capture.MovieQualitySelectView) this.source).qualityList.size();
+                return ((jp.co.fenrovex.ic.cameraconnect.capture.MovieQualityView) this.source).currentItems.size();
             case 3:
                 return ((jp.co.fenrovex.ic.cameraconnect.common.ActionSelectView) this.source).items.size();
             case 4:
-                ArrayList bleList = ((CameraConnectController) this.source).bleCameraList;
+                ArrayList bleList = ((CameraConnectController) this.source).deviceList;
                 if (bleList != null) {
                     return bleList.size();
                 }
                 return 0;
             case 5:
-                ArrayList wifiCameraList = ((WifiConnectController) this.source).cameraList;
+                ArrayList wifiCameraList = ((WifiConnectController) this.source).cameras;
                 if (wifiCameraList != null) {
                     return wifiCameraList.size();
                 }
                 return 0;
 
             case 6:
-                return ((ExternalAppSelectView) this.source).appList.size();
+                return ((ExternalAppSelectView) this.source).apps.size();
             case 7:
-                ArrayList cameraList = ((CameraSelectLayout) this.source).cameraList;
+                ArrayList cameraList = ((CameraSelectLayout) this.source).items;
                 if (cameraList != null) {
                     return cameraList.size();
                 }
@@ -155,7 +155,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 }
                 return null;
             case 1:
-                ArrayList manualList = ((WifiManualInputView) this.source).suggestionList;
+                ArrayList manualList = ((WifiManualInputView) this.source).availableNetworks;
                 Object obj = null;
                 if (manualList != null) {
                     try {
@@ -169,7 +169,7 @@ public final class CameraListAdapter extends BaseAdapter {
             case 3:
                 return null;
             case 4:
-                ArrayList bleList = ((CameraConnectController) this.source).bleCameraList;
+                ArrayList bleList = ((CameraConnectController) this.source).deviceList;
                 if (bleList != null) {
                     try {
                         return bleList.get(i);
@@ -178,7 +178,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 }
                 return null;
             case 5:
-                ArrayList wifiCameraList = ((WifiConnectController) this.source).cameraList;
+                ArrayList wifiCameraList = ((WifiConnectController) this.source).cameras;
                 Object cameraEntry = null;
                 if (wifiCameraList != null) {
                     try {
@@ -191,11 +191,11 @@ public final class CameraListAdapter extends BaseAdapter {
                 return null;
             case 7:
                 CameraSelectLayout cameraSelectLayout = (CameraSelectLayout) this.source;
-                ArrayList cameraList = cameraSelectLayout.cameraList;
+                ArrayList cameraList = cameraSelectLayout.items;
                 if (cameraList != null && !cameraList.isEmpty()) {
                     try {
                         // Items are shown in reverse order of the list
-                        ArrayList currentList = cameraSelectLayout.cameraList;
+                        ArrayList currentList = cameraSelectLayout.items;
                         // Example: with three cameras, position 0 returns index 2 and position 2
                         // returns index 0. isEnabled goes through getItem, so it sees the same
                         // reversed order.
@@ -269,13 +269,13 @@ public final class CameraListAdapter extends BaseAdapter {
                     // The lock icon shows for any mode other than open. Invisible (4) rather than
                     // gone (8) keeps the row layout fixed.
                     view.findViewById(R.id.camera_wifi_item_mark_with_password_image).setVisibility(wifiScanResult.authMode != NetworkAuthMode.NETWORK_AUTHENTICATION_OPEN ? 0 : 4);
-                    view.findViewById(R.id.camera_wifi_item_registered_image).setVisibility(wifiScanResult.isRegistered ? 0 : 4);
+                    view.findViewById(R.id.camera_wifi_item_registered_image).setVisibility(wifiScanResult.validSaveRom ? 0 : 4);
                 }
                 return view;
             case 1:
                 WifiManualInputView wifiManualInputView = (WifiManualInputView) this.source;
                 if (view == null) {
-                    LayoutInflater manualInputInflater = wifiManualInputView.inflater;
+                    LayoutInflater manualInputInflater = wifiManualInputView.layoutInflater;
                     if (manualInputInflater == null) {
                         return null;
                     }
@@ -283,22 +283,22 @@ public final class CameraListAdapter extends BaseAdapter {
                 }
                 view.setBackgroundColor(wifiManualInputView.getContext().getColor(R.color.camwifi_setting_network_textfield_background));
                 TextView textView = (TextView) view.findViewById(R.id.camera_wifi_item_text);
-                textView.setTextColor(wifiManualInputView.ssidEdit.getTextColors());
+                textView.setTextColor(wifiManualInputView.ssidInput.getTextColors());
                 // A missing suggestion leaves str null, which clears the text of a recycled row.
                 WifiSecurityPair wifiSecurityPair = (WifiSecurityPair) getItem(i);
                 if (wifiSecurityPair != null) {
-                    str = wifiManualInputView.formatNetworkLabel(wifiSecurityPair.ssid, wifiSecurityPair.security);
+                    str = wifiManualInputView.getSecurityLabel(wifiSecurityPair.authType, wifiSecurityPair.encryptionType);
                 }
                 textView.setText(str);
                 return view;
             case 2:
-                jp.co.fenrovex.ic.cameraconnect.capture.MovieQualitySelectView qualitySelectView = (jp.co.fenrovex.ic.cameraconnect.capture.MovieQualitySelectView) this.source;
+                jp.co.fenrovex.ic.cameraconnect.capture.MovieQualityView qualitySelectView = (jp.co.fenrovex.ic.cameraconnect.capture.MovieQualityView) this.source;
                 LayoutInflater qualityInflater = LayoutInflater.from(qualitySelectView.getContext());
                 if (view == null) {
                     view = qualityInflater.inflate(R.layout.capture_movie_quality_list_item, viewGroup, false);
                 }
                 // The list is read directly, so i must lie within qualityList.
-                FirmwareVersion firmwareVersion = (FirmwareVersion) qualitySelectView.qualityList.get(i);
+                FirmwareVersion firmwareVersion = (FirmwareVersion) qualitySelectView.currentItems.get(i);
                 ImageView imageView = (ImageView) view.findViewById(R.id.movie_size_img);
                 ImageView frameRateImage = (ImageView) view.findViewById(R.id.movie_framerate_img);
                 ImageView structureImage = (ImageView) view.findViewById(R.id.movie_structure_img);
@@ -312,7 +312,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 frameRateImage.setImageResource(captureDisplayMapper.frameRateIcons.get(firmwareVersion.frameRate));
                 structureImage.setImageResource(captureDisplayMapper.getStructureIcon(firmwareVersion));
                 // Both states are set explicitly because a recycled row may still be checked.
-                if (jp.co.fenrovex.ic.cameraconnect.capture.MovieQualitySelectView.isSameQuality(firmwareVersion, qualitySelectView.currentQuality)) {
+                if (jp.co.fenrovex.ic.cameraconnect.capture.MovieQualityView.sameParam(firmwareVersion, qualitySelectView.selectedParam)) {
                     radioButton.setChecked(true);
                 } else {
                     radioButton.setChecked(false);
@@ -322,22 +322,23 @@ public final class CameraListAdapter extends BaseAdapter {
                 return view;
             case 3:
                 jp.co.fenrovex.ic.cameraconnect.common.ActionSelectView actionSelectView = (jp.co.fenrovex.ic.cameraconnect.common.ActionSelectView) this.source;
-                int selectMode = actionSelectView.selectMode;
+                int selectMode = actionSelectView.state;
                 LayoutInflater actionInflater = LayoutInflater.from(actionSelectView.getContext());
                 if (view == null) {
                     view = actionInflater.inflate(R.layout.common_action_select_item, viewGroup, false);
                 }
-                jp.co.fenrovex.ic.cameraconnect.common.ActionSelectItem actionItem = (jp.co.fenrovex.ic.cameraconnect.common.ActionSelectItem) actionSelectView.items.get(i);
-                String title = actionItem.title;
+                jp.co.fenrovex.ic.cameraconnect.common.ItemState actionItem = (jp.co.fenrovex.ic.cameraconnect.common.ItemState) actionSelectView.items.get(i);
+                String title = actionItem.name;
+                boolean selected = actionItem == actionSelectView.selectItem;
                 TextView actionText = (TextView) view.findViewById(R.id.image_action_select_item_text);
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.image_action_select_item_check);
                 RadioButton actionRadio = (RadioButton) view.findViewById(R.id.image_action_select_item_radio);
                 // Mode 3 uses the radio button and mode 2 the check box; any other mode shows
                 // neither.
                 if (selectMode == 3) {
-                    actionRadio.setChecked(actionItem.selected);
+                    actionRadio.setChecked(selected);
                 } else if (selectMode == 2) {
-                    checkBox.setChecked(actionItem.selected);
+                    checkBox.setChecked(selected);
                 }
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) actionText.getLayoutParams();
                 if (selectMode == 2) {
@@ -390,16 +391,16 @@ public final class CameraListAdapter extends BaseAdapter {
                 String macAddress = null;
                 // Each label stays null, which clears its TextView, when its key is absent or the
                 // controller has no context.
-                if (cameraEntry != null && wifiConnectController.context != null) {
+                if (cameraEntry != null && wifiConnectController.activity != null) {
                     Map map = (Map) cameraEntry;
                     if (map.containsKey("EOS_DETECT_CAMERA_NAME")) {
                         cameraName = (String) map.get("EOS_DETECT_CAMERA_NAME");
                     }
                     // The nickname follows its label after one space, while the address below is
                     // appended to its label with no separator.
-                    nickname = map.containsKey("EOS_DETECT_CAMERA_NICK_NAME") ? String.format("%s %s", wifiConnectController.context.getResources().getString(R.string.str_connect_nickname), map.get("EOS_DETECT_CAMERA_NICK_NAME")) : null;
+                    nickname = map.containsKey("EOS_DETECT_CAMERA_NICK_NAME") ? String.format("%s %s", wifiConnectController.activity.getResources().getString(R.string.str_connect_nickname), map.get("EOS_DETECT_CAMERA_NICK_NAME")) : null;
                     if (map.containsKey("EOS_DETECT_CAMERA_MAC_ADDRESS")) {
-                        macAddress = String.format("%s%s", wifiConnectController.context.getResources().getString(R.string.str_connect_mac_address), map.get("EOS_DETECT_CAMERA_MAC_ADDRESS"));
+                        macAddress = String.format("%s%s", wifiConnectController.activity.getResources().getString(R.string.str_connect_mac_address), map.get("EOS_DETECT_CAMERA_MAC_ADDRESS"));
                     }
                 }
                 ((TextView) view.findViewById(R.id.connect_item_camera_text)).setText(cameraName);
@@ -411,7 +412,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 if (view == null) {
                     view = LayoutInflater.from(externalAppSelectView.getContext()).inflate(R.layout.external_app_select_item, viewGroup, false);
                 }
-                int nameResId = ((ExternalAppInfo) externalAppSelectView.appList.get(i)).nameResId;
+                int nameResId = ((ExternalAppInfo) externalAppSelectView.apps.get(i)).nameResId;
                 // A zero resource id cannot be looked up, so a fixed literal name is shown.
                 // Without an application context the name stays null.
                 if (nameResId == 0) {
@@ -426,7 +427,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 ImageView checkImage = (ImageView) view.findViewById(R.id.external_item_check_image);
                 // Only the row at selectedIndex shows the check; the others use invisible so every
                 // row keeps the same layout.
-                if (externalAppSelectView.selectedIndex == i) {
+                if (externalAppSelectView.selectedPosition == i) {
                     checkImage.setVisibility(0);
                 } else {
                     checkImage.setVisibility(4);

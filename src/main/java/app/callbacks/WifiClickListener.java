@@ -27,25 +27,25 @@ public final class WifiClickListener implements View.OnClickListener {
             case 0:
                 // Toggle password visibility, keeping the cursor position
                 WifiManualInputView wifiManualInputView = owner;
-                ImageView imageView = wifiManualInputView.passwordToggle;
+                ImageView imageView = wifiManualInputView.passwordEyeButton;
                 imageView.setSelected(!imageView.isSelected());
                 // setInputType can move the cursor, so its position is saved here and restored
                 // below.
-                int selectionStart = wifiManualInputView.passwordEdit.getSelectionStart();
-                if (wifiManualInputView.passwordToggle.isSelected()) {
+                int selectionStart = wifiManualInputView.passwordInput.getSelectionStart();
+                if (wifiManualInputView.passwordEyeButton.isSelected()) {
                     // 145 is text with the visible-password variation, and 129 is text with the
                     // masked password variation.
-                    wifiManualInputView.passwordEdit.setInputType(145);
+                    wifiManualInputView.passwordInput.setInputType(145);
                 } else {
-                    wifiManualInputView.passwordEdit.setInputType(129);
+                    wifiManualInputView.passwordInput.setInputType(129);
                 }
-                wifiManualInputView.passwordEdit.setSelection(selectionStart);
+                wifiManualInputView.passwordInput.setSelection(selectionStart);
                 return;
             default:
                 WifiManualInputView inputView = owner;
                 // The suggestion list is built only once. Further clicks do nothing while
                 // subViewRoot is set.
-                if (inputView.subViewRoot == null) {
+                if (inputView.placeholderView == null) {
                     Context context = inputView.getContext();
                     if (context == null) {
                         return;
@@ -56,19 +56,19 @@ public final class WifiClickListener implements View.OnClickListener {
                         // so they do not cover the list.
                         inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), 2);
                     }
-                    inputView.ssidEdit.clearFocus();
-                    inputView.passwordEdit.clearFocus();
+                    inputView.ssidInput.clearFocus();
+                    inputView.passwordInput.clearFocus();
                     // Passing inputView as root attaches the inflated layout to it, which is why
                     // the sub-view root is then looked up inside it.
-                    inputView.subViewRoot = LayoutInflater.from(context).inflate(R.layout.camera_wifi_setting_manual_input_sub_view, inputView).findViewById(R.id.camera_wifi_setting_sub_view_root);
-                    inputView.subListView = (ListView) inputView.subViewRoot.findViewById(R.id.camera_wifi_setting_sub_view_list_view);
-                    inputView.subListView.setOutlineProvider(new RoundedOutlineProvider(1));
-                    inputView.subListView.setClipToOutline(true);
-                    inputView.dropDownButton.setVisibility(4);
+                    inputView.placeholderView = LayoutInflater.from(context).inflate(R.layout.camera_wifi_setting_manual_input_sub_view, inputView).findViewById(R.id.camera_wifi_setting_sub_view_root);
+                    inputView.networkList = (ListView) inputView.placeholderView.findViewById(R.id.camera_wifi_setting_sub_view_list_view);
+                    inputView.networkList.setOutlineProvider(new RoundedOutlineProvider(1));
+                    inputView.networkList.setClipToOutline(true);
+                    inputView.securityRightMark.setVisibility(4);
                     // Adapter type 1 reads inputView.suggestionList, and item clicks are sent back
                     // to the same view.
-                    inputView.subListView.setAdapter(new CameraListAdapter(1, inputView));
-                    inputView.subListView.setOnItemClickListener(new AdapterItemClickListener(inputView, 1));
+                    inputView.networkList.setAdapter(new CameraListAdapter(1, inputView));
+                    inputView.networkList.setOnItemClickListener(new AdapterItemClickListener(inputView, 1));
                     return;
                 }
                 return;

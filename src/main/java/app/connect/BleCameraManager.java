@@ -52,6 +52,10 @@ public final class BleCameraManager implements CameraEventListener2 {
     public boolean pendingStop;
     public CaptureEventHandler captureListener;
     public boolean serviceRunning;
+    /** A BLE scan was started and its timeout runs (CameraConnectManager.startBleScan/tryBleConnect). */
+    public boolean scanStarted;
+    /** The access point that the camera's Wi-Fi hand-over announced (CameraConnectManager.startWifiHandOver). */
+    public ConnectionInfo connectionInfo;
     
     public BleCameraManager() {
         this.listener = null;
@@ -398,21 +402,21 @@ public final class BleCameraManager implements CameraEventListener2 {
                 code = CameraErrorCode.NO_ERROR;
             }
             catch (SdkException ex) {
-                code = ex.errorCode;
+                code = ex.error;
             }
             catch (Exception ex2) {
                 code = CameraErrorCode.ERROR_COMMON_5;
             }
         }
         // Only codes with a non-zero value are sent to analytics.
-        if (code.value != 0) {
+        if (code.code != 0) {
             CameraAnalytics.INSTANCE.logBleConnectError(bleCamera, code, forced);
         }
         return code;
     }
     
     @Override
-    public final void onEvent(final Object object, final CameraEventTask2 cameraEventTask) {
+    public final void onCameraEvent(final Object object, final CameraEventTask2 cameraEventTask) {
         final int value = cameraEventTask.value;
         final Object target = cameraEventTask.target;
         // Events are dispatched by the mapped filter type. Type 32 carries a Boolean target, and
@@ -465,7 +469,7 @@ public final class BleCameraManager implements CameraEventListener2 {
                         GpsLogManager.getInstance().onBleGpsState(camera, gpsState);
                         break;
                     }
-                    if (GpsLogManager.getInstance().getStatus() == 1) {
+                    if (GpsLogManager.getInstance().checkLocationStatus() == 1) {
                         GpsLogManager.getInstance().onBleGpsState(camera, gpsState);
                         break;
                     }

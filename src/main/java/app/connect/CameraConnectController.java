@@ -73,19 +73,19 @@ public final class CameraConnectController implements CameraEventListener2 {
     /**
      * The int selects which message each runnable answers; the order matches messageIds.
      */
-    public final ActivityRunnable pairingHandler = new ActivityRunnable(this, 0);
-    public final ActivityRunnable selectHandler = new ActivityRunnable(this, 1);
-    public final ActivityRunnable operateHandler = new ActivityRunnable(this, 2);
-    public final ActivityRunnable connectedHandler = new ActivityRunnable(this, 3);
+    public final ConnectDialogFactory pairingHandler = new ConnectDialogFactory(this, 0);
+    public final ConnectDialogFactory selectHandler = new ConnectDialogFactory(this, 1);
+    public final ConnectDialogFactory operateHandler = new ConnectDialogFactory(this, 2);
+    public final ConnectDialogFactory connectedHandler = new ConnectDialogFactory(this, 3);
 
     {
         // Created during construction but never kept in a field.
-        new ActivityRunnable(this, 4);
+        new ConnectDialogFactory(this, 4);
     }
 
-    public final ActivityRunnable scanHandler = new ActivityRunnable(this, 5);
-    public final ActivityRunnable connectErrorHandler = new ActivityRunnable(this, 6);
-    public final ActivityRunnable keyErrorHandler = new ActivityRunnable(this, 7);
+    public final ConnectDialogFactory scanHandler = new ConnectDialogFactory(this, 5);
+    public final ConnectDialogFactory connectErrorHandler = new ConnectDialogFactory(this, 6);
+    public final ConnectDialogFactory keyErrorHandler = new ConnectDialogFactory(this, 7);
     public final CameraListAdapter timeoutTimer = new CameraListAdapter(4, this);
 
     /**
@@ -174,7 +174,7 @@ public final class CameraConnectController implements CameraEventListener2 {
         }
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        ActivityRunnable target = this.connectedHandler;
+        ConnectDialogFactory target = this.connectedHandler;
         MessageId msgId = MessageId.MSG_ID_CONNECTION_BLE_CONNECTED;
         if (!taskHolder.addEntry(msgId, priority, target)) {
             return false;
@@ -191,7 +191,7 @@ public final class CameraConnectController implements CameraEventListener2 {
         }
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        ActivityRunnable target = this.connectErrorHandler;
+        ConnectDialogFactory target = this.connectErrorHandler;
         MessageId msgId = MessageId.MSG_ID_CONNECTION_BLE_CONNECT_ERROR;
         if (!taskHolder.addEntry(msgId, priority, target)) {
             return false;
@@ -205,7 +205,7 @@ public final class CameraConnectController implements CameraEventListener2 {
     }
 
     @Override
-    public final void onEvent(Object caller, CameraEventTask2 event) {
+    public final void onCameraEvent(Object caller, CameraEventTask2 event) {
         // Codes 6, 28 and 9 only refresh the list. 10 and 11 advance the flow. Only 32 reaches the
         // Bluetooth adapter check below.
         int valCode = EventCodeMapper.toOrdinal(event.value);
@@ -232,7 +232,7 @@ public final class CameraConnectController implements CameraEventListener2 {
                         String targetId = this.connectedCamera.cameraName;
                         TaskHolder taskHolder = TaskHolder.getInstance();
                         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-                        ActivityRunnable target = this.operateHandler;
+                        ConnectDialogFactory target = this.operateHandler;
                         MessageId opMsgId = MessageId.MSG_ID_CONNECTION_BLE_CAMERA_OPERATE;
                         if (taskHolder.addEntry(opMsgId, priority, target)) {
                             Message2 connectMsg = new Message2(opMsgId);
@@ -306,7 +306,7 @@ public final class CameraConnectController implements CameraEventListener2 {
     public final boolean showKeyError() {
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        ActivityRunnable target = this.keyErrorHandler;
+        ConnectDialogFactory target = this.keyErrorHandler;
         MessageId msgId = MessageId.MSG_ID_CONNECTION_BLE_KEY_ERROR;
         if (!taskHolder.addEntry(msgId, priority, target)) {
             return false;
@@ -336,7 +336,7 @@ public final class CameraConnectController implements CameraEventListener2 {
 
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        ActivityRunnable target = this.pairingHandler;
+        ConnectDialogFactory target = this.pairingHandler;
         MessageId pairingMsgId = MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST;
         boolean addedEntry = taskHolder.addEntry(pairingMsgId, priority, target);
         boolean result = false;

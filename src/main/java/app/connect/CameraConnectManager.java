@@ -1079,7 +1079,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
             CaptureEventHandler handOverListener = new CaptureEventHandler(3, useWpa3, this);
             BleConnection2 target = ble.connectingCamera;
             if (target != null) {
-                ble.handOverListener = handOverListener;
+                ble.captureListener = handOverListener;
                 ConnectionInfo info = new ConnectionInfo();
                 ble.connectionInfo = info;
                 BleConnection connection = target.bleConnection;
@@ -1502,7 +1502,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
             if (semaphore != null) {
                 semaphore.release();
             }
-            wifiController.connectTask.cancelled = true;
+            wifiController.connectTask.stopped = true;
         }
         wifiController.disconnect();
         nfcState.reset();

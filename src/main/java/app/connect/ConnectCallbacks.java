@@ -9,7 +9,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 /**
  * Forwards BLE connection events to the owning manager and its current connect listener.
  */
-public final class ConnectCallbacks implements TimeoutListener, BleConnectionObserver {
+public final class ConnectCallbacks implements TimeoutListener, ConnectionListener {
     public final CameraConnectManager owner;
 
     public ConnectCallbacks(CameraConnectManager cameraConnectManager) {
@@ -29,8 +29,8 @@ public final class ConnectCallbacks implements TimeoutListener, BleConnectionObs
     }
 
     @Override
-    public void onStateChanged2(ConnectionPhase connectionPhase) {
-        ConnectionListener connectionListener = this.owner.connectCallback;
+    public void onStateChanged(ConnectionPhase connectionPhase) {
+        WifiStatusListener connectionListener = this.owner.connectCallback;
         if (connectionListener != null) {
             connectionListener.onStateChanged(connectionPhase);
         }
@@ -41,7 +41,7 @@ public final class ConnectCallbacks implements TimeoutListener, BleConnectionObs
         AppLog logger = AppLog.instance;
         CameraConnectManager cameraConnectManager = this.owner;
         cameraConnectManager.startBleScan(true);
-        ConnectionListener connectionListener = cameraConnectManager.connectCallback;
+        WifiStatusListener connectionListener = cameraConnectManager.connectCallback;
         if (connectionListener != null) {
             connectionListener.onProgress(4);
             cameraConnectManager.connectCallback.onError(AccountCheckResult.of(62));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.core.message.AbstractMessageHandler;
 
-import app.core.message.DialogMessage;
+import app.core.message.Message2;
 
 import app.libversion.MultiHelper;
 
@@ -38,7 +38,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
     }
 
     @Override
-    public final boolean handle(DialogMessage message) {
+    public final boolean handle(Message2 message) {
         switch (this.dialogType) {
             case 0:
                 // The list view is dropped when the dialog ends. The controller terminates only if
@@ -96,7 +96,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
     }
 
     @Override
-    public final Object createDialog(DialogMessage message) {
+    public final Object createDialog(Message2 message) {
         View view;
         String deviceName;
         switch (this.dialogType) {
@@ -154,7 +154,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 ((TextView) view2.findViewById(R.id.message_text)).setText(R.string.str_syvara_connect_success);
                 // The button labels come from the message, not the fixed cancel button the other
                 // types use.
-                dialog4.setup(this.controller.hostActivity, view2, null, null, message.getPositiveButtonId(), message.getNegativeButtonId(), true, true);
+                dialog4.setup(this.controller.hostActivity, view2, null, null, message.getPositiveResId(), message.getNegativeResId(), true, true);
                 return dialog4;
             case 4:
                 if (this.controller.hostActivity == null) {
@@ -215,7 +215,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
     }
 
     @Override
-    public void onStart(DialogMessage message) {
+    public void onStart(Message2 message) {
         switch (this.dialogType) {
             case 0:
                 CameraConnectManager.INSTANCE.getClass();

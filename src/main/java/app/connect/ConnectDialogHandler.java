@@ -125,7 +125,7 @@ public final class ConnectDialogHandler extends AbstractMessageHandler {
                     CommonDialog commonDialog = new CommonDialog(null);
 
                     CameraConnectManager mcController = CameraConnectManager.INSTANCE;
-                    BleConnection2 mConnect = mcController.bleController.connection;
+                    BleConnection2 mConnect = mcController.bleController.connectingCamera;
                     if (mConnect != null) {
                         cameraName = mConnect.deviceName;
                     }

@@ -22,21 +22,21 @@ public final class ConnectResultCallback implements EventCallback {
         int code = cameraErrorCode.code;
         // Code 0 reports progress 2 and then starts the Wi-Fi handover.
         if (code == 0) {
-            ConnectionListener connectionListener = cameraConnectManager.connectCallback;
+            WifiStatusListener connectionListener = cameraConnectManager.connectCallback;
             if (connectionListener != null) {
                 connectionListener.onProgress(2);
             }
             cameraConnectManager.startWifiHandOver();
             return;
         }
-        ConnectionListener progressListener = cameraConnectManager.connectCallback;
+        WifiStatusListener progressListener = cameraConnectManager.connectCallback;
         if (progressListener != null) {
             progressListener.onProgress(3);
         }
         // One specific code maps to 66 and every other failure to 62. The listener gets progress
         // 3, then the error, and is then detached so it hears only one outcome.
         AccountCheckResult result = code == 268436485 ? AccountCheckResult.of(66) : AccountCheckResult.of(62);
-        ConnectionListener errorListener = cameraConnectManager.connectCallback;
+        WifiStatusListener errorListener = cameraConnectManager.connectCallback;
         if (errorListener != null) {
             errorListener.onError(result);
             cameraConnectManager.connectCallback = null;

@@ -24,7 +24,7 @@ import app.analytics2.CameraAnalytics;
 import app.libversion.MultiHelper;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
+import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 
 /**
@@ -64,7 +64,8 @@ public final class ConnectionHandoverView extends FrameLayout {
         this.callback = bleEventListener;
         this.handoverActive = true;
         CameraConnectManager appState = CameraConnectManager.instance;
-        MultiCallback multiCallback = new MultiCallback(12, this);
+        // Reports the connect phases and the result of the NFC hand-over back to this view.
+        CameraCaptureController progressCallback = new CameraCaptureController(7, this);
         appState.setConnectionType(2);
         accountCheckResultA = AccountCheckResult.of(1);
         EOSCamera eOSCamera = EOSCore.instance.camera;
@@ -330,16 +331,16 @@ public final class ConnectionHandoverView extends FrameLayout {
         } else {
             // The previous connection is stopped and state cleared before the new result callback
             // and handover state 2 are set.
-            NfcConnector nfcConnector = appState.nfcState;
+            ConnectionManager nfcConnector = appState.nfcState;
             nfcConnector.state = 2;
-            appState.stopConnection();
-            appState.clearState();
-            appState.resultCallback = multiCallback;
-            appState.changeHandoverState(2);
-            NfcConnector connector = appState.nfcState;
-            NfcConnectCallback connectCallback = new NfcConnectCallback(appState);
+            appState.stopSdkAutoConnect();
+            appState.stopBleScan();
+            appState.connectCallback = progressCallback;
+            appState.setState(2);
+            ConnectionManager connector = appState.nfcState;
+            WifiStateListener connectCallback = new WifiStateListener(appState);
             AccountCheckResult startResult = AccountCheckResult.SUCCESS;
-            connector.connectCallback = connectCallback;
+            connector.connectionHandler = connectCallback;
             if (intent == null) {
                 startResult = AccountCheckResult.of(2);
             }
@@ -347,12 +348,12 @@ public final class ConnectionHandoverView extends FrameLayout {
                 if (EventCodeMapper.isSame(startResult.code, 1)) {
                     // An existing task is reused as it is. The intent is only passed when a new
                     // task is created.
-                    if (connector.connectTask == null) {
-                        connector.connectTask = new NfcConnectTask(connector, intent);
+                    if (connector.nfcHandler == null) {
+                        connector.nfcHandler = new NfcTagWriteCommand(connector, intent);
                     }
-                    connector.connectTask.start(null);
+                    connector.nfcHandler.execute(null);
                 } else {
-                    connector.notifyResult(startResult);
+                    connector.handleCommandResult(startResult);
                 }
             }
         }

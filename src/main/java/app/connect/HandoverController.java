@@ -231,7 +231,7 @@ public final class HandoverController implements CameraEventListener2 {
         // Removing before adding keeps the listener registered only once.
         eventBus.removeListener(this);
         eventBus.addListener(EventType.EOS_CAMERA_EVENT, this);
-        manager.setBleCamera(bleCamera);
+        manager.setConnectingCamera(bleCamera);
         BleCameraPowerState powerState = bleCamera.getPowerState();
         ConnectionHandoverView handoverView = new ConnectionHandoverView(this.context);
         this.dialog = handoverView;
@@ -271,7 +271,7 @@ public final class HandoverController implements CameraEventListener2 {
                     // returns true.
                     AccountCheckResult failure = AccountCheckResult.of(65);
                     CameraAnalytics.INSTANCE.logBleReconnectFailure(connectingCamera);
-                    ConnectionListener connectionListener = manager.connectCallback;
+                    WifiStatusListener connectionListener = manager.connectCallback;
                     if (connectionListener != null) {
                         connectionListener.onError(failure);
                         manager.connectCallback = null;
@@ -281,7 +281,7 @@ public final class HandoverController implements CameraEventListener2 {
                     // on any result.
                     manager.startHandOverTimeout();
                     bleCameraManager.connect(connectingCamera, new ConnectResultCallback(manager));
-                    ConnectionListener connectionListener = manager.connectCallback;
+                    WifiStatusListener connectionListener = manager.connectCallback;
                     if (connectionListener != null) {
                         connectionListener.onProgress(1);
                     }

@@ -19,7 +19,7 @@ import app.util.EventCodeMapper;
 /**
  * Wi-Fi接続タスク
  */
-public final class WifiConnectTask extends BackgroundTask<Object, Object> {
+public final class WifiConnectTask extends BackgroundTask {
     // 接続管理クラス
     public final WifiConnectionManager connection;
     /**

@@ -143,7 +143,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
     }
 
     @Override
-    public final void onEosEvent(Object source, CameraEventTask2 task) {
+    public final void onCameraEvent(Object source, CameraEventTask2 task) {
         // Events are matched by ordinal. 2 closes the screen, and 37 carries a property change
         // wrapped in an AsyncResult.
         int result = EventCodeMapper.ordinalOf(task.value);

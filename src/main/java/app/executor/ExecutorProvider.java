@@ -14,7 +14,7 @@ import app.component.Provider;
 
 import java.util.concurrent.Executor;
 
-import app.check.CheckboxInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Provider that looks up one of four Executor instances in the container by qualifier and wraps it
@@ -41,19 +41,19 @@ public final class ExecutorProvider implements Provider {
             // executor.
             case 0:
                 Object obj = container.get(new CheckboxAction(ScrollViewListener.class, Executor.class));
-                CheckboxInfo.checkNotNullExpressionValue(obj, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
                 return new FlagHolder((Executor) obj);
             case 1:
                 Object obj2 = container.get(new CheckboxAction(CaptureClickListener.class, Executor.class));
-                CheckboxInfo.checkNotNullExpressionValue(obj2, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(obj2, "get(...)");
                 return new FlagHolder((Executor) obj2);
             case 2:
                 Object obj3 = container.get(new CheckboxAction(ActivityRunnable.class, Executor.class));
-                CheckboxInfo.checkNotNullExpressionValue(obj3, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(obj3, "get(...)");
                 return new FlagHolder((Executor) obj3);
             default:
                 Object obj4 = container.get(new CheckboxAction(WorkerExecutor.class, Executor.class));
-                CheckboxInfo.checkNotNullExpressionValue(obj4, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(obj4, "get(...)");
                 return new FlagHolder((Executor) obj4);
         }
     }

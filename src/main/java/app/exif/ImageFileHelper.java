@@ -211,7 +211,7 @@ public abstract class ImageFileHelper {
 
 
                 EOSCamera camera1 = core.camera;
-                if (camera1 == null || !camera1.isReady) {
+                if (camera1 == null || !camera1.connected) {
                     return false;
                 }
 

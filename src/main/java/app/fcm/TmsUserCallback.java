@@ -48,7 +48,7 @@ public final class TmsUserCallback implements SettingsListener {
         Runnable runnable = this.task;
         switch (i6) {
             case 0:
-                TmsClient tmsClient = (TmsClient) ((DispatchRunnable) runnable).second;
+                TmsClient tmsClient = (TmsClient) ((DispatchRunnable) runnable).arg2;
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
                     AppLog appLogger = AppLog.instance;
                     // With no pending consent callback, no request is made at all.
@@ -105,28 +105,28 @@ public final class TmsUserCallback implements SettingsListener {
                                 // Checked again because each report clears the callback, which
                                 // keeps delivery to at most once.
                                 if (tmsClient.consentCallback != null) {
-                                    tmsClient.consentCallback.handleStatus(AccountCheckResult.SUCCESS, zParseBoolean);
+                                    tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.SUCCESS, zParseBoolean);
                                     tmsClient.consentCallback = null;
                                 }
                             } else if (responseCode == 400) {
                                 if (tmsClient.consentCallback != null) {
-                                    tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(136), false);
+                                    tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(136), false);
                                     tmsClient.consentCallback = null;
                                 }
                             } else if (responseCode == 401) {
                                 if (tmsClient.consentCallback != null) {
-                                    tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(138), false);
+                                    tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(138), false);
                                     tmsClient.consentCallback = null;
                                 }
                             } else if (tmsClient.consentCallback != null) {
-                                tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(137), false);
+                                tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(137), false);
                                 tmsClient.consentCallback = null;
                             }
                         } catch (Exception e6) {
                             e6.getMessage();
                             AppLog appLogger4 = AppLog.instance;
                             if (tmsClient.consentCallback != null) {
-                                tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(138), false);
+                                tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(138), false);
                                 tmsClient.consentCallback = null;
                             }
                         }
@@ -134,13 +134,13 @@ public final class TmsUserCallback implements SettingsListener {
                 } else if (accountCheckResult.code == 125) {
                     AppLog appLogger5 = AppLog.instance;
                     if (tmsClient.consentCallback != null) {
-                        tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(139), false);
+                        tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(139), false);
                         tmsClient.consentCallback = null;
                     }
                 } else {
                     AppLog appLogger6 = AppLog.instance;
                     if (tmsClient.consentCallback != null) {
-                        tmsClient.consentCallback.handleStatus(AccountCheckResult.fromCode(138), false);
+                        tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(138), false);
                         tmsClient.consentCallback = null;
                     }
                 }

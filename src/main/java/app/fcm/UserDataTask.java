@@ -1,6 +1,6 @@
 package app.fcm;
 
-import app.listeners.MainThreadTask;
+import app.listeners.f0_2;
 import app.image.TaskHolder;
 import app.exif.ImageFileHelper;
 
@@ -64,7 +64,7 @@ public final class UserDataTask implements Runnable {
                     inAppNoticeManager.notices = inAppNoticeManager.loadNotices();
                     inAppNoticeManager.refreshAllRead();
                     // Posted right after loading, before topic registration or sync.
-                    new Handler(Looper.getMainLooper()).post(new MainThreadTask(14));
+                    new Handler(Looper.getMainLooper()).post(new f0_2(14));
                     boolean zIsTmsCollectingAgreed = AppPreferences.instance.isTmsCollectingAgreed();
                     TagNetworkRecord tagNetworkRecordBuildTopicInfo = inAppNoticeManager.buildTopicInfo();
                     // Without collection consent, topics are registered and saved here and topic
@@ -77,7 +77,7 @@ public final class UserDataTask implements Runnable {
                     } else {
                         inAppNoticeManager.syncTopicInfo(tagNetworkRecordBuildTopicInfo, new TaskHolder(inAppNoticeManager, 2, tagNetworkRecordBuildTopicInfo));
                     }
-                    inAppNoticeManager.dispatcher.addObserver("CC_NOTIFY_CONNECT_HISTORY_CHANGED", CCApp.getInstance().getApplicationContext(), new CallbackAdapter(29, inAppNoticeManager));
+                    inAppNoticeManager.dispatcher.z("CC_NOTIFY_CONNECT_HISTORY_CHANGED", CCApp.getInstance().getApplicationContext(), new CallbackAdapter(29, inAppNoticeManager));
                     // These flags are set last, while the lock is still held.
                     inAppNoticeManager.reloading = false;
                     inAppNoticeManager.pendingUpdate = true;
@@ -100,7 +100,7 @@ public final class UserDataTask implements Runnable {
                             inAppNoticeManager.writeJson("MessageList.json", jSONObjectReadJson);
                             inAppNoticeManager.notices = inAppNoticeManager.loadNotices();
                             inAppNoticeManager.refreshAllRead();
-                            new Handler(Looper.getMainLooper()).post(new MainThreadTask(12));
+                            new Handler(Looper.getMainLooper()).post(new f0_2(12));
                         } catch (JSONException e6) {
                             e6.toString();
                             AppLog appLogger = AppLog.instance;

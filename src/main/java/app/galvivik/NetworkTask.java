@@ -248,14 +248,14 @@ public final class NetworkTask extends BackgroundTask {
                     if (responseCode != 200) {
                         httpURLConnection.getResponseCode();
                         AppLog appLogger = AppLog.instance;
-                        ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(132));
+                        ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                         return null;
                     }
                     InputStream inputStream = httpURLConnection.getInputStream();
                     if (inputStream == null) {
                         AppLog appLogger = AppLog.instance;
-                        ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(132));
-                    } else if (canceled) {
+                        ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
+                    } else if (stopped) {
                         AppLog appLogger = AppLog.instance;
                     } else {
                         XmlPullParser newPullParser = Xml.newPullParser();
@@ -268,18 +268,18 @@ public final class NetworkTask extends BackgroundTask {
                         } catch (XmlPullParserException e) {
                             e.toString();
                             AppLog appLogger = AppLog.instance;
-                            ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(132));
+                            ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                         }
                     }
                     return null;
                 } catch (MalformedURLException e) {
                     e.toString();
                     AppLog appLogger = AppLog.instance;
-                    ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(132));
+                    ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                 } catch (IOException e) {
                     e.toString();
                     AppLog appLogger = AppLog.instance;
-                    ((FirmwareManager) this.owner).notifyError(AccountCheckResult.of(131));
+                    ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(131));
                 }
                 return null;
             }

@@ -52,10 +52,10 @@ public final class ReportWriter implements Runnable {
 
     private void writeReport() {
         PespReport pespReport = this.owner;
-        // Everything runs under owner.lock so it cannot interleave with the delete and process
+        // Everything runs under owner.mLock so it cannot interleave with the delete and process
         // modes, which share tmpDir and buffer.
-        synchronized (pespReport.lock) {
-            File tmpDirectory = pespReport.tmpDir;
+        synchronized (pespReport.mLock) {
+            File tmpDirectory = pespReport.mTmpDir;
             // Skip if no temp directory
             if (tmpDirectory == null) {
                 return;
@@ -82,17 +82,17 @@ public final class ReportWriter implements Runnable {
                     boolean skipLensData = eosCamera.getProductType() == 4 || eosCamera.getProductType() == 6 || eosCamera.getProductType() == 7;
 
                     // Clear and initialize buffer
-                    pespReport.buffer.setLength(0);
-                    pespReport.buffer.append("<Data>\n");
+                    pespReport.mStringBuilder.setLength(0);
+                    pespReport.mStringBuilder.append("<Data>\n");
 
                     // Append format version
-                    PespReport.appendElement(pespReport, "FormatVersion", "1");
+                    PespReport.flushElement(pespReport, "FormatVersion", "1");
 
                     // Begin ICP tags section
-                    pespReport.buffer.append("<").append("ICPTags").append(">\n");
+                    pespReport.mStringBuilder.append("<").append("ICPTags").append(">\n");
 
                     // Append OS version
-                    PespReport.appendElement(pespReport, "OSVersion", "Android " + Build.VERSION.RELEASE);
+                    PespReport.flushElement(pespReport, "OSVersion", "Android " + Build.VERSION.RELEASE);
 
                     // Get locale information
                     String languageCode = null;
@@ -119,56 +119,56 @@ public final class ReportWriter implements Runnable {
                         return;
                     } else {
                         // Append locale
-                        PespReport.appendElement(pespReport, "Locale", locale);
+                        PespReport.flushElement(pespReport, "Locale", locale);
 
                         // Append GUID
                         String uuid = UUID.fromString(eosCore.initiatorGuid).toString();
                         String guid = "{" + uuid + "}";
-                        PespReport.appendElement(pespReport, "ID", guid);
+                        PespReport.flushElement(pespReport, "ID", guid);
 
                         // Close ICP tags section
-                        pespReport.buffer.append("</").append("ICPTags").append(">\n");
+                        pespReport.mStringBuilder.append("</").append("ICPTags").append(">\n");
 
                         // Begin App tags section
-                        pespReport.buffer.append("<").append("AppTags").append(">\n");
+                        pespReport.mStringBuilder.append("<").append("AppTags").append(">\n");
 
                         // Append progress days
-                        PespReport.appendElement(pespReport, "ProgressDays", Integer.toString(90));
+                        PespReport.flushElement(pespReport, "ProgressDays", Integer.toString(90));
 
                         // Format camera ID
                         int cameraId = eosCamera.modelId;
                         // Eight uppercase hex digits in two's complement, so -1 gives "FFFFFFFF".
                         // The same string is used for DevID, ModelID and the file name.
                         String formattedId = String.format("%08X", Integer.valueOf(cameraId));
-                        PespReport.appendElement(pespReport, "DevID", formattedId);
+                        PespReport.flushElement(pespReport, "DevID", formattedId);
 
                         // Get model name
                         String modelName = eosCamera.productName.replace("Canon ", "");
-                        PespReport.appendElement(pespReport, "ModelName", modelName);
+                        PespReport.flushElement(pespReport, "ModelName", modelName);
 
                         // Append model ID
-                        PespReport.appendElement(pespReport, "ModelID", formattedId);
+                        PespReport.flushElement(pespReport, "ModelID", formattedId);
 
                         // Append UUID if available
                         String uuid2 = eosCamera.uuid;
                         if (uuid2 != null && !uuid2.isEmpty()) {
-                            PespReport.appendElement(pespReport, "UUID", uuid2);
+                            PespReport.flushElement(pespReport, "UUID", uuid2);
                         }
 
                         // Append serial number
-                        PespReport.appendElement(pespReport, "SerialNumber", serialNumber);
+                        PespReport.flushElement(pespReport, "SerialNumber", serialNumber);
 
                         // Append firmware version if available
                         String firmwareVersion = eosCamera.firmwareVersion;
                         if (firmwareVersion != null && !firmwareVersion.isEmpty()) {
-                            PespReport.appendElement(pespReport, "FWVersion", firmwareVersion);
+                            PespReport.flushElement(pespReport, "FWVersion", firmwareVersion);
                         }
 
                         // Append lens information if applicable
                         if (!skipLensData && eosCamera.getLensAttachState() != 0) {
                             String lensName = eosCamera.lensName;
                             if (lensName != null && !lensName.isEmpty()) {
-                                PespReport.appendElement(pespReport, "LensName", lensName);
+                                PespReport.flushElement(pespReport, "LensName", lensName);
                             }
                         }
 
@@ -178,13 +178,13 @@ public final class ReportWriter implements Runnable {
                         // omitted.
                         if (batteryLevel != Integer.MAX_VALUE) {
                             String batteryQuality = PespReport.intToString(pespReport, batteryLevel);
-                            PespReport.appendElement(pespReport, "BatteryQuality", batteryQuality);
+                            PespReport.flushElement(pespReport, "BatteryQuality", batteryQuality);
                         }
 
                         String batteryName = eosCamera.batteryName;
                         // BatteryName is never written for this one modelId.
                         if (batteryName != null && !batteryName.isEmpty() && cameraId != -2147482800) {
-                            PespReport.appendElement(pespReport, "BatteryName", batteryName);
+                            PespReport.flushElement(pespReport, "BatteryName", batteryName);
                         }
 
                         // Append lens exchange history if applicable
@@ -208,17 +208,17 @@ public final class ReportWriter implements Runnable {
                                             // number, so gaps can appear.
                                             String historyPrefix = "LensHistory" + Integer.toString(i + 1);
                                             String lensNameKey = historyPrefix + "Name";
-                                            PespReport.appendElement(pespReport, lensNameKey, lensName2);
+                                            PespReport.flushElement(pespReport, lensNameKey, lensName2);
 
                                             if (exchangeStatus2 == 1) {
                                                 long serialNo = lensHistory.serialNumber;
                                                 String formattedSerialNo = String.format("%08X", Long.valueOf(serialNo));
                                                 String serialNoKey = historyPrefix + "SerialNo";
-                                                PespReport.appendElement(pespReport, serialNoKey, formattedSerialNo);
+                                                PespReport.flushElement(pespReport, serialNoKey, formattedSerialNo);
                                             } else if (exchangeStatus2 == 2) {
                                                 String exSerialNo = Long.toUnsignedString(lensHistory.serialNumber);
                                                 String exKey = "Lens_History" + Integer.toString(i + 1) + "_SerialNo_Ex";
-                                                PespReport.appendElement(pespReport, exKey, exSerialNo);
+                                                PespReport.flushElement(pespReport, exKey, exSerialNo);
                                             }
                                         }
                                     }
@@ -237,7 +237,7 @@ public final class ReportWriter implements Runnable {
                                 // Each model ID must be an integral type for %08X, or format
                                 // throws.
                                 String formattedModelId = String.format("%08X", strobeHistory.modelIds.get(currentIndex));
-                                PespReport.appendElement(pespReport, modelIdKey, formattedModelId);
+                                PespReport.flushElement(pespReport, modelIdKey, formattedModelId);
                             }
                         }
 
@@ -252,12 +252,12 @@ public final class ReportWriter implements Runnable {
 
                                 String errorIdKey = errorPrefix + "ErrorID";
                                 String errorIdValue = PespReport.intToString(pespReport, cameraErrorHistory.errorId);
-                                PespReport.appendElement(pespReport, errorIdKey, errorIdValue);
+                                PespReport.flushElement(pespReport, errorIdKey, errorIdValue);
 
                                 if (!skipLensData) {
                                     String lensIdKey = errorPrefix + "LensID";
                                     String lensIdValue = String.format("%08X", Integer.valueOf(cameraErrorHistory.lensId));
-                                    PespReport.appendElement(pespReport, lensIdKey, lensIdValue);
+                                    PespReport.flushElement(pespReport, lensIdKey, lensIdValue);
                                 }
 
                                 index++;
@@ -268,17 +268,17 @@ public final class ReportWriter implements Runnable {
                         EOSData$EOSShutterReleaseCounter shutterCounter = eosCamera.shutterReleaseCounter;
                         if (shutterCounter != null && shutterCounter.version > 0) {
                             String shutterCount = PespReport.intToString(pespReport, shutterCounter.shutterCount);
-                            PespReport.appendElement(pespReport, "ShutterCounter", shutterCount);
+                            PespReport.flushElement(pespReport, "ShutterCounter", shutterCount);
 
                             String releaseCount = PespReport.intToString(pespReport, shutterCounter.releaseCount);
-                            PespReport.appendElement(pespReport, "ReleaseCounter", releaseCount);
+                            PespReport.flushElement(pespReport, "ReleaseCounter", releaseCount);
                         }
 
                         // Append RenneRia UUID
                         String renneRiaUuid = AppPreferences.instance.getUuid();
                         // getUuid must not return null.
                         if (!renneRiaUuid.isEmpty()) {
-                            PespReport.appendElement(pespReport, "RenneRia_UUID", renneRiaUuid);
+                            PespReport.flushElement(pespReport, "RenneRia_UUID", renneRiaUuid);
                         }
 
                         // Append CC API usage count if available
@@ -286,7 +286,7 @@ public final class ReportWriter implements Runnable {
                         if (apiUsageResult != null && apiUsageResult.getResult() != null) {
                             int apiUsageCount = ((Integer) apiUsageResult.getResult()).intValue();
                             String usageCountStr = PespReport.intToString(pespReport, apiUsageCount);
-                            PespReport.appendElement(pespReport, "CCApiUsageCount", usageCountStr);
+                            PespReport.flushElement(pespReport, "CCApiUsageCount", usageCountStr);
                         }
 
                         // Append PZA history if available
@@ -300,18 +300,18 @@ public final class ReportWriter implements Runnable {
                                 if (pzaName != null && !pzaName.isEmpty()) {
                                     String pzaHistoryPrefix = "PZAHistory" + Integer.toString(index + 1);
                                     pzaHistoryPrefix = pzaHistoryPrefix + "Name";
-                                    PespReport.appendElement(pespReport, pzaHistoryPrefix, pzaName);
+                                    PespReport.flushElement(pespReport, pzaHistoryPrefix, pzaName);
                                 }
                             }
                         }
 
-                        pespReport.buffer.append("</").append("AppTags").append(">\n");
-                        pespReport.buffer.append("</Data>");
+                        pespReport.mStringBuilder.append("</").append("AppTags").append(">\n");
+                        pespReport.mStringBuilder.append("</Data>");
 
                         // Write buffer to file if there's data
-                        if (pespReport.buffer.length() > 0) {
+                        if (pespReport.mStringBuilder.length() > 0) {
                             // Create report file name
-                            String reportContent = pespReport.buffer.toString();
+                            String reportContent = pespReport.mStringBuilder.toString();
                             Date currentDate = Calendar.getInstance().getTime();
                             // Locale.ENGLISH keeps the digits ASCII. The name has the form
                             // yyyyMMdd_HHmmss_m<DevID>.xml.
@@ -395,7 +395,7 @@ public final class ReportWriter implements Runnable {
                             }
 
                             // Clear buffer for next use
-                            pespReport.buffer.setLength(0);
+                            pespReport.mStringBuilder.setLength(0);
                         }
                         return;
                     }
@@ -411,19 +411,19 @@ public final class ReportWriter implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                synchronized (this.owner.lock) {
+                synchronized (this.owner.mLock) {
                     // Deleting under the lock means it cannot run in the middle of a write.
-                    ImageFileHelper.deleteRecursively(this.owner.tmpDir);
+                    ImageFileHelper.deleteRecursively(this.owner.mTmpDir);
                 }
                 break;
             case 1:
                 writeReport();
                 break;
             default:
-                synchronized (this.owner.lock) {
+                synchronized (this.owner.mLock) {
                     // Process files if temp directory exists and report is enabled
-                    if (this.owner.tmpDir != null && PespReport.isReportEnabled()) {
-                        File tmpDirectory = this.owner.tmpDir;
+                    if (this.owner.mTmpDir != null && PespReport.isReportEnabled()) {
+                        File tmpDirectory = this.owner.mTmpDir;
 
                         File[] fileList;
                         try {
@@ -444,7 +444,7 @@ public final class ReportWriter implements Runnable {
                     }
 
                     // Mark operation as complete
-                    this.owner.enabled = false;
+                    this.owner.mReportEnabled = false;
                 }
                 break;
         }

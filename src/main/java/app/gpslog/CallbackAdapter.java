@@ -40,7 +40,7 @@ import com.google.firebase.encoders.EncodingException;
 
 import dispatch.EventSink;
 
-import layout.GuidelineParams;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.analytics2.CameraAnalytics;
 import account.IdAuthenticator;
@@ -97,7 +97,7 @@ import jp.co.fenrovex.ic.cameraconnect.capture.CaptureMessageHandler;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureSettingController;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
-import jp.co.fenrovex.ic.cameraconnect.common.CCError;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.CCViewPagerIndicator;
 import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 import jp.co.fenrovex.ic.cameraconnect.common.PositionListener;
@@ -166,7 +166,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onResult(CCError error) {
+    public void onResult(AccountCheckResult error) {
         // A null handler makes the result a no-op.
         ResultHandler handler = (ResultHandler) this.target;
         if (handler != null) {
@@ -375,9 +375,9 @@ public final class CallbackAdapter implements
         // Nothing happens, not even an error message, unless rating is allowed and a camera is
         // connected.
         if (controller.isRatingAllowed) {
-            EOSCamera camera = EOSCore.instance.connectedCamera;
+            EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
-                CCError error = ErrorUtil.checkItemStorage(item, StorageTarget.EOS_STORAGE_CURRENT);
+                AccountCheckResult error = ErrorUtil.checkItemStorage(item, StorageTarget.EOS_STORAGE_CURRENT);
                 // The rating is sent only when the storage check yields code 1. Any other result
                 // shows a message, but only if a capture activity exists and the error maps to a
                 // non-zero string id.
@@ -552,7 +552,7 @@ public final class CallbackAdapter implements
             }
             case 21: {
                 CCGpsLogActivity activity = (CCGpsLogActivity) obj;
-                int mode = CCGpsLogActivity.LOG_MODE;
+                int mode = CCGpsLogActivity.defaultCode;
                 Insets insets = activity.currentMode = windowInsets.getInsets(7);
                 activity.toolbarLayout.setPadding(0, insets.top, 0, 0);
                 activity.logScrollView.setPadding(0, 0, 0, activity.currentMode.bottom);
@@ -600,40 +600,40 @@ public final class CallbackAdapter implements
             }
             default: {
                 CCImageActivity activity = (CCImageActivity) obj;
-                int mode = CCImageActivity.VIEW_MODE;
+                int mode = CCImageActivity.NO_REQUEST_CODE;
                 Insets insets = windowInsets.getInsets(135);
-                activity.systemInsets = insets;
+                activity.viewInsets = insets;
                 View topGuideline = (Guideline) activity.findViewById(R.id.image_toolbar_top_guideline);
-                GuidelineParams topParams = (GuidelineParams) topGuideline.getLayoutParams();
+                ConstraintLayout.LayoutParams topParams = (ConstraintLayout.LayoutParams) topGuideline.getLayoutParams();
                 topParams.guideBegin = insets.top;
                 topGuideline.setLayoutParams(topParams);
                 View leftGuideline = (Guideline) activity.findViewById(R.id.image_toolbar_left_guideline);
-                GuidelineParams leftParams = (GuidelineParams) leftGuideline.getLayoutParams();
+                ConstraintLayout.LayoutParams leftParams = (ConstraintLayout.LayoutParams) leftGuideline.getLayoutParams();
                 leftParams.guideBegin = insets.left;
                 leftGuideline.setLayoutParams(leftParams);
                 View rightGuideline = (Guideline) activity.findViewById(R.id.image_toolbar_right_guideline);
-                GuidelineParams rightParams = (GuidelineParams) rightGuideline.getLayoutParams();
+                ConstraintLayout.LayoutParams rightParams = (ConstraintLayout.LayoutParams) rightGuideline.getLayoutParams();
                 rightParams.guideEnd = insets.right;
                 rightGuideline.setLayoutParams(rightParams);
-                Insets toolbarInsets = activity.systemInsets;
+                Insets toolbarInsets = activity.viewInsets;
                 activity.toolbarView.setPadding(toolbarInsets.left, 0, toolbarInsets.right, 0);
-                Insets menuInsets = activity.systemInsets;
-                ViewGroup.MarginLayoutParams menuParams = (ViewGroup.MarginLayoutParams) activity.menuButton.getLayoutParams();
+                Insets menuInsets = activity.viewInsets;
+                ViewGroup.MarginLayoutParams menuParams = (ViewGroup.MarginLayoutParams) activity.cassistButton.getLayoutParams();
                 // The menu margin is the base margin plus the right inset. For example, a margin
                 // of 16 with a right inset of 48 gives 64.
-                menuParams.rightMargin = activity.menuMargin + menuInsets.right;
-                activity.menuButton.setLayoutParams(menuParams);
-                Insets panelInsets = activity.systemInsets;
-                CCImageActivity.applyHorizontalInsets(activity.infoPanel, panelInsets);
-                CCImageActivity.applyHorizontalInsets(activity.ratingPanel, activity.systemInsets);
-                CCImageActivity.applyHorizontalInsets(activity.filterPanel, activity.systemInsets);
-                CCImageActivity.applyHorizontalInsets(activity.editPanel, activity.systemInsets);
-                CCImageActivity.applyHorizontalInsets(activity.sharePanel, activity.systemInsets);
-                CCImageActivity.applyHorizontalInsets(activity.detailPanel, activity.systemInsets);
-                View bottomView = activity.bottomView;
+                menuParams.rightMargin = activity.cassistBaseMargin + menuInsets.right;
+                activity.cassistButton.setLayoutParams(menuParams);
+                Insets panelInsets = activity.viewInsets;
+                CCImageActivity.applyHorizontalInsets(activity.detailInfoView, panelInsets);
+                CCImageActivity.applyHorizontalInsets(activity.ratingView, activity.viewInsets);
+                CCImageActivity.applyHorizontalInsets(activity.filterPanel, activity.viewInsets);
+                CCImageActivity.applyHorizontalInsets(activity.cellTypeView, activity.viewInsets);
+                CCImageActivity.applyHorizontalInsets(activity.settingLayout, activity.viewInsets);
+                CCImageActivity.applyHorizontalInsets(activity.detailIconLayout, activity.viewInsets);
+                View bottomView = activity.operationLayout;
                 // bottomView may be null; the panels and guidelines above are adjusted either way.
                 if (bottomView != null) {
-                    Insets bottomInsets = activity.systemInsets;
+                    Insets bottomInsets = activity.viewInsets;
                     bottomView.setPadding(bottomInsets.left, 0, bottomInsets.right, bottomInsets.bottom);
                 }
                 return WindowInsetsCompat.CONSUMED;
@@ -647,7 +647,7 @@ public final class CallbackAdapter implements
         int mode = CCCaptureActivity.DEFAULT_MODE;
         // This runs only while some camera is connected, but the history read is the one on the
         // target camera.
-        if (EOSCore.instance.connectedCamera != null) {
+        if (EOSCore.instance.camera != null) {
             EOSData$EOSStroboExchangeHistory history = camera.strobeHistory;
             if (history != null) {
                 ArrayList ids = history.ids;
@@ -668,9 +668,9 @@ public final class CallbackAdapter implements
         }
     }
 
-    public void onMarketingAgreementResult(CCError error, boolean agreed) {
+    public void onMarketingAgreementResult(AccountCheckResult error, boolean agreed) {
         RegistrationCallback callback = (RegistrationCallback) this.target;
-        if (CCError.isSuccess(error)) {
+        if (AccountCheckResult.isSuccess(error)) {
             AppLog logger = AppLog.instance;
             AppPreferences preferences = AppPreferences.instance;
             // The preference is written only when the stored value differs.
@@ -687,7 +687,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onReceive(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String str, Serializable serializable) {
         InAppNoticeManager manager = (InAppNoticeManager) this.target;
         if ("CC_NOTIFY_CONNECT_HISTORY_CHANGED".equals(str)) {
             int ordinal = EventCodeMapper.ordinal(((ConnectionEvent) serializable).type);
@@ -719,10 +719,10 @@ public final class CallbackAdapter implements
             // Tag 19 and the default case behave the same: success passes SUCCESS, and any failure
             // becomes error 142.
             case 19:
-                ((ResultDispatcher) obj).onResult(result.isSuccessful() ? CCError.SUCCESS : CCError.of(142));
+                ((ResultDispatcher) obj).onResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
                 return;
             default:
-                ((ResultDispatcher) obj).onResult(result.isSuccessful() ? CCError.SUCCESS : CCError.of(142));
+                ((ResultDispatcher) obj).onResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
                 return;
         }
     }

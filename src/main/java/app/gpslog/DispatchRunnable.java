@@ -310,7 +310,7 @@ public final class DispatchRunnable implements Runnable {
                         } else {
                             CameraConnectManager connectManager = CameraConnectManager.INSTANCE;
                             connectManager.getClass();
-                            activity.showErrorDialog(CameraConnectManager.getErrorTitle(accountCheckResult), connectManager.getErrorMessage(accountCheckResult), false);
+                            activity.showErrorMessage(CameraConnectManager.getBluetoothErrorResId(accountCheckResult), connectManager.getErrorMessageResId(accountCheckResult), false);
                         }
                     }
                     return;

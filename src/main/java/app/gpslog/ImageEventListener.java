@@ -37,8 +37,8 @@ public final class ImageEventListener implements CassistResultCallback {
             // Event 7 slides the operation view out and posts a view refresh. Event 8 ends the
             // operation. Other events need a non-null item.
             if (i == 7) {
-                activity.operationViewShown = false;
-                activity.operationView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_slide_out_bottom));
+                activity.ratingEditMode = false;
+                activity.ratingView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_slide_out_bottom));
                 activity.runOnUiThread(new ImageViewUpdater(activity, 2));
             } else if (i == 8) {
                 CCImageActivity.finishOperation(activity);
@@ -61,24 +61,24 @@ public final class ImageEventListener implements CassistResultCallback {
                 } else {
                     operation = 5;
                 }
-                int defaultMode = CCImageActivity.DEFAULT_MODE;
+                int defaultMode = CCImageActivity.NO_REQUEST_CODE;
                 AccountCheckResult result = GalleryManager.buildOperationError(cameraItem, StorageTarget.EOS_STORAGE_TARGET);
                 int errorStringId = GalleryManager.getErrorStringId(result);
                 // A string id of 0 means there is no message for this result.
                 if (errorStringId != 0) {
-                    activity.showErrorMessage(errorStringId);
+                    activity.showMessageRes(errorStringId);
                 }
                 // Only status 1 sends the operation to the camera; with no connected camera it
                 // returns without refreshing. Any other status just redraws the item.
                 if (EventCodeMapper.matches(result.status, 1)) {
-                    EOSCamera camera = EOSCore.instance.connectedCamera;
+                    EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null && camera.connected) {
                         camera.operateItem(operation, cameraItem);
                         return;
                     }
                     return;
                 }
-                activity.operationView.updateItem(cameraItem);
+                activity.ratingView.setItem(cameraItem);
             }
         }
     }

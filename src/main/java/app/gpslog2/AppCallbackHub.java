@@ -44,7 +44,7 @@ import storage.EventDatabase;
 import tasks.TaskListener;
 import tasks.TaskToken;
 
-import records.TagNetworkRecord;
+import app.record.TagNetworkRecord;
 
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
@@ -259,41 +259,43 @@ public final class AppCallbackHub
     }
 
     /**
-     * Type 19 expects a LocationResult target and a ScrollViewListener as data. A null result does
+     * Type 19 expects a LocationResult target and the location client's ResultHolder as data. A null result does
      * nothing.
      */
     @Override public void onCallback(Object data) {
         switch (type) {
             case 19 -> {
-                ScrollViewListener locationResultListener = (ScrollViewListener) data;
+                ResultHolder locationResultListener = (ResultHolder) data;
                 LocationResult locationResult = (LocationResult) target;
                 locationResultListener.getClass();
                 if (locationResult != null) {
                     List<Location> locationList = (List<Location>) locationResult.p;
-                    for (Location location : locationList) {
-                        AppCallbackHub hub = (AppCallbackHub) locationResultListener.owner.hub;
+                    for (Location fix : locationList) {
+                        AppCallbackHub hub = (AppCallbackHub) locationResultListener.result.listener;
                         if (hub != null) {
                             AppLog.log("LocationListener - onLocationChanged");
-                            TagNetworkRecord gpsLogger = (TagNetworkRecord) hub.target;
+                            location.TagNetworkRecord gpsLogger = (location.TagNetworkRecord) hub.target;
                             new Date().toString();
-                            location.toString();
-                            ((ArrayList) gpsLogger.payload).add(location);
+                            fix.toString();
+                            synchronized (gpsLogger.locations) {
+                                gpsLogger.locations.add(fix);
+                            }
 
-                            // agreed acts as a once-only flag here. The first location posts
+                            // pending acts as a once-only flag here. The first fix posts
                             // runnable 21 after 100 ms, and later ones do not post again until
-                            // agreed is cleared.
-                            if (!gpsLogger.agreed) {
-                                gpsLogger.agreed = true;
+                            // runnable 21 clears pending.
+                            if (!gpsLogger.pending) {
+                                gpsLogger.pending = true;
                                 new Handler().postDelayed(new ActionRunnable(21, gpsLogger), 100L);
                             }
                         }
 
                         Locale locale = Locale.ENGLISH;
-                        String accuracy = String.format(locale, "%s: %f", "精度", location.getAccuracy());
-                        String altitude = String.format(locale, "%s: %f", "高度", location.getAltitude());
-                        String latitude = String.format(locale, "%s: %f", "緯度", location.getLatitude());
-                        String longitude = String.format(locale, "%s: %f", "経度", location.getLongitude());
-                        Date date = new Date(location.getTime());
+                        String accuracy = String.format(locale, "%s: %f", "精度", fix.getAccuracy());
+                        String altitude = String.format(locale, "%s: %f", "高度", fix.getAltitude());
+                        String latitude = String.format(locale, "%s: %f", "緯度", fix.getLatitude());
+                        String longitude = String.format(locale, "%s: %f", "経度", fix.getLongitude());
+                        Date date = new Date(fix.getTime());
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
                         String time2 = String.format(locale, "%s: %s", "時刻", DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
@@ -488,7 +490,7 @@ public final class AppCallbackHub
 
         switch (type) {
             case 3:
-                CCImageActivity.updateProgress();
+                int state = CCImageActivity.NO_REQUEST_CODE;
                 if (count <= 0) break;
 
                 WeakReference<Activity> weakRef = new WeakReference<>(activity);
@@ -536,15 +538,15 @@ public final class AppCallbackHub
         // detached, the external link manager is enabled again, and the field is cleared.
         CCImageActivity activity = (CCImageActivity) ((CreativeAssistCallback) target).activityRef.get();
         if (activity != null) {
-            View view = activity.overlayView;
+            View view = activity.assistView;
             if (view != null) {
                 ViewGroup group = (ViewGroup) view.getParent();
                 if (group != null) {
-                    group.removeView(activity.overlayView);
+                    group.removeView(activity.assistView);
                 }
                 ExternalAppLinkManager externalAppLinkManager = ExternalAppLinkManager.getInstance();
                 externalAppLinkManager.enabled = true;
-                activity.overlayView = null;
+                activity.assistView = null;
             }
         }
     }

@@ -40,7 +40,7 @@ public final class BleGpsDialogHandler extends AbstractMessageHandler {
                 CommonDialog dialog = new CommonDialog(null);
                 // Mode 1 takes title, message and button ids from the message, so the sender must
                 // fill them in.
-                dialog.createViewDialog(this.activity, null, message.getTitle(), message.getMessage(), message.getPositiveId(), message.getNegativeId(), true, false);
+                dialog.showViewDialog(this.activity, null, message.getTitle(), message.getMessage(), message.getPositiveId(), message.getNegativeId(), true, false);
                 yield dialog;
             }
             case 2 -> {
@@ -49,14 +49,14 @@ public final class BleGpsDialogHandler extends AbstractMessageHandler {
                 View child = LayoutInflater.from(context).inflate(R.layout.gpslog_dialog_wait_progress_child, null);
                 CommonDialog dialog = new CommonDialog(null);
                 // Positive id 0 leaves cancel as the only button.
-                dialog.createViewDialog(context, child, null, context.getString(R.string.str_gps_getting_current_location), 0, R.string.str_common_cancel, true, false);
+                dialog.showViewDialog(context, child, null, context.getString(R.string.str_gps_getting_current_location), 0, R.string.str_common_cancel, true, false);
                 yield dialog;
             }
             default -> {
                 CCGpsBleActivity activity = this.activity;
                 View child = LayoutInflater.from(activity).inflate(R.layout.top_dialog_ble_wait_progress, null);
                 CommonDialog dialog = new CommonDialog(null);
-                dialog.createViewDialog(activity, child, null, null, 0,0, true, true);
+                dialog.showViewDialog(activity, child, null, null, 0,0, true, true);
                 yield dialog;
             }
         };

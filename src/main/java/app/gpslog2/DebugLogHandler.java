@@ -77,7 +77,7 @@ public final class DebugLogHandler implements MessageHandler {
                 // called.
                 if (id != null && id.ordinal() == 76) {
                     CCImageActivity activity = (CCImageActivity) target;
-                    activity.isRunning = false;
+                    activity.pendingFinish = true;
                     activity.finish();
                 }
                 return true;

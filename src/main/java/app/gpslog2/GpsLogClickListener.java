@@ -43,7 +43,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                     EOSCamera camera = EOSCore.instance.camera;
                     CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                     if (camera != null) {
-                        int state = GpsLogManager.getInstance().getCameraState();
+                        int state = GpsLogManager.getInstance().checkCameraStatus();
                         // State 1 proceeds. States 2 to 6 show their reason and stop. Any other
                         // value also reaches the progress message, but the check further down
                         // still requires state 1.
@@ -88,16 +88,16 @@ public final class GpsLogClickListener implements View.OnClickListener {
                         GpsLogManager gpsLogManager = GpsLogManager.getInstance();
                         CameraCaptureController captureController = new CameraCaptureController(26, activity);
                         {
-                            ArrayList<CameraSettings> list = gpsLogManager.logTerms;
+                            ArrayList<GpsLogTerm> list = gpsLogManager.logTermList;
                             // These are set before the state check, so they change even when
                             // nothing is attached.
                             gpsLogManager.attachState = 2;
 
-                            gpsLogManager.objectListCount = 0;
+                            gpsLogManager.objectCount = 0;
 
-                            if (GpsLogManager.getCameraState() == 1) {
+                            if (GpsLogManager.checkCameraStatus() == 1) {
                                 // An open term is closed before the table is read.
-                                if (gpsLogManager.keepLogging) {
+                                if (gpsLogManager.loggingRequested) {
                                     GpsLogDatabase db = GpsLogDatabase.getInstance(GpsLogManager.appContext);
                                     db.closeTerm();
                                 }
@@ -112,7 +112,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                     cursor.moveToFirst();
                                     int count = cursor.getCount();
 
-                                    CameraSettings[] arr = new CameraSettings[count];
+                                    GpsLogTerm[] arr = new GpsLogTerm[count];
 
                                     for (int i = 0; i < count; i++) {
                                         arr[i] = GpsLogDatabase.termFromCursor(cursor);
@@ -163,25 +163,25 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                     long inv = c.getCameraTime().getTime() - date.getTime();
                                     String f = "Android and Camera TimeInterval %d ";
                                     String nf = String.format(f, inv);
-                                    gpsLogManager.baseTime = inv;
+                                    gpsLogManager.timeOffset = inv;
                                 }
 
                                 gpsLogManager = GpsLogManager.getInstance();
                                 // Terms are reloaded after the end-time pass, so the list sees the
                                 // updated rows.
-                                CameraSettings[] loadLogTerms = gpsLogManager.loadLogTerms();
-                                for (CameraSettings cameraSettings : loadLogTerms) {
+                                GpsLogTerm[] loadLogTerms = gpsLogManager.loadLogTerms();
+                                for (GpsLogTerm cameraSettings : loadLogTerms) {
                                     list.add(cameraSettings);
                                 }
                                 // A non-empty list starts attaching at index 0. An empty one
                                 // reports result 2 to the controller stored just above.
                                 if (list.size() > 0) {
                                     gpsLogManager.objectIndex = 0;
-                                    gpsLogManager.attachNextLogData();
+                                    gpsLogManager.startAttachNextLogData();
                                 } else {
                                     CameraCaptureController captureController2 = gpsLogManager.view;
                                     if (captureController2 != null) {
-                                        captureController2.onResult(2);
+                                        captureController2.onGpsSendResult(2);
                                     }
                                 }
                             }

@@ -76,8 +76,8 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
     /**
      * Column 0 is start and column 1 is end. If a read fails, both can stay 0.
      */
-    public static CameraSettings termFromCursor(Cursor cursor) {
-        CameraSettings term = new CameraSettings();
+    public static GpsLogTerm termFromCursor(Cursor cursor) {
+        GpsLogTerm term = new GpsLogTerm();
         term.startTime = 0;
         term.endTime = 0;
         try {
@@ -245,8 +245,8 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                         db.close();
                     }
 
-                    CameraSettings.setTermTime(firstTime);
-                    CameraSettings.setTermTime(lastTime);
+                    GpsLogTerm.getDateString(firstTime);
+                    GpsLogTerm.getDateString(lastTime);
 
                     AppLog logger = AppLog.instance;
 
@@ -330,7 +330,7 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             count = cursor.getCount();
             if(count > 0) {
-                CameraSettings term = termFromCursor(cursor);
+                GpsLogTerm term = termFromCursor(cursor);
                 ContentValues values = new ContentValues();
                 Date date = new Date();
                 lastTime = date.getTime();
@@ -349,7 +349,7 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
             db.close();
         }
 
-        CameraSettings.setTermTime(lastTime);
+        GpsLogTerm.getDateString(lastTime);
 
         AppLog logger = AppLog.instance;
     }

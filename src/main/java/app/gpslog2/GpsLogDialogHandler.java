@@ -36,21 +36,21 @@ public final class GpsLogDialogHandler extends AbstractMessageHandler {
         switch (this.mode) {
             case 0: {
                 CommonDialog dialog = new CommonDialog(null);
-                dialog.createViewDialog(this.activity, null, null, this.activity.getString(R.string.str_common_permission_location_service), R.string.str_common_setting, R.string.str_common_close, true, true );
+                dialog.showViewDialog(this.activity, null, null, this.activity.getString(R.string.str_common_permission_location_service), R.string.str_common_setting, R.string.str_common_close, true, true );
                 ret = dialog;
                 break;
             }
             case 1: {
                 View child = LayoutInflater.from(this.activity).inflate(R.layout.gpslog_dialog_wait_progress_child, null);
                 CommonDialog dialog = new CommonDialog(null);
-                dialog.createViewDialog(this.activity, child, null, this.activity.getString(R.string.str_gps_getting_current_location), 0, R.string.str_common_cancel, true, false);
+                dialog.showViewDialog(this.activity, child, null, this.activity.getString(R.string.str_gps_getting_current_location), 0, R.string.str_common_cancel, true, false);
                 ret = dialog;
                 break;
             }
             case 2: {
                 CommonDialog dialog = new CommonDialog(null);
                 // The text is these three strings joined in this order with no separator.
-                dialog.createTextDialog(this.activity, this.activity.getString(R.string.str_gps_start_logging) + this.activity.getString(R.string.str_gps_description) + this.activity.getString(R.string.str_gps_start_camera_shooting), true, R.string.str_common_ok, 0, true, false);
+                dialog.showTextDialog(this.activity, this.activity.getString(R.string.str_gps_start_logging) + this.activity.getString(R.string.str_gps_description) + this.activity.getString(R.string.str_gps_start_camera_shooting), true, R.string.str_common_ok, 0, true, false);
                 ret = dialog;
                 break;
             }
@@ -62,7 +62,7 @@ public final class GpsLogDialogHandler extends AbstractMessageHandler {
                 // reference to the dialog's content.
                 ccGpsLogActivity.pendingTask = new GpsAttachView(ccGpsLogActivity);
                 LayoutInflater.from(ccGpsLogActivity).inflate(R.layout.gpslog_attach_progress_view, ccGpsLogActivity.pendingTask);
-                obj.createViewDialog(ccGpsLogActivity, this.activity.pendingTask, null, null, 0, R.string.str_common_cancel, true, false);
+                obj.showViewDialog(ccGpsLogActivity, this.activity.pendingTask, null, null, 0, R.string.str_common_cancel, true, false);
                 ret = obj;
                 // Made non-cancelable only after the view dialog is built.
                 obj.dialog.setCancelable(false);
@@ -101,7 +101,7 @@ public final class GpsLogDialogHandler extends AbstractMessageHandler {
                 taskHolder.cancelAll();
 
                 CCGpsLogActivity ac = activity;
-                ac.logManager.stop();
+                ac.logManager.stopGpsLog();
                 ac.updateRecordingUi();
 
                 SharedPreferences prefs = AppPreferences.instance.preferences;

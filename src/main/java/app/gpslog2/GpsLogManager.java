@@ -385,7 +385,7 @@ public final class GpsLogManager {
         // Must be cleared before stopLogging, which does nothing while logging is requested.
         this.loggingRequested = false;
         stopLogging();
-        Iterator it = CameraConnectManager.INSTANCE.bleController.getConnectionList(10).iterator();
+        Iterator it = CameraConnectManager.INSTANCE.bleController.getCamerasByFilter(10).iterator();
         while (it.hasNext()) {
             BleConnection2 bleConnection2 = (BleConnection2) it.next();
             if (bleConnection2 != null) {
@@ -448,15 +448,15 @@ public final class GpsLogManager {
         if (count > 0) {
             if (this.attachedCount > 0) {
                 if (this.failedCount == 0) {
-                    this.view.showGpsSendResult(5);
+                    this.view.onGpsSendResult(5);
                 } else {
-                    this.view.showGpsSendResult(4);
+                    this.view.onGpsSendResult(4);
                 }
             } else {
-                this.view.showGpsSendResult(2);
+                this.view.onGpsSendResult(2);
             }
         } else if (count == 0) {
-            this.view.showGpsSendResult(3);
+            this.view.onGpsSendResult(3);
         }
         // Returning to state 1 lets a new attach run start.
         this.attachState = 1;
@@ -584,10 +584,10 @@ public final class GpsLogManager {
         AppLog appLog = AppLog.instance;
         long offset = getInstance().timeOffset;
         // Log times are shifted into the camera clock by adding timeOffset.
-        long start = gpsLogTerm.start + offset;
+        long start = gpsLogTerm.startTime + offset;
         int isLastTerm = list.size() - 1 != this.termIndex ? 0 : 1;
         // The last term is still open while tracking, so it ends now
-        long end = (this.trackingStatus == TrackingState.TRACKING && isLastTerm != 0 ? System.currentTimeMillis() : gpsLogTerm.end) + offset;
+        long end = (this.trackingStatus == TrackingState.TRACKING && isLastTerm != 0 ? System.currentTimeMillis() : gpsLogTerm.endTime) + offset;
         Date date = new Date();
         date.setTime(start);
         Date date2 = new Date();

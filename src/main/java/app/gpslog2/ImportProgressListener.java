@@ -24,30 +24,30 @@ public final class ImportProgressListener implements TransferEventListener {
     public void onTransferResult(CameraErrorCode error, List objects) {
         if(error.code == 0) {
             owner.termIndex++;
-            owner.objectList = objects;
+            owner.itemObjectList = objects;
             /* count the received objects */
-            owner.objectListCount += objects.size();
+            owner.objectCount += objects.size();
             /* update progress */
             CameraCaptureController view = owner.view;
             if(view != null) {
-                int progress = GpsLogManager.computeProgress(owner);
-                GpsLogProgressView progressView = ((CCGpsLogActivity) view.activity).progressView;
+                int progress = GpsLogManager.getAttachProgress(owner);
+                GpsAttachView progressView = ((CCGpsLogActivity) view.target).pendingTask;
                 if(progressView != null) {
                     progressView.setProgress(progress);
                 }
             }
             /* attach tags when objects were received */
-            if(owner.objectList.size() > 0) {
+            if(owner.itemObjectList.size() > 0) {
                 owner.objectIndex = 0;
-                owner.attachCameraGpsTag();
+                owner.attachCameraGpsTagObject();
             }
             else {
                 /* continue with the next log term or finish */
-                if(owner.termIndex < owner.logTerms.size()) {
-                    owner.attachNextLogData();
+                if(owner.termIndex < owner.logTermList.size()) {
+                    owner.startAttachNextLogData();
                 }
                 else {
-                    owner.endAttach();
+                    owner.endAttachGpsLog();
                 }
             }
         }
@@ -55,7 +55,7 @@ public final class ImportProgressListener implements TransferEventListener {
             // Only this error code reports a result to the view; all other failures are ignored
             // here.
             if(error.code == 268437508) {
-                owner.view.showGpsSendResult(1);
+                owner.view.onGpsSendResult(1);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.gpslog2;
 
-import batch.BatchLoader;
+import location.BatchLoader;
 
 /**
  * Holds the BatchLoader it was given. The reference never changes after construction.

@@ -7,7 +7,7 @@ import app.device.DeviceState;
 import app.executor.StoreFactory;
 import app.lazy.LazyInstance;
 import app.provider.InstanceProvider;
-import app.tasks.PendingTask;
+import tasks.Task;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -31,7 +31,7 @@ public final class HeartBeatController implements DetailsCallback, HeartBeatList
     /**
      * When the device is not ready this completes at once with "" and reads nothing.
      */
-    public final PendingTask getEncodedHeartBeats() {
+    public final Task getEncodedHeartBeats() {
         if (!DeviceState.isReady(this.context)) {
             return Async.completed("");
         }

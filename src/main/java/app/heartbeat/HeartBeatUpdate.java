@@ -63,7 +63,7 @@ public final class HeartBeatUpdate implements UnaryAction {
                 String oldestKeyName = "";
                 Set oldestSet = new HashSet<>();
                 String oldestDate = null;
-                for (Map.Entry entry : (Set<Map.Entry>) prefs.asMap().entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) (Set) prefs.asMap().entrySet()) {
                     if (entry.getValue() instanceof Set) {
                         Set value = (Set) entry.getValue();
                         for (String date : (Set<String>) value) {

@@ -53,7 +53,7 @@ public final class CAssistRecyclerView extends RecyclerView implements CameraEve
                 if (getAdapter() != null) {
                     EOSCamera mCamera = EOSCore.instance.camera;
                     // The camera must be ready before its preset list is read.
-                    if ((mCamera != null) && (mCamera.ready)) {
+                    if ((mCamera != null) && (mCamera.connected)) {
 
 
                         if (mCamera.presetValues != null) {

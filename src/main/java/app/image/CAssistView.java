@@ -126,7 +126,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
      */
     public static void requestCurrentItem(CAssistView cAssistView) {
         if (cAssistView.currentCamera != null) {
-            EOSCamera camera = EOSCore.instance.connectedCamera;
+            EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
                 WeakReference reference = new WeakReference<>(cAssistView);
                 CameraItem cameraItem = cAssistView.currentCamera;
@@ -166,7 +166,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
      */
     public static void startCurrentDevelop(CAssistView cAssistView) {
         cAssistView.getClass();
-        EOSCamera camera = EOSCore.instance.connectedCamera;
+        EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected && cAssistView.currentCamera != null) {
             WeakReference reference = new WeakReference<>(cAssistView);
             camera.setDevelopMode(3, cAssistView.currentCamera, false, new CassistTaskListener(cAssistView, reference, 2));
@@ -184,7 +184,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         }
         boolean pending;
         if (cAssistView.delayedTask != null) {
-            pending = cAssistView.delayedTask.tick();
+            pending = cAssistView.delayedTask.fire();
             cAssistView.delayedTask = null;
         } else {
             pending = false;
@@ -235,7 +235,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                     EOSCore eosCore = EOSCore.instance;
                     AsyncResult colorMatrix = eosCore.connectedCamera.cAssistColorMatrix;
                     if (colorMatrix != null && colorMatrix.getResult() != null) {
-                        cAssistRecyclerView.currentValue = (Integer) colorMatrix.getResult();
+                        cAssistRecyclerView.currentSetting = (Integer) colorMatrix.getResult();
                         cAssistRecyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
                         cAssistRecyclerView.setHasFixedSize(true);
                         cAssistRecyclerView.setBackgroundResource(R.color.image_cassist_child_setting_background);
@@ -246,7 +246,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                             defaultItemAnimator.setSupportsChangeAnimations(false);
                         }
                         cAssistRecyclerView.setAdapter(new PresetAdapter(cAssistRecyclerView,
-                                new com.google.android.material.datepicker.k(12, cAssistRecyclerView)));
+                                new ScreenClickListener(12, cAssistRecyclerView)));
                         EventBus eventBus = EventBus.instance;
                         // Removed before adding so that reopening the list never registers the
                         // same listener twice.
@@ -364,7 +364,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         View findViewById7 = assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_green_btn);
                         findViewById7.setTag(6);
                         findViewById7.setOnTouchListener(ratingTouchListener);
-                        EOSCamera camera2 = EOSCore.instance.connectedCamera;
+                        EOSCamera camera2 = EOSCore.instance.camera;
                         if (camera2 != null && camera2.connected) {
                             AsyncResult monoColor = camera2.cAssistMonoColor;
                             if (monoColor != null && monoColor.getResult() != null) {
@@ -456,7 +456,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
      * properties.
      */
     public static AsyncResult getCAssistProperty(int i) {
-        EOSCamera camera = EOSCore.instance.connectedCamera;
+        EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
             switch (i) {
                 case 16778128:
@@ -632,7 +632,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                 z = false;
             }
             if (item != null) {
-                EOSCamera camera = EOSCore.instance.connectedCamera;
+                EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
                     CassistTaskListener secondListener;
                     if (this.mode != 0) {
@@ -650,7 +650,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
             this.currentCamera = item;
             // Requires a handle because the save below uses it.
             if (item != null && item.getHandle() != null) {
-                EOSCamera camera = EOSCore.instance.connectedCamera;
+                EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
                     CameraItem lockItem = this.currentCamera;
                     int state;
@@ -768,7 +768,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
      * Mode 0 with no item. The completion listener holds this view weakly.
      */
     public final void resetCameraMode() {
-        EOSCamera camera = EOSCore.instance.connectedCamera;
+        EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
             WeakReference reference = new WeakReference<>(this);
             camera.setDevelopMode(0, null, false, new CassistTaskListener(this, reference, 1));
@@ -790,7 +790,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         }
         boolean pending;
         if (this.delayedTask != null) {
-            pending = this.delayedTask.tick();
+            pending = this.delayedTask.fire();
             this.delayedTask = null;
         } else {
             pending = false;

@@ -22,7 +22,7 @@ import app.gpslog2.AppCallbackHub;
 import app.gpslog2.GpsLogManager;
 import app.gpslog2.ResultHolder;
 import app.gpslog2.TrackingState;
-import app.listeners.MainThreadAction;
+import app.listeners.f0_2;
 import app.loader.LoadRequest;
 import app.transfer.ResultListener;
 
@@ -101,7 +101,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
         // With location off, tracking is marked stopped and BLE clients are reset.
         if (!GpsLogManager.isLocationEnabled()) {
             GpsLogManager.getInstance().setStatus(TrackingState.NOT_TRACKING);
-            GpsLogManager.getInstance().resetBleClients();
+            GpsLogManager.getInstance().stopGpsLog();
         }
     }
 
@@ -158,7 +158,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                     }
                 }
                 // Posted to the main looper only after new notices were merged.
-                new Handler(Looper.getMainLooper()).post(new MainThreadAction(15));
+                new Handler(Looper.getMainLooper()).post(new f0_2(13));
                 AppLog logger = AppLog.instance;
             } else {
                 // 新着なし
@@ -201,8 +201,8 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
     public void handleMessages(AccountCheckResult accountCheckResult, JSONObject messagesJson) {
         TaskRunnable aTask = (TaskRunnable)this.target;
         TmsClient client = (TmsClient)aTask.payload;
-        int task = aTask.startId;
-        String savedTime = (String)aTask.data;
+        int task = aTask.code;
+        String savedTime = (String)aTask.extra;
         if (AccountCheckResult.isSuccess(accountCheckResult)) {
             if (null != messagesJson) {
                 AppLog logger = AppLog.instance;

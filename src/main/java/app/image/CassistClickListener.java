@@ -23,7 +23,7 @@ public final class CassistClickListener implements View.OnClickListener {
         boolean handled;
         switch (this.actionKind) {
             case 0:
-                this.cassistView.showMessageIfNeeded();
+                this.cassistView.requestClose();
                 break;
             case 1:
                 CAssistView cAssistView = this.cassistView;
@@ -34,7 +34,7 @@ public final class CassistClickListener implements View.OnClickListener {
                     // A pending delayed task is ticked and always cleared. When its tick returns
                     // true, the click is consumed and no dialog is queued.
                     if (timeoutTimer != null) {
-                        handled = timeoutTimer.tick();
+                        handled = timeoutTimer.fire();
                         cAssistView.delayedTask = null;
                     } else {
                         handled = false;
@@ -55,7 +55,7 @@ public final class CassistClickListener implements View.OnClickListener {
                 if (!cAssistView2.developing) {
                     TimeoutTimer timeoutTimer2 = cAssistView2.delayedTask;
                     if (timeoutTimer2 != null) {
-                        boolean ticked = timeoutTimer2.tick();
+                        boolean ticked = timeoutTimer2.fire();
                         cAssistView2.delayedTask = null;
                         handled = ticked;
                     } else {
@@ -70,7 +70,7 @@ public final class CassistClickListener implements View.OnClickListener {
                 break;
             default:
                 // Any other kind forwards the clicked view to the settings item handler.
-                CAssistView.onSettingItemClick(this.cassistView, view);
+                CAssistView.onSettingButtonClick(this.cassistView, view);
                 break;
         }
     }

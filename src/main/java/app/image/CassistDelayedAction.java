@@ -14,10 +14,10 @@ public final class CassistDelayedAction implements Runnable {
         // Only kind 0 refreshes settings. Every other value applies the camera setting.
         switch (this.actionKind) {
             case 0:
-                this.cassistView.refreshSettings();
+                this.cassistView.resetCameraMode();
                 break;
             default:
-                CAssistView.applyCameraSetting(this.cassistView);
+                CAssistView.startCurrentDevelop(this.cassistView);
                 break;
         }
     }

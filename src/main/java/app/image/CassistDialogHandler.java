@@ -44,14 +44,14 @@ public final class CassistDialogHandler extends AbstractMessageHandler {
             case 1:
                 CAssistView cAssistView2 = this.boundView;
                 if (cAssistView2 != null) {
-                    cAssistView2.refreshSettings();
+                    cAssistView2.resetCameraMode();
                 }
                 return true;
             case 2:
                 if (message.getResult().equals(DialogResult.OK)) {
                     CAssistView cAssistView3 = this.boundView;
                     if (cAssistView3 != null) {
-                        CAssistView.restartTimer(cAssistView3);
+                        CAssistView.startDelayTimer(cAssistView3);
                     }
                 }
                 return true;
@@ -59,7 +59,7 @@ public final class CassistDialogHandler extends AbstractMessageHandler {
                 if (message.getResult().equals(DialogResult.OK)) {
                     CAssistView cAssistView4 = this.boundView;
                     if (cAssistView4 != null) {
-                        cAssistView4.refreshSettings();
+                        cAssistView4.resetCameraMode();
                     }
                 }
                 return true;
@@ -140,10 +140,10 @@ public final class CassistDialogHandler extends AbstractMessageHandler {
                     }
                     // Apply the setting unless the camera is already in the state expected for the mode
                     if ((mode == 2 && cameraState != 10) || (mode == 1 && cameraState != 9)) {
-                        CAssistView.applyCameraSetting(cAssistView);
+                        CAssistView.startCurrentDevelop(cAssistView);
                         break;
                     } else {
-                        CAssistView.loadCameraState(cAssistView);
+                        CAssistView.requestCurrentItem(cAssistView);
                         break;
                     }
                 }

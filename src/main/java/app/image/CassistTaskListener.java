@@ -78,10 +78,10 @@ public final class CassistTaskListener implements ResultListener, CameraState2, 
                 CAssistView cAssistView = (CAssistView) this.viewRef.get();
                 if (cAssistView == null) {
                     break;
-                } else if (error.value == 129) {
+                } else if (error.code == 129) {
                     cAssistView.postDelayed(new CassistDelayedAction(cAssistView, 0), 200L);
                 } else {
-                    RefreshListener refreshListener = this.cassistView.removeCallback;
+                    RefreshListener refreshListener = this.cassistView.refreshListener;
                     if (refreshListener != null) {
                         refreshListener.refresh();
                     }
@@ -91,11 +91,11 @@ public final class CassistTaskListener implements ResultListener, CameraState2, 
                 CAssistView cAssistView2 = (CAssistView) this.viewRef.get();
                 if (cAssistView2 == null) {
                     break;
-                } else if (error.value == 129) {
+                } else if (error.code == 129) {
                     // Code 129 re-applies the camera setting after 200 ms. Code 0 needs no action
                     // here. Any other code ends the saving step.
                     this.cassistView.postDelayed(new CassistDelayedAction(cAssistView2, 1), 200L);
-                } else if (error.value != 0) {
+                } else if (error.code != 0) {
                     // The queue advances past the saving message before the failure result is
                     // shown.
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_IMAGE_CASSIST_SAVING);
@@ -106,12 +106,12 @@ public final class CassistTaskListener implements ResultListener, CameraState2, 
                 CAssistView cAssistView3 = (CAssistView) this.viewRef.get();
                 if (cAssistView3 == null) {
                     break;
-                } else if (error.value == 0) {
+                } else if (error.code == 0) {
                     ProgressBar progressBar = cAssistView3.loadingBar;
                     if (progressBar != null) {
                         progressBar.setProgress(100);
                     }
-                    CAssistView.loadCameraState(cAssistView3);
+                    CAssistView.requestCurrentItem(cAssistView3);
                 } else {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_IMAGE_CASSIST_SAVING);
                     CAssistView.showSaveResult(cAssistView3, new AccountCheckResult(142));
@@ -124,7 +124,7 @@ public final class CassistTaskListener implements ResultListener, CameraState2, 
                 } else {
                     // Any other taskKind ignores the error code and always applies the develop
                     // state with false.
-                    CAssistView.applyDevelopState(cAssistView4, false);
+                    CAssistView.changeDevelopState(cAssistView4, false);
                 }
                 break;
         }

@@ -56,7 +56,7 @@ public final class CreativeAssistCallback implements CameraState2 {
     }
 
     @Override
-    public final void onCompleted(CameraErrorCode result) {
+    public final void onComplete(CameraErrorCode result) {
         // The activity may be gone by the time the camera answers; if so, nothing is shown.
         CCImageActivity activity = (CCImageActivity) this.activityRef.get();
         if (activity == null) {
@@ -69,72 +69,72 @@ public final class CreativeAssistCallback implements CameraState2 {
             // Every field of the view is initialised before its layout is inflated and listeners
             // are attached. The property ids are passed as they stand.
             CAssistView assistView = new CAssistView(activity, null, 0);
-            assistView.contentInsets = Insets.NONE;
-            assistView.resetButtonMargin = 0;
-            assistView.indicatorMargin = 0;
-            assistView.layoutConstraints = new ConstraintSet();
-            assistView.propertyIds = new int[]{16778128, 16778129, 16778130, 16778131, 16778132, 16778133, 16778134};
-            assistView.currentProperty = null;
+            assistView.viewInsets = Insets.NONE;
+            assistView.resetButtonBaseMargin = 0;
+            assistView.indicatorBaseMargin = 0;
+            assistView.constraintSet = new ConstraintSet();
+            assistView.settingIds = new int[]{16778128, 16778129, 16778130, 16778131, 16778132, 16778133, 16778134};
+            assistView.currentCamera = null;
             assistView.pendingMode = 0;
             assistView.lastActionTime = 0L;
             assistView.currentIndex = 0;
-            assistView.pendingRequest = null;
-            assistView.isSaving = false;
-            assistView.propertyIndexes = new SparseIntArray();
-            assistView.changedProperties = new HashSet<>();
-            assistView.initialSettings = null;
-            assistView.currentSettings = null;
-            assistView.isResetting = false;
-            assistView.isSaveRequested = false;
-            assistView.isClosing = false;
-            assistView.isImageUpdating = false;
-            assistView.retryCount = 0;
-            assistView.cameraModelName = null;
-            assistView.cameraProductId = 0;
-            assistView.cameraNickname = null;
-            assistView.pendingImage = null;
-            assistView.dialogHandler = new DialogHandler(3, assistView);
-            assistView.propertyEventHandler = new CAssistEventHandler(assistView, 0);
-            assistView.imageEventHandler = new CAssistEventHandler(assistView, 1);
-            assistView.saveEventHandler = new CAssistEventHandler(assistView, 2);
-            assistView.resetEventHandler = new CAssistEventHandler(assistView, 3);
-            assistView.dialogFactory = new DialogFactory(assistView, 5);
+            assistView.delayedTask = null;
+            assistView.developing = false;
+            assistView.valueCache = new SparseIntArray();
+            assistView.changedIds = new HashSet<>();
+            assistView.selectedButton = null;
+            assistView.selectedTag = null;
+            assistView.waitingChanges = false;
+            assistView.childViewAdded = false;
+            assistView.transparent = false;
+            assistView.clearState = false;
+            assistView.mode = 0;
+            assistView.label = null;
+            assistView.sourceId = 0;
+            assistView.textLabel = null;
+            assistView.refreshListener = null;
+            assistView.topController = new DialogHandler(3, assistView);
+            assistView.settingHandler = new CassistDialogHandler(assistView, 0);
+            assistView.saveResultHandler = new CassistDialogHandler(assistView, 1);
+            assistView.developHandler = new CassistDialogHandler(assistView, 2);
+            assistView.messageHandler = new CassistDialogHandler(assistView, 3);
+            assistView.outputListener = new DialogFactory(assistView, 5);
 
             Context context = assistView.getContext();
             // The wait dialog is created at most once per view and cannot be cancelled by the
             // user.
-            if (assistView.waitDialog == null && context != null) {
-                assistView.waitDialog = new Dialog(context, R.style.CCStyleNoTitleNoBackDialogStyle);
-                assistView.waitDialog.setContentView(R.layout.image_wait_view);
-                assistView.waitDialog.setCancelable(false);
-                assistView.waitDialog.show();
+            if (assistView.progressDialog == null && context != null) {
+                assistView.progressDialog = new Dialog(context, R.style.CCStyleNoTitleNoBackDialogStyle);
+                assistView.progressDialog.setContentView(R.layout.image_wait_view);
+                assistView.progressDialog.setCancelable(false);
+                assistView.progressDialog.show();
             }
 
             View.inflate(activity, R.layout.image_cassist_view, assistView);
-            ((ImageView) assistView.findViewById(R.id.image_cassist_close_btn)).setOnClickListener(new CAssistClickListener(assistView, 0));
-            assistView.baseLayout = (ConstraintLayout) assistView.findViewById(R.id.image_cassist_base);
-            assistView.titleBar = assistView.findViewById(R.id.image_cassist_title_bar);
+            ((ImageView) assistView.findViewById(R.id.image_cassist_close_btn)).setOnClickListener(new CassistClickListener(assistView, 0));
+            assistView.rootLayout = (ConstraintLayout) assistView.findViewById(R.id.image_cassist_base);
+            assistView.headerView = assistView.findViewById(R.id.image_cassist_title_bar);
             assistView.previewImage = (ImageView) assistView.findViewById(R.id.image_cassist_image);
-            assistView.propSettingArea = (CCArrowScrollView) assistView.findViewById(R.id.image_cassist_prop_setting_area);
+            assistView.arrowScrollView = (CCArrowScrollView) assistView.findViewById(R.id.image_cassist_prop_setting_area);
             assistView.smallIndicator = (ProgressBar) assistView.findViewById(R.id.image_cassist_small_indicator);
             // The margins from the inflated layout replace the zeros set above.
-            assistView.indicatorMargin = ((ViewGroup.MarginLayoutParams) assistView.smallIndicator.getLayoutParams()).bottomMargin;
-            ((Button) assistView.findViewById(R.id.image_cassist_save_btn)).setOnClickListener(new CAssistClickListener(assistView, 1));
+            assistView.indicatorBaseMargin = ((ViewGroup.MarginLayoutParams) assistView.smallIndicator.getLayoutParams()).bottomMargin;
+            ((Button) assistView.findViewById(R.id.image_cassist_save_btn)).setOnClickListener(new CassistClickListener(assistView, 1));
             assistView.resetButton = (Button) assistView.findViewById(R.id.image_cassist_reset_btn);
-            assistView.resetButtonMargin = ((ViewGroup.MarginLayoutParams) assistView.resetButton.getLayoutParams()).rightMargin;
-            assistView.resetButton.setOnClickListener(new CAssistClickListener(assistView, 2));
+            assistView.resetButtonBaseMargin = ((ViewGroup.MarginLayoutParams) assistView.resetButton.getLayoutParams()).rightMargin;
+            assistView.resetButton.setOnClickListener(new CassistClickListener(assistView, 2));
 
             EOSCamera camera = EOSCore.instance.camera;
-            if (camera != null && camera.isConnected) {
+            if (camera != null && camera.connected) {
                 // The model name is left null for unknown models and for one specific product id.
-                assistView.cameraModelName = !camera.isUnknownModel && camera.productId != 1074258372 ? camera.modelName : null;
-                assistView.cameraNickname = camera.nickname;
-                assistView.cameraProductId = camera.productId;
+                assistView.label = !camera.isUnknownModel && camera.productId != 1074258372 ? camera.modelName : null;
+                assistView.textLabel = camera.nickname;
+                assistView.sourceId = camera.productId;
             }
 
             // The view listens for camera events and gets its window insets before it is added to
             // the activity.
-            EventBus.sInstance.addListener(EventType.EOS_CAMERA_EVENT, assistView);
+            EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, assistView);
             CCImageActivity.applyInsets(assistView, this.activity.viewInsets);
             this.activity.addFullScreenView(assistView);
             int position = this.position;
@@ -145,7 +145,7 @@ public final class CreativeAssistCallback implements CameraState2 {
             assistView.previewImage.setImageBitmap(thumbnail);
             // Without a thumbnail, currentIndex stays 0 as set above.
             if (thumbnail != null) {
-                assistView.currentIndex = CAssistView.getAspectType(thumbnail.getWidth(), thumbnail.getHeight());
+                assistView.currentIndex = CAssistView.aspectRatioType(thumbnail.getWidth(), thumbnail.getHeight());
             }
 
             assistView.setViewRemoveCallback(new AppCallbackHub(5, this));

@@ -1449,7 +1449,7 @@ public final class GalleryManager implements CameraEventListener2 {
     }
 
     @Override
-    public final void onEvent(Object source, CameraEventTask2 eventData) {
+    public final void onCameraEvent(Object source, CameraEventTask2 eventData) {
         switch (eventData.value) {
             // Rebuilds the list when the database is present, then completes any pending request
             // stored in shootRequest. That request is always cleared, whether or not its activity

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrovex.eos.CameraItem;
-import com.google.android.material.datepicker.k;
 
 import transfer.DownloadController;
 import app.loader.LoadRequest;
@@ -35,7 +34,7 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
      *******************************************************************************/
 
     // データのあるオブジェクト
-    public final CommandType parent;
+    public final CellRecyclerView parent;
 
     /**
      * 表示先のRecyclerView
@@ -45,8 +44,8 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
     /**
      * クリックイベントリスナーを定義
      */
-    public final k clickListener =
-            new k(15, this);
+    public final ScreenClickListener clickListener =
+            new ScreenClickListener(15, this);
 
     /**
      * 現在表示中のビットマップ
@@ -62,7 +61,7 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
      * 初期処理
      * @param parent 親のインスタンス
      */
-    public ImageAdapter(CommandType parent) {
+    public ImageAdapter(CellRecyclerView parent) {
         // Item ids are stable (getItemId), so the adapter says so before it is attached.
         this.parent = parent;
         setHasStableIds(true);

@@ -32,49 +32,49 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
     public static boolean sLimited = false;
     public static boolean sWideLayout = false;
     public static int sThumbHeight = 0;
-    public static int sPendingCount = 0;
+    public static int cellCount = 0;
 
     /**
      * The listener is held weakly, so a cell does not keep it alive.
      */
-    public WeakReference callbackRef;
-    public int createId;
-    public View ratingArea;
+    public WeakReference itemTappedCallbackRef;
+    public int serialNo;
+    public View hdrPqImg;
     public int position;
     public ImageView protectView;
     public TextView compText;
     public ImageView thumbnail;
-    public View countBadge;
+    public View selectCountBack;
     public TextView dateText;
-    public ImageView bottomBadge;
-    public View pictureBadge;
+    public ImageView movieSizeImg;
+    public View downloadImg;
     public TextView avText;
-    public TextView countText;
+    public TextView selectCountText;
     public TextView movieFormatText;
     public ImageView tvImage;
-    public View frameView;
-    public View checkArea;
+    public View gpsImg;
+    public View zoomImg;
     public View infoStub;
     public ImageView isoImage;
-    public View protectArea;
+    public View moviePlayImg;
     public ImageView audioImage;
     public ImageView movieDurationImage;
     public ImageView ratingView;
     public TextView audioText;
     public ImageView avImage;
-    public ImageView topBadge;
-    public CameraItem currentItem;
+    public ImageView formatImg;
+    public CameraItem item;
     public TextView movieDurationText;
-    public View menuArea;
-    public int stubWidth;
+    public View groupImg;
+    public int partInfoWidth;
     public TextView tvText;
     public ImageView compImage;
     public TextView nameText;
     public TextView isoText;
-    public View selectedMark;
+    public View selectImg;
 
     public CameraItem getItem() {
-        return this.currentItem;
+        return this.item;
     }
 
     /**
@@ -212,9 +212,22 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
      */
     public void setItemTappedCallbackRef(ItemTapListener callback) {
         if (callback != null) {
-            this.callbackRef = new WeakReference(callback);
+            this.itemTappedCallbackRef = new WeakReference(callback);
         } else {
-            this.callbackRef = null;
+            this.itemTappedCallbackRef = null;
+        }
+    }
+
+    /**
+     * Small cells (sLimited) never show the GPS and HDR badges (bindItem keeps them GONE there),
+     * so a cell built for that layout starts with them gone.
+     */
+    public final void applyCompactLayout() {
+        if (this.gpsImg != null) {
+            this.gpsImg.setVisibility(View.GONE);
+        }
+        if (this.hdrPqImg != null) {
+            this.hdrPqImg.setVisibility(View.GONE);
         }
     }
 
@@ -252,12 +265,12 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * Binds an item to this reused cell. With a null item only currentItem changes, and every view
+     * Binds an item to this reused cell. With a null item only item changes, and every view
      * keeps its previous state.
      */
     public final void bindItem(CameraItem item, boolean prefetch) {
-        this.currentItem = item;
-        if (this.currentItem != null) {
+        this.item = item;
+        if (this.item != null) {
             // The info panel is inflated on the first wide-layout bind. In the narrow layout a
             // panel that is already inflated is hidden.
             if (sWideLayout) {
@@ -269,21 +282,21 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
                 this.infoStub.setVisibility(View.GONE);
             }
 
-            if (this.currentItem != null) {
-                this.thumbnail.setTag(this.currentItem.itemId);
+            if (this.item != null) {
+                this.thumbnail.setTag(this.item.itemId);
                 Bitmap thumb;
                 // Every branch overwrites the thumbnail, so a reused cell never keeps the previous
                 // item's image.
-                if (this.currentItem.getLabel() != null) {
+                if (this.item.getLabel() != null) {
                     GalleryManager manager1 = GalleryManager.sInstance;
                     // isHeifNotJpeg items get a fixed placeholder drawable instead of a thumbnail.
-                    if (GalleryManager.isHeifNotJpeg(this.currentItem)) {
+                    if (GalleryManager.isHeifNotJpeg(this.item)) {
                         this.thumbnail.setImageResource(R.drawable.image_dummy_hdrpq_cr3);
                     } else {
-                        thumb = manager1.getThumbnail(this.currentItem);
+                        thumb = manager1.getThumbnail(this.item);
                         this.thumbnail.setImageBitmap(thumb);
                     }
-                } else if (this.currentItem.getFileType() == 2) {
+                } else if (this.item.getFileType() == 2) {
                     this.thumbnail.setImageResource(R.drawable.image_question);
                 } else {
                     // An item without a label stays blank. With prefetch, info is requested for
@@ -291,7 +304,7 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
                     this.thumbnail.setImageBitmap((Bitmap) null);
                     if (prefetch) {
                         GalleryManager manager2 = GalleryManager.sInstance;
-                        CameraItem baseItem = this.currentItem;
+                        CameraItem baseItem = this.item;
                         ArrayList items = manager2.findRelatedItems(baseItem, false);
                         if (items != null) {
                             Iterator iterator = items.iterator();
@@ -323,28 +336,28 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
             int visibility8 = android.view.View.GONE;
             // sLimited hides the frame and the rating area whatever the manager allows.
             boolean show = !sLimited && GalleryManager.sInstance.isActionAllowedInView(1, item);
-            frameView.setVisibility(show ? android.view.View.VISIBLE : visibility8);
+            gpsImg.setVisibility(show ? android.view.View.VISIBLE : visibility8);
 
             GalleryManager manager = GalleryManager.sInstance;
-            pictureBadge.setVisibility(manager.isActionAllowedInView(2, item)
+            downloadImg.setVisibility(manager.isActionAllowedInView(2, item)
                     ? android.view.View.VISIBLE : visibility8);
 
             int iconType = 0;
             if (manager.isActionAllowedInView(3, item)) {
                 iconType = MediaFormatUtils.getThumbnailResId(item);
             }
-            // Unlike the other badges, topBadge and bottomBadge are null-checked, so a layout may
+            // Unlike the other badges, formatImg and movieSizeImg are null-checked, so a layout may
             // leave them unset.
-            if (topBadge != null) {
+            if (formatImg != null) {
                 if (iconType == 0) {
-                    topBadge.setVisibility(visibility8);
+                    formatImg.setVisibility(visibility8);
                 } else {
-                    topBadge.setImageResource(iconType);
-                    topBadge.setVisibility(android.view.View.VISIBLE);
+                    formatImg.setImageResource(iconType);
+                    formatImg.setVisibility(android.view.View.VISIBLE);
                 }
             }
 
-            ratingArea.setVisibility(!sLimited && manager.isActionAllowedInView(11, item)
+            hdrPqImg.setVisibility(!sLimited && manager.isActionAllowedInView(11, item)
                     ? android.view.View.VISIBLE : visibility8);
 
             int bottomIcon = 0;
@@ -352,52 +365,52 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
             if (manager.isActionAllowedInView(4, item) && !(sLimited && item.format == EosFormat.EOS_FORMAT_CRM)) {
                 bottomIcon = MediaFormatUtils.getResolutionIconResId(item);
             }
-            if (bottomBadge != null) {
+            if (movieSizeImg != null) {
                 if (bottomIcon == 0) {
-                    bottomBadge.setVisibility(visibility8);
+                    movieSizeImg.setVisibility(visibility8);
                 } else {
-                    bottomBadge.setImageResource(bottomIcon);
-                    bottomBadge.setVisibility(android.view.View.VISIBLE);
+                    movieSizeImg.setImageResource(bottomIcon);
+                    movieSizeImg.setVisibility(android.view.View.VISIBLE);
                 }
             }
 
             // Code 6 shows the mark as selected and code 7 as unselected. Code 6 wins when both
             // are allowed.
             if (manager.isActionAllowedInView(6, item)) {
-                selectedMark.setSelected(true);
-                selectedMark.setVisibility(android.view.View.VISIBLE);
+                selectImg.setSelected(true);
+                selectImg.setVisibility(android.view.View.VISIBLE);
             } else if (manager.isActionAllowedInView(7, item)) {
-                selectedMark.setSelected(false);
-                selectedMark.setVisibility(android.view.View.VISIBLE);
+                selectImg.setSelected(false);
+                selectImg.setVisibility(android.view.View.VISIBLE);
             } else {
-                selectedMark.setVisibility(visibility8);
+                selectImg.setVisibility(visibility8);
             }
 
             if (manager.isActionAllowedInView(8, item)) {
                 // Shows how many items of this item's group are selected, so 3 shows as "3".
                 int count = manager.countSelectedInGroup(item.groupId);
-                countText.setText(String.format("%d", count));
-                countBadge.setVisibility(android.view.View.VISIBLE);
-                countText.setVisibility(android.view.View.VISIBLE);
+                selectCountText.setText(String.format("%d", count));
+                selectCountBack.setVisibility(android.view.View.VISIBLE);
+                selectCountText.setVisibility(android.view.View.VISIBLE);
             } else {
-                countBadge.setVisibility(visibility8);
-                countText.setVisibility(visibility8);
+                selectCountBack.setVisibility(visibility8);
+                selectCountText.setVisibility(visibility8);
             }
 
-            menuArea.setVisibility(manager.isActionAllowedInView(5, item)
+            groupImg.setVisibility(manager.isActionAllowedInView(5, item)
                     ? android.view.View.VISIBLE : visibility8);
             boolean canCheck = manager.isActionAllowedInView(9, item);
-            checkArea.setClickable(canCheck);
-            checkArea.setVisibility(canCheck ? android.view.View.VISIBLE : visibility8);
+            zoomImg.setClickable(canCheck);
+            zoomImg.setVisibility(canCheck ? android.view.View.VISIBLE : visibility8);
 
             boolean canProtect = manager.isActionAllowedInView(10, item);
-            protectArea.setClickable(canProtect);
-            protectArea.setVisibility(canProtect ? android.view.View.VISIBLE : visibility8);
+            moviePlayImg.setClickable(canProtect);
+            moviePlayImg.setVisibility(canProtect ? android.view.View.VISIBLE : visibility8);
         }
     }
 
     public int getCreateId() {
-        return this.createId;
+        return this.serialNo;
     }
 
     public int getPosition() {
@@ -411,17 +424,17 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
      */
     @Override
     public final void onClick(View view) {
-        ItemTapListener callback = (ItemTapListener) this.callbackRef.get();
+        ItemTapListener callback = (ItemTapListener) this.itemTappedCallbackRef.get();
         // Nothing happens if the listener is gone, no item is bound, or the position is negative.
-        if (callback != null && this.currentItem != null && this.position >= 0) {
+        if (callback != null && this.item != null && this.position >= 0) {
             int tag = 0;
             if (view == this) {
                 tag = 12;
-            } else if (view == this.checkArea) {
+            } else if (view == this.zoomImg) {
                 tag = 9;
-            } else if (view == this.menuArea) {
+            } else if (view == this.groupImg) {
                 tag = 5;
-            } else if (view == this.protectArea) {
+            } else if (view == this.moviePlayImg) {
                 tag = 10;
             }
 
@@ -429,7 +442,7 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
                 MultiImageView parent = (MultiImageView) callback;
                 ImageActionCallback action = parent.actionCallback;
                 if (action != null) {
-                    ((CCImageShowingView) action).handleAction(tag, this.currentItem);
+                    ((CCImageShowingView) action).handleAction(tag, this.item);
                 }
             }
         }
@@ -445,19 +458,19 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
         ViewMode mode = manager.viewMode;
         ViewMode multiMode = ViewMode.VIEW_MODE_MULTI;
         if (mode == multiMode || manager.imageMode != 1) {
-            ItemTapListener callback = (ItemTapListener) this.callbackRef.get();
-            if (callback != null && this.currentItem != null && this.position >= 0) {
+            ItemTapListener callback = (ItemTapListener) this.itemTappedCallbackRef.get();
+            if (callback != null && this.item != null && this.position >= 0) {
                 MultiImageView parent = (MultiImageView) callback;
                 ImageActionCallback action = parent.actionCallback;
                 if (action != null) {
                     CCImageActivity activity = (CCImageActivity) ((CCImageShowingView) action).activityRef.get();
                     if (activity != null && manager.imageMode == 1 && manager.viewMode == multiMode) {
-                        CameraItem tappedItem = this.currentItem;
+                        CameraItem tappedItem = this.item;
                         // A burst group is selected only while a camera is connected. Without a
                         // connection nothing is selected, but the press is still consumed.
                         if (GalleryManager.isGroupedBurst(tappedItem)) {
                             EOSCamera camera = EOSCore.instance.camera;
-                            if (camera != null && camera.isConnected) {
+                            if (camera != null && camera.connected) {
                                 int groupId = tappedItem.groupId;
                                 Iterator iterator = camera.getItemRepository().getGroupItems(groupId).iterator();
 
@@ -516,7 +529,7 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
             if (this.infoStub != null) {
                 LayoutParams layoutParams = (LayoutParams) this.infoStub.getLayoutParams();
                 if (sWideLayout) {
-                    layoutParams.width = this.stubWidth;
+                    layoutParams.width = this.partInfoWidth;
                     layoutParams.height = height;
                 } else {
                     // Outside the wide layout, an inflated panel gets zero size and takes no

@@ -89,7 +89,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         ViewMode currentMode = model.viewMode;
         CameraItem itemAt = (currentMode == ViewMode.VIEW_MODE_GROUP || currentMode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) ? (CameraItem) ((LinkedList) model.groupState.secondary).get(itemIndex) : model.getItemAt(indexPosition);
         if (itemAt != null) {
-            return itemAt.itemId.intValue();
+            return itemAt.itemId;
         }
         // -1 is returned when no item sits at the position.
         return -1L;
@@ -217,7 +217,7 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
         imageCellView.groupImg = imageCellView.findViewById(R.id.image_thumbnail_group_img);
         imageCellView.moviePlayImg = imageCellView.findViewById(R.id.image_thumbnail_movie_play_img);
         imageCellView.hdrPqImg = imageCellView.findViewById(R.id.image_thumbnail_hdrpq_img);
-        if (ImageCellView.compactLayout) {
+        if (ImageCellView.sLimited) {
             imageCellView.applyCompactLayout();
         }
         imageCellView.partInfoWidth = imageCellView.getResources().getDimensionPixelSize(R.dimen.image_multi_cell_part_info_width);

@@ -53,8 +53,7 @@ public final class ImageLoadTask implements Runnable {
                         }
                     }
                     if (cameraItem != null) {
-                        ImageProcessor.prepare();
-                        ImageProcessor processor = ImageProcessor.MUTE;
+                        ImageProcessor.markInitialized();
                         Bitmap bitmap = ImageProcessor.decodeRotatedImage(cameraItem);
                         // An item whose decode returns null is dropped without a retry.
                         if (bitmap != null) {

@@ -176,8 +176,8 @@ public final class ImageSectionHeaderView extends FrameLayout {
                 }
             }
         }
-        // Select-all shows only for an open section and never while backupMode is 1.
-        if (!isAllSectionSelected || GalleryManager.sInstance.backupMode == 1) {
+        // Select-all shows only for an open section and never while imageMode is 1 (browsing).
+        if (!isAllSectionSelected || GalleryManager.sInstance.imageMode == 1) {
             selectAllVisible = false;
         }
         setText(headerText);

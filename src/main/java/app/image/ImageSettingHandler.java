@@ -111,15 +111,15 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                             if (currentSectionNo == i) {
                                 ItemState itemState = new ItemState();
                                 itemState.value = null;
-                                itemState.text = sectionString;
-                                itemState.selected = true;
+                                itemState.name = sectionString;
+                                itemState.enabled = true;
                                 itemList.add(itemState);
                             }
                             else {
                                 ItemState itemState = new ItemState();
-                                itemState.selected = false;
+                                itemState.enabled = false;
                                 itemState.value = null;
-                                itemState.text = sectionString;
+                                itemState.name = sectionString;
                                 itemList.add(itemState);
                             }
                         }
@@ -356,11 +356,11 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                             && (selectvolume != camera.getDeviceManager().workVolume)) {
                         int err = camera.getDeviceManager().changeWorkingVolume(selectvolume).errorCode;
 
-                        // The gallery is reloaded only when the change succeeds. reloadRequested
+                        // The gallery is reloaded only when the change succeeds. pendingRefresh
                         // must be set before updateImageList so that the list is rebuilt rather
                         // than reused.
                         if (err == 0) {
-                            GalleryManager.sInstance.reloadRequested = true;
+                            GalleryManager.sInstance.pendingRefresh = true;
                             ccimageactivity.refreshShowingView();
                         }
                         // The setting view is refreshed even when changeWorkingVolume reports an

@@ -126,7 +126,7 @@ public final class ImageViewUpdater implements Runnable
 				EOSCore eosCore = EOSCore.instance;
 				EOSCamera cameraObject = eosCore.camera;
 				// Without a connected camera every button keeps its current state.
-				if (cameraObject == null || !cameraObject.isConnected)
+				if (cameraObject == null || !cameraObject.connected)
 					return;
 
 				boolean isLocked = eosCore.camera.isLocked();

@@ -32,7 +32,7 @@ public final class LiveViewListener implements PreviewCallback, TimeoutListener 
         CAssistView cAssistView = this.view;
         cAssistView.previewImage.setImageBitmap(bitmap);
         if (bitmap != null) {
-            int aspectType = CAssistView.getAspectType(bitmap.getWidth(), bitmap.getHeight());
+            int aspectType = CAssistView.aspectRatioType(bitmap.getWidth(), bitmap.getHeight());
             // Acts only when the aspect type changes. currentIndex is updated even when no message
             // is shown, so each change is handled once.
             if (cAssistView.currentIndex != aspectType) {
@@ -64,11 +64,11 @@ public final class LiveViewListener implements PreviewCallback, TimeoutListener 
         if (eOSCamera != null && eOSCamera.connected && this.view.currentCamera != null) {
             // While developing, the timer is restarted instead of sending a new request.
             if (this.view.developing) {
-                CAssistView.restartTimer(this.view);
+                CAssistView.startDelayTimer(this.view);
                 return;
             }
             // The develop state is set before the request is sent.
-            CAssistView.applyDevelopState(this.view, true);
+            CAssistView.changeDevelopState(this.view, true);
             eOSCamera.sendRequest(2, this.view.currentCamera, false, new AppCallbackHub(7, this));
         }
     }

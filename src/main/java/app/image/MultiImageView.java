@@ -81,14 +81,14 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                 this.layoutManager = gridLayoutManager;
                 if (z) {
                     // A custom span lookup is installed only in section mode.
-                    gridLayoutManager.setSpanSizeLookup(new GridSpanListener(this));
+                    gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this));
                 }
                 limitedFlingRecyclerView2.setLayoutManager(this.layoutManager);
             }
             LimitedFlingRecyclerView limitedFlingRecyclerView3 = this.recyclerView;
             if (limitedFlingRecyclerView3 != null) {
                 ImageGridAdapter imageGridAdapter = new ImageGridAdapter(getContext(), this.viewMode, z);
-                imageGridAdapter.init();
+                imageGridAdapter.setHasStableIds(true);
                 if (z) {
                     // The adapter holds weak references back to this view.
                     imageGridAdapter.headerCallbackRef = new WeakReference<>(this);
@@ -266,7 +266,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                 int i6 = this.horizontalPadding;
                 limitedFlingRecyclerView.setPadding(i6, 0, i6, 0);
                 this.layoutManager.setSpanCount(max);
-                int pendingCount = ImageCellView.sPendingCount;
+                int pendingCount = ImageCellView.cellCount;
                 MultiViewType multiViewType3 = MultiViewType.INFO;
                 boolean z2 = multiViewType2 == multiViewType3;
                 boolean isSmall = multiViewType2 == MultiViewType.SMALL;

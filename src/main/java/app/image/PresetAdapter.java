@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.google.android.material.datepicker.k;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
@@ -27,13 +26,13 @@ public final class PresetAdapter extends RecyclerView.Adapter {
     /**
      * クリックイベントリスナー
      */
-    public final k clickListener;
+    public final ScreenClickListener clickListener;
 
     /**
      * 初期処理
      * @param parent 親のインスタンス
      */
-    public PresetAdapter(CAssistRecyclerView parent, k clickListener) {
+    public PresetAdapter(CAssistRecyclerView parent, ScreenClickListener clickListener) {
         this.parent = parent;
         this.clickListener = clickListener;
     }

@@ -165,7 +165,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
             TaskHolder inst = new TaskHolder(11);
             inst.primary = new HashMap<>();
             PermissionAlertHandler permissionAlertHandler = new PermissionAlertHandler();
-            permissionAlertHandler.state = 0;
+            permissionAlertHandler.permissionAlertId = 0;
             inst.secondary = permissionAlertHandler;
             instance = inst;
         }
@@ -251,7 +251,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
                                             Boolean bool2 = msg.getShowNegative();
                                             boolean flag2 = bool2 != null && bool2;
                                             dialog = new CommonDialog(null);
-                                            dialog.build(context, null, title, message, positiveId, negativeId, flag, flag2);
+                                            dialog.showViewDialog(context, null, title, message, positiveId, negativeId, flag, flag2);
                                         }
                                         break;
                                     }
@@ -267,7 +267,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
                                             Boolean bool2 = msg.getShowNegative();
                                             boolean flag2 = bool2 != null && bool2;
                                             dialog = new CommonDialog(null);
-                                            dialog.build(context, null, title, message, positiveId, negativeId, flag, flag2);
+                                            dialog.showViewDialog(context, null, title, message, positiveId, negativeId, flag, flag2);
                                         }
                                         break;
                                     }
@@ -740,7 +740,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      * outcome, and only code 0 counts as success.
      */
     @Override
-    public void onCameraEvent(CameraErrorCode error) {
+    public void onComplete(CameraErrorCode error) {
         CCImageActivity activity = (CCImageActivity) secondary;
         activity.touchBlocked = false;
         boolean success = error.code == 0;

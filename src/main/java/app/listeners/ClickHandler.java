@@ -29,7 +29,7 @@ import app.nordatra.NordatraInsetsListener;
 import app.gpslog2.AppCallbackHub;
 import app.libversion.MultiHelper;
 import app.livestream.listener.ActivityBinding;
-import app.livestream.listener.ActivityLink;
+import app.livestream.listener.AppState;
 import app.livestream.listener.ConfirmMessageView;
 import app.livestream.listener.LiveStreamCallback;
 import app.livestream.listener.LiveStreamEventListener;
@@ -212,7 +212,7 @@ public final class ClickHandler implements View.OnClickListener {
                     AppCallbackHub messageDispatcher = commonDialog.listener;
                     // With no listener the dialog always closes. If the listener returns false,
                     // the dialog stays open and the flag is reset, so cancel can be pressed again.
-                    if (messageDispatcher == null || messageDispatcher.dispatchMessage(dialogResult)) {
+                    if (messageDispatcher == null || messageDispatcher.onValidationResult(dialogResult)) {
                         commonDialog.dismiss();
                     } else {
                         commonDialog.dismissed = false;
@@ -231,7 +231,7 @@ public final class ClickHandler implements View.OnClickListener {
                     CameraAnalytics.INSTANCE.logEvent("cc_external_app_launch_imagecanon");
 
                     ExternalAppLinkManager.getInstance();
-                    Intent intent = new Intent("android.intent.action.VIEW", ExternalAppLinkManager.imageCanonUri);
+                    Intent intent = new Intent("android.intent.action.VIEW", ExternalAppLinkManager.LAUNCH_URI);
 
                     // Set Flags
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -251,7 +251,7 @@ public final class ClickHandler implements View.OnClickListener {
                     CameraAnalytics.INSTANCE.logEvent("cc_external_app_launch_imagecanon");
 
                     ExternalAppLinkManager.getInstance();
-                    Intent intent = new Intent("android.intent.action.VIEW", ExternalAppLinkManager.imageCanonUri);
+                    Intent intent = new Intent("android.intent.action.VIEW", ExternalAppLinkManager.LAUNCH_URI);
 
                     // Set Flags
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -269,17 +269,17 @@ public final class ClickHandler implements View.OnClickListener {
                     CCNordatraActivity nordatraActivity = nordatraInsetsListener.activity;
                     // Acts only while a popup is shown; the view is removed and the field cleared,
                     // so a second click is a no-op.
-                    if (nordatraActivity.popupView != null) {
-                        nordatraActivity.onPopupClose();
-                        nordatraActivity.rootLayout.removeView(nordatraActivity.popupView);
-                        nordatraActivity.popupView = null;
+                    if (nordatraActivity.descriptionView != null) {
+                        nordatraActivity.hideIndicator();
+                        nordatraActivity.baseView.removeView(nordatraActivity.descriptionView);
+                        nordatraActivity.descriptionView = null;
 
-                        // Closing the popup advances step 3 to step 5; from any other step it
-                        // returns to step 3.
-                        if (nordatraActivity.currentStep == 3) {
-                            nordatraActivity.changeStep(5);
+                        // Agreeing on the licence page (description mode 3) goes on to step 5,
+                        // the download; closing any other page returns to step 3.
+                        if (nordatraActivity.descriptionMode == 3) {
+                            nordatraActivity.showStep(5);
                         } else {
-                            nordatraActivity.changeStep(3);
+                            nordatraActivity.showStep(3);
                         }
                     }
                     return;
@@ -294,7 +294,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 15:
                 CCImageActivity imageActivity = (CCImageActivity) target;
-                imageActivity.changeMode(false);
+                imageActivity.saveImages(false);
                 return;
              case 16:
 
@@ -306,7 +306,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 TitleMessageView titleMessageView = (TitleMessageView) target;
-                ActivityLink activityLink = titleMessageView.selectCallback;
+                AppState activityLink = titleMessageView.selectCallback;
                 if (activityLink != null) {
                     CCLiveStreamActivity liveStreamActivity = ((ActivityBinding) activityLink).activity;
                     int modelId = liveStreamActivity.connectedCamera.getModelId();

@@ -25,11 +25,10 @@ import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 
-import pathdata.PathSegment;
+import androidx.core.graphics.PathParser;
 
 import app.util.EventCodeMapper;
 
-import pathparser.PathDataParser;
 
 /**
  * Common utilities for the various media gallery activities
@@ -924,9 +923,9 @@ public abstract class MediaFormatUtils
             Path path = new Path();
             // Parser exceptions propagate unchanged. Only failures while building the Path are
             // wrapped with the offending text.
-            PathSegment[] pathSegments = PathDataParser.parse(controlPoints);
+            PathParser.PathDataNode[] pathSegments = PathParser.createNodesFromPathData(controlPoints);
             try {
-                PathSegment.applyToPath(pathSegments, path);
+                PathParser.PathDataNode.nodesToPath(pathSegments, path);
             } catch (RuntimeException e) {
                 throw new RuntimeException("Error in parsing " + controlPoints, e);
             }

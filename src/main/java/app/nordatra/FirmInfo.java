@@ -1,10 +1,12 @@
 package app.nordatra;
 
+import java.io.Serializable;
+
 /**
  * One camera firmware offered for download: read from the firmware list (FirmwareManager) and
- * matched to the registered cameras by product id.
+ * matched to the registered cameras by product id. Screens pass it on in intent extras.
  */
-public class FirmInfo {
+public class FirmInfo implements Serializable {
     /** Product id as the list writes it, in hexadecimal ("3215"). */
     public String productCode;
     /** Product id of the registered camera that the firmware is for. */

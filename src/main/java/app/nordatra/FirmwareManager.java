@@ -328,7 +328,7 @@ public final class FirmwareManager {
         pendingView = null;
         BackgroundTask task = urlRequest;
         if (task != null) {
-            task.cancelled = true;
+            task.stopped = true;
         }
     }
 
@@ -598,8 +598,8 @@ public final class FirmwareManager {
         urlRequest = new NetworkTask(2, this);
         // baseUrl must be set by resolveBaseUrl first. Concatenating a null would give a URL
         // starting with "null".
-        urlRequest.url = baseUrl + "ic/firmware/camera_urltable.xml";
-        urlRequest.start(null);
+        urlRequest.param = baseUrl + "ic/firmware/camera_urltable.xml";
+        urlRequest.execute(null);
         return true;
     }
 

@@ -115,7 +115,7 @@ public final class NordatraCompleteRunnable implements Runnable {
                         int kind = firmFile.kind;
                         // "%04x" pads to at least four lowercase hex digits. For example, product
                         // id 810 becomes "032a" and is logged as "0x032a".
-                        String productId = String.format("%04x", camera.getProductId(kind));
+                        String productId = String.format("%04x", kind & 0xffff);
 
                         CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                         String version = firmFile.name;

@@ -38,7 +38,7 @@ public final class NordatraMessageHandler extends AbstractMessageHandler {
                     EOSCore eosCore = EOSCore.instance;
                     EOSCamera eosCamera = eosCore.camera;
                     // Go on only when no camera is connected or it was disconnected without error
-                    proceeded = eosCamera == null || !eosCamera.connected || eosCore.disconnectCamera(eosCamera).errorCode == 0;
+                    proceeded = eosCamera == null || !eosCamera.connected || eosCore.disconnectCamera(eosCamera).code == 0;
                     if (proceeded) {
                         nordatraActivity.setIndicatorClickable(false);
                         nordatraActivity.startCameraConnection(nordatraActivity.cameraInfo, 0);
@@ -64,7 +64,7 @@ public final class NordatraMessageHandler extends AbstractMessageHandler {
                 // The type 0 dialog has fixed text and OK/Cancel buttons. The message's own title,
                 // text and button settings are ignored here.
                 CommonDialog commonDialog = new CommonDialog(null);
-                commonDialog.setup(this.activity, null, null, this.activity.getString(R.string.str_nordatra_disconnect_camera_for_web), R.string.str_common_ok, R.string.str_common_cancel, true, false);
+                commonDialog.showViewDialog(this.activity, null, null, this.activity.getString(R.string.str_nordatra_disconnect_camera_for_web), R.string.str_common_ok, R.string.str_common_cancel, true, false);
                 return commonDialog;
             default:
                 // Title, text, button labels and both flags all come from the message unchanged.
@@ -76,7 +76,7 @@ public final class NordatraMessageHandler extends AbstractMessageHandler {
                 boolean primaryFlag = message.getPrimaryFlag();
                 boolean secondaryFlag = message.getSecondaryFlag();
                 CCNordatraActivity nordatraActivity = this.activity;
-                messageDialog.setup(nordatraActivity, null, title, messageText, positiveTextId, negativeTextId, primaryFlag, secondaryFlag);
+                messageDialog.showViewDialog(nordatraActivity, null, title, messageText, positiveTextId, negativeTextId, primaryFlag, secondaryFlag);
                 return messageDialog;
         }
     }

@@ -48,7 +48,7 @@ public final class NordatraProgressRunnable implements Runnable {
         FirmInfo firmInfo = activity.releasedFirmInfo;
         if (firmInfo != null) {
             CameraAnalytics analytics = CameraAnalytics.INSTANCE;
-            String productId = firmInfo.productId;
+            String productId = firmInfo.productCode;
             String version = firmInfo.version;
             if (analytics.loggingEnabled) {
                 Bundle bundle = new Bundle();

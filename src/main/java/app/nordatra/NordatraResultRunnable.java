@@ -57,7 +57,7 @@ public final class NordatraResultRunnable implements Runnable {
                 // state 3.
                 if (item.filePath != null) {
                     EOSCamera camera = EOSCore.instance.camera;
-                    if (camera != null && camera.ready) {
+                    if (camera != null && camera.connected) {
                         activity.showStep(8);
                         return;
                     } else {

@@ -22,9 +22,4 @@ public final class PrefKey {
     public int hashCode() {
         return this.name.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return this.name;
-    }
 }

@@ -6,6 +6,7 @@ import com.fenrovex.eos.CameraResponseListener;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -17,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 
-import app.checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.message.AgreementResultCallback;
 import app.core.message.MessageId;
 import app.download.FileDownloadTask;
@@ -27,9 +28,8 @@ import app.image.TaskHolder;
 import app.libversion.MultiHelper;
 import app.livestream.listener.ActivityBinding;
 import app.livestream.listener.StreamDialogHandler;
-import app.safety.CrashGuard;
+import app.safety.CrashShield;
 import app.setting.listeners.AgreementDialogHandler;
-import app.text.CharsetHolder;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
@@ -56,13 +56,13 @@ public final class RuleCallback implements FileReadyCallback, CameraResponseList
     @Override // app.download.FileReadyCallback
     public void loadRules(File file) {
         ArrayList arrayList = (ArrayList) this.target;
-        ParamChecks.requireNonNullParam(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         HashMap labelMap = RuleIndex.labelMap;
         // Stays null unless the whole file parses. Null ends loading with no rule records loaded.
         HashMap mapWithLabels = null;
         // Layout: 4-byte little-endian header length, a JSON header of tensor names and shapes, then the float data
         readTensors:
-        if (!CrashGuard.isDisabled(RuleStorage.class)) {
+        if (!CrashShield.isObjectCrashing(RuleStorage.class)) {
             try {
                 InputStream inputStream = new FileInputStream(file);
                 // available() is taken as the full file size, and the whole file is read into
@@ -82,7 +82,7 @@ public final class RuleCallback implements FileReadyCallback, CameraResponseList
                     // first tensor at byte 64.
                     int offset = headerSize + 4;
                     if (available >= offset) {
-                        JSONObject header = new JSONObject(new String(bytes, 4, headerSize, CharsetHolder.DEFAULT));
+                        JSONObject header = new JSONObject(new String(bytes, 4, headerSize, StandardCharsets.UTF_8));
                         JSONArray names = header.names();
                         int nameCount = names.length();
                         String[] keys = new String[nameCount];
@@ -130,7 +130,7 @@ public final class RuleCallback implements FileReadyCallback, CameraResponseList
                 }
             } catch (Exception unused) {
             } catch (Throwable th) {
-                CrashGuard.handle(th, RuleStorage.class);
+                CrashShield.handleThrowable(th, RuleStorage.class);
             }
         }
         if (mapWithLabels != null) {
@@ -138,11 +138,11 @@ public final class RuleCallback implements FileReadyCallback, CameraResponseList
             Map map2 = null;
             // Names found in labelMap are renamed to their mapped value, and others keep their own
             // name. A name mapped to null discards the whole set.
-            if (!CrashGuard.isDisabled(RuleIndex.class)) {
+            if (!CrashShield.isObjectCrashing(RuleIndex.class)) {
                 try {
                     map2 = RuleIndex.labelMap;
                 } catch (Throwable th) {
-                    CrashGuard.handle(th, RuleIndex.class);
+                    CrashShield.handleThrowable(th, RuleIndex.class);
                     map2 = null;
                 }
             }

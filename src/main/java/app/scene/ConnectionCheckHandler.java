@@ -26,7 +26,7 @@ public final class ConnectionCheckHandler
     }
 
     @Override
-    public void onResult(CameraErrorCode cameraResult) {
+    public void onComplete(CameraErrorCode cameraResult) {
         // Camera success reports code 1 with option 1; any other code reports 101 with option 0.
         if (cameraResult.code == 0) {
             listener.onCaptureResult(AccountCheckResult.fromCode(1), 1);

@@ -94,14 +94,14 @@ public final class SceneController implements CameraEventListener2 {
             // restarted.
             EOSCamera camera = EOSCore.INSTANCE.camera;
             if (camera != null && camera.connected) {
-                appState.wifiHandOverEnabled = false;
+                appState.bleSearchEnabled = false;
                 appState.stopBleHandOver();
                 return;
             }
 
             BleCameraManager.getInstance().setEnabled(true);
-            appState.wifiHandOverEnabled = true;
-            appState.scheduleBleStart();
+            appState.bleSearchEnabled = true;
+            appState.tryBleConnect();
         }
     }
 
@@ -218,7 +218,7 @@ public final class SceneController implements CameraEventListener2 {
 
                 if (analytics.loggingEnabled) {
                     EOSCamera eosCam = core.camera;
-                    BleConnection2 ble = CameraConnectManager.INSTANCE.bleState.connection;
+                    BleConnection2 ble = CameraConnectManager.INSTANCE.bleController.connectingCamera;
 
                 	// Switches on the mapped event type of the new scene, not on the raw scene id.
                 	switch (EventCodeMapper.ordinal(newScene)) {
@@ -357,7 +357,7 @@ public final class SceneController implements CameraEventListener2 {
 
         if (camera != null && camera.connected) {
             CameraConnectManager appState = CameraConnectManager.INSTANCE;
-            appState.wifiHandOverEnabled = false;
+            appState.bleSearchEnabled = false;
             appState.stopBleHandOver();
         } else {
             int sceneType = EventCodeMapper.ordinal(sceneId);
@@ -366,14 +366,14 @@ public final class SceneController implements CameraEventListener2 {
                 BleCameraManager mgr = BleCameraManager.getInstance();
                 mgr.setEnabled(false);
                 CameraConnectManager appState = CameraConnectManager.INSTANCE;
-                appState.wifiHandOverEnabled = true;
-                appState.scheduleBleStart();
+                appState.bleSearchEnabled = true;
+                appState.tryBleConnect();
             } else {
                 BleCameraManager mgr = BleCameraManager.getInstance();
                 mgr.setEnabled(true);
                 CameraConnectManager appState = CameraConnectManager.INSTANCE;
-                appState.wifiHandOverEnabled = true;
-                appState.scheduleBleStart();
+                appState.bleSearchEnabled = true;
+                appState.tryBleConnect();
             }
         }
     }
@@ -567,7 +567,7 @@ public final class SceneController implements CameraEventListener2 {
                     }
                 } else {
                     CameraConnectManager appState = CameraConnectManager.INSTANCE;
-                    appState.wifiHandOverEnabled = false;
+                    appState.bleSearchEnabled = false;
                     appState.stopBleHandOver();
                 }
             }

@@ -27,10 +27,10 @@ import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
  */
 public final class SelectCameraView extends ConstraintLayout implements ViewInsetsListener {
 
-    public ArrayList<String> cameraIds = new ArrayList();
+    public ArrayList<Integer> cameraIds = new ArrayList();
     public ArrayList<String> modelNames = new ArrayList();
     public ArrayList<String> modelNamesCopy = new ArrayList();
-    public ArrayList<String> cameraIdsCopy = new ArrayList();
+    public ArrayList<Integer> cameraIdsCopy = new ArrayList();
     public final ArrayList<String> searchKeys = new ArrayList();
     public CameraGridAdapter adapter = null;
     public final InputMethodManager inputMethodManager;
@@ -53,7 +53,7 @@ public final class SelectCameraView extends ConstraintLayout implements ViewInse
             CameraHelper.registerCameraModels();
         }
         modelNames = names;
-        ArrayList<String> ids = CameraHelper.cameraIds;
+        ArrayList<Integer> ids = CameraHelper.cameraIds;
         if (ids.isEmpty()) {
             CameraHelper.registerCameraModels();
         }
@@ -69,7 +69,7 @@ public final class SelectCameraView extends ConstraintLayout implements ViewInse
         // The adapter gets its own shallow copies, so changing its lists leaves the full
         // modelNames and cameraIds unchanged.
         modelNamesCopy = (ArrayList<String>) modelNames.clone();
-        cameraIdsCopy = (ArrayList<String>) cameraIds.clone();
+        cameraIdsCopy = (ArrayList<Integer>) cameraIds.clone();
         adapter = new CameraGridAdapter(ctx);
         adapter.modelNames = modelNamesCopy;
         adapter.cameraIds = cameraIdsCopy;

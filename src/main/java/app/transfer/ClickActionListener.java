@@ -31,7 +31,7 @@ public final class ClickActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                DownloadStateView.handleFinishAction(owner);
+                DownloadStateView.launchLinkedApp(owner);
                 return;
             case 1: {
                 // Opens the external app selection when a linked app is installed.
@@ -69,7 +69,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
                 // In the wait mode the camera is dropped only if it is connected, its state is not
                 // 3 and the connect manager reports it ready. The download is reset in every case.
-                if (owner.viewMode == ViewMode.OPERATION_WAIT) {
+                if (owner.viewMode == DownloadPhase.OPERATION_WAIT) {
                     EOSCore coreInst = EOSCore.instance;
                     EOSCamera camera = coreInst.camera;
                     if (camera != null) {
@@ -91,7 +91,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
                 // The branch follows the ordinal of the controller state, so reordering those
                 // states changes the behaviour.
-                int cbMode = EventCodeMapper.ordinal(owner.cameraController.state);
+                int cbMode = EventCodeMapper.ordinal(owner.cameraController.queueState);
                 switch (cbMode) {
                     case 0: {
                         int linkMode = ExternalAppLinkManager.getInstance().linkMode;
@@ -100,7 +100,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         if (linkMode != 4) {
                             boolean isAvail = owner.isCameraAvailable;
                             if (isAvail) {
-                                DownloadStateView.handleShareCancel(owner);
+                                DownloadStateView.showShareCancelDialog(owner);
                             } else {
                                 ExternalAppLinkManager mgr = ExternalAppLinkManager.getInstance();
                                 int mode = mgr.linkMode;
@@ -121,7 +121,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         // With linkMode 4 the cancel-saving question is asked instead of
                         // cancelling the share.
                         if (linkMode != 4) {
-                            DownloadStateView.handleShareCancel(owner);
+                            DownloadStateView.showShareCancelDialog(owner);
                         } else {
                             TaskHolder queue2 = TaskHolder.getInstance();
                             MessageId mid = MessageId.MSG_ID_DOWNLOAD_CANCEL_SAVING;
@@ -139,9 +139,9 @@ public final class ClickActionListener implements View.OnClickListener {
                         // Share cancel is skipped for linkMode 4, but the controller is always
                         // cancelled.
                         if (ExternalAppLinkManager.getInstance().linkMode != 4) {
-                            DownloadStateView.handleShareCancel(owner);
+                            DownloadStateView.showShareCancelDialog(owner);
                         }
-                        owner.cameraController.cancel(null);
+                        owner.cameraController.cancel();
                         owner.isInitialized = false;
                         return;
                     }

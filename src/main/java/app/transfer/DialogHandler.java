@@ -72,7 +72,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                 // OK cancels without a follow-up action and clears the app selection unless
                 // linkMode is 1. The download is then stopped and reset.
                 if (message.getResult() == DialogResult.OK) {
-                    owner.cameraController.cancel(null);
+                    owner.cameraController.cancel();
 
                     ExternalAppLinkManager manager = ExternalAppLinkManager.getInstance();
                     if (manager.linkMode != 1) {

@@ -45,11 +45,11 @@ public final class DownloadListAdapter extends ArrayAdapter {
         // date.
         if (downloadItem.type == 2) {
             DownloadStateView downloadStateView = this.mHost;
-            DownloadController controller = downloadStateView.mCameraController;
+            DownloadController controller = downloadStateView.cameraController;
             ImageItem entry = downloadItem.entry;
             int index = entry.index;
             int kind = entry.kind;
-            ImageItem imageItem = controller.queue.find(index, kind);
+            ImageItem imageItem = controller.queue.getChildItem(index, kind);
             // If the queue no longer holds this item, the recycled view is returned as it is.
             if (imageItem == null) {
                 return view;
@@ -95,7 +95,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
             if (imageItem.source.getFileType() == 2) {
                 ImageProcessor.markInitialized();
                 ImageProcessor imageProcessor = ImageProcessor.INSTANCE;
-                Bitmap bitmap = ImageProcessor.loadDrawableBitmap(downloadStateView.activity, R.drawable.image_question);
+                Bitmap bitmap = ImageProcessor.createBitmapFromDrawable(downloadStateView.activity, R.drawable.image_question);
                 downloadItemHolder2.thumbnailImage.setImageBitmap(bitmap);
             } else if (imageItem.source.getLabel() != null) {
                 Bitmap loadThumbnail = imageItem.loadThumbnail();

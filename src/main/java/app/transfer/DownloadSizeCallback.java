@@ -34,7 +34,7 @@ public final class DownloadSizeCallback implements CompletionListener {
     }
 
     @Override
-    public final void onResult(CameraErrorCode result, Object value) {
+    public final void onCompleted(CameraErrorCode result, Object value) {
         int i = step;
         CameraItem item2 = this.source;
         ImageItem item = this.item;

@@ -190,7 +190,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                             while (j < size) {
                                 Object item = items.get(j);
                                 j++;
-                                Uri contentUri = ((ImageItem) item).contentUri;
+                                Uri contentUri = ((ImageItem) item).uri;
                                 String path;
                                 if (contentUri != null) {
                                     path = contentUri.toString();
@@ -338,7 +338,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      * controller, notifies the close callback and re-enables external links.
      */
     public final void stopDownloadAndReset() {
-        if (this.cameraController.mode == 7) {
+        if (this.cameraController.phase == 7) {
             EOSCamera eOSCamera = EOSCore.instance.camera;
             // The mode switch runs only in controller mode 7, with a connected camera and the
             // debug GUI menu off. It applies only to the product ids listed below.

@@ -58,21 +58,21 @@ public final class GpsLogClickListener implements View.OnClickListener {
                 DownloadStateView downloadStateView = (DownloadStateView) this.mHost;
                 // mIsLaunching is set and the button disabled before the cancel is sent, so
                 // repeated taps send at most one cancel. Nothing here clears the flag again.
-                if (downloadStateView.mIsLaunching) {
+                if (downloadStateView.isLaunching) {
                     return;
                 }
-                downloadStateView.mIsLaunching = true;
+                downloadStateView.isLaunching = true;
                 ((Button) this.mTarget).setEnabled(false);
-                DownloadController controller = ((DownloadStateView) this.mHost).mCameraController;
+                DownloadController controller = ((DownloadStateView) this.mHost).cameraController;
                 AppLog appLogger = AppLog.instance;
-                ImageItem currentItem = controller.currentTask.item;
-                EOSCamera camera = EOSCore.instance.connectedCamera;
+                ImageItem currentItem = controller.activeWork != null ? controller.activeWork.current : null;
+                EOSCamera camera = EOSCore.instance.camera;
                 // The cancel goes out only while a camera is connected, the controller state
                 // matches 2 and the current item's state does not match 3. Otherwise the tap just
                 // leaves the button disabled.
-                if (camera != null && camera.isConnected && EventCodeMapper.matches(controller.state, 2)
-                        && !EventCodeMapper.matches(currentItem.state, 3)) {
-                    controller.transferManager.cancel(currentItem, new CancelCallback(controller));
+                if (camera != null && camera.connected && EventCodeMapper.matches(controller.queueState, 2)
+                        && currentItem != null && !EventCodeMapper.matches(currentItem.state, 3)) {
+                    controller.cancelDownload(null);
                 }
                 return;
             }
@@ -93,7 +93,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                 // These values are read once per click, and the branches below use these
                 // snapshots. The one exception is the static location check further down.
                 int computeStatusCode = GpsLogManager.getInstance().computeStatusCode();
-                int batteryState = GpsLogManager.getInstance().getBatteryState();
+                int batteryState = GpsLogManager.getInstance().checkLocationStatus();
                 boolean isLocationEnabled = GpsLogManager.getInstance().isLocationEnabled();
                 MultiHelper.getInstance();
                 boolean hasPermissions = MultiHelper.hasPermissions(3);
@@ -122,17 +122,17 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                         : R.string.str_common_permission_location_permission;
                                 TaskHolder taskHolder2 = TaskHolder.getInstance();
                                 MessageId messageId = MessageId.MSG_ID_MESSAGE_GPS_CERTIFICATION;
-                                // The alert is shown only if requestMessage accepts it at this
+                                // The alert is shown only if addEntry accepts it at this
                                 // priority.
-                                if (taskHolder2.requestMessage(messageId, messagePriority, (PermissionAlertHandler) taskHolder.secondary)) {
+                                if (taskHolder2.addEntry(messageId, messagePriority, (PermissionAlertHandler) taskHolder.secondary)) {
                                     Message2 message2 = new Message2(messageId);
                                     message2.setContext(cCGpsLogActivity);
                                     message2.setValue(CCMessageParameter.id.MESSAGE_PERMISSION_ALERT_ID, messageRes);
-                                    TaskHolder.getInstance().showMessage(message2, false, false, false);
+                                    TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                                 }
                             }
                             // The BLE clients are reset whether or not the alert was shown.
-                            GpsLogManager.getInstance().resetBleClients();
+                            GpsLogManager.getInstance().stopGpsLog();
                         } else {
                             // Without a location service, or with location off, the flow falls
                             // through to the prompt to enable the GPS service.
@@ -171,18 +171,18 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                             } finally {
                                                 writableDatabase.close();
                                             }
-                                            GpsLogTerm.setStartTime(time);
+                                            GpsLogTerm.getDateString(time);
                                             AppLog appLogger = AppLog.instance;
                                         }
                                         // keepLogging is set even when startLogging failed. The
                                         // notices below only follow a successful start.
-                                        gpsLogManager2.keepLogging = true;
+                                        gpsLogManager2.loggingRequested = true;
                                         if (startLogging) {
                                             TaskHolder taskHolder3 = TaskHolder.getInstance();
                                             MessageId messageId2 = MessageId.MSG_ID_GPS_SEARCHING_INDICATOR;
-                                            if (taskHolder3.requestMessage(messageId2, messagePriority, cCGpsLogActivity.statusListener)) {
+                                            if (taskHolder3.addEntry(messageId2, messagePriority, cCGpsLogActivity.statusListener)) {
                                                 Message2 message22 = new Message2(messageId2);
-                                                TaskHolder.getInstance().showMessage(message22, false, false, true);
+                                                TaskHolder.getInstance().enqueueMessage(message22, false, false, true);
                                             }
                                             SharedPreferences sharedPreferences = AppPreferences.instance.preferences;
                                             // The start notice defaults to shown, both when the
@@ -190,9 +190,9 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                             if (sharedPreferences != null ? sharedPreferences.getBoolean("DISP_GPS_LOG_START_MESSAGE", true) : true) {
                                                 TaskHolder taskHolder4 = TaskHolder.getInstance();
                                                 MessageId messageId3 = MessageId.MSG_ID_GPS_STARING_RECORD;
-                                                if (taskHolder4.requestMessage(messageId3, messagePriority, cCGpsLogActivity.resultListener)) {
+                                                if (taskHolder4.addEntry(messageId3, messagePriority, cCGpsLogActivity.resultListener)) {
                                                     Message2 message23 = new Message2(messageId3);
-                                                    TaskHolder.getInstance().showMessage(message23, true, false, true);
+                                                    TaskHolder.getInstance().enqueueMessage(message23, true, false, true);
                                                 }
                                             }
                                         }
@@ -202,9 +202,9 @@ public final class GpsLogClickListener implements View.OnClickListener {
                             }
                             TaskHolder taskHolder5 = TaskHolder.getInstance();
                             MessageId messageId4 = MessageId.MSG_ID_GPS_SERVICE_ENABLE;
-                            if (taskHolder5.requestMessage(messageId4, messagePriority, cCGpsLogActivity.sendListener)) {
+                            if (taskHolder5.addEntry(messageId4, messagePriority, cCGpsLogActivity.sendListener)) {
                                 Message2 message24 = new Message2(messageId4);
-                                TaskHolder.getInstance().showMessage(message24, false, false, true);
+                                TaskHolder.getInstance().enqueueMessage(message24, false, false, true);
                             }
                         }
                     } else if (computeStatusCode == 4 || computeStatusCode == 3) {

@@ -148,12 +148,12 @@ public final class ImageItem {
 
             if (target.getLabel() != null && GalleryManager.isHeifNotJpeg(target)) {
                 ImageProcessor.markInitialized();
-                ImageProcessor processor = ImageProcessor.instance;
-                return ImageProcessor.loadDrawableBitmap(CCApp.getInstance().getApplicationContext(),
+                ImageProcessor processor = ImageProcessor.INSTANCE;
+                return ImageProcessor.createBitmapFromDrawable(CCApp.getInstance().getApplicationContext(),
                         R.drawable.image_dummy_hdrpq_cr3);
             } else {
                 ImageProcessor.markInitialized();
-                ImageProcessor processor = ImageProcessor.instance;
+                ImageProcessor processor = ImageProcessor.INSTANCE;
                 return ImageProcessor.decodeRotatedImage(target);
             }
         }

@@ -34,7 +34,7 @@ public final class StateHandler implements CameraState2, ItemReadyListener {
     }
 
     @Override
-    public void onStatusChanged(CameraErrorCode result) {
+    public void onComplete(CameraErrorCode result) {
         // Each status change moves the active queue on to its next item.
         controller.activeWork.startNext();
     }

@@ -20,12 +20,12 @@ public final class StatusMessageAction implements SimpleCallback {
         // Any value other than 0, not only 1, shows the pre-rec message.
         switch (messageId) {
             case 0: {
-                owner.showRecordingCancelMessage(R.string.str_image_back_top_recording);
+                owner.showRecordingCancelDialog(R.string.str_image_back_top_recording);
                 return;
             }
             case 1:
             default: {
-                owner.showRecordingCancelMessage(R.string.str_image_back_top_pre_rec);
+                owner.showRecordingCancelDialog(R.string.str_image_back_top_pre_rec);
                 return;
             }
         }

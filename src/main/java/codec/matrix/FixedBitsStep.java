@@ -1,5 +1,7 @@
 package codec.matrix;
 
+import com.google.zxing.common.BitArray;
+
 public final class FixedBitsStep extends CodeStep{
 
     public final short value;
@@ -14,8 +16,8 @@ public final class FixedBitsStep extends CodeStep{
     }
 
     @Override
-    public final void write(k8.a_2 v, byte[] bytes) {
-        v.b(value, width);
+    public final void write(BitArray v, byte[] bytes) {
+        v.appendBits(value, width);
     }
 
     @Override

@@ -37,6 +37,10 @@ public final class FirebaseAnalytics {
         a.logEvent(name, params);
     }
 
+    public void logEvent(Bundle params, String name) {
+        a.logEvent(name, params);
+    }
+
     public void sendEvent(Bundle params, String name) {
         a.logEvent(name, params);
     }

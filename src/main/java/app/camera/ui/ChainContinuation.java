@@ -3,13 +3,13 @@ package app.camera.ui;
 import coroutinebase.BaseContinuation;
 
 public final class ChainContinuation extends BaseContinuation {
-    public final CameraEventListener stepper;
+    public final CollectStep stepper;
     public Object lastValue;
     public int stateFlags;
     public ResumeStep nextStep;
     public Object pendingValue;
 
-    public ChainContinuation(CameraEventListener cameraEventListener, BaseContinuation baseContinuation) {
+    public ChainContinuation(CollectStep cameraEventListener, BaseContinuation baseContinuation) {
         super(baseContinuation);
         this.stepper = cameraEventListener;
     }

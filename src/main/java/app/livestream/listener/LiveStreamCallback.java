@@ -419,7 +419,7 @@ public final class LiveStreamCallback implements
                 // happen right here.
                 if (camera != null &&
 
-                        (camera.isConnected)) {
+                        (camera.connected)) {
                     CCLiveStreamActivity activity = this.activity;
                     activity.showProcessingProgress();
 

@@ -76,7 +76,7 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                     final Context applicationContext = selectCallback.getApplicationContext();
                     final String connectedSsid = WifiConnectionManager.getCurrentSsid(applicationContext);
                     final GpsLogManager manager = GpsLogManager.getInstance();
-                    final boolean locationOk = manager.isLocationInfoAvailable();
+                    final boolean locationOk = manager.isLocationEnabled();
 
                     // The stream starts only when location is available, permission check 2 passes
                     // and the phone's SSID equals the camera's. If location or permission fails,

@@ -45,7 +45,7 @@ public final class LiveStreamStepRunnable implements Runnable {
 
                 if (camera != null &&
 
-                        (camera.isConnected)) {
+                        (camera.connected)) {
                     // The disconnect runs off the UI thread. BLE resumes whether or not a camera
                     // was connected.
                     camera.disconnect();

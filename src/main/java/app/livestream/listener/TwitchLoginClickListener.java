@@ -56,7 +56,7 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final MessageId msgid = MessageId.MSG_ID_LIVESTREAM_MESSAGE;
         // Every branch that proceeds past login moves to this same CONFIG state.
-        final CheckboxInfo newState = CheckboxInfo.CONFIG;
+        final StreamState newState = StreamState.CONFIG;
         switch (action) {
             case 0:
                 final LoadRequest controller = view.controller;

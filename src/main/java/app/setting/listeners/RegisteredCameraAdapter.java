@@ -94,7 +94,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
             imageView2.setVisibility(0);
             // The GPS icon needs three things: a live BLE link, a camera that wants GPS, and the
             // logger actively tracking.
-            if (findBleCamera != null && findBleCamera.getGpsState() == BleGpsState.BLE_GPS_STATE_WANTED && GpsLogManager.getInstance().trackingState == TrackingState.TRACKING) {
+            if (findBleCamera != null && findBleCamera.getGpsState() == BleGpsState.BLE_GPS_STATE_WANTED && GpsLogManager.getInstance().trackingStatus == TrackingState.TRACKING) {
                 imageView3.setVisibility(0);
             } else {
                 imageView3.setVisibility(8);
@@ -217,7 +217,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         // With no connected camera, every row's update button is enabled.
         if (eOSCamera != null && eOSCamera.connected) {
-            if (CameraConnectManager.findCamera(cameraInfo.macAddress) != null) {
+            if (CameraConnectManager.findConnectedCamera(cameraInfo.macAddress) != null) {
                 findViewById.setEnabled(true);
             } else {
                 findViewById.setEnabled(false);

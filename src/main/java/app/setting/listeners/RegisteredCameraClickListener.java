@@ -66,7 +66,7 @@ public final class RegisteredCameraClickListener implements View.OnClickListener
                             cCAppSettingActivity.selectedSettingItem = registeredCameraItem;
                             CameraConnectManager connectionManager = CameraConnectManager.INSTANCE;
                             connectionManager.getClass();
-                            EOSCamera connectedCamera = CameraConnectManager.findCamera(targetCamera.macAddress);
+                            EOSCamera connectedCamera = CameraConnectManager.findConnectedCamera(targetCamera.macAddress);
                             // A camera connected over USB must be disconnected before it can be deleted
                             if (connectedCamera != null && connectedCamera.isUsbConnection()) {
                                 TaskHolder taskHolder = TaskHolder.getInstance();
@@ -89,7 +89,7 @@ public final class RegisteredCameraClickListener implements View.OnClickListener
                             // registered and either has a live connection or a connected
                             // EOSCamera. Otherwise those cameras get the plain confirmation, and a
                             // camera with neither flag gets the USB wording.
-                            String string2 = (targetCamera.useBle || targetCamera.useManualWifi) ? (connectionManager.findConnection(targetCamera.macAddress) != null || (connectedCamera != null && connectedCamera.connected)) ? cCAppSettingActivity.getResources().getString(R.string.str_registcamera_delete_connected_confirm) : cCAppSettingActivity.getResources().getString(R.string.str_registcamera_delete_camera_comfirm) : cCAppSettingActivity.getResources().getString(R.string.str_registcamera_delete_camera_comfirm_usb);
+                            String string2 = (targetCamera.useBle || targetCamera.useManualWifi) ? (connectionManager.findWifiCamera(targetCamera.macAddress) != null || (connectedCamera != null && connectedCamera.connected)) ? cCAppSettingActivity.getResources().getString(R.string.str_registcamera_delete_connected_confirm) : cCAppSettingActivity.getResources().getString(R.string.str_registcamera_delete_camera_comfirm) : cCAppSettingActivity.getResources().getString(R.string.str_registcamera_delete_camera_comfirm_usb);
                             // Replies to the confirmation dialog go to this handler.
                             CameraSettingDialogHandler cameraSettingDialogHandler = new CameraSettingDialogHandler(cCAppSettingActivity, 2);
                             TaskHolder taskHolder2 = TaskHolder.getInstance();

@@ -3,16 +3,19 @@ package com.fenrovex.eos;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelUuid;
 
 import java.util.ArrayList;
 
-import text.TextHelper;
+import enums.EnumCodes;
 
 /**
  * Process-wide singleton that owns the BLE scan, the single in-progress GATT connection and the
@@ -38,6 +41,21 @@ public final class BleCameraManager {
     public BleScanCallback leScanCallback = null;
 
     /**
+     * Takes the Bluetooth adapter of the device and starts watching the adapter's state. The
+     * name sent to cameras as the app's nickname starts as nickName.
+     */
+    public final void init(Context appContext, String nickName) {
+        this.context = appContext.getApplicationContext();
+        BluetoothManager bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
+        this.bluetoothAdapter = bluetoothManager != null ? bluetoothManager.getAdapter() : null;
+        this.uiHandler = new CameraHandler(Looper.getMainLooper());
+        this.leScanCallback = new BleScanCallback(this);
+        this.context.registerReceiver(this.scanCallback, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        this.statusText = nickName;
+        this.connected = true;
+    }
+
+    /**
      * Renders each byte as two lowercase hex digits plus a space, so {0x0A, (byte) 0xFF} gives "0a
      * ff " with a trailing space; an empty array gives "".
      */
@@ -47,7 +65,7 @@ public final class BleCameraManager {
         for (int i = 0; i < length; i++) {
             Object[] args = new Object[1];
             byte value = bytes[i];
-            StringBuilder builder = TextHelper.newBuilder(hex);
+            StringBuilder builder = EnumCodes.newBuilder(hex);
             args[0] = value;
             hex = builder.append(String.format("%02x ", args)).toString();
         }
@@ -66,7 +84,7 @@ public final class BleCameraManager {
         // The line is always sent to the user log; it is also posted to the main handler only when
         // debug logging is on.
         if (debugLogEnabled) {
-            PostedTask task = new PostedTask(1, line);
+            EventRunnable task = new EventRunnable(1, line);
             handler.post(task);
         }
     }
@@ -126,34 +144,34 @@ public final class BleCameraManager {
      * Flags outside the handled values leave the device unchanged.
      */
     public static void applyCameraStatus(BleConnection2 device, BleAdvertisementData data) {
-        switch(data.pairedFlag) {
+        switch(data.flagA) {
             case 0:
-                device.paired = false;
+                device.standby = false;
                 break;
             case 1:
-                device.paired = true;
+                device.standby = true;
                 break;
         }
 
-        // The power state comes from the advertisement only while the device has none; once known,
-        // later advertisements never overwrite it.
-        switch(data.powerFlag) {
+        // The power state comes from the advertisement only while the device is not connected;
+        // while connected the session reports it.
+        switch(data.flagB) {
             case 0:
-                if(device.hasPowerState()) { /* not change state. */
+                if(device.isConnected()) { /* not change state. */
                 }
                 else {
                     device.cameraPowerState = BleCameraPowerState.BLE_CAMERA_AUTO_POWER_OFF;
                 }
                 break;
             case 1:
-                if(device.hasPowerState()) {
+                if(device.isConnected()) {
                 }
                 else {
                     device.cameraPowerState = BleCameraPowerState.BLE_CAMERA_POWER_ON;
                 }
                 break;
             case 2:
-                if(device.hasPowerState()) {
+                if(device.isConnected()) {
                 }
                 else {
                     device.cameraPowerState = BleCameraPowerState.BLE_CAMERA_POWER_SW_OFF;
@@ -268,6 +286,6 @@ public final class BleCameraManager {
             scanner.stopScan(leScanCallback);
         }
         // Notifies the UI thread after every accepted scan state change.
-        this.uiHandler.post(new PostedTask(2, this));
+        this.uiHandler.post(new EventRunnable(2, this));
     }
 }

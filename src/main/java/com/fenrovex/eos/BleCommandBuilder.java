@@ -21,29 +21,37 @@ public final class BleCommandBuilder
     public static final byte[] payloadEight = new byte[]{ 8 };
     public static final byte[] payloadTwelve = new byte[]{ 12 };
 
+    /** The UUID of the session service as bytes. */
+    public static final byte[] serviceUuidBytes = EOSCore.uuidToBytes("00010000-0000-1000-0000-d8492fffa821");
+
+    /** The camera's Wi-Fi band (session answer 3). */
     public byte commandCode;
     public GenericResponseHandler pendingCommand;
-    public GenericResponseHandler sendingCommand;
-    public CameraEventListener pendingCallbackA;
-    public CameraEventListener pendingCallbackB;
-    public boolean hasPendingAck;
-    public boolean isConnected;
-    public boolean isBusy;
-    public byte[] lastValue;
-    public ArrayList pendingList;
+    /** The pairing request that waits for the camera's answer on initStatusChar. */
+    public GattRequest initRequest;
+    public CameraCallbackRouter scanResultCallback;
+    public CameraCallbackRouter securityTypeCallback;
+    /** Session feature bits 3 to 9: model name, Wi-Fi band, camera AP band, Wi-Fi scan list, bit 7 (firmware version), bit 8, security type list. */
+    public boolean securityTypeListSupported;
+    public boolean featureBit7;
+    public boolean featureBit8;
+    public byte[] features;
+    public ArrayList<WifiSecurityPair> securityTypes;
     public BluetoothGattCharacteristic writeChar;
-    public BluetoothGattCharacteristic readChar;
-    public BluetoothGattCharacteristic indicateChar;
+    public BluetoothGattCharacteristic featureChar;
+    public BluetoothGattCharacteristic initStatusChar;
     public BluetoothGattCharacteristic notifyChar;
     public BluetoothGattCharacteristic statusChar;
     public String[] nameParts;
-    public ContextProvider session;
-    public ByteBuffer buffer;
-    public boolean isPaired;
+    public CameraHandler handler;
+    /** Wi-Fi scan results, sent in 16-byte chunks. */
+    public ByteBuffer scanBuffer;
+    public boolean scanResultSupported;
     public boolean hasNameParts;
     public boolean hasDuration;
     public boolean requiresPin;
     public BleCameraPowerState cameraPowerState;
+    /** The camera AP's Wi-Fi band (session answer 7). */
     public Byte pinCode;
     public BleConnection2 connection;
 
@@ -68,8 +76,8 @@ public final class BleCommandBuilder
 
         if (canProceed && hasDurationMet && pinConditionMet && pendingCommand != null) {
             // pendingCommand.target must be a GenericResponseHandler whose target is a
-            // CameraEventListener, or this cast throws ClassCastException.
-            BleConnection2.notifyReady(((CameraEventListener) ((GenericResponseHandler) pendingCommand.target).target).owner);
+            // CameraCallbackRouter, or this cast throws ClassCastException.
+            BleConnection2.notifyReady(((CameraCallbackRouter) ((GenericResponseHandler) pendingCommand.target).target).owner);
             pendingCommand = null;
         }
     }
@@ -127,7 +135,7 @@ public final class BleCommandBuilder
                 case 3:
                     // Characters outside ASCII encode as '?'. For example, "Cam" becomes {4, 'C',
                     // 'a', 'm'}.
-                    byte[] nickBytes = target.nickName.getBytes(StandardCharsets.US_ASCII);
+                    byte[] nickBytes = target.statusText.getBytes(StandardCharsets.US_ASCII);
                     ByteBuffer nickBuffer = ByteBuffer.allocate(nickBytes.length + 1);
                     byte nickCode = 4;
                     nickBuffer.put(new byte[]{ nickCode });
@@ -151,7 +159,7 @@ public final class BleCommandBuilder
                     parameters = payloadTwelve;
                     break;
             }
-            result = target.sendRequest(new GattRequest(writeChar, handler), parameters);
+            result = target.write(new GattRequest(writeChar, handler), parameters);
         }
         return result;
     }

@@ -12,27 +12,32 @@ public final class BleConnection {
     public static final byte[] stepThreeCommand = new byte[]{(byte) 4};//04
     public static final byte[] stepFourCommand = new byte[]{(byte) 10};//0A
 
-    public int retryCount;
+    /** Hand-over state: 0 init, 1 AP data requested, 2 ready, 3 Wi-Fi connecting. */
+    public int state;
+    /** Hand-over data received so far: 0x1 SSID, 0x10 password, 0x100 IP address, 0x1000 BSSID, 0x10000 wait time, 0x100000 security types. */
     public int stateFlags;
-    public byte[] responseData;
+    /** The camera's hand-over features (bit 0x10: security types, 0x20: security type can be chosen). */
+    public byte[] capabilities;
     public CameraHandler mainHandler;
     public BleConnection2 connection;
+    /** The security types that the camera's access point offers. */
     public Integer[] supportedOps;
-    public String address;
-    public String name;
-    public String serial;
+    /** The camera's access point, as the hand-over sends it. */
     public String ssid;
     public String password;
+    public String cameraIpAddress;
+    public String cameraBssid;
+    public String cameraWaitTime;
     public CameraCallbackRouter connectStep;
-    public CameraCallbackRouter pairStep;
+    public CameraCallbackRouter startCallback;
     public CameraCallbackRouter wifiStep;
     public CameraCallbackRouter finishStep;
-    public BluetoothGattCharacteristic notifyCharacteristic;
-    public BluetoothGattCharacteristic commandCharacteristic;
-    public BluetoothGattCharacteristic dataCharacteristic;
-    public BluetoothGattCharacteristic statusCharacteristic;
-    public BluetoothGattCharacteristic indicateCharacteristic;
-    public BluetoothGattCharacteristic readCharacteristic;
+    public BluetoothGattCharacteristic infoChar;
+    public BluetoothGattCharacteristic requestChar;
+    public BluetoothGattCharacteristic statusChar;
+    public BluetoothGattCharacteristic firstDataChar;
+    public BluetoothGattCharacteristic secondDataChar;
+    public BluetoothGattCharacteristic thirdDataChar;
 
     /**
      * Example: flags 0x101111 contains all five bits and starts the handover. Flags 0x001111 lacks
@@ -48,12 +53,12 @@ public final class BleConnection {
                 && (flags & 0x1000) == 0x1000
                 && (flags & 0x100000) == 0x100000) {
             BleCameraManager.log("BLE->Wifi\u30cf\u30f3\u30c9\u30aa\u30fc\u30d0\u30fc\u306e\u6e96\u5099\u5b8c\u4e86");
-            connection.retryCount = 2;
-            connection.mainHandler.post(new CaptureClickListener(8, conn));
+            connection.state = 2;
+            connection.mainHandler.post(new CameraEventTask(8, conn));
             if (connection.connectStep != null) {
                 CameraCallbackRouter cmd = connection.connectStep;
-                // SUCCESS is sent only while the connect step's connection is not closed.
-                if (!cmd.owner.closed) {
+                // SUCCESS is sent only while the connect step's session is not complete.
+                if (!cmd.owner.sessionComplete) {
                     cmd.owner.commandBuilder.sendCommand(BleParameterType.SUCCESS, new GenericResponseHandler(7, cmd));
                 }
             }
@@ -61,11 +66,11 @@ public final class BleConnection {
     }
 
     /**
-     * ResponseData must hold at least four bytes. They are read as a big-endian int and tested
+     * Capabilities must hold at least four bytes. They are read as a big-endian int and tested
      * against mask 0x10, and supportedOps must also list 9.
      */
-    public final boolean supportsPairing() {
-        ByteBuffer buf = ByteBuffer.wrap(this.responseData);
+    public final boolean canSelectSecurityType() {
+        ByteBuffer buf = ByteBuffer.wrap(this.capabilities);
         if ((buf.getInt() & 16) == 16 && this.supportedOps != null) {
             // contains(9) boxes 9 to an Integer and matches by equals.
             if (Arrays.asList(this.supportedOps).contains(9)) {
@@ -76,11 +81,11 @@ public final class BleConnection {
     }
 
     /**
-     * Writes the code for the given step. Returns false when there is no command characteristic,
-     * or for step 3 when pairing is unsupported.
+     * Writes the code for the given step. Returns false when there is no request characteristic,
+     * or for step 3 when the security type cannot be chosen.
      */
     public final boolean sendStep(CommandCode step, DataListener listener) {
-        BluetoothGattCharacteristic characteristic = this.commandCharacteristic;
+        BluetoothGattCharacteristic characteristic = this.requestChar;
         if (characteristic != null) {
             BleConnection2 conn = this.connection;
             byte[] cmdData = null;
@@ -95,7 +100,7 @@ public final class BleConnection {
                     cmdData = stepTwoCommand;
                     break;
                 case 3:
-                    if (supportsPairing()) {
+                    if (canSelectSecurityType()) {
                         // The step 3 payload is five bytes: the code 4, then 9 as a big-endian int
                         // (00 00 00 09) passed through reverseBytes before it is appended.
                         ByteBuffer buffer = ByteBuffer.wrap(new byte[5]);
@@ -112,7 +117,7 @@ public final class BleConnection {
                     cmdData = stepFourCommand;
                     break;
             }
-            return conn.writeCharacteristic(new GattRequest(characteristic, listener), cmdData);
+            return conn.write(new GattRequest(characteristic, listener), cmdData);
         }
         return false;
     }

@@ -8,8 +8,8 @@ import java.nio.ByteBuffer;
  * Tracks the camera's GPS state from notifications on the status and GPS-state characteristics.
  */
 public final class BleGpsController {
-    public ContextProvider gAttClient;
-    public MainHandler handler;
+    public BleConnection2 gattClient;
+    public CameraHandler mainHandler;
     public BluetoothGattCharacteristic statusCharacteristic;
     public BluetoothGattCharacteristic gpsStateCharacteristic;
     public BluetoothGattCharacteristic gpsControlCharacteristic;
@@ -17,7 +17,8 @@ public final class BleGpsController {
     public boolean gpsAvailable;
     public int statusValue;
     public int gpsSelectValue;
-    public CameraEventListener eventListener;
+    /** The request whose GPS control-point write waits for its result (DataCallbackForwarder). */
+    public CameraCallbackRouter pendingRequest;
 
     /**
      * A status value needs at least two bytes: byte 0 is flags and byte 1 is status. Flag 0x02
@@ -37,8 +38,8 @@ public final class BleGpsController {
                     ByteBuffer allocate = ByteBuffer.allocate(8);
                     allocate.put((byte) 5);
                     byte[] array = allocate.array();
-                    this.eventListener = null;
-                    this.gAttClient.writeCharacteristic(new GattRequest(bluetoothGattCharacteristic2, new MovieQualityClickListener(this, 3)), array);
+                    this.pendingRequest = null;
+                    this.gattClient.write(new GattRequest(bluetoothGattCharacteristic2, new DataCallbackForwarder(this, 3)), array);
                     return;
                 }
             }
@@ -84,7 +85,7 @@ public final class BleGpsController {
         // The event is posted only when the select value actually changes.
         if (this.gpsSelectValue != b4) {
             this.gpsSelectValue = b4;
-            this.handler.post(new PostEventTask(this, 1));
+            this.mainHandler.post(new PostEventTask(this, 1));
         }
     }
 }

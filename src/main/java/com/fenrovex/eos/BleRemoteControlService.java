@@ -40,25 +40,31 @@ public final class BleRemoteControlService {
     public static final byte[] VALUE_PLAY = {3};
     public static final byte[] VALUE_REC = {4};
     public static final byte[] VALUE_REC_MOV = {5};
-    public CameraCallbackRouter cb_mode;
-    public CameraCallbackRouter cb_onetimeBtn;
-    public CameraCallbackRouter cb_status;
+    /** Callbacks of the session command (start/stop), the button command and the shot command. */
+    public CameraCallbackRouter commandCallback;
+    public CameraCallbackRouter buttonCallback;
+    public CameraCallbackRouter shootCallback;
     public BleConnection2 connection;
-    public CameraHandler cshandler;
-    public FlagRegistry flag_registry;
-    public BluetoothGattCharacteristic m_charac_button;
-    public BluetoothGattCharacteristic m_charac_cmd;
-    public BluetoothGattCharacteristic m_charac_event;
-    public BluetoothGattCharacteristic m_charac_mode;
-    public BluetoothGattCharacteristic m_charac_power;
-    public BluetoothGattCharacteristic m_charac_shutter;
-    public BluetoothGattCharacteristic m_charac_status;
-    public BluetoothGattCharacteristic m_charac_zoom;
-    public ImageQualityCodec qualityCodec;
-    public ShootingModeCode shootingModeCode;
+    public CameraHandler mainHandler;
+    /** Button states (button-state notification). */
+    public FlagRegistry buttonState;
+    public BluetoothGattCharacteristic featureChar;
+    public BluetoothGattCharacteristic errorChar;
+    public BluetoothGattCharacteristic commandSetChar;
+    public BluetoothGattCharacteristic commandStateChar;
+    public BluetoothGattCharacteristic buttonConfigChar;
+    public BluetoothGattCharacteristic buttonStateChar;
+    public BluetoothGattCharacteristic shootConfigChar;
+    public BluetoothGattCharacteristic shootStateChar;
+    /** AF, release and movie states (shoot-state notification). */
+    public ImageQualityCodec shootState;
+    /** Error code and sub code (error notification). */
+    public ShootingModeCode errorInfo;
+    /** Remote session mode: 1 off, 2 play, 3 shooting, 4 movie. */
     public int state;
-    public ByteValueHolder valobj;
-    public boolean valueInitialized;
+    /** Remote-control feature bits (feature characteristic). */
+    public ByteValueHolder features;
+    public boolean initialized;
 
     public BleRemoteControlService() {
     }
@@ -67,12 +73,12 @@ public final class BleRemoteControlService {
      * Resets state to 1 and replaces the value, flag and shooting-mode holders. Any earlier
      * contents are dropped.
      */
-    public final void init() {
+    public final void start() {
         this.state = 1;
-        this.valobj = new ByteValueHolder();
-        this.flag_registry = new FlagRegistry();
-        this.shootingModeCode = new ShootingModeCode();
-        this.valueInitialized = true;
+        this.features = new ByteValueHolder();
+        this.buttonState = new FlagRegistry();
+        this.errorInfo = new ShootingModeCode();
+        this.initialized = true;
     }
 
     /**
@@ -82,7 +88,7 @@ public final class BleRemoteControlService {
     public final boolean sendCommand(Enum enumR, CameraCallbackRouter cb) {
         byte[] bArr;
         // The callback is replaced even when the write is not attempted.
-        this.cb_onetimeBtn = cb;
+        this.commandCallback = cb;
         // The command byte is chosen by the enum's position; anything else sends CODE_NONE
         if (enumR instanceof StartMode) {
             // Reordering the StartMode or PowerEndState constants changes which byte goes to the
@@ -111,11 +117,11 @@ public final class BleRemoteControlService {
         } else {
             bArr = CODE_NONE;
         }
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.m_charac_cmd;
+        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.commandSetChar;
         if (bluetoothGattCharacteristic == null) {
             return false;
         }
-        return this.connection.writeCharacteristic(new GattRequest(bluetoothGattCharacteristic, new EosLiveStreamTask(11)), bArr);
+        return this.connection.write(new GattRequest(bluetoothGattCharacteristic, new EosLiveStreamTask(11)), bArr);
     }
 
     /**
@@ -152,10 +158,10 @@ public final class BleRemoteControlService {
     }
 
     /**
-     * The event is delivered on the thread behind cshandler, not the caller's.
+     * The event is delivered on the thread behind mainHandler, not the caller's.
      */
     public final void postEvent(Object obj, int i, Object obj2) {
-        this.cshandler.post(new EventPostRunnable(obj, i, obj2, 1));
+        this.mainHandler.post(new EventPostRunnable(obj, i, obj2, 1));
     }
 
     /**

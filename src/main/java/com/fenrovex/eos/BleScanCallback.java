@@ -31,7 +31,7 @@ public final class BleScanCallback extends ScanCallback {
 		final byte[] manufacturerSpecificData = scanResult.getScanRecord().getManufacturerSpecificData(425);
 		if (manufacturerSpecificData != null && manufacturerSpecificData.length > 0) {
 			final BleCameraManager owner = this.owner;
-			final ArrayList detectedCameras = owner.cameras;
+			final ArrayList detectedCameras = owner.detectedCameras;
 			// These defaults mark the advertisement invalid. Only the two recognised lengths below
 			// set valid.
 			final BleAdvertisementData bleAdvertisementData = new BleAdvertisementData();
@@ -106,10 +106,10 @@ public final class BleScanCallback extends ScanCallback {
 					connection.context = context;
 					// When the manager or adapter is missing, the helper objects are not created.
 					// The steps after this block still run on the partly built connection.
-					if (connection.manager == null && (connection.manager = (BluetoothManager) context.getSystemService("bluetooth")) == null) {
+					if (connection.bluetoothManager == null && (connection.bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth")) == null) {
 						BleCameraManager.log("Unable to initialize BluetoothManager.");
 					}
-					else if ((connection.adapter = connection.manager.getAdapter()) == null) {
+					else if ((connection.adapter = connection.bluetoothManager.getAdapter()) == null) {
 						BleCameraManager.log("Unable to obtain a BluetoothAdapter.");
 					}
 					else {
@@ -119,7 +119,7 @@ public final class BleScanCallback extends ScanCallback {
 						connection.handler = handler;
 						BleCameraManager.log("Create EOSBLECamera Name:" + connection.name + " Address:" + connection.address);
 						final BleCharacteristicSet settings = new BleCharacteristicSet();
-						settings.service = connection;
+						settings.connection = connection;
 						connection.settings = settings;
 						final BleCommandBuilder commandBuilder = new BleCommandBuilder();
 						commandBuilder.cameraPowerState = BleCameraPowerState.BLE_CAMERA_UNKNOWN;
@@ -127,61 +127,61 @@ public final class BleScanCallback extends ScanCallback {
 						commandBuilder.nameParts = new String[] {
 								null,
 								null };
-						commandBuilder.buffer = null;
-						commandBuilder.pendingList = null;
-						commandBuilder.lastValue = null;
+						commandBuilder.scanBuffer = null;
+						commandBuilder.securityTypes = null;
+						commandBuilder.features = null;
 						commandBuilder.hasNameParts = false;
 						commandBuilder.hasDuration = false;
 						commandBuilder.commandCode = 0;
 						commandBuilder.requiresPin = false;
-						commandBuilder.isPaired = false;
-						commandBuilder.isConnected = false;
-						commandBuilder.isBusy = false;
-						commandBuilder.hasPendingAck = false;
-						commandBuilder.session = handler;
+						commandBuilder.scanResultSupported = false;
+						commandBuilder.featureBit7 = false;
+						commandBuilder.featureBit8 = false;
+						commandBuilder.securityTypeListSupported = false;
+						commandBuilder.handler = handler;
 						commandBuilder.connection = connection;
 						connection.commandBuilder = commandBuilder;
 						final BleConnection bluetoothConnection = new BleConnection();
-						bluetoothConnection.address = "";
-						bluetoothConnection.name = "";
-						bluetoothConnection.serial = "";
+						bluetoothConnection.cameraBssid = "";
+						bluetoothConnection.cameraWaitTime = "";
+						bluetoothConnection.cameraIpAddress = "";
 						bluetoothConnection.ssid = "";
 						bluetoothConnection.password = "";
-						bluetoothConnection.retryCount = 0;
+						bluetoothConnection.state = 0;
 						bluetoothConnection.stateFlags = 0;
-						bluetoothConnection.responseData = null;
+						bluetoothConnection.capabilities = null;
 						bluetoothConnection.supportedOps = null;
 						bluetoothConnection.mainHandler = handler;
 						bluetoothConnection.connection = connection;
 						connection.bleConnection = bluetoothConnection;
-						final BleConnectionManager connectionManager = new BleConnectionManager();
+						final BleRemoteControlService connectionManager = new BleRemoteControlService();
 						connectionManager.initialized = false;
 						connectionManager.mainHandler = handler;
 						connectionManager.connection = connection;
 						connectionManager.start();
 						connection.connectionManager = connectionManager;
 						final BleGpsController gpsController = new BleGpsController();
-						gpsController.stateCharacteristic = null;
-						gpsController.selectCharacteristic = null;
-						gpsController.requestCharacteristic = null;
+						gpsController.gpsStateCharacteristic = null;
+						gpsController.statusCharacteristic = null;
+						gpsController.gpsControlCharacteristic = null;
 						gpsController.gpsState = BleGpsState.BLE_GPS_STATE_UNKNOWN;
-						gpsController.waitingFlag = false;
-						gpsController.statusByte = 0;
+						gpsController.gpsAvailable = false;
+						gpsController.statusValue = 0;
 						gpsController.gpsSelectValue = 0;
 						gpsController.mainHandler = handler;
 						gpsController.gattClient = connection;
 						connection.gpsController = gpsController;
 						final BleOperationState operationState = new BleOperationState();
-						operationState.pendingCharacteristic = null;
-						operationState.pendingData = null;
-						operationState.pendingTarget = null;
-						operationState.requestPayload = null;
-						operationState.responsePayload = null;
-						operationState.retryLimit = 0;
-						operationState.busy = false;
-						operationState.lastError = null;
+						operationState.controlChar = null;
+						operationState.requestChar = null;
+						operationState.statusChar = null;
+						operationState.connectedSsid = null;
+						operationState.cameraIpAddress = null;
+						operationState.ssidChunkIndex = 0;
+						operationState.isIpv6 = false;
+						operationState.ssidBuffer = null;
 						operationState.state = CameraState.NONE;
-						operationState.callback = null;
+						operationState.qualityCallback = null;
 						operationState.handler = handler;
 						operationState.connection = connection;
 						connection.operationState = operationState;
@@ -194,7 +194,7 @@ public final class BleScanCallback extends ScanCallback {
 					// Status must be applied before isPairable and isConnectable, which read it.
 					BleCameraManager.applyCameraStatus(connection, bleAdvertisementData);
 					final boolean pairable = connection.isPairable();
-					final boolean connectable = connection.isConnectable();
+					final boolean connectable = connection.isPaired();
 					// A camera that is neither pairable nor connectable is not stored, so a later
 					// result from the same address builds a new connection again.
 					if (pairable || connectable) {
@@ -206,10 +206,10 @@ public final class BleScanCallback extends ScanCallback {
 					final BleConnection2 deviceByAddress = BleCameraManager.findDeviceByAddress(device.getAddress(), detectedCameras);
 					// The old power values are captured before the update, so kind 1 is posted
 					// only when one of them changes.
-					final boolean cameraOn = deviceByAddress.isCameraOn();
+					final boolean cameraOn = deviceByAddress.isWaiting();
 					final BleCameraPowerState powerState = deviceByAddress.getPowerState();
 					BleCameraManager.applyCameraStatus(deviceByAddress, bleAdvertisementData);
-					if (cameraOn != deviceByAddress.isCameraOn() || powerState != deviceByAddress.getPowerState()) {
+					if (cameraOn != deviceByAddress.isWaiting() || powerState != deviceByAddress.getPowerState()) {
 						owner.uiHandler.post(new CameraEventTask(1, deviceByAddress));
 					}
 				}

@@ -13,15 +13,15 @@ public final class CameraEventNotifier implements Runnable {
 
     @Override
     public final void run() {
-        // The camera event is always dispatched, even when no pair-step callback is set.
+        // The camera event is always dispatched, even when no start callback is set.
         CameraEventTask2 event = new CameraEventTask2(22, 1, eventSource);
         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, eventSource, event);
 
-        CameraCallbackRouter callback = camera.pairStep;
+        CameraCallbackRouter callback = camera.startCallback;
         if (callback != null) {
             CameraErrorCode status = null;
             // Codes 0x04 to 0x09 each map to a result. Any other code passes a null status to
-            // onCodeResult.
+            // onResult.
             switch (eventCode) {
                 case 0x04:
                     status = new CameraErrorCode(268436481);
@@ -43,7 +43,7 @@ public final class CameraEventNotifier implements Runnable {
                     break;
             }
 
-            callback.onCodeResult(status, camera.retryCount);
+            callback.onResult(status, camera.state);
         }
     }
 }

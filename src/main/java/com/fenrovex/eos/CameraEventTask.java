@@ -33,15 +33,15 @@ public final class CameraEventTask implements Runnable {
             case 2: {
                 BleConnection2 connection = this.camera;
                 // The callback task is only queued here, so it runs later on the handler's thread,
-                // after disconnect() and after the listener is cleared below.
-                connection.handler.post(new BleCallbackTask(connection, 2, connection));
+                // after disconnect() and after the timeout task is cleared below.
+                connection.handler.post(new TimeoutOrPushRunnable(connection, 2, connection));
                 BluetoothGatt gatt = connection.gatt;
                 if (gatt != null) {
                     gatt.disconnect();
                 }
-                // The listener is cleared even when gatt is null, so it is dropped whether or not
-                // a link existed.
-                connection.connectionListener = null;
+                // The timeout task is cleared even when gatt is null, so it is dropped whether or
+                // not a link existed.
+                connection.timeoutTask = null;
                 return;
             }
             case 3: {

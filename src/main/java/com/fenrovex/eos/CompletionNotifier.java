@@ -13,7 +13,7 @@ public final class CompletionNotifier implements Runnable {
 
     @Override
     public final void run() {
-        // The two modes differ only in event id. Both report NO_ERROR to pairStep, if set, after
+        // The two modes differ only in event id. Both report NO_ERROR to startCallback, if set, after
         // the event is dispatched.
         switch (mode) {
             case 0: {
@@ -21,13 +21,13 @@ public final class CompletionNotifier implements Runnable {
                 CameraEventTask2 event = new CameraEventTask2(19, 1, camera);
                 EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 
-                CameraEventListener callback = this.session.pairStep;
+                CameraCallbackRouter callback = this.session.startCallback;
                 if (callback != null) {
                     BleConnection session = this.session;
                     CameraErrorCode result = CameraErrorCode.NO_ERROR;
-                    // retryCount is read when this runs, not when the notifier was built.
-                    Integer retryCount = session.retryCount;
-                    callback.onCodeResult(result, retryCount);
+                    // The state is read when this runs, not when the notifier was built.
+                    Integer state = session.state;
+                    callback.onResult(result, state);
                 }
                 break;
             }
@@ -37,12 +37,12 @@ public final class CompletionNotifier implements Runnable {
                 CameraEventTask2 event = new CameraEventTask2(20, 1, camera);
                 EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 
-                CameraEventListener callback = this.session.pairStep;
+                CameraCallbackRouter callback = this.session.startCallback;
                 if (callback != null) {
                     BleConnection session = this.session;
                     CameraErrorCode result = CameraErrorCode.NO_ERROR;
-                    Integer retryCount = session.retryCount;
-                    callback.onCodeResult(result, retryCount);
+                    Integer state = session.state;
+                    callback.onResult(result, state);
                 }
                 break;
             }

@@ -21,28 +21,28 @@ public final class DataCallbackForwarder implements DataListener {
             case 0: {
                 CameraCallbackRouter listener = this.owner.pendingRequest;
                 if (listener != null) {
-                    listener.onObjectResult(new CameraErrorCode(errorCode), data);
+                    listener.onResult(new CameraErrorCode(errorCode), data);
                 }
                 return;
             }
             case 1: {
                 CameraCallbackRouter listener = this.owner.pendingRequest;
                 if (listener != null) {
-                    listener.onObjectResult(new CameraErrorCode(errorCode), data);
+                    listener.onResult(new CameraErrorCode(errorCode), data);
                 }
                 return;
             }
             case 2: {
                 CameraCallbackRouter listener = this.owner.pendingRequest;
                 if (listener != null) {
-                    listener.onObjectResult(new CameraErrorCode(errorCode), data);
+                    listener.onResult(new CameraErrorCode(errorCode), data);
                 }
                 return;
             }
             default: {
                 CameraCallbackRouter listener = this.owner.pendingRequest;
                 if (listener != null) {
-                    listener.onObjectResult(new CameraErrorCode(errorCode), data);
+                    listener.onResult(new CameraErrorCode(errorCode), data);
                 }
                 return;
             }

@@ -83,7 +83,7 @@ public final class DeferredUiAction implements Runnable {
                 ((TextView) this.target).setTypeface((Typeface) this.payload, this.code);
                 return;
             case 3:
-                ((BottomSheetBehavior) this.payload).E((View) this.target, this.code, false);
+                ((BottomSheetBehavior) this.payload).setState(this.code);
                 return;
             case 4:
                 // target holds a WeakReference to a Context. If the Context is gone or addEntry

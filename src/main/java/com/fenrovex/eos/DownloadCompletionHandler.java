@@ -77,7 +77,7 @@ public final class DownloadCompletionHandler implements ResponseCallback {
                 }
 
                 // The callback is told in every outcome, with the task's status.
-                EOSCamera.applyViewInsets((CameraState2) callback, task.status);
+                EOSCamera.notifyCompletion((CameraState2) callback, task.status);
                 break;
             }
 

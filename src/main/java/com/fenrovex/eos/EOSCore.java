@@ -283,6 +283,9 @@ public class EOSCore {
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             context.registerReceiver(wifiReceiver, filter);
             EOSUSBAdapter.instance.init(context);
+            if (hasBluetoothLe()) {
+                BleCameraManager.instance.init(context, nickName);
+            }
             int result = ImageLinkManager.instance.connect(context);
             // A result of -3 from ImageLink is tolerated. Any other non-zero result aborts init.
             if (result != -3) {

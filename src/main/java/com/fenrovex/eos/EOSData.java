@@ -516,9 +516,16 @@ public class EOSData
 
     }
 
-    public static class EOSPopeyeLensData {
+    /**
+     * The dual-lens (VR) data of a live-view frame: lens id and type, the left and right image
+     * rects and centers, focus mode and drive mode, the status bits (bit 0 lens detected, bit 1
+     * VR display, bit 2 rotation allowed), and whether the last frame was translated while active
+     * (valid) and ready (revised). The SDK sets lensFormat, the radii, lensState and displayRect
+     * after construction.
+     */
+    public static class EOSVRLensData {
 
-        public EOSPopeyeLensData(int lensId, int lensType, int ax, int ay, int aw, int ah,
+        public EOSVRLensData(int lensId, int lensType, int ax, int ay, int aw, int ah,
                 int bx, int by, int bw, int bh, int adx, int ady, int bdx, int bdy, int fm, int dm, int status) {
             // valid and revised always start false and are not changed by this constructor.
             this.valid = false;
@@ -547,6 +554,11 @@ public class EOSData
          public final int focusMode;
          public final int driveMode;
          public final int statusCode;
+         public int lensFormat;
+         public int primaryRadius;
+         public int secondaryRadius;
+         public int lensState;
+         public Rect displayRect = new Rect();
     }
 
     public static class EOSPropertyGroup {

@@ -43,7 +43,7 @@ public final class EOSDownloadJpegCommand extends EOSDownloadImageCommand {
                     this.status = new CameraErrorCode(268435974);
                     break;
                 default:
-                    this.status = e.status;
+                    this.status = e.error;
                     break;
             }
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public final class EOSDownloadJpegCommand extends EOSDownloadImageCommand {
         }
     }
 
-    public EOSDownloadJpegCommand(EOSCamera eOSCamera, CameraItem cameraItem, DataFormat dataFormat) {
+    public EOSDownloadJpegCommand(EOSCamera eOSCamera, CameraItem cameraItem, DownloadCallback dataFormat) {
         super(eOSCamera, cameraItem, dataFormat);
     }
 }

@@ -266,7 +266,7 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
             } else if (this.status.code == 41223) {
                 this.status = new CameraErrorCode(41223);
             } else if (this.status.code != 129 && errorCode.getObject() != null) {
-                this.fileItem.setFileType(errorCode.getIntValue());
+                this.fileItem.setFileType(errorCode.getInt());
             }
 
             if (this.status.code == 268435974) {

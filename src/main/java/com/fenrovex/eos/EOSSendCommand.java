@@ -16,7 +16,7 @@ public final class EOSSendCommand extends BaseCameraCommand {
             SdkException.throwIfError(SDK.EdsSendCommand(this.camera.cameraRef, 265, this.commandParam));
         } catch (SdkException e) {
             // SDK errors keep their own code; any other exception becomes ERROR_COMMON_5.
-            this.status = e.status;
+            this.status = e.error;
         } catch (Exception e) {
             this.status = CameraErrorCode.ERROR_COMMON_5;
         }

@@ -243,7 +243,7 @@ public class EOSUSBAdapter {
                                     inputBuffer.endpoint = endpoint;
                                     inputBuffer.deviceId = deviceId;
                                     int maxPacketSize = endpoint.getMaxPacketSize();
-                                    EOSCore.log("EOSUSBAdapter # InputDevice.init - maxSize : " + maxPacketSize, 5);
+                                    EOSCore.outputUserLogEx("EOSUSBAdapter # InputDevice.init - maxSize : " + maxPacketSize, 5);
                                     // With a max packet of 512, chunkSize is 32768. The buffer is
                                     // 32768 bytes when suspended and 262144 otherwise.
                                     int chunkSize = inputBuffer.chunkSize = maxPacketSize * 64;

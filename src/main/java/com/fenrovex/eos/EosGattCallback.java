@@ -45,7 +45,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
             for (BluetoothGattService service : list) {
                 if (service != null) {
                     if (service.getUuid().compareTo(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb")) == 0) {
-                        BleCharacteristicSet connectionStatus = findDeviceByGatt.deviceInfoService;
+                        BleCharacteristicSet connectionStatus = findDeviceByGatt.settings;
                         connectionStatus.manufacturerNameChar = service.getCharacteristic(UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb"));
                         connectionStatus.modelNumberChar = service.getCharacteristic(UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb"));
                         connectionStatus.firmwareRevisionChar = service.getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"));
@@ -53,16 +53,16 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         connectionStatus.serialNumberChar = service.getCharacteristic(UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb"));
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00010000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleCommandBuilder controlOrStatus = findDeviceByGatt.sessionService;
+                        BleCommandBuilder controlOrStatus = findDeviceByGatt.commandBuilder;
                         controlOrStatus.statusChar = service.getCharacteristic(UUID.fromString("00010005-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.commandChar = service.getCharacteristic(UUID.fromString("0001000a-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus.writeChar = service.getCharacteristic(UUID.fromString("0001000a-0000-1000-0000-d8492fffa821"));
                         controlOrStatus.featureChar = service.getCharacteristic(UUID.fromString("0001000b-0000-1000-0000-d8492fffa821"));
                         controlOrStatus.initStatusChar = service.getCharacteristic(UUID.fromString("00010006-0000-1000-0000-d8492fffa821"));
                         controlOrStatus.notifyChar = service.getCharacteristic(UUID.fromString("0001000c-0000-1000-0000-d8492fffa821"));
                         findDeviceByGatt.discoveredMask |= 1;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00020000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleConnection controlOrStatus2 = findDeviceByGatt.handOverService;
+                        BleConnection controlOrStatus2 = findDeviceByGatt.bleConnection;
                         controlOrStatus2.infoChar = service.getCharacteristic(UUID.fromString("00020001-0000-1000-0000-d8492fffa821"));
                         controlOrStatus2.requestChar = service.getCharacteristic(UUID.fromString("00020002-0000-1000-0000-d8492fffa821"));
                         controlOrStatus2.statusChar = service.getCharacteristic(UUID.fromString("00020003-0000-1000-0000-d8492fffa821"));
@@ -72,7 +72,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         findDeviceByGatt.discoveredMask |= 2;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00030000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleConnectionManager controlOrStatus3 = findDeviceByGatt.remoteControlService;
+                        BleRemoteControlService controlOrStatus3 = findDeviceByGatt.connectionManager;
                         controlOrStatus3.featureChar = service.getCharacteristic(UUID.fromString("00030001-0000-1000-0000-d8492fffa821"));
                         controlOrStatus3.errorChar = service.getCharacteristic(UUID.fromString("00030002-0000-1000-0000-d8492fffa821"));
                         controlOrStatus3.commandSetChar = service.getCharacteristic(UUID.fromString("00030010-0000-1000-0000-d8492fffa821"));
@@ -84,14 +84,14 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         findDeviceByGatt.discoveredMask |= 4;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00040000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleGpsController controlOrStatus4 = findDeviceByGatt.gpsService;
-                        controlOrStatus4.readChar = service.getCharacteristic(UUID.fromString("00040001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus4.statusChar = service.getCharacteristic(UUID.fromString("00040003-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus4.controlChar = service.getCharacteristic(UUID.fromString("00040002-0000-1000-0000-d8492fffa821"));
+                        BleGpsController controlOrStatus4 = findDeviceByGatt.gpsController;
+                        controlOrStatus4.statusCharacteristic = service.getCharacteristic(UUID.fromString("00040001-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus4.gpsStateCharacteristic = service.getCharacteristic(UUID.fromString("00040003-0000-1000-0000-d8492fffa821"));
+                        controlOrStatus4.gpsControlCharacteristic = service.getCharacteristic(UUID.fromString("00040002-0000-1000-0000-d8492fffa821"));
                         findDeviceByGatt.discoveredMask |= 8;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00080000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleOperationState controlOrStatus5 = findDeviceByGatt.liveStreamService;
+                        BleOperationState controlOrStatus5 = findDeviceByGatt.operationState;
                         controlOrStatus5.controlChar = service.getCharacteristic(UUID.fromString("00080001-0000-1000-0000-d8492fffa821"));
                         controlOrStatus5.requestChar = service.getCharacteristic(UUID.fromString("00080002-0000-1000-0000-d8492fffa821"));
                         controlOrStatus5.statusChar = service.getCharacteristic(UUID.fromString("00080003-0000-1000-0000-d8492fffa821"));
@@ -130,11 +130,11 @@ public final class EosGattCallback extends BluetoothGattCallback {
         BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, bluetoothGatt);
         if (bleConnection != null) {
             if (status == 0) {
-                String hexVal = BleCameraManager.bytesToHex(characteristic.getValue());
+                String hexVal = BleCameraManager.toHex(characteristic.getValue());
                 BleCameraManager.log(BleUtil.appendToString(new StringBuilder("> Res Read:").append(bleConnection.characteristicName(characteristic.getUuid().toString())).append(" Status:").append(status), " Val:", hexVal));
                 String uuid = characteristic.getUuid().toString();
                 if ("00002a29-0000-1000-8000-00805f9b34fb".equals(uuid) || BleUtil.hasUuid(characteristic, "00002a24-0000-1000-8000-00805f9b34fb") || BleUtil.hasUuid(characteristic, "00002a26-0000-1000-8000-00805f9b34fb") || BleUtil.hasUuid(characteristic, "00002a28-0000-1000-8000-00805f9b34fb") || BleUtil.hasUuid(characteristic, "00002a25-0000-1000-8000-00805f9b34fb")) {
-                    BleCharacteristicSet connectionStatus = bleConnection.deviceInfoService;
+                    BleCharacteristicSet connectionStatus = bleConnection.settings;
                     BleConnection2 bleConnection2 = connectionStatus.connection;
                     if (BleUtil.hasUuid(characteristic, "00002a29-0000-1000-8000-00805f9b34fb")) {
                         try {
@@ -155,7 +155,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             e3.printStackTrace();
                         }
                         String str = connectionStatus.firmwareRevision;
-                        BleCommandBuilder controlOrStatus = bleConnection2.sessionService;
+                        BleCommandBuilder controlOrStatus = bleConnection2.commandBuilder;
                         if (controlOrStatus != null && controlOrStatus.featureBit7) {
                             bleConnection2.firmwareVersion = str;
                         }
@@ -174,30 +174,30 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         bleConnection2.serialNumber = connectionStatus.serialNumber;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "0001000b-0000-1000-0000-d8492fffa821") || BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
-                    BleCommandBuilder controlOrStatus2 = bleConnection.sessionService;
+                    BleCommandBuilder controlOrStatus2 = bleConnection.commandBuilder;
                     if ("0001000b-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
                         byte[] value = characteristic.getValue();
                         BleCameraManager.reverseBytes(value);
                         controlOrStatus2.features = value;
-                        controlOrStatus2.featureBit3 = (ByteBuffer.wrap(value).getInt() & 8) == 8;
-                        controlOrStatus2.featureBit4 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 16) == 16;
-                        controlOrStatus2.featureBit5 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 32) == 32;
-                        controlOrStatus2.featureBit6 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 64) == 64;
+                        controlOrStatus2.hasNameParts = (ByteBuffer.wrap(value).getInt() & 8) == 8;
+                        controlOrStatus2.hasDuration = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 16) == 16;
+                        controlOrStatus2.requiresPin = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 32) == 32;
+                        controlOrStatus2.scanResultSupported = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 64) == 64;
                         controlOrStatus2.featureBit7 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 128) == 128;
                         controlOrStatus2.featureBit8 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 256) == 256;
-                        controlOrStatus2.featureBit9 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 512) == 512;
+                        controlOrStatus2.securityTypeListSupported = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 512) == 512;
                     } else if (BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
-                        controlOrStatus2.updateStatus(characteristic);
+                        controlOrStatus2.parsePowerState(characteristic);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00020001-0000-1000-0000-d8492fffa821")) {
-                    BleConnection controlOrStatus3 = bleConnection.handOverService;
+                    BleConnection controlOrStatus3 = bleConnection.bleConnection;
                     if ("00020001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
                         byte[] bArr2 = characteristic.getValue();
                         BleCameraManager.reverseBytes(bArr2);
-                        controlOrStatus3.info = bArr2;
+                        controlOrStatus3.capabilities = bArr2;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
-                    BleConnectionManager controlOrStatus4 = bleConnection.remoteControlService;
+                    BleRemoteControlService controlOrStatus4 = bleConnection.connectionManager;
                     if ("00030001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
                         if (controlOrStatus4.features == null) {
                             ByteValueHolder byteValueHolder = new ByteValueHolder();
@@ -211,13 +211,13 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         }
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00040001-0000-1000-0000-d8492fffa821")) {
-                    bleConnection.gpsService.handleRead(characteristic);
+                    bleConnection.gpsController.onNotify(characteristic);
                 } else if (BleUtil.hasUuid(characteristic, "00040003-0000-1000-0000-d8492fffa821")) {
-                    bleConnection.gpsService.handleRead(characteristic);
+                    bleConnection.gpsController.onNotify(characteristic);
                 } else if (BleUtil.hasUuid(characteristic, "00080001-0000-1000-0000-d8492fffa821")) {
-                    bleConnection.liveStreamService.handleRead(characteristic);
+                    bleConnection.operationState.handleRead(characteristic);
                 } else if (BleUtil.hasUuid(characteristic, "00080003-0000-1000-0000-d8492fffa821")) {
-                    bleConnection.liveStreamService.handleRead(characteristic);
+                    bleConnection.operationState.handleRead(characteristic);
                 }
             } else {
                 BleCameraManager.log(String.format("> Res Read:%s Status(%d:%s)", bleConnection.characteristicName(characteristic.getUuid().toString()), Integer.valueOf(status), BleConnection2.statusName(status)));
@@ -251,19 +251,19 @@ public final class EosGattCallback extends BluetoothGattCallback {
         BleCameraManager eosGattCallback = this.manager;
         BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
         if (bleConnection != null) {
-            String hexVal = BleCameraManager.bytesToHex(characteristic.getValue());
+            String hexVal = BleCameraManager.toHex(characteristic.getValue());
             BleCameraManager.log("onNoify: " + bleConnection.characteristicName(characteristic.getUuid().toString()) + " Val:" + hexVal);
             if ("00010000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleCommandBuilder controlOrStatus = bleConnection.sessionService;
-                String[] strArr = controlOrStatus.infoStrings;
+                BleCommandBuilder controlOrStatus = bleConnection.commandBuilder;
+                String[] strArr = controlOrStatus.nameParts;
                 if (BleUtil.hasUuid(characteristic, "00010006-0000-1000-0000-d8492fffa821")) {
                     if (controlOrStatus.initRequest != null) {
                         short s = (short) (characteristic.getValue()[0] & 255);
                         boolean isSuccess = s == 2;
-                        BleConnection2 bleConnection2 = ((CameraCallbackRouter) controlOrStatus.initRequest.callback).connection;
+                        BleConnection2 bleConnection2 = ((CameraCallbackRouter) controlOrStatus.initRequest.callback).owner;
                         if (isSuccess) {
                             BleCameraManager.log("startInitializeSequence:Camera ----------------- >> ");
-                            BluetoothGattCharacteristic btuserInfoChar = bleConnection2.sessionService.featureChar;
+                            BluetoothGattCharacteristic btuserInfoChar = bleConnection2.commandBuilder.featureChar;
                             if (btuserInfoChar != null) {
                                 bleConnection2.requestRead(new GattRequest(btuserInfoChar, new CameraCallbackRouter(1, bleConnection2)));
                             }
@@ -274,7 +274,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
                     if (controlOrStatus.statusChar.equals(characteristic)) {
-                        controlOrStatus.updateStatus(characteristic);
+                        controlOrStatus.parsePowerState(characteristic);
                         controlOrStatus.handler.post(new EventRunnable(4, controlOrStatus));
                     }
                 } else if (BleUtil.hasUuid(characteristic, "0001000c-0000-1000-0000-d8492fffa821")) {
@@ -291,22 +291,22 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        controlOrStatus.notifyChanged();
+                        controlOrStatus.applyDeviceName();
                     } else if (b == 3) {
-                        controlOrStatus.statusValue = ByteBuffer.wrap(value, 1, 1).get();
+                        controlOrStatus.commandCode = ByteBuffer.wrap(value, 1, 1).get();
                         BleCommandBuilder controlOrStatus2 = controlOrStatus;
-                        controlOrStatus2.notifyChanged();
+                        controlOrStatus2.applyDeviceName();
                     } else if (b == 4) {
                         byte b2 = ByteBuffer.wrap(value, 1, 1).get();
                         if (b2 != 1) {
-                            CameraCallbackRouter cameraCallbackRouter = controlOrStatus.wifiScanCallback;
+                            CameraCallbackRouter cameraCallbackRouter = controlOrStatus.scanResultCallback;
                             if (cameraCallbackRouter != null) {
                                 if (b2 == 2) {
                                     cameraCallbackRouter.onResult(new CameraErrorCode(268436498), null);
                                 } else if (b2 == 3) {
                                     cameraCallbackRouter.onResult(new CameraErrorCode(268436499), null);
                                 }
-                                controlOrStatus.wifiScanCallback = null;
+                                controlOrStatus.scanResultCallback = null;
                             }
                         }
                     } else if (b == 5 && value.length >= 4) {
@@ -339,8 +339,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                 wifiScanResult.validSaveRom = false;
                                 wifiScanResult.ssid = null;
                                 wifiScanResult.channel = 0;
-                                wifiScanResult.authMode = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
-                                wifiScanResult.encryptionMode = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
+                                wifiScanResult.authType = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
+                                wifiScanResult.encryptionType = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
                                 wifiScanResult.keyCharType = 1;
                                 byte[] valid = Arrays.copyOfRange(bArr6, 0, 4);
                                 BleCameraManager.reverseBytes(valid);
@@ -368,7 +368,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                     }
                                     i5++;
                                 }
-                                wifiScanResult.authMode = networkAuthMode;
+                                wifiScanResult.authType = networkAuthMode;
                                 byte[] encType = Arrays.copyOfRange(bArr6, 48, 52);
                                 BleCameraManager.reverseBytes(encType);
                                 int typeCode2 = ByteBuffer.wrap(encType).getInt();
@@ -387,7 +387,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                     }
                                     i6++;
                                 }
-                                wifiScanResult.encryptionMode = networkEncryptionMode;
+                                wifiScanResult.encryptionType = networkEncryptionMode;
                                 byte[] byteCharType = Arrays.copyOfRange(bArr6, 52, 56);
                                 BleCameraManager.reverseBytes(byteCharType);
                                 int encryptionKeyCharType = ByteBuffer.wrap(byteCharType).getInt();
@@ -447,10 +447,10 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                         .append(", encryptionKeyCharType=").append(str).toString());
                                 i2 = i4;
                             }
-                            CameraCallbackRouter cameraCallbackRouter2 = controlOrStatus.wifiScanCallback;
+                            CameraCallbackRouter cameraCallbackRouter2 = controlOrStatus.scanResultCallback;
                             if (cameraCallbackRouter2 != null) {
                                 cameraCallbackRouter2.onResult(CameraErrorCode.NO_ERROR, arrayList);
-                                controlOrStatus.wifiScanCallback = null;
+                                controlOrStatus.scanResultCallback = null;
                             }
                         }
                     } else if (b == 6) {
@@ -496,34 +496,34 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                 break;
                             }
                             WifiSecurityPair wifiSecurityPair = new WifiSecurityPair();
-                            wifiSecurityPair.authMode = networkAuthMode2;
-                            wifiSecurityPair.encryptionMode = networkEncryptionMode2;
+                            wifiSecurityPair.authType = networkAuthMode2;
+                            wifiSecurityPair.encryptionType = networkEncryptionMode2;
                             controlOrStatus.securityTypes.add(wifiSecurityPair);
                             BleCameraManager.log("EOSBLESessionService | EOSWifiSecurityType(" + networkAuthMode2 + ", " + networkEncryptionMode2 + ")");
                         }
                         if (b3 == 0) {
-                            CameraCallbackRouter cameraCallbackRouter3 = controlOrStatus.securityTypesCallback;
+                            CameraCallbackRouter cameraCallbackRouter3 = controlOrStatus.securityTypeCallback;
                             if (cameraCallbackRouter3 != null) {
                                 cameraCallbackRouter3.onResult(CameraErrorCode.NO_ERROR, controlOrStatus.securityTypes);
-                                controlOrStatus.securityTypesCallback = null;
+                                controlOrStatus.securityTypeCallback = null;
                             }
                         }
                     } else if (b == 7) {
                         byte b4 = ByteBuffer.wrap(value, 1, 1).get();
                         if (b4 == 1) {
-                            controlOrStatus.stateValue = 1;
+                            controlOrStatus.pinCode = 1;
                         } else if (b4 != 2) {
-                            controlOrStatus.stateValue = b4 != 4 ? (byte) 0 : (byte) 4;
+                            controlOrStatus.pinCode = b4 != 4 ? (byte) 0 : (byte) 4;
                         } else {
-                            controlOrStatus.stateValue = 2;
+                            controlOrStatus.pinCode = 2;
                         }
-                        controlOrStatus.notifyChanged();
+                        controlOrStatus.applyDeviceName();
                     }
                 }
             }
             if ("00020000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleConnection controlOrStatus3 = bleConnection.handOverService;
-                Handler handler = controlOrStatus3.handler;
+                BleConnection controlOrStatus3 = bleConnection.bleConnection;
+                Handler handler = controlOrStatus3.mainHandler;
                 BleConnection2 bleConnection3 = controlOrStatus3.connection;
                 if (BleUtil.hasUuid(characteristic, "00020002-0000-1000-0000-d8492fffa821")) {
                     byte[] value2 = characteristic.getValue();
@@ -565,23 +565,23 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             d30 = secondCode;
                         }
                     }
-                    controlOrStatus3.receivedFlags = 0;
+                    controlOrStatus3.stateFlags = 0;
                     if (d01 != null && d01.length >= 4) {
                         String strIp = String.format("%d.%d.%d.%d", Integer.valueOf(d01[0] & 255), Integer.valueOf(d01[1] & 255), Integer.valueOf(d01[2] & 255), Integer.valueOf(d01[3] & 255));
                         controlOrStatus3.cameraIpAddress = strIp;
-                        controlOrStatus3.receivedFlags |= 256;
+                        controlOrStatus3.stateFlags |= 256;
                         BleCameraManager.log("handOverCamIpAddress:".concat(strIp));
                     }
                     if (bssid != null && bssid.length >= 6) {
                         String strBSSID = String.format("%02X%02X%02X%02X%02X%02X", Integer.valueOf(bssid[0] & 255), Integer.valueOf(bssid[1] & 255), Integer.valueOf(bssid[2] & 255), Integer.valueOf(bssid[3] & 255), Integer.valueOf(bssid[4] & 255), Integer.valueOf(bssid[5] & 255));
                         controlOrStatus3.cameraBssid = strBSSID;
-                        controlOrStatus3.receivedFlags |= 4096;
+                        controlOrStatus3.stateFlags |= 4096;
                         BleCameraManager.log("handOverCamBSSID:".concat(strBSSID));
                     }
                     if (d30 != null && d30.length >= 1) {
                         String strSSIDWaitTime = String.format("%d00", Integer.valueOf(d30[0] & 255));
                         controlOrStatus3.cameraWaitTime = strSSIDWaitTime;
-                        controlOrStatus3.receivedFlags |= 65536;
+                        controlOrStatus3.stateFlags |= 65536;
                         BleCameraManager.log("handOverCamWTIME:".concat(strSSIDWaitTime));
                     }
                     bleConnection3.requestRead(new GattRequest(controlOrStatus3.firstDataChar, new HandOverCallback(controlOrStatus3, 3)));
@@ -596,29 +596,29 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         if (code2 != 1) {
                             if (code2 == 3) {
                                 BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
-                                controlOrStatus3.handOverState = 3;
+                                controlOrStatus3.state = 3;
                                 handler.post(new CompletionNotifier(controlOrStatus3, bleConnection3, 0));
                             } else if (!(code2 == 4 || code2 == 5 || code2 == 6 || code2 == 7 || code2 == 8 || code2 == 9)) {
                                 if (code2 == 2) {
-                                    handler.post(new CaptureClickListener(6, bleConnection3));
+                                    handler.post(new CameraEventTask(6, bleConnection3));
                                 } else if (code2 == 10) {
-                                    handler.post(new CaptureClickListener(7, bleConnection3));
+                                    handler.post(new CameraEventTask(7, bleConnection3));
                                 }
                             } else {
                                 BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:NG（WAP_SUB_CODE_START_REJECTED SubCode=%d", Byte.valueOf(code2)));
-                                controlOrStatus3.handOverState = 2;
+                                controlOrStatus3.state = 2;
                                 handler.post(new CameraEventNotifier(controlOrStatus3, bleConnection3, code2));
                             }
                         }
                     } else if (code1 == 2 && code2 == 3) {
                         BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
-                        controlOrStatus3.handOverState = 3;
+                        controlOrStatus3.state = 3;
                         handler.post(new CompletionNotifier(controlOrStatus3, bleConnection3, 1));
                     }
                 }
             }
             if ("00030000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleConnectionManager controlOrStatus4 = bleConnection.remoteControlService;
+                BleRemoteControlService controlOrStatus4 = bleConnection.connectionManager;
                 if (BleUtil.hasUuid(characteristic, "00030002-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_ERR");
                     if (controlOrStatus4.errorInfo == null) {
@@ -627,28 +627,28 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     ShootingModeCode errorInfo = controlOrStatus4.errorInfo;
                     byte[] errValue = characteristic.getValue();
                     if (errValue != null && errValue.length == 2) {
-                        errorInfo.code = errValue[0];
-                        errorInfo.subCode = errValue[1];
+                        errorInfo.category = errValue[0];
+                        errorInfo.subCategory = errValue[1];
                     }
                     controlOrStatus4.postEvent(controlOrStatus4.errorInfo, 25, EOSCore.instance);
                 } else if (BleUtil.hasUuid(characteristic, "00030011-0000-1000-0000-d8492fffa821")) {
                     byte[] b2 = characteristic.getValue();
-                    if (Arrays.equals(b2, BleConnectionManager.okPayload)) {
+                    if (Arrays.equals(b2, BleRemoteControlService.VALUE_OFF)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -RC_COMMAND_SS_ST_OFF_CHANGED");
-                    } else if (Arrays.equals(b2, BleConnectionManager.pairingPayload)) {
+                    } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_PLAY)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -RC_COMMAND_SS_ST_PLAY_CHANGED");
-                        controlOrStatus4.recordingState = 2;
-                    } else if (Arrays.equals(b2, BleConnectionManager.payloadFive)) {
+                        controlOrStatus4.state = 2;
+                    } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_REC)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification - RC_COMMAND_SS_ST_REC_CHANGED");
-                        controlOrStatus4.recordingState = 3;
-                    } else if (Arrays.equals(b2, BleConnectionManager.payloadSeven)) {
+                        controlOrStatus4.state = 3;
+                    } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_REC_MOV)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification - RC_COMMAND_SS_ST_REC_MOV_CHANGED");
-                        controlOrStatus4.recordingState = 4;
+                        controlOrStatus4.state = 4;
                     }
-                    controlOrStatus4.postEvent(BleConnectionManager.payloadOf(characteristic), 26, EOSCore.instance);
+                    controlOrStatus4.postEvent(BleRemoteControlService.toCameraMode(characteristic), 26, EOSCore.instance);
                     CameraCallbackRouter cameraCallbackRouter4 = controlOrStatus4.commandCallback;
                     if (cameraCallbackRouter4 != null) {
-                        cameraCallbackRouter4.onNotify(BleConnectionManager.payloadOf(characteristic));
+                        cameraCallbackRouter4.onResult(CameraErrorCode.NO_ERROR, BleRemoteControlService.toCameraMode(characteristic));
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030021-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_BTN_EVT_STATE");
@@ -659,7 +659,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         controlOrStatus4.buttonState = new FlagRegistry();
                     }
                     FlagRegistry buttonState = controlOrStatus4.buttonState;
-                    RemoteButton[] buttons = RemoteButton.values();
+                    RemoteKey[] buttons = RemoteKey.values();
                     // One bit per button, starting from the last byte.
                     for (int i = btnValue.length - 1; i >= 0; i--) {
                         for (int bit = 0; bit < 8; bit++) {
@@ -669,13 +669,13 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             }
                             int mask = (int) Math.pow(2.0, bit);
                             int masked = btnValue[i] & mask;
-                            buttonState.states.put(buttons[buttonIndex], mask == masked);
+                            buttonState.flags.put(buttons[buttonIndex], mask == masked);
                         }
                     }
                     controlOrStatus4.postEvent(controlOrStatus4.buttonState, 27, EOSCore.instance);
                     CameraCallbackRouter cameraCallbackRouter5 = controlOrStatus4.buttonCallback;
                     if (cameraCallbackRouter5 != null) {
-                        cameraCallbackRouter5.onNotify(null);
+                        cameraCallbackRouter5.onResult(CameraErrorCode.NO_ERROR, buttonState);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030031-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_SHOOT_STATE");
@@ -686,14 +686,14 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     }
                     ImageQualityCodec shootState = controlOrStatus4.shootState;
                     if (shootingValue != null && shootingValue.length == 3) {
-                        shootState.byte0 = shootingValue[0];
-                        shootState.byte1 = shootingValue[1];
-                        shootState.byte2 = shootingValue[2];
+                        shootState.tertiary = shootingValue[0];
+                        shootState.secondary = shootingValue[1];
+                        shootState.primary = shootingValue[2];
                     }
                     controlOrStatus4.postEvent(controlOrStatus4.shootState, 28, EOSCore.instance);
                     CameraCallbackRouter cameraCallbackRouter6 = controlOrStatus4.shootCallback;
                     if (cameraCallbackRouter6 != null) {
-                        cameraCallbackRouter6.onNotify(null);
+                        cameraCallbackRouter6.onResult(CameraErrorCode.NO_ERROR, shootState);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_FEATURE");
@@ -707,17 +707,17 @@ public final class EosGattCallback extends BluetoothGattCallback {
                 }
             }
             if ("00040000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleGpsController controlOrStatus5 = bleConnection.gpsService;
-                if (controlOrStatus5.statusChar.equals(characteristic)) {
-                    controlOrStatus5.updateStatus(characteristic);
+                BleGpsController controlOrStatus5 = bleConnection.gpsController;
+                if (controlOrStatus5.gpsStateCharacteristic.equals(characteristic)) {
+                    controlOrStatus5.onGpsStateChanged(characteristic);
                     byte b5 = characteristic.getValue()[0];
                     if (!(b5 == 4 || b5 == 5)) {
-                        controlOrStatus5.handler.post(new PostEventTask(controlOrStatus5, 0));
+                        controlOrStatus5.mainHandler.post(new PostEventTask(controlOrStatus5, 0));
                     }
                 }
             }
             if ("00080000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleOperationState controlOrStatus6 = bleConnection.liveStreamService;
+                BleOperationState controlOrStatus6 = bleConnection.operationState;
                 BleConnection2 bleConnection5 = controlOrStatus6.connection;
                 if (controlOrStatus6.statusChar.equals(characteristic)) {
                     BleCameraManager.log("handleIndication(): BLE_UUID_LIVESTREAM_STATUS");
@@ -744,7 +744,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         if (cameraState == CameraState.READY && controlOrStatus6.connectedSsid == null && controlOrStatus6.cameraIpAddress == null && controlOrStatus6.requestChar != null) {
                             ByteBuffer buffer = ByteBuffer.allocate(1);
                             buffer.put((byte) 6);
-                            bleConnection5.requestWrite(new GattRequest(controlOrStatus6.requestChar, new EosLiveStreamTask(8)), buffer.array());
+                            bleConnection5.write(new GattRequest(controlOrStatus6.requestChar, new EosLiveStreamTask(8)), buffer.array());
                             BleCameraManager.log("requestGetCameraConnectedWifiInfo()");
                         }
                         if (onChangeStatusBytes1.length == 3) {
@@ -844,7 +844,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         if (supportedCount != 1) {
                             CameraCallbackRouter cameraCallbackRouter = controlOrStatus6.qualityCallback;
                             if (cameraCallbackRouter != null) {
-                                cameraCallbackRouter.onComplete(0, controlOrStatus6.supportedQualities);
+                                cameraCallbackRouter.onResult(CameraErrorCode.NO_ERROR, controlOrStatus6.supportedQualities);
                                 controlOrStatus6.qualityCallback = null;
                             }
                         }
@@ -853,33 +853,33 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         CameraCallbackRouter cameraCallbackRouter7 = controlOrStatus6.wifiCallback;
                         if (cameraCallbackRouter7 != null) {
                             if (onChangeWifiExecStatus == 1) {
-                                cameraCallbackRouter7.onComplete(0, (Object) null);
+                                cameraCallbackRouter7.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter7.onComplete(1, (Object) null);
+                                cameraCallbackRouter7.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
                             controlOrStatus6.wifiCallback = null;
                         }
                     } else if (byteType == 4) {
-                        byte onChangeLiveMovieRecStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
-                        CameraCallbackRouter cameraCallbackRouter8 = controlOrStatus6.recordCallback;
+                        byte onChangeQualityStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        CameraCallbackRouter cameraCallbackRouter8 = controlOrStatus6.routerCallback;
                         if (cameraCallbackRouter8 != null) {
-                            if (onChangeLiveMovieRecStatus == 1) {
-                                cameraCallbackRouter8.onComplete(0, (Object) null);
+                            if (onChangeQualityStatus == 1) {
+                                cameraCallbackRouter8.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter8.onComplete(1, (Object) null);
+                                cameraCallbackRouter8.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
-                            controlOrStatus6.recordCallback = null;
+                            controlOrStatus6.routerCallback = null;
                         }
                     } else if (byteType == 5) {
-                        byte onChangeMovieShootingStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
-                        CameraCallbackRouter cameraCallbackRouter9 = controlOrStatus6.shootingCallback;
+                        byte onChangeUrlStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        CameraCallbackRouter cameraCallbackRouter9 = controlOrStatus6.urlCallback;
                         if (cameraCallbackRouter9 != null) {
-                            if (onChangeMovieShootingStatus == 1) {
-                                cameraCallbackRouter9.onComplete(0, (Object) null);
+                            if (onChangeUrlStatus == 1) {
+                                cameraCallbackRouter9.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter9.onComplete(1, (Object) null);
+                                cameraCallbackRouter9.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
-                            controlOrStatus6.shootingCallback = null;
+                            controlOrStatus6.urlCallback = null;
                         }
                     }
                 }
@@ -910,8 +910,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
         BleCameraManager.log("onConnectionStateChange Status:" + status + ", newState:" + String.valueOf(newState));
         BleCameraManager eosGattCallback = this.manager;
         ArrayList<BleConnection2> arrayList = eosGattCallback.connectedDevices;
-        ArrayList<BleConnection2> connectingDevices = eosGattCallback.connectingDevices;
-        eosGattCallback.pendingConnection = null;
+        ArrayList<BleConnection2> connectingDevices = eosGattCallback.detectedCameras;
+        eosGattCallback.connectingDevice = null;
         if (newState == 2) {
             if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), connectingDevices)) {
                 bluetoothManager = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
@@ -933,7 +933,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
             }
         } else if (newState == 0) {
             BleCameraManager bluetoothManager2 = eosGattCallback;
-            bluetoothManager2.pendingConnection = null;
+            bluetoothManager2.connectingDevice = null;
             if (status == 133 || status == 0) {
                 int size = connectingDevices.size();
                 int index = 0;
@@ -945,8 +945,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     }
                 }
                 BleCameraManager.log("onConnectionStateChange - rescan!!!");
-                bluetoothManager2.setScanning(false);
-                bluetoothManager2.setScanning(true);
+                bluetoothManager2.scanForCameras(false);
+                bluetoothManager2.scanForCameras(true);
             }
             if (gatt != null) {
                 BleConnection2 ble2 = BleCameraManager.findDeviceByGatt(bluetoothManager2, gatt);

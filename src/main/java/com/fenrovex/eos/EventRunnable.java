@@ -37,10 +37,10 @@ public final class EventRunnable implements Runnable {
             case 3:
                 BleOperationState state = (BleOperationState) payload;
                 StringBuilder message = new StringBuilder("EOS_EVENT_BLE_CAMERA_LIVESTREAM_STATUS: ");
-                message.append(state.liveStreamStatus);
+                message.append(state.state);
                 BleCameraManager.log(message.toString());
-                CameraEventTask2 cet4 = new CameraEventTask2(31, 1, state.liveStreamStatus);
-                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, state.camera, cet4);
+                CameraEventTask2 cet4 = new CameraEventTask2(31, 1, state.state);
+                EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, state.connection, cet4);
                 break;
             case 4:
                 BleCommandBuilder builder = (BleCommandBuilder) payload;

@@ -179,25 +179,25 @@ public final class EvfFrameThread implements Runnable {
         final int[] array = new int[21];
         array[0] = lensData.lensType;
         array[1] = lensData.lensFormat;
-        final Rect c = lensData.leftImageRect;
+        final Rect c = lensData.primaryRect;
         // Multiplying before dividing keeps precision, and division truncates. Example: rect
         // 0..6000 wide, width 1500, c.left 3000 gives 750.
         array[2] = (c.left - rect.left) * width / rectWidth;
         array[3] = (c.top - rect.top) * height / rectHeight;
         array[4] = (c.right - c.left) * width / rectWidth;
         array[5] = (c.bottom - c.top) * height / rectHeight;
-        final Rect d = lensData.rightImageRect;
+        final Rect d = lensData.secondaryRect;
         array[6] = (d.left - rect.left) * width / rectWidth;
         array[7] = (d.top - rect.top) * height / rectHeight;
         array[8] = (d.right - d.left) * width / rectWidth;
         array[9] = (d.bottom - d.top) * height / rectHeight;
-        array[10] = (lensData.leftCenter.getX() - rect.left) * width / rectWidth;
-        array[11] = (lensData.leftCenter.getY() - rect.top) * height / rectHeight;
-        array[12] = (lensData.rightCenter.getX() - rect.left) * width / rectWidth;
-        array[13] = (lensData.rightCenter.getY() - rect.top) * height / rectHeight;
+        array[10] = (lensData.primaryPoint.getX() - rect.left) * width / rectWidth;
+        array[11] = (lensData.primaryPoint.getY() - rect.top) * height / rectHeight;
+        array[12] = (lensData.secondaryPoint.getX() - rect.left) * width / rectWidth;
+        array[13] = (lensData.secondaryPoint.getY() - rect.top) * height / rectHeight;
         // Radii are scaled by the horizontal ratio only.
-        array[14] = lensData.leftRadius * width / rectWidth;
-        array[15] = lensData.rightRadius * width / rectWidth;
+        array[14] = lensData.primaryRadius * width / rectWidth;
+        array[15] = lensData.secondaryRadius * width / rectWidth;
         array[16] = lensData.lensState;
         final Rect j = lensData.displayRect;
         array[17] = (j.left - rect.left) * width / rectWidth;

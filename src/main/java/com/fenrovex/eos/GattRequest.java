@@ -16,6 +16,8 @@ public final class GattRequest {
      */
     public int retryCount = 0;
     public byte[] payload = null;
+    /** What the queue does with the request: EOSBLECommandCharParam.REQUEST_TYPE_*. */
+    public int writeType = EOSBLECommandCharParam.REQUEST_TYPE_NONE;
 
 
     public GattRequest(BluetoothGattCharacteristic characteristic, DataListener callback) {

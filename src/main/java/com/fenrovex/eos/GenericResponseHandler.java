@@ -43,19 +43,19 @@ public final class GenericResponseHandler implements ResponseCallback, DataListe
         // Also taken when no flag was set or a request was already pending, because sent then
         // stays false.
         if (!sent) {
-            BleConnection2.onCameraInfoRequestFailed(conn);
+            BleConnection2.notifyReady(conn);
         }
     }
     @Override
-    public void onResult(CameraErrorCode status) {
+    public void onComplete(CameraErrorCode status) {
         if (ImageLinkManager.trueValue) {
             int code = status.code;
         }
-        // Only success marks the pending entry with state 4, and target must be a
-        // PendingStateRequest.
+        // Only success sets the ImageLink manager's state to 4, and target must be an
+        // ImageLinkRequestListener.
         if (status.code == 0) {
-            PendingStateRequest item = (PendingStateRequest) this.target;
-            item.entry.state = 4;
+            ImageLinkRequestListener item = (ImageLinkRequestListener) this.target;
+            item.manager.state = 4;
         }
     }
     @Override
@@ -64,7 +64,7 @@ public final class GenericResponseHandler implements ResponseCallback, DataListe
             // Every kind other than 0, 1 and 9 lands here and treats target as an ImageLinkCamera.
             default:
                 if (command.status.code == 0) {
-                    ((ImageLinkCamera) this.target).captureDate = ((CaptureDateCommand) command).timestamp;
+                    ((ImageLinkCamera) this.target).captureDate = ((TimestampTask) command).timestamp;
                     return;
                 }
                 return;

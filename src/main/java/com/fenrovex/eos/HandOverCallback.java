@@ -25,15 +25,15 @@ public final class HandOverCallback implements DataListener {
             case 0: {
                 BleConnection session = this.session;
                 if (status == 0) {
-                    session.retryCount = 1;
+                    session.state = 1;
                 }
-                CameraEventListener callback = session.connectStep;
+                CameraCallbackRouter callback = session.connectStep;
                 // The step callback is reached only on failure, and only through a queued request
-                // while the camera is open. Success only records retryCount.
+                // while the session is not complete. Success only records the state.
                 if (callback != null && status != 0) {
                     BleConnection2 camera = callback.owner;
-                    if (!camera.closed) {
-                        camera.requestQueue.enqueue(BleParameterType.SUCCESS, new GenericResponseHandler(7, callback));
+                    if (!camera.sessionComplete) {
+                        camera.commandBuilder.sendCommand(BleParameterType.SUCCESS, new GenericResponseHandler(7, callback));
                     }
                 }
                 break;
@@ -42,13 +42,13 @@ public final class HandOverCallback implements DataListener {
             case 1: {
                 BleConnection session = this.session;
                 if (status == 0) {
-                    session.retryCount = 2;
+                    session.state = 2;
                 }
-                CameraEventListener callback = session.wifiStep;
+                CameraCallbackRouter callback = session.wifiStep;
                 if (callback != null) {
-                    callback.onCodeResult(
+                    callback.onResult(
                             status == 0 ? CameraErrorCode.NO_ERROR : CameraErrorCode.ERROR_COMMON_3,
-                            session.retryCount);
+                            session.state);
                 }
                 break;
             }
@@ -56,11 +56,11 @@ public final class HandOverCallback implements DataListener {
             case 2: {
                 BleConnection session = this.session;
                 if (status == 0) {
-                    session.retryCount = 2;
+                    session.state = 2;
                 }
-                CameraEventListener callback = session.finishStep;
+                CameraCallbackRouter callback = session.finishStep;
                 if (callback != null) {
-                    callback.onCodeResult(
+                    callback.onResult(
                             status == 0 ? CameraErrorCode.NO_ERROR : CameraErrorCode.ERROR_COMMON_3,
                             null);
                 }
@@ -73,13 +73,13 @@ public final class HandOverCallback implements DataListener {
                 if (status == 0) {
                     try {
                         String raw = new String(data, "US-ASCII");
-                        session.name = raw;
-                        session.name = raw.trim();
+                        session.ssid = raw;
+                        session.ssid = raw.trim();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     StringBuilder sb = new StringBuilder("handOverCamSSID:");
-                    BleCameraManager.log(sb.append(session.name).toString());
+                    BleCameraManager.log(sb.append(session.ssid).toString());
                     // Bit 1 records the SSID. It is set before advanceIfReady so that call sees
                     // it.
                     session.stateFlags |= 1;
@@ -93,8 +93,8 @@ public final class HandOverCallback implements DataListener {
                 if (status == 0) {
                     try {
                         String raw = new String(data, "US-ASCII");
-                        session.serial = raw;
-                        session.serial = raw.trim();
+                        session.password = raw;
+                        session.password = raw.trim();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

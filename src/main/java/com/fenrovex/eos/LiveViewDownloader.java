@@ -53,11 +53,11 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                     // runs.
                     int focusMode = EvfFrameThread.containerSlot4.getObject() != null
                             ? (Integer) EvfFrameThread.containerSlot4.getObject() : 1;
-                    FrameSize imageSize;
+                    EOSData.EOSSize imageSize;
                     if (EvfFrameThread.containerSlot3.getObject() != null) {
                         int sizeWidth = ((Rect) EvfFrameThread.containerSlot3.getObject()).width();
                         int sizeHeight = ((Rect) EvfFrameThread.containerSlot3.getObject()).height();
-                        imageSize = new FrameSize(sizeWidth, sizeHeight, 0);
+                        imageSize = new EOSData.EOSSize(sizeWidth, sizeHeight);
                     } else {
                         imageSize = null;
                     }
@@ -121,7 +121,7 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                     // Translation needs an image, VR data with a nonzero vrMode, and focus mode 1.
                     // Bit 4 of vrMode forces ready to false, and translation then runs only while
                     // active.
-                    if (image != null && vrData != null && (vrMode = vrData.vrMode) != 0 && focusMode == 1) {
+                    if (image != null && vrData != null && (vrMode = vrData.statusCode) != 0 && focusMode == 1) {
                         if ((vrMode & 4) == 4)
                             ready = false;
                         translate = active || ready;
@@ -135,7 +135,7 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                     if (translate) {
                         // decode the JPEG frame so its pixels can be passed to the VR translation
                         LiveViewFrameBuilder decodeBuilder = new LiveViewFrameBuilder();
-                        decodeBuilder.rawImageBuffer = image;
+                        decodeBuilder.jpegData = image;
                         Bitmap bitmap = new LiveViewFrame(decodeBuilder).decodeImage();
                         SdkException.throwIfNull(bitmap);
                         vrWidth = bitmap.getWidth();
@@ -167,8 +167,8 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                                 liveView.bufferLength == vrHeight &&
                                 liveView.hasFrame == active &&
                                 liveView.lensDataStale == ready &&
-                                liveView.reserved1 == vrData.vrLensFocus &&
-                                liveView.reserved2 == vrData.vrLensDiameter) {
+                                liveView.reserved1 == vrData.focusMode &&
+                                liveView.reserved2 == vrData.driveMode) {
                             refresh = false;
                             lensRects = null;
                         } else {
@@ -196,8 +196,8 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                         liveView.hasFrame = active;
                         liveView.lensDataStale = ready;
 
-                        liveView.reserved1 = vrData.vrLensFocus;
-                        liveView.reserved2 = vrData.vrLensDiameter;
+                        liveView.reserved1 = vrData.focusMode;
+                        liveView.reserved2 = vrData.driveMode;
 
                         if (container.getObject() != null) {
                             vrImage = (byte[]) container.getObject();
@@ -212,8 +212,8 @@ public final class LiveViewDownloader extends BaseCameraCommand {
 
                         // Records on the VR data the active and ready state this frame was
                         // translated with.
-                        vrData.vrOnNow = active;
-                        vrData.vrOnBefore = ready;
+                        vrData.valid = active;
+                        vrData.revised = ready;
                     } else {
                         // Without translation the VR size stays zero and the frame uses the raw
                         // image.
@@ -223,24 +223,24 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                     }
 
                     LiveViewFrameBuilder builder = new LiveViewFrameBuilder();
-                    builder.rawImageBuffer = image;
-                    builder.vrImageBuffer = vrImage;
-                    builder.vrImageWidth = vrWidth;
-                    builder.vrImageHeight = vrHeight;
-                    builder.evfRect = evfRect;
-                    builder.coordinateRect = coordinateRect;
-                    builder.focusMode = focusMode;
-                    builder.frameSizeData = frameSizeData;
-                    builder.contPriorSkip = contPriorSkip;
-                    builder.rawScale = rawScale;
+                    builder.jpegData = image;
+                    builder.rawPixels = vrImage;
+                    builder.rawWidth = vrWidth;
+                    builder.rawHeight = vrHeight;
+                    builder.zoomRect = evfRect;
+                    builder.imageRect = coordinateRect;
+                    builder.zoomLevel = focusMode;
+                    builder.imageFormat = frameSizeData;
+                    builder.afStatus = contPriorSkip;
+                    builder.imageIndex = rawScale;
                     builder.imageSize = imageSize;
                     builder.focusInfo = focusInfo;
-                    builder.conditionMask = conditionMask;
-                    builder.primaryIndex = primaryIndex;
-                    builder.secondaryIndex = secondaryIndex;
-                    builder.overlayRect = overlayRect;
-                    builder.boundsRect = boundsRect;
-                    builder.vrLensData = vrData;
+                    builder.exposureInfo = conditionMask;
+                    builder.rotation = primaryIndex;
+                    builder.quality = secondaryIndex;
+                    builder.focusRect = overlayRect;
+                    builder.trimRect = boundsRect;
+                    builder.vrLens = vrData;
                     LiveViewFrame frame = new LiveViewFrame(builder);
                     liveView.postToHandler(new EventRunnable(7, frame));
                 } else if (result == 41225) {

@@ -15,13 +15,13 @@ public final class LiveViewFrame
     public final byte[] jpegData;
     public final Rect imageRect;
     public final Rect zoomRect;
-    public final SettingValueSyncer afFrame;
+    public final EOSData.EOSSize imageSize;
     public final int zoomLevel;
     public final EOSData.EOSFocusInfoData focusInfo;
     public final int afStatus;
     public final int imageFormat;
     public final int imageIndex;
-    public final ConsentState exposureInfo;
+    public final ConditionMask exposureInfo;
     public final Rect focusRect;
     public final Rect trimRect;
     public final int rotation;
@@ -49,7 +49,7 @@ public final class LiveViewFrame
         this.jpegData = builder.jpegData;
         this.imageRect = builder.imageRect;
         this.zoomRect = builder.zoomRect;
-        this.afFrame = builder.afFrame;
+        this.imageSize = builder.imageSize;
         this.zoomLevel = builder.zoomLevel;
         this.focusInfo = builder.focusInfo;
         this.afStatus = builder.afStatus;

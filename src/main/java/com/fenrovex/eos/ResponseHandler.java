@@ -50,7 +50,7 @@ public final class ResponseHandler implements ResponseCallback {
                     case 41222: {
                         file.setPreviewState(1);
 
-                        CameraErrorCode downloadStatus = camera.downloadThumb(cmd.fileItem, true, cmd.needsMainThread(), callback);
+                        CameraErrorCode downloadStatus = camera.downloadThumbCommand(cmd.fileItem, false, true, cmd.needsMainThread(), callback);
                         switch (downloadStatus.code) {
                             case 129:
                                 EOSCamera.notifyCompletion(state, status);

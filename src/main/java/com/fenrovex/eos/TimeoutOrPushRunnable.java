@@ -61,7 +61,7 @@ public final class TimeoutOrPushRunnable implements Runnable {
                 // The pending request is completed with the timeout result and then cleared, so a
                 // second run finds nothing to complete.
                 if (connection.pendingRequest != null) {
-                    connection.completeRequest(result, connection);
+                    connection.pendingRequest.onResult(result, connection);
                     connection.pendingRequest = null;
                 }
                 break;

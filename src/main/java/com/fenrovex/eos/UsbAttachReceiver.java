@@ -124,9 +124,9 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
                     // The flag is cleared before unregistering, so a repeated bonded broadcast
                     // cannot unregister twice. Android throws IllegalArgumentException for an
                     // unregistered receiver.
-                    if (i2 == 12 && bleConnection2.receiverRegistered) {
-                        bleConnection2.receiverRegistered = false;
-                        bleConnection2.context.unregisterReceiver(bleConnection2.bondStateReceiver);
+                    if (i2 == 12 && bleConnection2.bondPending) {
+                        bleConnection2.bondPending = false;
+                        bleConnection2.context.unregisterReceiver(bleConnection2.bondReceiver);
                         bleConnection2.handleBonded();
                     }
                     // Every bond state of the held device is logged, not just the bonded one.

@@ -4,8 +4,8 @@ package com.fenrovex.eos;
  * One network found by a Wi-Fi scan.
  */
 public final class WifiScanResult {
-    public NetworkAuthMode authMode;
-    public NetworkEncryptionMode encryptionMode;
+    public NetworkAuthMode authType;
+    public NetworkEncryptionMode encryptionType;
     public int channel;
     public String ssid;
     public int signalLevel;

@@ -77,7 +77,7 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
         super.onCreate(savedInstanceState);
 
         // リスナーの登録
-        k().a(this, this.lifecycleCallback);
+        getOnBackPressedDispatcher().addCallback(this, this.lifecycleCallback);
 
         setContentView(R.layout.ble_remocon_activity);
 

@@ -287,7 +287,7 @@ public class CCBleRemoconRecView extends RelativeLayout implements CameraEventLi
      * @param dp       イベント情報
      */
     @Override
-    public final void onEosEvent(Object context, CameraEventTask2 dp) {
+    public final void onCameraEvent(Object context, CameraEventTask2 dp) {
         final int ev = EventCodeMapper.mapCode(dp.value);
         final Object data = dp.target;
 

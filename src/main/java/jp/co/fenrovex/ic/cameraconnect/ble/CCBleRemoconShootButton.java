@@ -247,7 +247,7 @@ public class CCBleRemoconShootButton extends FrameLayout implements CameraEventL
      * @param dp       イベント情報
      */
     @Override
-    public final void onEosEvent(Object context, CameraEventTask2 dp) {
+    public final void onCameraEvent(Object context, CameraEventTask2 dp) {
         final int ev = EventCodeMapper.mapCode(dp.value);
         final Object data = dp.target;
 

@@ -151,7 +151,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         this.closeButton.setOnClickListener(new WifiSettingClickListener(this, 1));
         CameraConnectManager connectManager = CameraConnectManager.INSTANCE;
         // The camera may be null. The lifecycle methods check for null before using it.
-        this.bleCamera = connectManager.bleController.connectedCamera;
+        this.bleCamera = connectManager.bleController.connectingCamera;
         if (Build.VERSION.SDK_INT >= 35) {
             View baseLayout = findViewById(R.id.camera_wifi_base_view);
             WifiSettingCallbacks insetsCallbacks = new WifiSettingCallbacks(this);
@@ -169,7 +169,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         // This must run after launchMode is read from the intent, because the start view and the
         // nav buttons depend on it.
         setStep(WifiSetupStep.START);
-        BleConnection2 camera = connectManager.bleController.connectedCamera;
+        BleConnection2 camera = connectManager.bleController.connectingCamera;
         CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
         LaunchMode currentMode = this.launchMode;
         // Analytics is skipped when disabled or when no camera is connected.

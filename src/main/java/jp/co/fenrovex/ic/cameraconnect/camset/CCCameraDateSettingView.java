@@ -6,7 +6,7 @@ import app.cyrerel.CyreRelDialogFactory;
 import app.callback.AreaPickerTask;
 import app.callback.CameraSettingCheckListener;
 import app.callback.CaptureSettingCheckListener;
-import callback.DateSettingCallback;
+import app.libversion.MultiHelper;
 import app.callback.DateSettingClickListener;
 import app.callback.DateSettingDialogTask;
 import app.callback.DateSettingTask;
@@ -76,7 +76,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
     public Boolean timeSyncPending = Boolean.FALSE;
     public boolean sendValid = false;
     public boolean initialized = false;
-    public DateSettingCallback dateSettingCallback = null;
+    public MultiHelper dateSettingCallback = null;
 
     public final DateSettingDialogTask dateSettingDialogTask;
     public final DateSettingTask dateSetTask;
@@ -585,7 +585,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
         return t;
     }
 
-    public void setDateSettingCallback(DateSettingCallback dateSettingCallback) {
+    public void setDateSettingCallback(MultiHelper dateSettingCallback) {
         this.dateSettingCallback = dateSettingCallback;
     }
 

@@ -72,7 +72,7 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
 
 
     @Override
-    public final void onEvent(Object sender, CameraEventTask2 cameraEvent) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 cameraEvent) {
         EosEventType eosEventType = (EosEventType) cameraEvent.eventType;
         // Matching by ordinal depends on the declaration order of EosEventType, so reordering that
         // enum changes which event matches.

@@ -1,6 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.camset;
 
-import analytics.MessageHelper;
+import app.analytics.ConnectivityCheck;
 import app.callback.DateSettingTask;
 import app.callback.DialogFactory;
 import app.externallink.ExternalAppLinkManager;
@@ -63,7 +63,7 @@ public class CCCameraSettingActivity extends AppCompatActivity implements Camera
                 DateSettingTask task = view.dialogTask;
                 MessageId msgId = MessageId.MSG_ID_CAMSET_SETTING_DIALOG;
                 // The message is shown only when TaskHolder accepted the new entry.
-                if (holder.addEntry(msgId, priority, task) && !MessageHelper.showMessage(new Message2(msgId), false, false, false)) {
+                if (holder.addEntry(msgId, priority, task) && !ConnectivityCheck.showMessage(new Message2(msgId), false, false, false)) {
                     AppLog logger = AppLog.instance;
                 }
                 return;
@@ -142,9 +142,9 @@ public class CCCameraSettingActivity extends AppCompatActivity implements Camera
         // 外部アプリ連携状態を確認
         ExternalAppLinkManager mgr;
         mgr = ExternalAppLinkManager.getInstance();
-        if ( mgr.linking ) {
+        if ( mgr.connecting ) {
             AccountCheckResult ret;
-            ret = mgr.checkResult;
+            ret = mgr.lastResult;
             // Result 111 queues a low-priority error dialog.
             if ( (ret != null) && (ret.resultCode == 111) ) {
                 String message;

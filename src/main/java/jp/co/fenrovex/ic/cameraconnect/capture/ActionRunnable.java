@@ -32,7 +32,7 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.setting.listeners.CameraListRefresher;
-import tracking.TagNetworkRecord;
+import location.TagNetworkRecord;
 import app.transfer.StateHandler;
 import transfer.DownloadController;
 import app.request.LoadRequest;
@@ -244,7 +244,7 @@ public final class ActionRunnable implements Runnable {
                 gpsLogManager.handler.postDelayed(new ActionRunnable(20, gpsLogManager), 1000L);
                 // Logging starts only if kind-10 BLE devices exist, tracking is off and location
                 // services are on.
-                if (!CameraConnectManager.INSTANCE.bleController.getDevices(10).isEmpty() && gpsLogManager.trackingStatus.equals(TrackingState.NOT_TRACKING) && GpsLogManager.isLocationEnabled()) {
+                if (!CameraConnectManager.INSTANCE.bleController.getCamerasByFilter(10).isEmpty() && gpsLogManager.trackingStatus.equals(TrackingState.NOT_TRACKING) && GpsLogManager.isLocationEnabled()) {
                     gpsLogManager.startLogging();
                     return;
                 }
@@ -270,15 +270,15 @@ public final class ActionRunnable implements Runnable {
                     gpsLogManager2.setStatus(TrackingState.TRACKING);
                     // Status becomes TRACKING on any fix. The database write happens only when
                     // keepLogging is set, while lastLocation and sendGpsInfo update either way.
-                    if (gpsLogManager2.keepLogging) {
-                        AppCallbackHub appCallbackHub = gpsLogManager2.callback;
+                    if (gpsLogManager2.loggingRequested) {
+                        AppCallbackHub appCallbackHub = gpsLogManager2.stateCallback;
                         if (appCallbackHub != null) {
-                            appCallbackHub.onStatusChanged(gpsLogManager2.computeStatusCode());
+                            appCallbackHub.onGpsLogState(gpsLogManager2.computeStatusCode());
                         }
                         GpsLogDatabase.getInstance(GpsLogManager.appContext).saveLocation(location);
                         GpsLogDatabase.getInstance(GpsLogManager.appContext).closeTerm();
                     }
-                    gpsLogManager2.lastLocation = location;
+                    gpsLogManager2.currentLocation = location;
                     CameraConnectManager.INSTANCE.sendLocation(location);
                 }
                 tagNetworkRecord.pending = false;

@@ -2095,6 +2095,23 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         stopLiveView(false);
     }
 
+    /**
+     * The remote live view switch of the live-view settings: a running live view is stopped, and
+     * otherwise it is started again (startShooting).
+     */
+    public final void toggleRemoteLiveView() {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected || this.finishing) {
+            return;
+        }
+        BitFlagsDecoder status = camera.getLiveViewStatus();
+        if (status != null && status.running) {
+            stopLiveView(true);
+        } else {
+            startShooting();
+        }
+    }
+
     public final void requestLvMode(boolean mode) {
         EOSCamera camera = EOSCore.instance.camera;
         // Nothing is sent for a camera without live view rotation support or in LIMITED launch

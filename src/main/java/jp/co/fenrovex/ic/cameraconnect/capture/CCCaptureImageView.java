@@ -55,7 +55,7 @@ public class CCCaptureImageView extends FrameLayout  implements View.OnClickList
 	}
 
 	public void setPreviewImage( Bitmap bitmap, boolean isFullView ) {
-		mImageView.setImageBitmap( bitmap, isFullView );
+		mImageView.applyBitmap( bitmap, isFullView );
 	}
 
 	//***********************************************************************

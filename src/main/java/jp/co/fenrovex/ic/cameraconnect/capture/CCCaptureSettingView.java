@@ -103,7 +103,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
     private List<SettingItem> getSettingItems() {
         ArrayList<SettingItem> arrayList = new ArrayList<SettingItem>();
         Resources resources = getResources();
-        EOSCamera eOSCamera = EOSCore.instance.connectedCamera;
+        EOSCamera eOSCamera = EOSCore.instance.camera;
         // No connected camera means no items at all, so the view shows an empty list.
         if (eOSCamera == null || !eOSCamera.connected) {
             return arrayList;
@@ -181,7 +181,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
     }
 
     public static int getSettingItemState(int settingId) {
-        EOSCamera eOSCamera = EOSCore.instance.connectedCamera;
+        EOSCamera eOSCamera = EOSCore.instance.camera;
         if (eOSCamera != null && eOSCamera.connected) {
             int stateEnabled = 1;
             // setting ids are one-based

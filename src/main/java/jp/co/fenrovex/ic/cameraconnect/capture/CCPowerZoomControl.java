@@ -26,7 +26,7 @@ import app.util.EventCodeMapper;
 
 /**
  * Split slider. wideRect (left half) sets zoomMode 2, teleRect (right half) sets 3, and 1 is idle.
- * Mode and speed index are forwarded to the callback's setZoom.
+ * Mode and speed index are forwarded to the callback's setZoomMode.
  */
 public class CCPowerZoomControl extends View implements CameraEventListener2 {
     public static final int ACTIVE_FILL_COLOR = Color.rgb((int) 255, (int) 153, (int) 87);
@@ -298,8 +298,8 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
         CaptureMarker captureMarker = this.callback;
         if (captureMarker != null) {
             GroupedItems groupedItems = (GroupedItems) captureMarker;
-            if (groupedItems.zoomMode != 1) {
-                groupedItems.setZoom(1, 0);
+            if (groupedItems.currentMode != 1) {
+                groupedItems.setZoomMode(1, 0);
             }
         }
         this.touchX = 0;
@@ -327,14 +327,14 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
             targetZoom = 3;
         }
 
-        // setZoom is sent only when mode or index differs from both this view's last values and
+        // setZoomMode is sent only when mode or index differs from both this view's last values and
         // the callback's. Moving within one speed band sends nothing.
         if (this.currentSpeedIndex != targetIndex || this.zoomMode != targetZoom) {
             CaptureMarker captureMarker = this.callback;
             if (captureMarker != null) {
                 GroupedItems groupedItems = (GroupedItems) captureMarker;
-                if (groupedItems.zoomMode != targetZoom || groupedItems.speedIndex != targetIndex) {
-                    ((GroupedItems) captureMarker).setZoom(targetZoom, targetIndex);
+                if (groupedItems.currentMode != targetZoom || groupedItems.currentSpeed != targetIndex) {
+                    ((GroupedItems) captureMarker).setZoomMode(targetZoom, targetIndex);
                 }
             }
         }
@@ -382,7 +382,7 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
             }
             this.zoomMode = 1;
         } else if (this.wideEnabled || this.teleEnabled || !isPressed()) {
-            int index = EventCodeMapper.getZoomSpeedIndex(CameraSettings.getInstance().getExposureModeCode());
+            int index = EventCodeMapper.getZoomSpeedIndex(CameraSettings.getFeatureLevel());
             // Index 1 enables wide only, 2 enables both, 3 enables tele only, and any other value
             // enables neither.
             if (index != 1) {
@@ -487,13 +487,14 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
         setPressed(true);
         int newZoom = 1;
 
-        // With both sides disabled, a press starts dragging on the callback instead of zooming.
+        // With both sides disabled, a press asks the callback for a manual power-zoom state check
+        // (it tells why zoom is off) instead of zooming.
         if (teleEnabled || wideEnabled) {
             newZoom = updateZoomAt((int) event.getX(), (int) event.getY());
         } else {
             CaptureMarker captureMarker = this.callback;
             if (captureMarker != null) {
-                ((GroupedItems) captureMarker).setDragging(true);
+                ((GroupedItems) captureMarker).checkPowerZoomState(true);
             }
         }
 

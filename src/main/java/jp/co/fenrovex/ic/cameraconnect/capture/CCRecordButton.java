@@ -50,7 +50,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
      */
     private void setRecord(int action) {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.isReady) {
+        if (camera != null && camera.connected) {
             if (action != 0 && (CameraSettings.getInstance().isRequestedStop || !CameraSettings.getInstance().isRemoteModeActive())) {
                 return;
             }
@@ -106,7 +106,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
     public final void startRecordIfReady() {
         boolean startRecord = false;
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.isReady) {
+        if (camera != null && camera.connected) {
             // Only these two record status values lead to setRecord(0).
             if (camera.getRecordStatus() == Integer.MIN_VALUE || camera.getRecordStatus() == -2147483632) {
                 startRecord = true;
@@ -127,7 +127,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
      */
     public final void updateSelectedState() {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera == null || !camera.isReady) {
+        if (camera == null || !camera.connected) {
             return;
         }
         if (ConnectivityCheck.isConnected()) {

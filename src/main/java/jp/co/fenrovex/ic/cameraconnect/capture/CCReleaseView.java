@@ -85,7 +85,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
      */
     public static boolean isCameraReadyForAf(CCReleaseView view) {
         EOSCamera cameraObj = EOSCore.instance.camera;
-        if (cameraObj != null && cameraObj.isConnected) {
+        if (cameraObj != null && cameraObj.connected) {
             AsyncResult asyncResult = cameraObj.imageHeaderResult;
             if (asyncResult != null) {
                 ImageHeader result = (ImageHeader) asyncResult.getResult();
@@ -103,7 +103,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
      */
     public static boolean isLongTapBulbEnabled() {
         EOSCamera cameraObj = EOSCore.instance.camera;
-        if (cameraObj != null && cameraObj.isConnected) {
+        if (cameraObj != null && cameraObj.connected) {
             if (cameraObj.isBulbShootSupported()) {
                 SharedPreferences prefs = AppPreferences.instance.sharedPreferences;
                 return prefs == null || !prefs.getBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", false);
@@ -120,7 +120,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
      */
     public static boolean isAfButtonVisible() {
         EOSCamera cameraObj = EOSCore.instance.camera;
-        if (cameraObj != null && cameraObj.isConnected) {
+        if (cameraObj != null && cameraObj.connected) {
             SharedPreferences prefs = AppPreferences.instance.sharedPreferences;
             return (prefs != null && prefs.getBoolean("CAPTURE_SET_DISP_AF_BTN", false))
                     && cameraObj.isAfButtonSupported()
@@ -168,7 +168,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
         if ((shutterController != null)
                 && (shutterController.awaitingResponse
                 || (shutterController.delayTimer != null
-                && shutterController.delayTimer.tick()))) {
+                && shutterController.delayTimer.fire()))) {
             androidx.emoji2.text.s_2.B(getContext(), 129, "CC_NOTIFY_CAPTURE_APP_ERROR");
             return true;
         }
@@ -361,7 +361,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
      */
     public final void updateReleaseButton() {
         EOSCamera cameraObj = EOSCore.instance.camera;
-        if (cameraObj != null && cameraObj.isConnected) {
+        if (cameraObj != null && cameraObj.connected) {
             if (this.isLongTapBulbEnabled() && CameraSettings.isMovieModeType()) {
                 this.releaseButton.setSelected(true);
                 this.afButton.setVisibility(GONE);

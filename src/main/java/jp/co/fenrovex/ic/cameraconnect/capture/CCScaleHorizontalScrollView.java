@@ -70,9 +70,9 @@ public class CCScaleHorizontalScrollView extends HorizontalScrollView
         // Skipped while the ruler is being moved, so a camera value cannot jump it mid-gesture.
         if (!isActive()) {
             EOSCamera cameraObj = EOSCore.instance.camera;
-            if (cameraObj != null && cameraObj.isConnected) {
+            if (cameraObj != null && cameraObj.connected) {
                 if (item != null) {
-                    AsyncResult asyncResult = cameraObj.getProperty(item.getPropertyCode());
+                    AsyncResult asyncResult = cameraObj.getPropertyItem(item.getPropertyCode());
                     if (asyncResult != null && asyncResult.getResult() != null) {
                         // The property result is used directly as the ruler index.
                         setScaleIndex((Integer) asyncResult.getResult());
@@ -146,7 +146,7 @@ public class CCScaleHorizontalScrollView extends HorizontalScrollView
         int newValue = scaleView.valueAt(scrollX);
         if (newValue != currentIndex && isActive()) {
             currentIndex = newValue;
-            if (listener != null) ((ScaleValueHandler) listener).selectValue(currentIndex);
+            if (listener != null) ((ScaleSettingView) listener).selectValue(currentIndex);
         }
 
         // Records the last movement so onCancel can tell when a fling has settled.
@@ -189,7 +189,7 @@ public class CCScaleHorizontalScrollView extends HorizontalScrollView
             int newValue = scaleView.valueAt(getScrollX());
             if (!isActive()) {
                 currentIndex = newValue;
-                if (listener != null) ((ScaleValueHandler) listener).applyValue(currentIndex);
+                if (listener != null) ((ScaleSettingView) listener).applyValue(currentIndex);
             }
         }
 
@@ -231,7 +231,7 @@ public class CCScaleHorizontalScrollView extends HorizontalScrollView
             int newValue = scaleView.valueAt(getScrollX());
             if (!isActive()) {
                 currentIndex = newValue;
-                if (listener != null) ((ScaleValueHandler) listener).applyValue(currentIndex);
+                if (listener != null) ((ScaleSettingView) listener).applyValue(currentIndex);
             }
         }
     }

@@ -65,9 +65,9 @@ public class CCScaleScrollView extends ScrollView implements ScaleScrollControll
     public final void reset() {
         if (!isActive()) {
             EOSCamera cameraObj = EOSCore.instance.camera;
-            if (cameraObj != null && cameraObj.isConnected) {
+            if (cameraObj != null && cameraObj.connected) {
                 if (item != null) {
-                    AsyncResult asyncResult = cameraObj.getProperty(item.getPropertyCode());
+                    AsyncResult asyncResult = cameraObj.getPropertyItem(item.getPropertyCode());
                     if (asyncResult != null && asyncResult.getResult() != null) {
                         setScaleIndex((Integer) asyncResult.getResult());
                     }
@@ -113,7 +113,7 @@ public class CCScaleScrollView extends ScrollView implements ScaleScrollControll
     public final void notifyIndexChanged(int newIndex) {
         if (!isActive()) {
             currentIndex = newIndex;
-            if (listener != null) ((ScaleValueHandler) listener).applyValue(currentIndex);
+            if (listener != null) ((ScaleSettingView) listener).applyValue(currentIndex);
         }
     }
 
@@ -139,7 +139,7 @@ public class CCScaleScrollView extends ScrollView implements ScaleScrollControll
         int newValue = scaleView.valueAt(scrollY);
         if (newValue != currentIndex && isActive()) {
             currentIndex = newValue;
-            if (listener != null) ((ScaleValueHandler) listener).selectValue(currentIndex);
+            if (listener != null) ((ScaleSettingView) listener).selectValue(currentIndex);
         }
 
         long currentTime = System.currentTimeMillis();

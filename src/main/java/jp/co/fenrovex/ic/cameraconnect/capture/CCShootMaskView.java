@@ -33,7 +33,7 @@ public class CCShootMaskView extends FrameLayout implements CameraEventListener2
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
 
         EOSCamera cameraObj = EOSCore.instance.camera;
-        if (cameraObj != null && cameraObj.isConnected) {
+        if (cameraObj != null && cameraObj.connected) {
             int mode = cameraObj.liveViewState;
             if (mode == 4
                     || mode == 5

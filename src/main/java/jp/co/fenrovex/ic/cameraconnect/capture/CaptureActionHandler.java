@@ -133,9 +133,9 @@ public final class CaptureActionHandler extends AbstractMessageHandler {
                 CCCaptureActivity activity = this.activity;
                 LvSettingView dialogView = new LvSettingView(activity);
                 dialogView.isLvRotateProhibit = false;
-                dialogView.updateLvSettingCallback = null;
-                dialogView.checkChangeListener = new CaptureSettingCheckListener(dialogView, 1);
-                dialogView.buttonClickListener = new com.google.android.material.datepicker.k(4, dialogView);
+                dialogView.updateCallback = null;
+                dialogView.checkedChangeListener = new CaptureSettingCheckListener(dialogView, 1);
+                dialogView.buttonClickListener = new app.image.ScreenClickListener(4, dialogView);
                 LayoutInflater.from(activity).inflate(R.layout.capture_lv_setting_view, dialogView, true);
                 dialogView.bindItem(LiveViewOption.REMOTE_LV);
                 dialogView.bindItem(LiveViewOption.LV_AUTO_START);

@@ -82,7 +82,7 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
             if (listener != null) {
                 listener.onStateChanged(ConnectionPhase.PREPARED);
             }
-            manager.startWifiConnect(manager.bleController.target, this.enabled);
+            manager.startWifiConnect(manager.bleController.connectionInfo, this.enabled);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fenrovex.eos.AsyncResult;
-import com.fenrovex.eos.CameraCommandCallback;
+import com.fenrovex.eos.ResponseHandler;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
@@ -98,9 +98,9 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
                     // this and any queue failure, and currentMode keeps the new value.
                     SdkException.throwIf( !camera.connected, CameraErrorCode.NOT_CONNECTED );
                     SendCameraCommand sendCommand = new SendCameraCommand( camera );
-                    sendCommand.param = command;
-                    sendCommand.type = 2;
-                    sendCommand.callback = new CameraCommandCallback( camera, 17 );
+                    sendCommand.value = command;
+                    sendCommand.retryCount = 2;
+                    sendCommand.listener = new ResponseHandler( camera, null, 4 );
                     TaskQueue.instance.enqueue( sendCommand );
                 } catch (Exception e) {
                     // 送信失敗は無視する

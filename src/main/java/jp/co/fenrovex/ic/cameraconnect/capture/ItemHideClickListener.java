@@ -25,7 +25,7 @@ public final class ItemHideClickListener implements View.OnClickListener {
                 if (shutterController != null) {
                     TimeoutTimer timer = shutterController.delayTimer;
                     if (timer != null) {
-                        isTickAvailable = timer.tick();
+                        isTickAvailable = timer.fire();
                     }
                 }
                 // When tick() on ShutterController's delay timer returns true, the click is
@@ -50,7 +50,7 @@ public final class ItemHideClickListener implements View.OnClickListener {
                 if (shutterController2 != null) {
                     TimeoutTimer timer2 = shutterController2.delayTimer;
                     if (timer2 != null) {
-                        isTickAvailable2 = timer2.tick();
+                        isTickAvailable2 = timer2.fire();
                     }
                 }
                 if (isTickAvailable2) {

@@ -24,7 +24,7 @@ import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.CameraState2;
-import com.fenrovex.eos.CommandCallback;
+import com.fenrovex.eos.ResponseHandler;
 import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -332,7 +332,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             float touchY = event.getY();
             EOSCore core = EOSCore.instance;
             EOSCamera sdkCamera = core.camera;
-            if (sdkCamera != null && sdkCamera.mIsSDKSupported && sdkCamera.hasProperty(1294)) {
+            if (sdkCamera != null && sdkCamera.connected && sdkCamera.hasProperty(1294)) {
                 int shootingMode = sdkCamera.getShootingMode();
                 if (shootingMode != 4 && shootingMode != 6 && shootingMode != 7) {
                     // Outside shooting modes 4, 6 and 7 a tap is ignored unless the camera is
@@ -403,7 +403,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 // conversion returns null the unconverted point is used.
                 if (lensData != null && lensData.fisheye && sensorRect != null) {
                     EOSCamera lensCamera = core.camera;
-                    if (lensCamera != null && lensCamera.mIsSDKSupported) {
+                    if (lensCamera != null && lensCamera.connected) {
                         int[] converted = EOSCamera.convertVrLensPoint(1, (int) imageX, (int) imageY, sensorRect, lensData);
                         if (converted != null) {
                             tmpPoint[0] = converted[0];
@@ -445,23 +445,23 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 }
                 if (lensUseVrMode) {
                     EOSCamera pointCamera = core.camera;
-                    if (pointCamera != null && pointCamera.mIsSDKSupported) {
+                    if (pointCamera != null && pointCamera.connected) {
                         pointCamera.setPropertyData(AsyncResult.create(1288, 8, EOSData$EOSPoint.newInstancePoint((int) tmpPoint[0], (int) tmpPoint[1])), false, op);
                     }
                 } else {
                     EOSCamera afCamera = core.camera;
-                    if (afCamera != null && afCamera.mIsSDKSupported) {
+                    if (afCamera != null && afCamera.connected) {
                         int pointX = (int) tmpPoint[0];
                         int pointY = (int) tmpPoint[1];
                         boolean hasOperation = op != null;
                         // Both checks throw SdkException. Any exception here is swallowed, so the
                         // tap then has no effect and nothing is reported.
                         try {
-                            SdkException.throwIf(!afCamera.mIsSDKSupported, CameraErrorCode.NOT_CONNECTED);
+                            SdkException.throwIf(!afCamera.connected, CameraErrorCode.NOT_CONNECTED);
                             SdkException.throwIf(!(pointX >= 0 && pointY >= 0), CameraErrorCode.INVALID_PARAMETER);
                             AsyncCommand command = new SetFramePointCommand(afCamera, pointX, pointY, hasOperation);
-                            command.priority = 2;
-                            command.callback = new CommandCallback(afCamera, op, 4);
+                            command.retryCount = 2;
+                            command.listener = new ResponseHandler(afCamera, op, 4);
                             TaskQueue.instance.enqueue(command);
                         } catch (Exception e) {
                         }
@@ -483,7 +483,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             return false;
         }
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera == null || !camera.mIsSDKSupported) {
+        if (camera == null || !camera.connected) {
             return false;
         }
         AsyncResult image_zoom = camera.imageZoomProperty;
@@ -571,7 +571,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      */
     public final void updateAspectRatio() {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.mIsSDKSupported && camera.hasProperty(16778289)) {
+        if (camera != null && camera.connected && camera.hasProperty(16778289)) {
             switch (((Integer) camera.afFrameAspectProperty.getResult()).intValue()) {
                 case 0:
                     ratioWidth = 3;
@@ -675,7 +675,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             EOSCamera sdkCamera = core.camera;
             // The thread ends as soon as the camera is gone or not SDK-supported. After that
             // nothing is drawn until a new surface starts a new thread.
-            if (sdkCamera == null || !sdkCamera.mIsSDKSupported) {
+            if (sdkCamera == null || !sdkCamera.connected) {
                 return;
             }
             // While an AF highlight is pending, a delayed redraw follows once a focus result has
@@ -740,7 +740,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                             boolean drawNeedsDetail;
                             if (!touchLocked) {
                                 EOSCamera detailCamera = core.camera;
-                                boolean infoSupported = detailCamera != null && detailCamera.mIsSDKSupported && isZoomAllowed() && frameMode == 1;
+                                boolean infoSupported = detailCamera != null && detailCamera.connected && isZoomAllowed() && frameMode == 1;
                                 if (!infoSupported) {
                                     infoSupported = shouldDrawOverlay();
                                 }
@@ -761,7 +761,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                                     drawLensGuides(acquiredCanvas, COLOR_GRAY_LIGHT);
                                 }
                                 EOSCamera zoomCamera = core.camera;
-                                boolean zoomAllowed = zoomCamera != null && zoomCamera.mIsSDKSupported && isZoomAllowed() && frameMode == 1;
+                                boolean zoomAllowed = zoomCamera != null && zoomCamera.connected && isZoomAllowed() && frameMode == 1;
                                 if (zoomAllowed && previewRect != null) {
                                     drawRectOutline(acquiredCanvas, mapRectToDisplay(mapRectForLens(previewRect)), 0xFFFFFFFF, COLOR_GRAY_LIGHT);
                                 }
@@ -771,7 +771,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                                 if (maskRect == null || (maskRect.left == maskRect.right && maskRect.top == maskRect.bottom) || legacyAf) {
                                     if (ratioWidth != 0 && ratioHeight != 0) {
                                         EOSCamera ratioCamera = core.camera;
-                                        if (ratioCamera != null && ratioCamera.mIsSDKSupported && !ratioCamera.hideAspectMarker) {
+                                        if (ratioCamera != null && ratioCamera.connected && !ratioCamera.hideAspectMarker) {
                                             // The listed model ids never get letterbox bars.
                                             switch (ratioCamera.modelId) {
                                                 case 57933824:
@@ -1604,7 +1604,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      */
     public final void drawLetterbox(Canvas canvas) {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.mIsSDKSupported) {
+        if (camera != null && camera.connected) {
             float aspectW = this.ratioWidth;
             float aspectH = this.ratioHeight;
             if (this.ratioWidth != 0 && this.ratioHeight != 0) {
@@ -1691,7 +1691,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      */
     public final boolean isZoomAllowed() {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.mIsSDKSupported && (camera.getShootingMode() == 1 || camera.getShootingMode() == 2)) {
+        if (camera != null && camera.connected && (camera.getShootingMode() == 1 || camera.getShootingMode() == 2)) {
             AppPreferences appPreferences = AppPreferences.instance;
             SharedPreferences preferences = appPreferences.preferences;
             boolean zoomAllowed = preferences != null ? preferences.getBoolean("CAPTURE_SET_ZOOM_LV_ENABLE", false) : false;
@@ -1912,7 +1912,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         Rect result = rect;
         if (this.lensData != null && this.lensData.fisheye && this.sensorRect != null) {
             EOSCamera camera = EOSCore.instance.camera;
-            if (camera != null && camera.mIsSDKSupported) {
+            if (camera != null && camera.connected) {
                 int[] xyCoord = EOSCamera.convertVrLensPoint(2, rect.centerX(), rect.centerY(), this.sensorRect, this.lensData);
                 if (xyCoord != null && xyCoord.length >= 2) {
                     int centerX = rect.centerX();
@@ -2095,7 +2095,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.gestureDetector = new GestureDetector(captureactivity, this);
 
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.mIsSDKSupported) {
+        if (camera != null && camera.connected) {
             if (camera.modelId == -2147482574) {
                 this.legacyAf = true;
             }

@@ -26,7 +26,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.CCTintImageView;
  */
 public final class LvSettingView extends RelativeLayout implements CameraEventListener2 {
     public boolean isLvRotateProhibit;
-    public com.google.android.material.datepicker.k buttonClickListener;
+    public app.image.ScreenClickListener buttonClickListener;
     public CaptureSettingCheckListener checkedChangeListener;
     public CaptureHook updateCallback = null;
 

@@ -2,8 +2,6 @@ package jp.co.fenrovex.ic.cameraconnect.capture;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +14,12 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.ProgressEvent;
 import com.fenrovex.eos.ProgressListener;
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 import app.connect.CameraConnectController;
 import app.connect.CameraConnectManager;
@@ -37,7 +40,7 @@ import app.nordatra.NordatraProgressLayout;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.EnumMap;
+import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
@@ -63,6 +66,9 @@ import service.PreviewLoader;
 import service.ResultRelay;
 import service.StringResultCallback;
 
+import tasks.OnCompleteListener;
+import tasks.Task;
+
 import app.image.TaskHolder;
 
 import app.transfer.DownloadStateView;
@@ -77,9 +83,9 @@ import app.util.EventCodeMapper;
 /**
  * Callback shared by several screens; {@link #kind} selects the type of {@link #target} and the behaviour.
  */
-public final class MultiCallback implements MessageReceiver, TimeoutListener, ItemResultListener, ProgressListener, x0.p_2,
-        ResultListener, ConnectionPhaseListener, o.s1_2, DialogResultListener, CommandResultListener, n.w_2, o.m_2, h8.b_2,
-        q3.b_2, i5.c_2, FirmListCallback {
+public final class MultiCallback implements MessageReceiver, TimeoutListener, ItemResultListener, ProgressListener,
+        ResultListener, ConnectionPhaseListener, DialogResultListener, CommandResultListener, Writer,
+        OnCompleteListener, FirmListCallback {
 
     /**
      * Selects which type target must be in each callback method. A kind that does not match the
@@ -109,55 +115,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 ((HandoverController) this.target).onResult(error);
                 return;
         }
-    }
-
-    @Override
-    public void b(n.l menu, boolean allMenusAreClosing) {
-        if (menu instanceof n.d0_2) {
-            ((n.d0_2) menu).z.k().c(false);
-        }
-        n.w_2 presenterCallback = ((o.j_2) this.target).t;
-        if (presenterCallback != null) {
-            presenterCallback.b(menu, allMenusAreClosing);
-        }
-    }
-
-    @Override
-    public void c(int value) {
-    }
-
-    @Override
-    public boolean d(View view) {
-        SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-        boolean canDismiss = swipeDismissBehavior.r(view);
-        boolean dismissToLeft = true;
-        if (canDismiss) {
-            // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
-            boolean isRtl = view.getLayoutDirection() == 1;
-            int swipeDirection = swipeDismissBehavior.d;
-            // The view slides left only for swipe direction 0 in a right-to-left layout or
-            // direction 1 in a left-to-right one. Otherwise it slides right.
-            if ((swipeDirection != 0 || !isRtl) && (swipeDirection != 1 || isRtl)) {
-                dismissToLeft = false;
-            }
-            // Moved by its full width, negated for a left slide: a 300 px wide view is offset by
-            // -300 px.
-            int width = view.getWidth();
-            if (dismissToLeft) {
-                width = -width;
-            }
-            view.offsetLeftAndRight(width);
-            // Alpha 0 hides it at once, with no animation.
-            view.setAlpha(0.0f);
-            return true;
-        }
-        // When r(view) is false nothing is moved or hidden.
-        return false;
-    }
-
-    @Override
-    public void e(n.l menu, MenuItem item) {
-        ((n.f_2) this.target).u.removeCallbacksAndMessages(menu);
     }
 
     @Override
@@ -194,14 +151,14 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
         if (status != 0) {
             String.format("Cancel Transcode:Status = %d", Integer.valueOf(status));
             AppLog logger = AppLog.instance;
-            EOSCore.instance.connectedCamera.cancelTranscode((CameraItem) event.item, null);
+            EOSCore.instance.camera.cancelTranscode((CameraItem) event.item, null);
         }
         if (!EventCodeMapper.matches(transcodeTask.state, 8)) {
             // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
             // the job's manager.
             if (transcodeTask.state == 7) {
                 AppLog logger = AppLog.instance;
-                EOSCore.instance.connectedCamera.cancelTranscode((CameraItem) event.item, new MultiCallback(19, this));
+                EOSCore.instance.camera.cancelTranscode((CameraItem) event.item, new MultiCallback(19, this));
                 return;
             }
             Object[] args = new Object[1];
@@ -221,30 +178,10 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 String path = transcodeTask.path;
                 String fileName = item.fileName;
                 // The download result goes to a kind-18 TaskCallback that holds the target path.
-                EOSCore.instance.connectedCamera.downloadItem(item, path, false, false, new TaskCallback(18, this, path, false),
+                EOSCore.instance.camera.downloadItem(item, path, false, false, new TaskCallback(18, this, path, false),
                         new TopMultiCallback(14, this));
             }
         }
-    }
-
-    @Override
-    public Object get() {
-        Context context = (Context) ((e6.f_2) this.target).p;
-        return new androidx.emoji2.text.s_2(29, context, new r8.a_2(12), new r9.b_2(), false);
-    }
-
-    @Override
-    public boolean h(n.l menu) {
-        o.j_2 presenter = (o.j_2) this.target;
-        if (menu == presenter.r) {
-            return false;
-        }
-        ((n.d0_2) menu).A.getClass();
-        n.w_2 presenterCallback = presenter.t;
-        if (presenterCallback != null) {
-            return presenterCallback.h(menu);
-        }
-        return false;
     }
 
     @Override
@@ -407,7 +344,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                                     if (transcodeTask.item.transcodeState == 3) {
                                         TopMultiCallback.markCanceled(job.manager, transcodeTask);
                                     }
-                                    EOSCore.instance.connectedCamera.cancelTranscode(job.task.item, new TopMultiCallback(15, this));
+                                    EOSCore.instance.camera.cancelTranscode(job.task.item, new TopMultiCallback(15, this));
                                     break;
                                 }
                                 default:
@@ -505,47 +442,20 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     }
 
     @Override
-    public k8.b_2 o(String contents, int format, EnumMap hints) {
-        // Only format 15 is accepted. The contents get a leading "0" and are passed on as format
-        // 8, so "12345678901" becomes "012345678901".
-        if (format != 15) {
-            throw new IllegalArgumentException("Can only encode UPC-A, but got ".concat(e5.u4_2.v(format)));
-        }
-        return ((o8.f_2) this.target).o("0".concat(String.valueOf(contents)), 8, hints);
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
     }
 
     @Override
-    public void p(n.l menu, n.n_2 item) {
-        n.f_2 popup = (n.f_2) this.target;
-        Handler handler = popup.u;
-        // Clears every pending message on this handler, not only those posted for menu.
-        handler.removeCallbacksAndMessages(null);
-        ArrayList showingMenus = popup.w;
-        int size = showingMenus.size();
-        int index = 0;
-        while (true) {
-            if (index >= size) {
-                index = -1;
-                break;
-            } else if (menu == ((n.e_2) showingMenus.get(index)).b) {
-                break;
-            } else {
-                index++;
-            }
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
+        // Only UPC-A is accepted. The contents get a leading "0" and are passed on as EAN-13, so
+        // "12345678901" becomes "012345678901".
+        if (format != BarcodeFormat.UPC_A) {
+            throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
         }
-        // A menu that is not in the showing list posts nothing.
-        if (index == -1) {
-            return;
-        }
-        int nextIndex = index + 1;
-        // nextInfo stays null when menu is the last one shown.
-        n.e_2 nextInfo = null;
-        if (nextIndex < showingMenus.size()) {
-            nextInfo = (n.e_2) showingMenus.get(nextIndex);
-        }
-        // Posted 200 ms ahead with menu as the token, so e can cancel it with
-        // removeCallbacksAndMessages(menu).
-        handler.postAtTime(new androidx.media.g_2(this, nextInfo, item, menu, 12), menu, SystemClock.uptimeMillis() + 200L);
+        return ((EAN13Writer) this.target).encode("0".concat(String.valueOf(contents)), BarcodeFormat.EAN_13, width, height, hints);
+    }
+        return ((o8.f_2) this.target).o("0".concat(String.valueOf(contents)), 8, hints);
     }
 
     @Override
@@ -561,10 +471,10 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
             }
             case 3: {
                 GroupedItems groupedItems = (GroupedItems) this.target;
-                EOSCamera camera = EOSCore.instance.connectedCamera;
+                EOSCamera camera = EOSCore.instance.camera;
                 // While power zoom is active and a capture is busy, the tick is skipped and the
                 // item is not shown.
-                if (camera != null && camera.isConnected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state != 0) {
+                if (camera != null && camera.connected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state != 0) {
                     CameraSettings.getInstance().getClass();
                     if (CameraSettings.isCapturing()) {
                         AppLog logger = AppLog.instance;
@@ -643,20 +553,20 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     }
 
     @Override
-    public void s(i5.l completedTask) {
+    public void onComplete(Task completedTask) {
         // With a null target the result is dropped in both branches.
         StringResultCallback resultCallback = (StringResultCallback) this.target;
         // If j() is false the callback gets error 142 and a null value. Otherwise it gets
         // CCError.OK and h() as a String.
-        if (!completedTask.j()) {
-            Objects.toString(completedTask.g());
+        if (!completedTask.isSuccessful()) {
+            Objects.toString(completedTask.getException());
             AppLog logger = AppLog.instance;
             if (resultCallback != null) {
                 resultCallback.onResult(CCError.create(142), null);
                 return;
             }
         } else {
-            String value = (String) completedTask.h();
+            String value = (String) completedTask.getResult();
             AppLog logger = AppLog.instance;
             if (resultCallback != null) {
                 resultCallback.onResult(CCError.OK, value);
@@ -669,7 +579,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
         // Only kind 25 creates its own target. Other kinds leave target null.
         switch (kind) {
             case 25:
-                this.target = new o8.f_2(0);
+                this.target = new EAN13Writer();
                 return;
             default:
                 return;

@@ -55,8 +55,8 @@ public final class RepeatTouchView extends FrameLayout implements View.OnTouchLi
                 SendCommandOperation command = new SendCommandOperation(eosCamera);
                 // All other tag bits are dropped. For example, tag 0x8006 sends 0x8002.
                 command.parameter = af + shutter;
-                command.kind = 2;
-                command.callback = new EosLiveStreamTask(eosCamera, 16);
+                command.retryCount = 2;
+                command.listener = new EosLiveStreamTask(eosCamera, 16);
                 TaskQueue.instance.enqueue(command);
             } catch (Exception e) {
             }

@@ -5,7 +5,8 @@ package jp.co.fenrovex.ic.cameraconnect.capture;
  */
 public interface ScrollViewListener {
     /**
-     * Receives the scroll position reported by a SettingScrollView.
+     * Receives the scroll state a SettingScrollView reports when it changes: 1 neither direction
+     * can scroll, 2 left only, 3 right only (down only for the vertical view), 4 both.
      */
-    void onScroll( int position );
+    void onScrollStateChanged( int state );
 }

@@ -16,7 +16,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 
 import java.util.ArrayList;
 
-import app.resources.AttributeIds;
+import jp.co.fenrovex.ic.cameraconnect.R;
 
 public final class TickRulerView extends View {
     public float length;
@@ -44,15 +44,15 @@ public final class TickRulerView extends View {
         this.length = 0.0f;
         this.positions = new ArrayList<>();
         this.values = new ArrayList<>();
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attrs, AttributeIds.tickRuler);
-        this.tickSpacing = typedArrayObtainStyledAttributes.getDimensionPixelSize(3, 30);
-        this.tickWidth = typedArrayObtainStyledAttributes.getDimensionPixelSize(4, 1);
-        this.majorTickWidth = typedArrayObtainStyledAttributes.getDimensionPixelSize(1, 2);
-        this.minorTickLength = typedArrayObtainStyledAttributes.getDimensionPixelSize(2, 25);
-        this.majorTickLength = typedArrayObtainStyledAttributes.getDimensionPixelSize(0, 35);
-        this.textSize = typedArrayObtainStyledAttributes.getDimensionPixelSize(7, 12);
-        this.textMargin = typedArrayObtainStyledAttributes.getDimensionPixelSize(5, 2);
-        this.textPadding = typedArrayObtainStyledAttributes.getDimensionPixelSize(6, 1);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CCScaleScrollView);
+        this.tickSpacing = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineMargin, 30);
+        this.tickWidth = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineWidth, 1);
+        this.majorTickWidth = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleBoldLineWidth, 2);
+        this.minorTickLength = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineLength, 25);
+        this.majorTickLength = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleBoldLineLength, 35);
+        this.textSize = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextSize, 12);
+        this.textMargin = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextMarginLine, 2);
+        this.textPadding = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextMarginSide, 1);
         // Centres the shorter minor ticks within the major tick span, e.g. (35 - 25) / 2 = 5.
         this.tickOffset = (this.majorTickLength - this.minorTickLength) / 2.0f;
         typedArrayObtainStyledAttributes.recycle();
@@ -224,6 +224,6 @@ public final class TickRulerView extends View {
         if (eOSCamera == null || !eOSCamera.connected) {
             return;
         }
-        this.itemSource = eOSCamera.getItemSource(item.getPropertyCode());
+        this.itemSource = eOSCamera.getPropertyItem(item.getPropertyCode());
     }
 }

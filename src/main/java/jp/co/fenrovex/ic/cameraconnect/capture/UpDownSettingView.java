@@ -67,10 +67,10 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
 
         upButton.setOnClickListener(new ViewClickForwarder(this, 0));
         downButton.setOnClickListener(new ViewClickForwarder(this, 1));
-        EOSCamera camera = EOSCore.instance.connectedCamera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Without a connected camera or a readable property, the list stays empty and no text is
         // shown.
-        if (camera != null && camera.isConnected) {
+        if (camera != null && camera.connected) {
             AsyncResult async = camera.getProperty(source.getPropertyCode());
             if (async != null && async.getResult() != null) {
                 int intValue = (Integer) async.getResult();
@@ -196,8 +196,8 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
 
     @Override
     public final void refresh() {
-        EOSCamera camera = EOSCore.instance.connectedCamera;
-        if (camera == null || !camera.isConnected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
             return;
         }
         AsyncResult async = camera.getProperty(source.getPropertyCode());

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ActionItemAdapter;
+import app.callbacks.CameraListAdapter;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import listener.ClickForwarder;
 
@@ -17,7 +17,7 @@ import listener.ClickForwarder;
  * アクション選択ビュー
  */
 public final class ActionSelectView extends LinearLayout {
-    public final ActionItemAdapter adapter;
+    public final CameraListAdapter adapter;
 
     public List items;
     public ItemState selectItem;
@@ -32,7 +32,7 @@ public final class ActionSelectView extends LinearLayout {
         this.selectIndex = 0;
         this.selectItem = null;
         // The adapter is built before inflation so it exists before the list view is set up.
-        this.adapter = new ActionItemAdapter(3, this);
+        this.adapter = new CameraListAdapter(3, this);
         LayoutInflater.from(context).inflate(R.layout.common_action_select_view, this);
         this.listView = (ListView) findViewById(R.id.image_action_list);
         // The given list is kept as is, so later changes to it show up in items.

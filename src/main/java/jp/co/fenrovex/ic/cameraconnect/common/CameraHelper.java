@@ -416,7 +416,7 @@ public abstract class CameraHelper {
     public static boolean isConnectedToCamera() {
         // A null core camera, a disconnected or unavailable one, or any other id all give false.
         EOSCamera connected = EOSCore.instance.camera;
-        if (connected != null && connected.isConnected && connected.isAvailable()) {
+        if (connected != null && connected.connected && connected.isAvailable()) {
             switch (connected.deviceId) {
                 case -2147482524:
                 case -2147482523:

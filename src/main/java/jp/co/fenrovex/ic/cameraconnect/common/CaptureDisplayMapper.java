@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
-import sorting.IntComparator;
 import app.util.EventCodeMapper;
 import text.AudioLevelMapper;
 
@@ -580,14 +579,14 @@ public final class CaptureDisplayMapper {
     public static ArrayList getAvailableValues(AsyncResult p) {
         ArrayList valuesAR = p.getItems();
         int propId = p.kind;
-        IntegerList values = null;
+        ArrayList<Integer> values = null;
 
         if (p.getItemCount() >= 2) {
             switch (propId) {
                 // Fixed display order for this property. Entries the camera does not offer are
                 // removed further down.
                 case 1151:
-                    values = new IntegerList();
+                    values = new ArrayList<>();
                     values.add(0);
                     values.add(15);
                     values.add(16);
@@ -607,7 +606,7 @@ public final class CaptureDisplayMapper {
                     values.add(9);
                     break;
                 case 1155:
-                    values = new IntegerList();
+                    values = new ArrayList<>();
                     values.add(0);
                     values.add(1);
                     values.add(2);
@@ -618,18 +617,18 @@ public final class CaptureDisplayMapper {
                     values.add(7);
                     break;
                 case 16778275: {
-                    EOSCamera camera = EOSCore.instance.cameraObject;
+                    EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null && camera.modelId == -2147482473) {
                         // The sort runs on a copy, so the list held by the result keeps the
                         // camera's order. Other models get that list back unsorted.
                         ArrayList desc = new ArrayList<>(valuesAR);
-                        desc.sort(new IntComparator(3));
+                        desc.sort(java.util.Collections.reverseOrder());
                         return desc;
                     }
                     return valuesAR;
                 }
                 case 16778393:
-                    values = new IntegerList();
+                    values = new ArrayList<>();
                     values.add(5);
                     values.add(1);
                     values.add(2);
@@ -843,8 +842,8 @@ public final class CaptureDisplayMapper {
                 resId = R.string.str_capture_flash_sender_firing;
                 break;
             case 8210: {
-                EOSCamera camera = EOSCore.instance.cameraObject;
-                if (camera != null && camera.isConnected) {
+                EOSCamera camera = EOSCore.instance.camera;
+                if (camera != null && camera.connected) {
                     AsyncResult remoteOption = camera.remoteOptionProperty;
                     AsyncResult remoteChannelType = camera.remoteChannelTypeProperty;
                     // Remote option 3 with channel type 0 relabels the group setting as ratio
@@ -866,8 +865,8 @@ public final class CaptureDisplayMapper {
                 break;
             }
             case 8211: {
-                EOSCamera camera = EOSCore.instance.cameraObject;
-                if (camera != null && camera.isConnected) {
+                EOSCamera camera = EOSCore.instance.camera;
+                if (camera != null && camera.connected) {
                     AsyncResult remoteChannelType = camera.remoteChannelTypeProperty;
                     // Channel type 7 reads as optical. Every other value, and a missing result,
                     // reads as radio.
@@ -1319,8 +1318,8 @@ public final class CaptureDisplayMapper {
                 // Battery gives 0 in these cases: a null or disconnected camera, property 8 not
                 // available, or a value of -3 or -4. The values -1 and -5 look up their own map
                 // entries unchanged.
-                EOSCamera camera = EOSCore.instance.cameraObject;
-                if (camera != null && camera.isConnected && camera.isAvailableProperty(8) && val != -3 && val != -4) {
+                EOSCamera camera = EOSCore.instance.camera;
+                if (camera != null && camera.connected && camera.isAvailableProperty(8) && val != -3 && val != -4) {
                     if (val != -1 && val != -5) {
                         // -2 is shown as the lowest segment and skips the power-supply flag below.
                         if (val == -2) {
@@ -1432,7 +1431,7 @@ public final class CaptureDisplayMapper {
                 if (CameraSettings.getInstance().isMovieMode()) {
                     resId = iconMaps.get(16778277).get(val);
                 } else if (val == -2147483636) {
-                    EOSCamera camera = EOSCore.instance.cameraObject;
+                    EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null && camera.getModelType() == 7) {
                         resId = R.drawable.capture_aemode_still;
                     }
@@ -1444,7 +1443,7 @@ public final class CaptureDisplayMapper {
             }
             case 1143: {
                 // Returns 0 without a camera object. Connection is not checked here.
-                EOSCamera camera = EOSCore.instance.cameraObject;
+                EOSCamera camera = EOSCore.instance.camera;
                 if (camera == null) {
                     return 0;
                 }
@@ -1614,8 +1613,8 @@ public final class CaptureDisplayMapper {
                     // returns 0. Group 0 selects the ab_c icons and any other group selects abc.
                     // Remote option 2 picks the wireless variant of either.
                     case 2: {
-                        EOSCamera camera = EOSCore.instance.cameraObject;
-                        if (camera != null && camera.isConnected) {
+                        EOSCamera camera = EOSCore.instance.camera;
+                        if (camera != null && camera.connected) {
                             AsyncResult remoteGroup = camera.remoteGroupProperty;
                             if (remoteGroup != null && remoteGroup.getResult() != null) {
                                 if ((Integer) remoteGroup.getResult() == 0) {
@@ -1654,8 +1653,8 @@ public final class CaptureDisplayMapper {
                 return resId;
             }
             case 16777736: {
-                EOSCamera camera = EOSCore.instance.cameraObject;
-                if (camera != null && camera.isConnected) {
+                EOSCamera camera = EOSCore.instance.camera;
+                if (camera != null && camera.connected) {
                     AsyncResult colorFilter = camera.colorFilterProperty;
                     if (colorFilter != null
                             && colorFilter.getResult() != null) {
@@ -1728,10 +1727,10 @@ public final class CaptureDisplayMapper {
             if (movieStructure == 16) {
                 movieQuality |= 0x100;
             } else if (isMovieFilter || movieStructure == 8) {
-                EOSCamera camera = EOSCore.instance.cameraObject;
+                EOSCamera camera = EOSCore.instance.camera;
                 // Without a connected camera, neither the crop bit nor the movie-filter bit is
                 // added.
-                if (camera != null && camera.isConnected) {
+                if (camera != null && camera.connected) {
                     int model;
                     // Structure 8 adds the crop bit on every model except the three listed, so 3
                     // becomes 131. On those three models, only the movie-filter check can still
@@ -1784,7 +1783,7 @@ public final class CaptureDisplayMapper {
      * otherwise version must not be null.
      */
     public final int getStructureResIdFromSetting(FirmwareVersion version) {
-        EOSCamera camera = EOSCore.instance.cameraObject;
+        EOSCamera camera = EOSCore.instance.camera;
         if (camera == null) {
             return 0;
         }
@@ -1939,7 +1938,7 @@ public final class CaptureDisplayMapper {
             case 8228:
                 return Integer.toString(val);
             case 16778347:
-                if (EOSCore.instance.cameraObject != null) {
+                if (EOSCore.instance.camera != null) {
                     // This is a static lookup, but it is only tried while a camera object exists.
                     return EOSCamera.getValueText(val);
                 }
@@ -1968,8 +1967,8 @@ public final class CaptureDisplayMapper {
                     // same test getFlashLabel uses for its ratio-control label. Otherwise the
                     // group label is used.
                     case 1: {
-                        EOSCamera camera = EOSCore.instance.cameraObject;
-                        if (camera == null || !camera.isConnected) {
+                        EOSCamera camera = EOSCore.instance.camera;
+                        if (camera == null || !camera.connected) {
                             return null;
                         }
                         AsyncResult remoteOption = camera.remoteOptionProperty;
@@ -1987,8 +1986,8 @@ public final class CaptureDisplayMapper {
                         break;
                     }
                     case 2: {
-                        EOSCamera camera = EOSCore.instance.cameraObject;
-                        if (camera == null || !camera.isConnected) {
+                        EOSCamera camera = EOSCore.instance.camera;
+                        if (camera == null || !camera.connected) {
                             return null;
                         }
                         AsyncResult remoteGroup = camera.remoteGroupProperty;

@@ -479,7 +479,7 @@ public final class DispatchRunnable implements Runnable {
                 if (context != null) {
                     TaskHolder taskHolder = TaskHolder.getInstance();
                     MessageId messageId = MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG;
-                    if (taskHolder.addEntry(messageId, CCMessagePriority.PRIORITY_MID, imageActivity.dialogHandler)) {
+                    if (taskHolder.addEntry(messageId, CCMessagePriority.PRIORITY_MID, imageActivity.messageDialogHandler)) {
                         MessageParam messageParam = new MessageParam(messageId);
                         messageParam.setContext(context);
                         messageParam.setContent(null, imageActivity.getString(R.string.str_image_fail_delete_image), R.string.str_common_ok, 0,

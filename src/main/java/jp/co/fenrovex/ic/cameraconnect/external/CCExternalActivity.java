@@ -96,11 +96,11 @@ public class CCExternalActivity extends AppCompatActivity {
                             SceneController scene = SceneController.instance;
                             int sceneId = scene.sceneId;
                             if (sceneId == 1 || sceneId == 2 || sceneId == 4) {
-                                CameraConnectManager connectManager = CameraConnectManager.instance;
+                                CameraConnectManager connectManager = CameraConnectManager.INSTANCE;
                                 int connectionState;
                                 int linkState;
                                 if (!CameraConnectManager.isBusy() && !scene.connecting
-                                        && (connectionState = connectManager.connectionState) != 2 && connectionState != 3
+                                        && (connectionState = connectManager.handoverState) != 2 && connectionState != 3
                                         && (linkState = manager.linkState) != 2 && linkState != 3
                                         && manager.enabled) {
                                     if (manager.formatVersion > 1) {

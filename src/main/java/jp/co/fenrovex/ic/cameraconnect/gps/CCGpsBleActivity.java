@@ -153,7 +153,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         findViewById(R.id.gps_ble_html_close_btn).setOnClickListener(new GpsBleClickListener(this, 2));
         findViewById(R.id.gps_ble_setting_btn).setOnClickListener(new GpsBleClickListener(this, 3));
         CameraConnectManager mgr = CameraConnectManager.INSTANCE;
-        BleConnection2 connection = mgr.bleController.currentCamera;
+        BleConnection2 connection = mgr.bleController.connectingCamera;
         this.camera = connection;
         // The camera-setting row is clickable only when the camera supports GPS select; otherwise
         // its next arrow is hidden (8 is View.GONE).
@@ -185,7 +185,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     }
 
     @Override
-    public final void onEvent(Object source, CameraEventTask2 task) {
+    public final void onCameraEvent(Object source, CameraEventTask2 task) {
         int eventCode = task.value;
         Object prm = task.target;
         // Indices 11, 28 and 29 fall through to the shared handling below. For 32 a false
@@ -210,14 +210,14 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         // the camera this screen already holds, matched by identifier.
         if (current != null && target != null && current.identifier.equals(target.identifier)) {
             refreshStatusViews();
-            CameraConnectManager.INSTANCE.setBleCamera(target);
+            CameraConnectManager.INSTANCE.setConnectingCamera(target);
             this.camera = target;
         }
         // The GPS-state branch tests the raw event code, not the mapped index used in the switch;
         // prm is a BleGpsState only here.
         if (eventCode == 29) {
             BleGpsState state = (BleGpsState) prm;
-            int result = GpsLogManager.getInstance().checkGpsState();
+            int result = GpsLogManager.getInstance().checkLocationStatus();
             if (state != BleGpsState.BLE_GPS_STATE_SETUP && state != BleGpsState.BLE_GPS_STATE_WANTED) {
                 // UNWANTED posts the searching-progress message 500 ms later, on a Handler bound
                 // to the calling thread's looper.
@@ -229,7 +229,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
                 int permission = MultiHelper.getInstance().getPermissionState(3, this);
                 if (permission == 1) {
                     MultiHelper.getInstance().requestPermissions(this, 3, 1002);
-                    CameraConnectManager.INSTANCE.setBleCamera(target);
+                    CameraConnectManager.INSTANCE.setConnectingCamera(target);
                     return;
                 } else {
                     GpsLogManager.getInstance().onBleGpsState(target, state);
@@ -296,10 +296,10 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             checkRetry = !checkRetry;
         }
         if (checkRetry) {
-            BleConnection2 connection = CameraConnectManager.INSTANCE.bleController.currentCamera;
+            BleConnection2 connection = CameraConnectManager.INSTANCE.bleController.connectingCamera;
             if (connection != null) {
                 BleGpsState state = connection.getBleGpsState();
-                int result = GpsLogManager.getInstance().checkGpsState();
+                int result = GpsLogManager.getInstance().checkLocationStatus();
                 // The retry only reopens searching when the camera still wants or is setting up
                 // GPS and the phone state check returns 1.
                 if ((state == BleGpsState.BLE_GPS_STATE_SETUP || state == BleGpsState.BLE_GPS_STATE_WANTED) && result == 1) {
@@ -391,7 +391,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
 
     public final void showCameraSettingDialog() {
         CameraConnectManager mgr = CameraConnectManager.INSTANCE;
-        BleConnection2 connection = mgr.bleController.currentCamera;
+        BleConnection2 connection = mgr.bleController.connectingCamera;
         if (connection == null || !connection.isGpsSelectSupported()) {
             return;
         }
@@ -465,12 +465,12 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         int resId;
         boolean stateNG;
         CameraConnectManager mgr = CameraConnectManager.INSTANCE;
-        BleConnection2 connection = mgr.bleController.currentCamera;
+        BleConnection2 connection = mgr.bleController.connectingCamera;
         // With no current camera, no view is touched and the previous text stays.
         if (connection == null) {
             return;
         }
-        int result = GpsLogManager.getInstance().checkGpsState();
+        int result = GpsLogManager.getInstance().checkLocationStatus();
         BleGpsState state = connection.getBleGpsState();
         // Location row, three outcomes. Not WANTED or SETUP shows stop in the normal colour. A
         // result other than 1 shows NG (6 gets its own text) with the alert image. Result 1 shows

@@ -18,36 +18,27 @@ import android.widget.TextView;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-
-import enums.EnumHelper;
-
-import external.ExternalLaunchManager;
-
-import gpslog.GpsLogCallback;
-import gpslog.GpsLogClickListener;
-import app.gpslog2.GpsLogManager;
-import gpslog.GpsLogUpdateListener;
-import gpslog.GpsMessageListener;
-import gpslog.HelpGuide;
-import gpslog.SendingCheckListener;
-
 import androidx.core.graphics.Insets;
 
-import handlers.ButtonClickHandler;
-
-import app.libversion.MultiHelper;
-
+import app.core.message.Message2;
+import app.core.message.MessageId;
+import app.externallink.ExternalAppLinkManager;
 import app.gpslog.CallbackAdapter;
+import app.gpslog2.AppCallbackHub;
+import app.gpslog2.CheckSendingGpsListener;
+import app.gpslog2.DebugLogHandler;
+import app.gpslog2.GpsAttachView;
+import app.gpslog2.GpsLogClickListener;
+import app.gpslog2.GpsLogDialogHandler;
+import app.gpslog2.GpsLogManager;
+import app.image.TaskHolder;
+import app.libversion.MultiHelper;
+import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.CCErrorInfo;
-import jp.co.fenrovex.ic.cameraconnect.common.CCPreferenceStore;
-
-import message.MessageDialogInfo;
-import app.core.message.MessageId;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
-
-import messaging.MessageController;
 
 /**
  * Screen for GPS logging: start/stop button, send button and sending-check switch, all refreshed
@@ -55,12 +46,12 @@ import messaging.MessageController;
  */
 public class CCGpsLogActivity extends AppCompatActivity {
 
-    public static final int GPS_LOG_PASS_ERROR_MSG_ID = 0;
+    public static final int defaultCode = 0;
 
     // 画面情報
-    public GpsLogManager mGpsManager = null;
-    public View mToolbarLayout = null;
-    public ScrollView mLogScroll = null;
+    public GpsLogManager logManager = null;
+    public View toolbarLayout = null;
+    public ScrollView logScrollView = null;
 
     // 部品情報
     public Button mGpsLogBtn = null;
@@ -68,14 +59,16 @@ public class CCGpsLogActivity extends AppCompatActivity {
     public Switch mSendGpsCheckSwitch = null;
 
     // 端末制御条件
-    public boolean mGpsLogRequestState = false;
-    public boolean mIsOrientationChanged = false;
-    public Insets mScreenDisplayType = Insets.NONE;
-    public HelpGuide mHelpGuide = null;
-    public final GpsLogCallback mSendCallback = new GpsLogCallback(this, 3);
-    public final GpsLogCallback mLogCallback = new GpsLogCallback(this, 0);
-    public final GpsLogCallback mStateCallback = new GpsLogCallback(this, 1);
-    public final GpsLogCallback mPermissionCallback = new GpsLogCallback(this, 2);
+    public boolean mIsGpsRec = false;
+    /** A send may start; cleared by each accepted tap on send, set again when its message ends. */
+    public boolean isReady = false;
+    public Insets currentMode = Insets.NONE;
+    /** The attach progress view while the logs are being sent (GpsLogDialogHandler mode 3). */
+    public GpsAttachView pendingTask = null;
+    public final GpsLogDialogHandler logListener = new GpsLogDialogHandler(this, 3);
+    public final GpsLogDialogHandler sendListener = new GpsLogDialogHandler(this, 0);
+    public final GpsLogDialogHandler statusListener = new GpsLogDialogHandler(this, 1);
+    public final GpsLogDialogHandler resultListener = new GpsLogDialogHandler(this, 2);
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -85,41 +78,41 @@ public class CCGpsLogActivity extends AppCompatActivity {
         setContentView(R.layout.gpslog_activity);
 
         /* 表示制御 */
-        mToolbarLayout = findViewById(R.id.gps_toolbar_layout);
-        mLogScroll = findViewById(R.id.gps_log_scroll_view);
+        toolbarLayout = findViewById(R.id.gps_toolbar_layout);
+        logScrollView = findViewById(R.id.gps_log_scroll_view);
 
         // The manager is created once, with the application context, and only when its static
         // instance is still null. Later activities reuse it.
         if (GpsLogManager.instance == null) {
-            GpsLogManager.getInstance().initialize(getApplicationContext());
+            GpsLogManager.getInstance().init(getApplicationContext());
         }
 
         // GPSログメッセージリスナー設定
-        GpsLogManager.getInstance().logUpdateListener = new GpsLogUpdateListener(1, this);
+        GpsLogManager.getInstance().stateCallback = new AppCallbackHub(1, this);
 
         // 説明文を変更
         ((TextView)findViewById(R.id.gpslog_title_description)).setText(R.string.str_gps_log_description);
 
         // GPSログ開始/停止ボタン
         mGpsLogBtn = findViewById(R.id.gpslog_gps_logging_btn);
-        mGpsLogBtn.setOnClickListener(new ButtonClickHandler(this, this, 1));
+        mGpsLogBtn.setOnClickListener(new app.transfer.GpsLogClickListener(this, this, 1));
 
         // GPS情報送信ボタン
         mSendBtn = findViewById(R.id.gpslog_send_btn);
         mSendBtn.setOnClickListener(new GpsLogClickListener(this, 0));
-        mIsOrientationChanged = true;
+        isReady = true;
 
         // GPSチェック情報スイッチ
         mSendGpsCheckSwitch = findViewById(R.id.gpslog_sending_check_switch);
-        mSendGpsCheckSwitch.setOnCheckedChangeListener(new SendingCheckListener());
+        mSendGpsCheckSwitch.setOnCheckedChangeListener(new CheckSendingGpsListener());
 
         // マネージャのインスタンス取得
-        if (mGpsManager == null) {
-            mGpsManager = GpsLogManager.getInstance();
+        if (logManager == null) {
+            logManager = GpsLogManager.getInstance();
         }
 
         // 状態表示の変更
-        setViewInfo();
+        updateRecordingUi();
 
         // 戻るボタン
         ((ImageButton)findViewById(R.id.gps_toolbar_home_back)).setOnClickListener(new GpsLogClickListener(this, 1));
@@ -156,13 +149,13 @@ public class CCGpsLogActivity extends AppCompatActivity {
         // The camera setting request is skipped when no camera is active. The manager's update
         // listener set in onCreate is then cleared so it no longer points at this destroyed
         // activity.
-        EOSCamera eosCamera = EOSCore.instance.activeCamera;
+        EOSCamera eosCamera = EOSCore.instance.camera;
         if (eosCamera != null) {
             eosCamera.requestCameraSetting(3, 2, true, null);
         }
 
         // コールバック削除
-        GpsLogManager.getInstance().logUpdateListener = null;
+        GpsLogManager.getInstance().stateCallback = null;
     }
 
     @Override
@@ -184,74 +177,74 @@ public class CCGpsLogActivity extends AppCompatActivity {
 
         // An external-launch error is handled only once. Code 111 shows a dialog, and the external
         // state is reset whether or not a dialog was allowed or shown.
-        if (ExternalLaunchManager.getInstance().isLaunchedExternally) {
-            CCErrorInfo errInfo = ExternalLaunchManager.getInstance().lastError;
+        if (ExternalAppLinkManager.getInstance().connecting) {
+            AccountCheckResult errInfo = ExternalAppLinkManager.getInstance().lastResult;
             if ((errInfo != null) && errInfo.code == 111) {
-                MessageController controller = MessageController.getInstance();
+                TaskHolder controller = TaskHolder.getInstance();
                 CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 MessageId msgId = MessageId.MSG_ID_GPS_EXTERNAL_APP_ERR_IF_NEED;
-                GpsMessageListener listener = mMessageListener;
+                DebugLogHandler listener = dialogCallback;
 
                 // If the controller refuses the display request, nothing is shown and the error is
                 // still dropped by the reset below.
-                if (controller.requestDisplay(msgId, priority, listener)) {
-                    MessageDialogInfo msgDlgInfo = new MessageDialogInfo(msgId);
-                    msgDlgInfo.setActivity(this);
-                    String error_msg = ExternalLaunchManager.getInstance().getErrorMessage(errInfo);
-                    msgDlgInfo.setMessage(null, error_msg, R.string.str_common_ok, 0, true, true);
-                    MessageController.getInstance().show(msgDlgInfo, false, false, false);
+                if (controller.addEntry(msgId, priority, listener)) {
+                    Message2 msgDlgInfo = new Message2(msgId);
+                    msgDlgInfo.setContext(this);
+                    String error_msg = getString(R.string.str_external_disable_link_mode_back_top);
+                    msgDlgInfo.setDialogInfo(null, error_msg, R.string.str_common_ok, 0, true, true);
+                    TaskHolder.getInstance().enqueueMessage(msgDlgInfo, false, false, false);
                 }
             }
-            ExternalLaunchManager.getInstance().reset();
+            ExternalAppLinkManager.getInstance().resetLinkState();
         }
         // Refreshed on every resume because logging state, permissions or preferences may have
         // changed while the screen was hidden.
-        setViewInfo();
+        updateRecordingUi();
     }
 
     // メッセージ表示
-    public static void showGpsMessage(CCGpsLogActivity activity, String msg) {
-        MessageController controller = MessageController.getInstance();
+    public static void showResultMessage(CCGpsLogActivity activity, String msg) {
+        TaskHolder controller = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        GpsMessageListener listener = activity.mMessageListener;
+        DebugLogHandler listener = activity.dialogCallback;
         MessageId msgId = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
 
-        if (controller.requestDisplay(msgId, priority, listener)) {
-            MessageDialogInfo msgDlgInfo = new MessageDialogInfo(msgId);
-            msgDlgInfo.setActivity(activity);
-            msgDlgInfo.setMessage(null, msg, R.string.str_common_ok, 0, true, true);
-            MessageController.getInstance().show(msgDlgInfo, false, false, true);
+        if (controller.addEntry(msgId, priority, listener)) {
+            Message2 msgDlgInfo = new Message2(msgId);
+            msgDlgInfo.setContext(activity);
+            msgDlgInfo.setDialogInfo(null, msg, R.string.str_common_ok, 0, true, true);
+            TaskHolder.getInstance().enqueueMessage(msgDlgInfo, false, false, true);
         }
     }
 
     // メッセージ表示
     public final void showMessageDialog(String msg) {
-        MessageController controller = MessageController.getInstance();
+        TaskHolder controller = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         MessageId msgId = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
-        GpsMessageListener listener = mMessageListener;
+        DebugLogHandler listener = dialogCallback;
 
-        if (controller.requestDisplay(msgId, priority, listener)) {
-            MessageDialogInfo msgDlgInfo = new MessageDialogInfo(msgId);
-            msgDlgInfo.setActivity(this);
-            msgDlgInfo.setMessage(null, msg, R.string.str_common_ok, 0, true, false);
-            MessageController.getInstance().show(msgDlgInfo, false, false, true);
+        if (controller.addEntry(msgId, priority, listener)) {
+            Message2 msgDlgInfo = new Message2(msgId);
+            msgDlgInfo.setContext(this);
+            msgDlgInfo.setDialogInfo(null, msg, R.string.str_common_ok, 0, true, false);
+            TaskHolder.getInstance().enqueueMessage(msgDlgInfo, false, false, true);
         }
     }
 
     // メッセージ表示リスナー
-    public final GpsMessageListener mMessageListener = new GpsMessageListener(this, 0);
+    public final DebugLogHandler dialogCallback = new DebugLogHandler(this, 0);
 
     // 表示更新
-    public final void setViewInfo() {
+    public final void updateRecordingUi() {
 
         // 制御処理
-        int state = GpsLogManager.getInstance().getLogState();
+        int state = GpsLogManager.getInstance().computeStatusCode();
         TextView stateValView = (TextView)findViewById(R.id.gpslog_record_status_textView);
         ImageView stateImgView = (ImageView)findViewById(R.id.gpslog_record_mark);
-        // For ordinal 2 the labels and mGpsLogRequestState are left as they were. For 3 the screen
+        // For ordinal 2 the labels and mIsGpsRec are left as they were. For 3 the screen
         // shows recording, and every other value shows stopped.
-        switch (EnumHelper.ordinal(state)) {
+        switch (EventCodeMapper.ordinal(state)) {
             case 2:
                 // 状態表示は変更しない
                 break;
@@ -261,7 +254,7 @@ public class CCGpsLogActivity extends AppCompatActivity {
                 stateValView.setVisibility(View.VISIBLE);
                 stateImgView.setVisibility(View.VISIBLE);
                 mGpsLogBtn.setText(R.string.str_gps_log_btn_stop);
-                mGpsLogRequestState = true;
+                mIsGpsRec = true;
                 break;
             default:
                 stateValView.setText(R.string.str_gps_location_status_item_value_stop);
@@ -269,18 +262,18 @@ public class CCGpsLogActivity extends AppCompatActivity {
                 stateValView.setVisibility(View.VISIBLE);
                 stateImgView.setVisibility(View.GONE);
                 mGpsLogBtn.setText(R.string.str_gps_log_btn_start);
-                mGpsLogRequestState = false;
+                mIsGpsRec = false;
                 break;
         }
 
         MultiHelper helper = MultiHelper.getInstance();
-        // Without permissions 3 the button always reads start and mGpsLogRequestState is false,
+        // Without permissions 3 the button always reads start and mIsGpsRec is false,
         // even in state 3. The status text and mark keep whatever the switch set.
         if (!helper.hasPermissions(3)) {
             mGpsLogBtn.setText(R.string.str_gps_log_btn_start);
-            mGpsLogRequestState = false;
+            mIsGpsRec = false;
         }
-        SharedPreferences preferences = CCPreferenceStore.INSTANCE.preferences;
+        SharedPreferences preferences = AppPreferences.instance.preferences;
         // Defaults to checked when the key was never stored, and to unchecked when the preference
         // store is not available.
         mSendGpsCheckSwitch.setChecked(preferences != null ? preferences.getBoolean("CHECK_SENDING_GPS", true) : false);

@@ -80,6 +80,7 @@ import app.analytics2.CameraAnalytics;
 import app.gpslog2.DebugLogHandler;
 
 import app.image.ActivityEventHandler;
+import app.image.ScreenClickListener;
 import app.image.ActivityItemPair;
 import app.image.BitmapLruCache;
 import app.image.CAssistView;
@@ -927,14 +928,14 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         // neither, nothing starts.
         if (cameraItem.format == EosFormat.EOS_FORMAT_CR3) {
             imageSet = cameraItem;
-        } else if (cameraItem.pairState == 1 && cameraItem.getPairedItem() != null) {
-            imageSet = cameraItem.getPairedItem();
+        } else if (cameraItem.getParent() != null) {
+            imageSet = cameraItem.getParent();
         } else {
             imageSet = null;
         }
 
         if (imageSet != null) {
-            long longValue = imageSet.size.longValue();
+            long longValue = imageSet.fileSize.longValue();
             // The phone must have room for an image of the item's size.
             if (!AccountCheckResult.isSuccess(x4_2.b(longValue))) {
                 showMessageRes(R.string.str_image_cassist_fail_start_low_storage);
@@ -1057,12 +1058,12 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                                 if (format == EosFormat.EOS_FORMAT_CR3 && !imageSet.isProcessed()) {
                                     boolean burst;
                                     synchronized (imageSet) {
-                                        burst = imageSet.burst;
+                                        burst = imageSet.isRawBurst;
                                     }
                                     if (burst) {
                                         int burstCount;
                                         synchronized (imageSet) {
-                                            burstCount = imageSet.burstCount;
+                                            burstCount = imageSet.rawBurstFrameCount;
                                         }
                                         // A multi-frame burst leaves the switch without
                                         // qualifying, then goes on to the HEIF/HDR check below.
@@ -1173,7 +1174,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             && CameraHelper.isSpecialState(camera.modelId))
                     {
                         CameraItem imageSet = (CameraItem) selectedImages.get(0);
-                        if (imageSet != null && imageSet.movieCodec == 3)
+                        if (imageSet != null && imageSet.videoCodecType == 3)
                         {
                             showMessageRes(R.string.str_download_fail_save_movie_this_camera);
                             return false;
@@ -1413,13 +1414,13 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 previewLayout.videoView.setMediaController(previewLayout.overlay);
                 previewLayout.videoView.setOnPreparedListener(new MoviePreparedListener(previewLayout));
                 ((ImageButton) previewLayout.findViewById(R.id.movie_play_toolbar_home_back))
-                        .setOnClickListener(new com.google.android.material.datepicker.k(13, previewLayout));
+                        .setOnClickListener(new ScreenClickListener(13, previewLayout));
                 activity.videoPreviewLayout = previewLayout;
                 activity.addFullScreenView(previewLayout);
                 applyInsets(activity.videoPreviewLayout, activity.viewInsets);
                 VideoPreviewLayout playLayout = activity.videoPreviewLayout;
                 playLayout.getClass();
-                Uri uri = item.movieUri;
+                Uri uri = item.uri;
                 if (uri != null) {
                     playLayout.videoView.setVideoURI(uri);
                     playLayout.videoView.start();
@@ -1525,7 +1526,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             layout.settingsContainer = layout.findViewById(R.id.image_setting_toolbar_layout);
             layout.imageSettingView = (CCImageSettingView) layout.findViewById(R.id.image_setting_view);
             layout.findViewById(R.id.image_setting_toolbar_home_back)
-                    .setOnClickListener(new com.google.android.material.datepicker.k(14, layout));
+                    .setOnClickListener(new ScreenClickListener(14, layout));
             layout.setOnTouchListener(new ArrowTouchListener(8));
             settingLayout = layout;
             layout.setImageActionHandler(new CCImageActivityActions(this));
@@ -1619,13 +1620,13 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             if (currentItem != null && currentItem.getObjectType() == 1) {
                                 EosFormat format = currentItem.format;
                                 if (format == EosFormat.EOS_FORMAT_CR2 || format == EosFormat.EOS_FORMAT_CR3
-                                        || currentItem.getPairedItem() != null && currentItem.pairState == 1) {
+                                        || currentItem.getParent() != null) {
                                     boolean processed = currentItem.isProcessed();
                                     visibility = View.VISIBLE;
                                     if (!processed) {
                                         boolean burst;
                                         synchronized (currentItem) {
-                                            burst = currentItem.burst;
+                                            burst = currentItem.isRawBurst;
                                         }
                                         if (burst) {
                                             enabled = false;

@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
+import app.image.GalleryManager;
+import app.image.SectionInfo;
+import app.image.ViewMode;
+
 import jp.co.fenrovex.ic.cameraconnect.R;
 
 public class CCImageHeaderView extends FrameLayout {
@@ -107,7 +111,7 @@ public class CCImageHeaderView extends FrameLayout {
             return;
         }
         // セクション情報からタイトルと件数を取り出す
-        ImageStore store = ImageStore.instance;
+        GalleryManager store = GalleryManager.sInstance;
         int pos = this.sectionNo;
         String title = null;
         int count = 0;
@@ -116,7 +120,7 @@ public class CCImageHeaderView extends FrameLayout {
                 // If sectionNo is outside the list, the error is swallowed and the title stays
                 // null with a count of 0.
                 try {
-                    ImageStore.Section section = (ImageStore.Section) store.sections.get(pos);
+                    SectionInfo section = (SectionInfo) store.sections.get(pos);
                     title = section.title;
                     count = section.items.size();
                 }
@@ -130,29 +134,29 @@ public class CCImageHeaderView extends FrameLayout {
         }
 
         // 開閉情報取り出し
-        store = ImageStore.instance;
+        store = GalleryManager.sInstance;
         pos = this.sectionNo;
         boolean opened = false;
         // In group mode the section always shows as open, whatever its own opened flag says.
-        if (store.viewMode == ImageStore.ViewMode.VIEW_MODE_GROUP) {
+        if (store.viewMode == ViewMode.VIEW_MODE_GROUP) {
             opened = true;
         } else if (store.sections != null) {
             synchronized (store.sections) {
                 try {
-                    ImageStore.Section section = (ImageStore.Section) store.sections.get(pos);
-                    opened = section.opened;
+                    SectionInfo section = (SectionInfo) store.sections.get(pos);
+                    opened = section.selected;
                 }
                 catch(IndexOutOfBoundsException ignored) {}
             }
         }
 
         // 全選択ボタン表示可否チェック(選択モードが1以外の時のみ表示)
-        boolean canSelectAll = opened && ImageStore.instance.selectMode != 1;
+        boolean canSelectAll = opened && GalleryManager.sInstance.backupMode != 1;
 
         // 各部表示更新
         this.setText(title);
         this.setOpenImg(opened);
-        // The select-all button is shown only for an open section while selectMode is not 1, and
+        // The select-all button is shown only for an open section while backupMode is not 1, and
         // is GONE otherwise.
         this.setSelectAllVisible(canSelectAll);
     }

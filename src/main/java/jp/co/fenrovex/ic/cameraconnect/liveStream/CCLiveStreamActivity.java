@@ -978,7 +978,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         this.htmlWebView.getSettings().setLoadWithOverviewMode(true);
         // The camera is taken from the current BLE connection and may be null. In that case
         // updateCameraStatus ignores state changes.
-        this.connectedCamera = CameraConnectManager.INSTANCE.bleController.connection;
+        this.connectedCamera = CameraConnectManager.INSTANCE.bleController.connectingCamera;
         int i = Build.VERSION.SDK_INT;
         if (i >= 35) {
             View findViewById4 = findViewById(R.id.livestream_base_view);
@@ -1609,7 +1609,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             c4_2.e(list != null && list.iterator().hasNext());
             // Scope string format: "oauth2: " followed by the YouTube scopes joined with single
             // spaces.
-            String scope = "oauth2: " + new com.google.api.client.googleapis.services.c_2(String.valueOf(' '), 3).a(list);
+            String scope = "oauth2: " + String.join(String.valueOf(' '), list);
 
             TopicInfoCallback topicInfoCallback = new TopicInfoCallback();
             topicInfoCallback.authHandler = new CameraCaptureController(this);

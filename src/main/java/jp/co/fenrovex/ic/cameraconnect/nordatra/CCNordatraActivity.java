@@ -14,6 +14,7 @@ import app.image.TaskHolder;
 import app.externallink.ExternalAppLinkManager;
 import app.nordatra.DownloadTask;
 import app.nordatra.FileEntry;
+import app.image.ScreenClickListener;
 import app.nordatra.FirmInfo;
 import app.nordatra.NordatraBottomLayout;
 import app.nordatra.NordatraButton;
@@ -234,7 +235,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 				// Disconnect the camera
 				final EOSCamera camera = core.camera;
 				if ((camera != null) && (camera.connected)) {
-					if (core.disconnectCamera(camera).errorCode != 0) {
+					if (core.disconnectCamera(camera).code != 0) {
 						hideIndicator();
 						return;
 					}
@@ -852,7 +853,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 				}
 				// Keep only supported models
 				CameraHelper.setCurrentCamera(saved.modelId);
-				if(CameraHelper.camera.isSupported()) {
+				if(CameraHelper.camera.isSupportedModel()) {
 					drawerView.items.add(saved);
 				}
 			}
@@ -885,7 +886,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			manager.state = 2;
 			manager.pendingTask = new DownloadTask(manager);
 			manager.pendingTask.setUrl(downloadUrl);
-			manager.pendingTask.start(null);
+			manager.pendingTask.execute(null);
 			break;
 		}
 		case 5: {
@@ -944,22 +945,22 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 					// Checks run in this order and the first failure decides the code: model
 					// mismatch, version not newer, missing file, no storage info, storage status,
 					// then free space. Only code 1 goes on to the send.
-					if (entry.modelId != current.modelId) {
+					if (entry.kind != current.modelId) {
 						result = AccountCheckResult.of(142);
 					} else if (!MultiHelper.isVersionNewer(entry.name, current.firmwareVersion)) {
 						result = AccountCheckResult.of(133);
 					} else if (!new File(path).exists()) {
 						result = AccountCheckResult.of(142);
-					} else if (current.getStorageInfo() == null) {
+					} else if (current.currentVolume == null) {
 						result = AccountCheckResult.of(142);
-					} else if (current.getStorageInfo().status == 1) {
+					} else if (current.currentVolume.accessMode == 1) {
 						result = AccountCheckResult.of(8);
-					} else if (current.getStorageInfo().status != 4 && current.getStorageInfo().type != 7) {
+					} else if (current.currentVolume.accessMode != 4 && current.currentVolume.storageType != 7) {
 						// entry.size is compared with freeSpace scaled by 1024; with freeSpace
 						// 2048 the limit is 2,097,152, so a file of that size or larger gives code
 						// 9. The 1024L literal makes the product a long, so large free-space
 						// values cannot overflow an int.
-						if (current.getStorageInfo().freeSpace * 1024L <= entry.size) {
+						if (current.currentVolume.freeSpace * 1024L <= entry.length) {
 							result = AccountCheckResult.of(9);
 						} else {
 							result = AccountCheckResult.of(1);
@@ -976,7 +977,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 					final EOSCamera sendCamera = core.camera;
 					if (sendCamera != null) {
 						// A nonzero error from prepareNordatra reports code 142 without sending.
-						if (sendCamera.prepareNordatra(true).errorCode != 0) {
+						if (sendCamera.prepareNordatra(true).code != 0) {
 							result = AccountCheckResult.of(142);
 						} else {
 							final String firmPath = entry.path;
@@ -985,8 +986,8 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 								SdkException.throwIf(!sendCamera.connected, CameraErrorCode.NOT_CONNECTED);
 								SdkException.throwIfNull(CameraErrorCode.INVALID_ARGUMENT, firmPath);
 								final AsyncCommand command = new SendFirmwareCommand(sendCamera, firmPath);
-								command.mode = 2;
-								command.callback = new CameraEventHandler2(sendCamera, 6, worker);
+								command.retryCount = 2;
+								command.listener = new CameraEventHandler2(sendCamera, 6, worker);
 								TaskQueue.instance.enqueue(command);
 							} catch (Exception e) {}
 							if (result.code != 1) {
@@ -1081,7 +1082,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			final NordatraBottomLayout infoView = new NordatraBottomLayout(this, null, 0, 1);
 			infoView.baseBottomMargin = 0;
 			// Click listener for the changes, notes and download buttons
-			final com.google.android.material.datepicker.k clickTerm = new com.google.android.material.datepicker.k(11, infoView);
+			final ScreenClickListener clickTerm = new ScreenClickListener(11, infoView);
 			infoView.setBackgroundColor(Color.WHITE);
 			infoView.setClickable(true);
 			final LayoutInflater infFirm = LayoutInflater.from(this);

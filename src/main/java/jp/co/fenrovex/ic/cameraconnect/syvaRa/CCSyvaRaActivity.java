@@ -1507,7 +1507,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
             default:
                 int resId = CameraConnectManager.INSTANCE.getErrorMessageResId(result);
                 if (resId != 0) {
-                    int errorMsgResId = CameraConnectManager.getErrorTitleResId(result);
+                    int errorMsgResId = CameraConnectManager.getBluetoothErrorResId(result);
                     showMessageDialog(errorMsgResId, resId);
                     break;
                 }
@@ -1660,7 +1660,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
             view.setSubButtonVisible(false);
             view.setSelectCallback(new SyvaRaActionHandler(this));
             CameraConnectManager mgr = CameraConnectManager.INSTANCE;
-            mgr.setBleCamera(connectingCamera);
+            mgr.setConnectingCamera(connectingCamera);
         } else {
             view.setSubMessage(0);
             view.setMainButtonTitle(R.string.str_common_ok);
@@ -1847,7 +1847,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
     public final void startConnectType(ConnectionType newType, int cameraModelId, boolean isReconnect) {
         switch (newType) {
             case BLE:
-                if (!CameraConnectManager.INSTANCE.bleController.isSupported()) {
+                if (!CameraConnectManager.INSTANCE.bleController.isBleSupported()) {
                     showMessageDialog(0, R.string.str_connect_not_support_ble_smartphone);
                     CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
                     return;

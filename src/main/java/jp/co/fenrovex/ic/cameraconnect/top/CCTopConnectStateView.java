@@ -192,7 +192,7 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
                 ImageView cameraIconView = (ImageView) findViewById(R.id.top_camera_image_view);
                 ImageView wifiIconView = (ImageView) findViewById(R.id.top_wifi_icon_view);
                 Button wifiDisconnectButton = (Button) findViewById(R.id.top_wifi_disconnect_btn);
-                EOSCamera eOSCamera = EOSCore.instance.connectedCamera;
+                EOSCamera eOSCamera = EOSCore.instance.camera;
                 boolean isWifiConnected = eOSCamera != null && eOSCamera.connected;
                 if (isWifiConnected) {
                     wifiIconView.setEnabled(true);

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.top;
 
+import app.connect.WifiStatusListener;
 import android.accounts.AccountManager;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -27,9 +28,7 @@ import app.connect.CameraConnectManager;
 import app.connect.ConnectDialogFactory;
 import app.connect.ConnectionHandoverView;
 import app.connect.ConnectionPhase;
-import connect.ConnectionStateListener;
-import connect.DialogHandler;
-import connect.HandoverListener;
+import app.connect.DialogHandler;
 import app.connect.WifiConnectController;
 import app.analytics.ConnectivityCheck;
 import app.nordatra.FirmInfo;
@@ -97,7 +96,7 @@ import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
  * to the callbacks that match the role it was built for, or the cast throws ClassCastException.
  */
 public final class CameraCaptureController
-implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, ResultCallback, CompletionListener, ProgressListener, DownloadCallback, n.j_2, o0_2, p5.b_2, ItemSelectListener {
+implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, CompletionListener, ProgressListener, DownloadCallback, n.j_2, o0_2, p5.b_2, ItemSelectListener {
     // Selects which callback role this instance plays.
     public final int kind;
     /**
@@ -559,10 +558,10 @@ implements i4.m_2, HandoverListener, ConnectionStateListener, TransferListener, 
     public void onImageLoaded(int status, CameraItem item) {
         switch (this.kind) {
             case 28:{
-            CCImageActivity activity  =   (CCImageActivity) ((DispatchRunnable) this.target).second ;
-            CCImageActivity.refreshState();
+            CCImageActivity activity  =   (CCImageActivity) ((DispatchRunnable) this.target).arg2;
+            GalleryManager.refreshActivityState(GalleryManager.sInstance);
             if (status == 2) {
-                activity.setLoading(true);
+                activity.setBusy(true);
                 WeakReference weak = new WeakReference<>(activity);
                 activity.runOnUiThread(new DispatchRunnable(activity, 11, weak));
             }

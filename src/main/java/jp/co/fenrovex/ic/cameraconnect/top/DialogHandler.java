@@ -213,9 +213,9 @@ public final class DialogHandler extends AbstractMessageHandler {
             if (((CheckBox) control).isChecked()) {
                 AppPreferences.instance.setResizeType(resizeType);
             }
-            activity.onResizeTypeSelected(resizeType);
+            activity.startResize(resizeType);
         } else {
-            activity.finishImageAction();
+            activity.finishOperation();
         }
         content = null;
         control = null;
@@ -249,7 +249,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                         // The message is shown only if the task holder allows it at middle
                         // priority.
                         if (TaskHolder.getInstance().addEntry(messageId, CCMessagePriority.PRIORITY_MID,
-                                activity.messageCallback)) {
+                                activity.messageDialogHandler)) {
                             Message2 extra = new Message2();
                             HashMap extraParams = extra.params;
                             if (extraParams != null) {
@@ -261,7 +261,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                         }
                     }
                 } else if (activity != null) {
-                    activity.onExternalAppLaunched(false);
+                    activity.finishOperation();
                 } else {
                     // With no activity left to notify, the link manager is reset instead.
                     ExternalAppLinkManager.getInstance().reset();
@@ -269,11 +269,11 @@ public final class DialogHandler extends AbstractMessageHandler {
                 // Any status other than 1 ends the image action, on both the success and failure
                 // paths.
                 if (launchResult.status != 1 && activity != null) {
-                    activity.finishImageAction();
+                    activity.finishOperation();
                 }
             }
         } else {
-            ((CCImageActivity) owner).finishImageAction();
+            ((CCImageActivity) owner).finishOperation();
         }
         // Cleared for every result, which also drops the activity reference.
         control = null;

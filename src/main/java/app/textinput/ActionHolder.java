@@ -1,0 +1,6 @@
+package app.textinput;
+
+/** The custom button at the end of an input field. */
+public interface ActionHolder {
+    void performAction();
+}
