@@ -66,14 +66,13 @@ import metrics.ClientMetrics;
 
 import org.json.JSONObject;
 
-import store.ClientHealthMetricsStore;
-import store.EventStore;
-import store.PersistedEvent;
+import eventstore.EventStore;
+import eventstore.PersistedEvent;
 
 import sync.SynchronizationGuard;
 
-import tasks.IndexedAction;
-import tasks.IndexedCallback;
+import app.gpslog.CallbackAdapter;
+import app.gpslog.TaskDispatcher;
 
 import text.Strings;
 
@@ -294,10 +293,10 @@ public final class IdAuthenticator {
                         events.add(persisted.event);
                     }
                     // With extras present, a client-metrics event is appended to the same batch,
-                    // and after a 200 the store runs IndexedCallback 26 on this instance.
+                    // and after a 200 the store runs CallbackAdapter 26 on this instance.
                     if (extras != null) {
-                        ClientHealthMetricsStore metricsStore = (ClientHealthMetricsStore) this.result;
-                        ClientMetrics clientMetrics = (ClientMetrics) store.runInTransaction(new IndexedCallback(24, metricsStore));
+                        EventStore metricsStore = (EventStore) this.result;
+                        ClientMetrics clientMetrics = (ClientMetrics) store.runInTransaction(new CallbackAdapter(24, metricsStore));
                         TopicInfoCallback builder = new TopicInfoCallback();
                         builder.metadata = new HashMap<>();
                         builder.eventMillis = ((Clock) this.signatureAlgorithm).getTime();
@@ -465,7 +464,7 @@ public final class IdAuthenticator {
                     try {
                         androidx.emoji2.text.s_2 request = new androidx.emoji2.text.s_2(21, endpoint, batchedRequest,
                                 apiKey, false);
-                        IndexedCallback poster = new IndexedCallback(17, cctBackend);
+                        CallbackAdapter poster = new CallbackAdapter(17, cctBackend);
                         // Allows one post plus up to four redirects. attemptsLeft counts 5, 4, 3,
                         // 2, 1, and a fifth redirect ends the loop with that redirect response as
                         // the result.
@@ -473,7 +472,7 @@ public final class IdAuthenticator {
                         h0_2 httpResponse;
                         // follow at most a few redirects
                         do {
-                            httpResponse = poster.apply(request);
+                            httpResponse = poster.sendRequest(request);
                             URL redirect = (URL) httpResponse.c;
                             if (redirect != null) {
                                 Logging.debug("CctTransportBackend", "Following redirect to: %s", redirect);
@@ -512,12 +511,12 @@ public final class IdAuthenticator {
                 return;
             }
             // Every other status runs action 18 on the batch before the loop queries again.
-            store.runInTransaction(new IndexedAction(this, 18, persistedEvents));
+            store.runInTransaction(new TaskDispatcher(this, 18, persistedEvents));
             if (status == 1) {
                 // Only the largest wait across all successful batches is kept.
                 maxNextRequestWaitMillis = Math.max(maxNextRequestWaitMillis, response.nextRequestWaitMillis);
                 if (extras != null) {
-                    store.runInTransaction(new IndexedCallback(26, this));
+                    store.runInTransaction(new CallbackAdapter(26, this));
                 }
             } else if (status == 4) {
                 // count the dropped events per transport name
@@ -530,7 +529,7 @@ public final class IdAuthenticator {
                     }
                     countsByName.put(transportName, ((Integer) countsByName.get(transportName)).intValue() + 1);
                 }
-                store.runInTransaction(new IndexedAction(this, 19, countsByName));
+                store.runInTransaction(new TaskDispatcher(this, 19, countsByName));
             }
         }
         store.runInTransaction(new RecordNextCallTime(maxNextRequestWaitMillis, this, context));

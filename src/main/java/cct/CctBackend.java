@@ -9,6 +9,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import backend.TransportBackend;
+
+import com.google.firebase.encoders.DataEncoder;
+
 import clock.Clock;
 import logrequest.MobileSubtype;
 import logrequest.NetworkType;
@@ -22,6 +25,10 @@ public final class CctBackend implements TransportBackend {
     public final Clock wallClock;
     public final Clock uptimeClock;
     public final URL endpoint;
+    /** How long a request waits for the server's answer (ms). */
+    public int readTimeout = 40000;
+    /** Writes the request body. */
+    public DataEncoder encoder = new JsonBatchEncoder();
 
     public CctBackend(Clock wallClock, Clock uptimeClock, URL endpoint) {
         this.wallClock = wallClock;

@@ -24,10 +24,12 @@ public final class EnumCodes {
     }
 
     /**
-     * The SDK data type index of a property type value.
+     * The SDK data type index of a property type value: the value minus one, so that the item
+     * types line up with SetPropertyTask's cases (3 UINT32 -> 2, 4 STRING -> 3, 9 custom function
+     * -> 8, 13 EOSPair -> 12, 14 EOSTriplet -> 13, 15 PackedFieldsLong -> 14).
      */
     public static int typeIndex(int propertyType) {
-        return propertyType;
+        return propertyType - 1;
     }
 
     /**

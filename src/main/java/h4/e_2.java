@@ -1,9 +1,16 @@
 package h4;
 
-/** Base of the Play-services style clients: c(method, call) runs a call and returns its result holder. */
+import tasks.Task;
+
+/**
+ * Base of the Play-services style clients: c(method, call) runs a call and returns the task of
+ * its result. Google Play services can't run here, so a call that no client answers itself fails.
+ */
 public class e_2 {
-    /** Runs the call (kind 0: read) and returns it, so a listener can be added with a(..). */
-    public d6.f_2 c(int method, d6.f_2 call) {
-        return call;
+    /** Runs the call (method 0: read); listeners are added to the returned task. */
+    public Task c(int method, d6.f_2 call) {
+        Task task = new Task();
+        task.finish(null, new IllegalStateException("Google Play services are not available"));
+        return task;
     }
 }

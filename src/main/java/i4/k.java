@@ -2,5 +2,5 @@ package i4;
 
 /** Hands one event to a registered listener. */
 public interface k {
-    void g(Object listener);
+    void onCallback(Object listener);
 }

@@ -14,6 +14,11 @@ public final class TopicInfoCallback {
     public EncodedPayload payload;
     public Integer code;
 
+    public TopicInfoCallback addMetadata(String name, String value) {
+        metadata.put(name, value);
+        return this;
+    }
+
     public TransportEvent build() {
         if (transportName == null || payload == null || eventMillis == null || uptimeMillis == null || metadata == null) {
             throw new IllegalStateException("Missing required properties of the event");

@@ -363,7 +363,7 @@ public final class DownloadController implements CameraEventListener2 {
                 case 2:
                 case 3:
                     {
-                        if (camera.getOperationMode() == 3) {
+                        if (camera.getCameraMode() == 3) {
                             break;
                         }
                         ImageTarget target = core.camera.importSettings;
@@ -375,7 +375,7 @@ public final class DownloadController implements CameraEventListener2 {
                     }
                 case 4:
                 case 5:
-                    if (camera.getOperationMode() == 5) {
+                    if (camera.getCameraMode() == 5) {
                         break;
                     }
                     allow = true;
@@ -1144,7 +1144,7 @@ public final class DownloadController implements CameraEventListener2 {
         EOSCore sdk = EOSCore.instance;
         EOSCamera cam = sdk.camera;
         if (cam != null) {
-            this.cameraModel = (cam.limitedMode || cam.modelId == 1074258372) ? null : cam.modelName;
+            this.cameraModel = (cam.limitedMode || cam.modelId == 1074258372) ? null : cam.cameraName;
             this.cameraSerial = cam.serialNumber;
             this.cameraProductId = cam.modelId;
         } else {
@@ -1165,7 +1165,7 @@ public final class DownloadController implements CameraEventListener2 {
         EOSCamera cam2 = sdk.camera;
         // Auto save turns on only in phase 4 with the camera in operation mode 3. It shortens the
         // completion delay in finishItem from 500 ms to 0.
-        if (cam2 != null && cam2.connected && (this.phase == 4 && cam2.getOperationMode() == 3)) {
+        if (cam2 != null && cam2.connected && (this.phase == 4 && cam2.getCameraMode() == 3)) {
             this.autoSaveEnabled = true;
         }
         ArrayList arr = new ArrayList<>(list.size());
@@ -1323,7 +1323,7 @@ public final class DownloadController implements CameraEventListener2 {
                     // Without a connected camera, in operation mode 3, or with queueState other
                     // than 1, the event only reaches cancelDownload. That method does nothing
                     // unless queueState is 2.
-                    if (cam == null || !cam.connected || cam.getOperationMode() == 3 || this.queueState != 1) {
+                    if (cam == null || !cam.connected || cam.getCameraMode() == 3 || this.queueState != 1) {
                         cancelDownload(null);
                         break;
                     }

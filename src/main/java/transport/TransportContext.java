@@ -1,12 +1,28 @@
 package transport;
 
-/** Where a batch of events goes: the backend by name, with the backend's extras (its address and key). */
+import priority.Priority;
+
+/**
+ * Where a batch of events goes: the backend by name, with the backend's extras (its address and
+ * key), at a priority. builder() makes one step by step (androidx.emoji2.text.s_2: C(name) the
+ * backend, r the extras, s the priority, g() the context).
+ */
 public final class TransportContext {
     public final String backendName;
     public final byte[] extras;
+    public final Priority priority;
 
     public TransportContext(String backendName, byte[] extras) {
+        this(backendName, extras, Priority.DEFAULT);
+    }
+
+    public TransportContext(String backendName, byte[] extras, Priority priority) {
         this.backendName = backendName;
         this.extras = extras;
+        this.priority = priority;
+    }
+
+    public static androidx.emoji2.text.s_2 builder() {
+        return new androidx.emoji2.text.s_2(0, null, null, Priority.DEFAULT, false);
     }
 }

@@ -24,6 +24,18 @@ public final class TransportEvent {
         this.code = code;
     }
 
+    /** A builder holding this event's values, to make a changed copy. */
+    public topics.TopicInfoCallback toBuilder() {
+        topics.TopicInfoCallback builder = new topics.TopicInfoCallback();
+        builder.transportName = transportName;
+        builder.payload = payload;
+        builder.eventMillis = eventMillis;
+        builder.uptimeMillis = uptimeMillis;
+        builder.metadata = new java.util.HashMap<>(metadata);
+        builder.code = code;
+        return builder;
+    }
+
     public String getString(String key) {
         String value = metadata.get(key);
         return value == null ? "" : value;

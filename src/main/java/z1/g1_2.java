@@ -4,17 +4,18 @@ import android.view.View;
 
 /**
  * What a visibility check of a list's children asks of the layout it checks (TaskHolder's
- * isFullyVisible and findMatchingView): l() the start and d() the end of the parent's content area,
- * f(child) and n(child) a child's start and end with its decoration and margins, j(index) a child.
+ * isFullyVisible and findMatchingView): getCurrentIndex() the start and getMaxScroll() the end of
+ * the parent's content area, getDecoratedStart(child) and getDecoratedEnd(child) a child's start
+ * and end with its decoration and margins, getChildViewAt(index) a child.
  */
 public interface g1_2 {
-    int l();
+    int getCurrentIndex();
 
-    int d();
+    int getMaxScroll();
 
-    int f(View child);
+    int getDecoratedStart(View child);
 
-    int n(View child);
+    int getDecoratedEnd(View child);
 
-    View j(int index);
+    View getChildViewAt(int index);
 }

@@ -2,7 +2,6 @@ package com.fenrovex.eos;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -23,12 +22,6 @@ public class ShadowSDK {
     protected static void __staticInitializer__() {
     }
 
-    @Resetter
-    public static void reset() {
-        SimulatedCamera.reset();
-        logOutput = null;
-    }
-
     private static SimulatedCamera camera() {
         return SimulatedCamera.get();
     }
@@ -42,6 +35,7 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsTerminateSDK() {
+        logOutput = null;
         return camera().terminate();
     }
 

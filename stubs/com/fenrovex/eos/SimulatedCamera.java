@@ -76,16 +76,15 @@ public final class SimulatedCamera {
     /** Output devices of the live view (property 0x500) that send frames to the application. */
     static final int EVF_TO_APPLICATION = 2 | 4 | 8;
 
-    private static SimulatedCamera instance = new SimulatedCamera();
+    /**
+     * The camera of this process. It outlives the library: terminating the SDK ends the session and
+     * drops the application's handlers, but the card, the settings and the pairing stay, as on a
+     * real camera.
+     */
+    private static final SimulatedCamera INSTANCE = new SimulatedCamera();
 
-    /** The camera of this process. */
-    public static synchronized SimulatedCamera get() {
-        return instance;
-    }
-
-    /** Back to the camera as it is at start: used between tests. */
-    public static synchronized void reset() {
-        instance = new SimulatedCamera();
+    static SimulatedCamera get() {
+        return INSTANCE;
     }
 
     private final Map<Long, Node> nodes = new HashMap<>();
@@ -276,7 +275,12 @@ public final class SimulatedCamera {
     synchronized int terminate() {
         initialized = false;
         detecting = false;
-        sessionOpen = false;
+        detectAnnounced = false;
+        closeSession();
+        callbacks.clear();
+        pendingEvents.clear();
+        detectCallback = null;
+        requestHandler = null;
         return OK;
     }
 

@@ -1,5 +1,7 @@
 package app.analytics;
 
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.Context;
 import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
@@ -104,7 +106,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CameraEventHandler implements SupplierCallback, ValueSource, TokenKeyProvider, JsonRequestCallback, EncoderFactory, CameraState2, CommandCallback, CameraEventSink, CommandMarker, Decoder, ConfigListener, androidx.lifecycle.o0_2 {
+public final class CameraEventHandler implements SupplierCallback, ValueSource, TokenKeyProvider, JsonRequestCallback, EncoderFactory, CameraState2, CommandCallback, CameraEventSink, CommandMarker, Decoder, ConfigListener, ViewModelProvider.Factory {
     public static CameraEventHandler current;
 
     private final int kind;
@@ -554,7 +556,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
     public void syncCameraDateTime() {
         EOSCore core = EOSCore.instance;
         EOSCamera mCamera = core.connectedCamera;
-        if (mCamera == null || !mCamera.isConnected) {
+        if (mCamera == null || !mCamera.connected) {
             return;
         }
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -580,7 +582,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
             EOSCamera currentCamera = core.connectedCamera;
             AsyncResult timeZones;
             int offsetMinutes;
-            if (currentCamera != null && currentCamera.isConnected && (timeZones = currentCamera.timeZoneProperty) != null && timeZones.getItems() != null) {
+            if (currentCamera != null && currentCamera.connected && (timeZones = currentCamera.timeZoneProperty) != null && timeZones.getItems() != null) {
                 // This is minutes from UTC using the raw offset only. UTC+9 gives 540. UTC-5 gives
                 // -300, which the short cast matches against an entry whose low 16 bits are
                 // 0xFED4.
@@ -605,7 +607,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
             }
             setCameraDateTime(now, offsetMinutes, daylightSaving, 0);
             CameraAnalytics dsCameraAnalytics2 = CameraAnalytics.instance;
-            Integer cameraID2 = mCamera.getProductId(mCamera.deviceInfo);
+            Integer cameraID2 = mCamera.getProductId(mCamera.modelId);
             if (dsCameraAnalytics2.enabled) {
                 Bundle params = new Bundle();
                 // The product id is written as hex, so 4660 becomes "0x1234". The event is logged
@@ -619,7 +621,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
 
     public void setCameraDateTime(Calendar cal, int timezone, int daylightSaving, int retryCount) {
         EOSCamera mCamera = EOSCore.instance.connectedCamera;
-        if (mCamera != null && mCamera.isConnected) {
+        if (mCamera != null && mCamera.connected) {
             // Only the date-time write carries a callback, which receives the retry count, offset
             // and DST flag. The other two writes follow without one.
             AsyncResult cameraDateTime = AsyncResult.create(16777238, 7, cal.getTime());
@@ -693,7 +695,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
     }
 
     @Override
-    public androidx.lifecycle.m0_2 d(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         return new LoaderStateModel();
     }
 

@@ -57,7 +57,7 @@ public final class AreaPickerTask extends AbstractMessageHandler{
         switch(this.kind) {
             case 0: {
                 CCCameraDateSettingView cCCameraDateSettingView = (CCCameraDateSettingView) this.view;
-                LinkedHashMap linkedHashMap = cCCameraDateSettingView.areaMap;
+                LinkedHashMap linkedHashMap = cCCameraDateSettingView.areaLabelToCode;
                 int size = linkedHashMap.size();
                 CommonDialog commonDialog = null;
 
@@ -68,8 +68,8 @@ public final class AreaPickerTask extends AbstractMessageHandler{
                     }
 
                     CharSequence[] sequenceArray = (CharSequence[]) arrayList.toArray(new CharSequence[arrayList.size()]);
-                    this.selectedIndex = Math.max(0, Math.min(linkedHashMap.size() - 1, arrayList.indexOf(cCCameraDateSettingView.selectedArea)));
-                    AlertDialog.Builder builder = new AlertDialog.Builder(cCCameraDateSettingView.context, R.style.CCPickerDialogStyle);
+                    this.selectedIndex = Math.max(0, Math.min(linkedHashMap.size() - 1, arrayList.indexOf(cCCameraDateSettingView.areaName)));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(cCCameraDateSettingView.viewContext, R.style.CCPickerDialogStyle);
                     String string = cCCameraDateSettingView.getResources().getString(R.string.str_camset_datetime_area);
                     builder.setTitle(string);
                     int checkedIndex = this.selectedIndex;
@@ -151,7 +151,7 @@ public final class AreaPickerTask extends AbstractMessageHandler{
                         break;
                     }
                 }
-                commonDialog.showMessageDialog(context, string, false, positiveTextId, negativeTextId, false, true);
+                commonDialog.showTextDialog(context, string, false, positiveTextId, negativeTextId, false, true);
                 return commonDialog;
             }
         }

@@ -30,7 +30,7 @@ public final class CameraEventRetryListener implements CameraState2 {
     }
 
     @Override
-    public void onCameraError(CameraErrorCode error) {
+    public void onComplete(CameraErrorCode error) {
         // Only error code 129 triggers a retry, posted to the main looper after 1000 ms. Other
         // errors are ignored here.
         if ((error.code == 129) && (attempt < 5)) {

@@ -24,7 +24,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
         switch (i) {
             case 0:
-                CCCameraDateSettingView.setDate(((DateSettingDialogTask) obj).view, year, month, day);
+                CCCameraDateSettingView.applyDate(((DateSettingDialogTask) obj).view, year, month, day);
                 break;
             case 1: {
                 FilterView filterView = ((FilterClickListener) obj).filterView;

@@ -13,7 +13,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCRecordButton;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCReleaseView;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureView;
+import jp.co.fenrovex.ic.cameraconnect.capture.GroupedItems;
 import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
@@ -26,7 +26,7 @@ import jp.co.fenrovex.ic.test.CCTestActivity;
 public final class DialogFactory extends AbstractMessageHandler {
     /**
      * Selects dialog and message behaviour, and the host's class must match it. 0 needs
-     * CCCameraSettingActivity, 1 CaptureView, 2 CCRecordButton, 3 CCReleaseView and 4
+     * CCCameraSettingActivity, 1 GroupedItems, 2 CCRecordButton, 3 CCReleaseView and 4
      * CCTestActivity. Other types do not use the host.
      */
     public final int type;
@@ -75,7 +75,7 @@ public final class DialogFactory extends AbstractMessageHandler {
             case 1 -> {
                 CommonDialog dialog = new CommonDialog(null);
                 // Type 1 shows the message without a title, while types 2 and 3 include it.
-                dialog.showViewDialog(((CaptureView) host).getContext(),
+                dialog.showViewDialog(((GroupedItems) host).getContext(),
                         null, null, target.getMessage(),
                         R.string.str_common_ok, 0,
                         true, false);

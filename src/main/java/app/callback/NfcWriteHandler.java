@@ -42,12 +42,12 @@ public final class NfcWriteHandler implements CameraEventListener2 {
         // Returns true only when every check passes: an NFC state is present, and the camera is
         // connected with state 0 and in model group 3. Its NFC data must also exist with a URI
         // different from the one startWatching writes.
-        if (CameraConnectManager.INSTANCE.nfcState.current != null) {
+        if (CameraConnectManager.INSTANCE.nfcState.nfcAdapter != null) {
             EOSCamera camera = EOSCore.INSTANCE.camera;
             if (camera != null && camera.connected) {
-                if (camera.getState() == 0) {
+                if (camera.getCameraMode() == 0) {
                     if (NfcWriteHandler.getModelGroup() == 3) {
-                        EOSData.EOSNfcData data = camera.nfcData.getValue();
+                        EOSData.EOSNfcData data = (EOSData.EOSNfcData) camera.nfcData.getValue();
                         if (data != null && !"canon-a01".equals(data.getURI())) {
                             // URIが一致しない場合
                             return true;
@@ -75,10 +75,10 @@ public final class NfcWriteHandler implements CameraEventListener2 {
             // Only model group 3 is written. Other cameras return false without sending anything.
             if (NfcWriteHandler.getModelGroup() == 3) {
                 // NFC情報クラスに設定情報を格納
-                EOSData.EOSNfcData data = eosCore.camera.nfcData.getValue();
+                EOSData.EOSNfcData data = (EOSData.EOSNfcData) eosCore.camera.nfcData.getValue();
 
                 // パッケージ名を格納
-                data.packageName = packageName;
+                data.aar = packageName;
 
                 // URIを格納
                 data.uri = uri;

@@ -14,6 +14,6 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 
     @Override
     public final void onTimeSet(TimePicker timePicker, int hour, int minute) {
-        CCCameraDateSettingView.setTime(this.task.view, hour, minute);
+        CCCameraDateSettingView.applyTime(this.task.view, hour, minute);
     }
 }

@@ -30,7 +30,6 @@ import com.fenrovex.eos.BleGpsController;
 import com.fenrovex.eos.CameraCallbackRouter;
 import com.fenrovex.eos.DataCallbackForwarder;
 import com.fenrovex.eos.DatabaseInfoType;
-import com.fenrovex.eos.DebugLog;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.GattRequest;
@@ -456,7 +455,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                     // Status 0 launches the selected app. Status 108 offers the install dialog,
                     // but only if the queue accepts it at medium priority. Any other status closes
                     // without action.
-                    int state = EventCodeMapper.ordinal(ExternalAppLinkManager.getInstance().getAppState(3, selectItemInfo).status);
+                    int state = EventCodeMapper.ordinal(ExternalAppLinkManager.getInstance().selectLinkApp(3, selectItemInfo).status);
                     if (state != 0) {
                         if (state == 108) {
                             TaskHolder queue = TaskHolder.getInstance();
@@ -493,7 +492,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                                     // router created for this write sees its outcome.
                                     connection.gpsCallback = null;
                                     CameraCallbackRouter callback = new CameraCallbackRouter(11, connection);
-                                    if (gpsController.gpsCharacteristic != null) {
+                                    if (gpsController.gpsControlCharacteristic != null) {
                                         // Writes the selected GPS source to the camera
                                         ByteBuffer buffer = ByteBuffer.allocate(8);
                                         // The packet is always 8 bytes: byte 0 is 6, byte 1 is the
@@ -506,8 +505,8 @@ public final class ActionHandler extends AbstractMessageHandler {
                                         // The result callback is assigned before the write is
                                         // queued, so it is already in place however soon the reply
                                         // arrives.
-                                        gpsController.resultCallback = callback;
-                                        gpsController.gattClient.write(new GattRequest(gpsController.gpsCharacteristic,
+                                        gpsController.pendingRequest = callback;
+                                        gpsController.gattClient.write(new GattRequest(gpsController.gpsControlCharacteristic,
                                                 new DataCallbackForwarder(gpsController, 2)), data);
                                         int ordinal = source.ordinal();
                                         String name = ordinal != 0
@@ -516,7 +515,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                                                 ? ordinal != 3 ? ordinal != 4 ? null : "SMARTPHONE"
                                                 : "BUILTIN_GPS_POWER_SW_OFF" : "BUILTIN_GPS" : "GPS_RECEIVER"
                                                 : "DISABLE";
-                                        DebugLog.print("CAMERA_GPS_SELECT_VALUE = " + source + ": " + name + "\n");
+                                        com.fenrovex.eos.BleCameraManager.log("CAMERA_GPS_SELECT_VALUE = " + source + ": " + name + "\n");
                                     }
                                 }
                             }
@@ -525,7 +524,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                             // hex throws NumberFormatException here. Analytics still run when the
                             // connection exists but is not connected; the write itself happens
                             // only when connected.
-                            Integer productId = Integer.parseInt(connection.getProductId(), 16);
+                            Integer productId = Integer.parseInt(connection.getProductIdHex(), 16);
                             if (value == GpsSource.SMARTPHONE) {
                                 flag = 1;
                             }
@@ -938,7 +937,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                 EOSCamera camera = EOSCore.instance.camera;
                 // The rating sort option is hidden only when a connected camera reports no rating
                 // support. With no camera, it stays visible.
-                if (camera != null && camera.connected && !camera.isRatingSupported()) {
+                if (camera != null && camera.connected && !camera.isFeatureSupported()) {
                     sortView.findViewById(R.id.rating_item).setVisibility(8);
                 }
                 sortView.updateToggles();

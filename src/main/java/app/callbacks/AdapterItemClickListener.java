@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.WifiSecurityOption;
+import com.fenrovex.eos.WifiSecurityPair;
 
 import app.analytics2.CameraAnalytics;
 import app.connect.CameraConnectManager;
@@ -26,7 +26,7 @@ import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.fcm.InAppNotice;
 import app.fcm.InAppNoticeManager;
 import app.fcm.NoticeListView;
-import app.fcm.NoticeManagerTask;
+import app.fcm.FcmTopicTask;
 import app.nordatra.CameraSelectLayout;
 import app.gpslog2.AppCallbackHub;
 import app.image.TaskHolder;
@@ -66,14 +66,14 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
 
                 WifiManualInputView wifiManualInputView = (WifiManualInputView)owner;
 
-                // The item is read from the adapter, so only WifiSecurityOption rows change the
+                // The item is read from the adapter, so only WifiSecurityPair rows change the
                 // security; any other row is ignored.
                 Object object = (view.getAdapter()).getItem(position);
-                if (object instanceof WifiSecurityOption) {
-                    WifiSecurityOption result = (WifiSecurityOption) object;
+                if (object instanceof WifiSecurityPair) {
+                    WifiSecurityPair result = (WifiSecurityPair) object;
                     // Display the selected authentication information.
-                    wifiManualInputView.updateSecurity(result.authMode,
-                            result.encryptionMode);
+                    wifiManualInputView.updateSecurity(result.authType,
+                            result.encryptionType);
 
                     // Remove the selection list and show the input view again.
                     if (wifiManualInputView.placeholderView != null) {
@@ -215,7 +215,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                             InAppNoticeManager noticeManager = InAppNoticeManager.instance;
                             // A separate thread keeps the click handler from waiting on the
                             // update.
-                            new Thread(new NoticeManagerTask(noticeManager, inAppNotice.messageId, 2)).start();
+                            new Thread(new FcmTopicTask(noticeManager, inAppNotice.messageId, 2)).start();
                         }
                         // Move to the link target.
                         if (inAppNotice.url != null) {

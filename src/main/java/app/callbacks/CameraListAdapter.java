@@ -268,7 +268,7 @@ public final class CameraListAdapter extends BaseAdapter {
                     ((TextView) view.findViewById(R.id.camera_wifi_item_text)).setText(wifiScanResult.ssid);
                     // The lock icon shows for any mode other than open. Invisible (4) rather than
                     // gone (8) keeps the row layout fixed.
-                    view.findViewById(R.id.camera_wifi_item_mark_with_password_image).setVisibility(wifiScanResult.authMode != NetworkAuthMode.NETWORK_AUTHENTICATION_OPEN ? 0 : 4);
+                    view.findViewById(R.id.camera_wifi_item_mark_with_password_image).setVisibility(wifiScanResult.authType != NetworkAuthMode.NETWORK_AUTHENTICATION_OPEN ? 0 : 4);
                     view.findViewById(R.id.camera_wifi_item_registered_image).setVisibility(wifiScanResult.validSaveRom ? 0 : 4);
                 }
                 return view;
@@ -371,7 +371,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 // always hidden.
                 BleConnection2 bleCamera = (BleConnection2) getItem(i);
                 if (bleCamera != null) {
-                    str = bleCamera.cameraName;
+                    str = bleCamera.deviceName;
                 }
                 ((TextView) view.findViewById(R.id.connect_ble_item_camera_text)).setText(str);
                 ((ImageView) view.findViewById(R.id.connect_ble_item_gps_image)).setVisibility(4);
@@ -479,7 +479,7 @@ public final class CameraListAdapter extends BaseAdapter {
             default:
                 CCInAppNoticeActivity cCInAppNoticeActivity = (CCInAppNoticeActivity) this.source;
                 if (view == null) {
-                    LayoutInflater noticeInflater = cCInAppNoticeActivity.inflater;
+                    LayoutInflater noticeInflater = cCInAppNoticeActivity.layoutInflater;
                     if (noticeInflater == null) {
                         return null;
                     }
@@ -489,22 +489,22 @@ public final class CameraListAdapter extends BaseAdapter {
                 // A null item or one that is not a notice leaves the recycled row unchanged.
                 if (noticeItem instanceof InAppNotice) {
                     InAppNotice inAppNotice = (InAppNotice) noticeItem;
-                    String noticeType = inAppNotice.type;
+                    String noticeType = inAppNotice.category;
                     TextView typeText = (TextView) view.findViewById(R.id.in_app_notice_list_item_type_text);
-                    typeText.setText(cCInAppNoticeActivity.getTypeLabel(noticeType));
+                    typeText.setText(cCInAppNoticeActivity.categoryLabel(noticeType));
                     // The type badge background must be a GradientDrawable or this cast throws.
                     // Its colour is set per notice type.
                     GradientDrawable gradientDrawable = (GradientDrawable) typeText.getBackground();
-                    gradientDrawable.setColor(cCInAppNoticeActivity.getTypeColor(noticeType));
+                    gradientDrawable.setColor(cCInAppNoticeActivity.categoryColor(noticeType));
                     typeText.setBackground(gradientDrawable);
                     ((TextView) view.findViewById(R.id.in_app_notice_list_item_title)).setText(inAppNotice.title);
                     // The unread mark is removed (gone) once the notice has been opened.
-                    view.findViewById(R.id.in_app_notice_list_item_no_opened_mark).setVisibility(inAppNotice.isOpened ? 8 : 0);
+                    view.findViewById(R.id.in_app_notice_list_item_no_opened_mark).setVisibility(inAppNotice.opened ? 8 : 0);
                     ImageView detailIcon = (ImageView) view.findViewById(R.id.in_app_notice_list_item_show_detail_icon);
                     ImageView linkIcon = (ImageView) view.findViewById(R.id.in_app_notice_list_item_outer_link_icon);
                     // A notice with a link shows the external-link icon; one without a link shows
                     // the detail icon.
-                    if (inAppNotice.linkUrl != null) {
+                    if (inAppNotice.url != null) {
                         detailIcon.setVisibility(8);
                         linkIcon.setVisibility(0);
                     } else {

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import com.fenrovex.eos.CameraErrorCode;
-import com.fenrovex.eos.CameraResultListener;
+import com.fenrovex.eos.ResultListener;
 import com.fenrovex.eos.NetworkAuthMode;
 import com.fenrovex.eos.NetworkEncryptionMode;
 import com.fenrovex.eos.WifiScanResult;
@@ -18,7 +18,7 @@ import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 /**
  * Handles taps on the camera's network list and delivers its scan results.
  */
-public final class WifiListCallbacks implements CameraResultListener, SelectCallback {
+public final class WifiListCallbacks implements ResultListener, SelectCallback {
     public final CCCameraWifiSettingActivity activity;
 
     public WifiListCallbacks(CCCameraWifiSettingActivity activity) {

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.Guideline;
 import com.fenrovex.eos.AsyncCommand;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventHandler2;
-import com.fenrovex.eos.CameraResultListener;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.ResultListener;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.NetworkAuthMode;
@@ -38,7 +38,7 @@ import androidx.core.view.WindowInsetsCompat;
  * Sends the chosen network to the camera once the handover result arrives, and keeps the camera's
  * scan results.
  */
-public final class WifiSettingCallbacks implements CameraResultListener, SelectCallback2, OnApplyWindowInsetsListener, ConnectStateCallback {
+public final class WifiSettingCallbacks implements ResultListener, SelectCallback2, OnApplyWindowInsetsListener, ConnectStateCallback {
     public final CCCameraWifiSettingActivity activity;
 
     public WifiSettingCallbacks(CCCameraWifiSettingActivity activity) {
@@ -72,11 +72,11 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
                 // Any exception from the checks or from queuing the command is caught here, and
                 // the settings are then not sent.
                 try {
-                    SdkException.checkCondition(
+                    SdkException.throwIfConditionMet(
                             !cameraDevice.connected,
                             CameraErrorCode.ERROR_COMMON_4
                     );
-                    SdkException.checkNotNull(
+                    SdkException.throwIfNullWithError(
                             CameraErrorCode.ERROR_COMMON_1,
                             ssid
                     );
@@ -97,7 +97,7 @@ public final class WifiSettingCallbacks implements CameraResultListener, SelectC
                                     9,
                                     dispatcher
                             );
-                    CommandQueue.instance.enqueue(command);
+                    TaskQueue.instance.enqueue(command);
 
                 } catch (Exception obj) {
                 }

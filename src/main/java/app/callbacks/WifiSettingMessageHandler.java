@@ -53,7 +53,7 @@ public final class WifiSettingMessageHandler extends AbstractMessageHandler {
                 Context context = this.activity;
                 String string = context.getString(R.string.str_camwifi_confirm_uncomplete_set_wifi_message);
                 CommonDialog commonDialog = new CommonDialog(null);
-                commonDialog.setup(context, null, null, string, R.string.str_common_yes, R.string.str_common_no, true, false);
+                commonDialog.showViewDialog(context, null, null, string, R.string.str_common_yes, R.string.str_common_no, true, false);
                 return commonDialog;
             default:
                 CommonDialog messageDialog = new CommonDialog(null);
@@ -64,7 +64,7 @@ public final class WifiSettingMessageHandler extends AbstractMessageHandler {
                 boolean cancelable = message.isCancelable();
                 boolean outsideTouchCancelable = message.isOutsideTouchCancelable();
                 // Title, text, button labels and both cancel flags are all taken from the message.
-                messageDialog.setup(this.activity, null, title, text, positiveTextId, negativeTextId, cancelable, outsideTouchCancelable);
+                messageDialog.showViewDialog(this.activity, null, title, text, positiveTextId, negativeTextId, cancelable, outsideTouchCancelable);
                 return messageDialog;
 
         }

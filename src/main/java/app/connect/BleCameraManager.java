@@ -5,9 +5,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import com.fenrovex.eos.BleConnection2;
-import com.fenrovex.eos.BleDeviceManager;
 import com.fenrovex.eos.BleGpsState;
-import com.fenrovex.eos.BleRemoteController;
+import com.fenrovex.eos.BleRemoteControlService;
 import com.fenrovex.eos.CameraCallbackRouter;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraEventListener2;
@@ -47,7 +46,7 @@ public final class BleCameraManager implements CameraEventListener2 {
     public BluetoothReceiver bluetoothReceiver;
     public TimeoutTimer timeout;
     public BleConnection2 connectingCamera;
-    public BleConnectionListener listener;
+    public BleConnectListener listener;
     public boolean busy;
     public boolean pendingStop;
     public CaptureEventHandler captureListener;
@@ -172,7 +171,7 @@ public final class BleCameraManager implements CameraEventListener2 {
      */
     public final void startTimeout(final boolean extend) {
         if (this.timeout == null) {
-            (this.timeout = new TimeoutTimer(true, 60000L)).start(new BleResetListener(this));
+            (this.timeout = new TimeoutTimer(true, 60000L)).start(new BluetoothResetListener(this));
         }
         if (extend) {
             this.timeout.tick();
@@ -185,19 +184,19 @@ public final class BleCameraManager implements CameraEventListener2 {
      */
     public final boolean sendRemoteCommand(final StartMode mode) {
         if (this.connectingCamera != null) {
-            final BleResetListener resetListener = new BleResetListener(this);
-            BleDeviceManager.log("APP->SDK： BLE リモコン開始 ( " + mode.toString() + " )");
-            if (this.connectingCamera.isRemoteReady()) {
+            final BluetoothResetListener resetListener = new BluetoothResetListener(this);
+            com.fenrovex.eos.BleCameraManager.log("APP->SDK： BLE リモコン開始 ( " + mode.toString() + " )");
+            if (this.connectingCamera.isReady()) {
                 this.connectingCamera.resetListener = resetListener;
-                if (this.connectingCamera.remoteController != null) {
+                if (this.connectingCamera.connectionManager != null) {
                     // The remote state is set before the controller starts.
-                    BleConnection2.setRemoteState(5);
-                    final BleRemoteController controller = this.connectingCamera.remoteController;
+                    BleConnection2.setRequestType(5);
+                    final BleRemoteControlService controller = this.connectingCamera.connectionManager;
                     // Start the remote controller before sending the command
-                    if (!controller.started) {
+                    if (!controller.initialized) {
                         controller.start();
                     }
-                    this.connectingCamera.remoteController.remoteStart(mode, new CameraCallbackRouter(2, this.connectingCamera));
+                    this.connectingCamera.connectionManager.sendCommand(mode, new CameraCallbackRouter(2, this.connectingCamera));
                 }
             }
             return true;
@@ -213,16 +212,16 @@ public final class BleCameraManager implements CameraEventListener2 {
     public final ArrayList<BleConnection2> getCamerasByFilter(final int filter) {
         final EOSCore eosCore = EOSCore.instance;
         ArrayList<BleConnection2> detected = null;
-        final ArrayList detectedCameras = eosCore.hasBluetoothLe() ? BleDeviceManager.instance.detectedCameras : null;
+        final ArrayList detectedCameras = eosCore.hasBluetoothLe() ? com.fenrovex.eos.BleCameraManager.instance.detectedCameras : null;
         if (detectedCameras != null) {
             detected = new ArrayList<BleConnection2>();
-            detected.addAll(eosCore.hasBluetoothLe() ? BleDeviceManager.instance.detectedCameras : null);
+            detected.addAll(eosCore.hasBluetoothLe() ? com.fenrovex.eos.BleCameraManager.instance.detectedCameras : null);
         }
         ArrayList<BleConnection2> connected = null;
-        final ArrayList connectedDevices = eosCore.hasBluetoothLe() ? BleDeviceManager.instance.connectedCameras : null;
+        final ArrayList connectedDevices = eosCore.hasBluetoothLe() ? com.fenrovex.eos.BleCameraManager.instance.connectedDevices : null;
         if (connectedDevices != null) {
             connected = new ArrayList<BleConnection2>();
-            connected.addAll(eosCore.hasBluetoothLe() ? BleDeviceManager.instance.connectedCameras : null);
+            connected.addAll(eosCore.hasBluetoothLe() ? com.fenrovex.eos.BleCameraManager.instance.connectedDevices : null);
         }
         // The raw filter is mapped first. The nested getCamerasByFilter(3) calls below also go
         // through this mapping.
@@ -239,7 +238,7 @@ public final class BleCameraManager implements CameraEventListener2 {
                 final ArrayList<BleConnection2> cameras = new ArrayList<BleConnection2>();
                 if (connected != null) {
                     for (final BleConnection2 camera : connected) {
-                        if (camera.registered) {
+                        if (camera.isPaired()) {
                             cameras.add(camera);
                         }
                     }
@@ -258,7 +257,7 @@ public final class BleCameraManager implements CameraEventListener2 {
                 final ArrayList<BleConnection2> cameras2 = new ArrayList<BleConnection2>();
                 if (connected != null) {
                     for (final BleConnection2 camera3 : connected) {
-                        if (camera3.registered) {
+                        if (camera3.isPaired()) {
                             cameras2.add(camera3);
                         }
                     }
@@ -289,13 +288,13 @@ public final class BleCameraManager implements CameraEventListener2 {
             }
             case 6: {
                 // Connected registered cameras are always included. Disconnected ones are included
-                // only when flag bit 0x2 is set.
+                // only when bit 0x2 (hand-over service) of discoveredMask is set.
                 final ArrayList<BleConnection2> cameras5 = new ArrayList<BleConnection2>();
                 final ArrayList<BleConnection2> registered = this.getCamerasByFilter(3);
                 if (registered != null) {
                     for (final BleConnection2 camera6 : registered) {
                         if (!camera6.isConnected()) {
-                            if ((camera6.flags & 0x2) == 0x0) {
+                            if ((camera6.discoveredMask & 0x2) == 0x0) {
                                 continue;
                             }
                             cameras5.add(camera6);
@@ -308,13 +307,13 @@ public final class BleCameraManager implements CameraEventListener2 {
                 return cameras5;
             }
             case 7: {
-                // A connected camera must also be ready. A disconnected one needs flag bit 0x4.
+                // A connected camera must also be ready. A disconnected one needs bit 0x4 (remote service) of discoveredMask.
                 final ArrayList<BleConnection2> cameras6 = new ArrayList<BleConnection2>();
                 final ArrayList<BleConnection2> registered2 = this.getCamerasByFilter(3);
                 if (registered2 != null) {
                     for (final BleConnection2 camera7 : registered2) {
                         if (!camera7.isConnected()) {
-                            if ((camera7.flags & 0x4) == 0x0) {
+                            if ((camera7.discoveredMask & 0x4) == 0x0) {
                                 continue;
                             }
                             cameras6.add(camera7);
@@ -330,12 +329,12 @@ public final class BleCameraManager implements CameraEventListener2 {
                 return cameras6;
             }
             case 8: {
-                // Only flag bit 0x8 counts here, whether or not the camera is connected.
+                // Only bit 0x8 (GPS service) of discoveredMask counts here, whether or not the camera is connected.
                 final ArrayList<BleConnection2> cameras7 = new ArrayList<BleConnection2>();
                 final ArrayList<BleConnection2> registered3 = this.getCamerasByFilter(3);
                 if (registered3 != null) {
                     for (final BleConnection2 camera8 : registered3) {
-                        if ((camera8.flags & 0x8) == 0x0) {
+                        if ((camera8.discoveredMask & 0x8) == 0x0) {
                             continue;
                         }
                         cameras7.add(camera8);
@@ -361,7 +360,7 @@ public final class BleCameraManager implements CameraEventListener2 {
                 final ArrayList<BleConnection2> registered5 = this.getCamerasByFilter(3);
                 if (registered5 != null) {
                     for (final BleConnection2 camera10 : registered5) {
-                        if (!camera10.isLinked()) {
+                        if (!camera10.isOsEncryptionOk()) {
                             continue;
                         }
                         cameras9.add(camera10);
@@ -380,7 +379,7 @@ public final class BleCameraManager implements CameraEventListener2 {
      * While it is there, setEnabled(false) does not start the timer.
      */
     public final CameraErrorCode connect(final BleConnection2 bleCamera, final EventCallback callback) {
-        this.cameraMap.put(bleCamera.id, callback);
+        this.cameraMap.put(bleCamera.address, callback);
         // Watch ACL connection changes once a receiver is allowed
         if (this.activity != null && this.bluetoothReceiver == null && MultiHelper.getInstance().hasPermissions(1)) {
             this.bluetoothReceiver = new BluetoothReceiver(6, this);
@@ -397,8 +396,8 @@ public final class BleCameraManager implements CameraEventListener2 {
         }
         else {
             try {
-                bleCamera.callback = new ConnectCallback(this, bleCamera, forced, 5);
-                BleDeviceManager.instance.connect(bleCamera);
+                bleCamera.pendingRequest = new ConnectCallback(this, bleCamera, forced, 5);
+                com.fenrovex.eos.BleCameraManager.instance.connect(bleCamera);
                 code = CameraErrorCode.NO_ERROR;
             }
             catch (SdkException ex) {

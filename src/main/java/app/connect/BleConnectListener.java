@@ -28,7 +28,7 @@ public final class BleConnectListener implements EventCallback {
         MessageId messageId;
         int resId;
         String str = null;
-        int err = cameraResult.errorCode;
+        int err = cameraResult.code;
         // Any nonzero code sets phase 5. Only the key-error code and unlisted codes also release
         // the connection; the other two listed codes keep it and show a message.
         if (err != 0) {
@@ -60,7 +60,7 @@ public final class BleConnectListener implements EventCallback {
             // On success with no connected camera, the invalid message id is posted and no
             // nickname is passed.
             if (this.controller.connectedCamera != null) {
-                str = this.controller.connectedCamera.nickname;
+                str = this.controller.connectedCamera.name;
                 messageId = MessageId.MSG_ID_CONNECTION_BLE_CONNECTED;
             } else {
                 messageId = MessageId.MSG_ID_INVALID_VALUE;

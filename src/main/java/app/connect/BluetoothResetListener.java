@@ -2,16 +2,19 @@ package app.connect;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.ResultListener;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
 /**
- * Restarts BLE when the manager's timer is cancelled. Timing out does nothing.
+ * Restarts BLE when the manager's timer is cancelled. Timing out does nothing. Also the answer
+ * of the camera to a remote button press, which is only logged.
  */
-public final class BluetoothResetListener implements TimeoutListener {
+public final class BluetoothResetListener implements TimeoutListener, ResultListener {
     public final BleCameraManager manager;
 
     public BluetoothResetListener(BleCameraManager bleCameraManager) {
@@ -42,5 +45,10 @@ public final class BluetoothResetListener implements TimeoutListener {
             eOSCore.setBleEnabled(false);
             eOSCore.setBleEnabled(true);
         }
+    }
+
+    @Override
+    public void onResult(CameraErrorCode error, Object result) {
+        com.fenrovex.eos.BleCameraManager.log("SDK->APP： BLE ボタンリクエスト結果 " + (error != null ? error.code : -1));
     }
 }

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.fenrovex.eos.BleAdapterHolder;
 import com.fenrovex.eos.BleConnection2;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.EventType;
@@ -98,7 +97,7 @@ public final class CameraConnectController implements CameraEventListener2 {
             connected.disconnect();
             BleCameraManager manager = BleCameraManager.getInstance();
             BleConnection2 currentCamera = this.connectedCamera;
-            String cameraId = currentCamera.cameraId;
+            String cameraId = currentCamera.address;
             if (cameraId != null) {
                 manager.cameraMap.remove(cameraId);
             }
@@ -229,7 +228,7 @@ public final class CameraConnectController implements CameraEventListener2 {
                     // connecting message is dismissed first.
                     if (this.connectPhase == 3 && this.connectedCamera != null) {
                         TaskHolder.getInstance().processNext(MessageId.MSG_ID_CONNECTION_BLE_CONNECTING);
-                        String targetId = this.connectedCamera.cameraName;
+                        String targetId = this.connectedCamera.deviceName;
                         TaskHolder taskHolder = TaskHolder.getInstance();
                         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                         ConnectDialogFactory target = this.operateHandler;
@@ -261,7 +260,7 @@ public final class CameraConnectController implements CameraEventListener2 {
                         this.pendingStart = false;
                         this.connectPhase = 4;
                         TaskHolder.getInstance().processNext(msgId);
-                        if (!showMessageDialog(connection.cameraName, R.string.str_connect_complete_connection)) {
+                        if (!showMessageDialog(connection.deviceName, R.string.str_connect_complete_connection)) {
                             terminate();
                             return;
                         }
@@ -273,7 +272,7 @@ public final class CameraConnectController implements CameraEventListener2 {
                     return;
             }
         }
-        BluetoothAdapter adapter = BleAdapterHolder.instance.bluetoothAdapter;
+        BluetoothAdapter adapter = com.fenrovex.eos.BleCameraManager.instance.bluetoothAdapter;
         boolean hardwareEnabled = adapter != null && adapter.isEnabled();
         // With the adapter off, step 3 always ends. Step 2 ends only while the connected list or
         // scan message is current. The first branch ends only in phase 2.

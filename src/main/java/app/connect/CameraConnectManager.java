@@ -42,35 +42,31 @@ import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.BleCameraPowerState;
 import com.fenrovex.eos.BleConnection;
 import com.fenrovex.eos.BleConnection2;
-import com.fenrovex.eos.BleConnectionManager;
+import com.fenrovex.eos.BleRemoteControlService;
 import com.fenrovex.eos.BleGpsController;
 import com.fenrovex.eos.BleGpsState;
-import com.fenrovex.eos.BleUtil;
 import com.fenrovex.eos.CameraCallbackRouter;
-import com.fenrovex.eos.CameraCommandCallback;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.ChildListSource;
 import com.fenrovex.eos.CommandCode;
-import com.fenrovex.eos.CommandQueue;
+import com.fenrovex.eos.ResponseHandler;
+import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.CommandType;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.EOSData$EOSCameraErrorHistory;
-import com.fenrovex.eos.EOSData$EOSErrorHistory;
+import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.ErrorLogCommand;
 import com.fenrovex.eos.ErrorLogDownloadCommand;
 import com.fenrovex.eos.EosLiveStreamTask;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.GattRequest;
-import com.fenrovex.eos.GpsWriteCallback;
+import com.fenrovex.eos.DataCallbackForwarder;
 import com.fenrovex.eos.HandOverCallback;
-import com.fenrovex.eos.ObjectListSource;
 import com.fenrovex.eos.CameraMode;
 import com.fenrovex.eos.RemoteKey;
 import com.fenrovex.eos.SdkException;
-import com.fenrovex.eos.ShootResult;
+import com.fenrovex.eos.ShootingModeCode;
 import com.fenrovex.eos.StartMode;
 import com.fenrovex.eos.UPnPDeviceUpdater;
 import com.google.android.gms.internal.measurement.g1_2;
@@ -280,7 +276,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
         if (!isTargetModel) {
             return;
         }
-        AsyncResult res = camera.remoteSwitchSetting;
+        AsyncResult res = camera.extensionProperty;
         if (res == null || res.getData() == null) {
             return;
         }
@@ -288,10 +284,10 @@ public final class CameraConnectManager implements CameraEventListener2 {
         // Only data types 13 and 14 carry a mode. Any other type leaves it at 0, so no write
         // happens.
         int remoteTransferMode = 0;
-        if (res.dataType == 13) {
-            remoteTransferMode = ((ObjectListSource) res.getData()).mode;
-        } else if (res.dataType == 14) {
-            remoteTransferMode = ((ChildListSource) res.getData()).mode;
+        if (res.flags == 13) {
+            remoteTransferMode = ((EOSData.EOSPair) res.getData()).first;
+        } else if (res.flags == 14) {
+            remoteTransferMode = ((EOSData.EOSTriplet) res.getData()).first;
         }
         boolean isAutomatic = remoteTransferMode == 1;
         boolean isWifiConnected = CameraHelper.isConnectedToCamera();
@@ -314,28 +310,28 @@ public final class CameraConnectManager implements CameraEventListener2 {
             return;
         }
 
-        AsyncResult res = camera.remoteSwitchSetting;
+        AsyncResult res = camera.extensionProperty;
         // Only data type 14 carries the option field; other types return without writing.
-        if (res == null || res.getData() == null || res.dataType != 14) {
+        if (res == null || res.getData() == null || res.flags != 14) {
             return;
         }
 
         int afterReactive = ((!isAfterReactivate) ? 1 : 0);
-        int cameraOption = ((ChildListSource) res.getData()).mode;
-        int index = ((ChildListSource) res.getData()).subMode;
-        int value = ((ChildListSource) res.getData()).option;
+        int cameraOption = ((EOSData.EOSTriplet) res.getData()).first;
+        int index = ((EOSData.EOSTriplet) res.getData()).second;
+        int value = ((EOSData.EOSTriplet) res.getData()).third;
 
         // The desired option is 0 after reactivation and 1 otherwise. A write happens only when it
         // differs from the cached value, and it copies mode and sub-mode unchanged.
         if (value != afterReactive) {
-            ChildListSource data = new ChildListSource();
-            data.mode = cameraOption;
-            data.subMode = index;
-            data.option = afterReactive;
+            EOSData.EOSTriplet data = new EOSData.EOSTriplet();
+            data.first = cameraOption;
+            data.second = index;
+            data.third = afterReactive;
 
             AsyncResult command =
                     AsyncResult.create(16778363, 14, data);
-            camera.setPropertyData(command, isInitialCheck, null);
+            camera.setProperty(command, isInitialCheck, null);
         }
     }
 
@@ -393,13 +389,13 @@ public final class CameraConnectManager implements CameraEventListener2 {
             return result;
         }
 
-        AsyncResult asyncResult = camera.remoteSwitchSetting;
+        AsyncResult asyncResult = camera.extensionProperty;
         if (asyncResult != null && asyncResult.getData() != null) {
             int flag = 0;
-            if (asyncResult.dataType == 13) {
-                flag = ((ObjectListSource) asyncResult.getData()).subMode;
-            } else if (asyncResult.dataType == 14) {
-                flag = ((ChildListSource) asyncResult.getData()).subMode;
+            if (asyncResult.flags == 13) {
+                flag = ((EOSData.EOSPair) asyncResult.getData()).second;
+            } else if (asyncResult.flags == 14) {
+                flag = ((EOSData.EOSTriplet) asyncResult.getData()).second;
             }
 
             // Returns 2 only when the sub-mode is 1. Every other value, and every early return,
@@ -424,13 +420,13 @@ public final class CameraConnectManager implements CameraEventListener2 {
             return result;
         }
 
-        AsyncResult res = camera.remoteSwitchSetting;
+        AsyncResult res = camera.extensionProperty;
         if (res != null && res.getData() != null) {
             int flag = 0;
-            if (res.dataType == 13) {
-                flag = ((ObjectListSource) res.getData()).mode;
-            } else if (res.dataType == 14) {
-                flag = ((ChildListSource) res.getData()).mode;
+            if (res.flags == 13) {
+                flag = ((EOSData.EOSPair) res.getData()).first;
+            } else if (res.flags == 14) {
+                flag = ((EOSData.EOSTriplet) res.getData()).first;
             }
 
             // Returns 2 only when the mode is 1 and no Wi-Fi camera connection exists; otherwise
@@ -575,7 +571,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
         // The stored value is read only when the property is available, and it must be an Integer.
         // Only the value 1 gives true.
         if (valid) {
-            int value = ((Integer) camera.powerOffTransferSetting.getData()).intValue();
+            int value = ((Integer) camera.getPropertyItem(16778321).getData()).intValue();
             return value == 1;
         } else {
             return false;
@@ -634,12 +630,12 @@ public final class CameraConnectManager implements CameraEventListener2 {
         // Each press gets a new listener and a new command router, set before the write so the
         // reply goes to this request.
         BluetoothResetListener remoteKeyListener = new BluetoothResetListener(ble);
-        BleUtil.log("APP->SDK： BLE ボタンリクエスト");
+        com.fenrovex.eos.BleCameraManager.log("APP->SDK： BLE ボタンリクエスト");
         if (camera.isConnected()) {
             camera.remoteKeyCallback = remoteKeyListener;
-            BleConnectionManager connectionManager = camera.connectionManager;
+            BleRemoteControlService connectionManager = camera.connectionManager;
             if (connectionManager != null) {
-                connectionManager.commandRouter =
+                connectionManager.buttonCallback =
                         new CameraCallbackRouter(4, camera);
                 byte[] bArr;
                 // The mapping uses the RemoteKey ordinal, so reordering that enum changes which
@@ -649,52 +645,52 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         // Arrays.copyOf gives a fresh 4-byte array, padded with zeros if the
                         // template is shorter, so the later reverseBytes call works on the copy
                         // and not on the shared template.
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_0, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_1, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     case 1:
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_1, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_2, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     case 2:
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_2, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_4, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     case 3:
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_3, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_8, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     case 4:
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_4, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_16, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     case 5:
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_5, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_32, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     case 6:
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_6, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_64, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     case 7:
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_7, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_128, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     case 8:
-                        bArr = Arrays.copyOf(BleConnectionManager.BUTTON_COMMAND_8, 4);
-                        BleConnectionManager.sendPacket(type, bArr);
+                        bArr = Arrays.copyOf(BleRemoteControlService.FLAG_256, 4);
+                        BleRemoteControlService.setCommandButtonPressType(type, bArr);
                         break;
                     default:
-                        bArr = BleConnectionManager.CMD_NONE;
+                        bArr = BleRemoteControlService.CODE_NONE;
                         break;
                 }
                 // Nothing is written when the write characteristic is missing.
                 if (bArr != null &&
-                        connectionManager.writeCharacteristic != null) {
-                    BleUtil.reverseBytes(bArr);
-                    connectionManager.gattWriter
+                        connectionManager.buttonConfigChar != null) {
+                    com.fenrovex.eos.BleCameraManager.reverseBytes(bArr);
+                    connectionManager.connection
                             .write(new GattRequest(
-                                            connectionManager.writeCharacteristic,
+                                            connectionManager.buttonConfigChar,
                                             new EosLiveStreamTask(9)),
                                     bArr);
                 }
@@ -714,13 +710,13 @@ public final class CameraConnectManager implements CameraEventListener2 {
             return;
         }
         ManagerHolder callback = new ManagerHolder(controller);
-        BleUtil.log("APP->SDK： BLE 撮影リクエスト");
+        com.fenrovex.eos.BleCameraManager.log("APP->SDK： BLE 撮影リクエスト");
 
         if (targetCamera.isConnected()) {
             targetCamera.shootCallback = callback;
-            BleConnectionManager connectionManager = targetCamera.connectionManager;
+            BleRemoteControlService connectionManager = targetCamera.connectionManager;
             if (connectionManager != null) {
-                connectionManager.remoteRouter =
+                connectionManager.shootCallback =
                         new CameraCallbackRouter(5, targetCamera);
 
                 String str = "null";
@@ -750,7 +746,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                     str = "ZOOM_STOP_WIDE";
                 }
 
-                BleUtil.log(
+                com.fenrovex.eos.BleCameraManager.log(
                         "---------------EOSBLERemoteControlService # transRemoteShootCpToCommand : type - " +
                                 str);
 
@@ -759,49 +755,49 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 // in step. An unmatched key still writes CMD_NONE when the characteristic exists.
                 switch (EventCodeMapper.toIndex(key)) {
                     case 0:
-                        bArr = BleConnectionManager.REMOTE_AF_ON;
+                        bArr = BleRemoteControlService.PARAM_3;
                         break;
                     case 1:
-                        bArr = BleConnectionManager.REMOTE_AF_OFF;
+                        bArr = BleRemoteControlService.PARAM_4;
                         break;
                     case 2:
-                        bArr = BleConnectionManager.REMOTE_REL_ON;
+                        bArr = BleRemoteControlService.PARAM_5;
                         break;
                     case 3:
-                        bArr = BleConnectionManager.REMOTE_REL_OFF;
+                        bArr = BleRemoteControlService.PARAM_6;
                         break;
                     case 4:
-                        bArr = BleConnectionManager.REMOTE_AF_REL_ON;
+                        bArr = BleRemoteControlService.PARAM_1;
                         break;
                     case 5:
-                        bArr = BleConnectionManager.REMOTE_AF_REL_OFF;
+                        bArr = BleRemoteControlService.PARAM_2;
                         break;
                     case 6:
-                        bArr = BleConnectionManager.REMOTE_MOVIE_START;
+                        bArr = BleRemoteControlService.PARAM_16;
                         break;
                     case 7:
-                        bArr = BleConnectionManager.REMOTE_MOVIE_STOP;
+                        bArr = BleRemoteControlService.PARAM_17;
                         break;
                     case 8:
-                        bArr = BleConnectionManager.REMOTE_ZOOM_START_TELE;
+                        bArr = BleRemoteControlService.PARAM_32;
                         break;
                     case 9:
-                        bArr = BleConnectionManager.REMOTE_ZOOM_STOP_TELE;
+                        bArr = BleRemoteControlService.PARAM_33;
                         break;
                     case 10:
-                        bArr = BleConnectionManager.REMOTE_ZOOM_START_WIDE;
+                        bArr = BleRemoteControlService.PARAM_34;
                         break;
                     case 11:
-                        bArr = BleConnectionManager.REMOTE_ZOOM_STOP_WIDE;
+                        bArr = BleRemoteControlService.PARAM_35;
                         break;
                     default:
-                        bArr = BleConnectionManager.CMD_NONE;
+                        bArr = BleRemoteControlService.CODE_NONE;
                         break;
                 }
 
-                BluetoothGattCharacteristic remoteCharacteristic = connectionManager.remoteCharacteristic;
+                BluetoothGattCharacteristic remoteCharacteristic = connectionManager.shootConfigChar;
                 if (remoteCharacteristic != null) {
-                    connectionManager.gattWriter
+                    connectionManager.connection
                             .write(
                                     new GattRequest(
                                             remoteCharacteristic,
@@ -840,13 +836,13 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 BleConnection2 camera = (BleConnection2) cameras.get(index);
                 if (camera != null) {
                     CameraEventHandler gpsCallback = new CameraEventHandler(23);
-                    BleUtil.log("APP->SDK： GPSサービスへの要求開始(Set GPS Infromation)");
+                    com.fenrovex.eos.BleCameraManager.log("APP->SDK： GPSサービスへの要求開始(Set GPS Infromation)");
                     if (camera.isConnected() && camera.gpsController != null) {
                         BleConnection2.setRequestType(6);
                         camera.gpsCallback = gpsCallback;
                         BleGpsController gps = camera.gpsController;
                         CameraCallbackRouter router = new CameraCallbackRouter(10, camera);
-                        if (gps.gpsCharacteristic != null && gps.state == BleGpsState.BLE_GPS_STATE_WANTED) {
+                        if (gps.gpsControlCharacteristic != null && gps.gpsState == BleGpsState.BLE_GPS_STATE_WANTED) {
                             float latitude = (float) location.getLatitude();
                             // 'S' / 'N'
                             int latitudeRef = latitude < 0.0F ? 83 : 78;
@@ -884,39 +880,39 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             latRefBuffer.put((byte) latitudeRef);
                             byte[] latRefBytes = latRefBuffer.array();
                             // ByteBuffer writes big-endian. Every field, even the one-byte refs,
-                            // goes through BleUtil.reverseBytes before it is appended, so all
+                            // goes through BleCameraManager.reverseBytes before it is appended, so all
                             // fields share one byte order.
-                            BleUtil.reverseBytes(latRefBytes);
+                            com.fenrovex.eos.BleCameraManager.reverseBytes(latRefBytes);
                             payload.put(latRefBytes);
                             ByteBuffer latBuffer = ByteBuffer.allocate(4);
                             latBuffer.putFloat(absLatitude);
                             byte[] latBytes = latBuffer.array();
-                            BleUtil.reverseBytes(latBytes);
+                            com.fenrovex.eos.BleCameraManager.reverseBytes(latBytes);
                             payload.put(latBytes);
                             ByteBuffer lonRefBuffer = ByteBuffer.allocate(1);
                             lonRefBuffer.put((byte) longitudeRef);
                             byte[] lonRefBytes = lonRefBuffer.array();
-                            BleUtil.reverseBytes(lonRefBytes);
+                            com.fenrovex.eos.BleCameraManager.reverseBytes(lonRefBytes);
                             payload.put(lonRefBytes);
                             ByteBuffer lonBuffer = ByteBuffer.allocate(4);
                             lonBuffer.putFloat(absLongitude);
                             byte[] lonBytes = lonBuffer.array();
-                            BleUtil.reverseBytes(lonBytes);
+                            com.fenrovex.eos.BleCameraManager.reverseBytes(lonBytes);
                             payload.put(lonBytes);
                             ByteBuffer altRefBuffer = ByteBuffer.allocate(1);
                             altRefBuffer.put((byte) altitudeRef);
                             byte[] altRefBytes = altRefBuffer.array();
-                            BleUtil.reverseBytes(altRefBytes);
+                            com.fenrovex.eos.BleCameraManager.reverseBytes(altRefBytes);
                             payload.put(altRefBytes);
                             ByteBuffer altBuffer = ByteBuffer.allocate(4);
                             altBuffer.putFloat(absAltitude);
                             byte[] altBytes = altBuffer.array();
-                            BleUtil.reverseBytes(altBytes);
+                            com.fenrovex.eos.BleCameraManager.reverseBytes(altBytes);
                             payload.put(altBytes);
                             ByteBuffer timeBuffer = ByteBuffer.allocate(4);
                             timeBuffer.putInt(time);
                             byte[] timeBytes = timeBuffer.array();
-                            BleUtil.reverseBytes(timeBytes);
+                            com.fenrovex.eos.BleCameraManager.reverseBytes(timeBytes);
                             payload.put(timeBytes);
                             byte[] payloadBytes = payload.array();
                             // The packet is one leading byte of value 4 followed by the 19-byte
@@ -926,17 +922,17 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             if (payloadBytes.length == 19) {
                                 packet.put(new byte[]{4});
                                 packet.put(payloadBytes);
-                                gps.callback = router;
-                                BleConnection2 gpsCamera = gps.camera;
-                                BluetoothGattCharacteristic characteristic = gps.gpsCharacteristic;
-                                GattRequest request = new GattRequest(characteristic, new GpsWriteCallback(gps, 1));
+                                gps.pendingRequest = router;
+                                BleConnection2 gpsCamera = gps.gattClient;
+                                BluetoothGattCharacteristic characteristic = gps.gpsControlCharacteristic;
+                                GattRequest request = new GattRequest(characteristic, new DataCallbackForwarder(gps, 1));
                                 byte[] packetBytes = packet.array();
                                 // 0xc masks PROPERTY_WRITE_NO_RESPONSE (0x04) and PROPERTY_WRITE
                                 // (0x08). The packet is written only if the characteristic allows
                                 // one of these write kinds.
                                 if (characteristic != null && (characteristic.getProperties() & 0xc) != 0) {
                                     request.writeType = 3;
-                                    request.value = packetBytes;
+                                    request.payload = packetBytes;
                                     gpsCamera.write(request);
                                 }
                             }
@@ -1011,7 +1007,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
             if (camera.isConnected()) {
                 BleConnection connection = camera.bleConnection;
                 if (connection != null) {
-                    Integer[] params = connection.handOverParams;
+                    Integer[] params = connection.supportedOps;
                     // The WPA3/security-type decision applies only when the first hand-over
                     // parameter is 22. For any other value the plain START step is sent.
                     if (params != null && params[0].intValue() == 22) {
@@ -1022,7 +1018,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         if (wifiManager != null ? wifiManager.isWpa3SaeSupported() : false) {
                             SharedPreferences prefs = AppPreferences.instance.preferences;
                             if (prefs != null ? prefs.getBoolean("CONNECT_HANDOVER_WPA2_ONLY", false) : false) {
-                                switch (camera.getDeviceCode()) {
+                                switch (camera.getModelId()) {
                                     case -2147482524:
                                     case -2147482523:
                                     case -2147482496:
@@ -1083,14 +1079,14 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 ConnectionInfo info = new ConnectionInfo();
                 ble.connectionInfo = info;
                 BleConnection connection = target.bleConnection;
-                info.name = connection.name;
-                info.address = connection.address;
+                info.hostAddress = connection.cameraIpAddress;
+                info.address = connection.cameraBssid;
                 info.passphrase = connection.password;
                 info.ssid = connection.ssid;
                 info.mode = 2;
-                // Integer.parseInt throws NumberFormatException when the channel string is null or
-                // not a decimal number.
-                info.channel = Integer.parseInt(connection.channel);
+                // Integer.parseInt throws NumberFormatException when the wait time string is null
+                // or not a decimal number.
+                info.delayMillis = Integer.parseInt(connection.cameraWaitTime);
                 ConnectionInfo handOverInfo = ble.connectionInfo;
                 BleConnection capabilityConnection;
                 boolean securityCapable;
@@ -1103,19 +1099,19 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 handOverInfo.securityCapable = securityCapable;
                 BleConnection2 handOverCamera = ble.connectingCamera;
                 ManagerHolder handOverCallback = new ManagerHolder(ble);
-                BleUtil.log("APP->SDK： Wifiハンドオーバー開始（CameraAp Start）");
+                com.fenrovex.eos.BleCameraManager.log("APP->SDK： Wifiハンドオーバー開始（CameraAp Start）");
                 if (handOverCamera.gatt != null && handOverCamera.adapter != null) {
                     if (handOverCamera.isConnected()) {
                         BleConnection2.setRequestType(4);
                         handOverCamera.handOverCallback = handOverCallback;
                         BleConnection handOverConnection = handOverCamera.bleConnection;
                         CameraCallbackRouter router = new CameraCallbackRouter(6, handOverCamera);
-                        BleUtil.log("APP->SDK： Wifiハンドオーバー開始（CameraAp Start）");
+                        com.fenrovex.eos.BleCameraManager.log("APP->SDK： Wifiハンドオーバー開始（CameraAp Start）");
                         handOverConnection.startCallback = router;
                         int state = handOverConnection.state;
                         // A state other than 2 is only logged; the START step is still sent.
                         if (state != 2) {
-                            BleUtil.log(String.format("ERROR!! startWifiHandOver: NOT:WIFI_HANDOVER_STATE_READY: state:%d",
+                            com.fenrovex.eos.BleCameraManager.log(String.format("ERROR!! startWifiHandOver: NOT:WIFI_HANDOVER_STATE_READY: state:%d",
                                     Integer.valueOf(state)));
                         }
                         if (!withSecurityType) {
@@ -1126,7 +1122,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         return;
                     }
                 } else {
-                    BleUtil.log("BluetoothAdapter not initialized");
+                    com.fenrovex.eos.BleCameraManager.log("BluetoothAdapter not initialized");
                 }
             }
         }
@@ -1157,7 +1153,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 getErrorMessageResId(AccountCheckResult.of(55));
                 return;
             }
-            BluetoothAdapter adapter = BleUtil.instance.bluetoothAdapter;
+            BluetoothAdapter adapter = com.fenrovex.eos.BleCameraManager.instance.bluetoothAdapter;
             if (adapter != null && adapter.isEnabled()) {
                 BleCameraManager ble = BleCameraManager.getInstance();
                 EOSCore.instance.setBleEnabled(true);
@@ -1422,7 +1418,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
         }
         BleConnection2 bleCamera =
                 findBleCamera(3, cameraInfo.modelId, cameraInfo.nickName);
-        if (bleCamera != null && bleCamera.isBlePaired()) {
+        if (bleCamera != null && bleCamera.isPaired()) {
             // A paired camera that fails the OS encryption check is reported through a
             // notification and analytics and returns 65. getBluetoothErrorResId maps 65 to the
             // Bluetooth connect-failure text.
@@ -1460,14 +1456,14 @@ public final class CameraConnectManager implements CameraEventListener2 {
             int state = handoverState;
             if (state == 2 || state == 3) {
                 BleConnection2 camera = bleController.connectingCamera;
-                if (camera != null && camera.isHandOverActive()) {
+                if (camera != null && camera.bleConnection != null && camera.bleConnection.state == 3) {
                     if (camera.gatt != null && camera.adapter != null) {
                         if (camera.isConnected()) {
                             BleConnection bleConnection = camera.bleConnection;
                             if (bleConnection != null) {
                                 CameraCallbackRouter commandRouter =
                                         new CameraCallbackRouter(8, camera);
-                                BleUtil.log(
+                                com.fenrovex.eos.BleCameraManager.log(
                                         "APP->SDK： Wifiハンドオーバーキャンセル");
                                 bleConnection.finishStep = commandRouter;
                                 bleConnection.sendStep(CommandCode.REQUEST_CANCEL,
@@ -1475,7 +1471,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             }
                         }
                     } else {
-                        BleUtil.log(
+                        com.fenrovex.eos.BleCameraManager.log(
                                 "BluetoothAdapter not initialized");
                     }
                 }
@@ -1724,12 +1720,12 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             SdkException.throwIf(friendlyName == null, new CameraErrorCode(268435457));
                             AsyncCommand command = new AsyncCommand(EnumSet.of(CommandType.Command));
                             command.listener = new UPnPDeviceUpdater(core, ssid, name, friendlyName);
-                            CommandQueue.instance.enqueue(command);
+                            TaskQueue.instance.enqueue(command);
                         } catch (Exception e) {
                         }
                         EOSCamera connected = EOSCore.instance.camera;
                         ConnectionInfo current = this.wifiConnectParams;
-                        connected.nickname = current.friendlyName;
+                        connected.nickName = current.friendlyName;
                         connected.macAddress = current.address;
                     }
                 }
@@ -1738,7 +1734,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 // usbDeviceBusy blocks new USB attaches (case 3) until the close event (case 5)
                 // clears it.
                 if (openedCamera != null && CameraHelper.isSpecialState(openedCamera.modelId)
-                        && openedCamera.getConnectMode() == 5) {
+                        && openedCamera.getCameraMode() == 5) {
                     usbDeviceBusy = true;
                     openedCamera.close();
                     return;
@@ -1755,7 +1751,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         Context context = topActivity;
                         if (context != null) {
                             startHandOverService(context.getString(R.string.str_connect_connected_camera),
-                                    openedCamera.productName);
+                                    openedCamera.cameraName);
                         }
                     }
                     cancelWifiTimer();
@@ -1772,8 +1768,8 @@ public final class CameraConnectManager implements CameraEventListener2 {
                     // MAC is missing, the event ends here without suspending the searches or
                     // requesting setup properties.
                     if (!isCameraReady()) {
-                        String nickname = openedCamera.nickname;
-                        String productName = openedCamera.productName;
+                        String nickname = openedCamera.nickName;
+                        String productName = openedCamera.cameraName;
                         String macAddress = openedCamera.macAddress;
                         String serialNumber = openedCamera.serialNumber;
                         int managerNfcState = manager.nfcState.state;
@@ -1867,12 +1863,12 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 initialConnectDone = false;
                 // A camera in connect mode 3 sets initialConnectDone; every other mode leaves it
                 // false.
-                if (EOSCore.instance.camera.getConnectMode() == 3) {
+                if (EOSCore.instance.camera.getCameraMode() == 3) {
                     initialConnectDone = true;
                 }
                 if (openedCamera != null && openedCamera.isUsbConnection()) {
                     String string = topActivity.getString(R.string.str_connect_connected_camera);
-                    String productName = openedCamera.productName;
+                    String productName = openedCamera.cameraName;
                     if (topActivity != null) {
                         Intent intent = new Intent(topActivity, CCUsbConnectService.class);
                         if (string != null) {
@@ -1895,7 +1891,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 }
                 EOSCamera connectedCamera = EOSCore.instance.camera;
                 if (connectedCamera != null && connectedCamera.connected) {
-                    int mode = connectedCamera.getConnectMode();
+                    int mode = connectedCamera.getCameraMode();
                     // Connect modes 3 and 5 skip the setup properties, so awaitingCameraSetup
                     // stays false and case 37 does nothing for them.
                     if (mode != 3 && mode != 5) {
@@ -1915,7 +1911,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                 connectedCamera.requestProperty(16778401, false, null);
                                 break;
                             case 1073742375:
-                                if (connectedCamera.getConnectMode() == 2) {
+                                if (connectedCamera.getCameraMode() == 2) {
                                     connectedCamera.requestProperty(16778401, false, null);
                                 }
                                 break;
@@ -1992,7 +1988,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 AppLog.log("EOS_EVENT_BLE_CAMERA_ADV_CHANGED");
                 BleConnection2 camera = (BleConnection2) event.target;
                 String address = camera.address;
-                if (camera.isCameraKnown()) {
+                if (camera.isPaired()) {
                     WifiProfile profile = getKnownCamera(address);
                     if (profile != null) {
                         int index = indexOfKnownCamera(address);
@@ -2015,7 +2011,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         }
                         // An unpaired camera outside knownCameras that passes the encryption check
                         // is connected with a callback that discards results.
-                        if (!camera.isBlePaired()) {
+                        if (!camera.isPaired()) {
                             INSTANCE.bleController.connect(camera, new IgnoringCallback());
                             return;
                         }
@@ -2047,8 +2043,8 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 BleConnection2 camera = (BleConnection2) event.target;
                 if (camera != null) {
                     String address = camera.address;
-                    if (camera.isCameraKnown()) {
-                        String macAddress = camera.bleConnection.address;
+                    if (camera.isPaired()) {
+                        String macAddress = camera.bleConnection.cameraBssid;
                         // A known camera missing from the connect history is added to knownCameras
                         // and disconnected. It is not recorded in the history.
                         if (ConnectHistory.instance.findByMacAddress(macAddress) == null) {
@@ -2071,7 +2067,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         }
                     }
                     CameraAnalytics analytics = CameraAnalytics.INSTANCE;
-                    boolean known = camera.isCameraKnown();
+                    boolean known = camera.isPaired();
                     if (analytics.loggingEnabled) {
                         analytics.logBleConnect(camera, 0L, 0L, "unknown", known);
                     }
@@ -2079,11 +2075,11 @@ public final class CameraConnectManager implements CameraEventListener2 {
                     if (index >= 0) {
                         knownCameras.remove(index);
                     }
-                    String macAddress = camera.bleConnection.address;
-                    ConnectHistory.instance.addOrUpdate(ConnectHistory.create(camera.nickname, camera.name, macAddress,
-                            camera.serialNumber, false, true, false, false, new Date(), 1, camera.getDeviceCode(),
+                    String macAddress = camera.bleConnection.cameraBssid;
+                    ConnectHistory.instance.addOrUpdate(ConnectHistory.create(camera.deviceName, camera.name, macAddress,
+                            camera.serialNumber, false, true, false, false, new Date(), 1, camera.getModelId(),
                             Integer.parseInt(camera.getProductIdHex(), 16), null, camera.firmwareVersion, null, null,
-                            null, null, false, camera.getPairingType() != 1));
+                            null, null, false, camera.getWifiBand() != 1));
                     return;
                 }
                 return;
@@ -2100,15 +2096,15 @@ public final class CameraConnectManager implements CameraEventListener2 {
             }
             case 24: {
                 Object target = event.target;
-                if (target instanceof ShootResult) {
-                    ShootResult result = (ShootResult) target;
-                    if (shutterCallback != null && result.getState() == 1) {
+                if (target instanceof ShootingModeCode) {
+                    ShootingModeCode result = (ShootingModeCode) target;
+                    if (shutterCallback != null && result.getCategoryIndex() == 1) {
                         // Codes 10 and 12 arm the flag that swallows the next record-OFF event
                         // (case 25).
-                        if (result.getCode() == 10 || result.getCode() == 12) {
+                        if (result.getCombinedIndex() == 10 || result.getCombinedIndex() == 12) {
                             ignoreNextRecordOff = true;
                         }
-                        shutterCallback.onStatus(result.getCode());
+                        shutterCallback.onStatus(result.getCombinedIndex());
                         // In REC_FORCE_START mode the callback is kept so it can also get the
                         // later record-state change.
                         if (recordingMode == StartMode.REC_FORCE_START) {
@@ -2143,7 +2139,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
             }
             case 37: {
                 // 接続直後に要求したプロパティの取得完了
-                if (awaitingCameraSetup && ((AsyncResult) event.target).propertyId == 21) {
+                if (awaitingCameraSetup && ((AsyncResult) event.target).kind == 21) {
                     EOSCore core = EOSCore.instance;
                     EOSCamera camera = core.camera;
                     // The labeled breaks below leave only this block, so awaitingCameraSetup is
@@ -2174,7 +2170,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                         }
                                     }
                                 }
-                                PespReport pespReport = PespReport.instance;
+                                PespReport pespReport = PespReport.INSTANCE;
                                 AppPreferences preferences = AppPreferences.instance;
                                 SharedPreferences pespPrefs = preferences.preferences;
                                 // The report is written on a new thread only with consent saved in
@@ -2213,7 +2209,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                     case -2147482301:
                                                         break;
                                                     case 1073742375:
-                                                        if (target.getConnectMode() == 2) {
+                                                        if (target.getCameraMode() == 2) {
                                                             break;
                                                         }
                                                         break errorHistory;
@@ -2228,10 +2224,10 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                     String serialPart = serial == null ? "" : serial;
                                                     String firmware = logCamera.firmwareVersion;
                                                     String firmwarePart = firmware == null ? "" : firmware;
-                                                    EOSData$EOSErrorHistory errorHistoryData = logCamera.errorHistory;
-                                                    String errorCode = errorHistoryData != null && errorHistoryData.count > 0
-                                                            && errorHistoryData.histories.size() > 0
-                                                            ? Integer.toString(((EOSData$EOSCameraErrorHistory) errorHistoryData.histories.get(0)).errorCode)
+                                                    EOSData.EOSErrorHistory errorHistoryData = logCamera.errorHistory;
+                                                    String errorCode = errorHistoryData != null && errorHistoryData.errorCount > 0
+                                                            && errorHistoryData.errors.size() > 0
+                                                            ? Integer.toString(((EOSData.EOSCameraErrorHistory) errorHistoryData.errors.get(0)).errorCode)
                                                             : "000";
                                                     Date time = Calendar.getInstance().getTime();
                                                     DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss",
@@ -2259,10 +2255,10 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                         SdkException.throwIf(!logCamera.connected, notConnected);
                                                         SdkException.throwIfNull(invalidParameter, path);
                                                         ErrorLogCommand command = new ErrorLogCommand(logCamera);
-                                                        command.priority = 2;
-                                                        command.filePath = path;
-                                                        command.callback = new CameraCommandCallback(logCamera, 7, saveCallback);
-                                                        CommandQueue.instance.enqueue(command);
+                                                        command.retryCount = 2;
+                                                        command.logFilePath = path;
+                                                        command.listener = new ResponseHandler(logCamera, saveCallback, 4);
+                                                        TaskQueue.instance.enqueue(command);
                                                         result = success;
                                                     } catch (SdkException ex) {
                                                         result = ex.error;
@@ -2297,7 +2293,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                             case -2147482301:
                                                 break;
                                             case 1073742375:
-                                                if (target.getConnectMode() == 2) {
+                                                if (target.getCameraMode() == 2) {
                                                     break;
                                                 }
                                                 break cameraSetup;
@@ -2326,10 +2322,10 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                 SdkException.throwIf(!logCamera.connected, notConnected);
                                                 SdkException.throwIfNull(invalidParameter, path);
                                                 ErrorLogDownloadCommand command = new ErrorLogDownloadCommand(logCamera);
-                                                command.priority = 2;
-                                                command.filePath = path;
-                                                command.callback = new CameraCommandCallback(logCamera, 8, saveCallback);
-                                                CommandQueue.instance.enqueue(command);
+                                                command.retryCount = 2;
+                                                command.logPath = path;
+                                                command.listener = new ResponseHandler(logCamera, saveCallback, 4);
+                                                TaskQueue.instance.enqueue(command);
                                             } catch (SdkException ex) {
                                                 result = ex.error;
                                             } catch (Exception ex) {
@@ -2445,7 +2441,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 // The third argument is compared against the BLE device name, not against an
                 // address. Both the model code and the name must match. The scan runs from the
                 // end, so the last matching entry is returned.
-                if (deviceCode == candidate.getDeviceCode() &&
+                if (deviceCode == candidate.getModelId() &&
                         nfcReadMacAddress.equals(candidate.name)) {
                     return candidate;
                 }
@@ -2472,7 +2468,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                  length--) {
                 String address = maskMacAddress(((BleConnection2)
                         camerasByFilter.get(length))
-                        .bleConnection.address);
+                        .bleConnection.cameraBssid);
                 // Both sides are masked, so a raw or a masked Wi-Fi MAC matches either stored
                 // form. The list is scanned from the end, so the last matching entry wins.
                 if (maskMacAddress(nfcReadMacAddress).equals(address)) {

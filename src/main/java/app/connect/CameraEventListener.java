@@ -1,10 +1,10 @@
 package app.connect;
 
-import com.fenrovex.eos.BleCamera;
+import com.fenrovex.eos.BleConnection2;
 
 /**
- * Callback carrying an event id together with the BleCamera it concerns.
+ * Callback carrying an event id together with the BleConnection2 it concerns.
  */
 public interface CameraEventListener {
-    void onCameraEvent(int eventId, BleCamera camera);
+    void onCameraEvent(int eventId, BleConnection2 camera);
 }

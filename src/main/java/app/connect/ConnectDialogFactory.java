@@ -113,7 +113,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 this.controller.deviceListHolder.setSelectListener(new CameraCaptureController(5, this));
                 CommonDialog dialog = new CommonDialog(null);
                 dialog.secondaryButtonNoFrame = true;
-                dialog.setup(this.controller.hostActivity, this.controller.deviceListHolder, null, null, 0, R.string.str_common_cancel, true, true);
+                dialog.showViewDialog(this.controller.hostActivity, this.controller.deviceListHolder, null, null, 0, R.string.str_common_cancel, true, true);
                 return dialog;
             case 1:
                 // Unlike the other types, a missing activity or inflater here returns null without
@@ -125,7 +125,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 view = this.controller.inflater.inflate(R.layout.connection_wait_view, null);
                 ((TextView) view.findViewById(R.id.camera_info_text)).setText(message.getMessage());
                 dialog2.secondaryButtonNoFrame = true;
-                dialog2.setup(this.controller.hostActivity, view, null, null, 0, R.string.str_common_cancel, true, true);
+                dialog2.showViewDialog(this.controller.hostActivity, view, null, null, 0, R.string.str_common_cancel, true, true);
                 return dialog2;
             case 2:
                 if (this.controller.hostActivity != null && this.controller.inflater != null) {
@@ -135,7 +135,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                     ((TextView) view.findViewById(R.id.camera_name_text)).setText(message.getMessage());
                     ((TextView) view.findViewById(R.id.phone_name_value_text)).setText(AppPreferences.instance.getSmartDeviceName());
                     dialog3.secondaryButtonNoFrame = true;
-                    dialog3.setup(this.controller.hostActivity, view, null, null, 0, R.string.str_common_cancel, true, true);
+                    dialog3.showViewDialog(this.controller.hostActivity, view, null, null, 0, R.string.str_common_cancel, true, true);
                     return dialog3;
                 }
                 this.controller.terminate();
@@ -154,7 +154,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 ((TextView) view2.findViewById(R.id.message_text)).setText(R.string.str_syvara_connect_success);
                 // The button labels come from the message, not the fixed cancel button the other
                 // types use.
-                dialog4.setup(this.controller.hostActivity, view2, null, null, message.getPositiveResId(), message.getNegativeResId(), true, true);
+                dialog4.showViewDialog(this.controller.hostActivity, view2, null, null, message.getPositiveResId(), message.getNegativeResId(), true, true);
                 return dialog4;
             case 4:
                 if (this.controller.hostActivity == null) {
@@ -167,7 +167,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 View root = LayoutInflater.from(this.controller.hostActivity).inflate(R.layout.connection_wait_view, null);
                 ((TextView) root.findViewById(R.id.title_text)).setText(null);
                 ((TextView) root.findViewById(R.id.camera_info_text)).setVisibility(8);
-                dialog5.setup(this.controller.hostActivity, root, null, null, 0, R.string.str_common_cancel, true, true);
+                dialog5.showViewDialog(this.controller.hostActivity, root, null, null, 0, R.string.str_common_cancel, true, true);
                 return dialog5;
             case 5:
                 this.controller.deviceList = BleCameraManager.getInstance().getCamerasByFilter(this.controller.scanLimit);
@@ -181,7 +181,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 this.controller.deviceListHolder.setAdapter(this.controller.timeoutTimer);
                 this.controller.deviceListHolder.setSelectListener(new CameraCaptureController(6, this));
                 CommonDialog selectDialog = new CommonDialog(null);
-                selectDialog.setup(this.controller.hostActivity, this.controller.deviceListHolder, null, null, 0, R.string.str_common_cancel, true, false);
+                selectDialog.showViewDialog(this.controller.hostActivity, this.controller.deviceListHolder, null, null, 0, R.string.str_common_cancel, true, false);
                 return selectDialog;
             case 6:
                 if (this.controller.hostActivity == null) {
@@ -189,7 +189,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                     return null;
                 }
                 CommonDialog dialog6 = new CommonDialog(null);
-                dialog6.setup(this.controller.hostActivity, null, message.getTitle(), message.getMessage(), R.string.str_common_ok, 0, true, true);
+                dialog6.showViewDialog(this.controller.hostActivity, null, message.getTitle(), message.getMessage(), R.string.str_common_ok, 0, true, true);
                 return dialog6;
             default:
                 if (this.controller.hostActivity == null) {
@@ -199,7 +199,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 CommonDialog dialog8 = new CommonDialog(null);
                 // The nickname is null when no camera is connected.
                 if (this.controller.connectedCamera != null) {
-                    deviceName = this.controller.connectedCamera.nickname;
+                    deviceName = this.controller.connectedCamera.name;
                 } else {
                     deviceName = null;
                 }
@@ -209,7 +209,7 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
                 contentView.setBluetoothSettingMessage(this.controller.hostActivity.getResources().getString(R.string.str_connect_delete_ble_setting_from_smartphone));
                 // The positive "setting" button yields OK, which handle turns into opening
                 // settings.
-                dialog8.setup(this.controller.hostActivity, contentView, null, null, R.string.str_common_setting, R.string.str_common_close, true, true);
+                dialog8.showViewDialog(this.controller.hostActivity, contentView, null, null, R.string.str_common_setting, R.string.str_common_close, true, true);
                 return dialog8;
         }
     }

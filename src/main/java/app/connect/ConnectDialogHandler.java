@@ -95,8 +95,9 @@ public final class ConnectDialogHandler extends AbstractMessageHandler {
                 // Needs both a context and the selection view that handle clears after a result.
                 if (controller.context != null && controller.dialog != null) {
                     commonDialog = new CommonDialog(null);
-                    // Marked persistent, unlike the other dialogs built here.
-                    commonDialog.persistent = true;
+                    // Its cancel button is drawn without a frame, like the other dialogs of the
+                    // connection flow.
+                    commonDialog.secondaryButtonNoFrame = true;
                     commonDialog.showViewDialog(controller.context, controller.dialog,
                             controller.context.getString(R.string.str_connect_switch_communicate_type),
                             null, 0, R.string.str_common_cancel, true, true);

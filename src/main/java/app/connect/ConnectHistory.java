@@ -27,7 +27,7 @@ public final class ConnectHistory {
     /**
      * Null until first read; getHistory, findByMacAddress and setDownloadedVersion load it lazily.
      */
-    public ArrayList historyList;
+    public ArrayList<CameraInfo> historyList;
     public ConnectHistory() {
         historyList = null;
     }

@@ -21,9 +21,7 @@ public final class ConnectionInfo {
     public String friendlyName;
     /** 1 for an NFC touch; 5 keeps the passphrase as given. */
     public int connectionType;
-    /** The hand-over's Wi-Fi channel. */
-    public int channel;
-    /** How long to wait before joining (the tag's wait time). */
+    /** How long to wait before joining (the tag's or the hand-over's wait time). */
     public int delayMillis;
     /** Wait for the network callback before joining. */
     public boolean waitForNetwork;

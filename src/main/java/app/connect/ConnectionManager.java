@@ -42,7 +42,7 @@ public final class ConnectionManager {
         switch (EventCodeMapper.toIndex(accountCheckResult.errorType)) {
             case 0:
                 // With Wi-Fi off, error code 76 is reported instead of attempting a connection.
-                if (!topActivityRoleController.wifiController.isEnabled()) {
+                if (!topActivityRoleController.wifiController.isWifiEnabled()) {
                     topActivityRoleController.notifyConnectError(AccountCheckResult.fromCode(76));
                     return;
                 }

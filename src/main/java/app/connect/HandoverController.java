@@ -139,7 +139,7 @@ public final class HandoverController implements CameraEventListener2 {
                 // If the camera is no longer BLE-connected, a plain message is shown. Otherwise a
                 // wait-progress dialog is queued with a timer.
                 BleConnection2 connectingCamera = CameraConnectManager.INSTANCE.bleController.connectingCamera;
-                if (connectingCamera == null || !connectingCamera.isBleConnected()) {
+                if (connectingCamera == null || !connectingCamera.isConnected()) {
                     return showErrorMessage(R.string.str_connect_stop_camera_wifi);
                 }
                 // Returns false here, before anything is queued, if the controller was never
@@ -171,7 +171,7 @@ public final class HandoverController implements CameraEventListener2 {
                     String message = this.context.getString(R.string.str_connect_fail_wifi_connect_os_unavailable);
                     WifiManager wifiManager = WifiConnectionManager.getInstance().wifiManager;
                     if ((wifiManager != null ? wifiManager.isWpa3SaeSupported() : false) && connectingCamera != null) {
-                        int errorCode = connectingCamera.getErrorCode();
+                        int errorCode = connectingCamera.getModelId();
                         EOSCamera camera = CameraHelper.camera;
                         // These error codes get the security setting note appended
                         if (errorCode == -2147482524 || errorCode == -2147482523 || errorCode == -2147482496 || errorCode == -2147482489 || errorCode == -2147482479 || errorCode == -2147482473) {
@@ -184,7 +184,7 @@ public final class HandoverController implements CameraEventListener2 {
                         }
                     }
                     // The flag is true only when a camera exists and its BLE link has dropped.
-                    return showErrorDialog(title, message, connectingCamera != null && !connectingCamera.isBleConnected());
+                    return showErrorDialog(title, message, connectingCamera != null && !connectingCamera.isConnected());
                 }
             }
         } else if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_ERROR, CCMessagePriority.PRIORITY_MID, this.closeHandler)) {
@@ -266,7 +266,7 @@ public final class HandoverController implements CameraEventListener2 {
             if (connectionState == 2) {
                 manager.startWifiHandOver();
             } else if (connectingCamera.isPaired()) {
-                if (!connectingCamera.isReconnectable()) {
+                if (!connectingCamera.isOsEncryptionOk()) {
                     // This error goes straight to the listener, not through result, so start still
                     // returns true.
                     AccountCheckResult failure = AccountCheckResult.of(65);

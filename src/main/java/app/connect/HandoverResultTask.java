@@ -58,7 +58,7 @@ public final class HandoverResultTask implements Runnable {
                     // log an empty string.
                     int ordinal = this.powerState.ordinal();
                     if (ordinal != 0) {
-                        Bundle bundle = ConnectivityCheck.bundleOf("state",
+                        Bundle bundle = ConnectivityCheck.stringBundle("state",
                                 ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? "" : "power_off" : "power_on"
                                 : "power_standby");
                         analytics.firebaseAnalytics.a(bundle, "cc_cnct_ble_power_hand_over");
@@ -78,7 +78,7 @@ public final class HandoverResultTask implements Runnable {
         if (wifiManager != null ? wifiManager.isWpa3SaeSupported() : false) {
             boolean is4343wCamera;
             // camera must be non-null here and in the bandwidth step below.
-            switch (this.camera.getProductId()) {
+            switch (this.camera.getModelId()) {
                 case -2147482524:
                 case -2147482523:
                 case -2147482496:

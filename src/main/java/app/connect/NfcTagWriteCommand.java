@@ -445,15 +445,15 @@ public final class NfcTagWriteCommand extends BackgroundTask
                             BleConnection2 btConn = null;
                             if (EOSCore.instance.hasBluetoothLe())
                             {
-                                BleCameraManager manager = BleCameraManager.instance;
+                                com.fenrovex.eos.BleCameraManager manager = com.fenrovex.eos.BleCameraManager.instance;
                                 if (bleDeviceId != null)
                                 {
-                                    ArrayList connections = manager.connections;
+                                    ArrayList connections = manager.connectedDevices;
                                     int size = connections.size();
                                     for (int i = 0; i < size; i++)
                                     {
                                         BleConnection2 conn = (BleConnection2) connections.get(i);
-                                        if (conn.deviceInfo.deviceId.equals(bleDeviceId))
+                                        if (conn.address.equals(bleDeviceId))
                                         {
                                             btConn = conn;
                                             break;

@@ -22,12 +22,11 @@ import app.libversion.MultiHelper;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.ChildListSource;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
-import com.fenrovex.eos.ObjectListSource;
 import com.google.android.material.datepicker.k;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
         boolean isShowFor2gHdrMode = false;
         eosCamera = EOSCore.instance.camera;
         if ((eosCamera != null) && eosCamera.connected) {
-            switch (eosCamera.cameraDevice) {
+            switch (eosCamera.modelId) {
                 case -2147482591:
                 case -2147482584:
                 case -2147482544:
@@ -197,7 +196,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
         boolean result = false;
         EOSCamera camera = EOSCore.instance.camera;
         if ((camera != null) && camera.connected) {
-            switch (camera.cameraDevice) {
+            switch (camera.modelId) {
                 case -2147482591:
                 case -2147482588:
                 case -2147482584:
@@ -286,10 +285,10 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
                 // With the debug GUI menu enabled no property is written, but the permission check
                 // below still runs.
                 if (!appPreferences.isDebugGuiMenuEnabled()) {
-                    AsyncResult ar = eosCamera.asyncResult;
+                    AsyncResult ar = eosCamera.extensionProperty;
                     if (ar != null) {
-                        ObjectListSource osource;
-                        ChildListSource csource;
+                        EOSData.EOSPair osource;
+                        EOSData.EOSTriplet csource;
                         if (ar.getResult() != null) {
                             // Mode 2 turns the setting on (1), anything else turns it off (0)
                             int index = 0;
@@ -304,19 +303,19 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
                             // nothing.
                             switch (ar.flags) {
                                 case 13:
-                                    i = ((ObjectListSource)ar.getResult()).resize;
-                                    osource = new ObjectListSource();
-                                    osource.autoTransfer = index;
-                                    osource.resize = i;
+                                    i = ((EOSData.EOSPair)ar.getResult()).second;
+                                    osource = new EOSData.EOSPair();
+                                    osource.first = index;
+                                    osource.second = i;
                                     ar = AsyncResult.create(16778322, 13, osource);
                                     eosCamera.setProperty(ar, false, null);
                                     break;
                                 case 14:
-                                    i = ((ChildListSource)ar.getResult()).resize;
-                                    csource = new ChildListSource();
-                                    csource.autoTransfer = index;
-                                    csource.resize = i;
-                                    csource.option = 0;
+                                    i = ((EOSData.EOSTriplet)ar.getResult()).second;
+                                    csource = new EOSData.EOSTriplet();
+                                    csource.first = index;
+                                    csource.second = i;
+                                    csource.third = 0;
                                     ar = AsyncResult.create(16778363, 14, csource);
                                     eosCamera.setProperty(ar, false, null);
                                     break;
@@ -365,10 +364,10 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
             if ((eosCamera != null) && eosCamera.connected) {
                 AppPreferences appPreferences = AppPreferences.instance;
                 if (!appPreferences.isDebugGuiMenuEnabled()) {
-                    AsyncResult ar = eosCamera.asyncResult;
+                    AsyncResult ar = eosCamera.extensionProperty;
                     if (ar != null) {
-                        ObjectListSource osource;
-                        ChildListSource csource;
+                        EOSData.EOSPair osource;
+                        EOSData.EOSTriplet csource;
                         if (ar.getResult() != null) {
                             // Mode 2 turns the setting on (1), anything else turns it off (0)
                             int index = 0;
@@ -382,19 +381,19 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
                             // other than 13 or 14 writes nothing.
                             switch (ar.flags) {
                                 case 13:
-                                    i = ((ObjectListSource)ar.getResult()).autoTransfer;
-                                    osource = new ObjectListSource();
-                                    osource.autoTransfer = i;
-                                    osource.resize = index;
+                                    i = ((EOSData.EOSPair)ar.getResult()).first;
+                                    osource = new EOSData.EOSPair();
+                                    osource.first = i;
+                                    osource.second = index;
                                     ar = AsyncResult.create(16778322, 13, osource);
                                     eosCamera.setProperty(ar, false, null);
                                     break;
                                 case 14:
-                                    i = ((ChildListSource)ar.getResult()).autoTransfer;
-                                    csource = new ChildListSource();
-                                    csource.autoTransfer = i;
-                                    csource.resize = index;
-                                    csource.option = 0;
+                                    i = ((EOSData.EOSTriplet)ar.getResult()).first;
+                                    csource = new EOSData.EOSTriplet();
+                                    csource.first = i;
+                                    csource.second = index;
+                                    csource.third = 0;
                                     ar = AsyncResult.create(16778363, 14, csource);
                                     eosCamera.setProperty(ar, false, null);
                                     break;

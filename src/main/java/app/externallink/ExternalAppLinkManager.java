@@ -26,11 +26,9 @@ import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraModels;
 
-import appmode.AppModeManager;
-import connection.CameraConnectionManager;
+import app.connect.CameraConnectManager;
 import imagelink.ImageLinkNotifier;
-import intents.IntentUtils;
-import packageinfo.PackageInfoUtils;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,6 +61,15 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
     public String deviceName = "";
     public ExternalAppInfo pendingApp = null;
     public String pendingMessage = "";
+    /** The import request of a partner app (CCExternalActivity): its JSON's format and sender. */
+    public int formatVersion;
+    public String fromAppName;
+    /** Ids of the partner app's requests: the current one, the linked one and one waiting. */
+    public String executionId;
+    public String linkedExecutionId;
+    public String pendingExecutionId;
+    /** A result for the partner app is ready to be sent back. */
+    public boolean resultReady;
     /**
      * The settings are read from the "settings_json" column, and image lists are written to
      * uploadUri under "list_json".
@@ -127,7 +134,7 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
             if (packageManager != null) {
                 try {
                     // lower 32 bits of the long version code
-                    versionCode = (int) (PackageInfoUtils.getLongVersionCode(packageManager.getPackageInfo(externalAppInfo.packageName, 1)) & 0xffffffffL);
+                    versionCode = (int) (PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(externalAppInfo.packageName, 1)) & 0xffffffffL);
                 } catch (PackageManager.NameNotFoundException e) {
                     versionCode = -1;
                 }
@@ -199,7 +206,7 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
         if (!imageIds.isEmpty()) {
             Context applicationContext = CCApp.getInstance().getApplicationContext();
             if (applicationContext != null) {
-                String cameraMacAddress = CameraConnectionManager.normalizeAddress(cameraAddress);
+                String cameraMacAddress = CameraConnectManager.maskMacAddress(cameraAddress);
                 if (cameraMacAddress != null && !cameraMacAddress.isEmpty()) {
                     // This reads the companion settings through the provider on the caller's
                     // thread.
@@ -209,7 +216,7 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
                         intent.setFlags(268435456);
                         // Failure is shown only when the companion app can be launched; otherwise
                         // the call does nothing.
-                        if (IntentUtils.canResolve(intent)) {
+                        if (intent.resolveActivity(applicationContext.getPackageManager()) != null) {
                             ImageLinkNotifier.instance.showResult(null, false);
                             return;
                         }
@@ -328,10 +335,9 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
                 int resultType = EventCodeMapper.ordinal(result.code);
                 if (resultType == 0) {
                     EOSCamera camera = EOSCore.instance.camera;
-                    CameraConnectionManager connectionManager = CameraConnectionManager.instance;
-                    connectionManager.getClass();
-                    ArrayList list = connectionManager.deviceList.getByState(3);
-                    // Any device in state 3 or a connected EOS camera counts as connected.
+                    ArrayList list = CameraConnectManager.INSTANCE.bleController.getCamerasByFilter(3);
+                    // Any registered camera connected over BLE or a connected EOS camera counts as
+                    // connected.
                     if (list != null && !list.isEmpty() || camera != null && camera.connected) {
                         return applicationContext.getString(R.string.str_external_start_link_mode_connected);
                     }
@@ -366,9 +372,8 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
         Intent intent = new Intent("android.intent.action.VIEW", LAUNCH_URI);
         intent.setFlags(268435456);
         // The provider is queried only when the launch URI resolves and the mode is not 1.
-        if (IntentUtils.canResolve(intent)) {
-            AppModeManager.getInstance().getClass();
-            if (AppModeManager.getMode() != 1) {
+        if (intent.resolveActivity(CCApp.getInstance().getPackageManager()) != null) {
+            if (this.linkMode != 1) {
                 return AccountCheckResult.isSuccess(loadLinkSettings());
             }
         }
@@ -390,7 +395,7 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
             int versionCode;
             if (packageManager != null) {
                 try {
-                    versionCode = (int) (PackageInfoUtils.getLongVersionCode(packageManager.getPackageInfo(app.packageName, 1)) & 0xffffffffL);
+                    versionCode = (int) (PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(app.packageName, 1)) & 0xffffffffL);
                 } catch (PackageManager.NameNotFoundException e) {
                     versionCode = -1;
                 }

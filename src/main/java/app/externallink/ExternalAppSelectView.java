@@ -18,7 +18,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
-import packageinfo.PackageInfoUtils;
+import androidx.core.content.pm.PackageInfoCompat;
 
 /**
  * Lists the available external apps and shows the description of the selected one, or a prompt
@@ -44,7 +44,7 @@ public final class ExternalAppSelectView extends FrameLayout {
             int packageVersionCode;
             if (packageManager != null) {
                 try {
-                    packageVersionCode = (int) (PackageInfoUtils.getLongVersionCode(packageManager.getPackageInfo(externalAppInfo.packageName, 1)) & 0xffffffffL);
+                    packageVersionCode = (int) (PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(externalAppInfo.packageName, 1)) & 0xffffffffL);
                 } catch (PackageManager.NameNotFoundException e) {
                     packageVersionCode = -1;
                 }

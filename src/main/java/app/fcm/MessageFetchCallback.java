@@ -29,11 +29,11 @@ public final class MessageFetchCallback implements SettingsListener {
             AppLog appLogger = AppLog.instance;
             // The token captured at construction is forwarded together with the authorization just
             // obtained.
-            TmsClient.requestMessages((TmsClient) taskRunnable.payload, (String) taskRunnable.data, 2, str, this.token);
+            TmsClient.requestMessages((TmsClient) taskRunnable.payload, (String) taskRunnable.extra, 2, str, this.token);
         } else {
             AppLog appLogger2 = AppLog.instance;
             // The result stored at construction is reported, not the one just received.
-            TmsClient.notifyCallback((TmsClient) taskRunnable.payload, taskRunnable.startId, this.result, null, null);
+            TmsClient.notifyCallback((TmsClient) taskRunnable.payload, taskRunnable.code, this.result, null, null);
         }
     }
 

@@ -17,13 +17,13 @@ import androidx.core.graphics.Insets;
  */
 public final class NoticeListView extends ConstraintLayout implements ViewInsetsListener {
     public ListView listView;
-    public NoticeSelectCallback selectCallback;
+    public app.gpslog2.AppCallbackHub selectCallback;
 
     public final void setAdapter(BaseAdapter baseAdapter) {
         this.listView.setAdapter(baseAdapter);
     }
 
-    public final void setSelectCallback(NoticeSelectCallback noticeSelectCallback) {
+    public final void setSelectCallback(app.gpslog2.AppCallbackHub noticeSelectCallback) {
         this.selectCallback = noticeSelectCallback;
     }
 

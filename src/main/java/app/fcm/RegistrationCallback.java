@@ -44,7 +44,7 @@ public final class RegistrationCallback implements ResultCallback {
                     CallbackRelay callbackRelay = new CallbackRelay(this);
                     AppLog appLogger = AppLog.instance;
                     InAppNoticeManager inAppNoticeManager = this.storage;
-                    JSONObject jSONObjectLoadTopicInfo = inAppNoticeManager.loadTopicInfo();
+                    JSONObject jSONObjectLoadTopicInfo = inAppNoticeManager.readJson("TopicInfo.json");
                     String fcmToken = AppPreferences.instance.getFcmToken();
                     // Registration is assumed needed unless stored info shows otherwise. A missing
                     // file or missing key keeps z true.

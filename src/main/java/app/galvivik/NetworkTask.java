@@ -164,19 +164,19 @@ public final class NetworkTask extends BackgroundTask {
                             // The same flag goes to the request and its callback so that both
                             // agree.
                             boolean z = !imageItem.enabled;
-                            EOSCore.instance.camera.requestPartialDownload(target, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 3));
+                            EOSCore.instance.camera.resizeDownload(target, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 3));
                         } else if (typeIndex == 2) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
                             CameraItem target = imageItem.cameraItem;
                             boolean z = !imageItem.enabled;
-                            EOSCore.instance.camera.requestDownload(target, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 0));
+                            EOSCore.instance.camera.downloadFull(target, false, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 0), null);
                         } else if (typeIndex == 3) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
                             CameraItem target = imageItem.cameraItem;
                             boolean z = !imageItem.enabled;
-                            EOSCore.instance.camera.requestConvertedDownload(target, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 1));
+                            EOSCore.instance.camera.downloadImageFile(target, false, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 1));
                         } else if (typeIndex == 4) {
                             CameraCaptureController.startTransferWithOption((CameraCaptureController) this.owner, imageItem, false, (CameraCaptureController) this.param);
                         } else if (typeIndex == 5) {
@@ -191,7 +191,7 @@ public final class NetworkTask extends BackgroundTask {
                         // only transfer readiness and the lock decide.
                         if (cameraItem.mediaType != 2) {
                             EOSCore eosCore = EOSCore.instance;
-                            if (eosCore.camera.isTransferReady() && !cameraItem.isLocked()) {
+                            if (eosCore.camera.isTransferReady() && !cameraItem.isProtected()) {
                                 imageItem.setMode(2);
                                 AppLog appLogger = AppLog.instance;
                                 imageItem.progress = 0;

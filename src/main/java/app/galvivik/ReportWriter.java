@@ -143,7 +143,7 @@ public final class ReportWriter implements Runnable {
                         PespReport.flushElement(pespReport, "DevID", formattedId);
 
                         // Get model name
-                        String modelName = eosCamera.productName.replace("Canon ", "");
+                        String modelName = eosCamera.cameraName.replace("Canon ", "");
                         PespReport.flushElement(pespReport, "ModelName", modelName);
 
                         // Append model ID

@@ -6,6 +6,7 @@ import app.libversion.MultiHelper;
 
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsControllerCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.emoji2.text.s_2;
 
 import support.BatchLoader;
-import support.ComponentLookup;
+import core.ComponentContainer;
 import support.CursorHandler;
 import support.IntentCompleter;
 import support.PendingTask;
@@ -33,7 +34,7 @@ import com.fenrovex.eos.CameraEventListener;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.EOSData$EOSStroboExchangeHistory;
+import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.StorageTarget;
 import com.google.android.gms.internal.auth.h0_2;
 import com.google.firebase.encoders.EncodingException;
@@ -53,7 +54,6 @@ import app.fcm.ResultCallback;
 import app.fcm.ResultDispatcher;
 import app.fcm.UserDataTask;
 
-import compat.DecorViewHolder;
 
 import events.EventData;
 import events.EventListener2;
@@ -62,8 +62,8 @@ import filter.ItemFilter;
 
 import handler.ResultHandler;
 
-import tasks.TaskListener;
-import tasks.TaskResult;
+import tasks.OnCompleteListener;
+import tasks.Task;
 
 import components.Provider;
 
@@ -108,32 +108,30 @@ import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
 
-import transport.TransportConfig;
+import cct.CctBackend;
 
 import androidx.core.graphics.Insets;
-import backend.BatchRequest;
+import logrequest.BatchedLogRequest;
 import backend.ResponseParser;
 
-import runtime.StoredItem;
+import transport.TransportContext;
 
-import json.EncoderOptions;
-import json.JsonEncoder;
+import com.google.firebase.encoders.DataEncoder;
 
-import scheduling.LoadRequest;
+import work.JobHelper;
 
 import metrics.DropReason;
-import metrics.DropSummary;
+import metrics.ClientMetrics;
 
-import logging.TransportLog;
+import logging.Logging;
 
 import ui.ErrorUtil;
 import ui.RatingListener;
-import ui.UiController;
 
 
-import guard.StatusCallback;
+import guard.CriticalSection;
 
-import persistence.EventStore;
+import eventstore.EventStore;
 
 import app.util.EventCodeMapper;
 
@@ -145,7 +143,7 @@ import app.util.EventCodeMapper;
 public final class CallbackAdapter implements
     PositionListener,
     AgreementResultCallback,
-    TaskListener,
+    OnCompleteListener,
     ResultCallback,
     OnApplyWindowInsetsListener,
     EventListener2,
@@ -153,7 +151,7 @@ public final class CallbackAdapter implements
     CameraEventListener,
     RatingListener,
     BooleanCallback,
-    StatusCallback,
+    CriticalSection,
     MessageReceiver {
 
     public final int tag;
@@ -185,7 +183,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public Object create(ComponentLookup lookup) {
+    public Object create(ComponentContainer lookup) {
         return target;
     }
 
@@ -258,7 +256,6 @@ public final class CallbackAdapter implements
         switch (number) {
             case 24: {
                 EventStore store = (EventStore) target;
-                int count = DropSummary.DEFAULT_COUNT;
                 BatchLoader builder = new BatchLoader();
                 builder.primary = null;
                 builder.secondary = new ArrayList<>();
@@ -267,11 +264,11 @@ public final class CallbackAdapter implements
                 HashMap map = new HashMap<>();
                 SQLiteDatabase database = store.getDb();
                 database.beginTransaction();
-                DropSummary summary;
+                ClientMetrics summary;
                 try {
                     // The handler fills `map` and `builder` while it walks every dropped-count
                     // row. An empty table still produces a summary.
-                    summary = (DropSummary) EventStore.tryWithCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
+                    summary = (ClientMetrics) EventStore.tryWithCursor(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
                             new String[0]), new CursorHandler(store, map, builder, 4));
                     database.setTransactionSuccessful();
                 } finally {
@@ -316,7 +313,7 @@ public final class CallbackAdapter implements
                 return deleted;
             }
             case 26: {
-                EventStore store = (EventStore) ((IdAuthenticator) target).store;
+                EventStore store = (EventStore) ((IdAuthenticator) target).signature;
                 SQLiteDatabase database = store.getDb();
                 database.beginTransaction();
                 try {
@@ -334,9 +331,9 @@ public final class CallbackAdapter implements
             default: {
                 BatchLoader loader = (BatchLoader) target;
                 // Here `loader.primary` must be an EventStore and `loader.secondary` a
-                // LoadRequest. Every item the filter returns is scheduled.
-                for (StoredItem item : (Iterable<StoredItem>) ((EventStore) loader.primary).inTransaction(new ItemFilter(23))) {
-                    ((LoadRequest) loader.secondary).schedule(item, 1, false);
+                // JobHelper. Every context the filter returns is scheduled.
+                for (TransportContext item : (Iterable<TransportContext>) ((EventStore) loader.primary).inTransaction(new ItemFilter(23))) {
+                    ((JobHelper) loader.secondary).schedule(item, 1, false);
                 }
                 return null;
             }
@@ -398,7 +395,7 @@ public final class CallbackAdapter implements
     }
 
     public h0_2 sendRequest(s_2 request) throws IOException {
-        TransportConfig config = (TransportConfig) this.target;
+        CctBackend config = (CctBackend) this.target;
         URL url = (URL) request.q;
         if (Log.isLoggable("TRuntime.".concat("CctTransportBackend"), 4)) {
             String.format("Making request to: %s", url);
@@ -425,22 +422,18 @@ public final class CallbackAdapter implements
         // before getResponseCode is read, or the body sent would be truncated.
         try (OutputStream outputStream = connection.getOutputStream();
              OutputStream stream = new GZIPOutputStream(outputStream)) {
-            CameraCaptureController encoderHolder = config.encoder;
-            BatchRequest batch = (BatchRequest) request.r;
+            DataEncoder dataEncoder = config.encoder;
+            BatchedLogRequest batch = (BatchedLogRequest) request.r;
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
-            EncoderOptions options = (EncoderOptions) encoderHolder.options;
-            JsonEncoder encoder = new JsonEncoder(writer, options.objectEncoders, options.valueEncoders,
-                    options.fallbackEncoder, options.ignoreNullValues);
-            encoder.encode(batch);
-            encoder.finish();
+            dataEncoder.encode(batch, writer);
             // The BufferedWriter itself is never closed, so this flush is what pushes the buffered
             // JSON into the gzip stream before it is closed.
-            encoder.jsonWriter.flush();
+            writer.flush();
         } catch (ConnectException | UnknownHostException e) {
-            TransportLog.logFailure("CctTransportBackend");
+            Logging.error("CctTransportBackend");
             return new h0_2(500, null, 0L);
         } catch (EncodingException | IOException e) {
-            TransportLog.logFailure("CctTransportBackend");
+            Logging.error("CctTransportBackend");
             return new h0_2(400, null, 0L);
         }
         // An IOException thrown while reading the status is outside the try and propagates to the
@@ -450,8 +443,8 @@ public final class CallbackAdapter implements
         if (Log.isLoggable("TRuntime.".concat("CctTransportBackend"), 4)) {
             String.format("Status Code: %d", statusCode);
         }
-        TransportLog.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
-        TransportLog.debug("CctTransportBackend", "Content-Encoding: %s",
+        Logging.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
+        Logging.debug("CctTransportBackend", "Content-Encoding: %s",
                 connection.getHeaderField("Content-Encoding"));
         if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
             if (responseCode != 200) {
@@ -572,30 +565,11 @@ public final class CallbackAdapter implements
                 }
                 Window window = activity.getWindow();
                 View decorView = activity.getWindow().getDecorView();
-                DecorViewHolder holder = new DecorViewHolder(decorView);
-                UiController statusBarController = new UiController(window.getInsetsController(), holder);
-                statusBarController.window = window;
-                WindowInsetsController insetsController = (WindowInsetsController) statusBarController.controller;
-                Window statusWindow = (Window) statusBarController.window;
-                if (statusWindow != null) {
-                    View statusDecorView = statusWindow.getDecorView();
-                    // The flag is OR-ed into the current visibility, so flags already set on the
-                    // decor view are kept.
-                    statusDecorView.setSystemUiVisibility(statusDecorView.getSystemUiVisibility() | 0x2000);
-                }
-                insetsController.setSystemBarsAppearance(8, 8);
+                // Dark status bar icons on the light guide page.
+                new WindowInsetsControllerCompat(window, decorView).setAppearanceLightStatusBars(true);
                 Window window1 = activity.getWindow();
                 View decorView1 = activity.getWindow().getDecorView();
-                DecorViewHolder holder1 = new DecorViewHolder(decorView1);
-                UiController navigationBarController = new UiController(window1.getInsetsController(), holder1);
-                navigationBarController.window = window1;
-                WindowInsetsController insetsController1 = (WindowInsetsController) navigationBarController.controller;
-                Window navigationWindow = (Window) navigationBarController.window;
-                if (navigationWindow != null) {
-                    View navigationDecorView = navigationWindow.getDecorView();
-                    navigationDecorView.setSystemUiVisibility(navigationDecorView.getSystemUiVisibility() | 0x10);
-                }
-                insetsController1.setSystemBarsAppearance(16, 16);
+                new WindowInsetsControllerCompat(window1, decorView1).setAppearanceLightNavigationBars(true);
                 return WindowInsetsCompat.CONSUMED;
             }
             default: {
@@ -648,12 +622,12 @@ public final class CallbackAdapter implements
         // This runs only while some camera is connected, but the history read is the one on the
         // target camera.
         if (EOSCore.instance.camera != null) {
-            EOSData$EOSStroboExchangeHistory history = camera.strobeHistory;
+            EOSData.EOSStroboExchangeHistory history = camera.stroboExchangeHistory;
             if (history != null) {
-                ArrayList ids = history.ids;
+                ArrayList ids = history.strobeIds;
                 // Only the first ID is logged, and only when the count is positive and the list is
                 // non-empty.
-                if (history.count > 0 && !ids.isEmpty()) {
+                if (history.exchangeCount > 0 && !ids.isEmpty()) {
                     CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                     Integer flashId = (Integer) ids.get(0);
                     if (analytics.loggingEnabled && flashId != null && flashId.intValue() != -1) {
@@ -701,7 +675,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onComplete(TaskResult result) {
+    public void onComplete(Task result) {
         int number = this.tag;
         Object obj = this.target;
         switch (number) {

@@ -12,7 +12,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookServiceException;
 import com.google.firebase.messaging.EnhancedIntentService;
 
-import app.backend.Backend;
+import backend.TransportBackend;
 
 import app.billing.BillingRequest;
 import app.billing.ListenerHandler;
@@ -23,9 +23,9 @@ import app.billing.ReflectionUtils;
 
 import app.callbacks.CameraSearchCb;
 
-import app.cct.CctBackend;
+import cct.CctBackend;
 
-import app.completion.ResultSource;
+import tasks.TaskCompletionSource;
 
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
@@ -44,7 +44,7 @@ import app.libversion.MultiHelper;
 
 import app.loader.LoaderCallback;
 
-import app.login.LoginRequest;
+import fblogin.LoginRequest;
 import app.login.NativeLoginHandler;
 import app.login.WebLoginHandler;
 
@@ -59,19 +59,19 @@ import app.setting.listeners.AgreementDialogHandler;
 import h2.MessageQueue;
 import com.facebook.FacebookRequestError;
 
-import app.store.EventStore;
+import eventstore.EventStore;
 
 import app.support.EmojiConfigFactory;
 import app.support.ScheduleCallback;
 
-import app.sync.SyncGuard;
+import sync.SynchronizationGuard;
 
 import app.tasks.TaskRunnable;
 
 import app.top.TopMessageTracker;
 
-import app.transport.TransportEvent;
-import app.transport.TransportTarget;
+import transport.TransportContext;
+import transport.TransportEvent;
 
 
 import java.lang.reflect.Method;
@@ -212,14 +212,14 @@ public final class DispatchRunnable implements Runnable {
                 {
                     EnhancedIntentService service = (EnhancedIntentService) this.owner;
                     Intent intent = (Intent) this.param;
-                    ResultSource resultSource = (ResultSource) this.extra;
+                    TaskCompletionSource resultSource = (TaskCompletionSource) this.extra;
                     int serviceState = EnhancedIntentService.u;
                     // The finally block sets the result even when handling throws, so anything
                     // waiting on resultSource still completes. The exception still propagates.
                     try {
                         service.c(intent);
                     } finally {
-                        resultSource.setResult(null);
+                        resultSource.trySetResult(null);
                     }
                     return;
                 }
@@ -402,7 +402,7 @@ public final class DispatchRunnable implements Runnable {
             case 10:
                 {
                     EventScheduler scheduler = (EventScheduler) this.owner;
-                    TransportTarget target = (TransportTarget) this.param;
+                    TransportContext target = (TransportContext) this.param;
                     String backendName = target.backendName;
                     TransportEvent event = (TransportEvent) this.extra;
                     scheduler.getClass();
@@ -410,7 +410,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         // Backends are looked up by the target's name. An unregistered name only
                         // logs a warning and drops the event.
-                        Backend backend = scheduler.backendRegistry.get(backendName);
+                        TransportBackend backend = scheduler.backendRegistry.get(backendName);
                         if (backend == null) {
                             String format = String.format("Transport backend '%s' is not registered", backendName);
                             logger.warning(format);
@@ -419,7 +419,7 @@ public final class DispatchRunnable implements Runnable {
                             // The event is decorated by the backend before it is stored, and
                             // storing runs inside the store's critical section.
                             TransportEvent decorated = ((CctBackend) backend).decorate(event);
-                            SyncGuard guard = scheduler.guard;
+                            SynchronizationGuard guard = scheduler.guard;
                             TaskRunnable task = new TaskRunnable(scheduler, target, decorated, 1);
                             ((EventStore) guard).runCriticalSection(task);
                         }
@@ -480,7 +480,7 @@ public final class DispatchRunnable implements Runnable {
     /**
      * The type is fixed at 10, and the event goes into extra for that branch.
      */
-    public DispatchRunnable(EventScheduler scheduler, TransportTarget target, ScheduleCallback callback, TransportEvent event) {
+    public DispatchRunnable(EventScheduler scheduler, TransportContext target, ScheduleCallback callback, TransportEvent event) {
         this.type = 10;
         this.owner = scheduler;
         this.param = target;

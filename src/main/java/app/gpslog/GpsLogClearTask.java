@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
 
-import database.GpsLogDatabase;
+import app.gpslog2.GpsLogDatabase;
 
 /**
  * Task that either completes the walk-through or deletes the stored GPS log

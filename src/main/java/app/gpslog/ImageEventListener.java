@@ -41,7 +41,7 @@ public final class ImageEventListener implements CassistResultCallback {
                 activity.ratingView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_slide_out_bottom));
                 activity.runOnUiThread(new ImageViewUpdater(activity, 2));
             } else if (i == 8) {
-                CCImageActivity.finishOperation(activity);
+                activity.finishOperation();
             } else if (cameraItem != null) {
                 // Map the event type to the camera's operation code.
                 if (i != 6) {

@@ -37,9 +37,8 @@ import app.callbacks.WifiSetupStep;
 
 import account.IdAuthenticator;
 
-import collections.CompactMap;
+import androidx.collection.ArrayMap;
 
-import collectionutils.SetUtils;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -56,21 +55,18 @@ import components.Component;
 import components.Provider;
 
 import core.ComponentContainer;
-import core.EventBuilder;
 import core.RequestDeduplicator;
 import core.VersionExtractor;
 
-import crashshield.CrashShield;
+import app.safety.CrashShield;
 
 import app.galvivik.ErrorLogManager;
 
 import eventstore.EventMetadata;
-import eventstore.EventStore;
 import eventstore.EventStoreConfig;
 import eventstore.Function;
-import eventstore.MetricsStore;
 import eventstore.PersistedEvent;
-import eventstore.SqlEventStore;
+import eventstore.EventStore;
 
 import facebook.FacebookLoginHelper;
 import facebook.FacebookLoginHolder;
@@ -126,7 +122,6 @@ import jp.co.fenrovex.ic.cameraconnect.top.TopActivityCallback;
 import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
 
 
-import locks.Monitor;
 
 import app.callback.LookFileTask;
 
@@ -136,7 +131,7 @@ import metrics.DropReason;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payload.PushPayload;
+import kotlin.jvm.internal.Ref;
 
 import pkce.CodeChallenge;
 
@@ -161,6 +156,8 @@ import tasks.TaskCompletionSource;
 
 import transport.TransportContext;
 import transport.TransportEvent;
+
+import topics.TopicInfoCallback;
 
 import app.connect.ConnectionListener;
 import app.connect.CameraInfo;
@@ -220,7 +217,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
     public Object apply(Object o) {
         // Loads up to loadBatchSize events for the given context, tops the batch up with the same
         // backend's events at other priorities, then attaches each event's metadata.
-        SqlEventStore owner = (SqlEventStore)this.owner;
+        EventStore owner = (EventStore)this.owner;
         TransportContext priority = (TransportContext)this.payload;
         SQLiteDatabase database = (SQLiteDatabase)o;
         EventStoreConfig settings = owner.config;
@@ -291,7 +288,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                 continue;
             }
 
-            EventBuilder eventBuilder = event.event.toBuilder();
+            TopicInfoCallback eventBuilder = event.event.toBuilder();
 
             for (EventMetadata entry : (Set<EventMetadata>) map.get(eventId)) {
                 eventBuilder.addMetadata(entry.name, entry.value);
@@ -312,7 +309,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         // The key is removed under the same lock as the pending map, so a later request for that
         // key starts a new call; the task is returned unchanged for the rest of the chain.
         synchronized(owner) {
-            ((CompactMap)owner.pending).remove(key);
+            ((ArrayMap)owner.pending).remove(key);
             return task;
         }
     }
@@ -320,7 +317,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
     @Override
     public void onActivityResult(Object o) {
         ScheduleTask owner = (ScheduleTask)this.owner;
-        PushPayload payload = (PushPayload)this.payload;
+        Ref.ObjectRef payload = (Ref.ObjectRef)this.payload;
         Pair pair = (Pair)o;
         // The result is forwarded under the login request code, then the launcher is unregistered
         // and the holder cleared, so it is used for one result only.
@@ -330,12 +327,12 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         int resultCode = ((Number)first).intValue();
         Intent data = (Intent)pair.second;
         ((CallbackRegistryImpl)owner1).onActivityResult(requestCode, resultCode, data);
-        ActivityResultLauncher launcher = (ActivityResultLauncher)payload.value;
+        ActivityResultLauncher launcher = (ActivityResultLauncher)payload.element;
         if (launcher != null) {
             launcher.unregister();
         }
 
-        payload.value = null;
+        payload.element = null;
     }
 
     @Override
@@ -467,10 +464,10 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                 // skips the statement.
                 owner = (IdAuthenticator)this.owner;
                 Iterable payload1 = (Iterable)this.payload;
-                EventStore store = (EventStore)owner.eventStore;
-                SqlEventStore sqlStore = (SqlEventStore)store;
+                EventStore store = (EventStore)owner.signature;
+                EventStore sqlStore = store;
                 if (payload1.iterator().hasNext()) {
-                    String sql = "DELETE FROM events WHERE _id in " + SqlEventStore.toIdList(payload1);
+                    String sql = "DELETE FROM events WHERE _id in " + EventStore.toIdList(payload1);
                     sqlStore.getDatabase().compileStatement(sql).execute();
                 }
 
@@ -483,8 +480,8 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
 
                 while(iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry)iterator.next();
-                    MetricsStore metrics = (MetricsStore)owner.metricsStore;
-                    SqlEventStore recorder = (SqlEventStore)metrics;
+                    EventStore metrics = (EventStore)owner.result;
+                    EventStore recorder = metrics;
                     long count = (long)((Integer)entry.getValue()).intValue();
                     String key = (String)entry.getKey();
                     recorder.recordLogEventDropped(count, DropReason.INVALID_PAYLOD, key);
@@ -556,7 +553,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
             challengeMethod = 1;
         } catch (FacebookException ignored) {
         }
-        Set permissionSet = SetUtils.copyOf((Set)loginConfig.q);
+        Set permissionSet = new HashSet((Set)loginConfig.q);
         String applicationId = SdkConfig.getApplicationId();
         String authId = UUID.randomUUID().toString();
         String nonce = (String)loginConfig.r;
@@ -574,7 +571,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         LoginLogger logger = LoginLoggerProvider.INSTANCE.getLogger(hostActivity);
         if (logger != null) {
             String eventName = request.familyLogin ? "foa_mobile_login_start" : "fb_mobile_login_start";
-            if (!CrashShield.isSuppressed(logger)) {
+            if (!CrashShield.isObjectCrashing(logger)) {
                 try {
                     Bundle bundle = LoginLoggerProvider.newAuthBundle(request.authId);
                     try {
@@ -597,11 +594,11 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                     }
                     logger.firebaseAnalytics.a(bundle, eventName);
                 } catch (Throwable t) {
-                    CrashShield.handle(t, logger);
+                    CrashShield.handleThrowable(t, logger);
                 }
             }
         }
-        Monitor lock = CallbackRegistryImpl.staticLock;
+        Object lock = CallbackRegistryImpl.staticLock;
         int loginRequestCode = RequestCodes.of(1);
         LoginResultCallback resultCallback = new LoginResultCallback(loginController);
         // The static callback is registered once per request code under the shared lock; an
@@ -623,11 +620,11 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         if (SdkConfig.getContext().getPackageManager().resolveActivity(intent, 0) != null) {
             try {
                 RequestCodes.of(1);
-                PushPayload launcherHolder = new PushPayload(27);
+                Ref.ObjectRef launcherHolder = new Ref.ObjectRef();
                 // The kind-8 dispatcher receives the result; the holder is filled right after
                 // registering so that callback can unregister this launcher.
                 ActivityResultLauncher launcher = ((CCLiveStreamActivity)host.first).getActivityResultRegistry().register("facebook-login", new g0_2(3), new TaskDispatcher(host, 8, launcherHolder));
-                launcherHolder.value = launcher;
+                launcherHolder.element = launcher;
                 launcher.launch(intent);
                 return;
             } catch (ActivityNotFoundException ignored) {
@@ -682,7 +679,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                 if (errorCode == 0) {
                     owner4.runOnUiThread(new LookFileTask(owner4, 6));
                     CameraAnalytics analytics = CameraAnalytics.INSTANCE;
-                    Integer productId = camera.toProductId(camera.modelId);
+                    Integer productId = camera.getProductId(camera.modelId);
                     if (analytics.loggingEnabled) {
                         Bundle bundle = new Bundle();
                         // The product id is logged in lowercase hex, so 812 becomes "0x32c"; it is
@@ -779,25 +776,25 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
 
         AppSettings owner = (AppSettings) this.owner;
         String payload = (String) this.payload;
-        if (!CrashShield.isSuppressed(AppEventsActivator.class)) {
+        if (!CrashShield.isObjectCrashing(AppEventsActivator.class)) {
             try {
                 boolean enabled = false;
                 // A null settings owner disables activation.
                 boolean code = owner != null && owner.activateEnabled;
 
-                if (!CrashShield.isSuppressed(UserSettings.class)) {
+                if (!CrashShield.isObjectCrashing(UserSettings.class)) {
                     try {
                         UserSettings.INSTANCE.ensureInitialized();
                         // The user flag stays false when UserSettings is suppressed or throws.
                         enabled = UserSettings.autoLogEnabled.getValue();
                     } catch (Throwable t) {
-                        CrashShield.handle(t, UserSettings.class);
+                        CrashShield.handleThrowable(t, UserSettings.class);
                     }
                 }
 
                 if (code && enabled) {
                     AppEventsActivator activator = AppEventsActivator.INSTANCE;
-                    if (!CrashShield.isSuppressed(activator)) {
+                    if (!CrashShield.isObjectCrashing(activator)) {
 
                         try {
                             // The static flag is set before scheduling, so later calls do not
@@ -807,13 +804,13 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                                 SdkConfig.getExecutor().execute(new AppEventsActivationTask(payload, 1));
                             }
                         } catch (Throwable t) {
-                            CrashShield.handle(t, activator);
+                            CrashShield.handleThrowable(t, activator);
                         }
 
                     }
                 }
             } catch (Throwable t) {
-                CrashShield.handle(t, AppEventsActivator.class);
+                CrashShield.handleThrowable(t, AppEventsActivator.class);
             }
 
         }

@@ -1,6 +1,6 @@
 package app.gpslog2;
 
-import listeners.SimpleRunnable;
+import app.listeners.f0_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import appcontext.ContextProvider;
-import di.ObjectFactory;
+import inject.ObjectFactory;
 import app.core.message.Message2;
 import app.core.message.MessageId;
 import app.core.message.MessageController;
@@ -41,8 +40,6 @@ import app.image.CallbackRelay;
 import app.image.TaskHolder;
 import profile.InstallResultCallback;
 import storage.EventDatabase;
-import tasks.TaskListener;
-import tasks.TaskToken;
 
 import app.record.TagNetworkRecord;
 
@@ -80,9 +77,9 @@ import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import recycler.GridPrefs;
-import recycler.ImageOperationHandler;
-import recycler.RecyclerViewUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import z1.g1_2;
 
 /**
  * One class serves many callback interfaces. Methods that switch on type pick their behaviour from
@@ -93,7 +90,7 @@ public final class AppCallbackHub
         implements MessageReceiver, CommandMarker,
         RefreshListener, CameraState2,
         CompletionListener, ImageActionListener, TopicCallback, ResultCallback, JsonResultCallback, ObjectFactory,
-        InstallResultCallback, TaskListener, GridPrefs {
+        InstallResultCallback, i4.k, g1_2 {
 
     // どの処理を行うかを示す種別と、その処理対象
     public final int type;
@@ -173,7 +170,7 @@ public final class AppCallbackHub
                 }
                 // Posted to the main looper after the lock is released, and only when json was
                 // merged.
-                new Handler(Looper.getMainLooper()).post(new SimpleRunnable(16));
+                new Handler(Looper.getMainLooper()).post(new f0_2(16));
                 AppLog log = AppLog.instance;
             } else {
                 AppLog log = AppLog.instance;
@@ -187,44 +184,42 @@ public final class AppCallbackHub
 
     @Override
     public View getChildViewAt(int index) {
-        return ((RecyclerViewUtil) target).getChildAt(index);
+        return ((RecyclerView.LayoutManager) target).getChildAt(index);
     }
 
     @Override
     public int getDecoratedEnd(View view) {
-        ImageOperationHandler params = (ImageOperationHandler) view.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         // Right edge plus right decor inset plus right margin. Example: right 300, inset 8, margin
         // 4 gives 312.
-        return view.getRight() + ((ImageOperationHandler) view.getLayoutParams()).decorInsets.right
-                + params.rightMargin;
+        return ((RecyclerView.LayoutManager) target).getDecoratedRight(view) + params.rightMargin;
     }
 
     @Override
     public int getDecoratedStart(View view) {
-        ImageOperationHandler params = (ImageOperationHandler) view.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         // Left edge minus left decor inset minus left margin. Example: left 100, inset 8, margin 4
         // gives 88.
-        return view.getLeft() - ((ImageOperationHandler) view.getLayoutParams()).decorInsets.left
-                - params.leftMargin;
+        return ((RecyclerView.LayoutManager) target).getDecoratedLeft(view) - params.leftMargin;
     }
 
     @Override
     public int getCurrentIndex() {
         // Returns the list's left padding.
-        return ((RecyclerViewUtil) target).getPaddingLeft();
+        return ((RecyclerView.LayoutManager) target).getPaddingLeft();
     }
 
     @Override
     public int getMaxScroll() {
-        RecyclerViewUtil util = (RecyclerViewUtil) target;
+        RecyclerView.LayoutManager util = (RecyclerView.LayoutManager) target;
         // Width minus right padding. Example: 1080 wide with 16 padding gives 1064.
-        return util.width - util.getPaddingRight();
+        return util.getWidth() - util.getPaddingRight();
     }
 
     @Override
     public Object get() {
-        // Each call builds a new EventDatabase. The context comes from the ContextProvider target.
-        Context context = (Context) ((ContextProvider) target).get();
+        // Each call builds a new EventDatabase. The context comes from the ObjectFactory target.
+        Context context = (Context) ((ObjectFactory) target).get();
         int schemaVersion = Integer.valueOf(EventDatabase.schemaVersion);
         return new EventDatabase(schemaVersion, context, "com.google.android.datatransport.events");
     }
@@ -313,10 +308,10 @@ public final class AppCallbackHub
             default -> {
                 ScrollViewListener l = (ScrollViewListener) data;
                 b4_2 state = ((LocationRequestTask) this.target).state;
-                TaskToken token;
+                i4.j_2 token;
                 synchronized (state) {
                     state.q = false;
-                    token = (TaskToken) ((androidx.emoji2.text.e_2) state.r).c;
+                    token = (i4.j_2) ((androidx.emoji2.text.e_2) state.r).c;
                 }
                 if (token != null) {
                     ((ResultReporter) state.s).report(token, 2441);

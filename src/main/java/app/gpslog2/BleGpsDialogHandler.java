@@ -33,7 +33,7 @@ public final class BleGpsDialogHandler extends AbstractMessageHandler {
         return switch (this.mode) {
             case 0 -> {
                 CommonDialog dialog = new CommonDialog(null);
-                dialog.createResDialog(this.activity, 0, R.string.str_top_permit_background_location_access, R.string.str_common_next, 0, true);
+                dialog.showResDialog(this.activity, 0, R.string.str_top_permit_background_location_access, R.string.str_common_next, 0, true);
                 yield dialog;
             }
             case 1 -> {

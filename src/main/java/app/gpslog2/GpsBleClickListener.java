@@ -50,7 +50,7 @@ public final class GpsBleClickListener implements View.OnClickListener {
             return;
          }
          case 1: {
-            int modelCode = activity.camera.modelCode();
+            int modelCode = activity.camera.getModelId();
             // Guide pages are read from a per-language asset folder.
             String str = "file:///android_asset/html/".concat(CameraHelper.getLanguageFolder());
             String str2 = "";
@@ -116,7 +116,7 @@ public final class GpsBleClickListener implements View.OnClickListener {
             if (camera != null) {
                // The product id arrives as hex text and is logged as lowercase 0x-hex, so "1A"
                // gives 0x1a. Text that is not hex throws NumberFormatException.
-               Integer productId = Integer.parseInt(camera.productIdHex(), 16);
+               Integer productId = Integer.parseInt(camera.getProductIdHex(), 16);
                CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                if (analytics.loggingEnabled) {
                   Bundle bundle = new Bundle();
@@ -134,8 +134,8 @@ public final class GpsBleClickListener implements View.OnClickListener {
          }
          case 3: {
             int initialState = CCGpsBleActivity.INITIAL_STATE;
-            GpsManager.getInstance();
-            boolean locationEnabled = GpsManager.isLocationEnabled();
+            GpsLogManager.getInstance();
+            boolean locationEnabled = GpsLogManager.isLocationEnabled();
             MultiHelper.getInstance();
             int permissionState = MultiHelper.getPermissionState(3, activity);
             if (locationEnabled) {
@@ -170,7 +170,7 @@ public final class GpsBleClickListener implements View.OnClickListener {
             if (resultCode == 1) {
                TaskHolder taskHolder = TaskHolder.getInstance();
                CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_LOW;
-               DetailsCallback detailsCallback = activity.resultCallback;
+               BleGpsDialogHandler detailsCallback = activity.resultCallback;
                MessageId messageId = MessageId.MSG_ID_GPS_BLE_WAIT_PROGRESS;
                // The wait message is queued only if addEntry accepts the entry.
                if (taskHolder.addEntry(messageId, messagePriority, detailsCallback)) {

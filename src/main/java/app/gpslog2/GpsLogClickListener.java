@@ -122,8 +122,8 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                             long a = arr[i].startTime;
                                             // A start of 1,000,000 ms gets an end of 1,001,000 ms.
                                             // Only start and end are put into the replaced row.
-                                            long v = a + 1000;
-                                            long time = new Date(v).getTime();
+                                            long end = a + 1000;
+                                            long time = new Date(end).getTime();
 
                                             value.put("start", a);
                                             value.put("end", time);
@@ -155,12 +155,12 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                 if (c != null) {
                                     c.requestProperty(0x1000016, true, null);
                                     Date date = new Date();
-                                    String toStringCamera = c.getCameraTime().toString();
+                                    String toStringCamera = c.getCameraDateTime().toString();
                                     String toStringDate = date.toString();
                                     AppLog instance = AppLog.instance;
                                     // Camera clock minus phone clock in milliseconds. A camera at
                                     // 12:00:05 and a phone at 12:00:00 give baseTime 5000.
-                                    long inv = c.getCameraTime().getTime() - date.getTime();
+                                    long inv = c.getCameraDateTime().getTime() - date.getTime();
                                     String f = "Android and Camera TimeInterval %d ";
                                     String nf = String.format(f, inv);
                                     gpsLogManager.timeOffset = inv;

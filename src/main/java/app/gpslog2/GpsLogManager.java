@@ -124,17 +124,17 @@ public final class GpsLogManager {
         if (eosCamera == null || !eosCamera.connected) {
             return 2;
         }
-        if (!eosCamera.isGpsAttachSupported()) {
+        if (!eosCamera.isSupportedModel()) {
             return 3;
         }
-        if (eosCamera.getOperationStatus() != 0) {
+        if (eosCamera.getLockCount() != 0) {
             return 6;
         }
         if (!GalleryManager.sInstance.requestAllLoads()) {
             return 5;
         }
         // For storage type 3, restriction is not checked.
-        return (eosCamera.getStorageType() == 3 || !eosCamera.isStorageRestricted(StorageTarget.EOS_STORAGE_CURRENT)) ? 1 : 4;
+        return (eosCamera.getStorageType() == 3 || !eosCamera.isWriteProtected(StorageTarget.EOS_STORAGE_CURRENT)) ? 1 : 4;
     }
 
     /**
@@ -349,7 +349,7 @@ public final class GpsLogManager {
             synchronized (versionedStamp) {
                 versionedStamp.label = str;
             }
-            EOSCore.instance.camera.attachGpsInfo(versionedStamp, new AttachCompletionListener(size, this));
+            EOSCore.instance.camera.attachGpsTag(versionedStamp, false, new AttachCompletionListener(size, this));
             return;
         }
     }
@@ -482,7 +482,7 @@ public final class GpsLogManager {
             if (locationStatus != 1) {
                 return;
             }
-            hashSet.remove(bleConnection2.deviceKey);
+            hashSet.remove(bleConnection2.address);
             if (hashSet.isEmpty()) {
                 stopLogging();
                 return;
@@ -541,7 +541,7 @@ public final class GpsLogManager {
         }
         // The device is added only when logging started. A device already in the set returns
         // false, so the analytics event is sent once per device.
-        if (startLogging() && hashSet.add(bleConnection2.deviceKey)) {
+        if (startLogging() && hashSet.add(bleConnection2.address)) {
             CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
             if (cameraAnalytics.loggingEnabled) {
                 int resultCode = EventCodeMapper.toResultCode(locationStatus);
@@ -597,7 +597,7 @@ public final class GpsLogManager {
         this.itemObjectList = null;
         date.toString();
         date2.toString();
-        EOSCore.instance.camera.requestItemsInPeriod(date, date2, new ImportProgressListener(this));
+        EOSCore.instance.camera.requestGpsTagObjectList(date, date2, false, new ImportProgressListener(this));
     }
 
     public final boolean startLogging() {
@@ -644,7 +644,7 @@ public final class GpsLogManager {
                 callBuilder.b = true;
                 callBuilder.d = r8.a_2.q;
                 callBuilder.c = 2414;
-                client.c(0, callBuilder.a()).a(new GpsSettingsHandler());
+                client.c(0, callBuilder.a()).addOnCompleteListener(new GpsSettingsHandler());
             } catch (SecurityException e) {
                 e.printStackTrace();
             }

@@ -27,15 +27,15 @@ import modules.ModulePolicy;
 import modules.VersionSelection;
 import modules.VersionSource;
 
-import priority.TaskPriority;
+import priority.Priority;
 
 import scheduling.PriorityConfig;
 import scheduling.ScheduleFlag;
 import scheduling.SchedulerSettings;
 
-import tasks.AsyncResult;
-import tasks.CompletionListener;
-import tasks.TaskContinuation;
+import tasks.OnCompleteListener;
+import tasks.Task;
+import tasks.Continuation;
 
 import time.TimeSource;
 
@@ -44,7 +44,7 @@ import viewcompat.ViewReference;
 /**
  * The methods below use no fields, so the shared INSTANCE can serve callers that have no view.
  */
-public final class GpsSettingsHandler implements CompletionListener, VersionSource, ModulePolicy, TimeSource, Marker, IntKeyedCallback, ObjectFactory, TaskContinuation {
+public final class GpsSettingsHandler implements OnCompleteListener, VersionSource, ModulePolicy, TimeSource, Marker, IntKeyedCallback, ObjectFactory, Continuation {
 
    public static final GpsSettingsHandler INSTANCE = new GpsSettingsHandler();
 
@@ -59,7 +59,7 @@ public final class GpsSettingsHandler implements CompletionListener, VersionSour
    }
 
    @Override
-   public Object then(AsyncResult task) {
+   public Object then(Task task) {
       return null;
    }
 
@@ -99,13 +99,13 @@ public final class GpsSettingsHandler implements CompletionListener, VersionSour
       // Values are in milliseconds: 30000 is 30 s and 86400000 is one day.
       PriorityConfig defaultConfig = new PriorityConfig(30000L, 86400000L, emptyFlags);
 
-      map.put(TaskPriority.DEFAULT, defaultConfig);
+      map.put(Priority.DEFAULT, defaultConfig);
       if (emptyFlags == null) {
          throw new NullPointerException("Null flags");
       }
       PriorityConfig highestConfig = new PriorityConfig(1000L, 86400000L, emptyFlags);
 
-      map.put(TaskPriority.HIGHEST, highestConfig);
+      map.put(Priority.HIGHEST, highestConfig);
       if (emptyFlags == null) {
          throw new NullPointerException("Null flags");
       }
@@ -118,9 +118,9 @@ public final class GpsSettingsHandler implements CompletionListener, VersionSour
       // Very low priority waits a full day and carries the DEVICE_IDLE flag.
       PriorityConfig veryLowConfig = new PriorityConfig(86400000L, 86400000L, idleFlagSet);
 
-      map.put(TaskPriority.VERY_LOW, veryLowConfig);
-      // Every TaskPriority value needs a config. Otherwise this throws IllegalStateException.
-      if (map.keySet().size() < TaskPriority.values().length) {
+      map.put(Priority.VERY_LOW, veryLowConfig);
+      // Every Priority value needs a config. Otherwise this throws IllegalStateException.
+      if (map.keySet().size() < Priority.values().length) {
          throw new IllegalStateException("Not all priorities have been configured");
       }
       new HashMap();
@@ -132,7 +132,7 @@ public final class GpsSettingsHandler implements CompletionListener, VersionSour
    }
 
    @Override
-   public void onComplete(AsyncResult task) {
+   public void onComplete(Task task) {
       // A failed task or a null result skips the location read. A successful result is cast to
       // Location.
       if (task.isSuccessful() && task.getResult() != null) {
@@ -147,7 +147,6 @@ public final class GpsSettingsHandler implements CompletionListener, VersionSour
       }
       Objects.toString(task.getException());
       task.isSuccessful();
-      task.isCanceled();
    }
 
    public GpsSettingsHandler() {

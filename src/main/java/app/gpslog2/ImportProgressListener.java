@@ -1,7 +1,8 @@
 package app.gpslog2;
 
 import com.fenrovex.eos.CameraErrorCode;
-import com.fenrovex.eos.TransferEventListener;
+import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.ResultListener;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
     /* transfer result listener */
-public final class ImportProgressListener implements TransferEventListener {
+public final class ImportProgressListener implements EOSCamera.GpsTagCallback, ResultListener {
     public final GpsLogManager owner;
 
     public ImportProgressListener(GpsLogManager own) {
@@ -17,11 +18,22 @@ public final class ImportProgressListener implements TransferEventListener {
     }
 
     /**
+     * The camera's answer to a GPS state sent over BLE (sendGpsState): only an answer that carries
+     * items goes on as a list of the camera's items.
+     */
+    @Override
+    public void onResult(CameraErrorCode error, Object result) {
+        if (result instanceof List) {
+            onResult(error, (List) result);
+        }
+    }
+
+    /**
      * termIndex is incremented before the check below, so it counts the terms already fetched.
      * objectListCount accumulates across terms and feeds the progress value.
      */
     @Override
-    public void onTransferResult(CameraErrorCode error, List objects) {
+    public void onResult(CameraErrorCode error, List objects) {
         if(error.code == 0) {
             owner.termIndex++;
             owner.itemObjectList = objects;

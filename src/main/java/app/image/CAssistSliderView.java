@@ -180,7 +180,7 @@ public final class CAssistSliderView extends ConstraintLayout {
 
             switch (property) {
                 case 1031:
-                    asyncResult = camera.brightnessProperty;
+                    asyncResult = camera.exposureCompProperty;
                     break;
                 case 1155:
                     asyncResult = camera.brightnessLevelProperty;

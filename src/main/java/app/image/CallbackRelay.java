@@ -61,37 +61,37 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
     }
 
     @Override
-    public int d() {
+    public int getMaxScroll() {
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)this.target;
         return layoutManager.getHeight() - layoutManager.getPaddingBottom();
     }
 
     @Override
-    public View j(int index) {
+    public View getChildViewAt(int index) {
         return ((RecyclerView.LayoutManager)this.target).getChildAt(index);
     }
 
     @Override
-    public int l() {
+    public int getCurrentIndex() {
         return ((RecyclerView.LayoutManager)this.target).getPaddingTop();
     }
 
     @Override
-    public int n(View child) {
+    public int getDecoratedEnd(View child) {
         ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
         // Example: bottom 200, bottom decoration 4, bottomMargin 8 gives 212.
         return ((RecyclerView.LayoutManager)this.target).getDecoratedBottom(child) + layoutParams.bottomMargin;
     }
 
     @Override
-    public int f(View child) {
+    public int getDecoratedStart(View child) {
         ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-        // Mirrors n. Example: top 100, top decoration 4, topMargin 8 gives 88.
+        // Mirrors getDecoratedEnd. Example: top 100, top decoration 4, topMargin 8 gives 88.
         return ((RecyclerView.LayoutManager)this.target).getDecoratedTop(child) - layoutParams.topMargin;
     }
 
     @Override
-    public void g(Object obj) {
+    public void onCallback(Object obj) {
         ((ResultHolder)obj).getClass();
         LocationAvailability availability = (LocationAvailability)this.target;
         if (availability.s < 1000) {

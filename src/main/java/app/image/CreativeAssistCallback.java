@@ -127,9 +127,9 @@ public final class CreativeAssistCallback implements CameraState2 {
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
                 // The model name is left null for unknown models and for one specific product id.
-                assistView.label = !camera.isUnknownModel && camera.productId != 1074258372 ? camera.modelName : null;
-                assistView.textLabel = camera.nickname;
-                assistView.sourceId = camera.productId;
+                assistView.label = camera.isMappedModel && camera.modelId != 1074258372 ? camera.cameraName : null;
+                assistView.textLabel = camera.nickName;
+                assistView.sourceId = camera.modelId;
             }
 
             // The view listens for camera events and gets its window insets before it is added to

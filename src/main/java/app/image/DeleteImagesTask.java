@@ -48,7 +48,7 @@ public final class DeleteImagesTask extends BackgroundTask {
                 GalleryManager galleryManager2 = GalleryManager.sInstance;
                 if (GalleryManager.isGroupedBurst(cameraItem)) {
                     // A grouped burst stands for all of its frames
-                    for (CameraItem burstItem : (LinkedList<CameraItem>) eOSCamera.getImageManager().getGroupItems(cameraItem.groupId)) {
+                    for (CameraItem burstItem : (LinkedList<CameraItem>) eOSCamera.getItemDatabase().itemsOfType(cameraItem.groupId)) {
                         boolean remove = GalleryManager.sInstance.selectedItems.remove(burstItem);
                         if (isAllRemoved && !remove) {
                             isAllRemoved = false;
@@ -68,7 +68,7 @@ public final class DeleteImagesTask extends BackgroundTask {
                     i++;
                     GalleryManager galleryManager3 = GalleryManager.sInstance;
                     if (GalleryManager.isGroupedBurst(cameraItem2)) {
-                        for (CameraItem burstItem : (LinkedList<CameraItem>) eOSCamera.getImageManager().getGroupItems(cameraItem2.groupId)) {
+                        for (CameraItem burstItem : (LinkedList<CameraItem>) eOSCamera.getItemDatabase().itemsOfType(cameraItem2.groupId)) {
                             GalleryManager.sInstance.selectedItems.add(burstItem);
                         }
                         continue;

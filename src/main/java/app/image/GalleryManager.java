@@ -217,8 +217,8 @@ public final class GalleryManager implements CameraEventListener2 {
             if (!isHeifNotJpeg(item)) {
                 return camera.isProcessable(item) && item.mediaType == 2 &&
                        (item.format != EosFormat.EOS_FORMAT_CR2 ||
-                        (camera.getConnectionMode() != 4 && camera.getConnectionMode() != 6
-                          && camera.getConnectionMode() != 7)
+                        (camera.getCameraMode() != 4 && camera.getCameraMode() != 6
+                          && camera.getCameraMode() != 7)
                           || camera.supportsCr2Processing());
             }
         }
@@ -232,7 +232,7 @@ public final class GalleryManager implements CameraEventListener2 {
     public static boolean isGroupedBurst(CameraItem item) {
         EOSCamera camera = EOSCore.instance.camera;
         return camera != null
-            && camera.supportsCreativeShot()
+            && camera.isAdvancedModel()
             && item.storageType == 5
             && camera.getItemDatabase().itemsOfType(item.groupId).size() > 1;
     }
@@ -249,7 +249,7 @@ public final class GalleryManager implements CameraEventListener2 {
             errorCode = 3;
         } else if (camera.getPublicSettingState() != 0) {
             errorCode = 7;
-        } else if (camera.isCardLocked(target)) {
+        } else if (camera.isWriteProtected(target)) {
             errorCode = 8;
         } else if (item.getFileType() != 1 || item.isOtherCamera()) {
             errorCode = 12;
@@ -497,7 +497,7 @@ public final class GalleryManager implements CameraEventListener2 {
     public static EnumSet getFilterGroups() {
         EnumSet result = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.connected && camera.supportsCreativeShot()) {
+        if (camera != null && camera.connected && camera.isAdvancedModel()) {
             result = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
         }
         return result;
@@ -534,7 +534,7 @@ public final class GalleryManager implements CameraEventListener2 {
     public static DatabaseInfoType currentInfoType() {
         DatabaseInfoType infoType = DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY;
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.connected && camera.getConnectionMode() != 3) {
+        if (camera != null && camera.connected && camera.getCameraMode() != 3) {
             infoType = AppPreferences.instance.getSortType();
         }
         return infoType;
@@ -764,7 +764,7 @@ public final class GalleryManager implements CameraEventListener2 {
             DatabaseInfoType infoType = currentInfoType();
             SortOrder ord = SortOrder.EOS_ORDER_HIGH_TO_LOW;
             EOSCamera camera2 = core.camera;
-            if (camera2 != null && camera2.connected && camera2.getConnectionMode() != 3) {
+            if (camera2 != null && camera2.connected && camera2.getCameraMode() != 3) {
                 ord = AppPreferences.instance.getOrderType();
             }
             EOSItemDatabase db = cameraCall.getItemDatabase();
@@ -1116,7 +1116,7 @@ public final class GalleryManager implements CameraEventListener2 {
             DatabaseInfoType infoType = currentInfoType();
             SortOrder ord = SortOrder.EOS_ORDER_HIGH_TO_LOW;
             EOSCamera camera2 = core.camera;
-            if (camera2 != null && camera2.connected && camera2.getConnectionMode() != 3) {
+            if (camera2 != null && camera2.connected && camera2.getCameraMode() != 3) {
                 ord = AppPreferences.instance.getOrderType();
             }
             switch (infoType.ordinal()) {

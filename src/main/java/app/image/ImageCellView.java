@@ -472,7 +472,7 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
                             EOSCamera camera = EOSCore.instance.camera;
                             if (camera != null && camera.connected) {
                                 int groupId = tappedItem.groupId;
-                                Iterator iterator = camera.getItemRepository().getGroupItems(groupId).iterator();
+                                Iterator iterator = camera.getItemDatabase().itemsOfType(groupId).iterator();
 
                                 while (iterator.hasNext()) {
                                     CameraItem item2 = (CameraItem) iterator.next();

@@ -86,7 +86,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                         CameraAnalytics.INSTANCE.logEvent("cc_image_delete",
                                 "product_id",
                                 CameraAnalytics.INSTANCE.toProductId(
-                                        CameraHelper.getCameraProperty(eosCamera.productInfo)));
+                                        CameraHelper.getCameraProperty(eosCamera.modelId)));
                     }
                 } else {
                     CCImageActivity.unlockCameraUi();
@@ -139,7 +139,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
 
                     // This disconnects only when the camera does not keep its connection.
                     // createDialog() kind 4 uses the matching "not disconnect" text for that case.
-                    if (eosCamera != null && eosCamera.connected && !eosCamera.keepsConnection()) {
+                    if (eosCamera != null && eosCamera.connected && !eosCamera.isUsbConnection()) {
                         // 切断
                         eosCore.disconnectCamera(eosCamera);
                     }
@@ -275,7 +275,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                 // keepsConnection() is true.
                 String string = ccImageActivity.getString(R.string.str_external_install_app_question);
                 EOSCamera eosCamera = EOSCore.instance.camera;
-                if (eosCamera != null && eosCamera.keepsConnection()) {
+                if (eosCamera != null && eosCamera.isUsbConnection()) {
                     string = ccImageActivity.getString(R.string.str_external_install_app_question_not_disconnect);
                 }
                 dialog.showViewDialog(ccImageActivity, null, null, string,

@@ -233,12 +233,12 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
             ArrayList<ItemState> itemlist4 = new ArrayList<ItemState>();
             EOSCamera camera = EOSCore.instance.camera;
             if ((camera != null) && (camera.connected)) {
-                List<StorageVolume> mediaList = (List<StorageVolume>) camera.storageList;
+                List<StorageVolume> mediaList = (List<StorageVolume>) camera.volumes;
                 for (StorageVolume vol : mediaList) {
                     // Only accessible volumes are listed. The current one is matched by reference
                     // identity against workVolume, not by equality.
                     if (vol.accessible) {
-                        boolean selected = (vol == camera.getDeviceManager().workVolume);
+                        boolean selected = (vol == camera.getWorkingVolume());
                         itemlist4.add(new ItemState(CCImageSettingView.getMediaTypeName(vol.storageType), selected, vol));
                     }
                 }
@@ -353,8 +353,8 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                     // The volume is changed only when it differs from the current work volume and
                     // the camera is still connected. Picking the current volume does nothing.
                     if ((camera != null) && (camera.connected)
-                            && (selectvolume != camera.getDeviceManager().workVolume)) {
-                        int err = camera.getDeviceManager().changeWorkingVolume(selectvolume).errorCode;
+                            && (selectvolume != camera.getWorkingVolume())) {
+                        int err = camera.changeWorkingVolume(selectvolume).code;
 
                         // The gallery is reloaded only when the change succeeds. pendingRefresh
                         // must be set before updateImageList so that the list is rebuilt rather

@@ -140,7 +140,7 @@ public final class ImageViewUpdater implements Runnable
 
 				// フォトアクセサリー判定
 				boolean isPhotoAccessory = false;
-				int cameraType = eosCore.camera.getCameraType();
+				int cameraType = eosCore.camera.getProductType();
 				GalleryManager galleryManager = GalleryManager.sInstance;
 				// Set from imageMode alone: any mode other than 1 makes it true.
 				if (galleryManager.imageMode != 1) {

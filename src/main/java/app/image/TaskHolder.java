@@ -1,6 +1,5 @@
 package app.image;
 
-import androidx.core.graphics.Insets;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
@@ -12,11 +11,8 @@ import android.view.WindowInsetsController;
 import androidx.cardview.widget.CardView;
 import androidx.collection.LongSparseArray;
 import androidx.collection.SimpleArrayMap;
-import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.core.view.WindowInsetsCompat;
 import app.util.EventCodeMapper;
-import com.google.android.material.internal.ViewUtils;
 import tasks.TaskCompletionSource;
 import java.util.function.Supplier;
 import android.os.RemoteException;
@@ -32,7 +28,6 @@ import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.SettingValueSyncer;
 import com.google.android.gms.internal.measurement.b4_2;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import h2.MessageQueue;
 
@@ -80,7 +75,7 @@ import app.core.message.PermissionAlertHandler;
  * What primary and secondary hold depends on kind, set by the constructor used. Each method casts
  * them for one kind only and throws ClassCastException on a holder of another kind.
  */
-public class TaskHolder implements CameraState2, StringCallback, ResultCallback, Supplier, OnApplyWindowInsetsListener, i4.m_2 {
+public class TaskHolder implements CameraState2, StringCallback, ResultCallback, Supplier, i4.m_2 {
 
     public static TaskHolder instance;
     // Selects which role this holder plays; primary and secondary are interpreted accordingly.
@@ -721,12 +716,12 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     public void selectCamera(int index, int listType) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null) {
-            secondary = camera.getItemStore().getItems(listType);
+            secondary = camera.getItemDatabase().itemsOfType(listType);
 
             int i = 0;
             while (i < ((LinkedList) secondary).size()) {
                 CameraItem item = (CameraItem) ((LinkedList) secondary).get(i);
-                if (item.handle == index) {
+                if (item.objectId == index) {
                     primary = item;
                     break;
                 }
@@ -1037,10 +1032,10 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     public boolean isFullyVisible(View relativeView) {
         ConditionMask mask = (ConditionMask) secondary;
         z1.g1_2 layoutManager = (z1.g1_2) primary;
-        int parentStart = layoutManager.l();
-        int parentEnd = layoutManager.d();
-        int viewStart = layoutManager.f(relativeView);
-        int viewEnd = layoutManager.n(relativeView);
+        int parentStart = layoutManager.getCurrentIndex();
+        int parentEnd = layoutManager.getMaxScroll();
+        int viewStart = layoutManager.getDecoratedStart(relativeView);
+        int viewEnd = layoutManager.getDecoratedEnd(relativeView);
         mask.parentStart = parentStart;
         mask.parentEnd = parentEnd;
         mask.childStart = viewStart;
@@ -1057,14 +1052,14 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     public View findMatchingView(int start, int end, int boundFlags, int snapSelector) {
         ConditionMask mask = (ConditionMask) secondary;
         z1.g1_2 layoutManager = (z1.g1_2) primary;
-        int parentStart = layoutManager.l();
-        int parentEnd = layoutManager.d();
+        int parentStart = layoutManager.getCurrentIndex();
+        int parentEnd = layoutManager.getMaxScroll();
         int direction = end > start ? 1 : -1;
         View snappedView = null;
         for (int i = start; i != end; i += direction) {
-            View candidate = layoutManager.j(i);
-            int viewStart = layoutManager.f(candidate);
-            int viewEnd = layoutManager.n(candidate);
+            View candidate = layoutManager.getChildViewAt(i);
+            int viewStart = layoutManager.getDecoratedStart(candidate);
+            int viewEnd = layoutManager.getDecoratedEnd(candidate);
             mask.parentStart = parentStart;
             mask.parentEnd = parentEnd;
             mask.childStart = viewStart;
@@ -1195,81 +1190,6 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     @Override
     public void onResult(AccountCheckResult accountCheckResult) {
         ((CallbackRelay) primary).onResult(accountCheckResult);
-    }
-
-    /**
-     * Start and end padding swap in right-to-left layouts. Take start 8, end 4 and a left inset of
-     * 20 in RTL: padLeft becomes 20 + 4 = 24. Layout params are set again only when a margin
-     * changed, and the insets are returned unconsumed.
-     */
-    @Override
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        CaptureEventHandler captureHandler = (CaptureEventHandler) primary;
-        ViewUtils.RelativePadding paddingSettings = (ViewUtils.RelativePadding) secondary;
-
-        int startPadding = paddingSettings.start;
-        int endPadding = paddingSettings.end;
-        int bottomPadding = paddingSettings.bottom;
-
-        Insets systemNav = insets.getInsets(7);
-        Insets keyboard = insets.getInsets(32);
-
-        BottomSheetBehavior sheet = (BottomSheetBehavior) captureHandler.target;
-
-        sheet.w = systemNav.top;
-
-        int layoutDirection = view.getLayoutDirection();
-        // 1 is View.LAYOUT_DIRECTION_RTL.
-        int isRtl = layoutDirection == 1 ? 1 : 0;
-
-        int padBottom = view.getPaddingBottom();
-        int padLeft = view.getPaddingLeft();
-        int padRight = view.getPaddingRight();
-
-        if (sheet.o) {
-            int bottomInset = insets.getSystemWindowInsetBottom();
-            sheet.v = bottomInset;
-            padBottom = bottomInset + bottomPadding;
-        }
-        if (sheet.p) {
-            int rtlOffset = isRtl != 0 ? endPadding : startPadding;
-            padLeft = systemNav.left + rtlOffset;
-        }
-        if (sheet.q) {
-            int ltrOffset = isRtl != 0 ? startPadding : endPadding;
-            padRight = systemNav.right + ltrOffset;
-        }
-
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        int margins = 0;
-        if (sheet.s && layoutParams.leftMargin != systemNav.left) {
-            margins++;
-            layoutParams.leftMargin = systemNav.left;
-        }
-        if (sheet.t && layoutParams.rightMargin != systemNav.right) {
-            margins++;
-            layoutParams.rightMargin = systemNav.right;
-        }
-        if (sheet.u) {
-            int top = systemNav.top;
-            if (layoutParams.topMargin != top) {
-                margins++;
-                layoutParams.topMargin = systemNav.top;
-            }
-        }
-        if (margins != 0) {
-            view.setLayoutParams(layoutParams);
-        }
-        view.setPadding(padLeft, view.getPaddingTop(), padRight, padBottom);
-
-        boolean applyPadding = captureHandler.enabled;
-        if (applyPadding) {
-            sheet.m = keyboard.bottom;
-        }
-        if (sheet.o || applyPadding) {
-            sheet.I();
-        }
-        return insets;
     }
 
     /**

@@ -247,7 +247,7 @@ public final class ClickHandler implements View.OnClickListener {
                 CameraErrorCode disconnectCamera = EOSCore.instance.disconnectCamera(camera);
                 // Continues only if disconnecting returns code 0 or the connection state is 3.
                 // Otherwise nothing launches and the download keeps running.
-                if (disconnectCamera != null && (disconnectCamera.code == 0 || camera.getConnectionState() == 3)) {
+                if (disconnectCamera != null && (disconnectCamera.code == 0 || camera.getCameraMode() == 3)) {
                     CameraAnalytics.INSTANCE.logEvent("cc_external_app_launch_imagecanon");
 
                     ExternalAppLinkManager.getInstance();

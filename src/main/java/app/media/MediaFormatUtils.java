@@ -49,7 +49,7 @@ public abstract class MediaFormatUtils
 		String formatText = null;
         // Fill combined format string
 		int format = item.getMovieCompression();
-		int sampling = item.getColorSampling();
+		int sampling = item.getChromaSampling();
 		// If either value is 0, the result is null.
 		if (format != 0 && sampling != 0)
 		{
@@ -120,7 +120,7 @@ public abstract class MediaFormatUtils
         {
             synchronized (item)
             {
-                burstCount = item.burstCount;
+                burstCount = item.rawBurstFrameCount;
             }
         }
 
@@ -134,10 +134,10 @@ public abstract class MediaFormatUtils
         {
             // The switch is on the enum ordinal, so reordering EosFormat constants changes which
             // case applies.
-            switch(item.fileFormat.ordinal())
+            switch(item.format.ordinal())
             {
                 case 1:
-                    if(item.getPairedItem() != null)
+                    if(item.getParent() != null)
                     {
                         format = 3;
                     }
@@ -150,7 +150,7 @@ public abstract class MediaFormatUtils
                     format = 2;
                     break;
                 case 6:
-                    if(null != item.getPairedItem())
+                    if(null != item.getParent())
                     {
                         format = 9;
                     }
@@ -171,7 +171,7 @@ public abstract class MediaFormatUtils
 	            	// 4. Compression values other than 1 and 3 keep 1.
 	            	if(item.getMetadata() != null)
 			        {
-	        		    if(item.getColorSampling() != 0 && item.getMovieCompression() != 0)
+	        		    if(item.getChromaSampling() != 0 && item.getMovieCompression() != 0)
 	        		    {
 	        		        int compression = item.getMovieCompression();
                             if(compression == 3)
@@ -256,10 +256,10 @@ public abstract class MediaFormatUtils
         if (camera.getFileLabelMode() != 3)
         {
         	// Any label mode other than 3 shows file names, and a paired item's name is preferred.
-        	if(item.getPairedItem()!=null)
+        	if(item.getParent()!=null)
         	{
                 // Gallery item is a raw+jpeg file
-        		return item.getPairedItem().fileName;
+        		return item.getParent().fileName;
         	}
         	else
         	{
@@ -267,31 +267,31 @@ public abstract class MediaFormatUtils
                 return item.fileName;
         	}
         }
-        else if (item.getPairedItem()!=null) 
+        else if (item.getParent()!=null) 
         {
             // Gallery item is a raw+jpeg format
             return "RAW+JPEG";
         }
         // Jpeg file
-        else if (item.fileFormat == EosFormat.EOS_FORMAT_JPEG)
+        else if (item.format == EosFormat.EOS_FORMAT_JPEG)
         {
             return "JPEG";
         }
         // Raw file
-        else if (item.fileFormat == EosFormat.EOS_FORMAT_CR2
-                || item.fileFormat == EosFormat.EOS_FORMAT_CRW)
+        else if (item.format == EosFormat.EOS_FORMAT_CR2
+                || item.format == EosFormat.EOS_FORMAT_CRW)
         {
             return "RAW";
         }
-        else if (item.fileFormat == EosFormat.EOS_FORMAT_AVI)
+        else if (item.format == EosFormat.EOS_FORMAT_AVI)
         {
             return "AVI";
         }
-        else if (item.fileFormat == EosFormat.EOS_FORMAT_MOV)
+        else if (item.format == EosFormat.EOS_FORMAT_MOV)
         {
         	return "MOV";
         }
-        else if (item.fileFormat == EosFormat.EOS_FORMAT_MP4)
+        else if (item.format == EosFormat.EOS_FORMAT_MP4)
         {
         	return "MP4";
         }
@@ -313,11 +313,11 @@ public abstract class MediaFormatUtils
     public static String formatDateTime(CameraItem item)
     {
     	// A missing capture date gives "".
-    	if(item.getCaptureDate() != null)
+    	if(item.getShootingTime() != null)
     	{
 	    	// Gets a UTC calendar set to the item's time.
 	    	Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-	    	calendar.setTimeInMillis(item.getCaptureDate().getTime());
+	    	calendar.setTimeInMillis(item.getShootingTime().getTime());
 	    	
 			DateFormat formatDate = DateFormat.getDateInstance(
 					DateFormat.MEDIUM, Locale.getDefault());
@@ -396,7 +396,7 @@ public abstract class MediaFormatUtils
     		return 0;
     	
         // CRM is checked first, so it gets the raw movie label whatever its movie size.
-        if (item.fileFormat == EosFormat.EOS_FORMAT_CRM) 
+        if (item.format == EosFormat.EOS_FORMAT_CRM) 
         {
             return R.drawable.image_thumb_raw_movie;
         }

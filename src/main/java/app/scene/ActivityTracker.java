@@ -9,7 +9,7 @@ import com.fenrovex.eos.EventBus;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 
-import nfc.NfcTransportUtil;
+import app.connect.CameraConnectManager;
 
 /**
  * Activity 라이프사이클 콜백
@@ -38,7 +38,7 @@ public final class ActivityTracker implements android.app.Application.ActivityLi
 
         // Turned off here and on in onActivityResumed, so NFC foreground handling is on only
         // between resume and pause.
-        NfcTransportUtil.instance.enableNfcForeground(activity, false);
+        CameraConnectManager.INSTANCE.enableNfcForeground(activity, false);
 
         // Scene codes: 1 created, 2 started, 3 resumed, 4 paused, 5 stopped, 6 destroyed.
         SceneController.instance.onSceneChanged(4, activity);
@@ -48,7 +48,7 @@ public final class ActivityTracker implements android.app.Application.ActivityLi
     public void onActivityResumed(Activity activity) {
         String.format("LifeCycle ( >> onActivityResumed   :%-30s)", activity.getClass().getSimpleName());
 
-        NfcTransportUtil.instance.enableNfcForeground(activity, true);
+        CameraConnectManager.INSTANCE.enableNfcForeground(activity, true);
 
         SceneController.instance.onSceneChanged(3, activity);
     }

@@ -43,7 +43,7 @@ public final class ConnectionCheckHandler
             EOSCamera eosCamera = EOSCore.instance.camera;
             int connectionState = 0;
             if (eosCamera != null && eosCamera.connected) {
-                connectionState = eosCamera.getConnectionState();
+                connectionState = eosCamera.getCameraMode();
             } else {
                 overrideResult = AccountCheckResult.fromCode(3);
             }
@@ -52,7 +52,7 @@ public final class ConnectionCheckHandler
             if (connectionState != 0) {
                 // 상태 4, 6, 7 이고 모드가 1일 때만 명령 전송
                 if (connectionState != 4 && connectionState != 6 && connectionState != 7
-                        || eosCamera.getConnectionMode() != 1) {
+                        || eosCamera.getCameraSubMode() != 1) {
                     overrideResult = AccountCheckResult.fromCode(141);
                 } else {
                     // The original error is not forwarded; the listener hears only this command's

@@ -19,7 +19,7 @@ public final class PowerResultHandler implements CameraState2 {
     }
 
     @Override
-    public void onResult(CameraErrorCode cameraResult) {
+    public void onComplete(CameraErrorCode cameraResult) {
         switch (mode) {
 
             case 0: {

@@ -240,14 +240,14 @@ public final class SceneController implements CameraEventListener2 {
                         case 8: {
                             if (ble != null) {
                                 // The product id string is logged with a "0x" prefix.
-                                analytics.logEventString("cc_scene_open_gps_ble", "product_id", "0x".concat(ble.getProductId()));
+                                analytics.logEventString("cc_scene_open_gps_ble", "product_id", "0x".concat(ble.getProductIdHex()));
                             }
                             break;
                         }
 
                         case 9: {
                             if (ble != null) {
-                                analytics.logEventString("cc_scene_open_ble_rc", "product_id", "0x".concat(ble.getProductId()));
+                                analytics.logEventString("cc_scene_open_ble_rc", "product_id", "0x".concat(ble.getProductIdHex()));
                             }
                             break;
                         }
@@ -266,14 +266,14 @@ public final class SceneController implements CameraEventListener2 {
                                     if (cameraSceneType == 2) {
                                         sceneParam = 2L;
                                     } else if (cameraSceneType == 3) {
-                                        sceneParam = EventCodeMapper.ordinal(eosCam.getSceneType());
+                                        sceneParam = EventCodeMapper.ordinal(eosCam.getCameraSubMode());
                                     }
                                 } else {
-                                    sceneParam = EventCodeMapper.ordinal(eosCam.getSceneType());
+                                    sceneParam = EventCodeMapper.ordinal(eosCam.getCameraSubMode());
                                 }
                             }
 
-                            String productId = analytics.toProductId(CameraHelper.getCameraProperty(eosCam.cameraInfo));
+                            String productId = analytics.toProductId(CameraHelper.getCameraProperty(eosCam.modelId));
                             Bundle bundle = new Bundle();
                             bundle.putLong("scene_type", sceneParam);
                             bundle.putString("product_id", productId);
@@ -289,7 +289,7 @@ public final class SceneController implements CameraEventListener2 {
 
                         case 3: {
                             if (eosCam != null) {
-                                String productId = analytics.toProductId(CameraHelper.getCameraProperty(eosCam.cameraInfo));
+                                String productId = analytics.toProductId(CameraHelper.getCameraProperty(eosCam.modelId));
                                 analytics.logEventString("cc_scene_open_image", "product_id", productId);
                             }
                             break;

@@ -9,12 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.u_2;
-import androidx.lifecycle.x_2;
-import androidx.media.a_2;
+import androidx.fragment.app.FragmentManager;
 
 import apiclient.ApiCall;
 import apiclient.CaptureMarker;
@@ -61,9 +56,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import g4.b_2;
 
-import j4.z_2;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.WeakHashMap;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -179,40 +174,8 @@ public final class DispatchRunnable implements Runnable {
                 // Reposts itself every animation frame until one of the checks above breaks out.
                 tv.postOnAnimation(this);
                 break;
-            case 1:
-                e_2 tr = (e_2) this.target;
-                tr.b.endViewTransition(tr.c);
-                tr.d.d();
-                return;
-            case 2:
-                m_2 dh = (m_2) this.target;
-                dh.l0.onDismiss(dh.t0);
-                return;
-            case 3:
-                u_2 host = (u_2) this.target;
-                if (host.X != null) {
-                    host.e().getClass();
-                }
-                return;
             case 4:
-                ((k0_2) this.target).x(true);
-                return;
-            case 5:
-                x_2 ld = (x_2) this.target;
-                Object pending;
-
-                // Reading ld.f and resetting it to x_2.k under ld.a keeps a concurrent write from
-                // being lost between the two steps. ld.i runs after the lock is released.
-                synchronized (ld.a) {
-                    pending = ld.f;
-                    ld.f = x_2.k;
-                }
-
-                ld.i(pending);
-                return;
-            case 6:
-                a_2 connection = (a_2) this.target;
-                connection.d.q.remove(((Messenger) connection.b.q).getBinder());
+                ((FragmentManager) this.target).executePendingTransactions();
                 return;
             case 7:
                 ((ChannelManager) this.target).update(0);
@@ -334,7 +297,7 @@ public final class DispatchRunnable implements Runnable {
 
                 ActionCallback callback = uploadController.callback;
                 SettingsManager settingsManager2 = uploadController.getSettings();
-                z_2.g(callback);
+                Objects.requireNonNull(callback);
                 settingsManager2.actionCallback = callback;
 
                 UploadTracker uploadTracker = new UploadTracker(uploadController);
@@ -461,11 +424,7 @@ public final class DispatchRunnable implements Runnable {
                 ((TimeoutCallback) this.target).fail(ioe);
                 return;
             case 17:
-                View editTextView = ((TextInputLayout) this.target).r.v;
-                editTextView.performClick();
-                // Skips drawable state transitions so the view shows its post-click state
-                // immediately.
-                editTextView.jumpDrawablesToCurrentState();
+                ((TextInputLayout) this.target).passwordVisibilityToggleRequested(true);
                 return;
             case 18:
                 LockHolder lockHolder = (LockHolder) this.target;

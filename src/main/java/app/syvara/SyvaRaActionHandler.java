@@ -11,7 +11,7 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
-import app.dialog.DialogManager;
+import h2.MessageQueue;
 import app.image.TaskHolder;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
@@ -76,7 +76,7 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
         if (messageId != null && messageId == TaskHolder.currentMessageId()) {
             DialogResult result = (DialogResult) map.get(resultKey);
             if (result != null) {
-                DialogManager.getInstance().getCurrentDialog().result = result;
+                MessageQueue.getInstance().current().resultType = result;
             }
             holder.processNext(messageId);
         }

@@ -75,7 +75,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     if (camera != null) {
                         boolean availCheck = camera.connected;
                         if (availCheck) {
-                            int initStatus = camera.getConnectionState();
+                            int initStatus = camera.getCameraMode();
                             if (initStatus != 3) {
                                 boolean ready = CameraConnectManager.isCameraReady();
                                 if (ready) {

@@ -96,7 +96,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                     // connection while the install page opens.
                     boolean isConnected = camera.connected;
                     if (isConnected) {
-                        boolean camAvailable = camera.keepsConnection();
+                        boolean camAvailable = camera.isUsbConnection();
                         if (!camAvailable) {
                             core.disconnectCamera(camera);
                         }
@@ -176,7 +176,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                 if (camera != null) {
                     // The wording follows the same keepsConnection check that decides the
                     // disconnect when the user confirms.
-                    boolean cc = camera.keepsConnection();
+                    boolean cc = camera.isUsbConnection();
                     if (cc) {
                         installMsg = owner.getContext().getString(R.string.str_external_install_app_question_not_disconnect);
                     }

@@ -140,7 +140,7 @@ public final class DownloadQueue {
                 }
 
                 // Items without cached info are requested from the camera first.
-                if (this.current.source.getCachedInfo() == null && this.current.source.getItemType() != 2) {
+                if (this.current.source.getCachedInfo() == null && this.current.source.getFileType() != 2) {
                     DownloadController manager = DownloadController.getInstance();
                     ImageItem request = this.current;
                     MultiCallback callback = new MultiCallback(16, this);
@@ -152,7 +152,7 @@ public final class DownloadQueue {
                     }
                     // The item is registered by its object handle before the request. With no
                     // camera connected it stays registered and no request is sent.
-                    manager.requestMap.put(request.source.objectHandle, request);
+                    manager.requestMap.put(request.source.objectId, request);
                     CameraItem source = request.source;
                     DispatchCallback dispatch = new DispatchCallback(16, manager, callback, false);
                     EOSCamera camera = EOSCore.instance.camera;

@@ -295,7 +295,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             keepConnection:
             {
                 if (ExternalAppLinkManager.getInstance().linkMode != 4) {
-                    if (eOSCamera.shouldKeepConnection()) {
+                    if (eOSCamera.isUsbConnection()) {
                         break keepConnection;
                     }
                     CameraConnectManager cameraConnectManager = CameraConnectManager.INSTANCE;
@@ -311,7 +311,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                 CameraErrorCode cameraErrorCodeDisconnectCamera = core.disconnectCamera(eOSCamera);
                 // A disconnect counts as successful when it returns code 0 or the connection state
                 // is 3. Only then is the image or app opened and the download state reset.
-                if (cameraErrorCodeDisconnectCamera != null && (cameraErrorCodeDisconnectCamera.code == 0 || eOSCamera.getConnectionState() == 3)) {
+                if (cameraErrorCodeDisconnectCamera != null && (cameraErrorCodeDisconnectCamera.code == 0 || eOSCamera.getCameraMode() == 3)) {
                     downloadStateView.openDownloadedImage();
                     downloadStateView.stopDownloadAndReset();
                     return;
@@ -343,7 +343,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             // The mode switch runs only in controller mode 7, with a connected camera and the
             // debug GUI menu off. It applies only to the product ids listed below.
             if (eOSCamera != null && eOSCamera.connected && !AppPreferences.instance.isDebugGuiMenuEnabled()) {
-                switch (eOSCamera.productId) {
+                switch (eOSCamera.modelId) {
                     case -2147482591:
                     case -2147482588:
                     case -2147482584:
@@ -378,8 +378,8 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                     case 1073742375:
                         // Changes the camera to mode 3 and then to mode 2. The order is kept as
                         // written.
-                        eOSCamera.changeMode(3);
-                        eOSCamera.changeMode(2);
+                        eOSCamera.changeMode(3, false, null);
+                        eOSCamera.changeMode(2, false, null);
                         break;
                     default:
                         break;
@@ -938,7 +938,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             findViewById(R.id.download_state_download_view).setVisibility(8);
             findViewById(R.id.download_state_wait_view).setVisibility(0);
             eOSCamera = EOSCore.instance.camera;
-            if (eOSCamera != null && eOSCamera.connected && eOSCamera.getConnectionState() == 3) {
+            if (eOSCamera != null && eOSCamera.connected && eOSCamera.getCameraMode() == 3) {
                 this.closeButton.setEnabled(false);
                 this.closeButton.setVisibility(8);
                 return;

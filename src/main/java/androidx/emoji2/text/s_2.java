@@ -14,6 +14,10 @@ import java.util.UUID;
 
 import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 
+import priority.Priority;
+
+import transport.TransportContext;
+
 /**
  * Several small things of the app under one name:
  * <ul>
@@ -23,6 +27,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
  * <li>an upload request {@code (21, url, body, apiKey, false)}: q the URL, r the body, s the API key;</li>
  * <li>a login configuration {@code (permissions)}: q the permissions, r a fresh nonce, s a fresh
  * code verifier;</li>
+ * <li>the builder of a transport context (TransportContext.builder()): {@link #C} sets the backend
+ * name (q), r holds the extras, s the priority, {@link #g} makes the context;</li>
  * <li>a holder of three values (r, s) for the other kinds.</li>
  * </ul>
  */
@@ -63,6 +69,23 @@ public final class s_2 {
             verifier.append(VERIFIER_CHARS[random.nextInt(VERIFIER_CHARS.length)]);
         }
         this.s = verifier.toString();
+    }
+
+    /** Sets the backend name of the transport context being built. */
+    public s_2 C(String backendName) {
+        if (backendName == null) {
+            throw new NullPointerException("Null backendName");
+        }
+        this.q = backendName;
+        return this;
+    }
+
+    /** The transport context built from the backend name, extras and priority set. */
+    public TransportContext g() {
+        if (q == null || s == null) {
+            throw new IllegalStateException("Missing required properties: backendName priority");
+        }
+        return new TransportContext((String) q, (byte[]) r, (Priority) s);
     }
 
     /** Sends an app-internal notification to every registry listening for the action. */

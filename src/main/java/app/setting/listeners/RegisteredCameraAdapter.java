@@ -185,7 +185,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
             textView5.setVisibility(8);
         } else {
             // Models whose firmware version is not shown
-            int modelCode = templateCamera.modelCode;
+            int modelCode = templateCamera.modelId;
             if (modelCode != 57933824 && modelCode != 58982400 && modelCode != 60030976 && modelCode != 60227584 && modelCode != 60293120 && modelCode != 60358656 && modelCode != 60358657 && modelCode != 67174400 && modelCode != 67239936 && modelCode != 67305472 && modelCode != 67436544 && modelCode != 67502080 && modelCode != 67567616 && modelCode != 68157440 && modelCode != 68419584 && modelCode != 68550656 && modelCode != 68616192 && modelCode != 68681728 && modelCode != 1074258372) {
                 hidesVersion = false;
             }
@@ -208,7 +208,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         View findViewById = view.findViewById(R.id.setting_registered_camera_firmware_update_btn);
         CameraHelper.setCurrentCamera(cameraInfo.modelId);
         // The update button needs both firmware-update support and a known firmware version.
-        if (templateCamera.isNordatraSupported() && cameraInfo.firmwareVersion != null) {
+        if (templateCamera.isSupportedModel() && cameraInfo.firmwareVersion != null) {
             findViewById.setVisibility(0);
         } else {
             findViewById.setVisibility(8);

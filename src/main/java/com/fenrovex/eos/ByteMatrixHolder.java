@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import constraint.ConstraintStyleables;
 import app.image.CAssistView;
 import jp.co.fenrovex.ic.cameraconnect.capture.MovieSoundSettingView;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
@@ -118,7 +117,7 @@ public final class ByteMatrixHolder implements TimeoutListener {
         this.kind = 1;
         this.data = new ArrayList<>();
         this.height = -1;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Xml.asAttributeSet(xml), ConstraintStyleables.stateAttrs);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Xml.asAttributeSet(xml), androidx.constraintlayout.widget.R.styleable.State);
         int indexCount = obtainStyledAttributes.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = obtainStyledAttributes.getIndex(i);
@@ -168,7 +167,7 @@ public final class ByteMatrixHolder implements TimeoutListener {
             // Kind 3 applies the setting with width and height as its two values.
             case 3:
                 MovieSoundSettingView movieSoundSettingView = (MovieSoundSettingView) this.data;
-                MovieSoundSettingView.applySetting(this.width, this.height);
+                MovieSoundSettingView.sendCameraSetting(this.width, this.height);
                 movieSoundSettingView.pendingDelayedAction = null;
                 return;
             default:
@@ -190,12 +189,12 @@ public final class ByteMatrixHolder implements TimeoutListener {
                         cAssistView.updateIndicatorVisibility();
                         return;
                     }
-                    AsyncResult settingItem = CAssistView.getSettingItem(this.width);
+                    AsyncResult settingItem = CAssistView.getCAssistProperty(this.width);
                     // The property is written only when the setting offers more than one item.
                     if (settingItem == null || settingItem.getItemCount() <= 1) {
                     } else {
-                        CAssistView.applyDevelopState((CAssistView) this.data, true);
-                        camera.setPropertyValue(AsyncResult.create(this.width, 3, this.height), false, null);
+                        CAssistView.changeDevelopState((CAssistView) this.data, true);
+                        camera.setProperty(AsyncResult.create(this.width, 3, this.height), false, null);
                     }
                     ((CAssistView) this.data).delayedTask = null;
                     return;

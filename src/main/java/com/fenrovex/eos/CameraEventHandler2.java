@@ -4,13 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.gpslog.TaskDispatcher;
-import app.gpslog2.ImportProgressListener;
-import app.image.TaskHolder;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
-import app.request.LoadRequest;
-import app.camera.ui.RemoteWorker;
-import app.listeners.ScheduleTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +28,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		{
 		case 0:
 		{
-			ImportProgressListener listener = (ImportProgressListener)payload;
+			EOSCamera.GpsTagCallback listener = (EOSCamera.GpsTagCallback)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			ArrayList objectIds = ((EOSRequestGpsTagObjectListCommand)command).locations;
@@ -48,25 +41,25 @@ public final class CameraEventHandler2 implements ResponseCallback
 			{
 				if (Looper.myLooper() == Looper.getMainLooper())
 				{
-					listener.onTransferResult(status, objectIds);
+					listener.onResult(status, objectIds);
 				}
 				else
 				{
 					Handler handler = new Handler(Looper.getMainLooper());
-					final ImportProgressListener resultListener = listener;
+					final EOSCamera.GpsTagCallback resultListener = listener;
 					final CameraErrorCode resultStatus = status;
 					final ArrayList resultIds = objectIds;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							resultListener.onTransferResult(resultStatus, resultIds);
+							resultListener.onResult(resultStatus, resultIds);
 						}
 					});
 				}
 			}
 			else
 			{
-				listener.onTransferResult(status, objectIds);
+				listener.onResult(status, objectIds);
 			}
 			break;
 		}
@@ -112,7 +105,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		}
 
 		case 5: {
-			CaptureEventHandler handler = (CaptureEventHandler)payload;
+			CameraState2 handler = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -180,7 +173,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 				item.setSelected(false);
 			}
 			// Notified in every case with the command's status.
-			LoadRequest remoteWorker = (LoadRequest)payload;
+			CameraState2 remoteWorker = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -189,7 +182,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		}
 
 		case 6: {
-			RemoteWorker remoteWorker = (RemoteWorker)payload;
+			CameraState2 remoteWorker = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -198,7 +191,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		}
 
 		case 7: {
-			ScheduleTask scheduleTask = (ScheduleTask)payload;
+			CameraState2 scheduleTask = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -207,7 +200,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		}
 
 		case 8: {
-			TaskDispatcher gpsLog = (TaskDispatcher)payload;
+			CameraState2 gpsLog = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -216,7 +209,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		}
 
 		case 9: {
-			TaskDispatcher template = (TaskDispatcher)payload;
+			CameraState2 template = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -225,7 +218,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		}
 
 		case 10: {
-			TaskDispatcher templateList = (TaskDispatcher)payload;
+			CameraState2 templateList = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -294,7 +287,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 				{
 					// A suspended camera only has its suspended flag cleared; otherwise the shared
 					// connection is reset.
-					if (!camera.suspended)
+					if (!((EOSCore)target).suspendState.get())
 						ImageLinkManager.instance.resetConnection();
 					else
 						((EOSCore)target).setSuspended(false);
@@ -348,19 +341,9 @@ public final class CameraEventHandler2 implements ResponseCallback
 			CameraEventHandler2 handler = downloadListener.owner;
 			EventType type = EventType.EOS_CAMERA_EVENT;
 
-			// The download task's callback is cleared before event 40 is sent for the item.
-			if (((EOSCamera)handler.target).getDownloadTask() != null) {
-				((EOSCamera)handler.target).getDownloadTask().callback = null;
-				CameraEventTask2 event = new CameraEventTask2(40, 1, item);
-				EventBus.instance.dispatch(type, ((ItemTapListener)handler.payload).source, event);
-
-				if (((EOSCamera)handler.target).getTransferState() != null) {
-					int state = ((EOSCamera)handler.target).getTransferState().state;
-				}
-			} else {
-				CameraEventTask2 event = new CameraEventTask2(40, 1, item);
-				EventBus.instance.dispatch(type, ((ItemTapListener)handler.payload).source, event);
-			}
+			// Event 40 announces the item, sent from the handler's camera.
+			CameraEventTask2 event = new CameraEventTask2(40, 1, item);
+			EventBus.instance.dispatch(type, (EOSCamera)handler.target, event);
 			break;
 		}
 
@@ -411,7 +394,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		case 17:
 		{
 			BaseCameraCommand baseCommand = (BaseCameraCommand)command;
-			TaskHolder completion = (TaskHolder)payload;
+			CameraState2 completion = (CameraState2)payload;
 			EOSCamera camera = (EOSCamera)target;
 			CameraErrorCode status = command.status;
 			camera.getClass();
@@ -420,7 +403,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 		}
 
 		default: {
-			EOSCamera camera = (ImageLinkCamera)target;
+			ImageLinkCamera camera = (ImageLinkCamera)target;
 			SetPropertyTask task = (SetPropertyTask)command;
 
 			// A failed property set reverts the property on the camera; the callback may be null.
@@ -438,20 +421,15 @@ public final class CameraEventHandler2 implements ResponseCallback
 	}
 
 	/**
-	 * Announces event 43 only for items whose mediaType is nonzero.
+	 * Announces event 46 only for items whose mediaType is nonzero.
 	 */
 	public final void onItemAdded(CameraItem item)
 	{
-		ItemTapListener listener = (ItemTapListener)payload;
 		EOSCamera camera = (EOSCamera)target;
 
 		if (item.mediaType != 0) {
-			CameraEventTask2 event = new CameraEventTask2(43, 1, item);
-			EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, listener.source, event);
-		}
-
-		if (camera.getTransferState() != null) {
-			int state = camera.getTransferState().state;
+			CameraEventTask2 event = new CameraEventTask2(46, 1, item);
+			EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 		}
 	}
 

@@ -26,7 +26,7 @@ public final class CameraFolderItem extends CameraItem {
 
     /**
      * i serves as both object and group ID. i2 drives the extension and format and also becomes
-     * the buffer size. i3 is the session. The storage ID is fixed at 65537.
+     * the buffer size. i3 is the session. The storage (refCount) is fixed at 65537.
      */
     public static CameraFolderItem createUnknown(int i, int i2, int i3) {
         SDK.DirectoryItemInfo directoryItemInfo = new SDK.DirectoryItemInfo();
@@ -36,7 +36,7 @@ public final class CameraFolderItem extends CameraItem {
         directoryItemInfo.mGroupID = i;
         directoryItemInfo.mIsFolder = false;
         CameraFolderItem cameraFolderItem = new CameraFolderItem(directoryItemInfo);
-        cameraFolderItem.storageId = 65537;
+        cameraFolderItem.refCount = 65537;
         cameraFolderItem.setBufferSize(i2);
         cameraFolderItem.setThumbRef(-1879048192L);
         cameraFolderItem.setItemRef(-1L);

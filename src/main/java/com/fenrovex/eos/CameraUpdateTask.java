@@ -60,14 +60,14 @@ public final class CameraUpdateTask implements ResponseCallback {
                     DateFilter dateInfo = null;
                     if (((EOSCamera) this.owner).property16777282.getValue() != null) {
                         // Time zone offset in minutes, plus one hour when daylight saving is active
-                        long offset = (short) ((((EOSCamera) this.owner).property16777239.getValue() != null
-                                ? ((Integer) ((EOSCamera) this.owner).property16777239.getValue()).intValue() : 0) & 0xffff) * 60;
+                        long offset = (short) ((((EOSCamera) this.owner).timeZoneProperty.getValue() != null
+                                ? ((Integer) ((EOSCamera) this.owner).timeZoneProperty.getValue()).intValue() : 0) & 0xffff) * 60;
                         // The low 16 bits are read as signed minutes: 0xFFC4 becomes -60, giving
                         // -3600 s; with DST state 1 that becomes 0.
-                        long seconds = ((EOSCamera) this.owner).getShootingState() == 1 ? offset + 3600L : offset;
+                        long seconds = ((EOSCamera) this.owner).getSummerTimeSetting() == 1 ? offset + 3600L : offset;
                         // Seconds are scaled by 1000 to milliseconds and added to the camera's
                         // base date.
-                        Date date = new Date(seconds * 1000L + ((EOSCamera) this.owner).getShutterDate().getTime());
+                        Date date = new Date(seconds * 1000L + ((EOSCamera) this.owner).getCameraDateTime().getTime());
                         dateInfo = new DateFilter((int[]) ((EOSCamera) this.owner).property16777282.getValue(), date);
                     }
                     synchronized (this) {

@@ -28,7 +28,7 @@ public final class CaptureTimeListener implements ImageLinkService.ResponseListe
                     try {
                         // An entry whose time fails to parse, or whose index is past the list end,
                         // is skipped silently. The counts above still include it.
-                        imlRequestGpsTagObjectListCommand.objectList.add(new EOSData.EOSTimestamp((int) ((ImageLinkService.CaptureTime) captureTimeList.get(i)).getObjectId(), this.dateFormat.parse(((ImageLinkService.CaptureTime) captureTimeList.get(i)).getTime())));
+                        imlRequestGpsTagObjectListCommand.objectList.add(new VersionedStamp((int) ((ImageLinkService.CaptureTime) captureTimeList.get(i)).getObjectId(), this.dateFormat.parse(((ImageLinkService.CaptureTime) captureTimeList.get(i)).getTime())));
                     } catch (Exception e) {
                     }
                 }

@@ -17,7 +17,7 @@ public enum CommandCode {
     public final byte code;
 
     static {
-        AbstractMap commandMap = new CommandCodeMap();
+        AbstractMap commandMap = new CameraMap();
         for (CommandCode value : values()) {
             commandMap.put(Byte.valueOf(value.code), value);
         }

@@ -1,5 +1,6 @@
 package com.fenrovex.eos;
 
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -98,7 +99,7 @@ public final class CommandHandler implements ResponseCallback {
                 }
 
                 // The result is reported for every outcome, success or failure.
-                EOSCamera.notifyDownloadResult((MultiCallback) third, task.status);
+                EOSCamera.notifyCompletion((CameraState2) third, task.status);
                 break;
             default:
                 EOSCamera camera = (EOSCamera) third;
@@ -108,8 +109,16 @@ public final class CommandHandler implements ResponseCallback {
                     // notified either way.
                     camera.transcodeItem = (CameraItem) first;
                 }
-                EOSCamera.notifyTranscodeResult((CompletionListener) second, task.status, command.item);
+                EOSCamera.notifyResult((CompletionListener) second, task.status, command.item);
                 break;
         }
+    }
+
+    /**
+     * The groups of an EOSItemDatabase.groupItems result (kind 2), as the old API's
+     * EOSItemDatabaseInfo gave them.
+     */
+    public List getInfoList() {
+        return (List) third;
     }
 }

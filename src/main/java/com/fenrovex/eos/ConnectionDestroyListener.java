@@ -7,7 +7,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService;
 public final class ConnectionDestroyListener implements ImageLinkService.DestroyEndListener {
     public final ImageLinkManager connection;
 
-    public ConnectionDestroyListener(ImageLinkManager manager, AccessMarker marker) {
+    public ConnectionDestroyListener(ImageLinkManager manager) {
         this.connection = manager;
     }
 

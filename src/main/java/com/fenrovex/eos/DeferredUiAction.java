@@ -64,15 +64,16 @@ public final class DeferredUiAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DownloadController controller;
-                // Code 133 reports a result through payload as the DownloadController. Every other
-                // code takes the controller from target instead and posts event 10.
+                BleConnection2 controller;
+                // A GATT disconnect with status 133 (code) is reported as a failed connection of
+                // the BLE camera in payload. Every other code takes the camera from target instead
+                // and posts event 10 (disconnected).
                 if (this.code == 133) {
                     CameraErrorCode result = new CameraErrorCode(268436485);
-                    DownloadController.reportResult((DownloadController) this.payload, result, this.code);
+                    BleConnection2.completeWithError((BleConnection2) this.payload, result, this.code);
                     return;
                 }
-                controller = (DownloadController) this.target;
+                controller = (BleConnection2) this.target;
                 CameraEventTask2 event = new CameraEventTask2(10, 1, controller);
                 EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, controller, event);
                 return;
@@ -90,7 +91,7 @@ public final class DeferredUiAction implements Runnable {
                 // refuses, nothing is shown. code is the string resource for the message.
                 CCImageActivity activity = (CCImageActivity) this.payload;
                 Context context = (Context) ((WeakReference) this.target).get();
-                if (context != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_MOV_RECORDING, CCMessagePriority.PRIORITY_HIGH, activity.messageHandler)) {
+                if (context != null && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_MOV_RECORDING, CCMessagePriority.PRIORITY_HIGH, activity.messageDialogHandler)) {
                     Message2 message2 = new Message2(MessageId.MSG_ID_IMAGE_MOV_RECORDING);
                     message2.attachContext(context);
                     message2.configure((String) null, activity.getString(this.code), R.string.str_common_ok, 0, true, false);

@@ -54,17 +54,17 @@ public class EOSCamera {
     public int infoValue16 = Integer.MAX_VALUE;
     public boolean updatingDirectory = false;
     /**
-     * computeMagicWindowPoints fills this Prev pair for the primary set and the other pair for the
-     * secondary set, with each axis scaled to 0..1.
+     * buildLensOutline(false) fills the lens outline pair and buildLensOutline(true) the fisheye
+     * pair, with each axis scaled to 0..1.
      */
-    public float[] magicWindowXsPrev = null;
-    public float[] magicWindowYsPrev = null;
-    public float[] magicWindowXs = null;
-    public float[] magicWindowYs = null;
+    public float[] lensOutlineX = null;
+    public float[] lensOutlineY = null;
+    public float[] fisheyeOutlineX = null;
+    public float[] fisheyeOutlineY = null;
     public String imageDir = null;
     public String secondImageDir = null;
     public String firmwareVersion;
-    public String infoText21;
+    public String serialNumber;
     public String infoText101;
     public String infoText1037;
     public String infoText16777235;
@@ -80,43 +80,43 @@ public class EOSCamera {
     public int modelId;
     public int transcodeMode;
     public int stateEventValue;
-    public AsyncResult property1024;
+    public AsyncResult shootingModeProperty;
     public AsyncResult property16778277;
-    public AsyncResult property1025;
+    public AsyncResult driveModeProperty;
     public AsyncResult property1027;
-    public AsyncResult property1028;
+    public AsyncResult afModeProperty;
     public AsyncResult property1029;
     public AsyncResult property1030;
     public AsyncResult property1026;
-    public AsyncResult property256;
+    public AsyncResult imageQualityProperty;
     public AsyncResult property262;
-    public AsyncResult property1031;
-    public AsyncResult property1034;
-    public AsyncResult property8;
+    public AsyncResult exposureCompProperty;
+    public AsyncResult availableShots;
+    public AsyncResult batteryLevel;
     public AsyncResult property1280;
     public AsyncResult property16777238;
     public AsyncResult property16777240;
-    public AsyncResult property16777239;
-    public AsyncResult property16778289;
+    public AsyncResult timeZoneProperty;
+    public AsyncResult aspectProperty;
     public AsyncResult property1296;
-    public AsyncResult property1281;
-    public AsyncResult property1294;
+    public AsyncResult liveViewModeProperty;
+    public AsyncResult evfAfModeProperty;
     public AsyncResult property16777282;
     public AsyncResult property9;
     public AsyncResult property16778261;
     public AsyncResult property16778511;
-    public AsyncResult property1046;
-    public AsyncResult property16778275;
+    public AsyncResult remoteModeProperty;
+    public AsyncResult movieQualityProperty;
     public AsyncResult property16778291;
-    public AsyncResult property16778302;
-    public AsyncResult property16780931;
+    public AsyncResult movieServoAfProperty;
+    public AsyncResult nfcData;
     public AsyncResult property16778296;
     public AsyncResult property16778274;
     public AsyncResult property16778311;
     public AsyncResult property12;
-    public AsyncResult property1092;
-    public AsyncResult property16778317;
-    public AsyncResult property16778279;
+    public AsyncResult powerZoomProperty;
+    public AsyncResult availableImageData;
+    public AsyncResult movieSoundProperty;
     public AsyncResult property16778280;
     public AsyncResult property16778281;
     public AsyncResult property16778303;
@@ -137,7 +137,7 @@ public class EOSCamera {
     public AsyncResult property16778331;
     public AsyncResult property16777241;
     public AsyncResult property16778339;
-    public AsyncResult property16778341;
+    public AsyncResult afTrackingProperty;
     public AsyncResult property16778342;
     public AsyncResult property16778343;
     public AsyncResult property16778346;
@@ -146,7 +146,7 @@ public class EOSCamera {
     public AsyncResult property16778357;
     public AsyncResult property16777254;
     public AsyncResult property16778359;
-    public AsyncResult property16778360;
+    public AsyncResult preRecProperty;
     public AsyncResult property16778361;
     public AsyncResult property16778362;
     public AsyncResult property16778366;
@@ -154,7 +154,7 @@ public class EOSCamera {
     public AsyncResult property8195;
     public AsyncResult property8197;
     public AsyncResult property8198;
-    public AsyncResult property8199;
+    public AsyncResult flashCompProperty;
     public AsyncResult property8200;
     public AsyncResult property8202;
     public AsyncResult property8203;
@@ -174,24 +174,24 @@ public class EOSCamera {
     public AsyncResult property8227;
     public AsyncResult property8228;
     public AsyncResult property8230;
-    public AsyncResult property8231;
-    public AsyncResult property8214;
+    public AsyncResult flGroupACompValue;
+    public AsyncResult flGroupAOutputValue;
     public AsyncResult property8232;
-    public AsyncResult property8233;
-    public AsyncResult property8215;
+    public AsyncResult flGroupBCompValue;
+    public AsyncResult flGroupBOutputValue;
     public AsyncResult property8234;
-    public AsyncResult property8213;
-    public AsyncResult property8216;
+    public AsyncResult flGroupCCompValue;
+    public AsyncResult flGroupCOutputValue;
     public AsyncResult property8235;
-    public AsyncResult property8236;
-    public AsyncResult property8237;
+    public AsyncResult flGroupDCompValue;
+    public AsyncResult flGroupDOutputValue;
     public AsyncResult property8238;
-    public AsyncResult property8239;
-    public AsyncResult property8240;
+    public AsyncResult flGroupECompValue;
+    public AsyncResult flGroupEOutputValue;
     public AsyncResult property8241;
     public AsyncResult property8242;
     public AsyncResult property8243;
-    public AsyncResult property16778272;
+    public AsyncResult flashChargeState;
     public SizeInfo sizeInfoType2;
     public SizeInfo sizeInfoType1;
     public SizeInfo sizeInfoType3;
@@ -218,10 +218,10 @@ public class EOSCamera {
     public int[] downloadOptions;
     public AsyncResult property1541;
     public boolean limitedMode;
-    public AsyncResult property1536;
+    public AsyncResult dcZoomProperty;
     public AsyncResult property1537;
     public AsyncResult property16778755;
-    public AsyncResult property16778756;
+    public AsyncResult changeCameraModeProperty;
 
     /**
      * The map keys are optional, and a null map leaves name, MAC address, nick name and USB id
@@ -240,8 +240,9 @@ public class EOSCamera {
         if (map != null) {
             usbId = map.containsKey("EOS_DETECT_CAMERA_USB_ID") ? (String) map.get("EOS_DETECT_CAMERA_USB_ID") : null;
         }
+        pairingRequired = map != null && Boolean.TRUE.equals(map.get("EOS_DETECT_CAMERA_PAREING"));
         firmwareVersion = null;
-        infoText21 = null;
+        serialNumber = null;
         infoText101 = null;
         infoText1037 = null;
         infoText16777235 = null;
@@ -254,43 +255,43 @@ public class EOSCamera {
         modelId = -1;
         transcodeMode = 0;
         stateEventValue = 0;
-        property1024 = new AsyncResult(1024, 3);
+        shootingModeProperty = new AsyncResult(1024, 3);
         property16778277 = new AsyncResult(16778277, 3);
-        property1025 = new AsyncResult(1025, 3);
+        driveModeProperty = new AsyncResult(1025, 3);
         property1027 = new AsyncResult(1027, 3);
-        property1028 = new AsyncResult(1028, 3);
+        afModeProperty = new AsyncResult(1028, 3);
         property1029 = new AsyncResult(1029, 3);
         property1030 = new AsyncResult(1030, 3);
         property1026 = new AsyncResult(1026, 3);
-        property256 = new AsyncResult(256, 3);
+        imageQualityProperty = new AsyncResult(256, 3);
         property262 = new AsyncResult(262, 3);
-        property1031 = new AsyncResult(1031, 3);
-        property1034 = new AsyncResult(1034, 3);
-        property8 = new AsyncResult(8, 3);
+        exposureCompProperty = new AsyncResult(1031, 3);
+        availableShots = new AsyncResult(1034, 3);
+        batteryLevel = new AsyncResult(8, 3);
         property1280 = new AsyncResult(1280, 5);
         property16777238 = new AsyncResult(16777238, 7);
         property16777240 = new AsyncResult(16777240, 3);
-        property16777239 = new AsyncResult(16777239, 3);
-        property16778289 = new AsyncResult(16778289, 3);
+        timeZoneProperty = new AsyncResult(16777239, 3);
+        aspectProperty = new AsyncResult(16778289, 3);
         property1296 = new AsyncResult(1296, 3);
-        property1281 = new AsyncResult(1281, 3);
-        property1294 = new AsyncResult(1294, 3);
+        liveViewModeProperty = new AsyncResult(1281, 3);
+        evfAfModeProperty = new AsyncResult(1294, 3);
         property16777282 = new AsyncResult(16777282, 2);
         property9 = new AsyncResult(9, 2);
         property16778261 = new AsyncResult(16778261, 3);
         property16778511 = new AsyncResult(16778511, 3);
-        property1046 = new AsyncResult(1046, 3);
-        property16778275 = new AsyncResult(16778275, 1);
+        remoteModeProperty = new AsyncResult(1046, 3);
+        movieQualityProperty = new AsyncResult(16778275, 1);
         property16778291 = new AsyncResult(16778291, 3);
-        property16778302 = new AsyncResult(16778302, 3);
-        property16780931 = new AsyncResult(16780931, 10);
+        movieServoAfProperty = new AsyncResult(16778302, 3);
+        nfcData = new AsyncResult(16780931, 10);
         property16778296 = new AsyncResult(16778296, 3);
         property16778274 = new AsyncResult(16778274, 3);
         property16778311 = new AsyncResult(16778311, 3);
         property12 = new AsyncResult(12, 4);
-        property1092 = new AsyncResult(1092, 3);
-        property16778317 = new AsyncResult(16778317, 2);
-        property16778279 = new AsyncResult(16778279, 3);
+        powerZoomProperty = new AsyncResult(1092, 3);
+        availableImageData = new AsyncResult(16778317, 2);
+        movieSoundProperty = new AsyncResult(16778279, 3);
         property16778280 = new AsyncResult(16778280, 3);
         property16778281 = new AsyncResult(16778281, 3);
         property16778303 = new AsyncResult(16778303, 3);
@@ -311,7 +312,7 @@ public class EOSCamera {
         property16778331 = new AsyncResult(16778331, 3);
         property16777241 = new AsyncResult(16777241, 3);
         property16778339 = new AsyncResult(16778339, 3);
-        property16778341 = new AsyncResult(16778341, 3);
+        afTrackingProperty = new AsyncResult(16778341, 3);
         property16778342 = new AsyncResult(16778342, 3);
         property16778343 = new AsyncResult(16778343, 3);
         property16778346 = new AsyncResult(16778346, 3);
@@ -320,7 +321,7 @@ public class EOSCamera {
         property16778357 = new AsyncResult(16778357, 3);
         property16777254 = new AsyncResult(16777254, 3);
         property16778359 = new AsyncResult(16778359, 3);
-        property16778360 = new AsyncResult(16778360, 3);
+        preRecProperty = new AsyncResult(16778360, 3);
         property16778361 = new AsyncResult(16778361, 3);
         property16778362 = new AsyncResult(16778362, 3);
         property16778366 = new AsyncResult(16778366, 3);
@@ -328,7 +329,7 @@ public class EOSCamera {
         property8195 = new AsyncResult(8195, 3);
         property8197 = new AsyncResult(8197, 3);
         property8198 = new AsyncResult(8198, 3);
-        property8199 = new AsyncResult(8199, 3);
+        flashCompProperty = new AsyncResult(8199, 3);
         property8200 = new AsyncResult(8200, 3);
         property8202 = new AsyncResult(8202, 3);
         property8203 = new AsyncResult(8203, 3);
@@ -348,24 +349,24 @@ public class EOSCamera {
         property8227 = new AsyncResult(8227, 3);
         property8228 = new AsyncResult(8228, 3);
         property8230 = new AsyncResult(8230, 3);
-        property8231 = new AsyncResult(8231, 3);
-        property8214 = new AsyncResult(8214, 3);
+        flGroupACompValue = new AsyncResult(8231, 3);
+        flGroupAOutputValue = new AsyncResult(8214, 3);
         property8232 = new AsyncResult(8232, 3);
-        property8233 = new AsyncResult(8233, 3);
-        property8215 = new AsyncResult(8215, 3);
+        flGroupBCompValue = new AsyncResult(8233, 3);
+        flGroupBOutputValue = new AsyncResult(8215, 3);
         property8234 = new AsyncResult(8234, 3);
-        property8213 = new AsyncResult(8213, 3);
-        property8216 = new AsyncResult(8216, 3);
+        flGroupCCompValue = new AsyncResult(8213, 3);
+        flGroupCOutputValue = new AsyncResult(8216, 3);
         property8235 = new AsyncResult(8235, 3);
-        property8236 = new AsyncResult(8236, 3);
-        property8237 = new AsyncResult(8237, 3);
+        flGroupDCompValue = new AsyncResult(8236, 3);
+        flGroupDOutputValue = new AsyncResult(8237, 3);
         property8238 = new AsyncResult(8238, 3);
-        property8239 = new AsyncResult(8239, 3);
-        property8240 = new AsyncResult(8240, 3);
+        flGroupECompValue = new AsyncResult(8239, 3);
+        flGroupEOutputValue = new AsyncResult(8240, 3);
         property8241 = new AsyncResult(8241, 3);
         property8242 = new AsyncResult(8242, 3);
         property8243 = new AsyncResult(8243, 3);
-        property16778272 = new AsyncResult(16778272, 3);
+        flashChargeState = new AsyncResult(16778272, 3);
         sizeInfoType2 = null;
         sizeInfoType1 = null;
         sizeInfoType3 = null;
@@ -384,10 +385,10 @@ public class EOSCamera {
         downloadOptions = null;
         property1541 = new AsyncResult(1541, 3);
         limitedMode = false;
-        property1536 = new AsyncResult(1536, 3);
+        dcZoomProperty = new AsyncResult(1536, 3);
         property1537 = new AsyncResult(1537, 3);
         property16778755 = new AsyncResult(16778755, 3);
-        property16778756 = new AsyncResult(16778756, 11);
+        changeCameraModeProperty = new AsyncResult(16778756, 11);
     }
 
     /**
@@ -477,11 +478,11 @@ public class EOSCamera {
     public EOSProperty getExpComp() {
         return getProperty(1031);
     }
-    public EOSProperty getAvailableShots() {
-        return getProperty(1034);
+    public int getAvailableShots() {
+        return intValue(availableShots);
     }
-    public EOSProperty getBatteryLevel() {
-        return getProperty(8);
+    public int getBatteryLevel() {
+        return intValue(batteryLevel);
     }
     public EOSProperty getImageQuality() {
         return getProperty(256);
@@ -495,11 +496,11 @@ public class EOSCamera {
     public EOSProperty getEvfAfMode() {
         return getProperty(1294);
     }
-    public EOSProperty getRecord() {
-        return getProperty(1296);
+    public int getRecord() {
+        return getFocusMode();
     }
-    public EOSProperty getLensStatus() {
-        return getProperty(1046);
+    public int getLensStatus() {
+        return getRemoteMode();
     }
     public EOSProperty getLensBarrelStatus() {
         return getProperty(1541);
@@ -576,14 +577,14 @@ public class EOSCamera {
     public EOSProperty getCreativeFilter() {
         return getProperty(16778511);
     }
-    public EOSProperty getTempStatus() {
-        return getProperty(16778261);
+    public int getTempStatus() {
+        return getExposureCount();
     }
     public EOSProperty getTimeZone() {
         return getProperty(16777239);
     }
-    public EOSProperty getSummerTime() {
-        return getProperty(16777240);
+    public int getSummerTime() {
+        return getSummerTimeSetting();
     }
     public EOSProperty getUrlSupportFromat() {
         return getProperty(16777768);
@@ -600,10 +601,10 @@ public class EOSCamera {
     }
 
     /**
-     * A camera reached through the SDK is a DSLR-class camera; the ImageLink cameras override this.
+     * The kind of camera as an enum; getConnectionType gives the same as its ordinal plus one.
      */
     public EOSCameraType getTypeOfCamera() {
-        return EOSCameraType.EOS_CAMERA_DSLR;
+        return EOSCameraType.values()[getConnectionType() - 1];
     }
 
     public int getModelId() {
@@ -717,7 +718,7 @@ public class EOSCamera {
                 ((EOSCamera) context).disconnect();
                 break;
             case 770: {
-                CameraEventTask2 cameraEvent = new CameraEventTask2(32, 1, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(35, 1, param);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
@@ -728,12 +729,12 @@ public class EOSCamera {
                 break;
             }
             case 773: {
-                CameraEventTask2 cameraEvent = new CameraEventTask2(34, 1, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(37, 1, param);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
             case 777: {
-                CameraEventTask2 cameraEvent = new CameraEventTask2(33, 1, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(36, 1, param);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
@@ -743,20 +744,20 @@ public class EOSCamera {
                 // stateEventValue see the new one. setPropertyValue resets it to 0 when property
                 // 1046 becomes 0.
                 camera.stateEventValue = param;
-                CameraEventTask2 cameraEvent = new CameraEventTask2(63, 1, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(72, 1, param);
                 EventBus.instance.dispatch(type, camera, cameraEvent);
                 break;
             }
             case 795: {
                 // Event 795 runs its command at once rather than through the queue. The callback
-                // turns the reply into events 59 and 58.
+                // turns the reply into events 68 and 67.
                 StateEventCommand stateCommand = new StateEventCommand((EOSCamera) context, param);
                 stateCommand.retryCount = 2;
                 stateCommand.listener = new ResponseCallback() {
                     @Override
                     public void onResponse(AsyncCommand finished) {
                         EventType eventType = EventType.EOS_CAMERA_EVENT;
-                        // Event 59 is posted only in debugMode, and only when the status changes.
+                        // Event 68 is posted only in debugMode, and only when the status changes.
                         // A status of -1 means the reply carried none.
                         if (EOSCamera.debugMode) {
                             int newTempStatus = ((StateEventCommand) finished).tempStatus;
@@ -765,7 +766,7 @@ public class EOSCamera {
                                 EOSCamera camera = cameraCommand.camera;
                                 if (camera.tempStatus != newTempStatus) {
                                     camera.tempStatus = newTempStatus;
-                                    CameraEventTask2 cameraEvent = new CameraEventTask2(59, 1, newTempStatus);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(68, 1, newTempStatus);
                                     EventBus.instance.dispatch(eventType, cameraCommand.camera, cameraEvent);
                                 }
                             }
@@ -786,7 +787,7 @@ public class EOSCamera {
                                     camera.sizeInfoType1 = new SizeInfo(1, width, height);
                                 } else {
                                     // An existing SizeInfo is updated in place rather than
-                                    // replaced, so an object handed out with an earlier event 58
+                                    // replaced, so an object handed out with an earlier event 67
                                     // shows the new size.
                                     synchronized (current) {
                                         current.width = width;
@@ -852,7 +853,7 @@ public class EOSCamera {
                                 sizeInfo = null;
                             }
                             if (sizeInfo != null) {
-                                CameraEventTask2 cameraEvent = new CameraEventTask2(58, 1, sizeInfo);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(67, 1, sizeInfo);
                                 EventBus.instance.dispatch(eventType, cameraCommand.camera, cameraEvent);
                             }
                         }
@@ -863,7 +864,7 @@ public class EOSCamera {
                 break;
             }
             case 798: {
-                CameraEventTask2 cameraEvent = new CameraEventTask2(60, 1, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(69, 1, param);
                 EOSCamera camera = (EOSCamera) context;
                 // The flag is set before the event is posted, so listeners already see it.
                 camera.noticeReceived = true;
@@ -871,7 +872,7 @@ public class EOSCamera {
                 break;
             }
             case 799: {
-                CameraEventTask2 cameraEvent = new CameraEventTask2(61, 1, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(70, 1, param);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
@@ -879,16 +880,16 @@ public class EOSCamera {
                 EOSCamera camera = (EOSCamera) context;
                 SDK.ObjectContainer container = new SDK.ObjectContainer();
                 // The BLE address is read fresh for each 801 event and sent with the event's
-                // parameter as event 64.
+                // parameter as event 73.
                 SDK.EdsGetBleAddress(camera.cameraRef, container);
                 long bleAddress = (Long) container.getObject();
                 EOSData.EOSEventData eventData = new EOSData.EOSEventData(param, bleAddress);
-                CameraEventTask2 cameraEvent = new CameraEventTask2(64, 1, eventData);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(73, 1, eventData);
                 EventBus.instance.dispatch(type, camera, cameraEvent);
                 break;
             }
             case 802: {
-                CameraEventTask2 cameraEvent = new CameraEventTask2(62, 1, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(71, 1, param);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
@@ -899,7 +900,7 @@ public class EOSCamera {
                     @Override
                     public void onResponse(AsyncCommand finished) {
                         TranscodeProgressCommand infoCommand = (TranscodeProgressCommand) finished;
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(65, 1, infoCommand.progressInfo);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(74, 1, infoCommand.progressInfo);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, (EOSCamera) context, cameraEvent);
                         if (camera.getTranscodeCallback() != null) {
                             com.fenrovex.eos.ResultCallback listener = camera.getTranscodeCallback();
@@ -934,7 +935,7 @@ public class EOSCamera {
                 // Drops the pending directory-item commands, so their late results post no event
                 // 43.
                 pendingCommands.clear();
-                CameraEventTask2 cameraEvent = new CameraEventTask2(44, 1, null);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(47, 1, null);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
@@ -947,7 +948,7 @@ public class EOSCamera {
                 break;
             }
             case 806: {
-                CameraEventTask2 cameraEvent = new CameraEventTask2(66, 1, param);
+                CameraEventTask2 cameraEvent = new CameraEventTask2(75, 1, param);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
             }
@@ -999,7 +1000,7 @@ public class EOSCamera {
                                 };
                                 TaskQueue.instance.enqueue(treeCommand);
                             }
-                            CameraEventTask2 cameraEvent = new CameraEventTask2(46, 1, volume);
+                            CameraEventTask2 cameraEvent = new CameraEventTask2(50, 1, volume);
                             EventBus.instance.dispatch(type, context, cameraEvent);
                         }
                     }
@@ -1011,7 +1012,7 @@ public class EOSCamera {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
                     map.put("EOS_CHANGE_INFO", 1);
-                    CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                    CameraEventTask2 cameraEvent = new CameraEventTask2(56, 1, map);
                     EventBus.instance.dispatch(type, context, cameraEvent);
                 }
                 SDK.EdsRelease(ref);
@@ -1026,7 +1027,7 @@ public class EOSCamera {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("EOS_ITEM_DATABASE", camera.getActiveDatabase());
                     map.put("EOS_CHANGE_INFO", 512);
-                    CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                    CameraEventTask2 cameraEvent = new CameraEventTask2(56, 1, map);
                     EventBus.instance.dispatch(type, context, cameraEvent);
                 }
                 AsyncCommand treeCommand = new EOSDirectoryTreeCommand(camera, 0L, ref);
@@ -1096,10 +1097,10 @@ public class EOSCamera {
                             while (addedIterator.hasNext()) {
                                 database.addItem(addedIterator.next());
                             }
-                            // Event 40 is posted only for removed items that are visible.
+                            // Event 43 is posted only for removed items that are visible.
                             for (CameraItem item : currentItems) {
                                 if (item.mediaType != 0) {
-                                    CameraEventTask2 cameraEvent = new CameraEventTask2(40, 1, item);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(43, 1, item);
                                     EventBus.instance.dispatch(eventType, context, cameraEvent);
                                 }
                             }
@@ -1110,7 +1111,7 @@ public class EOSCamera {
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                 map.put("EOS_CHANGE_INFO", 8);
-                                CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(56, 1, map);
                                 EventBus.instance.dispatch(eventType, context, cameraEvent);
                             }
                         }
@@ -1122,7 +1123,7 @@ public class EOSCamera {
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                 map.put("EOS_CHANGE_INFO", 768);
-                                CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(56, 1, map);
                                 EventBus.instance.dispatch(eventType, context, cameraEvent);
                             }
                         }
@@ -1155,7 +1156,7 @@ public class EOSCamera {
                                 owner.getDatabase().addItem(item);
                             }
                             if (item.mediaType != 0) {
-                                CameraEventTask2 cameraEvent = new CameraEventTask2(39, 1, item);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(42, 1, item);
                                 EventBus.instance.dispatch(eventType, ((BaseCameraCommand) finished).camera, cameraEvent);
                             }
                             if (owner.getActiveDatabase() != null) {
@@ -1166,7 +1167,7 @@ public class EOSCamera {
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                     map.put("EOS_CHANGE_INFO", changeInfo);
-                                    CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(56, 1, map);
                                     EventBus.instance.dispatch(eventType, owner, cameraEvent);
                                 }
                             }
@@ -1198,14 +1199,14 @@ public class EOSCamera {
                             public void onItem(CameraItem item) {
                                 EventType eventType = EventType.EOS_CAMERA_EVENT;
                                 if (item.mediaType != 0) {
-                                    CameraEventTask2 cameraEvent = new CameraEventTask2(40, 1, item);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(43, 1, item);
                                     EventBus.instance.dispatch(eventType, context, cameraEvent);
                                 }
                                 if (owner.getActiveDatabase() != null && (owner.getActiveDatabase().sortIndex & 8) != 0) {
                                     HashMap<String, Object> map = new HashMap<>();
                                     map.put("EOS_ITEM_DATABASE", owner.getActiveDatabase());
                                     map.put("EOS_CHANGE_INFO", 8);
-                                    CameraEventTask2 cameraEvent = new CameraEventTask2(49, 1, map);
+                                    CameraEventTask2 cameraEvent = new CameraEventTask2(56, 1, map);
                                     EventBus.instance.dispatch(eventType, context, cameraEvent);
                                 }
                             }
@@ -1250,12 +1251,12 @@ public class EOSCamera {
                         }
                         if (item != null) {
                             SDK.ObjectContainer container = new SDK.ObjectContainer();
-                            // The attribute is refreshed only when the read succeeds; event 38 is
+                            // The attribute is refreshed only when the read succeeds; event 41 is
                             // posted either way.
                             if (SDK.EdsGetAttribute(ref, container) == 0) {
                                 item.setProtected(container.getInt());
                             }
-                            CameraEventTask2 cameraEvent = new CameraEventTask2(38, 1, item);
+                            CameraEventTask2 cameraEvent = new CameraEventTask2(41, 1, item);
                             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
                         }
                     }
@@ -1279,7 +1280,7 @@ public class EOSCamera {
                 command.listener = new ResponseCallback() {
                     @Override
                     public void onResponse(AsyncCommand finished) {
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(41, 1, ((DirectoryItemInfoTask) finished).item);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(44, 1, ((DirectoryItemInfoTask) finished).item);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     }
                 };
@@ -1312,7 +1313,7 @@ public class EOSCamera {
                         if (SDK.EdsGetImportInfo(owner.cameraRef, container) == 0) {
                             SDK.ImportInfo info = (SDK.ImportInfo) container.getObject();
                             LinkedList<CameraItem> list = new LinkedList<>();
-                            // Items whose ref, info or parent read fails are skipped. Event 42 and
+                            // Items whose ref, info or parent read fails are skipped. Event 45 and
                             // the stored importSettings need at least one item.
                             for (int i = 0; i < info.mImportItemNum; i++) {
                                 if (SDK.EdsGetImportItemRef(owner.cameraRef, i, container) == 0) {
@@ -1337,7 +1338,7 @@ public class EOSCamera {
                             if (list.size() > 0) {
                                 ImageTarget settings = owner.importSettings = new ImageTarget(
                                         info.mResizeSize, info.mTranscode, list);
-                                CameraEventTask2 cameraEvent = new CameraEventTask2(42, 1, settings);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(45, 1, settings);
                                 EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
                             }
                         }
@@ -1367,11 +1368,11 @@ public class EOSCamera {
                             if (SDK.EdsGetAttribute(ref, container) == 0) {
                                 item.setProtected(container.getInt());
                             }
-                            // Only a command that is still pending posts event 43, and it is then
+                            // Only a command that is still pending posts event 46, and it is then
                             // removed from the list. A command whose entry was cleared by camera
                             // event 804 posts nothing.
                             if (EOSCamera.pendingCommands.contains(finished)) {
-                                CameraEventTask2 cameraEvent = new CameraEventTask2(43, 1, item);
+                                CameraEventTask2 cameraEvent = new CameraEventTask2(46, 1, item);
                                 EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
                                 EOSCamera.pendingCommands.remove(finished);
                             }
@@ -1401,7 +1402,7 @@ public class EOSCamera {
                             synchronized (item) {
                                 item.index = linkedIndex;
                             }
-                            CameraEventTask2 cameraEvent = new CameraEventTask2(45, 1, item);
+                            CameraEventTask2 cameraEvent = new CameraEventTask2(48, 1, item);
                             EventBus.instance.dispatch(type, context, cameraEvent);
                         }
                     }
@@ -1420,7 +1421,7 @@ public class EOSCamera {
 
     /**
      * Native callback for property events. Event 257 refetches the property that changed. Event
-     * 258 queues a PropertyGetCommand and posts the cached item as event 36. Other events are
+     * 258 queues a PropertyGetCommand and posts the cached item as event 39. Other events are
      * ignored. A command for a disconnected camera is cancelled and finished at once instead of
      * being queued.
      */
@@ -1444,7 +1445,7 @@ public class EOSCamera {
                         AsyncResult item = camera.getPropertyItem(currentPropertyId);
                         if (item != null) {
                             AsyncResult updated = AsyncResult.create(currentPropertyId, item.flags, value);
-                            CameraEventTask2 cameraEvent = new CameraEventTask2(35, 1, updated);
+                            CameraEventTask2 cameraEvent = new CameraEventTask2(38, 1, updated);
                             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, camera, cameraEvent);
                         }
                     } else {
@@ -1456,7 +1457,7 @@ public class EOSCamera {
                     if (currentPropertyId == 1280 && finished.status.code == 0) {
                         AsyncResult item = ((BaseCameraCommand) finished).camera.getPropertyItem(currentPropertyId);
                         if (item != null) {
-                            if (((BitFlagsDecoder) item.getResult()).mode != 0) {
+                            if (((BitFlagsDecoder) item.getResult()).outputDevice != 0) {
                                 EvfFrameThread controller = EvfFrameThread.INSTANCE;
                                 synchronized (controller) {
                                     controller.state = 1;
@@ -1486,7 +1487,7 @@ public class EOSCamera {
                 public void onResponse(AsyncCommand finished) {
                     BaseCameraCommand cameraCommand = (BaseCameraCommand) finished;
                     AsyncResult item = cameraCommand.camera.getPropertyItem(((GetPropertyCommand) finished).propertyId);
-                    CameraEventTask2 cameraEvent = new CameraEventTask2(36, 1, item);
+                    CameraEventTask2 cameraEvent = new CameraEventTask2(39, 1, item);
                     EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
                 }
             };
@@ -1523,12 +1524,12 @@ public class EOSCamera {
     }
 
     /**
-     * Posts error event 31 for every result except code 41222 from a command whose class name is
+     * Posts error event 34 for every result except code 41222 from a command whose class name is
      * exactly EOSDownloadThumbCommand.
      */
     public static void notifyErrorIfNeeded(CameraErrorCode cameraResult, BaseCameraCommand cameraCommand) {
         if (!(cameraResult.code == 41222 && cameraCommand.getClass().getName().equals("EOSDownloadThumbCommand"))) {
-            CameraEventTask2 cameraEvent = new CameraEventTask2(31, 1, cameraResult);
+            CameraEventTask2 cameraEvent = new CameraEventTask2(34, 1, cameraResult);
             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
         }
     }
@@ -1578,11 +1579,11 @@ public class EOSCamera {
     public boolean isBusy() {
         int fallback;
         int mode;
-        synchronized (property1024) {
-            Object value = property1024.getResult();
+        synchronized (shootingModeProperty) {
+            Object value = shootingModeProperty.getResult();
             fallback = -1;
             if (value != null) {
-                mode = (Integer) property1024.getResult();
+                mode = (Integer) shootingModeProperty.getResult();
             } else {
                 mode = -1;
             }
@@ -1675,9 +1676,9 @@ public class EOSCamera {
      */
     public boolean isRecoverableState() {
         int mode;
-        synchronized (property1024) {
-            if (property1024.getResult() != null) {
-                mode = (Integer) property1024.getResult();
+        synchronized (shootingModeProperty) {
+            if (shootingModeProperty.getResult() != null) {
+                mode = (Integer) shootingModeProperty.getResult();
             } else {
                 mode = -1;
             }
@@ -1702,13 +1703,13 @@ public class EOSCamera {
     }
 
     /**
-     * Posts event 35 with the cached item. Ids that getPropertyItem does not map, which outside
+     * Posts event 38 with the cached item. Ids that getPropertyItem does not map, which outside
      * debugMode is most of them, post nothing.
      */
     public void notifyPropertyUpdate(int propertyId) {
         AsyncResult item = getPropertyItem(propertyId);
         if (item != null) {
-            CameraEventTask2 cameraEvent = new CameraEventTask2(35, 1, item);
+            CameraEventTask2 cameraEvent = new CameraEventTask2(38, 1, item);
             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, this, cameraEvent);
         }
     }
@@ -1758,11 +1759,12 @@ public class EOSCamera {
     }
 
     /**
-     * A camera that is not connected counts as ready. ALL needs every available volume to be in
-     * access state 1. CURRENT and TARGET fail only when their volume is available and not in state
-     * 1, so a missing volume counts as ready.
+     * Whether the target storage is write-protected: access state 1 is a read-only card. A camera
+     * that is not connected counts as protected. ALL needs every available volume to be in access
+     * state 1. CURRENT and TARGET fail only when their volume is available and not in state 1, so
+     * a missing volume counts as protected.
      */
-    public boolean isStorageReady(StorageTarget target) {
+    public boolean isWriteProtected(StorageTarget target) {
         boolean ready = true;
         if (connected) {
             switch (target) {
@@ -1890,7 +1892,7 @@ public class EOSCamera {
         }
     }
 
-    public CameraErrorCode requestGpsTagObjectList(Date from, Date to, boolean sync, final GpsTagCallback<EOSData.EOSTimestamp> callback) {
+    public CameraErrorCode requestGpsTagObjectList(Date from, Date to, boolean sync, final GpsTagCallback<VersionedStamp> callback) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -1904,7 +1906,7 @@ public class EOSCamera {
                     if (gpsCallback != null) {
                         EOSCamera camera = EOSCamera.this;
                         CameraErrorCode finishedResult = finished.status;
-                        List<EOSData.EOSTimestamp> objects = ((EOSRequestGpsTagObjectListCommand) finished).locations;
+                        List<VersionedStamp> objects = ((EOSRequestGpsTagObjectListCommand) finished).locations;
                         if (gpsCallback != null) {
                             if (EOSCore.isSubHandlerReady()) {
                                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -2028,7 +2030,7 @@ public class EOSCamera {
                 infoValue16 = (Integer) value;
                 break;
             case 21:
-                infoText21 = (String) value;
+                serialNumber = (String) value;
                 break;
             case 101:
                 infoText101 = (String) value;
@@ -2131,10 +2133,11 @@ public class EOSCamera {
     }
 
     /**
-     * Creates empty status flags when the camera has not reported property 1280 yet, so the
-     * counter can be set first. The shutter controller is updated afterwards.
+     * Sets the live view request state (getLiveViewStatus().requestState). Creates empty status
+     * flags when the camera has not reported property 1280 yet, so the state can be set first.
+     * The shutter controller is updated afterwards.
      */
-    public CameraErrorCode setStatusCounter(int counter) {
+    public CameraErrorCode setLiveViewState(int counter) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -2146,7 +2149,7 @@ public class EOSCamera {
                     item.result = flags;
                 }
             }
-            ((BitFlagsDecoder) property1280.getResult()).counter.set(counter);
+            ((BitFlagsDecoder) property1280.getResult()).requestState.set(counter);
             EvfFrameThread.INSTANCE.refreshState();
         } catch (SdkException e) {
             result = e.error;
@@ -2186,9 +2189,14 @@ public class EOSCamera {
                 }
             } else if (id == 16778275) {
                 int intValue = (Integer) value;
-                EOSData.EOSStatusWord statusWord = new EOSData.EOSStatusWord(intValue);
+                FirmwareVersion movieParam = new FirmwareVersion(intValue);
                 synchronized (item) {
-                    item.result = statusWord;
+                    item.result = movieParam;
+                }
+            } else if (id == 17827014) {
+                PackedFieldsLong movieParamEx = new PackedFieldsLong(((Number) value).longValue());
+                synchronized (item) {
+                    item.result = movieParamEx;
                 }
             } else if (id == 16778319) {
                 // The nick name lives in its own field, and getPropertyItem builds a fresh item
@@ -2286,7 +2294,7 @@ public class EOSCamera {
 
     /**
      * An item without a value is rejected. Item 1296 is queued at priority 1 and all others at 2.
-     * When the camera refuses, the cached item is posted again as event 35.
+     * When the camera refuses, the cached item is posted again as event 38.
      */
     public CameraErrorCode setProperty(AsyncResult item, boolean sync, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
@@ -2329,7 +2337,8 @@ public class EOSCamera {
 
     /**
      * Stores the option list and current raw value for an item. 16778275 wraps each option in
-     * EOSStatusWord. 8205 replaces the options and keeps the current value. 16778519 with one
+     * FirmwareVersion, and 17827014 each option in PackedFieldsLong. 8205 replaces the options and
+     * keeps the current value. 16778519 with one
      * option or none sets the current value to 1 and keeps the options; with more, it leaves the
      * options and takes rawObject. rawObject must be an Integer on every path that reaches the
      * end.
@@ -2341,7 +2350,15 @@ public class EOSCamera {
                 ArrayList<Object> descriptionList = new ArrayList<>();
                 for (Integer integer : (ArrayList<Integer>) descriptionObject) {
                     int intValue = integer;
-                    descriptionList.add(new EOSData.EOSStatusWord(intValue));
+                    descriptionList.add(new FirmwareVersion(intValue));
+                }
+                synchronized (item) {
+                    item.items = descriptionList;
+                }
+            } else if (descriptionObject != null && propertyId == 17827014) {
+                ArrayList<Object> descriptionList = new ArrayList<>();
+                for (Object raw : (ArrayList) descriptionObject) {
+                    descriptionList.add(new PackedFieldsLong(((Number) raw).longValue()));
                 }
                 synchronized (item) {
                     item.items = descriptionList;
@@ -2373,10 +2390,10 @@ public class EOSCamera {
     }
 
     /**
-     * False when getShutterDateFlag is 5. In limitedMode, only the listed device types pass.
+     * False when getProductType is 5. In limitedMode, only the listed device types pass.
      */
     public boolean isDisplayModeSupported() {
-        if (getShutterDateFlag() != 5) {
+        if (getProductType() != 5) {
             if (limitedMode) {
                 switch (modelId) {
                     case 56688640:
@@ -2788,10 +2805,10 @@ public class EOSCamera {
         return result;
     }
 
-    public int getModeValue() {
-        synchronized (property1046) {
-            if (property1046.getResult() != null) {
-                return (Integer) property1046.getResult();
+    public int getRemoteMode() {
+        synchronized (remoteModeProperty) {
+            if (remoteModeProperty.getResult() != null) {
+                return (Integer) remoteModeProperty.getResult();
             }
             return 0;
         }
@@ -2839,7 +2856,7 @@ public class EOSCamera {
         return result;
     }
 
-    public BitFlagsDecoder getExchangeHistory() {
+    public BitFlagsDecoder getLiveViewStatus() {
         return (BitFlagsDecoder) property1280.getResult();
     }
 
@@ -2851,31 +2868,31 @@ public class EOSCamera {
     public AsyncResult getPropertyItem(int propertyId) {
         switch (propertyId) {
             case 8:
-                return property8;
+                return batteryLevel;
             case 9:
                 return property9;
             case 1280:
                 return property1280;
             case 1281:
-                return property1281;
+                return liveViewModeProperty;
             case 1536:
-                return property1536;
+                return dcZoomProperty;
             case 1537:
                 return property1537;
             case 12:
                 return property12;
             case 256:
-                return property256;
+                return imageQualityProperty;
             case 262:
                 return property262;
             case 1034:
-                return property1034;
+                return availableShots;
             case 1046:
-                return property1046;
+                return remoteModeProperty;
             case 1092:
-                return property1092;
+                return powerZoomProperty;
             case 1294:
-                return property1294;
+                return evfAfModeProperty;
             case 1296:
                 return property1296;
             case 16777282:
@@ -2887,25 +2904,25 @@ public class EOSCamera {
             case 16778319:
                 return AsyncResult.create(16778319, 4, nickName);
             case 1024:
-                return property1024;
+                return shootingModeProperty;
             case 1025:
-                return property1025;
+                return driveModeProperty;
             case 1026:
                 return property1026;
             case 1027:
                 return property1027;
             case 1028:
-                return property1028;
+                return afModeProperty;
             case 1029:
                 return property1029;
             case 1030:
                 return property1030;
             case 1031:
-                return property1031;
+                return exposureCompProperty;
             case 16778755:
                 return property16778755;
             case 16778756:
-                return property16778756;
+                return changeCameraModeProperty;
             default:
                 break;
         }
@@ -2926,7 +2943,7 @@ public class EOSCamera {
             case 8222:
                 return property8222;
             case 21:
-                return AsyncResult.create(21, 4, infoText21);
+                return AsyncResult.create(21, 4, serialNumber);
             case 1541:
                 return property1541;
             case 8193:
@@ -2938,13 +2955,13 @@ public class EOSCamera {
             case 16777768:
                 return property16777768;
             case 16778272:
-                return property16778272;
+                return flashChargeState;
             case 16778275:
-                return property16778275;
+                return movieQualityProperty;
             case 16778277:
                 return property16778277;
             case 16778289:
-                return property16778289;
+                return aspectProperty;
             case 16778291:
                 return property16778291;
             case 16778296:
@@ -2952,7 +2969,7 @@ public class EOSCamera {
             case 16778311:
                 return property16778311;
             case 16778317:
-                return property16778317;
+                return availableImageData;
             case 16778324:
                 return property16778324;
             case 16778331:
@@ -2972,29 +2989,29 @@ public class EOSCamera {
                 // land in one object.
                 return property8205;
             case 16780931:
-                return property16780931;
+                return nfcData;
             case 8230:
                 return property8230;
             case 8231:
-                return property8231;
+                return flGroupACompValue;
             case 8232:
                 return property8232;
             case 8233:
-                return property8233;
+                return flGroupBCompValue;
             case 8234:
                 return property8234;
             case 8235:
                 return property8235;
             case 8236:
-                return property8236;
+                return flGroupDCompValue;
             case 8237:
-                return property8237;
+                return flGroupDOutputValue;
             case 8238:
                 return property8238;
             case 8239:
-                return property8239;
+                return flGroupECompValue;
             case 8240:
-                return property8240;
+                return flGroupEOutputValue;
             case 8241:
                 return property8241;
             case 8242:
@@ -3002,7 +3019,7 @@ public class EOSCamera {
             case 8243:
                 return property8243;
             case 16778302:
-                return property16778302;
+                return movieServoAfProperty;
             case 16778303:
                 return property16778303;
             case 16778304:
@@ -3024,7 +3041,7 @@ public class EOSCamera {
             case 16778329:
                 return property16778329;
             case 16778341:
-                return property16778341;
+                return afTrackingProperty;
             case 16778342:
                 return property16778342;
             case 16778343:
@@ -3036,7 +3053,7 @@ public class EOSCamera {
             case 16778359:
                 return property16778359;
             case 16778360:
-                return property16778360;
+                return preRecProperty;
             case 16778361:
                 return property16778361;
             case 16778362:
@@ -3051,7 +3068,7 @@ public class EOSCamera {
             case 8198:
                 return property8198;
             case 8199:
-                return property8199;
+                return flashCompProperty;
             case 8200:
                 return property8200;
             case 8208:
@@ -3065,13 +3082,13 @@ public class EOSCamera {
             case 8212:
                 return property8212;
             case 8213:
-                return property8213;
+                return flGroupCCompValue;
             case 8214:
-                return property8214;
+                return flGroupAOutputValue;
             case 8215:
-                return property8215;
+                return flGroupBOutputValue;
             case 8216:
-                return property8216;
+                return flGroupCOutputValue;
             case 8217:
                 return property8217;
             case 8218:
@@ -3087,7 +3104,7 @@ public class EOSCamera {
             case 16777238:
                 return property16777238;
             case 16777239:
-                return property16777239;
+                return timeZoneProperty;
             case 16777240:
                 return property16777240;
             case 16777241:
@@ -3107,11 +3124,27 @@ public class EOSCamera {
             case 16778134:
                 return property16778134;
             case 16778279:
-                return property16778279;
+                return movieSoundProperty;
             case 16778280:
                 return property16778280;
             case 16778281:
                 return property16778281;
+            case 1151:
+                return colorFilterProperty;
+            case 1152:
+                return afLockProperty;
+            case 1155:
+                return brightnessLevelProperty;
+            case 16778402:
+                return imagingProperty;
+            case 16778437:
+                return cinemaViewProperty;
+            case 16778439:
+                return shootingModeLockProperty;
+            case 16778445:
+                return vrClearModeProperty;
+            case 17827014:
+                return movieQualityExProperty;
             default:
                 return null;
         }
@@ -3120,13 +3153,13 @@ public class EOSCamera {
     /**
      * The timestamp is cloned, so later changes by the caller do not reach the queued command.
      */
-    public CameraErrorCode attachGpsTag(EOSData.EOSTimestamp timestamp, boolean sync, final CameraState2 completion) {
+    public CameraErrorCode attachGpsTag(VersionedStamp timestamp, boolean sync, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            EOSData.EOSTimestamp copy = timestamp.clone();
+            VersionedStamp copy = timestamp.clone();
             AsyncCommand command = (EOSAattachGpsTagInfoCommand) findCommandClass("com.fenrovex.eos.EOSAattachGpsTagInfoCommand")
-                    .getConstructor(EOSCamera.class, EOSData.EOSTimestamp.class).newInstance(this, copy);
+                    .getConstructor(EOSCamera.class, VersionedStamp.class).newInstance(this, copy);
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
@@ -3150,7 +3183,7 @@ public class EOSCamera {
     }
 
     /**
-     * Posts event 35 for the id whatever the result, then calls completion.
+     * Posts event 38 for the id whatever the result, then calls completion.
      */
     public CameraErrorCode requestProperty(int propertyId, boolean sync, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
@@ -3418,7 +3451,7 @@ public class EOSCamera {
      * Fetches up to 160 outline points and scales each axis to 0..1 by that axis's own range. For
      * example, xs of 2, 6 and 4 become 0, 1 and 0.5. Nothing changes when the SDK call fails.
      */
-    public final void computeMagicWindowPoints(boolean secondary) {
+    public final void buildLensOutline(boolean secondary) {
         int type = secondary ? 2 : 1;
         double[] xs = new double[160];
         double[] ys = new double[160];
@@ -3456,15 +3489,15 @@ public class EOSCamera {
             arrY[i] = (float) ((ys[i] - minimumY) / deltaY);
         }
         if (secondary) {
-            magicWindowXs = arrX;
-            magicWindowYs = arrY;
+            fisheyeOutlineX = arrX;
+            fisheyeOutlineY = arrY;
         } else {
-            magicWindowXsPrev = arrX;
-            magicWindowYsPrev = arrY;
+            lensOutlineX = arrX;
+            lensOutlineY = arrY;
         }
     }
 
-    public int getShootingState() {
+    public int getSummerTimeSetting() {
         synchronized (property16777240) {
             if (property16777240.getResult() != null) {
                 return (Integer) property16777240.getResult();
@@ -3618,7 +3651,7 @@ public class EOSCamera {
                         synchronized (item) {
                             item.fullState = kind;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(57, 1, item);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(65, 1, item);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
                         synchronized (item) {
@@ -3675,7 +3708,7 @@ public class EOSCamera {
     }
 
     /**
-     * A successful thumbnail is cached in requestedThumbnails and posted as event 56. Code 41222
+     * A successful thumbnail is cached in requestedThumbnails and posted as event 64. Code 41222
      * suppresses the completion.
      */
     public CameraErrorCode requestThumbnail(int index, boolean sync, final CameraState2 completion) {
@@ -3696,7 +3729,7 @@ public class EOSCamera {
                         synchronized (EOSCamera.this.requestedThumbnails) {
                             EOSCamera.this.requestedThumbnails.put(thumbIndex, bitmap);
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(56, 1, new EOSData.EOSImageIndex(thumbIndex, bitmap));
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(64, 1, new EOSData.EOSImageIndex(thumbIndex, bitmap));
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
                     }
                     if (completion != null && finishedResult.code != 41222) {
@@ -3721,7 +3754,7 @@ public class EOSCamera {
      * limitedMode always gives 3. Device type 1073742360 gives 5 only while property 1281 is 2,
      * and 2 otherwise.
      */
-    public int getShutterDateFlag() {
+    public int getProductType() {
         if (limitedMode) {
             return 3;
         }
@@ -3769,8 +3802,8 @@ public class EOSCamera {
             case 1074258372:
                 return 5;
             case 1073742360: {
-                AsyncResult item = property1281;
-                if (item != null && item.getResult() != null && ((Integer) property1281.getResult()).intValue() == 2) {
+                AsyncResult item = liveViewModeProperty;
+                if (item != null && item.getResult() != null && ((Integer) liveViewModeProperty.getResult()).intValue() == 2) {
                     return 5;
                 }
                 return 2;
@@ -3795,7 +3828,7 @@ public class EOSCamera {
         return result;
     }
 
-    public int getExposureDelay() {
+    public int getProductSubType() {
         if (limitedMode) {
             return 2;
         }
@@ -3905,7 +3938,7 @@ public class EOSCamera {
         return result;
     }
 
-    public int getTransferFlag() {
+    public int getLockType() {
         return modelId != 68681728 ? 1 : 2;
     }
 
@@ -3966,7 +3999,7 @@ public class EOSCamera {
                         synchronized (item) {
                             item.fullState = 6;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.imageItem);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(59, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
                         CameraItem item = command.imageItem;
@@ -4027,7 +4060,7 @@ public class EOSCamera {
 
     /**
      * The state rules are the same as in downloadImage. Success records image kind 5 and posts
-     * event 53.
+     * event 61.
      */
     public CameraErrorCode downloadFull(CameraItem file, boolean sync, final boolean second, final CameraState2 completion, DownloadCallback progress) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
@@ -4061,7 +4094,7 @@ public class EOSCamera {
                         synchronized (item) {
                             item.fullState = 5;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(53, 1, command.imageItem);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(61, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
                         CameraItem item = command.imageItem;
@@ -4153,7 +4186,7 @@ public class EOSCamera {
 
     /**
      * Only CR2 and CR3 files are accepted. The listed device types use the MPF command and others
-     * the plain one. Success records kind 3 and posts event 51.
+     * the plain one. Success records kind 3 and posts event 59.
      */
     public CameraErrorCode downloadImageFile(CameraItem file, boolean sync, final boolean second, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
@@ -4232,7 +4265,7 @@ public class EOSCamera {
                         synchronized (item) {
                             item.fullState = 3;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.imageItem);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(59, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
                         CameraItem item = command.imageItem;
@@ -4277,7 +4310,7 @@ public class EOSCamera {
         return result;
     }
 
-    public int getMagicWindowFlag() {
+    public int getDateTimeSupport() {
         if (limitedMode) {
             return 3;
         }
@@ -4346,7 +4379,7 @@ public class EOSCamera {
                         synchronized (item) {
                             item.fullState = 4;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.imageItem);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(59, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
                         CameraItem item = command.imageItem;
@@ -4482,7 +4515,7 @@ public class EOSCamera {
                         synchronized (item) {
                             item.fullState = 3;
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(51, 1, command.imageItem);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(59, 1, command.imageItem);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                     } else if (code == 268435974) {
                         CameraItem item = command.imageItem;
@@ -4528,11 +4561,12 @@ public class EOSCamera {
     }
 
     /**
-     * Gives 0 when the SDK returns no product id.
+     * The USB product id of the model with device type modelId. Gives 0 when the SDK returns no
+     * product id.
      */
-    public int getUsbProductFlag(int usbDevice) {
+    public int getProductId(int modelId) {
         SDK.ObjectContainer container = new SDK.ObjectContainer();
-        SDK.EdsGetDeviceUsbProductID(usbDevice, container);
+        SDK.EdsGetDeviceUsbProductID(modelId, container);
         return container.getObject() != null ? container.getInt() : 0;
     }
 
@@ -4595,7 +4629,7 @@ public class EOSCamera {
                             item.fullState = 2;
                         }
                         thumbCommand.fileItem.setFileType(1);
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(52, 1, new EOSData.EOSImageEntry(thumbCommand.fileItem, thumbCommand.thumbnail));
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(60, 1, new EOSData.EOSImageEntry(thumbCommand.fileItem, thumbCommand.thumbnail));
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
                     } else if (code == 41222) {
                         CameraItem item = thumbCommand.fileItem;
@@ -4646,7 +4680,7 @@ public class EOSCamera {
         return result;
     }
 
-    public Date getShutterDate() {
+    public Date getCameraDateTime() {
         return (Date) property16777238.getResult();
     }
 
@@ -4722,12 +4756,12 @@ public class EOSCamera {
                         if (EOSCamera.this.property16777282.getResult() != null) {
                             // The low 16 bits of property 16777239 are read as a signed count of
                             // minutes. 540 gives 32400 s, and 0xFFC4 gives -60 minutes, which is
-                            // -3600 s. When getShootingState is 1, another 3600 s is added. The
+                            // -3600 s. When getSummerTimeSetting is 1, another 3600 s is added. The
                             // total is then added to the shutter date in milliseconds.
-                            long offset = (short) ((EOSCamera.this.property16777239.getResult() != null
-                                    ? ((Integer) EOSCamera.this.property16777239.getResult()).intValue() : 0) & 0xffff) * 60;
-                            long adjusted = EOSCamera.this.getShootingState() == 1 ? offset + 3600L : offset;
-                            Date date = new Date(adjusted * 1000L + EOSCamera.this.getShutterDate().getTime());
+                            long offset = (short) ((EOSCamera.this.timeZoneProperty.getResult() != null
+                                    ? ((Integer) EOSCamera.this.timeZoneProperty.getResult()).intValue() : 0) & 0xffff) * 60;
+                            long adjusted = EOSCamera.this.getSummerTimeSetting() == 1 ? offset + 3600L : offset;
+                            Date date = new Date(adjusted * 1000L + EOSCamera.this.getCameraDateTime().getTime());
                             shootingTime = new DateFilter((int[]) EOSCamera.this.property16777282.getResult(), date);
                         }
                         synchronized (this) {
@@ -4765,7 +4799,7 @@ public class EOSCamera {
                                 EOSCamera.this.itemDatabase.replaceItems(treeCommand.directoryItems);
                             }
                         }
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(47, 1, EOSCamera.this.itemDatabase);
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(53, 1, EOSCamera.this.itemDatabase);
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, ((BaseCameraCommand) finished).camera, cameraEvent);
                         // A ref gained during the load is retained here and released once through
                         // releaseAfterDownload.
@@ -4867,11 +4901,12 @@ public class EOSCamera {
     }
 
     /**
-     * setBit sets bit 0 of modeValue, otherwise bit 0 is cleared, so 6 becomes 7 or stays 6. On
-     * success, movie true moves the shutter controller to state 1 and wakes it, and movie false
-     * stops it.
+     * Starts (movie true) or ends live view output to the devices in modeValue, the property
+     * 1280 bits (for example 2 or 8). setBit sets bit 0 of modeValue, otherwise bit 0 is cleared,
+     * so 6 becomes 7 or stays 6. On success, movie true moves the shutter controller to state 1
+     * and wakes it, and movie false stops it.
      */
-    public CameraErrorCode setMovieMode(final boolean movie, int modeValue, boolean setBit, boolean sync, final CameraState2 completion) {
+    public CameraErrorCode setLiveView(final boolean movie, int modeValue, boolean setBit, boolean sync, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -4917,7 +4952,7 @@ public class EOSCamera {
         }
     }
 
-    public CameraErrorCode lockSessionDefault() {
+    public CameraErrorCode lockUi() {
         return lockSession(false);
     }
 
@@ -4974,7 +5009,7 @@ public class EOSCamera {
     /**
      * Sends setting kind 4 with the code UcModeCodes gives for ucMode.
      */
-    public CameraErrorCode sendUcModeCode(int ucMode, boolean sync, CameraState2 completion) {
+    public CameraErrorCode changeMode(int ucMode, boolean sync, CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -5120,7 +5155,7 @@ public class EOSCamera {
     }
 
     /**
-     * Selects which volumes isStorageReady checks: all of them, the current one, or the item
+     * Selects which volumes isWriteProtected checks: all of them, the current one, or the item
      * database's.
      */
     public enum EOSTargetStorage {
@@ -5164,4 +5199,1157 @@ public class EOSCamera {
         EOS_LOCK_TYPE_NOMAL,
         EOS_LOCK_TYPE_ALL_CLEAR
     }
+
+    // members the screens call
+
+    /*
+     * Property items the screens read under these names. getPropertyItem maps their ids, so the
+     * property events and the get-property commands fill them like the items above.
+     */
+    public final AsyncResult colorFilterProperty = new AsyncResult(1151, 3);
+    public final AsyncResult afLockProperty = new AsyncResult(1152, 3);
+    public final AsyncResult brightnessLevelProperty = new AsyncResult(1155, 3);
+    public final AsyncResult imagingProperty = new AsyncResult(16778402, 3);
+    public final AsyncResult cinemaViewProperty = new AsyncResult(16778437, 3);
+    public final AsyncResult shootingModeLockProperty = new AsyncResult(16778439, 3);
+    public final AsyncResult vrClearModeProperty = new AsyncResult(16778445, 3);
+    public final AsyncResult movieQualityExProperty = new AsyncResult(17827014, 15);
+    /**
+     * Whether the app's model table knows this device type; CameraHelper sets it when the camera
+     * is connected.
+     */
+    public boolean isMappedModel;
+
+    /**
+     * The camera's smartphone link mode: the first value of property 16778322 (two values) or
+     * 16778363 (three values), whichever the camera reports. 0 until it has reported one.
+     */
+    public int getCameraMode() {
+        return getLinkModeValue(0);
+    }
+
+    /**
+     * The sub mode that goes with getCameraMode: the second value of the same property.
+     */
+    public int getCameraSubMode() {
+        return getLinkModeValue(1);
+    }
+
+    private int getLinkModeValue(int index) {
+        AsyncResult item = extensionProperty;
+        Object value = item != null ? item.getResult() : null;
+        if (value instanceof EOSData.EOSPair) {
+            EOSData.EOSPair pair = (EOSData.EOSPair) value;
+            return index == 0 ? pair.first : pair.second;
+        }
+        if (value instanceof EOSData.EOSTriplet) {
+            EOSData.EOSTriplet triplet = (EOSData.EOSTriplet) value;
+            return index == 0 ? triplet.first : triplet.second;
+        }
+        return 0;
+    }
+
+    /**
+     * Writes a new link mode and sub mode to the camera through the same property it reported
+     * them in; a three-value property keeps its third value. Refused with PROPERTY_UNAVAILABLE
+     * until the camera has reported the property.
+     */
+    public CameraErrorCode setRemoteMode(int mode, int subMode, boolean sync, CameraState2 completion) {
+        AsyncResult item = extensionProperty;
+        Object current = item != null ? item.getResult() : null;
+        Object value;
+        if (current instanceof EOSData.EOSTriplet) {
+            EOSData.EOSTriplet triplet = new EOSData.EOSTriplet();
+            triplet.first = mode;
+            triplet.second = subMode;
+            triplet.third = ((EOSData.EOSTriplet) current).third;
+            value = triplet;
+        } else if (current instanceof EOSData.EOSPair) {
+            EOSData.EOSPair pair = new EOSData.EOSPair();
+            pair.first = mode;
+            pair.second = subMode;
+            value = pair;
+        } else {
+            return connected ? CameraErrorCode.PROPERTY_UNAVAILABLE : CameraErrorCode.NOT_CONNECTED;
+        }
+        return setProperty(AsyncResult.create(item.kind, item.flags, value), sync, completion);
+    }
+
+    /**
+     * Pull transfer: tells the camera how many images the app is about to import.
+     */
+    public CameraErrorCode startTransferSession(int total, boolean sync, CameraState2 completion) {
+        return queueCommand(new EstimateImportCommand(this, total), sync, completion);
+    }
+
+    /**
+     * Pull transfer: tells the camera how many images have been imported so far.
+     */
+    public CameraErrorCode notifyTransferCount(int imported, boolean sync) {
+        return queueCommand(new NotifyImportedCommand(this, imported), sync, null);
+    }
+
+    /**
+     * Pull transfer: ends the import with a result in EOSNotifyFinishType order, starting at 1
+     * (1 OK, 2 storage empty, 3 cancelled, 4 cancelled on the camera); any other value is sent as
+     * EOS_NOTIFY_FINISH_OTHER.
+     */
+    public CameraErrorCode notifyTransferResult(int result, boolean sync) {
+        EOSNotifyFinishType[] types = EOSNotifyFinishType.values();
+        EOSNotifyFinishType type = result >= 1 && result <= types.length ? types[result - 1] : EOSNotifyFinishType.EOS_NOTIFY_FINISH_OTHER;
+        return notifyFinish(type, sync, null);
+    }
+
+    /**
+     * Sends an auto transfer status to the camera, in EOSNotifyAutoTransferStatus order starting at
+     * 1: 1 permit, 2 prohibit, 3 cancel.
+     */
+    public CameraErrorCode requestTransferState(int status, boolean sync, CameraState2 completion) {
+        return queueCommand(new AutoTransferStatusCommand(this, status), sync, completion);
+    }
+
+    /**
+     * Queues command, or runs it and waits with sync, and reports its status to completion.
+     */
+    private CameraErrorCode queueCommand(AsyncCommand command, boolean sync, CameraState2 completion) {
+        CameraErrorCode result = CameraErrorCode.SUCCESS;
+        try {
+            SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
+            command.retryCount = 2;
+            command.listener = new CommandResultForwarder(this, completion, 0);
+            if (sync) {
+                result = TaskQueue.instance.executeAndWait(command);
+            } else {
+                TaskQueue.instance.enqueue(command);
+            }
+        } catch (SdkException e) {
+            result = e.error;
+        } catch (Exception e) {
+            result = CameraErrorCode.UNEXPECTED_ERROR;
+        }
+        return result;
+    }
+
+    /**
+     * The directory load queued or running for this camera, or null when there is none.
+     */
+    public AsyncCommand getRunningRequest() {
+        TaskQueue queue = TaskQueue.instance;
+        queue.lock.lock();
+        try {
+            AsyncCommand current = queue.current;
+            if (current instanceof EOSDirectoryTreeCommand && ((BaseCameraCommand) current).camera == this) {
+                return current;
+            }
+            for (Object pending : queue.pending) {
+                if (pending instanceof EOSDirectoryTreeCommand && ((BaseCameraCommand) pending).camera == this) {
+                    return (AsyncCommand) pending;
+                }
+            }
+        } finally {
+            queue.lock.unlock();
+        }
+        return null;
+    }
+
+    /**
+     * Whether a session lock (lockUi or lockSession) is held.
+     */
+    public boolean isLocked() {
+        return lockCount > 0;
+    }
+
+    /**
+     * The volume the image list works on: the item database's, or the current one before a
+     * database exists.
+     */
+    public StorageVolume getWorkingVolume() {
+        EOSItemDatabase database = itemDatabase;
+        return database != null ? database.volume : findCurrentVolume();
+    }
+
+    /**
+     * Makes volume the one the image list works on: the item database is dropped and rebuilt from
+     * volume's directory tree (event 53 when it is ready).
+     */
+    public CameraErrorCode changeWorkingVolume(StorageVolume volume) {
+        if (!connected) {
+            return CameraErrorCode.NOT_CONNECTED;
+        }
+        synchronized (this) {
+            itemDatabase = null;
+        }
+        return loadDirectoryTree(volume);
+    }
+
+    /**
+     * Whether detection found that the camera does not know this phone yet (the detected
+     * EOS_DETECT_CAMERA_PAREING flag).
+     */
+    public boolean pairingRequired;
+
+    /**
+     * Whether the phone is already paired with the camera, so that it can come back to it after
+     * leaving the camera's access point.
+     */
+    public boolean canPairing() {
+        return !pairingRequired;
+    }
+
+    /**
+     * 1 when the camera reports its time zone (property 16777239), 2 when it does not.
+     */
+    public int getTimeZoneSupport() {
+        return hasProperty(16777239) ? 1 : 2;
+    }
+
+    /**
+     * The storage type of the current volume, 0 without one.
+     */
+    public int getStorageType() {
+        StorageVolume volume = findCurrentVolume();
+        return volume != null ? volume.storageType : 0;
+    }
+
+    /*
+     * Members the SDK's own classes use.
+     */
+    /**
+     * When set, losing this camera's link suspends the core (EOSCore, EventPollTask).
+     */
+    public boolean autoSuspend;
+    /**
+     * When set, the download commands report SDK code 97 as 268436226.
+     */
+    public boolean mapUnsupportedFileError;
+
+    /**
+     * The resize size the camera asked for with its last import request (importSettings), passed
+     * to the resize download; 0 without one.
+     */
+    public int getResizeOption() {
+        ImageTarget settings = importSettings;
+        return settings != null ? settings.first : 0;
+    }
+
+    /**
+     * Polls this camera's pending events, as the core does for the current camera (message 49409
+     * from the SDK).
+     */
+    public void handleCameraEvent() {
+        EOSCore.checkCameraEvent(EOSCore.instance, cameraRef);
+    }
+
+    /**
+     * The camera's live view (EVF) mode, property 1281; 0 until it has reported one.
+     */
+    public int getLiveViewMode() {
+        Object value = liveViewModeProperty.getResult();
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    // ---- old API (EOSItem/EOSProperty/EOSError callers) ----
+    // The older screens and the ImageLink camera call these names. They run the old commands on
+    // the EOSCommandProcessor, or hand an EOSItem's directory item to the newer operation of the
+    // same kind, and report EOSErrors to EOSCompleteOperations.
+
+    /**
+     * Set by the app while an NFC touch transfer is under way.
+     */
+    public boolean touchTranceState = false;
+
+    /**
+     * The same result as an EOSError; CameraErrorCode keeps the EOSError type ordinal.
+     */
+    static EOSError toEOSError(CameraErrorCode result) {
+        if (result == null || result.code == 0) {
+            return EOSError.NOERR;
+        }
+        return new EOSError(EOSError.ErrorType.values()[result.type], result.code);
+    }
+
+    static CameraErrorCode toCameraErrorCode(EOSError error) {
+        if (error.getErrorID() == 0) {
+            return CameraErrorCode.NO_ERROR;
+        }
+        return new CameraErrorCode(error.getErrorType().ordinal(), error.getErrorID());
+    }
+
+    /**
+     * An old-style completion seen as the newer one; null stays null.
+     */
+    static CameraState2 toCompletion(final EOSCompleteOperation operation) {
+        if (operation == null) {
+            return null;
+        }
+        return new CameraState2() {
+            @Override
+            public void onComplete(CameraErrorCode error) {
+                operation.handleComplete(toEOSError(error));
+            }
+        };
+    }
+
+    /**
+     * Runs an old command at once when synchronous, else queues it on the EOSCommandProcessor;
+     * its error reaches operation when it completes. Not connected gives NOTCONNECTEDERROR.
+     */
+    EOSError runCommand(EOSCameraCommand command, boolean synchronous, final EOSCompleteOperation operation) {
+        EOSError err = EOSError.NOERR;
+        try {
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
+            command.setLevel(2);
+            completeWith(command, operation);
+            EOSCommandProcessor processor = EOSCommandProcessor.getInstance();
+            processor.execute();
+            if (synchronous) {
+                err = processor.sendCommand(command);
+            } else {
+                processor.postCommand(command);
+            }
+        } catch (EOSException ex) {
+            err = ex.getError();
+        } catch (Exception ex) {
+            err = EOSError.UNKNOWNERROR;
+        }
+        return err;
+    }
+
+    static void completeWith(EOSCommand command, final EOSCompleteOperation operation) {
+        if (operation != null) {
+            command.setCompletion(new EOSCommandCompletion() {
+                @Override
+                public void commandCompletion(EOSCommand completedCommand) {
+                    operation.handleComplete(completedCommand.getError());
+                }
+            });
+        }
+    }
+
+    /**
+     * The old commands' error report: error event on the EOSEventBroadcaster, except a cancelled
+     * thumbnail download (41222), which the thumbnail code retries itself.
+     */
+    void notifyCommandError(EOSError error, EOSCameraCommand command) {
+        if (error.getErrorID() == 41222 && command.mCommandID.contains(EOSCommand.EOS_CommandID.DownloadThumbCommand)) {
+            return;
+        }
+        EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, this,
+                new EOSEvent(EOSEvent.EventID.EOS_EVENT_CAMERA_ERROR, error));
+    }
+
+    /**
+     * The CameraItem of the same directory item as an old-API EOSItem, for the operations that only
+     * the newer commands carry out.
+     */
+    CameraItem toCameraItem(EOSItem item) {
+        SDK.ObjectContainer container = new SDK.ObjectContainer();
+        EOSException.throwIfSDKError_(SDK.EdsGetDirectoryItemInfo(item.getDirectoryItemRef(), container));
+        CameraItem file = new CameraItem((SDK.DirectoryItemInfo) container.getObject());
+        file.setItemRef(item.getDirectoryItemRef());
+        if (item.getParentDirectoryItemRef() != 0) {
+            file.setThumbRef(item.getParentDirectoryItemRef());
+        }
+        return file;
+    }
+
+    /**
+     * The old view of a volume; the storage id ties it to its StorageVolume.
+     */
+    static EOSStorageInfo toStorageInfo(StorageVolume volume) {
+        EOSStorageInfo info = new EOSStorageInfo((int) volume.handle, volume.index);
+        SDK.VolumeInfo volumeInfo = new SDK.VolumeInfo();
+        volumeInfo.mVolumeLabel = volume.label != null ? volume.label : "";
+        volumeInfo.mAccess = volume.accessMode - 1;
+        info.setVolumeInfo(volumeInfo);
+        return info;
+    }
+
+    StorageVolume findVolume(EOSStorageInfo info) {
+        List<StorageVolume> list = volumes;
+        if (list != null && info != null) {
+            for (StorageVolume volume : list) {
+                if (volume.index == info.getStorageId()) {
+                    return volume;
+                }
+            }
+        }
+        return null;
+    }
+
+    static int intValue(AsyncResult item) {
+        synchronized (item) {
+            return item.getResult() instanceof Integer ? (Integer) item.getResult() : 0;
+        }
+    }
+
+    public EOSError lock() {
+        return toEOSError(lockUi());
+    }
+
+    public EOSError unlock(EOSLockType type) {
+        return toEOSError(unlockSession(type));
+    }
+
+    public EOSError setPropertyData(EOSProperty property, boolean synchronous, EOSCompleteOperation operation) {
+        if (property == null) {
+            return EOSError.PARAMERROR;
+        }
+        return runCommand(new EOSSetPropertyCommand(this, property.getPropertyID(), property.getDataType(), property.getData()),
+                synchronous, operation);
+    }
+
+    public EOSError getPropertyData(int propertyId, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSGetPropertyCommand(this, propertyId), synchronous, operation);
+    }
+
+    /**
+     * Starts (recordType 4) or stops (0) movie recording through the Record property.
+     */
+    public EOSError record(int recordType, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSSetPropertyCommand(this, 1296, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, recordType),
+                synchronous, operation);
+    }
+
+    public EOSError setRemoteShootingMode(int mode, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSSetRemoteShootingModeCommand(this, mode), synchronous, operation);
+    }
+
+    /**
+     * Presses the shutter button as far as type says; without af the press skips autofocus.
+     */
+    public EOSError shooting(EOSShootType type, boolean af, boolean synchronous, EOSCompleteOperation operation) {
+        int parameter = type == EOSShootType.EOS_SHOOT_TYPE_HALFWAY ? 1 : type == EOSShootType.EOS_SHOOT_TYPE_COMPLETELY ? 3 : 0;
+        if (!af && parameter != 0) {
+            parameter |= 0x10000;
+        }
+        return runCommand(new EOSPressingShutterButtonCommand(this, parameter), synchronous, operation);
+    }
+
+    /**
+     * Live view autofocus on (1) or off (0).
+     */
+    public EOSError autofocus(int parameter, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSEvfAFCommand(this, parameter), synchronous, operation);
+    }
+
+    /**
+     * Moves the focus towards near (direction 0) or far (any other) by step 1 to 3.
+     */
+    public EOSError driveLens(int direction, int step, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSDriveLensCommand(this, (direction != 0 ? 0x8000 : 0) | step), synchronous, operation);
+    }
+
+    public EOSError drivePowerZoom(int parameter, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSDrivePowerZoomCommand(this, parameter), synchronous, operation);
+    }
+
+    public EOSError movieSw(boolean on, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSMovieSelectSwCommand(this, on ? 1 : 0), synchronous, operation);
+    }
+
+    public EOSError setTouchAFPosition(int x, int y, boolean synchronous, EOSCompleteOperation operation) {
+        return setTouchAFPosition(x, y, false, synchronous, operation);
+    }
+
+    public EOSError setTouchAFPosition(int x, int y, boolean lockAfFrame, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSTouchAFPositionCommand(this, x, y, lockAfFrame), synchronous, operation);
+    }
+
+    public EOSError setRating(final EOSItem item, final int rating, boolean synchronous, EOSCompleteOperation operation) {
+        if (item == null) {
+            return EOSError.PARAMERROR;
+        }
+        return runCommand(new EOSSetRatingCommand(this, item, rating), synchronous, operation);
+    }
+
+    public EOSError deleteItem(EOSItem item, boolean synchronous, EOSCompleteOperation operation) {
+        if (item == null) {
+            return EOSError.PARAMERROR;
+        }
+        return runCommand(new EOSDeleteItemCommand(this, item), synchronous, operation);
+    }
+
+    /**
+     * Removes what was downloaded for the item (image, MPF and temporary files) and marks the
+     * image as not downloaded again.
+     */
+    public void deleteCacheItem(EOSItem item, EOSDeleteTarget target) {
+        if (item == null) {
+            return;
+        }
+        String[] paths = {item.getImagePath(), item.getMpfPath(), item.getTempPath()};
+        for (String path : paths) {
+            if (path != null) {
+                new File(path).delete();
+            }
+        }
+        item.setImagePath(null);
+        item.setMpfPath(null);
+        item.setTempPath(null);
+        item.setDownloadStateImage(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_NONE);
+        item.setDownloadStateMpf(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_NONE);
+        item.setDownloadedType(item.getThumbnailPath() != null
+                ? EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_THUMBNAIL : EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_NONE);
+    }
+
+    public EOSError stopTranscode(EOSItem item, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSStopTranscodeCommand(this, item), synchronous, operation);
+    }
+
+    public EOSError notifyAutoTransferStatus(EOSNotifyAutoTransferStatus status, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSNotifyAutoTransferStatusCommand(this, status.ordinal() + 1), synchronous, operation);
+    }
+
+    public EOSError notifyEstimateNumberOfImport(int number, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSNotifyEstimateNumberOfImportCommand(this, number), synchronous, operation);
+    }
+
+    public EOSError notifyNumberOfImported(int number, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSNotifyNumberOfImportedCommand(this, number), synchronous, operation);
+    }
+
+    public EOSError notifySaveComplete(EOSItem item, EOSNotifySaveCompleteType type, boolean synchronous, EOSCompleteOperation operation) {
+        if (item == null) {
+            return EOSError.PARAMERROR;
+        }
+        return runCommand(new EOSNotifySaveCompleteCommand(this, item.getDirectoryItemRef(), type.ordinal() + 1), synchronous, operation);
+    }
+
+    public EOSError notifySizeOfPartialDataTransfer(long importSize, long downloadedSize, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSNotifySizeOfPartialDataTransferCommand(this, importSize, downloadedSize), synchronous, operation);
+    }
+
+    public EOSError setUsecaseStatus(EOSUsecaseMode mode, int status, boolean synchronous, EOSCompleteOperation operation) {
+        return toEOSError(changeUcMode(mode, status, synchronous, toCompletion(operation)));
+    }
+
+    /**
+     * Cancels the queued downloads: images only, or thumbnails too. Downloads of the newer
+     * commands are cancelled the same way.
+     */
+    public EOSError downloadCancelAll(EOSCancelTarget target, boolean synchronous, EOSCompleteOperation operation) {
+        List<EOSCommand.EOS_CommandID> commands = new ArrayList<>();
+        commands.add(EOSCommand.EOS_CommandID.DownloadImageCommand);
+        commands.add(EOSCommand.EOS_CommandID.DownloadPreviewCommand);
+        commands.add(EOSCommand.EOS_CommandID.DownloadResizeImageCommand);
+        commands.add(EOSCommand.EOS_CommandID.DownloadMpfImageCommand);
+        commands.add(EOSCommand.EOS_CommandID.DownloadPartialMovieCommand);
+        commands.add(EOSCommand.EOS_CommandID.DownloadTranscodedBlock);
+        EnumSet<CommandType> types = EnumSet.of(CommandType.DownloadImageCommand, CommandType.DownloadPreviewCommand,
+                CommandType.DownloadResizeImageCommand, CommandType.DownloadMpfImageCommand);
+        if (target == EOSCancelTarget.EOS_CANCEL_TARGET_ALL) {
+            commands.add(EOSCommand.EOS_CommandID.DownloadThumbCommand);
+            types.add(CommandType.DownloadThumbCommand);
+        }
+        try {
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
+            TaskQueue.instance.cancelCommands(types);
+            EOSTryCancelCommand command = new EOSTryCancelCommand.Builder(this, new Handler(Looper.getMainLooper()))
+                    .setCommandList(commands).setExecSync(synchronous).build();
+            completeWith(command, operation);
+            // Runs at once even while a download is running, which it is meant to stop.
+            return EOSCommandProcessor.getInstance().sendCancelCommand(command);
+        } catch (EOSException ex) {
+            return ex.getError();
+        } catch (Exception ex) {
+            return EOSError.UNKNOWNERROR;
+        }
+    }
+
+    /**
+     * Downloads the item's preview; the path is kept as the item's image once it is there.
+     */
+    public EOSError downloadPreview(final EOSItem item, boolean synchronous, final EOSCompleteOperation operation) {
+        if (item == null) {
+            return EOSError.PARAMERROR;
+        }
+        final EOSDownloadPreviewCommand command = new EOSDownloadPreviewCommand(this, item, null);
+        return runDownload(command, EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_PREVIEW, synchronous, operation);
+    }
+
+    public EOSError downloadSubImage(EOSItem item, boolean large, boolean synchronous, EOSCompleteOperation operation) {
+        if (item == null) {
+            return EOSError.PARAMERROR;
+        }
+        return runDownload(new EOSDownloadSubImageCommand(this, item, large, null),
+                EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_PREVIEW, synchronous, operation);
+    }
+
+    public EOSError downloadMPF(final EOSItem item, boolean synchronous, final EOSCompleteOperation operation, EOSProgressOperation progress) {
+        if (item == null) {
+            return EOSError.PARAMERROR;
+        }
+        final EOSDownloadMpfImageCommand command = new EOSDownloadMpfImageCommand(this, item, progress);
+        EOSError err = runCommand(command, synchronous, new EOSCompleteOperation() {
+            @Override
+            public void handleComplete(EOSError error) {
+                if (error.getErrorID() == 0) {
+                    item.setMpfPath(command.getImagePath());
+                    item.setDownloadStateMpf(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE);
+                    item.setDownloadedType(EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_MPF);
+                } else {
+                    item.setDownloadStateMpf(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_NONE);
+                }
+                if (operation != null) {
+                    operation.handleComplete(error);
+                }
+            }
+        });
+        return err;
+    }
+
+    public EOSError downloadTranscodedBlockMovie(EOSItem item, boolean synchronous, String downloadPath, EOSCompleteOperation operation) {
+        if (item == null) {
+            return EOSError.PARAMERROR;
+        }
+        EOSDownloadTranscodedBlockCommand command = new EOSDownloadTranscodedBlockCommand(this, item, null);
+        command.setDownloadPath(downloadPath);
+        return runDownload(command, EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_TRANSCODEDBLOCK_MOVIE, synchronous, operation);
+    }
+
+    /**
+     * Runs one of the old item downloads and records the result on the item: the image path and
+     * kind on success, the state back to none on failure.
+     */
+    EOSError runDownload(final EOSDownloadItemCommand command, final EOSItem.DownloadedType kind, boolean synchronous,
+                         final EOSCompleteOperation operation) {
+        final EOSItem item = command.getItem();
+        item.setDownloadStateImage(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_WAIT);
+        EOSError err = runCommand(command, synchronous, new EOSCompleteOperation() {
+            @Override
+            public void handleComplete(EOSError error) {
+                if (error.getErrorID() == 0) {
+                    item.setImagePath(command.getImagePath());
+                    item.setDownloadedType(kind);
+                    item.setDownloadStateImage(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE);
+                } else {
+                    item.setDownloadStateImage(item.getImagePath() != null
+                            ? EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE : EOSItem.DownloadState.EOS_DOWNLOAD_STATE_NONE);
+                }
+                if (operation != null) {
+                    operation.handleComplete(error);
+                }
+            }
+        });
+        if (err.getErrorID() != 0) {
+            item.setDownloadStateImage(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_NONE);
+        }
+        return err;
+    }
+
+    /**
+     * The item's thumbnail through the newer thumbnail download; the path becomes the item's
+     * thumbnail path.
+     */
+    public EOSError downloadThumbnail(final EOSItem item, boolean synchronous, final EOSCompleteOperation operation) {
+        try {
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIfNull_(item, EOSError.PARAMERROR);
+            final CameraItem file = toCameraItem(item);
+            item.setDownloadStateThumbnail(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_WAIT);
+            return toEOSError(downloadThumbCommand(file, synchronous, false, false, new CameraState2() {
+                @Override
+                public void onComplete(CameraErrorCode error) {
+                    if (error.code == 0) {
+                        item.setThumbnailPath(file.getLabel());
+                        item.setDownloadStateThumbnail(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE);
+                        if (item.getDownloadedType() == EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_NONE) {
+                            item.setDownloadedType(EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_THUMBNAIL);
+                        }
+                    } else {
+                        item.setDownloadStateThumbnail(item.getThumbnailPath() != null
+                                ? EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE : EOSItem.DownloadState.EOS_DOWNLOAD_STATE_NONE);
+                    }
+                    if (operation != null) {
+                        operation.handleComplete(toEOSError(error));
+                    }
+                }
+            }));
+        } catch (EOSException ex) {
+            return ex.getError();
+        } catch (Exception ex) {
+            return EOSError.UNKNOWNERROR;
+        }
+    }
+
+    /**
+     * The whole image, to imagePath when given, else to the camera's image folder.
+     */
+    public EOSError downloadImage(final EOSItem item, boolean synchronous, String imagePath, final EOSCompleteOperation operation,
+                                  final EOSProgressOperation progress) {
+        try {
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIfNull_(item, EOSError.PARAMERROR);
+            final CameraItem file = toCameraItem(item);
+            item.setDownloadStateImage(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_WAIT);
+            final String path = imagePath;
+            return toEOSError(downloadImage(file, synchronous, imagePath, false, false, new CameraState2() {
+                @Override
+                public void onComplete(CameraErrorCode error) {
+                    if (error.code == 0) {
+                        item.setImagePath(path != null ? path : file.getName());
+                        item.setDownloadedType(EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_ORIGINAL);
+                        item.setDownloadStateImage(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE);
+                    } else {
+                        item.setDownloadStateImage(item.getImagePath() != null
+                                ? EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE : EOSItem.DownloadState.EOS_DOWNLOAD_STATE_NONE);
+                    }
+                    if (operation != null) {
+                        operation.handleComplete(toEOSError(error));
+                    }
+                }
+            }, progress == null ? null : new DownloadCallback() {
+                @Override
+                public void onProgress(int percent) {
+                    progress.handleProgress(percent);
+                }
+            }));
+        } catch (EOSException ex) {
+            return ex.getError();
+        } catch (Exception ex) {
+            return EOSError.UNKNOWNERROR;
+        }
+    }
+
+    public EOSError downloadResizeImage(final EOSItem item, final EOSCompleteOperation operation) {
+        try {
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIfNull_(item, EOSError.PARAMERROR);
+            final CameraItem file = toCameraItem(item);
+            item.setDownloadStateImage(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_WAIT);
+            return toEOSError(resizeDownload(file, false, new CameraState2() {
+                @Override
+                public void onComplete(CameraErrorCode error) {
+                    if (error.code == 0) {
+                        item.setImagePath(file.getName());
+                        item.setDownloadedType(EOSItem.DownloadedType.EOS_DOWNLOADED_TYPE_RESIZE);
+                        item.setDownloadStateImage(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE);
+                    } else {
+                        item.setDownloadStateImage(item.getImagePath() != null
+                                ? EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DONE : EOSItem.DownloadState.EOS_DOWNLOAD_STATE_NONE);
+                    }
+                    if (operation != null) {
+                        operation.handleComplete(toEOSError(error));
+                    }
+                }
+            }));
+        } catch (EOSException ex) {
+            return ex.getError();
+        } catch (Exception ex) {
+            return EOSError.UNKNOWNERROR;
+        }
+    }
+
+    public EOSError requestEstimateTranscodeSize(EOSItem item, boolean synchronous, final EOSCompleteOperationObject<Long> operation) {
+        try {
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIfNull_(item, EOSError.PARAMERROR);
+            return toEOSError(requestEstimateTranscodeSize(toCameraItem(item), synchronous, operation == null ? null : new CompletionListener() {
+                @Override
+                public void onCompleted(CameraErrorCode error, Object result) {
+                    operation.handleComplete(toEOSError(error), (Long) result);
+                }
+            }));
+        } catch (EOSException ex) {
+            return ex.getError();
+        } catch (Exception ex) {
+            return EOSError.UNKNOWNERROR;
+        }
+    }
+
+    /**
+     * Transcodes a movie on the camera; the transcoded item comes back as an EOSItem, progress as
+     * DCTrascodeProgress.
+     */
+    public EOSError startTranscode(EOSItem item, boolean synchronous, final EOSCompleteOperationObject<EOSItem> operation,
+                                   final EOSTranscodeOperation progress) {
+        try {
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIfNull_(item, EOSError.PARAMERROR);
+            return toEOSError(startTranscode(toCameraItem(item), synchronous, operation == null ? null : new CompletionListener() {
+                @Override
+                public void onCompleted(CameraErrorCode error, Object result) {
+                    operation.handleComplete(toEOSError(error), result instanceof CameraItem ? toEOSItem((CameraItem) result) : null);
+                }
+            }, progress == null ? null : new com.fenrovex.eos.ResultCallback() {
+                @Override
+                public void onResult(ByteMatrixHolder data) {
+                    progress.handleProgress(new EOSData.DCTrascodeProgress(
+                            data.data instanceof CameraItem ? toEOSItem((CameraItem) data.data) : null, data.width, data.height));
+                }
+            }));
+        } catch (EOSException ex) {
+            return ex.getError();
+        } catch (Exception ex) {
+            return EOSError.UNKNOWNERROR;
+        }
+    }
+
+    /**
+     * The EOSItem of the same directory item as a CameraItem.
+     */
+    static EOSItem toEOSItem(CameraItem file) {
+        SDK.ObjectContainer container = new SDK.ObjectContainer();
+        if (SDK.EdsGetDirectoryItemInfo(file.itemRef, container) != 0 || container.getObject() == null) {
+            return null;
+        }
+        EOSItem item = new EOSItem((SDK.DirectoryItemInfo) container.getObject());
+        item.setDirectoryItemRef((int) file.itemRef);
+        if (file.getThumbRef() != 0) {
+            item.setParentDirectoryItemRef((int) file.getThumbRef());
+        }
+        return item;
+    }
+
+    public EOSError cameraObjectExistInStorage(EOSStorageInfo storage, boolean synchronous, final EOSCompleteOperationObject<Boolean> operation) {
+        StorageVolume volume = findVolume(storage);
+        if (volume == null) {
+            return EOSError.PARAMERROR;
+        }
+        return toEOSError(checkObjectExists(volume, synchronous, operation == null ? null : new CompletionListener() {
+            @Override
+            public void onCompleted(CameraErrorCode error, Object result) {
+                operation.handleComplete(toEOSError(error), (Boolean) result);
+            }
+        }));
+    }
+
+    public List<EOSStorageInfo> getStorageInfoList() {
+        List<EOSStorageInfo> list = new ArrayList<>();
+        List<StorageVolume> current = volumes;
+        if (current != null) {
+            for (StorageVolume volume : current) {
+                list.add(toStorageInfo(volume));
+            }
+        }
+        return list;
+    }
+
+    public EOSStorageInfo getCurrentStorageInfo() {
+        StorageVolume volume = findCurrentVolume();
+        return volume != null ? toStorageInfo(volume) : null;
+    }
+
+    public boolean getIsStorageWriteProtect(EOSTargetStorage target) {
+        return isWriteProtected(StorageTarget.values()[target.ordinal()]);
+    }
+
+    public boolean getIsExistStorage() {
+        return hasSelectedVolume();
+    }
+
+    public boolean isDownloadableItem(EOSItem item) {
+        EOSItem.EOSFormatCode format = item.getFormatCode();
+        return format != EOSItem.EOSFormatCode.EOS_FORMAT_UNKNOWN && format != EOSItem.EOSFormatCode.EOS_FORMAT_MOV
+                && format != EOSItem.EOSFormatCode.EOS_FORMAT_CRW && format != EOSItem.EOSFormatCode.EOS_FORMAT_AVI;
+    }
+
+    public int getUsbProductId(int modelId) {
+        return getProductId(modelId);
+    }
+
+    public EOSUsecaseMode getUsecaseMode() {
+        return getUcMode();
+    }
+
+    public Date getUtcDate() {
+        return getCameraDateTime();
+    }
+
+    public boolean getIsDCCamera() {
+        return getTypeOfCamera() != EOSCameraType.EOS_CAMERA_DSLR;
+    }
+
+    public boolean getTouchTranceState() {
+        return touchTranceState;
+    }
+
+    public void setTouchTranceState(boolean state) {
+        touchTranceState = state;
+    }
+
+    /**
+     * AE mode Bulb, or Manual with the Tv set to Bulb.
+     */
+    public boolean getIsBulbMode() {
+        return isBusy();
+    }
+
+    /**
+     * Whether the AE mode is one of the scene (image zone) modes.
+     */
+    public boolean getIsImageAEMode() {
+        return isRecoverableState();
+    }
+
+    public boolean getIsSupportRemoteCapture() {
+        return isDisplayModeSupported();
+    }
+
+    public boolean getIsSupportGpsMobileLink() {
+        return isSupportedModel();
+    }
+
+    /**
+     * The power zoom state the camera reported last (camera state event 0x311).
+     */
+    public int getPowerZoomStatus() {
+        return stateEventValue;
+    }
+
+    /**
+     * The remote live view state kept with the live view output property.
+     */
+    public void setLiveViewMode(int mode) {
+        setLiveViewState(mode);
+    }
+
+    /**
+     * State (id 0), Tv (1), Av (2) or ISO (3) of the camera's display, read at once.
+     */
+    EOSGetDispInfoCommand readDispInfo(int id) {
+        EOSGetDispInfoCommand command = new EOSGetDispInfoCommand(this, id);
+        runCommand(command, true, null);
+        return command;
+    }
+
+    public int getDispInfoState() {
+        return readDispInfo(EOSDispInfo.EOS_DispInfoId_State).getState();
+    }
+
+    public EOSDispInfo getTvDisp() {
+        EOSGetDispInfoCommand command = readDispInfo(EOSDispInfo.EOS_DispInfoId_Tv);
+        return EOSDispInfo.createIntData(EOSDispInfo.EOS_DispInfoId_Tv, command.getKind(), command.getValue());
+    }
+
+    public EOSDispInfo getAvDisp() {
+        EOSGetDispInfoCommand command = readDispInfo(EOSDispInfo.EOS_DispInfoId_Av);
+        return EOSDispInfo.createIntData(EOSDispInfo.EOS_DispInfoId_Av, command.getKind(), command.getValue());
+    }
+
+    public EOSDispInfo getISODisp() {
+        EOSGetDispInfoCommand command = readDispInfo(EOSDispInfo.EOS_DispInfoId_Iso);
+        return EOSDispInfo.createIntData(EOSDispInfo.EOS_DispInfoId_Iso, command.getKind(), command.getValue());
+    }
+    /**
+     * 1 for a camera reached through the SDK (EOS_CAMERA_DSLR); the ImageLink camera gives 3.
+     */
+    public int getConnectionType() {
+        return 1;
+    }
+
+    /**
+     * The live view state the camera reported with property 1280, null before it did.
+     */
+    public BitFlagsDecoder getLiveViewState() {
+        return getLiveViewStatus();
+    }
+
+    /**
+     * Starts or stops live view output lvType. cameraSync is the app's concurrent use of the
+     * camera; the command leaves the camera's own output bits as they are either way.
+     */
+    public EOSError liveView(boolean on, int lvType, boolean cameraSync, boolean synchronous, EOSCompleteOperation operation) {
+        return runCommand(new EOSEvfCommand(this, on, lvType), synchronous, operation);
+    }
+
+    public boolean getIsSupportWifiMovie() {
+        return hasProperty(16778275);
+    }
+
+    public boolean getIsSupportAudio() {
+        return hasProperty(16778279);
+    }
+
+    public boolean getIsSupportMovieServo() {
+        return hasProperty(16778302);
+    }
+
+    public boolean getIsSupportCyreRelMobile() {
+        return getCyreRelMobileSetting() != null && getCyreRelMobileSetting().getData() != null;
+    }
+
+    public boolean getIsSupportAutoFocus() {
+        return isSpecialModel();
+    }
+
+    /**
+     * Non-zero while limited mode is shown: 0 when the camera reports limited mode, else -1.
+     */
+    public int getShowLimitedMode() {
+        return limitedMode ? 0 : -1;
+    }
+
+    /**
+     * The per-model answers below are not known for cameras reached through the SDK. These are the
+     * answers that keep the feature off; the ImageLink camera overrides the ones it knows.
+     */
+    public boolean getIsSupportTranscodeTransfer() {
+        return false;
+    }
+
+    public boolean getIsSupportTranscodedBlockTransfer() {
+        return false;
+    }
+
+    public boolean getIsSupportCreativeShot() {
+        return false;
+    }
+
+    public boolean getIsSupportTouchAFPosition() {
+        return false;
+    }
+
+    public boolean getIsSupportPushTransfer() {
+        return false;
+    }
+
+    public boolean getIsSupportResizeDownload() {
+        return false;
+    }
+
+    public boolean getIsSupportSetRating() {
+        return false;
+    }
+
+    public boolean getIsSupportMPF() {
+        return false;
+    }
+
+    public boolean getIsSupportRawSave() {
+        return false;
+    }
+
+    public boolean getIsSupportSubImageDownload() {
+        return false;
+    }
+
+    public boolean getIsSupportBLE() {
+        return false;
+    }
+
+    public boolean getIsSupportMovieSwOnOff() {
+        return false;
+    }
+
+    public boolean getIsNeedLvMask() {
+        return false;
+    }
+
+    public boolean IsSupportNotifySaveComplete() {
+        return false;
+    }
+
+    public EOSCameraAppSyncUseType getTypeOfCameraAppSyncUse() {
+        return EOSCameraAppSyncUseType.EOS_CAMERA_APP_EXCLUSIVE_USE;
+    }
+
+    /**
+     * Width of a resized image (1920 x 1280).
+     */
+    public int getTypeOfResizeSize() {
+        return 1920;
+    }
+
+    public int getTypeOfResizeType() {
+        return 1;
+    }
+
+    public int getTypeOfUserHadlingLvOnOff() {
+        return 0;
+    }
+
+    public int getTypeOfButterySegment() {
+        return 4;
+    }
+
+    public int getTypeOfTimesetting() {
+        return 0;
+    }
+
+    public int getCtgFileState() {
+        return 0;
+    }
+
+    /**
+     * The earliest year the camera's clock can be set to.
+     */
+    public int getInitializeYear() {
+        return 2000;
+    }
+
+    /**
+     * A camera-specific name for an extended ISO value; null keeps the app's own text.
+     */
+    public String getISOExtentionStr(int value) {
+        return null;
+    }
+    /**
+     * The import the camera asked for last, as set by setImportData (ImageLink push) or built from
+     * importSettings.
+     */
+    public EOSData.EOSImportData importData;
+
+    public synchronized void setImportData(EOSData.EOSImportData data) {
+        importData = data;
+    }
+
+    public synchronized EOSData.EOSImportData getImportData() {
+        ImageTarget settings = importSettings;
+        if (importData == null && settings != null) {
+            List<EOSItem> items = new ArrayList<>();
+            if (settings.items != null) {
+                for (Object file : settings.items) {
+                    EOSItem item = toEOSItem((CameraItem) file);
+                    if (item != null) {
+                        items.add(item);
+                    }
+                }
+            }
+            importData = new EOSData.EOSImportData(settings.first, settings.second, 0, items);
+        }
+        return importData;
+    }
+
+    public EOSError requestGpsTagObjectList(Date from, Date to, boolean synchronous,
+                                            final EOSCompleteOperationArray<VersionedStamp> operation) {
+        return toEOSError(requestGpsTagObjectList(from, to, synchronous, operation == null ? null : new GpsTagCallback<VersionedStamp>() {
+            @Override
+            public void onResult(CameraErrorCode result, List<VersionedStamp> list) {
+                operation.handleComplete(toEOSError(result), list);
+            }
+        }));
+    }
+
+    public EOSError attachGpsTagInfo(VersionedStamp object, boolean synchronous, EOSCompleteOperation operation) {
+        return toEOSError(attachGpsTag(object, synchronous, toCompletion(operation)));
+    }
+
+    /**
+     * Builds the item database of a volume.
+     */
+    public EOSError initCameraItemDatabase(EOSStorageInfo storage) {
+        StorageVolume volume = findVolume(storage);
+        if (volume == null) {
+            return EOSError.PARAMERROR;
+        }
+        return toEOSError(loadDirectoryTree(volume));
+    }
+
+    /**
+     * Drops the item database; initCameraItemDatabase builds a new one.
+     */
+    public EOSError resetCameraItemDatabase() {
+        if (!connected) {
+            return EOSError.NOTCONNECTEDERROR;
+        }
+        itemDatabase = null;
+        return EOSError.NOERR;
+    }
+
+    public EOSError startTranscode(EOSItem item, boolean synchronous, EOSCompleteOperationObject<EOSItem> operation) {
+        return startTranscode(item, synchronous, operation, null);
+    }
+    // ---- end of old API ----
 }

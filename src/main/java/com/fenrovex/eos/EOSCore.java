@@ -27,6 +27,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -217,6 +218,16 @@ public class EOSCore {
         editor.putString(EOS_INITIATOR_GUID_KEY, guid);
         editor.commit();
         return guid;
+    }
+
+    /** The app's initiator GUID as a UUID (old API). */
+    public final UUID getInitiatorGUID() {
+        return UUID.fromString(initiatorGuid);
+    }
+
+    /** The 16 bytes of a UUID string (old API name of uuidToBytes). */
+    public static byte[] getGUIDStringToByteArray(String uuidStr) {
+        return uuidToBytes(uuidStr);
     }
 
     /**
@@ -638,8 +649,9 @@ public class EOSCore {
                 synchronized (connection) {
                     instance.connection = connection;
                 }
-                connect(String.format("USBID:%x", device.getProductId()), false,
-                        new app.analytics.CameraEventHandler(26));
+                // The outcome is reported by core event 2 (connected) and, on failure, by the
+                // camera's own cleanup of the USB connection, so no completion is passed.
+                connect(String.format("USBID:%x", device.getProductId()), false, null);
             }
         } else {
             int version = Build.VERSION.SDK_INT;
@@ -925,6 +937,11 @@ public class EOSCore {
         return localCameraErrorCode1;
     }
 
+    /** Writes msg to the SDK's user log (old API name of outputUserLog). */
+    public final void outputLog(String msg) {
+        outputUserLog(msg);
+    }
+
     /**
      * Null messages are dropped without error.
      */
@@ -953,4 +970,133 @@ public class EOSCore {
         }
     }
 
+    // ---- old API (EOSError callers) ----
+    // The older screens call these names; they hand on to the members above, to EOSBLEAdapter for
+    // the Bluetooth cameras, and report EOSErrors.
+
+    /**
+     * Cameras made known by addCameraList (found over BLE or NFC), listed after the detected ones.
+     */
+    public final ArrayList<Map<String, Object>> addedCameras = new ArrayList<>();
+
+    public boolean isInitialized() {
+        return started;
+    }
+
+    public static EOSError setOption(int option, Object value) {
+        return EOSCamera.toEOSError(applySetting(option, value));
+    }
+
+    public static int getIsSupportCamera(int usbId) {
+        return isCameraSupported(usbId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> getDetectCameraList() {
+        List<Map<String, Object>> list = (List<Map<String, Object>>) getDetectedCameras();
+        synchronized (addedCameras) {
+            list.addAll(addedCameras);
+        }
+        return list;
+    }
+
+    /**
+     * A camera known by its MAC address, IP address, access point and model name, added to the
+     * detected list.
+     */
+    public void addCameraList(String macAddress, String ipAddress, String ssid, String modelName) {
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("EOS_DETECT_CAMERA_MAC_ADDRESS", macAddress != null ? macAddress : ipAddress);
+        info.put("EOS_DETECT_CAMERA_IP_ADDRESS", ipAddress);
+        info.put("EOS_DETECT_CAMERA_SSID", ssid);
+        info.put("EOS_DETECT_CAMERA_NAME", modelName);
+        synchronized (addedCameras) {
+            addedCameras.add(info);
+        }
+    }
+
+    public EOSError connectCamera(String identifier, boolean synchronous, EOSCamera.EOSCompleteOperation operation) {
+        EOSCommandProcessor.getInstance().execute();
+        return EOSCamera.toEOSError(connect(identifier, synchronous, EOSCamera.toCompletion(operation)));
+    }
+
+    public EOSError disconnectCamera(EOSCamera camera, int mode) {
+        return EOSCamera.toEOSError(disconnectCamera(camera));
+    }
+
+    /**
+     * Whether the core looks for Wi-Fi cameras.
+     */
+    public boolean isSearchCamera() {
+        return suspendState.get();
+    }
+
+    public void searchCamera(boolean search) {
+        setSuspended(search);
+    }
+
+    /**
+     * The USB product id of a model; ImageLink cameras take it from their model table.
+     */
+    public int getProductId(int modelId, EOSCamera.EOSCameraType type) {
+        if (type == EOSCamera.EOSCameraType.EOS_CAMERA_DC_IML) {
+            return IMLCamera.IML_CameraModel.valueUsbId(modelId);
+        }
+        SDK.ObjectContainer container = new SDK.ObjectContainer();
+        SDK.EdsGetDeviceUsbProductID(modelId, container);
+        return container.getObject() != null ? container.getInt() : 0;
+    }
+
+    /**
+     * The GUID this phone gives ImageLink cameras.
+     */
+    public UUID getIMLInitiatorGUID() {
+        IMLUtil.setHostData(context);
+        String uuid = IMLUtil.getHostData()[1];
+        return uuid != null ? UUID.fromString(uuid) : getInitiatorGUID();
+    }
+
+    public boolean isSupportBleFunc() {
+        return EOSBLEAdapter.getInstance().isSupportBleFunc(context);
+    }
+
+    public EOSError initializeBle(String applicationName) {
+        EOSBLEAdapter adapter = EOSBLEAdapter.getInstance();
+        int result = adapter.initialize(context, new Handler(getLooper()));
+        adapter.setApplicationName(applicationName);
+        return result == 0 ? EOSError.NOERR : new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, result);
+    }
+
+    public void searchBleCamera(boolean search) {
+        EOSBLEAdapter.getInstance().scan(search);
+    }
+
+    public void setConstantSearchMode(boolean constant) {
+        EOSBLEAdapter.getInstance().setConstantSearchMode(constant);
+    }
+
+    public ArrayList<EOSBLECamera> getDetectBleCameraList() {
+        return EOSBLEAdapter.getInstance().getDetectBleCameraList();
+    }
+
+    public ArrayList<EOSBLECamera> getConnectBleCameraList() {
+        return EOSBLEAdapter.getInstance().getConnectBleCameraList();
+    }
+
+    public EOSBLECamera getConnectedBleCamera(String cameraId) {
+        return EOSBLEAdapter.getInstance().getConnectedBleCamera(cameraId);
+    }
+
+    /**
+     * Starts connecting; operation gets the outcome. A camera that cannot be connected now (not
+     * initialized, no address, already connecting) gives SEQUENCEERROR.
+     */
+    public EOSError connectBleCamera(EOSBLECamera camera, EOSBLECamera.EOSBLECompleteOperation operation) {
+        if (camera == null) {
+            return EOSError.PARAMERROR;
+        }
+        camera.setConnectionComplete(operation);
+        return EOSBLEAdapter.getInstance().connectBleCamera(camera) ? EOSError.NOERR : EOSError.SEQUENCEERROR;
+    }
+    // ---- end of old API ----
 }

@@ -22,6 +22,14 @@ public class EOSData
         }
         public final int imageQuality;
         public final EOSSize size;
+
+        public int getImageQuality() {
+            return imageQuality;
+        }
+
+        public EOSSize getImageSize() {
+            return size;
+        }
     }
 
     public static class EOSFormatList {
@@ -78,6 +86,14 @@ public class EOSData
         }
         public final int functionCode;
         public final List<Integer> settings;
+
+        public int getId() {
+            return functionCode;
+        }
+
+        public List<Integer> getValue() {
+            return settings;
+        }
     }
 
     public static class EOSErrorHistory {
@@ -144,6 +160,13 @@ public class EOSData
             buffer.getInt();
         }
         public final int status;
+
+        /**
+         * The bulb timer setting (property 16778305): 1 when the timer is on.
+         */
+        public int getSetting() {
+            return status;
+        }
     }
 
     public static class EOSImageDecoder {
@@ -241,7 +264,7 @@ public class EOSData
         public static MyUtilLibSDK.ObjectContainer widthHolder = new MyUtilLibSDK.ObjectContainer();
         public static MyUtilLibSDK.ObjectContainer heightHolder = new MyUtilLibSDK.ObjectContainer();
         public static boolean decodeFailed;
-        public final EOSData.EOSPopeyeLensData popeyeLens;
+        public final EOSData.EOSVRLensData popeyeLens;
 
         public Bitmap decodeBitmap() {
             Bitmap bitmap = null;
@@ -325,7 +348,7 @@ public class EOSData
             public EOSLensDistanceStaticData lensStaticData;
             public EOSLensDistanceDynamicData lensDynamicData;
             public int lensFlags;
-            public EOSPopeyeLensData popeyeLens;
+            public EOSVRLensData popeyeLens;
             public int rawWidth;
             public int rawHeight;
         }
@@ -404,6 +427,14 @@ public class EOSData
         public String getURI() {
            return this.uri;
         }
+
+        public void setAAR(String aar) {
+            this.aar = aar;
+        }
+
+        public void setURI(String uri) {
+            this.uri = uri;
+        }
     }
 
     public static class EOSPair {
@@ -437,6 +468,28 @@ public class EOSData
         // EOSPairの要素
         public int first;
         public int second;
+
+        // As the auto transfer setting (property 16778322): mode, then image size (0 resized, 1
+        // original); getValue is the list written back to the camera.
+        public int getMode() {
+            return first;
+        }
+
+        public void setMode(int mode) {
+            first = mode;
+        }
+
+        public int getImageSize() {
+            return second;
+        }
+
+        public void setImageSize(int imageSize) {
+            second = imageSize;
+        }
+
+        public List<Integer> getValue() {
+            return toList();
+        }
     }
 
     public static class EOSPassThrough {
@@ -609,6 +662,14 @@ public class EOSData
         }
         public final int width;
         public final int height;
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
     }
 
     public static class EOSSlotInfo {
@@ -763,6 +824,17 @@ public class EOSData
                 this.mode = mode;
                 this.value = value;
             }
+
+            public int getMode() {
+                return mode;
+            }
+
+            /**
+             * Why the camera changed mode: the value that came with it.
+             */
+            public int getReason() {
+                return value;
+            }
         }
 
 
@@ -805,4 +877,227 @@ public class EOSData
             return status;
         }
     }
+
+    // ---- old API (EOSItem/EOSProperty callers) ----
+    /**
+     * Argument of EOS_EVENT_DOWNLOAD_THUMBNAIL: the item and its thumbnail.
+     */
+    public static class EOSDownloadThumbnail {
+        public EOSDownloadThumbnail(EOSItem item, Bitmap image) {
+            this.item = item;
+            this.image = image;
+        }
+        private final EOSItem item;
+        private final Bitmap image;
+
+        public EOSItem getItem() {
+            return item;
+        }
+
+        public Bitmap getImage() {
+            return image;
+        }
+    }
+
+    /**
+     * What the camera asks to have imported: the resize size, whether movies are transcoded, and
+     * the items.
+     */
+    public static class EOSImportData {
+        /**
+         * The third value is not kept; nothing reads it.
+         */
+        public EOSImportData(int resizeSize, int transcode, int unused, List<EOSItem> itemList) {
+            this.resizeSize = resizeSize;
+            this.transcode = transcode;
+            this.itemList = itemList;
+        }
+        private final int resizeSize;
+        private final int transcode;
+        private final List<EOSItem> itemList;
+
+        public int getResizeSize() {
+            return resizeSize;
+        }
+
+        public int getTranscode() {
+            return transcode;
+        }
+
+        public List<EOSItem> getItemList() {
+            return itemList;
+        }
+    }
+
+    /**
+     * Audio levels and peaks of the two channels that come with a live view frame.
+     */
+    public static class EOSAudio {
+        public EOSAudio(int levelL, int levelR, int peakL, int peakR) {
+            this.levelL = levelL;
+            this.levelR = levelR;
+            this.peakL = peakL;
+            this.peakR = peakR;
+        }
+        private final int levelL;
+        private final int levelR;
+        private final int peakL;
+        private final int peakR;
+
+        public int getLevelL() {
+            return levelL;
+        }
+
+        public int getLevelR() {
+            return levelR;
+        }
+
+        public int getPeakL() {
+            return peakL;
+        }
+
+        public int getPeakR() {
+            return peakR;
+        }
+    }
+
+    /**
+     * One live view frame of EOSLiveViewManager with what came with it. The image is decoded from
+     * the JPEG bytes when first asked for.
+     */
+    public static class EOSLiveViewData {
+        private byte[] byteBitmap;
+        private Bitmap liveViewImage;
+        private Rect zoomRect;
+        private Rect clipRect;
+        private int zoom;
+        private int pzMaxPos;
+        private int pzMinPos;
+        private int pzCurPos;
+        private EOSSize coordinateSystem;
+        private EOSFocusInfoData focusInfo;
+        private EOSAudio audio;
+        private Rect dioramaArea;
+        private Rect visibleRect;
+
+        public synchronized Bitmap getLiveViewImage() {
+            if (liveViewImage == null && byteBitmap != null) {
+                liveViewImage = BitmapFactory.decodeByteArray(byteBitmap, 0, byteBitmap.length);
+            }
+            return liveViewImage;
+        }
+
+        public Rect getZoomRect() {
+            return zoomRect;
+        }
+
+        public Rect getClipRect() {
+            return clipRect;
+        }
+
+        public int getZoom() {
+            return zoom;
+        }
+
+        public int getPzMaxPos() {
+            return pzMaxPos;
+        }
+
+        public int getPzMinPos() {
+            return pzMinPos;
+        }
+
+        public int getPzCurPos() {
+            return pzCurPos;
+        }
+
+        public EOSSize getCoordinateSystem() {
+            return coordinateSystem;
+        }
+
+        public EOSFocusInfoData getFocusInfo() {
+            return focusInfo;
+        }
+
+        public EOSAudio getAudio() {
+            return audio;
+        }
+
+        public Rect getDioramaArea() {
+            return dioramaArea;
+        }
+
+        public Rect getVisibleRect() {
+            return visibleRect;
+        }
+
+        public static class Builder {
+            private final EOSLiveViewData data = new EOSLiveViewData();
+
+            public Builder setByteBitmap(byte[] image) {
+                data.byteBitmap = image != null ? image.clone() : null;
+                return this;
+            }
+
+            public Builder setZoomRect(Rect rect) {
+                data.zoomRect = rect;
+                return this;
+            }
+
+            public Builder setClipRect(Rect rect) {
+                data.clipRect = rect;
+                return this;
+            }
+
+            public Builder setZoom(int zoom) {
+                data.zoom = zoom;
+                return this;
+            }
+
+            public Builder setPzMaxPos(int position) {
+                data.pzMaxPos = position;
+                return this;
+            }
+
+            public Builder setPzMinPos(int position) {
+                data.pzMinPos = position;
+                return this;
+            }
+
+            public Builder setPzCurPos(int position) {
+                data.pzCurPos = position;
+                return this;
+            }
+
+            public Builder setCoordinateSystem(EOSSize size) {
+                data.coordinateSystem = size;
+                return this;
+            }
+
+            public Builder setFocusInfoData(EOSFocusInfoData info) {
+                data.focusInfo = info;
+                return this;
+            }
+
+            public Builder setAudio(EOSAudio audio) {
+                data.audio = audio;
+                return this;
+            }
+
+            public Builder setDioramaArea(Rect rect) {
+                data.dioramaArea = rect;
+                return this;
+            }
+
+            public Builder setVisibleRect(Rect rect) {
+                data.visibleRect = rect;
+                return this;
+            }
+
+            public EOSLiveViewData build() {
+                return data;
+            }
+        }
+    }
+    // ---- end of old API ----
 }

@@ -24,7 +24,7 @@ class EOSDownloadCtgInfoCommand extends EOSCameraCommand {
 
 	@Override
 	public void executeCommand() {
-		int		catalogRef	= mCamera.getCatalogRef();
+		long		catalogRef	= mCamera.ctgInfoRef;
 		SDK.ObjectContainer object = new SDK.ObjectContainer();
         SparseBooleanArray mapSuccess = new SparseBooleanArray();
 
@@ -33,7 +33,7 @@ class EOSDownloadCtgInfoCommand extends EOSCameraCommand {
 		if( catalogRef == 0 ) {
 			if( SDK.EdsCreateCtgInfoRef(object) == 0 ){
 				catalogRef = object.getObjectRef();
-				mCamera.setCatalogRef(catalogRef);
+				mCamera.ctgInfoRef = catalogRef;
 				SDK.EdsRelease(catalogRef);
 			}
 		}

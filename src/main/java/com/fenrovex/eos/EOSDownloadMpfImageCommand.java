@@ -3,7 +3,7 @@ package com.fenrovex.eos;
 import java.io.File;
 import java.util.EnumSet;
 
-class EOSDownloadMpfImageCommand extends EOSDownloadImageCommand {
+class EOSDownloadMpfImageCommand extends EOSDownloadItemCommand {
     /**
      * Shared by all instances. It is rebuilt under the app files directory if it is unset or the
      * directory no longer exists.
@@ -20,7 +20,7 @@ class EOSDownloadMpfImageCommand extends EOSDownloadImageCommand {
         }
         if (sDirPath == null)
         {
-            File file = new File(EOSCore.getInstance().getAppContext().getFilesDir(), "EOSMpfImage");
+            File file = new File(EOSCore.instance.context.getFilesDir(), "EOSMpfImage");
 
             if (!file.exists())
             {

@@ -2,7 +2,7 @@ package com.fenrovex.eos;
 
 import java.util.EnumSet;
 
-class EOSDownloadPartialMovieCommand extends EOSDownloadImageCommand {
+class EOSDownloadPartialMovieCommand extends EOSDownloadItemCommand {
     static final int BYTE_1MEGA_SIZE = 1 * 1024 * 1024;
 
     public EOSDownloadPartialMovieCommand( EOSCamera camera, EOSItem item, EOSCamera.EOSProgressOperation downloadCancel ) {

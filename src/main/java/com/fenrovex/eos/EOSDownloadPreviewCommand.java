@@ -2,7 +2,7 @@ package com.fenrovex.eos;
 
 import java.util.EnumSet;
 
-class EOSDownloadPreviewCommand extends EOSDownloadImageCommand {
+class EOSDownloadPreviewCommand extends EOSDownloadItemCommand {
 	public EOSDownloadPreviewCommand( EOSCamera camera, EOSItem item, EOSCamera.EOSProgressOperation downloadCancel ) {
 		super(camera, item, null, downloadCancel,
 				EnumSet.of(EOSCommand.EOS_CommandID.CameraCommand, EOSCommand.EOS_CommandID.DownloadPreviewCommand));

@@ -3,7 +3,7 @@ package com.fenrovex.eos;
 import java.io.File;
 import java.util.EnumSet;
 
-class EOSDownloadRawDispImageCommand extends EOSDownloadImageCommand {
+class EOSDownloadRawDispImageCommand extends EOSDownloadItemCommand {
 	public EOSDownloadRawDispImageCommand( EOSCamera camera, EOSItem item, EOSCamera.EOSProgressOperation downloadCancel ) {
 		super(camera, item, null, downloadCancel,
 				EnumSet.of(EOSCommand.EOS_CommandID.CameraCommand, EOSCommand.EOS_CommandID.DownloadPreviewCommand));

@@ -3,7 +3,7 @@ package com.fenrovex.eos;
 import java.io.File;
 import java.util.EnumSet;
 
-class EOSDownloadSubImageCommand extends EOSDownloadImageCommand {
+class EOSDownloadSubImageCommand extends EOSDownloadItemCommand {
     /**
      * Passed to the SDK to choose which of the two JPEG sizes is fetched.
      */

@@ -260,8 +260,8 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
         } catch (SdkException e) {
             this.status = e.error;
 
-            // With grouping enabled, code 97 is reported as 268436226.
-            if (this.status.code == 97 && camera.groupEnabled) {
+            // With mapUnsupportedFileError set, code 97 is reported as 268436226.
+            if (this.status.code == 97 && camera.mapUnsupportedFileError) {
                 this.status = new CameraErrorCode(268436226);
             } else if (this.status.code == 41223) {
                 this.status = new CameraErrorCode(41223);

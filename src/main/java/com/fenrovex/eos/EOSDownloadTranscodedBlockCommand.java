@@ -2,7 +2,7 @@ package com.fenrovex.eos;
 
 import java.util.EnumSet;
 
-class EOSDownloadTranscodedBlockCommand extends EOSDownloadImageCommand {
+class EOSDownloadTranscodedBlockCommand extends EOSDownloadItemCommand {
 	/**
 	 * Stays null unless setDownloadPath runs before executeCommand.
 	 */

@@ -22,13 +22,12 @@ class EOSEvfCommand extends EOSCameraCommand {
 
     /**
      * Reads the current output bits from property 1280 and ORs in mLvType. For example, 0b01 |
-     * 0b10 = 0b11. A null property or a mismatched data type ends as UNKNOWNERROR.
+     * 0b10 = 0b11. A camera that has not reported the property yet ends as UNKNOWNERROR.
      */
     private EOSError startEvf() {
         EOSError error = EOSError.NOERR;
         try {
-            EOSProperty prop = mCamera.getProperty(1280);
-            EOSData.EOSLiveViewState lvs = (EOSData.EOSLiveViewState) prop.getData();
+            BitFlagsDecoder lvs = mCamera.getLiveViewState();
             int evfOutputDevice = lvs.getDeviceValue();
             evfOutputDevice |= mLvType;
             EOSException.throwIfSDKError_(SDK.StartEvf(mCamera.getCameraRef(), evfOutputDevice));
@@ -46,8 +45,7 @@ class EOSEvfCommand extends EOSCameraCommand {
     private EOSError endEvf() {
         EOSError e = EOSError.NOERR;
         try {
-            EOSProperty prop = mCamera.getProperty(1280);
-            EOSData.EOSLiveViewState lvs = (EOSData.EOSLiveViewState) prop.getData();
+            BitFlagsDecoder lvs = mCamera.getLiveViewState();
             int evfOutputDevice = lvs.getDeviceValue();
             evfOutputDevice &= ~mLvType;
             EOSException.throwIfSDKError_(SDK.EndEvf(mCamera.getCameraRef(), evfOutputDevice));

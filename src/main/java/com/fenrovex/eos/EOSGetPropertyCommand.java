@@ -115,11 +115,11 @@ class EOSGetPropertyCommand extends EOSCameraCommand {
                         prop == 1541
                         )
                 {
-                    // A failing SDK code throws before setProperty, so the cached value stays as
+                    // A failing SDK code throws before setPropertyValue, so the cached value stays as
                     // it was.
                     err = SDK.EdsGetPropertyData(mCamera.getCameraRef(), prop, param,outObj);
                     EOSException.throwIfSDKError_(err);
-                    mCamera.setProperty(prop, outObj.getObject());
+                    mCamera.setPropertyValue(prop, outObj.getObject());
                 }
                 // Properties stored as device information
                 else if ( prop == 16 ||
@@ -138,7 +138,7 @@ class EOSGetPropertyCommand extends EOSCameraCommand {
                     EOSException.throwIfSDKError_(err);
                     // Same SDK read as above, but the value goes to the device information, so
                     // later reads must look there.
-                    mCamera.setDeviceInfo(prop, outObj.getObject());
+                    mCamera.setCameraInfo(prop, outObj.getObject());
                 }
             }
         }

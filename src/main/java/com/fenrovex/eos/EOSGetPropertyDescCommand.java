@@ -77,7 +77,7 @@ class EOSGetPropertyDescCommand extends EOSCameraCommand {
                         // is stored when the SDK returns an error.
                         err = SDK.EdsGetPropertyDesc(mCamera.getCameraRef(), prop, propertyDescObj, numOfValueObj);
                         EOSException.throwIfSDKError_(err);
-                        mCamera.setPropertyDesc(prop, propertyDescObj.getObject(), numOfValueObj.getObject());
+                        mCamera.setPropertyDescription(prop, propertyDescObj.getObject(), numOfValueObj.getObject());
                     }
             }
         } catch (EOSException ex) {

@@ -39,26 +39,26 @@ class EOSGetTranscodeProgressCommand extends EOSCameraCommand {
 
             // Percent and status are recorded before the item lookup, so they stay readable if a
             // later step fails.
-            mTrascodeProgress = new EOSData.DCTrascodeProgress(null, ((SDK.TranscodeProgress)transcodeProgress).mPercent,
-                    ((SDK.TranscodeProgress)transcodeProgress).mStatus);
+            mTrascodeProgress = new EOSData.DCTrascodeProgress(null, ((SDK.TranscodeProgress)transcodeProgress).total,
+                    ((SDK.TranscodeProgress)transcodeProgress).done);
             // A reference of 0 means no item is attached to this report.
-            if ( ((SDK.TranscodeProgress)transcodeProgress).mObjectRef != 0 )
+            if ( ((SDK.TranscodeProgress)transcodeProgress).elapsed != 0 )
             {
                 SDK.DirectoryItemInfo dirItemInfo;
                 // Obtain the information of a directory item
-                EOSException.throwIfSDKError_(SDK.EdsGetDirectoryItemInfo( ((SDK.TranscodeProgress) transcodeProgress).mObjectRef,  output));
+                EOSException.throwIfSDKError_(SDK.EdsGetDirectoryItemInfo( ((SDK.TranscodeProgress) transcodeProgress).elapsed,  output));
                 dirItemInfo = (SDK.DirectoryItemInfo)output.getObject();
                 EOSException.throwIfNull_(dirItemInfo);
 
                 EOSItem newItem = new EOSItem((SDK.DirectoryItemInfo)dirItemInfo);
                 EOSException.throwIfNull_(newItem);
 
-                newItem.setDirectoryItemRef(((SDK.TranscodeProgress) transcodeProgress).mObjectRef);
-                SDK.EdsRelease(((SDK.TranscodeProgress) transcodeProgress).mObjectRef);
+                newItem.setDirectoryItemRef((int) ((SDK.TranscodeProgress) transcodeProgress).elapsed);
+                SDK.EdsRelease(((SDK.TranscodeProgress) transcodeProgress).elapsed);
 
                 // The directory item handles the pointer to the parent directory item to keep in the item
-                EOSException.throwIfSDKError_(SDK.EdsGetParent( ((SDK.TranscodeProgress) transcodeProgress).mObjectRef,  output));
-                int dirItemRef = output.getObjectRef();
+                EOSException.throwIfSDKError_(SDK.EdsGetParent( ((SDK.TranscodeProgress) transcodeProgress).elapsed,  output));
+                int dirItemRef = (int) output.getObjectRef();
                 // A zero parent reference is neither stored nor released.
                 if(dirItemRef != 0)
                 {

@@ -1,10 +1,13 @@
 package com.fenrovex.eos;
 
 import enums.EnumCodes;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -642,7 +645,7 @@ public class EOSItemDatabase
         }
         // In connection mode 5 XML files are dropped after pairing; the loop walks a copy because
         // removeItem changes fileItems.
-        if (EOSCore.instance.camera.getConnectionMode() == 5) {
+        if (EOSCore.instance.camera.getCameraMode() == 5) {
             for (final CameraItem next2 : (LinkedList<CameraItem>) this.fileItems.clone()) {
                 if (next2.format == EosFormat.EOS_FORMAT_XML) {
                     this.removeItem(next2);
@@ -713,4 +716,142 @@ public class EOSItemDatabase
         }
         return list2;
     }
+
+    // ---- old API (EOSItem callers) ----
+    // The older image screens ask for EOSItems; they get one EOSItem per directory item, kept by
+    // item ref so that download states and paths stay with it.
+    private final HashMap<Long, EOSItem> eosItems = new HashMap<>();
+
+    List<EOSItem> toEOSItems(List<?> files) {
+        List<EOSItem> list = new ArrayList<>();
+        if (files != null) {
+            for (Object object : files) {
+                CameraItem file = (CameraItem) object;
+                EOSItem item;
+                synchronized (eosItems) {
+                    item = eosItems.get(file.itemRef);
+                    if (item == null) {
+                        item = EOSCamera.toEOSItem(file);
+                        if (item != null) {
+                            eosItems.put(file.itemRef, item);
+                        }
+                    }
+                }
+                if (item != null) {
+                    list.add(item);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The groups of one kind, in the order the last getDatabaseInfo asked for.
+     */
+    List<?> groupsOf(DatabaseInfoType type) {
+        CommandHandler cached = cachedGrouping;
+        SortOrder order = cached != null && cached.second == type ? (SortOrder) cached.first : SortOrder.EOS_ORDER_LOW_TO_HIGH;
+        CommandHandler grouping = groupItems(type, order);
+        return grouping != null ? grouping.getInfoList() : new LinkedList<>();
+    }
+
+    public CommandHandler getDatabaseInfo(DatabaseInfoType type, SortOrder order) {
+        return groupItems(type, order);
+    }
+
+    public List<EOSItem> getItemListGroup(int groupId) {
+        return toEOSItems(itemsOfType(groupId));
+    }
+
+    public List<EOSItem> getItemListFolder(String name, EnumSet<GroupFilter> filter) {
+        for (Object group : groupsOf(DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY)) {
+            FolderGroup folder = (FolderGroup) group;
+            if (folder.name != null && folder.name.equals(name)) {
+                return toEOSItems(filterByGroup(filter, folder.children));
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    public List<EOSItem> getItemListRating(EOSItem.RatingValue rating, EnumSet<GroupFilter> filter) {
+        for (Object group : groupsOf(DatabaseInfoType.EOS_DATABASE_INFO_RATING)) {
+            DirectoryEntries bucket = (DirectoryEntries) group;
+            if (bucket.getRating() == rating) {
+                return toEOSItems(filterByGroup(filter, bucket.entries));
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    public List<EOSItem> getItemListDate(int year, int month, int day, EnumSet<GroupFilter> filter) {
+        for (Object group : groupsOf(DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY)) {
+            ListBuffer date = (ListBuffer) group;
+            if (date.getYear() == year && date.getMonth() == month && date.getDay() == day) {
+                return toEOSItems(filterByGroup(filter, date.items));
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    public List<EOSItem> sortItemListFileNumber(final SortOrder order, List<EOSItem> list) {
+        Collections.sort(list, new Comparator<EOSItem>() {
+            @Override
+            public int compare(EOSItem a, EOSItem b) {
+                int result = Integer.compare(a.getFileNumber(), b.getFileNumber());
+                return order == SortOrder.EOS_ORDER_HIGH_TO_LOW ? -result : result;
+            }
+        });
+        return list;
+    }
+
+    public List<EOSItem> sortItemListRating(final SortOrder order, List<EOSItem> list) {
+        Collections.sort(list, new Comparator<EOSItem>() {
+            @Override
+            public int compare(EOSItem a, EOSItem b) {
+                int result = Integer.compare(a.getRating().getIntValue(), b.getRating().getIntValue());
+                if (result == 0) {
+                    result = Integer.compare(a.getFileNumber(), b.getFileNumber());
+                }
+                return order == SortOrder.EOS_ORDER_HIGH_TO_LOW ? -result : result;
+            }
+        });
+        return list;
+    }
+
+    /**
+     * By shooting time; items without one come first.
+     */
+    public List<EOSItem> sortItemListDate(final SortOrder order, List<EOSItem> list) {
+        Collections.sort(list, new Comparator<EOSItem>() {
+            @Override
+            public int compare(EOSItem a, EOSItem b) {
+                Date first = a.getShootingTime();
+                Date second = b.getShootingTime();
+                int result = first == null ? (second == null ? 0 : -1) : (second == null ? 1 : first.compareTo(second));
+                if (result == 0) {
+                    result = Integer.compare(a.getFileNumber(), b.getFileNumber());
+                }
+                return order == SortOrder.EOS_ORDER_HIGH_TO_LOW ? -result : result;
+            }
+        });
+        return list;
+    }
+
+    public EOSStorageInfo getTargetStorage() {
+        StorageVolume current = volume;
+        return current != null ? EOSCamera.toStorageInfo(current) : null;
+    }
+
+    public EOSError changeTargetStorage(EOSStorageInfo storage) {
+        EOSCamera camera = EOSCore.instance.camera;
+        return EOSCamera.toEOSError(changeVolume(camera != null ? camera.findVolume(storage) : null));
+    }
+
+    /**
+     * Which database changes are announced (EOSEvent.EOS_ITEM_DATABASE_* bits).
+     */
+    public void setFilterNotifyChangeInfo(int mask) {
+        sortIndex = mask;
+    }
+    // ---- end of old API ----
 }

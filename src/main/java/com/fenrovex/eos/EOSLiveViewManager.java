@@ -227,10 +227,13 @@ class EOSLiveViewManager implements Runnable {
                 // With a zero camera reference the download is skipped and no error is set.
                 if(mCamera.getCameraRef() != 0) {
 
+                    // The last five outputs (index pair, lens distance data, VR lens data) are
+                    // not used by this older frame.
                     int err = SDK.DownloadLiveViewData(mCamera.getCameraRef(),
                                             imageByteOC, zoomRectOC, clipRectOC, imageSizeOC, zoomOC,
                                             pzMaxPosOC, pzMinPosOC, pzCurPosOC, audioOC,
-                                            dioramaAreaOC, visibleRectOC);
+                                            dioramaAreaOC, visibleRectOC, new SDK.ObjectContainer(), new SDK.ObjectContainer(),
+                                            new SDK.ObjectContainer(), new SDK.ObjectContainer(), new SDK.ObjectContainer());
                     // Code 128 is raised as a camera error; any other nonzero code just skips this
                     // frame.
                     EOSException.throwIf_(err == 128, new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_CAMERA, 128));
@@ -241,7 +244,7 @@ class EOSLiveViewManager implements Runnable {
                         // A missing zoom defaults to 1, missing power-zoom positions to 0, and
                         // missing rects or size to null.
                         int zoomPos = zoomOC.getObject() != null ? (Integer)zoomOC.getObject() : 1;
-                        EOSData.EOSSize coordSys = imageSizeOC.getObject() != null ? EOSData.EOSSize.newInstanceSize(((Rect)imageSizeOC.getObject()).width(),  ((Rect)imageSizeOC.getObject()).height()) : null;
+                        EOSData.EOSSize coordSys = imageSizeOC.getObject() != null ? new EOSData.EOSSize(((Rect)imageSizeOC.getObject()).width(),  ((Rect)imageSizeOC.getObject()).height()) : null;
                         int pzMax = pzMaxPosOC.getObject() != null ? (Integer)pzMaxPosOC.getObject() : 0;
                         int pzMin = pzMinPosOC.getObject() != null ? (Integer)pzMinPosOC.getObject() : 0;
                         int pzCur = pzCurPosOC.getObject() != null ? (Integer)pzCurPosOC.getObject() : 0;
@@ -283,7 +286,7 @@ class EOSLiveViewManager implements Runnable {
                                 // The event names the camera connected when it runs on the main
                                 // thread, not the one that produced the frame.
                                 EOSEvent event = new EOSEvent(EOSEvent.EventID.EOS_EVENT_LIVE_VIEW_UPDATE, liveViewData);
-                                EOSEventBroadcaster.instance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, EOSCore.getInstance().getConnectedCamera(), event);
+                                EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, EOSCore.getInstance().getConnectedCamera(), event);
                             }
                         });
                     }

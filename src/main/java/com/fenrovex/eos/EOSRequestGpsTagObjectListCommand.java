@@ -29,7 +29,7 @@ class EOSRequestGpsTagObjectListCommand extends BaseCameraCommand
             if (list != null) {
                 for (int i = 0, size = list.size(); i < size; ++i) {
                     final SDK.GpsTagObject gpsTagObject = (SDK.GpsTagObject)list.get(i);
-                    this.locations.add(new EOSData.EOSTimestamp(gpsTagObject.mObjectHandle, gpsTagObject.mUTCTime));
+                    this.locations.add(new VersionedStamp(gpsTagObject.mObjectHandle, gpsTagObject.mUTCTime));
                 }
             }
         }

@@ -85,9 +85,9 @@ class EOSSetPropertyCommand extends EOSCameraCommand
         		break;
 
         	case EOS_DATA_TYPE_AUTO_TRANS_MOBILE:
-        		// mData must be an EOSCyreRelMobile. Null or empty value lists are rejected, and
+        		// mData must be an EOSPair (mode, image size). Null or empty value lists are rejected, and
         		// the parameter stays 0.
-        		inBuffer = ((EOSData.EOSCyreRelMobile)mData).getValue();
+        		inBuffer = ((EOSData.EOSPair)mData).getValue();
         		EOSException.throwIfNull_(inBuffer, new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435971));
         		EOSException.throwIf_(((List<?>)inBuffer).size() == 0, new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435971));
         		size = 36;

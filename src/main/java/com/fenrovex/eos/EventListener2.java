@@ -267,7 +267,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 									folderItem.objectId = (int) data.getObjectIDType().getObjectID();
 									folderItem.itemId = (int) data.getObjectIDType().getObjectID();
 									folderItem.groupId = (int) data.getObjectIDType().getObjectID();
-									folderItem.setObjectType((int) data.getObjectIDType().getObjectType());
+									folderItem.setBufferSize((int) data.getObjectIDType().getObjectType());
 								}
 							}
 						}
@@ -352,13 +352,13 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 				int nextIndex = index + 1;
 				CameraFolderItem item = CameraFolderItem.createUnknown(index, (int) objectType, 0);
 				synchronized(item) {
-					item.transferState = 2;
+					item.blockSize = 2;
 				}
 
 				if(count > 0) {
 					Boolean pending = Boolean.TRUE;
 					synchronized(item) {
-						item.pending = pending;
+						item.cancelled = pending;
 					}
 				}
 
@@ -384,7 +384,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 						CameraFolderItem folderItem = (CameraFolderItem) item;
 						Boolean pending = Boolean.FALSE;
 						synchronized(folderItem) {
-							folderItem.pending = pending;
+							folderItem.cancelled = pending;
 						}
 					}
 				}

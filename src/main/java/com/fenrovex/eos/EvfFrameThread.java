@@ -163,7 +163,7 @@ public final class EvfFrameThread implements Runnable {
             if (null != camera) {
                 // evfMode 2 makes run() wait, and 1 slows it to one download per second. The
                 // notify below wakes a waiting loop.
-                this.evfMode = camera.getExchangeHistory().counter.get();
+                this.evfMode = camera.getLiveViewStatus().requestState.get();
             }
             TaskQueue.instance.cancelCommands(EnumSet.of(CommandType.CameraCommand, CommandType.DownloadEvfCommand));
             this.notify();

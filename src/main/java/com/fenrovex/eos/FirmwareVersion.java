@@ -1,27 +1,30 @@
 package com.fenrovex.eos;
 
+/**
+ * A movie recording parameter (property 16778275) as the camera packs it in one int.
+ */
 public final class FirmwareVersion
 {
-    public final int major;
-    public final int minor;
-    public final int patch;
-    public final int build;
-    public final int stepA;
-    public final int stepB;
-    public final int stepC;
+    public final int sizeVariant;
+    public final int sizeSubField;
+    public final int size;
+    public final int format;
+    public final int frameRate;
+    public final int structure;
+    public final int structureVariant;
 
     /**
-     * Splits the top byte and six nibbles. For example, 0x01234567 gives major 1, minor 2, patch
-     * 3, build 4, stepA 5, stepB 6 and stepC 7.
+     * Splits the top byte and six nibbles. For example, 0x01234567 gives sizeVariant 1,
+     * sizeSubField 2, size 3, format 4, frameRate 5, structure 6 and structureVariant 7.
      */
     public FirmwareVersion(int version)
     {
-        this.major = (version & 0xff000000) >> 0x18;
-        this.minor = (version & 0xf00000) >> 0x14;
-        this.patch = (version & 0xf0000) >> 0x10;
-        this.build = (version & 0xf000) >> 0xc;
-        this.stepA = (version & 0xf00) >> 0x8;
-        this.stepB = (version & 0xf0) >> 0x4;
-        this.stepC = version & 0xf;
+        this.sizeVariant = (version & 0xff000000) >> 0x18;
+        this.sizeSubField = (version & 0xf00000) >> 0x14;
+        this.size = (version & 0xf0000) >> 0x10;
+        this.format = (version & 0xf000) >> 0xc;
+        this.frameRate = (version & 0xf00) >> 0x8;
+        this.structure = (version & 0xf0) >> 0x4;
+        this.structureVariant = version & 0xf;
     }
 }

@@ -98,15 +98,15 @@ public class IMLCamera extends EOSCamera {
         EC318   (0x00003240, MODELID_EC318);
 
         private int mUsbID;
-        private int mModelID;
+        private int modelId;
 
         IML_CameraModel(int usbID, int modelID) {
             mUsbID     = usbID;
-            mModelID    = modelID;
+            modelId    = modelID;
         }
 
         public int getUsbID() { return mUsbID; }
-        public int getModelID() { return mModelID; }
+        public int getModelID() { return modelId; }
 
         public static IML_CameraModel valueOf(int usbID) {
             for(IML_CameraModel cameraModel : IML_CameraModel.values()) {
@@ -196,11 +196,11 @@ public class IMLCamera extends EOSCamera {
 
         if(mConnDevInfo != null) {
             if(mConnDevInfo.getHostName() != null) {
-                this.mCameraName = mConnDevInfo.getModelName();
+                this.cameraName = mConnDevInfo.getModelName();
             }
 
             if(mConnDevInfo.getHostName() != null) {
-                this.mCameraNickName = mConnDevInfo.getHostName();
+                this.nickName = mConnDevInfo.getHostName();
             }
 //UUID
             String targetId = null;
@@ -229,7 +229,7 @@ public class IMLCamera extends EOSCamera {
     }
 
     @Override
-    Class<?> getDlCommandClassFromString(String name, EOSItem iItem) {
+    public Class<?> loadClassFor(String name, CameraItem iItem) {
         Class<?> cls = null;
         try {
             Pattern p = Pattern.compile("EOS");
@@ -238,7 +238,8 @@ public class IMLCamera extends EOSCamera {
                 cls = Class.forName(name);
             }
             else {
-                if((iItem != null) && (((IMLItem) iItem).getUsecaseMode() == EOSCamera.EOSUsecaseMode.EOS_UC_MODE_OBJECTPUSH)) {
+                // An item the camera pushed (block size 2) takes the push variant.
+                if((iItem instanceof CameraFolderItem) && (((CameraFolderItem) iItem).blockSize == 2)) {
                     cls = Class.forName(m.replaceAll("IMLObjectPush"));
                 } else if(getUsecaseMode() == EOSCamera.EOSUsecaseMode.EOS_UC_MODE_OBJECTPUSH) {
                     cls = Class.forName(m.replaceAll("IMLObjectPush"));
@@ -254,7 +255,7 @@ public class IMLCamera extends EOSCamera {
     }
 
     @Override
-    Class<?> getCommandClassFromString(String name) {
+    public Class<?> findCommandClass(String name) {
         Class<?> cls = null;
         try {
             if(mIsPtpConnect) {
@@ -272,7 +273,7 @@ public class IMLCamera extends EOSCamera {
     }
 
     @Override
-    Class<?> getClassFromString(String name) {
+    public Class<?> findClass(String name) {
         Class<?> cls = null;
         try {
             Pattern p = Pattern.compile("EOS");
@@ -306,7 +307,7 @@ public class IMLCamera extends EOSCamera {
             return false;
         }
 
-        switch(mModelID) {
+        switch(modelId) {
             case MODELID_EC324:
             case MODELID_EC318:
             case MODELID_EC336:
@@ -393,7 +394,7 @@ public class IMLCamera extends EOSCamera {
 
     @Override
     public boolean getIsSupportTranscodeTransfer() {
-        switch(mModelID){
+        switch(modelId){
             case IMLCamera.MODELID_EC344:
             case IMLCamera.MODELID_EC340:
             case IMLCamera.MODELID_EC354:
@@ -428,7 +429,7 @@ public class IMLCamera extends EOSCamera {
     @Override
     public boolean getIsSupportAutoFocus() {
 
-        switch(mModelID) {
+        switch(modelId) {
         case IMLCamera.MODELID_EC382:
         case IMLCamera.MODELID_EC385:
         case IMLCamera.MODELID_EC393:
@@ -442,7 +443,7 @@ public class IMLCamera extends EOSCamera {
     @Override
     public boolean getIsSupportTouchAFPosition() {
 
-        switch(mModelID) {
+        switch(modelId) {
         case IMLCamera.MODELID_EC385:
         case IMLCamera.MODELID_EC393:
         case IMLCamera.MODELID_EC395:
@@ -455,7 +456,7 @@ public class IMLCamera extends EOSCamera {
     @Override
     public boolean getIsSupportRemoteCapture()
     {
-        switch(mModelID) {
+        switch(modelId) {
         case IMLCamera.MODELID_EC367:
         case IMLCamera.MODELID_EC361:
         case IMLCamera.MODELID_EC364:
@@ -480,7 +481,7 @@ public class IMLCamera extends EOSCamera {
 
     @Override
     public boolean getIsSupportGpsMobileLink() {
-        switch (mModelID) {
+        switch (modelId) {
             case IMLCamera.MODELID_EC318:
             case IMLCamera.MODELID_EC324:
             case IMLCamera.MODELID_EC344:
@@ -492,7 +493,7 @@ public class IMLCamera extends EOSCamera {
 
 
     boolean getIsSupportRemoteContinuousShooting() {
-        switch (mModelID) {
+        switch (modelId) {
             case IMLCamera.MODELID_EC382:
             case IMLCamera.MODELID_EC385:
             case IMLCamera.MODELID_EC393:
@@ -508,7 +509,7 @@ public class IMLCamera extends EOSCamera {
     {
         EOSError err = EOSError.NOERR;
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
 
             IMLRequestGetGPSTimeCommand command = new IMLRequestGetGPSTimeCommand(this);
             command.setLevel(2);
@@ -544,7 +545,7 @@ public class IMLCamera extends EOSCamera {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
             EOSException.throwIfNull_( items,  new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435971));
 
             for(EOSItem item : items) {
@@ -555,7 +556,7 @@ public class IMLCamera extends EOSCamera {
                 item.setDownloadStateThumbnail(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_WAIT);
             }
 
-            if(mThmComdLockCount.get() > 0) {
+            if(thumbDownloadCount.get() > 0) {
                 EOSException.throwIfSDKError_(268435975);
             }
 
@@ -622,7 +623,7 @@ public class IMLCamera extends EOSCamera {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
 
             if (userOperation != null) {
                 userOperation.handleComplete(err);
@@ -638,11 +639,11 @@ public class IMLCamera extends EOSCamera {
     }
 
     @Override
-    public EOSError notifyFinish(EOSNotifyFinishType inReason, boolean synchronous, final EOSCompleteOperation userOperation) {
+    public CameraErrorCode notifyFinish(final EOSNotifyFinishType inReason, boolean synchronous, final CameraState2 userOperation) {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
 
             EOSCameraCommand command = new EOSCameraCommand(this);
             command.setLevel(2);
@@ -655,7 +656,7 @@ public class IMLCamera extends EOSCamera {
                     }
                     catch( InterruptedException exception ) {}
                     if (userOperation != null) {
-                        userOperation.handleComplete(completedCommand.getError());
+                        userOperation.onComplete(toCameraErrorCode(completedCommand.getError()));
                     }
                     if(inReason == EOSNotifyFinishType.EOS_NOTIFY_FINISH_STRAGE_EMPTY) {
                         IMLImageLinkUtil.getInstance().stopService();
@@ -676,7 +677,7 @@ public class IMLCamera extends EOSCamera {
         catch (Exception ex) {
             err = EOSError.UNKNOWNERROR;
         }
-        return err;
+        return toCameraErrorCode(err);
     }
 
     @Override
@@ -684,7 +685,7 @@ public class IMLCamera extends EOSCamera {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
 
             if (userOperation != null) {
                 userOperation.handleComplete(err);
@@ -704,7 +705,7 @@ public class IMLCamera extends EOSCamera {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
 
             if (iUserOperation != null) {
                 iUserOperation.handleComplete(err);
@@ -720,11 +721,11 @@ public class IMLCamera extends EOSCamera {
     }
 
     @Override
-    protected EOSError updateStorageInfo() {
-        EOSError err = EOSError.NOERR;
+    public CameraErrorCode updateVolumes() {
+        CameraErrorCode err = CameraErrorCode.NO_ERROR;
 
-        List<EOSStorageInfo> list;
-        if(mStorageInfoList == null) {
+        List<StorageVolume> list;
+        if(volumes == null) {
             SDK.VolumeInfo volumeInfo = new SDK.VolumeInfo();
             volumeInfo.mVolumeLabel = "SD";
             volumeInfo.mAccess = 2;
@@ -735,44 +736,44 @@ public class IMLCamera extends EOSCamera {
                 }
             }
 
-            EOSStorageInfo storageInfo = new EOSStorageInfo(0, 65537);
-            storageInfo.setVolumeInfo(volumeInfo);
+            StorageVolume storageInfo = new StorageVolume(65537, 0);
+            storageInfo.updateFromVolumeInfo(volumeInfo);
 
-            list = new LinkedList<EOSStorageInfo>();
+            list = new LinkedList<StorageVolume>();
             list.add(storageInfo);
         }
         else {
-            list = mStorageInfoList;
+            list = volumes;
         }
-        mStorageInfoList = list;
+        volumes = list;
 
         return err;
     }
 
     @Override
-    public EOSStorageInfo getCurrentStorageInfo() {
-        if (mStorageInfoList == null) {
+    public StorageVolume findCurrentVolume() {
+        if (volumes == null) {
             return null;
         }
 
-        Iterator<EOSStorageInfo> i = mStorageInfoList.iterator();
+        Iterator<StorageVolume> i = volumes.iterator();
 
         if (i.hasNext()) {
-            mCurrentStorageInfo = i.next();
+            currentVolume = i.next();
         }
 
-        return mCurrentStorageInfo;
+        return currentVolume;
     }
 
     @Override
-    EOSError connect() {
+    public CameraErrorCode connect() {
         EOSError err = EOSError.NOERR;
 
         IMLImageLinkUtil.getInstance().setNotifyHandler(mListener);
 
         try {
-            EOSException.throwIf_(mIsConnected, EOSError.SEQUENCEERROR);
-            mIsConnected = false;
+            EOSException.throwIf_(connected, EOSError.SEQUENCEERROR);
+            connected = false;
 
             int ret = EOSError.NOERR.getErrorID();
             ret = IMLImageLinkUtil.getInstance().request(4, mUUID, new ImageLinkService.ResponseListener() {
@@ -786,18 +787,17 @@ public class IMLCamera extends EOSCamera {
                 Thread.sleep(10);
             }
 
-            err = updateStorageInfo();
+            err = toEOSError(updateVolumes());
             EOSException.throwIf_((err.getErrorID() != 0), EOSError.SEQUENCEERROR);
-            getDCConnectTrigger().setIntData(0);
+            setPropertyValue(16778755, 0);
 
             Integer cm = (Integer)mCapabilityPushDictionary.get(IML_CAPABILITYPUSH_CUSTOMMODE);
             if((cm != null) && ((cm & CUSTOM_MODE_MODE_A) != 0)) {
-                getDCConnectTrigger().setIntData(1);
+                setPropertyValue(16778755, 1);
             }
 
-            mCameraRef = -1;
-            mIsConnected = true;
-            mIsDCIMLCamera = true;
+            cameraRef = -1;
+            connected = true;
 
             if(mVendExtVer != null) {
                 String venderId[] = mVendExtVer.split("-", 0);
@@ -805,7 +805,7 @@ public class IMLCamera extends EOSCamera {
                     long id = Long.parseLong(venderId[2], 16);
                     IML_CameraModel model = IML_CameraModel.valueOf((int)id);
                     if(model != null) {
-                        mModelID = model.getModelID();
+                        modelId = model.getModelID();
                     }
                 }
             }
@@ -814,7 +814,7 @@ public class IMLCamera extends EOSCamera {
             // Remove files
             for (int i = 0; i < sCacheDir.length; i++) {
                 try {
-                    File dir = new File(EOSCore.getInstance().getAppContext().getFilesDir(), sCacheDir[i]);
+                    File dir = new File(EOSCore.instance.context.getFilesDir(), sCacheDir[i]);
                     if (dir.exists()) {
                         runtime.exec("rm -R " + dir.getPath());
                     }
@@ -826,7 +826,7 @@ public class IMLCamera extends EOSCamera {
             // Make folders
             for (int i = 0; i < sCacheDir.length; i++) {
                 try {
-                    File dir = new File(EOSCore.getInstance().getAppContext().getCacheDir(), sCacheDir[i]);
+                    File dir = new File(EOSCore.instance.context.getCacheDir(), sCacheDir[i]);
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
@@ -846,10 +846,10 @@ public class IMLCamera extends EOSCamera {
             disconnect();
         }
 
-        if(mIsConnected == false) {
-            mCameraRef = 0;
+        if(connected == false) {
+            cameraRef = 0;
         }
-        return err;
+        return toCameraErrorCode(err);
     }
 
     EOSError fastConnectTo() {
@@ -858,9 +858,9 @@ public class IMLCamera extends EOSCamera {
         IMLImageLinkUtil.getInstance().setNotifyHandler(mListener);
 
         try {
-            EOSException.throwIf_(mIsConnected, EOSError.SEQUENCEERROR);
+            EOSException.throwIf_(connected, EOSError.SEQUENCEERROR);
             EOSException.throwIfNull_(mConnDevInfo, EOSError.PARAMERROR);
-            mIsConnected = false;
+            connected = false;
 
             int ret = EOSError.NOERR.getErrorID();
             ret = IMLImageLinkUtil.getInstance().request(6, mConnDevInfo, new ImageLinkService.ResponseListener() {
@@ -875,18 +875,17 @@ public class IMLCamera extends EOSCamera {
                 Thread.sleep(10);
             }
 
-            err = updateStorageInfo();
+            err = toEOSError(updateVolumes());
             EOSException.throwIf_((err.getErrorID() != 0), EOSError.SEQUENCEERROR);
-            getDCConnectTrigger().setIntData(0);
+            setPropertyValue(16778755, 0);
 
             Integer cm = (Integer)mCapabilityPushDictionary.get(IML_CAPABILITYPUSH_CUSTOMMODE);
             if((cm != null) && ((cm & CUSTOM_MODE_MODE_A) != 0)) {
-                getDCConnectTrigger().setIntData(1);
+                setPropertyValue(16778755, 1);
             }
 
-            mCameraRef = -1;
-            mIsConnected = true;
-            mIsDCIMLCamera = true;
+            cameraRef = -1;
+            connected = true;
 
             if(mVendExtVer != null) {
                 String venderId[] = mVendExtVer.split("-", 0);
@@ -894,7 +893,7 @@ public class IMLCamera extends EOSCamera {
                     long id = Long.parseLong(venderId[2], 16);
                     IML_CameraModel model = IML_CameraModel.valueOf((int)id);
                     if(model != null) {
-                        mModelID = model.getModelID();
+                        modelId = model.getModelID();
                     }
                 }
             }
@@ -903,7 +902,7 @@ public class IMLCamera extends EOSCamera {
             // Remove files
             for (int i = 0; i < sCacheDir.length; i++) {
                 try {
-                    File dir = new File(EOSCore.getInstance().getAppContext().getFilesDir(), sCacheDir[i]);
+                    File dir = new File(EOSCore.instance.context.getFilesDir(), sCacheDir[i]);
                     if (dir.exists()) {
                         runtime.exec("rm -R " + dir.getPath());
                     }
@@ -915,7 +914,7 @@ public class IMLCamera extends EOSCamera {
             // Make folders
             for (int i = 0; i < sCacheDir.length; i++) {
                 try {
-                    File dir = new File(EOSCore.getInstance().getAppContext().getCacheDir(), sCacheDir[i]);
+                    File dir = new File(EOSCore.instance.context.getCacheDir(), sCacheDir[i]);
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
@@ -934,8 +933,8 @@ public class IMLCamera extends EOSCamera {
             disconnect();
         }
 
-        if(mIsConnected == false) {
-            mCameraRef = 0;
+        if(connected == false) {
+            cameraRef = 0;
         }
         return err;
     }
@@ -945,7 +944,7 @@ public class IMLCamera extends EOSCamera {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
 
             IMLUsecaseStatusCommand command = new IMLUsecaseStatusCommand(this, inMode, inStatus);
             command.setLevel(2);
@@ -954,7 +953,7 @@ public class IMLCamera extends EOSCamera {
                 public void commandCompletion(EOSCommand completedCommand) {
                     if (completedCommand.getError().getErrorID() == 0) {
                         mIMLStatus.crear();
-                        setUsecaseMode(inStatus == 2 ? EOSUsecaseMode.EOS_UC_MODE_NEUTRAL : inMode);
+                        setUcMode(inStatus == 2 ? EOSUsecaseMode.EOS_UC_MODE_NEUTRAL : inMode);
                     }
 
                     if (userOperation != null) {
@@ -983,7 +982,7 @@ public class IMLCamera extends EOSCamera {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
             EOSException.throwIfNull_(inProperty, EOSError.PARAMERROR);
             EOSException.throwIfNull_(inProperty.getData(), EOSError.PARAMERROR);
 
@@ -1004,7 +1003,7 @@ public class IMLCamera extends EOSCamera {
                 public void commandCompletion(EOSCommand completedCommand) {
                     EOSSetPropertyCommand command = (EOSSetPropertyCommand)completedCommand;
                     if (command.getError().getErrorID() != 0) {
-                        notifyPropertyChanged(command.getPropertyID());
+                        notifyPropertyUpdate(command.getPropertyID());
                     }
                     if (userOperation != null) {
                         userOperation.handleComplete(command.getError());
@@ -1032,7 +1031,7 @@ public class IMLCamera extends EOSCamera {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
 
             EOSCameraCommand command = new EOSCameraCommand(this);
             command.setLevel(2);
@@ -1065,7 +1064,7 @@ public class IMLCamera extends EOSCamera {
         EOSError err = EOSError.NOERR;
 
         try {
-            EOSException.throwIf_(!mIsConnected, EOSError.NOTCONNECTEDERROR);
+            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
             EOSException.throwIfNull_( item,  new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435971));
             EOSException.throwIf_((EOSItem.getSuffix(item.getItemName())).equalsIgnoreCase("CR2") == false,
                     new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435979));
@@ -1085,7 +1084,7 @@ public class IMLCamera extends EOSCamera {
         IMLImageLinkUtil.getInstance().setNotifyHandler(null);
         mUUID = null;
         mVendExtVer = null;
-        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NONE);
+        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NONE);
         EOSCore.getInstance();
         EOSCore.setOption(268435461, false);
         EOSCore.getInstance();
@@ -1093,7 +1092,7 @@ public class IMLCamera extends EOSCamera {
         EOSCore.getInstance();
         EOSCore.setOption(268435463, 0);
         IMLConnectionChecker.stopPing();
-        if(!mIsConnected) {
+        if(!connected) {
             return;
         }
 
@@ -1101,41 +1100,41 @@ public class IMLCamera extends EOSCamera {
             EOSLiveViewManager.getInstance().stopLiveView();
             EOSCommandProcessor.getInstance().removeCommand(EnumSet.of(EOSCommand.EOS_CommandID.CommandALL));
 
-            if(mStorageInfoList != null) {
-                mStorageInfoList.clear();
-                mStorageInfoList = null;
+            if(volumes != null) {
+                volumes.clear();
+                volumes = null;
             }
 
-            if (mCameraRef != 0) {
-                SDK.EdsSetPropertyEventHandler(mCameraRef, 256, "com/fenrovex/eos/EOSCamera", null, this);
-                SDK.EdsSetObjectEventHandler(mCameraRef, 512, "com/fenrovex/eos/EOSCamera", null, this);
-                SDK.EdsSetCameraStateEventHandler(mCameraRef, 768, "com/fenrovex/eos/EOSCamera", null, this);
+            if (cameraRef != 0) {
+                SDK.EdsSetPropertyEventHandler(cameraRef, 256, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsSetObjectEventHandler(cameraRef, 512, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsSetCameraStateEventHandler(cameraRef, 768, "com/fenrovex/eos/EOSCamera", null, this);
 
-                SDK.EdsCloseSession(mCameraRef);
-                SDK.EdsRelease(mCameraRef);
-                mCameraRef = 0;
+                SDK.EdsCloseSession(cameraRef);
+                SDK.EdsRelease(cameraRef);
+                cameraRef = 0;
             }
 
-            mIsConnected = false;
+            connected = false;
 
-            if(mCtgRef != 0) {
-                SDK.EdsRelease(mCtgRef);
-                mCtgRef = 0;
+            if(ctgInfoRef != 0) {
+                SDK.EdsRelease(ctgInfoRef);
+                ctgInfoRef = 0;
             }
-            mCameraItemDatabase = null;
+            itemDatabase = null;
         }
         catch (Exception ex) {
         }
         finally {
-            mIsConnected = false;
+            connected = false;
         }
     }
 
     public boolean ptpCaptureConnect() {
         EOSError err = EOSError.NOERR;
 
-        int camera = 0;
-        int cameraList = 0;
+        long camera = 0;
+        long cameraList = 0;
 
         try {
             SDK.ObjectContainer outRef = new SDK.ObjectContainer();
@@ -1152,7 +1151,7 @@ public class IMLCamera extends EOSCamera {
             }
             EOSException.throwIf_(camera == 0);
 
-            mCameraRef = camera;
+            cameraRef = camera;
 
             EOSException.throwIfSDKError_(SDK.EdsSetPropertyData(camera, 16777216, 8929, 9, 3155));
 
@@ -1163,7 +1162,7 @@ public class IMLCamera extends EOSCamera {
 
             if( SDK.EdsGetPropertyData( camera, 16777217, 0, outRef ) == 0 )
             {
-                mModelID = (Integer)(outRef.getObject());
+                modelId = (Integer)(outRef.getObject());
             }
 
             mIsPtpConnect = true;
@@ -1175,7 +1174,7 @@ public class IMLCamera extends EOSCamera {
             err = EOSError.UNKNOWNERROR;
         }
         finally {
-            if(mCameraRef == 0) {
+            if(cameraRef == 0) {
                 if (camera != 0) {
                     SDK.EdsRelease(camera);
                 }
@@ -1194,14 +1193,14 @@ public class IMLCamera extends EOSCamera {
             EOSLiveViewManager.getInstance().stopLiveView();
             EOSCommandProcessor.getInstance().removeCommand(EnumSet.of(EOSCommand.EOS_CommandID.CommandALL));
 
-            if (mCameraRef != 0) {
-                SDK.EdsSetPropertyEventHandler(mCameraRef, 256, "com/fenrovex/eos/EOSCamera", null, this);
-                SDK.EdsSetObjectEventHandler(mCameraRef, 512, "com/fenrovex/eos/EOSCamera", null, this);
-                SDK.EdsSetCameraStateEventHandler(mCameraRef, 768, "com/fenrovex/eos/EOSCamera", null, this);
+            if (cameraRef != 0) {
+                SDK.EdsSetPropertyEventHandler(cameraRef, 256, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsSetObjectEventHandler(cameraRef, 512, "com/fenrovex/eos/EOSCamera", null, this);
+                SDK.EdsSetCameraStateEventHandler(cameraRef, 768, "com/fenrovex/eos/EOSCamera", null, this);
 
-                SDK.EdsCloseSession(mCameraRef);
-                SDK.EdsRelease(mCameraRef);
-                mCameraRef = -1;
+                SDK.EdsCloseSession(cameraRef);
+                SDK.EdsRelease(cameraRef);
+                cameraRef = -1;
             }
 
             mIsPtpConnect = false;
@@ -1273,16 +1272,16 @@ public class IMLCamera extends EOSCamera {
     @Override
     public String getCameraName() {
         String name = null;
-        if(mCameraName.equals("Canon unknown model")) {
-            switch(mModelID) {
+        if(cameraName.equals("Canon unknown model")) {
+            switch(modelId) {
             case MODELID_EC318:
                 name = "Canon PowerShot ELPH 320 HS";
-                mCameraName = name;
+                cameraName = name;
                 return name;
 
             case MODELID_EC324:
                 name = "Canon PowerShot ELPH 530 HS";
-                mCameraName = name;
+                cameraName = name;
                 return name;
             }
         }
@@ -1295,14 +1294,14 @@ public class IMLCamera extends EOSCamera {
     }
 
     @Override
-    public EOSUsecaseMode getUsecaseMode() {
+    public EOSUsecaseMode getUcMode() {
         synchronized (this) {
             return mUsecaseMode;
         }
     }
 
     @Override
-    void setUsecaseMode(EOSUsecaseMode usecaseMode) {
+    public void setUcMode(EOSUsecaseMode usecaseMode) {
         synchronized (this) {
             mUsecaseMode = usecaseMode;
         }
@@ -1326,7 +1325,7 @@ public class IMLCamera extends EOSCamera {
 
     @Override
     public boolean getIsStorageWriteProtect(EOSTargetStorage inTarget) {
-        if(mIsConnected == true) {
+        if(connected == true) {
             switch(inTarget) {
                 case EOS_STORAGE_CURRENT:
                 case EOS_STORAGE_TARGET:
@@ -1416,7 +1415,7 @@ public class IMLCamera extends EOSCamera {
             {
                 case "ObjectPush":
                     if(in.getStatus() == 1){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_OBJECTPUSH);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_OBJECTPUSH);
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -1427,7 +1426,7 @@ public class IMLCamera extends EOSCamera {
                         });
                     }
                     else if(in.getStatus() == 2){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                         if(mIMLStatus.getSendObjIdx() < mIMLStatus.getSendObjNum()) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -1441,71 +1440,71 @@ public class IMLCamera extends EOSCamera {
                         }
                     }
                     else{
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
                     break;
                 case "CapabilityPush":
                     if(in.getStatus() == 1){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_CAPABILITYPUSH);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_CAPABILITYPUSH);
                     }
                     else if(in.getStatus() == 2){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
                     else{
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
 
                     break;
                 case "ObjectPull":
                     if(in.getStatus() == 1){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_OBJECTPULL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_OBJECTPULL);
                     }
                     else if(in.getStatus() == 2){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
                     else{
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
 
                     break;
                 case "RemoteCapture":
                     if(in.getStatus() == 1){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_REMOTECAPTURE);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_REMOTECAPTURE);
                     }
                     else if(in.getStatus() == 2){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
                     else{
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
 
                     break;
                 case "ConnectionCheck":
                     if(in.getStatus() == 1){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_CONNECTIONCHECK);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_CONNECTIONCHECK);
                     }
                     else if(in.getStatus() == 2){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
                     else{
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
 
                     break;
                 case "Disconnect":
                     if(in.getStatus() == 1){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_DISSCONNECT);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_DISSCONNECT);
                     }
                     else if(in.getStatus() == 2){
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
                     else{
-                        setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
+                        setUcMode(EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
                     }
 
                     break;
                 default:
-                    setUsecaseMode(EOSUsecaseMode.EOS_UC_MODE_NONE);
+                    setUcMode(EOSUsecaseMode.EOS_UC_MODE_NONE);
             }
 
             return new ImageLinkService.UsecaseInformation(Name, 0, 1, mode);
@@ -1527,7 +1526,7 @@ public class IMLCamera extends EOSCamera {
 
             Object obj = null;
 
-            File key_dir = new File(EOSCore.getInstance().getAppContext().getCacheDir(), sCacheDir[4]);
+            File key_dir = new File(EOSCore.instance.context.getCacheDir(), sCacheDir[4]);
             File key_file = new File(key_dir.getPath() + '/' + String.format("%d_Unknown.JPG", in.getObjectIDType().getObjectID()));
 
             int result = 1;
@@ -1637,7 +1636,7 @@ public class IMLCamera extends EOSCamera {
                     retry = false;
                     try {
                         if ( in.getOffset()==0) {
-                            File key_dir = new File(EOSCore.getInstance().getAppContext().getCacheDir(), sCacheDir[3]);
+                            File key_dir = new File(EOSCore.instance.context.getCacheDir(), sCacheDir[3]);
                             File key_file = new File(key_dir.getPath() + '/' + String.format("%d_Unknown", in.getObjectIDType().getObjectID()) + "." + IMLUtil.getConvertExtension((int)in.getObjectIDType().getObjectType()));
 
                             mFileOutputStream = new FileOutputStream(key_file.getPath());
@@ -1888,7 +1887,7 @@ public class IMLCamera extends EOSCamera {
                 String aar = (String)mCapabilityPushDictionary.get("AARData");
                 String uri = (String)mCapabilityPushDictionary.get("URIData");
 
-                setProperty(16780931,new EOSData.EOSNfcData(0,aar,uri));
+                setPropertyValue(16780931,new EOSData.EOSNfcData(0,aar,uri));
             }
 
             return obj;

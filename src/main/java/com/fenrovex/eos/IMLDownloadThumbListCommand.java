@@ -9,12 +9,16 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 
-class IMLDownloadThumbListCommand extends IMLDownloadThumbCommand {
+class IMLDownloadThumbListCommand extends EOSCameraCommand {
 	private final List<EOSItem> mItemList;
+	private final SDK.ObjectContainer mCancel = new SDK.ObjectContainer(Boolean.FALSE);
+	long mDataSize;
+	long mApproxDataSize;
 
 	/**
 	 * The listener fills these lists in response order. Index i in each list refers to the i-th
@@ -25,8 +29,35 @@ class IMLDownloadThumbListCommand extends IMLDownloadThumbCommand {
 	ArrayList<byte[]> mThumDataList = new ArrayList<byte[]>();
 
 	public IMLDownloadThumbListCommand(EOSCamera camera, List<EOSItem> items) {
-		super(camera, null);
+		super(camera, EnumSet.of(EOSCommand.EOS_CommandID.CameraCommand, EOSCommand.EOS_CommandID.DownloadThumbCommand));
 		mItemList = items;
+		// The thumbnails go where EOSDownloadThumbCommand puts them; the folder is made when missing.
+		if (EOSDownloadThumbCommand.thumbDir == null || !new File(EOSDownloadThumbCommand.thumbDir).exists()) {
+			File dir = new File(EOSCore.instance.context.getFilesDir(), "EOSThumbImage");
+			if (!dir.exists()) {
+				dir.mkdirs();
+			}
+			EOSDownloadThumbCommand.thumbDir = dir.getPath();
+		}
+	}
+
+	@Override
+	public synchronized void cancel() {
+		mCancel.setObject(Boolean.TRUE);
+	}
+
+	@Override
+	public boolean tryCancel(Object target) {
+		if (target == null || mItemList.contains(target)) {
+			cancel();
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public synchronized boolean isCancel() {
+		return (Boolean) mCancel.getObject();
 	}
 
 	public List<EOSItem> getItemList() {
@@ -190,7 +221,7 @@ class IMLDownloadThumbListCommand extends IMLDownloadThumbCommand {
 													if (bmBeforeCut.getWidth() >= getImageInfo.mEffectiveRect.width()
 																&& bmBeforeCut.getHeight() >= getImageInfo.mEffectiveRect.height()) {
 														
-														Bitmap cutBitmap = EOSDownloadThumbCommand.cutBitmap(bmBeforeCut,
+														Bitmap cutBitmap = EOSDownloadThumbCommand.cropBitmap(bmBeforeCut,
 																getImageInfo.mEffectiveRect.left,
 																getImageInfo.mEffectiveRect.top,
 																getImageInfo.mEffectiveRect.right - getImageInfo.mEffectiveRect.left,
@@ -327,17 +358,17 @@ class IMLDownloadThumbListCommand extends IMLDownloadThumbCommand {
 		} catch (EOSException e) {
 			// Cancellation keeps its code as an SDK error. Internal errors 34 and 40 are reported
 			// as SDK error 0x10000205.
-			status = e.getError();
+			mError = e.getError();
 			
-			if(status.getErrorID() == 0x10000206) {
-				status = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 0x10000206);
-			} else if(status.getErrorID() == 34
-					|| status.getErrorID() == 40) {
-				status = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 0x10000205);
+			if(mError.getErrorID() == 0x10000206) {
+				mError = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 0x10000206);
+			} else if(mError.getErrorID() == 34
+					|| mError.getErrorID() == 40) {
+				mError = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 0x10000205);
 			}
 			
 		} catch (Exception e) {
-			status = EOSError.UNKNOWNERROR;
+			mError = EOSError.UNKNOWNERROR;
 		}
 	}
 	

@@ -2,10 +2,7 @@ package com.fenrovex.eos;
 
 import android.os.Handler;
 
-import app.gpslog.CallbackAdapter;
-import app.transfer.TransferStepCallback;
 import ble.BleUtil;
-import app.fcm.ResultCallback;
 import enums.EnumCodes;
 
 import java.io.File;
@@ -40,15 +37,17 @@ public final class ImageLinkCamera extends EOSCamera {
     public final ReentrantLock commandLock = new ReentrantLock();
     public final Condition commandCondition = commandLock.newCondition();
     public ImageLinkService.ConnDevInfo connDevInfo = null;
-    public final ImageLinkRequestHandler eventListener = new ImageLinkRequestHandler(this);
+    public final EventListener2 eventListener = new EventListener2(this);
     public boolean firstLockBusy = true;
     public final ReentrantLock firstLock = new ReentrantLock();
     public final Condition firstLockCondition = this.firstLock.newCondition();
     public FileOutputStream fileOutput = null;
     public boolean isNativeSdk = false;
     /**
-     * Starts at 8, and reset() puts it back to 8. connect() waits for 1, and loadClass() treats 2
-     * as the push case. getStatus and setStatus take this object's monitor.
+     * The usecase mode as EOSUsecaseMode ordinal plus one (getUcMode/setUcMode). Starts at 8
+     * (none), and disconnect() puts it back to 8. connect() waits for 1 (neutral), and
+     * loadClassFor() treats 2 (object push) as the push case. getStatus and setStatus take this
+     * object's monitor.
      */
     public int status = 8;
     public final Hashtable capabilities = new Hashtable();
@@ -69,7 +68,6 @@ public final class ImageLinkCamera extends EOSCamera {
      */
     public Integer connState = Integer.valueOf(0);
 
-    @Override
     public boolean supportsTethering() {
         return false;
     }
@@ -90,10 +88,10 @@ public final class ImageLinkCamera extends EOSCamera {
         this.connDevInfo = connDevInfo;
         if (this.connDevInfo != null) {
             if (this.connDevInfo.getModelName() != null) {
-                this.modelName = this.connDevInfo.getModelName();
+                this.cameraName = this.connDevInfo.getModelName();
             }
             if (this.connDevInfo.getHostName() != null) {
-                this.hostName = this.connDevInfo.getHostName();
+                this.nickName = this.connDevInfo.getHostName();
             }
             if (this.connDevInfo.getTargetId() != null) {
                 this.uuid = this.connDevInfo.getTargetId();
@@ -108,8 +106,8 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public void initVolumes() {
-        // This does nothing while volumes is non-null. reset() nulls it, so the next connect
+    public CameraErrorCode updateVolumes() {
+        // This does nothing while volumes is non-null. disconnect() nulls it, so the next connect
         // rebuilds it from the capabilities held at that time.
         if (this.volumes == null) {
             SDK.VolumeInfo volumeInfo = new SDK.VolumeInfo();
@@ -126,6 +124,7 @@ public final class ImageLinkCamera extends EOSCamera {
             this.volumes = linkedList;
             linkedList.add(storageVolume);
         }
+        return CameraErrorCode.NO_ERROR;
     }
 
     public boolean openSession() {
@@ -152,7 +151,7 @@ public final class ImageLinkCamera extends EOSCamera {
             }
             this.cameraRef = cameraHandle;
             SdkException.throwIfError(SDK.EdsSetPropertyData(cameraHandle, 16777216, 8929, 9, 3155));
-            // Handlers are registered before the session opens. closeSession() and reset() remove
+            // Handlers are registered before the session opens. closeSession() and disconnect() remove
             // them by passing a null method name.
             SdkException.throwIfError(SDK.EdsSetPropertyEventHandler(cameraHandle, 256, "com/fenrovex/eos/EOSCamera", "handlePropertyEvent", this));
             SdkException.throwIfError(SDK.EdsSetObjectEventHandler(cameraHandle, 512, "com/fenrovex/eos/EOSCamera", "handleObjectEvent", this));
@@ -192,7 +191,7 @@ public final class ImageLinkCamera extends EOSCamera {
                 SDK.EdsSetCameraStateEventHandler(this.cameraRef, 768, "com/fenrovex/eos/EOSCamera", null, this);
                 SDK.EdsCloseSession(this.cameraRef);
                 SDK.EdsRelease(this.cameraRef);
-                // This path marks the closed state with -1, while reset() uses 0.
+                // This path marks the closed state with -1, while disconnect() uses 0.
                 this.cameraRef = -1;
             }
             this.isNativeSdk = false;
@@ -234,24 +233,23 @@ public final class ImageLinkCamera extends EOSCamera {
             }
             // Volumes and shooting modes are built only after status 1, from whatever capabilities
             // holds at that moment.
-            initVolumes();
+            updateVolumes();
             cameraErrorCode = CameraErrorCode.NO_ERROR;
-            this.shootingModes.addMode(0);
+            // The connect trigger (property 16778755) is 1 when bit 0 of CUSTOMMODE is set, else 0.
+            setPropertyValue(16778755, 0);
             Integer num = (Integer) this.capabilities.get("IML_CAPABILITYPUSH_CUSTOMMODE");
-            // Bit 0 of CUSTOMMODE adds mode 1; mode 0 is always added.
             if (num != null && (num.intValue() & 1) != 0) {
-                this.shootingModes.addMode(1);
+                setPropertyValue(16778755, 1);
             }
             // -1 marks a connection without a native SDK handle. openSession() may replace it
             // later.
             this.cameraRef = -1L;
             this.connected = true;
-            this.connectionReady = true;
             if (this.vendExtVer != null) {
                 // At least four '-'-separated parts are needed, and part 2 is read as hex. For
                 // example, "a-b-1F-c" gives 31, and "FFFFFFFF" gives -1 after the int cast. A
                 // non-hex part throws into the generic catch, so the result is ERROR_COMMON_5 and
-                // reset() runs with connected already true.
+                // disconnect() runs with connected already true.
                 String[] split = this.vendExtVer.split("-", 0);
                 if (3 < split.length) {
                     int strtoul = (int) Long.parseLong(split[2], 16);
@@ -285,17 +283,17 @@ public final class ImageLinkCamera extends EOSCamera {
                 }
             }
             EOSCore eosCore = EOSCore.instance;
-            this.imageDirPath = eosCore.context.getFilesDir().getPath() + "/EOSImage";
-            this.secondImageDirPath = eosCore.context.getFilesDir().getPath() + "/EOSImageSecond";
+            this.imageDir = eosCore.context.getFilesDir().getPath() + "/EOSImage";
+            this.secondImageDir = eosCore.context.getFilesDir().getPath() + "/EOSImageSecond";
             EOSManager.initialize(this);
         } catch (SdkException e) {
             cameraErrorCode = e.error;
-            // reset() tears down only when connected is true. If the failure came earlier, the
+            // disconnect() tears down only when connected is true. If the failure came earlier, the
             // check below zeroes cameraRef instead.
-            reset();
+            disconnect();
         } catch (Exception e) {
             cameraErrorCode = CameraErrorCode.ERROR_COMMON_5;
-            reset();
+            disconnect();
         }
         if (!this.connected) {
             this.cameraRef = 0;
@@ -311,23 +309,22 @@ public final class ImageLinkCamera extends EOSCamera {
         try {
             SdkException.throwIfConditionMet(this.connected, CameraErrorCode.ERROR_COMMON_3);
             this.connected = false;
-            // The camera is identified by uuid. reset() nulls it, so it must be set again before
+            // The camera is identified by uuid. disconnect() nulls it, so it must be set again before
             // reconnecting.
             int sendCommand = imageLinkManager.sendCommand(4, this.uuid, new DefaultResponseListener2(), null);
             SdkException.throwIfConditionMet(sendCommand != 0, new CameraErrorCode(sendCommand));
             while (getStatus() != 1) {
                 Thread.sleep(10);
             }
-            initVolumes();
+            updateVolumes();
             cameraErrorCode = CameraErrorCode.NO_ERROR;
-            this.shootingModes.addMode(0);
+            setPropertyValue(16778755, 0);
             Integer num = (Integer) this.capabilities.get("IML_CAPABILITYPUSH_CUSTOMMODE");
             if (num != null && (num.intValue() & 1) != 0) {
-                this.shootingModes.addMode(1);
+                setPropertyValue(16778755, 1);
             }
             this.cameraRef = -1L;
             this.connected = true;
-            this.connectionReady = true;
             if (this.vendExtVer != null) {
                 String[] split = this.vendExtVer.split("-", 0);
                 if (3 < split.length) {
@@ -358,15 +355,15 @@ public final class ImageLinkCamera extends EOSCamera {
                 }
             }
             EOSCore eosCore = EOSCore.instance;
-            this.imageDirPath = eosCore.context.getFilesDir().getPath() + "/EOSImage";
-            this.secondImageDirPath = eosCore.context.getFilesDir().getPath() + "/EOSImageSecond";
+            this.imageDir = eosCore.context.getFilesDir().getPath() + "/EOSImage";
+            this.secondImageDir = eosCore.context.getFilesDir().getPath() + "/EOSImageSecond";
             EOSManager.initialize(this);
         } catch (SdkException e) {
             cameraErrorCode = e.error;
-            reset();
+            disconnect();
         } catch (Exception e) {
             cameraErrorCode = CameraErrorCode.ERROR_COMMON_5;
-            reset();
+            disconnect();
         }
         if (!this.connected) {
             this.cameraRef = 0;
@@ -375,7 +372,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public void reset() {
+    public void disconnect() {
         // This is the same monitor getStatus/setStatus use; the setStatus call below re-enters it.
         synchronized (this) {
             ImageLinkManager imageLinkManager = ImageLinkManager.instance;
@@ -406,11 +403,11 @@ public final class ImageLinkCamera extends EOSCamera {
                         this.cameraRef = 0;
                     }
                     this.connected = false;
-                    if (this.objectRef != 0) {
-                        SDK.EdsRelease(this.objectRef);
-                        this.objectRef = 0;
+                    if (this.ctgInfoRef != 0) {
+                        SDK.EdsRelease(this.ctgInfoRef);
+                        this.ctgInfoRef = 0;
                     }
-                    this.activeObject = null;
+                    this.itemDatabase = null;
                 } catch (Exception e) {
                 } finally {
                     // connected ends false even if an SDK call above throws.
@@ -426,22 +423,20 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public int getCameraType() {
+    public int getTypeOfResizeType() {
         return 1;
     }
 
-    @Override
     public int getDefaultMode() {
         // Three of the four isSpecialModel() ids get mode 3; 58851328 gets 1.
         return (this.modelId == 59047936 || this.modelId == 59965440 || this.modelId == 60096512) ? 3 : 1;
     }
 
     @Override
-    public int getAccessMode() {
+    public int getTypeOfUserHadlingLvOnOff() {
         return 0;
     }
 
-    @Override
     public int getStatus() {
         int currentStatus;
         synchronized (this) {
@@ -450,7 +445,6 @@ public final class ImageLinkCamera extends EOSCamera {
         return currentStatus;
     }
 
-    @Override
     public void setStatus(int status) {
         synchronized (this) {
             this.status = status;
@@ -458,7 +452,17 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public boolean isNotLegacy() {
+    public EOSUsecaseMode getUcMode() {
+        return EOSUsecaseMode.values()[getStatus() - 1];
+    }
+
+    @Override
+    public void setUcMode(EOSUsecaseMode mode) {
+        setStatus(mode.ordinal() + 1);
+    }
+
+    @Override
+    public boolean isSupportedModel() {
         return this.modelId != 54788096;
     }
 
@@ -468,38 +472,38 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public boolean supportsRemoteRelease() {
+    public boolean getIsSupportResizeDownload() {
         return true;
     }
 
     @Override
-    public boolean supportsImageDownload() {
+    public boolean getIsSupportTranscodeTransfer() {
         return this.modelId == 54525952 || this.modelId == 54788096 || this.modelId == 55836672 || this.modelId == 55902208 || this.modelId == 56688640 || this.modelId == 56885248 || this.modelId == 57016320 || this.modelId == 57999360 || this.modelId == 58195968 || this.modelId == 58261504 || this.modelId == 58851328 || this.modelId == 59047936 || this.modelId == 59965440 || this.modelId == 60096512;
     }
 
     @Override
-    public boolean supportsLiveView() {
+    public boolean getIsSupportSetRating() {
         return false;
     }
 
     @Override
-    public boolean supportsSettings() {
+    public boolean isDisplayModeSupported() {
         return this.modelId == 56688640 || this.modelId == 56885248 || this.modelId == 57016320 || this.modelId == 57081856 || this.modelId == 57671680 || this.modelId == 57999360 || this.modelId == 58195968 || this.modelId == 58261504 || this.modelId == 58720256 || this.modelId == 58851328 || this.modelId == 58916864 || this.modelId == 59047936 || this.modelId == 59244544 || this.modelId == 59965440 || this.modelId == 60096512;
     }
 
     @Override
-    public boolean supportsDownload() {
+    public boolean getIsSupportPushTransfer() {
         return true;
     }
 
     @Override
-    public boolean isGroupType() {
+    public boolean getIsSupportCreativeShot() {
         Integer num = (Integer) this.capabilities.get("IML_CAPABILITYPUSH_GROUPTYPE");
         return num != null && num.intValue() == 1;
     }
 
     @Override
-    public boolean isFormatSupported(CameraItem cameraItem) {
+    public boolean isImageFormat(CameraItem cameraItem) {
         EosFormat mp4Format = EosFormat.EOS_FORMAT_MP4;
         EosFormat movFormat = EosFormat.EOS_FORMAT_MOV;
         EosFormat format = cameraItem.format;
@@ -535,7 +539,7 @@ public final class ImageLinkCamera extends EOSCamera {
                 // objectKind is read under the item's monitor. Kind 16777227 skips the duration
                 // limit.
                 synchronized (cameraItem) {
-                    objectKind = cameraItem.objectKind;
+                    objectKind = cameraItem.movieMode;
                 }
                 if (objectKind == 16777227) {
                     return true;
@@ -553,7 +557,7 @@ public final class ImageLinkCamera extends EOSCamera {
                     return true;
                 }
                 synchronized (cameraItem) {
-                    objectKind = cameraItem.objectKind;
+                    objectKind = cameraItem.movieMode;
                 }
                 if (objectKind == 16777227) {
                     return true;
@@ -565,13 +569,16 @@ public final class ImageLinkCamera extends EOSCamera {
         }
     }
 
+    /**
+     * Stopping a transcode cancels the image downloads.
+     */
     @Override
-    public void downloadImage(CameraItem cameraItem, CameraState2 cameraState2) {
-        requestOperation(3, true, cameraState2);
+    public CameraErrorCode cancelTranscode(CameraItem cameraItem, boolean synchronous, CameraState2 cameraState2) {
+        return startCommand(3, true, cameraState2);
     }
 
     @Override
-    public CameraErrorCode sendCommand(AsyncResult asyncResult, boolean synchronous, CameraState2 cameraState2) {
+    public CameraErrorCode setProperty(AsyncResult asyncResult, boolean synchronous, CameraState2 cameraState2) {
         CameraErrorCode cameraErrorCode;
         CameraErrorCode noError = CameraErrorCode.NO_ERROR;
         try {
@@ -600,44 +607,50 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public void sendCommandAsync(int value, boolean synchronous, CallbackAdapter callbackAdapter) {
+    public CameraErrorCode requestProperty(int value, boolean synchronous, CameraState2 callbackAdapter) {
         try {
-            // Every exception is swallowed, so a call while disconnected does nothing and reports
-            // nothing. setPropertyValue and setSettings behave the same way.
+            // A call while disconnected queues nothing and returns ERROR_COMMON_4; changeUcMode and
+            // notifyTransferResult behave the same way.
             SdkException.throwIfConditionMet(!this.connected, CameraErrorCode.ERROR_COMMON_4);
             BaseCameraCommand cameraCommand = new BaseCameraCommand(this);
             cameraCommand.retryCount = 2;
             cameraCommand.listener = new CommandResultForwarder(this, callbackAdapter, 5);
             if (synchronous) {
-                TaskQueue.instance.executeAndWait(cameraCommand);
+                return TaskQueue.instance.executeAndWait(cameraCommand);
             } else {
                 TaskQueue.instance.enqueue(cameraCommand);
             }
         } catch (Exception e) {
+            return e instanceof SdkException ? ((SdkException) e).error : CameraErrorCode.ERROR_COMMON_5;
         }
+        return CameraErrorCode.NO_ERROR;
     }
 
     @Override
-    public void setPropertyValue(int operationType, int connectionMode, boolean synchronous, CameraState2 cameraState2) {
+    public CameraErrorCode changeUcMode(EOSUsecaseMode mode, int connectionMode, boolean synchronous, CameraState2 cameraState2) {
         try {
             SdkException.throwIfConditionMet(!this.connected, CameraErrorCode.ERROR_COMMON_4);
             ImageLinkUsecaseCommand imageLinkUsecaseCommand = new ImageLinkUsecaseCommand(this);
             imageLinkUsecaseCommand.errorCode = 0;
+            // The usecase command takes the mode as its ordinal plus one.
+            int operationType = mode.ordinal() + 1;
             imageLinkUsecaseCommand.operationType = operationType;
             imageLinkUsecaseCommand.connectionMode = connectionMode;
             imageLinkUsecaseCommand.retryCount = 2;
             imageLinkUsecaseCommand.listener = new ModuleMatrixWriter(this, connectionMode, operationType, cameraState2);
             if (synchronous) {
-                TaskQueue.instance.executeAndWait(imageLinkUsecaseCommand);
+                return TaskQueue.instance.executeAndWait(imageLinkUsecaseCommand);
             } else {
                 TaskQueue.instance.enqueue(imageLinkUsecaseCommand);
             }
         } catch (Exception e) {
+            return e instanceof SdkException ? ((SdkException) e).error : CameraErrorCode.ERROR_COMMON_5;
         }
+        return CameraErrorCode.NO_ERROR;
     }
 
     @Override
-    public Long getImageSize(CameraItem cameraItem) {
+    public Long getEstimatedTranscodeSize(CameraItem cameraItem) {
         // Returns null once connState is 2. Otherwise a missing size gives 0, not null.
         if (this.connState.equals(Integer.valueOf(2))) {
             return null;
@@ -666,7 +679,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public StorageVolume getFirstVolume() {
+    public StorageVolume findCurrentVolume() {
         if (this.volumes == null) {
             return null;
         }
@@ -678,7 +691,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public Date getCaptureDate() {
+    public Date getCameraDateTime() {
         try {
             SdkException.throwIfConditionMet(!this.connected, CameraErrorCode.ERROR_COMMON_4);
             TimestampTask timestampTask = new TimestampTask(this);
@@ -694,23 +707,25 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public void setSettings(int value, boolean synchronous) {
+    public CameraErrorCode notifyTransferResult(int value, boolean synchronous) {
         try {
             SdkException.throwIfConditionMet(!this.connected, CameraErrorCode.ERROR_COMMON_4);
             BaseCameraCommand cameraCommand = new BaseCameraCommand(this);
             cameraCommand.retryCount = 2;
             cameraCommand.listener = new CameraEventTask2(this, value);
             if (synchronous) {
-                TaskQueue.instance.executeAndWait(cameraCommand);
+                return TaskQueue.instance.executeAndWait(cameraCommand);
             } else {
                 TaskQueue.instance.enqueue(cameraCommand);
             }
         } catch (Exception e) {
+            return e instanceof SdkException ? ((SdkException) e).error : CameraErrorCode.ERROR_COMMON_5;
         }
+        return CameraErrorCode.NO_ERROR;
     }
 
     @Override
-    public void onBusyChanged(Boolean busy) {
+    public void setOption(Boolean busy) {
         // Once connState is 2, later calls change nothing and wake no waiter.
         if (!this.connState.equals(Integer.valueOf(2))) {
             if (!busy.booleanValue()) {
@@ -733,32 +748,38 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public void notifyState(int value, boolean synchronous) {
+    public CameraErrorCode notifyTransferCount(int value, boolean synchronous) {
         try {
             SdkException.throwIfConditionMet(!this.connected, CameraErrorCode.ERROR_COMMON_4);
-        } catch (Exception e) {
+        } catch (SdkException e) {
+            return e.error;
         }
+        return CameraErrorCode.NO_ERROR;
     }
 
     @Override
-    public void notifySuccess(int value, boolean synchronous, CameraState2 cameraState2) {
+    public CameraErrorCode startTransferSession(int value, boolean synchronous, CameraState2 cameraState2) {
         try {
             SdkException.throwIfConditionMet(!this.connected, CameraErrorCode.ERROR_COMMON_4);
-            EOSCamera.invokeCallback(cameraState2, CameraErrorCode.NO_ERROR);
-        } catch (Exception e) {
+            EOSCamera.notifyCompletion(cameraState2, CameraErrorCode.NO_ERROR);
+        } catch (SdkException e) {
+            return e.error;
         }
+        return CameraErrorCode.NO_ERROR;
     }
 
     @Override
-    public void notifyResult(long value, ResultCallback resultCallback) {
+    public CameraErrorCode startFileTransfer(long ref, long value, boolean synchronous, CameraState2 resultCallback) {
         CameraErrorCode noError = CameraErrorCode.NO_ERROR;
         try {
             SdkException.throwIfConditionMet(!this.connected, CameraErrorCode.ERROR_COMMON_4);
             if (resultCallback != null) {
-                EOSCamera.invokeCallback(resultCallback, noError);
+                EOSCamera.notifyCompletion(resultCallback, noError);
             }
-        } catch (Exception e) {
+        } catch (SdkException e) {
+            return e.error;
         }
+        return noError;
     }
 
     // The duration is "HH:MM:SS"; its minutes and seconds are compared against the limit in minutes.
@@ -781,17 +802,17 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public CameraErrorCode getSuccessResult() {
+    public CameraErrorCode lockUi() {
         return CameraErrorCode.NO_ERROR;
     }
 
     @Override
-    public CameraErrorCode getDefaultResult() {
+    public CameraErrorCode unlockSession(EOSLockType lockType) {
         return CameraErrorCode.NO_ERROR;
     }
 
     @Override
-    public int mapCapability(int modelId) {
+    public int getProductId(int modelId) {
         // The first code in EnumCodes.allCodes(31) whose model id matches wins. No match gives 0.
         for (int code : EnumCodes.allCodes(31)) {
             if (BleUtil.modelIdForCode(code) == modelId) {
@@ -802,7 +823,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public Class loadClassWithPrefix(String className) {
+    public Class findCommandClass(String className) {
         try {
             // The match is case-sensitive, so only uppercase EOS is replaced:
             // "com.fenrovex.eos.EOSFoo" becomes "com.fenrovex.eos.IMLFoo". A class that cannot be found
@@ -814,7 +835,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public Class loadClass(String className, CameraItem cameraItem) {
+    public Class loadClassFor(String className, CameraItem cameraItem) {
         Class cls = null;
         try {
             String pushClassName = Pattern.compile("EOS").matcher(className).replaceAll("IMLObjectPush");
@@ -846,7 +867,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public Class loadImlClass(String className) {
+    public Class findClass(String className) {
         Class cls = null;
         try {
             cls = Class.forName(Pattern.compile("EOS").matcher(className).replaceAll("IML"));
@@ -856,7 +877,7 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public boolean isSupported(Capability capability) {
+    public boolean isWriteProtected(StorageTarget capability) {
         // While disconnected, everything reports supported. When connected, ordinals 0-2 are
         // refused only when CARDPROTECT is exactly 0; a missing value allows them.
         if (this.connected) {
@@ -875,14 +896,14 @@ public final class ImageLinkCamera extends EOSCamera {
     }
 
     @Override
-    public int getPullMode() {
+    public int getShowLimitedMode() {
         Integer num = (Integer) this.capabilities.get("IML_CAPABILITYPUSH_PULL_OPERATING");
         // Returns 0 only when PULL_OPERATING is 1; a missing or other value gives -1.
         return (num == null || num.intValue() != 1) ? -1 : 0;
     }
 
     @Override
-    public void validateCr2(CameraItem cameraItem, boolean synchronous, TransferStepCallback transferStepCallback) {
+    public CameraErrorCode downloadRaw(CameraItem cameraItem, boolean synchronous, CameraState2 transferStepCallback) {
         try {
             SdkException.throwIfConditionMet(!this.connected, CameraErrorCode.ERROR_COMMON_4);
             SdkException.throwIfNullWithError(new CameraErrorCode(268435971), cameraItem);
@@ -891,7 +912,10 @@ public final class ImageLinkCamera extends EOSCamera {
             SdkException exception = new SdkException(unsupported.toString());
             exception.error = unsupported;
             throw exception;
+        } catch (SdkException e) {
+            return e.error;
         } catch (Exception e) {
+            return CameraErrorCode.ERROR_COMMON_5;
         }
     }
 

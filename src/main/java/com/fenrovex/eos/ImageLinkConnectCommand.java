@@ -40,7 +40,7 @@ public final class ImageLinkConnectCommand extends ConnectCommand {
         try {
             if (directConnect) {
                 ImageLinkService.ConnDevInfo currentDevice = EOSCore.connDevInfo;
-                if (ImageLinkManager.debugEnabled && currentDevice != null) {
+                if (ImageLinkManager.trueValue && currentDevice != null) {
                     ImageLinkService.DevSrvInfo devSrvInfo = (ImageLinkService.DevSrvInfo) currentDevice.getDevSrvInfo();
                     ImageLinkService.ServiceInfo srvInfo = (ImageLinkService.ServiceInfo) devSrvInfo.getSrvInfo();
                     ImageLinkService.Version extActVer = (ImageLinkService.Version) devSrvInfo.getExtActVer();

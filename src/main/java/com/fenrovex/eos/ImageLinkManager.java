@@ -30,9 +30,10 @@ public final class ImageLinkManager {
     public final Condition condition;
     public Context context;
     public String[] deviceParams;
-    public ImageLinkObserver observer;
+    /** The connected ImageLink camera's handler of the service's requests (ImageLinkCamera sets it). */
+    public EventListener2 eventListener;
     public final static Boolean trueValue = Boolean.TRUE;
-    public final ImageLinkEventListener linkListener = new ImageLinkEventListener(this);
+    public final ImageLinkRequestListener linkListener = new ImageLinkRequestListener(this);
     public final ReentrantLock lock = new ReentrantLock();
 
     public ImageLinkManager() {
@@ -50,7 +51,6 @@ public final class ImageLinkManager {
     }
 
     public final void disconnect() {
-        DisconnectCallback destroyListener = new DisconnectCallback();
         ImageLinkService imageLinkService = this.imageLinkService;
         if (imageLinkService != null) {
             ReentrantLock reentrantLock = this.lock;
@@ -59,7 +59,7 @@ public final class ImageLinkManager {
                 trueValue.getClass();
                 // The wait happens only when stopService returns 0. Any exception, including
                 // interruption, is swallowed, and the lock is always released.
-                if (imageLinkService.stopService(new ConnectionDestroyListener(this, destroyListener)) == 0) {
+                if (imageLinkService.stopService(new ConnectionDestroyListener(this)) == 0) {
                     this.condition.await();
                 }
             } catch (Exception unused) {

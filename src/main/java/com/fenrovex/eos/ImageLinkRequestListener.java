@@ -23,7 +23,7 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
      */
     @Override
     public final Object getObjectReceiveCapability() {
-        ImageLinkRequestHandler imageLinkRequestHandler = this.manager.callback;
+        EventListener2 imageLinkRequestHandler = this.manager.eventListener;
         return imageLinkRequestHandler != null ? imageLinkRequestHandler.getObjectReceiveCapability() : null;
     }
 
@@ -127,7 +127,7 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
             extensionalActionIn.getRequestKind();
         }
         // The request is forwarded when a callback exists, and the result is always null.
-        ImageLinkRequestHandler imageLinkRequestHandler = this.manager.callback;
+        EventListener2 imageLinkRequestHandler = this.manager.eventListener;
         if (imageLinkRequestHandler != null) {
             imageLinkRequestHandler.notifyRecvExtActReq(extensionalActionIn);
         }
@@ -164,7 +164,7 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
             sendObjectData.getObjStatus();
         }
         // Callback exceptions are printed and swallowed, so the service always gets null.
-        ImageLinkRequestHandler imageLinkRequestHandler = this.manager.callback;
+        EventListener2 imageLinkRequestHandler = this.manager.eventListener;
         if (imageLinkRequestHandler != null) {
             try {
                 imageLinkRequestHandler.setObjectData(sendObjectData);
@@ -187,7 +187,7 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
         }
         // The callback's result is returned. With no callback, or if it throws, the result is
         // null.
-        ImageLinkRequestHandler imageLinkRequestHandler = this.manager.callback;
+        EventListener2 imageLinkRequestHandler = this.manager.eventListener;
         if (imageLinkRequestHandler != null) {
             try {
                 return imageLinkRequestHandler.setSendObjectInformation(sendObjectInformation);
@@ -206,7 +206,7 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
             usecaseInformation.getStatus();
         }
         // Exceptions from this callback are not caught here and reach the service.
-        ImageLinkRequestHandler imageLinkRequestHandler = this.manager.callback;
+        EventListener2 imageLinkRequestHandler = this.manager.eventListener;
         if (imageLinkRequestHandler != null) {
             return imageLinkRequestHandler.setUsecaseStatus(usecaseInformation);
         }

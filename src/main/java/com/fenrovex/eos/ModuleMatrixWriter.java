@@ -32,7 +32,7 @@ public final class ModuleMatrixWriter implements ResponseCallback {
         // On success the pool counters and list are reset before the status update. A height of 2
         // forces status 1, else width. The callback runs on failure too.
         if (task.status.code == 0) {
-            GroupedItems taskPool = imageLinkCamera.taskPool;
+            CommandHandler taskPool = imageLinkCamera.taskPool;
             ((AtomicInteger) taskPool.first).set(0);
             ((AtomicInteger) taskPool.second).set(0);
             ((CopyOnWriteArrayList) taskPool.third).clear();
@@ -107,7 +107,7 @@ public final class ModuleMatrixWriter implements ResponseCallback {
         Arrays.fill((byte[]) this.data, (byte) -1);
     }
 
-    public ModuleMatrixWriter(widget.StyledView n_Var, androidx.emoji2.text.s_2 s_var) {
+    public ModuleMatrixWriter(View n_Var, androidx.emoji2.text.s_2 s_var) {
         this.source = new SparseArray();
         this.data = n_Var;
         TypedArray s_attr = (TypedArray) s_var.r;

@@ -13,7 +13,7 @@ public final class PostOperationEventTask implements Runnable {
     public final void run() {
         // The session is updated before dispatching event 45, so listeners already see the new
         // currentImageTarget.
-        SessionData session = target.session;
+        ImageLinkCamera session = target.session;
         session.currentImageTarget = operation;
 
         CameraEventTask2 event = new CameraEventTask2(

@@ -50,6 +50,17 @@ abstract class SDK {
 
     public static native int DownloadMpfImage(long j, String str, Object obj);
 
+    /**
+     * The JPEG embedded in an MPF/RAW item, the large or the small one; used by the old-API sub
+     * image download.
+     */
+    public static native int DownloadMpfJpegImage(long j, long j2, boolean z, String str, ObjectContainer objectContainer, ObjectContainer objectContainer2);
+
+    /**
+     * The first int bytes of a movie item; progress goes to the Object's progressHandler(int).
+     */
+    public static native int DownloadPartialMovie(long j, String str, int i, Object obj);
+
     public static native int DownloadPreview(long j, long j2, String str, ObjectContainer objectContainer, ObjectContainer objectContainer2);
 
     public static native int DownloadRawDispImage(long j, long j2, String str, ObjectContainer objectContainer, ObjectContainer objectContainer2);
@@ -188,7 +199,14 @@ abstract class SDK {
 
     public static native int EdsRetain(long j);
 
+    public static native int EdsRequestBLE(long j, int i, int i2, byte[] bArr);
+
     public static native int EdsSendCommand(long j, int i, int i2);
+
+    /**
+     * A pass-through PTP operation; the Object is the EOSData.EOSPassThrough to send.
+     */
+    public static native int EdsSendCommandEx(long j, int i, Object obj);
 
     public static native int EdsSendFiemware(long j, String str);
 

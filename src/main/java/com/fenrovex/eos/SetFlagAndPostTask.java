@@ -10,7 +10,7 @@ public final class SetFlagAndPostTask implements Runnable {
     @Override
     public final void run() {
         // notified is set before event 69 goes out, so listeners observe it as true.
-        SessionData session = target.session;
+        ImageLinkCamera session = target.session;
         session.notified = true;
 
         CameraEventTask2 event = new CameraEventTask2(

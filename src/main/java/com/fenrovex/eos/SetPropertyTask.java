@@ -54,12 +54,12 @@ public class SetPropertyTask extends BaseCameraCommand {
 					break;
 				}
 				case 8: {
-					// A custom function sends its value list, with functionId as the option. A
+					// A custom function sends its value list, with functionCode as the option. A
 					// null or empty list fails with 268435971.
-					final List values = ((EOSData.EOSCustomFunction) o).values;
+					final List values = ((EOSData.EOSCustomFunction) o).settings;
 					SdkException.throwIfNullWithError(new CameraErrorCode(268435971), values);
 					SdkException.throwIfConditionMet(values.size() == 0, new CameraErrorCode(268435971));
-					this.option = ((EOSData.EOSCustomFunction) o).functionId;
+					this.option = ((EOSData.EOSCustomFunction) o).functionCode;
 					o = values;
 					n = 36;
 					break;
@@ -70,13 +70,13 @@ public class SetPropertyTask extends BaseCameraCommand {
 				}
 				case 12: {
 					// An empty list fails with the same code as an empty custom function.
-					final ArrayList list = ((ChildListSource) o).toList();
+					final List list = ((EOSData.EOSPair) o).toList();
 					o = list;
 					SdkException.throwIfConditionMet(list.size() == 0, new CameraErrorCode(268435971));
 					break;
 				}
 				case 13: {
-					final ArrayList list = ((ObjectListSource) o).toList();
+					final List list = ((EOSData.EOSTriplet) o).toList();
 					o = list;
 					SdkException.throwIfConditionMet(list.size() == 0, new CameraErrorCode(268435971));
 					break;

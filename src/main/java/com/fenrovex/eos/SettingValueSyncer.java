@@ -60,7 +60,7 @@ public final class SettingValueSyncer implements TimeoutListener {
     public final void onTimeout() {
     }
 
-    public void captureBounds(ui.CellViewHolder viewHolder) {
+    public void captureBounds(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder) {
         View view = viewHolder.itemView;
         this.left = view.getLeft();
         this.top = view.getTop();

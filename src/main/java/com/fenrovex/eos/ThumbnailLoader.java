@@ -17,8 +17,8 @@ public class ThumbnailLoader implements ResponseCallback {
         public void onResponse(AsyncCommand command) {
             EOSCamera camera = ((BaseCameraCommand) command).camera;
             // A missing database is handled the same way as a file the database does not know yet.
-            CameraItem thumbnail = camera.getDatabase() != null ? camera.getDatabase().getFile(handle) : null;
-            EOSCamera.ThumbnailListener listener = new ThumbnailListenerImpl(this, camera);
+            CameraItem thumbnail = camera.getDatabase() != null ? camera.getDatabase().findItem(handle) : null;
+            ThumbnailListenerImpl listener = new ThumbnailListenerImpl(this, camera);
             if (thumbnail == null) {
                 // Looks up the entry for this handle so there is a file to download.
                 AsyncCommand directoryCommand = new EOSDirectoryTreeCommand(camera, 0, handle);
@@ -40,7 +40,7 @@ public class ThumbnailLoader implements ResponseCallback {
                                     ThumbnailListenerImpl listenerImpl = (ThumbnailListenerImpl) listener;
                                     Objects.requireNonNull(listenerImpl);
                                     AsyncCommand downloadCmd = new EOSDownloadThumbCommand(listenerImpl.camera, memoryCardFile);
-                                    downloadCmd.listener = new DownloadCallback(listenerImpl);
+                                    downloadCmd.listener = listenerImpl;
                                     // Queued from the directory callback, so the download only
                                     // starts after the lookup completes.
                                     TaskQueue.instance.enqueue(downloadCmd);
@@ -53,7 +53,7 @@ public class ThumbnailLoader implements ResponseCallback {
                 TaskQueue.instance.enqueue(directoryCommand);
             }else{
                 AsyncCommand downloadCmd = new EOSDownloadThumbCommand(camera, thumbnail);
-                downloadCmd.listener = new DownloadCallback((ThumbnailListenerImpl) listener);
+                downloadCmd.listener = listener;
 
                 TaskQueue.instance.enqueue(downloadCmd);
             }

@@ -32,8 +32,8 @@ public final class TimeoutOrPushRunnable implements Runnable {
                 EOSCamera camera = ((IMLObjectPushStartTranscodeCommand) arg2).camera;
                 eb.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 
-                if (camera.getTranscodeListener() != null) {
-                    camera.getTranscodeListener().onTranscodeProgress(holder);
+                if (camera.getTranscodeCallback() != null) {
+                    camera.getTranscodeCallback().onResult(holder);
                 }
                 break;
             }

@@ -3,8 +3,8 @@ package com.fenrovex.eos;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
 
-import concat.Concatenation;
-import installation.InstallationEntry;
+import app.util.StringUtil;
+import x7.a_2;
 import usb.UsbInputBuffer;
 
 /**
@@ -25,7 +25,7 @@ public final class TokenBuilder
 	 * registrationStatus 0 counts as missing, as do null expiry and creation-time values; the
 	 * other fields may be null.
 	 */
-	public final InstallationEntry build()
+	public final a_2 build()
 	{
 		String missing = "";
 
@@ -36,7 +36,7 @@ public final class TokenBuilder
 			missing += " expiresInSecs";
 
 		if (tokenCreationEpochInSecs == null)
-			missing = Concatenation.join(missing, " tokenCreationEpochInSecs");
+			missing = StringUtil.join(missing, " tokenCreationEpochInSecs");
 
 		// The message lists every missing name, e.g. "Missing required properties:
 		// registrationStatus expiresInSecs".
@@ -45,7 +45,7 @@ public final class TokenBuilder
 
 		// expiresInSecs and tokenCreationEpochInSecs must hold Long values here, and the other
 		// object fields String or null.
-		return new InstallationEntry(
+		return new a_2(
 			(String)accessToken,
 			registrationStatus,
 			(String)tokenType,

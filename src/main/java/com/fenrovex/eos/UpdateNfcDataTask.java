@@ -25,7 +25,7 @@ public final class UpdateNfcDataTask extends SetPropertyTask {
 				final ImageLinkService.ExtensionalActionIn extensionalActionIn = new ImageLinkService.ExtensionalActionIn("UpdateNFCData", 16, null, extensionalActionArgument);
 				// A non-zero send status fails with 268435473. The local value update and the
 				// event below are then skipped.
-				SdkException.throwIfConditionMet(ImageLinkManager.instance.sendCommand(255, extensionalActionIn, new UpdateNfcResponseListener(), null) != 0, new CameraErrorCode(268435473));
+				SdkException.throwIfConditionMet(ImageLinkManager.instance.sendCommand(255, extensionalActionIn, new NoopResponseListener(), null) != 0, new CameraErrorCode(268435473));
 				// The camera keeps a new EOSNfcData built from the same version, AAR and URI.
 				this.camera.setPropertyValue(16780931, new EOSData.EOSNfcData(eosNfcData.getVersion(), eosNfcData.getAAR(), eosNfcData.getURI()));
 				this.handler.post(new EventRunnable(11, this));

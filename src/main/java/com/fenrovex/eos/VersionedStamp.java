@@ -34,4 +34,15 @@ public final class VersionedStamp implements Cloneable
 		}
 		return result;
 	}
+
+	// The old API's names: the image's UTC capture time, and the NMEA text to attach as its GPS tag.
+	public final Date getUtcCaptureDate()
+	{
+		return timestamp;
+	}
+
+	public final synchronized void setNmeaGpsStringValue(String nmea)
+	{
+		label = nmea;
+	}
 }

@@ -2,15 +2,15 @@ package com.google.android.gms.internal.auth;
 
 import java.net.URL;
 
-/** The outcome of one HTTP upload: status code (a), redirect location (b) and retry delay in ms (c). */
+/** The outcome of one HTTP upload: status code (a), retry delay in ms (b) and redirect location (c). */
 public final class h0_2 {
     public final int a;
-    public final URL b;
-    public final long c;
+    public final long b;
+    public final URL c;
 
     public h0_2(int code, URL redirect, long retryAfterMillis) {
         this.a = code;
-        this.b = redirect;
-        this.c = retryAfterMillis;
+        this.c = redirect;
+        this.b = retryAfterMillis;
     }
 }

@@ -5,9 +5,9 @@ public final class p_2 {
     private p_2() {
     }
 
-    /** The re-authorize flag of a new login request: re-authorization is not asked for. */
+    /** The re-authorize flag of a new login request: set while a signed-in user's token is still held. */
     public static boolean h() {
-        return false;
+        return fbcore.AccessTokenStore.Companion.getInstance().currentToken != null;
     }
 
     /** Throws IllegalArgumentException for a negative value. */

@@ -65,7 +65,7 @@ public class CCApp extends Application implements CameraEventListener2 {
     /** ビルド番号文字列 */
     public String buildNumber = "NONE";
 
-    public ExternalAppLinkManager sessionManager = null;
+    public ExternalAppLinkManager externalAppLinkManager = null;
     public boolean eventReceived;
 
     /**

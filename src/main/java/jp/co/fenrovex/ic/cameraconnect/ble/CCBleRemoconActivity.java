@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import com.fenrovex.eos.BaseService;
 import com.fenrovex.eos.BleConnection2;
-import com.fenrovex.eos.BleConnectionManager;
+import com.fenrovex.eos.BleRemoteControlService;
+import com.fenrovex.eos.StartMode;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
@@ -174,7 +174,7 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
                     ImageQualityCodec imageQuality = (ImageQualityCodec) arg;
                     EventCodeMapper.toIndex(imageQuality.secondaryCode());
 
-                    byte tertiary = imageQuality.tertiaryCode;
+                    byte tertiary = imageQuality.tertiary;
                     EventCodeMapper.toIndex(tertiary == 16 ? 15 : tertiary == 1 ? 11 : tertiary == 2 ? 12 : tertiary == 3 ? 13 : tertiary == 4 ? 14 : 0);
 
                     EventCodeMapper.toIndex(imageQuality.primaryCode());
@@ -372,9 +372,9 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
 
         // connectingCamera must be non-null here. A missing connection manager is treated as
         // fwMode 0, which shows the shooting view.
-        BleConnectionManager connectionManager = BleCameraManager.getInstance().connectingCamera.connectionManager;
+        BleRemoteControlService connectionManager = BleCameraManager.getInstance().connectingCamera.connectionManager;
 
-        int fwMode = (connectionManager != null) ? connectionManager.fwMode : 0;
+        int fwMode = (connectionManager != null) ? connectionManager.state : 0;
 
         // モード2のとき再生ビューを表示する
         boolean isPlay = (fwMode == 2);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fenrovex.eos.BleConnection2;
-import com.fenrovex.eos.BleConnectionManager;
+import com.fenrovex.eos.BleRemoteControlService;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
@@ -265,23 +265,23 @@ public class CCBleRemoconPlayView extends RelativeLayout implements CameraEventL
             // current state, but the analytics event is still logged.
             if (camera != null){
 
-                BleConnectionManager connectionManager = camera.connectionManager;
+                BleRemoteControlService connectionManager = camera.connectionManager;
                 FlagRegistry f = null;
 
                 if(connectionManager != null) {
-                    f = connectionManager.remoteKeyStatus;
+                    f = connectionManager.buttonState;
                 }
 
                 if(f != null) {
                     // ボタンの押下状態フラグにより、ボタンの表示変更
-                    f = connectionManager.remoteKeyStatus;
+                    f = connectionManager.buttonState;
                     this.updateButtonStates(f);
                 }
             }
 
             // Logged every time the playback view is shown, whether or not a camera is connected.
             CameraAnalytics.INSTANCE.logEvent("cc_ble_rc_play");
-            CameraAnalytics.INSTANCE.enabled = true;
+            CameraAnalytics.INSTANCE.loggingEnabled = true;
         }
     }
 }

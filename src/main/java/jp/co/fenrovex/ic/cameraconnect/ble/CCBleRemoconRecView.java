@@ -83,16 +83,16 @@ public class CCBleRemoconRecView extends RelativeLayout implements CameraEventLi
         // Without a camera or its image quality, recMode 5 and shootMode 1 remain, the pair
         // updateModeSwitch treats as enabling the switch.
         if((cameraInfo != null) &&
-                (cameraInfo.manager != null) && (cameraInfo.manager.imageQuality != null)) {
-            recMode = cameraInfo.manager.imageQuality.secondaryCode();
-            shootMode = cameraInfo.manager.imageQuality.primaryCode();
+                (cameraInfo.connectionManager != null) && (cameraInfo.connectionManager.shootState != null)) {
+            recMode = cameraInfo.connectionManager.shootState.secondaryCode();
+            shootMode = cameraInfo.connectionManager.shootState.primaryCode();
             // Bit 0x2 of the flags shows the zoom controls and bit 0x20 keeps the mode switch
             // enabled; flags 0x22 turns on both.
-            zoomVisible = (cameraInfo.manager.flags.value & 0x00000002) == 0x00000002;
-            modeSwitchEnabled = (cameraInfo.manager.flags.value & 0x00000020) == 0x00000020;
+            zoomVisible = (cameraInfo.connectionManager.features.value & 0x00000002) == 0x00000002;
+            modeSwitchEnabled = (cameraInfo.connectionManager.features.value & 0x00000020) == 0x00000020;
         }
         if((cameraInfo != null) &&
-                (cameraInfo.manager != null) && (cameraInfo.manager.state == 4 /*MovieState*/)) {
+                (cameraInfo.connectionManager != null) && (cameraInfo.connectionManager.state == 4 /*MovieState*/)) {
             movieMode = true;
         }
 
@@ -184,7 +184,7 @@ public class CCBleRemoconRecView extends RelativeLayout implements CameraEventLi
             // Otherwise every mark is hidden, unless the switch is enabled, the state is 4 and
             // shootMode is not 1; then the marks keep their previous visibility.
             if((modeSwitchEnabled == false) ||
-                    (cameraInfo.manager == null || cameraInfo.manager.state != 4 /*MovieState*/) ||
+                    (cameraInfo.connectionManager == null || cameraInfo.connectionManager.state != 4 /*MovieState*/) ||
                     (shootMode == 1)) {
                 recMarkLayout.setVisibility(INVISIBLE);
                 bulbMarkImage.setVisibility(INVISIBLE);
@@ -229,6 +229,15 @@ public class CCBleRemoconRecView extends RelativeLayout implements CameraEventLi
 
         updateModeSwitch(movieMode);
         updateZoomVisibility();
+    }
+
+    /**
+     * The user has let go of the mode switch at the still (false) or movie (true) end: the shoot
+     * button then records movies or takes stills.
+     */
+    public final void onModeSwitched(boolean movie) {
+        movieMode = movie;
+        updateLayout();
     }
 
     //==============================================================================================

@@ -15,7 +15,7 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.ImageQualityCodec;
 
-import listeners.RatingTouchListener;
+import app.touch.RatingTouchListener;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 
@@ -175,8 +175,8 @@ public class CCBleRemoconShootButton extends FrameLayout implements CameraEventL
     public final void refreshFromCamera() {
         final BleConnection2 camera = BleCameraManager.getInstance().connectingCamera;
         if((camera != null) &&
-                (camera.manager != null) && (camera.manager.imageQuality != null)) {
-            ImageQualityCodec imageQuality = (camera.manager.imageQuality);
+                (camera.connectionManager != null) && (camera.connectionManager.shootState != null)) {
+            ImageQualityCodec imageQuality = (camera.connectionManager.shootState);
             applyRemoconState(imageQuality);
         }
     }

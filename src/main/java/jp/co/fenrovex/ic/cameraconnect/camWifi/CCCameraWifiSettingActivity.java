@@ -175,7 +175,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         // Analytics is skipped when disabled or when no camera is connected.
         if (cameraAnalytics.loggingEnabled && camera != null) {
             // The product id is sent with a "0x" prefix, e.g. "1234" becomes "0x1234".
-            Bundle bundle = ConnectivityCheck.stringBundle("product_id", "0x".concat(camera.getProductId()));
+            Bundle bundle = ConnectivityCheck.stringBundle("product_id", "0x".concat(camera.getProductIdHex()));
             // Ordinal 0 logs as the top scene and ordinal 1 as the connect guide. Any other mode
             // is logged with only the product id.
             int ordinal = currentMode.ordinal();
@@ -221,7 +221,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
                     targetCamera.wifiCallback = callbacks;
                     boolean requested = false;
                     BleCameraManager.log("EOSBLECamera -> requestGetWifiSecurityTypeList()");
-                    if (targetCamera.isBleConnected()) {
+                    if (targetCamera.isConnected()) {
                         BleCommandBuilder commandBuilder = targetCamera.commandBuilder;
                         if (commandBuilder != null) {
                             CameraCallbackRouter cameraCallbackRouter = new CameraCallbackRouter(17, targetCamera);
@@ -275,7 +275,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
 
     @Override
     public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
-        int eventType = cameraEventTask2.type;
+        int eventType = cameraEventTask2.value;
         Object target = cameraEventTask2.target;
         int eventIndex = EventCodeMapper.ordinalOf(eventType);
         MessageId messageId = MessageId.MSG_ID_CAMWIFI_CLOSE_MESSAGE;
@@ -319,7 +319,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
                 if (ordinal != 2) {
                     if (ordinal == 3) {
                         WifiConfirmPasswordView wifiConfirmPasswordView = new WifiConfirmPasswordView(this, null, 0, 0);
-                        wifiConfirmPasswordView.selectCallback = null;
+                        wifiConfirmPasswordView.callback = null;
                         LayoutInflater.from(this).inflate(R.layout.camera_wifi_setting_wifi_view, wifiConfirmPasswordView);
                         wifiConfirmPasswordView.titleView = (TextView) wifiConfirmPasswordView.findViewById(R.id.camera_wifi_setting_wifi_title);
                         wifiConfirmPasswordView.messageView = (TextView) wifiConfirmPasswordView.findViewById(R.id.camera_wifi_setting_wifi_message);
@@ -489,7 +489,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             camera.wifiCallback = wifiListCallbacks;
             BleCameraManager.log("EOSBLECamera -> requestGetWifiScanResultList()");
             requested = false;
-            if (camera.isBleConnected()) {
+            if (camera.isConnected()) {
                 BleCommandBuilder bleCommandBuilder = camera.commandBuilder;
                 if (bleCommandBuilder != null) {
                     CameraCallbackRouter cameraCallbackRouter = new CameraCallbackRouter(16, camera);

@@ -133,7 +133,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
         // The manual date, time, area and summer-time controls are hidden when the sync mode is
         // blocked.
         setManualSettingVisible(
-                CameraEventHandler.isBlockedEvent(camera.dateTimeSyncMode));
+                CameraEventHandler.isBlockedEvent(camera.macAddress));
 
         descriptionView.setText(descriptionText);
         findViewById(R.id.send_date_time_to_camera_unsupport_timezone_button).setOnClickListener(new DateSettingClickListener(this, 0));
@@ -163,7 +163,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
 
         if (CameraEventHandler.hasFlaggedEntry(camera)) {
             autoSyncSwitch.setChecked(
-                    CameraEventHandler.isBlockedEvent(camera.dateTimeSyncMode));
+                    CameraEventHandler.isBlockedEvent(camera.macAddress));
             autoSyncSwitch.setOnCheckedChangeListener(new CameraSettingCheckListener(this, camera, 1));
             autoSyncLayout.setVisibility(View.VISIBLE);
         } else {
@@ -247,7 +247,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
             camera = eosCore.camera;
             // The DispatchRunnable is run once after 1,000 ms. Its reference is kept so that
             // onDetachedFromWindow can drop it.
-            if (null == camera || !camera.connected || (camera.checkDateTimeSetting().code == 0)) {
+            if (null == camera || !camera.connected || (camera.lockUi().code == 0)) {
                 handler.postDelayed(
                         dispatchRunnable = new DispatchRunnable(24, this),
                         1000);
@@ -552,7 +552,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
         EOSCamera camera = core.camera;
         // The date-time setting is ended only while the camera is still connected.
         if (camera != null && camera.connected)
-            core.camera.endDateTimeSetting();
+            core.camera.unlockSession(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
 
         // Unsubscribe from camera events
         EventBus.instance.removeListener(this);

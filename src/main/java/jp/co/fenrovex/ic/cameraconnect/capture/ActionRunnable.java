@@ -1,19 +1,13 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
-import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.SearchView$SearchAutoComplete;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.CameraItem;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.renneria.RenneRiaManager;
 import app.renneria.SettingsEventListener;
@@ -60,8 +54,8 @@ import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
 
 /**
  * Runs one of several deferred actions picked by kind. The target is cast to the type that kind
- * expects, so a wrong kind/target pairing fails with ClassCastException only when run. Any kind
- * not listed falls to the default cast.
+ * expects, so a wrong kind/target pairing fails with ClassCastException only when run. A kind
+ * not listed does nothing.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -143,7 +137,7 @@ public final class ActionRunnable implements Runnable {
                 EOSCamera eOSCamera = (EOSCamera) this.target;
                 // Mode 1 connections other than kinds 6 and 7 stop with code 95. Every other
                 // mode/kind combination uses 80.
-                if (eOSCamera.getConnectionMode() == 1 && eOSCamera.getConnectionKind() != 6 && eOSCamera.getConnectionKind() != 7) {
+                if (eOSCamera.getCameraMode() == 1 && eOSCamera.getCameraMode() != 6 && eOSCamera.getCameraMode() != 7) {
                     DownloadController.getInstance().stopRemote(AccountCheckResult.fromCode(95));
                     return;
                 } else {
@@ -185,35 +179,8 @@ public final class ActionRunnable implements Runnable {
             case 14:
                 ((StateHandler) this.target).controller.appState.update();
                 return;
-            case 15:
-                o.f1_2 itemTapListener = (o.f1_2) this.target;
-                itemTapListener.A = null;
-                itemTapListener.drawableStateChanged();
-                return;
-            case 16:
-                SearchView$SearchAutoComplete searchView$SearchAutoComplete = (SearchView$SearchAutoComplete) this.target;
-                if (searchView$SearchAutoComplete.u) {
-                    ((InputMethodManager) searchView$SearchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchView$SearchAutoComplete, 0);
-                    searchView$SearchAutoComplete.u = false;
-                    return;
-                }
-                return;
             case 17:
-                ActionMenuView actionMenuView = ((Toolbar) this.target).p;
-                if (actionMenuView != null) {
-                    o.j_2 presenter = actionMenuView.I;
-                    if (presenter != null) {
-                        presenter.l();
-                        return;
-                    }
-                    return;
-                }
-                return;
-            case 18:
-                d6.f_2 sheetHolder = (d6.f_2) this.target;
-                sheetHolder.b = false;
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetHolder.e;
-                bottomSheetBehavior.setState(sheetHolder.c);
+                ((Toolbar) this.target).showOverflowMenu();
                 return;
             case 19:
                 TaskHolder.getInstance().onMessageResult((Message2) this.target);
@@ -335,27 +302,6 @@ public final class ActionRunnable implements Runnable {
                 }
                 multiImageView.updateSectionHeader();
                 multiImageView.headerView.refresh();
-                return;
-            case 28:
-                z1.k scrollbar = (z1.k) this.target;
-                ValueAnimator valueAnimator = scrollbar.z;
-                int i2 = scrollbar.A;
-                if (i2 != 1) {
-                    if (i2 != 2) {
-                        return;
-                    }
-                } else {
-                    valueAnimator.cancel();
-                }
-                scrollbar.A = 3;
-                // Fades from the current animated value rather than from 1, so an interrupted fade
-                // continues without a jump.
-                valueAnimator.setFloatValues(((Float) valueAnimator.getAnimatedValue()).floatValue(), 0.0f);
-                valueAnimator.setDuration(500);
-                valueAnimator.start();
-                return;
-            default:
-                ((StaggeredGridLayoutManager) this.target).B0();
                 return;
         }
     }

@@ -199,7 +199,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             // reports a non-zero output device, which stops repeated starts in mode 0 while that
             // request is still in flight.
             this.captureStarting = true;
-            camera.setLiveView(true, mode, isCameraReadyForShoot(), new MultiHelper(26, this));
+            camera.setLiveView(true, mode, isCameraReadyForShoot(), false, new MultiHelper(26, this));
         }
     }
 
@@ -402,7 +402,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         } else {
             // This one product id is left out of the HDR PQ alert, although it appears in the
             // Canon Log list below.
-            if (camera.hdrPqProp != null && camera.hdrPqProp.getResult() != null && ((Integer) camera.hdrPqProp.getResult()).intValue() == 1 && camera.productId != -2147482584) {
+            if (camera.hdrPqProp != null && camera.hdrPqProp.getResult() != null && ((Integer) camera.hdrPqProp.getResult()).intValue() == 1 && camera.modelId != -2147482584) {
                 boolean hdrpqEnabled = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_HDRPQ_MOVIE_MESSAGE", true) : true;
                 boolean exposureAllowed = CameraSettings.getInstance().isApertureAllowed;
                 if (!hdrpqEnabled || !exposureAllowed) {
@@ -418,7 +418,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             }
             // Any non-zero Canon Log value counts, but only for the product ids listed here.
             if (camera.canonLogProp != null && camera.canonLogProp.getResult() != null && ((Integer) camera.canonLogProp.getResult()).intValue() != 0) {
-                switch (camera.productId) {
+                switch (camera.modelId) {
                     case -2147482591:
                     case -2147482584:
                     case -2147482544:
@@ -463,9 +463,9 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
         // The size check below runs only when property 16778275 is absent.
         if (camera.hasProperty(16778275)) {
-            FirmwareVersion propData = (FirmwareVersion) camera.movieQualityProp.getResult();
+            FirmwareVersion propData = (FirmwareVersion) camera.movieQualityProperty.getResult();
             // File format 0 takes precedence over the quality value.
-            if (propData.fileFormat == 0) {
+            if (propData.format == 0) {
                 boolean movMovieMsgEnabled = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_MOV_MOVIE_MESSAGE", true) : true;
                 boolean movAlertAllowed = CameraSettings.getInstance().isMovieModeAllowed;
                 if (!movMovieMsgEnabled || !movAlertAllowed) {
@@ -481,8 +481,8 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             }
             // Qualities 10 and 11 fall through to the raw movie alert, and 8 and 9 lead to the 8K
             // alert. Any other quality ends the method without checking the size property.
-            if (propData.quality != 10 && propData.quality != 11) {
-                if (propData.quality == 8 || propData.quality == 9) {
+            if (propData.size != 10 && propData.size != 11) {
+                if (propData.size == 8 || propData.size == 9) {
                     boolean isShow8kAlert = false;
                     if (CameraSettings.getInstance().isExposureAllowed) {
                         isShow8kAlert = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("DISP_CAPTURE_8K_MOVIE_MESSAGE", true) : true;
@@ -506,7 +506,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             return;
         }
         if (camera.hasProperty(17827014)) {
-            int propData2 = ((MovieRecordSize) camera.movieSizeProp.getResult()).size;
+            int propData2 = ((MovieRecordSize) camera.movieQualityExProperty.getResult()).size;
             if (propData2 == 8 || propData2 == 9) {
                 boolean isShow8kAlert2 = false;
                 if (CameraSettings.getInstance().isExposureAllowed) {
@@ -886,16 +886,16 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                 } else {
                     // In remote mode without auto start, live view is started only while resumed
                     // and with AF state 1.
-                    if (camera.getAfState() != 1 || !this.resumed) {
+                    if (camera.getRemoteMode() != 1 || !this.resumed) {
                         return;
                     }
                     targetState = 2;
                 }
-            } else if (camera.hasProperty(1024) && ((Integer) camera.shootingModeProp.getResult()).intValue() == 28) {
+            } else if (camera.hasProperty(1024) && ((Integer) camera.shootingModeProperty.getResult()).intValue() == 28) {
                 targetState = 4;
-            } else if (!camera.hasProperty(1024) || ((Integer) camera.shootingModeProp.getResult()).intValue() != 50 || !this.resumed) {
+            } else if (!camera.hasProperty(1024) || ((Integer) camera.shootingModeProperty.getResult()).intValue() != 50 || !this.resumed) {
                 // When property 1046 is present and AF state is 0, no request is made.
-                if (camera.hasProperty(1046) && camera.getAfState() == 0) {
+                if (camera.hasProperty(1046) && camera.getRemoteMode() == 0) {
                     return;
                 }
                 targetState = 1;
@@ -1196,7 +1196,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
         // Connection mode 7 never shows the still/movie button. In remote mode, focusMode 1
         // outside trusted mode disables it while it stays selected.
-        if (camera.supportsMovie() && camera.getConnectionMode() != 7) {
+        if (camera.supportsMovie() && camera.getCameraMode() != 7) {
             stillMovieButton.setVisibility(0);
             if (CameraSettings.getInstance().isRemoteModeActive()) {
                 if (!CameraSettings.getInstance().isTrustedMode && CameraSettings.getInstance().focusMode == 1) {
@@ -1274,13 +1274,13 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                                 // When finishing in connection mode 3, the close is handed to
                                 // SceneController instead of ending the shooting.
                                 if (this.finishing) {
-                                    if (camera.getConnectionMode() == 3) {
+                                    if (camera.getCameraMode() == 3) {
                                         SceneController.instance.prepareCapture(new MultiCallback(0, this));
                                         return;
                                     }
                                     break;
                                 }
-                                if (isCameraReadyForShoot() && status.mode == 1 && status.outputDevice == 0 && this.resumed) {
+                                if (isCameraReadyForShoot() && status.status == 1 && status.outputDevice == 0 && this.resumed) {
                                     endShooting(true);
                                     return;
                                 }
@@ -1338,7 +1338,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                         // Only with property low bits 3: connection mode 1 stops and removes live
                         // view, while modes 2, 4, 6 and 7 disconnect and close the screen.
                         if (CameraSettings.getPropertyLowBits() == 3) {
-                            int state = camera.getConnectionMode();
+                            int state = camera.getCameraMode();
                             if (state == 1) {
                                 stopLiveView(false);
                                 removeLiveView();
@@ -1441,7 +1441,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             if (camera5 != null && camera5.connected) {
                 // In connection mode 3, events 4 to 6 cancel shooting. Any other event ends
                 // shooting unless the preview is showing.
-                if (camera5.getConnectionMode() == 3) {
+                if (camera5.getCameraMode() == 3) {
                     int event = ((Integer) eventTask.target).intValue();
                     if (event == 4 || event == 5 || event == 6) {
                         cancelShooting();
@@ -1657,7 +1657,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         boolean isEnable = false;
         boolean isSelected = false;
         if (camera != null && camera.connected) {
-            AsyncResult vrDisp = camera.vrDispProp;
+            AsyncResult vrDisp = camera.vrClearModeProperty;
             if (vrDisp != null) {
                 if (vrDisp.getItems() == null) {
                     this.lvVrClearButton.setSelected(false);
@@ -1788,11 +1788,11 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
         if (camera != null) {
             this.liveViewRotateSupported = camera.supportsLvRotate();
-            this.ratingSupported = camera.supportsRating();
-            this.fileNameSupported = camera.getConnectionMode() != 3;
+            this.ratingSupported = camera.isFeatureSupported();
+            this.fileNameSupported = camera.getCameraMode() != 3;
             if (this.captureLaunchMode == LimitType.NORMAL) {
                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
-                analytics.logEvent("cc_scene_open_capture", "product_id", analytics.toProductId(CameraHelper.getCameraProperty(camera.productId)));
+                analytics.logEvent("cc_scene_open_capture", "product_id", analytics.toProductId(CameraHelper.getCameraProperty(camera.modelId)));
                 if (camera.isFlashSupported()) {
                     camera.getPropertyAsync(16778315, false, new CallbackAdapter(14, camera));
                 }
@@ -1925,7 +1925,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             resetReleaseView();
             if (camera.getLiveViewMode() != 0 && !CameraSettings.getInstance().isRemoteModeActive()) {
                 // Shooting mode 50 stops live view with keepLiveView set to true.
-                if (camera.hasProperty(1024) && ((Integer) camera.shootingModeProp.getResult()).intValue() == 50) {
+                if (camera.hasProperty(1024) && ((Integer) camera.shootingModeProperty.getResult()).intValue() == 50) {
                     stopLiveView(true);
                 } else {
                     stopLiveView(false);
@@ -1956,7 +1956,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         // request. Any other case falls back to the auto-start flag saved on pause.
         if (camera.getLiveViewMode() == 0) {
             endShooting(false);
-        } else if (camera.getLiveViewStatus() != null && camera.getLiveViewStatus().mode == 1 && camera.getLiveViewStatus().outputDevice == 0) {
+        } else if (camera.getLiveViewStatus() != null && camera.getLiveViewStatus().status == 1 && camera.getLiveViewStatus().outputDevice == 0) {
             handleShootingState(true, true);
         } else {
             handleShootingState(CameraSettings.getInstance().liveViewAutoStart, true);
@@ -2055,7 +2055,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         if (!CameraSettings.isAutoModeChange()) {
             EOSCamera eosCamera = eosCore.camera;
             if (eosCamera != null && eosCamera.connected) {
-                int state = eosCamera.getConnectionMode();
+                int state = eosCamera.getCameraMode();
                 if (state == 3 || state == 4 || state == 6 || state == 7) {
                     if (!eosCamera.getLiveViewStatus().running || !CameraSettings.getInstance().isStopRequested()) {
                         return;
@@ -2088,7 +2088,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                 return;
             }
         }
-        if (camera.hasProperty(1024) && ((Integer) camera.shootingModeProp.getResult()).intValue() == 50) {
+        if (camera.hasProperty(1024) && ((Integer) camera.shootingModeProperty.getResult()).intValue() == 50) {
             stopLiveView(true);
             return;
         }
@@ -2171,7 +2171,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             int mode = eosCamera != null && eosCamera.useAltOutputDevice() ? 2 : 8;
             // The stop request is asynchronous. This path returns without calling finish, even
             // when finishing is set.
-            camera.setLiveView(false, mode, isLiveShowing, new b4_2(3, this, camera, keepLiveView));
+            camera.setLiveView(false, mode, isLiveShowing, false, new b4_2(3, this, camera, keepLiveView));
             return;
         }
         if (this.finishing) {

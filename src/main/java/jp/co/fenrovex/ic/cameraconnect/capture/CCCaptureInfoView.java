@@ -299,7 +299,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     {
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (null != camera && camera.connected && camera.isMovieSupported()) {
-            switch (camera.cameraType) {
+            switch (camera.modelId) {
                 case -2147482807:
                 case -2147482619:
                 case -2147482618:
@@ -777,7 +777,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     {
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (null != camera && camera.connected ){
-            switch (camera.cameraType) {
+            switch (camera.modelId) {
                 case -2147482800:
                 case -2147482619:
                 case -2147482616:

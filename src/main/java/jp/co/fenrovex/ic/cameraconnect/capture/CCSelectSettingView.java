@@ -206,9 +206,9 @@ public class CCSelectSettingView extends RelativeLayout
         EOSCamera mCam          = core.camera;
 
         if ((mCam != null) &&
-            (mCam.getConnectionMode() == 7)) {
+            (mCam.getCameraMode() == 7)) {
 
-            AsyncResult evfAfMode = mCam.evfAfModeProp;
+            AsyncResult evfAfMode = mCam.evfAfModeProperty;
             if ((evfAfMode == null) ||
                 (evfAfMode.getItemCount() <= 0)) {
 
@@ -216,7 +216,7 @@ public class CCSelectSettingView extends RelativeLayout
                 if (!CameraSettings.getInstance().isLockedFunctionMode()) {
                     return false;
                 }
-                AsyncResult afMode = mCam.afModeProp;
+                AsyncResult afMode = mCam.afModeProperty;
                 if ((afMode == null) ||
                     (afMode.getItemCount() <= 0)) {
 
@@ -628,8 +628,8 @@ public class CCSelectSettingView extends RelativeLayout
                 }
                 // Shown only in connection modes 3 and 4.
                 case 7: {
-                    result = (mCam.getConnectionMode() == 4) ||
-                             (mCam.getConnectionMode() == 3);
+                    result = (mCam.getCameraMode() == 4) ||
+                             (mCam.getCameraMode() == 3);
                     break;
                 }
                 case 8: {
@@ -660,7 +660,7 @@ public class CCSelectSettingView extends RelativeLayout
                     break;
                 }
                 case 9: {
-                    result = (mCam.getConnectionMode() == 6);
+                    result = (mCam.getCameraMode() == 6);
                     break;
                 }
                 case 10: {
@@ -680,20 +680,20 @@ public class CCSelectSettingView extends RelativeLayout
                 // Connection mode 3 or 4, remote mode inactive, and property 1537 available are
                 // all required.
                 case 11: {
-                    result = ((mCam.getConnectionMode() == 4) ||
-                              (mCam.getConnectionMode() == 3)) &&
+                    result = ((mCam.getCameraMode() == 4) ||
+                              (mCam.getCameraMode() == 3)) &&
                              !captureStatus.isRemoteModeActive() &&
                              mCam.isPropertyAvailable(1537);
                     break;
                 }
                 case 12: {
-                    if (mCam.getConnectionMode() != 6) {
+                    if (mCam.getCameraMode() != 6) {
                         result = mCam.isPropertyAvailable(262);
                     }
                     break;
                 }
                 case 13: {
-                    result = (mCam.getConnectionMode() != 6) &&
+                    result = (mCam.getCameraMode() != 6) &&
                              !captureStatus.isRemoteModeActive() &&
                              mCam.isPropertyAvailable(1027);
                     break;
@@ -724,15 +724,15 @@ public class CCSelectSettingView extends RelativeLayout
                     break;
                 }
                 case 18: {
-                    result = (mCam.getConnectionMode() != 6) &&
-                             ((mCam.getConnectionMode() != 4) || mCam.isLiveViewActive()) &&
+                    result = (mCam.getCameraMode() != 6) &&
+                             ((mCam.getCameraMode() != 4) || mCam.isLiveViewActive()) &&
                              mCam.isPropertyAvailable(256) &&
                              !captureStatus.isRemoteModeActive();
                     break;
                 }
                 case 19: {
-                    result = (mCam.getConnectionMode() == 1) ||
-                             (mCam.getConnectionMode() == 2);
+                    result = (mCam.getCameraMode() == 1) ||
+                             (mCam.getCameraMode() == 2);
                     break;
                 }
                 case 20: {
@@ -826,7 +826,7 @@ public class CCSelectSettingView extends RelativeLayout
                 case 29: {
                     // quickProp is consulted only in connection mode 7, matching the quick list
                     // setType picks in that mode.
-                    if (mCam.getConnectionMode() == 7) {
+                    if (mCam.getCameraMode() == 7) {
                         value = mCam.quickProp;
                         result = (value != null && value.getItemCount() > 0);
                     }
@@ -950,7 +950,7 @@ public class CCSelectSettingView extends RelativeLayout
                 if (mCam != null) {
                     // The connection mode is read once here. A later mode change does not swap
                     // between the quick and full lists until setType is called again.
-                    if (mCam.getConnectionMode() == 7) {
+                    if (mCam.getCameraMode() == 7) {
                         // クイック設定項目側を表示
 
                         currentItems = new ArrayList<>(

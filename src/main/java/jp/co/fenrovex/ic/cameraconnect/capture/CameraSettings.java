@@ -82,7 +82,7 @@ public final class CameraSettings {
                         if (current.getProductSubType() == 1 || (current.getProductType() != 3 && current.getProductType() != 4 && current.getProductType() != 6)) {
                             return i2;
                         }
-                        if (current.isPropertySupported(1025)) {
+                        if (current.hasProperty(1025)) {
                             for (int i3 = 0; i3 < current.driveModeProperty.getItemCount(); i3++) {
                                 int value = (Integer) current.driveModeProperty.getItems().get(i3);
                                 if (value != 17 && value != 16 && value != 0) {
@@ -103,7 +103,7 @@ public final class CameraSettings {
             if (z) {
                 return i2 | 0x40000000;
             }
-            if (eOSCamera.isPropertySupported(16778341) && ((Integer) eOSCamera.touchAfProperty.getResult()).intValue() == 0) {
+            if (eOSCamera.hasProperty(16778341) && ((Integer) eOSCamera.afTrackingProperty.getResult()).intValue() == 0) {
                 return i2 | 0x20000000;
             }
         } else if (i == 1031) {
@@ -111,7 +111,7 @@ public final class CameraSettings {
                 return i2 | 0x40000000;
             }
         } else if (i == 1024 || i == 16778277) {
-            if ((i2 == 0 || i2 == 2 || i2 == 1 || i2 == 3) && eOSCamera.isPropertySupported(16778439)
+            if ((i2 == 0 || i2 == 2 || i2 == 1 || i2 == 3) && eOSCamera.hasProperty(16778439)
                     && ((Integer) eOSCamera.shootingModeLockProperty.getResult()).intValue() == 1) {
                 return i2 | 0x20000000;
             }
@@ -333,7 +333,7 @@ public final class CameraSettings {
 
     public static boolean isAutoModeChange() {
         EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera != null && eOSCamera.connected && eOSCamera.isPropertySupported(16778756)) {
+        if (eOSCamera != null && eOSCamera.connected && eOSCamera.hasProperty(16778756)) {
             EOSData.DCChangeCameraModeData data = (EOSData.DCChangeCameraModeData) eOSCamera.changeCameraModeProperty.getResult();
             // Both mode and state must be 1.
             return data.mode == 1 && data.state == 1;
@@ -348,10 +348,10 @@ public final class CameraSettings {
         }
         // AF mode 3 always means not ready. When 1046 is supported, remote mode 0 also means not
         // ready.
-        if (eOSCamera.isPropertySupported(1028) && ((Integer) eOSCamera.afModeProperty.getResult()).intValue() == 3) {
+        if (eOSCamera.hasProperty(1028) && ((Integer) eOSCamera.afModeProperty.getResult()).intValue() == 3) {
             return false;
         }
-        if (!eOSCamera.isPropertySupported(1046)) {
+        if (!eOSCamera.hasProperty(1046)) {
             return true;
         }
         return eOSCamera.getRemoteMode() != 0;
@@ -359,7 +359,7 @@ public final class CameraSettings {
 
     public static boolean isCapturing() {
         EOSCamera eOSCamera = EOSCore.instance.camera;
-        return eOSCamera != null && eOSCamera.connected && eOSCamera.isRemoteShootingSupported()
+        return eOSCamera != null && eOSCamera.connected && eOSCamera.isDisplayModeSupported()
                 && (eOSCamera.getShootingStatus() == 4 || eOSCamera.getShootingStatus() == -2147483644);
     }
 
@@ -500,12 +500,12 @@ public final class CameraSettings {
             if (eOSCamera == null || !eOSCamera.connected) {
                 return this.sourceResult;
             }
-            if (eOSCamera.isPropertySupported(16778275)) {
+            if (eOSCamera.hasProperty(16778275)) {
                 i = 0;
-                arrayList = eOSCamera.primarySourceProperty.getItems();
-            } else if (eOSCamera.isPropertySupported(17827014)) {
+                arrayList = eOSCamera.movieQualityProperty.getItems();
+            } else if (eOSCamera.hasProperty(17827014)) {
                 i = 1;
-                arrayList = eOSCamera.secondarySourceProperty.getItems();
+                arrayList = eOSCamera.movieQualityExProperty.getItems();
             } else {
                 // Neither property is supported, so the result keeps its current value for good.
                 this.sourceChecked = true;
@@ -524,16 +524,16 @@ public final class CameraSettings {
                         }
                         Object next = it.next();
                         if (i != 0) {
-                            if (((FirmwareVersion) next).patch == 3) {
+                            if (((FirmwareVersion) next).size == 3) {
                                 z = true;
-                            } else if (((FirmwareVersion) next).patch == 5) {
+                            } else if (((FirmwareVersion) next).size == 5) {
                                 z2 = true;
                             } else {
                                 continue;
                             }
-                        } else if (((PackedFieldsLong) next).byte2 == 3) {
+                        } else if (((PackedFieldsLong) next).size == 3) {
                             z = true;
-                        } else if (((PackedFieldsLong) next).byte2 == 5) {
+                        } else if (((PackedFieldsLong) next).size == 5) {
                             z2 = true;
                         } else {
                             continue;
@@ -604,7 +604,7 @@ public final class CameraSettings {
         // Computed once per instance; later connection changes do not update it.
         if (this.wirelessConnectedCache == null) {
             EOSCamera eOSCamera = EOSCore.instance.camera;
-            if (eOSCamera == null || !eOSCamera.connected || !eOSCamera.isPropertySupported(16778372)) {
+            if (eOSCamera == null || !eOSCamera.connected || !eOSCamera.hasProperty(16778372)) {
                 this.wirelessConnectedCache = false;
             } else {
                 this.wirelessConnectedCache = true;
@@ -675,17 +675,17 @@ public final class CameraSettings {
             return false;
         }
         EOSCamera eOSCamera = EOSCore.instance.camera;
-        AsyncResult primarySourceProperty = eOSCamera.primarySourceProperty;
+        AsyncResult primarySourceProperty = eOSCamera.movieQualityProperty;
         // A PackedFieldsLong primary result decides alone; the secondary property is read only
         // when it is not one.
         if (primarySourceProperty.getResult() instanceof PackedFieldsLong) {
             PackedFieldsLong packedFieldsLong = (PackedFieldsLong) primarySourceProperty.getResult();
-            return packedFieldsLong.nibble3 != 0 || packedFieldsLong.byte1 == 12;
+            return packedFieldsLong.sizeSubField != 0 || packedFieldsLong.frameRate == 12;
         }
-        AsyncResult secondarySourceProperty = eOSCamera.secondarySourceProperty;
+        AsyncResult secondarySourceProperty = eOSCamera.movieQualityExProperty;
         if (secondarySourceProperty.getResult() instanceof FirmwareVersion) {
             FirmwareVersion firmwareVersion = (FirmwareVersion) secondarySourceProperty.getResult();
-            return firmwareVersion.minor != 0 || firmwareVersion.major == 12;
+            return firmwareVersion.sizeSubField != 0 || firmwareVersion.sizeVariant == 12;
         }
         return false;
     }
@@ -715,7 +715,7 @@ public final class CameraSettings {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         // isTrustedMode skips the remote-shooting and live-view-mode checks, but a connected
         // camera is still required.
-        return eOSCamera != null && eOSCamera.connected && (this.isTrustedMode || (eOSCamera.isRemoteShootingSupported() && eOSCamera.isPropertySupported(1281) && ((Integer) eOSCamera.liveViewModeProperty.getResult()).intValue() == 2));
+        return eOSCamera != null && eOSCamera.connected && (this.isTrustedMode || (eOSCamera.isDisplayModeSupported() && eOSCamera.hasProperty(1281) && ((Integer) eOSCamera.liveViewModeProperty.getResult()).intValue() == 2));
     }
 
     public final boolean canUseLiveView() {

@@ -131,7 +131,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
 
         // 調光モード読み取り
         for (CaptureParam groupMode : groupModeItems) {
-            AsyncResult modeResult = camera.getCurrentValue(groupMode.getPropertyCode());
+            AsyncResult modeResult = camera.getPropertyItem(groupMode.getPropertyCode());
             // 調光モードが設定されていないグループは無視
             if (modeResult == null || modeResult.getItemCount() <= 0) {
                 continue;
@@ -147,7 +147,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
         // right-only row with NONE on the left.
         if (leftItems.isEmpty()) {
             for (CaptureParam item : allFlashItems) {
-                AsyncResult result = camera.getCurrentValue(item.getPropertyCode());
+                AsyncResult result = camera.getPropertyItem(item.getPropertyCode());
                 if (result != null && result.getItemCount() > 0) {
                     rightItems.add(item);
                     leftItems.add(CaptureParam.NONE);
@@ -275,7 +275,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
 
                         EOSCamera currentCamera = EOSCore.instance.camera;
                         if (currentCamera != null && currentCamera.isControllable) {
-                            AsyncResult result = currentCamera.getCurrentValue(item1.getPropertyCode());
+                            AsyncResult result = currentCamera.getPropertyItem(item1.getPropertyCode());
                             // The text stays blank when the camera is gone or the value is not yet
                             // available.
                             if (result != null && result.getResult() != null) {

@@ -341,7 +341,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     if (!CameraSettings.isCameraReady() && !isZoomAllowed() && (lensData == null || (lensData.status & 2) != 2)) {
                         return false;
                     }
-                } else if (sdkCamera.hasProperty(1028) && ((Integer) sdkCamera.aeModeProperty.getResult()).intValue() == 3) {
+                } else if (sdkCamera.hasProperty(1028) && ((Integer) sdkCamera.afModeProperty.getResult()).intValue() == 3) {
                     return false;
                 }
                 boolean lensUseVrMode;
@@ -352,7 +352,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     case 0:
                         return false;
                     case 1:
-                        if (((Integer) sdkCamera.lvModeProperty.getResult()).intValue() == 2) {
+                        if (((Integer) sdkCamera.evfAfModeProperty.getResult()).intValue() == 2) {
                             return false;
                         }
                         lensUseVrMode = true;
@@ -572,7 +572,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final void updateAspectRatio() {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected && camera.hasProperty(16778289)) {
-            switch (((Integer) camera.afFrameAspectProperty.getResult()).intValue()) {
+            switch (((Integer) camera.aspectProperty.getResult()).intValue()) {
                 case 0:
                     ratioWidth = 3;
                     ratioHeight = 2;
@@ -683,7 +683,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             if (afPending) {
                 if (focusResultReceived) {
                     scheduleDraw(true);
-                } else if (sdkCamera.hasProperty(1028) && sdkCamera.aeModeProperty.getResult() != null && ((Integer) sdkCamera.aeModeProperty.getResult()).intValue() == 3) {
+                } else if (sdkCamera.hasProperty(1028) && sdkCamera.afModeProperty.getResult() != null && ((Integer) sdkCamera.afModeProperty.getResult()).intValue() == 3) {
                     scheduleDraw(false);
                 }
             }
@@ -1710,9 +1710,9 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                         return false;
                     }
                 } else {
-                    Integer lvMode = (Integer) camera.lvModeProperty.getResult();
+                    Integer lvMode = (Integer) camera.evfAfModeProperty.getResult();
                     if (lvMode != null && lvMode.intValue() == 2) {
-                        AsyncResult aeMode = camera.aeModeProperty;
+                        AsyncResult aeMode = camera.afModeProperty;
                         if (aeMode != null && aeMode.getResult() != null && ((Integer) aeMode.getResult()).intValue() != 3) {
                             return false;
                         }
@@ -1738,8 +1738,8 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         if (camera == null) {
             return false;
         }
-        AsyncResult mi_status = camera.aeModeProperty;
-        if (camera.hasProperty(1294) && ((Integer) camera.lvModeProperty.getResult()).intValue() == 0 && this.frameMode != 1) {
+        AsyncResult mi_status = camera.afModeProperty;
+        if (camera.hasProperty(1294) && ((Integer) camera.evfAfModeProperty.getResult()).intValue() == 0 && this.frameMode != 1) {
             return false;
         }
         if (mi_status == null || mi_status.getResult() == null || ((Integer) mi_status.getResult()).intValue() != 3) {

@@ -59,22 +59,22 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
                 break;
 
             case TOUCH_AF:
-                if (isLegacy || !camera.isAfSupported()) {
+                if (isLegacy || !camera.isSpecialModel()) {
                     return false;
                 }
                 return camera.getAfOperationType() != 1;
 
             case DISP_AF_BTN:
-                return !isLegacy && camera.isAfSupported();
+                return !isLegacy && camera.isSpecialModel();
 
             case ZOOM_LV:
-                if ((camera.getCameraCategory() != 1) && (camera.getCameraCategory() != 2)) {
+                if ((camera.getProductType() != 1) && (camera.getProductType() != 2)) {
                     return false;
                 }
                 break;
 
             case LONG_TAP_BULB_SHOOT:
-                return !isLegacy && camera.getCameraCategory() != 7;
+                return !isLegacy && camera.getProductType() != 7;
 
             case LV_AUTO_ROTATE:
                 return !isLegacy && camera.isLvRotateSupported();
@@ -231,7 +231,7 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
         if ((camera != null) && (camera.isControllable)) {
             switch (option) {
                 case REMOTE_LV:
-                    if (camera.getLiveViewSupportType() == 1 && !CameraSettings.getInstance().isRemoteModeActive() && camera.isPropertySupported(1024) && ((Integer) camera.captureModeValue.getResult()).intValue() != 50) {
+                    if (camera.getLiveViewSupportType() == 1 && !CameraSettings.getInstance().isRemoteModeActive() && camera.hasProperty(1024) && ((Integer) camera.shootingModeProperty.getResult()).intValue() != 50) {
                         isEnabled = true;
                     }
                     break;
@@ -246,7 +246,7 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
                     break;
 
                 case ZOOM_LV:
-                    isEnabled = (camera.getCameraCategory() == 1) || (camera.getCameraCategory() == 2);
+                    isEnabled = (camera.getProductType() == 1) || (camera.getProductType() == 2);
                     break;
 
                 case LV_AUTO_ROTATE:

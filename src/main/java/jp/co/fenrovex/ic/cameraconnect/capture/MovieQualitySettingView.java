@@ -138,7 +138,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
         // Clickable, so touches landing on it while it is shown are consumed rather than passed
         // on.
         this.waitingView.setClickable(true);
-        ArrayList movieParamLegacyList = camera.movieParamInfo.getItems();
+        ArrayList movieParamLegacyList = camera.movieQualityProperty.getItems();
         // Read before the lists are built, because buildExOptions collects slow/fast values only
         // while this is true, and the icons hide the slow/fast controls when it is false.
         if (camera.slowFastInfo.getResult() instanceof Integer) {
@@ -150,15 +150,15 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             // The lists must exist before a selection is applied, because updateButtonIcons checks
             // the selection against them through updateActivation.
             buildLegacyOptions(movieParamLegacyList);
-            FirmwareVersion param = (FirmwareVersion) camera.movieParamInfo.getResult();
+            FirmwareVersion param = (FirmwareVersion) camera.movieQualityProperty.getResult();
             applyLegacyParam(param);
             this.currentLegacyParam = param;
             applyLegacySelection(param);
         } else {
-            ArrayList exParamItems = camera.movieParamExInfo.getItems();
+            ArrayList exParamItems = camera.movieQualityExProperty.getItems();
             if (exParamItems != null) {
                 buildExOptions(exParamItems);
-                PackedFieldsLong exParam = (PackedFieldsLong) camera.movieParamExInfo.getResult();
+                PackedFieldsLong exParam = (PackedFieldsLong) camera.movieQualityExProperty.getResult();
                 applyExParam(exParam);
                 this.currentExParam = exParam;
                 applyExSelection(exParam);
@@ -332,9 +332,9 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
         if (camera != null && camera.connected) {
             // the legacy parameter is sent as one packed value
             int packed = param.sizeVariant << 24 | param.sizeSubField << 20 | param.size << 16
-                    | param.rateSubField << 12 | param.frameRate << 8 | param.structure << 4;
+                    | param.format << 12 | param.frameRate << 8 | param.structure << 4;
             // Bit layout: sizeVariant in the top byte from bit 24, then one nibble each for
-            // sizeSubField, size, rateSubField, frameRate and structure, with structureVariant
+            // sizeSubField, size, format, frameRate and structure, with structureVariant
             // ORed into the lowest bits. For example, sizeVariant 16, size 3, frameRate 5,
             // structure 1, structureVariant 2 and sub fields 0 give 0x10030512. Any field other
             // than sizeVariant that is wider than four bits spills into its neighbour.

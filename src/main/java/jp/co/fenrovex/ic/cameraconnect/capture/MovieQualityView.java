@@ -171,7 +171,7 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
                 FirmwareVersion curParam = (FirmwareVersion) camera.movieQualityProperty.getResult();
                 // Builds 3 and 5 both select the RAW list. Any other build leaves currentItems
                 // null with no button checked.
-                switch (curParam.build) {
+                switch (curParam.format) {
                     case 0:
                         currentItems = movItems;
                         movButton.setChecked(true);
@@ -239,12 +239,12 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
      */
     public static boolean sameParam(FirmwareVersion v1, FirmwareVersion v2) {
         return v1 != null && v2 != null
-                && v1.build == v2.build
-                && v1.stepA == v2.stepA
-                && v1.major == v2.major
-                && v1.stepC == v2.stepC
-                && v1.patch == v2.patch
-                && v1.stepB == v2.stepB;
+                && v1.format == v2.format
+                && v1.frameRate == v2.frameRate
+                && v1.sizeVariant == v2.sizeVariant
+                && v1.structureVariant == v2.structureVariant
+                && v1.size == v2.size
+                && v1.structure == v2.structure;
     }
 
     /**
@@ -257,16 +257,16 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
 
         EOSCamera camera = EOSCore.instance.camera;
         if (version != null && camera != null && camera.connected) {
-            // Packs the fields into one int. Major takes the top byte and each other field a 4-bit
+            // Packs the fields into one int. sizeVariant takes the top byte and each other field a 4-bit
             // slot, so any of those fields above 15 spills into the neighbouring slot. Example:
-            // major 16, minor 0, patch 2, build 1 and the rest 0 give 0x10021000.
-            int value = (selectedParam.major << 24)
-                    | (selectedParam.minor << 20)
-                    | (selectedParam.patch << 16)
-                    | (selectedParam.build << 12)
-                    | (selectedParam.stepA << 8)
-                    | (selectedParam.stepB << 4)
-                    | selectedParam.stepC;
+            // sizeVariant 16, sizeSubField 0, size 2, format 1 and the rest 0 give 0x10021000.
+            int value = (selectedParam.sizeVariant << 24)
+                    | (selectedParam.sizeSubField << 20)
+                    | (selectedParam.size << 16)
+                    | (selectedParam.format << 12)
+                    | (selectedParam.frameRate << 8)
+                    | (selectedParam.structure << 4)
+                    | selectedParam.structureVariant;
             // 動画画質パラメーターのプロパティへ設定
             AsyncResult param = AsyncResult.create(
                     16778275,
@@ -297,7 +297,7 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
         for (Object item : values) {
             FirmwareVersion value = (FirmwareVersion) item;
             if (value == null) break;
-            switch (value.build) {
+            switch (value.format) {
                 case 0:
                     if (findMatchingParam(value, movItems) == null) {
                         movItems.add(value);
@@ -323,7 +323,7 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
             if (!values.isEmpty()) {
                 for (Object v : values) {
                     FirmwareVersion tmp = (FirmwareVersion) v;
-                    if (tmp.major != 16) continue;
+                    if (tmp.sizeVariant != 16) continue;
                     isAutoMissing = false;
                     break;
                 }

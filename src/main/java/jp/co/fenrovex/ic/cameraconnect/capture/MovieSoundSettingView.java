@@ -162,7 +162,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
 
         EOSCamera camera = EOSCore.instance.camera;
         // For model type 7 the attenuator row is hidden and gets no click listener.
-        if (camera != null && camera.getModelType() == 7) {
+        if (camera != null && camera.getProductType() == 7) {
             attenuatorItem.setVisibility(View.GONE);
         } else {
             attenuatorItem.setOnClickListener(new ModeClickListener(this, 6));

@@ -42,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Supplier;
 import java.util.WeakHashMap;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -85,7 +86,7 @@ import app.util.EventCodeMapper;
  */
 public final class MultiCallback implements MessageReceiver, TimeoutListener, ItemResultListener, ProgressListener,
         ResultListener, ConnectionPhaseListener, DialogResultListener, CommandResultListener, Writer,
-        OnCompleteListener, FirmListCallback {
+        Supplier, OnCompleteListener, FirmListCallback {
 
     /**
      * Selects which type target must be in each callback method. A kind that does not match the
@@ -115,6 +116,9 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 ((HandoverController) this.target).onResult(error);
                 return;
         }
+    }
+
+    public void c(int value) {
     }
 
     @Override
@@ -182,6 +186,12 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                         new TopMultiCallback(14, this));
             }
         }
+    }
+
+    @Override
+    public Object get() {
+        Context context = (Context) ((e6.f_2) this.target).p;
+        return new androidx.emoji2.text.s_2(29, context, new r8.a_2(12), new r9.b_2(), false);
     }
 
     @Override
@@ -454,8 +464,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
             throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
         }
         return ((EAN13Writer) this.target).encode("0".concat(String.valueOf(contents)), BarcodeFormat.EAN_13, width, height, hints);
-    }
-        return ((o8.f_2) this.target).o("0".concat(String.valueOf(contents)), 8, hints);
     }
 
     @Override

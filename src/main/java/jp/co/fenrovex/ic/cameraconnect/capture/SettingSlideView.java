@@ -141,7 +141,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
         final EOSCamera success = EOSCore.instance.camera;
         if (success != null) {
             // 対応する設定のプロパティ値を取得
-            AsyncResult asyncResult = success.findProperty(this.settingType.getPropertyCode());
+            AsyncResult asyncResult = success.getPropertyItem(this.settingType.getPropertyCode());
             if (asyncResult != null && asyncResult.getResult() != null) {
                 // 設定値を選択状態に反映
                 setSelectedValue((Integer) asyncResult.getResult());
@@ -357,7 +357,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
     private AsyncResult getProperty() {
         EOSCamera success = EOSCore.instance.camera;
         if (success != null && success.connected) {
-            return success.findProperty(this.settingType.getPropertyCode());
+            return success.getPropertyItem(this.settingType.getPropertyCode());
         }
         return null;
     }
@@ -424,10 +424,10 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
                         case -2147482345:
                         case -2147482344: {
                             if (value == 0) {
-                                camera.sendProperty(AsyncResult.create(16778402, 3, 0), false, null);
+                                camera.setProperty(AsyncResult.create(16778402, 3, 0), false, null);
                                 return;
                             } else {
-                                camera.sendProperty(AsyncResult.create(16778402, 3, 2), false, null);
+                                camera.setProperty(AsyncResult.create(16778402, 3, 2), false, null);
                             }
                         }
                         default:
@@ -435,7 +435,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
                     }
                     break;
             }
-            camera.sendProperty(AsyncResult.create(propertyCode, 3, value), false, null);
+            camera.setProperty(AsyncResult.create(propertyCode, 3, value), false, null);
         }
     }
 

@@ -85,7 +85,7 @@ public final class ShutterController implements CameraEventListener2 {
                     this.pendingCommand = command;
 
                     final AsyncResult asyncResult = AsyncResult.create(command, 3, value);
-                    final CameraErrorCode cameraResult = success.sendProperty(asyncResult, false, null);
+                    final CameraErrorCode cameraResult = success.setProperty(asyncResult, false, null);
                     if (cameraResult != null && cameraResult.code == 0) {
                         return true;
                     }

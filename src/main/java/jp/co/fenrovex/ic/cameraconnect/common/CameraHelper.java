@@ -416,8 +416,8 @@ public abstract class CameraHelper {
     public static boolean isConnectedToCamera() {
         // A null core camera, a disconnected or unavailable one, or any other id all give false.
         EOSCamera connected = EOSCore.instance.camera;
-        if (connected != null && connected.connected && connected.isAvailable()) {
-            switch (connected.deviceId) {
+        if (connected != null && connected.connected && connected.hasSelectedVolume()) {
+            switch (connected.modelId) {
                 case -2147482524:
                 case -2147482523:
                     return true;
@@ -482,7 +482,7 @@ public abstract class CameraHelper {
             default:
                 // A fresh EOSCamera is used here, so this lookup leaves the shared camera's id and
                 // flag unchanged.
-                return new EOSCamera(null).getModelCode(event);
+                return new EOSCamera(null).getProductId(event);
         }
     }
 
@@ -498,7 +498,7 @@ public abstract class CameraHelper {
         setCurrentCamera(deviceId);
 
         int deviceType = -1;
-        switch(camera.deviceId) {
+        switch(camera.modelId) {
             case -2147482809:
             case -2147482800:
             case 57933824:
@@ -541,7 +541,7 @@ public abstract class CameraHelper {
                 // id stays -1.
                 if (camera.isMappedModel) {
                     String[] cacheDirNames = ImageLinkCamera.CACHE_DIR_NAMES;
-                    int id = camera.deviceId;
+                    int id = camera.modelId;
                     if (id == 58720256 || id == 58851328 || id == 58916864 || id == 59047936 || id == 59244544
                             || id == 59965440 || id == 60096512) {
                         deviceType = 0;
@@ -697,7 +697,7 @@ public abstract class CameraHelper {
         setCurrentCamera(deviceId);
 
         boolean result = false;
-        switch (camera.deviceId) {
+        switch (camera.modelId) {
             case -2147482619:
             case -2147482618:
             case -2147482616:
@@ -774,12 +774,12 @@ public abstract class CameraHelper {
                 setCurrentCamera(deviceId);
                 // Reads the shared camera just set, so it must stay directly after
                 // setCurrentCamera.
-                availableFunction = camera.isCaptureSupported();
+                availableFunction = camera.isDisplayModeSupported();
                 break;
 
             case 2:
                 setCurrentCamera(deviceId);
-                switch (camera.deviceId) {
+                switch (camera.modelId) {
                     case -2147482591:
                     case -2147482588:
                     case -2147482584:
@@ -871,7 +871,7 @@ public abstract class CameraHelper {
                 setCurrentCamera(deviceId);
                 // Reads the shared camera just set, so it must stay directly after
                 // setCurrentCamera.
-                availableFunction = camera.isGpsSupported();
+                availableFunction = camera.isSupportedModel();
                 break;
 
             case 5:
@@ -943,7 +943,7 @@ public abstract class CameraHelper {
 
             case 9:
                 setCurrentCamera(deviceId);
-                switch (camera.deviceId) {
+                switch (camera.modelId) {
                     case -2147482479:
                     case -2147482475:
                     case -2147482474:
@@ -962,7 +962,7 @@ public abstract class CameraHelper {
 
             case 13:
                 setCurrentCamera(deviceId);
-                switch (camera.deviceId) {
+                switch (camera.modelId) {
                     case -2147482346:
                     case -2147482345:
                     case -2147482344:
@@ -976,7 +976,7 @@ public abstract class CameraHelper {
 
             case 15:
                 setCurrentCamera(deviceId);
-                switch (camera.deviceId) {
+                switch (camera.modelId) {
                     case -2147482840:
                     case -2147482591:
                     case -2147482584:
@@ -1206,7 +1206,7 @@ public abstract class CameraHelper {
         // Mapped models and 1074258372 get false. Every other id, including unknown ones, gets
         // true.
         if (!camera.isMappedModel) {
-            result = !(camera.deviceId == 1074258372);
+            result = !(camera.modelId == 1074258372);
         }
         return result;
     }
@@ -1222,7 +1222,7 @@ public abstract class CameraHelper {
         setCurrentCamera(deviceId);
 
         boolean result = false;
-        switch (camera.deviceId) {
+        switch (camera.modelId) {
             case -2147482524:
             case -2147482523:
             case -2147482496:
@@ -1253,7 +1253,7 @@ public abstract class CameraHelper {
         // Overwrites the shared camera object that every id-based check reads, so its id and
         // isMappedModel flag reflect only the latest call. Read them right after setting them;
         // callers on different threads share this one object.
-        camera.deviceId = deviceId;
+        camera.modelId = deviceId;
         // This set must stay equal to the thirty ids listed in getCameraProperty. An id in one
         // list and not the other is treated as a mapped model on one path and not on the other.
         camera.isMappedModel = switch (deviceId) {

@@ -1319,7 +1319,7 @@ public final class CaptureDisplayMapper {
                 // available, or a value of -3 or -4. The values -1 and -5 look up their own map
                 // entries unchanged.
                 EOSCamera camera = EOSCore.instance.camera;
-                if (camera != null && camera.connected && camera.isAvailableProperty(8) && val != -3 && val != -4) {
+                if (camera != null && camera.connected && camera.hasProperty(8) && val != -3 && val != -4) {
                     if (val != -1 && val != -5) {
                         // -2 is shown as the lowest segment and skips the power-supply flag below.
                         if (val == -2) {
@@ -1383,7 +1383,7 @@ public final class CaptureDisplayMapper {
                                     fineScale = true;
                                     break;
                             }
-                            int modelType = camera.getModelType();
+                            int modelType = camera.getProductType();
                             // Model types 3, 4, 6 and 7 always take the coarse scale, even for
                             // models not listed above. The fine scale maps 70 and up to 5, 50-69
                             // to 4, 20-49 to 3, 9-19 to 2 and anything lower to 1. Example: 60
@@ -1432,7 +1432,7 @@ public final class CaptureDisplayMapper {
                     resId = iconMaps.get(16778277).get(val);
                 } else if (val == -2147483636) {
                     EOSCamera camera = EOSCore.instance.camera;
-                    if (camera != null && camera.getModelType() == 7) {
+                    if (camera != null && camera.getProductType() == 7) {
                         resId = R.drawable.capture_aemode_still;
                     }
                 }
@@ -1449,7 +1449,7 @@ public final class CaptureDisplayMapper {
                 }
                 // Model type 7 uses its own digital zoom icons and never reads the tele-converter
                 // table.
-                if (camera.getModelType() == 7) {
+                if (camera.getProductType() == 7) {
                     switch (val) {
                         case 10:
                             return R.drawable.capture_digital_zoom_off;
@@ -1779,7 +1779,7 @@ public final class CaptureDisplayMapper {
     }
 
     /**
-     * Major and area come from version.stepB and version.stepC. Returns 0 without a camera;
+     * Major and area come from version.structure and version.structureVariant. Returns 0 without a camera;
      * otherwise version must not be null.
      */
     public final int getStructureResIdFromSetting(FirmwareVersion version) {
@@ -1788,8 +1788,8 @@ public final class CaptureDisplayMapper {
             return 0;
         }
 
-        int major = version.stepB;
-        int area = version.stepC;
+        int major = version.structure;
+        int area = version.structureVariant;
         AsyncResult compression = camera.movieCompressionProperty;
         // With a compression result the combined mapping is used, so 3 means 768. Without one, 3
         // with area 1 becomes 19, and a plain 3 keeps the key 3.

@@ -32,11 +32,10 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // The callback is cast to SettingCheckHandler, so any callback set on the list must
-        // implement it.
-        SettingListCallback callback = owner.listView.callback;
+        // The list's callback is the SettingListView that implements SettingListCallback.
+        SettingListCallback callback = (SettingListCallback) owner.listView.callback;
         if (callback != null) {
-            ((SettingCheckHandler) callback).setItemChecked(item, isChecked);
+            callback.setItemChecked(item, isChecked);
         }
         // The adapter is notified even when no callback is set.
         this.adapter.notifyDataSetChanged();

@@ -68,7 +68,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 }
                 return;
             default:
-                ((FilterClickListener) this.arg1).filterView.pendingView = null;
+                ((FilterClickListener) this.arg1).filterView.datePickerDialog = null;
                 return;
         }
     }

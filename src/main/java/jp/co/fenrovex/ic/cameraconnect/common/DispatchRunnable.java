@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import asynctask.LoadTask;
@@ -25,16 +25,12 @@ import app.renneria.RenneRiaManager;
 
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
-import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import concurrent.SequentialExecutor;
 
-import drag.DragHelper;
 
-import executor.AppTaskExecutor;
-import executor.MainThreadExecutor;
 
-import font.FontCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.image.CAssistView;
 import app.image.CassistDialogHandler;
@@ -84,7 +80,7 @@ import scheduling.Scheduler;
 
 import tasks.TaskQueue;
 
-import util.Consumer;
+import java.util.function.Consumer;
 
 /**
  * One Runnable type whose work depends on kind. arg1 and arg2 carry that kind's operands, and
@@ -375,15 +371,6 @@ public final class DispatchRunnable implements Runnable {
                 scheduler.reschedule(taskQueue, this);
                 return;
             }
-            // Kind 5 drives a swipe-dismiss settle. While continueSettling reports more motion, it
-            // reposts itself on the view in arg1 for the next animation frame.
-            case 5: {
-                DragHelper dragHelper = ((SwipeDismissBehavior) this.arg2).viewDragHelper;
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    ((View) this.arg1).postOnAnimation(this);
-                }
-                return;
-            }
             // Kind 6 processes queued requests only when the camera is connected and at least one
             // request is pending.
             case 6:
@@ -419,35 +406,14 @@ public final class DispatchRunnable implements Runnable {
                     } else if (!asyncLoader.abandoned) {
                         SystemClock.uptimeMillis();
                         asyncLoader.task = null;
-                        LiveData liveData = asyncLoader.listener;
+                        MutableLiveData liveData = asyncLoader.listener;
                         if (liveData != null) {
-                            // Mirrors LiveData.postValue off the main thread. Only the first
-                            // pending value schedules a post; later ones overwrite mPendingData,
-                            // so only the latest reaches observers.
+                            // Set at once on the main thread; posted from other threads, so only
+                            // the latest pending value reaches observers.
                             if (Looper.myLooper() == Looper.getMainLooper()) {
                                 liveData.setValue(data);
                             } else {
-                                boolean postTask;
-                                synchronized (liveData.mDataLock) {
-                                    postTask = liveData.mPendingData == LiveData.NOT_SET;
-                                    liveData.mPendingData = data;
-                                }
-                                if (postTask) {
-                                    AppTaskExecutor appTaskExecutor = AppTaskExecutor.getInstance();
-                                    Runnable postValueRunnable = liveData.mPostValueRunnable;
-                                    MainThreadExecutor mainThreadExecutor = appTaskExecutor.delegate;
-                                    // Double-checked under the lock so concurrent callers create
-                                    // the main handler once. createAsync needs API 28 or later.
-                                    if (mainThreadExecutor.mainHandler == null) {
-                                        Object lock = mainThreadExecutor.lock;
-                                        synchronized (lock) {
-                                            if (mainThreadExecutor.mainHandler == null) {
-                                                mainThreadExecutor.mainHandler = Handler.createAsync(Looper.getMainLooper());
-                                            }
-                                        }
-                                    }
-                                    mainThreadExecutor.mainHandler.post(postValueRunnable);
-                                }
+                                liveData.postValue(data);
                             }
                         }
                     }
@@ -459,9 +425,9 @@ public final class DispatchRunnable implements Runnable {
             case 8: {
                 MultiCallback multiCallback = (MultiCallback) this.arg1;
                 Typeface typeface = (Typeface) this.arg2;
-                FontCallback fontCallback = (FontCallback) multiCallback.target;
+                ResourcesCompat.FontCallback fontCallback = (ResourcesCompat.FontCallback) multiCallback.target;
                 if (fontCallback != null) {
-                    fontCallback.apply(typeface);
+                    fontCallback.onFontRetrieved(typeface);
                 }
                 return;
             }
@@ -537,7 +503,7 @@ public final class DispatchRunnable implements Runnable {
                 MultiImageView multiImageView = (MultiImageView) this.arg2;
                 RecyclerView recyclerView = multiImageView.recyclerView;
                 CameraItem item = (CameraItem) this.arg1;
-                CellViewHolder holder = recyclerView.findViewHolderForAdapterPosition(item.position);
+                CellViewHolder holder = (CellViewHolder) recyclerView.findViewHolderForAdapterPosition(item.index);
                 if (holder != null && holder.viewType == 2) {
                     View itemView = holder.itemView;
                     if (itemView != null) {
@@ -554,7 +520,7 @@ public final class DispatchRunnable implements Runnable {
                 CameraItem item = (CameraItem) this.arg1;
                 int index = galleryManager.indexOf(item);
                 if (index >= 0) {
-                    CellViewHolder holder = cellRecyclerView.findViewHolderForPosition(index, false);
+                    CellViewHolder holder = (CellViewHolder) cellRecyclerView.findViewHolderForLayoutPosition(index);
                     if (holder != null) {
                         cellRecyclerView.imageLoader.loadImage(item, null, (CCScalableImageView) holder.itemView);
                     }
@@ -634,12 +600,6 @@ public final class DispatchRunnable implements Runnable {
             default:
                 return super.toString();
         }
-    }
-
-    public DispatchRunnable(SwipeDismissBehavior swipeDismissBehavior, View view, boolean ignored) {
-        this.kind = 5;
-        this.arg2 = swipeDismissBehavior;
-        this.arg1 = view;
     }
 
     /**

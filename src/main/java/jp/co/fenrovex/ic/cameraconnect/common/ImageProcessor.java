@@ -205,7 +205,8 @@ public final class ImageProcessor {
         int H = W == 1920 ? 1280 : W == 2304 ? 1536 : W == 2736 ? 1824 : W == 2400 ? 1600 : 0;
 
         // 現在の画質に一致する画像サイズがあれば、そのサイズを使う
-        int quality = camera.getImageQuality();
+        Object qualityValue = camera.getPropertyItem(256).getResult();
+        int quality = qualityValue instanceof Integer ? (Integer) qualityValue : 0;
         SettingValueSyncer imageSize = null;
         EOSCamera current = EOSCore.instance.camera;
         if (current != null) {
@@ -216,11 +217,11 @@ public final class ImageProcessor {
                     int size = list.size();
                     for (int n = 0; n < size; n++) {
                         EOSData.EOSAbailableImageData data = (EOSData.EOSAbailableImageData) list.get(n);
-                        int type = data.imageType;
+                        int type = data.imageQuality;
                         // 下位 16 ビットが 0xff0f なら最上位バイト、それ以外は 2 バイト目を画質として比較する
                         int code = (type & 0xffff) == 0xff0f ? (type & ~0xffffff) >> 24 : (type & 0xff00) >> 8;
                         if (code == quality) {
-                            imageSize = data.imageSize;
+                            imageSize = new SettingValueSyncer(data.size.width, data.size.height, 3);
                             break;
                         }
                     }

@@ -78,7 +78,7 @@ public final class SettingListAdapter extends ArrayAdapter<ListItem> {
      */
     public final void bindView(View view, ListItem listItem) {
         int itemIndex = listItem.itemIndex;
-        String title = listItem.title;
+        String title = listItem.label;
 
         // セクションのテキストと区切り
         if (itemIndex == 1) {

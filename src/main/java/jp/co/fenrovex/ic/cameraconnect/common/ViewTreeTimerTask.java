@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
-import guard.SafeGuard;
+import app.safety.CrashShield;
 
 import helper.ScreenshotCallable;
 
@@ -54,14 +54,14 @@ public final class ViewTreeTimerTask extends TimerTask {
                 try {
                     Handler handler = null;
                     Reference activityRef;
-                    // Every access to ScreenshotTask or ScreenshotConfig goes through SafeGuard:
+                    // Every access to ScreenshotTask or ScreenshotConfig goes through CrashShield:
                     // it is skipped when that class is disabled, and a Throwable is reported
                     // instead of thrown.
-                    if (!SafeGuard.isDisabled(ScreenshotTask.class)) {
+                    if (!CrashShield.isObjectCrashing(ScreenshotTask.class)) {
                         try {
                             activityRef = task.activityRef;
                         } catch (Throwable th) {
-                            SafeGuard.report(th, ScreenshotTask.class);
+                            CrashShield.handleThrowable(th, ScreenshotTask.class);
                             activityRef = null;
                         }
                     } else {
@@ -76,11 +76,11 @@ public final class ViewTreeTimerTask extends TimerTask {
                     String simpleName = activity.getClass().getSimpleName();
                     ScreenshotConfig config = ScreenshotConfig.INSTANCE;
                     boolean enabled = false;
-                    if (!SafeGuard.isDisabled(ScreenshotConfig.class)) {
+                    if (!CrashShield.isObjectCrashing(ScreenshotConfig.class)) {
                         try {
                             enabled = ScreenshotConfig.enabled.get();
                         } catch (Throwable th) {
-                            SafeGuard.report(th, ScreenshotConfig.class);
+                            CrashShield.handleThrowable(th, ScreenshotConfig.class);
                         }
                     }
                     // Capture is off unless the config flag reads true; a failed read counts as
@@ -92,11 +92,11 @@ public final class ViewTreeTimerTask extends TimerTask {
                     // thread waits at most 1 second. On timeout or error it stays empty, and the
                     // view tree is still sent.
                     FutureTask futureTask = new FutureTask<>(new ScreenshotCallable(rootView));
-                    if (!SafeGuard.isDisabled(ScreenshotTask.class)) {
+                    if (!CrashShield.isObjectCrashing(ScreenshotTask.class)) {
                         try {
                             handler = task.handler;
                         } catch (Throwable th) {
-                            SafeGuard.report(th, ScreenshotTask.class);
+                            CrashShield.handleThrowable(th, ScreenshotTask.class);
                         }
                     }
                     handler.post(futureTask);
@@ -119,15 +119,15 @@ public final class ViewTreeTimerTask extends TimerTask {
                     viewTree = jSONObject.toString();
                     // Rechecked just before upload, both for the class and for this task instance,
                     // so a guard set during capture stops the send.
-                    if (SafeGuard.isDisabled(ScreenshotTask.class)) {
+                    if (CrashShield.isObjectCrashing(ScreenshotTask.class)) {
                         return;
                     }
                     try {
-                        if (SafeGuard.isDisabled(task)) {
+                        if (CrashShield.isObjectCrashing(task)) {
                             return;
                         }
                     } catch (Throwable th) {
-                        SafeGuard.report(th, ScreenshotTask.class);
+                        CrashShield.handleThrowable(th, ScreenshotTask.class);
                         return;
                     }
                 } catch (Exception e) {
@@ -140,10 +140,10 @@ public final class ViewTreeTimerTask extends TimerTask {
                     Pools.io().execute(new androidx.activity.o_2(viewTree, 24, task));
                 } catch (Throwable th) {
                     try {
-                        SafeGuard.report(th, task);
+                        CrashShield.handleThrowable(th, task);
                     } catch (Throwable th2) {
                         try {
-                            SafeGuard.report(th2, ScreenshotTask.class);
+                            CrashShield.handleThrowable(th2, ScreenshotTask.class);
                         } catch (Exception e) {
                             ScreenshotTask.logError();
                         }

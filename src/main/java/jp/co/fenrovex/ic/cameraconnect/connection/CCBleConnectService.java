@@ -15,6 +15,8 @@ import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 public class CCBleConnectService extends android.app.Service  {
 
     public static final int defaultValue = 0;
+    /** Id of the service's notification (USB 6 and Wi-Fi 4 differ from it). */
+    public static final int NOTIFICATION_ID = 5;
 
     /**
      * Service が再バインドされるときに呼ばれるメソッド
@@ -73,7 +75,7 @@ public class CCBleConnectService extends android.app.Service  {
                 // Id 5 differs from the USB (6) and Wi-Fi (4) services, so their notifications do
                 // not replace one another. If a foreground start is not allowed, the exception is
                 // logged and the service stays non-foreground.
-                startForeground(5, notification);
+                startForeground(NOTIFICATION_ID, notification);
             } catch (android.app.ForegroundServiceStartNotAllowedException e) {
                 e.printStackTrace();
             }

@@ -123,7 +123,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        k().a(this, this.htmlFrameController);
+        getOnBackPressedDispatcher().addCallback(this, this.htmlFrameController);
         setContentView(R.layout.gpsble_activity);
         this.naviBarLayout = findViewById(R.id.gps_ble_navi_bar_layout);
         this.scrollView = (ScrollView) findViewById(R.id.gps_ble_scroll_view);
@@ -161,7 +161,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             findViewById(R.id.gps_ble_location_camera_setting_item).setOnClickListener(new GpsBleClickListener(this, 4));
             // The history entry is looked up by the connection's MAC address and may be null if
             // none matches.
-            this.cameraImage = ConnectHistory.instance.findByMacAddress(this.camera.connectionInfo.macAddress);
+            this.cameraImage = ConnectHistory.instance.findByMacAddress(this.camera.bleConnection.cameraBssid);
         } else {
             this.cameraSettingNextImage.setVisibility(8);
         }
@@ -208,7 +208,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         BleConnection2 current = this.camera;
         // Status is refreshed and the stored connection replaced only when the event comes from
         // the camera this screen already holds, matched by identifier.
-        if (current != null && target != null && current.identifier.equals(target.identifier)) {
+        if (current != null && target != null && current.address.equals(target.address)) {
             refreshStatusViews();
             CameraConnectManager.INSTANCE.setConnectingCamera(target);
             this.camera = target;
@@ -298,7 +298,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         if (checkRetry) {
             BleConnection2 connection = CameraConnectManager.INSTANCE.bleController.connectingCamera;
             if (connection != null) {
-                BleGpsState state = connection.getBleGpsState();
+                BleGpsState state = connection.getGpsState();
                 int result = GpsLogManager.getInstance().checkLocationStatus();
                 // The retry only reopens searching when the camera still wants or is setting up
                 // GPS and the phone state check returns 1.
@@ -324,7 +324,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             if (lastResult != null && lastResult.resultCode == 111) {
                 showMessage(0, R.string.str_external_disable_link_mode_back_top);
             }
-            ExternalAppLinkManager.getInstance().clear();
+            ExternalAppLinkManager.getInstance().resetLinkState();
         }
     }
 
@@ -402,7 +402,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         ArrayList items = new ArrayList();
         // 255 stands for no known selection. Unless a source reports 255, no item starts checked.
         int complete = 255;
-        if (connection.hasGpsSelectInfo()) {
+        if (connection.isGpsSelectSupported()) {
             BleGpsController v = connection.gpsController;
             if (v != null) {
                 complete = v.gpsSelectValue;
@@ -471,7 +471,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             return;
         }
         int result = GpsLogManager.getInstance().checkLocationStatus();
-        BleGpsState state = connection.getBleGpsState();
+        BleGpsState state = connection.getGpsState();
         // Location row, three outcomes. Not WANTED or SETUP shows stop in the normal colour. A
         // result other than 1 shows NG (6 gets its own text) with the alert image. Result 1 shows
         // sending only while tracking, otherwise stop.
@@ -508,14 +508,14 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             }
             this.cameraSettingTitle.setText(typeOn ? R.string.str_gps_ble_camera_setting_item_title : R.string.str_gps_ble_camera_gps_select_title);
             int complete = 255;
-            if (connection.hasGpsSelectInfo()) {
+            if (connection.isGpsSelectSupported()) {
                 BleGpsController v = connection.gpsController;
                 if (v != null) {
                     complete = v.gpsSelectValue;
                 }
             }
             this.cameraSettingValue.setText(getSettingLabel(complete, typeOn));
-        } else if (connection.getBleGpsState() != BleGpsState.BLE_GPS_STATE_WANTED) {
+        } else if (connection.getGpsState() != BleGpsState.BLE_GPS_STATE_WANTED) {
             this.cameraSettingValue.setText(getResources().getString(R.string.str_gps_ble_camera_setting_item_value_off));
         } else {
             this.cameraSettingValue.setText(getResources().getString(R.string.str_gps_ble_camera_setting_item_value_on));

@@ -266,7 +266,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         EOSCore core = EOSCore.instance;
         EOSCamera camera2 = core.camera;
         // Camera kind 3 gets no video support here and refreshes its storage info below.
-        if (camera2 != null && camera2.getCameraKind() == 3) {
+        if (camera2 != null && camera2.getCameraMode() == 3) {
             galleryManager.enabled = false;
         } else {
             galleryManager.enabled = true;
@@ -282,8 +282,8 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         if (camera3 != null && camera3.connected) {
             // If the camera cannot rate images but the saved sort is by rating, the stored sort
             // and order types are replaced. Each write is committed only when an editor exists.
-            if (camera3.getCameraKind() != 3) {
-                if (!camera3.supportsRating()) {
+            if (camera3.getCameraMode() != 3) {
+                if (!camera3.isFeatureSupported()) {
                     AppPreferences appPreferences = AppPreferences.instance;
                     if (appPreferences.getSortType() == DatabaseInfoType.EOS_DATABASE_INFO_RATING) {
                         SharedPreferences.Editor editor = appPreferences.editor;
@@ -319,10 +319,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
         this.detailInfoPosition = ((ConstraintLayout.LayoutParams) findViewById(R.id.image_info_guideline_end).getLayoutParams()).guideEnd;
 
-        if (camera != null && camera.connected && camera.getCameraKind() == 3) {
+        if (camera != null && camera.connected && camera.getCameraMode() == 3) {
             EOSCamera camera5 = core.camera;
             if (camera5 != null && camera5.connected) {
-                CameraErrorCode cameraErrorCode = camera5.refreshStorageInfo();
+                CameraErrorCode cameraErrorCode = camera5.updateVolumes();
                 if (cameraErrorCode != null) {
                     int errorCode = cameraErrorCode.code;
                 }
@@ -939,7 +939,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             // The phone must have room for an image of the item's size.
             if (!AccountCheckResult.isSuccess(x4_2.b(longValue))) {
                 showMessageRes(R.string.str_image_cassist_fail_start_low_storage);
-            } else if (cameraItem.getPreview() != null) {
+            } else if (cameraItem.getLabel() != null) {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
                     // External app linking is disabled while processing runs. It is turned back on
@@ -1251,7 +1251,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         if (camera != null && camera.connected) {
             // Locks only when the lock type is 1 and no lock is held. Otherwise it returns true
             // without locking, so callers can always pair it with unlockCameraUi.
-            if (camera.getLockType() == 1 && camera.uiLockCount == 0) {
+            if (camera.getLockType() == 1 && camera.lockCount == 0) {
                 CameraErrorCode result;
                 switch (camera.modelId) {
                     case -2147482591:
@@ -1280,7 +1280,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                         // Intentional fall-through: without "forced", the listed models also use
                         // the plain lockUi in default.
                         if (forced) {
-                            result = camera.lockUiForced(true);
+                            result = camera.lockSession(true);
                             break;
                         }
                     default:
@@ -1302,7 +1302,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         // False when no camera is connected. True when there is nothing to release (other lock
         // type or zero count), or when the unlock succeeds.
         return camera != null && camera.connected
-                && (camera.getLockType() != 1 || camera.uiLockCount <= 0 || camera.unlockUi().code == 0);
+                && (camera.getLockType() != 1 || camera.lockCount <= 0 || camera.unlockSession(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL).code == 0);
     }
 
     public static void handleBack(CCImageActivity activity) {
@@ -1553,7 +1553,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             // The mode is started only when the camera has no request running. pendingCallback is
             // set only after a successful start.
             if (camera.getRunningRequest() == null) {
-                result = camera.startImageMode(core.camera.getImageModeParameter());
+                result = camera.startImageMode(core.camera.findCurrentVolume());
                 if (result.code == 0) {
                     galleryManager.shootRequest = callback;
                 }
@@ -1617,7 +1617,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                         // burst.
                         if (imageMode == 1) {
                             CameraItem currentItem = galleryManager.currentItem;
-                            if (currentItem != null && currentItem.getObjectType() == 1) {
+                            if (currentItem != null && currentItem.getFileType() == 1) {
                                 EosFormat format = currentItem.format;
                                 if (format == EosFormat.EOS_FORMAT_CR2 || format == EosFormat.EOS_FORMAT_CR3
                                         || currentItem.getParent() != null) {

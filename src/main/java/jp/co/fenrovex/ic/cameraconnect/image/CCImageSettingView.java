@@ -39,7 +39,7 @@ public class CCImageSettingView extends SettingListView implements SettingListCa
         EOSCamera cam = EOSCore.instance.camera;
         // The display header and the media selection item appear only when a connected camera has
         // more than one storage.
-        if (cam != null && cam.connected && cam.storages.size() > 1) {
+        if (cam != null && cam.connected && cam.volumes.size() > 1) {
             itemList.add(new ListItem(1, 0, this.getResources().getString(R.string.str_image_setting_display)));
             // onItemSelected compares titleResId directly with 28 to 31. loadDetail and
             // setItemChecked instead switch on EventCodeMapper.ordinal of the same value.
@@ -50,7 +50,7 @@ public class CCImageSettingView extends SettingListView implements SettingListCa
         itemList.add(new ListItem(3, 28, this.getResources().getString(R.string.str_image_setting_resize)));
         if (cam != null && cam.connected) {
             // Only these camera models offer the transcode setting.
-            switch (cam.productId) {
+            switch (cam.modelId) {
                 case -2147482591:
                 case -2147482573:
                 case -2147482571:
@@ -212,7 +212,7 @@ public class CCImageSettingView extends SettingListView implements SettingListCa
                 // With no camera, or a disconnected one, the item's existing subtitle is left
                 // unchanged.
                 if (cam != null && cam.connected) {
-                    item.subtitle = getMediaTypeName(cam.getRecordingStorage().storageInfo.mediaType);
+                    item.subtitle = getMediaTypeName(cam.findCurrentVolume().storageType);
                 }
                 break;
             default:

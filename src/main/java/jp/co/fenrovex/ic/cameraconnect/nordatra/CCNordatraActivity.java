@@ -977,7 +977,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 					final EOSCamera sendCamera = core.camera;
 					if (sendCamera != null) {
 						// A nonzero error from prepareNordatra reports code 142 without sending.
-						if (sendCamera.prepareNordatra(true).code != 0) {
+						if (sendCamera.lockSession(true).code != 0) {
 							result = AccountCheckResult.of(142);
 						} else {
 							final String firmPath = entry.path;
@@ -991,7 +991,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 								TaskQueue.instance.enqueue(command);
 							} catch (Exception e) {}
 							if (result.code != 1) {
-								sendCamera.cancelNordatra();
+								sendCamera.unlockSession(EOSCamera.EOSLockType.EOS_LOCK_TYPE_ALL_CLEAR);
 								result = AccountCheckResult.of(142);
 							}
 						}

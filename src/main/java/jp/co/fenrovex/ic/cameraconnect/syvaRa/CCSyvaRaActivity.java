@@ -113,7 +113,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
      * Raw deque of step views whose head is the view on screen. Every entry carries its GuideStep
      * as its tag, and popGuideView relies on that.
      */
-    public final ArrayDeque viewStack = new ArrayDeque<View>();
+    public final ArrayDeque<View> viewStack = new ArrayDeque<View>();
 
     public ConnectionHandoverView requestHandler;
     public WifiConnectController pairingHelper = null;
@@ -1382,7 +1382,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null) {
                         modelId = camera.modelId;
-                        productName = camera.productName;
+                        productName = camera.cameraName;
                         serialNumber = camera.serialNumber;
                         address = camera.macAddress;
                     } else {
@@ -2028,7 +2028,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 if (!isResumed) {
                     return;
                 }
-                if (bleCamera.needsPairing()
+                if (bleCamera.isPairable()
                         && (currentStep != GuideStep.PRE_COMPLETED
                         && currentStep != GuideStep.COMPLETED)) {
                     if (connectHelper == null) {

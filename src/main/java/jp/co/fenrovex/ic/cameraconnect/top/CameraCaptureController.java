@@ -6,16 +6,18 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
-import android.view.MenuItem;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.emoji2.text.s_2;
-import androidx.fragment.app.d0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.k0_2;
-import androidx.lifecycle.o0_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import tasks.TaskCompletionSource;
 
 import app.analytics2.CameraAnalytics;
 import app.gpslog2.AppCallbackHub;
@@ -74,9 +76,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
@@ -96,7 +96,7 @@ import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
  * to the callbacks that match the role it was built for, or the cast throws ClassCastException.
  */
 public final class CameraCaptureController
-implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, CompletionListener, ProgressListener, DownloadCallback, n.j_2, o0_2, p5.b_2, ItemSelectListener {
+implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, CompletionListener, ProgressListener, DownloadCallback, ViewModelProvider.Factory, ItemSelectListener {
     // Selects which callback role this instance plays.
     public final int kind;
     /**
@@ -138,7 +138,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                 current = queue.currentItem;
             }
         }
-        return current != null && item.source.handle == current.source.handle;
+        return current != null && item.source.objectId == current.source.objectId;
     }
 
     /**
@@ -148,7 +148,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
     public static void startItemTransfer(CameraCaptureController controller, ImageItem item, boolean option, CameraCaptureController sink) {
         CameraItem source = item.source;
         boolean toCamera = !item.downloadable;
-        EOSCore.instance.camera.transferItem(source, option, toCamera, toCamera,
+        EOSCore.instance.camera.downloadDisplayImage(source, option, false, toCamera, toCamera,
                 new TransferStepCallback(controller, item, sink, toCamera, source, 2));
     }
 
@@ -344,7 +344,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                     // Operator precedence makes this `(options neither 3 nor 4) || mode != 3`. The
                     // size-and-lock branch below is taken only when options is 3 or 4 and the
                     // connection mode is 3.
-                    if (!EventCodeMapper.equal(img.options, 3) && !EventCodeMapper.equal(img.options, 4) || camera.getConnectionMode() != 3) {
+                    if (!EventCodeMapper.equal(img.options, 3) && !EventCodeMapper.equal(img.options, 4) || camera.getCameraMode() != 3) {
                         DownloadController.getInstance();
                         AccountCheckResult result = AccountCheckResult.of(1);
                         CameraItem checked = img.source;
@@ -393,7 +393,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                                         }
                                         // The codec check runs only if no earlier rule for this
                                         // format has already set an error.
-                                        if (result.code == 1 && (checked.getCodecId() == -1828716545 || checked.getCodecId() == -1845493761)) {
+                                        if (result.code == 1 && (checked.getVideoCodecType() == -1828716545 || checked.getVideoCodecType() == -1845493761)) {
                                             result = AccountCheckResult.of(18);
                                         }
                                     }
@@ -416,7 +416,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                             AccountCheckResult fallback = format == EosFormat.EOS_FORMAT_UNKNOWN
                                     || format == EosFormat.EOS_FORMAT_CRW ? AccountCheckResult.of(12) : notTransferable;
                             EOSCamera current = core.camera;
-                            img.setError(current != null && current.connected && current.getConnectionMode() == 3 && img.source.format == cr2
+                            img.setError(current != null && current.connected && current.getCameraMode() == 3 && img.source.format == cr2
                                     ? AccountCheckResult.of(12) : fallback);
                             controller.notifyCaptureFinished(img);
                             return;
@@ -434,7 +434,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                         }
                         camera.setTransferLock(Boolean.TRUE);
                     }
-                    int connectionMode = camera.getConnectionMode();
+                    int connectionMode = camera.getCameraMode();
                     // CR2 over connection modes 4, 6 and 7 needs raw conversion support from the
                     // camera. This is checked after the lock may already have been taken.
                     if (img.source.format == cr2 && (connectionMode == 4 || connectionMode == 6 || connectionMode == 7) && !camera.supportsRawConversion()) {
@@ -459,18 +459,17 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
      * Parcel layout: the interface token, then a presence flag (1 followed by the payload, or 0
      * alone). It is sent with transaction code 1 and flag 1, which is IBinder.FLAG_ONEWAY, so no
      * reply parcel is passed. The parcel is recycled even if transact throws. In that case
-     * `callback.b(null)` is not reached.
+     * `callback.trySetResult(null)` is not reached.
      */
     @Override
     public void accept(Object o1, Object o3) throws RemoteException {
         l4.c_2 request = (l4.c_2) o1;
-        i5.g_2 callback = (i5.g_2) o3;
-        l4.a_2 binder = (l4.a_2) request.s();
-        j4.n_2 payload = (j4.n_2) target;
+        TaskCompletionSource callback = (TaskCompletionSource) o3;
+        com.google.android.gms.internal.auth.a_2 binder = request.s();
+        Parcelable payload = (Parcelable) target;
 
         Parcel parcel = Parcel.obtain();
         parcel.writeInterfaceToken(binder.n);
-        int version = v4.a_2.a;
         if (payload == null) {
             parcel.writeInt(0);
         } else {
@@ -483,7 +482,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
             parcel.recycle();
         }
 
-        callback.b(null);
+        callback.trySetResult(null);
     }
 
     @Override
@@ -675,65 +674,6 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
             }
         }
     }
-
-    /**
-     * Kind 18 returns true at the first provider whose `a.o()` returns true. A missing callback
-     * gives false, as does every other kind.
-     */
-    @Override
-    public boolean i(n.l menu, MenuItem item) {
-        switch (this.kind) {
-            case 18: {
-            o.m_2 callback =   ((ActionMenuView) this.target).O;
-            if (callback == null) return false;
-            MultiCallback multiCallback =  (MultiCallback) (callback) ;
-            Toolbar toolbar = (Toolbar) multiCallback.target;
-            Iterator iterator = ((CopyOnWriteArrayList) toolbar.V.r).iterator();
-            while (iterator.hasNext()) {
-                d0_2 provider = (d0_2) iterator.next();
-                if (provider.a.o()) {
-                    return true;
-                }
-            }
-            return false;
-
-            }
-            default: {
-            return false;
-
-            }
-        }
-    }
-
-    /**
-     * Kind 18 forwards to the ActionMenuView's controller when one is set. Other kinds call `s()`
-     * on every provider unless a presenter exists and its `f()` returns true.
-     */
-    @Override
-    public void j(n.l menu) {
-        switch (this.kind) {
-            case 18: {
-            CameraCaptureController controller = ((ActionMenuView) this.target).J;
-            if (controller != null) {
-                controller.j(menu);
-            }
-            return;
-
-            }
-            default: {
-            Toolbar toolbar = (Toolbar) this.target;
-            o.j_2 presenter = toolbar.p.I;
-            if (presenter == null || !presenter.f()) {
-                for (d0_2 provider : (CopyOnWriteArrayList<d0_2>) toolbar.V.r) {
-                    provider.a.s();
-                }
-            }
-            return;
-
-            }
-        }
-    }
-
 
     /**
      * `target` chain: MultiCallback, then RemoteWorker, then DownloadSizeCallback. The item is
@@ -973,7 +913,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
      * throws IllegalArgumentException, which includes an empty array.
      */
     @Override
-    public androidx.lifecycle.m0_2 m(Class variant, p1.b_2 extras) {
+    public ViewModel create(Class variant) {
         p1.c_2[] initializers = (p1.c_2[]) target;
         k0_2 viewModel = null;
         for (p1.c_2 initializer : initializers) {
@@ -1229,11 +1169,11 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
     }
 
     /**
-     * Kind 21 role, used by the view-model factory method `m`.
+     * Kind 21 role, used by the view-model factory method `create`.
      */
     public CameraCaptureController(p1.c_2[] initializers) {
         this.kind = 21;
-        xa.i_2.f(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.target = initializers;
     }
 

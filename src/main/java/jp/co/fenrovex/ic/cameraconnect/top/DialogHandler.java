@@ -233,9 +233,9 @@ public final class DialogHandler extends AbstractMessageHandler {
             if (selectItemInfo != null) {
                 // The selection is saved before the launch, so it is kept whatever the launch
                 // returns.
-                ExternalAppLinkManager.saveSelectedApp(selectItemInfo);
+                ExternalAppLinkManager.incrementSelectCount(selectItemInfo);
                 AccountCheckResult launchResult = ExternalAppLinkManager.getInstance()
-                        .launchApp(2, ((ExternalAppSelectView) content).getSelectItemInfo());
+                        .selectLinkApp(2, ((ExternalAppSelectView) content).getSelectItemInfo());
                 // The activity may already have been collected. Every use below checks it for
                 // null.
                 CCImageActivity activity = (CCImageActivity) ((WeakReference<?>) control).get();
@@ -264,7 +264,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                     activity.finishOperation();
                 } else {
                     // With no activity left to notify, the link manager is reset instead.
-                    ExternalAppLinkManager.getInstance().reset();
+                    ExternalAppLinkManager.getInstance().resetSelection();
                 }
                 // Any status other than 1 ends the image action, on both the success and failure
                 // paths.
@@ -340,7 +340,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                     preferences.editor.commit();
                 }
             }
-            ((CCAppSettingView) owner).refreshSettingList();
+            ((CCAppSettingView) owner).refresh();
         }
         content = null;
         control = null;

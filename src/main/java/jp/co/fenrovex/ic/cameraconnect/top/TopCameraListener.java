@@ -60,7 +60,7 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
                     // Only camera mode 3 requests all image loads first. If the request is
                     // refused, the command is set to 4 and the no-image error is shown.
                     if (eosCore.camera.getCameraMode() == 3) {
-                        GalleryManager galleryManager = GalleryManager.instance;
+                        GalleryManager galleryManager = GalleryManager.sInstance;
                         EOSCamera camera = eosCore.camera;
                         // For a disconnected camera canLoad stays true, and the image screen may
                         // still open.

@@ -320,7 +320,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
 
         if (result == DialogResult.OK || result == DialogResult.CANCEL) {
             EOSCamera camera = EOSCore.instance.camera;
-            if (camera != null && camera.connected && camera.getConnectionMode() == 1) {
+            if (camera != null && camera.connected && camera.getCameraMode() == 1) {
                 this.activity.resumeCameraEvents();
                 this.activity.updateCameraStatus();
             }
@@ -363,7 +363,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
 
         EOSCamera camera = EOSCore.instance.camera;
 
-        if ((camera != null) && camera.connected && (camera.getCameraStatus() == 3)) {
+        if ((camera != null) && camera.connected && (camera.getCameraMode() == 3)) {
             SceneController.instance.startCaptureSession(2, new GraphClient(19));
         }
         return false;

@@ -173,7 +173,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
             // The camera is dereferenced without a null check, so it must exist whenever code is
             // 1.
             EOSCamera camera = EOSCore.instance.camera;
-            boolean ready = (camera.getCameraMode() == 4 || camera.getCameraMode() == 6 || camera.getCameraMode() == 7) && camera.getSubMode() == 1;
+            boolean ready = (camera.getCameraMode() == 4 || camera.getCameraMode() == 6 || camera.getCameraMode() == 7) && camera.getCameraSubMode() == 1;
             // With nonzero i the screen opens only in camera mode 4, 6 or 7 with sub mode 1. This
             // success path never unlocks the operation.
             if (i != 0 && !ready) {

@@ -1,0 +1,10 @@
+package androidx.emoji2.text;
+
+/** An emoji configuration: b the loader of its data. */
+public final class f_2 {
+    public final Object b;
+
+    public f_2(Object b) {
+        this.b = b;
+    }
+}

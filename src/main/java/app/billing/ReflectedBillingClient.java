@@ -1,0 +1,15 @@
+package app.billing;
+
+import java.lang.reflect.Method;
+
+/**
+ * The Play Billing client of the app, reached by reflection (the billing library is optional):
+ * its class and instance, the purchase-history query and the type of its listener. Without the
+ * library every part is null.
+ */
+public class ReflectedBillingClient {
+    public Class clientClass;
+    public Class listenerClass;
+    public Method queryMethod;
+    public Object billingClient;
+}

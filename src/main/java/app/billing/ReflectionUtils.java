@@ -1,0 +1,21 @@
+package app.billing;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/** Calls a method found by reflection; a missing method or a failing call gives null. */
+public final class ReflectionUtils {
+    private ReflectionUtils() {
+    }
+
+    public static Object invoke(Class type, Method method, Object receiver, Object... args) {
+        if (method == null) {
+            return null;
+        }
+        try {
+            return method.invoke(receiver, args);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package indexer;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** Whether the view-tree indexer captures screens; off until the app's settings turn it on. */
+public final class ScreenshotConfig {
+    public static final ScreenshotConfig INSTANCE = new ScreenshotConfig();
+    public static final AtomicBoolean enabled = new AtomicBoolean(false);
+
+    private ScreenshotConfig() {
+    }
+}

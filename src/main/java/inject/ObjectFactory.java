@@ -1,0 +1,6 @@
+package inject;
+
+/** Makes the object it stands for. */
+public interface ObjectFactory {
+    Object get();
+}

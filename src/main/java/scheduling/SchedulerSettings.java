@@ -1,0 +1,16 @@
+package scheduling;
+
+import java.util.Map;
+
+import time.TimeSource;
+
+/** The upload schedule: the clock it measures with and the configuration of each priority. */
+public final class SchedulerSettings {
+    public final TimeSource clock;
+    public final Map values;
+
+    public SchedulerSettings(TimeSource clock, Map values) {
+        this.clock = clock;
+        this.values = values;
+    }
+}

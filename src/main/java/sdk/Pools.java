@@ -1,0 +1,17 @@
+package sdk;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** The shared thread pool for disk and network work. */
+public final class Pools {
+    private static final ExecutorService IO = Executors.newCachedThreadPool();
+
+    private Pools() {
+    }
+
+    public static Executor io() {
+        return IO;
+    }
+}

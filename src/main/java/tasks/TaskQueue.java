@@ -1,0 +1,24 @@
+package tasks;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import scheduling.Scheduler;
+
+/** Tasks waiting for a worker, and the scheduler those workers run on. */
+public final class TaskQueue {
+    public final Scheduler scheduler;
+    private final ConcurrentLinkedQueue<Runnable> queue = new ConcurrentLinkedQueue<>();
+
+    public TaskQueue(Scheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    public void add(Runnable task) {
+        queue.add(task);
+    }
+
+    /** The next task, or null when none is waiting. */
+    public Runnable poll() {
+        return queue.poll();
+    }
+}

@@ -1,0 +1,6 @@
+package time;
+
+/** A clock: now() in milliseconds. */
+public interface TimeSource {
+    long now();
+}

@@ -1,0 +1,12 @@
+package work;
+
+import java.io.File;
+
+import app.rules.RuleIndex;
+
+/** A downloaded rule model: its index and file, and what runs once both are in (onReady). */
+public final class DownloadListAdapter {
+    public RuleIndex ruleIndex;
+    public File file;
+    public Runnable onReady;
+}
