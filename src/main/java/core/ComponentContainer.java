@@ -1,6 +1,6 @@
 package core;
 
-/** Gives the instance registered for a type. */
+/** Gives the instance registered under a key: a type, or a type with a qualifier. */
 public interface ComponentContainer {
-    Object get(Class type);
+    Object get(Object key);
 }

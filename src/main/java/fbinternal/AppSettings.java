@@ -1,6 +1,14 @@
 package fbinternal;
 
-/** The settings the Facebook server holds for the app: activateEnabled allows the automatic app-activation event. */
+/**
+ * The settings the Facebook server holds for the app: activateEnabled allows the automatic
+ * app-activation event, iapLoggingEnabled the automatic purchase events. current is null until
+ * they were fetched (they can't be here); DEFAULT is all off.
+ */
 public final class AppSettings {
+    public static final AppSettings DEFAULT = new AppSettings();
+    public static AppSettings current;
+
     public boolean activateEnabled;
+    public boolean iapLoggingEnabled;
 }

@@ -1,11 +1,22 @@
 package r8;
 
-/** A feature set with a kind; q is the location-settings feature set. */
-public final class a_2 {
+import clock.Clock;
+
+/**
+ * Kind 12: the wall clock (System.currentTimeMillis) of the event store. q is the feature set of
+ * the location-settings call.
+ */
+public final class a_2 implements Clock {
     public static final a_2 q = new a_2(0);
+
     public final int kind;
 
     public a_2(int kind) {
         this.kind = kind;
+    }
+
+    @Override
+    public long getTime() {
+        return System.currentTimeMillis();
     }
 }

@@ -1,5 +1,13 @@
 package r9;
 
-/** A lock object. */
-public final class b_2 {
+import android.os.SystemClock;
+
+import clock.Clock;
+
+/** The uptime clock (ms since boot, deep sleep included) of the event store. */
+public final class b_2 implements Clock {
+    @Override
+    public long getTime() {
+        return SystemClock.elapsedRealtime();
+    }
 }

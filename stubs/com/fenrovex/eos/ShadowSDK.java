@@ -392,15 +392,15 @@ public class ShadowSDK {
     }
 
     @Implementation
-    protected static int DownloadLiveViewData(long ref, SDK.ObjectContainer image, SDK.ObjectContainer evfRect,
-                                              SDK.ObjectContainer coordinateRect, SDK.ObjectContainer imageSize,
-                                              SDK.ObjectContainer focusMode, SDK.ObjectContainer frameSizeData,
-                                              SDK.ObjectContainer contPriorSkip, SDK.ObjectContainer rawScale,
-                                              SDK.ObjectContainer conditionMask, SDK.ObjectContainer overlayRect,
-                                              SDK.ObjectContainer boundsRect, SDK.ObjectContainer indexPair,
+    protected static int DownloadLiveViewData(long ref, SDK.ObjectContainer image, SDK.ObjectContainer zoomRect,
+                                              SDK.ObjectContainer sensorRect, SDK.ObjectContainer imageSize,
+                                              SDK.ObjectContainer zoom, SDK.ObjectContainer zoomMax,
+                                              SDK.ObjectContainer zoomMin, SDK.ObjectContainer zoomPosition,
+                                              SDK.ObjectContainer audioMeter, SDK.ObjectContainer displayRect,
+                                              SDK.ObjectContainer visibleRect, SDK.ObjectContainer rotation,
                                               SDK.ObjectContainer lensDistanceStatic, SDK.ObjectContainer lensDistanceDynamic,
                                               SDK.ObjectContainer lensDistanceValue, SDK.ObjectContainer vrLensData) {
-        return camera().downloadLiveView(ref, image, evfRect, coordinateRect, imageSize, focusMode);
+        return camera().downloadLiveView(ref, image, zoomRect, sensorRect, imageSize, zoom);
     }
 
     @Implementation

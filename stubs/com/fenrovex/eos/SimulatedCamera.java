@@ -866,12 +866,13 @@ public final class SimulatedCamera {
     }
 
     /**
-     * One live-view frame: the scene that the camera sees, as a JPEG, with its rectangles and the
-     * focus mode. Without live view to the application there is no frame.
+     * One live-view frame: the scene that the camera sees, as a JPEG, with the magnified area and
+     * the picture's place on the sensor, its size and the zoom (1: not magnified, the only one the
+     * simulated camera has). Without live view to the application there is no frame.
      */
-    synchronized int downloadLiveView(long handle, SDK.ObjectContainer image, SDK.ObjectContainer evfRect,
-                                      SDK.ObjectContainer coordinateRect, SDK.ObjectContainer imageSize,
-                                      SDK.ObjectContainer focusMode) {
+    synchronized int downloadLiveView(long handle, SDK.ObjectContainer image, SDK.ObjectContainer zoomRect,
+                                      SDK.ObjectContainer sensorRect, SDK.ObjectContainer imageSize,
+                                      SDK.ObjectContainer zoom) {
         if (node(handle) != camera || !sessionOpen) {
             return ERR_DEVICE_NOT_FOUND;
         }
@@ -881,10 +882,10 @@ public final class SimulatedCamera {
         int width = 320;
         int height = 240;
         image.setObject(SimulatedImages.toJpeg(SimulatedImages.drawScene(width, height, sceneHue(), liveViewFrame++), 70));
-        evfRect.setObject(new Rect(0, 0, width, height));
-        coordinateRect.setObject(new Rect(0, 0, Item.WIDTH, Item.HEIGHT));
+        zoomRect.setObject(new Rect(0, 0, width, height));
+        sensorRect.setObject(new Rect(0, 0, Item.WIDTH, Item.HEIGHT));
         imageSize.setObject(new Rect(0, 0, width, height));
-        focusMode.setObject(EOSProperty.EOS_AFMode_MANUAL == (Integer) properties.get(EOSProperty.EOS_PropID_AFMode) ? 0 : 1);
+        zoom.setObject(1);
         return OK;
     }
 

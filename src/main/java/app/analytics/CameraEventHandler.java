@@ -16,10 +16,7 @@ import appevents.AppEventRecord;
 import appevents.EventDispatcher;
 import appevents.ParamsState;
 import appevents.SessionState;
-import barcode.BarWriter;
-import barcode.CodeWriter;
-import barcode.SymbolWriter;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cache.TokenCache;
 import app.scene.CommandCallback;
 import camera.DateTimeSetCallback;
@@ -49,46 +46,59 @@ import com.google.android.gms.internal.measurement.w7_2;
 import config.ConfigListener;
 import datamatrix.DecodeState;
 import datamatrix.Decoder;
-import emoji.EmojiInputConnection;
-import encoding.EncoderFactory;
-import app.util.EventCodeMapper;
+import android.view.inputmethod.InputConnection;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.aztec.AztecWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.oned.UPCEWriter;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
 import events.CameraEventSink;
-import guard.FlagGuard;
+import app.safety.CrashShield;
 import iap.IapLogging;
 import loader.LoaderStateModel;
-import matrix.EncodedMatrix;
-import matrixcode.MatrixWriter;
 import ondevice.OnDeviceProcessor;
 import paca.PacaProcessor;
 import params.ParamFilter;
 import provider.ValueSource;
 import referrer.ReferrerClient;
-import sdk.AutoLogConfig;
 import sdk.LogLevel;
-import sdk.ProfileHolder;
-import sdk.SdkContext;
+import profile.ProfileStore;
+import fbcore.SdkConfig;
+import fbcore.UserSettings;
 import sdk.TokenKeyProvider;
-import sdk.TokenStore;
+import fbcore.AccessTokenStore;
 import sdk.UserProfile;
-import app.connect.ConnectHistory;
 import sdkinternal.FeatureKey;
 import sdkinternal.FeatureSwitch;
 import sdkinternal.InternalTask;
 import app.listeners.JsonRequestCallback;
 import sdkinternal.Logger;
 import sdkinternal.WifiSettings;
+import fbinternal.AppSettings;
+import inject.ObjectFactory;
 import sdkinternal.WifiSettingsManager;
 import state.StateHolder;
 import app.analytics2.CameraAnalytics;
 import triggers.ArtTrigger;
 import triggers.OnDeviceTask;
-import tuples.ValuePair;
+import android.util.Pair;
 import app.media.MediaFormatUtils;
 import validation.Validator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -99,14 +109,13 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrovex.ic.cameraconnect.capture.CCReleaseView;
-import jp.co.fenrovex.ic.cameraconnect.capture.CaptureCallbacks;
 import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CameraEventHandler implements SupplierCallback, ValueSource, TokenKeyProvider, JsonRequestCallback, EncoderFactory, CameraState2, CommandCallback, CameraEventSink, CommandMarker, Decoder, ConfigListener, ViewModelProvider.Factory {
+public final class CameraEventHandler implements ObjectFactory, ValueSource, TokenKeyProvider, JsonRequestCallback, Writer, CameraState2, CommandCallback, CameraEventSink, CommandMarker, Decoder, ConfigListener, ViewModelProvider.Factory {
     public static CameraEventHandler current;
 
     private final int kind;
@@ -141,21 +150,21 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
         StateHolder collection = EventDispatcher.collection;
         // Each stage runs behind its own guard and catches Throwable. A failing stage is reported
         // to FlagGuard, and the later stages still run.
-        if (!FlagGuard.isDisabled(EventDispatcher.class)) {
+        if (!CrashShield.isObjectCrashing(EventDispatcher.class)) {
             try {
                 EventDispatcher.singleThreadExecutor.execute(new androidx.activity.o_2(params, 3, record));
             } catch (Throwable th) {
-                FlagGuard.handle(th, EventDispatcher.class);
+                CrashShield.handleThrowable(th, EventDispatcher.class);
             }
         }
         boolean isProcessed = false;
         onDevice: {
             if (FeatureSwitch.isEnabled(FeatureKey.OnDevicePostInstallEventProcessing) && OnDeviceProcessor.isAvailable()) {
                 String anonymousAppDeviceGUID = params.appId;
-                if (!FlagGuard.isDisabled(OnDeviceProcessor.class)) {
+                if (!CrashShield.isObjectCrashing(OnDeviceProcessor.class)) {
                     try {
                         OnDeviceProcessor processor = OnDeviceProcessor.instance;
-                        if (!FlagGuard.isDisabled(processor)) {
+                        if (!CrashShield.isObjectCrashing(processor)) {
                             boolean isAppEventBuffered;
                             // Implicit events go to on-device processing only when their name is
                             // in the set. Explicit events always do.
@@ -163,7 +172,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
                                 try {
                                     isAppEventBuffered = OnDeviceProcessor.set.contains(name);
                                 } catch (Throwable th) {
-                                    FlagGuard.handle(th, processor);
+                                    CrashShield.handleThrowable(th, processor);
                                     // A failed lookup skips only the on-device stage.
                                     break onDevice;
                                 }
@@ -171,11 +180,11 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
                                 isAppEventBuffered = false;
                             }
                             if (!isAutoLogGenerated || isAppEventBuffered) {
-                                SdkContext.getExecutor().execute(new OnDeviceTask(anonymousAppDeviceGUID, record, 1));
+                                SdkConfig.getExecutor().execute(new OnDeviceTask(anonymousAppDeviceGUID, record, 1));
                             }
                         }
                     } catch (Throwable th2) {
-                        FlagGuard.handle(th2, OnDeviceProcessor.class);
+                        CrashShield.handleThrowable(th2, OnDeviceProcessor.class);
                     }
                 }
             }
@@ -186,7 +195,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
         if (FeatureSwitch.isEnabled(FeatureKey.GPSPACAProcessing)) {
             PacaProcessor processor2 = PacaProcessor.instance;
             String anonymousAppDeviceGUID2 = params.appId;
-            if (!FlagGuard.isDisabled(processor2)) {
+            if (!CrashShield.isObjectCrashing(processor2)) {
                 try {
                     if (!PacaProcessor.initialized) {
                         PacaProcessor.init();
@@ -204,7 +213,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
                         processor2.processEvent(anonymousAppDeviceGUID2, name2);
                     }
                 } catch (Throwable th3) {
-                    FlagGuard.handle(th3, processor2);
+                    CrashShield.handleThrowable(th3, processor2);
                 }
             }
         }
@@ -212,11 +221,11 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
         if (isAutoLogGenerated) {
             return;
         }
-        if (!FlagGuard.isDisabled(SessionState.class)) {
+        if (!CrashShield.isObjectCrashing(SessionState.class)) {
             try {
                 isProcessed = SessionState.activated;
             } catch (Throwable th4) {
-                FlagGuard.handle(th4, SessionState.class);
+                CrashShield.handleThrowable(th4, SessionState.class);
             }
         }
         // Until the session is activated, every event other than the activate-app event logs a
@@ -225,37 +234,37 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
         if (!isProcessed) {
             if (!Validator.equalsName(name, "fb_mobile_activate_app")) {
                 Logger.instance.log(LogLevel.APP_EVENTS, "AppEvents", "Warning: Please call AppEventsLogger.activateApp(...)from the long-lived activity's onResume() methodbefore logging other app events.");
-            } else if (!FlagGuard.isDisabled(SessionState.class)) {
+            } else if (!CrashShield.isObjectCrashing(SessionState.class)) {
                 try {
                     SessionState.activated = true;
                 } catch (Throwable th5) {
-                    FlagGuard.handle(th5, SessionState.class);
+                    CrashShield.handleThrowable(th5, SessionState.class);
                 }
             }
         }
     }
 
-    public static ValuePair augmentPurchaseParams(Bundle bundle, ParamsState paramsState, boolean isIap) {
+    public static Pair augmentPurchaseParams(Bundle bundle, ParamsState paramsState, boolean isIap) {
         boolean implicitLoggingEnabled = IapLogging.isImplicitLoggingEnabled();
         String disabled = "0";
         String implicitValue = implicitLoggingEnabled ? "1" : "0";
         Map defaults = ParamsState.defaults;
         // Each apply returns a new bundle and state pair, and every later call must build on the
         // latest pair.
-        ValuePair pair = ParamFilter.apply("is_implicit_purchase_logging_enabled", implicitValue, bundle, paramsState);
+        Pair pair = ParamFilter.apply("is_implicit_purchase_logging_enabled", implicitValue, bundle, paramsState);
         Object obj = ParamFilter.get("fb_iap_product_id", bundle, paramsState);
         String str4 = obj instanceof String ? (String) obj : null;
         // For non-IAP events with no content id, a string product id is copied into the content
         // id, and the source is marked "client_manual".
         if (!isIap && (bundle == null ? null : bundle.getString("fb_content_id")) == null && str4 != null) {
-            ValuePair pair3 = ParamFilter.apply("fb_content_id", str4, bundle, paramsState);
+            Pair pair3 = ParamFilter.apply("fb_content_id", str4, bundle, paramsState);
             pair = ParamFilter.apply("android_dynamic_ads_content_id", "client_manual", (Bundle) pair3.first, (ParamsState) pair3.second);
         }
         Bundle bundle4 = (Bundle) pair.first;
         ParamsState state4 = (ParamsState) pair.second;
         // The auto-log flag is always added last, as "1" or "0".
-        ValuePair apply = ParamFilter.apply("is_autolog_app_events_enabled", AutoLogConfig.isEnabled() ? "1" : disabled, bundle4, state4);
-        return new ValuePair((Bundle) apply.first, (ParamsState) apply.second);
+        Pair apply = ParamFilter.apply("is_autolog_app_events_enabled", UserSettings.autoLogEnabled.getValue() ? "1" : disabled, bundle4, state4);
+        return new Pair((Bundle) apply.first, (ParamsState) apply.second);
     }
 
     // Packs up to four 6-bit values into at most three characters.
@@ -309,7 +318,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
         synchronized (SessionState.getLock()) {
             // The result is 1 when the guard allows the session state and 0 otherwise, read under
             // the session lock.
-            state = !FlagGuard.isDisabled(SessionState.class) ? 1 : 0;
+            state = !CrashShield.isObjectCrashing(SessionState.class) ? 1 : 0;
         }
         return state;
     }
@@ -318,9 +327,9 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
         DispatchHandler callback = new DispatchHandler(14);
         // A connection is attempted only until the preference flag is set, and connection errors
         // are ignored.
-        if (!SdkContext.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
+        if (!SdkConfig.getContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
                 .getBoolean("is_referrer_updated", false)) {
-            Context context = SdkContext.getApplicationContext();
+            Context context = SdkConfig.getContext();
             ReferrerClient client = new ReferrerClient(context);
             StateHolder listener = new StateHolder(client, callback);
             try {
@@ -329,7 +338,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
             }
         }
         // This returns whatever referrer is stored at this point, or null when none is stored.
-        return SdkContext.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
+        return SdkConfig.getContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
                 .getString("install_referrer", null);
     }
 
@@ -340,7 +349,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
     }
 
     // Widens a caret deletion so that emoji spans touched by it are removed as a whole.
-    public static boolean deleteSurroundingText(EmojiInputConnection connection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
+    public static boolean deleteSurroundingText(InputConnection connection, Editable editable, int beforeLength, int afterLength, boolean inCodePoints) {
         if (editable != null && beforeLength >= 0 && afterLength >= 0) {
             int selectionStart = Selection.getSelectionStart(editable);
             int selectionEnd = Selection.getSelectionEnd(editable);
@@ -480,11 +489,11 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
                 return;
             }
             ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
-            if (!FlagGuard.isDisabled(SessionState.class)) {
+            if (!CrashShield.isObjectCrashing(SessionState.class)) {
                 try {
                     SessionState.executor = executor;
                 } catch (Throwable th) {
-                    FlagGuard.handle(th, SessionState.class);
+                    CrashShield.handleThrowable(th, SessionState.class);
                 }
             }
         }
@@ -555,7 +564,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
 
     public void syncCameraDateTime() {
         EOSCore core = EOSCore.instance;
-        EOSCamera mCamera = core.connectedCamera;
+        EOSCamera mCamera = core.camera;
         if (mCamera == null || !mCamera.connected) {
             return;
         }
@@ -579,7 +588,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
             } else {
                 daylightSaving = 0;
             }
-            EOSCamera currentCamera = core.connectedCamera;
+            EOSCamera currentCamera = core.camera;
             AsyncResult timeZones;
             int offsetMinutes;
             if (currentCamera != null && currentCamera.connected && (timeZones = currentCamera.timeZoneProperty) != null && timeZones.getItems() != null) {
@@ -620,7 +629,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
     }
 
     public void setCameraDateTime(Calendar cal, int timezone, int daylightSaving, int retryCount) {
-        EOSCamera mCamera = EOSCore.instance.connectedCamera;
+        EOSCamera mCamera = EOSCore.instance.camera;
         if (mCamera != null && mCamera.connected) {
             // Only the date-time write carries a callback, which receives the retry count, offset
             // and DST flag. The other two writes follow without one.
@@ -691,7 +700,7 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
         String optString2 = jSONObject.optString("link");
         // A missing picture gives a null Uri.
         String optString3 = jSONObject.optString("profile_picture", null);
-        ProfileHolder.companion.getInstance().setCurrentProfile(new UserProfile(optString, jSONObject.optString("first_name"), jSONObject.optString("middle_name"), jSONObject.optString("last_name"), jSONObject.optString("name"), optString2 != null ? Uri.parse(optString2) : null, optString3 != null ? Uri.parse(optString3) : null), true);
+        ProfileStore.setCurrent(new UserProfile(optString, jSONObject.optString("first_name"), jSONObject.optString("middle_name"), jSONObject.optString("last_name"), jSONObject.optString("name"), optString2 != null ? Uri.parse(optString2) : null, optString3 != null ? Uri.parse(optString3) : null));
     }
 
     @Override
@@ -889,72 +898,77 @@ public final class CameraEventHandler implements SupplierCallback, ValueSource, 
     }
 
     @Override
-    public EncodedMatrix createEncoder(String contents, int format, EnumMap hints) {
-        EncoderFactory factory;
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException {
+        Writer factory;
         // Ordinals without a case here, such as 9, 12 and 13, throw.
-        switch (EventCodeMapper.ordinal(format)) {
+        switch (format.ordinal()) {
             case 0:
-                factory = new DispatchHandler(15);
+                factory = new AztecWriter();
                 break;
             case 1:
-                factory = new BarWriter();
+                factory = new CodaBarWriter();
                 break;
             case 2:
-                factory = new SymbolWriter(2);
+                factory = new Code39Writer();
                 break;
             case 3:
-                factory = new SymbolWriter(3);
+                factory = new Code93Writer();
                 break;
             case 4:
-                factory = new SymbolWriter(1);
+                factory = new Code128Writer();
                 break;
             case 5:
-                factory = new DispatchHandler(23);
+                factory = new DataMatrixWriter();
                 break;
             case 6:
-                factory = new CodeWriter(1);
+                factory = new EAN8Writer();
                 break;
             case 7:
-                factory = new CodeWriter(0);
+                factory = new EAN13Writer();
                 break;
             case 8:
-                factory = new SymbolWriter(0);
+                factory = new ITFWriter();
                 break;
             case 10:
-                factory = new DispatchHandler(29);
+                factory = new PDF417Writer();
                 break;
             case 11:
-                factory = new MatrixWriter(0);
+                factory = new QRCodeWriter();
                 break;
             case 14:
-                factory = new CaptureCallbacks(25);
+                factory = new UPCAWriter();
                 break;
             case 15:
-                factory = new CodeWriter(2);
+                factory = new UPCEWriter();
                 break;
             default:
-                throw new IllegalArgumentException("No encoder available for format ".concat(BarcodeFormats.nameOf(format)));
+                throw new IllegalArgumentException("No encoder available for format " + format);
         }
-        return factory.createEncoder(contents, format, hints);
+        return factory.encode(contents, format, width, height, hints);
     }
 
-    public synchronized ConnectHistory getSettings() {
-        WifiSettings settings = WifiSettingsManager.get(SdkContext.getApplicationId());
-        return settings == null ? ConnectHistory.companion.getDefault() : settings.history;
+    public synchronized AppSettings getSettings() {
+        WifiSettings settings = WifiSettingsManager.get(SdkConfig.getApplicationId());
+        return settings == null ? AppSettings.DEFAULT : settings.history;
     }
 
-    public TokenStore getInstance2() {
-        TokenStore instance = TokenStore.instance;
+    public AccessTokenStore getInstance2() {
+        AccessTokenStore instance = AccessTokenStore.instance;
         if (instance == null) {
             // The store is read again inside the lock, so only one caller under this lock builds
             // it.
             synchronized (this) {
-                instance = TokenStore.instance;
+                instance = AccessTokenStore.instance;
                 if (instance == null) {
-                    BroadcastManager broadcastManager = BroadcastManager.getInstance(SdkContext.getApplicationContext());
+                    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(SdkConfig.getContext());
                     TokenCache tokenCache = new TokenCache();
-                    instance = new TokenStore(broadcastManager, tokenCache);
-                    TokenStore.instance = instance;
+                    instance = new AccessTokenStore(broadcastManager, tokenCache);
+                    AccessTokenStore.instance = instance;
                 }
             }
         }

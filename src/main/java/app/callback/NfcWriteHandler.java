@@ -33,6 +33,9 @@ public final class NfcWriteHandler implements CameraEventListener2 {
     /** インスタンス */
     public static final NfcWriteHandler instance = new NfcWriteHandler();
 
+    /** The URI that marks a tag written for this app. */
+    public static final String APP_TAG_URI = "canon-a01";
+
     /**
      * NFCのReWriteが必要か判定
      *
@@ -48,7 +51,7 @@ public final class NfcWriteHandler implements CameraEventListener2 {
                 if (camera.getCameraMode() == 0) {
                     if (NfcWriteHandler.getModelGroup() == 3) {
                         EOSData.EOSNfcData data = (EOSData.EOSNfcData) camera.nfcData.getValue();
-                        if (data != null && !"canon-a01".equals(data.getURI())) {
+                        if (data != null && !APP_TAG_URI.equals(data.getURI())) {
                             // URIが一致しない場合
                             return true;
                         }
@@ -140,7 +143,7 @@ public final class NfcWriteHandler implements CameraEventListener2 {
         CameraAnalytics.INSTANCE.logEvent("cc_top_nfc_rewrite");
 
         // NFCのReWriteを送信
-        writeNfcTag(packageName, "canon-a01");
+        writeNfcTag(packageName, APP_TAG_URI);
     }
 
     @Override

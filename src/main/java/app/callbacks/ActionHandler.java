@@ -430,7 +430,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                             this.payload = null;
                             return true;
                         }
-                        core.disconnect(camera);
+                        core.disconnectCamera(camera);
                         flag = 1;
                     }
                     // Without a connected camera, the task runs at once in this call. After a
@@ -581,7 +581,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                     // The gallery is reloaded and the list refreshed only while the list view
                     // exists. The preferences are stored either way.
                     if (activity.showingView != null) {
-                        GalleryManager.sInstance.reload(true);
+                        GalleryManager.sInstance.refreshList(true);
                         activity.showingView.refresh(true);
                     }
                 }
@@ -638,7 +638,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                         }
                         activity.refreshViews();
                         if (activity.showingView != null) {
-                            GalleryManager.sInstance.reload(true);
+                            GalleryManager.sInstance.refreshList(true);
                             activity.showingView.refresh(true);
                         }
                     }
@@ -692,9 +692,9 @@ public final class ActionHandler extends AbstractMessageHandler {
                     if (camera != null && camera.connected) {
                         // Any connected camera is disconnected before the web page opens, and the
                         // page opens whether or not a camera was connected.
-                        core.disconnect(camera);
+                        core.disconnectCamera(camera);
                     }
-                    CCInAppNoticeActivity.openWebPage(activity, (String) this.payload);
+                    CCInAppNoticeActivity.openUrl(activity, (String) this.payload);
                 }
                 this.payload = null;
                 return true;
@@ -707,7 +707,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                     if (CameraConnectManager.instance.bleController.connectingCamera != null) {
                         CCLiveStreamActivity activity = (CCLiveStreamActivity) this.owner;
                         activity.selectedQuality = selectedQuality;
-                        activity.applyQuality(selectedQuality);
+                        activity.updateQualityView(selectedQuality);
                     }
                 }
                 this.payload = null;

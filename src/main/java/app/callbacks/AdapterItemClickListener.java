@@ -119,7 +119,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                     // If the conversion throws, neither the model ID nor the product ID is updated
                     // and the click changes no screen.
                     try {
-                        activity.cameraModelId = EOSCore.toModelId(cameraId);
+                        activity.cameraModelId = EOSCore.getDeviceModelId(cameraId);
                         activity.productId = cameraId;
                     } catch (NumberFormatException e) {
                         return;
@@ -183,8 +183,8 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                     // Rows of this adapter must be CameraInfo objects.
                     CameraInfo cameraInfo = (CameraInfo) cameraSelectLayout.adapter.getItem(position);
                     CCNordatraActivity nordatraActivity = (CCNordatraActivity) controller.target;
-                    int caller = CCNordatraActivity.DEFAULT_INDEX;
-                    nordatraActivity.selectCamera(cameraInfo);
+                    int caller = CCNordatraActivity.DEFAULT_INT_VALUE;
+                    nordatraActivity.handleCameraSelected(cameraInfo);
                 }
                 break;
             }
@@ -222,7 +222,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                             EOSCamera eosCamera = EOSCore.instance.camera;
                             // Without a connected, unrestricted camera the URL always opens
                             // directly below.
-                            if (eosCamera != null && eosCamera.connected && !eosCamera.isRestrictedMode()) {
+                            if (eosCamera != null && eosCamera.connected && !eosCamera.limitedMode) {
                                 CameraConnectManager manager = CameraConnectManager.instance;
                                 // In handover state 4 the remote mode is checked and the URL then
                                 // still opens below.
@@ -235,7 +235,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                                     // While the phone is on a network whose SSID contains the
                                     // marker, a message carrying the URL is shown instead and the
                                     // break skips openUrl.
-                                    String ssid = WifiConnectionManager.getConnectedSsid((CCInAppNoticeActivity) callbackHub.target);
+                                    String ssid = WifiConnectionManager.getCurrentSsid((CCInAppNoticeActivity) callbackHub.target);
                                     if (ssid.contains("_Canon0")) {
                                         CCInAppNoticeActivity activity = (CCInAppNoticeActivity) callbackHub.target;
                                         String url = inAppNotice.url;
@@ -256,7 +256,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                             // does not match.
                             CCInAppNoticeActivity.openUrl((CCInAppNoticeActivity) callbackHub.target, inAppNotice.url);
                         } else {
-                            ((CCInAppNoticeActivity) callbackHub.target).showNoticeDialog(inAppNotice, null);
+                            ((CCInAppNoticeActivity) callbackHub.target).showDetail(inAppNotice, null);
                         }
                     }
                 }

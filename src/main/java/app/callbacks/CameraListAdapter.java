@@ -303,14 +303,14 @@ public final class CameraListAdapter extends BaseAdapter {
                 ImageView frameRateImage = (ImageView) view.findViewById(R.id.movie_framerate_img);
                 ImageView structureImage = (ImageView) view.findViewById(R.id.movie_structure_img);
                 RadioButton radioButton = (RadioButton) view.findViewById(R.id.radio_btn);
-                boolean cameraAltIcon = jp.co.fenrovex.ic.cameraconnect.capture.CaptureManager.getInstance().useAlternateSizeIcon();
-                CaptureDisplayMapper captureDisplayMapper = CaptureDisplayMapper.instance;
+                boolean cameraAltIcon = jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings.getInstance().isSourceSupported();
+                CaptureDisplayMapper captureDisplayMapper = CaptureDisplayMapper.INSTANCE;
                 boolean viewAltIcon = qualitySelectView.alternateSizeIcon;
                 int movieFormat = firmwareVersion.format;
                 int movieSize = firmwareVersion.size;
-                imageView.setImageResource(captureDisplayMapper.getMovieSizeIcon(movieSize, movieFormat, cameraAltIcon, viewAltIcon));
-                frameRateImage.setImageResource(captureDisplayMapper.frameRateIcons.get(firmwareVersion.frameRate));
-                structureImage.setImageResource(captureDisplayMapper.getStructureIcon(firmwareVersion));
+                imageView.setImageResource(captureDisplayMapper.getMovieQualityResId(movieSize, movieFormat, cameraAltIcon, viewAltIcon));
+                frameRateImage.setImageResource(captureDisplayMapper.movieFrameMap.get(firmwareVersion.frameRate));
+                structureImage.setImageResource(captureDisplayMapper.getStructureResIdFromSetting(firmwareVersion));
                 // Both states are set explicitly because a recycled row may still be checked.
                 if (jp.co.fenrovex.ic.cameraconnect.capture.MovieQualityView.sameParam(firmwareVersion, qualitySelectView.selectedParam)) {
                     radioButton.setChecked(true);

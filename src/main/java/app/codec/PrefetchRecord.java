@@ -1,13 +1,11 @@
 package app.codec;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.DownloadController;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
 
-import app.widget.RecyclerViewUtil;
 
 public final class PrefetchRecord {
 	public int position;
@@ -38,30 +36,6 @@ public final class PrefetchRecord {
 			iArr2[i4] = i;
 			iArr2[i4 + 1] = i2;
 			this.count++;
-		}
-	}
-
-	public void collectPrefetch(RecyclerView recyclerView, boolean z) {
-		this.count = 0;
-		int[] iArr = (int[]) this.pairs;
-		if (iArr != null) {
-			Arrays.fill(iArr, -1);
-		}
-		RecyclerViewUtil recyclerViewUtil = recyclerView.B;
-		if (recyclerView.A != null && recyclerViewUtil != null && recyclerViewUtil.enabled) {
-			if (z) {
-				if (!recyclerView.s.l()) {
-					recyclerViewUtil.collectItems(recyclerView.A.b(), this);
-				}
-			} else if (!recyclerView.P()) {
-				recyclerViewUtil.collectAdjacent(this.position, this.span, recyclerView.u0, this);
-			}
-			int i = this.count;
-			if (i > recyclerViewUtil.maxCount) {
-				recyclerViewUtil.maxCount = i;
-				recyclerViewUtil.lastScrolling = z;
-				recyclerView.q.l();
-			}
 		}
 	}
 

@@ -336,6 +336,26 @@ public final class CameraConnectManager implements CameraEventListener2 {
     }
 
     /**
+     * True while a connection is being set up: the phone joins a camera's access point (Wi-Fi
+     * state 3) or a connection started by an NFC touch runs (NFC state 4).
+     */
+    public static boolean isBusy() {
+        CameraConnectManager manager = INSTANCE;
+        int nfc = manager.nfcState != null ? manager.nfcState.state : 0;
+        return (manager.wifiController != null && EventCodeMapper.matches(manager.wifiController.state, 3))
+                || (nfc != 0 && EventCodeMapper.matches(nfc, 4));
+    }
+
+    /**
+     * How the connected camera shows its link with the phone: only as a short notice while the
+     * home screen is shown (true), fully on the other screens (false). It is the option value of
+     * the remote setting (setCameraOption).
+     */
+    public void hideOnlyToast(boolean onlyToast) {
+        setCameraOption(onlyToast, false);
+    }
+
+    /**
      * SDK の自動検出を停止する
      */
     public static void stopEosCore() {
@@ -1687,7 +1707,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             analytics.wifiPairing = true;
                         }
                     }
-                    CameraErrorCode error = EOSCore.instance.connectDetectedCamera(
+                    CameraErrorCode error = EOSCore.instance.connect(
                             (String) map.get("EOS_DETECT_CAMERA_MAC_ADDRESS"), true,
                             new DetectedConnectCallback(20));
                     if (error != null && error.code != 0) {
@@ -1736,7 +1756,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 if (openedCamera != null && CameraHelper.isSpecialState(openedCamera.modelId)
                         && openedCamera.getCameraMode() == 5) {
                     usbDeviceBusy = true;
-                    openedCamera.close();
+                    openedCamera.disconnect();
                     return;
                 }
                 int nfcStateNow = nfcState.state;
@@ -1967,10 +1987,10 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 // preference.
                 if (!usbDeviceBusy) {
                     int productId = device.getProductId();
-                    if (CameraHelper.isVideoCapable(EOSCore.modelIdForProduct(productId))) {
+                    if (CameraHelper.isVideoCapable(EOSCore.getDeviceModelId(productId))) {
                         SharedPreferences prefs = AppPreferences.instance.preferences;
                         EOSCore.applySetting(268435466, prefs != null ? prefs.getBoolean("USB_COMPATIBLE_MODE", false) : false);
-                        EOSCore.instance.connectUsbDevice(device);
+                        EOSCore.instance.requestUsbPermission(device);
                         return;
                     }
                 }

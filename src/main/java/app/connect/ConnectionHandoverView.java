@@ -165,7 +165,7 @@ public final class ConnectionHandoverView extends FrameLayout {
                                         if (!NfcTagManager.toHexString(bArr4, false).equals("9000")) {
                                             break readTag;
                                         }
-                                        byte[] bArr5 = NfcTagManager.dataBuffer;
+                                        byte[] bArr5 = NfcTagManager.tagData;
                                         // The existing length of dataBuffer decides how many
                                         // leading response bytes are copied. The buffer is
                                         // overwritten in place.
@@ -176,7 +176,7 @@ public final class ConnectionHandoverView extends FrameLayout {
                                         for (int i6 = 0; i6 < bArr5.length; i6++) {
                                             bArr5[i6] = bArrTransceive3[i6];
                                         }
-                                        NfcTagManager.dataBuffer = bArr5;
+                                        NfcTagManager.tagData = bArr5;
                                     } catch (IOException e2) {
                                         e2.printStackTrace();
                                         break readTag;
@@ -268,7 +268,7 @@ public final class ConnectionHandoverView extends FrameLayout {
                                         if (!NfcTagManager.toHexString(bArr6, false).equals("0000")) {
                                             break readTag;
                                         }
-                                        byte[] bArr7 = NfcTagManager.dataBuffer;
+                                        byte[] bArr7 = NfcTagManager.tagData;
                                         // Data starts at offset 13, so the response needs
                                         // dataBuffer.length + 13 bytes.
                                         if (bArrTransceive4.length < bArr7.length + 13) {
@@ -278,7 +278,7 @@ public final class ConnectionHandoverView extends FrameLayout {
                                         for (int i8 = 0; i8 < bArr7.length; i8++) {
                                             bArr7[i8] = bArrTransceive4[i8 + 13];
                                         }
-                                        NfcTagManager.dataBuffer = bArr7;
+                                        NfcTagManager.tagData = bArr7;
                                     }
                                 } catch (IOException e4) {
                                     e4.printStackTrace();
@@ -294,11 +294,11 @@ public final class ConnectionHandoverView extends FrameLayout {
                         }
                         if (EventCodeMapper.isSame(accountCheckResultA2.code, 1)) {
                             if (nfcTagManager.state != -1) {
-                                NfcTagManager.toHexString(NfcTagManager.dataBuffer, true);
+                                NfcTagManager.toHexString(NfcTagManager.tagData, true);
                                 int i9 = nfcTagManager.state;
                                 // Hex offsets count characters, two per byte: 24..28 is bytes
                                 // 12–13 and 18..20 is byte 9. Any match gives 45.
-                                if (i9 == 0 ? NfcTagManager.toHexString(NfcTagManager.dataBuffer, false).substring(24, 28).equals("0000") || NfcTagManager.hasSdProduct() : i9 == 1 && (NfcTagManager.toHexString(NfcTagManager.dataBuffer, false).substring(18, 20).equals("0F") || NfcTagManager.toHexString(NfcTagManager.dataBuffer, false).substring(24, 28).equals("0000") || NfcTagManager.hasSdProduct())) {
+                                if (i9 == 0 ? NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(24, 28).equals("0000") || NfcTagManager.hasSdProduct() : i9 == 1 && (NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(18, 20).equals("0F") || NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(24, 28).equals("0000") || NfcTagManager.hasSdProduct())) {
                                     accountCheckResultA = AccountCheckResult.of(45);
                                 } else {
                                     accountCheckResultA = AccountCheckResult.of(1);

@@ -1,6 +1,6 @@
 package app.executor;
 
-import app.container.DownloadActivity;
+import core.ComponentContainer;
 
 import app.dispatch.FlagHolder;
 
@@ -10,7 +10,7 @@ import app.qualifier.ScrollViewListener;
 import app.qualifier.WorkerExecutor;
 
 import app.component.CheckboxAction;
-import app.component.Provider;
+import components.Provider;
 
 import java.util.concurrent.Executor;
 
@@ -33,7 +33,7 @@ public final class ExecutorProvider implements Provider {
     }
 
     @Override
-    public final Object create(DownloadActivity container) {
+    public final Object create(ComponentContainer container) {
         // Each kind wraps the executor registered under its own qualifier.
         switch (this.kind) {
             // Kinds 0, 1 and 2 map to their own qualifiers; kind 3 and any other value fall to the

@@ -181,11 +181,11 @@ public final class ExifEditor {
         }
         if (context.ifd0 == null) {
             context.ifd0 = new Ifd0Block(this);
-            context.ifd0.scratch = context.byteOrder;
+            context.ifd0.byteOrder = context.byteOrder;
         }
         if (context.exifIfd == null) {
             context.exifIfd = new SubIfdBlock(this);
-            context.exifIfd.scratch = context.byteOrder;
+            context.exifIfd.byteOrder = context.byteOrder;
         }
         context.length = 8;
         for (int i = 0; i < tags.length; i++) {

@@ -1,6 +1,6 @@
 package app.exif;
 
-import com.fenrovex.eos.ConditionMask;
+import com.fenrovex.eos.h2_2;
 import com.google.android.gms.internal.measurement.w3_2;
 
 /**
@@ -60,11 +60,11 @@ public final class ExifReader {
             return existing.fillFrom(data);
         }
         for (int i = 0; i < 51; i++) {
-            ConditionMask conditionMask = ExifEditor.tags[i];
-            if (conditionMask.mask == tag) {
+            h2_2 conditionMask = ExifEditor.tags[i];
+            if (conditionMask.a == tag) {
                 IfdEntry ifdEntry = new IfdEntry();
-                int type = conditionMask.first;
-                int count = conditionMask.second;
+                int type = conditionMask.b;
+                int count = conditionMask.c;
                 if (count == -1) {
                     // derive the count from the data length and the size of one value
                     if (type == 3) {
@@ -78,7 +78,7 @@ public final class ExifReader {
                         count = data.length / 4;
                     }
                 }
-                int ifdIndex = conditionMask.value;
+                int ifdIndex = conditionMask.d;
                 ifdEntry.setValues((short) tag, (short) type, count, this.byteOrder, data);
                 ExifEditor exifEditor = this.input;
                 if (ifdIndex == 0) {
@@ -106,24 +106,24 @@ public final class ExifReader {
                         block.byteOrder = this.byteOrder;
                         // add the GPS IFD pointer tag to IFD0
                         for (int j = 0; j < 51; j++) {
-                            ConditionMask pointerMask = ExifEditor.tags[j];
-                            int pointerTag = pointerMask.mask;
-                            int pointerType = pointerMask.first;
+                            h2_2 pointerMask = ExifEditor.tags[j];
+                            int pointerTag = pointerMask.a;
+                            int pointerType = pointerMask.b;
                             if (pointerTag == 34853) {
                                 IfdEntry pointerEntry = new IfdEntry();
-                                int size = w3_2.b((short) pointerType, pointerMask.second);
+                                int size = w3_2.b((short) pointerType, pointerMask.c);
                                 // The zero-filled placeholder value is at least 4 bytes, the width
                                 // of one value slot.
                                 if (size < 4) {
                                     size = 4;
                                 }
-                                pointerEntry.setValues((short) pointerMask.mask, (short) pointerType, pointerMask.second, this.byteOrder, new byte[size]);
+                                pointerEntry.setValues((short) pointerMask.a, (short) pointerType, pointerMask.c, this.byteOrder, new byte[size]);
                                 this.ifd0.addEntry(pointerEntry);
                             }
                         }
                         byte[] bytes = new byte[4];
-                        // The same four bytes are stored reversed for little-endian; the result
-                        // goes into the editor context under key 0.
+                        // The same four bytes are stored reversed for little-endian; they are
+                        // written as tag 0 (the GPS version).
                         if (this.byteOrder == 19789) {
                             bytes[0] = 2;
                             bytes[1] = 3;
@@ -135,7 +135,7 @@ public final class ExifReader {
                             bytes[2] = 3;
                             bytes[3] = 2;
                         }
-                        exifEditor.context.put(0, bytes);
+                        exifEditor.writeTagBytes(0, bytes);
                     }
                     return this.gpsIfd.addEntry(ifdEntry);
                 }

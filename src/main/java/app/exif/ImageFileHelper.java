@@ -364,7 +364,7 @@ public abstract class ImageFileHelper {
     public static void writeExifData(CameraItem item, String sourcePath, String targetPath) {
         try {
             ExifEditor editor = new ExifEditor();
-            editor.sourceData = null;
+            editor.sourcePath = null;
             editor.scanJpegSegments(sourcePath);
 
             // 位置情報を消す場合は何もしない。

@@ -8,7 +8,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
-import app.analytics.CoreEvent;
 import app.renneria.SettingsListener;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
@@ -28,8 +27,8 @@ public final class TmsUserCallback implements SettingsListener {
     public final Runnable task;
 
     /**
-     * The runnable's type depends on mode: a DispatchRunnable for 0 and a CoreEvent otherwise. A
-     * mismatch throws ClassCastException in onResponse.
+     * The runnable is a DispatchRunnable whose arg2 is the notice client; for mode 1 its arg1 is
+     * the push token. A mismatch throws ClassCastException in onResponse.
      */
     public TmsUserCallback(Runnable runnable, int i6) {
         this.mode = i6;
@@ -146,13 +145,13 @@ public final class TmsUserCallback implements SettingsListener {
                 }
                 break;
             default:
-                // The CoreEvent carries the client as its target and the push token as its
-                // argument, and the token may be null.
-                CoreEvent coreEvent = (CoreEvent) runnable;
-                TmsClient tmsClient2 = (TmsClient) coreEvent.target;
+                // The runnable carries the client in arg2 and the push token in arg1, and the token
+                // may be null.
+                DispatchRunnable coreEvent = (DispatchRunnable) runnable;
+                TmsClient tmsClient2 = (TmsClient) coreEvent.arg2;
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
                     AppLog appLogger7 = AppLog.instance;
-                    String str2 = (String) coreEvent.argument;
+                    String str2 = (String) coreEvent.arg1;
                     if (tmsClient2.deviceCallback != null) {
                         try {
                             HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL("https://notice-api.example/v1/api/user/device").openConnection();

@@ -200,7 +200,7 @@ public final class NetworkTask extends BackgroundTask {
                                 CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                                 CameraCaptureController listener = (CameraCaptureController) this.param;
                                 CameraItem target = imageItem.cameraItem;
-                                eosCore.camera.requestDownloadSize(target, new DownloadSizeCallback(cameraCaptureController, imageItem, listener, target, 0));
+                                eosCore.camera.requestEstimateTranscodeSize(target, false, new DownloadSizeCallback(cameraCaptureController, imageItem, listener, target, 0));
                                 return null;
                             }
                         }
@@ -222,7 +222,7 @@ public final class NetworkTask extends BackgroundTask {
                                 if (imageItem.status == 7) {
                                     cameraCaptureController.resumeTransfer(listener, imageItem);
                                 } else {
-                                    eosCore.camera.requestDownloadSize(target, new DownloadSizeCallback(cameraCaptureController, imageItem, listener, target, 1));
+                                    eosCore.camera.requestEstimateTranscodeSize(target, false, new DownloadSizeCallback(cameraCaptureController, imageItem, listener, target, 1));
                                 }
                             }
                         } else {

@@ -332,7 +332,7 @@ public final class PespReport {
                         EOSCamera camera = EOSCore.instance.camera;
                         // A connected camera must not be restricted. With no camera connected,
                         // reporting is allowed.
-                        if (camera == null || !camera.restricted) {
+                        if (camera == null || !camera.limitedMode) {
 							enabled = true;
                         }
 					}

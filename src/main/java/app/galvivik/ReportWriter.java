@@ -7,13 +7,13 @@ import android.os.Build;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.EOSData$EOSCameraErrorHistory;
-import com.fenrovex.eos.EOSData$EOSErrorHistory;
-import com.fenrovex.eos.EOSData$EOSLensExchangeHistory;
-import com.fenrovex.eos.EOSData$EOSLensHistory;
-import com.fenrovex.eos.EOSData$EOSLensPzaExchangeHistory;
-import com.fenrovex.eos.EOSData$EOSShutterReleaseCounter;
-import com.fenrovex.eos.EOSData$EOSStroboExchangeHistory;
+import com.fenrovex.eos.EOSData.EOSCameraErrorHistory;
+import com.fenrovex.eos.EOSData.EOSErrorHistory;
+import com.fenrovex.eos.EOSData.EOSLensExchangeHistory;
+import com.fenrovex.eos.EOSData.EOSLensHistory;
+import com.fenrovex.eos.EOSData;
+import com.fenrovex.eos.EOSData.EOSShutterReleaseCounter;
+import com.fenrovex.eos.EOSData.EOSStroboExchangeHistory;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.SendCommandCommand;
 import com.fenrovex.eos.Task;
@@ -189,7 +189,7 @@ public final class ReportWriter implements Runnable {
 
                         // Append lens exchange history if applicable
                         if (!skipLensData) {
-                            EOSData$EOSLensExchangeHistory lensExchangeHistory = eosCamera.lensExchangeHistory;
+                            EOSData.EOSLensExchangeHistory lensExchangeHistory = eosCamera.lensExchangeHistory;
                             if (lensExchangeHistory != null) {
                                 int exchangeStatus = lensExchangeHistory.version;
                                 // Only versions 1 and 2 are written. Version 1 uses hex under
@@ -200,7 +200,7 @@ public final class ReportWriter implements Runnable {
                                     int exchangeStatus2 = lensExchangeHistory.version;
                                     int historyCount = lensExchangeHistory.histories.size();
                                     for (int i = 0; i < historyCount; i++) {
-                                        EOSData$EOSLensHistory lensHistory = (EOSData$EOSLensHistory) lensExchangeHistory.histories.get(i);
+                                        EOSData.EOSLensHistory lensHistory = (EOSData.EOSLensHistory) lensExchangeHistory.histories.get(i);
                                         String lensName2 = lensHistory.name;
                                         if (lensName2 != null && !lensName2.isEmpty()) {
                                             // Numbering starts at 1 and follows the list index.
@@ -227,7 +227,7 @@ public final class ReportWriter implements Runnable {
                         }
 
                         // Append strobe exchange history if available
-                        EOSData$EOSStroboExchangeHistory strobeHistory = eosCamera.stroboExchangeHistory;
+                        EOSData.EOSStroboExchangeHistory strobeHistory = eosCamera.stroboExchangeHistory;
                         if (strobeHistory != null && strobeHistory.version > 0 && strobeHistory.modelIds.size() > 0) {
                             int historyCount = strobeHistory.modelIds.size();
                             int currentIndex = 0;
@@ -242,12 +242,12 @@ public final class ReportWriter implements Runnable {
                         }
 
                         // Append error history if available
-                        EOSData$EOSErrorHistory errorHistory = eosCamera.errorHistory;
+                        EOSData.EOSErrorHistory errorHistory = eosCamera.errorHistory;
                         if (errorHistory != null && errorHistory.version > 0 && errorHistory.histories.size() > 0) {
                             int errorCount = errorHistory.histories.size();
                             int index = 0;
                             while (index < errorCount) {
-                                EOSData$EOSCameraErrorHistory cameraErrorHistory = (EOSData$EOSCameraErrorHistory) errorHistory.histories.get(index);
+                                EOSData.EOSCameraErrorHistory cameraErrorHistory = (EOSData.EOSCameraErrorHistory) errorHistory.histories.get(index);
                                 String errorPrefix = "ErrorHistory" + Integer.toString(index + 1);
 
                                 String errorIdKey = errorPrefix + "ErrorID";
@@ -265,7 +265,7 @@ public final class ReportWriter implements Runnable {
                         }
 
                         // Append shutter counter if available
-                        EOSData$EOSShutterReleaseCounter shutterCounter = eosCamera.shutterReleaseCounter;
+                        EOSData.EOSShutterReleaseCounter shutterCounter = eosCamera.shutterReleaseCounter;
                         if (shutterCounter != null && shutterCounter.version > 0) {
                             String shutterCount = PespReport.intToString(pespReport, shutterCounter.shutterCount);
                             PespReport.flushElement(pespReport, "ShutterCounter", shutterCount);
@@ -290,7 +290,7 @@ public final class ReportWriter implements Runnable {
                         }
 
                         // Append PZA history if available
-                        EOSData$EOSLensPzaExchangeHistory pzaHistory = eosCamera.lensPzaExchangeHistory;
+                        EOSData.EOSLensPzaExchangeHistory pzaHistory = eosCamera.lensPzaExchangeHistory;
                         // Only version 1 of the PZA history is written, and empty names are
                         // skipped but still use their number.
                         if (pzaHistory != null && pzaHistory.version == 1 && pzaHistory.names != null && pzaHistory.names.size() > 0) {

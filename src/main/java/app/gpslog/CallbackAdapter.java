@@ -30,7 +30,8 @@ import support.IntentCompleter;
 import support.PendingTask;
 
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.CameraEventListener;
+import com.fenrovex.eos.CameraErrorCode;
+import com.fenrovex.eos.CameraState2;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -125,8 +126,7 @@ import metrics.ClientMetrics;
 
 import logging.Logging;
 
-import ui.ErrorUtil;
-import ui.RatingListener;
+import app.image.CassistResultCallback;
 
 
 import guard.CriticalSection;
@@ -148,8 +148,8 @@ public final class CallbackAdapter implements
     OnApplyWindowInsetsListener,
     EventListener2,
     Provider,
-    CameraEventListener,
-    RatingListener,
+    CameraState2,
+    CassistResultCallback,
     BooleanCallback,
     CriticalSection,
     MessageReceiver {
@@ -189,7 +189,7 @@ public final class CallbackAdapter implements
 
     @Override
     public void onChanged(boolean enabled) {
-        final CaptureSettingController self = ((CaptureMessageHandler) this.target).self;
+        final CaptureSettingController self = ((CaptureMessageHandler) this.target).owner;
         // True starts the flash setting; false cancels it.
         if (enabled) {
             self.startFlashSetting();
@@ -341,7 +341,7 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onRatingSelected(int i, CameraItem item) {
+    public void onResult(int i, CameraItem item) {
         CapturePreviewController controller = (CapturePreviewController) this.target;
         int ordinal = EventCodeMapper.ordinal(i);
         // rating value sent to the camera for the selected ordinal
@@ -371,10 +371,10 @@ public final class CallbackAdapter implements
         }
         // Nothing happens, not even an error message, unless rating is allowed and a camera is
         // connected.
-        if (controller.isRatingAllowed) {
+        if (controller.ratingEnabled) {
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
-                AccountCheckResult error = ErrorUtil.checkItemStorage(item, StorageTarget.EOS_STORAGE_CURRENT);
+                AccountCheckResult error = app.image.GalleryManager.buildOperationError(item, StorageTarget.EOS_STORAGE_CURRENT);
                 // The rating is sent only when the storage check yields code 1. Any other result
                 // shows a message, but only if a capture activity exists and the error maps to a
                 // non-zero string id.
@@ -384,7 +384,7 @@ public final class CallbackAdapter implements
                     return;
                 }
                 if (controller.captureActivity != null) {
-                    int stringId = ErrorUtil.getErrorMessageId(error);
+                    int stringId = app.image.GalleryManager.getErrorStringId(error);
                     if (stringId != 0) {
                         CCCaptureActivity captureActivity = controller.captureActivity;
                         captureActivity.showLocalDialog(captureActivity.getString(stringId));
@@ -474,17 +474,17 @@ public final class CallbackAdapter implements
                 // The insets are stored on the activity before padding is applied, so later layout
                 // code can reuse them. The header takes the top inset and the footer the bottom
                 // inset.
-                Insets insets = activity.systemBarInsets = windowInsets.getInsets(7);
-                activity.headerView.setPadding(0, insets.top, 0, 0);
-                activity.footerView.setPadding(0, 0, 0, activity.systemBarInsets.bottom);
+                Insets insets = activity.remoconStatus = windowInsets.getInsets(7);
+                activity.toolbar.setPadding(0, insets.top, 0, 0);
+                activity.frameLayout.setPadding(0, 0, 0, activity.remoconStatus.bottom);
                 return WindowInsetsCompat.CONSUMED;
             }
             case 12: {
                 CCCameraSettingActivity activity = (CCCameraSettingActivity) obj;
-                int mode = CCCameraSettingActivity.DEFAULT_STATE;
-                view.setPadding(0, (activity.systemBarInsets = windowInsets.getInsets(7)).top, 0, 0);
-                ViewInsetsListener listener = activity.insetsListener;
-                Insets insets = activity.systemBarInsets;
+                int mode = CCCameraSettingActivity.INITIAL_STATE;
+                view.setPadding(0, (activity.viewInsets = windowInsets.getInsets(7)).top, 0, 0);
+                ViewInsetsListener listener = activity.dateSettingView;
+                Insets insets = activity.viewInsets;
                 // The listener is told about the insets only on SDK 35 and above, and only if one
                 // is set.
                 if (Build.VERSION.SDK_INT >= 35 && listener != null) {
@@ -556,12 +556,12 @@ public final class CallbackAdapter implements
             }
             case 22: {
                 CCHelpHtmlGuideActivity activity = (CCHelpHtmlGuideActivity) obj;
-                int mode = CCHelpHtmlGuideActivity.GUIDE_TYPE;
-                view.setPadding(0, (activity.currentMode = windowInsets.getInsets(7)).top, 0, 0);
-                View guideFrameView = activity.guideFrameView;
-                // guideFrameView may be null, and then only the top padding is applied.
+                int mode = CCHelpHtmlGuideActivity.defaultCode;
+                view.setPadding(0, (activity.mScreenDisplayType = windowInsets.getInsets(7)).top, 0, 0);
+                View guideFrameView = activity.mHelpGuideWarningFrameView;
+                // The warning frame may be null, and then only the top padding is applied.
                 if (guideFrameView != null) {
-                    guideFrameView.setPadding(0, 0, 0, activity.currentMode.bottom);
+                    guideFrameView.setPadding(0, 0, 0, activity.mScreenDisplayType.bottom);
                 }
                 Window window = activity.getWindow();
                 View decorView = activity.getWindow().getDecorView();
@@ -615,8 +615,9 @@ public final class CallbackAdapter implements
         }
     }
 
+    /** Kind 14: the camera has answered the request for its flash exchange history. */
     @Override
-    public void onCameraEvent(CameraEventTask2 event) {
+    public void onComplete(CameraErrorCode error) {
         EOSCamera camera = (EOSCamera) this.target;
         int mode = CCCaptureActivity.DEFAULT_MODE;
         // This runs only while some camera is connected, but the history read is the one on the
@@ -664,7 +665,7 @@ public final class CallbackAdapter implements
     public void deliver(Context context, String str, Serializable serializable) {
         InAppNoticeManager manager = (InAppNoticeManager) this.target;
         if ("CC_NOTIFY_CONNECT_HISTORY_CHANGED".equals(str)) {
-            int ordinal = EventCodeMapper.ordinal(((ConnectionEvent) serializable).type);
+            int ordinal = EventCodeMapper.ordinal(((ConnectionEvent) serializable).flags);
             // A new thread is started for each matching event: connection ordinal 0 or 1, while
             // signed in.
             if ((ordinal == 0 || ordinal == 1) && AppPreferences.instance.isLoggedIn()) {
@@ -693,10 +694,10 @@ public final class CallbackAdapter implements
             // Tag 19 and the default case behave the same: success passes SUCCESS, and any failure
             // becomes error 142.
             case 19:
-                ((ResultDispatcher) obj).onResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
+                ((ResultDispatcher) obj).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
                 return;
             default:
-                ((ResultDispatcher) obj).onResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
+                ((ResultDispatcher) obj).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
                 return;
         }
     }

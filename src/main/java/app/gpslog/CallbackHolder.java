@@ -2,7 +2,7 @@ package app.gpslog;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentManager;
 
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,7 +26,7 @@ import listeners.ListenerTarget;
 
 /**
  * Pairs a target with its listener list. An activity target is exclusive with a caller-chosen
- * kind. A k0_2 target is non-exclusive with kind 1.
+ * kind. A FragmentManager target is non-exclusive with kind 1.
  * As the activity's back callback, the kind picks the screen whose back handling runs: the same
  * as the screen's own back button.
  */
@@ -50,7 +50,7 @@ public final class CallbackHolder extends OnBackPressedCallback {
         this.kind = kind;
         this.target = activity;
     }
-    public CallbackHolder(k0_2 what) {
+    public CallbackHolder(FragmentManager what) {
         this(false);
         this.kind = 1;
         this.target = what;

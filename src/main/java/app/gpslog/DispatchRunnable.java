@@ -21,7 +21,7 @@ import app.billing.ReflectedBillingClient;
 import app.billing.ReflectedBillingClientV5;
 import app.billing.ReflectionUtils;
 
-import app.callbacks.CameraSearchCb;
+import app.callbacks.WifiListCallbacks;
 
 import cct.CctBackend;
 
@@ -30,10 +30,10 @@ import tasks.TaskCompletionSource;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 
-import app.core.dialog.MessageManager;
+import app.image.TaskHolder;
 
 import app.core.message.MessageId;
-import app.core.message.MessageInfo;
+import app.core.message.Message2;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
@@ -48,7 +48,7 @@ import fblogin.LoginRequest;
 import app.login.NativeLoginHandler;
 import app.login.WebLoginHandler;
 
-import app.netcommon.NetCommonUtils;
+import app.analytics.ConnectivityCheck;
 
 import app.safety.CrashShield;
 
@@ -68,7 +68,6 @@ import sync.SynchronizationGuard;
 
 import app.tasks.TaskRunnable;
 
-import app.top.TopMessageTracker;
 
 import transport.TransportContext;
 import transport.TransportEvent;
@@ -134,26 +133,26 @@ public final class DispatchRunnable implements Runnable {
                     MessageId messageId = MessageId.MSG_ID_WALKTHROUGH_MESSAGE;
                     // The loading dialog is closed and cleared before any message is shown. The
                     // null check makes a second run skip the dismiss.
-                    Dialog dialog = activity.loadingDialog;
+                    Dialog dialog = activity.waitDialog;
                     if (dialog != null) {
                         dialog.dismiss();
-                        activity.loadingDialog = null;
+                        activity.waitDialog = null;
                     }
                     // On failure the offline message appears only if the manager allows this id at
                     // mid priority; otherwise nothing is shown and the walk-through does not
                     // proceed.
                     if (!AccountCheckResult.isSuccess(accountCheckResult)) {
-                        if (MessageManager.getInstance().canShow(messageId, priority, activity.offlineCallback)) {
-                            MessageInfo info = new MessageInfo(messageId);
+                        if (TaskHolder.getInstance().addEntry(messageId, priority, activity.offlineCallback)) {
+                            Message2 info = new Message2(messageId);
                             info.setOwner(activity);
                             info.setContent(R.string.str_common_ok, 0, null, activity.getString(R.string.str_common_fail_setting_offline));
-                            MessageManager.getInstance().show(info, false, true, false);
+                            TaskHolder.getInstance().enqueueMessage(info, false, true, false);
                         }
                     } else {
                         AppPreferences preferences = AppPreferences.instance;
                         // Usage type is 1 when unsupported and 0 otherwise, the same rule the
                         // default branch applies.
-                        if (!NetCommonUtils.isSupported()) {
+                        if (MultiHelper.isChinaLocale()) {
                             preferences.setUsageType(1);
                         } else {
                             preferences.setUsageType(0);
@@ -166,17 +165,17 @@ public final class DispatchRunnable implements Runnable {
                         if (state == 1) {
                             MultiHelper.getInstance().getClass();
                             MultiHelper.requestPermission(target, 6, 1000);
-                        } else if (state == 2 && MessageManager.getInstance().canShow(messageId, priority, activity.permissionCallback)) {
-                            MessageInfo info = new MessageInfo(messageId);
+                        } else if (state == 2 && TaskHolder.getInstance().addEntry(messageId, priority, activity.permissionCallback)) {
+                            Message2 info = new Message2(messageId);
                             info.setOwner(activity);
-                            handled = NetCommonUtils.showMessage(info, false, true, false);
+                            handled = ConnectivityCheck.showMessage(info, false, true, false);
                         } else {
                             handled = false;
                         }
                         // Proceeding also happens when the state-2 message was not shown, so the
                         // walk-through never stalls on a refused message.
                         if (!handled) {
-                            MessageManager.getInstance().dismiss(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW);
+                            TaskHolder.getInstance().processNext(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW);
                             activity.proceed();
                         }
                     }
@@ -258,7 +257,7 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 5:
                 {
-                    CameraSearchCb searchCallback = (CameraSearchCb) this.owner;
+                    WifiListCallbacks searchCallback = (WifiListCallbacks) this.owner;
                     CameraErrorCode cameraErrorCode = (CameraErrorCode) this.param;
                     Object obj = this.extra;
                     CCCameraWifiSettingActivity activity = searchCallback.activity;
@@ -286,24 +285,24 @@ public final class DispatchRunnable implements Runnable {
                     AccountCheckResult accountCheckResult = (AccountCheckResult) this.extra;
                     AppScreen screen = (AppScreen) this.param;
                     ArrayList sharedList = CCTopActivity.instances;
-                    MessageId currentId = TopMessageTracker.currentMessageId();
+                    MessageId currentId = TaskHolder.currentMessageId();
                     MessageId waitProgressId = MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS;
                     // Nothing happens, not even handling the account result, unless the tracked
                     // top message is the BLE wait progress.
                     if (currentId == waitProgressId) {
                         HashMap map = new HashMap<>();
                         map.put(messageKey, waitProgressId);
-                        MessageManager manager = MessageManager.getInstance();
+                        TaskHolder manager = TaskHolder.getInstance();
                         manager.getClass();
                         MessageId shownId = (MessageId) map.get(messageKey);
                         // The message is dismissed only while the manager still shows it, so a
                         // newer message is left alone.
-                        if (shownId != null && shownId == MessageManager.getCurrentMessageId()) {
+                        if (shownId != null && shownId == TaskHolder.currentMessageId()) {
                             DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
                             if (dialogResult != null) {
                                 MessageQueue.getInstance().current().resultType = dialogResult;
                             }
-                            manager.dismiss(shownId);
+                            manager.processNext(shownId);
                         }
                         if (AccountCheckResult.isSuccess(accountCheckResult)) {
                             activity.showScreen(screen, false, false);
@@ -320,7 +319,7 @@ public final class DispatchRunnable implements Runnable {
                     CCTopActivity activity = (CCTopActivity) this.owner;
                     CameraInfo cameraInfo = (CameraInfo) this.param;
                     FirmInfo firmInfo = (FirmInfo) this.extra;
-                    activity.cameraPagingView.reset();
+                    activity.cameraPagingView.onAdapterDataChanged();
                     // The notification time is recorded only when handleNordaTra returns true and
                     // the firmware status equals this exact code.
                     if (activity.handleNordaTra(cameraInfo, NordatraStep.FIRM_DOWNLOAD, firmInfo, null, null)
@@ -443,7 +442,7 @@ public final class DispatchRunnable implements Runnable {
                         dialog.dismiss();
                         activity.dialog = null;
                     }
-                    MessageManager.getInstance().dismiss(messageId);
+                    TaskHolder.getInstance().processNext(messageId);
                     AppPreferences preferences = AppPreferences.instance;
                     activity.applyTheme(preferences.getThemeType());
                     SettingListView settingListView = activity.appSettingView;
@@ -453,7 +452,7 @@ public final class DispatchRunnable implements Runnable {
                     // On success the usage type follows support, as in type 0. On failure only the
                     // offline message is shown and the usage type is left unchanged.
                     if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                        if (!NetCommonUtils.isSupported()) {
+                        if (MultiHelper.isChinaLocale()) {
                             preferences.setUsageType(1);
                         } else {
                             preferences.setUsageType(0);

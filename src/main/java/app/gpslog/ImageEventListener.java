@@ -73,7 +73,7 @@ public final class ImageEventListener implements CassistResultCallback {
                 if (EventCodeMapper.matches(result.status, 1)) {
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null && camera.connected) {
-                        camera.operateItem(operation, cameraItem);
+                        camera.setRating(operation, cameraItem);
                         return;
                     }
                     return;

@@ -79,7 +79,6 @@ import fbcore.UserSettings;
 
 import fbinternal.AppSettings;
 import fbinternal.CallbackRegistryImpl;
-import app.listeners.ScheduleTask;
 
 import fblogin.LoginCallbackWrapper;
 import fblogin.LoginController;
@@ -90,8 +89,7 @@ import fblogin.LoginResultCallback;
 
 import files.FileReadyListener;
 
-import firmware.FirmupResultTask;
-import firmware.FirmwareCheckListener;
+import app.nordatra.NordatraCompleteRunnable;
 import app.nordatra.FirmInfo;
 
 import guard.CriticalSection;
@@ -172,7 +170,7 @@ import app.rules.RuleIndex;
  * expects. A pairing built for a different callback fails with ClassCastException when that
  * callback fires.
  */
-public final class TaskDispatcher implements ResultListener, AgreementResultCallback, OnCompleteListener, Continuation, Provider, CameraState2, ActivityResultCallback, FirmwareCheckListener, CriticalSection, FileReadyListener, Function {
+public final class TaskDispatcher implements ResultListener, AgreementResultCallback, OnCompleteListener, Continuation, Provider, CameraState2, ActivityResultCallback, app.nordatra.ResultCallback, CriticalSection, FileReadyListener, Function {
 
     public final Object owner;
 
@@ -316,7 +314,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
 
     @Override
     public void onActivityResult(Object o) {
-        ScheduleTask owner = (ScheduleTask)this.owner;
+        Pair owner = (Pair)this.owner;
         Ref.ObjectRef payload = (Ref.ObjectRef)this.payload;
         Pair pair = (Pair)o;
         // The result is forwarded under the login request code, then the launcher is unregistered
@@ -417,12 +415,12 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
     }
 
     @Override
-    public void onFirmwareChecked(FirmInfo info, AccountCheckResult result) {
+    public void onResult(FirmInfo info, AccountCheckResult result) {
         Activity owner = (CCTopActivity)this.owner;
         CameraInfo payload = (CameraInfo)this.payload;
         // Only status 1 with firmware info and no detail shows kind-7 UI; every other result does
         // nothing. runOnUiThread lets the check report from any thread.
-        if(result.status == 1 && info != null && info.downloadedFile == null) {
+        if(result.status == 1 && info != null && info.filePath == null) {
             owner.runOnUiThread(new DispatchRunnable(owner, payload, info, 7));
         }
 
@@ -564,8 +562,8 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         request.resetState = false;
         request.familyLogin = false;
         request.skipDedup = false;
-        ScheduleTask host = new ScheduleTask(activity, registry);
-        Activity hostActivity = host.getActivity();
+        Pair host = new Pair(activity, registry);
+        Activity hostActivity = (Activity) host.first;
         // Logging the start event never stops the login: a null or suppressed logger skips it, a
         // JSON failure still logs without extras, and any throwable goes to CrashShield.
         LoginLogger logger = LoginLoggerProvider.INSTANCE.getLogger(hostActivity);
@@ -631,7 +629,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
             }
         }
         FacebookException error = new FacebookException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
-        LoginController.logCompleteLogin(host.getActivity(), 3, null, error, false, request);
+        LoginController.logCompleteLogin((Activity) host.first, 3, null, error, false, request);
         throw error;
     }
 
@@ -640,11 +638,11 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         EOSCamera payload = (EOSCamera)this.payload;
         // The codes and camera are passed to the UI thread, so the nordatra result may arrive on any
         // thread.
-        owner.runOnUiThread(new FirmupResultTask(owner, result, resultCode, detailCode, payload));
+        owner.runOnUiThread(new NordatraCompleteRunnable(owner, result, resultCode, detailCode, payload));
     }
 
     @Override
-    public void onCameraResult(CameraErrorCode error) {
+    public void onComplete(CameraErrorCode error) {
         switch(this.kind) {
             case 6: {
                 ErrorLogManager manager = (ErrorLogManager)this.owner;
@@ -669,7 +667,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                 }
 
                 // The camera is released after both success and failure.
-                EOSCore.instance.releaseCamera(payload3);
+                EOSCore.instance.disconnectCamera(payload3);
                 break;
             }
             case 10: {
@@ -711,8 +709,8 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                 ConnectionListener payload2 = (ConnectionListener)this.payload;
                 // The property is reset and busy cleared first, whatever the result, so a new
                 // connection can start.
-                EOSCore.setProperty(268435461, Boolean.FALSE);
-                owner2.busy = false;
+                EOSCore.applySetting(268435461, Boolean.FALSE);
+                owner2.connecting = false;
                 if(payload2 != null) {
                     // A null error counts as failure; the listener is always called on the main
                     // thread, and a null listener means no notification.
@@ -738,7 +736,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
             }
             default: {
                 CCTopActivity owner5 = (CCTopActivity)this.owner;
-                ScheduleTask reviewHolder = (ScheduleTask)this.payload;
+                Pair reviewHolder = (Pair)this.payload;
                 // A failed review request does nothing; a skipped flow still uses a completed
                 // task, so TopActivityCallback always runs after success.
                 if (task.isSuccessful()) {

@@ -90,7 +90,7 @@ public final class AppCallbackHub
         implements MessageReceiver, CommandMarker,
         RefreshListener, CameraState2,
         CompletionListener, ImageActionListener, TopicCallback, ResultCallback, JsonResultCallback, ObjectFactory,
-        InstallResultCallback, i4.k, g1_2 {
+        InstallResultCallback, i4.k, g1_2, com.fenrovex.eos.ResultListener {
 
     // どの処理を行うかを示す種別と、その処理対象
     public final int type;
@@ -306,7 +306,6 @@ public final class AppCallbackHub
             // Under the lock on state, the flag is cleared and the token is read together. The
             // report is made after the lock is released, and only when a token was present.
             default -> {
-                ScrollViewListener l = (ScrollViewListener) data;
                 b4_2 state = ((LocationRequestTask) this.target).state;
                 i4.j_2 token;
                 synchronized (state) {
@@ -320,7 +319,7 @@ public final class AppCallbackHub
         }
     }
 
-    @Override public void onValueChanged(CameraErrorCode enumEdsError, Object obj) {
+    @Override public void onCompleted(CameraErrorCode enumEdsError, Object obj) {
         final Boolean success = (Boolean) obj;
         final GalleryManager g = (GalleryManager) target;
         // Sticky: once loadFinished is true, a later false leaves it true. obj must be a non-null
@@ -341,7 +340,7 @@ public final class AppCallbackHub
         p.setResultCode(resultCode);
     }
 
-    @Override public void onDisplayUpdate(final CameraErrorCode err) {
+    @Override public void onComplete(final CameraErrorCode err) {
         switch (type) {
             case 6:
                 CAssistView v = (CAssistView) target;
@@ -454,6 +453,14 @@ public final class AppCallbackHub
                     ((LiveViewListener) target).view.postDelayed(new ActionRunnable(24, this), 200L);
                 break;
         }
+    }
+
+    /**
+     * Type 2: the camera's answer to the GPS state that GpsLogManager sent over BLE; only logged.
+     */
+    @Override
+    public void onResult(CameraErrorCode error, Object result) {
+        com.fenrovex.eos.BleCameraManager.log("SDK->APP： GPS 状態送信結果 " + (error != null ? error.code : -1));
     }
 
     /**

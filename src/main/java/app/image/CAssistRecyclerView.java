@@ -56,8 +56,8 @@ public final class CAssistRecyclerView extends RecyclerView implements CameraEve
                     if ((mCamera != null) && (mCamera.connected)) {
 
 
-                        if (mCamera.presetValues != null) {
-                            ArrayList items = mCamera.presetValues.getItems();
+                        if (mCamera.cAssistColorMatrix != null) {
+                            ArrayList items = mCamera.cAssistColorMatrix.getItems();
                             if (items != null) {
                                 // newValue is boxed to Integer, so entries match by value. -1
                                 // means not listed and nothing is refreshed.

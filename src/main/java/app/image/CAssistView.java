@@ -28,18 +28,18 @@ import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.EOSEvent;
+import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventBus;
 import com.google.android.gms.internal.measurement.c4_2;
 
 import app.analytics.ConnectivityCheck;
-import app.callback.CameraCallback;
 import app.callback.DialogFactory;
 import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.touch.RatingTouchListener;
-import app.util.EnumIndex;
+import app.gpslog2.AppCallbackHub;
+import app.util.EventCodeMapper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ import java.util.HashSet;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-import jp.co.fenrovex.ic.cameraconnect.common.ImageSaveManager;
-import jp.co.fenrovex.ic.cameraconnect.common.OperationResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
@@ -117,7 +117,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         }
         // Replaces any running timer, so at most one delayed callback is pending at a time.
         cAssistView.delayedTask = new TimeoutTimer(false, 10L);
-        cAssistView.delayedTask.start(new CAssistCallback(cAssistView));
+        cAssistView.delayedTask.start(new LiveViewListener(cAssistView));
     }
 
     /**
@@ -136,14 +136,14 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         }
     }
 
-    public static void showSaveResult(CAssistView cAssistView, OperationResult result) {
+    public static void showSaveResult(CAssistView cAssistView, AccountCheckResult result) {
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         CassistDialogHandler handler = cAssistView.saveResultHandler;
         MessageId messageId = MessageId.MSG_ID_IMAGE_CASSIST_SAVE_RESULT;
         // Nothing is shown when addEntry returns false.
         if (taskHolder.addEntry(messageId, priority, handler)) {
-            int code = EnumIndex.of(result.code);
+            int code = EventCodeMapper.ordinal(result.code);
             // Code 0 is success, 79 or 80 is low storage, and any other code is a generic failure.
             // The line about returning to the original image is always appended.
             int resId = code != 0
@@ -233,7 +233,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                     }
                     CAssistRecyclerView cAssistRecyclerView = new CAssistRecyclerView(context, null, 0);
                     EOSCore eosCore = EOSCore.instance;
-                    AsyncResult colorMatrix = eosCore.connectedCamera.cAssistColorMatrix;
+                    AsyncResult colorMatrix = eosCore.getConnectedCamera().cAssistColorMatrix;
                     if (colorMatrix != null && colorMatrix.getResult() != null) {
                         cAssistRecyclerView.currentSetting = (Integer) colorMatrix.getResult();
                         cAssistRecyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
@@ -262,7 +262,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         break;
                     }
                     cAssistView.childViewAdded = true;
-                    EOSCamera camera = eosCore.connectedCamera;
+                    EOSCamera camera = eosCore.getConnectedCamera();
                     if (camera != null && camera.connected) {
                         AsyncResult presets = camera.cAssistColorMatrix;
                         ArrayList arrayList;
@@ -289,7 +289,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                             } else {
                                 listener = null;
                             }
-                            camera.applyCAssistValue(value, listener);
+                            camera.requestThumbnail(value, false, listener);
                         }
                     }
                     break;
@@ -462,15 +462,15 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                 case 16778128:
                     return camera.cAssistColorMatrix;
                 case 16778129:
-                    return camera.cAssistProp0591;
+                    return camera.assistBrightness;
                 case 16778130:
-                    return camera.cAssistProp0592;
+                    return camera.assistContrast;
                 case 16778131:
-                    return camera.cAssistProp0593;
+                    return camera.assistSaturation;
                 case 16778132:
-                    return camera.cAssistProp0594;
+                    return camera.assistColorBlueAmber;
                 case 16778133:
-                    return camera.cAssistProp0595;
+                    return camera.assistColorMagentaGreen;
                 case 16778134:
                     return camera.cAssistMonoColor;
                 default:
@@ -558,14 +558,14 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
     }
 
     @Override
-    public final void onCameraEvent(Object sender, EOSEvent event) {
-        int type = EnumIndex.of(event.type);
-        CAssistSettingButton settingButton = null;
+    public final void onCameraEvent(Object sender, CameraEventTask2 event) {
+        int type = EventCodeMapper.ordinal(event.value);
+        IconTextButtonView settingButton = null;
         CassistTaskListener firstListener = null;
         boolean z = true;
         if (type == 37) {
             // Property value changed
-            AsyncResult property = (AsyncResult) event.data;
+            AsyncResult property = (AsyncResult) event.target;
             if (property != null) {
                 int propertyId = property.kind;
                 for (int id : this.settingIds) {
@@ -581,7 +581,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         int intValue = (Integer) property.getResult();
                         HashSet set = this.changedIds;
                         if (this.arrowScrollView != null) {
-                            settingButton = (CAssistSettingButton) this.arrowScrollView.findViewWithTag(changedId);
+                            settingButton = (IconTextButtonView) this.arrowScrollView.findViewWithTag(changedId);
                         }
                         if (settingButton != null) {
                             // SparseIntArray.get returns 0 for a missing key, so a value of 0 with
@@ -603,7 +603,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
             }
         } else if (type == 38) {
             // Available values changed
-            AsyncResult property = (AsyncResult) event.data;
+            AsyncResult property = (AsyncResult) event.target;
             if (property != null) {
                 int propertyId = property.kind;
                 for (int id : this.settingIds) {
@@ -625,7 +625,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                 }
             }
         } else if (type == 47) {
-            CameraItem item = this.currentCamera = (CameraItem) event.data;
+            CameraItem item = this.currentCamera = (CameraItem) event.target;
             // The boolean passed to the transfer is true only in mode 2. In mode 0 no listeners
             // are attached, so no completion is reported back.
             if (this.mode != 2) {
@@ -642,14 +642,14 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                     } else {
                         secondListener = null;
                     }
-                    camera.startImageTransfer(this.currentCamera, z, firstListener, secondListener);
+                    camera.downloadAssistImage(this.currentCamera, z, false, firstListener, secondListener);
                 }
             }
         } else if (type == 64) {
-            CameraItem item = (CameraItem) event.data;
+            CameraItem item = (CameraItem) event.target;
             this.currentCamera = item;
             // Requires a handle because the save below uses it.
-            if (item != null && item.getHandle() != null) {
+            if (item != null && item.getName() != null) {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
                     CameraItem lockItem = this.currentCamera;
@@ -657,12 +657,12 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                     // The item's state is read under the item's own lock. Only state 9 resets the
                     // assist value to 0 and saves the image.
                     synchronized (lockItem) {
-                        state = lockItem.state;
+                        state = lockItem.fullState;
                     }
                     if (state == 9) {
-                        camera.applyCAssistValue(0, new CameraCallback(6, this));
-                        ImageSaveManager.prepare();
-                        ImageSaveManager.instance.save(this.currentCamera.getHandle(), this.currentCamera, this.currentIndex, null, new CAssistCallback(this));
+                        camera.requestThumbnail(0, false, new AppCallbackHub(6, this));
+                        ImageProcessor.markInitialized();
+                        ImageProcessor.INSTANCE.requestImage(this.currentCamera.getName(), this.currentCamera, this.currentIndex, null, new LiveViewListener(this));
                     }
                 }
             }

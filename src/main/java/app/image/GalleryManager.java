@@ -25,7 +25,7 @@ import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.CommandHandler;
 import com.fenrovex.eos.DatabaseInfoType;
 import com.fenrovex.eos.DirectoryEntries;
-import com.fenrovex.eos.DirectoryGroup;
+import com.fenrovex.eos.FolderGroup;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSItemDatabase;
@@ -33,7 +33,7 @@ import com.fenrovex.eos.GroupFilter;
 import com.fenrovex.eos.EosFormat;
 import com.fenrovex.eos.ImageItemComparator;
 import com.fenrovex.eos.ListBuffer;
-import com.fenrovex.eos.Pipeline;
+import com.fenrovex.eos.DeleteDirectoryCommand;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.SettingValueSyncer;
 import com.fenrovex.eos.SortOrder;
@@ -215,11 +215,11 @@ public final class GalleryManager implements CameraEventListener2 {
         }
         if (item.getFileType() != 2 && item.mediaType != 3) {
             if (!isHeifNotJpeg(item)) {
-                return camera.isProcessable(item) && item.mediaType == 2 &&
+                return camera.isImageFormat(item) && item.mediaType == 2 &&
                        (item.format != EosFormat.EOS_FORMAT_CR2 ||
                         (camera.getCameraMode() != 4 && camera.getCameraMode() != 6
                           && camera.getCameraMode() != 7)
-                          || camera.supportsCr2Processing());
+                          || camera.isStandardFeatureSupported());
             }
         }
         return false;
@@ -621,7 +621,7 @@ public final class GalleryManager implements CameraEventListener2 {
             // fails with that error, and the existing comment below explains why its flag is kept.
             SdkException.throwIfConditionMet(targetItem.selected.get(), new CameraErrorCode(268435980));
             targetItem.setSelected(true);
-            Pipeline entry = new Pipeline(camera);
+            DeleteDirectoryCommand entry = new DeleteDirectoryCommand(camera);
             entry.item = targetItem;
             entry.retryCount = 2;
             CameraEventHandler2 eventHandler = new CameraEventHandler2(camera, 4, req);
@@ -817,7 +817,7 @@ public final class GalleryManager implements CameraEventListener2 {
                         String label = null;
                         switch (infoType.ordinal()) {
                             case 0:
-                                label = ((DirectoryGroup) ((LinkedList) groups.third).get(gi)).name;
+                                label = ((FolderGroup) ((LinkedList) groups.third).get(gi)).name;
                                 break;
                             case 1: {
                                 DirectoryEntries dirGrp = (DirectoryEntries) ((LinkedList) groups.third).get(gi);
@@ -944,11 +944,11 @@ public final class GalleryManager implements CameraEventListener2 {
         CameraItem found = null;
         synchronized (sections) {
             ArrayList itemList = null;
-            if (sections.size() > coords.section) {
-                itemList = ((SectionInfo) sections.get(coords.section)).items;
+            if (sections.size() > coords.left) {
+                itemList = ((SectionInfo) sections.get(coords.left)).items;
             }
-            if (itemList != null && itemList.size() > coords.index) {
-                found = (CameraItem) itemList.get(coords.index);
+            if (itemList != null && itemList.size() > coords.top) {
+                found = (CameraItem) itemList.get(coords.top);
             }
         }
         return found;
@@ -982,16 +982,16 @@ public final class GalleryManager implements CameraEventListener2 {
             if (mode == ViewMode.VIEW_MODE_GROUP
                     || mode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                 synchronized (groupState) {
-                    coords.index = ((LinkedList) groupState.secondary).indexOf(item);
+                    coords.top = ((LinkedList) groupState.secondary).indexOf(item);
                 }
-                coords.section = 0;
+                coords.left = 0;
             } else if (sections != null) {
                 synchronized (sections) {
                     for (int i = 0; i < sections.size(); i++) {
                         int ii = ((SectionInfo) sections.get(i)).items.indexOf(item);
                         if (ii >= 0) {
-                            coords.section = i;
-                            coords.index = ii;
+                            coords.left = i;
+                            coords.top = ii;
                             break;
                         }
                     }
@@ -1121,7 +1121,7 @@ public final class GalleryManager implements CameraEventListener2 {
             }
             switch (infoType.ordinal()) {
                 case 0: {
-                    DirectoryGroup dirResult = (DirectoryGroup) ((LinkedList) groupResult.third).get(sectionIdx);
+                    FolderGroup dirResult = (FolderGroup) ((LinkedList) groupResult.third).get(sectionIdx);
                     EOSItemDatabase db = camera.getItemDatabase();
                     String dirName = dirResult.name;
                     EnumSet gFilter = getFilterGroups();
@@ -1155,13 +1155,13 @@ public final class GalleryManager implements CameraEventListener2 {
                             Object dirEntry = null;
                             while (entryIter.hasNext()) {
                                 Object cand = entryIter.next();
-                                if (((DirectoryGroup) cand).name.equals(dirName)) {
+                                if (((FolderGroup) cand).name.equals(dirName)) {
                                     dirEntry = cand;
                                     break;
                                 }
                             }
                             if (dirEntry != null) {
-                                filtered.addAll(((DirectoryGroup) dirEntry).items);
+                                filtered.addAll(((FolderGroup) dirEntry).children);
                             }
                         }
                     } catch (Exception e) {

@@ -43,8 +43,8 @@ public final class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         GalleryManager manager = GalleryManager.sInstance;
         MultiImageView callback = this.owner;
         ViewMode viewMode = callback.viewMode;
-        // In multi view mode with the manager enabled, rows whose itemIndex is -1 take
+        // In multi view mode with the manager enabled, rows whose index (top) is -1 take
         // the layout manager's span count. Every other row takes one span.
-        return manager.enabled && viewMode == ViewMode.VIEW_MODE_MULTI && manager.calcIndexPosition(position, ViewMode.VIEW_MODE_MULTI, true).itemIndex == -1 ? callback.layoutManager.getSpanCount() : 1;
+        return manager.enabled && viewMode == ViewMode.VIEW_MODE_MULTI && manager.calcIndexPosition(position, ViewMode.VIEW_MODE_MULTI, true).top == -1 ? callback.layoutManager.getSpanCount() : 1;
     }
 }

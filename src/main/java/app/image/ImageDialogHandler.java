@@ -83,7 +83,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                     // logged after the work is started, whatever its outcome.
                     EOSCamera eosCamera = EOSCore.instance.camera;
                     if (eosCamera != null) {
-                        CameraAnalytics.INSTANCE.logEvent("cc_image_delete",
+                        CameraAnalytics.INSTANCE.logEventString("cc_image_delete",
                                 "product_id",
                                 CameraAnalytics.INSTANCE.toProductId(
                                         CameraHelper.getCameraProperty(eosCamera.modelId)));

@@ -69,7 +69,7 @@ public final class LiveViewListener implements PreviewCallback, TimeoutListener 
             }
             // The develop state is set before the request is sent.
             CAssistView.changeDevelopState(this.view, true);
-            eOSCamera.sendRequest(2, this.view.currentCamera, false, new AppCallbackHub(7, this));
+            eOSCamera.setDevelopMode(2, this.view.currentCamera, false, new AppCallbackHub(7, this));
         }
     }
 }

@@ -351,7 +351,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                         } else {
                             // With no header in view, the section is derived from the first
                             // visible position.
-                            sectionNo = GalleryManager.sInstance.calcIndexPosition(firstPosition, ViewMode.VIEW_MODE_MULTI, true).sectionNo;
+                            sectionNo = GalleryManager.sInstance.calcIndexPosition(firstPosition, ViewMode.VIEW_MODE_MULTI, true).left;
                         }
                         if (sectionNo != this.headerView.getSectionNo()) {
                             this.headerView.setSectionNo(sectionNo);

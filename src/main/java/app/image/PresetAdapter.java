@@ -52,8 +52,8 @@ public final class PresetAdapter extends RecyclerView.Adapter {
 
         EOSCamera mCamera = EOSCore.instance.camera;
         if (mCamera != null) {
-            if (mCamera.presetValues != null) {
-                ret = mCamera.presetValues.getItemCount();
+            if (mCamera.cAssistColorMatrix != null) {
+                ret = mCamera.cAssistColorMatrix.getItemCount();
             }
         }
 
@@ -73,8 +73,8 @@ public final class PresetAdapter extends RecyclerView.Adapter {
         if (mCamera != null) {
             // Position is checked against the list size at bind time. A position past the end
             // leaves the cell's earlier content untouched.
-            if ((mCamera.presetValues != null) && (position < mCamera.presetValues.getItemCount())) {
-                int presetValue = (int)mCamera.presetValues.getItems().get(position);
+            if ((mCamera.cAssistColorMatrix != null) && (position < mCamera.cAssistColorMatrix.getItemCount())) {
+                int presetValue = (int)mCamera.cAssistColorMatrix.getItems().get(position);
 
                 // The tag holds the preset value, not the list position.
                 presetViewHolder.itemView.setTag(Integer.valueOf(presetValue));

@@ -15,14 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.EventCodeMapper;
 import tasks.TaskCompletionSource;
 import java.util.function.Supplier;
+import eventstore.EventStore;
+import eventstore.EventStoreConfig;
+import storage.EventDatabase;
 import android.os.RemoteException;
 
-import b8.TagNetworkRecord;
+import app.record.TagNetworkRecord;
 
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.CameraState2;
-import com.fenrovex.eos.ConditionMask;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.SettingValueSyncer;
@@ -1184,7 +1186,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         r9.b_2 lock = new r9.b_2();
         Object preferences = ((Supplier) primary).get();
         Supplier request = (Supplier) secondary;
-        return new v3.h(local, lock, v3.a_2.f, (v3.j_2) preferences, request);
+        return new EventStore(local, lock, EventStoreConfig.DEFAULT, (EventDatabase) preferences, request);
     }
 
     @Override
@@ -1219,5 +1221,39 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     public void removeGapOrView(int left, int top, int right, int bottom) {
         CardView cardView = (CardView) secondary;
         cardView.setContentPadding(left, top, right, bottom);
+    }
+
+    /**
+     * The bounds test of kind 15: how a child's start and end lie against the parent's. flags
+     * holds one 3-bit group per comparison (child start vs parent start, child start vs parent
+     * end, child end vs parent start, child end vs parent end, at shifts 0, 4, 8 and 12), each
+     * group naming the outcomes that pass: 1 greater, 2 equal, 4 less. A group of 0 is not tested.
+     */
+    public static final class ConditionMask {
+        public int flags;
+        public int parentStart;
+        public int parentEnd;
+        public int childStart;
+        public int childEnd;
+
+        private static int compare(int x, int y) {
+            if (x > y) {
+                return 1;
+            }
+            return x == y ? 2 : 4;
+        }
+
+        public boolean matches() {
+            if ((flags & 0x7) != 0 && (flags & compare(childStart, parentStart)) == 0) {
+                return false;
+            }
+            if ((flags & 0x70) != 0 && (flags & (compare(childStart, parentEnd) << 4)) == 0) {
+                return false;
+            }
+            if ((flags & 0x700) != 0 && (flags & (compare(childEnd, parentStart) << 8)) == 0) {
+                return false;
+            }
+            return (flags & 0x7000) == 0 || (flags & (compare(childEnd, parentEnd) << 12)) != 0;
+        }
     }
 }

@@ -81,9 +81,6 @@ public final class ClickHandler implements View.OnClickListener {
                 responseHandler.cancel();
                 return;
             }
-            case 1:
-                ((com.google.android.material.datepicker.n_2) target).Q();
-                throw null;
             case 2: {
 
                 TextInputHolder textInputHolder = (TextInputHolder) target;

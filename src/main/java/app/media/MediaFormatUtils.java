@@ -112,7 +112,7 @@ public abstract class MediaFormatUtils
         boolean burstMode;
         synchronized (item)
         {
-            burstMode = item.burstMode;
+            burstMode = item.isRawBurst;
         }
         int burstCount = 0;
         // A burst count of 1 or less takes the normal format path.
@@ -169,7 +169,7 @@ public abstract class MediaFormatUtils
 	            {
 	            	// Without metadata, format stays 1. If sampling or compression is 0, format is
 	            	// 4. Compression values other than 1 and 3 keep 1.
-	            	if(item.getMetadata() != null)
+	            	if(item.companion != null)
 			        {
 	        		    if(item.getChromaSampling() != 0 && item.getMovieCompression() != 0)
 	        		    {
@@ -245,7 +245,7 @@ public abstract class MediaFormatUtils
     public static String getFormatLabel(CameraItem item)
     {
         // Check camera instance
-        EOSCamera camera = EOSCore.instance.activeCamera;
+        EOSCamera camera = EOSCore.instance.camera;
         // No connected camera gives null, which differs from "" for an unsupported format.
         if (camera == null || !camera.connected)
         {
@@ -353,11 +353,11 @@ public abstract class MediaFormatUtils
 	{
     	// Without metadata or with a rating mode other than 1, the result is 0. Mapped values
     	// outside 0-5 also give 0.
-    	if (item.getMetadata() != null && item.getRatingMode() == 1)
+    	if (item.companion != null && item.getRatingMode() == 1)
     	{
             // item is an image so check the rating
             switch (EventCodeMapper.d(
-                    item.getRating()))
+                    item.getPriority()))
             {
                 case 0:
                     return R.drawable.image_info_rating_0;
@@ -532,7 +532,7 @@ public abstract class MediaFormatUtils
 	{
 		String audioLabel = null;
 
-		int soundRecording = item.getSoundRecording();
+		int soundRecording = item.getAudioChannels();
 		// A value of 0 returns null, not "OFF". "OFF" comes only from a mapped value of 0.
 		if (soundRecording != 0x00) 
 		{

@@ -173,7 +173,7 @@ public final class SceneController implements CameraEventListener2 {
                         if (camera.getCameraMode() == 3) {
                             startCaptureSession(6, null);
                         } else {
-                            connectCameraWithNotice(new SceneCallback(this, 0, newScene));
+                            connectCameraWithNotice(new RetryOnBusy(this, 0, newScene));
                         }
                     } else if (prevSceneId == 2 && newScene == 11) {
                         if (camera.getCameraMode() == 3) {
@@ -744,7 +744,7 @@ public final class SceneController implements CameraEventListener2 {
                                 errorResult = AccountCheckResult.fromCode(141);
 
                             } else {
-                                camera.setCameraSubMode(0, new ScheduleTask(18, this, ctx, false));
+                                camera.setRemoteMode(camera.getCameraMode(), 0, false, new ScheduleTask(18, this, ctx, false));
                             }
                         }
 

@@ -1,12 +1,12 @@
 package app.telemetry2;
 
-import g4.Feature;
+import g4.d_2;
 
 public abstract class TelemetryTypes {
 
-    public static final Feature clientTelemetry = new Feature("CLIENT_TELEMETRY", 1L);
+    public static final d_2 clientTelemetry = new d_2("CLIENT_TELEMETRY", 1L);
     /**
      * Lists every feature declared in this class; currently only clientTelemetry.
      */
-    public static final Feature[] allTypes = new Feature[]{clientTelemetry};
+    public static final d_2[] allTypes = new d_2[]{clientTelemetry};
 }

@@ -63,7 +63,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                 // The result is compared by ordinal, not by constant, so reordering DialogResult
                 // changes which answer cancels.
                 if (message.getResult().ordinal() == 1) {
-                    owner.cameraController.cancel(
+                    owner.cameraController.cancelDownload(
                             new CameraCaptureController(12, this));
                 }
                 return true;

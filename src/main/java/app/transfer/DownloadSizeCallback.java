@@ -86,7 +86,7 @@ public final class DownloadSizeCallback implements CompletionListener {
                         // After a failed size check, items whose options match 3 or 4 also switch
                         // trans-code off on the camera.
                         if (EventCodeMapper.matches(options, 3) || EventCodeMapper.matches(options, 4)) {
-                            EOSCore.instance.camera.setTransCodeEnabled(Boolean.FALSE);
+                            EOSCore.instance.camera.setTranscodeMode(0, false, null);
                         }
                         break;
                     } else {

@@ -668,9 +668,9 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             textView.setText(R.string.str_image_complete_save_image);
         }
         TextView textView2 = (TextView) findViewById(R.id.download_finish_next_message);
-        // The "next" hint is visible only when the controller can continue, auto-save is off and
-        // the camera is still connected.
-        if (this.cameraController.canContinue() && !this.cameraController.autoSaveEnabled) {
+        // The "next" hint is visible only in pull mode (the camera picks the images, so it can send
+        // more), with auto-save off and the camera still connected.
+        if (this.cameraController.isPullMode() && !this.cameraController.autoSaveEnabled) {
             EOSCamera eOSCamera = EOSCore.instance.camera;
             if (eOSCamera != null && eOSCamera.connected) {
                 textView2.setVisibility(0);

@@ -103,7 +103,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                     int resolutionCode = 8;
                                     LiveStreamQuality quality = a.selectedQuality;
                                     if (quality != null) {
-                                        int resolution = quality.resolution;
+                                        int resolution = quality.size;
                                         if (resolution == 1) {
                                             resolutionCode = 4;
                                         } else if (resolution == 2) {

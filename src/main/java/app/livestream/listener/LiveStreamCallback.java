@@ -165,7 +165,7 @@ public final class LiveStreamCallback implements
                         preferences.editor.commit();
                     }
 
-                    int framerate = activity.selectedQuality.framerate;
+                    int framerate = activity.selectedQuality.frameRate;
 
                     editor =  preferences.editor;
                     if (editor != null) {
@@ -173,7 +173,7 @@ public final class LiveStreamCallback implements
                         preferences.editor.commit();
                     }
 
-                    int bitrate = activity.selectedQuality.bitrate;
+                    int bitrate = activity.selectedQuality.bitRate;
 
                     editor =  preferences.editor;
                     if (editor != null) {
@@ -246,7 +246,7 @@ public final class LiveStreamCallback implements
                         preferences.editor.commit();
                     }
 
-                    int framerate =  activity.selectedQuality.framerate;
+                    int framerate =  activity.selectedQuality.frameRate;
 
                     editor =    preferences.editor;
                     if (editor != null) {
@@ -254,7 +254,7 @@ public final class LiveStreamCallback implements
                         preferences.editor.commit();
                     }
 
-                    int bitrate =  activity.selectedQuality.bitrate;
+                    int bitrate =  activity.selectedQuality.bitRate;
 
                     editor =   preferences.editor;
                     if (editor != null) {
@@ -293,7 +293,7 @@ public final class LiveStreamCallback implements
                 }
 
                 int framerate =
-                        activity.selectedQuality.framerate;
+                        activity.selectedQuality.frameRate;
 
                editor =  preferences.editor;
                 if (editor != null) {
@@ -302,7 +302,7 @@ public final class LiveStreamCallback implements
                 }
 
                 int bitrate =
-                        activity.selectedQuality.bitrate;
+                        activity.selectedQuality.bitRate;
 
                editor =   preferences.editor;
                 if (editor != null) {

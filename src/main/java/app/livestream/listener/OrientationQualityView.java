@@ -69,7 +69,7 @@ public final class OrientationQualityView extends FrameLayout {
         boolean isVertical = false;
         for (LiveStreamQuality quality : list) {
             qualities.add(quality);
-            if (quality.vertical) {
+            if (quality.rotated) {
                 // 縦動画あり
                 isVertical = true;
                 // Vertical entries get no cell of their own. They are reached from the matching
@@ -89,7 +89,7 @@ public final class OrientationQualityView extends FrameLayout {
         // the constructor.
         if (isVertical) {
             // 向きの選択実施
-            setSelectedVertical(defaultMovieQuality.vertical);
+            setSelectedVertical(defaultMovieQuality.rotated);
 
             // 向きの選択設定
             final View horizontalView = findViewById(R.id.orientation_horizontal_view);
@@ -222,17 +222,17 @@ public final class OrientationQualityView extends FrameLayout {
      */
     public void updateSelection(@NonNull LiveStreamQuality quality, boolean isVertical) {
         // selectedQualityの設定
-        if (quality.vertical != isVertical) {
+        if (quality.rotated != isVertical) {
             // 縦横が異なる部分を変更(該当がなければ現在の選択のまま)
             for (LiveStreamQuality movieQuality : qualities) {
                 // This looks for the entry in the requested orientation that has the same
                 // resolution, frame rate and bit rate as the given quality. If none matches,
                 // selectedQuality keeps its previous value.
-                if (movieQuality.vertical != isVertical) {
+                if (movieQuality.rotated != isVertical) {
                     // 縦横判定
                     continue;
                 }
-                if (quality.resolution != movieQuality.resolution) {
+                if (quality.size != movieQuality.size) {
                     // 種別判定
                     continue;
                 }
@@ -259,7 +259,7 @@ public final class OrientationQualityView extends FrameLayout {
             boolean isSelected = false;
             if ((listsView.getTag() instanceof LiveStreamQuality)) {
                 final LiveStreamQuality listsQuality = (LiveStreamQuality) listsView.getTag();
-                if ((listsQuality.resolution == selectedQuality.resolution) &&
+                if ((listsQuality.size == selectedQuality.size) &&
                         (listsQuality.frameRate == selectedQuality.frameRate) &&
                         (listsQuality.bitRate == selectedQuality.bitRate)) {
                     // 選択設定
@@ -289,7 +289,7 @@ public final class OrientationQualityView extends FrameLayout {
     public static String getResolutionName(LiveStreamQuality quality) {
         // Resolution codes 1 to 4 map to names. Any other code gives an empty name.
         String resolutionName = "";
-        switch (quality.resolution) {
+        switch (quality.size) {
             case 1:
                 resolutionName = "HD";
                 break;

@@ -47,4 +47,11 @@ public final class BitFlagsDecoder
     public int getRemoteState() {
         return requestState.get();
     }
+
+    /**
+     * 1 while the camera's own screen shows live view (bit 0).
+     */
+    public int getCameraState() {
+        return status;
+    }
 }

@@ -406,9 +406,10 @@ public final class CameraEventHandler2 implements ResponseCallback
 			ImageLinkCamera camera = (ImageLinkCamera)target;
 			SetPropertyTask task = (SetPropertyTask)command;
 
-			// A failed property set reverts the property on the camera; the callback may be null.
+			// A failed property set announces the cached value again, so listeners show it as it was; the
+			// callback may be null.
 			if (task.status.code != 0) {
-				camera.revertProperty(task.propertyId);
+				camera.notifyPropertyUpdate(task.propertyId);
 			}
 
 			CameraState2 callback = (CameraState2)payload;

@@ -87,7 +87,7 @@ public final class CameraEventTask2 implements ResponseCallback
 			if (value == 2)
 			{
 				ImageLinkManager.instance.resetConnection();
-				camera.reset();
+				camera.disconnect();
 			}
 			break;
 		}

@@ -26,6 +26,10 @@ public class CameraItem {
     public int videoCodecType;
     public int audioChannels;
     public int chromaSampling;
+    /**
+     * The movie compression code (1 to 5) from the thumbnail info, 0 when unknown.
+     */
+    public int movieCompression;
     public long itemRef;
     public long thumbRef;
     public long streamRef;
@@ -394,8 +398,11 @@ public class CameraItem {
             synchronized (this) {
                 int[] compressions = EventCodeMapper.values(5);
                 int length = compressions.length;
-                for (int position = 0; position < length && EventCodeMapper.codeOf(compressions[position]) != i4; position++) {
+                int position;
+                for (position = 0; position < length && EventCodeMapper.codeOf(compressions[position]) != i4; position++) {
                 }
+                // Codes 1 to 5 are kept; an unknown code stores 0.
+                this.movieCompression = position < length ? compressions[position] : 0;
             }
             // Chroma sampling, bit depth and audio channels are read for every model id except
             // this one.
@@ -693,6 +700,10 @@ public class CameraItem {
 
     public final synchronized String getAperture() {
         return this.aperture;
+    }
+
+    public final synchronized int getMovieCompression() {
+        return this.movieCompression;
     }
 
     public final synchronized int getChromaSampling() {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 
-import app.transfer.TransferStepCallback;
 
 /**
  * The mode picks what payload and owner hold: in mode 0 they are a storage volume and a camera;
@@ -149,7 +148,7 @@ public final class CameraUpdateTask implements ResponseCallback {
                     item.setThumbState(item.getName() != null || item.getDescription() != null ? 4 : 1);
                 }
                 // The status is reported in every outcome, after the item state has been updated.
-                EOSCamera.notifyCompletion((TransferStepCallback) this.owner, result.status);
+                EOSCamera.notifyCompletion((CameraState2) this.owner, result.status);
                 return;
             }
             case 2: {
@@ -170,7 +169,7 @@ public final class CameraUpdateTask implements ResponseCallback {
                 } else {
                     item.setThumbState(item.getName() != null || item.getDescription() != null ? 4 : 1);
                 }
-                EOSCamera.notifyCompletion((TransferStepCallback) this.owner, result.status);
+                EOSCamera.notifyCompletion((CameraState2) this.owner, result.status);
                 return;
             }
             // This branch differs from the download branches only in setting full state 5 and
@@ -193,7 +192,7 @@ public final class CameraUpdateTask implements ResponseCallback {
                 } else {
                     item.setThumbState(item.getName() != null || item.getDescription() != null ? 4 : 1);
                 }
-                EOSCamera.notifyCompletion((TransferStepCallback) this.owner, result.status);
+                EOSCamera.notifyCompletion((CameraState2) this.owner, result.status);
                 return;
             }
         }

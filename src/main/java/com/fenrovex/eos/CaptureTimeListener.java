@@ -22,13 +22,13 @@ public final class CaptureTimeListener implements ImageLinkService.ResponseListe
                 // TotalCount is overwritten by every response.
                 int queryCount = (int) ctl.getListNumber();
                 imlRequestGpsTagObjectListCommand.totalCount = (int) ctl.getTotalNumber();
-                imlRequestGpsTagObjectListCommand.receivedCount += queryCount;
+                imlRequestGpsTagObjectListCommand.currentIndex += queryCount;
                 List captureTimeList = ctl.getCaptureTimeList();
                 for (int i = 0; i < queryCount; i++) {
                     try {
                         // An entry whose time fails to parse, or whose index is past the list end,
                         // is skipped silently. The counts above still include it.
-                        imlRequestGpsTagObjectListCommand.objectList.add(new VersionedStamp((int) ((ImageLinkService.CaptureTime) captureTimeList.get(i)).getObjectId(), this.dateFormat.parse(((ImageLinkService.CaptureTime) captureTimeList.get(i)).getTime())));
+                        imlRequestGpsTagObjectListCommand.locations.add(new VersionedStamp((int) ((ImageLinkService.CaptureTime) captureTimeList.get(i)).getObjectId(), this.dateFormat.parse(((ImageLinkService.CaptureTime) captureTimeList.get(i)).getTime())));
                     } catch (Exception e) {
                     }
                 }
@@ -36,7 +36,7 @@ public final class CaptureTimeListener implements ImageLinkService.ResponseListe
         } else if (result == -1 && (data instanceof ImageLinkService.ActionFailReason)) {
             // Only result -1 carrying a fail reason sets error. Other non-zero results leave the
             // command unchanged.
-            imlRequestGpsTagObjectListCommand.status = ImageLinkHelper.toErrorCode((ImageLinkService.ActionFailReason) data);
+            imlRequestGpsTagObjectListCommand.resultCode = ImageLinkHelper.toErrorCode((ImageLinkService.ActionFailReason) data);
         }
         // The result code passes back unchanged.
         return result;

@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 
 /**
  * Response callback whose handling depends on {@code kind}.
@@ -51,7 +50,7 @@ public final class CommandHandler implements ResponseCallback {
     /**
      * Handles the response of a transcoded download for the given item.
      */
-    public CommandHandler(EOSCamera camera, TranscodedDownloadCommand transcodedDownloadCommand, String name, MultiCallback multiCallback) {
+    public CommandHandler(EOSCamera camera, TranscodedDownloadCommand transcodedDownloadCommand, String name, CameraState2 multiCallback) {
         kind = 0;
 
         this.first = transcodedDownloadCommand;

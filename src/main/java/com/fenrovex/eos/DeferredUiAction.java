@@ -64,18 +64,10 @@ public final class DeferredUiAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                BleConnection2 controller;
                 // A GATT disconnect with status 133 (code) is reported as a failed connection of
                 // the BLE camera in payload. Every other code takes the camera from target instead
                 // and posts event 10 (disconnected).
-                if (this.code == 133) {
-                    CameraErrorCode result = new CameraErrorCode(268436485);
-                    BleConnection2.completeWithError((BleConnection2) this.payload, result, this.code);
-                    return;
-                }
-                controller = (BleConnection2) this.target;
-                CameraEventTask2 event = new CameraEventTask2(10, 1, controller);
-                EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, controller, event);
+                BleConnection2.reportDisconnect((BleConnection2) this.payload, (BleConnection2) this.target, this.code);
                 return;
             case 1:
                 ((SceneController) this.payload).startCaptureSession(this.code, (CommandCallback) this.target);

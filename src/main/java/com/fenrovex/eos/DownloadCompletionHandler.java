@@ -2,7 +2,6 @@ package com.fenrovex.eos;
 
 import android.os.Handler;
 
-import app.transfer.TransferStepCallback;
 
 /**
  * Field roles depend on the constructor. In mode 0: first is the path, second the download
@@ -23,7 +22,7 @@ public final class DownloadCompletionHandler implements ResponseCallback {
         this.callback = state;
     }
 
-    public DownloadCompletionHandler(EOSCamera camera, EOSDownloadResizeImageCommand handler, boolean fileExists, TransferStepCallback callback) {
+    public DownloadCompletionHandler(EOSCamera camera, EOSDownloadResizeImageCommand handler, boolean fileExists, CameraState2 callback) {
         mode = 1;
         this.callback = camera;
         this.second = handler;
@@ -108,7 +107,7 @@ public final class DownloadCompletionHandler implements ResponseCallback {
                     imageItem.setThumbState(thumbState);
                 }
 
-                TransferStepCallback outputCallback = (TransferStepCallback) first;
+                CameraState2 outputCallback = (CameraState2) first;
                 CameraErrorCode status = task.status;
                 EOSCamera.notifyCompletion(outputCallback, status);
                 break;

@@ -51,7 +51,7 @@ public class EOSCamera {
     /**
      * Stays Integer.MAX_VALUE until setCameraInfo receives key 16.
      */
-    public int infoValue16 = Integer.MAX_VALUE;
+    public int batteryQuality = Integer.MAX_VALUE;
     public boolean updatingDirectory = false;
     /**
      * buildLensOutline(false) fills the lens outline pair and buildLensOutline(true) the fisheye
@@ -65,9 +65,9 @@ public class EOSCamera {
     public String secondImageDir = null;
     public String firmwareVersion;
     public String serialNumber;
-    public String infoText101;
-    public String infoText1037;
-    public String infoText16777235;
+    public String uuid;
+    public String lensName;
+    public String batteryName;
     public volatile boolean connected;
     public List<StorageVolume> volumes;
     public StorageVolume currentVolume;
@@ -98,20 +98,20 @@ public class EOSCamera {
     public AsyncResult property16777240;
     public AsyncResult timeZoneProperty;
     public AsyncResult aspectProperty;
-    public AsyncResult property1296;
+    public AsyncResult recordProperty;
     public AsyncResult liveViewModeProperty;
     public AsyncResult evfAfModeProperty;
     public AsyncResult property16777282;
     public AsyncResult property9;
     public AsyncResult property16778261;
     public AsyncResult property16778511;
-    public AsyncResult remoteModeProperty;
+    public AsyncResult lensStatusProperty;
     public AsyncResult movieQualityProperty;
     public AsyncResult property16778291;
     public AsyncResult movieServoAfProperty;
     public AsyncResult nfcData;
     public AsyncResult property16778296;
-    public AsyncResult property16778274;
+    public AsyncResult stillMovieModeProperty;
     public AsyncResult property16778311;
     public AsyncResult property12;
     public AsyncResult powerZoomProperty;
@@ -121,17 +121,17 @@ public class EOSCamera {
     public AsyncResult property16778281;
     public AsyncResult property16778303;
     public AsyncResult property16778304;
-    public AsyncResult property16777768;
+    public AsyncResult supportedFormats;
     public AsyncResult property16778305;
     public AsyncResult property16778321;
     public AsyncResult property16778324;
-    public AsyncResult property16778128;
-    public AsyncResult property16778129;
-    public AsyncResult property16778130;
-    public AsyncResult property16778131;
-    public AsyncResult property16778132;
-    public AsyncResult property16778133;
-    public AsyncResult property16778134;
+    public AsyncResult cAssistColorMatrix;
+    public AsyncResult assistBrightness;
+    public AsyncResult assistContrast;
+    public AsyncResult assistSaturation;
+    public AsyncResult assistColorBlueAmber;
+    public AsyncResult assistColorMagentaGreen;
+    public AsyncResult cAssistMonoColor;
     public AsyncResult property16778328;
     public AsyncResult property16778329;
     public AsyncResult property16778331;
@@ -142,13 +142,13 @@ public class EOSCamera {
     public AsyncResult property16778343;
     public AsyncResult property16778346;
     public AsyncResult property16778347;
-    public AsyncResult property16778351;
+    public AsyncResult audioChannelModeProperty;
     public AsyncResult property16778357;
     public AsyncResult property16777254;
     public AsyncResult property16778359;
     public AsyncResult preRecProperty;
-    public AsyncResult property16778361;
-    public AsyncResult property16778362;
+    public AsyncResult preRecMode;
+    public AsyncResult preRecStatus;
     public AsyncResult property16778366;
     public AsyncResult property8193;
     public AsyncResult property8195;
@@ -160,10 +160,10 @@ public class EOSCamera {
     public AsyncResult property8203;
     public AsyncResult property8205;
     public AsyncResult property8206;
-    public AsyncResult property8208;
-    public AsyncResult property8209;
+    public AsyncResult remoteChannelTypeProperty;
+    public AsyncResult flSenderFiringValue;
     public AsyncResult property8210;
-    public AsyncResult property8211;
+    public AsyncResult flRadioChannelValue;
     public AsyncResult property8212;
     public AsyncResult property8217;
     public AsyncResult property8218;
@@ -172,7 +172,7 @@ public class EOSCamera {
     public AsyncResult property8222;
     public AsyncResult property8226;
     public AsyncResult property8227;
-    public AsyncResult property8228;
+    public AsyncResult flRadioIdValue;
     public AsyncResult property8230;
     public AsyncResult flGroupACompValue;
     public AsyncResult flGroupAOutputValue;
@@ -210,10 +210,10 @@ public class EOSCamera {
     public EOSData.EOSStroboExchangeHistory stroboExchangeHistory;
     public EOSData.EOSShutterReleaseCounter shutterReleaseCounter;
     /**
-     * Bitmaps by thumbnail index from requestThumbnail, cleared when setSelectedItem succeeds with
+     * Bitmaps by thumbnail index from requestThumbnail, cleared when setDevelopMode succeeds with
      * mode 0. Access is synchronized on the array itself.
      */
-    public final SparseArray<Bitmap> requestedThumbnails;
+    public final SparseArray<Bitmap> presetImages;
     public CameraItem selectedItem;
     public int[] downloadOptions;
     public AsyncResult property1541;
@@ -243,9 +243,9 @@ public class EOSCamera {
         pairingRequired = map != null && Boolean.TRUE.equals(map.get("EOS_DETECT_CAMERA_PAREING"));
         firmwareVersion = null;
         serialNumber = null;
-        infoText101 = null;
-        infoText1037 = null;
-        infoText16777235 = null;
+        uuid = null;
+        lensName = null;
+        batteryName = null;
         connected = false;
         volumes = null;
         currentVolume = null;
@@ -273,20 +273,20 @@ public class EOSCamera {
         property16777240 = new AsyncResult(16777240, 3);
         timeZoneProperty = new AsyncResult(16777239, 3);
         aspectProperty = new AsyncResult(16778289, 3);
-        property1296 = new AsyncResult(1296, 3);
+        recordProperty = new AsyncResult(1296, 3);
         liveViewModeProperty = new AsyncResult(1281, 3);
         evfAfModeProperty = new AsyncResult(1294, 3);
         property16777282 = new AsyncResult(16777282, 2);
         property9 = new AsyncResult(9, 2);
         property16778261 = new AsyncResult(16778261, 3);
         property16778511 = new AsyncResult(16778511, 3);
-        remoteModeProperty = new AsyncResult(1046, 3);
+        lensStatusProperty = new AsyncResult(1046, 3);
         movieQualityProperty = new AsyncResult(16778275, 1);
         property16778291 = new AsyncResult(16778291, 3);
         movieServoAfProperty = new AsyncResult(16778302, 3);
         nfcData = new AsyncResult(16780931, 10);
         property16778296 = new AsyncResult(16778296, 3);
-        property16778274 = new AsyncResult(16778274, 3);
+        stillMovieModeProperty = new AsyncResult(16778274, 3);
         property16778311 = new AsyncResult(16778311, 3);
         property12 = new AsyncResult(12, 4);
         powerZoomProperty = new AsyncResult(1092, 3);
@@ -296,17 +296,17 @@ public class EOSCamera {
         property16778281 = new AsyncResult(16778281, 3);
         property16778303 = new AsyncResult(16778303, 3);
         property16778304 = new AsyncResult(16778304, 3);
-        property16777768 = new AsyncResult(16777768, 2);
+        supportedFormats = new AsyncResult(16777768, 2);
         property16778305 = new AsyncResult(16778305, 12);
         property16778321 = new AsyncResult(16778321, 3);
         property16778324 = new AsyncResult(16778324, 3);
-        property16778128 = new AsyncResult(16778128, 3);
-        property16778129 = new AsyncResult(16778129, 3);
-        property16778130 = new AsyncResult(16778130, 3);
-        property16778131 = new AsyncResult(16778131, 3);
-        property16778132 = new AsyncResult(16778132, 3);
-        property16778133 = new AsyncResult(16778133, 3);
-        property16778134 = new AsyncResult(16778134, 3);
+        cAssistColorMatrix = new AsyncResult(16778128, 3);
+        assistBrightness = new AsyncResult(16778129, 3);
+        assistContrast = new AsyncResult(16778130, 3);
+        assistSaturation = new AsyncResult(16778131, 3);
+        assistColorBlueAmber = new AsyncResult(16778132, 3);
+        assistColorMagentaGreen = new AsyncResult(16778133, 3);
+        cAssistMonoColor = new AsyncResult(16778134, 3);
         property16778328 = new AsyncResult(16778328, 3);
         property16778329 = new AsyncResult(16778329, 3);
         property16778331 = new AsyncResult(16778331, 3);
@@ -317,13 +317,13 @@ public class EOSCamera {
         property16778343 = new AsyncResult(16778343, 3);
         property16778346 = new AsyncResult(16778346, 3);
         property16778347 = new AsyncResult(16778347, 3);
-        property16778351 = new AsyncResult(16778351, 3);
+        audioChannelModeProperty = new AsyncResult(16778351, 3);
         property16778357 = new AsyncResult(16778357, 3);
         property16777254 = new AsyncResult(16777254, 3);
         property16778359 = new AsyncResult(16778359, 3);
         preRecProperty = new AsyncResult(16778360, 3);
-        property16778361 = new AsyncResult(16778361, 3);
-        property16778362 = new AsyncResult(16778362, 3);
+        preRecMode = new AsyncResult(16778361, 3);
+        preRecStatus = new AsyncResult(16778362, 3);
         property16778366 = new AsyncResult(16778366, 3);
         property8193 = new AsyncResult(8193, 3);
         property8195 = new AsyncResult(8195, 3);
@@ -335,10 +335,10 @@ public class EOSCamera {
         property8203 = new AsyncResult(8203, 3);
         property8205 = new AsyncResult(8205, 3);
         property8206 = new AsyncResult(8206, 3);
-        property8208 = new AsyncResult(8208, 3);
-        property8209 = new AsyncResult(8209, 3);
+        remoteChannelTypeProperty = new AsyncResult(8208, 3);
+        flSenderFiringValue = new AsyncResult(8209, 3);
         property8210 = new AsyncResult(8210, 3);
-        property8211 = new AsyncResult(8211, 3);
+        flRadioChannelValue = new AsyncResult(8211, 3);
         property8212 = new AsyncResult(8212, 3);
         property8217 = new AsyncResult(8217, 3);
         property8218 = new AsyncResult(8218, 3);
@@ -347,7 +347,7 @@ public class EOSCamera {
         property8222 = new AsyncResult(8222, 3);
         property8226 = new AsyncResult(8226, 3);
         property8227 = new AsyncResult(8227, 3);
-        property8228 = new AsyncResult(8228, 3);
+        flRadioIdValue = new AsyncResult(8228, 3);
         property8230 = new AsyncResult(8230, 3);
         flGroupACompValue = new AsyncResult(8231, 3);
         flGroupAOutputValue = new AsyncResult(8214, 3);
@@ -380,7 +380,7 @@ public class EOSCamera {
         lensExchangeHistory = null;
         stroboExchangeHistory = null;
         shutterReleaseCounter = null;
-        requestedThumbnails = new SparseArray<>();
+        presetImages = new SparseArray<>();
         selectedItem = null;
         downloadOptions = null;
         property1541 = new AsyncResult(1541, 3);
@@ -497,10 +497,10 @@ public class EOSCamera {
         return getProperty(1294);
     }
     public int getRecord() {
-        return getFocusMode();
+        return getRecordStatus();
     }
     public int getLensStatus() {
-        return getRemoteMode();
+        return getLensAttachState();
     }
     public EOSProperty getLensBarrelStatus() {
         return getProperty(1541);
@@ -1948,7 +1948,7 @@ public class EOSCamera {
      * Mode 0 clears the selection and needs no file; any other mode needs a transferable file. The
      * selection and the thumbnail cache change only on success, and only modes 0 and 1 touch them.
      */
-    public CameraErrorCode setSelectedItem(final int mode, final CameraItem file, boolean sync, final CameraState2 completion) {
+    public CameraErrorCode setDevelopMode(final int mode, final CameraItem file, boolean sync, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -1966,8 +1966,8 @@ public class EOSCamera {
                             EOSCamera.this.selectedItem = file;
                         } else if (mode == 0) {
                             EOSCamera camera = EOSCamera.this;
-                            synchronized (camera.requestedThumbnails) {
-                                camera.requestedThumbnails.clear();
+                            synchronized (camera.presetImages) {
+                                camera.presetImages.clear();
                             }
                             EOSCamera.this.selectedItem = null;
                         }
@@ -2027,23 +2027,23 @@ public class EOSCamera {
     public void setCameraInfo(int key, Object value) {
         switch (key) {
             case 16:
-                infoValue16 = (Integer) value;
+                batteryQuality = (Integer) value;
                 break;
             case 21:
                 serialNumber = (String) value;
                 break;
             case 101:
-                infoText101 = (String) value;
+                uuid = (String) value;
                 break;
             case 1037:
-                infoText1037 = (String) value;
+                lensName = (String) value;
                 break;
             case 1104: {
                 String ignored = (String) value;
                 break;
             }
             case 16777235:
-                infoText16777235 = (String) value;
+                batteryName = (String) value;
                 break;
             case 16778320:
                 shutterReleaseCounter = (EOSData.EOSShutterReleaseCounter) value;
@@ -2057,6 +2057,9 @@ public class EOSCamera {
             case 16778315:
                 stroboExchangeHistory = (EOSData.EOSStroboExchangeHistory) value;
                 break;
+            case 16778401:
+                lensPzaExchangeHistory = (EOSData.EOSLensPzaExchangeHistory) value;
+                break;
             default:
                 break;
         }
@@ -2068,9 +2071,10 @@ public class EOSCamera {
     }
 
     /**
-     * Only flips a ShutterController flag; nothing is sent to the camera.
+     * Turns the left/right swap of VR lens live view images on or off (the first translate flag
+     * the live view thread passes to SDK.GetVRTranslateImageByte); nothing is sent to the camera.
      */
-    public CameraErrorCode setOverlayEnabled(boolean enabled) {
+    public CameraErrorCode setLvTransLr(boolean enabled) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -2095,7 +2099,11 @@ public class EOSCamera {
         }
     }
 
-    public CameraErrorCode setDisplayEnabled(boolean enabled) {
+    /**
+     * Turns the equirectangular translation of VR lens live view images on or off (the second
+     * translate flag); nothing is sent to the camera.
+     */
+    public CameraErrorCode setLvTransEq(boolean enabled) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -2805,10 +2813,13 @@ public class EOSCamera {
         return result;
     }
 
-    public int getRemoteMode() {
-        synchronized (remoteModeProperty) {
-            if (remoteModeProperty.getResult() != null) {
-                return (Integer) remoteModeProperty.getResult();
+    /**
+     * The lens status, property 1046: 0 while no lens is attached, 0 before the camera reported it.
+     */
+    public int getLensAttachState() {
+        synchronized (lensStatusProperty) {
+            if (lensStatusProperty.getResult() != null) {
+                return (Integer) lensStatusProperty.getResult();
             }
             return 0;
         }
@@ -2888,19 +2899,19 @@ public class EOSCamera {
             case 1034:
                 return availableShots;
             case 1046:
-                return remoteModeProperty;
+                return lensStatusProperty;
             case 1092:
                 return powerZoomProperty;
             case 1294:
                 return evfAfModeProperty;
             case 1296:
-                return property1296;
+                return recordProperty;
             case 16777282:
                 return property16777282;
             case 16778261:
                 return property16778261;
             case 16778274:
-                return property16778274;
+                return stillMovieModeProperty;
             case 16778319:
                 return AsyncResult.create(16778319, 4, nickName);
             case 1024:
@@ -2953,7 +2964,7 @@ public class EOSCamera {
             case 16777254:
                 return property16777254;
             case 16777768:
-                return property16777768;
+                return supportedFormats;
             case 16778272:
                 return flashChargeState;
             case 16778275:
@@ -2977,7 +2988,7 @@ public class EOSCamera {
             case 16778339:
                 return property16778339;
             case 16778351:
-                return property16778351;
+                return audioChannelModeProperty;
             case 16778357:
                 return property16778357;
             case 16778366:
@@ -3055,9 +3066,9 @@ public class EOSCamera {
             case 16778360:
                 return preRecProperty;
             case 16778361:
-                return property16778361;
+                return preRecMode;
             case 16778362:
-                return property16778362;
+                return preRecStatus;
             case 16778363:
                 if (extensionProperty == null) {
                     extensionProperty = new AsyncResult(16778363, 14);
@@ -3072,13 +3083,13 @@ public class EOSCamera {
             case 8200:
                 return property8200;
             case 8208:
-                return property8208;
+                return remoteChannelTypeProperty;
             case 8209:
-                return property8209;
+                return flSenderFiringValue;
             case 8210:
                 return property8210;
             case 8211:
-                return property8211;
+                return flRadioChannelValue;
             case 8212:
                 return property8212;
             case 8213:
@@ -3100,7 +3111,7 @@ public class EOSCamera {
             case 8227:
                 return property8227;
             case 8228:
-                return property8228;
+                return flRadioIdValue;
             case 16777238:
                 return property16777238;
             case 16777239:
@@ -3110,19 +3121,19 @@ public class EOSCamera {
             case 16777241:
                 return property16777241;
             case 16778128:
-                return property16778128;
+                return cAssistColorMatrix;
             case 16778129:
-                return property16778129;
+                return assistBrightness;
             case 16778130:
-                return property16778130;
+                return assistContrast;
             case 16778131:
-                return property16778131;
+                return assistSaturation;
             case 16778132:
-                return property16778132;
+                return assistColorBlueAmber;
             case 16778133:
-                return property16778133;
+                return assistColorMagentaGreen;
             case 16778134:
-                return property16778134;
+                return cAssistMonoColor;
             case 16778279:
                 return movieSoundProperty;
             case 16778280:
@@ -3145,7 +3156,23 @@ public class EOSCamera {
                 return vrClearModeProperty;
             case 17827014:
                 return movieQualityExProperty;
+            case 16778392:
+                return audioChannelPairProperty;
+            case 16778393:
+                return recordFormatInfo;
+            case 16777736:
+                return colorBlueAmber;
+            case 16777737:
+                return colorMagentaGreen;
             default:
+                // 16778473 to 16778488 are the sixteen colour filter rates, in order.
+                if (propertyId >= 16778473 && propertyId <= 16778488) {
+                    AsyncResult[] rates = {colorFilterRate1, colorFilterRate2, colorFilterRate3, colorFilterRate4,
+                            colorFilterRate5, colorFilterRate6, colorFilterRate7, colorFilterRate8, colorFilterRate9,
+                            colorFilterRate10, colorFilterRate11, colorFilterRate12, colorFilterRate13, colorFilterRate14,
+                            colorFilterRate15, colorFilterRate16};
+                    return rates[propertyId - 16778473];
+                }
                 return null;
         }
     }
@@ -3288,10 +3315,13 @@ public class EOSCamera {
         return result;
     }
 
-    public int getFocusMode() {
-        synchronized (property1296) {
-            if (property1296.getResult() != null) {
-                return (Integer) property1296.getResult();
+    /**
+     * The movie recording state, property 1296; 0 before the camera reported it.
+     */
+    public int getRecordStatus() {
+        synchronized (recordProperty) {
+            if (recordProperty.getResult() != null) {
+                return (Integer) recordProperty.getResult();
             }
             return 0;
         }
@@ -3519,7 +3549,7 @@ public class EOSCamera {
             // those calls are refused once connected is false.
             if (hasUsbId()) {
                 if (selectedItem != null) {
-                    setSelectedItem(0, null, true, null);
+                    setDevelopMode(0, null, true, null);
                 }
                 if (transcodeItem != null) {
                     // The cancel runs from the start callback, after a mode-1 batch has been
@@ -3708,7 +3738,7 @@ public class EOSCamera {
     }
 
     /**
-     * A successful thumbnail is cached in requestedThumbnails and posted as event 64. Code 41222
+     * A successful thumbnail is cached in presetImages and posted as event 64. Code 41222
      * suppresses the completion.
      */
     public CameraErrorCode requestThumbnail(int index, boolean sync, final CameraState2 completion) {
@@ -3726,8 +3756,8 @@ public class EOSCamera {
                     if (finishedResult.code == 0) {
                         int thumbIndex = thumbCommand.index;
                         Bitmap bitmap = thumbCommand.thumbnail;
-                        synchronized (EOSCamera.this.requestedThumbnails) {
-                            EOSCamera.this.requestedThumbnails.put(thumbIndex, bitmap);
+                        synchronized (EOSCamera.this.presetImages) {
+                            EOSCamera.this.presetImages.put(thumbIndex, bitmap);
                         }
                         CameraEventTask2 cameraEvent = new CameraEventTask2(64, 1, new EOSData.EOSImageIndex(thumbIndex, bitmap));
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
@@ -5214,11 +5244,36 @@ public class EOSCamera {
     public final AsyncResult shootingModeLockProperty = new AsyncResult(16778439, 3);
     public final AsyncResult vrClearModeProperty = new AsyncResult(16778445, 3);
     public final AsyncResult movieQualityExProperty = new AsyncResult(17827014, 15);
+    public final AsyncResult audioChannelPairProperty = new AsyncResult(16778392, 3);
+    public final AsyncResult recordFormatInfo = new AsyncResult(16778393, 3);
+    public final AsyncResult colorBlueAmber = new AsyncResult(16777736, 3);
+    public final AsyncResult colorMagentaGreen = new AsyncResult(16777737, 3);
+    public final AsyncResult colorFilterRate1 = new AsyncResult(16778473, 3);
+    public final AsyncResult colorFilterRate2 = new AsyncResult(16778474, 3);
+    public final AsyncResult colorFilterRate3 = new AsyncResult(16778475, 3);
+    public final AsyncResult colorFilterRate4 = new AsyncResult(16778476, 3);
+    public final AsyncResult colorFilterRate5 = new AsyncResult(16778477, 3);
+    public final AsyncResult colorFilterRate6 = new AsyncResult(16778478, 3);
+    public final AsyncResult colorFilterRate7 = new AsyncResult(16778479, 3);
+    public final AsyncResult colorFilterRate8 = new AsyncResult(16778480, 3);
+    public final AsyncResult colorFilterRate9 = new AsyncResult(16778481, 3);
+    public final AsyncResult colorFilterRate10 = new AsyncResult(16778482, 3);
+    public final AsyncResult colorFilterRate11 = new AsyncResult(16778483, 3);
+    public final AsyncResult colorFilterRate12 = new AsyncResult(16778484, 3);
+    public final AsyncResult colorFilterRate13 = new AsyncResult(16778485, 3);
+    public final AsyncResult colorFilterRate14 = new AsyncResult(16778486, 3);
+    public final AsyncResult colorFilterRate15 = new AsyncResult(16778487, 3);
+    public final AsyncResult colorFilterRate16 = new AsyncResult(16778488, 3);
     /**
      * Whether the app's model table knows this device type; CameraHelper sets it when the camera
      * is connected.
      */
     public boolean isMappedModel;
+    /**
+     * The power zoom adapters attached to the camera so far (camera info 16778401), null until it
+     * is requested.
+     */
+    public EOSData.EOSLensPzaExchangeHistory lensPzaExchangeHistory;
 
     /**
      * The camera's smartphone link mode: the first value of property 16778322 (two values) or
@@ -5446,6 +5501,114 @@ public class EOSCamera {
     public int getLiveViewMode() {
         Object value = liveViewModeProperty.getResult();
         return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    /**
+     * How a movie recorded at slowFastFrameRate and played at frameRate (codes of the extended
+     * movie parameter) plays back; null when the SDK has no answer.
+     */
+    public static EOSData.EOSMovieSpeedInfo getMovieSpeedInfo(int slowFastFrameRate, int frameRate) {
+        SDK.ObjectContainer container = new SDK.ObjectContainer();
+        if (SDK.EdsGetMovieSpeedInfo(slowFastFrameRate, frameRate, container) != SDK.EDS_ERR_OK) {
+            return null;
+        }
+        Object info = container.getObject();
+        return info instanceof EOSData.EOSMovieSpeedInfo ? (EOSData.EOSMovieSpeedInfo) info : null;
+    }
+
+    /**
+     * Whether the camera records movies: it reports a movie recording parameter (property
+     * 16778275 or 17827014).
+     */
+    public boolean supportsMovie() {
+        return hasProperty(16778275) || hasProperty(17827014);
+    }
+
+    /**
+     * The still/movie switch of the camera, property 16778274; 0 before the camera reported it.
+     */
+    public int getStillMovieMode() {
+        Object value = stillMovieModeProperty.getResult();
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    /**
+     * Whether flash settings can be made: connect opened the camera's flash setting object
+     * (flashSettingRef), which holds the 0x2000 properties.
+     */
+    public boolean isFlashSupported() {
+        return flashSettingRef != 0L;
+    }
+
+    /**
+     * Whether live view output is running, as the camera reported it with property 1280.
+     */
+    public boolean isLiveViewRunning() {
+        BitFlagsDecoder status = getLiveViewStatus();
+        return status != null && status.running;
+    }
+
+    /**
+     * Whether a movie is being recorded: property 1296 (getRecordStatus) reads 4, with or without
+     * its top bit.
+     */
+    public boolean isMovieRecording() {
+        return (getRecordStatus() & 0x7fffffff) == 4;
+    }
+
+    /**
+     * Sets the rating (0 unrated, 1..5) of item on the camera. On success the item's priority
+     * follows (rating plus one) and the item is posted again as event 44, as a directory item
+     * change is.
+     */
+    public CameraErrorCode setRating(final int rating, final CameraItem item) {
+        if (item == null) {
+            return CameraErrorCode.INVALID_PARAMETER;
+        }
+        BaseCameraCommand command = new BaseCameraCommand(this) {
+            @Override
+            public void onExecute() {
+                try {
+                    SdkException.throwIfError(SDK.EdsSetRating(item.itemRef, rating));
+                    synchronized (item) {
+                        item.priority = util.BleUtil.toPriority(rating);
+                    }
+                    CameraEventTask2 cameraEvent = new CameraEventTask2(44, 1, item);
+                    EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, camera, cameraEvent);
+                } catch (SdkException e) {
+                    status = e.error;
+                } catch (Exception e) {
+                    status = CameraErrorCode.INTERNAL_ERROR;
+                }
+            }
+        };
+        return queueCommand(command, false, null);
+    }
+
+    /**
+     * Whether a download batch (startCommandBatch) is still running on this camera.
+     */
+    public boolean isProcessing() {
+        return imageDownloadCount.get() > 0 || thumbDownloadCount.get() > 0;
+    }
+
+    /**
+     * Presses the shutter button to state (0 released, 1 and 2 half way, 3 fully). Without af the
+     * press carries the 0x10000 flag, so the camera does not focus first.
+     */
+    public CameraErrorCode pressShutterButton(int state, boolean af, CameraState2 completion) {
+        SendCommand command = new SendCommand(this);
+        command.value = af ? state : state | 0x10000;
+        return queueCommand(command, false, completion);
+    }
+
+    /**
+     * Starts (1) or stops (0) autofocus during live view.
+     */
+    public CameraErrorCode setAutoFocus(int on, CameraState2 completion) {
+        SendCommandTask command = new SendCommandTask(this);
+        command.parameter = on;
+        return queueCommand(command, false, completion);
     }
 
     // ---- old API (EOSItem/EOSProperty/EOSError callers) ----

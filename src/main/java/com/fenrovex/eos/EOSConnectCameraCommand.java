@@ -35,7 +35,7 @@ class EOSConnectCameraCommand extends EOSCommand {
 	 * Returns an empty map when device info cannot be read. The pairing entry is true when the 16
 	 * GUID bytes differ from the camera's initiator UUID. Model ID -2 means the SDK returned none.
 	 */
-	private Map<String, Object> getUPnPConnectionInfoFromCamera(int camera) {
+	private Map<String, Object> getUPnPConnectionInfoFromCamera(long camera) {
 		Map<String, Object> connectionInfo = new HashMap<String, Object>();
 
 		SDK.ObjectContainer container = new SDK.ObjectContainer();
@@ -47,7 +47,7 @@ class EOSConnectCameraCommand extends EOSCommand {
 			connectionInfo.put("EOS_DETECT_CAMERA_NICK_NAME", info.mNickName);
 
 			boolean isPairingFlag = true;
-			if (!EOSCore.isSupportOldInitiatorGUID(info.mInitiatorUUID, mInitiatorGUID)) {
+			if (!EOSCore.matchesInitiatorUuid(mInitiatorGUID, info.mInitiatorUUID)) {
 				byte[] tmp = EOSCore.getGUIDStringToByteArray(mInitiatorGUID);
 				for (int i = 0; isPairingFlag && i < 16; ++i) {
 					if (tmp[i] != info.mInitiatorUUID[i]) {
@@ -91,10 +91,10 @@ class EOSConnectCameraCommand extends EOSCommand {
 
 			// WiFiの場合だけ、UPnPを経由して取得
 			if (mCameraIdentifier.matches(".*USBID.*") == false) {
-				int refItem = 0;
+				long refItem = 0;
 				SDK.ObjectContainer container = new SDK.ObjectContainer();
 				EOSException.throwIfSDKError_(SDK.EdsGetUPnPCameraList(container));
-				int refList = container.getObjectRef();
+				long refList = container.getObjectRef();
 				EOSException.throwIfSDKError_(SDK.EdsGetChildCount(refList, container));
 				int refCount = container.getInteger();
 
@@ -103,7 +103,7 @@ class EOSConnectCameraCommand extends EOSCommand {
 				// after it, so connectionInfo belongs to the matched camera.
 				for (int i = 0; i < refCount; ++i) {
 					EOSException.throwIfSDKError_(SDK.EdsGetChildAtIndex(refList, i, container));
-					int camera = container.getObjectRef();
+					long camera = container.getObjectRef();
 					connectionInfo = getUPnPConnectionInfoFromCamera(camera);
 					if (mCameraIdentifier.equals(connectionInfo.get("EOS_DETECT_CAMERA_MAC_ADDRESS"))) {
 						refItem = camera;
@@ -135,7 +135,7 @@ class EOSConnectCameraCommand extends EOSCommand {
 				byte[] initiatorGUID;
 				// An old-format GUID is sent as its raw string bytes; otherwise it is converted to
 				// a byte array.
-				if (EOSCore.isSupportOldInitiatorGUID(usbcInfo.mInitiatorUUID, mInitiatorGUID)) {
+				if (EOSCore.matchesInitiatorUuid(mInitiatorGUID, usbcInfo.mInitiatorUUID)) {
 					initiatorGUID = mInitiatorGUID.getBytes();
 				} else {
 					initiatorGUID = EOSCore.getGUIDStringToByteArray(mInitiatorGUID);
@@ -168,7 +168,8 @@ class EOSConnectCameraCommand extends EOSCommand {
 				}
 
 				Map<String, Object> connectionInfo = new HashMap<String, Object>();
-				SDK.USBDeviceInfo usbInfo = EOSCore.getInstance().getUSBDeviceInfo(cameraUSBID);
+				// The attached USB camera is the one the identifier names.
+				SDK.USBDeviceInfo usbInfo = EOSUSBAdapter.toDeviceInfo(EOSUSBAdapter.instance.connection);
 
 				if (usbInfo != null) {
 					connectionInfo.put("EOS_DETECT_CAMERA_NAME", usbInfo.mDeviceName);

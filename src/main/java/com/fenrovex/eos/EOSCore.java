@@ -36,7 +36,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import ble.BleUtil;
 import enums.EnumCodes;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
-import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 
 public class EOSCore {
     public static final EOSCore instance = new EOSCore();
@@ -253,7 +252,7 @@ public class EOSCore {
      * and given the handler, and started is set only after every step succeeds. Any exception is
      * swallowed and leaves started false.
      */
-    public final void init(CCApp app) {
+    public final void init(Context app) {
         try {
             // A second init while already started is rejected with ERROR_BUSY.
             SdkException.throwIfConditionMet(started, CameraErrorCode.ERROR_BUSY);

@@ -395,6 +395,20 @@ public class EOSData
         public final ArrayList<EOSLensHistory> lensHistories;
     }
 
+    /**
+     * The power-zoom adapters that were attached to the camera (the SDK's camera-info data):
+     * format version and the adapter names in order.
+     */
+    public static class EOSLensPzaExchangeHistory {
+
+        public EOSLensPzaExchangeHistory(int version, ArrayList<String> names) {
+            this.version = version;
+            this.names = names;
+        }
+        public final int version;
+        public final ArrayList<String> names;
+    }
+
     public static class EOSLensHistory {
 
         public EOSLensHistory(long date, String lensName) {
@@ -403,6 +417,22 @@ public class EOSData
         }
         public final long timestamp;
         public final String lensName;
+    }
+
+    /**
+     * How a slow or fast motion movie plays back (SDK.EdsGetMovieSpeedInfo): speedType 0 is real
+     * time, otherwise the rate as integer and fraction digits.
+     */
+    public static class EOSMovieSpeedInfo {
+
+        public EOSMovieSpeedInfo(int speedType, String integerPart, String fractionPart) {
+            this.speedType = speedType;
+            this.integerPart = integerPart;
+            this.fractionPart = fractionPart;
+        }
+        public final int speedType;
+        public final String integerPart;
+        public final String fractionPart;
     }
 
     public static class EOSNfcData {

@@ -18,8 +18,8 @@ public final class EstimateSizeListener implements ImageLinkService.ResponseList
         if (result == 0) {
             if (value instanceof ImageLinkService.ObjectProperty) {
                 ImageLinkService.ObjectProperty info = (ImageLinkService.ObjectProperty) value;
-                command.requestedSize = info.getDataSize();
-                command.cachedSize = info.getApproxDataSize();
+                command.resultSize = info.getDataSize();
+                command.transferredSize = info.getApproxDataSize();
             }
         }
         return result;

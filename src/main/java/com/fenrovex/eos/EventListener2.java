@@ -151,7 +151,8 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 
 			String aarData = (String) capabilities.get("AARData");
 			String uriData = (String) capabilities.get("URIData");
-			session.fireEvent(16780931, new EOSData.EOSNfcData(0, aarData, uriData));
+			session.setPropertyValue(16780931, new EOSData.EOSNfcData(0, aarData, uriData));
+				session.notifyPropertyUpdate(16780931);
 		}
 
 		return null;
@@ -368,9 +369,9 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 			}
 
 			LinkedList list = session.cameraList;
-			CameraEventTask2 event = new CameraEventTask2(0, 0, list);
+			ImageTarget event = new ImageTarget(0, 0, list);
 			Looper looper = EOSCore.getEventLooper();
-			new Handler(looper).post(new PostObjectListTask(this, event));
+			new Handler(looper).post(new PostOperationEventTask(this, event));
 		}
 		else if(2L <= information.getSendObjectIndex()) {
 			for(CameraItem item : (LinkedList<CameraItem>) session.cameraList) {

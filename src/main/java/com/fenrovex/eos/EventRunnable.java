@@ -92,7 +92,7 @@ public final class EventRunnable implements Runnable {
                 break;
             case 10:
                 ImageLinkCamera imageLinkCamera = (ImageLinkCamera) payload;
-                imageLinkCamera.setSettings(2, true);
+                imageLinkCamera.notifyTransferResult(2, true);
                 break;
             // Covers kind 11 and any unlisted kind, all treated as UpdateNfcDataTask.
             default:

@@ -27,4 +27,42 @@ public final class FirmwareVersion
         this.structure = (version & 0xf0) >> 0x4;
         this.structureVariant = version & 0xf;
     }
+
+    // The old API's names for the movie recording parameter (EOSData.EOSMovieParam): the mode byte,
+    // crop (zoom), size, file format (container), frame rate, frame structure and its variant
+    // (quality, e.g. IPB light).
+    public int getMode()
+    {
+        return sizeVariant;
+    }
+
+    public int getZoom()
+    {
+        return sizeSubField;
+    }
+
+    public int getSize()
+    {
+        return size;
+    }
+
+    public int getContainer()
+    {
+        return format;
+    }
+
+    public int getFramerate()
+    {
+        return frameRate;
+    }
+
+    public int getStructure()
+    {
+        return structure;
+    }
+
+    public int getQuality()
+    {
+        return structureVariant;
+    }
 }

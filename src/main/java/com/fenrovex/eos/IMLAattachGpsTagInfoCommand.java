@@ -27,7 +27,7 @@ class IMLAattachGpsTagInfoCommand extends EOSAattachGpsTagInfoCommand {
             ImageLinkService.GPSInformation gpsinfo = new ImageLinkService.GPSInformation(version, label);
             param = new ImageLinkService.GPSInformation[]{gpsinfo};
             procId = 33;
-            int result = imlManager.sendCommand(procId, param, new GpsTagCallback(this), null);
+            int result = imlManager.sendCommand(procId, param, new ImageLinkResponseListener(this), null);
             // These checks run in this order after sendCommand returns, and the first nonzero one
             // decides status. Any other exception maps to ERROR_COMMON_5.
             SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(268435473));

@@ -285,9 +285,12 @@ public class IMLCamera extends EOSCamera {
         return cls;
     }
 
+    /**
+     * EOS_CAMERA_DC_IML's ordinal plus one, as getTypeOfCamera reads it.
+     */
     @Override
-    public EOSCameraType getTypeOfCamera() {
-        return EOSCamera.EOSCameraType.EOS_CAMERA_DC_IML;
+    public int getConnectionType() {
+        return EOSCamera.EOSCameraType.EOS_CAMERA_DC_IML.ordinal() + 1;
     }
 
     @Override

@@ -46,7 +46,7 @@ class IMLConnectCameraCommand extends EOSConnectCameraCommand {
 		try {
 			if (this.mIsDirectConnect) {
 				// Connect
-				ImageLinkService.ConnDevInfo connDevInfo = EOSCore.getConnDevInfo();
+				ImageLinkService.ConnDevInfo connDevInfo = EOSCore.connDevInfo;
 				if(IMLImageLinkUtil.DEBUG){
 					if(connDevInfo != null) {
 						StringBuilder strBuilder = new StringBuilder();
@@ -91,7 +91,7 @@ class IMLConnectCameraCommand extends EOSConnectCameraCommand {
 				EOSException.throwIf_( err != 0, new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435714));
 
 				// reset
-				EOSCore.setConnDevInfo(null);
+				EOSCore.connDevInfo = null;
 			} else {
 				// Search
 				ImageLinkService.PeerDeviceInformation peerDeviceInfo = IMLImageLinkUtil.getInstance().searchPerrDevice(mCameraIdentifier);

@@ -32,7 +32,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
     public final void onExecute() {
         // Cameras with grouped lists use request 37 and expand sub-folders. Others use request 19
         // with a plain object-id request.
-        if (this.camera.isGroupedListSupported()) {
+        if (this.camera.getIsSupportCreativeShot()) {
             try {
                 int objHandle;
                 ImageLinkService.RequestGroupedObjIDList rgoidl;
@@ -51,7 +51,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                 // The loop ends only when totalCount <= pageOffset. Apart from the cap below, this
                 // method never raises pageOffset.
                 while (true) {
-                    int result = imlManager.sendCommand(37, rgoidl, new DirectoryTreeResponseListener(this), null);
+                    int result = imlManager.sendCommand(37, rgoidl, new FolderListCallback(this), null);
                     SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(result));
                     // only the last 10000 objects are requested
                     if (this.totalCount > 10000) {
@@ -119,7 +119,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                 items.add(ci);
 
                 while (true) {
-                    int result = imlManager.sendCommand(19, requestId, new ObjectIdListCallback(this), null);
+                    int result = imlManager.sendCommand(19, requestId, new DirectoryTreeListener(this), null);
                     SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(result));
                     if (this.totalCount > 10000) {
                         this.pageOffset = this.totalCount - 10000;

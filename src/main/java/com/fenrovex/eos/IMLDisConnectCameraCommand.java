@@ -15,26 +15,26 @@ class IMLDisConnectCameraCommand extends EOSDisConnectCameraCommand {
         EOSCamera eosCamera = this.camera;
         ImageLinkManager imlManager = ImageLinkManager.instance;
         try {
-            // Only camera modes 1 and 3 may disconnect. Other modes fail with 268435473 before
-            // anything is sent.
-            if (!(eosCamera.getCameraMode() == 1 ||
-                    eosCamera.getCameraMode() == 3)) {
+            // Only the neutral and object pull usecase modes may disconnect. Other modes fail with
+            // 268435473 before anything is sent.
+            if (!(eosCamera.getUcMode() == EOSCamera.EOSUsecaseMode.EOS_UC_MODE_NEUTRAL ||
+                    eosCamera.getUcMode() == EOSCamera.EOSUsecaseMode.EOS_UC_MODE_OBJECTPULL)) {
                 powerOffMode = false;
             }
             SdkException.throwIfConditionMet(!powerOffMode, new CameraErrorCode(268435473));
-            // Mode 1 first sends the Disconnect use case and moves the camera to state 5.
-            if (eosCamera.getCameraMode() == 1) {
+            // Neutral first sends the Disconnect use case and moves the camera to the disconnect mode.
+            if (eosCamera.getUcMode() == EOSCamera.EOSUsecaseMode.EOS_UC_MODE_NEUTRAL) {
                 int pid = 26;
                 long id = 1;
                 int result = imlManager.sendCommand(pid, new ImageLinkService.UsecaseInformation("Disconnect", id, 0, 1), null, null);
                 SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(268435473));
-                eosCamera.setCameraState(5);
+                eosCamera.setUcMode(EOSCamera.EOSUsecaseMode.EOS_UC_MODE_DISSCONNECT);
             }
             int pid2 = 36;
             String param;
-            // The auto power-off value is "1" when cameraHandle is 2 or modeSetting is 1, and "0"
-            // otherwise.
-            if (this.cameraHandle.intValue() != 2 && ((Integer) eosCamera.modeSetting.getValue()).intValue() != 1) {
+            // The auto power-off value is "1" when cameraHandle is 2 or the connect trigger
+            // (property 16778755) is 1, and "0" otherwise.
+            if (this.cameraHandle.intValue() != 2 && ((Integer) eosCamera.getPropertyItem(16778755).getResult()).intValue() != 1) {
                 isAutoOff = false;
             }
             if (isAutoOff) {
@@ -42,14 +42,15 @@ class IMLDisConnectCameraCommand extends EOSDisConnectCameraCommand {
             } else {
                 param = String.valueOf(0);
             }
-            int resAutoOff = imlManager.sendCommand(pid2, param, new PowerOffCallback(), null);
+            int resAutoOff = imlManager.sendCommand(pid2, param, new NullResponseListener(), null);
             if (resAutoOff != 0) {
                 powerOff = resAutoOff;
             }
             SdkException.throwIfConditionMet(powerOff != 0, new CameraErrorCode(powerOff));
-            // The session is closed and state set to 1 only after the power-off command returns 0.
-            eosCamera.closeSession();
-            eosCamera.setCameraState(1);
+            // The session is closed and the mode set back to neutral only after the power-off
+            // command returns 0.
+            ((ImageLinkCamera) eosCamera).closeSession();
+            eosCamera.setUcMode(EOSCamera.EOSUsecaseMode.EOS_UC_MODE_NEUTRAL);
         } catch (SdkException e) {
             this.status = e.error;
         } catch (Exception e2) {

@@ -40,7 +40,7 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
             if (fileSize == 0) {
                 ImageLinkService.ObjectIDType objIDtype = new ImageLinkService.ObjectIDType(objId, bufferSize);
                 int pid = 21;
-                int resObjectProperty = imlManager.sendCommand(pid, new ImageLinkService.RequestObjectProperty(objIDtype, 0L), new ObjectPropertyCallback(this), null);
+                int resObjectProperty = imlManager.sendCommand(pid, new ImageLinkService.RequestObjectProperty(objIDtype, 0L), new IMLDownloadResponseListener(this), null);
                 SdkException.throwIfConditionMet(resObjectProperty == -1, new CameraErrorCode(268435473));
                 SdkException.throwIfConditionMet(resObjectProperty == -2, new CameraErrorCode(268435974));
                 mItem.setFileSize(this.fileSize);

@@ -43,7 +43,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
         downloadPath = tempPath;
       }
 
-      int cameraType = camera.getCameraType();
+      int cameraType = camera.getTypeOfResizeType();
       ImageLinkManager commandSender = ImageLinkManager.instance;
       CameraFolderItem cameraItem = (CameraFolderItem) imageItem;
       int bufferSize = cameraItem.getBufferSize();
@@ -131,7 +131,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
     } finally {
       // replace the original file with the downloaded temporary file
       if (status == 0) {
-        this.outputFile = savePath != null && tempPath != null && new File(savePath).delete()
+        this.outputPath = savePath != null && tempPath != null && new File(savePath).delete()
             && new File(tempPath).renameTo(new File(savePath)) ? savePath : downloadPath;
       }
     }

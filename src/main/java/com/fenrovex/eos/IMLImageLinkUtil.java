@@ -201,7 +201,7 @@ public class IMLImageLinkUtil {
                         +  ", VenderName:"  + peerDevice.getVendorName() + ", mServiceType:" + peerDevice.getServiceType()
                         +  ", mServiceType:"  + peerDevice.getServiceType() + ", mServiceVersion:" + peerDevice.getServiceVersion()
                         +  ", mIPAdress:"  + peerDevice.getIPAdress() + ", mVenderExtentionVersion:" + peerDevice.getVenderExtentionVersion() + ")");}
-                if(!EOSCore.getDirectConnect()){
+                if(!EOSCore.pairingEnabled){
                     if (DEBUG){Log.v(TAG,"EOSCore.getDirectConnect");}
 
                     // The camera identifier passed on is the target ID with an "iml:" prefix.

@@ -2,12 +2,6 @@ package com.fenrovex.eos;
 
 import android.os.Looper;
 
-import core.bridge.api.EOSError;
-import core.bridge.api.EOSException;
-import core.bridge.api.EOSItem;
-import core.bridge.api.IMLItem;
-import core.bridge.api.ImageLinkCamera;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,12 +14,17 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
      */
     public static final byte[] transferBuffer = new byte[1024 * 512];
 
-    public IMLObjectPushDownloadImageCommand(EOSCamera camera, EOSItem item) {
+    public IMLObjectPushDownloadImageCommand(EOSCamera camera, CameraItem item) {
         super(camera, item);
     }
 
+    /**
+     * Copies the file the camera pushed for this item (registered in imageSizes by the request
+     * listener) to the output path, then lets the listener take the next object.
+     */
     @Override
-    public void download() {
+    public void onExecute() {
+        CameraItem item = this.imageItem;
         FileInputStream istream = null;
         FileOutputStream fos = null;
 
@@ -44,30 +43,30 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
             // Wait until the image path and its size have been registered
             while (true) {
                 // Poll every 500 ms until both the source path and its size appear in
-                // pushedObjects under this item's handle. A cancel or an EOSException ends the
+                // imageSizes under this item's object id. A cancel or an SdkException ends the
                 // wait.
                 boolean requestPause;
 
                 try {
-                    isCanceled = isCancelRequested();
+                    isCanceled = needsMainThread();
                     if (isCanceled)
                         break;
 
                     if (bufferWR == null) {
-                        bufferWRKey = String.format("Key_Image_%d", item.handle);
-                        bufferWR = (String) ((ImageLinkCamera) camera).pushedObjects.get(bufferWRKey);
+                        bufferWRKey = String.format("Key_Image_%d", item.objectId);
+                        bufferWR = (String) ((ImageLinkCamera) camera).imageSizes.get(bufferWRKey);
                     }
 
                     if (remaining == null) {
-                        bufferWSKey = String.format("Key_ImageSize_%d", item.handle);
-                        remaining = (Long) ((ImageLinkCamera) camera).pushedObjects.get(bufferWSKey);
+                        bufferWSKey = String.format("Key_ImageSize_%d", item.objectId);
+                        remaining = (Long) ((ImageLinkCamera) camera).imageSizes.get(bufferWSKey);
                     }
 
                     requestPause = bufferWR == null || remaining == null;
 
                     if (requestPause)
                         Thread.sleep(500);
-                } catch (EOSException e) {
+                } catch (SdkException e) {
                     requestPause = false;
                 }
 
@@ -79,18 +78,17 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
 
             // A cancel during the wait is raised with the same code as a cancel during the copy.
             if (isCanceled)
-                EOSException.throwError(268435974);
+                SdkException.throwIfError(268435974);
 
-            String destPath = destinationPath;
+            String destPath = fileName;
             if (destPath == null) {
-                if (destinationDirectory == null) {
-                    throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_INTERNAL, 268435457));
-                }
+                // Neither a file name nor a folder: 268435457, as getOutputPath gives.
+                SdkException.throwIfNullWithError(new CameraErrorCode(268435457), saveDir);
 
-                new File(destinationDirectory).mkdirs();
+                new File(saveDir).mkdirs();
 
-                // Without an explicit destination path, the copy keeps the source file's name.
-                destPath = destinationDirectory + "/" + new File(bufferWR).getName();
+                // Without an explicit file name, the copy keeps the source file's name.
+                destPath = saveDir + "/" + new File(bufferWR).getName();
             }
 
             tempFile = new File(destPath);
@@ -99,7 +97,7 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
 
             fos = new FileOutputStream(tempFile.getPath());
 
-            item.setDownloadState(EOSItem.DownloadState.EOS_DOWNLOAD_STATE_DOWNLOADING);
+            item.setThumbState(3);
 
             long writeSize = remaining;
             int transSize = 0;
@@ -112,7 +110,7 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
                     // Cancellation is honoured only while the pushed source file is still shorter
                     // than the registered size. Once the file is complete, the copy finishes even
                     // if a cancel arrives.
-                    if (isCancelRequested() && new File(bufferWR).length() < writeSize) {
+                    if (needsMainThread() && new File(bufferWR).length() < writeSize) {
                         isCanceled = true;
                         break;
                     }
@@ -142,13 +140,11 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
                     System.gc();
                     waitLoop = true;
                 } catch (FileNotFoundException e) {
-                    throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_INTERNAL, 34));
+                    SdkException.throwIfError(34);
                 } catch (IOException e) {
-                    throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435973));
+                    SdkException.throwIfError(268435973);
                 } catch (InterruptedException e) {
                     // keep the previous loop decision
-                } catch (EOSException e) {
-                    waitLoop = false;
                 }
 
                 if (waitLoop)
@@ -158,29 +154,30 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
             }
 
             if (isCanceled)
-                EOSException.throwError(268435974);
+                SdkException.throwIfError(268435974);
 
-            downloadedFilePath = tempFile.getPath();
+            outputPath = tempFile.getPath();
 
             // Thumbnail extraction is best-effort. Any failure here is swallowed, and the download
             // still counts as successful.
-            if (item.itemType == EOSItem.ItemType.EOS_ITEM_TYPE_STILL) {
+            // Only stills (media type 3) carry a thumbnail.
+            if (item.mediaType == 3) {
                 FileOutputStream tmb_fos = null;
                 try {
-                    byte[] jpegthumb = IMLObjectPushDownloadThumbCommand.extractThumbnail(downloadedFilePath);
+                    byte[] jpegthumb = IMLObjectPushDownloadThumbCommand.readFileBytes(outputPath);
                     if (jpegthumb != null) {
                         SDK.ThumbnailImagePropertyEx imgproperty =
-                                IMLObjectPushDownloadThumbCommand.parseThumbnailProperty(jpegthumb);
-                        item.setThumbnailProperty(imgproperty);
+                                IMLObjectPushDownloadThumbCommand.decodeThumbnailInfo(jpegthumb);
+                        item.applyThumbnailInfo(imgproperty);
                         jpegthumb =
-                                IMLObjectPushDownloadThumbCommand.createThumbnail(jpegthumb);
+                                IMLObjectPushDownloadThumbCommand.makeJpegThumbnail(jpegthumb);
                         if (jpegthumb != null) {
-                            String thumbsize_path = ((IMLItem) item).thumbnailPath;
+                            String thumbsize_path = ((CameraFolderItem) item).label2;
                             tmb_fos = new FileOutputStream(thumbsize_path);
                             tmb_fos.write(jpegthumb, 0, jpegthumb.length);
                             tmb_fos.flush();
 
-                            item.setThumbnailPath(thumbsize_path);
+                            item.label = thumbsize_path;
                         }
                     }
                 } catch (Exception e) {
@@ -193,20 +190,20 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
                     }
                 }
             }
-        } catch (EOSException e) {
-            EOSError error = e.error;
-            downloadError = error;
+        } catch (SdkException e) {
+            CameraErrorCode error = e.error;
+            status = error;
 
-            // Codes 34 and 40 are reported as the same SDK error that a read failure produces.
+            // Codes 34 and 40 are reported as the same error that a read failure produces.
             if (error.code == 34 || error.code == 40) {
-                downloadError = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435973);
+                status = new CameraErrorCode(268435973);
             } else {
                 if (error.code == 268435974) {
-                    downloadError = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435974);
+                    status = new CameraErrorCode(268435974);
                 }
             }
         } catch (Exception e) {
-            downloadError = EOSError.UNEXPECTED_ERROR;
+            status = CameraErrorCode.UNEXPECTED_ERROR;
         } finally {
             if (istream != null) {
                 try {
@@ -226,8 +223,8 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
             // succeeded. remove(key, value) leaves an entry that has since been remapped to
             // another value.
             if (bufferWRKey != null && bufferWR != null && bufferWSKey != null && remaining != null) {
-                ((ImageLinkCamera) camera).pushedObjects.remove(bufferWRKey, bufferWR);
-                ((ImageLinkCamera) camera).pushedObjects.remove(bufferWSKey, remaining);
+                ((ImageLinkCamera) camera).imageSizes.remove(bufferWRKey, bufferWR);
+                ((ImageLinkCamera) camera).imageSizes.remove(bufferWSKey, remaining);
 
                 // Delete the pushed source file
                 File buffer_WR = new File(bufferWR);
@@ -237,18 +234,21 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
             }
 
             try {
-                ((ImageLinkCamera) camera).updateItems();
+                // Lets the request listener take the camera's next object.
+                ((ImageLinkCamera) camera).releaseTransferLock();
 
                 boolean find = true;
-                IMLItem parentitem = ((ImageLinkCamera) camera).findItem(item.parentHandle);
+                // The next pushed object (list position = this object id) stays pending until the
+                // camera has described it.
+                CameraFolderItem parentitem = ((ImageLinkCamera) camera).getCameraAt(item.objectId);
                 if (parentitem != null) {
 
-                    // Poll the parent item at most 10 times
+                    // Poll the next item at most 10 times
                     int count = 0;
-                    // Wait at most 10 × 300 ms (3 s) for the parent item to finish loading, and
+                    // Wait at most 10 × 300 ms (3 s) for the next item to finish loading, and
                     // stop early on cancel.
                     while (find) {
-                        find = parentitem.isLoading() && !isCancelRequested() && 10 > count;
+                        find = Boolean.TRUE.equals(parentitem.cancelled) && !needsMainThread() && 10 > count;
                         if (find) {
                             Thread.sleep(300);
                             count++;
@@ -262,6 +262,7 @@ public class IMLObjectPushDownloadImageCommand extends IMLDownloadImageCommand {
     }
 
     public void reportProgress(final int percent) {
+        final DownloadCallback listener = this.callback;
         Looper looper = Looper.myLooper();
         // On the main looper, the listener is called directly. Otherwise the call is posted to the
         // handler. Both paths pause 100 ms first.

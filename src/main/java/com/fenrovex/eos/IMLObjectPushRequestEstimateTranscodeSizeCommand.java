@@ -42,7 +42,7 @@ class IMLObjectPushRequestEstimateTranscodeSizeCommand extends IMLRequestEstimat
                     SdkException.throwIfError(268435974);
                 } else {
                     key = String.format("Key_ApproxSize_%d", Integer.valueOf(item.objectId));
-                    size = (Long) ((ImageLinkCamera) camera).approxSizeMap.get(key);
+                    size = (Long) ((ImageLinkCamera) camera).imageSizes.get(key);
                     if (size == null) {
                         // The size is not reported yet; poll again.
                         Thread.sleep(500L);
@@ -52,7 +52,7 @@ class IMLObjectPushRequestEstimateTranscodeSizeCommand extends IMLRequestEstimat
                 if (size != null) {
                     ((CameraFolderItem) item).setProgress(size);
 
-                    this.estimatedSize = size;
+                    this.size = size;
                 }
             } catch (SdkException e) {
             	this.status = e.error;
@@ -62,7 +62,7 @@ class IMLObjectPushRequestEstimateTranscodeSizeCommand extends IMLRequestEstimat
                 // Removes the size only once it has been read, and only while the map still holds
                 // that same value.
                 if (key != null && size != null) {
-                    ((ImageLinkCamera) camera).approxSizeMap.remove(key, size);
+                    ((ImageLinkCamera) camera).imageSizes.remove(key, size);
                 }
             }
             return;

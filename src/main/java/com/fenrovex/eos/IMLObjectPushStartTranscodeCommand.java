@@ -18,7 +18,7 @@ class IMLObjectPushStartTranscodeCommand extends IMLStartTranscodeCommand {
                     SdkException.throwIfError(268435974);
                     return;
                 }
-                CopyOnWriteArrayList list = (CopyOnWriteArrayList) ((ImageLinkCamera) this.camera).taskQueue.queue;
+                CopyOnWriteArrayList list = (CopyOnWriteArrayList) ((ImageLinkCamera) this.camera).taskPool.third;
                 int size = list.size();
                 boolean result = false;
                 if (size > 0) {

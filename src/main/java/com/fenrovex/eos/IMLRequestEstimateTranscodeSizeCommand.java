@@ -36,7 +36,7 @@ class IMLRequestEstimateTranscodeSizeCommand extends EOSRequestEstimateTranscode
 			}
 
 			// The estimate is the transferred size, not the file size.
-			this.estimatedSize = this.transferredSize;
+			this.size = this.transferredSize;
 		} catch (SdkException e) {
 			this.status = e.error;
 		} catch(Exception e) {

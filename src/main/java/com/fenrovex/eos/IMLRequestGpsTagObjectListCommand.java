@@ -23,7 +23,7 @@ class IMLRequestGpsTagObjectListCommand extends EOSRequestGpsTagObjectListComman
             // Locale.US keeps the digits ASCII on any device locale; no zone is set, so the
             // default time zone applies.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            ImageLinkService.RequestTimeList timeList = new ImageLinkService.RequestTimeList(sdf.format(this.startDate), sdf.format(this.endDate), 0L, 0L);
+            ImageLinkService.RequestTimeList timeList = new ImageLinkService.RequestTimeList(sdf.format(this.start), sdf.format(this.end), 0L, 0L);
             // totalCount starts at 0, so only one request goes out unless the listener raises
             // totalCount above currentIndex.
             do {

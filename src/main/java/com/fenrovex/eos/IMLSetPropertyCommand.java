@@ -35,7 +35,7 @@ class IMLSetPropertyCommand extends EOSSetPropertyCommand {
                         }) != 0, new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435473));
 
 				// The local property changes only after the service request returned 0.
-				mCamera.setProperty(16780931,
+				mCamera.setPropertyValue(16780931,
 						new EOSData.EOSNfcData(data.getVersion(),
 								data.getAAR(),
 								data.getURI()));
@@ -45,7 +45,7 @@ class IMLSetPropertyCommand extends EOSSetPropertyCommand {
                 mHandler.post(new Runnable() {
                     public void run()
                     {
-                        mCamera.notifyPropertyChanged(16780931);
+                        mCamera.notifyPropertyUpdate(16780931);
                     }
                 });
 

@@ -56,7 +56,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 			// transfer.
 			if ((this.resultSize == 0) && (0 < unknownItem.getProgress())) {
 				ByteMatrixHolder retValue = buildObjectResult(100);
-				handler.post(new ProgressRunnable(this, retValue, 0));
+				handler.post(new TimeoutOrPushRunnable(this, 0, retValue));
 				return;
 			}
 
@@ -76,7 +76,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 				if (result == 0) {
 					if (this.repeatFlag == 1) {
 						ByteMatrixHolder item2 = this.buildObjectResult(this.progress);
-						handler.post(new ProgressRunnable(this, item2, 1));
+						handler.post(new TimeoutOrPushRunnable(this, 0, item2));
 					}
 					objectInfo.setOffset(this.offset);
 				}
@@ -113,8 +113,8 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 			info.mGroupID = item.objectId;
 			info.mIsFolder = false;
 			retItem = new CameraFolderItem(info);
-			retItem.attributes = 65537;
-			retItem.setFormat(type);
+			retItem.refCount = 65537;
+			retItem.setBufferSize(type);
 			retItem.setThumbRef(-1879048192L);
 			retItem.setItemRef(-1L);
 			retItem.setProtected(0);
@@ -126,7 +126,7 @@ class IMLStartTranscodeCommand extends EOSStartTranscodeCommand {
 			retItem.setThumbRef(-1879048192L);
 			retItem.setItemRef(-1L);
 			retItem.setProtected(0);
-			retItem.attributes = 65537;
+			retItem.refCount = 65537;
 		}
 
 		return new ByteMatrixHolder((int) offset, 0, 0, retItem);

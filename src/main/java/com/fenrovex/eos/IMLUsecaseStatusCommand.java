@@ -110,7 +110,7 @@ class IMLUsecaseStatusCommand extends EOSCameraCommand {
                     // SDK.EdsDirectConnectPtpipCamera() の処理
                     EOSException.throwIfSDKError_(SDK.EdsDirectConnectPtpipCamera(
                                         ((IMLCamera)mCamera).getIPAddress(),
-                                        EOSCore.getInstance().getMobileDevName(),
+                                        EOSCore.getInstance().nickName,
                                         EOSCore.getGUIDStringToByteArray(EOSCore.getInstance().getInitiatorGUID().toString())));
 					
 					EOSException.throwIf_(

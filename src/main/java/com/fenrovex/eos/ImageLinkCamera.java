@@ -20,8 +20,6 @@ import java.util.regex.Pattern;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 
-import lombok.SneakyThrows;
-
 public final class ImageLinkCamera extends EOSCamera {
 
     /**
@@ -932,8 +930,7 @@ public final class ImageLinkCamera extends EOSCamera {
         }
     }
 
-    @SneakyThrows
-    public void acquireCommandLock() {
+    public void acquireCommandLock() throws InterruptedException {
         this.commandLock.lock();
         try {
             while (this.commandBusy) {
@@ -945,8 +942,7 @@ public final class ImageLinkCamera extends EOSCamera {
         }
     }
 
-    @SneakyThrows
-    public void acquireTransferLock() {
+    public void acquireTransferLock() throws InterruptedException {
         this.transferLock.lock();
         try {
             while (this.transferBusy) {

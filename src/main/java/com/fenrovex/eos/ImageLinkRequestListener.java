@@ -87,7 +87,7 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
                             }
                         }
                         if (currentUuid.equals(str)) {
-                            imageLinkCamera.reset();
+                            imageLinkCamera.disconnect();
                         }
                     }
                 }

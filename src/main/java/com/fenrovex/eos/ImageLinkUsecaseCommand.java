@@ -64,7 +64,7 @@ public final class ImageLinkUsecaseCommand extends BaseCameraCommand {
             // setting 0x10000006.
             if (operationType2 == 6 && cNMode == 1) {
                 EOSCore.applySetting(0x10000005, Boolean.TRUE);
-                int modelCode = ((ImageLinkCamera) lCamera).modelCode;
+                int modelCode = ((ImageLinkCamera) lCamera).modelId;
                 boolean isRemoteCaptureUsecase = modelCode == 0x03820000 || modelCode == 0x03850000 || modelCode == 0x03930000 || modelCode == 0x03950000;
                 if (!isRemoteCaptureUsecase) {
                     EOSCore.applySetting(0x10000006, 1);

@@ -49,37 +49,4 @@ public final class PackedFieldsLong
         result |= (long)structureVariant;
         return result;
     }
-
-    // The old API's names for the movie recording quality (EOSData.EOSMovieParam): file format
-    // (container), frame structure and its variant (quality, e.g. IPB light), size, frame rate,
-    // and the size's crop (zoom).
-    public int getContainer()
-    {
-        return format;
-    }
-
-    public int getStructure()
-    {
-        return structure;
-    }
-
-    public int getQuality()
-    {
-        return structureVariant;
-    }
-
-    public int getSize()
-    {
-        return size;
-    }
-
-    public int getFramerate()
-    {
-        return frameRate;
-    }
-
-    public int getZoom()
-    {
-        return sizeSubField;
-    }
 }

@@ -32,7 +32,7 @@ public final class PingWaitRunnable implements Runnable {
 
                 if (cameraUpdateTask2.retained) {
                     ImageLinkManager.instance.disconnect();
-                    EOSManager.connection.reset();
+                    EOSManager.connection.disconnect();
                 }
 
                 cameraUpdateTask2.owner = null;

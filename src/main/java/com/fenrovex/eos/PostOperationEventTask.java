@@ -12,9 +12,9 @@ public final class PostOperationEventTask implements Runnable {
     @Override
     public final void run() {
         // The session is updated before dispatching event 45, so listeners already see the new
-        // currentImageTarget.
+        // importSettings.
         ImageLinkCamera session = target.session;
-        session.currentImageTarget = operation;
+        session.importSettings = operation;
 
         CameraEventTask2 event = new CameraEventTask2(
                 45,

@@ -112,8 +112,8 @@ public final class ResponseHandler implements ResponseCallback {
 
                     // presetThumbs is updated under its own lock, and the event is dispatched only
                     // on success.
-                    synchronized (camera.requestedThumbnails) {
-                        camera.requestedThumbnails.put(i, thumb);
+                    synchronized (camera.presetImages) {
+                        camera.presetImages.put(i, thumb);
                     }
 
                     CameraEventTask2 event = new CameraEventTask2(64, 1, new IntValueHolder(i));

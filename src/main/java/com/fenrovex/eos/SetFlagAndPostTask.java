@@ -9,9 +9,9 @@ public final class SetFlagAndPostTask implements Runnable {
 
     @Override
     public final void run() {
-        // notified is set before event 69 goes out, so listeners observe it as true.
+        // touchTranceState is set before event 69 goes out, so listeners observe it as true.
         ImageLinkCamera session = target.session;
-        session.notified = true;
+        session.touchTranceState = true;
 
         CameraEventTask2 event = new CameraEventTask2(
                 69,

@@ -2,7 +2,7 @@ package com.fenrovex.eos;
 
 /**
  * A size the camera reported for one size type (1, 2, 3, 5, 7 or 8), kept per type by EOSCamera
- * and posted with event 58. The object is updated in place, so holders see later sizes.
+ * and posted with event 67. The object is updated in place, so holders see later sizes.
  */
 public final class SizeInfo {
     public final int type;

@@ -82,7 +82,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             return -1;
         }
         try {
-            int result = SDK.IMLGetThumbnail(headerData, headerSize, thumbCmd.deviceInfo.modelId, jpegContainer, imageInfoContainer, propertyContainer, errorContainer);
+            int result = SDK.IMLGetThumbnail(headerData, headerSize, thumbCmd.camera.modelId, jpegContainer, imageInfoContainer, propertyContainer, errorContainer);
             SdkException.throwIfError(result);
             // Path is thumbDirectory + "/" + namePrefix + fileName, with no separator between
             // prefix and name.
@@ -130,7 +130,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                         fileOutputStream.flush();
                         // The stored thumbnail is decoded from the saved JPEG bytes, because the
                         // working bitmap was recycled above.
-                        thumbCmd.downloadThumb = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
+                        thumbCmd.thumbnail = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
                     } catch (OutOfMemoryError e) {
                         // After running out of memory, a collection is requested and the whole
                         // decode, crop and write is repeated.
@@ -192,7 +192,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             SDK.ThumbnailImagePropertyEx thumbnailImagePropertyEx = (SDK.ThumbnailImagePropertyEx) propertyContainer.getObject();
             if (thumbnailImagePropertyEx != null) {
                 int exifModelId = thumbnailImagePropertyEx.mExifModelID;
-                int modelId = thumbCmd.deviceInfo.modelId;
+                int modelId = thumbCmd.camera.modelId;
                 // Model 54001664 is also accepted as the same camera when connected to model 54042624
                 if (exifModelId == modelId || exifModelId == 54001664 && modelId == 54042624) {
                     CameraItem currentItem = thumbCmd.fileItem;

@@ -29,7 +29,7 @@ public final class TimeoutOrPushRunnable implements Runnable {
                 ByteMatrixHolder holder = (ByteMatrixHolder) arg1;
                 CameraEventTask2 event = new CameraEventTask2(74, 1, holder);
                 EventBus eb = EventBus.instance;
-                EOSCamera camera = ((IMLObjectPushStartTranscodeCommand) arg2).camera;
+                EOSCamera camera = ((IMLStartTranscodeCommand) arg2).camera;
                 eb.dispatch(EventType.EOS_CAMERA_EVENT, camera, event);
 
                 if (camera.getTranscodeCallback() != null) {

@@ -120,7 +120,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
 
         String descriptionText = context.getString(R.string.str_camset_datetime_description);
 
-        if (CameraEventHandler.hasFlaggedEntry(camera)) {
+        if (CameraEventHandler.isEnabledFor(camera.cameraName)) {
             // Setup description notes
             StringBuilder sb = new StringBuilder(descriptionText);
             sb.append("\n").append(viewContext.getString(R.string.str_camset_datetime_setting_description));
@@ -161,7 +161,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
         TextView autoSyncDescriptionView = (TextView) autoSyncLayout.findViewById(R.id.camset_date_setting_auto_sync);
         autoSyncSwitch = (Switch) autoSyncLayout.findViewById(R.id.camset_date_setting_auto_sync_switch);
 
-        if (CameraEventHandler.hasFlaggedEntry(camera)) {
+        if (CameraEventHandler.isEnabledFor(camera.cameraName)) {
             autoSyncSwitch.setChecked(
                     CameraEventHandler.isBlockedEvent(camera.macAddress));
             autoSyncSwitch.setOnCheckedChangeListener(new CameraSettingCheckListener(this, camera, 1));

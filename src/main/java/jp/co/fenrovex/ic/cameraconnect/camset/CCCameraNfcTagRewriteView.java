@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.camset;
 
 import listeners.ButtonClickListener;
 
-import handlers.CameraEventHandler;
+import h9.CCClickCallback;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,27 +11,26 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.fenrovex.eos.EventData;
-import com.fenrovex.eos.EosEventType;
-import com.fenrovex.eos.EventCenter;
-import com.fenrovex.eos.EosEventId;
-import com.fenrovex.eos.CameraEventListener;
+import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
+import com.fenrovex.eos.EventBus;
+import com.fenrovex.eos.EventType;
 import com.google.android.gms.internal.measurement.F1_2;
 
-import dialogs.Camera;
-import dialogs.MessageDialog;
-import dialogs.Priority;
+import app.core.message.Message2;
+import app.core.message.MessageId;
+import app.util.EventCodeMapper;
+import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 
 /**
  * Panel for NFC tag rewriting that receives camera events only while it is attached to a window.
  */
-public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEventListener {
+public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEventListener2 {
     public final Context context;
     public ButtonClickListener clickListener = null;
-    public final CameraEventHandler handler = new CameraEventHandler(this, 0);
+    public final CCClickCallback handler = new CCClickCallback(3);
 
     public CCCameraNfcTagRewriteView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -52,19 +51,20 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
         button_rewrite.setOnClickListener(this.clickListener);
     }
 
-    public final void showMessage(String message, Camera camera, boolean useFirstText, boolean useSecondText) {
+    public final void showMessage(String message, MessageId camera, boolean useFirstText, boolean useSecondText) {
         F1_2 dialogManager = F1_2.w();
-        Priority priority = Priority.PRIORITY_MID;
-        CameraEventHandler cameraEventHandler = this.handler;
+        CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
+        CCClickCallback cameraEventHandler = this.handler;
         // The dialog is built and shown only when this call returns true. Otherwise the message is
         // dropped.
         if (dialogManager.G(camera, priority, cameraEventHandler)) {
-            MessageDialog messageDialog = new MessageDialog(camera);
+            Message2 messageDialog = new Message2(camera);
             int secondTextId = 0;
             int firstTextId = useFirstText ? R.string.IDS_AppName_CCa : 0;
             if (useSecondText) {
                 secondTextId = R.string.IDD_ButtonCancel;
             }
+            messageDialog.setContext(this.context);
             messageDialog.configure(null, message, firstTextId, secondTextId, true, true);
             F1_2.w().J(messageDialog, false, false, false);
         }
@@ -73,12 +73,10 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
 
     @Override
     public final void onCameraEvent(Object sender, CameraEventTask2 cameraEvent) {
-        EosEventType eosEventType = (EosEventType) cameraEvent.eventType;
-        // Matching by ordinal depends on the declaration order of EosEventType, so reordering that
-        // enum changes which event matches.
-        if (eosEventType.ordinal() == 35) {
+        // Only event index 35 is looked at.
+        if (EventCodeMapper.toIndex(cameraEvent.value) == 35) {
             // The event value is read but not acted upon.
-            int eventValue = ((EventData) cameraEvent.eventData).value;
+            int eventValue = cameraEvent.value;
         }
 
     }
@@ -86,8 +84,8 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EosEventId eosEventId = EosEventId.EOS_CAMERA_EVENT;
-        EventCenter centerC = EventCenter.instance;
+        EventType eosEventId = EventType.EOS_CAMERA_EVENT;
+        EventBus centerC = EventBus.instance;
         // This is paired with removeListener in onDetachedFromWindow so events stop reaching the
         // view once it leaves the window.
         centerC.addListener(eosEventId, this);
@@ -96,7 +94,7 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventCenter centerC = EventCenter.instance;
+        EventBus centerC = EventBus.instance;
         centerC.removeListener(this);
     }
 }

@@ -28,7 +28,7 @@ public final class ActionBarContextListener implements CameraState2, ViewPropert
 
     @Override
     public final void onResult(CameraErrorCode result) {
-        if (result.errorCode == 0) {
+        if (result.code == 0) {
             LiveView liveView = (LiveView) actionBarView;
             // A result is dropped if requestSequence has changed since construction, so replies to
             // older requests are ignored.

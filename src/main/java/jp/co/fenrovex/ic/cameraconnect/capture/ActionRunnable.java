@@ -27,6 +27,7 @@ import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.setting.listeners.CameraListRefresher;
 import location.TagNetworkRecord;
+import app.transfer.SimpleCallback;
 import app.transfer.StateHandler;
 import transfer.DownloadController;
 import app.request.LoadRequest;
@@ -116,7 +117,7 @@ public final class ActionRunnable implements Runnable {
             case 6:
                 ZoomControlView zoomControlView = (ZoomControlView) this.target;
                 // Reads the seek bar progress at run time, not at the time of posting.
-                ZoomControlView.sendZoom(zoomControlView, zoomControlView.zoomSeekBar.getProgress());
+                ZoomControlView.applyProgress(zoomControlView, zoomControlView.zoomSeekBar.getProgress());
                 return;
             case 7:
                 ((TimeoutListener) this.target).onTimeout();
@@ -176,9 +177,16 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
                 return;
-            case 14:
-                ((StateHandler) this.target).controller.appState.update();
+            case 14: {
+                // The follow-up of a cancel runs once the camera side has stopped
+                DownloadController controller = ((StateHandler) this.target).controller;
+                SimpleCallback done = controller.pendingResult;
+                controller.pendingResult = null;
+                if (done != null) {
+                    done.onAction();
+                }
                 return;
+            }
             case 17:
                 ((Toolbar) this.target).showOverflowMenu();
                 return;

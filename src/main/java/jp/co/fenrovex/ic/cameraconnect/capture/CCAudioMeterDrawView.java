@@ -184,7 +184,7 @@ public class CCAudioMeterDrawView extends View implements EOSEventListener {
      */
     public void setDisplayMode(DisplayMode mode) {
         EOSCore eOSCore = EOSCore.instance;
-        EOSCamera eOSCamera = eOSCore.connectedCamera;
+        EOSCamera eOSCamera = eOSCore.camera;
         boolean cameraSupportsRecording = eOSCamera != null && eOSCamera.connected && eOSCamera.supportsRecording();
         if (!cameraSupportsRecording) {
             return;

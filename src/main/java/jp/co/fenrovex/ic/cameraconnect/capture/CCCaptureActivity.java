@@ -47,7 +47,7 @@ import com.fenrovex.eos.CameraEventHandler2;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.TaskQueue;
-import com.fenrovex.eos.DeviceStatus;
+import com.fenrovex.eos.SizeInfo;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
@@ -56,7 +56,7 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.FirmwareVersion;
 import com.fenrovex.eos.LiveViewFrame;
-import com.fenrovex.eos.MovieRecordSize;
+import com.fenrovex.eos.PackedFieldsLong;
 import com.fenrovex.eos.PressCommand;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.StorageTarget;
@@ -261,9 +261,9 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         try {
             SdkException.throwIfConditionMet(!camera.connected, CameraErrorCode.ERROR_COMMON_4);
             PressCommand commandShutter = new PressCommand(camera);
-            commandShutter.commandParam = autofocus ? 1 : 0;
+            commandShutter.mode = autofocus ? 1 : 0;
             commandShutter.retryCount = 2;
-            commandShutter.eventListener = new CameraEventHandler2(camera, 5, handler);
+            commandShutter.listener = new CameraEventHandler2(camera, 5, handler);
             TaskQueue.instance.enqueue(commandShutter);
         } catch (Exception e) {
         }
@@ -358,7 +358,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
 
         // Format values 1, 2, 4 and 5 each end the method here. Any other non-null format skips
         // the HDR PQ and Canon Log checks and goes straight on to the quality and size checks.
-        AsyncResult movieFormat = camera.movieFormatProp;
+        AsyncResult movieFormat = camera.recordFormatInfo;
         if (movieFormat != null && movieFormat.getResult() != null) {
             int intValue = ((Integer) movieFormat.getResult()).intValue();
             if (intValue == 1 || intValue == 2) {
@@ -506,7 +506,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             return;
         }
         if (camera.hasProperty(17827014)) {
-            int propData2 = ((MovieRecordSize) camera.movieQualityExProperty.getResult()).size;
+            int propData2 = ((PackedFieldsLong) camera.movieQualityExProperty.getResult()).size;
             if (propData2 == 8 || propData2 == 9) {
                 boolean isShow8kAlert2 = false;
                 if (CameraSettings.getInstance().isExposureAllowed) {
@@ -782,8 +782,8 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         EOSCamera camera = EOSCore.instance.camera;
         StorageVolume storage;
         int storageId;
-        if (camera != null && camera.connected && (storage = camera.getCurrentStorage()) != null) {
-            storageId = storage.id;
+        if (camera != null && camera.connected && (storage = camera.findCurrentVolume()) != null) {
+            storageId = storage.index;
         } else {
             storageId = 0;
         }
@@ -886,7 +886,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                 } else {
                     // In remote mode without auto start, live view is started only while resumed
                     // and with AF state 1.
-                    if (camera.getRemoteMode() != 1 || !this.resumed) {
+                    if (camera.getLensAttachState() != 1 || !this.resumed) {
                         return;
                     }
                     targetState = 2;
@@ -895,7 +895,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                 targetState = 4;
             } else if (!camera.hasProperty(1024) || ((Integer) camera.shootingModeProperty.getResult()).intValue() != 50 || !this.resumed) {
                 // When property 1046 is present and AF state is 0, no request is made.
-                if (camera.hasProperty(1046) && camera.getRemoteMode() == 0) {
+                if (camera.hasProperty(1046) && camera.getLensAttachState() == 0) {
                     return;
                 }
                 targetState = 1;
@@ -966,19 +966,19 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                     isRotateLvByDeviceRotation = true;
                 }
             }
-            liveView.rotateDegree = rotateDegree;
-            liveView.rotateByDeviceRotation = isRotateLvByDeviceRotation;
-            // A locked rotation always gives 0 degrees. Otherwise device rotation is used when
-            // auto-rotate applies, and the stored degree when it does not.
-            if (liveView.rotationLocked) {
+            liveView.fixedRotation = rotateDegree;
+            liveView.useDeviceRotation = isRotateLvByDeviceRotation;
+            // An active VR lens always gives 0 degrees. Otherwise the camera's rotation is used
+            // when auto-rotate applies, and the stored degree when it does not.
+            if (liveView.vrLensActive) {
                 liveView.displayRotation = 0;
             } else if (isRotateLvByDeviceRotation) {
-                liveView.displayRotation = liveView.deviceRotation;
+                liveView.displayRotation = liveView.rotationDegrees;
             } else {
                 liveView.displayRotation = rotateDegree;
             }
-            // rotationApplied is reset whenever the rotation fields change.
-            liveView.rotationApplied = false;
+            // matrixDirty is reset whenever the rotation fields change, so the matrices are rebuilt.
+            liveView.matrixDirty = false;
         }
         updateRotateButton();
     }
@@ -1511,7 +1511,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                                 // mode it is "O" when bit 1 is also set (for example flags 3) and
                                 // "P" when it is not (for example flags 1).
                                 String facingType = isLvRotateProhibitMode ? (flags & 2) == 2 ? "O" : "P" : "J";
-                                CameraAnalytics.INSTANCE.logEvent("cc_capt_vr_lens", "type", facingType);
+                                CameraAnalytics.INSTANCE.logEventString("cc_capt_vr_lens", "type", facingType);
                                 return;
                             }
                             return;
@@ -1542,8 +1542,8 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                     }
                     return;
                 case 67:
-                    DeviceStatus info = (DeviceStatus) eventTask.target;
-                    if (info == null || info.kind != 8) {
+                    SizeInfo info = (SizeInfo) eventTask.target;
+                    if (info == null || info.type != 8) {
                         return;
                     }
                     updateFlashButton();
@@ -1771,9 +1771,9 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         controller.currentItem = null;
         controller.currentBitmap = null;
         controller.active = false;
-        controller.isFirstLoad = true;
+        controller.resetZoom = true;
         controller.ratingEnabled = false;
-        controller.isUpdating = false;
+        controller.autoLoadEnabled = false;
         controller.imageView = imageView;
         this.previewController = controller;
         // Format 1 is PixelFormat.RGBA_8888.
@@ -1792,9 +1792,9 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             this.fileNameSupported = camera.getCameraMode() != 3;
             if (this.captureLaunchMode == LimitType.NORMAL) {
                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
-                analytics.logEvent("cc_scene_open_capture", "product_id", analytics.toProductId(CameraHelper.getCameraProperty(camera.modelId)));
+                analytics.logEventString("cc_scene_open_capture", "product_id", analytics.toProductId(CameraHelper.getCameraProperty(camera.modelId)));
                 if (camera.isFlashSupported()) {
-                    camera.getPropertyAsync(16778315, false, new CallbackAdapter(14, camera));
+                    camera.requestProperty(16778315, false, new CallbackAdapter(14, camera));
                 }
             }
             camera.setLvTransLr(AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("CAPTURE_LV_TRANS_LR", false) : false);
@@ -2127,7 +2127,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             EOSSendCommand command = new EOSSendCommand(camera);
             command.commandParam = commandParam;
             command.retryCount = 2;
-            command.eventListener = new CameraEventHandler2(camera, 3, handler);
+            command.listener = new CameraEventHandler2(camera, 3, handler);
             TaskQueue.instance.enqueue(command);
         } catch (Exception e) {
         }

@@ -130,7 +130,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
         // result is passed on as null, which hides it.
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (null != camera && camera.connected) {
-            if (camera.isFlashChargeAvailable()) {
+            if (camera.isFlashSupported()) {
                 AsyncResult result = camera.flashChargeState;
                 Integer status = null;
                 if (null != result && null != result.getResult()) {
@@ -298,7 +298,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     public final void updateAudioMeter()
     {
         EOSCamera camera = EOSCore.INSTANCE.camera;
-        if (null != camera && camera.connected && camera.isMovieSupported()) {
+        if (null != camera && camera.connected && camera.supportsMovie()) {
             switch (camera.modelId) {
                 case -2147482807:
                 case -2147482619:
@@ -444,7 +444,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
                         case 16778272:
                         {
                             EOSCamera camera = EOSCore.INSTANCE.camera;
-                            if (camera != null && camera.isFlashChargeAvailable()) {
+                            if (camera != null && camera.isFlashSupported()) {
                                 updateFlashCharge((Integer) asyncResult.getResult());
                             }
                         }
@@ -541,7 +541,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
             return;
         }
 
-        if (!camera.isMovieSupported()) {
+        if (!camera.supportsMovie()) {
             preRecImage.setVisibility(View.GONE);
             return;
         }
@@ -565,7 +565,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
         int remote = (Integer) remoteResult.getResult();
 
         int prerec = 0;
-        AsyncResult precodingResult = camera.preRecSetting;
+        AsyncResult precodingResult = camera.preRecProperty;
         if (null != precodingResult && null != precodingResult.getResult()) {
             prerec = (Integer) precodingResult.getResult();
         }

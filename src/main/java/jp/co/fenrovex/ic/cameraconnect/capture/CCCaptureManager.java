@@ -4,6 +4,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.EOSProperty;
+import com.fenrovex.eos.PackedFieldsLong;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CCError;
@@ -585,11 +586,11 @@ public class CCCaptureManager {
         }
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
-        EOSData.EOSMovieParam movieParam = null;
+        PackedFieldsLong movieParam = null;
 
         EOSProperty movieSettingProp = camera.getMovieSetting();
         if(movieSettingProp != null) {
-            movieParam = (EOSData.EOSMovieParam) movieSettingProp.getData();
+            movieParam = (PackedFieldsLong) movieSettingProp.getData();
             return (movieParam.getZoom() != 0);
         }
         return false;

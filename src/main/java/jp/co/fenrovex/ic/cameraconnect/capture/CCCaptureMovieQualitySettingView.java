@@ -16,6 +16,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.EOSProperty;
+import com.fenrovex.eos.PackedFieldsLong;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +27,10 @@ import jp.co.fenrovex.ic.cameraconnect.common.CCPropertyDataManager;
 public class CCCaptureMovieQualitySettingView extends FrameLayout {
     private ListView mListView;
 
-    private List<EOSData.EOSMovieParam> mMovItems = new ArrayList<>();
-    private List<EOSData.EOSMovieParam> mMp4Items = new ArrayList<>();
-    private List<EOSData.EOSMovieParam> mCurrentFormatItems;
-    private EOSData.EOSMovieParam mSelectedParam = null;
+    private List<PackedFieldsLong> mMovItems = new ArrayList<>();
+    private List<PackedFieldsLong> mMp4Items = new ArrayList<>();
+    private List<PackedFieldsLong> mCurrentFormatItems;
+    private PackedFieldsLong mSelectedParam = null;
 
     private ToggleButton mMovBtn = null;
     private ToggleButton mMp4Btn = null;
@@ -75,7 +76,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if (camera != null && camera.isConnected()) {
             // current movie param
-            EOSData.EOSMovieParam data = (EOSData.EOSMovieParam) camera.getMovieSetting().getData();
+            PackedFieldsLong data = (PackedFieldsLong) camera.getMovieSetting().getData();
             // container 0: MOV
             if (data.getContainer() == 0) {
                 mCurrentFormatItems = mMovItems;
@@ -107,7 +108,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
         return ((camera != null && camera.isConnected())
                 && CCCaptureManager.getInstance().isMovieMode()
                 && camera.getRecord() != 4
-                && (camera.getMovieSetting() == null || ((EOSData.EOSMovieParam) camera.getMovieSetting().getData()).getZoom() == 0)
+                && (camera.getMovieSetting() == null || ((PackedFieldsLong) camera.getMovieSetting().getData()).getZoom() == 0)
                 && (camera.getMovieSetting() == null || camera.getMovieSetting().getAvailListCount() > 1));
     }
 
@@ -141,8 +142,8 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
             // create list data
             mMovItems.clear();
             mMp4Items.clear();
-            ArrayList<EOSData.EOSMovieParam> Items = (ArrayList<EOSData.EOSMovieParam>) (ArrayList) camera.getMovieSetting().getAvailList();
-            for (EOSData.EOSMovieParam item : Items) {
+            ArrayList<PackedFieldsLong> Items = (ArrayList<PackedFieldsLong>) (ArrayList) camera.getMovieSetting().getAvailList();
+            for (PackedFieldsLong item : Items) {
                 // container 1: MP4, 0: MOV
                 if (item.getContainer() == 1) {
                     mMp4Items.add(item);
@@ -180,7 +181,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
             }
 
             // data
-            final EOSData.EOSMovieParam item = mCurrentFormatItems.get(position);
+            final PackedFieldsLong item = mCurrentFormatItems.get(position);
             ImageView movieSizeImg = (ImageView) convertView.findViewById(R.id.movie_size_img);
             ImageView movieFrameRateImg = (ImageView) convertView.findViewById(R.id.movie_framerate_img);
             ImageView movieStructureImg = (ImageView) convertView.findViewById(R.id.movie_structure_img);
@@ -215,8 +216,8 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
      * search runs in the list already chosen by format, while mode and zoom are ignored. Returns
      * null when nothing matches.
      */
-    private EOSData.EOSMovieParam tryGetParamItemInList(EOSData.EOSMovieParam param) {
-        for (EOSData.EOSMovieParam item : mCurrentFormatItems) {
+    private PackedFieldsLong tryGetParamItemInList(PackedFieldsLong param) {
+        for (PackedFieldsLong item : mCurrentFormatItems) {
             if (param.getQuality() == item.getQuality() &&
                     param.getFramerate() == item.getFramerate() &&
                     param.getSize() == item.getSize() &&
@@ -248,7 +249,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
         }
     }
 
-    private void setSelectedParam(EOSData.EOSMovieParam param) {
+    private void setSelectedParam(PackedFieldsLong param) {
         // Reference comparison, so tapping the already selected row sends nothing to the camera.
         if (mSelectedParam != param) {
             mSelectedParam = param;

@@ -370,7 +370,7 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
     public final void updateEnabledState()
     {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera == null || !camera.isReady) {
+        if (camera == null || !camera.connected) {
             return;
         }
 

@@ -149,7 +149,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
         EOSCamera cameraObj = EOSCore.instance.camera;
         if (cameraObj == null) return;
 
-        cameraObj.setShutterRelease(1, true, new ReleaseViewCallback(this, 1));
+        cameraObj.pressShutterButton(1, true, new ReleaseViewCallback(this, 1));
     }
 
     public final void startAutoFocus() {

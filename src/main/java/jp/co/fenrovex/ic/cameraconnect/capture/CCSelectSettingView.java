@@ -725,7 +725,7 @@ public class CCSelectSettingView extends RelativeLayout
                 }
                 case 18: {
                     result = (mCam.getCameraMode() != 6) &&
-                             ((mCam.getCameraMode() != 4) || mCam.isLiveViewActive()) &&
+                             ((mCam.getCameraMode() != 4) || mCam.isLiveViewRunning()) &&
                              mCam.isPropertyAvailable(256) &&
                              !captureStatus.isRemoteModeActive();
                     break;

@@ -260,7 +260,7 @@ public final class CameraSettings {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         // Capability flags count only in remote mode 1. Otherwise this returns 0, so every bit
         // test on it is false.
-        if (eOSCamera != null && eOSCamera.connected && eOSCamera.getRemoteMode() == 1) {
+        if (eOSCamera != null && eOSCamera.connected && eOSCamera.getLensAttachState() == 1) {
             return eOSCamera.capabilityFlags;
         }
         return 0;
@@ -343,7 +343,7 @@ public final class CameraSettings {
 
     public static boolean isCameraReady() {
         EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected || !eOSCamera.isReady()) {
+        if (eOSCamera == null || !eOSCamera.connected || !eOSCamera.hasSelectedVolume()) {
             return false;
         }
         // AF mode 3 always means not ready. When 1046 is supported, remote mode 0 also means not
@@ -354,13 +354,13 @@ public final class CameraSettings {
         if (!eOSCamera.hasProperty(1046)) {
             return true;
         }
-        return eOSCamera.getRemoteMode() != 0;
+        return eOSCamera.getLensAttachState() != 0;
     }
 
     public static boolean isCapturing() {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         return eOSCamera != null && eOSCamera.connected && eOSCamera.isDisplayModeSupported()
-                && (eOSCamera.getShootingStatus() == 4 || eOSCamera.getShootingStatus() == -2147483644);
+                && (eOSCamera.getRecordStatus() == 4 || eOSCamera.getRecordStatus() == -2147483644);
     }
 
     public static boolean isFlagBitSet() {
@@ -594,7 +594,7 @@ public final class CameraSettings {
             case 2065:
             case 2066:
                 // Listed models still need a non-zero remote mode and an AF mode other than 3.
-                return eOSCamera.getRemoteMode() != 0 && ((Integer) eOSCamera.afModeProperty.getResult()).intValue() != 3;
+                return eOSCamera.getLensAttachState() != 0 && ((Integer) eOSCamera.afModeProperty.getResult()).intValue() != 3;
             default:
                 return false;
         }

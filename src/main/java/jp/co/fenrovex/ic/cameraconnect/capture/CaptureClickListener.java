@@ -208,7 +208,7 @@ public final class CaptureClickListener implements View.OnClickListener {
                 EOSCamera camera = EOSCore.instance.camera;
                 // The preference and button state change only when the camera accepts the setting
                 // with error 0. On failure the next click tries the same value again.
-                if(camera != null && camera.connected && camera.setLiveViewTransLr(swapLr).error == 0) {
+                if(camera != null && camera.connected && camera.setLvTransLr(swapLr).code == 0) {
                     SharedPreferences.Editor editor = appPreferences.editor;
                     if(null != editor) {
                         editor.putBoolean("CAPTURE_LV_TRANS_LR", swapLr);
@@ -242,7 +242,7 @@ public final class CaptureClickListener implements View.OnClickListener {
                 EOSCamera camera = EOSCore.instance.camera;
                 // This follows the same rule as the left-right swap: it is saved only when the
                 // camera accepts it.
-                if(camera != null && camera.connected && camera.setLiveViewTransEq(transEq).error == 0) {
+                if(camera != null && camera.connected && camera.setLvTransEq(transEq).code == 0) {
                     SharedPreferences.Editor editor = appPreferences.editor;
                     if(null != editor) {
                         editor.putBoolean("CAPTURE_LV_TRANS_EQ", transEq);

@@ -355,7 +355,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                 int storageIndex = 0;
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
-                    StorageVolume storage = camera.getCurrentStorage();
+                    StorageVolume storage = camera.findCurrentVolume();
                     if (storage != null) {
                         storageIndex = storage.index;
                     }

@@ -125,7 +125,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
     public final void updateItems() {
         // 操作可能なカメラがない場合は何もしない
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera == null || !camera.isControllable) {
+        if (camera == null || !camera.isDisplayModeSupported()) {
             return;
         }
 
@@ -274,7 +274,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
                         textItem.setTextColor(Color.WHITE);
 
                         EOSCamera currentCamera = EOSCore.instance.camera;
-                        if (currentCamera != null && currentCamera.isControllable) {
+                        if (currentCamera != null && currentCamera.isDisplayModeSupported()) {
                             AsyncResult result = currentCamera.getPropertyItem(item1.getPropertyCode());
                             // The text stays blank when the camera is gone or the value is not yet
                             // available.
@@ -367,7 +367,7 @@ public final class FlashDetailSettingView extends RelativeLayout implements Disp
      */
     private CaptureParam getGroupOutputComp(CaptureParam param) {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera == null || !camera.isControllable) {
+        if (camera == null || !camera.isDisplayModeSupported()) {
             return CaptureParam.NONE;
         }
         switch (param.getPropertyCode()) {

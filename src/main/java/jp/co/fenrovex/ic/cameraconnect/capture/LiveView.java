@@ -28,9 +28,10 @@ import com.fenrovex.eos.ResponseHandler;
 import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.EOSData$EOSFocusInfoData;
-import com.fenrovex.eos.EOSData$EOSPoint;
-import com.fenrovex.eos.EOSData$EOSVRLensData;
+import com.fenrovex.eos.EOSData;
+import com.fenrovex.eos.EOSData.EOSFocusInfoData;
+import com.fenrovex.eos.EOSData.EOSPoint;
+import com.fenrovex.eos.EOSData.EOSVRLensData;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.LiveViewFrame;
@@ -96,7 +97,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public boolean touchLocked = false;
     public boolean afPending = false;
     public int afRequestCount = 0;
-    public EOSData$EOSVRLensData lensData;
+    public EOSData.EOSVRLensData lensData;
     public boolean mirrorLv = false;
 
     /**
@@ -446,7 +447,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 if (lensUseVrMode) {
                     EOSCamera pointCamera = core.camera;
                     if (pointCamera != null && pointCamera.connected) {
-                        pointCamera.setPropertyData(AsyncResult.create(1288, 8, EOSData$EOSPoint.newInstancePoint((int) tmpPoint[0], (int) tmpPoint[1])), false, op);
+                        pointCamera.setPropertyData(AsyncResult.create(1288, 8, EOSData.EOSPoint.newInstancePoint((int) tmpPoint[0], (int) tmpPoint[1])), false, op);
                     }
                 } else {
                     EOSCamera afCamera = core.camera;
@@ -948,7 +949,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      * count. The high nibble of mJustFocus, 0x20 or 0x30, marks tracking. The low nibble is the
      * focus state. A null list leaves the cleared state from applyFrame as it is.
      */
-    private void setFocusDrawData(ArrayList<EOSData$EOSFocusInfoData.EOSFocusPointData> focusData) {
+    private void setFocusDrawData(ArrayList<EOSData.EOSFocusInfoData.EOSFocusPointData> focusData) {
         if (focusData != null) {
             boolean multiAfFrame = multiAreaAf;
             boolean selectedWithSameSize = !multiAfFrame;
@@ -959,7 +960,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 if (n3 >= n2) {
                     break;
                 }
-                EOSData$EOSFocusInfoData.EOSFocusPointData target = focusData.get(n3);
+                EOSData.EOSFocusInfoData.EOSFocusPointData target = focusData.get(n3);
                 if (target.mValid == 1) {
                     boolean tracking;
                     if ((target.mJustFocus & 0xF0) == 32 || (target.mJustFocus & 0xF0) == 48) {
@@ -985,7 +986,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                         case 1:
                         case 4:
                             focusResultReceived = true;
-                            EOSData$EOSVRLensData vrLensData = lensData;
+                            EOSData.EOSVRLensData vrLensData = lensData;
                             // On multi-area models, focused non-tracking points away from a
                             // fisheye lens are drawn as merged edges. Each rectangle adds its four
                             // sides as segments. Every other focused point goes into
@@ -1150,7 +1151,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             this.pendingLineSegments.clear();
             this.hasSelectedFocus = false;
             this.selectedRect = null;
-            EOSData$EOSFocusInfoData focusInfo = this.frame.focusInfo;
+            EOSData.EOSFocusInfoData focusInfo = this.frame.focusInfo;
             if (focusInfo != null) {
                 setFocusDrawData(focusInfo.getFocusPointList());
             }
@@ -1206,7 +1207,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
 
     public final void drawFocusOverlay(Canvas canvas) {
-        EOSData$EOSFocusInfoData.EOSFocusPointData pointData;
+        EOSData.EOSFocusInfoData.EOSFocusPointData pointData;
         RectF rectF;
         boolean fallbackMode;
         Paint andStage = this.paint;
@@ -1808,7 +1809,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     }
 
     public final void drawLensGuides(Canvas canvas, int color) {
-        EOSData$EOSVRLensData vrLens = this.lensData;
+        EOSData.EOSVRLensData vrLens = this.lensData;
 
         // Polygon outlines need lens status bit 0 set and bit 2 clear. With bit 2 set, the lens
         // rectangles are drawn only while showExtraFrame is on. The outline point arrays are built
@@ -2009,8 +2010,8 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final ArrayList<RectBounds> lineSegments = new ArrayList();
     public final ArrayList<RectBounds> pendingLineSegments = new ArrayList();
 
-    public final ArrayList<EOSData$EOSFocusInfoData.EOSFocusPointData> focusDataList = new ArrayList();
-    public final ArrayList<EOSData$EOSFocusInfoData.EOSFocusPointData> pendingFocusData = new ArrayList();
+    public final ArrayList<EOSData.EOSFocusInfoData.EOSFocusPointData> focusDataList = new ArrayList();
+    public final ArrayList<EOSData.EOSFocusInfoData.EOSFocusPointData> pendingFocusData = new ArrayList();
 
     public Rect topRightFocusRect = null;
     public Rect topFocusRect = null;

@@ -45,7 +45,7 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
      */
     public static boolean isAvailable(LiveViewOption option) {
         EOSCamera camera = EOSCore.instance.camera;
-        if ((camera == null) || (!camera.isControllable)) {
+        if ((camera == null) || (!camera.isDisplayModeSupported())) {
             return false;
         }
 
@@ -228,7 +228,7 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
     public final void updateItemEnabled(LiveViewOption option) {
         boolean isEnabled = false;
         EOSCamera camera = EOSCore.instance.camera;
-        if ((camera != null) && (camera.isControllable)) {
+        if ((camera != null) && (camera.isDisplayModeSupported())) {
             switch (option) {
                 case REMOTE_LV:
                     if (camera.getLiveViewSupportType() == 1 && !CameraSettings.getInstance().isRemoteModeActive() && camera.hasProperty(1024) && ((Integer) camera.shootingModeProperty.getResult()).intValue() != 50) {

@@ -153,7 +153,7 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
             AsyncResult aParams = camera.movieQualityProperty;
             loadParams(aParams);
 
-            ArrayList availableValues = camera.movieFormatProperty.getItems();
+            ArrayList availableValues = camera.recordFormatInfo.getItems();
 
             // 対応する動画品質パラメーターを持たない動画品質を非表示にする
             if (movItems.isEmpty() && (availableValues == null || !availableValues.contains(0))) {

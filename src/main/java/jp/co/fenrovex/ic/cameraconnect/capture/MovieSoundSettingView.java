@@ -147,7 +147,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
         offButton.setOnClickListener(mlistener);
 
         volumeSlider = findViewById(R.id.capture_sound_volume_slider);
-        volumeSlider.setOnSeekBarChangeListener(new handlers.ModeSeekBarListener(this, 1));
+        volumeSlider.setOnSeekBarChangeListener(new app.seekbar.ModeSeekBarListener(this, 1));
 
         windCutItem = findViewById(R.id.item_wind_cut);
         ((TextView) windCutItem.findViewById(R.id.item_name))

@@ -130,7 +130,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 ((CCCaptureCountView) this.target).setText(null);
                 return;
             case 3:
-                ((GroupedItems) this.target).timer = null;
+                ((GroupedItems) this.target).timeoutTimer = null;
                 return;
             // Same reset as the end of the kind-10 timeout, so a canceled wait and an expired wait
             // leave the controller alike.
@@ -481,7 +481,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 GroupedItems groupedItems = (GroupedItems) this.target;
                 EOSCamera camera = EOSCore.instance.camera;
                 // While power zoom is active and a capture is busy, the tick is skipped and the
-                // item is not shown.
+                // view stays open; otherwise the power zoom view is closed.
                 if (camera != null && camera.connected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state != 0) {
                     CameraSettings.getInstance().getClass();
                     if (CameraSettings.isCapturing()) {
@@ -489,9 +489,9 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                         return;
                     }
                 }
-                DispItemListener dispItemListener = groupedItems.dispItemListener;
+                DispItemListener dispItemListener = groupedItems.listener;
                 if (dispItemListener != null) {
-                    dispItemListener.showItem(CaptureParam.POWER_ZOOM);
+                    dispItemListener.onItemReset(CaptureParam.POWER_ZOOM);
                 }
                 AppLog logger = AppLog.instance;
                 return;

@@ -135,7 +135,7 @@ public final class RepeatTouchView extends FrameLayout implements View.OnTouchLi
                         || event == 1280) {
                     if (!(isCameraBusy())) {
                         if (removeListener != null) {
-                            removeListener.onItemRemoved(CaptureParam.MF);
+                            removeListener.onItemReset(CaptureParam.MF);
                         }
                     }
                 }

@@ -25,13 +25,13 @@ public final class SeekBarStepListener implements View.OnClickListener {
                 // nothing.
                 final int previous = owner.zoomSeekBar.getProgress() - 1;
                 if (previous >= 0) {
-                    ZoomControlView.sendDelayedZoom(owner, previous);
+                    ZoomControlView.applyProgressWithDelay(owner, previous);
                 }
                 break;
             default:
                 final int next = owner.zoomSeekBar.getProgress() + 1;
                 if (next <= owner.zoomSeekBar.getMax()) {
-                    ZoomControlView.sendDelayedZoom(owner, next);
+                    ZoomControlView.applyProgressWithDelay(owner, next);
                 }
                 break;
         }

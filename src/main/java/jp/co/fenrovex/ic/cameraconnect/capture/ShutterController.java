@@ -130,7 +130,7 @@ public final class ShutterController implements CameraEventListener2 {
     public static int getShootingState() {
         EOSCamera success = EOSCore.instance.camera;
         if (success == null || !success.connected ||
-                !success.isReady() || success.isBusy() ||
+                !success.hasSelectedVolume() || success.isBusy() ||
                 CameraSettings.getInstance().isRemoteModeActive() ||
                 CameraSettings.getInstance().focusMode != 1) {
 

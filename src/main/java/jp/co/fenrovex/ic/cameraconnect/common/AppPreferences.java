@@ -252,6 +252,17 @@ public final class AppPreferences {
      *
      * @param isDeleteGpsInfo GPS情報削除/残す設定フラグ
      */
+    /**
+     * A Wi-Fi connection to a camera that waits to be made (cleared when the hand-over is
+     * cancelled).
+     */
+    public final void setWifiPending(boolean pending) {
+        if(editor != null){
+            editor.putBoolean("APP_WIFI_PENDING", pending);
+            editor.commit();
+        }
+    }
+
     public final void setDeleteGpsInfo(boolean isDeleteGpsInfo) {
         if(editor != null){
             editor.putBoolean("IMAGE_SET_DELETE_GPS_INFO_TYPE", isDeleteGpsInfo);

@@ -134,6 +134,8 @@ public class CCError extends Error {
         CC_ERROR_EXT_LAUNCHED_OTHER_APP,    /**< 違う起動処理済み */
 
         CC_ERROR_INVALID_USECASE,           /**< 有効でないユースケース */
+
+        CC_ERROR_USER_CANCELLED,            /**< The user cancelled the operation */
     }
 
     //----------------------------------------------------------------------------------------------

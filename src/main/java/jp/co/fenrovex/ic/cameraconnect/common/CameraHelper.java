@@ -13,7 +13,7 @@ import app.util.EventCodeMapper;
 
 import audio.AudioLevelMapper;
 
-import region.CountryInfo;
+import app.libversion.MultiHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1080,8 +1080,8 @@ public abstract class CameraHelper {
 
             case 19: {
                 // Called before the static getCountryCode; the returned instance is not used.
-                CountryInfo.getInstance();
-                String countryCode = CountryInfo.getCountryCode();
+                MultiHelper.getInstance();
+                String countryCode = MultiHelper.getCountryCode();
                 // Country codes are compared case-sensitively. These four regions get false before
                 // any device check.
                 switch (countryCode) {
@@ -1150,8 +1150,8 @@ public abstract class CameraHelper {
             }
 
             case 20: {
-                CountryInfo.getInstance();
-                String countryCode = CountryInfo.getCountryCode();
+                MultiHelper.getInstance();
+                String countryCode = MultiHelper.getCountryCode();
                 // Unlike the webcam case, this is an allow list: only these country codes enable
                 // the screen, whatever the device.
                 switch (countryCode) {

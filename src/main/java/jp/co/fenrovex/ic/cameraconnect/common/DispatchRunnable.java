@@ -1,7 +1,5 @@
 package jp.co.fenrovex.ic.cameraconnect.common;
 
-import account.AccountClient;
-import account.AccountTask;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import asynctask.LoadTask;
 
-import callback.AccountCallback;
+import app.fcm.TmsClient;
+import app.fcm.TmsUserCallback;
+import app.gpslog.CallbackAdapter;
 
 import account.IdAuthenticator;
 import app.renneria.RenneRiaManager;
@@ -40,7 +40,7 @@ import app.image.ImageCellView;
 import app.image.MultiImageView;
 import app.image.TaskHolder;
 
-import helper.MessageDialogs;
+import app.analytics.ConnectivityCheck;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -61,12 +61,12 @@ import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActivityCallback;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
-import jp.co.fenrovex.ic.cameraconnect.top.TopCallback;
+import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
 import loader.AsyncLoader;
 
 import app.core.message.MessageId;
-import message.MessageParam;
+import app.core.message.Message2;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 
 import org.json.JSONArray;
@@ -202,12 +202,12 @@ public final class DispatchRunnable implements Runnable {
                             AccountCheckResult result;
                             if (idToken != null) {
                                 IdAuthenticator authenticator = new IdAuthenticator();
-                                authenticator.userId = "";
-                                authenticator.emailAddress = "";
-                                authenticator.givenName = "";
-                                authenticator.familyName = "";
-                                authenticator.region = "";
-                                // The authenticator starts with empty profile fields and result
+                                authenticator.encodedHeader = "";
+                                authenticator.encodedPayload = "";
+                                authenticator.signature = "";
+                                authenticator.signatureAlgorithm = "";
+                                authenticator.cachedKid = "";
+                                // The authenticator starts with empty token parts and result
                                 // code 120 until verifyAndSaveTokens checks the tokens.
                                 authenticator.result = AccountCheckResult.fromCode(120);
                                 result = authenticator.verifyAndSaveTokens(idToken, accessToken, refreshToken, manager.nonce);
@@ -435,7 +435,7 @@ public final class DispatchRunnable implements Runnable {
                 ((Consumer) this.arg1).accept(this.arg2);
                 return;
             case 10:
-                GalleryManager.instance.requestImage((CameraItem) this.arg1, new TopCallback(28, this));
+                GalleryManager.sInstance.startLoad((CameraItem) this.arg1, new CameraCaptureController(28, this));
                 return;
             // Kind 11 shows the delete-failure dialog only while the context weakly held in arg1
             // is alive and TaskHolder allows a mid-priority dialog for this message id.
@@ -446,11 +446,11 @@ public final class DispatchRunnable implements Runnable {
                     TaskHolder taskHolder = TaskHolder.getInstance();
                     MessageId messageId = MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG;
                     if (taskHolder.addEntry(messageId, CCMessagePriority.PRIORITY_MID, imageActivity.messageDialogHandler)) {
-                        MessageParam messageParam = new MessageParam(messageId);
+                        Message2 messageParam = new Message2(messageId);
                         messageParam.setContext(context);
                         messageParam.setContent(null, imageActivity.getString(R.string.str_image_fail_delete_image), R.string.str_common_ok, 0,
                                 true, false);
-                        if (!MessageDialogs.show(messageParam, false, false, false)) {
+                        if (!ConnectivityCheck.showMessage(messageParam, false, false, false)) {
                             AppLog dialogLogger = AppLog.instance;
                         }
                     }
@@ -504,7 +504,7 @@ public final class DispatchRunnable implements Runnable {
                 RecyclerView recyclerView = multiImageView.recyclerView;
                 CameraItem item = (CameraItem) this.arg1;
                 CellViewHolder holder = (CellViewHolder) recyclerView.findViewHolderForAdapterPosition(item.index);
-                if (holder != null && holder.viewType == 2) {
+                if (holder != null && holder.getItemViewType() == 2) {
                     View itemView = holder.itemView;
                     if (itemView != null) {
                         ((ImageCellView) itemView).bind(item, !multiImageView.settings.editMode);
@@ -516,9 +516,9 @@ public final class DispatchRunnable implements Runnable {
             // its cell currently has a holder.
             case 15: {
                 CellRecyclerView cellRecyclerView = (CellRecyclerView) this.arg2;
-                GalleryManager galleryManager = GalleryManager.instance;
+                GalleryManager galleryManager = GalleryManager.sInstance;
                 CameraItem item = (CameraItem) this.arg1;
-                int index = galleryManager.indexOf(item);
+                int index = galleryManager.getItemIndex(item);
                 if (index >= 0) {
                     CellViewHolder holder = (CellViewHolder) cellRecyclerView.findViewHolderForLayoutPosition(index);
                     if (holder != null) {
@@ -527,11 +527,12 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             }
-            // Every other kind installs the callback from arg1 on the client in arg2, then queues
-            // an AccountTask wrapping this runnable.
+            // Every other kind sends the marketing consent: it installs the consent callback from
+            // arg1 on the notice client in arg2, then asks the account for a token and goes on in
+            // TmsUserCallback (mode 0).
             default:
-                ((AccountClient) this.arg2).callback = (AccountCallback) this.arg1;
-                RenneRiaManager.getInstance().execute(new AccountTask(this, 0));
+                ((TmsClient) this.arg2).consentCallback = (CallbackAdapter) this.arg1;
+                RenneRiaManager.getInstance().runAsync(new TmsUserCallback(this, 0));
                 return;
         }
     }

@@ -589,7 +589,7 @@ public class CCConnectionManager implements EOSEventListener {
 
                 if (prop != null && prop.getData() != null ) {
                     // 自動転送モードがONの場合のみ通知
-                    if( ((EOSData.EOSCyreRelMobile)(prop.getData())).getMode() == 1 )
+                    if( ((EOSData.EOSPair)(prop.getData())).getMode() == 1 )
                     {
                         EOSCamera.EOSNotifyAutoTransferStatus status;
                         if (permit) {
@@ -632,7 +632,7 @@ public class CCConnectionManager implements EOSEventListener {
             if (prop != null && prop.getData() != null ) {
                 // Values other than 0 and 1 leave the default: MODE_OFF here, RESIZE in the
                 // image-size getter.
-                switch (((EOSData.EOSCyreRelMobile) (prop.getData())).getMode()) {
+                switch (((EOSData.EOSPair) (prop.getData())).getMode()) {
                     case 0:
                         mode = CyreRelSettingMode.MODE_OFF;
                         break;
@@ -656,7 +656,7 @@ public class CCConnectionManager implements EOSEventListener {
         if (camera != null && camera.isConnected()) {
             EOSProperty prop = camera.getCyreRelMobileSetting();
             if (prop != null && prop.getData() != null ) {
-                switch (((EOSData.EOSCyreRelMobile) (prop.getData())).getImageSize()) {
+                switch (((EOSData.EOSPair) (prop.getData())).getImageSize()) {
                     case 0:
                         imageSize = CyreRelSettingImageSize.RESIZE;
                         break;
@@ -680,8 +680,8 @@ public class CCConnectionManager implements EOSEventListener {
             EOSProperty property = camera.getCyreRelMobileSetting();
             // Read-modify-write: the whole setting is written back, so the image size is copied
             // from the current value. The property and its data must be present.
-            EOSData.EOSCyreRelMobile oldData = (EOSData.EOSCyreRelMobile)property.getData();
-            EOSData.EOSCyreRelMobile newData = new EOSData.EOSCyreRelMobile();
+            EOSData.EOSPair oldData = (EOSData.EOSPair)property.getData();
+            EOSData.EOSPair newData = new EOSData.EOSPair();
 
             // 画像サイズは変化なし
             newData.setImageSize(oldData.getImageSize());
@@ -707,8 +707,8 @@ public class CCConnectionManager implements EOSEventListener {
             EOSProperty property = camera.getCyreRelMobileSetting();
             // The mode is copied from the current value, so only the image size changes. The
             // property and its data must be present.
-            EOSData.EOSCyreRelMobile oldData = (EOSData.EOSCyreRelMobile)property.getData();
-            EOSData.EOSCyreRelMobile newData = new EOSData.EOSCyreRelMobile();
+            EOSData.EOSPair oldData = (EOSData.EOSPair)property.getData();
+            EOSData.EOSPair newData = new EOSData.EOSPair();
 
             // 自動転送のモード設定は変化なし
             newData.setMode(oldData.getMode());

@@ -151,7 +151,7 @@ public class CCGpsLogActivity extends AppCompatActivity {
         // activity.
         EOSCamera eosCamera = EOSCore.instance.camera;
         if (eosCamera != null) {
-            eosCamera.requestCameraSetting(3, 2, true, null);
+            eosCamera.setRemoteMode(3, 2, true, null);
         }
 
         // コールバック削除

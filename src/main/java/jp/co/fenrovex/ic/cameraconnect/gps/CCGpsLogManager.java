@@ -22,6 +22,7 @@ import com.fenrovex.eos.EOSError;
 import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventBroadcaster;
 import com.fenrovex.eos.EOSEventListener;
+import com.fenrovex.eos.VersionedStamp;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,7 +110,7 @@ public class CCGpsLogManager implements EOSEventListener {
     private int mObjectIndex = 0;                                                     //ログ付与時に使う作業変数
     private int mAttachedGpsCount = 0;                                                  //ログ付与時に使う作業変数
     private int mAttachedFailCount = 0;                                                 //ログ付与時に使う作業変数
-    private List<EOSData.EOSGpsTagObject> mItemObjectList = null;                                         //ログ付与時に使う作業変数
+    private List<VersionedStamp> mItemObjectList = null;                                         //ログ付与時に使う作業変数
     private int mObjectListCount = 0;
     GpsAttachCallback mGpsAttachCallback = null;
 
@@ -790,9 +791,9 @@ public class CCGpsLogManager implements EOSEventListener {
         
         CCLog.out(CCLog.TYPE.INFO, CCLog.TAG.GPS, "startAttachNextLogData - requestGpsTagObjectList : startDate = " + fromDate + " / endDate = " + toDate
                 + " / mTermIndex = " + mTermIndex);
-        EOSCore.getInstance().getConnectedCamera().requestGpsTagObjectList(fromDate, toDate, false, new EOSCamera.EOSCompleteOperationArray<EOSData.EOSGpsTagObject>() {
+        EOSCore.getInstance().getConnectedCamera().requestGpsTagObjectList(fromDate, toDate, false, new EOSCamera.EOSCompleteOperationArray<VersionedStamp>() {
             @Override
-            public void handleComplete(EOSError error, List<EOSData.EOSGpsTagObject> objects) {
+            public void handleComplete(EOSError error, List<VersionedStamp> objects) {
 
                 if (error.getErrorID() == 0) {
                     // 続けて、次の検索
@@ -870,7 +871,7 @@ public class CCGpsLogManager implements EOSEventListener {
             return;
         }
 
-        EOSData.EOSGpsTagObject itemObject = mItemObjectList.get(mObjectIndex);
+        VersionedStamp itemObject = mItemObjectList.get(mObjectIndex);
         
         // The count is captured as a final value for the asynchronous completion handler, which
         // decides whether to continue with the next item, the next term, or finish.

@@ -873,7 +873,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         TaskHolder taskHolder = new TaskHolder(this, 0, item);
         try {
             GetObjectUrlCommand getObjectUrlCommand = new GetObjectUrlCommand(camera);
-            getObjectUrlCommand.item = item;
+            getObjectUrlCommand.target = item;
             getObjectUrlCommand.retryCount = 2;
             getObjectUrlCommand.listener = new CameraEventHandler2(camera, 17, taskHolder);
             TaskQueue.instance.enqueue(getObjectUrlCommand);
@@ -947,7 +947,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     ExternalAppLinkManager.getInstance().enabled = false;
                     Bitmap bitmap = galleryManager.getThumbnail(cameraItem);
                     runImageTask(false);
-                    if (camera.requestImageProcessing(1, imageSet, false, new CreativeAssistCallback(this, new WeakReference<>(this), orientation, longValue, bitmap)).code != 0) {
+                    if (camera.setDevelopMode(1, imageSet, false, new CreativeAssistCallback(this, new WeakReference<>(this), orientation, longValue, bitmap)).code != 0) {
                         setBusy(true);
                         ExternalAppLinkManager.getInstance().enabled = true;
                     }
@@ -1553,7 +1553,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             // The mode is started only when the camera has no request running. pendingCallback is
             // set only after a successful start.
             if (camera.getRunningRequest() == null) {
-                result = camera.startImageMode(core.camera.findCurrentVolume());
+                result = camera.loadDirectoryTree(core.camera.findCurrentVolume());
                 if (result.code == 0) {
                     galleryManager.shootRequest = callback;
                 }

@@ -18,6 +18,10 @@ import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSItem;
 import com.fenrovex.eos.EOSItemDatabase;
 import com.fenrovex.eos.EOSStorageInfo;
+import com.fenrovex.eos.CommandHandler;
+import com.fenrovex.eos.DirectoryEntries;
+import com.fenrovex.eos.FolderGroup;
+import com.fenrovex.eos.ListBuffer;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -1291,7 +1295,7 @@ public class CCImageManager implements EOSEventListener {
      */
     private final int UPDATE_DATA_DELAY = 2000;
 
-    EOSItemDatabase.EOSItemDatabaseInfo mItemDatabaseInfo = null;
+    CommandHandler mItemDatabaseInfo = null;
 
     private List<CCSection> mItemSectionList = new ArrayList<>();
     private String mRatingOffStr;
@@ -1682,20 +1686,20 @@ public class CCImageManager implements EOSEventListener {
 
             switch (type) {
                 case EOS_DATABASE_INFO_DIRECTORY:
-                    EOSItemDatabase.EOSFolderInfo infoFolder =
-                            (EOSItemDatabase.EOSFolderInfo)mItemDatabaseInfo.getInfoList().get(index);
+                    FolderGroup infoFolder =
+                            (FolderGroup)mItemDatabaseInfo.getInfoList().get(index);
                     list = camera.getCameraItemDatabase().getItemListFolder(infoFolder.getName(), getDataBaseItemFilter());
                     list = camera.getCameraItemDatabase().sortItemListFileNumber(order, list);
                     break;
                 case EOS_DATABASE_INFO_RATING:
-                    EOSItemDatabase.EOSRatingInfo infoRating =
-                            (EOSItemDatabase.EOSRatingInfo)mItemDatabaseInfo.getInfoList().get(index);
+                    DirectoryEntries infoRating =
+                            (DirectoryEntries)mItemDatabaseInfo.getInfoList().get(index);
                     list = camera.getCameraItemDatabase().getItemListRating(infoRating.getRating(), getDataBaseItemFilter());
                     list = camera.getCameraItemDatabase().sortItemListRating(order, list);
                     break;
                 case EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY:
-                    EOSItemDatabase.EOSDateInfo infoDate =
-                            (EOSItemDatabase.EOSDateInfo)mItemDatabaseInfo.getInfoList().get(index);
+                    ListBuffer infoDate =
+                            (ListBuffer)mItemDatabaseInfo.getInfoList().get(index);
                     list = camera.getCameraItemDatabase().getItemListDate(infoDate.getYear(), infoDate.getMonth(), infoDate.getDay(), getDataBaseItemFilter());
                     list = camera.getCameraItemDatabase().sortItemListDate(order, list);
                     break;
@@ -1717,9 +1721,9 @@ public class CCImageManager implements EOSEventListener {
         return list;
     }
 
-    private EOSItemDatabase.EOSItemDatabaseInfo getDataBaseInfo() {
+    private CommandHandler getDataBaseInfo() {
 
-        EOSItemDatabase.EOSItemDatabaseInfo info = null;
+        CommandHandler info = null;
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         // カメラサポートチェック
@@ -1766,7 +1770,7 @@ public class CCImageManager implements EOSEventListener {
      * Rebuilds every section from the database info. With restoreSectionOpenState, sections that
      * were closed stay closed when their name matches again.
      */
-    private void updateItemList(EOSItemDatabase.EOSItemDatabaseInfo info, boolean restoreSectionOpenState) {
+    private void updateItemList(CommandHandler info, boolean restoreSectionOpenState) {
         int             secCount = 0;
         DatabaseInfoType type;
 
@@ -1810,19 +1814,19 @@ public class CCImageManager implements EOSEventListener {
                         String sectionName = null;
                         switch (type) {
                             case EOS_DATABASE_INFO_DIRECTORY:
-                                EOSItemDatabase.EOSFolderInfo folderInfo =
-                                        (EOSItemDatabase.EOSFolderInfo)info.getInfoList().get(i);
+                                FolderGroup folderInfo =
+                                        (FolderGroup)info.getInfoList().get(i);
                                 sectionName = getFolderSectionName(folderInfo);
                                 break;
                             case EOS_DATABASE_INFO_RATING:
-                                EOSItemDatabase.EOSRatingInfo ratingInfo =
-                                        (EOSItemDatabase.EOSRatingInfo)info.getInfoList().get(i);
+                                DirectoryEntries ratingInfo =
+                                        (DirectoryEntries)info.getInfoList().get(i);
 
                                 sectionName = getRatingSectionName(ratingInfo);
                                 break;
                             case EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY:
-                                EOSItemDatabase.EOSDateInfo dateInfo =
-                                        (EOSItemDatabase.EOSDateInfo)info.getInfoList().get(i);
+                                ListBuffer dateInfo =
+                                        (ListBuffer)info.getInfoList().get(i);
                                 sectionName = getDateSectionName(dateInfo);
                                 break;
 
@@ -2145,11 +2149,11 @@ public class CCImageManager implements EOSEventListener {
         return ret;
     }
 
-    private String getFolderSectionName(EOSItemDatabase.EOSFolderInfo folderInfo) {
+    private String getFolderSectionName(FolderGroup folderInfo) {
         return folderInfo.getName();
     }
 
-    private String getRatingSectionName(EOSItemDatabase.EOSRatingInfo ratingInfo) {
+    private String getRatingSectionName(DirectoryEntries ratingInfo) {
         String ratingStr = null;
 
         switch (ratingInfo.getRating()) {
@@ -2180,7 +2184,7 @@ public class CCImageManager implements EOSEventListener {
         return ratingStr;
     }
 
-    private String getDateSectionName(EOSItemDatabase.EOSDateInfo dateInfo) {
+    private String getDateSectionName(ListBuffer dateInfo) {
 
         String dateStr = null;
         Date date = null;

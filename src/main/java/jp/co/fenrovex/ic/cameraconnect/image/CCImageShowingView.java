@@ -10,7 +10,7 @@ import androidx.emoji2.text.i_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.fenrovex.eos.CameraItem;
-import com.fenrovex.eos.MultiItemPosition;
+import com.fenrovex.eos.SettingValueSyncer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.ref.WeakReference;
@@ -376,7 +376,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
             if (cameraItem != null) {
                 ViewMode viewMode3 = multiImageView.viewMode;
                 boolean z2 = multiImageView.sectionMode;
-                MultiItemPosition itemPosition = sGalleryManager.getPositionOf(cameraItem);
+                SettingValueSyncer itemPosition = sGalleryManager.getPositionOf(cameraItem);
                 if (viewMode3 != ViewMode.VIEW_MODE_GROUP && viewMode3 != ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                     synchronized (sGalleryManager.sections) {
                         try {

@@ -284,17 +284,17 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         WifiConnectionManager wifiManager = WifiConnectionManager.getInstance();
         if (!wifiManager.connecting) {
             EOSCore core = EOSCore.instance;
-            if (core.currentCamera == null) {
+            if (core.camera == null) {
                 wifiManager.connecting = true;
                 // This core property is TRUE only while a connect attempt is pending. It is reset
                 // right after a failed attempt.
-                EOSCore.setCoreProperty(268435461, Boolean.TRUE);
+                EOSCore.applySetting(268435461, Boolean.TRUE);
                 CameraErrorCode error = core.connectCamera(target, false, new TaskCallback(wifiManager, 15, captureCallback));
                 // A null error is treated the same as a failure.
                 if (error != null && error.code == 0) {
                     return;
                 }
-                EOSCore.setCoreProperty(268435461, Boolean.FALSE);
+                EOSCore.applySetting(268435461, Boolean.FALSE);
                 wifiManager.connecting = false;
             }
         }

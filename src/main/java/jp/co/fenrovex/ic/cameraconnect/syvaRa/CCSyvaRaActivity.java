@@ -579,7 +579,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 // fallback.
                 if (info.useBle) {
                     connectType = ConnectionType.BLE;
-                    connectingCamera = CameraConnectManager.INSTANCE.findBleCamera(info.macAddress);
+                    connectingCamera = CameraConnectManager.INSTANCE.findWifiCamera(info.macAddress);
                 } else if (info.useUsb) {
                     connectType = ConnectionType.USB;
                 } else if (info.useNfc) {
@@ -736,7 +736,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         // While a message is showing the intent is dropped, not queued.
         if (!TaskHolder.hasQueuedMessages()) {
             requestHandler = new ConnectionHandoverView(this);
-            AccountCheckResult result = requestHandler.handleIntent(intent, new SyvaRaActionHandler(this));
+            AccountCheckResult result = requestHandler.startHandover(intent, new SyvaRaActionHandler(this));
             // Result code 1 keeps requestHandler for the ongoing handover; any other code drops it
             // and is reported through handleResult.
             if (!EventCodeMapper.equal(result.code, 1)) {
@@ -1361,9 +1361,9 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     if (bleCamera != null) {
                         modelId = bleCamera.getModelId();
                         BleConnection2 bleCamera2 = connectingCamera;
-                        productName = bleCamera2.productName;
+                        productName = bleCamera2.deviceName;
                         serialNumber = bleCamera2.serialNumber;
-                        address = bleCamera2.device.address;
+                        address = bleCamera2.device.getAddress();
                     } else {
                         modelId = 0;
                         address = null;
@@ -1907,7 +1907,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
             Intent resultData = new Intent();
             resultData.putExtra("IS_CONNECTED_BLE_CAMERA", true);
             BleConnection2 bleCamera = connectingCamera;
-            String macAddress = bleCamera.device.address;
+            String macAddress = bleCamera.device.getAddress();
             resultData.putExtra("CONNECTED_BLE_CAMERA_MAC_ADDRESS", macAddress);
             setResult(RESULT_OK, resultData);
         }
@@ -2051,7 +2051,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 // camera in the other modes and any camera with a different address.
                 String targetMac = targetMacAddress;
                 if (targetMac == null
-                        || !targetMac.equals(CameraConnectManager.maskMacAddress(bleCamera.device.address))) {
+                        || !targetMac.equals(CameraConnectManager.maskMacAddress(bleCamera.device.getAddress()))) {
                     return;
                 }
                 // PRE_COMPLETED for BLE goes straight on to COMPLETED.
@@ -2067,7 +2067,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 }
                 AsyncResult result = (AsyncResult) arg;
                 // A null result or any other code keeps waiting.
-                if (result != null && result.resultCode == 21) {
+                if (result != null && result.kind == 21) {
                     showStep(GuideStep.COMPLETED);
                     waitingForCameraConnect = false;
                 }

@@ -12,21 +12,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import camera.sdk.core.CameraDevice;
-import camera.sdk.core.CameraEvent;
-import camera.sdk.core.EventBus;
-import camera.sdk.core.EventListener;
-
+import com.fenrovex.eos.EOSBLECamera;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EOSEvent;
+import com.fenrovex.eos.EOSEventBroadcaster;
+import com.fenrovex.eos.EOSEventListener;
 
-import app.core.base.shared.module.scene.SceneRegistry;
-import app.core.base.shared.module.image.BitmapCache;
-import app.core.base.shared.module.device.CameraListKind;
-import app.core.base.shared.module.device.CameraManager;
-import app.core.base.shared.module.location.GpsStatusHolder;
-import app.core.base.shared.module.listener.BleStateClickListener;
-import app.core.base.shared.module.listener.DisconnectClickListener;
+import jp.co.fenrovex.ic.cameraconnect.app.CCAppModeManager;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCBleManager;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCConnectionManager;
+import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +33,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
  * Top-screen panel showing Wi-Fi and BLE connection state. It refreshes on core and camera events
  * and unregisters on detach.
  */
-public class CCTopConnectStateView extends FrameLayout implements EventListener {
+public class CCTopConnectStateView extends FrameLayout implements EOSEventListener {
     public Context context;
     public ImageView protectView;
     public StateCallback callback = null;
@@ -50,11 +46,12 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
 
         this.context = context;
         this.protectView = (ImageView) findViewById(R.id.image_info_protect_view);
-        findViewById(R.id.top_wifi_disconnect_btn).setOnClickListener(new DisconnectClickListener(this));
-        findViewById(R.id.top_ble_state_btn).setOnClickListener(new BleStateClickListener(this));
+        // The Wi-Fi button disconnects the camera; the BLE button refreshes the BLE state.
+        findViewById(R.id.top_wifi_disconnect_btn).setOnClickListener(v -> CCConnectionManager.getInstance().disconnectCamera());
+        findViewById(R.id.top_ble_state_btn).setOnClickListener(v -> refreshState());
 
-        EventBus.instance.register(CameraEvent.Category.EOS_CORE_EVENT, this);
-        EventBus.instance.register(CameraEvent.Category.EOS_CAMERA_EVENT, this);
+        EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CORE_EVENT, this);
+        EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
     }
 
     /**
@@ -64,22 +61,21 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
      */
     private String getBleConnectStatusString() {
 
-        ArrayList<CameraDevice> powerOffCameraList = new ArrayList<>();
-        ArrayList<CameraDevice> connectingPeripheralList = new ArrayList<>();
-        ArrayList<CameraDevice> initializingList = new ArrayList<>();
+        ArrayList<EOSBLECamera> powerOffCameraList = new ArrayList<>();
+        ArrayList<EOSBLECamera> connectingPeripheralList = new ArrayList<>();
+        ArrayList<EOSBLECamera> initializingList = new ArrayList<>();
 
-        CameraManager cameraManager = CameraManager.instance;
-        CameraListKind.Kind cameraListKind = CameraListKind.Kind.DETECT_CAMERA_LIST;
-        ArrayList<CameraDevice> detectList = cameraManager.cameraLists.getList(cameraListKind);
-        ArrayList<CameraDevice> connectedListBLE = EOSCore.instance.getConnectedBleCameras();
-        CameraManager.instance.cameraLists.getList(CameraListKind.Kind.CONNECTED_CAMERA_LIST);
+        CCBleManager cameraManager = CCBleManager.getInstance();
+        CCBleManager.BleCameraListType cameraListKind = CCBleManager.BleCameraListType.DETECT_CAMERA_LIST;
+        ArrayList<EOSBLECamera> detectList = cameraManager.getBleCameraList(cameraListKind);
+        ArrayList<EOSBLECamera> connectedListBLE = cameraManager.getBleCameraList(CCBleManager.BleCameraListType.CONNECTED_CAMERA_LIST);
 
         if (detectList != null) {
             Iterator iterator = detectList.iterator();
             while (iterator.hasNext()) {
-                CameraDevice cam = (CameraDevice) iterator.next();
-                if (cam.isAvailable()) {
-                    if (cam.isPowerOn()) {
+                EOSBLECamera cam = (EOSBLECamera) iterator.next();
+                if (cam.isCameraPaired()) {
+                    if (cam.getCameraPowerStatus() == EOSBLECamera.CameraPowerState.BLE_CAMERA_POWER_ON) {
                         powerOffCameraList.add(cam);
                     } else {
                         connectingPeripheralList.add(cam);
@@ -91,8 +87,8 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
         if (connectedListBLE != null) {
             Iterator iterator = connectedListBLE.iterator();
             while (iterator.hasNext()) {
-                CameraDevice cam = (CameraDevice) iterator.next();
-                if ((cam.isAvailable()) && (!cam.initializing)) {
+                EOSBLECamera cam = (EOSBLECamera) iterator.next();
+                if ((cam.isCameraPaired()) && (cam.isCameraInitialized())) {
                     initializingList.add(cam);
                 }
             }
@@ -104,28 +100,28 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
         // the empty string.
         String resultString = "";
         if (initializingList.size() > 0) {
-            CameraDevice cam = initializingList.get(0);
-            resultString = "[ " + cam.name + " initializing... ]";
+            EOSBLECamera cam = initializingList.get(0);
+            resultString = "[ " + cam.getBluetoothDeviceName() + " initializing... ]";
         }
         else {
             if (connectingPeripheralList.size() > 0) {
-                CameraDevice cam = connectingPeripheralList.get(0);
+                EOSBLECamera cam = connectingPeripheralList.get(0);
 
-                if (cam.getConnectState() != 2) {
-                    return "[ " + cam.name + " connecting... ]";
+                if (cam.getBleConnectState() != 2) {
+                    return "[ " + cam.getBluetoothDeviceName() + " connecting... ]";
                 }
             } else if (powerOffCameraList.size() > 0) {
                 // More than one camera in this list yields the empty string.
                 if (powerOffCameraList.size() != 1) {
                     return resultString;
                 }
-                CameraDevice cam = powerOffCameraList.get(0);
+                EOSBLECamera cam = powerOffCameraList.get(0);
 
-                if (cam.getBlePowerStatus() == CameraDevice.BlePowerStatus.BLE_CAMERA_POWER_SW_OFF) {
+                if (cam.getCameraPowerStatus() == EOSBLECamera.CameraPowerState.BLE_CAMERA_POWER_SW_OFF) {
                     return " [ MainSW OFF ]";
                 }
 
-                if (cam.getBlePowerStatus() == CameraDevice.BlePowerStatus.BLE_CAMERA_AUTO_POWER_OFF) {
+                if (cam.getCameraPowerStatus() == EOSBLECamera.CameraPowerState.BLE_CAMERA_AUTO_POWER_OFF) {
                     return " [ AutoPW OFF ]";
                 }
             }
@@ -134,39 +130,39 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
     }
 
     @Override
-    public void onEvent(CameraEvent.Category type, Object object, CameraEvent event) {
-        CameraEvent.Type eventType = event.type;
+    public void handleEvent(EOSEvent.EventType type, Object object, EOSEvent event) {
+        EOSEvent.EventID eventType = event.getEventID();
 
-        if (eventType == CameraEvent.Type.EOS_EVENT_CAMERA_CONNECTED) {
+        if (eventType == EOSEvent.EventID.EOS_EVENT_CAMERA_CONNECTED) {
             refreshState();
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_CAMERA_DISCONNECTED) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_CAMERA_DISCONNECTED) {
             refreshState();
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_CAMERA_DETECTED) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_CAMERA_DETECTED) {
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_BLE_CAMERA_DETECTED) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_BLE_CAMERA_DETECTED) {
             refreshState();
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_BLE_CAMERA_ADV_CHANGED) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_BLE_CAMERA_ADV_CHANGED) {
             refreshState();
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_BLE_CAMERA_CONNECTED) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_BLE_CAMERA_CONNECTED) {
             refreshState();
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_BLE_CAMERA_INITIALIZED) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_BLE_CAMERA_INITIALIZED) {
             refreshState();
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_BLE_CAMERA_DISCONNECTED) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_BLE_CAMERA_DISCONNECTED) {
             refreshState();
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_BLE_CAMERA_GPS_STATUS) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_BLE_CAMERA_GPS_STATUS) {
             refreshState();
         }
-        else if (eventType == CameraEvent.Type.EOS_EVENT_BLE_DEVICE_SETTING_STATE) {
+        else if (eventType == EOSEvent.EventID.EOS_EVENT_BLE_DEVICE_SETTING_STATE) {
             // Unboxing requires the data of this event to be a non-null Boolean. Only a false
             // value triggers a refresh.
-            if (!(Boolean) event.data) {
+            if (!(Boolean) event.getEventArg()) {
                 refreshState();
             }
         }
@@ -183,12 +179,12 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CameraListKind.Kind cameraListKind = CameraListKind.Kind.CONNECTED_CAMERA_LIST;
+                CCBleManager.BleCameraListType cameraListKind = CCBleManager.BleCameraListType.CONNECTED_CAMERA_LIST;
                 TextView connectText = (TextView) findViewById(R.id.top_connect_text);
                 TextView connectCameraText = (TextView) findViewById(R.id.top_connect_camera_text);
                 ImageView wifiLineView = (ImageView) findViewById(R.id.top_wifi_connect_line_view);
                 ImageView bleLineView = (ImageView) findViewById(R.id.top_ble_connect_line_view);
-                String bleStateText = CameraManager.instance.getConnectedText(context);
+                String bleStateText = getBleConnectStatusString();
                 ImageView cameraIconView = (ImageView) findViewById(R.id.top_camera_image_view);
                 ImageView wifiIconView = (ImageView) findViewById(R.id.top_wifi_icon_view);
                 Button wifiDisconnectButton = (Button) findViewById(R.id.top_wifi_disconnect_btn);
@@ -210,17 +206,17 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
                     wifiLineView.setVisibility(View.INVISIBLE);
                 }
                 boolean isBleConnected = false;
-                ArrayList<CameraDevice> bleConnectedList = null;
+                ArrayList<EOSBLECamera> bleConnectedList = null;
                 ImageView bleIconView = (ImageView) findViewById(R.id.top_ble_icon_view);
                 // Without BLE support, bleConnectedList stays null and isBleConnected stays false,
                 // so the branch that reads the list further down is never reached.
-                if (!CameraManager.instance.isBleSupported()) {
+                if (!CCBleManager.getInstance().isSupportBle()) {
                     findViewById(R.id.top_ble_state_btn).setVisibility(View.GONE);
                     findViewById(R.id.top_ble_icon_view).setVisibility(View.GONE);
                     bleLineView.clearAnimation();
                     bleLineView.setVisibility(View.INVISIBLE);
                 } else {
-                    bleConnectedList = CameraManager.instance.cameraLists.getList(cameraListKind);
+                    bleConnectedList = CCBleManager.getInstance().getBleCameraList(cameraListKind);
                     isBleConnected = bleConnectedList.size() > 0;
                     if (isBleConnected) {
                         bleIconView.setEnabled(true);
@@ -229,11 +225,10 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
                     }
                     if (isBleConnected) {
                         bleLineView.setVisibility(View.VISIBLE);
-                        GpsStatusHolder gpsHolder = GpsStatusHolder.get();
-                        GpsStatusHolder.GpsStatus currentGpsStatus = gpsHolder.status;
-                        CameraManager cameraManager2 = CameraManager.instance;
-                        CameraListKind.Kind gpsCameraListKind = CameraListKind.Kind.GPS_WANTED_CAMERA_LIST;
-                        if (cameraManager2.cameraLists.getList(gpsCameraListKind).size() > 0) {
+                        CCGpsLogManager.GpsTrackStatus currentGpsStatus = CCGpsLogManager.getInstance().getGpsTrackStatus();
+                        CCBleManager cameraManager2 = CCBleManager.getInstance();
+                        CCBleManager.BleCameraListType gpsCameraListKind = CCBleManager.BleCameraListType.GPS_WANTED_CAMERA_LIST;
+                        if (cameraManager2.getBleCameraList(gpsCameraListKind).size() > 0) {
                             int statusOrdinal = currentGpsStatus.ordinal();
                             // GPS status ordinal 2 shows the GPS line blinking, ordinal 3 shows it
                             // steady, and any other value shows the plain line.
@@ -247,9 +242,8 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
                                 }
                             } else {
                                 bleLineView.setImageResource(R.drawable.top_status_line_gps);
-                                SceneRegistry sceneRegistry = SceneRegistry.current;
                                 // Outside the top scene the blink is neither started nor cleared.
-                                boolean isTopScene = sceneRegistry.scene == SceneRegistry.SceneType.SCENE_TOP;
+                                boolean isTopScene = CCAppModeManager.getInstance().getAppScene() == CCAppModeManager.CCAppScene.SCENE_TOP;
                                 if (isTopScene) {
                                     // Starting the animation only when none is running keeps
                                     // repeated refreshes from restarting the blink.
@@ -276,7 +270,7 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
                     connectCameraText.setText(eOSCamera.cameraName);
                 } else if (isBleConnected) {
                     if (bleConnectedList.size() == 1) {
-                        connectCameraText.setText(bleConnectedList.get(0).name);
+                        connectCameraText.setText(bleConnectedList.get(0).getBluetoothDeviceName());
                     } else {
                         connectCameraText.setText(CCTopConnectStateView.this.getResources().getString(R.string.str_connect_state_ble_cameras));
                     }
@@ -290,45 +284,38 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
                     }
                 }
 
-                CameraManager cameraManager3 = CameraManager.instance;
-                CameraListKind.Kind cameraListKind2 = CameraListKind.Kind.CONNECTED_CAMERA_LIST;
-                ArrayList<CameraDevice> connectedList = cameraManager3.cameraLists.getList(cameraListKind2);
+                CCBleManager cameraManager3 = CCBleManager.getInstance();
+                CCBleManager.BleCameraListType cameraListKind2 = CCBleManager.BleCameraListType.CONNECTED_CAMERA_LIST;
+                ArrayList<EOSBLECamera> connectedList = cameraManager3.getBleCameraList(cameraListKind2);
                 // With Wi-Fi, an empty connected list, or a single camera that is the priority
                 // camera, shows the connected icon. Any other non-empty case shows the
                 // multi-camera priority icon. Without Wi-Fi, zero, one, or two or more cameras
                 // pick the disconnected, connected or multi-camera icon respectively.
                 if (isWifiConnected) {
                     if (connectedList.isEmpty()) {
-                        BitmapCache cache = BitmapCache.getInstance();
-                        cameraIconView.setImageBitmap(cache.load(context, R.drawable.top_status_connected_camera));
+                        cameraIconView.setImageResource(R.drawable.top_status_connected_camera);
                     } else {
                         int connectedSize = connectedList.size();
                         if (connectedSize == 1) {
-                            CameraDevice priorityCamera = CameraManager.instance.getPriorityCamera(eOSCamera);
+                            EOSBLECamera priorityCamera = CCBleManager.getInstance().getSelectedBleCamera();
                             if (connectedList.contains(priorityCamera)) {
-                                BitmapCache cache = BitmapCache.getInstance();
-                                cameraIconView.setImageBitmap(cache.load(context, R.drawable.top_status_connected_camera));
+                                cameraIconView.setImageResource(R.drawable.top_status_connected_camera);
                             } else {
-                                BitmapCache cache = BitmapCache.getInstance();
-                                cameraIconView.setImageBitmap(cache.load(context, R.drawable.top_status_connected_bt_cameras_priority));
+                                cameraIconView.setImageResource(R.drawable.top_status_connected_bt_cameras_priority);
                             }
                         } else if (connectedSize >= 2) {
-                            BitmapCache cache = BitmapCache.getInstance();
-                            cameraIconView.setImageBitmap(cache.load(context, R.drawable.top_status_connected_bt_cameras_priority));
+                            cameraIconView.setImageResource(R.drawable.top_status_connected_bt_cameras_priority);
                         }
                     }
                 } else {
                     if (connectedList.isEmpty()) {
-                        BitmapCache cache = BitmapCache.getInstance();
-                        cameraIconView.setImageBitmap(cache.load(context, R.drawable.top_status_disconnected_camera));
+                        cameraIconView.setImageResource(R.drawable.top_status_disconnected_camera);
                     } else {
                         int connectedSize = connectedList.size();
                         if (connectedSize == 1) {
-                            BitmapCache cache = BitmapCache.getInstance();
-                            cameraIconView.setImageBitmap(cache.load(context, R.drawable.top_status_connected_camera));
+                            cameraIconView.setImageResource(R.drawable.top_status_connected_camera);
                         } else if (connectedSize >= 2) {
-                            BitmapCache cache = BitmapCache.getInstance();
-                            cameraIconView.setImageBitmap(cache.load(context, R.drawable.top_status_connected_bt_cameras));
+                            cameraIconView.setImageResource(R.drawable.top_status_connected_bt_cameras);
                         }
                     }
                 }
@@ -339,7 +326,7 @@ public class CCTopConnectStateView extends FrameLayout implements EventListener 
     @Override
     public void onDetachedFromWindow() {
         // Balances both registrations made in the constructor.
-        EventBus.instance.unregister(this);
+        EOSEventBroadcaster.getInstance().removeEventListener(this);
         super.onDetachedFromWindow();
     }
 

@@ -34,14 +34,12 @@ import app.connect.DialogHandler;
 import app.connect.WifiConnectController;
 import app.analytics.ConnectivityCheck;
 import app.nordatra.FirmInfo;
-import nordatra.FirmResultCallback;
 import app.nordatra.FirmwareManager;
 import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
-import state.StateNames;
-import task.TransferTask;
-import transfer.DownloadDialogHandler;
+import app.status.ConnectionStatusProvider;
+import app.galvivik.NetworkTask;
 import app.transfer.DownloadQueue;
 import app.transfer.DownloadSizeCallback;
 import app.transfer.DownloadStateView;
@@ -49,7 +47,6 @@ import app.transfer.ImageItem;
 import app.transfer.ItemReadyListener;
 import app.transfer.ResultListener;
 import app.transfer.TransferCounters;
-import app.transfer.TransferListener;
 import transfer.DownloadController;
 import app.transfer.TransferStepCallback;
 import app.exif.ImageFileHelper;
@@ -76,6 +73,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.Map;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -84,7 +82,7 @@ import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
-import jp.co.fenrovex.ic.cameraconnect.common.CameraModelHelper;
+import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -96,7 +94,7 @@ import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
  * to the callbacks that match the role it was built for, or the cast throws ClassCastException.
  */
 public final class CameraCaptureController
-implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, CompletionListener, ProgressListener, DownloadCallback, ViewModelProvider.Factory, ItemSelectListener {
+implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, ProgressListener, DownloadCallback, ViewModelProvider.Factory, ItemSelectListener, app.image.ImageLoadCallback, app.transfer.SimpleCallback, ItemReadyListener {
     // Selects which callback role this instance plays.
     public final int kind;
     /**
@@ -128,14 +126,14 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
         boolean downloadable = item.downloadable;
         ImageItem current = null;
         if (downloadable) {
-            DownloadQueue queue = DownloadController.getInstance().downloadQueue;
+            DownloadQueue queue = DownloadController.getInstance().activeWork;
             if (queue != null) {
-                current = queue.currentItem;
+                current = queue.current;
             }
         } else {
-            DownloadQueue queue = DownloadController.getInstance().uploadQueue;
+            DownloadQueue queue = DownloadController.getInstance().pendingWork;
             if (queue != null) {
-                current = queue.currentItem;
+                current = queue.current;
             }
         }
         return current != null && item.source.objectId == current.source.objectId;
@@ -154,13 +152,13 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
 
     public static void startFileTransfer(CameraCaptureController controller, ImageItem item, CameraCaptureController sink) {
         CameraItem source = item.source;
-        String path = item.filePath;
+        String path = item.file != null ? item.file.getPath() : null;
         boolean toCamera = !item.downloadable;
         String fileName = source.fileName;
         AppLog logger = AppLog.instance;
         EOSCamera camera = EOSCore.instance.camera;
         TransferStepCallback stepCallback = new TransferStepCallback(controller, item, sink, path, toCamera);
-        camera.transferFile(source, path, toCamera, toCamera, stepCallback, new s_2(controller, item, sink, 24));
+        camera.downloadImage(source, false, path, toCamera, toCamera, stepCallback, new s_2(controller, item, sink, 24));
     }
 
     /**
@@ -168,9 +166,9 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
      * is not checked.
      */
     public static void deleteTempFile(CameraCaptureController controller, ImageItem item) {
-        String path = item.filePath;
+        String path = item.file != null ? item.file.getPath() : null;
         AppLog logger = AppLog.instance;
-        int mode = ImageFileHelper.mode;
+        int mode = ImageFileHelper.INDEX_NONE;
         if (path != null) {
             File file = new File(path);
             if (file.exists()) {
@@ -239,13 +237,13 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                                 case 2065:
                                 case 2066:
                                     {
-                                        int mode = manager.mode;
+                                        int mode = manager.phase;
                                         // Transcoding applies in two cases. In manager modes 1 and
                                         // 2 it follows the user preference. In mode 3 it applies
                                         // only when the camera's own transfer setting mode is 1.
                                         // Any other mode gives false.
                                         if (mode != 1 && mode != 2) {
-                                            if (mode != 3 || core.camera.transferSettings.mode != 1) {
+                                            if (mode != 3 || core.camera.importSettings == null || core.camera.importSettings.second != 1) {
                                                 break;
                                             }
                                         } else {
@@ -305,7 +303,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                     // Items that download without transcoding are checked with the result of
                     // `x4_2.b(0L)`. Every other item only needs external storage in the "mounted"
                     // state, and fails with code 80 otherwise.
-                    if (img.downloadable && (source.mediaType == 2 || (!core.camera.supportsTranscode() || source.isTranscoded())) && !needsTranscode(source)) {
+                    if (img.downloadable && (source.mediaType == 2 || (!core.camera.isRawDisplaySupported() || source.isTranscoded())) && !needsTranscode(source)) {
                         AccountCheckResult storageResult = x4_2.b(0L);
                         if (!AccountCheckResult.isSuccess(storageResult)) {
                             img.setError(storageResult);
@@ -316,7 +314,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                             if (!EventCodeMapper.equal(img.options, 3) && !EventCodeMapper.equal(img.options, 4)) {
                                 return;
                             }
-                            camera.setTransferLock(Boolean.FALSE);
+                            camera.setTranscodeMode(0, false, null);
                             return;
                         }
                     } else {
@@ -334,7 +332,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                         controller.notifyCaptureFinished(img);
                         return;
                     }
-                    File destination = img.destFile;
+                    File destination = img.file;
                     // Downloads need a destination file. Uploads may have none.
                     if (img.downloadable && destination == null) {
                         img.setError(AccountCheckResult.of(82));
@@ -353,7 +351,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                             // Result code 1 means "no objection". Each rule below replaces it with
                             // a specific error code, and a result other than 1 aborts the
                             // transfer.
-                            if (current != null && current.connected && checked.mediaType == 3 && CameraModelHelper.isRestrictedModel(current.modelId)) {
+                            if (current != null && current.connected && checked.mediaType == 3 && CameraHelper.isSpecialState(current.modelId)) {
                                 result = AccountCheckResult.of(22);
                             } else {
                                 // These checks switch on the enum ordinal, so reordering the
@@ -410,7 +408,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                         // A non-transferable item gets code 12 for unknown or CRW formats and code
                         // 13 otherwise. CR2 over connection mode 3 is forced to 12 whichever way
                         // the format test went.
-                        if (!camera.isTransferable(source)) {
+                        if (source.isNotTransferable()) {
                             AccountCheckResult notTransferable = AccountCheckResult.of(13);
                             EosFormat format = img.source.format;
                             AccountCheckResult fallback = format == EosFormat.EOS_FORMAT_UNKNOWN
@@ -425,24 +423,24 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                         // In the mode-3 lock path, a missing required size or a failed size check
                         // gives code 81 and releases the lock. On success the lock is taken here
                         // and stays held while the transfer task runs.
-                        Long requiredSize = camera.getRequiredSize(img.source);
+                        Long requiredSize = camera.getEstimatedTranscodeSize(img.source);
                         if (requiredSize == null || !AccountCheckResult.isSuccess(x4_2.b(requiredSize))) {
                             img.setError(AccountCheckResult.of(81));
                             controller.notifyCaptureFinished(img);
-                            camera.setTransferLock(Boolean.FALSE);
+                            camera.setTranscodeMode(0, false, null);
                             return;
                         }
-                        camera.setTransferLock(Boolean.TRUE);
+                        camera.setTranscodeMode(1, false, null);
                     }
                     int connectionMode = camera.getCameraMode();
                     // CR2 over connection modes 4, 6 and 7 needs raw conversion support from the
                     // camera. This is checked after the lock may already have been taken.
-                    if (img.source.format == cr2 && (connectionMode == 4 || connectionMode == 6 || connectionMode == 7) && !camera.supportsRawConversion()) {
+                    if (img.source.format == cr2 && (connectionMode == 4 || connectionMode == 6 || connectionMode == 7) && !camera.isStandardFeatureSupported()) {
                         img.setError(AccountCheckResult.of(12));
                         controller.notifyCaptureFinished(img);
                         return;
                     }
-                    new TransferTask(this, controller).start(img);
+                    new NetworkTask(this, controller).execute(img);
                     return;
                 }
             }
@@ -487,9 +485,8 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
 
     @Override
     public void onAction() {
-        DownloadDialogHandler dialogHandler = ((DownloadDialogHandler) target) ;
+        app.transfer.DialogHandler dialogHandler = ((app.transfer.DialogHandler) target) ;
         DownloadStateView view = dialogHandler.owner;
-        int index = DownloadStateView.DEFAULT_INDEX;
         view.stopDownloadAndReset();
     }
 
@@ -519,7 +516,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
         }
         if (item.state == 7) {
             AppLog logger = AppLog.instance;
-            EOSCore.instance.camera.cancelItem(item.source, new MultiCallback(18, this));
+            EOSCore.instance.camera.cancelTranscode(item.source, false, new MultiCallback(18, this));
             return;
         }
 
@@ -577,7 +574,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
             }
             AppCallbackHub handler = manager.callbackHandler;
             if (handler != null) {
-                handler.onCaptureProgress(2, manager.activeRequests);
+                handler.onProgress(2, manager.activeRequests);
             }
             int remaining = manager.busyCount;
             // At zero the batch ends with progress code 3. While loads remain, the next load
@@ -587,7 +584,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                 GalleryManager.refreshActivityState(manager);
                 AppCallbackHub hub = manager.callbackHandler;
                 if (hub != null) {
-                    hub.onCaptureProgress(3, manager.activeRequests);
+                    hub.onProgress(3, manager.activeRequests);
                 }
             } else if (remaining > 0 && remaining > 0) {
                 manager.loadItemWithDependents((CameraItem) manager.selectedItems.get(0), manager.cacheUpdater);
@@ -641,7 +638,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
         } else {
             AppLog instance = AppLog.instance;
             item.setState(8);
-            EOSCore.instance.camera.abortTransfer(1, true, null);
+            EOSCore.instance.camera.startCommand(1, true, null);
         }
 
     }
@@ -740,7 +737,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
 
                     if (unsupported) {
                         controller.connectPhase = 5;
-                        if (!controller.showError(R.string.str_connect_fail_pairing, R.string.str_common_not_support_camera)) {
+                        if (!controller.showConnectError(R.string.str_connect_fail_pairing, R.string.str_common_not_support_camera)) {
                             controller.terminate();
                         }
                         analytics.logBlePairingEncryptError(null);
@@ -748,7 +745,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                    else if (controller.connectedCamera.isPaired()) {
                         analytics.logBlePairingEncryptError(controller.connectedCamera.address);
                         controller.connectPhase = 5;
-                        if (!controller.showPairedError()) {
+                        if (!controller.showKeyError()) {
                             controller.terminate();
                         }
                     }
@@ -893,7 +890,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
              else {
                 controller.state = 5;
                 manager.setWifiHandOverFlag();
-                if (!controller.showError(R.string.str_connect_fail_connect_camera)) {
+                if (!controller.showConnectError(R.string.str_connect_fail_connect_camera)) {
                     controller.reset();
                 }
                 analytics.logWifiPairing(connectResult, macAddr);
@@ -987,7 +984,7 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
      */
     public boolean cancelTransfer(ImageItem item, ItemReadyListener listener) {
         String fileName = item.source.fileName;
-        StateNames.nameOf(item.state);
+        ConnectionStatusProvider.describeState(item.state);
         AppLog logger = AppLog.instance;
         this.target = listener;
         int state = item.state;
@@ -1002,11 +999,11 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
             item.setState(7);
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
-                if (DownloadController.getInstance().mode != 7) {
-                    camera.abortTransfer(1, true, null);
+                if (DownloadController.getInstance().phase != 7) {
+                    camera.startCommand(1, true, null);
                     return true;
                 }
-                camera.abortTransfer(1, true, new MultiCallback(22, this));
+                camera.startCommand(1, true, new MultiCallback(22, this));
                 return true;
             }
         }
@@ -1030,6 +1027,17 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
     }
 
     /**
+     * The progress of a file transfer (s_2 kind 24) for this sink: taken only while the item is
+     * still the current one of its queue.
+     */
+    @Override
+    public void onItemReady(ImageItem item) {
+        if (matchesCurrentCamera(this, item)) {
+            handleCaptureResult(item);
+        }
+    }
+
+    /**
      * Kind 10 ignores results. Otherwise, if the queue's current item is already done (state 8),
      * that current item is completed, not necessarily the one passed in.
      */
@@ -1040,24 +1048,24 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
             default:
                 {
                     DownloadQueue queue = (DownloadQueue) this.target;
-                    DownloadController manager = queue.manager;
+                    DownloadController manager = queue.owner;
                     String fileName = item.source.fileName;
-                    StateNames.nameOf(item.state);
+                    ConnectionStatusProvider.describeState(item.state);
                     AppLog logger = AppLog.instance;
-                    ImageItem current = queue.currentItem;
+                    ImageItem current = queue.current;
                     if (current != null && current.state == 8) {
                         current.setState(8);
-                        manager.completeItem(queue.currentItem);
+                        manager.handleItem(queue.current);
                         break;
                     }
                     // While the manager state is neither 3 nor 5, items whose state maps to index
                     // 0, 1, 3, 4 or 7 are requeued. Other states are left as they are.
-                    if (!EventCodeMapper.equal(manager.state, 3) && !EventCodeMapper.equal(manager.state, 5)) {
+                    if (!EventCodeMapper.equal(manager.queueState, 3) && !EventCodeMapper.equal(manager.queueState, 5)) {
                         int index = EventCodeMapper.ordinal(item.state);
                         if (index != 0 && index != 1 && index != 3 && index != 4 && index != 7) {
                             break;
                         }
-                        manager.requeue(item);
+                        queue.finishCurrent();
                     }
                     break;
                 }
@@ -1072,14 +1080,14 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
         switch (this.kind) {
             case 10:
                 {
-                    DownloadController manager = ((DownloadQueue) target).manager;
+                    DownloadController manager = ((DownloadQueue) target).owner;
                     AccountCheckResult error = item.error;
                     CameraItem source = item.source;
-                    TransferCounters counters = manager.counters;
+                    TransferCounters counters = manager.idCounter;
                     synchronized (counters) {
-                        counters.completed++;
+                        counters.done++;
                     }
-                    DownloadQueue queue = manager.uploadQueue;
+                    DownloadQueue queue = manager.pendingWork;
                     int finished;
                     synchronized (queue) {
                         int size = queue.items.size();
@@ -1088,49 +1096,48 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
                             queue.items.remove(0);
                         }
                     }
-                    queue.running = false;
+                    queue.paused = false;
                     if (queue.items.size() > 0) {
                         queue.startNext();
                     }
-                    manager.counters.updateProgress();
+                    manager.idCounter.decrementPending();
                     AppLog logger = AppLog.instance;
-                    manager.counters.updateStatus();
-                    manager.counters.updateCount();
-                    ResultListener listener = manager.resultListener;
+                    manager.notifyItem(item);
+                    ResultListener listener = manager.pendingListener;
                     if (listener != null) {
-                        listener.onTransferResult(error, source);
+                        listener.onResult(error, source);
                     }
-                    TransferCounters totals = manager.counters;
+                    TransferCounters totals = manager.idCounter;
                     synchronized (totals) {
                         int total = totals.total;
-                        // The batch ends only when a nonzero total equals completed plus failed
-                        // plus skipped. For example, a total of 5 with 3 completed, 1 failed and 1
-                        // skipped sets status 1. A total of 0 never ends the batch.
-                        if (total != 0 && total == totals.completed + totals.failed + totals.skipped) {
+                        // The batch ends only when a nonzero total equals done plus failed plus
+                        // active. For example, a total of 5 with 3 done, 1 failed and 1 active
+                        // sets step 1. A total of 0 never ends the batch.
+                        if (total != 0 && total == totals.done + totals.failed + totals.active) {
                             finished = 1;
                         }
                     }
                     if (finished != 0) {
-                        manager.status = 1;
+                        manager.step = 1;
                     }
                     return;
                 }
             default:
                 {
-                    DownloadController manager = ((DownloadQueue) target).manager;
+                    DownloadController manager = ((DownloadQueue) target).owner;
                     String fileName = item.source.fileName;
-                    StateNames.nameOf(item.state);
+                    ConnectionStatusProvider.describeState(item.state);
                     AppLog logger = AppLog.instance;
                     // Only finished downloads (state 8) are written to history. Every item gets a
                     // finish time, but completion is forwarded only while the manager state is 2.
                     if (item.state == 8) {
                         if (item.downloadable) {
-                            DownloadController.recordHistory(3, item.source);
+                            DownloadController.sendCommand(3, item.source);
                         }
                     }
-                    item.finishedAt = Calendar.getInstance().getTime();
-                    if (EventCodeMapper.equal(manager.state, 2)) {
-                        manager.completeItem(item);
+                    item.updatedAt = Calendar.getInstance().getTime();
+                    if (EventCodeMapper.equal(manager.queueState, 2)) {
+                        manager.handleItem(item);
                     }
                     return;
                 }
@@ -1144,17 +1151,17 @@ implements i4.m_2, WifiStatusListener, TransferListener, ResultCallback, Complet
     public void deliverResult(FirmInfo info, AccountCheckResult result) {
         FirmwareManager manager = (FirmwareManager) ((RemoteWorker) target).holder;
         if (result.code != 1) {
-            FirmResultCallback callback = manager.pendingCallback;
+            app.nordatra.ResultCallback callback = manager.callback;
             if (callback != null) {
                 callback.onResult(null, result);
-                manager.pendingCallback = null;
+                manager.callback = null;
                 return;
             }
         } else {
-            FirmResultCallback callback = manager.pendingCallback;
+            app.nordatra.ResultCallback callback = manager.callback;
             if (callback != null) {
                 callback.onResult(info, AccountCheckResult.of(1));
-                manager.pendingCallback = null;
+                manager.callback = null;
             }
         }
     }

@@ -82,6 +82,8 @@ import android.widget.CheckBox;
 import com.fenrovex.eos.EOSCamera.EOSCancelTarget;
 import com.fenrovex.eos.EOSCamera.EOSCompleteOperation;
 import com.fenrovex.eos.EOSCamera.EOSShootType;
+import com.fenrovex.eos.BitFlagsDecoder;
+import com.fenrovex.eos.PackedFieldsLong;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -2637,8 +2639,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
 
                         // ムービーモードでカメラ側のみライブビュー中の場合、ライブビューを開始する。
-                        if (((EOSData.EOSLiveViewState) eosProperty.getData()).getCameraState() == 1
-                                && ((EOSData.EOSLiveViewState) eosProperty.getData()).getRemoteState() == 0
+                        if (((BitFlagsDecoder) eosProperty.getData()).getCameraState() == 1
+                                && ((BitFlagsDecoder) eosProperty.getData()).getRemoteState() == 0
                                 && isMovieMode() && !mIsBackground) {
                             if (mnDispLivePreview == 0) {
                                 switchLivePreview(1, false, g_atomIntRCSessionID.get());
@@ -2647,7 +2649,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
                         // Any non-zero remote state means the pending live-view start has taken
                         // effect, so the trying flag is dropped.
-                        if (((EOSData.EOSLiveViewState) eosProperty.getData()).getRemoteState() != 0) {
+                        if (((BitFlagsDecoder) eosProperty.getData()).getRemoteState() != 0) {
                             mIsTryingLiveViewOn = false;
                         }
                         updateLiveViewState(isLiveViewStateOn() ? 1 : 0);
@@ -5286,7 +5288,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		boolean bRet = false;
 		EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 		if (camera == null) return bRet;
-		EOSData.EOSLiveViewState state = camera.getLiveViewState();
+		BitFlagsDecoder state = camera.getLiveViewState();
 		if (state == null) return bRet;
 		if (state.getRemoteState() == 0) return bRet;
 		bRet = true;
@@ -5338,7 +5340,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		EOSProperty prop = camera.getMovieSetting();	
 		if (prop == null) return false;
 		// テレではない時はFALSE
-		bRet =  ((EOSData.EOSMovieParam)prop.getData()).getZoom() == 0? false : true;
+		bRet =  ((PackedFieldsLong)prop.getData()).getZoom() == 0? false : true;
 		// Digital zoom counts only while movie mode is on, so a nonzero zoom setting in photo mode
 		// reads as false.
 		bRet = bRet && isMovieMode();
@@ -5354,7 +5356,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		EOSProperty prop = camera.getMovieSetting();
 		if (prop == null) return false;
 		// True when the movie container value is 0.
-		bRet = 0 ==((EOSData.EOSMovieParam)prop.getData()).getContainer() ? true : false;
+		bRet = 0 ==((PackedFieldsLong)prop.getData()).getContainer() ? true : false;
 		return bRet;
 	}
 
@@ -5389,7 +5391,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		bRet = 0 ==((Integer) prop.getData()) ? false : true;
 		if (bRet)
 		{
-			EOSData.EOSLiveViewState state = camera.getLiveViewState();
+			BitFlagsDecoder state = camera.getLiveViewState();
 			if (state == null) return false;
 			bRet = !state.getIsLiveView();
 		}
@@ -5870,7 +5872,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             if (_eosProperty == null) {
                 bRet = false;
             } else {
-                EOSData.EOSBulbTimer _eosBulbTimer = (EOSData.EOSBulbTimer) _eosProperty.getData();
+                EOSData.EOSHeaderInfo _eosBulbTimer = (EOSData.EOSHeaderInfo) _eosProperty.getData();
                 if (_eosBulbTimer == null) {
                     bRet = false;
                 } else {
@@ -7005,7 +7007,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // 動画サイズ
                     case 536870913:
                         if (isSupportMovieMode()) {
-                            mnPropertyValue = ( (EOSData.EOSMovieParam)camera.getMovieSetting().getData() ).getSize();
+                            mnPropertyValue = ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getSize();
                         }
                         else {
                             mnPropertyValue = -1;
@@ -7016,7 +7018,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // フレームレート
                     case 536870914:
                         if (isSupportMovieMode()) {
-                            mnPropertyValue = ( (EOSData.EOSMovieParam)camera.getMovieSetting().getData() ).getFramerate();
+                            mnPropertyValue = ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getFramerate();
                         }
                         else {
                             mnPropertyValue = -1;
@@ -7027,11 +7029,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // 動作品質
                     case 536870915:
                         if (isSupportMovieMode()) {
-                            mnPropertyValue = ( (EOSData.EOSMovieParam)camera.getMovieSetting().getData() ).getStructure();
+                            mnPropertyValue = ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getStructure();
                             if( mnPropertyValue == 3 ){
                                 // Structure 3 is combined with quality into one code. For example,
                                 // quality 2 gives 3 + 2*10 = 23.
-                                mnPropertyValue = mnPropertyValue + ( ( (EOSData.EOSMovieParam)camera.getMovieSetting().getData() ).getQuality() ) * 10;
+                                mnPropertyValue = mnPropertyValue + ( ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getQuality() ) * 10;
                             }
                         }
                         else {
@@ -7043,7 +7045,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // ファイル形式
                     case 536870916:
                         if (isSupportMovieMode()) {
-                            mnPropertyValue = ( (EOSData.EOSMovieParam)camera.getMovieSetting().getData() ).getContainer();
+                            mnPropertyValue = ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getContainer();
                         }
                         else {
                             mnPropertyValue = -1;

@@ -60,6 +60,10 @@ import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSItem;
 import com.fenrovex.eos.EOSItemDatabase;
 import com.fenrovex.eos.EOSProperty;
+import com.fenrovex.eos.CommandHandler;
+import com.fenrovex.eos.DirectoryEntries;
+import com.fenrovex.eos.FolderGroup;
+import com.fenrovex.eos.ListBuffer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -1972,11 +1976,11 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				switch(nSortType){
 				case 0: {
 					//撮影日順
-					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(
+					CommandHandler info = database.getDatabaseInfo(
 							DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY, order);
 					List<Object> infoList = info.getInfoList();
 					for(Object obj : infoList){
-						EOSItemDatabase.EOSDateInfo dateInfo = (EOSItemDatabase.EOSDateInfo)obj;
+						ListBuffer dateInfo = (ListBuffer)obj;
 						List<EOSItem> itemList = database.getItemListDate(dateInfo.getYear(),
 								dateInfo.getMonth(), dateInfo.getDay(), groupFilter);
 						// Days come in database order, then items within a day are sorted by date
@@ -1989,11 +1993,11 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				}
 				case 1: {
 					//フォルダ順
-					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(
+					CommandHandler info = database.getDatabaseInfo(
 							DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY, order);
 					List<Object> infoList = info.getInfoList();
 					for(Object obj : infoList){
-						EOSItemDatabase.EOSFolderInfo folderInfo = (EOSItemDatabase.EOSFolderInfo)obj;
+						FolderGroup folderInfo = (FolderGroup)obj;
 						List<EOSItem> itemList = database.getItemListFolder(folderInfo.getName(), groupFilter);
 						database.sortItemListFileNumber(order, itemList);
 						pictureList.addAll(itemList);
@@ -2002,11 +2006,11 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				}
 				case 2: {
 					//レーティング順
-					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(
+					CommandHandler info = database.getDatabaseInfo(
 							DatabaseInfoType.EOS_DATABASE_INFO_RATING, order);
 					List<Object> infoList = info.getInfoList();
 					for(Object obj : infoList){
-						EOSItemDatabase.EOSRatingInfo ratingInfo = (EOSItemDatabase.EOSRatingInfo)obj;
+						DirectoryEntries ratingInfo = (DirectoryEntries)obj;
 						List<EOSItem> itemList = database.getItemListRating(ratingInfo.getRating(), groupFilter);
 						database.sortItemListRating(order, itemList);
 						pictureList.addAll(itemList);

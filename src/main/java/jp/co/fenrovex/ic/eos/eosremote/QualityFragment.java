@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
+import com.fenrovex.eos.PackedFieldsLong;
 
 import java.util.ArrayList;
 
@@ -46,11 +47,11 @@ public class QualityFragment extends Fragment {
                 movieContainer = 1;
 
             ArrayList<QualityInfoCell> qualityList = new ArrayList<QualityInfoCell>();
-            EOSData.EOSMovieParam movieParam;
+            PackedFieldsLong movieParam;
 
             // Only camera params of the matching container are listed, in the camera's order.
             for (int i = 0; i < camera.getMovieSetting().getAvailListCount(); i++) {
-                movieParam = (EOSData.EOSMovieParam) camera.getMovieSetting().getAvailList().get(i);
+                movieParam = (PackedFieldsLong) camera.getMovieSetting().getAvailList().get(i);
 
                 if (movieParam.getContainer() == movieContainer) {
                     QualityInfoCell newItem = new QualityInfoCell(mContext);

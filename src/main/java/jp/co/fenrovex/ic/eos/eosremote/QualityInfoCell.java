@@ -16,6 +16,7 @@ import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventBroadcaster;
 import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSProperty;
+import com.fenrovex.eos.PackedFieldsLong;
 
 /**
  * One selectable row for a movie quality option. Its radio button is checked only while the option
@@ -26,7 +27,7 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
     protected Context mContext;
     
     private RadioButton mRadioButton;
-    private  EOSData.EOSMovieParam mMovieParam;
+    private  PackedFieldsLong mMovieParam;
     
     public QualityInfoCell(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -121,11 +122,11 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
         return ((BitmapDrawable)imgView.getDrawable()).getBitmap();
     }
     
-    public EOSData.EOSMovieParam getMovieParam() {
+    public PackedFieldsLong getMovieParam() {
         return mMovieParam;
     }
     
-    public void setMovieParam(EOSData.EOSMovieParam inMovieParam) {
+    public void setMovieParam(PackedFieldsLong inMovieParam) {
         mMovieParam = inMovieParam;
 
         ImageView imgView = null;
@@ -241,20 +242,20 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
         if (property == null) {
             return ret;
         }
-        if (mMovieParam.getContainer() != ((EOSData.EOSMovieParam)property.getData()).getContainer()) {
+        if (mMovieParam.getContainer() != ((PackedFieldsLong)property.getData()).getContainer()) {
             return ret;
         }
         
-        if (mMovieParam.getSize() != ((EOSData.EOSMovieParam)property.getData()).getSize()) {
+        if (mMovieParam.getSize() != ((PackedFieldsLong)property.getData()).getSize()) {
             return ret;
         }
-        if (mMovieParam.getFramerate() != ((EOSData.EOSMovieParam)property.getData()).getFramerate()) {
+        if (mMovieParam.getFramerate() != ((PackedFieldsLong)property.getData()).getFramerate()) {
             return ret;
         }
-        if (mMovieParam.getStructure() != ((EOSData.EOSMovieParam)property.getData()).getStructure()) {
+        if (mMovieParam.getStructure() != ((PackedFieldsLong)property.getData()).getStructure()) {
             return ret;
         }
-        if (mMovieParam.getQuality() != ((EOSData.EOSMovieParam)property.getData()).getQuality()) {
+        if (mMovieParam.getQuality() != ((PackedFieldsLong)property.getData()).getQuality()) {
             return ret;
         }
         ret = true;

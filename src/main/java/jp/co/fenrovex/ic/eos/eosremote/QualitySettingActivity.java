@@ -25,6 +25,7 @@ import com.fenrovex.eos.EOSError;
 import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSProperty;
+import com.fenrovex.eos.PackedFieldsLong;
 
 /**
  * Dialog-sized screen with MOV and MP4 tabs for choosing movie quality. It closes when the camera
@@ -292,7 +293,7 @@ public class QualitySettingActivity extends FragmentActivity implements
 
         // Container 0 opens the MOV tab and 1 opens the MP4 tab. Any other value keeps the current
         // tab.
-        switch (((EOSData.EOSMovieParam) property.getData()).getContainer()) {
+        switch (((PackedFieldsLong) property.getData()).getContainer()) {
         case 0:
             mTabHost.setCurrentTabByTag(mTagName4Mov);
             break;
@@ -361,7 +362,7 @@ public class QualitySettingActivity extends FragmentActivity implements
         }
 
         for (int i = 0; i < camera.getMovieSetting().getAvailListCount(); i++) {
-            EOSData.EOSMovieParam param = (EOSData.EOSMovieParam) camera.getMovieSetting().getAvailList().get(i);
+            PackedFieldsLong param = (PackedFieldsLong) camera.getMovieSetting().getAvailList().get(i);
             if (param.getContainer() == targetContainer) {
                 return true;
             }

@@ -58,6 +58,10 @@ import com.fenrovex.eos.EOSItem;
 import com.fenrovex.eos.EOSItemDatabase;
 import com.fenrovex.eos.EOSProperty;
 import com.fenrovex.eos.EOSStorageInfo;
+import com.fenrovex.eos.CommandHandler;
+import com.fenrovex.eos.DirectoryEntries;
+import com.fenrovex.eos.FolderGroup;
+import com.fenrovex.eos.ListBuffer;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -845,12 +849,12 @@ public class ThumbGroupActivity extends Activity
 				switch ( nSortType ) {
 				case 0:
 					// 日付順
-					EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo( DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY,
+					CommandHandler info = database.getDatabaseInfo( DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY,
 						((nSortOrder == 0) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW));
 					List<Object> mList = info.getInfoList();
 					List<EOSItem> itemList;
 					for (Object obj: mList) {
-						EOSItemDatabase.EOSDateInfo folderInfo = (EOSItemDatabase.EOSDateInfo)obj;
+						ListBuffer folderInfo = (ListBuffer)obj;
 						itemList = database.getItemListDate ( folderInfo.getYear(), folderInfo.getMonth(), folderInfo.getDay(), groupFilter );
 						database.sortItemListDate ( ( nSortOrder == 0 ) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
 						database.sortItemListFileNumber ( ( nSortOrder == 0 ) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
@@ -863,7 +867,7 @@ public class ThumbGroupActivity extends Activity
 						((nSortOrder == 0) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW));
 					mList = info.getInfoList();
 					for (Object obj: mList) {
-						EOSItemDatabase.EOSFolderInfo folderInfo = (EOSItemDatabase.EOSFolderInfo)obj;
+						FolderGroup folderInfo = (FolderGroup)obj;
 						itemList = database.getItemListFolder ( folderInfo.getName(), groupFilter );
 						database.sortItemListFileNumber ( ( nSortOrder == 0 ) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
 						pictureList.addAll ( itemList );
@@ -875,7 +879,7 @@ public class ThumbGroupActivity extends Activity
 						((nSortOrder == 0) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW));
 					mList = info.getInfoList();
 					for (Object obj: mList) {
-						EOSItemDatabase.EOSRatingInfo ratingInfo = (EOSItemDatabase.EOSRatingInfo)obj;
+						DirectoryEntries ratingInfo = (DirectoryEntries)obj;
 						itemList = database.getItemListRating ( ratingInfo.getRating(), groupFilter );
 						database.sortItemListRating ( ( nSortOrder == 0 ) ? SortOrder.EOS_ORDER_LOW_TO_HIGH : SortOrder.EOS_ORDER_HIGH_TO_LOW, itemList );
 						pictureList.addAll ( itemList );

@@ -54,6 +54,10 @@ import android.view.KeyEvent;
 import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSProperty;
+import com.fenrovex.eos.CommandHandler;
+import com.fenrovex.eos.DirectoryEntries;
+import com.fenrovex.eos.FolderGroup;
+import com.fenrovex.eos.ListBuffer;
 import java.util.EnumSet;
 import jp.co.fenrovex.ic.camcomapp.share.util.LocaleUtil;
 import android.graphics.Matrix;
@@ -1992,12 +1996,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         case 0:
                             {
                                 // 撮影日ごとのグループ
-                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY,
+                                CommandHandler info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY,
                                         mnSortOrder == 0 ? SortOrder.EOS_ORDER_LOW_TO_HIGH
                                         : SortOrder.EOS_ORDER_HIGH_TO_LOW);
                                 List<Object> mList = info.getInfoList();
                                 for (Object obj : mList) {
-                                    EOSItemDatabase.EOSDateInfo folderInfo = (EOSItemDatabase.EOSDateInfo) obj;
+                                    ListBuffer folderInfo = (ListBuffer) obj;
                                     Map<String, Object> listEntry = new HashMap<>();
                                     List<EOSItem> itemList = database.getItemListDate(folderInfo.getYear(),
                                             folderInfo.getMonth(), folderInfo.getDay(), groupFilter);
@@ -2025,12 +2029,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         case 1:
                             {
                                 // フォルダごとのグループ
-                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY,
+                                CommandHandler info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY,
                                         mnSortOrder == 0 ? SortOrder.EOS_ORDER_LOW_TO_HIGH
                                         : SortOrder.EOS_ORDER_HIGH_TO_LOW);
                                 List<Object> mList = info.getInfoList();
                                 for (Object obj : mList) {
-                                    EOSItemDatabase.EOSFolderInfo folderInfo = (EOSItemDatabase.EOSFolderInfo) obj;
+                                    FolderGroup folderInfo = (FolderGroup) obj;
                                     Map<String, Object> listData = new HashMap<>();
                                     List<EOSItem> itemList = database.getItemListFolder(folderInfo.getName(),
                                             groupFilter);
@@ -2046,12 +2050,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         case 2:
                             {
                                 // レーティングごとのグループ
-                                EOSItemDatabase.EOSItemDatabaseInfo info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_RATING,
+                                CommandHandler info = database.getDatabaseInfo(DatabaseInfoType.EOS_DATABASE_INFO_RATING,
                                         mnSortOrder == 0 ? SortOrder.EOS_ORDER_LOW_TO_HIGH
                                         : SortOrder.EOS_ORDER_HIGH_TO_LOW);
                                 List<Object> mList = info.getInfoList();
                                 for (Object obj : mList) {
-                                    EOSItemDatabase.EOSRatingInfo ratingInfo = (EOSItemDatabase.EOSRatingInfo) obj;
+                                    DirectoryEntries ratingInfo = (DirectoryEntries) obj;
                                     int n_res_id;
                                     switch (ratingInfo.getRating()) {
                                         case EOS_RATING_VALUE_NONE:

@@ -20,6 +20,7 @@ import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.EOSError;
 import com.fenrovex.eos.EOSProperty;
 import com.fenrovex.eos.EOSStorageInfo;
+import com.fenrovex.eos.VersionedStamp;
 
 import java.io.File;
 import java.text.ParseException;
@@ -370,7 +371,7 @@ public class GpsInfoSendFunction {
         return ret;
     }
 
-    private List<EOSData.EOSGpsTagObject> mGpsTagObjList;
+    private List<VersionedStamp> mGpsTagObjList;
     private int mSendDataPos;
 
     private int mCheckLoggingFilePos;               // 処理中のログファイル位置
@@ -589,9 +590,9 @@ public class GpsInfoSendFunction {
                 EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 
                 // The camera is asked only for objects between this file's start and end times.
-                camera.requestGpsTagObjectList(startDate,endDate,false,new EOSCamera.EOSCompleteOperationArray<EOSData.EOSGpsTagObject>() {
+                camera.requestGpsTagObjectList(startDate,endDate,false,new EOSCamera.EOSCompleteOperationArray<VersionedStamp>() {
                     @Override
-                    public void handleComplete(EOSError err, List<EOSData.EOSGpsTagObject> eosGpsTagObjectArray) {
+                    public void handleComplete(EOSError err, List<VersionedStamp> eosGpsTagObjectArray) {
 
                         if (mIsCancel == true) {
                             if (mTotalTargetObects == 0) {
@@ -617,7 +618,7 @@ public class GpsInfoSendFunction {
                                 }
                             }
                             else {
-                                mGpsTagObjList = new ArrayList<EOSData.EOSGpsTagObject>();
+                                mGpsTagObjList = new ArrayList<VersionedStamp>();
                                 mGpsTagObjList.addAll(eosGpsTagObjectArray);
                                 mGpsTagObjListCnt = eosGpsTagObjectArray.size();
                                 GpsLogFileAnalizer.GpsInfomationDataForPTP gpsInfoDataForPTP = mLogFileAnalizer.getGpsInfoDataListForPTP();
@@ -634,7 +635,7 @@ public class GpsInfoSendFunction {
 
                                     mGpsProgressStatus = 0;
                                     mLogFileAnalizer.setGpsTargetCount(mGpsInfoDataListForPTP.getObjectIDList().size());
-                                    ArrayList<EOSData.EOSGpsTagObject> gpsSendRequestList = mLogFileAnalizer.getGpsInfoDataListForPTP().getObjectIDList();
+                                    ArrayList<VersionedStamp> gpsSendRequestList = mLogFileAnalizer.getGpsInfoDataListForPTP().getObjectIDList();
 
                                     mAttachReqTotalCnt = gpsSendRequestList.size(); //送信依頼数
                                     mSendDataPos = 0; //最初
@@ -674,7 +675,7 @@ public class GpsInfoSendFunction {
 
             // One object is attached per call. mSendDataPos indexes the holder's list, and the
             // next object is started from the callback through nextSendDataCheck.
-            EOSData.EOSGpsTagObject requestGpsTag = mGpsInfoDataListForPTP.getObjectIDList().get(mSendDataPos);
+            VersionedStamp requestGpsTag = mGpsInfoDataListForPTP.getObjectIDList().get(mSendDataPos);
 
             EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 

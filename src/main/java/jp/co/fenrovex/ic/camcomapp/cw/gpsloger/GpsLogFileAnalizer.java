@@ -4,6 +4,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.fenrovex.eos.EOSData;
+import com.fenrovex.eos.VersionedStamp;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -628,13 +629,13 @@ public class GpsLogFileAnalizer {
 
         private int mListCount;
         private String mLogFilePath;
-        private ArrayList<EOSData.EOSGpsTagObject> mEOSGpsObjectList;
+        private ArrayList<VersionedStamp> mEOSGpsObjectList;
         
         /**
          * GpsInfomationDataForPTPのコンストラクタ
          */
         public GpsInfomationDataForPTP() {
-            mEOSGpsObjectList = new ArrayList<EOSData.EOSGpsTagObject>();
+            mEOSGpsObjectList = new ArrayList<VersionedStamp>();
         }
         
         /**
@@ -667,7 +668,7 @@ public class GpsLogFileAnalizer {
         /**
          * @return オブジェクトＩＤのリスト
          */
-        public ArrayList<EOSData.EOSGpsTagObject> getObjectIDList() {
+        public ArrayList<VersionedStamp> getObjectIDList() {
             return mEOSGpsObjectList;
         }
     }

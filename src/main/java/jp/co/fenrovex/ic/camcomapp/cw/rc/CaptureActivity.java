@@ -75,6 +75,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import com.fenrovex.eos.EOSDispInfo;
+import com.fenrovex.eos.BitFlagsDecoder;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.graphics.Color;
@@ -4903,7 +4904,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 		if (m_app.isCameraConnected()) {
 			EOSCamera eosCam = EOSCore.getInstance().getConnectedCamera();
-			EOSData.EOSLiveViewState lvState = eosCam.getLiveViewState();
+			BitFlagsDecoder lvState = eosCam.getLiveViewState();
 			// No command is sent when there is no remote state or the mode is already 2.
 			if (lvState != null && lvState.getRemoteState() != 0 && lvState.getLiveViewMode() != 2) {
 				eosCam.setLiveViewMode(2);
@@ -4924,7 +4925,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			if (!m_app.isCameraConnected()) {
 				bSetMode = true;
 			} else {
-				EOSData.EOSLiveViewState lvState = eosCam.getLiveViewState();
+				BitFlagsDecoder lvState = eosCam.getLiveViewState();
 				if (lvState == null) {
 					bSetMode = true;
 				} else if (lvState.getRemoteState() != 0 && lvState.getLiveViewMode() != 0) {

@@ -1,0 +1,11 @@
+package appevents;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Parameters kept aside from an event's bundle (defaults: none). */
+public final class ParamsState {
+    public static final Map defaults = new HashMap();
+
+    public final Map values = new HashMap();
+}

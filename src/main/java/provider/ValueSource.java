@@ -1,0 +1,6 @@
+package provider;
+
+/** Gives a configured value. */
+public interface ValueSource {
+    Object getValue();
+}

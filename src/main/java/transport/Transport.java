@@ -1,0 +1,5 @@
+package transport;
+
+/** The HTTP transport that requests are sent through. */
+public abstract class Transport {
+}
