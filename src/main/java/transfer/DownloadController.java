@@ -31,6 +31,7 @@ import app.transfer.CallbackRunnable;
 import app.transfer.DownloadInfo;
 import app.transfer.DownloadQueue;
 import app.transfer.ImageItem;
+import app.transfer.ItemReadyListener;
 import app.transfer.ResultListener;
 import app.transfer.SimpleCallback;
 import app.transfer.SkipReporter;
@@ -67,7 +68,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
  * per-format totals. queueState is 1 after reset, 2 while a batch runs, 3 once cancelled and 5
  * during finalize.
  */
-public final class DownloadController implements CameraEventListener2 {
+public final class DownloadController implements CameraEventListener2, ItemReadyListener {
     public static DownloadController instance;
     public Handler handler;
     public ResultListener pendingListener;
@@ -1072,6 +1073,12 @@ public final class DownloadController implements CameraEventListener2 {
             info.endDate = Calendar.getInstance().getTime();
             this.handler.postDelayed(new CallbackRunnable(this, item, 0), delay);
         }
+    }
+
+    /** An item that dispatchItem saved (or failed to save) to the phone comes back here. */
+    @Override
+    public final void onItemReady(ImageItem item) {
+        handleItem(item);
     }
 
     public final void dispatchItem(ImageItem item, SkipReporter reporter) {

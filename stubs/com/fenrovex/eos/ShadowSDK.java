@@ -572,6 +572,29 @@ public class ShadowSDK {
         return SimulatedCamera.ERR_NOT_SUPPORTED;
     }
 
+    /** A multi-picture JPEG: the simulated items hold one picture, so this is the item's JPEG. */
+    @Implementation
+    protected static int DownloadMpfJpegImage(long cameraRef, long itemRef, boolean large, String path,
+                                              SDK.ObjectContainer rects, SDK.ObjectContainer cancelFlag) {
+        return camera().downloadImage(itemRef, path, null);
+    }
+
+    /** The simulated card holds no movies. */
+    @Implementation
+    protected static int DownloadPartialMovie(long itemRef, String path, int size, Object progressTarget) {
+        return SimulatedCamera.ERR_NOT_SUPPORTED;
+    }
+
+    @Implementation
+    protected static int EdsRequestBLE(long ref, int request, int length, byte[] guid) {
+        return camera().acknowledge(ref, "BLE request " + request);
+    }
+
+    @Implementation
+    protected static int EdsSendCommandEx(long ref, int command, Object passThrough) {
+        return camera().acknowledge(ref, "command " + command + " (pass-through)");
+    }
+
     @Implementation
     protected static int DownloadPreview(long ref, long itemRef, String path, SDK.ObjectContainer out, SDK.ObjectContainer out2) {
         return SimulatedCamera.ERR_NOT_SUPPORTED;

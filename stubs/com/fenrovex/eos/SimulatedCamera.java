@@ -559,7 +559,8 @@ public final class SimulatedCamera {
     }
 
     synchronized int setProperty(long handle, int propertyId, int param, int dataType, Object value) {
-        if (node(handle) != camera || !sessionOpen) {
+        // The connection property is written before the session opens (the app's connect step).
+        if (node(handle) != camera || (!sessionOpen && propertyId != PROP_CONNECTION)) {
             return ERR_DEVICE_NOT_FOUND;
         }
         if (value == null) {
@@ -654,7 +655,7 @@ public final class SimulatedCamera {
         SDK.VolumeInfo info = new SDK.VolumeInfo();
         info.mStorageID = volume.storageId;
         info.mStorageType = 2;
-        info.mAccess = 0;
+        info.mAccess = 2; // read-write
         info.mMaxCapacity = volume.capacity;
         info.mFreeSpaceInBytes = volume.freeSpace();
         info.mVolumeLabel = volume.name;

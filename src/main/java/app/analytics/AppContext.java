@@ -11,6 +11,7 @@ public final class AppContext {
 
     public final Context context;
     public final TaskDiagnostics logger = new TaskDiagnostics();
+    public final ImageShowingOwner imageShowingOwner = new ImageShowingOwner();
 
     private AppContext(Context context) {
         this.context = context;

@@ -57,7 +57,7 @@ public final class AsyncCall implements Callable {
                 // Null is returned unless analytics storage is granted both by the stored consent
                 // for this id and by the request's own consent settings.
                 if (!consentState.isGranted(consentType) || !ConsentState.parse(params.consentSettings, 100).isGranted(consentType)) {
-                    analyticsCore.getLog().trace.log("Analytics storage consent denied. Returning null app instance id");
+                    analyticsCore.getLog().verboseLog.log("Analytics storage consent denied. Returning null app instance id");
                     return null;
                 }
                 return analyticsCore.getRecord(params).getAppInstanceId();

@@ -19,16 +19,21 @@ import appevents.SessionState;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cache.TokenCache;
 import app.scene.CommandCallback;
-import camera.DateTimeSetCallback;
+import app.callback.CameraEventRetryListener;
+import app.connect.CameraConnectManager;
+import app.connect.CameraInfo;
+import app.connect.ConnectHistory;
 import cameras.CameraEntry;
 import cameras.CameraRegistry;
 import cameras.NameUtil;
 import com.fenrovex.eos.AsyncResult;
+import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraState2;
 import com.fenrovex.eos.CommandMarker;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.ResultListener;
 import com.facebook.FacebookException;
 import com.google.android.gms.internal.measurement.c7_2;
 import com.google.android.gms.internal.measurement.d7_2;
@@ -43,7 +48,6 @@ import com.google.android.gms.internal.measurement.u7_2;
 import com.google.android.gms.internal.measurement.v6_2;
 import com.google.android.gms.internal.measurement.v7_2;
 import com.google.android.gms.internal.measurement.w7_2;
-import config.ConfigListener;
 import datamatrix.DecodeState;
 import datamatrix.Decoder;
 import android.view.inputmethod.InputConnection;
@@ -64,7 +68,6 @@ import com.google.zxing.oned.UPCAWriter;
 import com.google.zxing.oned.UPCEWriter;
 import com.google.zxing.pdf417.PDF417Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
-import events.CameraEventSink;
 import app.safety.CrashShield;
 import iap.IapLogging;
 import loader.LoaderStateModel;
@@ -115,7 +118,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CameraEventHandler implements ObjectFactory, ValueSource, TokenKeyProvider, JsonRequestCallback, Writer, CameraState2, CommandCallback, CameraEventSink, CommandMarker, Decoder, ConfigListener, ViewModelProvider.Factory {
+public final class CameraEventHandler implements ObjectFactory, ValueSource, TokenKeyProvider, JsonRequestCallback, Writer, CameraState2, CommandCallback, CommandMarker, Decoder, ViewModelProvider.Factory, ResultListener {
     public static CameraEventHandler current;
 
     private final int kind;
@@ -527,6 +530,15 @@ public final class CameraEventHandler implements ObjectFactory, ValueSource, Tok
         return false;
     }
 
+    /**
+     * The camera's "sync date and time automatically" setting, kept in the connection history
+     * under the masked MAC address; false for a camera that is not in the history.
+     */
+    public static boolean isBlockedEvent(String macAddress) {
+        CameraInfo info = ConnectHistory.instance.findByMacAddress(CameraConnectManager.maskMacAddress(macAddress));
+        return info != null && info.dateTimeAutoSync;
+    }
+
     // True when the camera lists a time zone entry with all upper 16 bits set.
     public static boolean supportsTimeZoneMinutes(EOSCamera camera) {
         AsyncResult timeZones = camera.timeZoneProperty;
@@ -617,13 +629,13 @@ public final class CameraEventHandler implements ObjectFactory, ValueSource, Tok
             setCameraDateTime(now, offsetMinutes, daylightSaving, 0);
             CameraAnalytics dsCameraAnalytics2 = CameraAnalytics.instance;
             Integer cameraID2 = mCamera.getProductId(mCamera.modelId);
-            if (dsCameraAnalytics2.enabled) {
+            if (dsCameraAnalytics2.loggingEnabled) {
                 Bundle params = new Bundle();
                 // The product id is written as hex, so 4660 becomes "0x1234". The event is logged
                 // only when analytics are enabled.
                 dsCameraAnalytics2.productId = String.format("0x%x", new Object[]{cameraID2});
                 params.putString("product_id", dsCameraAnalytics2.productId);
-                dsCameraAnalytics2.logger.logEvent(params, "cc_camset_datetime_auto_sync");
+                dsCameraAnalytics2.firebaseAnalytics.logEvent(params, "cc_camset_datetime_auto_sync");
             }
         }
     }
@@ -634,7 +646,7 @@ public final class CameraEventHandler implements ObjectFactory, ValueSource, Tok
             // Only the date-time write carries a callback, which receives the retry count, offset
             // and DST flag. The other two writes follow without one.
             AsyncResult cameraDateTime = AsyncResult.create(16777238, 7, cal.getTime());
-            DateTimeSetCallback aCameraEventListener = new DateTimeSetCallback(this, retryCount, timezone, daylightSaving);
+            CameraEventRetryListener aCameraEventListener = new CameraEventRetryListener(this, retryCount, timezone, daylightSaving);
             mCamera.setProperty(cameraDateTime, false, aCameraEventListener);
             mCamera.setProperty(AsyncResult.create(16777239, 3, timezone), false, null);
             mCamera.setProperty(AsyncResult.create(16777240, 3, daylightSaving), false, null);
@@ -877,16 +889,17 @@ public final class CameraEventHandler implements ObjectFactory, ValueSource, Tok
     }
 
     @Override
-    public void onCameraEvent(CameraErrorCode error) {
+    public void onComplete(CameraErrorCode error) {
         switch (this.kind) {
             case 17:
-                // Only code 0 records a requested stop. CCReleaseView.v is cleared either way.
+                // Only code 0 records a requested stop. CCReleaseView.afPending is cleared either
+                // way.
                 if (error.code == 0) {
                     CameraSettings.getInstance().isRequestedStop = true;
                 } else {
                     CameraSettings.getInstance().isRequestedStop = false;
                 }
-                CCReleaseView.v = false;
+                CCReleaseView.afPending = false;
                 return;
             default:
                 return;
@@ -894,7 +907,16 @@ public final class CameraEventHandler implements ObjectFactory, ValueSource, Tok
     }
 
     @Override
-    public void onNotify(AccountCheckResult result, int code) {
+    public void onCaptureResult(AccountCheckResult result, int code) {
+    }
+
+    /**
+     * Kind 23: the camera's answer to a location sent over BLE. Nothing reads it, so it is only
+     * logged.
+     */
+    @Override
+    public void onResult(CameraErrorCode error, Object result) {
+        BleCameraManager.log("SDK->APP: GPS " + (error == null ? "null" : String.valueOf(error.code)));
     }
 
     @Override

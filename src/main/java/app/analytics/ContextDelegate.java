@@ -5,7 +5,7 @@ import android.content.Context;
 import app.batch.BatchLoader;
 import app.heartbeat.ResourceProvider;
 import app.holder.ContextHolder;
-import app.preconditions.Preconditions;
+import support.Checks;
 
 import java.util.LinkedHashMap;
 
@@ -16,7 +16,7 @@ public abstract class ContextDelegate implements ContextProvider {
     public Object owner;
 
     public ContextDelegate(AppContext appContext) {
-        Preconditions.checkNotNull(appContext);
+        Checks.checkNotNull(appContext);
         this.owner = appContext;
     }
 
@@ -54,7 +54,7 @@ public abstract class ContextDelegate implements ContextProvider {
     }
 
     @Override // app.analytics.ContextProvider
-    public Logger2 getLogger() {
+    public TaskDiagnostics getLogger() {
         throw null;
     }
 

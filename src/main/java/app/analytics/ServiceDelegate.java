@@ -2,16 +2,16 @@ package app.analytics;
 
 import android.os.Looper;
 
-import app.handler.MainHandler;
-import app.listeners.ScheduleTask;
-import app.push.PushPayload;
+import android.os.Handler;
+
+import payload.PushPayload;
 
 public final class ServiceDelegate extends BaseService {
     public boolean enabled = true;
     public final PushPayload ticker = new PushPayload(18, this);
     public final ImageFormat listener = new ImageFormat(this);
-    public final ScheduleTask scheduler = new ScheduleTask(11, this);
-    public MainHandler handler;
+    public final PushPayload scheduler = new PushPayload(11, this);
+    public Handler handler;
 
     public ServiceDelegate(AppContext appContext) {
         super(appContext);
@@ -28,7 +28,7 @@ public final class ServiceDelegate extends BaseService {
     public final void ensureHandler() {
         reset();
         if (this.handler == null) {
-            this.handler = new MainHandler(Looper.getMainLooper(), 1);
+            this.handler = new Handler(Looper.getMainLooper());
         }
     }
 }

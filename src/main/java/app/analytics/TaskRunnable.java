@@ -19,7 +19,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 import java.util.Objects;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -29,7 +28,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import org.json.JSONObject;
 
 /**
- * Runs one of four deferred tasks. The constructor used sets kind, and kind decides how run()
+ * Runs one of three deferred tasks. The constructor used sets kind, and kind decides how run()
  * casts target, extra and payload, so the fields must match that constructor's layout.
  */
 public final class TaskRunnable implements Runnable {
@@ -74,17 +73,6 @@ public final class TaskRunnable implements Runnable {
         this.extra = str;
     }
 
-    /**
-     * Kind 0 forwards code, the exception and the data to the listener of groupedItems.
-     */
-    public TaskRunnable(GroupedItems groupedItems, int i, Exception exc, byte[] data, Map map) {
-        this.kind = 0;
-        this.target = groupedItems;
-        this.code = i;
-        this.extra = exc;
-        this.payload = data;
-    }
-
     @Override // java.lang.Runnable
     public final void run() {
         int kind = this.kind;
@@ -93,10 +81,6 @@ public final class TaskRunnable implements Runnable {
         Object payload = this.payload;
         Object target = this.target;
         switch (kind) {
-            case 0: {
-                ((ResponseListener) ((GroupedItems) target).listener).onResponse(code, (Exception) extra, (byte[]) payload);
-                return;
-            }
             case 1: {
                 MultiHelper multiHelper = (MultiHelper) target;
                 TaskDiagnostics logger = (TaskDiagnostics) extra;

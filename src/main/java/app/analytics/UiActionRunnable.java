@@ -6,8 +6,6 @@ import android.view.View;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-import java.util.Objects;
-
 import app.analytics2.CameraAnalytics;
 import app.renneria.RenneRiaManager;
 import app.core.message.MessageId;
@@ -28,8 +26,8 @@ import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 
 /**
  * One runnable for several UI tasks. The action picks the branch, and target must be of that
- * branch's type or the cast throws. Action 0 expects a Pipeline, 1 a LiveView, 2 a
- * CCImageActivity, 3 a CassistTaskListener, and any other value a CCAppSettingActivity.
+ * branch's type or the cast throws. Action 1 expects a LiveView, 2 a CCImageActivity, 3 a
+ * CassistTaskListener, and any other value a CCAppSettingActivity.
  */
 public final class UiActionRunnable implements Runnable {
     // Selects which of the tasks in run() is performed on the target.
@@ -43,47 +41,9 @@ public final class UiActionRunnable implements Runnable {
         this.flag = flag;
     }
 
-    /**
-     * Builds an action 0 runnable, where flag becomes the new default data-collection value.
-     */
-    public UiActionRunnable(Pipeline pipeline, boolean disable) {
-        this.action = 0;
-        this.flag = disable;
-        this.target = Objects.requireNonNull(pipeline);
-    }
-
     @Override
     public final void run() {
         switch (this.action) {
-            case 0:
-                Pipeline pipeline = (Pipeline) this.target;
-                ExecutorHost host = (ExecutorHost) pipeline.host;
-                // Read before the default changes, so the check below can compare the enabled
-                // state before and after.
-                boolean wasEnabled = host.isDataCollectionEnabled();
-                boolean newValue = this.flag;
-                boolean wasDisabled = host.defaultDataCollection != null && host.defaultDataCollection.booleanValue();
-
-                // The new default is stored even when it equals the previous one; that case is
-                // only logged.
-                host.defaultDataCollection = newValue;
-                if (wasDisabled == newValue) {
-                    TaskDiagnostics eventLogger = host.logger;
-                    ExecutorHost.ensureInitialized(eventLogger);
-                    eventLogger.verboseLog.logWithObject(newValue, "Default data collection state already set to");
-                }
-
-                if (host.isDataCollectionEnabled() == wasEnabled || host.isDataCollectionEnabled()
-                        != (host.defaultDataCollection != null && host.defaultDataCollection.booleanValue())) {
-                    TaskDiagnostics eventLogger = host.logger;
-                    ExecutorHost.ensureInitialized(eventLogger);
-                    eventLogger.infoLog.logWithTwo("Default data collection is different than actual status",
-                            newValue, wasEnabled);
-                }
-                // The refresh runs whether or not anything changed.
-                pipeline.refreshState();
-                return;
-
             case 1:
                 LiveView liveView = (LiveView) this.target;
                 ViewMarker marker = (ViewMarker) liveView.requestAFCallbackRef.get();

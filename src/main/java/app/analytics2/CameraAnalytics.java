@@ -310,7 +310,7 @@ public final class CameraAnalytics {
         if(bleConnection != null) {
             // Overwrites the shared productId, so later pairing and Wi-Fi events carry this
             // camera's id too. Without a connection, the previously stored id is sent.
-            productId = "0x" + bleConnection.getProductId();
+            productId = "0x" + bleConnection.getProductIdHex();
         }
         long ret_result = 1;
         String ret_error_id = "CC_ERROR_BLE_FAIL_CONNECT_ENCRYPT";
@@ -330,7 +330,7 @@ public final class CameraAnalytics {
             return;
         }
         // This local shadows the productId field, so the shared value is left unchanged here.
-        String productId = "0x" + bleConnection.getProductId();
+        String productId = "0x" + bleConnection.getProductIdHex();
         Bundle b = new Bundle();
         b.putLong("result", result);
         b.putString("product_id", productId);
@@ -345,7 +345,7 @@ public final class CameraAnalytics {
         } else {
             boolean isRegisteredCamera = false;
             boolean hidden = false;
-            String macAddress = bleConnection.deviceInfo.macAddress;
+            String macAddress = bleConnection.address;
             // A camera found by isSavedCamera is recorded as KNOWN. Otherwise a profile found by
             // getKnownCamera supplies its hidden flag. An unregistered camera produces no
             // unregister event.
@@ -523,6 +523,14 @@ public final class CameraAnalytics {
             wifiReconnecting = false;
         }
 
+    }
+
+    /**
+     * Marks whether a Wi-Fi reconnection of the camera is under way; its result is logged once
+     * (logWifiReconnect) while this is set.
+     */
+    public void setConnecting(boolean connecting) {
+        wifiReconnecting = connecting;
     }
 
     public void logLiveStream(boolean ok) {

@@ -1,5 +1,7 @@
 package app.fcm;
 
+import app.core.ServerAddress;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -97,7 +99,7 @@ public final class TmsClient {
             if (str != null) {
                 strConcat = strConcat + "&date=" + str;
             }
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strConcat).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(strConcat)).openConnection();
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setReadTimeout(30000);
             httpURLConnection.setRequestMethod("GET");

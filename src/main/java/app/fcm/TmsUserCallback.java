@@ -1,5 +1,7 @@
 package app.fcm;
 
+import app.core.ServerAddress;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -53,7 +55,7 @@ public final class TmsUserCallback implements SettingsListener {
                     // With no pending consent callback, no request is made at all.
                     if (tmsClient.consentCallback != null) {
                         try {
-                            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://notice-api.example/v1/api/user").openConnection();
+                            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve("https://notice-api.example/v1/api/user")).openConnection();
                             // Connect timeout is 10 s and read timeout is 30 s. A timeout throws
                             // and is reported through the catch below.
                             httpURLConnection.setConnectTimeout(10000);
@@ -154,7 +156,7 @@ public final class TmsUserCallback implements SettingsListener {
                     String str2 = (String) coreEvent.arg1;
                     if (tmsClient2.deviceCallback != null) {
                         try {
-                            HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL("https://notice-api.example/v1/api/user/device").openConnection();
+                            HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL(ServerAddress.resolve("https://notice-api.example/v1/api/user/device")).openConnection();
                             httpURLConnection2.setConnectTimeout(10000);
                             httpURLConnection2.setReadTimeout(30000);
                             httpURLConnection2.setRequestMethod("POST");

@@ -56,7 +56,7 @@ public final class ErrorLogManager {
     // Logs may be sent only with the user's consent and while no camera is connected.
     public static boolean canUpload() {
         // A null preferences object counts as no consent; the scene must be 2 as well.
-        if (CCApp.getInstance().state.ordinal() > 0) {
+        if (CCApp.getInstance().appLifeState.ordinal() > 0) {
             SharedPreferences sharedPreferences = AppPreferences.instance.preferences;
             if ((sharedPreferences != null ? sharedPreferences.getBoolean("ANALYTICS_SET_AGREE_ERROR_LOG", false) : false) && SceneController.instance.sceneId == 2) {
                 EOSCamera camera = EOSCore.instance.camera;
@@ -148,7 +148,7 @@ public final class ErrorLogManager {
             Iterator it = errorLogFiles.iterator();
             while (it.hasNext()) {
                 File file = (File) it.next();
-                if (ReportUploader.uploadQueue.enqueue(false, file)) {
+                if (ReportUploader.INSTANCE.submitReport(false, file)) {
                     file.delete();
                 }
             }
@@ -158,7 +158,7 @@ public final class ErrorLogManager {
             Iterator it2 = ciaoFiles.iterator();
             while (it2.hasNext()) {
                 File file2 = (File) it2.next();
-                if (ReportUploader.uploadQueue.enqueue(true, file2)) {
+                if (ReportUploader.INSTANCE.submitReport(true, file2)) {
                     file2.delete();
                 }
             }

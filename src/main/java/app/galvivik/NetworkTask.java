@@ -22,6 +22,7 @@ import java.net.URL;
 import app.transfer.DownloadSizeCallback;
 import app.transfer.ImageItem;
 import app.transfer.TransferStepCallback;
+import transfer.DownloadController;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
@@ -64,10 +65,10 @@ public final class NetworkTask extends BackgroundTask {
      */
     public void cancelTask(AccountCheckResult accountCheckResult) {
         ReportUploader reportUploader = (ReportUploader) this.owner;
-        RequestCallback callback = reportUploader.callback;
+        RequestCallback callback = reportUploader.activeRequest;
         if (callback != null) {
             callback.onComplete();
-            reportUploader.callback = null;
+            reportUploader.activeRequest = null;
         }
     }
 
@@ -103,7 +104,7 @@ public final class NetworkTask extends BackgroundTask {
                                 return null;
                             }
                             // Retry the request with authorization.
-                            HttpURLConnection authorizedConnection = ReportUploader.createAuthorizedConnection(reportUploader, httpURLConnection);
+                            HttpURLConnection authorizedConnection = ReportUploader.retryWithDigestAuth(reportUploader, httpURLConnection);
                             authorizedConnection.connect();
                             if (authorizedConnection.getResponseCode() != 200) {
                                 httpURLConnection.getResponseCode();
@@ -128,7 +129,7 @@ public final class NetworkTask extends BackgroundTask {
                         }
                         // A non-JSON body or a missing "url" key throws here and is reported as
                         // 142 by the catch below.
-                        reportUploader.uploadUrl = new JSONObject(sb.toString()).getString("url");
+                        reportUploader.pendingUrl = new JSONObject(sb.toString()).getString("url");
                         // Code 1 is reported only after uploadUrl is stored, so the callback can
                         // read it.
                         cancelTask(AccountCheckResult.of(1));
@@ -146,92 +147,92 @@ public final class NetworkTask extends BackgroundTask {
                 // nothing.
                 ImageItem imageItem = obj instanceof ImageItem ? (ImageItem) obj : null;
                 if (imageItem != null) {
-                    CameraItem cameraItem = imageItem.cameraItem;
-                    if (EventCodeMapper.equal(imageItem.status, 8)) {
-                        ((CameraCaptureController) this.param).onItemSkipped(imageItem);
+                    CameraItem cameraItem = imageItem.source;
+                    if (EventCodeMapper.equal(imageItem.state, 8)) {
+                        ((CameraCaptureController) this.param).handleCaptureResult(imageItem);
                     } else if (cameraItem.mediaType == 2) {
                         AppLog appLogger = AppLog.instance;
-                        imageItem.progress = 0;
+                        imageItem.percent = 0;
                         imageItem.setState(2);
-                        ((CameraCaptureController) this.param).updateItem(imageItem);
-                        int typeIndex = EventCodeMapper.ordinal(imageItem.transferType);
+                        DownloadController.getInstance().notifyItem(imageItem);
+                        int typeIndex = EventCodeMapper.ordinal(imageItem.mode);
                         if (typeIndex == 0) {
-                            CameraCaptureController.startTransfer((CameraCaptureController) this.owner, imageItem, (CameraCaptureController) this.param);
+                            CameraCaptureController.startFileTransfer((CameraCaptureController) this.owner, imageItem, (CameraCaptureController) this.param);
                         } else if (typeIndex == 1) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
-                            CameraItem target = imageItem.cameraItem;
+                            CameraItem target = imageItem.source;
                             // The same flag goes to the request and its callback so that both
                             // agree.
-                            boolean z = !imageItem.enabled;
+                            boolean z = !imageItem.downloadable;
                             EOSCore.instance.camera.resizeDownload(target, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 3));
                         } else if (typeIndex == 2) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
-                            CameraItem target = imageItem.cameraItem;
-                            boolean z = !imageItem.enabled;
+                            CameraItem target = imageItem.source;
+                            boolean z = !imageItem.downloadable;
                             EOSCore.instance.camera.downloadFull(target, false, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 0), null);
                         } else if (typeIndex == 3) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
-                            CameraItem target = imageItem.cameraItem;
-                            boolean z = !imageItem.enabled;
+                            CameraItem target = imageItem.source;
+                            boolean z = !imageItem.downloadable;
                             EOSCore.instance.camera.downloadImageFile(target, false, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 1));
                         } else if (typeIndex == 4) {
-                            CameraCaptureController.startTransferWithOption((CameraCaptureController) this.owner, imageItem, false, (CameraCaptureController) this.param);
+                            CameraCaptureController.startItemTransfer((CameraCaptureController) this.owner, imageItem, false, (CameraCaptureController) this.param);
                         } else if (typeIndex == 5) {
-                            CameraCaptureController.startTransferWithOption((CameraCaptureController) this.owner, imageItem, true, (CameraCaptureController) this.param);
+                            CameraCaptureController.startItemTransfer((CameraCaptureController) this.owner, imageItem, true, (CameraCaptureController) this.param);
                         }
                     } else {
-                        File directory = imageItem.directory;
+                        File directory = imageItem.file;
                         // The target file name is set before any download request so that the
                         // callbacks see it.
-                        imageItem.fileName = new String(ImageFileHelper.buildUniquePath(directory.getAbsolutePath(), imageItem.cameraItem, false));
+                        imageItem.name = new String(ImageFileHelper.buildUniquePath(directory.getAbsolutePath(), imageItem.source, false));
                         // This is always true here, because the mediaType 2 case is handled above;
                         // only transfer readiness and the lock decide.
                         if (cameraItem.mediaType != 2) {
                             EOSCore eosCore = EOSCore.instance;
-                            if (eosCore.camera.isTransferReady() && !cameraItem.isProtected()) {
-                                imageItem.setMode(2);
+                            if (eosCore.camera.isTransferPossible() && !cameraItem.isProtected()) {
+                                imageItem.mode = 2;
                                 AppLog appLogger = AppLog.instance;
-                                imageItem.progress = 0;
+                                imageItem.percent = 0;
                                 imageItem.setState(4);
-                                ((CameraCaptureController) this.param).updateItem(imageItem);
+                                DownloadController.getInstance().notifyItem(imageItem);
                                 CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                                 CameraCaptureController listener = (CameraCaptureController) this.param;
-                                CameraItem target = imageItem.cameraItem;
+                                CameraItem target = imageItem.source;
                                 eosCore.camera.requestEstimateTranscodeSize(target, false, new DownloadSizeCallback(cameraCaptureController, imageItem, listener, target, 0));
                                 return null;
                             }
                         }
                         // No state is set on this path. If no camera is connected, only progress
                         // is reset and the listener is notified.
-                        if (CameraCaptureController.requiresCamera(cameraItem)) {
+                        if (CameraCaptureController.needsTranscode(cameraItem)) {
                             AppLog appLogger = AppLog.instance;
-                            imageItem.progress = 0;
-                            ((CameraCaptureController) this.param).updateItem(imageItem);
+                            imageItem.percent = 0;
+                            DownloadController.getInstance().notifyItem(imageItem);
                             EOSCore eosCore = EOSCore.instance;
                             EOSCamera camera = eosCore.camera;
                             if (camera != null && camera.connected) {
-                                imageItem.setMode(2);
+                                imageItem.mode = 2;
                                 CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                                 CameraCaptureController listener = (CameraCaptureController) this.param;
-                                CameraItem target = imageItem.cameraItem;
+                                CameraItem target = imageItem.source;
                                 // Status 7 resumes the existing transfer instead of requesting the
                                 // size again.
-                                if (imageItem.status == 7) {
-                                    cameraCaptureController.resumeTransfer(listener, imageItem);
+                                if (imageItem.state == 7) {
+                                    CameraCaptureController.startFileTransfer(cameraCaptureController, imageItem, listener);
                                 } else {
                                     eosCore.camera.requestEstimateTranscodeSize(target, false, new DownloadSizeCallback(cameraCaptureController, imageItem, listener, target, 1));
                                 }
                             }
                         } else {
-                            imageItem.setMode(1);
+                            imageItem.mode = 1;
                             AppLog appLogger = AppLog.instance;
-                            imageItem.progress = 0;
+                            imageItem.percent = 0;
                             imageItem.setState(2);
-                            ((CameraCaptureController) this.param).updateItem(imageItem);
-                            CameraCaptureController.startTransfer((CameraCaptureController) this.owner, imageItem, (CameraCaptureController) this.param);
+                            DownloadController.getInstance().notifyItem(imageItem);
+                            CameraCaptureController.startFileTransfer((CameraCaptureController) this.owner, imageItem, (CameraCaptureController) this.param);
                         }
                     }
                 }

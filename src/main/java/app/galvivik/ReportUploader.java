@@ -2,11 +2,9 @@ package app.galvivik;
 
 import android.util.Base64;
 
-import app.analytics.BuilderJoiner;
-import app.builder.StringBuilderUtil;
-import app.concat.ConcatHelper;
+import app.util.EventCodeMapper;
 import app.libversion.MultiHelper;
-import app.push.PushPayload;
+import payload.PushPayload;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,7 +125,7 @@ public final class ReportUploader {
             // The uri placed in the header below must be the same path?query string hashed here.
             String ha2 = md5Hex("GET:" + httpURLConnection.getURL().getPath() + "?" + httpURLConnection.getURL().getQuery());
             // response = MD5(HA1:nonce:nc:cnonce:qop:HA2), with nonce and qop unquoted.
-            StringBuilder responseInput = StringBuilderUtil.newBuilder(ha1, ":");
+            StringBuilder responseInput = EventCodeMapper.newBuilder(ha1, ":");
             responseInput.append(stripQuotes((String) paramMap.get("nonce")));
             responseInput.append(":");
             responseInput.append(nonceCountText);
@@ -144,7 +142,7 @@ public final class ReportUploader {
             }
 
             // realm and nonce are copied as received, quotes included. qop is always sent as auth.
-            StringBuilder header = StringBuilderUtil.newBuilder(uploader.digestPrefix, "username=\"<DIGEST_USER>\", realm=");
+            StringBuilder header = EventCodeMapper.newBuilder(uploader.digestPrefix, "username=\"<DIGEST_USER>\", realm=");
             header.append((String) paramMap.get("realm"));
             header.append(", nonce=");
             header.append((String) paramMap.get("nonce"));
@@ -156,7 +154,7 @@ public final class ReportUploader {
             header.append(response);
             header.append("\", qop=auth, nc=");
             header.append(nonceCountText);
-            String authorization = BuilderJoiner.appendAndBuild(header, ", cnonce=\"", cnonce, "\"");
+            String authorization = header.append(", cnonce=\"").append(cnonce).append("\"").toString();
 
             try {
                 HttpURLConnection connection = (HttpURLConnection) httpURLConnection.getURL().openConnection();
@@ -215,13 +213,13 @@ public final class ReportUploader {
         // uploaded.
         if (nameParts.length == (isCiaoReport ? 4 : 5)) {
             String requestUrl = baseUrl + "?model_id=" + nameParts[1] + "&serial_no=" + nameParts[2] + "&firm_ver=" + nameParts[3] + "&"
-                    + (isCiaoReport ? "" : ConcatHelper.appendAndBuild(new StringBuilder("error_no="), nameParts[4], "&"))
+                    + (isCiaoReport ? "" : "error_no=" + nameParts[4] + "&")
                     + "base64_code=" + fileHash + "&hash_salt=" + salt;
             AppLog.instance.getClass();
 
             this.activeRequest = new PushPayload(20, this);
             NetworkTask networkTask = new NetworkTask(0, this);
-            networkTask.payload = requestUrl;
+            networkTask.param = requestUrl;
             networkTask.execute(null);
 
             try {

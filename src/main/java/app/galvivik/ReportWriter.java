@@ -16,7 +16,7 @@ import com.fenrovex.eos.EOSData.EOSShutterReleaseCounter;
 import com.fenrovex.eos.EOSData.EOSStroboExchangeHistory;
 import com.fenrovex.eos.SdkException;
 import com.fenrovex.eos.SendCommandCommand;
-import com.fenrovex.eos.Task;
+import com.fenrovex.eos.AsyncCommand;
 import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.AsyncResult;
 
@@ -385,7 +385,7 @@ public final class ReportWriter implements Runnable {
                                 if (apiUsageResult != null && apiUsageResult.getResult() != null && eosCamera.connected) {
                                     try {
                                         SdkException.throwIfConditionMet(!eosCamera.connected, CameraErrorCode.ERROR_COMMON_4);
-                                        Task command = new SendCommandCommand(eosCamera, 773);
+                                        AsyncCommand command = new SendCommandCommand(eosCamera, 773);
                                         command.retryCount = 2;
                                         TaskQueue.instance.enqueue(command);
                                     } catch (Exception ignored) {

@@ -35,7 +35,7 @@ public final class UploadTask extends BackgroundTask {
         ReportUploader uploader = this.owner;
         RequestCallback task = uploader.activeRequest;
         if (task != null) {
-            task.onPreExecute();
+            task.onComplete();
             uploader.activeRequest = null;
         }
     }

@@ -85,6 +85,8 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
     public int mode;
     public String label;
     public int pendingMode;
+    /** The resize type chosen for saving the assisted image (top/DialogHandler). */
+    public int saveResizeType;
     public String textLabel;
     public RefreshListener refreshListener;
     public DialogHandler topController;

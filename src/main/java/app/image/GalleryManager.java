@@ -591,7 +591,7 @@ public final class GalleryManager implements CameraEventListener2 {
                 cb.id = id;
                 cb.item = target;
                 cb.owner = this;
-                camera.requestItemInfo(target, false, false, cb);
+                camera.downloadThumbCommand(target, false, false, false, cb);
             }
         }
     }
@@ -658,7 +658,7 @@ public final class GalleryManager implements CameraEventListener2 {
         while (iter.hasNext()) {
             StorageVolume vol = (StorageVolume) iter.next();
             AppCallbackHub callback = new AppCallbackHub(8, this);
-            camera.loadVolume(vol, callback);
+            camera.checkObjectExists(vol, true, callback);
             if (loadFinished) {
                 break;
             }

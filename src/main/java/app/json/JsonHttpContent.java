@@ -10,24 +10,23 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TreeMap;
 
-import g8.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonWriter;
 
 import t6.BaseHttpContent;
 import t6.MediaType;
-
-import w6.JsonFactory;
 
 import x6.JsonGenerator;
 
 public final class JsonHttpContent extends BaseHttpContent {
     public final Object data;
     public String rootName;
-    public final JsonFactory serializer;
+    public final Gson serializer;
 
     /**
      * Both arguments are required; passing null for either throws NullPointerException.
      */
-    public JsonHttpContent(JsonFactory jsonFactory, Object data) {
+    public JsonHttpContent(Gson jsonFactory, Object data) {
         super("application/json; charset=UTF-8");
         Objects.requireNonNull(jsonFactory);
         this.serializer = jsonFactory;
@@ -65,28 +64,14 @@ public final class JsonHttpContent extends BaseHttpContent {
         String str = this.rootName;
         if (str != null) {
             // open the wrapping object and write the root name as its only field
-            writer.writeDeferredName();
-            writer.beforeValue();
-            int size = writer.stackSize;
-            int[] stack = writer.stack;
-            // When the nesting stack is full, it is doubled before the new scope is pushed.
-            if (size == stack.length) {
-                writer.stack = Arrays.copyOf(stack, size * 2);
-            }
-            int[] grownStack = writer.stack;
-            int index = writer.stackSize;
-            writer.stackSize = index + 1;
-            // This pushed scope value must match the first argument of the close call made after
-            // serialization.
-            grownStack[index] = 3;
-            writer.out.write(123);
+            writer.beginObject();
             generator.writeFieldName(str);
         }
         // With a root name the output is {"rootName": data}; without one it is the data alone.
         generator.serialize(this.data, false);
         String str2 = this.rootName;
         if (str2 != null) {
-            writer.close(3, 5, '}');
+            writer.endObject();
         }
         // Without this flush, characters still buffered in the writer may never reach the stream.
         generator.flush();

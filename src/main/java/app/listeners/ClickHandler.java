@@ -224,7 +224,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Launches at once when the camera allows direct launch, or when the handover
                 // state is not 4 and the current SSID lacks the marker substring. Otherwise the
                 // camera is disconnected first.
-                if (camera.isDirectLaunchAllowed() || (CameraConnectManager.INSTANCE.handoverState != 4 && !WifiConnectionManager.getCurrentSsid(downloadStateView.getContext()).contains("_Canon0"))) {
+                if (camera.isUsbConnection() || (CameraConnectManager.INSTANCE.handoverState != 4 && !WifiConnectionManager.getCurrentSsid(downloadStateView.getContext()).contains("_Canon0"))) {
                     CameraAnalytics.INSTANCE.logEvent("cc_external_app_launch_imagecanon");
 
                     ExternalAppLinkManager.getInstance();

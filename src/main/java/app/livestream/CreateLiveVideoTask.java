@@ -23,7 +23,7 @@ import app.presenter.LiveStreamPresenter;
 
 import app.ui.ShowResultRunnable;
 
-import app.util.Strings;
+import android.text.TextUtils;
 
 import video.upload.model.PrivacyLevel;
 import video.upload.model.PrivacySetting;
@@ -31,7 +31,7 @@ import video.upload.model.PrivacySetting;
 public final class CreateLiveVideoTask extends InterruptibleTask {
     public final PrivacySetting params;
     public final AccessToken session;
-    public ScrollViewListener listener = null;
+    public LiveStreamPresenter listener = null;
 
     public CreateLiveVideoTask(AccessToken accessToken, PrivacySetting privacySetting) {
         this.session = accessToken;
@@ -56,9 +56,9 @@ public final class CreateLiveVideoTask extends InterruptibleTask {
             if (sharingNote != null) {
                 requestBody.put("description", sharingNote);
             }
-            String destinationId = accessToken.x;
-            PrivacyLevel privacyLevel = privacySetting.level;
-            String fallback = privacySetting.fallback;
+            String destinationId = accessToken.getUserId();
+            PrivacyLevel privacyLevel = privacySetting.privacyLevel;
+            String fallback = privacySetting.customName;
             if (privacyLevel != null) {
                 JSONObject privacyObject = new JSONObject();
                 privacyObject.put("value", privacyLevel.apiValue);
@@ -107,7 +107,7 @@ public final class CreateLiveVideoTask extends InterruptibleTask {
                     permalinkUrl = "https://www.facebook.com" + permalinkObject.getString("permalink_url");
                 }
             }
-            if (!Strings.isNullOrEmpty(streamUrl) && !Strings.isNullOrEmpty(permalinkUrl)) {
+            if (!TextUtils.isEmpty(streamUrl) && !TextUtils.isEmpty(permalinkUrl)) {
                 tempResult = 1;
             }
         } catch (Exception e) {
@@ -122,9 +122,8 @@ public final class CreateLiveVideoTask extends InterruptibleTask {
         }
 
         ConnectionStatusProvider.reportResult(result);
-        ScrollViewListener scrollViewListener = this.listener;
-        if (scrollViewListener != null) {
-            LiveStreamPresenter liveStreamPresenter = (LiveStreamPresenter) scrollViewListener;
+        LiveStreamPresenter liveStreamPresenter = this.listener;
+        if (liveStreamPresenter != null) {
             CCLiveStreamActivity activity = liveStreamPresenter.liveVideoActivity;
             if (activity != null) {
                 activity.runOnUiThread(new ShowResultRunnable(activity, result, streamUrl, permalinkUrl));

@@ -42,7 +42,7 @@ public final class FetchAccountTask extends InterruptibleTask {
             case 0: {
                 accounts = 1;
                 HashMap hashMap = new HashMap();
-                GraphRequest graphRequest = new GraphRequest(accessToken, "/" + accessToken.x + "/accounts", null);
+                GraphRequest graphRequest = new GraphRequest(accessToken, "/" + accessToken.getUserId() + "/accounts", null);
                 GraphResponse graphResponse = null;
                 try {
                     String ignored = GraphRequest.j;
@@ -88,11 +88,10 @@ public final class FetchAccountTask extends InterruptibleTask {
                     accounts = 2;
                 }
                 ConnectionStatusProvider.reportResult(accounts);
-                CaptureClickListener captureClickListener = (CaptureClickListener) this.listener;
-                if (captureClickListener != null) {
-                    LiveStreamPresenter liveStreamPresenter = (LiveStreamPresenter) captureClickListener;
+                if (this.listener != null) {
+                    LiveStreamPresenter liveStreamPresenter = (LiveStreamPresenter) this.listener;
                     if (accounts == 1) {
-                        liveStreamPresenter.pageAccounts = new ArrayList(accountList);
+                        liveStreamPresenter.pages = new ArrayList(accountList);
                     }
                     ActivityHandle activityHandle = liveStreamPresenter.pageAccountsHandle;
                     if (activityHandle != null) {
@@ -108,7 +107,7 @@ public final class FetchAccountTask extends InterruptibleTask {
             default: {
                 accounts = 1;
                 HashMap hashMap = new HashMap();
-                GraphRequest graphRequest = new GraphRequest(accessToken, "/" + accessToken.x, null);
+                GraphRequest graphRequest = new GraphRequest(accessToken, "/" + accessToken.getUserId(), null);
                 GraphResponse graphResponse = null;
                 try {
                     String ignored = GraphRequest.j;
@@ -140,16 +139,15 @@ public final class FetchAccountTask extends InterruptibleTask {
                     accounts = 2;
                 }
                 ConnectionStatusProvider.reportResult(accounts);
-                DetailsCallback detailsCallback = (DetailsCallback) this.listener;
-                if (detailsCallback != null) {
-                    LiveStreamPresenter liveStreamPresenter = (LiveStreamPresenter) detailsCallback;
+                if (this.listener != null) {
+                    LiveStreamPresenter liveStreamPresenter = (LiveStreamPresenter) this.listener;
                     if (accounts == 1) {
                         liveStreamPresenter.userInfo = new HashMap(userInfo);
                     }
-                    CCLiveStreamActivity activity = liveStreamPresenter.userInfoActivity;
+                    CCLiveStreamActivity activity = liveStreamPresenter.userInfoListener;
                     if (activity != null) {
                         activity.runOnUiThread(new LiveStreamLoginRunnable(activity, accounts, 0));
-                        liveStreamPresenter.userInfoActivity = null;
+                        liveStreamPresenter.userInfoListener = null;
                         return;
                     }
                     return;

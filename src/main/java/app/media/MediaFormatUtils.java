@@ -253,7 +253,7 @@ public abstract class MediaFormatUtils
         }
 
         // Check the file format (RAW, JPEG, RAW+JPEG)
-        if (camera.getFileLabelMode() != 3)
+        if (camera.getCameraMode() != 3)
         {
         	// Any label mode other than 3 shows file names, and a paired item's name is preferred.
         	if(item.getParent()!=null)

@@ -2,7 +2,7 @@ package app.rules;
 
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.CameraMap;
-import com.fenrovex.eos.CameraResponseListener;
+import com.fenrovex.eos.ResultListener;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * What each callback expects in target depends on kind. loadRules expects an ArrayList of
  * RuleRecord, and the camera and agreement callbacks cast target by kind.
  */
-public final class RuleCallback implements FileReadyCallback, CameraResponseListener, AgreementResultCallback {
+public final class RuleCallback implements FileReadyCallback, ResultListener, AgreementResultCallback {
     public final int kind;
     public final Object target;
 
@@ -196,8 +196,8 @@ public final class RuleCallback implements FileReadyCallback, CameraResponseList
     /**
      * kind 1 expects a Semaphore, 2 a StreamDialogHandler, and any other kind an ActivityBinding.
      */
-    @Override // com.fenrovex.eos.CameraResponseListener
-    public void onCameraResponse(CameraErrorCode cameraErrorCode, Object obj) {
+    @Override // com.fenrovex.eos.ResultListener
+    public void onResult(CameraErrorCode cameraErrorCode, Object obj) {
         switch (this.kind) {
             default:
                 ActivityBinding activityBinding = (ActivityBinding) this.target;

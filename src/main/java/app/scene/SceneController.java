@@ -598,7 +598,7 @@ public final class SceneController implements CameraEventListener2 {
                 int modeId = camera.getCameraMode();
 
                 if (modeId != 3) {
-                    if (camera.canSetProperty()) {
+                    if (camera.hasProperty(16778311)) {
                         // Set before the asynchronous write so that calls made before it completes
                         // are rejected.
                         this.connecting = true;
@@ -633,7 +633,7 @@ public final class SceneController implements CameraEventListener2 {
             int sceneType = camera.getCameraMode();
 
             if (sceneType != 3) {
-                if (camera.canSetProperty()) {
+                if (camera.hasProperty(16778311)) {
                     this.connecting = true;
                     camera.setProperty(AsyncResult.create(16778311, 3, 1), false, new ControlResultHandler(this, 1));
                     return;

@@ -7,11 +7,9 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 
-import java.util.WeakHashMap;
 
 import android.widget.ListView;
 
-import views.CaptureViewHolder;
 
 /**
  * Scrolls the list while a touch stays within an edge zone of the touched view; every path returns
@@ -336,7 +334,6 @@ public final class AutoScrollListener implements View.OnTouchListener {
                 ListView tv = targetView;
                 DispatchRunnable r = scrollRunnable;
                 long delay = delayMillis;
-                WeakHashMap map = CaptureViewHolder.viewMap;
                 tv.postOnAnimationDelayed(r, delay);
             } else {
                 scrollRunnable.run();

@@ -140,7 +140,7 @@ public final class DownloadQueue {
                 }
 
                 // Items without cached info are requested from the camera first.
-                if (this.current.source.getCachedInfo() == null && this.current.source.getFileType() != 2) {
+                if (this.current.source.getLabel() == null && this.current.source.getFileType() != 2) {
                     DownloadController manager = DownloadController.getInstance();
                     ImageItem request = this.current;
                     MultiCallback callback = new MultiCallback(16, this);
@@ -157,7 +157,7 @@ public final class DownloadQueue {
                     DispatchCallback dispatch = new DispatchCallback(16, manager, callback, false);
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null) {
-                        camera.requestItem(source, false, false,
+                        camera.downloadThumbCommand(source, false, false, false,
                                 new androidx.emoji2.text.s_2(manager, dispatch, source, 23));
                     }
                 } else {

@@ -97,7 +97,7 @@ public final class DownloadSizeCallback implements CompletionListener {
                         AppLog logger = AppLog.instance;
                         item.setState(2);
                         sink.handleCaptureResult(item);
-                        CameraCaptureController.startCameraAction(view, item, sink);
+                        CameraCaptureController.startFileTransfer(view, item, sink);
                         return;
                     }
                 }
@@ -134,7 +134,7 @@ public final class DownloadSizeCallback implements CompletionListener {
                     } else {
                         item.setState(2);
                         sink.handleCaptureResult(item);
-                        CameraCaptureController.startCameraAction(view, item, sink);
+                        CameraCaptureController.startFileTransfer(view, item, sink);
                         return;
                     }
                 }

@@ -233,11 +233,11 @@ public final class TransferStepCallback implements CameraState2 {
                             EosFormat format = item.source.format;
                             if (format == EosFormat.EOS_FORMAT_CR3) {
                                 AppLog logger3 = AppLog.instance;
-                                CameraCaptureController.dispatchCameraCommand(view, item, false, sink);
+                                CameraCaptureController.startItemTransfer(view, item, false, sink);
                             } else if (format == EosFormat.EOS_FORMAT_JPEG) {
                                 AppLog logger4 = AppLog.instance;
                                 item.converted = true;
-                                CameraCaptureController.startCameraAction(view, item, sink);
+                                CameraCaptureController.startFileTransfer(view, item, sink);
                             }
                             break;
                         case 5:

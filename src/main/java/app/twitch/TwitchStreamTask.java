@@ -1,9 +1,9 @@
 package app.twitch;
 
 import app.connection.ConnectionStatusProvider;
-import app.result.ShowResultRunnable;
-import app.stream.LiveStreamHolder;
-import app.util.StringUtils;
+import app.ui.ShowResultRunnable;
+import presenters.TwitchPresenter;
+import android.text.TextUtils;
 import video.upload.model.TextValue;
 
 import java.io.DataOutputStream;
@@ -52,7 +52,7 @@ public final class TwitchStreamTask extends TwitchApiTask {
 
 	/* ************************************************ */
 
-	public LiveStreamHolder callback = null;
+	public TwitchPresenter callback = null;
 
 	/**
 	 * This method is actually run the thread.
@@ -202,7 +202,7 @@ public final class TwitchStreamTask extends TwitchApiTask {
 		}
 
 		/* ================================================= */
-		if ( !StringUtils.isEmpty(streamKey) ) {
+		if ( !TextUtils.isEmpty(streamKey) ) {
 
 			HttpURLConnection con = null;
 			String httpMethod     = "GET";
@@ -255,13 +255,13 @@ public final class TwitchStreamTask extends TwitchApiTask {
 			}
 		}
 
-		if ( !StringUtils.isEmpty(streamKey) && !StringUtils.isEmpty(ingestUrl) ) {
+		if ( !TextUtils.isEmpty(streamKey) && !TextUtils.isEmpty(ingestUrl) ) {
 			streamUrl      = ingestUrl.replace("{stream_key}", "") + streamKey;
 			streamVideoUrl = "https://www.twitch.tv/" + channelLogin;
 		}
 
 		// Code 1 is set only when both URLs were built. Otherwise the earlier code stands.
-		if ( !StringUtils.isEmpty(streamUrl) && !StringUtils.isEmpty(streamVideoUrl) ) {
+		if ( !TextUtils.isEmpty(streamUrl) && !TextUtils.isEmpty(streamVideoUrl) ) {
 			code = 1;
 		}
 

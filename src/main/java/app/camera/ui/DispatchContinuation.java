@@ -1,7 +1,7 @@
 package app.camera.ui;
 
 import coroutinebase.BaseContinuation;
-import coroutinestate.SuspendState;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import dispatch.Dispatcher;
 
 public final class DispatchContinuation extends BaseContinuation {
@@ -28,6 +28,6 @@ public final class DispatchContinuation extends BaseContinuation {
         this.inputValue = obj;
         this.stateFlags |= Integer.MIN_VALUE;
         this.stepper.invokeStep(null, this);
-        return SuspendState.COROUTINE_SUSPENDED;
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }

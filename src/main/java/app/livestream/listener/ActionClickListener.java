@@ -16,10 +16,10 @@ import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import app.util.StringUtil;
-import textutils.StringUtils;
+import android.text.TextUtils;
 import video.upload.model.KidsContentType;
 import video.upload.model.PrivacyStatus;
-import video.upload.model.StreamTarget;
+import video.upload.model.PrivacySetting;
 import video.upload.model.TextValue;
 import video.upload.model.VideoMetadata;
 
@@ -76,18 +76,18 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Service 2 takes a URL and key; every other service takes title and
                     // description.
                     if (a.selectedService != 2) {
-                        a.titleText = a.settingsView.titleInput.getText().toString();
-                        a.descriptionText = a.settingsView.commentInput.getText().toString();
+                        a.liveStreamTitle = a.settingsView.titleInput.getText().toString();
+                        a.liveStreamComment = a.settingsView.commentInput.getText().toString();
                         int service = a.selectedService;
                         // A title is required only for services 3 and 5; other services reach the
                         // per-service checks with an empty title.
-                        if (service != 3 && service != 5 || !StringUtils.isEmpty(a.titleText)) {
+                        if (service != 3 && service != 5 || !TextUtils.isEmpty(a.liveStreamTitle)) {
                             Object setting = null;
                             // 3 のサービスでは "<" と ">" を使用できない
-                            if (a.selectedService == 3 && (a.titleText.matches(".*[<>].*") || a.descriptionText.matches(".*[<>].*"))) {
+                            if (a.selectedService == 3 && (a.liveStreamTitle.matches(".*[<>].*") || a.liveStreamComment.matches(".*[<>].*"))) {
                                 // The warning ends with the two forbidden characters so the user
                                 // can see them.
-                                a.showMessage(null,
+                                a.showMessageDialog(null,
                                         a.getString(R.string.str_livestream_warning_not_available_character_message)
                                         + "\n\n< , >", MessageId.MSG_ID_LIVESTREAM_MESSAGE);
                             } else {
@@ -95,7 +95,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 // codes leave uploadSetting as it was.
                                 int ordinal = EventCodeMapper.code(a.selectedService);
                                 if (ordinal == 2) {
-                                    String title = a.titleText;
+                                    String title = a.liveStreamTitle;
                                     // Example: resolution 2 at 60 fps gives codes 5 and 2; an
                                     // unlisted resolution keeps 8, and any rate other than 30 or
                                     // 60 gives 3.
@@ -123,59 +123,59 @@ public final class ActionClickListener implements View.OnClickListener {
                                         frameRateCode = 2;
                                         resolutionCode = 4;
                                     }
-                                    PrivacyStatus privacy = a.privacyStatus;
-                                    KidsContentType kidsContent = a.kidsContentType;
+                                    PrivacyStatus privacy = a.youtubePrivacyStatus;
+                                    KidsContentType kidsContent = a.youtubeKidsContents;
                                     Date date = new Date(System.currentTimeMillis());
                                     // Without both a title and a privacy status the setting stays
                                     // null, which shows the input warning below.
-                                    if (!StringUtils.isEmpty(title) && privacy != null) {
+                                    if (!TextUtils.isEmpty(title) && privacy != null) {
                                         VideoMetadata metadata = new VideoMetadata(title,
-                                                CCLiveStreamActivity.truncate(title, 128), resolutionCode,
+                                                CCLiveStreamActivity.truncateToByteLength(title, 128), resolutionCode,
                                                 frameRateCode, privacy, kidsContent, date);
-                                        metadata.description = a.descriptionText;
-                                        metadata.trimmedDescription = CCLiveStreamActivity.truncate(metadata.description, 10000);
-                                        metadata.autoStartEnabled = Boolean.TRUE;
-                                        metadata.autoStopEnabled = Boolean.TRUE;
+                                        metadata.playlistId = a.liveStreamComment;
+                                        metadata.thumbnailPath = CCLiveStreamActivity.truncateToByteLength(metadata.playlistId, 10000);
+                                        metadata.notifySubscribers = Boolean.TRUE;
+                                        metadata.embeddable = Boolean.TRUE;
                                         setting = metadata;
                                     }
-                                    a.uploadSetting = setting;
+                                    a.pendingResult = setting;
                                 } else if (ordinal == 3) {
-                                    Map accountInfo = a.accountInfo;
-                                    StreamTarget target;
+                                    Map accountInfo = a.settingsMap;
+                                    PrivacySetting target;
                                     if (accountInfo == null) {
-                                        target = new StreamTarget(a.accountId);
+                                        target = new PrivacySetting(a.facebookPrivacyStatus);
                                     } else {
-                                        // The id from accountInfo wins; accountId is used only
+                                        // A chosen page (its id) wins; the privacy level is used only
                                         // when no map is present.
-                                        target = new StreamTarget((String) accountInfo.get("id"));
+                                        target = new PrivacySetting((String) accountInfo.get("id"));
                                     }
-                                    target.title = a.titleText;
-                                    target.description = a.descriptionText;
-                                    a.uploadSetting = target;
+                                    target.sharingName = a.liveStreamTitle;
+                                    target.sharingNote = a.liveStreamComment;
+                                    a.pendingResult = target;
                                 } else if (ordinal == 4) {
                                     // An empty title leaves the setting null, so the warning below
                                     // is shown.
-                                    a.uploadSetting = !StringUtils.isEmpty(a.titleText) ? new TextValue(a.titleText) : setting;
+                                    a.pendingResult = !TextUtils.isEmpty(a.liveStreamTitle) ? new TextValue(a.liveStreamTitle) : setting;
                                 }
-                                if (a.uploadSetting != null) {
+                                if (a.pendingResult != null) {
                                     // When the caution dialog is shown, its OK handler requests
                                     // the URL instead.
-                                    if (!a.showQualityCautionIfNeeded()) {
+                                    if (!a.checkQualityCaution()) {
                                         a.requestBroadcastUrl();
                                     }
                                 } else {
-                                    a.showWarning(R.string.str_livestream_warning_not_input_something_message);
+                                    a.showInfoMessage(R.string.str_livestream_warning_not_input_something_message);
                                 }
                             }
                         } else {
-                            a.showWarning(R.string.str_livestream_warning_not_input_title_message);
+                            a.showInfoMessage(R.string.str_livestream_warning_not_input_title_message);
                         }
                     } else {
                         String url = a.settingsView.urlInput.getText().toString();
                         String key = a.settingsView.keyInput.getText().toString();
                         if (url != null && !url.isEmpty()) {
                             if (!url.startsWith("rtmp://") && !url.startsWith("rtmps://")) {
-                                a.showWarning(R.string.str_livestream_warning_prefix_url_message);
+                                a.showInfoMessage(R.string.str_livestream_warning_prefix_url_message);
                             } else {
                                 // URL末尾とキー先頭の "/" を取り除いて連結する
                                 while (url.length() > 8 && url.endsWith("/")) {
@@ -188,16 +188,16 @@ public final class ActionClickListener implements View.OnClickListener {
                                 // The limit applies to the joined URL and key, not to either field
                                 // alone.
                                 if (fullUrl.length() > 256) {
-                                    a.showWarning(R.string.str_livestream_warning_max_length_url_message);
+                                    a.showInfoMessage(R.string.str_livestream_warning_max_length_url_message);
                                 } else {
-                                    a.streamUrl = fullUrl;
-                                    if (!a.showQualityCautionIfNeeded()) {
+                                    a.streamRtmpUrl = fullUrl;
+                                    if (!a.checkQualityCaution()) {
                                         a.requestBroadcastUrl();
                                     }
                                 }
                             }
                         } else {
-                            a.showWarning(R.string.str_livestream_warning_not_input_url_message);
+                            a.showInfoMessage(R.string.str_livestream_warning_not_input_url_message);
                         }
                     }
                 }

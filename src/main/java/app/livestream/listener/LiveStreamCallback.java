@@ -15,7 +15,7 @@ import app.core.message.MessageId;
 import app.connect.CameraConnectManager;
 import app.livestream.TokenRequest;
 import com.fenrovex.eos.CameraMap;
-import com.fenrovex.eos.CameraResultListener;
+import com.fenrovex.eos.ResultListener;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -31,9 +31,9 @@ import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import video.upload.model.KidsContentType;
 import video.upload.model.PrivacyLevel;
 import video.upload.model.PrivacyStatus;
-import request.RequestQueue;
-import streaming.LiveStreamAuthHolder;
-import streaming.LiveStreamAuthState;
+import routing.EventRouter;
+import presenters.YoutubeAuthState;
+import presenters.YoutubePresenterHolder;
 import app.util.EventCodeMapper;
 
 import androidx.core.view.WindowInsetsCompat;
@@ -48,7 +48,7 @@ import auth.TopicInfoCallback;
  */
 public final class LiveStreamCallback implements
 
-        CameraResultListener,
+        ResultListener,
 
         AgreementResultCallback,
 
@@ -102,7 +102,7 @@ public final class LiveStreamCallback implements
 
         // closeButton gets baseTopMargin plus insets.top, and cameraStatusText gets insets.top alone.
         // A base of 16 and b of 24 give 40 and 24.
-        topParams.topMargin = activity.baseTopMargin + insets.top;
+        topParams.topMargin = activity.baseTopMarginValue + insets.top;
 
         activity.closeButton.setLayoutParams(topParams);
 
@@ -460,12 +460,12 @@ public final class LiveStreamCallback implements
                         intent != null &&
 
                         intent.getExtras() != null) {
-                    LiveStreamAuthState authState =
-                            LiveStreamAuthHolder.state;
+                    YoutubeAuthState authState =
+                            YoutubePresenterHolder.instance;
 
                     account = intent.getStringExtra("authAccount");
 
-                    TopicInfoCallback authSession = authState.session;
+                    TopicInfoCallback authSession = authState.credential;
 
                     if (authSession != null) {
                         authState.accountName =account;
@@ -507,17 +507,17 @@ public final class LiveStreamCallback implements
 
                     // This is read again after the account step; a null session reaches the error
                     // path with result 6.
-                    authSession = authState.session;
+                    authSession = authState.credential;
 
                     if (authSession != null) {
 
                         // activity and presenter are set before the request is enqueued.
-                        authState.activity = activity;
+                        authState.listener = activity;
                         TokenRequest request = new TokenRequest(authSession);
 
                         request.presenter = authState;
 
-                        RequestQueue.enqueue("youtubelive_request_login_verification", request);
+                        EventRouter.post("youtubelive_request_login_verification", request);
 
                     }else {
                         result = 6;
@@ -536,15 +536,15 @@ public final class LiveStreamCallback implements
 
                     // On failure all auth state is cleared, including the session and the pending
                     // token.
-                    LiveStreamAuthState state =
-                            LiveStreamAuthHolder.state;
+                    YoutubeAuthState state =
+                            YoutubePresenterHolder.instance;
 
-                    state.session = null;
+                    state.credential = null;
                     state.accountName = null;
 
-                    state.loggedIn = false;
-                    state.pendingToken = null;
-                    state.activity = null;
+                    state.authorized = false;
+                    state.broadcast = null;
+                    state.listener = null;
 
                     return;
                 }

@@ -36,7 +36,7 @@ public final class LiveStreamClickListener implements View.OnClickListener {
                             TaskHolder.getInstance();
                     CCMessagePriority priority =
                             CCMessagePriority.PRIORITY_MID;
-                    ErrorCallback errorListener =
+                    StreamDialogHandler errorListener =
                             activity.errorCallback;
                     MessageId messageId =
                             MessageId.MSG_ID_LIVESTREAM_FINISH_CONFIRM;

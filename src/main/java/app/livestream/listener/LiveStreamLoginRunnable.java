@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
-import streaming.LiveStreamPresenter;
-import streaming.PresenterHolder;
+import app.presenter.LiveStreamPresenter;
+import facebook.FacebookLoginHolder;
 import app.livestream.FetchAccountTask;
-import request.RequestQueue;
+import routing.EventRouter;
 import app.util.EventCodeMapper;
 
 /**
@@ -68,11 +68,8 @@ public final class LiveStreamLoginRunnable implements Runnable {
                     return;
                 }
 
-                ArrayList arrayList =
-                        LiveStreamPresenter.pageList;
-
                 LiveStreamPresenter presenter =
-                        PresenterHolder.presenter;
+                        FacebookLoginHolder.INSTANCE;
 
                 // Service 3 needs both a logged-in presenter and a graphSession. If either is
                 // missing, the presenter is logged out before the error is shown.
@@ -88,7 +85,7 @@ public final class LiveStreamLoginRunnable implements Runnable {
                 }
 
                 // Request the pages of the logged-in account before continuing
-                presenter.activity = activity;
+                presenter.pageAccountsHandle = activity;
 
                 // The wait progress is not hidden on this path. The presenter gets the activity
                 // and is set as the task's listener before the task is enqueued.
@@ -98,7 +95,7 @@ public final class LiveStreamLoginRunnable implements Runnable {
                 fetchAccountTask.listener =
                         presenter;
 
-                RequestQueue.enqueue("facebooklive_request_pageids", fetchAccountTask);
+                EventRouter.post("facebooklive_request_pageids", fetchAccountTask);
 
 
                 return;

@@ -56,7 +56,7 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                 if (screenState != null) {
                     final CCLiveStreamActivity activity = screenState.activity;
 
-                    final CameraMap cameraMap = CCLiveStreamActivity.cameraMap;
+                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
 
                     // クリップボードにURLを追加
                     final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -91,9 +91,9 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                                 final BleConnection2 camera2 = selectCallback.connectedCamera;
                                 // If the SSIDs match but there is no camera or device, the tap
                                 // ends without any message.
-                                if (camera2 != null && camera2.getDevice() != null) {
+                                if (camera2 != null && camera2.getAddress() != null) {
                                     // 接続中のカメラで配信開始
-                                    CCLiveStreamActivity.startCameraStream(selectCallback, selectCallback.connectedCamera.getDevice(), cameraSsid, true);
+                                    CCLiveStreamActivity.startCameraConnection(selectCallback, selectCallback.connectedCamera.getAddress(), cameraSsid, true);
                                 }
                                 return;
                             } else {
@@ -110,7 +110,7 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                         }
                     }
                     // カメラのWi-Fiへの接続を促すメッセージを表示
-                    final CameraMap cameraMap = CCLiveStreamActivity.cameraMap;
+                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                     TaskHolder taskHolder = TaskHolder.getInstance();
                     // The Wi-Fi prompt is enqueued only when addEntry accepts the entry.
                     if (taskHolder.addEntry(MessageId.MSG_ID_LIVESTREAM_CONNECT_WIFI_CAMERA, CCMessagePriority.PRIORITY_MID, selectCallback.stopCallback)) {
@@ -125,7 +125,7 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                 if (stateController != null) {
                     // カメラを配信開始状態に変更
                     final CCLiveStreamActivity activity = stateController.activity;
-                    final CameraMap cameraMap = CCLiveStreamActivity.cameraMap;
+                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                     // Progress is shown before the state change is requested. The outcome goes to
                     // the RuleCallback built with 3 and the controller.
                     activity.showProcessingProgress();

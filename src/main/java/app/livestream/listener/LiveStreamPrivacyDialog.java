@@ -16,8 +16,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.common.ItemState;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
-import streaming.LiveStreamPresenter;
-import streaming.PresenterHolder;
+import facebook.FacebookLoginHolder;
 import app.util.EventCodeMapper;
 
 /**
@@ -215,9 +214,7 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
                     }
 
 
-                    ArrayList arrayList =
-                            LiveStreamPresenter.pageList;
-                    ArrayList userAccountList = PresenterHolder.presenter.accounts;
+                    ArrayList userAccountList = FacebookLoginHolder.INSTANCE.pages;
 
                     // Pages of the account are offered after the privacy levels
                     if (userAccountList.size() > 0) {

@@ -29,10 +29,10 @@ public final class LiveStreamSettingsLayout extends ConstraintLayout implements 
     public ScrollView scrollView;
 
     /** 左ボタン */
-    public Button startButton;
+    public Button primaryButton;
 
     /** 右ボタン */
-    public Button cancelButton;
+    public Button secondaryButton;
 
     /** insetPadding */
     public View insetPaddingView;

@@ -128,7 +128,7 @@ public final class StreamDialogHandler extends AbstractMessageHandler {
                     // The stream is started only when both address and SSID are known; otherwise
                     // accepting does nothing.
                     if (camera != null && camera.getAddress() != null && activity.connectedCamera.getSsid() != null) {
-                        CCLiveStreamActivity.startCameraStream(activity, activity.connectedCamera.getAddress(),
+                        CCLiveStreamActivity.startCameraConnection(activity, activity.connectedCamera.getAddress(),
                                 activity.connectedCamera.getSsid(), false);
                     }
                 }
@@ -139,7 +139,7 @@ public final class StreamDialogHandler extends AbstractMessageHandler {
                     if (ordinal == 169) {
                         // Local stopping starts before the camera is asked to move to STOPPING;
                         // the callback reports back to this handler.
-                        activity.beginStopStreaming();
+                        activity.showProcessingProgress();
                         BleConnection2 camera = activity.connectedCamera;
                         camera.changeState(CameraState.STOPPING, new RuleCallback(2, this));
                     } else if (ordinal == 170) {
@@ -148,8 +148,8 @@ public final class StreamDialogHandler extends AbstractMessageHandler {
                 }
                 break;
             case 3: {
-                if (message.getResult().equals(result) && activity.pendingRequest != null) {
-                    activity.pendingRequest.startFacebookLogin();
+                if (message.getResult().equals(result) && activity.connectCallback != null) {
+                    activity.connectCallback.startFacebookLogin();
                 }
                 // The preference is written whatever button was pressed; checking the box stores
                 // false, hiding the caution next time.
@@ -161,7 +161,7 @@ public final class StreamDialogHandler extends AbstractMessageHandler {
                     instance.editor.commit();
                 }
                 // Cleared on every outcome so a later dialog cannot reuse this request.
-                activity.pendingRequest = null;
+                activity.connectCallback = null;
                 break;
             }
             case 5:
@@ -183,7 +183,7 @@ public final class StreamDialogHandler extends AbstractMessageHandler {
                 break;
             case 7:
                 if (result == message.getResult()) {
-                    activity.onYoutubeTermsAgreed(false);
+                    activity.startServiceAuth(false);
                 }
                 break;
             case 4:

@@ -48,10 +48,10 @@ public final class StreamingPanelClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // URLを連携するアプリで表示
-                final MessageReceiver activity = view.selectCallback;
+                final ActivityHolder activity = view.selectCallback;
 
                 if (activity != null) {
-                    // selectCallback is declared as a MessageReceiver but is always cast to
+                    // selectCallback is declared as a ActivityHolder but is always cast to
                     // ActivityReference. Any other implementation throws ClassCastException in
                     // each branch.
                     final ActivityReference activity1 = (ActivityReference) activity;
@@ -75,10 +75,10 @@ public final class StreamingPanelClickListener implements View.OnClickListener {
 
             case 1:
                 // クリップボードにURLを追加
-                final MessageReceiver controller = view.selectCallback;
+                final ActivityHolder controller = view.selectCallback;
 
                 if (controller != null) {
-                    final CameraMap cameraMap = CCLiveStreamActivity.cameraMap;
+                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
 
                     // クリップボードにURLを追加
                     final CCLiveStreamActivity controller1 = ((ActivityReference) controller).activity;
@@ -92,11 +92,11 @@ public final class StreamingPanelClickListener implements View.OnClickListener {
                 return;
 
             default:
-                final MessageReceiver errorCallback = view.selectCallback;
+                final ActivityHolder errorCallback = view.selectCallback;
                 if (errorCallback != null) {
                     // ライブ配信の停止確認を表示
                     final CCLiveStreamActivity selectCallback = ((ActivityReference) errorCallback).activity;
-                    final CameraMap cameraMap = CCLiveStreamActivity.cameraMap;
+                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                     final TaskHolder taskHolder = TaskHolder.getInstance();
                     // The stop confirmation is enqueued only when addEntry accepts the entry. The
                     // answer goes to the activity's errorCallback.

@@ -48,7 +48,7 @@ public final class StreamingView extends ConstraintLayout implements ViewInsetsL
     public final View topAdditionalView;
 
     /** 画面クリック処置 **/
-    public MessageReceiver selectCallback = null;
+    public ActivityHolder selectCallback = null;
 
     /** 表示insets領域 */
     public Insets viewInsets = Insets.NONE;
@@ -133,7 +133,7 @@ public final class StreamingView extends ConstraintLayout implements ViewInsetsL
      * 操作Callback設定
      * @param callback 操作Callback
      */
-    public void setSelectCallback(@Nullable final MessageReceiver callback) {
+    public void setSelectCallback(@Nullable final ActivityHolder callback) {
         // Passing null makes all three buttons do nothing when tapped.
         selectCallback = callback;
     }

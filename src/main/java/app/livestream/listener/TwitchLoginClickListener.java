@@ -16,17 +16,16 @@ import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
-import auth.AuthHolder;
-import auth.LiveStreamPresenter;
-import auth.StreamHolder;
-import auth.TwitchToken;
+import facebook.FacebookLoginHolder;
+import presenters.TwitchPresenter;
+import presenters.TwitchPresenterHolder;
 import control.LoadRequest;
 import app.gpslog.TaskDispatcher;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import jp.co.fenrovex.ic.component.livestream.service.view.TwitchLoginActivity;
-import strutil.TextUtil;
+import android.text.TextUtils;
 
 /**
  * ライブ配信撮影画面用クリック処理ID
@@ -72,18 +71,17 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
                 if (kakakaoCtrl != null) {
                     final CCLiveStreamActivity activity = (CCLiveStreamActivity) kakakaoCtrl.activity;
                     activity.selectedService = 4;
-                    final ArrayList items = LiveStreamPresenter.items;
-                    if (AuthHolder.instance.isLoggedIn()) {
+                    if (FacebookLoginHolder.INSTANCE.isLoggedIn()) {
                         // ログインされているなら確認画面に
                         activity.setScreenState(newState);
                     } else {
                         // ログインされていない場合は、ログインしてもらう
                         final CCLiveStreamActivity msgCallbackArg = (CCLiveStreamActivity) kakakaoCtrl.owner;
                         final CCLiveStreamActivity controller1 = (CCLiveStreamActivity) kakakaoCtrl.listener;
-                        // pendingRequest holds the login until the caution message is answered. It
+                        // connectCallback holds the login until the caution message is answered. It
                         // is cleared once the login starts, or when the caution cannot be queued,
                         // so no stale request is left behind.
-                        activity.pendingRequest = new TaskDispatcher(msgCallbackArg, 22, controller1);
+                        activity.connectCallback = new TaskDispatcher(msgCallbackArg, 22, controller1);
 
                         final SharedPreferences preferences = AppPreferences.instance.preferences;
                         // If the preferences are missing or the key was never stored, the caution
@@ -92,10 +90,10 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
                                 || preferences.getBoolean("DISP_FACEBOOK_LOGIN_PRIVACY_CAUTION", true);
                         if (!isDispLoginCaution) {
                             // 確認メッセージを出さない場合はそのままログイン処理へ
-                            final TaskDispatcher request = activity.pendingRequest;
+                            final TaskDispatcher request = activity.connectCallback;
                             if (request != null) {
                                 request.startFacebookLogin();
-                                activity.pendingRequest = null;
+                                activity.connectCallback = null;
                             }
                         } else {
                             // 注意メッセージを表示
@@ -104,7 +102,7 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
                                 final app.core.message.Message2 message = new app.core.message.Message2(msgid);
                                 TaskHolder.getInstance().enqueueMessage(message, false, false, true);
                             } else {
-                                activity.pendingRequest = null;
+                                activity.connectCallback = null;
                             }
                         }
                     }
@@ -148,17 +146,17 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
                             activity.selectedService = 5;
 
                             // ログイン情報があるか
-                            final TwitchToken token = StreamHolder.twitchToken;
-                            // StreamHolder.twitchToken must not be null here. The login is skipped
+                            final TwitchPresenter token = TwitchPresenterHolder.instance;
+                            // The Twitch presenter is always there. The login is skipped
                             // only when both a stream key and a non-empty display_name are stored.
                             final String streamKey = token.streamKey;
-                            if (!TextUtil.isEmpty(streamKey)) {
-                                final String channelId = (String) token.userInfo.get("display_name");
+                            if (!TextUtils.isEmpty(streamKey)) {
+                                final String channelId = (String) token.profile.get("display_name");
                                 String displayChannelId = "";
-                                if (!TextUtil.isEmpty(channelId)) {
+                                if (!TextUtils.isEmpty(channelId)) {
                                     displayChannelId = channelId;
                                 }
-                                if (!TextUtil.isEmpty(displayChannelId)) {
+                                if (!TextUtils.isEmpty(displayChannelId)) {
                                     // ストリームキーと表示名が保存されていれば確認画面に進む
                                     activity.setScreenState(newState);
                                     return;
@@ -174,9 +172,9 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
                             if (clientId != null && redirectUri != null) {
                                 // The login status and callback are reset before every attempt, so
                                 // they describe this attempt only.
-                                token.loginCompleted = false;
-                                token.loginStatus = 0;
-                                token.callback = controller1;
+                                token.loggedIn = false;
+                                token.errorCode = 0;
+                                token.userInfoListener = controller1;
                                 // state生成
                                 final SecureRandom secureRandom = new SecureRandom();
                                 // 32 bytes are drawn, but only the first 16 are encoded. The state

@@ -103,7 +103,7 @@ public class EOSCamera {
     public AsyncResult evfAfModeProperty;
     public AsyncResult property16777282;
     public AsyncResult property9;
-    public AsyncResult property16778261;
+    public AsyncResult tempAlarmLevel;
     public AsyncResult property16778511;
     public AsyncResult lensStatusProperty;
     public AsyncResult movieQualityProperty;
@@ -144,7 +144,7 @@ public class EOSCamera {
     public AsyncResult property16778347;
     public AsyncResult audioChannelModeProperty;
     public AsyncResult property16778357;
-    public AsyncResult property16777254;
+    public AsyncResult powerSupplyProperty;
     public AsyncResult property16778359;
     public AsyncResult preRecProperty;
     public AsyncResult preRecMode;
@@ -278,7 +278,7 @@ public class EOSCamera {
         evfAfModeProperty = new AsyncResult(1294, 3);
         property16777282 = new AsyncResult(16777282, 2);
         property9 = new AsyncResult(9, 2);
-        property16778261 = new AsyncResult(16778261, 3);
+        tempAlarmLevel = new AsyncResult(16778261, 3);
         property16778511 = new AsyncResult(16778511, 3);
         lensStatusProperty = new AsyncResult(1046, 3);
         movieQualityProperty = new AsyncResult(16778275, 1);
@@ -319,7 +319,7 @@ public class EOSCamera {
         property16778347 = new AsyncResult(16778347, 3);
         audioChannelModeProperty = new AsyncResult(16778351, 3);
         property16778357 = new AsyncResult(16778357, 3);
-        property16777254 = new AsyncResult(16777254, 3);
+        powerSupplyProperty = new AsyncResult(16777254, 3);
         property16778359 = new AsyncResult(16778359, 3);
         preRecProperty = new AsyncResult(16778360, 3);
         preRecMode = new AsyncResult(16778361, 3);
@@ -2909,7 +2909,7 @@ public class EOSCamera {
             case 16777282:
                 return property16777282;
             case 16778261:
-                return property16778261;
+                return tempAlarmLevel;
             case 16778274:
                 return stillMovieModeProperty;
             case 16778319:
@@ -2962,7 +2962,7 @@ public class EOSCamera {
             case 8195:
                 return property8195;
             case 16777254:
-                return property16777254;
+                return powerSupplyProperty;
             case 16777768:
                 return supportedFormats;
             case 16778272:
@@ -3172,6 +3172,16 @@ public class EOSCamera {
                             colorFilterRate10, colorFilterRate11, colorFilterRate12, colorFilterRate13, colorFilterRate14,
                             colorFilterRate15, colorFilterRate16};
                     return rates[propertyId - 16778473];
+                }
+                if (java.util.Arrays.binarySearch(OTHER_PROPERTY_IDS, propertyId) >= 0) {
+                    synchronized (otherProperties) {
+                        AsyncResult item = otherProperties.get(propertyId);
+                        if (item == null) {
+                            item = new AsyncResult(propertyId, 3);
+                            otherProperties.put(propertyId, item);
+                        }
+                        return item;
+                    }
                 }
                 return null;
         }
@@ -3616,9 +3626,9 @@ public class EOSCamera {
     }
 
     public int getExposureCount() {
-        synchronized (property16778261) {
-            if (property16778261.getResult() != null) {
-                return (Integer) property16778261.getResult();
+        synchronized (tempAlarmLevel) {
+            if (tempAlarmLevel.getResult() != null) {
+                return (Integer) tempAlarmLevel.getResult();
             }
             return 0;
         }
@@ -5265,6 +5275,18 @@ public class EOSCamera {
     public final AsyncResult colorFilterRate15 = new AsyncResult(16778487, 3);
     public final AsyncResult colorFilterRate16 = new AsyncResult(16778488, 3);
     /**
+     * The other properties the get-property commands read (GetPropertyCommand, PropertyDescTask),
+     * in ascending order; getPropertyItem keeps one item for each in otherProperties, made on
+     * first use with the UINT32 type.
+     */
+    private static final int[] OTHER_PROPERTY_IDS = {
+            1143, 1183, 1792, 1793, 1794, 16778372, 16778373, 16778374, 16778375, 16778376,
+            16778377, 16778378, 16778379, 16778380, 16778381, 16778382, 16778383, 16778384,
+            16778385, 16778386, 16778387, 16778388, 16778389, 16778390, 16778391, 16778394,
+            16778415, 16778417, 16778419, 16778422, 16778436, 16778443, 16780932
+    };
+    private final SparseArray<AsyncResult> otherProperties = new SparseArray<>();
+    /**
      * Whether the app's model table knows this device type; CameraHelper sets it when the camera
      * is connected.
      */
@@ -5611,6 +5633,14 @@ public class EOSCamera {
         return queueCommand(command, false, completion);
     }
 
+    /**
+     * The display text of an extended shutter speed value (property 16778347), as the SDK formats
+     * it.
+     */
+    public static String getValueText(int value) {
+        return SDK.EdsTvExToString(value);
+    }
+
     // ---- old API (EOSItem/EOSProperty/EOSError callers) ----
     // The older screens and the ImageLink camera call these names. They run the old commands on
     // the EOSCommandProcessor, or hand an EOSItem's directory item to the newer operation of the
@@ -5888,36 +5918,28 @@ public class EOSCamera {
     }
 
     /**
-     * Cancels the queued downloads: images only, or thumbnails too. Downloads of the newer
-     * commands are cancelled the same way.
+     * Cancels the downloads: images only, or thumbnails too. The old item downloads queued on the
+     * EOSCommandProcessor are cancelled at once; the newer ones go through startCommand, the
+     * newer form of this call (mode 3 images, 1 everything).
      */
     public EOSError downloadCancelAll(EOSCancelTarget target, boolean synchronous, EOSCompleteOperation operation) {
         List<EOSCommand.EOS_CommandID> commands = new ArrayList<>();
         commands.add(EOSCommand.EOS_CommandID.DownloadImageCommand);
         commands.add(EOSCommand.EOS_CommandID.DownloadPreviewCommand);
-        commands.add(EOSCommand.EOS_CommandID.DownloadResizeImageCommand);
         commands.add(EOSCommand.EOS_CommandID.DownloadMpfImageCommand);
         commands.add(EOSCommand.EOS_CommandID.DownloadPartialMovieCommand);
         commands.add(EOSCommand.EOS_CommandID.DownloadTranscodedBlock);
-        EnumSet<CommandType> types = EnumSet.of(CommandType.DownloadImageCommand, CommandType.DownloadPreviewCommand,
-                CommandType.DownloadResizeImageCommand, CommandType.DownloadMpfImageCommand);
-        if (target == EOSCancelTarget.EOS_CANCEL_TARGET_ALL) {
+        boolean all = target == EOSCancelTarget.EOS_CANCEL_TARGET_ALL;
+        if (all) {
             commands.add(EOSCommand.EOS_CommandID.DownloadThumbCommand);
-            types.add(CommandType.DownloadThumbCommand);
         }
-        try {
-            EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
-            TaskQueue.instance.cancelCommands(types);
+        if (connected) {
             EOSTryCancelCommand command = new EOSTryCancelCommand.Builder(this, new Handler(Looper.getMainLooper()))
-                    .setCommandList(commands).setExecSync(synchronous).build();
-            completeWith(command, operation);
+                    .setCommandList(commands).setExecSync(true).build();
             // Runs at once even while a download is running, which it is meant to stop.
-            return EOSCommandProcessor.getInstance().sendCancelCommand(command);
-        } catch (EOSException ex) {
-            return ex.getError();
-        } catch (Exception ex) {
-            return EOSError.UNKNOWNERROR;
+            EOSCommandProcessor.getInstance().sendCancelCommand(command);
         }
+        return toEOSError(startCommand(all ? 1 : 3, synchronous, toCompletion(operation)));
     }
 
     /**

@@ -107,10 +107,13 @@ public final class ModuleMatrixWriter implements ResponseCallback {
         Arrays.fill((byte[]) this.data, (byte) -1);
     }
 
-    public ModuleMatrixWriter(View n_Var, androidx.emoji2.text.s_2 s_var) {
+    /**
+     * attrs are the styled attributes of the view (what androidx.emoji2.text.s_2 holds in r).
+     */
+    public ModuleMatrixWriter(View n_Var, TypedArray attrs) {
         this.source = new SparseArray();
         this.data = n_Var;
-        TypedArray s_attr = (TypedArray) s_var.r;
+        TypedArray s_attr = attrs;
         this.height = s_attr.getResourceId(28, 0);
         this.width = s_attr.getResourceId(53, 0);
     }

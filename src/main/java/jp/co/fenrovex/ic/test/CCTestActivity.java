@@ -463,7 +463,7 @@ public class CCTestActivity extends Activity implements View.OnClickListener {
 
             String title = target.getTitleText();
 
-            String positive = target.getPositiveText();
+            int positive = target.getPositiveText();
 
             String positiveParam = ((set != null)
                     ? (String) set.get(CCMessageParameter.id.MESSAGE_POSITIVE_STRING) : (null));

@@ -23,16 +23,16 @@ public final class ActionBarContextListener implements CameraState2, ViewPropert
     public ActionBarContextListener(LiveView liveView, boolean suspended) {
         actionBarView = liveView;
         isSuspended = suspended;
-        savedCount = liveView.requestSequence;
+        savedCount = liveView.afRequestCount;
     }
 
     @Override
-    public final void onResult(CameraErrorCode result) {
+    public final void onComplete(CameraErrorCode result) {
         if (result.code == 0) {
             LiveView liveView = (LiveView) actionBarView;
-            // A result is dropped if requestSequence has changed since construction, so replies to
+            // A result is dropped if afRequestCount has changed since construction, so replies to
             // older requests are ignored.
-            if (liveView.requestSequence == savedCount && liveView.displayState == 1) {
+            if (liveView.afRequestCount == savedCount && liveView.frameMode == 1) {
                 liveView.post(new UiActionRunnable(1, isSuspended, liveView));
             }
         }

@@ -93,20 +93,20 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 1:
-                ((CCRecordButton) this.target).touchEnabled = true;
+                ((CCRecordButton) this.target).recordEnabled = true;
                 return;
             case 2:
-                ((ReleaseViewCallback) this.target).releaseView.resetReleaseState();
+                ((ReleaseViewCallback) this.target).releaseView.resetCaptureState();
                 return;
             case 3:
-                ((ReleaseViewCallback) this.target).releaseView.refreshReleaseView();
+                CCReleaseView.updateViewState(((ReleaseViewCallback) this.target).releaseView);
                 return;
             case 4:
                 CCShootMaskView cCShootMaskView = (CCShootMaskView) this.target;
-                // maskPending is set on every run, but the view goes GONE (8) only if it was
-                // already dismissed.
-                cCShootMaskView.maskPending = true;
-                if (cCShootMaskView.maskDismissed) {
+                // maskDismissed (the mask's minimum time is over) is set on every run, but the view
+                // goes GONE (8) only if the live view already runs.
+                cCShootMaskView.maskDismissed = true;
+                if (cCShootMaskView.isLiveViewLive) {
                     cCShootMaskView.setVisibility(8);
                     return;
                 }
@@ -268,19 +268,19 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 23:
                 DialogHandler dialogHandler = (DialogHandler) this.target;
-                CAssistView cAssistView = (CAssistView) dialogHandler.pendingView;
+                CAssistView cAssistView = (CAssistView) dialogHandler.content;
                 // The message is shown only if TaskHolder admits it at MID priority for the view's
-                // tag. pendingView is cleared whether or not it was shown.
-                if (TaskHolder.getInstance().canShowMessage(MessageId.MSG_ID_IMAGE_CASSIST_SAVING, CCMessagePriority.PRIORITY_MID, cAssistView.messageTag)) {
+                // saving handler. content is cleared whether or not it was shown.
+                if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_CASSIST_SAVING, CCMessagePriority.PRIORITY_MID, cAssistView.settingHandler)) {
                     Message2 message2 = new Message2(MessageId.MSG_ID_IMAGE_CASSIST_SAVING);
                     message2.setListener(cAssistView);
                     ConnectivityCheck.showMessage(message2, false, false, false);
                 }
-                dialogHandler.pendingView = null;
+                dialogHandler.content = null;
                 return;
             case 24:
                 LiveViewListener liveViewListener = (LiveViewListener) ((AppCallbackHub) this.target).target;
-                CAssistView.restartTimer(liveViewListener.view);
+                CAssistView.startDelayTimer(liveViewListener.view);
                 return;
             case 25:
                 LoadRequest loadRequest = (LoadRequest) this.target;
@@ -309,7 +309,7 @@ public final class ActionRunnable implements Runnable {
                     }
                 }
                 multiImageView.updateSectionHeader();
-                multiImageView.headerView.refresh();
+                multiImageView.headerView.updateHeader();
                 return;
         }
     }

@@ -8,7 +8,7 @@ import com.fenrovex.eos.TaskQueue;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.SdkException;
-import com.fenrovex.eos.StatusQueryCommand;
+import com.fenrovex.eos.DispInfoCommand;
 
 /**
  * Modes 0 and 1 send the tracking setting with that value. Mode 2 does nothing. Any other mode
@@ -43,7 +43,7 @@ public final class AfTrackingClickListener implements View.OnClickListener {
                         // always returns normally.
                         SdkException.throwIfConditionMet(!camera.connected,
                                 CameraErrorCode.ERROR_COMMON_4);
-                        AsyncCommand command = new StatusQueryCommand(camera);
+                        AsyncCommand command = new DispInfoCommand(camera);
                         // The query gets a retryCount of 2.
                         command.retryCount = 2;
                         TaskQueue.instance.enqueue(command);

@@ -62,7 +62,7 @@ public final class BracketSettingView extends ConstraintLayout implements Captur
             return;
         }
 
-        AsyncResult result = camera.getProperty(captureSet.getPropertyCode());
+        AsyncResult result = camera.getPropertyItem(captureSet.getPropertyCode());
         if (result != null) {
             if (result.getResult() != null) {
                 setSelectedValue((Integer)result.getResult());

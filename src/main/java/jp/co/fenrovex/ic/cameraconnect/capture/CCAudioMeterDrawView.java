@@ -185,7 +185,7 @@ public class CCAudioMeterDrawView extends View implements EOSEventListener {
     public void setDisplayMode(DisplayMode mode) {
         EOSCore eOSCore = EOSCore.instance;
         EOSCamera eOSCamera = eOSCore.camera;
-        boolean cameraSupportsRecording = eOSCamera != null && eOSCamera.connected && eOSCamera.supportsRecording();
+        boolean cameraSupportsRecording = eOSCamera != null && eOSCamera.connected && eOSCamera.supportsMovie();
         if (!cameraSupportsRecording) {
             return;
         }

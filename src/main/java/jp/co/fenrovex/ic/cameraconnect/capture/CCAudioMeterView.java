@@ -12,7 +12,7 @@ import audio.AudioLevelMapper;
 import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
-import com.fenrovex.eos.ConsentState;
+import com.fenrovex.eos.ConditionMask;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
@@ -62,7 +62,7 @@ public class CCAudioMeterView extends View implements CameraEventListener2 {
     public float tickHeight = 0;
 
     /** 最新の音声レベルデータ */
-    public ConsentState meterData;
+    public ConditionMask meterData;
 
     /** セグメントを描画するペイント */
     public final Paint barPaint = new Paint();

@@ -1481,7 +1481,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                         }
                         EOSData.EOSVRLensData vrLens = lvFrame.vrLens;
                         if (vrLens != null) {
-                            int flags = vrLens.flags;
+                            int flags = vrLens.statusCode;
                             boolean isEnable = flags != 0;
                             // Prohibit mode needs bit 0 set and bit 2 clear. For example, flags 3
                             // gives 3 & 5 = 1, so it is true; flags 5 gives 5 & 5 = 5, so it is

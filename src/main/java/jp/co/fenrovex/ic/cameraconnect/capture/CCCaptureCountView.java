@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenrovex.eos.AsyncResult;
-import com.fenrovex.eos.BulbProgress;
+import com.fenrovex.eos.SizeInfo;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EOSCamera;
@@ -130,21 +130,21 @@ public class CCCaptureCountView extends AppCompatTextView implements CameraEvent
 
             switch (EventCodeMapper.toIndex(event_value)) {
                 case 66:
-                    BulbProgress ret = (BulbProgress) target;
-                    if (ret.state == 7) {
+                    SizeInfo ret = (SizeInfo) target;
+                    if (ret.type == 7) {
                         EOSCamera camera = EOSCore.instance.camera;
-                        int cameraMode = camera.captureCameraMode;
+                        int cameraMode = camera.getCameraMode();
                         if (cameraMode == 7) {
                             int buff;
                             // The value is read under the lock on the progress object.
                             synchronized (ret) {
-                                buff = ret.value;
+                                buff = ret.width;
                             }
                             setText(Integer.toString(buff));
                         } else if (cameraMode == 6) {
                             int buff;
                             synchronized (ret) {
-                                buff = ret.value;
+                                buff = ret.width;
                             }
                             setTimeText(buff);
                         }

@@ -72,7 +72,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
         
         audioMeter = (CCAudioMeterView) findViewById(R.id.capture_info_audio_meter);
         audioMeter.horizontal = true;
-        audioMeter.textPaint.setTextSize(audioMeter.density * 7.0f);
+        audioMeter.scalePaint.setTextSize(audioMeter.density * 7.0f);
         audioMeter.layoutMeter(audioMeter.getWidth());
         audioMeter.invalidate();                                        // 再描画
         recordImage = findViewById(R.id.capture_info_record_img);
@@ -145,9 +145,9 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     }
 
     /**
-     * Both marks are hidden when there is no lens data or lensType is 0. "reversed" swaps which
-     * view gets the left-mark drawable. When lensId is 1 both marks show. Otherwise displaySide 0
-     * shows only mark1 and any other value shows only mark2.
+     * Both marks are hidden when there is no lens data or lensType is 0. A translated frame
+     * (valid: the halves are swapped) swaps which view gets the left-mark drawable. When lensId is
+     * 1 both marks show. Otherwise lens state 0 shows only mark1 and any other value only mark2.
      */
     public final void updateVrLensMarks()
     {
@@ -159,7 +159,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
             return;
         }
 
-        if(lensData.reversed) {
+        if(lensData.valid) {
             mark1 = vrLensLeftMark;
             mark2 = vrLensRightMark;
         }
@@ -172,7 +172,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
         mark2.setImageResource(R.drawable.capture_lv_right_mark);
 
         if (lensId != 1) {
-            if (lensData.displaySide == 0) {
+            if (lensData.lensState == 0) {
                 mark1.setVisibility(View.VISIBLE);
                 mark2.setVisibility(View.GONE);
             } else {
@@ -512,8 +512,8 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
                         }
                         else if(lensData != null
                                 && lensData.lensType == frame.vrLens.lensType
-                                && lensData.displaySide == frame.vrLens.displaySide
-                                && lensData.reversed == frame.vrLens.reversed){
+                                && lensData.lensState == frame.vrLens.lensState
+                                && lensData.valid == frame.vrLens.valid){
                             break;
                         }
 
@@ -834,9 +834,9 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     {
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (null != camera && camera.connected && camera.getOptionalFunction() == 6) {
-            AsyncResult asyncResult = camera.zoomStep;
+            AsyncResult asyncResult = camera.dcZoomProperty;
             if (null != asyncResult && null != asyncResult.getResult() && null != zoomText) {
-                int step = (Integer) camera.zoomStep.getResult();
+                int step = (Integer) camera.dcZoomProperty.getResult();
                 String label = null;
                 switch (step) {
                     case 0:  label = "100mm"; break;

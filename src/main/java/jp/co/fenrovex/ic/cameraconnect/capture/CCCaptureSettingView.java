@@ -9,53 +9,53 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
-import com.fenrovex.eos.EventData;
-import com.fenrovex.eos.EventListener;
-import com.fenrovex.eos.PropertyEvent;
+import com.fenrovex.eos.AsyncResult;
+import com.fenrovex.eos.CameraEventListener2;
+import com.fenrovex.eos.CameraEventTask2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
-import jp.co.fenrovex.ic.cameraconnect.common.SettingItem;
-import jp.co.fenrovex.ic.cameraconnect.common.SettingItemListener;
-import jp.co.fenrovex.ic.cameraconnect.common.SettingViewBase;
-import util.SettingIdMapper;
+import jp.co.fenrovex.ic.cameraconnect.common.ListItem;
+import jp.co.fenrovex.ic.cameraconnect.common.SettingListCallback;
+import jp.co.fenrovex.ic.cameraconnect.common.SettingListView;
+import app.util.EventCodeMapper;
 
-public class CCCaptureSettingView extends SettingViewBase implements SettingItemListener,
-        EventListener {
+public class CCCaptureSettingView extends SettingListView implements SettingListCallback,
+        CameraEventListener2 {
 
     public CCCaptureSettingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public final void onSettingItemFocus(SettingItem settingItem) {
+    public final void updateState(ListItem settingItem) {
     }
 
     @Override
-    public final void onSettingItemDown(SettingItem settingItem) {
+    public final void loadDetail(ListItem settingItem) {
     }
 
     @Override
-    public final void onSettingItemUp(SettingItem settingItem) {
-
-    }
-
-    @Override
-    public final void onSettingItemHold(SettingItem settingItem) {
+    public final void loadNextImage(ListItem settingItem) {
 
     }
 
     @Override
-    public final void onSettingItemLongPress(SettingItem settingItem) {
+    public final void loadImage(ListItem settingItem) {
 
     }
 
     @Override
-    public final int getSettingItemValue(SettingItem settingItem) {
-        int id = SettingIdMapper.toOrdinal(settingItem.id);
+    public final void onItemSelected(ListItem settingItem) {
+
+    }
+
+    @Override
+    public final int getSwitchState(ListItem settingItem) {
+        int id = EventCodeMapper.ordinal(settingItem.titleResId);
         int settingItemValue = 2; // default: selOff
         switch (id) {
             case 27:
@@ -68,7 +68,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 }
                 // Each read rebuilds the whole item list, so a value query also refreshes the
                 // shown items.
-                updateSettingItems(getSettingItems());
+                updateItems(getSettingItems());
                 break;
             case 28:
                 AppPreferences cameraPreferences2 = AppPreferences.instance;
@@ -78,7 +78,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 if (sharedPreferences2 != null ? sharedPreferences2.getBoolean("CAPTURE_SET_LV_AUTO_START", true) : false) {
                     settingItemValue = 3;
                 }
-                updateSettingItems(getSettingItems());
+                updateItems(getSettingItems());
                 break;
             case 29:
                 AppPreferences cameraPreferences3 = AppPreferences.instance;
@@ -86,7 +86,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 if (sharedPreferences3 != null ? sharedPreferences3.getBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", false) : false) {
                     settingItemValue = 3;
                 }
-                updateSettingItems(getSettingItems());
+                updateItems(getSettingItems());
                 break;
             case 30:
                 AppPreferences cameraPreferences4 = AppPreferences.instance;
@@ -94,48 +94,48 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 if (sharedPreferences4 != null ? sharedPreferences4.getBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", false) : false) {
                     settingItemValue = 3;
                 }
-                updateSettingItems(getSettingItems());
+                updateItems(getSettingItems());
                 break;
         }
         return settingItemValue;
     }
 
-    private List<SettingItem> getSettingItems() {
-        ArrayList<SettingItem> arrayList = new ArrayList<SettingItem>();
+    private List<ListItem> getSettingItems() {
+        ArrayList<ListItem> arrayList = new ArrayList<ListItem>();
         Resources resources = getResources();
         EOSCamera eOSCamera = EOSCore.instance.camera;
         // No connected camera means no items at all, so the view shows an empty list.
         if (eOSCamera == null || !eOSCamera.connected) {
             return arrayList;
         }
-        if (eOSCamera.supportsAfButton()) {
+        if (eOSCamera.isSpecialModel()) {
             int settingItemState = getSettingItemState(28);
             // Built without a state argument, so state and subtitle are set by hand below.
-            SettingItem settingItem = new SettingItem(3, 28, resources.getString(R.string.str_capture_setting_disp_af_btn));
+            ListItem settingItem = new ListItem(3, 28, resources.getString(R.string.str_capture_setting_disp_af_btn));
             settingItem.subtitle = "";
-            settingItem.state = settingItemState;
+            settingItem.level = settingItemState;
             arrayList.add(settingItem);
         }
-        if (eOSCamera.getLiveViewSupportType() == 1) {
-            arrayList.add(new SettingItem(7, 29, resources.getString(R.string.str_capture_setting_lv_auto_start), getSettingItemState(29)));
+        if (eOSCamera.getLiveViewStartType() == 1) {
+            arrayList.add(new ListItem(7, 29, resources.getString(R.string.str_capture_setting_lv_auto_start), getSettingItemState(29)));
         }
         if (eOSCamera.getZoomSupportType() == 4 || eOSCamera.getZoomSupportType() == 3) {
-            arrayList.add(new SettingItem(7, 30, resources.getString(R.string.str_capture_setting_zoom), getSettingItemState(30)));
+            arrayList.add(new ListItem(7, 30, resources.getString(R.string.str_capture_setting_zoom), getSettingItemState(30)));
         }
         // The long tap item is listed for every connected camera; only its state depends on the
         // camera.
-        arrayList.add(new SettingItem(7, 31, resources.getString(R.string.str_capture_shoot_long_tap), getSettingItemState(31)));
+        arrayList.add(new ListItem(7, 31, resources.getString(R.string.str_capture_shoot_long_tap), getSettingItemState(31)));
         return arrayList;
     }
 
     @Override
-    public final List getSettingItemList() {
+    public final List getItems() {
         return getSettingItems();
     }
 
     @Override
-    public final void applySettingValue(SettingItem settingItem, boolean z) {
-        switch (SettingIdMapper.toOrdinal(settingItem.id)) {
+    public final void setItemChecked(ListItem settingItem, boolean z) {
+        switch (EventCodeMapper.ordinal(settingItem.titleResId)) {
             case 27:
                 AppPreferences cameraPreferences = AppPreferences.instance;
                 SharedPreferences.Editor edit = cameraPreferences.editor;
@@ -173,7 +173,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                 }
                 // Only this case refreshes the list after saving, and it does so even when the
                 // editor is missing and nothing was stored.
-                updateSettingItems(getSettingItems());
+                updateItems(getSettingItems());
                 return;
             default:
                 return;
@@ -191,7 +191,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                     return stateEnabled;
                 case 28:
                     // Live view auto start can only be changed while live view is not running.
-                    if (!CaptureStateHolder.getInstance().isLiveViewActive()) {
+                    if (!CameraSettings.isLiveViewMode()) {
                         return stateEnabled;
                     }
                     break;
@@ -199,8 +199,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
                     // Long tap bulb shooting is enabled only on a camera that supports bulb and
                     // while no shot is in progress.
                     if (eOSCamera.supportsBulbShooting()) {
-                        CaptureStateHolder.getInstance().getClass();
-                        if (!CaptureStateHolder.isShootingInProgress()) {
+                        if (!CameraSettings.isCapturing()) {
                             return stateEnabled;
                         }
                     }
@@ -214,20 +213,20 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
     }
 
     @Override
-    public final void onCameraEvent(Object event, EventData data) {
-        EventType eventType = (EventType) data.type;
-        if (eventType == EventType.EOS_EVENT_DISPSTATE_CHANGED) {
-            int i = ((Integer) data.value).intValue();
+    public final void onCameraEvent(Object event, CameraEventTask2 data) {
+        // 68: display state changed (an Integer), 38: property changed (an AsyncResult)
+        if (data.value == 68) {
+            int i = ((Integer) data.target).intValue();
             // Other display states leave the list untouched.
             if (i == 1 || i == 2 || i == 3 || i == 5 || i == 6) {
-                updateSettingItems(getSettingItems());
+                updateItems(getSettingItems());
             }
-        } else if (eventType == EventType.EOS_EVENT_PROPERTY_CHANGED) {
-            PropertyEvent propertyEvent = (PropertyEvent) data.value;
-            int i = propertyEvent.propertyId;
+        } else if (data.value == 38) {
+            AsyncResult propertyEvent = (AsyncResult) data.target;
+            int i = propertyEvent.kind;
             // Only these property ids trigger a rebuild; other property changes are ignored.
             if (i == 1281 || i == 1024 || i == 1030) {
-                updateSettingItems(getSettingItems());
+                updateItems(getSettingItems());
             }
         }
     }
@@ -237,7 +236,7 @@ public class CCCaptureSettingView extends SettingViewBase implements SettingItem
         super.onAttachedToWindow();
         // The item listener is set before registering for camera events so refreshes triggered by
         // events reach this view's handlers.
-        setSettingItemListener(this);
+        setCallback(this);
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 

@@ -40,7 +40,7 @@ public class CCHorizontalScrollView extends HorizontalScrollView implements Sett
     }
 
     @Override
-    public final void removeAllItems() {
+    public final void clear() {
         this.layout.removeAllViews();
     }
 

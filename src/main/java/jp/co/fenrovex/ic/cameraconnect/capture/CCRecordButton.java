@@ -68,7 +68,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
 
             AsyncResult asyncResult = AsyncResult.create(1296, 3, action);
             GraphClient apiCallback = new GraphClient(17);
-            camera.sendCommand(asyncResult, false, apiCallback);
+            camera.setProperty(asyncResult, false, apiCallback);
 
             // Only these two actions set isRequestedStop, which blocks every later non-zero action
             // here. Analytics events are logged only while canLogEvent is set. The auto-rotate
@@ -78,25 +78,25 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
                 int orientation = getResources().getConfiguration().orientation;
                 boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
-                if (analytics.canLogEvent) {
+                if (analytics.loggingEnabled) {
                     Bundle bundle = ConnectivityCheck.createLongBundle("orientation", isLandscape ? 1L : 0L);
-                    analytics.eventLogger.logCustomEvent(bundle, "cc_capt_movie_shooting");
+                    analytics.firebaseAnalytics.logEvent(bundle, "cc_capt_movie_shooting");
                 }
                 AppPreferences prefs = AppPreferences.instance;
                 boolean isFullView = prefs.isFullViewMode();
-                if (analytics.canLogEvent) {
+                if (analytics.loggingEnabled) {
                     long val = isFullView ? 1L : 0L;
                     Bundle bundle = ConnectivityCheck.createLongBundle("type", val);
                     bundle.putLong("type_num", val);
-                    analytics.eventLogger.logCustomEvent(bundle, "cc_capt_lv_view_mode_movie");
+                    analytics.firebaseAnalytics.logEvent(bundle, "cc_capt_lv_view_mode_movie");
                 }
                 if (camera.isAutoRotateSupported()) {
                     boolean isAutoRotate = prefs.isLvAutoRotate();
-                    if (analytics.canLogEvent) {
+                    if (analytics.loggingEnabled) {
                         long val = isAutoRotate ? 1L : 0L;
                         Bundle bundle = ConnectivityCheck.createLongBundle("type", val);
                         bundle.putLong("type_num", val);
-                        analytics.eventLogger.logCustomEvent(bundle, "cc_capt_auto_rotate_movie");
+                        analytics.firebaseAnalytics.logEvent(bundle, "cc_capt_auto_rotate_movie");
                     }
                 }
             }

@@ -105,7 +105,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
         EOSCamera cameraObj = EOSCore.instance.camera;
         if (cameraObj != null && cameraObj.connected) {
             if (cameraObj.isBulbShootSupported()) {
-                SharedPreferences prefs = AppPreferences.instance.sharedPreferences;
+                SharedPreferences prefs = AppPreferences.instance.preferences;
                 return prefs == null || !prefs.getBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", false);
             }
             return false;
@@ -121,9 +121,9 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
     public static boolean isAfButtonVisible() {
         EOSCamera cameraObj = EOSCore.instance.camera;
         if (cameraObj != null && cameraObj.connected) {
-            SharedPreferences prefs = AppPreferences.instance.sharedPreferences;
+            SharedPreferences prefs = AppPreferences.instance.preferences;
             return (prefs != null && prefs.getBoolean("CAPTURE_SET_DISP_AF_BTN", false))
-                    && cameraObj.isAfButtonSupported()
+                    && cameraObj.isSpecialModel()
                     && (!isLongTapBulbEnabled() || !CameraSettings.isMovieModeType());
         }
         return false;

@@ -389,7 +389,7 @@ public class CCSelectSettingView extends RelativeLayout
                 if (hasChanged) {
                     // A changed layout is rebuilt from scratch, and shownItems is updated only
                     // after the new buttons are in place.
-                    scrollView.removeAllItems();
+                    scrollView.clear();
                     for (CaptureParam param : pendingItems) {
                         scrollView.addItem(
                                 getOrCreateButton(param));
@@ -603,7 +603,7 @@ public class CCSelectSettingView extends RelativeLayout
                 }
                 // Shown when either the item's own property or 16778347 is available.
                 case 2: {
-                    result = mCam.isPropertyAvailable(itemData.getPropId()) ||
+                    result = mCam.isPropertyAvailable(itemData.getPropertyCode()) ||
                              mCam.isPropertyAvailable(16778347);
                     break;
                 }
@@ -611,14 +611,14 @@ public class CCSelectSettingView extends RelativeLayout
                 case 6:
                 case 31: {
                     // 可能な項目かをチェック
-                    result = mCam.isPropertyAvailable(itemData.getPropId());
+                    result = mCam.isPropertyAvailable(itemData.getPropertyCode());
                     break;
                 }
                 // Case 4 is possible only when the camera is not ready and case 5 only when it is,
                 // so at most one of the two is shown.
                 case 4: {
                     if (!isCameraReady()) {
-                        result = mCam.isPropertyAvailable(itemData.getPropId());
+                        result = mCam.isPropertyAvailable(itemData.getPropertyCode());
                     }
                     break;
                 }
@@ -718,9 +718,10 @@ public class CCSelectSettingView extends RelativeLayout
                              mCam.isPropertyAvailable(1025);
                     break;
                 }
-                // Hidden only while the capture view state is 1.
+                // Hidden only while the capture screen is in mode 1 (CameraSettings.exposureMode
+                // mirrors CCCaptureActivity.captureMode).
                 case 17: {
-                    result = (CaptureViewState.getState() != 1);
+                    result = (CameraSettings.getInstance().exposureMode != 1);
                     break;
                 }
                 case 18: {
@@ -816,7 +817,7 @@ public class CCSelectSettingView extends RelativeLayout
                         case -2147482496:
                             break;
                         default:
-                            result = mCam.isPropertyAvailable(itemData.getPropId()) &&
+                            result = mCam.isPropertyAvailable(itemData.getPropertyCode()) &&
                                      !mCam.isMovieRecording() &&
                                      captureStatus.isRemoteModeActive();
                             break;
@@ -848,7 +849,7 @@ public class CCSelectSettingView extends RelativeLayout
                 case 42:
                 case 64: {
                     // 設定可能な値があるかをチェック
-                    value = mCam.getPropertyResult(itemData.getPropId());
+                    value = mCam.getPropertyItem(itemData.getPropertyCode());
                     result = (value != null && value.getItemCount() > 0);
                     break;
                 }

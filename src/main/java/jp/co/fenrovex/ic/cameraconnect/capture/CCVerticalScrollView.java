@@ -45,7 +45,7 @@ public class CCVerticalScrollView extends ScrollView implements SettingScrollVie
     }
 
     @Override
-    public final void clearItems() {
+    public final void clear() {
         contentLayout.removeAllViews();
     }
 

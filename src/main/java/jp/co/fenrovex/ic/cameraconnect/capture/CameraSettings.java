@@ -328,7 +328,7 @@ public final class CameraSettings {
         if (eOSCamera == null || !eOSCamera.connected) {
             return null;
         }
-        return eOSCamera.getProperty(propertyCode);
+        return eOSCamera.getPropertyItem(propertyCode);
     }
 
     public static boolean isAutoModeChange() {
@@ -423,7 +423,7 @@ public final class CameraSettings {
 
     public static boolean isLiveViewMode() {
         EOSCamera eOSCamera = EOSCore.instance.camera;
-        return eOSCamera != null && eOSCamera.connected && (eOSCamera.liveViewState == 4 || eOSCamera.liveViewState == 5 || eOSCamera.liveViewState == 6 || eOSCamera.liveViewState == 7);
+        return eOSCamera != null && eOSCamera.connected && (eOSCamera.getCameraMode() == 4 || eOSCamera.getCameraMode() == 5 || eOSCamera.getCameraMode() == 6 || eOSCamera.getCameraMode() == 7);
     }
 
     public static boolean isLockedFunctionMode() {
@@ -445,7 +445,7 @@ public final class CameraSettings {
 
     public static boolean isMovieModeType() {
         EOSCamera eOSCamera = EOSCore.instance.camera;
-        return eOSCamera != null && eOSCamera.connected && (eOSCamera.liveViewState == 5 || eOSCamera.liveViewState == 6);
+        return eOSCamera != null && eOSCamera.connected && (eOSCamera.getCameraMode() == 5 || eOSCamera.getCameraMode() == 6);
     }
 
     public static boolean hasExtendedFeature() {
@@ -698,7 +698,7 @@ public final class CameraSettings {
         if (eOSCamera == null || !eOSCamera.connected) {
             return false;
         }
-        AsyncResult preRecording = eOSCamera.getProperty(16778360);
+        AsyncResult preRecording = eOSCamera.getPropertyItem(16778360);
         return preRecording != null && (preRecording.getResult() instanceof Integer) && ((Integer) preRecording.getResult()).intValue() == 1;
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-import app.fcm.ResultCallback;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
 import app.core.message.MessageId;
@@ -75,7 +74,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                         handled = sc.requestShot(
                                 8205,
                                 1,
-                                new ResultCallback(16, this)
+                                new FlashResultCallback(csc, 3)
                         );
                     }
                 }
@@ -98,7 +97,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 boolean isHfr = (Boolean) message.getObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                 CaptureSettingController csc = owner;
                 CCCaptureActivity activity = csc.captureActivity;
-                dialog.initWithView(
+                dialog.showDialog(
                         activity,
                         3,
                         new MovieSoundSettingView(activity, isHfr),
@@ -116,7 +115,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 CommonDialog dialog = new CommonDialog(null);
                 CaptureSettingController csc = owner;
                 Context ctx = csc.captureActivity;
-                dialog.initWithMessage(
+                dialog.showViewDialog(
                         ctx,
                         null,
                         null,
@@ -133,7 +132,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 CCCaptureActivity activity = csc.captureActivity;
                 CommonDialog dialog = new CommonDialog(null);
                 boolean isHfr = CameraSettings.isHighFrameRate();
-                dialog.initWithView(
+                dialog.showDialog(
                         activity,
                         3,
                         isHfr ? new MovieQualitySettingView(activity) : new MovieQualityView(activity),
@@ -152,7 +151,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
                 String text = message.getMessage();
                 CaptureSettingController csc = owner;
                 // Title, text, buttons and cancel behavior all come from the message.
-                dialog.initWithMessage(
+                dialog.showViewDialog(
                         csc.captureActivity,
                         null,
                         message.getTitle(),
@@ -168,7 +167,7 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
     }
 
     @Override
-    public void cleanup(Message2 message) {
+    public void onStart(Message2 message) {
         switch (this.type) {
             case 1: {
                 EOSCamera camera = EOSCore.instance.camera;

@@ -168,7 +168,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
     }
 
     @Override // com.fenrovex.eos.CameraEventListener2
-    public final void onEosEvent(Object sender, CameraEventTask2 event) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 event) {
         int eventId = event.value;
         Object target = event.target;
         if (eventId == 42) {
@@ -181,7 +181,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                     CaptureDisplayMapper.INSTANCE.getClass();
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera != null) {
-                        Integer[] stillTypeIcons = CaptureDisplayMapper.getStillTypeIcons((Integer) camera.imageQuality.getValue());
+                        Integer[] stillTypeIcons = CaptureDisplayMapper.getStillTypeIcons((Integer) camera.imageQualityProperty.getValue());
                         // A RAW whose quality icons at slots 0 and 2 are both nonzero is kept only
                         // in pairedItems, keyed by groupId. It is never listed, so each pair takes
                         // one thumbnail. getFileName reports the RAW's name for that entry.

@@ -5,7 +5,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 /**
  * Kind 0 handles the first check. On false it requests a shot with a kind-1 callback, so the
  * second result arrives on the other path. There, false cancels the flash setting and shows the
- * no-external-flash message.
+ * no-external-flash message. Kind 3 takes the answer to the request that turns flash firing on.
  */
 public final class FlashResultCallback implements BooleanCallback {
     public final int kind;
@@ -19,6 +19,14 @@ public final class FlashResultCallback implements BooleanCallback {
     @Override
     public void onChanged(boolean changed) {
         switch (kind) {
+            case 3:
+                // The answer to turning flash firing on: the flash setting starts, or is cancelled
+                if (changed) {
+                    owner.startFlashSetting();
+                } else {
+                    owner.cancelFlashSetting();
+                }
+                return;
             default: {
                 CaptureSettingController cs = owner;
                 if (!changed) {

@@ -142,7 +142,7 @@ public final class FlashSettingView extends ConstraintLayout
                 EOSCore eosCore = EOSCore.instance;
                 final EOSCamera camera = eosCore.camera;
                 if (camera != null && camera.connected) {
-                    AsyncResult result = camera.getProperty(captureSet.getPropertyCode());
+                    AsyncResult result = camera.getPropertyItem(captureSet.getPropertyCode());
                     if (result != null) {
                         if (result.getResult() != null) {
                             int curValue = (Integer)result.getResult();
@@ -362,7 +362,7 @@ public final class FlashSettingView extends ConstraintLayout
             return;
         }
 
-        AsyncResult result = camera.getProperty(this.captureSet.getPropertyCode());
+        AsyncResult result = camera.getPropertyItem(this.captureSet.getPropertyCode());
         if (result != null) {
             if (result.getResult() != null) {
                 updateValueText((Integer)result.getResult());

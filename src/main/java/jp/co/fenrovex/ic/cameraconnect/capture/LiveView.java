@@ -41,7 +41,6 @@ import com.fenrovex.eos.SetFramePointCommand;
 import app.scroll.DispatchRunnable;
 import app.libversion.MultiHelper;
 import app.util.EventCodeMapper;
-import resources.ColorResources;
 import app.analytics.ConnectivityCheck;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
@@ -110,7 +109,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
         if (!CameraSettings.getInstance().isRemoteModeActive()) {
             if (!CameraSettings.isCameraReady()) {
-                if (lensData == null || (lensData.status & 2) != 2) {
+                if (lensData == null || (lensData.statusCode & 2) != 2) {
                     return null;
                 }
                 requestToLV = true;
@@ -230,7 +229,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                             }
                         }
                         lensData = frame.vrLens;
-                        boolean lensActive = lensData != null && lensData.status != 0;
+                        boolean lensActive = lensData != null && lensData.statusCode != 0;
                         if (vrLensActive != lensActive) {
                             vrLensActive = lensActive;
                             rotationChanged = true;
@@ -334,12 +333,12 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             EOSCore core = EOSCore.instance;
             EOSCamera sdkCamera = core.camera;
             if (sdkCamera != null && sdkCamera.connected && sdkCamera.hasProperty(1294)) {
-                int shootingMode = sdkCamera.getShootingMode();
+                int shootingMode = sdkCamera.getCameraMode();
                 if (shootingMode != 4 && shootingMode != 6 && shootingMode != 7) {
                     // Outside shooting modes 4, 6 and 7 a tap is ignored unless the camera is
                     // ready, zoom is allowed, or lens status bit 2 is set. In those three modes it
                     // is ignored when AE mode property 1028 reads 3.
-                    if (!CameraSettings.isCameraReady() && !isZoomAllowed() && (lensData == null || (lensData.status & 2) != 2)) {
+                    if (!CameraSettings.isCameraReady() && !isZoomAllowed() && (lensData == null || (lensData.statusCode & 2) != 2)) {
                         return false;
                     }
                 } else if (sdkCamera.hasProperty(1028) && ((Integer) sdkCamera.afModeProperty.getResult()).intValue() == 3) {
@@ -402,7 +401,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 float imageY = tmpPoint[1];
                 // Fisheye lenses convert the point with mode 1 of convertVrLensPoint. When the
                 // conversion returns null the unconverted point is used.
-                if (lensData != null && lensData.fisheye && sensorRect != null) {
+                if (lensData != null && (lensData.lensFormat != 0) && sensorRect != null) {
                     EOSCamera lensCamera = core.camera;
                     if (lensCamera != null && lensCamera.connected) {
                         int[] converted = EOSCamera.convertVrLensPoint(1, (int) imageX, (int) imageY, sensorRect, lensData);
@@ -447,7 +446,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 if (lensUseVrMode) {
                     EOSCamera pointCamera = core.camera;
                     if (pointCamera != null && pointCamera.connected) {
-                        pointCamera.setPropertyData(AsyncResult.create(1288, 8, EOSData.EOSPoint.newInstancePoint((int) tmpPoint[0], (int) tmpPoint[1])), false, op);
+                        pointCamera.setProperty(AsyncResult.create(1288, 8, EOSData.EOSPoint.newInstancePoint((int) tmpPoint[0], (int) tmpPoint[1])), false, op);
                     }
                 } else {
                     EOSCamera afCamera = core.camera;
@@ -506,7 +505,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 zoomIndex = nextIndex;
             }
         }
-        camera.setPropertyData(AsyncResult.create(1287, 3, zoomIndex), false, null);
+        camera.setProperty(AsyncResult.create(1287, 3, zoomIndex), false, null);
         return false;
     }
 
@@ -746,7 +745,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                                     infoSupported = shouldDrawOverlay();
                                 }
                                 if (!infoSupported) {
-                                    if (lensData != null && lensData.status != 0 && frameMode == 1) {
+                                    if (lensData != null && lensData.statusCode != 0 && frameMode == 1) {
                                         infoSupported = true;
                                     } else {
                                         infoSupported = false;
@@ -757,7 +756,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                                 } else {
                                     updateImageMatrix();
                                 }
-                                boolean showVrGuides = lensData != null && lensData.status != 0 && frameMode == 1;
+                                boolean showVrGuides = lensData != null && lensData.statusCode != 0 && frameMode == 1;
                                 if (showVrGuides) {
                                     drawLensGuides(acquiredCanvas, COLOR_GRAY_LIGHT);
                                 }
@@ -991,7 +990,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                             // fisheye lens are drawn as merged edges. Each rectangle adds its four
                             // sides as segments. Every other focused point goes into
                             // focusDataList.
-                            if (multiAfFrame && !tracking && (vrLensData == null || !vrLensData.fisheye)) {
+                            if (multiAfFrame && !tracking && (vrLensData == null || !(vrLensData.lensFormat != 0))) {
                                 lastJustFocusState = target.mJustFocus;
                                 addLineSegment(new RectBounds(target.mRect.left, target.mRect.top, target.mRect.left, target.mRect.bottom));
                                 addLineSegment(new RectBounds(target.mRect.left, target.mRect.top, target.mRect.right, target.mRect.top));
@@ -1692,13 +1691,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      */
     public final boolean isZoomAllowed() {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.connected && (camera.getShootingMode() == 1 || camera.getShootingMode() == 2)) {
+        if (camera != null && camera.connected && (camera.getCameraMode() == 1 || camera.getCameraMode() == 2)) {
             AppPreferences appPreferences = AppPreferences.instance;
             SharedPreferences preferences = appPreferences.preferences;
             boolean zoomAllowed = preferences != null ? preferences.getBoolean("CAPTURE_SET_ZOOM_LV_ENABLE", false) : false;
             if (zoomAllowed) {
                 if (this.lensData != null) {
-                    if ((this.lensData.status & 5) == 1) {
+                    if ((this.lensData.statusCode & 5) == 1) {
                         SharedPreferences transPreferences = appPreferences.preferences;
                         if (transPreferences != null ? transPreferences.getBoolean("CAPTURE_LV_TRANS_EQ", false) : false) {
                             return false;
@@ -1746,7 +1745,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         if (mi_status == null || mi_status.getResult() == null || ((Integer) mi_status.getResult()).intValue() != 3) {
             return true;
         }
-        return this.lensData != null && (this.lensData.status & 2) == 2;
+        return this.lensData != null && (this.lensData.statusCode & 2) == 2;
     }
 
     public final void drawMask(Canvas canvas) {
@@ -1814,8 +1813,8 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         // Polygon outlines need lens status bit 0 set and bit 2 clear. With bit 2 set, the lens
         // rectangles are drawn only while showExtraFrame is on. The outline point arrays are built
         // the first time they are needed.
-        if (vrLens != null && (vrLens.status & 1) == 1) {
-            if ((this.lensData.status & 5) == 1) {
+        if (vrLens != null && (vrLens.statusCode & 1) == 1) {
+            if ((this.lensData.statusCode & 5) == 1) {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null) {
                     this.paint.setStyle(Paint.Style.STROKE);
@@ -1824,7 +1823,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
                     float[] xCoords;
                     float[] yCoords;
-                    if (this.lensData.fisheye) {
+                    if ((this.lensData.lensFormat != 0)) {
                         xCoords = camera.fisheyeOutlineX;
                         if (xCoords == null) {
                             camera.buildLensOutline(true);
@@ -1837,7 +1836,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                             xCoords = camera.lensOutlineX;
                         }
                     }
-                    if (this.lensData.fisheye) {
+                    if ((this.lensData.lensFormat != 0)) {
                         yCoords = camera.fisheyeOutlineY;
                         if (yCoords == null) {
                             camera.buildLensOutline(true);
@@ -1856,7 +1855,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     // For fisheye lenses both circles are placed from the sensor: each half's
                     // centre, with a side of a quarter of the width. For example, a sensor 8000
                     // wide at centre y 2000 gives (1000,1000,3000,3000) and (5000,1000,7000,3000).
-                    if (this.lensData.fisheye) {
+                    if ((this.lensData.lensFormat != 0)) {
                         int halfWidth = this.sensorRect.width() / 4;
                         int leftCenterX = this.sensorRect.left + halfWidth;
                         int centerY = this.sensorRect.centerY();
@@ -1865,8 +1864,8 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                         int rightOffset = halfWidth * 2;
                         rightRect = new Rect(leftRect.left + rightOffset, leftRect.top, leftRect.right + rightOffset, leftRect.bottom);
                     } else {
-                        leftRect = this.lensData.leftRect;
-                        rightRect = this.lensData.rightRect;
+                        leftRect = this.lensData.primaryRect;
+                        rightRect = this.lensData.secondaryRect;
                     }
 
                     this.drawPolygonOutline(canvas, color, rightRect, xCoords, yCoords);
@@ -1874,10 +1873,10 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 }
             } else {
                 if (this.showExtraFrame) {
-                    RectF rightRectDraw = mapRectToDisplay(mapRectForLens(this.lensData.rightRect));
+                    RectF rightRectDraw = mapRectToDisplay(mapRectForLens(this.lensData.secondaryRect));
                     drawRectOutline(canvas, rightRectDraw, -1, COLOR_GRAY_LIGHT);
 
-                    RectF leftRectDraw = mapRectToDisplay(mapRectForLens(this.lensData.leftRect));
+                    RectF leftRectDraw = mapRectToDisplay(mapRectForLens(this.lensData.primaryRect));
                     drawRectOutline(canvas, leftRectDraw, -1, COLOR_GRAY_LIGHT);
                 }
             }
@@ -1911,7 +1910,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      */
     public final Rect transformRectForLens(Rect rect) {
         Rect result = rect;
-        if (this.lensData != null && this.lensData.fisheye && this.sensorRect != null) {
+        if (this.lensData != null && (this.lensData.lensFormat != 0) && this.sensorRect != null) {
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
                 int[] xyCoord = EOSCamera.convertVrLensPoint(2, rect.centerX(), rect.centerY(), this.sensorRect, this.lensData);
@@ -1933,17 +1932,18 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     }
 
     /**
-     * With swapSides the two lens halves trade places and only x changes. For example, with origin
+     * With a translated VR frame (valid) the two lens halves trade places and only x changes; the
+     * halves meet at the left edge of the second lens rect (the transition). For example, with origin
      * 0, end 3000 and transition 3000, left 100 becomes 3100 and left 3200 becomes 200. The width
      * is kept. The rectangle given is never changed.
      */
     public final Rect mapRectForLens(Rect rect) {
-        if (this.lensData == null || !this.lensData.swapSides) {
+        if (this.lensData == null || !this.lensData.valid) {
             return rect;
         }
-        int startTrans = this.lensData.transitionX;
-        int lensOriginX = this.lensData.originPoint.getX();
-        int lensEndX = this.lensData.endPoint.getX();
+        int startTrans = this.lensData.secondaryRect.left;
+        int lensOriginX = this.lensData.primaryPoint.getX();
+        int lensEndX = this.lensData.secondaryPoint.getX();
         Rect rect2 = new Rect(rect);
         if (rect.left < startTrans) {
             rect2.left = lensEndX - (lensOriginX - rect.left);
@@ -1959,14 +1959,14 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      * it is.
      */
     public final void mapLensPoint(float srcX, float srcY, float[] outPt) {
-        if (this.lensData == null || !this.lensData.swapSides) {
+        if (this.lensData == null || !this.lensData.valid) {
             outPt[0] = srcX;
             outPt[1] = srcY;
             return;
         }
-        float transitionX = this.lensData.transitionX;
-        int lensOriginX = this.lensData.originPoint.getX();
-        int lensEndX = this.lensData.endPoint.getX();
+        float transitionX = this.lensData.secondaryRect.left;
+        int lensOriginX = this.lensData.primaryPoint.getX();
+        int lensEndX = this.lensData.secondaryPoint.getX();
         outPt[1] = srcY;
         if (srcX < transitionX) {
             outPt[0] = lensEndX - (lensOriginX - srcX);
@@ -2091,7 +2091,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.strokeOffset = this.strokeWidth;
         this.thickStrokeWidth = 3.0f * displayD;
         this.thinStrokeWidth = displayD * THIN_STROKE_WIDTH_DP;
-        this.backgroundColor = ColorResources.getColor(captureactivity, jp.co.fenrovex.ic.cameraconnect.R.color.capture_activity_background);
+        this.backgroundColor = androidx.core.content.ContextCompat.getColor(captureactivity, jp.co.fenrovex.ic.cameraconnect.R.color.capture_activity_background);
         updateAspectRatio();
         this.gestureDetector = new GestureDetector(captureactivity, this);
 

@@ -48,13 +48,13 @@ public final class ModeClickListener implements View.OnClickListener {
             }
             case 0: {
                 MovieSoundSettingView msv = this.owner;
-                msv.showSubMenu(16778279);
+                msv.showSubView(16778279);
                 return;
             }
             default: {
                 MovieSoundSettingView msv = this.owner;
                 // Opens the submenu for setting index 4 of the current mode.
-                msv.showSubMenu(msv.getSettingId(msv.currentMode, 4));
+                msv.showSubView(msv.getSettingId(msv.currentMode, 4));
                 return;
             }
         }

@@ -316,14 +316,14 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             // grid. Requesting the index already set does nothing.
             this.pendingCameraUpdate = true;
             this.waitingView.setVisibility(0);
-            camera.setPropertyData(AsyncResult.create(16778393, 3, index), false, null);
+            camera.setProperty(AsyncResult.create(16778393, 3, index), false, null);
         }
     }
 
     private void setMovieParamExToCamera(PackedFieldsLong param) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
-            camera.setPropertyData(AsyncResult.create(17827014, 15, param), false, null);
+            camera.setProperty(AsyncResult.create(17827014, 15, param), false, null);
         }
     }
 
@@ -338,7 +338,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             // ORed into the lowest bits. For example, sizeVariant 16, size 3, frameRate 5,
             // structure 1, structureVariant 2 and sub fields 0 give 0x10030512. Any field other
             // than sizeVariant that is wider than four bits spills into its neighbour.
-            camera.setPropertyData(AsyncResult.create(16778275, 3, param.structureVariant | packed), false, null);
+            camera.setProperty(AsyncResult.create(16778275, 3, param.structureVariant | packed), false, null);
         }
     }
 
@@ -617,10 +617,10 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
     public final void updateInfoIcons() {
         try {
             this.sizeIcon.setImageResource(getSizeImage(this.currentSizeCode));
-            this.frameRateIcon.setImageResource(CaptureDisplayMapper.INSTANCE.frameRateIcons.get(this.frameRateIndex));
+            this.frameRateIcon.setImageResource(CaptureDisplayMapper.INSTANCE.movieFrameMap.get(this.frameRateIndex));
             this.structureIcon.setImageResource(getStructureImage(this.structureCode));
             if (this.slowFastSupported) {
-                this.slowFastIcon.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastIcons.get(this.slowFastIndex));
+                this.slowFastIcon.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastFrameMap.get(this.slowFastIndex));
                 this.slowFastIcon.setVisibility(0);
             } else {
                 this.slowFastIcon.setVisibility(8);
@@ -637,10 +637,10 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
     public final void updateButtonIcons() {
         try {
             this.sizeButton.setImageResource(getSizeImage(this.selectedSizeCode));
-            this.frameRateButton.setImageResource(CaptureDisplayMapper.INSTANCE.frameRateIcons.get(this.selectedFrameRateCode));
+            this.frameRateButton.setImageResource(CaptureDisplayMapper.INSTANCE.movieFrameMap.get(this.selectedFrameRateCode));
             this.structureButton.setImageResource(getStructureImage(this.selectedStructureCode));
             if (this.slowFastSupported) {
-                this.slowFastButton.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastIcons.get(this.selectedSlowFastCode));
+                this.slowFastButton.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastFrameMap.get(this.selectedSlowFastCode));
                 this.slowFastButton.setVisibility(0);
             } else {
                 this.slowFastButton.setVisibility(8);
@@ -753,10 +753,10 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                         btn.setImageResource(getSizeImage(value));
                         break;
                     case 2:
-                        btn.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastIcons.get(value));
+                        btn.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastFrameMap.get(value));
                         break;
                     case 3:
-                        btn.setImageResource(CaptureDisplayMapper.INSTANCE.frameRateIcons.get(value));
+                        btn.setImageResource(CaptureDisplayMapper.INSTANCE.movieFrameMap.get(value));
                         break;
                     case 4:
                         btn.setImageResource(getStructureImage(value));
@@ -1039,7 +1039,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                 String fractionPart = speedInfo.fractionPart;
                 String integerPart = speedInfo.integerPart;
                 if (speedType == 0) {
-                    speedStr = CaptureDisplayMapper.getString(R.string.str_capture_slowfast_play_rate_actual);
+                    speedStr = CaptureDisplayMapper.getStringById(R.string.str_capture_slowfast_play_rate_actual);
                 } else {
                     // key: rate times 100, negative for slow motion
                     int integerValue = Integer.parseInt(integerPart) * 100;
@@ -1051,22 +1051,22 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                     }
                     // A key with no entry yields 0, which falls back to the formatted slow or fast
                     // text built from the two parts.
-                    int resId = mapper.playRateTexts.get(key, 0);
-                    String fixedText = resId == 0 ? null : CaptureDisplayMapper.getString(resId);
+                    int resId = mapper.playRateMap.get(key, 0);
+                    String fixedText = resId == 0 ? null : CaptureDisplayMapper.getStringById(resId);
                     if (fixedText != null) {
                         speedStr = fixedText;
                     } else if (speedType > 0) {
                         speedStr = fractionPart.equals("0")
-                                ? CaptureDisplayMapper.formatRate(integerPart,
-                                CaptureDisplayMapper.getString(R.string.str_capture_slowfast_play_rate_fast_x))
-                                : CaptureDisplayMapper.formatDecimalRate(integerPart, fractionPart,
-                                CaptureDisplayMapper.getString(R.string.str_capture_slowfast_play_rate_fast_xxx));
+                                ? CaptureDisplayMapper.fillWildcard(integerPart,
+                                CaptureDisplayMapper.getStringById(R.string.str_capture_slowfast_play_rate_fast_x))
+                                : CaptureDisplayMapper.formatRange(integerPart, fractionPart,
+                                CaptureDisplayMapper.getStringById(R.string.str_capture_slowfast_play_rate_fast_xxx));
                     } else if (speedType < 0) {
                         speedStr = fractionPart.equals("0")
-                                ? CaptureDisplayMapper.formatRate(integerPart,
-                                CaptureDisplayMapper.getString(R.string.str_capture_slowfast_play_rate_slow_x))
-                                : CaptureDisplayMapper.formatDecimalRate(integerPart, fractionPart,
-                                CaptureDisplayMapper.getString(R.string.str_capture_slowfast_play_rate_slow_xxx));
+                                ? CaptureDisplayMapper.fillWildcard(integerPart,
+                                CaptureDisplayMapper.getStringById(R.string.str_capture_slowfast_play_rate_slow_x))
+                                : CaptureDisplayMapper.formatRange(integerPart, fractionPart,
+                                CaptureDisplayMapper.getStringById(R.string.str_capture_slowfast_play_rate_slow_xxx));
                     }
                 }
             }

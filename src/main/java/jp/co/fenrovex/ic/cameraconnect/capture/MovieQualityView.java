@@ -53,6 +53,8 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
      * waiting view.
      */
     public boolean isAutoMissing = false;
+    /** Picks the alternative size icons for the list rows (off, as in MovieQualitySettingView). */
+    public boolean alternateSizeIcon = false;
 
     public final CameraListAdapter adapter = new CameraListAdapter(2, this);
 
@@ -288,7 +290,7 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
         if (aParams == null) return;
 
         // 利用可能な設定値一覧を取得
-        ArrayList values = CaptureDisplayMapper.availableValues(aParams);
+        ArrayList values = CaptureDisplayMapper.getAvailableValues(aParams);
         if (values == null) return;
 
         movItems.clear();

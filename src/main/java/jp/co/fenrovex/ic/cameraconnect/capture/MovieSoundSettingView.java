@@ -315,7 +315,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
         if (itemId != 0) {
             EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
-                return camera.getProperty(itemId);
+                return camera.getPropertyItem(itemId);
             }
         }
         return null;
@@ -383,7 +383,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
     }
 
     @Override
-    public final void handleEvent(Object sender, CameraEventTask2 event) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 event) {
         switch(event.value) {
             case 38:
                 AsyncResult result = (AsyncResult) event.target;
@@ -641,12 +641,12 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
                     nameId = R.string.str_capture_movie_sound;
                 }
                 subItemName.setText(nameId);
-                AsyncResult result = camera.getProperty(propertyId);
+                AsyncResult result = camera.getPropertyItem(propertyId);
 
                 // The list opens only when the camera offers at least two values. Otherwise the
                 // panel stays as it is.
                 if (result != null && result.getResult() != null && result.getItemCount() >= 2) {
-                    List<ListItem> items = new ArrayList<>();
+                    ArrayList<ListItem> items = new ArrayList<>();
                     Context context = getContext();
                     // If the current value is not among the offered ones, the first row is shown
                     // as selected.

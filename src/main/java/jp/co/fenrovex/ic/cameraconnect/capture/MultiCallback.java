@@ -8,12 +8,12 @@ import android.widget.TextView;
 import callback.TaskCallback;
 
 import com.fenrovex.eos.CameraItem;
-import com.fenrovex.eos.CommandResult;
-import com.fenrovex.eos.CommandResultListener;
+import com.fenrovex.eos.ByteMatrixHolder;
+import com.fenrovex.eos.CameraErrorCode;
+import com.fenrovex.eos.CameraState2;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.ProgressEvent;
-import com.fenrovex.eos.ProgressListener;
+import com.fenrovex.eos.ResultCallback;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
@@ -29,7 +29,9 @@ import app.connect.ConnectionHandoverView;
 import app.connect.ConnectionPhase;
 import connection.ConnectionPhaseListener;
 import app.connect.HandoverController;
+import app.transfer.DownloadQueue;
 import app.transfer.ResultListener;
+import app.scene.CommandCallback;
 
 
 import app.nordatra.FirmInfo;
@@ -48,7 +50,7 @@ import java.util.WeakHashMap;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
-import jp.co.fenrovex.ic.cameraconnect.common.CCError;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResultListener;
 import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
@@ -73,7 +75,6 @@ import tasks.Task;
 import app.image.TaskHolder;
 
 import app.transfer.DownloadStateView;
-import transfer.ItemResultListener;
 import transfer.TranscodeCallback;
 import transfer.TranscodeJob;
 import transfer.TranscodeTask;
@@ -84,9 +85,9 @@ import app.util.EventCodeMapper;
 /**
  * Callback shared by several screens; {@link #kind} selects the type of {@link #target} and the behaviour.
  */
-public final class MultiCallback implements MessageReceiver, TimeoutListener, ItemResultListener, ProgressListener,
-        ResultListener, ConnectionPhaseListener, DialogResultListener, CommandResultListener, Writer,
-        Supplier, OnCompleteListener, FirmListCallback {
+public final class MultiCallback implements MessageReceiver, TimeoutListener, ResultCallback,
+        ResultListener, ConnectionPhaseListener, DialogResultListener, CameraState2, Writer,
+        Supplier, OnCompleteListener, FirmListCallback, app.fcm.ResultCallback, CommandCallback {
 
     /**
      * Selects which type target must be in each callback method. A kind that does not match the
@@ -105,7 +106,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     private final void skip() {}
 
     @Override
-    public void onResult(CCError error) {
+    public void onResult(AccountCheckResult error) {
         // Kind 11 reports to a ResultRelay. Every other kind treats the target as a
         // HandoverController.
         switch (this.kind) {
@@ -113,7 +114,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 ((ResultRelay) this.target).onResult(error);
                 return;
             default:
-                ((HandoverController) this.target).onResult(error);
+                ((HandoverController) this.target).handleResult(error);
                 return;
         }
     }
@@ -122,7 +123,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     }
 
     @Override
-    public void onTimerCanceled() {
+    public void onCancel() {
         // Each kind clears the state its timer left on the target. Kinds other than 1, 3 and 10
         // ignore the cancel.
         switch (this.kind) {
@@ -145,28 +146,28 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     }
 
     @Override
-    public void onProgress(ProgressEvent event) {
+    public void onResult(ByteMatrixHolder event) {
         TranscodeJob job = (TranscodeJob) this.target;
         TopMultiCallback listener = job.listener;
         TranscodeTask transcodeTask = job.task;
-        int status = event.status;
+        int status = event.height;
         // A nonzero status cancels the transcode on the camera without a callback, yet the
         // progress handling below still runs.
         if (status != 0) {
             String.format("Cancel Transcode:Status = %d", Integer.valueOf(status));
             AppLog logger = AppLog.instance;
-            EOSCore.instance.camera.cancelTranscode((CameraItem) event.item, null);
+            EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, null);
         }
         if (!EventCodeMapper.matches(transcodeTask.state, 8)) {
             // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
             // the job's manager.
             if (transcodeTask.state == 7) {
                 AppLog logger = AppLog.instance;
-                EOSCore.instance.camera.cancelTranscode((CameraItem) event.item, new MultiCallback(19, this));
+                EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, new MultiCallback(19, this));
                 return;
             }
             Object[] args = new Object[1];
-            int progress = event.progress;
+            int progress = event.width;
             args[0] = progress;
             String.format("Transcode Progress %d", args);
             AppLog logger = AppLog.instance;
@@ -178,7 +179,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 transcodeTask.progress = 0;
                 transcodeTask.setState(2);
                 listener.notifyProgress(transcodeTask);
-                CameraItem item = (CameraItem) event.item;
+                CameraItem item = (CameraItem) event.data;
                 String path = transcodeTask.path;
                 String fileName = item.fileName;
                 // The download result goes to a kind-18 TaskCallback that holds the target path.
@@ -199,11 +200,11 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     }
 
     @Override
-    public void onFirmListReceived(ArrayList list, CCError error) {
+    public void onFirmListReceived(ArrayList list, AccountCheckResult error) {
         FirmwareManager firmwareManager = (FirmwareManager) this.target;
         // Any errorId other than 1 reports no camera. If cameraTop is already null nothing
         // happens.
-        if (error.errorId != 1) {
+        if (error.code != 1) {
             TopActivityCallback topActivityCallback = firmwareManager.cameraTop;
             if (topActivityCallback != null) {
                 topActivityCallback.connectInBackground(null);
@@ -216,7 +217,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
             if (list.size() == 0) {
                 TopActivityCallback topActivityCallback = firmwareManager.cameraTop;
                 if (topActivityCallback != null) {
-                    CCError.create(1);
+                    AccountCheckResult.of(1);
                     topActivityCallback.connectInBackground(null);
                     firmwareManager.cameraTop = null;
                 }
@@ -280,7 +281,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
             }
             TopActivityCallback topActivityCallback3 = firmwareManager.cameraTop;
             if (topActivityCallback3 != null) {
-                CCError.create(1);
+                AccountCheckResult.of(1);
                 // cameraInfo is null when no camera qualified. cameraTop is cleared so it is
                 // called at most once.
                 topActivityCallback3.connectInBackground(cameraInfo);
@@ -290,27 +291,26 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     }
 
     @Override
-    public void onCommandResult(CommandResult result) {
+    public void onComplete(CameraErrorCode result) {
         // A nonzero errorCode is a failure in kinds 4, 5 and 21. Kinds 18, 19 and the default act
         // on any result.
         switch (this.kind) {
             case 4: {
                 CCReleaseView releaseView = (CCReleaseView) this.target;
-                if (result.errorCode != 0) {
+                if (result.code != 0) {
                     CameraSettings.getInstance().isMenuLocked = false;
-                    boolean releaseActive = CCReleaseView.isReleaseActive;
-                    releaseView.resetRelease();
-                    CCReleaseView.updateButtons(releaseView);
-                    // After a failed release, repeat restarts only when it is enabled and the
-                    // release button is not held.
-                    if (CCReleaseView.isRepeatEnabled() && !releaseView.releaseButton.isPressed()) {
-                        releaseView.startRepeat();
+                    releaseView.resetCaptureState();
+                    releaseView.updateAfButton();
+                    // After a failed press in long-tap bulb mode, the shutter is let go at once
+                    // unless the release button is still held.
+                    if (CCReleaseView.isLongTapBulbEnabled() && !releaseView.releaseButton.isPressed()) {
+                        releaseView.startReleaseShutter();
                     }
                 }
                 return;
             }
             case 5:
-                if (result.errorCode != 0) {
+                if (result.code != 0) {
                     ((ScaleSettingView) this.target).refresh();
                 }
                 return;
@@ -335,14 +335,14 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 TranscodeJob job = (TranscodeJob) taskCallback.owner;
                 // Results for a task no longer active in the manager are ignored.
                 if (TopMultiCallback.isActive(job.manager, job.task)) {
-                    int errorCode = result.errorCode;
+                    int errorCode = result.code;
                     if (errorCode != 0) {
                         // Error 5 is only logged. The finish callback below still runs.
                         if (errorCode != 5) {
                             switch (errorCode) {
                                 case 268435973: {
                                     AppLog logger = AppLog.instance;
-                                    job.task.setError(CCError.create(81));
+                                    job.task.setError(AccountCheckResult.of(81));
                                     job.listener.notifyResult(job.task);
                                     break;
                                 }
@@ -367,7 +367,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                         // A success without a result string ends as error 93. It returns before
                         // onFinished, so the manager's target stays set.
                         if ((String) taskCallback.value == null) {
-                            job.task.setError(CCError.create(93));
+                            job.task.setError(AccountCheckResult.of(93));
                             job.listener.notifyResult(job.task);
                             return;
                         }
@@ -402,9 +402,9 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     }
 
     @Override
-    public void onDialogResult(CCError error, int which) {
+    public void onDialogResult(AccountCheckResult error, int which) {
         // Only errorId 1 closes the capture screen. Other results keep it open.
-        if (error.errorId == 1) {
+        if (error.code == 1) {
             ((CCCaptureActivity) this.target).finish();
         }
     }
@@ -418,8 +418,8 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
             int ordinal = ((AppVisibility) data).ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
-                    downloadStateView.updateButtons();
-                    downloadStateView.updateExternalAppBar();
+                    downloadStateView.updateFinishButtons();
+                    downloadStateView.updateExternalBar();
                     return;
                 }
             } else {
@@ -474,7 +474,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
                 CameraSettings captureState = CameraSettings.getInstance();
                 // Whole seconds since capture start: 65,400 ms gives 65. The long difference is
                 // cast to int before the division.
-                CCCaptureCountView.setElapsedTime(countView, (int) (System.currentTimeMillis() - captureState.recordingStartTime) / 1000);
+                CCCaptureCountView.updateTimeText(countView, (int) (System.currentTimeMillis() - captureState.recordingStartTime) / 1000);
                 return;
             }
             case 3: {
@@ -543,15 +543,20 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
     }
 
     @Override
-    public void onItemResult(CCError error, CameraItem item) {
+    public void onResult(AccountCheckResult error, CameraItem item) {
+        // Kind 16: the camera answered a transfer's item-info request; the queue goes on with it
+        if (this.kind == 16) {
+            ((DownloadQueue) this.target).finishCurrent();
+            return;
+        }
         // The controller is held weakly. Once it has been collected, the result is dropped.
         CapturePreviewController capturePreviewController = (CapturePreviewController) ((WeakReference) ((PreviewLoader) this.target).ownerRef).get();
         if (capturePreviewController != null) {
-            int errorId = error.errorId;
+            int errorId = error.code;
             int itemId = item.itemId;
             AppLog logger = AppLog.instance;
             // The preview reloads only while it is visible and still shows the same itemId.
-            if (EventCodeMapper.matches(error.errorId, 1) && capturePreviewController.isPreviewVisible()) {
+            if (EventCodeMapper.matches(error.code, 1) && capturePreviewController.isPreviewVisible()) {
                 CameraItem currentItem = capturePreviewController.currentItem;
                 if (currentItem != null && currentItem.itemId == item.itemId) {
                     capturePreviewController.loadPreviewImage(item, false);
@@ -565,21 +570,27 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, It
         // With a null target the result is dropped in both branches.
         StringResultCallback resultCallback = (StringResultCallback) this.target;
         // If j() is false the callback gets error 142 and a null value. Otherwise it gets
-        // CCError.OK and h() as a String.
+        // AccountCheckResult.OK and h() as a String.
         if (!completedTask.isSuccessful()) {
             Objects.toString(completedTask.getException());
             AppLog logger = AppLog.instance;
             if (resultCallback != null) {
-                resultCallback.onResult(CCError.create(142), null);
+                resultCallback.onResult(AccountCheckResult.of(142), null);
                 return;
             }
         } else {
             String value = (String) completedTask.getResult();
             AppLog logger = AppLog.instance;
             if (resultCallback != null) {
-                resultCallback.onResult(CCError.OK, value);
+                resultCallback.onResult(AccountCheckResult.OK, value);
             }
         }
+    }
+
+    @Override
+    public void onCaptureResult(AccountCheckResult result, int option) {
+        // Kind 0: the capture screen handed its close to the scene controller; it closes now
+        ((CCCaptureActivity) this.target).finish();
     }
 
     public MultiCallback(int kind) {

@@ -45,7 +45,7 @@ public final class ParamClickListener implements View.OnClickListener {
                         // with each row.
                         int currentValue = (Integer) recLevelProp.getResult();
 
-                        ArrayList values = CaptureDisplayMapper.availableValues(recLevelProp);
+                        ArrayList values = CaptureDisplayMapper.getAvailableValues(recLevelProp);
                         if (values != null) {
                             // Stays 0, the first row, if the current value is not among the
                             // available values.

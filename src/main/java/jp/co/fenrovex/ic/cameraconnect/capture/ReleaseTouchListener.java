@@ -75,7 +75,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                                 }
                                 // This is logged whenever the camera guard passed, even if no
                                 // command was sent.
-                                CameraAnalytics.INSTANCE.logEventWithLong("cc_capt_af_on", "operation", 0L);
+                                CameraAnalytics.INSTANCE.logEventLong("cc_capt_af_on", "operation", 0L);
                             }
                         }
                         return false;

@@ -18,7 +18,7 @@ public final class ReleaseViewCallback implements CameraState2 {
     }
 
     @Override
-    public final void onResult(CameraErrorCode errCode) {
+    public final void onComplete(CameraErrorCode errCode) {
         switch (this.mode) {
             case 0:
                 // Any non-zero code counts as a failure.

@@ -94,7 +94,7 @@ public final class ScaleSettingView extends FrameLayout implements CameraEventLi
         if ((camera == null) || !camera.connected) {
             return;
         }
-        AsyncResult result = camera.getProperty(captureSet.getPropertyCode());
+        AsyncResult result = camera.getPropertyItem(captureSet.getPropertyCode());
         if (result != null) {
             int current = (Integer)result.getResult();
             if (current == value) {

@@ -10,7 +10,7 @@ public interface SettingScrollView {
      * 設定項目にView追加を行う
      * @param settingView 設定項目のView
      */
-    void addSettingView( View settingView );
+    void addItem( View settingView );
 
     /**
      * Registers the single listener that receives scroll positions.

@@ -535,7 +535,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
             }
         }
 
-        setting_scroll_view.clearItems();
+        setting_scroll_view.clear();
 
         final int PROPERTY_CODE = PROPERTY_DATA.kind;
         final int MODE = displayMode;

@@ -8,7 +8,7 @@ import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.QueueStatus;
+import com.fenrovex.eos.SizeInfo;
 
 import java.util.Locale;
 
@@ -138,11 +138,11 @@ public final class ShutterController implements CameraEventListener2 {
         }
 
         // The count is read under the queue's own lock. Any queued item gives 2.
-        final QueueStatus queueStatus = success.queueStatus;
+        final SizeInfo queueStatus = success.sizeInfoType8;
         if (queueStatus != null) {
             int count;
             synchronized (queueStatus) {
-                count = queueStatus.count;
+                count = queueStatus.width;
             }
             if (count > 0) {
                 return 2;
@@ -192,7 +192,7 @@ public final class ShutterController implements CameraEventListener2 {
                             final int shootingState = getShootingState();
                             if (shootingState != 0) {
                                 if (shutterListener != null) {
-                                    shutterListener.controller.update();
+                                    shutterListener.owner.updateFlashViews();
                                 }
                             }
                         }
@@ -226,7 +226,7 @@ public final class ShutterController implements CameraEventListener2 {
                                         } else {
                                             reset(isAF);
                                             if (!isAF && shutterListener != null) {
-                                                shutterListener.controller.update();
+                                                shutterListener.owner.updateFlashViews();
                                             }
                                         }
                                     } else if (status == 4096) {
@@ -238,7 +238,7 @@ public final class ShutterController implements CameraEventListener2 {
                                     }
                                 } else if (status == 4097) {
                                     if (shutterListener != null) {
-                                        shutterListener.controller.update();
+                                        shutterListener.owner.updateFlashViews();
                                     }
                                 }
                             }
@@ -248,7 +248,7 @@ public final class ShutterController implements CameraEventListener2 {
                                 final int afLockMode = (Integer) result.getResult();
 
                                 if (afLockMode == 0 && shutterListener != null) {
-                                    shutterListener.controller.update();
+                                    shutterListener.owner.updateFlashViews();
                                 }
                             }
                         }
@@ -276,11 +276,11 @@ public final class ShutterController implements CameraEventListener2 {
                 break;
             }
             case 66: {
-                final QueueStatus queueStatus = (QueueStatus) target;
+                final SizeInfo queueStatus = (SizeInfo) target;
                 // Queue events of type 8 refresh the UI only when shooting is not possible.
                 if (queueStatus != null && queueStatus.type == 8 && getShootingState() != 0) {
                     if (shutterListener != null) {
-                        shutterListener.controller.update();
+                        shutterListener.owner.updateFlashViews();
                     }
                 }
             }

@@ -12,12 +12,12 @@ import android.widget.ProgressBar;
 public final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView imageView;
-    public ProgressBar protectionProgress;
-    public ImageView protectIcon;
-    public ImageView ratingIcon;
-    public ImageView playIcon;
-    public ImageView hdrIcon;
-    public ImageView multishotLIcon;
+    public ProgressBar progressBar;
+    public ImageView downloadedView;
+    public ImageView ratingView;
+    public ImageView formatView;
+    public ImageView hdrView;
+    public ImageView rawMovieView;
 
     public ThumbnailViewHolder(View view){
         super( view);
@@ -25,18 +25,18 @@ public final class ThumbnailViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Drops bitmaps and the click listener. Every icon field must be assigned, because each is
-     * dereferenced without a null check, and protectionProgress is left untouched.
+     * dereferenced without a null check, and progressBar is left untouched.
      */
     @Override
     public final void finalize() throws Throwable {
         ImageView imageView = this.imageView;
         imageView.setImageBitmap(null);
         imageView.setOnClickListener(null);
-        protectIcon.setImageBitmap(null);
-        ratingIcon.setImageBitmap(null);
-        playIcon.setImageBitmap(null);
-        hdrIcon.setImageBitmap(null);
-        multishotLIcon.setImageBitmap(null);
+        downloadedView.setImageBitmap(null);
+        ratingView.setImageBitmap(null);
+        formatView.setImageBitmap(null);
+        hdrView.setImageBitmap(null);
+        rawMovieView.setImageBitmap(null);
         super.finalize();
     }
 }

@@ -71,7 +71,7 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
         // Without a connected camera or a readable property, the list stays empty and no text is
         // shown.
         if (camera != null && camera.connected) {
-            AsyncResult async = camera.getProperty(source.getPropertyCode());
+            AsyncResult async = camera.getPropertyItem(source.getPropertyCode());
             if (async != null && async.getResult() != null) {
                 int intValue = (Integer) async.getResult();
                 ArrayList arrayList = async.getItems();
@@ -200,7 +200,7 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
         if (camera == null || !camera.connected) {
             return;
         }
-        AsyncResult async = camera.getProperty(source.getPropertyCode());
+        AsyncResult async = camera.getPropertyItem(source.getPropertyCode());
         if (async == null || async.getResult() == null) {
             return;
         }

@@ -42,7 +42,7 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
         if (eOSCamera == null || !eOSCamera.connected) {
             return null;
         }
-        return eOSCamera.zoomProperty;
+        return eOSCamera.dcZoomProperty;
     }
 
     private void setToCamera(int i) {
@@ -51,7 +51,7 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
             return;
         }
         // Kind 1536 is the same kind that onCameraEvent filters on.
-        eOSCamera.setPropertyValue(AsyncResult.create(1536, 3, i), false, new PropertyCallback(29, this));
+        eOSCamera.setProperty(AsyncResult.create(1536, 3, i), false, new PropertyCallback(29, this));
     }
 
     /**

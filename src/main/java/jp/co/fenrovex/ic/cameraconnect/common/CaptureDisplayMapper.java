@@ -8,7 +8,6 @@ import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.FirmwareVersion;
-import com.fenrovex.eos.SDK;
 
 import java.util.ArrayList;
 
@@ -1941,7 +1940,7 @@ public final class CaptureDisplayMapper {
             case 16778347:
                 if (EOSCore.instance.camera != null) {
                     // This is a static lookup, but it is only tried while a camera object exists.
-                    return SDK.EdsTvExToString(val);
+                    return EOSCamera.getValueText(val);
                 }
                 return null;
             case 268443653:

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.common;
 
+import app.core.ServerAddress;
+
 
 import android.app.Activity;
 import android.content.Context;
@@ -151,7 +153,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     try {
                         new JSONObject();
-                        URL url = new URL("https://accounts.example/oauth2/access_token");
+                        URL url = new URL(ServerAddress.resolve("https://accounts.example/oauth2/access_token"));
                         String body = RenneRiaManager.formParam("grant_type", "authorization_code")
                                 + RenneRiaManager.formParam("redirect_uri", redirectUri)
                                 + RenneRiaManager.formParam("code", code)
@@ -286,7 +288,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     int resultCode = 126;
                     try {
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://accounts.example/account/users/me/products").openConnection();
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve("https://accounts.example/account/users/me/products")).openConnection();
                         httpURLConnection.setConnectTimeout(10000);
                         httpURLConnection.setReadTimeout(0);
                         httpURLConnection.setRequestMethod("GET");

@@ -79,14 +79,14 @@ public class CCExternalActivity extends AppCompatActivity {
                     }
 
                     if (app != null) {
-                        if (app == manager.linkedApp && manager.linkState == 1) {
+                        if (app == manager.selectedApp && manager.linkMode == 1) {
                             // Request from the app that is already linked
                             if (manager.formatVersion > 1) {
                                 result = AccountCheckResult.of(107);
                                 manager.lastResult = result;
                                 manager.resultReady = true;
-                                manager.linkState = 4;
-                                manager.linkedApp = null;
+                                manager.linkMode = 4;
+                                manager.selectedApp = null;
                                 manager.linkedExecutionId = null;
                             } else {
                                 manager.linkedExecutionId = manager.executionId;
@@ -101,13 +101,13 @@ public class CCExternalActivity extends AppCompatActivity {
                                 int linkState;
                                 if (!CameraConnectManager.isBusy() && !scene.connecting
                                         && (connectionState = connectManager.handoverState) != 2 && connectionState != 3
-                                        && (linkState = manager.linkState) != 2 && linkState != 3
+                                        && (linkState = manager.linkMode) != 2 && linkState != 3
                                         && manager.enabled) {
                                     if (manager.formatVersion > 1) {
                                         result = AccountCheckResult.of(107);
                                         manager.lastResult = result;
                                         manager.resultReady = true;
-                                    } else if (manager.linkedApp != null) {
+                                    } else if (manager.selectedApp != null) {
                                         // Another app is linked: keep the request until it is confirmed
                                         manager.pendingApp = app;
                                         manager.pendingExecutionId = manager.executionId;
@@ -128,8 +128,8 @@ public class CCExternalActivity extends AppCompatActivity {
                         }
                         if (result == null) {
                             // Link the requesting app
-                            manager.linkState = 1;
-                            manager.linkedApp = app;
+                            manager.linkMode = 1;
+                            manager.selectedApp = app;
                             manager.linkedExecutionId = manager.executionId;
                             manager.lastResult = AccountCheckResult.SUCCESS;
                             manager.resultReady = true;

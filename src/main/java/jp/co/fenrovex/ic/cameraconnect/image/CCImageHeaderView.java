@@ -151,12 +151,12 @@ public class CCImageHeaderView extends FrameLayout {
         }
 
         // 全選択ボタン表示可否チェック(選択モードが1以外の時のみ表示)
-        boolean canSelectAll = opened && GalleryManager.sInstance.backupMode != 1;
+        boolean canSelectAll = opened && GalleryManager.sInstance.imageMode != 1;
 
         // 各部表示更新
         this.setText(title);
         this.setOpenImg(opened);
-        // The select-all button is shown only for an open section while backupMode is not 1, and
+        // The select-all button is shown only for an open section while imageMode is not 1, and
         // is GONE otherwise.
         this.setSelectAllVisible(canSelectAll);
     }

@@ -9,7 +9,7 @@ import auth.TopicInfoCallback;
 import app.libversion.MultiHelper;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
-import connect.CameraInfoRepository;
+import app.connect.ConnectHistory;
 import app.connect.WifiConnectionManager;
 import androidx.constraintlayout.widget.ConstraintSet;
 import app.analytics.ConnectivityCheck;
@@ -17,7 +17,7 @@ import app.externallink.ExternalAppLinkManager;
 import app.livestream.CreateLiveVideoTask;
 import app.livestream.FetchAccountTask;
 import app.listeners.ClickHandler;
-import handlers.ResultCallbackManager;
+import fbinternal.CallbackRegistryImpl;
 import androidx.core.graphics.Insets;
 import app.util.EventCodeMapper;
 import app.core.message.AgreementView;
@@ -32,10 +32,9 @@ import video.upload.model.PrivacySetting;
 import video.upload.model.PrivacyStatus;
 import video.upload.model.TextValue;
 import video.upload.model.VideoMetadata;
-import presenters.ActivityHandle;
-import presenters.FacebookPresenterHolder;
-import presenters.LiveStreamEventCallback;
-import presenters.LiveStreamPresenter;
+import app.presenter.ActivityHandle;
+import facebook.FacebookLoginHolder;
+import app.presenter.LiveStreamPresenter;
 import presenters.TwitchPresenter;
 import presenters.TwitchPresenterHolder;
 import presenters.YoutubeAuthState;
@@ -43,8 +42,8 @@ import presenters.YoutubePresenterHolder;
 import control.LoadRequest;
 import routing.EventRouter;
 import app.scene.SceneController;
-import session.GraphSession;
-import session.MessageResultStore;
+import com.facebook.AccessToken;
+import h2.MessageQueue;
 import status.ConnectionStatusProvider;
 import app.livestream.listener.ActionClickListener;
 import app.livestream.listener.ActivityBinding;
@@ -59,15 +58,15 @@ import app.livestream.listener.OrientationQualityView;
 import app.livestream.listener.StreamDialogHandler;
 import app.livestream.listener.StreamSettingsView;
 import app.livestream.listener.StreamState;
-import streamui.StreamingClickListener;
+import app.livestream.listener.LiveStreamOptionClickListener;
 import app.livestream.listener.StreamingView;
 import app.livestream.listener.TitleMessageView;
 import app.livestream.listener.TwitchLoginClickListener;
 import app.livestream.listener.TwitchLoginLayout;
-import strings.StringUtils;
+import android.text.TextUtils;
 import app.rules.RuleCallback;
 import app.gpslog.CallbackHolder;
-import tasks.TaskCallback;
+import app.gpslog.TaskDispatcher;
 import touch.StreamTouchListener;
 import app.twitch.TwitchStreamTask;
 import twitch.TwitchUserTask;
@@ -148,7 +147,7 @@ import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
  * over BLE, and sets up a broadcast on the chosen service. It listens to core and camera events
  * from the time it is created until finish().
  */
-public class CCLiveStreamActivity extends AppCompatActivity implements CameraEventListener2, LiveStreamEventCallback, ActivityHandle {
+public class CCLiveStreamActivity extends AppCompatActivity implements CameraEventListener2, ActivityHandle {
     /**
      * The close button's top margin as read from the layout, before any window inset is added.
      * showScreen adds the inset to this value each time, so repeated screen changes never add the
@@ -175,7 +174,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
     public String liveStreamTitle = null;
     public String liveStreamComment = null;
     public Object pendingResult;
-    public TaskCallback connectCallback;
+    public TaskDispatcher connectCallback;
     public final CallbackHolder backCallback;
     public final ActivityResultLauncher<Intent> loginLauncher;
     public final ActivityResultLauncher<Intent> accountLauncher;
@@ -278,9 +277,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
     public static void startCameraConnection(CCLiveStreamActivity activity, String target, String label, boolean flag) {
         activity.showProcessingProgress();
         CameraConnectManager connectManager = CameraConnectManager.INSTANCE;
-        connectManager.prepareConnect();
+        connectManager.stopBleScan();
         ConnectResultCallback resultCallback = new ConnectResultCallback(activity, flag, label);
-        CaptureCallback captureCallback = new CaptureCallback(11, resultCallback);
         WifiConnectionManager wifiManager = WifiConnectionManager.getInstance();
         if (!wifiManager.connecting) {
             EOSCore core = EOSCore.instance;
@@ -289,7 +287,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 // This core property is TRUE only while a connect attempt is pending. It is reset
                 // right after a failed attempt.
                 EOSCore.applySetting(268435461, Boolean.TRUE);
-                CameraErrorCode error = core.connectCamera(target, false, new TaskCallback(wifiManager, 15, captureCallback));
+                CameraErrorCode error = core.connect(target, false, new TaskDispatcher(wifiManager, 15, resultCallback));
                 // A null error is treated the same as a failure.
                 if (error != null && error.code == 0) {
                     return;
@@ -301,8 +299,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         // Reached when a connection is already running, a camera is already current, or the
         // connect call failed.
         hideWaitProgress();
-        connectManager.finishConnect();
-        CameraAnalytics.INSTANCE.setConnecting(false);
+        connectManager.resumeBleConnect();
+        CameraAnalytics.INSTANCE.wifiReconnecting = false;
     }
 
     /**
@@ -328,9 +326,9 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         if (messageId != null && messageId == TaskHolder.currentMessageId()) {
             DialogResult dialogResult = (DialogResult) map.get(CCMessageParameter.id.MESSAGE_RESULT);
             if (dialogResult != null) {
-                MessageResultStore.getInstance().getState().lastResult = dialogResult;
+                MessageQueue.getInstance().current().resultType = dialogResult;
             }
-            taskHolder.dismiss(messageId);
+            taskHolder.processNext(messageId);
         }
     }
 
@@ -350,12 +348,11 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             // uses the same convention.
             int i = 6;
             if (i2 == 4) {
-                ArrayList arrayList = LiveStreamPresenter.accounts;
-                LiveStreamPresenter liveStreamPresenter = FacebookPresenterHolder.instance;
+                LiveStreamPresenter liveStreamPresenter = FacebookLoginHolder.INSTANCE;
                 // The request needs both a live session and a graph session. Without them, i stays
                 // 6 and the login error is shown.
                 if (liveStreamPresenter.hasSession()) {
-                    GraphSession graphSession = liveStreamPresenter.graphSession;
+                    AccessToken graphSession = liveStreamPresenter.graphSession;
                     if (graphSession != null) {
                         liveStreamPresenter.userInfoListener = this;
                         FetchAccountTask fetchAccountTask = new FetchAccountTask(graphSession, 1);
@@ -371,7 +368,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     String clientId = twitchPresenter.clientId;
                     if (clientId != null) {
                         twitchPresenter.userInfoListener = this;
-                        TwitchUserTask twitchUserTask = new TwitchUserTask(accessToken, clientId);
+                        TwitchUserTask twitchUserTask = new TwitchUserTask(clientId, accessToken);
                         twitchUserTask.listener = twitchPresenter;
                         EventRouter.post("twitch_request_user_info", twitchUserTask);
                         i = 1;
@@ -410,8 +407,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             youtubeAuthState.listener = null;
             youtubeAuthState.broadcast = null;
         } else if (serviceType == 3) {
-            ArrayList arrayList = LiveStreamPresenter.accounts;
-            FacebookPresenterHolder.instance.signOut();
+            FacebookLoginHolder.INSTANCE.logout();
         } else if (serviceType == 4) {
             TwitchPresenter twitchPresenter = TwitchPresenterHolder.instance;
             twitchPresenter.selectedKey = null;
@@ -460,8 +456,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 boolean z = false;
                 // The title must be 1 to 100 chars and the description 1 to 128 chars. Example: a
                 // 101-char title, or an empty description, sends no request.
-                boolean z2 = !StringUtils.isEmpty(str) && videoMetadata.title.length() <= 100;
-                if (!StringUtils.isEmpty(str2) && str2.length() <= 128) {
+                boolean z2 = !TextUtils.isEmpty(str) && videoMetadata.title.length() <= 100;
+                if (!TextUtils.isEmpty(str2) && str2.length() <= 128) {
                     z = true;
                 }
                 if (z2 && z) {
@@ -488,21 +484,20 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             PrivacySetting c = (PrivacySetting) obj;
 
             if (c != null) {
-                ArrayList arrayList = LiveStreamPresenter.accounts;
-                LiveStreamPresenter liveStreamPresenter = FacebookPresenterHolder.instance;
+                LiveStreamPresenter liveStreamPresenter = FacebookLoginHolder.INSTANCE;
                 liveStreamPresenter.selectedSetting = c;
                 if (liveStreamPresenter.hasSession() && liveStreamPresenter.graphSession != null) {
-                    liveStreamPresenter.activity = this;
-                    // An empty sharingName broadcasts on the user's own session. Otherwise the id
+                    liveStreamPresenter.liveVideoActivity = this;
+                    // An empty customName broadcasts on the user's own session. Otherwise the id
                     // names a page, and that page's access token is used.
-                    if (StringUtils.isEmpty(c.sharingName)) {
+                    if (TextUtils.isEmpty(c.customName)) {
                         CreateLiveVideoTask createLiveVideoTask = new CreateLiveVideoTask(liveStreamPresenter.graphSession, liveStreamPresenter.selectedSetting);
                         createLiveVideoTask.listener = liveStreamPresenter;
                         EventRouter.post("facebooklive_request_broadcast_url", createLiveVideoTask);
                         i = 1;
                     } else {
-                        String str3 = c.sharingName;
-                        // The pages are searched for an entry whose "id" equals sharingName. If
+                        String str3 = c.customName;
+                        // The pages are searched for an entry whose "id" equals customName. If
                         // none matches, map stays null and the request fails.
                         Iterator it = liveStreamPresenter.pages.iterator();
                         Map map = null;
@@ -516,15 +511,15 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                 break;
                             }
                         }
-                        GraphSession copy = null;
+                        AccessToken copy = null;
                         if (map != null) {
                             String str5 = (String) map.get("access_token");
-                            if (!StringUtils.isEmpty(str5) && liveStreamPresenter.graphSession != null) {
-                                GraphSession graphSession = liveStreamPresenter.graphSession;
+                            if (!TextUtils.isEmpty(str5) && liveStreamPresenter.graphSession != null) {
+                                AccessToken graphSession = liveStreamPresenter.graphSession;
                                 // The copy replaces only the access token. Every other session
                                 // field is carried over, so permissions and expiry stay those of
                                 // the user session.
-                                copy = new GraphSession(str5, graphSession.applicationId, graphSession.userId, graphSession.permissions, graphSession.declinedPermissions, graphSession.expiredPermissions, graphSession.source, graphSession.expires, graphSession.lastRefresh, graphSession.dataAccessExpirationTime, graphSession.graphDomain);
+                                copy = new AccessToken(str5, graphSession.getApplicationId(), graphSession.getUserId(), graphSession.getPermissions(), graphSession.getDeclinedPermissions(), graphSession.getExpiredPermissions(), graphSession.getSource(), graphSession.getExpires(), graphSession.getLastRefresh(), graphSession.getDataAccessExpirationTime(), graphSession.getGraphDomain());
                             }
                         }
                         if (copy != null) {
@@ -550,7 +545,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             i = 6;
             if (obj != null) {
                 TwitchPresenter twitchPresenter = TwitchPresenterHolder.instance;
-                if (twitchPresenter.accessToken != null && !StringUtils.isEmpty(textValue.text)) {
+                if (twitchPresenter.accessToken != null && !TextUtils.isEmpty(textValue.text)) {
                     twitchPresenter.selectedKey = textValue;
                     String str6 = (String) twitchPresenter.profile.get("id");
                     String str7 = (String) twitchPresenter.profile.get("login");
@@ -559,7 +554,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     // well as the client id. If any is missing, nothing is posted.
                     if (str8 != null && str6 != null && str7 != null) {
                         twitchPresenter.activity = this;
-                        TwitchStreamTask twitchStreamTask = new TwitchStreamTask(twitchPresenter.accessToken, str8, twitchPresenter.selectedKey, str6, str7);
+                        TwitchStreamTask twitchStreamTask = new TwitchStreamTask(str8, twitchPresenter.accessToken, twitchPresenter.selectedKey, str6, str7);
                         twitchStreamTask.callback = twitchPresenter;
                         EventRouter.post("twitch_request_broadcast_url", twitchStreamTask);
                         i = 1;
@@ -613,13 +608,13 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             if (bleConnection2.completionCallback == null) {
                 bleConnection2.completionCallback = ruleCallback;
                 BleCameraManager.log("EOSBLECamera -> requestSetLiveStreamQualityValue()");
-                if (bleConnection2.isBleReady()) {
+                if (bleConnection2.isReady()) {
                     BleOperationState bleOperationState = bleConnection2.operationState;
                     if (bleOperationState != null) {
                         CameraCallbackRouter cameraCallbackRouter = new CameraCallbackRouter(14, bleConnection2);
                         // A routerCallback that is already set means a quality write is in flight,
                         // so no second write is started.
-                        if (bleOperationState.characteristic != null && bleOperationState.routerCallback == null && liveStreamQuality != null) {
+                        if (bleOperationState.requestChar != null && bleOperationState.routerCallback == null && liveStreamQuality != null) {
                             int i = liveStreamQuality.bitRate;
                             int i2 = liveStreamQuality.frameRate;
                             int i3 = liveStreamQuality.size;
@@ -639,7 +634,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                             allocate.put(b);
                             allocate.put((byte) i2);
                             allocate.put((byte) i);
-                            bleOperationState.gatt.write(new GattRequest(bleOperationState.characteristic, new EosLiveStreamTask(6)), allocate.array());
+                            bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(6)), allocate.array());
                             BleCameraManager.log("requestSetStreamQualityValue(): LIVESTREAM_CP_OP_CODE.SET_QUALITY_VALUE, size=" + i3 + ", frameRate=" + i2 + ", bitRate=" + i);
                         }
                     }
@@ -658,13 +653,13 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             if (bleConnection22.completionCallback == null) {
                 bleConnection22.completionCallback = streamResultCallback;
                 BleCameraManager.log("EOSBLECamera -> requestSetLiveStreamUrl()");
-                if (bleConnection22.isBleReady()) {
+                if (bleConnection22.isReady()) {
                     BleOperationState bleOperationState2 = bleConnection22.operationState;
                     if (bleOperationState2 != null) {
                         CameraCallbackRouter cameraCallbackRouter2 = new CameraCallbackRouter(15, bleConnection22);
                         // urlCallback set means a URL transfer is already in flight, and a null
                         // URL is never sent.
-                        if (bleOperationState2.characteristic != null && bleOperationState2.urlCallback == null && str != null) {
+                        if (bleOperationState2.requestChar != null && bleOperationState2.urlCallback == null && str != null) {
                             bleOperationState2.urlCallback = cameraCallbackRouter2;
                             // The URL goes out in numbered 16-byte chunks, each led by the total length.
                             ArrayList arrayList = new ArrayList();
@@ -702,7 +697,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                 ByteBuffer allocate3 = ByteBuffer.allocate(20);
                                 allocate3.put((byte) 5);
                                 allocate3.put((byte[]) it2.next());
-                                bleOperationState2.gatt.write(new GattRequest(bleOperationState2.characteristic, new EosLiveStreamTask(7)), allocate3.array());
+                                bleOperationState2.connection.write(new GattRequest(bleOperationState2.requestChar, new EosLiveStreamTask(7)), allocate3.array());
                             }
                             BleCameraManager.log("requestSetStreamQualityValue(): LIVESTREAM_CP_OP_CODE.SET_URL");
                         }
@@ -785,7 +780,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
      */
     public final boolean checkQualityCaution() {
         BleConnection2 bleConnection2 = this.connectedCamera;
-        if (bleConnection2 != null && bleConnection2.getConnectionType() != -2147482479) {
+        if (bleConnection2 != null && bleConnection2.getModelId() != -2147482479) {
             return false;
         }
         LiveStreamQuality liveStreamQuality = this.selectedQuality;
@@ -887,7 +882,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                     int rotated = this.selectedQuality != null && this.selectedQuality.rotated ? 1 : 0;
                                     if (cameraAnalytics.loggingEnabled && bleConnection22 != null) {
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("product_id", "0x".concat(bleConnection22.getProductId()));
+                                        bundle.putString("product_id", "0x".concat(bleConnection22.getProductIdHex()));
                                         bundle.putString("type", typeName);
                                         bundle.putString("mode", resolutionName);
                                         // Orientation is sent inverted: not rotated gives 1 and
@@ -926,17 +921,16 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         EventBus.instance.removeListener(this);
         BleConnection2 bleConnection2 = this.connectedCamera;
         if (bleConnection2 != null) {
-            bleConnection2.setState(CameraState.NONE, null);
+            bleConnection2.changeState(CameraState.NONE, null);
         }
         super.finish();
     }
 
     @Override
     public final void onActivityResult(int i, int i2, Intent intent) {
-        ArrayList arrayList = LiveStreamPresenter.accounts;
         // The Facebook callback manager sees every result first. It is skipped while the presenter
         // has none.
-        ResultCallbackManager callbackManager = FacebookPresenterHolder.instance.callbackManager;
+        CallbackRegistryImpl callbackManager = FacebookLoginHolder.INSTANCE.callbackManager;
         if (callbackManager != null) {
             callbackManager.onActivityResult(i, i2, intent);
         }
@@ -997,7 +991,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         BleConnection2 bleConnection2 = this.connectedCamera;
         if (bleConnection2 != null) {
             CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
-            cameraAnalytics.logEventString("cc_scene_open_livestream", "product_id", "0x".concat(bleConnection2.getProductId()));
+            cameraAnalytics.logEventString("cc_scene_open_livestream", "product_id", "0x".concat(bleConnection2.getProductIdHex()));
         }
     }
 
@@ -1025,7 +1019,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             BleCameraManager.log("EOSBLECamera -> getLiveStreamStatus()");
             BleOperationState bleOperationState = bleConnection2.operationState;
             // When BLE is not ready or there is no operation state, the status is treated as NONE.
-            updateCameraStatus((!bleConnection2.isBleReady() || bleOperationState == null) ? CameraState.NONE : bleOperationState.state);
+            updateCameraStatus((!bleConnection2.isReady() || bleOperationState == null) ? CameraState.NONE : bleOperationState.state);
         }
         // Runs only after an external app link attempt. Result code 111 shows a message, and the
         // link state is always reset so the message shows once.
@@ -1081,7 +1075,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     // it counts as the camera cancelling, and the camera is dropped.
                     StreamState streamState = this.screenState;
                     if (streamState == StreamState.NONE) {
-                        this.connectedCamera.setState(CameraState.TRANSITION, null);
+                        this.connectedCamera.changeState(CameraState.TRANSITION, null);
                         setScreenState(StreamState.WAIT);
                         return;
                     } else if (streamState == StreamState.STREAMING) {
@@ -1113,16 +1107,16 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                         bleConnection2.completionCallback = qualityListCallback;
                         boolean z = false;
                         BleCameraManager.log("EOSBLECamera -> requestGetLiveStreamQualityList()");
-                        if (bleConnection2.isBleReady()) {
+                        if (bleConnection2.isReady()) {
                             BleOperationState bleOperationState = bleConnection2.operationState;
                             if (bleOperationState != null) {
                                 CameraCallbackRouter cameraCallbackRouter = new CameraCallbackRouter(13, bleConnection2);
-                                if (bleOperationState.characteristic != null && bleOperationState.qualityCallback == null) {
+                                if (bleOperationState.requestChar != null && bleOperationState.qualityCallback == null) {
                                     bleOperationState.qualityCallback = cameraCallbackRouter;
-                                    bleOperationState.qualityList = new ArrayList<>();
+                                    bleOperationState.supportedQualities = new ArrayList<>();
                                     ByteBuffer allocate = ByteBuffer.allocate(1);
                                     allocate.put((byte) 3);
-                                    z = bleOperationState.gatt.write(new GattRequest(bleOperationState.characteristic, new EosLiveStreamTask(5)), allocate.array());
+                                    z = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(5)), allocate.array());
                                     BleCameraManager.log("requestGetStreamQualityList(): LIVESTREAM_CP_OP_CODE.GET_QUALITY_LIST");
                                 }
                             }
@@ -1219,10 +1213,10 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 // The button bound to livestream_select_twitch_button is hidden for a -2147482479
                 // camera that has no Wi-Fi connection and no stored Wi-Fi setting for its MAC
                 // address.
-                if (bleConnection2 != null && bleConnection2.getConnectionType() == -2147482479) {
+                if (bleConnection2 != null && bleConnection2.getModelId() == -2147482479) {
                     BleConnection2 bleConnection22 = this.connectedCamera;
-                    if (bleConnection22.wifiConnection == null) {
-                        CameraInfo cameraInfo = CameraInfoRepository.instance.findByMacAddress(bleConnection22.deviceInfo.macAddress);
+                    if (bleConnection22.getSsid() == null) {
+                        CameraInfo cameraInfo = ConnectHistory.instance.findByMacAddress(bleConnection22.address);
                         if (cameraInfo == null || cameraInfo.ssid == null) {
                             twitchLoginLayout.startButton.setVisibility(8);
                         }
@@ -1245,8 +1239,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 streamSettingsView.helpButton = (Button) streamSettingsView.findViewById(R.id.livestream_config_logout_button);
                 streamSettingsView.submitButton = (Button) streamSettingsView.findViewById(R.id.livestream_config_set_camera_button);
                 streamSettingsView.scrollView = (ScrollView) streamSettingsView.findViewById(R.id.livestream_config_scroll_view);
-                streamSettingsView.submitArea = streamSettingsView.findViewById(R.id.livestream_config_set_camera_button_area);
-                streamSettingsView.submitBackground = streamSettingsView.findViewById(R.id.livestream_config_set_camera_button_background);
+                streamSettingsView.contentPanel = streamSettingsView.findViewById(R.id.livestream_config_set_camera_button_area);
+                streamSettingsView.paddingPanel = streamSettingsView.findViewById(R.id.livestream_config_set_camera_button_background);
                 streamSettingsView.footerLabel = (TextView) streamSettingsView.findViewById(R.id.livestream_config_camera_setting_title);
                 streamSettingsView.captionLabel = (TextView) streamSettingsView.findViewById(R.id.livestream_config_privacy_status_title);
                 streamSettingsView.guideLabel = (TextView) streamSettingsView.findViewById(R.id.livestream_config_privacy_status_input);
@@ -1272,7 +1266,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 streamSettingsView.findViewById(R.id.livestream_config_stream_quality_input_frame).setOnClickListener(new ActionClickListener(streamSettingsView, 2));
                 streamSettingsView.guideLabel.setOnClickListener(new ActionClickListener(streamSettingsView, 3));
                 streamSettingsView.linkLabel.setOnClickListener(new ActionClickListener(streamSettingsView, 4));
-                streamSettingsView.submitBackground.setClickable(true);
+                streamSettingsView.paddingPanel.setClickable(true);
                 // Stream URL and key fields accept only what AsciiInputFilter lets through.
                 InputFilter[] inputFilterArr = {new AsciiInputFilter()};
                 streamSettingsView.urlInput.setFilters(inputFilterArr);
@@ -1375,9 +1369,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 } else if (serviceType2 == 3) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_stream_setting);
                     StreamSettingsView streamSettingsView10 = this.settingsView;
-                    ArrayList arrayList = LiveStreamPresenter.accounts;
-                    String name = (String) FacebookPresenterHolder.instance.userInfo.get("name");
-                    streamSettingsView10.hintLabel.setText(!StringUtils.isEmpty(name) ? name : "");
+                        String name = (String) FacebookLoginHolder.INSTANCE.userInfo.get("name");
+                    streamSettingsView10.hintLabel.setText(!TextUtils.isEmpty(name) ? name : "");
                     SharedPreferences sharedPreferences16 = AppPreferences.instance.preferences;
                     if ((sharedPreferences16 != null ? sharedPreferences16.getString("LIVESTREAM_FACEBOOK_TITLE", null) : null) != null) {
                         StreamSettingsView streamSettingsView11 = this.settingsView;
@@ -1401,7 +1394,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     StreamSettingsView streamSettingsView15 = this.settingsView;
                     TwitchPresenter twitchPresenter = TwitchPresenterHolder.instance;
                     String displayName = (String) twitchPresenter.profile.get("display_name");
-                    streamSettingsView15.hintLabel.setText(!StringUtils.isEmpty(displayName) ? displayName : "");
+                    streamSettingsView15.hintLabel.setText(!TextUtils.isEmpty(displayName) ? displayName : "");
                     SharedPreferences sharedPreferences19 = AppPreferences.instance.preferences;
                     if ((sharedPreferences19 != null ? sharedPreferences19.getString("LIVESTREAM_TWITCH_TITLE", null) : null) != null) {
                         StreamSettingsView streamSettingsView16 = this.settingsView;
@@ -1445,9 +1438,9 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 liveStreamSettingsLayout.scrollView = (ScrollView) layout.findViewById(R.id.livestream_ready_scroll_view);
                 liveStreamSettingsLayout.bottomView = layout.findViewById(R.id.livestream_ready_bottom_button_area);
                 liveStreamSettingsLayout.insetPaddingView = layout.findViewById(R.id.livestream_ready_bottom_button_background);
-                liveStreamSettingsLayout.headerView.setOnClickListener(new StreamingClickListener(liveStreamSettingsLayout, 0));
-                liveStreamSettingsLayout.primaryButton.setOnClickListener(new StreamingClickListener(liveStreamSettingsLayout, 1));
-                liveStreamSettingsLayout.secondaryButton.setOnClickListener(new StreamingClickListener(liveStreamSettingsLayout, 2));
+                liveStreamSettingsLayout.headerView.setOnClickListener(new LiveStreamOptionClickListener(liveStreamSettingsLayout, 0));
+                liveStreamSettingsLayout.primaryButton.setOnClickListener(new LiveStreamOptionClickListener(liveStreamSettingsLayout, 1));
+                liveStreamSettingsLayout.secondaryButton.setOnClickListener(new LiveStreamOptionClickListener(liveStreamSettingsLayout, 2));
                 liveStreamSettingsLayout.insetPaddingView.setClickable(true);
                 liveStreamSettingsLayout.titleView.setText(this.streamUrlText);
                 int serviceType3 = EventCodeMapper.toServiceType(this.selectedService);
@@ -1560,7 +1553,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
      */
     public final void startServiceAuth(boolean z) {
         YoutubeAuthState youtubeAuthState = YoutubePresenterHolder.instance;
-        if (!StringUtils.isEmpty(youtubeAuthState.accountName) && youtubeAuthState.authorized) {
+        if (!TextUtils.isEmpty(youtubeAuthState.accountName) && youtubeAuthState.authorized) {
             if (z) {
                 showCameraNotice();
                 return;

@@ -906,7 +906,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			final BleConnection2 connectable = findConnectedCamera();
 			if (connectable == null || cameraConnector != null) break;
 			cameraConnector = new HandoverController();
-			if (cameraConnector.connect(this, connectable, false, false, new NordatraInsetsListener(this))) break;
+			if (cameraConnector.start(this, connectable, false, false, new NordatraInsetsListener(this))) break;
 			cameraConnector = null;
 			break;
 		}

@@ -327,7 +327,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                     }
                     // A source whose transfer state is 2 is rejected with code 12 before any
                     // format checks run.
-                    if (source.getTransferState() == 2) {
+                    if (source.getThumbState() == 2) {
                         img.setError(AccountCheckResult.of(12));
                         controller.notifyCaptureFinished(img);
                         return;
@@ -364,7 +364,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                                             result = AccountCheckResult.of(15);
                                         }
                                     } else {
-                                        if (checked.getCategory() == 3) {
+                                        if (checked.mediaType == 3) {
                                             int subType = checked.getSubType();
                                             int recordingType;
                                             synchronized (checked) {

@@ -1,0 +1,12 @@
+package app.analytics;
+
+import java.util.HashMap;
+
+/** The measurement settings of the app, by key. */
+public final class CheckboxAction {
+    public final HashMap<String, Object> values = new HashMap<>();
+
+    public Object lookup(String key) {
+        return values.get(key);
+    }
+}

@@ -1,0 +1,12 @@
+package app.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The measurement settings that have been read (the flag reads of CameraEventHandler touch it). */
+public final class ConfigRegistry {
+    public static final List flags = new ArrayList();
+
+    private ConfigRegistry() {
+    }
+}

@@ -1,0 +1,19 @@
+package app.analytics;
+
+import android.content.Context;
+
+import app.heartbeat.ResourceProvider;
+import app.holder.ContextHolder;
+
+/** What a part of the measurement code takes from its surroundings. */
+public interface ContextProvider {
+    Context getContext();
+
+    ContextHolder getContextHolder();
+
+    ResourceProvider getResourceProvider();
+
+    TaskDiagnostics getLogger();
+
+    ImageShowingOwner getImageShowingOwner();
+}

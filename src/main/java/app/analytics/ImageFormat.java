@@ -1,0 +1,11 @@
+package app.analytics;
+
+/** The session tracker of a measurement service part: when the current session started (ms, 0 for none). */
+public final class ImageFormat {
+    public final Object owner;
+    public long sessionStart;
+
+    public ImageFormat(Object owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,10 @@
+package app.analytics;
+
+/** The measurement code's worker-thread guard: reset() clears what was recorded on the current pass. */
+public final class ImageShowingOwner {
+    public long passes;
+
+    public void reset() {
+        passes++;
+    }
+}

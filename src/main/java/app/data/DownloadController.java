@@ -1,0 +1,10 @@
+package app.data;
+
+/** One row of a PDF417 barcode's module matrix: data holds a byte (0 or 1) per module. */
+public final class DownloadController {
+    public final byte[] data;
+
+    public DownloadController(int width) {
+        this.data = new byte[width];
+    }
+}

@@ -1,0 +1,17 @@
+package app.heartbeat;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/** Gives the app's resources to the measurement code. */
+public final class ResourceProvider {
+    public final Context context;
+
+    public ResourceProvider(Context context) {
+        this.context = context;
+    }
+
+    public Resources getResources() {
+        return context.getResources();
+    }
+}
