@@ -98,6 +98,8 @@ public final class SimulatedCamera {
     private Callback detectCallback;
     private Handler requestHandler;
     private boolean initialized;
+    /** The phone's position received over Bluetooth (NMEA RMC), written into new pictures. */
+    private String position;
     private boolean detecting;
     private boolean detectAnnounced;
     private byte[] pairedInitiator;
@@ -926,11 +928,25 @@ public final class SimulatedCamera {
         item.av = (Integer) properties.get(EOSProperty.EOS_PropID_Av);
         item.tv = (Integer) properties.get(EOSProperty.EOS_PropID_Tv);
         item.iso = (Integer) properties.get(EOSProperty.EOS_PropID_ISOSpeed);
+        item.gps = position;
         add(item, folder);
         log("shot " + item.name);
         queueEvent(512, OBJECT_ITEM_ADDED, item.handle);
         queueEvent(256, PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, 0);
         return OK;
+    }
+
+    /** The shutter released by the Bluetooth remote: the camera shoots whether or not a session is open. */
+    synchronized int remoteRelease() {
+        return takePicture();
+    }
+
+    /**
+     * The position that the phone sends over Bluetooth, as an NMEA RMC sentence; pictures taken from
+     * now on carry it. Null stops tagging.
+     */
+    synchronized void setPosition(String nmea) {
+        position = nmea;
     }
 
     /** A notice or status command that the camera takes while a session is open. */
@@ -1047,7 +1063,7 @@ public final class SimulatedCamera {
         return writeFile(path, text.getBytes(), null);
     }
 
-    private void log(String line) {
+    synchronized void log(String line) {
         log.add(line);
     }
 

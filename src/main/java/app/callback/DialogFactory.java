@@ -139,7 +139,7 @@ public final class DialogFactory extends AbstractMessageHandler {
     public void onStart(Message2 target) {
         switch (type) {
             // Clears the capture dialog flag when a release view dialog starts.
-            case 3 -> CameraSettings.getInstance().showingDialog = false;
+            case 3 -> CameraSettings.getInstance().isImageQualityAllowed = false;
             default -> {}
         }
     }

@@ -1712,7 +1712,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             new DetectedConnectCallback(20));
                     if (error != null && error.code != 0) {
                         manager.setWifiHandOverFlag();
-                        analytics.logConnectError(error);
+                        analytics.logWifiPairing(error, (String) map.get("EOS_DETECT_CAMERA_MAC_ADDRESS"));
                     }
                     return;
                 }
@@ -2261,7 +2261,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                             .append(format.format(time)).append("_")
                                                             .append(modelHex).append("_").append(serialPart)
                                                             .append("_").append(firmwarePart).append("_").append(errorCode).append(".bin").toString();
-                                                    File file = new File(historyManager.ciaoDir, fileName);
+                                                    File file = new File(historyManager.errorLogDir, fileName);
                                                     // An existing file with the same name is deleted so
                                                     // the download starts from an empty target.
                                                     if (file.exists()) {
@@ -2331,7 +2331,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                             String fileName = new SimpleDateFormat("yyyyMMddHHmmss",
                                                     Locale.ENGLISH).format(time) + "_" + modelHex + "_" + serialPart
                                                     + "_" + firmwarePart + ".bin";
-                                            File file = new File(logManager.errorLogDir, fileName);
+                                            File file = new File(logManager.ciaoDir, fileName);
                                             if (file.exists()) {
                                                 file.delete();
                                             }

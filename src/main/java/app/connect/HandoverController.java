@@ -193,6 +193,13 @@ public final class HandoverController implements CameraEventListener2 {
         return false;
     }
 
+    /** Shows the phase of the Wi-Fi hand-over on the hand-over dialog, while it is shown. */
+    public final void updatePhase(ConnectionPhase phase) {
+        if (this.dialog != null) {
+            this.dialog.showState(phase);
+        }
+    }
+
     /**
      * Requires a non-null context, since resId is resolved through it.
      */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.scene.SceneController;
+import app.scroll.DispatchRunnable;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -66,6 +67,27 @@ public final class ErrorLogManager {
             }
         }
         return false;
+    }
+
+    /**
+     * Starts one background upload of the stored logs (DispatchRunnable 15) when logs may be sent
+     * and no upload is running; busy stays set until that upload is over.
+     */
+    public final void startUpload() {
+        synchronized (lock) {
+            if (busy || !canUpload()) {
+                return;
+            }
+            busy = true;
+        }
+        new Thread(new DispatchRunnable(15, this)).start();
+    }
+
+    /** A log file has reached the phone (sent true): it is uploaded as soon as logs may be sent. */
+    public final void setSent(boolean sent) {
+        if (sent) {
+            startUpload();
+        }
     }
 
     // Deletes the oldest log files until at most 10 remain.

@@ -3,6 +3,7 @@ package app.galvivik;
 import android.util.Xml;
 
 import app.exif.ImageFileHelper;
+import app.core.ServerAddress;
 import app.nordatra.FirmwareManager;
 
 import com.fenrovex.eos.CameraItem;
@@ -84,7 +85,7 @@ public final class NetworkTask extends BackgroundTask {
                     cancelTask(AccountCheckResult.of(2));
                 } else {
                     try {
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(str)).openConnection();
                         httpURLConnection.setRequestMethod("GET");
                         // Redirects are not followed, so a 3xx response falls into the non-200
                         // path and ends with 142.
@@ -243,7 +244,7 @@ public final class NetworkTask extends BackgroundTask {
             // reports 131.
             default: {
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL((String) this.param).openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve((String) this.param)).openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode != 200) {

@@ -7,6 +7,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
 import app.scene.SceneController;
+import app.core.ServerAddress;
 import app.server.DateFormats;
 import app.server.ServerApi;
 
@@ -276,7 +277,7 @@ public final class PespReport {
 					}
 
 					if (dateTimeText != null) {
-						String url = "https://reports.example/pesp/";
+						String url = ServerAddress.resolve("https://reports.example/pesp/");
 						api.baseUrl = url;
 
 						// Get latest version ID
@@ -309,6 +310,21 @@ public final class PespReport {
 				}
 			}
 		}
+	}
+
+	/* ************************************************ */
+	/**
+	 * Sends the written reports on a background thread (ReportWriter mode 2) when reporting is
+	 * enabled and no send is running; mReportEnabled stays set until that send is over.
+	 */
+	public final void startUpload() {
+		synchronized (mLock) {
+			if (mReportEnabled || !isReportEnabled()) {
+				return;
+			}
+			mReportEnabled = true;
+		}
+		new Thread(new ReportWriter(this, 2)).start();
 	}
 
 	/* ************************************************ */

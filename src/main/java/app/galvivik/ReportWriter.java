@@ -191,17 +191,17 @@ public final class ReportWriter implements Runnable {
                         if (!skipLensData) {
                             EOSData.EOSLensExchangeHistory lensExchangeHistory = eosCamera.lensExchangeHistory;
                             if (lensExchangeHistory != null) {
-                                int exchangeStatus = lensExchangeHistory.version;
+                                int exchangeStatus = lensExchangeHistory.exchangeCount;
                                 // Only versions 1 and 2 are written. Version 1 uses hex under
                                 // LensHistoryNSerialNo. Version 2 uses unsigned decimal under
                                 // Lens_HistoryN_SerialNo_Ex. A serial of -1 gives
                                 // "FFFFFFFFFFFFFFFF" and "18446744073709551615" respectively.
-                                if (exchangeStatus > 0 && exchangeStatus < 3 && lensExchangeHistory.histories.size() > 0) {
-                                    int exchangeStatus2 = lensExchangeHistory.version;
-                                    int historyCount = lensExchangeHistory.histories.size();
+                                if (exchangeStatus > 0 && exchangeStatus < 3 && lensExchangeHistory.lensHistories.size() > 0) {
+                                    int exchangeStatus2 = lensExchangeHistory.exchangeCount;
+                                    int historyCount = lensExchangeHistory.lensHistories.size();
                                     for (int i = 0; i < historyCount; i++) {
-                                        EOSData.EOSLensHistory lensHistory = (EOSData.EOSLensHistory) lensExchangeHistory.histories.get(i);
-                                        String lensName2 = lensHistory.name;
+                                        EOSData.EOSLensHistory lensHistory = (EOSData.EOSLensHistory) lensExchangeHistory.lensHistories.get(i);
+                                        String lensName2 = lensHistory.lensName;
                                         if (lensName2 != null && !lensName2.isEmpty()) {
                                             // Numbering starts at 1 and follows the list index.
                                             // Entries with empty names are skipped but keep their
@@ -211,12 +211,12 @@ public final class ReportWriter implements Runnable {
                                             PespReport.flushElement(pespReport, lensNameKey, lensName2);
 
                                             if (exchangeStatus2 == 1) {
-                                                long serialNo = lensHistory.serialNumber;
+                                                long serialNo = lensHistory.timestamp;
                                                 String formattedSerialNo = String.format("%08X", Long.valueOf(serialNo));
                                                 String serialNoKey = historyPrefix + "SerialNo";
                                                 PespReport.flushElement(pespReport, serialNoKey, formattedSerialNo);
                                             } else if (exchangeStatus2 == 2) {
-                                                String exSerialNo = Long.toUnsignedString(lensHistory.serialNumber);
+                                                String exSerialNo = Long.toUnsignedString(lensHistory.timestamp);
                                                 String exKey = "Lens_History" + Integer.toString(i + 1) + "_SerialNo_Ex";
                                                 PespReport.flushElement(pespReport, exKey, exSerialNo);
                                             }
@@ -228,35 +228,35 @@ public final class ReportWriter implements Runnable {
 
                         // Append strobe exchange history if available
                         EOSData.EOSStroboExchangeHistory strobeHistory = eosCamera.stroboExchangeHistory;
-                        if (strobeHistory != null && strobeHistory.version > 0 && strobeHistory.modelIds.size() > 0) {
-                            int historyCount = strobeHistory.modelIds.size();
+                        if (strobeHistory != null && strobeHistory.exchangeCount > 0 && strobeHistory.strobeIds.size() > 0) {
+                            int historyCount = strobeHistory.strobeIds.size();
                             int currentIndex = 0;
                             for (; currentIndex < historyCount; currentIndex++) {
                                 String historyPrefix = "StrobeHistory" + Integer.toString(currentIndex + 1);
                                 String modelIdKey = historyPrefix + "ModelID";
                                 // Each model ID must be an integral type for %08X, or format
                                 // throws.
-                                String formattedModelId = String.format("%08X", strobeHistory.modelIds.get(currentIndex));
+                                String formattedModelId = String.format("%08X", strobeHistory.strobeIds.get(currentIndex));
                                 PespReport.flushElement(pespReport, modelIdKey, formattedModelId);
                             }
                         }
 
                         // Append error history if available
                         EOSData.EOSErrorHistory errorHistory = eosCamera.errorHistory;
-                        if (errorHistory != null && errorHistory.version > 0 && errorHistory.histories.size() > 0) {
-                            int errorCount = errorHistory.histories.size();
+                        if (errorHistory != null && errorHistory.errorCount > 0 && errorHistory.errors.size() > 0) {
+                            int errorCount = errorHistory.errors.size();
                             int index = 0;
                             while (index < errorCount) {
-                                EOSData.EOSCameraErrorHistory cameraErrorHistory = (EOSData.EOSCameraErrorHistory) errorHistory.histories.get(index);
+                                EOSData.EOSCameraErrorHistory cameraErrorHistory = (EOSData.EOSCameraErrorHistory) errorHistory.errors.get(index);
                                 String errorPrefix = "ErrorHistory" + Integer.toString(index + 1);
 
                                 String errorIdKey = errorPrefix + "ErrorID";
-                                String errorIdValue = PespReport.intToString(pespReport, cameraErrorHistory.errorId);
+                                String errorIdValue = PespReport.intToString(pespReport, cameraErrorHistory.errorCode);
                                 PespReport.flushElement(pespReport, errorIdKey, errorIdValue);
 
                                 if (!skipLensData) {
                                     String lensIdKey = errorPrefix + "LensID";
-                                    String lensIdValue = String.format("%08X", Integer.valueOf(cameraErrorHistory.lensId));
+                                    String lensIdValue = String.format("%08X", Integer.valueOf(cameraErrorHistory.errorParam));
                                     PespReport.flushElement(pespReport, lensIdKey, lensIdValue);
                                 }
 
@@ -266,11 +266,11 @@ public final class ReportWriter implements Runnable {
 
                         // Append shutter counter if available
                         EOSData.EOSShutterReleaseCounter shutterCounter = eosCamera.shutterReleaseCounter;
-                        if (shutterCounter != null && shutterCounter.version > 0) {
-                            String shutterCount = PespReport.intToString(pespReport, shutterCounter.shutterCount);
+                        if (shutterCounter != null && shutterCounter.releaseCount > 0) {
+                            String shutterCount = PespReport.intToString(pespReport, shutterCounter.releaseCount);
                             PespReport.flushElement(pespReport, "ShutterCounter", shutterCount);
 
-                            String releaseCount = PespReport.intToString(pespReport, shutterCounter.releaseCount);
+                            String releaseCount = PespReport.intToString(pespReport, shutterCounter.sessionCount);
                             PespReport.flushElement(pespReport, "ReleaseCounter", releaseCount);
                         }
 

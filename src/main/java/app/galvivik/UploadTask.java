@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import app.core.ServerAddress;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask;
@@ -45,7 +46,7 @@ public final class UploadTask extends BackgroundTask {
         // With no url or no body, no connection is attempted and the result is 2.
         if (this.url != null && this.body != null) {
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(this.url)).openConnection();
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("PUT");
                 // Redirects are not followed, so only a direct 200 from this URL counts as
@@ -63,10 +64,10 @@ public final class UploadTask extends BackgroundTask {
                 dataOutputStream.flush();
 
                 if (httpURLConnection.getResponseCode() == 200) {
-                    onFinished(AccountCheckResult.of(1));
-                    // Only a 200 response sets this. Any other status and any exception leave it
-                    // false.
+                    // Only a 200 response sets this, before the waiting uploader is released and
+                    // reads it. Any other status and any exception leave it false.
                     this.uploaded = true;
+                    onFinished(AccountCheckResult.of(1));
                     return null;
                 }
 

@@ -644,6 +644,14 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
     @Override
     public void onComplete(CameraErrorCode error) {
         switch(this.kind) {
+            case 11: {
+                // The camera has answered a flash value sent from the flash settings: the view's
+                // sending indicator goes and the view is refreshed from the camera, on the main
+                // thread.
+                WeakReference viewRef = (WeakReference) this.payload;
+                new Handler(Looper.getMainLooper()).post(() -> new jp.co.fenrovex.ic.cameraconnect.capture.ActivityCallback(viewRef, 0).onChanged(false));
+                break;
+            }
             case 6: {
                 ErrorLogManager manager = (ErrorLogManager)this.owner;
                 File file = (File)this.payload;

@@ -347,7 +347,7 @@ public final class AppCallbackHub
 
                 // The develop state is reapplied with false on every call, even when the buttons
                 // already exist.
-                CAssistView.applyDevelopState(v, false);
+                CAssistView.changeDevelopState(v, false);
 
                 // Buttons are built only once. waitingChanges is set before the loop, so a repeat
                 // call skips building.
@@ -360,11 +360,11 @@ public final class AppCallbackHub
                         Context context;
                         IconTextButtonView b;
                         b = new IconTextButtonView(context = v.getContext(), null, 0);
-                        b.highlighted = false;
+                        b.changed = false;
                         LayoutInflater.from(context).inflate(R.layout.image_cassist_setting_btn, b);
-                        b.imageView = (ImageView) b.findViewById(R.id.image_cassist_setting_btn_image);
-                        b.textView = (TextView) b.findViewById(R.id.image_cassist_setting_btn_text);
-                        b.changeMark = b.findViewById(R.id.image_cassist_setting_btn_change_mark);
+                        b.icon = (ImageView) b.findViewById(R.id.image_cassist_setting_btn_image);
+                        b.label = (TextView) b.findViewById(R.id.image_cassist_setting_btn_text);
+                        b.container = b.findViewById(R.id.image_cassist_setting_btn_change_mark);
 
                         int nameId;
                         // Ids outside these seven get 0 for both text and icon.
@@ -427,7 +427,7 @@ public final class AppCallbackHub
                         b.setTag(i);
                         b.setOnClickListener(l);
 
-                        AsyncResult result = CAssistView.getSettingItem(i);
+                        AsyncResult result = CAssistView.getCAssistProperty(i);
 
                         // A setting is enabled only with two or more items. A missing setting or a
                         // single item leaves its button disabled.

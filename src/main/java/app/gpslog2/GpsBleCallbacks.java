@@ -61,12 +61,12 @@ public final class GpsBleCallbacks implements OnApplyWindowInsetsListener, Error
             }
             taskHolder.processNext(waitId);
         }
-        // Follow-up UI work is posted to the main thread. Authentication errors get their own
-        // runnable, and all other errors share one.
+        // Follow-up UI work is posted to the main thread. A connected camera goes on to its GPS
+        // setting dialog; every other result goes to the error text.
         Handler handler = new Handler(Looper.getMainLooper());
-        boolean authenticationError = AccountCheckResult.isAuthenticationError(result);
+        boolean connected = AccountCheckResult.isSuccess(result);
         CCGpsBleActivity activity = this.activity;
-        if (authenticationError) {
+        if (connected) {
             handler.post(new NordatraActionRunnable(1, activity));
             return;
         }

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.fenrovex.eos.AsyncResult;
-import com.fenrovex.eos.ByteMatrixHolder;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EventType;
@@ -50,6 +49,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
+import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 import jp.co.fenrovex.ic.cameraconnect.image.CCArrowScrollView;
@@ -726,11 +726,54 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         }
         // This debounces value changes by 500ms. Restarting the timer drops any earlier value that
         // has not been sent, so only the last value within the window is passed on.
-        this.delayedTask = new TimeoutTimer(false, 500L);
-        this.delayedTask.start(new ByteMatrixHolder(i, i2, 6, this));
+        startDelayedSetting(i, i2);
         // A non-null delayedTask now counts toward the clear state, so the indicator state is
         // refreshed at once.
         updateIndicatorVisibility();
+    }
+
+    /** Starts the 500 ms timer after which {@link #sendDelayedSetting} sends the value. */
+    private void startDelayedSetting(final int propertyId, final int value) {
+        this.delayedTask = new TimeoutTimer(false, 500L);
+        this.delayedTask.start(new TimeoutListener() {
+            @Override
+            public void onCancel() {
+                sendDelayedSetting(propertyId, value);
+            }
+
+            @Override
+            public void onTimeout() {
+            }
+        });
+    }
+
+    /**
+     * Sends a debounced setting value to the camera. While developing, the pending timer is
+     * replaced by a new 500 ms one with the same values, so only the latest request survives.
+     */
+    final void sendDelayedSetting(int propertyId, int value) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
+            this.delayedTask = null;
+            return;
+        }
+        if (this.developing) {
+            TimeoutTimer timeoutTimer = this.delayedTask;
+            if (timeoutTimer != null) {
+                timeoutTimer.stop();
+                this.delayedTask = null;
+            }
+            startDelayedSetting(propertyId, value);
+            updateIndicatorVisibility();
+            return;
+        }
+        AsyncResult settingItem = getCAssistProperty(propertyId);
+        // The property is written only when the setting offers more than one item.
+        if (settingItem != null && settingItem.getItemCount() > 1) {
+            changeDevelopState(this, true);
+            camera.setProperty(AsyncResult.create(propertyId, 3, value), false, null);
+        }
+        this.delayedTask = null;
     }
 
     /**

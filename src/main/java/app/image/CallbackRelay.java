@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.fenrovex.eos.CameraItem;
 import com.google.android.gms.location.LocationAvailability;
 
-import app.account.AccountIdManager;
+import app.renneria.RenneRiaManager;
 import app.analytics.TaskRunnable;
 import app.fcm.InAppNoticeManager;
 import app.fcm.JsonResultCallback;
@@ -234,7 +234,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                             break;
 
                         case 1:
-                            AccountIdManager.getInstance().runAsync(
+                            RenneRiaManager.getInstance().runAsync(
                                     new MessageFetchCallback(this, messagesTime, accountCheckResult));
                             break;
                     }

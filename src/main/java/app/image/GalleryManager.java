@@ -1025,6 +1025,26 @@ public final class GalleryManager implements CameraEventListener2 {
     }
 
     /**
+     * Deletes the selected items one after the other (each with its dependent items, see
+     * loadItemWithDependents). The cacheUpdater callback counts each finished item down in
+     * busyCount and the failures in activeRequests, reports them to hub (progress 2) and starts the
+     * next selected item; at zero it reports progress 3 with the failure count. Runs on the
+     * caller's (background) thread.
+     */
+    public final void deleteSelectedItems(AppCallbackHub hub) {
+        this.callbackHandler = hub;
+        this.activeRequests = 0;
+        this.busyCount = this.selectedItems.size();
+        if (this.busyCount == 0) {
+            if (hub != null) {
+                hub.onProgress(3, 0);
+            }
+            return;
+        }
+        loadItemWithDependents((CameraItem) this.selectedItems.get(0), this.cacheUpdater);
+    }
+
+    /**
      * Loads an item together with its parent, its mediaType 4 companion in the same group on the
      * current volume, and its sequence parts. The last entry of the batch is started directly. The
      * BatchLoader receives the rest and stands in as the callback, keyed to the original item.

@@ -711,19 +711,20 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
     }
 
     /**
-     * Replaces secondary with the item list for listType, then sets primary to the item whose
-     * handle equals index. index is matched against handles, not list positions. With no match
-     * primary keeps its old value, and with no camera nothing changes.
+     * The burst group state (GalleryManager.groupState): replaces secondary with the items of the
+     * group groupId, then sets primary to the item whose handle equals objectId. objectId is matched
+     * against handles, not list positions. With no match primary keeps its old value, and with no
+     * camera nothing changes.
      */
-    public void selectCamera(int index, int listType) {
+    public void enterBurstGroup(int objectId, int groupId) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null) {
-            secondary = camera.getItemDatabase().itemsOfType(listType);
+            secondary = camera.getItemDatabase().itemsOfType(groupId);
 
             int i = 0;
             while (i < ((LinkedList) secondary).size()) {
                 CameraItem item = (CameraItem) ((LinkedList) secondary).get(i);
-                if (item.objectId == index) {
+                if (item.objectId == objectId) {
                     primary = item;
                     break;
                 }

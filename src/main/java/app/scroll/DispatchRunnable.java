@@ -114,7 +114,7 @@ public final class DispatchRunnable implements Runnable {
                 ((FragmentManager) this.target).executePendingTransactions();
                 return;
             case 15:
-                // Trimming and clearing happen only when error logging is enabled, but ready is
+                // Trimming and sending happen only when error logging is enabled, but busy is
                 // cleared either way, all under the manager's lock.
                 synchronized (((ErrorLogManager) this.target).lock) {
                     if (ErrorLogManager.canUpload()) {
@@ -129,14 +129,14 @@ public final class DispatchRunnable implements Runnable {
             case 17:
                 ((TextInputLayout) this.target).passwordVisibilityToggleRequested(true);
                 return;
-            // Case 24: CCCameraDateSettingView.update()
+            // Case 24: CCCameraDateSettingView.updateDateTimeText()
             case 24: {
                 CCCameraDateSettingView settingView = (CCCameraDateSettingView) this.target;
-                settingView.update();
+                settingView.updateDateTimeText();
 
-                // Reposts settingView.updateRunnable every 500 ms; setting that field to null ends
+                // Reposts settingView.dispatchRunnable every 500 ms; setting that field to null ends
                 // the loop after the current update.
-                DispatchRunnable nextDispatchRunnable = settingView.updateRunnable;
+                DispatchRunnable nextDispatchRunnable = settingView.dispatchRunnable;
                 if (nextDispatchRunnable != null) {
                     settingView.handler.postDelayed(nextDispatchRunnable, 500L);
                 }

@@ -76,9 +76,12 @@ public final class DownloadSizeCallback implements CompletionListener {
                         // The size must pass x4_2.b before the download starts. Otherwise the item
                         // gets error 81.
                         if (x4_2.b(size) == AccountCheckResult.OK) {
+                            // The camera converts the movie first: cbController gets the answer to
+                            // the start (a cancel while converting ends there), multi the progress,
+                            // and at 100 multi downloads the converted file.
                             CameraCaptureController cbController = new CameraCaptureController(13, this);
                             MultiCallback multi = new MultiCallback(20, this);
-                            EOSCore.instance.camera.downloadImage(item2, cbController, multi);
+                            EOSCore.instance.camera.startTranscode(item2, false, cbController, multi);
                             break;
                         }
                         item.setError(AccountCheckResult.fromCode(81));
@@ -123,7 +126,7 @@ public final class DownloadSizeCallback implements CompletionListener {
                             String name = item.name;
                             RemoteWorker worker = new RemoteWorker(19, this, name, false);
                             CameraCaptureController cb2 = new CameraCaptureController(16, this);
-                            EOSCore.instance.camera.downloadImage(item2, worker, cb2);
+                            EOSCore.instance.camera.startTranscode(item2, false, worker, cb2);
                             return;
                         }
                         // Unlike step 0, a failed size check here leaves the trans-code setting as

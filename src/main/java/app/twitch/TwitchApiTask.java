@@ -1,6 +1,7 @@
 package app.twitch;
 
 import app.concurrent.InterruptibleTask;
+import app.core.ServerAddress;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public abstract class TwitchApiTask extends InterruptibleTask {
 
 		try {
 
-			URL url = new URL(urlStr);
+			URL url = new URL(ServerAddress.resolve(urlStr));
 			con = (HttpURLConnection) url.openConnection();
 
 			con.setRequestMethod("GET");

@@ -1,6 +1,7 @@
 package app.twitch;
 
 import app.connection.ConnectionStatusProvider;
+import app.core.ServerAddress;
 import app.ui.ShowResultRunnable;
 import presenters.TwitchPresenter;
 import android.text.TextUtils;
@@ -100,7 +101,7 @@ public final class TwitchStreamTask extends TwitchApiTask {
 			String changeData = "{\"game_id\":\"\", \"title\":" + JSONObject.quote(title.text) + "}";
 
 			try {
-				URL url = new URL(apiUrl);
+				URL url = new URL(ServerAddress.resolve(apiUrl));
 				con = (HttpURLConnection) url.openConnection();
 
 				con.setRequestMethod(httpMethod);
@@ -154,7 +155,7 @@ public final class TwitchStreamTask extends TwitchApiTask {
 			String urlStr  = "https://api.twitch.tv/helix/streams/key?broadcaster_id=" + boardId;
 
 			try {
-				URL url = new URL(urlStr);
+				URL url = new URL(ServerAddress.resolve(urlStr));
 				con = (HttpURLConnection) url.openConnection();
 
 				con.setRequestMethod(httpMethod);
@@ -212,7 +213,7 @@ public final class TwitchStreamTask extends TwitchApiTask {
 			responseData = null;
 
 			try {
-				URL url = new URL(urlStr);
+				URL url = new URL(ServerAddress.resolve(urlStr));
 				con = (HttpURLConnection) url.openConnection();
 
 				con.setRequestMethod(httpMethod);

@@ -14,10 +14,6 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import app.image.CAssistView;
-import jp.co.fenrovex.ic.cameraconnect.capture.MovieSoundSettingView;
-import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
-import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import wrappers.PackageHelper;
 
 import java.lang.reflect.Array;
@@ -27,9 +23,10 @@ import java.util.List;
 /**
  * The kind field records which constructor built the object and therefore how data must be cast: 5
  * byte matrix, 4 View, 1 state list, 2 Context; the four-argument constructor takes kind from its
- * caller.
+ * caller (0: transcode progress, width = total, height = done, data = the item or null). The delayed settings of the capture
+ * screens that once ran here as kinds 3 and 6 are the views' own timers (MovieSoundSettingView, CAssistView).
  */
-public final class ByteMatrixHolder implements TimeoutListener {
+public final class ByteMatrixHolder {
     public final int kind;
     public Object data;
     public int width;
@@ -159,54 +156,6 @@ public final class ByteMatrixHolder implements TimeoutListener {
         this.data = obj;
         this.width = i;
         this.height = i2;
-    }
-
-    @Override // jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener
-    public void onCancel() {
-        switch (this.kind) {
-            // Kind 3 applies the setting with width and height as its two values.
-            case 3:
-                MovieSoundSettingView movieSoundSettingView = (MovieSoundSettingView) this.data;
-                MovieSoundSettingView.sendCameraSetting(this.width, this.height);
-                movieSoundSettingView.pendingDelayedAction = null;
-                return;
-            default:
-                EOSCamera camera = EOSCore.instance.camera;
-                if (camera != null && camera.connected) {
-                    CAssistView cAssistView = (CAssistView) this.data;
-                    // While developing, any pending timer is stopped and replaced by a new 500 ms
-                    // one with the same values, so only the latest request survives.
-                    if (cAssistView.developing) {
-                        int i = this.width;
-                        int i2 = this.height;
-                        TimeoutTimer timeoutTimer = cAssistView.delayedTask;
-                        if (timeoutTimer != null) {
-                            timeoutTimer.stop();
-                            cAssistView.delayedTask = null;
-                        }
-                        cAssistView.delayedTask = new TimeoutTimer(false, 500L);
-                        cAssistView.delayedTask.start(new ByteMatrixHolder(i, i2, 6, cAssistView));
-                        cAssistView.updateIndicatorVisibility();
-                        return;
-                    }
-                    AsyncResult settingItem = CAssistView.getCAssistProperty(this.width);
-                    // The property is written only when the setting offers more than one item.
-                    if (settingItem == null || settingItem.getItemCount() <= 1) {
-                    } else {
-                        CAssistView.changeDevelopState((CAssistView) this.data, true);
-                        camera.setProperty(AsyncResult.create(this.width, 3, this.height), false, null);
-                    }
-                    ((CAssistView) this.data).delayedTask = null;
-                    return;
-                }
-                ((CAssistView) this.data).delayedTask = null;
-                return;
-        }
-    }
-
-    @Override // jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener
-    public void onTimeout() {
-        int kind = this.kind;
     }
 
     /**

@@ -22,7 +22,7 @@ import com.fenrovex.eos.CameraMode;
 import com.fenrovex.eos.ImageQualityCodec;
 
 import listeners.HoldTouchListener;
-import listeners.ModeSeekBarListener;
+import app.seekbar.ModeSeekBarListener;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;

@@ -821,7 +821,6 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         this.previewController.thumbnailView.setIsSupportSetRating(this.previewController.ratingEnabled);
         this.previewController.thumbnailView.setThumbnails(this.previewController.items, this.previewController.pairedItems);
         this.previewController.thumbnailView.setUpdatePreviewCallback(this.previewController);
-        CameraConnectManager.refreshState();
         if (this.previewController.active) {
             this.previewController.showThumbnails(true);
             if (CameraSettings.getInstance().isPending) {

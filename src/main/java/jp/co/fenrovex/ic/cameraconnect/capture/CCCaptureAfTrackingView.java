@@ -106,7 +106,7 @@ class CCCaptureAfTrackingView extends ConstraintLayout implements CameraEventLis
             // The value is sent only when the access level is at least 2. Otherwise the call does
             // nothing.
             if (camera.afTrackingProperty.getState() >= 2) {
-                camera.setShootingAttribute(
+                camera.setProperty(
                         AsyncResult.create(16778341, 3, tracking), false, null);
             }
         }

@@ -339,7 +339,9 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
                     // It shows only for movie shoot modes 0 or 3.
                     int movieMode = -1;
                     if (CameraSettings.getInstance().isRemoteModeActive()) {
-                        movieMode = (Integer)camera.movieShootMode.getResult();
+                        if (camera.movieShootMode != null && camera.movieShootMode.getResult() != null) {
+                            movieMode = (Integer) camera.movieShootMode.getResult();
+                        }
                     }
                     if (movieMode != 3 &&
                             movieMode != 0) {

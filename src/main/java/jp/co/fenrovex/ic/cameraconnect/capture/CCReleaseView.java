@@ -206,8 +206,8 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
                 synchronized (cameraObj.customFunctions) {
                     EOSData.EOSCustomFunction aebFunc =
                             (EOSData.EOSCustomFunction) cameraObj.customFunctions.get(1804);
-                    if (aebFunc != null && aebFunc.values != null && aebFunc.values.size() > 3) {
-                        abPendingCustomWb = ((Integer) aebFunc.values.get(3)).intValue() != 0;
+                    if (aebFunc != null && aebFunc.settings != null && aebFunc.settings.size() > 3) {
+                        abPendingCustomWb = ((Integer) aebFunc.settings.get(3)).intValue() != 0;
                     }
                 }
                 break;

@@ -13,6 +13,7 @@ import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.EOSProperty;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 
@@ -699,18 +700,18 @@ public class CCSelectSettingView extends RelativeLayout
                     break;
                 }
                 case 14: {
-                    // Property 1028 must be available, and either a movie setting exists and is
-                    // disabled, or the movie setting property value is 3.
+                    // Property 1028 must be available, and either a movie setting exists and cannot
+                    // be written (disabled), or the movie setting property value is 3.
                     result = mCam.isPropertyAvailable(1028) &&
                              ((mCam.getMovieSetting() != null &&
-                               !mCam.getMovieSetting().enabled) ||
-                              ((Integer) mCam.movieSettingProp.getValue()).intValue() == 3);
+                               (mCam.getMovieSetting().getPropAccess() & EOSProperty.EOS_PROP_ACCESS_WRITE) == 0) ||
+                              (mCam.movieSettingProp != null && mCam.movieSettingProp.getValue() != null && ((Integer) mCam.movieSettingProp.getValue()).intValue() == 3));
                     break;
                 }
                 case 15: {
                     result = (mCam.isPropertyAvailable(1294) &&
                               mCam.getMovieSetting() != null &&
-                              mCam.getMovieSetting().enabled);
+                              (mCam.getMovieSetting().getPropAccess() & EOSProperty.EOS_PROP_ACCESS_WRITE) != 0);
                     break;
                 }
                 case 16: {

@@ -335,8 +335,8 @@ public final class CameraSettings {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         if (eOSCamera != null && eOSCamera.connected && eOSCamera.hasProperty(16778756)) {
             EOSData.DCChangeCameraModeData data = (EOSData.DCChangeCameraModeData) eOSCamera.changeCameraModeProperty.getResult();
-            // Both mode and state must be 1.
-            return data.mode == 1 && data.state == 1;
+            // Both mode and value must be 1.
+            return data.mode == 1 && data.value == 1;
         }
         return false;
     }
@@ -633,7 +633,7 @@ public final class CameraSettings {
         // In remote mode the dial mode is used, falling back to the shooting mode, and only 61
         // qualifies. Outside remote mode, 58 to 61 qualify, and 28 qualifies only on subtype 2.
         if (isRemoteModeActive()) {
-            Object result = eOSCamera.dialModeProperty.getResult();
+            Object result = eOSCamera.dialModeProperty != null ? eOSCamera.dialModeProperty.getResult() : null;
             if (result == null) {
                 result = eOSCamera.shootingModeProperty.getResult();
             }

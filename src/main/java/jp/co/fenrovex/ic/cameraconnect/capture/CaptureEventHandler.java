@@ -75,7 +75,7 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
         CameraConnectManager manager = (CameraConnectManager) this.target;
         if (EventCodeMapper.ordinalOf(result.code) != 0) {
             manager.notifyConnectError(result);
-        } else if (!manager.wifiController.isReady()) {
+        } else if (!manager.wifiController.isWifiEnabled()) {
             manager.notifyConnectError(AccountCheckResult.fromCode(76));
         } else {
             WifiStatusListener listener = manager.connectCallback;

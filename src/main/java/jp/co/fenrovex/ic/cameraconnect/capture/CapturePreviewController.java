@@ -157,13 +157,13 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                         if (hiddenItem.getName() != null) {
                             this.hiddenItems.remove(index);
                         } else if (hiddenItem.fileName.startsWith(prefix)) {
-                            camera.downloadImage(hiddenItem, false, false, null);
+                            camera.downloadImage(hiddenItem, false, null, false, false, null, null);
                         }
                     }
                 } catch (Exception ignored) {
                 }
             }
-            camera.downloadImage(item, false, false, new b4_2(this, item, showResult, 4));
+            camera.downloadImage(item, false, null, false, false, new b4_2(this, item, showResult, 4), null);
         }
     }
 

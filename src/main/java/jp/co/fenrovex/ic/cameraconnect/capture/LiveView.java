@@ -1152,7 +1152,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             this.selectedRect = null;
             EOSData.EOSFocusInfoData focusInfo = this.frame.focusInfo;
             if (focusInfo != null) {
-                setFocusDrawData(focusInfo.getFocusPointList());
+                setFocusDrawData(focusInfo.getFocusPoint());
             }
             this.frame = null;
         }
@@ -1717,7 +1717,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                             return false;
                         }
                     }
-                    Integer liveviewClientErrorCode = (Integer) camera.lvErrorProperty.getResult();
+                    Integer liveviewClientErrorCode = camera.lvErrorProperty != null ? (Integer) camera.lvErrorProperty.getResult() : null;
                     if ((liveviewClientErrorCode != null && liveviewClientErrorCode.intValue() != 0 && liveviewClientErrorCode.intValue() != 4096) || ConnectivityCheck.isActive()) {
                         return false;
                     }

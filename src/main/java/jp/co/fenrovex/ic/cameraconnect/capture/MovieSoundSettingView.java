@@ -12,7 +12,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrovex.eos.AsyncResult;
-import com.fenrovex.eos.ByteMatrixHolder;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EventType;
@@ -25,6 +24,7 @@ import java.util.List;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import app.util.EventCodeMapper;
+import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
 /**
@@ -1004,6 +1004,16 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
 
         TimeoutTimer settingSenderTimer = new TimeoutTimer(false, 500L);
         view.pendingDelayedAction = settingSenderTimer;
-        settingSenderTimer.start(new ByteMatrixHolder(itemId, status, 3, view));
+        settingSenderTimer.start(new TimeoutListener() {
+            @Override
+            public void onCancel() {
+                sendCameraSetting(itemId, status);
+                view.pendingDelayedAction = null;
+            }
+
+            @Override
+            public void onTimeout() {
+            }
+        });
     }
 }

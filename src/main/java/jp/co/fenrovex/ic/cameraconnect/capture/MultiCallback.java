@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import callback.TaskCallback;
 
 import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.ByteMatrixHolder;
@@ -57,7 +56,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import jp.co.fenrovex.ic.cameraconnect.nordatra.CCNordatraActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.TopActivityCallback;
-import jp.co.fenrovex.ic.cameraconnect.top.TopMultiCallback;
+import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
 import app.core.message.MessageId;
 
@@ -75,9 +74,10 @@ import tasks.Task;
 import app.image.TaskHolder;
 
 import app.transfer.DownloadStateView;
-import transfer.TranscodeCallback;
-import transfer.TranscodeJob;
-import transfer.TranscodeTask;
+import app.camera.ui.RemoteWorker;
+import app.transfer.DownloadSizeCallback;
+import app.transfer.ImageItem;
+import app.transfer.ItemReadyListener;
 
 import app.libversion.MultiHelper;
 import app.util.EventCodeMapper;
@@ -145,25 +145,29 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         }
     }
 
+    /**
+     * Transcode progress of the movie download that DownloadSizeCallback step 0 starts (kind 20,
+     * target: that DownloadSizeCallback). At 100 the converted file is downloaded.
+     */
     @Override
     public void onResult(ByteMatrixHolder event) {
-        TranscodeJob job = (TranscodeJob) this.target;
-        TopMultiCallback listener = job.listener;
-        TranscodeTask transcodeTask = job.task;
+        DownloadSizeCallback job = (DownloadSizeCallback) this.target;
+        CameraCaptureController listener = job.sink;
+        ImageItem transcodeItem = job.item;
         int status = event.height;
         // A nonzero status cancels the transcode on the camera without a callback, yet the
         // progress handling below still runs.
         if (status != 0) {
             String.format("Cancel Transcode:Status = %d", Integer.valueOf(status));
             AppLog logger = AppLog.instance;
-            EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, null);
+            EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, false, null);
         }
-        if (!EventCodeMapper.matches(transcodeTask.state, 8)) {
+        if (!EventCodeMapper.matches(transcodeItem.state, 8)) {
             // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
-            // the job's manager.
-            if (transcodeTask.state == 7) {
+            // the job's controller.
+            if (transcodeItem.state == 7) {
                 AppLog logger = AppLog.instance;
-                EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, new MultiCallback(19, this));
+                EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, false, new MultiCallback(19, this));
                 return;
             }
             Object[] args = new Object[1];
@@ -171,20 +175,21 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
             args[0] = progress;
             String.format("Transcode Progress %d", args);
             AppLog logger = AppLog.instance;
-            transcodeTask.progress = progress;
-            listener.notifyProgress(transcodeTask);
+            transcodeItem.percent = progress;
+            listener.handleCaptureResult(transcodeItem);
             // At 100 the progress is reset to 0 and state 2 is set before notifying again. The
             // listener sees 100 first, then 0 for the download.
             if (progress == 100) {
-                transcodeTask.progress = 0;
-                transcodeTask.setState(2);
-                listener.notifyProgress(transcodeTask);
+                transcodeItem.percent = 0;
+                transcodeItem.setState(2);
+                listener.handleCaptureResult(transcodeItem);
                 CameraItem item = (CameraItem) event.data;
-                String path = transcodeTask.path;
-                String fileName = item.fileName;
-                // The download result goes to a kind-18 TaskCallback that holds the target path.
-                EOSCore.instance.camera.downloadItem(item, path, false, false, new TaskCallback(18, this, path, false),
-                        new TopMultiCallback(14, this));
+                String path = transcodeItem.file != null ? transcodeItem.file.getPath() : null;
+                // The download's end goes to kind 21 through a worker that holds the job and the
+                // target path; its progress to the controller (kind 14) that reads this callback.
+                EOSCore.instance.camera.downloadImage(item, false, path, false, false,
+                        new MultiCallback(21, new RemoteWorker(19, job, path, false)),
+                        new CameraCaptureController(14, this));
             }
         }
     }
@@ -224,7 +229,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
             }
             // Every history entry is checked against every firmware entry: 3 cameras and 4
             // firmware entries give 12 checks.
-            ArrayList cameras = ConnectHistory.instance.getHistoryList();
+            ArrayList cameras = ConnectHistory.instance.getHistory();
             int cameraCount = cameras.size();
             CameraInfo cameraInfo = null;
             for (int i = 0; i < cameraCount; i++) {
@@ -315,26 +320,23 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 }
                 return;
             case 18: {
-                // Kinds 18 and 19 reach the same TranscodeJob through the target's own target, and
-                // both report a cancel.
-                TranscodeJob job = (TranscodeJob) ((TopMultiCallback) this.target).target;
-                TopMultiCallback manager = job.manager;
-                TranscodeTask transcodeTask = job.task;
-                manager.onTranscodeCanceled(job.listener, transcodeTask);
+                // Kinds 18 and 19 reach the same download job (a DownloadSizeCallback) through the
+                // target's own target, and both report a cancel.
+                DownloadSizeCallback job = (DownloadSizeCallback) ((CameraCaptureController) this.target).target;
+                job.view.finishCapture(job.sink, job.item);
                 return;
             }
             case 19: {
-                TranscodeJob job = (TranscodeJob) ((MultiCallback) this.target).target;
-                TopMultiCallback manager = job.manager;
-                TranscodeTask transcodeTask = job.task;
-                manager.onTranscodeCanceled(job.listener, transcodeTask);
+                DownloadSizeCallback job = (DownloadSizeCallback) ((MultiCallback) this.target).target;
+                job.view.finishCapture(job.sink, job.item);
                 return;
             }
             case 21: {
-                TaskCallback taskCallback = (TaskCallback) this.target;
-                TranscodeJob job = (TranscodeJob) taskCallback.owner;
-                // Results for a task no longer active in the manager are ignored.
-                if (TopMultiCallback.isActive(job.manager, job.task)) {
+                RemoteWorker worker = (RemoteWorker) this.target;
+                DownloadSizeCallback job = (DownloadSizeCallback) worker.holder;
+                ImageItem transcodeItem = job.item;
+                // Results for an item that is no longer the current one of its queue are ignored.
+                if (CameraCaptureController.matchesCurrentCamera(job.view, transcodeItem)) {
                     int errorCode = result.code;
                     if (errorCode != 0) {
                         // Error 5 is only logged. The finish callback below still runs.
@@ -342,19 +344,18 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                             switch (errorCode) {
                                 case 268435973: {
                                     AppLog logger = AppLog.instance;
-                                    job.task.setError(AccountCheckResult.of(81));
-                                    job.listener.notifyResult(job.task);
+                                    transcodeItem.setError(AccountCheckResult.of(81));
+                                    job.sink.notifyCaptureFinished(transcodeItem);
                                     break;
                                 }
-                                // If the item's transcodeState is 3, the task is marked canceled
-                                // before the camera cancel is sent.
+                                // For a movie the temporary file is removed before the camera
+                                // cancel is sent; the cancel's answer is not needed.
                                 case 268435974: {
                                     AppLog logger = AppLog.instance;
-                                    TranscodeTask transcodeTask = job.task;
-                                    if (transcodeTask.item.transcodeState == 3) {
-                                        TopMultiCallback.markCanceled(job.manager, transcodeTask);
+                                    if (transcodeItem.source.mediaType == 3) {
+                                        CameraCaptureController.deleteTempFile(job.view, transcodeItem);
                                     }
-                                    EOSCore.instance.camera.cancelTranscode(job.task.item, new TopMultiCallback(15, this));
+                                    EOSCore.instance.camera.cancelTranscode(transcodeItem.source, false, null);
                                     break;
                                 }
                                 default:
@@ -364,37 +365,36 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                             AppLog logger = AppLog.instance;
                         }
                     } else {
-                        // A success without a result string ends as error 93. It returns before
-                        // onFinished, so the manager's target stays set.
-                        if ((String) taskCallback.value == null) {
-                            job.task.setError(AccountCheckResult.of(93));
-                            job.listener.notifyResult(job.task);
+                        // A success without a target path ends as error 93. It returns before
+                        // the ready listener runs, so the controller's target stays set.
+                        if ((String) worker.target == null) {
+                            transcodeItem.setError(AccountCheckResult.of(93));
+                            job.sink.notifyCaptureFinished(transcodeItem);
                             return;
                         }
-                        TranscodeTask transcodeTask = job.task;
                         AppLog logger = AppLog.instance;
-                        transcodeTask.progress = 100;
-                        transcodeTask.setState(3);
-                        job.listener.notifyResult(job.task);
+                        transcodeItem.percent = 100;
+                        transcodeItem.setState(3);
+                        job.sink.notifyCaptureFinished(transcodeItem);
                     }
-                    // onFinished runs once and the target is cleared, so later results for this
-                    // manager do not report again.
-                    TranscodeCallback transcodeCallback = (TranscodeCallback) job.manager.target;
-                    if (transcodeCallback != null) {
-                        transcodeCallback.onFinished(job.task);
-                        job.manager.target = null;
+                    // The ready listener runs once and the target is cleared, so later results for
+                    // this controller do not report again.
+                    ItemReadyListener readyListener = (ItemReadyListener) job.view.target;
+                    if (readyListener != null) {
+                        readyListener.onItemReady(transcodeItem);
+                        job.view.target = null;
                     }
                 }
                 return;
             }
-            // Other kinds finish the TopMultiCallback's TranscodeCallback with no task, at most
-            // once.
+            // Other kinds (22: the abort of a running transfer, CameraCaptureController.cancelTransfer)
+            // answer the controller's pending ready listener with no item, at most once.
             default: {
-                TopMultiCallback topCallback = (TopMultiCallback) this.target;
-                TranscodeCallback transcodeCallback = (TranscodeCallback) topCallback.target;
-                if (transcodeCallback != null) {
-                    transcodeCallback.onFinished(null);
-                    topCallback.target = null;
+                CameraCaptureController controller = (CameraCaptureController) this.target;
+                ItemReadyListener readyListener = (ItemReadyListener) controller.target;
+                if (readyListener != null) {
+                    readyListener.onItemReady(null);
+                    controller.target = null;
                 }
                 return;
             }
@@ -432,16 +432,9 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
     @Override
     public void onPhaseChanged(ConnectionPhase phase) {
         HandoverController handoverController = (HandoverController) this.target;
-        // PREPARED goes only to the handover view and is dropped when that view is null. Every
-        // other phase goes to updatePhase.
-        if (!phase.equals(ConnectionPhase.PREPARED)) {
-            handoverController.updatePhase(phase);
-        } else {
-            ConnectionHandoverView handoverView = handoverController.handoverView;
-            if (handoverView != null) {
-                handoverView.onPrepared();
-            }
-        }
+        // Every phase goes to updatePhase, which shows it on the handover dialog (PREPARED shows
+        // nothing there).
+        handoverController.updatePhase(phase);
         if (phase.equals(ConnectionPhase.CONNECTED)) {
             AppLog logger = AppLog.instance;
             DelayedRunnable runnable = new DelayedRunnable(13, handoverController);
@@ -482,7 +475,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 EOSCamera camera = EOSCore.instance.camera;
                 // While power zoom is active and a capture is busy, the tick is skipped and the
                 // view stays open; otherwise the power zoom view is closed.
-                if (camera != null && camera.connected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state != 0) {
+                if (camera != null && camera.connected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state.get() != 0) {
                     CameraSettings.getInstance().getClass();
                     if (CameraSettings.isCapturing()) {
                         AppLog logger = AppLog.instance;
@@ -500,12 +493,12 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 CameraConnectController cameraConnectController = (CameraConnectController) this.target;
                 MessageId currentMessageId = TaskHolder.currentMessageId();
                 MessageId bleScanMessageId = MessageId.MSG_ID_CONNECTION_BLE_SCAN;
-                // The failure is shown only while the BLE scan dialog is current. finishConnection
-                // runs only if showError returns false.
+                // The failure is shown only while the BLE scan dialog is current. terminate runs
+                // only if showConnectError returns false.
                 if (currentMessageId == bleScanMessageId) {
                     TaskHolder.getInstance().processNext(bleScanMessageId);
-                    if (!cameraConnectController.showError(0, R.string.str_connect_fail_connect_camera_state)) {
-                        cameraConnectController.finishConnection();
+                    if (!cameraConnectController.showConnectError(0, R.string.str_connect_fail_connect_camera_state)) {
+                        cameraConnectController.terminate();
                     }
                 }
                 // The pending state is reset on every timeout, whichever dialog is shown.

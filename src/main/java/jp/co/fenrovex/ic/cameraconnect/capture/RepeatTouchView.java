@@ -156,9 +156,9 @@ public final class RepeatTouchView extends FrameLayout implements View.OnTouchLi
                 && ((camera.cameraState != null) && (((Integer) camera.cameraState.getValue()).intValue() != 3))
                 && (camera.recordingState != null)) {
             if (((Integer) camera.recordingState.getValue()).intValue() == 2) {
-                if (((camera.recordingSubState.getValue() == null) || (((Integer) camera.recordingSubState.getValue()).intValue() != 1)))
+                if (((camera.recordingSubState == null) || (camera.recordingSubState.getValue() == null) || (((Integer) camera.recordingSubState.getValue()).intValue() != 1)))
                     result = true;
-            } else if ((camera.shootingSubState.getValue() == null) || (((Integer) camera.shootingSubState.getValue()).intValue() != 1))
+            } else if ((camera.shootingSubState == null) || (camera.shootingSubState.getValue() == null) || (((Integer) camera.shootingSubState.getValue()).intValue() != 1))
                 result = true;
         }
 

@@ -207,7 +207,7 @@ public final class SettingSlideView extends FrameLayout implements CaptureOperat
                     }
                     // When servo AF is reported disabled, the selection is cleared and the item is
                     // reset.
-                    if (!success.getServoAfInfo().enabled) {
+                    if (success.getServoAfInfo() != null && !success.getServoAfInfo().enabled) {
                         this.setSelectedValue(-1);
                         if (this.dispItemListener != null) {
                             this.dispItemListener.onItemReset(this.settingType);

@@ -76,8 +76,8 @@ public final class ShutterController implements CameraEventListener2 {
             final EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
                 // getShootingState returned 0 only with focusMode 1, so here this passes only when
-                // the AF status is 0.
-                if (CameraSettings.getInstance().focusMode != 1 || camera.getAfInfo().status == 0) {
+                // the AF status is 0 (or the camera reports no AF info).
+                if (CameraSettings.getInstance().focusMode != 1 || camera.getAfInfo() == null || camera.getAfInfo().status == 0) {
                     // Pending state is set before sending, so the status handler treats the coming
                     // events as belonging to this command.
                     this.pendingCallback = callback;
@@ -106,7 +106,7 @@ public final class ShutterController implements CameraEventListener2 {
      */
     public void reset(boolean callbackworks) {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.connected && CameraSettings.getInstance().focusMode == 1) {
+        if (camera != null && camera.connected && CameraSettings.getInstance().focusMode == 1 && camera.getShootingInfo() != null) {
             int mode = camera.getShootingInfo().mode;
         }
 

@@ -1428,7 +1428,7 @@ public final class CaptureDisplayMapper {
             case 16778277: {
                 // In movie mode the movie table is tried first. A 0 result falls back to the still
                 // table, keyed by the same value.
-                if (CameraSettings.getInstance().isMovieMode()) {
+                if (CameraSettings.isMovieModeType()) {
                     resId = iconMaps.get(16778277).get(val);
                 } else if (val == -2147483636) {
                     EOSCamera camera = EOSCore.instance.camera;

@@ -462,7 +462,7 @@ public final class DispatchRunnable implements Runnable {
             // The saving message slot is released before the save-result dialog is shown.
             case 12:
                 TaskHolder.getInstance().processNext(MessageId.MSG_ID_IMAGE_CASSIST_SAVING);
-                CAssistView.showSaveResultDialog(((CassistDialogHandler) this.arg2).cassistViewContext, (AccountCheckResult) this.arg1);
+                CAssistView.showSaveResult(((CassistDialogHandler) this.arg2).cassistViewContext, (AccountCheckResult) this.arg1);
                 return;
             // Kind 13 rewrites the history file from the model ids in arg1. For example, ["A","B"]
             // becomes {"FormatVersion":1,"HdrCameras":[{"ModelID":"A"},{"ModelID":"B"}]}, and an
@@ -500,7 +500,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             // Kind 14 rebinds the item's cell only while it has an on-screen holder of view type
-            // 2; the cell is passed the inverse of edit mode.
+            // 2; the cell prefetches unless the grid is fast-scrolling.
             case 14: {
                 MultiImageView multiImageView = (MultiImageView) this.arg2;
                 RecyclerView recyclerView = multiImageView.recyclerView;
@@ -509,7 +509,7 @@ public final class DispatchRunnable implements Runnable {
                 if (holder != null && holder.getItemViewType() == 2) {
                     View itemView = holder.itemView;
                     if (itemView != null) {
-                        ((ImageCellView) itemView).bind(item, !multiImageView.settings.editMode);
+                        ((ImageCellView) itemView).bindItem(item, !multiImageView.adapter.fastScrolling);
                     }
                 }
                 return;
@@ -523,8 +523,8 @@ public final class DispatchRunnable implements Runnable {
                 int index = galleryManager.getItemIndex(item);
                 if (index >= 0) {
                     CellViewHolder holder = (CellViewHolder) cellRecyclerView.findViewHolderForLayoutPosition(index);
-                    if (holder != null) {
-                        cellRecyclerView.imageLoader.loadImage(item, null, (CCScalableImageView) holder.itemView);
+                    if (holder != null && cellRecyclerView.cellSelectListener != null) {
+                        cellRecyclerView.cellSelectListener.bindImage(item, null, (CCScalableImageView) holder.itemView);
                     }
                 }
                 return;

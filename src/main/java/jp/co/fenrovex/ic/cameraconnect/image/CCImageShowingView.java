@@ -76,7 +76,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
             if (GalleryManager.isGroupedBurst(cameraItem)) {
                 // The burst group is entered before the mode change, so the group state is already
                 // set when the group view is built.
-                galleryManager.groupState.enterBurstGroup(cameraItem.groupId, cameraItem.groupNumber);
+                galleryManager.groupState.enterBurstGroup(cameraItem.objectId, cameraItem.groupId);
                 nextMode = ViewMode.VIEW_MODE_GROUP;
             } else {
                 nextMode = ViewMode.VIEW_MODE_SINGLE;

@@ -93,10 +93,10 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
             }
 
             this.visibleFunctions = functions;
-            // HELP is dropped only if it survived the support filter and the camera has showHelp
-            // off. indexOf gives -1 when it is absent.
+            // HELP is dropped only if it survived the support filter and the camera can't choose
+            // its Wi-Fi band. indexOf gives -1 when it is absent.
             int helpIndex = functions.indexOf(AppScreen.HELP);
-            if (helpIndex != -1 && !camera.useBle) {
+            if (helpIndex != -1 && !camera.wifi5GhzSelectable) {
                 this.visibleFunctions.remove(helpIndex);
             }
 

@@ -1,0 +1,7 @@
+package com.fenrovex.eos;
+
+/**
+ * Receives the percentage of a running image download (EOSDownloadImageCommand.progressHandler).
+ */
+public interface DownloadCallback extends EOSCamera.ProgressCallback {
+}

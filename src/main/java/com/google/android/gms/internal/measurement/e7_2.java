@@ -1,6 +1,0 @@
-package com.google.android.gms.internal.measurement;
-
-/** A boolean setting of the measurement code. */
-public final class e7_2 {
-    public static final MeasurementFlag a = new MeasurementFlag("measurement.e7_2", Boolean.FALSE);
-}

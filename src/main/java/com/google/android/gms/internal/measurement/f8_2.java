@@ -1,8 +1,0 @@
-package com.google.android.gms.internal.measurement;
-
-/** Settings of the measurement code: two numbers and a text. */
-public final class f8_2 {
-    public static final MeasurementFlag d = new MeasurementFlag("measurement.f8.d", Long.valueOf(0L));
-    public static final MeasurementFlag e = new MeasurementFlag("measurement.f8.e", Long.valueOf(0L));
-    public static final MeasurementFlag f = new MeasurementFlag("measurement.f8.f", "");
-}

@@ -1,6 +1,0 @@
-package com.google.android.gms.internal.measurement;
-
-/** A boolean setting of the measurement code. */
-public final class n7 {
-    public static final MeasurementFlag b = new MeasurementFlag("measurement.n7", Boolean.FALSE);
-}

@@ -1,6 +1,0 @@
-package com.google.android.gms.internal.measurement;
-
-/** A boolean setting of the measurement code. */
-public final class u8_2 {
-    public static final MeasurementFlag a = new MeasurementFlag("measurement.u8_2", Boolean.FALSE);
-}

@@ -1,9 +1,0 @@
-package coroutine;
-
-/** The context a coroutine runs in; DEFAULT_LEVEL is the empty one. */
-public final class Level {
-    public static final Level DEFAULT_LEVEL = new Level();
-
-    private Level() {
-    }
-}

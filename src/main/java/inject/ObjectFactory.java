@@ -1,6 +1,0 @@
-package inject;
-
-/** Makes the object it stands for. */
-public interface ObjectFactory {
-    Object get();
-}

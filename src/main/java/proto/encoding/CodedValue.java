@@ -1,6 +1,0 @@
-package proto.encoding;
-
-/** An enum that is written by its own code number rather than by its ordinal. */
-public interface CodedValue {
-    int getCode();
-}

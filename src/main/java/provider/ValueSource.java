@@ -1,6 +1,0 @@
-package provider;
-
-/** Gives a configured value. */
-public interface ValueSource {
-    Object getValue();
-}

@@ -1,6 +1,0 @@
-package time;
-
-/** A clock: now() in milliseconds. */
-public interface TimeSource {
-    long now();
-}

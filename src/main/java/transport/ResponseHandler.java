@@ -1,8 +1,0 @@
-package transport;
-
-import java.io.IOException;
-
-/** Handles an unsuccessful answer; true when the request is to be sent again. */
-public interface ResponseHandler {
-    boolean handleResponse(Request request, Response response, boolean supportsRetry) throws IOException;
-}

@@ -1,5 +1,0 @@
-package transport;
-
-/** The HTTP transport that requests are sent through. */
-public abstract class Transport {
-}

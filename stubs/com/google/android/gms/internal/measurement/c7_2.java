@@ -1,0 +1,12 @@
+// Stand-in for Google's measurement library (Firebase Analytics' internals), which needs Google Play services: events and settings stay in this process.
+package com.google.android.gms.internal.measurement;
+
+/** Holds the supplier of the d7_2 flag set of the measurement settings. */
+public final class c7_2 {
+    public static final c7_2 q = new c7_2();
+    public final FlagSetSupplier p = new FlagSetSupplier(new d7_2());
+
+    public Object get() {
+        return p.p;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google's measurement library (Firebase Analytics' internals), which needs Google Play services: events and settings stay in this process.
+package com.google.android.gms.internal.measurement;
+
+/** A flag set of the measurement settings; its flag is u8_2. */
+public final class t8_2 {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' client internals (tasks, the fused location client, service binding, listener holders, loadable modules), which need Google Play services: fixes come from the platform LocationManager, Play services' own modules have version 0.
+package tasks;
+
+/**
+ * Told once a Task has finished, successfully or not.
+ */
+public interface OnCompleteListener {
+    void onComplete(Task task);
+}
