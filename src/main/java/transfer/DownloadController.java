@@ -285,7 +285,7 @@ public final class DownloadController implements CameraEventListener2, ItemReady
             } else {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null) {
-                    CameraHelper.checkModel(camera.modelId);
+                    CameraHelper.setCurrentCamera(camera.modelId);
                 }
                 transfer = 1;
             }
@@ -644,9 +644,9 @@ public final class DownloadController implements CameraEventListener2, ItemReady
         DownloadQueue active = this.activeWork;
         if (active != null) {
             ImageItem itemCur = active.current;
-            // The result comes from beginCapture on the current item. Without active work the
+            // The result comes from cancelTransfer on the current item. Without active work the
             // cancel still takes effect, but false is returned.
-            return this.appState.beginCapture(itemCur, new StateHandler(this));
+            return this.appState.cancelTransfer(itemCur, new StateHandler(this));
         }
 
         return false;

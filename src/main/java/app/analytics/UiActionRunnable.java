@@ -63,9 +63,10 @@ public final class UiActionRunnable implements Runnable {
                         if (!status.isRecordingPaused && !status.isAfLocked && !status.isMenuLocked
                                 && !CCReleaseView.afPending) {
                             EOSCamera camera = EOSCore.instance.camera;
-                            // No camera, or an AF mode value of 0, skips both the request and its
-                            // analytics event.
-                            if (camera != null && camera.getAfMode().value != 0) {
+                            // No camera, no live-view focus info yet, or an AF execute mode of 0
+                            // (no AF can run) skips both the request and its analytics event.
+                            EOSCamera.AfInfo afInfo = camera != null ? camera.getAfInfo() : null;
+                            if (afInfo != null && afInfo.mode != 0) {
                                 releaseView.handleAfRequest(pressed);
                                 CameraAnalytics.INSTANCE.logEventLong("cc_capt_af_on", "operation", 1L);
                             }

@@ -1821,7 +1821,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                     int analyticsProductId;
                                     long viewable;
                                     if (openedCamera.connected) {
-                                        int setting = openedCamera.getViewableSetting();
+                                        int setting = openedCamera.getShowLimitedMode();
                                         // Viewable setting mapping: -1 → 1; 0 → 0; 1, 2 and 3 → 1;
                                         // any other value → 0.
                                         viewable = setting != -1 && (setting == 0 || setting != 1 && setting != 2 && setting != 3)

@@ -247,7 +247,7 @@ public final class GalleryManager implements CameraEventListener2 {
         int errorCode;
         if (camera == null || !camera.connected) {
             errorCode = 3;
-        } else if (camera.getPublicSettingState() != 0) {
+        } else if (camera.getShowLimitedMode() != 0) {
             errorCode = 7;
         } else if (camera.isWriteProtected(target)) {
             errorCode = 8;

@@ -351,9 +351,9 @@ public abstract class MediaFormatUtils
      */
     public static int getRatingIconResId(CameraItem item) 
 	{
-    	// Without metadata or with a rating mode other than 1, the result is 0. Mapped values
-    	// outside 0-5 also give 0.
-    	if (item.companion != null && item.getRatingMode() == 1)
+    	// Without metadata, or for a group rather than a file (file type 2), the result is 0.
+    	// Mapped values outside 0-5 also give 0.
+    	if (item.companion != null && item.getFileType() == 1)
     	{
             // item is an image so check the rating
             switch (EventCodeMapper.d(
@@ -402,7 +402,7 @@ public abstract class MediaFormatUtils
         }
         // The movie size codes are compared as raw ints. Two codes share 8K and two share 4K;
         // unmatched sizes return 0.
-        switch (item.getMovieSize())
+        switch (item.getImageQuality())
         {
         case -1845493761:
         case -1828716545:

@@ -813,7 +813,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             // Code 1 is shown only for a source of type 4, and is then treated as code 96 for the
             // mapping.
             if (i == 1) {
-                if (imageItem.source.getType() != 4) {
+                if (imageItem.source.getAudioChannels() != 4) {
                     return;
                 }
                 i = 96;

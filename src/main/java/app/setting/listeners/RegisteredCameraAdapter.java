@@ -181,7 +181,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         // CameraHelper.camera is the template prepared for this model id. It is reused below for
         // the firmware-update check.
         EOSCamera templateCamera = CameraHelper.camera;
-        if (templateCamera.firmwareVersionHidden) {
+        if (templateCamera.isFirmwareVersionHidden()) {
             textView5.setVisibility(8);
         } else {
             // Models whose firmware version is not shown

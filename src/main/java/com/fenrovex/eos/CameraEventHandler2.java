@@ -296,6 +296,22 @@ public final class CameraEventHandler2 implements ResponseCallback
 				CameraEventTask2 task = new CameraEventTask2(2, 1, ((EOSCore)target).camera);
 				EventBus eventBus = EventBus.instance;
 				eventBus.dispatch(EventType.EOS_CORE_EVENT, this, task);
+				// The camera counts as ready once the listeners have seen the announcement. When the
+				// dispatch was handed to the main thread, the flag follows it there.
+				final EOSCamera announced = ((EOSCore)target).camera;
+				if (announced != null)
+				{
+					Runnable markReady = new Runnable() {
+						@Override
+						public void run() {
+							announced.ready = announced.connected;
+						}
+					};
+					if (EOSCore.isSubHandlerReady() && Looper.myLooper() != Looper.getMainLooper())
+						new Handler(Looper.getMainLooper()).post(markReady);
+					else
+						markReady.run();
+				}
 			}
 			else
 			{

@@ -1,6 +1,7 @@
 package com.fenrovex.eos;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -81,7 +82,7 @@ public class EOSCamera {
     public int transcodeMode;
     public int stateEventValue;
     public AsyncResult shootingModeProperty;
-    public AsyncResult property16778277;
+    public AsyncResult dialModeProperty;
     public AsyncResult driveModeProperty;
     public AsyncResult property1027;
     public AsyncResult afModeProperty;
@@ -124,7 +125,7 @@ public class EOSCamera {
     public AsyncResult supportedFormats;
     public AsyncResult property16778305;
     public AsyncResult property16778321;
-    public AsyncResult property16778324;
+    public AsyncResult movieQualityOptionProperty;
     public AsyncResult cAssistColorMatrix;
     public AsyncResult assistBrightness;
     public AsyncResult assistContrast;
@@ -133,32 +134,32 @@ public class EOSCamera {
     public AsyncResult assistColorMagentaGreen;
     public AsyncResult cAssistMonoColor;
     public AsyncResult property16778328;
-    public AsyncResult property16778329;
-    public AsyncResult property16778331;
-    public AsyncResult property16777241;
-    public AsyncResult property16778339;
+    public AsyncResult hdrPqProp;
+    public AsyncResult vAssistSetting;
+    public AsyncResult canonLogProp;
+    public AsyncResult photoModeProperty;
     public AsyncResult afTrackingProperty;
-    public AsyncResult property16778342;
-    public AsyncResult property16778343;
-    public AsyncResult property16778346;
+    public AsyncResult movieModeProperty;
+    public AsyncResult slowFastInfo;
+    public AsyncResult movieSettingProp;
     public AsyncResult property16778347;
     public AsyncResult audioChannelModeProperty;
     public AsyncResult property16778357;
     public AsyncResult powerSupplyProperty;
-    public AsyncResult property16778359;
+    public AsyncResult pendingProperty;
     public AsyncResult preRecProperty;
     public AsyncResult preRecMode;
     public AsyncResult preRecStatus;
     public AsyncResult property16778366;
-    public AsyncResult property8193;
-    public AsyncResult property8195;
+    public AsyncResult operationStatus;
+    public AsyncResult flashProp;
     public AsyncResult property8197;
     public AsyncResult property8198;
     public AsyncResult flashCompProperty;
     public AsyncResult property8200;
     public AsyncResult property8202;
     public AsyncResult property8203;
-    public AsyncResult property8205;
+    public AsyncResult flashFiringProperty;
     public AsyncResult property8206;
     public AsyncResult remoteChannelTypeProperty;
     public AsyncResult flSenderFiringValue;
@@ -166,8 +167,8 @@ public class EOSCamera {
     public AsyncResult flRadioChannelValue;
     public AsyncResult property8212;
     public AsyncResult property8217;
-    public AsyncResult property8218;
-    public AsyncResult property8219;
+    public AsyncResult remoteGroupProperty;
+    public AsyncResult remoteOptionProperty;
     public AsyncResult property8221;
     public AsyncResult property8222;
     public AsyncResult property8226;
@@ -256,7 +257,7 @@ public class EOSCamera {
         transcodeMode = 0;
         stateEventValue = 0;
         shootingModeProperty = new AsyncResult(1024, 3);
-        property16778277 = new AsyncResult(16778277, 3);
+        dialModeProperty = new AsyncResult(16778277, 3);
         driveModeProperty = new AsyncResult(1025, 3);
         property1027 = new AsyncResult(1027, 3);
         afModeProperty = new AsyncResult(1028, 3);
@@ -299,7 +300,7 @@ public class EOSCamera {
         supportedFormats = new AsyncResult(16777768, 2);
         property16778305 = new AsyncResult(16778305, 12);
         property16778321 = new AsyncResult(16778321, 3);
-        property16778324 = new AsyncResult(16778324, 3);
+        movieQualityOptionProperty = new AsyncResult(16778324, 3);
         cAssistColorMatrix = new AsyncResult(16778128, 3);
         assistBrightness = new AsyncResult(16778129, 3);
         assistContrast = new AsyncResult(16778130, 3);
@@ -308,32 +309,32 @@ public class EOSCamera {
         assistColorMagentaGreen = new AsyncResult(16778133, 3);
         cAssistMonoColor = new AsyncResult(16778134, 3);
         property16778328 = new AsyncResult(16778328, 3);
-        property16778329 = new AsyncResult(16778329, 3);
-        property16778331 = new AsyncResult(16778331, 3);
-        property16777241 = new AsyncResult(16777241, 3);
-        property16778339 = new AsyncResult(16778339, 3);
+        hdrPqProp = new AsyncResult(16778329, 3);
+        vAssistSetting = new AsyncResult(16778331, 3);
+        canonLogProp = new AsyncResult(16777241, 3);
+        photoModeProperty = new AsyncResult(16778339, 3);
         afTrackingProperty = new AsyncResult(16778341, 3);
-        property16778342 = new AsyncResult(16778342, 3);
-        property16778343 = new AsyncResult(16778343, 3);
-        property16778346 = new AsyncResult(16778346, 3);
+        movieModeProperty = new AsyncResult(16778342, 3);
+        slowFastInfo = new AsyncResult(16778343, 3);
+        movieSettingProp = new AsyncResult(16778346, 3);
         property16778347 = new AsyncResult(16778347, 3);
         audioChannelModeProperty = new AsyncResult(16778351, 3);
         property16778357 = new AsyncResult(16778357, 3);
         powerSupplyProperty = new AsyncResult(16777254, 3);
-        property16778359 = new AsyncResult(16778359, 3);
+        pendingProperty = new AsyncResult(16778359, 3);
         preRecProperty = new AsyncResult(16778360, 3);
         preRecMode = new AsyncResult(16778361, 3);
         preRecStatus = new AsyncResult(16778362, 3);
         property16778366 = new AsyncResult(16778366, 3);
-        property8193 = new AsyncResult(8193, 3);
-        property8195 = new AsyncResult(8195, 3);
+        operationStatus = new AsyncResult(8193, 3);
+        flashProp = new AsyncResult(8195, 3);
         property8197 = new AsyncResult(8197, 3);
         property8198 = new AsyncResult(8198, 3);
         flashCompProperty = new AsyncResult(8199, 3);
         property8200 = new AsyncResult(8200, 3);
         property8202 = new AsyncResult(8202, 3);
         property8203 = new AsyncResult(8203, 3);
-        property8205 = new AsyncResult(8205, 3);
+        flashFiringProperty = new AsyncResult(8205, 3);
         property8206 = new AsyncResult(8206, 3);
         remoteChannelTypeProperty = new AsyncResult(8208, 3);
         flSenderFiringValue = new AsyncResult(8209, 3);
@@ -341,8 +342,8 @@ public class EOSCamera {
         flRadioChannelValue = new AsyncResult(8211, 3);
         property8212 = new AsyncResult(8212, 3);
         property8217 = new AsyncResult(8217, 3);
-        property8218 = new AsyncResult(8218, 3);
-        property8219 = new AsyncResult(8219, 3);
+        remoteGroupProperty = new AsyncResult(8218, 3);
+        remoteOptionProperty = new AsyncResult(8219, 3);
         property8221 = new AsyncResult(8221, 3);
         property8222 = new AsyncResult(8222, 3);
         property8226 = new AsyncResult(8226, 3);
@@ -734,6 +735,7 @@ public class EOSCamera {
                 break;
             }
             case 777: {
+                ((EOSCamera) context).afStatus = param;
                 CameraEventTask2 cameraEvent = new CameraEventTask2(36, 1, param);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
@@ -853,6 +855,7 @@ public class EOSCamera {
                                 sizeInfo = null;
                             }
                             if (sizeInfo != null) {
+                                camera.captureState = sizeType;
                                 CameraEventTask2 cameraEvent = new CameraEventTask2(67, 1, sizeInfo);
                                 EventBus.instance.dispatch(eventType, cameraCommand.camera, cameraEvent);
                             }
@@ -1312,6 +1315,7 @@ public class EOSCamera {
                         SDK.ObjectContainer container = new SDK.ObjectContainer();
                         if (SDK.EdsGetImportInfo(owner.cameraRef, container) == 0) {
                             SDK.ImportInfo info = (SDK.ImportInfo) container.getObject();
+                            owner.requestCount = info.mImportItemNum;
                             LinkedList<CameraItem> list = new LinkedList<>();
                             // Items whose ref, info or parent read fails are skipped. Event 45 and
                             // the stored importSettings need at least one item.
@@ -1802,10 +1806,11 @@ public class EOSCamera {
     }
 
     /**
+     * Whether the model rotates its live view on request (command 265 with the live view mode).
      * This and the other device-type checks below test modelId, which connect reads from the
      * camera. Before that it is -1 and matches no listed value.
      */
-    public boolean isFatalError() {
+    public boolean supportsLvRotate() {
         switch (modelId) {
             case -2147482591:
             case -2147482584:
@@ -2065,7 +2070,10 @@ public class EOSCamera {
         }
     }
 
-    public boolean isUnknownMode() {
+    /**
+     * The compact models whose firmware version the app does not show.
+     */
+    public boolean isFirmwareVersionHidden() {
         int model = modelId;
         return model == 60358656 || model == 67174400 || model == 67436544 || model == 67502080 || model == 68616192;
     }
@@ -2217,6 +2225,8 @@ public class EOSCamera {
                 }
             } else if (id == 16777768) {
                 item.setResult(new EOSData.EOSFormatList((int[]) value).formats);
+            } else if (id == 16778390) {
+                item.setResult(new ImageHeader((byte[]) value));
             } else if (id == 16778322) {
                 EOSData.EOSPair pair = new EOSData.EOSPair((byte[]) value);
                 synchronized (item) {
@@ -2240,6 +2250,9 @@ public class EOSCamera {
                     // Custom functions are kept by function code, so a later report for the same
                     // code replaces the earlier one.
                     customFunctions.put(customFunction.functionCode, customFunction);
+                    if (customFunction.functionCode == EOSProperty.EXPOSURE_LEVEL_INCREMENTS && !customFunction.settings.isEmpty()) {
+                        exposureStepProperty.setResult(customFunction.settings.get(0));
+                    }
                 } else if (id == 1046 && ((Integer) value).intValue() == 0) {
                     // A 1046 value of 0 also resets the value stored by camera event 785.
                     stateEventValue = 0;
@@ -2316,6 +2329,7 @@ public class EOSCamera {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     SetPropertyTask setCommand = (SetPropertyTask) finished;
+                    EOSCamera.this.lastPropertyResult = setCommand.status;
                     if (setCommand.status.code != 0) {
                         EOSCamera.this.notifyPropertyUpdate(setCommand.propertyId);
                     }
@@ -2328,6 +2342,9 @@ public class EOSCamera {
                 result = TaskQueue.instance.executeAndWait(command);
             } else {
                 TaskQueue.instance.enqueue(command);
+                synchronized (this) {
+                    changedPropertyCount++;
+                }
             }
         } catch (SdkException e) {
             result = e.error;
@@ -2337,7 +2354,10 @@ public class EOSCamera {
         return result;
     }
 
-    public boolean isUnknownModeExtended() {
+    /**
+     * Whether the live view gets the aspect ratio bars; the compact models listed do not.
+     */
+    public boolean showsAspectMarker() {
         int model = modelId;
         return model != 60358656 && model != 67174400 && model != 67239936 && model != 67305472 && model != 67436544
                 && model != 67502080 && model != 68419584 && model != 68550656 && model != 68616192;
@@ -2946,7 +2966,7 @@ public class EOSCamera {
             case 8203:
                 return property8203;
             case 8205:
-                return property8205;
+                return flashFiringProperty;
             case 8206:
                 return property8206;
             case 8221:
@@ -2958,9 +2978,9 @@ public class EOSCamera {
             case 1541:
                 return property1541;
             case 8193:
-                return property8193;
+                return operationStatus;
             case 8195:
-                return property8195;
+                return flashProp;
             case 16777254:
                 return powerSupplyProperty;
             case 16777768:
@@ -2970,7 +2990,7 @@ public class EOSCamera {
             case 16778275:
                 return movieQualityProperty;
             case 16778277:
-                return property16778277;
+                return dialModeProperty;
             case 16778289:
                 return aspectProperty;
             case 16778291:
@@ -2982,11 +3002,11 @@ public class EOSCamera {
             case 16778317:
                 return availableImageData;
             case 16778324:
-                return property16778324;
+                return movieQualityOptionProperty;
             case 16778331:
-                return property16778331;
+                return vAssistSetting;
             case 16778339:
-                return property16778339;
+                return photoModeProperty;
             case 16778351:
                 return audioChannelModeProperty;
             case 16778357:
@@ -2998,7 +3018,7 @@ public class EOSCamera {
             case 16778519:
                 // 16778519 shares the 8205 item, so values and options written under either id
                 // land in one object.
-                return property8205;
+                return flashFiringProperty;
             case 16780931:
                 return nfcData;
             case 8230:
@@ -3050,19 +3070,19 @@ public class EOSCamera {
             case 16778328:
                 return property16778328;
             case 16778329:
-                return property16778329;
+                return hdrPqProp;
             case 16778341:
                 return afTrackingProperty;
             case 16778342:
-                return property16778342;
+                return movieModeProperty;
             case 16778343:
-                return property16778343;
+                return slowFastInfo;
             case 16778346:
-                return property16778346;
+                return movieSettingProp;
             case 16778347:
                 return property16778347;
             case 16778359:
-                return property16778359;
+                return pendingProperty;
             case 16778360:
                 return preRecProperty;
             case 16778361:
@@ -3103,9 +3123,9 @@ public class EOSCamera {
             case 8217:
                 return property8217;
             case 8218:
-                return property8218;
+                return remoteGroupProperty;
             case 8219:
-                return property8219;
+                return remoteOptionProperty;
             case 8226:
                 return property8226;
             case 8227:
@@ -3119,7 +3139,7 @@ public class EOSCamera {
             case 16777240:
                 return property16777240;
             case 16777241:
-                return property16777241;
+                return canonLogProp;
             case 16778128:
                 return cAssistColorMatrix;
             case 16778129:
@@ -3162,6 +3182,44 @@ public class EOSCamera {
                 return recordFormatInfo;
             case 16777736:
                 return colorBlueAmber;
+            case 1287:
+                return imageZoomProperty;
+            case 16778422:
+                return showExtraInfoProperty;
+            case 16778375:
+                return internalAudioInputProperty;
+            case 16778376:
+                return externalAudioInputProperty;
+            case 16778415:
+                return vAssistLevel;
+            case 16778417:
+                return focusMode;
+            case 1792:
+                return touchShutterProperty;
+            case 1793:
+                return quickProp;
+            case 1794:
+                return zoomMode;
+            case 1183:
+                return zoomTypeProperty;
+            case 16778394:
+                return movieCompressionProperty;
+            case 16778436:
+                return lensTypeProperty;
+            case 16778443:
+                return lvErrorProperty;
+            case 16780932:
+                return ccApiUsageCount;
+            case 16778380:
+                return cameraState;
+            case 16778381:
+                return recordingState;
+            case 16778385:
+                return recordingSubState;
+            case 16778386:
+                return shootingSubState;
+            case 16778390:
+                return imageHeaderResult;
             case 16777737:
                 return colorMagentaGreen;
             default:
@@ -3445,7 +3503,7 @@ public class EOSCamera {
                 SDK.EdsRetain(flashRef);
                 flashSettingRef = flashRef;
                 SDK.EdsRelease(flashRef);
-                property8193.setResult(4);
+                operationStatus.setResult(4);
                 SdkException.throwIfError(SDK.EdsSetPropertyEventHandler(flashRef, 256,
                         "com/fenrovex/eos/EOSCamera", "handlePropertyEvent", this));
             }
@@ -3554,6 +3612,7 @@ public class EOSCamera {
         if (!connected) {
             return;
         }
+        ready = false;
         try {
             // Over USB, the selection is cleared and any transcode is cancelled first, because
             // those calls are refused once connected is false.
@@ -4089,7 +4148,11 @@ public class EOSCamera {
         return result;
     }
 
-    public int getModeFlag() {
+    /**
+     * The optional function of the model: 6 for the compact models that zoom through property
+     * 1536 (the screens then show the DC zoom text), 2 for one model and 15 for the others.
+     */
+    public int getOptionalFunction() {
         int model = modelId;
         if (model == -2147482840) {
             return 2;
@@ -4179,7 +4242,11 @@ public class EOSCamera {
         return result;
     }
 
-    public int getPowerFlag() {
+    /**
+     * How a tap on the live view sets the AF point: 1 not at all, 2 through property 1288, 3 (most
+     * models) with SetFramePointCommand, 4 through property 1288 until the camera is ready.
+     */
+    public int getTouchAfMode() {
         switch (modelId) {
             case -2147482999:
             case -2147482843:
@@ -4460,7 +4527,11 @@ public class EOSCamera {
         return result;
     }
 
-    public int getDownloadFlag() {
+    /**
+     * 1 for the models whose remote live view the app starts and stops itself (the remote live view
+     * and auto start options), 0 for the models listed.
+     */
+    public int getLiveViewSupportType() {
         switch (modelId) {
             case -2147482795:
             case -2147482591:
@@ -5275,15 +5346,58 @@ public class EOSCamera {
     public final AsyncResult colorFilterRate15 = new AsyncResult(16778487, 3);
     public final AsyncResult colorFilterRate16 = new AsyncResult(16778488, 3);
     /**
+     * The live view zoom (property 1287: 1 whole picture, 5 or 10 magnified); the screens double-tap
+     * through its option list.
+     */
+    public final AsyncResult imageZoomProperty = new AsyncResult(1287, 3);
+    /**
+     * Whether the live view shows the extra AF frame information (0 hides it).
+     */
+    public final AsyncResult showExtraInfoProperty = new AsyncResult(16778422, 3);
+    /**
+     * The input type (1 to 4) of the camera's built-in and of its external audio input; the two
+     * unnamed ids of the movie sound table that follow its per-source sound items.
+     */
+    public final AsyncResult internalAudioInputProperty = new AsyncResult(16778375, 3);
+    public final AsyncResult externalAudioInputProperty = new AsyncResult(16778376, 3);
+    /**
+     * The exposure level increments of the flash bracketing (0 one third, 1 one half of a stop):
+     * custom function 0x101 of property 9, copied here when the camera reports it.
+     */
+    public final AsyncResult exposureStepProperty = new AsyncResult(EOSProperty.EXPOSURE_LEVEL_INCREMENTS, 3);
+    /*
+     * Holders whose ids the screens do not name. Each is bound to one of the ids the get-property
+     * commands read that no other name holds, picked by the settings it sits among: the view
+     * assist ids the capture info view refreshes its V-assist icon on, the 0x700 range after the
+     * compact-camera zoom and strobe (0x600), 1183 next to the digital zoom rate 1143, 16778394
+     * after the movie record format 16778393, and the camera information range (16780932).
+     */
+    public final AsyncResult vAssistLevel = new AsyncResult(16778415, 3);
+    public final AsyncResult focusMode = new AsyncResult(16778417, 3);
+    public final AsyncResult touchShutterProperty = new AsyncResult(1792, 3);
+    public final AsyncResult quickProp = new AsyncResult(1793, 3);
+    public final AsyncResult zoomMode = new AsyncResult(1794, 3);
+    public final AsyncResult zoomTypeProperty = new AsyncResult(1183, 3);
+    public final AsyncResult movieCompressionProperty = new AsyncResult(16778394, 3);
+    public final AsyncResult lensTypeProperty = new AsyncResult(16778436, 3);
+    public final AsyncResult lvErrorProperty = new AsyncResult(16778443, 3);
+    public final AsyncResult ccApiUsageCount = new AsyncResult(16780932, 3);
+    public final AsyncResult cameraState = new AsyncResult(16778380, 3);
+    public final AsyncResult recordingState = new AsyncResult(16778381, 3);
+    public final AsyncResult recordingSubState = new AsyncResult(16778385, 3);
+    public final AsyncResult shootingSubState = new AsyncResult(16778386, 3);
+    /**
+     * A 16-byte header whose first value (ImageHeader.type) is 1 while the AF button can be used.
+     */
+    public final AsyncResult imageHeaderResult = new AsyncResult(16778390, 12);
+    /**
      * The other properties the get-property commands read (GetPropertyCommand, PropertyDescTask),
      * in ascending order; getPropertyItem keeps one item for each in otherProperties, made on
      * first use with the UINT32 type.
      */
     private static final int[] OTHER_PROPERTY_IDS = {
-            1143, 1183, 1792, 1793, 1794, 16778372, 16778373, 16778374, 16778375, 16778376,
-            16778377, 16778378, 16778379, 16778380, 16778381, 16778382, 16778383, 16778384,
-            16778385, 16778386, 16778387, 16778388, 16778389, 16778390, 16778391, 16778394,
-            16778415, 16778417, 16778419, 16778422, 16778436, 16778443, 16780932
+            1143, 16778372, 16778373, 16778374, 16778377, 16778378, 16778379, 16778382, 16778383,
+            16778384, 16778387, 16778388, 16778389, 16778391, 16778419
     };
     private final SparseArray<AsyncResult> otherProperties = new SparseArray<>();
     /**
@@ -5389,11 +5503,15 @@ public class EOSCamera {
      * Queues command, or runs it and waits with sync, and reports its status to completion.
      */
     private CameraErrorCode queueCommand(AsyncCommand command, boolean sync, CameraState2 completion) {
+        return queueCommand(command, sync, completion, new CommandResultForwarder(this, completion, 0));
+    }
+
+    private CameraErrorCode queueCommand(AsyncCommand command, boolean sync, CameraState2 completion, ResponseCallback listener) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             command.retryCount = 2;
-            command.listener = new CommandResultForwarder(this, completion, 0);
+            command.listener = listener;
             if (sync) {
                 result = TaskQueue.instance.executeAndWait(command);
             } else {
@@ -5639,6 +5757,216 @@ public class EOSCamera {
      */
     public static String getValueText(int value) {
         return SDK.EdsTvExToString(value);
+    }
+
+    /*
+     * State and checks of the capture and transfer screens.
+     */
+    /**
+     * Set once the core has announced this camera as connected (core event 2), cleared by
+     * disconnect.
+     */
+    public volatile boolean ready;
+    /**
+     * The state type the camera reported last with camera state event 795 (the types of the
+     * sizeInfo fields: 7 the self-timer and bulb count, 8 the shooting queue); 0 before any.
+     */
+    public int captureState;
+    /**
+     * The AF state the camera reported last with camera state event 777; 0 (idle) before any.
+     */
+    public int afStatus;
+    /**
+     * The focus information of the last live view frame, null before one arrived.
+     */
+    public EOSData.EOSFocusInfoData focusInfo;
+    /**
+     * The lens function flags of the last live view frame (the Integer after its lens distance
+     * data), valid while a lens is attached: bit 0 live view AF, bits 3 and 4 the feature level,
+     * 0x40 and 0x80 the power zoom.
+     */
+    public int capabilityFlags;
+    /**
+     * The number of images the camera asked the app to import with its last import request
+     * (EdsGetImportInfo); 0 before any.
+     */
+    public int requestCount;
+    /**
+     * Property writes queued since the last commitPropertyChanges.
+     */
+    public int changedPropertyCount;
+    private CameraErrorCode lastPropertyResult = CameraErrorCode.SUCCESS;
+
+    /**
+     * The AF state of the live view: the AF execute mode of the last frame's focus information
+     * (0 when no AF runs) and the last AF state event.
+     */
+    public static final class AfInfo {
+        public final int mode;
+        public final int status;
+
+        AfInfo(int mode, int status) {
+            this.mode = mode;
+            this.status = status;
+        }
+    }
+
+    /**
+     * The power zoom: its type (getPowerZoomSupportValue) and the power zoom adapter state that
+     * camera state event 785 reported last (stateEventValue).
+     */
+    public static final class PowerZoomInfo {
+        public final int type;
+        public final AtomicInteger state;
+
+        PowerZoomInfo(int type, int state) {
+            this.type = type;
+            this.state = new AtomicInteger(state);
+        }
+    }
+
+    /**
+     * Whether the camera's servo AF for movies (property 16778302) is on.
+     */
+    public static final class ServoAfInfo {
+        public final boolean enabled;
+
+        ServoAfInfo(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+
+    /**
+     * Null until a live view frame brought focus information.
+     */
+    public AfInfo getAfInfo() {
+        EOSData.EOSFocusInfoData info = focusInfo;
+        return info != null ? new AfInfo(info.getExecuteMode(), afStatus) : null;
+    }
+
+    public PowerZoomInfo getPowerZoomInfo() {
+        return new PowerZoomInfo(getPowerZoomSupportValue(), stateEventValue);
+    }
+
+    /**
+     * 1 when the camera reports the power zoom speed (property 1092), which a power zoom lens or
+     * adapter brings; 0 otherwise.
+     */
+    public int getPowerZoomSupportValue() {
+        return hasProperty(1092) ? 1 : 0;
+    }
+
+    /**
+     * Null until the camera reported property 16778302.
+     */
+    public ServoAfInfo getServoAfInfo() {
+        Object value = movieServoAfProperty.getResult();
+        return value instanceof Integer ? new ServoAfInfo((Integer) value != 0) : null;
+    }
+
+    /**
+     * Whether the camera shoots bulb from the app: it reports the bulb timer (property 16778305).
+     */
+    public boolean supportsBulbShooting() {
+        return hasProperty(16778305);
+    }
+
+    /**
+     * The product type (getProductType, 3 in limited mode) in the low 16 bits, with 0x20000 set
+     * when the camera reports a power zoom (getPowerZoomSupportValue).
+     */
+    public int getFunctionFlags() {
+        int flags = getProductType() & 0xffff;
+        if (getPowerZoomSupportValue() != 0) {
+            flags |= 0x20000;
+        }
+        return flags;
+    }
+
+    /**
+     * 4 when the camera offers more than one live view zoom (property 1287), 3 when it offers a
+     * digital zoom rate (property 1143), 0 otherwise.
+     */
+    public int getZoomSupportType() {
+        if (imageZoomProperty.getItemCount() > 1) {
+            return 4;
+        }
+        return hasProperty(1143) ? 3 : 0;
+    }
+
+    /**
+     * The usecase mode as a number (EOSUsecaseMode ordinal plus one, 2 = object push).
+     */
+    public int getSessionState() {
+        return getUcMode().ordinal() + 1;
+    }
+
+    /**
+     * Reads the camera's import request again and announces it as event 45, as object event 529
+     * does; requestCount follows the new request.
+     */
+    public CameraErrorCode processRequests() {
+        return queueCommand(new BaseCameraCommand(this), false, null, new ImportListLoader(this));
+    }
+
+    /**
+     * Moves this camera's queued property writes ahead of the other queued commands, so they reach
+     * the camera first, and starts a new count.
+     */
+    public void commitPropertyChanges() {
+        TaskQueue queue = TaskQueue.instance;
+        queue.lock.lock();
+        try {
+            LinkedList<AsyncCommand> writes = new LinkedList<>();
+            for (Iterator<?> it = queue.pending.iterator(); it.hasNext(); ) {
+                Object pending = it.next();
+                if (pending instanceof SetPropertyTask && ((SetPropertyTask) pending).camera == this) {
+                    writes.add((AsyncCommand) pending);
+                    it.remove();
+                }
+            }
+            queue.pending.addAll(0, writes);
+        } finally {
+            queue.lock.unlock();
+        }
+        synchronized (this) {
+            changedPropertyCount = 0;
+        }
+    }
+
+    /**
+     * The result of the last property write the camera answered; SUCCESS before any.
+     */
+    public CameraErrorCode getPropertyResult() {
+        return lastPropertyResult;
+    }
+
+    /**
+     * Sends camera command commandId (parameter 0) and reports its result to completion.
+     */
+    public CameraErrorCode sendCommand(int commandId, CameraState2 completion) {
+        return queueCommand(new SendCommandCommand(this, commandId), false, completion);
+    }
+
+    /**
+     * Converts a point for a VR (dual fisheye) lens: type 1 from the shown live view picture to the
+     * camera's sensor coordinates, type 2 the other way. sensorRect is the picture's area on the
+     * sensor. Null when the SDK cannot convert the point.
+     */
+    public static int[] convertVrLensPoint(int type, int x, int y, Rect sensorRect, EOSData.EOSVRLensData lens) {
+        int[] xs = {x};
+        int[] ys = {y};
+        int result = SDK.GetVRTranslatedPoint(type, lens.lensId, lens.lensType, sensorRect.left, sensorRect.top,
+                sensorRect.width(), sensorRect.height(), xs, ys);
+        return result == SDK.EDS_ERR_OK ? new int[] {xs[0], ys[0]} : null;
+    }
+
+    /**
+     * Writes the camera's push (auto transfer) mode, property 16778311: 0 prohibit, 1 permit, 2
+     * push transfer mode.
+     */
+    public CameraErrorCode setAutoTransfer(int pushMode) {
+        return setProperty(AsyncResult.create(16778311, 3, pushMode), false, null);
     }
 
     // ---- old API (EOSItem/EOSProperty/EOSError callers) ----
@@ -6360,10 +6688,11 @@ public class EOSCamera {
     }
 
     /**
-     * Non-zero while limited mode is shown: 0 when the camera reports limited mode, else -1.
+     * -1 while the camera runs in limited mode (images not shown, functions restricted by its
+     * public setting), 0 otherwise; the ImageLink camera answers the same way.
      */
     public int getShowLimitedMode() {
-        return limitedMode ? 0 : -1;
+        return limitedMode ? -1 : 0;
     }
 
     /**

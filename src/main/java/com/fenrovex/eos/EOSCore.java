@@ -969,6 +969,23 @@ public class EOSCore {
         }
     }
 
+    /**
+     * Asks camera whether it runs in limited (remote-restricted) mode, camera support kind 3; the
+     * answer lands in camera.limitedMode. The result only says whether the query was queued.
+     */
+    public final CameraErrorCode checkRemoteMode(EOSCamera camera) {
+        try {
+            SdkException.throwIfConditionMet(camera == null || !camera.connected, CameraErrorCode.NOT_CONNECTED);
+            CameraSupportQuery query = new CameraSupportQuery(camera);
+            query.retryCount = 2;
+            query.listener = new CameraEventHandler2(camera, new CameraEventListener(camera, 0), query);
+            TaskQueue.instance.enqueue(query);
+            return CameraErrorCode.SUCCESS;
+        } catch (SdkException e) {
+            return e.error;
+        }
+    }
+
     // ---- old API (EOSError callers) ----
     // The older screens call these names; they hand on to the members above, to EOSBLEAdapter for
     // the Bluetooth cameras, and report EOSErrors.

@@ -128,6 +128,13 @@ public class EOSData
         public ArrayList<EOSFocusPointData> getFocusPoint() {
             return this.mFocusPoint;
         }
+
+        /**
+         * The AF method running on the frame, 0 when none.
+         */
+        public int getExecuteMode() {
+            return this.mExecuteMode;
+        }
         private Rect mImageRect;
         private ArrayList<EOSFocusPointData> mFocusPoint;
         private int mExecuteMode;

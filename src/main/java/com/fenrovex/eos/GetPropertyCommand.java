@@ -69,7 +69,7 @@ public final class GetPropertyCommand extends BaseCameraCommand {
                     && id != 16778475 && id != 16778476 && id != 16778477 && id != 16778478 && id != 16778479
                     && id != 16778480 && id != 16778481 && id != 16778482 && id != 16778483 && id != 16778484
                     && id != 16778485 && id != 16778486 && id != 16778487 && id != 16778488 && id != 1536
-                    && id != 1537 && id != 16778755 && id != 16778756 && id != 1541 && id != 1792 && id != 1793
+                    && id != 1537 && id != 16778755 && id != 16778756 && id != 1541 && id != 1287 && id != 1792 && id != 1793
                     && id != 1794) {
                 // Listed ids are also read from cameraHandle but go to storePropertyData instead.
                 if (id != 16 && id != 21 && id != 101 && id != 1037 && id != 16777235 && id != 16778313

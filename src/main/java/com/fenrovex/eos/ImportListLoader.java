@@ -21,6 +21,7 @@ public final class ImportListLoader implements ResponseCallback {
         // If the import info cannot be read, nothing is built or dispatched.
         if (SDK.EdsGetImportInfo(camera.cameraRef, container) == 0) {
             SDK.ImportInfo importInfo = (SDK.ImportInfo) container.getObject();
+            camera.requestCount = importInfo.mImportItemNum;
             LinkedList<CameraItem> items = new LinkedList<>();
             // An item whose ref or directory info cannot be read is skipped and the loop goes on,
             // so items may hold fewer entries than mImportItemNum.

@@ -99,7 +99,7 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                                 (EOSData.EOSLensDistanceDynamicData) EvfFrameThread.containerSlot13.getObject();
                     }
                     if (EvfFrameThread.containerSlot14.getObject() != null) {
-                        ((Integer) EvfFrameThread.containerSlot14.getObject()).intValue();
+                        camera.capabilityFlags = ((Integer) EvfFrameThread.containerSlot14.getObject()).intValue();
                     }
                     EOSData.EOSVRLensData vrData = EvfFrameThread.containerSlot15.getObject() != null
                             ? (EOSData.EOSVRLensData) EvfFrameThread.containerSlot15.getObject() : null;
@@ -113,6 +113,7 @@ public final class LiveViewDownloader extends BaseCameraCommand {
                     } else {
                         focusInfo = null;
                     }
+                    camera.focusInfo = focusInfo;
 
                     boolean active = liveView.liveViewActive;
                     boolean ready = liveView.liveViewReady;

@@ -49,4 +49,34 @@ public final class PackedFieldsLong
         result |= (long)structureVariant;
         return result;
     }
+
+    // The old API's names for the movie recording parameter, as FirmwareVersion has them for the
+    // short form (property 16778275).
+    public int getMode() {
+        return sizeVariant;
+    }
+
+    public int getZoom() {
+        return sizeSubField;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public int getContainer() {
+        return format;
+    }
+
+    public int getFramerate() {
+        return frameRate;
+    }
+
+    public int getStructure() {
+        return structure;
+    }
+
+    public int getQuality() {
+        return structureVariant;
+    }
 }

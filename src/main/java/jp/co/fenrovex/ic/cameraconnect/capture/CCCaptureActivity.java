@@ -172,7 +172,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         if (eosCamera == null || !eosCamera.connected) {
             return false;
         }
-        return eosCamera.getRemoteLvType() == 1 && eosCamera.getLiveViewMode() == 1;
+        return eosCamera.getLiveViewSupportType() == 1 && eosCamera.getLiveViewMode() == 1;
     }
 
     public final void startShooting() {
@@ -185,10 +185,10 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
 
         EOSCamera eosCamera = EOSCore.instance.camera;
-        // Output device value 2 when the camera uses its alternate output device, otherwise 8.
+        // Output device value 2 when the camera is connected over USB, otherwise 8.
         // stopLiveView picks the value the same way, so start and stop always address the same
         // device.
-        int mode = (eosCamera != null && eosCamera.useAltOutputDevice()) ? 2 : 8;
+        int mode = (eosCamera != null && eosCamera.isUsbConnection()) ? 2 : 8;
         // Java precedence groups this as "mode != 0 || (!captureStarting && (...))". When live
         // view mode is non-zero the request is always sent again. In mode 0 it is sent only when
         // no start is already pending and the output device differs from the wanted one; a null
@@ -2167,7 +2167,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         // nothing to stop, and a pending close finishes right away.
         if (info == null || (isLiveShowing && info.running) || (!isLiveShowing && info.outputDevice != 0)) {
             EOSCamera eosCamera = EOSCore.instance.camera;
-            int mode = eosCamera != null && eosCamera.useAltOutputDevice() ? 2 : 8;
+            int mode = eosCamera != null && eosCamera.isUsbConnection() ? 2 : 8;
             // The stop request is asynchronous. This path returns without calling finish, even
             // when finishing is set.
             camera.setLiveView(false, mode, isLiveShowing, false, new b4_2(3, this, camera, keepLiveView));

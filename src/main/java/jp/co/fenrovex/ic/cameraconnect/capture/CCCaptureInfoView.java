@@ -339,8 +339,8 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
                     // It shows only for movie shoot modes 0 or 3.
                     int movieMode = -1;
                     if (CameraSettings.getInstance().isRemoteModeActive()) {
-                        if (camera.movieShootMode != null && camera.movieShootMode.getResult() != null) {
-                            movieMode = (Integer) camera.movieShootMode.getResult();
+                        if (camera.dialModeProperty != null && camera.dialModeProperty.getResult() != null) {
+                            movieMode = (Integer) camera.dialModeProperty.getResult();
                         }
                     }
                     if (movieMode != 3 &&
@@ -639,7 +639,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     {
         EOSCamera camera = EOSCore.INSTANCE.camera;
         if (null != camera && camera.connected) {
-            AsyncResult asyncResult = camera.hdrSetting;
+            AsyncResult asyncResult = camera.hdrPqProp;
             if (null != asyncResult && null!= asyncResult.getResult()) {
                 int value = (Integer) asyncResult.getResult();
                 if (1 == value) {
@@ -668,7 +668,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
 
         AsyncResult asyncResult = camera.vAssistSetting;
         if (null == asyncResult || null == asyncResult.getResult() || !(asyncResult.getResult() instanceof Integer) ) {
-            asyncResult = camera.hdrSetting;
+            asyncResult = camera.hdrPqProp;
             if( null != asyncResult && null!= asyncResult.getResult() && (Integer) asyncResult.getResult() == 1 ){
                 asyncResult = camera.vAssistLevel;
                 if (null != asyncResult && null!= asyncResult.getResult() ) {
@@ -708,7 +708,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
             return;
         }
 
-        asyncResult = camera.hdrSetting;
+        asyncResult = camera.hdrPqProp;
         if (null != asyncResult && null != asyncResult.getResult()) {
             int value = (Integer) asyncResult.getResult();
             if (1 == value) {

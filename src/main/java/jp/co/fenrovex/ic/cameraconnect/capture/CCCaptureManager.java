@@ -4,7 +4,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.EOSProperty;
-import com.fenrovex.eos.PackedFieldsLong;
+import com.fenrovex.eos.FirmwareVersion;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CCError;
@@ -586,11 +586,11 @@ public class CCCaptureManager {
         }
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
-        PackedFieldsLong movieParam = null;
+        FirmwareVersion movieParam = null;
 
         EOSProperty movieSettingProp = camera.getMovieSetting();
         if(movieSettingProp != null) {
-            movieParam = (PackedFieldsLong) movieSettingProp.getData();
+            movieParam = (FirmwareVersion) movieSettingProp.getData();
             return (movieParam.getZoom() != 0);
         }
         return false;

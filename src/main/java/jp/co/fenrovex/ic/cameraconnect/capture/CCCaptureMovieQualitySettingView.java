@@ -16,7 +16,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
 import com.fenrovex.eos.EOSProperty;
-import com.fenrovex.eos.PackedFieldsLong;
+import com.fenrovex.eos.FirmwareVersion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +27,10 @@ import jp.co.fenrovex.ic.cameraconnect.common.CCPropertyDataManager;
 public class CCCaptureMovieQualitySettingView extends FrameLayout {
     private ListView mListView;
 
-    private List<PackedFieldsLong> mMovItems = new ArrayList<>();
-    private List<PackedFieldsLong> mMp4Items = new ArrayList<>();
-    private List<PackedFieldsLong> mCurrentFormatItems;
-    private PackedFieldsLong mSelectedParam = null;
+    private List<FirmwareVersion> mMovItems = new ArrayList<>();
+    private List<FirmwareVersion> mMp4Items = new ArrayList<>();
+    private List<FirmwareVersion> mCurrentFormatItems;
+    private FirmwareVersion mSelectedParam = null;
 
     private ToggleButton mMovBtn = null;
     private ToggleButton mMp4Btn = null;
@@ -76,7 +76,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if (camera != null && camera.isConnected()) {
             // current movie param
-            PackedFieldsLong data = (PackedFieldsLong) camera.getMovieSetting().getData();
+            FirmwareVersion data = (FirmwareVersion) camera.getMovieSetting().getData();
             // container 0: MOV
             if (data.getContainer() == 0) {
                 mCurrentFormatItems = mMovItems;
@@ -108,7 +108,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
         return ((camera != null && camera.isConnected())
                 && CCCaptureManager.getInstance().isMovieMode()
                 && camera.getRecord() != 4
-                && (camera.getMovieSetting() == null || ((PackedFieldsLong) camera.getMovieSetting().getData()).getZoom() == 0)
+                && (camera.getMovieSetting() == null || ((FirmwareVersion) camera.getMovieSetting().getData()).getZoom() == 0)
                 && (camera.getMovieSetting() == null || camera.getMovieSetting().getAvailListCount() > 1));
     }
 
@@ -142,8 +142,8 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
             // create list data
             mMovItems.clear();
             mMp4Items.clear();
-            ArrayList<PackedFieldsLong> Items = (ArrayList<PackedFieldsLong>) (ArrayList) camera.getMovieSetting().getAvailList();
-            for (PackedFieldsLong item : Items) {
+            ArrayList<FirmwareVersion> Items = (ArrayList<FirmwareVersion>) (ArrayList) camera.getMovieSetting().getAvailList();
+            for (FirmwareVersion item : Items) {
                 // container 1: MP4, 0: MOV
                 if (item.getContainer() == 1) {
                     mMp4Items.add(item);
@@ -181,7 +181,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
             }
 
             // data
-            final PackedFieldsLong item = mCurrentFormatItems.get(position);
+            final FirmwareVersion item = mCurrentFormatItems.get(position);
             ImageView movieSizeImg = (ImageView) convertView.findViewById(R.id.movie_size_img);
             ImageView movieFrameRateImg = (ImageView) convertView.findViewById(R.id.movie_framerate_img);
             ImageView movieStructureImg = (ImageView) convertView.findViewById(R.id.movie_structure_img);
@@ -216,8 +216,8 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
      * search runs in the list already chosen by format, while mode and zoom are ignored. Returns
      * null when nothing matches.
      */
-    private PackedFieldsLong tryGetParamItemInList(PackedFieldsLong param) {
-        for (PackedFieldsLong item : mCurrentFormatItems) {
+    private FirmwareVersion tryGetParamItemInList(FirmwareVersion param) {
+        for (FirmwareVersion item : mCurrentFormatItems) {
             if (param.getQuality() == item.getQuality() &&
                     param.getFramerate() == item.getFramerate() &&
                     param.getSize() == item.getSize() &&
@@ -249,7 +249,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
         }
     }
 
-    private void setSelectedParam(PackedFieldsLong param) {
+    private void setSelectedParam(FirmwareVersion param) {
         // Reference comparison, so tapping the already selected row sends nothing to the camera.
         if (mSelectedParam != param) {
             mSelectedParam = param;

@@ -116,7 +116,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
             settingItem.level = settingItemState;
             arrayList.add(settingItem);
         }
-        if (eOSCamera.getLiveViewStartType() == 1) {
+        if (eOSCamera.getLiveViewSupportType() == 1) {
             arrayList.add(new ListItem(7, 29, resources.getString(R.string.str_capture_setting_lv_auto_start), getSettingItemState(29)));
         }
         if (eOSCamera.getZoomSupportType() == 4 || eOSCamera.getZoomSupportType() == 3) {

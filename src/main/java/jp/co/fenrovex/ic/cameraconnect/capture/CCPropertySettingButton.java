@@ -21,7 +21,7 @@ import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventBroadcaster;
 import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSProperty;
-import com.fenrovex.eos.PackedFieldsLong;
+import com.fenrovex.eos.FirmwareVersion;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CCPropertyDataManager;
@@ -749,7 +749,7 @@ public class CCPropertySettingButton extends FrameLayout implements EOSEventList
 
         // All four images come from the same movie parameter object.
         EOSProperty prop = camera.getMovieSetting();
-        PackedFieldsLong param = (PackedFieldsLong) prop.getData();
+        FirmwareVersion param = (FirmwareVersion) prop.getData();
 
         int resId = CCPropertyDataManager.getInstance().getMovieQualityImgId(
                 CCPropertyDataManager.MOIVE_QUALITY_TYPE.MOVIE_FORMAT,

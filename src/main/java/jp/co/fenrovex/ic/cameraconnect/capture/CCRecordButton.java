@@ -90,7 +90,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
                     bundle.putLong("type_num", val);
                     analytics.firebaseAnalytics.logEvent(bundle, "cc_capt_lv_view_mode_movie");
                 }
-                if (camera.isAutoRotateSupported()) {
+                if (camera.supportsLvRotate()) {
                     boolean isAutoRotate = prefs.isLvAutoRotate();
                     if (analytics.loggingEnabled) {
                         long val = isAutoRotate ? 1L : 0L;

@@ -104,7 +104,7 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
     public static boolean isLongTapBulbEnabled() {
         EOSCamera cameraObj = EOSCore.instance.camera;
         if (cameraObj != null && cameraObj.connected) {
-            if (cameraObj.isBulbShootSupported()) {
+            if (cameraObj.supportsBulbShooting()) {
                 SharedPreferences prefs = AppPreferences.instance.preferences;
                 return prefs == null || !prefs.getBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", false);
             }

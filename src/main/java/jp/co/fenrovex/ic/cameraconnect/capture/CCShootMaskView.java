@@ -34,7 +34,7 @@ public class CCShootMaskView extends FrameLayout implements CameraEventListener2
 
         EOSCamera cameraObj = EOSCore.instance.camera;
         if (cameraObj != null && cameraObj.connected) {
-            int mode = cameraObj.liveViewState;
+            int mode = cameraObj.getCameraMode();
             if (mode == 4
                     || mode == 5
                     || mode == 6) {

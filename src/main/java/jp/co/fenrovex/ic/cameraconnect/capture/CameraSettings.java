@@ -389,7 +389,7 @@ public final class CameraSettings {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         // Only live-view start type 1 consults the preference. Any other type, or no connected
         // camera, gives true.
-        if (eOSCamera != null && eOSCamera.connected && eOSCamera.getLiveViewStartType() == 1) {
+        if (eOSCamera != null && eOSCamera.connected && eOSCamera.getLiveViewSupportType() == 1) {
             SharedPreferences preferences = AppPreferences.instance.preferences;
             if (preferences != null) {
                 return preferences.getBoolean("CAPTURE_SET_LV_AUTO_START", true);
@@ -722,7 +722,7 @@ public final class CameraSettings {
         EOSCamera eOSCamera = EOSCore.instance.camera;
         // Needs an open EVF session (non-zero handle, status not 2), no exposure lock, and bit 0
         // of the capability flags.
-        return eOSCamera != null && eOSCamera.connected && eOSCamera.getEvfSession() != null && eOSCamera.getEvfSession().handle != 0
-                && eOSCamera.getEvfSession().status.get() != 2 && !isExposureLockActive() && (getYLevel() & 1) != 0;
+        return eOSCamera != null && eOSCamera.connected && eOSCamera.getLiveViewStatus() != null && eOSCamera.getLiveViewStatus().flags != 0
+                && eOSCamera.getLiveViewStatus().requestState.get() != 2 && !isExposureLockActive() && (getYLevel() & 1) != 0;
     }
 }

@@ -191,9 +191,10 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
                     break;
                 default:
                     EOSCamera camera = EOSCore.instance.camera;
-                    // Any other code opens the GPS log screen only when a connected camera reports
-                    // GPS log state -1 and data is 0. Otherwise unlockOperation is called instead.
-                    if (camera == null || !camera.connected || camera.getGpsLogState() != -1 || data != 0) {
+                    // Any other code opens the GPS log screen only when a connected camera runs in
+                    // limited mode (getShowLimitedMode -1) and data is 0. Otherwise unlockOperation
+                    // is called instead.
+                    if (camera == null || !camera.connected || camera.getShowLimitedMode() != -1 || data != 0) {
                         CCTopActivity instance = (CCTopActivity) this.target;
                         ArrayList activities = CCTopActivity.instances;
                         instance.unlockOperation();

@@ -771,7 +771,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                                 if (maskRect == null || (maskRect.left == maskRect.right && maskRect.top == maskRect.bottom) || legacyAf) {
                                     if (ratioWidth != 0 && ratioHeight != 0) {
                                         EOSCamera ratioCamera = core.camera;
-                                        if (ratioCamera != null && ratioCamera.connected && !ratioCamera.hideAspectMarker) {
+                                        if (ratioCamera != null && ratioCamera.connected && ratioCamera.showsAspectMarker()) {
                                             // The listed model ids never get letterbox bars.
                                             switch (ratioCamera.modelId) {
                                                 case 57933824:

@@ -62,7 +62,7 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
                 if (isLegacy || !camera.isSpecialModel()) {
                     return false;
                 }
-                return camera.getAfOperationType() != 1;
+                return camera.getTouchAfMode() != 1;
 
             case DISP_AF_BTN:
                 return !isLegacy && camera.isSpecialModel();
@@ -77,7 +77,7 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
                 return !isLegacy && camera.getProductType() != 7;
 
             case LV_AUTO_ROTATE:
-                return !isLegacy && camera.isLvRotateSupported();
+                return !isLegacy && camera.supportsLvRotate();
 
             default:
                 return false;
@@ -254,7 +254,7 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
                     break;
 
                 case LONG_TAP_BULB_SHOOT:
-                    if (camera.isBulbAvailable()) {
+                    if (camera.supportsBulbShooting()) {
                         if (!CameraSettings.isMovieModeType()) {
                             isEnabled = true;
                         }

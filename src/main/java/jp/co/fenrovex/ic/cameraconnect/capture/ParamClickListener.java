@@ -38,7 +38,7 @@ public final class ParamClickListener implements View.OnClickListener {
                     if (camera == null || !camera.connected) {
                         return;
                     }
-                    AsyncResult recLevelProp = camera.recordLevelProperty;
+                    AsyncResult recLevelProp = camera.recordFormatInfo;
                     if (recLevelProp != null && recLevelProp.getResult() != null) {
                         ArrayList listItem = new ArrayList();
                         // The property result must be an Integer here; it is unboxed and compared

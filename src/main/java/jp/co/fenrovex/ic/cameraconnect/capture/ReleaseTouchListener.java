@@ -224,7 +224,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                             }
                             // The auto-rotate event is logged only for cameras that support auto
                             // rotation.
-                            if (camera.isAutoRotateSupported()) {
+                            if (camera.supportsLvRotate()) {
                                 boolean rotate = appPreferences.isLvAutoRotate();
                                 if (camAnalytics.loggingEnabled) {
                                     long rotateValue;

@@ -152,7 +152,7 @@ public final class RepeatTouchView extends FrameLayout implements View.OnTouchLi
         boolean result = false;
         EOSCamera camera = EOSCore.instance.camera;
         if ((camera != null) && (camera.connected)
-                && ((camera.getDeviceInfo() != null) && (camera.getDeviceInfo().status != 0))
+                && ((camera.getLiveViewStatus() != null) && (camera.getLiveViewStatus().status != 0))
                 && ((camera.cameraState != null) && (((Integer) camera.cameraState.getValue()).intValue() != 3))
                 && (camera.recordingState != null)) {
             if (((Integer) camera.recordingState.getValue()).intValue() == 2) {

@@ -106,8 +106,8 @@ public final class ShutterController implements CameraEventListener2 {
      */
     public void reset(boolean callbackworks) {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.connected && CameraSettings.getInstance().focusMode == 1 && camera.getShootingInfo() != null) {
-            int mode = camera.getShootingInfo().mode;
+        if (camera != null && camera.connected && CameraSettings.getInstance().focusMode == 1 && camera.getAfInfo() != null) {
+            int mode = camera.getAfInfo().mode;
         }
 
         awaitingResponse = false;

@@ -83,14 +83,6 @@ public final class AccountCheckResult extends RuntimeException {
     }
 
     /**
-     * Codes 120 to 124 come from the account's token checks: not verified yet, invalid token,
-     * expired token, unknown signing key, key fetch timed out.
-     */
-    public static boolean isAuthenticationError(AccountCheckResult result) {
-        return result != null && result.code >= 120 && result.code <= 124;
-    }
-
-    /**
      * True when the external storage is mounted and has at least size bytes available.
      */
     public static boolean hasFreeSpace(long size) {

@@ -6,7 +6,7 @@ import android.util.SparseIntArray;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
-import com.fenrovex.eos.PackedFieldsLong;
+import com.fenrovex.eos.FirmwareVersion;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 
@@ -131,7 +131,7 @@ public class CCPropertyDataManager {
      * The outer lookup has no null check, so a constant without a table throws
      * NullPointerException. A value missing from an inner table returns 0.
      */
-    public int getMovieQualityImgId(MOIVE_QUALITY_TYPE type, PackedFieldsLong param) {
+    public int getMovieQualityImgId(MOIVE_QUALITY_TYPE type, FirmwareVersion param) {
         int key = 0;
         switch(type) {
             case MOVIE_FORMAT:

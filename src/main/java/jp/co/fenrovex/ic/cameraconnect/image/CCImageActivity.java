@@ -360,14 +360,16 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         this.settingButton = button3;
         button3.setOnClickListener(new ImageActionClickListener(this, 15));
 
-        runOnUiThread(new ImageViewUpdater(this, 1));
-        runOnUiThread(new ImageViewUpdater(this, 3));
-
+        // The toolbar's views are looked up before the two updaters: on the UI thread
+        // runOnUiThread runs them at once, and updater 3 shows or hides selectAllIcon.
         this.operationLayout = findViewById(R.id.image_operation_layout);
         this.toolbarView = findViewById(R.id.image_toolbar_layout);
         this.filterPanel = findViewById(R.id.image_filter_item_message_layout);
         this.selectAllIcon = findViewById(R.id.image_toolbar_select_all_icon);
         this.rotateButton = findViewById(R.id.image_detail_rotate_icon_view);
+
+        runOnUiThread(new ImageViewUpdater(this, 1));
+        runOnUiThread(new ImageViewUpdater(this, 3));
 
         //---------------------------------------------------------------------
         //	レーティングボタン
@@ -854,7 +856,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         int i;
         // status is read under the item's lock, like the other per-item fields read in this class.
         synchronized (item) {
-            i = item.status;
+            i = item.movieMode;
         }
         // Items with this status cannot be played, and the user is told so before any camera
         // request is made.
@@ -887,7 +889,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         CameraItem currentItem = galleryManager.currentItem;
         // A processed current item ends here. The checks after this run in order: link mode, Wi-Fi
         // connection, permission request, denied permission.
-        if (currentItem != null && currentItem.isProcessed()) {
+        if (currentItem != null && currentItem.isOtherCamera()) {
             return;
         }
         if (ExternalAppLinkManager.getInstance().linkMode != 4) {
@@ -1055,7 +1057,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             case 2066:
                             case 1073742360:
                             case 1073742375:
-                                if (format == EosFormat.EOS_FORMAT_CR3 && !imageSet.isProcessed()) {
+                                if (format == EosFormat.EOS_FORMAT_CR3 && !imageSet.isOtherCamera()) {
                                     boolean burst;
                                     synchronized (imageSet) {
                                         burst = imageSet.isRawBurst;
@@ -1621,7 +1623,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                                 EosFormat format = currentItem.format;
                                 if (format == EosFormat.EOS_FORMAT_CR2 || format == EosFormat.EOS_FORMAT_CR3
                                         || currentItem.getParent() != null) {
-                                    boolean processed = currentItem.isProcessed();
+                                    boolean processed = currentItem.isOtherCamera();
                                     visibility = View.VISIBLE;
                                     if (!processed) {
                                         boolean burst;

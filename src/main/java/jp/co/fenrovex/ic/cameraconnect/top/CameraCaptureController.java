@@ -208,7 +208,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                 case 2056:
                 case 2065:
                 case 2066:
-                    if (!item.isTranscoded()) {
+                    if (!item.isOtherCamera()) {
                         DownloadController manager = DownloadController.getInstance();
                         EOSCamera camera = core.camera;
                         if (camera != null && camera.connected) {
@@ -303,7 +303,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                     // Items that download without transcoding are checked with the result of
                     // `x4_2.b(0L)`. Every other item only needs external storage in the "mounted"
                     // state, and fails with code 80 otherwise.
-                    if (img.downloadable && (source.mediaType == 2 || (!core.camera.isRawDisplaySupported() || source.isTranscoded())) && !needsTranscode(source)) {
+                    if (img.downloadable && (source.mediaType == 2 || (!core.camera.isRawDisplaySupported() || source.isOtherCamera())) && !needsTranscode(source)) {
                         AccountCheckResult storageResult = x4_2.b(0L);
                         if (!AccountCheckResult.isSuccess(storageResult)) {
                             img.setError(storageResult);
@@ -365,33 +365,33 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                                         }
                                     } else {
                                         if (checked.mediaType == 3) {
-                                            int subType = checked.getSubType();
+                                            int subType = checked.getChromaSampling();
                                             int recordingType;
                                             synchronized (checked) {
-                                                recordingType = checked.recordingType;
+                                                recordingType = checked.bitDepth;
                                             }
                                             // Precedence groups this as `(recordingType == 10 &&
                                             // subType == 2) || subType == 1`. So subType 1 always
                                             // gives code 20, whatever the recording type.
                                             if (recordingType == 10 && 2 == subType || 1 == subType) {
                                                 result = AccountCheckResult.of(20);
-                                            } else if (checked.restricted) {
+                                            } else if (checked.isCanonLog) {
                                                 result = AccountCheckResult.of(16);
-                                            } else if (checked.unsupported) {
+                                            } else if (checked.isHdr) {
                                                 result = AccountCheckResult.of(17);
                                             }
-                                        } else if (2 == checked.getSubType()) {
+                                        } else if (2 == checked.getChromaSampling()) {
                                             int recordingType;
                                             synchronized (checked) {
-                                                recordingType = checked.recordingType;
+                                                recordingType = checked.bitDepth;
                                             }
                                             if (recordingType == 10) {
                                                 result = AccountCheckResult.of(19);
                                             }
                                         }
-                                        // The codec check runs only if no earlier rule for this
+                                        // The 8K movie-size check runs only if no earlier rule for this
                                         // format has already set an error.
-                                        if (result.code == 1 && (checked.getVideoCodecType() == -1828716545 || checked.getVideoCodecType() == -1845493761)) {
+                                        if (result.code == 1 && (checked.getImageQuality() == -1828716545 || checked.getImageQuality() == -1845493761)) {
                                             result = AccountCheckResult.of(18);
                                         }
                                     }
@@ -491,10 +491,16 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
     }
 
     /**
-     * A state change is dropped when no listener is attached to the view.
+     * Kind 14 is the progress of a download (the percent goes to onDownloadProgress). For the other
+     * kinds it is the Wi-Fi state of the hand-over view; a state change is dropped when no listener
+     * is attached to the view.
      */
     @Override
     public void onProgress (int state) {
+        if (this.kind == 14) {
+            onDownloadProgress(state);
+            return;
+        }
         ConnectionHandoverView view = (ConnectionHandoverView) target;
         BleEventListener listener = view.callback;
         if (listener != null) {
@@ -666,7 +672,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                     || EventCodeMapper.equal(((DownloadSizeCallback) ((MultiCallback) this.target).target).item.options, 4))) {
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
-                    camera.reportProgress(percent, null);
+                    camera.startFileTransfer(0L, percent, false, null);
                 }
             }
         }

@@ -83,7 +83,7 @@ import com.fenrovex.eos.EOSCamera.EOSCancelTarget;
 import com.fenrovex.eos.EOSCamera.EOSCompleteOperation;
 import com.fenrovex.eos.EOSCamera.EOSShootType;
 import com.fenrovex.eos.BitFlagsDecoder;
-import com.fenrovex.eos.PackedFieldsLong;
+import com.fenrovex.eos.FirmwareVersion;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -5340,7 +5340,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		EOSProperty prop = camera.getMovieSetting();	
 		if (prop == null) return false;
 		// テレではない時はFALSE
-		bRet =  ((PackedFieldsLong)prop.getData()).getZoom() == 0? false : true;
+		bRet =  ((FirmwareVersion)prop.getData()).getZoom() == 0? false : true;
 		// Digital zoom counts only while movie mode is on, so a nonzero zoom setting in photo mode
 		// reads as false.
 		bRet = bRet && isMovieMode();
@@ -5356,7 +5356,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		EOSProperty prop = camera.getMovieSetting();
 		if (prop == null) return false;
 		// True when the movie container value is 0.
-		bRet = 0 ==((PackedFieldsLong)prop.getData()).getContainer() ? true : false;
+		bRet = 0 ==((FirmwareVersion)prop.getData()).getContainer() ? true : false;
 		return bRet;
 	}
 
@@ -7007,7 +7007,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // 動画サイズ
                     case 536870913:
                         if (isSupportMovieMode()) {
-                            mnPropertyValue = ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getSize();
+                            mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getSize();
                         }
                         else {
                             mnPropertyValue = -1;
@@ -7018,7 +7018,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // フレームレート
                     case 536870914:
                         if (isSupportMovieMode()) {
-                            mnPropertyValue = ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getFramerate();
+                            mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getFramerate();
                         }
                         else {
                             mnPropertyValue = -1;
@@ -7029,11 +7029,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // 動作品質
                     case 536870915:
                         if (isSupportMovieMode()) {
-                            mnPropertyValue = ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getStructure();
+                            mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getStructure();
                             if( mnPropertyValue == 3 ){
                                 // Structure 3 is combined with quality into one code. For example,
                                 // quality 2 gives 3 + 2*10 = 23.
-                                mnPropertyValue = mnPropertyValue + ( ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getQuality() ) * 10;
+                                mnPropertyValue = mnPropertyValue + ( ( (FirmwareVersion)camera.getMovieSetting().getData() ).getQuality() ) * 10;
                             }
                         }
                         else {
@@ -7045,7 +7045,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // ファイル形式
                     case 536870916:
                         if (isSupportMovieMode()) {
-                            mnPropertyValue = ( (PackedFieldsLong)camera.getMovieSetting().getData() ).getContainer();
+                            mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getContainer();
                         }
                         else {
                             mnPropertyValue = -1;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
-import com.fenrovex.eos.PackedFieldsLong;
+import com.fenrovex.eos.FirmwareVersion;
 
 import java.util.ArrayList;
 
@@ -47,11 +47,11 @@ public class QualityFragment extends Fragment {
                 movieContainer = 1;
 
             ArrayList<QualityInfoCell> qualityList = new ArrayList<QualityInfoCell>();
-            PackedFieldsLong movieParam;
+            FirmwareVersion movieParam;
 
             // Only camera params of the matching container are listed, in the camera's order.
             for (int i = 0; i < camera.getMovieSetting().getAvailListCount(); i++) {
-                movieParam = (PackedFieldsLong) camera.getMovieSetting().getAvailList().get(i);
+                movieParam = (FirmwareVersion) camera.getMovieSetting().getAvailList().get(i);
 
                 if (movieParam.getContainer() == movieContainer) {
                     QualityInfoCell newItem = new QualityInfoCell(mContext);

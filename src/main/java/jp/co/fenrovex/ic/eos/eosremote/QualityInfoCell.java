@@ -16,7 +16,7 @@ import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventBroadcaster;
 import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSProperty;
-import com.fenrovex.eos.PackedFieldsLong;
+import com.fenrovex.eos.FirmwareVersion;
 
 /**
  * One selectable row for a movie quality option. Its radio button is checked only while the option
@@ -27,7 +27,7 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
     protected Context mContext;
     
     private RadioButton mRadioButton;
-    private  PackedFieldsLong mMovieParam;
+    private  FirmwareVersion mMovieParam;
     
     public QualityInfoCell(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -122,11 +122,11 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
         return ((BitmapDrawable)imgView.getDrawable()).getBitmap();
     }
     
-    public PackedFieldsLong getMovieParam() {
+    public FirmwareVersion getMovieParam() {
         return mMovieParam;
     }
     
-    public void setMovieParam(PackedFieldsLong inMovieParam) {
+    public void setMovieParam(FirmwareVersion inMovieParam) {
         mMovieParam = inMovieParam;
 
         ImageView imgView = null;
@@ -242,20 +242,20 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
         if (property == null) {
             return ret;
         }
-        if (mMovieParam.getContainer() != ((PackedFieldsLong)property.getData()).getContainer()) {
+        if (mMovieParam.getContainer() != ((FirmwareVersion)property.getData()).getContainer()) {
             return ret;
         }
         
-        if (mMovieParam.getSize() != ((PackedFieldsLong)property.getData()).getSize()) {
+        if (mMovieParam.getSize() != ((FirmwareVersion)property.getData()).getSize()) {
             return ret;
         }
-        if (mMovieParam.getFramerate() != ((PackedFieldsLong)property.getData()).getFramerate()) {
+        if (mMovieParam.getFramerate() != ((FirmwareVersion)property.getData()).getFramerate()) {
             return ret;
         }
-        if (mMovieParam.getStructure() != ((PackedFieldsLong)property.getData()).getStructure()) {
+        if (mMovieParam.getStructure() != ((FirmwareVersion)property.getData()).getStructure()) {
             return ret;
         }
-        if (mMovieParam.getQuality() != ((PackedFieldsLong)property.getData()).getQuality()) {
+        if (mMovieParam.getQuality() != ((FirmwareVersion)property.getData()).getQuality()) {
             return ret;
         }
         ret = true;

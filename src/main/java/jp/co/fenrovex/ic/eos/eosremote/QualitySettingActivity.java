@@ -25,7 +25,7 @@ import com.fenrovex.eos.EOSError;
 import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSProperty;
-import com.fenrovex.eos.PackedFieldsLong;
+import com.fenrovex.eos.FirmwareVersion;
 
 /**
  * Dialog-sized screen with MOV and MP4 tabs for choosing movie quality. It closes when the camera
@@ -293,7 +293,7 @@ public class QualitySettingActivity extends FragmentActivity implements
 
         // Container 0 opens the MOV tab and 1 opens the MP4 tab. Any other value keeps the current
         // tab.
-        switch (((PackedFieldsLong) property.getData()).getContainer()) {
+        switch (((FirmwareVersion) property.getData()).getContainer()) {
         case 0:
             mTabHost.setCurrentTabByTag(mTagName4Mov);
             break;
@@ -362,7 +362,7 @@ public class QualitySettingActivity extends FragmentActivity implements
         }
 
         for (int i = 0; i < camera.getMovieSetting().getAvailListCount(); i++) {
-            PackedFieldsLong param = (PackedFieldsLong) camera.getMovieSetting().getAvailList().get(i);
+            FirmwareVersion param = (FirmwareVersion) camera.getMovieSetting().getAvailList().get(i);
             if (param.getContainer() == targetContainer) {
                 return true;
             }

@@ -1,3 +1,4 @@
+// Stand-in for Firebase's component registry internals (its executors), which the app's R8-merged classes reach under an invented name.
 package app.analytics;
 
 import java.util.concurrent.Executor;

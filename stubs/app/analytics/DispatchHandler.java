@@ -1,3 +1,4 @@
+// Stand-in for the Facebook SDK's install-referrer callback, which needs the Play Store's referrer service.
 package app.analytics;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Google's measurement library (Firebase Analytics' internals), which needs Google Play services: the list of settings read.
 package app.analytics;
 
 import java.util.ArrayList;
