@@ -51,12 +51,12 @@ done
 
 extra=$(IFS=:; echo "$OWN_PACKAGES${pkgs[*]:+:${pkgs[*]}}")
 extra=${extra// /:}
+assets="$BASE/src/main/assets"; [ -d "$assets" ] || { assets="$OUT/empty-assets"; mkdir -p "$assets"; }
 "$AAPT" package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" "${res_args[@]}" \
-  -I "$FRAMEWORK" -J "$OUT/generated-sources/r" -F "$OUT/resources.ap_" \
+  -I "$FRAMEWORK" -J "$OUT/generated-sources/r" -F "$OUT/resources.ap_" -A "$assets" \
   --extra-packages "$extra"
 
-assets="$BASE/src/main/assets"; [ -d "$assets" ] || { assets="$OUT/empty-assets"; mkdir -p "$assets"; }
 app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$BASE/src/main/AndroidManifest.xml" | head -1)
 cat > "$OUT/generated-test-resources/robolectric/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml

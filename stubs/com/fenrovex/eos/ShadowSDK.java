@@ -304,6 +304,11 @@ public class ShadowSDK {
     }
 
     @Implementation
+    protected static int EdsGetCameraObjectExist(long ref, long objectRef, SDK.ObjectContainer out) {
+        return camera().objectExists(ref, objectRef, out);
+    }
+
+    @Implementation
     protected static int EdsGetAttribute(long ref, SDK.ObjectContainer out) {
         return camera().getAttribute(ref, out);
     }
@@ -477,10 +482,6 @@ public class ShadowSDK {
         return SimulatedCamera.ERR_NOT_SUPPORTED;
     }
 
-    @Implementation
-    protected static int EdsGetCameraObjectExist(long ref, long objectRef, SDK.ObjectContainer out) {
-        return SimulatedCamera.ERR_NOT_SUPPORTED;
-    }
 
     @Implementation
     protected static int EdsGetCameraSupport(long ref, int kind, int value, int option, SDK.ObjectContainer out, SDK.ObjectContainer out2) {

@@ -55,6 +55,7 @@ public final class SimulatedCamera {
 
     /** Event codes of the handlers that the application registers. */
     static final int PROPERTY_CHANGED = 257;
+    static final int PROPERTY_DESC_CHANGED = 258;
     static final int OBJECT_ITEM_ADDED = 516;
     static final int STATE_SHUTDOWN = 769;
 
@@ -72,6 +73,12 @@ public final class SimulatedCamera {
     static final int PROP_AVAILABLE_SHOTS = EOSProperty.EOS_PropID_AvailableShots;
     static final int PROP_EVF_OUTPUT = EOSProperty.EOS_PropID_Evf_OutputDevice;
     static final int PROP_RATING = 0x01000212;
+    static final int PROP_EVF_ZOOM = 1287;
+    static final int PROP_CURRENT_STORAGE = EOSProperty.EOS_PropID_CurrentStorage;
+    /** The link mode and its sub mode (two little-endian ints): 3 is the remote session, 0 none chosen yet. */
+    static final int PROP_LINK_MODE = 16778322;
+    static final int PROP_CAMERA_STATE = 16778380;
+    static final int PROP_RECORDING_STATE = 16778381;
 
     /** Output devices of the live view (property 0x500) that send frames to the application. */
     static final int EVF_TO_APPLICATION = 2 | 4 | 8;
@@ -140,6 +147,10 @@ public final class SimulatedCamera {
 
     private void setUpProperties() {
         properties.put(PROP_PRODUCT_NAME, FRIENDLY_NAME);
+        properties.put(PROP_CURRENT_STORAGE, camera.children.get(0).name);
+        properties.put(PROP_LINK_MODE, littleEndianInts(Arrays.asList(3, 0)));
+        properties.put(PROP_CAMERA_STATE, 0);
+        properties.put(PROP_RECORDING_STATE, 0);
         properties.put(PROP_FIRMWARE, FIRMWARE_VERSION);
         properties.put(PROP_BODY_ID, "000000000001");
         properties.put(PROP_DEVICE_TYPE, DEVICE_TYPE);
@@ -152,7 +163,6 @@ public final class SimulatedCamera {
         properties.put(EOSProperty.EOS_PropID_Evf_Mode, 1);
         properties.put(EOSProperty.EOS_PropID_LensStatus, 1);
         properties.put(EOSProperty.EOS_PropID_LensName, "SIM 24-70mm");
-        properties.put(EOSProperty.EOS_PropID_ShowImageConfig, new int[] {0});
         properties.put(EOSProperty.EOS_PropID_UrlSupportFormat, new int[] {14337});
         choice(EOSProperty.EOS_PropID_AEMode, EOSProperty.EOS_AEMode_Program, EOSProperty.EOS_AEMode_Program,
                 EOSProperty.EOS_AEMode_Tv, EOSProperty.EOS_AEMode_Av, EOSProperty.EOS_AEMode_Manual);
@@ -179,6 +189,8 @@ public final class SimulatedCamera {
                 EOSProperty.EOS_AFMode_AI_SERVO, EOSProperty.EOS_AFMode_MANUAL);
         choice(EOSProperty.EOS_PropID_DriveMode, EOSProperty.EOS_DriveMode_SINGLE, EOSProperty.EOS_DriveMode_SINGLE,
                 EOSProperty.EOS_DriveMode_CONTINU, EOSProperty.DC_DriveMode_SELF_10SEC);
+        // The live-view zoom: 1 the whole picture, 5 and 10 times magnified.
+        choice(PROP_EVF_ZOOM, 1, 1, 5, 10);
         choice(EOSProperty.EOS_PropID_ImageQuality, EOSProperty.EOS_ImageQuality_LJF, EOSProperty.EOS_ImageQuality_LJ,
                 EOSProperty.EOS_ImageQuality_LJF, EOSProperty.EOS_ImageQuality_MJF, EOSProperty.EOS_ImageQuality_S1JF);
     }
@@ -190,6 +202,15 @@ public final class SimulatedCamera {
             list.add(value);
         }
         choices.put(propertyId, list);
+    }
+
+    /** Values written as a list of ints (pairs, triplets) are kept, and read back, as little-endian ints. */
+    private static byte[] littleEndianInts(List<?> values) {
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(values.size() * 4).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (Object value : values) {
+            buffer.putInt(((Number) value).intValue());
+        }
+        return buffer.array();
     }
 
     private static byte[] macBytes() {
@@ -447,7 +468,28 @@ public final class SimulatedCamera {
         }
         sessionOpen = true;
         log("session opened");
+        announceProperties();
         return OK;
+    }
+
+    /**
+     * At the start of a session the camera reports each of its properties as changed (257), and
+     * the value list of each one that has choices (258), so that the application reads them.
+     */
+    private void announceProperties() {
+        List<Integer> ids = new ArrayList<>(properties.keySet());
+        ids.remove(Integer.valueOf(PROP_CONNECTION));
+        ids.add(PROP_UTC_TIME);
+        ids.add(PROP_AVAILABLE_SHOTS);
+        java.util.Collections.sort(ids);
+        for (int id : ids) {
+            queueEvent(256, PROPERTY_CHANGED, id, 0);
+        }
+        List<Integer> described = new ArrayList<>(choices.keySet());
+        java.util.Collections.sort(described);
+        for (int id : described) {
+            queueEvent(256, PROPERTY_DESC_CHANGED, id, 0);
+        }
     }
 
     synchronized int closeSession(long handle) {
@@ -545,7 +587,12 @@ public final class SimulatedCamera {
         if (value == null) {
             return ERR_PROPERTY_UNAVAILABLE;
         }
-        out.setObject(value instanceof int[] ? ((int[]) value).clone() : value);
+        if (value instanceof int[]) {
+            value = ((int[]) value).clone();
+        } else if (value instanceof byte[]) {
+            value = ((byte[]) value).clone();
+        }
+        out.setObject(value);
         return OK;
     }
 
@@ -561,12 +608,17 @@ public final class SimulatedCamera {
     }
 
     synchronized int setProperty(long handle, int propertyId, int param, int dataType, Object value) {
-        // The connection property is written before the session opens (the app's connect step).
+        // Property 0x01000000 is a setting of the library's camera object, not of the camera: all
+        // three connect paths of the SDK (EOSCamera, IMLCamera, ImageLinkCamera) write it before
+        // EdsOpenSession, and the library keeps it for the session. So it is taken without one.
         if (node(handle) != camera || (!sessionOpen && propertyId != PROP_CONNECTION)) {
             return ERR_DEVICE_NOT_FOUND;
         }
         if (value == null) {
             return ERR_INVALID_PARAMETER;
+        }
+        if (value instanceof List) {
+            value = littleEndianInts((List<?>) value);
         }
         if (propertyId == PROP_PRODUCT_NAME || propertyId == PROP_FIRMWARE || propertyId == PROP_MAC
                 || propertyId == PROP_DEVICE_TYPE || propertyId == PROP_BATTERY || propertyId == PROP_AVAILABLE_SHOTS
@@ -693,6 +745,31 @@ public final class SimulatedCamera {
             Node node = node(handle);
             return node == null ? null : node.name;
         }
+    }
+
+    /** Whether a card (or folder) holds any image: Boolean true or false. */
+    synchronized int objectExists(long handle, long objectHandle, SDK.ObjectContainer out) {
+        Node node = node(objectHandle);
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        if (node == null) {
+            return ERR_INVALID_PARAMETER;
+        }
+        out.setObject(holdsItem(node));
+        return OK;
+    }
+
+    private static boolean holdsItem(Node node) {
+        if (node instanceof Item) {
+            return true;
+        }
+        for (Node child : node.children) {
+            if (holdsItem(child)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     synchronized int getAttribute(long handle, SDK.ObjectContainer out) {
@@ -869,9 +946,10 @@ public final class SimulatedCamera {
     }
 
     /**
-     * One live-view frame: the scene that the camera sees, as a JPEG, with the magnified area and
-     * the picture's place on the sensor, its size and the zoom (1: not magnified, the only one the
-     * simulated camera has). Without live view to the application there is no frame.
+     * One live-view frame: the scene that the camera sees, as a JPEG, with the magnified area (the
+     * middle of the picture, a fifth or a tenth of it at zoom 5 or 10) and the picture's place on
+     * the sensor, its size and the zoom (property 1287; 1: not magnified). Without live view to the
+     * application there is no frame.
      */
     synchronized int downloadLiveView(long handle, SDK.ObjectContainer image, SDK.ObjectContainer zoomRect,
                                       SDK.ObjectContainer sensorRect, SDK.ObjectContainer imageSize,
@@ -885,10 +963,14 @@ public final class SimulatedCamera {
         int width = 320;
         int height = 240;
         image.setObject(SimulatedImages.toJpeg(SimulatedImages.drawScene(width, height, sceneHue(), liveViewFrame++), 70));
-        zoomRect.setObject(new Rect(0, 0, width, height));
+        int magnification = (Integer) properties.get(PROP_EVF_ZOOM);
+        int zoomWidth = width / magnification;
+        int zoomHeight = height / magnification;
+        zoomRect.setObject(new Rect((width - zoomWidth) / 2, (height - zoomHeight) / 2,
+                (width + zoomWidth) / 2, (height + zoomHeight) / 2));
         sensorRect.setObject(new Rect(0, 0, Item.WIDTH, Item.HEIGHT));
         imageSize.setObject(new Rect(0, 0, width, height));
-        zoom.setObject(1);
+        zoom.setObject(magnification);
         return OK;
     }
 

@@ -68,8 +68,9 @@ public final class NetworkTask extends BackgroundTask {
         ReportUploader reportUploader = (ReportUploader) this.owner;
         RequestCallback callback = reportUploader.activeRequest;
         if (callback != null) {
-            callback.onComplete();
+            // Cleared before the waiting uploader goes on, so the request it sets next stays.
             reportUploader.activeRequest = null;
+            callback.onComplete();
         }
     }
 

@@ -268,7 +268,9 @@ public final class PespReport {
 					String dateTimeText;
 					Date dateTime = null;				// ISO-8601 format
 					// An unparseable date leaves dateTimeText null, so nothing is uploaded.
-					try { dateTime = DateFormats.isoDateTimeFormat.parse(xmlTagDate); } catch (ParseException ex) { /**/ }
+					// The date's zone is written "+hh:mm"; the format's Z reads it only without the colon.
+					String zoneText = xmlTagDate.substring(0, xmlTagDate.length() - 3) + xmlTagDate.substring(xmlTagDate.length() - 2);
+					try { dateTime = DateFormats.isoDateTimeFormat.parse(zoneText); } catch (ParseException ex) { /**/ }
 					if (dateTime != null) {
 						dateTimeText = ServerApi.dateFormat.format(dateTime);	// Convert to server formatted date time
 					}

@@ -254,7 +254,9 @@ public final class ReportUploader {
                 for (int i = 0; i < 20; i++) {
                     bytes = ReportUploader.sha256(bytes);
                 }
-                hashValue = new String(Base64.encode(bytes, 8));
+                // Like the file hash, without the newline that ends the encoding: a header value
+                // can't hold one.
+                hashValue = new String(Base64.encode(bytes, 8)).trim();
             }
             HashMap headers = new HashMap();
             headers.put("x-amz-meta-hash-value", hashValue);

@@ -29,15 +29,16 @@ public final class UploadTask extends BackgroundTask {
     }
 
     /**
-     * Hands the result to the owner's active request once and then clears it, so a second call
-     * finds null and does nothing. Every exit path of doInBackground calls this exactly once.
+     * Clears the owner's active request and then hands it the result, so a second call finds
+     * null and does nothing. Every exit path of doInBackground calls this exactly once.
      */
     public final void onFinished(AccountCheckResult returnValue) {
         ReportUploader uploader = this.owner;
         RequestCallback task = uploader.activeRequest;
         if (task != null) {
-            task.onComplete();
+            // Cleared before the waiting uploader goes on, so the request it sets next stays.
             uploader.activeRequest = null;
+            task.onComplete();
         }
     }
 

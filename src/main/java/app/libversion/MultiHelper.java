@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
+import app.analytics2.CameraAnalytics;
 import app.callbacks.ActionHandler;
 import app.galvivik.ReportUploader;
 import app.galvivik.RequestCallback;
@@ -367,10 +368,15 @@ public class MultiHelper implements CaptureObserver, RequestCallback, CameraStat
     }
 
     /**
-     * Stores the analytics consent; marketing and collecting (TMS) are stored too when given,
-     * null leaves them as they are.
+     * Stores the analytics consent and applies it at once, as the start does with the stored one;
+     * marketing and collecting (TMS) are stored too when given, null leaves them as they are.
      */
     public static void applyAnalyticsConsent(boolean analytics, Boolean marketing, Boolean collecting) {
+        CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
+        if (cameraAnalytics.firebaseAnalytics != null) {
+            cameraAnalytics.loggingEnabled = analytics;
+            cameraAnalytics.firebaseAnalytics.setAnalyticsCollectionEnabled(analytics);
+        }
         SharedPreferences.Editor editor = AppPreferences.instance.editor;
         if (editor == null) {
             return;

@@ -596,8 +596,10 @@ public final class FirmwareManager {
         // errors by this value.
         state = 1;
         urlRequest = new NetworkTask(2, this);
-        // baseUrl must be set by resolveBaseUrl first. Concatenating a null would give a URL
-        // starting with "null".
+        // The server is chosen on the first request; the debug setting may have set it already.
+        if (baseUrl == null) {
+            resolveBaseUrl();
+        }
         urlRequest.param = baseUrl + "ic/firmware/camera_urltable.xml";
         urlRequest.execute(null);
         return true;

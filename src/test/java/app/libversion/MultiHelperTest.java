@@ -60,7 +60,8 @@ public class MultiHelperTest {
         Intent wifi = shadowOf(application).getNextStartedActivity();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.getAction());
 
-        assertTrue(MultiHelper.openSettings(application, 1));
+        // A number outside the list opens the app's own settings.
+        assertTrue(MultiHelper.openSettings(application, 9));
         Intent details = shadowOf(application).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals(application.getPackageName(), details.getData().getSchemeSpecificPart());

@@ -1484,13 +1484,16 @@ public class EOSCamera {
                 return;
             }
         } else if (event == 258) {
-            command = new GetPropertyCommand((EOSCamera) context, propertyId);
+            // The camera's list of values for the property changed: its description is read.
+            PropertyDescTask descTask = new PropertyDescTask((EOSCamera) context);
+            descTask.propertyCode = propertyId;
+            command = descTask;
             command.retryCount = 2;
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
                     BaseCameraCommand cameraCommand = (BaseCameraCommand) finished;
-                    AsyncResult item = cameraCommand.camera.getPropertyItem(((GetPropertyCommand) finished).propertyId);
+                    AsyncResult item = cameraCommand.camera.getPropertyItem(((PropertyDescTask) finished).propertyCode);
                     CameraEventTask2 cameraEvent = new CameraEventTask2(39, 1, item);
                     EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
                 }
@@ -3421,9 +3424,9 @@ public class EOSCamera {
             for (int index = 0; index < cameraCount; index++) {
                 SdkException.throwIfError(SDK.EdsGetChildAtIndex(cameraList, index, container));
                 cameraObject = container.getLong();
-                // With acceptAnyCamera, no camera is filtered or released, so the loop ends
-                // holding the last listed one.
-                if (EOSCore.acceptAnyCamera) {
+                // A direct connection (pairingEnabled) builds the camera without a device map, so
+                // no camera is filtered or released and the loop ends holding the last listed one.
+                if (EOSCore.pairingEnabled) {
                     continue;
                 }
                 // A camera is kept when its UPnP MAC address equals macAddress, or when its USB
@@ -3672,8 +3675,8 @@ public class EOSCamera {
                     adapter.connection = null;
                 }
             }
-            // Downloaded files are deleted unless EOSCore.keepImageCache is set.
-            if (!EOSCore.keepImageCache) {
+            // Downloaded files are deleted unless the files are kept (eventLogFlag), as terminate does.
+            if (!EOSCore.eventLogFlag) {
                 clearCache();
             }
             itemDatabase = null;

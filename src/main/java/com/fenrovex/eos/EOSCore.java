@@ -55,12 +55,8 @@ public class EOSCore {
     public static HandlerThread subHandlerThread = null;
     public static boolean eventLogFlag = false;
     public static boolean liveViewFlag = false;
-    /**
-     * Read by EOSCamera.connect (take the last listed camera without matching it) and by
-     * EOSCamera.disconnect (keep the downloaded files). Nothing in the SDK sets them.
-     */
+    // TODO(sdk): no longer read (EOSCamera.connect reads pairingEnabled); goes once the tests stop setting it.
     public static boolean acceptAnyCamera = false;
-    public static boolean keepImageCache = false;
     public Context context;
     public boolean started = false;
     public String nickName = Build.MODEL;

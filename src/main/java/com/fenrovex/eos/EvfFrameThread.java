@@ -239,7 +239,7 @@ public final class EvfFrameThread implements Runnable {
                             TaskQueue.instance.enqueueIfAbsent(downloader);
                         } else {
                             synchronized (this) {
-                                while (this.evfMode == 2) {
+                                while (this.evfMode == 2 && this.state == 1) {
                                     this.wait();
                                 }
                             }

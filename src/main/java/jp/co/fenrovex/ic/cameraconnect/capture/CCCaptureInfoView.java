@@ -654,7 +654,7 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     }
 
     /**
-     * When vAssistSetting has no Integer, visibility follows hdrSetting == 1 and the icon follows
+     * When vAssistSetting has no Integer, visibility follows hdrPqProp == 1 and the icon follows
      * vAssistLevel. Otherwise a setting code of 1 hides the image and HDR 1 shows it. Failing
      * both, it shows only when the focus mode maps to code 2 and the zoom mode maps to code 1 or
      * 2. Every other path hides it.

@@ -26,7 +26,8 @@ import app.util.EventCodeMapper;
 
 /**
  * Split slider. wideRect (left half) sets zoomMode 2, teleRect (right half) sets 3, and 1 is idle.
- * Mode and speed index are forwarded to the callback's setZoomMode.
+ * Mode and speed index are forwarded to the callback's setZoomMode (an older PZControlCallback panel gets
+ * onChanged/onFinished instead).
  */
 public class CCPowerZoomControl extends View implements CameraEventListener2 {
     public static final int ACTIVE_FILL_COLOR = Color.rgb((int) 255, (int) 153, (int) 87);
@@ -296,7 +297,9 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
     public final void resetZoomState()
     {
         CaptureMarker captureMarker = this.callback;
-        if (captureMarker != null) {
+        if (captureMarker instanceof PZControlCallback) {
+            ((PZControlCallback) captureMarker).onFinished();
+        } else if (captureMarker != null) {
             GroupedItems groupedItems = (GroupedItems) captureMarker;
             if (groupedItems.currentMode != 1) {
                 groupedItems.setZoomMode(1, 0);
@@ -331,7 +334,15 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
         // the callback's. Moving within one speed band sends nothing.
         if (this.currentSpeedIndex != targetIndex || this.zoomMode != targetZoom) {
             CaptureMarker captureMarker = this.callback;
-            if (captureMarker != null) {
+            if (captureMarker instanceof PZControlCallback) {
+                // The older panel takes a drive direction (mode 2 wide, 3 tele) and a stop.
+                if (targetZoom == 1) {
+                    ((PZControlCallback) captureMarker).onFinished();
+                } else {
+                    ((PZControlCallback) captureMarker).onChanged(targetZoom == 2
+                            ? ZOOM_DIRECTION.WIDE : ZOOM_DIRECTION.TELE, targetIndex);
+                }
+            } else if (captureMarker != null) {
                 GroupedItems groupedItems = (GroupedItems) captureMarker;
                 if (groupedItems.currentMode != targetZoom || groupedItems.currentSpeed != targetIndex) {
                     ((GroupedItems) captureMarker).setZoomMode(targetZoom, targetIndex);
@@ -493,7 +504,9 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
             newZoom = updateZoomAt((int) event.getX(), (int) event.getY());
         } else {
             CaptureMarker captureMarker = this.callback;
-            if (captureMarker != null) {
+            if (captureMarker instanceof PZControlCallback) {
+                ((PZControlCallback) captureMarker).onDisableTapped();
+            } else if (captureMarker != null) {
                 ((GroupedItems) captureMarker).checkPowerZoomState(true);
             }
         }

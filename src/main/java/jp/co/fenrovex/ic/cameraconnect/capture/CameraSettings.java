@@ -523,7 +523,8 @@ public final class CameraSettings {
                             break;
                         }
                         Object next = it.next();
-                        if (i != 0) {
+                        // 16778275 lists FirmwareVersion items, 17827014 PackedFieldsLong ones.
+                        if (i == 0) {
                             if (((FirmwareVersion) next).size == 3) {
                                 z = true;
                             } else if (((FirmwareVersion) next).size == 5) {

@@ -3,7 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.capture;
 /*
  * パワーズームコントロールに関するコールバックメソッドを定義します
  */
-interface PZControlCallback {
+interface PZControlCallback extends CaptureMarker {
     /*
      * パワーズームに動きがありました。
      */

@@ -265,6 +265,14 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         manager.topActivity = this;
         manager.bleController.activity = this;
         manager.wifiController.activity = this;
+        // From here the managers follow the core (detected cameras, USB attach, sessions, BLE):
+        // the counterpart of CameraConnectManager.release(), which the top screen calls last.
+        EventBus.instance.removeListener(manager);
+        EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager);
+        EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, manager);
+        EventBus.instance.removeListener(manager.bleController);
+        EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager.bleController);
+        manager.sdkInitialized = true;
 
         // The tab that was open last time comes back; the home tab otherwise.
         SharedPreferences preferences = AppPreferences.instance.preferences;
@@ -323,7 +331,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         this.encryptionErrorNotifier.F();
         CameraConnectManager manager = CameraConnectManager.INSTANCE;
         if (manager.topActivity == this) {
-            manager.topActivity = null;
+            manager.release();
         }
         super.onDestroy();
     }

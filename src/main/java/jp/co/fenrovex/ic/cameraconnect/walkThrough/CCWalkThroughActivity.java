@@ -177,7 +177,7 @@ public class CCWalkThroughActivity extends AppCompatActivity {
         this.startButton = findViewById(R.id.walkthrough_start_button);
         this.startButton.setOnClickListener(new WalkThroughClickListener(this, 1));
         findViewById(R.id.walkthrough_skip_button).setOnClickListener(new WalkThroughClickListener(this, 0));
-        findViewById(R.id.walkthrough_login_button).setOnClickListener(new WalkThroughClickListener(this, 6));
+        findViewById(R.id.walkthrough_login_button).setOnClickListener(new WalkThroughPager(this));
 
         this.permissionView = findViewById(R.id.walkthrough_permission_view);
         this.permissionTitle = findViewById(R.id.walkthrough_permission_title);
@@ -209,6 +209,9 @@ public class CCWalkThroughActivity extends AppCompatActivity {
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
             completeWalkThrough();
         } else if (requestCode == REQUEST_NOTIFICATION_PERMISSION) {
+            // Asked for after the news agreement, which stays up until it is answered: as with the
+            // settings dialog of a refused permission, its message is closed before going on.
+            TaskHolder.getInstance().processNext(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW);
             proceed();
         }
     }
@@ -326,7 +329,7 @@ public class CCWalkThroughActivity extends AppCompatActivity {
         finish();
     }
 
-    /** Follows the introduction pager: the dots and the last page's start button. */
+    /** Follows the introduction pager: the dots, the last page's start button and the login button. */
     public static final class WalkThroughPager implements jp.co.fenrovex.ic.cameraconnect.common.PositionListener, View.OnClickListener {
         public final CCWalkThroughActivity activity;
 
@@ -339,8 +342,13 @@ public class CCWalkThroughActivity extends AppCompatActivity {
             this.activity.onIntroductionPageChanged(position);
         }
 
+        /** Next shows the following page; the login button opens the account login. */
         @Override
         public void onClick(View view) {
+            if (view.getId() == R.id.walkthrough_login_button) {
+                this.activity.startLogin();
+                return;
+            }
             this.activity.showNextIntroductionPage();
         }
     }
