@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanSettings;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
@@ -46,6 +47,12 @@ public class ShadowSimulatedBluetoothLeScanner extends ShadowBluetoothLeScanner 
         synchronized (scans) {
             scans.remove(callback);
         }
+    }
+
+    /** Between tests the camera goes: the next test has none until it installs one. */
+    @Resetter
+    public static void reset() {
+        SimulatedBleCamera.remove();
     }
 
     /** Hands the camera's current advertisement to the running scans whose filters it passes. */

@@ -145,14 +145,17 @@ public final class SimulatedBleCamera {
     }
 
     /**
-     * Turns the phone's Bluetooth on and puts the camera in reach: it advertises to the app's scans
-     * from now on. Calling it again keeps the camera and its pairing.
+     * Gives the phone Bluetooth LE, turns it on and puts the camera in reach: it advertises to the
+     * app's scans from now on. Calling it again keeps the camera and its pairing.
      */
     public static synchronized SimulatedBleCamera install(Context context) {
         if (instance == null) {
             instance = new SimulatedBleCamera();
         }
         instance.context = context.getApplicationContext();
+        // The phone has Bluetooth LE.
+        org.robolectric.Shadows.shadowOf(context.getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
@@ -163,6 +166,11 @@ public final class SimulatedBleCamera {
             shadowDevice.setName(NAME);
         }
         return instance;
+    }
+
+    /** Takes the camera out of reach and forgets it (its pairing too). */
+    static synchronized void remove() {
+        instance = null;
     }
 
     /** The phone's device object of the camera. */

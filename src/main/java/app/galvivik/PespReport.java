@@ -7,7 +7,6 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
 import app.scene.SceneController;
-import app.core.ServerAddress;
 import app.server.DateFormats;
 import app.server.ServerApi;
 
@@ -279,7 +278,7 @@ public final class PespReport {
 					}
 
 					if (dateTimeText != null) {
-						String url = ServerAddress.resolve("https://reports.example/pesp/");
+						String url = "https://reports.example/pesp/";
 						api.baseUrl = url;
 
 						// Get latest version ID

@@ -396,7 +396,8 @@ public final class CallbackAdapter implements
 
     public h0_2 sendRequest(s_2 request) throws IOException {
         CctBackend config = (CctBackend) this.target;
-        URL url = (URL) request.q;
+        // The backend's address goes through the app's server setting, which points runs at this machine.
+        URL url = new URL(app.core.ServerAddress.resolve(((URL) request.q).toString()));
         if (Log.isLoggable("TRuntime.".concat("CctTransportBackend"), 4)) {
             String.format("Making request to: %s", url);
         }

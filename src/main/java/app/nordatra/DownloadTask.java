@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Random;
 
+import app.core.ServerAddress;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask;
@@ -68,7 +69,7 @@ public final class DownloadTask extends BackgroundTask {
         }
         final byte[] array2 = new byte[8192];
         try {
-            url = new URL(this.url);
+            url = new URL(ServerAddress.resolve(this.url));
             final HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setInstanceFollowRedirects(false);

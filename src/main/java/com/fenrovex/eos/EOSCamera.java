@@ -4743,7 +4743,7 @@ public class EOSCamera {
                             item.fullState = 2;
                         }
                         thumbCommand.fileItem.setFileType(1);
-                        CameraEventTask2 cameraEvent = new CameraEventTask2(60, 1, new EOSData.EOSImageEntry(thumbCommand.fileItem, thumbCommand.thumbnail));
+                        CameraEventTask2 cameraEvent = new CameraEventTask2(60, 1, new ThumbnailEntry(thumbCommand.fileItem, thumbCommand.thumbnail));
                         EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, thumbCommand.camera, cameraEvent);
                     } else if (code == 41222) {
                         CameraItem item = thumbCommand.fileItem;

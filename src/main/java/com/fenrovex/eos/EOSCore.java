@@ -55,8 +55,6 @@ public class EOSCore {
     public static HandlerThread subHandlerThread = null;
     public static boolean eventLogFlag = false;
     public static boolean liveViewFlag = false;
-    // TODO(sdk): no longer read (EOSCamera.connect reads pairingEnabled); goes once the tests stop setting it.
-    public static boolean acceptAnyCamera = false;
     public Context context;
     public boolean started = false;
     public String nickName = Build.MODEL;

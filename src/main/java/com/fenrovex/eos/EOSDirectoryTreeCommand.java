@@ -242,6 +242,7 @@ class EOSDirectoryTreeCommand extends BaseCameraCommand {
                 }
                 image.streamRef = parentFolder;
                 image.groupId = folderId;
+                image.refCount = storageIdOf(itemRef);
 
                 err = SDK.EdsGetAttribute(itemRef, out);
                 if(err == SDK.EDS_ERR_OK) {
@@ -349,5 +350,29 @@ class EOSDirectoryTreeCommand extends BaseCameraCommand {
             }
         }
         return false;
+    }
+
+    /**
+     * The storage id of the volume that the object's parents lead to (what the screens compare
+     * with StorageVolume.index); 0 when no volume is found.
+     */
+    static int storageIdOf(long objectRef) {
+        SDK.ObjectContainer out = new SDK.ObjectContainer();
+        long ref = objectRef;
+        int storageId = 0;
+        while (storageId == 0 && SDK.EdsGetParent(ref, out) == SDK.EDS_ERR_OK) {
+            long parent = out.getLong();
+            if (ref != objectRef) {
+                SDK.EdsRelease(ref);
+            }
+            ref = parent;
+            if (SDK.EdsGetVolumeInfo(ref, out) == SDK.EDS_ERR_OK) {
+                storageId = ((SDK.VolumeInfo) out.getObject()).mStorageID;
+            }
+        }
+        if (ref != objectRef) {
+            SDK.EdsRelease(ref);
+        }
+        return storageId;
     }
 }

@@ -174,7 +174,7 @@ public class EOSUSBAdapter {
         // A device with several matching interfaces is added once per match.
         LinkedList result = new LinkedList();
         for (UsbDevice d : this.usbManager.getDeviceList().values()) {
-            // Canon vendor id with a still-image (PTP) interface
+            // The camera maker's vendor id with a still-image (PTP) interface
             if (d.getVendorId() == 1193) {
                 for (int i = 0; i < d.getInterfaceCount(); i++) {
                     UsbInterface usbInterface = d.getInterface(i);

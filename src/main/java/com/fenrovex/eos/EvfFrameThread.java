@@ -154,6 +154,10 @@ public final class EvfFrameThread implements Runnable {
                 ex.printStackTrace();
             }
             this.thread = null;
+            // Back to waiting, so a thread that a later init starts runs instead of ending at once.
+            synchronized (this) {
+                this.state = 0;
+            }
         }
     }
 

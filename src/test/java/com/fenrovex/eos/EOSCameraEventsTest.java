@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -67,6 +68,7 @@ public class EOSCameraEventsTest {
             EOSCamera camera = core.camera;
             assertNotNull(camera);
             events.clear();
+            senders.clear();
 
             // The library reports the camera's shutdown (state event 769) to the handler that
             // connect registered.
@@ -76,17 +78,14 @@ public class EOSCameraEventsTest {
 
             assertNull(core.camera);
             assertFalse(camera.connected);
-            int lost = 0;
+            int lost = -1;
             for (int i = 0; i < events.size(); i++) {
                 if (events.get(i).value == 3 && senders.get(i) == core) {
                     lost = i;
                 }
             }
-            StringBuilder seen = new StringBuilder();
-            for (int i = 0; i < events.size(); i++) {
-                seen.append(events.get(i).value).append('/').append(senders.get(i)).append('/').append(events.get(i).target).append(' ');
-            }
-            assertSame(seen.toString(), camera, events.get(lost).target);
+            assertTrue(lost >= 0);
+            assertSame(camera, events.get(lost).target);
         } finally {
             EOSCore.applySetting(268435461, false);
             core.camera = null;

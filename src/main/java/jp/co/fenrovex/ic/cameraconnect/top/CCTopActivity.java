@@ -40,6 +40,7 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import app.externallink.ExternalAppLinkManager;
 import app.fcm.InAppNoticeManager;
+import app.fcm.NoticeMode;
 import app.galvivik.ErrorLogManager;
 import app.galvivik.PespReport;
 import app.gpslog.LaunchMode;
@@ -74,6 +75,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsBleActivity;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
+import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
@@ -265,13 +267,11 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         manager.topActivity = this;
         manager.bleController.activity = this;
         manager.wifiController.activity = this;
-        // From here the managers follow the core (detected cameras, USB attach, sessions, BLE):
-        // the counterpart of CameraConnectManager.release(), which the top screen calls last.
+        // From here the manager follows the core (detected cameras, USB attach, sessions): the
+        // counterpart of CameraConnectManager.release(), which the top screen calls last.
         EventBus.instance.removeListener(manager);
         EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager);
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, manager);
-        EventBus.instance.removeListener(manager.bleController);
-        EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager.bleController);
         manager.sdkInitialized = true;
 
         // The tab that was open last time comes back; the home tab otherwise.
@@ -301,6 +301,13 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         // The agreement and the first-run pages come before the home screen.
         if (needsWalkThrough()) {
             startWalkThrough(LaunchMode.NORMAL);
+        } else if (getIntent().getSerializableExtra("TOP_LAUNCH_MODE") == TopLaunchMode.LAUNCH_PUSH) {
+            // Started from a push while the app was not running: its notice opens over the home
+            // screen, as CCFirebaseMessagingActivity opens it while the app runs.
+            Intent notice = new Intent(this, CCInAppNoticeActivity.class);
+            notice.putExtras(getIntent());
+            notice.putExtra("IN_APP_NOTICE_LAUNCH_MODE", NoticeMode.PUSH);
+            startScreen(notice);
         }
     }
 

@@ -26,8 +26,8 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 
 /**
  * The capture screen's scale picker (shutter speed, aperture, ISO): the screen shows the older
- * ruler view from its layout, and the value under the ruler when the finger lifts is set on the
- * camera.
+ * ruler views from its layouts (CCScaleHorizontalScrollView in portrait, CCScaleScrollView in
+ * landscape), and the value under the ruler when the finger lifts is set on the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCScaleHorizontalScrollViewTest {

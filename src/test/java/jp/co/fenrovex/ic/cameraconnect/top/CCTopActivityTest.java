@@ -8,11 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.connect.CameraInfo;
+import app.fcm.NoticeMode;
+import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
+import app.connect.ConnectHistory;
+import app.image.TaskHolder;
+import app.core.message.MessageId;
 import app.setting.listeners.SettingScreen;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.SimulatedCamera;
+import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCUsbConnectService;
 import app.syvara.GuideStep;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
@@ -64,6 +86,53 @@ public class CCTopActivityTest {
         return screen;
     }
 
+    /**
+     * Plugs the simulated camera into the phone's USB port (its still-image interface, as the
+     * camera reports it) and runs the main looper until the app has connected to it.
+     */
+    private static void plugInCamera() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UsbInterface still = new UsbInterface(0, 0, "PTP", 6, 1, 1);
+        still.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 512, 0), new UsbEndpoint(0x82, 2, 512, 0), new UsbEndpoint(0x83, 3, 8, 8)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "PTP", 0, 0);
+        configuration.setInterfaces(new Parcelable[]{still});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1193, SimulatedCamera.USB_PRODUCT_ID, 0, 0, 0,
+                "Simulated", SimulatedCamera.FRIENDLY_NAME, "1.0", new UsbConfiguration[]{configuration}, "", false, false,
+                false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        // The session opens on the SDK's threads; the app then reads the camera and registers it.
+        for (int i = 0; i < 200 && (!CCTopActivity.isCameraConnected() || ConnectHistory.instance.getHistory().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static CCTopActivity startTopWithCamera() throws Exception {
+        passWalkThrough();
+        CCTopActivity activity = startTop();
+        plugInCamera();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the registration guide that a new camera opens
+        }
+        activity.unlockOperation();
+        return activity;
+    }
+
+    /** The core outlives a test: the camera that a test plugged in is unplugged again. */
+    @After
+    public void unplugCamera() {
+        EOSCore core = EOSCore.instance;
+        if (core.camera != null) {
+            core.camera.disconnect();
+            core.camera = null;
+        }
+    }
+
     @Before
     public void clearStartedScreens() {
         CCTopActivity.instances.clear();
@@ -89,6 +158,19 @@ public class CCTopActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(CCWalkThroughActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushOpenedOnAColdStartShowsItsNotice() {
+        passWalkThrough();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CCTopActivity.class)
+                .putExtra("message_id", "m1").putExtra("TOP_LAUNCH_MODE", TopLaunchMode.LAUNCH_PUSH);
+        CCTopActivity activity = Robolectric.buildActivity(CCTopActivity.class, intent).setup().get();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CCInAppNoticeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(NoticeMode.PUSH, started.getSerializableExtra("IN_APP_NOTICE_LAUNCH_MODE"));
+        assertEquals("m1", started.getStringExtra("message_id"));
     }
 
     @Test
@@ -125,6 +207,47 @@ public class CCTopActivityTest {
         assertFalse(started.hasExtra("SYVARA_LAUNCH_MODE"));
         CCSyvaRaActivity guide = Robolectric.buildActivity(CCSyvaRaActivity.class, started).setup().get();
         assertEquals(GuideStep.SELECT_MODEL, guide.currentStep);
+    }
+
+    @Test
+    public void usbCameraIsConnectedAndRegistered() throws Exception {
+        passWalkThrough();
+        CCTopActivity activity = startTop();
+
+        plugInCamera();
+
+        assertTrue(CCTopActivity.isCameraConnected());
+        CameraInfo camera = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
+        assertEquals(SimulatedCamera.FRIENDLY_NAME, EOSCore.instance.camera.cameraName);
+        assertEquals(EOSCore.instance.camera.modelId, camera.modelId);
+        assertTrue(camera.useUsb);
+        // The connection is kept alive by its service.
+        assertEquals(CCUsbConnectService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void dateTimeSettingOpensCameraSettings() throws Exception {
+        CCTopActivity activity = startTopWithCamera();
+
+        activity.onTabItemSelected(AppScreen.DATETIME_SETTING, true);
+        assertTrue(openStarted(activity) instanceof CCCameraSettingActivity);
+    }
+
+    @Test
+    public void customPictureOpensLookFileSettings() throws Exception {
+        CCTopActivity activity = startTopWithCamera();
+
+        activity.onTabItemSelected(AppScreen.CUSTOM_PICTURE, true);
+        assertTrue(openStarted(activity) instanceof CCLookFileSettingActivity);
+    }
+
+    @Test
+    public void autoTransferAsksBeforeItIsTurnedOn() throws Exception {
+        CCTopActivity activity = startTopWithCamera();
+
+        activity.onTabItemSelected(AppScreen.AUTO_TRANSFER, true);
+        assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
     }
 
     @Test
