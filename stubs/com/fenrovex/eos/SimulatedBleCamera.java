@@ -128,6 +128,7 @@ public final class SimulatedBleCamera {
     private int gpsSelect = GPS_SOURCE_SMARTPHONE;
     private boolean gpsAccepted;
     private double[] lastPosition;
+    private int releases;
     private boolean autoPowerOffProhibited;
     private boolean advertising = true;
 
@@ -232,6 +233,11 @@ public final class SimulatedBleCamera {
     /** 1 off, 3 playback, 4 shooting, as the camera notifies its remote-control mode. */
     public synchronized int getRemoteMode() {
         return remoteMode;
+    }
+
+    /** The pictures that remote releases have shot. */
+    public synchronized int getReleaseCount() {
+        return releases;
     }
 
     /** The last position the phone sent: latitude, longitude, altitude; null before any. */
@@ -739,6 +745,11 @@ public final class SimulatedBleCamera {
         if (shoot) {
             int result = SimulatedCamera.get().remoteRelease();
             log("remote release: " + result);
+            synchronized (this) {
+                if (result == SimulatedCamera.OK) {
+                    releases++;
+                }
+            }
             if (result != SimulatedCamera.OK) {
                 // category 1 (shooting), the camera's error
                 send(REMOTE_ERROR, new byte[] {1, 1});

@@ -44,6 +44,7 @@ import app.fcm.NoticeMode;
 import app.galvivik.ErrorLogManager;
 import app.galvivik.PespReport;
 import app.gpslog.LaunchMode;
+import app.gpslog2.GpsLogManager;
 import app.gpslog.MultiPageAdapter;
 import app.image.TaskHolder;
 import app.nordatra.FileEntry;
@@ -273,6 +274,15 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager);
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, manager);
         manager.sdkInitialized = true;
+        // On a phone with Bluetooth LE the BLE manager follows the core as well (its cameras'
+        // links, remote and GPS states); the GPS log that it reports to gets its context first.
+        if (manager.bleController.isBleSupported()) {
+            if (GpsLogManager.appContext == null) {
+                GpsLogManager.getInstance().init(getApplicationContext());
+            }
+            EventBus.instance.removeListener(manager.bleController);
+            EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager.bleController);
+        }
 
         // The tab that was open last time comes back; the home tab otherwise.
         SharedPreferences preferences = AppPreferences.instance.preferences;

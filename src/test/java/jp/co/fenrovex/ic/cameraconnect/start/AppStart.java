@@ -16,6 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import localkeystore.AndroidKeyStoreStandIn;
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -36,8 +39,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The app's server calls go to this machine's stand-in server, not to the hosts the code names.
+        LocalServer server = LocalServer.start();
         Result result = new JUnitCore().run(AppStart.class);
+        server.stop();
         for (Failure failure : result.getFailures()) {
             System.err.println("The app did not start: " + failure.getMessage());
             System.err.println(failure.getTrace());
@@ -47,6 +53,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreStandIn.install();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -40,6 +40,7 @@ import app.image.TaskHolder;
 import app.core.message.MessageId;
 import app.setting.listeners.SettingScreen;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.SimulatedCamera;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
@@ -123,7 +124,11 @@ public class CCTopActivityTest {
         return activity;
     }
 
-    /** The core outlives a test: the camera that a test plugged in is unplugged again. */
+    /**
+     * The statics outlive a test (the tests of this class share one process): the camera that a
+     * test plugged in is unplugged again, its top screens stop following the bus, and the
+     * registered cameras are read again from the fresh preferences of the next test.
+     */
     @After
     public void unplugCamera() {
         EOSCore core = EOSCore.instance;
@@ -131,6 +136,10 @@ public class CCTopActivityTest {
             core.camera.disconnect();
             core.camera = null;
         }
+        for (CCTopActivity top : CCTopActivity.instances) {
+            EventBus.instance.removeListener(top);
+        }
+        ConnectHistory.instance.historyList = null;
     }
 
     @Before
