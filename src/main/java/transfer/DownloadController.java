@@ -81,7 +81,7 @@ public final class DownloadController implements CameraEventListener2, ItemReady
     public TransferCounters idCounter;
     public TransferCounters activeCounter;
     public jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController appState;
-    public SparseArray<ImageItem> requestsById;
+    public SparseArray<ImageItem> requestsById = new SparseArray<>();
     public int queueState;
     public int step;
     public SimpleCallback pendingResult;

@@ -98,8 +98,8 @@ public final class c4_2 {
     private static File fileOf(ImageItem item) {
         File file = item.file;
         if (file != null && file.isDirectory()) {
-            String name = item.name != null ? item.name : item.source.fileName;
-            file = new File(file, name);
+            // item.name is already the whole path that the transfer chose (ImageFileHelper.buildUniquePath)
+            file = item.name != null ? new File(item.name) : new File(file, item.source.fileName);
         }
         return file;
     }

@@ -505,7 +505,7 @@ public final class DispatchRunnable implements Runnable {
                 MultiImageView multiImageView = (MultiImageView) this.arg2;
                 RecyclerView recyclerView = multiImageView.recyclerView;
                 CameraItem item = (CameraItem) this.arg1;
-                CellViewHolder holder = (CellViewHolder) recyclerView.findViewHolderForAdapterPosition(item.index);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(item.index);
                 if (holder != null && holder.getItemViewType() == 2) {
                     View itemView = holder.itemView;
                     if (itemView != null) {

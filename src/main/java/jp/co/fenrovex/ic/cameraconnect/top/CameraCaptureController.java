@@ -152,7 +152,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
 
     public static void startFileTransfer(CameraCaptureController controller, ImageItem item, CameraCaptureController sink) {
         CameraItem source = item.source;
-        String path = item.file != null ? item.file.getPath() : null;
+        String path = item.file != null ? ImageFileHelper.buildUniquePath(item.file.getPath(), source, false) : null;
         boolean toCamera = !item.downloadable;
         String fileName = source.fileName;
         AppLog logger = AppLog.instance;
