@@ -24,7 +24,6 @@ import app.analytics.CameraEventHandler;
 import app.analytics.GraphClient;
 import app.analytics2.CameraAnalytics;
 import app.analytics.ConnectivityCheck;
-import app.callback.ErrorHistorySaveCallback;
 import app.syvara.ConnectionType;
 import app.errorlog.ErrorLogSaveCallback;
 import app.util.EventCodeMapper;
@@ -2268,8 +2267,8 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                         file.delete();
                                                     }
                                                     String path = file.getPath();
-                                                    ErrorHistorySaveCallback saveCallback =
-                                                            new ErrorHistorySaveCallback(historyManager, file, fileName, 13);
+                                                    ErrorLogSaveCallback saveCallback =
+                                                            new ErrorLogSaveCallback(historyManager, file, fileName, false);
                                                     CameraErrorCode result;
                                                     try {
                                                         SdkException.throwIf(!logCamera.connected, notConnected);
@@ -2336,7 +2335,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                 file.delete();
                                             }
                                             String path = file.getPath();
-                                            ErrorLogSaveCallback saveCallback = new ErrorLogSaveCallback(logManager, file, fileName);
+                                            ErrorLogSaveCallback saveCallback = new ErrorLogSaveCallback(logManager, file, fileName, true);
                                             CameraErrorCode result = success;
                                             try {
                                                 SdkException.throwIf(!logCamera.connected, notConnected);

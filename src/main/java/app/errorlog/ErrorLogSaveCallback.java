@@ -8,19 +8,21 @@ import java.io.File;
 import app.galvivik.ErrorLogManager;
 
 /**
- * End of downloading the connected camera's error log to a file (CameraConnectManager): a saved
- * file is kept and the folder trimmed to its newest files; a failed download leaves no partial
- * file.
+ * End of saving the connected camera's error log or error history to a file (CameraConnectManager):
+ * a saved file is kept and its folder (the log folder, or the history folder) trimmed to its newest
+ * files; a failed save leaves no partial file.
  */
 public final class ErrorLogSaveCallback implements CameraState2 {
     public final ErrorLogManager manager;
     public final File file;
     public final String fileName;
+    public final boolean logFolder;
 
-    public ErrorLogSaveCallback(ErrorLogManager manager, File file, String fileName) {
+    public ErrorLogSaveCallback(ErrorLogManager manager, File file, String fileName, boolean logFolder) {
         this.manager = manager;
         this.file = file;
         this.fileName = fileName;
+        this.logFolder = logFolder;
     }
 
     @Override
@@ -32,7 +34,7 @@ public final class ErrorLogSaveCallback implements CameraState2 {
                 }
                 return;
             }
-            manager.trimOldLogs(true);
+            manager.trimOldLogs(logFolder);
         }
     }
 }
