@@ -80,7 +80,10 @@ public class CCWalkThroughActivityTest {
         assertFalse(top.isFinishing());
         assertTrue(top.tabView instanceof HomeTabsLayout);
 
-        // The next start goes straight home.
+        // The next start of the app goes straight home and keeps the account logged into.
+        AppPreferences.instance.editor.putString("RENNERIA_UUID", "account-1").commit();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("account-1", AppPreferences.instance.getUuid());
         CCTopActivity second = Robolectric.buildActivity(CCTopActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(second).getNextStartedActivity());
