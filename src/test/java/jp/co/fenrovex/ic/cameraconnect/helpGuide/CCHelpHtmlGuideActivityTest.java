@@ -48,7 +48,7 @@ public class CCHelpHtmlGuideActivityTest {
     }
 
     @Test
-    public void helpOnTheHomeScreenShowsTheGuideForTheCamera() {
+    public void helpOnTheHomeScreenShowsTheGuideForTheCamera() throws Exception {
         ConnectHistory.instance.historyList = null;
         ConnectHistory.instance.addOrUpdate(ConnectHistory.create("EOS R9", "mine", "00:11:22:33:44:55", "123456",
                 false, true, false, false, new Date(), 1, -2147482591, 0x32a1, "EOS-R9", "1.0.0",
@@ -67,14 +67,17 @@ public class CCHelpHtmlGuideActivityTest {
         String url = shadowOf(activity.mHelpGuideWebView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/html/"));
         assertTrue(url, url.endsWith("/help_wifi_frequency_2025_24_50_operate_camera.html"));
+        // The page is one of the app's own.
+        activity.getAssets().open(url.substring("file:///android_asset/".length())).close();
         assertEquals(View.VISIBLE, activity.mHelpGuideWarningFrameView.getVisibility());
     }
 
     @Test
-    public void proGuideForTheProModels() {
+    public void proGuideForTheProModels() throws Exception {
         CCHelpHtmlGuideActivity activity = start(-2147482544);
         String url = shadowOf(activity.mHelpGuideWebView).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/help_wifi_frequency_2026_pro_24_50_operate_camera.html"));
+        activity.getAssets().open(url.substring("file:///android_asset/".length())).close();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +116,12 @@ public class CCNordatraActivityTest {
         assertEquals("Ver. 1.0.0", text(activity, R.id.nordatra_firm_info_current_ver_value));
         assertEquals("Ver. 1.1.0", text(activity, R.id.nordatra_firm_info_latest_ver_value));
         assertEquals("50.0 MB", text(activity, R.id.nordatra_firm_info_file_size_value));
+
+        // The cautions before the update are a page of the app's own.
+        activity.firmInfoView.findViewById(R.id.nordatra_notes_button).performClick();
+        String page = shadowOf((WebView) activity.findViewById(R.id.nordatra_web_view)).getLastLoadedUrl();
+        assertEquals("file:///android_res/raw/nordatra_caution.html", page);
+        activity.getResources().openRawResource(R.raw.nordatra_caution).close();
     }
 
     @Test
