@@ -1860,7 +1860,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                             // The "other" flag is true only when the connection is neither NFC,
                             // BLE-assisted nor USB.
                             boolean otherConnection = !nfcConnected && !bleBusy && !usbConnected;
-                            history.addOrUpdate(ConnectHistory.create(nickname, productName, macAddress, serialNumber,
+                            history.addOrUpdate(ConnectHistory.create(productName, nickname, macAddress, serialNumber,
                                     nfcConnected, bleBusy, usbConnected, otherConnection, new Date(), 1, modelId,
                                     productId, currentSsid, firmwareVersion, null, null, null, null, blocked, false));
                             // For this one model code, the firmware version is also saved as the

@@ -8,7 +8,8 @@ import android.net.wifi.WifiManager;
 
 /**
  * Keeps the Wi-Fi state that EventPollTask reads before starting the UPnP camera detector: whether
- * Wi-Fi is on and whether it is connected to a network. EOSCore registers it in init.
+ * Wi-Fi is on and whether it is connected to a network. EOSCore registers it in init; each change
+ * has the core check again whether to search.
  */
 public final class WifiStateReceiver extends BroadcastReceiver {
     public EOSCore core;
@@ -27,6 +28,9 @@ public final class WifiStateReceiver extends BroadcastReceiver {
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             wifiConnected = info != null && info.isConnected();
+        }
+        if (core != null && core.started) {
+            core.requestEventRegistration();
         }
     }
 }

@@ -228,6 +228,7 @@ public class CCTopActivityTest {
         assertTrue(CCTopActivity.isCameraConnected());
         CameraInfo camera = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
         assertEquals(SimulatedCamera.FRIENDLY_NAME, EOSCore.instance.camera.cameraName);
+        assertEquals(SimulatedCamera.FRIENDLY_NAME, camera.modelName);
         assertEquals(EOSCore.instance.camera.modelId, camera.modelId);
         assertTrue(camera.useUsb);
         // The connection is kept alive by its service.
