@@ -12,8 +12,11 @@ import com.fenrovex.eos.EOSCamera;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
+import app.connect.ConnectHistory;
 import app.connect.WifiConnectionManager;
 import app.galvivik.NetworkTask;
 import app.nordatra.CameraEventHandler;
@@ -28,6 +31,7 @@ import app.transfer.ImageItem;
 import app.transfer.TransferListener;
 import coroutinebase.BaseContinuation;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
 /**
@@ -191,6 +195,17 @@ public class RemoteWorker implements CameraState2, CompletionListener, ListCallb
                 callback.onResult(null, AccountCheckResult.isSuccess(result) ? AccountCheckResult.of(131) : result);
             }
             return;
+        }
+        // From now on the camera's card and the settings badge tell of the released version.
+        ConnectHistory history = ConnectHistory.instance;
+        int index = history.indexOfMacAddress(camera.macAddress);
+        if (index != -1) {
+            CameraInfo entry = history.historyList.get(index);
+            entry.latestReleasedFirmVersion = found.version;
+            JSONObject json = ConnectHistory.replaceHistoryEntry(ConnectHistory.loadPrefsJson(), ConnectHistory.toJson(entry), index);
+            if (json != null) {
+                AppPreferences.instance.setCameraConnectionHistory(json.toString());
+            }
         }
         // The details document of the firmware (size, file, licence terms, release notes).
         manager.currentItem = found;

@@ -4,6 +4,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -379,6 +381,12 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     public void onCameraEvent(Object source, CameraEventTask2 event) {
         // Every connection change redraws the cards and the tabs on the UI thread.
         runOnUiThread(new CCTopStateTask(this, 9));
+        // The firmware server is asked about a camera that has just been connected (value 2).
+        if (event.value == 2 && event.target instanceof EOSCamera) {
+            String macAddress = ((EOSCamera) event.target).macAddress;
+            // Posted, so that the connection manager has registered the camera by then.
+            new Handler(Looper.getMainLooper()).post(() -> requestFirmwareInfo(macAddress));
+        }
     }
 
     /**
@@ -996,6 +1004,18 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
 
     public boolean handleNordaTra(CameraInfo camera, NordatraStep mode, FirmInfo firm, Runnable okAction, CCTopStateTask callback) {
         return showNordatraAvailable(camera, mode, firm, okAction, callback);
+    }
+
+    /**
+     * Asks the firmware server about newer firmware for a registered camera. The answer comes to
+     * a ConnectCallback, which offers the firmware and then brings the home screen up to date;
+     * the cards and the settings badge tell of it from then on.
+     */
+    public void requestFirmwareInfo(String macAddress) {
+        CameraInfo camera = ConnectHistory.instance.findByMacAddress(macAddress);
+        if (camera != null) {
+            FirmwareManager.INSTANCE.requestUpdate(camera, new ConnectCallback(this, macAddress, camera, new CCTopStateTask(this, 2)));
+        }
     }
 
     /**

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -37,8 +38,10 @@ import app.fcm.NoticeMode;
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 import app.connect.ConnectHistory;
 import app.image.TaskHolder;
+import app.nordatra.FirmwareManager;
 import app.core.message.MessageId;
 import app.setting.listeners.SettingScreen;
+import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.SimulatedCamera;
@@ -55,6 +58,7 @@ import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
 import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
+import localserver.LocalServer;
 
 /**
  * The launcher: the home screen with the cameras' pager, the walk-through on first run, and the
@@ -126,8 +130,9 @@ public class CCTopActivityTest {
 
     /**
      * The statics outlive a test (the tests of this class share one process): the camera that a
-     * test plugged in is unplugged again, its top screens stop following the bus, and the
-     * registered cameras are read again from the fresh preferences of the next test.
+     * test plugged in is unplugged again, its top screens stop following the bus, the
+     * registered cameras are read again from the fresh preferences of the next test, and a
+     * firmware request that is still under way is dropped.
      */
     @After
     public void unplugCamera() {
@@ -140,6 +145,7 @@ public class CCTopActivityTest {
             EventBus.instance.removeListener(top);
         }
         ConnectHistory.instance.historyList = null;
+        FirmwareManager.INSTANCE.reset();
     }
 
     @Before
@@ -338,5 +344,36 @@ public class CCTopActivityTest {
         activity.tabSelectView.selectTab(CCTopActivity.TAB_HOME);
         assertTrue(activity.tabView instanceof HomeTabsLayout);
         assertEquals(CCTopActivity.TAB_HOME, AppPreferences.instance.preferences.getInt("TOP_TAB_TYPE", 0));
+    }
+
+    @Test
+    public void newerFirmwareOnTheServerIsToldOfOnTheCameraCard() throws Exception {
+        LocalServer server = LocalServer.start();
+        try {
+            // The firmware server offers a version newer than the camera's for its product.
+            int productId = new EOSCamera(null).getProductId(SimulatedCamera.DEVICE_TYPE);
+            String details = "firmware-release.example/rmds/ic/firmware/sim.xml";
+            server.answer("GET", "firmware-release.example/rmds/ic/firmware/camera_urltable.xml", 200, "text/xml",
+                    ("<firmwarelist><item id=\"" + Integer.toHexString(productId) + "\" version=\"99.0.0\"><url>https://"
+                            + details + "</url></item></firmwarelist>").getBytes(StandardCharsets.UTF_8));
+            server.answer("GET", details, 200, "text/xml",
+                    "<firm><filesize>1024</filesize><firmware>SIM99.FIR</firmware></firm>".getBytes(StandardCharsets.UTF_8));
+            passWalkThrough();
+            CCTopActivity activity = startTop();
+
+            // Once connected, the home screen asks the server about the camera.
+            plugInCamera();
+            CameraInfo camera = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
+            for (int i = 0; i < 100 && activity.settingBadge.getVisibility() != View.VISIBLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+
+            assertEquals("99.0.0", camera.latestReleasedFirmVersion);
+            assertEquals(View.VISIBLE, activity.settingBadge.getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_firm_up_notify_button).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 }
