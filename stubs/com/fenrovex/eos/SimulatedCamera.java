@@ -1117,6 +1117,42 @@ public final class SimulatedCamera {
             lastLookFilePath = path;
         }
         log((firmware ? "firmware " : "look file ") + file.getName() + " received");
+        return firmware ? updateFirmware(file) : OK;
+    }
+
+    // ---- firmware update ----
+
+    /** Camera state event with the progress of a firmware update, in percent. */
+    static final int STATE_FIRMWARE_PROGRESS = 806;
+    /** Marker at the start of a firmware file whose model id follows at offset 16. */
+    static final int FIRMWARE_MARKER = 0x37582111;
+
+    /**
+     * Installs a firmware file. Its header names the model (a little-endian int at offset 0, or
+     * at offset 16 after FIRMWARE_MARKER) and then the version (12 ASCII bytes). A file for
+     * another model is refused. Otherwise the camera reports its progress up to 100 percent, takes
+     * the new version and restarts, which ends the session; after the restart it reports the new
+     * version.
+     */
+    private int updateFirmware(File file) {
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(32).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            in.getChannel().read(header);
+        } catch (IOException e) {
+            return ERR_FILE_IO;
+        }
+        int modelAt = header.getInt(0) == FIRMWARE_MARKER ? 16 : 0;
+        int versionAt = modelAt == 0 ? 16 : 20;
+        if (header.position() < versionAt + 12 || header.getInt(modelAt) != (Integer) properties.get(PROP_DEVICE_TYPE)) {
+            return ERR_INVALID_PARAMETER;
+        }
+        String version = new String(header.array(), versionAt, 12, java.nio.charset.StandardCharsets.US_ASCII).trim();
+        for (int percent = 20; percent <= 100; percent += 20) {
+            queueEvent(768, STATE_FIRMWARE_PROGRESS, percent);
+        }
+        properties.put(PROP_FIRMWARE, version);
+        log("firmware " + version + " installed, restarting");
+        queueEvent(768, STATE_SHUTDOWN, 0);
         return OK;
     }
 

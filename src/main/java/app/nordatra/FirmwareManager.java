@@ -226,12 +226,12 @@ public final class FirmwareManager {
                                         camera.productId) {
                                         /** ダウンロードリストに保存 */
                                         FirmInfo item = manager.currentItem;
-                                        item.productId = camera.productId;
+                                        item.modelId = camera.modelId;
                                         manager.firmwareList.add(item);
 
                                         /** 事前に保存されたFIRが存在するか検索 */
                                         FileEntry en =
-                                            manager.findFirmwareById(camera.productId);
+                                            manager.findFirmwareById(camera.modelId);
 
                                         /** 保存済みFIRが同じバージョンならそのパスを設定 */
                                         if (en != null && manager.currentItem.version.equals(en.name)) {
@@ -358,7 +358,7 @@ public final class FirmwareManager {
             /** MACアドレスが一致したらファーム更新バージョンを取得 */
             if (cameraInfo.macAddress.equals(
                 CameraConnectManager.maskMacAddress(macAddress))) {
-                int modelCode = cameraInfo.productId;
+                int modelCode = cameraInfo.modelId;
                 String serial = cameraInfo.firmwareVersion;
 
                 /** 内部にダウンロードしたFIRバージョンと比較 */
@@ -510,7 +510,7 @@ public final class FirmwareManager {
                     for (Iterator alItr = al.iterator(); alItr.hasNext(); ) {
                         CameraInfo cameraInfo = (CameraInfo) alItr.next();
                         String cameraVersion = cameraInfo.firmwareVersion;
-                        if (cameraVersion == null || en.kind != cameraInfo.productId) {
+                        if (cameraVersion == null || en.kind != cameraInfo.modelId) {
                             continue;
                         }
                         if (MultiHelper.isVersionNewer(en.name, cameraVersion)) {

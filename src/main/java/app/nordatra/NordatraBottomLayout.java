@@ -30,7 +30,8 @@ public final class NordatraBottomLayout extends ConstraintLayout implements View
 
     /**
      * The owner must be a NordatraInsetsListener. With a null owner, or a bottom layout already
-     * removed, this does nothing. On success the button is enabled only in state 3.
+     * removed, this does nothing. On success the button is enabled only on the licence page
+     * (description mode 3), whose agree button waits for the page.
      */
     public static void onTransferResult(NordatraBottomLayout layout, boolean success) {
         NordatraInsetsListener listener = (NordatraInsetsListener) layout.owner;
@@ -43,7 +44,7 @@ public final class NordatraBottomLayout extends ConstraintLayout implements View
         }
         activity.hideIndicator();
         if (success) {
-            if (activity.step == 3) {
+            if (activity.descriptionMode == 3) {
                 activity.descriptionView.button.setEnabled(true);
                 return;
             }

@@ -61,7 +61,7 @@ public final class NordatraProgressRunnable implements Runnable {
         }
         CameraInfo selectedCamera = activity.cameraInfo;
         if (selectedCamera != null) {
-            int modelCode = selectedCamera.productId;
+            int modelCode = selectedCamera.modelId;
             // A model code of 0 is treated as unknown, so firmwareFile keeps its previous value.
             // State 6 is set either way.
             if (modelCode != 0) {

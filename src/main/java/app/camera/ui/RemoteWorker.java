@@ -16,6 +16,7 @@ import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 import app.connect.WifiConnectionManager;
 import app.galvivik.NetworkTask;
+import app.libversion.MultiHelper;
 import app.nordatra.CameraEventHandler;
 import app.nordatra.FirmInfo;
 import app.nordatra.FirmwareManager;
@@ -177,18 +178,25 @@ public class RemoteWorker implements CameraState2, CompletionListener, ListCallb
         FirmInfo found = null;
         if (AccountCheckResult.isSuccess(result) && list != null) {
             for (Object entry : list) {
-                if (((FirmInfo) entry).productId == camera.productId) {
+                if (((FirmInfo) entry).modelId == camera.modelId) {
                     found = (FirmInfo) entry;
                     break;
                 }
             }
         }
+        // No table, or no firmware for this camera, ends the request with an error; a firmware
+        // that is not newer than the camera's own ends it with nothing to offer.
+        AccountCheckResult end = null;
         if (found == null) {
-            // No table, or no firmware for this camera: the request ends here.
+            end = AccountCheckResult.isSuccess(result) ? AccountCheckResult.of(131) : result;
+        } else if (camera.firmwareVersion != null && !MultiHelper.isVersionNewer(found.version, camera.firmwareVersion)) {
+            end = AccountCheckResult.SUCCESS;
+        }
+        if (end != null) {
             ResultCallback callback = manager.callback;
             manager.callback = null;
             if (callback != null) {
-                callback.onResult(null, AccountCheckResult.isSuccess(result) ? AccountCheckResult.of(131) : result);
+                callback.onResult(null, end);
             }
             return;
         }

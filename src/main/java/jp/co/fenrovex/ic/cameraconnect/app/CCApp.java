@@ -25,6 +25,7 @@ import app.externallink.ExternalAppLinkManager;
 import app.fcm.InAppNoticeManager;
 import app.fcm.UserDataTask;
 import app.libversion.MultiHelper;
+import app.nordatra.FirmwareManager;
 import androidx.appcompat.app.AppCompatDelegate;
 import app.scene.ActivityTracker;
 import app.scene.AppVisibility;
@@ -38,6 +39,7 @@ import com.fenrovex.eos.CameraEventListener2;
 import com.google.android.gms.internal.measurement.g1_2;
 import com.google.android.gms.internal.measurement.v0_2;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -483,6 +485,12 @@ public class CCApp extends Application implements CameraEventListener2 {
         if (context != null) {
             AppLog.instance.installPath = context.getExternalFilesDir(null) + "/log";
         }
+
+        // ファームアップイメージの格納先と、保存済みファームウェアの一覧
+        FirmwareManager firmwareManager = FirmwareManager.INSTANCE;
+        firmwareManager.firmwareDir = new File(getFilesDir(), "firmware");
+        firmwareManager.firmwareDir.mkdirs();
+        firmwareManager.firmwareEntries = firmwareManager.scanFirmwareFiles();
 
         // EOSCoreの設定値を適用
         EOSCore.applySetting(0x10000000, 0);

@@ -80,6 +80,8 @@ import androidx.core.graphics.Insets;
 
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -335,9 +337,11 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		case 133:
 			strId = R.string.str_nordatra_fail_download_firm;
 			break;
-		// Event 2 shares the send-failure text with event 134.
+		// Event 2, and event 141 of a send that could not start or failed, share the send-failure
+		// text with event 134.
 		case 2:
 		case 134:
+		case 141:
 			strId = R.string.str_nordatra_fail_send_firm;
 			break;
 		// Default: No specific message for other errors
@@ -874,9 +878,15 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			updateProgressView();
 			// Download the released firmware
 			final FirmInfo released = releasedFirmInfo;
-			if (released == null) break;
-			final String downloadUrl = released.url;
-			if (downloadUrl == null) break;
+			if (released == null || released.url == null || released.firmwareName == null) break;
+			// The firmware file lies beside its details document (released.url), under the name
+			// that the document gives.
+			final String downloadUrl;
+			try {
+				downloadUrl = new URL(new URL(released.url), released.firmwareName).toString();
+			} catch (MalformedURLException e) {
+				break;
+			}
 			final FirmwareManager manager = FirmwareManager.INSTANCE;
 			final NordatraInsetsListener listener = new NordatraInsetsListener(this);
 			// A registered downloadListener means a download is in progress, so no second one
@@ -951,7 +961,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 						result = AccountCheckResult.of(133);
 					} else if (!new File(path).exists()) {
 						result = AccountCheckResult.of(142);
-					} else if (current.currentVolume == null) {
+					} else if (current.findCurrentVolume() == null) {
 						result = AccountCheckResult.of(142);
 					} else if (current.currentVolume.accessMode == 1) {
 						result = AccountCheckResult.of(8);

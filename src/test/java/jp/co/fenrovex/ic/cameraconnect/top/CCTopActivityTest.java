@@ -91,7 +91,7 @@ public class CCTopActivityTest {
      * Plugs the simulated camera into the phone's USB port (its still-image interface, as the
      * camera reports it) and runs the main looper until the app has connected to it.
      */
-    private static void plugInCamera() throws Exception {
+    public static void plugInCamera() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UsbInterface still = new UsbInterface(0, 0, "PTP", 6, 1, 1);
         still.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 512, 0), new UsbEndpoint(0x82, 2, 512, 0), new UsbEndpoint(0x83, 3, 8, 8)});
