@@ -12,6 +12,13 @@ import video.upload.model.TextValue;
  * stream title and key, and the screens waiting for the user-info and stream requests.
  */
 public final class TwitchPresenter {
+    /**
+     * The app's registration with Twitch, which can't be had here: a stand-in client id, and the
+     * address that the platform sends the browser back to, which TwitchLaunchActivity takes.
+     */
+    public static final String CLIENT_ID = "cameraconnect-stand-in";
+    public static final String REDIRECT_URI = "https://livestream.example/twitch/redirect";
+
     public String clientId;
     public String redirectUri;
     public String state;

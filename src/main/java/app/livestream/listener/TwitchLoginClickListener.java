@@ -12,6 +12,7 @@ import com.fenrovex.eos.BleConnection2;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
+import app.core.ServerAddress;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.image.TaskHolder;
@@ -165,6 +166,10 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
 
                             final Context acitivty = (CCLiveStreamActivity) regionController.owner;
                             final CCLiveStreamActivity controller1 = (CCLiveStreamActivity) regionController.listener;
+                            // The app's registration with the platform, taken again for every
+                            // sign-in: signing out clears the client id.
+                            token.clientId = TwitchPresenter.CLIENT_ID;
+                            token.redirectUri = TwitchPresenter.REDIRECT_URI;
                             final String redirectUri = token.redirectUri;
                             final String clientId = token.clientId;
                             // Without both clientId and redirectUri, the tap ends here and nothing
@@ -204,7 +209,7 @@ public final class TwitchLoginClickListener implements View.OnClickListener {
                                 final String startUrl = url.toString();
                                 // WebView画面へ
                                 final Intent intent = new Intent(acitivty, TwitchLoginActivity.class);
-                                intent.putExtra("TWITCH_LOGIN_URL", startUrl);
+                                intent.putExtra("TWITCH_LOGIN_URL", ServerAddress.resolve(startUrl));
                                 acitivty.startActivity(intent);
                             }
                         }

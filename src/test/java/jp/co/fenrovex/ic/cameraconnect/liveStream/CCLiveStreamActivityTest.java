@@ -279,13 +279,10 @@ public class CCLiveStreamActivityTest {
         LocalServer server = LocalServer.start();
         try {
             server.answerJson("GET", "id.twitch.tv/oauth2/validate",
-                    "{\"client_id\":\"test-client\",\"login\":\"streamer\",\"user_id\":\"1234\",\"expires_in\":\"3600\"}");
+                    "{\"client_id\":\"" + TwitchPresenter.CLIENT_ID + "\",\"login\":\"streamer\",\"user_id\":\"1234\",\"expires_in\":\"3600\"}");
             server.answerJson("GET", "api.twitch.tv/helix/users",
                     "{\"data\":[{\"id\":\"1234\",\"login\":\"streamer\",\"display_name\":\"Streamer\"}]}");
-            // The app's registration with the platform (none can be had here).
             TwitchPresenter twitch = TwitchPresenterHolder.instance;
-            twitch.clientId = "test-client";
-            twitch.redirectUri = "https://redirect.example/twitch";
             twitch.streamKey = null;
             twitch.profile.clear();
             CCLiveStreamActivity activity = selectWithCamera();
@@ -294,16 +291,20 @@ public class CCLiveStreamActivityTest {
             Intent login = shadowOf(activity).getNextStartedActivity();
             assertEquals(TwitchLoginActivity.class.getName(), login.getComponent().getClassName());
             String url = login.getStringExtra("TWITCH_LOGIN_URL");
-            assertTrue(url, url.startsWith("https://id.twitch.tv/oauth2/authorize?client_id=test-client"
-                    + "&redirect_uri=https://redirect.example/twitch&response_type=token&"));
+            assertTrue(url, url.startsWith(server.baseUrl() + "/id.twitch.tv/oauth2/authorize?client_id="
+                    + TwitchPresenter.CLIENT_ID + "&redirect_uri=" + TwitchPresenter.REDIRECT_URI + "&response_type=token&"));
             assertTrue(url, url.endsWith("&state=" + twitch.state));
             ActivityController<TwitchLoginActivity> loginScreen =
                     Robolectric.buildActivity(TwitchLoginActivity.class, login).setup();
+            idle();
+            assertEquals(url, shadowOf(loginScreen.get()).getNextStartedActivity().getDataString());
 
-            // The platform sends the browser tab to the redirect URI, which opens the launch screen.
-            Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("https://redirect.example/twitch"
+            // The platform sends the browser tab to the redirect URI, which the app takes back.
+            Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(TwitchPresenter.REDIRECT_URI
                     + "#access_token=tok123&scope=channel&state=" + twitch.state + "&token_type=bearer"));
-            redirect.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            redirect.addCategory(Intent.CATEGORY_BROWSABLE).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            assertEquals(TwitchLaunchActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(redirect, 0).activityInfo.name);
             TwitchLaunchActivity launch = Robolectric.buildActivity(TwitchLaunchActivity.class, redirect).create().get();
             Intent back = shadowOf(launch).getNextStartedActivity();
             assertEquals(TwitchLoginActivity.class.getName(), back.getComponent().getClassName());
@@ -377,8 +378,6 @@ public class CCLiveStreamActivityTest {
     @Test
     public void aRedirectThatDoesNotCarryTheLoginsStateLogsNobodyIn() {
         TwitchPresenter twitch = TwitchPresenterHolder.instance;
-        twitch.clientId = "test-client";
-        twitch.redirectUri = "https://redirect.example/twitch";
         twitch.streamKey = null;
         CCLiveStreamActivity activity = selectWithCamera();
         activity.findViewById(R.id.livestream_select_twitch_button).performClick();
@@ -386,7 +385,7 @@ public class CCLiveStreamActivityTest {
         ActivityController<TwitchLoginActivity> loginScreen =
                 Robolectric.buildActivity(TwitchLoginActivity.class, login).setup();
 
-        loginScreen.newIntent(new Intent().setData(Uri.parse("https://redirect.example/twitch"
+        loginScreen.newIntent(new Intent().setData(Uri.parse(TwitchPresenter.REDIRECT_URI
                 + "#access_token=stolen&state=OTHER")));
         loginScreen.pause().stop().restart().start().resume();
         idle();
