@@ -8,7 +8,10 @@ import org.json.JSONObject;
  */
 public final class InAppNotice {
     public final String messageId;
-    /** The notice type, e.g. "support_x"; the part before the first underscore picks label and colour. */
+    /**
+     * The part of the notice type before the first underscore ("support" of "support_x"), which picks
+     * label and colour, as for a notice opened from its push; null for a type without one.
+     */
     public final String category;
     public final String title;
     public final String message;
@@ -21,7 +24,8 @@ public final class InAppNotice {
 
     public InAppNotice(JSONObject message) {
         this.messageId = message.optString("id", null);
-        this.category = message.optString("type", null);
+        String type = message.optString("type", null);
+        this.category = type != null && type.indexOf('_') >= 0 ? type.substring(0, type.indexOf('_')) : null;
         this.title = message.optString("title", null);
         this.message = message.optString("message", null);
         this.date = message.optString("schedule", null);

@@ -84,10 +84,11 @@ public class ErrorLogManagerTest {
         assertFalse("upload still running", manager.busy);
     }
 
+    /** The requests of the upload (the home screen asks the notice server as well). */
     private List<LocalServer.Request> requests(String method) {
         List<LocalServer.Request> found = new ArrayList<>();
         for (LocalServer.Request request : server.requests()) {
-            if (request.method.equals(method)) {
+            if (request.method.equals(method) && !request.path.startsWith("/messages.example/")) {
                 found.add(request);
             }
         }

@@ -39,8 +39,10 @@ import app.connect.WifiConnectController;
 import app.core.message.Message2;
 import app.core.message.MessageId;
 import app.externallink.ExternalAppLinkManager;
+import app.fcm.InAppNotice;
 import app.fcm.InAppNoticeManager;
 import app.fcm.NoticeMode;
+import app.fcm.UserDataTask;
 import app.galvivik.ErrorLogManager;
 import app.galvivik.PespReport;
 import app.gpslog.LaunchMode;
@@ -307,6 +309,9 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         this.deletedCameraNotifier.z("CC_NOTIFY_RECONNECT_ERROR_DELETED_CAMERA", this, new TopCameraListener(this, 1));
         this.lifeStateNotifier.z("CC_NOTIFY_APP_LIFE_STATE", this, new TopEventListener(this, 4));
         this.encryptionErrorNotifier.z("CC_NOTIFY_BLE_RECONNECT_ERROR_OS_ENCRYPTION", this, new TopEventListener(this, 5));
+        // The notices kept on the phone are loaded, the phone's notice topics registered and the
+        // new notices fetched; the badge follows when they are in.
+        new Thread(new UserDataTask(InAppNoticeManager.instance, 2)).start();
 
         // The agreement and the first-run pages come before the home screen.
         if (needsWalkThrough()) {
@@ -599,9 +604,14 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     }
 
     public void updateNoticeButtons() {
+        // The badge tells of notices that have not been read yet.
+        boolean unread = false;
         ArrayList notices = InAppNoticeManager.instance.notices;
+        for (int i = 0; notices != null && i < notices.size(); i++) {
+            unread |= !((InAppNotice) notices.get(i)).opened;
+        }
         if (this.noticeBadge != null) {
-            this.noticeBadge.setVisibility(notices != null && !notices.isEmpty() ? View.VISIBLE : View.GONE);
+            this.noticeBadge.setVisibility(unread ? View.VISIBLE : View.GONE);
         }
     }
 

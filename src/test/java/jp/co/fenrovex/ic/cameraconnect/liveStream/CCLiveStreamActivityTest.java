@@ -369,7 +369,9 @@ public class CCLiveStreamActivityTest {
             assertEquals("rtmp://ingest.example/live2/abcd", activity.streamRtmpUrl);
             assertEquals("https://www.youtube.com/watch?v=b1", activity.streamUrlText);
             assertArrayEquals(new byte[] {4, 2, 30, 60}, written.get(2));
-            assertEquals("Bearer ytoken", server.requests().get(0).headers.get("Authorization").get(0));
+            // (The home screen asks the notice server as well.)
+            assertEquals("Bearer ytoken", server.requests().stream().filter(request -> request.path.startsWith("/www.googleapis.com/"))
+                    .findFirst().get().headers.get("Authorization").get(0));
         } finally {
             server.stop();
         }

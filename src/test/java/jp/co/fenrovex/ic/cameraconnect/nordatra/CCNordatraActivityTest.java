@@ -207,7 +207,8 @@ public class CCNordatraActivityTest {
 
         assertNull(activity.releasedFirmInfo);
         assertEquals(activity.getString(R.string.str_nordatra_using_latest_version), shownMessage());
-        assertEquals(1, server.requests().size());
+        // Only the table was asked for, not the firmware's details.
+        assertEquals(1, server.requests().stream().filter(request -> request.path.startsWith("/" + FOLDER)).count());
     }
 
     @Test
