@@ -68,8 +68,6 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
     public String executionId;
     public String linkedExecutionId;
     public String pendingExecutionId;
-    /** A result for the partner app is ready to be sent back. */
-    public boolean resultReady;
     /**
      * The settings are read from the "settings_json" column, and image lists are written to
      * uploadUri under "list_json".

@@ -84,7 +84,7 @@ public class CCExternalActivity extends AppCompatActivity {
                             if (manager.formatVersion > 1) {
                                 result = AccountCheckResult.of(107);
                                 manager.lastResult = result;
-                                manager.resultReady = true;
+                                manager.connecting = true;
                                 manager.linkMode = 4;
                                 manager.selectedApp = null;
                                 manager.linkedExecutionId = null;
@@ -106,24 +106,24 @@ public class CCExternalActivity extends AppCompatActivity {
                                     if (manager.formatVersion > 1) {
                                         result = AccountCheckResult.of(107);
                                         manager.lastResult = result;
-                                        manager.resultReady = true;
+                                        manager.connecting = true;
                                     } else if (manager.selectedApp != null) {
                                         // Another app is linked: keep the request until it is confirmed
                                         manager.pendingApp = app;
                                         manager.pendingExecutionId = manager.executionId;
                                         result = AccountCheckResult.of(113);
                                         manager.lastResult = result;
-                                        manager.resultReady = true;
+                                        manager.connecting = true;
                                     }
                                 } else {
                                     result = AccountCheckResult.of(111);
                                     manager.lastResult = result;
-                                    manager.resultReady = true;
+                                    manager.connecting = true;
                                 }
                             } else {
                                 result = AccountCheckResult.of(111);
                                 manager.lastResult = result;
-                                manager.resultReady = true;
+                                manager.connecting = true;
                             }
                         }
                         if (result == null) {
@@ -132,7 +132,7 @@ public class CCExternalActivity extends AppCompatActivity {
                             manager.selectedApp = app;
                             manager.linkedExecutionId = manager.executionId;
                             manager.lastResult = AccountCheckResult.SUCCESS;
-                            manager.resultReady = true;
+                            manager.connecting = true;
                         }
                     }
                     manager.formatVersion = 0;

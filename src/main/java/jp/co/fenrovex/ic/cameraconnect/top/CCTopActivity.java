@@ -176,6 +176,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     public final TopDialogHandler tagRewriteHandler = new TopDialogHandler(this, 14);
     public final TopDialogHandler bleReconnectJudgementHandler = new TopDialogHandler(this, 15);
     public final TopDialogHandler movieLensCautionHandler = new TopDialogHandler(this, 16);
+    public final TopDialogHandler externalStartHandler = new TopDialogHandler(this, 0);
     public final TopDialogHandler externalFinishHandler = new TopDialogHandler(this, 17);
     public final TopDialogHandler externalErrorHandler = new TopDialogHandler(this, 18);
     public final DeletedCameraHandler deletedCameraHandler = new DeletedCameraHandler(this, 1);
@@ -262,6 +263,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         findViewById(R.id.top_add_camera_button).setOnClickListener(new CCTopClickListener(this, 0));
         findViewById(R.id.top_coach_camera_swipe_close_button).setOnClickListener(new CCTopClickListener(this, 4));
         this.externalLinkBar = (TextView) findViewById(R.id.top_external_link_bar);
+        // A tap on the link bar asks whether the link mode ends.
+        this.externalLinkBar.setOnClickListener(view -> queueMessage(MessageId.MSG_ID_TOP_EXTERNAL_LINK_FINISH, this.externalFinishHandler, null));
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.top_root_layout), new TopActivityCallback(this, 5));
 
@@ -402,6 +405,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         refreshTopView();
         updateNoticeButtons();
         updateExternalLinkBar();
+        showExternalLinkResult();
         if (DownloadController.getInstance().phase != 0) {
             showDownloadStateView(false);
         }
@@ -621,10 +625,43 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             return;
         }
         if (manager.selectedApp != null) {
-            this.externalLinkBar.setText(manager.getLinkMessage(null));
+            // The app that the link is for, by its name (the test app has none).
+            int name = manager.selectedApp.nameResId;
+            this.externalLinkBar.setText(name != 0 ? getString(name) : "Test App 1");
             this.externalLinkBar.setVisibility(View.VISIBLE);
         } else {
             this.externalLinkBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Tells once what a partner app's import request (CCExternalActivity) came to: the link mode
+     * that started (unless the user asked not to be told again), the question whether the asking
+     * app takes the link over, or why the request was refused.
+     */
+    public void showExternalLinkResult() {
+        ExternalAppLinkManager manager = ExternalAppLinkManager.getInstance();
+        if (!manager.connecting) {
+            return;
+        }
+        AccountCheckResult result = manager.lastResult;
+        String text = manager.getLinkMessage(result);
+        manager.resetLinkState();
+        if (text == null) {
+            return;
+        }
+        SharedPreferences preferences = AppPreferences.instance.preferences;
+        if (result.code == 113) {
+            if (!queueMessage(MessageId.MSG_ID_TOP_EXTERNAL_LINK_REPLACE, this.externalErrorHandler, null)) {
+                manager.clearPending();
+            }
+        } else if (result.code != 1) {
+            showErrorDialog(null, text, true);
+        } else if ((preferences == null || preferences.getBoolean("DISP_EXTERNAL_START_LINK_MODE", true))
+                && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_TOP_EXTERNAL_LINK_START, CCMessagePriority.PRIORITY_MID, this.externalStartHandler)) {
+            Message2 message = new Message2(MessageId.MSG_ID_TOP_EXTERNAL_LINK_START);
+            message.setMessage(text);
+            TaskHolder.getInstance().enqueueMessage(message, false, false, false);
         }
     }
 

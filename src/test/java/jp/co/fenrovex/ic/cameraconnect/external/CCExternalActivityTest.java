@@ -1,0 +1,90 @@
+package jp.co.fenrovex.ic.cameraconnect.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.externallink.ExternalAppInfo;
+import app.externallink.ExternalAppLinkManager;
+import app.image.TaskHolder;
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+
+/**
+ * Import from partner apps (job 24): a partner app's import request links the app, which the home
+ * screen tells and names in its link bar; a second app's request asks whether it takes the link
+ * over; a tap on the bar asks whether the link ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CCExternalActivityTest {
+
+    @After
+    public void tearDown() {
+        ExternalAppLinkManager.getInstance().resetSelection();
+        TaskHolder.getInstance().cancelAll();
+    }
+
+    /** The partner app's request, as the system hands it to the screen that the manifest names. */
+    private static void importFrom(ExternalAppInfo app, String executionId) {
+        Intent request = new Intent("jp.co.fenrovex.ic.cameraconnect.action.IMPORT").setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "{\"FormatVersion\":1,\"FromAppName\":\"" + app.packageName
+                        + "\",\"ExecutionID\":\"" + executionId + "\"}")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(CCExternalActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(request, 0).activityInfo.name);
+        Robolectric.buildActivity(CCExternalActivity.class, request).create();
+    }
+
+    /** The text of the dialog that is up; its positive button is then pressed. */
+    private static String answerYes() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(R.id.message_text)).getText().toString();
+        dialog.findViewById(R.id.message_positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text;
+    }
+
+    @Test
+    public void twoImportRequestsShowTheirLinkMessagesAndTheBarNamesTheLinkedApp() {
+        AppPreferences preferences = AppPreferences.instance;
+        preferences.setEulaAgreed(true);
+        preferences.setAgreementShown(true);
+        preferences.setWalkThroughDone(true);
+        ActivityController<CCTopActivity> top = Robolectric.buildActivity(CCTopActivity.class).setup();
+        TextView bar = top.get().externalLinkBar;
+        ExternalAppInfo first = ExternalAppLinkManager.EXTERNAL_APPS[0];
+        ExternalAppInfo second = ExternalAppLinkManager.EXTERNAL_APPS[1];
+
+        // The request comes over the home screen, which is shown again once it is taken.
+        importFrom(first, "e1");
+        top.pause().resume();
+        assertEquals(bar.getContext().getString(R.string.str_external_start_link_mode_unconnected), answerYes());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(bar.getContext().getString(first.nameResId), bar.getText().toString());
+
+        importFrom(second, "e2");
+        top.pause().resume();
+        assertEquals(bar.getContext().getString(R.string.str_external_replace_link_app), answerYes());
+        assertEquals(bar.getContext().getString(second.nameResId), bar.getText().toString());
+
+        bar.performClick();
+        assertEquals(bar.getContext().getString(R.string.str_external_finish_link_mode_question), answerYes());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+}
