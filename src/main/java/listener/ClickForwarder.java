@@ -12,8 +12,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.SettingListView;
 
 /**
  * Hands a tap on a list row to the list's owner. Kind 2: ActionSelectView selects the tapped item
- * when it is enabled and redraws the rows. Kind 3: SettingListView passes the tapped setting row
- * to its callback's onItemSelected.
+ * and redraws the rows (an item's enabled flag only marks the one selected when the view opens).
+ * Kind 3: SettingListView passes the tapped setting row to its callback's onItemSelected.
  */
 public final class ClickForwarder implements AdapterView.OnItemClickListener {
     public final int kind;
@@ -32,9 +32,6 @@ public final class ClickForwarder implements AdapterView.OnItemClickListener {
                 return;
             }
             ItemState item = (ItemState) selectView.items.get(position);
-            if (!item.enabled) {
-                return;
-            }
             selectView.selectItem = item;
             selectView.selectIndex = position;
             ((BaseAdapter) selectView.adapter).notifyDataSetChanged();

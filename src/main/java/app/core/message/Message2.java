@@ -398,10 +398,9 @@ public class Message2 {
 
     // ---- result ----
 
-    /** The dialog's result; UNKNOWN until one is set. */
+    /** The dialog's result; an unset result yields null, as in CCMessageParameter. */
     public DialogResult getResult() {
-        Object result = params.get(CCMessageParameter.id.MESSAGE_RESULT);
-        return result instanceof DialogResult ? (DialogResult) result : DialogResult.UNKNOWN;
+        return (DialogResult) params.get(CCMessageParameter.id.MESSAGE_RESULT);
     }
 
     public DialogResult getDialogResult() {

@@ -25,8 +25,11 @@ public interface MessageHandler {
         onStart(message);
     }
 
-    /** A dialog result sent by the dialog's callback; it runs handle. */
+    /**
+     * The pressed result, asked by the dialog's callback before the dialog closes: isEnabled
+     * decides whether it may close. handle runs once, when it has closed.
+     */
     default boolean dispatch(Message2 message) {
-        return handle(message);
+        return isEnabled(message);
     }
 }

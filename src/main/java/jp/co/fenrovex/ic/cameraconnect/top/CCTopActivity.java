@@ -1137,6 +1137,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     public void showErrorDialog(String title, String message, boolean cancelable) {
         Message2 msg = new Message2(MessageId.MSG_ID_TOP_MESSAGE_DIALOG);
         msg.setDialog(title, message, R.string.str_common_ok, 0, true, cancelable);
+        msg.setContext(this);
         if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_TOP_MESSAGE_DIALOG, CCMessagePriority.PRIORITY_MID, this.messageHandler)) {
             TaskHolder.getInstance().enqueueMessage(msg, false, false, false);
         }

@@ -1,0 +1,128 @@
+package jp.co.fenrovex.ic.cameraconnect.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.image.TaskHolder;
+import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
+import jp.co.fenrovex.ic.cameraconnect.common.ListItem;
+import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+
+/**
+ * The app settings' dialogs (job: app settings): OK checks the input before the dialog closes, and
+ * the choice is saved once it has closed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CCAppSettingDialogTest {
+
+    @After
+    public void tearDown() {
+        TaskHolder.getInstance().cancelAll();
+    }
+
+    private static CCAppSettingView openSettings() {
+        AppPreferences preferences = AppPreferences.instance;
+        preferences.setEulaAgreed(true);
+        preferences.setAgreementShown(true);
+        preferences.setWalkThroughDone(true);
+        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        top.onTabItemSelected(AppScreen.SETTING, true);
+        Intent started = shadowOf(top).getNextStartedActivity();
+        CCAppSettingActivity settings = Robolectric.buildActivity(CCAppSettingActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings.appSettingView;
+    }
+
+    private static int row(ListView list, int titleResId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ListItem) list.getAdapter().getItem(i)).titleResId == titleResId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + titleResId);
+    }
+
+    /** Taps the row of the given item and returns the dialog that it opens. */
+    private static Dialog tapRow(ListView list, int titleResId) {
+        int i = row(list, titleResId);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(Dialog dialog, int buttonId) {
+        assertTrue(dialog.findViewById(buttonId).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String nameShown(ListView list) {
+        TextView detail = list.getAdapter().getView(row(list, 3), null, list).findViewById(R.id.setting_list_item_detail_text);
+        return detail.getText().toString();
+    }
+
+    private static Dialog enterName(ListView list, String name) {
+        Dialog dialog = tapRow(list, 3);
+        ((EditText) dialog.findViewById(R.id.setting_dev_name_edit)).setText(name);
+        press(dialog, R.id.message_positive_btn);
+        return dialog;
+    }
+
+    @Test
+    public void deviceNameIsCheckedSavedAndShown() {
+        CCAppSettingView list = openSettings();
+
+        for (String name : new String[]{"Phone A", "Tablet 2"}) {
+            assertFalse(enterName(list, name).isShowing());
+            assertEquals(name, AppPreferences.instance.getSmartDeviceName());
+            assertEquals(name, nameShown(list));
+        }
+
+        // An empty name is refused: the dialog stays, and so does the name.
+        Dialog dialog = enterName(list, "");
+        assertTrue(dialog.isShowing());
+        // A name that no longer starts with a letter or digit is refused with the naming rule.
+        EditText edit = dialog.findViewById(R.id.setting_dev_name_edit);
+        edit.setText("X Phone");
+        edit.getText().delete(0, 1);
+        press(dialog, R.id.message_positive_btn);
+        assertTrue(dialog.isShowing());
+        assertEquals(list.getResources().getString(R.string.str_appset_smartphone_name_rule),
+                ((TextView) dialog.findViewById(R.id.setting_dev_info_text)).getText().toString());
+        press(dialog, R.id.message_negative_btn);
+        assertFalse(dialog.isShowing());
+        assertEquals("Tablet 2", AppPreferences.instance.getSmartDeviceName());
+    }
+
+    @Test
+    public void darkThemeIsChosen() {
+        CCAppSettingView list = openSettings();
+
+        Dialog dialog = tapRow(list, 4);
+        ListView choices = dialog.findViewById(R.id.image_action_list);
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        press(dialog, R.id.message_positive_btn);
+
+        assertFalse(dialog.isShowing());
+        assertEquals(ThemeType.DARK, AppPreferences.instance.getThemeType());
+    }
+}
