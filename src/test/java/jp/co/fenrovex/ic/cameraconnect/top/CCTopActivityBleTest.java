@@ -7,40 +7,74 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.BleConnection2;
 import com.fenrovex.eos.SimulatedBleCamera;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.connect.CameraConnectManager;
+import app.gpslog2.GpsLogManager;
+import location.BatchLoader;
+import app.core.message.MessageId;
+import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.ble.CCBleRemoconActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
+import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsBleActivity;
 
 /**
  * The BLE remote from the home screen: a paired camera linked over Bluetooth LE, the remote
  * opened from the camera tab, its release shooting on the camera, and the link that the camera
- * drops.
+ * drops; and the phone's position sent to that camera from the GPS over BLE screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCTopActivityBleTest {
+
+    /**
+     * The camera goes out of reach, and the SDK's BLE manager and the GPS log (one each for the
+     * process) forget it and this test's phone.
+     */
+    @After
+    public void tearDown() {
+        SimulatedBleCamera.get().dropLink();
+        shadowOf(Looper.getMainLooper()).idle();
+        BleCameraManager manager = BleCameraManager.instance;
+        manager.connectingDevice = null;
+        manager.scanForCameras(false);
+        manager.detectedCameras.clear();
+        manager.connectedDevices.clear();
+        CameraConnectManager.INSTANCE.bleController.connectingCamera = null;
+        TaskHolder.getInstance().cancelAll();
+        GpsLogManager.instance = null;
+        GpsLogManager.appContext = null;
+        // The location client is made once for the process, on this test's phone.
+        BatchLoader.instance = null;
+    }
 
     private static void runUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -73,13 +107,16 @@ public class CCTopActivityBleTest {
         event.recycle();
     }
 
-    @Test
-    public void remoteFromHomeShootsAndALostLinkIsLetGo() {
+    /**
+     * The home screen with the camera paired once, then found again as this app's camera and
+     * linked.
+     */
+    private static CCTopActivity homeWithLinkedCamera(SimulatedBleCamera camera) {
         Context context = RuntimeEnvironment.getApplication();
         // The phone's battery state, which the system always holds (the GPS log reads it).
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+        camera.unpair();
         BleCameraManager.instance.init(context, "Phone");
         AppPreferences.instance.setEulaAgreed(true);
         AppPreferences.instance.setAgreementShown(true);
@@ -87,19 +124,25 @@ public class CCTopActivityBleTest {
         CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Paired once, then found again as this app's camera and linked.
         linkCamera();
         camera.dropLink();
         shadowOf(Looper.getMainLooper()).idle();
         BleCameraManager.instance.scanForCameras(false);
         BleConnection2 connection = linkCamera();
         assertTrue(connection.isPaired());
-        CameraConnectManager manager = CameraConnectManager.INSTANCE;
-        manager.setConnectingCamera(connection);
+        CameraConnectManager.INSTANCE.setConnectingCamera(connection);
         while (shadowOf(top).getNextStartedActivity() != null) {
             // the registration guide that the new camera opened
         }
         top.unlockOperation();
+        return top;
+    }
+
+    @Test
+    public void remoteFromHomeShootsAndALostLinkIsLetGo() {
+        SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
+        CCTopActivity top = homeWithLinkedCamera(camera);
+        CameraConnectManager manager = CameraConnectManager.INSTANCE;
 
         top.onTabItemSelected(AppScreen.BLE_REMOCON, true);
         runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
@@ -122,5 +165,54 @@ public class CCTopActivityBleTest {
         runUntil(() -> manager.bleController.connectingCamera == null);
         assertNull(manager.bleController.connectingCamera);
         assertFalse(top.isFinishing());
+    }
+
+    @Test
+    public void gpsOverBleSendsEachFixAndTakesTheCameraSetting() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+        CCTopActivity top = homeWithLinkedCamera(camera);
+        BleConnection2 connection = CameraConnectManager.INSTANCE.bleController.connectingCamera;
+        top.onTabItemSelected(AppScreen.GPS_BLE, true);
+        CCGpsBleActivity gps = Robolectric.buildActivity(CCGpsBleActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The camera's GPS source, from the phone to none.
+        gps.findViewById(R.id.gps_ble_location_camera_setting_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView sources = dialog.findViewById(R.id.image_action_list);
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
+        assertTrue(dialog.findViewById(R.id.message_positive_btn).performClick());
+        runUntil(() -> connection.gpsController.gpsSelectValue == 0);
+        assertFalse(dialog.isShowing());
+        assertEquals(0, connection.gpsController.gpsSelectValue);
+
+        // The location permission, asked by the screen's setting button and granted by the user.
+        gps.settingButton.performClick();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        gps.onRequestPermissionsResult(1002, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        assertEquals(MessageId.MSG_ID_GPS_BLE_LOCATION_SEARCHING_PROGRESS, TaskHolder.currentMessageId());
+        // The "getting current location" indicator closes by itself after the first fix, and the
+        // screen goes on sending each fix to the camera.
+        for (int second = 1; second <= 3; second++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(35 + second);
+            location.setLongitude(139);
+            location.setTime(1700000000000L + second * 1000L);
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(location);
+            // The app asks for a fix each 10 s.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            int latitude = 35 + second;
+            runUntil(() -> camera.getLastPosition() != null && camera.getLastPosition()[0] == latitude);
+            assertEquals(latitude, camera.getLastPosition()[0], 1e-4);
+            assertEquals(gps.getString(R.string.str_gps_ble_location_status_item_value_sending), gps.locationStatusValue.getText().toString());
+        }
+        assertEquals(MessageId.MSG_ID_INVALID_VALUE, TaskHolder.currentMessageId());
     }
 }
