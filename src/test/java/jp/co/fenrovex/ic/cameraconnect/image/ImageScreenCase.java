@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +88,13 @@ public abstract class ImageScreenCase {
         return controller.get();
     }
 
-    /** Presses the OK button of the dialog that the message queue shows last. */
+    /** Presses the OK button of the dialog that the message queue shows last; the dialog closes. */
     protected static void pressOk() {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no dialog", dialog != null && dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.message_positive_btn).performClick());
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -23,6 +24,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,7 @@ import jp.co.fenrovex.ic.component.livestream.service.view.TwitchLoginActivity;
 import localserver.LocalServer;
 import presenters.TwitchPresenter;
 import presenters.TwitchPresenterHolder;
+import video.upload.model.PrivacyStatus;
 
 /**
  * Live streaming (job 17): the screen follows the camera's stream state over BLE, takes the
@@ -356,6 +359,16 @@ public class CCLiveStreamActivityTest {
             }
             assertEquals(StreamState.CONFIG, activity.screenState);
             assertEquals("user@example.com", activity.settingsView.hintLabel.getText().toString());
+
+            // The broadcast's privacy, from public to private.
+            activity.settingsView.guideLabel.performClick();
+            idle();
+            Dialog privacy = ShadowDialog.getLatestDialog();
+            ListView levels = privacy.findViewById(R.id.image_action_list);
+            levels.performItemClick(levels.getAdapter().getView(1, null, levels), 1, 1);
+            pressOk();
+            assertFalse(privacy.isShowing());
+            assertEquals(PrivacyStatus.PRIVACY_STATUS_PRIVATE, activity.youtubePrivacyStatus);
 
             activity.settingsView.titleInput.setText("My stream");
             Thread cameraAnswer = cameraTakesTheQuality();

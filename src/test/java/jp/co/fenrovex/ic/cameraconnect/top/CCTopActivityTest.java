@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -20,6 +23,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.connect.CameraInfo;
 import app.fcm.NoticeMode;
@@ -42,6 +47,7 @@ import app.setting.listeners.SettingScreen;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.SimulatedCamera;
+import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCUsbConnectService;
@@ -323,6 +329,39 @@ public class CCTopActivityTest {
         activity.onTabItemSelected(AppScreen.IMAGE, true);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.operationLocked);
+        // The home screen tells that no camera is connected.
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.str_connect_state_no_connected_camera),
+                ((TextView) dialog.findViewById(R.id.message_text)).getText().toString());
+        dialog.findViewById(R.id.message_positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aLinkOpensItsPageOnceAfterOk() {
+        passWalkThrough();
+        CCTopActivity activity = startTop();
+        // The phone has a browser.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, pages);
+
+        for (AppScreen link : new AppScreen[]{AppScreen.INSTRUCTION_MANUAL, AppScreen.APP_CTP, AppScreen.APP_WEBCAM}) {
+            activity.onTabItemSelected(link, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.message_positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse(dialog.isShowing());
+            assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
