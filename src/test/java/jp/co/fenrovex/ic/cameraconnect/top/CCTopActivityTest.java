@@ -22,9 +22,13 @@ import android.hardware.usb.UsbManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -250,11 +254,35 @@ public class CCTopActivityTest {
     }
 
     @Test
-    public void customPictureOpensLookFileSettings() throws Exception {
+    public void customPictureSendsALookFileToTheCamera() throws Exception {
         CCTopActivity activity = startTopWithCamera();
 
         activity.onTabItemSelected(AppScreen.CUSTOM_PICTURE, true);
-        assertTrue(openStarted(activity) instanceof CCLookFileSettingActivity);
+        CCLookFileSettingActivity screen = (CCLookFileSettingActivity) openStarted(activity);
+        File cube = new File(screen.getCacheDir(), "Film.cube");
+        Files.write(cube.toPath(), "LUT_3D_SIZE 2\n".getBytes(StandardCharsets.US_ASCII));
+        for (int send = 0; send < 2; send++) {
+            // The file is picked, its sending confirmed, and the camera's answer told.
+            screen.findViewById(R.id.camset_look_file_select_button).performClick();
+            Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cube)));
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+            Dialog told = null;
+            for (int i = 0; i < 100 && told == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                TextView text = latest.findViewById(R.id.message_text);
+                if (latest.isShowing() && text != null && text.getText().toString().equals(screen.getString(R.string.str_camset_success_send_lookfile))) {
+                    told = latest;
+                }
+            }
+            assertNotNull(told);
+            told.findViewById(R.id.message_positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(told.isShowing());
+        }
     }
 
     @Test
