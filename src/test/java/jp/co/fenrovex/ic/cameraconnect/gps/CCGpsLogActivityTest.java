@@ -21,16 +21,15 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.gpslog2.GpsLogDatabase;
 import app.gpslog2.GpsLogManager;
 import app.image.TaskHolder;
-import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 import location.BatchLoader;
 
 /**
@@ -49,7 +48,8 @@ public class CCGpsLogActivityTest {
         BatchLoader.instance = null;
     }
 
-    private static void fix(LocationManager locations, int second) {
+    /** The phone's position at the given second; the main looper then runs 10 s on. */
+    public static Location fix(LocationManager locations, int second) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(35.6 + second / 1000.0);
         location.setLongitude(139.7);
@@ -60,6 +60,7 @@ public class CCGpsLogActivityTest {
         // The fix is taken 100 ms later, the indicator closes 1.5 s after the first, and the
         // app asks for a fix each 10 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return location;
     }
 
     private static long loggedFixes(Context context) {
@@ -67,7 +68,7 @@ public class CCGpsLogActivityTest {
     }
 
     @Test
-    public void loggingGoesOnUntilStopped() {
+    public void loggingGoesOnUntilStopped() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -75,15 +76,10 @@ public class CCGpsLogActivityTest {
         LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppPreferences preferences = AppPreferences.instance;
-        preferences.setEulaAgreed(true);
-        preferences.setAgreementShown(true);
-        preferences.setWalkThroughDone(true);
-        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CCTopActivityTest.passWalkThrough();
+        CCTopActivity top = CCTopActivityTest.startTop();
         top.onTabItemSelected(AppScreen.GPS_LINK, true);
-        CCGpsLogActivity activity = Robolectric.buildActivity(CCGpsLogActivity.class,
-                shadowOf(top).getNextStartedActivity()).setup().get();
+        CCGpsLogActivity activity = (CCGpsLogActivity) CCTopActivityTest.openStarted(top);
 
         activity.mGpsLogBtn.performClick();
         shadowOf(Looper.getMainLooper()).idle();

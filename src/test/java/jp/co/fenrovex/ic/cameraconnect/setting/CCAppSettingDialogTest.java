@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +24,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.common.ListItem;
 import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 
 /**
  * The app settings' dialogs (job: app settings): OK checks the input before the dialog closes, and
@@ -39,18 +38,11 @@ public class CCAppSettingDialogTest {
         TaskHolder.getInstance().cancelAll();
     }
 
-    private static CCAppSettingView openSettings() {
-        AppPreferences preferences = AppPreferences.instance;
-        preferences.setEulaAgreed(true);
-        preferences.setAgreementShown(true);
-        preferences.setWalkThroughDone(true);
-        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static CCAppSettingView openSettings() throws Exception {
+        CCTopActivityTest.passWalkThrough();
+        CCTopActivity top = CCTopActivityTest.startTop();
         top.onTabItemSelected(AppScreen.SETTING, true);
-        Intent started = shadowOf(top).getNextStartedActivity();
-        CCAppSettingActivity settings = Robolectric.buildActivity(CCAppSettingActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return settings.appSettingView;
+        return ((CCAppSettingActivity) CCTopActivityTest.openStarted(top)).appSettingView;
     }
 
     private static int row(ListView list, int titleResId) {
@@ -88,7 +80,7 @@ public class CCAppSettingDialogTest {
     }
 
     @Test
-    public void deviceNameIsCheckedSavedAndShown() {
+    public void deviceNameIsCheckedSavedAndShown() throws Exception {
         CCAppSettingView list = openSettings();
 
         for (String name : new String[]{"Phone A", "Tablet 2"}) {
@@ -114,7 +106,7 @@ public class CCAppSettingDialogTest {
     }
 
     @Test
-    public void darkThemeIsChosen() {
+    public void darkThemeIsChosen() throws Exception {
         CCAppSettingView list = openSettings();
 
         Dialog dialog = tapRow(list, 4);

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -46,6 +45,7 @@ import jp.co.fenrovex.ic.cameraconnect.ble.CCBleRemoconActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsBleActivity;
+import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivityTest;
 
 /**
  * The BLE remote from the home screen: a paired camera linked over Bluetooth LE, the remote
@@ -168,7 +168,7 @@ public class CCTopActivityBleTest {
     }
 
     @Test
-    public void gpsOverBleSendsEachFixAndTakesTheCameraSetting() {
+    public void gpsOverBleSendsEachFixAndTakesTheCameraSetting() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
@@ -177,8 +177,7 @@ public class CCTopActivityBleTest {
         CCTopActivity top = homeWithLinkedCamera(camera);
         BleConnection2 connection = CameraConnectManager.INSTANCE.bleController.connectingCamera;
         top.onTabItemSelected(AppScreen.GPS_BLE, true);
-        CCGpsBleActivity gps = Robolectric.buildActivity(CCGpsBleActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CCGpsBleActivity gps = (CCGpsBleActivity) CCTopActivityTest.openStarted(top);
 
         // The camera's GPS source, from the phone to none.
         gps.findViewById(R.id.gps_ble_location_camera_setting_item).performClick();
@@ -200,16 +199,8 @@ public class CCTopActivityBleTest {
         // The "getting current location" indicator closes by itself after the first fix, and the
         // screen goes on sending each fix to the camera.
         for (int second = 1; second <= 3; second++) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(35 + second);
-            location.setLongitude(139);
-            location.setTime(1700000000000L + second * 1000L);
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locations).simulateLocation(location);
-            // The app asks for a fix each 10 s.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            int latitude = 35 + second;
-            runUntil(() -> camera.getLastPosition() != null && camera.getLastPosition()[0] == latitude);
+            double latitude = CCGpsLogActivityTest.fix(locations, second).getLatitude();
+            runUntil(() -> camera.getLastPosition() != null && Math.abs(camera.getLastPosition()[0] - latitude) < 1e-4);
             assertEquals(latitude, camera.getLastPosition()[0], 1e-4);
             assertEquals(gps.getString(R.string.str_gps_ble_location_status_item_value_sending), gps.locationStatusValue.getText().toString());
         }

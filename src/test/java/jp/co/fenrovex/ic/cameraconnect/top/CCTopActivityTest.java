@@ -73,21 +73,21 @@ import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CCTopActivityTest {
 
-    private static void passWalkThrough() {
+    public static void passWalkThrough() {
         AppPreferences preferences = AppPreferences.instance;
         preferences.setEulaAgreed(true);
         preferences.setAgreementShown(true);
         preferences.setWalkThroughDone(true);
     }
 
-    private static CCTopActivity startTop() {
+    public static CCTopActivity startTop() {
         ActivityController<CCTopActivity> controller = Robolectric.buildActivity(CCTopActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
     /** Opens the screen that the top screen started, as the system would, and runs it to resumed. */
-    private static Activity openStarted(CCTopActivity top) throws Exception {
+    public static Activity openStarted(CCTopActivity top) throws Exception {
         Intent started = shadowOf(top).getNextStartedActivity();
         assertNotNull(started);
         Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
