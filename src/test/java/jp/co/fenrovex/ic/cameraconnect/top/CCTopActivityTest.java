@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -19,9 +22,13 @@ import android.hardware.usb.UsbManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.connect.CameraInfo;
 import app.fcm.NoticeMode;
@@ -45,6 +53,7 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.SimulatedCamera;
+import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCUsbConnectService;
@@ -67,21 +76,21 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class CCTopActivityTest {
 
-    private static void passWalkThrough() {
+    public static void passWalkThrough() {
         AppPreferences preferences = AppPreferences.instance;
         preferences.setEulaAgreed(true);
         preferences.setAgreementShown(true);
         preferences.setWalkThroughDone(true);
     }
 
-    private static CCTopActivity startTop() {
+    public static CCTopActivity startTop() {
         ActivityController<CCTopActivity> controller = Robolectric.buildActivity(CCTopActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
     /** Opens the screen that the top screen started, as the system would, and runs it to resumed. */
-    private static Activity openStarted(CCTopActivity top) throws Exception {
+    public static Activity openStarted(CCTopActivity top) throws Exception {
         Intent started = shadowOf(top).getNextStartedActivity();
         assertNotNull(started);
         Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
@@ -251,11 +260,35 @@ public class CCTopActivityTest {
     }
 
     @Test
-    public void customPictureOpensLookFileSettings() throws Exception {
+    public void customPictureSendsALookFileToTheCamera() throws Exception {
         CCTopActivity activity = startTopWithCamera();
 
         activity.onTabItemSelected(AppScreen.CUSTOM_PICTURE, true);
-        assertTrue(openStarted(activity) instanceof CCLookFileSettingActivity);
+        CCLookFileSettingActivity screen = (CCLookFileSettingActivity) openStarted(activity);
+        File cube = new File(screen.getCacheDir(), "Film.cube");
+        Files.write(cube.toPath(), "LUT_3D_SIZE 2\n".getBytes(StandardCharsets.US_ASCII));
+        for (int send = 0; send < 2; send++) {
+            // The file is picked, its sending confirmed, and the camera's answer told.
+            screen.findViewById(R.id.camset_look_file_select_button).performClick();
+            Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cube)));
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+            Dialog told = null;
+            for (int i = 0; i < 100 && told == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+                Dialog latest = ShadowDialog.getLatestDialog();
+                TextView text = latest.findViewById(R.id.message_text);
+                if (latest.isShowing() && text != null && text.getText().toString().equals(screen.getString(R.string.str_camset_success_send_lookfile))) {
+                    told = latest;
+                }
+            }
+            assertNotNull(told);
+            told.findViewById(R.id.message_positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(told.isShowing());
+        }
     }
 
     @Test
@@ -330,6 +363,39 @@ public class CCTopActivityTest {
         activity.onTabItemSelected(AppScreen.IMAGE, true);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.operationLocked);
+        // The home screen tells that no camera is connected.
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.str_connect_state_no_connected_camera),
+                ((TextView) dialog.findViewById(R.id.message_text)).getText().toString());
+        dialog.findViewById(R.id.message_positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aLinkOpensItsPageOnceAfterOk() {
+        passWalkThrough();
+        CCTopActivity activity = startTop();
+        // The phone has a browser.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, pages);
+
+        for (AppScreen link : new AppScreen[]{AppScreen.INSTRUCTION_MANUAL, AppScreen.APP_CTP, AppScreen.APP_WEBCAM}) {
+            activity.onTabItemSelected(link, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.message_positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse(dialog.isShowing());
+            assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
