@@ -168,7 +168,7 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsGetDeviceUsbProductID(int modelId, SDK.ObjectContainer out) {
-        return camera().getDeviceModelId(modelId, out);
+        return camera().getUsbProductId(modelId, out);
     }
 
     @Implementation
@@ -387,6 +387,11 @@ public class ShadowSDK {
     // ---- live view and camera commands ----
 
     @Implementation
+    protected static int EdsSetFramePoint(long ref, int x, int y, boolean on) {
+        return camera().setFramePoint(ref, x, y, on);
+    }
+
+    @Implementation
     protected static int StartEvf(long ref, int outputDevices) {
         return camera().startLiveView(ref, outputDevices);
     }
@@ -416,6 +421,16 @@ public class ShadowSDK {
     @Implementation
     protected static int EdsSendStatusCommand(long ref, int command, int parameter) {
         return camera().acknowledge(ref, "status command " + command + " " + parameter);
+    }
+
+    @Implementation
+    protected static int EdsGetImportInfo(long ref, SDK.ObjectContainer out) {
+        return camera().getImportInfo(ref, out);
+    }
+
+    @Implementation
+    protected static int EdsGetImportItemRef(long ref, int index, SDK.ObjectContainer out) {
+        return camera().getImportItemRef(ref, index, out);
     }
 
     @Implementation
@@ -494,16 +509,6 @@ public class ShadowSDK {
     }
 
     @Implementation
-    protected static int EdsGetImportInfo(long ref, SDK.ObjectContainer out) {
-        return SimulatedCamera.ERR_NOT_SUPPORTED;
-    }
-
-    @Implementation
-    protected static int EdsGetImportItemRef(long ref, int index, SDK.ObjectContainer out) {
-        return SimulatedCamera.ERR_NOT_SUPPORTED;
-    }
-
-    @Implementation
     protected static int EdsGetMagicWindowPoints(int type, int size, double[] xs, double[] ys, SDK.ObjectContainer out) {
         return SimulatedCamera.ERR_NOT_SUPPORTED;
     }
@@ -555,11 +560,6 @@ public class ShadowSDK {
 
     @Implementation
     protected static int DownloadCAssistPresetThumb(long ref, int index, SDK.ObjectContainer out) {
-        return SimulatedCamera.ERR_NOT_SUPPORTED;
-    }
-
-    @Implementation
-    protected static int EdsSetFramePoint(long ref, int x, int y, boolean on) {
         return SimulatedCamera.ERR_NOT_SUPPORTED;
     }
 

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -23,8 +24,10 @@ import java.util.TimeZone;
  * of one simulated camera that {@link ShadowSDK} answers the SDK's natives from. The camera can be
  * found over Wi-Fi (UPnP search and pairing, or a direct PTP/IP connection) and over USB; it has
  * shooting settings, a clock, a battery and one card with JPEG images in folders that can be
- * listed, downloaded, rated and deleted; it sends live-view frames, adds an image at each shutter
- * release, and queues the events that the SDK delivers when it is polled.
+ * listed, downloaded, rated and deleted; it sends live-view frames, focuses where the live view is
+ * touched, adds an image at each shutter release (and, with auto transfer on, asks the application
+ * to take it), and queues the events that the SDK delivers when it is polled, its shutdown when
+ * the USB cable is pulled among them.
  *
  * All objects are reached through handles, as in the library. Methods run under this object's
  * lock; the application's event handlers are called after the lock is released.
@@ -43,13 +46,19 @@ public final class SimulatedCamera {
     static final int ERR_INVALID_PARAMETER = EOSError.EOS_ERR_INVALID_PARAMETER;
     static final int ERR_NOT_INITIALIZED = EOSError.EOS_ERR_NO_INITIALIZED_SDK;
 
-    /** The identity of the simulated camera. */
+    /**
+     * The identity of the simulated camera: one model of the app's own tables, the model with
+     * device type (model id) 0x80000543 and USB product id 13097, which the app lists for
+     * registration over BLE and USB and gives auto transfer, error logs, look files, live
+     * streaming and the BLE remote (common/CameraHelper, app/connect/CameraConnectManager). Its
+     * name stays a neutral one: nothing in the app compares it with the model table.
+     */
     public static final String FRIENDLY_NAME = "Simulated Camera";
     public static final String NICK_NAME = "SimCam";
     public static final String MAC_ADDRESS = "02:00:00:00:00:01";
     public static final String IP_ADDRESS = "127.0.0.1";
     public static final String FIRMWARE_VERSION = "1.0.0";
-    public static final int DEVICE_TYPE = 0x80000443;
+    public static final int DEVICE_TYPE = 0x80000543;
     public static final int USB_PRODUCT_ID = 13097;
     public static final long BLE_ADDRESS = 0x020000000001L;
 
@@ -75,10 +84,29 @@ public final class SimulatedCamera {
     static final int PROP_RATING = 0x01000212;
     static final int PROP_EVF_ZOOM = 1287;
     static final int PROP_CURRENT_STORAGE = EOSProperty.EOS_PropID_CurrentStorage;
-    /** The link mode and its sub mode (two little-endian ints): 3 is the remote session, 0 none chosen yet. */
+    /**
+     * The link mode and its sub mode (two little-endian ints): 3 is the remote session that the
+     * app opens, 1 the connection that the camera makes to send its new pictures (auto
+     * transfer), 0 no sub mode chosen yet.
+     */
     static final int PROP_LINK_MODE = 16778322;
+    /** Whether the camera sends its new pictures on its own: 2 yes, 0 and 1 no. */
+    static final int PROP_PUSH_MODE = 16778311;
+    static final int PROP_NFC = 0x01000E83;
+    static final int OBJECT_IMPORT_REQUEST = 529;
     static final int PROP_CAMERA_STATE = 16778380;
     static final int PROP_RECORDING_STATE = 16778381;
+
+    /**
+     * The time zones that the camera offers, in the order of its area codes 1 to 35 (Chatham,
+     * Wellington, Solomon, Sydney, Adelaide, Tokyo, Beijing, Bangkok, Yangon, Dacca, Kathmandu,
+     * Delhi, Karachi, Kabul, Dubai, Tehran, Moscow, Cairo, Paris, London, Azores, Fernando de
+     * Noronha, Sao Paulo, Newfoundland, Santiago, Caracas, New York, Chicago, Denver, Los Angeles,
+     * Anchorage, Honolulu, Samoa, Riyadh, Manaus): each one's offset from UTC in minutes. A zone is
+     * reported as its area code in the high 16 bits and its offset in the low 16.
+     */
+    private static final int[] ZONE_OFFSETS = {765, 720, 660, 600, 570, 540, 480, 420, 390, 360, 345, 330, 300, 270,
+            240, 210, 180, 120, 60, 0, -60, -120, -180, -210, -240, -240, -300, -360, -420, -480, -540, -600, -660, 180, -240};
 
     /** Output devices of the live view (property 0x500) that send frames to the application. */
     static final int EVF_TO_APPLICATION = 2 | 4 | 8;
@@ -124,6 +152,11 @@ public final class SimulatedCamera {
     private final Map<String, String> wifiSetting = new HashMap<>();
     private final Map<Integer, Integer> options = new HashMap<>();
     private String connectedDevice;
+    /** The camera's own menu setting "send to smartphone": on, it connects in link mode 1. */
+    private boolean autoTransferSetting;
+    /** The pictures of the camera's last request to the application to take them. */
+    private final List<Item> importRequest = new ArrayList<>();
+    private int[] focusPoint;
 
     private SimulatedCamera() {
         camera = new Device();
@@ -157,8 +190,16 @@ public final class SimulatedCamera {
         properties.put(PROP_MAC, macBytes());
         properties.put(PROP_BATTERY, 80);
         properties.put(EOSProperty.EOS_PropID_CameraNickName, NICK_NAME);
-        properties.put(PROP_TIME_ZONE, 0);
-        properties.put(PROP_SUMMER_TIME, 0);
+        int[] zones = new int[ZONE_OFFSETS.length];
+        for (int i = 0; i < zones.length; i++) {
+            zones[i] = (i + 1) << 16 | ZONE_OFFSETS[i] & 0xffff;
+        }
+        choice(PROP_TIME_ZONE, zones[19], zones);
+        choice(PROP_SUMMER_TIME, 0, 0, 1);
+        choice(PROP_PUSH_MODE, 0, 0, 1, 2);
+        properties.put(PROP_NFC, new EOSData.EOSNfcData(1, "", ""));
+        choice(EOSProperty.EOS_PropID_Evf_AFMode, EOSProperty.EOS_Evf_AFMode_Live, EOSProperty.EOS_Evf_AFMode_Live,
+                EOSProperty.EOS_Evf_AFMode_LiveFace, EOSProperty.EOS_Evf_AFMode_LiveMulti);
         properties.put(PROP_EVF_OUTPUT, 1);
         properties.put(EOSProperty.EOS_PropID_Evf_Mode, 1);
         properties.put(EOSProperty.EOS_PropID_LensStatus, 1);
@@ -394,8 +435,17 @@ public final class SimulatedCamera {
         return OK;
     }
 
+    /** The library's table of models, as far as this camera goes: its USB product id to its model id. */
     synchronized int getDeviceModelId(int usbId, SDK.ObjectContainer out) {
         if (usbId == USB_PRODUCT_ID) {
+            out.setObject(DEVICE_TYPE);
+        }
+        return OK;
+    }
+
+    /** The same table read the other way: the model id to its USB product id. */
+    synchronized int getUsbProductId(int modelId, SDK.ObjectContainer out) {
+        if (modelId == DEVICE_TYPE) {
             out.setObject(USB_PRODUCT_ID);
         }
         return OK;
@@ -436,9 +486,16 @@ public final class SimulatedCamera {
         return OK;
     }
 
+    /**
+     * The cable is pulled: without a Wi-Fi link the session ends, and the camera tells the
+     * application so with its shutdown state event (768/769), which disconnects the camera.
+     */
     synchronized int detachUsb() {
         usbAttached = false;
         if (!reachableOverWifi) {
+            if (sessionOpen) {
+                queueEvent(768, STATE_SHUTDOWN, 0);
+            }
             closeSession();
         }
         return OK;
@@ -467,6 +524,7 @@ public final class SimulatedCamera {
             return ERR_DEVICE_NOT_FOUND;
         }
         sessionOpen = true;
+        properties.put(PROP_LINK_MODE, littleEndianInts(Arrays.asList(autoTransferSetting ? 1 : 3, 0)));
         log("session opened");
         announceProperties();
         return OK;
@@ -578,7 +636,7 @@ public final class SimulatedCamera {
         }
         Object value;
         if (propertyId == PROP_UTC_TIME) {
-            value = new Date(System.currentTimeMillis() + clockOffsetMillis);
+            value = clock();
         } else if (propertyId == PROP_AVAILABLE_SHOTS) {
             value = availableShots();
         } else {
@@ -591,6 +649,8 @@ public final class SimulatedCamera {
             value = ((int[]) value).clone();
         } else if (value instanceof byte[]) {
             value = ((byte[]) value).clone();
+        } else if (value instanceof EOSData.EOSNfcData) {
+            value = copy((EOSData.EOSNfcData) value);
         }
         out.setObject(value);
         return OK;
@@ -619,6 +679,8 @@ public final class SimulatedCamera {
         }
         if (value instanceof List) {
             value = littleEndianInts((List<?>) value);
+        } else if (value instanceof EOSData.EOSNfcData) {
+            value = copy((EOSData.EOSNfcData) value);
         }
         if (propertyId == PROP_PRODUCT_NAME || propertyId == PROP_FIRMWARE || propertyId == PROP_MAC
                 || propertyId == PROP_DEVICE_TYPE || propertyId == PROP_BATTERY || propertyId == PROP_AVAILABLE_SHOTS
@@ -633,7 +695,7 @@ public final class SimulatedCamera {
             if (!(value instanceof Date)) {
                 return ERR_INVALID_PARAMETER;
             }
-            clockOffsetMillis = ((Date) value).getTime() - System.currentTimeMillis();
+            clockOffsetMillis = ((Date) value).getTime() - Instant.now().toEpochMilli();
         } else {
             properties.put(propertyId, value);
         }
@@ -642,6 +704,19 @@ public final class SimulatedCamera {
             queueEvent(256, PROPERTY_CHANGED, propertyId, param);
         }
         return OK;
+    }
+
+    /** What the camera's NFC tag holds; the application gets and gives copies. */
+    private static EOSData.EOSNfcData copy(EOSData.EOSNfcData data) {
+        return new EOSData.EOSNfcData(data.version, data.aar, data.uri);
+    }
+
+    /**
+     * The camera's own clock: the time of day (Instant.now, which Robolectric leaves alone, unlike
+     * System.currentTimeMillis in the instrumented SDK package) moved by the last setting.
+     */
+    private Date clock() {
+        return new Date(Instant.now().toEpochMilli() + clockOffsetMillis);
     }
 
     private int availableShots() {
@@ -1006,7 +1081,7 @@ public final class SimulatedCamera {
             return ERR_NO_CARD;
         }
         Item item = new Item(String.format("IMG_%04d.JPG", nextFileNumber++),
-                new Date(System.currentTimeMillis() + clockOffsetMillis), sceneHue());
+                clock(), sceneHue());
         item.av = (Integer) properties.get(EOSProperty.EOS_PropID_Av);
         item.tv = (Integer) properties.get(EOSProperty.EOS_PropID_Tv);
         item.iso = (Integer) properties.get(EOSProperty.EOS_PropID_ISOSpeed);
@@ -1015,7 +1090,63 @@ public final class SimulatedCamera {
         log("shot " + item.name);
         queueEvent(512, OBJECT_ITEM_ADDED, item.handle);
         queueEvent(256, PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, 0);
+        if (sessionOpen && Integer.valueOf(2).equals(properties.get(PROP_PUSH_MODE))) {
+            // Auto transfer: the camera asks the application to take the new picture.
+            importRequest.clear();
+            importRequest.add(item);
+            queueEvent(512, OBJECT_IMPORT_REQUEST, addList(new ArrayList<>(importRequest)));
+        }
         return OK;
+    }
+
+    /** The camera's own shutter button, pressed by its user. */
+    public synchronized int pressShutterButton() {
+        return takePicture();
+    }
+
+    /** The camera's menu setting "send to smartphone"; it takes effect at the next connection. */
+    public synchronized void setAutoTransferSetting(boolean on) {
+        autoTransferSetting = on;
+    }
+
+    /** The number of pictures of the camera's last import request, and how they are to be sent. */
+    synchronized int getImportInfo(long handle, SDK.ObjectContainer out) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        SDK.ImportInfo info = new SDK.ImportInfo();
+        info.mImportItemNum = importRequest.size();
+        out.setObject(info);
+        return OK;
+    }
+
+    synchronized int getImportItemRef(long handle, int index, SDK.ObjectContainer out) {
+        if (node(handle) != camera || index < 0 || index >= importRequest.size()) {
+            return ERR_INVALID_PARAMETER;
+        }
+        out.setObject(importRequest.get(index).handle);
+        return OK;
+    }
+
+    /**
+     * Touch AF: the camera moves its AF point to the live-view point (x, y) and, with AF asked
+     * for, focuses there.
+     */
+    synchronized int setFramePoint(long handle, int x, int y, boolean focus) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        if (x < 0 || y < 0) {
+            return ERR_INVALID_PARAMETER;
+        }
+        focusPoint = new int[] {x, y};
+        log("AF point " + x + "," + y + (focus ? " focused" : ""));
+        return OK;
+    }
+
+    /** Where the camera's AF point is, or null before a touch moved it. */
+    public synchronized int[] focusPoint() {
+        return focusPoint == null ? null : focusPoint.clone();
     }
 
     /** The shutter released by the Bluetooth remote: the camera shoots whether or not a session is open. */
@@ -1327,7 +1458,7 @@ public final class SimulatedCamera {
                 info.mTvDenominator = (int) Math.round(1 / seconds);
             }
             info.mISO = isoSpeed();
-            info.mExifModelID = USB_PRODUCT_ID;
+            info.mExifModelID = DEVICE_TYPE;
             info.mFirmwareVersion = FIRMWARE_VERSION;
             info.mGps = gps;
             return info;

@@ -20,6 +20,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.GridView;
 
 import java.time.Duration;
 
@@ -41,6 +42,7 @@ import app.core.message.MessageId;
 import app.setting.listeners.SettingScreen;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
+import com.fenrovex.eos.SimulatedBleCamera;
 import com.fenrovex.eos.SimulatedCamera;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
@@ -93,13 +95,7 @@ public class CCTopActivityTest {
      */
     private static void plugInCamera() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        UsbInterface still = new UsbInterface(0, 0, "PTP", 6, 1, 1);
-        still.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 512, 0), new UsbEndpoint(0x82, 2, 512, 0), new UsbEndpoint(0x83, 3, 8, 8)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "PTP", 0, 0);
-        configuration.setInterfaces(new Parcelable[]{still});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1193, SimulatedCamera.USB_PRODUCT_ID, 0, 0, 0,
-                "Simulated", SimulatedCamera.FRIENDLY_NAME, "1.0", new UsbConfiguration[]{configuration}, "", false, false,
-                false, false, false).build(new IUsbSerialReader.Default());
+        UsbDevice device = usbCamera();
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         // The session opens on the SDK's threads; the app then reads the camera and registers it.
@@ -111,6 +107,17 @@ public class CCTopActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** The simulated camera as the phone's USB port sees it: its still-image interface. */
+    private static UsbDevice usbCamera() {
+        UsbInterface still = new UsbInterface(0, 0, "PTP", 6, 1, 1);
+        still.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 512, 0), new UsbEndpoint(0x82, 2, 512, 0), new UsbEndpoint(0x83, 3, 8, 8)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "PTP", 0, 0);
+        configuration.setInterfaces(new Parcelable[]{still});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 1193, SimulatedCamera.USB_PRODUCT_ID, 0, 0, 0,
+                "Simulated", SimulatedCamera.FRIENDLY_NAME, "1.0", new UsbConfiguration[]{configuration}, "", false, false,
+                false, false, false).build(new IUsbSerialReader.Default());
     }
 
     private static CCTopActivity startTopWithCamera() throws Exception {
@@ -233,6 +240,55 @@ public class CCTopActivityTest {
         // The connection is kept alive by its service.
         assertEquals(CCUsbConnectService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void unpluggedCameraIsDisconnectedAndItsServiceStops() throws Exception {
+        CCTopActivity activity = startTopWithCamera();
+        assertEquals(View.VISIBLE, activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_usb_image).getVisibility());
+
+        Context context = RuntimeEnvironment.getApplication();
+        UsbDevice device = usbCamera();
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        for (int i = 0; i < 100 && EOSCore.instance.camera != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(CCTopActivity.isCameraConnected());
+        assertEquals(CCUsbConnectService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_usb_image).getVisibility());
+    }
+
+    @Test
+    public void guideOffersTheCamerasBleAndUsbConnections() {
+        // A phone with Bluetooth LE (and its battery state, which the GPS part reads), the
+        // simulated camera in its reach.
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        SimulatedBleCamera.install(context);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT);
+        passWalkThrough();
+        CCTopActivity activity = startTop();
+        activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_add_camera_button).performClick();
+        CCSyvaRaActivity guide = Robolectric.buildActivity(CCSyvaRaActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+
+        // The newest model leads the list: the simulated camera's.
+        GridView models = guide.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.conncetguide_select_camera_list);
+        assertEquals(SimulatedCamera.USB_PRODUCT_ID, models.getAdapter().getItemId(0));
+        models.performItemClick(models.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A BLE model: its own BLE guide first, the other ways on request.
+        assertEquals(GuideStep.GUIDE_BLE_DETAIL, guide.currentStep);
+        guide.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.syvara_camera_operate_detail_other_connection_button).performClick();
+        assertEquals(GuideStep.SELECT_CONNECT_TYPE, guide.currentStep);
+        assertEquals(View.VISIBLE, guide.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.syvara_connect_type_usb_button).getVisibility());
     }
 
     @Test
