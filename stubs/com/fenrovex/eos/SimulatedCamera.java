@@ -118,7 +118,7 @@ public final class SimulatedCamera {
      */
     private static final SimulatedCamera INSTANCE = new SimulatedCamera();
 
-    static SimulatedCamera get() {
+    public static SimulatedCamera get() {
         return INSTANCE;
     }
 

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.SimulatedCamera;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +66,8 @@ public class CCCaptureActivityTest {
         }
     }
 
-    @Test
-    public void shootsFromTheLiveView() {
+    /** Opens the capture screen from the home screen's capture function, up to its live view. */
+    private ActivityController<CCCaptureActivity> openCaptureScreen() {
         AppPreferences preferences = AppPreferences.instance;
         preferences.setEulaAgreed(true);
         preferences.setAgreementShown(true);
@@ -79,6 +83,12 @@ public class CCCaptureActivityTest {
 
         // The screen asks the camera for its live view; the camera then sends it to the phone.
         waitFor(() -> camera.getLiveViewStatus() != null && camera.getLiveViewStatus().outputDevice != 0);
+        return controller;
+    }
+
+    @Test
+    public void shootsFromTheLiveView() {
+        ActivityController<CCCaptureActivity> controller = openCaptureScreen();
 
         // A tap on the release button: the camera takes a picture, and the new image joins the
         // screen's list of shots.
@@ -87,6 +97,22 @@ public class CCCaptureActivityTest {
         releaseView.releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         releaseView.releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor(() -> activity.previewController.items.size() == 1);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTapOnTheLiveViewFocusesThere() {
+        ActivityController<CCCaptureActivity> controller = openCaptureScreen();
+        View liveView = controller.get().liveView;
+        float x = liveView.getWidth() / 2f;
+        float y = liveView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        liveView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        liveView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // A single tap is told from a double one once the double-tap time has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        waitFor(() -> SimulatedCamera.get().focusPoint() != null);
         controller.pause().stop().destroy();
     }
 }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -21,8 +24,11 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.connect.CameraInfo;
 import app.fcm.NoticeMode;
@@ -40,6 +47,7 @@ import app.connect.ConnectHistory;
 import app.image.TaskHolder;
 import app.core.message.MessageId;
 import app.setting.listeners.SettingScreen;
+import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.SimulatedBleCamera;
@@ -292,11 +300,43 @@ public class CCTopActivityTest {
     }
 
     @Test
-    public void dateTimeSettingOpensCameraSettings() throws Exception {
+    public void twoDatesWithTheirZoneAndSummerTimeReachTheCamera() throws Exception {
         CCTopActivity activity = startTopWithCamera();
-
         activity.onTabItemSelected(AppScreen.DATETIME_SETTING, true);
-        assertTrue(openStarted(activity) instanceof CCCameraSettingActivity);
+        CCCameraSettingActivity settings = (CCCameraSettingActivity) openStarted(activity);
+
+        // The area list holds the camera's time zones; Tokyo (area 6, +9 h) is chosen.
+        settings.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.camset_date_setting_area_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView areas = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(35, areas.getCount());
+        int tokyo = 5;
+        assertTrue(((String) areas.getItemAtPosition(tokyo)).endsWith("+09:00"));
+        areas.performItemClick(areas.getChildAt(tokyo), tokyo, tokyo);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.summer_time_switch).performClick();
+        EOSCamera camera = EOSCore.instance.camera;
+        for (int year : new int[] {2030, 2031}) {
+            settings.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.camset_date_setting_date_view).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(year, Calendar.JUNE, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            settings.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.send_date_time_to_camera_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The camera keeps UTC; its local time is 10 h ahead (Tokyo and summer time).
+            camera.requestProperty(0x01000016, true, null);
+            Calendar local = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            local.setTimeInMillis(camera.getCameraDateTime().getTime() + 10 * 3600_000L);
+            assertEquals(year, local.get(Calendar.YEAR));
+            assertEquals(Calendar.JUNE, local.get(Calendar.MONTH));
+            assertEquals(15, local.get(Calendar.DATE));
+        }
+        camera.requestProperty(0x01000017, true, null);
+        assertEquals(6 << 16 | 540, camera.timeZoneProperty.getResult());
+        assertEquals(1, camera.getSummerTimeSetting());
     }
 
     @Test
