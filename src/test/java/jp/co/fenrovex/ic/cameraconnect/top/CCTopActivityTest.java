@@ -128,6 +128,14 @@ public class CCTopActivityTest {
                 false, false, false).build(new IUsbSerialReader.Default());
     }
 
+    private static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private static CCTopActivity startTopWithCamera() throws Exception {
         passWalkThrough();
         CCTopActivity activity = startTop();
@@ -259,10 +267,7 @@ public class CCTopActivityTest {
         UsbDevice device = usbCamera();
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        for (int i = 0; i < 100 && EOSCore.instance.camera != null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        runUntil(() -> EOSCore.instance.camera == null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(CCTopActivity.isCameraConnected());
@@ -353,6 +358,26 @@ public class CCTopActivityTest {
 
         activity.onTabItemSelected(AppScreen.AUTO_TRANSFER, true);
         assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
+    }
+
+    @Test
+    public void cameraSendingItsShotsIsAskedToAndAShotOnItReachesTheApp() throws Exception {
+        // The camera's own setting sends its pictures to the phone; the app's question was turned off.
+        SimulatedCamera.get().setAutoTransferSetting(true);
+        AppPreferences.instance.preferences.edit().putBoolean("DISP_CYREREL_IS_ON_MESSAGE", false).commit();
+        try {
+            CCTopActivity activity = startTopWithCamera();
+            EOSCamera camera = EOSCore.instance.camera;
+            assertEquals(1, camera.getCameraMode());
+
+            activity.onTabItemSelected(AppScreen.AUTO_TRANSFER, true);
+            runUntil(() -> Integer.valueOf(2).equals(camera.getPropertyItem(16778311).getResult()));
+            SimulatedCamera.get().pressShutterButton();
+            runUntil(() -> camera.importSettings != null);
+            assertEquals(1, camera.importSettings.items.size());
+        } finally {
+            SimulatedCamera.get().setAutoTransferSetting(false);
+        }
     }
 
     @Test
