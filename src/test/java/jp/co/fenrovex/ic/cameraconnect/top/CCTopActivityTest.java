@@ -252,6 +252,7 @@ public class CCTopActivityTest {
         CameraInfo camera = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
         assertEquals(SimulatedCamera.FRIENDLY_NAME, EOSCore.instance.camera.cameraName);
         assertEquals(EOSCore.instance.camera.modelId, camera.modelId);
+        assertEquals(SimulatedCamera.USB_PRODUCT_ID, camera.productId);
         assertTrue(camera.useUsb);
         // The connection is kept alive by its service.
         assertEquals(CCUsbConnectService.class.getName(),
