@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import androidx.appcompat.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,11 +28,15 @@ import android.os.Parcelable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +59,7 @@ import app.setting.listeners.SettingScreen;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
+import com.fenrovex.eos.SimulatedBleCamera;
 import com.fenrovex.eos.SimulatedCamera;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
@@ -106,13 +114,7 @@ public class CCTopActivityTest {
      */
     public static void plugInCamera() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        UsbInterface still = new UsbInterface(0, 0, "PTP", 6, 1, 1);
-        still.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 512, 0), new UsbEndpoint(0x82, 2, 512, 0), new UsbEndpoint(0x83, 3, 8, 8)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "PTP", 0, 0);
-        configuration.setInterfaces(new Parcelable[]{still});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1193, SimulatedCamera.USB_PRODUCT_ID, 0, 0, 0,
-                "Simulated", SimulatedCamera.FRIENDLY_NAME, "1.0", new UsbConfiguration[]{configuration}, "", false, false,
-                false, false, false).build(new IUsbSerialReader.Default());
+        UsbDevice device = usbCamera();
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         // The session opens on the SDK's threads; the app then reads the camera and registers it.
@@ -124,6 +126,25 @@ public class CCTopActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** The simulated camera as the phone's USB port sees it: its still-image interface. */
+    private static UsbDevice usbCamera() {
+        UsbInterface still = new UsbInterface(0, 0, "PTP", 6, 1, 1);
+        still.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, 2, 512, 0), new UsbEndpoint(0x82, 2, 512, 0), new UsbEndpoint(0x83, 3, 8, 8)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "PTP", 0, 0);
+        configuration.setInterfaces(new Parcelable[]{still});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 1193, SimulatedCamera.USB_PRODUCT_ID, 0, 0, 0,
+                "Simulated", SimulatedCamera.FRIENDLY_NAME, "1.0", new UsbConfiguration[]{configuration}, "", false, false,
+                false, false, false).build(new IUsbSerialReader.Default());
+    }
+
+    private static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static CCTopActivity startTopWithCamera() throws Exception {
@@ -245,6 +266,7 @@ public class CCTopActivityTest {
         assertEquals(SimulatedCamera.FRIENDLY_NAME, EOSCore.instance.camera.cameraName);
         assertEquals(SimulatedCamera.FRIENDLY_NAME, camera.modelName);
         assertEquals(EOSCore.instance.camera.modelId, camera.modelId);
+        assertEquals(SimulatedCamera.USB_PRODUCT_ID, camera.productId);
         assertTrue(camera.useUsb);
         // The connection is kept alive by its service.
         assertEquals(CCUsbConnectService.class.getName(),
@@ -252,11 +274,89 @@ public class CCTopActivityTest {
     }
 
     @Test
-    public void dateTimeSettingOpensCameraSettings() throws Exception {
+    public void unpluggedCameraIsDisconnectedAndItsServiceStops() throws Exception {
         CCTopActivity activity = startTopWithCamera();
+        assertEquals(View.VISIBLE, activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_usb_image).getVisibility());
 
+        Context context = RuntimeEnvironment.getApplication();
+        UsbDevice device = usbCamera();
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        runUntil(() -> EOSCore.instance.camera == null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(CCTopActivity.isCameraConnected());
+        assertEquals(CCUsbConnectService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_usb_image).getVisibility());
+    }
+
+    @Test
+    public void guideOffersTheCamerasBleAndUsbConnections() {
+        // A phone with Bluetooth LE (and its battery state, which the GPS part reads), the
+        // simulated camera in its reach.
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        SimulatedBleCamera.install(context);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT);
+        passWalkThrough();
+        CCTopActivity activity = startTop();
+        activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_add_camera_button).performClick();
+        CCSyvaRaActivity guide = Robolectric.buildActivity(CCSyvaRaActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+
+        // The newest model leads the list: the simulated camera's.
+        GridView models = guide.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.conncetguide_select_camera_list);
+        assertEquals(SimulatedCamera.USB_PRODUCT_ID, models.getAdapter().getItemId(0));
+        models.performItemClick(models.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A BLE model: its own BLE guide first, the other ways on request.
+        assertEquals(GuideStep.GUIDE_BLE_DETAIL, guide.currentStep);
+        guide.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.syvara_camera_operate_detail_other_connection_button).performClick();
+        assertEquals(GuideStep.SELECT_CONNECT_TYPE, guide.currentStep);
+        assertEquals(View.VISIBLE, guide.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.syvara_connect_type_usb_button).getVisibility());
+    }
+
+    @Test
+    public void twoDatesWithTheirZoneAndSummerTimeReachTheCamera() throws Exception {
+        CCTopActivity activity = startTopWithCamera();
         activity.onTabItemSelected(AppScreen.DATETIME_SETTING, true);
-        assertTrue(openStarted(activity) instanceof CCCameraSettingActivity);
+        CCCameraSettingActivity settings = (CCCameraSettingActivity) openStarted(activity);
+
+        // The area list holds the camera's time zones; Tokyo (area 6, +9 h) is chosen.
+        settings.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.camset_date_setting_area_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView areas = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(35, areas.getCount());
+        int tokyo = 5;
+        assertTrue(((String) areas.getItemAtPosition(tokyo)).endsWith("+09:00"));
+        areas.performItemClick(areas.getChildAt(tokyo), tokyo, tokyo);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.summer_time_switch).performClick();
+        EOSCamera camera = EOSCore.instance.camera;
+        for (int year : new int[] {2030, 2031}) {
+            settings.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.camset_date_setting_date_view).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(year, Calendar.JUNE, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            settings.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.send_date_time_to_camera_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The camera keeps UTC; its local time is 10 h ahead (Tokyo and summer time).
+            camera.requestProperty(0x01000016, true, null);
+            Calendar local = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            local.setTimeInMillis(camera.getCameraDateTime().getTime() + 10 * 3600_000L);
+            assertEquals(year, local.get(Calendar.YEAR));
+            assertEquals(Calendar.JUNE, local.get(Calendar.MONTH));
+            assertEquals(15, local.get(Calendar.DATE));
+        }
+        camera.requestProperty(0x01000017, true, null);
+        assertEquals(6 << 16 | 540, camera.timeZoneProperty.getResult());
+        assertEquals(1, camera.getSummerTimeSetting());
     }
 
     @Test
@@ -297,6 +397,26 @@ public class CCTopActivityTest {
 
         activity.onTabItemSelected(AppScreen.AUTO_TRANSFER, true);
         assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
+    }
+
+    @Test
+    public void cameraSendingItsShotsIsAskedToAndAShotOnItReachesTheApp() throws Exception {
+        // The camera's own setting sends its pictures to the phone; the app's question was turned off.
+        SimulatedCamera.get().setAutoTransferSetting(true);
+        AppPreferences.instance.preferences.edit().putBoolean("DISP_CYREREL_IS_ON_MESSAGE", false).commit();
+        try {
+            CCTopActivity activity = startTopWithCamera();
+            EOSCamera camera = EOSCore.instance.camera;
+            assertEquals(1, camera.getCameraMode());
+
+            activity.onTabItemSelected(AppScreen.AUTO_TRANSFER, true);
+            runUntil(() -> Integer.valueOf(2).equals(camera.getPropertyItem(16778311).getResult()));
+            SimulatedCamera.get().pressShutterButton();
+            runUntil(() -> camera.importSettings != null);
+            assertEquals(1, camera.importSettings.items.size());
+        } finally {
+            SimulatedCamera.get().setAutoTransferSetting(false);
+        }
     }
 
     @Test
