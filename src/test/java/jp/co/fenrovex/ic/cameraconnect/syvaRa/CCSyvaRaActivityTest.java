@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -62,8 +63,9 @@ public class CCSyvaRaActivityTest {
     @Test
     public void wifiCameraRegistersThroughTheGuide() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // A phone with Bluetooth LE and its battery state, that has granted what the guide asks for.
+        // A phone with Bluetooth LE on and its battery state, that has granted what the guide asks for.
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MultiHelper.permissionsOf(1));
