@@ -1,6 +1,14 @@
 package com.fenrovex.eos;
 
 import android.graphics.Rect;
+import android.net.Uri;
+import android.nfc.INfcTag;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -9,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -157,6 +167,9 @@ public final class SimulatedCamera {
     /** The pictures of the camera's last request to the application to take them. */
     private final List<Item> importRequest = new ArrayList<>();
     private int[] focusPoint;
+    /** The model that the camera presents: DEVICE_TYPE and USB_PRODUCT_ID unless useModel chose another. */
+    private int deviceType = DEVICE_TYPE;
+    private int usbProductId = USB_PRODUCT_ID;
 
     private SimulatedCamera() {
         camera = new Device();
@@ -417,7 +430,7 @@ public final class SimulatedCamera {
         info.mNickName = NICK_NAME;
         info.mMacAddress = MAC_ADDRESS;
         info.mIPAddress = IP_ADDRESS;
-        info.mUsbId = (short) USB_PRODUCT_ID;
+        info.mUsbId = (short) usbProductId;
         info.mInitiatorUUID = pairedInitiator != null ? pairedInitiator.clone() : new byte[16];
         out.setObject(info);
         return OK;
@@ -429,7 +442,7 @@ public final class SimulatedCamera {
         }
         SDK.USBDeviceInfo info = new SDK.USBDeviceInfo();
         info.mDeviceName = FRIENDLY_NAME;
-        info.mProductId = USB_PRODUCT_ID;
+        info.mProductId = usbProductId;
         info.mSerialNumber = (String) properties.get(PROP_BODY_ID);
         out.setObject(info);
         return OK;
@@ -437,22 +450,22 @@ public final class SimulatedCamera {
 
     /** The library's table of models, as far as this camera goes: its USB product id to its model id. */
     synchronized int getDeviceModelId(int usbId, SDK.ObjectContainer out) {
-        if (usbId == USB_PRODUCT_ID) {
-            out.setObject(DEVICE_TYPE);
+        if (usbId == usbProductId) {
+            out.setObject(deviceType);
         }
         return OK;
     }
 
     /** The same table read the other way: the model id to its USB product id. */
     synchronized int getUsbProductId(int modelId, SDK.ObjectContainer out) {
-        if (modelId == DEVICE_TYPE) {
-            out.setObject(USB_PRODUCT_ID);
+        if (modelId == deviceType) {
+            out.setObject(usbProductId);
         }
         return OK;
     }
 
     synchronized int isSupportCamera(int modelId, SDK.ObjectContainer out) {
-        out.setObject(modelId == USB_PRODUCT_ID ? 1 : 0);
+        out.setObject(modelId == usbProductId ? 1 : 0);
         return OK;
     }
 
@@ -479,7 +492,7 @@ public final class SimulatedCamera {
     }
 
     synchronized int attachUsb(SDK.USBDeviceInfo info) {
-        if (info == null || info.mProductId != USB_PRODUCT_ID) {
+        if (info == null || info.mProductId != usbProductId) {
             return ERR_DEVICE_NOT_FOUND;
         }
         usbAttached = true;
@@ -1109,6 +1122,53 @@ public final class SimulatedCamera {
         autoTransferSetting = on;
     }
 
+    /**
+     * Presents another model of the app's tables (the NFC models go over Wi-Fi only): its device
+     * type, which is its model id, and its USB product id, which its NFC tag names. The default
+     * model comes back with DEVICE_TYPE and USB_PRODUCT_ID.
+     */
+    public synchronized void useModel(int deviceType, int usbProductId) {
+        this.deviceType = deviceType;
+        this.usbProductId = usbProductId;
+        properties.put(PROP_DEVICE_TYPE, deviceType);
+    }
+
+    /**
+     * The camera's NFC tag as a phone reads it: one URI record with the scheme that the app reads
+     * (tag version 1.1, revision 01.03) and the camera's model (its USB product id in hex), name, MAC
+     * address, state (ready), access point and address. The phone's answer, written back to the
+     * tag, goes to the camera's log.
+     */
+    public Tag nfcTag() {
+        String uri = app.callback.NfcWriteHandler.APP_TAG_URI + "://?vsn=1.1&_rev=01.03&pdt=dsc&gen=1403"
+                + "&mid=" + Integer.toHexString(usbProductId).toUpperCase(Locale.ROOT) + "&mn=" + Uri.encode(FRIENDLY_NAME)
+                + "&_id=" + MAC_ADDRESS.replace(":", "") + "&_st=1&_ssid=" + SimulatedBleCamera.WIFI_SSID
+                + "&_nkey=" + SimulatedBleCamera.WIFI_PASSWORD + "&_cip=" + IP_ADDRESS + "&_wtime=0";
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, new NdefMessage(NdefRecord.createUri(uri)));
+        ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 512);
+        ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
+        ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+        INfcTag chip = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] {INfcTag.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "ndefWrite":
+                            log("NFC tag written: " + ((NdefMessage) args[1]).getRecords()[0].toUri());
+                            return 0;
+                        case "isNdef":
+                        case "isPresent":
+                        case "isTagUpToDate":
+                            return true;
+                        default:
+                            return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        Tag tag = new Tag(macBytes(), new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 0, chip);
+        // Robolectric's tag technologies connect without the chip; the tag is held to the phone.
+        tag.setConnectedTechnology(TagTechnology.NDEF);
+        return tag;
+    }
+
     /** The number of pictures of the camera's last import request, and how they are to be sent. */
     synchronized int getImportInfo(long handle, SDK.ObjectContainer out) {
         if (node(handle) != camera || !sessionOpen) {
@@ -1494,7 +1554,7 @@ public final class SimulatedCamera {
                 info.mTvDenominator = (int) Math.round(1 / seconds);
             }
             info.mISO = isoSpeed();
-            info.mExifModelID = DEVICE_TYPE;
+            info.mExifModelID = INSTANCE.deviceType;
             info.mFirmwareVersion = FIRMWARE_VERSION;
             info.mGps = gps;
             return info;

@@ -135,6 +135,7 @@ public final class ConnectionManager {
             str = deviceProfile.modelName;
         }
         connectionInfo.name = str;
+        connectionInfo.friendlyName = str;
         connectionInfo.delayMillis = Integer.valueOf(deviceProfile.waitTime);
         String t = deviceProfile != null ? deviceProfile.revision.substring(0, 2) : null;
         if (t != null) {

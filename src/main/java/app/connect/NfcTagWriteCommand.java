@@ -438,7 +438,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                                 }
                             }
                         }
-                        if (AccountCheckResult.isError(result))
+                        if (AccountCheckResult.isSuccess(result))
                         {
                             // Look for an existing BLE connection to this camera
                             String bleDeviceId = this.tagInfo.deviceId;
@@ -614,7 +614,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                 }
             }
         }
-        if (AccountCheckResult.isError(result))
+        if (AccountCheckResult.isSuccess(result))
         {
             publishProgress(AccountCheckResult.of(24));
 

@@ -85,7 +85,7 @@ public final class WifiStateListener implements TimeoutListener {
                             // target was cleared, for example by disconnect().
                             if (core.camera == null && connection.target != null) {
                                 EOSCore.applySetting(268435461, Boolean.TRUE);
-                                String cameraId = connection.target.address;
+                                String cameraId = connection.target.hostAddress;
                                 // The worker is stored on the manager before core.connect receives
                                 // it, so the manager can reach the pending connection.
                                 connection.connectFuture = new RemoteWorker(14, connection, cameraId, false);

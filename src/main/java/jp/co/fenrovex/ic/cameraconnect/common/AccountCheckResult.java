@@ -66,10 +66,6 @@ public final class AccountCheckResult extends RuntimeException {
         return result != null && result.code == 1;
     }
 
-    public static boolean isError(AccountCheckResult result) {
-        return !isSuccess(result);
-    }
-
     public static boolean hasError(AccountCheckResult result) {
         return !isSuccess(result);
     }

@@ -40,7 +40,7 @@ public final class AppResultHandler implements ConnectStateCallback {
         // Only ordinals 0, 1, 2, 6 and 13 open a screen; every other one counts as not granted.
         switch (id) {
             case 0: {
-                granted = owner.tryOpenCapture();
+                granted = owner.openImageScreen();
                 break;
             }
             case 1: {

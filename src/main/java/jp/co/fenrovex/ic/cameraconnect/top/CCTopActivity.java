@@ -3,6 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.top;
 import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -276,6 +277,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         manager.bleController.activity = this;
         manager.wifiController.activity = this;
         manager.wifiController.wifiManager = (android.net.wifi.WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        // The phone's NFC adapter (null without NFC) takes the tags while the app's screens show.
+        manager.nfcState.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // From here the manager follows the core (detected cameras, USB attach, sessions): the
         // counterpart of CameraConnectManager.release(), which the top screen calls last.
         EventBus.instance.removeListener(manager);
@@ -843,9 +846,9 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         return true;
     }
 
-    public void openImageScreen() {
+    public boolean openImageScreen() {
         if (!tryLockOperation()) {
-            return;
+            return false;
         }
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.getCameraMode() == 3) {
@@ -853,6 +856,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         } else {
             SceneController.instance.connectCamera(new TopCameraListener(this, 0));
         }
+        return true;
     }
 
     /**
@@ -950,6 +954,10 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     public void openSyvaRa(ReconnectMode mode, CameraInfo camera) {
         if (!tryLockOperation()) {
             return;
+        }
+        // A reconnect is for the camera of the card that shows, which the card's button does not name.
+        if (mode == ReconnectMode.RECONNECT && camera == null) {
+            camera = this.currentCamera;
         }
         Intent intent = new Intent(this, CCSyvaRaActivity.class);
         if (mode != null) {
