@@ -208,7 +208,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         View findViewById = view.findViewById(R.id.setting_registered_camera_firmware_update_btn);
         CameraHelper.setCurrentCamera(cameraInfo.modelId);
         // The update button needs both firmware-update support and a known firmware version.
-        if (templateCamera.isSupportedModel() && cameraInfo.firmwareVersion != null) {
+        if (templateCamera.isNordatraSupported() && cameraInfo.firmwareVersion != null) {
             findViewById.setVisibility(0);
         } else {
             findViewById.setVisibility(8);

@@ -2126,6 +2126,13 @@ public class EOSCamera {
     }
 
     /**
+     * Whether the app updates this model's firmware: the models of the app's supported list.
+     */
+    public boolean isNordatraSupported() {
+        return jp.co.fenrovex.ic.cameraconnect.common.CameraHelper.isSupportedCamera(modelId);
+    }
+
+    /**
      * In limitedMode, every other device type except 54788096 counts as supported.
      */
     public boolean isSupportedModel() {

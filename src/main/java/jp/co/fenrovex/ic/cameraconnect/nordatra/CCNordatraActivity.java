@@ -857,7 +857,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 				}
 				// Keep only supported models
 				CameraHelper.setCurrentCamera(saved.modelId);
-				if(CameraHelper.camera.isSupportedModel()) {
+				if(CameraHelper.camera.isNordatraSupported()) {
 					drawerView.items.add(saved);
 				}
 			}

@@ -135,7 +135,9 @@ public class CCNordatraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView cameras = settings.findViewById(R.id.setting_registered_camera_list_view);
         View row = cameras.getAdapter().getView(0, null, cameras);
-        row.findViewById(R.id.setting_registered_camera_firmware_update_btn).performClick();
+        View update = row.findViewById(R.id.setting_registered_camera_firmware_update_btn);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        update.performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(CCNordatraActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<CCNordatraActivity> screen = Robolectric.buildActivity(CCNordatraActivity.class, intent).setup();
