@@ -153,6 +153,10 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsDirectConnectPtpipCamera(String address, String userName, byte[] initiator) {
+        // a MAC address may come as bare hex digits, as the Bluetooth LE hand-over gives the BSSID
+        if (address != null && address.matches("[0-9A-Fa-f]{12}")) {
+            address = address.replaceAll("(..)(?!$)", "$1:");
+        }
         return camera().directConnect(address, userName, initiator);
     }
 
@@ -462,7 +466,13 @@ public class ShadowSDK {
 
     @Implementation
     protected static int SendWifiSetting(long ref, String ssid, String password, int security, int encryption, int channel) {
-        return camera().setWifi(ref, ssid, password, security, encryption, channel);
+        int result = camera().setWifi(ref, ssid, password, security, encryption, channel);
+        // the same camera joins that network for its own connections (its Bluetooth LE side streams over it)
+        SimulatedBleCamera ble = SimulatedBleCamera.get();
+        if (result == SimulatedCamera.OK && ble != null) {
+            ble.setNetwork(ssid, password);
+        }
+        return result;
     }
 
     @Implementation

@@ -18,7 +18,7 @@ import java.util.UUID;
  * Stand-in for the phone's GATT client towards the simulated Bluetooth LE camera
  * ({@link SimulatedBleCamera}), which can't be had here: Robolectric's GATT shadow, whose reads,
  * writes and subscriptions on a link to the simulated camera reach the camera and are answered
- * on the main looper, one turn later, as the Bluetooth stack answers on its own thread. Links to
+ * on the camera's radio thread, as the Bluetooth stack answers on its own thread. Links to
  * any other device behave as Robolectric's shadow.
  */
 @Implements(BluetoothGatt.class)
@@ -84,8 +84,9 @@ public class ShadowSimulatedBluetoothGatt extends ShadowBluetoothGatt {
                 || (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_READ) == 0) {
             return false;
         }
-        camera().post(() -> {
-            characteristic.setValue(camera().read(characteristic.getUuid()));
+        SimulatedBleCamera camera = camera();
+        camera.post(() -> {
+            characteristic.setValue(camera.read(characteristic.getUuid()));
             super.readCharacteristic(characteristic);
         });
         return true;
@@ -104,7 +105,8 @@ public class ShadowSimulatedBluetoothGatt extends ShadowBluetoothGatt {
         }
         byte[] value = characteristic.getValue() != null ? characteristic.getValue().clone() : new byte[0];
         boolean answered = characteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
-        camera().post(() -> {
+        SimulatedBleCamera camera = camera();
+        camera.post(() -> {
             // A write without response gets no answer from the camera.
             if (answered) {
                 BluetoothGattCallback callback = getGattCallback();
@@ -112,7 +114,7 @@ public class ShadowSimulatedBluetoothGatt extends ShadowBluetoothGatt {
                     callback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
                 }
             }
-            camera().onWrite(characteristic.getUuid(), value);
+            camera.onWrite(characteristic.getUuid(), value);
         });
         return true;
     }
@@ -138,12 +140,13 @@ public class ShadowSimulatedBluetoothGatt extends ShadowBluetoothGatt {
             return false;
         }
         byte[] value = descriptor.getValue() != null ? descriptor.getValue().clone() : new byte[0];
-        camera().post(() -> {
+        SimulatedBleCamera camera = camera();
+        camera.post(() -> {
             BluetoothGattCallback callback = getGattCallback();
             if (callback != null) {
                 callback.onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_SUCCESS);
             }
-            camera().onDescriptorWrite(descriptor, value);
+            camera.onDescriptorWrite(descriptor, value);
         });
         return true;
     }
@@ -165,10 +168,11 @@ public class ShadowSimulatedBluetoothGatt extends ShadowBluetoothGatt {
             super.disconnect();
             return;
         }
-        camera().linkDown(this);
-        camera().post(() -> {
+        SimulatedBleCamera camera = camera();
+        camera.linkDown(this);
+        camera.post(() -> {
             super.disconnect();
-            camera().advertise();
+            camera.advertise();
         });
     }
 

@@ -61,7 +61,7 @@ public class ShadowSimulatedBluetoothLeScanner extends ShadowBluetoothLeScanner 
         if (camera == null) {
             return;
         }
-        camera.post(() -> {
+        SimulatedBleCamera.postMain(() -> {
             ScanResult result = camera.advertisement();
             if (result == null) {
                 return;

@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -40,10 +41,13 @@ import java.util.UUID;
  * What the camera does: it advertises (manufacturer data: product id, the last two bytes of the
  * paired app's id, power on), lets a new app pair (pairing request answered as accepted), keeps
  * the app id and nickname it is given, tells its model name and firmware, hands over its Wi-Fi
- * access point (the simulated camera at 127.0.0.1) and turns it on and off, takes remote-control
- * session, button and shutter commands (a release shoots a picture on the simulated camera's card)
- * and takes the phone's position for the pictures it shoots. Answers go out on the main looper, as
- * the app's callbacks expect them on another turn of the loop.
+ * access point (the simulated camera at 127.0.0.1) and turns it on and off, scans for Wi-Fi networks
+ * (those that the phone's Wi-Fi finds) and keeps the one set on it, takes remote-control session,
+ * key and shutter commands (a release shoots a picture on the simulated camera's card, a movie starts
+ * and stops; it notifies its shooting state and the keys that work in playback), takes the phone's
+ * position for the pictures it shoots, and goes through the states of a live stream over its network
+ * (quality and stream URL set by the app; no video is sent). GATT answers go out on the radio's own
+ * thread, as Android's Bluetooth stack delivers them; scan results on the main looper.
  *
  * The start and tests call {@link #install(Context)}; until then the shadows behave as
  * Robolectric's own.
@@ -85,6 +89,10 @@ public final class SimulatedBleCamera {
     static final UUID GPS_STATUS = UUID.fromString("00040001" + BASE);
     static final UUID GPS_CONTROL = UUID.fromString("00040002" + BASE);
     static final UUID GPS_STATE = UUID.fromString("00040003" + BASE);
+    static final UUID LIVE_SERVICE = UUID.fromString("00080000" + BASE);
+    static final UUID LIVE_CONTROL = UUID.fromString("00080001" + BASE);
+    static final UUID LIVE_REQUEST = UUID.fromString("00080002" + BASE);
+    static final UUID LIVE_STATUS = UUID.fromString("00080003" + BASE);
     static final UUID DEVICE_INFO_SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
     static final UUID MANUFACTURER = UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb");
     static final UUID MODEL_NUMBER = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
@@ -93,8 +101,11 @@ public final class SimulatedBleCamera {
     static final UUID SOFTWARE = UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb");
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    /** Session features: the model name comes in two halves (bit 3), the firmware version from the device information (bit 7). */
-    static final int SESSION_FEATURE_BITS = 8 | 128;
+    /**
+     * Session features: the model name comes in two halves (bit 3), Wi-Fi scan results (bit 6), the
+     * firmware version from the device information (bit 7), the Wi-Fi security types (bit 9).
+     */
+    static final int SESSION_FEATURE_BITS = 8 | 64 | 128 | 512;
     /** Power states of the power characteristic and the advertisement. */
     static final int POWER_ON = 1;
     /** Remote-control modes, as the mode characteristic notifies them. */
@@ -107,11 +118,31 @@ public final class SimulatedBleCamera {
     /** GPS states: the camera wants the phone's position. */
     static final byte GPS_WANTED = 2;
     static final byte GPS_SELECT = 5;
+    /** Shooting state (mode, drive, movie): drive single; movie not recording or recording. */
+    static final byte DRIVE_SINGLE = 1;
+    static final byte MOVIE_IDLE = 1;
+    static final byte MOVIE_RECORDING = 2;
+    /** The remote's keys that work in playback (bit n: key n, up to slideshow). */
+    static final int PLAYBACK_KEYS = 0x1ff;
+    /** The camera's Wi-Fi security types (authentication, encryption), as the app numbers them. */
+    static final byte[] SECURITY_TYPES = {1, 1, 6, 4, 7, 5, 11, 4};
+    /** Live-stream states, as the app numbers them (CameraState). */
+    static final byte STREAM_NONE = 1;
+    static final byte STREAM_TRANSITION = 2;
+    static final byte STREAM_CONFIGURATION = 3;
+    static final byte STREAM_READY = 4;
+    static final byte STREAM_STARTING = 5;
+    static final byte STREAM_STREAMING = 6;
+    static final byte STREAM_STOPPING = 7;
+    static final byte STREAM_ERROR = -1;
+    /** Live-stream qualities the camera offers: size (1 HD, 2 full HD), frame rate, bit rate in 100 kbit/s. */
+    static final byte[][] STREAM_QUALITIES = {{2, 30, 60}, {1, 30, 30}};
 
     private static SimulatedBleCamera instance;
 
     private Context context;
     private Handler radio;
+    private HandlerThread radioThread;
     private final List<ShadowSimulatedBluetoothLeScanner> scanners = new ArrayList<>();
 
     // ---- the camera's state ----
@@ -131,6 +162,16 @@ public final class SimulatedBleCamera {
     private int releases;
     private boolean autoPowerOffProhibited;
     private boolean advertising = true;
+    private boolean recording;
+    /** The remote keys pressed in playback, in order (bit n: key n). */
+    private final List<Integer> keyPresses = new ArrayList<>();
+    /** The network the camera joins for its own connections (live streaming), null before one is set. */
+    private String network;
+    private String networkPassword;
+    private byte streamState = STREAM_NONE;
+    private byte[] streamQuality;
+    private ByteArrayOutputStream streamUrlChunks;
+    private String streamUrl;
 
     // ---- the link ----
     private ShadowSimulatedBluetoothGatt link;
@@ -169,8 +210,11 @@ public final class SimulatedBleCamera {
         return instance;
     }
 
-    /** Takes the camera out of reach and forgets it (its pairing too). */
+    /** Takes the camera out of reach and forgets it (its pairing too); its radio stops. */
     static synchronized void remove() {
+        if (instance != null && instance.radioThread != null) {
+            instance.radioThread.quit();
+        }
         instance = null;
     }
 
@@ -198,14 +242,26 @@ public final class SimulatedBleCamera {
         return text.toString();
     }
 
-    /** Runs an answer of the camera on the main looper, as the radio would deliver it. */
+    /**
+     * Runs an answer of the camera on the radio's own thread, where Android's Bluetooth stack
+     * delivers GATT callbacks (not the main thread, which the app may hold while it waits for one).
+     */
     void post(Runnable answer) {
+        Handler handler;
         synchronized (this) {
             if (radio == null) {
-                radio = new Handler(Looper.getMainLooper());
+                radioThread = new HandlerThread("simulated-ble-radio");
+                radioThread.start();
+                radio = new Handler(radioThread.getLooper());
             }
+            handler = radio;
         }
-        radio.post(answer);
+        handler.post(answer);
+    }
+
+    /** Runs on the main looper, where Android delivers scan results. */
+    static void postMain(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 
     private void log(String line) {
@@ -245,6 +301,41 @@ public final class SimulatedBleCamera {
         return lastPosition == null ? null : lastPosition.clone();
     }
 
+    /** Whether a movie is being recorded. */
+    public synchronized boolean isRecording() {
+        return recording;
+    }
+
+    /** The remote keys pressed in playback, in order (bit n: key n). */
+    public synchronized List<Integer> getKeyPresses() {
+        return new ArrayList<>(keyPresses);
+    }
+
+    /** The network set on the camera (its SSID), null before one is. */
+    public synchronized String getNetwork() {
+        return network;
+    }
+
+    /**
+     * Sets the network the camera joins, as the Wi-Fi setting that the app sends does, or the
+     * camera's own menu.
+     */
+    public synchronized void setNetwork(String ssid, String password) {
+        network = ssid;
+        networkPassword = password;
+        log("network " + ssid);
+    }
+
+    /** The live-stream state (CameraState's code). */
+    public synchronized int getStreamState() {
+        return streamState;
+    }
+
+    /** The URL that the camera streams to, once the app has set it. */
+    public synchronized String getStreamUrl() {
+        return streamUrl;
+    }
+
     /** Forgets the pairing, as the camera's menu does: it waits to be paired again. */
     public void unpair() {
         synchronized (this) {
@@ -253,7 +344,10 @@ public final class SimulatedBleCamera {
         advertise();
     }
 
-    /** Ends the link from the camera's side (the camera is switched off or out of reach). */
+    /**
+     * Ends the link from the camera's side (the camera is switched off or out of reach); returns
+     * once the phone's Bluetooth stack has told the app.
+     */
     public void dropLink() {
         ShadowSimulatedBluetoothGatt gatt;
         synchronized (this) {
@@ -262,7 +356,16 @@ public final class SimulatedBleCamera {
         }
         if (gatt != null) {
             linkDown(gatt);
-            post(() -> gatt.remoteDisconnected(19));
+            java.util.concurrent.CountDownLatch told = new java.util.concurrent.CountDownLatch(1);
+            post(() -> {
+                gatt.remoteDisconnected(19);
+                told.countDown();
+            });
+            try {
+                told.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -365,7 +468,9 @@ public final class SimulatedBleCamera {
                 }
             }
         }
-        post(() -> {
+        // The link comes up once the phone's connect call has returned (on the main looper's
+        // next turn), as a real link takes its time.
+        postMain(() -> post(() -> {
             synchronized (this) {
                 if (link != gatt) {
                     return;
@@ -374,7 +479,7 @@ public final class SimulatedBleCamera {
             }
             log("connected");
             gatt.simulateConnected();
-        });
+        }));
     }
 
     /** The app ended the link. */
@@ -450,6 +555,10 @@ public final class SimulatedBleCamera {
                 GPS_STATUS, read | notify,
                 GPS_CONTROL, write | writeNoResponse,
                 GPS_STATE, read | indicate));
+        services.add(buildService(LIVE_SERVICE,
+                LIVE_CONTROL, read,
+                LIVE_REQUEST, write,
+                LIVE_STATUS, read | indicate));
         return services;
     }
 
@@ -485,6 +594,8 @@ public final class SimulatedBleCamera {
             return new byte[] {2, (byte) GPS_SOURCES};
         } else if (GPS_STATE.equals(uuid)) {
             return new byte[] {GPS_WANTED};
+        } else if (LIVE_CONTROL.equals(uuid) || LIVE_STATUS.equals(uuid)) {
+            return new byte[] {1, streamState};
         }
         return new byte[0];
     }
@@ -554,6 +665,8 @@ public final class SimulatedBleCamera {
             onShoot(value);
         } else if (GPS_CONTROL.equals(uuid)) {
             onGps(value);
+        } else if (LIVE_REQUEST.equals(uuid)) {
+            onLiveStream(value);
         }
     }
 
@@ -623,6 +736,16 @@ public final class SimulatedBleCamera {
                     autoPowerOffProhibited = value.length > 1 && value[1] != 0;
                 }
                 break;
+            case 9:
+                scanWifi();
+                break;
+            case 11: {
+                // the security types, all in one notification (byte 1: 0, none follow)
+                byte[] answer = Arrays.copyOf(new byte[] {6, 0}, 2 + SECURITY_TYPES.length);
+                System.arraycopy(SECURITY_TYPES, 0, answer, 2, SECURITY_TYPES.length);
+                send(SESSION_NOTIFY, answer);
+                break;
+            }
             case 12:
                 send(SESSION_NOTIFY, new byte[] {7, 1});
                 break;
@@ -708,39 +831,63 @@ public final class SimulatedBleCamera {
         }
         log("remote mode " + mode);
         send(REMOTE_MODE, new byte[] {mode});
+        // the keys that work now: the playback keys in playback, none otherwise
+        send(REMOTE_BUTTONS, littleEndian(mode == MODE_PLAY ? PLAYBACK_KEYS : 0));
         if (mode == MODE_REC) {
-            // drive mode single, shooting mode 1
-            send(REMOTE_SHOOT, new byte[] {1, 1, 1});
+            send(REMOTE_SHOOT, shootingState());
         }
     }
 
-    /** A button write: four bytes, least significant first; the top two bits give press (2), release (1) or both (3). */
+    /** The shooting state as the camera notifies it: shooting mode 1, the drive mode, the movie state. */
+    private synchronized byte[] shootingState() {
+        return new byte[] {1, DRIVE_SINGLE, recording ? MOVIE_RECORDING : MOVIE_IDLE};
+    }
+
+    /**
+     * A key write: four bytes, least significant first; the top two bits give press (2), release
+     * (1) or both (3). The keys work in playback only.
+     */
     private void onButtons(byte[] value) {
         if (value.length < 4) {
             return;
         }
         int word = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt();
         int press = (word >>> 30) & 3;
-        int mask = word & 0x3fffffff;
-        int state;
+        int mask = word & PLAYBACK_KEYS;
         synchronized (this) {
+            if (remoteMode != MODE_PLAY || mask == 0) {
+                return;
+            }
             if (press == 2) {
                 buttons |= mask;
+                keyPresses.add(mask);
             } else {
                 buttons &= ~mask;
             }
-            state = buttons;
         }
-        send(REMOTE_BUTTONS, littleEndian(state));
+        log("key " + Integer.toHexString(mask) + (press == 2 ? " pressed" : " released"));
     }
 
-    /** A shooting command: 0 and the command (3/4 focus, 5/6 release, 1/2 focus and release, 16/17 movie, 32-35 zoom). */
+    /**
+     * A shooting command: 0 and the command (3/4 focus, 5/6 release, 1/2 focus and release, 16/17
+     * movie start/stop, 32-35 zoom). After a shot or a movie start or stop the camera notifies its
+     * shooting state.
+     */
     private void onShoot(byte[] value) {
         int command = value[value.length - 1] & 0xff;
         boolean shoot;
+        boolean movie;
         synchronized (this) {
             shoot = remoteMode == MODE_REC && (command == 5 || command == 1) && shutterCommand != command;
             shutterCommand = command;
+            movie = remoteMode == MODE_REC && (command == 16 && !recording || command == 17 && recording);
+            if (movie) {
+                recording = command == 16;
+            }
+        }
+        if (movie) {
+            log(command == 16 ? "movie started" : "movie stopped");
+            send(REMOTE_SHOOT, shootingState());
         }
         if (shoot) {
             int result = SimulatedCamera.get().remoteRelease();
@@ -754,7 +901,203 @@ public final class SimulatedBleCamera {
                 // category 1 (shooting), the camera's error
                 send(REMOTE_ERROR, new byte[] {1, 1});
             }
+            send(REMOTE_SHOOT, shootingState());
         }
+    }
+
+    // ---- Wi-Fi scan ----
+
+    /**
+     * Scans for networks and notifies them in 16-byte pieces (code 5, the total size, the piece's
+     * index, the data): their count, then for each whether it is the network set on the camera,
+     * its SSID (36 bytes), channel, authentication, encryption and key type, four bytes each, least
+     * significant first. The camera has no radio of its own here: it finds the networks that the
+     * phone's Wi-Fi finds. While its access point is on it can't scan (code 4, 2).
+     */
+    private void scanWifi() {
+        boolean busy;
+        String saved;
+        synchronized (this) {
+            busy = wifiOn;
+            saved = network;
+        }
+        if (busy) {
+            send(SESSION_NOTIFY, new byte[] {4, 2});
+            return;
+        }
+        List<android.net.wifi.ScanResult> found =
+                ((android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getScanResults();
+        ByteBuffer list = ByteBuffer.allocate(4 + 56 * found.size()).order(ByteOrder.LITTLE_ENDIAN);
+        list.putInt(found.size());
+        for (android.net.wifi.ScanResult result : found) {
+            int[] security = security(result.capabilities);
+            list.putInt(result.SSID.equals(saved) ? 1 : 0);
+            list.put(Arrays.copyOf(result.SSID.getBytes(StandardCharsets.UTF_8), 36));
+            list.putInt(result.frequency >= 5000 ? (result.frequency - 5000) / 5 : (result.frequency - 2407) / 5);
+            list.putInt(security[0]);
+            list.putInt(security[1]);
+            // key characters: none for an open network, 8 to 63 otherwise
+            list.putInt(security[0] == 1 ? 1 : 7);
+        }
+        byte[] data = list.array();
+        log("Wi-Fi scan: " + found.size() + " networks");
+        for (int piece = 0; piece * 16 < data.length; piece++) {
+            byte[] header = {5, (byte) data.length, (byte) (data.length >> 8), (byte) piece};
+            send(SESSION_NOTIFY, concat(header, Arrays.copyOfRange(data, piece * 16, Math.min(data.length, piece * 16 + 16))));
+        }
+    }
+
+    /** Authentication and encryption of a network (as the app numbers them), from Android's capabilities of it. */
+    static int[] security(String capabilities) {
+        String c = capabilities == null ? "" : capabilities;
+        boolean wpa = c.contains("[WPA-");
+        boolean wpa2 = c.contains("WPA2") || c.contains("RSN-PSK");
+        boolean sae = c.contains("SAE");
+        int authentication = sae ? (wpa2 ? 13 : 11) : wpa && wpa2 ? 7 : wpa2 ? 6 : wpa ? 3 : c.contains("WEP") ? 2 : 1;
+        int encryption = c.contains("CCMP") && c.contains("TKIP") ? 5 : c.contains("TKIP") ? 3
+                : c.contains("WEP") ? 2 : authentication == 1 ? 1 : 4;
+        return new int[] {authentication, encryption};
+    }
+
+    // ---- live streaming ----
+
+    /**
+     * A live-stream request: 1 and the state to go to, 3 the qualities, 4 a quality (size, frame
+     * rate, bit rate), 5 a piece of the stream URL (total length, piece index, 16 bytes), 6 the
+     * network the camera streams over. Answers and state changes come as status indications.
+     */
+    private void onLiveStream(byte[] value) {
+        switch (value[0]) {
+            case 1:
+                if (value.length > 1) {
+                    changeStream(value[1]);
+                }
+                break;
+            case 3: {
+                // byte 1: 0, no more follow; three bytes a quality
+                byte[] answer = new byte[20];
+                answer[0] = 3;
+                for (int i = 0; i < STREAM_QUALITIES.length; i++) {
+                    System.arraycopy(STREAM_QUALITIES[i], 0, answer, 2 + 3 * i, 3);
+                }
+                send(LIVE_STATUS, answer);
+                break;
+            }
+            case 4: {
+                boolean offered = false;
+                for (byte[] quality : STREAM_QUALITIES) {
+                    offered |= value.length >= 4 && Arrays.equals(quality, Arrays.copyOfRange(value, 1, 4));
+                }
+                synchronized (this) {
+                    if (offered) {
+                        streamQuality = Arrays.copyOfRange(value, 1, 4);
+                    }
+                }
+                send(LIVE_STATUS, new byte[] {4, (byte) (offered ? 1 : 2)});
+                break;
+            }
+            case 5:
+                receiveUrlPiece(value);
+                break;
+            case 6:
+                sendStreamNetwork();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The app asks for a stream state: the camera gets ready for streaming (TRANSITION, then
+     * CONFIGURATION), starts its stream (STARTING, then STREAMING), stops it (STOPPING, then NONE)
+     * or leaves live streaming (NONE) at any time. It notifies each state it goes through; a
+     * change it can't make gets its current state.
+     */
+    private void changeStream(byte target) {
+        byte[] steps;
+        synchronized (this) {
+            if (target == STREAM_NONE) {
+                steps = new byte[] {STREAM_NONE};
+            } else if (target == STREAM_TRANSITION && streamState == STREAM_NONE) {
+                steps = new byte[] {STREAM_TRANSITION, STREAM_CONFIGURATION};
+            } else if (target == STREAM_STARTING && streamState == STREAM_READY) {
+                steps = new byte[] {STREAM_STARTING, STREAM_STREAMING};
+            } else if (target == STREAM_STOPPING && streamState == STREAM_STREAMING) {
+                steps = new byte[] {STREAM_STOPPING, STREAM_NONE};
+            } else {
+                steps = new byte[] {streamState};
+            }
+            streamState = steps[steps.length - 1];
+            if (streamState == STREAM_NONE) {
+                streamQuality = null;
+                streamUrl = null;
+            }
+        }
+        log("live stream " + streamState);
+        for (byte step : steps) {
+            send(LIVE_STATUS, new byte[] {1, step});
+        }
+    }
+
+    /**
+     * A piece of the stream URL. Once all have come (the length counts a closing zero) and the
+     * quality is set, the camera joins its network and is ready to stream; without a network it
+     * reports an error (Wi-Fi code 60).
+     */
+    private void receiveUrlPiece(byte[] value) {
+        if (value.length < 4) {
+            return;
+        }
+        int length = (value[1] & 0xff) | (value[2] & 0xff) << 8;
+        boolean ready;
+        boolean joined;
+        synchronized (this) {
+            if (value[3] == 0) {
+                streamUrlChunks = new ByteArrayOutputStream();
+            }
+            if (streamUrlChunks == null) {
+                return;
+            }
+            streamUrlChunks.write(value, 4, value.length - 4);
+            if (streamUrlChunks.size() < length) {
+                return;
+            }
+            streamUrl = new String(streamUrlChunks.toByteArray(), 0, length - 1, StandardCharsets.UTF_8);
+            streamUrlChunks = null;
+            ready = streamState == STREAM_CONFIGURATION && streamQuality != null;
+            joined = network != null;
+            if (ready) {
+                streamState = joined ? STREAM_READY : STREAM_ERROR;
+            }
+        }
+        log("stream URL " + streamUrl);
+        send(LIVE_STATUS, new byte[] {5, 1});
+        if (ready) {
+            send(LIVE_STATUS, joined ? new byte[] {1, STREAM_READY} : new byte[] {1, STREAM_ERROR, 60});
+        }
+    }
+
+    /** The network the camera streams over: its SSID in 16-byte pieces (code 6), then its address (code 7, IPv4). */
+    private void sendStreamNetwork() {
+        byte[] ssid;
+        synchronized (this) {
+            if (network == null) {
+                return;
+            }
+            ssid = network.getBytes(StandardCharsets.UTF_8);
+        }
+        for (int piece = 0; piece * 16 < ssid.length; piece++) {
+            byte[] header = {6, (byte) ssid.length, (byte) (ssid.length >> 8), (byte) piece};
+            send(LIVE_STATUS, concat(header, Arrays.copyOfRange(ssid, piece * 16, Math.min(ssid.length, piece * 16 + 16))));
+        }
+        byte[] address = new byte[8];
+        address[0] = 7;
+        address[1] = 1;
+        String[] parts = SimulatedCamera.IP_ADDRESS.split("\\.");
+        for (int i = 0; i < 4; i++) {
+            address[2 + i] = (byte) Integer.parseInt(parts[i]);
+        }
+        send(LIVE_STATUS, address);
     }
 
     private void onGps(byte[] value) {
