@@ -195,6 +195,8 @@ public final class CameraConnectManager implements CameraEventListener2 {
         }
         manager.nfcState = ConnectionManager.instance;
         manager.wifiController = WifiConnectionManager.getInstance();
+        // The Wi-Fi connection reports its events (Wi-Fi on, the camera's access point joined) here.
+        manager.wifiController.stateListener = new WifiStateListener(manager);
         manager.bleController = BleCameraManager.getInstance();
         // Starts idle: hand-over state 1, SDK not initialized, no searches requested and no
         // pending callbacks.

@@ -163,8 +163,9 @@ public final class WifiConnectTask extends BackgroundTask {
             connectivityManager.requestNetwork(nwBuilder.build(), connection.networkCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            // Only a request that could not be made fails here; the network callback reports the rest.
+            connection.listener.onError(error);
         }
-        connection.listener.onError(error);
         return null;
     }
     /**

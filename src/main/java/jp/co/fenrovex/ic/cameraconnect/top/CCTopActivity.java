@@ -268,6 +268,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         manager.topActivity = this;
         manager.bleController.activity = this;
         manager.wifiController.activity = this;
+        manager.wifiController.wifiManager = (android.net.wifi.WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         // From here the manager follows the core (detected cameras, USB attach, sessions): the
         // counterpart of CameraConnectManager.release(), which the top screen calls last.
         EventBus.instance.removeListener(manager);
@@ -708,7 +709,6 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             case AUTO_TRANSFER:
             case DATETIME_SETTING:
             case CUSTOM_PICTURE:
-            case LIVE_STREAM:
                 return true;
             default:
                 return false;

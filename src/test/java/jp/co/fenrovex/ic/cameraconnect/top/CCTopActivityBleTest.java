@@ -9,35 +9,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.BleConnection2;
+import com.fenrovex.eos.CameraState;
+import com.fenrovex.eos.NetworkAuthMode;
+import com.fenrovex.eos.RemoteKey;
 import com.fenrovex.eos.SimulatedBleCamera;
+import com.fenrovex.eos.WifiScanResult;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.callbacks.WifiSetupStep;
 import app.connect.CameraConnectManager;
+import app.livestream.listener.StreamState;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.ble.CCBleRemoconActivity;
+import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
+import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 
 /**
- * The BLE remote from the home screen: a paired camera linked over Bluetooth LE, the remote
- * opened from the camera tab, its release shooting on the camera, and the link that the camera
- * drops.
+ * The jobs of a paired camera linked over Bluetooth LE, from the home screen's tabs: the remote
+ * (releases, a movie, playback keys, the link that the camera drops), the camera's Wi-Fi setting
+ * and live streaming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCTopActivityBleTest {
@@ -67,19 +83,36 @@ public class CCTopActivityBleTest {
     }
 
     private static void touch(View view, int action) {
+        touch(view, action, 1);
+    }
+
+    private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, 1, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    @Test
-    public void remoteFromHomeShootsAndALostLinkIsLetGo() {
+    @After
+    public void tearDown() {
+        // The camera goes out of reach, and the SDK's BLE manager (one for the process) forgets it.
+        SimulatedBleCamera.get().dropLink();
+        shadowOf(Looper.getMainLooper()).idle();
+        BleCameraManager sdkBle = BleCameraManager.instance;
+        sdkBle.connectingDevice = null;
+        sdkBle.scanForCameras(false);
+        sdkBle.detectedCameras.clear();
+        sdkBle.connectedDevices.clear();
+        CameraConnectManager.INSTANCE.bleController.connectingCamera = null;
+    }
+
+    /** The home screen with the paired camera linked over Bluetooth LE (paired once, then found again). */
+    private static CCTopActivity homeWithLinkedCamera(SimulatedBleCamera camera) {
         Context context = RuntimeEnvironment.getApplication();
         // The phone's battery state, which the system always holds (the GPS log reads it).
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+        camera.unpair();
         BleCameraManager.instance.init(context, "Phone");
         AppPreferences.instance.setEulaAgreed(true);
         AppPreferences.instance.setAgreementShown(true);
@@ -87,40 +120,143 @@ public class CCTopActivityBleTest {
         CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Paired once, then found again as this app's camera and linked.
         linkCamera();
         camera.dropLink();
         shadowOf(Looper.getMainLooper()).idle();
         BleCameraManager.instance.scanForCameras(false);
         BleConnection2 connection = linkCamera();
         assertTrue(connection.isPaired());
-        CameraConnectManager manager = CameraConnectManager.INSTANCE;
-        manager.setConnectingCamera(connection);
+        CameraConnectManager.INSTANCE.setConnectingCamera(connection);
         while (shadowOf(top).getNextStartedActivity() != null) {
             // the registration guide that the new camera opened
         }
         top.unlockOperation();
+        return top;
+    }
 
-        top.onTabItemSelected(AppScreen.BLE_REMOCON, true);
+    /** Opens the screen that the home screen started for a tab. */
+    private static <T extends android.app.Activity> T open(CCTopActivity top, AppScreen tab, Class<T> screen) {
+        top.onTabItemSelected(tab, true);
         runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
         Intent started = shadowOf(top).getNextStartedActivity();
         assertNotNull(started);
-        assertEquals(CCBleRemoconActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(view, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void remoteFromHomeShootsRecordsPlaysBackAndALostLinkIsLetGo() {
+        SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
+        CCTopActivity top = homeWithLinkedCamera(camera);
+        CCBleRemoconActivity remote = open(top, AppScreen.BLE_REMOCON, CCBleRemoconActivity.class);
         assertEquals(4, camera.getRemoteMode());
 
-        CCBleRemoconActivity remote = Robolectric.buildActivity(CCBleRemoconActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Two releases: the camera's shooting state frees the button for the second.
         View release = remote.findViewById(R.id.ble_rc_release_button_base_mask);
-        touch(release, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idle();
-        touch(release, MotionEvent.ACTION_UP);
+        tap(release);
         runUntil(() -> camera.getReleaseCount() == 1);
-        assertEquals(1, camera.getReleaseCount());
+        runUntil(() -> !remote.findViewById(R.id.ble_rc_release_button_imageview).isPressed());
+        tap(release);
+        runUntil(() -> camera.getReleaseCount() == 2);
+        assertEquals(2, camera.getReleaseCount());
+
+        // The mode switch to movie: the release button starts a movie, then stops it.
+        SeekBar modeSwitch = remote.findViewById(R.id.ble_rc_mode_sw_seekbar);
+        touch(modeSwitch, MotionEvent.ACTION_DOWN, modeSwitch.getWidth());
+        touch(modeSwitch, MotionEvent.ACTION_UP, modeSwitch.getWidth());
+        tap(release);
+        runUntil(camera::isRecording);
+        assertTrue(camera.isRecording());
+        runUntil(() -> !remote.findViewById(R.id.ble_rc_release_button_imageview).isPressed());
+        tap(release);
+        runUntil(() -> !camera.isRecording());
+        assertFalse(camera.isRecording());
+
+        // Playback: the camera's keys come up and reach it.
+        remote.findViewById(R.id.remocon_play_btn).performClick();
+        View up = remote.findViewById(R.id.ble_rc_up_btn);
+        runUntil(up::isEnabled);
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.cc_ble_remocon_play_view).getVisibility());
+        tap(up);
+        runUntil(() -> !camera.getKeyPresses().isEmpty());
+        assertEquals(Collections.singletonList(1 << RemoteKey.UP.ordinal()), camera.getKeyPresses());
 
         // The camera goes out of reach: the app lets the camera go and keeps running.
+        CameraConnectManager manager = CameraConnectManager.INSTANCE;
         camera.dropLink();
         runUntil(() -> manager.bleController.connectingCamera == null);
         assertNull(manager.bleController.connectingCamera);
         assertFalse(top.isFinishing());
+    }
+
+    @Test
+    public void cameraWifiListsTheNetworksAroundAndSetsTheChosenOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+        // The networks in reach, which the camera finds as the phone does.
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2437),
+                ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:66", "[ESS]", -70, 5180)));
+        CCTopActivity top = homeWithLinkedCamera(camera);
+        CCCameraWifiSettingActivity screen = open(top, AppScreen.CAMERA_WIFI_SETTING, CCCameraWifiSettingActivity.class);
+
+        screen.findViewById(R.id.camera_wifi_setting_start_next_button).performClick();
+        ListView networks = screen.findViewById(R.id.camera_wifi_select_wifi_list_view);
+        runUntil(() -> networks.getAdapter().getCount() == 2);
+        assertEquals(2, networks.getAdapter().getCount());
+        WifiScanResult cafe = (WifiScanResult) networks.getAdapter().getItem(1);
+        assertEquals("Cafe", cafe.ssid);
+        assertEquals(NetworkAuthMode.NETWORK_AUTHENTICATION_OPEN, cafe.authType);
+
+        // The open network needs no password: it is confirmed and set on the camera.
+        View cafeRow = networks.getChildAt(1);
+        assertNotNull(cafeRow);
+        networks.performItemClick(cafeRow, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.camera_wifi_setting_wifi_set_camera_button).performClick();
+        // over the camera's Wi-Fi, which the phone joins through the Bluetooth LE hand-over
+        runUntil(() -> screen.currentStep == WifiSetupStep.COMPLETED);
+        assertEquals(WifiSetupStep.COMPLETED, screen.currentStep);
+        assertEquals("Cafe", camera.getNetwork());
+    }
+
+    @Test
+    public void liveStreamStartsAndStopsOverBle() {
+        SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
+        // The camera streams over the network set on it.
+        camera.setNetwork("HomeNet", "secret12");
+        AppPreferences.instance.preferences.edit().putBoolean("DISP_LIVESTREAM_QUALITY_CAUTION", false).commit();
+        CCTopActivity top = homeWithLinkedCamera(camera);
+        CCLiveStreamActivity screen = open(top, AppScreen.LIVE_STREAM, CCLiveStreamActivity.class);
+        runUntil(() -> screen.screenState == StreamState.SELECT);
+        assertEquals(StreamState.SELECT, screen.screenState);
+
+        screen.findViewById(R.id.livestream_select_manual_input_button).performClick();
+        screen.settingsView.urlInput.setText("rtmp://live.example/app");
+        screen.settingsView.keyInput.setText("key");
+        screen.settingsView.submitButton.performClick();
+        runUntil(() -> screen.screenState == StreamState.READY);
+        assertEquals("rtmp://live.example/app/key", camera.getStreamUrl());
+        assertEquals(StreamState.READY, screen.screenState);
+        // the heat caution that comes with the ready screen
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+
+        screen.findViewById(R.id.livestream_ready_start_button).performClick();
+        runUntil(() -> screen.screenState == StreamState.STREAMING);
+        assertEquals(CameraState.STREAMING.code, camera.getStreamState());
+        screen.findViewById(R.id.livestream_streaming_stop_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+        runUntil(() -> screen.screenState == StreamState.FINISH);
+        assertEquals(CameraState.NONE.code, camera.getStreamState());
     }
 }
