@@ -470,7 +470,7 @@ public class ShadowSDK {
         // the same camera joins that network for its own connections (its Bluetooth LE side streams over it)
         SimulatedBleCamera ble = SimulatedBleCamera.get();
         if (result == SimulatedCamera.OK && ble != null) {
-            ble.setNetwork(ssid, password);
+            ble.setNetwork(ssid);
         }
         return result;
     }

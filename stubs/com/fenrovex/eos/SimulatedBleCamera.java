@@ -167,7 +167,6 @@ public final class SimulatedBleCamera {
     private final List<Integer> keyPresses = new ArrayList<>();
     /** The network the camera joins for its own connections (live streaming), null before one is set. */
     private String network;
-    private String networkPassword;
     private byte streamState = STREAM_NONE;
     private byte[] streamQuality;
     private ByteArrayOutputStream streamUrlChunks;
@@ -320,9 +319,8 @@ public final class SimulatedBleCamera {
      * Sets the network the camera joins, as the Wi-Fi setting that the app sends does, or the
      * camera's own menu.
      */
-    public synchronized void setNetwork(String ssid, String password) {
+    public synchronized void setNetwork(String ssid) {
         network = ssid;
-        networkPassword = password;
         log("network " + ssid);
     }
 
@@ -908,11 +906,11 @@ public final class SimulatedBleCamera {
     // ---- Wi-Fi scan ----
 
     /**
-     * Scans for networks and notifies them in 16-byte pieces (code 5, the total size, the piece's
-     * index, the data): their count, then for each whether it is the network set on the camera,
-     * its SSID (36 bytes), channel, authentication, encryption and key type, four bytes each, least
-     * significant first. The camera has no radio of its own here: it finds the networks that the
-     * phone's Wi-Fi finds. While its access point is on it can't scan (code 4, 2).
+     * Scans for networks and notifies them in 16-byte pieces (code 5): their count, then for each
+     * whether it is the network set on the camera, its SSID (36 bytes), channel, authentication,
+     * encryption and key type, four bytes each, least significant first. The camera has no radio of
+     * its own here: it finds the networks that the phone's Wi-Fi finds. While its access point is on
+     * it can't scan (code 4, 2).
      */
     private void scanWifi() {
         boolean busy;
@@ -941,9 +939,14 @@ public final class SimulatedBleCamera {
         }
         byte[] data = list.array();
         log("Wi-Fi scan: " + found.size() + " networks");
+        sendPieces(SESSION_NOTIFY, 5, data);
+    }
+
+    /** Sends data in 16-byte pieces, each led by the code, the total size (least significant byte first) and its index. */
+    private void sendPieces(UUID uuid, int code, byte[] data) {
         for (int piece = 0; piece * 16 < data.length; piece++) {
-            byte[] header = {5, (byte) data.length, (byte) (data.length >> 8), (byte) piece};
-            send(SESSION_NOTIFY, concat(header, Arrays.copyOfRange(data, piece * 16, Math.min(data.length, piece * 16 + 16))));
+            byte[] header = {(byte) code, (byte) data.length, (byte) (data.length >> 8), (byte) piece};
+            send(uuid, concat(header, Arrays.copyOfRange(data, piece * 16, Math.min(data.length, piece * 16 + 16))));
         }
     }
 
@@ -1086,10 +1089,7 @@ public final class SimulatedBleCamera {
             }
             ssid = network.getBytes(StandardCharsets.UTF_8);
         }
-        for (int piece = 0; piece * 16 < ssid.length; piece++) {
-            byte[] header = {6, (byte) ssid.length, (byte) (ssid.length >> 8), (byte) piece};
-            send(LIVE_STATUS, concat(header, Arrays.copyOfRange(ssid, piece * 16, Math.min(ssid.length, piece * 16 + 16))));
-        }
+        sendPieces(LIVE_STATUS, 6, ssid);
         byte[] address = new byte[8];
         address[0] = 7;
         address[1] = 1;

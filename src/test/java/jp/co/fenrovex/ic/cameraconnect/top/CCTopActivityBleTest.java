@@ -233,7 +233,7 @@ public class CCTopActivityBleTest {
     public void liveStreamStartsAndStopsOverBle() {
         SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
         // The camera streams over the network set on it.
-        camera.setNetwork("HomeNet", "secret12");
+        camera.setNetwork("HomeNet");
         AppPreferences.instance.preferences.edit().putBoolean("DISP_LIVESTREAM_QUALITY_CAUTION", false).commit();
         CCTopActivity top = homeWithLinkedCamera(camera);
         CCLiveStreamActivity screen = open(top, AppScreen.LIVE_STREAM, CCLiveStreamActivity.class);
