@@ -103,6 +103,8 @@ public class CCCaptureActivityTest {
     @Test
     public void aTapOnTheLiveViewFocusesThere() {
         ActivityController<CCCaptureActivity> controller = openCaptureScreen();
+        // The live view joins the screen once the camera reports that it sends it.
+        waitFor(() -> controller.get().liveView != null);
         View liveView = controller.get().liveView;
         float x = liveView.getWidth() / 2f;
         float y = liveView.getHeight() / 2f;
