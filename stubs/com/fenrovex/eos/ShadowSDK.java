@@ -565,7 +565,7 @@ public class ShadowSDK {
 
     @Implementation
     protected static int GetFocusInfo(long ref, SDK.ObjectContainer out) {
-        return SimulatedCamera.ERR_NOT_SUPPORTED;
+        return camera().getFocusInfo(ref, out);
     }
 
     @Implementation

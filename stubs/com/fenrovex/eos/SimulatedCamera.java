@@ -96,6 +96,15 @@ public final class SimulatedCamera {
     static final int OBJECT_IMPORT_REQUEST = 529;
     static final int PROP_CAMERA_STATE = 16778380;
     static final int PROP_RECORDING_STATE = 16778381;
+    /** Movies: the still/movie switch, the recording and its quality (full HD, MP4). */
+    static final int PROP_FIXED_MOVIE = EOSProperty.EOS_PropID_FixedMovie;
+    static final int PROP_RECORD = EOSProperty.EOS_PropID_Record;
+    static final int PROP_MOVIE_QUALITY = EOSProperty.EOS_PropID_MovieParam;
+    static final int MOVIE_FULL_HD_MP4 = 0x00021100;
+    /** Commands: the live view AF (1 focuses, 0 lets go), and the switch to movies and back to stills. */
+    static final int COMMAND_AF = 258;
+    static final int COMMAND_MOVIE_MODE = 263;
+    static final int COMMAND_STILL_MODE = 264;
 
     /**
      * The time zones that the camera offers, in the order of its area codes 1 to 35 (Chatham,
@@ -157,6 +166,7 @@ public final class SimulatedCamera {
     /** The pictures of the camera's last request to the application to take them. */
     private final List<Item> importRequest = new ArrayList<>();
     private int[] focusPoint;
+    private boolean focused;
 
     private SimulatedCamera() {
         camera = new Device();
@@ -202,6 +212,9 @@ public final class SimulatedCamera {
                 EOSProperty.EOS_Evf_AFMode_LiveFace, EOSProperty.EOS_Evf_AFMode_LiveMulti);
         properties.put(PROP_EVF_OUTPUT, 1);
         properties.put(EOSProperty.EOS_PropID_Evf_Mode, 1);
+        properties.put(PROP_FIXED_MOVIE, EOSProperty.EOS_FIXED_MOVIE_SW_STATUS_OFF);
+        choice(PROP_RECORD, EOSProperty.EOS_RECORD_TYPE_OFF, EOSProperty.EOS_RECORD_TYPE_OFF, EOSProperty.EOS_RECORD_TYPE_RECORDING);
+        choice(PROP_MOVIE_QUALITY, MOVIE_FULL_HD_MP4, MOVIE_FULL_HD_MP4);
         properties.put(EOSProperty.EOS_PropID_LensStatus, 1);
         properties.put(EOSProperty.EOS_PropID_LensName, "SIM 24-70mm");
         properties.put(EOSProperty.EOS_PropID_UrlSupportFormat, new int[] {14337});
@@ -564,6 +577,8 @@ public final class SimulatedCamera {
         }
         sessionOpen = false;
         shutterState = 0;
+        focused = false;
+        properties.put(PROP_EVF_ZOOM, 1);
         properties.put(PROP_EVF_OUTPUT, (Integer) properties.get(PROP_EVF_OUTPUT) & ~EVF_TO_APPLICATION);
     }
 
@@ -690,6 +705,11 @@ public final class SimulatedCamera {
         List<Integer> allowed = choices.get(propertyId);
         if (allowed != null && !(value instanceof Integer && allowed.contains(value))) {
             return ERR_INVALID_PARAMETER;
+        }
+        // A movie is recorded in movie mode (live view mode 2) only.
+        if (propertyId == PROP_RECORD && !value.equals(EOSProperty.EOS_RECORD_TYPE_OFF)
+                && !Integer.valueOf(2).equals(properties.get(EOSProperty.EOS_PropID_Evf_Mode))) {
+            return ERR_NOT_SUPPORTED;
         }
         if (propertyId == PROP_UTC_TIME) {
             if (!(value instanceof Date)) {
@@ -1056,11 +1076,26 @@ public final class SimulatedCamera {
 
     /**
      * A camera command. Command 4 presses the shutter button: 0 lets it go, 1 and 2 press it
-     * halfway (focus), 3 presses it completely, which takes a picture onto the card.
+     * halfway (focus), 3 presses it completely, which takes a picture onto the card. The live view
+     * AF focuses at the AF point while live view goes to the application; the still/movie switch
+     * changes the live view mode (1 stills, 2 movies) and tells it, then the switch itself.
      */
     synchronized int sendCommand(long handle, int command, int parameter) {
         if (node(handle) != camera || !sessionOpen) {
             return ERR_DEVICE_NOT_FOUND;
+        }
+        if (command == COMMAND_AF) {
+            focused = parameter != 0 && ((Integer) properties.get(PROP_EVF_OUTPUT) & EVF_TO_APPLICATION) != 0;
+            return OK;
+        }
+        if (command == COMMAND_MOVIE_MODE || command == COMMAND_STILL_MODE) {
+            boolean movie = command == COMMAND_MOVIE_MODE;
+            properties.put(EOSProperty.EOS_PropID_Evf_Mode, movie ? 2 : 1);
+            properties.put(PROP_FIXED_MOVIE, movie ? EOSProperty.EOS_FIXED_MOVIE_SW_STATUS_ON : EOSProperty.EOS_FIXED_MOVIE_SW_STATUS_OFF);
+            queueEvent(256, PROPERTY_CHANGED, EOSProperty.EOS_PropID_Evf_Mode, 0);
+            queueEvent(256, PROPERTY_CHANGED, PROP_FIXED_MOVIE, 0);
+            log(movie ? "movie mode" : "still mode");
+            return OK;
         }
         if (command != 4) {
             log("command " + command + " " + parameter);
@@ -1129,8 +1164,8 @@ public final class SimulatedCamera {
     }
 
     /**
-     * Touch AF: the camera moves its AF point to the live-view point (x, y) and, with AF asked
-     * for, focuses there.
+     * Touch AF: the camera moves its AF point to the live-view point (x, y); the live view AF
+     * command then focuses there.
      */
     synchronized int setFramePoint(long handle, int x, int y, boolean focus) {
         if (node(handle) != camera || !sessionOpen) {
@@ -1140,13 +1175,52 @@ public final class SimulatedCamera {
             return ERR_INVALID_PARAMETER;
         }
         focusPoint = new int[] {x, y};
-        log("AF point " + x + "," + y + (focus ? " focused" : ""));
+        focused = false;
+        log("AF point " + x + "," + y);
         return OK;
     }
 
     /** Where the camera's AF point is, or null before a touch moved it. */
     public synchronized int[] focusPoint() {
         return focusPoint == null ? null : focusPoint.clone();
+    }
+
+    /** Whether the live view AF has focused at the AF point. */
+    public synchronized boolean focused() {
+        return focused;
+    }
+
+    /**
+     * The focus information of the live view, as the library fills it in (its fields are private):
+     * live view AF runs (execute mode 1), and its one AF frame, a tenth of the picture around the
+     * AF point (the middle before a touch moved it), tells whether the camera has focused there.
+     */
+    synchronized int getFocusInfo(long handle, SDK.ObjectContainer out) {
+        if (node(handle) != camera || !sessionOpen) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        int[] at = focusPoint != null ? focusPoint : new int[] {Item.WIDTH / 2, Item.HEIGHT / 2};
+        EOSData.EOSFocusInfoData.EOSFocusPointData frame = new EOSData.EOSFocusInfoData.EOSFocusPointData();
+        frame.mValid = 1;
+        frame.mSelected = 1;
+        frame.mJustFocus = focused ? 1 : 0;
+        frame.mRect = new Rect(at[0] - Item.WIDTH / 20, at[1] - Item.HEIGHT / 20, at[0] + Item.WIDTH / 20, at[1] + Item.HEIGHT / 20);
+        EOSData.EOSFocusInfoData info = new EOSData.EOSFocusInfoData();
+        try {
+            setField(info, "mImageRect", new Rect(0, 0, Item.WIDTH, Item.HEIGHT));
+            setField(info, "mFocusPoint", new ArrayList<>(Arrays.asList(frame)));
+            setField(info, "mExecuteMode", 1);
+        } catch (ReflectiveOperationException e) {
+            return ERR_INTERNAL;
+        }
+        out.setObject(info);
+        return OK;
+    }
+
+    private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     /** The shutter released by the Bluetooth remote: the camera shoots whether or not a session is open. */

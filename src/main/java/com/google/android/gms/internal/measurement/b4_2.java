@@ -13,7 +13,7 @@ import jp.co.fenrovex.ic.cameraconnect.capture.CapturePreviewController;
 /**
  * A completion callback handed to the camera, or the holder of a registered listener.
  * Kind 3 (stop of live view finished): stopLiveView runs again on the main thread (DispatchRunnable
- * case 27 reads s and q). Kind 4 (full image downloaded): the preview loads the item on success.
+ * case 27 reads s and q). Kind 4 (a shot's thumbnail downloaded): the capture preview shows it.
  * As a listener holder, q is "still registered", r the listener state and s the reporter.
  */
 public final class b4_2 implements CameraState2 {
@@ -50,13 +50,21 @@ public final class b4_2 implements CameraState2 {
                 new Handler(Looper.getMainLooper()).post(new DispatchRunnable(27, (Object) this));
                 break;
             case 4:
-                if (error != null && error.code == 0 && q) {
+                if (error != null && error.code == 0) {
                     final CapturePreviewController controller = (CapturePreviewController) s;
                     final com.fenrovex.eos.CameraItem item = (com.fenrovex.eos.CameraItem) t;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            controller.loadPreviewImage(item, true);
+                            // The preview button shows the newest shot, its cell is drawn, and
+                            // the item on show gets its picture.
+                            controller.updateCurrentItem();
+                            if (controller.thumbnailView != null && controller.thumbnailView.adapter != null) {
+                                controller.thumbnailView.adapter.notifyDataSetChanged();
+                            }
+                            if (item == controller.currentItem) {
+                                controller.loadPreviewImage(item, q);
+                            }
                         }
                     });
                 }

@@ -122,7 +122,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
     }
 
     /**
-     * The selected state mirrors ConnectivityCheck.isConnected(). It stays as it is while no ready
+     * The selected state mirrors ConnectivityCheck.isRecording(). It stays as it is while no ready
      * camera exists.
      */
     public final void updateSelectedState() {
@@ -130,7 +130,7 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
         if (camera == null || !camera.connected) {
             return;
         }
-        if (ConnectivityCheck.isConnected()) {
+        if (ConnectivityCheck.isRecording()) {
             setSelected(true);
         } else {
             setSelected(false);
@@ -152,9 +152,9 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
     public final void onClick(View v) {
         if (recordEnabled) {
             int action = 0;
-            // When connected, the click sends action 0. Otherwise it sends action 4, except when
-            // the temperature status is 2.
-            if (!ConnectivityCheck.isConnected()) {
+            // While recording, the click sends action 0 (stop). Otherwise it sends action 4
+            // (start), except when the temperature status is 2.
+            if (!ConnectivityCheck.isRecording()) {
                 CameraSettings.getInstance();
                 int temperatureStatus = CameraSettings.getFeatureLevel();
                 if (temperatureStatus == 2) {

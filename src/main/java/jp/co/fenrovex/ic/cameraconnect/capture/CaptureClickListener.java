@@ -160,8 +160,8 @@ public final class CaptureClickListener implements View.OnClickListener {
                 EOSCore core = EOSCore.instance;
                 EOSCamera camera = core.camera;
                 // Requires a connected camera with live view running, plus either property 1046
-                // unavailable or a non-zero power zoom support value.
-                if(camera != null && camera.connected && camera.isLiveViewRunning() && (!camera.isPropertyAvailable(1046) || camera.getPowerZoomSupportValue() != 0)) {
+                // unavailable or a non-zero lens state (the same rule as isCameraReady).
+                if(camera != null && camera.connected && camera.isLiveViewRunning() && (!camera.isPropertyAvailable(1046) || camera.getLensAttachState() != 0)) {
                     if( CameraSettings.getPropertyLowBits() != 3 ) {
                         CCReleaseView releaseView = activity.findViewById(R.id.capture_release_view);
                         // The busy flags are checked only when the release view is found.
@@ -179,8 +179,8 @@ public final class CaptureClickListener implements View.OnClickListener {
                                 // before the command, and connection type 2 uses setVrLensState
                                 // while other types use sendAfCommand.
                                 if((focusMode != 4) && (focusMode != 2) && !activity.finishing) {
-                                    boolean selected = !activity.lvVrClearButton.isSelected();
-                                    activity.lvVrClearButton.setSelected(selected);
+                                    boolean selected = !activity.stillMovieButton.isSelected();
+                                    activity.stillMovieButton.setSelected(selected);
                                     EOSCamera camera2 = core.camera;
                                     if(camera2 != null && camera2.connected) {
                                         if(camera2.getConnectionType() == 2) {

@@ -144,7 +144,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         EOSCamera camera;
         // A download is requested only with auto-load on, no local copy, and a connected camera. A
         // null item is ignored.
-        if (this.autoLoadEnabled && item != null && item.getName() == null && (camera = EOSCore.instance.camera) != null && camera.connected) {
+        if (this.autoLoadEnabled && item != null && item.getLabel() == null && (camera = EOSCore.instance.camera) != null && camera.connected) {
             if (GalleryManager.parseSequenceNumber(item) == 1) {
                 try {
                     // Also fetch the hidden items that belong to the same sequence
@@ -154,16 +154,16 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
                     // than downloaded.
                     for (int index = this.hiddenItems.size() - 1; index >= 0; index--) {
                         CameraItem hiddenItem = (CameraItem) this.hiddenItems.get(index);
-                        if (hiddenItem.getName() != null) {
+                        if (hiddenItem.getLabel() != null) {
                             this.hiddenItems.remove(index);
                         } else if (hiddenItem.fileName.startsWith(prefix)) {
-                            camera.downloadImage(hiddenItem, false, null, false, false, null, null);
+                            camera.downloadThumbCommand(hiddenItem, false, false, false, null);
                         }
                     }
                 } catch (Exception ignored) {
                 }
             }
-            camera.downloadImage(item, false, null, false, false, new b4_2(this, item, showResult, 4), null);
+            camera.downloadThumbCommand(item, false, false, false, new b4_2(this, item, showResult, 4));
         }
     }
 
@@ -530,7 +530,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             ImageProcessor.INSTANCE.requestImage(description, cameraItem, cameraItem.getOrientation(), null, new CaptureEventHandler(1, makeVisible, this));
             return;
         }
-        if (cameraItem.getName() != null) {
+        if (cameraItem.getLabel() != null) {
             ImageProcessor.markInitialized();
             showPreviewBitmap(ImageProcessor.decodeRotatedImage(cameraItem), makeVisible);
             // After a local image is shown, the item is queued for loading only if its mediaType

@@ -333,7 +333,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             EOSCore core = EOSCore.instance;
             EOSCamera sdkCamera = core.camera;
             if (sdkCamera != null && sdkCamera.connected && sdkCamera.hasProperty(1294)) {
-                int shootingMode = sdkCamera.getCameraMode();
+                int shootingMode = sdkCamera.getProductType();
                 if (shootingMode != 4 && shootingMode != 6 && shootingMode != 7) {
                     // Outside shooting modes 4, 6 and 7 a tap is ignored unless the camera is
                     // ready, zoom is allowed, or lens status bit 2 is set. In those three modes it
@@ -1683,7 +1683,8 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     }
 
     /**
-     * Zoom needs shooting mode 1 or 2 and the zoom preference, which is off by default. It is
+     * Zoom needs product type 1 or 2 (those the live view setting offers it to) and the zoom
+     * preference, which is off by default. It is
      * refused when lens status reads bit 0 without bit 2 while the trans preference is on. It is
      * also refused when the camera lists one zoom item or none. With no item list it is refused
      * for LV mode 2 unless AE mode is 3, for an LV error other than 0 or 4096, or while
@@ -1691,7 +1692,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      */
     public final boolean isZoomAllowed() {
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.connected && (camera.getCameraMode() == 1 || camera.getCameraMode() == 2)) {
+        if (camera != null && camera.connected && (camera.getProductType() == 1 || camera.getProductType() == 2)) {
             AppPreferences appPreferences = AppPreferences.instance;
             SharedPreferences preferences = appPreferences.preferences;
             boolean zoomAllowed = preferences != null ? preferences.getBoolean("CAPTURE_SET_ZOOM_LV_ENABLE", false) : false;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Switch;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -23,41 +24,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 
 /**
- * Remote shooting, opened from the home screen's camera tab once a camera is connected: the
- * camera goes to remote mode and sends its live view to the phone, and the release button takes
- * a picture that the screen lists.
+ * Remote shooting, opened from the home screen's camera tab with the camera plugged in over USB:
+ * the camera goes to remote mode and sends its live view to the phone; the screen takes pictures
+ * and shows them in its preview, focuses and zooms where the live view is tapped, and records
+ * movies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCCaptureActivityTest {
+    private CCTopActivity top;
     private EOSCamera camera;
 
     @Before
-    public void connectCamera() {
-        // The phone is on the camera's network and joins it directly (PTP/IP).
-        EOSCore.applySetting(268435461, true);
-        assertEquals(0, EOSCore.instance.connect(SimulatedCamera.IP_ADDRESS, true, null).code);
+    public void plugInCamera() throws Exception {
+        CCTopActivity.instances.clear();
+        top = CCTopActivityTest.startTopWithCamera();
         camera = EOSCore.instance.camera;
         waitFor(() -> camera.findCurrentVolume() != null && camera.getCameraMode() != 0);
     }
 
     @After
-    public void disconnectCamera() {
-        EOSCore.instance.disconnectCamera(camera);
-        EOSCore.applySetting(268435461, false);
+    public void unplugCamera() {
+        TaskHolder.getInstance().cancelAll();
+        new CCTopActivityTest().unplugCamera();
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -68,13 +72,6 @@ public class CCCaptureActivityTest {
 
     /** Opens the capture screen from the home screen's capture function, up to its live view. */
     private ActivityController<CCCaptureActivity> openCaptureScreen() {
-        AppPreferences preferences = AppPreferences.instance;
-        preferences.setEulaAgreed(true);
-        preferences.setAgreementShown(true);
-        preferences.setWalkThroughDone(true);
-        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         top.onTabItemSelected(AppScreen.CAPTURE, true);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(top).getNextStartedActivity()) != null);
@@ -86,17 +83,37 @@ public class CCCaptureActivityTest {
         return controller;
     }
 
+    /** A tap in the middle of the live view, at the time given. */
+    private static void tap(View liveView, long at) {
+        float x = liveView.getWidth() / 2f;
+        float y = liveView.getHeight() / 2f;
+        liveView.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        liveView.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
-    public void shootsFromTheLiveView() {
+    public void twoShotsFromTheLiveViewShowInItsPreview() {
         ActivityController<CCCaptureActivity> controller = openCaptureScreen();
 
-        // A tap on the release button: the camera takes a picture, and the new image joins the
-        // screen's list of shots.
+        // Each tap on the release button takes a picture, which joins the screen's list of shots.
         CCCaptureActivity activity = controller.get();
         CCReleaseView releaseView = activity.findViewById(R.id.capture_release_view);
-        releaseView.releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        releaseView.releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        waitFor(() -> activity.previewController.items.size() == 1);
+        CapturePreviewController preview = activity.previewController;
+        for (int shots = 1; shots <= 2; shots++) {
+            releaseView.releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            releaseView.releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+            int taken = shots;
+            waitFor(() -> preview.items.size() == taken && preview.previewItem == preview.items.get(0));
+        }
+
+        // The preview button shows the newest shot and opens the preview: its picture, and both
+        // shots in the strip.
+        activity.previewImageButton.performClick();
+        waitFor(() -> preview.currentBitmap != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, preview.imageView.getVisibility());
+        assertEquals(preview.items.get(0), preview.currentItem);
+        assertEquals(2, preview.thumbnailView.getChildCount());
         controller.pause().stop().destroy();
     }
 
@@ -104,15 +121,56 @@ public class CCCaptureActivityTest {
     public void aTapOnTheLiveViewFocusesThere() {
         ActivityController<CCCaptureActivity> controller = openCaptureScreen();
         View liveView = controller.get().liveView;
-        float x = liveView.getWidth() / 2f;
-        float y = liveView.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        liveView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        liveView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // The live view is on show: its frames bring the camera's AF frame.
+        waitFor(() -> camera.getAfInfo() != null);
+        tap(liveView, SystemClock.uptimeMillis());
         // A single tap is told from a double one once the double-tap time has passed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        waitFor(() -> SimulatedCamera.get().focusPoint() != null);
+        waitFor(() -> SimulatedCamera.get().focusPoint() != null && SimulatedCamera.get().focused());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDoubleTapZoomsTheLiveView() {
+        ActivityController<CCCaptureActivity> controller = openCaptureScreen();
+        CCCaptureActivity activity = controller.get();
+        // The live view settings turn zoom by double tap on.
+        activity.lvSettingButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Switch zoom = ShadowDialog.getLatestDialog().findViewById(R.id.lv_setting_zoom_lv).findViewById(R.id.lv_setting_list_ctrl_switch);
+        zoom.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+
+        long now = SystemClock.uptimeMillis();
+        tap(activity.liveView, now);
+        tap(activity.liveView, now + 100);
+        waitFor(() -> Integer.valueOf(5).equals(camera.imageZoomProperty.getResult()));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRecordButtonStartsAMovieAndStopsIt() {
+        ActivityController<CCCaptureActivity> controller = openCaptureScreen();
+        CCCaptureActivity activity = controller.get();
+        View recordButton = activity.findViewById(R.id.capture_record_button);
+        assertEquals(View.GONE, recordButton.getVisibility());
+
+        // The still/movie button puts the camera in movie mode, where the record button shows.
+        activity.stillMovieButton.performClick();
+        waitFor(() -> recordButton.getVisibility() == View.VISIBLE);
+        assertTrue(activity.stillMovieButton.isSelected());
+
+        recordButton.performClick();
+        waitFor(() -> camera.getRecordStatus() == 4 && recordButton.isSelected());
+        // The button takes a second tap once a second has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        recordButton.performClick();
+        waitFor(() -> camera.getRecordStatus() == 0 && !recordButton.isSelected());
+
+        // Back to stills, the record button goes.
+        activity.stillMovieButton.performClick();
+        waitFor(() -> recordButton.getVisibility() == View.GONE && !activity.stillMovieButton.isSelected());
         controller.pause().stop().destroy();
     }
 }
