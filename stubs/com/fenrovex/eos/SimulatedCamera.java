@@ -1325,6 +1325,11 @@ public final class SimulatedCamera {
         return firmware ? updateFirmware(file) : OK;
     }
 
+    /** The path of the last look file that the camera received, or null before one came. */
+    public synchronized String lastLookFile() {
+        return lastLookFilePath;
+    }
+
     // ---- firmware update ----
 
     /** Camera state event with the progress of a firmware update, in percent. */

@@ -359,20 +359,32 @@ public class CCTopActivityTest {
         assertEquals(1, camera.getSummerTimeSetting());
     }
 
+    /** Picks a file of that name in the look file screen, as the system's file picker hands it back. */
+    private static void pickLookFile(CCLookFileSettingActivity screen, String name) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
+        Files.write(file.toPath(), "LUT_3D_SIZE 2\n".getBytes(StandardCharsets.US_ASCII));
+        screen.findViewById(R.id.camset_look_file_select_button).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void customPictureSendsALookFileToTheCamera() throws Exception {
         CCTopActivity activity = startTopWithCamera();
 
         activity.onTabItemSelected(AppScreen.CUSTOM_PICTURE, true);
         CCLookFileSettingActivity screen = (CCLookFileSettingActivity) openStarted(activity);
-        File cube = new File(screen.getCacheDir(), "Film.cube");
-        Files.write(cube.toPath(), "LUT_3D_SIZE 2\n".getBytes(StandardCharsets.US_ASCII));
-        for (int send = 0; send < 2; send++) {
+        // A file of another format is refused; the next pick goes on.
+        pickLookFile(screen, "Film.txt");
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.str_camset_not_support_file_format),
+                ((TextView) refused.findViewById(R.id.message_text)).getText().toString());
+        refused.findViewById(R.id.message_positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : new String[] {"Film.cube", "Night.cube"}) {
             // The file is picked, its sending confirmed, and the camera's answer told.
-            screen.findViewById(R.id.camset_look_file_select_button).performClick();
-            Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-            shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cube)));
-            shadowOf(Looper.getMainLooper()).idle();
+            pickLookFile(screen, name);
             ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
             Dialog told = null;
             for (int i = 0; i < 100 && told == null; i++) {
@@ -385,6 +397,7 @@ public class CCTopActivityTest {
                 }
             }
             assertNotNull(told);
+            assertEquals(name, new File(SimulatedCamera.get().lastLookFile()).getName());
             told.findViewById(R.id.message_positive_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(told.isShowing());
