@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * Stand-in for the phone's Wi-Fi joining the access point of the simulated camera
  * ({@link SimulatedBleCamera}), which can't be had here: Robolectric's connectivity shadow, where
  * a request for the Wi-Fi network of the access point that the camera has turned on over
- * Bluetooth LE is met (the app gets the network, on which the simulated camera answers). Other
+ * Bluetooth LE, or on the touch of its NFC tag ({@link SimulatedCamera#nfcTag}), is met (the app gets the network, on which the simulated camera answers). Other
  * requests behave as Robolectric's shadow.
  */
 @Implements(ConnectivityManager.class)
@@ -26,7 +26,8 @@ public class ShadowSimulatedConnectivityManager extends ShadowConnectivityManage
     protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
         super.requestNetwork(request, callback);
         SimulatedBleCamera camera = SimulatedBleCamera.get();
-        if (camera == null || !camera.isWifiOn() || !(request.getNetworkSpecifier() instanceof WifiNetworkSpecifier)
+        boolean on = camera != null && camera.isWifiOn() || SimulatedCamera.get().isAccessPointOn();
+        if (!on || !(request.getNetworkSpecifier() instanceof WifiNetworkSpecifier)
                 || !((WifiNetworkSpecifier) request.getNetworkSpecifier()).ssidPatternMatcher.match(SimulatedBleCamera.WIFI_SSID)) {
             return;
         }

@@ -179,6 +179,8 @@ public final class SimulatedCamera {
     /** The model that the camera presents: DEVICE_TYPE and USB_PRODUCT_ID unless useModel chose another. */
     private int deviceType = DEVICE_TYPE;
     private int usbProductId = USB_PRODUCT_ID;
+    /** The access point that a touch of the camera's NFC tag starts; it goes off with the session. */
+    private boolean accessPointOn;
     private boolean focused;
 
     private SimulatedCamera() {
@@ -589,6 +591,7 @@ public final class SimulatedCamera {
             log("session closed");
         }
         sessionOpen = false;
+        accessPointOn = false;
         shutterState = 0;
         focused = false;
         properties.put(PROP_EVF_ZOOM, 1);
@@ -1170,12 +1173,13 @@ public final class SimulatedCamera {
 
     /**
      * The camera's NFC tag as a phone reads it: one URI record with the scheme that the app reads
-     * (tag version 1.1, revision 01.03) and the camera's model (its USB product id in hex), name, MAC
-     * address, state (ready), access point and address. The phone's answer, written back to the
-     * tag, goes to the camera's log.
+     * (the given tag version, revision 01.03) and the camera's model (its USB product id in hex),
+     * name, MAC address, state (ready), access point and address. The touch starts the camera's
+     * access point. The phone's answer, written back to the tag, goes to the camera's log.
      */
-    public Tag nfcTag() {
-        String uri = app.callback.NfcWriteHandler.APP_TAG_URI + "://?vsn=1.1&_rev=01.03&pdt=dsc&gen=1403"
+    public synchronized Tag nfcTag(String version) {
+        accessPointOn = true;
+        String uri = app.callback.NfcWriteHandler.APP_TAG_URI + "://?vsn=" + version + "&_rev=01.03&pdt=dsc&gen=1403"
                 + "&mid=" + Integer.toHexString(usbProductId).toUpperCase(Locale.ROOT) + "&mn=" + Uri.encode(FRIENDLY_NAME)
                 + "&_id=" + MAC_ADDRESS.replace(":", "") + "&_st=1&_ssid=" + SimulatedBleCamera.WIFI_SSID
                 + "&_nkey=" + SimulatedBleCamera.WIFI_PASSWORD + "&_cip=" + IP_ADDRESS + "&_wtime=0";
@@ -1202,6 +1206,15 @@ public final class SimulatedCamera {
         // Robolectric's tag technologies connect without the chip; the tag is held to the phone.
         tag.setConnectedTechnology(TagTechnology.NDEF);
         return tag;
+    }
+
+    public synchronized boolean isAccessPointOn() {
+        return accessPointOn;
+    }
+
+    /** The URI of the application that the camera's NFC tag names (property 0x01000E83). */
+    public synchronized String nfcAppUri() {
+        return ((EOSData.EOSNfcData) properties.get(PROP_NFC)).uri;
     }
 
     /** The number of pictures of the camera's last import request, and how they are to be sent. */

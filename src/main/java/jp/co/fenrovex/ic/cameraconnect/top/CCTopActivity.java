@@ -1125,8 +1125,9 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         }
     }
 
-    /** The NFC connection has failed: the reason is shown and the lock given back. */
+    /** The NFC connection has failed: the hand-over dialog goes, the reason is shown and the lock given back. */
     public void handleNfcResult(AccountCheckResult result) {
+        TaskHolder.getInstance().processNext(MessageId.MSG_ID_TOP_WIFI_HANDOVER);
         unlockOperation();
         showErrorMessage(0, CameraConnectManager.INSTANCE.getErrorMessageResId(result), false);
         refreshTopView();

@@ -56,6 +56,8 @@ import jp.co.fenrovex.ic.cameraconnect.ble.CCBleRemoconActivity;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
+import jp.co.fenrovex.ic.cameraconnect.connection.CCWifiHandOverService;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsBleActivity;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivityTest;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
@@ -212,6 +214,40 @@ public class CCTopActivityBleTest {
         runUntil(() -> manager.bleController.connectingCamera == null);
         assertNull(manager.bleController.connectingCamera);
         assertFalse(top.isFinishing());
+    }
+
+    @Test
+    public void imagesOverTheBleLinkHandTheCameraOverToWifiWhileItsServiceRuns() {
+        Application context = RuntimeEnvironment.getApplication();
+        SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+        CCTopActivity top = homeWithLinkedCamera(camera);
+        top.onTabItemSelected(AppScreen.IMAGE, true);
+        runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
+
+        assertTrue(camera.isWifiOn());
+        assertTrue(CCTopActivity.isCameraConnected());
+        assertEquals(CCImageActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+        Intent started = handOverService(shadowOf(context)::getNextStartedService);
+        assertNotNull(started);
+        CCWifiHandOverService service = Robolectric.buildService(CCWifiHandOverService.class, started).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        // The camera is let go from its card: the service stops with it.
+        top.unlockOperation();
+        top.findViewById(R.id.top_camera_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+        runUntil(() -> !CCTopActivity.isCameraConnected());
+        assertNotNull(handOverService(shadowOf(context)::getNextStoppedService));
+    }
+
+    /** The next intent of the hand-over service among the app's service intents (the BLE link has its own). */
+    private static Intent handOverService(java.util.function.Supplier<Intent> next) {
+        Intent intent;
+        do {
+            intent = next.get();
+        } while (intent != null && !CCWifiHandOverService.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     @Test

@@ -66,6 +66,7 @@ import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCUsbConnectService;
 import app.syvara.GuideStep;
+import app.syvara.ConnectTypeView;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
@@ -278,17 +279,39 @@ public class CCTopActivityTest {
         CCTopActivity activity = startTopWithCamera();
         assertEquals(View.VISIBLE, activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_usb_image).getVisibility());
 
+        pullCable();
+
+        assertFalse(CCTopActivity.isCameraConnected());
+        assertEquals(CCUsbConnectService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_usb_image).getVisibility());
+    }
+
+    /** Pulls the camera's USB cable and runs the main looper until the app has let the camera go. */
+    private static void pullCable() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         UsbDevice device = usbCamera();
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         runUntil(() -> EOSCore.instance.camera == null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        assertFalse(CCTopActivity.isCameraConnected());
-        assertEquals(CCUsbConnectService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-        assertEquals(View.GONE, activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_usb_image).getVisibility());
+    @Test
+    public void theCardsReconnectConnectsItsRegisteredCameraAgain() throws Exception {
+        CCTopActivity top = startTopWithCamera();
+        pullCable();
+
+        top.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.top_camera_button).performClick();
+        CCSyvaRaActivity guide = (CCSyvaRaActivity) openStarted(top);
+        assertEquals(GuideStep.SELECT_RECONNECT_TYPE, guide.currentStep);
+        ((ConnectTypeView) guide.viewStack.peek()).usbButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        plugInCamera();
+
+        assertEquals(GuideStep.COMPLETED, guide.currentStep);
+        assertTrue(CCTopActivity.isCameraConnected());
+        assertEquals(1, ConnectHistory.instance.getHistory().size());
     }
 
     @Test
