@@ -1212,11 +1212,6 @@ public final class SimulatedCamera {
         return accessPointOn;
     }
 
-    /** The URI of the application that the camera's NFC tag names (property 0x01000E83). */
-    public synchronized String nfcAppUri() {
-        return ((EOSData.EOSNfcData) properties.get(PROP_NFC)).uri;
-    }
-
     /** The number of pictures of the camera's last import request, and how they are to be sent. */
     synchronized int getImportInfo(long handle, SDK.ObjectContainer out) {
         if (node(handle) != camera || !sessionOpen) {
