@@ -124,7 +124,7 @@ public final class GpsLogManager {
         if (eosCamera == null || !eosCamera.connected) {
             return 2;
         }
-        if (!eosCamera.isSupportedModel()) {
+        if (!eosCamera.isGpsAttachSupported()) {
             return 3;
         }
         if (eosCamera.getLockCount() != 0) {

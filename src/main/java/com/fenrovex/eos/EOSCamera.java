@@ -2126,6 +2126,24 @@ public class EOSCamera {
     }
 
     /**
+     * Whether this model adds positions that the phone sends to its images, which the GPS log's
+     * screen (AppScreen.GPS_LINK) is for: every model but device type 54788096, the one that the
+     * ImageLink cameras' own table leaves out (IMLCamera.getIsSupportGpsMobileLink). It reads the
+     * model alone, so it also answers for the model table's camera (CameraHelper.camera).
+     */
+    public boolean isGpsSupported() {
+        return modelId != 54788096;
+    }
+
+    /**
+     * Whether the connected camera adds the GPS log's positions to its images: its model does, and
+     * it reports its clock (property 16777238), by which its shots are matched with the log.
+     */
+    public boolean isGpsAttachSupported() {
+        return isGpsSupported() && hasProperty(EOSProperty.EOS_PropID_UTCTime);
+    }
+
+    /**
      * In limitedMode, every other device type except 54788096 counts as supported.
      */
     public boolean isSupportedModel() {
@@ -6604,7 +6622,7 @@ public class EOSCamera {
     }
 
     public boolean getIsSupportGpsMobileLink() {
-        return isSupportedModel();
+        return isGpsAttachSupported();
     }
 
     /**

@@ -871,7 +871,7 @@ public abstract class CameraHelper {
                 setCurrentCamera(deviceId);
                 // Reads the shared camera just set, so it must stay directly after
                 // setCurrentCamera.
-                availableFunction = camera.isSupportedModel();
+                availableFunction = camera.isGpsSupported();
                 break;
 
             case 5:
