@@ -63,8 +63,8 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
             lg.longitude = cursor.getDouble(2);
             lg.altitude = cursor.getDouble(3);
             lg.accuracy = cursor.getFloat(4);
-            lg.bearing = cursor.getFloat(5);
-            lg.speed = cursor.getFloat(6);
+            lg.speed = cursor.getFloat(5);
+            lg.bearing = cursor.getFloat(6);
             lg.nmeaText = cursor.getString(7);
         } catch (Exception e) {
             e.printStackTrace();
