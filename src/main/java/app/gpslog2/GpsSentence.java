@@ -22,8 +22,9 @@ public final class GpsSentence {
     public float speed;
     public long time;
 
-    // Converts decimal degrees to the NMEA degrees-and-minutes form.
-    public static String formatCoordinate(Double d) {
+    // Converts decimal degrees to the NMEA degrees-and-minutes form: ddmm.mmmmm for a latitude
+    // (degreeDigits 2), dddmm.mmmmm for a longitude (3).
+    public static String formatCoordinate(Double d, int degreeDigits) {
         Object[] objArr = new Object[ 1];
         double intValue = (double) d.intValue();
         objArr[0] = Double.valueOf((d - intValue) * 60.0d);
@@ -31,8 +32,8 @@ public final class GpsSentence {
         if (format.indexOf(".") < 2) {
             format = "0".concat(format);
         }
-        // The degrees get no zero padding, so 139.0 gives "139" and 5.0 gives "5".
-        return String.format(Locale.US, "%1.0f", intValue) + format;
+        // The degrees are zero-padded to their digits, so a longitude of 2.0 gives "002".
+        return String.format(Locale.US, "%0" + degreeDigits + ".0f", intValue) + format;
     }
 
     // Builds the GPGGA and GPRMC sentences with their checksums.
@@ -49,14 +50,14 @@ public final class GpsSentence {
             str = "S";
             latitude *= -1.0d;
         }
-        String formatCoordinate = formatCoordinate(Double.valueOf(latitude));
+        String formatCoordinate = formatCoordinate(Double.valueOf(latitude), 2);
         double longitude = location.getLongitude();
         String str4 = "E";
         if (longitude < 0.0d) {
             str4 = "W";
             longitude *= -1.0d;
         }
-        String formatCoordinate2 = formatCoordinate(Double.valueOf(longitude));
+        String formatCoordinate2 = formatCoordinate(Double.valueOf(longitude), 3);
         String format3;
         // A missing altitude is written as "0", while a missing speed or bearing leaves its field
         // empty.
