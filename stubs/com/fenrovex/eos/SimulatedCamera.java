@@ -1104,6 +1104,19 @@ public final class SimulatedCamera {
         return takePicture();
     }
 
+    /**
+     * The positions that the camera keeps with its last count pictures, oldest first: latitude and
+     * longitude, null for a picture without one.
+     */
+    public synchronized List<double[]> lastShotPositions(int count) {
+        List<Node> pictures = currentFolder().children;
+        List<double[]> positions = new ArrayList<>();
+        for (Node picture : pictures.subList(Math.max(0, pictures.size() - count), pictures.size())) {
+            positions.add(SimulatedImages.parseRmc(((Item) picture).gps));
+        }
+        return positions;
+    }
+
     /** The camera's menu setting "send to smartphone"; it takes effect at the next connection. */
     public synchronized void setAutoTransferSetting(boolean on) {
         autoTransferSetting = on;

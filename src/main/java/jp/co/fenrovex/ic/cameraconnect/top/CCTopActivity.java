@@ -920,6 +920,11 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     }
 
     public void openGpsLog(boolean sendStart) {
+        // Without Bluetooth LE the start gave the GPS log no context, and the camera tab's cells
+        // may have made it already, so that the screen takes it as it is.
+        if (GpsLogManager.appContext == null) {
+            GpsLogManager.getInstance().init(getApplicationContext());
+        }
         Intent intent = new Intent(this, CCGpsLogActivity.class);
         if (sendStart) {
             intent.putExtra("SEND_GPS_START", true);
