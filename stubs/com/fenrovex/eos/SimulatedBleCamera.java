@@ -104,8 +104,9 @@ public final class SimulatedBleCamera {
     /** GPS sources the camera offers (bit n: source value n): none and the smartphone. */
     static final int GPS_SOURCES = (1 << 0) | (1 << 4);
     static final int GPS_SOURCE_SMARTPHONE = 4;
-    /** GPS states: the camera wants the phone's position. */
+    /** GPS states: the camera wants the phone's position, or no longer does. */
     static final byte GPS_WANTED = 2;
+    static final byte GPS_UNWANTED = 1;
     static final byte GPS_SELECT = 5;
 
     private static SimulatedBleCamera instance;
@@ -484,7 +485,7 @@ public final class SimulatedBleCamera {
             // byte 0 bit 1: the app may choose the GPS source; byte 1: the sources offered
             return new byte[] {2, (byte) GPS_SOURCES};
         } else if (GPS_STATE.equals(uuid)) {
-            return new byte[] {GPS_WANTED};
+            return new byte[] {gpsWanted()};
         }
         return new byte[0];
     }
@@ -509,6 +510,10 @@ public final class SimulatedBleCamera {
         }
         if (answerPairing) {
             answerPairing();
+        }
+        if (on && GPS_STATE.equals(uuid)) {
+            // The camera tells at once whether it wants the phone's position.
+            send(GPS_STATE, new byte[] {gpsWanted()});
         }
     }
 
@@ -781,6 +786,7 @@ public final class SimulatedBleCamera {
                         gpsSelect = value[1];
                     }
                     send(GPS_STATE, new byte[] {GPS_SELECT, value[1]});
+                    send(GPS_STATE, new byte[] {gpsWanted()});
                 }
                 break;
             default:
@@ -790,6 +796,11 @@ public final class SimulatedBleCamera {
 
     private synchronized int gpsSelect() {
         return gpsSelect;
+    }
+
+    /** The camera wants the phone's position while the phone is its GPS source. */
+    private synchronized byte gpsWanted() {
+        return gpsSelect == GPS_SOURCE_SMARTPHONE ? GPS_WANTED : GPS_UNWANTED;
     }
 
     /**

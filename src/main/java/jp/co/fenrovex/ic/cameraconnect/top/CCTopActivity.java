@@ -290,6 +290,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             }
             EventBus.instance.removeListener(manager.bleController);
             EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager.bleController);
+            // The cameras' GPS states come as camera events.
+            EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, manager.bleController);
         }
 
         // The tab that was open last time comes back; the home tab otherwise.

@@ -50,7 +50,8 @@ import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivityTest;
 /**
  * The BLE remote from the home screen: a paired camera linked over Bluetooth LE, the remote
  * opened from the camera tab, its release shooting on the camera, and the link that the camera
- * drops; and the phone's position sent to that camera from the GPS over BLE screen.
+ * drops; and the phone's position sent to that camera, from the GPS over BLE screen or, when the
+ * camera asks for it, without a tap until the camera's GPS is turned off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCTopActivityBleTest {
@@ -167,6 +168,25 @@ public class CCTopActivityBleTest {
         assertFalse(top.isFinishing());
     }
 
+    /**
+     * Chooses the camera's GPS source in the GPS over BLE screen's camera setting, the item at the
+     * given row (the camera offers none, then the smartphone), and waits until the camera took it.
+     */
+    private static void chooseCameraGpsSource(CCGpsBleActivity gps, int row, int source) {
+        BleConnection2 connection = CameraConnectManager.INSTANCE.bleController.connectingCamera;
+        gps.findViewById(R.id.gps_ble_location_camera_setting_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView sources = dialog.findViewById(R.id.image_action_list);
+        sources.performItemClick(sources.getAdapter().getView(row, null, sources), row, row);
+        assertTrue(dialog.findViewById(R.id.message_positive_btn).performClick());
+        runUntil(() -> connection.gpsController.gpsSelectValue == source);
+        // the camera's answers, also to a source that it had already
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(source, connection.gpsController.gpsSelectValue);
+    }
+
     @Test
     public void gpsOverBleSendsEachFixAndTakesTheCameraSetting() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -175,20 +195,11 @@ public class CCTopActivityBleTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SimulatedBleCamera camera = SimulatedBleCamera.install(context);
         CCTopActivity top = homeWithLinkedCamera(camera);
-        BleConnection2 connection = CameraConnectManager.INSTANCE.bleController.connectingCamera;
         top.onTabItemSelected(AppScreen.GPS_BLE, true);
         CCGpsBleActivity gps = (CCGpsBleActivity) CCTopActivityTest.openStarted(top);
 
-        // The camera's GPS source, from the phone to none.
-        gps.findViewById(R.id.gps_ble_location_camera_setting_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView sources = dialog.findViewById(R.id.image_action_list);
-        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
-        assertTrue(dialog.findViewById(R.id.message_positive_btn).performClick());
-        runUntil(() -> connection.gpsController.gpsSelectValue == 0);
-        assertFalse(dialog.isShowing());
-        assertEquals(0, connection.gpsController.gpsSelectValue);
+        // The camera's GPS source: the smartphone.
+        chooseCameraGpsSource(gps, 1, 4);
 
         // The location permission, asked by the screen's setting button and granted by the user.
         gps.settingButton.performClick();
@@ -205,5 +216,36 @@ public class CCTopActivityBleTest {
             assertEquals(gps.getString(R.string.str_gps_ble_location_status_item_value_sending), gps.locationStatusValue.getText().toString());
         }
         assertEquals(MessageId.MSG_ID_INVALID_VALUE, TaskHolder.currentMessageId());
+    }
+
+    /**
+     * A linked camera that asks for the phone's position gets each fix without a tap, the phone
+     * having let the app use its location before; "Camera disable" in the GPS over BLE screen
+     * stops the sending.
+     */
+    @Test
+    public void cameraAskingForGpsGetsEachFixUntilTurnedOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+        CCTopActivity top = homeWithLinkedCamera(camera);
+
+        double latitude = 0;
+        for (int second = 1; second <= 2; second++) {
+            double sent = latitude = CCGpsLogActivityTest.fix(locations, second).getLatitude();
+            runUntil(() -> camera.getLastPosition() != null && Math.abs(camera.getLastPosition()[0] - sent) < 1e-4);
+            assertEquals(sent, camera.getLastPosition()[0], 1e-4);
+        }
+
+        top.onTabItemSelected(AppScreen.GPS_BLE, true);
+        CCGpsBleActivity gps = (CCGpsBleActivity) CCTopActivityTest.openStarted(top);
+        chooseCameraGpsSource(gps, 0, 0);
+        // The next fix stays on the phone.
+        CCGpsLogActivityTest.fix(locations, 3);
+        assertEquals(latitude, camera.getLastPosition()[0], 1e-4);
     }
 }
