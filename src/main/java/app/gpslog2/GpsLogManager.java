@@ -150,7 +150,8 @@ public final class GpsLogManager {
             gpsLogManager.currentLocation = null;
             // attachState 3 makes the attach loop stop at its next step and report a failure.
             gpsLogManager.attachState = 1;
-            gpsLogManager.trackingStatus = TrackingState.UNKNOWN;
+            // Nothing tracks yet, so the periodic starter (ActionRunnable 20) may begin.
+            gpsLogManager.trackingStatus = TrackingState.NOT_TRACKING;
             gpsLogManager.requestingDevices = new HashSet();
             gpsLogManager.statusCode = 1;
             gpsLogManager.handler = new Handler();

@@ -355,6 +355,31 @@ public class CCTopActivityBleTest {
         chooseCameraGpsSource(gps, 0, 0);
         // The next fix stays on the phone.
         CCGpsLogActivityTest.fix(locations, 3);
+        double kept = latitude;
+        runUntil(() -> Math.abs(camera.getLastPosition()[0] - kept) > 1e-4);
+        assertEquals(latitude, camera.getLastPosition()[0], 1e-4);
+    }
+
+    /**
+     * A camera that asked for the phone's position while the phone's location was off gets each
+     * fix once the user turns location on, with no tap in the app.
+     */
+    @Test
+    public void cameraThatAskedWhileLocationWasOffGetsFixesOnceItIsOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(false);
+        SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+        homeWithLinkedCamera(camera);
+
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        double latitude = CCGpsLogActivityTest.fix(locations, 1).getLatitude();
+        runUntil(() -> camera.getLastPosition() != null && Math.abs(camera.getLastPosition()[0] - latitude) < 1e-4);
+        assertNotNull(camera.getLastPosition());
         assertEquals(latitude, camera.getLastPosition()[0], 1e-4);
     }
 }
