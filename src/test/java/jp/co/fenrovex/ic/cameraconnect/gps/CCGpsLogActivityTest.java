@@ -79,6 +79,16 @@ public class CCGpsLogActivityTest {
         return location;
     }
 
+    /** Taps the home screen's camera tab, then the tile of the given screen, and opens that screen. */
+    public static android.app.Activity openFromCameraTab(CCTopActivity top, AppScreen screen) throws Exception {
+        top.findViewById(R.id.top_tab_camera_button).performClick();
+        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
+        int tile = functions.visibleFunctions.indexOf(screen);
+        assertTrue(tile >= 0);
+        functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
+        return CCTopActivityTest.openStarted(top);
+    }
+
     private static long loggedFixes(Context context) {
         return DatabaseUtils.queryNumEntries(GpsLogDatabase.getInstance(context).getReadableDatabase(), "CCGpsLogData");
     }
@@ -127,12 +137,7 @@ public class CCGpsLogActivityTest {
     public void sentLogTagsTheShotsTakenMeanwhile() throws Exception {
         LocationManager locations = phoneWithLocation();
         CCTopActivity top = CCTopActivityTest.startTopWithCamera();
-        top.findViewById(R.id.top_tab_camera_button).performClick();
-        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
-        int gps = functions.visibleFunctions.indexOf(AppScreen.GPS_LINK);
-        assertTrue(gps >= 0);
-        functions.performItemClick(functions.getAdapter().getView(gps, null, functions), gps, gps);
-        CCGpsLogActivity activity = (CCGpsLogActivity) CCTopActivityTest.openStarted(top);
+        CCGpsLogActivity activity = (CCGpsLogActivity) openFromCameraTab(top, AppScreen.GPS_LINK);
 
         activity.mGpsLogBtn.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -304,8 +304,7 @@ public class CCTopActivityBleTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SimulatedBleCamera camera = SimulatedBleCamera.install(context);
         CCTopActivity top = homeWithLinkedCamera(camera);
-        top.onTabItemSelected(AppScreen.GPS_BLE, true);
-        CCGpsBleActivity gps = (CCGpsBleActivity) CCTopActivityTest.openStarted(top);
+        CCGpsBleActivity gps = (CCGpsBleActivity) CCGpsLogActivityTest.openFromCameraTab(top, AppScreen.GPS_BLE);
 
         // The camera's GPS source: the smartphone.
         chooseCameraGpsSource(gps, 1, 4);
@@ -350,8 +349,7 @@ public class CCTopActivityBleTest {
             assertEquals(sent, camera.getLastPosition()[0], 1e-4);
         }
 
-        top.onTabItemSelected(AppScreen.GPS_BLE, true);
-        CCGpsBleActivity gps = (CCGpsBleActivity) CCTopActivityTest.openStarted(top);
+        CCGpsBleActivity gps = (CCGpsBleActivity) CCGpsLogActivityTest.openFromCameraTab(top, AppScreen.GPS_BLE);
         chooseCameraGpsSource(gps, 0, 0);
         // The next fix stays on the phone.
         CCGpsLogActivityTest.fix(locations, 3);
