@@ -882,6 +882,12 @@ public final class SimulatedCamera {
         return OK;
     }
 
+    /** The rating that the camera holds for the image with this handle, -1 for no image. */
+    public synchronized int ratingOf(long handle) {
+        Item item = item(handle);
+        return item != null ? item.rating : -1;
+    }
+
     synchronized int createCategoryInfo(SDK.ObjectContainer out) {
         CategoryInfo info = new CategoryInfo();
         info.handle = nextHandle++;

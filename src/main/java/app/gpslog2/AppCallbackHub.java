@@ -492,7 +492,8 @@ public final class AppCallbackHub
 
         switch (type) {
             case 3:
-                int state = CCImageActivity.NO_REQUEST_CODE;
+                // The batch is over: the camera's controls and the screen's touch come back.
+                activity.runOnUiThread(activity::finishOperation);
                 if (count <= 0) break;
 
                 WeakReference<Activity> weakRef = new WeakReference<>(activity);

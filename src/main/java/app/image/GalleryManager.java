@@ -217,8 +217,8 @@ public final class GalleryManager implements CameraEventListener2 {
             if (!isHeifNotJpeg(item)) {
                 return camera.isImageFormat(item) && item.mediaType == 2 &&
                        (item.format != EosFormat.EOS_FORMAT_CR2 ||
-                        (camera.getCameraMode() != 4 && camera.getCameraMode() != 6
-                          && camera.getCameraMode() != 7)
+                        (camera.getConnectionType() != 4 && camera.getConnectionType() != 6
+                          && camera.getConnectionType() != 7)
                           || camera.isStandardFeatureSupported());
             }
         }
@@ -534,7 +534,7 @@ public final class GalleryManager implements CameraEventListener2 {
     public static DatabaseInfoType currentInfoType() {
         DatabaseInfoType infoType = DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY;
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera != null && camera.connected && camera.getCameraMode() != 3) {
+        if (camera != null && camera.connected && camera.getConnectionType() != 3) {
             infoType = AppPreferences.instance.getSortType();
         }
         return infoType;
@@ -764,7 +764,7 @@ public final class GalleryManager implements CameraEventListener2 {
             DatabaseInfoType infoType = currentInfoType();
             SortOrder ord = SortOrder.EOS_ORDER_HIGH_TO_LOW;
             EOSCamera camera2 = core.camera;
-            if (camera2 != null && camera2.connected && camera2.getCameraMode() != 3) {
+            if (camera2 != null && camera2.connected && camera2.getConnectionType() != 3) {
                 ord = AppPreferences.instance.getOrderType();
             }
             EOSItemDatabase db = cameraCall.getItemDatabase();
@@ -1136,7 +1136,7 @@ public final class GalleryManager implements CameraEventListener2 {
             DatabaseInfoType infoType = currentInfoType();
             SortOrder ord = SortOrder.EOS_ORDER_HIGH_TO_LOW;
             EOSCamera camera2 = core.camera;
-            if (camera2 != null && camera2.connected && camera2.getCameraMode() != 3) {
+            if (camera2 != null && camera2.connected && camera2.getConnectionType() != 3) {
                 ord = AppPreferences.instance.getOrderType();
             }
             switch (infoType.ordinal()) {

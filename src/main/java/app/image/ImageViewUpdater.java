@@ -73,6 +73,7 @@ public final class ImageViewUpdater implements Runnable
 					// Exactly one of the two panels is visible at a time.
 					if (activity.ratingEditMode) {
 						//評価を表示
+						ratingView.setItem(GalleryManager.sInstance.anchorItem);
 						ratingView.setVisibility(android.view.View.VISIBLE);
 						operationView.setVisibility(android.view.View.GONE);
 					} else {

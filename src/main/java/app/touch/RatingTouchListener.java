@@ -60,7 +60,8 @@ public final class RatingTouchListener implements View.OnTouchListener {
                     if (item != null) {
                         rating.handler.removeCallbacksAndMessages(null);
                         rating.pendingItem = item;
-                        rating.pendingRating = rating.getRating();
+                        // The rating goes on as its event: 1 for none, 2 to 6 for 1 to 5 stars.
+                        rating.pendingRating = rating.getRating() + 1;
                         rating.handler.postDelayed(new DeferredUiAction(this, rating.pendingRating, item, 5), RATING_DELAY_MS);
                     }
                     return true;

@@ -11,7 +11,7 @@ public final class CommandTask extends BaseCameraCommand {
     }
 
     @Override
-    public final void execute() {
+    public final void onExecute() {
         try {
             // Any SDK error becomes result. Other exceptions become INTERNAL_ERROR.
             SdkException.throwIfError(SDK.EdsSendStatusCommand(this.camera.cameraRef, this.id, this.param));

@@ -266,7 +266,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         EOSCore core = EOSCore.instance;
         EOSCamera camera2 = core.camera;
         // Camera kind 3 gets no video support here and refreshes its storage info below.
-        if (camera2 != null && camera2.getCameraMode() == 3) {
+        if (camera2 != null && camera2.getConnectionType() == 3) {
             galleryManager.enabled = false;
         } else {
             galleryManager.enabled = true;
@@ -282,7 +282,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         if (camera3 != null && camera3.connected) {
             // If the camera cannot rate images but the saved sort is by rating, the stored sort
             // and order types are replaced. Each write is committed only when an editor exists.
-            if (camera3.getCameraMode() != 3) {
+            if (camera3.getConnectionType() != 3) {
                 if (!camera3.isFeatureSupported()) {
                     AppPreferences appPreferences = AppPreferences.instance;
                     if (appPreferences.getSortType() == DatabaseInfoType.EOS_DATABASE_INFO_RATING) {
@@ -319,7 +319,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
 
         this.detailInfoPosition = ((ConstraintLayout.LayoutParams) findViewById(R.id.image_info_guideline_end).getLayoutParams()).guideEnd;
 
-        if (camera != null && camera.connected && camera.getCameraMode() == 3) {
+        if (camera != null && camera.connected && camera.getConnectionType() == 3) {
             EOSCamera camera5 = core.camera;
             if (camera5 != null && camera5.connected) {
                 CameraErrorCode cameraErrorCode = camera5.updateVolumes();

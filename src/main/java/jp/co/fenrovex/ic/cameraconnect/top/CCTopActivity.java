@@ -394,6 +394,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             String macAddress = ((EOSCamera) event.target).macAddress;
             // Posted, so that the connection manager has registered the camera by then.
             new Handler(Looper.getMainLooper()).post(() -> requestFirmwareInfo(macAddress));
+            // The home screen holds the camera's controls while it works with the camera.
+            runOnUiThread(new CCTopStateTask(this, 8));
         }
     }
 

@@ -342,7 +342,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                     // Operator precedence makes this `(options neither 3 nor 4) || mode != 3`. The
                     // size-and-lock branch below is taken only when options is 3 or 4 and the
                     // connection mode is 3.
-                    if (!EventCodeMapper.equal(img.options, 3) && !EventCodeMapper.equal(img.options, 4) || camera.getCameraMode() != 3) {
+                    if (!EventCodeMapper.equal(img.options, 3) && !EventCodeMapper.equal(img.options, 4) || camera.getConnectionType() != 3) {
                         DownloadController.getInstance();
                         AccountCheckResult result = AccountCheckResult.of(1);
                         CameraItem checked = img.source;
@@ -414,7 +414,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                             AccountCheckResult fallback = format == EosFormat.EOS_FORMAT_UNKNOWN
                                     || format == EosFormat.EOS_FORMAT_CRW ? AccountCheckResult.of(12) : notTransferable;
                             EOSCamera current = core.camera;
-                            img.setError(current != null && current.connected && current.getCameraMode() == 3 && img.source.format == cr2
+                            img.setError(current != null && current.connected && current.getConnectionType() == 3 && img.source.format == cr2
                                     ? AccountCheckResult.of(12) : fallback);
                             controller.notifyCaptureFinished(img);
                             return;
@@ -432,7 +432,7 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                         }
                         camera.setTranscodeMode(1, false, null);
                     }
-                    int connectionMode = camera.getCameraMode();
+                    int connectionMode = camera.getConnectionType();
                     // CR2 over connection modes 4, 6 and 7 needs raw conversion support from the
                     // camera. This is checked after the lock may already have been taken.
                     if (img.source.format == cr2 && (connectionMode == 4 || connectionMode == 6 || connectionMode == 7) && !camera.isStandardFeatureSupported()) {
@@ -1065,13 +1065,14 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                         break;
                     }
                     // While the manager state is neither 3 nor 5, items whose state maps to index
-                    // 0, 1, 3, 4 or 7 are requeued. Other states are left as they are.
+                    // 0, 1, 3, 4 or 7 are shown again with their progress. Other states are left
+                    // as they are.
                     if (!EventCodeMapper.equal(manager.queueState, 3) && !EventCodeMapper.equal(manager.queueState, 5)) {
                         int index = EventCodeMapper.ordinal(item.state);
                         if (index != 0 && index != 1 && index != 3 && index != 4 && index != 7) {
                             break;
                         }
-                        queue.finishCurrent();
+                        manager.notifyItem(item);
                     }
                     break;
                 }

@@ -1,23 +1,93 @@
 package jp.co.fenrovex.ic.cameraconnect.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenrovex.eos.CameraItem;
+import com.fenrovex.eos.SimulatedCamera;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.core.message.MessageId;
 import app.image.GalleryManager;
+import app.image.ImageCellView;
+import app.image.TaskHolder;
 import app.image.ViewMode;
+import jp.co.fenrovex.ic.cameraconnect.R;
 
 /**
- * The image browser, opened from the home screen's camera tab once a camera is connected: it lists
- * the camera's images in the multi view.
+ * The image browser, opened from the home screen's camera tab with the camera plugged in: it lists
+ * the camera's images, a tapped one opens on its own, its stars rate it on the camera, and a
+ * selected image is deleted from the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCImageActivityTest extends ImageScreenCase {
     @Test
-    public void listsTheCamerasImages() {
-        openImageScreen();
-        assertEquals(ViewMode.VIEW_MODE_MULTI, GalleryManager.sInstance.viewMode);
+    public void listsTheCamerasImagesAndATappedOneOpens() {
+        CCImageActivity activity = openImageScreen();
+        ImageCellView cell = cells(activity).get(0);
+        CameraItem item = cell.item;
+        assertTrue(cell.getHeight() > 0);
+
+        assertTrue(cell.performClick());
+        assertEquals(ViewMode.VIEW_MODE_SINGLE, GalleryManager.sInstance.viewMode);
+        waitFor(() -> GalleryManager.sInstance.anchorItem != null);
+        assertSame(item, GalleryManager.sInstance.anchorItem);
+    }
+
+    @Test
+    public void starsTouchedOnAnImageReachTheCameraAsItsRating() {
+        CCImageActivity activity = openImageScreen();
+        CameraItem item = cells(activity).get(0).item;
+        cells(activity).get(0).performClick();
+        waitFor(() -> GalleryManager.sInstance.anchorItem != null);
+        assertEquals(View.VISIBLE, activity.ratingButton.getVisibility());
+        assertTrue(activity.ratingButton.performClick());
+        waitFor(() -> activity.ratingView.star5.getRight() > 0);
+
+        touchStar(activity, activity.ratingView.star3);
+        waitFor(() -> SimulatedCamera.get().ratingOf(item.itemRef) == 3);
+        touchStar(activity, activity.ratingView.star5);
+        waitFor(() -> SimulatedCamera.get().ratingOf(item.itemRef) == 5);
+    }
+
+    /** A finger put down on the star and lifted; the rating goes out half a second later. */
+    private static void touchStar(CCImageActivity activity, View star) {
+        View area = activity.ratingView.findViewById(R.id.rating_select_area);
+        float x = star.getLeft() + star.getWidth() / 2f;
+        float y = star.getTop() + star.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            area.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void aSelectedImageIsDeletedFromTheCameraAfterYes() {
+        CCImageActivity activity = openImageScreen();
+        assertTrue(activity.selectButton.performClick());
+        waitFor(() -> !cells(activity).isEmpty());
+        CameraItem item = cells(activity).get(0).item;
+        assertTrue(cells(activity).get(0).performClick());
+        assertTrue(activity.deleteButton.performClick());
+        assertEquals(MessageId.MSG_ID_IMAGE_DELETE, TaskHolder.currentMessageId());
+        pressOk();
+
+        waitFor(() -> SimulatedCamera.get().ratingOf(item.itemRef) == -1 && !activity.touchBlocked);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG, TaskHolder.currentMessageId());
     }
 }

@@ -10,12 +10,16 @@ import android.os.Looper;
 import com.fenrovex.eos.DatabaseInfoType;
 import com.fenrovex.eos.SortOrder;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.image.GalleryManager;
+import app.image.ImageCellView;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
@@ -26,19 +30,42 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class CCImageSortTest extends ImageScreenCase {
     @Test
-    public void sortsByFolderFromLowToHigh() {
+    public void eachSortAndOrderReordersTheList() {
         CCImageActivity activity = openImageScreen();
 
+        sort(activity, R.id.image_sort_type_date_radio, R.id.image_sort_low_to_high);
+        assertEquals(DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY, AppPreferences.instance.getSortType());
+        assertEquals(SortOrder.EOS_ORDER_LOW_TO_HIGH, AppPreferences.instance.getOrderType());
+        List<String> oldestFirst = shownNames(activity);
+        assertTrue(oldestFirst.size() > 1);
+
+        sort(activity, R.id.image_sort_type_date_radio, R.id.image_sort_high_to_low);
+        List<String> newestFirst = shownNames(activity);
+        Collections.reverse(newestFirst);
+        assertEquals(oldestFirst, newestFirst);
+
+        // The camera numbers its images in the order it took them.
+        sort(activity, R.id.image_sort_type_folder_radio, R.id.image_sort_low_to_high);
+        assertEquals(DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY, AppPreferences.instance.getSortType());
+        assertEquals(oldestFirst, shownNames(activity));
+    }
+
+    private static void sort(CCImageActivity activity, int type, int order) {
         activity.sortButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.findViewById(R.id.image_sort_type_folder_radio).performClick());
-        assertTrue(dialog.findViewById(R.id.image_sort_low_to_high).performClick());
+        assertTrue(dialog.findViewById(type).performClick());
+        assertTrue(dialog.findViewById(order).performClick());
         pressOk();
+    }
 
-        AppPreferences preferences = AppPreferences.instance;
-        assertEquals(DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY, preferences.getSortType());
-        assertEquals(SortOrder.EOS_ORDER_LOW_TO_HIGH, preferences.getOrderType());
-        waitFor(() -> GalleryManager.sInstance.getSectionCount() > 0);
+    /** The names of the images in the cells that the list shows, top to bottom. */
+    private static List<String> shownNames(CCImageActivity activity) {
+        waitFor(() -> !cells(activity).isEmpty());
+        List<String> names = new ArrayList<>();
+        for (ImageCellView cell : cells(activity)) {
+            names.add(cell.item.fileName);
+        }
+        return names;
     }
 }

@@ -7,58 +7,64 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.SimulatedCamera;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.image.GalleryManager;
+import app.image.ImageCellView;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 
 /**
- * What the image browser's tests share: the simulated camera joined over Wi-Fi, and the browser
- * opened from the home screen's camera tab with the camera's images listed.
+ * What the image browser's tests share: the home screen started with the simulated camera plugged
+ * in over USB, and the browser opened from the home screen's camera tab with the camera's images
+ * listed.
  */
 public abstract class ImageScreenCase {
+    private final CCTopActivityTest home = new CCTopActivityTest();
     protected EOSCamera camera;
+    protected CCTopActivity top;
     protected ActivityController<CCImageActivity> controller;
 
     @Before
-    public void connectCamera() {
-        // The camera is joined over Wi-Fi as the app joins it when the phone is on the camera's
-        // network (a direct PTP/IP connection); the application has started the SDK.
-        EOSCore.applySetting(268435461, true);
-        assertEquals(0, EOSCore.instance.connect(SimulatedCamera.IP_ADDRESS, true, null).code);
+    public void plugInCamera() throws Exception {
+        home.clearStartedScreens();
+        // The phone's own storage, where saved pictures go.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        top = CCTopActivityTest.startTopWithCamera();
         camera = EOSCore.instance.camera;
-        assertTrue(camera != null && camera.connected);
-        // The camera then reports its settings, the current card among them.
-        waitFor(() -> camera.findCurrentVolume() != null);
     }
 
     @After
-    public void disconnectCamera() {
+    public void unplugCamera() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        EOSCore.instance.disconnectCamera(camera);
-        EOSCore.applySetting(268435461, false);
+        home.unplugCamera();
     }
 
     protected static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -69,13 +75,6 @@ public abstract class ImageScreenCase {
 
     /** Opens the browser as the camera tab's images function does, and waits for the listing. */
     protected CCImageActivity openImageScreen() {
-        AppPreferences preferences = AppPreferences.instance;
-        preferences.setEulaAgreed(true);
-        preferences.setAgreementShown(true);
-        preferences.setWalkThroughDone(true);
-        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         // The images function of the camera tab switches the camera to image mode, then opens the browser.
         top.onTabItemSelected(AppScreen.IMAGE, true);
         Intent[] started = new Intent[1];
@@ -84,8 +83,23 @@ public abstract class ImageScreenCase {
         controller = Robolectric.buildActivity(CCImageActivity.class, started[0]).setup();
 
         // The camera's folders and images arrive from the SDK's worker thread.
-        waitFor(() -> GalleryManager.sInstance.getSectionCount() > 0);
+        waitFor(() -> GalleryManager.sInstance.getSectionCount() > 0 && !cells(controller.get()).isEmpty());
         return controller.get();
+    }
+
+    /** The image cells that the list shows, in their order on the screen. */
+    protected static List<ImageCellView> cells(CCImageActivity activity) {
+        List<ImageCellView> cells = new ArrayList<>();
+        if (activity.showingView.multiView != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < activity.showingView.multiView.recyclerView.getChildCount(); i++) {
+                View child = activity.showingView.multiView.recyclerView.getChildAt(i);
+                if (child instanceof ImageCellView) {
+                    cells.add((ImageCellView) child);
+                }
+            }
+        }
+        return cells;
     }
 
     /** Presses the OK button of the dialog that the message queue shows last; the dialog closes. */

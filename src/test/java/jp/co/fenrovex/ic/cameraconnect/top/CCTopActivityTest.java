@@ -147,7 +147,7 @@ public class CCTopActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static CCTopActivity startTopWithCamera() throws Exception {
+    public static CCTopActivity startTopWithCamera() throws Exception {
         passWalkThrough();
         CCTopActivity activity = startTop();
         plugInCamera();

@@ -1,0 +1,127 @@
+package jp.co.fenrovex.ic.cameraconnect.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Switch;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.message.MessageId;
+import app.image.GalleryManager;
+import app.image.ImageCellView;
+import app.image.TaskHolder;
+import jp.co.fenrovex.ic.cameraconnect.R;
+
+/**
+ * Saving: two images selected in the list are saved once each into the phone's pictures, at full
+ * size or, with resize on in the save options, smaller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CCImageSaveTest extends ImageScreenCase {
+    @Test
+    public void twoSelectedImagesAreSavedOnceEachAtFullSize() {
+        CCImageActivity activity = openImageScreen();
+        Map<String, Long> cameraSizes = selectTwo(activity);
+        assertTrue(activity.saveButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MessageId.MSG_ID_IMAGE_CUSTOM_DIALOG, TaskHolder.currentMessageId());
+        setResize(false);
+        pressOk();
+
+        assertEquals(cameraSizes, saved(activity, cameraSizes.keySet()));
+    }
+
+    @Test
+    public void withResizeOnTheSavedImagesAreSmaller() {
+        CCImageActivity activity = openImageScreen();
+        Map<String, Long> cameraSizes = selectTwo(activity);
+        assertTrue(activity.saveButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        setResize(true);
+        pressOk();
+        assertSmaller(cameraSizes, saved(activity, cameraSizes.keySet()));
+
+        // The options were kept without a fixed size, so the next save asks for one; its list
+        // starts on resize.
+        cameraSizes = selectTwo(activity);
+        assertTrue(activity.saveButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING, TaskHolder.currentMessageId());
+        pressOk();
+        assertSmaller(cameraSizes, saved(activity, cameraSizes.keySet()));
+    }
+
+    /** Turns the save options' resize switch to the given state by tapping it. */
+    private static void setResize(boolean on) {
+        Switch resize = ShadowDialog.getLatestDialog().findViewById(R.id.option_item_resize_switch);
+        if (resize.isChecked() != on) {
+            resize.performClick();
+        }
+        assertEquals(on, resize.isChecked());
+    }
+
+    private static void assertSmaller(Map<String, Long> cameraSizes, Map<String, Long> saved) {
+        assertEquals(cameraSizes.keySet(), saved.keySet());
+        for (String image : saved.keySet()) {
+            assertTrue(image, saved.get(image) > 0 && saved.get(image) < cameraSizes.get(image));
+        }
+    }
+
+    /** Selects the first two images that are not saved yet, by name with their size on the camera. */
+    private Map<String, Long> selectTwo(CCImageActivity activity) {
+        if (GalleryManager.sInstance.imageMode == 1) {
+            assertTrue(activity.selectButton.performClick());
+        }
+        waitFor(() -> cells(activity).size() > 3);
+        Map<String, Long> selected = new TreeMap<>();
+        for (ImageCellView cell : cells(activity)) {
+            if (selected.size() < 2 && !savedImages.contains(cell.item.fileName)) {
+                selected.put(cell.item.fileName, cell.item.fileSize.get());
+                assertTrue(cell.performClick());
+            }
+        }
+        savedImages.addAll(selected.keySet());
+        return selected;
+    }
+
+    private final List<String> savedImages = new ArrayList<>();
+
+    /**
+     * Waits for the pictures of the given images to reach the phone's pictures, and gives the size
+     * of each by the image it came from; an image saved twice fails.
+     */
+    private static Map<String, Long> saved(CCImageActivity activity, java.util.Set<String> images) {
+        File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        Map<String, Long> saved = new TreeMap<>();
+        waitFor(() -> {
+            saved.clear();
+            for (File file : listed(pictures)) {
+                String image = file.getName().substring(0, 8) + ".JPG";
+                if (images.contains(image)) {
+                    assertEquals(file.getName(), null, saved.put(image, file.length()));
+                }
+            }
+            return saved.size() == images.size() && !activity.touchBlocked;
+        });
+        return saved;
+    }
+
+    private static List<File> listed(File directory) {
+        File[] files = directory.listFiles();
+        return files == null ? new ArrayList<>() : new ArrayList<>(List.of(files));
+    }
+}
