@@ -766,7 +766,6 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             case AUTO_TRANSFER:
             case DATETIME_SETTING:
             case CUSTOM_PICTURE:
-            case LIVE_STREAM:
                 return true;
             default:
                 return false;
