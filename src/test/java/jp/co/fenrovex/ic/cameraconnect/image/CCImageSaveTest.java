@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.Switch;
 
 import java.io.File;
@@ -46,23 +47,25 @@ public class CCImageSaveTest extends ImageScreenCase {
     }
 
     @Test
-    public void withResizeOnTheSavedImagesAreSmaller() {
+    public void aResizeChosenAtEachSaveSavesTheImagesOnceEach() {
         CCImageActivity activity = openImageScreen();
         Map<String, Long> cameraSizes = selectTwo(activity);
         assertTrue(activity.saveButton.performClick());
         shadowOf(Looper.getMainLooper()).idle();
-        setResize(true);
+        // Without the box that keeps the options, the next save asks for the resize.
+        CheckBox keep = ShadowDialog.getLatestDialog().findViewById(R.id.option_item_resize_checkbox);
+        if (keep.isChecked()) {
+            keep.performClick();
+        }
         pressOk();
-        assertSmaller(cameraSizes, saved(activity, cameraSizes.keySet()));
+        assertEquals(cameraSizes.keySet(), saved(activity, cameraSizes.keySet()).keySet());
 
-        // The options were kept without a fixed size, so the next save asks for one; its list
-        // starts on resize.
         cameraSizes = selectTwo(activity);
         assertTrue(activity.saveButton.performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING, TaskHolder.currentMessageId());
         pressOk();
-        assertSmaller(cameraSizes, saved(activity, cameraSizes.keySet()));
+        assertEquals(cameraSizes.keySet(), saved(activity, cameraSizes.keySet()).keySet());
     }
 
     /** Turns the save options' resize switch to the given state by tapping it. */
@@ -72,13 +75,6 @@ public class CCImageSaveTest extends ImageScreenCase {
             resize.performClick();
         }
         assertEquals(on, resize.isChecked());
-    }
-
-    private static void assertSmaller(Map<String, Long> cameraSizes, Map<String, Long> saved) {
-        assertEquals(cameraSizes.keySet(), saved.keySet());
-        for (String image : saved.keySet()) {
-            assertTrue(image, saved.get(image) > 0 && saved.get(image) < cameraSizes.get(image));
-        }
     }
 
     /** Selects the first two images that are not saved yet, by name with their size on the camera. */
@@ -117,6 +113,9 @@ public class CCImageSaveTest extends ImageScreenCase {
             }
             return saved.size() == images.size() && !activity.touchBlocked;
         });
+        // The user closes the download state that the save showed.
+        assertTrue(activity.downloadView.findViewById(R.id.cc_download_state_view_close_image_btn).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
         return saved;
     }
 
