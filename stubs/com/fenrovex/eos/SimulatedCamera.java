@@ -918,6 +918,12 @@ public final class SimulatedCamera {
         return OK;
     }
 
+    /** The rating that the camera holds for the image with this handle, -1 for no image. */
+    public synchronized int ratingOf(long handle) {
+        Item item = item(handle);
+        return item != null ? item.rating : -1;
+    }
+
     synchronized int createCategoryInfo(SDK.ObjectContainer out) {
         CategoryInfo info = new CategoryInfo();
         info.handle = nextHandle++;
@@ -1153,6 +1159,19 @@ public final class SimulatedCamera {
     /** The camera's own shutter button, pressed by its user. */
     public synchronized int pressShutterButton() {
         return takePicture();
+    }
+
+    /**
+     * The positions that the camera keeps with its last count pictures, oldest first: latitude and
+     * longitude, null for a picture without one.
+     */
+    public synchronized List<double[]> lastShotPositions(int count) {
+        List<Node> pictures = currentFolder().children;
+        List<double[]> positions = new ArrayList<>();
+        for (Node picture : pictures.subList(Math.max(0, pictures.size() - count), pictures.size())) {
+            positions.add(SimulatedImages.parseRmc(((Item) picture).gps));
+        }
+        return positions;
     }
 
     /** The camera's menu setting "send to smartphone"; it takes effect at the next connection. */

@@ -293,6 +293,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             }
             EventBus.instance.removeListener(manager.bleController);
             EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager.bleController);
+            // The cameras' GPS states come as camera events.
+            EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, manager.bleController);
         }
 
         // The tab that was open last time comes back; the home tab otherwise.
@@ -397,6 +399,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             String macAddress = ((EOSCamera) event.target).macAddress;
             // Posted, so that the connection manager has registered the camera by then.
             new Handler(Looper.getMainLooper()).post(() -> requestFirmwareInfo(macAddress));
+            // The home screen holds the camera's controls while it works with the camera.
+            runOnUiThread(new CCTopStateTask(this, 8));
         }
     }
 
@@ -923,6 +927,11 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     }
 
     public void openGpsLog(boolean sendStart) {
+        // Without Bluetooth LE the start gave the GPS log no context, and the camera tab's cells
+        // may have made it already, so that the screen takes it as it is.
+        if (GpsLogManager.appContext == null) {
+            GpsLogManager.getInstance().init(getApplicationContext());
+        }
         Intent intent = new Intent(this, CCGpsLogActivity.class);
         if (sendStart) {
             intent.putExtra("SEND_GPS_START", true);
