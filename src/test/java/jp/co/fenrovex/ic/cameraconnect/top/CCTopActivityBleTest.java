@@ -241,7 +241,10 @@ public class CCTopActivityBleTest {
         Application context = RuntimeEnvironment.getApplication();
         SimulatedBleCamera camera = SimulatedBleCamera.install(context);
         CCTopActivity top = homeWithLinkedCamera(camera);
-        top.onTabItemSelected(AppScreen.IMAGE, true);
+        top.findViewById(R.id.top_tab_camera_button).performClick();
+        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
+        int tile = functions.visibleFunctions.indexOf(AppScreen.IMAGE);
+        functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
         runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
 
         assertTrue(camera.isWifiOn());

@@ -106,14 +106,16 @@ public class CCTopActivityNfcTest {
     }
 
     @Test
-    public void aTagOfAnotherVersionOrTheWifiOffShowsWhyInsteadOfTheHandOver() throws Exception {
+    public void aTagOfAnotherVersionShowsWhyInsteadOfTheHandOver() throws Exception {
         CCTopActivity top = home();
         touchTag("2.0");
         runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_TOP_MESSAGE_DIALOG);
         assertMessage(top, AccountCheckResult.of(33));
-        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void aTagWithThePhonesWifiOffShowsWhyInsteadOfTheHandOver() throws Exception {
+        CCTopActivity top = home();
         ((WifiManager) top.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         touchTag("1.1");
         runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_TOP_MESSAGE_DIALOG);
