@@ -177,6 +177,8 @@ public class CCTopActivityTest {
         }
         ConnectHistory.instance.historyList = null;
         FirmwareManager.INSTANCE.reset();
+        // A message that a test leaves open (the guide's, for one) goes with its screens.
+        TaskHolder.getInstance().cancelAll();
     }
 
     @Before
