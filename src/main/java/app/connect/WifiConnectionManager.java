@@ -99,6 +99,8 @@ import app.util.EventCodeMapper;
         }
         // データのコピー
         this.target = request;
+        // The first join of this connection connects the camera (WifiStateListener), also after an earlier one.
+        this.cameraWifiConnected = false;
         this.useWpa3 = wpa3;
         // コールバッククラスを保持
         this.listener = listener;

@@ -238,6 +238,8 @@ public class CCTopActivityBleTest {
 
     @Test
     public void imagesOverTheBleLinkHandTheCameraOverToWifiWhileItsServiceRuns() {
+        // Frames come as the clock goes on: the hand-over dialog's dots blink until it closes.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Application context = RuntimeEnvironment.getApplication();
         SimulatedBleCamera camera = SimulatedBleCamera.install(context);
         CCTopActivity top = homeWithLinkedCamera(camera);
@@ -245,7 +247,10 @@ public class CCTopActivityBleTest {
         CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
         int tile = functions.visibleFunctions.indexOf(AppScreen.IMAGE);
         functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
-        runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
+        // The hand-over runs on the camera's radio and the SDK's threads, in their own time.
+        for (int i = 0; i < 5 && shadowOf(top).peekNextStartedActivity() == null; i++) {
+            runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
+        }
 
         assertTrue(camera.isWifiOn());
         assertTrue(CCTopActivity.isCameraConnected());
