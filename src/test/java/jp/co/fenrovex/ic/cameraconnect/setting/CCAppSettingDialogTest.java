@@ -2,10 +2,14 @@ package jp.co.fenrovex.ic.cameraconnect.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.image.TaskHolder;
+import app.renneria.RenneRiaManager;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
@@ -116,5 +121,27 @@ public class CCAppSettingDialogTest {
 
         assertFalse(dialog.isShowing());
         assertEquals(ThemeType.DARK, AppPreferences.instance.getThemeType());
+    }
+
+    @Test
+    public void logoutOpensTheSignOutPageOnce() throws Exception {
+        AppPreferences.instance.editor.putBoolean("RENNERIA_IS_LOGIN", true).putString("RENNERIA_EMAIL", "a@b").commit();
+        CCAppSettingView list = openSettings();
+        CCAppSettingActivity settings = (CCAppSettingActivity) list.getContext();
+        // The phone has a browser.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+        pages.addCategory(Intent.CATEGORY_DEFAULT);
+        pages.addDataScheme("https");
+        shadowOf(settings.getPackageManager()).addIntentFilterForActivity(browser, pages);
+
+        Dialog dialog = tapRow(list, 10);
+        press(dialog, R.id.message_positive_btn);
+
+        assertFalse(dialog.isShowing());
+        Intent page = shadowOf(settings).getNextStartedActivity();
+        assertTrue(page.getDataString(), page.getDataString().startsWith(RenneRiaManager.SERVICE_URL + "/oauth2/signout"));
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 }

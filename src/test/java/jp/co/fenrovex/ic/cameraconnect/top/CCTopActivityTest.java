@@ -516,9 +516,11 @@ public class CCTopActivityTest {
         IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
         pages.addCategory(Intent.CATEGORY_DEFAULT);
         pages.addDataScheme("https");
+        // and an app store, for a partner's app
+        pages.addDataScheme("market");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, pages);
 
-        for (AppScreen link : new AppScreen[]{AppScreen.INSTRUCTION_MANUAL, AppScreen.APP_CTP, AppScreen.APP_WEBCAM}) {
+        for (AppScreen link : new AppScreen[]{AppScreen.INSTRUCTION_MANUAL, AppScreen.APP_CTP, AppScreen.APP_WEBCAM, AppScreen.APP_IMAGE_CANON}) {
             activity.onTabItemSelected(link, true);
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
