@@ -1018,7 +1018,9 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         if (mode == null || SceneController.instance.sceneId != 2) {
             return false;
         }
-        MessageId shown = TaskHolder.currentMessageId();
+        // A message counts as shown once its dialog is up: not the one whose dialog is being made.
+        app.core.message.MessageController head = h2.MessageQueue.getInstance().current();
+        MessageId shown = head != null && head.dialog != null ? head.messageId : null;
         for (MessageId id : ids) {
             if (id == shown) {
                 return false;

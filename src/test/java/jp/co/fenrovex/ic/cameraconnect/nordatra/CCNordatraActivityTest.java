@@ -25,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -94,8 +96,8 @@ public class CCNordatraActivityTest {
     }
 
     /** The firmware server's table and details for the camera: version, file name and size. */
-    private void offerFirmware(CameraInfo camera, String version, String fileName, int size) {
-        String id = String.format("%04x", camera.productId);
+    private void offerFirmware(int productId, String version, String fileName, int size) {
+        String id = String.format("%04x", productId);
         answerXml(FOLDER + "camera_urltable.xml", "<firmwarelist><item id=\"" + id + "\" version=\"" + version + "\">"
                 + "<url>https://" + FOLDER + id + ".xml</url></item></firmwarelist>");
         answerXml(FOLDER + id + ".xml", "<firm><filesize>" + size + "</filesize><firmware>" + fileName + "</firmware>"
@@ -164,7 +166,7 @@ public class CCNordatraActivityTest {
         CCTopActivityTest.plugInCamera();
         CameraInfo camera = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
         byte[] firmware = firmwareFile(camera.modelId, NEWER);
-        offerFirmware(camera, NEWER, "FW900000.FIR", firmware.length);
+        offerFirmware(camera.productId, NEWER, "FW900000.FIR", firmware.length);
         server.answer("GET", FOLDER + "FW900000.FIR", 200, "application/octet-stream", firmware);
 
         ActivityController<CCNordatraActivity> screen = openForCamera(top.get());
@@ -207,9 +209,38 @@ public class CCNordatraActivityTest {
     }
 
     @Test
+    public void aDownloadedFirmwareIsOfferedByTheHomeScreenWhichSendsItToTheCamera() throws Exception {
+        // A firmware downloaded before, newer than the one that the other test may have installed;
+        // the app's start reads its folder.
+        String later = "9.1.0";
+        FirmwareManager manager = FirmwareManager.INSTANCE;
+        Files.write(new File(manager.firmwareDir, "FW910000.FIR").toPath(), firmwareFile(SimulatedCamera.DEVICE_TYPE, later));
+        manager.firmwareEntries = manager.scanFirmwareFiles();
+        CCTopActivity top = startTop().get();
+
+        // Once the camera is connected, the home screen offers to send it; OK opens the sending.
+        CCTopActivityTest.plugInCamera();
+        waitFor(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_TOP_FIRM_UPDATE_READY);
+        while (shadowOf(top).getNextStartedActivity() != null) {
+            // the registration guide that the new camera opened
+        }
+        top.unlockOperation();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(top).getNextStartedActivity();
+        assertEquals(CCNordatraActivity.class.getName(), intent.getComponent().getClassName());
+        CCNordatraActivity activity = Robolectric.buildActivity(CCNordatraActivity.class, intent).setup().get();
+
+        // The screen sends the file at once; the camera installs it and restarts, which ends the session.
+        assertEquals(8, activity.step);
+        waitFor(() -> EOSCore.instance.camera == null);
+    }
+
+    @Test
     public void theVersionThatTheCameraRunsIsTheLatest() throws Exception {
         CameraInfo camera = registerCamera();
-        offerFirmware(camera, camera.firmwareVersion, "FW100000.FIR", 4096);
+        offerFirmware(camera.productId, camera.firmwareVersion, "FW100000.FIR", 4096);
 
         CCNordatraActivity activity = openForCamera(startTop().get()).get();
 

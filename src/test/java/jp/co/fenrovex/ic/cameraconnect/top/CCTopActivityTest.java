@@ -176,6 +176,7 @@ public class CCTopActivityTest {
         }
         ConnectHistory.instance.historyList = null;
         FirmwareManager.INSTANCE.reset();
+        TaskHolder.getInstance().cancelAll();
     }
 
     @Before
@@ -565,6 +566,10 @@ public class CCTopActivityTest {
             // Once connected, the home screen asks the server about the camera.
             plugInCamera();
             CameraInfo camera = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
+            // It offers the download, which the user leaves for later.
+            runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_TOP_FIRM_RELEASED);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.message_negative_btn).performClick();
             for (int i = 0; i < 100 && activity.settingBadge.getVisibility() != View.VISIBLE; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
