@@ -176,6 +176,7 @@ public class CCTopActivityTest {
         }
         ConnectHistory.instance.historyList = null;
         FirmwareManager.INSTANCE.reset();
+        TaskHolder.getInstance().cancelAll();
     }
 
     @Before
@@ -516,9 +517,11 @@ public class CCTopActivityTest {
         IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
         pages.addCategory(Intent.CATEGORY_DEFAULT);
         pages.addDataScheme("https");
+        // and an app store, for a partner's app
+        pages.addDataScheme("market");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, pages);
 
-        for (AppScreen link : new AppScreen[]{AppScreen.INSTRUCTION_MANUAL, AppScreen.APP_CTP, AppScreen.APP_WEBCAM}) {
+        for (AppScreen link : new AppScreen[]{AppScreen.INSTRUCTION_MANUAL, AppScreen.APP_CTP, AppScreen.APP_WEBCAM, AppScreen.APP_IMAGE_CANON}) {
             activity.onTabItemSelected(link, true);
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -563,6 +566,10 @@ public class CCTopActivityTest {
             // Once connected, the home screen asks the server about the camera.
             plugInCamera();
             CameraInfo camera = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
+            // It offers the download, which the user leaves for later.
+            runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_TOP_FIRM_RELEASED);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.message_negative_btn).performClick();
             for (int i = 0; i < 100 && activity.settingBadge.getVisibility() != View.VISIBLE; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
