@@ -1270,7 +1270,8 @@ public final class DownloadController implements CameraEventListener2, ItemReady
     @Override
     public final void onCameraEvent(Object source, CameraEventTask2 dev) {
         // The event value's category selects the action: 1 turns auto save off, 2 tears the
-        // transfer down, 42 forgets a finished request, and 69 starts a camera-driven transfer.
+        // transfer down, 42 forgets a finished request, 44 saves the pictures the camera asks to
+        // import, and 69 starts a camera-driven transfer.
         int op = EventCodeMapper.categoryOf(dev.value);
         switch (op) {
             case 1:
@@ -1310,6 +1311,15 @@ public final class DownloadController implements CameraEventListener2, ItemReady
                     if (requests != null && requests.size() > 0) {
                         this.requestsById.remove(item.itemId);
                     }
+                    break;
+                }
+            case 44:
+                {
+                    // The camera's import request (event 45): its pictures are saved in the
+                    // transfer that a camera request set up (phase 3 or 4), else as an auto
+                    // transfer of new shots (phase 7).
+                    List request = ((ImageTarget) dev.target).items;
+                    startTransfer(new ArrayList<>(request), this.phase == 3 || this.phase == 4 ? this.phase : 7, 1, null);
                     break;
                 }
             case 69:

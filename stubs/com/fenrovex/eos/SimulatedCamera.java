@@ -86,8 +86,9 @@ public final class SimulatedCamera {
     static final int PROP_CURRENT_STORAGE = EOSProperty.EOS_PropID_CurrentStorage;
     /**
      * The link mode and its sub mode (two little-endian ints): 3 is the remote session that the
-     * app opens, 1 the connection that the camera makes to send its new pictures (auto
-     * transfer), 0 no sub mode chosen yet.
+     * app opens, 1 auto transfer on (the camera sends its new pictures; the app's auto transfer
+     * switch writes 1 on and 0 off, and the camera's own setting connects in 1); the sub mode is
+     * the size it sends them at (0 resized, 1 original).
      */
     static final int PROP_LINK_MODE = 16778322;
     /** Whether the camera sends its new pictures on its own: 2 yes, 0 and 1 no. */
@@ -1131,13 +1132,18 @@ public final class SimulatedCamera {
         log("shot " + item.name);
         queueEvent(512, OBJECT_ITEM_ADDED, item.handle);
         queueEvent(256, PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, 0);
-        if (sessionOpen && Integer.valueOf(2).equals(properties.get(PROP_PUSH_MODE))) {
+        if (sessionOpen && (Integer.valueOf(2).equals(properties.get(PROP_PUSH_MODE)) || linkMode() == 1)) {
             // Auto transfer: the camera asks the application to take the new picture.
             importRequest.clear();
             importRequest.add(item);
             queueEvent(512, OBJECT_IMPORT_REQUEST, addList(new ArrayList<>(importRequest)));
         }
         return OK;
+    }
+
+    /** The first value of the link mode property: 1 while auto transfer is on. */
+    private int linkMode() {
+        return java.nio.ByteBuffer.wrap((byte[]) properties.get(PROP_LINK_MODE)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0);
     }
 
     /** The camera's own shutter button, pressed by its user. */

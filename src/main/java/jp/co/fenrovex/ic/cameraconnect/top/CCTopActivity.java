@@ -39,6 +39,8 @@ import app.connect.ConnectionHandoverView;
 import app.connect.HandoverController;
 import app.connect.WifiConnectController;
 import app.core.message.Message2;
+import app.cyrerel.CyreRelDialogFactory;
+import app.cyrerel.CyreRelView;
 import app.core.message.MessageId;
 import app.externallink.ExternalAppLinkManager;
 import app.fcm.InAppNotice;
@@ -122,6 +124,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     public ViewGroup tabView = null;
     public FrameLayout tabContainer = null;
     public DownloadStateView downloadStateView = null;
+    public CyreRelView autoTransferView = null;
     public FrameLayout downloadStateContainer = null;
     public View settingButton = null;
     public ImageView settingBadge = null;
@@ -398,6 +401,9 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             new Handler(Looper.getMainLooper()).post(() -> requestFirmwareInfo(macAddress));
             // The home screen holds the camera's controls while it works with the camera.
             runOnUiThread(new CCTopStateTask(this, 8));
+            // The download controller follows this camera's requests until it disconnects.
+            EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, DownloadController.getInstance());
+            EventBus.instance.addListener(EventType.EOS_CORE_EVENT, DownloadController.getInstance());
         }
     }
 
@@ -750,6 +756,9 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             return;
         }
         if (isCameraConnected() || !needsCameraConnection(screen)) {
+            if (!skipGuide && screen != AppScreen.AUTO_TRANSFER && needsCameraConnection(screen) && askToStopAutoTransfer(screen)) {
+                return;
+            }
             openScreen(screen, userAction, skipGuide);
             return;
         }
@@ -887,25 +896,40 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     }
 
     /**
-     * Auto transfer: asks before it is turned on, then writes the setting to the camera.
+     * While the camera sends its new shots (auto transfer on), another of its functions asks first
+     * whether to stop that; its OK opens the function (AppDismissHandler).
      */
-    public boolean startAutoTransfer() {
+    public boolean askToStopAutoTransfer(AppScreen screen) {
         SharedPreferences preferences = AppPreferences.instance.preferences;
-        if (preferences == null || preferences.getBoolean("DISP_CYREREL_IS_ON_MESSAGE", true)) {
-            this.dismissCallback = new AppDismissHandler(this, AppScreen.AUTO_TRANSFER, 1);
-            if (queueMessage(MessageId.MSG_ID_TOP_CYREREL_IS_ON, this.autoTransferHandler, null)) {
-                return true;
-            }
-        }
-        if (!isCameraConnected()) {
+        if (CameraConnectManager.getCameraStandbyMode() != 2 || (preferences != null && !preferences.getBoolean("DISP_CYREREL_IS_ON_MESSAGE", true))) {
             return false;
         }
-        CameraConnectManager.updateCameraOnStatus(true);
+        this.dismissCallback = new AppDismissHandler(this, screen, 1);
+        return queueMessage(MessageId.MSG_ID_TOP_CYREREL_IS_ON, this.autoTransferHandler, null);
+    }
+
+    /**
+     * Auto transfer: its settings screen over the home screen, whose switches write the setting to
+     * the camera; its back button returns (CyreRelView.returnToTop).
+     */
+    public boolean startAutoTransfer() {
+        if (!isCameraConnected() || !tryLockOperation()) {
+            return false;
+        }
+        CyreRelView view = new CyreRelView(this, null, 0);
+        LayoutInflater.from(this).inflate(R.layout.autotransfer_setting_view, view);
+        view.setAutoTransferSettingViewCallback(new TopEventListener(this, 0));
+        view.messageHandler = new CyreRelDialogFactory(0);
+        this.autoTransferView = view;
+        ((ViewGroup) findViewById(R.id.top_root_layout)).addView(view, new FrameLayout.LayoutParams(-1, -1));
         return true;
     }
 
     public void dismissAutoTransferView() {
-        dismissDownloadStateView();
+        if (this.autoTransferView != null) {
+            ((ViewGroup) this.autoTransferView.getParent()).removeView(this.autoTransferView);
+            this.autoTransferView = null;
+        }
     }
 
     public boolean openCameraSettings() {

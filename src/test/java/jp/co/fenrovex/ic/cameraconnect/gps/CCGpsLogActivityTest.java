@@ -36,7 +36,6 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
-import jp.co.fenrovex.ic.cameraconnect.top.CameraFunctionTabView;
 import location.BatchLoader;
 
 /**
@@ -81,11 +80,7 @@ public class CCGpsLogActivityTest {
 
     /** Taps the home screen's camera tab, then the tile of the given screen, and opens that screen. */
     public static android.app.Activity openFromCameraTab(CCTopActivity top, AppScreen screen) throws Exception {
-        top.findViewById(R.id.top_tab_camera_button).performClick();
-        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
-        int tile = functions.visibleFunctions.indexOf(screen);
-        assertTrue(tile >= 0);
-        functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
+        CCTopActivityTest.tapCameraTile(top, screen);
         return CCTopActivityTest.openStarted(top);
     }
 

@@ -139,6 +139,14 @@ public class CCTopActivityTest {
                 false, false, false).build(new IUsbSerialReader.Default());
     }
 
+    /** Runs the main looper for count times 50 ms, while the SDK's threads work. */
+    private static void idle(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
     private static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -405,31 +413,57 @@ public class CCTopActivityTest {
     }
 
     @Test
-    public void autoTransferAsksBeforeItIsTurnedOn() throws Exception {
+    public void autoTransferSavesTheNewShotsWhileItIsOn() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         CCTopActivity activity = startTopWithCamera();
+        EOSCamera camera = EOSCore.instance.camera;
+        tapCameraTile(activity, AppScreen.AUTO_TRANSFER);
+        assertEquals(MessageId.MSG_ID_INVALID_VALUE, TaskHolder.currentMessageId());
+        idle(40);
+        android.widget.Switch status = activity.autoTransferView.findViewById(R.id.cyrerel_camset_cyrerel_status_switch);
+        File pictures = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM);
+        int saved = count(pictures);
 
-        activity.onTabItemSelected(AppScreen.AUTO_TRANSFER, true);
-        assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
+        status.performClick();
+        runUntil(() -> camera.getCameraMode() == 1);
+        SimulatedCamera.get().pressShutterButton();
+        SimulatedCamera.get().pressShutterButton();
+        runUntil(() -> count(pictures) == saved + 2);
+        status.performClick();
+        runUntil(() -> camera.getCameraMode() == 0);
+        SimulatedCamera.get().pressShutterButton();
+        idle(40);
+        assertEquals(saved + 2, count(pictures));
+        activity.autoTransferView.findViewById(R.id.cyrerel_toolbar_home_back).performClick();
+        assertNull(activity.autoTransferView);
     }
 
     @Test
-    public void cameraSendingItsShotsIsAskedToAndAShotOnItReachesTheApp() throws Exception {
-        // The camera's own setting sends its pictures to the phone; the app's question was turned off.
-        SimulatedCamera.get().setAutoTransferSetting(true);
-        AppPreferences.instance.preferences.edit().putBoolean("DISP_CYREREL_IS_ON_MESSAGE", false).commit();
-        try {
-            CCTopActivity activity = startTopWithCamera();
-            EOSCamera camera = EOSCore.instance.camera;
-            assertEquals(1, camera.getCameraMode());
+    public void withAutoTransferOnAnotherFunctionAsksToStopIt() throws Exception {
+        CCTopActivity activity = startTopWithCamera();
+        tapCameraTile(activity, AppScreen.AUTO_TRANSFER);
+        idle(40);
+        activity.autoTransferView.findViewById(R.id.cyrerel_camset_cyrerel_status_switch).performClick();
+        runUntil(() -> EOSCore.instance.camera.getCameraMode() == 1);
+        activity.autoTransferView.findViewById(R.id.cyrerel_toolbar_home_back).performClick();
 
-            activity.onTabItemSelected(AppScreen.AUTO_TRANSFER, true);
-            runUntil(() -> Integer.valueOf(2).equals(camera.getPropertyItem(16778311).getResult()));
-            SimulatedCamera.get().pressShutterButton();
-            runUntil(() -> camera.importSettings != null);
-            assertEquals(1, camera.importSettings.items.size());
-        } finally {
-            SimulatedCamera.get().setAutoTransferSetting(false);
-        }
+        tapCameraTile(activity, AppScreen.IMAGE);
+        assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
+    }
+
+    /** Taps the home screen's camera tab, then the tile of the given screen. */
+    public static void tapCameraTile(CCTopActivity top, AppScreen screen) {
+        top.findViewById(R.id.top_tab_camera_button).performClick();
+        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
+        int tile = functions.visibleFunctions.indexOf(screen);
+        assertTrue(tile >= 0);
+        functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int count(File directory) {
+        String[] files = directory.list();
+        return files == null ? 0 : files.length;
     }
 
     @Test
