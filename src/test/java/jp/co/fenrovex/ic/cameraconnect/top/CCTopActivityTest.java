@@ -417,38 +417,33 @@ public class CCTopActivityTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         CCTopActivity activity = startTopWithCamera();
         EOSCamera camera = EOSCore.instance.camera;
+        File pictures = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM);
+        int saved = count(pictures);
+        // Turning it on asks nothing: the switch of its screen writes it to the camera.
         tapCameraTile(activity, AppScreen.AUTO_TRANSFER);
         assertEquals(MessageId.MSG_ID_INVALID_VALUE, TaskHolder.currentMessageId());
         idle(40);
-        android.widget.Switch status = activity.autoTransferView.findViewById(R.id.cyrerel_camset_cyrerel_status_switch);
-        File pictures = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM);
-        int saved = count(pictures);
-
-        status.performClick();
+        activity.autoTransferView.findViewById(R.id.cyrerel_camset_cyrerel_status_switch).performClick();
         runUntil(() -> camera.getCameraMode() == 1);
         SimulatedCamera.get().pressShutterButton();
         SimulatedCamera.get().pressShutterButton();
         runUntil(() -> count(pictures) == saved + 2);
-        status.performClick();
+        activity.autoTransferView.findViewById(R.id.cyrerel_toolbar_home_back).performClick();
+        assertNull(activity.autoTransferView);
+
+        // While it is on, another function of the camera asks first whether to stop it.
+        tapCameraTile(activity, AppScreen.IMAGE);
+        assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_negative_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tapCameraTile(activity, AppScreen.AUTO_TRANSFER);
+        idle(40);
+        activity.autoTransferView.findViewById(R.id.cyrerel_camset_cyrerel_status_switch).performClick();
         runUntil(() -> camera.getCameraMode() == 0);
         SimulatedCamera.get().pressShutterButton();
         idle(40);
         assertEquals(saved + 2, count(pictures));
-        activity.autoTransferView.findViewById(R.id.cyrerel_toolbar_home_back).performClick();
-        assertNull(activity.autoTransferView);
-    }
-
-    @Test
-    public void withAutoTransferOnAnotherFunctionAsksToStopIt() throws Exception {
-        CCTopActivity activity = startTopWithCamera();
-        tapCameraTile(activity, AppScreen.AUTO_TRANSFER);
-        idle(40);
-        activity.autoTransferView.findViewById(R.id.cyrerel_camset_cyrerel_status_switch).performClick();
-        runUntil(() -> EOSCore.instance.camera.getCameraMode() == 1);
-        activity.autoTransferView.findViewById(R.id.cyrerel_toolbar_home_back).performClick();
-
-        tapCameraTile(activity, AppScreen.IMAGE);
-        assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
     }
 
     /** Taps the home screen's camera tab, then the tile of the given screen. */
