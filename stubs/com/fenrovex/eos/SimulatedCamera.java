@@ -95,6 +95,8 @@ public final class SimulatedCamera {
     static final int PROP_PUSH_MODE = 16778311;
     static final int PROP_NFC = 0x01000E83;
     static final int OBJECT_IMPORT_REQUEST = 529;
+    /** A card's category information (the ratings of its pictures) can be read. */
+    static final int OBJECT_CATEGORY_INFO_READY = 526;
     static final int PROP_CAMERA_STATE = 16778380;
     static final int PROP_RECORDING_STATE = 16778381;
     /** Movies: the still/movie switch, the recording and its quality (full HD, MP4). */
@@ -183,6 +185,8 @@ public final class SimulatedCamera {
         shotAt.set(2024, Calendar.MAY, 1, 9, 0, 0);
         for (int i = 0; i < 4; i++) {
             Item item = new Item(String.format("IMG_%04d.JPG", nextFileNumber++), shotAt.getTime(), i * 90f);
+            // Its user gave the second picture four stars.
+            item.rating = i == 1 ? 4 : 0;
             add(item, folder);
             shotAt.add(Calendar.HOUR_OF_DAY, 1);
         }
@@ -541,6 +545,7 @@ public final class SimulatedCamera {
         properties.put(PROP_LINK_MODE, littleEndianInts(Arrays.asList(autoTransferSetting ? 1 : 3, 0)));
         log("session opened");
         announceProperties();
+        queueEvent(512, OBJECT_CATEGORY_INFO_READY, camera.children.get(0).handle);
         return OK;
     }
 

@@ -48,6 +48,11 @@ public class CCImageSortTest extends ImageScreenCase {
         sort(activity, R.id.image_sort_type_folder_radio, R.id.image_sort_low_to_high);
         assertEquals(DatabaseInfoType.EOS_DATABASE_INFO_DIRECTORY, AppPreferences.instance.getSortType());
         assertEquals(oldestFirst, shownNames(activity));
+
+        // The ratings that the camera holds: its one rated picture comes first.
+        sort(activity, R.id.image_sort_type_rating_radio, R.id.image_sort_high_to_low);
+        assertEquals(DatabaseInfoType.EOS_DATABASE_INFO_RATING, AppPreferences.instance.getSortType());
+        assertEquals("IMG_0002.JPG", shownNames(activity).get(0));
     }
 
     private static void sort(CCImageActivity activity, int type, int order) {
