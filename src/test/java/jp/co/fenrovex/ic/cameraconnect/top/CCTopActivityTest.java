@@ -453,7 +453,6 @@ public class CCTopActivityTest {
         int tile = functions.visibleFunctions.indexOf(screen);
         assertTrue(tile >= 0);
         functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int count(File directory) {
