@@ -96,14 +96,17 @@ public final class SimulatedCamera {
     static final int PROP_CURRENT_STORAGE = EOSProperty.EOS_PropID_CurrentStorage;
     /**
      * The link mode and its sub mode (two little-endian ints): 3 is the remote session that the
-     * app opens, 1 the connection that the camera makes to send its new pictures (auto
-     * transfer), 0 no sub mode chosen yet.
+     * app opens, 1 auto transfer on (the camera sends its new pictures; the app's auto transfer
+     * switch writes 1 on and 0 off, and the camera's own setting connects in 1); the sub mode is
+     * the size it sends them at (0 resized, 1 original).
      */
     static final int PROP_LINK_MODE = 16778322;
     /** Whether the camera sends its new pictures on its own: 2 yes, 0 and 1 no. */
     static final int PROP_PUSH_MODE = 16778311;
     static final int PROP_NFC = 0x01000E83;
     static final int OBJECT_IMPORT_REQUEST = 529;
+    /** A card's category information (the ratings of its pictures) can be read. */
+    static final int OBJECT_CATEGORY_INFO_READY = 526;
     static final int PROP_CAMERA_STATE = 16778380;
     static final int PROP_RECORDING_STATE = 16778381;
     /** Movies: the still/movie switch, the recording and its quality (full HD, MP4). */
@@ -197,6 +200,8 @@ public final class SimulatedCamera {
         shotAt.set(2024, Calendar.MAY, 1, 9, 0, 0);
         for (int i = 0; i < 4; i++) {
             Item item = new Item(String.format("IMG_%04d.JPG", nextFileNumber++), shotAt.getTime(), i * 90f);
+            // Its user gave the second picture four stars.
+            item.rating = i == 1 ? 4 : 0;
             add(item, folder);
             shotAt.add(Calendar.HOUR_OF_DAY, 1);
         }
@@ -555,6 +560,7 @@ public final class SimulatedCamera {
         properties.put(PROP_LINK_MODE, littleEndianInts(Arrays.asList(autoTransferSetting ? 1 : 3, 0)));
         log("session opened");
         announceProperties();
+        queueEvent(512, OBJECT_CATEGORY_INFO_READY, camera.children.get(0).handle);
         return OK;
     }
 
@@ -1147,13 +1153,18 @@ public final class SimulatedCamera {
         log("shot " + item.name);
         queueEvent(512, OBJECT_ITEM_ADDED, item.handle);
         queueEvent(256, PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, 0);
-        if (sessionOpen && Integer.valueOf(2).equals(properties.get(PROP_PUSH_MODE))) {
+        if (sessionOpen && (Integer.valueOf(2).equals(properties.get(PROP_PUSH_MODE)) || linkMode() == 1)) {
             // Auto transfer: the camera asks the application to take the new picture.
             importRequest.clear();
             importRequest.add(item);
             queueEvent(512, OBJECT_IMPORT_REQUEST, addList(new ArrayList<>(importRequest)));
         }
         return OK;
+    }
+
+    /** The first value of the link mode property: 1 while auto transfer is on. */
+    private int linkMode() {
+        return java.nio.ByteBuffer.wrap((byte[]) properties.get(PROP_LINK_MODE)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0);
     }
 
     /** The camera's own shutter button, pressed by its user. */
