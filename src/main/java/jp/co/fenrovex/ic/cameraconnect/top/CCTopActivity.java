@@ -960,6 +960,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         if (sendStart) {
             intent.putExtra("SEND_GPS_START", true);
         }
+        // The home screen gives the camera's UI back: the log's send refuses a locked camera.
+        setCameraUiMode(0, false);
         startScreen(intent);
     }
 
