@@ -613,7 +613,7 @@ public class ShadowSDK {
 
     @Implementation
     protected static int DownloadRawDispImage(long ref, long itemRef, String path, SDK.ObjectContainer out, SDK.ObjectContainer out2) {
-        return SimulatedCamera.ERR_NOT_SUPPORTED;
+        return camera().downloadResizedImage(itemRef, path);
     }
 
     @Implementation

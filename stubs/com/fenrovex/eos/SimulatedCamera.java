@@ -1017,7 +1017,10 @@ public final class SimulatedCamera {
         return writeFile(path, data, progressTarget);
     }
 
-    /** Writes an image scaled to the camera's resize size (long side {@link Item#RESIZE_LONG_SIDE}). */
+    /**
+     * Writes an image scaled to the camera's resize size (long side {@link Item#RESIZE_LONG_SIDE}):
+     * a resized image, and the display image that the camera makes of a stored one.
+     */
     int downloadResizedImage(long itemHandle, String path) {
         byte[] data;
         synchronized (this) {

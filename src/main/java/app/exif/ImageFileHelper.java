@@ -198,7 +198,7 @@ public abstract class ImageFileHelper {
                     }
                 }
 
-                int shootingMode = core.camera.getProductType();
+                int shootingMode = core.camera.getOptionalFunction();
                 int quality = item.getImageQuality();
                 // Takes the low 16 bits. If they are 0xFF0F, the high 16 bits are used instead.
                 // The second byte of the chosen half becomes the quality code. Example: 0x0500FF0F

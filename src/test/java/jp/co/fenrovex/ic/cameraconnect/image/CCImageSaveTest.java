@@ -57,8 +57,13 @@ public class CCImageSaveTest extends ImageScreenCase {
         if (keep.isChecked()) {
             keep.performClick();
         }
+        setResize(true);
         pressOk();
-        assertEquals(cameraSizes.keySet(), saved(activity, cameraSizes.keySet()).keySet());
+        Map<String, Long> savedSizes = saved(activity, cameraSizes.keySet());
+        assertEquals(cameraSizes.keySet(), savedSizes.keySet());
+        for (String image : savedSizes.keySet()) {
+            assertTrue(image, savedSizes.get(image) < cameraSizes.get(image));
+        }
 
         cameraSizes = selectTwo(activity);
         assertTrue(activity.saveButton.performClick());
@@ -106,7 +111,7 @@ public class CCImageSaveTest extends ImageScreenCase {
         waitFor(() -> {
             saved.clear();
             for (File file : listed(pictures)) {
-                String image = file.getName().substring(0, 8) + ".JPG";
+                String image = file.getName().substring(file.getName().indexOf("IMG_")).substring(0, 8) + ".JPG";
                 if (images.contains(image)) {
                     assertEquals(file.getName(), null, saved.put(image, file.length()));
                 }
