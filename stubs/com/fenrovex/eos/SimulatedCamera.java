@@ -558,6 +558,10 @@ public final class SimulatedCamera {
         }
         sessionOpen = true;
         properties.put(PROP_LINK_MODE, littleEndianInts(Arrays.asList(autoTransferSetting ? 1 : 3, 0)));
+        if (deviceType != DEVICE_TYPE) {
+            // The older NFC models have no link mode (auto transfer to a phone): the app sees mode 0.
+            properties.remove(PROP_LINK_MODE);
+        }
         log("session opened");
         announceProperties();
         queueEvent(512, OBJECT_CATEGORY_INFO_READY, camera.children.get(0).handle);
@@ -1164,7 +1168,7 @@ public final class SimulatedCamera {
 
     /** The first value of the link mode property: 1 while auto transfer is on. */
     private int linkMode() {
-        return java.nio.ByteBuffer.wrap((byte[]) properties.get(PROP_LINK_MODE)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0);
+        return !properties.containsKey(PROP_LINK_MODE) ? 0 : java.nio.ByteBuffer.wrap((byte[]) properties.get(PROP_LINK_MODE)).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0);
     }
 
     /** The camera's own shutter button, pressed by its user. */
@@ -1199,6 +1203,11 @@ public final class SimulatedCamera {
         this.deviceType = deviceType;
         this.usbProductId = usbProductId;
         properties.put(PROP_DEVICE_TYPE, deviceType);
+    }
+
+    /** What the camera holds for its NFC tag (property 0x01000E83). */
+    public synchronized EOSData.EOSNfcData nfcData() {
+        return copy((EOSData.EOSNfcData) properties.get(PROP_NFC));
     }
 
     /**

@@ -365,8 +365,10 @@ public final class ConnectionHandoverView extends FrameLayout {
     }
 
     /**
-     * Disconnects unless handover state is 4, and releases the wake lock on any failure. The
-     * callback is cleared after use, so a repeat call only disconnects and logs.
+     * Disconnects unless handover state is 4, and releases the wake lock on any failure. A failure
+     * goes to the callback at once; a success is handed on by ActionRunnable 13, which CONNECTED
+     * posts 500 ms later, once the camera has reported its properties. The callback is cleared
+     * after use, so a repeat call only disconnects and logs.
      */
     public final void handleResult(AccountCheckResult accountCheckResult) {
         CameraConnectManager appState = CameraConnectManager.instance;
@@ -377,7 +379,7 @@ public final class ConnectionHandoverView extends FrameLayout {
             MultiHelper.getInstance().releaseWakeLock();
         }
         BleEventListener bleEventListener = this.callback;
-        if (bleEventListener != null) {
+        if (bleEventListener != null && accountCheckResult.code != 1) {
             bleEventListener.onCameraInfo(accountCheckResult);
             this.callback = null;
         }

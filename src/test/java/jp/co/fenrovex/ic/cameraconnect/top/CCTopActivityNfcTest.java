@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.callback.NfcWriteHandler;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
 import app.connect.ConnectHistory;
@@ -93,6 +94,7 @@ public class CCTopActivityNfcTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** After the connect the app offers to rewrite the camera's tag for it; OK writes it to the camera. */
     @Test
     public void theCamerasTagConnectsOverWifiAndRegistersTheCamera() throws Exception {
         home();
@@ -103,6 +105,11 @@ public class CCTopActivityNfcTest {
         CameraInfo registered = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
         assertEquals(NFC_MODEL, registered.modelId);
         assertTrue(registered.useNfc);
+        runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_TOP_TAG_REWRITE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+        runUntil(() -> NfcWriteHandler.APP_TAG_URI.equals(SimulatedCamera.get().nfcData().uri));
+        assertEquals(NfcWriteHandler.APP_TAG_URI, SimulatedCamera.get().nfcData().uri);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), SimulatedCamera.get().nfcData().aar);
     }
 
     @Test
