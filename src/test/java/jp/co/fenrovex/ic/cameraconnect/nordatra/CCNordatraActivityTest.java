@@ -38,6 +38,7 @@ import app.connect.CameraInfo;
 import app.connect.ConnectHistory;
 import app.core.message.MessageId;
 import app.image.TaskHolder;
+import app.nordatra.CameraEventHandler;
 import app.nordatra.FirmwareManager;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
@@ -74,6 +75,9 @@ public class CCNordatraActivityTest {
     public void tearDown() {
         server.stop();
         FirmwareManager.INSTANCE.reset();
+        // The app's end (onTerminate, after each test) empties the event bus, while the send's
+        // static handler keeps its mark of being registered: the next send registers it again.
+        CameraEventHandler.INSTANCE.updateFlag = Boolean.FALSE;
         TaskHolder.getInstance().cancelAll();
         if (EOSCore.instance.camera != null) {
             EOSCore.instance.camera.disconnect();
@@ -234,7 +238,8 @@ public class CCNordatraActivityTest {
 
         // The screen sends the file at once; the camera installs it and restarts, which ends the session.
         assertEquals(8, activity.step);
-        waitFor(() -> EOSCore.instance.camera == null);
+        waitFor(() -> activity.step == 9);
+        assertNull(EOSCore.instance.camera);
     }
 
     @Test
