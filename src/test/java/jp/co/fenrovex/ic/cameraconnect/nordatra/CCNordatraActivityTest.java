@@ -40,6 +40,7 @@ import app.core.message.MessageId;
 import app.image.TaskHolder;
 import app.nordatra.CameraEventHandler;
 import app.nordatra.FirmwareManager;
+import app.scene.SceneController;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.SimulatedCamera;
@@ -83,6 +84,8 @@ public class CCNordatraActivityTest {
             EOSCore.instance.camera.disconnect();
             EOSCore.instance.camera = null;
         }
+        // Unheard by the app, this disconnect leaves its USB detection off until a new scene.
+        SceneController.instance.sceneId = 1;
         for (CCTopActivity top : CCTopActivity.instances) {
             EventBus.instance.removeListener(top);
         }

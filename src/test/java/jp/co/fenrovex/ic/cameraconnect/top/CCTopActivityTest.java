@@ -50,9 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.connect.CameraInfo;
 import app.fcm.NoticeMode;
+import app.galvivik.ErrorLogManager;
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 import app.connect.ConnectHistory;
 import app.image.TaskHolder;
+import app.scene.SceneController;
 import app.nordatra.FirmwareManager;
 import app.core.message.MessageId;
 import app.setting.listeners.SettingScreen;
@@ -162,7 +164,9 @@ public class CCTopActivityTest {
      * The statics outlive a test (the tests of this class share one process): the camera that a
      * test plugged in is unplugged again, its top screens stop following the bus, the
      * registered cameras are read again from the fresh preferences of the next test, and a
-     * firmware request that is still under way is dropped.
+     * firmware request that is still under way is dropped. The app never hears of this
+     * disconnect, so the scene starts anew as in a new process: the next home screen is a scene
+     * change again, which turns the USB detection back on that the connection had turned off.
      */
     @After
     public void unplugCamera() {
@@ -171,6 +175,7 @@ public class CCTopActivityTest {
             core.camera.disconnect();
             core.camera = null;
         }
+        SceneController.instance.sceneId = 1;
         for (CCTopActivity top : CCTopActivity.instances) {
             EventBus.instance.removeListener(top);
         }
@@ -253,6 +258,29 @@ public class CCTopActivityTest {
         assertFalse(started.hasExtra("SYVARA_LAUNCH_MODE"));
         CCSyvaRaActivity guide = Robolectric.buildActivity(CCSyvaRaActivity.class, started).setup().get();
         assertEquals(GuideStep.SELECT_MODEL, guide.currentStep);
+    }
+
+    @Test
+    public void withConsentTheCamerasErrorLogsAreFetched() throws Exception {
+        AppPreferences.instance.preferences.edit().putBoolean("ANALYTICS_SET_AGREE_ERROR_LOG", true).commit();
+        startTopWithCamera();
+
+        // The error history and the error log, each read from the camera into its own folder and
+        // named for the camera (model, serial number, firmware).
+        String camera = String.format("_%08X_000000000001_%s", SimulatedCamera.DEVICE_TYPE, SimulatedCamera.FIRMWARE_VERSION);
+        runUntil(() -> fetchedLog(false, camera + "_000.bin") != null && fetchedLog(true, camera + ".bin") != null);
+        File history = fetchedLog(false, camera + "_000.bin");
+        assertTrue(new String(Files.readAllBytes(history.toPath()), StandardCharsets.UTF_8).contains("session opened"));
+    }
+
+    /** A file fetched into the error-history folder (with ciao, the error-log folder) whose name ends so. */
+    private static File fetchedLog(boolean ciao, String nameEnd) {
+        for (Object file : ErrorLogManager.instance.getLogFiles(ciao)) {
+            if (((File) file).getName().endsWith(nameEnd)) {
+                return (File) file;
+            }
+        }
+        return null;
     }
 
     @Test
