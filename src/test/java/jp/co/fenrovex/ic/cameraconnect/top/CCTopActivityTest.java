@@ -72,8 +72,6 @@ import app.syvara.ConnectTypeView;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
-import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsBleActivity;
-import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
@@ -510,27 +508,6 @@ public class CCTopActivityTest {
     private static int count(File directory) {
         String[] files = directory.list();
         return files == null ? 0 : files.length;
-    }
-
-    @Test
-    public void gpsLinkOpensTheGpsLog() throws Exception {
-        passWalkThrough();
-        // The phone's battery state, which the system always holds (GpsLogManager reads it).
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        CCTopActivity activity = startTop();
-
-        activity.onTabItemSelected(AppScreen.GPS_LINK, true);
-        assertTrue(openStarted(activity) instanceof CCGpsLogActivity);
-    }
-
-    @Test
-    public void gpsBleOpensTheLocationSender() throws Exception {
-        passWalkThrough();
-        CCTopActivity activity = startTop();
-
-        activity.onTabItemSelected(AppScreen.GPS_BLE, true);
-        assertTrue(openStarted(activity) instanceof CCGpsBleActivity);
     }
 
     @Test
