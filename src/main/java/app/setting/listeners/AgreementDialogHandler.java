@@ -7,12 +7,13 @@ import app.core.message.AgreementResultCallback;
 import app.core.message.AgreementView;
 import app.core.message.Message2;
 import app.core.message.MessageId;
+import app.gpslog.DispatchRunnable;
 import app.image.TaskHolder;
 import app.libversion.MultiHelper;
 import app.rules.RuleCallback;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 
 /**
@@ -65,17 +66,14 @@ public final class AgreementDialogHandler extends AbstractMessageHandler impleme
         return true;
     }
 
-    /** The news agreement was answered; closing it keeps the earlier answer. */
+    /**
+     * The news agreement was answered (closing it keeps the earlier answer): analytics is agreed
+     * with it, as in the walk-through, and DispatchRunnable's default branch closes the page.
+     */
     @Override
     public void onResult(boolean agreed, boolean closed) {
-        if (!closed) {
-            AppPreferences.instance.setMarketingAgreed(agreed);
-        }
+        MultiHelper.applyAnalyticsConsent(true, closed ? null : agreed, null);
         TaskHolder.getInstance().processNext(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW);
-        TaskHolder.getInstance().processNext(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW_DISABLE_BACK);
-        this.activity.applyTheme(AppPreferences.instance.getThemeType());
-        if (this.activity.appSettingView != null) {
-            this.activity.appSettingView.refresh();
-        }
+        new DispatchRunnable(this, MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW_DISABLE_BACK, AccountCheckResult.SUCCESS, 11).run();
     }
 }

@@ -10,10 +10,15 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.analytics2.CameraAnalytics;
 import app.image.TaskHolder;
 import app.renneria.RenneRiaManager;
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -68,7 +74,12 @@ public class CCAppSettingDialogTest {
     }
 
     private static void press(Dialog dialog, int buttonId) {
-        assertTrue(dialog.findViewById(buttonId).performClick());
+        press(dialog.findViewById(buttonId));
+    }
+
+    private static void press(View button) {
+        assertTrue(button.isEnabled());
+        assertTrue(button.performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -121,6 +132,30 @@ public class CCAppSettingDialogTest {
 
         assertFalse(dialog.isShowing());
         assertEquals(ThemeType.DARK, AppPreferences.instance.getThemeType());
+    }
+
+    @Test
+    public void usageDataConsentTurnsAnalyticsOnAndOff() throws Exception {
+        CCAppSettingView list = openSettings();
+        CCAppSettingActivity settings = (CCAppSettingActivity) list.getContext();
+        CameraAnalytics analytics = CameraAnalytics.INSTANCE;
+        List<Pair<String, Bundle>> events = analytics.firebaseAnalytics.a.events;
+        int start = events.size();
+        analytics.logEvent("cc_before_consent");
+
+        // Usage data: agreed, then the news agreement: Yes.
+        tapRow(list, 26);
+        press(settings.agreementCallback.view.agreeButton);
+        press(settings.marketingCallback.view.agreeButton);
+        assertNull(settings.marketingCallback.view);
+        analytics.logEvent("cc_after_consent");
+        // Usage data: declined.
+        tapRow(list, 26);
+        press(settings.agreementCallback.view.noAgreeButton);
+        analytics.logEvent("cc_after_refusal");
+
+        assertEquals(1, events.size() - start);
+        assertEquals("cc_after_consent", events.get(start).first);
     }
 
     @Test
