@@ -1,6 +1,7 @@
 package app.setting.listeners;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import java.util.ArrayList;
 
@@ -9,7 +10,7 @@ import app.connect.ConnectHistory;
 import app.connect.ConnectionEvent;
 import app.core.message.AbstractMessageHandler;
 import app.core.message.Message2;
-import app.renneria.RenneRiaManager;
+import app.renneria.AuthAction;
 
 import androidx.emoji2.text.s_2;
 
@@ -18,11 +19,11 @@ import org.json.JSONObject;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessageParameter;
+import jp.co.fenrovex.ic.cameraconnect.renneRia.CCRenneRiaAuthenticateActivity;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 
 /**
@@ -94,12 +95,11 @@ public final class CameraSettingDialogHandler extends AbstractMessageHandler {
                 }
                 return true;
             case 6:
+                // The sign-in screen signs out and finishes with 200; its result redraws the settings.
                 if (DialogResult.OK.equals(result)) {
-                    RenneRiaManager manager = RenneRiaManager.getInstance();
-                    if (!AccountCheckResult.isSuccess(manager.startSignout(activity))) {
-                        manager.clearTokens();
-                    }
-                    activity.appSettingView.refresh();
+                    Intent intent = new Intent(activity, CCRenneRiaAuthenticateActivity.class);
+                    intent.putExtra("RENNERIA_AUTH_ACTION", AuthAction.LOGOUT);
+                    activity.activityLauncher.launch(intent);
                 }
                 return true;
             default:

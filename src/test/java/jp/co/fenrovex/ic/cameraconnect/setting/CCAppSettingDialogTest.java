@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
@@ -23,7 +24,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.analytics2.CameraAnalytics;
@@ -34,6 +37,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.common.ListItem;
 import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
+import jp.co.fenrovex.ic.cameraconnect.renneRia.CCRenneRiaAuthenticateActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 
@@ -159,7 +163,7 @@ public class CCAppSettingDialogTest {
     }
 
     @Test
-    public void logoutOpensTheSignOutPageOnce() throws Exception {
+    public void logoutSignsOutOnceAndComesBackToTheSettings() throws Exception {
         AppPreferences.instance.editor.putBoolean("RENNERIA_IS_LOGIN", true).putString("RENNERIA_EMAIL", "a@b").commit();
         CCAppSettingView list = openSettings();
         CCAppSettingActivity settings = (CCAppSettingActivity) list.getContext();
@@ -175,8 +179,24 @@ public class CCAppSettingDialogTest {
         press(dialog, R.id.message_positive_btn);
 
         assertFalse(dialog.isShowing());
-        Intent page = shadowOf(settings).getNextStartedActivity();
-        assertTrue(page.getDataString(), page.getDataString().startsWith(RenneRiaManager.SERVICE_URL + "/oauth2/signout"));
+        Intent signOut = shadowOf(settings).getNextStartedActivity();
         assertNull(shadowOf(settings).getNextStartedActivity());
+        ActivityController<CCRenneRiaAuthenticateActivity> auth = Robolectric.buildActivity(CCRenneRiaAuthenticateActivity.class, signOut).setup();
+        Intent page = shadowOf(auth.get()).getNextStartedActivity();
+        assertTrue(page.getDataString(), page.getDataString().startsWith(RenneRiaManager.SERVICE_URL + "/oauth2/signout"));
+        assertNull(shadowOf(auth.get()).getNextStartedActivity());
+
+        // The service sends the browser back to the app, which the manifest hands to the sign-in screen.
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getData().getQueryParameter("redirect_uri")));
+        assertEquals(CCRenneRiaAuthenticateActivity.class.getName(), settings.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        auth.newIntent(back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(auth.get().isFinishing());
+        shadowOf(settings).receiveResult(signOut, shadowOf(auth.get()).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(200, shadowOf(auth.get()).getResultCode());
+        assertEquals(1, RenneRiaManager.getInstance().getLoginStatus());
+        assertFalse(settings.isFinishing());
     }
 }
