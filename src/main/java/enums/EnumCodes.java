@@ -15,8 +15,12 @@ public final class EnumCodes {
         return code;
     }
 
+    /**
+     * The switch case of a value that counts from one (the BLE remote's press types 1, 2, 3): its
+     * ordinal, the value minus one.
+     */
     public static int toCode(int index) {
-        return index;
+        return index - 1;
     }
 
     public static int codeOf(int value) {

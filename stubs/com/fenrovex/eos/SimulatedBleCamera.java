@@ -311,6 +311,11 @@ public final class SimulatedBleCamera {
         return new ArrayList<>(keyPresses);
     }
 
+    /** The remote keys held down in playback (bit n: key n). */
+    public synchronized int getHeldKeys() {
+        return buttons;
+    }
+
     /** The network set on the camera (its SSID), null before one is. */
     public synchronized String getNetwork() {
         return network;
@@ -861,14 +866,15 @@ public final class SimulatedBleCamera {
             if (remoteMode != MODE_PLAY || mask == 0) {
                 return;
             }
-            if (press == 2) {
+            if ((press & 2) != 0) {
                 buttons |= mask;
                 keyPresses.add(mask);
-            } else {
+            }
+            if ((press & 1) != 0) {
                 buttons &= ~mask;
             }
         }
-        log("key " + Integer.toHexString(mask) + (press == 2 ? " pressed" : " released"));
+        log("key " + Integer.toHexString(mask) + ((press & 2) != 0 ? " pressed" : "") + ((press & 1) != 0 ? " released" : ""));
     }
 
     /**

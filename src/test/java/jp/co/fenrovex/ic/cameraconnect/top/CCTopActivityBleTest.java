@@ -208,6 +208,9 @@ public class CCTopActivityBleTest {
         tap(up);
         runUntil(() -> !camera.getKeyPresses().isEmpty());
         assertEquals(Collections.singletonList(1 << RemoteKey.UP.ordinal()), camera.getKeyPresses());
+        // the key let go: the camera holds none
+        runUntil(() -> camera.getHeldKeys() == 0);
+        assertEquals(0, camera.getHeldKeys());
 
         // The camera goes out of reach: the app lets the camera go and keeps running.
         CameraConnectManager manager = CameraConnectManager.INSTANCE;
