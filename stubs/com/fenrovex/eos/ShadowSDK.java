@@ -218,7 +218,13 @@ public class ShadowSDK {
 
     @Implementation
     protected static int EdsCloseSession(long ref) {
-        return camera().closeSession(ref);
+        int result = camera().closeSession(ref);
+        // the access point that a Bluetooth LE hand-over started goes off once the phone ends the session
+        SimulatedBleCamera ble = SimulatedBleCamera.get();
+        if (result == SimulatedCamera.OK && ble != null && ble.isWifiOn()) {
+            ble.accessPointOff();
+        }
+        return result;
     }
 
     @Implementation

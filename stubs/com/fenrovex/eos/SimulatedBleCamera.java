@@ -41,7 +41,8 @@ import java.util.UUID;
  * What the camera does: it advertises (manufacturer data: product id, the last two bytes of the
  * paired app's id, power on), lets a new app pair (pairing request answered as accepted), keeps
  * the app id and nickname it is given, tells its model name and firmware, hands over its Wi-Fi
- * access point (the simulated camera at 127.0.0.1) and turns it on and off, scans for Wi-Fi networks
+ * access point (the simulated camera at 127.0.0.1) and turns it on and off (off also once the phone
+ * ends its Wi-Fi session, as after a Wi-Fi setting), scans for Wi-Fi networks
  * (those that the phone's Wi-Fi finds) and keeps the one set on it, takes remote-control session,
  * key and shutter commands (a release shoots a picture on the simulated camera's card, a movie starts
  * and stops; it notifies its shooting state and the keys that work in playback), takes the phone's
@@ -804,16 +805,21 @@ public final class SimulatedBleCamera {
                 send(HANDOVER_STATUS, new byte[] {1, 3});
                 break;
             case 2:
-                synchronized (this) {
-                    wifiOn = false;
-                }
-                log("Wi-Fi access point off");
-                send(HANDOVER_STATUS, new byte[] {2, 3});
+                accessPointOff();
                 break;
             default:
                 log("hand-over request " + value[0]);
                 break;
         }
+    }
+
+    /** The access point goes off, asked by the app or once the phone ended its Wi-Fi session: status 2, 3. */
+    void accessPointOff() {
+        synchronized (this) {
+            wifiOn = false;
+        }
+        log("Wi-Fi access point off");
+        send(HANDOVER_STATUS, new byte[] {2, 3});
     }
 
     private void onRemoteMode(byte code) {

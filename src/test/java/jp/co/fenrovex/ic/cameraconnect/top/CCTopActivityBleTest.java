@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -29,6 +30,8 @@ import com.fenrovex.eos.NetworkAuthMode;
 import com.fenrovex.eos.RemoteKey;
 import com.fenrovex.eos.SimulatedBleCamera;
 import com.fenrovex.eos.WifiScanResult;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -310,6 +313,27 @@ public class CCTopActivityBleTest {
         runUntil(() -> screen.currentStep == WifiSetupStep.COMPLETED);
         assertEquals(WifiSetupStep.COMPLETED, screen.currentStep);
         assertEquals("Cafe", camera.getNetwork());
+
+        // A second network in the same visit: the screen again, the secured network with its password.
+        screen.findViewById(R.id.camera_wifi_setting_complete_button).performClick();
+        // back at the home screen, which comes to the front again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
+        CCCameraWifiSettingActivity again = open(top, AppScreen.CAMERA_WIFI_SETTING, CCCameraWifiSettingActivity.class);
+        again.findViewById(R.id.camera_wifi_setting_start_next_button).performClick();
+        ListView around = again.findViewById(R.id.camera_wifi_select_wifi_list_view);
+        runUntil(() -> around.getAdapter().getCount() == 2);
+        assertEquals(2, around.getAdapter().getCount());
+        around.performItemClick(around.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.camera_wifi_password_text_input)).setText("home-pass");
+        password.findViewById(R.id.message_positive_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.camera_wifi_setting_wifi_set_camera_button).performClick();
+        runUntil(() -> again.currentStep == WifiSetupStep.COMPLETED);
+        assertEquals(WifiSetupStep.COMPLETED, again.currentStep);
+        assertEquals("HomeNet", camera.getNetwork());
     }
 
     @Test
