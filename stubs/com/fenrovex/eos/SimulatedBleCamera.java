@@ -41,7 +41,8 @@ import java.util.UUID;
  * What the camera does: it advertises (manufacturer data: product id, the last two bytes of the
  * paired app's id, power on), lets a new app pair (pairing request answered as accepted), keeps
  * the app id and nickname it is given, tells its model name and firmware, hands over its Wi-Fi
- * access point (the simulated camera at 127.0.0.1) and turns it on and off, scans for Wi-Fi networks
+ * access point (the simulated camera at 127.0.0.1) and turns it on and off (off also once the phone
+ * ends its Wi-Fi session, as after a Wi-Fi setting), scans for Wi-Fi networks
  * (those that the phone's Wi-Fi finds) and keeps the one set on it, takes remote-control session,
  * key and shutter commands (a release shoots a picture on the simulated camera's card, a movie starts
  * and stops; it notifies its shooting state and the keys that work in playback), takes the phone's
@@ -309,6 +310,11 @@ public final class SimulatedBleCamera {
     /** The remote keys pressed in playback, in order (bit n: key n). */
     public synchronized List<Integer> getKeyPresses() {
         return new ArrayList<>(keyPresses);
+    }
+
+    /** The remote keys held down in playback (bit n: key n). */
+    public synchronized int getHeldKeys() {
+        return buttons;
     }
 
     /** The network set on the camera (its SSID), null before one is. */
@@ -799,16 +805,21 @@ public final class SimulatedBleCamera {
                 send(HANDOVER_STATUS, new byte[] {1, 3});
                 break;
             case 2:
-                synchronized (this) {
-                    wifiOn = false;
-                }
-                log("Wi-Fi access point off");
-                send(HANDOVER_STATUS, new byte[] {2, 3});
+                accessPointOff();
                 break;
             default:
                 log("hand-over request " + value[0]);
                 break;
         }
+    }
+
+    /** The access point goes off, asked by the app or once the phone ended its Wi-Fi session: status 2, 3. */
+    void accessPointOff() {
+        synchronized (this) {
+            wifiOn = false;
+        }
+        log("Wi-Fi access point off");
+        send(HANDOVER_STATUS, new byte[] {2, 3});
     }
 
     private void onRemoteMode(byte code) {
@@ -861,14 +872,15 @@ public final class SimulatedBleCamera {
             if (remoteMode != MODE_PLAY || mask == 0) {
                 return;
             }
-            if (press == 2) {
+            if ((press & 2) != 0) {
                 buttons |= mask;
                 keyPresses.add(mask);
-            } else {
+            }
+            if ((press & 1) != 0) {
                 buttons &= ~mask;
             }
         }
-        log("key " + Integer.toHexString(mask) + (press == 2 ? " pressed" : " released"));
+        log("key " + Integer.toHexString(mask) + ((press & 2) != 0 ? " pressed" : "") + ((press & 1) != 0 ? " released" : ""));
     }
 
     /**
