@@ -2612,7 +2612,6 @@ public class EOSCamera {
             case 2065:
             case 2066:
             case 1073742360:
-            case -2147482301:
                 return true;
             default:
                 return false;
