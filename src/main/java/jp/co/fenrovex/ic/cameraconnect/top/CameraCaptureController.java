@@ -146,6 +146,12 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
     public static void startItemTransfer(CameraCaptureController controller, ImageItem item, boolean option, CameraCaptureController sink) {
         CameraItem source = item.source;
         boolean toCamera = !item.downloadable;
+        // A camera whose model has no display images (isRawDisplaySupported) refuses them, so its
+        // JPEG is resized by the camera, the way decideMode gives a model outside its list (mode 2).
+        if (!EOSCore.instance.camera.isRawDisplaySupported() && source.format == EosFormat.EOS_FORMAT_JPEG) {
+            EOSCore.instance.camera.resizeDownload(source, toCamera, new TransferStepCallback(controller, item, sink, toCamera, source, 3));
+            return;
+        }
         EOSCore.instance.camera.downloadDisplayImage(source, option, false, toCamera, toCamera,
                 new TransferStepCallback(controller, item, sink, toCamera, source, 2));
     }
