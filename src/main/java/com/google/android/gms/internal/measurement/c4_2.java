@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
+import app.exif.ImageFileHelper;
 import app.exif.ResultListener;
 import app.transfer.ImageItem;
 
@@ -53,10 +54,11 @@ public final class c4_2 {
         final Context context = CCApp.getInstance().getApplicationContext();
         if (queuedItem != null) {
             final File file = fileOf((ImageItem) queuedItem);
+            final CameraItem source = ((ImageItem) queuedItem).source;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    deliver(listener, file, savePicture(context, file));
+                    deliver(listener, file, savePicture(context, file, source));
                 }
             }).start();
             return;
@@ -81,7 +83,7 @@ public final class c4_2 {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        deliver(listener, file, savePicture(context, file));
+                        deliver(listener, file, savePicture(context, file, item));
                     }
                 }).start();
             }
@@ -112,13 +114,18 @@ public final class c4_2 {
         ((ResultListener) listener).onResult(uri != null, uri);
     }
 
-    /** The Uri of the copy in the phone's pictures, or null when it can't be made. */
-    private static Uri savePicture(Context context, File file) {
+    /**
+     * The Uri of the copy in the phone's pictures, or null when it can't be made. The copy has the
+     * name that ImageFileHelper builds for the picture, with the extension of the downloaded file
+     * (whose own name may be the SDK's cache name, such as "4IMG_0003.JPG").
+     */
+    private static Uri savePicture(Context context, File file, CameraItem item) {
         if (file == null || !file.isFile()) {
             return null;
         }
         String name = file.getName();
         String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        name = ImageFileHelper.getFileNameBase(item) + name.substring(name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.'));
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         boolean video = mimeType != null && mimeType.startsWith("video/");
         ContentValues values = new ContentValues();

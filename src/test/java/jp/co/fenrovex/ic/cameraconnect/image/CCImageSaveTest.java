@@ -103,7 +103,7 @@ public class CCImageSaveTest extends ImageScreenCase {
 
     /**
      * Waits for the pictures of the given images to reach the phone's pictures, and gives the size
-     * of each by the image it came from; an image saved twice fails.
+     * of each by the image it came from; an image saved twice or under another name fails.
      */
     private static Map<String, Long> saved(CCImageActivity activity, java.util.Set<String> images) {
         File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
@@ -111,7 +111,9 @@ public class CCImageSaveTest extends ImageScreenCase {
         waitFor(() -> {
             saved.clear();
             for (File file : listed(pictures)) {
-                String image = file.getName().substring(file.getName().indexOf("IMG_")).substring(0, 8) + ".JPG";
+                // A picture keeps its own name, resized or not: the camera's IMG_0003.JPG is saved as IMG_0003….
+                assertTrue(file.getName(), file.getName().startsWith("IMG_"));
+                String image = file.getName().substring(0, 8) + ".JPG";
                 if (images.contains(image)) {
                     assertEquals(file.getName(), null, saved.put(image, file.length()));
                 }
