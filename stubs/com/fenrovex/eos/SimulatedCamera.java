@@ -76,6 +76,7 @@ public final class SimulatedCamera {
     static final int PROPERTY_CHANGED = 257;
     static final int PROPERTY_DESC_CHANGED = 258;
     static final int OBJECT_ITEM_ADDED = 516;
+    static final int OBJECT_ITEM_REMOVED = 517;
     static final int STATE_SHUTDOWN = 769;
 
     /** Property ids (EOSProperty names most of them). */
@@ -913,6 +914,7 @@ public final class SimulatedCamera {
         item.parent.children.remove(item);
         nodes.remove(handle);
         log("deleted " + item.name);
+        queueEvent(512, OBJECT_ITEM_REMOVED, handle);
         return OK;
     }
 

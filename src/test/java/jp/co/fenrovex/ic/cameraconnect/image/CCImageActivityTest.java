@@ -81,6 +81,7 @@ public class CCImageActivityTest extends ImageScreenCase {
         assertTrue(activity.selectButton.performClick());
         waitFor(() -> !cells(activity).isEmpty());
         CameraItem item = cells(activity).get(0).item;
+        CameraItem other = cells(activity).get(1).item;
         assertTrue(cells(activity).get(0).performClick());
         assertTrue(activity.deleteButton.performClick());
         assertEquals(MessageId.MSG_ID_IMAGE_DELETE, TaskHolder.currentMessageId());
@@ -89,5 +90,9 @@ public class CCImageActivityTest extends ImageScreenCase {
         waitFor(() -> SimulatedCamera.get().ratingOf(item.itemRef) == -1 && !activity.touchBlocked);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG, TaskHolder.currentMessageId());
+        // The camera reports the removal; the list drops the image and keeps the others.
+        waitFor(() -> cells(activity).stream().noneMatch(cell -> cell.item == item));
+        assertTrue(cells(activity).stream().anyMatch(cell -> cell.item == other));
+        assertTrue(SimulatedCamera.get().ratingOf(other.itemRef) >= 0);
     }
 }
