@@ -500,12 +500,13 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             // Kind 14 rebinds the item's cell only while it has an on-screen holder of view type
-            // 2; the cell prefetches unless the grid is fast-scrolling.
+            // 2; the cell prefetches unless the grid is fast-scrolling. The grid's stable ids are
+            // the item ids.
             case 14: {
                 MultiImageView multiImageView = (MultiImageView) this.arg2;
                 RecyclerView recyclerView = multiImageView.recyclerView;
                 CameraItem item = (CameraItem) this.arg1;
-                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(item.index);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(item.itemId);
                 if (holder != null && holder.getItemViewType() == 2) {
                     View itemView = holder.itemView;
                     if (itemView != null) {

@@ -32,6 +32,12 @@ public class CCImageSortTest extends ImageScreenCase {
     @Test
     public void eachSortAndOrderReordersTheList() {
         CCImageActivity activity = openImageScreen();
+        // The first open lists by the saved sort and order: by date, newest first.
+        assertEquals(DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY, AppPreferences.instance.getSortType());
+        assertEquals(SortOrder.EOS_ORDER_HIGH_TO_LOW, AppPreferences.instance.getOrderType());
+        // The thumbnails arrive from the camera and go into their own cells.
+        waitFor(() -> cells(activity).stream().allMatch(cell -> cell.thumbnail.getDrawable() != null));
+        List<String> firstOpen = shownNames(activity);
 
         sort(activity, R.id.image_sort_type_date_radio, R.id.image_sort_low_to_high);
         assertEquals(DatabaseInfoType.EOS_DATABASE_INFO_DATE_YEAR_MONTH_DAY, AppPreferences.instance.getSortType());
@@ -41,6 +47,7 @@ public class CCImageSortTest extends ImageScreenCase {
 
         sort(activity, R.id.image_sort_type_date_radio, R.id.image_sort_high_to_low);
         List<String> newestFirst = shownNames(activity);
+        assertEquals(newestFirst, firstOpen);
         Collections.reverse(newestFirst);
         assertEquals(oldestFirst, newestFirst);
 
