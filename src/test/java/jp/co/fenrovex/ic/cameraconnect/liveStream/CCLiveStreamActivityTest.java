@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,6 +47,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.connect.CameraConnectManager;
+import app.core.message.AgreementView;
 import app.core.message.MessageId;
 import app.image.TaskHolder;
 import app.livestream.listener.StreamState;
@@ -343,12 +345,18 @@ public class CCLiveStreamActivityTest {
             AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
             shadowOf(accounts).addAccount(account);
             accounts.setAuthToken(account, "oauth2: https://www.googleapis.com/auth/youtube", "ytoken");
-            AppPreferences.instance.preferences.edit().putBoolean("LIVESTREAM_YOUTUBE_PP_AGREE", true).commit();
             CCLiveStreamActivity activity = selectWithCamera();
 
-            // The platform's terms come first, then the Google account is picked.
+            // A first tap shows the platform's terms, read to their end and agreed; the camera
+            // notice follows, then the Google account is picked.
             activity.findViewById(R.id.livestream_select_youtube_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AgreementView terms = activity.agreementView;
+            terms.scrollView.scrollTo(0, terms.contentView.getBottom());
+            terms.agreeButton.performClick();
             idle();
+            assertNull(terms.getParent());
+            assertTrue(AppPreferences.instance.preferences.getBoolean("LIVESTREAM_YOUTUBE_PP_AGREE", false));
             pressOk();
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", chooser.getAction());
