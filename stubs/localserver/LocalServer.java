@@ -9,12 +9,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
 
 /**
  * Stand-in for the app's own servers (notices, firmware information, account, error-log upload),
@@ -23,6 +27,9 @@ import java.util.Map;
  * address; the code that calls a server then sends https://host/path to
  * http://127.0.0.1:port/host/path, so one server stands for every host. It keeps every request it
  * gets, so a test can check what the code sent (an uploaded log, a posted token).
+ * Starting it also stands in for Android's HTTP stack: Android's HttpURLConnection is OkHttp's,
+ * which sends methods that the JVM's refuses (PATCH), so OkHttp's URL factory takes http and https
+ * URLs, set once per JVM.
  */
 public final class LocalServer {
     /** Java system property with the base address of this machine's server. */
@@ -65,18 +72,33 @@ public final class LocalServer {
     private final Map<String, Answer> answers = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
 
+    private static boolean androidHttp;
+
     private LocalServer(HttpServer server) {
         this.server = server;
     }
 
     /** Starts the server on a free port of 127.0.0.1 and points the setting at it. */
     public static LocalServer start() throws IOException {
+        useAndroidHttp();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         LocalServer local = new LocalServer(server);
         server.createContext("/", local::handle);
         server.start();
         System.setProperty(SETTING, local.baseUrl());
         return local;
+    }
+
+    private static synchronized void useAndroidHttp() {
+        if (androidHttp) {
+            return;
+        }
+        androidHttp = true;
+        try {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+            // A JVM takes one factory: this class of an earlier Robolectric sandbox set it.
+        }
     }
 
     public String baseUrl() {

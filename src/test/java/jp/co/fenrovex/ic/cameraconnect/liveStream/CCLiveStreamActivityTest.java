@@ -255,6 +255,11 @@ public class CCLiveStreamActivityTest {
         assertEquals(1, written.get(4)[3]);
         assertArrayEquals(Arrays.copyOfRange(url, 16, 27), Arrays.copyOfRange(written.get(4), 4, 15));
 
+        streamsUntilStopped(activity);
+    }
+
+    /** The camera took the URL and is ready: the stream is started and stopped on it. */
+    private void streamsUntilStopped(CCLiveStreamActivity activity) {
         cameraIs(CameraState.READY);
         assertEquals(StreamState.READY, activity.screenState);
         // The heat caution comes with the ready screen.
@@ -262,7 +267,7 @@ public class CCLiveStreamActivityTest {
         pressOk();
         activity.findViewById(R.id.livestream_ready_start_button).performClick();
         idle();
-        assertArrayEquals(new byte[] {1, CameraState.STARTING.code}, written.get(5));
+        assertArrayEquals(new byte[] {1, CameraState.STARTING.code}, written.get(written.size() - 1));
 
         cameraIs(CameraState.STARTING);
         cameraIs(CameraState.STREAMING);
@@ -272,7 +277,7 @@ public class CCLiveStreamActivityTest {
         idle();
         assertEquals(MessageId.MSG_ID_LIVESTREAM_STOP_CONFIRM, TaskHolder.currentMessageId());
         pressOk();
-        assertArrayEquals(new byte[] {1, CameraState.STOPPING.code}, written.get(6));
+        assertArrayEquals(new byte[] {1, CameraState.STOPPING.code}, written.get(written.size() - 1));
 
         cameraIs(CameraState.STOPPING);
         cameraIs(CameraState.NONE);
@@ -327,6 +332,29 @@ public class CCLiveStreamActivityTest {
             }
             assertEquals(StreamState.CONFIG, activity.screenState);
             assertEquals("Streamer", activity.settingsView.hintLabel.getText().toString());
+
+            // The stream's title goes to the channel (PATCH), then its key and the ingest server
+            // are asked for, and the camera gets the stream's URL.
+            server.answer("PATCH", "api.twitch.tv/helix/channels", 204, "application/json", new byte[0]);
+            server.answerJson("GET", "api.twitch.tv/helix/streams/key", "{\"data\":[{\"stream_key\":\"live_abc\"}]}");
+            server.answerJson("GET", "ingest.twitch.tv/ingests", "{\"ingests\":[{\"url_template\":\"rtmp://ingest.example/app/{stream_key}\"}]}");
+            activity.settingsView.titleInput.setText("My \"first\" stream");
+            Thread cameraAnswer = cameraTakesTheQuality();
+            activity.settingsView.submitButton.performClick();
+            for (int i = 0; i < 200 && cameraAnswer.isAlive(); i++) {
+                Thread.sleep(25);
+                idle();
+            }
+            idle();
+            LocalServer.Request title = server.requests().stream().filter(request -> request.method.equals("PATCH")).findFirst().get();
+            assertEquals("/api.twitch.tv/helix/channels?broadcaster_id=1234", title.path + "?" + title.query);
+            assertEquals("Bearer tok123", title.headers.get("Authorization").get(0));
+            assertEquals("{\"game_id\":\"\", \"title\":\"My \\\"first\\\" stream\"}", title.bodyText());
+            assertEquals("rtmp://ingest.example/app/live_abc", activity.streamRtmpUrl);
+            assertEquals("https://www.twitch.tv/streamer", activity.streamUrlText);
+            live.urlCallback.onResult(CameraErrorCode.NO_ERROR, null);
+            idle();
+            streamsUntilStopped(activity);
         } finally {
             server.stop();
         }
