@@ -1112,8 +1112,9 @@ public final class SimulatedCamera {
     /**
      * A camera command. Command 4 presses the shutter button: 0 lets it go, 1 and 2 press it
      * halfway (focus), 3 presses it completely, which takes a picture onto the card. The live view
-     * AF focuses at the AF point while live view goes to the application; the still/movie switch
-     * changes the live view mode (1 stills, 2 movies) and tells it, then the switch itself.
+     * AF focuses at the AF point while live view goes to the application, and once its focus has
+     * ended tells its movie recording state again; the still/movie switch changes the live view
+     * mode (1 stills, 2 movies) and tells it, then the switch itself.
      */
     synchronized int sendCommand(long handle, int command, int parameter) {
         if (node(handle) != camera || !sessionOpen) {
@@ -1121,6 +1122,9 @@ public final class SimulatedCamera {
         }
         if (command == COMMAND_AF) {
             focused = parameter != 0 && ((Integer) properties.get(PROP_EVF_OUTPUT) & EVF_TO_APPLICATION) != 0;
+            if (parameter != 0) {
+                queueEvent(256, PROPERTY_CHANGED, PROP_RECORD, 0);
+            }
             return OK;
         }
         if (command == COMMAND_MOVIE_MODE || command == COMMAND_STILL_MODE) {
