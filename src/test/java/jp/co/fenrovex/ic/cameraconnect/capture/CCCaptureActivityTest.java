@@ -91,6 +91,17 @@ public class CCCaptureActivityTest {
         liveView.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * A tap in the middle of the live view, where the camera then focuses; it returns once the
+     * screen has the answer to its AF command (a later screen sends none while one is awaited).
+     */
+    private static void focusByTouch(View liveView) {
+        tap(liveView, SystemClock.uptimeMillis());
+        // A single tap is told from a double one once the double-tap time has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> SimulatedCamera.get().focusPoint() != null && SimulatedCamera.get().focused() && !CCReleaseView.afPending);
+    }
+
     @Test
     public void twoShotsFromTheLiveViewShowInItsPreview() {
         ActivityController<CCCaptureActivity> controller = openCaptureScreen();
@@ -125,11 +136,7 @@ public class CCCaptureActivityTest {
         View liveView = controller.get().liveView;
         // The live view is on show: its frames bring the camera's AF frame.
         waitFor(() -> camera.getAfInfo() != null);
-        tap(liveView, SystemClock.uptimeMillis());
-        // A single tap is told from a double one once the double-tap time has passed.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-
-        waitFor(() -> SimulatedCamera.get().focusPoint() != null && SimulatedCamera.get().focused());
+        focusByTouch(liveView);
         controller.pause().stop().destroy();
     }
 
@@ -152,23 +159,33 @@ public class CCCaptureActivityTest {
     }
 
     @Test
-    public void theRecordButtonStartsAMovieAndStopsIt() {
+    public void afterATouchFocusTheRecordButtonStartsAMovieAndStopsIt() {
         ActivityController<CCCaptureActivity> controller = openCaptureScreen();
         CCCaptureActivity activity = controller.get();
         View recordButton = activity.findViewById(R.id.capture_record_button);
         assertEquals(View.GONE, recordButton.getVisibility());
+        waitFor(() -> activity.liveView != null && camera.getAfInfo() != null);
+        focusByTouch(activity.liveView);
+        // A shot lets the AF go (on a phone the live view's drawing does so too, but here it has no
+        // surface to draw on).
+        View releaseButton = ((CCReleaseView) activity.findViewById(R.id.capture_release_view)).releaseButton;
+        releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> activity.previewController.items.size() == 1);
 
         // The still/movie button puts the camera in movie mode, where the record button shows.
         activity.stillMovieButton.performClick();
         waitFor(() -> recordButton.getVisibility() == View.VISIBLE);
         assertTrue(activity.stillMovieButton.isSelected());
 
-        recordButton.performClick();
-        waitFor(() -> camera.getRecordStatus() == 4 && recordButton.isSelected());
-        // The button takes a second tap once a second has passed.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        recordButton.performClick();
-        waitFor(() -> camera.getRecordStatus() == 0 && !recordButton.isSelected());
+        for (int movie = 1; movie <= 2; movie++) {
+            recordButton.performClick();
+            waitFor(() -> camera.getRecordStatus() == 4 && recordButton.isSelected());
+            // The button takes another tap once a second has passed.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            recordButton.performClick();
+            waitFor(() -> camera.getRecordStatus() == 0 && !recordButton.isSelected());
+        }
 
         // Back to stills, the record button goes.
         activity.stillMovieButton.performClick();
