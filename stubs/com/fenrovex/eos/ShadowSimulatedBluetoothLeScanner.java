@@ -19,11 +19,13 @@ import java.util.Map;
 /**
  * Stand-in for the radio that hears the simulated Bluetooth LE camera ({@link SimulatedBleCamera}),
  * which can't be had here: Robolectric's scanner shadow, where a running scan also gets the
- * camera's advertisement when it passes the scan's filters, at the start of the scan and whenever
- * the camera's advertisement changes, on the main looper.
+ * camera's advertisement when it passes the scan's filters, at the start of the scan, when the
+ * camera comes into reach and whenever the camera's advertisement changes, on the main looper.
  */
 @Implements(BluetoothLeScanner.class)
 public class ShadowSimulatedBluetoothLeScanner extends ShadowBluetoothLeScanner {
+    /** The scanners of the phone, which hear the camera once it is in reach. */
+    static final List<ShadowSimulatedBluetoothLeScanner> SCANNERS = new ArrayList<>();
     private final Map<ScanCallback, List<ScanFilter>> scans = new LinkedHashMap<>();
 
     @Implementation
@@ -33,11 +35,12 @@ public class ShadowSimulatedBluetoothLeScanner extends ShadowBluetoothLeScanner 
         synchronized (scans) {
             scans.put(callback, filters == null ? new ArrayList<>() : new ArrayList<>(filters));
         }
-        SimulatedBleCamera camera = SimulatedBleCamera.get();
-        if (camera != null) {
-            camera.addScanner(this);
-            deliverAdvertisement();
+        synchronized (SCANNERS) {
+            if (!SCANNERS.contains(this)) {
+                SCANNERS.add(this);
+            }
         }
+        deliverAdvertisement();
     }
 
     @Implementation
@@ -53,6 +56,9 @@ public class ShadowSimulatedBluetoothLeScanner extends ShadowBluetoothLeScanner 
     @Resetter
     public static void reset() {
         SimulatedBleCamera.remove();
+        synchronized (SCANNERS) {
+            SCANNERS.clear();
+        }
     }
 
     /** Hands the camera's current advertisement to the running scans whose filters it passes. */

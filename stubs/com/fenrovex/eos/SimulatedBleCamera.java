@@ -144,7 +144,6 @@ public final class SimulatedBleCamera {
     private Context context;
     private Handler radio;
     private HandlerThread radioThread;
-    private final List<ShadowSimulatedBluetoothLeScanner> scanners = new ArrayList<>();
 
     // ---- the camera's state ----
     /** The id of the app the camera is paired with (16 bytes), null while it waits to be paired. */
@@ -207,6 +206,8 @@ public final class SimulatedBleCamera {
             ShadowSimulatedBluetoothDevice shadowDevice = Shadow.extract(device);
             shadowDevice.setName(NAME);
         }
+        // The phone's running scans hear it from now on.
+        instance.advertise();
         return instance;
     }
 
@@ -370,14 +371,6 @@ public final class SimulatedBleCamera {
 
     // ---- advertisement ----
 
-    void addScanner(ShadowSimulatedBluetoothLeScanner scanner) {
-        synchronized (scanners) {
-            if (!scanners.contains(scanner)) {
-                scanners.add(scanner);
-            }
-        }
-    }
-
     /** The advertisement as a scan finds it, or null while the camera does not advertise. */
     synchronized ScanResult advertisement() {
         if (!advertising || linkUp || context == null) {
@@ -420,8 +413,8 @@ public final class SimulatedBleCamera {
     /** Sends the current advertisement to every running scan. */
     void advertise() {
         List<ShadowSimulatedBluetoothLeScanner> copy;
-        synchronized (scanners) {
-            copy = new ArrayList<>(scanners);
+        synchronized (ShadowSimulatedBluetoothLeScanner.SCANNERS) {
+            copy = new ArrayList<>(ShadowSimulatedBluetoothLeScanner.SCANNERS);
         }
         for (ShadowSimulatedBluetoothLeScanner scanner : copy) {
             scanner.deliverAdvertisement();
