@@ -1439,7 +1439,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
         }
         BleConnection2 bleCamera =
                 findBleCamera(3, cameraInfo.modelId, cameraInfo.nickName);
-        if (bleCamera != null && bleCamera.isPaired()) {
+        if (bleCamera != null && bleCamera.isBlePaired()) {
             // A paired camera that fails the OS encryption check is reported through a
             // notification and analytics and returns 65. getBluetoothErrorResId maps 65 to the
             // Bluetooth connect-failure text.
@@ -2009,7 +2009,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 AppLog.log("EOS_EVENT_BLE_CAMERA_ADV_CHANGED");
                 BleConnection2 camera = (BleConnection2) event.target;
                 String address = camera.address;
-                if (camera.isPaired()) {
+                if (camera.isCameraKnown()) {
                     WifiProfile profile = getKnownCamera(address);
                     if (profile != null) {
                         int index = indexOfKnownCamera(address);
@@ -2032,7 +2032,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         }
                         // An unpaired camera outside knownCameras that passes the encryption check
                         // is connected with a callback that discards results.
-                        if (!camera.isPaired()) {
+                        if (!camera.isBlePaired()) {
                             INSTANCE.bleController.connect(camera, new IgnoringCallback());
                             return;
                         }
@@ -2064,7 +2064,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 BleConnection2 camera = (BleConnection2) event.target;
                 if (camera != null) {
                     String address = camera.address;
-                    if (camera.isPaired()) {
+                    if (camera.isCameraKnown()) {
                         String macAddress = camera.bleConnection.cameraBssid;
                         // A known camera missing from the connect history is added to knownCameras
                         // and disconnected. It is not recorded in the history.
@@ -2088,7 +2088,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                         }
                     }
                     CameraAnalytics analytics = CameraAnalytics.INSTANCE;
-                    boolean known = camera.isPaired();
+                    boolean known = camera.isCameraKnown();
                     if (analytics.loggingEnabled) {
                         analytics.logBleConnect(camera, 0L, 0L, "unknown", known);
                     }

@@ -156,6 +156,21 @@ public final class BleConnection2 {
         return initiator.substring(32, 36).equals(uuid.toString().substring(32, 36));
     }
 
+    /** The camera is known to this app: it advertised the app's UUID, so it is paired with it. */
+    public boolean isCameraKnown() {
+        return isPaired();
+    }
+
+    /** The camera advertises that this app can link to it (the app's UUID). */
+    public boolean isConnectable() {
+        return isPaired();
+    }
+
+    /** The pairing is done on the current link: connected and its session complete. */
+    public boolean isBlePaired() {
+        return isReady();
+    }
+
     /** The camera asks to be paired, until a session has completed on the current link. */
     public boolean isPairable() {
         boolean request = uuid != null && UNPAIR_APP_UUID.equals(uuid.toString());
@@ -167,9 +182,14 @@ public final class BleConnection2 {
         return device != null && device.getBondState() == BluetoothDevice.BOND_BONDED;
     }
 
-    /** A camera in standby that is not connected waits to be woken by a connection. */
+    /** The camera is awake: linked, or advertising that it is not in standby. */
+    public boolean isCameraOn() {
+        return isConnected() || !standby;
+    }
+
+    /** The camera waits to be paired (the pairing list offers the detected cameras that do). */
     public boolean isWaiting() {
-        return !isConnected() && standby;
+        return isPairable();
     }
 
     /** While connected the session's power state counts, otherwise the advertised one. */

@@ -194,7 +194,7 @@ public final class BleScanCallback extends ScanCallback {
 					// Status must be applied before isPairable and isConnectable, which read it.
 					BleCameraManager.applyCameraStatus(connection, bleAdvertisementData);
 					final boolean pairable = connection.isPairable();
-					final boolean connectable = connection.isPaired();
+					final boolean connectable = connection.isConnectable();
 					// A camera that is neither pairable nor connectable is not stored, so a later
 					// result from the same address builds a new connection again.
 					if (pairable || connectable) {
@@ -206,10 +206,10 @@ public final class BleScanCallback extends ScanCallback {
 					final BleConnection2 deviceByAddress = BleCameraManager.findDeviceByAddress(device.getAddress(), detectedCameras);
 					// The old power values are captured before the update, so kind 1 is posted
 					// only when one of them changes.
-					final boolean cameraOn = deviceByAddress.isWaiting();
+					final boolean cameraOn = deviceByAddress.isCameraOn();
 					final BleCameraPowerState powerState = deviceByAddress.getPowerState();
 					BleCameraManager.applyCameraStatus(deviceByAddress, bleAdvertisementData);
-					if (cameraOn != deviceByAddress.isWaiting() || powerState != deviceByAddress.getPowerState()) {
+					if (cameraOn != deviceByAddress.isCameraOn() || powerState != deviceByAddress.getPowerState()) {
 						owner.uiHandler.post(new CameraEventTask(1, deviceByAddress));
 					}
 				}
