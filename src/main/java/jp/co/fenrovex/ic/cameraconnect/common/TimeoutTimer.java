@@ -128,14 +128,9 @@ public final class TimeoutTimer {
         }
     }
 
-    /** Starts the wait of a running timer again from now. A stopped timer stays stopped. */
-    public final void tick() {
-        synchronized (TimeoutTimer.this) {
-            if (timer != null) {
-                timer.cancel();
-                schedule();
-            }
-        }
+    /** Fires now, as runner does (a repeating timer then waits its full time again). */
+    public final boolean tick() {
+        return runner();
     }
 
     public final boolean isRunning() {
