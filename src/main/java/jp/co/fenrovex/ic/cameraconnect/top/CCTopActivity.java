@@ -525,6 +525,9 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
                 preferences.editor.putString("TOP_CAMERA_MAC_ADDRESS", camera.macAddress);
                 preferences.editor.commit();
             }
+            // The camera's Bluetooth LE link, once the home screen has it, is the one that the
+            // BLE screens work with.
+            CameraConnectManager.INSTANCE.setConnectingCamera(CameraConnectManager.INSTANCE.findBleCamera(3, camera.modelId, camera.nickName));
         }
         if (this.tabView instanceof HomeTabsView) {
             ((HomeTabsView) this.tabView).bindItem(camera);
