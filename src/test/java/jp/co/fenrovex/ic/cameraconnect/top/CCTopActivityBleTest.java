@@ -28,6 +28,7 @@ import com.fenrovex.eos.CameraState;
 import com.fenrovex.eos.NetworkAuthMode;
 import com.fenrovex.eos.RemoteKey;
 import com.fenrovex.eos.SimulatedBleCamera;
+import com.fenrovex.eos.SimulatedCamera;
 import com.fenrovex.eos.WifiScanResult;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -46,6 +48,11 @@ import java.util.function.BooleanSupplier;
 
 import app.callbacks.WifiSetupStep;
 import app.connect.CameraConnectManager;
+import app.connect.CameraInfo;
+import app.connect.ConnectHistory;
+import app.libversion.MultiHelper;
+import app.syvara.GuideStep;
+import app.syvara.SelectCameraView;
 import app.gpslog2.GpsLogManager;
 import location.BatchLoader;
 import app.core.message.MessageId;
@@ -61,9 +68,11 @@ import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsBleActivity;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivityTest;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
+import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
 
 /**
- * The jobs of a paired camera linked over Bluetooth LE, from the home screen's tabs: the remote
+ * Registering a camera over Bluetooth LE through the guide, and the jobs of that camera once the
+ * home screen of the next app start has linked it, from the home screen's tabs: the remote
  * (releases, a movie, playback keys, the link that the camera drops), the camera's Wi-Fi setting,
  * live streaming, and the phone's position sent to that camera, from the GPS over BLE screen or,
  * when the camera asks for it, without a tap until the camera's GPS is turned off.
@@ -80,19 +89,6 @@ public class CCTopActivityBleTest {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    /** Scans until the camera is found and links to it, as the SDK does for the app. */
-    private static BleConnection2 linkCamera() {
-        BleCameraManager sdkBle = BleCameraManager.instance;
-        sdkBle.scanForCameras(true);
-        runUntil(() -> BleCameraManager.findDeviceByAddress(SimulatedBleCamera.ADDRESS, sdkBle.detectedCameras) != null);
-        BleConnection2 connection = BleCameraManager.findDeviceByAddress(SimulatedBleCamera.ADDRESS, sdkBle.detectedCameras);
-        assertNotNull(connection);
-        sdkBle.connect(connection);
-        runUntil(connection::isReady);
-        assertTrue(connection.isReady());
-        return connection;
     }
 
     private static void touch(View view, int action) {
@@ -117,7 +113,14 @@ public class CCTopActivityBleTest {
         sdkBle.scanForCameras(false);
         sdkBle.detectedCameras.clear();
         sdkBle.connectedDevices.clear();
-        CameraConnectManager.INSTANCE.bleController.connectingCamera = null;
+        app.connect.BleCameraManager appBle = CameraConnectManager.INSTANCE.bleController;
+        appBle.connectingCamera = null;
+        // Its scan timer and its link receiver belong to this test's app.
+        if (appBle.timeout != null) {
+            appBle.timeout.cancel();
+            appBle.timeout = null;
+        }
+        appBle.bluetoothReceiver = null;
         TaskHolder.getInstance().cancelAll();
         GpsLogManager.instance = null;
         GpsLogManager.appContext = null;
@@ -125,31 +128,80 @@ public class CCTopActivityBleTest {
         BatchLoader.instance = null;
     }
 
-    /** The home screen with the paired camera linked over Bluetooth LE (paired once, then found again). */
-    private static CCTopActivity homeWithLinkedCamera(SimulatedBleCamera camera) {
+    /**
+     * The app started on a phone with Bluetooth LE and the camera switched on: add camera, the
+     * camera's model, its Bluetooth guide; the camera put in pairing is offered, the user taps it
+     * and finishes the guide. Returns the home screen.
+     */
+    private static ActivityController<CCTopActivity> registerThroughTheGuide(SimulatedBleCamera camera) {
         Context context = RuntimeEnvironment.getApplication();
         // The phone's battery state, which the system always holds (the GPS log reads it).
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        camera.unpair();
-        BleCameraManager.instance.init(context, "Phone");
+        shadowOf((Application) context).grantPermissions(MultiHelper.permissionsOf(1));
         AppPreferences.instance.setEulaAgreed(true);
         AppPreferences.instance.setAgreementShown(true);
         AppPreferences.instance.setWalkThroughDone(true);
-        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
+        // The app starts on the phone, whose Bluetooth is on.
+        RuntimeEnvironment.getApplication().onCreate();
+        ActivityController<CCTopActivity> home = Robolectric.buildActivity(CCTopActivity.class).setup();
+        CCTopActivity top = home.get();
         shadowOf(Looper.getMainLooper()).idle();
+        top.findViewById(R.id.top_add_camera_button).performClick();
+        Intent started = shadowOf(top).getNextStartedActivity();
+        CCSyvaRaActivity guide = Robolectric.buildActivity(CCSyvaRaActivity.class, started).setup().get();
+        SelectCameraView models = (SelectCameraView) guide.viewStack.peek();
+        int position = models.cameraIdsCopy.indexOf(SimulatedCamera.USB_PRODUCT_ID);
+        models.cameraGrid.performItemClick(models.adapter.getView(position, null, models.cameraGrid), position, position);
+        assertEquals(GuideStep.GUIDE_BLE_DETAIL, guide.currentStep);
 
-        linkCamera();
-        camera.dropLink();
+        // The user puts the camera in pairing from its menu while the guide waits.
+        camera.unpair();
+        runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST);
+        assertEquals(MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST, TaskHolder.currentMessageId());
+        ListView cameras = ShadowDialog.getLatestDialog().findViewById(R.id.camera_list_view);
+        assertEquals(1, cameras.getAdapter().getCount());
+        shadowOf(cameras).performItemClick(0);
+        runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_CONNECTION_BLE_CONNECTED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+        runUntil(() -> guide.currentStep == GuideStep.COMPLETED);
+        assertEquals(GuideStep.COMPLETED, guide.currentStep);
+        guide.findViewById(R.id.syvara_connect_complete_ok_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        BleCameraManager.instance.scanForCameras(false);
-        BleConnection2 connection = linkCamera();
-        assertTrue(connection.isPaired());
-        CameraConnectManager.INSTANCE.setConnectingCamera(connection);
-        while (shadowOf(top).getNextStartedActivity() != null) {
-            // the registration guide that the new camera opened
-        }
-        top.unlockOperation();
+        assertTrue(guide.isFinishing());
+        shadowOf(top).receiveResult(started, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void bleCameraPutInPairingWhileTheGuideWaitsIsRegistered() {
+        SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
+        CCTopActivity top = registerThroughTheGuide(camera).get();
+
+        assertTrue(camera.isPaired());
+        CameraInfo registered = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
+        assertTrue(registered.useBle);
+        assertEquals(registered, top.currentCamera);
+    }
+
+    /**
+     * The home screen of a new start of the app, after the camera was registered through the
+     * guide: the camera switched on again is linked by the home screen and is its BLE camera.
+     */
+    private static CCTopActivity homeWithLinkedCamera(SimulatedBleCamera camera) {
+        Context context = RuntimeEnvironment.getApplication();
+        registerThroughTheGuide(camera).pause().stop().destroy();
+        // The app is closed and the camera switched off; the app starts again, then the camera is
+        // switched on.
+        camera.dropLink();
+        RuntimeEnvironment.getApplication().onCreate();
+        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
+        SimulatedBleCamera.install(context);
+        CameraConnectManager manager = CameraConnectManager.INSTANCE;
+        runUntil(() -> manager.bleController.connectingCamera != null && manager.bleController.connectingCamera.isReady());
+        assertNotNull(manager.bleController.connectingCamera);
+        assertTrue(manager.bleController.connectingCamera.isReady());
         return top;
     }
 
