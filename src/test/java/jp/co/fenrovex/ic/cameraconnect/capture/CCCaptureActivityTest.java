@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Switch;
 
@@ -16,6 +17,8 @@ import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.SimulatedCamera;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -93,13 +97,22 @@ public class CCCaptureActivityTest {
 
     /**
      * A tap in the middle of the live view, where the camera then focuses; it returns once the
-     * screen has the answer to its AF command (a later screen sends none while one is awaited).
+     * screen has the answer to its AF command (a later screen sends none while one is awaited) and
+     * has let the AF go.
      */
-    private static void focusByTouch(View liveView) {
+    private static void focusByTouch(LiveView liveView) {
+        // The window system gives the live view its surface, on which its own thread draws.
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(liveView).getFakeSurfaceHolder();
+        List<SurfaceHolder.Callback> callbacks = new ArrayList<>(surface.getCallbacks());
+        callbacks.forEach(callback -> callback.surfaceCreated(surface));
+        surface.emitSurfaceChanged(surface.getRequestedFormat(), liveView.getWidth(), liveView.getHeight());
         tap(liveView, SystemClock.uptimeMillis());
         // A single tap is told from a double one once the double-tap time has passed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> SimulatedCamera.get().focusPoint() != null && SimulatedCamera.get().focused() && !CCReleaseView.afPending);
+        // A second after the focus shows, the drawing lets the AF go and the screen's buttons work again.
+        waitFor(() -> !SimulatedCamera.get().focused() && !CameraSettings.getInstance().isRecordingPaused);
+        callbacks.forEach(callback -> callback.surfaceDestroyed(surface));
     }
 
     @Test
@@ -133,7 +146,7 @@ public class CCCaptureActivityTest {
         ActivityController<CCCaptureActivity> controller = openCaptureScreen();
         // The live view joins the screen once the camera reports that it sends it.
         waitFor(() -> controller.get().liveView != null);
-        View liveView = controller.get().liveView;
+        LiveView liveView = controller.get().liveView;
         // The live view is on show: its frames bring the camera's AF frame.
         waitFor(() -> camera.getAfInfo() != null);
         focusByTouch(liveView);
@@ -166,12 +179,6 @@ public class CCCaptureActivityTest {
         assertEquals(View.GONE, recordButton.getVisibility());
         waitFor(() -> activity.liveView != null && camera.getAfInfo() != null);
         focusByTouch(activity.liveView);
-        // A shot lets the AF go (on a phone the live view's drawing does so too, but here it has no
-        // surface to draw on).
-        View releaseButton = ((CCReleaseView) activity.findViewById(R.id.capture_release_view)).releaseButton;
-        releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        releaseButton.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        waitFor(() -> activity.previewController.items.size() == 1);
 
         // The still/movie button puts the camera in movie mode, where the record button shows.
         activity.stillMovieButton.performClick();
