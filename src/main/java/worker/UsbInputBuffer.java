@@ -32,7 +32,7 @@ public final class UsbInputBuffer implements TimeoutListener {
     }
 
     @Override
-    public void onTimeout() {
+    public void onCancel() {
         controller.delayTimer = null;
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
@@ -45,6 +45,6 @@ public final class UsbInputBuffer implements TimeoutListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onTimeout() {
     }
 }

@@ -11,8 +11,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
 /**
- * Restarts BLE each time the manager's timer fires (its timer notifies onTimeout), so the scan
- * reports its cameras anew; a stopped timer (one the manager no longer holds) does nothing. Also
+ * Restarts BLE each time the manager's timer fires (its timer notifies onCancel), so the scan
+ * reports its cameras anew; a stopped timer does nothing. Also
  * the answer of the camera to a remote button press, which is only logged.
  */
 public final class BluetoothResetListener implements TimeoutListener, ResultListener {
@@ -23,11 +23,11 @@ public final class BluetoothResetListener implements TimeoutListener, ResultList
     }
 
     @Override
-    public void onCancel() {
+    public void onTimeout() {
     }
 
     @Override
-    public void onTimeout() {
+    public void onCancel() {
         TimeoutTimer timer = manager.timeout;
 
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -123,9 +123,9 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
     }
 
     @Override
-    public void onCancel() {
-        // Each kind clears the state its timer left on the target. Kinds other than 1, 3 and 10
-        // ignore the cancel.
+    public void onTimeout() {
+        // Its timer was stopped: each kind clears the state its timer left on the target. Kinds
+        // other than 1, 3 and 10 ignore the stop.
         switch (this.kind) {
             case 1:
                 ((CCCaptureCountView) this.target).setText(null);
@@ -460,7 +460,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
     }
 
     @Override
-    public void onTimeout() {
+    public void onCancel() {
         switch (this.kind) {
             case 1: {
                 CCCaptureCountView countView = (CCCaptureCountView) this.target;

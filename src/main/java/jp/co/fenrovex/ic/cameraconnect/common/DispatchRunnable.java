@@ -110,10 +110,11 @@ public final class DispatchRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
-            // Kind 0: the listener runs first, so the timer still reads as active while onTimeout
-            // executes.
+            // Kind 0: the timer fired. Its listeners keep the work of a fired timer in onCancel (a
+            // stop notifies onTimeout). The listener runs first, so the timer still reads as
+            // active while it executes.
             case 0:
-                ((TimeoutListener) this.arg1).onTimeout();
+                ((TimeoutListener) this.arg1).onCancel();
                 ((TimeoutTimer) this.arg2).fired = false;
                 return;
             // Kind 1 is a SequentialExecutor worker. If an Error escapes the drain loop, state is

@@ -103,6 +103,30 @@ public class CCScaleHorizontalScrollViewTest {
     }
 
     @Test
+    public void aFlingSetsTheValueWhereTheRulerComesToRest() {
+        CCScaleHorizontalScrollView ruler = (CCScaleHorizontalScrollView) openShutterSpeedScale();
+        int start = ruler.getScrollX();
+
+        // A quick swipe to the left: the ruler goes on moving after the finger lifts.
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 4; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 10, action, 300f - step * 60, 10f, 0);
+            ruler.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(ruler.flinging);
+
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return !ruler.flinging;
+        });
+        assertTrue(ruler.getScrollX() > start);
+        assertTrue(ruler.currentIndex != 0x70);
+        waitFor(() -> Integer.valueOf(ruler.currentIndex).equals(shutterSpeed()));
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void inLandscapeTheVerticalRulerSetsTheValueOnceTheDragSettles() {
         CCScaleScrollView ruler = (CCScaleScrollView) openShutterSpeedScale();
