@@ -137,6 +137,17 @@ public class CCLiveStreamActivityTest {
         live = state;
     }
 
+    /** Submits the stream's settings, the screen's messages running while the camera answers. */
+    private void submitWhileTheCameraTakesTheQuality(CCLiveStreamActivity activity) throws InterruptedException {
+        Thread cameraAnswer = cameraTakesTheQuality();
+        activity.settingsView.submitButton.performClick();
+        for (int i = 0; i < 200 && cameraAnswer.isAlive(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+    }
+
     /**
      * The camera answers the quality request from its own thread (the screen waits for it before
      * it sends the URL).
@@ -339,13 +350,7 @@ public class CCLiveStreamActivityTest {
             server.answerJson("GET", "api.twitch.tv/helix/streams/key", "{\"data\":[{\"stream_key\":\"live_abc\"}]}");
             server.answerJson("GET", "ingest.twitch.tv/ingests", "{\"ingests\":[{\"url_template\":\"rtmp://ingest.example/app/{stream_key}\"}]}");
             activity.settingsView.titleInput.setText("My \"first\" stream");
-            Thread cameraAnswer = cameraTakesTheQuality();
-            activity.settingsView.submitButton.performClick();
-            for (int i = 0; i < 200 && cameraAnswer.isAlive(); i++) {
-                Thread.sleep(25);
-                idle();
-            }
-            idle();
+            submitWhileTheCameraTakesTheQuality(activity);
             LocalServer.Request title = server.requests().stream().filter(request -> request.method.equals("PATCH")).findFirst().get();
             assertEquals("/api.twitch.tv/helix/channels?broadcaster_id=1234", title.path + "?" + title.query);
             assertEquals("Bearer tok123", title.headers.get("Authorization").get(0));
@@ -408,13 +413,7 @@ public class CCLiveStreamActivityTest {
             assertEquals(PrivacyStatus.PRIVACY_STATUS_PRIVATE, activity.youtubePrivacyStatus);
 
             activity.settingsView.titleInput.setText("My stream");
-            Thread cameraAnswer = cameraTakesTheQuality();
-            activity.settingsView.submitButton.performClick();
-            for (int i = 0; i < 200 && cameraAnswer.isAlive(); i++) {
-                Thread.sleep(25);
-                idle();
-            }
-            idle();
+            submitWhileTheCameraTakesTheQuality(activity);
             assertEquals("rtmp://ingest.example/live2/abcd", activity.streamRtmpUrl);
             assertEquals("https://www.youtube.com/watch?v=b1", activity.streamUrlText);
             assertArrayEquals(new byte[] {4, 2, 30, 60}, written.get(2));
