@@ -16,8 +16,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 /**
  * One image load of the gallery (kind 4: manager is the GalleryManager, item the CameraItem,
  * callback the ImageLoadCallback): when the camera is done, the callback gets status 1 (loaded)
- * or 3 (failed); a busy camera gets the same load again half a second later. As a plain result
- * callback it hands the result on to callback.
+ * or 3 (failed), after the item left the selection; a busy camera gets the same load again half a
+ * second later. As a plain result callback it hands the result on to callback.
  */
 public final class LoadRequest implements CameraState2 {
     public final int kind;
@@ -46,6 +46,8 @@ public final class LoadRequest implements CameraState2 {
             new Handler(Looper.getMainLooper()).postDelayed(new ActionRunnable(25, this), 500L);
             return;
         }
+        // The finished item leaves the selection, whose head the batch goes on with.
+        ((GalleryManager) manager).removeSelected(cameraItem);
         if (callback != null) {
             ((ImageLoadCallback) callback).onImageLoaded(error == null || error.code == 0 ? 1 : 3, cameraItem);
         }

@@ -14,6 +14,8 @@ import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.SimulatedCamera;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 /**
  * The image browser, opened from the home screen's camera tab with the camera plugged in: it lists
  * the camera's images, a tapped one opens on its own, its stars rate it on the camera, and a
- * selected image is deleted from the camera.
+ * two selected images are deleted from the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCImageActivityTest extends ImageScreenCase {
@@ -76,23 +78,25 @@ public class CCImageActivityTest extends ImageScreenCase {
     }
 
     @Test
-    public void aSelectedImageIsDeletedFromTheCameraAfterYes() {
+    public void twoSelectedImagesAreDeletedFromTheCameraAfterYes() {
         CCImageActivity activity = openImageScreen();
         assertTrue(activity.selectButton.performClick());
-        waitFor(() -> !cells(activity).isEmpty());
-        CameraItem item = cells(activity).get(0).item;
-        CameraItem other = cells(activity).get(1).item;
+        waitFor(() -> cells(activity).size() == 4);
+        List<CameraItem> items = cells(activity).stream().map(cell -> cell.item).collect(Collectors.toList());
         assertTrue(cells(activity).get(0).performClick());
+        assertTrue(cells(activity).get(1).performClick());
         assertTrue(activity.deleteButton.performClick());
         assertEquals(MessageId.MSG_ID_IMAGE_DELETE, TaskHolder.currentMessageId());
         pressOk();
 
-        waitFor(() -> SimulatedCamera.get().ratingOf(item.itemRef) == -1 && !activity.touchBlocked);
+        waitFor(() -> SimulatedCamera.get().ratingOf(items.get(1).itemRef) == -1 && !activity.touchBlocked);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG, TaskHolder.currentMessageId());
-        // The camera reports the removal; the list drops the image and keeps the others.
-        waitFor(() -> cells(activity).stream().noneMatch(cell -> cell.item == item));
-        assertTrue(cells(activity).stream().anyMatch(cell -> cell.item == other));
-        assertTrue(SimulatedCamera.get().ratingOf(other.itemRef) >= 0);
+        assertEquals(-1, SimulatedCamera.get().ratingOf(items.get(0).itemRef));
+        // The camera reports the removals; the list drops both images and keeps the others.
+        waitFor(() -> cells(activity).size() == 2);
+        assertEquals(items.subList(2, 4), cells(activity).stream().map(cell -> cell.item).collect(Collectors.toList()));
+        assertTrue(SimulatedCamera.get().ratingOf(items.get(2).itemRef) >= 0);
+        assertTrue(SimulatedCamera.get().ratingOf(items.get(3).itemRef) >= 0);
     }
 }
