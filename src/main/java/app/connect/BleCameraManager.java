@@ -238,7 +238,7 @@ public final class BleCameraManager implements CameraEventListener2 {
                 final ArrayList<BleConnection2> cameras = new ArrayList<BleConnection2>();
                 if (connected != null) {
                     for (final BleConnection2 camera : connected) {
-                        if (camera.isPaired()) {
+                        if (camera.registered) {
                             cameras.add(camera);
                         }
                     }
@@ -257,7 +257,7 @@ public final class BleCameraManager implements CameraEventListener2 {
                 final ArrayList<BleConnection2> cameras2 = new ArrayList<BleConnection2>();
                 if (connected != null) {
                     for (final BleConnection2 camera3 : connected) {
-                        if (camera3.isPaired()) {
+                        if (camera3.registered) {
                             cameras2.add(camera3);
                         }
                     }

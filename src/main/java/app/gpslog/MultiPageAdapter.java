@@ -153,12 +153,12 @@ public final class MultiPageAdapter extends ListAdapter {
                 }
                 CCTopBottomLayout layout = navigator.host;
                 if (cameraInfo != null) {
-                    int productId = cameraInfo.productId;
+                    int productId = cameraInfo.modelId;
                     int imageResId = CameraHelper.getCameraImageResId(CameraHelper.getCameraProperty(productId));
                     layout.firstImage.setImageResource(imageResId);
-                    // Shadow image for the camera's product id.
+                    // Shadow image for the camera's model id.
                     int shadowDrawable = R.drawable.camera_shadow_001;
-                    // Any product id not listed keeps the default shadow set above.
+                    // Any model id not listed keeps the default shadow set above.
                     switch (productId) {
                         case 1073742360:
                         case -2147482591:

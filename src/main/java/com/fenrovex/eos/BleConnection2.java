@@ -69,6 +69,11 @@ public final class BleConnection2 {
     public final UsbAttachReceiver bondReceiver = new UsbAttachReceiver(2, this);
     /** The session finished (INITIALIZED was sent) on the current link. */
     public boolean sessionComplete;
+    /**
+     * The camera is registered with this app: a session completed with it, so its pairing with
+     * this app completed on this link or an earlier one.
+     */
+    public boolean registered;
 
     /** Result of the connection set up by BleCameraManager.connect. */
     public ResultListener pendingRequest;
@@ -531,6 +536,7 @@ public final class BleConnection2 {
             return;
         }
         connection.sessionComplete = true;
+        connection.registered = true;
         setRequestType(2);
         connection.handler.post(new CameraEventTask(4, connection));
         ResultListener listener = connection.pendingRequest;

@@ -74,16 +74,16 @@ import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
 
 /**
- * Registering a camera over Bluetooth LE through the guide, and the jobs of that camera once the
- * home screen of the next app start has linked it, from the home screen's tabs: the remote
- * (releases, a movie, playback keys, the link that the camera drops), the camera's Wi-Fi setting,
+ * Registering a camera over Bluetooth LE through the guide, and the jobs of that camera from the
+ * home screen's tabs, right after it (the remote: releases, a movie, playback keys, the link that
+ * the camera drops) or once the home screen of the next app start has linked it: the camera's Wi-Fi setting,
  * live streaming, and the phone's position sent to that camera, from the GPS over BLE screen or,
  * when the camera asks for it, without a tap until the camera's GPS is turned off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCTopActivityBleTest {
 
-    private static void runUntil(BooleanSupplier condition) {
+    public static void runUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -107,6 +107,11 @@ public class CCTopActivityBleTest {
 
     @After
     public void tearDown() {
+        forgetTheCamera();
+    }
+
+    /** After a test that linked the simulated BLE camera (also the live-stream tests'). */
+    public static void forgetTheCamera() {
         // The camera goes out of reach, and the SDK's BLE manager and the GPS log (one each for the
         // process) forget it and this test's phone.
         SimulatedBleCamera.get().dropLink();
@@ -136,7 +141,7 @@ public class CCTopActivityBleTest {
      * camera's model, its Bluetooth guide; the camera put in pairing is offered, the user taps it
      * and finishes the guide. Returns the home screen.
      */
-    private static ActivityController<CCTopActivity> registerThroughTheGuide(SimulatedBleCamera camera) {
+    public static ActivityController<CCTopActivity> registerThroughTheGuide(SimulatedBleCamera camera) {
         Context context = RuntimeEnvironment.getApplication();
         // The phone's battery state, which the system always holds (the GPS log reads it).
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -186,6 +191,15 @@ public class CCTopActivityBleTest {
         CameraInfo registered = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
         assertTrue(registered.useBle);
         assertEquals(registered, top.currentCamera);
+        // With no new start the home screen uses the link: the camera's BLE tiles are enabled.
+        assertNotNull(CameraConnectManager.INSTANCE.bleController.connectingCamera);
+        top.findViewById(R.id.top_tab_camera_button).performClick();
+        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
+        for (AppScreen tab : new AppScreen[] {AppScreen.IMAGE, AppScreen.BLE_REMOCON, AppScreen.GPS_BLE,
+                AppScreen.LIVE_STREAM, AppScreen.CAMERA_WIFI_SETTING}) {
+            int tile = functions.visibleFunctions.indexOf(tab);
+            assertTrue(tab.name(), functions.getAdapter().getView(tile, null, functions).isEnabled());
+        }
     }
 
     /**
@@ -209,7 +223,7 @@ public class CCTopActivityBleTest {
     }
 
     /** Opens the screen that the home screen started for a tab. */
-    private static <T extends android.app.Activity> T open(CCTopActivity top, AppScreen tab, Class<T> screen) {
+    public static <T extends android.app.Activity> T open(CCTopActivity top, AppScreen tab, Class<T> screen) {
         top.onTabItemSelected(tab, true);
         runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
         Intent started = shadowOf(top).getNextStartedActivity();
@@ -230,7 +244,10 @@ public class CCTopActivityBleTest {
     @Test
     public void remoteFromHomeShootsRecordsPlaysBackAndALostLinkIsLetGo() {
         SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
-        CCTopActivity top = homeWithLinkedCamera(camera);
+        // The camera just registered, with no new start; its card shows the link.
+        CCTopActivity top = registerThroughTheGuide(camera).get();
+        View link = top.findViewById(R.id.top_camera_ble_image);
+        assertTrue(link.isSelected());
         CCBleRemoconActivity remote = open(top, AppScreen.BLE_REMOCON, CCBleRemoconActivity.class);
         assertEquals(4, camera.getRemoteMode());
 
@@ -273,6 +290,8 @@ public class CCTopActivityBleTest {
         runUntil(() -> manager.bleController.connectingCamera == null);
         assertNull(manager.bleController.connectingCamera);
         assertFalse(top.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(link.isSelected());
     }
 
     /**
