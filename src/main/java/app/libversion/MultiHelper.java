@@ -369,7 +369,8 @@ public class MultiHelper implements CaptureObserver, RequestCallback, CameraStat
 
     /**
      * Stores the analytics consent and applies it at once, as the start does with the stored one;
-     * marketing and collecting (TMS) are stored too when given, null leaves them as they are.
+     * the usage reports (PESP) and the camera's error logs follow it. Marketing and collecting
+     * (TMS) are stored too when given, null leaves them as they are.
      */
     public static void applyAnalyticsConsent(boolean analytics, Boolean marketing, Boolean collecting) {
         CameraAnalytics cameraAnalytics = CameraAnalytics.INSTANCE;
@@ -382,6 +383,8 @@ public class MultiHelper implements CaptureObserver, RequestCallback, CameraStat
             return;
         }
         editor.putBoolean("ANALYTICS_SET_AGREE_FIREBASE", analytics);
+        editor.putBoolean("ANALYTICS_SET_AGREE_PESP", analytics);
+        editor.putBoolean("ANALYTICS_SET_AGREE_ERROR_LOG", analytics);
         if (marketing != null) {
             editor.putBoolean("CONSENT_AGREE_MARKETING", marketing);
         }

@@ -27,6 +27,8 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
+import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivityTest;
 import localserver.LocalServer;
 
 /**
@@ -44,7 +46,8 @@ public class ErrorLogManagerTest {
     @Before
     public void setUp() throws IOException {
         server = LocalServer.start();
-        AppPreferences.instance.preferences.edit().putBoolean("ANALYTICS_SET_AGREE_ERROR_LOG", true).commit();
+        AppPreferences.instance.setEulaAgreed(true);
+        CCWalkThroughActivityTest.agreeToUsageData(Robolectric.buildActivity(CCWalkThroughActivity.class).setup().get());
         SceneController.instance.sceneId = 2;
         EOSCore.instance.camera = null;
         manager.errorLogDir.mkdirs();

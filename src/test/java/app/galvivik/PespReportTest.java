@@ -21,6 +21,8 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
+import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivityTest;
 import localserver.LocalServer;
 
 /**
@@ -34,13 +36,13 @@ public class PespReportTest {
 
     private LocalServer server;
     private final PespReport report = PespReport.INSTANCE;
+    private EOSCamera camera;
 
     @Before
     public void setUp() throws Exception {
         server = LocalServer.start();
-        AppPreferences.instance.preferences.edit().putBoolean("ANALYTICS_SET_AGREE_PESP", true).commit();
         EOSCore.instance.initiatorGuid = "12345678-1234-1234-1234-1234567890ab";
-        EOSCamera camera = new EOSCamera(null);
+        camera = new EOSCamera(null);
         camera.connected = true;
         camera.modelId = 0x80000412;
         camera.cameraName = "Canon EOS Test";
@@ -63,6 +65,12 @@ public class PespReportTest {
 
     @Test
     public void connectedCameraIsReportedAndTheReportSent() throws Exception {
+        AppPreferences.instance.setEulaAgreed(true);
+        CCWalkThroughActivityTest.agreeToUsageData(Robolectric.buildActivity(CCWalkThroughActivity.class).setup().get());
+        // The app lets go of this camera object (it has no SDK session) while the walk-through
+        // runs; it is put back.
+        EOSCore.instance.camera = camera;
+
         new ReportWriter(report, 1).run();
 
         File[] written = report.mTmpDir.listFiles();
@@ -104,8 +112,6 @@ public class PespReportTest {
 
     @Test
     public void noReportWithoutConsent() {
-        AppPreferences.instance.preferences.edit().putBoolean("ANALYTICS_SET_AGREE_PESP", false).commit();
-
         new ReportWriter(report, 1).run();
 
         assertEquals(0, report.mTmpDir.listFiles().length);

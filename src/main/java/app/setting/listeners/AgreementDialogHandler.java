@@ -14,6 +14,7 @@ import app.rules.RuleCallback;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
+import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
 
 /**
@@ -67,12 +68,18 @@ public final class AgreementDialogHandler extends AbstractMessageHandler impleme
     }
 
     /**
-     * The news agreement was answered (closing it keeps the earlier answer): analytics is agreed
-     * with it, as in the walk-through, and DispatchRunnable's default branch closes the page.
+     * The news agreement was answered (closing it keeps the earlier answer). After the analytics
+     * agreement (back disabled) analytics is agreed with it, as in the walk-through; opened from
+     * its row (back allowed) only the news answer is stored. DispatchRunnable's default branch
+     * closes the page.
      */
     @Override
     public void onResult(boolean agreed, boolean closed) {
-        MultiHelper.applyAnalyticsConsent(true, closed ? null : agreed, null);
+        if (TaskHolder.currentMessageId() != MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW) {
+            MultiHelper.applyAnalyticsConsent(true, closed ? null : agreed, null);
+        } else if (!closed) {
+            AppPreferences.instance.setMarketingAgreed(agreed);
+        }
         TaskHolder.getInstance().processNext(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW);
         new DispatchRunnable(this, MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW_DISABLE_BACK, AccountCheckResult.SUCCESS, 11).run();
     }

@@ -87,8 +87,9 @@ public class CCAppSettingDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String nameShown(ListView list) {
-        TextView detail = list.getAdapter().getView(row(list, 3), null, list).findViewById(R.id.setting_list_item_detail_text);
+    /** What the row of the given item shows beside its title. */
+    public static String shown(ListView list, int titleResId) {
+        TextView detail = list.getAdapter().getView(row(list, titleResId), null, list).findViewById(R.id.setting_list_item_detail_text);
         return detail.getText().toString();
     }
 
@@ -106,7 +107,7 @@ public class CCAppSettingDialogTest {
         for (String name : new String[]{"Phone A", "Tablet 2"}) {
             assertFalse(enterName(list, name).isShowing());
             assertEquals(name, AppPreferences.instance.getSmartDeviceName());
-            assertEquals(name, nameShown(list));
+            assertEquals(name, shown(list, 3));
         }
 
         // An empty name is refused: the dialog stays, and so does the name.
@@ -147,19 +148,23 @@ public class CCAppSettingDialogTest {
         int start = events.size();
         analytics.logEvent("cc_before_consent");
 
-        // Usage data: agreed, then the news agreement: Yes.
+        // Usage data: agreed, then the news agreement: No.
         tapRow(list, 26);
         press(settings.agreementCallback.view.agreeButton);
-        press(settings.marketingCallback.view.agreeButton);
+        press(settings.marketingCallback.view.noAgreeButton);
         assertNull(settings.marketingCallback.view);
         analytics.logEvent("cc_after_consent");
-        // Usage data: declined.
+        // Usage data: declined; then the news row (greyed now) is tapped and answered Yes.
         tapRow(list, 26);
         press(settings.agreementCallback.view.noAgreeButton);
+        tapRow(list, 27);
+        press(settings.marketingCallback.view.agreeButton);
         analytics.logEvent("cc_after_refusal");
 
         assertEquals(1, events.size() - start);
         assertEquals("cc_after_consent", events.get(start).first);
+        assertEquals(list.getResources().getString(R.string.str_eula_agree), shown(list, 27));
+        assertEquals(list.getResources().getString(R.string.str_eula_not_agree), shown(list, 26));
     }
 
     @Test

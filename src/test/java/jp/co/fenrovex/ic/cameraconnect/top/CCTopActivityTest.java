@@ -35,7 +35,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.connect.CameraInfo;
 import app.fcm.NoticeMode;
 import app.galvivik.ErrorLogManager;
+import app.galvivik.PespReport;
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 import app.connect.ConnectHistory;
 import app.image.TaskHolder;
@@ -74,8 +77,10 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
 import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingDialogTest;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
 import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivity;
+import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivityTest;
 import localserver.LocalServer;
 
 /**
@@ -267,27 +272,64 @@ public class CCTopActivityTest {
         assertEquals(GuideStep.SELECT_MODEL, guide.currentStep);
     }
 
-    @Test
-    public void withConsentTheCamerasErrorLogsAreFetched() throws Exception {
-        AppPreferences.instance.preferences.edit().putBoolean("ANALYTICS_SET_AGREE_ERROR_LOG", true).commit();
-        startTopWithCamera();
-
-        // The error history and the error log, each read from the camera into its own folder and
-        // named for the camera (model, serial number, firmware).
-        String camera = String.format("_%08X_000000000001_%s", SimulatedCamera.DEVICE_TYPE, SimulatedCamera.FIRMWARE_VERSION);
-        runUntil(() -> fetchedLog(false, camera + "_000.bin") != null && fetchedLog(true, camera + ".bin") != null);
-        File history = fetchedLog(false, camera + "_000.bin");
-        assertTrue(new String(Files.readAllBytes(history.toPath()), StandardCharsets.UTF_8).contains("session opened"));
-    }
-
-    /** A file fetched into the error-history folder (with ciao, the error-log folder) whose name ends so. */
-    private static File fetchedLog(boolean ciao, String nameEnd) {
-        for (Object file : ErrorLogManager.instance.getLogFiles(ciao)) {
-            if (((File) file).getName().endsWith(nameEnd)) {
-                return (File) file;
+    /**
+     * From the launcher: the walk-through with usage data agreed or declined, which the settings
+     * row tells; then a USB camera session, in which the camera's error history and error log are
+     * fetched and a report is written only with consent, its unplug, and the home screen shown
+     * again. Returns the uploads that reached the local server.
+     */
+    private static List<LocalServer.Request> usbSessionAfterTheWalkThrough(boolean usageData, int rowText) throws Exception {
+        File[] dirs = {ErrorLogManager.instance.errorLogDir, ErrorLogManager.instance.ciaoDir, PespReport.INSTANCE.mTmpDir};
+        for (File dir : dirs) {
+            dir.mkdirs();
+            for (File file : dir.listFiles()) {
+                file.delete();
             }
         }
-        return null;
+        LocalServer server = LocalServer.start();
+        try {
+            for (String log : new String[] {"clr", "ciao"}) {
+                server.answerJson("GET", "logs.service.example/" + log + ".presigned.url", "{\"url\":\"https://upload.example/" + log + "\"}");
+                server.answer("PUT", "upload.example/" + log, 200, "text/plain", new byte[0]);
+            }
+            ActivityController<CCTopActivity> home = CCWalkThroughActivityTest.walkThrough(usageData);
+            home.get().onTabItemSelected(AppScreen.SETTING, true);
+            home.pause();
+            CCAppSettingActivity settings = (CCAppSettingActivity) openStarted(home.get());
+            assertEquals(settings.getString(rowText), CCAppSettingDialogTest.shown(settings.appSettingView, 26));
+            settings.finish();
+            home.resume();
+
+            plugInCamera();
+            int files = usageData ? 1 : 0;
+            runUntil(() -> dirs[0].listFiles().length == files && dirs[1].listFiles().length == files && dirs[2].listFiles().length == files);
+            pullCable();
+            // The user leaves the app and comes back to the home screen.
+            home.pause().resume();
+            idle(40);
+            List<LocalServer.Request> sent = new ArrayList<>();
+            for (LocalServer.Request request : server.requests()) {
+                if (request.method.equals("PUT")) {
+                    sent.add(request);
+                }
+            }
+            return sent;
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void withConsentTheCamerasErrorLogsAreFetchedAndSent() throws Exception {
+        List<LocalServer.Request> sent = usbSessionAfterTheWalkThrough(true, R.string.str_eula_agree);
+
+        assertEquals(2, sent.size());
+        assertTrue(sent.stream().anyMatch(log -> log.bodyText().contains("session opened")));
+    }
+
+    @Test
+    public void withoutConsentNothingOfTheCameraIsFetchedOrSent() throws Exception {
+        assertTrue(usbSessionAfterTheWalkThrough(false, R.string.str_eula_not_agree).isEmpty());
     }
 
     @Test

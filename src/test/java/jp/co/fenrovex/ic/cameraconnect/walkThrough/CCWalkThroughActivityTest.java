@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -51,25 +52,40 @@ public class CCWalkThroughActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void agreeingAndGoingThroughThePagesLeadsHome() {
-        // First run: the launcher sends to the walk-through.
-        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
+    /**
+     * On the walk-through's usage-data agreement the user agrees, then agrees to the news from the
+     * maker, then grants the notification permission that the system asks for.
+     */
+    public static void agreeToUsageData(CCWalkThroughActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.agreementView.agreeButton);    // analytics
+        tap(activity.agreementView.agreeButton);    // news from the maker
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(CCWalkThroughActivity.REQUEST_NOTIFICATION_PERMISSION, request.requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * From the launcher on a first run: the licence agreed, usage data agreed (as above) or
+     * declined, the pages gone through; returns the home screen that the walk-through came back to.
+     */
+    public static ActivityController<CCTopActivity> walkThrough(boolean usageData) {
+        ActivityController<CCTopActivity> controller = Robolectric.buildActivity(CCTopActivity.class).setup();
+        CCTopActivity top = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(top).getNextStartedActivity();
         CCWalkThroughActivity activity = Robolectric.buildActivity(CCWalkThroughActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         tap(activity.eulaView.agreeButton);
-        tap(activity.agreementView.agreeButton);    // analytics
-        tap(activity.agreementView.agreeButton);    // news from the maker
-        // Then the system asks for the notification permission, which the user grants.
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(CCWalkThroughActivity.REQUEST_NOTIFICATION_PERMISSION, request.requestCode);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(top).getNextStartedActivity().getAction());
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        shadowOf(Looper.getMainLooper()).idle();
+        if (usageData) {
+            agreeToUsageData(activity);
+        } else {
+            tap(activity.agreementView.noAgreeButton);
+        }
         while (activity.nextButton.getVisibility() == View.VISIBLE) {
             tap(activity.nextButton);
         }
@@ -77,6 +93,12 @@ public class CCWalkThroughActivityTest {
 
         assertTrue(activity.isFinishing());
         shadowOf(top).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        return controller;
+    }
+
+    @Test
+    public void agreeingAndGoingThroughThePagesLeadsHome() {
+        CCTopActivity top = walkThrough(true).get();
         assertFalse(top.isFinishing());
         assertTrue(top.tabView instanceof HomeTabsLayout);
 
