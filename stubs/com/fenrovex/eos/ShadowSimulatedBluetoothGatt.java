@@ -107,14 +107,17 @@ public class ShadowSimulatedBluetoothGatt extends ShadowBluetoothGatt {
         boolean answered = characteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         SimulatedBleCamera camera = camera();
         camera.post(() -> {
-            // A write without response gets no answer from the camera.
+            // A write without response gets no answer from the camera; one turned away is not acted on.
+            boolean refused = answered && camera.refusesWrite();
             if (answered) {
                 BluetoothGattCallback callback = getGattCallback();
                 if (callback != null) {
-                    callback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+                    callback.onCharacteristicWrite(gatt, characteristic, refused ? 137 : BluetoothGatt.GATT_SUCCESS);
                 }
             }
-            camera.onWrite(characteristic.getUuid(), value);
+            if (!refused) {
+                camera.onWrite(characteristic.getUuid(), value);
+            }
         });
         return true;
     }

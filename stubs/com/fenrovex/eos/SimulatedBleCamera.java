@@ -39,7 +39,8 @@ import java.util.UUID;
  * notifications back; {@link ShadowSimulatedBluetoothManager} reports the link.
  *
  * What the camera does: it advertises (manufacturer data: product id, the last two bytes of the
- * paired app's id, power on), lets a new app pair (pairing request answered as accepted), keeps
+ * paired app's id, power on; it may be paired with another phone's app), lets a new app pair
+ * (pairing request answered as accepted; a write may be turned away once with status 137), keeps
  * the app id and nickname it is given, tells its model name and firmware, hands over its Wi-Fi
  * access point (the simulated camera at 127.0.0.1) and turns it on and off (off also once the phone
  * ends its Wi-Fi session, as after a Wi-Fi setting), scans for Wi-Fi networks
@@ -163,6 +164,8 @@ public final class SimulatedBleCamera {
     private int releases;
     private boolean autoPowerOffProhibited;
     private boolean advertising = true;
+    /** The app's next write is turned away once (see {@link #refuseNextWriteOnce()}). */
+    private boolean refuseNextWrite;
     private boolean recording;
     /** The remote keys pressed in playback, in order (bit n: key n). */
     private final List<Integer> keyPresses = new ArrayList<>();
@@ -340,6 +343,27 @@ public final class SimulatedBleCamera {
     /** The URL that the camera streams to, once the app has set it. */
     public synchronized String getStreamUrl() {
         return streamUrl;
+    }
+
+    /** Pairs the camera with another phone's app (an id ending in ff ff), as that phone's pairing does. */
+    public void pairWithAnotherApp() {
+        synchronized (this) {
+            pairedApp = new byte[16];
+            pairedApp[14] = pairedApp[15] = (byte) 0xff;
+        }
+        advertise();
+    }
+
+    /** Turns the app's next write away once with GATT status 137, unread, as a camera not ready to take it does. */
+    public synchronized void refuseNextWriteOnce() {
+        refuseNextWrite = true;
+    }
+
+    /** Whether the write now coming is the one turned away. */
+    synchronized boolean refusesWrite() {
+        boolean refused = refuseNextWrite;
+        refuseNextWrite = false;
+        return refused;
     }
 
     /** Forgets the pairing, as the camera's menu does: it waits to be paired again. */

@@ -2,6 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.top;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,11 +139,12 @@ public class CCTopActivityBleTest {
 
     /**
      * The app started on a phone with Bluetooth LE and the camera switched on: add camera, the
-     * camera's model, its Bluetooth guide; the camera put in pairing is offered, the user taps it
-     * and finishes the guide. Returns the home screen.
+     * camera's model, its Bluetooth guide; the camera, paired with another phone's app, is offered
+     * once the user puts it in pairing, the user taps it and finishes the guide. Returns the home screen.
      */
     public static ActivityController<CCTopActivity> registerThroughTheGuide(SimulatedBleCamera camera) {
         Context context = RuntimeEnvironment.getApplication();
+        camera.pairWithAnotherApp();
         // The phone's battery state, which the system always holds (the GPS log reads it).
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -163,7 +165,9 @@ public class CCTopActivityBleTest {
         models.cameraGrid.performItemClick(models.adapter.getView(position, null, models.cameraGrid), position, position);
         assertEquals(GuideStep.GUIDE_BLE_DETAIL, guide.currentStep);
 
-        // The user puts the camera in pairing from its menu while the guide waits.
+        // Not offered until the user puts the camera in pairing from its menu while the guide waits.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST, TaskHolder.currentMessageId());
         camera.unpair();
         runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST);
         assertEquals(MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST, TaskHolder.currentMessageId());
@@ -182,12 +186,15 @@ public class CCTopActivityBleTest {
         return home;
     }
 
+    /** The camera turns the app's first write away once (status 137): the app sends it again. */
     @Test
     public void bleCameraPutInPairingWhileTheGuideWaitsIsRegistered() {
         SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
+        camera.refuseNextWriteOnce();
         CCTopActivity top = registerThroughTheGuide(camera).get();
 
         assertTrue(camera.isPaired());
+        assertEquals(AppPreferences.instance.getSmartDeviceName(), camera.getNickname());
         CameraInfo registered = (CameraInfo) ConnectHistory.instance.getHistory().get(0);
         assertTrue(registered.useBle);
         assertEquals(registered, top.currentCamera);
@@ -332,6 +339,8 @@ public class CCTopActivityBleTest {
         assertTrue(camera.isWifiOn());
         assertTrue(CCTopActivity.isCameraConnected());
         assertEquals(CCImageActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+        // the camera joined over Wi-Fi is the one registered over Bluetooth LE
+        assertEquals(1, ConnectHistory.instance.getHistory().size());
         Intent started = handOverService(shadowOf(context)::getNextStartedService);
         assertNotNull(started);
         CCWifiHandOverService service = Robolectric.buildService(CCWifiHandOverService.class, started).create().startCommand(0, 1).get();
