@@ -386,7 +386,7 @@ public class MultiHelper implements CaptureObserver, RequestCallback, CameraStat
         editor.putBoolean("ANALYTICS_SET_AGREE_PESP", analytics);
         editor.putBoolean("ANALYTICS_SET_AGREE_ERROR_LOG", analytics);
         if (marketing != null) {
-            editor.putBoolean("CONSENT_AGREE_MARKETING", marketing);
+            AppPreferences.instance.setMarketingAgreed(marketing);
         }
         if (collecting != null) {
             editor.putBoolean("CONSENT_AGREE_TMS_COLLECTING", collecting);

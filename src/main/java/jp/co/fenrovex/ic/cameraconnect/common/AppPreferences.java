@@ -394,9 +394,11 @@ public final class AppPreferences {
         return (preferences != null) ? preferences.getBoolean("CONSENT_AGREE_MARKETING", false) : false;
     }
 
+    /** The news answer; push messages are shown with it (the news page tells how to switch them off). */
     public final void setMarketingAgreed(boolean isAgreed) {
         if (editor != null) {
             editor.putBoolean("CONSENT_AGREE_MARKETING", isAgreed);
+            editor.putBoolean("FIREBASE_SET_AGREE_MESSAGING", isAgreed);
             editor.commit();
         }
     }

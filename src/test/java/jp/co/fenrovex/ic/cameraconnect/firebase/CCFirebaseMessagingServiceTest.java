@@ -10,6 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,20 +22,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import app.fcm.NoticeMode;
-import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
+import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.setting.CCAppSettingDialogTest;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
+import jp.co.fenrovex.ic.cameraconnect.walkThrough.CCWalkThroughActivityTest;
 
 /**
- * Push messages (job 23): a message that arrives while the app runs is shown as a notification;
- * tapping it opens the notice screen with the message.
+ * Push messages (job 23): with the news from the maker agreed, a message that arrives while the app
+ * runs is shown as a notification; tapping it opens the notice screen with the message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCFirebaseMessagingServiceTest {
 
-    private static Intent push() {
+    private static Intent push(String title) {
         Intent intent = new Intent();
-        intent.putExtra("gcm.n.title", "New firmware");
+        intent.putExtra("gcm.n.title", title);
         intent.putExtra("gcm.n.body", "Version 1.1 is out.");
         intent.putExtra("type", "support_firmware");
         return intent;
@@ -51,20 +59,17 @@ public class CCFirebaseMessagingServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aPushIsNotifiedAndItsTapOpensTheNotice() throws Exception {
-        AppPreferences preferences = AppPreferences.instance;
-        preferences.setEulaAgreed(true);
-        preferences.setAgreementShown(true);
-        preferences.setWalkThroughDone(true);
-        preferences.preferences.edit().putBoolean("FIREBASE_SET_AGREE_MESSAGING", true).commit();
-        Robolectric.buildActivity(CCTopActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (Notification shown : shadowOf(notifications()).getAllNotifications()) {
+            titles.add(shown.extras.getString(Notification.EXTRA_TITLE));
+        }
+        return titles;
+    }
 
-        deliver(push());
-
+    /** Taps the one notification shown and returns the notice screen that it opens. */
+    private static CCInAppNoticeActivity tapNotification() {
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
-        assertEquals("New firmware", shown.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("jp.co.fenrovex.ic.cameraconnect.action.LAUNCH_FROM_NOTIFICATION", tap.getAction());
         Intent resolved = new Intent(tap).setComponent(
@@ -79,18 +84,38 @@ public class CCFirebaseMessagingServiceTest {
         Intent notice = shadowOf(second).getNextStartedActivity();
         assertEquals(CCInAppNoticeActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(NoticeMode.PUSH, notice.getSerializableExtra("IN_APP_NOTICE_LAUNCH_MODE"));
-
-        CCInAppNoticeActivity screen = Robolectric.buildActivity(CCInAppNoticeActivity.class, notice).setup().get();
-        assertEquals("New firmware", screen.detailView.title.getText().toString());
-        assertEquals("Version 1.1 is out.", screen.detailView.message.getText().toString());
+        return Robolectric.buildActivity(CCInAppNoticeActivity.class, notice).setup().get();
     }
 
     @Test
-    public void withoutConsentNoNotificationIsShown() throws Exception {
-        AppPreferences.instance.preferences.edit().putBoolean("FIREBASE_SET_AGREE_MESSAGING", false).commit();
+    public void withTheNewsAgreedEachPushIsNotifiedAndItsTapOpensTheNotice() throws Exception {
+        CCWalkThroughActivityTest.walkThrough(true, true);
 
-        deliver(push());
+        for (String title : new String[]{"New firmware", "New lens"}) {
+            deliver(push(title));
 
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+            CCInAppNoticeActivity screen = tapNotification();
+            assertEquals(title, screen.detailView.title.getText().toString());
+            assertEquals("Version 1.1 is out.", screen.detailView.message.getText().toString());
+        }
+    }
+
+    @Test
+    public void pushesFollowTheNewsAnswerOfTheWalkThroughAndTheSettings() throws Exception {
+        CCTopActivity top = CCWalkThroughActivityTest.walkThrough(true, false).get();
+        deliver(push("Declined in the walk-through"));
+        assertEquals(Arrays.asList(), titles());
+
+        top.onTabItemSelected(AppScreen.SETTING, true);
+        CCAppSettingActivity settings = (CCAppSettingActivity) CCTopActivityTest.openStarted(top);
+        CCAppSettingDialogTest.tapRow(settings.appSettingView, 27);
+        CCAppSettingDialogTest.press(settings.marketingCallback.view.agreeButton);
+        deliver(push("Agreed in the settings"));
+        assertEquals(Arrays.asList("Agreed in the settings"), titles());
+
+        CCAppSettingDialogTest.tapRow(settings.appSettingView, 27);
+        CCAppSettingDialogTest.press(settings.marketingCallback.view.noAgreeButton);
+        deliver(push("Declined in the settings"));
+        assertEquals(Arrays.asList("Agreed in the settings"), titles());
     }
 }

@@ -70,7 +70,7 @@ public class CCAppSettingDialogTest {
     }
 
     /** Taps the row of the given item and returns the dialog that it opens. */
-    private static Dialog tapRow(ListView list, int titleResId) {
+    public static Dialog tapRow(ListView list, int titleResId) {
         int i = row(list, titleResId);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +81,7 @@ public class CCAppSettingDialogTest {
         press(dialog.findViewById(buttonId));
     }
 
-    private static void press(View button) {
+    public static void press(View button) {
         assertTrue(button.isEnabled());
         assertTrue(button.performClick());
         shadowOf(Looper.getMainLooper()).idle();

@@ -52,14 +52,18 @@ public class CCWalkThroughActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public static void agreeToUsageData(CCWalkThroughActivity activity) {
+        agreeToUsageData(activity, true);
+    }
+
     /**
      * On the walk-through's usage-data agreement the user agrees, then agrees to the news from the
-     * maker, then grants the notification permission that the system asks for.
+     * maker or not, then grants the notification permission that the system asks for.
      */
-    public static void agreeToUsageData(CCWalkThroughActivity activity) {
+    public static void agreeToUsageData(CCWalkThroughActivity activity, boolean news) {
         shadowOf(Looper.getMainLooper()).idle();
         tap(activity.agreementView.agreeButton);    // analytics
-        tap(activity.agreementView.agreeButton);    // news from the maker
+        tap(news ? activity.agreementView.agreeButton : activity.agreementView.noAgreeButton);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(CCWalkThroughActivity.REQUEST_NOTIFICATION_PERMISSION, request.requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
@@ -68,11 +72,16 @@ public class CCWalkThroughActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * From the launcher on a first run: the licence agreed, usage data agreed (as above) or
-     * declined, the pages gone through; returns the home screen that the walk-through came back to.
-     */
     public static ActivityController<CCTopActivity> walkThrough(boolean usageData) {
+        return walkThrough(usageData, true);
+    }
+
+    /**
+     * From the launcher on a first run: the licence agreed, usage data agreed (as above, with the
+     * news or not) or declined, the pages gone through; returns the home screen that the
+     * walk-through came back to.
+     */
+    public static ActivityController<CCTopActivity> walkThrough(boolean usageData, boolean news) {
         ActivityController<CCTopActivity> controller = Robolectric.buildActivity(CCTopActivity.class).setup();
         CCTopActivity top = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +91,7 @@ public class CCWalkThroughActivityTest {
 
         tap(activity.eulaView.agreeButton);
         if (usageData) {
-            agreeToUsageData(activity);
+            agreeToUsageData(activity, news);
         } else {
             tap(activity.agreementView.noAgreeButton);
         }
