@@ -440,9 +440,13 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     // Walk-through
     // ---------------------------------------------------------------------------------------
 
-    /** True until the user has gone through the agreement and the first-run pages. */
+    /**
+     * True until the user has gone through the agreement and the first-run pages, and while the
+     * licence or the usage-data agreement is to be answered (again, after a change of region).
+     */
     public boolean needsWalkThrough() {
-        return !AppPreferences.instance.isWalkThroughDone();
+        AppPreferences preferences = AppPreferences.instance;
+        return !preferences.isWalkThroughDone() || !preferences.isEulaAgreed() || !preferences.isAgreementShown();
     }
 
     public void startWalkThrough(LaunchMode mode) {

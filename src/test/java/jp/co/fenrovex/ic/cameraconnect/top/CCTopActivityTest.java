@@ -332,6 +332,53 @@ public class CCTopActivityTest {
         assertTrue(usbSessionAfterTheWalkThrough(false, R.string.str_eula_not_agree).isEmpty());
     }
 
+    /** The app started again (in the phone's region of now); returns the walk-through that the launcher opened. */
+    private static CCWalkThroughActivity startAgain(CCTopActivity[] top) throws Exception {
+        RuntimeEnvironment.getApplication().onCreate();
+        top[0] = startTop();
+        return (CCWalkThroughActivity) openStarted(top[0]);
+    }
+
+    /** The walk-through has ended without its pages; the launcher gets its result. */
+    private static void backTo(CCTopActivity top, CCWalkThroughActivity walkThrough) {
+        assertTrue(walkThrough.isFinishing());
+        assertEquals(View.GONE, walkThrough.introductionView.getVisibility());
+        shadowOf(top).receiveResult(walkThrough.getIntent(), shadowOf(walkThrough).getResultCode(), shadowOf(walkThrough).getResultIntent());
+    }
+
+    @Test
+    public void aChangeOfRegionAsksAgainWhatItReset() throws Exception {
+        CCWalkThroughActivityTest.walkThrough(false);
+        CCTopActivity[] top = new CCTopActivity[1];
+
+        // Korea: the usage-data agreement alone is asked again (with its point to tick), and its
+        // answer is what the settings row reads.
+        RuntimeEnvironment.setQualifiers("+ko-rKR");
+        CCWalkThroughActivity walkThrough = startAgain(top);
+        assertNull(walkThrough.eulaView);
+        CCWalkThroughActivityTest.tap(walkThrough.agreementView.agreeCheckBox);
+        CCWalkThroughActivityTest.agreeToUsageData(walkThrough);
+        backTo(top[0], walkThrough);
+        top[0].onTabItemSelected(AppScreen.SETTING, true);
+        CCAppSettingActivity settings = (CCAppSettingActivity) openStarted(top[0]);
+        assertEquals(settings.getString(R.string.str_eula_agree), CCAppSettingDialogTest.shown(settings.appSettingView, 26));
+
+        // China: the licence comes first; declining it ends the app and the next start asks it
+        // again; agreeing leads to the usage-data agreement, then home without the pages.
+        RuntimeEnvironment.setQualifiers("+zh-rCN");
+        walkThrough = startAgain(top);
+        assertNull(walkThrough.agreementView);
+        CCWalkThroughActivityTest.tap(walkThrough.eulaView.noAgreeButton);
+        backTo(top[0], walkThrough);
+        assertTrue(top[0].isFinishing());
+        walkThrough = startAgain(top);
+        CCWalkThroughActivityTest.tap(walkThrough.eulaView.agreeButton);
+        CCWalkThroughActivityTest.tap(walkThrough.agreementView.noAgreeButton);
+        backTo(top[0], walkThrough);
+        assertFalse(top[0].isFinishing());
+        assertTrue(top[0].tabView instanceof HomeTabsLayout);
+    }
+
     @Test
     public void usbCameraIsConnectedAndRegistered() throws Exception {
         passWalkThrough();

@@ -45,7 +45,7 @@ public class CCWalkThroughActivityTest {
         return activity;
     }
 
-    private static void tap(View button) {
+    public static void tap(View button) {
         assertTrue(button.isShown());
         assertTrue(button.isEnabled());
         button.performClick();
