@@ -761,7 +761,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         if (screen == null) {
             return;
         }
-        if (isCameraConnected() || !needsCameraConnection(screen)) {
+        // The camera's Wi-Fi setting is made over the BLE link (the screen's camera), so it needs one.
+        if (isCameraConnected() || !needsCameraConnection(screen) && (screen != AppScreen.CAMERA_WIFI_SETTING || CameraConnectManager.INSTANCE.bleController.connectingCamera != null)) {
             if (!skipGuide && screen != AppScreen.AUTO_TRANSFER && needsCameraConnection(screen) && askToStopAutoTransfer(screen)) {
                 return;
             }

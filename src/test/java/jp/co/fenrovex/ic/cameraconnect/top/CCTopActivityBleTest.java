@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.BleConnection2;
@@ -414,6 +415,27 @@ public class CCTopActivityBleTest {
         runUntil(() -> again.currentStep == WifiSetupStep.COMPLETED);
         assertEquals(WifiSetupStep.COMPLETED, again.currentStep);
         assertEquals("HomeNet", camera.getNetwork());
+    }
+
+    /** The camera out of reach: its dimmed Wi-Fi tile tells that no camera is linked and opens no screen. */
+    @Test
+    public void dimmedCameraWifiTileWithTheCameraOutOfReachOpensNoScreen() {
+        SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
+        CCTopActivity top = registerThroughTheGuide(camera).get();
+        camera.dropLink();
+        runUntil(() -> CameraConnectManager.INSTANCE.bleController.connectingCamera == null);
+        top.findViewById(R.id.top_tab_camera_button).performClick();
+        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
+        int tile = functions.visibleFunctions.indexOf(AppScreen.CAMERA_WIFI_SETTING);
+        View cell = functions.getAdapter().getView(tile, null, functions);
+        assertFalse(cell.isEnabled());
+        functions.performItemClick(cell, tile, tile);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(top).getNextStartedActivity());
+        assertFalse(top.isFinishing());
+        assertEquals(top.getString(R.string.str_connect_state_no_connected_camera),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString());
     }
 
     @Test

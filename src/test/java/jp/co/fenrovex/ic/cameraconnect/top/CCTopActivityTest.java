@@ -72,7 +72,6 @@ import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCUsbConnectService;
 import app.syvara.GuideStep;
 import app.syvara.ConnectTypeView;
-import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
@@ -550,15 +549,6 @@ public class CCTopActivityTest {
     private static int count(File directory) {
         String[] files = directory.list();
         return files == null ? 0 : files.length;
-    }
-
-    @Test
-    public void cameraWifiSettingOpens() throws Exception {
-        passWalkThrough();
-        CCTopActivity activity = startTop();
-
-        activity.onTabItemSelected(AppScreen.CAMERA_WIFI_SETTING, true);
-        assertTrue(openStarted(activity) instanceof CCCameraWifiSettingActivity);
     }
 
     @Test
