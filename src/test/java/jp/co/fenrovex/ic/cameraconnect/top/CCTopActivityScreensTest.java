@@ -1,0 +1,93 @@
+package jp.co.fenrovex.ic.cameraconnect.top;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ScrollView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import jp.co.fenrovex.ic.cameraconnect.R;
+
+/**
+ * The screens that the launcher opens, looked at as a user would at a small and a large phone's size:
+ * each is rendered (a picture of it under target/screens/) and the controls that its job needs are
+ * shown, above 0 px and inside the window.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CCTopActivityScreensTest {
+
+    /** Robolectric's default screen (320x470) and a large phone's. */
+    static final String[] SIZES = {"w320dp-h470dp", "w411dp-h891dp"};
+
+    /** Sets the screen's size for the screens opened after this. */
+    static void useSize(String size) {
+        RuntimeEnvironment.setQualifiers(size);
+    }
+
+    @Test
+    public void homeShowsItsCameraCardTabsAndTabContent() throws Exception {
+        for (String size : SIZES) {
+            useSize(size);
+            CCTopActivityTest.passWalkThrough();
+            CCTopActivity home = CCTopActivityTest.startTop();
+            assertShown("home", home, R.id.top_camera_paging_view, R.id.top_tab_container,
+                    R.id.top_tab_home_button, R.id.top_tab_camera_button, R.id.top_tab_app_button);
+        }
+    }
+
+    static void assertShown(String name, Activity activity, int... ids) throws Exception {
+        assertShown(name, activity.getWindow().getDecorView(), ids);
+    }
+
+    /**
+     * Renders the window under root and fails unless each view of ids is shown, above 0 px and inside
+     * the window; a list, grid, scroll or web view larger than the window shows the part that fits.
+     */
+    static void assertShown(String name, View root, int... ids) throws Exception {
+        render(name, root);
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            String label = name + ": " + root.getResources().getResourceEntryName(id);
+            assertTrue(label + " is not in the screen", view != null);
+            assertTrue(label + " is not shown", view.isShown());
+            assertTrue(label + " is " + view.getWidth() + "x" + view.getHeight() + " px",
+                    view.getWidth() > 0 && view.getHeight() > 0);
+            Rect visible = new Rect();
+            assertTrue(label + " lies outside the window", view.getGlobalVisibleRect(visible));
+            boolean scrolls = view instanceof AbsListView || view instanceof RecyclerView || view instanceof ScrollView
+                    || view instanceof WebView;
+            assertTrue(label + " shows " + visible.width() + "x" + visible.height() + " of " + view.getWidth() + "x"
+                    + view.getHeight() + " px", scrolls
+                    || (visible.width() == view.getWidth() && visible.height() == view.getHeight()));
+        }
+    }
+
+    private static void render(String name, View root) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + "-" + root.getWidth() + "x" + root.getHeight() + ".png");
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
