@@ -1495,15 +1495,16 @@ public final class GalleryManager implements CameraEventListener2 {
                     Reference ref = (WeakReference) req.payload;
                     CCImageActivity activity = (CCImageActivity) ref.get();
                     if (activity != null) {
-                        // Only on success is the view shown and the counts logged: all listed
-                        // items, and those in HEIF or HDR CR3 format. On failure the request owner
-                        // is finished.
+                        // Only on success is the view shown, the wait that opening the screen
+                        // showed closed, and the counts logged: all listed items, and those in HEIF
+                        // or HDR CR3 format. On failure the request owner is finished.
                         if (result.code == 1) {
                             CCImageShowingView imgView = activity.showingView;
                             imgView.activityRef = new WeakReference<>(activity);
                             imgView.showViewForMode(null);
                             activity.refreshViews();
                             activity.updateCoachVisibility();
+                            activity.closeWaitDialog(true);
                             String[] attrNames = new String[2];
                             attrNames[0] = "number";
                             attrNames[1] = "hdr_number";

@@ -29,14 +29,17 @@ import app.image.ViewMode;
 import jp.co.fenrovex.ic.cameraconnect.R;
 
 /**
- * The image browser, opened from the home screen's camera tab with the camera plugged in: it lists
- * the camera's images, a tapped one opens on its own, its stars rate it on the camera, and a
- * two selected images are deleted from the camera.
+ * The image browser, opened from the home screen's camera tab with the camera plugged in (twice): it
+ * lists the camera's images with no dialog left over them, a tapped one opens on its own, its stars
+ * rate it on the camera, and a two selected images are deleted from the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCImageActivityTest extends ImageScreenCase {
     @Test
     public void listsTheCamerasImagesAndATappedOneOpens() {
+        openImageScreen();
+        // Opened a second time from the home screen, it lists the images again.
+        goBackHome();
         CCImageActivity activity = openImageScreen();
         ImageCellView cell = cells(activity).get(0);
         CameraItem item = cell.item;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -42,6 +43,8 @@ public abstract class ImageScreenCase {
     protected EOSCamera camera;
     protected CCTopActivity top;
     protected ActivityController<CCImageActivity> controller;
+    /** The intent with which the home screen started the browser. */
+    private Intent started;
 
     @Before
     public void plugInCamera() throws Exception {
@@ -73,18 +76,34 @@ public abstract class ImageScreenCase {
         }
     }
 
-    /** Opens the browser as the camera tab's images function does, and waits for the listing. */
+    /**
+     * Opens the browser as the camera tab's images function does, and waits for the listing: the
+     * wait dialog showed while it loaded, and no dialog is left over the list.
+     */
     protected CCImageActivity openImageScreen() {
+        int shownBefore = ShadowDialog.getShownDialogs().size();
         // The images function of the camera tab switches the camera to image mode, then opens the browser.
         top.onTabItemSelected(AppScreen.IMAGE, true);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(top).getNextStartedActivity()) != null);
-        assertEquals(CCImageActivity.class.getName(), started[0].getComponent().getClassName());
-        controller = Robolectric.buildActivity(CCImageActivity.class, started[0]).setup();
+        waitFor(() -> (started = shadowOf(top).getNextStartedActivity()) != null);
+        assertEquals(CCImageActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(CCImageActivity.class, started).setup();
 
         // The camera's folders and images arrive from the SDK's worker thread.
         waitFor(() -> GalleryManager.sInstance.getSectionCount() > 0 && !cells(controller.get()).isEmpty());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        assertTrue("no wait shown", dialogs.subList(shownBefore, dialogs.size()).stream()
+                .anyMatch(d -> d.findViewById(R.id.progressBar) != null));
+        assertTrue("a dialog is left over the list", dialogs.stream().noneMatch(Dialog::isShowing));
         return controller.get();
+    }
+
+    /** The browser's return button: it closes, and the home screen gets its result as from the system. */
+    protected void goBackHome() {
+        assertTrue(controller.get().findViewById(R.id.image_toolbar_return_btn).performClick());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(top).receiveResult(started, Activity.RESULT_CANCELED, null);
     }
 
     /** The image cells that the list shows, in their order on the screen. */
