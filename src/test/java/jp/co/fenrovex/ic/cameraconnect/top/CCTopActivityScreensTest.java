@@ -1,14 +1,23 @@
 package jp.co.fenrovex.ic.cameraconnect.top;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,11 +28,36 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import app.connect.ConnectHistory;
+import app.core.message.MessageId;
+import app.fcm.InAppNoticeManager;
+import app.image.TaskHolder;
+import app.libversion.MultiHelper;
+import app.syvara.GuideStep;
+import app.syvara.SelectCameraView;
+import com.fenrovex.eos.SimulatedBleCamera;
+import com.fenrovex.eos.SimulatedCamera;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
+import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
+import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
+import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
+import localserver.LocalServer;
 
 /**
  * The screens that the launcher opens, looked at as a user would at a small and a large phone's size:
@@ -51,6 +85,116 @@ public class CCTopActivityScreensTest {
             assertShown("home", home, R.id.top_camera_paging_view, R.id.top_tab_container,
                     R.id.top_tab_home_button, R.id.top_tab_camera_button, R.id.top_tab_app_button);
         }
+    }
+
+    /**
+     * Notices (their list, a notice's detail), the help guide and the registration guide (models,
+     * the BLE step, its completion page), opened from the home screen with the simulated BLE camera.
+     */
+    @Test
+    @Config(shadows = FramedWebView.class)
+    public void noticesHelpAndRegistrationGuideShowTheirControls() throws Exception {
+        LocalServer server = LocalServer.start();
+        try {
+            server.answerJson("GET", "messages.example/v1/api/messages/topic/latest-datetime",
+                    "{\"latestMessagesTime\":\"2026-12-01T10:00:00.000Z\"}");
+            server.answerJson("GET", "notice-api.example/v1/api/messages/topic/" + InAppNoticeManager.languageTag(),
+                    "{\"messages\":[{\"id\":\"n1\",\"type\":\"support_firmware\",\"title\":\"New firmware\","
+                    + "\"message\":\"Version 1.1 is out.\",\"schedule\":\"2026-12-01T10:00:00.000Z\"}]}");
+            for (String size : SIZES) {
+                useSize(size);
+                Context context = RuntimeEnvironment.getApplication();
+                SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+                camera.pairWithAnotherApp();
+                context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+                shadowOf((Application) context).grantPermissions(MultiHelper.permissionsOf(1));
+                CCTopActivityTest.passWalkThrough();
+                // The app starts on the phone, whose Bluetooth is on.
+                RuntimeEnvironment.getApplication().onCreate();
+                ActivityController<CCTopActivity> home = Robolectric.buildActivity(CCTopActivity.class).setup();
+                CCTopActivity top = home.get();
+                CCTopActivityBleTest.runUntil(() -> InAppNoticeManager.instance.notices.size() == 1);
+
+                top.noticeButton.performClick();
+                ActivityController<CCInAppNoticeActivity> noticeScreen =
+                        Robolectric.buildActivity(CCInAppNoticeActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+                CCInAppNoticeActivity notices = noticeScreen.get();
+                assertShown("notices", notices, R.id.in_app_notice_list_view, R.id.in_app_notice_close_btn,
+                        R.id.in_app_notice_all_read_btn);
+                ListView list = notices.listView.listView;
+                list.performItemClick(list.getChildAt(0), 0, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertShown("notice-detail", notices, R.id.in_app_notice_detail_type_text, R.id.in_app_notice_detail_title,
+                        R.id.in_app_notice_detail_message, R.id.in_app_notice_detail_date_text, R.id.in_app_notice_back_btn);
+                notices.backButton.performClick();
+                notices.closeButton.performClick();
+                noticeScreen.pause().stop().destroy();
+                home.pause().resume();
+
+                top.onTabItemSelected(AppScreen.HELP, true);
+                ActivityController<CCHelpHtmlGuideActivity> help =
+                        Robolectric.buildActivity(CCHelpHtmlGuideActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+                assertShown("help-guide", help.get(), R.id.help_guide_webview, R.id.help_guide_html_close_button);
+                help.get().findViewById(R.id.help_guide_html_close_button).performClick();
+                assertTrue(help.get().isFinishing());
+                help.pause().stop().destroy();
+                home.pause().resume();
+
+                top.findViewById(R.id.top_add_camera_button).performClick();
+                ActivityController<CCSyvaRaActivity> guideScreen =
+                        Robolectric.buildActivity(CCSyvaRaActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+                CCSyvaRaActivity guide = guideScreen.get();
+                assertShown("guide-models", guide, R.id.conncetguide_select_camera_list, R.id.syvara_close_button);
+                SelectCameraView models = (SelectCameraView) guide.viewStack.peek();
+                int position = models.cameraIdsCopy.indexOf(SimulatedCamera.USB_PRODUCT_ID);
+                models.cameraGrid.performItemClick(models.adapter.getView(position, null, models.cameraGrid), position, position);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(GuideStep.GUIDE_BLE_DETAIL, guide.currentStep);
+                assertShown("guide-ble", guide, R.id.syvara_camera_operate_detail_view_detail_button,
+                        R.id.syvara_camera_operate_detail_other_connection_button);
+                // The user puts the camera in pairing, taps it in the list and confirms the link.
+                camera.unpair();
+                CCTopActivityBleTest.runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_CONNECTION_BLE_PAIRING_LIST);
+                shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.camera_list_view)).performItemClick(0);
+                CCTopActivityBleTest.runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_CONNECTION_BLE_CONNECTED);
+                ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+                CCTopActivityBleTest.runUntil(() -> guide.currentStep == GuideStep.COMPLETED);
+                assertShown("guide-completed", guide, R.id.syvara_connect_complete_ok_button);
+                guide.findViewById(R.id.syvara_connect_complete_ok_button).performClick();
+                assertTrue(guide.isFinishing());
+                guideScreen.pause().stop().destroy();
+                home.pause().stop().destroy();
+                CCTopActivityBleTest.forgetTheCamera();
+            }
+        } finally {
+            server.stop();
+            // The next test reads the registered cameras again from its own settings.
+            ConnectHistory.instance.historyList = null;
+        }
+    }
+
+    /**
+     * Stands for the phone's web view engine, which Robolectric's WebView lacks, in the one thing a
+     * layout needs of it: it takes the frame that its parent gives it (a WebView hands its frame to
+     * the engine, which Robolectric leaves out, so a web view stays 0x0 at 0,0).
+     */
+    @Implements(WebView.class)
+    public static class FramedWebView extends ShadowWebView {
+        @RealObject
+        private WebView webView;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, webView).setFrame(left, top, right, bottom);
+        }
+    }
+
+    /** View's own setFrame, which the web view engine calls for a web view. */
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     static void assertShown(String name, Activity activity, int... ids) throws Exception {
