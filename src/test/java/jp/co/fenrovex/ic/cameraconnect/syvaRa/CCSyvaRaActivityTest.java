@@ -101,7 +101,10 @@ public class CCSyvaRaActivityTest {
         String page = shadowOf(guide.webView).getLastLoadedUrl();
         assertTrue(page, page.startsWith("file:///android_asset/html/en.lproj/connect_guide"));
         context.getAssets().open(page.substring("file:///android_asset/".length())).close();
+        // The page lies over the step, with its close button; closing it shows the step again.
+        assertTrue(guide.webView.isShown() && guide.findViewById(R.id.syvara_html_close_button).isShown());
         guide.findViewById(R.id.syvara_html_close_button).performClick();
+        assertFalse(guide.webView.isShown());
 
         wifiStep.nextButton.performClick();
         assertEquals(GuideStep.GUIDE_WIFI_OS_SETTING, guide.currentStep);
