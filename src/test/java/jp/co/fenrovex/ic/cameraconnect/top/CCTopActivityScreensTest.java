@@ -1,11 +1,14 @@
 package jp.co.fenrovex.ic.cameraconnect.top;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -22,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.fenrovex.eos.SimulatedBleCamera;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 
 /**
  * The screens that the launcher opens, looked at as a user would at a small and a large phone's size:
@@ -50,6 +58,61 @@ public class CCTopActivityScreensTest {
             CCTopActivity home = CCTopActivityTest.startTop();
             assertShown("home", home, R.id.top_camera_paging_view, R.id.top_tab_container,
                     R.id.top_tab_home_button, R.id.top_tab_camera_button, R.id.top_tab_app_button);
+        }
+    }
+
+    /**
+     * The home's message with no camera; with the USB camera, the home's camera tab (its first column
+     * inside the window), the camera's date/time setting and the app settings; with the BLE camera
+     * linked through the guide, the first page of the camera's Wi-Fi setting.
+     */
+    @Test
+    public void messageSettingsCameraTabDateTimeAndCameraWifiShowTheirControls() throws Exception {
+        for (String size : SIZES) {
+            useSize(size);
+            CCTopActivityTest.passWalkThrough();
+            CCTopActivity home = CCTopActivityTest.startTop();
+            home.onTabItemSelected(AppScreen.IMAGE, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog message = ShadowDialog.getLatestDialog();
+            assertShown("message", message.getWindow().getDecorView(), R.id.message_text, R.id.message_positive_btn);
+            message.findViewById(R.id.message_positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String size : SIZES) {
+            useSize(size);
+            CCTopActivity home = CCTopActivityTest.startTopWithCamera();
+            try {
+                home.findViewById(R.id.top_tab_camera_button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                // The grid takes the columns and side padding that its first measure works out at its
+                // next layout (CameraFunctionTabView.onMeasure), which any later change of the screen brings.
+                home.tabView.requestLayout();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertShown("home-camera-tab", home, R.id.top_tab_container, R.id.top_button_text);
+
+                home.onTabItemSelected(AppScreen.DATETIME_SETTING, true);
+                assertShown("camera-date-time", CCTopActivityTest.openStarted(home), R.id.camset_date_setting_date_view,
+                        R.id.camset_date_setting_time_view, R.id.camset_date_setting_area_view, R.id.summer_time_switch,
+                        R.id.send_date_time_to_camera_button, R.id.camset_back_btn);
+                home.unlockOperation();
+                home.findViewById(R.id.top_setting_button).performClick();
+                assertShown("app-settings", CCTopActivityTest.openStarted(home), R.id.setting_view, R.id.setting_list_item_text);
+            } finally {
+                new CCTopActivityTest().unplugCamera();
+            }
+        }
+        try {
+            CCTopActivity home = CCTopActivityBleTest.registerThroughTheGuide(
+                    SimulatedBleCamera.install(RuntimeEnvironment.getApplication())).get();
+            for (String size : SIZES) {
+                useSize(size);
+                assertShown("camera-wifi", CCTopActivityBleTest.open(home, AppScreen.CAMERA_WIFI_SETTING,
+                        CCCameraWifiSettingActivity.class), R.id.camera_wifi_setting_start_next_button);
+                home.unlockOperation();
+            }
+        } finally {
+            CCTopActivityBleTest.forgetTheCamera();
         }
     }
 
