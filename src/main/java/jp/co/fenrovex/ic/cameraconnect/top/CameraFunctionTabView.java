@@ -180,6 +180,8 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
         setClipToPadding(false);
         setVerticalSpacing(cellSpacing);
         setHorizontalSpacing(cellSpacing);
+        // Measured again, so that the columns and spacing just worked out hold from this layout on.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -113,11 +113,9 @@ public class CCTopActivityScreensTest {
             try {
                 home.findViewById(R.id.top_tab_camera_button).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                // The grid takes the columns and side padding that its first measure works out at its
-                // next layout (CameraFunctionTabView.onMeasure), which any later change of the screen brings.
-                home.tabView.requestLayout();
-                shadowOf(Looper.getMainLooper()).idle();
                 assertShown("home-camera-tab", home, R.id.top_tab_container, R.id.top_button_text);
+                // The camera's functions stand in four columns from the first layout on.
+                assertEquals(4, ((CameraFunctionTabView) home.tabView).getNumColumns());
 
                 home.onTabItemSelected(AppScreen.DATETIME_SETTING, true);
                 assertShown("camera-date-time", CCTopActivityTest.openStarted(home), R.id.camset_date_setting_date_view,
