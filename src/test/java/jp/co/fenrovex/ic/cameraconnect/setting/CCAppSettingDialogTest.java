@@ -127,6 +127,16 @@ public class CCAppSettingDialogTest {
     }
 
     @Test
+    public void thirdPartySoftwareInformationShowsTheLicences() throws Exception {
+        CCAppSettingView list = openSettings();
+
+        tapRow(list, 22);
+
+        TextView licences = ((CCAppSettingActivity) list.getContext()).licenseView.findViewById(R.id.license_text);
+        assertTrue(licences.getText().toString().startsWith("Third-party software licenses"));
+    }
+
+    @Test
     public void darkThemeIsChosen() throws Exception {
         CCAppSettingView list = openSettings();
 
