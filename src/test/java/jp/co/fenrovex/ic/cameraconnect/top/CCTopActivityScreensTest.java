@@ -1,11 +1,14 @@
 package jp.co.fenrovex.ic.cameraconnect.top;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -16,14 +19,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
 /**
  * The screens that the launcher opens, looked at as a user would at a small and a large phone's size:
@@ -50,6 +59,45 @@ public class CCTopActivityScreensTest {
             CCTopActivity home = CCTopActivityTest.startTop();
             assertShown("home", home, R.id.top_camera_paging_view, R.id.top_tab_container,
                     R.id.top_tab_home_button, R.id.top_tab_camera_button, R.id.top_tab_app_button);
+        }
+    }
+
+    @Test
+    public void imagesShowTheirGridToolbarButtonsAndListButtons() throws Exception {
+        for (String size : SIZES) {
+            useSize(size);
+            CCTopActivity.instances.clear();
+            CCTopActivity home = CCTopActivityTest.startTopWithCamera();
+            CCTopActivityTest.tapCameraTile(home, AppScreen.IMAGE);
+            ActivityController<CCImageActivity> images = Robolectric.buildActivity(CCImageActivity.class, started(home)).setup();
+            // The camera's images arrive from the SDK's worker thread.
+            waitFor(() -> images.get().showingView.multiView != null
+                    && images.get().showingView.multiView.recyclerView.getChildCount() > 0);
+            assertShown("images", images.get(), R.id.cc_image_showing_view, R.id.image_toolbar_return_btn,
+                    R.id.image_toolbar_select_btn, R.id.image_toolbar_setting_btn, R.id.image_jump_btn,
+                    R.id.image_sort_btn, R.id.image_filter_btn);
+            images.pause().stop().destroy();
+            new CCTopActivityTest().unplugCamera();
+        }
+    }
+
+    /** The screen that the home screen started, once the camera has switched to its mode. */
+    private static Intent started(CCTopActivity home) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
