@@ -30,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.image.TaskHolder;
 import jp.co.fenrovex.ic.cameraconnect.R;
+import jp.co.fenrovex.ic.cameraconnect.capture.CCCaptureActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
@@ -63,7 +65,7 @@ public class CCTopActivityScreensTest {
     }
 
     @Test
-    public void imagesShowTheirGridToolbarButtonsAndListButtons() throws Exception {
+    public void imagesAndCaptureShowTheirControls() throws Exception {
         for (String size : SIZES) {
             useSize(size);
             CCTopActivity.instances.clear();
@@ -77,6 +79,27 @@ public class CCTopActivityScreensTest {
                     R.id.image_toolbar_select_btn, R.id.image_toolbar_setting_btn, R.id.image_jump_btn,
                     R.id.image_sort_btn, R.id.image_filter_btn);
             images.pause().stop().destroy();
+            new CCTopActivityTest().unplugCamera();
+
+            CCTopActivity.instances.clear();
+            home = CCTopActivityTest.startTopWithCamera();
+            CCTopActivityTest.tapCameraTile(home, AppScreen.CAPTURE);
+            ActivityController<CCCaptureActivity> capture = Robolectric.buildActivity(CCCaptureActivity.class, started(home)).setup();
+            // The live view joins the screen, sized to the camera's frames, once the camera sends them.
+            View liveViewFrame = capture.get().findViewById(R.id.cc_capture_live_view_frame);
+            waitFor(() -> capture.get().liveView != null && liveViewFrame.getHeight() > 0);
+            assertShown("capture", capture.get(), R.id.cc_capture_live_view_frame, R.id.capture_release_view,
+                    R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view, R.id.capture_af_tracking_view,
+                    R.id.capture_preview_img_btn);
+            // In movie mode the record button shows beside the still/movie button.
+            capture.get().stillMovieButton.performClick();
+            View record = capture.get().findViewById(R.id.capture_record_button);
+            waitFor(() -> record.getVisibility() == View.VISIBLE);
+            assertShown("capture-movie", capture.get(), R.id.capture_release_view,
+                    R.id.capture_record_button, R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view,
+                    R.id.capture_af_tracking_view, R.id.capture_preview_img_btn);
+            capture.pause().stop().destroy();
+            TaskHolder.getInstance().cancelAll();
             new CCTopActivityTest().unplugCamera();
         }
     }
