@@ -60,9 +60,11 @@ import com.fenrovex.eos.SimulatedCamera;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
+import jp.co.fenrovex.ic.cameraconnect.capture.CCCaptureActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
@@ -300,6 +302,51 @@ public class CCTopActivityScreensTest {
         }
     }
 
+    /**
+     * With the simulated camera plugged in over USB, Images (its grid, toolbar buttons and the jump, sort
+     * and filter buttons) and remote capture (live view, release, still/movie, the setting row, AF
+     * tracking and preview; in movie mode also the record button).
+     */
+    @Test
+    public void imagesAndCaptureShowTheirControls() throws Exception {
+        for (String size : SIZES) {
+            useSize(size);
+            CCTopActivity.instances.clear();
+            CCTopActivity home = CCTopActivityTest.startTopWithCamera();
+            CCTopActivityTest.tapCameraTile(home, AppScreen.IMAGE);
+            ActivityController<CCImageActivity> images = Robolectric.buildActivity(CCImageActivity.class, started(home)).setup();
+            // The camera's images arrive from the SDK's worker thread.
+            CCTopActivityBleTest.runUntil(() -> images.get().showingView.multiView != null
+                    && images.get().showingView.multiView.recyclerView.getChildCount() > 0);
+            assertShown("images", images.get(), R.id.cc_image_showing_view, R.id.image_toolbar_return_btn,
+                    R.id.image_toolbar_select_btn, R.id.image_toolbar_setting_btn, R.id.image_jump_btn,
+                    R.id.image_sort_btn, R.id.image_filter_btn);
+            images.pause().stop().destroy();
+            new CCTopActivityTest().unplugCamera();
+
+            CCTopActivity.instances.clear();
+            home = CCTopActivityTest.startTopWithCamera();
+            CCTopActivityTest.tapCameraTile(home, AppScreen.CAPTURE);
+            ActivityController<CCCaptureActivity> capture = Robolectric.buildActivity(CCCaptureActivity.class, started(home)).setup();
+            // The live view joins the screen, sized to the camera's frames, once the camera sends them.
+            View liveViewFrame = capture.get().findViewById(R.id.cc_capture_live_view_frame);
+            CCTopActivityBleTest.runUntil(() -> capture.get().liveView != null && liveViewFrame.getHeight() > 0);
+            assertShown("capture", capture.get(), R.id.cc_capture_live_view_frame, R.id.capture_release_view,
+                    R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view, R.id.capture_af_tracking_view,
+                    R.id.capture_preview_img_btn);
+            // In movie mode the record button shows beside the still/movie button.
+            capture.get().stillMovieButton.performClick();
+            View record = capture.get().findViewById(R.id.capture_record_button);
+            CCTopActivityBleTest.runUntil(() -> record.getVisibility() == View.VISIBLE);
+            assertShown("capture-movie", capture.get(), R.id.capture_release_view,
+                    R.id.capture_record_button, R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view,
+                    R.id.capture_af_tracking_view, R.id.capture_preview_img_btn);
+            capture.pause().stop().destroy();
+            TaskHolder.getInstance().cancelAll();
+            new CCTopActivityTest().unplugCamera();
+        }
+    }
+
     /** Taps the camera tab's tile of the screen and opens the screen that the home screen starts. */
     private static Activity openTile(CCTopActivity home, AppScreen screen) throws Exception {
         CCTopActivityTest.tapCameraTile(home, screen);
@@ -317,6 +364,13 @@ public class CCTopActivityScreensTest {
         system.callActivityOnPause(home);
         system.callActivityOnResume(home);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the home screen started, once the camera has switched to its mode. */
+    private static Intent started(CCTopActivity home) {
+        Intent[] started = new Intent[1];
+        CCTopActivityBleTest.runUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     static void assertShown(String name, Activity activity, int... ids) throws Exception {
