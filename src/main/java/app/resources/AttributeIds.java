@@ -1,12 +1,14 @@
 package app.resources;
 
+import jp.co.fenrovex.ic.cameraconnect.R;
+
 /**
  * Abstract, so never instantiated directly; it only holds attribute id arrays.
  */
 public abstract class AttributeIds {
     public static final int[] pairAttrIds = {
-        2130904167,
-        2130904249
+        R.attr.labelButtonImage,
+        R.attr.labelButtonText
     };
 
     public static final int[] groupAttrIds = {

@@ -65,6 +65,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageLabelButton;
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 import jp.co.fenrovex.ic.cameraconnect.liveStream.CCLiveStreamActivity;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
@@ -321,6 +322,10 @@ public class CCTopActivityScreensTest {
             assertShown("images", images.get(), R.id.cc_image_showing_view, R.id.image_toolbar_return_btn,
                     R.id.image_toolbar_select_btn, R.id.image_toolbar_setting_btn, R.id.image_jump_btn,
                     R.id.image_sort_btn, R.id.image_filter_btn);
+            // The jump, sort and filter buttons carry their words.
+            for (int id : new int[]{R.id.image_jump_btn, R.id.image_sort_btn, R.id.image_filter_btn}) {
+                assertTrue(((CCImageLabelButton) images.get().findViewById(id)).labelText.getText().length() > 0);
+            }
             images.pause().stop().destroy();
             new CCTopActivityTest().unplugCamera();
 
