@@ -766,7 +766,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             return;
         }
         // The camera's Wi-Fi setting is made over the BLE link (the screen's camera), so it needs one.
-        if (isCameraConnected() || !needsCameraConnection(screen) && (screen != AppScreen.CAMERA_WIFI_SETTING || CameraConnectManager.INSTANCE.bleController.connectingCamera != null)) {
+        if ((isCameraConnected() || !needsCameraConnection(screen)) && (screen != AppScreen.CAMERA_WIFI_SETTING || CameraConnectManager.INSTANCE.bleController.connectingCamera != null)) {
             if (!skipGuide && screen != AppScreen.AUTO_TRANSFER && needsCameraConnection(screen) && askToStopAutoTransfer(screen)) {
                 return;
             }

@@ -625,7 +625,7 @@ public class CCTopActivityTest {
     }
 
     @Test
-    public void cameraFunctionWithoutCameraStartsNoScreen() {
+    public void cameraFunctionWithoutCameraStartsNoScreen() throws Exception {
         passWalkThrough();
         CCTopActivity activity = startTop();
 
@@ -640,6 +640,19 @@ public class CCTopActivityTest {
         dialog.findViewById(R.id.message_positive_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+
+        // The camera plugged in over USB with no BLE link: its Wi-Fi setting, made over that link, tells the same.
+        plugInCamera();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the registration guide that a new camera opens
+        }
+        activity.unlockOperation();
+        tapCameraTile(activity, AppScreen.CAMERA_WIFI_SETTING);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.str_connect_state_no_connected_camera),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString());
     }
 
     @Test
