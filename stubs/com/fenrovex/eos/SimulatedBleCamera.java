@@ -58,6 +58,8 @@ public final class SimulatedBleCamera {
     /** The camera's Bluetooth address (the Wi-Fi camera's BLE address). */
     public static final String ADDRESS = formatAddress(SimulatedCamera.BLE_ADDRESS);
     public static final String NAME = SimulatedCamera.FRIENDLY_NAME;
+    /** The name it advertises: its nickname, the one it gives over Wi-Fi and USB. */
+    public static final String NICKNAME = SimulatedCamera.NICK_NAME;
     public static final String SERIAL_NUMBER = "000000000001";
     /** The access point that the camera opens for the hand-over: the simulated camera's. */
     public static final String WIFI_SSID = "SIMCAM-0001";
@@ -208,7 +210,7 @@ public final class SimulatedBleCamera {
             shadowAdapter.setEnabled(true);
             BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
             ShadowSimulatedBluetoothDevice shadowDevice = Shadow.extract(device);
-            shadowDevice.setName(NAME);
+            shadowDevice.setName(NICKNAME);
         }
         // The phone's running scans hear it from now on.
         instance.advertise();
@@ -432,7 +434,7 @@ public final class SimulatedBleCamera {
         record.write(1 + data.length);
         record.write(0xff);
         record.write(data, 0, data.length);
-        byte[] name = NAME.getBytes(StandardCharsets.US_ASCII);
+        byte[] name = NICKNAME.getBytes(StandardCharsets.US_ASCII);
         record.write(1 + name.length);
         record.write(0x09);
         record.write(name, 0, name.length);

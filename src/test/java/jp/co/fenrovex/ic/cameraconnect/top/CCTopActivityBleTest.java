@@ -415,6 +415,29 @@ public class CCTopActivityBleTest {
         runUntil(() -> again.currentStep == WifiSetupStep.COMPLETED);
         assertEquals(WifiSetupStep.COMPLETED, again.currentStep);
         assertEquals("HomeNet", camera.getNetwork());
+
+        // Back at the home screen with the link up: the camera's tiles stay enabled and Images opens over the hand-over.
+        again.findViewById(R.id.camera_wifi_setting_complete_button).performClick();
+        runUntil(() -> !camera.isWifiOn());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
+        assertNotNull(CameraConnectManager.INSTANCE.bleController.connectingCamera);
+        top.findViewById(R.id.top_tab_camera_button).performClick();
+        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
+        int tile = functions.visibleFunctions.indexOf(AppScreen.IMAGE);
+        View images = functions.getAdapter().getView(tile, null, functions);
+        assertTrue(images.isEnabled());
+        functions.performItemClick(images, tile, tile);
+        for (int i = 0; i < 5 && shadowOf(top).peekNextStartedActivity() == null; i++) {
+            runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
+        }
+        assertEquals(CCImageActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+        // The camera is let go from its card.
+        top.unlockOperation();
+        top.findViewById(R.id.top_camera_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+        runUntil(() -> !CCTopActivity.isCameraConnected());
     }
 
     /** The camera out of reach: its dimmed Wi-Fi tile tells that no camera is linked and opens no screen. */
