@@ -961,6 +961,10 @@ public final class SimulatedBleCamera {
         }
         List<android.net.wifi.ScanResult> found =
                 ((android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getScanResults();
+        if (found == null) {
+            // no network around: the host's Wi-Fi gives null where a phone gives an empty list
+            found = new ArrayList<>();
+        }
         ByteBuffer list = ByteBuffer.allocate(4 + 56 * found.size()).order(ByteOrder.LITTLE_ENDIAN);
         list.putInt(found.size());
         for (android.net.wifi.ScanResult result : found) {
