@@ -75,7 +75,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.widget.CellViewHolder;
 
 import scheduling.ErrorReporter;
 import scheduling.Scheduler;
@@ -524,7 +523,7 @@ public final class DispatchRunnable implements Runnable {
                 CameraItem item = (CameraItem) this.arg1;
                 int index = galleryManager.getItemIndex(item);
                 if (index >= 0) {
-                    CellViewHolder holder = (CellViewHolder) cellRecyclerView.findViewHolderForLayoutPosition(index);
+                    RecyclerView.ViewHolder holder = cellRecyclerView.findViewHolderForLayoutPosition(index);
                     if (holder != null && cellRecyclerView.cellSelectListener != null) {
                         cellRecyclerView.cellSelectListener.bindImage(item, null, (CCScalableImageView) holder.itemView);
                     }
