@@ -345,6 +345,11 @@ public final class SimulatedBleCamera {
         return streamUrl;
     }
 
+    /** The quality that the camera streams at (size, frame rate, bit rate), once the app has set it. */
+    public synchronized byte[] getStreamQuality() {
+        return streamQuality == null ? null : streamQuality.clone();
+    }
+
     /** Pairs the camera with another phone's app (an id ending in ff ff), as that phone's pairing does. */
     public void pairWithAnotherApp() {
         synchronized (this) {

@@ -104,7 +104,7 @@ public final class StreamSettingsView extends ConstraintLayout implements ViewIn
 
     public final void hideOptionalFields() {
         // GONE, not INVISIBLE, so the hidden URL and key rows take no space.
-        final View[] optionalViews = {urlLabel, urlInput, keyLabel, keyInput};
+        final View[] optionalViews = {commentLabel, urlInput, urlLabel, keyInput};
         for (View v : optionalViews) {
             v.setVisibility(View.GONE);
         }

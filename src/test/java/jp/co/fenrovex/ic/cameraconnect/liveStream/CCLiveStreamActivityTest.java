@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.liveStream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,6 +44,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityBleTest;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityScreensTest;
 import jp.co.fenrovex.ic.component.livestream.service.view.TwitchLaunchActivity;
 import jp.co.fenrovex.ic.component.livestream.service.view.TwitchLoginActivity;
 import localserver.LocalServer;
@@ -205,6 +211,7 @@ public class CCLiveStreamActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void youtubeAccountIsCheckedAndItsBroadcastGoesToTheCamera() throws Exception {
         LocalServer server = LocalServer.start();
         try {
@@ -251,8 +258,29 @@ public class CCLiveStreamActivityTest {
             assertFalse(privacy.isShowing());
             assertEquals(PrivacyStatus.PRIVACY_STATUS_PRIVATE, activity.youtubePrivacyStatus);
 
+            // The stream's quality, from the camera's first to its HD, in the dialog that the
+            // quality row opens: the tapped cell is marked, and the row and the camera take it.
+            TextView quality = activity.findViewById(R.id.livestream_config_stream_quality_input);
+            assertEquals("FHD 30 fps 6.0 Mbps", quality.getText().toString());
+            CCTopActivityScreensTest.assertShown("live-stream-settings", activity.getWindow().getDecorView(),
+                    R.id.livestream_config_stream_quality_input, R.id.livestream_config_set_camera_button);
+            activity.findViewById(R.id.livestream_config_stream_quality_input_frame).performClick();
+            idle();
+            Dialog qualities = ShadowDialog.getLatestDialog();
+            ViewGroup cells = qualities.findViewById(R.id.quality_select_sub_view);
+            View hd = cells.getChildAt(1);
+            assertEquals("HD 30 fps 3.0 Mbps", ((TextView) hd.findViewById(R.id.cell_label)).getText().toString());
+            hd.performClick();
+            assertTrue(hd.findViewById(R.id.select_img).isSelected());
+            assertFalse(cells.getChildAt(0).findViewById(R.id.select_img).isSelected());
+            CCTopActivityScreensTest.assertShown("live-stream-quality", qualities.getWindow().getDecorView(),
+                    R.id.cell_label, R.id.select_img, R.id.message_positive_btn);
+            pressOk();
+            assertEquals("HD 30 fps 3.0 Mbps", quality.getText().toString());
+
             activity.settingsView.titleInput.setText("My stream");
             submitUntilTheCameraHasTheUrl(activity);
+            assertArrayEquals(new byte[] {1, 30, 30}, camera.getStreamQuality());
             assertEquals("rtmp://ingest.example/live2/abcd", activity.streamRtmpUrl);
             assertEquals("https://www.youtube.com/watch?v=b1", activity.streamUrlText);
             assertEquals("rtmp://ingest.example/live2/abcd", camera.getStreamUrl());

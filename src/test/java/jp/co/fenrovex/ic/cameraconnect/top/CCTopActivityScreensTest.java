@@ -327,7 +327,7 @@ public class CCTopActivityScreensTest {
      * Renders the window under root and fails unless each view of ids is shown, above 0 px and inside
      * the window; a list, grid, scroll or web view larger than the window shows the part that fits.
      */
-    static void assertShown(String name, View root, int... ids) throws Exception {
+    public static void assertShown(String name, View root, int... ids) throws Exception {
         render(name, root);
         for (int id : ids) {
             View view = root.findViewById(id);
