@@ -1,10 +1,12 @@
 package jp.co.fenrovex.ic.cameraconnect.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,18 +19,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
-import app.image.TaskHolder;
+import app.image.GalleryManager;
+import app.image.ImageCellView;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
+import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityBleTest;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 
 /**
  * Import from partner apps (job 24): a partner app's import request links the app, which the home
  * screen tells and names in its link bar; a second app's request asks whether it takes the link
- * over; a tap on the bar asks whether the link ends.
+ * over; the images that it imports from the camera come with the download state naming it in its
+ * link bar; a tap on the bar asks whether the link ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCExternalActivityTest {
@@ -36,7 +47,7 @@ public class CCExternalActivityTest {
     @After
     public void tearDown() {
         ExternalAppLinkManager.getInstance().resetSelection();
-        TaskHolder.getInstance().cancelAll();
+        new CCTopActivityTest().unplugCamera();
     }
 
     /** The partner app's request, as the system hands it to the screen that the manifest names. */
@@ -61,7 +72,7 @@ public class CCExternalActivityTest {
     }
 
     @Test
-    public void twoImportRequestsShowTheirLinkMessagesAndTheBarNamesTheLinkedApp() {
+    public void twoImportRequestsShowTheirLinkMessagesAndTheBarNamesTheLinkedApp() throws Exception {
         AppPreferences preferences = AppPreferences.instance;
         preferences.setEulaAgreed(true);
         preferences.setAgreementShown(true);
@@ -82,6 +93,35 @@ public class CCExternalActivityTest {
         top.pause().resume();
         assertEquals(bar.getContext().getString(R.string.str_external_replace_link_app), answerYes());
         assertEquals(bar.getContext().getString(second.nameResId), bar.getText().toString());
+
+        // The linked app's import: with the camera plugged in, an image chosen in the images screen
+        // is saved, and the download state names the app in its link bar while it comes.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CCTopActivityTest.plugInCamera();
+        while (shadowOf(top.get()).getNextStartedActivity() != null) {
+            // the registration guide that a new camera opens
+        }
+        top.get().unlockOperation();
+        CCImageActivity images = CCTopActivityBleTest.open(top.get(), AppScreen.IMAGE, CCImageActivity.class);
+        CCTopActivityBleTest.runUntil(() -> images.showingView.multiView != null
+                && images.showingView.multiView.recyclerView.getChildCount() > 3);
+        if (GalleryManager.sInstance.imageMode == 1) {
+            images.selectButton.performClick();
+        }
+        RecyclerView list = images.showingView.multiView.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof ImageCellView) {
+                list.getChildAt(i).performClick();
+                break;
+            }
+        }
+        images.shareButton.performClick();
+        // (the question whether to resize it)
+        answerYes();
+        CCTopActivityBleTest.runUntil(() -> images.downloadView != null);
+        TextView name = images.downloadView.findViewById(R.id.download_external_bar).findViewById(R.id.external_app_name_title);
+        assertTrue(name.isShown());
+        assertEquals(bar.getContext().getString(second.nameResId), name.getText().toString());
 
         bar.performClick();
         assertEquals(bar.getContext().getString(R.string.str_external_finish_link_mode_question), answerYes());
