@@ -33,6 +33,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityBleTest;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityScreensTest;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 
 /**
@@ -120,7 +121,8 @@ public class CCExternalActivityTest {
         answerYes();
         CCTopActivityBleTest.runUntil(() -> images.downloadView != null);
         TextView name = images.downloadView.findViewById(R.id.download_external_bar).findViewById(R.id.external_app_name_title);
-        assertTrue(name.isShown());
+        // The download state lies over the Images screen, its bar inside the window.
+        CCTopActivityScreensTest.assertShown("import-download", images.downloadView, R.id.external_app_name_title);
         assertEquals(bar.getContext().getString(second.nameResId), name.getText().toString());
 
         bar.performClick();
