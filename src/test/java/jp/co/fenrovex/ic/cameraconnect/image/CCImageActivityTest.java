@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.core.message.MessageId;
 import app.image.GalleryManager;
@@ -36,11 +38,15 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 @RunWith(RobolectricTestRunner.class)
 public class CCImageActivityTest extends ImageScreenCase {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheCamerasImagesAndATappedOneOpens() {
         openImageScreen();
-        // Opened a second time from the home screen, it lists the images again.
+        // Opened a second time from the home screen, it lists the images again as the first time: each
+        // cell draws its thumbnail, now read from the file that the first open kept.
         goBackHome();
         CCImageActivity activity = openImageScreen();
+        waitFor(() -> cells(activity).stream().allMatch(cell -> cell.thumbnail.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cell.thumbnail.getDrawable()).getBitmap() != null));
         ImageCellView cell = cells(activity).get(0);
         CameraItem item = cell.item;
         assertTrue(cell.getHeight() > 0);
