@@ -386,6 +386,11 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         unlockOperation();
+        if (requestCode == REQUEST_IMAGE) {
+            // Images gives the camera's controls back as it closes (its finishOperation): the home
+            // screen holds them again, as it did when it opened Images.
+            setCameraUiMode(1, false);
+        }
         if (requestCode == REQUEST_SYVARA && data != null && data.getBooleanExtra("IS_CONNECTED_BLE_CAMERA", false)) {
             // A camera registered in the guide is shown at once.
             scrollToCamera(data.getStringExtra("CONNECTED_BLE_CAMERA_MAC_ADDRESS"));

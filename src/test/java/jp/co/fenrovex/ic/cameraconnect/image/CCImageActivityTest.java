@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -42,11 +43,13 @@ public class CCImageActivityTest extends ImageScreenCase {
     public void listsTheCamerasImagesAndATappedOneOpens() {
         openImageScreen();
         // Opened a second time from the home screen, it lists the images again as the first time: each
-        // cell draws its thumbnail, now read from the file that the first open kept.
+        // cell draws its thumbnail (now read from the file that the first open kept), and no rating
+        // panel lies over the list.
         goBackHome();
         CCImageActivity activity = openImageScreen();
         waitFor(() -> cells(activity).stream().allMatch(cell -> cell.thumbnail.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cell.thumbnail.getDrawable()).getBitmap() != null));
+        assertFalse(activity.ratingView.isShown());
         ImageCellView cell = cells(activity).get(0);
         CameraItem item = cell.item;
         assertTrue(cell.getHeight() > 0);
@@ -55,6 +58,8 @@ public class CCImageActivityTest extends ImageScreenCase {
         assertEquals(ViewMode.VIEW_MODE_SINGLE, GalleryManager.sInstance.viewMode);
         waitFor(() -> GalleryManager.sInstance.anchorItem != null);
         assertSame(item, GalleryManager.sInstance.anchorItem);
+        // The opened image offers its rating, as on the first open.
+        assertEquals(View.VISIBLE, activity.ratingButton.getVisibility());
     }
 
     @Test
