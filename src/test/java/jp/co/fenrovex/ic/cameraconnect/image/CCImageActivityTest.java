@@ -1,11 +1,13 @@
 package jp.co.fenrovex.ic.cameraconnect.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.core.message.MessageId;
 import app.image.GalleryManager;
@@ -36,11 +39,17 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 @RunWith(RobolectricTestRunner.class)
 public class CCImageActivityTest extends ImageScreenCase {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheCamerasImagesAndATappedOneOpens() {
         openImageScreen();
-        // Opened a second time from the home screen, it lists the images again.
+        // Opened a second time from the home screen, it lists the images again as the first time: each
+        // cell draws its thumbnail (now read from the file that the first open kept), and no rating
+        // panel lies over the list.
         goBackHome();
         CCImageActivity activity = openImageScreen();
+        waitFor(() -> cells(activity).stream().allMatch(cell -> cell.thumbnail.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cell.thumbnail.getDrawable()).getBitmap() != null));
+        assertFalse(activity.ratingView.isShown());
         ImageCellView cell = cells(activity).get(0);
         CameraItem item = cell.item;
         assertTrue(cell.getHeight() > 0);
@@ -49,6 +58,8 @@ public class CCImageActivityTest extends ImageScreenCase {
         assertEquals(ViewMode.VIEW_MODE_SINGLE, GalleryManager.sInstance.viewMode);
         waitFor(() -> GalleryManager.sInstance.anchorItem != null);
         assertSame(item, GalleryManager.sInstance.anchorItem);
+        // The opened image offers its rating, as on the first open.
+        assertEquals(View.VISIBLE, activity.ratingButton.getVisibility());
     }
 
     @Test
