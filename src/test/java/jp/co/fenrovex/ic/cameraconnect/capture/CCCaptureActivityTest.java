@@ -184,6 +184,8 @@ public class CCCaptureActivityTest {
         activity.stillMovieButton.performClick();
         waitFor(() -> recordButton.getVisibility() == View.VISIBLE);
         assertTrue(activity.stillMovieButton.isSelected());
+        // The live view stays in its frame in movie mode.
+        assertTrue(activity.liveView != null && activity.liveView.getParent() == activity.findViewById(R.id.cc_capture_live_view_frame));
 
         for (int movie = 1; movie <= 2; movie++) {
             recordButton.performClick();
