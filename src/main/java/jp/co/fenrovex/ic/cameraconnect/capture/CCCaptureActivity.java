@@ -880,13 +880,16 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             } else if (this.previewController.isPreviewVisible()) {
                 targetState = 3;
             } else if (CameraSettings.getInstance().isRemoteModeActive()) {
-                // In remote (movie) mode live view stays on whatever the auto start option (which,
-                // like the live view switch, LvSettingView disables there); it is started only
-                // while resumed and with lens state 1.
-                if (camera.getLensAttachState() != 1 || !this.resumed) {
-                    return;
+                if (CameraSettings.getInstance().isLiveViewAutoStart()) {
+                    targetState = 3;
+                } else {
+                    // In remote mode without auto start, live view is started only while resumed
+                    // and with AF state 1.
+                    if (camera.getLensAttachState() != 1 || !this.resumed) {
+                        return;
+                    }
+                    targetState = 2;
                 }
-                targetState = 2;
             } else if (camera.hasProperty(1024) && ((Integer) camera.shootingModeProperty.getResult()).intValue() == 28) {
                 targetState = 4;
             } else if (!camera.hasProperty(1024) || ((Integer) camera.shootingModeProperty.getResult()).intValue() != 50 || !this.resumed) {
