@@ -11,6 +11,7 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +120,11 @@ public final class SimulatedCamera {
     static final int COMMAND_AF = 258;
     static final int COMMAND_MOVIE_MODE = 263;
     static final int COMMAND_STILL_MODE = 264;
+    /**
+     * How long the camera takes to restart its live view in the other mode after the still/movie
+     * switch, counted from when the application has read the switch's new position.
+     */
+    static final long LIVE_VIEW_RESTART_MILLIS = 500;
 
     /**
      * The time zones that the camera offers, in the order of its area codes 1 to 35 (Chatham,
@@ -186,6 +192,10 @@ public final class SimulatedCamera {
     /** The access point that a touch of the camera's NFC tag starts; it goes off with the session. */
     private boolean accessPointOn;
     private boolean focused;
+    /** The still/movie switch moved; its live view restarts once the application has read it. */
+    private boolean liveViewRestarting;
+    /** When (uptime) the restarted live view is ready and the camera reports its output; 0: none pending. */
+    private long liveViewReadyAt;
 
     private SimulatedCamera() {
         camera = new Device();
@@ -605,6 +615,8 @@ public final class SimulatedCamera {
         accessPointOn = false;
         shutterState = 0;
         focused = false;
+        liveViewRestarting = false;
+        liveViewReadyAt = 0;
         properties.put(PROP_EVF_ZOOM, 1);
         properties.put(PROP_EVF_OUTPUT, (Integer) properties.get(PROP_EVF_OUTPUT) & ~EVF_TO_APPLICATION);
     }
@@ -648,6 +660,11 @@ public final class SimulatedCamera {
             if (!initialized) {
                 return ERR_NOT_INITIALIZED;
             }
+            if (liveViewReadyAt != 0 && SystemClock.uptimeMillis() >= liveViewReadyAt) {
+                // The live view has restarted in the switch's mode: the camera reports its output again.
+                liveViewReadyAt = 0;
+                queueEvent(256, PROPERTY_CHANGED, PROP_EVF_OUTPUT, 0);
+            }
             events = new ArrayList<>(pendingEvents);
             pendingEvents.clear();
         }
@@ -686,6 +703,16 @@ public final class SimulatedCamera {
         }
         if (value == null) {
             return ERR_PROPERTY_UNAVAILABLE;
+        }
+        if (propertyId == PROP_FIXED_MOVIE && liveViewRestarting) {
+            // The application has taken the switch; a moment later the live view is ready, and the
+            // camera asks the application to fetch its events then.
+            liveViewRestarting = false;
+            liveViewReadyAt = SystemClock.uptimeMillis() + LIVE_VIEW_RESTART_MILLIS;
+            Handler handler = requestHandler;
+            if (handler != null) {
+                handler.sendMessageAtTime(handler.obtainMessage(49409, 0, 0, camera.handle), liveViewReadyAt);
+            }
         }
         if (value instanceof int[]) {
             value = ((int[]) value).clone();
@@ -1116,7 +1143,9 @@ public final class SimulatedCamera {
      * halfway (focus), 3 presses it completely, which takes a picture onto the card. The live view
      * AF focuses at the AF point while live view goes to the application, and once its focus has
      * ended tells its movie recording state again; the still/movie switch changes the live view
-     * mode (1 stills, 2 movies) and tells it, then the switch itself.
+     * mode (1 stills, 2 movies) and tells it, then the switch itself, and restarts its live view in
+     * that mode: once the application has read the switch, the camera reports its live-view output
+     * (property 0x500) again a moment later (LIVE_VIEW_RESTART_MILLIS), when the live view is ready.
      */
     synchronized int sendCommand(long handle, int command, int parameter) {
         if (node(handle) != camera || !sessionOpen) {
@@ -1135,6 +1164,7 @@ public final class SimulatedCamera {
             properties.put(PROP_FIXED_MOVIE, movie ? EOSProperty.EOS_FIXED_MOVIE_SW_STATUS_ON : EOSProperty.EOS_FIXED_MOVIE_SW_STATUS_OFF);
             queueEvent(256, PROPERTY_CHANGED, EOSProperty.EOS_PropID_Evf_Mode, 0);
             queueEvent(256, PROPERTY_CHANGED, PROP_FIXED_MOVIE, 0);
+            liveViewRestarting = true;
             log(movie ? "movie mode" : "still mode");
             return OK;
         }

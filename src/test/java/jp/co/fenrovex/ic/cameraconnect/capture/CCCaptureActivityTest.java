@@ -101,18 +101,26 @@ public class CCCaptureActivityTest {
      * has let the AF go.
      */
     private static void focusByTouch(LiveView liveView) {
-        // The window system gives the live view its surface, on which its own thread draws.
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(liveView).getFakeSurfaceHolder();
-        List<SurfaceHolder.Callback> callbacks = new ArrayList<>(surface.getCallbacks());
-        callbacks.forEach(callback -> callback.surfaceCreated(surface));
-        surface.emitSurfaceChanged(surface.getRequestedFormat(), liveView.getWidth(), liveView.getHeight());
+        Runnable hideSurface = showSurface(liveView);
         tap(liveView, SystemClock.uptimeMillis());
         // A single tap is told from a double one once the double-tap time has passed.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> SimulatedCamera.get().focusPoint() != null && SimulatedCamera.get().focused() && !CCReleaseView.afPending);
         // A second after the focus shows, the drawing lets the AF go and the screen's buttons work again.
         waitFor(() -> !SimulatedCamera.get().focused() && !CameraSettings.getInstance().isRecordingPaused);
-        callbacks.forEach(callback -> callback.surfaceDestroyed(surface));
+        hideSurface.run();
+    }
+
+    /**
+     * The window system gives the live view its surface, on which its own thread draws; the
+     * runnable returned takes it away again.
+     */
+    private static Runnable showSurface(LiveView liveView) {
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(liveView).getFakeSurfaceHolder();
+        List<SurfaceHolder.Callback> callbacks = new ArrayList<>(surface.getCallbacks());
+        callbacks.forEach(callback -> callback.surfaceCreated(surface));
+        surface.emitSurfaceChanged(surface.getRequestedFormat(), liveView.getWidth(), liveView.getHeight());
+        return () -> callbacks.forEach(callback -> callback.surfaceDestroyed(surface));
     }
 
     @Test
@@ -184,8 +192,13 @@ public class CCCaptureActivityTest {
         activity.stillMovieButton.performClick();
         waitFor(() -> recordButton.getVisibility() == View.VISIBLE);
         assertTrue(activity.stillMovieButton.isSelected());
-        // The live view stays in its frame in movie mode.
-        assertTrue(activity.liveView != null && activity.liveView.getParent() == activity.findViewById(R.id.cc_capture_live_view_frame));
+        // Once the camera has restarted its live view in movie mode, the live view is back in its
+        // frame and no longer paused: on its surface it gets the camera's frames.
+        waitFor(() -> activity.liveView != null && activity.liveView.getParent() == activity.findViewById(R.id.cc_capture_live_view_frame)
+                && camera.getLiveViewStatus().requestState.get() != 2);
+        Runnable hideSurface = showSurface(activity.liveView);
+        waitFor(() -> activity.liveView.imageWidth > 0);
+        hideSurface.run();
 
         for (int movie = 1; movie <= 2; movie++) {
             recordButton.performClick();

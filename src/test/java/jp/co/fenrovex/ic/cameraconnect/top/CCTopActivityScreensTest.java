@@ -306,7 +306,7 @@ public class CCTopActivityScreensTest {
     /**
      * With the simulated camera plugged in over USB, Images (its grid, toolbar buttons and the jump, sort
      * and filter buttons) and remote capture (live view, release, still/movie, the setting row, AF
-     * tracking and preview; in movie mode also the record button).
+     * tracking and preview; in movie mode also the record button, with the live view back).
      */
     @Test
     public void imagesAndCaptureShowTheirControls() throws Exception {
@@ -339,11 +339,13 @@ public class CCTopActivityScreensTest {
             assertShown("capture", capture.get(), R.id.cc_capture_live_view_frame, R.id.capture_release_view,
                     R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view, R.id.capture_af_tracking_view,
                     R.id.capture_preview_img_btn);
-            // In movie mode the record button shows beside the still/movie button.
+            // In movie mode the record button shows beside the still/movie button, and the live view
+            // comes back once the camera has restarted it.
             capture.get().stillMovieButton.performClick();
             View record = capture.get().findViewById(R.id.capture_record_button);
-            CCTopActivityBleTest.runUntil(() -> record.getVisibility() == View.VISIBLE);
-            assertShown("capture-movie", capture.get(), R.id.capture_release_view,
+            CCTopActivityBleTest.runUntil(() -> record.getVisibility() == View.VISIBLE && capture.get().liveView != null
+                    && liveViewFrame.getHeight() > 0);
+            assertShown("capture-movie", capture.get(), R.id.cc_capture_live_view_frame, R.id.capture_release_view,
                     R.id.capture_record_button, R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view,
                     R.id.capture_af_tracking_view, R.id.capture_preview_img_btn);
             capture.pause().stop().destroy();
