@@ -422,12 +422,7 @@ public class CCTopActivityBleTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(top);
         assertNotNull(CameraConnectManager.INSTANCE.bleController.connectingCamera);
-        top.findViewById(R.id.top_tab_camera_button).performClick();
-        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
-        int tile = functions.visibleFunctions.indexOf(AppScreen.IMAGE);
-        View images = functions.getAdapter().getView(tile, null, functions);
-        assertTrue(images.isEnabled());
-        functions.performItemClick(images, tile, tile);
+        assertTrue(CCTopActivityTest.tapCameraTile(top, AppScreen.IMAGE));
         for (int i = 0; i < 5 && shadowOf(top).peekNextStartedActivity() == null; i++) {
             runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
         }
@@ -447,12 +442,7 @@ public class CCTopActivityBleTest {
         CCTopActivity top = registerThroughTheGuide(camera).get();
         camera.dropLink();
         runUntil(() -> CameraConnectManager.INSTANCE.bleController.connectingCamera == null);
-        top.findViewById(R.id.top_tab_camera_button).performClick();
-        CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
-        int tile = functions.visibleFunctions.indexOf(AppScreen.CAMERA_WIFI_SETTING);
-        View cell = functions.getAdapter().getView(tile, null, functions);
-        assertFalse(cell.isEnabled());
-        functions.performItemClick(cell, tile, tile);
+        assertFalse(CCTopActivityTest.tapCameraTile(top, AppScreen.CAMERA_WIFI_SETTING));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(top).getNextStartedActivity());

@@ -585,12 +585,14 @@ public class CCTopActivityTest {
     }
 
     /** Taps the home screen's camera tab, then the tile of the given screen. */
-    public static void tapCameraTile(CCTopActivity top, AppScreen screen) {
+    public static boolean tapCameraTile(CCTopActivity top, AppScreen screen) {
         top.findViewById(R.id.top_tab_camera_button).performClick();
         CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
         int tile = functions.visibleFunctions.indexOf(screen);
         assertTrue(tile >= 0);
-        functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
+        View cell = functions.getAdapter().getView(tile, null, functions);
+        functions.performItemClick(cell, tile, tile);
+        return cell.isEnabled();
     }
 
     private static int count(File directory) {
