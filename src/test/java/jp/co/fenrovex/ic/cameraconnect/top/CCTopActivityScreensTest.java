@@ -88,28 +88,20 @@ public class CCTopActivityScreensTest {
         RuntimeEnvironment.setQualifiers(size);
     }
 
+    /**
+     * The home screen (its camera card, tab content and three tab buttons) and its message with no
+     * camera; with the USB camera, the home's camera tab (its first column inside the window), the
+     * camera's date/time setting and the app settings; with the BLE camera linked through the guide,
+     * the first page of the camera's Wi-Fi setting.
+     */
     @Test
-    public void homeShowsItsCameraCardTabsAndTabContent() throws Exception {
+    public void homeMessageSettingsCameraTabDateTimeAndCameraWifiShowTheirControls() throws Exception {
         for (String size : SIZES) {
             useSize(size);
             CCTopActivityTest.passWalkThrough();
             CCTopActivity home = CCTopActivityTest.startTop();
             assertShown("home", home, R.id.top_camera_paging_view, R.id.top_tab_container,
                     R.id.top_tab_home_button, R.id.top_tab_camera_button, R.id.top_tab_app_button);
-        }
-    }
-
-    /**
-     * The home's message with no camera; with the USB camera, the home's camera tab (its first column
-     * inside the window), the camera's date/time setting and the app settings; with the BLE camera
-     * linked through the guide, the first page of the camera's Wi-Fi setting.
-     */
-    @Test
-    public void messageSettingsCameraTabDateTimeAndCameraWifiShowTheirControls() throws Exception {
-        for (String size : SIZES) {
-            useSize(size);
-            CCTopActivityTest.passWalkThrough();
-            CCTopActivity home = CCTopActivityTest.startTop();
             home.onTabItemSelected(AppScreen.IMAGE, true);
             shadowOf(Looper.getMainLooper()).idle();
             Dialog message = ShadowDialog.getLatestDialog();
