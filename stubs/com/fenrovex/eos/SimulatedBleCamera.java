@@ -825,6 +825,7 @@ public final class SimulatedBleCamera {
                 synchronized (this) {
                     wifiOn = true;
                 }
+                SimulatedCamera.get().turnWifiOn();
                 log("Wi-Fi access point on");
                 send(HANDOVER_STATUS, new byte[] {1, 3});
                 break;

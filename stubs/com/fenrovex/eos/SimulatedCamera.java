@@ -1,7 +1,11 @@
 package com.fenrovex.eos;
 
+import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -12,6 +16,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +40,8 @@ import java.util.TimeZone;
 /**
  * Stand-in for the camera behind the native library EDSDKCore, which can't be had here: the state
  * of one simulated camera that {@link ShadowSDK} answers the SDK's natives from. The camera can be
- * found over Wi-Fi (UPnP search and pairing, or a direct PTP/IP connection) and over USB; it has
+ * found over Wi-Fi (UPnP search and pairing, or a direct PTP/IP connection; once the phone ends
+ * the Wi-Fi session, not until it is operated again) and over USB; it has
  * shooting settings, a clock, a battery and one card with JPEG images in folders that can be
  * listed, downloaded, rated and deleted; it sends live-view frames, focuses where the live view is
  * touched, adds an image at each shutter release (and, with auto transfer on, asks the application
@@ -168,6 +176,12 @@ public final class SimulatedCamera {
     private boolean detectAnnounced;
     private byte[] pairedInitiator;
     private boolean reachableOverWifi;
+    /**
+     * The phone ended the camera's Wi-Fi session: the camera has left the network (no search finds
+     * it, its address answers no connection) until it is operated again (turnWifiOn, its NFC tag,
+     * the Bluetooth LE hand-over).
+     */
+    private boolean offNetwork;
     private boolean usbAttached;
     private boolean sessionOpen;
     private int shutterState;
@@ -425,7 +439,7 @@ public final class SimulatedCamera {
 
     private List<Node> visibleCameras() {
         List<Node> list = new ArrayList<>();
-        if (detecting) {
+        if (detecting && !offNetwork) {
             list.add(camera);
         }
         return list;
@@ -513,7 +527,7 @@ public final class SimulatedCamera {
 
     /** A direct PTP/IP connection to the camera's address, without the search. */
     synchronized int directConnect(String address, String userName, byte[] initiator) {
-        if (!IP_ADDRESS.equals(address) && !MAC_ADDRESS.equalsIgnoreCase(address)) {
+        if (offNetwork || !IP_ADDRESS.equals(address) && !MAC_ADDRESS.equalsIgnoreCase(address)) {
             return ERR_DEVICE_NOT_FOUND;
         }
         pairedInitiator = initiator;
@@ -610,6 +624,15 @@ public final class SimulatedCamera {
     private void closeSession() {
         if (sessionOpen) {
             log("session closed");
+        }
+        if (sessionOpen && reachableOverWifi && !usbAttached) {
+            // The Wi-Fi session ended: the camera leaves the network, and the phone reports that it left it.
+            reachableOverWifi = false;
+            offNetwork = true;
+            NetworkInfo left = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+            SimulatedBleCamera.postMain(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, left)));
         }
         sessionOpen = false;
         accessPointOn = false;
@@ -1257,6 +1280,7 @@ public final class SimulatedCamera {
      */
     public synchronized Tag nfcTag(String version) {
         accessPointOn = true;
+        offNetwork = false;
         String uri = app.callback.NfcWriteHandler.APP_TAG_URI + "://?vsn=" + version + "&_rev=01.03&pdt=dsc&gen=1403"
                 + "&mid=" + Integer.toHexString(usbProductId).toUpperCase(Locale.ROOT) + "&mn=" + Uri.encode(FRIENDLY_NAME)
                 + "&_id=" + MAC_ADDRESS.replace(":", "") + "&_st=1&_ssid=" + SimulatedBleCamera.WIFI_SSID
@@ -1284,6 +1308,11 @@ public final class SimulatedCamera {
         // Robolectric's tag technologies connect without the chip; the tag is held to the phone.
         tag.setConnectedTechnology(TagTechnology.NDEF);
         return tag;
+    }
+
+    /** The user turns the camera's Wi-Fi on again: it is on the network, for the phone to join and the search to find. */
+    public synchronized void turnWifiOn() {
+        offNetwork = false;
     }
 
     public synchronized boolean isAccessPointOn() {

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,7 +48,8 @@ import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 /**
  * Registering a new camera through the guide over Wi-Fi, from the home screen's add button: the
  * model, the camera's Wi-Fi step with its guide page, the phone joining the camera's network, the
- * camera found by the search and chosen in the pairing list.
+ * camera found by the search and chosen in the pairing list; then the card's disconnect and its
+ * reconnect through the guide's Wi-Fi steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCSyvaRaActivityTest {
@@ -73,9 +75,11 @@ public class CCSyvaRaActivityTest {
         AppPreferences.instance.setEulaAgreed(true);
         AppPreferences.instance.setAgreementShown(true);
         AppPreferences.instance.setWalkThroughDone(true);
-        CCTopActivity top = Robolectric.buildActivity(CCTopActivity.class).setup().get();
+        ActivityController<CCTopActivity> home = Robolectric.buildActivity(CCTopActivity.class).setup();
+        CCTopActivity top = home.get();
         shadowOf(Looper.getMainLooper()).idle();
         top.findViewById(R.id.top_add_camera_button).performClick();
+        home.pause();
         ActivityController<CCSyvaRaActivity> controller =
                 Robolectric.buildActivity(CCSyvaRaActivity.class, shadowOf(top).getNextStartedActivity()).setup();
         CCSyvaRaActivity guide = controller.get();
@@ -107,15 +111,7 @@ public class CCSyvaRaActivityTest {
         assertFalse(guide.webView.isShown());
 
         wifiStep.nextButton.performClick();
-        assertEquals(GuideStep.GUIDE_WIFI_OS_SETTING, guide.currentStep);
-        // In the phone's Wi-Fi settings the user joins the camera's network, then comes back.
-        controller.pause();
-        context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
-        controller.resume();
+        joinTheCamerasNetwork(guide, controller);
         runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_CONNECTION_WIFI_PAIRING_LIST);
 
         // The camera that the search found is chosen in the pairing list.
@@ -131,5 +127,55 @@ public class CCSyvaRaActivityTest {
         assertEquals(SimulatedCamera.NICK_NAME, camera.nickName);
         assertTrue(camera.useManualWifi);
         assertFalse(camera.useUsb);
+
+        // The card lets the camera go, and the camera leaves its network: the app does not find it
+        // again by itself. The card's reconnect connects it once the user turns its Wi-Fi on again
+        // and the phone joins it, every time.
+        guide.findViewById(R.id.syvara_connect_complete_ok_button).performClick();
+        controller.pause().stop().destroy();
+        home.resume();
+        for (int round = 0; round < 2; round++) {
+            TextView cardButton = top.findViewById(R.id.top_camera_button);
+            assertEquals(top.getString(R.string.str_top_camera_button_wifi_disconnect), cardButton.getText().toString());
+            cardButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+            runUntil(() -> !CCTopActivity.isCameraConnected());
+            // The app's own search, which resumes after the disconnect, does not find it again.
+            runUntil(CCTopActivity::isCameraConnected);
+            assertFalse(CCTopActivity.isCameraConnected());
+            assertEquals(top.getString(R.string.str_top_camera_button_reconnect), cardButton.getText().toString());
+
+            cardButton.performClick();
+            home.pause();
+            controller = Robolectric.buildActivity(CCSyvaRaActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+            CCSyvaRaActivity reconnect = controller.get();
+            assertEquals(GuideStep.SELECT_RECONNECT_TYPE, reconnect.currentStep);
+            ((ConnectTypeView) reconnect.viewStack.peek()).wifiButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // On the guide's Wi-Fi page the user turns the camera's Wi-Fi on again.
+            SimulatedCamera.get().turnWifiOn();
+            ((CameraOperateView) reconnect.viewStack.peek()).nextButton.performClick();
+            joinTheCamerasNetwork(reconnect, controller);
+            runUntil(() -> reconnect.currentStep == GuideStep.COMPLETED);
+            assertEquals(GuideStep.COMPLETED, reconnect.currentStep);
+            assertTrue(CCTopActivity.isCameraConnected());
+            reconnect.findViewById(R.id.syvara_connect_complete_ok_button).performClick();
+            controller.pause().stop().destroy();
+            home.resume();
+        }
+        assertEquals(1, ConnectHistory.instance.getHistory().size());
+    }
+
+    /** In the phone's Wi-Fi settings, which the guide's step sends to, the user joins the camera's network and comes back. */
+    private static void joinTheCamerasNetwork(CCSyvaRaActivity guide, ActivityController<CCSyvaRaActivity> controller) {
+        assertEquals(GuideStep.GUIDE_WIFI_OS_SETTING, guide.currentStep);
+        controller.pause();
+        guide.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        guide.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        controller.resume();
     }
 }
