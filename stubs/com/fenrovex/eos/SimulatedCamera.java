@@ -37,8 +37,8 @@ import java.util.TimeZone;
  * shooting settings, a clock, a battery and one card with JPEG images in folders that can be
  * listed, downloaded, rated and deleted; it sends live-view frames, focuses where the live view is
  * touched, adds an image at each shutter release (and, with auto transfer on, asks the application
- * to take it), and queues the events that the SDK delivers when it is polled, its shutdown when
- * the USB cable is pulled among them.
+ * to take it), and queues its events, its shutdown when the USB cable is pulled among them, until
+ * the application fetches them for the camera (EdsGetPtpCameraEvent), as the camera asks it to.
  *
  * All objects are reached through handles, as in the library. Methods run under this object's
  * lock; the application's event handlers are called after the lock is released.
@@ -97,10 +97,13 @@ public final class SimulatedCamera {
     static final int PROP_EVF_ZOOM = 1287;
     static final int PROP_CURRENT_STORAGE = EOSProperty.EOS_PropID_CurrentStorage;
     /**
-     * The link mode and its sub mode (two little-endian ints): 3 is the remote session that the
-     * app opens, 1 auto transfer on (the camera sends its new pictures; the app's auto transfer
-     * switch writes 1 on and 0 off, and the camera's own setting connects in 1); the sub mode is
-     * the size it sends them at (0 resized, 1 original).
+     * The link mode and its sub mode (two little-endian ints): 3 is the remote session, the mode
+     * that a session opens in over USB and over Wi-Fi (the app never writes 3 from another mode,
+     * yet its screens tell a camera in 3 which of them is open, with the sub mode); 1 auto
+     * transfer on (the camera sends its new pictures; the app's auto transfer switch writes 1 on
+     * and 0 off, and the camera's own setting connects in 1); the sub mode is the size it sends
+     * them at (0 resized, 1 original). The app reads it, with the session's other properties,
+     * after its connect (see cameraEvents), so at the connect it has read none yet (0).
      */
     static final int PROP_LINK_MODE = 16778322;
     /** Whether the camera sends its new pictures on its own: 2 yes, 0 and 1 no. */
@@ -156,7 +159,15 @@ public final class SimulatedCamera {
     private final Device camera;
     private final Map<Integer, Object> properties = new HashMap<>();
     private final Map<Integer, List<Integer>> choices = new HashMap<>();
+    /** The library's own events (the search's finds), which its poll (EdsGetEvent) hands out. */
     private final List<Runnable> pendingEvents = new ArrayList<>();
+    /**
+     * The camera's events, which the application fetches for the camera (EdsGetPtpCameraEvent) when
+     * the camera asks it to (request 49409); it does that only for the camera it holds, which it
+     * takes when its connect has completed, so the reports of a session's start reach it after it
+     * has handled the connect, whenever the library's poll comes.
+     */
+    private final List<Runnable> cameraEvents = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private final Map<Long, Map<Integer, Callback>> callbacks = new HashMap<>();
     private Callback detectCallback;
@@ -387,6 +398,7 @@ public final class SimulatedCamera {
         closeSession();
         callbacks.clear();
         pendingEvents.clear();
+        cameraEvents.clear();
         detectCallback = null;
         requestHandler = null;
         return OK;
@@ -640,7 +652,7 @@ public final class SimulatedCamera {
         if (callback == null) {
             return;
         }
-        pendingEvents.add(() -> {
+        cameraEvents.add(() -> {
             Object[] all = Arrays.copyOf(arguments, arguments.length + 1);
             all[arguments.length] = callback.context;
             callback.invoke(all);
@@ -653,8 +665,15 @@ public final class SimulatedCamera {
         }
     }
 
-    /** Delivers the queued events to the application's handlers, outside the lock. */
+    /**
+     * The library's poll: delivers its own events to the application's handlers, outside the lock;
+     * while the camera's events wait, the camera asks again for them to be fetched.
+     */
     int deliverEvents() {
+        return deliverEvents(false);
+    }
+
+    private int deliverEvents(boolean cameraEventsToo) {
         List<Runnable> events;
         synchronized (this) {
             if (!initialized) {
@@ -667,6 +686,12 @@ public final class SimulatedCamera {
             }
             events = new ArrayList<>(pendingEvents);
             pendingEvents.clear();
+            if (cameraEventsToo) {
+                events.addAll(cameraEvents);
+                cameraEvents.clear();
+            } else if (!cameraEvents.isEmpty() && requestHandler != null) {
+                requestHandler.sendMessage(requestHandler.obtainMessage(49409, 0, 0, camera.handle));
+            }
         }
         for (Runnable event : events) {
             event.run();
@@ -674,13 +699,14 @@ public final class SimulatedCamera {
         return OK;
     }
 
+    /** The application fetches the camera's events (and the library's). */
     int deliverEvents(long handle) {
         synchronized (this) {
             if (node(handle) != camera) {
                 return ERR_INVALID_PARAMETER;
             }
         }
-        return deliverEvents();
+        return deliverEvents(true);
     }
 
     // ---- properties ----
