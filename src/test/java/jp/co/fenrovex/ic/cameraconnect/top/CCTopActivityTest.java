@@ -66,6 +66,7 @@ import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.SimulatedBleCamera;
 import com.fenrovex.eos.SimulatedCamera;
+import com.fenrovex.eos.TaskQueue;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
@@ -118,10 +119,28 @@ public class CCTopActivityTest {
      * camera reports it) and runs the main looper until the app has connected to it.
      */
     public static void plugInCamera() throws Exception {
+        plugInCamera(false);
+    }
+
+    /**
+     * As plugInCamera; with pollWhileConnecting, the app's event poll (every 500 ms) comes after the
+     * camera's session has opened on the SDK's worker and before the app has handled the connect.
+     */
+    private static void plugInCamera(boolean pollWhileConnecting) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UsbDevice device = usbCamera();
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        if (pollWhileConnecting) {
+            // The main looper runs up to the task that queues the connect, and no further.
+            for (int i = 0; i < 100 && EOSCore.instance.connectState != 1; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(1, EOSCore.instance.connectState);
+            waitForTheSdkWorker();
+            EOSCore.instance.pollTask.run();
+            waitForTheSdkWorker();
+        }
         // The session opens on the SDK's threads; the app then reads the camera and registers it.
         for (int i = 0; i < 200 && (!CCTopActivity.isCameraConnected() || ConnectHistory.instance.getHistory().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -130,6 +149,17 @@ public class CCTopActivityTest {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+        }
+    }
+
+    /** Waits, without running the main looper, until the SDK's worker has run what was queued. */
+    private static void waitForTheSdkWorker() throws InterruptedException {
+        TaskQueue queue = TaskQueue.instance;
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 500 && (queue.current != null || !queue.pending.isEmpty()); j++) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(50);
         }
     }
 
@@ -275,7 +305,9 @@ public class CCTopActivityTest {
      * From the launcher: the walk-through with usage data agreed or declined, which the settings
      * row tells; then a USB camera session, in which the camera's error history and error log are
      * fetched and a report is written only with consent, its unplug, and the home screen shown
-     * again. Returns the uploads that reached the local server.
+     * again. The app's event poll comes while the session opens: the camera (in link mode 3, in
+     * which the app fetches nothing at the connect) reports its mode after the connect all the
+     * same. Returns the uploads that reached the local server.
      */
     private static List<LocalServer.Request> usbSessionAfterTheWalkThrough(boolean usageData, int rowText) throws Exception {
         File[] dirs = {ErrorLogManager.instance.errorLogDir, ErrorLogManager.instance.ciaoDir, PespReport.INSTANCE.mTmpDir};
@@ -299,9 +331,10 @@ public class CCTopActivityTest {
             settings.finish();
             home.resume();
 
-            plugInCamera();
+            plugInCamera(true);
             int files = usageData ? 1 : 0;
-            runUntil(() -> dirs[0].listFiles().length == files && dirs[1].listFiles().length == files && dirs[2].listFiles().length == files);
+            runUntil(() -> EOSCore.instance.camera.getCameraMode() == 3 && dirs[0].listFiles().length == files
+                    && dirs[1].listFiles().length == files && dirs[2].listFiles().length == files);
             pullCable();
             // The user leaves the app and comes back to the home screen.
             home.pause().resume();
