@@ -314,8 +314,9 @@ public class CCTopActivityScreensTest {
             assertShown("images", images.get(), R.id.cc_image_showing_view, R.id.image_toolbar_return_btn,
                     R.id.image_toolbar_select_btn, R.id.image_toolbar_setting_btn, R.id.image_jump_btn,
                     R.id.image_sort_btn, R.id.image_filter_btn);
-            // The jump, sort and filter buttons carry their words.
-            for (int id : new int[]{R.id.image_jump_btn, R.id.image_sort_btn, R.id.image_filter_btn}) {
+            // The jump, sort, filter, rating, save, delete and share buttons carry their words.
+            for (int id : new int[]{R.id.image_jump_btn, R.id.image_sort_btn, R.id.image_filter_btn,
+                    R.id.image_rating_btn, R.id.image_save_btn, R.id.image_delete_btn, R.id.image_share_btn}) {
                 assertTrue(((CCImageLabelButton) images.get().findViewById(id)).labelText.getText().length() > 0);
             }
             images.pause().stop().destroy();
