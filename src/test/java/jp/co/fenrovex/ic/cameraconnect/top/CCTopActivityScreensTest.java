@@ -81,10 +81,10 @@ import localserver.LocalServer;
 public class CCTopActivityScreensTest {
 
     /** Robolectric's default screen (320x470) and a large phone's. */
-    static final String[] SIZES = {"w320dp-h470dp", "w411dp-h891dp"};
+    public static final String[] SIZES = {"w320dp-h470dp", "w411dp-h891dp"};
 
     /** Sets the screen's size for the screens opened after this. */
-    static void useSize(String size) {
+    public static void useSize(String size) {
         RuntimeEnvironment.setQualifiers(size);
     }
 
