@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -29,6 +31,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +45,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import app.callbacks.WifiSetupStep;
 import app.connect.ConnectHistory;
 import app.core.message.MessageId;
 import app.fcm.InAppNoticeManager;
@@ -92,7 +97,8 @@ public class CCTopActivityScreensTest {
      * The home screen (its camera card, tab content and three tab buttons) and its message with no
      * camera; with the USB camera, the home's camera tab (its first column inside the window), the
      * camera's date/time setting and the app settings; with the BLE camera linked through the guide,
-     * the first page of the camera's Wi-Fi setting.
+     * the first page of the camera's Wi-Fi setting and the password dialog of a secured network, whose
+     * OK sets the network on the camera.
      */
     @Test
     public void homeMessageSettingsCameraTabDateTimeAndCameraWifiShowTheirControls() throws Exception {
@@ -130,13 +136,38 @@ public class CCTopActivityScreensTest {
                 new CCTopActivityTest().unplugCamera();
             }
         }
+        // The USB camera's cable is pulled, or the app would join it again as it starts.
+        CCTopActivityTest.pullCable();
         try {
-            CCTopActivity home = CCTopActivityBleTest.registerThroughTheGuide(
-                    SimulatedBleCamera.install(RuntimeEnvironment.getApplication())).get();
+            Context context = RuntimeEnvironment.getApplication();
+            SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+            shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                    ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+            CCTopActivity home = CCTopActivityBleTest.registerThroughTheGuide(camera).get();
             for (String size : SIZES) {
                 useSize(size);
-                assertShown("camera-wifi", CCTopActivityBleTest.open(home, AppScreen.CAMERA_WIFI_SETTING,
-                        CCCameraWifiSettingActivity.class), R.id.camera_wifi_setting_start_next_button);
+                // The camera is on no network, so only OK can set HomeNet on it.
+                camera.setNetwork(null);
+                CCCameraWifiSettingActivity wifi = CCTopActivityBleTest.open(home, AppScreen.CAMERA_WIFI_SETTING,
+                        CCCameraWifiSettingActivity.class);
+                assertShown("camera-wifi", wifi, R.id.camera_wifi_setting_start_next_button);
+                wifi.findViewById(R.id.camera_wifi_setting_start_next_button).performClick();
+                ListView networks = wifi.findViewById(R.id.camera_wifi_select_wifi_list_view);
+                CCTopActivityBleTest.runUntil(() -> networks.getAdapter().getCount() == 1);
+                networks.performItemClick(networks.getChildAt(0), 0, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog password = ShadowDialog.getLatestDialog();
+                assertShown("camera-wifi-password", password.getWindow().getDecorView(),
+                        R.id.camera_wifi_password_text_input, R.id.message_positive_btn, R.id.message_negative_btn);
+                ((EditText) password.findViewById(R.id.camera_wifi_password_text_input)).setText("home-pass");
+                password.findViewById(R.id.message_positive_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                wifi.findViewById(R.id.camera_wifi_setting_wifi_set_camera_button).performClick();
+                CCTopActivityBleTest.runUntil(() -> wifi.currentStep == WifiSetupStep.COMPLETED);
+                assertEquals("HomeNet", camera.getNetwork());
+                wifi.findViewById(R.id.camera_wifi_setting_complete_button).performClick();
+                CCTopActivityBleTest.runUntil(() -> !camera.isWifiOn());
+                backHome(home, wifi);
                 home.unlockOperation();
             }
         } finally {

@@ -411,7 +411,7 @@ public class CCTopActivityTest {
     }
 
     /** Pulls the camera's USB cable and runs the main looper until the app has let the camera go. */
-    private static void pullCable() throws InterruptedException {
+    static void pullCable() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         UsbDevice device = usbCamera();
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
