@@ -2,6 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.top;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -66,6 +67,8 @@ import com.fenrovex.eos.SimulatedCamera;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCCaptureActivity;
+import jp.co.fenrovex.ic.cameraconnect.capture.CCSelectSettingView;
+import jp.co.fenrovex.ic.cameraconnect.capture.CaptureParam;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
@@ -327,9 +330,11 @@ public class CCTopActivityScreensTest {
     }
 
     /**
-     * With the simulated camera plugged in over USB, Images (its grid, toolbar buttons and the jump, sort
-     * and filter buttons) and remote capture (live view, release, still/movie, the setting row, AF
-     * tracking and preview; in movie mode also the record button, with the live view back).
+     * With the simulated camera plugged in over USB, Images (its grid, toolbar buttons, the jump, sort
+     * and filter buttons, and the words of all its label buttons) and remote capture (live view,
+     * release, still/movie, the setting row, AF tracking, preview, the live-view settings and back; in
+     * movie mode also the record button, with the live view back; then with a setting's ruler open from
+     * the row).
      */
     @Test
     public void imagesAndCaptureShowTheirControls() throws Exception {
@@ -362,7 +367,7 @@ public class CCTopActivityScreensTest {
             CCTopActivityBleTest.runUntil(() -> capture.get().liveView != null && liveViewFrame.getHeight() > 0);
             assertShown("capture", capture.get(), R.id.cc_capture_live_view_frame, R.id.capture_release_view,
                     R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view, R.id.capture_af_tracking_view,
-                    R.id.capture_preview_img_btn);
+                    R.id.capture_preview_img_btn, R.id.capture_lv_setting_btn, R.id.capture_back_btn);
             // In movie mode the record button shows beside the still/movie button, and the live view
             // comes back once the camera has restarted it.
             capture.get().stillMovieButton.performClick();
@@ -372,6 +377,22 @@ public class CCTopActivityScreensTest {
             assertShown("capture-movie", capture.get(), R.id.cc_capture_live_view_frame, R.id.capture_release_view,
                     R.id.capture_record_button, R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view,
                     R.id.capture_af_tracking_view, R.id.capture_preview_img_btn);
+            // With a ruler open (Av, then ISO from the same row) the row, the live-view settings and back
+            // stay in the window; a tap on the open setting closes its panel.
+            CCSelectSettingView row = capture.get().findViewById(R.id.cc_main_select_setting_view);
+            row.findViewWithTag(CaptureParam.AV).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShown("capture-av", capture.get(), R.id.scale_scroll_view, R.id.cc_main_select_setting_view,
+                    R.id.capture_lv_setting_btn, R.id.capture_back_btn);
+            row.findViewWithTag(CaptureParam.ISO).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(CaptureParam.ISO, capture.get().settingController.currentSetting);
+            assertShown("capture-iso", capture.get(), R.id.scale_scroll_view, R.id.cc_main_select_setting_view,
+                    R.id.capture_lv_setting_btn, R.id.capture_back_btn);
+            row.findViewWithTag(CaptureParam.ISO).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(CaptureParam.NONE, capture.get().settingController.currentSetting);
+            assertNull(capture.get().findViewById(R.id.scale_scroll_view));
             capture.pause().stop().destroy();
             TaskHolder.getInstance().cancelAll();
             new CCTopActivityTest().unplugCamera();
