@@ -2,6 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.top;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -15,11 +16,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -29,6 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +46,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import app.callbacks.WifiSetupStep;
 import app.connect.ConnectHistory;
 import app.core.message.MessageId;
 import app.fcm.InAppNoticeManager;
@@ -61,6 +67,8 @@ import com.fenrovex.eos.SimulatedCamera;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.capture.CCCaptureActivity;
+import jp.co.fenrovex.ic.cameraconnect.capture.CCSelectSettingView;
+import jp.co.fenrovex.ic.cameraconnect.capture.CaptureParam;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.helpGuide.CCHelpHtmlGuideActivity;
@@ -81,10 +89,10 @@ import localserver.LocalServer;
 public class CCTopActivityScreensTest {
 
     /** Robolectric's default screen (320x470) and a large phone's. */
-    static final String[] SIZES = {"w320dp-h470dp", "w411dp-h891dp"};
+    public static final String[] SIZES = {"w320dp-h470dp", "w411dp-h891dp"};
 
     /** Sets the screen's size for the screens opened after this. */
-    static void useSize(String size) {
+    public static void useSize(String size) {
         RuntimeEnvironment.setQualifiers(size);
     }
 
@@ -92,7 +100,8 @@ public class CCTopActivityScreensTest {
      * The home screen (its camera card, tab content and three tab buttons) and its message with no
      * camera; with the USB camera, the home's camera tab (its first column inside the window), the
      * camera's date/time setting and the app settings; with the BLE camera linked through the guide,
-     * the first page of the camera's Wi-Fi setting.
+     * the first page of the camera's Wi-Fi setting and the password dialog of a secured network, whose
+     * OK sets the network on the camera.
      */
     @Test
     public void homeMessageSettingsCameraTabDateTimeAndCameraWifiShowTheirControls() throws Exception {
@@ -130,13 +139,38 @@ public class CCTopActivityScreensTest {
                 new CCTopActivityTest().unplugCamera();
             }
         }
+        // The USB camera's cable is pulled, or the app would join it again as it starts.
+        CCTopActivityTest.pullCable();
         try {
-            CCTopActivity home = CCTopActivityBleTest.registerThroughTheGuide(
-                    SimulatedBleCamera.install(RuntimeEnvironment.getApplication())).get();
+            Context context = RuntimeEnvironment.getApplication();
+            SimulatedBleCamera camera = SimulatedBleCamera.install(context);
+            shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                    ShadowScanResult.newInstance("HomeNet", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+            CCTopActivity home = CCTopActivityBleTest.registerThroughTheGuide(camera).get();
             for (String size : SIZES) {
                 useSize(size);
-                assertShown("camera-wifi", CCTopActivityBleTest.open(home, AppScreen.CAMERA_WIFI_SETTING,
-                        CCCameraWifiSettingActivity.class), R.id.camera_wifi_setting_start_next_button);
+                // The camera is on no network, so only OK can set HomeNet on it.
+                camera.setNetwork(null);
+                CCCameraWifiSettingActivity wifi = CCTopActivityBleTest.open(home, AppScreen.CAMERA_WIFI_SETTING,
+                        CCCameraWifiSettingActivity.class);
+                assertShown("camera-wifi", wifi, R.id.camera_wifi_setting_start_next_button);
+                wifi.findViewById(R.id.camera_wifi_setting_start_next_button).performClick();
+                ListView networks = wifi.findViewById(R.id.camera_wifi_select_wifi_list_view);
+                CCTopActivityBleTest.runUntil(() -> networks.getAdapter().getCount() == 1);
+                networks.performItemClick(networks.getChildAt(0), 0, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                Dialog password = ShadowDialog.getLatestDialog();
+                assertShown("camera-wifi-password", password.getWindow().getDecorView(),
+                        R.id.camera_wifi_password_text_input, R.id.message_positive_btn, R.id.message_negative_btn);
+                ((EditText) password.findViewById(R.id.camera_wifi_password_text_input)).setText("home-pass");
+                password.findViewById(R.id.message_positive_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                wifi.findViewById(R.id.camera_wifi_setting_wifi_set_camera_button).performClick();
+                CCTopActivityBleTest.runUntil(() -> wifi.currentStep == WifiSetupStep.COMPLETED);
+                assertEquals("HomeNet", camera.getNetwork());
+                wifi.findViewById(R.id.camera_wifi_setting_complete_button).performClick();
+                CCTopActivityBleTest.runUntil(() -> !camera.isWifiOn());
+                backHome(home, wifi);
                 home.unlockOperation();
             }
         } finally {
@@ -296,9 +330,11 @@ public class CCTopActivityScreensTest {
     }
 
     /**
-     * With the simulated camera plugged in over USB, Images (its grid, toolbar buttons and the jump, sort
-     * and filter buttons) and remote capture (live view, release, still/movie, the setting row, AF
-     * tracking and preview; in movie mode also the record button, with the live view back).
+     * With the simulated camera plugged in over USB, Images (its grid, toolbar buttons, the jump, sort
+     * and filter buttons, and the words of all its label buttons) and remote capture (live view,
+     * release, still/movie, the setting row, AF tracking, preview, the live-view settings and back; in
+     * movie mode also the record button, with the live view back; then with a setting's ruler open from
+     * the row).
      */
     @Test
     public void imagesAndCaptureShowTheirControls() throws Exception {
@@ -314,8 +350,9 @@ public class CCTopActivityScreensTest {
             assertShown("images", images.get(), R.id.cc_image_showing_view, R.id.image_toolbar_return_btn,
                     R.id.image_toolbar_select_btn, R.id.image_toolbar_setting_btn, R.id.image_jump_btn,
                     R.id.image_sort_btn, R.id.image_filter_btn);
-            // The jump, sort and filter buttons carry their words.
-            for (int id : new int[]{R.id.image_jump_btn, R.id.image_sort_btn, R.id.image_filter_btn}) {
+            // The jump, sort, filter, rating, save, delete and share buttons carry their words.
+            for (int id : new int[]{R.id.image_jump_btn, R.id.image_sort_btn, R.id.image_filter_btn,
+                    R.id.image_rating_btn, R.id.image_save_btn, R.id.image_delete_btn, R.id.image_share_btn}) {
                 assertTrue(((CCImageLabelButton) images.get().findViewById(id)).labelText.getText().length() > 0);
             }
             images.pause().stop().destroy();
@@ -330,7 +367,7 @@ public class CCTopActivityScreensTest {
             CCTopActivityBleTest.runUntil(() -> capture.get().liveView != null && liveViewFrame.getHeight() > 0);
             assertShown("capture", capture.get(), R.id.cc_capture_live_view_frame, R.id.capture_release_view,
                     R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view, R.id.capture_af_tracking_view,
-                    R.id.capture_preview_img_btn);
+                    R.id.capture_preview_img_btn, R.id.capture_lv_setting_btn, R.id.capture_back_btn);
             // In movie mode the record button shows beside the still/movie button, and the live view
             // comes back once the camera has restarted it.
             capture.get().stillMovieButton.performClick();
@@ -340,6 +377,22 @@ public class CCTopActivityScreensTest {
             assertShown("capture-movie", capture.get(), R.id.cc_capture_live_view_frame, R.id.capture_release_view,
                     R.id.capture_record_button, R.id.capture_still_movie_btn, R.id.cc_main_select_setting_view,
                     R.id.capture_af_tracking_view, R.id.capture_preview_img_btn);
+            // With a ruler open (Av, then ISO from the same row) the row, the live-view settings and back
+            // stay in the window; a tap on the open setting closes its panel.
+            CCSelectSettingView row = capture.get().findViewById(R.id.cc_main_select_setting_view);
+            row.findViewWithTag(CaptureParam.AV).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShown("capture-av", capture.get(), R.id.scale_scroll_view, R.id.cc_main_select_setting_view,
+                    R.id.capture_lv_setting_btn, R.id.capture_back_btn);
+            row.findViewWithTag(CaptureParam.ISO).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(CaptureParam.ISO, capture.get().settingController.currentSetting);
+            assertShown("capture-iso", capture.get(), R.id.scale_scroll_view, R.id.cc_main_select_setting_view,
+                    R.id.capture_lv_setting_btn, R.id.capture_back_btn);
+            row.findViewWithTag(CaptureParam.ISO).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(CaptureParam.NONE, capture.get().settingController.currentSetting);
+            assertNull(capture.get().findViewById(R.id.scale_scroll_view));
             capture.pause().stop().destroy();
             TaskHolder.getInstance().cancelAll();
             new CCTopActivityTest().unplugCamera();
