@@ -674,7 +674,7 @@ public class EOSCamera {
     }
 
     public EOSItemDatabase getItemDatabase() {
-        return getDatabase();
+        return getActiveDatabase();
     }
 
     public static void clearCache() {

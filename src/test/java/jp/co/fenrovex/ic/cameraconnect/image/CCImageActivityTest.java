@@ -33,20 +33,28 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 
 /**
  * The image browser, opened from the home screen's camera tab with the camera plugged in (twice): it
- * lists the camera's images with no dialog left over them, a tapped one opens on its own, its stars
- * rate it on the camera, and a two selected images are deleted from the camera.
+ * lists the camera's images, with the shots taken before it first opened, with no dialog left over
+ * them, a tapped one opens on its own, its stars rate it on the camera, and a two selected images
+ * are deleted from the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCImageActivityTest extends ImageScreenCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheCamerasImagesAndATappedOneOpens() {
-        openImageScreen();
+        // Two shots taken on the camera body before Images first opens, which the app hears of
+        // before it has read the card, are listed with the card's other pictures on each open.
+        SimulatedCamera.get().pressShutterButton();
+        SimulatedCamera.get().pressShutterButton();
+        waitFor(() -> camera.getDatabase() != null && camera.getDatabase().allItems.size() == 2);
+        List<String> shots = camera.getDatabase().allItems.stream().map(item -> item.fileName).collect(Collectors.toList());
+        assertListed(openImageScreen(), shots);
         // Opened a second time from the home screen, it lists the images again as the first time: each
         // cell draws its thumbnail (now read from the file that the first open kept), and no rating
         // panel lies over the list.
         goBackHome();
         CCImageActivity activity = openImageScreen();
+        assertListed(activity, shots);
         waitFor(() -> cells(activity).stream().allMatch(cell -> cell.thumbnail.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cell.thumbnail.getDrawable()).getBitmap() != null));
         assertFalse(activity.ratingView.isShown());
@@ -60,6 +68,12 @@ public class CCImageActivityTest extends ImageScreenCase {
         assertSame(item, GalleryManager.sInstance.anchorItem);
         // The opened image offers its rating, as on the first open.
         assertEquals(View.VISIBLE, activity.ratingButton.getVisibility());
+    }
+
+    /** The list shows the given shots and more pictures besides. */
+    private static void assertListed(CCImageActivity activity, List<String> shots) {
+        waitFor(() -> cells(activity).stream().map(cell -> cell.item.fileName).collect(Collectors.toList()).containsAll(shots));
+        assertTrue(cells(activity).size() > shots.size());
     }
 
     @Test
