@@ -61,6 +61,7 @@ import app.nordatra.NordatraStep;
 import app.scene.SceneController;
 import app.setting.listeners.SettingScreen;
 import app.syvara.ReconnectMode;
+import app.transfer.DownloadPhase;
 import app.transfer.DownloadStateView;
 import transfer.DownloadController;
 
@@ -433,9 +434,14 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         updateNoticeButtons();
         updateExternalLinkBar();
         showExternalLinkResult();
-        if (DownloadController.getInstance().phase != 0) {
+        // The home keeps a download state only while a transfer of phase 3, 4 or 7 runs, as
+        // CCTopStateTask's default case has it (a save from Images leaves phase 1).
+        int phase = DownloadController.getInstance().phase;
+        if (phase == 3 || phase == 4 || phase == 7) {
             showDownloadStateView(false);
+            this.downloadStateView.setViewMode(DownloadPhase.DOWNLOADING);
         }
+        new CCTopStateTask(this, 9).run();
         // Back on the home screen, the camera logs and reports that wait are sent.
         ErrorLogManager.instance.startUpload();
         PespReport.INSTANCE.startUpload();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -27,6 +28,8 @@ import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
 import app.image.GalleryManager;
 import app.image.ImageCellView;
+import app.scene.SceneController;
+import app.transfer.TransferCounters;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
@@ -35,12 +38,14 @@ import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityBleTest;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityScreensTest;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
+import transfer.DownloadController;
 
 /**
  * Import from partner apps (job 24): a partner app's import request links the app, which the home
  * screen tells and names in its link bar; a second app's request asks whether it takes the link
  * over; the images that it imports from the camera come with the download state naming it in its
- * link bar; a tap on the bar asks whether the link ends.
+ * link bar; a tap on the bar asks whether the link ends; back home after the save, no download
+ * state lies over the home and the next request is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCExternalActivityTest {
@@ -110,10 +115,11 @@ public class CCExternalActivityTest {
             images.selectButton.performClick();
         }
         RecyclerView list = images.showingView.multiView.recyclerView;
-        for (int i = 0; i < list.getChildCount(); i++) {
+        int selected = 0;
+        for (int i = 0; i < list.getChildCount() && selected < 2; i++) {
             if (list.getChildAt(i) instanceof ImageCellView) {
                 list.getChildAt(i).performClick();
-                break;
+                selected++;
             }
         }
         images.shareButton.performClick();
@@ -128,5 +134,22 @@ public class CCExternalActivityTest {
         bar.performClick();
         assertEquals(bar.getContext().getString(R.string.str_external_finish_link_mode_question), answerYes());
         assertEquals(View.GONE, bar.getVisibility());
+
+        // Once the two pictures are saved, the user closes the download state and goes back home:
+        // none lies over the home, and a partner app's next request is taken.
+        TransferCounters saved = DownloadController.getInstance().activeCounter;
+        CCTopActivityBleTest.runUntil(() -> !images.touchBlocked && saved.getDone() == 2);
+        assertEquals(2, saved.getDone());
+        images.downloadView.findViewById(R.id.cc_download_state_view_close_image_btn).performClick();
+        images.findViewById(R.id.image_toolbar_return_btn).performClick();
+        shadowOf(top.get()).receiveResult(images.getIntent(), Activity.RESULT_CANCELED, null);
+        top.pause().resume();
+        assertEquals(View.GONE, top.get().downloadStateContainer.getVisibility());
+        // (the camera's controls, which the home takes back, come a moment later)
+        CCTopActivityBleTest.runUntil(() -> !SceneController.instance.connecting);
+        importFrom(first, "e3");
+        top.pause().resume();
+        assertEquals(bar.getContext().getString(R.string.str_external_start_link_mode_connected), answerYes());
+        assertEquals(bar.getContext().getString(first.nameResId), bar.getText().toString());
     }
 }
