@@ -1157,7 +1157,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
 
     public void disconnectAll() {
         CameraConnectManager.INSTANCE.disconnectAll();
-        refreshTopView();
+        // The download state's close calls this on a thread of its own.
+        runOnUiThread(this::refreshTopView);
     }
 
     public void resumeCameraEvents() {
