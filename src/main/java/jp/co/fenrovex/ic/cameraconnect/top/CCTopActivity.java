@@ -434,13 +434,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         updateNoticeButtons();
         updateExternalLinkBar();
         showExternalLinkResult();
-        // The home keeps a download state only while a transfer of phase 3, 4 or 7 runs, as
-        // CCTopStateTask's default case has it (a save from Images leaves phase 1).
-        int phase = DownloadController.getInstance().phase;
-        if (phase == 3 || phase == 4 || phase == 7) {
-            showDownloadStateView(false);
-            this.downloadStateView.setViewMode(DownloadPhase.DOWNLOADING);
-        }
+        showTransferState();
         new CCTopStateTask(this, 9).run();
         // Back on the home screen, the camera logs and reports that wait are sent.
         ErrorLogManager.instance.startUpload();
@@ -1236,8 +1230,22 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         if (!isCameraConnected()) {
             return;
         }
-        if (force || DownloadController.getInstance().phase != 0) {
+        if (force) {
             showDownloadStateView(false);
+        } else {
+            showTransferState();
+        }
+    }
+
+    /**
+     * The home keeps a download state only while a transfer of phase 3, 4 or 7 runs, as
+     * CCTopStateTask's default case has it (a save from Images leaves phase 1).
+     */
+    private void showTransferState() {
+        int phase = DownloadController.getInstance().phase;
+        if (phase == 3 || phase == 4 || phase == 7) {
+            showDownloadStateView(false);
+            this.downloadStateView.setViewMode(DownloadPhase.DOWNLOADING);
         }
     }
 
