@@ -61,6 +61,8 @@ public class EOSCameraEventsTest {
     @Test
     public void aCameraThatShutsDownIsDroppedByTheEventPollAndAnnounced() {
         EOSCore core = EOSCore.instance;
+        // The camera's Wi-Fi is on: an earlier session's end took it off the network.
+        SimulatedCamera.get().turnWifiOn();
         EOSCore.applySetting(268435461, true);
         try {
             assertEquals(0, core.connect(SimulatedCamera.IP_ADDRESS, true, null).code);

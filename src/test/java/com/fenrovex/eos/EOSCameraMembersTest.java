@@ -56,6 +56,8 @@ public class EOSCameraMembersTest {
         assertEquals(CameraErrorCode.NOT_CONNECTED, camera.setRemoteMode(3, 1, true, null));
 
         // Connected directly through the core; the camera has reported a two-value link mode.
+        // The camera's Wi-Fi is on: an earlier session's end took it off the network.
+        SimulatedCamera.get().turnWifiOn();
         EOSCore.applySetting(268435461, true);
         try {
             assertEquals(0, EOSCore.instance.connect(SimulatedCamera.IP_ADDRESS, true, null).code);

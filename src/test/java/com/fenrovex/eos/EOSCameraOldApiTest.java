@@ -41,6 +41,8 @@ public class EOSCameraOldApiTest {
     public void setUp() {
         // The older screens connect through the core that the application started, here by the
         // direct PTP/IP connection to the camera's address.
+        // The camera's Wi-Fi is on: an earlier session's end took it off the network.
+        SimulatedCamera.get().turnWifiOn();
         EOSCore.applySetting(268435461, true);
         assertEquals(EOSError.EOS_ERR_OK,
                 EOSCore.instance.connectCamera(SimulatedCamera.IP_ADDRESS, true, null).getErrorID());

@@ -83,7 +83,9 @@ public class EOSCoreConnectTest {
     public void theCameraFoundOverWifiIsPairedAndConnected() {
         assertTrue(core.started);
         Context context = RuntimeEnvironment.getApplication();
-        // The phone joins a Wi-Fi network, and a screen lets the core search.
+        // The camera's Wi-Fi is on (an earlier session's end took it off the network); the phone
+        // joins a Wi-Fi network, and a screen lets the core search.
+        SimulatedCamera.get().turnWifiOn();
         context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

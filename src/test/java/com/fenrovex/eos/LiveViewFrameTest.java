@@ -43,6 +43,8 @@ public class LiveViewFrameTest {
     @Before
     public void setUp() {
         // The direct PTP/IP connection, as the app makes it to a camera it knows the address of.
+        // The camera's Wi-Fi is on: an earlier session's end took it off the network.
+        SimulatedCamera.get().turnWifiOn();
         EOSCore.applySetting(268435461, true);
         assertEquals(0, core.connect(SimulatedCamera.IP_ADDRESS, true, null).code);
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,6 +38,8 @@ public class CCScaleHorizontalScrollViewTest {
     @Before
     public void connectCamera() {
         // A direct Wi-Fi (PTP/IP) connection, as the app makes on the camera's network.
+        // The camera's Wi-Fi is on: an earlier session's end took it off the network.
+        SimulatedCamera.get().turnWifiOn();
         EOSCore.applySetting(268435461, true);
         assertEquals(0, EOSCore.instance.connect(SimulatedCamera.IP_ADDRESS, true, null).code);
         camera = EOSCore.instance.camera;

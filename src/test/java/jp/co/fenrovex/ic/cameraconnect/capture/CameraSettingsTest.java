@@ -28,6 +28,8 @@ public class CameraSettingsTest {
 
     @Before
     public void connectCamera() {
+        // The camera's Wi-Fi is on: an earlier session's end took it off the network.
+        SimulatedCamera.get().turnWifiOn();
         EOSCore.applySetting(268435461, true);
         assertEquals(0, EOSCore.instance.connect(SimulatedCamera.IP_ADDRESS, true, null).code);
         camera = EOSCore.instance.camera;

@@ -75,6 +75,8 @@ public class CCSyvaRaActivityTest {
         AppPreferences.instance.setEulaAgreed(true);
         AppPreferences.instance.setAgreementShown(true);
         AppPreferences.instance.setWalkThroughDone(true);
+        // The camera's Wi-Fi is on (an earlier session's end took it off the network).
+        SimulatedCamera.get().turnWifiOn();
         ActivityController<CCTopActivity> home = Robolectric.buildActivity(CCTopActivity.class).setup();
         CCTopActivity top = home.get();
         shadowOf(Looper.getMainLooper()).idle();
