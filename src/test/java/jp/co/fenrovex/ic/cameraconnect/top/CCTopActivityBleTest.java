@@ -349,6 +349,9 @@ public class CCTopActivityBleTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
         runUntil(() -> !CCTopActivity.isCameraConnected());
+        // The confirm's own task, which the app posts after the disconnect and which waits for the next
+        // frame, runs before the user can tap again (else it aborts the next hand-over).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertNotNull(handOverService(shadowOf(context)::getNextStoppedService));
         // Its access point went off with the session; the next hand-over turns it on, and the camera is found on it.
         top.unlockOperation();
