@@ -242,7 +242,11 @@ public class RemoteWorker implements CameraState2, CompletionListener, ListCallb
 
     @Override
     public void onProgress(int percent) {
-        refreshList();
+        // The queue's status (notifyStatus): the download view redraws, with its finish view once
+        // the batch is done.
+        if (kind == 17) {
+            downloadView().update();
+        }
     }
 
     @Override

@@ -29,7 +29,6 @@ import app.externallink.ExternalAppLinkManager;
 import app.image.GalleryManager;
 import app.image.ImageCellView;
 import app.scene.SceneController;
-import app.transfer.TransferCounters;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
@@ -135,11 +134,13 @@ public class CCExternalActivityTest {
         assertEquals(bar.getContext().getString(R.string.str_external_finish_link_mode_question), answerYes());
         assertEquals(View.GONE, bar.getVisibility());
 
-        // Once the two pictures are saved, the user closes the download state and goes back home:
-        // none lies over the home, and a partner app's next request is taken.
-        TransferCounters saved = DownloadController.getInstance().activeCounter;
-        CCTopActivityBleTest.runUntil(() -> !images.touchBlocked && saved.getDone() == 2);
-        assertEquals(2, saved.getDone());
+        // Once the two pictures are saved, the download state shows its finish view; the user
+        // closes it and goes back home: none lies over the home, and a partner app's next request
+        // is taken.
+        View finished = images.downloadView.findViewById(R.id.download_finish_view);
+        CCTopActivityBleTest.runUntil(() -> !images.touchBlocked && finished.isShown());
+        assertTrue(finished.isShown());
+        assertEquals(2, DownloadController.getInstance().activeCounter.getDone());
         images.downloadView.findViewById(R.id.cc_download_state_view_close_image_btn).performClick();
         images.findViewById(R.id.image_toolbar_return_btn).performClick();
         shadowOf(top.get()).receiveResult(images.getIntent(), Activity.RESULT_CANCELED, null);
