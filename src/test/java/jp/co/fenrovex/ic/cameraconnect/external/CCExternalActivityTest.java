@@ -1,7 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.external;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -139,7 +138,7 @@ public class CCExternalActivityTest {
         // is taken.
         View finished = images.downloadView.findViewById(R.id.download_finish_view);
         CCTopActivityBleTest.runUntil(() -> !images.touchBlocked && finished.isShown());
-        assertTrue(finished.isShown());
+        CCTopActivityScreensTest.assertShown("import-finished", images.downloadView, R.id.download_finish_view, R.id.download_finish_launch_app_btn);
         assertEquals(2, DownloadController.getInstance().activeCounter.getDone());
         images.downloadView.findViewById(R.id.cc_download_state_view_close_image_btn).performClick();
         images.findViewById(R.id.image_toolbar_return_btn).performClick();
