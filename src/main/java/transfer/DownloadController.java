@@ -911,7 +911,7 @@ public final class DownloadController implements CameraEventListener2, ItemReady
         AccountCheckResult err = item.error;
         TransferCounters counter = this.activeCounter;
         synchronized (counter) {
-            counter.processed++;
+            counter.processedCount++;
         }
 
         int group = EventCodeMapper.categoryOf(err.code);

@@ -16,7 +16,7 @@ public final class TransferCounters {
     public int failed;
     public int succeeded;
     public int total;
-    public int processed;
+    public int processedCount;
 
     public TransferCounters(DownloadController owner) {
         this.owner = owner;
@@ -30,7 +30,7 @@ public final class TransferCounters {
         done = 0;
         pending = 0;
         failed = 0;
-        processed = 0;
+        processedCount = 0;
     }
 
     public final synchronized void decrementPending() {

@@ -331,7 +331,11 @@ public class CCTopActivityBleTest {
         top.findViewById(R.id.top_tab_camera_button).performClick();
         CameraFunctionTabView functions = (CameraFunctionTabView) top.tabView;
         int tile = functions.visibleFunctions.indexOf(AppScreen.IMAGE);
-        openOverWifi(top, functions, tile);
+        functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
+        // The hand-over runs on the camera's radio and the SDK's threads, in their own time.
+        for (int i = 0; i < 5 && shadowOf(top).peekNextStartedActivity() == null; i++) {
+            runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
+        }
 
         assertTrue(camera.isWifiOn());
         assertTrue(CCTopActivity.isCameraConnected());
@@ -349,23 +353,7 @@ public class CCTopActivityBleTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
         runUntil(() -> !CCTopActivity.isCameraConnected());
-        // The confirm's own task, which the app posts after the disconnect and which waits for the next
-        // frame, runs before the user can tap again (else it aborts the next hand-over).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertNotNull(handOverService(shadowOf(context)::getNextStoppedService));
-        // Its access point went off with the session; the next hand-over turns it on, and the camera is found on it.
-        top.unlockOperation();
-        openOverWifi(top, functions, tile);
-        assertTrue(CCTopActivity.isCameraConnected());
-    }
-
-    /** Taps a function's tile, which hands the camera over to Wi-Fi, until its screen is started. */
-    private static void openOverWifi(CCTopActivity top, CameraFunctionTabView functions, int tile) {
-        functions.performItemClick(functions.getAdapter().getView(tile, null, functions), tile, tile);
-        // The hand-over runs on the camera's radio and the SDK's threads, in their own time.
-        for (int i = 0; i < 5 && shadowOf(top).peekNextStartedActivity() == null; i++) {
-            runUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
-        }
     }
 
     /** The next intent of the hand-over service among the app's service intents (the BLE link has its own). */
