@@ -1193,9 +1193,9 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         if (camera == null || !camera.connected || !CameraSettings.getInstance().isTouchPanelEnabled || this.captureLaunchMode == LimitType.LIMITED) {
             return;
         }
-        // Connection mode 7 never shows the still/movie button. In remote mode, focusMode 1
+        // Product type 7 never shows the still/movie button. In remote mode, focusMode 1
         // outside trusted mode disables it while it stays selected.
-        if (camera.supportsMovie() && camera.getCameraMode() != 7) {
+        if (camera.supportsMovie() && camera.getProductType() != 7) {
             stillMovieButton.setVisibility(0);
             if (CameraSettings.getInstance().isRemoteModeActive()) {
                 if (!CameraSettings.getInstance().isTrustedMode && CameraSettings.getInstance().focusMode == 1) {
@@ -1270,10 +1270,10 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                                 this.captureStarting = false;
                             }
                             if (camera != null && camera.connected) {
-                                // When finishing in connection mode 3, the close is handed to
+                                // When finishing with product type 3, the close is handed to
                                 // SceneController instead of ending the shooting.
                                 if (this.finishing) {
-                                    if (camera.getCameraMode() == 3) {
+                                    if (camera.getProductType() == 3) {
                                         SceneController.instance.prepareCapture(new MultiCallback(0, this));
                                         return;
                                     }
@@ -1334,10 +1334,10 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                         checkDigitalZoom(true);
                         return;
                     case 16778261:
-                        // Only with property low bits 3: connection mode 1 stops and removes live
-                        // view, while modes 2, 4, 6 and 7 disconnect and close the screen.
+                        // Only with property low bits 3: product type 1 stops and removes live
+                        // view, while types 2, 4, 6 and 7 disconnect and close the screen.
                         if (CameraSettings.getPropertyLowBits() == 3) {
-                            int state = camera.getCameraMode();
+                            int state = camera.getProductType();
                             if (state == 1) {
                                 stopLiveView(false);
                                 removeLiveView();
@@ -1438,9 +1438,9 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         } else if (eventTask.value == 68) {
             EOSCamera camera5 = EOSCore.instance.camera;
             if (camera5 != null && camera5.connected) {
-                // In connection mode 3, events 4 to 6 cancel shooting. Any other event ends
+                // With product type 3, events 4 to 6 cancel shooting. Any other event ends
                 // shooting unless the preview is showing.
-                if (camera5.getCameraMode() == 3) {
+                if (camera5.getProductType() == 3) {
                     int event = ((Integer) eventTask.target).intValue();
                     if (event == 4 || event == 5 || event == 6) {
                         cancelShooting();
@@ -1788,7 +1788,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         if (camera != null) {
             this.liveViewRotateSupported = camera.supportsLvRotate();
             this.ratingSupported = camera.isFeatureSupported();
-            this.fileNameSupported = camera.getCameraMode() != 3;
+            this.fileNameSupported = camera.getProductType() != 3;
             if (this.captureLaunchMode == LimitType.NORMAL) {
                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                 analytics.logEventString("cc_scene_open_capture", "product_id", analytics.toProductId(CameraHelper.getCameraProperty(camera.modelId)));
@@ -2054,7 +2054,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         if (!CameraSettings.isAutoModeChange()) {
             EOSCamera eosCamera = eosCore.camera;
             if (eosCamera != null && eosCamera.connected) {
-                int state = eosCamera.getCameraMode();
+                int state = eosCamera.getProductType();
                 if (state == 3 || state == 4 || state == 6 || state == 7) {
                     if (!eosCamera.getLiveViewStatus().running || !CameraSettings.getInstance().isStopRequested()) {
                         return;

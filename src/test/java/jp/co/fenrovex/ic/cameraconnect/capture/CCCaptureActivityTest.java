@@ -1,9 +1,11 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Switch;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.image.TaskHolder;
+import app.scene.SceneController;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
@@ -213,5 +218,35 @@ public class CCCaptureActivityTest {
         activity.stillMovieButton.performClick();
         waitFor(() -> recordButton.getVisibility() == View.GONE && !activity.stillMovieButton.isSelected());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * From the running live view, the screen's back button closes remote capture and the home
+     * shows; opened again, with the ISO ruler open, so does the phone's back key.
+     */
+    @Test
+    public void backFromTheLiveViewShowsTheHome() {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        for (int time = 1; time <= 2; time++) {
+            system.callActivityOnPause(top);
+            ActivityController<CCCaptureActivity> controller = openCaptureScreen();
+            CCCaptureActivity activity = controller.get();
+            waitFor(() -> activity.liveView != null && camera.getLiveViewStatus().running);
+            if (time == 1) {
+                activity.findViewById(R.id.capture_back_btn).performClick();
+            } else {
+                CCSelectSettingView row = activity.findViewById(R.id.cc_main_select_setting_view);
+                row.findViewWithTag(CaptureParam.ISO).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(CaptureParam.ISO, activity.settingController.currentSetting);
+                activity.getOnBackPressedDispatcher().onBackPressed();
+            }
+            waitFor(activity::isFinishing);
+            controller.pause().stop().destroy();
+            system.callActivityOnResume(top);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, SceneController.instance.sceneId);
+            assertFalse(top.isFinishing());
+        }
     }
 }
