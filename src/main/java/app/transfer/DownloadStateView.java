@@ -77,8 +77,8 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
     public ListView listView;
     public View topBarView;
     /**
-     * Cleared by stopDownloadAndReset and onDetachedFromWindow. It gates the launch and share
-     * buttons in updateFinishButtons.
+     * Set by update once the batch finished with a picture saved; cleared by stopDownloadAndReset
+     * and onDetachedFromWindow. It gates the launch and share buttons in updateFinishButtons.
      */
     public boolean isCameraAvailable = false;
     public boolean isInitialized;
@@ -547,6 +547,11 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         boolean finished = controller.queueState != 2 && counter != null
                 && counter.getTotal() > 0 && counter.isFinished();
         if (finished) {
+            // A batch that saved at least one picture enables the finish view's launch and share
+            // buttons until the view closes.
+            if (counter.getDone() > 0) {
+                this.isCameraAvailable = true;
+            }
             this.currentView.setVisibility(4);
             this.finishView.setVisibility(0);
             updateFinishMessage();

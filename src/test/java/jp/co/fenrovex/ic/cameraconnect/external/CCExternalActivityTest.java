@@ -1,11 +1,15 @@
 package jp.co.fenrovex.ic.cameraconnect.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -101,6 +105,11 @@ public class CCExternalActivityTest {
         // The linked app's import: with the camera plugged in, an image chosen in the images screen
         // is saved, and the download state names the app in its link bar while it comes.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName viewer = new ComponentName("test.viewer", "test.viewer.PictureViewer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pictures = new IntentFilter(Intent.ACTION_VIEW, "image/*");
+        pictures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pictures);
         CCTopActivityTest.plugInCamera();
         while (shadowOf(top.get()).getNextStartedActivity() != null) {
             // the registration guide that a new camera opens
@@ -133,14 +142,19 @@ public class CCExternalActivityTest {
         assertEquals(bar.getContext().getString(R.string.str_external_finish_link_mode_question), answerYes());
         assertEquals(View.GONE, bar.getVisibility());
 
-        // Once the two pictures are saved, the download state shows its finish view; the user
-        // closes it and goes back home: none lies over the home, and a partner app's next request
-        // is taken.
+        // Once the two pictures are saved, the download state shows its finish view, whose launch
+        // button opens the phone's picture viewer and closes it; the user goes back home: none lies
+        // over the home, and a partner app's next request is taken.
         View finished = images.downloadView.findViewById(R.id.download_finish_view);
         CCTopActivityBleTest.runUntil(() -> !images.touchBlocked && finished.isShown());
         CCTopActivityScreensTest.assertShown("import-finished", images.downloadView, R.id.download_finish_view, R.id.download_finish_launch_app_btn);
         assertEquals(2, DownloadController.getInstance().activeCounter.getDone());
-        images.downloadView.findViewById(R.id.cc_download_state_view_close_image_btn).performClick();
+        View launch = images.downloadView.findViewById(R.id.download_finish_launch_app_btn);
+        assertTrue(launch.isEnabled());
+        launch.performClick();
+        assertEquals(viewer, RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(shadowOf(images).getNextStartedActivity(), 0).activityInfo.getComponentName());
+        assertNull(images.downloadView);
         images.findViewById(R.id.image_toolbar_return_btn).performClick();
         shadowOf(top.get()).receiveResult(images.getIntent(), Activity.RESULT_CANCELED, null);
         top.pause().resume();
