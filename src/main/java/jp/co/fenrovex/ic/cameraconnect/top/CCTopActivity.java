@@ -1150,9 +1150,13 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     // ---------------------------------------------------------------------------------------
 
     public void disconnectAll() {
-        CameraConnectManager.INSTANCE.disconnectAll();
-        // The download state's close calls this on a thread of its own.
-        runOnUiThread(this::refreshTopView);
+        // The download state's close calls this on a thread of its own. The disconnect runs on the
+        // main thread, as the other closes do, so that its event's listeners (which redraw the home
+        // and connect the USB camera again) run there, after the camera was cleared.
+        runOnUiThread(() -> {
+            CameraConnectManager.INSTANCE.disconnectAll();
+            refreshTopView();
+        });
     }
 
     public void resumeCameraEvents() {
