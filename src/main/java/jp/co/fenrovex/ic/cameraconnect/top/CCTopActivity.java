@@ -414,6 +414,10 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, DownloadController.getInstance());
             EventBus.instance.addListener(EventType.EOS_CORE_EVENT, DownloadController.getInstance());
         }
+        // The camera's import request (value 45) starts a transfer: the home shows its download state.
+        if (event.value == 45) {
+            runOnUiThread(new CCTopStateTask(this, 7));
+        }
     }
 
     /**
@@ -1214,11 +1218,14 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
             applyInsets(this.downloadStateView, this.viewInsets);
         }
         this.downloadStateContainer.setVisibility(View.VISIBLE);
+        // DOWNLOADING, so that CCTopStateTask keeps and updates it while the transfer's phase lasts.
+        this.downloadStateView.setViewMode(DownloadPhase.DOWNLOADING);
         this.downloadStateView.update();
     }
 
+    /** The download state's close: the view goes, so that the transfer's phase keeps none. */
     public void hideDownloadStateView() {
-        this.downloadStateContainer.setVisibility(View.GONE);
+        dismissDownloadStateView();
     }
 
     public void dismissDownloadStateView() {
@@ -1242,14 +1249,15 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     }
 
     /**
-     * The home keeps a download state only while a transfer of phase 3, 4 or 7 runs, as
-     * CCTopStateTask's default case has it (a save from Images leaves phase 1).
+     * The home shows a download state while a batch of phase 3, 4 or 7 runs (queueState 2), as
+     * CCTopStateTask's default case has it (a save from Images leaves phase 1); the phase stays
+     * after the batch ends, so an ended one (queueState 1) brings none.
      */
     private void showTransferState() {
-        int phase = DownloadController.getInstance().phase;
-        if (phase == 3 || phase == 4 || phase == 7) {
+        DownloadController controller = DownloadController.getInstance();
+        int phase = controller.phase;
+        if (controller.queueState == 2 && (phase == 3 || phase == 4 || phase == 7)) {
             showDownloadStateView(false);
-            this.downloadStateView.setViewMode(DownloadPhase.DOWNLOADING);
         }
     }
 

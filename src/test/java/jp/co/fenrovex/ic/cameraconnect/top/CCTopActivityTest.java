@@ -617,6 +617,39 @@ public class CCTopActivityTest {
         assertEquals(saved + 2, count(pictures));
     }
 
+    @Test
+    public void anAutoTransferShowsItsDownloadStateOnTheHomeUntilItsClose() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SimulatedCamera.get().setAutoTransferSetting(true);
+        try {
+            CCTopActivity activity = startTopWithCamera();
+            File pictures = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM);
+            int saved = count(pictures);
+            // Two shots with the home in front: the download state comes while they transfer, then
+            // its finish view.
+            SimulatedCamera.get().pressShutterButton();
+            SimulatedCamera.get().pressShutterButton();
+            runUntil(() -> activity.downloadStateView != null && activity.downloadStateView.currentView.isShown());
+            runUntil(() -> count(pictures) == saved + 2 && activity.downloadStateView.finishView.isShown());
+            for (int close = 0; close < 5; close++) {
+                // Its close ends the camera's session; once the camera has connected again (its
+                // cable pulled and plugged in) none comes back, also at the home's next return,
+                // until the next transfer.
+                activity.downloadStateView.closeButton.performClick();
+                idle(20);
+                pullCable();
+                plugInCamera();
+                activity.handleResume();
+                assertNull(activity.downloadStateView);
+                assertEquals(View.GONE, activity.downloadStateContainer.getVisibility());
+                SimulatedCamera.get().pressShutterButton();
+                runUntil(() -> activity.downloadStateView != null && activity.downloadStateView.finishView.isShown());
+            }
+        } finally {
+            SimulatedCamera.get().setAutoTransferSetting(false);
+        }
+    }
+
     /** Taps the home screen's camera tab, then the tile of the given screen. */
     public static boolean tapCameraTile(CCTopActivity top, AppScreen screen) {
         top.findViewById(R.id.top_tab_camera_button).performClick();
