@@ -122,6 +122,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                     // copied before clearPending() so they are captured first.
                     if (externalAppLinkManager.linkMode == 1) {
                         externalAppLinkManager.selectedApp = externalAppLinkManager.pendingApp;
+                        externalAppLinkManager.linkedExecutionId = externalAppLinkManager.pendingExecutionId;
                         externalAppLinkManager.pendingPackageName = externalAppLinkManager.pendingMessage;
                     }
                     externalAppLinkManager.clearPending();

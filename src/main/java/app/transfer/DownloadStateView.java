@@ -244,7 +244,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                         try {
                             object = new JSONObject();
                             object.put("FormatVersion", formatVersion);
-                            String executionId = linkManager.executionId;
+                            String executionId = linkManager.linkedExecutionId;
                             if (executionId != null) {
                                 object.put("ExecutionID", executionId);
                             }

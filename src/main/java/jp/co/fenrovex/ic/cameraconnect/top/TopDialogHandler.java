@@ -235,6 +235,7 @@ public final class TopDialogHandler extends AbstractMessageHandler {
             // link type 1 takes over the pending values before they are cleared
             if (manager.linkMode == 1) {
                 manager.selectedApp = manager.pendingApp;
+                manager.linkedExecutionId = manager.pendingExecutionId;
                 manager.pendingPackageName = manager.pendingMessage;
             }
             manager.clearPending();

@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +50,9 @@ import transfer.DownloadController;
  * Import from partner apps (job 24): a partner app's import request links the app, which the home
  * screen tells and names in its link bar; a second app's request asks whether it takes the link
  * over; the images that it imports from the camera come with the download state naming it in its
- * link bar; a tap on the bar asks whether the link ends; back home after the save, no download
- * state lies over the home and the next request is taken.
+ * link bar; its finish view's launch button hands the saved images to the linked app with the id
+ * of its request; back home after the save, no download state lies over the home, the next request
+ * is taken, and a tap on the bar asks whether the link ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCExternalActivityTest {
@@ -105,6 +110,7 @@ public class CCExternalActivityTest {
         // The linked app's import: with the camera plugged in, an image chosen in the images screen
         // is saved, and the download state names the app in its link bar while it comes.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // (the phone's picture viewer, without which the finish view's launch button stays disabled)
         ComponentName viewer = new ComponentName("test.viewer", "test.viewer.PictureViewer");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter pictures = new IntentFilter(Intent.ACTION_VIEW, "image/*");
@@ -138,32 +144,48 @@ public class CCExternalActivityTest {
         CCTopActivityScreensTest.assertShown("import-download", images.downloadView, R.id.external_app_name_title);
         assertEquals(bar.getContext().getString(second.nameResId), name.getText().toString());
 
-        bar.performClick();
-        assertEquals(bar.getContext().getString(R.string.str_external_finish_link_mode_question), answerYes());
-        assertEquals(View.GONE, bar.getVisibility());
-
         // Once the two pictures are saved, the download state shows its finish view, whose launch
-        // button opens the phone's picture viewer and closes it; the user goes back home: none lies
-        // over the home, and a partner app's next request is taken.
+        // button hands them to the linked app (installed in a version that takes them) with the id
+        // of its request, and closes it; the user goes back home: none lies over the home, the link
+        // has ended, and a partner app's next request is taken.
         View finished = images.downloadView.findViewById(R.id.download_finish_view);
         CCTopActivityBleTest.runUntil(() -> !images.touchBlocked && finished.isShown());
         CCTopActivityScreensTest.assertShown("import-finished", images.downloadView, R.id.download_finish_view, R.id.download_finish_launch_app_btn);
         assertEquals(2, DownloadController.getInstance().activeCounter.getDone());
+        ComponentName partner = new ComponentName(second.packageName, second.packageName + ".Import");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = second.packageName;
+        installed.setLongVersionCode(second.minVersionCode);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(partner);
+        IntentFilter service = new IntentFilter(second.action);
+        service.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(partner, service);
         View launch = images.downloadView.findViewById(R.id.download_finish_launch_app_btn);
         assertTrue(launch.isEnabled());
         launch.performClick();
-        assertEquals(viewer, RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(shadowOf(images).getNextStartedActivity(), 0).activityInfo.getComponentName());
+        Intent handed = shadowOf(images).getNextStartedActivity();
+        assertEquals(partner, RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(handed, 0).activityInfo.getComponentName());
+        JSONObject reply = new JSONObject(handed.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("e2", reply.getString("ExecutionID"));
+        JSONArray saved = reply.getJSONArray("ImageList");
+        assertEquals(2, saved.length());
+        assertNotEquals(saved.getJSONObject(0).getString("Path"), saved.getJSONObject(1).getString("Path"));
         assertNull(images.downloadView);
         images.findViewById(R.id.image_toolbar_return_btn).performClick();
         shadowOf(top.get()).receiveResult(images.getIntent(), Activity.RESULT_CANCELED, null);
         top.pause().resume();
         assertEquals(View.GONE, top.get().downloadStateContainer.getVisibility());
+        assertEquals(View.GONE, bar.getVisibility());
         // (the camera's controls, which the home takes back, come a moment later)
         CCTopActivityBleTest.runUntil(() -> !SceneController.instance.connecting);
         importFrom(first, "e3");
         top.pause().resume();
         assertEquals(bar.getContext().getString(R.string.str_external_start_link_mode_connected), answerYes());
         assertEquals(bar.getContext().getString(first.nameResId), bar.getText().toString());
+        bar.performClick();
+        assertEquals(bar.getContext().getString(R.string.str_external_finish_link_mode_question), answerYes());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }
