@@ -163,7 +163,9 @@ public final class DebugLogHandler implements MessageHandler {
                 return null;
             }
             case 1: {
-                return null;
+                // Images' download state is its view-priority message: the view, which stays in
+                // the queue under the dialogs that it opens.
+                return event.getId() == MessageId.MSG_ID_IMAGE_DOWNLOAD_STATE ? ((CCImageActivity) target).downloadView : null;
             }
             default: {
                 // The name is stored in AppLog.prefix before the dialog shows, because handle

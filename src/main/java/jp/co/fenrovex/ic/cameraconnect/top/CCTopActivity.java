@@ -186,6 +186,7 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     public final TopDialogHandler externalStartHandler = new TopDialogHandler(this, 0);
     public final TopDialogHandler externalFinishHandler = new TopDialogHandler(this, 17);
     public final TopDialogHandler externalErrorHandler = new TopDialogHandler(this, 18);
+    public final TopDialogHandler downloadStateHandler = new TopDialogHandler(this, 20);
     public final DeletedCameraHandler deletedCameraHandler = new DeletedCameraHandler(this, 1);
     public final FirmUpdateHandler firmReleasedHandler = new FirmUpdateHandler(this, 0);
     public final FirmUpdateHandler firmUpdateHandler = new FirmUpdateHandler(this, 1);
@@ -1214,8 +1215,15 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         if (this.downloadStateView == null) {
             this.downloadStateView = new DownloadStateView(this);
             this.downloadStateView.closeCallback = new TopCameraListener(this, 0);
+            // (the activity, on which its dialogs open)
+            this.downloadStateView.setActivity(this);
             this.downloadStateContainer.addView(this.downloadStateView, new FrameLayout.LayoutParams(-1, -1));
             applyInsets(this.downloadStateView, this.viewInsets);
+            // Its view-priority message, as Images queues for its own: the dialogs that it opens
+            // show over it.
+            if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_TOP_DOWNLOAD_STATE, CCMessagePriority.PRIORITY_VIEW, this.downloadStateHandler)) {
+                TaskHolder.getInstance().enqueueMessage(new Message2(MessageId.MSG_ID_TOP_DOWNLOAD_STATE), false, false, false);
+            }
         }
         this.downloadStateContainer.setVisibility(View.VISIBLE);
         // DOWNLOADING, so that CCTopStateTask keeps and updates it while the transfer's phase lasts.
@@ -1232,6 +1240,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         if (this.downloadStateView != null) {
             this.downloadStateContainer.removeView(this.downloadStateView);
             this.downloadStateView = null;
+            TaskHolder.getInstance().dismissBelowPriority();
+            TaskHolder.getInstance().processNext(MessageId.MSG_ID_TOP_DOWNLOAD_STATE);
         }
         this.downloadStateContainer.setVisibility(View.GONE);
     }

@@ -383,8 +383,8 @@ public final class TopDialogHandler extends AbstractMessageHandler {
 
     /**
      * Builds the dialog for this handler's kind. Kinds 8 and 10 return dialogs held by the
-     * activity instead of new ones. The default case takes its title, text, button ids and cancel
-     * flags from the message.
+     * activity instead of new ones, kind 20 its download state. The default case takes its title,
+     * text, button ids and cancel flags from the message.
      */
     @Override
     public final Object createDialog(Message2 msg) {
@@ -492,6 +492,9 @@ public final class TopDialogHandler extends AbstractMessageHandler {
                 String errorMsg = ExternalAppLinkManager.getInstance().getLinkMessage(AccountCheckResult.fromValue(113));
                 dialog.showViewDialog(this.activity, null, null, errorMsg, R.string.str_common_yes, R.string.str_common_no, true, false);
                 return dialog;
+            case 20:
+                // The download state, the home's view-priority message
+                return this.activity.downloadStateView;
             default:
                 dialog = new CommonDialog(null);
                 title = msg.getTitle();

@@ -50,8 +50,8 @@ import transfer.DownloadController;
  * Import from partner apps (job 24): a partner app's import request links the app, which the home
  * screen tells and names in its link bar; a second app's request asks whether it takes the link
  * over; the images that it imports from the camera come with the download state naming it in its
- * link bar; its finish view's launch button hands the saved images to the linked app with the id
- * of its request; back home after the save, no download state lies over the home, the next request
+ * link bar; its finish view's launch button tells that the linked app is missing from the phone,
+ * or hands it the saved images with the id of its request; back home after the save, no download state lies over the home, the next request
  * is taken, and a tap on the bar asks whether the link ends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +72,20 @@ public class CCExternalActivityTest {
         assertEquals(CCExternalActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(request, 0).activityInfo.name);
         Robolectric.buildActivity(CCExternalActivity.class, request).create();
+    }
+
+    /** Installs the partner app in a version that takes the saved pictures. */
+    public static ComponentName install(ExternalAppInfo app) {
+        ComponentName partner = new ComponentName(app.packageName, app.packageName + ".Import");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = app.packageName;
+        installed.setLongVersionCode(app.minVersionCode);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(partner);
+        IntentFilter service = new IntentFilter(app.action);
+        service.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(partner, service);
+        return partner;
     }
 
     /** The text of the dialog that is up; its positive button is then pressed. */
@@ -152,17 +166,12 @@ public class CCExternalActivityTest {
         CCTopActivityBleTest.runUntil(() -> !images.touchBlocked && finished.isShown());
         CCTopActivityScreensTest.assertShown("import-finished", images.downloadView, R.id.download_finish_view, R.id.download_finish_launch_app_btn);
         assertEquals(2, DownloadController.getInstance().activeCounter.getDone());
-        ComponentName partner = new ComponentName(second.packageName, second.packageName + ".Import");
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = second.packageName;
-        installed.setLongVersionCode(second.minVersionCode);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(partner);
-        IntentFilter service = new IntentFilter(second.action);
-        service.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(partner, service);
         View launch = images.downloadView.findViewById(R.id.download_finish_launch_app_btn);
         assertTrue(launch.isEnabled());
+        // (with the app not on the phone, the tap tells that it is missing; once installed, it opens it)
+        launch.performClick();
+        assertEquals(bar.getContext().getString(R.string.str_external_no_link_app), answerYes());
+        ComponentName partner = install(second);
         launch.performClick();
         Intent handed = shadowOf(images).getNextStartedActivity();
         assertEquals(partner, RuntimeEnvironment.getApplication().getPackageManager()

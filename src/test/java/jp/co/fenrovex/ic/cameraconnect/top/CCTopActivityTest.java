@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.connect.CameraInfo;
+import app.externallink.ExternalAppInfo;
+import app.externallink.ExternalAppLinkManager;
+import app.externallink.ExternalAppSelectView;
 import app.fcm.NoticeMode;
 import app.galvivik.ErrorLogManager;
 import app.galvivik.PespReport;
@@ -71,6 +75,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCUsbConnectService;
+import jp.co.fenrovex.ic.cameraconnect.external.CCExternalActivityTest;
 import app.syvara.GuideStep;
 import app.syvara.ConnectTypeView;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
@@ -623,6 +628,8 @@ public class CCTopActivityTest {
         SimulatedCamera.get().setAutoTransferSetting(true);
         try {
             CCTopActivity activity = startTopWithCamera();
+            ExternalAppInfo app = ExternalAppLinkManager.EXTERNAL_APPS[1];
+            ComponentName partner = CCExternalActivityTest.install(app);
             File pictures = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM);
             int saved = count(pictures);
             // Two shots with the home in front: the download state comes while they transfer, then
@@ -632,10 +639,27 @@ public class CCTopActivityTest {
             runUntil(() -> activity.downloadStateView != null && activity.downloadStateView.currentView.isShown());
             runUntil(() -> count(pictures) == saved + 2 && activity.downloadStateView.finishView.isShown());
             for (int close = 0; close < 5; close++) {
-                // Its close ends the camera's session; once the camera has connected again (its
-                // cable pulled and plugged in) none comes back, also at the home's next return,
-                // until the next transfer.
-                activity.downloadStateView.closeButton.performClick();
+                // Its close, or the share to a partner app (chosen in the share's dialog, whose
+                // Cancel keeps the finish view), which gets the pictures of the transfer, ends the
+                // camera's session; once the camera has connected again (its cable pulled and
+                // plugged in) none comes back, also at the home's next return, until the next
+                // transfer.
+                if (close < 2) {
+                    activity.downloadStateView.shareButton.performClick();
+                    ShadowDialog.getLatestDialog().findViewById(R.id.message_negative_btn).performClick();
+                    idle(1);
+                    assertTrue(!ShadowDialog.getLatestDialog().isShowing() && activity.downloadStateView.finishView.isShown());
+                    activity.downloadStateView.shareButton.performClick();
+                    ExternalAppSelectView apps = (ExternalAppSelectView) activity.downloadStateView.externalAppCallback.payload;
+                    apps.appList.performItemClick(null, apps.apps.indexOf(app), 0);
+                    ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+                    idle(1);
+                    Intent handed = shadowOf(activity).getNextStartedActivity();
+                    assertEquals(partner, activity.getPackageManager().resolveActivity(handed, 0).activityInfo.getComponentName());
+                    assertEquals(2 - close, new JSONObject(handed.getStringExtra(Intent.EXTRA_TEXT)).getJSONArray("ImageList").length());
+                } else {
+                    activity.downloadStateView.closeButton.performClick();
+                }
                 idle(20);
                 pullCable();
                 plugInCamera();
