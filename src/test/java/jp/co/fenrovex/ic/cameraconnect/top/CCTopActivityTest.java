@@ -601,13 +601,11 @@ public class CCTopActivityTest {
         idle(40);
         activity.autoTransferView.findViewById(R.id.cyrerel_camset_cyrerel_status_switch).performClick();
         runUntil(() -> camera.getCameraMode() == 1);
-        SimulatedCamera.get().pressShutterButton();
-        SimulatedCamera.get().pressShutterButton();
-        runUntil(() -> count(pictures) == saved + 2);
         activity.autoTransferView.findViewById(R.id.cyrerel_toolbar_home_back).performClick();
         assertNull(activity.autoTransferView);
 
-        // While it is on, another function of the camera asks first whether to stop it.
+        // While it is on, another function of the camera asks first whether to stop it (before the
+        // shots, whose download state then covers the home).
         tapCameraTile(activity, AppScreen.IMAGE);
         assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
         ShadowDialog.getLatestDialog().findViewById(R.id.message_negative_btn).performClick();
@@ -615,6 +613,9 @@ public class CCTopActivityTest {
 
         tapCameraTile(activity, AppScreen.AUTO_TRANSFER);
         idle(40);
+        SimulatedCamera.get().pressShutterButton();
+        SimulatedCamera.get().pressShutterButton();
+        runUntil(() -> count(pictures) == saved + 2);
         activity.autoTransferView.findViewById(R.id.cyrerel_camset_cyrerel_status_switch).performClick();
         runUntil(() -> camera.getCameraMode() == 0);
         SimulatedCamera.get().pressShutterButton();
