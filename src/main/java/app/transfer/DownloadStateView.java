@@ -562,6 +562,21 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         }
         updateExternalBar();
         if (this.listAdapter != null) {
+            // The rows come from the download history, the latest batch first: a header with its
+            // start date, then a row per picture (type 2) in its place in the batch.
+            this.listAdapter.clear();
+            RemoteWorker queue = controller.queue;
+            for (int i = queue.groupCount() - 1; i >= 0; i--) {
+                DownloadItem header = new DownloadItem();
+                header.date = queue.getGroup(i).startDate;
+                this.listAdapter.add(header);
+                for (Object item : queue.getGroup(i).items) {
+                    DownloadItem row = new DownloadItem();
+                    row.type = 2;
+                    row.entry = (ImageItem) item;
+                    this.listAdapter.add(row);
+                }
+            }
             this.listAdapter.notifyDataSetChanged();
         }
     }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import app.core.message.MessageId;
 import app.image.GalleryManager;
 import app.image.ImageCellView;
 import app.image.TaskHolder;
+import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 import jp.co.fenrovex.ic.cameraconnect.R;
 
 /**
@@ -120,6 +122,10 @@ public class CCImageSaveTest extends ImageScreenCase {
             }
             return saved.size() == images.size() && !activity.touchBlocked;
         });
+        // Its list: the batch's header, then a row for each image with its name.
+        List<String> rows = CCTopActivityTest.downloadRows(activity.downloadView.listView);
+        assertEquals("header", rows.get(0));
+        assertEquals(images, new TreeSet<>(rows.subList(1, rows.size()).stream().map(row -> row.split(" ")[0]).toList()));
         // The user closes the download state that the save showed.
         assertTrue(activity.downloadView.findViewById(R.id.cc_download_state_view_close_image_btn).performClick());
         shadowOf(Looper.getMainLooper()).idle();

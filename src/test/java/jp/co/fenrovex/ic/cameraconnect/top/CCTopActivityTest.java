@@ -631,6 +631,10 @@ public class CCTopActivityTest {
             SimulatedCamera.get().pressShutterButton();
             runUntil(() -> activity.downloadStateView != null && activity.downloadStateView.currentView.isShown());
             runUntil(() -> count(pictures) == saved + 2 && activity.downloadStateView.finishView.isShown());
+            // Its list keeps the two shots' batches: each a header with its date and the picture's
+            // row with its name and state mark.
+            String rows = String.join(",", downloadRows(activity.downloadStateView.listView));
+            assertTrue(rows, rows.matches("(header,IMG_\\d{4}\\.JPG download_image_\\w+,?){2}"));
             for (int close = 0; close < 5; close++) {
                 // Its close ends the camera's session; once the camera has connected again (its
                 // cable pulled and plugged in) none comes back, also at the home's next return,
@@ -642,12 +646,42 @@ public class CCTopActivityTest {
                 activity.handleResume();
                 assertNull(activity.downloadStateView);
                 assertEquals(View.GONE, activity.downloadStateContainer.getVisibility());
+                if (close == 4) {
+                    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+                }
                 SimulatedCamera.get().pressShutterButton();
                 runUntil(() -> activity.downloadStateView != null && activity.downloadStateView.finishView.isShown());
             }
+            // The last shot, with the phone's storage gone, failed: its row shows the failure mark,
+            // and a tap on it tells why.
+            ListView list = activity.downloadStateView.listView;
+            assertEquals(List.of("header", "IMG_0011.JPG download_image_fail"), downloadRows(list));
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            assertEquals(View.VISIBLE, activity.downloadStateView.toastView.getVisibility());
+            assertEquals(activity.getString(R.string.str_download_fail_save_low_storage_smartphone),
+                    activity.downloadStateView.toastView.getText().toString());
         } finally {
             SimulatedCamera.get().setAutoTransferSetting(false);
         }
+    }
+
+    /**
+     * The download state's rows as drawn: "header" for a header with today's date and a time, or a
+     * picture's name with its state mark (the mark's drawable, or "..." while its progress shows).
+     */
+    public static List<String> downloadRows(ListView list) {
+        String today = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(new java.util.Date());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String name = ((TextView) row.findViewById(R.id.download_cel_img_name_text)).getText().toString();
+            String date = ((TextView) row.findViewById(R.id.download_header_date_text)).getText().toString();
+            android.widget.ImageView mark = row.findViewById(R.id.download_state_img_view);
+            rows.add(!name.isEmpty() ? name + " " + (mark.getVisibility() == View.VISIBLE
+                    ? list.getResources().getResourceEntryName(shadowOf(mark.getDrawable()).getCreatedFromResId()) : "...")
+                    : date.matches(java.util.regex.Pattern.quote(today) + " \\d\\d:\\d\\d:\\d\\d") ? "header" : date);
+        }
+        return rows;
     }
 
     /** Taps the home screen's camera tab, then the tile of the given screen. */
