@@ -699,12 +699,11 @@ public class CCTopActivityTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            String name = ((TextView) row.findViewById(R.id.download_cel_img_name_text)).getText().toString();
-            String date = ((TextView) row.findViewById(R.id.download_header_date_text)).getText().toString();
+            TextView date = row.findViewById(R.id.download_header_date_text);
             android.widget.ImageView mark = row.findViewById(R.id.download_state_img_view);
-            rows.add(!name.isEmpty() ? name + " " + (mark.getVisibility() == View.VISIBLE
+            rows.add(date == null ? ((TextView) row.findViewById(R.id.download_cel_img_name_text)).getText() + " " + (mark.getVisibility() == View.VISIBLE
                     ? list.getResources().getResourceEntryName(shadowOf(mark.getDrawable()).getCreatedFromResId()) : "...")
-                    : date.matches(java.util.regex.Pattern.quote(today) + " \\d\\d:\\d\\d:\\d\\d") ? "header" : date);
+                    : date.getText().toString().matches(java.util.regex.Pattern.quote(today) + " \\d\\d:\\d\\d:\\d\\d") ? "header" : date.getText().toString());
         }
         return rows;
     }
