@@ -633,16 +633,16 @@ public class CCTopActivityTest {
             ComponentName partner = CCExternalActivityTest.install(app);
             File pictures = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM);
             int saved = count(pictures);
-            // Two shots with the home in front: the download state comes while they transfer, then
-            // its finish view.
-            SimulatedCamera.get().pressShutterButton();
+            // Two shots with the home in front, the second while the first transfers: the download
+            // state comes, then its finish view.
             SimulatedCamera.get().pressShutterButton();
             runUntil(() -> activity.downloadStateView != null && activity.downloadStateView.currentView.isShown());
+            SimulatedCamera.get().pressShutterButton();
             runUntil(() -> count(pictures) == saved + 2 && activity.downloadStateView.finishView.isShown());
             // Its list keeps the two shots' batches: each a header with its date and the picture's
             // row with its name and state mark.
             String rows = String.join(",", downloadRows(activity.downloadStateView.listView));
-            assertTrue(rows, rows.matches("(header,IMG_\\d{4}\\.JPG download_image_\\w+,?){2}"));
+            assertTrue(rows, rows.matches("header,IMG_0006\\.JPG download_image_\\w+,header,IMG_0005\\.JPG download_image_\\w+"));
             for (int close = 0; close < 5; close++) {
                 // Its close, or the share to a partner app (chosen in the share's dialog, whose
                 // Cancel keeps the finish view), which gets the pictures of the transfer, ends the
