@@ -51,8 +51,9 @@ import transfer.DownloadController;
  * screen tells and names in its link bar; a second app's request asks whether it takes the link
  * over; the images that it imports from the camera come with the download state naming it in its
  * link bar; its finish view's launch button tells that the linked app is missing from the phone,
- * or hands it the saved images with the id of its request; back home after the save, no download state lies over the home, the next request
- * is taken, and a tap on the bar asks whether the link ends.
+ * or hands it the saved images with the id of its request; back home after the save, no download
+ * state lies over the home, the next request is taken, and a tap on the bar asks whether the link
+ * ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCExternalActivityTest {
