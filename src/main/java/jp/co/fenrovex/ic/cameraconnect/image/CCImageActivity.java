@@ -1154,6 +1154,14 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     }
 
     /**
+     * The share's chosen app is kept in link mode 2: the selection is saved as in a partner link,
+     * and the download state's finish view hands the saved pictures to the app.
+     */
+    public final void onExternalAppLaunched(boolean isMultiMode) {
+        saveImages(isMultiMode);
+    }
+
+    /**
      * True only with no download view, a non-empty selection, a connected camera and permission
      * not denied (state 2). It is false as well when the denial dialog could not be reserved, and
      * then no message appears.

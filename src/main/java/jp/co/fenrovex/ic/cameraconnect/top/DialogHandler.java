@@ -249,7 +249,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                         // The message is shown only if the task holder allows it at middle
                         // priority.
                         if (TaskHolder.getInstance().addEntry(messageId, CCMessagePriority.PRIORITY_MID,
-                                activity.messageDialogHandler)) {
+                                activity.auxImageDialogHandler)) {
                             Message2 extra = new Message2();
                             HashMap extraParams = extra.params;
                             if (extraParams != null) {
@@ -261,7 +261,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                         }
                     }
                 } else if (activity != null) {
-                    activity.finishOperation();
+                    activity.onExternalAppLaunched(false);
                 } else {
                     // With no activity left to notify, the link manager is reset instead.
                     ExternalAppLinkManager.getInstance().resetSelection();

@@ -89,6 +89,15 @@ public class CCExternalActivityTest {
         return partner;
     }
 
+    /** The phone's picture viewer, without which the finish view's launch button stays disabled. */
+    public static void installViewer() throws Exception {
+        ComponentName viewer = new ComponentName("test.viewer", "test.viewer.PictureViewer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pictures = new IntentFilter(Intent.ACTION_VIEW, "image/*");
+        pictures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pictures);
+    }
+
     /** The text of the dialog that is up; its positive button is then pressed. */
     private static String answerYes() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,12 +134,7 @@ public class CCExternalActivityTest {
         // The linked app's import: with the camera plugged in, an image chosen in the images screen
         // is saved, and the download state names the app in its link bar while it comes.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // (the phone's picture viewer, without which the finish view's launch button stays disabled)
-        ComponentName viewer = new ComponentName("test.viewer", "test.viewer.PictureViewer");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter pictures = new IntentFilter(Intent.ACTION_VIEW, "image/*");
-        pictures.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pictures);
+        installViewer();
         CCTopActivityTest.plugInCamera();
         while (shadowOf(top.get()).getNextStartedActivity() != null) {
             // the registration guide that a new camera opens

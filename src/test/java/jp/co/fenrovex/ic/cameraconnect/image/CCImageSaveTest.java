@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,15 +21,20 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.message.MessageId;
+import app.externallink.ExternalAppInfo;
+import app.externallink.ExternalAppLinkManager;
+import app.externallink.ExternalAppSelectView;
 import app.image.GalleryManager;
 import app.image.ImageCellView;
 import app.image.TaskHolder;
+import jp.co.fenrovex.ic.cameraconnect.external.CCExternalActivityTest;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
 import jp.co.fenrovex.ic.cameraconnect.R;
 
@@ -36,16 +45,54 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 @RunWith(RobolectricTestRunner.class)
 public class CCImageSaveTest extends ImageScreenCase {
     @Test
-    public void twoSelectedImagesAreSavedOnceEachAtFullSize() {
+    public void twoSelectedImagesSharedToAChosenAppThenTwoSavedAreSavedOnceEach() throws Exception {
         CCImageActivity activity = openImageScreen();
         Map<String, Long> cameraSizes = selectTwo(activity);
+        // The share asks for the app: its Cancel saves nothing and keeps the selection; the app
+        // missing from the phone brings its install guidance.
+        ExternalAppInfo app = ExternalAppLinkManager.EXTERNAL_APPS[1];
+        assertEquals(MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL, share(activity, app, R.id.message_positive_btn));
+        Dialog install = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.str_external_install_app_question_not_disconnect),
+                ((TextView) install.findViewById(R.id.message_text)).getText().toString());
+        install.findViewById(R.id.message_negative_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MessageId.MSG_ID_INVALID_VALUE, share(activity, app, R.id.message_negative_btn));
+        assertEquals(2, GalleryManager.sInstance.selectedItems.size());
+        assertEquals(0, listed(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM)).size());
+        // Installed, the app chosen gets both pictures once saved, from the finish view's launch.
+        ComponentName partner = CCExternalActivityTest.install(app);
+        CCExternalActivityTest.installViewer();
+        assertEquals(MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING, share(activity, app, R.id.message_positive_btn));
+        pressOk();
+        assertEquals(cameraSizes.keySet(), saved(activity, cameraSizes.keySet(), R.id.download_finish_launch_app_btn).keySet());
+        Intent handed = shadowOf(activity).getNextStartedActivity();
+        assertEquals(partner, activity.getPackageManager().resolveActivity(handed, 0).activityInfo.getComponentName());
+        assertEquals(2, new JSONObject(handed.getStringExtra(Intent.EXTRA_TEXT)).getJSONArray("ImageList").length());
+        assertEquals(4, ExternalAppLinkManager.getInstance().linkMode);
+
+        cameraSizes = selectTwo(activity);
         assertTrue(activity.saveButton.performClick());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageId.MSG_ID_IMAGE_CUSTOM_DIALOG, TaskHolder.currentMessageId());
         setResize(false);
         pressOk();
 
-        assertEquals(cameraSizes, saved(activity, cameraSizes.keySet()));
+        assertEquals(cameraSizes, saved(activity, cameraSizes.keySet(), R.id.cc_download_state_view_close_image_btn));
+    }
+
+    /**
+     * Taps the share, the given app's row in the dialog that asks for the app, and the given
+     * button; gives the message that is up then.
+     */
+    private static MessageId share(CCImageActivity activity, ExternalAppInfo app, int button) {
+        assertTrue(activity.shareButton.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        ExternalAppSelectView apps = (ExternalAppSelectView) activity.auxDialogHandler.content;
+        apps.appList.performItemClick(null, apps.apps.indexOf(app), 0);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(button).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return TaskHolder.currentMessageId();
     }
 
     @Test
@@ -61,7 +108,7 @@ public class CCImageSaveTest extends ImageScreenCase {
         }
         setResize(true);
         pressOk();
-        Map<String, Long> savedSizes = saved(activity, cameraSizes.keySet());
+        Map<String, Long> savedSizes = saved(activity, cameraSizes.keySet(), R.id.cc_download_state_view_close_image_btn);
         assertEquals(cameraSizes.keySet(), savedSizes.keySet());
         for (String image : savedSizes.keySet()) {
             assertTrue(image, savedSizes.get(image) < cameraSizes.get(image));
@@ -72,7 +119,7 @@ public class CCImageSaveTest extends ImageScreenCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING, TaskHolder.currentMessageId());
         pressOk();
-        assertEquals(cameraSizes.keySet(), saved(activity, cameraSizes.keySet()).keySet());
+        assertEquals(cameraSizes.keySet(), saved(activity, cameraSizes.keySet(), R.id.cc_download_state_view_close_image_btn).keySet());
     }
 
     /** Turns the save options' resize switch to the given state by tapping it. */
@@ -105,9 +152,10 @@ public class CCImageSaveTest extends ImageScreenCase {
 
     /**
      * Waits for the pictures of the given images to reach the phone's pictures, and gives the size
-     * of each by the image it came from; an image saved twice or under another name fails.
+     * of each by the image it came from; an image saved twice or under another name fails. The
+     * given button of the download state is then tapped.
      */
-    private static Map<String, Long> saved(CCImageActivity activity, java.util.Set<String> images) {
+    private static Map<String, Long> saved(CCImageActivity activity, java.util.Set<String> images, int button) {
         File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         Map<String, Long> saved = new TreeMap<>();
         waitFor(() -> {
@@ -126,8 +174,10 @@ public class CCImageSaveTest extends ImageScreenCase {
         List<String> rows = CCTopActivityTest.downloadRows(activity.downloadView.listView);
         assertEquals("header", rows.get(0));
         assertEquals(images, new TreeSet<>(rows.subList(1, rows.size()).stream().map(row -> row.split(" ")[0]).toList()));
-        // The user closes the download state that the save showed.
-        assertTrue(activity.downloadView.findViewById(R.id.cc_download_state_view_close_image_btn).performClick());
+        // The user closes the download state that the save showed, or taps its finish view's launch.
+        View tapped = activity.downloadView.findViewById(button);
+        waitFor(tapped::isShown);
+        assertTrue(tapped.isEnabled() && tapped.performClick());
         shadowOf(Looper.getMainLooper()).idle();
         return saved;
     }
