@@ -40,7 +40,8 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 
 /**
  * Saving: two images selected in the list are saved once each into the phone's pictures, at full
- * size or, with resize on in the save options, smaller.
+ * size or, with resize on in the save options, smaller; shared to an app chosen for it, they are
+ * saved and handed to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCImageSaveTest extends ImageScreenCase {
