@@ -1075,10 +1075,20 @@ public final class DownloadController implements CameraEventListener2, ItemReady
         }
     }
 
-    /** An item that dispatchItem saved (or failed to save) to the phone comes back here. */
+    /**
+     * An item that dispatchItem saved to the phone comes back here in state 3 and is finished as
+     * downloaded, counted as done; one whose save failed goes to handleItem.
+     */
     @Override
     public final void onItemReady(ImageItem item) {
-        handleItem(item);
+        if (item.state != 3) {
+            handleItem(item);
+            return;
+        }
+        if (EventCodeMapper.matches(this.queueState, 2)) {
+            this.activeCounter.incrementDone();
+        }
+        finishItem(item);
     }
 
     public final void dispatchItem(ImageItem item, SkipReporter reporter) {

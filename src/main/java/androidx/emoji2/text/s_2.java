@@ -40,8 +40,8 @@ import transport.TransportContext;
  * <li>the builder of a transport context (TransportContext.builder()): {@link #C} sets the backend
  * name (q), r holds the extras, s the priority, {@link #g} makes the context;</li>
  * <li>kind 22 {@code (download controller, item, skip reporter)}: told by c4_2.s whether the downloaded
- * item was put into the phone's pictures; the item is done (state 8) or fails (error 84), and its
- * ready listener and the controller (both ItemReadyListeners) take it;</li>
+ * item was put into the phone's pictures; the item stays downloaded (state 3) or fails (error 84), and
+ * its ready listener and the controller (both ItemReadyListeners) take it;</li>
  * <li>kind 23 {@code (download controller, dispatch callback, camera item)}: the end of the camera's item
  * request, handed to the dispatch callback;</li>
  * <li>kind 24 {@code (controller, item, sink)}: the progress of a file transfer, set on the item and
@@ -103,9 +103,7 @@ public final class s_2 implements ResultListener, CameraState2, DownloadCallback
     public void onResult(boolean saved, Uri uri) {
         ImageItem item = (ImageItem) r;
         item.uri = uri;
-        if (saved) {
-            item.setState(8);
-        } else {
+        if (!saved) {
             item.setError(AccountCheckResult.fromCode(84));
         }
         if (s != null) {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -154,9 +153,10 @@ public class CCImageSaveTest extends ImageScreenCase {
     /**
      * Waits for the pictures of the given images to reach the phone's pictures, and gives the size
      * of each by the image it came from; an image saved twice or under another name fails. The
-     * given button of the download state is then tapped.
+     * given button of the download state is then tapped, and Images marks the saved images, and no
+     * other, with its download badge.
      */
-    private static Map<String, Long> saved(CCImageActivity activity, java.util.Set<String> images, int button) {
+    private Map<String, Long> saved(CCImageActivity activity, java.util.Set<String> images, int button) {
         File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         Map<String, Long> saved = new TreeMap<>();
         waitFor(() -> {
@@ -171,15 +171,19 @@ public class CCImageSaveTest extends ImageScreenCase {
             }
             return saved.size() == images.size() && !activity.touchBlocked;
         });
-        // Its list: the batch's header, then a row for each image with its name.
+        // Its list: the batch's header, then a row for each image with its name and the saved mark.
         List<String> rows = CCTopActivityTest.downloadRows(activity.downloadView.listView);
         assertEquals("header", rows.get(0));
-        assertEquals(images, new TreeSet<>(rows.subList(1, rows.size()).stream().map(row -> row.split(" ")[0]).toList()));
+        assertEquals(images.stream().map(image -> image + " download_image_downloaded").toList(),
+                rows.subList(1, rows.size()).stream().sorted().toList());
         // The user closes the download state that the save showed, or taps its finish view's launch.
         View tapped = activity.downloadView.findViewById(button);
         waitFor(tapped::isShown);
         assertTrue(tapped.isEnabled() && tapped.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+        for (ImageCellView cell : cells(activity)) {
+            assertEquals(cell.item.fileName, savedImages.contains(cell.item.fileName), cell.downloadImg.getVisibility() == View.VISIBLE);
+        }
         return saved;
     }
 

@@ -228,6 +228,8 @@ public class CCTopActivityTest {
         ConnectHistory.instance.historyList = null;
         FirmwareManager.INSTANCE.reset();
         TaskHolder.getInstance().cancelAll();
+        // The next start knows no picture that this one saved.
+        transfer.DownloadController.getInstance().requestsById.clear();
     }
 
     @Before
@@ -639,10 +641,12 @@ public class CCTopActivityTest {
             runUntil(() -> activity.downloadStateView != null && activity.downloadStateView.currentView.isShown());
             SimulatedCamera.get().pressShutterButton();
             runUntil(() -> count(pictures) == saved + 2 && activity.downloadStateView.finishView.isShown());
-            // Its list keeps the two shots' batches: each a header with its date and the picture's
-            // row with its name and state mark.
-            String rows = String.join(",", downloadRows(activity.downloadStateView.listView));
-            assertTrue(rows, rows.matches("header,IMG_0006\\.JPG download_image_\\w+,header,IMG_0005\\.JPG download_image_\\w+"));
+            // Its list keeps the shots' batches: a header with its date, then each picture's row
+            // with its name and the saved mark, each picture once.
+            List<String> rows = downloadRows(activity.downloadStateView.listView);
+            assertEquals(rows.toString(), "header", rows.get(0));
+            assertEquals(rows.toString(), List.of("IMG_0005.JPG download_image_downloaded", "IMG_0006.JPG download_image_downloaded"),
+                    rows.stream().filter(row -> !row.equals("header")).sorted().toList());
             for (int close = 0; close < 5; close++) {
                 // Its close, or the share to a partner app (chosen in the share's dialog, whose
                 // Cancel keeps the finish view), which gets the pictures of the transfer, ends the
