@@ -208,8 +208,10 @@ public final class SimulatedCamera {
     private String connectedDevice;
     /** The camera's own menu setting "send to smartphone": on, it connects in link mode 1. */
     private boolean autoTransferSetting;
-    /** The pictures of the camera's last request to the application to take them. */
+    /** The pictures that wait for the application to take them, oldest first. */
     private final List<Item> importRequest = new ArrayList<>();
+    /** The pictures that the application took with its last read of the import request. */
+    private List<Item> importTaken = new ArrayList<>();
     private int[] focusPoint;
     /** The model that the camera presents: DEVICE_TYPE and USB_PRODUCT_ID unless useModel chose another. */
     private int deviceType = DEVICE_TYPE;
@@ -1246,8 +1248,8 @@ public final class SimulatedCamera {
         queueEvent(512, OBJECT_ITEM_ADDED, item.handle);
         queueEvent(256, PROPERTY_CHANGED, PROP_AVAILABLE_SHOTS, 0);
         if (sessionOpen && (Integer.valueOf(2).equals(properties.get(PROP_PUSH_MODE)) || linkMode() == 1)) {
-            // Auto transfer: the camera asks the application to take the new picture.
-            importRequest.clear();
+            // Auto transfer: the camera asks the application to take the new picture, and those
+            // that still wait.
             importRequest.add(item);
             queueEvent(512, OBJECT_IMPORT_REQUEST, addList(new ArrayList<>(importRequest)));
         }
@@ -1345,22 +1347,25 @@ public final class SimulatedCamera {
         return accessPointOn;
     }
 
-    /** The number of pictures of the camera's last import request, and how they are to be sent. */
+    /** The number of pictures that wait in the camera's import request, and how they are to be sent. */
     synchronized int getImportInfo(long handle, SDK.ObjectContainer out) {
         if (node(handle) != camera || !sessionOpen) {
             return ERR_DEVICE_NOT_FOUND;
         }
+        // The application takes the waiting pictures: it reads them by index next.
+        importTaken = new ArrayList<>(importRequest);
+        importRequest.clear();
         SDK.ImportInfo info = new SDK.ImportInfo();
-        info.mImportItemNum = importRequest.size();
+        info.mImportItemNum = importTaken.size();
         out.setObject(info);
         return OK;
     }
 
     synchronized int getImportItemRef(long handle, int index, SDK.ObjectContainer out) {
-        if (node(handle) != camera || index < 0 || index >= importRequest.size()) {
+        if (node(handle) != camera || index < 0 || index >= importTaken.size()) {
             return ERR_INVALID_PARAMETER;
         }
-        out.setObject(importRequest.get(index).handle);
+        out.setObject(importTaken.get(index).handle);
         return OK;
     }
 

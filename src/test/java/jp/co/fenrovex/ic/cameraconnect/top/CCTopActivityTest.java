@@ -635,11 +635,11 @@ public class CCTopActivityTest {
             ComponentName partner = CCExternalActivityTest.install(app);
             File pictures = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DCIM);
             int saved = count(pictures);
-            // Two shots with the home in front, the second while the first transfers: the download
-            // state comes, then its finish view.
+            // Two shots, one right after the other, with the home in front: the download state
+            // comes, then its finish view.
+            SimulatedCamera.get().pressShutterButton();
             SimulatedCamera.get().pressShutterButton();
             runUntil(() -> activity.downloadStateView != null && activity.downloadStateView.currentView.isShown());
-            SimulatedCamera.get().pressShutterButton();
             runUntil(() -> count(pictures) == saved + 2 && activity.downloadStateView.finishView.isShown());
             // Its list keeps the shots' batches: a header with its date, then each picture's row
             // with its name and the saved mark, each picture once.
