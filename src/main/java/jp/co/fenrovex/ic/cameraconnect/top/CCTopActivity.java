@@ -913,7 +913,11 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         }
         this.operationLocked = true;
         this.operationInProgress = true;
-        SceneController.instance.startCaptureSession(2, new TopEventListener(this, 0));
+        if (EOSCore.instance.camera.getCameraMode() == 3) {
+            SceneController.instance.startCaptureSession(2, new TopEventListener(this, 0));
+        } else {
+            SceneController.instance.connectCamera(new TopEventListener(this, 0));
+        }
         return true;
     }
 

@@ -17,6 +17,7 @@ import android.widget.Switch;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenrovex.eos.EOSCamera;
+import com.fenrovex.eos.CameraItem;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.SimulatedCamera;
 
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import app.core.message.MessageId;
 import app.image.TaskHolder;
 import app.scene.SceneController;
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -128,12 +130,12 @@ public class CCCaptureActivityTest {
         return () -> callbacks.forEach(callback -> callback.surfaceDestroyed(surface));
     }
 
-    @Test
-    public void twoShotsFromTheLiveViewShowInItsPreview() {
-        ActivityController<CCCaptureActivity> controller = openCaptureScreen();
-
-        // Each tap on the release button takes a picture, which joins the screen's list of shots.
-        CCCaptureActivity activity = controller.get();
+    /**
+     * Each tap on the release button takes a picture, which joins the screen's list of shots; the
+     * preview button then shows the newest shot and opens the preview: its picture, and both
+     * shots in the strip.
+     */
+    private static CapturePreviewController twoShotsInThePreview(CCCaptureActivity activity) {
         CCReleaseView releaseView = activity.findViewById(R.id.capture_release_view);
         CapturePreviewController preview = activity.previewController;
         for (int shots = 1; shots <= 2; shots++) {
@@ -142,12 +144,17 @@ public class CCCaptureActivityTest {
             int taken = shots;
             waitFor(() -> preview.items.size() == taken && preview.previewItem == preview.items.get(0));
         }
-
-        // The preview button shows the newest shot and opens the preview: its picture, and both
-        // shots in the strip.
         activity.previewImageButton.performClick();
         waitFor(() -> preview.currentBitmap != null);
         shadowOf(Looper.getMainLooper()).idle();
+        return preview;
+    }
+
+    @Test
+    public void twoShotsFromTheLiveViewShowInItsPreview() {
+        ActivityController<CCCaptureActivity> controller = openCaptureScreen();
+
+        CapturePreviewController preview = twoShotsInThePreview(controller.get());
         assertEquals(View.VISIBLE, preview.imageView.getVisibility());
         assertEquals(preview.items.get(0), preview.currentItem);
         assertEquals(2, preview.thumbnailView.getChildCount());
@@ -247,6 +254,58 @@ public class CCCaptureActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, SceneController.instance.sceneId);
             assertFalse(top.isFinishing());
+        }
+    }
+
+    /**
+     * With the camera's own auto transfer on (its menu setting, read at the connection), the
+     * camera tile's remote shooting asks first whether to stop it: No leaves the home free, Yes
+     * opens the live view, and its back button returns to the home, free again; the second time,
+     * two releases there show their pictures by name in the preview.
+     */
+    @Test
+    public void withTheCamerasAutoTransferOnYesToItsStopOpensTheLiveView() throws Exception {
+        SimulatedCamera.get().setAutoTransferSetting(true);
+        try {
+            CCTopActivityTest.pullCable();
+            CCTopActivityTest.plugInCamera();
+            camera = EOSCore.instance.camera;
+            assertEquals(1, camera.getCameraMode());
+            Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            for (int time = 1; time <= 2; time++) {
+                system.callActivityOnPause(top);
+                for (int answer : new int[]{R.id.message_negative_btn, R.id.message_positive_btn}) {
+                    CCTopActivityTest.tapCameraTile(top, AppScreen.CAPTURE);
+                    assertEquals(MessageId.MSG_ID_TOP_CYREREL_IS_ON, TaskHolder.currentMessageId());
+                    ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    assertEquals(answer == R.id.message_positive_btn, top.operationLocked);
+                }
+                Intent[] started = new Intent[1];
+                waitFor(() -> (started[0] = shadowOf(top).getNextStartedActivity()) != null);
+                ActivityController<CCCaptureActivity> controller = Robolectric.buildActivity(CCCaptureActivity.class, started[0]).setup();
+                CCCaptureActivity activity = controller.get();
+                waitFor(() -> activity.liveView != null && camera.getLiveViewStatus().running);
+                if (time == 2) {
+                    // The preview shows the newest shot by name, and both in its strip; its back
+                    // button returns to the live view.
+                    CapturePreviewController preview = twoShotsInThePreview(activity);
+                    assertEquals("IMG_0006.JPG", preview.fileNameView.getText().toString());
+                    assertEquals(List.of("IMG_0006.JPG", "IMG_0005.JPG"), List.of(preview.getFileName((CameraItem) preview.items.get(0)),
+                            preview.getFileName((CameraItem) preview.items.get(1))));
+                    activity.findViewById(R.id.capture_back_btn).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                activity.findViewById(R.id.capture_back_btn).performClick();
+                waitFor(activity::isFinishing);
+                controller.pause().stop().destroy();
+                system.callActivityOnResume(top);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(2, SceneController.instance.sceneId);
+                assertFalse(top.operationLocked || top.operationInProgress);
+            }
+        } finally {
+            SimulatedCamera.get().setAutoTransferSetting(false);
         }
     }
 }

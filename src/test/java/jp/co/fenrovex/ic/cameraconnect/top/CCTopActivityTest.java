@@ -212,7 +212,8 @@ public class CCTopActivityTest {
      * registered cameras are read again from the fresh preferences of the next test, and a
      * firmware request that is still under way is dropped. The app never hears of this
      * disconnect, so the scene starts anew as in a new process: the next home screen is a scene
-     * change again, which turns the USB detection back on that the connection had turned off.
+     * change again, which turns the USB detection back on that the connection had turned off, and
+     * puts the scene controller back on the bus, which the application's end cleared.
      */
     @After
     public void unplugCamera() {
@@ -222,6 +223,7 @@ public class CCTopActivityTest {
             core.camera = null;
         }
         SceneController.instance.sceneId = 1;
+        SceneController.instance.listening = false;
         for (CCTopActivity top : CCTopActivity.instances) {
             EventBus.instance.removeListener(top);
         }
@@ -449,7 +451,7 @@ public class CCTopActivityTest {
     }
 
     /** Pulls the camera's USB cable and runs the main looper until the app has let the camera go. */
-    static void pullCable() throws InterruptedException {
+    public static void pullCable() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         UsbDevice device = usbCamera();
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
