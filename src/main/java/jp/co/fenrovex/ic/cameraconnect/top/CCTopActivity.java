@@ -367,6 +367,8 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         this.deletedCameraNotifier.F();
         this.lifeStateNotifier.F();
         this.encryptionErrorNotifier.F();
+        // The download state's view-priority message goes with the home, as Images ends its own.
+        dismissDownloadStateView();
         CameraConnectManager manager = CameraConnectManager.INSTANCE;
         if (manager.topActivity == this) {
             manager.release();

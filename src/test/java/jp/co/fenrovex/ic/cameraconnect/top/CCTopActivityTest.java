@@ -690,6 +690,32 @@ public class CCTopActivityTest {
         }
     }
 
+    @Test
+    public void aHomeThatGoesWithItsDownloadStateUpLeavesItsMessagesToTheNextHome() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SimulatedCamera.get().setAutoTransferSetting(true);
+        try {
+            passWalkThrough();
+            ActivityController<CCTopActivity> home = Robolectric.buildActivity(CCTopActivity.class).setup();
+            plugInCamera();
+            // A shot with the home in front brings its download state; with its finish view up, the
+            // phone turns to dark mode and the home is made again, with none (the batch has ended).
+            // With the cable pulled, its Images tile tells that no camera is connected.
+            SimulatedCamera.get().pressShutterButton();
+            runUntil(() -> home.get().downloadStateView != null && home.get().downloadStateView.finishView.isShown());
+            RuntimeEnvironment.setQualifiers("+night");
+            CCTopActivity again = home.recreate().get();
+            assertNull(again.downloadStateView);
+            pullCable();
+            tapCameraTile(again, AppScreen.IMAGE);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(again.getString(R.string.str_connect_state_no_connected_camera),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString());
+        } finally {
+            SimulatedCamera.get().setAutoTransferSetting(false);
+        }
+    }
+
     /**
      * The download state's rows as drawn: "header" for a header with today's date and a time, or a
      * picture's name with its state mark (the mark's drawable, or "..." while its progress shows).
