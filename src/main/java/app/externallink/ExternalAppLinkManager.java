@@ -234,6 +234,7 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
         // Going back to 4 lets selectLinkApp accept another app.
         this.linkMode = 4;
         this.selectedApp = null;
+        this.linkedExecutionId = null;
         this.pendingPackageName = null;
         this.pendingIntent = null;
     }

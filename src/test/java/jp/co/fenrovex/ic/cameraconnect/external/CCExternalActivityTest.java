@@ -1,6 +1,7 @@
 package jp.co.fenrovex.ic.cameraconnect.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.message.MessageId;
 import app.externallink.ExternalAppInfo;
 import app.externallink.ExternalAppLinkManager;
 import app.image.GalleryManager;
@@ -40,6 +42,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
+import jp.co.fenrovex.ic.cameraconnect.image.CCImageSaveTest;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityBleTest;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityScreensTest;
@@ -51,9 +54,9 @@ import transfer.DownloadController;
  * screen tells and names in its link bar; a second app's request asks whether it takes the link
  * over; the images that it imports from the camera come with the download state naming it in its
  * link bar; its finish view's launch button tells that the linked app is missing from the phone,
- * or hands it the saved images with the id of its request; back home after the save, no download
- * state lies over the home, the next request is taken, and a tap on the bar asks whether the link
- * ends.
+ * or hands it the saved images with the id of its request; a share to a chosen app after the link
+ * hands that app no id; back home after the save, no download state lies over the home, the next
+ * request is taken, and a tap on the bar asks whether the link ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCExternalActivityTest {
@@ -108,6 +111,22 @@ public class CCExternalActivityTest {
         return text;
     }
 
+    /** Selects the first two images of the list that are not saved yet. */
+    private static void selectTwo(CCImageActivity images) {
+        if (GalleryManager.sInstance.imageMode == 1) {
+            images.selectButton.performClick();
+        }
+        RecyclerView list = images.showingView.multiView.recyclerView;
+        int selected = 0;
+        for (int i = 0; i < list.getChildCount() && selected < 2; i++) {
+            if (list.getChildAt(i) instanceof ImageCellView
+                    && ((ImageCellView) list.getChildAt(i)).downloadImg.getVisibility() != View.VISIBLE) {
+                list.getChildAt(i).performClick();
+                selected++;
+            }
+        }
+    }
+
     @Test
     public void twoImportRequestsShowTheirLinkMessagesAndTheBarNamesTheLinkedApp() throws Exception {
         AppPreferences preferences = AppPreferences.instance;
@@ -143,17 +162,7 @@ public class CCExternalActivityTest {
         CCImageActivity images = CCTopActivityBleTest.open(top.get(), AppScreen.IMAGE, CCImageActivity.class);
         CCTopActivityBleTest.runUntil(() -> images.showingView.multiView != null
                 && images.showingView.multiView.recyclerView.getChildCount() > 3);
-        if (GalleryManager.sInstance.imageMode == 1) {
-            images.selectButton.performClick();
-        }
-        RecyclerView list = images.showingView.multiView.recyclerView;
-        int selected = 0;
-        for (int i = 0; i < list.getChildCount() && selected < 2; i++) {
-            if (list.getChildAt(i) instanceof ImageCellView) {
-                list.getChildAt(i).performClick();
-                selected++;
-            }
-        }
+        selectTwo(images);
         images.shareButton.performClick();
         // (the question whether to resize it)
         answerYes();
@@ -187,6 +196,19 @@ public class CCExternalActivityTest {
         assertEquals(2, saved.length());
         assertNotEquals(saved.getJSONObject(0).getString("Path"), saved.getJSONObject(1).getString("Path"));
         assertNull(images.downloadView);
+        // The link has ended: a share to an app chosen for it hands that app its pictures without
+        // the request's id.
+        ComponentName chosen = install(first);
+        selectTwo(images);
+        assertEquals(MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING, CCImageSaveTest.share(images, first, R.id.message_positive_btn));
+        answerYes();
+        CCTopActivityBleTest.runUntil(() -> images.downloadView != null && !images.touchBlocked
+                && images.downloadView.findViewById(R.id.download_finish_view).isShown());
+        images.downloadView.findViewById(R.id.download_finish_launch_app_btn).performClick();
+        handed = shadowOf(images).getNextStartedActivity();
+        assertEquals(chosen, RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(handed, 0).activityInfo.getComponentName());
+        assertFalse(new JSONObject(handed.getStringExtra(Intent.EXTRA_TEXT)).has("ExecutionID"));
         images.findViewById(R.id.image_toolbar_return_btn).performClick();
         shadowOf(top.get()).receiveResult(images.getIntent(), Activity.RESULT_CANCELED, null);
         top.pause().resume();

@@ -85,7 +85,7 @@ public class CCImageSaveTest extends ImageScreenCase {
      * Taps the share, the given app's row in the dialog that asks for the app, and the given
      * button; gives the message that is up then.
      */
-    private static MessageId share(CCImageActivity activity, ExternalAppInfo app, int button) {
+    public static MessageId share(CCImageActivity activity, ExternalAppInfo app, int button) {
         assertTrue(activity.shareButton.performClick());
         shadowOf(Looper.getMainLooper()).idle();
         ExternalAppSelectView apps = (ExternalAppSelectView) activity.auxDialogHandler.content;
