@@ -460,7 +460,7 @@ public final class ActionHandler extends AbstractMessageHandler {
                         if (state == 108) {
                             TaskHolder queue = TaskHolder.getInstance();
                             MessageId messageId = MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL;
-                            if (queue.addEntry(messageId, CCMessagePriority.PRIORITY_MID, view.noLinkAppCallback)) {
+                            if (queue.addEntry(messageId, CCMessagePriority.PRIORITY_MID, view.finishCallback)) {
                                 Message2 params = new Message2();
                                 HashMap map = params.params;
                                 if (map != null) {

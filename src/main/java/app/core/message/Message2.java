@@ -437,7 +437,8 @@ public class Message2 {
         putAll(request);
     }
 
-    public void setParams(Message2 request) {
-        putAll(request);
+    /** The close option, as setChild. */
+    public void setParams(Message2 option) {
+        setResult(option);
     }
 }

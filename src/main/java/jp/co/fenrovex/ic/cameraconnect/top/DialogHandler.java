@@ -256,7 +256,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                                 extraParams.put(CCMessageParameter.id.MESSAGE_EXTERNAL_APP_INFO, selectItemInfo);
                             }
                             Message2 message = new Message2(messageId);
-                            message.putAll(extra);
+                            message.setChild(extra);
                             TaskHolder.getInstance().enqueueMessage(message, false, false, false);
                         }
                     }

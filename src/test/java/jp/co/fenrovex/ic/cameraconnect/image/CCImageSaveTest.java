@@ -40,7 +40,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 /**
  * Saving: two images selected in the list are saved once each into the phone's pictures, at full
  * size or, with resize on in the save options, smaller; shared to an app chosen for it, they are
- * saved and handed to the app.
+ * saved and handed to the app, or, with the app missing, its install page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCImageSaveTest extends ImageScreenCase {
@@ -60,6 +60,14 @@ public class CCImageSaveTest extends ImageScreenCase {
         assertEquals(MessageId.MSG_ID_INVALID_VALUE, share(activity, app, R.id.message_negative_btn));
         assertEquals(2, GalleryManager.sInstance.selectedItems.size());
         assertEquals(0, listed(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM)).size());
+        // Its Yes opens the app's install page.
+        assertEquals(MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL, share(activity, app, R.id.message_positive_btn));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(app.installUrl, store.getDataString());
+        assertEquals(MessageId.MSG_ID_INVALID_VALUE, TaskHolder.currentMessageId());
         // Installed, the app chosen gets both pictures once saved, from the finish view's launch.
         ComponentName partner = CCExternalActivityTest.install(app);
         CCExternalActivityTest.installViewer();

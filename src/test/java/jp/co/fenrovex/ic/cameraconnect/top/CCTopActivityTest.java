@@ -15,6 +15,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -651,23 +652,38 @@ public class CCTopActivityTest {
                     rows.stream().filter(row -> !row.equals("header")).sorted().toList());
             for (int close = 0; close < 5; close++) {
                 // Its close, or the share to a partner app (chosen in the share's dialog, whose
-                // Cancel keeps the finish view), which gets the pictures of the transfer, ends the
-                // camera's session; once the camera has connected again (its cable pulled and
-                // plugged in) none comes back, also at the home's next return, until the next
-                // transfer.
-                if (close < 2) {
+                // Cancel keeps the finish view), which gets the pictures of the transfer, or, with
+                // the app installed below its minimum version, Yes on its install guidance, which
+                // opens the app's install page, ends the camera's session; once the camera has
+                // connected again (its cable pulled and plugged in) none comes back, also at the
+                // home's next return, until the next transfer.
+                if (close < 3) {
                     activity.downloadStateView.shareButton.performClick();
                     ShadowDialog.getLatestDialog().findViewById(R.id.message_negative_btn).performClick();
                     idle(1);
                     assertTrue(!ShadowDialog.getLatestDialog().isShowing() && activity.downloadStateView.finishView.isShown());
+                    if (close == 2) {
+                        PackageInfo old = new PackageInfo();
+                        old.packageName = app.packageName;
+                        old.setLongVersionCode(app.minVersionCode - 1);
+                        shadowOf(activity.getPackageManager()).installPackage(old);
+                    }
                     activity.downloadStateView.shareButton.performClick();
                     ExternalAppSelectView apps = (ExternalAppSelectView) activity.downloadStateView.externalAppCallback.payload;
                     apps.appList.performItemClick(null, apps.apps.indexOf(app), 0);
                     ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
                     idle(1);
-                    Intent handed = shadowOf(activity).getNextStartedActivity();
-                    assertEquals(partner, activity.getPackageManager().resolveActivity(handed, 0).activityInfo.getComponentName());
-                    assertEquals(2 - close, new JSONObject(handed.getStringExtra(Intent.EXTRA_TEXT)).getJSONArray("ImageList").length());
+                    if (close == 2) {
+                        ShadowDialog.getLatestDialog().findViewById(R.id.message_positive_btn).performClick();
+                        idle(1);
+                        Intent store = shadowOf(activity).getNextStartedActivity();
+                        assertEquals(Intent.ACTION_VIEW, store.getAction());
+                        assertEquals(app.installUrl, store.getDataString());
+                    } else {
+                        Intent handed = shadowOf(activity).getNextStartedActivity();
+                        assertEquals(partner, activity.getPackageManager().resolveActivity(handed, 0).activityInfo.getComponentName());
+                        assertEquals(2 - close, new JSONObject(handed.getStringExtra(Intent.EXTRA_TEXT)).getJSONArray("ImageList").length());
+                    }
                 } else {
                     activity.downloadStateView.closeButton.performClick();
                 }
