@@ -290,12 +290,14 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
         EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager);
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, manager);
         manager.sdkInitialized = true;
+        // The GPS log gets its context first: the BLE manager reports to it, and the guide asks
+        // it whether location is on.
+        if (GpsLogManager.appContext == null) {
+            GpsLogManager.getInstance().init(getApplicationContext());
+        }
         // On a phone with Bluetooth LE the BLE manager follows the core as well (its cameras'
-        // links, remote and GPS states); the GPS log that it reports to gets its context first.
+        // links, remote and GPS states).
         if (manager.bleController.isBleSupported()) {
-            if (GpsLogManager.appContext == null) {
-                GpsLogManager.getInstance().init(getApplicationContext());
-            }
             EventBus.instance.removeListener(manager.bleController);
             EventBus.instance.addListener(EventType.EOS_CORE_EVENT, manager.bleController);
             // The cameras' GPS states come as camera events.
@@ -975,11 +977,6 @@ public class CCTopActivity extends AppCompatActivity implements CameraEventListe
     }
 
     public void openGpsLog(boolean sendStart) {
-        // Without Bluetooth LE the start gave the GPS log no context, and the camera tab's cells
-        // may have made it already, so that the screen takes it as it is.
-        if (GpsLogManager.appContext == null) {
-            GpsLogManager.getInstance().init(getApplicationContext());
-        }
         Intent intent = new Intent(this, CCGpsLogActivity.class);
         if (sendStart) {
             intent.putExtra("SEND_GPS_START", true);

@@ -170,7 +170,7 @@ public class CCSyvaRaActivityTest {
     }
 
     /** In the phone's Wi-Fi settings, which the guide's step sends to, the user joins the camera's network and comes back. */
-    private static void joinTheCamerasNetwork(CCSyvaRaActivity guide, ActivityController<CCSyvaRaActivity> controller) {
+    public static void joinTheCamerasNetwork(CCSyvaRaActivity guide, ActivityController<CCSyvaRaActivity> controller) {
         assertEquals(GuideStep.GUIDE_WIFI_OS_SETTING, guide.currentStep);
         controller.pause();
         guide.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
