@@ -122,7 +122,7 @@ public final class IdAuthenticator {
                 return "";
             }
 
-            byte[] headerBytes = Base64.decode((String) this.encodedHeader, 0);
+            byte[] headerBytes = Base64.decode((String) this.encodedHeader, 8);
             String headerJson = new String(headerBytes);
             JSONObject header = new JSONObject(headerJson);
             // getString throws JSONException when "kid" is absent, and the catch turns that into
@@ -614,7 +614,7 @@ public final class IdAuthenticator {
             if (currentResult != null && EventCodeMapper.matches(currentResult.status, 1)) {
                 try {
                     if (!((String) this.encodedPayload).isEmpty()) {
-                        byte[] payload64Bytes = Base64.decode((String) this.encodedPayload, 0);
+                        byte[] payload64Bytes = Base64.decode((String) this.encodedPayload, 8);
                         String decodedRedirectURIPayload = new String(payload64Bytes);
                         JSONObject payloadJson = new JSONObject(decodedRedirectURIPayload);
                         subject = payloadJson.getString("sub");
@@ -647,7 +647,7 @@ public final class IdAuthenticator {
                 return AccountCheckResult.fromCode(121);
             }
 
-            byte[] header64Bytes = Base64.decode((String) this.encodedHeader, 0);
+            byte[] header64Bytes = Base64.decode((String) this.encodedHeader, 8);
             String decodedRedirectURIHeader = new String(header64Bytes);
             "decoded_redirectURI(Header): \n".concat(decodedRedirectURIHeader);
             AppLog log = AppLog.instance;
@@ -681,7 +681,7 @@ public final class IdAuthenticator {
                 return AccountCheckResult.fromCode(121);
             }
 
-            byte[] payload64Bytes = Base64.decode((String) this.encodedPayload, 0);
+            byte[] payload64Bytes = Base64.decode((String) this.encodedPayload, 8);
             String decodedRedirectURIPayload = new String(payload64Bytes);
             "decoded_redirectURI(Payload): \n".concat(decodedRedirectURIPayload);
             JSONObject payloadJson = new JSONObject(decodedRedirectURIPayload);
