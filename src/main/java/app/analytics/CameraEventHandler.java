@@ -260,7 +260,7 @@ public final class CameraEventHandler implements ObjectFactory, ValueSource, Tok
         // For non-IAP events with no content id, a string product id is copied into the content
         // id, and the source is marked "client_manual".
         if (!isIap && (bundle == null ? null : bundle.getString("fb_content_id")) == null && str4 != null) {
-            Pair pair3 = ParamFilter.apply("fb_content_id", str4, bundle, paramsState);
+            Pair pair3 = ParamFilter.apply("fb_content_id", str4, (Bundle) pair.first, (ParamsState) pair.second);
             pair = ParamFilter.apply("android_dynamic_ads_content_id", "client_manual", (Bundle) pair3.first, (ParamsState) pair3.second);
         }
         Bundle bundle4 = (Bundle) pair.first;
