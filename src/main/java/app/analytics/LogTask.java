@@ -195,7 +195,7 @@ public final class LogTask implements Runnable {
                             }
                         } else {
                             JSONObject errorBody;
-                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"))) {
+                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream(), "UTF-8"))) {
                                 StringBuilder body = new StringBuilder();
                                 while (true) {
                                     String readLine = reader.readLine();
