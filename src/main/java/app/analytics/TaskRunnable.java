@@ -148,6 +148,7 @@ public final class TaskRunnable implements Runnable {
                 AppLog appLogger = AppLog.instance;
                 // Results go through the relay wrapping this task, not straight to the callback.
                 CallbackRelay relay = new CallbackRelay(this);
+                HttpURLConnection httpURLConnection = null;
                 try {
                     String url = "https://messages.example";
                     int urlIndex = EventCodeMapper.ordinal(code);
@@ -159,7 +160,7 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         url = "https://messages.example/v1/api/messages/topic/latest-datetime";
                     }
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(url)).openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(url)).openConnection();
                     // Waits up to 10 s to connect and up to 30 s for each read.
                     httpURLConnection.setConnectTimeout(10000);
                     httpURLConnection.setReadTimeout(30000);
@@ -203,6 +204,10 @@ public final class TaskRunnable implements Runnable {
                     AccountCheckResult failure = AccountCheckResult.fromCode(138);
                     e.getMessage();
                     relay.handleMessages(failure, null);
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 return;
             }
