@@ -154,8 +154,9 @@ public final class LookFileCallback implements ActivityResultCallback<ActivityRe
         String displayName2 = ImageFileHelper.getDisplayName(activity, data);
         File copyIfChanged = null;
         if (displayName2 != null) {
-            // Copy the picked document into the app's private files directory
-            File file = new File(activity.getApplicationContext().getFilesDir(), displayName2);
+            // Copy the picked document into the app's private files directory, under the name
+            // checked above
+            File file = new File(activity.getApplicationContext().getFilesDir(), displayName);
             // A file with the same name from an earlier pick is removed first.
             if (file.exists()) {
                 try {
