@@ -143,7 +143,10 @@ public final class NfcWriteHandler implements CameraEventListener2 {
         CameraAnalytics.INSTANCE.logEvent("cc_top_nfc_rewrite");
 
         // NFCのReWriteを送信
-        writeNfcTag(packageName, APP_TAG_URI);
+        if (!writeNfcTag(packageName, APP_TAG_URI)) {
+            this.listener = null;
+            eventBus.removeListener(this);
+        }
     }
 
     @Override
