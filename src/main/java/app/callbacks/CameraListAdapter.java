@@ -494,7 +494,7 @@ public final class CameraListAdapter extends BaseAdapter {
                     typeText.setText(cCInAppNoticeActivity.categoryLabel(noticeType));
                     // The type badge background must be a GradientDrawable or this cast throws.
                     // Its colour is set per notice type.
-                    GradientDrawable gradientDrawable = (GradientDrawable) typeText.getBackground();
+                    GradientDrawable gradientDrawable = (GradientDrawable) typeText.getBackground().mutate();
                     gradientDrawable.setColor(cCInAppNoticeActivity.categoryColor(noticeType));
                     typeText.setBackground(gradientDrawable);
                     ((TextView) view.findViewById(R.id.in_app_notice_list_item_title)).setText(inAppNotice.title);

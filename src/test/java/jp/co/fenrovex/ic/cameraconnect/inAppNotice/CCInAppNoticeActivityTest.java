@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,11 @@ public class CCInAppNoticeActivityTest {
         return ((TextView) view.findViewById(R.id.in_app_notice_list_item_type_text)).getText().toString();
     }
 
+    private static int badgeColor(View row) {
+        View badge = row.findViewById(R.id.in_app_notice_list_item_type_text);
+        return ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor();
+    }
+
     @Test
     public void theServersNoticesAreListedWithTheirCategoriesAndReadingThemClearsTheBadge() throws Exception {
         AppPreferences preferences = AppPreferences.instance;
@@ -93,6 +101,11 @@ public class CCInAppNoticeActivityTest {
         assertEquals(2, activity.noticeAdapter.getCount());
         assertEquals(activity.getString(R.string.str_notification_item_category_important), typeText(activity, 0));
         assertEquals(activity.getString(R.string.str_notification_item_category_support_info), typeText(activity, 1));
+        // Both rows on screen at once, each badge in the colour of its own category.
+        View newest = activity.noticeAdapter.getView(0, null, activity.listView.listView);
+        View older = activity.noticeAdapter.getView(1, null, activity.listView.listView);
+        assertEquals(ContextCompat.getColor(activity, R.color.in_app_notice_important_background), badgeColor(newest));
+        assertEquals(ContextCompat.getColor(activity, R.color.in_app_notice_support_background), badgeColor(older));
 
         activity.listView.listView.performItemClick(null, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
