@@ -69,8 +69,9 @@ public final class WifiSettingCallbacks implements ResultListener, SelectCallbac
 
                 TaskDispatcher dispatcher = new TaskDispatcher(activity, 9, cameraDevice);
 
-                // Any exception from the checks or from queuing the command is caught here, and
-                // the settings are then not sent.
+                // Any exception from the checks or from queuing the command is caught here; the
+                // settings are then not sent, and the dispatcher reports the failure as for a
+                // failed command.
                 try {
                     SdkException.throwIfConditionMet(
                             !cameraDevice.connected,
@@ -100,6 +101,7 @@ public final class WifiSettingCallbacks implements ResultListener, SelectCallbac
                     TaskQueue.instance.enqueue(command);
 
                 } catch (Exception obj) {
+                    dispatcher.onComplete(CameraErrorCode.ERROR_COMMON_1);
                 }
             }
         }
