@@ -84,7 +84,7 @@ public final class BleCameraManager implements CameraEventListener2 {
     public final void finalize() {
         this.stopBleService();
         if (this.activity != null && this.bluetoothReceiver != null) {
-            this.activity.unregisterReceiver(this.bluetoothReceiver);
+            this.activity.getApplicationContext().unregisterReceiver(this.bluetoothReceiver);
             this.bluetoothReceiver = null;
         }
         this.activity = null;
@@ -385,7 +385,7 @@ public final class BleCameraManager implements CameraEventListener2 {
             this.bluetoothReceiver = new BluetoothReceiver(6, this);
             final IntentFilter intentFilter = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
             intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-            this.activity.registerReceiver(this.bluetoothReceiver, intentFilter);
+            this.activity.getApplicationContext().registerReceiver(this.bluetoothReceiver, intentFilter);
         }
         // Paired state is read before connecting, so the connect callback and the error log both
         // see the value from before the attempt.
