@@ -353,11 +353,12 @@ public final class CameraConnectController implements CameraEventListener2 {
                     }
                 }
             }
-            // True only when resetTimeout is set and messages are queued but none is active.
+            // True only when resetTimeout is set and messages are queued but no view message (the
+            // queue's anchor) is among them.
             boolean queueEmptyOrActive = false;
             if (resetTimeout) {
                 if (TaskHolder.hasQueuedMessages()) {
-                    if (TaskHolder.hasQueuedMessages()) {
+                    if (TaskHolder.hasAnchor()) {
                         queueEmptyOrActive = false;
                     } else {
                         queueEmptyOrActive = true;

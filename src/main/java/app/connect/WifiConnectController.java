@@ -106,9 +106,9 @@ public final class WifiConnectController implements CameraEventListener2 {
                     }
                 }
                 boolean defer = false;
-                // Deferred only when allowed, something is queued and nothing is active. The value
-                // is passed as showMessage's second argument.
-                if (allowDefer && TaskHolder.getInstance().hasQueuedMessages() && !TaskHolder.hasQueuedMessages()) {
+                // Deferred only when allowed, something is queued and no view message (the queue's
+                // anchor) is among it. The value is passed as showMessage's second argument.
+                if (allowDefer && TaskHolder.hasQueuedMessages() && !TaskHolder.hasAnchor()) {
                     defer = true;
                 }
                 shown = ConnectivityCheck.showMessage(listMessage, defer, false, false);
