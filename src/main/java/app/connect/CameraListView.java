@@ -35,13 +35,13 @@ public final class CameraListView extends FrameLayout {
         TextView textView = (TextView) findViewById(R.id.camera_list_message_text);
         this.messageText = textView;
         if (textView != null) {
-            // The message view is made visible either way. With i2 == 0 it keeps the layout's own
-            // text.
+            // The message view is shown only when a message resource is given; with i2 == 0 it
+            // is hidden.
             if (i2 != 0) {
                 textView.setText(i2);
                 this.messageText.setVisibility(0);
             } else {
-                textView.setVisibility(0);
+                textView.setVisibility(8);
             }
         }
         ((ImageView) findViewById(R.id.connect_type_img)).setImageResource(i3);
