@@ -158,12 +158,14 @@ public final class ConnectDialogHandler extends AbstractMessageHandler {
             }
             // キャンセル中ダイアログ
             default -> {
-                View view = controller.inflater.inflate(R.layout.top_dialog_ble_wait_progress, null);
-                ((TextView) view.findViewById(R.id.top_dialog_ble_wait_progress_text)).setText(R.string.str_connect_state_canceling);
-                CommonDialog commonDialog = new CommonDialog(null);
-                commonDialog.showViewDialog(controller.context, view, null,
-                        null, 0, 0, true, true);
-                dialog = commonDialog;
+                if (controller.context != null && controller.inflater != null) {
+                    View view = controller.inflater.inflate(R.layout.top_dialog_ble_wait_progress, null);
+                    ((TextView) view.findViewById(R.id.top_dialog_ble_wait_progress_text)).setText(R.string.str_connect_state_canceling);
+                    CommonDialog commonDialog = new CommonDialog(null);
+                    commonDialog.showViewDialog(controller.context, view, null,
+                            null, 0, 0, true, true);
+                    dialog = commonDialog;
+                }
             }
 
             // BLE待ちの進捗ダイアログ
