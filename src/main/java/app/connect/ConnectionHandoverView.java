@@ -292,6 +292,15 @@ public final class ConnectionHandoverView extends FrameLayout {
                                 accountCheckResultA2 = AccountCheckResult.of(1);
                             }
                         }
+                        try {
+                            if (i == 0 && isoDep.isConnected()) {
+                                isoDep.close();
+                            } else if (i == 1 && nfcF.isConnected()) {
+                                nfcF.close();
+                            }
+                        } catch (IOException e6) {
+                            e6.printStackTrace();
+                        }
                         if (EventCodeMapper.isSame(accountCheckResultA2.code, 1)) {
                             if (nfcTagManager.state != -1) {
                                 NfcTagManager.toHexString(NfcTagManager.tagData, true);
