@@ -137,7 +137,7 @@ public final class ConnectionManager {
         connectionInfo.name = str;
         connectionInfo.friendlyName = str;
         connectionInfo.delayMillis = Integer.valueOf(deviceProfile.waitTime);
-        String t = deviceProfile != null ? deviceProfile.revision.substring(0, 2) : null;
+        String t = deviceProfile.revision != null && deviceProfile.revision.length() >= 2 ? deviceProfile.revision.substring(0, 2) : null;
         if (t != null) {
             boolean equals = t.equals("01");
         }

@@ -353,7 +353,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                         result = AccountCheckResult.of(35);
                     } else
                     {
-                        if (this.tagInfo.revision.substring(0, 2).equals("01"))
+                        if (this.tagInfo.revision != null && this.tagInfo.revision.startsWith("01"))
                         {
                             result = AccountCheckResult.SUCCESS;
                             EOSCore core = EOSCore.instance;
@@ -469,7 +469,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                             if (!this.tagInfo.productType.equals("dvc"))
                             {
                                 boolean isCreator;
-                                if (firmVer.equals("01.03"))
+                                if ("01.03".equals(firmVer))
                                 {
                                     isCreator = true;
                                     this.state.nfcEnabled = isCreator;
@@ -557,7 +557,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
             NdefMessage createMessage;
             String revVer = null;
             DeviceProfile profile = (DeviceProfile) data.tagInfo;
-            if (profile != null)
+            if (profile != null && profile.revision != null && profile.revision.length() >= 2)
             {
                 revVer = profile.revision.substring(0, 2);
             }
