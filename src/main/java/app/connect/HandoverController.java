@@ -74,6 +74,12 @@ public final class HandoverController implements CameraEventListener2 {
                 // so it receives lastResult once per attempt.
                 TaskHolder.getInstance().processNext(messageId);
             }
+            TimeoutTimer timeoutTimer = handoverController.progressTimer;
+            if (timeoutTimer != null) {
+                timeoutTimer.stop();
+                handoverController.progressTimer = null;
+            }
+            TaskHolder.getInstance().processNext(MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS);
             ConnectStateCallback connectStateCallback = handoverController.callback;
             if (connectStateCallback != null) {
                 connectStateCallback.onResult(handoverController.lastResult);
@@ -308,6 +314,7 @@ public final class HandoverController implements CameraEventListener2 {
                 this.inflater = null;
                 this.callback = null;
                 this.lastResult = AccountCheckResult.of(140);
+                EventBus.INSTANCE.removeListener(this);
                 return false;
             }
         }
