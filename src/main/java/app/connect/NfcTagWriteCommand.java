@@ -320,7 +320,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                         network.uuid = String.format("%02X%02X%02X%02X-%02X%02X-%02X%02X-%02X%02X-%02X%02X%02X%02X%02X%02X",
                                 uuidBytes);
                         int infoOffset = BatchLoader.nextTlvOffset(uuidOffset, payload);
-                        if (ipBytes.length <= infoOffset)
+                        if (payload.length <= infoOffset)
                         {
                             network.valid = true;
                         } else
@@ -344,7 +344,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                 } else
                 {
                     this.tagInfo = (DeviceProfile) data.tagInfo;
-                    float version = Float.valueOf(this.tagInfo.version);
+                    float version = (this.tagInfo.version == null) ? 0f : Float.valueOf(this.tagInfo.version);
                     if (version != 1.0f && version != 1.1f)
                     {
                         result = AccountCheckResult.of(33);
@@ -363,8 +363,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                             if ((modelId == null) || (modelType == -2))
                             {
                                 result = AccountCheckResult.of(36);
-                            }
-                            if (EventCodeMapper.matches(this.tagInfo.getCategory(), 1))
+                            } else if (EventCodeMapper.matches(this.tagInfo.getCategory(), 1))
                             {
                                 result = statusToResult(this.tagInfo.getStatus());
                             } else if (EventCodeMapper.matches(this.tagInfo.getCategory(), 4))
@@ -602,7 +601,7 @@ public final class NfcTagWriteCommand extends BackgroundTask
                         failed = true;
                     }
                 }
-                if (!failed)
+                if (ndef2.isConnected())
                 {
                     try
                     {
