@@ -178,7 +178,7 @@ public final class WifiConnectController implements CameraEventListener2 {
                     this.state = 4;
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_CONNECTION_WIFI_PAIRING_LIST);
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_CONNECTION_WIFI_CAMERA_OPERATE);
-                    if (this.pendingConnect) {
+                    if (!this.pendingConnect) {
                         String nickName = (String) this.params.get("EOS_DETECT_CAMERA_NICK_NAME");
                         if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_WIFI_CONNECTED, CCMessagePriority.PRIORITY_MID, this.connectedHandler)) {
                             Message2 connectedMessage = new Message2(MessageId.MSG_ID_CONNECTION_WIFI_CONNECTED);

@@ -121,6 +121,11 @@ public class CCSyvaRaActivityTest {
         ListView cameras = pairing.findViewById(R.id.camera_list_view);
         assertEquals(1, cameras.getAdapter().getCount());
         shadowOf(cameras).performItemClick(0);
+        // Once it connects, the app tells so with the camera's name.
+        runUntil(() -> TaskHolder.currentMessageId() == MessageId.MSG_ID_CONNECTION_WIFI_CONNECTED);
+        assertEquals(MessageId.MSG_ID_CONNECTION_WIFI_CONNECTED, TaskHolder.currentMessageId());
+        TextView connected = ShadowDialog.getLatestDialog().findViewById(R.id.camera_info_text);
+        assertEquals(SimulatedCamera.NICK_NAME, connected.getText().toString());
         runUntil(() -> guide.currentStep == GuideStep.COMPLETED);
 
         assertEquals(GuideStep.COMPLETED, guide.currentStep);
