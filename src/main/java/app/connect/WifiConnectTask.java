@@ -61,6 +61,9 @@ public final class WifiConnectTask extends BackgroundTask {
             connection.wifiManager.getWifiState();    // Wi-Fi状態の取得
             publishProgress(ConnectionPhase.SEARCH4NETWORK);
             String currentSsid = connection.wifiManager.getConnectionInfo().getSSID();
+            if (currentSsid != null && currentSsid.length() >= 2 && currentSsid.startsWith("\"") && currentSsid.endsWith("\"")) {
+                currentSsid = currentSsid.substring(1, currentSsid.length() - 1);
+            }
             String connectSsid = connection.target.ssid;
             if (currentSsid == null || connectSsid == null || !currentSsid.equals(connectSsid)) {
                 // 既に接続している場合は通知しない

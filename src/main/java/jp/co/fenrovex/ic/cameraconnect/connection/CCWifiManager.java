@@ -714,7 +714,8 @@ public class CCWifiManager {
             if (strConfigSsid == null || strGivenSsid == null) {
                 return false;
             }
-            return strConfigSsid.equals(strGivenSsid);
+            // The platform reports the SSID in quotes.
+            return removeBothEndsDoubleQuotation(strConfigSsid).equals(strGivenSsid);
         }
 
         @Override
