@@ -118,6 +118,11 @@ public final class ExifReader {
                                     size = 4;
                                 }
                                 pointerEntry.setValues((short) pointerMask.a, (short) pointerType, pointerMask.c, this.byteOrder, new byte[size]);
+                                if (this.ifd0 == null) {
+                                    Ifd0Block ifd0Block = new Ifd0Block(exifEditor);
+                                    this.ifd0 = ifd0Block;
+                                    ifd0Block.byteOrder = this.byteOrder;
+                                }
                                 this.ifd0.addEntry(pointerEntry);
                             }
                         }
