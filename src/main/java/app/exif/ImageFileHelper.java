@@ -53,11 +53,10 @@ public abstract class ImageFileHelper {
             Calendar time = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             Date shootingTime = item.getShootingTime();
-            // With no shooting time, the current time is used. The format then keeps the device's
-            // default time zone instead of UTC.
+            format.setTimeZone(time.getTimeZone());
+            // With no shooting time, the current time is used.
             if (shootingTime != null) {
                 time.setTimeInMillis(shootingTime.getTime());
-                format.setTimeZone(time.getTimeZone());
             }
             fileName = format.format(time.getTime());
             return fileName;
@@ -579,6 +578,7 @@ public abstract class ImageFileHelper {
             // セーブ
             editor.saveAs(targetPath);
         } catch (IOException e) {
+            e.printStackTrace();
             AppLog outLog = AppLog.instance;
         }
     }
