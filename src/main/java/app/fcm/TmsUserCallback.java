@@ -160,6 +160,7 @@ public final class TmsUserCallback implements SettingsListener {
                             httpURLConnection2.setConnectTimeout(10000);
                             httpURLConnection2.setReadTimeout(30000);
                             httpURLConnection2.setRequestMethod("POST");
+                            httpURLConnection2.setDoOutput(true);
                             httpURLConnection2.setRequestProperty("Authorization", str);
                             httpURLConnection2.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                             httpURLConnection2.getRequestMethod();
