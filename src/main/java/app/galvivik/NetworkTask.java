@@ -85,8 +85,10 @@ public final class NetworkTask extends BackgroundTask {
                     AppLog appLogger = AppLog.instance;
                     cancelTask(AccountCheckResult.of(2));
                 } else {
+                    HttpURLConnection httpURLConnection = null;
+                    HttpURLConnection authorizedConnection = null;
                     try {
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(str)).openConnection();
+                        httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(str)).openConnection();
                         httpURLConnection.setRequestMethod("GET");
                         // Redirects are not followed, so a 3xx response falls into the non-200
                         // path and ends with 142.
@@ -106,7 +108,7 @@ public final class NetworkTask extends BackgroundTask {
                                 return null;
                             }
                             // Retry the request with authorization.
-                            HttpURLConnection authorizedConnection = ReportUploader.retryWithDigestAuth(reportUploader, httpURLConnection);
+                            authorizedConnection = ReportUploader.retryWithDigestAuth(reportUploader, httpURLConnection);
                             authorizedConnection.connect();
                             if (authorizedConnection.getResponseCode() != 200) {
                                 httpURLConnection.getResponseCode();
@@ -129,6 +131,7 @@ public final class NetworkTask extends BackgroundTask {
                             sb.append(readLine);
                             sb.append(";");
                         }
+                        bufferedReader.close();
                         // A non-JSON body or a missing "url" key throws here and is reported as
                         // 142 by the catch below.
                         reportUploader.pendingUrl = new JSONObject(sb.toString()).getString("url");
@@ -140,6 +143,13 @@ public final class NetworkTask extends BackgroundTask {
                         e.toString();
                         AppLog appLogger = AppLog.instance;
                         cancelTask(AccountCheckResult.of(142));
+                    } finally {
+                        if (authorizedConnection != null) {
+                            authorizedConnection.disconnect();
+                        }
+                        if (httpURLConnection != null) {
+                            httpURLConnection.disconnect();
+                        }
                     }
                 }
                 return null;
@@ -194,7 +204,7 @@ public final class NetworkTask extends BackgroundTask {
                         // only transfer readiness and the lock decide.
                         if (cameraItem.mediaType != 2) {
                             EOSCore eosCore = EOSCore.instance;
-                            if (eosCore.camera.isTransferPossible() && !cameraItem.isProtected()) {
+                            if (eosCore.camera != null && eosCore.camera.isTransferPossible() && !cameraItem.isProtected()) {
                                 imageItem.mode = 2;
                                 AppLog appLogger = AppLog.instance;
                                 imageItem.percent = 0;
@@ -244,8 +254,10 @@ public final class NetworkTask extends BackgroundTask {
             // URL, a non-200 code, a null stream and a parse error report 132; an I/O failure
             // reports 131.
             default: {
+                HttpURLConnection httpURLConnection = null;
+                InputStream inputStream = null;
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve((String) this.param)).openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve((String) this.param)).openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode != 200) {
@@ -254,7 +266,7 @@ public final class NetworkTask extends BackgroundTask {
                         ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                         return null;
                     }
-                    InputStream inputStream = httpURLConnection.getInputStream();
+                    inputStream = httpURLConnection.getInputStream();
                     if (inputStream == null) {
                         AppLog appLogger = AppLog.instance;
                         ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
@@ -283,6 +295,17 @@ public final class NetworkTask extends BackgroundTask {
                     e.toString();
                     AppLog appLogger = AppLog.instance;
                     ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(131));
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.toString();
+                        }
+                    }
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 return null;
             }
