@@ -126,8 +126,9 @@ public final class PespReport {
 			String xmlReport = null;
 			StringBuilder sb = pespReport.mStringBuilder;
 			Exception exception = null;
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+				reader = new BufferedReader(new FileReader(file));
 				ArrayList<String> xmlList_ICPTags = new ArrayList<String>();
 				ArrayList<String> xmlList_AppTags = new ArrayList<String>();
 				boolean isParsingAppTags  = false;
@@ -242,6 +243,10 @@ public final class PespReport {
 				}
 			} catch (Exception ex) {
 				exception = ex;
+			} finally {
+				if (reader != null) {
+					try { reader.close(); } catch (Exception ex) { /**/ }
+				}
 			}
 			// A read or parse failure leaves xmlReport null, so the file is kept for a later run.
 			if (exception != null) {
