@@ -191,6 +191,7 @@ public final class ReportUploader {
             FileInputStream fileInputStream = new FileInputStream(path);
             byte[] content = new byte[fileLength];
             fileInputStream.read(content, 0, fileLength);
+            fileInputStream.close();
             byte[] digest = ReportUploader.sha256(content);
             // Flag 8 is URL_SAFE without NO_WRAP, so the output ends in a newline. A 32-byte
             // SHA-256 encodes to 44 characters, which this strips to.
@@ -224,7 +225,7 @@ public final class ReportUploader {
 
             try {
                 // pendingUrl is read only after urlReady is released.
-                this.urlReady.acquire();
+                this.urlReady.acquireUninterruptibly();
             } catch (Exception e) {
                 e.toString();
                 AppLog.instance.getClass();
@@ -243,6 +244,7 @@ public final class ReportUploader {
                 FileInputStream fileInputStream = new FileInputStream(path3);
                 body = new byte[uploadLength];
                 fileInputStream.read(body, 0, uploadLength);
+                fileInputStream.close();
             } catch (Exception e) {
                 e.toString();
                 AppLog.instance.getClass();
@@ -269,7 +271,7 @@ public final class ReportUploader {
                 uploadTask.body = body;
                 uploadTask.execute(null);
                 try {
-                    this.uploadReady.acquire();
+                    this.uploadReady.acquireUninterruptibly();
                 } catch (Exception e) {
                     e.toString();
                     AppLog.instance.getClass();
