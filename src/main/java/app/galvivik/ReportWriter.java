@@ -369,9 +369,9 @@ public final class ReportWriter implements Runnable {
                                     outputFile.delete();
                                 }
 
-                                BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
-                                writer.write(reportContent);
-                                writer.close();
+                                try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile))) {
+                                    writer.write(reportContent);
+                                }
                                 writeSuccess = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
