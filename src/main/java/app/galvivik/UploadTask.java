@@ -46,8 +46,9 @@ public final class UploadTask extends BackgroundTask {
     public final Object doInBackground(Object o) {
         // With no url or no body, no connection is attempted and the result is 2.
         if (this.url != null && this.body != null) {
+            HttpURLConnection httpURLConnection = null;
             try {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(this.url)).openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(this.url)).openConnection();
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("PUT");
                 // Redirects are not followed, so only a direct 200 from this URL counts as
@@ -63,6 +64,7 @@ public final class UploadTask extends BackgroundTask {
                 DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
                 dataOutputStream.write(this.body);
                 dataOutputStream.flush();
+                dataOutputStream.close();
 
                 if (httpURLConnection.getResponseCode() == 200) {
                     // Only a 200 response sets this, before the waiting uploader is released and
@@ -81,6 +83,10 @@ public final class UploadTask extends BackgroundTask {
                 AppLog.instance.getClass();
                 onFinished(AccountCheckResult.of(142));
                 return null;
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         } else {
             AppLog.instance.getClass();
