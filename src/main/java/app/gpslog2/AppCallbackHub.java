@@ -293,7 +293,7 @@ public final class AppCallbackHub
                         Date date = new Date(fix.getTime());
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
-                        String time2 = String.format(locale, "%s: %s", "時刻", DateFormat.format("yyyy/MM/dd kk:mm:ss", Calendar.getInstance()));
+                        String time2 = String.format(locale, "%s: %s", "時刻", DateFormat.format("yyyy/MM/dd kk:mm:ss", calendar));
                         String str = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getAccuracy()\t" + accuracy;
                         AppLog log = AppLog.instance;
                         String str2 = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getAltitude()\t" + altitude;
