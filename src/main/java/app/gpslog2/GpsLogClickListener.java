@@ -37,7 +37,8 @@ public final class GpsLogClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 // A tap is accepted only while isReady is set. The flag is cleared here, and every
-                // return below leaves it false until DebugLogHandler mode 0 sets it again.
+                // return below, except the one for an unknown state, leaves it false until
+                // DebugLogHandler mode 0 sets it again.
                 if (activity.isReady) {
                     activity.isReady = false;
                     EOSCamera camera = EOSCore.instance.camera;
@@ -45,8 +46,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                     if (camera != null) {
                         int state = GpsLogManager.getInstance().checkCameraStatus();
                         // State 1 proceeds. States 2 to 6 show their reason and stop. Any other
-                        // value also reaches the progress message, but the check further down
-                        // still requires state 1.
+                        // value stops without a message and accepts taps again.
                         if (state != 1) {
                             if (state == 4) {
                                 activity.showMessageDialog(
@@ -73,6 +73,8 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                         activity.getString(R.string.str_common_no_image_camera));
                                 return;
                             }
+                            activity.isReady = true;
+                            return;
                         }
 
                         TaskHolder taskHolder = TaskHolder.getInstance();
@@ -95,7 +97,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
 
                             gpsLogManager.objectCount = 0;
 
-                            if (GpsLogManager.checkCameraStatus() == 1) {
+                            if (state == 1) {
                                 // An open term is closed before the table is read.
                                 if (gpsLogManager.loggingRequested) {
                                     GpsLogDatabase db = GpsLogDatabase.getInstance(GpsLogManager.appContext);
