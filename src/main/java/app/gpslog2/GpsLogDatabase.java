@@ -145,23 +145,29 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                 BufferedReader in = new BufferedReader(logFileReader);
                 String line = "";
                 List<GpsSentence> sentences = new ArrayList<GpsSentence>();
+                try {
                 while(true) {
                     line = in.readLine();
                     if(line == null) {
                         break;
                     }
                     GpsSentence sentence = null;
-                    // A fix is taken only from a $GPGGA line followed directly by $GPRMC. If the
-                    // next line is anything else, that line is consumed and both lines are
-                    // dropped.
+                    // A fix is taken only from a $GPGGA line followed by $GPRMC; a later $GPGGA
+                    // replaces an earlier one. If the next line is anything else, that line is
+                    // consumed and both lines are dropped.
                     if(line.startsWith("$GPGGA")) {
                         String line2 = in.readLine();
+                        while(line2 != null && line2.startsWith("$GPGGA")) {
+                            line = line2;
+                            line2 = in.readLine();
+                        }
                         // A GGA line with nothing after it ends reading of this file.
                         if(line2 == null) {
                             in.close();
                             break;
                         }
                         if(line2.startsWith("$GPRMC")) {
+                            try {
                             String nmea = StringUtil.concat(line, "\n", line2);
                             sentence = new GpsSentence();
                             sentence.nmeaText = nmea;
@@ -210,8 +216,8 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                                 double alti = -1;
                                 String[] ggaValues = line3.split(",");
                                 // GGA field 9 is altitude. A non-numeric value throws
-                                // NumberFormatException, which is not caught here; only a date
-                                // ParseException is.
+                                // NumberFormatException, which the outer handler catches, and
+                                // this fix is dropped.
                                 alti = Double.parseDouble(ggaValues[9]);
                                 location = new Location("");
                                 location.setAltitude(alti);
@@ -224,10 +230,15 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                             sentence.location = location;
                             sentence.readLocation(location);
                             sentences.add(sentence);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
 
                 if(sentences.size() > 0) {
                     long firstTime = sentences.get(0).time;

@@ -1,10 +1,15 @@
 package app.gpslog2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The GPS log's table keeps a fix's speed before its bearing; a fix is read back as it was logged.
+ * A log file's unreadable fix is skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLogDatabaseTest {
@@ -39,5 +45,27 @@ public class GpsLogDatabaseTest {
         GpsSentence logged = GpsLogManager.findLogAt(0);
         assertEquals(1.5f, logged.speed, 0f);
         assertEquals(90f, logged.bearing, 0f);
+    }
+
+    @Test
+    public void aLogFileImportSkipsAFixWithoutAltitudeAndKeepsTheNext() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        GpsLogManager.appContext = context;
+        File logDirectory = new File(context.getFilesDir(), ".geolog");
+        logDirectory.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(logDirectory, "000000001.LOG"))) {
+            writer.write("$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,,M,46.9,M,,*47\n"
+                    + "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230424,003.1,W*6A\n"
+                    + "$GPGGA,123520,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47\n"
+                    + "$GPRMC,123520,A,4807.038,N,01131.000,E,022.4,084.4,230424,003.1,W*6A\n");
+        }
+
+        GpsLogDatabase.getInstance(context).importLogFiles();
+
+        // 2024-04-23 12:35:20 GMT
+        GpsSentence imported = GpsLogManager.findLogAt(0);
+        assertNotNull(imported);
+        assertEquals(1713875720000L, imported.time);
+        assertEquals(545.4, imported.altitude, 0.0);
     }
 }

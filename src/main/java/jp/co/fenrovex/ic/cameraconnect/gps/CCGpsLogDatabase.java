@@ -201,6 +201,7 @@ public class CCGpsLogDatabase extends SQLiteOpenHelper {
 				BufferedReader bReader = new BufferedReader(fReader);
 				// ログデータとして認識できたらリストに格納しておく.
 				List<CCGpsLogData> findGpsLogData = new ArrayList<>();
+				try{
 				while(true){
 					String line = bReader.readLine();
 					if(line == null){
@@ -220,12 +221,18 @@ public class CCGpsLogDatabase extends SQLiteOpenHelper {
 						if(secondLine.startsWith("$GPRMC")){
 							String logLine  = firstLine + "\n" + secondLine;
 							CCGpsLogData tmpData = new CCGpsLogData();
-							tmpData.initFromNmeaData(logLine);
-							findGpsLogData.add(tmpData);
+							try{
+								tmpData.initFromNmeaData(logLine);
+								findGpsLogData.add(tmpData);
+							}catch ( RuntimeException e ){
+								e.printStackTrace();
+							}
 						}
 					}
 				}
-				bReader.close();
+				}finally {
+					bReader.close();
+				}
 				if(findGpsLogData.size() > 0 ){
 					// Start and end come from the first and last records in file order.
 					long start_time = findGpsLogData.get(0).getTime();
