@@ -112,7 +112,7 @@ public final class GpsLogDialogHandler extends AbstractMessageHandler {
             case 2:
                 // Only OK saves the checkbox. Checked means "don't show again", so the stored flag
                 // is its inverse. Nothing is written when the editor is null.
-                if (dialogResult.equals(dialogResult2)) {
+                if (dialogResult == dialogResult2) {
                     boolean checked = message.isChecked();
                     AppPreferences preferences = AppPreferences.instance;
                     boolean showAgain = !checked;
