@@ -194,6 +194,7 @@ public final class GpsLogManager {
                     AppLog appLog = AppLog.instance;
                 }
             }
+            query.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
