@@ -70,7 +70,7 @@ public final class GpsSentence {
         String str7 = "";
 
         if (location.hasSpeed()) {
-            str6 = String.format(Locale.US, "%3.1f", Float.valueOf(location.getSpeed()));
+            str6 = String.format(Locale.US, "%3.1f", Float.valueOf(location.getSpeed() * 3600.0f / 1852.0f));
         }
         if (location.hasBearing()) {
             str7 = String.format(Locale.US, "%3.1f", Float.valueOf(location.getBearing()));

@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The GPS log's table keeps a fix's speed before its bearing; a fix is read back as it was logged.
- * A log file's unreadable fix is skipped.
+ * The GPS log's table keeps a fix's speed before its bearing; a fix is read back as it was logged,
+ * and its sentence for the camera gives the speed in knots. A log file's unreadable fix is skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLogDatabaseTest {
@@ -45,6 +45,23 @@ public class GpsLogDatabaseTest {
         GpsSentence logged = GpsLogManager.findLogAt(0);
         assertEquals(1.5f, logged.speed, 0f);
         assertEquals(90f, logged.bearing, 0f);
+    }
+
+    @Test
+    public void aLoggedFixGivesItsSpeedInKnotsToTheCamera() {
+        Context context = RuntimeEnvironment.getApplication();
+        GpsLogManager.appContext = context;
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.8566);
+        location.setLongitude(2.3522);
+        location.setTime(1700000000000L);
+        location.setSpeed(10f);
+        GpsLogDatabase.getInstance(context).saveLocation(location);
+
+        // 10 m/s is 19.4 knots; the RMC sentence's speed is its eighth field.
+        String nmea = GpsLogManager.findLogAt(0).nmeaText;
+        String rmc = nmea.substring(nmea.indexOf("$GPRMC"));
+        assertEquals("19.4", rmc.split(",")[7]);
     }
 
     @Test

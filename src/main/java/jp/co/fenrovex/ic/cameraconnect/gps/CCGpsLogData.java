@@ -401,7 +401,7 @@ public class CCGpsLogData {
         }
 
         if (location.hasSpeed()) {
-            speed = String.format(Locale.US, "%3.1f", location.getSpeed());
+            speed = String.format(Locale.US, "%3.1f", location.getSpeed() * 3600f / 1852f);
         }
 
         if (location.hasBearing()) {
