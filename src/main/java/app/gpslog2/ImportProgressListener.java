@@ -67,7 +67,10 @@ public final class ImportProgressListener implements EOSCamera.GpsTagCallback, R
             // Only this error code reports a result to the view; all other failures are ignored
             // here.
             if(error.code == 268437508) {
-                owner.view.onGpsSendResult(1);
+                CameraCaptureController view = owner.view;
+                if(view != null) {
+                    view.onGpsSendResult(1);
+                }
             }
         }
     }
