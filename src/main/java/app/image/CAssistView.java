@@ -235,7 +235,8 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                     }
                     CAssistRecyclerView cAssistRecyclerView = new CAssistRecyclerView(context, null, 0);
                     EOSCore eosCore = EOSCore.instance;
-                    AsyncResult colorMatrix = eosCore.getConnectedCamera().cAssistColorMatrix;
+                    EOSCamera connectedCamera = eosCore.getConnectedCamera();
+                    AsyncResult colorMatrix = connectedCamera != null ? connectedCamera.cAssistColorMatrix : null;
                     if (colorMatrix != null && colorMatrix.getResult() != null) {
                         cAssistRecyclerView.currentSetting = (Integer) colorMatrix.getResult();
                         cAssistRecyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
@@ -272,6 +273,9 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                             arrayList = (ArrayList) camera.cAssistColorMatrix.getItems().clone();
                         } else {
                             arrayList = null;
+                        }
+                        if (arrayList == null) {
+                            break;
                         }
                         // Set before the requests go out, so taps and close requests are ignored
                         // while the preset values are being applied.
