@@ -38,6 +38,7 @@ public final class CellTypeSetView extends FrameLayout implements View.OnClickLi
                 previous.setSelected(false);
             }
             view.setSelected(true);
+            selectedView = view;
 
             CCImageActivity captureViewHolder = owner;
             if (captureViewHolder != null) {
