@@ -151,9 +151,10 @@ public final class FilterView extends LinearLayout {
         }
 
         String s = "";
-        // Both dates must already be set. The warning is shown only when the end is not after the
+        // The warning is shown only when both dates are set and the end is not after the
         // start; otherwise the empty string clears it.
-        if (!filterView.endDate.after(filterView.startDate)) {
+        if (filterView.startDate != null && filterView.endDate != null
+                && !filterView.endDate.after(filterView.startDate)) {
             s = filterView.getResources().getString(R.string.str_image_filter_date_range_description);
         }
         ((TextView) filterView.findViewById(R.id.image_filter_message_text)).setText(s);
