@@ -459,12 +459,15 @@ public final class GalleryManager implements CameraEventListener2 {
             if (exists) {
                 StringBuilder sb = new StringBuilder();
                 BufferedReader reader = new BufferedReader(new FileReader(file));
-                String line = reader.readLine();
-                while (line != null) {
-                    sb.append(line);
-                    line = reader.readLine();
+                try {
+                    String line = reader.readLine();
+                    while (line != null) {
+                        sb.append(line);
+                        line = reader.readLine();
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 String content = sb.toString();
                 if (content.isEmpty()) {
                     throw new Exception();
@@ -1067,7 +1070,7 @@ public final class GalleryManager implements CameraEventListener2 {
 
         CameraItem thumb = null;
         EOSCamera camera = EOSCore.instance.camera;
-        if (camera.connected && camera.getItemDatabase() != null) {
+        if (camera != null && camera.connected && camera.getItemDatabase() != null) {
             EOSItemDatabase db = camera.getItemDatabase();
             synchronized (db.allItems) {
                 Iterator candIter = db.allItems.iterator();
@@ -1348,8 +1351,8 @@ public final class GalleryManager implements CameraEventListener2 {
                     Date created = item.getCreatedDate();
                     // Both date bounds are exclusive. An item created exactly at filterStartDate
                     // or filterEndDate is hidden.
-                    boolean afterStart = created.after(filterStartDate);
-                    boolean beforeEnd = created.before(filterEndDate);
+                    boolean afterStart = created != null && created.after(filterStartDate);
+                    boolean beforeEnd = created != null && created.before(filterEndDate);
                     allowed = afterStart && beforeEnd;
                 } else {
                     allowed = false;
@@ -1720,14 +1723,14 @@ public final class GalleryManager implements CameraEventListener2 {
                     sInstance.queueThumbnailLoad(thumbItem);
                 } else {
                     Bitmap bmp = thumbTarget.bitmap;
-                    if (bmp != null) {
-                        // thumbItem may be null here when orientation defaulted to 0, and this
-                        // dereferences it.
+                    if (bmp != null && thumbItem != null) {
+                        // thumbItem may be null here when orientation defaulted to 0; nothing is
+                        // cached then.
                         Integer key = thumbItem.itemId;
                         ((BitmapLruCache) bitmapCache.target).put(key, bmp);
                     }
                     CCImageActivity activity = viewerActivity;
-                    if (activity != null) {
+                    if (activity != null && thumbItem != null) {
                         thumbItem.pendingState = 1;
                         activity.showingView.notifyImageChanged(thumbItem);
                     }
