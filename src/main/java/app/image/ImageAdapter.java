@@ -199,7 +199,7 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
     public final @Override void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // No further loads start once the RecyclerView is dropped. A bitmap still parked here is
         // on no view, so it is recycled.
-        recyclerView = null;
+        this.recyclerView = null;
         if (currentBitmap != null && !currentBitmap.isRecycled()) {
             currentBitmap.recycle();
         }
