@@ -162,6 +162,7 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
         String formatLabel = MediaFormatUtils.getFormatLabel(data);
         this.nameText.setText(formatLabel);
         if (data.getFileType() == 2) {
+            this.infoStub.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -424,7 +425,7 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
      */
     @Override
     public final void onClick(View view) {
-        ItemTapListener callback = (ItemTapListener) this.itemTappedCallbackRef.get();
+        ItemTapListener callback = this.itemTappedCallbackRef == null ? null : (ItemTapListener) this.itemTappedCallbackRef.get();
         // Nothing happens if the listener is gone, no item is bound, or the position is negative.
         if (callback != null && this.item != null && this.position >= 0) {
             int tag = 0;
@@ -458,7 +459,7 @@ public final class ImageCellView extends RelativeLayout implements View.OnClickL
         ViewMode mode = manager.viewMode;
         ViewMode multiMode = ViewMode.VIEW_MODE_MULTI;
         if (mode == multiMode || manager.imageMode != 1) {
-            ItemTapListener callback = (ItemTapListener) this.itemTappedCallbackRef.get();
+            ItemTapListener callback = this.itemTappedCallbackRef == null ? null : (ItemTapListener) this.itemTappedCallbackRef.get();
             if (callback != null && this.item != null && this.position >= 0) {
                 MultiImageView parent = (MultiImageView) callback;
                 ImageActionCallback action = parent.actionCallback;
