@@ -155,7 +155,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
                     // ストアアプリの表示
                     ExternalAppLinkManager.getInstance();
                     // If there is no URL, no intent is built and nothing is started.
-                    if (externalAppInfo.installUrl != null) {
+                    if (externalAppInfo != null && externalAppInfo.installUrl != null) {
                         intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse(externalAppInfo.installUrl));
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), so the store
@@ -184,7 +184,7 @@ public final class ImageDialogHandler extends AbstractMessageHandler {
 
                     // Only ordinals 0 and 2 have a preference. Other actions save nothing, but
                     // resume below still runs.
-                    switch (imageAction.ordinal()) {
+                    switch (imageAction != null ? imageAction.ordinal() : -1) {
                         case 0: {
                             AppPreferences preferences = AppPreferences.instance;
                             SharedPreferences.Editor editor = preferences.editor;
