@@ -98,9 +98,9 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemViewType(int position) {
         GalleryManager model = GalleryManager.sInstance;
-        // Headers exist only in the enabled multi view, and header detection always uses section
-        // layout here whatever sectionMode says.
-        if (model.enabled && this.viewMode == ViewMode.VIEW_MODE_MULTI && model.calcIndexPosition(position, ViewMode.VIEW_MODE_MULTI, true).top == -1) {
+        // Headers exist only in the enabled multi view, and header detection follows this
+        // adapter's sectionMode.
+        if (model.enabled && this.viewMode == ViewMode.VIEW_MODE_MULTI && model.calcIndexPosition(position, ViewMode.VIEW_MODE_MULTI, this.sectionMode).top == -1) {
             return 1;
         }
         return 2;
@@ -139,8 +139,8 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
                         // stays 0.
                         for (int section = 0; section < galleryManager.sections.size(); section++) {
                             SectionInfo sectionInfo = (SectionInfo) galleryManager.sections.get(section);
-                            itemTotal += sectionInfo.items.size();
-                            if (itemTotal >= position) {
+                            itemTotal += sectionInfo.items.size() + 1;
+                            if (itemTotal > position) {
                                 thumbNo = position - (section + 1);
                                 break;
                             }
