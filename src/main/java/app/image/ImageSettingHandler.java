@@ -110,7 +110,7 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                         if (imageCount > 0) {
                             if (currentSectionNo == i) {
                                 ItemState itemState = new ItemState();
-                                itemState.value = null;
+                                itemState.value = Integer.valueOf(i);
                                 itemState.name = sectionString;
                                 itemState.enabled = true;
                                 itemList.add(itemState);
@@ -118,7 +118,7 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
                             else {
                                 ItemState itemState = new ItemState();
                                 itemState.enabled = false;
-                                itemState.value = null;
+                                itemState.value = Integer.valueOf(i);
                                 itemState.name = sectionString;
                                 itemList.add(itemState);
                             }
@@ -273,9 +273,11 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
             CCImageActivity ccimageactivity = activity;
             if (message.getResult().equals(DialogResult.OK)) {
                 if (ccimageactivity.showingView != null) {
-                    // The selected index is passed straight to scrollToSection as the section
-                    // number.
-                    int selectSection = selectionList.getSelectIndex();
+                    // The section number stored in the selected item is passed to scrollToSection.
+                    ItemState selectItem = selectionList.getSelectItem();
+                    int selectSection = (selectItem != null && selectItem.value instanceof Integer)
+                            ? ((Integer) selectItem.value).intValue()
+                            : selectionList.getSelectIndex();
 
                     MultiImageView view = ccimageactivity.showingView.multiView;
                     if (view != null) {
