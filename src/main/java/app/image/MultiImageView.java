@@ -388,12 +388,33 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
     @Override // android.view.ViewGroup, android.view.View
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the adapter and layout manager on detach; the null checks in the other methods
-        // cover this state.
+        // Drops the adapter and layout manager on detach; onAttachedToWindow rebuilds them.
         this.recyclerView.setAdapter(null);
         this.recyclerView.setLayoutManager(null);
         this.adapter = null;
         this.layoutManager = null;
+    }
+
+    @Override // android.view.ViewGroup, android.view.View
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.layoutManager == null || this.adapter == null) {
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
+            if (this.sectionMode) {
+                gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this));
+            }
+            this.layoutManager = gridLayoutManager;
+            this.recyclerView.setLayoutManager(gridLayoutManager);
+            ImageGridAdapter imageGridAdapter = new ImageGridAdapter(getContext(), this.viewMode, this.sectionMode);
+            imageGridAdapter.setHasStableIds(true);
+            if (this.sectionMode) {
+                imageGridAdapter.headerCallbackRef = new WeakReference<>(this);
+            }
+            imageGridAdapter.itemTapCallbackRef = new WeakReference<>(this);
+            this.recyclerView.setAdapter(imageGridAdapter);
+            this.adapter = imageGridAdapter;
+            updateCellSize(false);
+        }
     }
 
     @Override // android.view.View
