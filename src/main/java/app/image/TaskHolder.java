@@ -277,8 +277,12 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
                         if (dialog != null) {
                             active.dialog = dialog;
                             active.currentMessage = msg;
-                            dialog.show(active.handler);
-                            shown = true;
+                            if (dialog.show(active.handler)) {
+                                shown = true;
+                            } else {
+                                active.dialog = null;
+                                active.currentMessage = null;
+                            }
                         }
 
                         // The close option is recorded even when no dialog was built.
@@ -450,6 +454,9 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
                             // The entry that could not be shown is also taken off the queue, so
                             // one failure does not stall the entries behind it.
                             MessageController first = global.remove(0);
+                            if (first != null) {
+                                removeMessage(first.messageId);
+                            }
                             if (finished != null) {
                                 if (first != null) {
                                     MessageId removedId = first.messageId;
@@ -829,9 +836,12 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
             // The temporary file sits in the same directory, so the rename does not cross
             // filesystems.
             File tmpFile = File.createTempFile("PersistedInstallation", "tmp", config.a.getFilesDir());
-            FileOutputStream fos = new FileOutputStream(tmpFile);
-            fos.write(json.toString().getBytes("UTF-8"));
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                fos.write(json.toString().getBytes("UTF-8"));
+            } catch (IOException e) {
+                tmpFile.delete();
+                throw e;
+            }
             if (!tmpFile.renameTo(getInstallationFile())) {
                 throw new IOException("unable to rename the tmpfile to PersistedInstallation");
             }
