@@ -27,7 +27,7 @@ public final class LibraryVersionSet {
         StringBuilder sb = new StringBuilder().append(str).append(' ');
         Set<LibraryVersion> currentLibraries;
         synchronized ((HashSet) multiHelper.target) {
-            currentLibraries = Collections.unmodifiableSet((HashSet) multiHelper.target);
+            currentLibraries = Collections.unmodifiableSet(new HashSet<LibraryVersion>((HashSet) multiHelper.target));
         }
         return sb.append(formatLibraries(currentLibraries)).toString();
     }
