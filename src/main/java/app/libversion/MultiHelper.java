@@ -277,6 +277,12 @@ public class MultiHelper implements CaptureObserver, RequestCallback, CameraStat
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(!edgeToEdge);
+        } else {
+            View decor = window.getDecorView();
+            int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+            int flags = decor.getSystemUiVisibility();
+            decor.setSystemUiVisibility(edgeToEdge ? flags | layoutFlags : flags & ~layoutFlags);
         }
     }
 
