@@ -57,6 +57,7 @@ public final class LiveStreamLoginRunnable implements Runnable {
                 // Any result other than 1 stops here with the login error.
                 if (resultCode != 1) {
 
+                    CCLiveStreamActivity.hideWaitProgress();
                     activity.
                             showInfoMessage(R.string.str_livestream_error_service_login_message);
                     return;
