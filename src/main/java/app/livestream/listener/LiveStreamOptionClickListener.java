@@ -85,7 +85,7 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                     if (locationOk) {
                         final MultiHelper playVersionHelper = MultiHelper.getInstance();
                         if (playVersionHelper.checkPermissions(2)) {
-                            final String cameraSsid = selectCallback.connectedCamera.getSsid();
+                            final String cameraSsid = selectCallback.connectedCamera != null ? selectCallback.connectedCamera.getSsid() : null;
                             if (cameraSsid != null && cameraSsid.equals(connectedSsid)) {
                                 // 接続している
                                 final BleConnection2 camera2 = selectCallback.connectedCamera;
@@ -127,12 +127,15 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                     final CCLiveStreamActivity activity = stateController.activity;
                     final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                     // Progress is shown before the state change is requested. The outcome goes to
-                    // the RuleCallback built with 3 and the controller.
-                    activity.showProcessingProgress();
-                    // カメラ側を開始状態に変更
+                    // the RuleCallback built with 3 and the controller. Without a camera the tap
+                    // does nothing.
                     final BleConnection2 bleConnection = activity.connectedCamera;
-                    final RuleCallback cameraStateCallback = new RuleCallback(3, stateController);
-                    bleConnection.changeState(CameraState.STARTING, cameraStateCallback);
+                    if (bleConnection != null) {
+                        activity.showProcessingProgress();
+                        // カメラ側を開始状態に変更
+                        final RuleCallback cameraStateCallback = new RuleCallback(3, stateController);
+                        bleConnection.changeState(CameraState.STARTING, cameraStateCallback);
+                    }
                 }
         }
     }
