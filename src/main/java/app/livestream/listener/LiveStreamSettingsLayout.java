@@ -89,7 +89,7 @@ public final class LiveStreamSettingsLayout extends ConstraintLayout implements 
         this.scrollView.setPadding(
                 this.scrollView.getPaddingLeft(),
                 this.scrollView.getPaddingTop(),
-                this.scrollView.getPaddingEnd(),
+                this.scrollView.getPaddingRight(),
                 bottomInset
         );
     }
