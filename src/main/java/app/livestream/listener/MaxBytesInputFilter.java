@@ -49,13 +49,13 @@ public final class MaxBytesInputFilter implements InputFilter {
         // The encoder stops at a whole character, so a multibyte character is never split.
         // Example: 4 free bytes and "aあい" keep "aあ", since 1 + 3 bytes fit exactly.
         ByteBuffer bb = ByteBuffer.allocate(avail);
-        CharBuffer cb = CharBuffer.wrap(source);
+        CharBuffer cb = CharBuffer.wrap(source, start, end);
 
         CoderResult encoded = encoder.encode(cb, bb, true);
         encoder.flush(bb);
         ((Buffer) bb).flip();
         if (encoded.isUnderflow()) { // encoder.encode()が入力しきった場合、置き換え無し（元データそのまま）
-            return source;
+            return null;
         }
 
         cb = CharBuffer.allocate(source.length()); // 新しいCharBuffer生成
@@ -67,6 +67,6 @@ public final class MaxBytesInputFilter implements InputFilter {
         decoder.flush(cb);
         ((Buffer) cb).flip();
         // The decoded character count marks where the kept text ends.
-        return source.subSequence(start, cb.toString().length());
+        return source.subSequence(start, start + cb.toString().length());
     }
 }
