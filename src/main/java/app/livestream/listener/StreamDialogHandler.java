@@ -139,9 +139,11 @@ public final class StreamDialogHandler extends AbstractMessageHandler {
                     if (ordinal == 169) {
                         // Local stopping starts before the camera is asked to move to STOPPING;
                         // the callback reports back to this handler.
-                        activity.showProcessingProgress();
                         BleConnection2 camera = activity.connectedCamera;
-                        camera.changeState(CameraState.STOPPING, new RuleCallback(2, this));
+                        if (camera != null) {
+                            activity.showProcessingProgress();
+                            camera.changeState(CameraState.STOPPING, new RuleCallback(2, this));
+                        }
                     } else if (ordinal == 170) {
                         activity.finish();
                     }
