@@ -98,12 +98,13 @@ public final class StreamSettingsView extends ConstraintLayout implements ViewIn
         }
         scrollView.setPadding(scrollView.getPaddingLeft(),
                 scrollView.getPaddingTop(),
-                scrollView.getPaddingEnd(),
+                scrollView.getPaddingRight(),
                 bottomPadding);
     }
 
     public final void hideOptionalFields() {
-        // GONE, not INVISIBLE, so the hidden URL and key rows take no space.
+        // GONE, not INVISIBLE, so the hidden URL and key rows take no space. commentLabel holds
+        // the URL row's title (see where the activity binds it).
         final View[] optionalViews = {commentLabel, urlInput, urlLabel, keyInput};
         for (View v : optionalViews) {
             v.setVisibility(View.GONE);
