@@ -172,7 +172,7 @@ public final class StreamingView extends ConstraintLayout implements ViewInsetsL
         this.scrollView.setPadding(
                 this.scrollView.getPaddingLeft(),
                 this.scrollView.getPaddingTop(),
-                this.scrollView.getPaddingEnd(),
+                this.scrollView.getPaddingRight(),
                 bottomInset
         );
     }
