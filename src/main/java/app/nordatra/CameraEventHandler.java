@@ -50,10 +50,11 @@ public final class CameraEventHandler implements CameraEventListener2 {
             case 2:
                 if (this.callback != null) {
                     // Success means the last progress was exactly 100, giving status 3 with result
-                    // 1. Anything else gives status 4 with result 3. callback is cleared, but
-                    // progressValue is not reset for the next run.
+                    // 1. Anything else gives status 4 with result 3. callback is cleared, and
+                    // progressValue is reset for the next run.
                     this.callback.onNordatraResult(this.progressValue, this.progressValue == 100 ? 3 : 4, this.progressValue == 100 ? AccountCheckResult.of(1) : AccountCheckResult.of(3));
                     this.callback = null;
+                    this.progressValue = 0;
                     return;
                 }
                 return;
