@@ -354,6 +354,7 @@ public final class RenneRiaManager {
                 }
             }
             if (connection.getResponseCode() != 200) {
+                connection.disconnect();
                 return null;
             }
             StringBuilder text = new StringBuilder();
