@@ -63,8 +63,7 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
         // Layout: 4-byte little-endian header length, a JSON header of tensor names and shapes, then the float data
         readTensors:
         if (!CrashShield.isObjectCrashing(RuleStorage.class)) {
-            try {
-                InputStream inputStream = new FileInputStream(file);
+            try (InputStream inputStream = new FileInputStream(file)) {
                 // available() is taken as the full file size, and the whole file is read into
                 // memory at once.
                 int available = inputStream.available();
@@ -147,7 +146,7 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
                 }
             }
             for (Map.Entry entry : (Set<Map.Entry>) mapWithLabels.entrySet()) {
-                if (map2.containsKey(entry.getKey())) {
+                if (map2 != null && map2.containsKey(entry.getKey())) {
                     String str = (String) map2.get(entry.getKey());
                     if (str == null) {
                         map = null;
