@@ -318,7 +318,9 @@ public final class SceneController implements CameraEventListener2 {
             }
         }
 
-        getSceneIdForActivity(activity);
+        if (activity != null) {
+            getSceneIdForActivity(activity);
+        }
     }
 
     /**
