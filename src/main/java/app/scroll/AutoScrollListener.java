@@ -286,6 +286,7 @@ public final class AutoScrollListener implements View.OnTouchListener {
                 // Arms one synthetic cancel for this gesture and drops a stale pending start.
                 sendCancelEvent = true;
                 startPending = false;
+                delayPosted = false;
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -328,8 +329,8 @@ public final class AutoScrollListener implements View.OnTouchListener {
             scrolling = true;
             startPending = true;
 
-            // delayPosted is set on the first start and not cleared in this class, so later starts
-            // run the first frame immediately.
+            // delayPosted is set on the first start and cleared on each down event, so later starts
+            // within the same gesture run the first frame immediately.
             if (!delayPosted && delayMillis > 0) {
                 ListView tv = targetView;
                 DispatchRunnable r = scrollRunnable;
