@@ -52,8 +52,8 @@ public final class ConnectHistory {
         info.useBle = useBle;
         info.useUsb = useUsb;
         info.useManualWifi = useManualWifi;
-        // date must be non-null; clone is called on it.
-        info.date = (Date) date.clone();
+        // A date that could not be read stays null.
+        info.date = date != null ? (Date) date.clone() : null;
         info.connectionCount = connectionCount;
         info.modelId = modelId;
         info.productId = productId;
@@ -225,7 +225,7 @@ public final class ConnectHistory {
             json.put("CONNECT_HIST_USE_USB_CONNECTION", String.valueOf(info.useUsb));
             json.put("CONNECT_HIST_USE_MANUAL_WIFI_CONNECTION", String.valueOf(info.useManualWifi));
             // Writes 14 digits: year, month, day, hour, minute, second.
-            json.put("CONNECT_HIST_DATE", (String) DateFormat.format("yyyyMMddkkmmss", (Date) info.date.clone()));
+            json.put("CONNECT_HIST_DATE", info.date != null ? (String) DateFormat.format("yyyyMMddkkmmss", (Date) info.date.clone()) : null);
             json.put("CONNECT_HIST_CONNECTION_COUNT", String.valueOf(info.connectionCount));
             json.put("CONNECT_HIST_CAMERA_MODEL_ID", String.valueOf(info.modelId));
             json.put("CONNECT_HIST_CAMERA_PRODUCT_ID", String.valueOf(info.productId));

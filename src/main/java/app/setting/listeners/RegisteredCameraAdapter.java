@@ -160,7 +160,7 @@ public final class RegisteredCameraAdapter extends ArrayAdapter {
         StringBuilder sb3 = new StringBuilder();
         sb3.append(view.getResources().getString(R.string.str_registcamera_connect_date_title));
         sb3.append(" : ");
-        Date date = (Date) cameraInfo.date.clone();
+        Date date = cameraInfo.date != null ? (Date) cameraInfo.date.clone() : null;
         String dateText = "";
         if (date != null) {
             Calendar instance = Calendar.getInstance(TimeZone.getDefault());

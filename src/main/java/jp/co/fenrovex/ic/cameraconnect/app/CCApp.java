@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -292,7 +291,7 @@ public class CCApp extends Application implements CameraEventListener2 {
                             oldCameraInfo.useUsb || reconnecting,
                             oldCameraInfo.useManualWifi || wifiFlag,
 
-                            (Date)oldCameraInfo.date.clone(),
+                            oldCameraInfo.date,
                             oldCameraInfo.connectionCount + orig.connectionCount,
 
                             oldCameraInfo.modelId,
@@ -328,7 +327,7 @@ public class CCApp extends Application implements CameraEventListener2 {
                         orig.useUsb,
                         wifiFlag,
 
-                        (Date)orig.date.clone(),
+                        orig.date,
                         orig.connectionCount,
                         orig.modelId,
 
@@ -370,7 +369,7 @@ public class CCApp extends Application implements CameraEventListener2 {
                             info.useUsb,
                             info.useManualWifi,
 
-                            (Date)info.date.clone(),
+                            info.date,
                             info.connectionCount,
 
                             info.modelId,
