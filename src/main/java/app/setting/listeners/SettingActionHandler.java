@@ -36,6 +36,8 @@ public final class SettingActionHandler extends AbstractMessageHandler {
 
     public final CCAppSettingView settingView;
 
+    private String dumpLogFileName;
+
     public SettingActionHandler(CCAppSettingView settingView, int i) {
         mode = i;
         this.settingView = settingView;
@@ -57,6 +59,7 @@ public final class SettingActionHandler extends AbstractMessageHandler {
                 return commonDialog0;
             default:
                 String createLogFileName = AppLog.createLogFileName();
+                dumpLogFileName = createLogFileName;
                 CommonDialog commonDialog1 = new CommonDialog(null);
                 String p2 = AudioLevelMapper.concat(
                         "ログをダンプしますか（内部ストレージ＞CCV2 以下に保存）？ \n\n USBでPCとスマホを接続し、スマホ再起動で保存したログファイルがPCで見えるようになります。\n\n ファイル名：",
@@ -238,7 +241,8 @@ public final class SettingActionHandler extends AbstractMessageHandler {
                     if (message2.getResult().equals(DialogResult.OK)) {
                         // The file name is stored on the view first and then read back to build
                         // the output path.
-                        cCAppSettingView1.setDumpDebugLogfileName(AppLog.createLogFileName());
+                        cCAppSettingView1.setDumpDebugLogfileName(
+                                dumpLogFileName != null ? dumpLogFileName : AppLog.createLogFileName());
                         AppLog appLog1 = AppLog.instance;
                         String dumpDebugLog1 = cCAppSettingView1.getDumpDebugLogfileName();
                         // Dumps only while external storage is mounted ("mounted" is
@@ -263,7 +267,10 @@ public final class SettingActionHandler extends AbstractMessageHandler {
                                 arrayList.add("time");
                                 arrayList.add("-f");
                                 arrayList.add(file2.toString());
-                                Runtime.getRuntime().exec((String[]) arrayList.toArray(new String[arrayList.size()]));
+                                Process process = Runtime.getRuntime().exec((String[]) arrayList.toArray(new String[arrayList.size()]));
+                                process.getOutputStream().close();
+                                process.getInputStream().close();
+                                process.getErrorStream().close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
