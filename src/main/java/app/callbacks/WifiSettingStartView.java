@@ -41,7 +41,7 @@ public final class WifiSettingStartView extends ConstraintLayout implements View
         } else {
             heightWithMargins = this.viewInsets.bottom;
         }
-        this.scrollView.setPadding(this.scrollView.getPaddingLeft(), this.scrollView.getPaddingTop(), this.scrollView.getPaddingEnd(), heightWithMargins);
+        this.scrollView.setPadding(this.scrollView.getPaddingLeft(), this.scrollView.getPaddingTop(), this.scrollView.getPaddingRight(), heightWithMargins);
     }
 
     public void setMessage(int i) {

@@ -113,6 +113,6 @@ public final class CameraOperateView extends ConstraintLayout implements ViewIns
         } else {
             i = this.insets.bottom;
         }
-        this.scrollView.setPadding(this.scrollView.getPaddingLeft(), this.scrollView.getPaddingTop(), this.scrollView.getPaddingEnd(), i);
+        this.scrollView.setPadding(this.scrollView.getPaddingLeft(), this.scrollView.getPaddingTop(), this.scrollView.getPaddingRight(), i);
     }
 }

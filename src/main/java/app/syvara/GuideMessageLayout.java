@@ -27,7 +27,7 @@ public final class GuideMessageLayout extends ConstraintLayout implements ViewIn
     public final void setViewInsets(Insets insets) {
         this.insets = insets;
         scrollView.setClipToPadding(false);
-        scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingEnd(), this.insets.bottom);
+        scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), this.insets.bottom);
     }
 
     public GuideMessageLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
