@@ -112,7 +112,7 @@ public final class DialogHandler extends AbstractMessageHandler {
                 }
                 ExternalAppLinkManager.getInstance();
                 // Without an install URL no activity starts, but the download is still reset.
-                int flag = info.installUrl == null ? 1 : 0;
+                int flag = info == null || info.installUrl == null ? 1 : 0;
                 Intent intent = null;
                 if (flag == 0) {
                     intent = new Intent("android.intent.action.VIEW");
