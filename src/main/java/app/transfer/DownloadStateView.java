@@ -779,6 +779,9 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         RemoteWorker remoteWorker = new RemoteWorker(17, this, cancelButton, false);
         DownloadController downloadController = this.cameraController;
         downloadController.observer = remoteWorker;
+        if (this.lifecycleHelper == null) {
+            this.lifecycleHelper = new androidx.emoji2.text.s_2(19);
+        }
         this.lifecycleHelper.z("CC_NOTIFY_APP_LIFE_STATE", getContext(), new MultiCallback(17, this));
     }
 
@@ -803,8 +806,8 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         TaskHolder.getInstance().processNext(MessageId.MSG_ID_COMMON_EXTERNAL_APP_INSTALL);
         ExternalAppLinkManager.getInstance().enabled = true;
         this.lifecycleHelper.F();
-        // lifecycleHelper is nulled after release. It is created only at field initialisation, not
-        // on attach.
+        // lifecycleHelper is nulled after release. It is created at field initialisation and
+        // again on a later attach.
         this.lifecycleHelper = null;
         this.activity = null;
     }
