@@ -65,11 +65,11 @@ public final class TransferCounters {
 
     public final synchronized boolean isFinished() {
         // An empty batch is never finished or stalled. With total 5, done 3, active 1 and failed
-        // 1, the batch is finished; succeeded is not counted.
+        // 1, the batch is not finished; succeeded is not counted.
         if (total == 0) {
             return false;
         }
-        return total == done + active + failed;
+        return total == done + failed;
     }
 
     public final synchronized boolean isStalled() {

@@ -1123,10 +1123,10 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                     TransferCounters totals = manager.idCounter;
                     synchronized (totals) {
                         int total = totals.total;
-                        // The batch ends only when a nonzero total equals done plus failed plus
-                        // active. For example, a total of 5 with 3 done, 1 failed and 1 active
-                        // sets step 1. A total of 0 never ends the batch.
-                        if (total != 0 && total == totals.done + totals.failed + totals.active) {
+                        // The batch ends only when a nonzero total equals done plus failed. For
+                        // example, a total of 5 with 3 done, 1 failed and 1 active does not set
+                        // step 1. A total of 0 never ends the batch.
+                        if (total != 0 && total == totals.done + totals.failed) {
                             finished = 1;
                         }
                     }
