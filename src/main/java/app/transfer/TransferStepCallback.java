@@ -359,12 +359,12 @@ public final class TransferStepCallback implements CameraState2 {
                                     item.percent = 100;
                                     item.setState(3);
                                 } else {
-                                    // When no name can be found, the item gets error 85 and the
-                                    // method returns. The sink is not notified and the listener is
-                                    // not called.
+                                    // When no name can be found, the item gets error 85, the sink
+                                    // is notified and the listener below still runs.
                                     AccountCheckResult err8 = AccountCheckResult.fromCode(85);
                                     item.setError(err8);
-                                    return;
+                                    sink.notifyCaptureFinished(item);
+                                    break;
                                 }
                             }
                             sink.notifyCaptureFinished(item);
