@@ -52,8 +52,7 @@ public abstract class TwitchApiTask extends InterruptibleTask {
 		if (status == HttpURLConnection.HTTP_OK) {
 
 			InputStream    is = con.getInputStream();
-			String cEncoding = con.getContentEncoding();
-			if (cEncoding == null) cEncoding = "UTF-8";
+			String cEncoding = "UTF-8";
 
 			InputStreamReader isr = new InputStreamReader(is, cEncoding);
 			BufferedReader    reader = new BufferedReader(isr);
