@@ -68,6 +68,6 @@ public final class AsyncResult {
     }
 
     public final synchronized void setState(int i) {
-        this.result = i;
+        this.state = i;
     }
 }
