@@ -260,6 +260,13 @@ public final class BleCameraManager {
             log(logMsg.toString());
             return;
         }
+        BluetoothLeScanner scanner = this.bluetoothAdapter != null ? this.bluetoothAdapter.getBluetoothLeScanner() : null;
+        if (scanner == null) {
+            log("Error: BluetoothLeScanner not available.");
+            // Without a scanner no scan runs, so a later request can start one again.
+            this.scanning = false;
+            return;
+        }
         this.scanning = scan;
         StringBuilder logMsg = new StringBuilder("StartBleCamera Scan:");
         logMsg.append(scan ? "ON" : "OFF");
@@ -268,7 +275,6 @@ public final class BleCameraManager {
         // scans.
         clearDetectedCameras();
         log("scan using BluetoothLeScanner. (API Level 21 later)");
-        BluetoothLeScanner scanner = this.bluetoothAdapter.getBluetoothLeScanner();
         if (scan) {
             ArrayList<ScanFilter> scanFilters = new ArrayList<>();
             ScanFilter.Builder builder = new ScanFilter.Builder();

@@ -27,7 +27,11 @@ import android.widget.TextView;
 
 import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.BleConnection2;
+import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraState;
+import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EventBus;
+import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.NetworkAuthMode;
 import com.fenrovex.eos.RemoteKey;
 import com.fenrovex.eos.SimulatedBleCamera;
@@ -43,12 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.callbacks.WifiSetupStep;
@@ -228,6 +235,48 @@ public class CCTopActivityBleTest {
         assertNotNull(manager.bleController.connectingCamera);
         assertTrue(manager.bleController.connectingCamera.isReady());
         return top;
+    }
+
+    /**
+     * Bluetooth switched off while the app scans: the app stops its scan and may ask for one again
+     * before Bluetooth is back on; once it is, the scan the app asks for starts.
+     */
+    @Test
+    public void theScanStartsAgainOnceBluetoothIsBackOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        SimulatedBleCamera.install(context);
+        // The app starts on the phone, whose Bluetooth is on.
+        RuntimeEnvironment.getApplication().onCreate();
+        BleCameraManager ble = BleCameraManager.instance;
+        ShadowBluetoothAdapter adapter = shadowOf(ble.bluetoothAdapter);
+        EOSCore core = EOSCore.instance;
+        // What the core reports of its scan (event 15): true once one starts.
+        List<Object> scanStates = new ArrayList<>();
+        CameraEventListener2 listener = (sender, event) -> {
+            if (event.value == 15) {
+                scanStates.add(event.target);
+            }
+        };
+        EventBus.instance.addListener(EventType.EOS_CORE_EVENT, listener);
+        try {
+            core.setBleEnabled(true);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // Bluetooth is switched off (with no background scanning either).
+            adapter.setBleScanAlwaysAvailable(false);
+            adapter.setEnabled(false);
+            core.setBleEnabled(false);
+            core.setBleEnabled(true);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            adapter.setEnabled(true);
+            scanStates.clear();
+            core.setBleEnabled(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList(Boolean.TRUE), scanStates);
+        } finally {
+            EventBus.instance.removeListener(listener);
+        }
     }
 
     /** Opens the screen that the home screen started for a tab. */
