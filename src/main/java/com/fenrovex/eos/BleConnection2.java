@@ -429,6 +429,10 @@ public final class BleConnection2 {
             BleCameraManager.log("Disconnected from GATT server. = " + gatt.getDevice().getName());
             discoveredMask = 0;
             sessionComplete = false;
+            synchronized (this) {
+                pendingOps.clear();
+                busy = false;
+            }
             handler.post(() -> reportDisconnect(this, this, status));
         }
     }
