@@ -33,11 +33,11 @@ public final class CameraHandler extends Handler {
 						// A non-zero arg2 reaches the core's current camera only when its
 						// cameraRef matches. A zero arg2 goes to checkCameraEvent.
 						if (message.arg2 != 0) {
-							final EOSCamera camera = core.camera;
+							final EOSCamera camera = core != null ? core.camera : null;
 							if (camera != null && camera.cameraRef == eventRef) {
 								camera.handleCameraEvent();
 							}
-						} else {
+						} else if (core != null) {
 							EOSCore.checkCameraEvent(core, eventRef);
 						}
 					}
