@@ -521,9 +521,7 @@ public class CameraItem {
             if (date != null) {
                 synchronized (this) {
                     this.shootingTime = date;
-                    if (this.createdDate != null) {
-                        this.createdDate = date;
-                    }
+                    this.createdDate = date;
                 }
             }
             int i18 = thumbnailImagePropertyEx.mHdrGammaSetting;
