@@ -139,14 +139,15 @@ public class ConnectCommand extends AsyncCommand {
                     SdkException.throwIfError(pairingResult);
 
                     long descriptor = renderer.getLong();
+                    long target = 0;
+                    HashMap<String, Object> deviceInfo = null;
+                    try {
                     // renderer is reused for the list handle, the count and each child. Each value
                     // must be read before the next call overwrites it.
                     pairingResult = SDK.EdsGetChildCount(descriptor, renderer);
                     SdkException.throwIfError(pairingResult);
 
                     int deviceCount = renderer.getInt();
-                    long target = 0;
-                    HashMap<String, Object> deviceInfo = null;
                     // Descriptors that do not match are released inside the loop. The matching one
                     // is kept in target and released after pairing. deviceInfo ends up holding the
                     // matched device's map.
@@ -155,7 +156,12 @@ public class ConnectCommand extends AsyncCommand {
                         SdkException.throwIfError(pairingResult);
 
                         long deviceDescriptor = renderer.getLong();
-                        deviceInfo = describeDevice(deviceDescriptor);
+                        try {
+                            deviceInfo = describeDevice(deviceDescriptor);
+                        } catch (RuntimeException e) {
+                            SDK.EdsRelease(deviceDescriptor);
+                            throw e;
+                        }
                         if (addr.equals(deviceInfo.get("EOS_DETECT_CAMERA_MAC_ADDRESS"))) {
                             target = deviceDescriptor;
                             break;
@@ -165,8 +171,11 @@ public class ConnectCommand extends AsyncCommand {
 
                     // The list handle is released before the not-found check, so it is freed on
                     // both outcomes.
+                    } finally {
                     SDK.EdsRelease(descriptor);
+                    }
                     SdkException.throwIfConditionMet(target == 0, new CameraErrorCode(268435715));
+                    try {
 
                     SDK.ObjectContainer infoRenderer = new SDK.ObjectContainer();
                     pairingResult = SDK.EdsGetUPnPDeviceInfo(target, infoRenderer);
@@ -197,7 +206,9 @@ public class ConnectCommand extends AsyncCommand {
                     // was not found.
                     SdkException.throwIfConditionMet(pairingResult != 0, new CameraErrorCode(268435715));
 
+                    } finally {
                     SDK.EdsRelease(target);
+                    }
 
                     camera = new EOSCamera(deviceInfo);
                     SdkException.throwIfConditionMet(camera.connect().code != 0x00, new CameraErrorCode(268435714));
