@@ -54,6 +54,7 @@ public final class DownloadDataListener implements ImageLinkService.ResponseList
                             }
                         }
                     } catch (SdkException e) {
+                        c.errorCode = e.error.code;
                         return type;
                     }
                 }
