@@ -243,14 +243,15 @@ public class EOSBLEAdapter {
 		} else {
 			// 有効化されていない場合は有効化を促すダイアログ表示
 			Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			((Activity) mAppContext).startActivityForResult(intent, REQUEST_ENABLE_BT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mAppContext.startActivity(intent);
 		}
 	}
 
 	/**
 	 * Matches on the auto-connect BSSID, not the BLE address. A null id or no match gives null.
 	 */
-	public EOSBLECamera getConnectedBleCamera(String cameraId) {
+	public synchronized EOSBLECamera getConnectedBleCamera(String cameraId) {
 		if (cameraId == null) {
 			return null;
 		}
@@ -401,7 +402,7 @@ public class EOSBLEAdapter {
 
 	
 	/**
-	 * mDeviceReceiver is set to null after unregistering, so a second call does not unregister
+	 * mAppContext is cleared after unregistering, so a second call does not unregister
 	 * again.
 	 */
 	public int terminate() {
@@ -409,8 +410,10 @@ public class EOSBLEAdapter {
 			if (mAppContext != null) {
 				if (mDeviceReceiver != null) {
 					mAppContext.unregisterReceiver(this.mDeviceReceiver);
-					mDeviceReceiver = null;
 				}
+			}
+			if (mScanEnable) {
+				scan(false);
 			}
 			mAppContext = null;
 			mInitialized = false;
@@ -470,7 +473,7 @@ public class EOSBLEAdapter {
 		}
 	}
 
-	public boolean resetDetectBleCamera() {
+	public synchronized boolean resetDetectBleCamera() {
 		if (mDetectBleCameraList != null) {
 			LogBle(" - reset DetectBleCamera List -");
 			mDetectBleCameraList.clear();
@@ -483,7 +486,7 @@ public class EOSBLEAdapter {
 	}
 
 
-	public boolean resetConnectBleCamera() {
+	public synchronized boolean resetConnectBleCamera() {
 		if (mConnectBleCameraList != null) {
 			LogBle(" - reset ConnectBleCamera List -");
 			mConnectBleCameraList.clear();
@@ -516,7 +519,10 @@ public class EOSBLEAdapter {
 			
 			LogBle("scan using BluetoothLeScanner. (API Level 21 later)");
 			BluetoothLeScanner bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
-			if(enable){
+			if (bluetoothLeScanner == null) {
+				LogBle("Error: BluetoothLeScanner not available.");
+				mScanEnable = false;
+			} else if(enable){
 			
 				List<ScanFilter> filters = new ArrayList<ScanFilter>();
 				filters.add(new ScanFilter.Builder()
@@ -565,7 +571,7 @@ public class EOSBLEAdapter {
 	 * it is dropped, and a new EOSBLECamera is built on its next advertisement. A listed camera
 	 * raises ADV_CHANGED only when standby or power state changes. Always returns false.
 	 */
-	private boolean handleDeviceScanResult(BluetoothDevice device, byte[] advRecord) {
+	private synchronized boolean handleDeviceScanResult(BluetoothDevice device, byte[] advRecord) {
 		boolean bDeviceBoundStateCheck = false;
 
 		/*
@@ -1112,6 +1118,7 @@ public class EOSBLEAdapter {
 			//----------------------------------------------------------------------
 			// 接続成功時->接続
 			//----------------------------------------------------------------------
+			synchronized (EOSBLEAdapter.this) {
 			if (    (newState == BluetoothProfile.STATE_CONNECTED)) {
 
 				// 接続したカメラのインスタンスを検出リスト・接続リストから検索する
@@ -1203,6 +1210,7 @@ public class EOSBLEAdapter {
 					}
 				}
 			}
+			}
 
 		}
 
@@ -1266,7 +1274,7 @@ public class EOSBLEAdapter {
 	 * Matches by object identity with the BluetoothGatt stored in startConnectCamera. If several
 	 * entries share it, the last one wins. Cameras only in the detect list are never found.
 	 */
-	private EOSBLECamera getTargetCamera(BluetoothGatt gatt) {
+	private synchronized EOSBLECamera getTargetCamera(BluetoothGatt gatt) {
 
 		EOSBLECamera foundCamera = null;
 
