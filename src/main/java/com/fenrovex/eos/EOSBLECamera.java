@@ -357,6 +357,9 @@ public class EOSBLECamera {
     public void setBluetoothGatt(BluetoothGatt gatt)
     {
         mBluetoothGatt = gatt;
+        if (gatt != null) {
+            registerBondReceiver();
+        }
     }
     /**
      * Android 内部パラメータ BluetoothGattインスタンスの取得
@@ -655,23 +658,26 @@ public class EOSBLECamera {
 
 	private boolean executeCommandRequest()
 	{
-		// Only one GATT operation is outstanding at a time. A later request waits in the list
-		// until the running one completes.
-		if(mRequestCommandList.isEmpty() || mIsExecuting) {
-			return false;
-		}
-		// The head stays in the list while it runs; onExecuteCommand removes it on completion.
-		EOSBLECommandCharParam req = mRequestCommandList.get(0);
-		if(req == null){
-			return false;
+		EOSBLECommandCharParam req;
+		synchronized (this) {
+			// Only one GATT operation is outstanding at a time. A later request waits in the list
+			// until the running one completes.
+			if(mRequestCommandList.isEmpty() || mIsExecuting) {
+				return false;
+			}
+			// The head stays in the list while it runs; onExecuteCommand removes it on completion.
+			req = mRequestCommandList.get(0);
+			if(req == null){
+				return false;
+			}
+
+			// Set before dispatch because a no-response write completes synchronously.
+			// onExecuteCommand re-enters this method, clears the flag and starts the next request
+			// within this same call.
+			mIsExecuting = true;
 		}
 
 		boolean ret = false;
-
-		// Set before dispatch because a no-response write completes synchronously.
-		// onExecuteCommand re-enters this method, clears the flag and starts the next request
-		// within this same call.
-		mIsExecuting = true;
 
 		switch (req.requestType) {
 		    case COMMAND_REQ_CHR_READ:
@@ -877,7 +883,9 @@ public class EOSBLECamera {
         }
         // Clearing the busy flag before executeCommandRequest lets the next queued request start.
         // Once a request is running, the queue advances only from here.
-        mIsExecuting = false;
+        synchronized (this) {
+            mIsExecuting = false;
+        }
         executeCommandRequest();
         return false;
     }
@@ -1111,6 +1119,7 @@ public class EOSBLECamera {
 			mRequestCommandList.clear();
 			mIsExecuting = false;
 		}
+		mIsSessionComplete = false;
 		// ここに到達した段階でGATTサービスは登録済
     	if (mBluetoothDevice.getBondState() == android.bluetooth.BluetoothDevice.BOND_NONE && mIsAesdkBleBondRequest)
         {
@@ -1414,6 +1423,7 @@ public class EOSBLECamera {
 							  BluetoothDevice bluetoothDevice,
 							  Handler	handler)
 	{
+		unregisterBondReceiver();
 		mContext = context;
         if (mBluetoothManager == null) {
             mBluetoothManager = (android.bluetooth.BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -1454,6 +1464,7 @@ public class EOSBLECamera {
         IntentFilter filter = makeGattUpdateIntentFilter();
         // Register the broadcast receiver.
         mContext.registerReceiver(mGattUpdateReceiver, filter);
+        mIsReceiverRegistered = true;
 
         // Each successful call replaces all four service objects, dropping whatever
         // characteristics they held.
@@ -1627,6 +1638,24 @@ public class EOSBLECamera {
 	boolean mIsRequestBond = false;
 	/** Bondリクエストする　true|Bondリクエストなし false */
 	boolean mIsAesdkBleBondRequest = true;
+	/** レシーバー登録済み */
+	private boolean mIsReceiverRegistered = false;
+
+	private void registerBondReceiver()
+	{
+		if (!mIsReceiverRegistered && mContext != null) {
+			mContext.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			mIsReceiverRegistered = true;
+		}
+	}
+
+	private void unregisterBondReceiver()
+	{
+		if (mIsReceiverRegistered && mContext != null) {
+			mContext.unregisterReceiver(mGattUpdateReceiver);
+		}
+		mIsReceiverRegistered = false;
+	}
 	//----------------------------------------------------------------------------
 	/**
 	 * Bondリクエスト
@@ -1663,6 +1692,10 @@ public class EOSBLECamera {
 	 * Android BluetoothGattのクローズ
 	 */
 	public void close() {
+		if ((mHandler != null) && (mReadTimeOutCallback != null)) {
+			mHandler.removeCallbacks(mReadTimeOutCallback);
+		}
+		unregisterBondReceiver();
 		if (mBluetoothGatt == null) {
 			return;
 		}
