@@ -180,8 +180,8 @@ class EOSBLEGpsService {
     }
 
     /**
-     * One field shared by both writes: a later call replaces the callback, so an earlier pending
-     * completion reports to the newest one.
+     * One field shared by both writes: holds the callback of the latest call, while each pending
+     * completion reports to the callback passed with its own write.
      */
     EOSBLEGpsCpCompleteIF mWriteGpsCpCallback;
     public boolean setGpsCommand(EOSBLECamera.BLEGpsCommand command, EOSBLEGpsCpCompleteIF callback) {
@@ -205,12 +205,13 @@ class EOSBLEGpsService {
         }
 
         mWriteGpsCpCallback = callback;
+        final EOSBLEGpsCpCompleteIF writeCallback = callback;
         return mCamera.requestWriteCharValue(new EOSBLECommandCharParam(mGpsCp, false, new CompleteCommandIF() {
             @Override
             public int completeCommand(int errorid, byte[] data) {
-                if (mWriteGpsCpCallback != null) {
+                if (writeCallback != null) {
                     EOSError error = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, errorid);
-                    mWriteGpsCpCallback.completeHoCommand(error, mCamera, data);
+                    writeCallback.completeHoCommand(error, mCamera, data);
                 }
                 return 0;
             }
@@ -236,12 +237,13 @@ class EOSBLEGpsService {
             buffer.put(new byte[]{(byte) GPS_CP_SETGPSINFO});
             buffer.put(d);
             mWriteGpsCpCallback = callback;
+            final EOSBLEGpsCpCompleteIF writeCallback = callback;
             return mCamera.requestWriteNoResponseCharValue(new EOSBLECommandCharParam(mGpsCp, false, new CompleteCommandIF() {
                 @Override
                 public int completeCommand(int errorid, byte[] data) {
-                    if (mWriteGpsCpCallback != null) {
+                    if (writeCallback != null) {
                         EOSError error = new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, errorid);
-                        mWriteGpsCpCallback.completeHoCommand(error, mCamera, data);
+                        writeCallback.completeHoCommand(error, mCamera, data);
                     }
                     return 0;
                 }
