@@ -176,7 +176,7 @@ public class EOSBLESessionService {
 
     EOSBLECamera mCamera = null;
     private Handler  mHandler        = null;
-    private EOSBLECamera.CameraPowerState mCameraPowerState = EOSBLECamera.CameraPowerState.BLE_CAMERA_UNKNOWN;
+    private volatile EOSBLECamera.CameraPowerState mCameraPowerState = EOSBLECamera.CameraPowerState.BLE_CAMERA_UNKNOWN;
     private BleSessionState      mSessionState   = BleSessionState.BLE_SESSION_STATE_INIT;
     private BluetoothGattCharacteristic mSessionCamPwState;
     private BluetoothGattCharacteristic mSessionCp;
@@ -278,12 +278,13 @@ public class EOSBLESessionService {
             // just any characteristic with a matching UUID.
             if(mSessionCamPwState.equals(char1)) {
                 setCameraPowerStateValue(char1);
+                final EOSBLECamera.CameraPowerState powerState = mCameraPowerState;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The field is read when the runnable runs, so a later notification that
-                        // arrives first can change the state this event reports.
-                        EOSEvent event = new EOSEvent(EOSEvent.EventID.EOS_EVENT_BLE_CAMERA_SESSION_POWER_STATUS_CHANGED, mCameraPowerState);
+                        // The state is captured before posting, so each event reports the state
+                        // set by its own notification.
+                        EOSEvent event = new EOSEvent(EOSEvent.EventID.EOS_EVENT_BLE_CAMERA_SESSION_POWER_STATUS_CHANGED, powerState);
                         EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, mCamera, event);
                     }
                 });
