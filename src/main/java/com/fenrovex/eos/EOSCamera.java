@@ -683,7 +683,12 @@ public class EOSCamera {
             try {
                 File dir = new File(EOSCore.instance.context.getFilesDir(), cacheDirNames[i]);
                 if (dir.exists()) {
-                    runtime.exec("rm -R " + dir.getPath());
+                    Process process = runtime.exec("rm -R " + dir.getPath());
+                    try {
+                        process.waitFor();
+                    } finally {
+                        process.destroy();
+                    }
                 }
             } catch (Exception e) {
             }
@@ -937,7 +942,9 @@ public class EOSCamera {
             case 804: {
                 // Drops the pending directory-item commands, so their late results post no event
                 // 43.
-                pendingCommands.clear();
+                synchronized (pendingCommands) {
+                    pendingCommands.clear();
+                }
                 CameraEventTask2 cameraEvent = new CameraEventTask2(47, 1, null);
                 EventBus.instance.dispatch(type, (EOSCamera) context, cameraEvent);
                 break;
@@ -1262,8 +1269,10 @@ public class EOSCamera {
                             CameraEventTask2 cameraEvent = new CameraEventTask2(41, 1, item);
                             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
                         }
+                        SDK.EdsRelease(ref);
                     }
                 };
+                SDK.EdsRetain(ref);
                 TaskQueue.instance.enqueue(command);
                 SDK.EdsRelease(ref);
                 break;
@@ -1354,8 +1363,11 @@ public class EOSCamera {
             }
             case 531: {
                 GetDirectoryItemInfoCommand command = new GetDirectoryItemInfoCommand((EOSCamera) context, EnumSet.of(CommandType.CameraCommand));
+                SDK.EdsRetain(ref);
                 command.itemRef = ref;
-                EOSCamera.pendingCommands.add(command);
+                synchronized (EOSCamera.pendingCommands) {
+                    EOSCamera.pendingCommands.add(command);
+                }
                 command.listener = new ResponseCallback() {
                     @Override
                     public void onResponse(AsyncCommand finished) {
@@ -1375,12 +1387,16 @@ public class EOSCamera {
                             // Only a command that is still pending posts event 46, and it is then
                             // removed from the list. A command whose entry was cleared by camera
                             // event 804 posts nothing.
-                            if (EOSCamera.pendingCommands.contains(finished)) {
+                            boolean pending;
+                            synchronized (EOSCamera.pendingCommands) {
+                                pending = EOSCamera.pendingCommands.remove(finished);
+                            }
+                            if (pending) {
                                 CameraEventTask2 cameraEvent = new CameraEventTask2(46, 1, item);
                                 EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, context, cameraEvent);
-                                EOSCamera.pendingCommands.remove(finished);
                             }
                         }
+                        SDK.EdsRelease(ref);
                     }
                 };
                 TaskQueue.instance.enqueue(command);
@@ -1535,7 +1551,7 @@ public class EOSCamera {
      * exactly EOSDownloadThumbCommand.
      */
     public static void notifyErrorIfNeeded(CameraErrorCode cameraResult, BaseCameraCommand cameraCommand) {
-        if (!(cameraResult.code == 41222 && cameraCommand.getClass().getName().equals("EOSDownloadThumbCommand"))) {
+        if (!(cameraResult.code == 41222 && cameraCommand.getClass().getSimpleName().equals("EOSDownloadThumbCommand"))) {
             CameraEventTask2 cameraEvent = new CameraEventTask2(34, 1, cameraResult);
             EventBus.instance.dispatch(EventType.EOS_CAMERA_EVENT, cameraCommand.camera, cameraEvent);
         }
@@ -1605,7 +1621,7 @@ public class EOSCamera {
     /**
      * Sends setting kind 6 with the EOSNotifyFinishType code.
      */
-    public CameraErrorCode notifyFinish(EOSNotifyFinishType notify, boolean sync, CameraState2 completion) {
+    public CameraErrorCode notifyFinish(EOSNotifyFinishType notify, boolean sync, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -1614,9 +1630,8 @@ public class EOSCamera {
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    CameraState2 unused = null;
-                    if (unused != null) {
-                        EOSCamera.this.notifyCompletion(unused, finished.status);
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
@@ -1649,7 +1664,7 @@ public class EOSCamera {
     /**
      * Sends setting kind 7 with value.
      */
-    public CameraErrorCode setFocusSetting(int value, boolean sync, CameraState2 completion) {
+    public CameraErrorCode setFocusSetting(int value, boolean sync, final CameraState2 completion) {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
@@ -1658,9 +1673,8 @@ public class EOSCamera {
             command.listener = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
-                    CameraState2 unused = null;
-                    if (unused != null) {
-                        EOSCamera.this.notifyCompletion(unused, finished.status);
+                    if (completion != null) {
+                        EOSCamera.this.notifyCompletion(completion, finished.status);
                     }
                 }
             };
@@ -3443,29 +3457,33 @@ public class EOSCamera {
             SDK.ObjectContainer container = new SDK.ObjectContainer();
             SdkException.throwIfError(SDK.EdsGetCameraList(container));
             long cameraList = container.getLong();
-            SdkException.throwIfError(SDK.EdsGetChildCount(cameraList, container));
-            int cameraCount = container.getInt();
             long cameraObject = 0L;
-            for (int index = 0; index < cameraCount; index++) {
-                SdkException.throwIfError(SDK.EdsGetChildAtIndex(cameraList, index, container));
-                cameraObject = container.getLong();
-                // A direct connection (pairingEnabled) builds the camera without a device map, so
-                // no camera is filtered or released and the loop ends holding the last listed one.
-                if (EOSCore.pairingEnabled) {
-                    continue;
+            try {
+                SdkException.throwIfError(SDK.EdsGetChildCount(cameraList, container));
+                int cameraCount = container.getInt();
+                for (int index = 0; index < cameraCount; index++) {
+                    SdkException.throwIfError(SDK.EdsGetChildAtIndex(cameraList, index, container));
+                    cameraObject = container.getLong();
+                    // A direct connection (pairingEnabled) builds the camera without a device map, so
+                    // no camera is filtered or released and the loop ends holding the last listed one.
+                    if (EOSCore.pairingEnabled) {
+                        continue;
+                    }
+                    // A camera is kept when its UPnP MAC address equals macAddress, or when its USB
+                    // product id equals usbId read as hex ("1A" is 26). Other cameras are released and
+                    // cameraObject is reset to 0, so a list with no match ends at 0.
+                    if ((SDK.EdsGetUPnPDeviceInfo(cameraObject, container) != 0
+                            || !((SDK.UPnPDeviceInfo) container.getObject()).mMacAddress.equals(macAddress))
+                            && (SDK.EdsGetUSBDeviceInfo(cameraObject, container) != 0
+                            || ((SDK.USBDeviceInfo) container.getObject()).mProductId != Integer.parseInt(usbId, 16))) {
+                        SDK.EdsRelease(cameraObject);
+                        cameraObject = 0L;
+                        continue;
+                    }
+                    break;
                 }
-                // A camera is kept when its UPnP MAC address equals macAddress, or when its USB
-                // product id equals usbId read as hex ("1A" is 26). Other cameras are released and
-                // cameraObject is reset to 0, so a list with no match ends at 0.
-                if ((SDK.EdsGetUPnPDeviceInfo(cameraObject, container) != 0
-                        || !((SDK.UPnPDeviceInfo) container.getObject()).mMacAddress.equals(macAddress))
-                        && (SDK.EdsGetUSBDeviceInfo(cameraObject, container) != 0
-                        || ((SDK.USBDeviceInfo) container.getObject()).mProductId != Integer.parseInt(usbId, 16))) {
-                    SDK.EdsRelease(cameraObject);
-                    cameraObject = 0L;
-                    continue;
-                }
-                break;
+            } finally {
+                SDK.EdsRelease(cameraList);
             }
             if (cameraObject == 0L) {
                 SdkException.throwIfConditionMet(true, new CameraErrorCode(1, 268435711));
@@ -3761,7 +3779,7 @@ public class EOSCamera {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String path = dir.toString() + file.fileName;
+            String path = new File(dir, file.fileName).getPath();
             ResponseCallback callback = new ResponseCallback() {
                 @Override
                 public void onResponse(AsyncCommand finished) {
@@ -3949,6 +3967,8 @@ public class EOSCamera {
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
             result = startCommandBatch(null, operationMode, sync, completion);
+        } catch (SdkException e) {
+            result = e.error;
         } catch (Exception e) {
             result = CameraErrorCode.UNEXPECTED_ERROR;
         }
@@ -4776,7 +4796,7 @@ public class EOSCamera {
                             item.thumbState = 1;
                         }
                         int retryCode = EOSCamera.this.downloadThumbCommand(thumbCommand.fileItem, sync, true, thumbCommand.needsMainThread(), completion).code;
-                        if (retryCode == 129) {
+                        if (retryCode != 0) {
                             EOSCamera.this.notifyCompletion(completion, finishedResult);
                         } else if (retryCode == 0) {
                             return;
@@ -4892,7 +4912,7 @@ public class EOSCamera {
                     EOSDirectoryTreeCommand treeCommand = (EOSDirectoryTreeCommand) finished;
                     if (treeCommand.camera.connected && treeCommand.status.code == 0) {
                         DateFilter shootingTime = null;
-                        if (EOSCamera.this.property16777282.getResult() != null) {
+                        if (EOSCamera.this.property16777282.getResult() != null && EOSCamera.this.getCameraDateTime() != null) {
                             // The low 16 bits of property 16777239 are read as a signed count of
                             // minutes. 540 gives 32400 s, and 0xFFC4 gives -60 minutes, which is
                             // -3600 s. When getSummerTimeSetting is 1, another 3600 s is added. The
@@ -4903,7 +4923,7 @@ public class EOSCamera {
                             Date date = new Date(adjusted * 1000L + EOSCamera.this.getCameraDateTime().getTime());
                             shootingTime = new DateFilter((int[]) EOSCamera.this.property16777282.getResult(), date);
                         }
-                        synchronized (this) {
+                        synchronized (EOSCamera.this) {
                             EOSCamera camera = EOSCamera.this;
                             EOSItemDatabase oldDatabase = camera.itemDatabase;
                             try {

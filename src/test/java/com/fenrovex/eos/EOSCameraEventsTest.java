@@ -22,8 +22,9 @@ import java.util.List;
 
 /**
  * What the camera reports besides its settings: a command that fails reaches the screens as the
- * camera's error event (34), with the error and the camera that ran the command; a camera that
- * shuts down is dropped by the core's event poll, which announces it as core event 3.
+ * camera's error event (34), with the error and the camera that ran the command (a thumbnail
+ * download that was cancelled, 41222, is none); a camera that shuts down is dropped by the core's
+ * event poll, which announces it as core event 3.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EOSCameraEventsTest {
@@ -56,6 +57,15 @@ public class EOSCameraEventsTest {
         assertEquals(34, events.get(0).value);
         assertSame(error, events.get(0).target);
         assertSame(camera, senders.get(0));
+    }
+
+    @Test
+    public void aCancelledThumbnailDownloadIsNoErrorEvent() {
+        EOSCamera camera = new EOSCamera(null);
+        BaseCameraCommand command = new EOSDownloadThumbCommand(camera, null);
+        EOSCamera.notifyErrorIfNeeded(new CameraErrorCode(41222), command);
+
+        assertTrue(events.isEmpty());
     }
 
     @Test
