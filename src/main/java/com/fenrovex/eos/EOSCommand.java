@@ -112,6 +112,7 @@ class EOSCommand {
      */
     public void execute() {
         mError = EOSError.NOERR;
+        synchronized (this) { mIsDone = false; }
         EOSCommandProcessor processor = EOSCommandProcessor.getInstance();
         processor.setCurrentCommand(this);
         if(isCancel() == false) {
@@ -148,8 +149,8 @@ class EOSCommand {
 
     /**
      * When waitUntilDone is set, this blocks until the posted completion sets mIsDone. It must not
-     * run on the handler's own thread, or the posted runnable never gets to run. mIsDone is never
-     * reset, so later waits return at once.
+     * run on the handler's own thread, or the posted runnable never gets to run. execute resets
+     * mIsDone, so each run waits for its own completion.
      */
     public void enqueuePostMessage(Runnable runnable) {
         mHandler.post(runnable);
