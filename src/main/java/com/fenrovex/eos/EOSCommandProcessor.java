@@ -318,9 +318,10 @@ class EOSCommandProcessor implements Runnable {
 					// 非同期でないコマンドは実行中のコマンドの終了を待つ
 					if (!command.isConcurrent()) {
 						long llStartTime = System.currentTimeMillis();
-						while (getCurrentCommand() != null && isAvailable && !isWait) {
+						EOSCommand current;
+						while ((current = getCurrentCommand()) != null && isAvailable && !isWait) {
 							try {
-								if (getCurrentCommand().isWaitUntilDone()) {
+								if (current.isWaitUntilDone()) {
 									isWait = true;
 									break;
 								}
@@ -434,6 +435,11 @@ class EOSCommandProcessor implements Runnable {
 				}
 			}
 		}
-		mQueue.clear();
+		mLock.lock();
+		try {
+			mQueue.clear();
+		} finally {
+			mLock.unlock();
+		}
 	}
 }
