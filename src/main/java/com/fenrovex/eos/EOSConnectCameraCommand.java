@@ -95,25 +95,34 @@ class EOSConnectCameraCommand extends EOSCommand {
 				SDK.ObjectContainer container = new SDK.ObjectContainer();
 				EOSException.throwIfSDKError_(SDK.EdsGetUPnPCameraList(container));
 				long refList = container.getObjectRef();
-				EOSException.throwIfSDKError_(SDK.EdsGetChildCount(refList, container));
-				int refCount = container.getInteger();
-
 				Map<String, Object> connectionInfo = null;
-				// Each non-matching child is released. The match is kept for pairing and released
-				// after it, so connectionInfo belongs to the matched camera.
-				for (int i = 0; i < refCount; ++i) {
-					EOSException.throwIfSDKError_(SDK.EdsGetChildAtIndex(refList, i, container));
-					long camera = container.getObjectRef();
-					connectionInfo = getUPnPConnectionInfoFromCamera(camera);
-					if (mCameraIdentifier.equals(connectionInfo.get("EOS_DETECT_CAMERA_MAC_ADDRESS"))) {
-						refItem = camera;
-						break;
+				try {
+					EOSException.throwIfSDKError_(SDK.EdsGetChildCount(refList, container));
+					int refCount = container.getInteger();
+
+					// Each non-matching child is released. The match is kept for pairing and released
+					// after it, so connectionInfo belongs to the matched camera.
+					for (int i = 0; i < refCount; ++i) {
+						EOSException.throwIfSDKError_(SDK.EdsGetChildAtIndex(refList, i, container));
+						long camera = container.getObjectRef();
+						try {
+							connectionInfo = getUPnPConnectionInfoFromCamera(camera);
+						} catch (RuntimeException e) {
+							SDK.EdsRelease(camera);
+							throw e;
+						}
+						if (mCameraIdentifier.equals(connectionInfo.get("EOS_DETECT_CAMERA_MAC_ADDRESS"))) {
+							refItem = camera;
+							break;
+						}
+						SDK.EdsRelease(camera);
 					}
-					SDK.EdsRelease(camera);
+				} finally {
+					SDK.EdsRelease(refList);
 				}
-				SDK.EdsRelease(refList);
 
 				EOSException.throwIf_(refItem == 0, new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435715));
+				try {
 				// 対応カメラチェック
 				SDK.ObjectContainer cont = new SDK.ObjectContainer();
 				EOSException.throwIfSDKError_(SDK.EdsGetUPnPDeviceInfo(refItem, cont));
@@ -145,7 +154,9 @@ class EOSConnectCameraCommand extends EOSCommand {
 				b = (SDK.EdsPairingUPnPCamera(refItem, mMobileDevName, initiatorGUID) == 0);
 				EOSException.throwIf_(!b, new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435715));
 
-				SDK.EdsRelease(refItem);
+				} finally {
+					SDK.EdsRelease(refItem);
+				}
 
 				mConnectedCamera = new EOSCamera(connectionInfo);
 				b = (mConnectedCamera.connect().getErrorID() == 0);
