@@ -285,6 +285,10 @@ public class EOSCore {
             IntentFilter filter = new IntentFilter();
             filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            try {
+                context.unregisterReceiver(wifiReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
             context.registerReceiver(wifiReceiver, filter);
             EOSUSBAdapter.instance.init(context);
             if (hasBluetoothLe()) {
@@ -318,6 +322,10 @@ public class EOSCore {
                     EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, instance, event);
                 }
                 camera = null;
+            }
+            try {
+                context.unregisterReceiver(wifiReceiver);
+            } catch (Exception ignored) {
             }
             context = null;
             // Dispatching the emptied list lets listeners drop cameras shown as detected.
@@ -525,25 +533,34 @@ public class EOSCore {
             int result = 0;
             try {
                 SDK.ObjectContainer objectRef = new SDK.ObjectContainer();
+                if (cameraList == null) {
+                    cameraList = new ArrayList();
+                }
                 cameraList.clear();
                 result = SDK.EdsGetUPnPCameraList(objectRef);
                 if (result == 0) {
                     long cameraListRef = objectRef.getLong();
                     int count = 0;
-                    result = SDK.EdsGetChildCount(cameraListRef, objectRef);
-                    if (result == 0) {
-                        count = objectRef.getInt();
-                        for (int i = 0; i < count; ++i) {
-                            result = SDK.EdsGetChildAtIndex(cameraListRef, i, objectRef);
-                            if (result == 0) {
-                                long addr = objectRef.getLong();
-                                HashMap devInf = buildCameraInfo(addr);
-                                cameraList.add(devInf);
-                                // Each child is released only after its info has been copied into
-                                // a map.
-                                result = SDK.EdsRelease(addr);
+                    try {
+                        result = SDK.EdsGetChildCount(cameraListRef, objectRef);
+                        if (result == 0) {
+                            count = objectRef.getInt();
+                            for (int i = 0; i < count; ++i) {
+                                result = SDK.EdsGetChildAtIndex(cameraListRef, i, objectRef);
+                                if (result == 0) {
+                                    long addr = objectRef.getLong();
+                                    try {
+                                        HashMap devInf = buildCameraInfo(addr);
+                                        cameraList.add(devInf);
+                                    } finally {
+                                        // Each child is released after its info has been copied
+                                        // into a map, or when building that info fails.
+                                        result = SDK.EdsRelease(addr);
+                                    }
+                                }
                             }
                         }
+                    } finally {
                         result = SDK.EdsRelease(cameraListRef);
                     }
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -115,6 +116,24 @@ public class EOSCoreConnectTest {
         core.camera.disconnect();
         core.camera = null;
         assertFalse(core.connect("02:00:00:00:00:99", true, null).code == 0);
+    }
+
+    @Test
+    public void aRestartedCoreHearsTheWifiStateOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        // The application ends a started core before it starts it again.
+        core.terminate();
+        core.init(context);
+        assertTrue(core.started);
+
+        int registered = 0;
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION))) {
+            if (receiver == core.wifiReceiver) {
+                registered++;
+            }
+        }
+        assertEquals(1, registered);
     }
 
     @Test
