@@ -202,8 +202,8 @@ public class EOSData
                     this.jpegData = null;
                 } else {
                     // The copy goes into one static buffer shared by every decoder. The decode
-                    // methods read decodeBuffer rather than jpegData, so they decode whichever
-                    // frame was copied in most recently.
+                    // methods copy jpegData into it again before reading, so each decodes its
+                    // own frame.
                     synchronized (decodeBuffer) {
                         System.arraycopy(this.jpegData, 0, decodeBuffer, 0,
                                 this.jpegData.length);
@@ -229,6 +229,7 @@ public class EOSData
             Bitmap bitmap = null;
             if (jpegData != null) {
                 synchronized (decodeBuffer) {
+                    System.arraycopy(jpegData, 0, decodeBuffer, 0, jpegData.length);
                     // The header pass fills widthHolder and heightHolder first, so the target
                     // bitmap can be sized before the pixel pass. A non-zero result means the
                     // header could not be read, and null is returned.
@@ -292,6 +293,7 @@ public class EOSData
                 } else if (decodeFailed) {
                     if (jpegData != null) {
                         synchronized (decodeBuffer) {
+                            System.arraycopy(jpegData, 0, decodeBuffer, 0, jpegData.length);
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPurgeable = true;
                             options.inPreferQualityOverSpeed = false;
