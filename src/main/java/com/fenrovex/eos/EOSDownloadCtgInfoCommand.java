@@ -34,7 +34,6 @@ class EOSDownloadCtgInfoCommand extends EOSCameraCommand {
 			if( SDK.EdsCreateCtgInfoRef(object) == 0 ){
 				catalogRef = object.getObjectRef();
 				mCamera.ctgInfoRef = catalogRef;
-				SDK.EdsRelease(catalogRef);
 			}
 		}
 
