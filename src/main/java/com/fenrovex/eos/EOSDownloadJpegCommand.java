@@ -14,7 +14,7 @@ public final class EOSDownloadJpegCommand extends EOSDownloadImageCommand {
             cameraItem.setThumbState(3);
             // The raw extension is swapped for ".jpg", so IMG_0001.CR3 becomes IMG_0001.jpg next
             // to the raw output path.
-            String fileName = getOutputPath().replaceAll(".CR2", ".jpg").replaceAll(".CR3", ".jpg"); /* jpg get file name addition. */
+            String fileName = getOutputPath().replaceAll("\\.CR2$", ".jpg").replaceAll("\\.CR3$", ".jpg"); /* jpg get file name addition. */
             // An existing file is reused and the download skipped.
             if (!new File(fileName).exists()) {
                 /* check for file exists */
