@@ -16,9 +16,9 @@ class EOSDownloadPreviewCommand extends EOSDownloadItemCommand {
 	public void executeCommand()
 	{
 		String filePath = sDirPath + "/" + mItem.getParentDirectoryItemRef() + mItem.getItemName();
-		// The pattern is a regular expression: '.' matches any character and every match is
-		// replaced. "10IMG_0001.CR2" becomes "10IMG_0001.jpg".
-		filePath = filePath.replaceAll(".CR2", ".jpg");
+		// The pattern is a regular expression: only a trailing ".CR2" extension is replaced.
+		// "10IMG_0001.CR2" becomes "10IMG_0001.jpg".
+		filePath = filePath.replaceAll("\\.CR2$", ".jpg");
         SDK.ObjectContainer ir_array = new SDK.ObjectContainer();
 
 		try

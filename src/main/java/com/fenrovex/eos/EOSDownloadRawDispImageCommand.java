@@ -17,7 +17,7 @@ class EOSDownloadRawDispImageCommand extends EOSDownloadItemCommand {
 	public void executeCommand()
 	{
 		String filePath = sDirPath + "/" + mItem.getParentDirectoryItemRef() + mItem.getItemName();
-        filePath = filePath.replaceAll(".CR2", ".jpg");
+        filePath = filePath.replaceAll("\\.CR2$", ".jpg");
         SDK.ObjectContainer ir_array = new SDK.ObjectContainer();
 
 		File file;

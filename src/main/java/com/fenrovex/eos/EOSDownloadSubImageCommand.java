@@ -25,9 +25,9 @@ class EOSDownloadSubImageCommand extends EOSDownloadItemCommand {
     public void executeCommand()
     {
         String filePath = sDirPath + "/" + mItem.getParentDirectoryItemRef() + mItem.getItemName();
-        // A regular expression: '.' matches any character and every match is replaced, e.g.
+        // A regular expression: only a trailing ".CR3" extension is replaced, e.g.
         // "7IMG_0002.CR3" becomes "7IMG_0002.jpg".
-        filePath = filePath.replaceAll(".CR3", ".jpg");
+        filePath = filePath.replaceAll("\\.CR3$", ".jpg");
         SDK.ObjectContainer ir_array = new SDK.ObjectContainer();
 
         File file;
