@@ -148,11 +148,10 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
                                         boolean useHDR = ((thumbPropContainer.getObject() != null) && ((SDK.ThumbnailImagePropertyEx)thumbPropContainer.getObject()).mHdrGammaSetting == 1);
                                         if (useHDR) {
                                             maxDRL = ((SDK.ThumbnailImagePropertyEx) thumbPropContainer.getObject()).mMaxDRL;
-                                            // HDR conversion needs a non-zero maxDRL. The error is
-                                            // caught inside the retry loop and, because bitmap is
-                                            // already decoded, does not fail the command.
+                                            // HDR conversion needs a non-zero maxDRL; without it the
+                                            // already decoded bitmap is saved as it is.
                                             if (maxDRL == 0) {
-                                                SdkException.throwIfError(80);
+                                                useHDR = false;
                                             }
                                         }
                                         if (useHDR) {
@@ -166,8 +165,14 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
                                             SDK.ObjectContainer hdrBuffer = new SDK.ObjectContainer();
                                             ret = SDK.GetViewAssistByte(cameraRef.cameraRef, buffer1.array(), w, h, maxDRL,
                                                     hdrBuffer);
-                                            SdkException.throwIfError(ret);
-                                            if (hdrBuffer.getObject() != null) {
+                                            boolean converted = true;
+                                            try {
+                                                SdkException.throwIfError(ret);
+                                            } catch (SdkException hdrError) {
+                                                // the decoded bitmap is saved when the conversion fails
+                                                converted = false;
+                                            }
+                                            if (converted && hdrBuffer.getObject() != null) {
                                                 buffer = (byte[]) hdrBuffer.getObject();
                                                 thumbPathTemp = thumbPathTemp.replaceFirst("(?i:\\.(mp4))", ".JPG");
                                                 bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
