@@ -69,7 +69,7 @@ class EOSException extends RuntimeException {
      */
     static void throwIfSDKError_(int error) {
         if (error != 0) {
-            throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_INTERNAL, error));
+            throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, error));
         }
     }
 
