@@ -324,7 +324,10 @@ public class EOSItem {
                     // Characters 4 to 7 of the name are read as the file number, so "ABCD1234.JPG"
                     // gives 1234. A shorter name, or non-digits there, throws. The empty catch
                     // below then leaves mFileNumber at 0.
-                    iFileNumber = Integer.parseInt(mItemName.substring(4, 8));
+                    try {
+                        iFileNumber = Integer.parseInt(mItemName.substring(4, 8));
+                    } catch (Exception e) {
+                    }
                 }
 
                 // フォーマットをeNumに変換
