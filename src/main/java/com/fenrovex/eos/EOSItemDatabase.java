@@ -212,7 +212,10 @@ public class EOSItemDatabase
         if (b2) {
             final DateFilter dateFilter = this.dateFilter;
             if (dateFilter != null) {
-                if (dateFilter.year == 1) {
+                if (dateFilter.year == 1 && obj.getCreatedDate() == null) {
+                    b = false;
+                }
+                else if (dateFilter.year == 1) {
                     // Keep only items created within the given number of days up to the filter date
                     final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     instance.setTime(dateFilter.date);
