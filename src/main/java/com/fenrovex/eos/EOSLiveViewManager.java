@@ -141,10 +141,10 @@ class EOSLiveViewManager implements Runnable {
                         } else {
                             // Mode 2: wait until the live view mode changes
                             synchronized(this) {
-                                // Loops to survive spurious wakeups. Only a mode other than 2
-                                // releases it; the run flag is not checked here.
+                                // Loops to survive spurious wakeups. A mode other than 2 or a
+                                // terminate (-1) releases it.
                                 while(true) {
-                                    if (mLiveViewMode != 2) {
+                                    if (mLiveViewMode != 2 || mLiveViewRun == -1) {
                                         break;
                                     }
                                     this.wait();
