@@ -3,6 +3,7 @@ package com.fenrovex.eos;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -58,7 +59,9 @@ public abstract class EOSManager {
                 // owner is set before the ping task is submitted, so the task sees the main-thread
                 // handler.
                 t.owner = new Handler(Looper.getMainLooper());
-                Executors.newSingleThreadExecutor().submit(new PingTask(t, addr));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(new PingTask(t, addr));
+                executor.shutdown();
             }
         }
     }
