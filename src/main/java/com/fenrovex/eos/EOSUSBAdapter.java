@@ -57,8 +57,9 @@ public class EOSUSBAdapter {
         // inside bulkTransfer plus a 10 ms pause.
         int timeOut = 200;
         int status = 2;
-        if (EOSUSBAdapter.instance.getConnection() != null) {
-            UsbInputBuffer inputBuffer = (UsbInputBuffer) EOSUSBAdapter.instance.getConnection().inputBuffer;
+        UsbCameraConnection session = EOSUSBAdapter.instance.getConnection();
+        if (session != null) {
+            UsbInputBuffer inputBuffer = (UsbInputBuffer) session.inputBuffer;
             if (inputBuffer != null) {
                 UsbDeviceConnection deviceConnection = (UsbDeviceConnection) inputBuffer.deviceConnection;
                 byte[] data = (byte[]) inputBuffer.data;
@@ -103,8 +104,9 @@ public class EOSUSBAdapter {
      * connection is missing.
      */
     public static int sendDataHandler(int inContext, int jSize, byte[] ByteSendData, int timeout) {
-        if (EOSUSBAdapter.instance.getConnection() != null) {
-            CameraEventHandler2 outputHandler = (CameraEventHandler2) EOSUSBAdapter.instance.getConnection().outputHandler;
+        UsbCameraConnection session = EOSUSBAdapter.instance.getConnection();
+        if (session != null) {
+            CameraEventHandler2 outputHandler = (CameraEventHandler2) session.outputHandler;
             if (outputHandler != null) {
                 UsbEndpoint endpoint = (UsbEndpoint) outputHandler.target;
                 UsbDeviceConnection connection = (UsbDeviceConnection) outputHandler.payload;
@@ -162,8 +164,9 @@ public class EOSUSBAdapter {
      * while clearing the field.
      */
     public final UsbCameraConnection getConnection() {
-        if (this.connection != null) {
-            synchronized (this.connection) {
+        UsbCameraConnection current = this.connection;
+        if (current != null) {
+            synchronized (current) {
                 return this.connection;
             }
         }
