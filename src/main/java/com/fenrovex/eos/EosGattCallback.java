@@ -324,7 +324,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         } else if (wifiDataSize > (index + 1) * 16) {
                             putRange(controlOrStatus.scanBuffer, bArr3, 3, bArr3.length);
                         } else {
-                            putRange(controlOrStatus.scanBuffer, bArr3, 3, wifiDataSize - (index * 16));
+                            putRange(controlOrStatus.scanBuffer, bArr3, 3, wifiDataSize - (index * 16) + 3);
                             byte[] bArr5 = controlOrStatus.scanBuffer.array();
                             ArrayList<WifiScanResult> arrayList = new ArrayList<>();
                             byte[] bytes = Arrays.copyOfRange(bArr5, 0, 4);
@@ -739,6 +739,11 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                 break;
                             }
                             i11++;
+                        }
+                        if (cameraState == null) {
+                            // An unknown code keeps the last state and is not reported, as a
+                            // read of the status ignores it.
+                            return;
                         }
                         controlOrStatus6.state = cameraState;
                         if (cameraState == CameraState.READY && controlOrStatus6.connectedSsid == null && controlOrStatus6.cameraIpAddress == null && controlOrStatus6.requestChar != null) {
