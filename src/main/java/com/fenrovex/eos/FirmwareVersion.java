@@ -19,7 +19,7 @@ public final class FirmwareVersion
      */
     public FirmwareVersion(int version)
     {
-        this.sizeVariant = (version & 0xff000000) >> 0x18;
+        this.sizeVariant = (version & 0xff000000) >>> 0x18;
         this.sizeSubField = (version & 0xf00000) >> 0x14;
         this.size = (version & 0xf0000) >> 0x10;
         this.format = (version & 0xf000) >> 0xc;
