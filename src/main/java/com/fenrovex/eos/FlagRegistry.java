@@ -16,7 +16,7 @@ public final class FlagRegistry
 
 	public final boolean isSet(RemoteKey key)
 	{
-		return flags.get(key);
+		return Boolean.TRUE.equals(flags.get(key));
 	}
 
 }
