@@ -21,6 +21,9 @@ public final class FullDownloadCommand extends EOSDownloadImageCommand {
             String path = getOutputPath();
             SdkException.throwIfError(SDK.DownloadPreview(camera.cameraRef, item.itemRef, path, fileType, mObjectContainer));
             this.outputPath = path;
+            if (fileType.getObject() != null) {
+                item.setFileType(fileType.getInt());
+            }
         } catch (SdkException e) {
             if (fileType.getObject() != null) {
                 item.setFileType(fileType.getInt());
