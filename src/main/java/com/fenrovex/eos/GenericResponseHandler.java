@@ -98,10 +98,10 @@ public final class GenericResponseHandler implements ResponseCallback, DataListe
                 // The cached grouping is cleared after every successful category download.
                 db.cachedGrouping = null;
                 // The change event with info 16 is sent only when bit 0x10 of sortIndex is set.
-                // The map stores this handler under EOS_ITEM_DATABASE.
+                // The map stores the item database under EOS_ITEM_DATABASE.
                 if ((db.sortIndex & 0x10) != 0) {
                     HashMap ev = new HashMap();
-                    ev.put("EOS_ITEM_DATABASE", this);
+                    ev.put("EOS_ITEM_DATABASE", db);
                     ev.put("EOS_CHANGE_INFO", 16);
                     CameraEventTask2 task = new CameraEventTask2(56, 1, ev);
                     EventBus bus = EventBus.instance;
