@@ -195,7 +195,7 @@ public class IMLCamera extends EOSCamera {
         mConnDevInfo = connDevInfo;
 
         if(mConnDevInfo != null) {
-            if(mConnDevInfo.getHostName() != null) {
+            if(mConnDevInfo.getModelName() != null) {
                 this.cameraName = mConnDevInfo.getModelName();
             }
 
@@ -511,6 +511,7 @@ public class IMLCamera extends EOSCamera {
     public Date getUtcDate()
     {
         EOSError err = EOSError.NOERR;
+        mGPSTime = null;
         try {
             EOSException.throwIf_(!connected, EOSError.NOTCONNECTEDERROR);
 
@@ -1275,6 +1276,10 @@ public class IMLCamera extends EOSCamera {
     @Override
     public String getCameraName() {
         String name = null;
+        // A device without a model name has no camera name.
+        if(cameraName == null) {
+            return super.getCameraName();
+        }
         if(cameraName.equals("Canon unknown model")) {
             switch(modelId) {
             case MODELID_EC318:
@@ -1424,7 +1429,7 @@ public class IMLCamera extends EOSCamera {
                             @Override
                             public void run() {
                                 EOSEvent event = new EOSEvent(EOSEvent.EventID.EOS_EVENT_REQUEST_PUSH_MODE, 1);
-                                EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, this, event);
+                                EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, IMLCamera.this, event);
                             }
                         });
                     }
@@ -1435,7 +1440,7 @@ public class IMLCamera extends EOSCamera {
                                 @Override
                                 public void run() {
                                     EOSEvent event = new EOSEvent(EOSEvent.EventID.EOS_EVENT_IMPORT_ERROR, 536870914);
-                                    EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, this, event);
+                                    EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, IMLCamera.this, event);
                                 }
                             });
                             mIMLStatus.setSendObjIdx(0);
@@ -1604,7 +1609,7 @@ public class IMLCamera extends EOSCamera {
                         setImportData(data);
 
                         EOSEvent event = new EOSEvent(EOSEvent.EventID.EOS_EVENT_ITEM_REQUEST_IMPORT, data);
-                        EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, this, event);
+                        EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, IMLCamera.this, event);
                     }
                 });
             } else if (2 <= in.getSendObjectIndex()) {
@@ -1843,7 +1848,7 @@ public class IMLCamera extends EOSCamera {
                                 public void run() {
                                     setTouchTranceState(true);
                                     EOSEvent event = new EOSEvent(EOSEvent.EventID.EOS_EVENT_TOUCH_TRANS, 0);
-                                    EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, this, event);
+                                    EOSEventBroadcaster.getInstance().fireEvent(EOSEvent.EventType.EOS_CAMERA_EVENT, IMLCamera.this, event);
                                 }
                             });
                         }
