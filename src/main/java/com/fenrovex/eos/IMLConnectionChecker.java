@@ -50,9 +50,10 @@ class IMLConnectionChecker {
 			Log.i(TAG, "stopPing");
 		}
 		//STOP PING
-		if(mPingChecker != null){
+		PingCheckerTask checker = mPingChecker;
+		if(checker != null){
 			// Blocks the caller until the background loop signals WAIT_FOR_PING_END_TASK.
-			mPingChecker.stopPingTaskStrictly();
+			checker.stopPingTaskStrictly();
 			// Cleared so a later sendPing can start a new task.
 			mPingChecker = null;
 		}
@@ -200,6 +201,7 @@ class IMLConnectionChecker {
 		@Override
 		protected void onPreExecute() {
 			mNeedDisAppearedFlg = false;
+			mPingCounter = 0;
 
 			// Clears a stop left over from an earlier task; otherwise the new loop would end on
 			// its first wait.
@@ -241,7 +243,7 @@ class IMLConnectionChecker {
 			mMRE.set(MyManualResetEventWithName.WAIT_FOR_PING_END_TASK);
 
 			// unlock StopPing
-			if(mPingChecker != null){
+			if(mPingChecker == this){
 				// Lets a later sendPing start a new task.
 				mPingChecker = null;
 			}
@@ -298,7 +300,7 @@ class IMLConnectionChecker {
 				if (DEBUG) {
 					Log.e(TAG, "Ping is not Reached ");
 				}
-				// The counter and flag are static, so they carry over to later tasks.
+				// The flag is static, so it carries over to later tasks; the counter restarts with each task.
 				if (mIsPingSuccessFlag) {
 					mPingCounter++;
 				}
