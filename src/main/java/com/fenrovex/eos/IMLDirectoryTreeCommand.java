@@ -54,7 +54,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                     int result = imlManager.sendCommand(37, rgoidl, new FolderListCallback(this), null);
                     SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(result));
                     // only the last 10000 objects are requested
-                    if (this.totalCount > 10000) {
+                    if (this.totalCount > 10000 && this.pageOffset < this.totalCount - 10000) {
                         this.pageOffset = this.totalCount - 10000;
                     }
                     if (this.totalCount <= this.pageOffset) {
@@ -85,7 +85,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                         while (true) {
                             int resCountSubFolder = imlManager.sendCommand(37, rgoidl, new SubFolderListCallback(this, subObjId), null);
                             SdkException.throwIfConditionMet(resCountSubFolder != 0, new CameraErrorCode(resCountSubFolder));
-                            if (this.totalCount > 10000) {
+                            if (this.totalCount > 10000 && this.pageOffset < this.totalCount - 10000) {
                                 this.pageOffset = this.totalCount - 10000;
                             }
                             if (this.totalCount <= this.pageOffset) {
@@ -121,7 +121,7 @@ class IMLDirectoryTreeCommand extends EOSDirectoryTreeCommand {
                 while (true) {
                     int result = imlManager.sendCommand(19, requestId, new DirectoryTreeListener(this), null);
                     SdkException.throwIfConditionMet(result != 0, new CameraErrorCode(result));
-                    if (this.totalCount > 10000) {
+                    if (this.totalCount > 10000 && this.pageOffset < this.totalCount - 10000) {
                         this.pageOffset = this.totalCount - 10000;
                     }
                     if (this.totalCount <= this.pageOffset) {
