@@ -24,6 +24,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
     String savePath = null;
     String tempPath = null;
     String downloadPath = null;
+    boolean completed = false;
 
     try {
       imageItem.setThumbState(3);
@@ -107,6 +108,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
         if (needsMainThread())
           SdkException.throwIfError(268435974);
       }
+      completed = true;
 
     } catch (SdkException error) {
       this.status = error.error;
@@ -130,7 +132,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
       this.status = CameraErrorCode.ERROR_COMMON_5;
     } finally {
       // replace the original file with the downloaded temporary file
-      if (status == 0) {
+      if (status == 0 && completed) {
         this.outputPath = savePath != null && tempPath != null && new File(savePath).delete()
             && new File(tempPath).renameTo(new File(savePath)) ? savePath : downloadPath;
       }
