@@ -203,9 +203,10 @@ class IMLDownloadThumbListCommand extends EOSCameraCommand {
 											FileOutputStream fos = null;
 											boolean successDecode;
 											boolean retry;
+											boolean retried = false;
 											
 											// The whole decode, crop and write sequence is
-											// repeated only after an OutOfMemoryError. Every other
+											// repeated once after an OutOfMemoryError. Every other
 											// outcome ends the loop.
 											do {
 												retry = false;
@@ -251,9 +252,14 @@ class IMLDownloadThumbListCommand extends EOSCameraCommand {
 													item.setImage(BitmapFactory.decodeByteArray(tempSavePath,
 															0, tempSavePath.length));
 												} catch (OutOfMemoryError e) {
-													// Free memory and decode the thumbnail again.
+													// Free memory and decode the thumbnail again once.
 													System.gc();
-													retry = true;
+													retry = !retried;
+													retried = true;
+													if (!retry) {
+														successDecode = false;
+														bmBeforeCut = null;
+													}
 												} catch (FileNotFoundException fe) {
 													throw new EOSException(new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_INTERNAL, 34));
 												} catch (IOException ie) {
@@ -332,8 +338,10 @@ class IMLDownloadThumbListCommand extends EOSCameraCommand {
 				ImageLinkService.ObjectIDType idType = new ImageLinkService.ObjectIDType(objectID, type);
 				
 				// The listener stores the sizes in mDataSize and mApproxDataSize, which are read
-				// right after the call returns. If the listener does not set them, the previous
-				// item's values remain.
+				// right after the call returns. If the listener does not set them, they stay
+				// zero.
+				mDataSize = 0;
+				mApproxDataSize = 0;
 				imlImageLinkUtil.request(
 						21,
 						new ImageLinkService.RequestObjectProperty(idType, 0L),
