@@ -161,7 +161,7 @@ public class IMLImageLinkUtil {
                 return;
             }
             ImageLinkService.PeerDeviceInformation result = null;
-            result = searchPerrDevice(peerDevice.getIPAdress());
+            result = searchPerrDevice(peerDevice.getTargetID());
             // Only a lookup that finds no match adds the device and posts a detection event; a
             // repeat appearance changes nothing.
             if (result == null) { //新規デバイスの追加
@@ -438,7 +438,9 @@ public class IMLImageLinkUtil {
 		});
         mIMLState = IML_STATUS.IML_NONE;
         if(mPeerDevInfoList != null) {
-            mPeerDevInfoList.clear();
+            synchronized(mPeerDevInfoList) {
+                mPeerDevInfoList.clear();
+            }
         }
 		if(IMLUtil.DEBUG) { Log.i("ImageLinkUtil", "destroyImageLink() end");}
 	}
@@ -576,7 +578,7 @@ public class IMLImageLinkUtil {
 
 			if( result == 0 ){
 				// No timeout: this waits until the completion callback signals.
-				mNotEmpty.await();
+				mNotEmpty.awaitUninterruptibly();
 				result = mResult;
 				mResult = 0;
 			}
