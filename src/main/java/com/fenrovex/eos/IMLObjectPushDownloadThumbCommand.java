@@ -193,9 +193,9 @@ class IMLObjectPushDownloadThumbCommand extends IMLDownloadThumbCommand {
                         SdkException.throwIfNull(thumbImage);
                         Rect effectiveRect = imageInfo.mEffectiveRect;
                         int x = effectiveRect.left;
-                        int y = effectiveRect.bottom;
+                        int y = effectiveRect.top;
                         int w = effectiveRect.right - x;
-                        int h = effectiveRect.top - y;
+                        int h = effectiveRect.bottom - y;
                         Bitmap bmp = EOSDownloadThumbCommand.cropBitmap(thumbImage, x, y, w, h);
                         // The source bitmap is freed right after cropping, so it and the
                         // compressed output are not held at the same time.

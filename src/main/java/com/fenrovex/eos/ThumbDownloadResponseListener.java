@@ -108,7 +108,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                         if (bitmap.getWidth() >= imageInfo.mEffectiveRect.width()
                                 && bitmap.getHeight() >= imageInfo.mEffectiveRect.height()) {
                             Rect effectiveRect = imageInfo.mEffectiveRect;
-                            Bitmap bitmapCropBitmap = EOSDownloadThumbCommand.cropBitmap(bitmap, effectiveRect.left, effectiveRect.bottom, effectiveRect.right - effectiveRect.left, effectiveRect.top - effectiveRect.bottom);
+                            Bitmap bitmapCropBitmap = EOSDownloadThumbCommand.cropBitmap(bitmap, effectiveRect.left, effectiveRect.top, effectiveRect.right - effectiveRect.left, effectiveRect.bottom - effectiveRect.top);
                             // The original is recycled at once, so only the cropped copy stays
                             // alive.
                             bitmap.recycle();
