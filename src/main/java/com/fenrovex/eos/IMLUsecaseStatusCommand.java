@@ -95,17 +95,17 @@ class IMLUsecaseStatusCommand extends EOSCameraCommand {
 					
                     // リモート撮影開始時の EOSCore オプション設定
                     EOSError err = EOSCore.getInstance().setOption(268435461, true);
-                    EOSException.throwIfNull_((err != EOSError.NOERR), err);
+                    EOSException.throwIf_((err != EOSError.NOERR), err);
 
 					// Option 268435462 is set only when the camera does not support remote
 					// continuous shooting.
 					if(false == ((IMLCamera)mCamera).getIsSupportRemoteContinuousShooting()){
                         err = EOSCore.getInstance().setOption(268435462, 1);
-                        EOSException.throwIfNull_((err != EOSError.NOERR), err);
+                        EOSException.throwIf_((err != EOSError.NOERR), err);
 					}
 
                     err = EOSCore.getInstance().setOption(268435463, 1);
-                    EOSException.throwIfNull_((err != EOSError.NOERR), err);
+                    EOSException.throwIf_((err != EOSError.NOERR), err);
 
                     // SDK.EdsDirectConnectPtpipCamera() の処理
                     EOSException.throwIfSDKError_(SDK.EdsDirectConnectPtpipCamera(
