@@ -469,9 +469,8 @@ class IMLUtil {
 			out = new FileOutputStream(outFile);
 			boolean res = temp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			if (res) {
-				// The returned path joins outPath and fileName with no separator added, while the
-				// file itself was created with File(outPath, fileName).
-				fullPath = outPath + fileName;
+				// The returned path is the path of the file created with File(outPath, fileName).
+				fullPath = outFile.getPath();
 				out.close();
 			} else {
 				deleteFile(outFile, out);
