@@ -57,7 +57,7 @@ public final class ImageItemComparator implements Comparator {
                     break;
                 // Mode 2 orders by object id.
                 case 2:
-                    result = item.objectId - item2.objectId;
+                    result = Integer.compare(item.objectId, item2.objectId);
                     break;
                 default:
                     {
