@@ -780,7 +780,7 @@ public final class ImageLinkCamera extends EOSCamera {
         return noError;
     }
 
-    // The duration is "HH:MM:SS"; its minutes and seconds are compared against the limit in minutes.
+    // The duration is "HH:MM:SS"; its total in seconds is compared against the limit in hours.
     public static boolean isWithinHours(String duration, int limit) {
         Boolean valueOf = Boolean.valueOf(false);
         // A null duration, or one not exactly 8 characters long, passes. A parse error fails.
@@ -788,9 +788,8 @@ public final class ImageLinkCamera extends EOSCamera {
             valueOf = Boolean.valueOf(true);
         } else {
             try {
-                // For "01:02:00" with limit 2: 2*60+0 = 120 <= 120, so true. Characters 0-1 are
-                // not read.
-                if ((Integer.parseInt(duration.substring(3, 5)) * 60) + Integer.parseInt(duration.substring(6, 8)) <= limit * 60) {
+                // For "01:02:00" with limit 2: 3600+120+0 = 3720 <= 7200, so true.
+                if ((Integer.parseInt(duration.substring(0, 2)) * 3600) + (Integer.parseInt(duration.substring(3, 5)) * 60) + Integer.parseInt(duration.substring(6, 8)) <= limit * 3600) {
                     valueOf = Boolean.valueOf(true);
                 }
             } catch (Exception e) {
