@@ -73,6 +73,7 @@ public final class ImageLinkConnectCommand extends ConnectCommand {
                 EOSCore.connDevInfo = null;
             } else {
                 ImageLinkService.PeerDeviceInformation device = ImageLinkManager.instance.findDeviceByTargetId(address);
+                SdkException.throwIfNullWithError(new CameraErrorCode(268435715), device);
 
                 // The third "-" field is parsed as hex and narrowed to int, so "x-y-1A" gives 26.
                 // With fewer than three fields the call throws, which ends as ERROR_COMMON_5.

@@ -137,6 +137,14 @@ public class EOSCoreConnectTest {
     }
 
     @Test
+    public void anImageLinkCameraThatNoSearchFoundIsReportedAsNotFound() {
+        assertTrue(core.started);
+        // An "iml:" address names an ImageLink camera by the id the search reported.
+        assertEquals(268435715, core.connect("iml:02:00:00:00:00:99", true, null).code);
+        assertEquals(null, core.camera);
+    }
+
+    @Test
     public void theCameraOnUsbIsConnectedByItsProductId() {
         Context context = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
