@@ -71,7 +71,9 @@ public final class ImageLinkManager {
         this.state = 1;
         LinkedList linkedList = this.peerDevices;
         if (linkedList != null) {
-            linkedList.clear();
+            synchronized (linkedList) {
+                linkedList.clear();
+            }
         }
     }
 
@@ -137,7 +139,7 @@ public final class ImageLinkManager {
                     stringBuffer2 = new String(stringBuffer2.getBytes(), 0, 27) + "~";
                 }
                 String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("NickName", "");
-                if (string == "") {
+                if ("".equals(string)) {
                     // Store a default nick name derived from the device model when the saved one is unusable.
                     Context prefContext = this.context;
                     String savedNickName = PreferenceManager.getDefaultSharedPreferences(prefContext).getString("NickName", "");
@@ -177,7 +179,7 @@ public final class ImageLinkManager {
                 try {
                     title = imageLinkService.startService(this.linkListener, applicationParameter, extensionalActionList);
                 } catch (Exception unused) {
-                    title = 0;
+                    title = -1;
                 } finally {
                     reentrantLock.unlock();
                 }
@@ -215,6 +217,7 @@ public final class ImageLinkManager {
                 i2 = i3;
             }
         } catch (Exception unused) {
+            i2 = -1;
         } finally {
             reentrantLock.unlock();
         }
