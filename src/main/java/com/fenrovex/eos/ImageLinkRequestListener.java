@@ -86,7 +86,7 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
                                 currentUuid = imageLinkCamera.uuid;
                             }
                         }
-                        if (currentUuid.equals(str)) {
+                        if (str.equals(currentUuid)) {
                             imageLinkCamera.disconnect();
                         }
                     }
