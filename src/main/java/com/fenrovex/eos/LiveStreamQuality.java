@@ -13,7 +13,7 @@ public final class LiveStreamQuality {
     public LiveStreamQuality(int size, byte frameRate, byte bitRate, boolean rotated) {
         this.size = size;
         this.frameRate = frameRate;
-        this.bitRate = bitRate;
+        this.bitRate = bitRate & 0xFF;
         this.rotated = rotated;
     }
 }
