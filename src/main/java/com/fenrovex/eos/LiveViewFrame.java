@@ -94,6 +94,7 @@ public final class LiveViewFrame
             }
             if (jpegData != null) {
                 synchronized (jpegBuffer) {
+                    System.arraycopy(jpegData, 0, jpegBuffer, 0, jpegData.length);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inPurgeable = true;
                     opts.inPreferQualityOverSpeed = false;
@@ -118,6 +119,7 @@ public final class LiveViewFrame
     public final Bitmap decodeJpeg() {
         if (jpegData != null) {
             synchronized (jpegBuffer) {
+                System.arraycopy(jpegData, 0, jpegBuffer, 0, jpegData.length);
                 int err = MyUtilLibSDK.tjDecompressHeaderJNI(jpegBuffer, jpegBuffer.length, headerWidth, headerHeight);
                 if (err == 0) {
                     Bitmap bmp2 = cachedBitmap;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,6 +98,26 @@ public class LiveViewFrameTest {
         frames.clear();
         runFor(600, () -> false);
         assertTrue(frames.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFrameDecodesItsOwnPictureAfterTheNextFrameHasArrived() {
+        assertEquals(0, camera.requestProperty(1280, true, null).code);
+        assertEquals(0, camera.setLiveView(true, TO_APPLICATION, false, true, null).code);
+        runFor(10000, () -> frames.size() >= 2);
+        assertEquals(0, camera.setLiveView(false, TO_APPLICATION, false, true, null).code);
+        runFor(300, () -> false);
+        assertTrue(frames.size() >= 2);
+
+        // The camera's scene moves from one frame to the next. The decoders draw into one shared
+        // bitmap, so the first picture is copied before the second decode.
+        Bitmap first = frames.get(0).decodeImage();
+        assertNotNull(first);
+        first = first.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap second = frames.get(1).decodeImage();
+        assertNotNull(second);
+        assertFalse(first.sameAs(second));
     }
 
     @Test
