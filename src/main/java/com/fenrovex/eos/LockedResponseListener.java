@@ -26,13 +26,13 @@ public final class LockedResponseListener implements ImageLinkService.ResponseLi
         {
             if (delegate != null)
             {
-                // If the delegate throws, pendingResult keeps its earlier value. The signal below
-                // still fires, so the waiter is released.
+                // If the delegate throws, pendingResult is set to -1, the failure sendCommand reports
+                // for an exception. The signal below still fires, so the waiter is released.
                 try
                 {
                     sender.pendingResult = delegate.onResponse(returnCode, param);
                 } 
-                catch (Exception e) { }
+                catch (Exception e) { sender.pendingResult = -1; }
             } 
             else
             {
