@@ -202,6 +202,9 @@ public final class TaskQueue implements Runnable {
                             synchronized (this) {
                                 polled = this.current;
                             }
+                            if (polled == null) {
+                                break;
+                            }
                             boolean finished;
                             synchronized (polled) {
                                 finished = polled.finished;
@@ -408,6 +411,11 @@ public final class TaskQueue implements Runnable {
         }
 
         // Tasks still pending when the worker stops are discarded without running.
-        this.pending.clear();
+        this.lock.lock();
+        try {
+            this.pending.clear();
+        } finally {
+            this.lock.unlock();
+        }
     }
 }
