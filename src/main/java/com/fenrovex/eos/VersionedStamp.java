@@ -27,7 +27,8 @@ public final class VersionedStamp implements Cloneable
 		{
 			s = label;
 		}
-		s = new String(s);
+		if (s != null)
+			s = new String(s);
 		synchronized (result)
 		{
 			result.label = s;
