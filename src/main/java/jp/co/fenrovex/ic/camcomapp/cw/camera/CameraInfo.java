@@ -245,9 +245,9 @@ public class CameraInfo {
         if(!subName.equals(UNKNOWN_MODEL)) {
             this.model = subName;
         }else {
-            // The full string is passed here, so an unmatched product id keeps the text before "/"
-            // as well.
-            this.model = getRealModel(model);
+            // Only the text after "/" is passed here, so an unmatched product id keeps just that
+            // text.
+            this.model = getRealModel(subName);
         }
     }
 
