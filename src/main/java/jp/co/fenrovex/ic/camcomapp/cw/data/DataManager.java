@@ -54,8 +54,8 @@ public class DataManager {
     /**
      * Written by the scan callback in addGalleyForSubThread and polled by the waiting loop there.
      */
-    private boolean mediaScanCompleted = false;
-    private Uri registedMediaURI = null;
+    private volatile boolean mediaScanCompleted = false;
+    private volatile Uri registedMediaURI = null;
 
 	/** クラス(コンストラクタ) */
     private DataManager() {
@@ -309,8 +309,8 @@ public class DataManager {
 
     /** CW画面の次画像取得 */
     public ImageObject getNextImageObject() {
-        //DataManagerに格納されている要素の大きさが現在の位置以下であれば
-        if (nowPosition >= list.size()) {
+        // At the last index (or past it) the next call wraps to the first image.
+        if (nowPosition >= list.size() - 1) {
             //次の画像集合をDataManagerにロードする
             getNextList();
 
@@ -327,7 +327,7 @@ public class DataManager {
         }
 
         ImageObject ret = null;
-        if (list.size() >= nowPosition) {
+        if (list.size() > nowPosition + 1) {
             nowPosition++;
             ret = list.get(nowPosition);
         }
@@ -750,7 +750,7 @@ public class DataManager {
      * @return registResult
      *            GalleryにFilePathを登録した場合、そのファイルのURIとFilePathを返す
      */
-    public GalleyRegistResult addGalleyForSubThread(Context context, final String filePath) {
+    public synchronized GalleyRegistResult addGalleyForSubThread(Context context, final String filePath) {
         final String[] filePathArray = new String[] { filePath };
         String mime = CmnUtil.getMIMETypeFromFilePath(filePath);
         final String[] mimeArray = new String[] { mime };
