@@ -364,6 +364,7 @@ public class GpsInfoSendFunction {
                         Log.e(TAG, "sendGpsInfo " + e.getMessage());
                     }
                     ImageLinkUtil.onCameraReady();
+                    ret = false;
                 }
             }
         }
@@ -398,6 +399,7 @@ public class GpsInfoSendFunction {
         boolean result = false;
 
         mCameraDisconnect = false;
+        mCameraObjectExist = false;
 
         EOSCamera eosCamera = EOSCore.getInstance().getConnectedCamera();
         if(eosCamera != null) {
@@ -645,8 +647,8 @@ public class GpsInfoSendFunction {
                                         attachGpsInfo();
                                     }
                                     else {
-                                        // progress += logfiles毎の0
-                                        gpsSendResultMessageForPTP(PROGRESS, 0, 0);
+                                        // 送信対象なし、次のログファイルへ
+                                        nextLoggingFileCheck();
 
                                     }
                                 }
@@ -1263,11 +1265,13 @@ public class GpsInfoSendFunction {
                         result = msg.arg1;
 
                         // COMPLETE carries either a code of 0 or below or the count of failed
-                        // attaches. It is compared with totalNum, the 1 or 0 that OBJ_COUNT
-                        // delivered. With totalNum 1, a count of 3 becomes A_FEW_FAULTS. A count
-                        // of 1 stays 1, and showAlertResult then falls through to the "failed all"
-                        // message. A count of 0 is GPS_CLEAR_SUCCESS.
-                        if (result > GPS_CLEAR_SUCCESS && result != totalNum) {
+                        // attaches. It is compared with the target total: mTotalTargetObects on a
+                        // PTP connection, otherwise totalNum that OBJ_COUNT delivered. A count
+                        // below the total becomes A_FEW_FAULTS. A count equal to it stays, and
+                        // showAlertResult then falls through to the "failed all" message. A count
+                        // of 0 is GPS_CLEAR_SUCCESS.
+                        int targetTotal = (EOSCore.getInstance().getConnectedCamera() != null) ? mTotalTargetObects : totalNum;
+                        if (result > GPS_CLEAR_SUCCESS && result != targetTotal) {
                             result = A_FEW_FAULTS;
                         }
 
