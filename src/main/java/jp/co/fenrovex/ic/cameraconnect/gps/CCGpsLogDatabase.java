@@ -207,14 +207,17 @@ public class CCGpsLogDatabase extends SQLiteOpenHelper {
 					if(line == null){
 						break;
 					}
-					// A $GPGGA line only counts when the very next line is $GPRMC. That next line
-					// is consumed either way, so it is never itself checked as $GPGGA. A $GPGGA on
-					// the last line stops the read.
+					// A $GPGGA line only counts when the next line that is not $GPGGA is $GPRMC; a
+					// later $GPGGA replaces an earlier one. A $GPGGA on the last line stops the read.
 					if(line.startsWith("$GPGGA")){
 						String firstLine = "";
 						String secondLine = "";
 						firstLine = line;
 						secondLine = bReader.readLine();
+						while(secondLine != null && secondLine.startsWith("$GPGGA")){
+							firstLine = secondLine;
+							secondLine = bReader.readLine();
+						}
 						if(secondLine == null){
 							break;
 						}

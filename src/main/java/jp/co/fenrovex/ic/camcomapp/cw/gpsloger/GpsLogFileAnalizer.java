@@ -89,6 +89,7 @@ public class GpsLogFileAnalizer {
             long myCameraTime = cameraTime.toMillis(false);
             
             mCameraDiffTime = myCameraTime - myPhoneTime;
+            mGpsLogFile = null;
             if(DEBUG) Log.v(TAG, "saveCameraDiffTime myCameraTime = " + myCameraTime);
             if(DEBUG) Log.v(TAG, "saveCameraDiffTime myPhoneTime = " + myPhoneTime);
             if(DEBUG) Log.v(TAG, "saveCameraDiffTime mCameraDiffTime = " + mCameraDiffTime);
@@ -128,14 +129,16 @@ public class GpsLogFileAnalizer {
             return true;
         }
         
-        mGpsLogFile = logFile;
+        mGpsLogFile = null;
         ifSuccess = false;
         mNnmeaList = new ArrayList<String>();
         mNmeaTimeList = new ArrayList<Long>();
+        FileReader logReader = null;
+        BufferedReader nmeaReader = null;
         
         try {
-            FileReader logReader = new FileReader(logFile);
-            BufferedReader nmeaReader = new BufferedReader(logReader);
+            logReader = new FileReader(logFile);
+            nmeaReader = new BufferedReader(logReader);
             
             String gpggaData;
             String gprmcData;
@@ -166,6 +169,10 @@ public class GpsLogFileAnalizer {
 
                 // 再び$GPRMCを読み込みこみ
                 gprmcData = nmeaReader.readLine();
+                while (null != gprmcData && gprmcData.startsWith("$GPGGA")) {
+                    gpggaData = gprmcData;
+                    gprmcData = nmeaReader.readLine();
+                }
                 
                 // EOFに達したら終了
                 if (null == gprmcData) {
@@ -178,12 +185,16 @@ public class GpsLogFileAnalizer {
                     continue;
                 }
                 
+                dataParts = gprmcData.split(",");
+                if(dataParts.length < 10 || dataParts[1].length() < 6 || dataParts[9].length() < 6) {
+                    continue;
+                }
+                
                 // 正しいRNEAデータ2種類が作成できたら、既存の情報リストに追加する。
                 nmeaData = gpggaData + "\n" + gprmcData;
                 mNnmeaList.add(nmeaData);
                 
                 // 取得テータから取得時間を抜き出し保存
-                dataParts = gprmcData.split(",");
                                     
                 yearStr = CENTURY_UNIT + dataParts[9].substring(4, 6);
                 monthStr = dataParts[9].substring(2, 4);
@@ -217,6 +228,18 @@ public class GpsLogFileAnalizer {
         } catch (Exception e) {
             e.printStackTrace();
             if(DEBUG) Log.e(TAG, "setLogFile Exception　" + e.getMessage());
+        } finally {
+            if(null != logReader) {
+                try {
+                    logReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        
+        if(ifSuccess) {
+            mGpsLogFile = logFile;
         }
         
         return ifSuccess;
