@@ -42,8 +42,8 @@ public final class GpsSentence {
         // Fields are read in UTC. month is zero-based, hence +1, and year % 100 keeps two digits.
         Time time = new Time("UTC");
         time.set(location.getTime());
-        String format = String.format("%02d%02d%02d.000", new Object[]{Integer.valueOf(time.hour), Integer.valueOf(time.minute), Integer.valueOf(time.second)});
-        String format2 = String.format("%02d%02d%02d", new Object[]{Integer.valueOf(time.monthDay), Integer.valueOf(time.month + 1), Integer.valueOf(time.year % 100)});
+        String format = String.format(Locale.US, "%02d%02d%02d.000", new Object[]{Integer.valueOf(time.hour), Integer.valueOf(time.minute), Integer.valueOf(time.second)});
+        String format2 = String.format(Locale.US, "%02d%02d%02d", new Object[]{Integer.valueOf(time.monthDay), Integer.valueOf(time.month + 1), Integer.valueOf(time.year % 100)});
         double latitude = location.getLatitude();
         String str = "N";
         if (latitude < 0.0d) {

@@ -361,9 +361,9 @@ public class CCGpsLogData {
         Time time = new Time(Time.TIMEZONE_UTC);
         time.set(location.getTime());
 
-        String timeStr = String.format("%02d%02d%02d.000", time.hour, time.minute, time.second);
+        String timeStr = String.format(Locale.US, "%02d%02d%02d.000", time.hour, time.minute, time.second);
         // ddmmyy: Time months are 0-based, and year % 100 keeps two digits.
-        String dateStr = String.format("%02d%02d%02d", time.monthDay, (time.month + 1), (time.year % 100));
+        String dateStr = String.format(Locale.US, "%02d%02d%02d", time.monthDay, (time.month + 1), (time.year % 100));
 
         String latStr, latNS, lonStr, lonEW;
         Double lat = location.getLatitude();

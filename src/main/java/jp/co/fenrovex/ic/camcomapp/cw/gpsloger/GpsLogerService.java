@@ -434,6 +434,7 @@ public class GpsLogerService extends Service {
                 if (isBattery) {
                     // バッテリー残量レシーバーの登録解除
                     unregisterReceiver(mBroadcastReceiver);
+                    isBattery = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -541,8 +542,8 @@ public class GpsLogerService extends Service {
                 year = locationTime.year % 100;
                 month = locationTime.month + 1;
                 day = locationTime.monthDay;
-                timeStr = String.format("%02d%02d%02d.000", hours, minutes, seconds);
-                dateStr = String.format("%02d%02d%02d", day, month, year);
+                timeStr = String.format(Locale.US, "%02d%02d%02d.000", hours, minutes, seconds);
+                dateStr = String.format(Locale.US, "%02d%02d%02d", day, month, year);
                 if (DEBUG) Log.v(TAG, TAG + " - writeNmeaFormat dateStr : " + dateStr);
                 if (DEBUG) Log.v(TAG, TAG + " - writeNmeaFormat timeStr : " + timeStr);
 
@@ -576,7 +577,7 @@ public class GpsLogerService extends Service {
                 // An unknown speed or bearing leaves its RMC field empty, not "0".
                 spdValStr = "";
                 if (location.hasSpeed()) {
-                    float speed = location.getSpeed();
+                    float speed = location.getSpeed() * 3600f / 1852f;
                     spdValStr = String.format(Locale.US, "%3.1f", speed);
                 }
                 bearValStr = "";
@@ -656,6 +657,7 @@ public class GpsLogerService extends Service {
                 if (DEBUG) {
                     Log.e(TAG, "writeNmeaFormat write: " + error);
                 }
+                releaseFileWriter();
                 CmnUtil.deleteFile(logFile);
                 if (DEBUG) {
                     Log.e(TAG, "writeNmeaFormat file delete!!");
@@ -668,6 +670,7 @@ public class GpsLogerService extends Service {
                     Log.e(TAG, "writeNmeaFormat new FileWriter: " + error);
                 }
 
+                releaseFileWriter();
                 CmnUtil.deleteFile(logFile);
                 if (DEBUG) {
                     Log.e(TAG, "writeNmeaFormat file delete!!");
@@ -701,6 +704,17 @@ public class GpsLogerService extends Service {
 
         private BufferedWriter fileWriter;
 
+        private void releaseFileWriter() {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                fileWriter = null;
+            }
+        }
+
         /**
          * Before the file closes, the last fix is appended once more, stamped with the current
          * time, so the log runs up to the moment of closing. Its time is now later than
@@ -726,16 +740,18 @@ public class GpsLogerService extends Service {
                             Log.e(TAG, "closeLogFile location error: " + error);
                         }
                     }
+                }
 
-                    try {
+                try {
+                    if (fileWriter != null) {
                         fileWriter.flush();
                         fileWriter.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        String error = e.getMessage();
-                        if (DEBUG) {
-                            Log.e(TAG, "closeLogFile flush or close: " + error);
-                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    String error = e.getMessage();
+                    if (DEBUG) {
+                        Log.e(TAG, "closeLogFile flush or close: " + error);
                     }
                 }
 
@@ -959,7 +975,6 @@ public class GpsLogerService extends Service {
 
             gpsLocationManager.setDistance(_distance);
 
-            isBattery = false;
             isShowBatteryNotify = false;
             // The messenger is replaced on every start. CmnUtil always holds the one from the
             // latest start, and a bind made before this returned the earlier one.
