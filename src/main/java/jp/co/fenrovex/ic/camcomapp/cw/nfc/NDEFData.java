@@ -70,6 +70,7 @@ public class NDEFData
 				String _strUri = null;
 				// The first payload byte is the NFC URI identifier code, which is not part of the
 				// URI text, so it is dropped before parsing.
+				if( rec[0].getPayload().length == 0 ) return false;
 				try { _strUri = new String( rec[0].getPayload(), "US-ASCII" ).substring(1); } catch (UnsupportedEncodingException e) 	{ e.printStackTrace(); return false; }
 				m_cRecord1st.uriData = Uri.parse( _strUri );
 			}
@@ -94,9 +95,9 @@ public class NDEFData
 			m_cRecord1st.mURIVALUE_CIP = m_cRecord1st.uriData.getQueryParameter( m_cRecord1st.URIKEY_CIP );			// カメラアドレス(ログ情報用)
 			m_cRecord1st.mURIVALUE_WTIME = m_cRecord1st.uriData.getQueryParameter( m_cRecord1st.URIKEY_WTIME );	// 待機時間
 			
-			// This flag is set when _nkey is absent or empty and is never reset on this reused
-			// holder, even if a later tag carries a key.
-			if( m_cRecord1st.mURIVALUE_NKEY == null || m_cRecord1st.mURIVALUE_NKEY.isEmpty() ) m_cRecord1st.m_IsNeedWiFiNKEY = true;
+			// This flag is set when _nkey is absent or empty, and cleared when a later tag carries
+			// a key.
+			m_cRecord1st.m_IsNeedWiFiNKEY = ( m_cRecord1st.mURIVALUE_NKEY == null || m_cRecord1st.mURIVALUE_NKEY.isEmpty() );
 			
 			// This flag is set only after all fields are read. An early return leaves the flag as
 			// an earlier parse left it.
@@ -127,6 +128,7 @@ public class NDEFData
 			// The type passed to parseRecord must match the cast. The same constant is used by
 			// createRecord for this record.
 			m_cRecord3rd.ndefrecord = rec[2];
+			m_cRecord3rd.m_bIsDataFlag = false;
 			
 			{
 				// Image Linkサービスレコード
@@ -196,7 +198,8 @@ public class NDEFData
 	public String encodeSsid() {
 		// URLEncoder form-encodes spaces as '+' and a literal '+' as %2B. So "My Cam+" becomes
 		// "My+Cam%2B" and then "My%20Cam%2B".
-		String encSsid = URLEncoder.encode(m_cRecord1st.getCameraSSID());
+		String ssid = m_cRecord1st.getCameraSSID();
+		String encSsid = ssid == null ? null : URLEncoder.encode(ssid);
 		if (encSsid != null) {
 			encSsid = encSsid.replace("+", "%20");
 		}
@@ -283,9 +286,11 @@ public class NDEFData
 		return m_cRecord1st == null ? null : m_cRecord1st.getNdefRevision();
 	}
 	public String getNdefRevisionHeader() { // NdefFormatVersion
-		// Takes the first two characters, for example "0152" gives "01". It throws if the revision
-		// is null or shorter than two characters.
-		return m_cRecord1st == null ? null : m_cRecord1st.getNdefRevision().substring(POS_REV_SUBSTRING_START, POS_REV_SUBSTRING_END); // 上位２桁
+		// Takes the first two characters, for example "0152" gives "01". It returns null if the
+		// revision is null or shorter than two characters.
+		String rev = m_cRecord1st == null ? null : m_cRecord1st.getNdefRevision();
+		if( rev == null || rev.length() < POS_REV_SUBSTRING_END ) return null;
+		return rev.substring(POS_REV_SUBSTRING_START, POS_REV_SUBSTRING_END); // 上位２桁
 	}
 	
 	/*
@@ -404,10 +409,10 @@ public class NDEFData
         final String PREF_NKEY = "&_nkey=";
         
         // create URI record
-        String _valueURI = SCHEMA + RECORD_VSN +PDT + APP_ID + PREF_UUID + SelfDeviceUUID + PREF_SSID + m_cRecord1st.getCameraSSID() + PREF_NKEY + m_cRecord1st.getCameraWiFiNKEY();
+        String _valueURI = SCHEMA + RECORD_VSN +PDT + APP_ID + PREF_UUID + SelfDeviceUUID + PREF_SSID + encodeSsid() + PREF_NKEY + m_cRecord1st.getCameraWiFiNKEY();
         
-        // Same layout as makeNdefMessageForResponse, plus &aid. Here the SSID is inserted without
-        // encoding.
+        // Same layout as makeNdefMessageForResponse, plus &aid. Here the SSID is URL-encoded as
+        // well.
         byte[] payloadURI = ( _URI_IDENTIFIER + _valueURI ).getBytes();
 
         NdefRecord record0 = new NdefRecord( NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], payloadURI );
