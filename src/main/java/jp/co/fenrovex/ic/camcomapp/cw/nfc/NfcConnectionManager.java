@@ -706,6 +706,7 @@ public class NfcConnectionManager {
                 Log.w(TAG, "IOException");
             }
             e.printStackTrace();
+            closeNdef(ndef);
             CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.ERROR;
             CmnInfo.TouchConnectionStatus.errorcode = CmnInfo.TouchConnectionStatus.ErrorCode.NFC_FAILED_WRITE_NDEF_DATA;
             return bRet;
@@ -714,6 +715,7 @@ public class NfcConnectionManager {
                 Log.w(TAG, "FormatException");
             }
             e.printStackTrace();
+            closeNdef(ndef);
             CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.ERROR;
             CmnInfo.TouchConnectionStatus.errorcode = CmnInfo.TouchConnectionStatus.ErrorCode.NFC_FAILED_WRITE_NDEF_DATA;
             return bRet;
@@ -738,13 +740,20 @@ public class NfcConnectionManager {
         return bRet;
     }
 
+    private void closeNdef(Ndef ndef) {
+        try {
+            ndef.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     //
     // カメラがNFC接続不可状態の要因を判定しステータスを設定
     //
     private void setNfcStateNgFactor() {
         NDEFData.cRecord1st _rec1st = m_ndefData.getRecord1st();
-        // Error states other than "1", "2" and "4" set nothing. The caller then returns false with
-        // nfcStatus unchanged, which is PROCESSING when run from the task.
+        // Error states other than "2" and "4" are recorded as a camera state error.
         if (_rec1st.getCameraErrorState().equals("1")) {
             CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.ERROR;
             CmnInfo.TouchConnectionStatus.errorcode = CmnInfo.TouchConnectionStatus.ErrorCode.NFC_CAMERA_STATE_NG;
@@ -754,6 +763,9 @@ public class NfcConnectionManager {
         } else if (_rec1st.getCameraErrorState().equals("4")) {
             CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.ERROR;
             CmnInfo.TouchConnectionStatus.errorcode = CmnInfo.TouchConnectionStatus.ErrorCode.NFC_CAMERA_NG_FACTOR_DISABLED_NFC;
+        } else {
+            CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.ERROR;
+            CmnInfo.TouchConnectionStatus.errorcode = CmnInfo.TouchConnectionStatus.ErrorCode.NFC_CAMERA_STATE_NG;
         }
     }
 
@@ -874,12 +886,12 @@ public class NfcConnectionManager {
                         SupportUtil.isSupportBleRemote((ContextWrapper) NfcConnectionManager.this
                                 .mActivity.get())) {
                     // If a BLE camera with the same MAC is already connected, the task returns
-                    // before writing and never sets WaitForNdefWriting, so nfcReadWrite waits out
-                    // its full writing timeout.
+                    // before writing after setting WaitForNdefWriting.
                     String nfcMac = NfcConnectionManager.this.m_ndefData.getCameraID_MAC();
                     if (nfcMac != null && EOSCore.getInstance().getConnectedBleCamera(nfcMac) != null) {
                         CmnInfo.TouchConnectionStatus.nfcStatus = CmnInfo.TouchConnectionStatus.Status.ERROR;
                         CmnInfo.TouchConnectionStatus.errorcode = CmnInfo.TouchConnectionStatus.ErrorCode.BLE_CAMERA_CONNECTED;
+                        m_mreName.set("WaitForNdefWriting");
                         return null;
                     }
                 }
