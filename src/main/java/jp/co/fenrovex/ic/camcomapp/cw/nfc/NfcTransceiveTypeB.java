@@ -44,6 +44,9 @@ public class NfcTransceiveTypeB {
         boolean bRet = false;
         byte[] cmd = makeTransceiveCommand(instance, address,
                 rwMode, cipherMode);
+        if (cmd == null) {
+            return bRet;
+        }
         bRet = transceive(instance, cmd, rwMode);
         return bRet;
     }
@@ -140,6 +143,7 @@ public class NfcTransceiveTypeB {
                 instance.transceive(CMD_SELECT_NDEF_APP);
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(instance);
                 return bRet;
             }
             //EF指定：ファイル選択
@@ -147,6 +151,7 @@ public class NfcTransceiveTypeB {
                 instance.transceive(CMD_SELECT_EF_FILE);
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(instance);
                 return bRet;
             }
 
@@ -166,6 +171,7 @@ public class NfcTransceiveTypeB {
                     if (DEBUG) {
                         Log.w(TAG, "recvDataStr: " + responseDataStr);
                     }
+                    closeQuietly(instance);
                     return bRet;
                 }
                 if (rwMode == NfcTransceiveManager.READ) {
@@ -179,6 +185,7 @@ public class NfcTransceiveTypeB {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(instance);
                 return bRet;
             }
         }
@@ -190,6 +197,14 @@ public class NfcTransceiveTypeB {
         }
         bRet = true;
         return bRet;
+    }
+
+    private void closeQuietly(IsoDep instance) {
+        try {
+            instance.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private byte[] createTypeBReadCmd(int address, int byteLength) {
@@ -299,8 +314,10 @@ public class NfcTransceiveTypeB {
     private byte[] getTranceiveResponse(byte[] byteResponse, int rwMode){
         byte[] statusDataByte = new byte[2];
         if(rwMode == NfcTransceiveManager.READ){
-            statusDataByte[0] = byteResponse[READ_LEN];
-            statusDataByte[1] = byteResponse[READ_LEN + 1];
+            int statusIndex = byteResponse.length < READ_LEN + 2
+                    ? byteResponse.length - 2 : READ_LEN;
+            statusDataByte[0] = byteResponse[statusIndex];
+            statusDataByte[1] = byteResponse[statusIndex + 1];
         } else if(rwMode == NfcTransceiveManager.WRTIE) {
             statusDataByte[0] = byteResponse[0];
             statusDataByte[1] = byteResponse[1];
