@@ -71,6 +71,9 @@ public class NfcTransceiveTypeF {
      */
     public boolean startNfcTranceiveTypeF(NfcF nfc, int address, int rwMode, int cipherMode) {
         byte[] cmd = this.makeTransceiveCommand(nfc, address, rwMode, cipherMode);
+        if (cmd == null) {
+            return false;
+        }
         return transceive(nfc, cmd, rwMode);
     }
 
@@ -227,6 +230,7 @@ public class NfcTransceiveTypeF {
                     if (DEBUG) {
                         Log.w(TAG, "recvDataStr: " + responseDataStr);
                     }
+                    closeTech(nfc);
                     return result;
                 }
 
@@ -240,6 +244,7 @@ public class NfcTransceiveTypeF {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            closeTech(nfc);
             return result;
         }
         // [end][送信完了]-----------------------------------
@@ -252,6 +257,19 @@ public class NfcTransceiveTypeF {
         // [end] Connect解除------------------------
         result = true;
         return result;
+    }
+
+    /**
+     * Connect解除（失敗時）
+     *
+     * @param nfc
+     */
+    private void closeTech(NfcF nfc) {
+        try {
+            nfc.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -346,6 +364,12 @@ public class NfcTransceiveTypeF {
         int[] iv = new int[mPicc.length + COUNTER.length];
         System.arraycopy(mPicc, 0, iv, 0, mPicc.length);
         System.arraycopy(COUNTER, 0, iv, mPicc.length, COUNTER.length);
+        for (int i = COUNTER.length - 1; i >= 0; i--) {
+            COUNTER[i] = (COUNTER[i] + 1) & 0xFF;
+            if (COUNTER[i] != 0) {
+                break;
+            }
+        }
 
         // -------------------------------------------
         // コマンド仕様
