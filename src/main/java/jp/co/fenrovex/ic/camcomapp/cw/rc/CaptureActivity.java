@@ -456,7 +456,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      */
     int                         mLivePreviewAngle           = 0;                // プレビュー画像の回転角 0, 90, 180, 270 で代入.
     // サムネイル画像（再）ダウンロードスレッド関連
-    Boolean         mfDownloadThumbnailThread;
+    volatile Boolean mfDownloadThumbnailThread;
     private Thread  mDownloadThumbnailThread;
     Runnable4SelfTimer m_runnable4SelfTimer                 = new Runnable4SelfTimer(); //セルフタイマー用.
     /**
@@ -5241,10 +5241,17 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 		clearDownloadThumbnailList();
 
-		// This only lowers the flag. The thread leaves at its next loop check, and this method
-		// does not wait for that.
+		// This lowers the flag, then waits for the thread to leave at its next loop check.
+		Thread thread = mDownloadThumbnailThread;
 		mfDownloadThumbnailThread = false;
 		mDownloadThumbnailThread = null;
+		if (thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	private PropertyTable.e_UILayoutType getLayoutType_fuzzy() {
@@ -5858,15 +5865,16 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 //#########################################################################
 	// イベントリスナー結果待ち用
 	/**
-	 * SetEvent wakes at most one thread that is already waiting. It records no flag, so a call
-	 * made before WaitEvent does not release it. An interrupt ends the wait early.
+	 * SetEvent records a flag and wakes at most one waiting thread, so a call made before
+	 * WaitEvent still releases it. An interrupt ends the wait early.
 	 */
 	private class MyEvent {
 		/**
-		 * SetEvent only wakes a thread already inside WaitEvent; a notify sent earlier is not
-		 * remembered. An interrupt is printed and WaitEvent returns as if signalled.
+		 * Guards mSignaled. A SetEvent sent before WaitEvent is remembered. An interrupt is
+		 * printed and WaitEvent returns as if signalled.
 		 */
 		Object mLock = new Object();
+		private boolean mSignaled = false;
 
 		/**
 		 * Event受信待ち
@@ -5875,10 +5883,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		void WaitEvent() {
 			synchronized ( mLock ) {
 				try {
-					mLock.wait();
+					while ( !mSignaled ) {
+						mLock.wait();
+					}
 				} catch ( InterruptedException e ) {
 					e.printStackTrace();
 				}
+				mSignaled = false;
 			}
 		}
 
@@ -5887,10 +5898,11 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		 */
 		/**
 		 * notify wakes at most one thread that is already waiting. A signal sent while nobody
-		 * waits has no effect, and the waiter sleeps until the next SetEvent.
+		 * waits is kept, and the next WaitEvent returns at once.
 		 */
 		void SetEvent() {
 			synchronized ( mLock ) {
+				mSignaled = true;
 				mLock.notify();
 			}
 		}
