@@ -251,8 +251,12 @@ public class CapturePropertySlider extends FrameLayout
 		@Override
 		protected void onCancelled()
 		{
-			// Dropping the reference lets the next execAsyncPositionChange start a fresh task.
-			asyncUpdateOperation = null;
+			// Dropping the reference lets the next execAsyncPositionChange start a fresh task. A
+			// newer task started after this one was cancelled keeps its reference.
+			if(asyncUpdateOperation == this)
+			{
+				asyncUpdateOperation = null;
+			}
 			mnParam = -1;
 			nStartTime = System.currentTimeMillis();
 		}
@@ -430,8 +434,8 @@ public class CapturePropertySlider extends FrameLayout
 		if(isSliderChanged(iProperty))		// プロパティの再設定
 		{
 			// The pending position is cleared before cancelling so an index into the old list is
-			// never applied to the new one. Cancelling routes to onCancelled, which also drops the
-			// reference.
+			// never applied to the new one. The reference is dropped here, so onCancelled leaves
+			// any newer task in place.
 			if(asyncUpdateOperation!=null)
 			{
 				asyncUpdateOperation.mnParam = -1;
@@ -499,7 +503,10 @@ public class CapturePropertySlider extends FrameLayout
 
 				createSliderBackBitmap();
 
-				updateSelectText(mnSelect);
+				if(mnSelect < maItemValueList.size())
+				{
+					updateSelectText(mnSelect);
+				}
 
 				// Gallery Selection
 				if( asyncUpdateOperation == null )

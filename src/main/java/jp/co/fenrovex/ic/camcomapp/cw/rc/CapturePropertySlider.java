@@ -208,7 +208,10 @@ public class CapturePropertySlider extends FrameLayout {
 	    @Override
 	    protected void onCancelled()
 	    {
-			asyncUpdateOperation = null;
+			if(asyncUpdateOperation == this)
+			{
+				asyncUpdateOperation = null;
+			}
 
 			mnParam = -1;
 			nStartTime = System.currentTimeMillis();
@@ -356,11 +359,10 @@ public class CapturePropertySlider extends FrameLayout {
         
         mnViewWidth = 0;
         ViewTreeObserver viewTreeObserver = this.getViewTreeObserver();
-        // Only the else branch keeps a reference to the listener, so only that branch can remove
-        // it in onDetachedFromWindow.
+        // Both branches keep a reference to the listener, so onDetachedFromWindow can remove it.
         if(! RC4CW.DEF_BRANCH_CC100AndroidBetaAPL052)
         {
-	        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+	        viewTreeObserver.addOnGlobalLayoutListener(m_listener4GlobalLayout = new ViewTreeObserver.OnGlobalLayoutListener()
 	        {
 				@Override
 				public void onGlobalLayout()
@@ -591,7 +593,10 @@ public class CapturePropertySlider extends FrameLayout {
 
 				// バーイメージを更新
 				createSliderBackBitmap();
-				updateSelectText(mnSelect);
+				if(mnSelect < maItemValueList.size())
+				{
+					updateSelectText(mnSelect);
+				}
 								
 				if(asyncUpdateOperation == null)
 				{
@@ -675,7 +680,12 @@ public class CapturePropertySlider extends FrameLayout {
 		int wi = ForDC_MyUtilLib.scrDPI(mnItemWidth);
 		int hi = ForDC_MyUtilLib.scrDPI(46); 
 
-		// Needs nCount > 0 and mnItemWidth > 0, because Bitmap.createBitmap rejects a zero width.
+		// Without items or item width there is no strip, because Bitmap.createBitmap rejects a zero width.
+		if(nCount <= 0 || wi <= 0)
+		{
+			mSliderBitmap = null;
+			return;
+		}
 		// One cell of width wi per item, in list order, to match the slices in getView.
 		mSliderBitmap = Bitmap.createBitmap(wi*nCount, hi, Bitmap.Config.ARGB_8888);
 		
@@ -834,8 +844,7 @@ public class CapturePropertySlider extends FrameLayout {
     {
         super.onDetachedFromWindow();
 
-        // Releases the gallery and the stored layout listener. In the other branch, the anonymous
-        // listener is never removed here.
+        // Releases the gallery in this branch; the stored layout listener is removed in both.
         if(RC4CW.DEF_BRANCH_CC100AndroidBetaAPL052)
         {
 			// リソースの解放
@@ -844,12 +853,12 @@ public class CapturePropertySlider extends FrameLayout {
 				RC4CW.releaseGallery(m_gallery4Slider);
 				m_gallery4Slider = null;
 			}
-
-			// リスナーの開放
-			ViewTreeObserver viewTreeObserver = this.getViewTreeObserver();
-			viewTreeObserver.removeGlobalOnLayoutListener(m_listener4GlobalLayout);
-			m_listener4GlobalLayout = null;
 		}
+
+		// リスナーの開放
+		ViewTreeObserver viewTreeObserver = this.getViewTreeObserver();
+		viewTreeObserver.removeGlobalOnLayoutListener(m_listener4GlobalLayout);
+		m_listener4GlobalLayout = null;
 		
 	}
 	
