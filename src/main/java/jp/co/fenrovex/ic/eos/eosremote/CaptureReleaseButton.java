@@ -325,7 +325,7 @@ public class CaptureReleaseButton extends View {
 				return 1;
 			}
 			else {
-				if( fy < ( mCenterSw2.y-mCenterSw1.y+bmpReleaseSw2.getHeight()/2-bmpReleaseSw1.getWidth()/2 ) )
+				if( fy < ( mCenterSw2.y-mCenterSw1.y+bmpReleaseSw2.getHeight()/2-bmpReleaseSw1.getHeight()/2 ) )
 					return 2;
 				return 1;
 			}

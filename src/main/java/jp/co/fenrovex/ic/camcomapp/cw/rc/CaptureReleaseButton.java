@@ -447,7 +447,7 @@ public class CaptureReleaseButton extends View {
 					inSw2 = 1;
 				}
 			} else {
-				if (py < (mCenterSw2.y - mCenterSw1.y) + bmpReleaseSw2.getHeight() / 2 - bmpReleaseSw1.getWidth() / 2) {
+				if (py < (mCenterSw2.y - mCenterSw1.y) + bmpReleaseSw2.getHeight() / 2 - bmpReleaseSw1.getHeight() / 2) {
 					inSw2 = 2;
 				}
 				else {
