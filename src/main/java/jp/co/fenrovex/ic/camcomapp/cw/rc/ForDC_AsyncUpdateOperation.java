@@ -294,7 +294,12 @@ implements EOSCamera.EOSCompleteOperation, ICSDisposable
 		if(m_eventObj4ThreadCmpl != null){m_eventObj4ThreadCmpl.set();}
 		if(m_eventObj4SetPropCmpl != null){m_eventObj4SetPropCmpl.set();}
 		// Signals both events before the immediate dispose, so its waits return at once.
-		toDropList(true);
+		if(g_This == this){
+			toDropList(true);
+		}
+		else{
+			_myDispose();
+		}
 	}
 
 	static private class EOSCmplOpeListenerInClass
