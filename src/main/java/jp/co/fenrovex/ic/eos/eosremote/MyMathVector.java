@@ -46,7 +46,7 @@ public class MyMathVector {
 		float	vx=vectorX();
 		float	vy=vectorY();
 		//定義通りに求めると、角度は0~180°になる
-		double	cos=vx/Math.sqrt((vx*vx)+(vy*vy));
+		double	cos=vx/Math.sqrt(((double)vx*vx)+((double)vy*vy));
 		// acos yields 0 to 180 degrees. A zero-length vector divides 0 by 0 and gives NaN.
 		resultAngle=Math.acos(cos)/Math.PI*180;
 

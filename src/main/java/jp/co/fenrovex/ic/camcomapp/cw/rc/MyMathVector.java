@@ -48,7 +48,7 @@ public class MyMathVector
 		float X = vectorX();
 		float Y = vectorY();
 
-		double wangle = (Math.acos(X / Math.sqrt(X * X + Y * Y))) / (Math.PI) * 180;
+		double wangle = (Math.acos(X / Math.sqrt((double) X * X + (double) Y * Y))) / (Math.PI) * 180;
 		if (Y < 0)
 		{
 			wangle = 360 - wangle;
