@@ -555,7 +555,7 @@ public class PictureViewSlideView  extends SurfaceView implements SurfaceHolder.
 		/**
 		 * Initialize Listener
 		 */
-		mListener = (PictureViewSlideViewI)context;
+		mListener = (listener != null) ? listener : (PictureViewSlideViewI)context;
 		mHandler = new Handler();
 		
 		/**

@@ -91,7 +91,7 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 		super(context, attrs, defStyle);
 		
 		mMyContext = context;
-		mListener = (IPictureViewSlideView) context;
+		mListener = (listener != null) ? listener : (IPictureViewSlideView) context;
 
 		mHandler = new Handler();
 
