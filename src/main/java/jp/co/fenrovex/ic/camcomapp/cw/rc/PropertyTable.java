@@ -14,10 +14,12 @@ import java.util.LinkedHashMap;
 public class PropertyTable {
 	/**
 	 * Keys are the bucket values that getPropertyValueImage produces for DC_IML cameras, with -1
-	 * for AC. The buckets 10 and 0 have no entry and give 0.
+	 * for AC. The buckets 10 and 0 share the lowest level icon.
 	 */
 	private static final LinkedHashMap<Integer, Integer> sBatteryLevelValueImage = new LinkedHashMap<Integer, Integer>() {{
 		put(-1, R.drawable.cwrc_battery_ac);
+		put(0, R.drawable.cwrc_battery_2);
+		put(10, R.drawable.cwrc_battery_2);
 		put(19, R.drawable.cwrc_battery_2);
 		put(49, R.drawable.cwrc_battery_3);
 		put(80, R.drawable.cwrc_battery_5);
@@ -1269,7 +1271,7 @@ public class PropertyTable {
 	public static int getPropertyValueImage(int in_nPropID, int in_nValue){
 		int nResID = 0;
 		// If the core is not initialized or no camera is connected, the raw battery value goes
-		// straight to the table. Only exact keys match then (-1, 19, 49, 80), so 65 gives 0.
+		// straight to the table. Only exact keys match then (-1, 0, 10, 19, 49, 80), so 65 gives 0.
 		if ( in_nPropID == 0x00000008 ) {
 			EOSCore core = EOSCore.getInstance();
 			if (core.isInitialized() && core.getConnectedCamera() != null && core.getConnectedCamera().isConnected()) {
@@ -1277,8 +1279,8 @@ public class PropertyTable {
 					// Only DC_IML cameras have their level snapped to the sBatteryLevelValueImage
 					// keys; the result then goes through the table lookup below. -1 is tested
 					// first so AC power is not caught by the final else. Examples: 65 becomes 49
-					// and gives cwrc_battery_3, and 12 becomes 10. Neither 10 nor 0 is a key, so
-					// any level under 19 gives resource 0.
+					// and gives cwrc_battery_3, and 12 becomes 10. The 10 and 0 buckets use the
+					// lowest level icon.
 					if(in_nValue == -1){in_nValue = -1;}
 					else
 					if(in_nValue >= 80){in_nValue = 80;}
