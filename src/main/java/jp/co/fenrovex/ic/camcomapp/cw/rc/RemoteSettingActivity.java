@@ -168,6 +168,9 @@ public class RemoteSettingActivity extends PreferenceActivity implements  EOSEve
 		// The camera mode is read on every resume, so the USB charging alert also covers a mode
 		// that was set before any change event arrived.
 		EOSCamera eosCam = EOSCore.getInstance().getConnectedCamera();
+		if ( eosCam == null ) {
+			return;
+		}
 		EOSProperty eosProperty = eosCam.getDCChangeCameraMode();
 
 		//	カメラのモード状態に応じて、USBケーブルを抜くように促すアラートを表示
