@@ -163,6 +163,9 @@ public class LVFpsLabel implements EOSEventListener, IKSGRunnable, ICSDisposable
         {
             m_bDisposed = true;
 
+            // イベントリスナ登録解除
+            EOSEventBroadcaster.getInstance().removeEventListener(this);
+
             if( m_ksgHandler != null )
             {
                 m_ksgHandler._myDispose();
