@@ -165,6 +165,8 @@ public class ZoomValueLabel implements EOSEventListener, IKSGRunnable, ICSDispos
         {
             m_bDisposed = true;
 
+            EOSEventBroadcaster.getInstance().removeEventListener(this);
+
             if( m_ksgHandler != null )
             {
                 m_ksgHandler._myDispose();
@@ -305,7 +307,7 @@ public class ZoomValueLabel implements EOSEventListener, IKSGRunnable, ICSDispos
             int nMax = EOSPropUtil.getAvailDataAtTail_asInt(prop, -1);
             nMax--; // [ 0 ... nMax ]
             String strMax;
-            if( nMax == -1 ) {
+            if( nMax < 0 ) {
                 strMax = "---";
             } else {
                 strMax = String.format("%3d", nMax);
