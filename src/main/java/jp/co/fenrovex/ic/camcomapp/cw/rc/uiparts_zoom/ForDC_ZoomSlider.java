@@ -261,7 +261,7 @@ public class ForDC_ZoomSlider extends ZoomSlider implements Runnable, ForDC_Asyn
             // --------------------------------------------------
             // プロパティ値の getAvailDataAtTail() が失敗でない場合のみ、ズーム値を取得
             // --------------------------------------------------
-            if  ( DEF_ZOOMVALUE_EMPTY != nMax )
+            if  ( ( DEF_ZOOMVALUE_EMPTY != nMax ) && ( DEF_ZOOMVALUE_EMPTY - 1 != nMax ) )
             {
                 // --------------------------------------------------
                 // プロパティ値の getData() が失敗でない場合のみ、各種処理実行
