@@ -181,7 +181,7 @@ public class ZoomSlider extends LinearLayout implements View.OnClickListener, Se
     {
         if ( get__DebugLogFlag() )  { Log.v(LOGTAG, ">>> ZoomSlider() 生成"); }
 
-        // Always points at the most recently constructed slider.
+        // Points at the most recently constructed or attached slider, and is cleared when that slider is detached.
         g_This = this;
         m_bDisposed = false;
         m_ctx = in_ctx;
@@ -234,6 +234,22 @@ public class ZoomSlider extends LinearLayout implements View.OnClickListener, Se
             setEnableAll(false);
         }
 
+        return;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        g_This = this;
+        return;
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        if ( g_This == this )  { g_This = null; }
+        super.onDetachedFromWindow();
         return;
     }
 
