@@ -63,8 +63,9 @@ public class ConnectionChecker {
 		if (DEBUG) {
 			Log.i(TAG, "stopPing");
 		}
-		if (mPingChecker != null) {
-			mPingChecker.stopPingTaskStrictly();
+		PingCheckerTask task = mPingChecker;
+		if (task != null) {
+			task.stopPingTaskStrictly();
 			mPingChecker = null;
 		}
 	}
@@ -104,6 +105,8 @@ public class ConnectionChecker {
 
 			/* スレッドの進行制御のためマニュアルリセットイベントをリセット */
 			mNeedDisAppearedFlg = false;
+			mPingCounter = 0;
+			mPingInterval = PING_INTERVAL_DEFAULT;
 			// Both events are reset before the background thread starts. Otherwise a set left over
 			// from an earlier task would end the loop at once or release stopPingTaskStrictly
 			// early.
@@ -156,7 +159,7 @@ public class ConnectionChecker {
 
 				// This releases stopPingTaskStrictly, which blocks until the loop has exited.
 				mMRE.set("WaitForPingEndTask");
-				if (mPingChecker != null) {
+				if (mPingChecker == this) {
 					mPingChecker = null;
 				}
 
