@@ -583,6 +583,15 @@ public class ImageLinkStub {
                                         // ends the request with -3.
                                         e
                                                 .printStackTrace();
+                                        // The placeholder adds its own entries, so the header
+                                        // entries added above are dropped first.
+                                        objRotationList.remove(objRotationList.size() - 1);
+                                        objGeotagList.remove(objGeotagList.size() - 1);
+                                        objResourceList.remove(objResourceList.size() - 1);
+                                        originalWidthList.remove(originalWidthList.size() - 1);
+                                        originalHeightList.remove(originalHeightList.size() - 1);
+                                        captureTimeList.remove(captureTimeList.size() - 1);
+                                        digestMovieList.remove(digestMovieList.size() - 1);
                                         if (DEBUG) {
                                             Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST ArrayIndexOutOfBoundsException = "
                                                     + e.getLocalizedMessage());
@@ -608,6 +617,13 @@ public class ImageLinkStub {
                                     } catch (IndexOutOfBoundsException e) {
                                         e
                                                 .printStackTrace();
+                                        objRotationList.remove(objRotationList.size() - 1);
+                                        objGeotagList.remove(objGeotagList.size() - 1);
+                                        objResourceList.remove(objResourceList.size() - 1);
+                                        originalWidthList.remove(originalWidthList.size() - 1);
+                                        originalHeightList.remove(originalHeightList.size() - 1);
+                                        captureTimeList.remove(captureTimeList.size() - 1);
+                                        digestMovieList.remove(digestMovieList.size() - 1);
                                         if (DEBUG) {
                                             Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST IndexOutOfBoundsException = "
                                                     + e.getLocalizedMessage());
@@ -1099,6 +1115,13 @@ public class ImageLinkStub {
                                     } catch (ArrayIndexOutOfBoundsException e) {
                                         e
                                                 .printStackTrace();
+                                        objRotationList.remove(objRotationList.size() - 1);
+                                        objGeotagList.remove(objGeotagList.size() - 1);
+                                        objResourceList.remove(objResourceList.size() - 1);
+                                        originalWidthList.remove(originalWidthList.size() - 1);
+                                        originalHeightList.remove(originalHeightList.size() - 1);
+                                        captureTimeList.remove(captureTimeList.size() - 1);
+                                        digestMovieList.remove(digestMovieList.size() - 1);
                                         if (DEBUG) {
                                             Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST ArrayIndexOutOfBoundsException = "
                                                     + e.getLocalizedMessage());
@@ -1121,6 +1144,13 @@ public class ImageLinkStub {
                                     } catch (IndexOutOfBoundsException e) {
                                         e
                                                 .printStackTrace();
+                                        objRotationList.remove(objRotationList.size() - 1);
+                                        objGeotagList.remove(objGeotagList.size() - 1);
+                                        objResourceList.remove(objResourceList.size() - 1);
+                                        originalWidthList.remove(originalWidthList.size() - 1);
+                                        originalHeightList.remove(originalHeightList.size() - 1);
+                                        captureTimeList.remove(captureTimeList.size() - 1);
+                                        digestMovieList.remove(digestMovieList.size() - 1);
                                         if (DEBUG) {
                                             Log.e(TAG, "GET_OBJ_PARSING_EXIFHEADER_LIST IndexOutOfBoundsException = "
                                                     + e.getLocalizedMessage());
@@ -1135,7 +1165,7 @@ public class ImageLinkStub {
                                                 originalHeightList, captureTimeList, digestMovieList,
                                                 captureDate4dispList) ){                                                       
                                             CmnUtil.setThmFlag(true);
-                                            pullEvent.setThumbnailList(request, thumpathList, -3,
+                                            pullEvent.setThumbnailData(request, thumpathList, -3,
                                                     objIDList, objRotationList, objGeotagList,
                                                     objResourceList);
                                             return;
