@@ -690,14 +690,13 @@ public class ImageLinkThread extends Service
             // Only requests 4 and 8 are split into batches of at most 20. The test is on the span,
             // so 21 or more items split and exactly 20 do not. For arg1=1 and arg2=45:
             // fromIndex=0, toIndex=44, 45 items. This batch sends 20, and the next starts at
-            // mFromIdx=20.
+            // mFromIdx=21 (1-based).
             if((toIndex - fromIndex) >= 20) {
                 // 要求個数が20を超える場合、20ずつに分けて要求
                 if (DEBUG) Log.d("ImageLinkThread", "dataRequestMessageProc() mLoop");
                 maxNum = 20;
-                // mFromIdx is 0-based but mToIdx keeps the raw 1-based arg2, so the two bounds use
-                // different bases.
-                mFromIdx = fromIndex + maxNum;
+                // mFromIdx and mToIdx are both kept 1-based, like arg1 and arg2.
+                mFromIdx = msg.arg1 + maxNum;
                 mToIdx = msg.arg2;
                 mLoopFlg = true;
             }
@@ -918,6 +917,9 @@ public class ImageLinkThread extends Service
         }
         // ImageLinkステータスの初期化
         ImageLinkUtil.setImageLinkStatus(false);
+        if (mImageLinkService == null) {
+            return;
+        }
 
         // The end-type destroy is used only while the app is running and the stop did not come
         // from this service itself. Every other case uses the plain destroy.
@@ -1464,6 +1466,7 @@ public class ImageLinkThread extends Service
                     // カメラがバックグランドに遷移しているかどうかをチェック
                     if(cameraInfo.getStatus() == 0) {
                         // バックグラウンドへの遷移が発生していた場合は、画像取得ができないため、エラーを返す。
+                        setSettlementObjectData();
                         ImageLinkStub.requestImageError(
                                 mRequestManager.getCurrentRequest(),
                                 mIsPreviewGetting,
@@ -1537,6 +1540,9 @@ public class ImageLinkThread extends Service
 
                             //シングル＆リサイズ時のみ通知
                             if( mResizeType != 0 && (objtype == 1 || objtype == 5)) {
+                                setSettlementObjectData();
+                                mRetObjData = null;
+                                mOffset = 0;
                                 mResizeType = 0;
                                 if(DEBUG){
                                     Log.v("ImageLinkThread", "GET_OBJDATA ラージサムネイル取得失敗");
@@ -1925,6 +1931,7 @@ public class ImageLinkThread extends Service
                                                             mIsPreviewGetting,
                                                             "PullCancel", -1, mObjectId );
 
+                                                    setSettlementObjectData();
                                                     // リクエスタの終了処理を行う
                                                     mRequestManager.requestEnd();
                                                     // この段階ではエラーを終端するが、終端なので戻り値を成功にしている。
@@ -1963,6 +1970,7 @@ public class ImageLinkThread extends Service
                                                             mIsPreviewGetting,
                                                             "PullCancel", -1, mObjectId );
 
+                                                    setSettlementObjectData();
                                                     // リクエスタの終了処理を行う
                                                     mRequestManager.requestEnd();
                                                     // この段階ではエラーを終端するが、終端なので戻り値を成功にしている。
@@ -3282,6 +3290,7 @@ public class ImageLinkThread extends Service
                 }
 
             }
+                break;
             case 14:
                 if (DEBUG) {
                     Log.v(TAG, "GET_THUMBNAIL_PROPERTY");
@@ -3877,6 +3886,7 @@ public class ImageLinkThread extends Service
                             }
 
                             gpsCheckListSize(logFileList);
+                            break;
                         }
                     } else if (gpsInfoData.getObjectIDList().size() == gpsInfoData.getTotalNumber()) {
                         gpsCheckListSize(logFileList);
@@ -3887,6 +3897,7 @@ public class ImageLinkThread extends Service
                         }
 
                         gpsCheckListSize(logFileList);
+                        break;
                     }
                 }
 
@@ -4223,10 +4234,14 @@ public class ImageLinkThread extends Service
                             } catch (Exception e) {
                                 String status = "GpsInfoError";
                                 gpsSendResultMessageWithPullStop(status, result);
+                                return 0;
+                            }
+                            if (mCapability <= 0) {
+                                gpsSendResultMessageWithPullStop("GpsInfoError", result);
+                                return 0;
                             }
 
-                            // Case 26 is posted whether or not parsing succeeded. On a parse
-                            // failure, mCapability keeps its previous value.
+                            // Case 26 is posted only after a capability above zero was parsed.
                             mMainHandler.sendEmptyMessage(26);
                         } else {
                             // Uses the same -1 / failure-count rule as the cancel paths.
