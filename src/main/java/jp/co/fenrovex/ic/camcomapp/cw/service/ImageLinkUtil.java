@@ -1125,7 +1125,6 @@ public class ImageLinkUtil {
                                     dataMag.pushImageList.add(tempPushObj);
 
                                     notifyToImageRecption(totalCnt, objIndex, PUSH_IMAGE_BROKEN, totalCnt * 100, objIndex * 100, tempPushObjPath, thumbnailData);
-                                    return outdata;
                                 } else {
                                     //ワークファイルの反映
                                     dataMag.pushLargepathList.add(tempPushLargePath);
@@ -1729,6 +1728,7 @@ public class ImageLinkUtil {
         String result = "";
         if( TextUtils.isEmpty(readFileNm) == false && TextUtils.isEmpty(preFileNm) == false ) {
             Bitmap bitmapOrg;
+            FileOutputStream fos = null;
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // This first pass reads only the image dimensions.
@@ -1763,7 +1763,7 @@ public class ImageLinkUtil {
 
                 //リサイズ画像作成
                 File file = new File(DataDefine.getPathPreview(),  preFileNm);
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 boolean ret = bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 if(ret) {
                     fos.close();
@@ -1771,10 +1771,18 @@ public class ImageLinkUtil {
                 }else {
                     // A compress failure or any exception writes the placeholder preview instead.
                     // The result is "" only if the placeholder also fails.
+                    fos.close();
                     result = createUnknownBitmapPreview(preFileNm);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                }
                 result = createUnknownBitmapPreview(preFileNm);
             }
         }else {
