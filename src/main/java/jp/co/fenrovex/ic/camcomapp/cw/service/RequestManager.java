@@ -93,18 +93,22 @@ public class RequestManager {
 		boolean isInvoked = false;
 		// Only one request is in flight at a time. While one is current, queued commands wait
 		// until requestEnd.
-		if(! this.isRequesting()){
-			//キューをポップ
-			RequestCommand request = pop();
-			if(request != null){
-				//リクエスト状態に入れてイメージリンクに要求メッセージを送信する
-				enterRequestStatus(request);
-				// currentRequest is set before sending, so isRequesting is already true when the
-				// message goes out.
-				imageLinkThread.sendRequestCommand(request.getMsg());
-				isInvoked = true;
+		RequestCommand request = null;
+		synchronized (currentRequestPhaseLockObject) {
+			if(! this.isRequesting()){
+				//キューをポップ
+				request = pop();
+				if(request != null){
+					//リクエスト状態に入れてイメージリンクに要求メッセージを送信する
+					enterRequestStatus(request);
+				}
 			}
-
+		}
+		if(request != null){
+			// currentRequest is set before sending, so isRequesting is already true when the
+			// message goes out.
+			imageLinkThread.sendRequestCommand(request.getMsg());
+			isInvoked = true;
 		}
 		return isInvoked;
 	}
@@ -208,7 +212,9 @@ public class RequestManager {
 
 		if(this.isRequesting()){
 			synchronized (currentRequestPhaseLockObject) {
-				currentRequest.setStatus(RequestCommand.RequestCommandStatusType.CANCELED);
+				if(currentRequest != null){
+					currentRequest.setStatus(RequestCommand.RequestCommandStatusType.CANCELED);
+				}
 			}
 		}else{
 			if(DEBUG)Log.i(TAG,"cancelRequests() : is not RequestPhase");
