@@ -201,31 +201,41 @@ public class CCGpsLogDatabase extends SQLiteOpenHelper {
 				BufferedReader bReader = new BufferedReader(fReader);
 				// ログデータとして認識できたらリストに格納しておく.
 				List<CCGpsLogData> findGpsLogData = new ArrayList<>();
+				try{
 				while(true){
 					String line = bReader.readLine();
 					if(line == null){
 						break;
 					}
-					// A $GPGGA line only counts when the very next line is $GPRMC. That next line
-					// is consumed either way, so it is never itself checked as $GPGGA. A $GPGGA on
-					// the last line stops the read.
+					// A $GPGGA line only counts when the next line that is not $GPGGA is $GPRMC; a
+					// later $GPGGA replaces an earlier one. A $GPGGA on the last line stops the read.
 					if(line.startsWith("$GPGGA")){
 						String firstLine = "";
 						String secondLine = "";
 						firstLine = line;
 						secondLine = bReader.readLine();
+						while(secondLine != null && secondLine.startsWith("$GPGGA")){
+							firstLine = secondLine;
+							secondLine = bReader.readLine();
+						}
 						if(secondLine == null){
 							break;
 						}
 						if(secondLine.startsWith("$GPRMC")){
 							String logLine  = firstLine + "\n" + secondLine;
 							CCGpsLogData tmpData = new CCGpsLogData();
-							tmpData.initFromNmeaData(logLine);
-							findGpsLogData.add(tmpData);
+							try{
+								tmpData.initFromNmeaData(logLine);
+								findGpsLogData.add(tmpData);
+							}catch ( RuntimeException e ){
+								e.printStackTrace();
+							}
 						}
 					}
 				}
-				bReader.close();
+				}finally {
+					bReader.close();
+				}
 				if(findGpsLogData.size() > 0 ){
 					// Start and end come from the first and last records in file order.
 					long start_time = findGpsLogData.get(0).getTime();
