@@ -45,23 +45,10 @@ public class GpsLogDatabaseTest {
         GpsSentence logged = GpsLogManager.findLogAt(0);
         assertEquals(1.5f, logged.speed, 0f);
         assertEquals(90f, logged.bearing, 0f);
-    }
-
-    @Test
-    public void aLoggedFixGivesItsSpeedInKnotsToTheCamera() {
-        Context context = RuntimeEnvironment.getApplication();
-        GpsLogManager.appContext = context;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.8566);
-        location.setLongitude(2.3522);
-        location.setTime(1700000000000L);
-        location.setSpeed(10f);
-        GpsLogDatabase.getInstance(context).saveLocation(location);
-
-        // 10 m/s is 19.4 knots; the RMC sentence's speed is its eighth field.
-        String nmea = GpsLogManager.findLogAt(0).nmeaText;
-        String rmc = nmea.substring(nmea.indexOf("$GPRMC"));
-        assertEquals("19.4", rmc.split(",")[7]);
+        // Its RMC sentence for the camera gives the speed in knots (1.5 m/s is 2.9 knots), its
+        // eighth field.
+        String rmc = logged.nmeaText.substring(logged.nmeaText.indexOf("$GPRMC"));
+        assertEquals("2.9", rmc.split(",")[7]);
     }
 
     @Test
