@@ -366,10 +366,9 @@ public class NfcRewriteActivity extends BaseActivity {
 
                         // 新アプリと同じ情報の場合
                         String vsnKey = uriData.getQueryParameter(URIKEY_VSN);
-                        // Float.valueOf throws when vsn is absent or not numeric, and the caller
-                        // catches only UnsupportedEncodingException. Any value other than exactly
-                        // 1.0, such as 1.1, gives UNSUPPORT.
-                        float vsnValue = Float.valueOf(vsnKey);
+                        // A vsn that is absent or not numeric gives UNSUPPORT, as does any value
+                        // other than exactly 1.0, such as 1.1.
+                        float vsnValue = parseVsn(vsnKey);
                         if (vsnValue != 1.0f) {
                             // 未対応バージョン
                             err = ErrReason.UNSUPPORT;
@@ -427,8 +426,8 @@ public class NfcRewriteActivity extends BaseActivity {
                     // 新アプリと同じ情報の場合
                     String vsnKey = uriData.getQueryParameter(URIKEY_VSN);
                     // Same version rule as the rewrite check: only 1.0 passes, and a missing or
-                    // non-numeric vsn throws.
-                    float vsnValue = Float.valueOf(vsnKey);
+                    // non-numeric vsn gives UNSUPPORT.
+                    float vsnValue = parseVsn(vsnKey);
                     if (vsnValue != 1.0f) {
                         // 未対応バージョン
                         err = ErrReason.UNSUPPORT;
@@ -446,6 +445,17 @@ public class NfcRewriteActivity extends BaseActivity {
         }
 
         return err;
+    }
+
+    private static float parseVsn(String vsnKey) {
+        if (vsnKey == null) {
+            return Float.NaN;
+        }
+        try {
+            return Float.valueOf(vsnKey);
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
     }
 
     private void initializeForegroundDispatch (Activity activity) {
