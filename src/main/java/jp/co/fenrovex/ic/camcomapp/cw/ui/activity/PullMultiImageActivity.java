@@ -2702,6 +2702,7 @@ public class PullMultiImageActivity extends BaseActivity
             }
 
             if(path == null) {
+                lastSavedPath = null;
                 nextSave.set(true);
                 return;
             }
@@ -3840,6 +3841,7 @@ public class PullMultiImageActivity extends BaseActivity
                     if (cameraInfo.getStatus() != 1 ) {
                         if (!disConnectInGetView) {
                             if (DEBUG) Log.i(TAG, "getView() dis connect");
+                            disConnectInGetView = true;
                             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                         } else {
                             disConnectInGetView = true;
