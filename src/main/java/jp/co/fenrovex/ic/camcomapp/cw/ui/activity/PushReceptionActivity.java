@@ -589,6 +589,9 @@ public class PushReceptionActivity extends BaseActivity
 		// Bitmapデータ取得
 		Bitmap bitmap;
 		bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			return;
+		}
 		// The old bitmap must be recycled before the new one is set. Reversing these steps would
 		// recycle the bitmap just decoded.
 		clearPreviewPicture();
