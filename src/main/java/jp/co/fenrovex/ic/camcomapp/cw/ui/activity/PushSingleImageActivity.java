@@ -234,7 +234,7 @@ public class PushSingleImageActivity extends BaseActivity
                                                    (ImageButton)findViewById(R.id.topbar_pushmulti_back),
                                                    btnPrevious, btnNext);
         }
-        else
+        else if (btnPrevious != null)
         {
             setVisibilityForNFCSingleTouchPushMode(true,
                                                    (TextView)findViewById(R.id.topbar_text),
