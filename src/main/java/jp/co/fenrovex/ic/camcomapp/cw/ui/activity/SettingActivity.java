@@ -38,8 +38,7 @@ public class SettingActivity extends SettingBaseActivity {
     private static String TAG = "SettingActivity";
 
     /**
-     * Set to true in onCreate and read through isAlived(). Nothing in this class sets it back to
-     * false.
+     * Set to true in onCreate and read through isAlived(). Set back to false in onDestroy.
      */
     private static boolean isAlived = false;
 
@@ -241,6 +240,11 @@ public class SettingActivity extends SettingBaseActivity {
 
         // アプリ非アクティブを設定
         CmnUtil.setAppStatus(false);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        isAlived = false;
     }
     
     /**
