@@ -40,7 +40,7 @@ public class MyManualResetEventWithName {
      * 
      * @return MyManualResetEventWithNameクラス
      */
-    public static MyManualResetEventWithName getInstance() {
+    public static synchronized MyManualResetEventWithName getInstance() {
         if (m_MyManualResetEventWithName == null) {
             m_MyManualResetEventWithName = new MyManualResetEventWithName();
         }
@@ -61,6 +61,7 @@ public class MyManualResetEventWithName {
             _mre.waitOne();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -79,6 +80,7 @@ public class MyManualResetEventWithName {
             bRet = _mre.waitOne(milliseconds);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return bRet;
     }
