@@ -65,7 +65,9 @@ public class NickNamePreference extends Preference {
                     result + ") - ErrorDlg");
 
             //ブロックOFF
-            CmnUtil.setBlockCameraStatus(false);
+            if (mNicknameDlg == null || !mNicknameDlg.isShowing()) {
+                CmnUtil.setBlockCameraStatus(false);
+            }
 
             return true;
         }
