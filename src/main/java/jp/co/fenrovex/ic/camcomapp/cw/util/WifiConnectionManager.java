@@ -858,7 +858,7 @@ public class WifiConnectionManager {
 				// if the task was stopped, since stopWifiConnectionTask nulls mWifiConnectionTask.
 				if (CmnInfo.TouchConnectionStatus.nfcStatus == CmnInfo.TouchConnectionStatus.Status.WAITING && !isBleConnection) {
 					return null;
-				} else if (mWifiConnectionTask == null) {
+				} else if (mWifiConnectionTask != this) {
 					return null;
 				}
 			}
