@@ -316,6 +316,7 @@ public class DeleteGeoTagDialogManager {
 			dialog = mDialog;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mIsRun = false;
 			if (DEBUG) {
 				Log.e(TAG, "create exception message=" + e.getLocalizedMessage());
 			}
