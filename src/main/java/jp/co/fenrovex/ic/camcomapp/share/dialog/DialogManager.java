@@ -265,6 +265,8 @@ public class DialogManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+			mIsRun = false;
+
 			if (DEBUG) {
 				Log.e(TAG, "create exception message=" + e.getLocalizedMessage());
 			}
