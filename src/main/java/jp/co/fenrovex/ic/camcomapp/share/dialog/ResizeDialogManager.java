@@ -285,6 +285,7 @@ public class ResizeDialogManager {
 				dialog = mDialog;
 			} catch (Exception e) {
 				// Any failure while building is swallowed, and null is returned.
+				mIsRun = false;
 				e.printStackTrace();
 				if (DEBUG) Log.e(TAG, "create exception message=" + e.getLocalizedMessage());
 			}
