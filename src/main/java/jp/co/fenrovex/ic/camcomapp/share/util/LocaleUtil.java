@@ -66,12 +66,11 @@ public class LocaleUtil {
 
                 String ymd = getLocaledCaptureDate__sub_date2LocaleString(date);
 
-                // The substring keeps the space it starts at, so the result has two spaces between
-                // the date and the time. Input with no space makes substring(-1) throw.
+                // The time part follows the first space; input with no space yields the date only.
                 int spacePoint = captureDate.indexOf(" ");
-                String captureDateTimeStr = captureDate.substring(spacePoint);
+                String captureDateTimeStr = spacePoint < 0 ? "" : captureDate.substring(spacePoint + 1);
 
-                localedCaptureDate = ymd + " " + captureDateTimeStr;
+                localedCaptureDate = spacePoint < 0 ? ymd : ymd + " " + captureDateTimeStr;
 
                 if(DEBUG) Log.e(TAG, "spacePoint         : " + spacePoint);
                 if(DEBUG) Log.e(TAG, "captureDateTimeStr : " + captureDateTimeStr);
