@@ -115,8 +115,10 @@ public class TopBarTitleView extends TextView {
 	 */
 	private float getTextWidth(float textSize) {
 		// サイズを設定
+		mPaint.set(getPaint());
 		mPaint.setTextSize(textSize);
 
-		return mPaint.measureText(getText().toString());
+		return mPaint.measureText(getText().toString())
+				+ getCompoundPaddingLeft() + getCompoundPaddingRight();
 	}
 }
