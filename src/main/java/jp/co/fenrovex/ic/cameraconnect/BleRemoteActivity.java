@@ -222,6 +222,7 @@ public class BleRemoteActivity extends Activity implements EOSEventListener, Ble
                                         changeRemoteControlMode( remoteMode.RECODE, false );
                                     }
 
+                                    arg0.setTag(null);
                                     return;
                                 }
 
