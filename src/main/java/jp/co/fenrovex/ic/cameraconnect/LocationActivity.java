@@ -1067,7 +1067,7 @@ public class LocationActivity extends BaseActivity implements PullEventListener,
 
         // スリープや圏外によるステータス変化によるときには変化なしとする
         if(currentData != null && lastHostData != null && 
-           currentData[0] != null && currentData[0] != "" ) {
+           currentData[0] != null && !currentData[0].isEmpty() ) {
             // ネットワーク種別で判定
             if(!currentData[0].equals( lastHostData[0])) {
                 // 以前の データから変更があった場合
