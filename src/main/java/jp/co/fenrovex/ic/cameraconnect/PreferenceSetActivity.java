@@ -79,6 +79,7 @@ public class PreferenceSetActivity extends SettingBaseActivity
         }
 
         super.onCreate(savedInstanceState);
+        isAlived = true;
 
         // When the camera status is -1 (unknown), setup is skipped and the splash screen is shown
         // instead.
