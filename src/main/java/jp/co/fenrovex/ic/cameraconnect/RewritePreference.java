@@ -242,7 +242,7 @@ public class RewritePreference extends Preference implements PullEventListener {
         }
 
         // A null data object is taken to mean the camera has no NFC support.
-        EOSData.EOSNfcData eosNfcData = (EOSData.EOSNfcData)camera.getNfc().getData();
+        EOSData.EOSNfcData eosNfcData = (camera.getNfc() == null) ? null : (EOSData.EOSNfcData)camera.getNfc().getData();
         if (eosNfcData == null) {
             // NFC非対応カメラの場合はNFCに対する処理は行わない
             UndoNdefStatus.errReason = UndoNdefStatus.ErrReason.UNSUPPORT;
@@ -270,7 +270,7 @@ public class RewritePreference extends Preference implements PullEventListener {
      */
     public void showDialog (Bundle state) {
         if (DEBUG) Log.v(TAG, "showDialog(state:"+state+")");
-        if (mUndoRewriteNfcDlg != null && mUndoRewriteNfcDlg.isShowing() == true) {
+        if (mNfcRWDlg != null && mNfcRWDlg.isShowing() == true) {
             // 既にダイアログ表示中なら何もせずに復帰
             return;
         }
@@ -314,6 +314,9 @@ public class RewritePreference extends Preference implements PullEventListener {
 
                     uri_num = editText_set_uri.getText().length();
                     aar_num = editText_set_aar.getText().length();
+                    if ((uri_num > URI_SET_MAX_NUM) || (aar_num > AAR_SET_MAX_NUM)) {
+                        CmnUtil.isEditNfc = false;
+                    }
 
                     // An over-limit value shows a toast and nothing is written, whichever field is
                     // too long.
@@ -337,6 +340,7 @@ public class RewritePreference extends Preference implements PullEventListener {
 
                 } else if (result == DialogManager.DialogResult.CANCEL) {
                     //「Cancel」を選択
+                    CmnUtil.isEditNfc = false;
                 }
 
                 // カメラ操作有効制御
@@ -375,7 +379,7 @@ public class RewritePreference extends Preference implements PullEventListener {
 
                     // Only a DSLR over USB gets the short URI; every other USB camera type gets
                     // the Wi-Fi default.
-                    if (camera.getTypeOfCamera() == EOSCamera.EOSCameraType.EOS_CAMERA_DSLR) {
+                    if (camera != null && camera.getTypeOfCamera() == EOSCamera.EOSCameraType.EOS_CAMERA_DSLR) {
                         //USB 一眼
 
                         // 初期値を書き換え後uri, aarに表示する
