@@ -394,6 +394,7 @@ public class CCApp extends Application implements CameraEventListener2 {
             cameraList.clear();
             preferences = context.getSharedPreferences("FIRM_UP_TARGET_CAMERA", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
+            editor.clear();
             for (int cameraIndex = 0; cameraIndex < cameraList.size(); ++cameraIndex) {
                 String text;
                 Map<String, String> cameraInfo = cameraList.get(cameraIndex);
@@ -590,6 +591,8 @@ public class CCApp extends Application implements CameraEventListener2 {
                 }
             } catch (XmlPullParserException xmlPullParserException) {
                 xmlPullParserException.printStackTrace();
+            } finally {
+                inputStream.close();
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
