@@ -598,7 +598,7 @@ public class CCAppModeManager implements EOSEventListener {
                             if (eosError.getErrorID() == 0) {
 
                                 // complete
-                                notifyChangeCallback(CCError.ERROR_OK, 0);
+                                notifyChangeCallback(CCError.ERROR_OK, 1);
                             } else {
 
                                 // parameter error
