@@ -309,6 +309,10 @@ public class CCAppUtil {
                 /* タップしても自動で消さない */
                 mBuilder.setAutoCancel(false);
 
+                /* 通知音・バイブレーション・ライトなし */
+                mBuilder.setDefaults(0);
+                mBuilder.setOnlyAlertOnce(true);
+
                 /* 表示優先度(api>=16) */
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
@@ -323,6 +327,7 @@ public class CCAppUtil {
 
                 /* タップで自動的に消す */
                 mBuilder.setAutoCancel(true);
+                mBuilder.setOnlyAlertOnce(false);
 
                 /* 通知音＆バイブレーション＆ライト */
                 mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
