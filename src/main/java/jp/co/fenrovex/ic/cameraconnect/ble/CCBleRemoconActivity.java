@@ -225,6 +225,15 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
 	}
 
 	@Override
+	public final void onDestroy()
+	{
+        // リスナーの解除
+        EventBus.INSTANCE.removeListener(this);
+
+		super.onDestroy();
+	}
+
+	@Override
 	public final void onResume()
 	{
 		super.onResume();
