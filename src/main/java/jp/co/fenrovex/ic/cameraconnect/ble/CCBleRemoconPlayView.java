@@ -217,6 +217,12 @@ public class CCBleRemoconPlayView extends RelativeLayout implements CameraEventL
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
+
+        // リスナーの登録（切断時に解除されるため）
+        if (!this.isInEditMode()) {
+            EventBus.INSTANCE.addListener(EventType.EOS_CORE_EVENT, this);
+            EventBus.INSTANCE.addListener(EventType.EOS_CAMERA_EVENT, this);
+        }
     }
 
     /**

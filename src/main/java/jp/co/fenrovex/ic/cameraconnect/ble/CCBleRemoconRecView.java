@@ -331,6 +331,12 @@ public class CCBleRemoconRecView extends RelativeLayout implements CameraEventLi
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if(isInEditMode()) {
+            return;
+        }
+        EventBus.instance.removeListener(this);
+        EventBus.instance.addListener(EventType.EOS_CORE_EVENT, this);
+        EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     @Override
@@ -354,7 +360,7 @@ public class CCBleRemoconRecView extends RelativeLayout implements CameraEventLi
         super.onVisibilityChanged(changedView, visibility);
         // Only this view itself turning VISIBLE re-runs updateLayout and logs the screen event;
         // changes reported for other views do nothing here.
-        if((changedView == this) && (getVisibility() == VISIBLE)) {
+        if(!isInEditMode() && (changedView == this) && (getVisibility() == VISIBLE)) {
             updateLayout();
             final CameraAnalytics analytics = CameraAnalytics.INSTANCE;
             analytics.logEvent("cc_ble_rc_shoot");
