@@ -265,6 +265,9 @@ public class CCBleRemoconShootButton extends FrameLayout implements CameraEventL
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
+        EventBus.instance.removeListener(this);
+        EventBus.instance.addListener(EventType.EOS_CORE_EVENT, this);
+        EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     @Override
