@@ -223,7 +223,7 @@ public class BlePairingDialog extends DismissDelayedDialog {
         }
 
         if( mListAdapter != null ) {
-            result = mListAdapter.getCount();
+            result = mListAdapter.getDeviceCount();
         }
 
         return result;
@@ -237,19 +237,19 @@ public class BlePairingDialog extends DismissDelayedDialog {
         try {
             if( mListAdapter != null ) {
                 synchronized (mSynchronizer) {
-                    // A null device never shows the dialog, but it is still stored below. show()
+                    // An existing address is overwritten, so duplicates do not raise the count.
+                    mListAdapter.addDevice(address, device);
+                    // A null device never shows the dialog, but it is still stored above. show()
                     // runs under the lock so two callers cannot both show it.
                     if (!mIsShowing) {
                         if (device != null) {
-                            mIsShowing = true;
                             this.show();
+                            mIsShowing = true;
                         }
                     }
-                    // An existing address is overwritten, so duplicates do not raise the count.
-                    mListAdapter.addDevice(address, device);
                 }
 
-                result = mListAdapter.getCount();
+                result = mListAdapter.getDeviceCount();
                 updatePairingDialog();
 
             }
@@ -273,7 +273,7 @@ public class BlePairingDialog extends DismissDelayedDialog {
                     // below.
                     mListAdapter.subDevice(device);
                 }
-                result = mListAdapter.getCount();
+                result = mListAdapter.getDeviceCount();
                 updatePairingDialog();
             }
         } catch (Exception e) {
@@ -292,6 +292,7 @@ public class BlePairingDialog extends DismissDelayedDialog {
             @Override
             public void run() {
                 setButtonCenter();
+                mListAdapter.refreshShownDevices();
                 mListAdapter.notifyDataSetChanged();
             }
         });
@@ -303,6 +304,19 @@ public class BlePairingDialog extends DismissDelayedDialog {
      */
     private class BleDeviceListAdapter extends BaseAdapter {
         private Map<String, EOSBLECamera> mBleDevices = new HashMap<String, EOSBLECamera>();
+        private Object[] mShownDevices = new Object[0];
+
+        private void refreshShownDevices() {
+            synchronized (mSynchronizer) {
+                mShownDevices = mBleDevices.values().toArray();
+            }
+        }
+
+        private int getDeviceCount() {
+            synchronized (mSynchronizer) {
+                return mBleDevices.size();
+            }
+        }
         /**
          * コンストラクタ
          */
@@ -332,8 +346,8 @@ public class BlePairingDialog extends DismissDelayedDialog {
         @Override
         public int getCount() {
             int result = 0;
-            if( mBleDevices != null ) {
-                result = mBleDevices.size();
+            if( mShownDevices != null ) {
+                result = mShownDevices.length;
             }
             return result;
         }
@@ -341,10 +355,10 @@ public class BlePairingDialog extends DismissDelayedDialog {
         @Override
         public Object getItem(int position) {
             Object obj = null;
-            if( mBleDevices != null && mBleDevices.size() > position ) {
-                // Position indexes the HashMap's current value order. That order is unspecified
-                // and can shift after any add or remove. getView uses the same mapping.
-                obj = mBleDevices.values().toArray()[position];
+            if( mShownDevices != null && mShownDevices.length > position ) {
+                // Position indexes the HashMap's value order as of the last refresh. That order is
+                // unspecified and can shift after any add or remove. getView uses the same mapping.
+                obj = mShownDevices[position];
             }
             return obj;
         }
@@ -372,8 +386,8 @@ public class BlePairingDialog extends DismissDelayedDialog {
             progress.setVisibility(View.INVISIBLE);
 
             EOSBLECamera item = null;
-            if( mBleDevices != null && mBleDevices.size() > position ) {
-                item = (EOSBLECamera)mBleDevices.values().toArray()[position];
+            if( mShownDevices != null && mShownDevices.length > position ) {
+                item = (EOSBLECamera)mShownDevices[position];
             }
 
             if( item != null ) {
