@@ -483,7 +483,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         boolean requested;
         // Same single-slot rule as in onResume: a scan request is skipped while any wifiCallback
         // is still registered.
-        if (camera.wifiCallback != null) {
+        if (camera == null || camera.wifiCallback != null) {
             requested = false;
         } else {
             camera.wifiCallback = wifiListCallbacks;

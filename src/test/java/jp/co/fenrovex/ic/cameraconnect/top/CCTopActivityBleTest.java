@@ -484,6 +484,21 @@ public class CCTopActivityBleTest {
         runUntil(() -> !CCTopActivity.isCameraConnected());
     }
 
+    /** The camera goes out of reach while its networks are listed: searching again keeps the screen running. */
+    @Test
+    public void cameraWifiSearchAgainAfterTheCameraLeftKeepsTheScreen() {
+        SimulatedBleCamera camera = SimulatedBleCamera.install(RuntimeEnvironment.getApplication());
+        CCTopActivity top = homeWithLinkedCamera(camera);
+        CCCameraWifiSettingActivity screen = open(top, AppScreen.CAMERA_WIFI_SETTING, CCCameraWifiSettingActivity.class);
+        screen.findViewById(R.id.camera_wifi_setting_start_next_button).performClick();
+        runUntil(() -> !screen.scanInProgress);
+        camera.dropLink();
+        runUntil(() -> screen.bleCamera == null);
+        screen.findViewById(R.id.camera_wifi_select_wifi_research_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.scanInProgress);
+    }
+
     /** The camera out of reach: its dimmed Wi-Fi tile tells that no camera is linked and opens no screen. */
     @Test
     public void dimmedCameraWifiTileWithTheCameraOutOfReachOpensNoScreen() {
