@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService.PeerDeviceInformation;
@@ -554,6 +555,13 @@ public class CameraListManager
 				if (DEBUG) {
 					Log.e(LOGTAG, "Exception Cause : " + e.getCause() + " / EventID : " + inEvent.getEventID());
 				}
+				// 共有スレッドプールが満杯の場合は専用スレッドでBlock終了を待つ
+				new BlockEOSCoreTask(task.mListener).executeOnExecutor(new Executor() {
+					@Override
+					public void execute(Runnable command) {
+						new Thread(command).start();
+					}
+				}, (Void[])null);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
