@@ -543,6 +543,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
 
         if (null != dispatchRunnable) {
             // Release the handler
+            handler.removeCallbacks(dispatchRunnable);
             dispatchRunnable = null;
         }
 
