@@ -141,8 +141,8 @@ public class CCCameraNfcTagRewriter implements EOSEventListener {
 
 	/**
 	 * Writes aar and uri into the camera's current tag data and sends it. bUnconditional skips the
-	 * model check. Returns false with no connected camera, a model that does not qualify, or a
-	 * non-zero error ID.
+	 * model check. Returns false with no connected camera, a model that does not qualify, no tag
+	 * data, or a non-zero error ID.
 	 */
 	public boolean sendCommunicationNfcTagInfo( String aar, String uri, boolean bUnconditional ) {
 		boolean ret = true;
@@ -150,6 +150,9 @@ public class CCCameraNfcTagRewriter implements EOSEventListener {
 		if( ec != null && ec.isConnected() ) {
 			if( typeOfNFCInfoReWrite() == REWRITE_TYPE.COMMUNICATION || bUnconditional ) {
 				EOSData.EOSNfcData data = (EOSData.EOSNfcData) EOSCore.getInstance().getConnectedCamera().getNfc().getData();
+				if( data == null ) {
+					return false;
+				}
 				data.setAAR( aar );
 				data.setURI( uri );
 				CCLog.out( CCLog.TAG.CSET, "NFC Tag Change: AAR="+aar + "URI="+ uri );
