@@ -163,7 +163,7 @@ public class CCAudioMeterView extends View implements CameraEventListener2 {
         isCh4 = mCameraSettings.isCh4Audio();
         if (isCh4) {
             channelTitle = "CH4";
-            AsyncResult asyncResultPair = camera.audioChannelPairProperty;
+            AsyncResult asyncResultPair = (null != camera) ? camera.audioChannelPairProperty : null;
             if (asyncResultPair != null) {
                 if (asyncResultPair.getResult() != null) {
                     setChannelPair((int)asyncResultPair.getResult(), false);
@@ -432,14 +432,14 @@ public class CCAudioMeterView extends View implements CameraEventListener2 {
         String zeroStr;
         if (meterData.third == 1) {
             zeroStr = "0";
-            // These arrays are created only while null, so later calls keep their first contents.
-            if(tickIndices == null) {
+            // These arrays are created while null or sized for the other scale.
+            if(tickIndices == null || tickIndices.length != 2) {
                 tickIndices = new int[]{0, 21};
             }
             if(labelIndices == null){
                 labelIndices = new int[]{14};
             }
-            if (scaleLabels == null) {
+            if (scaleLabels == null || scaleLabels.length != 4) {
                 scaleLabels = new String[]{"-dB", "40", "12", zeroStr};
             }
             scaleLabelX = new float[scaleLabels.length];
@@ -449,13 +449,13 @@ public class CCAudioMeterView extends View implements CameraEventListener2 {
             scaleLabelX[3] = centerTextX(scaleLabels[3], 21);
         } else {
             zeroStr = "0";
-            if(tickIndices == null) {
+            if(tickIndices == null || tickIndices.length != 5) {
                 tickIndices = new int[]{2, 6, 10, 17, 21};
             }
             if (labelIndices == null) {
                 labelIndices = new int[]{14};
             }
-            if (scaleLabels == null) {
+            if (scaleLabels == null || scaleLabels.length != 7) {
                 scaleLabels = new String[]{"-dB", "40", "30", "20", "12", "6", zeroStr};
             }
             scaleLabelX = new float[scaleLabels.length];
