@@ -214,7 +214,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
 
         camera.setLiveViewState(0);
-        if ((camera.getLiveViewMode() == 1 && fromRecordMode) || camera.getLiveViewStatus().outputDevice == 0) {
+        if ((camera.getLiveViewMode() == 1 && fromRecordMode) || camera.getLiveViewStatus() == null || camera.getLiveViewStatus().outputDevice == 0) {
             startShooting();
         }
         attachLiveView();
