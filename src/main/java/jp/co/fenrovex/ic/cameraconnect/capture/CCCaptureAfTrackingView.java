@@ -59,7 +59,7 @@ class CCCaptureAfTrackingView extends ConstraintLayout implements CameraEventLis
 
             EOSCore core = EOSCore.instance;
             EOSCamera camera = core.camera;
-            if (camera.connected) {
+            if (camera != null && camera.connected) {
                 AsyncResult result = camera.afTrackingProperty;
                 if (result != null) {
                     // The buttons sync with the camera's current value when the view is shown, not
@@ -105,7 +105,7 @@ class CCCaptureAfTrackingView extends ConstraintLayout implements CameraEventLis
         if (camera != null && camera.connected) {
             // The value is sent only when the access level is at least 2. Otherwise the call does
             // nothing.
-            if (camera.afTrackingProperty.getState() >= 2) {
+            if (camera.afTrackingProperty != null && camera.afTrackingProperty.getState() >= 2) {
                 camera.setProperty(
                         AsyncResult.create(16778341, 3, tracking), false, null);
             }
