@@ -145,9 +145,10 @@ public class CCCaptureInfoView extends FrameLayout implements CameraEventListene
     }
 
     /**
-     * Both marks are hidden when there is no lens data or lensType is 0. A translated frame
-     * (valid: the halves are swapped) swaps which view gets the left-mark drawable. When lensId is
-     * 1 both marks show. Otherwise lens state 0 shows only mark1 and any other value only mark2.
+     * Both marks are hidden when there is no lens data or lensType is 0. A frame that was not
+     * translated (not valid: its halves are in the camera's order, which translation swaps) swaps
+     * which view gets the left-mark drawable. When lensId is 1 both marks show. Otherwise lens
+     * state 0 shows only mark1 and any other value only mark2.
      */
     public final void updateVrLensMarks()
     {
