@@ -74,7 +74,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
         mMp4Btn.setEnabled(mMp4Items.size() > 0);
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
-        if (camera != null && camera.isConnected()) {
+        if (camera != null && camera.isConnected() && camera.getMovieSetting() != null) {
             // current movie param
             FirmwareVersion data = (FirmwareVersion) camera.getMovieSetting().getData();
             // container 0: MOV
@@ -138,7 +138,7 @@ public class CCCaptureMovieQualitySettingView extends FrameLayout {
 
     private void updateListItems() {
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
-        if (camera != null && camera.isConnected()) {
+        if (camera != null && camera.isConnected() && camera.getMovieSetting() != null) {
             // create list data
             mMovItems.clear();
             mMp4Items.clear();
