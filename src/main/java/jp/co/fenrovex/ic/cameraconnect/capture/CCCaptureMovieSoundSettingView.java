@@ -100,7 +100,7 @@ public class CCCaptureMovieSoundSettingView extends FrameLayout implements EOSEv
 
   /**
    * Inflate first, because every initialize step looks up the inflated children. The listener is
-   * registered last, so handleEvent never runs against unset view fields. It is removed again in
+   * registered in onAttachedToWindow, after the view fields are set. It is removed again in
    * onDetachedFromWindow.
    */
   public CCCaptureMovieSoundSettingView(Context context, AttributeSet attrs, int defStyle) {
@@ -111,9 +111,6 @@ public class CCCaptureMovieSoundSettingView extends FrameLayout implements EOSEv
         .inflate(R.layout.capture_movie_sound_setting_view, this, true);
 
     initializeView();
-
-    // イベントリスナ登録
-    EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
   }
 
   /**
@@ -669,6 +666,7 @@ public class CCCaptureMovieSoundSettingView extends FrameLayout implements EOSEv
 
     if (camera == null || !camera.isConnected()
         || !camera.getIsPropertiesAvailable(16778303)) {
+      mAttenuatorValue.setText((CharSequence) null);
       return;
     }
     int data = (int) camera.getAttenuator().getData();
@@ -803,8 +801,22 @@ public class CCCaptureMovieSoundSettingView extends FrameLayout implements EOSEv
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // The label maps are refilled here, as onDetachedFromWindow empties them.
+    mWindCutStrArray.put(0, R.string.str_capture_windcut_off);
+    mWindCutStrArray.put(1, R.string.str_capture_windcut_on);
+    mAttenuatorStrArray.put(0, R.string.str_capture_attenuator_off);
+    mAttenuatorStrArray.put(1, R.string.str_capture_attenuator_on);
+    mAttenuatorStrArray.put(2, R.string.str_capture_attenuator_auto);
+
+    // イベントリスナ登録
+    EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
-    // Pairs with the registration in the constructor. The label maps are emptied here too.
+    // Pairs with the registration in onAttachedToWindow. The label maps are emptied here too.
     EOSEventBroadcaster.getInstance().removeEventListener(this);
     mWindCutStrArray.clear();
     mAttenuatorStrArray.clear();
