@@ -103,6 +103,16 @@ class CCCaptureTemperatureView extends ConstraintLayout implements CameraEventLi
     }
 
     @Override
+    public final void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (null != markImage) {
+            EventBus.INSTANCE.removeListener(this);
+            EventBus.INSTANCE.addListener(EventType.EOS_CAMERA_EVENT, this);
+        }
+    }
+
+    @Override
     public final void onDetachedFromWindow()
     {
         EventBus.INSTANCE.removeListener(this);
