@@ -228,7 +228,9 @@ public class CCCaptureThumbnailAdapter
         int dlGroupIndex = dlGroupCount - aPosition - 1;
         // Thumbnails are newest first and the newest group is last in the history, so positions
         // map backwards. Example: with 3 groups, position 0 reads group 2 and position 2 reads
-        // group 0; position 3 gives -1 and leaves the indicators as they are.
+        // group 0; position 3 gives -1 and shows neither indicator.
+        holder.mDownloadedImageView.setVisibility(View.GONE);
+        holder.mProgress.setVisibility(View.GONE);
         if ((0 <= dlGroupIndex) && (dlGroupIndex < dlGroupCount)) {
             // 正しいインデックスの場合
 
@@ -315,6 +317,9 @@ public class CCCaptureThumbnailAdapter
         // view RecyclerView knows the position of.
         View root = (View) view.getParent();
         int position = mRecyclerView.getChildAdapterPosition(root);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         selectItem(position, true);
     }
 
