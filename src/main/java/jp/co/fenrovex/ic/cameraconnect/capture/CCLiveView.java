@@ -52,6 +52,10 @@ public class CCLiveView extends SurfaceView implements EOSEventListener, Surface
      * Guards the handover of mEOSLiveViewData between handleEvent and decodeLV.
      */
     private final Object mLvDataLock = new Object();
+    /**
+     * Guards the view matrices between the threads that rebuild them and the render loop.
+     */
+    private final Object mMatrixLock = new Object();
     private boolean mIsViewAreaChanging = false;
 
     // 表示更新用
@@ -181,8 +185,10 @@ public class CCLiveView extends SurfaceView implements EOSEventListener, Surface
     }
 
     private void updateMatrix() {
-        updateLvImageMatrix();
-        updateLvCoordinateMatrix();
+        synchronized (mMatrixLock) {
+            updateLvImageMatrix();
+            updateLvCoordinateMatrix();
+        }
     }
 
     //Lvの向きの設定
@@ -1875,7 +1881,9 @@ public class CCLiveView extends SurfaceView implements EOSEventListener, Surface
             if (mIsThreadRun) {
                 // View のサイズが確定して更新されるまでは描画しない
                 if (!mIsViewAreaChanging) {
-                    draw();
+                    synchronized (mMatrixLock) {
+                        draw();
+                    }
                 }
             }
         }
@@ -2094,9 +2102,6 @@ public class CCLiveView extends SurfaceView implements EOSEventListener, Surface
         // mLVBitmap below.
         mThread = null;
 
-        // SurfaceHolder.Callback を除去する
-        mHolder.removeCallback(this);
-
         // AF停止
         if (mAfRequested &&
                 EOSCore.getInstance().getConnectedCamera() != null) {
@@ -2145,6 +2150,13 @@ public class CCLiveView extends SurfaceView implements EOSEventListener, Surface
         h = MeasureSpec.makeMeasureSpec(h, height_mode);
 
         super.onMeasure(w, h);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // SurfaceHolder.Callback を除去する
+        getHolder().removeCallback(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
