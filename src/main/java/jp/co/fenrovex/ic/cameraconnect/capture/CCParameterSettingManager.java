@@ -234,6 +234,8 @@ public class CCParameterSettingManager implements CCDispItemListener {
 
 		EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 		if (camera == null || !camera.isConnected()) {
+			mDispItem = CaptureParam.NONE;
+			CCCaptureManager.getInstance().setCurrentSettingItem(mDispItem);
 			return;
 		}
 
@@ -241,6 +243,9 @@ public class CCParameterSettingManager implements CCDispItemListener {
 				CCMessagePriority.PRIORITY_MID, mParamQualityRequestListener)) {
 			CCMessageParameter param = new CCMessageParameter(CCMessageId.MSG_ID_CAPTURE_PARAM_QUALITY);
 			CCMessageManager.getInstance().requestShow(param, false, false, false);
+		} else {
+			mDispItem = CaptureParam.NONE;
+			CCCaptureManager.getInstance().setCurrentSettingItem(mDispItem);
 		}
 
 		return;
@@ -304,6 +309,8 @@ public class CCParameterSettingManager implements CCDispItemListener {
 
 		EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 		if ((camera == null) || !camera.isConnected()) {
+			mDispItem = CaptureParam.NONE;
+			CCCaptureManager.getInstance().setCurrentSettingItem(mDispItem);
 			return;
 		}
 
@@ -311,6 +318,9 @@ public class CCParameterSettingManager implements CCDispItemListener {
 											CCMessagePriority.PRIORITY_MID, mParamSoundRequestListener)) {
 			CCMessageParameter param = new CCMessageParameter(CCMessageId.MSG_ID_CAPTURE_PARAM_SOUND);
 			CCMessageManager.getInstance().requestShow(param, false, false, false);
+		} else {
+			mDispItem = CaptureParam.NONE;
+			CCCaptureManager.getInstance().setCurrentSettingItem(mDispItem);
 		}
 
 		return;
