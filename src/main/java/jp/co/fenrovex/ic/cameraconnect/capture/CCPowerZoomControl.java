@@ -480,6 +480,11 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
                 }
                 setPressed(false);
                 AppLog appLogger = AppLog.instance;
+                if (zoomMode != 1) {
+                    resetZoomState();
+                }
+                zoomMode = 1;
+                invalidate();
                 return true;
             }
             // Release stops zooming and returns to idle. It then re-evaluates the enabled sides,
