@@ -130,7 +130,8 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
     }
 
     /**
-     * Re-issues release and focus for whatever lock or pending state the settings record.
+     * Re-issues the release for an AF lock while the release button holds no lock of its own (its
+     * lift sends its own release), and focus for whatever pending state the settings record.
      */
     public static void updateViewState(CCReleaseView view) {
         CameraSettings settings = CameraSettings.getInstance();
