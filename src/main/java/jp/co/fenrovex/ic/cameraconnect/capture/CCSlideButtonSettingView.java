@@ -348,6 +348,9 @@ public class CCSlideButtonSettingView extends FrameLayout implements EOSEventLis
     private void setValueToCamera(int value) {
         EOSCore instance = EOSCore.getInstance();
         EOSCamera camera = instance.getConnectedCamera();
+        if (camera == null) {
+            return;
+        }
 
         // Reuses the current property's ID and data type with the chosen value. No completion
         // callback is given, so the selection display changes only when a property-changed event
