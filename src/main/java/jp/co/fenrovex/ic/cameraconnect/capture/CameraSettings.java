@@ -677,16 +677,16 @@ public final class CameraSettings {
         }
         EOSCamera eOSCamera = EOSCore.instance.camera;
         AsyncResult primarySourceProperty = eOSCamera.movieQualityProperty;
-        // A PackedFieldsLong primary result decides alone; the secondary property is read only
+        // A FirmwareVersion primary result decides alone; the secondary property is read only
         // when it is not one.
-        if (primarySourceProperty.getResult() instanceof PackedFieldsLong) {
-            PackedFieldsLong packedFieldsLong = (PackedFieldsLong) primarySourceProperty.getResult();
-            return packedFieldsLong.sizeSubField != 0 || packedFieldsLong.frameRate == 12;
+        if (primarySourceProperty.getResult() instanceof FirmwareVersion) {
+            FirmwareVersion firmwareVersion = (FirmwareVersion) primarySourceProperty.getResult();
+            return firmwareVersion.sizeSubField != 0 || firmwareVersion.sizeVariant == 12;
         }
         AsyncResult secondarySourceProperty = eOSCamera.movieQualityExProperty;
-        if (secondarySourceProperty.getResult() instanceof FirmwareVersion) {
-            FirmwareVersion firmwareVersion = (FirmwareVersion) secondarySourceProperty.getResult();
-            return firmwareVersion.sizeSubField != 0 || firmwareVersion.sizeVariant == 12;
+        if (secondarySourceProperty.getResult() instanceof PackedFieldsLong) {
+            PackedFieldsLong packedFieldsLong = (PackedFieldsLong) secondarySourceProperty.getResult();
+            return packedFieldsLong.sizeSubField != 0 || packedFieldsLong.frameRate == 12;
         }
         return false;
     }

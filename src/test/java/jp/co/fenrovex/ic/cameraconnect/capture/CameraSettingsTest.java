@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The camera's movie recording sizes decide whether the movie quality list offers the sound source
  * choice: not when the camera lists both size 3 and size 5, whichever of its two movie parameter
- * properties it reports them in.
+ * properties it reports them in; and whether the exposure is locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
@@ -59,5 +59,13 @@ public class CameraSettingsTest {
         camera.setPropertyValue(16778275, 0x30000);
         camera.setPropertyDescription(16778275, new ArrayList<Integer>(Arrays.asList(0x30000, 0x40000)), 0x30000);
         assertTrue(settings.isSourceSupported());
+    }
+
+    /** In movie mode, a movie size with a crop (its size sub-field 1) locks the exposure. */
+    @Test
+    public void aCroppedMovieSizeLocksTheExposure() {
+        camera.setPropertyValue(1281, 2);
+        camera.setPropertyValue(16778275, 0x100000);
+        assertTrue(CameraSettings.getInstance().isExposureLockActive());
     }
 }
