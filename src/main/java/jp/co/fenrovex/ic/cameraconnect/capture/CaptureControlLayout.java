@@ -172,6 +172,8 @@ public final class CaptureControlLayout extends ConstraintLayout implements Disp
                                 if (listener != null) {
                                     listener.onItemReset(settingType);
                                 }
+                            } else {
+                                slider.setProperty(settingType.getPropertyCode());
                             }
                         }
                     }
