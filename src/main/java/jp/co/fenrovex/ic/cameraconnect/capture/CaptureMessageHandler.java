@@ -33,13 +33,13 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
         switch (this.type) {
             case 0: {
                 CaptureSettingController csc = owner;
-                // Unlike type 1, this assumes a camera object exists.
+                // Unlike type 1, this does not check that the camera is connected.
                 EOSCamera cam = EOSCore.instance.camera;
                 CameraSettings status = CameraSettings.getInstance();
 
                 // Pending property changes are committed only in shooting mode 1 and only if at
                 // least one is pending.
-                if ((status.exposureMode == 1) && (cam.changedPropertyCount > 0)) {
+                if ((status.exposureMode == 1) && (cam != null) && (cam.changedPropertyCount > 0)) {
                     cam.commitPropertyChanges();
                 }
                 // The setting closes and actions become unselectable whether or not anything was
@@ -182,9 +182,9 @@ public final class CaptureMessageHandler extends AbstractMessageHandler {
             }
             case 0: {
                 EOSCamera camera = EOSCore.instance.camera;
-                // Same rule for quality messages, without the connection check, so a camera object
-                // must exist. Other types clean up nothing.
-                if ((CameraSettings.getInstance().exposureMode == 1) && (camera.getPropertyResult().code != 0)) {
+                // Same rule for quality messages, without the connection check. Other types clean
+                // up nothing.
+                if ((CameraSettings.getInstance().exposureMode == 1) && (camera != null) && (camera.getPropertyResult().code != 0)) {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_CAPTURE_PARAM_QUALITY);
                 }
                 return;
