@@ -201,7 +201,8 @@ public final class CaptureSettingController implements DispItemListener, CameraE
 
         updateFlashIcon();
 
-        // settingsHidden keeps both setting bars hidden after the session ends.
+        // showSetting(NONE) above has already shown both setting bars; settingsHidden, set once
+        // the preview has been opened, does not hide them again.
         if (!settingsHidden) {
             primarySettingView.setVisibility(View.VISIBLE);
             secondarySettingView.setVisibility(View.VISIBLE);
@@ -354,6 +355,10 @@ public final class CaptureSettingController implements DispItemListener, CameraE
                     newMode = 4;
                 }
             }
+        }
+        if (newMode == 1) {
+            clearSettingViews();
+            return;
         }
         setCaptureMode(newMode);
         updateFlashIcon();
@@ -701,7 +706,7 @@ public final class CaptureSettingController implements DispItemListener, CameraE
                     constraints.connect(sliderId, 6, 0, 6);
                     if (landscape) {
                         constraints.connect(sliderId, 7, 0, 7);
-                        constraints.connect(sliderId, 3, sliderView.slider.getId(), 3);
+                        constraints.connect(sliderId, 3, 0, 3);
                         constraints.applyTo(sliderView);
                     } else {
                         constraints.connect(sliderId, 3, 0, 3);
