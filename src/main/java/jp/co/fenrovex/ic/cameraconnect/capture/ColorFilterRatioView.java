@@ -145,8 +145,8 @@ public final class ColorFilterRatioView extends ConstraintLayout implements Disp
                             }
                         }
                     }
-                    int value = (int) ((Integer) result.getResult());
-                    if (!this.textLocked) {
+                    if (!this.textLocked && result.getResult() != null) {
+                        int value = (int) ((Integer) result.getResult());
                         String text = CaptureDisplayMapper.INSTANCE.getDisplayText(kind, value);
                         this.valueText.setText(text);
                     }
@@ -154,7 +154,7 @@ public final class ColorFilterRatioView extends ConstraintLayout implements Disp
                     // For kind 1151 the result value is used directly as the new color filter. For
                     // kind 16778402 the value is re-read through getCurrentColorFilterValue, which
                     // is gated on imaging value 2.
-                    if (kind == 1151) {
+                    if (kind == 1151 && result.getResult() != null) {
                         applyValue((int) ((Integer) result.getResult()));
                     } else if (kind == 16778402) {
                         applyValue(getCurrentColorFilterValue());
@@ -256,8 +256,8 @@ public final class ColorFilterRatioView extends ConstraintLayout implements Disp
                     }
                 }
             }
-            int value = (int) ((Integer) result.getResult());
-            if (!this.textLocked) {
+            if (!this.textLocked && result.getResult() != null) {
+                int value = (int) ((Integer) result.getResult());
                 String text = CaptureDisplayMapper.INSTANCE.getDisplayText(kind, value);
                 this.valueText.setText(text);
             }
