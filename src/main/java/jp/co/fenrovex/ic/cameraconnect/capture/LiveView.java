@@ -380,9 +380,10 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     Matrix inverse = new Matrix();
                     displayMatrix.invert(inverse);
                     inverse.mapPoints(tmpPoint);
-                    // For the property route the point is made relative to the preview centre. For
-                    // example a 600x400 preview turns an image point (350, 150) into (50, -50),
-                    // which the clamp below then raises to (50, 0).
+                    // For the property route the point becomes the top-left corner of the zoom
+                    // rectangle (previewRect) centred on it. For example a 600x400 rectangle turns
+                    // an image point (350, 150) into (50, -50), which the clamp below raises to
+                    // (50, 0), so the rectangle stays inside the image.
                     if (lensUseVrMode) {
                         tmpPoint[0] = (float) (tmpPoint[0] - previewRect.width() / 2.0);
                         tmpPoint[1] = (float) (tmpPoint[1] - previewRect.height() / 2.0);
@@ -696,6 +697,11 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 // brings it back. A 960-pixel-wide image in a 720-high view at 90 degrees scales
                 // by 0.75.
                 if (imageWidth != 0 && imageHeight != 0) {
+                    // The flag is set before the values are read, so a change made meanwhile on
+                    // the event thread sets it false again and forces another rebuild. When no
+                    // image size is known yet the flag stays false, so the rebuild is tried again
+                    // on every pass.
+                    matrixDirty = true;
                     imageMatrix.reset();
                     int ang = displayRotation;
 
@@ -714,9 +720,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     if (mirrorLv) {
                         imageMatrix.postScale(-1f, 1f, getWidth() / 2f, getHeight() / 2f);
                     }
-                    // When no image size is known yet the flag stays false, so the rebuild is
-                    // tried again on every pass.
-                    matrixDirty = true;
                 }
                 updateImageMatrix();
             }
@@ -2040,7 +2043,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     public final Matrix displayMatrix = new Matrix();
     public final Matrix imageMatrix = new Matrix();
-    public boolean matrixDirty = false;
+    public volatile boolean matrixDirty = false;
 
     public boolean vrLensActive = false;
     public boolean legacyAf = false;
