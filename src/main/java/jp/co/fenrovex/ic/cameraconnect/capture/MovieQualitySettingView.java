@@ -443,6 +443,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                 if (oldCount2 != newCount2) {
                     rebuildOptionGrid();
                 }
+                updateActivation();
             }
         }
     }
@@ -783,8 +784,8 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             int column = i % 6;
             set.constrainWidth(id, paddingDesiredBtnSize);
             set.constrainHeight(id, paddingParentItemHeight);
-            set.connect(id, 6, 6, column * paddingDesiredBtnSize);
-            set.connect(id, 3, 3, row * paddingParentItemHeight);
+            set.connect(id, 6, ConstraintSet.PARENT_ID, 6, column * paddingDesiredBtnSize);
+            set.connect(id, 3, ConstraintSet.PARENT_ID, 3, row * paddingParentItemHeight);
         }
         set.applyTo(selectionArea);
     }
