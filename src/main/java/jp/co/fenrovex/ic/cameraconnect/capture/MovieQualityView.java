@@ -170,10 +170,11 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
 
             // 現在値を反映
             if (camera.connected) {
-                FirmwareVersion curParam = (FirmwareVersion) camera.movieQualityProperty.getResult();
+                AsyncResult curResult = camera.movieQualityProperty;
+                FirmwareVersion curParam = curResult == null ? null : (FirmwareVersion) curResult.getResult();
                 // Builds 3 and 5 both select the RAW list. Any other build leaves currentItems
                 // null with no button checked.
-                switch (curParam.format) {
+                switch (curParam == null ? -1 : curParam.format) {
                     case 0:
                         currentItems = movItems;
                         movButton.setChecked(true);
@@ -325,6 +326,7 @@ public final class MovieQualityView extends FrameLayout implements CameraEventLi
             if (!values.isEmpty()) {
                 for (Object v : values) {
                     FirmwareVersion tmp = (FirmwareVersion) v;
+                    if (tmp == null) break;
                     if (tmp.sizeVariant != 16) continue;
                     isAutoMissing = false;
                     break;
