@@ -219,7 +219,9 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
     public final void setSoundMode(int soundMode) {
         if (currentMode != soundMode) {
             // currentMode is recorded before the camera and context checks below. If one of them
-            // returns early, no portal is built, and a later call with the same mode does nothing.
+            // returns early, no portal is built and the previous mode is put back, so a later call
+            // with the same mode tries again.
+            int previousMode = currentMode;
             currentMode = soundMode;
             int soundType = EventCodeMapper.ordinal(soundMode);
             if (soundType == 1 || soundType == 2 || soundType == 3) {
@@ -252,10 +254,12 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
                 if (portalView == null) {
                     EOSCamera camera = EOSCore.instance.camera;
                     if (camera == null || !camera.connected) {
+                        currentMode = previousMode;
                         return;
                     }
                     Context context = getContext();
                     if (context == null) {
+                        currentMode = previousMode;
                         return;
                     }
 
@@ -939,11 +943,11 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
                     autoButton.setSelected(true);
                 } else if (soundSource == (Integer) manualButton.getTag()) {
                     manualButton.setSelected(true);
-                } else if (soundSource == (Integer) lineInButton.getTag()) {
+                } else if (Integer.valueOf(soundSource).equals(lineInButton.getTag())) {
                     lineInButton.setSelected(true);
-                } else if (soundSource == (Integer) onButton.getTag()) {
+                } else if (Integer.valueOf(soundSource).equals(onButton.getTag())) {
                     onButton.setSelected(true);
-                } else if (soundSource == (Integer) offButton.getTag()) {
+                } else if (Integer.valueOf(soundSource).equals(offButton.getTag())) {
                     offButton.setSelected(true);
                 }
             }
@@ -971,7 +975,7 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
      */
     public static boolean isSoundSettingAvailable() {
         EOSCamera camera = EOSCore.instance.camera;
-        return camera != null && camera.connected && camera.movieSoundProperty.getResult() != null && ((Integer) camera.movieSoundProperty.getResult()).intValue() != 1;
+        return camera != null && camera.connected && camera.movieSoundProperty != null && camera.movieSoundProperty.getResult() != null && ((Integer) camera.movieSoundProperty.getResult()).intValue() != 1;
     }
 
     public static void sendCameraSetting(int itemId, int value) {
