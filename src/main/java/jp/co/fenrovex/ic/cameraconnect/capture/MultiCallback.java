@@ -155,12 +155,13 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         CameraCaptureController listener = job.sink;
         ImageItem transcodeItem = job.item;
         int status = event.height;
-        // A nonzero status cancels the transcode on the camera without a callback, yet the
-        // progress handling below still runs.
+        // A nonzero status cancels the transcode on the camera without a callback, and the
+        // progress handling below is skipped.
         if (status != 0) {
             String.format("Cancel Transcode:Status = %d", Integer.valueOf(status));
             AppLog logger = AppLog.instance;
             EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, false, null);
+            return;
         }
         if (!EventCodeMapper.matches(transcodeItem.state, 8)) {
             // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
@@ -365,17 +366,17 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                             AppLog logger = AppLog.instance;
                         }
                     } else {
-                        // A success without a target path ends as error 93. It returns before
-                        // the ready listener runs, so the controller's target stays set.
+                        // A success without a target path ends as error 93. The ready listener
+                        // below is still answered.
                         if ((String) worker.target == null) {
                             transcodeItem.setError(AccountCheckResult.of(93));
                             job.sink.notifyCaptureFinished(transcodeItem);
-                            return;
+                        } else {
+                            AppLog logger = AppLog.instance;
+                            transcodeItem.percent = 100;
+                            transcodeItem.setState(3);
+                            job.sink.notifyCaptureFinished(transcodeItem);
                         }
-                        AppLog logger = AppLog.instance;
-                        transcodeItem.percent = 100;
-                        transcodeItem.setState(3);
-                        job.sink.notifyCaptureFinished(transcodeItem);
                     }
                     // The ready listener runs once and the target is cleared, so later results for
                     // this controller do not report again.
