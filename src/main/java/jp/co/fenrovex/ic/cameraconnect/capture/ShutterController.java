@@ -40,7 +40,7 @@ public final class ShutterController implements CameraEventListener2 {
 
     public boolean releaseStarted;
 
-    public boolean halfPressed;
+    public boolean halfPressed = true;
 
     public Integer pendingStatus;
 
