@@ -31,7 +31,9 @@ public final class AppLog {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss SSS");
         String dateTime = sdf.format(new Date(System.currentTimeMillis()));
         String logString = dateTime + ": " + message;
-        logLines.add( logString );
+        synchronized (logLines) {
+            logLines.add( logString );
+        }
     }
 
     public static String createLogFileName() {
