@@ -3,6 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.common;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -30,7 +31,9 @@ public abstract class BackgroundTask {
     public final void execute(final Object input) {
         // Each call gets its own single-thread executor, so separate calls do not queue behind
         // each other.
-        Executors.newSingleThreadExecutor().submit(new AsyncTaskRunnable(this, input));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new AsyncTaskRunnable(this, input));
+        executor.shutdown();
         return;
     }
 
