@@ -347,6 +347,7 @@ public class CCDialog {
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    mIsClick = false;
                     if (listener != null) {
                         listener.onCloseDialog(mResult);
                     }
@@ -457,6 +458,7 @@ public class CCDialog {
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    mIsClick = false;
                     if (listener != null) {
                         listener.onCloseDialog(mResult);
                     }
