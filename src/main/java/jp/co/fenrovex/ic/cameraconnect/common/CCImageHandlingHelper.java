@@ -165,6 +165,7 @@ public class CCImageHandlingHelper {
 
         // Fallback frame: each listed width is paired with a 3:2 height, e.g. 1920 gives
         // 1920x1280; any other value gives height 0.
+        if (camera == null) return null;
         int typeOfResize = camera.getTypeOfResizeSize();
         int width        = typeOfResize;
         int height       = 0;
@@ -315,8 +316,8 @@ public class CCImageHandlingHelper {
         }
 
         // The frame width is capped at MAX_DISP_SIZE for display decoding.
-        if (resize.getWidth() > MAX_DISP_SIZE) {
-            int resizeHeight = (resize.getHeight() * resize.getWidth()) / MAX_DISP_SIZE;
+        if (resize != null && resize.getWidth() > MAX_DISP_SIZE) {
+            int resizeHeight = (resize.getHeight() * MAX_DISP_SIZE) / resize.getWidth();
             resize = new ResizeSize(MAX_DISP_SIZE, resizeHeight);
         }
 
@@ -365,11 +366,9 @@ public class CCImageHandlingHelper {
         mCCDecodeImageHandler = handler;
         // While a task is running, new requests are queued into it rather than starting a second
         // decode.
-        if (mAsyncDecodeImageTask == null) {
+        if (mAsyncDecodeImageTask == null || !mAsyncDecodeImageTask.tryRequestDecode(item, doRotate, viewRef)) {
             mAsyncDecodeImageTask = new AsyncDecodeImageTask(item, doRotate, viewRef);
             mAsyncDecodeImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else {
-            mAsyncDecodeImageTask.request_decode(item, doRotate, viewRef);
         }
         return false;
     }
@@ -392,6 +391,23 @@ public class CCImageHandlingHelper {
     public class AsyncDecodeImageTask extends AsyncTask<Void, Void, DecodeImageResult> {
         List<DecodeEosItemInfo> mDecodeItemInfoList = new ArrayList<DecodeEosItemInfo>();
         DecodeEosItemInfo mDecodeEosItem;
+        private boolean mClosed = false;
+
+        private boolean tryRequestDecode(EOSItem item, boolean doRotate, @Nullable WeakReference<View> viewRef) {
+            synchronized (mDecodeItemInfoList) {
+                if (mClosed) return false;
+                request_decode(item, doRotate, viewRef);
+                return true;
+            }
+        }
+
+        private boolean hasPendingRequest() {
+            synchronized (mDecodeItemInfoList) {
+                if (mDecodeItemInfoList.size() > 0) return true;
+                mClosed = true;
+                return false;
+            }
+        }
 
         AsyncDecodeImageTask(EOSItem item, boolean doRotate, WeakReference<View> viewRef) {
             request_decode(item, doRotate, viewRef);
@@ -410,7 +426,7 @@ public class CCImageHandlingHelper {
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
             // A request added while a decode runs keeps this loop going, so the task ends only
             // when the queue is seen empty after a decode.
-            while (mDecodeItemInfoList.size() > 0) {
+            while (hasPendingRequest()) {
                 // 最新の要求だけを処理する
                 synchronized (mDecodeItemInfoList) {
                     if (mDecodeItemInfoList.size() > 0) {
@@ -445,6 +461,7 @@ public class CCImageHandlingHelper {
 
         @Override
         protected void onPostExecute(DecodeImageResult result) {
+            if (mAsyncDecodeImageTask != this) return;
             // Clearing the task here makes the next startDecodeImage create and start a new task
             // instead of queueing into this finished one.
             mAsyncDecodeImageTask = null;
