@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogManager;
@@ -123,7 +124,11 @@ public class CCNotify {
             mReceiver = new CCNotifyReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(type);
-            mContext.registerReceiver(mReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(mReceiver, filter);
+            }
             // Kept so onReceive can log which registration received the broadcast.
             mRegisterInfo = CCLog.getCallFuncInfo(4, 4);
             CCLog.out(CCLog.TAG.APP, String.format("registerNotify:%s %s",type, mRegisterInfo));
@@ -181,10 +186,18 @@ public class CCNotify {
         } else if(CC_NOTIFY_TYPE_OF_STRING.equals(targetType)){
             value = intent.getStringExtra(CC_NOTIFY_SENDER_VALUE);
         } else if(CC_NOTIFY_TYPE_OF_APP_STATUS.equals(targetType)){
-            // The name must match a constant of the receiving enum, or valueOf throws.
-            value = AppVisibility.valueOf(intent.getStringExtra(CC_NOTIFY_SENDER_VALUE));
+            // A missing name, or one matching no constant of the receiving enum, yields null.
+            try {
+                value = AppVisibility.valueOf(intent.getStringExtra(CC_NOTIFY_SENDER_VALUE));
+            } catch (IllegalArgumentException | NullPointerException e) {
+                value = null;
+            }
         } else if(CC_NOTIFY_TYPE_OF_GPS_TRACK_STATUS.equals(targetType)){
-            value = CCGpsLogManager.GpsTrackStatus.valueOf(intent.getStringExtra(CC_NOTIFY_SENDER_VALUE));
+            try {
+                value = CCGpsLogManager.GpsTrackStatus.valueOf(intent.getStringExtra(CC_NOTIFY_SENDER_VALUE));
+            } catch (IllegalArgumentException | NullPointerException e) {
+                value = null;
+            }
         }
         return value;
     }
