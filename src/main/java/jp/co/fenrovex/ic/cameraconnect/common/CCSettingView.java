@@ -208,6 +208,8 @@ public class CCSettingView extends ListView {
                     // ON/OFFイベント設定
                     final CCSettingListAdapter adapter = this;
 
+                    sw.setOnCheckedChangeListener(null);
+                    sw.setChecked(SW_STATE.SW_ON == sw_state);
                     sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         // Switchの状態が変化すると呼ばれるメソッド
                         @Override
