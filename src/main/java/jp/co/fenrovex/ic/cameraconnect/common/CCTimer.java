@@ -81,6 +81,9 @@ public class CCTimer {
                 // listener.
                 if ((null != listener) && (0 < mTimeInterval)) {
                     mListener = listener;
+                    if (null == mHandler) {
+                        mHandler = new Handler(Looper.getMainLooper());
+                    }
                     startTimer();
                     ret = true;
                 } else {
