@@ -51,6 +51,10 @@ public class CCTintImageView extends AppCompatImageView {
         } catch (Resources.NotFoundException e) {
             // Do nothing
         }
+        if (drawable == null) {
+            super.setImageDrawable(null);
+            return;
+        }
         DrawableCompat.setTintList(drawable.mutate(), tintList);
         DrawableCompat.setTintMode(drawable.mutate(), tintMode);
         super.setImageDrawable(drawable);
