@@ -281,10 +281,13 @@ public final class DispatchRunnable implements Runnable {
                     }
                 } else {
                     String loadAccessToken = IdAuthenticator.loadAccessToken();
-                    // With an empty stored token the callback gets 121 here, and the request is
-                    // still sent, so it can receive a second result below.
-                    if (loadAccessToken.isEmpty() && activityCallback != null) {
-                        activityCallback.onCameraEvent(AccountCheckResult.fromCode(121));
+                    // With an empty stored token the callback gets 121 here and no request is
+                    // sent.
+                    if (loadAccessToken.isEmpty()) {
+                        if (activityCallback != null) {
+                            activityCallback.onCameraEvent(AccountCheckResult.fromCode(121));
+                        }
+                        return;
                     }
                     int resultCode = 126;
                     try {
@@ -296,16 +299,16 @@ public final class DispatchRunnable implements Runnable {
                         httpURLConnection.connect();
                         int code = 1;
                         if (httpURLConnection.getResponseCode() == 200) {
-                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"));
                             StringBuilder sb = new StringBuilder();
-                            while (true) {
-                                String readLine = bufferedReader.readLine();
-                                if (readLine == null) {
-                                    break;
+                            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), "UTF-8"))) {
+                                while (true) {
+                                    String readLine = bufferedReader.readLine();
+                                    if (readLine == null) {
+                                        break;
+                                    }
+                                    sb.append(readLine);
                                 }
-                                sb.append(readLine);
                             }
-                            bufferedReader.close();
                             AppPreferences preferences = AppPreferences.instance;
                             // The raw body is cached before parsing, so it is stored and the
                             // result stays 1 even when the JSON cannot be parsed.
@@ -488,9 +491,9 @@ public final class DispatchRunnable implements Runnable {
                         if (file.exists()) {
                             file.delete();
                         }
-                        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
-                        bufferedWriter.write(history.toString());
-                        bufferedWriter.close();
+                        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
+                            bufferedWriter.write(history.toString());
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
