@@ -167,7 +167,7 @@ public final class ImageProcessor {
         // カメラ機種に応じた基準幅を決める
         int W = 1920;  // フォールバック
         // Picks a base width per modelId; unlisted models keep 1920.
-        switch (camera.modelId) {
+        switch (camera != null ? camera.modelId : 0) {
             case -2147482840:
                 W = 2736; break;
             case -2147482619:
@@ -181,7 +181,7 @@ public final class ImageProcessor {
                 W = 2304; break;
         }
         // 以下の機種は 1042 を除いて 1920 にする
-        switch (camera.modelId) {
+        switch (camera != null ? camera.modelId : 0) {
             case -2147482591: case -2147482588: case -2147482584:
             case -2147482573: case -2147482571: case -2147482570: case -2147482569:
             case -2147482544: case -2147482541:
@@ -205,7 +205,7 @@ public final class ImageProcessor {
         int H = W == 1920 ? 1280 : W == 2304 ? 1536 : W == 2736 ? 1824 : W == 2400 ? 1600 : 0;
 
         // 現在の画質に一致する画像サイズがあれば、そのサイズを使う
-        Object qualityValue = camera.getPropertyItem(256).getResult();
+        Object qualityValue = camera != null ? camera.getPropertyItem(256).getResult() : null;
         int quality = qualityValue instanceof Integer ? (Integer) qualityValue : 0;
         SettingValueSyncer imageSize = null;
         EOSCamera current = EOSCore.instance.camera;
