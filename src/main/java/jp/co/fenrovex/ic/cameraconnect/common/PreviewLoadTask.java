@@ -79,7 +79,7 @@ public final class PreviewLoadTask extends BackgroundTask {
                         int orientationMode = request.state;
                         SettingValueSyncer targetSize = ImageProcessor.resolveTargetSize();
                         if (targetSize.left > 1920) {
-                            int scaledHeight = (targetSize.top * targetSize.left) / 1920;
+                            int scaledHeight = (targetSize.top * 1920) / targetSize.left;
                             targetSize = new SettingValueSyncer(1920, scaledHeight, 3);
                         }
                         int rotation = 0;
