@@ -44,8 +44,8 @@ public final class TimeoutTimer {
 
     public final boolean runner(){
         boolean result = false;
-        // Returns false once stop() has cleared timer. fired is never cleared in this class, so
-        // later calls also return false.
+        // Returns false once stop() has cleared timer. fired is cleared by the posted notification
+        // once the listener has run, so ticks before then return false.
         synchronized(TimeoutTimer.this){
             if(timer == null){
                 return false;
@@ -104,6 +104,9 @@ public final class TimeoutTimer {
                 if (timeoutMs > 0) {
                     // リスナー登録
                     listener = l;
+                    if (handler == null) {
+                        handler = new Handler(Looper.getMainLooper());
+                    }
                     schedule();
                 } else {
                     listener = null;
