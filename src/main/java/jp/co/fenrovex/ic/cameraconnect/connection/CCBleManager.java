@@ -343,6 +343,11 @@ public class CCBleManager implements EOSEventListener {
 
         // If an error occurs in the request of connection
         if (ret.getErrorID() != 0) {
+            // Remove the pending entry and report the failure to the requester
+            BleConnectionResultListener listener = mRequestConnectBleCameraList.remove(bleCamera.getBleAddress());
+            if (listener != null) {
+                listener.connectionResult(ret);
+            }
             // Records the failed request itself, with the same paired flag the completion handler
             // would use.
             CCAnalyticsManager.getInstance().setEventConnectBleCamera(bleCamera, ret, isPairedCamera);
@@ -631,6 +636,10 @@ public class CCBleManager implements EOSEventListener {
             // Locks on the same timer object as stopSearchBleCamera(), so a stop cannot slip
             // between the stop and restart below.
             synchronized (refreshSearchTimerObj) {
+                // The timer was stopped before this cycle took the lock
+                if (mRefreshSearchTimer != refreshSearchTimerObj) {
+                    return;
+                }
                 // Stop refresh search
                 CCLog.out(CCLog.TYPE.INFO, CCLog.TAG.BLE, "##### EOSCore.getInstance().searchBleCamera(false);");
                 // Each cycle stops the scan and starts it again, so a long-running search is
