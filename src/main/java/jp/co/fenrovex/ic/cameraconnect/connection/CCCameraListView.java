@@ -125,8 +125,8 @@ public class CCCameraListView extends FrameLayout implements EOSEventListener {
 
         mTitleTextView = (TextView) this.findViewById(R.id.camera_list_title_text);
         mTitleTextView.setText(mTitle);
-        // An empty or null title hides the header. The failure and progress texts set later do not
-        // make it visible again.
+        // An empty or null title hides the header. The failure and progress texts set later make it
+        // visible again.
         if (mTitle == null || "".equals(mTitle)) {
             mTitleTextView.setVisibility(View.GONE);
         }
@@ -255,9 +255,9 @@ public class CCCameraListView extends FrameLayout implements EOSEventListener {
                                         mConnectState = ConnectState.UNCONNECTED;
                                         // 非対応カメラのエラー
                                         if (errorId == 268435716) {
-                                            mTitleTextView.setText(getResources().getText(R.string.str_common_not_support_camera));
+                                            updateMessage(getResources().getString(R.string.str_common_not_support_camera));
                                         } else {
-                                            mTitleTextView.setText(getResources().getText(R.string.str_connect_fail_connect_camera));
+                                            updateMessage(getResources().getString(R.string.str_connect_fail_connect_camera));
                                         }
                                         mCameraListListener.onUpdateState(State.NONE);
                                         mAdapter.notifyDataSetChanged();
@@ -271,7 +271,7 @@ public class CCCameraListView extends FrameLayout implements EOSEventListener {
             // The state becomes CONNECTING only after connectCamera has been issued. The callback
             // below may later overwrite it with UNCONNECTED.
             mConnectState = ConnectState.CONNECTING;
-            mTitleTextView.setText(getResources().getText(R.string.str_connect_operate_camera_to_connect));
+            updateMessage(getResources().getString(R.string.str_connect_operate_camera_to_connect));
             mCameraListListener.onUpdateState(State.CONNECTING);
 
             if (error != null) {
@@ -463,7 +463,7 @@ public class CCCameraListView extends FrameLayout implements EOSEventListener {
                     mCameraListView.setEnabled(false);
                     progressBar.setVisibility(View.INVISIBLE);
                     checkImageView.setVisibility(View.VISIBLE);
-                    mTitleTextView.setText(getResources().getText(R.string.str_connect_wifi_connect));
+                    updateMessage(getResources().getString(R.string.str_connect_wifi_connect));
                     // This runs once for each bound row. Only the first call closes the view,
                     // because dismiss clears the listener.
                     dismiss(false);
