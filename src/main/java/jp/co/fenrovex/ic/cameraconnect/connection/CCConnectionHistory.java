@@ -262,7 +262,7 @@ public class CCConnectionHistory {
     }
 
     /**
-     * Returns the stored count of the first entry with the same MAC address. Returns 0 when
+     * Returns the stored count of the first entry with the same MAC address and NFC flag. Returns 0 when
      * nothing is stored, there is no array, or nothing matches.
      */
     private int getConnectionCountInCameraHistory(JSONObject history, JSONObject saveData) {
@@ -288,7 +288,9 @@ public class CCConnectionHistory {
                 }
 
                 if (jsonHistory.getString(CONNECT_HIST_CAMERA_WIFI_MACADDRESS).equals(
-                        saveData.getString(CONNECT_HIST_CAMERA_WIFI_MACADDRESS))) {
+                        saveData.getString(CONNECT_HIST_CAMERA_WIFI_MACADDRESS)) &&
+                        jsonHistory.getString(CONNECT_HIST_USE_NFC_CONNECTION).equals(
+                                saveData.getString(CONNECT_HIST_USE_NFC_CONNECTION))) {
                     return Integer.valueOf(jsonHistory.getString(CONNECT_HIST_CONNECTION_COUNT));
                 }
             } catch (Exception e) {
