@@ -233,10 +233,10 @@ public class CCConnectionManager implements EOSEventListener {
         // finished while mContext is still set.
         EOSEventBroadcaster.getInstance().removeEventListener(this);
         finishHandOver();
+        resetPriorityWifi();
         mContext = null;
         mCCNfcManager.finalize();
         mCCWifiManager.finalize();
-        resetPriorityWifi();
     }
 
     /**
@@ -313,7 +313,7 @@ public class CCConnectionManager implements EOSEventListener {
                 if (error != null) {
                     CCLog.out(CCLog.TYPE.ERROR, CCLog.TAG.COMM, String.format("ERROR:connectPairedCameraSync ErrorId:%x Type:%s", error.getErrorID(), error.getErrorType().toString()));
                 }
-                ret = (error.getErrorID() == 0);
+                ret = (error == null || error.getErrorID() == 0);
                 break;
             }
             camera  = EOSCore.getInstance().getConnectedCamera();
@@ -1180,6 +1180,15 @@ public class CCConnectionManager implements EOSEventListener {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+
+                if (mNwCallback != null) {
+                    try {
+                        connectivityManager.unregisterNetworkCallback(mNwCallback);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    mNwCallback = null;
+                }
 
                 mNwCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
