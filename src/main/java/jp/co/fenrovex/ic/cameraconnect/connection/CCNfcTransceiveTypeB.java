@@ -67,6 +67,9 @@ public class CCNfcTransceiveTypeB {
     public CCError startNfcTranceiveTypeB(IsoDep instance, int address, int rwMode, int cipherMode) {
         // コマンド文字列の作成
         byte[] cmd = makeTransceiveCommand(instance, address, rwMode, cipherMode);
+        if (cmd == null) {
+            return CCError.create(CCError.TYPE.CC_ERROR_NFC_REWRITE_INTERNAL);
+        }
 
         // 送受信
         CCError err = transceive(instance, cmd, rwMode);
@@ -192,14 +195,14 @@ public class CCNfcTransceiveTypeB {
                 instance.transceive(CMD_SELECT_NDEF_APP); // select NDEF App
             } catch (IOException e) {
                 e.printStackTrace();
-                return err;
+                return closeAndReturn(instance, err);
             }
 
             try {
                 instance.transceive(CMD_SELECT_EF_FILE); // select EF file
             } catch (IOException e) {
                 e.printStackTrace();
-                return err;
+                return closeAndReturn(instance, err);
             }
 
             try {
@@ -222,11 +225,11 @@ public class CCNfcTransceiveTypeB {
                     }
                 } else {
                     if (DEBUG) Log.w(TAG, "recvDataStr: " + responseDataStr);
-                    return err;
+                    return closeAndReturn(instance, err);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return err;
+                return closeAndReturn(instance, err);
             }
         }
 
@@ -390,18 +393,27 @@ public class CCNfcTransceiveTypeB {
         }
     }
 
+    private static CCError closeAndReturn(IsoDep instance, CCError err) {
+        try {
+            instance.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return err;
+    }
+
     private byte[] getTranceiveResponse(byte[] byteResponse, int rwMode) {
 
         byte[] statusDataByte = {
                 0x00, 0x00
         };
 
-        // In read mode the status follows READ_LEN (48) data bytes, at indices 48 and 49. A
-        // response shorter than 50 bytes throws.
+        // In read mode the status is the last two bytes, at indices 48 and 49 after READ_LEN (48)
+        // data bytes. A response shorter than 2 bytes throws.
         if (rwMode == 0) {
             // 読み込みデータの直後にステータスが続く
-            statusDataByte[0] = byteResponse[READ_LEN];
-            statusDataByte[1] = byteResponse[READ_LEN + 1];
+            statusDataByte[0] = byteResponse[byteResponse.length - 2];
+            statusDataByte[1] = byteResponse[byteResponse.length - 1];
         } else if (rwMode == 1) {
             // In write mode the status is the first two bytes of the response.
             statusDataByte[0] = byteResponse[0];
