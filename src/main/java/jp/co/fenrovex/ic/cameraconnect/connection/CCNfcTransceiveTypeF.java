@@ -57,6 +57,9 @@ public class CCNfcTransceiveTypeF {
     public CCError startNfcTranceiveTypeF(NfcF instance, int address, int rwMode, int cipherMode) {
         // コマンド文字列の作成
         byte[] cmd = makeTransceiveCommand(instance, address, rwMode, cipherMode);
+        if (cmd == null) {
+            return CCError.create(CCError.TYPE.CC_ERROR_NFC_REWRITE_INTERNAL);
+        }
 
         // 送受信
         CCError err = transceive(instance, cmd, rwMode);
@@ -206,11 +209,21 @@ public class CCNfcTransceiveTypeF {
                     }
                 } else {
                     if (DEBUG) Log.w(TAG, "recvDataStr: " + responseDataStr);
+                    try {
+                        instance.close();
+                    } catch (IOException closeEx) {
+                        closeEx.printStackTrace();
+                    }
                     return err;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                instance.close();
+            } catch (IOException closeEx) {
+                closeEx.printStackTrace();
+            }
             return err;
         }
 
