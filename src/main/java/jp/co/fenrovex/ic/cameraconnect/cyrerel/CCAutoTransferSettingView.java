@@ -178,6 +178,8 @@ public class CCAutoTransferSettingView extends FrameLayout implements EOSEventLi
     public void finalizeView() {
         CCLog.out(CCLog.TYPE.ERROR, CCLog.TAG.TOP, "CCAutoTransferSettingView # initializeView");
 
+        EOSEventBroadcaster.getInstance().removeEventListener(this);
+
         CCExternalAppManager.getInstance().setIsPermitLaunchedLink(true);
     }
 
