@@ -125,7 +125,7 @@ public class CCDownloadHistory {
     private CCHistoryCounter mHistCounter = null;
     private ArrayList<CCDownloadGroup> mDownloadHistory = new ArrayList<>();
 
-    public void clearAllHistory() {
+    public synchronized void clearAllHistory() {
 
         mDownloadHistory.clear();
 
