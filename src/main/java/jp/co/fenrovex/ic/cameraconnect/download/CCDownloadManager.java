@@ -932,9 +932,9 @@ public class CCDownloadManager implements EOSEventListener {
             mCCDownloader.cancelDownloadImage(saveDlItem, new CCDownloader.DownloadCancelCallback() {
                 @Override
                 public void onResult(CCDownloadItem dlItem) {
-                    // The state goes back to WAITING before the per-mode cleanup runs.
-                    changeSaveState(SAVE_STATE.WAITING);
+                    // Outside auto transfer, the state goes back to WAITING before the cleanup runs.
                     if (mDLMode != CCDownloadItem.DL_MODE.AUTO_TRANS_MOBILE) {
+                        changeSaveState(SAVE_STATE.WAITING);
                         // カメラに通知
                         handleCancelAllResult();
                     } else {
@@ -1971,13 +1971,13 @@ public class CCDownloadManager implements EOSEventListener {
             mCCDownloader.startDownload(mExecuteDlQueueItem, new CCDownloader.DownloadResultCallback() {
                 @Override
                 public void onResult(CCDownloadItem dlItem) {
-                CCLog.out(CCLog.TYPE.ERROR, CCLog.TAG.DLL,
-                        "SaveQueue # startDownload >>> onResult - itemName : " +
-                                dlItem.getEOSItem().getItemName() + ". state : " + dlItem.getDownloadItemState().toString());
-
                     if (dlItem == null) {
                         return;
                     }
+
+                CCLog.out(CCLog.TYPE.ERROR, CCLog.TAG.DLL,
+                        "SaveQueue # startDownload >>> onResult - itemName : " +
+                                dlItem.getEOSItem().getItemName() + ". state : " + dlItem.getDownloadItemState().toString());
 
                     // Every result gets an end time, but it is processed only while RUNNING.
                     // Cancel-all and finalize update history and counters themselves.
@@ -2475,6 +2475,11 @@ public class CCDownloadManager implements EOSEventListener {
         mRequestDownloadThumbItemList.clear();
 
         changeSaveState(SAVE_STATE.WAITING);
+
+        // 保存中に待機していたダウンロードを再開する
+        if (mDownloadQueue != null && mDLState == DL_STATE.RUNNING) {
+            mDownloadQueue.execute();
+        }
     }
 
     /**
