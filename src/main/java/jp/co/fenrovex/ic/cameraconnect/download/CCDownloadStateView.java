@@ -365,9 +365,9 @@ public class CCDownloadStateView extends FrameLayout implements AdapterView.OnIt
 
         CCExternalAppManager.getInstance().setIsPermitLaunchedLink(true);
 
-		// After this the notify object is null.
+		// After this the notify object is a fresh, unregistered one, ready for the next attach.
 		m_AppStateNotify.unregisterNotify();
-		m_AppStateNotify = null;
+		m_AppStateNotify = new CCNotify();
 		m_Activity = null;
 	}
 
