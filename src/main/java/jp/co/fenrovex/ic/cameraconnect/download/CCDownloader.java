@@ -103,6 +103,9 @@ public class CCDownloader {
         // Transcoded transfers only check that external storage is writable. Their free-space
         // check comes later, against the size the camera estimates. This call needs a connected
         // camera, because isTranscodeMovie and isTranscodedBlockMovie read it.
+        if (EOSCore.getInstance().getConnectedCamera() == null) {
+            return;
+        }
         if (isTranscodeMovie(item) || isTranscodedBlockMovie(item)) {
             if (!CCStorage.isExternalStorageWritable()) {
                 // 保存ストレージがなし
@@ -1260,15 +1263,15 @@ public class CCDownloader {
                                 new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
                                     @Override
                                     public void handleComplete(EOSError error, EOSItem resultItem) {
-                                        // A pending cancel stops the transcode, but the stop's
-                                        // completion does nothing. No result or cancel callback
-                                        // comes from this path.
+                                        // A pending cancel stops the transcode. The cancel is
+                                        // confirmed after the stop completes.
                                         if (downloadItem.getDownloadItemState() == CCDownloadItem.DOWNLOAD_ITEM_STATE.CANCELING) {
                                             CCLog.out(CCLog.TYPE.DEBUG, CCLog.TAG.DLL, "downloadTranscodedBlockMovie - startTranscode disOperation. return");
                                             connectedCamera.stopTranscode(downloadItem.getEOSItem(), true,
                                                     new EOSCamera.EOSCompleteOperation() {
                                                         @Override
                                                         public void handleComplete(EOSError error) {
+                                                            handleCancelingStatus(downloadItem);
                                                         }
                                                     });
                                             return;
