@@ -198,6 +198,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             case 32:
                 if (!((Boolean) prm).booleanValue()) {
                     finish();
+                    return;
                 }
                 refreshStatusViews();
                 return;
