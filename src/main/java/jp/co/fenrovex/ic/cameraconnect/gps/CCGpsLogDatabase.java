@@ -143,8 +143,8 @@ public class CCGpsLogDatabase extends SQLiteOpenHelper {
 			logData.setLongitude(cursor.getDouble(2));
 			logData.setAltitude(cursor.getDouble(3));
 			logData.setAccuracy(cursor.getFloat(4));
-			logData.setBearing(cursor.getFloat(5));
-			logData.setSpeed(cursor.getFloat(6));
+			logData.setSpeed(cursor.getFloat(5));
+			logData.setBearing(cursor.getFloat(6));
 			logData.setNmea(cursor.getString(7));
 		}catch( Exception e ){
 			e.printStackTrace();
@@ -574,6 +574,7 @@ public class CCGpsLogDatabase extends SQLiteOpenHelper {
 					CCLog.out(CCLog.TAG.GPS, "collectLastGpsLogTermEnd() lastTime = " + time);
 				}
 			}
+			cursor.close();
 		}catch ( Exception e){
 			e.printStackTrace();
 		}finally {
