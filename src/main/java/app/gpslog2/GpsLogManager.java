@@ -345,7 +345,8 @@ public final class GpsLogManager {
         GpsLogManager gpsLogManager = getInstance();
         gpsLogManager.getClass();
         GpsSentence gpsSentence = findLogAt(time - offset);
-        // When no sentence exists at or before that time, nothing is sent for this object.
+        // When no sentence exists at or before that time, nothing is sent for this object and the
+        // run goes on with the next one.
         if (gpsSentence != null) {
             String str = gpsSentence.nmeaText;
             synchronized (versionedStamp) {
@@ -353,6 +354,14 @@ public final class GpsLogManager {
             }
             EOSCore.instance.camera.attachGpsTag(versionedStamp, false, new AttachCompletionListener(size, this));
             return;
+        }
+        this.objectIndex++;
+        if (this.objectIndex < size) {
+            attachCameraGpsTagObject();
+        } else if (this.termIndex < this.logTermList.size()) {
+            startAttachNextLogData();
+        } else {
+            endAttachGpsLog();
         }
     }
 

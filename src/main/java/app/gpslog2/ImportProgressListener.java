@@ -64,12 +64,22 @@ public final class ImportProgressListener implements EOSCamera.GpsTagCallback, R
             }
         }
         else {
-            // Only this error code reports a result to the view; all other failures are ignored
-            // here.
+            // Only this error code reports a result to the view; any other failure counts as
+            // failed and the run goes on with the next log term or finishes.
             if(error.code == 268437508) {
                 CameraCaptureController view = owner.view;
                 if(view != null) {
                     view.onGpsSendResult(1);
+                }
+            }
+            else {
+                owner.failedCount++;
+                owner.termIndex++;
+                if(owner.termIndex < owner.logTermList.size()) {
+                    owner.startAttachNextLogData();
+                }
+                else {
+                    owner.endAttachGpsLog();
                 }
             }
         }

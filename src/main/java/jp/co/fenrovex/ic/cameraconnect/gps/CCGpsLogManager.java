@@ -822,6 +822,14 @@ public class CCGpsLogManager implements EOSEventListener {
                     if (mGpsAttachCallback != null) {
                         mGpsAttachCallback.OnAttachResult(GpsAttachCallback.AttachResult.CARD_WRITE_PROTECT,mAttachedGpsCount);
                     }
+                } else {
+                    mAttachedFailCount++;
+                    mTermIndex++;
+                    if (mTermIndex < mTermList.size()) {
+                        startAttachNextLogData();
+                    } else {
+                        checkEndAttachGpsLog();
+                    }
                 }
             }
         });
@@ -924,6 +932,16 @@ public class CCGpsLogManager implements EOSEventListener {
                     }
                 }
             });
+        } else {
+            mObjectIndex++;
+            if ( mObjectIndex < itemObjectCount ) {
+                attachCameraGpsTagObject();
+            } else if (mTermIndex < mTermList.size()) {
+                startAttachNextLogData();
+            } else {
+                checkEndAttachGpsLog();
+                mObjectIndex = 0;
+            }
         }
     }
 
@@ -1052,7 +1070,9 @@ public class CCGpsLogManager implements EOSEventListener {
                     if (locState == LocationTrackState.OK) {
                         mTrackingBleCameraList.remove(camera.getBleAddress());
                         // ログ記録中でなければ測位停止
-                        stopLocationTracking();
+                        if (mTrackingBleCameraList.isEmpty()) {
+                            stopLocationTracking();
+                        }
                     }
                     break;
             }
@@ -1064,7 +1084,9 @@ public class CCGpsLogManager implements EOSEventListener {
             if (state == LocationTrackState.OK) {
                 mTrackingBleCameraList.remove(bleCamera.getBleAddress());
                 // ログ記録中でなければ測位停止
-                stopLocationTracking();
+                if (mTrackingBleCameraList.isEmpty()) {
+                    stopLocationTracking();
+                }
             }
         }
     }

@@ -126,7 +126,8 @@ public class CCGpsLogActivityTest {
 
     /**
      * A log of two fixes, sent to the camera plugged in over USB from the camera's GPS tile, tags
-     * each shot taken meanwhile with the position logged last before it.
+     * each shot taken meanwhile with the position logged last before it; a shot before the first
+     * fix gets none, and the sending still ends.
      */
     @Test
     public void sentLogTagsTheShotsTakenMeanwhile() throws Exception {
@@ -137,6 +138,9 @@ public class CCGpsLogActivityTest {
         activity.mGpsLogBtn.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SimulatedCamera camera = SimulatedCamera.get();
+        Thread.sleep(50);
+        camera.pressShutterButton();
+        Thread.sleep(50);
         fix(locations, 35.6812, 139.7671, System.currentTimeMillis());
         Thread.sleep(50);
         camera.pressShutterButton();
