@@ -88,10 +88,11 @@ public class CCGpsLogService extends Service {
             builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
             try {
                 // Throws when the start comes from the background where that is not allowed. The
-                // service then returns without the true broadcast and without stopping itself.
+                // service then stops itself without the true broadcast.
                 startForeground(3, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             } catch (ForegroundServiceStartNotAllowedException e) {
                 e.printStackTrace();
+                stopSelf();
                 return Service.START_NOT_STICKY;
             }
 
