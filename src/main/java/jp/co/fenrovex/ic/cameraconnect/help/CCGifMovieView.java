@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -113,13 +114,14 @@ public class CCGifMovieView extends View {
      * on the thread pool.
      */
     public void setMovieResource(int movieResId) {
-        if (this.movieResId == movieResId) {
+        if ((movieResId != 0) && (this.movieResId == movieResId)) {
             return;
         }
 
         this.movieResId = movieResId;
         if (movieResId == 0) {
             movie = null;
+            loadedResId = 0;
         } else {
             if (this.movieResId != this.loadedResId) {
                 new MovieLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.movieResId);
@@ -157,7 +159,15 @@ public class CCGifMovieView extends View {
             BufferedInputStream bufferedStream = new BufferedInputStream(stream, 16 * 1024);
             bufferedStream.mark(16 * 1024);
 
-            return Movie.decodeStream(bufferedStream);
+            try {
+                return Movie.decodeStream(bufferedStream);
+            } finally {
+                try {
+                    bufferedStream.close();
+                } catch (IOException e) {
+                    // Nothing more to release.
+                }
+            }
         }
         @Override
         public void onPostExecute(Movie result) {
