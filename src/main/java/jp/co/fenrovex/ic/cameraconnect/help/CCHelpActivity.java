@@ -1096,7 +1096,7 @@ public class CCHelpActivity extends Activity implements EOSEventListener, HelpPa
                             }
                         } else if (CCApp.getInstance().appLifeState == foreground) {
                             String selectedKey = HelpSession.getInstance().selectedKey;
-                            if (camera.getBluetoothDeviceAddress().equals(selectedKey)) {
+                            if (isSameCamera(camera)) {
                                 CCHelpPageInfo.PageName historyPage = HelpSession.getInstance().getHistoryBlePage(selectedKey);
                                 if (historyPage != null) {
                                     // Maps the history BLE page to its matching Remove_Ble_Setting
@@ -1302,11 +1302,12 @@ public class CCHelpActivity extends Activity implements EOSEventListener, HelpPa
             routeSession.routeMap = new HashMap<>();
             routeSession.currentPage = new HelpPage();
             AssetManager assets = getResources().getAssets();
+            BufferedReader reader = null;
             try {
                 // routelist.csv is read as Shift_JIS. Its first line is a header that gives the
                 // column of each route by name. A missing header name leaves that index at 0, so
                 // the route reads column 0.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("routelist.csv"), "SJIS"));
+                reader = new BufferedReader(new InputStreamReader(assets.open("routelist.csv"), "SJIS"));
                 int bleColumn = 0;
                 int wifiColumn = 0;
                 int nfcColumn = 0;
@@ -1317,7 +1318,7 @@ public class CCHelpActivity extends Activity implements EOSEventListener, HelpPa
                 boolean isHeader = true;
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    String[] columns = line.split(",");
+                    String[] columns = line.split(",", -1);
                     if (isHeader) {
                         // ヘッダ行から各列の位置を取得
                         for (int i = 0; i < columns.length; i++) {
@@ -1371,6 +1372,13 @@ public class CCHelpActivity extends Activity implements EOSEventListener, HelpPa
                 // An I/O error keeps the rows read so far. routeMap is already non-null, so the
                 // file is not retried in a later onCreate.
                 e.printStackTrace();
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

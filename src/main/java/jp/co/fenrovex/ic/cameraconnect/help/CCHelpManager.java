@@ -467,7 +467,7 @@ public class CCHelpManager {
             int historyNfcColumn = 0;
 
             while((line = bufReader.readLine()) != null){
-                String[] lineParts = line.split(",");
+                String[] lineParts = line.split(",", -1);
 
                 if(isFirstLine){
                     for(int i = 0; i < lineParts.length; i++){
