@@ -110,9 +110,8 @@ public class CCHelpModelInputView extends RelativeLayout
         int i, modelNameIndex = 0, pIdIndex = 0;
         // The asset is read as Shift_JIS and split on every comma, with no quoting; the first line
         // is the header and every later line is a data row.
-        try {
-            // BufferedReaderオブジェクト生成
-            BufferedReader br = new BufferedReader(new InputStreamReader(assetMgr.open(FILE_NAME), "SJIS"));
+        // BufferedReaderオブジェクト生成
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(assetMgr.open(FILE_NAME), "SJIS"))) {
 
             // ファイル内の全ての行を読み込む
             while ((line = br.readLine()) != null) {
@@ -361,8 +360,8 @@ public class CCHelpModelInputView extends RelativeLayout
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
 
-                // リストを空に
-                mResultList.clear();
+                // 新しいリストを用意
+                ArrayList<String> resultList = new ArrayList<>();
 
                 // Empty input leaves the result list empty.
                 if (constraint != null && constraint.length() > 0) {
@@ -375,16 +374,16 @@ public class CCHelpModelInputView extends RelativeLayout
                             // Substring match on normalized forms, e.g. "1c" matches "Ab-1C";
                             // results keep the sorted order.
                             if (mSortShrinkNameList.get(i).contains(shrinkInputStr)) {
-                                mResultList.add(mSortNameList.get(i));
+                                resultList.add(mSortNameList.get(i));
                             }
                         }
                     }
                 }
                 // 絞り込まれたリストをセット
-                filterResults.values = mResultList;
-                // mResultList itself is handed on and kept, so getCandidateModelName later reads
-                // the most recent filter result.
-                filterResults.count = mResultList.size();
+                filterResults.values = resultList;
+                // The list is handed on and kept as mResultList in publishResults, so
+                // getCandidateModelName later reads the most recent filter result.
+                filterResults.count = resultList.size();
                 return filterResults;
             }
 
@@ -398,6 +397,7 @@ public class CCHelpModelInputView extends RelativeLayout
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 List<String> values = (List<String>) results.values;
+                mResultList = (ArrayList<String>) results.values;
                 // The adapter's list is replaced as a whole; with no results the dropdown is left
                 // empty.
                 clear();
