@@ -230,7 +230,7 @@ public class CCHelpPagerAdapter extends PagerAdapter {
             choiceBtn.setText(pageInfo.getStrBtn01());
             // Text containing a line break changes the button's sizing so the extra line fits.
             if( pageInfo.getStrBtn01().contains("\n") ) {
-                choiceBtn.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                choiceBtn.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             choiceBtn.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -272,7 +272,7 @@ public class CCHelpPagerAdapter extends PagerAdapter {
             choiceBtn.setVisibility( View.VISIBLE );
             choiceBtn.setText(pageInfo.getStrBtn03());
             if( pageInfo.getStrBtn03().contains("\n") ) {
-                choiceBtn.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                choiceBtn.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             choiceBtn.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -290,7 +290,7 @@ public class CCHelpPagerAdapter extends PagerAdapter {
             choiceBtn.setVisibility( View.VISIBLE );
             choiceBtn.setText(pageInfo.getStrBtn04());
             if( pageInfo.getStrBtn04().contains("\n") ) {
-                choiceBtn.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                choiceBtn.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             choiceBtn.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -308,7 +308,7 @@ public class CCHelpPagerAdapter extends PagerAdapter {
             choiceBtn.setVisibility( View.VISIBLE );
             choiceBtn.setText(pageInfo.getStrBtn05());
             if( pageInfo.getStrBtn05().contains("\n") ) {
-                choiceBtn.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                choiceBtn.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             choiceBtn.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -714,12 +714,11 @@ public class CCHelpPagerAdapter extends PagerAdapter {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
-                // A tap on the load-more index does not select anything. It moves the threshold
-                // and refreshes the list.
+                // A tap on the load-more index moves the threshold and refreshes the list, and
+                // the row is then selected like any other.
                 if( mHistoryListViewAdapter.isNeedLoadMoreHistory(position)==true ) {
                     mHistoryListViewAdapter.updateLoadMorePosition();
                     mHistoryListViewAdapter.notifyDataSetChanged();
-                    return;
                 }
                 setSelectedHistryInfo( position );
                 if (mOnPageBtnClickListener != null) {
@@ -868,8 +867,8 @@ public class CCHelpPagerAdapter extends PagerAdapter {
         if( position>getCount()-1 ) {
             return;
         }
-        for( int i=position ; i<getCount()+1 ; i++ ) {
-            mList.remove(position);
+        for( int i=getCount()-1 ; i>=position ; i-- ) {
+            mList.remove(i);
         }
     }
 
