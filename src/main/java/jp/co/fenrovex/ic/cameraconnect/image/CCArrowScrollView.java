@@ -63,10 +63,16 @@ public class CCArrowScrollView extends FrameLayout implements ScrollViewListener
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scrollView.setScrollViewListener(this);
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clears the listener so the scroll view keeps no reference to this detached frame. After
-        // this, the marks are no longer updated by scroll events.
+        // this, the marks are not updated by scroll events until the frame is attached again.
         scrollView.setScrollViewListener(null);
     }
 }
