@@ -1689,7 +1689,9 @@ public class CCGLImageHandler {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mListView.invalidateImagePicture(itemId, 3);
+                        if (mListView != null) {
+                            mListView.invalidateImagePicture(itemId, 3);
+                        }
                     }
                 }, 500);
             }
