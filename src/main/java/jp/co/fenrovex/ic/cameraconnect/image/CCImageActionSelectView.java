@@ -113,11 +113,12 @@ public class CCImageActionSelectView extends LinearLayout {
     }
 
     /**
-     * The adapter is not notified here, and mSelectIndex and mSelectItem keep their previous
+     * The adapter is notified here, and mSelectIndex and mSelectItem keep their previous
      * values.
      */
     public void setItems(List<CCImageActionItem> items) {
         mItems = items;
+        mAdapter.notifyDataSetChanged();
     }
 
     public List<CCImageActionItem> getItems() {
