@@ -1386,8 +1386,8 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             } else {
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 MessageId messageId = MessageId.MSG_ID_IMAGE_DELETE;
-                if (taskHolder.addEntry(messageId, CCMessagePriority.PRIORITY_HIGH, activity.deleteDialogHandler)
-                        && !ConnectivityCheck.showMessage(new Message2(messageId), false, false, false)) {
+                if (!taskHolder.addEntry(messageId, CCMessagePriority.PRIORITY_HIGH, activity.deleteDialogHandler)
+                        || !ConnectivityCheck.showMessage(new Message2(messageId), false, false, false)) {
                     unlockCameraUi();
                     activity.touchBlocked = false;
                     AppLog logger = AppLog.instance;
