@@ -107,6 +107,7 @@ public class CCImageCellTypeSetView extends FrameLayout
                 mSelectedView.setSelected(false);
             }
             v.setSelected(true);
+            mSelectedView = v;
             // Saving the chosen type is left to the callback.
             if (mCallback != null) {
                 mCallback.onSelectCellTypeAction(type);
