@@ -632,6 +632,7 @@ public class CCImageManager implements EOSEventListener {
 
             // カメラサポートチェック
             if ((camera == null) || !camera.isConnected()) {
+                mDeleteMultiItemCount = 0;
                 return;
             }
 
@@ -1385,6 +1386,7 @@ public class CCImageManager implements EOSEventListener {
 
     private ArrayList<Integer> mStructureList = new ArrayList<>();
     public ArrayList<Integer> getSectionStructureList() {
+        mStructureList.clear();
         for (int i = 0; i < getSectionCount(); i++) {
             mStructureList.add(i);
         }
@@ -2060,8 +2062,8 @@ public class CCImageManager implements EOSEventListener {
     }
 
     /**
-     * Same mapping as getIndexPathSerial with headers, but it returns only the index in the
-     * section. The section's header position gives -1.
+     * Like getIndexPathSerial with headers, but it returns only the position in the section,
+     * counted from its header: the header gives 0 and the first item 1, as getSpanIndex expects.
      */
     public int getIndexOfSectionSerial(int index) {
         synchronized (mItemSectionList) {
@@ -2707,6 +2709,7 @@ public class CCImageManager implements EOSEventListener {
     /****************************************************************/
     private ArrayList<EOSItem>                  mDecodeThumbList                = new ArrayList<>();
     private boolean                             mIsDecodeThreadRun              = false;
+    private boolean                             mIsDecodeThreadExiting          = false;
     private DecodeThumbnailListener             mDecodeThumbnailCallback        = null;
     private CCBitmapCache                       mBitmapCache                    = null;
 
@@ -2734,22 +2737,23 @@ public class CCImageManager implements EOSEventListener {
 
     /**
      * Queues an item for the single decode worker. An item already queued is not added twice. A
-     * worker is started only when none is alive.
+     * worker is started when none is alive or the current one is about to exit.
      */
     public void requestDecodeItem(EOSItem item) {
         synchronized (mDecodeThumbList) {
             if (mDecodeThumbList.contains(item) != true) {
                 mDecodeThumbList.add(item);
             }
-        }
 
-        if ((mDecodeThread == null) || (!mDecodeThread.isAlive())) {
-            startDecodeThumbThread();
+            if ((mDecodeThread == null) || (!mDecodeThread.isAlive()) || mIsDecodeThreadExiting) {
+                startDecodeThumbThread();
+            }
         }
     }
 
     private void startDecodeThumbThread() {
         mIsDecodeThreadRun = true;
+        mIsDecodeThreadExiting = false;
 
         // The worker drains the queue one item at a time and exits once the queue is empty or
         // mIsDecodeThreadRun is cleared.
@@ -2792,6 +2796,7 @@ public class CCImageManager implements EOSEventListener {
                         synchronized (mDecodeThumbList) {
                             if (mDecodeThumbList.isEmpty()) {
                                 runFlag = false;
+                                mIsDecodeThreadExiting = true;
                             }
                         }
                     }
@@ -2916,6 +2921,9 @@ public class CCImageManager implements EOSEventListener {
         mCurrentItem = null;
         mSwapCurrentItem = null;
         removeAllItemSelectItemList();
+        if (mDecodeThread != null) {
+            stopDecodeThumbThread();
+        }
         if (mBitmapCache != null) {
             mBitmapCache.removeAll();
             mBitmapCache = null;
@@ -3022,8 +3030,17 @@ public class CCImageManager implements EOSEventListener {
                 mBitmapCache.remove(item.getItemID());
 
                 // In group views the removal only updates the section list and cache. No listener
-                // call and no delayed sync are scheduled.
+                // call and no sync are scheduled; only the changing flag is cleared after the delay.
                 if ((mViewMode == ViewMode.VIEW_MODE_GROUP) || (mViewMode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP)) {
+                    mUpdateDataSetHandler.postDelayed(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    mIsDatasetChanging = false;
+                                }
+                            },
+                            UPDATE_DATA_DELAY
+                    );
                 } else {
                     if (mRemovedItemListener != null) {
                         mRemovedItemListener.onRemoveItem(item);
