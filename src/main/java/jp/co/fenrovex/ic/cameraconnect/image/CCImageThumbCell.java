@@ -425,6 +425,7 @@ public class CCImageThumbCell
         // For items whose support value is 2, only the name is updated. The other fields keep the
         // previous item's text, but visibleContents has already made them invisible.
         if (item.getItemSupport() == 2) {
+            mInfoView.setVisibility(VISIBLE);
             return;
         }
 
