@@ -456,7 +456,7 @@ public class CCSectionImageView extends FrameLayout
         mSection_V_MarginPx = Math.max((int) (convertDpToPx(MULTI_SECTION_MARGIN) - verticalSpacing / 2.0), 0);
 
         mRecyclerView.setPadding(horizontalPaddingPx, 0, horizontalPaddingPx, 0);
-        mLayoutManager.setSpanCount(columnCount);
+        if (mLayoutManager != null) mLayoutManager.setSpanCount(columnCount);
 
         //③ ViewHolder に反映
         CCImageThumbCell.setCellDisplayInfo(isDispInfoOnly, itemHeight);
