@@ -183,7 +183,7 @@ public class CCSwipeImageView extends RecyclerView {
             LinearLayoutManager  layout = (LinearLayoutManager) getLayoutManager();
             int firstVisiblePos = layout.findFirstVisibleItemPosition();
 
-            if(firstVisiblePos > 0) {
+            if(firstVisiblePos >= 0) {
                 notifyItemChanged(firstVisiblePos);
             }
 
