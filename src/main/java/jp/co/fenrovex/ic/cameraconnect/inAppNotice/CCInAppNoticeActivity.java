@@ -129,9 +129,9 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
             if (parse != null) {
                 // Shift by the local offset so the date is shown in the device's time zone
                 TimeZone defaultTimeZone = TimeZone.getDefault();
-                // DST savings are added whenever the zone defines them. A zone with a 9 h raw
+                // DST savings are added only when they apply at that instant. A zone with a 9 h raw
                 // offset and no DST adds 32,400,000 ms.
-                int savings = defaultTimeZone.getDSTSavings() + defaultTimeZone.getRawOffset();
+                int savings = defaultTimeZone.getOffset(parse.getTime());
                 calendar.setTimeInMillis(parse.getTime() + savings);
 
                 // Style 3 is DateFormat.SHORT, a numeric date in the device locale.
