@@ -49,7 +49,7 @@ public class CCFileProvider {
             String mimeType;
             // Only MP4 is told apart; every other item is registered as image/jpeg.
             if (CCFile.isMp4(item.getEOSItem())) {
-                mimeType = new String("movie/mp4");
+                mimeType = new String("video/mp4");
             } else {
                 mimeType = new String("image/jpeg");
             }

@@ -1221,7 +1221,7 @@ public class DownloadViewActivity extends Activity
 									// 転送されたファイルの名前を保存
 									filePaths[mimeCount]=new String(path);
 									if(isMp4(filePaths[mimeCount])){
-										mimeTypes[mimeCount]=new String("movie/mp4");
+										mimeTypes[mimeCount]=new String("video/mp4");
 									}else{
 										mimeTypes[mimeCount]=new String("image/jpeg");
 

@@ -2945,7 +2945,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 											String[] mediaPath = new String[1];
 											mediaPath[0] = dstFilePath;
 											String[] mediaType = new String[1];
-											mediaType[0] = "movie/mp4";
+											mediaType[0] = "video/mp4";
 											MediaScannerConnection.scanFile(PictureViewActivity.this, mediaPath , mediaType, null);
 										} else {
 											String[] mediaPath = new String[1];

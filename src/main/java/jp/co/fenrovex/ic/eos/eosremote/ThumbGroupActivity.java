@@ -2182,11 +2182,11 @@ public class ThumbGroupActivity extends Activity
 
 						//	次のアイテム
 						if ( err == 0 ) {
-							// MP4 paths are registered as "movie/mp4" and everything else as
+							// MP4 paths are registered as "video/mp4" and everything else as
 							// "image/jpeg".
 							filePaths[i] = new String( path );
 							if ( isMp4( filePaths[i] ) ) {
-								mimeTypes[i] = new String( "movie/mp4" );
+								mimeTypes[i] = new String( "video/mp4" );
 							} else {
 								mimeTypes[i] = new String( "image/jpeg" );
 							}

@@ -3742,7 +3742,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 			                	// the 2nd failing, slots 0-2 are filled and slot 3 stays null.
 			                	strFilePath[savedCnt -1] = new String(fileName);
 			                	if(isMp4(strFilePath[savedCnt -1])) {
-			                		strMimeType[savedCnt -1] = new String("movie/mp4");
+			                		strMimeType[savedCnt -1] = new String("video/mp4");
 			                	} else {
 			                		strMimeType[savedCnt -1] = new String("image/jpeg");
 			                	}
