@@ -212,11 +212,8 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
             case 1:
                 Semaphore semaphore = (Semaphore) this.target;
                 CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
-                // The semaphore is released only on success, so a thread waiting on it stays
-                // blocked after a failure.
-                if (cameraErrorCode.code == 0) {
-                    semaphore.release();
-                }
+                // Released on failure too, so the waiting thread goes on to send the URL.
+                semaphore.release();
                 break;
             case 2:
                 StreamDialogHandler streamDialogHandler = (StreamDialogHandler) this.target;

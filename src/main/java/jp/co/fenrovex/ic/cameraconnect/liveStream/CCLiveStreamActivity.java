@@ -145,7 +145,7 @@ import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 /**
  * Live-stream screen that moves through the StreamState screens, talks to the connected camera
  * over BLE, and sets up a broadcast on the chosen service. It listens to core and camera events
- * from the time it is created until finish().
+ * from the time it is created until finish() or destruction.
  */
 public class CCLiveStreamActivity extends AppCompatActivity implements CameraEventListener2, ActivityHandle {
     /**
@@ -603,6 +603,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             BleConnection2 bleConnection2 = this.connectedCamera;
             LiveStreamQuality liveStreamQuality = this.selectedQuality;
             RuleCallback ruleCallback = new RuleCallback(1, semaphore);
+            boolean qualitySent = false;
             // completionCallback works as a one-slot busy marker. A request is sent only when no
             // other camera request is still waiting for its completion.
             if (bleConnection2.completionCallback == null) {
@@ -634,18 +635,22 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                             allocate.put(b);
                             allocate.put((byte) i2);
                             allocate.put((byte) i);
-                            bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(6)), allocate.array());
+                            qualitySent = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(6)), allocate.array());
                             BleCameraManager.log("requestSetStreamQualityValue(): LIVESTREAM_CP_OP_CODE.SET_QUALITY_VALUE, size=" + i3 + ", frameRate=" + i2 + ", bitRate=" + i);
                         }
                     }
                 }
             }
             // Waits for the camera to answer the quality request before the URL is sent.
-            try {
-                // A thread interrupt ends the wait early, and the URL request still follows.
-                semaphore.acquire();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            if (qualitySent) {
+                try {
+                    // A thread interrupt ends the wait early, and the URL request still follows.
+                    semaphore.acquire();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } else if (bleConnection2.completionCallback == ruleCallback) {
+                bleConnection2.completionCallback = null;
             }
             BleConnection2 bleConnection22 = this.connectedCamera;
             String str = this.streamRtmpUrl;
@@ -985,7 +990,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         this.baseTopMarginValue = ((ViewGroup.MarginLayoutParams) this.closeButton.getLayoutParams()).topMargin;
 
         EventBus eventBus = EventBus.instance;
-        // Removed again in finish(). Both core and camera events arrive through onCameraEvent.
+        // Removed again in finish() or onDestroy(). Both core and camera events arrive through onCameraEvent.
         eventBus.addListener(EventType.EOS_CORE_EVENT, this);
         eventBus.addListener(EventType.EOS_CAMERA_EVENT, this);
         BleConnection2 bleConnection2 = this.connectedCamera;
@@ -998,9 +1003,10 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
     @Override
     public final void onDestroy() {
         // Only when the activity is destroyed without finishing, such as on a configuration
-        // change, are all queued messages cancelled.
+        // change, are all queued messages cancelled and the event listeners removed.
         if (!isFinishing()) {
             TaskHolder.getInstance().cancelAll();
+            EventBus.instance.removeListener(this);
         }
         super.onDestroy();
     }
