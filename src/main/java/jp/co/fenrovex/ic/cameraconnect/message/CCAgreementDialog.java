@@ -94,6 +94,30 @@ public class CCAgreementDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitleId = savedInstanceState.getInt("mTitleId");
+            mBodyId = savedInstanceState.getInt("mBodyId");
+            mPositiveId = savedInstanceState.getInt("mPositiveId");
+            mNegativeId = savedInstanceState.getInt("mNegativeId");
+            mIsAnimation = savedInstanceState.getBoolean("mIsAnimation");
+            mIsDisableBack = savedInstanceState.getBoolean("mIsDisableBack");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mTitleId", mTitleId);
+        outState.putInt("mBodyId", mBodyId);
+        outState.putInt("mPositiveId", mPositiveId);
+        outState.putInt("mNegativeId", mNegativeId);
+        outState.putBoolean("mIsAnimation", mIsAnimation);
+        outState.putBoolean("mIsDisableBack", mIsDisableBack);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mDialog =  new Dialog(getActivity());
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
