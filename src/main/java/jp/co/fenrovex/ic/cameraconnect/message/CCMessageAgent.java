@@ -106,6 +106,9 @@ public class CCMessageAgent {
 
                 // Builds the same id, result and close-option parameter as onCloseDialog, but asks
                 // willDismiss without closing.
+                if (mListener == null) {
+                    return true;
+                }
                 return mListener.willDismiss(param);
             }
         };
