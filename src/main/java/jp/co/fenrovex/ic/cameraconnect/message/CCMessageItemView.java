@@ -106,6 +106,7 @@ public class CCMessageItemView extends LinearLayout {
         });
 
         mMessageListView.setAdapter(mMessageItemAdapter);
+        mMessageItemAdapter.updateStateList();
 
         // UI の要素を初期化
         InitializeMessageUI();
