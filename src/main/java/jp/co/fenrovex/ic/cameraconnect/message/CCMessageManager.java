@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -1124,7 +1125,7 @@ public class CCMessageManager
     }
 
     /**
-     * Fallbacks are a null date when the value is missing or not in the yyyyMMddkkmmss pattern,
+     * Fallbacks are a null date when the value is missing or not in the Date.toString form,
      * type 1, and id -1.
      */
     public CCMessageItem createMessageItem(JSONObject jsonObject)
@@ -1133,7 +1134,7 @@ public class CCMessageManager
         try
         {
             // 日付
-            date = new SimpleDateFormat("yyyyMMddkkmmss").parse(jsonObject.getString(MESSAGE_ITEM_DATE));
+            date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(jsonObject.getString(MESSAGE_ITEM_DATE));
         }
         catch (Exception e)
         {
@@ -1391,6 +1392,7 @@ public class CCMessageManager
                     && jo.getInt(MESSAGE_ITEM_ID) == item.getInt(MESSAGE_ITEM_ID))
                 {
                     ja = removeMessage(ja, i);
+                    i--;
                 }
             }
             catch (Exception e)
