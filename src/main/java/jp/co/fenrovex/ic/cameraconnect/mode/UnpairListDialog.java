@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -297,7 +298,7 @@ public class UnpairListDialog extends DismissDelayedDialog {
             macAddress.setText(macaddressStr + " " + itfCamItem.getUUID() );
 
             if( null != mConnectingItem && null != mProgress){
-                if( mConnectingItem.getUUID() == itfCamItem.getUUID()){
+                if( TextUtils.equals( mConnectingItem.getUUID(), itfCamItem.getUUID() )){
                     mProgress.setVisibility( View.VISIBLE );
                 }
             }
@@ -335,11 +336,13 @@ public class UnpairListDialog extends DismissDelayedDialog {
         // Cameras not currently appearing, or with an empty UUID, are not connected. Only the DS
         // kind is handled.
         if (null == in_itfCamItem || false == in_itfCamItem.isAppear()){
+            setConnectingFaild();
             return;
         }
 
         String strUUID = in_itfCamItem.getUUID();
         if( "".equals( strUUID ) ){
+            setConnectingFaild();
             return ;
         }
 
@@ -350,6 +353,7 @@ public class UnpairListDialog extends DismissDelayedDialog {
                 connectCameraProc_subDS( in_itfCamItem, strUUID );
             }	break;
             default:
+                setConnectingFaild();
         }
     }
     // カメラ接続処理（DS）
@@ -413,6 +417,7 @@ public class UnpairListDialog extends DismissDelayedDialog {
             // callback re-enables Cancel on failure.
             if( false == bRet ){
                 if(DEBUG) {Log.e(TAG, "[FAILED]NewApp::CameraConnect#connectCameraProc_subDS  接続処理失敗");}
+                setConnectingFaild();
             }else{
                 Button posBtn = getButton( BUTTON_POSITIVE );
                 posBtn.setEnabled( false );
@@ -421,6 +426,10 @@ public class UnpairListDialog extends DismissDelayedDialog {
                 mMessage.setText(message);
                 CameraConnectModeStatus.setStatus( ConnectMode.CONNECTING_PTP );
             }
+        }
+        else
+        {
+            setConnectingFaild();
         }
     }
     // 接続前処理（ＰＴＰカメラ用）
