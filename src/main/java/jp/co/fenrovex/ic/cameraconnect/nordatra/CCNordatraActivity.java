@@ -988,6 +988,7 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 					if (sendCamera != null) {
 						// A nonzero error from prepareNordatra reports code 142 without sending.
 						if (sendCamera.lockSession(true).code != 0) {
+							transfer.callback = null;
 							result = AccountCheckResult.of(142);
 						} else {
 							final String firmPath = entry.path;
@@ -999,8 +1000,11 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 								command.retryCount = 2;
 								command.listener = new CameraEventHandler2(sendCamera, 6, worker);
 								TaskQueue.instance.enqueue(command);
-							} catch (Exception e) {}
+							} catch (Exception e) {
+								result = AccountCheckResult.of(142);
+							}
 							if (result.code != 1) {
+								transfer.callback = null;
 								sendCamera.unlockSession(EOSCamera.EOSLockType.EOS_LOCK_TYPE_ALL_CLEAR);
 								result = AccountCheckResult.of(142);
 							}
