@@ -62,14 +62,15 @@ public class CCRenneRiaAuthenticateActivity extends AppCompatActivity {
         super.onResume();
         // Back from the browser with no redirect: the user left the page.
         RenneRiaManager manager = RenneRiaManager.getInstance();
-        if (this.pageOpened && !manager.loggingIn && this.authAction == AuthAction.LOGIN && getIntent().getDataString() == null
+        if (this.pageOpened && !manager.loggingIn && getIntent().getDataString() == null
                 && manager.activity != this) {
-            setResult(RESULT_CANCELED);
+            setResult(this.authAction == AuthAction.LOGOUT ? 201 : RESULT_CANCELED);
             finish();
         }
     }
 
     public void handleRedirect(String uri) {
+        this.pageOpened = false;
         RenneRiaManager manager = RenneRiaManager.getInstance();
         if (RenneRiaManager.isSignoutUri(uri)) {
             manager.clearTokens();
