@@ -1123,7 +1123,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
             case 35:
                 AppLog appLogger = AppLog.instance;
                 String logPrefix = appLogger.prefix;
-                if (logPrefix != "") {
+                if (logPrefix != null && !logPrefix.isEmpty()) {
                     String prefix = "[ログ出力中] >> ";
                     String dispPath = "内部ストレージ：CCV2/" + logPrefix;
                     item.subtitle = AudioLevelMapper.concat(prefix, dispPath);
@@ -1134,7 +1134,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
 
             case 36:
                 String logfilename = getDumpDebugLogfileName();
-                if (logfilename != "") {
+                if (!"".equals(logfilename)) {
                     String prefix = "ログファイルをダンプしました。 >> ";
                     String dispPath = "内部ストレージ：CCV2/" + logfilename;
                     item.subtitle = AudioLevelMapper.concat(prefix, dispPath);
