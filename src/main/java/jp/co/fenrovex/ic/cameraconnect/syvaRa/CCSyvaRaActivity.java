@@ -709,6 +709,10 @@ public class CCSyvaRaActivity extends AppCompatActivity
         reconnectErrorNotifier.F();
         bleDeletedCameraNotifier.F();
         EventBus.instance.removeListener(this);
+        if (waitDialog != null) {
+            waitDialog.dismiss();
+            waitDialog = null;
+        }
     }
 
 
@@ -1759,8 +1763,6 @@ public class CCSyvaRaActivity extends AppCompatActivity
     }
 
     public final void hideGuideView(boolean animate) {
-        htmlFrameView.setVisibility(View.GONE);
-
         if (animate) {
             TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE,
                     0.0F,
@@ -1774,6 +1776,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
             anim.setDuration(500L);
             htmlFrameView.startAnimation(anim);
         }
+        htmlFrameView.setVisibility(View.GONE);
     }
 
     public final String getConnectTypeTitle(ConnectionType connectType) {
