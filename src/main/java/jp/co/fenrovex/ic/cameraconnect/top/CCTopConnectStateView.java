@@ -55,9 +55,9 @@ public class CCTopConnectStateView extends FrameLayout implements EOSEventListen
     }
 
     /**
-     * Detected cameras that are available and report power on go into powerOffCameraList; the
-     * other available ones go into connectingPeripheralList. Connected BLE cameras that are
-     * available and not initializing go into initializingList.
+     * Detected cameras that are available and do not report power on go into powerOffCameraList;
+     * the other available ones go into connectingPeripheralList. Connected BLE cameras that are
+     * available and not yet initialized go into initializingList.
      */
     private String getBleConnectStatusString() {
 
@@ -75,7 +75,7 @@ public class CCTopConnectStateView extends FrameLayout implements EOSEventListen
             while (iterator.hasNext()) {
                 EOSBLECamera cam = (EOSBLECamera) iterator.next();
                 if (cam.isCameraPaired()) {
-                    if (cam.getCameraPowerStatus() == EOSBLECamera.CameraPowerState.BLE_CAMERA_POWER_ON) {
+                    if (cam.getCameraPowerStatus() != EOSBLECamera.CameraPowerState.BLE_CAMERA_POWER_ON) {
                         powerOffCameraList.add(cam);
                     } else {
                         connectingPeripheralList.add(cam);
@@ -88,7 +88,7 @@ public class CCTopConnectStateView extends FrameLayout implements EOSEventListen
             Iterator iterator = connectedListBLE.iterator();
             while (iterator.hasNext()) {
                 EOSBLECamera cam = (EOSBLECamera) iterator.next();
-                if ((cam.isCameraPaired()) && (cam.isCameraInitialized())) {
+                if ((cam.isCameraPaired()) && (!cam.isCameraInitialized())) {
                     initializingList.add(cam);
                 }
             }
