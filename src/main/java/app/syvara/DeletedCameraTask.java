@@ -73,7 +73,7 @@ public final class DeletedCameraTask extends AbstractMessageHandler {
                         // Stored before the dialog is shown so handle() can pass it on. When the
                         // credentials are incomplete, the field is left as it was and null is
                         // returned.
-                        unregisterKnownCameraListener = credentials.passphrase;
+                        unregisterKnownCameraListener = credentials.ssid;
                         // Logged each time this dialog is built, tagged WIFI with the credential's
                         // wpa3 flag.
                         CameraAnalytics.INSTANCE.logUnregisterCameraDetect(ConnectionType.WIFI, credentials.wpa3);
@@ -94,7 +94,7 @@ public final class DeletedCameraTask extends AbstractMessageHandler {
                         credentials2 = null;
                         }
                     if (!(credentials2 == null || credentials2.ssid == null || credentials2.passphrase == null)) {
-                        unregisterKnownCameraListener = credentials2.passphrase;
+                        unregisterKnownCameraListener = credentials2.ssid;
                         // Same as kind 0 but tagged BLE. Adds the OS Bluetooth message and
                         // setting/close buttons, matching handle(), where OK opens settings.
                         CameraAnalytics.INSTANCE.logUnregisterCameraDetect(ConnectionType.BLE, credentials2.wpa3);

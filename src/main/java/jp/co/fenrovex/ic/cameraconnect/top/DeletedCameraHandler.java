@@ -75,12 +75,12 @@ public final class DeletedCameraHandler extends AbstractMessageHandler {
         switch (this.mode) {
             case 0:
                 this.activity.unlockOperation();
-                CameraConnectManager.INSTANCE.markKnownCameraActive(this.camera.passphrase);
+                CameraConnectManager.INSTANCE.markKnownCameraActive(this.camera.ssid);
                 this.camera = null;
                 break;
             default:
                 this.activity.unlockOperation();
-                CameraConnectManager.INSTANCE.markKnownCameraActive(this.camera.passphrase);
+                CameraConnectManager.INSTANCE.markKnownCameraActive(this.camera.ssid);
                 // Only an OK result opens the app settings screen.
                 if (msg.getResult().equals(DialogResult.OK)) {
                     MultiHelper.getInstance();
