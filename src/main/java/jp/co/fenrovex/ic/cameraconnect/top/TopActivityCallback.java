@@ -74,10 +74,10 @@ public final class TopActivityCallback implements
                         String id = camera.macAddress;
                         if (id != null && !id.isEmpty()) {
                             ArrayList<CameraInfo> hist = ConnectHistory.instance.getHistory();
-                            // Only entries before index pos are compared, so an entry at pos 0
-                            // never sets the nickname flag.
-                            for (int i = 0; i < hist.size() && pos != i; i++) {
-                                if (id.equals(hist.get(i).macAddress)) {
+                            // Every entry except the one at index pos is compared, so a duplicate
+                            // on either side of it sets the nickname flag.
+                            for (int i = 0; i < hist.size(); i++) {
+                                if (i != pos && id.equals(hist.get(i).macAddress)) {
                                     activity.nicknameChangeNeeded = true;
                                     break;
                                 }
