@@ -722,8 +722,8 @@ public class BaseSurface {
                 @Override
                 public void onClick(View v) {
                     // This ignores taps while a tap is being handled, the shared dialog is showing
-                    // or the camera is blocked. mClickedFlg is cleared again only by the dialog
-                    // close handler and by onAttach, onResume and onDetach.
+                    // or the camera is blocked. mClickedFlg is cleared again by the dialog close
+                    // handler, by onAttach, onResume and onDetach, and below when no dialog opens.
                     if (mClickedFlg || mClickedMessageDlg.isShowing() || CmnUtil.getBlockCameraStatus()) {
                         if (DEBUG) {
                             Log.i(TAG, "setBottomText --> onClick() already clicked");
@@ -740,8 +740,9 @@ public class BaseSurface {
                     }
 
                     // If there is no manager or the paired-camera dialog could not be shown, the
-                    // bar is refreshed instead. mClickedFlg stays set in that case.
+                    // bar is refreshed instead. mClickedFlg is cleared in that case.
                     if ((lBlePairingManager == null) || !isSuccess) {
+                        mClickedFlg = false;
                         updateBottomBar();
                     }
                 }
