@@ -824,7 +824,7 @@ public class BleRecSurface extends SurfaceView implements SurfaceHolder.Callback
         // カメラが撮影できない状態ならCenter/ReleaseMarkをDisable状態にする.
         if ( (isMovieRecording == false) && (isHoldTapState == false) ) {
             if ( shootState != null ) {
-                if ( (shootState.getMovState() == REMOCON_SHOOT_STATE.MOV_BUSY) &&
+                if ( (shootState.getMovState() == REMOCON_SHOOT_STATE.MOV_BUSY) ||
                         (shootState.getRelState() == REMOCON_SHOOT_STATE.REL_BUSY ) ) {
                     if (releaseMarkType == ReleaseMark.CAMERA_MARK) {
                         mReleaseMark.setImageResource(RES_DRAW_RELEASE_SHOOT_DIS);
