@@ -887,6 +887,8 @@ CameraEventListener ,GpsEventListener,PtpEventListener
             			message = getActivity().getString(R.string.Message_UILabel_Alert_NotSupportFuncByCamera);
             			dlg = true;
             		}
+            	}else{
+            		mProcessingFlag = false;
             	}
             }else {
                 mProcessingFlag = false;
@@ -973,8 +975,8 @@ CameraEventListener ,GpsEventListener,PtpEventListener
     }
 
     /**
-     * Always returns false. Callers that assign the result to mProcessingFlag therefore clear the
-     * flag even when the thumbnail transition was started.
+     * Returns true when the thumbnail transition was started, so callers that assign the result to
+     * mProcessingFlag keep the menu locked during the transition.
      */
     private boolean startPull() {
     	boolean success = false;
@@ -986,6 +988,7 @@ CameraEventListener ,GpsEventListener,PtpEventListener
 	    	//thumbnailview
 	    	m_activity.showThumbViewActivity_in_ER();
 	    	setCurrentSurfaceStatus(ERSurfaceStatus.TRANSITIONING_PULL);
+	    	success = true;
     	}
     	return success;
     }
@@ -1008,7 +1011,7 @@ CameraEventListener ,GpsEventListener,PtpEventListener
 						EOSCamera.EOSCameraAppSyncUseType.EOS_CAMERA_APP_EXCLUSIVE_USE){
 					EOSProperty eosProperty =
 							EOSCore.getInstance().getConnectedCamera().getAEMode();
-					if(DEBUG) Log.i("AEMode", String.format("AEMode = %d", (Integer)eosProperty.getData()));
+					if(DEBUG && eosProperty != null) Log.i("AEMode", String.format("AEMode = %d", (Integer)eosProperty.getData()));
 					if ( eosProperty != null ) {
 						if((Integer)eosProperty.getData() == 28) {
 							return true;
@@ -1029,7 +1032,7 @@ CameraEventListener ,GpsEventListener,PtpEventListener
     	if ( camera != null && camera.isConnected() == true){
 			EOSProperty eosProperty =
 					EOSCore.getInstance().getConnectedCamera().getDCConnectTrigger();
-			if(DEBUG) Log.i("ConnectTrigger", String.format("ConnectTrigger = %d", (Integer)eosProperty.getData()));
+			if(DEBUG && eosProperty != null) Log.i("ConnectTrigger", String.format("ConnectTrigger = %d", (Integer)eosProperty.getData()));
     		if ( eosProperty != null && (eosProperty.getData() != null)) {
                 if((Integer)eosProperty.getData() > 0) {
 					ret = true;
@@ -1477,7 +1480,7 @@ CameraEventListener ,GpsEventListener,PtpEventListener
 			break;
 		case  EOS_EVENT_PROPERTY_CHANGED:
 			EOSProperty eosProperty = (EOSProperty)inEvent.getEventArg();
-			if(DEBUG)Log.v(TAG, "EOS_EVENT_PROPERTY_CHANGED - PROPERTY CODE : " + eosProperty.getPropertyID());
+			if(DEBUG && eosProperty != null)Log.v(TAG, "EOS_EVENT_PROPERTY_CHANGED - PROPERTY CODE : " + eosProperty.getPropertyID());
 			// プロパティID確認(プッシュモード)
 			if (eosProperty != null && eosProperty.getPropertyID() == 16778311 && eosProperty.getData() != null) {
 				// プッシュ転送可否状態を取得
