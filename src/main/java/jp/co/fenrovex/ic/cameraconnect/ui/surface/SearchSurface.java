@@ -549,7 +549,11 @@ public class SearchSurface extends BaseSurface
 	 * check isForeground; only startBle does.
 	 */
 	private void retryStartBleCheck() {
-		mHandlerUI.postDelayed(new Runnable() {
+		mHandlerUI.removeCallbacks(mRetryStartBleTask);
+		mHandlerUI.postDelayed(mRetryStartBleTask, BLE_CHECK_INTERVAL_TIME);
+	}
+
+	private final Runnable mRetryStartBleTask = new Runnable() {
             @Override
             public void run() {
                 if(BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -558,8 +562,7 @@ public class SearchSurface extends BaseSurface
                     retryStartBleCheck();
                 }
             }
-        }, BLE_CHECK_INTERVAL_TIME);
-	}
+        };
 
 	private void startBle() {
         if(isForeground) {
@@ -671,6 +674,8 @@ public class SearchSurface extends BaseSurface
             mPermissionDeniedDlg.dismiss();
             mPermissionDeniedDlg = null;
         }
+
+        mHandlerUI.removeCallbacks(mRetryStartBleTask);
 
         if(SupportUtil.isSupportBleRemote(getActivity())){
             if( BlePairingManager.getInstance() !=  null){
