@@ -222,7 +222,7 @@ public class CCWalkThroughActivity extends AppCompatActivity {
         if (this.eulaView != null || this.agreementView != null) {
             return;
         }
-        super.onBackPressed();
+        completeWalkThrough();
     }
 
     /** Shows the first step that is still to be gone through. */

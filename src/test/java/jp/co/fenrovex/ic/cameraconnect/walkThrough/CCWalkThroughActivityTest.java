@@ -204,7 +204,7 @@ public class CCWalkThroughActivityTest {
     }
 
     @Test
-    public void skipMarksTheWalkThroughDone() {
+    public void skipOrBackMarksTheWalkThroughDone() {
         AppPreferences preferences = AppPreferences.instance;
         preferences.setEulaAgreed(true);
         preferences.setAgreementShown(true);
@@ -212,6 +212,13 @@ public class CCWalkThroughActivityTest {
         CCWalkThroughActivity activity = start();
 
         activity.findViewById(jp.co.fenrovex.ic.cameraconnect.R.id.walkthrough_skip_button).performClick();
+
+        assertTrue(preferences.isWalkThroughDone());
+        assertTrue(activity.isFinishing());
+
+        preferences.setWalkThroughDone(false);
+        activity = start();
+        activity.onBackPressed();
 
         assertTrue(preferences.isWalkThroughDone());
         assertTrue(activity.isFinishing());
