@@ -778,9 +778,10 @@ public class AppMainPreferenceCameraDateActivity
             ((TextView)findViewById(R.id.set_area_text)).setText( mstrCameraTimeZone );
 
             // サマータイム更新。
-            AppMainPreferenceSlideSwitch swView = new AppMainPreferenceSlideSwitch(this);
-            swView.setId(R.id.date_slide_button_layout);
-            swView.setSwitch( ((mfSummerTime)?1:0) );
+            View swView = findViewById(R.id.date_slide_button_layout);
+            if (swView instanceof AppMainPreferenceSlideSwitch) {
+                ((AppMainPreferenceSlideSwitch)swView).setSwitch( ((mfSummerTime)?1:0) );
+            }
 
 
             Update_DateTime();
@@ -861,7 +862,7 @@ public class AppMainPreferenceCameraDateActivity
     {
         // タイムゾーンの差分値(分)をミリ秒に直す。
         Integer value   = mTimeZoneMap.get( mstrCameraTimeZone );
-        mDeltaZone      = (short)(value&0xffff)*60L*1000;
+        mDeltaZone      = (short)(((value == null) ? 0 : value)&0xffff)*60L*1000;
 
         // カメラ時刻(UTC)を取得する。
         Calendar calendar = Calendar.getInstance( TimeZone.getTimeZone("UTC") );
@@ -1057,6 +1058,8 @@ public class AppMainPreferenceCameraDateActivity
             mSettoCameraAlertDialog = alertDialog.create();
 
             mSettoCameraAlertDialog.show();
+        } else {
+            TheApp.displayAlertDialog( AppMainPreferenceCameraDateActivity.this, err );
         }
     }
 
