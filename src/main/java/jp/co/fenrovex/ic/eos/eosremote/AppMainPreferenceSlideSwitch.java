@@ -113,7 +113,7 @@ public class AppMainPreferenceSlideSwitch extends View {
 		      	// A tap always flips the switch. A drag flips it only if it went more than a third
 		      	// of the width (for example, over 50 px on a 150 px view). Otherwise the switch
 		      	// stays where it was.
-		      	if( m_action == ACTION_TOUCH ){
+		      	if( m_action == ACTION_TOUCH && (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP ){
 		    	  //  フリックせずに現在と反対位置にチェックを切り変え
 		    	  mnSwitchStatus = (( mnSwitchStatus == POS_SWITCH_LEFT )?POS_SWITCH_RIGHT:POS_SWITCH_LEFT) ;
 		      	} else if( m_action == ACTION_MOVE ){
@@ -143,10 +143,8 @@ public class AppMainPreferenceSlideSwitch extends View {
 			case MotionEvent.ACTION_MOVE:
 				if(m_action != ACTION_NONE){
 					if(m_action == ACTION_TOUCH){
-						// A touch becomes a drag only when both x and y have moved at least 2 px.
-						// A purely horizontal slide with less vertical motion is still treated as
-						// a tap on release.
-						if(( Math.abs(px - m_start_px) >= 2 ) && ( Math.abs(py - m_start_py) >= 2)){
+						// A touch becomes a drag once x has moved at least 2 px.
+						if( Math.abs(px - m_start_px) >= 2 ){
 							//  一定値以上移動したらフリック扱いにする。
 							m_action = ACTION_MOVE ; //  フリック認定
 						}
