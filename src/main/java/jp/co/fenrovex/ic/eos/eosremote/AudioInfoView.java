@@ -124,6 +124,21 @@ public class AudioInfoView extends LinearLayout implements EOSEventListener {
 		//----------------------------------------------------------
 		EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
 	}
+
+	//----------------------------------------------------------
+	// ウィンドウへの追加・削除時のイベントリスナ登録・解除
+	//----------------------------------------------------------
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EOSEventBroadcaster.getInstance().removeEventListener(this);
+		super.onDetachedFromWindow();
+	}
 	
 	//----------------------------------------------------------
 	// ヴューのイベントリスナ
@@ -135,8 +150,9 @@ public class AudioInfoView extends LinearLayout implements EOSEventListener {
 	public void handleEvent(EOSEvent.EventType inEventType, Object inObject, EOSEvent inEvent) {
 		EOSProperty inProperty;
 		
-		// Receives every EOS_CAMERA_EVENT from the broadcaster registration in initAudioInfoView;
-		// other event IDs fall through. inEvent is dereferenced without a null check.
+		// Receives every EOS_CAMERA_EVENT until the view leaves its window (registered in
+		// initAudioInfoView and onAttachedToWindow); other event IDs fall through. inEvent is
+		// dereferenced without a null check.
 		switch (inEvent.getEventID()) {
 		case EOS_EVENT_PROPERTY_CHANGED:
 		{

@@ -666,6 +666,18 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EOSEventBroadcaster.getInstance().removeEventListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void handleEvent(EOSEvent.EventType inEventType, Object inObject, EOSEvent inEvent) {
         // Camera events use only the event ID; the event type and object arguments are not read.
         switch (inEvent.getEventID()) {
