@@ -200,10 +200,21 @@ public class AudioMeterPanel extends View implements EOSEventListener {
 		mMediumColor = Color_Chip_MediumVolume;
 		mHighColor = Color_Chip_HighVolume;
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		//----------------------------------------------------------
 		// カメライベントを通知するオブジェクトにヴューのイベントリスナを追加
 		//----------------------------------------------------------
 		EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EOSEventBroadcaster.getInstance().removeEventListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	//----------------------------------------------------------
