@@ -24,6 +24,7 @@ import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSItem;
 import com.fenrovex.eos.EOSProperty;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -353,8 +354,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     int mPreDistStatus;
 
     /* サムネイルダウンロード処理用スレッド関係変数 */
-    private Thread mDownloadThumbnailThread;			//サムネイルダウンロードスレッド
-    List<EOSItem> mDownloadThumbnailList = new ArrayList<EOSItem>();
+    private volatile Thread mDownloadThumbnailThread;			//サムネイルダウンロードスレッド
+    List<EOSItem> mDownloadThumbnailList = Collections.synchronizedList(new ArrayList<EOSItem>());
     /**
      * Declared volatile so a write from another thread is seen without locking.
      */
@@ -2112,6 +2113,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
     closePowerZoomSettingView();
 
+    stopRecCount();
+
     // メッセージダイアログ破棄。
     if (m_alertDialog != null) {
       if (m_alertDialog.isShowing()) {
@@ -2823,6 +2826,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             }
                         } else {
                             updateMenu4CameraStatus();
+                            updateServoAfButton();
                         }
                     }
                     else if (eosProperty.getPropertyID() == 1024) {
@@ -3305,7 +3309,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
                     // The local preview mode is set before the camera is asked, so the preview
                     // runs in normal or suspended mode even if liveView later fails.
-                    if( !checkDigitalZoom() && isCandleLightMode() ){
+                    if( !checkDigitalZoom() || isCandleLightMode() ){
                         // キャンドルライトモード
                         mLivePreview.stopLivePreviewUpdate();
                         setLiveViewModeSuspend();
@@ -4238,8 +4242,10 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		
 		// Duplicates are skipped. New items go to the front, so the most recently requested
 		// thumbnail is fetched first.
-		if( mDownloadThumbnailList.indexOf(eosItem) == -1 ) {
-			mDownloadThumbnailList.add(0, eosItem);
+		synchronized(mDownloadThumbnailList) {
+			if( mDownloadThumbnailList.indexOf(eosItem) == -1 ) {
+				mDownloadThumbnailList.add(0, eosItem);
+			}
 		}
 	}
 	
@@ -4252,11 +4258,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			@Override
 			public void run() {
 				
-				while( mfDownloadThumbnailThread ) {
+				while( mfDownloadThumbnailThread && mDownloadThumbnailThread == Thread.currentThread() ) {
 					
 					if( mDownloadThumbnailList.size() > 0 ) {
-						final EOSItem eosItem = mDownloadThumbnailList.get(0);
-						mDownloadThumbnailList.remove(0);
+						final EOSItem eosItem;
+						synchronized(mDownloadThumbnailList) {
+							eosItem = mDownloadThumbnailList.isEmpty() ? null : mDownloadThumbnailList.remove(0);
+						}
 						
 						// The cancelObject lock is held across the whole download and its wait, so
 						// code synchronizing on it blocks until the current thumbnail finishes.
