@@ -286,6 +286,7 @@ public class CardSelectDialogManager {
                 dialog = mDialog;
             } catch (Exception e) {
                 e.printStackTrace();
+                mIsRun = false;
                 if (DEBUG) {
                     Log.e(TAG, "create exception message=" + e.getLocalizedMessage());
                 }
