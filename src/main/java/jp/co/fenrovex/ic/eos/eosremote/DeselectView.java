@@ -29,7 +29,7 @@ public class DeselectView extends View{
 		// エディットモードじゃない場合
 		if (!isInEditMode()) {
 			// Both paints are created once here and reconfigured on every draw. In edit mode this
-			// is skipped, so they stay null.
+			// is skipped, and the first draw creates them.
 			initialize();
 		}
 	}
@@ -64,6 +64,9 @@ public class DeselectView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 	    super.onDraw(canvas);
+	    if (paintAspect == null || paintLine == null) {
+	        initialize();
+	    }
 	    
 	    // The size is read on every draw, so the overlay follows layout changes.
 	    int width = getWidth();
