@@ -1757,6 +1757,7 @@ public class DownloadViewActivity extends Activity
 															}
 													}});
 
+												isTranscodeObject = true;
 												mTranscdThread.start();
 						    				}
 								    	}
@@ -1840,7 +1841,7 @@ public class DownloadViewActivity extends Activity
 					// An MP4 gets its destination path before the download, because downloadImage
 					// writes the movie straight there. Other items get their path when they are
 					// saved.
-					if(isMp4(eosItem) ){
+					if(err == 0 && isMp4(eosItem) ){
 						dstFilePath = new String(TheApp.createDownloadFilePath(saveToDir.getAbsolutePath(), motoEosItem, 1));
 					}
 				}
