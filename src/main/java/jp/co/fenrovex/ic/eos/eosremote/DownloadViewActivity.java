@@ -1749,6 +1749,10 @@ public class DownloadViewActivity extends Activity
 																		public void handleComplete(EOSError error,
 						                                                                                 EOSItem outTranscodeItem) {
 																			mTranscodeExecute = true;
+																			if(error.getErrorID() != 0){
+																				mfCancel = true;
+																				mIsTranscodeEnd = true;
+																			}
 																		}});
 														}
 
@@ -1849,6 +1853,7 @@ public class DownloadViewActivity extends Activity
 				if(err == 0 ) {
 					if( err == 0 ){
 						mfEndOfThread = false;
+						errThread = 0;
 						boolean doNormalDL = false;
 						final String	itemName = eosItem.getItemName();
 
@@ -1942,7 +1947,7 @@ public class DownloadViewActivity extends Activity
                                             }
 									    	mProgressXferCount.setProgress(totalProgress);
 									    	if( !mfCancel ){
-										    	mCamera.notifySizeOfPartialDataTransfer(100, (long)totalProgress, true, null);
+										    	mCamera.notifySizeOfPartialDataTransfer(100, inProgress, true, null);
 									    	}
 
 									    	if( DEBUG ){Log.w(TAG,"downloadImage --- handleProgress ( mProgressXferCount Progress: " + mProgressXferCount.getProgress() + " ) inProgress: " + totalProgress); }

@@ -468,7 +468,10 @@ public class DownloadWorker {
             // A nonzero transcode status stops the transcode and raises the task's cancel flag. It
             // also sets mIsTranscodeEnd so the transcode thread's loop exits.
             if (0 != transcdPG.getStatus()) {
-                mSaveToTask.transcodeCancelClickedProcedure(transcdPG.getTranscodeItem());
+                AsyncDownloadOperation task = mSaveToTask;
+                if (null != task) {
+                    task.transcodeCancelClickedProcedure(transcdPG.getTranscodeItem());
+                }
                 mIsTranscodeEnd = true;
             }
 
@@ -786,7 +789,7 @@ public class DownloadWorker {
                             if ((0 == err) && !mfCancel) {
                                 filePaths[mimeCount] = new String(path);
                                 if(DownloadUtil.isMp4(filePaths[mimeCount])){
-                                    mimeTypes[mimeCount] = new String("movie/mp4");
+                                    mimeTypes[mimeCount] = new String("video/mp4");
                                 }
                                 else{
                                     mimeTypes[mimeCount] = new String("image/jpeg");
@@ -1157,9 +1160,6 @@ public class DownloadWorker {
 
                                                         @Override
                                                         public void run() {
-                                                            isTranscodeObject = true;
-                                                            mIsTranscodeEnd = false;
-                                                            mTranscodeOutItem = null;
                                                             setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_START, mItemPos, (EOSItem)mTmpEosItem.get(mItemPos));
                                                             if (null != mListener) {
                                                                 if (null != mProgressXferCount) {
@@ -1170,6 +1170,10 @@ public class DownloadWorker {
                                                                 EOSCore.getInstance().getConnectedCamera().startTranscode((EOSItem)mTmpEosItem.get(mItemPos), false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
                                                                     public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
                                                                         mTranscodeExecute = true;
+                                                                        if (0 != error.getErrorID()) {
+                                                                            mfCancel = true;
+                                                                            mIsTranscodeEnd = true;
+                                                                        }
                                                                     }
                                                                 });                                                                
                                                             }
@@ -1183,6 +1187,9 @@ public class DownloadWorker {
                                                             }
                                                         }
                                                     });
+                                                    isTranscodeObject = true;
+                                                    mIsTranscodeEnd = false;
+                                                    mTranscodeOutItem = null;
                                                     mTranscdThread.start();
                                                 }
                                             }
@@ -1278,7 +1285,7 @@ public class DownloadWorker {
                         }
 
                         // Set output file path.
-                        if(DownloadUtil.isMp4(eosItem))
+                        if((0 == err) && DownloadUtil.isMp4(eosItem))
                             dstFilePath = new String(TheApp.createDownloadFilePath(saveToDir.getAbsolutePath(), motoEosItem, 1));
                     }
                 }
@@ -1287,6 +1294,7 @@ public class DownloadWorker {
                 if(0 == err){
                     if(0 == err){
                         mfEndOfThread = false;
+                        errThread = 0;
                         boolean doNormalDL = false;
                         // Names containing .CR2 in any case fetch only the camera's preview, not
                         // the raw file.
@@ -1398,7 +1406,7 @@ public class DownloadWorker {
                                             }
                                             mProgressXferCount.setTag(Integer.valueOf((int)itemProgress));
                                             if(mfCancel == false){
-                                                mCamera.notifySizeOfPartialDataTransfer(100, (int)itemProgress, true, null);
+                                                mCamera.notifySizeOfPartialDataTransfer(100, inProgress, true, null);
                                                 if( DEBUG ) Log.w(TAG, "downloadImage --- handleProgress ( mProgressXferCount Progress: "+mProgressXferCount.getProgress()+" ) inProgress: "+itemProgress);
                                                 if (null != mListener) {
                                                     if (null != mProgressXferCount) {

@@ -2719,6 +2719,10 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 													@Override
 													public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
 														mTranscodeExecute = true;
+														if(error.getErrorID() != 0){
+															mfCancel = true;
+															mIsTranscodeEnd = true;
+														}
 													}
 												});
 												while (mIsTranscodeEnd == false) {
