@@ -69,6 +69,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.TimeZone;
@@ -126,7 +127,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 	Object cancelObject = new Object();
 
-	List<EOSItem> mDownloadThumbnailList = new ArrayList<EOSItem>();
+	List<EOSItem> mDownloadThumbnailList = Collections.synchronizedList(new ArrayList<EOSItem>());
 	private Thread mDownloadThumbnailThread;
 	Boolean mfDownloadThumbnailThread;
 
@@ -139,7 +140,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 	private EOSItem mTranscodeOutItem;
 	private Dialog waitDialog;
 	private AlertDialog progressDialog;
-	private boolean mIsTranscodeEnd;
+	private volatile boolean mIsTranscodeEnd;
 	private boolean mIsTransAnotherActivity;
 	private ResizeDialogManager m_resizeDlg = null;//m_resizeDlg.createメソッド呼び出し後はnullにしない(再表示のためインスタンスを使いまわしする)
 	private ResizeDialogInfo4ER m_resizeDlgInfo;
@@ -593,6 +594,11 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 	@Override
 	protected void onDestroy() {
+		joinDownloadThumbnailThread();
+		if(null != mAsyncDownloadRequestTask){
+			mAsyncDownloadRequestTask.join();
+			mAsyncDownloadRequestTask = null;
+		}
 		super.onDestroy();
 		
 		((TheApp)getApplication()).ExitEDSDK(this);
@@ -1964,7 +1970,8 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 		// When the camera supports creative shots, that filter replaces the RAW+JPEG filter
 		// instead of adding to it.
 		EnumSet<GroupFilter> groupFilter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_RAW_AND_JPEG);
-		if(EOSCore.getInstance().getConnectedCamera().getIsSupportCreativeShot()){
+		if(EOSCore.getInstance().getConnectedCamera() != null
+				&& EOSCore.getInstance().getConnectedCamera().getIsSupportCreativeShot()){
 			groupFilter = EnumSet.of(GroupFilter.EOS_GROUP_FILTER_CREATIVE_SHOT);
 		}
 
@@ -2411,7 +2418,6 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 					int nListCount;
 					synchronized(mDwonloadList){						
 						nListCount = mDwonloadList.size();
-					}
 
 					// Entries added during a download keep the loop running. The sub task ends,
 					// and keep-screen-on is released, only when the list is empty after a
@@ -2427,6 +2433,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 						// and wait_download callers are released.
 						isWorking = false;
 						break;
+					}
 					}
 				}
 
@@ -2703,17 +2710,16 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 									// output. onPostExecute reports it as no storage.
 									estimateErr = ((TheApp)getApplication()).isExternalStorageAvailableSizeOverRequiredSize(estimateSize) ? 0 : 22;
 									if(estimateErr != 0){
-										TheApp.displayAlertDialog(PictureViewActivity.this, 8);
 										mError=estimateErr;
 										}
 									else if (estimateErr==0){
 										//トランスコード準備でErr=0の場合のみ
+										//トランスコード開始とする
+										mIsTranscodeObject = true;
+										mIsTranscodeEnd = false;
+										mTranscodeOutItem = null;
 										mTranscdThread = new Thread(new Runnable() {
 											public void run() {
-												//トランスコード開始とする
-												mIsTranscodeObject = true;
-												mIsTranscodeEnd = false;
-												mTranscodeOutItem = null;
 
 												EOSCore.getInstance().getConnectedCamera().startTranscode(mEosItem, false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
 													@Override
@@ -2726,6 +2732,10 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 													}
 												});
 												while (mIsTranscodeEnd == false) {
+													try {
+														Thread.sleep(10);
+													} catch (InterruptedException e) {
+													}
 												}
 											}
 										});
@@ -3304,8 +3314,10 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 	void addDownloadThumbnailList(EOSItem eosItem){
 		// The newest request goes first and duplicates are skipped, so the page in view loads
 		// before older ones. Busy retries also go first.
-		if(mDownloadThumbnailList.indexOf(eosItem) == -1){
-			mDownloadThumbnailList.add(0, eosItem);
+		synchronized(mDownloadThumbnailList){
+			if(mDownloadThumbnailList.indexOf(eosItem) == -1){
+				mDownloadThumbnailList.add(0, eosItem);
+			}
 		}
 	}
 
@@ -3321,9 +3333,14 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				// joinDownloadThumbnailThread clears the flag.
 				while(mfDownloadThumbnailThread){
 					if(mDownloadThumbnailList.size() > 0){
-						final EOSItem eosItem = mDownloadThumbnailList.get(0);
+						final EOSItem eosItem;
+						synchronized(mDownloadThumbnailList){
+							eosItem = mDownloadThumbnailList.isEmpty() ? null : mDownloadThumbnailList.get(0);
 
-						mDownloadThumbnailList.remove(0);
+							if(!mDownloadThumbnailList.isEmpty()){
+								mDownloadThumbnailList.remove(0);
+							}
+						}
 
 						if(eosItem != null){
 
