@@ -1173,7 +1173,7 @@ public class PictureViewSlideView  extends SurfaceView implements SurfaceHolder.
 									// ACTION_DOWN sets it again.
 									mfEnableResize = false;
 								}
-								else if (!mImageFL[mCurrentIndex].misSupportedItem)
+								else if (!mImageFL[mNextIndex].misSupportedItem)
 								{
 									RectF rcd = new RectF(mBorderRect);
 									rcd.offset(rectCenterImage.right + MyUtilLib.scrDPI(64), 0);
@@ -1217,7 +1217,7 @@ public class PictureViewSlideView  extends SurfaceView implements SurfaceHolder.
 									}
 									mfEnableResize = false;
 								}
-								else if (!mImageFL[mCurrentIndex].misSupportedItem)
+								else if (!mImageFL[mPrevIndex].misSupportedItem)
 								{
 									RectF rcd = new RectF(mBorderRect);
 									rcd.offset(rectCenterImage.left - MyUtilLib.scrDPI(64) - mBorderRect.width(), 0);
@@ -2021,9 +2021,9 @@ public class PictureViewSlideView  extends SurfaceView implements SurfaceHolder.
 		
 		if (mMaxPage > 0)
 		{
-			// Steps the selection back when an item before it, or the last item, is removed.
+			// Steps the selection back when an item before it, or the selected last item, is removed.
 			// Example: 5 pages, current 4, delete 4 gives current 3.
-			if (i_nDeletelndex < get_SelectImageIndex() || i_nDeletelndex == mMaxPage - 1)
+			if (i_nDeletelndex < get_SelectImageIndex() || (i_nDeletelndex == get_SelectImageIndex() && i_nDeletelndex == mMaxPage - 1))
 			{
 				update_AllViewsImageIndex(Math.max(0, get_SelectImageIndex() - 1));
 			}
