@@ -248,6 +248,7 @@ public class PowerZoomControlPanel extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mIsTouching = false;
 
                 // When disabled with no pending release, the view is only reset. Otherwise the
@@ -274,7 +275,8 @@ public class PowerZoomControlPanel extends View {
 
     /**
      * Reads the laid-out size and puts every point on the top edge, then lowers one end for the
-     * Down or Up types. Flat keeps start (0,0) and end (width,0) in both directions.
+     * Down or Up types. Flat keeps start (0,0) and end (width,0) left to right, mirrored right to
+     * left.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -324,6 +326,8 @@ public class PowerZoomControlPanel extends View {
                     mEndPos.set(0, 0);
                     break;
                 default:
+                    mStartPos.set(mWidth, 0);
+                    mEndPos.set(0, 0);
                     break;
             }
         }
@@ -461,12 +465,12 @@ public class PowerZoomControlPanel extends View {
 
 
         if (panelType != PanelTypeFlat) {
-            // tan(atan2(a, b)) is a / b, so y = (width - x) * height * blankRate / width left to
-            // right, or x * height * blankRate / width right to left. Width 300, height 100, rate
-            // 0.5 and x 100 give 33.
+            // tan(atan2(a, b)) is a / b, so y = (width - x) * height * blankRate / width for Up left
+            // to right or Down right to left, else x * height * blankRate / width. Width 300,
+            // height 100, rate 0.5 and x 100 give 33 for Up left to right.
             double angle = Math.atan2(height * blankRate, width);
 
-            if (direction == DirectionLtoR) {
+            if ((direction == DirectionLtoR) == (panelType == PanelTypeUp)) {
                 yPos = (int) ((width - xPos) * Math.tan(angle));
             } else {
                 yPos = (int) (xPos * Math.tan(angle));
