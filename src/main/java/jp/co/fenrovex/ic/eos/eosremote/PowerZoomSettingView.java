@@ -322,7 +322,7 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
                     // In landscape the zoom controller gets the width left beside the info area.
                     // For example, at a scale of 1 an 800 px view gives main 792 and zoom 792 -
                     // 177 - 4 = 611.
-                    paramZoom.width = paramMain.width - paramInfo.width - Margin_Pho_Panel;
+                    paramZoom.width = paramMain.width - paramInfo.width - MyUtilLib.scrDPI(Margin_Pho_Panel);
                     paramZoom.height = MyUtilLib.scrDPI(Size_Land_Pho_Zoom.y);
                 }
             } else {
