@@ -1370,7 +1370,6 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 		            				mThumbItemEntry[i].mstrItemMovieTime = eosItem.getMovieDuration();
 		            				mThumbItemEntry[i].mstrItemMovieTime = (mThumbItemEntry[i].mstrItemMovieTime == null) ? "" : mThumbItemEntry[i].mstrItemMovieTime;
 		            			}
-		            		}
 
 		            		//追加情報の準備
 		            		mThumbItemEntry[i].mnItemType = (eosItem.getItemType() == EOSItem.ItemType.EOS_ITEM_TYPE_STILL) ? ITEM_TYPE_STILL :
@@ -1382,6 +1381,7 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 		            		StringBuffer dispFileType = new StringBuffer();
 		            		((TheApp)getApplication()).getFileTypeDescription(eosItem, dispFileType);
 		            		mThumbItemEntry[i].mstrItemFormat = new String(dispFileType);
+		            		}
 		            	}
 
 						mThumbItemEntry[i].mfSupported = fSupported;
@@ -1487,6 +1487,7 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 	    		        canvas.drawBitmap(fomat_icon, rectIO.left+ m_padding, rectIO.bottom -  draw_pos_y, null);
 	    		        if(isMp4(eosItem) == true || isMov(eosItem) == true){
 	            			// 動画　画質描画
+	            			mbmpResolution = null;
 							if (bTranscodeObj) {
 								IALIPLParser[]exif_parse = new IALIPLParser[1];
 								exif_parse[0] = null;
@@ -1530,6 +1531,7 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 									mbmpResolution = BitmapFactory.decodeResource(getResources(), R.drawable.detail_image_4k);
 								}
 							}
+	            	        if (mbmpResolution != null) {
 	            	        draw_pos_y += m_padding;
 	            	        draw_pos_y += mbmpResolution.getHeight();
 	    			        canvas.drawBitmap(mbmpResolution, rectIO.left + m_padding, rectIO.bottom -  draw_pos_y, null);
@@ -1537,6 +1539,7 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 			    				ER4CC.setOpt_debugLog(true, -257);
 			    				ER4CC.putLogCat(String.format("[%s]bottom=%3f, bmpH=%2d, padd=%d",  eosItem.getItemName(), rectIO.bottom, mbmpResolution.getHeight(), m_padding));
 			    			}
+	            	        }
 	    		        }
 
 	    		        // グリッド表示の場合
@@ -1863,7 +1866,7 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 	        int nItemCount = Math.min(mnRowItemCount, nCount - nItemIndex);
 
 	        // カウントが変わっているのに表示上変わってない場合、更新しておく
-	        if (nItemCount < 1 || (((nCount - nItemIndex) / mnRowItemCount) > 0 && getChildrenCount(groupPosition) > ((nCount - nItemIndex) / mnRowItemCount))) {
+	        if (nItemCount < 1 || (isLastChild && (nCount - nItemIndex) > mnRowItemCount)) {
 	        	notifyDataSetChanged();
 	        }
 

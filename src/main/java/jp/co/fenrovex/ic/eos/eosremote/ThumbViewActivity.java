@@ -6143,8 +6143,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                 // count was reported. The adapter is told to re-query its counts.
                 notifyDataSetChanged();
             }
-            else if ((0 < ((nCount - nItemIndex) / mnRowItemCount)) &&
-                    (getChildrenCount(groupPosition) > ((nCount - nItemIndex) / mnRowItemCount)))
+            else if (isLastChild && ((nCount - nItemIndex) > mnRowItemCount))
             {
                 notifyDataSetChanged();
             }
