@@ -836,7 +836,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
                             if(isMp4(eosItem.getItemName()) || isMov(eosItem.getItemName())) {
                                 // 解像度判定：MP4/MOVファイルはアイテム情報から判定する
                                 int resolution = EOSItemUtil.getNormalizeMovieImageQuality(eosItem);
-                                resolutionIcon.setVisibility(View.VISIBLE);
+                                resolutionIcon.setVisibility(View.GONE);
 
                                 if( resolution == -2130706433){
                                     // VGAアイコンの表示
@@ -1083,14 +1083,13 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
     }
 
     /**
-     * Only one decode task runs at a time. While one exists, new requests join its queue.
+     * Only one decode task runs at a time. While one is still decoding, new requests join its queue.
      */
     private void launchAsyncDecodeResizeImageTask(EOSItem inEosItem, String inImgPath) {
-        if (mAsyncDecodeResizeImage == null) {
+        if (mAsyncDecodeResizeImage == null
+                || !mAsyncDecodeResizeImage.request_decode_if_running(inEosItem, inImgPath)) {
             mAsyncDecodeResizeImage = new AsyncDecodeResizeImage(inEosItem, inImgPath);
             mAsyncDecodeResizeImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
-        }else {
-            mAsyncDecodeResizeImage.request_decode(inEosItem, inImgPath);
         }
     }
 
@@ -1111,6 +1110,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
          */
         EOSItem mDecodeEosItem;
         String mDecodeImgPath;
+        private boolean mLoopEnded = false;
 
         AsyncDecodeResizeImage(EOSItem iEosItem, String iImgPath) {
             request_decode(iEosItem, iImgPath);
@@ -1127,6 +1127,23 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
             }
         }
 
+        private boolean request_decode_if_running(EOSItem iEosItem, String iImgPath) {
+            synchronized (mEosItemList) {
+                if (mLoopEnded) {
+                    return false;
+                }
+                request_decode(iEosItem, iImgPath);
+                return true;
+            }
+        }
+
+        private boolean has_pending_request() {
+            synchronized (mEosItemList) {
+                mLoopEnded = mEosItemList.isEmpty();
+                return !mLoopEnded;
+            }
+        }
+
         @Override
         protected Bitmap doInBackground(Void... arg0) {
             Bitmap bmpReturn = null;
@@ -1135,7 +1152,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
             // This drains all queued requests but decodes only the newest, so pages passed over
             // while sliding are skipped. Requests added during a decode cause one more pass, and
             // the previous result is recycled before the next decode.
-            while (mEosItemList.size() > 0) {
+            while (has_pending_request()) {
                 synchronized (mEosItemList) {
                     // Both lists are read and cleared under the same lock that request_decode
                     // takes, so a request is never half-added when the lists are read.
@@ -1178,7 +1195,9 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
             }
             // Clearing the field lets the next request start a new task instead of queueing on
             // this one.
-            mAsyncDecodeResizeImage = null;
+            if (mAsyncDecodeResizeImage == this) {
+                mAsyncDecodeResizeImage = null;
+            }
             mDecodeEosItem = null;
         }
     };
