@@ -110,7 +110,7 @@ public class QualityFragment extends Fragment {
         int select = 0;
 
         // 現在選択している画質を探す
-        for (int i = 0; i < mAdapter.getCount(); i++) {
+        for (int i = 0; mAdapter != null && i < mAdapter.getCount(); i++) {
             QualityInfoCell cell = (QualityInfoCell) mAdapter.getItem(i);
 
             if (cell.isChecked()) {
