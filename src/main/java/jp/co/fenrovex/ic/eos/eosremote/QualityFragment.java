@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
+import com.fenrovex.eos.EOSEventBroadcaster;
 import com.fenrovex.eos.FirmwareVersion;
 
 import java.util.ArrayList;
@@ -121,6 +122,15 @@ public class QualityFragment extends Fragment {
 
         // 選択して表示
         mQualityList.setSelection(select);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 画質セルのイベント受信を解除
+        for (int i = 0; mAdapter != null && i < mAdapter.getCount(); i++) {
+            EOSEventBroadcaster.getInstance().removeEventListener((QualityInfoCell) mAdapter.getItem(i));
+        }
+        super.onDestroyView();
     }
 
 }

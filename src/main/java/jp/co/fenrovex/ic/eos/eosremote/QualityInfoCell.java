@@ -52,8 +52,8 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
         
         mRadioButton = (RadioButton) findViewById(R.id.v_rdoCell);
         
-        // Every cell listens for camera events, so a property change made anywhere updates its
-        // checked state.
+        // Every cell listens for camera events until QualityFragment's view is destroyed, so a
+        // property change made anywhere updates its checked state.
         EOSEventBroadcaster.getInstance().addEventListener(EOSEvent.EventType.EOS_CAMERA_EVENT, this);
     }
     
