@@ -35,8 +35,9 @@ public class QualityFragment extends Fragment {
         // 画質のリスト作成
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 
-        // Without a connected camera no adapter is created here and the list stays empty.
-        if (camera != null) {
+        // Without a connected camera or its movie setting no adapter is created here and the list
+        // stays empty.
+        if (camera != null && camera.getMovieSetting() != null) {
             int movieContainer = 0;
             String tag = this.getTag();
 

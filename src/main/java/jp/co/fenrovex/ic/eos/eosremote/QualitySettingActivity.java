@@ -107,6 +107,7 @@ public class QualitySettingActivity extends FragmentActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -357,7 +358,7 @@ public class QualitySettingActivity extends FragmentActivity implements
         }
 
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
-        if (camera == null) {
+        if (camera == null || camera.getMovieSetting() == null) {
             return false;
         }
 
