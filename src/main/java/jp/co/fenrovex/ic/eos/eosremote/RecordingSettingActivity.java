@@ -422,10 +422,12 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
                 case 3: // マニュアル
                     vSoundRecLabel.setText(R.string.Common_AnyCtrl_Manual);
                     vRecordLevelBar.setEnabled(true);
+                    updateVolumeSlider();
                     break;
                 case 4: // ライン入力
                     vSoundRecLabel.setText(R.string.Common_AnyCtrl_LineInput);
                     vRecordLevelBar.setEnabled(true);
+                    updateVolumeSlider();
                     break;
                 }
             }
