@@ -179,6 +179,10 @@ public class TheApp extends Application {
 
     public void setDownloaded(int nItemID) {
         mDownloadedIds.add(nItemID);
+        AdditionalItemParameter param = mItemParams.get(nItemID);
+        if (param != null) {
+            param.setDownloadStatus(AdditionalItemParameter.SW_PARAM_ON);
+        }
     }
 
     public int GetParamSelectCount() {
