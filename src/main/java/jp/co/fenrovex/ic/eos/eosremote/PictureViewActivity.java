@@ -2825,7 +2825,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 						// An MP4 is downloaded straight to its final file (name mode 1). Other
 						// types pass a null path, go to the camera cache, and are copied or
 						// re-encoded from getImagePath below.
-						if ( isMp4(mEosItem.getItemName())) {
+						if ( err == 0 && isMp4(mEosItem.getItemName())) {
 							dstFilePath = new String(TheApp.createDownloadFilePath(saveToDir.getAbsolutePath(), mEosItem, 1));
 
 						}

@@ -717,7 +717,7 @@ public class ThumbGroupActivity extends Activity
 			((TheApp)getApplication ()).notifyActivityResumed();
 
 			boolean fSelPictFound = isExistPictureList ();
-			if (fSelPictFound)
+			if (fSelPictFound && !mPictureList.isEmpty())
 			{
 				// Keeps the group ID so the next rebuild can find the group again even if its
 				// first item changed.
@@ -1455,7 +1455,9 @@ public class ThumbGroupActivity extends Activity
 				if (eosItem != null) {
 					// May add a duplicate. The decode thread removes all copies when it takes the
 					// item.
-					mItemDecodeList.add(eosItem);
+					synchronized (mItemDecodeList) {
+						mItemDecodeList.add(eosItem);
+					}
 				}
 		} else if (inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_ITEM_CONTENT_CHANGED) {
 			//	自分以外で画像が変更されたのでキャッシュ削除
@@ -2480,7 +2482,7 @@ public class ThumbGroupActivity extends Activity
 					}
 
 					//	動画ダウンロード先
-					if ( isMp4( eosItem ) ) {
+					if ( err == 0 && isMp4( eosItem ) ) {
 						// MP4 files are downloaded straight to their final path, so no copy step
 						// follows.
 						MOVDstFilePath = new String( TheApp.createDownloadFilePath ( saveToDir.getAbsolutePath (), eosItem, 1 ) );
@@ -3512,7 +3514,7 @@ public class ThumbGroupActivity extends Activity
 				// exceeds the target. For the 500x500 example with orientation 1, the decoded
 				// bitmap is returned as it is.
 				if ( rotate != 0 || dstWidth != orgWidth2 || dstHeight != orgHeight2 ) {
-					String 						dstPath = new String( Environment.getExternalStorageDirectory ().getPath () + "/eosremote.jpg" );
+					String 						dstPath = new String( Environment.getExternalStorageDirectory ().getPath () + "/eosremote_" + Thread.currentThread ().getId () + ".jpg" );
 
 					int	err = MyUtilLib.resizeBitmap ( bmpReturn, dstPath, dstWidth, dstHeight, bmpReturn.getWidth (), bmpReturn.getHeight (), rotate );
 					if ( err == 0 ) {
