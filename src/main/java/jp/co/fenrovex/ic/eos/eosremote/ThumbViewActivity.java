@@ -1471,7 +1471,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
             }
 
             // Converts the first visible flat position, where group rows and child rows are
-            // counted together, into a group and an item index. Group i is taken to end before
+            // counted together, into a group and an item index. Group i is taken to end at
             // (children of groups 0..i) + i. For example, with 4 items per row, flat position 3 in
             // group 0 gives row 2 and item index 8.
             int settingPos = -1;
@@ -1488,10 +1488,10 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         groupChildNumAll += groupChildCount;
                         // これまでの子の数にグループ行の数を加える
                         groupChildCount = groupChildNumAll + i;
-                        if (mThumbListPosition < groupChildCount) {
+                        if (mThumbListPosition <= groupChildCount) {
                             if (settingPos < 0) {
                                 settingPos = i;
-                                childIndex = mThumbListPosition - 1;
+                                childIndex = mThumbListPosition - (groupChildNumAll - mThumbListViewAdapter.getChildrenCount(i)) - i - 1;
                                 settingChildIndex = childIndex * mnRowItemCount;
                             }
                         }
@@ -3686,6 +3686,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 		    								        }
 		    				                	});
 		    			                		
+		   			                			isTranscodeObject = true;
 		   			                			mTranscdThread.start();
 	    	        						}
 	    	        					}
@@ -4059,6 +4060,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
         int downloadItem(int inIndex, EOSItem eosItem, EOSItem motoEosItem, StringBuffer outFilePath) {
             int nResult = 0;
             boolean isFailedDeleteGeoTag = false;
+            errThread = 0;
 
             if (!((TheApp) getApplication()).isExternalStorageAvailableSizeOverRequiredSize(0)) {
                 nResult = 22;
@@ -4083,6 +4085,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                     // not 2. With any value other than 1 the later preparation step fails with 21
                     // anyway.
                     if (eosItem.getItemSupport() != 2) {
+                        mfEndOfThread = false;
                         eosError = EOSCore.getInstance().getConnectedCamera().downloadThumbnail(
                                 eosItem, false, new EOSCamera.EOSCompleteOperation() {
                                     @Override
