@@ -89,13 +89,15 @@ public class IPLUtil {
                 // end, released in reverse order.
                 ALIPL.Initialize();
                 ALIPLError res = ALIPL.GetIParse( parser );
-                if ( res.IsError() ) {
+                if ( res.IsError() || parser[0] == null ) {
+                    g_nCount4DeleteGeoTagFailure++;
+                    g_FailedDeleteGeoTag = true;
                     deleteGeoTag__sub_putErrorLog( String.format(
                             "[ER:IPLUtil]GetIParse failed(%s)"
                          , in_strFilePath ) );
-                }
-                // Only a failure here increments the counter and sets the flag. A GetIParse error
-                // is logged but not counted.
+                } else {
+                // A failure here, like a GetIParse error above, increments the counter and sets
+                // the flag.
                 if ( parser[0].DeleteGPSInfoByALCIOS( in_strFilePath ).IsError() ) {
                     g_nCount4DeleteGeoTagFailure++;
                     g_FailedDeleteGeoTag = true; 
@@ -104,6 +106,7 @@ public class IPLUtil {
                          , in_strFilePath ) );
                 }
                 ALIPL.DestroyIParse( parser );
+                }
                 ALIPL.Uninitialize();
             }
         }
