@@ -371,8 +371,8 @@ public class GUImage {
     public static boolean setGUImageToLoadedImagesArray(GUImage guimage){
         boolean returnBool = false;
         int index = 0;
-        // Scans all four slots regardless of mMultipleN.
-        for (int i = 0; i < mLoadedImages.length; i++) {
+        // Scans only the slots in use for the current mMultipleN.
+        for (int i = 0; i < mMultipleN; i++) {
             if (mLoadedImages[i] == null) {
                 index = i;
                 returnBool = true;
