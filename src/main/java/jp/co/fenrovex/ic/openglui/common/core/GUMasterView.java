@@ -126,6 +126,7 @@ public abstract class GUMasterView extends SurfaceView implements GUOperate {
 
             SurfaceHolder holder = getHolder();
             holder.removeCallback(mSurfaceCallback);
+        }
 
             // The interrupt wakes the loop. The loop then sees DESTROY, leaves, and runs its
             // teardown before join returns.
@@ -142,7 +143,6 @@ public abstract class GUMasterView extends SurfaceView implements GUOperate {
             } catch (InterruptedException e) {
                 GULogUtil.printError("Async スレッドが正常に終了できませんでした。", e);
             }
-        }
 
         if (DBG_ENTRY) {
             GULogUtil.printDebug("<", null);
@@ -659,7 +659,9 @@ public abstract class GUMasterView extends SurfaceView implements GUOperate {
                             (Math.abs(event.getX() / mScaleFactor - mPosXonTouchDown) >= mThresholdToMove ||
                              Math.abs(event.getY() / mScaleFactor - mPosYonTouchDown) >= mThresholdToMove    )
                             ) {
+                        mUiLock.lock();
                         mContext.touchMove(event.getX(), event.getY());
+                        mUiLock.unlock();
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
