@@ -53,7 +53,12 @@ public class GUNativeReceiver {
             case 1:
                 return true;
             case 7:
-                cancelSingleTap();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancelSingleTap();
+                    }
+                });
                 return false;
             default:
                 break;
