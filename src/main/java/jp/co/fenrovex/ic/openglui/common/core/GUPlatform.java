@@ -218,11 +218,11 @@ public class GUPlatform {
                             EGL14.EGL_NONE
                     } );
 			if( GUMasterView.DBG_ENTRY ) GULogUtil.printDebug( "mContext=" + mContext, null );
-			// On failure the field holds EGL_NO_CONTEXT, which is not null, so later calls do not
-			// retry creation.
+			// On failure the field is reset to null, so a later call retries creation.
 			if( mContext == EGL10.EGL_NO_CONTEXT ) {
 				if( GUMasterView.DBG_ENTRY ) GULogUtil.printDebug( "mContext=" + EGL10.EGL_NO_CONTEXT, null );
 				GULogUtil.printEglError( mEgl );
+				mContext = null;
 			}
 		}
 		mWidth = width;
