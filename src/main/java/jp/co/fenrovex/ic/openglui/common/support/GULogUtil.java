@@ -50,7 +50,7 @@ public class GULogUtil {
         //--------------------------------------------
         //  Get character string
         //--------------------------------------------
-        String errorString = String.format("EGLError(%x)", egl.eglGetError() );
+        String errorString = String.format("EGLError(%x)", error );
         // Only the five codes below get a symbolic name. Any other error keeps the hex-formatted
         // default text.
         switch( error ){
