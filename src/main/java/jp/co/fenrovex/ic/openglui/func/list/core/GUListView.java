@@ -204,11 +204,10 @@ public class GUListView extends GUMasterView implements GUListOperate {
                     // data source refills that same object each time.
                     header = new GUDataSectionHeader(sectionId);
                     mHeaderCache.put(sectionId, header);
-                    // The index is stored only when the header is first created, so a section that
-                    // later moves keeps its old index here. reloadAll clears this map, which makes
-                    // calc store the current indexes again.
-                    mHeaderIndexCache.put(sectionId, sectionIndex);
                 }
+                // The index is stored on every header refresh, so a section that later moves
+                // gets its current index here.
+                mHeaderIndexCache.put(sectionId, sectionIndex);
 
                 // セクションヘッダーの情報を更新します。
                 mDataSource.updateSectionHeaderInfo(sectionId, sectionIndex, header);
@@ -374,14 +373,15 @@ public class GUListView extends GUMasterView implements GUListOperate {
      */
     @Override
     public void setMultiMinHeight(@Nullable Context context, float dpValue) {
-        // Precondition: initialize must have supplied a config, since mConfig is dereferenced
-        // whenever a context exists. Without a context the height is dropped rather than stored,
-        // but a redraw is still requested.
-        if (mContext != null) {
+        // The height is stored in the config when one exists; without a context, createGUContext
+        // applies it later. A redraw is always requested.
+        if (mConfig != null) {
             // 表示コンフィグの設定
             mConfig.setMultiMinHeight(context, dpValue);
-            // コンフィグノ設定
-            mContext.updateConfig(mConfig);
+            if (mContext != null) {
+                // コンフィグノ設定
+                mContext.updateConfig(mConfig);
+            }
         }
 
         // 画面更新要求
@@ -396,12 +396,14 @@ public class GUListView extends GUMasterView implements GUListOperate {
      */
     @Override
     public void setMultiMaxHeight(@Nullable Context context, float dpValue) {
-        // Same precondition as setMultiMinHeight: mConfig must be set when a context exists.
-        if (mContext != null) {
+        // Same handling as setMultiMinHeight.
+        if (mConfig != null) {
             // 表示コンフィグの設定
             mConfig.setMultiMaxHeight(context, dpValue);
-            // コンフィグノ設定
-            mContext.updateConfig(mConfig);
+            if (mContext != null) {
+                // コンフィグノ設定
+                mContext.updateConfig(mConfig);
+            }
         }
 
         // 画面更新要求
@@ -1154,8 +1156,8 @@ public class GUListView extends GUMasterView implements GUListOperate {
             }
             synchronized (mBtw_main_and_render_Lock) {
                 synchronized (mBtw_main_and_async_Lock) {
-                    // Sections are emptied, but the header cache and index map are kept, so
-                    // existing section IDs keep their first recorded index.
+                    // Sections are emptied, but the header cache and index map are kept; calc
+                    // stores the current index of each section ID.
                     mContext.deleteAllSections();
                     calc(true, false, true);
                 }
@@ -1185,8 +1187,8 @@ public class GUListView extends GUMasterView implements GUListOperate {
                 synchronized (mBtw_main_and_async_Lock) {
                     // sectionId must be one calc has already seen with headers on. An unknown ID
                     // makes the index lookup return null, and unboxing it throws
-                    // NullPointerException. The index used is the one stored when the header was
-                    // first created.
+                    // NullPointerException. The index used is the one stored by the last calc that
+                    // refreshed headers.
                     if (DBG_THREAD) {
                         GULogUtil.printDebug("{{", null);
                     }
