@@ -37,9 +37,9 @@ public class GUViewConverter {
         // Get cache.
         Bitmap cache = view.getDrawingCache();
         if (cache != null) {
-            // Use while because a OutOfMemoryError may occur.
+            // Catch because a OutOfMemoryError may occur; null is returned then.
             // Create bitmap from cache.
-            while (viewCapture == null) {
+            if (viewCapture == null) {
                 try {
                     // A copy is kept because the cache bitmap is released once caching is turned
                     // back off below.
