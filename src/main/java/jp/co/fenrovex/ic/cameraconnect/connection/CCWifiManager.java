@@ -277,8 +277,8 @@ public class CCWifiManager {
                mWifiManager.disableNetwork(mWifiConfiguration.networkId);
             }
             mWifiManager.reassociate();
-            // Network id 0 is disabled above but is not re-enabled here; only positive ids are.
-            if (mWifiConfiguration != null && mWifiConfiguration.networkId > 0) {
+            // The network disabled above is re-enabled here for any valid id, including 0.
+            if (mWifiConfiguration != null && mWifiConfiguration.networkId >= 0) {
                 mWifiManager.enableNetwork(mWifiConfiguration.networkId, false);
             }
         }
@@ -597,8 +597,8 @@ public class CCWifiManager {
             // already doing direct connection.
             return;
         }
-        mIsProcessingDirectConnect = true;
         if (EOSCore.getInstance().getConnectedCamera() == null && mWifiHoData != null) {
+            mIsProcessingDirectConnect = true;
             // Option 268435461 is set before every connect attempt and cleared only after a
             // successful one.
             EOSCore.setOption(268435461, true);
