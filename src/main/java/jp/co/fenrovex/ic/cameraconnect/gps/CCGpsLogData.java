@@ -377,7 +377,8 @@ public class CCGpsLogData {
             latNS = "N";
         }
 
-        latStr = getStringForNMEAformat(lat);
+        // Latitude degrees take two digits.
+        latStr = (lat < 10 ? "0" : "") + getStringForNMEAformat(lat);
 
         if (lon < 0) {
             lon *= -1.0;
@@ -386,7 +387,8 @@ public class CCGpsLogData {
             lonEW = "E";
         }
 
-        lonStr = getStringForNMEAformat(lon);
+        // Longitude degrees take three digits.
+        lonStr = (lon < 10 ? "00" : lon < 100 ? "0" : "") + getStringForNMEAformat(lon);
 
         // Without altitude the GGA field is 0; missing speed or bearing leaves the RMC field
         // empty.
