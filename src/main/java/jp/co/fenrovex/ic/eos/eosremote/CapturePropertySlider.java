@@ -157,7 +157,7 @@ public class CapturePropertySlider extends FrameLayout
 			public void onGlobalLayout()
 			{
 				// Runs once, on the first layout that reports a nonzero width.
-				if(mnViewWidth <= 0)
+				if(mnViewWidth <= 0 && getWidth() > 0)
 				{
 					mnViewWidth = getWidth();
 

@@ -368,7 +368,7 @@ public class CapturePropertySlider extends FrameLayout {
 				public void onGlobalLayout()
 				{
 					// 複数回コールされることがあるので、初回のみ処理
-					if(mnViewWidth <= 0)
+					if(mnViewWidth <= 0 && getWidth() > 0)
 					{
 						// Setting mnViewWidth makes later layout passes skip this block. Each side
 						// text view gets half of what is left after the 52dp centre. With width
@@ -401,7 +401,7 @@ public class CapturePropertySlider extends FrameLayout {
 				public void onGlobalLayout()
 				{
 					// 複数回コールされることがあるので、初回のみ処理
-					if(mnViewWidth <= 0)
+					if(mnViewWidth <= 0 && getWidth() > 0)
 					{
 						mnViewWidth = getWidth();
 						int nViewWidth = getWidth();
