@@ -467,7 +467,7 @@ public class CCHelpManager {
             int historyNfcColumn = 0;
 
             while((line = bufReader.readLine()) != null){
-                String[] lineParts = line.split(",");
+                String[] lineParts = line.split(",", -1);
 
                 if(isFirstLine){
                     for(int i = 0; i < lineParts.length; i++){
@@ -510,6 +510,14 @@ public class CCHelpManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

@@ -1221,7 +1221,7 @@ public class DownloadViewActivity extends Activity
 									// 転送されたファイルの名前を保存
 									filePaths[mimeCount]=new String(path);
 									if(isMp4(filePaths[mimeCount])){
-										mimeTypes[mimeCount]=new String("movie/mp4");
+										mimeTypes[mimeCount]=new String("video/mp4");
 									}else{
 										mimeTypes[mimeCount]=new String("image/jpeg");
 
@@ -1749,6 +1749,10 @@ public class DownloadViewActivity extends Activity
 																		public void handleComplete(EOSError error,
 						                                                                                 EOSItem outTranscodeItem) {
 																			mTranscodeExecute = true;
+																			if(error.getErrorID() != 0){
+																				mfCancel = true;
+																				mIsTranscodeEnd = true;
+																			}
 																		}});
 														}
 
@@ -1757,6 +1761,7 @@ public class DownloadViewActivity extends Activity
 															}
 													}});
 
+												isTranscodeObject = true;
 												mTranscdThread.start();
 						    				}
 								    	}
@@ -1840,7 +1845,7 @@ public class DownloadViewActivity extends Activity
 					// An MP4 gets its destination path before the download, because downloadImage
 					// writes the movie straight there. Other items get their path when they are
 					// saved.
-					if(isMp4(eosItem) ){
+					if(err == 0 && isMp4(eosItem) ){
 						dstFilePath = new String(TheApp.createDownloadFilePath(saveToDir.getAbsolutePath(), motoEosItem, 1));
 					}
 				}
@@ -1848,6 +1853,7 @@ public class DownloadViewActivity extends Activity
 				if(err == 0 ) {
 					if( err == 0 ){
 						mfEndOfThread = false;
+						errThread = 0;
 						boolean doNormalDL = false;
 						final String	itemName = eosItem.getItemName();
 
@@ -1941,7 +1947,7 @@ public class DownloadViewActivity extends Activity
                                             }
 									    	mProgressXferCount.setProgress(totalProgress);
 									    	if( !mfCancel ){
-										    	mCamera.notifySizeOfPartialDataTransfer(100, (long)totalProgress, true, null);
+										    	mCamera.notifySizeOfPartialDataTransfer(100, inProgress, true, null);
 									    	}
 
 									    	if( DEBUG ){Log.w(TAG,"downloadImage --- handleProgress ( mProgressXferCount Progress: " + mProgressXferCount.getProgress() + " ) inProgress: " + totalProgress); }

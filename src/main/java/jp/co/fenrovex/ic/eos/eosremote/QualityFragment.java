@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.EOSData;
+import com.fenrovex.eos.EOSEventBroadcaster;
 import com.fenrovex.eos.FirmwareVersion;
 
 import java.util.ArrayList;
@@ -34,8 +35,9 @@ public class QualityFragment extends Fragment {
         // 画質のリスト作成
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 
-        // Without a connected camera no adapter is created here and the list stays empty.
-        if (camera != null) {
+        // Without a connected camera or its movie setting no adapter is created here and the list
+        // stays empty.
+        if (camera != null && camera.getMovieSetting() != null) {
             int movieContainer = 0;
             String tag = this.getTag();
 
@@ -110,7 +112,7 @@ public class QualityFragment extends Fragment {
         int select = 0;
 
         // 現在選択している画質を探す
-        for (int i = 0; i < mAdapter.getCount(); i++) {
+        for (int i = 0; mAdapter != null && i < mAdapter.getCount(); i++) {
             QualityInfoCell cell = (QualityInfoCell) mAdapter.getItem(i);
 
             if (cell.isChecked()) {
@@ -121,6 +123,15 @@ public class QualityFragment extends Fragment {
 
         // 選択して表示
         mQualityList.setSelection(select);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 画質セルのイベント受信を解除
+        for (int i = 0; mAdapter != null && i < mAdapter.getCount(); i++) {
+            EOSEventBroadcaster.getInstance().removeEventListener((QualityInfoCell) mAdapter.getItem(i));
+        }
+        super.onDestroyView();
     }
 
 }
