@@ -60,8 +60,10 @@ public class KSGHandler extends Handler implements ICSDisposable {
 		// This holds the most recently constructed instance, replaced by each new handler.
 		g_LastThis = this;
 		// シーケンスNo
-		m_nSeqNo   = g_nSeqNo;
-		g_nSeqNo++;
+		synchronized ( KSGHandler.class ) {
+			m_nSeqNo   = g_nSeqNo;
+			g_nSeqNo++;
+		}
 	}
 
 	/***
