@@ -97,6 +97,8 @@ public class KSGSpuriousWakeupPrevention implements ICSDisposable {
 
 	private boolean m_bNotify = false;	// notifyされたかどうか
 
+	private long m_lNotifyAllCount = 0;	// notifyAllされた回数
+
 	@Override
 	public void _myDispose() {
 		if(!m_bDisposed)
@@ -125,6 +127,7 @@ public class KSGSpuriousWakeupPrevention implements ICSDisposable {
 		this._assert4DisposedException();
 
 		m_bNotify = true;
+		m_lNotifyAllCount++;
 		this.notifyAll();
 	}
 
@@ -137,6 +140,7 @@ public class KSGSpuriousWakeupPrevention implements ICSDisposable {
 		this._assert4DisposedException();
 
 		m_bNotify = false;
+		final long _csLocNotifyAllCount = m_lNotifyAllCount;
 		long _csLocTickWaitFor = _timeout;
 		long _csLocTickStart = System.currentTimeMillis();
 		long _csLocTickProgress;
@@ -146,7 +150,7 @@ public class KSGSpuriousWakeupPrevention implements ICSDisposable {
 			this.wait(_csLocTickWaitFor);
 
 			_csLocTickProgress = System.currentTimeMillis() - _csLocTickStart;
-			if (m_bNotify)
+			if (m_bNotify || m_lNotifyAllCount != _csLocNotifyAllCount)
 			{
 				m_bNotify = false;
 				return(_csLocTickProgress);
