@@ -18,7 +18,7 @@ public final class ProtobufTag implements ProtoField {
     if (o == this) {
       return true;
     }
-    if (o instanceof ProtoField) {
+    if (o instanceof ProtobufTag) {
       ProtobufTag that = (ProtobufTag) o;
       // Equality rests on the tag alone, since every instance uses the default integer encoding.
       return this.tag == that.tag
@@ -37,7 +37,7 @@ public final class ProtobufTag implements ProtoField {
   public final String toString() {
     return "@com.google.firebase.encoders.proto.Protobuf("
         + "tag=" + tag
-        + "intEncoding=" + IntegerEncoding.DEFAULT
+        + ", intEncoding=" + IntegerEncoding.DEFAULT
         + ")";
   }
 }
