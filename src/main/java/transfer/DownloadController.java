@@ -837,7 +837,7 @@ public final class DownloadController implements CameraEventListener2, ItemReady
             this.activeWork.clearQueue();
         }
         stopRemote(AccountCheckResult.fromCode(88));
-        if (!this.isPullMode()) {
+        if (!this.isPullMode() && this.isAutoTransfer()) {
             this.startSession();
         }
         notifyStatus(4);
