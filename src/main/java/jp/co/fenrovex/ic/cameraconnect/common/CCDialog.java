@@ -749,7 +749,7 @@ public class CCDialog {
             if (mView != null) {
                 contentFrame.addView(mView);
             }
-            View dialogCloseBtn = (View) dialogView.findViewById(R.id.common_dialog_close_btn);
+            View dialogCloseBtn = dialogView.findViewById(R.id.common_dialog_close_btn);
             dialogCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -762,7 +762,7 @@ public class CCDialog {
                 }
             });
             // Only this frame, not the whole inflated layout, is handed to the builder.
-            dialogView = (View) dialogView.findViewById(R.id.common_close_btn_dialog_frame);
+            dialogView = dialogView.findViewById(R.id.common_close_btn_dialog_frame);
 
         } else if (mView != null) {
             dialogView = mView;

@@ -303,7 +303,7 @@ public class CCSettingView extends ListView {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View view = null;
-            CCSettingItem item = (CCSettingItem) getItem(position);
+            CCSettingItem item = getItem(position);
 
             // ITEM TYPE取得
             CCSettingItem.TYPE type = item.getType();

@@ -671,7 +671,7 @@ public final class CaptureDisplayMapper {
             if (values != null) {
                 // Keep only the ordered entries that the camera offers
                 for (int i = values.size() - 1; i >= 0; --i) {
-                    int pos = (Integer) values.get(i);
+                    int pos = values.get(i);
                     boolean exists = false;
                     for (Object obj : valuesAR) {
                         int v = (Integer) obj;

@@ -114,9 +114,9 @@ public class CCFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        Set<String> keys = (Set<String>) dataMap.keySet();
+        Set<String> keys = dataMap.keySet();
         for (String key : keys) {
-            notiIntent.putExtra(key, (String) dataMap.get(key));
+            notiIntent.putExtra(key, dataMap.get(key));
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notiIntent,

@@ -47,7 +47,7 @@ public class CCImageDetailInfoView extends FrameLayout implements ViewInsetsList
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(R.layout.image_detail_info_view, this);
-        infoLayout = (View) findViewById(R.id.image_detail_info_layout);
+        infoLayout = findViewById(R.id.image_detail_info_layout);
         dateText = (TextView) findViewById(R.id.image_detail_info_date_text);
         nameText = (TextView) findViewById(R.id.image_detail_info_name_text);
         tvImage = (ImageView) findViewById(R.id.image_detail_info_tv_image);

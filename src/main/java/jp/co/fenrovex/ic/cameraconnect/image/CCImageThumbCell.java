@@ -186,25 +186,25 @@ public class CCImageThumbCell
         mThumbnailImg = (ImageView)findViewById(R.id.image_thumbnail_image);
 
         // 選択画像
-        mSelectImg = (View)findViewById(R.id.image_thumbnail_select_img);
+        mSelectImg = findViewById(R.id.image_thumbnail_select_img);
         // 選択数（背景）画像
         mSelectCountBackImg = findViewById(R.id.image_thumbnail_select_count_back);
         // 選択数表示
         mSelectCountLabel = (TextView)findViewById(R.id.image_thumbnail_select_count_text);
         // GPS画像
-        mGpsImg = (View)findViewById(R.id.image_thumbnail_gps_img);
+        mGpsImg = findViewById(R.id.image_thumbnail_gps_img);
         // フォーマット画像
         mFormatImg = (ImageView)findViewById(R.id.image_thumbnail_format_img);
         // 動画サイズ画像
         mMovieSizeImg = (ImageView)findViewById(R.id.image_thumbnail_movie_size_img);
         // ダウンロード済み画像
-        mDownloadImg = (View)findViewById(R.id.image_thumbnail_download_img);
+        mDownloadImg = findViewById(R.id.image_thumbnail_download_img);
         // ズームボタン
-        mZoomBtn = (View)findViewById(R.id.image_thumbnail_zoom_img);
+        mZoomBtn = findViewById(R.id.image_thumbnail_zoom_img);
         // グループボタン
-        mGroupImg = (View)findViewById(R.id.image_thumbnail_group_img);
+        mGroupImg = findViewById(R.id.image_thumbnail_group_img);
         // 動画再生ボタン
-        mMoviePlayBtn = (View)findViewById(R.id.image_thumbnail_movie_play_img);
+        mMoviePlayBtn = findViewById(R.id.image_thumbnail_movie_play_img);
 
         // The info stub is inflated here only if info is visible when the cell is built.
         // setCellInfo inflates it later if the flag is turned on afterwards.

@@ -773,7 +773,7 @@ public class CCMessageManager
         @Override
         public Object getTargetInstance(CCMessageParameter dialogParam)
         {
-            Context context = (Context) dialogParam.getContext();
+            Context context = dialogParam.getContext();
 
             CCDialog dialog = new CCDialog(null);
             if (dialogParam.getDialogTitle() != null)
@@ -962,7 +962,7 @@ public class CCMessageManager
             String messageText = null;
             String checkText = null;
 
-            Context context = (Context) dialogParam.getContext();
+            Context context = dialogParam.getContext();
 
             CCDialog dialog = new CCDialog(null);
 

@@ -215,7 +215,7 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
                         }
                         JSONObject jsonObject = ConnectHistory.loadPrefsJson();
                         for (int i = 0; i < historyManager.historyList.size(); i++) {
-                            CameraInfo info = (CameraInfo) historyManager.historyList.get(i);
+                            CameraInfo info = historyManager.historyList.get(i);
                             if (info.productId == productId) {
                                 info.notifiedReleasedVersion = firm.version;
                                 historyManager.historyList.set(i, info);
