@@ -3,8 +3,6 @@ package jp.co.fenrovex.ic.cameraconnect.top;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.ArrayList;
-
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
@@ -27,15 +25,12 @@ public final class CCTopClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.i) {
             case 0:
-                ArrayList arrayList = CCTopActivity.instances;
                 this.activity.openSyvaRa(null, null);
                 break;
             case 1:
-                arrayList = CCTopActivity.instances;
                 this.activity.onTabItemSelected(AppScreen.SETTING, true);
                 break;
             case 2:
-                arrayList = CCTopActivity.instances;
                 // Nothing opens if an operation is already in progress or the operation lock
                 // cannot be taken.
                 if (this.activity.operationInProgress || !this.activity.tryLockOperation()) {
@@ -45,7 +40,6 @@ public final class CCTopClickListener implements View.OnClickListener {
                 ccTopActivity.startActivity(new Intent(ccTopActivity, CCInAppNoticeActivity.class));
                 break;
             case 3:
-                arrayList = CCTopActivity.instances;
                 if (this.activity.operationInProgress || !this.activity.tryLockOperation()) {
                     break;
                 }
@@ -53,7 +47,6 @@ public final class CCTopClickListener implements View.OnClickListener {
                 ccTopActivity2.startActivity(new Intent(ccTopActivity2, CCInAppNoticeActivity.class));
                 break;
             default:
-                arrayList = CCTopActivity.instances;
                 // The coach mark is hidden even without an editor. In that case
                 // DISP_TOP_COACH_CAMERA_SWIPE is not stored as false.
                 this.activity.findViewById(R.id.top_group_coach_camera_swipe).setVisibility(View.GONE);

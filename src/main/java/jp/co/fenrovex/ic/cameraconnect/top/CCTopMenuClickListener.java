@@ -2,8 +2,6 @@ package jp.co.fenrovex.ic.cameraconnect.top;
 
 import android.view.View;
 
-import java.util.ArrayList;
-
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 
 /**
@@ -31,7 +29,6 @@ public final class CCTopMenuClickListener implements View.OnClickListener {
                 if (selectCallback != null) {
                     TopActivityCallback ccTopActivity = (TopActivityCallback) selectCallback;
                     AppScreen operation = this.operation;
-                    ArrayList arrayList = CCTopActivity.instances;
                     ccTopActivity.activity.onTabItemSelected(operation, true);
                 }
                 break;
@@ -40,7 +37,6 @@ public final class CCTopMenuClickListener implements View.OnClickListener {
                 if (selectCallback != null) {
                     TopActivityCallback ccTopActivity = (TopActivityCallback) selectCallback;
                     AppScreen operation = this.operation;
-                    ArrayList arrayList = CCTopActivity.instances;
                     ccTopActivity.activity.onTabItemSelected(operation, true);
                 }
                break;

@@ -1,7 +1,5 @@
 package jp.co.fenrovex.ic.cameraconnect.top;
 
-import java.util.ArrayList;
-
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import app.scene.AppVisibility;
@@ -26,7 +24,6 @@ public final class CCTopStateTask implements Runnable {
     public final void run() {
         switch (this.i) {
             case 0:
-                ArrayList arrayList = CCTopActivity.instances;
                 CCTopActivity mainActivity = this.activity;
                 // While a camera connection is pending, a TopActivityCallback with kind 6 is run
                 // instead of opening the nordatra screen. Case 6 does the same with kind 14.
@@ -38,7 +35,6 @@ public final class CCTopStateTask implements Runnable {
                 break;
 
             case 1:
-                arrayList = CCTopActivity.instances;
                 mainActivity = this.activity;
                 int sceneId = SceneController.INSTANCE.sceneId;
                 // Scene 13 skips everything. Any other scene sets walkThroughForceReset, and only
@@ -54,32 +50,27 @@ public final class CCTopStateTask implements Runnable {
                 break;
 
             case 2:
-                arrayList = CCTopActivity.instances;
                 mainActivity = this.activity;
                 // Cases 2, 3 and 4 all make the same call.
                 mainActivity.onSelectCamera(false, true);
                 break;
 
             case 3:
-                arrayList = CCTopActivity.instances;
                 mainActivity = this.activity;
                 mainActivity.onSelectCamera(false, true);
                 break;
 
             case 4:
-                arrayList = CCTopActivity.instances;
                 mainActivity = this.activity;
                 mainActivity.onSelectCamera(false, true);
                 break;
 
             case 5:
-                arrayList = CCTopActivity.instances;
                 mainActivity = this.activity;
                 mainActivity.openScreen(AppScreen.LIVE_STREAM, false, false);
                 break;
 
             case 6:
-                arrayList = CCTopActivity.instances;
                 mainActivity = this.activity;
                 if (mainActivity.isCameraPendingConnection()) {
                     mainActivity.runCallback(new TopActivityCallback(mainActivity, 14));
@@ -89,7 +80,6 @@ public final class CCTopStateTask implements Runnable {
                 break;
 
             case 7:
-                arrayList = CCTopActivity.instances;
                 mainActivity = this.activity;
                 // The download state view is shown only in scene 2.
                 if (SceneController.INSTANCE.sceneId == 2) {
@@ -108,7 +98,6 @@ public final class CCTopStateTask implements Runnable {
                 break;
 
             default:
-                arrayList = CCTopActivity.instances;
                 mainActivity = this.activity;
                 // Paging is always refreshed first. During transfer phase 3, 4 or 7, an existing
                 // view in DOWNLOADING mode is updated and the dismiss step is skipped. Otherwise

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.fenrovex.eos.EOSCamera;
 
-import java.util.ArrayList;
-
 import app.analytics2.CameraAnalytics;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
@@ -82,7 +80,6 @@ public final class CCTopWifiListener implements View.OnClickListener {
                     CCTopActivity ccTopActivity = (CCTopActivity) ((TopNavigator)
                             multiCallback.target).view.host;
                     AppScreen operation = AppScreen.NORDATRA;
-                    ArrayList arrayList = CCTopActivity.instances;
                     ccTopActivity.onTabItemSelected(operation, true);
                 }
 
