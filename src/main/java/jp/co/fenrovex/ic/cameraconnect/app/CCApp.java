@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
-import android.os.Build;
 import android.os.Debug;
 import android.preference.PreferenceManager;
 import android.util.Xml;
@@ -604,10 +603,6 @@ public class CCApp extends Application implements CameraEventListener2 {
             initiatorGUID = sharedPref.getString("initiatorGUID", null);
         }
 
-        String model = Build.MODEL;
-        String serial = Build.SERIAL;
-        String release = Build.VERSION.RELEASE;
-        String buildId = Build.ID;
         if (initiatorGUID != null) {
             initiatorGUID.toUpperCase();
         }
@@ -655,7 +650,6 @@ public class CCApp extends Application implements CameraEventListener2 {
         if (!ConnectivityCheck.isChina()) {
             // This block runs only outside the China region. The API version is set to "v24.0"
             // only when it differs, and the config is always disabled afterwards.
-            ApiVersionConfig config = ApiVersionConfig.INSTANCE;
             // APIバージョンを設定
             if (!TextUtils.isEmpty("v24.0") && !java.util.Objects.equals(ApiVersionConfig.apiVersion, "v24.0")) {
                 ApiVersionConfig.apiVersion = "v24.0";

@@ -46,7 +46,6 @@ public class CCPagingRecyclerView extends RecyclerView {
 
     @Override
     public final void onScrollStateChanged(final int state) {
-        AppLog logger = AppLog.instance;
         // The page is recomputed only when scrolling is idle, so positions passed mid-scroll are
         // not reported.
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
@@ -58,7 +57,6 @@ public class CCPagingRecyclerView extends RecyclerView {
     public final void scrollToPosition(int dx) {
         super.scrollToPosition(dx);
         getScrollState();
-        AppLog logger = AppLog.instance;
         if (getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             updateCurrentPage();
         }

@@ -252,12 +252,10 @@ public class CCScalableImageView extends AppCompatImageView
     }
     @Override
     public final boolean onDoubleTapEvent(MotionEvent e) {
-        AppLog logger = AppLog.instance;
         return false;
     }
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
-        AppLog logger = AppLog.instance;
         if(clickListener != null) {
             clickListener.onClick(this);
         }
@@ -265,26 +263,22 @@ public class CCScalableImageView extends AppCompatImageView
     }
     @Override
     public final boolean onDown(MotionEvent e) {
-        AppLog logger = AppLog.instance;
         return false;
     }
     @Override
     public final void onShowPress(MotionEvent e) {}
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
-        AppLog logger = AppLog.instance;
         return false;
     }
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        AppLog logger = AppLog.instance;
         return false;
     }
     @Override
     public final void onLongPress(MotionEvent e) {}
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        AppLog logger = AppLog.instance;
         return false;
     }
 
@@ -306,7 +300,6 @@ public class CCScalableImageView extends AppCompatImageView
         scaleDetector.onTouchEvent(e);
 
         final int actionMasked = e.getActionMasked();
-        AppLog logger = AppLog.instance;
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN: {
                 // The parent is kept from intercepting until a horizontal drag at an image edge

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
-import com.fenrovex.eos.ImageLinkCamera;
 
 import app.analytics.ConnectivityCheck;
 
@@ -540,7 +539,6 @@ public abstract class CameraHelper {
                 // Among mapped models, only these seven ids count as type 0. Every other unlisted
                 // id stays -1.
                 if (camera.isMappedModel) {
-                    String[] cacheDirNames = ImageLinkCamera.CACHE_DIR_NAMES;
                     int id = camera.modelId;
                     if (id == 58720256 || id == 58851328 || id == 58916864 || id == 59047936 || id == 59244544
                             || id == 59965440 || id == 60096512) {

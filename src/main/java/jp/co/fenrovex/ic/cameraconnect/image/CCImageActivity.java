@@ -63,7 +63,6 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageResizeType;
@@ -1318,7 +1317,6 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public static void handleBack(CCImageActivity activity) {
         // In the multi view, back leaves the screen. In the other views it pops one level.
         if (GalleryManager.sInstance.viewMode == ViewMode.VIEW_MODE_MULTI) {
-            AppLog logger = AppLog.instance;
             activity.finish();
             return;
         }
@@ -1346,7 +1344,6 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 return;
             }
             int modelId = camera.modelId;
-            EOSCamera helperCamera = CameraHelper.camera;
             switch (modelId) {
                 case -2147482840:
                 case -2147482591:
@@ -1390,7 +1387,6 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                         || !ConnectivityCheck.showMessage(new Message2(messageId), false, false, false)) {
                     unlockCameraUi();
                     activity.touchBlocked = false;
-                    AppLog logger = AppLog.instance;
                 }
             }
             return;
@@ -1436,7 +1432,6 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     playLayout.videoView.start();
                     playLayout.videoView.setOnErrorListener(new MovieErrorListener());
                     uri.toString();
-                    AppLog logger = AppLog.instance;
                 }
                 activity.videoPreviewLayout.setCallback(new CCImageActivityActions(activity));
                 CameraAnalytics.INSTANCE.logEvent("cc_image_movie_preview");
@@ -1511,11 +1506,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         // mode 1 drops the selection.
         if (imageMode != 2 && imageMode != 3) {
             if (imageMode == 1) {
-                AppLog logger = AppLog.instance;
                 galleryManager.imageMode = 2;
             }
         } else {
-            AppLog logger = AppLog.instance;
             galleryManager.imageMode = 1;
         }
         if (galleryManager.imageMode == 1) {

@@ -16,7 +16,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
 import jp.co.fenrovex.ic.cameraconnect.common.GridSpacingDecoration;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
@@ -394,7 +393,6 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                                 }
                             }
                         } catch (IndexOutOfBoundsException e) {
-                            AppLog instance = AppLog.instance;
                         }
                     }
                 } else {

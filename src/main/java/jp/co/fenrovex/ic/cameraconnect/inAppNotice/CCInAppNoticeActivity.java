@@ -47,7 +47,6 @@ import java.util.WeakHashMap;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.ThemeType;
 
@@ -139,7 +138,6 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
             }
         } catch (ParseException e) {
             e.toString();
-            AppLog instance = AppLog.instance;
         }
 
         return result;

@@ -80,7 +80,6 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
@@ -161,7 +160,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
         String path = item.file != null ? ImageFileHelper.buildUniquePath(item.file.getPath(), source, false) : null;
         boolean toCamera = !item.downloadable;
         String fileName = source.fileName;
-        AppLog logger = AppLog.instance;
         EOSCamera camera = EOSCore.instance.camera;
         TransferStepCallback stepCallback = new TransferStepCallback(controller, item, sink, path, toCamera);
         camera.downloadImage(source, false, path, toCamera, toCamera, stepCallback, new s_2(controller, item, sink, 24));
@@ -173,7 +171,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
      */
     public static void deleteTempFile(CameraCaptureController controller, ImageItem item) {
         String path = item.file != null ? item.file.getPath() : null;
-        AppLog logger = AppLog.instance;
         int mode = ImageFileHelper.INDEX_NONE;
         if (path != null) {
             File file = new File(path);
@@ -288,7 +285,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
             BitmapLruCache cache = (BitmapLruCache) target;
             cache.evictAll();
         } catch (IllegalStateException e) {
-            AppLog  instance = AppLog.instance;
         }
     }
 
@@ -299,7 +295,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
      */
     public void prepareTransfer (CameraCaptureController controller,  ImageItem img) {
         EosFormat cr2 = EosFormat.EOS_FORMAT_CR2;
-        AppLog logger = AppLog.instance;
         if (img != null) {
             CameraItem source = img.source;
             if (source != null) {
@@ -523,11 +518,9 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
         ImageItem item = sizeCallback.item;
         boolean matches = matchesCurrentCamera (controller, item) ;
         if (!matches) {
-            AppLog logger = AppLog.instance;
             return;
         }
         if (item.state == 7) {
-            AppLog logger = AppLog.instance;
             EOSCore.instance.camera.cancelTranscode(item.source, false, new MultiCallback(18, this));
             return;
         }
@@ -541,7 +534,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                 item.setError(AccountCheckResult.of(92));
                 sink.notifyCaptureFinished(item);
             } else if (code == 268435974) {
-                AppLog instance = AppLog.instance;
                 CameraItem source = item.source;
                 if (source.mediaType == 3) {
                    deleteTempFile(controller, item);
@@ -643,12 +635,10 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
         if (pixelWidth == 0) {
             int pixelHeight = result.width ;
             item.setState(5);
-            AppLog instance = AppLog.instance;
             item.percent = (pixelHeight);
             CameraCaptureController sink = sizeCallback.sink;
             sink.handleCaptureResult(item);
         } else {
-            AppLog instance = AppLog.instance;
             item.setState(8);
             EOSCore.instance.camera.startCommand(1, true, null);
         }
@@ -662,7 +652,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
     @Override
     public void onDownloadProgress (int percent)
     {
-        AppLog instance = AppLog.instance;
         DownloadSizeCallback sizeCallback = (DownloadSizeCallback) ((MultiCallback) this.target).target;
         CameraCaptureController controller = sizeCallback.view;
         ImageItem item = sizeCallback.item;
@@ -951,7 +940,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                 callback.onDisconnected();
             }
         } else if (state.equals(ConnectionPhase.CONNECTED)) {
-            AppLog log = AppLog.instance;
             ActionRunnable runnable = new ActionRunnable(13, view);
             new Handler().postDelayed(runnable, 500);
         }
@@ -997,7 +985,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
     public boolean cancelTransfer(ImageItem item, ItemReadyListener listener) {
         String fileName = item.source.fileName;
         ConnectionStatusProvider.describeState(item.state);
-        AppLog logger = AppLog.instance;
         this.target = listener;
         int state = item.state;
         if (state != 2 && state != 4 && state != 5) {
@@ -1027,7 +1014,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
      * finished.
      */
     public void finishCapture(CameraCaptureController sink, ImageItem item) {
-        AppLog logger = AppLog.instance;
         item.setState(8);
         item.percent = 0;
         ItemReadyListener listener = (ItemReadyListener) this.target;
@@ -1063,7 +1049,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                     DownloadController manager = queue.owner;
                     String fileName = item.source.fileName;
                     ConnectionStatusProvider.describeState(item.state);
-                    AppLog logger = AppLog.instance;
                     ImageItem current = queue.current;
                     if (current != null && current.state == 8) {
                         current.setState(8);
@@ -1114,7 +1099,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                         queue.startNext();
                     }
                     manager.idCounter.decrementPending();
-                    AppLog logger = AppLog.instance;
                     manager.notifyItem(item);
                     ResultListener listener = manager.pendingListener;
                     if (listener != null) {
@@ -1140,7 +1124,6 @@ implements i4.m_2, WifiStatusListener, ResultCallback, CompletionListener, Progr
                     DownloadController manager = ((DownloadQueue) target).owner;
                     String fileName = item.source.fileName;
                     ConnectionStatusProvider.describeState(item.state);
-                    AppLog logger = AppLog.instance;
                     // Only finished downloads (state 8) are written to history. Every item gets a
                     // finish time, but completion is forwarded only while the manager state is 2.
                     if (item.state == 8) {

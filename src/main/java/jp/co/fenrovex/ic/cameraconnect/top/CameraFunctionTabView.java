@@ -77,7 +77,6 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
         if (camera != null) {
             int modelId = camera.modelId;
             CameraFunctionTabAdapter adapter = tabAdapter;
-            EOSCamera cam = jp.co.fenrovex.ic.cameraconnect.common.CameraHelper.camera;
 
             ArrayList<AppScreen> functions = new ArrayList<>();
             // This order is the grid order, and the filtering below keeps it.
