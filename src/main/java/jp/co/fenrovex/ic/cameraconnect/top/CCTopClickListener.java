@@ -9,21 +9,21 @@ import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.inAppNotice.CCInAppNoticeActivity;
 
 /**
- * i picks the action. 0 opens the connect guide and 1 selects the SETTING screen. 2 and 3 open
+ * kind picks the action. 0 opens the connect guide and 1 selects the SETTING screen. 2 and 3 open
  * CCInAppNoticeActivity, and any other value hides the camera swipe coach mark.
  */
 public final class CCTopClickListener implements View.OnClickListener {
-    public final int i;
+    public final int kind;
     public final CCTopActivity activity;
 
-    public CCTopClickListener(CCTopActivity activity, int i) {
-        this.i = i;
+    public CCTopClickListener(CCTopActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 this.activity.openSyvaRa(null, null);
                 break;

@@ -5,23 +5,23 @@ import android.view.View;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 
 /**
- * Both values of i do the same thing: they pass the stored AppScreen to the activity's
+ * Both values of kind do the same thing: they pass the stored AppScreen to the activity's
  * onTabItemSelected with true.
  */
 public final class CCTopMenuClickListener implements View.OnClickListener {
-    public final int i;
+    public final int kind;
     public final HomeTabsLayout owner;
     public final AppScreen operation;
 
-    public CCTopMenuClickListener(HomeTabsLayout owner, AppScreen operation, int i) {
-        this.i = i;
+    public CCTopMenuClickListener(HomeTabsLayout owner, AppScreen operation, int kind) {
+        this.kind = kind;
         this.owner = owner;
         this.operation = operation;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 // Does nothing while selectCallback is null. The cast means any TopSelectCallback
                 // other than TopActivityCallback throws ClassCastException.

@@ -8,21 +8,21 @@ import app.transfer.DownloadPhase;
 import transfer.DownloadController;
 
 /**
- * Runnable whose i selects one state update on the top screen, applied to the activity given at
+ * Runnable whose kind selects one state update on the top screen, applied to the activity given at
  * construction.
  */
 public final class CCTopStateTask implements Runnable {
-    public final int i;
+    public final int kind;
     public final CCTopActivity activity;
 
-    public CCTopStateTask(CCTopActivity activity, int i) {
-        this.i = i;
+    public CCTopStateTask(CCTopActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 CCTopActivity mainActivity = this.activity;
                 // While a camera connection is pending, a TopActivityCallback with kind 6 is run

@@ -12,22 +12,22 @@ import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 
 /**
- * i picks the action. 0 either connects or disconnects the current camera; any other value opens
+ * kind picks the action. 0 either connects or disconnects the current camera; any other value opens
  * AppScreen.NORDATRA. Both do nothing while owner.captureFragment is null.
  */
 public final class CCTopWifiListener implements View.OnClickListener {
-    public final int i;
+    public final int kind;
     public final CCTopBottomLayout owner;
 
-    public CCTopWifiListener(CCTopBottomLayout owner, int i) {
-        this.i = i;
+    public CCTopWifiListener(CCTopBottomLayout owner, int kind) {
+        this.kind = kind;
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
 
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 MultiCallback multiCallback = owner.captureFragment;
                 if (multiCallback != null) {
