@@ -610,12 +610,12 @@ public final class DispatchRunnable implements Runnable {
     }
 
     /**
-     * Argument order is swapped relative to the first constructor: obj goes to arg2, obj2 to arg1.
+     * Argument order is swapped relative to the first constructor: arg2 comes first, arg1 last.
      */
-    public DispatchRunnable(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.arg2 = obj;
-        this.arg1 = obj2;
+    public DispatchRunnable(Object arg2, int kind, Object arg1) {
+        this.kind = kind;
+        this.arg2 = arg2;
+        this.arg1 = arg1;
     }
 
     /**

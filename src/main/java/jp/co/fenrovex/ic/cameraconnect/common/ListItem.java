@@ -15,21 +15,21 @@ public final class ListItem {
     /**
      * コンストラクタ
      */
-    public ListItem(final int i, final int i2, final String s) {
+    public ListItem(final int itemIndex, final int titleResId, final String label) {
         badgeCount = 0;
         // subtitle starts empty rather than null.
         subtitle = "";
         flags = 0;
         // level defaults to 1, and the four-argument constructor overrides it.
         level = 1;
-        itemIndex = i;
-        titleResId = i2;
-        label = s;
+        this.itemIndex = itemIndex;
+        this.titleResId = titleResId;
+        this.label = label;
         return;
     }
 
-    public ListItem(final int n, final int n2, final String label, final int level) {
-        this(n, n2, label);
+    public ListItem(final int itemIndex, final int titleResId, final String label, final int level) {
+        this(itemIndex, titleResId, label);
         this.level = level;
     }
 }

@@ -51,17 +51,17 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
 
     @Override
     public Object createDialog(Message2 params) {
-        Object obj;
+        Object dialog;
         switch (type) {
             case RELEASED_DIALOG:
-                obj = createReleasedDialog(params);
+                dialog = createReleasedDialog(params);
                 break;
             case UPDATE_DIALOG:
             default:
-                obj = createUpdateDialog(params);
+                dialog = createUpdateDialog(params);
                 break;
         }
-        return obj;
+        return dialog;
     }
 
     /**
