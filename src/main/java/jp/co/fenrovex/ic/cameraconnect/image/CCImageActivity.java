@@ -588,14 +588,14 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         // Releases the singleton gallery state explicitly, since GalleryManager lives on after
         // this activity is gone.
         super.onDestroy();
-        boolean z = false;
+        boolean hasDownloadView = false;
         setBusy(false);
         GalleryManager galleryManager = GalleryManager.sInstance;
         galleryManager.getClass();
         EventBus.instance.removeListener(galleryManager);
-        ArrayList arrayList = galleryManager.sections;
-        if (arrayList != null) {
-            arrayList.clear();
+        ArrayList sections = galleryManager.sections;
+        if (sections != null) {
+            sections.clear();
         }
         TaskHolder taskHolder = galleryManager.groupState;
         if (taskHolder != null) {
@@ -605,9 +605,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             }
             taskHolder.primary = null;
         }
-        ArrayList arrayList2 = galleryManager.groupedItems;
-        if (arrayList2 != null) {
-            arrayList2.clear();
+        ArrayList groupedItems = galleryManager.groupedItems;
+        if (groupedItems != null) {
+            groupedItems.clear();
         }
         galleryManager.currentItem = null;
         galleryManager.anchorItem = null;
@@ -618,19 +618,19 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             cameraCaptureController.clearCache();
             galleryManager.bitmapCache = null;
         }
-        ArrayList arrayList3 = galleryManager.viewModeStack;
-        if (arrayList3 != null) {
-            arrayList3.clear();
+        ArrayList viewModeStack = galleryManager.viewModeStack;
+        if (viewModeStack != null) {
+            viewModeStack.clear();
             galleryManager.viewModeStack = null;
         }
         ExternalAppLinkManager.getInstance().enabled = true;
         // The second argument of changeMode is true only while a download view exists.
         if (this.downloadView != null) {
-            z = true;
+            hasDownloadView = true;
         }
         EOSCamera camera2 = EOSCore.instance.camera;
         if (camera2 != null && camera2.connected) {
-            camera2.changeMode(1, z, null);
+            camera2.changeMode(1, hasDownloadView, null);
         }
         // Releases any camera UI lock, restores link and loading flags and clears the touch block.
         finishOperation();
@@ -796,7 +796,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
      * Each toolbar button has a Space next to it. The two are shown or hidden together so the
      * spacing stays even. An unknown or null view is ignored.
      */
-    public static void setSpaceVisibility(CCImageActivity activity, View view, boolean z) {
+    public static void setSpaceVisibility(CCImageActivity activity, View view, boolean visible) {
         Space space;
         if (view == activity.viewChangeButton) {
             space = (Space) activity.findViewById(R.id.image_view_change_space);
@@ -820,9 +820,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         if (view == null || space == null) {
             return;
         }
-        int i = z ? View.VISIBLE : View.GONE;
-        view.setVisibility(i);
-        space.setVisibility(i);
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        view.setVisibility(visibility);
+        space.setVisibility(visibility);
     }
 
     //=========================================================================

@@ -152,9 +152,9 @@ public class CCImageMoviePlayView extends FrameLayout {
             // logged here.
             mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     CCLog.out(CCLog.TYPE.ERROR, CCLog.TAG.IMG,
-                            String.format("Error:Play Movie What:%d, Extra:%d", i, i2));
+                            String.format("Error:Play Movie What:%d, Extra:%d", what, extra));
                     return false;
                 }
             });

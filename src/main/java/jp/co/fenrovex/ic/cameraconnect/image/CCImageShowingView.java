@@ -217,18 +217,18 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
     public final void handleBack(boolean multiViewBounds) {
 
         GalleryManager galleryManager = GalleryManager.sInstance;
-        ViewMode viewMode2 = galleryManager.viewMode;
+        ViewMode galleryViewMode = galleryManager.viewMode;
         boolean isEmpty;
         // Read under the sections lock, the same lock showViewForMode holds while reading a
         // section.
         synchronized (galleryManager.sections) {
             isEmpty = galleryManager.sections.isEmpty();
         }
-        if (isEmpty && viewMode2 == ViewMode.VIEW_MODE_SINGLE) {
+        if (isEmpty && galleryViewMode == ViewMode.VIEW_MODE_SINGLE) {
             popViewMode();
             return;
         }
-        int ordinal = viewMode2.ordinal();
+        int ordinal = galleryViewMode.ordinal();
         if (ordinal != 0 && ordinal != 2) {
             if (ordinal != 1) {
                 if (ordinal != 4) {
@@ -302,12 +302,12 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
     public final void showViewForMode(CameraItem cameraItem) {
 
         GalleryManager sGalleryManager = GalleryManager.sInstance;
-        ViewMode viewMode2 = sGalleryManager.viewMode;
-        if (viewMode2 == this.viewMode) {
+        ViewMode galleryViewMode = sGalleryManager.viewMode;
+        if (galleryViewMode == this.viewMode) {
             return;
         }
-        this.viewMode = viewMode2;
-        int ordinal = viewMode2.ordinal();
+        this.viewMode = galleryViewMode;
+        int ordinal = galleryViewMode.ordinal();
         int offset = -1;
 
         if (ordinal != 0 && ordinal != 2) {
@@ -316,7 +316,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                     return;
                 }
             }
-            if (viewMode2 == ViewMode.VIEW_MODE_SINGLE || viewMode2 == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
+            if (galleryViewMode == ViewMode.VIEW_MODE_SINGLE || galleryViewMode == ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                 // Detaches the callbacks of the old views before they are removed, so they stop
                 // reporting to this view.
                 removeViews();
@@ -361,22 +361,22 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
             return;
         }
 
-        if (viewMode2 == ViewMode.VIEW_MODE_MULTI || viewMode2 == ViewMode.VIEW_MODE_GROUP) {
+        if (galleryViewMode == ViewMode.VIEW_MODE_MULTI || galleryViewMode == ViewMode.VIEW_MODE_GROUP) {
             removeViews();
 
             // Section mode applies only to the top-level multi mode, and only while the gallery is
             // enabled.
-            boolean z = viewMode2 == ViewMode.VIEW_MODE_MULTI && sGalleryManager.enabled;
-            MultiImageView multiImageView = new MultiImageView(getContext(), viewMode2, z);
+            boolean sectionEnabled = galleryViewMode == ViewMode.VIEW_MODE_MULTI && sGalleryManager.enabled;
+            MultiImageView multiImageView = new MultiImageView(getContext(), galleryViewMode, sectionEnabled);
             addView(multiImageView, new FrameLayout.LayoutParams(-1, -1));
             multiImageView.setActionCallback(this);
             multiView = multiImageView;
 
             if (cameraItem != null) {
-                ViewMode viewMode3 = multiImageView.viewMode;
-                boolean z2 = multiImageView.sectionMode;
+                ViewMode multiViewMode = multiImageView.viewMode;
+                boolean sectionMode = multiImageView.sectionMode;
                 SettingValueSyncer itemPosition = sGalleryManager.getPositionOf(cameraItem);
-                if (viewMode3 != ViewMode.VIEW_MODE_GROUP && viewMode3 != ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
+                if (multiViewMode != ViewMode.VIEW_MODE_GROUP && multiViewMode != ViewMode.VIEW_MODE_SINGLE_IN_GROUP) {
                     synchronized (sGalleryManager.sections) {
                         try {
                             // left picks the section and top the index inside it. For example,
@@ -388,7 +388,7 @@ public class CCImageShowingView extends FrameLayout implements ImageActionCallba
                             } else {
                                 offset = sectionInfo.offset + itemPosition.top;
                                 // Count the header rows of the preceding sections
-                                if (z2) {
+                                if (sectionMode) {
                                     offset += itemPosition.left + 1;
                                 }
                             }
