@@ -117,14 +117,14 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
      * Expects milliseconds and a literal trailing Z. Input that fails to parse is logged and null
      * is returned.
      */
-    public static String formatDate(String str) {
+    public static String formatDate(String date) {
 
         String result = null;
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
         try {
-            Date parse = simpleDateFormat.parse(str);
+            Date parse = simpleDateFormat.parse(date);
             if (parse != null) {
                 // Shift by the local offset so the date is shown in the device's time zone
                 TimeZone defaultTimeZone = TimeZone.getDefault();
@@ -211,9 +211,9 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
             ViewCompat.setOnApplyWindowInsetsListener(noticeLayout, inAppNoticeListener);
         }
 
-        boolean z = AppPreferences.instance.getThemeType() == ThemeType.LIGHT;
-        MultiHelper.setStatusBarLight(this, z);
-        MultiHelper.setSystemBarsStyle(this, z, true);
+        boolean lightTheme = AppPreferences.instance.getThemeType() == ThemeType.LIGHT;
+        MultiHelper.setStatusBarLight(this, lightTheme);
+        MultiHelper.setSystemBarsStyle(this, lightTheme, true);
 
         Intent intent = getIntent();
         // A missing extra keeps the NORMAL default.
@@ -279,13 +279,13 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
      * Maps a category key to its label. A null or unknown key gives null, and the detail then
      * shows no label.
      */
-    public final String categoryLabel(String str) {
+    public final String categoryLabel(String category) {
 
-        if (str == null) {
+        if (category == null) {
             return null;
         }
 
-        switch (str) {
+        switch (category) {
             case "important":
                 return getResources().getString(R.string.str_notification_item_category_important);
             case "recommend":
@@ -306,13 +306,13 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
     /**
      * Same keys as categoryLabel. A null or unknown key gives 0.
      */
-    public final int categoryColor(String str) {
+    public final int categoryColor(String category) {
 
-        if (str == null) {
+        if (category == null) {
             return 0;
         }
 
-        switch (str) {
+        switch (category) {
             case "important":
                 return ContextCompat.getColor(this, R.color.in_app_notice_important_background);
             case "recommend":
@@ -378,9 +378,9 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
         updateViewState();
         // A NORMAL launch with a null notice falls through to the intent extras.
         if (this.launchMode == NoticeMode.NORMAL && inAppNotice != null) {
-            String str = inAppNotice.category;
-            this.detailView.setNoticeTypeText(categoryLabel(str));
-            this.detailView.setNoticeTypeBackground(categoryColor(str));
+            String category = inAppNotice.category;
+            this.detailView.setNoticeTypeText(categoryLabel(category));
+            this.detailView.setNoticeTypeBackground(categoryColor(category));
             this.detailView.setTitleText(inAppNotice.title);
             this.detailView.setMessage(inAppNotice.message);
             this.detailView.setDateText(formatDate(inAppNotice.date));
