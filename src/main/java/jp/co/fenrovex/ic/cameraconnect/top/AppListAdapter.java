@@ -34,17 +34,17 @@ public final class AppListAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         AppCellHolder appCellHolder;
         // New rows inflate once and cache their views in the tag; recycled rows reuse that holder.
         if (view == null) {
@@ -61,7 +61,7 @@ public final class AppListAdapter extends BaseAdapter {
         } else {
             appCellHolder = (AppCellHolder) view.getTag();
         }
-        AppScreen appScreen = this.apps.get(i);
+        AppScreen appScreen = this.apps.get(position);
         appCellHolder.appImage.setImageResource(CameraHelper.getAppImageResId(appScreen));
         appCellHolder.appName.setText(CameraHelper.getAppTitle(appScreen));
         appCellHolder.appInfo.setText(CameraHelper.getIntroductionTextId(this.viewMode, appScreen));

@@ -31,7 +31,7 @@ public final class CCTopBottomLayout extends ConstraintLayout {
      */
     public MultiCallback captureFragment;
 
-    public CCTopBottomLayout(Context context, AttributeSet set, int i, int i2) {
-        super(context, set, i, i2);
+    public CCTopBottomLayout(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
+        super(context, set, defStyleAttr, defStyleRes);
     }
 }

@@ -118,10 +118,10 @@ public final class CameraFunctionTabView extends GridView implements HomeTabsVie
         }
 
         boolean isSessionActive = false;
-        CameraInfo camera2 = this.camera;
-        if (camera2 != null) {
+        CameraInfo cameraInfo = this.camera;
+        if (cameraInfo != null) {
             CameraConnectManager manager = CameraConnectManager.INSTANCE;
-            if (manager.findBleCamera(3, camera2.modelId, camera2.nickName) != null
+            if (manager.findBleCamera(3, cameraInfo.modelId, cameraInfo.nickName) != null
                     || CameraConnectManager.findConnectedCamera(this.camera.macAddress) != null && manager.connectionType == 3 && manager.handoverState == 4) {
                 isSessionActive = true;
             }

@@ -25,8 +25,8 @@ public final class DeletedCameraHandler extends AbstractMessageHandler {
     public final CCTopActivity activity;
     public WifiCredentials camera;
 
-    public DeletedCameraHandler(CCTopActivity activity, int i) {
-        this.mode = i;
+    public DeletedCameraHandler(CCTopActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.camera = null;
     }

@@ -11,8 +11,8 @@ public final class StartActivityRunnable implements Runnable {
     public final CCTopActivity activity;
     public final Intent intent;
 
-    public StartActivityRunnable(CCTopActivity activity, Intent intent, int i) {
-        this.mode = i;
+    public StartActivityRunnable(CCTopActivity activity, Intent intent, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.intent = intent;
     }

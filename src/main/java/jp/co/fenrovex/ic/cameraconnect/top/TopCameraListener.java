@@ -35,8 +35,8 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
     public final int mode;
     public final CCTopActivity activity;
 
-    public TopCameraListener(CCTopActivity activity, int i) {
-        this.mode = i;
+    public TopCameraListener(CCTopActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -101,13 +101,13 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver
-    public void deliver(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String action, Serializable serializable) {
         switch (this.mode) {
             case 3:
                 // Acts only while sceneId is 2. The low-battery location error needs at
                 // least one camera from find(10). Pages, indicator and tab state refresh on every
                 // status change.
-                if ("CC_NOTIFY_GPS_TRACK_STATUS_CHANGED".equals(str) && SceneController.instance.sceneId == 2) {
+                if ("CC_NOTIFY_GPS_TRACK_STATUS_CHANGED".equals(action) && SceneController.instance.sceneId == 2) {
                     TrackingState trackingState = (TrackingState) serializable;
                     if (trackingState == TrackingState.CANNOT_TRACKING_LOW_BATTERY && !CameraConnectManager.INSTANCE.bleController.getCamerasByFilter(10).isEmpty()) {
                         this.activity.showLocationError();
@@ -124,7 +124,7 @@ public final class TopCameraListener implements CommandCallback, RefreshListener
             default:
                 // Null credentials are ignored. This reuses the reconnect judgement message id,
                 // but with deletedCameraHandler at mid priority.
-                if ("CC_NOTIFY_RECONNECT_ERROR_DELETED_CAMERA".equals(str) && SceneController.instance.sceneId == 2) {
+                if ("CC_NOTIFY_RECONNECT_ERROR_DELETED_CAMERA".equals(action) && SceneController.instance.sceneId == 2) {
                     WifiCredentials wifiCredentials = (WifiCredentials) serializable;
                     if (wifiCredentials == null) {
                         return;

@@ -47,8 +47,8 @@ public final class TopEventListener implements BleEventListener, CommandCallback
     public final int mode;
     public final CCTopActivity activity;
 
-    public TopEventListener(CCTopActivity activity, int i) {
-        this.mode = i;
+    public TopEventListener(CCTopActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -76,11 +76,11 @@ public final class TopEventListener implements BleEventListener, CommandCallback
         }
         // A zero code only rewrites the tag, and only when NFC is ready. 34 disconnects every
         // camera. Any other nonzero code not excluded below goes to handleNfcResult.
-        int d = EventCodeMapper.ordinal(result.code);
-        if (d != 0) {
+        int code = EventCodeMapper.ordinal(result.code);
+        if (code != 0) {
             // 27 and 30 need no further handling
-            if (d != 27 && d != 30) {
-                if (d != 34) {
+            if (code != 27 && code != 30) {
+                if (code != 34) {
                     this.activity.handleNfcResult(result);
                     return;
                 }
@@ -96,7 +96,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
      * Empty: BLE state changes need no handling here.
      */
     @Override // app.connect.BleEventListener
-    public void onStateChanged(int i) {
+    public void onStateChanged(int state) {
     }
 
     @Override
@@ -119,20 +119,20 @@ public final class TopEventListener implements BleEventListener, CommandCallback
     }
 
     @Override
-    public void onStatus(int i) {
+    public void onStatus(int status) {
         // Mapped codes 1 and 10 show the start-failure message. Only 9 and 11 go on; every other
         // code is ignored.
-        int d = EventCodeMapper.ordinal(i);
-        if (d == 1 || d == 10) {
+        int code = EventCodeMapper.ordinal(status);
+        if (code == 1 || code == 10) {
             this.activity.showErrorMessage(0, R.string.str_ble_rc_fail_start, false);
             this.activity.unlockOperation();
             return;
         }
-        if (d != 9 && d != 11) {
+        if (code != 9 && code != 11) {
             return;
         }
         // Stores the raw status, not the mapped ordinal.
-        this.activity.lastStatus = i;
+        this.activity.lastStatus = status;
         // The preference defaults to true, so the caution shows unless false was stored. With no
         // preferences loaded it shows as well.
         SharedPreferences sharedPreferences = AppPreferences.instance.preferences;
@@ -200,12 +200,12 @@ public final class TopEventListener implements BleEventListener, CommandCallback
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver
-    public void deliver(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String action, Serializable serializable) {
         // Mode 4 handles app life-state notices; every other mode handles the BLE reconnect
         // encryption error.
         switch (this.mode) {
             case 4:
-                if (serializable == null || str == null || !str.equals("CC_NOTIFY_APP_LIFE_STATE")) {
+                if (serializable == null || action == null || !action.equals("CC_NOTIFY_APP_LIFE_STATE")) {
                     return;
                 }
                 AppVisibility appVisibility = (AppVisibility) serializable;
@@ -228,7 +228,7 @@ public final class TopEventListener implements BleEventListener, CommandCallback
                 return;
             default:
                 // Reacts only while sceneId is 2. A null payload is ignored.
-                if ("CC_NOTIFY_BLE_RECONNECT_ERROR_OS_ENCRYPTION".equals(str) && SceneController.instance.sceneId == 2) {
+                if ("CC_NOTIFY_BLE_RECONNECT_ERROR_OS_ENCRYPTION".equals(action) && SceneController.instance.sceneId == 2) {
                     WifiCredentials wifiCredentials = (WifiCredentials) serializable;
                     if (wifiCredentials == null) {
                         return;
