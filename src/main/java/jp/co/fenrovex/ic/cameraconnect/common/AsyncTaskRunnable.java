@@ -15,12 +15,12 @@ public final class AsyncTaskRunnable implements Runnable {
     /**
      * コンストラクタ
      * @param task      実行する BackgroundTask のインスタンス
-     * @param obj       非同期処理に渡す引数
+     * @param input     非同期処理に渡す引数
      */
-    public AsyncTaskRunnable(final BackgroundTask task, Object obj) {
+    public AsyncTaskRunnable(final BackgroundTask task, Object input) {
         owner = task;
         ready = false;
-        input = obj;
+        this.input = input;
         return;
     }
 

@@ -59,25 +59,25 @@ public abstract class BackgroundTask {
     /**
      * 非同期処理終了後の処理
      */
-    public void onPostExecute(final Object obj) {
+    public void onPostExecute(final Object result) {
         return;
     }
 
     /**
      * 非同期処理途中経過のハンドリング処理
      */
-    public void onProgress(final Object obj) {
+    public void onProgress(final Object progress) {
         return;
     }
 
     /**
      * 途中経過をメインスレッドへ通知する
      */
-    public final void publishProgress(final Object obj) {
+    public final void publishProgress(final Object progress) {
         if (stopped) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new androidx.activity.o_2(this, 13, obj));
+        new Handler(Looper.getMainLooper()).post(new androidx.activity.o_2(this, 13, progress));
         return;
     }
 }

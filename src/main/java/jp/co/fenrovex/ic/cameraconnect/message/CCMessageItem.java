@@ -61,8 +61,8 @@ public class CCMessageItem {
         private final int id;
 
         // コンストラクタ
-        MessageType(int i) {
-            this.id = i;
+        MessageType(int id) {
+            this.id = id;
         }
 
         public int getInt() {
