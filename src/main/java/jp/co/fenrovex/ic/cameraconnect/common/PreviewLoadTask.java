@@ -57,8 +57,7 @@ public final class PreviewLoadTask extends BackgroundTask {
             synchronized (this.requests) {
                 ImageRequest latestRequest;
                 if (this.requests.size() > 0) {
-                    ArrayList arrayList = this.requests;
-                    latestRequest = (ImageRequest) arrayList.get(arrayList.size() - 1);
+                    latestRequest = (ImageRequest) this.requests.get(this.requests.size() - 1);
                 } else {
                     latestRequest = null;
                 }
