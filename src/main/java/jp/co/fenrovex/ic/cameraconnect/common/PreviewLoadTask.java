@@ -49,8 +49,8 @@ public final class PreviewLoadTask extends BackgroundTask {
     public final Object doInBackground(Object arg) {
         ResizeResult resizeResult = null;
         Bitmap previewBitmap = null;
-        // Lowest Java thread priority (1), so decoding yields to other threads.
-        Thread.currentThread().setPriority(1);
+        // Lowest Java thread priority, so decoding yields to other threads.
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
         while (this.requests.size() > 0) {
             // 最新のリクエストのみを処理する

@@ -133,8 +133,8 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
                 int savings = defaultTimeZone.getOffset(parse.getTime());
                 calendar.setTimeInMillis(parse.getTime() + savings);
 
-                // Style 3 is DateFormat.SHORT, a numeric date in the device locale.
-                result = DateFormat.getDateInstance(3, Locale.getDefault()).format(calendar.getTime());
+                // A numeric date in the device locale.
+                result = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(calendar.getTime());
             }
         } catch (ParseException e) {
             e.toString();

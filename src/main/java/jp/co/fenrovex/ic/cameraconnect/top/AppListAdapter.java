@@ -65,10 +65,9 @@ public final class AppListAdapter extends BaseAdapter {
         appCellHolder.appImage.setImageResource(CameraHelper.getAppImageResId(appScreen));
         appCellHolder.appName.setText(CameraHelper.getAppTitle(appScreen));
         appCellHolder.appInfo.setText(CameraHelper.getIntroductionTextId(this.viewMode, appScreen));
-        // 0 is VISIBLE and 8 is GONE. Both marks are set on every bind so a recycled row never
-        // keeps the previous app's state.
-        appCellHolder.markPc.setVisibility((appScreen == AppScreen.APP_NNUT || appScreen == AppScreen.APP_WEBCAM) ? 0 : 8);
-        appCellHolder.appealImage.setVisibility((appScreen == AppScreen.APP_IMAGE_CANON || appScreen == AppScreen.APP_CANON_CLUB || appScreen == AppScreen.APP_CTP) ? 0 : 8);
+        // Both marks are set on every bind so a recycled row never keeps the previous app's state.
+        appCellHolder.markPc.setVisibility((appScreen == AppScreen.APP_NNUT || appScreen == AppScreen.APP_WEBCAM) ? View.VISIBLE : View.GONE);
+        appCellHolder.appealImage.setVisibility((appScreen == AppScreen.APP_IMAGE_CANON || appScreen == AppScreen.APP_CANON_CLUB || appScreen == AppScreen.APP_CTP) ? View.VISIBLE : View.GONE);
         return view;
     }
 }

@@ -22,8 +22,7 @@ public final class StartActivityRunnable implements Runnable {
         // addFlags changes the shared intent itself, so the flag stays set if this runs again.
         switch (this.mode) {
             case 0:
-                // FLAG_ACTIVITY_CLEAR_TOP
-                this.intent.addFlags(67108864);
+                this.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.activity.startActivity(this.intent);
                 break;
             case 1:

@@ -56,10 +56,10 @@ public final class TopAppGridView extends GridView implements HomeTabsView, View
             this.adapter.viewMode = camera.modelId;
             this.items = CameraHelper.getAppFunctions(camera.modelId);
             if (this.items.isEmpty()) {
-                setVisibility(8);
+                setVisibility(View.GONE);
                 return;
             }
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             this.adapter.apps = this.items;
             this.adapter.notifyDataSetChanged();
         }
