@@ -518,9 +518,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             GalleryManager.sInstance.getClass();
                             if (GalleryManager.isFromActiveDatabase(item)) {
                                 refreshViews();
-                                CCImageShowingView cCImageShowingView = this.showingView;
-                                if (cCImageShowingView != null && item != null) {
-                                    cCImageShowingView.notifyImageChanged(item);
+                                CCImageShowingView showingView = this.showingView;
+                                if (showingView != null && item != null) {
+                                    showingView.notifyImageChanged(item);
                                     return;
                                 }
                             }
@@ -543,9 +543,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                                     this.ratingView.setItem(item);
                                 }
                                 refreshViews();
-                                CCImageShowingView cCImageShowingView2 = this.showingView;
-                                if (cCImageShowingView2 != null && item != null) {
-                                    cCImageShowingView2.notifyImageChanged(item);
+                                CCImageShowingView showingView = this.showingView;
+                                if (showingView != null && item != null) {
+                                    showingView.notifyImageChanged(item);
                                 }
                             }
                         }
@@ -765,10 +765,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                                 showStartMessage = sharedPreferences.getBoolean("DISP_EXTERNAL_START_LINK_MODE", true);
                             }
                             if (showStartMessage) {
-                                TaskHolder p2 = TaskHolder.getInstance();
-                                MessageId messageId2 = MessageId.MSG_ID_IMAGE_EXTERNAL_LINK_START;
-                                if (p2.addEntry(messageId2, priorityMid, linkStartHandler)) {
-                                    Message2 message2 = new Message2(messageId2);
+                                TaskHolder p = TaskHolder.getInstance();
+                                MessageId messageId = MessageId.MSG_ID_IMAGE_EXTERNAL_LINK_START;
+                                if (p.addEntry(messageId, priorityMid, linkStartHandler)) {
+                                    Message2 message2 = new Message2(messageId);
                                     message2.setMessage(msg);
                                     TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                                 }
@@ -1138,10 +1138,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     startResize(imageResizeType);
                     return;
                 }
-                TaskHolder p2 = TaskHolder.getInstance();
-                MessageId id2 = MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING;
-                if (p2.addEntry(id2, priorityMid, this.resizeDialogHandler) &&
-                                ConnectivityCheck.showMessage(new Message2(id2), false, false, false))
+                TaskHolder p = TaskHolder.getInstance();
+                MessageId id = MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING;
+                if (p.addEntry(id, priorityMid, this.resizeDialogHandler) &&
+                                ConnectivityCheck.showMessage(new Message2(id), false, false, false))
                     return;
             }
             finishOperation();

@@ -236,9 +236,9 @@ public class CCInAppNoticeActivity extends AppCompatActivity {
 
         showList();
 
-        InAppNoticeListener inAppNoticeListener2 = new InAppNoticeListener(this);
+        InAppNoticeListener inAppNoticeListener = new InAppNoticeListener(this);
         // Released through the same dataLoader in onDestroy.
-        this.dataLoader.z("CC_NOTIFY_IN_APP_NOTICE_DATA", this, inAppNoticeListener2);
+        this.dataLoader.z("CC_NOTIFY_IN_APP_NOTICE_DATA", this, inAppNoticeListener);
     }
 
     @Override

@@ -226,9 +226,9 @@ public class CCTopConnectStateView extends FrameLayout implements EOSEventListen
                     if (isBleConnected) {
                         bleLineView.setVisibility(View.VISIBLE);
                         CCGpsLogManager.GpsTrackStatus currentGpsStatus = CCGpsLogManager.getInstance().getGpsTrackStatus();
-                        CCBleManager cameraManager2 = CCBleManager.getInstance();
+                        CCBleManager cameraManager = CCBleManager.getInstance();
                         CCBleManager.BleCameraListType gpsCameraListKind = CCBleManager.BleCameraListType.GPS_WANTED_CAMERA_LIST;
-                        if (cameraManager2.getBleCameraList(gpsCameraListKind).size() > 0) {
+                        if (cameraManager.getBleCameraList(gpsCameraListKind).size() > 0) {
                             int statusOrdinal = currentGpsStatus.ordinal();
                             // GPS status ordinal 2 shows the GPS line blinking, ordinal 3 shows it
                             // steady, and any other value shows the plain line.
@@ -284,9 +284,9 @@ public class CCTopConnectStateView extends FrameLayout implements EOSEventListen
                     }
                 }
 
-                CCBleManager cameraManager3 = CCBleManager.getInstance();
+                CCBleManager cameraManager = CCBleManager.getInstance();
                 CCBleManager.BleCameraListType cameraListKind2 = CCBleManager.BleCameraListType.CONNECTED_CAMERA_LIST;
-                ArrayList<EOSBLECamera> connectedList = cameraManager3.getBleCameraList(cameraListKind2);
+                ArrayList<EOSBLECamera> connectedList = cameraManager.getBleCameraList(cameraListKind2);
                 // With Wi-Fi, an empty connected list, or a single camera that is the priority
                 // camera, shows the connected icon. Any other non-empty case shows the
                 // multi-camera priority icon. Without Wi-Fi, zero, one, or two or more cameras

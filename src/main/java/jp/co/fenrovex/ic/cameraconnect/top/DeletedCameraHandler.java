@@ -55,17 +55,17 @@ public final class DeletedCameraHandler extends AbstractMessageHandler {
                     this.camera = (WifiCredentials) msg.get(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
                 }
                 CameraAnalytics.INSTANCE.logUnregisterCameraDetect(ConnectionType.BLE, this.camera.wpa3);
-                CommonDialog commonDialog2 = new CommonDialog(null);
-                CCTopActivity topActivity2 = this.activity;
-                DeleteCameraAlertView deleteCameraAlertView2 = new DeleteCameraAlertView(topActivity2);
-                deleteCameraAlertView2.setTitle(topActivity2.getResources().getString(R.string.str_registcamera_detect_deleted_camera));
-                deleteCameraAlertView2.setNickname(this.camera.ssid);
-                deleteCameraAlertView2.setCameraSettingMessage(topActivity2.getResources().getString(R.string.str_registcamera_delete_camera_pairing_request));
-                deleteCameraAlertView2.setBluetoothSettingMessage(topActivity2.getResources().getString(R.string.str_registcamera_delete_os_bluetooth_request));
+                CommonDialog commonDialog = new CommonDialog(null);
+                CCTopActivity topActivity = this.activity;
+                DeleteCameraAlertView deleteCameraAlertView = new DeleteCameraAlertView(topActivity);
+                deleteCameraAlertView.setTitle(topActivity.getResources().getString(R.string.str_registcamera_detect_deleted_camera));
+                deleteCameraAlertView.setNickname(this.camera.ssid);
+                deleteCameraAlertView.setCameraSettingMessage(topActivity.getResources().getString(R.string.str_registcamera_delete_camera_pairing_request));
+                deleteCameraAlertView.setBluetoothSettingMessage(topActivity.getResources().getString(R.string.str_registcamera_delete_os_bluetooth_request));
                 // The first button reads setting and the second close; handle opens app settings
                 // only on OK.
-                commonDialog2.showViewDialog(topActivity2, deleteCameraAlertView2, null, null, R.string.str_common_setting, R.string.str_common_close, true, false);
-                return commonDialog2;
+                commonDialog.showViewDialog(topActivity, deleteCameraAlertView, null, null, R.string.str_common_setting, R.string.str_common_close, true, false);
+                return commonDialog;
             }
         }
     }
