@@ -1078,12 +1078,12 @@ public class CCMessageManager
      */
     public ArrayList<CCMessageItem> loadMessageItemList()
     {
-        ArrayList<CCMessageItem> arrayList = new ArrayList<CCMessageItem>();
+        ArrayList<CCMessageItem> messageItems = new ArrayList<CCMessageItem>();
 
         JSONObject json = this.getJsonObjectFromPreference();
         if (json == null)
         {
-            return arrayList;
+            return messageItems;
         }
 
         JSONArray ja = null;
@@ -1099,7 +1099,7 @@ public class CCMessageManager
 
         if (ja == null)
         {
-            return arrayList;
+            return messageItems;
         }
 
         // オブジェクト生成 メッセージ数
@@ -1117,11 +1117,11 @@ public class CCMessageManager
 
             if (messageItem != null)
             {
-                arrayList.add(messageItem);
+                messageItems.add(messageItem);
             }
         }
 
-        return arrayList;
+        return messageItems;
     }
 
     /**

@@ -25,12 +25,12 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public final int getCount() {
-        ArrayList<AppScreen> arrayList = this.apps;
+        ArrayList<AppScreen> apps = this.apps;
         // A null list shows as empty instead of failing.
-        if (arrayList == null) {
+        if (apps == null) {
             return 0;
         }
-        return arrayList.size();
+        return apps.size();
     }
 
     @Override // android.widget.Adapter

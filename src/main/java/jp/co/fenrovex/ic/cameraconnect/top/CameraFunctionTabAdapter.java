@@ -34,11 +34,11 @@ public final class CameraFunctionTabAdapter extends BaseAdapter {
     @Override
     public final int getCount() {
         // With no list bound yet, the grid shows no cells rather than failing.
-        ArrayList arrayList = this.functions;
-        if (arrayList == null) {
+        ArrayList functions = this.functions;
+        if (functions == null) {
             return 0;
         }
-        return arrayList.size();
+        return functions.size();
     }
 
     @Override // android.widget.Adapter
