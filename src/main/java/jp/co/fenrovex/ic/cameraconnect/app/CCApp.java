@@ -209,38 +209,38 @@ public class CCApp extends Application implements CameraEventListener2 {
                 if (preferences.contains("cameraList" + cameraIndex)) {
                     String text = preferences.getString("cameraList" + cameraIndex, null);
                     String[] separateList = text.split(",");
-                    HashMap<String, String> hashMap = new HashMap<String, String>();
+                    HashMap<String, String> cameraFields = new HashMap<String, String>();
                     for (int separateIndex = 0; separateIndex < separateList.length; ++separateIndex) {
                         String separateText = separateList[separateIndex];
                         if (separateText.startsWith("FIRM_UP_TARGET_CAMERA_NAME")) {
                             // startsWith has already matched, so indexOf is 0 and the substring is
                             // everything after the key.
                             separateText = separateText.substring(separateText.indexOf("FIRM_UP_TARGET_CAMERA_NAME") + "FIRM_UP_TARGET_CAMERA_NAME".length());
-                            hashMap.put("FIRM_UP_TARGET_CAMERA_NAME", separateText);
+                            cameraFields.put("FIRM_UP_TARGET_CAMERA_NAME", separateText);
                         } else if (separateText.startsWith("FIRM_UP_TARGET_CAMERA_NICKNAME")) {
                             separateText = separateText.substring(separateText.indexOf("FIRM_UP_TARGET_CAMERA_NICKNAME") + "FIRM_UP_TARGET_CAMERA_NICKNAME".length());
-                            hashMap.put("FIRM_UP_TARGET_CAMERA_NICKNAME", separateText);
+                            cameraFields.put("FIRM_UP_TARGET_CAMERA_NICKNAME", separateText);
                         } else if (separateText.startsWith("FIRM_UP_TARGET_CAMERA_MAC_ADDRESS")) {
                             separateText = separateText.substring(separateText.indexOf("FIRM_UP_TARGET_CAMERA_MAC_ADDRESS") + "FIRM_UP_TARGET_CAMERA_MAC_ADDRESS".length());
-                            hashMap.put("FIRM_UP_TARGET_CAMERA_MAC_ADDRESS", separateText);
+                            cameraFields.put("FIRM_UP_TARGET_CAMERA_MAC_ADDRESS", separateText);
                         } else if (separateText.startsWith("FIRM_UP_TARGET_CAMERA_FIRMWARE_VERSION")) {
                             separateText = separateText.substring(separateText.indexOf("FIRM_UP_TARGET_CAMERA_FIRMWARE_VERSION") + "FIRM_UP_TARGET_CAMERA_FIRMWARE_VERSION".length());
-                            hashMap.put("FIRM_UP_TARGET_CAMERA_FIRMWARE_VERSION", separateText);
+                            cameraFields.put("FIRM_UP_TARGET_CAMERA_FIRMWARE_VERSION", separateText);
                         } else if (separateText.startsWith("FIRM_UP_TARGET_CAMERA_MODEL_ID")) {
                             separateText = separateText.substring(separateText.indexOf("FIRM_UP_TARGET_CAMERA_MODEL_ID") + "FIRM_UP_TARGET_CAMERA_MODEL_ID".length());
-                            hashMap.put("FIRM_UP_TARGET_CAMERA_MODEL_ID", separateText);
+                            cameraFields.put("FIRM_UP_TARGET_CAMERA_MODEL_ID", separateText);
                         } else if (separateText.startsWith("FIRM_UP_TARGET_CAMERA_PRODUCT_ID")) {
                             separateText = separateText.substring(separateText.indexOf("FIRM_UP_TARGET_CAMERA_PRODUCT_ID") + "FIRM_UP_TARGET_CAMERA_PRODUCT_ID".length());
-                            hashMap.put("FIRM_UP_TARGET_CAMERA_PRODUCT_ID", separateText);
+                            cameraFields.put("FIRM_UP_TARGET_CAMERA_PRODUCT_ID", separateText);
                         } else if (separateText.startsWith("FIRM_UP_TARGET_NOTIFIED_RELEASED_VERSION")) {
                             separateText = separateText.substring(separateText.indexOf("FIRM_UP_TARGET_NOTIFIED_RELEASED_VERSION") + "FIRM_UP_TARGET_NOTIFIED_RELEASED_VERSION".length());
-                            hashMap.put("FIRM_UP_TARGET_NOTIFIED_RELEASED_VERSION", separateText);
+                            cameraFields.put("FIRM_UP_TARGET_NOTIFIED_RELEASED_VERSION", separateText);
                         } else if (separateText.startsWith("FIRM_UP_TARGET_NOTIFIED_DOWNLOADED_VERSION")) {
                             separateText = separateText.substring(separateText.indexOf("FIRM_UP_TARGET_NOTIFIED_DOWNLOADED_VERSION") + "FIRM_UP_TARGET_NOTIFIED_DOWNLOADED_VERSION".length());
-                            hashMap.put("FIRM_UP_TARGET_NOTIFIED_DOWNLOADED_VERSION", separateText);
+                            cameraFields.put("FIRM_UP_TARGET_NOTIFIED_DOWNLOADED_VERSION", separateText);
                         }
                     }
-                    cameraList.add(hashMap);
+                    cameraList.add(cameraFields);
                 }
             }
 

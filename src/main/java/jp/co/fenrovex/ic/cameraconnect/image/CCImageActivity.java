@@ -599,9 +599,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         }
         TaskHolder taskHolder = galleryManager.groupState;
         if (taskHolder != null) {
-            LinkedList linkedList = (LinkedList) taskHolder.secondary;
-            if (linkedList != null) {
-                linkedList.clear();
+            LinkedList secondary = (LinkedList) taskHolder.secondary;
+            if (secondary != null) {
+                secondary.clear();
             }
             taskHolder.primary = null;
         }
