@@ -184,7 +184,7 @@ public class SplashActivity extends SplashBaseActivity {
         // タブレット判定
         CmnInfo cmnInfo = CmnInfo.getInstance();
 
-        View topAc_obj = (View)findViewById(R.id.topactivitylayout);
+        View topAc_obj = findViewById(R.id.topactivitylayout);
         cmnInfo.setIsTabletDevice(cmnInfo.confirmTabletDeviceWithSplashActivity(topAc_obj));
 
         if (!cmnInfo.isTabletDevice()) {
@@ -198,10 +198,10 @@ public class SplashActivity extends SplashBaseActivity {
         mNextRun = SplashNextRunStatus.GO_HOME;
 
         // コンテナ取得
-        mainContainer = (View) findViewById(R.id.main_container);
-        splashContainer = (View) findViewById(R.id.splash_container);
+        mainContainer = findViewById(R.id.main_container);
+        splashContainer = findViewById(R.id.splash_container);
         eulaContainer = (View) findViewById(R.id.eula_container);
-        nfcMultiWaitContainer= (View) findViewById(R.id.top_nfc_wait_wall);
+        nfcMultiWaitContainer= findViewById(R.id.top_nfc_wait_wall);
         ImageView waitImage = (ImageView) findViewById(R.id.top_nfc_wait_msg_ImageView);
 
         // NFC通信待ち画像の設定(タブレットは専用画像)
@@ -212,7 +212,7 @@ public class SplashActivity extends SplashBaseActivity {
         }
 
         // サービス起動アイコン取得
-        m_topLoggingIcon = (View) findViewById(R.id.top_logging_image);
+        m_topLoggingIcon = findViewById(R.id.top_logging_image);
 
         // ImageLinkUtilにContextを設定
         ImageLinkUtil.setApplicationContext(getApplicationContext());
@@ -762,7 +762,7 @@ public class SplashActivity extends SplashBaseActivity {
             for(int i=0; i<array.size(); i++) {
                 Integer keyId = array.keyAt(i);
                 Integer dimenId = array.get(keyId);
-                View view = (View)findViewById(keyId);
+                View view = findViewById(keyId);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = res.getDimensionPixelSize(dimenId);
                 view.setLayoutParams(layoutParams);

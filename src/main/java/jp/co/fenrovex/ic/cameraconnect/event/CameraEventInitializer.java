@@ -31,7 +31,7 @@ public class CameraEventInitializer {
         // is only printed. The version banner below is still built.
         try{
             // 参照するImplementationClassをICWTheApp型として受け取る
-            Application app = (Application)activity.getApplication();
+            Application app = activity.getApplication();
             ICWTheApp itfTheApp = (ICWTheApp)app;
             // ICWTheApp.getTheApp4CWでフレームワークのオブジェクト（ForDC_TheApp型）を取得
             // フレームワークのInitEDSDKを呼び出す
@@ -68,7 +68,7 @@ public class CameraEventInitializer {
         // Failures are printed and swallowed, so this release never throws to the caller.
         try{
             // 参照するImplementationClassをICWTheApp型として受け取る
-            Application app = (Application)activity.getApplication();
+            Application app = activity.getApplication();
             ICWTheApp itfTheApp = (ICWTheApp)app;
             // ICWTheApp.getTheApp4CWでフレームワークのオブジェクト（ForDC_TheApp型）を取得
             ForDC_TheApp app4cw = itfTheApp.getTheApp4CW();

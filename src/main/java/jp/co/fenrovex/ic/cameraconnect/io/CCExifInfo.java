@@ -1146,20 +1146,20 @@ public class CCExifInfo {
 
       //12byte *mEntryNumber
       //2byte:tag ID
-        id = (short)tag.getId();
+        id = tag.getId();
         Utility.setOrderInt16(mByteOrder, buffer, id);
         System.arraycopy(buffer, 0, value, mOffsetAddress, IFD_TAG_ID_LENGTH);
         mOffsetAddress += IFD_TAG_ID_LENGTH;
 
       //2byte:data type
         type = tag.getType();
-        Utility.setOrderInt16(mByteOrder, buffer, (short)type);
+        Utility.setOrderInt16(mByteOrder, buffer, type);
         System.arraycopy(buffer, 0, value, mOffsetAddress, IFD_TYPE_LENGTH);
         mOffsetAddress += IFD_TYPE_LENGTH;
 
       //4byte:count
         count = tag.getCount();
-        Utility.setOrderInt32(mByteOrder, buffer, (int)count);
+        Utility.setOrderInt32(mByteOrder, buffer, count);
         System.arraycopy(buffer, 0, value, mOffsetAddress, IFD_COUNT_LENGTH);
         mOffsetAddress += IFD_COUNT_LENGTH;
 

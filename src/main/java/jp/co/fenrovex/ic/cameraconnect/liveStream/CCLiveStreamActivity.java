@@ -1619,7 +1619,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             backOff.b = System.nanoTime();
             topicInfoCallback.backOff = backOff;
             youtubeAuthState.credential = topicInfoCallback;
-            Account account = (Account) topicInfoCallback.selectedAccount;
+            Account account = topicInfoCallback.selectedAccount;
             // Only Google accounts are offered. alwaysPromptForAccount makes the chooser appear
             // even when just one account exists.
             String[] strArr = {"com.google"};

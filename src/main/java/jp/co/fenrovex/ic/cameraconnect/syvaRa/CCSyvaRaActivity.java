@@ -840,10 +840,10 @@ public class CCSyvaRaActivity extends AppCompatActivity
             // The head is the visible view. At least one view always remains, and nothing is
             // popped once the flow reaches PRE_COMPLETED or COMPLETED, so back cannot leave a
             // finished connection.
-            View popped = (View) viewStack.pop();
+            View popped = viewStack.pop();
             contentLayout.removeView(popped);
             // Restore status bar style for the now-top view
-            View topView = (View) viewStack.peek();
+            View topView = viewStack.peek();
             if (topView != null) {
                 // currentStep is restored from the tag that showStep set before pushing, so it
                 // again matches the view the user sees.
@@ -1650,7 +1650,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         // A null view means the complete view on top of the stack. If something else is on top,
         // nothing changes.
         if (view == null) {
-            View topView = (View) viewStack.peek();
+            View topView = viewStack.peek();
             if (topView instanceof SimpleGuideView) {
                 view = (SimpleGuideView) topView;
             } else {
@@ -1693,7 +1693,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
 
     public final void updatePermissionView(PermissionCheckView view) {
         if (view == null) {
-            View topView = (View) viewStack.peek();
+            View topView = viewStack.peek();
             if (topView instanceof PermissionCheckView) {
                 view = (PermissionCheckView) topView;
             }
@@ -1922,7 +1922,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         if (!isResumed || currentStep != GuideStep.GUIDE_WIFI_OS_SETTING) {
             return;
         }
-        View topView = (View) viewStack.peek();
+        View topView = viewStack.peek();
         if (topView instanceof SsidTitleView) {
             SsidTitleView ssidView = (SsidTitleView) topView;
             String ssidText = WifiConnectionManager.getCurrentSsid(this);
