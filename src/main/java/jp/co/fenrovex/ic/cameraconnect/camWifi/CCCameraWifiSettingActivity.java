@@ -27,7 +27,6 @@ import app.analytics.ConnectivityCheck;
 import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.BleCommandBuilder;
 import com.fenrovex.eos.BleConnection2;
-import com.fenrovex.eos.BleParameterType;
 import com.fenrovex.eos.CameraCallbackRouter;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
@@ -234,7 +233,6 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
                                 // The buffer is two bytes, but only the first byte (11) is
                                 // written, so the second byte stays 0.
                                 ByteBuffer byteBuffer = ByteBuffer.allocate(2);
-                                BleParameterType bleParameterType = BleParameterType.SUCCESS;
                                 byteBuffer.put((byte) 11);
                                 byte[] command = byteBuffer.array();
                                 requested = commandBuilder.connection.write(new GattRequest(commandBuilder.writeChar, new EosLiveStreamTask(14)), command);
@@ -496,7 +494,6 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
                     if (bleCommandBuilder.writeChar != null && bleCommandBuilder.scanResultSupported && bleCommandBuilder.scanResultCallback == null) {
                         bleCommandBuilder.scanResultCallback = cameraCallbackRouter;
                         ByteBuffer byteBuffer = ByteBuffer.allocate(2);
-                        BleParameterType bleParameterType = BleParameterType.SUCCESS;
                         byteBuffer.put((byte) 9);
                         // Parameter byte: 1 for the first request, 2 to continue
                         byteBuffer.put(isContinue != 0 ? (byte) 2 : (byte) 1);

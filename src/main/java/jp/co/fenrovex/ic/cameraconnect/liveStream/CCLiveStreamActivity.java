@@ -340,7 +340,6 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
      * install-app messages.
      */
     public final void handleServiceLogin(boolean z) {
-        AppLog appLogger = AppLog.instance;
         int messageId = R.string.str_livestream_error_service_login_message;
         if (z) {
             int i2 = this.selectedService;
@@ -768,7 +767,6 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             if (TaskHolder.getInstance().addEntry(messageId, messagePriority, this.messageCallback)) {
                 Message2 message2 = new Message2(messageId);
                 message2.setContent(str, str2, R.string.str_common_ok, 0, true, false);
-                AppLog appLogger = AppLog.instance;
                 return ConnectivityCheck.show(message2, false, false, false);
             }
         }
@@ -813,9 +811,6 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             return false;
         }
         boolean show = ConnectivityCheck.show(new Message2(MessageId.MSG_ID_LIVESTREAM_QUALITY_CAUTION), false, false, false);
-        if (!show) {
-            AppLog appLogger2 = AppLog.instance;
-        }
         return show;
     }
 
@@ -855,7 +850,6 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                             this.pendingErrorMessageId = R.string.str_common_error_camera_disconnected_message;
                         }
                     }
-                    AppLog appLogger = AppLog.instance;
                     return;
                 }
             } else {
@@ -907,7 +901,6 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     // analytics were logged.
                     updateCameraStatus(cameraState);
                     Objects.toString(cameraState);
-                    AppLog appLogger = AppLog.instance;
                     return;
                 }
             }
@@ -916,7 +909,6 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             if (!showMessageResource(R.string.str_common_error_camera_disconnected_message, closeMessageId)) {
                 this.pendingErrorMessageId = R.string.str_common_error_camera_disconnected_message;
             }
-            AppLog appLogger = AppLog.instance;
             return;
         }
     }
@@ -957,32 +949,28 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         this.contentFrameView = (ConstraintLayout) findViewById(R.id.livestream_content_frame_view);
         this.cameraStatusText = (TextView) findViewById(R.id.live_stream_camera_status_text);
         this.closeButton = findViewById(R.id.live_stream_close_btn);
-        View findViewById = findViewById(R.id.live_stream_debug_scene_btn);
+        View debugSceneButton = findViewById(R.id.live_stream_debug_scene_btn);
         this.closeButton.setOnClickListener(new LiveStreamClickListener(this, 0));
-        findViewById.setOnClickListener(new LiveStreamClickListener(this, 1));
+        debugSceneButton.setOnClickListener(new LiveStreamClickListener(this, 1));
 
-        View findViewById2 = findViewById(R.id.livestream_html_frame_view);
-        this.htmlFrameView = findViewById2;
-        findViewById2.setClickable(true);
+        this.htmlFrameView = findViewById(R.id.livestream_html_frame_view);
+        this.htmlFrameView.setClickable(true);
         this.htmlFrameNaviView = findViewById(R.id.livestream_html_frame_navi_view);
         this.htmlTitleText = (TextView) findViewById(R.id.livestream_html_title_text);
         this.htmlCloseLeftButton = findViewById(R.id.livestream_html_close_left_button);
-        View findViewById3 = findViewById(R.id.livestream_html_close_right_button);
-        this.htmlCloseRightButton = findViewById3;
-        findViewById3.setOnClickListener(new LiveStreamClickListener(this, 2));
+        this.htmlCloseRightButton = findViewById(R.id.livestream_html_close_right_button);
+        this.htmlCloseRightButton.setOnClickListener(new LiveStreamClickListener(this, 2));
 
-        WebView webView = (WebView) findViewById(R.id.livestream_html_webview);
-        this.htmlWebView = webView;
-        webView.getSettings().setUseWideViewPort(true);
+        this.htmlWebView = (WebView) findViewById(R.id.livestream_html_webview);
+        this.htmlWebView.getSettings().setUseWideViewPort(true);
         this.htmlWebView.getSettings().setLoadWithOverviewMode(true);
         // The camera is taken from the current BLE connection and may be null. In that case
         // updateCameraStatus ignores state changes.
         this.connectedCamera = CameraConnectManager.INSTANCE.bleController.connectingCamera;
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 35) {
-            View findViewById4 = findViewById(R.id.livestream_base_view);
+        if (Build.VERSION.SDK_INT >= 35) {
+            View baseView = findViewById(R.id.livestream_base_view);
             LiveStreamCallback callback = new LiveStreamCallback(this, 6);
-            ViewCompat.setOnApplyWindowInsetsListener(findViewById4, callback);
+            ViewCompat.setOnApplyWindowInsetsListener(baseView, callback);
         }
 
         // Read after setContentView and before any inset is applied, so it holds the margin from
@@ -1339,89 +1327,69 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 int serviceType2 = EventCodeMapper.toServiceType(this.selectedService);
                 if (serviceType2 == 1) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_manual_input_setting);
-                    StreamSettingsView streamSettingsView2 = this.settingsView;
-                    streamSettingsView2.footerLabel.setVisibility(8);
-                    StreamSettingsView streamSettingsView3 = this.settingsView;
-                    streamSettingsView3.subHeaderLabel.setVisibility(8);
-                    streamSettingsView3.bottomBar.setVisibility(8);
+                    this.settingsView.footerLabel.setVisibility(8);
+                    this.settingsView.subHeaderLabel.setVisibility(8);
+                    this.settingsView.bottomBar.setVisibility(8);
                 } else if (serviceType2 == 2) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_stream_setting);
-                    StreamSettingsView streamSettingsView4 = this.settingsView;
-                    String str = YoutubePresenterHolder.instance.accountName;
-                    streamSettingsView4.hintLabel.setText(str);
-                    StreamSettingsView streamSettingsView5 = this.settingsView;
-                    streamSettingsView5.guideLabel.setText(getResources().getString(((Integer) youtubePrivacyLabels.get(this.youtubePrivacyStatus)).intValue()));
+                    this.settingsView.hintLabel.setText(YoutubePresenterHolder.instance.accountName);
+                    this.settingsView.guideLabel.setText(getResources().getString(((Integer) youtubePrivacyLabels.get(this.youtubePrivacyStatus)).intValue()));
                     SharedPreferences sharedPreferences13 = AppPreferences.instance.preferences;
                     // A saved YouTube title wins. Otherwise the "streaming now" string is
                     // prefilled. Facebook, below, leaves the title empty when nothing is saved.
                     if ((sharedPreferences13 != null ? sharedPreferences13.getString("LIVESTREAM_YOUTUBE_TITLE", null) : null) != null) {
-                        StreamSettingsView streamSettingsView6 = this.settingsView;
                         SharedPreferences sharedPreferences14 = AppPreferences.instance.preferences;
-                        streamSettingsView6.titleInput.setText(sharedPreferences14 != null ? sharedPreferences14.getString("LIVESTREAM_YOUTUBE_TITLE", null) : null);
+                        this.settingsView.titleInput.setText(sharedPreferences14 != null ? sharedPreferences14.getString("LIVESTREAM_YOUTUBE_TITLE", null) : null);
                     } else {
-                        StreamSettingsView streamSettingsView7 = this.settingsView;
-                        streamSettingsView7.titleInput.setText(getResources().getString(R.string.str_livestream_streaming_now));
+                        this.settingsView.titleInput.setText(getResources().getString(R.string.str_livestream_streaming_now));
                     }
-                    StreamSettingsView streamSettingsView8 = this.settingsView;
                     SharedPreferences sharedPreferences15 = AppPreferences.instance.preferences;
-                    streamSettingsView8.commentInput.setText(sharedPreferences15 != null ? sharedPreferences15.getString("LIVESTREAM_YOUTUBE_COMMENT", null) : null);
+                    this.settingsView.commentInput.setText(sharedPreferences15 != null ? sharedPreferences15.getString("LIVESTREAM_YOUTUBE_COMMENT", null) : null);
                     this.settingsView.linkLabel.setText(getResources().getString(((Integer) kidsContentsLabels.get(this.youtubeKidsContents)).intValue()));
                     this.settingsView.hideOptionalFields();
                     // Title input limits per service: YouTube 100, Facebook 254, Twitch 140.
                     // Comments are limited to 5000 chars.
                     this.settingsView.applyInputFilter(100, 1);
-                    StreamSettingsView streamSettingsView9 = this.settingsView;
-                    streamSettingsView9.commentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5000)});
+                    this.settingsView.commentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5000)});
                 } else if (serviceType2 == 3) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_stream_setting);
-                    StreamSettingsView streamSettingsView10 = this.settingsView;
                         String name = (String) FacebookLoginHolder.INSTANCE.userInfo.get("name");
-                    streamSettingsView10.hintLabel.setText(!TextUtils.isEmpty(name) ? name : "");
+                    this.settingsView.hintLabel.setText(!TextUtils.isEmpty(name) ? name : "");
                     SharedPreferences sharedPreferences16 = AppPreferences.instance.preferences;
                     if ((sharedPreferences16 != null ? sharedPreferences16.getString("LIVESTREAM_FACEBOOK_TITLE", null) : null) != null) {
-                        StreamSettingsView streamSettingsView11 = this.settingsView;
                         SharedPreferences sharedPreferences17 = AppPreferences.instance.preferences;
-                        streamSettingsView11.titleInput.setText(sharedPreferences17 == null ? null : sharedPreferences17.getString("LIVESTREAM_FACEBOOK_TITLE", null));
+                        this.settingsView.titleInput.setText(sharedPreferences17 == null ? null : sharedPreferences17.getString("LIVESTREAM_FACEBOOK_TITLE", null));
                     }
-                    StreamSettingsView streamSettingsView12 = this.settingsView;
                     SharedPreferences sharedPreferences18 = AppPreferences.instance.preferences;
-                    streamSettingsView12.commentInput.setText(sharedPreferences18 == null ? null : sharedPreferences18.getString("LIVESTREAM_FACEBOOK_COMMENT", null));
+                    this.settingsView.commentInput.setText(sharedPreferences18 == null ? null : sharedPreferences18.getString("LIVESTREAM_FACEBOOK_COMMENT", null));
                     this.settingsView.guideLabel.setText(getResources().getString(((Integer) facebookPrivacyLabels.get(this.facebookPrivacyStatus)).intValue()));
                     this.settingsView.hideOptionalFields();
-                    StreamSettingsView streamSettingsView14 = this.settingsView;
-                    streamSettingsView14.noteLabel.setVisibility(8);
-                    streamSettingsView14.linkLabel.setVisibility(8);
-                    streamSettingsView14.linkIcon.setVisibility(8);
+                    this.settingsView.noteLabel.setVisibility(8);
+                    this.settingsView.linkLabel.setVisibility(8);
+                    this.settingsView.linkIcon.setVisibility(8);
                     this.settingsView.applyInputFilter(254, 2);
-                    StreamSettingsView streamSettingsView13 = this.settingsView;
-                    streamSettingsView13.commentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5000)});
+                    this.settingsView.commentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5000)});
                 } else if (serviceType2 == 4) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_stream_setting);
-                    StreamSettingsView streamSettingsView15 = this.settingsView;
                     TwitchPresenter twitchPresenter = TwitchPresenterHolder.instance;
                     String displayName = (String) twitchPresenter.profile.get("display_name");
-                    streamSettingsView15.hintLabel.setText(!TextUtils.isEmpty(displayName) ? displayName : "");
+                    this.settingsView.hintLabel.setText(!TextUtils.isEmpty(displayName) ? displayName : "");
                     SharedPreferences sharedPreferences19 = AppPreferences.instance.preferences;
                     if ((sharedPreferences19 != null ? sharedPreferences19.getString("LIVESTREAM_TWITCH_TITLE", null) : null) != null) {
-                        StreamSettingsView streamSettingsView16 = this.settingsView;
                         SharedPreferences sharedPreferences20 = AppPreferences.instance.preferences;
-                        streamSettingsView16.titleInput.setText(sharedPreferences20 != null ? sharedPreferences20.getString("LIVESTREAM_TWITCH_TITLE", null) : null);
+                        this.settingsView.titleInput.setText(sharedPreferences20 != null ? sharedPreferences20.getString("LIVESTREAM_TWITCH_TITLE", null) : null);
                     } else {
-                        StreamSettingsView streamSettingsView17 = this.settingsView;
-                        streamSettingsView17.titleInput.setText(getResources().getString(R.string.str_livestream_streaming_now));
+                        this.settingsView.titleInput.setText(getResources().getString(R.string.str_livestream_streaming_now));
                     }
                     this.settingsView.hideOptionalFields();
-                    StreamSettingsView streamSettingsView18 = this.settingsView;
-                    streamSettingsView18.captionLabel.setVisibility(8);
-                    streamSettingsView18.guideLabel.setVisibility(8);
-                    streamSettingsView18.infoIcon.setVisibility(8);
-                    StreamSettingsView streamSettingsView19 = this.settingsView;
-                    streamSettingsView19.titleLabel.setVisibility(8);
-                    streamSettingsView19.commentInput.setVisibility(8);
-                    StreamSettingsView streamSettingsView20 = this.settingsView;
-                    streamSettingsView20.noteLabel.setVisibility(8);
-                    streamSettingsView20.linkLabel.setVisibility(8);
-                    streamSettingsView20.linkIcon.setVisibility(8);
+                    this.settingsView.captionLabel.setVisibility(8);
+                    this.settingsView.guideLabel.setVisibility(8);
+                    this.settingsView.infoIcon.setVisibility(8);
+                    this.settingsView.titleLabel.setVisibility(8);
+                    this.settingsView.commentInput.setVisibility(8);
+                    this.settingsView.noteLabel.setVisibility(8);
+                    this.settingsView.linkLabel.setVisibility(8);
+                    this.settingsView.linkIcon.setVisibility(8);
                     this.settingsView.applyInputFilter(140, 1);
                 }
                 StreamSettingsView configView = this.settingsView;
