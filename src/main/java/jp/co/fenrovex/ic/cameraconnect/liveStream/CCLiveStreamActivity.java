@@ -333,22 +333,22 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
     }
 
     /**
-     * When z is true, the user info request is posted for raw service 4 (Facebook presenter) or 5
+     * When loggedIn is true, the user info request is posted for raw service 4 (Facebook presenter) or 5
      * (Twitch presenter), and progress is shown until the presenter answers through
-     * userInfoListener. When nothing could be posted, the login error is shown. When z is false,
+     * userInfoListener. When nothing could be posted, the login error is shown. When loggedIn is false,
      * an error is shown right away; for Twitch, error codes -1 and -2 choose the update-app and
      * install-app messages.
      */
-    public final void handleServiceLogin(boolean z) {
+    public final void handleServiceLogin(boolean loggedIn) {
         int messageId = R.string.str_livestream_error_service_login_message;
-        if (z) {
-            int i2 = this.selectedService;
+        if (loggedIn) {
+            int service = this.selectedService;
             // 6 means nothing was posted and 1 means a request is in flight. requestBroadcastUrl
             // uses the same convention.
-            int i = 6;
-            if (i2 == 4) {
+            int requestState = 6;
+            if (service == 4) {
                 LiveStreamPresenter liveStreamPresenter = FacebookLoginHolder.INSTANCE;
-                // The request needs both a live session and a graph session. Without them, i stays
+                // The request needs both a live session and a graph session. Without them, requestState stays
                 // 6 and the login error is shown.
                 if (liveStreamPresenter.hasSession()) {
                     AccessToken graphSession = liveStreamPresenter.graphSession;
@@ -357,10 +357,10 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                         FetchAccountTask fetchAccountTask = new FetchAccountTask(graphSession, 1);
                         fetchAccountTask.listener = liveStreamPresenter;
                         EventRouter.post("facebooklive_request_user_info", fetchAccountTask);
-                        i = 1;
+                        requestState = 1;
                     }
                 }
-            } else if (i2 == 5) {
+            } else if (service == 5) {
                 TwitchPresenter twitchPresenter = TwitchPresenterHolder.instance;
                 String accessToken = twitchPresenter.accessToken;
                 if (accessToken != null) {
@@ -370,11 +370,11 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                         TwitchUserTask twitchUserTask = new TwitchUserTask(clientId, accessToken);
                         twitchUserTask.listener = twitchPresenter;
                         EventRouter.post("twitch_request_user_info", twitchUserTask);
-                        i = 1;
+                        requestState = 1;
                     }
                 }
             }
-            if (i == 1) {
+            if (requestState == 1) {
                 showProcessingProgress();
                 return;
             }
@@ -424,7 +424,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
      * pendingResult. Every failed check ends in a service reset and a closing error message.
      */
     public final void requestBroadcastUrl() {
-        int i;
+        int requestState;
 
         // Ignored once the ready screen or a later screen is up, so a broadcast is never requested
         // twice.
@@ -443,23 +443,23 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         // The type of pendingResult must match the service: VideoMetadata for YouTube,
         // PrivacySetting for Facebook, TextValue for Twitch. Any other type makes the cast below
         // throw ClassCastException. A null value casts without error and is handled as a failure.
-        Object obj = this.pendingResult;
+        Object pending = this.pendingResult;
         int serviceType = EventCodeMapper.toServiceType(this.selectedService);
         if (serviceType == 2) {
             // YouTube
-            VideoMetadata videoMetadata = (VideoMetadata) obj;
-            if (obj != null) {
+            VideoMetadata videoMetadata = (VideoMetadata) pending;
+            if (pending != null) {
                 YoutubeAuthState youtubeAuthState = YoutubePresenterHolder.instance;
-                String str = videoMetadata.title;
-                String str2 = videoMetadata.description;
-                boolean z = false;
+                String title = videoMetadata.title;
+                String description = videoMetadata.description;
+                boolean descriptionValid = false;
                 // The title must be 1 to 100 chars and the description 1 to 128 chars. Example: a
                 // 101-char title, or an empty description, sends no request.
-                boolean z2 = !TextUtils.isEmpty(str) && videoMetadata.title.length() <= 100;
-                if (!TextUtils.isEmpty(str2) && str2.length() <= 128) {
-                    z = true;
+                boolean titleValid = !TextUtils.isEmpty(title) && videoMetadata.title.length() <= 100;
+                if (!TextUtils.isEmpty(description) && description.length() <= 128) {
+                    descriptionValid = true;
                 }
-                if (z2 && z) {
+                if (titleValid && descriptionValid) {
                     // Without a credential from startServiceAuth, the request cannot be signed, so
                     // it fails.
                     TopicInfoCallback topicInfoCallback = youtubeAuthState.credential;
@@ -468,34 +468,34 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                         YoutubeLiveTask youtubeLiveTask = new YoutubeLiveTask(topicInfoCallback, videoMetadata);
                         youtubeLiveTask.listener = youtubeAuthState;
                         EventRouter.post("youtubelive_request_broadcast_url", youtubeLiveTask);
-                        i = 1;
+                        requestState = 1;
                     } else {
-                        i = 6;
+                        requestState = 6;
                     }
                 } else {
-                    i = 6;
+                    requestState = 6;
                 }
             } else {
-                i = 6;
+                requestState = 6;
             }
         } else if (serviceType == 3) {
             // Facebook
-            PrivacySetting c = (PrivacySetting) obj;
+            PrivacySetting privacySetting = (PrivacySetting) pending;
 
-            if (c != null) {
+            if (privacySetting != null) {
                 LiveStreamPresenter liveStreamPresenter = FacebookLoginHolder.INSTANCE;
-                liveStreamPresenter.selectedSetting = c;
+                liveStreamPresenter.selectedSetting = privacySetting;
                 if (liveStreamPresenter.hasSession() && liveStreamPresenter.graphSession != null) {
                     liveStreamPresenter.liveVideoActivity = this;
                     // An empty customName broadcasts on the user's own session. Otherwise the id
                     // names a page, and that page's access token is used.
-                    if (TextUtils.isEmpty(c.customName)) {
+                    if (TextUtils.isEmpty(privacySetting.customName)) {
                         CreateLiveVideoTask createLiveVideoTask = new CreateLiveVideoTask(liveStreamPresenter.graphSession, liveStreamPresenter.selectedSetting);
                         createLiveVideoTask.listener = liveStreamPresenter;
                         EventRouter.post("facebooklive_request_broadcast_url", createLiveVideoTask);
-                        i = 1;
+                        requestState = 1;
                     } else {
-                        String str3 = c.customName;
+                        String pageId = privacySetting.customName;
                         // The pages are searched for an entry whose "id" equals customName. If
                         // none matches, map stays null and the request fails.
                         Iterator it = liveStreamPresenter.pages.iterator();
@@ -505,68 +505,68 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                 break;
                             }
                             Map map2 = (Map) it.next();
-                            if (str3.equals((String) map2.get("id"))) {
+                            if (pageId.equals((String) map2.get("id"))) {
                                 map = map2;
                                 break;
                             }
                         }
                         AccessToken copy = null;
                         if (map != null) {
-                            String str5 = (String) map.get("access_token");
-                            if (!TextUtils.isEmpty(str5) && liveStreamPresenter.graphSession != null) {
+                            String pageAccessToken = (String) map.get("access_token");
+                            if (!TextUtils.isEmpty(pageAccessToken) && liveStreamPresenter.graphSession != null) {
                                 AccessToken graphSession = liveStreamPresenter.graphSession;
                                 // The copy replaces only the access token. Every other session
                                 // field is carried over, so permissions and expiry stay those of
                                 // the user session.
-                                copy = new AccessToken(str5, graphSession.getApplicationId(), graphSession.getUserId(), graphSession.getPermissions(), graphSession.getDeclinedPermissions(), graphSession.getExpiredPermissions(), graphSession.getSource(), graphSession.getExpires(), graphSession.getLastRefresh(), graphSession.getDataAccessExpirationTime(), graphSession.getGraphDomain());
+                                copy = new AccessToken(pageAccessToken, graphSession.getApplicationId(), graphSession.getUserId(), graphSession.getPermissions(), graphSession.getDeclinedPermissions(), graphSession.getExpiredPermissions(), graphSession.getSource(), graphSession.getExpires(), graphSession.getLastRefresh(), graphSession.getDataAccessExpirationTime(), graphSession.getGraphDomain());
                             }
                         }
                         if (copy != null) {
                             CreateLiveVideoTask createLiveVideoTask2 = new CreateLiveVideoTask(copy, liveStreamPresenter.selectedSetting);
                             createLiveVideoTask2.listener = liveStreamPresenter;
                             EventRouter.post("facebooklive_request_broadcast_url", createLiveVideoTask2);
-                            i = 1;
+                            requestState = 1;
                         } else {
-                            i = 6;
+                            requestState = 6;
                         }
                     }
                 } else {
-                    i = 6;
+                    requestState = 6;
                 }
             } else {
-                i = 6;
+                requestState = 6;
             }
         } else if (serviceType == 4) {
             // Twitch
-            TextValue textValue = (TextValue) obj;
+            TextValue textValue = (TextValue) pending;
             // Set to 6 before the checks, so any check that fails below falls through to the error
             // path.
-            i = 6;
-            if (obj != null) {
+            requestState = 6;
+            if (pending != null) {
                 TwitchPresenter twitchPresenter = TwitchPresenterHolder.instance;
                 if (twitchPresenter.accessToken != null && !TextUtils.isEmpty(textValue.text)) {
                     twitchPresenter.selectedKey = textValue;
-                    String str6 = (String) twitchPresenter.profile.get("id");
-                    String str7 = (String) twitchPresenter.profile.get("login");
-                    String str8 = twitchPresenter.clientId;
+                    String userId = (String) twitchPresenter.profile.get("id");
+                    String login = (String) twitchPresenter.profile.get("login");
+                    String clientId = twitchPresenter.clientId;
                     // Needs the profile "id" and "login" from an earlier user-info request, as
                     // well as the client id. If any is missing, nothing is posted.
-                    if (str8 != null && str6 != null && str7 != null) {
+                    if (clientId != null && userId != null && login != null) {
                         twitchPresenter.activity = this;
-                        TwitchStreamTask twitchStreamTask = new TwitchStreamTask(str8, twitchPresenter.accessToken, twitchPresenter.selectedKey, str6, str7);
+                        TwitchStreamTask twitchStreamTask = new TwitchStreamTask(clientId, twitchPresenter.accessToken, twitchPresenter.selectedKey, userId, login);
                         twitchStreamTask.callback = twitchPresenter;
                         EventRouter.post("twitch_request_broadcast_url", twitchStreamTask);
-                        i = 1;
+                        requestState = 1;
                     }
                 }
             }
         } else {
-            i = 6;
+            requestState = 6;
         }
 
         // A request is in flight, and its answer comes back through the presenter's activity
         // listener.
-        if (i == 1) {
+        if (requestState == 1) {
             showProcessingProgress();
             return;
         }
@@ -615,16 +615,16 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                         // A routerCallback that is already set means a quality write is in flight,
                         // so no second write is started.
                         if (bleOperationState.requestChar != null && bleOperationState.routerCallback == null && liveStreamQuality != null) {
-                            int i = liveStreamQuality.bitRate;
-                            int i2 = liveStreamQuality.frameRate;
-                            int i3 = liveStreamQuality.size;
+                            int bitRate = liveStreamQuality.bitRate;
+                            int frameRate = liveStreamQuality.frameRate;
+                            int size = liveStreamQuality.size;
                             bleOperationState.routerCallback = cameraCallbackRouter;
                             // The payload is 4 bytes: opcode 4, size, frame rate, bit rate, each
                             // cast to one byte. Only the low 8 bits of frame rate and bit rate are
                             // sent.
                             ByteBuffer allocate = ByteBuffer.allocate(4);
                             allocate.put((byte) 4);
-                            byte b = (byte) i3;
+                            byte b = (byte) size;
                             if (liveStreamQuality.rotated) {
                                 // The top bit of the size byte carries rotation, so size must stay
                                 // in 0..127 to keep the two apart. Example: size 2 rotated becomes
@@ -632,10 +632,10 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                 b = (byte) (b | Byte.MIN_VALUE);
                             }
                             allocate.put(b);
-                            allocate.put((byte) i2);
-                            allocate.put((byte) i);
+                            allocate.put((byte) frameRate);
+                            allocate.put((byte) bitRate);
                             qualitySent = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(6)), allocate.array());
-                            BleCameraManager.log("requestSetStreamQualityValue(): LIVESTREAM_CP_OP_CODE.SET_QUALITY_VALUE, size=" + i3 + ", frameRate=" + i2 + ", bitRate=" + i);
+                            BleCameraManager.log("requestSetStreamQualityValue(): LIVESTREAM_CP_OP_CODE.SET_QUALITY_VALUE, size=" + size + ", frameRate=" + frameRate + ", bitRate=" + bitRate);
                         }
                     }
                 }
@@ -652,7 +652,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 bleConnection2.completionCallback = null;
             }
             BleConnection2 bleConnection22 = this.connectedCamera;
-            String str = this.streamRtmpUrl;
+            String url = this.streamRtmpUrl;
             LiveStreamCallback streamResultCallback = new LiveStreamCallback(this, 0);
             if (bleConnection22.completionCallback == null) {
                 bleConnection22.completionCallback = streamResultCallback;
@@ -663,21 +663,21 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                         CameraCallbackRouter cameraCallbackRouter2 = new CameraCallbackRouter(15, bleConnection22);
                         // urlCallback set means a URL transfer is already in flight, and a null
                         // URL is never sent.
-                        if (bleOperationState2.requestChar != null && bleOperationState2.urlCallback == null && str != null) {
+                        if (bleOperationState2.requestChar != null && bleOperationState2.urlCallback == null && url != null) {
                             bleOperationState2.urlCallback = cameraCallbackRouter2;
                             // The URL goes out in numbered 16-byte chunks, each led by the total length.
-                            ArrayList arrayList = new ArrayList();
+                            ArrayList chunks = new ArrayList();
                             // getBytes() uses the platform default charset, which is UTF-8 on
                             // Android.
-                            byte[] bytes = str.getBytes();
+                            byte[] bytes = url.getBytes();
                             // The total length is the URL byte count plus one. It has to fit in a
                             // short, so the URL must stay under 32767 bytes.
                             short length = (short) (bytes.length + 1);
                             // The chunk count is the length divided by 16, rounded up. Example: a
                             // 40-byte URL gives length 41 and 3 chunks. A 32-byte URL gives 33 and
                             // 3 chunks, the last of which carries only padding.
-                            int length2 = (length % 16 == 0 ? 0 : 1) + (length / 16);
-                            for (int i4 = 0; i4 < length2; i4++) {
+                            int chunkCount = (length % 16 == 0 ? 0 : 1) + (length / 16);
+                            for (int chunkIndex = 0; chunkIndex < chunkCount; chunkIndex++) {
                                 // Each chunk is 19 bytes: the 2-byte total length after
                                 // BleCameraManager.reverseBytes, a 1-byte chunk index, then 16
                                 // data bytes. Past 256 chunks, the index byte would repeat.
@@ -685,15 +685,15 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                 byte[] array = ByteBuffer.allocate(2).putShort(length).array();
                                 BleCameraManager.reverseBytes(array);
                                 allocate2.put(array);
-                                allocate2.put((byte) i4);
+                                allocate2.put((byte) chunkIndex);
                                 // copyOfRange fills with zeros past the end of the URL, so the
                                 // last chunk is zero-padded. The extra byte counted in length is
                                 // the first of those zeros. Example: with 40 bytes, chunk 2 holds
                                 // bytes 32 to 39 followed by 8 zeros.
-                                allocate2.put(Arrays.copyOfRange(bytes, i4 * 16, (i4 + 1) * 16));
-                                arrayList.add(allocate2.array());
+                                allocate2.put(Arrays.copyOfRange(bytes, chunkIndex * 16, (chunkIndex + 1) * 16));
+                                chunks.add(allocate2.array());
                             }
-                            Iterator it2 = arrayList.iterator();
+                            Iterator it2 = chunks.iterator();
                             while (it2.hasNext()) {
                                 // Each write is 20 bytes: opcode 5 followed by the 19-byte chunk.
                                 // That is the default BLE attribute payload (23-byte MTU minus its
@@ -716,27 +716,27 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
      * is set and a quality exists; a rotated quality shows the vertical icon.
      */
     public final void updateQualityView(LiveStreamQuality liveStreamQuality) {
-        String str;
-        Boolean valueOf = (liveStreamQuality == null || !this.hasQualityDetail) ? null : Boolean.valueOf(liveStreamQuality.rotated);
+        String label;
+        Boolean rotated = (liveStreamQuality == null || !this.hasQualityDetail) ? null : Boolean.valueOf(liveStreamQuality.rotated);
         StreamSettingsView streamSettingsView = this.settingsView;
         if (streamSettingsView != null) {
             if (liveStreamQuality != null) {
-                str = OrientationQualityView.describeQuality(liveStreamQuality);
+                label = OrientationQualityView.describeQuality(liveStreamQuality);
             } else {
                 // Without a quality, only the option-flag mode shows a label, because there is no
                 // camera there to report qualities.
-                str = this.streamingOptionFlag ? "N/A (No camera connected)" : "";
+                label = this.streamingOptionFlag ? "N/A (No camera connected)" : "";
             }
-            streamSettingsView.keyLabel.setText(str);
-            if (valueOf == null) {
+            streamSettingsView.keyLabel.setText(label);
+            if (rotated == null) {
                 // Visibility values used here and below are View constants: 0 VISIBLE, 4
                 // INVISIBLE, 8 GONE.
                 streamSettingsView.statusIcon.setVisibility(8);
                 return;
             }
-            int i = valueOf.booleanValue() ? R.drawable.livestream_movie_vertical : R.drawable.livestream_movie_horizontal;
+            int iconId = rotated.booleanValue() ? R.drawable.livestream_movie_vertical : R.drawable.livestream_movie_horizontal;
 
-            streamSettingsView.statusIcon.setImageResource(i);
+            streamSettingsView.statusIcon.setImageResource(iconId);
             streamSettingsView.statusIcon.setVisibility(0);
 
         }
@@ -745,11 +745,11 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
     /**
      * A resource id of 0 means "no message" and returns false without showing anything.
      */
-    public final boolean showMessageResource(int i, MessageId messageId) {
-        if (i == 0) {
+    public final boolean showMessageResource(int resId, MessageId messageId) {
+        if (resId == 0) {
             return false;
         }
-        return showMessageDialog(null, getString(i), messageId);
+        return showMessageDialog(null, getString(resId), messageId);
     }
 
     /**
@@ -758,7 +758,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
      * keep the id in pendingErrorMessageId. The closing message gets HIGH priority and every other
      * message MID.
      */
-    public final boolean showMessageDialog(String str, String str2, MessageId messageId) {
+    public final boolean showMessageDialog(String title, String message, MessageId messageId) {
         if (SceneController.instance.sceneId == 14) {
             CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
             if (messageId == MessageId.MSG_ID_LIVESTREAM_CLOSE_MESSAGE) {
@@ -766,7 +766,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             }
             if (TaskHolder.getInstance().addEntry(messageId, messagePriority, this.messageCallback)) {
                 Message2 message2 = new Message2(messageId);
-                message2.setContent(str, str2, R.string.str_common_ok, 0, true, false);
+                message2.setContent(title, message, R.string.str_common_ok, 0, true, false);
                 return ConnectivityCheck.show(message2, false, false, false);
             }
         }
@@ -791,16 +791,16 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             // Finds the lowest bit rate in the list. If the selected quality already has it, no
             // caution is needed. Example: with rates 3, 6 and 9, choosing 3 returns false and
             // choosing 6 goes on. An empty list leaves the selected rate as the minimum.
-            int i = liveStreamQuality.bitRate;
+            int minBitRate = liveStreamQuality.bitRate;
             Iterator it = this.qualityList.iterator();
             while (it.hasNext()) {
                 LiveStreamQuality liveStreamQuality2 = (LiveStreamQuality) it.next();
-                int i2 = liveStreamQuality2.bitRate;
-                if (i > i2) {
-                    i = i2;
+                int bitRate = liveStreamQuality2.bitRate;
+                if (minBitRate > bitRate) {
+                    minBitRate = bitRate;
                 }
             }
-            if (i == this.selectedQuality.bitRate) {
+            if (minBitRate == this.selectedQuality.bitRate) {
                 return false;
             }
         }
@@ -833,7 +833,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 cameraEventTask2) {
         // Event codes go through EventCodeMapper. 9 is a camera being removed, 30 is a state
         // change, and 32 carries a Boolean that, when false, drops the camera. All other codes are
         // ignored. Both drop paths keep the error id when the message cannot be shown yet.
@@ -856,7 +856,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 BleConnection2 bleConnection2 = this.connectedCamera;
                 // Events are matched by reference, so state changes from any other connection
                 // object are ignored.
-                if (bleConnection2 == (BleConnection2) obj) {
+                if (bleConnection2 == (BleConnection2) sender) {
                     CameraState cameraState = (CameraState) target;
                     if (bleConnection2 != null) {
                         String[] keys = {"type", "type_num"};
@@ -868,8 +868,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                             if (ordinal != 0) {
                                 if (ordinal != 3) {
                                     if (ordinal == 5) {
-                                        long j = this.streamingTime;
-                                        long[] values = {j, j};
+                                        long streamingTime = this.streamingTime;
+                                        long[] values = {streamingTime, streamingTime};
                                         CameraAnalytics.INSTANCE.logEventWithParams("cc_livestream_streaming", keys, values);
                                     }
                                 } else {
@@ -891,8 +891,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                     }
                                 }
                             } else if (this.screenState == StreamState.STREAMING) {
-                                long j2 = this.streamStopTime;
-                                long[] values = {j2, j2};
+                                long stopTime = this.streamStopTime;
+                                long[] values = {stopTime, stopTime};
                                 CameraAnalytics.INSTANCE.logEventWithParams("cc_livestream_stopped", keys, values);
                             }
                         }
@@ -924,14 +924,14 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The Facebook callback manager sees every result first. It is skipped while the presenter
         // has none.
         CallbackRegistryImpl callbackManager = FacebookLoginHolder.INSTANCE.callbackManager;
         if (callbackManager != null) {
-            callbackManager.onActivityResult(i, i2, intent);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1099,7 +1099,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                             return;
                         }
                         bleConnection2.completionCallback = qualityListCallback;
-                        boolean z = false;
+                        boolean qualityListRequested = false;
                         BleCameraManager.log("EOSBLECamera -> requestGetLiveStreamQualityList()");
                         if (bleConnection2.isReady()) {
                             BleOperationState bleOperationState = bleConnection2.operationState;
@@ -1110,14 +1110,14 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                     bleOperationState.supportedQualities = new ArrayList<>();
                                     ByteBuffer allocate = ByteBuffer.allocate(1);
                                     allocate.put((byte) 3);
-                                    z = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(5)), allocate.array());
+                                    qualityListRequested = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(5)), allocate.array());
                                     BleCameraManager.log("requestGetStreamQualityList(): LIVESTREAM_CP_OP_CODE.GET_QUALITY_LIST");
                                 }
                             }
                         }
                         // If the write did not go out, completionCallback is cleared so later
                         // camera requests are not blocked.
-                        if (!z) {
+                        if (!qualityListRequested) {
                             bleConnection2.completionCallback = null;
                             return;
                         }
@@ -1275,48 +1275,48 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     int serviceType = EventCodeMapper.toServiceType(this.selectedService);
                     if (serviceType == 2) {
                         SharedPreferences sharedPreferences = AppPreferences.instance.preferences;
-                        int i = sharedPreferences != null ? sharedPreferences.getInt("LIVESTREAM_YOUTUBE_STREAM_QUALITY_SIZE", 0) : 0;
+                        int size = sharedPreferences != null ? sharedPreferences.getInt("LIVESTREAM_YOUTUBE_STREAM_QUALITY_SIZE", 0) : 0;
                         SharedPreferences sharedPreferences2 = AppPreferences.instance.preferences;
-                        int i2 = sharedPreferences2 != null ? sharedPreferences2.getInt("LIVESTREAM_YOUTUBE_STREAM_QUALITY_FRAMERATE", 0) : 0;
+                        int frameRate = sharedPreferences2 != null ? sharedPreferences2.getInt("LIVESTREAM_YOUTUBE_STREAM_QUALITY_FRAMERATE", 0) : 0;
                         SharedPreferences sharedPreferences3 = AppPreferences.instance.preferences;
-                        int i3 = sharedPreferences3 != null ? sharedPreferences3.getInt("LIVESTREAM_YOUTUBE_STREAM_QUALITY_BITRATE", 0) : 0;
+                        int bitRate = sharedPreferences3 != null ? sharedPreferences3.getInt("LIVESTREAM_YOUTUBE_STREAM_QUALITY_BITRATE", 0) : 0;
                         SharedPreferences sharedPreferences4 = AppPreferences.instance.preferences;
-                        boolean z = sharedPreferences4 != null ? sharedPreferences4.getBoolean("LIVESTREAM_YOUTUBE_STREAM_QUALITY_IS_ROTATED", false) : false;
-                        for (int i4 = 0; i4 < this.qualityList.size(); i4++) {
-                            LiveStreamQuality liveStreamQuality = (LiveStreamQuality) this.qualityList.get(i4);
-                            if (liveStreamQuality.size == i && liveStreamQuality.frameRate == i2 && liveStreamQuality.bitRate == i3 && liveStreamQuality.rotated == z) {
+                        boolean rotated = sharedPreferences4 != null ? sharedPreferences4.getBoolean("LIVESTREAM_YOUTUBE_STREAM_QUALITY_IS_ROTATED", false) : false;
+                        for (int i = 0; i < this.qualityList.size(); i++) {
+                            LiveStreamQuality liveStreamQuality = (LiveStreamQuality) this.qualityList.get(i);
+                            if (liveStreamQuality.size == size && liveStreamQuality.frameRate == frameRate && liveStreamQuality.bitRate == bitRate && liveStreamQuality.rotated == rotated) {
                                 this.selectedQuality = liveStreamQuality;
                                 break;
                             }
                         }
                     } else if (serviceType == 3) {
                         SharedPreferences sharedPreferences5 = AppPreferences.instance.preferences;
-                        int i5 = sharedPreferences5 != null ? sharedPreferences5.getInt("LIVESTREAM_FACEBOOK_STREAM_QUALITY_SIZE", 0) : 0;
+                        int size = sharedPreferences5 != null ? sharedPreferences5.getInt("LIVESTREAM_FACEBOOK_STREAM_QUALITY_SIZE", 0) : 0;
                         SharedPreferences sharedPreferences6 = AppPreferences.instance.preferences;
-                        int i6 = sharedPreferences6 != null ? sharedPreferences6.getInt("LIVESTREAM_FACEBOOK_STREAM_QUALITY_FRAMERATE", 0) : 0;
+                        int frameRate = sharedPreferences6 != null ? sharedPreferences6.getInt("LIVESTREAM_FACEBOOK_STREAM_QUALITY_FRAMERATE", 0) : 0;
                         SharedPreferences sharedPreferences7 = AppPreferences.instance.preferences;
-                        int i7 = sharedPreferences7 != null ? sharedPreferences7.getInt("LIVESTREAM_FACEBOOK_STREAM_QUALITY_BITRATE", 0) : 0;
+                        int bitRate = sharedPreferences7 != null ? sharedPreferences7.getInt("LIVESTREAM_FACEBOOK_STREAM_QUALITY_BITRATE", 0) : 0;
                         SharedPreferences sharedPreferences8 = AppPreferences.instance.preferences;
-                        boolean z2 = sharedPreferences8 != null ? sharedPreferences8.getBoolean("LIVESTREAM_FACEBOOK_STREAM_QUALITY_IS_ROTATED", false) : false;
-                        for (int i8 = 0; i8 < this.qualityList.size(); i8++) {
-                            LiveStreamQuality liveStreamQuality2 = (LiveStreamQuality) this.qualityList.get(i8);
-                            if (liveStreamQuality2.size == i5 && liveStreamQuality2.frameRate == i6 && liveStreamQuality2.bitRate == i7 && liveStreamQuality2.rotated == z2) {
+                        boolean rotated = sharedPreferences8 != null ? sharedPreferences8.getBoolean("LIVESTREAM_FACEBOOK_STREAM_QUALITY_IS_ROTATED", false) : false;
+                        for (int i = 0; i < this.qualityList.size(); i++) {
+                            LiveStreamQuality liveStreamQuality2 = (LiveStreamQuality) this.qualityList.get(i);
+                            if (liveStreamQuality2.size == size && liveStreamQuality2.frameRate == frameRate && liveStreamQuality2.bitRate == bitRate && liveStreamQuality2.rotated == rotated) {
                                 this.selectedQuality = liveStreamQuality2;
                                 break;
                             }
                         }
                     } else if (serviceType == 4) {
                         SharedPreferences sharedPreferences9 = AppPreferences.instance.preferences;
-                        int i9 = sharedPreferences9 != null ? sharedPreferences9.getInt("LIVESTREAM_TWITCH_STREAM_QUALITY_SIZE", 0) : 0;
+                        int size = sharedPreferences9 != null ? sharedPreferences9.getInt("LIVESTREAM_TWITCH_STREAM_QUALITY_SIZE", 0) : 0;
                         SharedPreferences sharedPreferences10 = AppPreferences.instance.preferences;
-                        int i10 = sharedPreferences10 != null ? sharedPreferences10.getInt("LIVESTREAM_TWITCH_STREAM_QUALITY_FRAMERATE", 0) : 0;
+                        int frameRate = sharedPreferences10 != null ? sharedPreferences10.getInt("LIVESTREAM_TWITCH_STREAM_QUALITY_FRAMERATE", 0) : 0;
                         SharedPreferences sharedPreferences11 = AppPreferences.instance.preferences;
-                        int i11 = sharedPreferences11 != null ? sharedPreferences11.getInt("LIVESTREAM_TWITCH_STREAM_QUALITY_BITRATE", 0) : 0;
+                        int bitRate = sharedPreferences11 != null ? sharedPreferences11.getInt("LIVESTREAM_TWITCH_STREAM_QUALITY_BITRATE", 0) : 0;
                         SharedPreferences sharedPreferences12 = AppPreferences.instance.preferences;
-                        boolean z3 = sharedPreferences12 != null ? sharedPreferences12.getBoolean("LIVESTREAM_TWITCH_STREAM_QUALITY_IS_ROTATED", false) : false;
-                        for (int i12 = 0; i12 < this.qualityList.size(); i12++) {
-                            LiveStreamQuality liveStreamQuality3 = (LiveStreamQuality) this.qualityList.get(i12);
-                            if (liveStreamQuality3.size == i9 && liveStreamQuality3.frameRate == i10 && liveStreamQuality3.bitRate == i11 && liveStreamQuality3.rotated == z3) {
+                        boolean rotated = sharedPreferences12 != null ? sharedPreferences12.getBoolean("LIVESTREAM_TWITCH_STREAM_QUALITY_IS_ROTATED", false) : false;
+                        for (int i = 0; i < this.qualityList.size(); i++) {
+                            LiveStreamQuality liveStreamQuality3 = (LiveStreamQuality) this.qualityList.get(i);
+                            if (liveStreamQuality3.size == size && liveStreamQuality3.frameRate == frameRate && liveStreamQuality3.bitRate == bitRate && liveStreamQuality3.rotated == rotated) {
                                 this.selectedQuality = liveStreamQuality3;
                                 break;
                             }
@@ -1503,14 +1503,14 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         }
     }
 
-    public final void setHtmlPageVisible(boolean z) {
+    public final void setHtmlPageVisible(boolean animated) {
         // The web page is always stopped, blanked and removed from history, and the frame is
-        // hidden. z only adds the slide animation.
+        // hidden. animated only adds the slide animation.
         this.htmlWebView.stopLoading();
         this.htmlWebView.loadUrl("about:blank");
         this.htmlWebView.clearHistory();
         this.htmlFrameView.setVisibility(8);
-        if (z) {
+        if (animated) {
             // The animation slides from the view's own position down by its full height over 500
             // ms.
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0.0f, 0, 0.0f, 1, 0.0f, 1, 1.0f);
