@@ -437,32 +437,32 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             this.viewStack.push(constraintLayout);
         }
         updateNavButtons(wifiSetupStep);
-        // The back callback stays enabled while the back button is visible (0) and enabled. It
+        // The back callback stays enabled while the back button is visible and enabled. It
         // also stays enabled on the start step, where the button may be hidden but system back
         // is still intercepted.
-        boolean backEnabled = (this.backButton.getVisibility() == 0 && this.backButton.isEnabled()) || this.currentStep == WifiSetupStep.START;
+        boolean backEnabled = (this.backButton.getVisibility() == View.VISIBLE && this.backButton.isEnabled()) || this.currentStep == WifiSetupStep.START;
         this.backCallback.setEnabled(backEnabled);
     }
 
     public final void updateNavButtons(WifiSetupStep wifiSetupStep) {
-        // The completed step hides both buttons (8 is GONE).
+        // The completed step hides both buttons.
         if (wifiSetupStep == WifiSetupStep.COMPLETED) {
-            this.backButton.setVisibility(8);
-            this.closeButton.setVisibility(8);
+            this.backButton.setVisibility(View.GONE);
+            this.closeButton.setVisibility(View.GONE);
         } else if (wifiSetupStep == WifiSetupStep.START) {
             View view = this.backButton;
             LaunchMode launchMode = this.launchMode;
             LaunchMode launchMode2 = LaunchMode.NORMAL;
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             // On the start step, back shows only in NORMAL mode, and close is always hidden.
             if (launchMode != launchMode2) {
-                visibility = 8;
+                visibility = View.GONE;
             }
             view.setVisibility(visibility);
-            this.closeButton.setVisibility(8);
+            this.closeButton.setVisibility(View.GONE);
         } else {
-            this.backButton.setVisibility(0);
-            this.closeButton.setVisibility(0);
+            this.backButton.setVisibility(View.VISIBLE);
+            this.closeButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -163,7 +163,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             // none matches.
             this.cameraImage = ConnectHistory.instance.findByMacAddress(this.camera.bleConnection.cameraBssid);
         } else {
-            this.cameraSettingNextImage.setVisibility(8);
+            this.cameraSettingNextImage.setVisibility(View.GONE);
         }
         refreshStatusViews();
         notifyHtmlFrameVisibility();
@@ -330,7 +330,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     }
 
     public final void hideHtmlFrame() {
-        this.htmlFrameView.setVisibility(8);
+        this.htmlFrameView.setVisibility(View.GONE);
         notifyHtmlFrameVisibility();
         // Type 0 is ABSOLUTE and 1 is RELATIVE_TO_SELF, so the frame slides from its place down by
         // its own full height over 500 ms.
@@ -457,8 +457,8 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     }
 
     public final void notifyHtmlFrameVisibility() {
-        // 0 is View.VISIBLE. The back callback is enabled while the frame shows.
-        boolean visible = this.htmlFrameView.getVisibility() == 0;
+        // The back callback is enabled while the frame shows.
+        boolean visible = this.htmlFrameView.getVisibility() == View.VISIBLE;
         this.htmlFrameController.setEnabled(visible);
     }
 
@@ -498,7 +498,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             }
             stateNG = false;
         }
-        int visibility = stateNG ? 0 : 8;
+        int visibility = stateNG ? View.VISIBLE : View.GONE;
         this.locationStatusAlertImage.setVisibility(visibility);
         this.locationStatusValue.setTextColor(getColor(resId));
         boolean typeOn = false;
@@ -521,12 +521,12 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         } else {
             this.cameraSettingValue.setText(getResources().getString(R.string.str_gps_ble_camera_setting_item_value_on));
         }
-        // The operate text and guide button show (0) only when the camera lacks GPS select and the
-        // state is not WANTED; otherwise they are hidden (8). This reads this.camera, not the
+        // The operate text and guide button show only when the camera lacks GPS select and the
+        // state is not WANTED; otherwise they are hidden. This reads this.camera, not the
         // local connection.
-        int i2 = ((this.camera.isGpsSelectSupported() || state == BleGpsState.BLE_GPS_STATE_WANTED) ? false : true) ? 0 : 8;
-        this.cameraOperateText.setVisibility(i2);
-        this.cameraOperateGuideButton.setVisibility(i2);
+        int operateVisibility = ((this.camera.isGpsSelectSupported() || state == BleGpsState.BLE_GPS_STATE_WANTED) ? false : true) ? View.VISIBLE : View.GONE;
+        this.cameraOperateText.setVisibility(operateVisibility);
+        this.cameraOperateGuideButton.setVisibility(operateVisibility);
         MultiHelper.getInstance().getClass();
         boolean hasLocation = MultiHelper.hasPermissions(3);
         MultiHelper.getInstance().getClass();
@@ -563,15 +563,15 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         }
         // stateNG is assigned in every branch above, so the location row's value never carries
         // over into the phone row's alert and colour.
-        int v1 = stateNG ? 0 : 8;
+        int phoneVisibility = stateNG ? View.VISIBLE : View.GONE;
         if (stateNG) {
             resId = R.color.gps_state_value_color_ng;
         } else {
             resId = R.color.gps_state_value_color_normal;
         }
         this.phoneSettingValue.setTextColor(getColor(resId));
-        this.phoneSettingAlertImage.setVisibility(v1);
-        this.alertTextView.setVisibility(v1);
-        this.settingButton.setVisibility(v1);
+        this.phoneSettingAlertImage.setVisibility(phoneVisibility);
+        this.alertTextView.setVisibility(phoneVisibility);
+        this.settingButton.setVisibility(phoneVisibility);
     }
 }

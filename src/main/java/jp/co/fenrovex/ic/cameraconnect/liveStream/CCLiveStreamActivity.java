@@ -729,15 +729,13 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             }
             streamSettingsView.keyLabel.setText(label);
             if (rotated == null) {
-                // Visibility values used here and below are View constants: 0 VISIBLE, 4
-                // INVISIBLE, 8 GONE.
-                streamSettingsView.statusIcon.setVisibility(8);
+                streamSettingsView.statusIcon.setVisibility(View.GONE);
                 return;
             }
             int iconId = rotated.booleanValue() ? R.drawable.livestream_movie_vertical : R.drawable.livestream_movie_horizontal;
 
             streamSettingsView.statusIcon.setImageResource(iconId);
-            streamSettingsView.statusIcon.setVisibility(0);
+            streamSettingsView.statusIcon.setVisibility(View.VISIBLE);
 
         }
     }
@@ -1036,11 +1034,11 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
             if (streamState == StreamState.STREAMING) {
                 // Hidden (GONE) while streaming. On the finish screen it is INVISIBLE, so it keeps
                 // its space. It is visible everywhere else.
-                this.closeButton.setVisibility(8);
+                this.closeButton.setVisibility(View.GONE);
             } else if (streamState == StreamState.FINISH) {
-                this.closeButton.setVisibility(4);
+                this.closeButton.setVisibility(View.INVISIBLE);
             } else {
-                this.closeButton.setVisibility(0);
+                this.closeButton.setVisibility(View.VISIBLE);
             }
             // From the select screen onward, any open HTML page is closed.
             if (this.screenState.ordinal() >= 2) {
@@ -1212,7 +1210,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     if (bleConnection22.getSsid() == null) {
                         CameraInfo cameraInfo = ConnectHistory.instance.findByMacAddress(bleConnection22.address);
                         if (cameraInfo == null || cameraInfo.ssid == null) {
-                            twitchLoginLayout.startButton.setVisibility(8);
+                            twitchLoginLayout.startButton.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -1327,9 +1325,9 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 int serviceType2 = EventCodeMapper.toServiceType(this.selectedService);
                 if (serviceType2 == 1) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_manual_input_setting);
-                    this.settingsView.footerLabel.setVisibility(8);
-                    this.settingsView.subHeaderLabel.setVisibility(8);
-                    this.settingsView.bottomBar.setVisibility(8);
+                    this.settingsView.footerLabel.setVisibility(View.GONE);
+                    this.settingsView.subHeaderLabel.setVisibility(View.GONE);
+                    this.settingsView.bottomBar.setVisibility(View.GONE);
                 } else if (serviceType2 == 2) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_stream_setting);
                     this.settingsView.hintLabel.setText(YoutubePresenterHolder.instance.accountName);
@@ -1364,9 +1362,9 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     this.settingsView.commentInput.setText(sharedPreferences18 == null ? null : sharedPreferences18.getString("LIVESTREAM_FACEBOOK_COMMENT", null));
                     this.settingsView.guideLabel.setText(getResources().getString(((Integer) facebookPrivacyLabels.get(this.facebookPrivacyStatus)).intValue()));
                     this.settingsView.hideOptionalFields();
-                    this.settingsView.noteLabel.setVisibility(8);
-                    this.settingsView.linkLabel.setVisibility(8);
-                    this.settingsView.linkIcon.setVisibility(8);
+                    this.settingsView.noteLabel.setVisibility(View.GONE);
+                    this.settingsView.linkLabel.setVisibility(View.GONE);
+                    this.settingsView.linkIcon.setVisibility(View.GONE);
                     this.settingsView.applyInputFilter(254, 2);
                     this.settingsView.commentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5000)});
                 } else if (serviceType2 == 4) {
@@ -1382,14 +1380,14 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                         this.settingsView.titleInput.setText(getResources().getString(R.string.str_livestream_streaming_now));
                     }
                     this.settingsView.hideOptionalFields();
-                    this.settingsView.captionLabel.setVisibility(8);
-                    this.settingsView.guideLabel.setVisibility(8);
-                    this.settingsView.infoIcon.setVisibility(8);
-                    this.settingsView.titleLabel.setVisibility(8);
-                    this.settingsView.commentInput.setVisibility(8);
-                    this.settingsView.noteLabel.setVisibility(8);
-                    this.settingsView.linkLabel.setVisibility(8);
-                    this.settingsView.linkIcon.setVisibility(8);
+                    this.settingsView.captionLabel.setVisibility(View.GONE);
+                    this.settingsView.guideLabel.setVisibility(View.GONE);
+                    this.settingsView.infoIcon.setVisibility(View.GONE);
+                    this.settingsView.titleLabel.setVisibility(View.GONE);
+                    this.settingsView.commentInput.setVisibility(View.GONE);
+                    this.settingsView.noteLabel.setVisibility(View.GONE);
+                    this.settingsView.linkLabel.setVisibility(View.GONE);
+                    this.settingsView.linkIcon.setVisibility(View.GONE);
                     this.settingsView.applyInputFilter(140, 1);
                 }
                 StreamSettingsView configView = this.settingsView;
@@ -1422,10 +1420,10 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 // service is 1.
                 if (serviceType3 != 1) {
                     if (this.selectedService == 1) {
-                        liveStreamSettingsLayout.headerView.setVisibility(8);
+                        liveStreamSettingsLayout.headerView.setVisibility(View.GONE);
                     }
                 } else {
-                    liveStreamSettingsLayout.headerView.setVisibility(8);
+                    liveStreamSettingsLayout.headerView.setVisibility(View.GONE);
                 }
                 liveStreamSettingsLayout.controller = new ActivityBinding(this);
                 break;
@@ -1509,7 +1507,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         this.htmlWebView.stopLoading();
         this.htmlWebView.loadUrl("about:blank");
         this.htmlWebView.clearHistory();
-        this.htmlFrameView.setVisibility(8);
+        this.htmlFrameView.setVisibility(View.GONE);
         if (animated) {
             // The animation slides from the view's own position down by its full height over 500
             // ms.

@@ -93,12 +93,12 @@ public class CCViewTestActivity extends AppCompatActivity {
         int stackSize = this.viewStack.size();
 
         Button backBtn = this.backButton;
-        // 8 is View.GONE. The back button shows only with two or more stacked views, so here it
+        // The back button shows only with two or more stacked views, so here it
         // stays hidden.
-        int visibility = stackSize < 2 ? 8 : 0;
+        int visibility = stackSize < 2 ? View.GONE : View.VISIBLE;
         backBtn.setVisibility(visibility);
 
-        // 0 is View.VISIBLE, so the close button always shows.
-        this.closeButton.setVisibility(0);
+        // The close button always shows.
+        this.closeButton.setVisibility(View.VISIBLE);
     }
 }
