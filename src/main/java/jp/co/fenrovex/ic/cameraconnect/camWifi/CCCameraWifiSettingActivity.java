@@ -272,7 +272,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 cameraEventTask2) {
         int eventType = cameraEventTask2.value;
         Object target = cameraEventTask2.target;
         int eventIndex = EventCodeMapper.ordinalOf(eventType);

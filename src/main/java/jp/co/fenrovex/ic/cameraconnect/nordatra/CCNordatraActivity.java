@@ -292,11 +292,11 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 			// When addEntry refuses the entry, no dialog is shown.
 			if (TaskHolder.getInstance().addEntry(msgId, CCMessagePriority.PRIORITY_MID, linkModeListener)) {
 				// Initialize message dialog
-				final Message2 massage2 = new Message2(msgId);
+				final Message2 message = new Message2(msgId);
 				// Set message and OK button
-				massage2.setDialog(null, msg, R.string.str_common_ok, 0, true, false);
+				message.setDialog(null, msg, R.string.str_common_ok, 0, true, false);
 				// Enqueue the message for display
-				TaskHolder.getInstance().enqueueMessage(massage2, false, false, false);
+				TaskHolder.getInstance().enqueueMessage(message, false, false, false);
 			}
 		}
 	}

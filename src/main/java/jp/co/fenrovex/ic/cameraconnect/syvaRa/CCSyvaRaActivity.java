@@ -1952,7 +1952,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
     // ==========================================================================
 
     @Override
-    public final void onCameraEvent(Object o, CameraEventTask2 cameraEvent) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 cameraEvent) {
         // Case numbers are EventCodeMapper ordinals of the event value; the type of arg depends on
         // the case.
         int eventType = cameraEvent.value;
