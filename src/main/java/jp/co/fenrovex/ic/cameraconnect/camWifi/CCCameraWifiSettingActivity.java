@@ -408,9 +408,9 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             }
             constraintLayout.setTag(wifiSetupStep);
             int id = constraintLayout.getId();
-            // Constraints are keyed by view id, so a view with no id (-1) gets a generated one
+            // Constraints are keyed by view id, so a view with no id gets a generated one
             // before being constrained.
-            if (id == -1) {
+            if (id == View.NO_ID) {
                 id = View.generateViewId();
                 constraintLayout.setId(id);
             }
@@ -420,12 +420,12 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             // Width and height are 0 so the view spans its constraints. The side codes have the
             // same numbering as ConstraintSet: 6 start, 7 end, 3 top, 4 bottom. Target 0 is the
             // parent, so each step view fills baseView.
-            layoutConstraints.constrainWidth(id, 0);
-            layoutConstraints.constrainHeight(id, 0);
-            layoutConstraints.connect(id, 6, 0, 6);
-            layoutConstraints.connect(id, 7, 0, 7);
-            layoutConstraints.connect(id, 3, 0, 3);
-            layoutConstraints.connect(id, 4, 0, 4);
+            layoutConstraints.constrainWidth(id, ConstraintSet.MATCH_CONSTRAINT);
+            layoutConstraints.constrainHeight(id, ConstraintSet.MATCH_CONSTRAINT);
+            layoutConstraints.connect(id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            layoutConstraints.connect(id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            layoutConstraints.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            layoutConstraints.connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             layoutConstraints.applyTo(this.baseView);
             Insets insets = this.viewInsets;
             // Insets are passed on only from API 35, matching where onCreate installs the insets

@@ -1465,7 +1465,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         int id = layout.getId();
         // The view needs an id before constraints can refer to it, so one is generated when the
         // layout set none.
-        if (id == -1) {
+        if (id == View.NO_ID) {
             id = View.generateViewId();
             layout.setId(id);
         }
@@ -1473,12 +1473,12 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         this.contentFrameView.addView(layout);
         ConstraintSet layoutConstraints = new ConstraintSet();
         layoutConstraints.clone(this.contentFrameView);
-        layoutConstraints.constrainWidth(id, 0);
-        layoutConstraints.constrainHeight(id, 0);
-        layoutConstraints.connect(id, 6, 0, 6);
-        layoutConstraints.connect(id, 7, 0, 7);
-        layoutConstraints.connect(id, 3, 0, 3);
-        layoutConstraints.connect(id, 4, 0, 4);
+        layoutConstraints.constrainWidth(id, ConstraintSet.MATCH_CONSTRAINT);
+        layoutConstraints.constrainHeight(id, ConstraintSet.MATCH_CONSTRAINT);
+        layoutConstraints.connect(id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        layoutConstraints.connect(id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        layoutConstraints.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        layoutConstraints.connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         layoutConstraints.applyTo(this.contentFrameView);
         this.currentScreenView = layout;
         Insets viewInsets = this.windowInsets;

@@ -763,12 +763,12 @@ public class CCNordatraActivity extends AppCompatActivity implements CameraEvent
 		// Fill the parent horizontally and to the bottom, below the navigation bar
 		final ConstraintSet cs = new ConstraintSet();
 		cs.clone(baseView);
-		cs.constrainWidth(vid, 0);
-		cs.constrainHeight(vid, 0);
-		cs.connect(vid, 6, 0, 6);
-		cs.connect(vid, 7, 0, 7);
-		cs.connect(vid, 4, 0, 4);
-		cs.connect(vid, 3, R.id.nordatra_navibar_view, 4);
+		cs.constrainWidth(vid, ConstraintSet.MATCH_CONSTRAINT);
+		cs.constrainHeight(vid, ConstraintSet.MATCH_CONSTRAINT);
+		cs.connect(vid, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+		cs.connect(vid, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+		cs.connect(vid, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+		cs.connect(vid, ConstraintSet.TOP, R.id.nordatra_navibar_view, ConstraintSet.BOTTOM);
 		cs.applyTo(baseView);
 		
 		final Insets insets = windowInsets;

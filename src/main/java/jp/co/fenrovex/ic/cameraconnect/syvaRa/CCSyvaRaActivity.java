@@ -1443,12 +1443,12 @@ public class CCSyvaRaActivity extends AppCompatActivity
             // applied.
             ConstraintSet constraints = new ConstraintSet();
             constraints.clone(contentLayout);
-            constraints.constrainHeight(viewId, 0);
-            constraints.constrainWidth(viewId, 0);
-            constraints.connect(viewId, 6, 0, 6);
-            constraints.connect(viewId, 7, 0, 7);
-            constraints.connect(viewId, 3, 0, 3);
-            constraints.connect(viewId, 4, 0, 4);
+            constraints.constrainHeight(viewId, ConstraintSet.MATCH_CONSTRAINT);
+            constraints.constrainWidth(viewId, ConstraintSet.MATCH_CONSTRAINT);
+            constraints.connect(viewId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraints.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraints.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraints.connect(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             constraints.applyTo(contentLayout);
 
             Insets insets = this.viewInsets;

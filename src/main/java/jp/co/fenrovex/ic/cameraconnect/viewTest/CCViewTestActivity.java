@@ -65,10 +65,9 @@ public class CCViewTestActivity extends AppCompatActivity {
         StreamingView streamingView = new StreamingView(this);
         streamingView.setTag(liveStreaming);
 
-        // -1 is View.NO_ID. The view needs a real id because the constraints below refer to it by
-        // id.
+        // The view needs a real id because the constraints below refer to it by id.
         int id = streamingView.getId();
-        if (id == -1) {
+        if (id == View.NO_ID) {
             id = View.generateViewId();
             streamingView.setId(id);
         }
@@ -78,12 +77,12 @@ public class CCViewTestActivity extends AppCompatActivity {
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(this.contentFrame);
 
-        constraints.constrainWidth(id, 0);
-        constraints.constrainHeight(id, 0);
-        constraints.connect(id, 6, 0, 6);
-        constraints.connect(id, 7, 0, 7);
-        constraints.connect(id, 3, 0, 3);
-        constraints.connect(id, 4, 0, 4);
+        constraints.constrainWidth(id, ConstraintSet.MATCH_CONSTRAINT);
+        constraints.constrainHeight(id, ConstraintSet.MATCH_CONSTRAINT);
+        constraints.connect(id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        constraints.connect(id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        constraints.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        constraints.connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
 
         constraints.applyTo(this.contentFrame);
 
