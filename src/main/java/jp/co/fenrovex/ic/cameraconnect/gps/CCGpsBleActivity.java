@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         BleConnection2 connection = mgr.bleController.connectingCamera;
         this.camera = connection;
         // The camera-setting row is clickable only when the camera supports GPS select; otherwise
-        // its next arrow is hidden (8 is View.GONE).
+        // its next arrow is hidden.
         if (connection != null && connection.isGpsSelectSupported()) {
             findViewById(R.id.gps_ble_location_camera_setting_item).setOnClickListener(new GpsBleClickListener(this, 4));
             // The history entry is looked up by the connection's MAC address and may be null if
@@ -280,8 +281,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             }
         } else {
             refreshStatusViews();
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int permission = MultiHelper.getInstance().getPermissionState(4, this);
                 if (permission != 3) {
                     boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_BACKGROUND_LOCATION_EXPLANATION, CCMessagePriority.PRIORITY_MID, this.backgroundLocationCallback);
@@ -332,9 +332,8 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     public final void hideHtmlFrame() {
         this.htmlFrameView.setVisibility(View.GONE);
         notifyHtmlFrameVisibility();
-        // Type 0 is ABSOLUTE and 1 is RELATIVE_TO_SELF, so the frame slides from its place down by
-        // its own full height over 500 ms.
-        Animation anim = new TranslateAnimation(0, 0.0f, 0, 0.0f, 1, 0.0f, 1, 1.0f);
+        // The frame slides from its place down by its own full height over 500 ms.
+        Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.setDuration(500);
         this.htmlFrameView.startAnimation(anim);

@@ -81,6 +81,7 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -1511,7 +1512,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         if (animated) {
             // The animation slides from the view's own position down by its full height over 500
             // ms.
-            TranslateAnimation translateAnimation = new TranslateAnimation(0, 0.0f, 0, 0.0f, 1, 0.0f, 1, 1.0f);
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             translateAnimation.setInterpolator(new DecelerateInterpolator());
             translateAnimation.setDuration(500L);
             this.htmlFrameView.startAnimation(translateAnimation);
