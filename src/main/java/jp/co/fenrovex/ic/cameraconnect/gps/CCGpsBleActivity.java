@@ -267,8 +267,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array returns without refreshing anything.
-        int checkResult = grantResults.length;
-        if (checkResult < 1) {
+        if (grantResults.length < 1) {
             return;
         }
         boolean checkRetry = false;
@@ -403,9 +402,9 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         // 255 stands for no known selection. Unless a source reports 255, no item starts checked.
         int complete = 255;
         if (connection.isGpsSelectSupported()) {
-            BleGpsController v = connection.gpsController;
-            if (v != null) {
-                complete = v.gpsSelectValue;
+            BleGpsController gpsController = connection.gpsController;
+            if (gpsController != null) {
+                complete = gpsController.gpsSelectValue;
             }
         }
         // Exactly two sources switch both the labels and the dialog title to the on/off wording,
@@ -509,9 +508,9 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             this.cameraSettingTitle.setText(typeOn ? R.string.str_gps_ble_camera_setting_item_title : R.string.str_gps_ble_camera_gps_select_title);
             int complete = 255;
             if (connection.isGpsSelectSupported()) {
-                BleGpsController v = connection.gpsController;
-                if (v != null) {
-                    complete = v.gpsSelectValue;
+                BleGpsController gpsController = connection.gpsController;
+                if (gpsController != null) {
+                    complete = gpsController.gpsSelectValue;
                 }
             }
             this.cameraSettingValue.setText(getSettingLabel(complete, typeOn));
