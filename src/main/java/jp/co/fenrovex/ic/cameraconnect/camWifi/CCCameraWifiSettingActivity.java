@@ -450,15 +450,12 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             this.backButton.setVisibility(View.GONE);
             this.closeButton.setVisibility(View.GONE);
         } else if (wifiSetupStep == WifiSetupStep.START) {
-            View view = this.backButton;
-            LaunchMode launchMode = this.launchMode;
-            LaunchMode launchMode2 = LaunchMode.NORMAL;
             int visibility = View.VISIBLE;
             // On the start step, back shows only in NORMAL mode, and close is always hidden.
-            if (launchMode != launchMode2) {
+            if (this.launchMode != LaunchMode.NORMAL) {
                 visibility = View.GONE;
             }
-            view.setVisibility(visibility);
+            this.backButton.setVisibility(visibility);
             this.closeButton.setVisibility(View.GONE);
         } else {
             this.backButton.setVisibility(View.VISIBLE);
@@ -473,10 +470,9 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         }
         this.scanInProgress = true;
         BleConnection2 camera = this.bleCamera;
-        ArrayList arrayList = this.pendingResults;
         // A non-null pendingResults turns the request into a continuation; a null one starts a
         // fresh list.
-        int isContinue = arrayList != null ? 1 : 0;
+        int isContinue = this.pendingResults != null ? 1 : 0;
         WifiListCallbacks wifiListCallbacks = new WifiListCallbacks(this);
         boolean requested;
         // Same single-slot rule as in onResume: a scan request is skipped while any wifiCallback

@@ -91,11 +91,10 @@ public class CCViewTestActivity extends AppCompatActivity {
 
         int stackSize = this.viewStack.size();
 
-        Button backBtn = this.backButton;
         // The back button shows only with two or more stacked views, so here it
         // stays hidden.
         int visibility = stackSize < 2 ? View.GONE : View.VISIBLE;
-        backBtn.setVisibility(visibility);
+        this.backButton.setVisibility(visibility);
 
         // The close button always shows.
         this.closeButton.setVisibility(View.VISIBLE);
