@@ -535,16 +535,16 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         }
     }
 
-    public static void sendNetworkInfo(CCCameraWifiSettingActivity activity, String str) {
+    public static void sendNetworkInfo(CCCameraWifiSettingActivity activity, String ssid) {
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         ActionHandler actionHandler = activity.actionHandler;
         MessageId messageId = MessageId.MSG_ID_CAMWIFI_INPUT_NETWORK_INFO;
         // The network info is queued only if the message queue grants this id a slot.
         if (taskHolder.addEntry(messageId, messagePriority, actionHandler)) {
-            Message2 message2 = new Message2(messageId);
-            message2.putObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT, str);
-            TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
+            Message2 message = new Message2(messageId);
+            message.putObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT, ssid);
+            TaskHolder.getInstance().enqueueMessage(message, false, false, false);
         }
     }
 
@@ -553,21 +553,21 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
     }
 
     public final void showMessageDialog(int messageRes, MessageId messageId) {
-        String string;
+        String messageText;
         // A resource id of 0 means no message, and nothing is shown.
         if (messageRes != 0) {
-            string = getString(messageRes);
+            messageText = getString(messageRes);
         } else {
-            string = null;
+            messageText = null;
         }
-        if (string != null) {
+        if (messageText != null) {
             // The close message gets high priority so it can outrank ordinary messages in the
             // queue.
             CCMessagePriority messagePriority = messageId == MessageId.MSG_ID_CAMWIFI_CLOSE_MESSAGE ? CCMessagePriority.PRIORITY_HIGH : CCMessagePriority.PRIORITY_MID;
             if (TaskHolder.getInstance().addEntry(messageId, messagePriority, this.dialogMessageHandler)) {
-                Message2 message2 = new Message2(messageId);
-                message2.setContent(null, string, R.string.str_common_ok, 0, true, false);
-                TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
+                Message2 message = new Message2(messageId);
+                message.setContent(null, messageText, R.string.str_common_ok, 0, true, false);
+                TaskHolder.getInstance().enqueueMessage(message, false, false, false);
             }
         }
     }
