@@ -623,8 +623,8 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                             // The payload is 4 bytes: opcode 4, size, frame rate, bit rate, each
                             // cast to one byte. Only the low 8 bits of frame rate and bit rate are
                             // sent.
-                            ByteBuffer allocate = ByteBuffer.allocate(4);
-                            allocate.put((byte) 4);
+                            ByteBuffer payload = ByteBuffer.allocate(4);
+                            payload.put((byte) 4);
                             byte b = (byte) size;
                             if (liveStreamQuality.rotated) {
                                 // The top bit of the size byte carries rotation, so size must stay
@@ -632,10 +632,10 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                 // 0x82.
                                 b = (byte) (b | Byte.MIN_VALUE);
                             }
-                            allocate.put(b);
-                            allocate.put((byte) frameRate);
-                            allocate.put((byte) bitRate);
-                            qualitySent = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(6)), allocate.array());
+                            payload.put(b);
+                            payload.put((byte) frameRate);
+                            payload.put((byte) bitRate);
+                            qualitySent = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(6)), payload.array());
                             BleCameraManager.log("requestSetStreamQualityValue(): LIVESTREAM_CP_OP_CODE.SET_QUALITY_VALUE, size=" + size + ", frameRate=" + frameRate + ", bitRate=" + bitRate);
                         }
                     }
@@ -682,27 +682,27 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                 // Each chunk is 19 bytes: the 2-byte total length after
                                 // BleCameraManager.reverseBytes, a 1-byte chunk index, then 16
                                 // data bytes. Past 256 chunks, the index byte would repeat.
-                                ByteBuffer allocate2 = ByteBuffer.allocate(19);
+                                ByteBuffer chunk = ByteBuffer.allocate(19);
                                 byte[] array = ByteBuffer.allocate(2).putShort(length).array();
                                 BleCameraManager.reverseBytes(array);
-                                allocate2.put(array);
-                                allocate2.put((byte) chunkIndex);
+                                chunk.put(array);
+                                chunk.put((byte) chunkIndex);
                                 // copyOfRange fills with zeros past the end of the URL, so the
                                 // last chunk is zero-padded. The extra byte counted in length is
                                 // the first of those zeros. Example: with 40 bytes, chunk 2 holds
                                 // bytes 32 to 39 followed by 8 zeros.
-                                allocate2.put(Arrays.copyOfRange(bytes, chunkIndex * 16, (chunkIndex + 1) * 16));
-                                chunks.add(allocate2.array());
+                                chunk.put(Arrays.copyOfRange(bytes, chunkIndex * 16, (chunkIndex + 1) * 16));
+                                chunks.add(chunk.array());
                             }
-                            Iterator it2 = chunks.iterator();
-                            while (it2.hasNext()) {
+                            Iterator it = chunks.iterator();
+                            while (it.hasNext()) {
                                 // Each write is 20 bytes: opcode 5 followed by the 19-byte chunk.
                                 // That is the default BLE attribute payload (23-byte MTU minus its
                                 // 3-byte header). All chunks are written in index order.
-                                ByteBuffer allocate3 = ByteBuffer.allocate(20);
-                                allocate3.put((byte) 5);
-                                allocate3.put((byte[]) it2.next());
-                                bleOperationState2.connection.write(new GattRequest(bleOperationState2.requestChar, new EosLiveStreamTask(7)), allocate3.array());
+                                ByteBuffer packet = ByteBuffer.allocate(20);
+                                packet.put((byte) 5);
+                                packet.put((byte[]) it.next());
+                                bleOperationState2.connection.write(new GattRequest(bleOperationState2.requestChar, new EosLiveStreamTask(7)), packet.array());
                             }
                             BleCameraManager.log("requestSetStreamQualityValue(): LIVESTREAM_CP_OP_CODE.SET_URL");
                         }
@@ -1107,9 +1107,9 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                                 if (bleOperationState.requestChar != null && bleOperationState.qualityCallback == null) {
                                     bleOperationState.qualityCallback = cameraCallbackRouter;
                                     bleOperationState.supportedQualities = new ArrayList<>();
-                                    ByteBuffer allocate = ByteBuffer.allocate(1);
-                                    allocate.put((byte) 3);
-                                    qualityListRequested = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(5)), allocate.array());
+                                    ByteBuffer payload = ByteBuffer.allocate(1);
+                                    payload.put((byte) 3);
+                                    qualityListRequested = bleOperationState.connection.write(new GattRequest(bleOperationState.requestChar, new EosLiveStreamTask(5)), payload.array());
                                     BleCameraManager.log("requestGetStreamQualityList(): LIVESTREAM_CP_OP_CODE.GET_QUALITY_LIST");
                                 }
                             }
@@ -1323,13 +1323,13 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     }
                 }
                 updateQualityView(this.selectedQuality);
-                int serviceType2 = EventCodeMapper.toServiceType(this.selectedService);
-                if (serviceType2 == 1) {
+                int serviceType = EventCodeMapper.toServiceType(this.selectedService);
+                if (serviceType == 1) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_manual_input_setting);
                     this.settingsView.footerLabel.setVisibility(View.GONE);
                     this.settingsView.subHeaderLabel.setVisibility(View.GONE);
                     this.settingsView.bottomBar.setVisibility(View.GONE);
-                } else if (serviceType2 == 2) {
+                } else if (serviceType == 2) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_stream_setting);
                     this.settingsView.hintLabel.setText(YoutubePresenterHolder.instance.accountName);
                     this.settingsView.guideLabel.setText(getResources().getString(((Integer) youtubePrivacyLabels.get(this.youtubePrivacyStatus)).intValue()));
@@ -1350,7 +1350,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     // Comments are limited to 5000 chars.
                     this.settingsView.applyInputFilter(100, 1);
                     this.settingsView.commentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5000)});
-                } else if (serviceType2 == 3) {
+                } else if (serviceType == 3) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_stream_setting);
                         String name = (String) FacebookLoginHolder.INSTANCE.userInfo.get("name");
                     this.settingsView.hintLabel.setText(!TextUtils.isEmpty(name) ? name : "");
@@ -1368,7 +1368,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     this.settingsView.linkIcon.setVisibility(View.GONE);
                     this.settingsView.applyInputFilter(254, 2);
                     this.settingsView.commentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5000)});
-                } else if (serviceType2 == 4) {
+                } else if (serviceType == 4) {
                     this.settingsView.headerLabel.setText(R.string.str_livestream_config_stream_setting);
                     TwitchPresenter twitchPresenter = TwitchPresenterHolder.instance;
                     String displayName = (String) twitchPresenter.profile.get("display_name");
@@ -1416,10 +1416,10 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 liveStreamSettingsLayout.secondaryButton.setOnClickListener(new LiveStreamOptionClickListener(liveStreamSettingsLayout, 2));
                 liveStreamSettingsLayout.insetPaddingView.setClickable(true);
                 liveStreamSettingsLayout.titleView.setText(this.streamUrlText);
-                int serviceType3 = EventCodeMapper.toServiceType(this.selectedService);
+                int serviceType = EventCodeMapper.toServiceType(this.selectedService);
                 // The ready screen's URL copy area is hidden when the service type is 1 or the raw
                 // service is 1.
-                if (serviceType3 != 1) {
+                if (serviceType != 1) {
                     if (this.selectedService == 1) {
                         liveStreamSettingsLayout.headerView.setVisibility(View.GONE);
                     }
@@ -1433,9 +1433,9 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 StreamingView streamingView = new StreamingView(this);
                 layout = streamingView;
                 streamingView.setUrlText(this.streamUrlText);
-                int serviceType4 = EventCodeMapper.toServiceType(this.selectedService);
+                int serviceType = EventCodeMapper.toServiceType(this.selectedService);
                 // Service types 0 and 1 have no page to open, so the URL area is hidden.
-                if (serviceType4 == 0 || serviceType4 == 1) {
+                if (serviceType == 0 || serviceType == 1) {
                     streamingView.setOpenUrlAreaVisible(false);
                 }
                 streamingView.setSelectCallback(new ActivityReference(this));
@@ -1649,14 +1649,14 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         KidsContentType kidsContentType = KidsContentType.KIDS_CONTENTS_NO;
         if (sharedPreferences2 != null) {
             int kidsOrdinal = sharedPreferences2.getInt("LIVESTREAM_YOUTUBE_KIDS_CONTENTS", 1);
-            KidsContentType kidsContentType2 = kidsContentType;
-            for (KidsContentType kidsContentType3 : KidsContentType.values()) {
-                if (kidsContentType3.ordinal() == kidsOrdinal) {
-                    kidsContentType2 = kidsContentType3;
+            KidsContentType kidsContents = kidsContentType;
+            for (KidsContentType contentType : KidsContentType.values()) {
+                if (contentType.ordinal() == kidsOrdinal) {
+                    kidsContents = contentType;
                     break;
                 }
             }
-            this.youtubeKidsContents = kidsContentType2;
+            this.youtubeKidsContents = kidsContents;
         } else {
             this.youtubeKidsContents = kidsContentType;
         }
@@ -1665,14 +1665,14 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         PrivacyLevel privacyLevel = PrivacyLevel.PRIVACY_ALL_FRIENDS;
         if (sharedPreferences3 != null) {
             int levelOrdinal = sharedPreferences3.getInt("LIVESTREAM_FACEBOOK_PRIVACY_STATUS", 1);
-            PrivacyLevel privacyLevel2 = privacyLevel;
-            for (PrivacyLevel privacyLevel3 : PrivacyLevel.values()) {
-                if (privacyLevel3.ordinal() == levelOrdinal) {
-                    privacyLevel2 = privacyLevel3;
+            PrivacyLevel facebookLevel = privacyLevel;
+            for (PrivacyLevel level : PrivacyLevel.values()) {
+                if (level.ordinal() == levelOrdinal) {
+                    facebookLevel = level;
                     break;
                 }
             }
-            this.facebookPrivacyStatus = privacyLevel2;
+            this.facebookPrivacyStatus = facebookLevel;
         } else {
             this.facebookPrivacyStatus = privacyLevel;
         }
