@@ -486,7 +486,7 @@ public class RewritePreference extends Preference implements PullEventListener {
             nfcData.setAAR(str_name);
 
             // EOSNfcDataをカメラに設定保存
-            EOSProperty property = EOSProperty.newInstanceProperty(0x01000E83,
+            EOSProperty property = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_NfcAppliInfo,
                     EOSProperty.EOSDataType.EOS_DATA_TYPE_NFC_APPLIINFO,
                     nfcData);
             error = camera.setPropertyData(property, true, null);

@@ -33,6 +33,7 @@ import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EOSProperty;
 import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
@@ -172,7 +173,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
         }
 
         // Get the current summer time setting and initialize the switch
-        camera.requestProperty(0x01000018, true, null);
+        camera.requestProperty(EOSProperty.EOS_PropID_SummerTimeSetting, true, null);
         summerTimeEnabled = (camera.getSummerTimeSetting() == 0) ? false : true;
         CameraAnalytics analytics = CameraAnalytics.INSTANCE;
         if (analytics.loggingEnabled) {
@@ -389,9 +390,9 @@ public class CCCameraDateSettingView extends FrameLayout implements
                 areaLabelToCode.clear();
 
                 // The properties are requested before the getters below read them.
-                camera2.requestProperty(0x01000016, true, null);  // Get date and time
-                camera2.requestProperty(0x01000017, true, null);  // Get time zone
-                camera2.requestProperty(0x01000018, true, null);  // Get summer time
+                camera2.requestProperty(EOSProperty.EOS_PropID_UTCTime, true, null);  // Get date and time
+                camera2.requestProperty(EOSProperty.EOS_PropID_TimeZone, true, null);  // Get time zone
+                camera2.requestProperty(EOSProperty.EOS_PropID_SummerTimeSetting, true, null);  // Get summer time
 
                 // Set the time offset between camera and smartphone
                 timeOffset = camera2.getCameraDateTime().getTime() - System.currentTimeMillis();
@@ -501,7 +502,7 @@ public class CCCameraDateSettingView extends FrameLayout implements
             AsyncResult data = (AsyncResult) (tag.target);
             // Only a date/time property update triggers a re-read. The refresh runs before the
             // button is disabled.
-            if (data != null && data.kind == 0x01000016) {
+            if (data != null && data.kind == EOSProperty.EOS_PropID_UTCTime) {
                 refreshAreaState();
                 setValiditySetToCameraButton(false);
                 if (timeSyncPending) {
@@ -610,17 +611,17 @@ public class CCCameraDateSettingView extends FrameLayout implements
 
                 int nRet;
                 AsyncResult asyncResult;
-                asyncResult = AsyncResult.create(0x01000017, 3, areaLabelToCode.get(areaName));
+                asyncResult = AsyncResult.create(EOSProperty.EOS_PropID_TimeZone, 3, areaLabelToCode.get(areaName));
                 EOSCamera camera1 = core.camera;
                 // The order is time zone, then summer time, then date/time. Each step is sent only
                 // if the previous one returned code 0.
                 nRet = camera1.setProperty(asyncResult, true, null).code;
                 if (nRet == 0) {
                     EOSCamera camera2 = core.camera;
-                    asyncResult = AsyncResult.create(0x01000018, 3, summerTimeEnabled ? 1 : 0);
+                    asyncResult = AsyncResult.create(EOSProperty.EOS_PropID_SummerTimeSetting, 3, summerTimeEnabled ? 1 : 0);
                     nRet = camera2.setProperty(asyncResult, true, null).code;
                     if (nRet == 0) {
-                        asyncResult = AsyncResult.create(0x01000016, 7, t.getTime());
+                        asyncResult = AsyncResult.create(EOSProperty.EOS_PropID_UTCTime, 7, t.getTime());
                         camera1.setProperty(asyncResult, true, null);
                     }
                 }

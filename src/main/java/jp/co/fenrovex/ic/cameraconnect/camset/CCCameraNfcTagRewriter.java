@@ -194,7 +194,7 @@ public class CCCameraNfcTagRewriter implements EOSEventListener {
 			case EOS_EVENT_PROPERTY_CHANGED:
 				EOSProperty p = (EOSProperty) eosEvent.getEventArg();
 				// Same property that sendCommunicationNfcTagInfo writes.
-				if( p.getPropertyID() == 16780931 ) {
+				if( p.getPropertyID() == EOSProperty.EOS_PropID_NfcAppliInfo ) {
 					if( mRewriteCallback != null ) {
 						mRewriteCallback.onRewrite();
 					}

@@ -22,6 +22,7 @@ import com.fenrovex.eos.EOSError;
 import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventBroadcaster;
 import com.fenrovex.eos.EOSEventListener;
+import com.fenrovex.eos.EOSProperty;
 import com.fenrovex.eos.VersionedStamp;
 
 import java.util.ArrayList;
@@ -663,7 +664,7 @@ public class CCGpsLogManager implements EOSEventListener {
 
         if ( camera != null ) {
             // カメラの日時プロパティを取得
-            camera.getPropertyData(16777238, true, null);
+            camera.getPropertyData(EOSProperty.EOS_PropID_UTCTime, true, null);
             Date androidCurrentDate = new Date();
 
             CCLog.out(CCLog.TAG.GPS, String.format("UTC Date camera %s, Android: %s ", camera.getUtcDate().toString(), androidCurrentDate.toString()));
