@@ -151,7 +151,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         CameraConnectManager connectManager = CameraConnectManager.INSTANCE;
         // The camera may be null. The lifecycle methods check for null before using it.
         this.bleCamera = connectManager.bleController.connectingCamera;
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View baseLayout = findViewById(R.id.camera_wifi_base_view);
             WifiSettingCallbacks insetsCallbacks = new WifiSettingCallbacks(this);
             ViewCompat.setOnApplyWindowInsetsListener(baseLayout, insetsCallbacks);
@@ -430,7 +430,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             Insets insets = this.viewInsets;
             // Insets are passed on only from API 35, matching where onCreate installs the insets
             // listener.
-            if (Build.VERSION.SDK_INT >= 35 && constraintLayout instanceof ViewInsetsListener) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && constraintLayout instanceof ViewInsetsListener) {
                 ((ViewInsetsListener) constraintLayout).setViewInsets(insets);
             }
             // Push after adding, so peek() on the stack returns the newest step view.

@@ -170,7 +170,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         notifyHtmlFrameVisibility();
         // From API level 35 apps draw edge to edge, so window insets are handled by a listener on
         // the root layout.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View main = findViewById(R.id.gps_ble_layout);
             GpsBleCallbacks insetsListener = new GpsBleCallbacks(this);
             ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);

@@ -309,7 +309,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
      * any other type would throw ClassCastException.
      */
     public static void applyViewInsets(ViewGroup viewGroup, Insets viewInsets) {
-        if (Build.VERSION.SDK_INT >= 35 && viewGroup != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && viewGroup != null) {
             ((ViewInsetsListener) viewGroup).setViewInsets(viewInsets);
         }
     }
@@ -966,7 +966,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         // The camera is taken from the current BLE connection and may be null. In that case
         // updateCameraStatus ignores state changes.
         this.connectedCamera = CameraConnectManager.INSTANCE.bleController.connectingCamera;
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View baseView = findViewById(R.id.livestream_base_view);
             LiveStreamCallback callback = new LiveStreamCallback(this, 6);
             ViewCompat.setOnApplyWindowInsetsListener(baseView, callback);

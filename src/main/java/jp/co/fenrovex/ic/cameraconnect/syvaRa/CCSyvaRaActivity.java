@@ -378,7 +378,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         activity.htmlTitleText.setText(getInstructionResId(activity.connectType, activity.isReconnect));
         // From API 35 content is laid out behind the system bars, so the guide frame takes its top
         // and bottom padding from viewInsets.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View naviView = activity.findViewById(R.id.syvara_html_frame_navi_view);
             View frameView = activity.findViewById(R.id.syvara_html_frame_view);
             naviView.setPadding(0, activity.viewInsets.top, 0, 0);
@@ -677,7 +677,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         }
 
         // Apply system bar insets
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View toolbarView = findViewById(R.id.syvara_toolbar_layout);
             ViewCompat.setOnApplyWindowInsetsListener(toolbarView, new SyvaRaMessageHandler(this, 1));
         }
@@ -1452,7 +1452,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
             constraints.applyTo(contentLayout);
 
             Insets insets = this.viewInsets;
-            if (Build.VERSION.SDK_INT >= 35 && newView instanceof ViewInsetsListener) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && newView instanceof ViewInsetsListener) {
                 ((ViewInsetsListener) newView).setViewInsets(insets);
             }
 
