@@ -460,7 +460,7 @@ public class LocationActivity extends BaseActivity implements PullEventListener,
             if(DEBUG) Log.i(TAG, "pullEndNotify :called resetState ");
             // ImageLinkへのリクエストを取消
             RequestManager.cancelRequestForImageLink(ImageLinkUtil.getServiceMessenger());
-            SplashBaseActivity.showSplashBaseActivity(this, 3);
+            SplashBaseActivity.showSplashBaseActivity(this, SplashBaseActivity.SurfaceType.CONNECTED_VIEW);
             finish();
         }
     }
@@ -746,7 +746,7 @@ public class LocationActivity extends BaseActivity implements PullEventListener,
 
             // 切断後のデータ初期化
             CmnUtil.resetSaveCount();
-            SplashActivity.showSplashBaseActivity(this, 2);
+            SplashActivity.showSplashBaseActivity(this, SplashBaseActivity.SurfaceType.SEARCH_VIEW);
         }
     }
     

@@ -86,7 +86,7 @@ public class PreferenceSetActivity extends SettingBaseActivity
         if (cameraInfo.getStatus() == -1) {
             if(DEBUG) Log.i( TAG, "onResume() unknown camera status" );
 
-            SplashBaseActivity.showSplashBaseActivity(this, 1);
+            SplashBaseActivity.showSplashBaseActivity(this, SplashBaseActivity.SurfaceType.SPLASH_VIEW);
         }
         else {
             CmnInfo info = CmnInfo.getInstance();
@@ -239,7 +239,7 @@ public class PreferenceSetActivity extends SettingBaseActivity
                         homeFlg = false;
                         if(DEBUG) Log.v( TAG, "onResume() not run camera status" );
 
-                        SplashBaseActivity.showSplashBaseActivity(this, 1);
+                        SplashBaseActivity.showSplashBaseActivity(this, SplashBaseActivity.SurfaceType.SPLASH_VIEW);
                         // Returns before homeFlg is cleared and before this activity joins the
                         // camera list listeners.
                         return;
@@ -379,13 +379,13 @@ public class PreferenceSetActivity extends SettingBaseActivity
                 // WiFi接続待機中
                 CmnUtil.setSettingStatus( true );
 
-                SplashBaseActivity.showSplashBaseActivity(this,  2);
+                SplashBaseActivity.showSplashBaseActivity(this, SplashBaseActivity.SurfaceType.SEARCH_VIEW);
 
                 return dispatch;
             }
             else if (waitCheck == true) {
                 // WiFi設定待機中
-                SplashBaseActivity.showSplashBaseActivity(this, 3);
+                SplashBaseActivity.showSplashBaseActivity(this, SplashBaseActivity.SurfaceType.CONNECTED_VIEW);
 
                 return dispatch;
             }
@@ -464,7 +464,7 @@ public class PreferenceSetActivity extends SettingBaseActivity
         // Resets the saved-image count before returning to the top of the splash screen.
         CmnUtil.resetSaveCount(); // 保存枚数をリセット
         // （遷移先：スプラッシュ画面（画面最上面位置））
-        SplashActivity.showSplashBaseActivity(this,  2);
+        SplashActivity.showSplashBaseActivity(this, SplashBaseActivity.SurfaceType.SEARCH_VIEW);
     }
     
     private void checkCameraDetectedList() {

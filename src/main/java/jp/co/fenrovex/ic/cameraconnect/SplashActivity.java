@@ -906,12 +906,11 @@ public class SplashActivity extends SplashBaseActivity {
             // and the activity is shown again on SEARCH.
             case 0:
                 CmnUtil.resetSaveCount();
-                // 2: SEARCH
-                SplashBaseActivity.showSplashBaseActivity(SplashActivity.this, 2);
+                SplashBaseActivity.showSplashBaseActivity(SplashActivity.this, SplashBaseActivity.SurfaceType.SEARCH_VIEW);
                 break;
 
-            // Result of showBleRemoteActivity, which uses request code 4096.
-            case 4096:
+            // Result of showBleRemoteActivity.
+            case CmnUtil.ACTIVITY_FOR_RESULT_KEY_BLE_VIEW:
                 // BleRemoteActivityからの復帰
                 CameraInfo.getInstance().setStatus(0);
                 break;
@@ -1008,7 +1007,7 @@ public class SplashActivity extends SplashBaseActivity {
 
 
             Intent intent = new Intent(this, BleRemoteActivity.class);
-            startActivityForResult(intent, 4096);
+            startActivityForResult(intent, CmnUtil.ACTIVITY_FOR_RESULT_KEY_BLE_VIEW);
 
             // 子画面へ遷移するフラグ
             mNextRun = SplashNextRunStatus.NEXT_RUN;
