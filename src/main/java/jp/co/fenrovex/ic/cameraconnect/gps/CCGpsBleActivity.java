@@ -229,7 +229,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
                 }
             } else if (result == 4) {
                 int permission = MultiHelper.getInstance().getPermissionState(3, this);
-                if (permission == 1) {
+                if (permission == MultiHelper.PERMISSION_NOT_GRANTED) {
                     MultiHelper.getInstance().requestPermissions(this, 3, 1002);
                     CameraConnectManager.INSTANCE.setConnectingCamera(target);
                     return;
@@ -282,7 +282,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             refreshStatusViews();
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int permission = MultiHelper.getInstance().getPermissionState(4, this);
-                if (permission != 3) {
+                if (permission != MultiHelper.PERMISSION_GRANTED) {
                     boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_BACKGROUND_LOCATION_EXPLANATION, CCMessagePriority.PRIORITY_MID, this.backgroundLocationCallback);
                     if (pendingEntry) {
                         checkRetry = ConnectivityCheck.enqueueMessage(new Message2(MessageId.MSG_ID_GPS_BLE_BACKGROUND_LOCATION_EXPLANATION), false, false, false);
@@ -363,7 +363,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
 
     public final void requestBackgroundLocationPermission() {
         int permission = MultiHelper.getInstance().getPermissionState(4, this);
-        if (permission != 3) {
+        if (permission != MultiHelper.PERMISSION_GRANTED) {
             AppPreferences prefs = AppPreferences.instance;
             SharedPreferences preferences = prefs.preferences;
             // A missing preferences object counts as true. The first call shows the system

@@ -1685,9 +1685,9 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 return MultiHelper.getPermissionState(3, this);
             case USB:
             case NFC:
-                return 3;
+                return MultiHelper.PERMISSION_GRANTED;
             default:
-                return 2;
+                return MultiHelper.PERMISSION_DENIED;
         }
     }
 
@@ -1732,7 +1732,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 case 1:
                     view.messageText.setText(R.string.str_syvara_permission_message_denied);
                     // The denied detail text depends on a second permission state.
-                    if (MultiHelper.getPermissionState(2, this) != 2) {
+                    if (MultiHelper.getPermissionState(2, this) != MultiHelper.PERMISSION_DENIED) {
                         view.detailText.setText(R.string.str_syvara_permission_description_denied_fine_location);
                     } else {
                         view.detailText.setText(R.string.str_syvara_permission_check_view_item_denied_message);
