@@ -1889,7 +1889,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         }
         // Assigned before the permission lookup and showStep, both of which read connectType.
         connectType = newType;
-        GuideStep next = getPermissionStatus(newType) == 3
+        GuideStep next = getPermissionStatus(newType) == MultiHelper.PERMISSION_GRANTED
                 ? getGuideStep(connectType, cameraModelId, isReconnect)
                 : GuideStep.PERMISSION_CHECK;
         CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
