@@ -118,11 +118,11 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
      * The power-off message is sent only when addEntry accepts the entry; if it refuses, nothing
      * is sent and the caller is not told.
      */
-    public static void sendPowerOffRequest(CCBleRemoconActivity obj) {
+    public static void sendPowerOffRequest(CCBleRemoconActivity activity) {
 
         TaskHolder taskHolder = TaskHolder.getInstance();
 
-        if(taskHolder.addEntry(MessageId.MSG_ID_BLE_POWER_OFF, CCMessagePriority.PRIORITY_HIGH, obj.powerOffCallback)) {
+        if(taskHolder.addEntry(MessageId.MSG_ID_BLE_POWER_OFF, CCMessagePriority.PRIORITY_HIGH, activity.powerOffCallback)) {
             // 電源OFFメッセージを送信
             Message2 msg = new Message2(MessageId.MSG_ID_BLE_POWER_OFF);
             TaskHolder.getInstance().enqueueMessage(msg, false, false, false);

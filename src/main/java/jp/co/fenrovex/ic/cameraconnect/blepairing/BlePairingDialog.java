@@ -354,13 +354,13 @@ public class BlePairingDialog extends DismissDelayedDialog {
 
         @Override
         public Object getItem(int position) {
-            Object obj = null;
+            Object item = null;
             if( mShownDevices != null && mShownDevices.length > position ) {
                 // Position indexes the HashMap's value order as of the last refresh. That order is
                 // unspecified and can shift after any add or remove. getView uses the same mapping.
-                obj = mShownDevices[position];
+                item = mShownDevices[position];
             }
-            return obj;
+            return item;
         }
 
         @Override

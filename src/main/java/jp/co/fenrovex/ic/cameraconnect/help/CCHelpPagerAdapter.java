@@ -883,8 +883,8 @@ public class CCHelpPagerAdapter extends PagerAdapter {
         View view = (View) object;
         container.removeView(view);
         if( mModelInputView!=null ) {
-            View view2 = (View)mModelInputView.getParent();
-            if( view2==view ) {
+            View parentView = (View)mModelInputView.getParent();
+            if( parentView==view ) {
                 mModelInputView.unregisterInputListener();
                 ((ViewGroup) view).removeView(mModelInputView);
             }

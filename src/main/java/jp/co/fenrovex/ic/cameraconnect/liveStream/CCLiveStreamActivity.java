@@ -1147,10 +1147,10 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                     this.connectedCamera = null;
                     // On the wait screen the Wi-Fi connect message is shown. Everywhere else the
                     // generic camera error is shown, and both close the screen.
-                    String string = getString(R.string.str_livestream_error_camera_other_message);
+                    String otherMessage = getString(R.string.str_livestream_error_camera_other_message);
                     showMessageDialog(null, this.screenState == StreamState.WAIT
                             ? getString(R.string.str_livestream_error_camera_wifi_connect_message) + "\n" + getString(R.string.str_livestream_error_camera_wifi_connect_message_detail)
-                            : string, MessageId.MSG_ID_LIVESTREAM_CLOSE_MESSAGE);
+                            : otherMessage, MessageId.MSG_ID_LIVESTREAM_CLOSE_MESSAGE);
                     return;
                 case 10:
                     // Goes back to the wait screen with a non-closing Wi-Fi message, so the user
