@@ -51,14 +51,14 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
         button_rewrite.setOnClickListener(this.clickListener);
     }
 
-    public final void showMessage(String message, MessageId camera, boolean useFirstText, boolean useSecondText) {
+    public final void showMessage(String message, MessageId messageId, boolean useFirstText, boolean useSecondText) {
         F1_2 dialogManager = F1_2.w();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        CCClickCallback cameraEventHandler = this.handler;
+        CCClickCallback clickCallback = this.handler;
         // The dialog is built and shown only when this call returns true. Otherwise the message is
         // dropped.
-        if (dialogManager.G(camera, priority, cameraEventHandler)) {
-            Message2 messageDialog = new Message2(camera);
+        if (dialogManager.G(messageId, priority, clickCallback)) {
+            Message2 messageDialog = new Message2(messageId);
             int secondTextId = 0;
             int firstTextId = useFirstText ? R.string.IDS_AppName_CCa : 0;
             if (useSecondText) {
