@@ -84,17 +84,14 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventType eosEventId = EventType.EOS_CAMERA_EVENT;
-        EventBus centerC = EventBus.instance;
         // This is paired with removeListener in onDetachedFromWindow so events stop reaching the
         // view once it leaves the window.
-        centerC.addListener(eosEventId, this);
+        EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus centerC = EventBus.instance;
-        centerC.removeListener(this);
+        EventBus.instance.removeListener(this);
     }
 }
