@@ -196,7 +196,7 @@ public class BleRemoteActivity extends Activity implements EOSEventListener, Ble
                     rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
                         @Override
-                        public void onCheckedChanged(RadioGroup arg0, int arg1) {
+                        public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                             // A connect state other than 2 closes the screen before anything else
                             // is done with the tap.
@@ -222,14 +222,14 @@ public class BleRemoteActivity extends Activity implements EOSEventListener, Ble
                                         changeRemoteControlMode( remoteMode.RECODE, false );
                                     }
 
-                                    arg0.setTag(null);
+                                    group.setTag(null);
                                     return;
                                 }
 
                                 // A null tag means the user tapped the button. A tag set by
                                 // changeRemoteControlMode means the check came from code, and no
                                 // PLAY_START may be sent for it.
-                                if( arg0.getTag() == null ) {
+                                if( group.getTag() == null ) {
                                     // The touch lock set here lasts until the next session-status
                                     // event in handleEvent. The radio buttons are locked too and
                                     // come back in the completion callback, whatever its result.
@@ -288,14 +288,14 @@ public class BleRemoteActivity extends Activity implements EOSEventListener, Ble
                                             });
 
                                 } else {
-                                    if( DEBUG ) Log.w( TAG, "PLAY_START ROUTE >> group.getTag : " + arg0.getTag() );
+                                    if( DEBUG ) Log.w( TAG, "PLAY_START ROUTE >> group.getTag : " + group.getTag() );
 
                                     if( mRemoteMode == remoteMode.RECODE ) {
                                         changeRemoteControlMode( remoteMode.RECODE, false );
                                     }
                                 }
                             } else if( recRadioButton.isChecked() ) {
-                                if( arg0.getTag() == null ) {
+                                if( group.getTag() == null ) {
                                     // Same touch and button lock as the play branch, released the
                                     // same way.
                                     if (mPlaySurface != null && mRecSurface != null) {
@@ -342,7 +342,7 @@ public class BleRemoteActivity extends Activity implements EOSEventListener, Ble
                                                 }
                                             });
                                 } else {
-                                    if( DEBUG ) Log.w( TAG, "REC_START ROUTE >> group.getTag : " + arg0.getTag() );
+                                    if( DEBUG ) Log.w( TAG, "REC_START ROUTE >> group.getTag : " + group.getTag() );
 
                                     // A check of the record button from code while the mode is
                                     // PLAY is undone by checking the play button again without
@@ -360,8 +360,8 @@ public class BleRemoteActivity extends Activity implements EOSEventListener, Ble
                             setSurface();
                             // Clearing the tag here makes the next tap count as a user action
                             // again. If it stayed set, later taps would never start a session.
-                            arg0.setTag(null);
-                            if (DEBUG) Log.d(TAG, "onCheckedChanged --- checkedId : " + arg1);
+                            group.setTag(null);
+                            if (DEBUG) Log.d(TAG, "onCheckedChanged --- checkedId : " + checkedId);
                         }
 
                     });
