@@ -809,8 +809,7 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
         if (!(sharedPreferences != null ? sharedPreferences.getBoolean("DISP_LIVESTREAM_QUALITY_CAUTION", true) : true) || this.qualityCautionShown || !TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_QUALITY_CAUTION, CCMessagePriority.PRIORITY_MID, this.qualityCautionCallback)) {
             return false;
         }
-        boolean show = ConnectivityCheck.show(new Message2(MessageId.MSG_ID_LIVESTREAM_QUALITY_CAUTION), false, false, false);
-        return show;
+        return ConnectivityCheck.show(new Message2(MessageId.MSG_ID_LIVESTREAM_QUALITY_CAUTION), false, false, false);
     }
 
     /**
