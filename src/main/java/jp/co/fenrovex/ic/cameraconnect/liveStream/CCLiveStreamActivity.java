@@ -764,9 +764,9 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
                 messagePriority = CCMessagePriority.PRIORITY_HIGH;
             }
             if (TaskHolder.getInstance().addEntry(messageId, messagePriority, this.messageCallback)) {
-                Message2 message2 = new Message2(messageId);
-                message2.setContent(title, message, R.string.str_common_ok, 0, true, false);
-                return ConnectivityCheck.show(message2, false, false, false);
+                Message2 dialogMessage = new Message2(messageId);
+                dialogMessage.setContent(title, message, R.string.str_common_ok, 0, true, false);
+                return ConnectivityCheck.show(dialogMessage, false, false, false);
             }
         }
         return false;
@@ -818,9 +818,9 @@ public class CCLiveStreamActivity extends AppCompatActivity implements CameraEve
      */
     public final void showProcessingProgress() {
         if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_LIVESTREAM_WAIT_PROGRESS, CCMessagePriority.PRIORITY_LOW, this.progressCallback)) {
-            Message2 message2 = new Message2(MessageId.MSG_ID_LIVESTREAM_WAIT_PROGRESS);
-            message2.setProgress(0, 0, getString(R.string.str_livestream_processing), null);
-            TaskHolder.getInstance().enqueueMessage(message2, false, false, true);
+            Message2 message = new Message2(MessageId.MSG_ID_LIVESTREAM_WAIT_PROGRESS);
+            message.setProgress(0, 0, getString(R.string.str_livestream_processing), null);
+            TaskHolder.getInstance().enqueueMessage(message, false, false, true);
         }
     }
 
