@@ -272,16 +272,16 @@ public class CCBleRemoconPlayView extends RelativeLayout implements CameraEventL
             if (camera != null){
 
                 BleRemoteControlService connectionManager = camera.connectionManager;
-                FlagRegistry f = null;
+                FlagRegistry buttonState = null;
 
                 if(connectionManager != null) {
-                    f = connectionManager.buttonState;
+                    buttonState = connectionManager.buttonState;
                 }
 
-                if(f != null) {
+                if(buttonState != null) {
                     // ボタンの押下状態フラグにより、ボタンの表示変更
-                    f = connectionManager.buttonState;
-                    this.updateButtonStates(f);
+                    buttonState = connectionManager.buttonState;
+                    this.updateButtonStates(buttonState);
                 }
             }
 

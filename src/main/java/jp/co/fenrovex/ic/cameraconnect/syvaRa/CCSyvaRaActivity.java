@@ -1876,10 +1876,10 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
                     return;
                 }
-                Integer i = this.cameraModelId;
+                Integer currentModelId = this.cameraModelId;
                 // NFC type 0 is refused here, although type selection shows the NFC button for any
                 // value of 0 or more.
-                if (i != null && CameraHelper.getCameraType(i.intValue()) == 0) {
+                if (currentModelId != null && CameraHelper.getCameraType(currentModelId.intValue()) == 0) {
                     showMessageDialog(0, R.string.str_connect_fail_nfc_not_available_model);
                     CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
                     return;
