@@ -393,8 +393,8 @@ public class AppMainPreferenceCameraDateActivity
         });
 
         // タイムゾーン設定に対応していないカメラでは、日時送信のみの画面を表示する。
-        View dateSetView4Leo3   = (View)findViewById(R.id.date_time_settting_unsupport_timezone);
-        View dateSetView        = (View)findViewById(R.id.date_time_settting);
+        View dateSetView4Leo3   = findViewById(R.id.date_time_settting_unsupport_timezone);
+        View dateSetView        = findViewById(R.id.date_time_settting);
         if( EOSCore.getInstance().getConnectedCamera() != null )
         {
             // Time-setting type 1 shows only the screen that sends the device time; any other type

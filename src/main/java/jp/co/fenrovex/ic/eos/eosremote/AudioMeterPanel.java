@@ -339,7 +339,7 @@ public class AudioMeterPanel extends View implements EOSEventListener {
 
 		// Only width sets the grid; height follows from the ratios. Width 480 gives gridWidth 20,
 		// full chips about 15.24 by 9.52, live-view chips about 13.33 by 13.33.
-		gridWidth = (float)width / count;										// グリッドの幅(空白を除く)
+		gridWidth = width / count;										// グリッドの幅(空白を除く)
 		mChipWidth = gridWidth * (rateWidth / (rateWidth + rateMargin));
 		mChipHeight = mChipWidth * (rateHeight / rateWidth);
 		// 高さは幅から決定

@@ -736,7 +736,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             // A View can have only one parent, and addView throws IllegalStateException if
             // mSlideView is still attached to the previous layout. The cast assumes that parent is
             // a FrameLayout.
-            parent = (FrameLayout) ((FrameLayout) mSlideView.getParent());
+            parent = (FrameLayout) mSlideView.getParent();
             parent.removeView(mSlideView);
         }
 
@@ -752,7 +752,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         //シャッターボタン、動画スイッチのところを再設定
         if (mReleaseButton.getParent() != null) {
             // The release button follows the same single-parent rule as the slide view.
-            parent = (FrameLayout) ((FrameLayout) mReleaseButton.getParent());
+            parent = (FrameLayout) mReleaseButton.getParent();
             parent.removeView(mReleaseButton);
         }
 
@@ -4398,8 +4398,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		
 		// Example: 1080x1920 pixels at 440 dpi gives 2.45 and 4.36 inches, so the diagonal is
 		// about 5.0 inches.
-		float wi = (float) dm.widthPixels / (float) dm.xdpi;
-		float hi = (float) dm.heightPixels / (float) dm.ydpi;
+		float wi = (float) dm.widthPixels / dm.xdpi;
+		float hi = (float) dm.heightPixels / dm.ydpi;
 		float di = (float) Math.sqrt(wi * wi + hi * hi);
 		
 		return di;
@@ -7939,7 +7939,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
                                             if (mFocusInfoData != null && !fDisableDraw) {
                                                 for (int i = 0; i < mFocusInfoData.getFocusPoint().size(); i++) {
-                                                    EOSData.EOSFocusInfoData.EOSFocusPointData focusPoint = (EOSData.EOSFocusInfoData.EOSFocusPointData) mFocusInfoData.getFocusPoint().get(i);
+                                                    EOSData.EOSFocusInfoData.EOSFocusPointData focusPoint = mFocusInfoData.getFocusPoint().get(i);
                                                     if (focusPoint.mValid == 1) {
                                                         int nLineColor;
                                                         int nShadowColor;
@@ -7979,16 +7979,16 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                             // at zoom 10 it is twice that. Example: zoom rect
                                                             // 1200 wide, bitmap 960, zoom 10: the factor is
                                                             // 960/2400 = 0.4.
-                                                            rectF.left = (float) (rcSrcBitmap.left + (rectF.left * rcSrcBitmap.width()) / (mrcZoomRect.width() * n));
-                                                            rectF.top = (float) (rcSrcBitmap.top + (rectF.top * rcSrcBitmap.height()) / (mrcZoomRect.height() * n));
-                                                            rectF.right = (float) (rcSrcBitmap.left + (rectF.right * rcSrcBitmap.width()) / (mrcZoomRect.width() * n));
-                                                            rectF.bottom = (float) (rcSrcBitmap.top + (rectF.bottom * rcSrcBitmap.height()) / (mrcZoomRect.height() * n));
+                                                            rectF.left = rcSrcBitmap.left + (rectF.left * rcSrcBitmap.width()) / (mrcZoomRect.width() * n);
+                                                            rectF.top = rcSrcBitmap.top + (rectF.top * rcSrcBitmap.height()) / (mrcZoomRect.height() * n);
+                                                            rectF.right = rcSrcBitmap.left + (rectF.right * rcSrcBitmap.width()) / (mrcZoomRect.width() * n);
+                                                            rectF.bottom = rcSrcBitmap.top + (rectF.bottom * rcSrcBitmap.height()) / (mrcZoomRect.height() * n);
                                                         } else if ((mnZoom == 1) && (mrcClipRect != null)) {
                                                             rectF.offset(-mrcClipRect.left, -mrcClipRect.top);
-                                                            rectF.left = (float) (rcSrcBitmap.left + (rectF.left * rcSrcBitmap.width()) / (mrcClipRect.width()));
-                                                            rectF.top = (float) (rcSrcBitmap.top + (rectF.top * rcSrcBitmap.height()) / (mrcClipRect.height()));
-                                                            rectF.right = (float) (rcSrcBitmap.left + (rectF.right * rcSrcBitmap.width()) / (mrcClipRect.width()));
-                                                            rectF.bottom = (float) (rcSrcBitmap.top + (rectF.bottom * rcSrcBitmap.height()) / (mrcClipRect.height()));
+                                                            rectF.left = rcSrcBitmap.left + (rectF.left * rcSrcBitmap.width()) / (mrcClipRect.width());
+                                                            rectF.top = rcSrcBitmap.top + (rectF.top * rcSrcBitmap.height()) / (mrcClipRect.height());
+                                                            rectF.right = rcSrcBitmap.left + (rectF.right * rcSrcBitmap.width()) / (mrcClipRect.width());
+                                                            rectF.bottom = rcSrcBitmap.top + (rectF.bottom * rcSrcBitmap.height()) / (mrcClipRect.height());
                                                         }
                                                         if ((focusPoint.mJustFocus & 0xf0) == 32) {
                                                             drawFaceFocusRect(pathLine, rectF);

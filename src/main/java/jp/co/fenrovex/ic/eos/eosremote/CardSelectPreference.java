@@ -195,7 +195,7 @@ public class CardSelectPreference extends Preference {
                 if (state != null) {
                     mCardSelectDlg.onRestoreInstanceState(state);
                 }
-                String title = (String)context.getString(R.string.Setting_TableView_Card);
+                String title = context.getString(R.string.Setting_TableView_Card);
                 // The negative text id is 0, so there is no cancel button; only OK or the back key
                 // closes the dialog.
                 mCardSelectDlg.create(context,

@@ -634,7 +634,7 @@ public class DownloadViewActivity extends Activity
 				// The larger ratio is rounded up to 1, 2, 4 or 8, with 0.01 of slack and 8 as the
 				// cap. For example, 6000 / 1920 = 3.125 gives 4, which decodes 6000x4000 as
 				// 1500x1000.
-				float	dSampleSize = (float)Math.max( (float)options.outWidth / (float)dwi, (float)options.outHeight / (float)dhi);
+				float	dSampleSize = Math.max( (float)options.outWidth / (float)dwi, (float)options.outHeight / (float)dhi);
 				options.inSampleSize = dSampleSize < 1.01 ? 1 :
 							  		   dSampleSize < 2.01 ? 2 :
 							  		   dSampleSize < 4.01 ? 4 : 8;
@@ -1026,7 +1026,7 @@ public class DownloadViewActivity extends Activity
                         msg = getResources().getString(R.string.Common_UILabel_TranscodeOnNow);
 					}
 
-					recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, (int)(totalDownloadFileNum / 100)) + " )");
+					recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, totalDownloadFileNum / 100) + " )");
 
 					if( DEBUG ){Log.w(TAG,"updateProgress() --- run()[転送枚数のテキスト表示部分: " + recvTv.getText().toString() + " ]");}
 
@@ -1544,7 +1544,7 @@ public class DownloadViewActivity extends Activity
                                 msg = getResources().getString(R.string.PushImage_UILabel_SaveImageOnNow);
 							}
 
-							recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, (int)(totalDownloadFileNum / 100))+ " )");
+							recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, totalDownloadFileNum / 100)+ " )");
 
 							
 							if (mode != DownloadWorker.ProgressNotifyStatus.IMAGE_DOWNLOAD_START) {
@@ -1596,7 +1596,7 @@ public class DownloadViewActivity extends Activity
 						TextView recvTv = ((TextView)findViewById(R.id.txt_reception));
 						// 転送表示を取得
                         String msg = getResources().getString(R.string.Common_UILabel_TranscodeOnNow);
-						recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, (int)(totalDownloadFileNum / 100))+ " )");
+						recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, totalDownloadFileNum / 100)+ " )");
 					}};
 
 				if( !mIsFinishDoInBackgroundProc ){

@@ -545,7 +545,7 @@ public class DownloadWorker {
 
                     if (null != mListener) {
                         if (null != mSaveToTask.mProgressXferCount) {
-                            mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, (EOSItem)mSaveToTask.mTmpEosItem.get(mItemPos), mSaveToTask.mProgressXferCount);
+                            mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, mSaveToTask.mTmpEosItem.get(mItemPos), mSaveToTask.mProgressXferCount);
                         }
                     }
                     if (100 == transcdPG.getPercent()) {
@@ -553,10 +553,10 @@ public class DownloadWorker {
                         // downloadItem then downloads it in place of the original.
                         mIsTranscodeEnd = true;
                         mTranscodeOutItem = transcdPG.getTranscodeItem();
-                        mSaveToTask.setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, (EOSItem)mSaveToTask.mTmpEosItem.get(mItemPos));
+                        mSaveToTask.setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, mSaveToTask.mTmpEosItem.get(mItemPos));
                         if (null != mListener) {
                             if (null != mSaveToTask.mProgressXferCount) {
-                                mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, (EOSItem)mSaveToTask.mTmpEosItem.get(mItemPos), mSaveToTask.mProgressXferCount);
+                                mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, mSaveToTask.mTmpEosItem.get(mItemPos), mSaveToTask.mProgressXferCount);
                             }
                         }
                     }
@@ -754,7 +754,7 @@ public class DownloadWorker {
                         // The reported count is i, the number of items handled before this one.
                         mCamera.notifyNumberOfImported(downloadNum, true, null);
 
-                        EOSItem dlItem = (EOSItem)mTmpEosItem.get(i);
+                        EOSItem dlItem = mTmpEosItem.get(i);
                         if (null != dlItem) {
                             // The buffer is cleared per item; downloadItem appends the saved path
                             // only on success.
@@ -1160,14 +1160,14 @@ public class DownloadWorker {
 
                                                         @Override
                                                         public void run() {
-                                                            setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_START, mItemPos, (EOSItem)mTmpEosItem.get(mItemPos));
+                                                            setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_START, mItemPos, mTmpEosItem.get(mItemPos));
                                                             if (null != mListener) {
                                                                 if (null != mProgressXferCount) {
-                                                                    mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_START, inIndex, (EOSItem)mTmpEosItem.get(mItemPos), mProgressXferCount);
+                                                                    mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_START, inIndex, mTmpEosItem.get(mItemPos), mProgressXferCount);
                                                                 }
                                                             }
                                                             if ((null != EOSCore.getInstance().getConnectedCamera()) && (!mfCancel)){
-                                                                EOSCore.getInstance().getConnectedCamera().startTranscode((EOSItem)mTmpEosItem.get(mItemPos), false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
+                                                                EOSCore.getInstance().getConnectedCamera().startTranscode(mTmpEosItem.get(mItemPos), false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
                                                                     public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
                                                                         mTranscodeExecute = true;
                                                                         if (0 != error.getErrorID()) {
@@ -1404,7 +1404,7 @@ public class DownloadWorker {
                                             } else {
                                                 itemProgress = (inIndex * 100) + (50 + inProgress);
                                             }
-                                            mProgressXferCount.setTag(Integer.valueOf((int)itemProgress));
+                                            mProgressXferCount.setTag(Integer.valueOf(itemProgress));
                                             if(mfCancel == false){
                                                 mCamera.notifySizeOfPartialDataTransfer(100, inProgress, true, null);
                                                 if( DEBUG ) Log.w(TAG, "downloadImage --- handleProgress ( mProgressXferCount Progress: "+mProgressXferCount.getProgress()+" ) inProgress: "+itemProgress);

@@ -933,8 +933,8 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 		RectF rcMargin = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
 
-		View topLayout = (View)findViewById(R.id.layoutActionbar);
-		View bottomLayout = (View)findViewById(R.id.layoutTools);
+		View topLayout = findViewById(R.id.layoutActionbar);
+		View bottomLayout = findViewById(R.id.layoutTools);
 
 		int nFromY = 0, nToY = 0;
 		if(ifDisplay != topLayout.isShown()) {
@@ -961,10 +961,10 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 		if(isRatingMode) {
 			//ratingmodeである場合
-			rcMargin.bottom = (float)(topLayout.getVisibility() == View.VISIBLE ?
+			rcMargin.bottom = (topLayout.getVisibility() == View.VISIBLE ?
 					MyUtilLib.scrDPI(getBottomBarDefaultHeight()): 0.0f);
 
-			bottomLayout = (View)findViewById(R.id.layoutRating);
+			bottomLayout = findViewById(R.id.layoutRating);
 			if(ifDisplay != bottomLayout.isShown()) {
 				if(bottomLayout.isShown()){
 					nFromY = 0;

@@ -708,7 +708,7 @@ public class PictureViewSlideView  extends SurfaceView implements SurfaceHolder.
 		}
 		space += mBorderRect.right - tmpRectL.right;
 		space += tmpRectR.left - mBorderRect.left;
-		return (int)space;
+		return space;
 	}
 	
 	

@@ -197,8 +197,8 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
         vPosInfo = (LinearLayout)findViewById(R.id.v_viewPosInfo);
         vImgPosWide = (ImageView)findViewById(R.id.v_imgPosWide);
         vImgPosTele = (ImageView)findViewById(R.id.v_imgPosTele);
-        vPosition = (View)findViewById(R.id.v_viewPosition);
-        vCurrPos = (View)findViewById(R.id.v_viewCurrPos);
+        vPosition = findViewById(R.id.v_viewPosition);
+        vCurrPos = findViewById(R.id.v_viewCurrPos);
         vLimit = (LinearLayout)findViewById(R.id.v_viewLimit);
         vBtnSlow = (ImageButton)findViewById(R.id.v_btnSlow);
         vBtnFast = (ImageButton)findViewById(R.id.v_btnFast);

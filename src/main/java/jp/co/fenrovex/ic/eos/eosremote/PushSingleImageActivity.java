@@ -379,7 +379,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
             // listener. Only argument 0 closes the screen.
             try {
                 int nNotify = (((Integer) inEvent.getEventArg()).intValue());
-                if (nNotify == (int) 0x00000000) {
+                if (nNotify == 0x00000000) {
                     showPushWaitActivity(null);
                 }
             } catch (Exception e) {

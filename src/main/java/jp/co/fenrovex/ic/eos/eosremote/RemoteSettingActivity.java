@@ -98,8 +98,8 @@ public class RemoteSettingActivity extends PreferenceActivity implements EOSEven
 		initPrefItem_livePreviewAutoStart();
 
 		// Either item may be missing from the resource, so every later use checks it for null.
-		mAFSettingPreference = (Preference) findPreference(PREFKEY_SW1);
-		mBulbSettingPreference = (Preference) findPreference(PREFKEY_BULB);
+		mAFSettingPreference = findPreference(PREFKEY_SW1);
+		mBulbSettingPreference = findPreference(PREFKEY_BULB);
 
         setWindowLayout();
     }

@@ -2703,7 +2703,7 @@ public class ThumbGroupActivity extends Activity
 			// Greys the cancel button and shows the spinner until post-processing closes the
 			// dialog.
 			if ( progressDialog != null ) {
-				((AlertDialog)progressDialog).getButton ( AlertDialog.BUTTON_NEGATIVE ).setEnabled ( false );
+				progressDialog.getButton ( AlertDialog.BUTTON_NEGATIVE ).setEnabled ( false );
 				progressDialog.findViewById ( R.id.downloaddlg_wait_progress ).setVisibility ( View.VISIBLE );
 			}
 		}
@@ -3275,7 +3275,7 @@ public class ThumbGroupActivity extends Activity
 							// グリッドレイアウトの場合
 							// Layout座標を求める
 							int pos = mnGroup*mnRowItemCount + i;
-							ImageView image = (ImageView) m_ImageList[pos];
+							ImageView image = m_ImageList[pos];
 
 							if (bmpThumb != null && image != null) {
 								//draw
@@ -3795,10 +3795,10 @@ public class ThumbGroupActivity extends Activity
 
 		// メンバ変数初期化
 		m_bTransision2SettingActivity	= false;
-		m_view4MenuBtn					= (View)findViewById ( R.id.btn_menu );
-		m_view4NaviMenu					= (View)findViewById ( R.id.topbar_menu_frame );
+		m_view4MenuBtn					= findViewById ( R.id.btn_menu );
+		m_view4NaviMenu					= findViewById ( R.id.topbar_menu_frame );
 		m_filter4Menu					= (FileterLayout)findViewById ( R.id.topbar_menu_layout );
-		View view4MenuList				= (View)findViewById ( R.id.er_multi__topbar_menu_layout );
+		View view4MenuList				= findViewById ( R.id.er_multi__topbar_menu_layout );
 
 		// 各種初期化
 		m_view4MenuBtn.setVisibility ( View.INVISIBLE );

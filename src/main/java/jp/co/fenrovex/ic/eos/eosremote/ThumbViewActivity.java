@@ -646,7 +646,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 												// the item itself is taken out of the group list
 												// first.
 												if (mShareGroupListEx != null) {
-													Integer groupValue = (Integer) mShareGroupListEx.get(eosItem);
+													Integer groupValue = mShareGroupListEx.get(eosItem);
 													if (groupValue != null) {
 														EOSItemDatabase database = EOSCore.getInstance().getConnectedCamera().getCameraItemDatabase();
 														List<EOSItem> listGroup = database.getItemListGroup(eosItem.getGroupID());
@@ -1808,7 +1808,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                 EOSData.DCTrascodeProgress transcdPG = (EOSData.DCTrascodeProgress)inEvent.getEventArg();
                 // The progress is credited to the entry at mItemPos in the task's item list, so
                 // mItemPos must index that list.
-                mSaveToTask.setTranscodeProgressXferRate(transcdPG.getPercent(), (EOSItem)mSaveToTask.maEosItem.get(mItemPos));
+                mSaveToTask.setTranscodeProgressXferRate(transcdPG.getPercent(), mSaveToTask.maEosItem.get(mItemPos));
                 // Only a report of exactly 100 percent marks the end of the transcode and records
                 // its output item.
                 if(transcdPG.getPercent() == 100){
@@ -2323,12 +2323,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 							if (mnShareCount == 0) {
 								saveButtonParams(R.id.btn_thumb_delete);
 								((Button)findViewById(R.id.btn_thumb_delete)).setBackgroundResource(R.drawable.rating_btn_red2_non);
-								((Button)findViewById(R.id.btn_thumb_delete)).setTextColor(Color.rgb((int)91, (int)91, (int)91));
+								((Button)findViewById(R.id.btn_thumb_delete)).setTextColor(Color.rgb(91, 91, 91));
 								restoreButtonParams(R.id.btn_thumb_delete);
 								
 								saveButtonParams(R.id.btn_thumb_download);
 								((Button)findViewById(R.id.btn_thumb_download)).setBackgroundResource(R.drawable.save_btn_non);
-								((Button)findViewById(R.id.btn_thumb_download)).setTextColor(Color.rgb((int)91, (int)91, (int)91));
+								((Button)findViewById(R.id.btn_thumb_download)).setTextColor(Color.rgb(91, 91, 91));
 								restoreButtonParams(R.id.btn_thumb_download);
 							}
 						}
@@ -2685,7 +2685,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
             nSpacerOffset = res.getDimensionPixelSize(R.dimen.ER_Multi_List_Block_Padding);
             // List mode ignores margin and padding when counting columns. The unused remainder is
             // spread out later in setMultiViewLayoutParams.
-            nRowCount =  (int)((nScreenWidth) / nItemWidth);
+            nRowCount =  (nScreenWidth) / nItemWidth;
         } else {
             int nItemWidth;
             int nEdgeOffset;
@@ -2828,7 +2828,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 					// shows mnRowItemCount items per row. For example, item 7 with 4 items per row
 					// lands on row 1. mnRowItemCount must be nonzero here, or the integer division
 					// throws.
-					mThumbListView.setSelectedChild(group_pos, (int)(child_pos / mnRowItemCount), true);
+					mThumbListView.setSelectedChild(group_pos, child_pos / mnRowItemCount, true);
 				}
 			} else if (mnDispListType == 1) {
 
@@ -2852,7 +2852,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 				if (flat_pos == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 					mThumbListView.setSelectedGroup(group_pos);
 				}else if(flat_pos == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-					mThumbListView.setSelectedChild(group_pos, (int)(child_pos / mnRowItemCount), true);
+					mThumbListView.setSelectedChild(group_pos, child_pos / mnRowItemCount, true);
 				}
 			}
 		}
@@ -2878,7 +2878,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 			List<String> listItems = new ArrayList<String>();
 			Iterator<Map<String, Object>> it = mListEx.iterator();
 			while (it.hasNext()) {
-				Map<String, Object> cachedParent0 = (Map<String, Object>) it.next();
+				Map<String, Object> cachedParent0 = it.next();
 				listItems.add((String) cachedParent0.get("Title"));
 			}
 
@@ -3432,12 +3432,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 					if (mListEx != null) {
 						Iterator<Map<String, Object>> it = mListEx.iterator();
 						while (it.hasNext()) {
-							Map<String, Object> cachedParent = (Map<String, Object>) it.next();
+							Map<String, Object> cachedParent = it.next();
 							List<EOSItem> listEntry = (List<EOSItem>) cachedParent.get("ItemList");
 							if (listEntry != null) {
 								Iterator<EOSItem> itemit = listEntry.iterator();
 								while (itemit.hasNext()) {
-									EOSItem eosItem = (EOSItem) itemit.next();
+									EOSItem eosItem = itemit.next();
 									// Only still images and MP4 movies are collected; other item
 									// types are never downloaded.
 									if (eosItem.getItemType() == EOSItem.ItemType.EOS_ITEM_TYPE_STILL || ThumbViewActivity.this.isMp4(eosItem)) {
@@ -3463,7 +3463,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 									// selected members of its camera group. It is taken out of the
 									// group list so this loop does not add it a second time.
 									if (mShareGroupListEx != null) {
-										Integer GroupId = (Integer) mShareGroupListEx.get(eosItem);
+										Integer GroupId = mShareGroupListEx.get(eosItem);
 										if (GroupId != null) {
 											EOSItemDatabase cameraItemDatabase =
 												EOSCore.getInstance().getConnectedCamera().getCameraItemDatabase();
@@ -3655,7 +3655,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 	    	        					// only a nonzero estimate matters here.
 	    	        					if(error.getErrorID() == 0 && estimateSize != 0) {
 	    	        						// transcoding needs twice the estimated size of free storage
-	    	        						estimateErr = (((TheApp)getApplication()).isExternalStorageAvailableSizeOverRequiredSize((long)(estimateSize * 2)) ? 0 : 22);
+	    	        						estimateErr = (((TheApp)getApplication()).isExternalStorageAvailableSizeOverRequiredSize(estimateSize * 2) ? 0 : 22);
 	    	        						if(estimateErr == 0) {
 		   		    	                		mTranscdThread = new Thread(new Runnable() {
 		    				                		@Override

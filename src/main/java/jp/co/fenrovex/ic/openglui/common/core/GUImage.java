@@ -300,10 +300,10 @@ public class GUImage {
             // Example: rect (10, 20, 110, 220) gives valid x 10, y 20, width 100, height 200. A
             // negative side gives (0, 0, w, h), such as 640 x 480 for a 640 x 480 bitmap.
             if (mRect.left >= 0 && mRect.right >= 0 && mRect.top >= 0 && mRect.bottom >= 0) {
-                guImage.validX = (int)mRect.left;
-                guImage.validY = (int)mRect.top;
-                guImage.validWidth = (int)mRect.right - (int)mRect.left;
-                guImage.validHeight = (int)mRect.bottom - (int)mRect.top;
+                guImage.validX = mRect.left;
+                guImage.validY = mRect.top;
+                guImage.validWidth = mRect.right - mRect.left;
+                guImage.validHeight = mRect.bottom - mRect.top;
             } else {
                 guImage.validX = 0;
                 guImage.validY = 0;
