@@ -121,7 +121,7 @@ public class AppMainPreferenceCameraDateActivity
                             EOSCamera eos = EOSCore.getInstance().getConnectedCamera();
                             EOSProperty utcProperty = EOSProperty.newInstanceProperty(16777238, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
                             EOSError eosError = eos.setPropertyData( utcProperty, true, null );
-                            if ( eosError.getErrorID() == 0 ) {
+                            if ( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
                             }
 
                             mClicked = false;
@@ -484,7 +484,7 @@ public class AppMainPreferenceCameraDateActivity
         // connection or manual cleaning closes the screen.
         if ( ((TheApp)getApplication()).isCameraConnected() ) {
             EOSError err = EOSCore.getInstance().getConnectedCamera().lock();
-            if ( err.getErrorID() != 0) {
+            if ( err.getErrorID() != EOSError.EOS_ERR_OK) {
                 bLock = false;
             }
         }
@@ -637,10 +637,10 @@ public class AppMainPreferenceCameraDateActivity
                     EOSCamera eos = EOSCore.getInstance().getConnectedCamera();
                     EOSError eosError = eos.setPropertyData( timezoneProperty, true, null );
                     // サマータイム (16777240)
-                    if ( eosError.getErrorID() == 0 )
+                    if ( eosError.getErrorID() == EOSError.EOS_ERR_OK )
                     {
                         eosError = EOSCore.getInstance().getConnectedCamera().setPropertyData( EOSProperty.newInstanceProperty(16777240, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, new Integer(mfSummerTime?1:0)), true, null );
-                        if( eosError.getErrorID() == 0 )
+                        if( eosError.getErrorID() == EOSError.EOS_ERR_OK )
                         {
                             // UTC日時 (16777238) を最後に設定
                             EOSProperty utcProperty = EOSProperty.newInstanceProperty(16777238, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
@@ -1023,7 +1023,7 @@ public class AppMainPreferenceCameraDateActivity
 
         // ロック
         EOSError lockErr = EOSCore.getInstance().getConnectedCamera().lock();
-        if (lockErr.getErrorID() != 0) {
+        if (lockErr.getErrorID() != EOSError.EOS_ERR_OK) {
             // ロック不可
             err = 24;
         }

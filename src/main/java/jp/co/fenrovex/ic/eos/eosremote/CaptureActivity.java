@@ -3217,25 +3217,25 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // the camera is disconnected.
         switch(ieosErrorID){
             // BUSY
-            case 129:
+            case EOSError.EOS_ERR_DEVICE_BUSY:
                 if ( ((TheApp)getApplication()).isCameraConnected() ) {
                     message = getResources().getString(R.string.msg_camera_busy);
                 }
                 break;
             // オートフォーカス失敗
-            case 36097:
+            case EOSError.EOS_ERR_TAKE_PICTURE_AF_NG:
                 if ( ((TheApp)getApplication()).isCameraConnected() ) {
                     message = getResources().getString(R.string.msg_capture_focus_failure);
                 }
                 break;
             // 撮影失敗
-            case 36098:
+            case EOSError.EOS_ERR_TAKE_PICTURE_RESERVED:
             // These six IDs all show the same capture-failed message.
-            case 36102:
-            case 36103:
-            case 36104:
-            case 36105:
-            case 36106:
+            case EOSError.EOS_ERR_TAKE_PICTURE_NO_CARD_NG:
+            case EOSError.EOS_ERR_TAKE_PICTURE_CARD_NG:
+            case EOSError.EOS_ERR_TAKE_PICTURE_CARD_PROTECT_NG:
+            case EOSError.EOS_ERR_TAKE_PICTURE_MOVIE_CROP_NG:
+            case EOSError.EOS_ERR_TAKE_PICTURE_STOROBO_CHARGE_NG:
                 if ( ((TheApp)getApplication()).isCameraConnected() ) {
                     message = getResources().getString(R.string.msg_capture_failed);
                 }
@@ -3330,12 +3330,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                 @Override
                                 public void handleComplete(EOSError eosError) {
                                     // 結果を確認
-                                    if (eosError.getErrorID() == 0) {
+                                    if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                         // 成功
                                         if (ER4CC.isDEBUG()) {
                                             ER4CC.putLogCat(String.format(" CaptureActivity#switchLivePreview()| DISP_ON-成功  doRetry=%b\n", doRetry));
                                         }
-                                    } else if (eosError.getErrorID() == 129) {
+                                    } else if (eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY) {
                                         // BUSYの場合はリトライ
                                         if (ER4CC.isDEBUG()) {
                                             ER4CC.putLogCat(String.format(" CaptureActivity#switchLivePreview()| DISP_ON-BUSYエラー  doRetry=%b, mIsForeground=%b\n", doRetry, mIsForeground));
@@ -3632,7 +3632,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                 @Override
                                 public void handleComplete(EOSError eosError) {
                                     // 結果を確認
-                                    if (eosError.getErrorID() == 0) {
+                                    if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                         // 変更先の状態を保存
                                         mCurrentShootType = mRequestShootType;
                                     } else {
@@ -3653,7 +3653,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
             // evfError is the immediate result of shooting(); nonzero means the command was not
             // accepted, and it is retried the same way as an async failure.
-            if (evfError.getErrorID() != 0) {
+            if (evfError.getErrorID() != EOSError.EOS_ERR_OK) {
                 // レリーズの状態変更に失敗
                 mHandler.post( new Runnable() {
                     @Override
@@ -3698,12 +3698,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         @Override
                         public void handleComplete( EOSError eosError ) {
                             // AFモードの結果を確認
-                            if ( eosError.getErrorID() == 0 ) {
+                            if ( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
                                 mCurrentAfMode = mRequestAfMode;
                             }else{
                                 mRequestAfMode = mCurrentAfMode;
                                 // ビジー状態の場合はリトライ
-                                if(eosError.getErrorID() == 129 ){
+                                if(eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ){
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -4074,11 +4074,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							
 							@Override
 							public void handleComplete(EOSError eosError) {
-								if( eosError.getErrorID() == 0 ) {
+								if( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
 									// liveViewOFF成功
 									putLog_noError(eosError);
 								}
-								else if( eosError.getErrorID() == 129 ) {
+								else if( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
 									// liveViewOFF失敗 - デバイスビジー エラー - BUSY の場合のみリトライする
 									if( ! ifRetry ) {
 										// リトライを指定せず呼び出された場合
@@ -4216,7 +4216,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							// activity stays open.
 							@Override
 							public void handleComplete(EOSError eosError) {
-								if( eosError.getErrorID() == 0 ) {
+								if( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
 									// liveViewOFF成功
 									closeOptionLayout();
 									finish();
@@ -4282,7 +4282,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 											@Override
 											public void handleComplete(EOSError eosError) {
 												// BUSYの場合は再度キューに積む
-												if( eosError.getErrorID() == 129 ) {
+												if( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
 													addDownloadThumbnailList(eosItem);
 												}
 												mIsDownloadFinished = true;
@@ -4291,9 +4291,9 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 								// If the request itself fails, the callback may not fire, so set
 								// the flag here or the wait loop below would never end. A BUSY
 								// item is queued again.
-								if( eosError.getErrorID() != 0 ) {
+								if( eosError.getErrorID() != EOSError.EOS_ERR_OK ) {
 									mIsDownloadFinished = true;
-									if( eosError.getErrorID() == 129 ) {
+									if( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
 										addDownloadThumbnailList(eosItem);
 									}
 								}
@@ -5035,7 +5035,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 eosCam.movieSw(in_bOnOff, false,  new EOSCamera.EOSCompleteOperation(){
                     @Override
                     public void handleComplete(EOSError error){
-                        if (error.getErrorID() != 0) {
+                        if (error.getErrorID() != EOSError.EOS_ERR_OK) {
                             if (isMovieMode()) {
                         		mMovieModeSw.setSwitch(1);
                         	} else {
@@ -6345,7 +6345,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 						
 						@Override
 						public void handleComplete(EOSError error) {
-							if ( error.getErrorID() == 0) {
+							if ( error.getErrorID() == EOSError.EOS_ERR_OK) {
 								mCurrentShootType = mRequestShootType;
 							} else {
 								mRequestShootType = mCurrentShootType;
@@ -6353,7 +6353,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 								// Any error other than 36097 clears the button-down flag so the
 								// loop below exits; with 36097 the loop keeps waiting for the
 								// button.
-								if ( error.getErrorID() != 36097) {
+								if ( error.getErrorID() != EOSError.EOS_ERR_TAKE_PICTURE_AF_NG) {
 									buttonUp();
 								}
 							}
@@ -6368,12 +6368,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 						
 						@Override
 						public void handleComplete(EOSError error) {
-							if ( error.getErrorID() == 0) {
+							if ( error.getErrorID() == EOSError.EOS_ERR_OK) {
 								mCurrentAfMode = mRequestAfMode;
 							} else {
 								mRequestAfMode = mCurrentAfMode;
 								
-								if ( error.getErrorID() != 36097) {
+								if ( error.getErrorID() != EOSError.EOS_ERR_TAKE_PICTURE_AF_NG) {
 									buttonUp();
 								}
 							}
@@ -6406,7 +6406,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							public void handleComplete(EOSError error) {
 								int nErrorID = error.getErrorID();
 								
-								if ( nErrorID == 0) {
+								if ( nErrorID == EOSError.EOS_ERR_OK) {
 									mCurrentShootType = mRequestShootType;
 									if ( isSelfTimerDriveMode() == false &&
 											isMirrorUpShooting() == false) {
@@ -6417,7 +6417,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 									if ( mfReleaseButtonPushed == true) {
 										// Error 129 leaves mfReleaseButtonPushed as it was; every
 										// other error clears it.
-										if ( nErrorID != 129) {
+										if ( nErrorID != EOSError.EOS_ERR_DEVICE_BUSY) {
 											mfReleaseButtonPushed = false;
 										}
 									}
@@ -6459,7 +6459,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							
 							@Override
 							public void handleComplete(EOSError error) {
-								if ( error.getErrorID() == 0) {
+								if ( error.getErrorID() == EOSError.EOS_ERR_OK) {
 									mCurrentShootType = mRequestShootType;
 								} else {
 									mRequestShootType = mCurrentShootType;
@@ -6516,7 +6516,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 					public void handleComplete(EOSError error) {
 						int nErrorID = error.getErrorID();
 						
-						if ( nErrorID == 0) {
+						if ( nErrorID == EOSError.EOS_ERR_OK) {
 							mCurrentShootType = mRequestShootType;
 							if ( isSelfTimerDriveMode() == false &&
 									isMirrorUpShooting() == false) {
@@ -6525,7 +6525,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 						} else {
 							mRequestShootType = mCurrentShootType;
 							if ( CaptureActivity.this.mfReleaseButtonPushed == true) {
-								if ( nErrorID != 129) {
+								if ( nErrorID != EOSError.EOS_ERR_DEVICE_BUSY) {
 									CaptureActivity.this.mfReleaseButtonPushed = false;
 								}
 							}
@@ -6597,7 +6597,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 					
 					@Override
 					public void handleComplete(EOSError error) {
-						if ( error.getErrorID() != 0) {
+						if ( error.getErrorID() != EOSError.EOS_ERR_OK) {
 							stopRecCount();
 							buttonUp();
 						}
@@ -6632,7 +6632,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				// below runs and reports to the caller.
 				error = EOSCore.getInstance().getConnectedCamera().downloadCancelAll(EOSCancelTarget.EOS_CANCEL_TARGET_IMAGE, true, null);
 			}
-			if ( error.getErrorID() == 0) {
+			if ( error.getErrorID() == EOSError.EOS_ERR_OK) {
 				boolean isSupportItem = false;
 				synchronized ( cancelObject) {
 					if (((TheApp)getApplication()).getEosItemSupportStatus(eosItem) == 1) {
@@ -6708,7 +6708,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 					inOperation.handleComplete(error);
 				}
 			}
-			if (error == null || error.getErrorID() != 0) {
+			if (error == null || error.getErrorID() != EOSError.EOS_ERR_OK) {
 				// 各ダウンロード処理内でエラーになった時
 				inOperation.handleComplete(error);
 			}

@@ -313,7 +313,7 @@ public class CapturePropertySlider extends FrameLayout
 											// On a failed write, the selection is reset from
 											// mEOSProperty. It is posted through mHandler so the
 											// view work runs on the thread that created this view.
-											if(error.getErrorID()!=0)
+											if(error.getErrorID()!=EOSError.EOS_ERR_OK)
 											{
 												mHandler.post(new Runnable()
 												{

@@ -263,9 +263,9 @@ public class DownloadViewActivity extends Activity
 				do{
 					mCamera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
 					EOSError err = EOSCore.getInstance().disconnectCamera(mCamera, 1);
-					if(err.getErrorID() == 0){
+					if(err.getErrorID() == EOSError.EOS_ERR_OK){
 						mCamera = null;
-					}else if(err.getErrorID() == 2){
+					}else if(err.getErrorID() == EOSError.EOS_ERR_INTERBAL_ERROR){
 						needRetry = true;
 					}
 					i++;
@@ -1642,7 +1642,7 @@ public class DownloadViewActivity extends Activity
 				    	EOSError eosError = mCamera.downloadThumbnail(motoEosItem, false, new EOSCompleteOperation() {
 				    		@Override
 				    		public void handleComplete(EOSError eosError) {
-			    				if(eosError.getErrorID() != 0){
+			    				if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 			    					errThread = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 				    				if(errThread == 24){
 				    					myDebugString = String.format("Camera downloadThumbnail error(0x%x).", eosError.getErrorID());
@@ -1652,7 +1652,7 @@ public class DownloadViewActivity extends Activity
 				    		}});
 		    			// A synchronous failure means no callback is awaited, so the end flag is
 		    			// set here to let the wait loop fall through.
-		    			if(eosError.getErrorID() != 0){
+		    			if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 							mfEndOfThread = true;
 		    				err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 		    				if(err == 24){
@@ -1725,7 +1725,7 @@ public class DownloadViewActivity extends Activity
 								{
 									@Override
 									public void handleComplete(EOSError error, Long estimateSize) {
-										if( error.getErrorID() == 0 && estimateSize != 0) {
+										if( error.getErrorID() == EOSError.EOS_ERR_OK && estimateSize != 0) {
 											estimateErr = ((TheApp)getApplication()).isExternalStorageAvailableSizeOverRequiredSize(estimateSize) ? 0 : 22;
 						    				if( estimateErr == 0 && mfCancel == false ){
 
@@ -1749,7 +1749,7 @@ public class DownloadViewActivity extends Activity
 																		public void handleComplete(EOSError error,
 						                                                                                 EOSItem outTranscodeItem) {
 																			mTranscodeExecute = true;
-																			if(error.getErrorID() != 0){
+																			if(error.getErrorID() != EOSError.EOS_ERR_OK){
 																				mfCancel = true;
 																				mIsTranscodeEnd = true;
 																			}
@@ -1866,7 +1866,7 @@ public class DownloadViewActivity extends Activity
 					    	EOSError eosError = mCamera.downloadPreview(eosItem, false, new EOSCompleteOperation() {
 					    		@Override
 					    		public void handleComplete(EOSError eosError) {
-				    				if(eosError.getErrorID() != 0){
+				    				if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 				    					errThread = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 					    				if(errThread == 24){
 					    					myDebugString = String.format("Camera downloadPreview error(0x%x).", eosError.getErrorID());
@@ -1874,7 +1874,7 @@ public class DownloadViewActivity extends Activity
 				    				}
 				    				mfEndOfThread = true;
 					    		}});
-			    			if(eosError.getErrorID() != 0){
+			    			if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 								mfEndOfThread = true;
 			    				err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 			    				if(err == 24){
@@ -1893,7 +1893,7 @@ public class DownloadViewActivity extends Activity
 						    	EOSError eosError = mCamera.downloadResizeImage(eosItem, new EOSCompleteOperation() {
 						    		@Override
 						    		public void handleComplete(EOSError eosError) {
-					    				if(eosError.getErrorID() != 0){
+					    				if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 					    					errThread = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 						    				if(errThread == 24){
 						    					myDebugString = String.format("Camera downloadResizeImage error(0x%x).", eosError.getErrorID());
@@ -1901,7 +1901,7 @@ public class DownloadViewActivity extends Activity
 					    				}
 					    				mfEndOfThread = true;
 						    		}});
-				    			if(eosError.getErrorID() != 0){
+				    			if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 									mfEndOfThread = true;
 				    				err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 								}
@@ -1918,7 +1918,7 @@ public class DownloadViewActivity extends Activity
 						    	EOSError eosError = mCamera.downloadImage(eosItem, false, dstFilePath, new EOSCompleteOperation() {
 						    		@Override
 						    		public void handleComplete(EOSError eosError) {
-					    				if(eosError.getErrorID() != 0){
+					    				if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 					    					errThread = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 						    				if(errThread == 24){
 						    					myDebugString = String.format("Camera downloadImage error(0x%x).", eosError.getErrorID());
@@ -1952,7 +1952,7 @@ public class DownloadViewActivity extends Activity
 
 									    	if( DEBUG ){Log.w(TAG,"downloadImage --- handleProgress ( mProgressXferCount Progress: " + mProgressXferCount.getProgress() + " ) inProgress: " + totalProgress); }
 								}});
-								if(eosError.getErrorID() != 0){
+								if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 									mfEndOfThread = true;
 									err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 									if(err == 24){

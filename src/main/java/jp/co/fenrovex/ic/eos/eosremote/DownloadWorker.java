@@ -1043,7 +1043,7 @@ public class DownloadWorker {
 
                         EOSError eosError = mCamera.downloadThumbnail(motoEosItem, false, new EOSCamera.EOSCompleteOperation() {
                             public void handleComplete(EOSError eosError) {
-                                if( eosError.getErrorID() == 0) {
+                                if( eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                     // success
                                 }
                                 else {
@@ -1057,7 +1057,7 @@ public class DownloadWorker {
                         });
 
 
-                        if( eosError.getErrorID() == 0 ){
+                        if( eosError.getErrorID() == EOSError.EOS_ERR_OK ){
                             // wait for until the end of Async Operation
                         }
                         else {
@@ -1150,7 +1150,7 @@ public class DownloadWorker {
                                         // When the estimate fails or returns 0, no transcode
                                         // thread is started and the original item is downloaded as
                                         // it is.
-                                        if ((0 == error.getErrorID()) && (0 != estimateSize)) {
+                                        if ((EOSError.EOS_ERR_OK == error.getErrorID()) && (0 != estimateSize)) {
 
                                             estimateErr = getApplication().isExternalStorageAvailableSizeOverRequiredSize(estimateSize) ? 0 : 22;
                                             if (0 == estimateErr) {
@@ -1170,7 +1170,7 @@ public class DownloadWorker {
                                                                 EOSCore.getInstance().getConnectedCamera().startTranscode(mTmpEosItem.get(mItemPos), false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
                                                                     public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
                                                                         mTranscodeExecute = true;
-                                                                        if (0 != error.getErrorID()) {
+                                                                        if (EOSError.EOS_ERR_OK != error.getErrorID()) {
                                                                             mfCancel = true;
                                                                             mIsTranscodeEnd = true;
                                                                         }
@@ -1302,7 +1302,7 @@ public class DownloadWorker {
                         if(isRaw) {
                             EOSError eosError = mCamera.downloadPreview(eosItem, false, new EOSCamera.EOSCompleteOperation() {
                                 public void handleComplete(EOSError eosError) {
-                                    if( eosError.getErrorID() == 0) {
+                                    if( eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                         // success
                                     }
                                     else {
@@ -1315,7 +1315,7 @@ public class DownloadWorker {
                                 }
                             } );
 
-                            if( eosError.getErrorID() == 0 ){
+                            if( eosError.getErrorID() == EOSError.EOS_ERR_OK ){
                                 // wait for until the end of Async Operation
                             }
                             else {
@@ -1339,7 +1339,7 @@ public class DownloadWorker {
 
                                 EOSError eosError = mCamera.downloadResizeImage(eosItem, new EOSCamera.EOSCompleteOperation() {
                                     public void handleComplete(EOSError eosError) {
-                                        if (eosError.getErrorID() == 0) {
+                                        if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                         }
                                         else {
                                             errThread = getApplication().convertEOSErrorToAppError(eosError.getErrorID());
@@ -1353,7 +1353,7 @@ public class DownloadWorker {
                                     }
                                 } );
 
-                                if( eosError.getErrorID() == 0 ){
+                                if( eosError.getErrorID() == EOSError.EOS_ERR_OK ){
                                 }
                                 else {
                                     mfEndOfThread = true;
@@ -1381,7 +1381,7 @@ public class DownloadWorker {
                                             // callback is ignored, so the result stays code 19 and
                                             // not a transfer error.
                                             if(mfCancel == false){
-                                                if( eosError.getErrorID() == 0) {
+                                                if( eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                                     //success
                                                 }
                                                 else {
@@ -1417,7 +1417,7 @@ public class DownloadWorker {
                                         }
                                     });
 
-                                    if( eosError.getErrorID() == 0 ){
+                                    if( eosError.getErrorID() == EOSError.EOS_ERR_OK ){
                                         // wait for until the end of Async Operation
                                     }
                                     else {

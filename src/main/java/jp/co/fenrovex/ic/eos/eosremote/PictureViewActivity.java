@@ -299,7 +299,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 									EOSCore.getInstance().getConnectedCamera().requestEstimateTranscodeSize(DLItem, true, new EOSCamera.EOSCompleteOperationObject<Long>() {
 										@Override
 										public void handleComplete(EOSError error, Long estimateSize) {
-											if ((error.getErrorID() == 0) && (estimateSize != 0)) {
+											if ((error.getErrorID() == EOSError.EOS_ERR_OK) && (estimateSize != 0)) {
 												mIsExistTrasncodeObject=true;
 											}
 										}
@@ -774,7 +774,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			boolean displaysErrorMessage = true;
 			String msg = null;
 			switch(ev.getErrorID()){
-				case 129:
+				case EOSError.EOS_ERR_DEVICE_BUSY:
 					msg = getResources().getString(R.string.msg_camera_busy);
 					break;
 				default:
@@ -1726,7 +1726,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 					// back each unlock and clear mDeleteAlertDialog. If the lock fails, nothing is
 					// shown.
 					EOSError eosError = EOSCore.getInstance().getConnectedCamera().lock();
-					if(eosError.getErrorID() != 0) {
+					if(eosError.getErrorID() != EOSError.EOS_ERR_OK) {
 						err = 24;
 					}
 					if (err != 0) {
@@ -2210,7 +2210,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 					eosError = EOSCore.getInstance().getConnectedCamera().
 							downloadCancelAll( EOSCamera.EOSCancelTarget.EOS_CANCEL_TARGET_IMAGE, true, null );
 				}
-				if ( eosError.getErrorID() == 0 )
+				if ( eosError.getErrorID() == EOSError.EOS_ERR_OK )
 				{
 					if(mIsTranscodeObject == false){
 						//プログレス表示
@@ -2236,7 +2236,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 										@Override
 										public void handleComplete(EOSError inError) {
 											//プログレス表示
-											if(inError.getErrorID() == 0){
+											if(inError.getErrorID() == EOSError.EOS_ERR_OK){
 												if(infProgress){
 													setProgressXferRate(100);
 												}
@@ -2254,7 +2254,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 										@Override
 										public void handleComplete(EOSError inError) {
 											//プログレス表示
-											if(inError.getErrorID() == 0){
+											if(inError.getErrorID() == EOSError.EOS_ERR_OK){
 												if(infProgress){
 													setProgressXferRate(100);
 												}
@@ -2315,7 +2315,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			
 				// Covers both a failed cancel and a download that could not be issued. It reports
 				// completion at once, so the wait loop in doInBackground is released.
-				if((eosError == null) || (eosError.getErrorID() != 0)){
+				if((eosError == null) || (eosError.getErrorID() != EOSError.EOS_ERR_OK)){
 					//ダウンロードが発行出来ない場合は完了とする
 					inOperation.handleComplete(eosError);
 				}
@@ -2555,7 +2555,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				//ロックする
 				if (((TheApp)getApplication()).isCameraConnected()) {
 					EOSError eosError = EOSCore.getInstance().getConnectedCamera().lock();
-					if(eosError.getErrorID() != 0) {
+					if(eosError.getErrorID() != EOSError.EOS_ERR_OK) {
 						if(DEBUG){
 							Log.i(TAG, "Camera lock error [ " + eosError.getErrorID() + " ]");
 						}
@@ -2645,7 +2645,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 							//ロックを解放する
 							EOSError eosError = EOSCore.getInstance().getConnectedCamera().unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
-							if(eosError.getErrorID() != 0) {
+							if(eosError.getErrorID() != EOSError.EOS_ERR_OK) {
 								if(DEBUG){
 									Log.i(TAG, "Camera unlock error [ " + eosError.getErrorID() + " ]");
 								}
@@ -2691,20 +2691,20 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 						EOSCore.getInstance().getConnectedCamera().requestEstimateTranscodeSize(mEosItem, true, new EOSCamera.EOSCompleteOperationObject<Long>() {
 							@Override
 							public void handleComplete(EOSError error, Long estimateSize) {
-								if ( error.getErrorID() != 0 ) {
+								if ( error.getErrorID() != EOSError.EOS_ERR_OK ) {
 									// Camera errors 41 and 42 become app errors 29 and 30.
 									// onPostExecute reports these with the locked-card and
 									// not-enough-card messages. Any other failing ID leaves
 									// estimateErr at 0.
-									if (error.getErrorID() == 41){
+									if (error.getErrorID() == EOSError.EOS_ERR_FILE_PERMISSION_ERROR){
 										estimateErr = 29;
 									}
-									else if (error.getErrorID() == 42){
+									else if (error.getErrorID() == EOSError.EOS_ERR_FILE_DISK_FULL_ERROR){
 										estimateErr = 30;
 									}
 									mError=estimateErr;
 								}
-								else if(error.getErrorID() == 0 && estimateSize != 0)
+								else if(error.getErrorID() == EOSError.EOS_ERR_OK && estimateSize != 0)
 								{
 									// 22 means the phone lacks room for the estimated transcode
 									// output. onPostExecute reports it as no storage.
@@ -2725,7 +2725,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 													@Override
 													public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
 														mTranscodeExecute = true;
-														if(error.getErrorID() != 0){
+														if(error.getErrorID() != EOSError.EOS_ERR_OK){
 															mfCancel = true;
 															mIsTranscodeEnd = true;
 														}
@@ -2856,7 +2856,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 									// A missing completion result is reported as error 24.
 									if(eosError == null){
 										err = 24;// ERROR!!
-									}else if(eosError.getErrorID()!= 0){
+									}else if(eosError.getErrorID()!= EOSError.EOS_ERR_OK){
 
 										err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 									}
@@ -3362,18 +3362,18 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 												// other error redraws, so the page stops waiting.
 												// Both the issue result and the completion are
 												// checked.
-												if(error.getErrorID() == 129){
+												if(error.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY){
 													//ビジーの場合は再度キューに積む
 													addDownloadThumbnailList(eosItem);
-												} else if (error.getErrorID() != 0) {
+												} else if (error.getErrorID() != EOSError.EOS_ERR_OK) {
 													mSlideView.notifyDataSetChanged();
 												}
 											}
 										});
 									}
-									if(eosError.getErrorID() == 129){
+									if(eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY){
 										addDownloadThumbnailList(eosItem);
-									}else if (eosError.getErrorID() != 0){
+									}else if (eosError.getErrorID() != EOSError.EOS_ERR_OK){
 										mSlideView.notifyDataSetChanged();
 									}
 								}

@@ -1074,9 +1074,9 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 			do {
 				camera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
 				eosError = EOSCore.getInstance().disconnectCamera(camera, 1);
-				if(eosError.getErrorID() == 0){
+				if(eosError.getErrorID() == EOSError.EOS_ERR_OK){
 					camera = null;
-				}else if(eosError.getErrorID() == 2) {
+				}else if(eosError.getErrorID() == EOSError.EOS_ERR_INTERBAL_ERROR) {
 					needRetry = true;
 				}
 				nCnt++;
@@ -1342,7 +1342,7 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 											public void handleComplete(EOSError error) {
 												// Only a failed download triggers a data-set refresh
 												// here.
-												if (error.getErrorID() != 0 && mThumbListViewAdapter != null) {
+												if (error.getErrorID() != EOSError.EOS_ERR_OK && mThumbListViewAdapter != null) {
 													mThumbListViewAdapter.notifyDataSetChanged();
 												}
 											}});

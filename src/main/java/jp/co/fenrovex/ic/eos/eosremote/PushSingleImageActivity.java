@@ -728,9 +728,9 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
                 mCamera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);          // カメラのアンロック
                 EOSError eosError = EOSCore.getInstance().disconnectCamera(mCamera, 1);
                 err = eosError.getErrorID();
-                if(err == 0) {
+                if(err == EOSError.EOS_ERR_OK) {
                     mCamera = null;
-                }else if(err == 2) {
+                }else if(err == EOSError.EOS_ERR_INTERBAL_ERROR) {
                     flg = true;
                 }
                 ret++;

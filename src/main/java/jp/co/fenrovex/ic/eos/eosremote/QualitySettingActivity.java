@@ -193,7 +193,7 @@ public class QualitySettingActivity extends FragmentActivity implements
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if (camera != null) {
             EOSError err = camera.lock();
-            if (err.getErrorID() != 0) {
+            if (err.getErrorID() != EOSError.EOS_ERR_OK) {
 
             }
         }
@@ -203,7 +203,7 @@ public class QualitySettingActivity extends FragmentActivity implements
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if (camera != null) {
             EOSError err = camera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
-            if (err.getErrorID() != 0) {
+            if (err.getErrorID() != EOSError.EOS_ERR_OK) {
 
             }
         }

@@ -403,7 +403,7 @@ public class RecordingSelectActivity extends Activity
         // lock is ignored.
         if(camera != null && camera.getLockCount() == 0) {
             EOSError err = camera.lock();
-            if(err.getErrorID() != 0) {
+            if(err.getErrorID() != EOSError.EOS_ERR_OK) {
             }
         }
     }
@@ -414,7 +414,7 @@ public class RecordingSelectActivity extends Activity
         // ignored.
         if(camera != null && camera.getLockCount() > 0) {
             EOSError err = camera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
-            if(err.getErrorID() != 0) {
+            if(err.getErrorID() != EOSError.EOS_ERR_OK) {
             }
         }
     }

@@ -290,7 +290,7 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if (camera != null && camera.getLockCount() == 0) {
             final EOSError error = camera.lock();
-            if (error.getErrorID() != 0) {
+            if (error.getErrorID() != EOSError.EOS_ERR_OK) {
             }
         }
     }
@@ -302,7 +302,7 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if (camera != null && camera.getLockCount() > 0) {
             final EOSError error = camera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
-            if (error.getErrorID() != 0) {
+            if (error.getErrorID() != EOSError.EOS_ERR_OK) {
             }
         }
     }

@@ -474,16 +474,16 @@ public class ThumbGroupActivity extends Activity
 									// These callbacks refresh only on failure. On success, the
 									// DOWNLOAD_IMAGE/MPF event queues the item and the decode
 									// thread redraws.
-									if (inError.getErrorID() != 0 && mGroupItemLayout != null) {
+									if (inError.getErrorID() != EOSError.EOS_ERR_OK && mGroupItemLayout != null) {
 										mGroupItemLayout.updateImage();
 									}
 								}
 							}, null);
-				} else if (fReview && eosError.getErrorID() == 0) {
+				} else if (fReview && eosError.getErrorID() == EOSError.EOS_ERR_OK) {
 					eosError = EOSCore.getInstance().getConnectedCamera().downloadImage(eosItem, false, null,
 							new EOSCamera.EOSCompleteOperation() {
 								public void handleComplete(EOSError inError) {
-									if (inError.getErrorID() != 0 && mGroupItemLayout != null) {
+									if (inError.getErrorID() != EOSError.EOS_ERR_OK && mGroupItemLayout != null) {
 										mGroupItemLayout.updateImage();
 									}
 								}
@@ -495,7 +495,7 @@ public class ThumbGroupActivity extends Activity
 					eosError = EOSCore.getInstance().getConnectedCamera().downloadResizeImage(eosItem,
 							new EOSCamera.EOSCompleteOperation() {
 								public void handleComplete(EOSError inError) {
-									if (inError.getErrorID() != 0 && mGroupItemLayout != null) {
+									if (inError.getErrorID() != EOSError.EOS_ERR_OK && mGroupItemLayout != null) {
 										mGroupItemLayout.updateImage();
 									}
 								}
@@ -506,7 +506,7 @@ public class ThumbGroupActivity extends Activity
 						EOSCore.getInstance().getConnectedCamera().downloadImage(eosItem, false, null,
 								new EOSCamera.EOSCompleteOperation() {
 									public void handleComplete(EOSError inError) {
-										if (inError.getErrorID() != 0 && mGroupItemLayout != null) {
+										if (inError.getErrorID() != EOSError.EOS_ERR_OK && mGroupItemLayout != null) {
 											mGroupItemLayout.updateImage();
 										}
 									}
@@ -752,7 +752,7 @@ public class ThumbGroupActivity extends Activity
 							if (storage.isStorageInCamera()) {
 								//	カメラ内記録
 								eosError = camera.initCameraItemDatabase(storage);
-								if (eosError.getErrorID() == 0) {
+								if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
 									// Shown until the database init event arrives. A failed init
 									// leaves the screen with result 100.
 									if (null == mWaitDialog) {
@@ -2412,7 +2412,7 @@ public class ThumbGroupActivity extends Activity
 					// mfEndOfThread is cleared before the request. A synchronous failure sets it
 					// again below so the wait loop cannot hang.
 					error = EOSCore.getInstance().getConnectedCamera().downloadThumbnail( eosItem, false, new MyDownloadThumbnailCompleteOperation() );
-					if ( error.getErrorID() != 0 ) {
+					if ( error.getErrorID() != EOSError.EOS_ERR_OK ) {
 						mfEndOfThread = true;
 						err = ((TheApp)getApplication ()).convertEOSErrorToAppError( error.getErrorID() );
 						if ( err == 24 ) {
@@ -2496,7 +2496,7 @@ public class ThumbGroupActivity extends Activity
 					if ( isRaw ( eosItem.getItemName() ) ) {
 						mfEndOfThread = false;
 						error = EOSCore.getInstance().getConnectedCamera().downloadPreview( eosItem, false, new MyDownloadPreviewCompleteOperation() );
-						if ( error.getErrorID() != 0 ) {
+						if ( error.getErrorID() != EOSError.EOS_ERR_OK ) {
 							mfEndOfThread = true;
 							err = ((TheApp)getApplication ()).convertEOSErrorToAppError( error.getErrorID() );
 							if ( err == 24 ) {
@@ -2515,7 +2515,7 @@ public class ThumbGroupActivity extends Activity
 							// no-resize option.
 							mfEndOfThread = false;
 							error = EOSCore.getInstance().getConnectedCamera().downloadResizeImage( eosItem, new MyDownloadResizeCompleteOperation() );
-							if ( error.getErrorID() != 0 ) {
+							if ( error.getErrorID() != EOSError.EOS_ERR_OK ) {
 								mfEndOfThread = true;
 								err = ((TheApp)getApplication ()).convertEOSErrorToAppError( error.getErrorID() );
 							}
@@ -2541,7 +2541,7 @@ public class ThumbGroupActivity extends Activity
 									setProgressXferRate( inProgress );
 								}
 							});
-							if ( error.getErrorID() != 0 ) {
+							if ( error.getErrorID() != EOSError.EOS_ERR_OK ) {
 								mfEndOfThread = true;
 								err = ((TheApp)getApplication ()).convertEOSErrorToAppError( error.getErrorID() );
 								// Debug用
@@ -2857,7 +2857,7 @@ public class ThumbGroupActivity extends Activity
 						// too. A failed delete sets error 24 and ends the outer loop after this
 						// chain.
 						EOSError error = EOSCore.getInstance().getConnectedCamera().deleteItem( eosItem, true, null );
-						if ( error.getErrorID() != 0) {
+						if ( error.getErrorID() != EOSError.EOS_ERR_OK) {
 							myDebugString = String.format("Camera delete error(0x%x).",  error.getErrorID ());
 							err = 24;
 						} else {

@@ -633,7 +633,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 																								new EOSCamera.EOSCompleteOperationObject<Long>() {
 																									@Override
 																									public void handleComplete(EOSError err, Long lResult) {
-																										if (err.getErrorID() == 0 && lResult != 0) {
+																										if (err.getErrorID() == EOSError.EOS_ERR_OK && lResult != 0) {
 																											mIsExistTrasncodeObject = true;
 																										}
 																									}
@@ -935,7 +935,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                             EOSError eosError = camera
                                     .initCameraItemDatabase(storage);
                             // Any non-zero error ends the activity without showing the list.
-                            if (eosError.getErrorID() == 0) {
+                            if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                 // mWaitDialog is static, so one wait dialog is shared by all
                                 // instances and is shown at most once while database
                                 // initialisation runs. It stays up until deinit() dismisses it.
@@ -3585,7 +3585,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                 	// A failed lock sets err 24, which skips the download loop. The unlock below
                 	// still runs whenever the camera is connected.
                 	eosError = EOSCore.getInstance().getConnectedCamera().lock();
-                	if(eosError.getErrorID() != 0) {
+                	if(eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                         err = 24;
 	                }
                 }
@@ -3644,16 +3644,16 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 	                		estimateErr = 0;
 	                		EOSCore.getInstance().getConnectedCamera().requestEstimateTranscodeSize(maEosItem.get(mItemPos), true, new EOSCamera.EOSCompleteOperationObject<Long>() {
 	    	                    public void handleComplete(EOSError error, Long estimateSize) {
-	    	                		if( error.getErrorID() != 0 ){
-	                                    if (error.getErrorID() == 41) {
+	    	                		if( error.getErrorID() != EOSError.EOS_ERR_OK ){
+	                                    if (error.getErrorID() == EOSError.EOS_ERR_FILE_PERMISSION_ERROR) {
 	                                    	estimateErr = 29;
-	                                    } else if (error.getErrorID() == 42) {
+	                                    } else if (error.getErrorID() == EOSError.EOS_ERR_FILE_DISK_FULL_ERROR) {
 	                                    	estimateErr = 30;
 	                                    }
 	    	                		} else {
 	    	        					// The error ID was already checked in the branch above, so
 	    	        					// only a nonzero estimate matters here.
-	    	        					if(error.getErrorID() == 0 && estimateSize != 0) {
+	    	        					if(error.getErrorID() == EOSError.EOS_ERR_OK && estimateSize != 0) {
 	    	        						// transcoding needs twice the estimated size of free storage
 	    	        						estimateErr = (((TheApp)getApplication()).isExternalStorageAvailableSizeOverRequiredSize(estimateSize * 2) ? 0 : 22);
 	    	        						if(estimateErr == 0) {
@@ -3666,12 +3666,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 		    				    	                    EOSError dlerr = EOSCore.getInstance().getConnectedCamera().startTranscode(maEosItem.get(mItemPos), false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
 		    				    	                        public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
 		    				    	                        	mTranscodeExecute = true;
-		    				    	                        	if(error.getErrorID() != 0) {
+		    				    	                        	if(error.getErrorID() != EOSError.EOS_ERR_OK) {
 		    				    	                        		estimateErr = 24;
 		    				    	                        	}
 		    				    	                        }
 		    				    	                    });
-		    				    	                    if(dlerr.getErrorID() != 0) {
+		    				    	                    if(dlerr.getErrorID() != EOSError.EOS_ERR_OK) {
 		    				    	                    	estimateErr = 24;
 		    				    	                    }
 		    				    	                    // Spins until mIsTranscodeEnd turns true or the
@@ -4090,7 +4090,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                 eosItem, false, new EOSCamera.EOSCompleteOperation() {
                                     @Override
                                     public void handleComplete(EOSError eosError) {
-                                        if (eosError.getErrorID() != 0) {
+                                        if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                             errThread = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                                             if (errThread == 24) {
                                                 myDebugString = String.format("Camera downloadThumbnail error(0x%x).", eosError.getErrorID());
@@ -4103,7 +4103,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
                         // When the call itself fails, the callback may never fire, so the flag is
                         // set here to let the wait loop below end at once.
-                        if (eosError.getErrorID() != 0) {
+                        if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                             mfEndOfThread = true;
                             nResult = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                             if (nResult == 24) {
@@ -4188,7 +4188,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                 eosItem, false, new EOSCamera.EOSCompleteOperation() {
                                     @Override
                                     public void handleComplete(EOSError eosError) {
-                                        if (eosError.getErrorID() == 0) {
+                                        if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                             setProgressXferRate(100); // 100%
                                         } else {
                                             errThread = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
@@ -4200,7 +4200,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     }
                                 }
                         );
-                        if (eosError.getErrorID() != 0) {
+                        if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                             mfEndOfThread = true;
                             nResult = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                             if (nResult == 24) {
@@ -4216,7 +4216,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     eosItem, new EOSCamera.EOSCompleteOperation() {
                                         @Override
                                         public void handleComplete(EOSError eosError) {
-                                            if (eosError.getErrorID() != 0) {
+                                            if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                                 errThread = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                                                 if (errThread == 24) {
                                                     myDebugString = String.format("Camera downloadResizeImage error(0x%x).", eosError.getErrorID());
@@ -4229,7 +4229,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     }
                             );
 
-                            if (eosError.getErrorID() != 0) {
+                            if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                 mfEndOfThread = true;
                                 nResult = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                             }
@@ -4247,7 +4247,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     new EOSCamera.EOSCompleteOperation() {
                                         @Override
                                         public void handleComplete(EOSError eosError) {
-                                            if (eosError.getErrorID() != 0) {
+                                            if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                                 errThread = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                                                 if (errThread == 24) {
                                                     myDebugString = String.format("Camera downloadImage error(0x%x).", eosError.getErrorID());
@@ -4273,7 +4273,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     }
                             );
 
-                            if (eosError.getErrorID() != 0) {
+                            if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                 mfEndOfThread = true;
                                 nResult = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                                 if (nResult == 24) {
@@ -4530,7 +4530,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
                 if (((TheApp) getApplication()).isCameraConnected()) {
                     EOSError eosError = EOSCore.getInstance().getConnectedCamera().lock();
-                    if (eosError.getErrorID() != 0) {
+                    if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                         nResult = 24;
                     } else {
                         mfWaitExecute = true;
@@ -4577,7 +4577,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                     // loop stops after this item.
                     while (eosItem != null) {
                         EOSError eosError = EOSCore.getInstance().getConnectedCamera().deleteItem(eosItem, true, null);
-                        if (eosError.getErrorID() != 0) {
+                        if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                             myDebugString = String.format("Camera delete error(0x%x).", eosError.getErrorID());
                             nResult = 24;
                         }
@@ -4826,7 +4826,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
                             // The list is refreshed only when the download reports a non-zero
                             // error.
-                            if (error.getErrorID() != 0)
+                            if (error.getErrorID() != EOSError.EOS_ERR_OK)
                             {
                                 if (mThumbListViewAdapter != null) {
                                     mThumbListViewAdapter.notifyDataSetChanged();

@@ -241,7 +241,7 @@ public class ThumbViewSettingActivity extends PreferenceActivity implements EOSE
                             if (camera.isConnected()) {
                                 EOSItemDatabase itemDB = camera.getCameraItemDatabase();
                                 EOSError err = itemDB.changeTargetStorage(theApp.getSelectedEOSStorageInfo());
-                                if (err.getErrorID() != 0) {
+                                if (err.getErrorID() != EOSError.EOS_ERR_OK) {
                                     if (DEBUG) {
                                         Log.v("CardSelectDialogInfo4ER", "ErrorID : " + err.getErrorID());
                                     }
