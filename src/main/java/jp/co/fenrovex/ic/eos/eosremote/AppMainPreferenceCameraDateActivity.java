@@ -119,7 +119,7 @@ public class AppMainPreferenceCameraDateActivity
 
                             // UTC日時 (16777238)
                             EOSCamera eos = EOSCore.getInstance().getConnectedCamera();
-                            EOSProperty utcProperty = EOSProperty.newInstanceProperty(16777238, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
+                            EOSProperty utcProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_UTCTime, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
                             EOSError eosError = eos.setPropertyData( utcProperty, true, null );
                             if ( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
                             }
@@ -368,7 +368,7 @@ public class AppMainPreferenceCameraDateActivity
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if ( camera != null ) {
             // サマータイム (16777240)
-            camera.getPropertyData( 16777240, true, null );
+            camera.getPropertyData( EOSProperty.EOS_PropID_SummerTimeSetting, true, null );
             mfSummerTime = (camera.getSummerTime()!=0);
             swView.setSwitch( ((mfSummerTime)?1:0) );
 
@@ -581,7 +581,7 @@ public class AppMainPreferenceCameraDateActivity
                 {
                     // A UTC date change from the camera reloads the state and disables the send
                     // button, which also clears mChanged.
-                    case 16777238 :
+                    case EOSProperty.EOS_PropID_UTCTime :
                     {
                         Check_CameraConnection();
                         setValiditySetToCameraButton(false);
@@ -633,17 +633,17 @@ public class AppMainPreferenceCameraDateActivity
                     }
 
                     // タイムゾーン (16777239)
-                    EOSProperty timezoneProperty = EOSProperty.newInstanceProperty(16777239, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, mTimeZoneMap.get(mstrCameraTimeZone));
+                    EOSProperty timezoneProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_TimeZone, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, mTimeZoneMap.get(mstrCameraTimeZone));
                     EOSCamera eos = EOSCore.getInstance().getConnectedCamera();
                     EOSError eosError = eos.setPropertyData( timezoneProperty, true, null );
                     // サマータイム (16777240)
                     if ( eosError.getErrorID() == EOSError.EOS_ERR_OK )
                     {
-                        eosError = EOSCore.getInstance().getConnectedCamera().setPropertyData( EOSProperty.newInstanceProperty(16777240, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, new Integer(mfSummerTime?1:0)), true, null );
+                        eosError = EOSCore.getInstance().getConnectedCamera().setPropertyData( EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_SummerTimeSetting, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, new Integer(mfSummerTime?1:0)), true, null );
                         if( eosError.getErrorID() == EOSError.EOS_ERR_OK )
                         {
                             // UTC日時 (16777238) を最後に設定
-                            EOSProperty utcProperty = EOSProperty.newInstanceProperty(16777238, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
+                            EOSProperty utcProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_UTCTime, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
                             eosError = eos.setPropertyData(utcProperty, true, null);
                         }
                     }
@@ -707,9 +707,9 @@ public class AppMainPreferenceCameraDateActivity
                     mTimeZoneMap.clear();
 
                     // プロパティ群を取得する。(UTC日時・タイムゾーン・サマータイム)
-                    camera.getPropertyData( 16777238, true, null);
-                    camera.getPropertyData( 16777239, true, null);
-                    camera.getPropertyData( 16777240, true, null);
+                    camera.getPropertyData( EOSProperty.EOS_PropID_UTCTime, true, null);
+                    camera.getPropertyData( EOSProperty.EOS_PropID_TimeZone, true, null);
+                    camera.getPropertyData( EOSProperty.EOS_PropID_SummerTimeSetting, true, null);
 
                     // 時刻差分を保持。
                     Date utc = camera.getUtcDate();

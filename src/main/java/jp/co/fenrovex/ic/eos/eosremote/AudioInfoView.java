@@ -162,13 +162,13 @@ public class AudioInfoView extends LinearLayout implements EOSEventListener {
 				 
 				// Any of these three IDs triggers the same full refresh; updateView re-reads the
 				// properties from the camera rather than from the event argument.
-				case 16778279:     // 音声関連プロパティ 更新
+				case EOSProperty.EOS_PropID_MovieSoundRecord:     // 音声関連プロパティ 更新
 					updateView();
 					break;
-				case 16778281:     // 音声関連プロパティ 更新
+				case EOSProperty.EOS_PropID_WindCut:     // 音声関連プロパティ 更新
 					updateView();
 					break;
-				case 16778303:     // 音声関連プロパティ 更新
+				case EOSProperty.EOS_PropID_Attenuator:     // 音声関連プロパティ 更新
 					updateView();
 					break;
 				}
@@ -183,7 +183,7 @@ public class AudioInfoView extends LinearLayout implements EOSEventListener {
 				switch (inProperty.getPropertyID()) {
 				// Only this ID's available-list change refreshes the view; list changes for other
 				// IDs are ignored.
-				case 16778281:     // 音声関連プロパティのAvailable値 更新
+				case EOSProperty.EOS_PropID_WindCut:     // 音声関連プロパティのAvailable値 更新
 					updateView();
 					break;
 				}

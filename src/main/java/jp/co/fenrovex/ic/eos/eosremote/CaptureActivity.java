@@ -1141,25 +1141,25 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		((Button) findViewById(R.id.capture_property_tv_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1030);
+				dispPropertySlider(EOSProperty.EOS_PropID_Tv);
 			}
 		});
 		((Button) findViewById(R.id.capture_property_av_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1029);
+				dispPropertySlider(EOSProperty.EOS_PropID_Av);
 			}
 		});
 		((Button) findViewById(R.id.capture_property_exp_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1031);
+				dispPropertySlider(EOSProperty.EOS_PropID_ExposureCompensation);
 			}
 		});
 		((Button) findViewById(R.id.capture_property_iso_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1026);
+				dispPropertySlider(EOSProperty.EOS_PropID_ISOSpeed);
 			}
 		});		//	プロパティセレクターのMFボタン
 		((ImageButton) findViewById(R.id.capture_property_mfset_button)).setOnClickListener(new OnClickListener(){	//	MF setting button
@@ -1171,13 +1171,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		((ImageButton) findViewById(R.id.capture_property_drivemode_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1025);
+				dispPropertySlider(EOSProperty.EOS_PropID_DriveMode);
 			}
 		});
 		((ImageButton) findViewById(R.id.capture_property_evfafmode_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1294);
+				dispPropertySlider(EOSProperty.EOS_PropID_Evf_AFMode);
 			}
 		});
 
@@ -2314,67 +2314,67 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     PropertyControl entry = null;
     // Each entry is put into the map before its views are added. The same object is then changed,
     // so the map holds the additions. A repeated property ID would replace the earlier entry.
-    entry = new PropertyControl(1034, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AvailableShots, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
     entry.addInfoView(1, R.id.capture_property_available_shots_text, 0);
 
-    entry = new PropertyControl(8, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry = new PropertyControl(EOSProperty.EOS_PropID_BatteryLevel, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
     entry.addInfoView(2, R.id.capture_property_battery_level_image, 0);
 
-    entry = new PropertyControl(1024, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AEMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
     entry.addInfoView(2, R.id.capture_property_ae_mode_image, 0);
 
-    entry = new PropertyControl(16778277, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AEModeMovie, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
     entry.addInfoView(2, R.id.capture_property_ae_mode_movie_image, 0);
 
-    entry = new PropertyControl(1025, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_DriveMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
     entry.addInfoView(2, R.id.capture_property_drive_mode_image, 0);
     entry.addSelecter(1, R.id.capture_property_drivemode_button, 0, R.id.capture_property_drivemode_button);
 
-    entry = new PropertyControl(1028, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AFMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
     entry.addInfoView(2, R.id.capture_property_af_mode_image, 0);
 
-    entry = new PropertyControl(1294, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Evf_AFMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
     entry.addInfoView(2, 0, 0);
     entry.addSelecter(1, R.id.capture_property_evfafmode_button, 0, R.id.capture_property_evfafmode_button);
 
-    entry = new PropertyControl(256, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ImageQuality, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
     entry.addInfoView(2, R.id.capture_property_imageq_quality_layout, 0);
 
-    entry = new PropertyControl(262, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_WhiteBalance, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
     entry.addInfoView(2, R.id.capture_property_wb_image, 0);
 
-    entry = new PropertyControl(1027, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_MeteringMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
     entry.addInfoView(2, R.id.capture_property_metering_mode_image, 0);
 
-    entry = new PropertyControl(1030, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Tv, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
     entry.addInfoView(1, R.id.capture_property_tv_text, 0);
     entry.addSelecter(0, R.id.capture_property_tv_button_framelayout, R.id.capture_property_tv_button, 0);
 
-    entry = new PropertyControl(1029, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Av, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
     entry.addInfoView(1, R.id.capture_property_av_text, 0);
     entry.addSelecter(0, R.id.capture_property_av_button_framelayout, R.id.capture_property_av_button, 0);
 
-    entry = new PropertyControl(1031, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ExposureCompensation, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
     entry.addInfoView(1, R.id.capture_property_exp_text, R.id.capture_property_exp_image);
     entry.addSelecter(0, R.id.capture_property_exp_button_framelayout, R.id.capture_property_exp_button, 0);
 
-    entry = new PropertyControl(1026, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ISOSpeed, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
     entry.addInfoView(1, R.id.capture_property_iso_text, R.id.capture_property_iso_image);
     entry.addSelecter(0, R.id.capture_property_iso_button_framelayout, R.id.capture_property_iso_button, 0);
 
-    entry = new PropertyControl(16778261, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry = new PropertyControl(EOSProperty.EOS_PropID_TempStatus, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
     entry.addInfoView(2, R.id.capture_property_temp_status_image, 0);
 
-    entry = new PropertyControl(536870913, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieSize, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
     entry.addInfoView(2, R.id.capture_property_movie_size_image, 0);
 
-    entry = new PropertyControl(536870914, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieFrameRate, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
     entry.addInfoView(2, R.id.capture_property_movie_framerate_image, 0);
 
-    entry = new PropertyControl(536870915, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieStructure, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
     entry.addInfoView(2, R.id.capture_property_movie_structure_image, 0);
 
-    entry = new PropertyControl(536870916, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieContainer, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
     entry.addInfoView(2, R.id.capture_property_movie_container_image, 0);
   }
 
@@ -2613,7 +2613,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 if (eosProperty != null)
                 {
                     // 撮影操作ダイヤルのモード変更
-                    if (eosProperty.getPropertyID() == 1296)
+                    if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record)
                     {
                         if (isSupportedMovieMode) {
                             int recType = (int) ((Integer) eosProperty.getData());
@@ -2635,7 +2635,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updateServoAfButton();
                     }
                     // ライブビュー状態の変更
-                    else if (eosProperty.getPropertyID() == 1280)
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Evf_OutputDevice)
                     {
                         if (mPzView != null) {
                             mPzView.cancelZoom();
@@ -2676,7 +2676,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updatePowerZoomSettingViewVisibility();
                     }
                     // ムービーSWの状態の変更
-                    else if (eosProperty.getPropertyID() == 16778274)
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_FixedMovie)
                     {
                         // m_bMovieSw becomes true only when the camera reports 1 while a
                         // movie-switch operation from this screen is pending. m_isExecMovieSw is
@@ -2723,7 +2723,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updateControl4MovieMode();
                     }
                     // デジタルズーム関連の変更通知
-                    else if (eosProperty.getPropertyID() == 16778275)
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_MovieParam)
                     {
                         // The live preview is only updated while checkDigitalZoom() returns true.
                         // Otherwise updates stop and the view mode is suspended.
@@ -2743,7 +2743,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updateMenu4CameraStatus();
                     }
                     // 値が0の場合はムービーSWを解除し、それ以外はムービーモードならライブビューを開始する
-                    else if (eosProperty.getPropertyID() == 1046)
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_LensStatus)
                     {
                         // A value of 0 always closes the power zoom setting view, and turns the
                         // movie switch off if it is on.
@@ -2778,7 +2778,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updateServoAfButton();
                     }
                     // 値が3の場合はムービーSWとライブビューを停止する
-                    else if (eosProperty.getPropertyID() == 16778261) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_TempStatus) {
                         // Only value 3 stops the movie switch and live view. Other values refresh
                         // the movie controls only while the switch is off.
                         if ((int) (Integer) eosProperty.getData() == 3) {
@@ -2794,7 +2794,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                     }
                     // ムービーモード以外では、ライブビューの自動開始／停止を判断する
-                    else if (eosProperty.getPropertyID() == 1024) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_AEMode) {
                         if (!isMovieMode()) {
                             // In candle light mode, live view is stopped rather than auto-started.
                             if (isCandleLightMode() == true) {
@@ -2829,12 +2829,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             updateServoAfButton();
                         }
                     }
-                    else if (eosProperty.getPropertyID() == 1024) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_AEMode) {
                         if (isMovieMode()) {
                             updateServoAfButton();
                         }
                     }
-                    else if (eosProperty.getPropertyID() == 12) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_CurrentStorage) {
                         int storageID = getCurrentStorageID();
                         // The thumbnail list is cleared only when the storage ID really changes.
                         // Reporting the same storage again keeps the list.
@@ -2843,7 +2843,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             clearThumbnailList();
                         }
                     }
-                    else if (eosProperty.getPropertyID() == 16778302) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_MovieServoAf) {
                         updateServoAfButton();
                     }
                 }
@@ -3566,7 +3566,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                     } else {
                                         // AF枠位置設定
                                         EOSData.EOSPoint eosPoint = EOSData.EOSPoint.newInstancePoint((int) iPoint.x, (int) iPoint.y);
-                                        EOSProperty eosProperty = EOSProperty.newInstanceProperty(1288, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, eosPoint);
+                                        EOSProperty eosProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_ZoomPosition, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, eosPoint);
                                         camera.setPropertyData(eosProperty, false, null);
                                     }
                                 }
@@ -3583,13 +3583,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         // At view zoom 1, 5 is written only when isEnableZoom() allows it; at any
                         // other zoom, 1 is written without that check.
                         if (isEnableZoom()) {
-                            EOSProperty eosPropertyInt = EOSProperty.newInstanceProperty(1287,
+                            EOSProperty eosPropertyInt = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_Zoom,
                                     EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                     Integer.valueOf(5));
                             EOSCore.getInstance().getConnectedCamera().setPropertyData(eosPropertyInt, false, null);
                         }
                     } else {
-                        EOSProperty eosPropertyInt = EOSProperty.newInstanceProperty(1287,
+                        EOSProperty eosPropertyInt = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_Zoom,
                                 EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                 Integer.valueOf(1));
                         EOSCore.getInstance().getConnectedCamera().setPropertyData(eosPropertyInt, false, null);
@@ -3603,7 +3603,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         // Moving happens only at zoom 5 or 10; other zoom values ignore the drag.
                         if (mLivePreview.getZoom() == 5 || mLivePreview.getZoom() == 10) {
                             EOSData.EOSPoint eosPoint = EOSData.EOSPoint.newInstancePoint((int)iPoint.x, (int)iPoint.y);
-                            EOSProperty eosProperty = EOSProperty.newInstanceProperty(1288, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, eosPoint);
+                            EOSProperty eosProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_ZoomPosition, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, eosPoint);
                             EOSCore.getInstance().getConnectedCamera().setPropertyData(eosProperty, false, null);
                         }
                     }
@@ -5473,7 +5473,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		value = 0 == ((Integer)prop.getData()) ? 1 : 0; 	
 		// The property id is written as an unsigned 32-bit value.
 		EOSProperty setProp = EOSProperty.newInstanceProperty( 
-				16778302, 
+				EOSProperty.EOS_PropID_MovieServoAf, 
 				EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, 
 				value); 
 		EOSCore.getInstance().getConnectedCamera().setPropertyData(setProp, false, null); 
@@ -6941,29 +6941,29 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 // unsupported movie mode resets them.
                 switch (mnPropertyID) {
                     // バッテリ
-                    case 8:
+                    case EOSProperty.EOS_PropID_BatteryLevel:
                         mnPropertyValue = camera.getBatteryLevel();
                         break;
                     // AEMode
-                    case 1024:
+                    case EOSProperty.EOS_PropID_AEMode:
                         mProperty = camera.getAEMode();
                         break;
                     // Tv
-                    case 1030:
+                    case EOSProperty.EOS_PropID_Tv:
                         mProperty = camera.getTv();
                         mDispInfo = camera.getTvDisp();
                         break;
                     // Av
-                    case 1029:
+                    case EOSProperty.EOS_PropID_Av:
                         mProperty = camera.getAv();
                         mDispInfo = camera.getAvDisp();
                         break;
                     // MeteringMode
-                    case 1027:
+                    case EOSProperty.EOS_PropID_MeteringMode:
                         mProperty = camera.getMeteringMode();
                         break;
                     // AFMode
-                    case 1028:
+                    case EOSProperty.EOS_PropID_AFMode:
                         mProperty = camera.getAFMode();
                         // Without user LiveView switching, the EVF AF mode is always used.
                         // Otherwise the still AF mode is read first only to get afMode. The EVF
@@ -6986,21 +6986,21 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // ExpComp
-                    case 1031:
+                    case EOSProperty.EOS_PropID_ExposureCompensation:
                         mProperty = camera.getExpComp();
                         break;
                     // DriveMode
-                    case 1025:
+                    case EOSProperty.EOS_PropID_DriveMode:
                         mProperty = camera.getDriveMode();
                         // DriveMode sets both the property and the plain value.
                         mnPropertyValue = (Integer) camera.getDriveMode().getData();
                         break;
                     // 残り枚数
-                    case 1034:
+                    case EOSProperty.EOS_PropID_AvailableShots:
                         mnPropertyValue = camera.getAvailableShots();
                         break;
                     // AEModeの値(動画対応時のみ)
-                    case 16778277:
+                    case EOSProperty.EOS_PropID_AEModeMovie:
                         // When movie mode is unsupported, movie-only properties report -1 and drop
                         // cached data, the same as a disconnected camera.
                         if (isSupportMovieMode()) {
@@ -7013,7 +7013,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // 動画サイズ
-                    case 536870913:
+                    case PropertyTable.RC_PropID_MovieSize:
                         if (isSupportMovieMode()) {
                             mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getSize();
                         }
@@ -7024,7 +7024,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // フレームレート
-                    case 536870914:
+                    case PropertyTable.RC_PropID_MovieFrameRate:
                         if (isSupportMovieMode()) {
                             mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getFramerate();
                         }
@@ -7035,7 +7035,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // 動作品質
-                    case 536870915:
+                    case PropertyTable.RC_PropID_MovieStructure:
                         if (isSupportMovieMode()) {
                             mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getStructure();
                             if( mnPropertyValue == 3 ){
@@ -7051,7 +7051,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // ファイル形式
-                    case 536870916:
+                    case PropertyTable.RC_PropID_MovieContainer:
                         if (isSupportMovieMode()) {
                             mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getContainer();
                         }
@@ -7062,28 +7062,28 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // 画質(JPEG)
-                    case 256:
+                    case EOSProperty.EOS_PropID_ImageQuality:
                         mProperty = camera.getImageQuality();
                         break;
-                    case 16778261:
+                    case EOSProperty.EOS_PropID_TempStatus:
                         mnPropertyValue = camera.getTempStatus();
                         break;
-                    case 1294:
+                    case EOSProperty.EOS_PropID_Evf_AFMode:
                         mProperty = camera.getEvfAfMode();
                         break;
-                    case 262:
+                    case EOSProperty.EOS_PropID_WhiteBalance:
                         mProperty = camera.getWB();
                         break;
-                    case 16778279:
+                    case EOSProperty.EOS_PropID_MovieSoundRecord:
                         mProperty = camera.getMovieSoundRecord();
                         break;
-                    case 16778281:
+                    case EOSProperty.EOS_PropID_WindCut:
                         mProperty = camera.getWindCut();
                         break;
-                    case 16778303:
+                    case EOSProperty.EOS_PropID_Attenuator:
                         mProperty = camera.getAttenuator();
                         break;
-                    case 1026:
+                    case EOSProperty.EOS_PropID_ISOSpeed:
                         mProperty = camera.getISO();
                         mDispInfo = camera.getISODisp();
                         break;
@@ -7121,7 +7121,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 }
                 
                 // 露出補正
-                if (mnPropertyID == 1031) {
+                if (mnPropertyID == EOSProperty.EOS_PropID_ExposureCompensation) {
                     // Exposure compensation is hidden entirely, not just its selector, when there
                     // are no choices.
                     if (false == fExistList) {
@@ -7231,7 +7231,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         
                         // 表示値のセット
                         // 撮影可能枚数
-                        if (mnPropertyID == 1034) {
+                        if (mnPropertyID == EOSProperty.EOS_PropID_AvailableShots) {
                             // LiveView状態取得
                             EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
                             EOSProperty property = camera.getEvfMode();
@@ -7268,7 +7268,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             ((TextView) mDispView).setText(strValue);
                             
                             //プロパティ表示なしなら、ISOアイコンも表示なし
-                            if ((mnPropertyID == 1026) && fDispOff) {
+                            if ((mnPropertyID == EOSProperty.EOS_PropID_ISOSpeed) && fDispOff) {
                                 if( mIconView != null ){
                                     mIconView.setVisibility(View.INVISIBLE);
                                 }
@@ -7303,13 +7303,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (fDouga) {
                             switch (mnPropertyID) {
                             // 動画固定中はこちらの項目は非表示
-                            case 1024:
-                            case 1025:
-                            case 1027:
+                            case EOSProperty.EOS_PropID_AEMode:
+                            case EOSProperty.EOS_PropID_DriveMode:
+                            case EOSProperty.EOS_PropID_MeteringMode:
                                 ((ImageView) mDispView).setVisibility(View.GONE);
                                 break;
                             // 動画固定中は画質JPEGを詳細表示しない
-                            case 256:
+                            case EOSProperty.EOS_PropID_ImageQuality:
                                 // -1 requests the reduced image-quality display instead of the
                                 // current value.
                                 PropertyTable.assignImageQualityBitmap( mDispView, -1);
@@ -7325,14 +7325,14 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         else {
                             switch (mnPropertyID) {
                                 // 動画専用プロパティの場合は動画モード時のみ表示
-                                case 16778277:
-                                case 536870913:
-                                case 536870914:
-                                case 536870915:
-                                case 536870916:
+                                case EOSProperty.EOS_PropID_AEModeMovie:
+                                case PropertyTable.RC_PropID_MovieSize:
+                                case PropertyTable.RC_PropID_MovieFrameRate:
+                                case PropertyTable.RC_PropID_MovieStructure:
+                                case PropertyTable.RC_PropID_MovieContainer:
                                     ((ImageView) mDispView).setVisibility(View.GONE);
                                     break;
-                                case 256:
+                                case EOSProperty.EOS_PropID_ImageQuality:
                                     PropertyTable.assignImageQualityBitmap( mDispView, nDispValue);
                                     break;
                                 default:

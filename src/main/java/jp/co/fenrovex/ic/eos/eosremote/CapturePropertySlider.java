@@ -477,16 +477,16 @@ public class CapturePropertySlider extends FrameLayout
 				// Cases 1025, 1028 and 1294 use the icon button row with 52 dp cells. The others
 				// use the tick slider, with cell widths in dp from the ITEM_WIDTH constants. Any
 				// other ID gets image 0 and width 0.
-				case 1030: 	nID = R.drawable.set_tv; 	mnItemWidth = ITEM_WIDTH_TV; break;
-				case 1029: 	nID = R.drawable.set_av; 	mnItemWidth = ITEM_WIDTH_AV; break;
-				case 1031: nID = R.drawable.set_comp; mnItemWidth = ITEM_WIDTH_EXP; break;
-				case 1025:
-				case 1028:
-				case 1294:
+				case EOSProperty.EOS_PropID_Tv: 	nID = R.drawable.set_tv; 	mnItemWidth = ITEM_WIDTH_TV; break;
+				case EOSProperty.EOS_PropID_Av: 	nID = R.drawable.set_av; 	mnItemWidth = ITEM_WIDTH_AV; break;
+				case EOSProperty.EOS_PropID_ExposureCompensation: nID = R.drawable.set_comp; mnItemWidth = ITEM_WIDTH_EXP; break;
+				case EOSProperty.EOS_PropID_DriveMode:
+				case EOSProperty.EOS_PropID_AFMode:
+				case EOSProperty.EOS_PropID_Evf_AFMode:
 					nID = R.drawable.set_iso; mnItemWidth = MyUtilLib.scrDPI(52);
 					mnSelectorType = ITEM_SELECT_ICON;
 				break;
-				case 1026:	nID = R.drawable.set_iso;	mnItemWidth = ITEM_WIDTH_ISO; break;
+				case EOSProperty.EOS_PropID_ISOSpeed:	nID = R.drawable.set_iso;	mnItemWidth = ITEM_WIDTH_ISO; break;
 				default:
 					assert(false);
 					nID = 0;

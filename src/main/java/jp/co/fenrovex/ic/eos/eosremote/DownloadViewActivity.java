@@ -182,7 +182,7 @@ public class DownloadViewActivity extends Activity
 
                                 if(((Integer)property.getData()).intValue() == 1) {
                                     property = EOSProperty.newInstanceProperty(
-                                            16778311,
+                                            EOSProperty.EOS_PropID_PushMode,
                                             EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                             2);
                                     camera.setPropertyData(property, true, null);

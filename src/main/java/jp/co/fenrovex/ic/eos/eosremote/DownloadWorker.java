@@ -401,7 +401,7 @@ public class DownloadWorker {
                                  if ((int)property.getData() == 1) {
                                      camera.setPropertyData(
                                              EOSProperty.newInstanceProperty(
-                                                     16778311,
+                                                     EOSProperty.EOS_PropID_PushMode,
                                                      EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                                      2),
                                              true,
@@ -410,7 +410,7 @@ public class DownloadWorker {
                                  else if ((int)property.getData() == 2) {
                                      camera.setPropertyData(
                                              EOSProperty.newInstanceProperty(
-                                                     16778311,
+                                                     EOSProperty.EOS_PropID_PushMode,
                                                      EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                                      2),
                                              true,
@@ -425,7 +425,7 @@ public class DownloadWorker {
              } else {
                  EOSCore.getInstance().getConnectedCamera().setPropertyData(
                          EOSProperty.newInstanceProperty(
-                                 16778311,
+                                 EOSProperty.EOS_PropID_PushMode,
                                  EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                  1),
                          true,
@@ -439,7 +439,7 @@ public class DownloadWorker {
             if (null != eosProperty) {
                 // Only property 16778311 is handled. When it changes to 0 it is written back to 1,
                 // and only while a listener is set.
-                if (16778311 == eosProperty.getPropertyID()) {
+                if (EOSProperty.EOS_PropID_PushMode == eosProperty.getPropertyID()) {
                     if (null != eosProperty.getData()) {
                         if (null != mListener) {
                             nPushModeState = (Integer)eosProperty.getData();
@@ -448,7 +448,7 @@ public class DownloadWorker {
                                 if( camera != null ){
                                     camera.setPropertyData(
                                             EOSProperty.newInstanceProperty(
-                                                    16778311,
+                                                    EOSProperty.EOS_PropID_PushMode,
                                                     EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                                     1),
                                             true,

@@ -788,7 +788,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			EOSProperty item = (EOSProperty) inEvent.getEventArg();
 
 			//動画記録状態の変化
-			if(item!=null&&item.getPropertyID()==1296)
+			if(item!=null&&item.getPropertyID()==EOSProperty.EOS_PropID_Record)
     		{
 				// Value 4 opens the same alert as onResume. The mDialogManager check stops a
 				// second alert from opening.

@@ -685,7 +685,7 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
                 EOSProperty property = (EOSProperty) inEvent.getEventArg();
                 if (property != null) {
                     // 1092: power zoom speed property
-                    if (property.getPropertyID() == 1092) {
+                    if (property.getPropertyID() == EOSProperty.EOS_PropID_PowerZoom_Speed) {
                         vWidePanel.partitionCount = property.getAvailListCount();
                         vTelePanel.partitionCount = property.getAvailListCount();
                     }
@@ -754,7 +754,7 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
     private void setZoomSpeed(int inValue) {
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if (camera != null && camera.isConnected()) {
-            EOSProperty property = EOSProperty.newInstanceProperty(1092, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, inValue);
+            EOSProperty property = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_PowerZoom_Speed, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, inValue);
             EOSCore.getInstance().getConnectedCamera().setPropertyData(property, true, null);
         }
     }

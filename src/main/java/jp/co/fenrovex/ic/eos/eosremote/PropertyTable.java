@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EOSProperty;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -1282,55 +1283,55 @@ public class PropertyTable {
      * getPropertyValueString throw. 0x405 (Av) also appears in the long and slider maps.
      */
     private static final HashMap<Integer,HashMap<Integer,String>> sPropertyDataS = new HashMap<Integer,HashMap<Integer,String>>() {{
-        put(0x00000400, sAEModeValue);
-        put(0x01000425, sAEModeMovieValue);
-        put(0x00000406, sTvValue);
-        put(0x00000405, sAvValue);
-        put(0x00000402, sISOValue);
-        put(0x00000403, sMeteringModeValue);
-        put(0x00000100, sImageQualityValue);
-        put(0x00000404, sAFModeValue);
-        put(0x0000050E, sEvfAfModeValue);
-        put(0x00000401, sDriveModeValue);
-        put(0x00000106, sWBValue);
-        put(0x00000407, sExposureCompensationValue);
-        put(0x01000427, sSoundRecValue);
-        put(0x01000429, sWindCutValue);
-        put(0x0100043F, sAttenuatorValue);
+        put(EOSProperty.EOS_PropID_AEMode, sAEModeValue);
+        put(EOSProperty.EOS_PropID_AEModeMovie, sAEModeMovieValue);
+        put(EOSProperty.EOS_PropID_Tv, sTvValue);
+        put(EOSProperty.EOS_PropID_Av, sAvValue);
+        put(EOSProperty.EOS_PropID_ISOSpeed, sISOValue);
+        put(EOSProperty.EOS_PropID_MeteringMode, sMeteringModeValue);
+        put(EOSProperty.EOS_PropID_ImageQuality, sImageQualityValue);
+        put(EOSProperty.EOS_PropID_AFMode, sAFModeValue);
+        put(EOSProperty.EOS_PropID_Evf_AFMode, sEvfAfModeValue);
+        put(EOSProperty.EOS_PropID_DriveMode, sDriveModeValue);
+        put(EOSProperty.EOS_PropID_WhiteBalance, sWBValue);
+        put(EOSProperty.EOS_PropID_ExposureCompensation, sExposureCompensationValue);
+        put(EOSProperty.EOS_PropID_MovieSoundRecord, sSoundRecValue);
+        put(EOSProperty.EOS_PropID_WindCut, sWindCutValue);
+        put(EOSProperty.EOS_PropID_Attenuator, sAttenuatorValue);
     }}; 
     /**
      * Only Av has a long-form table; getPropertyValueStringLong falls back to sPropertyDataS for
      * every other ID.
      */
     private static final HashMap<Integer,HashMap<Integer,String>> sPropertyDataL = new HashMap<Integer,HashMap<Integer,String>>() {{
-        put(0x00000405, sAvValueL);
+        put(EOSProperty.EOS_PropID_Av, sAvValueL);
     }};
 
     private static final HashMap<Integer,HashMap<Integer,String>> sPropertyDataSlider = new HashMap<Integer,HashMap<Integer,String>>() {{
-        put(0x00000406, sTvValueSlider);
-        put(0x00000405, sAvValueSlider);
-        put(0x00000402, sISOValueSlider);
-        put(0x00000407, sExposureCompensationValueSlider);
-        put(0x00000401, sDriveModeValueSlider);
-        put(0x00000404, sAfModeValueSlider);
-        put(0x0000050E, sEvfAfModeValueSlider);
+        put(EOSProperty.EOS_PropID_Tv, sTvValueSlider);
+        put(EOSProperty.EOS_PropID_Av, sAvValueSlider);
+        put(EOSProperty.EOS_PropID_ISOSpeed, sISOValueSlider);
+        put(EOSProperty.EOS_PropID_ExposureCompensation, sExposureCompensationValueSlider);
+        put(EOSProperty.EOS_PropID_DriveMode, sDriveModeValueSlider);
+        put(EOSProperty.EOS_PropID_AFMode, sAfModeValueSlider);
+        put(EOSProperty.EOS_PropID_Evf_AFMode, sEvfAfModeValueSlider);
     }};
     /**
      * RC_PropID_Movie* keys sit beside camera property IDs, so they must not equal any of them.
      * Property 0x00000008 is handled in code and has no entry here.
      */
     private static final HashMap<Integer,HashMap<Integer,Integer>> sPropertyDataImage = new HashMap<Integer,HashMap<Integer,Integer>>() {{
-        put(0x00000400, sAEModeValueImage);
-        put(0x01000425, sAEModeMovieValueImage);
-        put(0x00000403, sMeteringModeValueImage);
-        put(0x00000404, sAFModeValueImage);
-        put(0x00000401, sDriveModeValueImage);
-        put(0x0000050E, sEvfAFModeValueImage);
-        put(0x00000106, sWBValueImage);
-        put(0x01000415, sTempStatusValueImage);
-        put(0x01000427, sSoundRecValueImage);
-        put(0x01000429, sWindCutValueImage);
-        put(0x0100043F, sAttenuatorValueImage);
+        put(EOSProperty.EOS_PropID_AEMode, sAEModeValueImage);
+        put(EOSProperty.EOS_PropID_AEModeMovie, sAEModeMovieValueImage);
+        put(EOSProperty.EOS_PropID_MeteringMode, sMeteringModeValueImage);
+        put(EOSProperty.EOS_PropID_AFMode, sAFModeValueImage);
+        put(EOSProperty.EOS_PropID_DriveMode, sDriveModeValueImage);
+        put(EOSProperty.EOS_PropID_Evf_AFMode, sEvfAFModeValueImage);
+        put(EOSProperty.EOS_PropID_WhiteBalance, sWBValueImage);
+        put(EOSProperty.EOS_PropID_TempStatus, sTempStatusValueImage);
+        put(EOSProperty.EOS_PropID_MovieSoundRecord, sSoundRecValueImage);
+        put(EOSProperty.EOS_PropID_WindCut, sWindCutValueImage);
+        put(EOSProperty.EOS_PropID_Attenuator, sAttenuatorValueImage);
         put(RC_PropID_MovieSize, sMovieSizeValueImage);
         put(RC_PropID_MovieFrameRate, sMovieFrameRateValueImage);
         put(RC_PropID_MovieStructure, sMovieStructureValueImage);
@@ -1341,8 +1342,8 @@ public class PropertyTable {
      * Only drive mode and EVF AF mode have button icons.
      */
     private static final HashMap<Integer,HashMap<Integer,Integer>> sPropertyDataButtonImage = new HashMap<Integer,HashMap<Integer,Integer>>() {{
-        put(0x00000401, sDriveModeValueButtonImage);
-        put(0x0000050E, sEvfAFModeValueButtonImage);
+        put(EOSProperty.EOS_PropID_DriveMode, sDriveModeValueButtonImage);
+        put(EOSProperty.EOS_PropID_Evf_AFMode, sEvfAFModeValueButtonImage);
     }}; 
     
     
@@ -1389,7 +1390,7 @@ public class PropertyTable {
     public static String checkCameraReplace(String defaultValue, int inPropertyID, int inValue)
     {
         String strReturn = defaultValue;
-        if (inPropertyID == 0x00000402)
+        if (inPropertyID == EOSProperty.EOS_PropID_ISOSpeed)
         {
             EOSCore core = EOSCore.getInstance();
             if (core.isInitialized()
@@ -1427,7 +1428,7 @@ public class PropertyTable {
         Integer retValue = null;
         // Property 0x00000008 has no table; its icon is picked in code from the level in inValue
         // and the connected camera's segment type.
-        if (inPropertyID== 0x00000008)
+        if (inPropertyID== EOSProperty.EOS_PropID_BatteryLevel)
         {
             // If the core is not initialized or no camera is connected, retValue stays null and
             // the method returns 0 (no icon).

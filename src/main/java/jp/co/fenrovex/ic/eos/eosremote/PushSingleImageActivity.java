@@ -303,7 +303,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
                     {
                         if(EOSCore.getInstance().getConnectedCamera().getTouchTranceState() == false)
                         {
-                            EOSCore.getInstance().getConnectedCamera().setPropertyData(EOSProperty.newInstanceProperty( 16778311,
+                            EOSCore.getInstance().getConnectedCamera().setPropertyData(EOSProperty.newInstanceProperty( EOSProperty.EOS_PropID_PushMode,
                                     EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, 1 ), true, null);
                             mIsTransAnotherActivity = true;
                             setResult(101);
@@ -627,7 +627,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
         if(PtpPropUtil.getSelectMode() == PtpPropUtil.SelectMode.NFC_MODE) {
             requestFinish();
         }else{
-            EOSCore.getInstance().getConnectedCamera().setPropertyData(EOSProperty.newInstanceProperty( 16778311,
+            EOSCore.getInstance().getConnectedCamera().setPropertyData(EOSProperty.newInstanceProperty( EOSProperty.EOS_PropID_PushMode,
                     EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, 1 ), true, null);
             mIsTransAnotherActivity = true;
             setResult(101);

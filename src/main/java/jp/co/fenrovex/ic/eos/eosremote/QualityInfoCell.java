@@ -75,7 +75,7 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
             data = data | (mMovieParam.getQuality() << 0);
             // This is the same property ID that handleEvent watches. The radio state is not set
             // here; it follows from the property-changed event that comes back.
-            EOSProperty property = EOSProperty.newInstanceProperty(16778275, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, new Integer(data));
+            EOSProperty property = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_MovieParam, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, new Integer(data));
     
             EOSCore.getInstance().getConnectedCamera().setPropertyData(property, false, null);
         }
@@ -87,7 +87,7 @@ public class QualityInfoCell extends FrameLayout implements EOSEventListener {
         if (inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED) {
             EOSProperty property = (EOSProperty)inEvent.getEventArg();
             if (property != null) {
-                if (property.getPropertyID() == 16778275) {
+                if (property.getPropertyID() == EOSProperty.EOS_PropID_MovieParam) {
                     selectCurrentSetting();
                 }
             }

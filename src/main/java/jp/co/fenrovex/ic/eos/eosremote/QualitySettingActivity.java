@@ -152,7 +152,7 @@ public class QualitySettingActivity extends FragmentActivity implements
             else {
                 EOSProperty property = (EOSProperty) inEvent.getEventArg();
                 if (property != null) {
-                    if (property.getPropertyID() == 16778275) {
+                    if (property.getPropertyID() == EOSProperty.EOS_PropID_MovieParam) {
                         selectCurrentSetting();
                     }
                 }

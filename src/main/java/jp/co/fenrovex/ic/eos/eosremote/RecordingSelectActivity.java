@@ -225,7 +225,7 @@ public class RecordingSelectActivity extends Activity
                     switch(eosProperty.getPropertyID()) {
                         // Same property ID that setSoundRecord writes, so the selection follows
                         // changes made on the camera as well as here.
-                        case 16778279:
+                        case EOSProperty.EOS_PropID_MovieSoundRecord:
                             updateSoundRecord();
                             break;
                         default:
@@ -388,7 +388,7 @@ public class RecordingSelectActivity extends Activity
             }
 
             EOSProperty propVol = EOSProperty.newInstanceProperty(
-                16778279,
+                EOSProperty.EOS_PropID_MovieSoundRecord,
                 EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                 value
             );

@@ -255,7 +255,7 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
             EOSProperty property = (EOSProperty)inEvent.getEventArg();
             // Only a change to the wind-cut value list is handled, because that list decides if
             // the switch is enabled.
-            if (property != null && property.getPropertyID() == 16778281) {
+            if (property != null && property.getPropertyID() == EOSProperty.EOS_PropID_WindCut) {
                 updateWindCutSwitch();
             }
         } else if (inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED) {
@@ -267,13 +267,13 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
                 EOSProperty property = (EOSProperty)inEvent.getEventArg();
                 if (property != null) {
                     switch (property.getPropertyID()) {
-                    case 16778279: // 音声収録
+                    case EOSProperty.EOS_PropID_MovieSoundRecord: // 音声収録
                         updateSoundRecord();
                         break;
-                    case 16778281: // 風音制限
+                    case EOSProperty.EOS_PropID_WindCut: // 風音制限
                         updateWindCutSwitch();
                         break;
-                    case 16778303: // アッテネーター
+                    case EOSProperty.EOS_PropID_Attenuator: // アッテネーター
                         updateAttenuatorSwitch();
                         break;
                     }
@@ -564,11 +564,11 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
                 // matches the mode. The other modes write nothing.
                 switch (value) {
                 case 3: // マニュアル
-                    prop_vol = EOSProperty.newInstanceProperty(16778280, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, inProgress);
+                    prop_vol = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_MovieRecVolume, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, inProgress);
                     EOSCore.getInstance().getConnectedCamera().setPropertyData(prop_vol, false, null);
                     break;
                 case 4: // ライン入力
-                    prop_vol = EOSProperty.newInstanceProperty(16778304, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, inProgress);
+                    prop_vol = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_MovieRecVolumeLine, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, inProgress);
                     EOSCore.getInstance().getConnectedCamera().setPropertyData(prop_vol, false, null);
                     break;
                 default:
@@ -593,7 +593,7 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
             }
             // Same property ID as the wind-cut case in handleEvent, so the camera's change event
             // refreshes the switch.
-            EOSProperty prop_vol = EOSProperty.newInstanceProperty(   16778281, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, value);
+            EOSProperty prop_vol = EOSProperty.newInstanceProperty(   EOSProperty.EOS_PropID_WindCut, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, value);
             EOSCore.getInstance().getConnectedCamera().setPropertyData(prop_vol, false, null);
         }
     }
@@ -612,7 +612,7 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
                 value = 0;     
             }
             // Same property ID as the attenuator case in handleEvent.
-            EOSProperty prop_vol = EOSProperty.newInstanceProperty(   16778303, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, value);
+            EOSProperty prop_vol = EOSProperty.newInstanceProperty(   EOSProperty.EOS_PropID_Attenuator, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, value);
             EOSCore.getInstance().getConnectedCamera().setPropertyData(prop_vol, false, null);
         }
         

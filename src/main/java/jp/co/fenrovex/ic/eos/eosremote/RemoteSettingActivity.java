@@ -218,7 +218,7 @@ public class RemoteSettingActivity extends PreferenceActivity implements EOSEven
         else if (inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED) {
             EOSProperty eosProperty = (EOSProperty) inEvent.getEventArg();
             if (eosProperty != null) {
-            	if( eosProperty.getPropertyID() == 1296 ){
+            	if( eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record ){
                     final EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
                     if (camera != null && mAFSettingPreference != null) {
                     	if (	camera.getIsSupportWifiMovie() &&
@@ -228,8 +228,8 @@ public class RemoteSettingActivity extends PreferenceActivity implements EOSEven
                     		mAFSettingPreference.setEnabled(true);
                     	}
                     }
-            	}else if( eosProperty.getPropertyID() == 1024 ||
-                		  eosProperty.getPropertyID() == 1030){
+            	}else if( eosProperty.getPropertyID() == EOSProperty.EOS_PropID_AEMode ||
+                		  eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Tv){
              		if( mBulbSettingPreference != null ){
                     	if( isEnableBulbSetting() ){
                         	mBulbSettingPreference.setEnabled(true);

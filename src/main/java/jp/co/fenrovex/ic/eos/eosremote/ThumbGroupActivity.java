@@ -1473,7 +1473,7 @@ public class ThumbGroupActivity extends Activity
 		//	REC動画MP4記録時に上位に戻す
 		} else if (inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED) {
 			EOSProperty eosProperty =(EOSProperty) inEvent.getEventArg();
-			if (eosProperty != null && eosProperty.getPropertyID() == 1296 &&
+			if (eosProperty != null && eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record &&
 					EOSCore.getInstance().getConnectedCamera().getIsSupportWifiMovie()) {
 				//	なるべく1度だけアクティビティを終了させる仕組みを設ける
 				Integer integer = (Integer)eosProperty.getData();

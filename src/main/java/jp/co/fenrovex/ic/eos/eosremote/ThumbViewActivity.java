@@ -1780,7 +1780,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
         } else if(inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED) {
             EOSProperty eosProperty = (EOSProperty) inEvent.getEventArg();
             // 動画記録に切り替わった場合はトップへ戻る
-            if ((eosProperty != null) && (eosProperty.getPropertyID() == 1296)
+            if ((eosProperty != null) && (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record)
                     && (EOSCore.getInstance().getConnectedCamera().getIsSupportWifiMovie())
                     && (((Integer) eosProperty.getData()).intValue() == 4)
                     && (mDialogManager == null)) {

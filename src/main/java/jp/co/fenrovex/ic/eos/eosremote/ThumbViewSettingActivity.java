@@ -360,7 +360,7 @@ public class ThumbViewSettingActivity extends PreferenceActivity implements EOSE
             Object data;
 
             eosProperty = (EOSProperty) inEvent.getEventArg();
-            if ( (eosProperty != null) &&  (eosProperty.getPropertyID() == 1296) ) {
+            if ( (eosProperty != null) &&  (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record) ) {
                 if (EOSCore.getInstance().getConnectedCamera().getIsSupportWifiMovie() == true) {  //Supports to record movie
                     data = eosProperty.getData();
                     if (((Integer)data) == 4) {
