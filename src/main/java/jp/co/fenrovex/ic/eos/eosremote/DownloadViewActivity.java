@@ -187,7 +187,7 @@ public class DownloadViewActivity extends Activity
                                             2);
                                     camera.setPropertyData(property, true, null);
                                 } else if (((Integer)property.getData()).intValue() == 2) {
-                                    if (DownloadWorker.getInstance().getWorkingStatus() != 1) {
+                                    if (DownloadWorker.getInstance().getWorkingStatus() != DownloadWorker.EXECUTING_DOWNLOAD) {
                                         startDownloadItem();
                                         DownloadWorker.getInstance().clearWorkingStatus();
                                     }
@@ -354,18 +354,18 @@ public class DownloadViewActivity extends Activity
 			}else{
 				switchLayout(false);
 			}
-		}else if(DownloadWorker.getInstance().getWorkingStatus() == 0){
+		}else if(DownloadWorker.getInstance().getWorkingStatus() == DownloadWorker.FINISHED_DOWNLOAD){
 
 			DownloadWorker.getInstance().clearWorkingStatus();
 			//　取り込まれたメディアを保存していた場合表示を行う
 			showPushSingleActivity();
-		}else if(DownloadWorker.getInstance().getWorkingStatus() == 1){
+		}else if(DownloadWorker.getInstance().getWorkingStatus() == DownloadWorker.EXECUTING_DOWNLOAD){
 
 			setBackgroundTransferInfo();
 			switchLayout(true);
 			isFinishedDownload = false;
 
-		}else if(DownloadWorker.getInstance().getWorkingStatus() == -2){
+		}else if(DownloadWorker.getInstance().getWorkingStatus() == DownloadWorker.CANCELED_DOWNLOAD){
 
 			DownloadWorker.getInstance().clearWorkingStatus();
 			if (EOSCore.getInstance().getConnectedCamera() != null) {
@@ -476,7 +476,7 @@ public class DownloadViewActivity extends Activity
                 findViewById(R.id.img_picture).setVisibility(View.INVISIBLE);
 
 				// ダウンロード処理開始
-                if (DownloadWorker.getInstance().getWorkingStatus() != 1) {
+                if (DownloadWorker.getInstance().getWorkingStatus() != DownloadWorker.EXECUTING_DOWNLOAD) {
                     startDownloadItem();
                 }
  			}else if(inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_IMPORT_ERROR){
@@ -2071,7 +2071,7 @@ public class DownloadViewActivity extends Activity
 	            // failed ones. Items skipped with 28 keep theirs.
 	            AdditionalItemParameter param = ((TheApp)getApplication()).getItemParam(motoEosItem);
 				if (param != null) {
-		    		param.setSelect(0);
+		    		param.setSelect(AdditionalItemParameter.SW_PARAM_OFF);
 				}
 
 				if( err == 0 && mfCancel ){

@@ -43,7 +43,7 @@ public class DownloadWorker {
     /**
      * Starts at -1, the same value as WAITTING_DOWNLOAD.
      */
-    private int mWorkingStatus = -1;
+    private int mWorkingStatus = WAITTING_DOWNLOAD;
     /**
      * Volatile because the task's callbacks replace or clear it while other threads read it.
      */
@@ -1549,7 +1549,7 @@ public class DownloadWorker {
                 //select release
                 AdditionalItemParameter param = getApplication().getItemParam(motoEosItem);
                 if( param != null ){
-                    param.setSelect( 0 );
+                    param.setSelect( AdditionalItemParameter.SW_PARAM_OFF );
                 }
 
                 if( err == 0 ){

@@ -1454,7 +1454,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				if( mSlideView.get_SelectImageIndex() == i_nImageIndex) {
 					int nChildPos = childrenList.size();
 					for(int i = 0; i < nChildPos; i++){
-						executeDownload(childrenList.get(i), i_nImageIndex, 0, i + 2);
+						executeDownload(childrenList.get(i), i_nImageIndex, IMAGE_TYPE_SMALL, i + 2);
 					}
 				}
 			}
@@ -1472,7 +1472,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			}
 
 			//サムネイル
-			if(i_nImageType == 0) {
+			if(i_nImageType == IMAGE_TYPE_SMALL) {
 
 				Bitmap bmpThumb = param.getThumb();
 				if(bmpThumb == null) {
@@ -1497,7 +1497,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				}
 				
 			//画像
-			} else if(i_nImageType == 1) {
+			} else if(i_nImageType == IMAGE_TYPE_BIG) {
 				if(!(mSlideView.is_setBitmap(i_nImageIndex))
 						|| fSupport == false
 						|| dlItem.getItemType() != EOSItem.ItemType.EOS_ITEM_TYPE_STILL){
@@ -1544,7 +1544,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 		
 		// Event 1 is a single tap, 4 the start of a flick and 5 its end.
 		switch(i_nEventMode) {
-		case 1:
+		case TOUCH_EV_SINGLETAP:
 			//アウトカメラ以外から呼び出されている場合はtrue
 			boolean bRet = true;
 			if(getIntent().getIntExtra(CREATIVE_SHOT_INTERNAL_SINGLE, -1) != -1) {
@@ -1566,14 +1566,14 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 		// The buttons stay disabled during a flick, so no action hits the page that is leaving.
 		// UpdateInformationPanel re-enables download and delete, and the rating buttons return
 		// only with rating support.
-		case 4:
+		case TOUCH_EV_DOWN:
 			//フリック開始
 			((ImageButton)findViewById(R.id.btn_download)).setEnabled(false);
 			((ImageButton)findViewById(R.id.btn_delete)).setEnabled(false);
 			((ImageButton)findViewById(R.id.btn_rating)).setEnabled(false);	
 			((ImageButton)findViewById(R.id.picview_delete_on_rating_button)).setEnabled(false);	
 			break;
-		case 5:
+		case TOUCH_EV_UP:
 			//フリック終了
 			UpdateInformationPanel();
 			if(EOSCore.getInstance().getConnectedCamera() != null

@@ -183,8 +183,8 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
     private void initPowerZoomSettingView(Context context) {
         mContext = context;
         mCurrStatus = 0;
-        mDirection = 0;
-        mEnableArea = 0;
+        mDirection = PowerZoomStop;
+        mEnableArea = Disable;
         LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.power_zoom_setting_view, null);
         addView(view);

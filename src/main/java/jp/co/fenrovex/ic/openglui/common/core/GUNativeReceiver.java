@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.fenrovex.ic.openglui.func.list.interfaces.GUViewDelegate;
+import jp.co.fenrovex.ic.openglui.func.list.support.GUListConst;
 
 /**
  * Turns event codes from the UI library into delegate calls on the handler's thread. The delegate
@@ -34,8 +35,8 @@ public class GUNativeReceiver {
 
     private static void checkAndChangeMultipleNumOfImageTransportation(long screenIdAfter){
         // OneScreenID(OneGroup)
-        if( (screenIdAfter == 2L)
-                || (screenIdAfter == 5L) ) {
+        if( (screenIdAfter == GUListConst.SCREEN_SINGLE)
+                || (screenIdAfter == GUListConst.SCREEN_SINGLE_IN_GROUP) ) {
             GUImage.setMultipleNToSingle();
         } else {
             GUImage.setMultipleNToMultiple();
@@ -50,9 +51,9 @@ public class GUNativeReceiver {
         // Type 1 returns true at once. Type 7 cancels a pending single tap. Every other type is
         // posted and returns false.
         switch (type) {
-            case 1:
+            case GUListConst.EVENT_IS_SELECTABLE:
                 return true;
-            case 7:
+            case GUListConst.EVENT_TAP_SINGLE_CANCEL:
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -69,73 +70,73 @@ public class GUNativeReceiver {
                 GUViewDelegate delegate = mListDelegate;
                 if (delegate != null) {
                     switch (type) {
-                        case 2:
+                        case GUListConst.EVENT_TAP_MULTI_CELL:
                             delegate.onMultiCellTapped((int) param1);
                             break;
-                        case 3:
+                        case GUListConst.EVENT_TAP_MULTI_GROUP:
                             delegate.onMultiGroupTapped((int) param1);
                             break;
-                        case 4:
+                        case GUListConst.EVENT_TAP_GROUP_CELL:
                             delegate.onGroupCellTapped((int) param1, (int) param2);
                             break;
-                        case 5:
+                        case GUListConst.EVENT_TAP_PICKUP_CELL:
                             delegate.onPickupCellTapped((int) param1, (int) param2);
                             break;
-                        case 6:
+                        case GUListConst.EVENT_TAP_SINGLE:
                             postSingleTap(param1);
                             break;
-                        case 8:
+                        case GUListConst.EVENT_SINGLE_CELL_ID_CHANGED:
                             // Switches to single mode and empties the wait list before the
                             // delegate hears of the new id.
                             GUImage.setMultipleNToSingle();
                             GUImage.clearImageFromWaitingList();
                             delegate.onSingleCellIdChanged((int)param1);
                             break;
-                        case 9:
+                        case GUListConst.EVENT_PUSH_SCREEN:
                             checkAndChangeMultipleNumOfImageTransportation(param1);
                             delegate.onScreenPush((int)param1);
                             break;
-                        case 10:
+                        case GUListConst.EVENT_POP_SCREEN:
                             checkAndChangeMultipleNumOfImageTransportation(param1);
                             delegate.onScreenPop((int)param1);
                             break;
-                        case 11:
+                        case GUListConst.EVENT_DELETE_ONE:
                             delegate.onOneCellDeleted((int)param1);
                             break;
-                        case 13:
+                        case GUListConst.EVENT_SELECT_ON:
                             delegate.onSelectChanged((int)param1, true);
                             break;
-                        case 14:
+                        case GUListConst.EVENT_SELECT_OFF:
                             delegate.onSelectChanged((int)param1, false);
                             break;
-                        case 15:
+                        case GUListConst.EVENT_SECTION_EXPAND:
                             delegate.onSectionExpandChanged((int)param1, true);
                             break;
-                        case 16:
+                        case GUListConst.EVENT_SECTION_CONTRACT:
                             delegate.onSectionExpandChanged((int)param1, false);
                             break;
-                        case 17:
+                        case GUListConst.EVENT_SECTION_ATTRIBUTE_ICON:
                             delegate.onSectionImageTapped((int)param1, (int)param2, (int)param3);
                             break;
-                        case 18:
+                        case GUListConst.EVENT_CELL_ATTRIBUTE_ICON:
                             delegate.onCellImageTapped((int)param1, (int)param2, (int)param3);
                             break;
-                        case 19:
+                        case GUListConst.EVENT_SWIPE_ON_SINGLE:
                             // param2 0 means will move and 1 means did move. Any other value calls
                             // neither.
-                            if (param2 == 0) {
-                                delegate.willMoveSingleImage((int)param1, 19);
-                            } else if (param2 == 1) {
-                                delegate.didMoveSingleImage((int)param1, 19);
+                            if (param2 == GUListConst.EVENT_WILL) {
+                                delegate.willMoveSingleImage((int)param1, GUListConst.EVENT_SWIPE_ON_SINGLE);
+                            } else if (param2 == GUListConst.EVENT_DID) {
+                                delegate.didMoveSingleImage((int)param1, GUListConst.EVENT_SWIPE_ON_SINGLE);
                             } else {
                                 assert (false);
                             }
                             break;
-                        case 20:
-                            if (param2 == 0) {
-                                delegate.willMoveSingleImage((int)param1, 20);
-                            } else if (param2 == 1) {
-                                delegate.didMoveSingleImage((int)param1, 20);
+                        case GUListConst.EVENT_PINCH_SCALE_ON_SINGLE:
+                            if (param2 == GUListConst.EVENT_WILL) {
+                                delegate.willMoveSingleImage((int)param1, GUListConst.EVENT_PINCH_SCALE_ON_SINGLE);
+                            } else if (param2 == GUListConst.EVENT_DID) {
+                                delegate.didMoveSingleImage((int)param1, GUListConst.EVENT_PINCH_SCALE_ON_SINGLE);
                             } else {
                                 assert (false);
                             }
@@ -167,7 +168,7 @@ public class GUNativeReceiver {
                 GUViewDelegate delegate = mListDelegate;
                 if (delegate != null) {
                     switch (type) {
-                        case 12:
+                        case GUListConst.EVENT_DELETE_OTHER:
                             Iterator<Long> iter = _params.iterator();
                             List<Integer> intCellIds = new ArrayList<Integer>();
                             while(iter.hasNext()) {

@@ -1,5 +1,7 @@
 package jp.co.fenrovex.ic.openglui.common.parts;
 
+import jp.co.fenrovex.ic.openglui.common.support.GUConst;
+
 /**
  * GL画像ビュー
  *
@@ -15,7 +17,7 @@ public class GUViewFixedImage extends GUViewBase {
 	/**
 	 * Passed to native as is when setGravity() is never called.
 	 */
-	private int mGravity = 1;
+	private int mGravity = GUConst.GRAVITY_CENTER;
 	private float mMarginLeft;
 	private float mMarginRight;
 	private float mMarginTop;
