@@ -106,8 +106,8 @@ public class ThumbViewSettingActivity extends PreferenceActivity implements EOSE
 
     public static String getDeleteOnPreference_asString(Context in_ctx){
         SharedPreferences sPref= PreferenceManager.getDefaultSharedPreferences(in_ctx);
-        String strResize= sPref.getString(PREFKEY_DeleteGioTag, PREFKEY_DEFAULT_VALUESTR_DeleteGeoTag);
-        return strResize;
+        String strDelete= sPref.getString(PREFKEY_DeleteGioTag, PREFKEY_DEFAULT_VALUESTR_DeleteGeoTag);
+        return strDelete;
     }
 
     public static int getDeleteOnPreference_asInt(Context in_ctx){
