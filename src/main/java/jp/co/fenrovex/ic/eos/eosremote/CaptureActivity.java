@@ -871,25 +871,25 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 // mnPreviewAreaSize and mnReleaseMode are unboxed here, so they must be assigned
                 // before this method runs or it throws NullPointerException. nDirect is 0 for
                 // standard portrait, 1 for large portrait and 2 for landscape.
-                nDirect = mnPreviewAreaSize == PREVIEW_STANDERD ? 0 : 1;
+                nDirect = mnPreviewAreaSize == PREVIEW_STANDERD ? CaptureReleaseButton.Direct_Vert : CaptureReleaseButton.Direct_VertWide;
                 // nButton is 0 for single release and 1 for any other release mode. Later steps
                 // may override it with 2 for movie mode or 3 for BULB.
-                nButton = ( mnReleaseMode == RELEASE_SINGLE ) ? 0 : 1;
+                nButton = ( mnReleaseMode == RELEASE_SINGLE ) ? CaptureReleaseButton.Button_Single : CaptureReleaseButton.Button_Double;
             } else {
-                nDirect = 2;
-                nButton = ( mnReleaseMode == RELEASE_SINGLE ) ? 0 : 1;
+                nDirect = CaptureReleaseButton.Direct_Horz;
+                nButton = ( mnReleaseMode == RELEASE_SINGLE ) ? CaptureReleaseButton.Button_Single : CaptureReleaseButton.Button_Double;
             }
-            nMovie = 0;		//0はノーマル
+            nMovie = CaptureReleaseButton.Recording_Off;		//0はノーマル
 
             //動画モード
             if( evf_mode == 2 ){
-                nButton = 2;
+                nButton = CaptureReleaseButton.Button_Movie;
 
                 //Recボタンの表示切替
                 if( isRecordingMovie() ){
-                    nMovie = 1;
+                    nMovie = CaptureReleaseButton.Recording_On;
                 }else{
-                    nMovie = 0;
+                    nMovie = CaptureReleaseButton.Recording_Off;
                 }
 
             }
@@ -901,7 +901,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             if( isBulbing() ){
                 if( ( isBulbTimer() ) ||
                         ( mnBulbMode == BULB_2TAP ) ){
-                    nButton = 3;		//3はBULB撮影中
+                    nButton = CaptureReleaseButton.Button_Bulbing;		//3はBULB撮影中
                 }
             }
 
@@ -1052,7 +1052,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				if(!findViewById(R.id.capture_areasize_up_button_layout).isShown())
 					return;
 
-				mnPreviewAreaSize = 0;
+				mnPreviewAreaSize = PREVIEW_STANDERD;
 				resizeLayoutForPortrait(true);
 				updateReleaseSw();
 				displayOptionLayout();
@@ -1065,7 +1065,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				if(!findViewById(R.id.capture_areasize_down_button_layout).isShown())
 					return;
 
-				mnPreviewAreaSize = 1;
+				mnPreviewAreaSize = PREVIEW_LARGE;
 				resizeLayoutForPortrait(true);
 				updateReleaseSw();
 				displayOptionLayout();
@@ -1077,7 +1077,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			{
 				// Cycles 0 to 2, 2 to 1 and 1 back to 0, so successive taps go 0, 2, 1, 0 rather
 				// than counting upward.
-				mnDispInformation = (mnDispInformation != 2) ? (mnDispInformation == 1) ? 0: 2: 1;
+				mnDispInformation = (mnDispInformation != DISP_INFO_FULL) ? (mnDispInformation == DISP_INFO_MIDDLE) ? DISP_INFO_OFF: DISP_INFO_FULL: DISP_INFO_MIDDLE;
 				displayOptionLayout();
 			}
 		});
@@ -1461,7 +1461,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // mnPreviewAreaSize is an Integer and is unboxed here, so null throws
         // NullPointerException. 0 selects the standard control area, and any other value selects
         // the wide one.
-        if(mnPreviewAreaSize==0){
+        if(mnPreviewAreaSize==PREVIEW_STANDERD){
             controlParam.height = m_nDimen4LVAreaStandard;
             // In the standard size the release area follows the release button's own height. In
             // the wide size it fills the control height.
@@ -1793,13 +1793,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if ( mnDispThumbnaile != 2 ) {
             nVisibilityTL = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation != 0) ) {
+        if ( (mnDispThumbnaile != 2) && (mnDispInformation != DISP_INFO_OFF) ) {
             nVisibilityTR = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation == 2) ) {
+        if ( (mnDispThumbnaile != 2) && (mnDispInformation == DISP_INFO_FULL) ) {
             nVisibilityC = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation != 0) ) {
+        if ( (mnDispThumbnaile != 2) && (mnDispInformation != DISP_INFO_OFF) ) {
             nVisibilityBottom = View.VISIBLE;
         }
         findViewById(R.id.capture_information_layout_top_left).setVisibility(nVisibilityTL);
@@ -1854,19 +1854,19 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     app.notifyActivityResumed();
 
     // 初期化
-    mnPreviewAreaSize  = Integer.valueOf(0);
-    mnPreviewRotateAngle = Integer.valueOf(0);
-    mnRoateLock  = Integer.valueOf(0);
+    mnPreviewAreaSize  = Integer.valueOf(PREVIEW_STANDERD);
+    mnPreviewRotateAngle = Integer.valueOf(PREVIEW_ROATE_0);
+    mnRoateLock  = Integer.valueOf(ROATE_LOCK_OFF);
     mnDispLivePreview  = Integer.valueOf(0);
     m_isExecMovieSw = false;
 
-    mnDispInformation  = Integer.valueOf(1);
+    mnDispInformation  = Integer.valueOf(DISP_INFO_MIDDLE);
     mnDispThumbnaile = Integer.valueOf(0);
     mnDispProperty = Integer.valueOf(0);
     mnDispPropertyType = Integer.valueOf(0);
-    mnReleaseMode = Integer.valueOf(1);
+    mnReleaseMode = Integer.valueOf(RELEASE_DOUBLE);
     mnMovieMode = Integer.valueOf(0);
-    mnBulbMode = Integer.valueOf(0);
+    mnBulbMode = Integer.valueOf(BULB_2TAP);
     mIsBackground = false;
 
     // 動画撮影対応判定
@@ -1904,18 +1904,18 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
       // The preference reads overwrite the defaults set above. Only rotate angle, thumbnail,
       // property display and movie mode keep their reset values.
       Boolean fPrefHalfRelease = sPref.getBoolean("keyRemoteHalfRelease", false);
-      mnReleaseMode = Integer.valueOf((fPrefHalfRelease) ? 1 : 0);
+      mnReleaseMode = Integer.valueOf((fPrefHalfRelease) ? RELEASE_DOUBLE : RELEASE_SINGLE);
       Boolean fPrefBulbLongtap = sPref.getBoolean("keyRemoteBulbLongtap", false);
-      mnBulbMode = Integer.valueOf((fPrefBulbLongtap) ? 1 : 0);
+      mnBulbMode = Integer.valueOf((fPrefBulbLongtap) ? BULB_LONGTAP : BULB_2TAP);
     }
 
     // 「リモートライブ動作設定」の設定値を反映
     {
-      mnPreviewAreaSize = Integer.valueOf(sPref.getInt("keyRemotePreviewAreaSize", 0));
+      mnPreviewAreaSize = Integer.valueOf(sPref.getInt("keyRemotePreviewAreaSize", PREVIEW_STANDERD));
       // 「表示＞プレビュー情報」の設定値を反映
-      mnDispInformation = Integer.valueOf(sPref.getInt("keyRemoteDispInformation", 1));
+      mnDispInformation = Integer.valueOf(sPref.getInt("keyRemoteDispInformation", DISP_INFO_MIDDLE));
       // 「表示＞回転ロック」の設定値を反映
-      mnRoateLock = Integer.valueOf(sPref.getInt("keyRemoteRoateLock", 0));
+      mnRoateLock = Integer.valueOf(sPref.getInt("keyRemoteRoateLock", ROATE_LOCK_OFF));
     }
     if (((TheApp) getApplication()).isCameraConnected() && !((TheApp) getApplication()).isCameraInManualCleaning()) {
 
@@ -2198,13 +2198,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
   void lockScreenRotation() {
     // 0 unlocks, 1 locks portrait, 2 locks landscape. Any other nonzero value leaves the requested
     // orientation unchanged but still shows the unlock menu label.
-    if (mnRoateLock == 0) {
+    if (mnRoateLock == ROATE_LOCK_OFF) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
       m_textView4MenuItem_rotateLock.setText(R.string.Menu_Multi_RotateLockOn);
     } else {
-      if (mnRoateLock == 1) {
+      if (mnRoateLock == ROATE_LOCK_PORTLAIT) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-      } else if (mnRoateLock == 2) {
+      } else if (mnRoateLock == ROATE_LOCK_LANDSCAPE) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       }
       m_textView4MenuItem_rotateLock.setText(R.string.Menu_Multi_RotateLockOff);
@@ -3732,26 +3732,26 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if( i_nKey == 1 ) {
             // ↓静止画ボタン↓
             switch( i_nEventMode ) {
-                case 1000:
+                case CaptureReleaseButton.Action_Down:
                     // リリースタスクがない場合には生成
                     if ( mAsyncReleaseTask == null ) {
                         // Task type 1 is the still button, 3 the movie button in movie mode, 2 the
                         // movie button otherwise; a press while a still task exists is ignored.
-                        mAsyncReleaseTask = new AsyncReleaseTask( 1 );
+                        mAsyncReleaseTask = new AsyncReleaseTask( RELEASE_BUTTON_SW1 );
                         if ( mAsyncReleaseTask != null )
                             mAsyncReleaseTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null );
                     }
                     break;
-                case 1001:
+                case CaptureReleaseButton.Action_Up:
                     if ( mAsyncReleaseTask != null ) {
                         mAsyncReleaseTask.buttonUp();
                     }
                     break;
-                case 1002:
+                case CaptureReleaseButton.Action_MoveIn:
                     if ( mAsyncReleaseTask != null )
                         mAsyncReleaseTask.setMoveInSw1( true );
                     break;
-                case 1003:
+                case CaptureReleaseButton.Action_MoveOut:
                     if ( mAsyncReleaseTask != null )
                         mAsyncReleaseTask.setMoveInSw1( false );
                     break;
@@ -3776,10 +3776,10 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 switch (i_nEventMode) {
                     // Only press is handled in movie mode; a press while a task runs calls
                     // buttonUp, so presses alternate start and stop.
-                    case 1000:
+                    case CaptureReleaseButton.Action_Down:
                         // リリースタスクがない場合には生成
                         if (mAsyncReleaseTask == null) {
-                            mAsyncReleaseTask = new AsyncReleaseTask(3);
+                            mAsyncReleaseTask = new AsyncReleaseTask(RELEASE_BUTTON_REC);
                             if (mAsyncReleaseTask != null)
                                 mAsyncReleaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
                         } else {
@@ -3793,28 +3793,28 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 }
             } else {
                 switch (i_nEventMode) {
-                    case 1000:
+                    case CaptureReleaseButton.Action_Down:
                         // リリースタスクがない場合には生成
                         if (mAsyncReleaseTask == null) {
                             // The movie switch is locked before the task starts.
                             mIsLockMovieSw = true;
                             updateMovieModeSwitch();
 
-                            mAsyncReleaseTask = new AsyncReleaseTask(2);
+                            mAsyncReleaseTask = new AsyncReleaseTask(RELEASE_BUTTON_SW2);
                             if (mAsyncReleaseTask != null)
                                 mAsyncReleaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
                         } else {
                             // リリースタスクが動作中の場合
-                            if( mAsyncReleaseTask.mnReleaseSw == 1 ){
+                            if( mAsyncReleaseTask.mnReleaseSw == RELEASE_BUTTON_SW1 ){
                                 // While the task reports SW1 as 1, press sets SW2 and release
                                 // clears it; release at any other SW1 value ends the task.
                                 mAsyncReleaseTask.setReleaseSw2( true );
                             }
                         }
                         break;
-                    case 1001:
+                    case CaptureReleaseButton.Action_Up:
                         if( mAsyncReleaseTask != null ) {
-                            if( mAsyncReleaseTask.mnReleaseSw == 1 ){
+                            if( mAsyncReleaseTask.mnReleaseSw == RELEASE_BUTTON_SW1 ){
                                 mAsyncReleaseTask.setReleaseSw2( false );
                             }else {
                                 // SW1動作していない場合はタスク終了
@@ -4623,14 +4623,14 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // A non-zero lock toggles back to 0 (unlocked). Otherwise the lock follows the current
         // orientation: 1 for portrait, 2 for landscape. For any other orientation the value stays
         // 0, yet lockScreenRotation still runs.
-        if (0 != mnRoateLock.intValue()) {
-            mnRoateLock = 0;
+        if (ROATE_LOCK_OFF != mnRoateLock.intValue()) {
+            mnRoateLock = ROATE_LOCK_OFF;
         } else {
             Configuration config = getResources().getConfiguration();
             if(config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                mnRoateLock = 1;
+                mnRoateLock = ROATE_LOCK_PORTLAIT;
             } else if(config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-               	mnRoateLock = 2;
+               	mnRoateLock = ROATE_LOCK_LANDSCAPE;
             }
         }
         lockScreenRotation();
@@ -4952,7 +4952,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
         // Tablets force preview area size 1. On other devices mnPreviewAreaSize is left unchanged.
         if (MyUtilLib.isTabletDevice()) {
-            mnPreviewAreaSize = 1;
+            mnPreviewAreaSize = PREVIEW_LARGE;
         }
 
     }
@@ -5138,7 +5138,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			}
 			
 			// Set only when the panel is first created, not on every call.
-			mnPreviewAreaSize = 1;
+			mnPreviewAreaSize = PREVIEW_LARGE;
 			
 			// Posted with zero delay so the visibility update runs as a later message on the
 			// handler's queue, after the view has been added, not inline.
@@ -5488,7 +5488,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		}
 
 		// Info表示中はButtonを消す
-		if ( mnDispInformation == 0 ) {
+		if ( mnDispInformation == DISP_INFO_OFF ) {
 			((ImageButton)findViewById(R.id.capture_movie_servo_af_button)).setVisibility(View.INVISIBLE);
 			return;
 		}
@@ -5637,7 +5637,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		}
 
 		// Info表示中はButtonを消す
-		if ( mnDispInformation == 0 ) {
+		if ( mnDispInformation == DISP_INFO_OFF ) {
 			((AudioInfoView)findViewById(R.id.capture_information_layout_audio)).setVisibility(View.INVISIBLE);
 			return;
 		}
@@ -6299,11 +6299,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			// with the UI thread.
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 			
-			if ( mnReleaseSw == 1) {
+			if ( mnReleaseSw == RELEASE_BUTTON_SW1) {
 				error = releaseSw1();
-			} else if ( mnReleaseSw == 2) {
+			} else if ( mnReleaseSw == RELEASE_BUTTON_SW2) {
 				error = releaseSw2();
-			} else if ( mnReleaseSw == 3) {
+			} else if ( mnReleaseSw == RELEASE_BUTTON_REC) {
 				error = releaseRec();
 			}
 			
@@ -6427,7 +6427,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 								}
 								
 								// バルブ撮影・ミラーアップ撮影でバルブ中でなければレリーズ操作を復帰する
-								if ( mnBulbMode.intValue() == 0 && isBulbMode() && isMirrorUpShooting() && !isBulbing()) {
+								if ( mnBulbMode.intValue() == BULB_2TAP && isBulbMode() && isMirrorUpShooting() && !isBulbing()) {
 									recoveryReleaseOperation();
 									buttonUp();
 								}
@@ -6438,7 +6438,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 						// Returns while the camera is still fully pressed, skipping the
 						// releaseCancel at the end, so a bulb exposure without a bulb timer stays
 						// open until releaseSw2 ends it.
-						if (	mnBulbMode.intValue() == 0
+						if (	mnBulbMode.intValue() == BULB_2TAP
 							&&	isBulbMode()
 							&& !isBulbTimer()) {
 							// バルブ撮影でバルブタイマー以外の時はreleaseSw1の処理を終了
@@ -6489,7 +6489,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			// A second release during a bulb exposure without a bulb timer only ends the exposure;
 			// it does not shoot again.
 			if ( 	isBulbing()
-				&&	mnBulbMode.intValue() == 0
+				&&	mnBulbMode.intValue() == BULB_2TAP
 				&& !isBulbTimer()) {
 				// バルブ中でバルブタイマー以外の場合、レリーズを解除して終了
 				releaseCancel();
@@ -6502,8 +6502,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				
 				// AF is skipped when release mode is 1, or when it is 0 and the display property
 				// is 3.
-				if ( 	mnReleaseMode.intValue() == 1
-					||	(	mnReleaseMode.intValue() == 0
+				if ( 	mnReleaseMode.intValue() == RELEASE_DOUBLE
+					||	(	mnReleaseMode.intValue() == RELEASE_SINGLE
 					&&		mnDispProperty.intValue() == 3)) {
 					// AF Off
 					fAutoFocus = false;
@@ -6533,7 +6533,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							buttonUp();
 						}
 						
-						if (	mnBulbMode.intValue() == 0
+						if (	mnBulbMode.intValue() == BULB_2TAP
 							&&	isBulbMode()
 							&&	isMirrorUpShooting()
 							&& !isBulbing()) {
@@ -6547,7 +6547,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				
 				// Same bulb exception: return without waiting for button up, so the next second
 				// release takes the isBulbing branch above and ends the exposure.
-				if (	mnBulbMode.intValue() == 0
+				if (	mnBulbMode.intValue() == BULB_2TAP
 					&&	isBulbMode()
 					&&	isBulbTimer() == false) {
 					// バルブ撮影でバルブタイマー以外の時はボタンの解除を待たずに終了
@@ -7542,7 +7542,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             this.mrcZoomRect = null;
             this.mrcClipRect = null;
             this.mrcCoordinate = null;
-            this.mnZoomDrag = 0;
+            this.mnZoomDrag = PREVIEW_ZOOM_DRAG_NO;
             this.mdZoomDragX = 0.0f;
             this.mdZoomDragY = 0.0f;
 
@@ -7885,7 +7885,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                         // Only the image follows the zoom drag offset. Overlays
                                         // use matrix and stay fixed while the image is dragged.
                                         Matrix matrixBitmap = new Matrix(matrix);
-                                        if (mnZoomDrag != 0) {
+                                        if (mnZoomDrag != PREVIEW_ZOOM_DRAG_NO) {
                                             matrixBitmap.postTranslate(mdZoomDragX, mdZoomDragY);
                                         }
 
@@ -8027,7 +8027,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                             float dh = rcSrcBitmap.height();
                                             // The mask is drawn only at fit zoom and when the
                                             // release button mode is not 2.
-                                            if (mReleaseButton.getButtonMode() != 2 &&
+                                            if (mReleaseButton.getButtonMode() != CaptureReleaseButton.Button_Movie &&
                                                     mnZoom == 1 && nAspectModeProperty != 0) {
                                                 // Example for a 960x640 bitmap: code 1 gives dw 640
                                                 // (bars 160 wide), code 2 gives dw 853.3 (bars
@@ -8289,7 +8289,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         } else {
                             // A release that moved too far only counts as a drag when an axis was
                             // locked during ACTION_MOVE and the touch began with a recorded down.
-                            if (mnZoomDrag != 0 && mnMotionEventCount == 1) {
+                            if (mnZoomDrag != PREVIEW_ZOOM_DRAG_NO && mnMotionEventCount == 1) {
                                 eventPoint.set(0.0f, 0.0f);
                                 mnMotionEventCount = 0;
 
@@ -8363,17 +8363,17 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         float moveY = aEventRrcord[1].getY() - aEventRrcord[0].getY();
 
                         // スワイプ中はリアルタイムでＡＦエフェクトを動かす
-                        if (mnZoomDrag == 0 && (Math.abs(moveX) > MyUtilLib.scrDPI(4) || Math.abs(moveY) > MyUtilLib.scrDPI(4))) {
+                        if (mnZoomDrag == PREVIEW_ZOOM_DRAG_NO && (Math.abs(moveX) > MyUtilLib.scrDPI(4) || Math.abs(moveY) > MyUtilLib.scrDPI(4))) {
                             // Lock the drag to the dominant axis
-                            int nZoomDrag = (Math.abs(moveX) > Math.abs(moveY)) ? 2 : 3;
+                            int nZoomDrag = (Math.abs(moveX) > Math.abs(moveY)) ? PREVIEW_ZOOM_DRAG_HORZ : PREVIEW_ZOOM_DRAG_VERT;
                             mnZoomDrag = nZoomDrag;
                         }
 
-                        if (mnZoomDrag != 0) {
-                            if (mnZoomDrag != 1 && mnZoomDrag != 2)
+                        if (mnZoomDrag != PREVIEW_ZOOM_DRAG_NO) {
+                            if (mnZoomDrag != PREVIEW_ZOOM_DRAG_YES && mnZoomDrag != PREVIEW_ZOOM_DRAG_HORZ)
                                 moveX = 0.0f;
                             mdZoomDragX = moveX;
-                            if (mnZoomDrag != 1 && mnZoomDrag != 3)
+                            if (mnZoomDrag != PREVIEW_ZOOM_DRAG_YES && mnZoomDrag != PREVIEW_ZOOM_DRAG_VERT)
                                 moveY = 0.0f;
                             mdZoomDragY = moveY;
 
@@ -8385,7 +8385,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 // This must stay after the ACTION_UP branch, which still reads mnZoomDrag to tell
                 // a finished drag from a tap; any non-move event ends the axis lock.
                 if (nAction != MotionEvent.ACTION_MOVE) {
-                    mnZoomDrag = 0;
+                    mnZoomDrag = PREVIEW_ZOOM_DRAG_NO;
                 }
 
                 if (mnMotionEventCount == 2) {
