@@ -421,7 +421,7 @@ public class DownloadWorker {
                              e.printStackTrace();
                          }
                      }
-                 }, 20);
+                 }, DownloadViewActivity.SET_PUSH_TRANSFER_MODE_DELAY_TIME);
              } else {
                  EOSCore.getInstance().getConnectedCamera().setPropertyData(
                          EOSProperty.newInstanceProperty(

@@ -985,7 +985,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         // item was found. In that case ensureVisible() runs twice, and the ghost
                         // call comes last.
                         if (nResultTag == -1 || !isFind
-                                || (mnGhostGroupId > -1 && mnGhostIndex > -1)) {
+                                || (mnGhostGroupId > NOT_USED_GHOST && mnGhostIndex > NOT_USED_GHOST)) {
                             // Clamps to the last group when the saved group no longer exists; for
                             // example, saved group 5 with 3 groups gives group 2. With an empty
                             // list this gives -1, and with no saved position both arguments are
@@ -1002,8 +1002,8 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
                 // -1 marks no saved position. It is cleared after every use so a saved position is
                 // applied only once.
-                mnGhostGroupId = -1;
-                mnGhostIndex = -1;
+                mnGhostGroupId = NOT_USED_GHOST;
+                mnGhostIndex = NOT_USED_GHOST;
 
             } // if (null != camera)
 
@@ -2413,8 +2413,8 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 		        } else {
 					intent = new Intent(this, PictureViewActivity.class);
 					// -1 marks that the opened item is not a creative-shot group.
-					mnGhostGroupId = -1;
-					mnGhostIndex = -1;
+					mnGhostGroupId = NOT_USED_GHOST;
+					mnGhostIndex = NOT_USED_GHOST;
 		        }
 		        
 		        if (DEBUG) {
@@ -4540,7 +4540,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                myShowDialog(2, null);
+                                myShowDialog(ALERT_DIALOG_DELETE, null);
                             }
                         });
 

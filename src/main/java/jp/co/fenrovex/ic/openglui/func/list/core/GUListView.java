@@ -22,6 +22,7 @@ import jp.co.fenrovex.ic.openglui.func.list.interfaces.GUListOperate;
 import jp.co.fenrovex.ic.openglui.func.list.interfaces.GUViewDelegate;
 import jp.co.fenrovex.ic.openglui.func.list.parts.GUDataCell;
 import jp.co.fenrovex.ic.openglui.func.list.parts.GUDataSectionHeader;
+import jp.co.fenrovex.ic.openglui.func.list.support.GUListConst;
 
 /**
  * List 表示用の GUMasterView 継承クラスです。
@@ -1480,7 +1481,7 @@ public class GUListView extends GUMasterView implements GUListOperate {
     @Override
     public int getActiveScreen() {
         // 1 is returned when there is no context. Both locks are held even though this only reads.
-        int ret = 1;
+        int ret = GUListConst.SCREEN_MULTI;
         if (DBG_ENTRY) {
             GULogUtil.printDebug(">", null);
         }
