@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
@@ -664,13 +665,13 @@ public class DownloadViewActivity extends Activity
 	 			// EXIF orientation values 3, 6 and 8 mean rotations of 180, 90 and 270 degrees.
 	 			// Any other value leaves the image unrotated.
 	 			switch(iEosItem.getOrientation()){		 			
-	 			case 3:
+	 			case ExifInterface.ORIENTATION_ROTATE_180:
     			    rotate = 180;
 					break;
-	 			case 8:
+	 			case ExifInterface.ORIENTATION_ROTATE_270:
     			    rotate = 270;
 					break;
-	 			case 6:
+	 			case ExifInterface.ORIENTATION_ROTATE_90:
     			    rotate = 90; 
 					break;
 	 			default:

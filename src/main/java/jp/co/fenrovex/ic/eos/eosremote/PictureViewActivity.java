@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -689,7 +690,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 				// Only thumbnails with orientation 1 are cached from this event. Any other
 				// thumbnail is left to the other load paths.
-				if((bitmap != null)&&(dlObj.getItem().getOrientation() == 1)){
+				if((bitmap != null)&&(dlObj.getItem().getOrientation() == ExifInterface.ORIENTATION_NORMAL)){
 					AdditionalItemParameter param = ((TheApp)getApplication()).getItemParam(dlObj.getItem());
 
 					if(param != null){
@@ -1859,13 +1860,13 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				// These are EXIF orientation codes: 6, 3 and 8 need 90, 180 and 270 degrees of
 				// rotation. Every other value, including 1, is drawn as stored.
 				switch(iEosItem.getOrientation()){
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					nRotateDegree = 90;
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					nRotateDegree = 180;
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					nRotateDegree = 270;
 					break;
 				default:

@@ -19,6 +19,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.media.ExifInterface;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
@@ -754,13 +755,13 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 			int orientation = eosItem.getOrientation();
 
 			switch(orientation){
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				matrix.postRotate(180.0f);
 				break;
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				matrix.postRotate(90.0f);
 				break;
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				matrix.postRotate(270.0f);
 				break;
 			default:
@@ -768,7 +769,7 @@ public class PushMultiImageActivity extends Activity implements EOSEventListener
 				break;
 			}
 			// 回転している画像のみ回転処理する
-			if (orientation == 3 || orientation == 6 || orientation == 8) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_180 || orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				bmpReturn = Bitmap.createBitmap(
 						bitmapOrg,
 						0, 0,

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1013,13 +1014,13 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
                 int rotate = 0;
                 //回転角度の設定
                 switch (iEosItem.getOrientation()) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate += 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate += 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate += 270;
                     break;
                 }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
+import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1742,7 +1743,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
         
             // The thumbnail is cached only when a bitmap came back and the item's orientation
             // value is 1. Other thumbnails are not stored in the item parameters.
-            if (bitmap != null && outBmp.getItem().getOrientation() == 1) {
+            if (bitmap != null && outBmp.getItem().getOrientation() == ExifInterface.ORIENTATION_NORMAL) {
                 AdditionalItemParameter aParam = ((TheApp) getApplication()).getItemParam(outBmp.getItem());
                 if (aParam != null) {
                     aParam.setThumb(bitmap);
@@ -2218,22 +2219,22 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 				// Orientation 6 turns 90 degrees, 8 turns 270 and 3 turns 180. Any other value
 				// leaves the image unrotated.
 				switch (eosItem.getOrientation()) {
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					matrix.postRotate(90f);
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					matrix.postRotate(270f);
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					matrix.postRotate(180f);
 					break;
 				default:
 					matrix.postRotate(0f);
 					break;
 				}
-				if ( eosItem.getOrientation() == 3 || 
-					 eosItem.getOrientation() == 6 ||
-					 eosItem.getOrientation() == 8 ) {
+				if ( eosItem.getOrientation() == ExifInterface.ORIENTATION_ROTATE_180 || 
+					 eosItem.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90 ||
+					 eosItem.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270 ) {
 					oThumb = Bitmap.createBitmap(bitmapOrg, 0, 0,
 							bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix,
 							true);
