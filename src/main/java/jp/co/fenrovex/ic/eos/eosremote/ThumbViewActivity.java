@@ -63,6 +63,7 @@ import java.util.EnumSet;
 import jp.co.fenrovex.ic.camcomapp.share.util.LocaleUtil;
 import android.graphics.Matrix;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -438,7 +439,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
 		// The window flag is set only on API levels above 10.
 		if (Build.VERSION.SDK_INT > 10) {
-			getWindow().setFlags(0x1000000, 0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
 		((ImageButton) findViewById(R.id.btn_return_back)).setOnClickListener(
@@ -3330,7 +3331,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 						m_rectSavePadding4Btn.right, m_rectSavePadding4Btn.bottom );
 		
 		// フォントサイズ
-		btn.setTextSize(0, m_fTextPxSize4Btn);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_fTextPxSize4Btn);
 	}
 
 
