@@ -2398,8 +2398,8 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 									downloadEntry.fNoResizeSave, downloadEntry.strFilePath,
 									new EOSCamera.EOSCompleteOperation(){
 										@Override
-										public void handleComplete(EOSError arg0) {
-											mEosError = arg0;
+										public void handleComplete(EOSError error) {
+											mEosError = error;
 											mRequestEosItem = null;
 										}								
 							});
