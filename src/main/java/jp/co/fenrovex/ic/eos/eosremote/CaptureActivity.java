@@ -1088,7 +1088,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				// The thumbnail strip toggles only when there are items, and it closes any
 				// property panel.
 				if (mEOSItemList.size() > 0) {
-					mnDispProperty = 0;
+					mnDispProperty = DISP_OFF;
 					mnDispPropertyType = 0;
 					mnDispThumbnaile = (mnDispThumbnaile == 0) ? 1 : 0;
 					displayOptionLayout();
@@ -1102,7 +1102,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				// Only the picture view closes back to the thumbnail strip; in other states this
 				// does nothing.
 				if (mnDispThumbnaile == 2) {
-					mnDispProperty = 0;
+					mnDispProperty = DISP_OFF;
 					mnDispPropertyType = 0;
 					mnDispThumbnaile = 1;
 					displayOptionLayout();
@@ -1117,7 +1117,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				if (fEnable) {
 					mnDispThumbnaile = 0;
 					// Opening the selector hides thumbnails; pressing again closes it.
-					mnDispProperty = (mnDispProperty != 0) ? 0 : 1;
+					mnDispProperty = (mnDispProperty != DISP_OFF) ? DISP_OFF : DISP_SELECTOR;
 					mnDispPropertyType = 0;
 					displayOptionLayout();
 				}
@@ -1359,7 +1359,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	void displayMFSetting()
 	{
 			mnDispThumbnaile = 0;
-			mnDispProperty = 3;
+			mnDispProperty = DISP_MF_SETTING;
 			displayOptionLayout();
 	}
 
@@ -1370,7 +1370,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		// display state is left as it was.
 		if ((propCtr != null) && (propCtr.mProperty != null) && propCtr.mProperty.getAvailListCount() != 0) {
 			mnDispThumbnaile = 0;
-			mnDispProperty = 2;
+			mnDispProperty = DISP_SLIDER;
 			mnDispPropertyType = inPropertyType;
 
 			displayOptionLayout();
@@ -1483,7 +1483,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             infoParam.bottomMargin = ((MyUtilLib.isTabletDevice()) ? MyUtilLib.scrDPI(3) : MyUtilLib.scrDPI(20));
             mfSettingParam.height = MyUtilLib.scrDPI(131);
             mfIndicatorParam.height = MyUtilLib.scrDPI(86);
-            if (mnDispProperty == 3) {
+            if (mnDispProperty == DISP_MF_SETTING) {
                 // With the MF panel shown, the option layout sits scrDPI(19) lower so it overlaps
                 // the control area.
                 optionParam.bottomMargin = controlParam.height + separatorParam.height - MyUtilLib.scrDPI(19);
@@ -1589,7 +1589,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // プロパティセレクタの表示/非表示
-        if ( mnDispProperty == 1 ) {
+        if ( mnDispProperty == DISP_SELECTOR ) {
             nVisibility = View.VISIBLE;
         } else {
             nVisibility = View.GONE;
@@ -1695,7 +1695,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // プロパティスライダーの表示/非表示
-        if ( mnDispProperty == 2 ) {
+        if ( mnDispProperty == DISP_SLIDER ) {
             nVisibility = View.VISIBLE;
         } else {
             nVisibility = View.GONE;
@@ -1718,7 +1718,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // マニュアルフォーカスの表示/非表示
-        if ( mnDispProperty == 3 ) {
+        if ( mnDispProperty == DISP_MF_SETTING ) {
             nVisibility = View.VISIBLE;
         } else {
             nVisibility = View.GONE;
@@ -1731,7 +1731,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // オプションの表示/非表示
-        if ( (mnDispThumbnaile == 0) && (mnDispProperty == 0) ) {
+        if ( (mnDispThumbnaile == 0) && (mnDispProperty == DISP_OFF) ) {
             nVisibility = View.GONE;
         } else {
             nVisibility = View.VISIBLE;
@@ -1767,7 +1767,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // プロパティボタンを更新
-        if ( mnDispProperty == 0 ) {
+        if ( mnDispProperty == DISP_OFF ) {
             ((ImageButton) findViewById(R.id.capture_property_button)).setImageResource(R.drawable.setup);
             ((ImageButton) findViewById(R.id.capture_property_button)).setBackgroundResource(R.drawable.common_ctrl_btnbase_normal_selector);
         } else {
@@ -1776,7 +1776,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // マニュアルフォーカス表示時のオプション背景削除
-        if ( mnDispProperty == 3 ) {
+        if ( mnDispProperty == DISP_MF_SETTING ) {
             ((FrameLayout) findViewById(R.id.capture_option_layout)).setBackgroundResource(0);
         } else {
             ((FrameLayout) findViewById(R.id.capture_option_layout)).setBackgroundColor(m_nCol4CaptureOptionLayout);
@@ -1862,7 +1862,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
     mnDispInformation  = Integer.valueOf(DISP_INFO_MIDDLE);
     mnDispThumbnaile = Integer.valueOf(0);
-    mnDispProperty = Integer.valueOf(0);
+    mnDispProperty = Integer.valueOf(DISP_OFF);
     mnDispPropertyType = Integer.valueOf(0);
     mnReleaseMode = Integer.valueOf(RELEASE_DOUBLE);
     mnMovieMode = Integer.valueOf(0);
@@ -2167,9 +2167,9 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
       // Open property panels are hidden before the relayout so none is left pointing at the old
       // layout.
-      if(mnDispProperty != 0){
+      if(mnDispProperty != DISP_OFF){
         // 設定系表示遷移にあるときは、すべて非表示に
-        mnDispProperty = 0;
+        mnDispProperty = DISP_OFF;
         mnDispPropertyType = 0;
       }
 
@@ -2416,7 +2416,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         updateMFButtonVisibility();
 
         // for property view
-        if( mnDispProperty != 0 ) {
+        if( mnDispProperty != DISP_OFF ) {
             // Mode 10 only checks that the current selector page still has a displayable control;
             // if it has none, the option layout is closed.
             fEnable = isEnablePropertyCtrlSelector( 10 );
@@ -2566,7 +2566,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     void closeOptionLayout()
     {
         mnDispThumbnaile = 0;
-        mnDispProperty = 0;
+        mnDispProperty = DISP_OFF;
         mnDispPropertyType = 0;
         // option layout
         displayOptionLayout();
@@ -2860,7 +2860,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 if (eosProperty != null)
                 {
                     // 現在設定しているリストの有効性が変わったかどうかを監視する
-                    if (mnDispProperty == 2 && mnDispPropertyType == eosProperty.getPropertyID())
+                    if (mnDispProperty == DISP_SLIDER && mnDispPropertyType == eosProperty.getPropertyID())
                     {
                         if (eosProperty.getAvailList() != null && eosProperty.getAvailList().size() > 0) {
                             dispPropertySlider(eosProperty.getPropertyID());
@@ -2869,7 +2869,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                     }
                     // MF表示状態の変更がある場合
-                    else if (mnDispProperty == 3
+                    else if (mnDispProperty == DISP_MF_SETTING
                              && (findViewById(R.id.capture_property_mfset_button)
                                     .getVisibility() != View.VISIBLE))
                     {
@@ -5061,7 +5061,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if (mIsSupportedVersion4Pza && null != mPzView && isDispPowerZoom()) {
             if (isEnablePowerZoom()) {
                 // (プロパティとサムネイルが共に非表示の場合)
-                if (mnDispProperty.intValue() == 0 && mnDispThumbnaile.intValue() == 0) {
+                if (mnDispProperty.intValue() == DISP_OFF && mnDispThumbnaile.intValue() == 0) {
                     // 15 when property and thumbnail displays are both 0, 12 when either is shown.
                     // 0 is used when power zoom is not enabled.
                     mPzView.enabled(15);
@@ -6504,7 +6504,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				// is 3.
 				if ( 	mnReleaseMode.intValue() == RELEASE_DOUBLE
 					||	(	mnReleaseMode.intValue() == RELEASE_SINGLE
-					&&		mnDispProperty.intValue() == 3)) {
+					&&		mnDispProperty.intValue() == DISP_MF_SETTING)) {
 					// AF Off
 					fAutoFocus = false;
 				}
