@@ -1090,7 +1090,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				if (mEOSItemList.size() > 0) {
 					mnDispProperty = DISP_OFF;
 					mnDispPropertyType = 0;
-					mnDispThumbnaile = (mnDispThumbnaile == 0) ? 1 : 0;
+					mnDispThumbnaile = (mnDispThumbnaile == DISP_OFF) ? DISP_ON : DISP_OFF;
 					displayOptionLayout();
 				}
 			}
@@ -1101,10 +1101,10 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			{
 				// Only the picture view closes back to the thumbnail strip; in other states this
 				// does nothing.
-				if (mnDispThumbnaile == 2) {
+				if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
 					mnDispProperty = DISP_OFF;
 					mnDispPropertyType = 0;
-					mnDispThumbnaile = 1;
+					mnDispThumbnaile = DISP_ON;
 					displayOptionLayout();
 				}
 			}
@@ -1115,7 +1115,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			{
 				boolean fEnable = isEnablePropertyCtrlSelector(0);
 				if (fEnable) {
-					mnDispThumbnaile = 0;
+					mnDispThumbnaile = DISP_OFF;
 					// Opening the selector hides thumbnails; pressing again closes it.
 					mnDispProperty = (mnDispProperty != DISP_OFF) ? DISP_OFF : DISP_SELECTOR;
 					mnDispPropertyType = 0;
@@ -1282,8 +1282,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			{
 				// Tapping the thumbnail that is already selected does nothing.
 				if (mnSelectItemIndex != position) {
-					if (mnDispThumbnaile != 2) {	//	ピクチャービューアが表示されていなければ表示する。
-						mnDispThumbnaile = 2;
+					if (mnDispThumbnaile != DISP_SELECTED_PICTURE) {	//	ピクチャービューアが表示されていなければ表示する。
+						mnDispThumbnaile = DISP_SELECTED_PICTURE;
 						displayOptionLayout();
 					}
 
@@ -1358,7 +1358,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
 	void displayMFSetting()
 	{
-			mnDispThumbnaile = 0;
+			mnDispThumbnaile = DISP_OFF;
 			mnDispProperty = DISP_MF_SETTING;
 			displayOptionLayout();
 	}
@@ -1369,7 +1369,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		// The slider opens only for a property with at least one available value; otherwise the
 		// display state is left as it was.
 		if ((propCtr != null) && (propCtr.mProperty != null) && propCtr.mProperty.getAvailListCount() != 0) {
-			mnDispThumbnaile = 0;
+			mnDispThumbnaile = DISP_OFF;
 			mnDispProperty = DISP_SLIDER;
 			mnDispPropertyType = inPropertyType;
 
@@ -1530,7 +1530,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             int icon_thumb = 0;
             // Any nonzero mnDispThumbnaile selects the ON bitmaps and the return icon. Only 0 uses
             // the normal set.
-            if ( mnDispThumbnaile == 0 ) icon_thumb = 0;
+            if ( mnDispThumbnaile == DISP_OFF ) icon_thumb = 0;
             else icon_thumb = R.drawable.set_return;
             if (icon_thumb == 0) {
                 // StateListDrawable uses the first state set that matches. Pressed and focused
@@ -1576,7 +1576,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // MF. The last visible one sets the option layout height. For example, with
         // mnDispThumbnaile 1 and mnDispProperty 2, the slider height wins over the gallery height.
         int nHeight = 0;
-        if (mnDispThumbnaile == 0) {
+        if (mnDispThumbnaile == DISP_OFF) {
             nVisibility = View.GONE;
         } else {
             nVisibility = View.VISIBLE;
@@ -1731,7 +1731,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // オプションの表示/非表示
-        if ( (mnDispThumbnaile == 0) && (mnDispProperty == DISP_OFF) ) {
+        if ( (mnDispThumbnaile == DISP_OFF) && (mnDispProperty == DISP_OFF) ) {
             nVisibility = View.GONE;
         } else {
             nVisibility = View.VISIBLE;
@@ -1752,7 +1752,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         updateThumbButtonImage();
 
         // ライブビューと画像ビューアの切替
-        if ( mnDispThumbnaile == 2 ) {
+        if ( mnDispThumbnaile == DISP_SELECTED_PICTURE ) {
             mLivePreview.setVisibility(View.INVISIBLE);
             findViewById(R.id.capture_pictureview_layout).setVisibility(View.VISIBLE);
             mSlideView.setVisibility(View.VISIBLE);
@@ -1790,16 +1790,16 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // In picture viewer mode every information overlay is hidden. Otherwise top-left is always
         // shown, top-right and bottom need mnDispInformation other than 0, and the left overlay
         // needs exactly 2. The right overlay is always hidden.
-        if ( mnDispThumbnaile != 2 ) {
+        if ( mnDispThumbnaile != DISP_SELECTED_PICTURE ) {
             nVisibilityTL = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation != DISP_INFO_OFF) ) {
+        if ( (mnDispThumbnaile != DISP_SELECTED_PICTURE) && (mnDispInformation != DISP_INFO_OFF) ) {
             nVisibilityTR = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation == DISP_INFO_FULL) ) {
+        if ( (mnDispThumbnaile != DISP_SELECTED_PICTURE) && (mnDispInformation == DISP_INFO_FULL) ) {
             nVisibilityC = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation != DISP_INFO_OFF) ) {
+        if ( (mnDispThumbnaile != DISP_SELECTED_PICTURE) && (mnDispInformation != DISP_INFO_OFF) ) {
             nVisibilityBottom = View.VISIBLE;
         }
         findViewById(R.id.capture_information_layout_top_left).setVisibility(nVisibilityTL);
@@ -1857,11 +1857,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     mnPreviewAreaSize  = Integer.valueOf(PREVIEW_STANDERD);
     mnPreviewRotateAngle = Integer.valueOf(PREVIEW_ROATE_0);
     mnRoateLock  = Integer.valueOf(ROATE_LOCK_OFF);
-    mnDispLivePreview  = Integer.valueOf(0);
+    mnDispLivePreview  = Integer.valueOf(DISP_OFF);
     m_isExecMovieSw = false;
 
     mnDispInformation  = Integer.valueOf(DISP_INFO_MIDDLE);
-    mnDispThumbnaile = Integer.valueOf(0);
+    mnDispThumbnaile = Integer.valueOf(DISP_OFF);
     mnDispProperty = Integer.valueOf(DISP_OFF);
     mnDispPropertyType = Integer.valueOf(0);
     mnReleaseMode = Integer.valueOf(RELEASE_DOUBLE);
@@ -1879,7 +1879,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     if (((TheApp) getApplication()).isCameraConnected()) {
       // Any remote state other than 0 is stored as 1, so mnDispLivePreview is only ever 0 or 1
       // here.
-      mnDispLivePreview = Integer.valueOf((EOSCore.getInstance().getConnectedCamera().getLiveViewState().getRemoteState() == 0) ? 0 : 1);
+      mnDispLivePreview = Integer.valueOf((EOSCore.getInstance().getConnectedCamera().getLiveViewState().getRemoteState() == 0) ? DISP_OFF : DISP_ON);
     }
     if (((TheApp) getApplication()).isCameraConnected()) {
       mCanUserSwitchLVOnOff = EOSCore.getInstance().getConnectedCamera().getTypeOfUserHadlingLvOnOff() == 1;
@@ -2565,7 +2565,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     // close property list
     void closeOptionLayout()
     {
-        mnDispThumbnaile = 0;
+        mnDispThumbnaile = DISP_OFF;
         mnDispProperty = DISP_OFF;
         mnDispPropertyType = 0;
         // option layout
@@ -2645,7 +2645,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (((BitFlagsDecoder) eosProperty.getData()).getCameraState() == 1
                                 && ((BitFlagsDecoder) eosProperty.getData()).getRemoteState() == 0
                                 && isMovieMode() && !mIsBackground) {
-                            if (mnDispLivePreview == 0) {
+                            if (mnDispLivePreview == DISP_OFF) {
                                 switchLivePreview(1, false, g_atomIntRCSessionID.get());
                             }
                         }
@@ -2661,7 +2661,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         checkLiveViewStatus();
 
                         // スライド表示中はライブビューを一時停止する
-                        if (mnDispThumbnaile == 2) {
+                        if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
                             setLiveViewModeSuspend();
                         }
 
@@ -2694,7 +2694,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (((Integer) eosProperty.getData()).intValue() == 1) {
                             if (EOSCore.getInstance().getConnectedCamera().getLensStatus() == 1) {
                                 if (!mIsBackground) {
-                                    if (mnDispLivePreview == 0) {
+                                    if (mnDispLivePreview == DISP_OFF) {
                                         switchLivePreview(1, false, g_atomIntRCSessionID.get());
                                     }
                                 }
@@ -2764,7 +2764,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             }
                             if (fMovieMode) {
                                 if (!mIsBackground) {
-                                    if (mnDispLivePreview == 0) {
+                                    if (mnDispLivePreview == DISP_OFF) {
                                         switchLivePreview(1, false, g_atomIntRCSessionID.get());
                                     }
                                 } else {
@@ -2786,7 +2786,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                 switchMovieSw(false);
                             }
                             updateControl4MovieMode();
-                            if (mnDispLivePreview == 1) {
+                            if (mnDispLivePreview == DISP_ON) {
                                 switchLivePreview(0, false, g_atomIntRCSessionID.get());
                             }
                         } else if (m_bMovieSw == false) {
@@ -2798,7 +2798,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (!isMovieMode()) {
                             // In candle light mode, live view is stopped rather than auto-started.
                             if (isCandleLightMode() == true) {
-                                if (mnDispLivePreview == 1) {
+                                if (mnDispLivePreview == DISP_ON) {
                                     switchLivePreview(0, false, g_atomIntRCSessionID.get());
                                 }
                             } else {
@@ -2816,7 +2816,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                             }
                                         } else {
                                             if (fPreffLivePreview == true) {
-                                                if (mnDispLivePreview == 0) {
+                                                if (mnDispLivePreview == DISP_OFF) {
                                                     switchLivePreview(1, false, g_atomIntRCSessionID.get());
                                                 }
                                             }
@@ -2955,7 +2955,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         gallery.setSelection(mEOSItemList.size() - 1);
 
                         // スライド
-                        if (mnDispThumbnaile == 2) {
+                        if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
                             // In slide view, the selection jumps to the new item as well.
                             mnSelectItemIndex = mEOSItemList.size() - 1;
                             mSlideView.set_Image(0, null, true);
@@ -2985,7 +2985,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // スライド表示状態で削除されたファイルのプレビュー表示の場合は
                     // サムネイル表示状態にする。
                     if (isPreviewDisplayItem(mEOSItemList.get(nIndex))) {
-                        mnDispThumbnaile = 1;
+                        mnDispThumbnaile = DISP_ON;
                         displayOptionLayout();
                     }
 
@@ -3006,8 +3006,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     ((Gallery) findViewById(R.id.capture_thumbnail_gallery)).invalidate();
 
                     // 表示可能なアイテムが無くなった場合はウインドウを閉じる
-                    if (mEOSItemList.size() == 0 && mnDispThumbnaile != 0) {
-                        mnDispThumbnaile = 0;
+                    if (mEOSItemList.size() == 0 && mnDispThumbnaile != DISP_OFF) {
+                        mnDispThumbnaile = DISP_OFF;
                         displayOptionLayout();
                     }
 
@@ -3106,7 +3106,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 // 表示状態の遷移に応じて、スライド表示中は最新のアイテムを再度デコードして再表示させる。
                 if ((distStatus != 4 && mPreDistStatus == 4)
                     || (distStatus == 3 && mPreDistStatus == 2)) {
-                    if( mnDispThumbnaile == 2 && mEOSItemList.size() > 0 )
+                    if( mnDispThumbnaile == DISP_SELECTED_PICTURE && mEOSItemList.size() > 0 )
                     {
                         EOSItem eosItem = mEOSItemList.get(mEOSItemList.size()-1);
                         if( eosItem != null ) {
@@ -3538,7 +3538,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         switch (i_nEventMode) {
             case 1:
                 // タップ位置でAF
-                if (mnDispLivePreview.intValue() == 1) {
+                if (mnDispLivePreview.intValue() == DISP_ON) {
                     if (iPoint != null) {
                         if (mLivePreview.getZoom() == 1) {
 
@@ -3577,7 +3577,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 break;
             case 2:
                 // ズームの切り替え
-                if (mnDispLivePreview.intValue() == 1 && iPoint != null) {
+                if (mnDispLivePreview.intValue() == DISP_ON && iPoint != null) {
                     // カメラに設定
                     if (mLivePreview.getZoom() == 1) {
                         // At view zoom 1, 5 is written only when isEnableZoom() allows it; at any
@@ -3598,7 +3598,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 break;
             case 3:
                 // 拡大表示中の位置移動
-                if (mnDispLivePreview.intValue() == 1) {
+                if (mnDispLivePreview.intValue() == DISP_ON) {
                     if (iPoint != null) {
                         // Moving happens only at zoom 5 or 10; other zoom values ignore the drag.
                         if (mLivePreview.getZoom() == 5 || mLivePreview.getZoom() == 10) {
@@ -4012,7 +4012,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		if( ((TheApp)getApplication()).isCameraConnected() && camera != null ) {
 			// This only switches the preview off when the camera has ended LiveView remotely; it
 			// never switches it on.
-			if( mnDispLivePreview == 1 && camera.getLiveViewState().getRemoteState() == 0 ) {
+			if( mnDispLivePreview == DISP_ON && camera.getLiveViewState().getRemoteState() == 0 ) {
 				nDispLivePreview = 0;
 			}
 		}
@@ -4030,7 +4030,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	boolean isPreviewDisplayItem(EOSItem iEosItem) {
 		boolean fDisplayed = false;
 		
-		if (mnDispThumbnaile == 2) {
+		if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
 			int nIndex = ((TheApp) getApplication()).indexOfEOSItem(mEOSItemList, iEosItem);
 			if (nIndex != -1) {
 				if (nIndex == mnSelectItemIndex) {
@@ -4978,7 +4978,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     private void updateLiveViewState(int in_nDispOnOff) {
         // Candle light mode forces live preview to 0, whatever value is passed in.
         if(isCandleLightMode()) {
-            mnDispLivePreview = 0;
+            mnDispLivePreview = DISP_OFF;
         }
         else {
             mnDispLivePreview = in_nDispOnOff;
@@ -5061,7 +5061,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if (mIsSupportedVersion4Pza && null != mPzView && isDispPowerZoom()) {
             if (isEnablePowerZoom()) {
                 // (プロパティとサムネイルが共に非表示の場合)
-                if (mnDispProperty.intValue() == DISP_OFF && mnDispThumbnaile.intValue() == 0) {
+                if (mnDispProperty.intValue() == DISP_OFF && mnDispThumbnaile.intValue() == DISP_OFF) {
                     // 15 when property and thumbnail displays are both 0, 12 when either is shown.
                     // 0 is used when power zoom is not enabled.
                     mPzView.enabled(15);
@@ -5451,7 +5451,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		int nRCSessionID = g_atomIntRCSessionID.get() ;
 		// Sends 1 (on) when mnDispLivePreview is 0, else 0; the power zoom message is shown only
 		// when turning the preview off while the panel is shown.
-		boolean dispON = ( mnDispLivePreview == 0)?true:false ;
+		boolean dispON = ( mnDispLivePreview == DISP_OFF)?true:false ;
 		if(ER4CC.isDEBUG())ER4CC.putLogCat(String.format(" CaptureActivity#switchRemoteLiveView()| switchLivePreview()要求  dispON=%d\n",dispON?1:0));
 		if( !dispON && isDispPowerZoom() ) {	// パワーズームの機能制約
 			dispMessage( CaptureActivity.MessageType.LiveView4Pza );
@@ -5482,7 +5482,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	private void updateServoAfButton() {
 
 		// 門バリ表示制御
-		if ( mnDispThumbnaile == 2 ) {
+		if ( mnDispThumbnaile == DISP_SELECTED_PICTURE ) {
 			((ImageButton)findViewById(R.id.capture_movie_servo_af_button)).setVisibility(View.INVISIBLE);
 			return;
 		}
@@ -5631,7 +5631,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	private void updateAudioInfoView() {
 
 		// 門バリ表示制御
-		if ( mnDispThumbnaile == 2 ) {
+		if ( mnDispThumbnaile == DISP_SELECTED_PICTURE ) {
 			((AudioInfoView)findViewById(R.id.capture_information_layout_audio)).setVisibility(View.INVISIBLE);
 			return;
 		}
@@ -6204,8 +6204,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         gallery.invalidate();
         // mnDispThumbnaile must be non-null, since comparing the Integer unboxes it. The layout is
         // refreshed only when the value actually changes.
-        if (mnDispThumbnaile != 0) {
-            mnDispThumbnaile = 0;
+        if (mnDispThumbnaile != DISP_OFF) {
+            mnDispThumbnaile = DISP_OFF;
             displayOptionLayout();
         }
         updateThumbButton();
@@ -7830,7 +7830,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     do {  // (dummy for break)
                         // do/while(false) lets the missing-camera check break out while the
                         // background is still posted by the finally block.
-                        if (mnDispLivePreview == 1) {
+                        if (mnDispLivePreview == DISP_ON) {
                             if (mBitmap != null) {
                                 if (EOSCore.getInstance().getConnectedCamera() == null) break;
                                 // After stopLivePreviewUpdate sets mIsClear, frames show only the
@@ -8159,7 +8159,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         PointF eventToImagePoint(MotionEvent event) {
             PointF retPoint = new PointF(-1.0f, -1.0f);
 
-            if (mnDispLivePreview == 1
+            if (mnDispLivePreview == DISP_ON
                     && mBitmap != null) {
                 // Coordinate conversion from a touch event to the inside of a bitmap
                 float xx = (event.getX() - mrcDrawImage.left) / mrcDrawImage.width();
@@ -8247,7 +8247,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
          * single-tap candidate, 3 double tap, 6 finished zoom drag; 4 and 5 only reset to 0.
          */
         void checkClickEvent(MotionEvent event) {
-            if (mnDispLivePreview != 0
+            if (mnDispLivePreview != DISP_OFF
                     && mBitmap != null) {
 
                 // クリック座標の取得
@@ -8471,7 +8471,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         startX = event.getX(nIndex==1?0:1);
                         startY = event.getY(nIndex==1?0:1);
                     }
-                    if (mnDispLivePreview == 1 && mBitmap != null) {
+                    if (mnDispLivePreview == DISP_ON && mBitmap != null) {
                         // A twist beyond 3 either way snaps by one 90 step; 0 - 90 gives -90, and
                         // +360 then %360 gives 270, while 270 + 90 gives 0.
                         mLivePreviewAngle += ((mDrawAngleAdd < -3.0) ? -90 : (mDrawAngleAdd > 3.0) ? 90 : 0);
@@ -8618,7 +8618,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
                     // The orange border is only drawn for the selected item while mnDispThumbnaile
                     // is 2.
-                    if (mnDispThumbnaile == 2 && position == mnSelectItemIndex) {
+                    if (mnDispThumbnaile == DISP_SELECTED_PICTURE && position == mnSelectItemIndex) {
                         // 選択された画像の場合はボーダーを描画
                         canvas.drawColor(Color.argb( 0, 0, 0, 0));
 
