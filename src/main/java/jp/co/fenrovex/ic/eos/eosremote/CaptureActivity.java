@@ -1113,7 +1113,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		((ImageButton) findViewById(R.id.capture_property_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				boolean fEnable = isEnablePropertyCtrlSelector(0);
+				boolean fEnable = isEnablePropertyCtrlSelector(PROP_PAGE_SELECT_0);
 				if (fEnable) {
 					mnDispThumbnaile = DISP_OFF;
 					// Opening the selector hides thumbnails; pressing again closes it.
@@ -1184,14 +1184,14 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		((ImageButton) findViewById(R.id.capture_property_prev_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				isEnablePropertyCtrlSelector(12);
+				isEnablePropertyCtrlSelector(PROP_PAGE_PREV);
 				displayOptionLayout();
 			}
 		});
 		((ImageButton) findViewById(R.id.capture_property_next_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				isEnablePropertyCtrlSelector(13);
+				isEnablePropertyCtrlSelector(PROP_PAGE_NEXT);
 				displayOptionLayout();
 			}
 		});
@@ -1603,7 +1603,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // nVisibility is reused here for the prev and next buttons. The slider section assigns it
         // again before reading it.
         if (nVisibility == View.VISIBLE) {
-            if (isEnablePropertyCtrlSelector(20)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_PAGE)) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -1623,7 +1623,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             float  screenWidth = (float) dm.widthPixels;
-            if (isEnablePropertyCtrlSelector(20)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_PAGE)) {
                 // When the selector paging is enabled, scrDPI(44) is taken off each side of the
                 // screen width. That room is kept for the prev and next buttons.
                 screenWidth -= MyUtilLib.scrDPI(44) * 2;
@@ -1707,7 +1707,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             nHeight = findViewById(R.id.capture_property_slider).getLayoutParams().height;
         }
         if (nVisibility == View.VISIBLE) {
-            if (isEnablePropertyCtrlSelector(21)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_BUTTON)) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -2314,68 +2314,68 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     PropertyControl entry = null;
     // Each entry is put into the map before its views are added. The same object is then changed,
     // so the map holds the additions. A repeated property ID would replace the earlier entry.
-    entry = new PropertyControl(EOSProperty.EOS_PropID_AvailableShots, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(1, R.id.capture_property_available_shots_text, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AvailableShots, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_available_shots_text, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_BatteryLevel, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_battery_level_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_BatteryLevel, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_battery_level_image, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_AEMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_ae_mode_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AEMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_ae_mode_image, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_AEModeMovie, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_ae_mode_movie_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AEModeMovie, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_ae_mode_movie_image, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_DriveMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_drive_mode_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_DriveMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_drive_mode_image, 0);
     entry.addSelecter(1, R.id.capture_property_drivemode_button, 0, R.id.capture_property_drivemode_button);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_AFMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_af_mode_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AFMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_af_mode_image, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_Evf_AFMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
-    entry.addInfoView(2, 0, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Evf_AFMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, 0, 0);
     entry.addSelecter(1, R.id.capture_property_evfafmode_button, 0, R.id.capture_property_evfafmode_button);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_ImageQuality, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
-    entry.addInfoView(2, R.id.capture_property_imageq_quality_layout, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ImageQuality, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_imageq_quality_layout, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_WhiteBalance, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_wb_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_WhiteBalance, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_wb_image, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_MeteringMode, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_metering_mode_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_MeteringMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_metering_mode_image, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_Tv, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
-    entry.addInfoView(1, R.id.capture_property_tv_text, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Tv, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_tv_text, 0);
     entry.addSelecter(0, R.id.capture_property_tv_button_framelayout, R.id.capture_property_tv_button, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_Av, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
-    entry.addInfoView(1, R.id.capture_property_av_text, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Av, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_av_text, 0);
     entry.addSelecter(0, R.id.capture_property_av_button_framelayout, R.id.capture_property_av_button, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_ExposureCompensation, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
-    entry.addInfoView(1, R.id.capture_property_exp_text, R.id.capture_property_exp_image);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ExposureCompensation, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_exp_text, R.id.capture_property_exp_image);
     entry.addSelecter(0, R.id.capture_property_exp_button_framelayout, R.id.capture_property_exp_button, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_ISOSpeed, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
-    entry.addInfoView(1, R.id.capture_property_iso_text, R.id.capture_property_iso_image);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ISOSpeed, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_iso_text, R.id.capture_property_iso_image);
     entry.addSelecter(0, R.id.capture_property_iso_button_framelayout, R.id.capture_property_iso_button, 0);
 
-    entry = new PropertyControl(EOSProperty.EOS_PropID_TempStatus, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_temp_status_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_TempStatus, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_temp_status_image, 0);
 
-    entry = new PropertyControl(PropertyTable.RC_PropID_MovieSize, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_movie_size_image, 0);
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieSize, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_movie_size_image, 0);
 
-    entry = new PropertyControl(PropertyTable.RC_PropID_MovieFrameRate, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_movie_framerate_image, 0);
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieFrameRate, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_movie_framerate_image, 0);
 
-    entry = new PropertyControl(PropertyTable.RC_PropID_MovieStructure, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_movie_structure_image, 0);
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieStructure, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_movie_structure_image, 0);
 
-    entry = new PropertyControl(PropertyTable.RC_PropID_MovieContainer, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_movie_container_image, 0);
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieContainer, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_movie_container_image, 0);
   }
 
   /** 全プロパティコントロールの表示を更新する。*/
@@ -2419,7 +2419,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if( mnDispProperty != DISP_OFF ) {
             // Mode 10 only checks that the current selector page still has a displayable control;
             // if it has none, the option layout is closed.
-            fEnable = isEnablePropertyCtrlSelector( 10 );
+            fEnable = isEnablePropertyCtrlSelector( PROP_PAGE_CHECK_ENABLE );
             if( fEnable == false ) {
             	closeOptionLayout();
         	}
@@ -2461,7 +2461,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // evaluate control
-        if( nMode == 0 ) {
+        if( nMode == PROP_PAGE_SELECT_0 ) {
             if( nPage0 > 0 ) {
                 nSetPage = 0;
             }
@@ -2472,7 +2472,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 fReturn = false;
             }
         }
-        else if( nMode == 10 ) {
+        else if( nMode == PROP_PAGE_CHECK_ENABLE ) {
             if( mnPropertySelectorPage == 0 && nPage0 == 0 ) {
                 fReturn = false;
             }
@@ -2480,7 +2480,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 fReturn = false;
             }
         }
-        else if( nMode == 11 ) {
+        else if( nMode == PROP_PAGE_FIND_ENABLE ) {
         	if( nPage0 == 0 && nPage1 == 0 ) {
                 fReturn = false;
         	}
@@ -2493,7 +2493,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	        	}
         	}
         }
-        else if( nMode == 12 || nMode == 13 ) {
+        else if( nMode == PROP_PAGE_PREV || nMode == PROP_PAGE_NEXT ) {
             // Switches only if the other page has entries; otherwise the page stays and the result
             // is still true.
             if( mnPropertySelectorPage == 0 ) {
@@ -2507,7 +2507,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 }
             }
         }
-        else if( nMode == 20 ) {
+        else if( nMode == PROP_PAGE_CHECK_MULTI_PAGE ) {
             nTemp = 0;
             if( nPage0 > 0 ) {
                 nTemp++;
@@ -2523,7 +2523,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 fReturn = false;
             }
         }
-        else if( nMode == 21 ) {
+        else if( nMode == PROP_PAGE_CHECK_MULTI_BUTTON ) {
             if( mnPropertySelectorPage == 0 ) {
             	if( mfMFButtonEnable ) {
 	                // With the MF button shown, page 0 needs at least two controls besides it. For
@@ -6869,7 +6869,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             mfBlink = false;
             // Starts with no views bound. Zero IDs leave every view field null, and displayControl
             // skips null views. Selector page -1 is stored as given.
-            addInfoView(0,
+            addInfoView(PROPERTY_VIEW_NONE,
                         0,
                         0);
             addSelecter(                  -1,
@@ -7111,9 +7111,9 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             Boolean fExistList = false;
             // Type 0 is a plain value, shown whenever the camera is connected. Type 1 needs a
             // property with non-null data. Any other type is never shown.
-            if (mnPropertyType == 0) {
+            if (mnPropertyType == PROPERTY_VALUE_INTEGER) {
                 fExist = mfEnableCamera;
-            } else if (mnPropertyType == 1) {
+            } else if (mnPropertyType == PROPERTY_VALUE_CLASS) {
                 fExist = ((null != mProperty) && (null != mProperty.getData())) ? mfEnableCamera:false;
                 if (fExist) {
                     // The selector counts as available only with a non-empty list of choices.
@@ -7183,7 +7183,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 }
                 
                 int nSelectValue = 0;
-                if (mnPropertyType == 0) {
+                if (mnPropertyType == PROPERTY_VALUE_INTEGER) {
                     nSelectValue = mnPropertyValue;
                 } else {
                     nSelectValue = (Integer)mProperty.getData();
@@ -7208,7 +7208,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     nDispPropertyID = mnPropertyID;
                 }
                 
-                if (mnViewType == 1) {
+                if (mnViewType == PROPERTY_VIEW_TEXT) {
                     mfBlink = false;
                     
                     if (null != mDispView) {
@@ -7286,7 +7286,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         updateBlinkStatus();
                     }
-                } else if (mnViewType == 2) {
+                } else if (mnViewType == PROPERTY_VIEW_IMAGE) {
                     // 画像表示コントロール(毎回、表示切替を行なう)
                     if (null != mDispView) {
                         boolean fDouga = false;
