@@ -7707,31 +7707,31 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             // Codes outside 0 to 8 leave the paint colour as it was. The aPath array has exactly
             // nine entries so that each index is a valid code here.
             switch (nColor) {
-                case 0:
+                case PATH_SHADOW_BLACK:
                     paint.setColor(Color.BLACK);
                     break;
-                case 1:
+                case PATH_SHADOW_DARKGRAY:
                     paint.setColor(Color.DKGRAY);
                     break;
-                case 2:
+                case PATH_SHADOW_GRAY:
                     paint.setColor(Color.GRAY);
                     break;
-                case 3:
+                case PATH_WHITE:
                     paint.setColor(Color.WHITE);
                     break;
-                case 4:
+                case PATH_GRAY:
                     paint.setColor(Color.GRAY);
                     break;
-                case 5:
+                case PATH_DARK_GRAY:
                     paint.setColor(Color.DKGRAY);
                     break;
-                case 6:
+                case PATH_BLUE:
                     paint.setColor(Color.rgb(65, 148, 232));
                     break;
-                case 7:
+                case PATH_GREEN:
                     paint.setColor(Color.GREEN);
                     break;
-                case 8:
+                case PATH_ORANGE:
                     paint.setColor(Color.rgb(255, 128, 40));
                     break;
             }
@@ -7904,7 +7904,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                 canvas.drawBitmap(mBitmap, matrixBitmap, null);
                                             }
 
-                                            Path[] aPath = new Path[9];
+                                            Path[] aPath = new Path[PATH_MAX];
                                             for (int i = 0; i < aPath.length; i++) {
                                                 aPath[i] = new Path();
                                             }
@@ -7922,11 +7922,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                     rectF.top = rcSrcBitmap.top + rectF.top * rcSrcBitmap.height() / mrcClipRect.height();
                                                     rectF.right = rcSrcBitmap.left + rectF.right * rcSrcBitmap.width() / mrcClipRect.width();
                                                     rectF.bottom = rcSrcBitmap.top + rectF.bottom * rcSrcBitmap.height() / mrcClipRect.height();
-                                                    aPath[3].addRect(rectF, Path.Direction.CW);
+                                                    aPath[PATH_WHITE].addRect(rectF, Path.Direction.CW);
                                                     // The shadow copy sits half a bitmap pixel lower
                                                     // right, in path 0 (black) under path 3 (white).
                                                     rectF.offset(0.5f, 0.5f);
-                                                    aPath[0].addRect(rectF, Path.Direction.CW);
+                                                    aPath[PATH_SHADOW_BLACK].addRect(rectF, Path.Direction.CW);
                                                 }
                                             }
                                             boolean fDisableDraw = false;
@@ -7948,24 +7948,24 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                         // back to the selection state. The high nibble at
                                                         // 369 picks the shape.
                                                         if ((focusPoint.mJustFocus & 0xf) == 1) {
-                                                            nLineColor = 7;
-                                                            nShadowColor = 2;
+                                                            nLineColor = PATH_GREEN;
+                                                            nShadowColor = PATH_SHADOW_GRAY;
                                                         } else if ((focusPoint.mJustFocus & 0xf) == 2) {
-                                                            nLineColor = 8;
-                                                            nShadowColor = 2;
+                                                            nLineColor = PATH_ORANGE;
+                                                            nShadowColor = PATH_SHADOW_GRAY;
                                                         } else if ((focusPoint.mJustFocus & 0xf) == 3) {
-                                                            nLineColor = 4;
-                                                            nShadowColor = 1;
+                                                            nLineColor = PATH_GRAY;
+                                                            nShadowColor = PATH_SHADOW_DARKGRAY;
                                                         } else if ((focusPoint.mJustFocus & 0xf) == 4) {
-                                                            nLineColor = 6;
-                                                            nShadowColor = 2;
+                                                            nLineColor = PATH_BLUE;
+                                                            nShadowColor = PATH_SHADOW_GRAY;
                                                         } else    {
                                                             if (focusPoint.mSelected == 1) {
-                                                                nLineColor = 3;
-                                                                nShadowColor = 2;
+                                                                nLineColor = PATH_WHITE;
+                                                                nShadowColor = PATH_SHADOW_GRAY;
                                                             } else        {
-                                                                nLineColor = 5;
-                                                                nShadowColor = 3;
+                                                                nLineColor = PATH_DARK_GRAY;
+                                                                nShadowColor = PATH_WHITE;
                                                             }
                                                         }
                                                         Path pathLine = aPath[nLineColor];
@@ -8357,7 +8357,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 } else if (nAction == MotionEvent.ACTION_POINTER_DOWN) {
                     mnMotionEventCount = 0;
                 } else if (nAction == MotionEvent.ACTION_MOVE) {
-                    if (mnZoom != 1 && mnMode == 1 && mrcZoomRect != null && mrcCoordinate != null) {
+                    if (mnZoom != 1 && mnMode == MODE_SINGLE && mrcZoomRect != null && mrcCoordinate != null) {
                         aEventRrcord[1] = new EventRrcord(event.getX(), event.getY(), event.getEventTime());
                         float moveX = aEventRrcord[1].getX() - aEventRrcord[0].getX();
                         float moveY = aEventRrcord[1].getY() - aEventRrcord[0].getY();
@@ -8441,7 +8441,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     checkClickEvent(event);
-                    mnMode = 1;
+                    mnMode = MODE_SINGLE;
                     startX = event.getX();
                     startY = event.getY();
                     startTime = event.getEventTime();
@@ -8451,7 +8451,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     checkClickEvent(event);
-                    mnMode = 2;
+                    mnMode = MODE_DOUBLE;
                     // Pointer index taken from the action bits; it is later used as an index into
                     // getX and getY.
                     second = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
@@ -8460,7 +8460,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP:
                     checkClickEvent(event);
-                    mnMode = 0;
+                    mnMode = MODE_NONE;
                     if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
                         int nIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                         if (nIndex == first) {
@@ -8482,7 +8482,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     break;
                 case MotionEvent.ACTION_MOVE:
                     checkClickEvent(event);
-                    if (mnMode == 1) {
+                    if (mnMode == MODE_SINGLE) {
                         float moveX = event.getX() - startX;
                         float moveY = event.getY() - startY;
                         long moveTime = event.getEventTime();
@@ -8492,7 +8492,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         startTime = moveTime;
                         startX = event.getX();
                         startY = event.getY();
-                    } else if (mnMode == 2) {
+                    } else if (mnMode == MODE_DOUBLE) {
                         // Angle is measured against baseVector as it was set at the second
                         // finger's down.
                         MyMathVector nowVector = new MyMathVector(startX, startY, event.getX(second), event.getY(second));
