@@ -2301,7 +2301,7 @@ public class PictureViewSlideView  extends SurfaceView implements SurfaceHolder.
 	{
 		// Returns false when no slot holds the index.
 		int viewIndex = -1;
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < MAX_VIEW; i++)
 		{
 			if (mImageFL[i].get_ImageIndex() == i_nImageIndex)
 			{

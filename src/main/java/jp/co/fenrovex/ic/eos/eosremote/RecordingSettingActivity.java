@@ -334,7 +334,7 @@ public class RecordingSettingActivity extends Activity implements EOSEventListen
         // Result code 0 is Activity.RESULT_CANCELED, so a cancelled selection screen also closes
         // this one.
         if (requestCode == def_request_start_activity) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }
         }
