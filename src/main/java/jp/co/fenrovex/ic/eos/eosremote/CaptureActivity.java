@@ -1951,7 +1951,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         ER4CC.putLogCat(String.format(" CaptureActivity#onResume()| switchLivePreview()要求  RCSessionID=%d, dispON=%d\n", nRCSessionID, (fPreffLivePreview) ? 1 : 0));
       }
       // The session ID is passed so the request can be matched with this resume in the debug log.
-      switchLivePreview(fPreffLivePreview ? 1 : 0, true, nRCSessionID);
+      switchLivePreview(fPreffLivePreview ? DISP_ON : DISP_OFF, true, nRCSessionID);
 
       // レイアウトを再読込する
       loadLayout();
@@ -2072,7 +2072,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if (ER4CC.isDEBUG()) {
           ER4CC.putLogCat(String.format(" CaptureActivity#onPause()| switchLivePreview()要求  RCSessionID=%d, dispON=%d\n", nRCSessionID, 0));
         }
-        switchLivePreview(0, false, nRCSessionID);
+        switchLivePreview(DISP_OFF, false, nRCSessionID);
       }
     }
 
@@ -2131,7 +2131,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         ER4CC.putLogCat(String.format(" CaptureActivity#onDestroy()| switchLivePreview()要求  RCSessionID=%d, dispON=%d\n", nRCSessionID, 0));
       }
       // Only NEW_LEO cameras close live view here. Other types were handled in onPause.
-      switchLivePreview(0, false, nRCSessionID);
+      switchLivePreview(DISP_OFF, false, nRCSessionID);
       requestLvFinish(true, nRCSessionID);
     }
 
@@ -2646,7 +2646,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                 && ((BitFlagsDecoder) eosProperty.getData()).getRemoteState() == 0
                                 && isMovieMode() && !mIsBackground) {
                             if (mnDispLivePreview == DISP_OFF) {
-                                switchLivePreview(1, false, g_atomIntRCSessionID.get());
+                                switchLivePreview(DISP_ON, false, g_atomIntRCSessionID.get());
                             }
                         }
 
@@ -2655,7 +2655,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (((BitFlagsDecoder) eosProperty.getData()).getRemoteState() != 0) {
                             mIsTryingLiveViewOn = false;
                         }
-                        updateLiveViewState(isLiveViewStateOn() ? 1 : 0);
+                        updateLiveViewState(isLiveViewStateOn() ? DISP_ON : DISP_OFF);
 
                         // ライブビュー状態をチェック
                         checkLiveViewStatus();
@@ -2695,7 +2695,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             if (EOSCore.getInstance().getConnectedCamera().getLensStatus() == 1) {
                                 if (!mIsBackground) {
                                     if (mnDispLivePreview == DISP_OFF) {
-                                        switchLivePreview(1, false, g_atomIntRCSessionID.get());
+                                        switchLivePreview(DISP_ON, false, g_atomIntRCSessionID.get());
                                     }
                                 }
                             }
@@ -2715,7 +2715,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                     }
                                 } else {
                                     if (fPreffLivePreview == true) {
-                                        switchLivePreview(1, true, g_atomIntRCSessionID.get());
+                                        switchLivePreview(DISP_ON, true, g_atomIntRCSessionID.get());
                                     }
                                 }
                             }
@@ -2765,7 +2765,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             if (fMovieMode) {
                                 if (!mIsBackground) {
                                     if (mnDispLivePreview == DISP_OFF) {
-                                        switchLivePreview(1, false, g_atomIntRCSessionID.get());
+                                        switchLivePreview(DISP_ON, false, g_atomIntRCSessionID.get());
                                     }
                                 } else {
                                     // In the background, the live-view request is only recorded in
@@ -2787,7 +2787,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             }
                             updateControl4MovieMode();
                             if (mnDispLivePreview == DISP_ON) {
-                                switchLivePreview(0, false, g_atomIntRCSessionID.get());
+                                switchLivePreview(DISP_OFF, false, g_atomIntRCSessionID.get());
                             }
                         } else if (m_bMovieSw == false) {
                             updateControl4MovieMode();
@@ -2799,7 +2799,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             // In candle light mode, live view is stopped rather than auto-started.
                             if (isCandleLightMode() == true) {
                                 if (mnDispLivePreview == DISP_ON) {
-                                    switchLivePreview(0, false, g_atomIntRCSessionID.get());
+                                    switchLivePreview(DISP_OFF, false, g_atomIntRCSessionID.get());
                                 }
                             } else {
                                 if (EOSCore.getInstance().getConnectedCamera().getLensStatus() == 1) {
@@ -2817,7 +2817,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                         } else {
                                             if (fPreffLivePreview == true) {
                                                 if (mnDispLivePreview == DISP_OFF) {
-                                                    switchLivePreview(1, false, g_atomIntRCSessionID.get());
+                                                    switchLivePreview(DISP_ON, false, g_atomIntRCSessionID.get());
                                                 }
                                             }
                                         }
@@ -3295,7 +3295,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
             // Any inSwitch other than 1, e.g. 0 or 2, takes the OFF branch; a NEW_LEO camera drops
             // an ON request when mnDispLivePreview is already 1, other types resend it every time.
-            if ( inSwitch == 1 ) {  // ON
+            if ( inSwitch == DISP_ON ) {  // ON
                 // ニューLeoの場合は既に表示されている場合当メソッドは無視
                 if ( (camera.getTypeOfCamera() != EOSCamera.EOSCameraType.EOS_CAMERA_NEW_LEO)
                         || (mnDispLivePreview.intValue() != inSwitch) ) {
@@ -3361,7 +3361,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                             // Re-entering the method re-checks the connection,
                                                             // the NEW_LEO skip and the session before sending
                                                             // again.
-                                                            switchLivePreview( 1, doRetry, in_nRCSessionID4Cmd );
+                                                            switchLivePreview( DISP_ON, doRetry, in_nRCSessionID4Cmd );
                                                         }
                                                     },
                                                     2000L
@@ -4542,7 +4542,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             {
                 // Only this path turns live preview off, tagged with the session ID read at the
                 // start of onStop.
-                switchLivePreview(0, false, nRCSessionID);
+                switchLivePreview(DISP_OFF, false, nRCSessionID);
             }
         }
 
@@ -5456,7 +5456,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		if( !dispON && isDispPowerZoom() ) {	// パワーズームの機能制約
 			dispMessage( CaptureActivity.MessageType.LiveView4Pza );
 		}
-		this.switchLivePreview(dispON?1:0,false,nRCSessionID);
+		this.switchLivePreview(dispON?DISP_ON:DISP_OFF,false,nRCSessionID);
 	};
 	
 	//-------------------------------------------------------------------------------------------
