@@ -47,7 +47,7 @@ final class ALIPLEnum {
      * Masks for a packed int: bits 16-23 hold the component and bits 0-15 the error ID. For
      * example, 0x00690021 splits into component 0x69 and error 33.
      */
-    static final int   COMPONENTID                = (int)0x00ff0000;
-    static final int   ERRORID                    = (int)0x0000ffff;
-    static final int   APPLICATION                = (int)0x000f0000;
+    static final int   COMPONENTID                = 0x00ff0000;
+    static final int   ERRORID                    = 0x0000ffff;
+    static final int   APPLICATION                = 0x000f0000;
 }

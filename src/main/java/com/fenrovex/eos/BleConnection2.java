@@ -237,7 +237,7 @@ public final class BleConnection2 {
     public int getModelId() {
         SDK.ObjectContainer container = new SDK.ObjectContainer();
         SDK.EdsGetDeviceModelID(Integer.parseInt(getProductIdHex(), 16), container);
-        return container.getObject() != null ? (int) container.getInteger() : 0;
+        return container.getObject() != null ? container.getInteger() : 0;
     }
 
     /** The Wi-Fi band that the camera reported in its session (0 when unknown). */

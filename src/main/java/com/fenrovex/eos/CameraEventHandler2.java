@@ -263,7 +263,7 @@ public final class CameraEventHandler2 implements ResponseCallback
 					ArrayList cameraHistory  = core.cameraHistory;
 
 					editor = core.context.getSharedPreferences("AESDKSettings", 0).edit();
-					ArrayList list = ((ArrayList)cameraHistory);
+					ArrayList list = cameraHistory;
 					int i = 0;
 					for (int j = list.size(); i < j; i++)
 					{

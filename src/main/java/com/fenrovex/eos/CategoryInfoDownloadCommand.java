@@ -60,7 +60,7 @@ public final class CategoryInfoDownloadCommand extends BaseCameraCommand {
                             // Contains is false when the item's stream reference is not a ready
                             // volume, or when that volume's download failed.
                             if (downloadedVolumes.indexOfKey(item.getStreamRef()) >= 0) {
-                                contains = ((Boolean) downloadedVolumes.get(item.getStreamRef())).booleanValue();
+                                contains = downloadedVolumes.get(item.getStreamRef()).booleanValue();
                                 if (!contains && 0 == SDK.EdsDownloadCtgInfo(item.getStreamRef(), 3, categoryInfoRef)) {
                                     downloadedVolumes.put(item.getStreamRef(), true);
                                     contains = true;

@@ -8,7 +8,7 @@ public enum CommandCode {
     REQUEST_CANCEL((byte) 3),
     START_WITH_SECURITY_TYPE((byte) 4),
     REQUEST_AP_CONFIG((byte) 10),
-    GET_RESPONCE_DATA((byte) Byte.MAX_VALUE);
+    GET_RESPONCE_DATA(Byte.MAX_VALUE);
 
     /**
      * The command's one-byte code, registered in CommandCodeMap when the class loads.

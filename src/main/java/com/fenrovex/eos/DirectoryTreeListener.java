@@ -21,7 +21,7 @@ public final class DirectoryTreeListener implements ImageLinkService.ResponseLis
             long totalNumber = objectIDList.getTotalNumber();
             long listNumber = objectIDList.getListNumber();
             for (int i = 0; i < listNumber; i++) {
-                ImageLinkService.ObjectIDType objectIDType = (ImageLinkService.ObjectIDType) objectIDList.getObjectIDTypeList().get(i);
+                ImageLinkService.ObjectIDType objectIDType = objectIDList.getObjectIDTypeList().get(i);
                 int objectType2 = (int) objectIDType.getObjectType();
                 int i2 = (int) objectIDType.getObjectID();
                 directoryItems2.add(CameraFolderItem.createUnknown(i2, objectType2, 0));

@@ -2222,7 +2222,7 @@ public class EOSBLECamera {
 
 		// An unresolved USB ID returns false, as does any model not listed.
 		if( container.getObject() != null ) {
-			switch ((int)container.getInteger()) {
+			switch (container.getInteger()) {
 				case -2147482573:
 				case -2147482570:
 				case 1042:

@@ -344,7 +344,7 @@ class EOSDirectoryTreeCommand extends BaseCameraCommand {
     public final boolean hasCtgInfo(long objectRef) {
         // Matches by handle only, so any ref that is not a volume handle, such as a nested folder,
         // yields false.
-        for (StorageVolume volume : (List<StorageVolume>) camera.volumes) {
+        for (StorageVolume volume : camera.volumes) {
             if (volume.handle == objectRef) {
                 return volume.isReady();
             }

@@ -39,25 +39,25 @@ class EOSGetTranscodeProgressCommand extends EOSCameraCommand {
 
             // Percent and status are recorded before the item lookup, so they stay readable if a
             // later step fails.
-            mTrascodeProgress = new EOSData.DCTrascodeProgress(null, ((SDK.TranscodeProgress)transcodeProgress).total,
-                    ((SDK.TranscodeProgress)transcodeProgress).done);
+            mTrascodeProgress = new EOSData.DCTrascodeProgress(null, transcodeProgress.total,
+                    transcodeProgress.done);
             // A reference of 0 means no item is attached to this report.
-            if ( ((SDK.TranscodeProgress)transcodeProgress).elapsed != 0 )
+            if ( transcodeProgress.elapsed != 0 )
             {
                 SDK.DirectoryItemInfo dirItemInfo;
                 // Obtain the information of a directory item
-                EOSException.throwIfSDKError_(SDK.EdsGetDirectoryItemInfo( ((SDK.TranscodeProgress) transcodeProgress).elapsed,  output));
+                EOSException.throwIfSDKError_(SDK.EdsGetDirectoryItemInfo( transcodeProgress.elapsed,  output));
                 dirItemInfo = (SDK.DirectoryItemInfo)output.getObject();
                 EOSException.throwIfNull_(dirItemInfo);
 
-                EOSItem newItem = new EOSItem((SDK.DirectoryItemInfo)dirItemInfo);
+                EOSItem newItem = new EOSItem(dirItemInfo);
                 EOSException.throwIfNull_(newItem);
 
-                newItem.setDirectoryItemRef((int) ((SDK.TranscodeProgress) transcodeProgress).elapsed);
-                SDK.EdsRelease(((SDK.TranscodeProgress) transcodeProgress).elapsed);
+                newItem.setDirectoryItemRef((int) transcodeProgress.elapsed);
+                SDK.EdsRelease(transcodeProgress.elapsed);
 
                 // The directory item handles the pointer to the parent directory item to keep in the item
-                EOSException.throwIfSDKError_(SDK.EdsGetParent( ((SDK.TranscodeProgress) transcodeProgress).elapsed,  output));
+                EOSException.throwIfSDKError_(SDK.EdsGetParent( transcodeProgress.elapsed,  output));
                 int dirItemRef = (int) output.getObjectRef();
                 // A zero parent reference is neither stored nor released.
                 if(dirItemRef != 0)

@@ -749,7 +749,7 @@ public class EOSItem {
      * EOSアイテム：状態数値取得
      */
     boolean getDleteRequest() {
-        return (boolean) mDeleteRequest.get();
+        return mDeleteRequest.get();
     }
 
     /**
@@ -1084,7 +1084,7 @@ public class EOSItem {
      * EOSアイテム：イメージサイズ取得
      */
     public long getImageSize() {
-        return (long) mImageSize.get();
+        return mImageSize.get();
     }
 
     /**

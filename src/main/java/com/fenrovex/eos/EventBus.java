@@ -28,7 +28,7 @@ public final class EventBus
 	public final void addListener(EventType type, CameraEventListener2 listener)
 	{
 		EnumMap<EventType, HashSet<CameraEventListener2>> map = listeners;
-		HashSet<CameraEventListener2> set = (HashSet<CameraEventListener2>)map.get(type);
+		HashSet<CameraEventListener2> set = map.get(type);
 		if (set != null)
 		{
 			// Adding the same listener twice leaves a single entry.
@@ -65,7 +65,7 @@ public final class EventBus
 				});
 				return;
 			}
-			HashSet<CameraEventListener2> set = (HashSet<CameraEventListener2>)map.get(type);
+			HashSet<CameraEventListener2> set = map.get(type);
 			if (set != null)
 			{
 				CameraEventListener2 listener;
@@ -73,20 +73,20 @@ public final class EventBus
 				// callback without breaking the loop.
 				for (Iterator<CameraEventListener2> it = ((HashSet<CameraEventListener2>)set.clone()).iterator(); it.hasNext();)
 				{
-					listener = (CameraEventListener2)it.next();
+					listener = it.next();
 					listener.onCameraEvent(target, task);
 				}
 			}
 		}
 		else
 		{
-			HashSet<CameraEventListener2> set = (HashSet<CameraEventListener2>)map.get(type);
+			HashSet<CameraEventListener2> set = map.get(type);
 			if (set != null)
 			{
 				CameraEventListener2 listener;
 				for (Iterator<CameraEventListener2> it = ((HashSet<CameraEventListener2>)set.clone()).iterator(); it.hasNext();)
 				{
-					listener = (CameraEventListener2)it.next();
+					listener = it.next();
 					listener.onCameraEvent(target, task);
 				}
 			}
@@ -102,7 +102,7 @@ public final class EventBus
 		// Keys exist only for types that have a set, so get never returns null here.
 		for (Iterator<EventType> it = ((EnumMap)map).keySet().iterator(); it.hasNext();)
 		{
-			EventType type = (EventType)it.next();
+			EventType type = it.next();
 			((HashSet<CameraEventListener2>)((EnumMap<?, ?>)map).get(type)).remove(listener);
 		}
 	}

@@ -26,7 +26,7 @@ public final class FolderListCallback implements ImageLinkService.ResponseListen
             long totalNumber = retGroupedObjIDList.getTotalNumber();
             long listNumber = retGroupedObjIDList.getListNumber();
             for (int index = 0; ((long) index) < listNumber; index++) {
-                ImageLinkService.GroupObjectIDType groupObjectIDType = (ImageLinkService.GroupObjectIDType) retGroupedObjIDList.getGrpObjectIDTypeList().get(index);
+                ImageLinkService.GroupObjectIDType groupObjectIDType = retGroupedObjIDList.getGrpObjectIDTypeList().get(index);
                 // The long values are narrowed to int here.
                 int objectType = (int) groupObjectIDType.getObjectType();
                 int objectId = (int) groupObjectIDType.getObjectID();

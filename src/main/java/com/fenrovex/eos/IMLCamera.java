@@ -211,7 +211,7 @@ public class IMLCamera extends EOSCamera {
 
             if(mConnDevInfo.getDevSrvInfo() != null) {
                 String vendExtVer = null;
-                vendExtVer = ((ImageLinkService.DevSrvInfo) mConnDevInfo.getDevSrvInfo()).getVendExtVer();
+                vendExtVer = mConnDevInfo.getDevSrvInfo().getVendExtVer();
                 mVendExtVer = vendExtVer;
             }
 
@@ -1389,7 +1389,7 @@ public class IMLCamera extends EOSCamera {
         }
 
         int getSendObjNum() {
-            return (int)mSendObjNum.get();
+            return mSendObjNum.get();
         }
 
         void setSendObjNum(int v) {
@@ -1397,7 +1397,7 @@ public class IMLCamera extends EOSCamera {
         }
 
         int getSendObjIdx() {
-            return (int)mSendObjIdx.get();
+            return mSendObjIdx.get();
         }
 
         void setSendObjIdx(int v) {

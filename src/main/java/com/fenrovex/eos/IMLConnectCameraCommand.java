@@ -50,9 +50,9 @@ class IMLConnectCameraCommand extends EOSConnectCameraCommand {
 				if(IMLImageLinkUtil.DEBUG){
 					if(connDevInfo != null) {
 						StringBuilder strBuilder = new StringBuilder();
-						ImageLinkService.DevSrvInfo devSrvInfo = (ImageLinkService.DevSrvInfo) connDevInfo.getDevSrvInfo();
-						ImageLinkService.ServiceInfo srvInfo = (ImageLinkService.ServiceInfo) devSrvInfo.getSrvInfo();
-						ImageLinkService.Version extActVer = (ImageLinkService.Version) devSrvInfo.getExtActVer();
+						ImageLinkService.DevSrvInfo devSrvInfo = connDevInfo.getDevSrvInfo();
+						ImageLinkService.ServiceInfo srvInfo = devSrvInfo.getSrvInfo();
+						ImageLinkService.Version extActVer = devSrvInfo.getExtActVer();
 						strBuilder.append( "connDevInfo(" );
 						strBuilder.append( "ConnDevInfo.IpAddr" + connDevInfo.getIpAddr() );
 						strBuilder.append( ", ConnDevInfo.TargetId" + ":" + connDevInfo.getTargetId() );

@@ -95,7 +95,7 @@ public final class ImageLinkCamera extends EOSCamera {
                 this.uuid = this.connDevInfo.getTargetId();
             }
             if (this.connDevInfo.getDevSrvInfo() != null) {
-                this.vendExtVer = ((ImageLinkService.DevSrvInfo) this.connDevInfo.getDevSrvInfo()).getVendExtVer();
+                this.vendExtVer = this.connDevInfo.getDevSrvInfo().getVendExtVer();
             }
             if (this.connDevInfo.getIpAddr() != null) {
                 this.ipAddress = this.connDevInfo.getIpAddr();

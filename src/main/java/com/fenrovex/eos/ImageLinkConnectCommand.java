@@ -30,7 +30,7 @@ public final class ImageLinkConnectCommand extends ConnectCommand {
         deviceInfo.put("EOS_DETECT_CAMERA_VENDEXTVER", peer.getVenderExtentionVersion());
 
         deviceInfo.put("EOS_DETECT_CAMERA_UUID", peer.getTargetID());
-        deviceInfo.put("EOS_DETECT_CAMERA_IMAGE_LINK", (boolean) true);
+        deviceInfo.put("EOS_DETECT_CAMERA_IMAGE_LINK", true);
 
         return deviceInfo;
     }
@@ -41,9 +41,9 @@ public final class ImageLinkConnectCommand extends ConnectCommand {
             if (directConnect) {
                 ImageLinkService.ConnDevInfo currentDevice = EOSCore.connDevInfo;
                 if (ImageLinkManager.trueValue && currentDevice != null) {
-                    ImageLinkService.DevSrvInfo devSrvInfo = (ImageLinkService.DevSrvInfo) currentDevice.getDevSrvInfo();
-                    ImageLinkService.ServiceInfo srvInfo = (ImageLinkService.ServiceInfo) devSrvInfo.getSrvInfo();
-                    ImageLinkService.Version extActVer = (ImageLinkService.Version) devSrvInfo.getExtActVer();
+                    ImageLinkService.DevSrvInfo devSrvInfo = currentDevice.getDevSrvInfo();
+                    ImageLinkService.ServiceInfo srvInfo = devSrvInfo.getSrvInfo();
+                    ImageLinkService.Version extActVer = devSrvInfo.getExtActVer();
                     currentDevice.getIpAddr();
                     currentDevice.getTargetId();
                     currentDevice.getHostName();

@@ -26,7 +26,7 @@ public final class SubFolderListCallback implements ImageLinkService.ResponseLis
             ImageLinkService.RetGroupedObjIDList list = (ImageLinkService.RetGroupedObjIDList) obj;
             long listNumber = list.getListNumber();
             for (int index = 0; index < listNumber; index++) {
-                ImageLinkService.GroupObjectIDType entry = (ImageLinkService.GroupObjectIDType) list.getGrpObjectIDTypeList().get(index);
+                ImageLinkService.GroupObjectIDType entry = list.getGrpObjectIDTypeList().get(index);
                 int objectType = (int) entry.getObjectType();
                 CameraFolderItem item = CameraFolderItem.createUnknown((int) entry.getObjectID(), objectType, 0);
                 item.groupId = groupId;

@@ -37,7 +37,7 @@ public class ThumbnailLoader implements ResponseCallback {
                                 if(memoryCardFile !=null){
                                     // The cast always holds, since the listener is built as this
                                     // type above.
-                                    ThumbnailListenerImpl listenerImpl = (ThumbnailListenerImpl) listener;
+                                    ThumbnailListenerImpl listenerImpl = listener;
                                     Objects.requireNonNull(listenerImpl);
                                     AsyncCommand downloadCmd = new EOSDownloadThumbCommand(listenerImpl.camera, memoryCardFile);
                                     downloadCmd.listener = listenerImpl;
