@@ -269,35 +269,35 @@ public class CameraItem {
      * again never drops its count to zero in between. Zero means none and is never retained or
      * released. This setter is not synchronized.
      */
-    public final void setItemRef(long j) {
-        if (j != 0) {
-            SDK.EdsRetain(j);
+    public final void setItemRef(long ref) {
+        if (ref != 0) {
+            SDK.EdsRetain(ref);
         }
-        long j2 = this.itemRef;
-        if (j2 != 0) {
-            SDK.EdsRelease(j2);
+        long oldRef = this.itemRef;
+        if (oldRef != 0) {
+            SDK.EdsRelease(oldRef);
         }
-        this.itemRef = j;
+        this.itemRef = ref;
     }
 
     public final void setSelected(boolean flag) {
         this.selected.set(flag);
     }
 
-    public final synchronized void setThumbState(int i) {
-        this.thumbState = i;
+    public final synchronized void setThumbState(int state) {
+        this.thumbState = state;
     }
 
-    public final synchronized void setPreviewState(int i) {
-        this.previewState = i;
+    public final synchronized void setPreviewState(int state) {
+        this.previewState = state;
     }
 
-    public final synchronized void setFullState(int i) {
-        this.fullState = i;
+    public final synchronized void setFullState(int state) {
+        this.fullState = state;
     }
 
-    public final synchronized void setExposureComp(String str) {
-        this.exposureComp = str;
+    public final synchronized void setExposureComp(String value) {
+        this.exposureComp = value;
     }
 
     public final synchronized void setParent(CameraItem cameraItem) {
@@ -309,8 +309,8 @@ public class CameraItem {
      * Each field is written in its own locked block, so a concurrent reader can see a mix of old
      * and new values.
      */
-    public final void applyThumbnailInfo(Object obj) {
-        SDK.ThumbnailImagePropertyEx thumbnailImagePropertyEx = (SDK.ThumbnailImagePropertyEx) obj;
+    public final void applyThumbnailInfo(Object thumbnailInfo) {
+        SDK.ThumbnailImagePropertyEx thumbnailImagePropertyEx = (SDK.ThumbnailImagePropertyEx) thumbnailInfo;
         if (thumbnailImagePropertyEx != null) {
             // A zero denominator means no aperture, stored as an empty string.
             if (thumbnailImagePropertyEx.mAvDenominator == 0) {
@@ -318,16 +318,16 @@ public class CameraItem {
                     this.aperture = "";
                 }
             } else {
-                float f2 = ((float) thumbnailImagePropertyEx.mAvNumerator) / ((float) thumbnailImagePropertyEx.mAvDenominator);
+                float fNumber = ((float) thumbnailImagePropertyEx.mAvNumerator) / ((float) thumbnailImagePropertyEx.mAvDenominator);
                 // Values of 10 or more drop the decimal: 56/10 gives "5.6" and 110/10 gives "11".
                 // The default locale is used, so the separator can be a comma.
-                if (f2 >= 10.0f) {
-                    String text = String.format("%.0f", Float.valueOf(f2));
+                if (fNumber >= 10.0f) {
+                    String text = String.format("%.0f", Float.valueOf(fNumber));
                     synchronized (this) {
                         this.aperture = text;
                     }
                 } else {
-                    String text = String.format("%.1f", Float.valueOf(f2));
+                    String text = String.format("%.1f", Float.valueOf(fNumber));
                     synchronized (this) {
                         this.aperture = text;
                     }
@@ -364,15 +364,15 @@ public class CameraItem {
             } else {
                 // The sign comes from the numerator, and the remainder picks the form: 6/3 gives
                 // "+2", -1/3 gives "-1/3", and 4/3 gives "+1 1/3".
-                String str = thumbnailImagePropertyEx.mExpCompNumerator < 0 ? "-" : "+";
+                String sign = thumbnailImagePropertyEx.mExpCompNumerator < 0 ? "-" : "+";
                 int abs = Math.abs(thumbnailImagePropertyEx.mExpCompNumerator);
-                int i2 = abs % thumbnailImagePropertyEx.mExpCompDenominator;
-                if (i2 == 0) {
-                    setExposureComp(String.format(str + "%d", Integer.valueOf(abs / thumbnailImagePropertyEx.mExpCompDenominator)));
+                int remainder = abs % thumbnailImagePropertyEx.mExpCompDenominator;
+                if (remainder == 0) {
+                    setExposureComp(String.format(sign + "%d", Integer.valueOf(abs / thumbnailImagePropertyEx.mExpCompDenominator)));
                 } else if (abs <= thumbnailImagePropertyEx.mExpCompDenominator) {
-                    setExposureComp(String.format(str + "%d/%d", Integer.valueOf(abs), Integer.valueOf(thumbnailImagePropertyEx.mExpCompDenominator)));
+                    setExposureComp(String.format(sign + "%d/%d", Integer.valueOf(abs), Integer.valueOf(thumbnailImagePropertyEx.mExpCompDenominator)));
                 } else {
-                    setExposureComp(String.format(str + "%d %d/%d", Integer.valueOf(abs / thumbnailImagePropertyEx.mExpCompDenominator), Integer.valueOf(i2), Integer.valueOf(thumbnailImagePropertyEx.mExpCompDenominator)));
+                    setExposureComp(String.format(sign + "%d %d/%d", Integer.valueOf(abs / thumbnailImagePropertyEx.mExpCompDenominator), Integer.valueOf(remainder), Integer.valueOf(thumbnailImagePropertyEx.mExpCompDenominator)));
                 }
             }
             // A zero duration leaves both duration fields unchanged. Milliseconds become hh:mm:ss,
@@ -390,16 +390,16 @@ public class CameraItem {
                     this.movieDuration = text;
                 }
             }
-            int i3 = thumbnailImagePropertyEx.mVideoBitRate;
+            int bitRate = thumbnailImagePropertyEx.mVideoBitRate;
             synchronized (this) {
-                this.videoBitRate = i3;
+                this.videoBitRate = bitRate;
             }
-            int i4 = thumbnailImagePropertyEx.mMovieCompression;
+            int compressionCode = thumbnailImagePropertyEx.mMovieCompression;
             synchronized (this) {
                 int[] compressions = EventCodeMapper.values(5);
                 int length = compressions.length;
                 int position;
-                for (position = 0; position < length && EventCodeMapper.codeOf(compressions[position]) != i4; position++) {
+                for (position = 0; position < length && EventCodeMapper.codeOf(compressions[position]) != compressionCode; position++) {
                 }
                 // Codes 1 to 5 are kept; an unknown code stores 0.
                 this.movieCompression = position < length ? compressions[position] : 0;
@@ -407,7 +407,7 @@ public class CameraItem {
             // Chroma sampling, bit depth and audio channels are read for every model id except
             // this one.
             if (thumbnailImagePropertyEx.mExifModelID != -2147482473) {
-                int i5 = thumbnailImagePropertyEx.mChromaSampling;
+                int chromaCode = thumbnailImagePropertyEx.mChromaSampling;
                 synchronized (this) {
                     int found = 0;
                     // Values 1 to 3 map to equal codes. No match stores 0.
@@ -426,25 +426,25 @@ public class CameraItem {
                             default:
                                 throw null;
                         }
-                        if (code == i5) {
+                        if (code == chromaCode) {
                             found = value;
                             break;
                         }
                     }
                     this.chromaSampling = found;
                 }
-                int i7 = thumbnailImagePropertyEx.mBitDepth;
+                int bitDepth = thumbnailImagePropertyEx.mBitDepth;
                 synchronized (this) {
-                    this.bitDepth = i7;
+                    this.bitDepth = bitDepth;
                 }
-                String str2 = thumbnailImagePropertyEx.mFirmwareVersion;
-                if (str2 != null) {
-                    String replace = str2.replace("Firmware Version ", "");
+                String firmware = thumbnailImagePropertyEx.mFirmwareVersion;
+                if (firmware != null) {
+                    String version = firmware.replace("Firmware Version ", "");
                     // Audio channels are read only when each of these two model ids has at least
                     // the stated firmware. Every other model passes. Without a firmware string,
                     // audioChannels is left unchanged.
-                    if ((thumbnailImagePropertyEx.mExifModelID != 1073742356 || EOSCore.isVersionAtLeast(replace, "1.0.4.1")) && (thumbnailImagePropertyEx.mExifModelID != 1073742360 || EOSCore.isVersionAtLeast(replace, "1.0.7.1"))) {
-                        int i8 = thumbnailImagePropertyEx.mAudioChannels;
+                    if ((thumbnailImagePropertyEx.mExifModelID != 1073742356 || EOSCore.isVersionAtLeast(version, "1.0.4.1")) && (thumbnailImagePropertyEx.mExifModelID != 1073742360 || EOSCore.isVersionAtLeast(version, "1.0.7.1"))) {
+                        int audioCode = thumbnailImagePropertyEx.mAudioChannels;
                         synchronized (this) {
                             int found = 0;
                             // Codes 0, 1, 2, 4 and 65535 map to values 1 to 5. Any other code
@@ -470,7 +470,7 @@ public class CameraItem {
                                     default:
                                         throw null;
                                 }
-                                if (code == i8) {
+                                if (code == audioCode) {
                                     found = value;
                                     break;
                                 }
@@ -480,41 +480,41 @@ public class CameraItem {
                     }
                 }
             }
-            int i10 = thumbnailImagePropertyEx.mOrientation;
+            int orientation = thumbnailImagePropertyEx.mOrientation;
             synchronized (this) {
-                this.orientation = i10;
+                this.orientation = orientation;
             }
-            boolean z3 = thumbnailImagePropertyEx.mIsOtherCamera;
+            boolean otherCamera = thumbnailImagePropertyEx.mIsOtherCamera;
             synchronized (this) {
-                this.isOtherCamera = z3;
+                this.isOtherCamera = otherCamera;
             }
-            int i12 = thumbnailImagePropertyEx.mExifModelID;
+            int modelId = thumbnailImagePropertyEx.mExifModelID;
             synchronized (this) {
-                this.exifModelId = i12;
+                this.exifModelId = modelId;
             }
-            int i13 = thumbnailImagePropertyEx.mMovieMode;
+            int movieMode = thumbnailImagePropertyEx.mMovieMode;
             synchronized (this) {
-                this.movieMode = i13;
+                this.movieMode = movieMode;
             }
-            int i14 = thumbnailImagePropertyEx.mAEMode;
+            int aeMode = thumbnailImagePropertyEx.mAEMode;
             synchronized (this) {
-                this.aeMode = i14;
+                this.aeMode = aeMode;
             }
-            int i15 = thumbnailImagePropertyEx.mImageWidth;
+            int width = thumbnailImagePropertyEx.mImageWidth;
             synchronized (this) {
-                this.imageWidth = i15;
+                this.imageWidth = width;
             }
-            int i16 = thumbnailImagePropertyEx.mImageHeight;
+            int height = thumbnailImagePropertyEx.mImageHeight;
             synchronized (this) {
-                this.imageHeight = i16;
+                this.imageHeight = height;
             }
-            int i17 = thumbnailImagePropertyEx.mImageQuality;
+            int quality = thumbnailImagePropertyEx.mImageQuality;
             // For movies (mediaType 3), the low 24 bits of the quality are forced on.
             if (this.mediaType == 3) {
-                i17 |= 16777215;
+                quality |= 16777215;
             }
             synchronized (this) {
-                this.imageQuality = i17;
+                this.imageQuality = quality;
             }
             Date date = thumbnailImagePropertyEx.mShootingTime;
             // A null shooting time keeps the previous one.
@@ -524,13 +524,13 @@ public class CameraItem {
                     this.createdDate = date;
                 }
             }
-            int i18 = thumbnailImagePropertyEx.mHdrGammaSetting;
+            int hdrGamma = thumbnailImagePropertyEx.mHdrGammaSetting;
             // This branches on the enum position, so reordering EosFormat constants changes
             // which formats these cases hit. Position 5 falls back to EOS_FORMAT_CR3 unless the
             // gamma setting is 1. isHdr is only ever set to true here, never cleared.
             switch (this.format.ordinal()) {
                 case 5:
-                    if (i18 == 1) {
+                    if (hdrGamma == 1) {
                         this.isHdr = true;
                     } else {
                         this.format = EosFormat.EOS_FORMAT_CR3;
@@ -541,19 +541,19 @@ public class CameraItem {
                     break;
                 case 9:
                 case 10:
-                    if (i18 == 1) {
+                    if (hdrGamma == 1) {
                         this.isHdr = true;
                     }
                     break;
             }
-            int i19 = thumbnailImagePropertyEx.mClipMetadataFileType;
-            if (i19 == 2) {
+            int clipFileType = thumbnailImagePropertyEx.mClipMetadataFileType;
+            if (clipFileType == 2) {
                 CameraItem cameraItem = this.companion;
                 if (cameraItem != null) {
                     synchronized (cameraItem) {
                     }
                 }
-            } else if (i19 == 1 || i19 == 0 || i19 == 65535) {
+            } else if (clipFileType == 1 || clipFileType == 0 || clipFileType == 65535) {
                 CameraItem cameraItem = this.companion;
                 if (cameraItem != null) {
                     synchronized (cameraItem) {
@@ -563,9 +563,9 @@ public class CameraItem {
             synchronized (this) {
             }
             // Unknown codec codes store 0.
-            int i20 = thumbnailImagePropertyEx.mVideoCodec;
+            int codec = thumbnailImagePropertyEx.mVideoCodec;
             synchronized (this) {
-                switch (i20) {
+                switch (codec) {
                     case 1635148593:
                         this.videoCodecType = 2;
                         break;
@@ -586,29 +586,29 @@ public class CameraItem {
                         break;
                 }
             }
-            int i21 = thumbnailImagePropertyEx.mCanonLogGamma;
+            int logGamma = thumbnailImagePropertyEx.mCanonLogGamma;
             synchronized (this) {
                 // Both 0 and Integer.MAX_VALUE mean the flag is not set. An earlier true is never
                 // cleared.
-                if (i21 != 0 && i21 != Integer.MAX_VALUE) {
+                if (logGamma != 0 && logGamma != Integer.MAX_VALUE) {
                     this.isCanonLog = true;
                 }
             }
-            boolean z4 = thumbnailImagePropertyEx.mIsTrimming;
+            boolean trimming = thumbnailImagePropertyEx.mIsTrimming;
             synchronized (this) {
-                this.isTrimming = z4;
+                this.isTrimming = trimming;
             }
-            boolean z5 = thumbnailImagePropertyEx.mIsCutMovie;
+            boolean cutMovie = thumbnailImagePropertyEx.mIsCutMovie;
             synchronized (this) {
-                this.isCutMovie = z5;
+                this.isCutMovie = cutMovie;
             }
-            boolean z6 = thumbnailImagePropertyEx.mIsRawBurst;
+            boolean rawBurst = thumbnailImagePropertyEx.mIsRawBurst;
             synchronized (this) {
-                this.isRawBurst = z6;
+                this.isRawBurst = rawBurst;
             }
-            int i22 = thumbnailImagePropertyEx.mRawBurstFrameCount;
+            int frameCount = thumbnailImagePropertyEx.mRawBurstFrameCount;
             synchronized (this) {
-                this.rawBurstFrameCount = i22;
+                this.rawBurstFrameCount = frameCount;
             }
             // Each GPS field is kept only when it differs from its absent marker: -1 for altitude
             // and its ref, 0.0 for latitude and longitude, and null for the strings.
@@ -658,38 +658,38 @@ public class CameraItem {
     /**
      * Kind 1 sets the display name. Any other kind sets the description.
      */
-    public final synchronized void setName(String str, int i) {
-        if (i == 1) {
-            this.displayName = str;
+    public final synchronized void setName(String name, int kind) {
+        if (kind == 1) {
+            this.displayName = name;
         } else {
-            this.description = str;
+            this.description = name;
         }
     }
 
-    public final synchronized void setFileSize(long j) {
-        this.fileSize.set(j);
+    public final synchronized void setFileSize(long size) {
+        this.fileSize.set(size);
     }
 
-    public final synchronized void setFileType(int i) {
-        this.typeCode = i;
+    public final synchronized void setFileType(int type) {
+        this.typeCode = type;
     }
 
     /**
      * Uses the same retain-before-release order as setItemRef.
      */
-    public final void setThumbRef(long j) {
-        if (j != 0) {
-            SDK.EdsRetain(j);
+    public final void setThumbRef(long ref) {
+        if (ref != 0) {
+            SDK.EdsRetain(ref);
         }
-        long j2 = this.thumbRef;
-        if (j2 != 0) {
-            SDK.EdsRelease(j2);
+        long oldRef = this.thumbRef;
+        if (oldRef != 0) {
+            SDK.EdsRelease(oldRef);
         }
-        this.thumbRef = j;
+        this.thumbRef = ref;
     }
 
-    public final synchronized void setShutterSpeed(String str) {
-        this.shutterSpeed = str;
+    public final synchronized void setShutterSpeed(String value) {
+        this.shutterSpeed = value;
     }
 
     public final synchronized int getAudioChannels() {
@@ -739,19 +739,19 @@ public class CameraItem {
     @Override
     public final void finalize() throws Throwable {
         try {
-            long j = this.itemRef;
-            if (j != 0) {
-                SDK.EdsRelease(j);
+            long itemHandle = this.itemRef;
+            if (itemHandle != 0) {
+                SDK.EdsRelease(itemHandle);
                 this.itemRef = 0;
             }
-            long j2 = this.thumbRef;
-            if (j2 != 0) {
-                SDK.EdsRelease(j2);
+            long thumbHandle = this.thumbRef;
+            if (thumbHandle != 0) {
+                SDK.EdsRelease(thumbHandle);
                 this.thumbRef = 0;
             }
-            long j3 = this.streamRef;
-            if (j3 != 0) {
-                SDK.EdsRelease(j3);
+            long streamHandle = this.streamRef;
+            if (streamHandle != 0) {
+                SDK.EdsRelease(streamHandle);
                 this.streamRef = 0;
             }
         } finally {
@@ -837,9 +837,9 @@ public class CameraItem {
         return this.streamRef;
     }
 
-    public final synchronized void setProtected(int i) {
+    public final synchronized void setProtected(int flags) {
         // Only bit 0 decides protection: 3 gives true and 2 gives false.
-        this.isProtected = (i & 1) == 1;
+        this.isProtected = (flags & 1) == 1;
     }
 
     /**
