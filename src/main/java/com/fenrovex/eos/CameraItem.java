@@ -390,9 +390,8 @@ public class CameraItem {
                     this.movieDuration = text;
                 }
             }
-            int bitRate = thumbnailImagePropertyEx.mVideoBitRate;
             synchronized (this) {
-                this.videoBitRate = bitRate;
+                this.videoBitRate = thumbnailImagePropertyEx.mVideoBitRate;
             }
             int compressionCode = thumbnailImagePropertyEx.mMovieCompression;
             synchronized (this) {
@@ -433,9 +432,8 @@ public class CameraItem {
                     }
                     this.chromaSampling = found;
                 }
-                int bitDepth = thumbnailImagePropertyEx.mBitDepth;
                 synchronized (this) {
-                    this.bitDepth = bitDepth;
+                    this.bitDepth = thumbnailImagePropertyEx.mBitDepth;
                 }
                 String firmware = thumbnailImagePropertyEx.mFirmwareVersion;
                 if (firmware != null) {
@@ -480,33 +478,26 @@ public class CameraItem {
                     }
                 }
             }
-            int orientation = thumbnailImagePropertyEx.mOrientation;
             synchronized (this) {
-                this.orientation = orientation;
+                this.orientation = thumbnailImagePropertyEx.mOrientation;
             }
-            boolean otherCamera = thumbnailImagePropertyEx.mIsOtherCamera;
             synchronized (this) {
-                this.isOtherCamera = otherCamera;
+                this.isOtherCamera = thumbnailImagePropertyEx.mIsOtherCamera;
             }
-            int modelId = thumbnailImagePropertyEx.mExifModelID;
             synchronized (this) {
-                this.exifModelId = modelId;
+                this.exifModelId = thumbnailImagePropertyEx.mExifModelID;
             }
-            int movieMode = thumbnailImagePropertyEx.mMovieMode;
             synchronized (this) {
-                this.movieMode = movieMode;
+                this.movieMode = thumbnailImagePropertyEx.mMovieMode;
             }
-            int aeMode = thumbnailImagePropertyEx.mAEMode;
             synchronized (this) {
-                this.aeMode = aeMode;
+                this.aeMode = thumbnailImagePropertyEx.mAEMode;
             }
-            int width = thumbnailImagePropertyEx.mImageWidth;
             synchronized (this) {
-                this.imageWidth = width;
+                this.imageWidth = thumbnailImagePropertyEx.mImageWidth;
             }
-            int height = thumbnailImagePropertyEx.mImageHeight;
             synchronized (this) {
-                this.imageHeight = height;
+                this.imageHeight = thumbnailImagePropertyEx.mImageHeight;
             }
             int quality = thumbnailImagePropertyEx.mImageQuality;
             // For movies (mediaType 3), the low 24 bits of the quality are forced on.
@@ -563,9 +554,8 @@ public class CameraItem {
             synchronized (this) {
             }
             // Unknown codec codes store 0.
-            int codec = thumbnailImagePropertyEx.mVideoCodec;
             synchronized (this) {
-                switch (codec) {
+                switch (thumbnailImagePropertyEx.mVideoCodec) {
                     case 1635148593:
                         this.videoCodecType = 2;
                         break;
@@ -594,21 +584,17 @@ public class CameraItem {
                     this.isCanonLog = true;
                 }
             }
-            boolean trimming = thumbnailImagePropertyEx.mIsTrimming;
             synchronized (this) {
-                this.isTrimming = trimming;
+                this.isTrimming = thumbnailImagePropertyEx.mIsTrimming;
             }
-            boolean cutMovie = thumbnailImagePropertyEx.mIsCutMovie;
             synchronized (this) {
-                this.isCutMovie = cutMovie;
+                this.isCutMovie = thumbnailImagePropertyEx.mIsCutMovie;
             }
-            boolean rawBurst = thumbnailImagePropertyEx.mIsRawBurst;
             synchronized (this) {
-                this.isRawBurst = rawBurst;
+                this.isRawBurst = thumbnailImagePropertyEx.mIsRawBurst;
             }
-            int frameCount = thumbnailImagePropertyEx.mRawBurstFrameCount;
             synchronized (this) {
-                this.rawBurstFrameCount = frameCount;
+                this.rawBurstFrameCount = thumbnailImagePropertyEx.mRawBurstFrameCount;
             }
             // Each GPS field is kept only when it differs from its absent marker: -1 for altitude
             // and its ref, 0.0 for latitude and longitude, and null for the strings.
