@@ -10,10 +10,10 @@ public final class CameraResponseCallback implements ResponseCallback {
     public final int target;
     public final CameraState2 callback;
 
-    public CameraResponseCallback(EOSCamera eOSCamera, int i, CameraState2 cameraState2, int i2) {
-        this.kind = i2;
+    public CameraResponseCallback(EOSCamera eOSCamera, int target, CameraState2 cameraState2, int kind) {
+        this.kind = kind;
         this.camera = eOSCamera;
-        this.target = i;
+        this.target = target;
         this.callback = cameraState2;
     }
 
@@ -36,15 +36,15 @@ public final class CameraResponseCallback implements ResponseCallback {
             default:
                 // Target 1 drops both counters, 3 primary, 2 secondary; any other target leaves
                 // them. Counters drop even on failure.
-                int i = this.target;
-                if (i == 1) {
+                int target = this.target;
+                if (target == 1) {
                     synchronized (this) {
                         this.camera.imageDownloadCount.getAndDecrement();
                         this.camera.thumbDownloadCount.getAndDecrement();
                     }
-                } else if (i == 3) {
+                } else if (target == 3) {
                     this.camera.imageDownloadCount.getAndDecrement();
-                } else if (i == 2) {
+                } else if (target == 2) {
                     this.camera.thumbDownloadCount.getAndDecrement();
                 }
                 CameraState2 cameraState2 = this.callback;

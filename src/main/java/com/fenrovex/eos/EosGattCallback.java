@@ -154,10 +154,10 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         } catch (UnsupportedEncodingException e3) {
                             e3.printStackTrace();
                         }
-                        String str = connectionStatus.firmwareRevision;
+                        String firmwareRevision = connectionStatus.firmwareRevision;
                         BleCommandBuilder controlOrStatus = bleConnection2.commandBuilder;
                         if (controlOrStatus != null && controlOrStatus.featureBit7) {
-                            bleConnection2.firmwareVersion = str;
+                            bleConnection2.firmwareVersion = firmwareRevision;
                         }
                     } else if (BleUtil.hasUuid(characteristic, "00002a28-0000-1000-8000-00805f9b34fb")) {
                         try {
@@ -192,9 +192,9 @@ public final class EosGattCallback extends BluetoothGattCallback {
                 } else if (BleUtil.hasUuid(characteristic, "00020001-0000-1000-0000-d8492fffa821")) {
                     BleConnection controlOrStatus3 = bleConnection.bleConnection;
                     if ("00020001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
-                        byte[] bArr2 = characteristic.getValue();
-                        BleCameraManager.reverseBytes(bArr2);
-                        controlOrStatus3.capabilities = bArr2;
+                        byte[] capabilities = characteristic.getValue();
+                        BleCameraManager.reverseBytes(capabilities);
+                        controlOrStatus3.capabilities = capabilities;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
                     BleRemoteControlService controlOrStatus4 = bleConnection.connectionManager;
@@ -281,12 +281,12 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     byte[] value = characteristic.getValue();
                     byte b = value[0];
                     if (b == 1 || b == 2) {
-                        byte[] bArr2 = Arrays.copyOfRange(value, 1, value.length);
+                        byte[] namePart = Arrays.copyOfRange(value, 1, value.length);
                         try {
                             if (b == 1) {
-                                strArr[0] = new String(bArr2, "US-ASCII").trim();
+                                strArr[0] = new String(namePart, "US-ASCII").trim();
                             } else {
-                                strArr[1] = new String(bArr2, "US-ASCII").trim();
+                                strArr[1] = new String(namePart, "US-ASCII").trim();
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -311,30 +311,30 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         }
                     } else if (b == 5 && value.length >= 4) {
                         // Scan results arrive in 16-byte chunks: total size, chunk index, then data.
-                        byte[] bArr3 = Arrays.copyOfRange(value, 1, value.length);
-                        byte[] bArr4 = Arrays.copyOfRange(bArr3, 0, 2);
-                        BleCameraManager.reverseBytes(bArr4);
-                        short wifiDataSize = ByteBuffer.wrap(bArr4).getShort();
-                        byte index = ByteBuffer.wrap(bArr3, 2, 1).get();
+                        byte[] payload = Arrays.copyOfRange(value, 1, value.length);
+                        byte[] sizeBytes = Arrays.copyOfRange(payload, 0, 2);
+                        BleCameraManager.reverseBytes(sizeBytes);
+                        short wifiDataSize = ByteBuffer.wrap(sizeBytes).getShort();
+                        byte index = ByteBuffer.wrap(payload, 2, 1).get();
                         if (index == 0) {
                             controlOrStatus.scanBuffer = ByteBuffer.allocate(Math.max(wifiDataSize, 0));
                         }
                         if (controlOrStatus.scanBuffer == null || index < 0) {
                             BleCameraManager.log("ERROR Wifi scan data: unexpected chunk");
                         } else if (wifiDataSize > (index + 1) * 16) {
-                            putRange(controlOrStatus.scanBuffer, bArr3, 3, bArr3.length);
+                            putRange(controlOrStatus.scanBuffer, payload, 3, payload.length);
                         } else {
-                            putRange(controlOrStatus.scanBuffer, bArr3, 3, wifiDataSize - (index * 16) + 3);
-                            byte[] bArr5 = controlOrStatus.scanBuffer.array();
-                            ArrayList<WifiScanResult> arrayList = new ArrayList<>();
-                            byte[] bytes = Arrays.copyOfRange(bArr5, 0, 4);
+                            putRange(controlOrStatus.scanBuffer, payload, 3, wifiDataSize - (index * 16) + 3);
+                            byte[] scanData = controlOrStatus.scanBuffer.array();
+                            ArrayList<WifiScanResult> scanResults = new ArrayList<>();
+                            byte[] bytes = Arrays.copyOfRange(scanData, 0, 4);
                             BleCameraManager.reverseBytes(bytes);
-                            int result = ByteBuffer.wrap(bytes).getInt();
-                            int i2 = 4;
+                            int entryCount = ByteBuffer.wrap(bytes).getInt();
+                            int offset = 4;
                             // Each scan entry is 56 bytes long.
-                            for (int i3 = 0; i3 < result && i2 + 56 <= bArr5.length; i3++) {
-                                int i4 = i2 + 56;
-                                byte[] bArr6 = Arrays.copyOfRange(bArr5, i2, i4);
+                            for (int entryIndex = 0; entryIndex < entryCount && offset + 56 <= scanData.length; entryIndex++) {
+                                int entryEnd = offset + 56;
+                                byte[] entry = Arrays.copyOfRange(scanData, offset, entryEnd);
                                 WifiScanResult wifiScanResult = new WifiScanResult();
                                 wifiScanResult.validSaveRom = false;
                                 wifiScanResult.ssid = null;
@@ -342,155 +342,155 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                 wifiScanResult.authType = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
                                 wifiScanResult.encryptionType = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
                                 wifiScanResult.keyCharType = 1;
-                                byte[] valid = Arrays.copyOfRange(bArr6, 0, 4);
+                                byte[] valid = Arrays.copyOfRange(entry, 0, 4);
                                 BleCameraManager.reverseBytes(valid);
                                 wifiScanResult.validSaveRom = ByteBuffer.wrap(valid).getInt() == 1;
-                                wifiScanResult.ssid = new String(Arrays.copyOfRange(bArr6, 4, 40));
+                                wifiScanResult.ssid = new String(Arrays.copyOfRange(entry, 4, 40));
                                 wifiScanResult.ssid = wifiScanResult.ssid.trim();
-                                byte[] channel = Arrays.copyOfRange(bArr6, 40, 44);
+                                byte[] channel = Arrays.copyOfRange(entry, 40, 44);
                                 BleCameraManager.reverseBytes(channel);
                                 wifiScanResult.channel = ByteBuffer.wrap(channel).getInt();
-                                byte[] authType = Arrays.copyOfRange(bArr6, 44, 48);
+                                byte[] authType = Arrays.copyOfRange(entry, 44, 48);
                                 BleCameraManager.reverseBytes(authType);
                                 int typeCode = ByteBuffer.wrap(authType).getInt();
                                 NetworkAuthMode[] values = NetworkAuthMode.values();
                                 int length = values.length;
-                                int i5 = 0;
+                                int authIndex = 0;
                                 NetworkAuthMode networkAuthMode;
                                 while (true) {
-                                    if (i5 >= length) {
+                                    if (authIndex >= length) {
                                         networkAuthMode = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
                                         break;
                                     }
-                                    networkAuthMode = values[i5];
+                                    networkAuthMode = values[authIndex];
                                     if (networkAuthMode.value == typeCode) {
                                         break;
                                     }
-                                    i5++;
+                                    authIndex++;
                                 }
                                 wifiScanResult.authType = networkAuthMode;
-                                byte[] encType = Arrays.copyOfRange(bArr6, 48, 52);
+                                byte[] encType = Arrays.copyOfRange(entry, 48, 52);
                                 BleCameraManager.reverseBytes(encType);
                                 int typeCode2 = ByteBuffer.wrap(encType).getInt();
                                 NetworkEncryptionMode[] values2 = NetworkEncryptionMode.values();
                                 int length2 = values2.length;
-                                int i6 = 0;
+                                int encIndex = 0;
                                 NetworkEncryptionMode networkEncryptionMode;
                                 while (true) {
-                                    if (i6 >= length2) {
+                                    if (encIndex >= length2) {
                                         networkEncryptionMode = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
                                         break;
                                     }
-                                    networkEncryptionMode = values2[i6];
+                                    networkEncryptionMode = values2[encIndex];
                                     if (networkEncryptionMode.value == typeCode2) {
                                         break;
                                     }
-                                    i6++;
+                                    encIndex++;
                                 }
                                 wifiScanResult.encryptionType = networkEncryptionMode;
-                                byte[] byteCharType = Arrays.copyOfRange(bArr6, 52, 56);
+                                byte[] byteCharType = Arrays.copyOfRange(entry, 52, 56);
                                 BleCameraManager.reverseBytes(byteCharType);
                                 int encryptionKeyCharType = ByteBuffer.wrap(byteCharType).getInt();
                                 int[] keyCharTypes = EnumCodes.values(8);
                                 int length3 = keyCharTypes.length;
-                                int i7 = 0;
+                                int charTypeIndex = 0;
                                 int keyCharType;
                                 while (true) {
-                                    if (i7 >= length3) {
+                                    if (charTypeIndex >= length3) {
                                         keyCharType = 1;
                                         break;
                                     }
-                                    keyCharType = keyCharTypes[i7];
+                                    keyCharType = keyCharTypes[charTypeIndex];
                                     if (EnumCodes.codeOf(keyCharType) == encryptionKeyCharType) {
                                         break;
                                     }
-                                    i7++;
+                                    charTypeIndex++;
                                 }
                                 wifiScanResult.keyCharType = keyCharType;
-                                arrayList.add(wifiScanResult);
-                                String str;
+                                scanResults.add(wifiScanResult);
+                                String charTypeName;
                                 switch (keyCharType) {
                                     case 1:
-                                        str = "NETWORK_KEY_CHAR_TYPE_INVALID";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_INVALID";
                                         break;
                                     case 2:
-                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_10";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_HEX_10";
                                         break;
                                     case 3:
-                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_26";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_HEX_26";
                                         break;
                                     case 4:
-                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_5";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_ASCII_5";
                                         break;
                                     case 5:
-                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_13";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_ASCII_13";
                                         break;
                                     case 6:
-                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_64";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_HEX_64";
                                         break;
                                     case 7:
-                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_8_TO_63";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_ASCII_8_TO_63";
                                         break;
                                     case 8:
-                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_1_TO_255";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_ASCII_1_TO_255";
                                         break;
                                     default:
-                                        str = "null";
+                                        charTypeName = "null";
                                         break;
                                 }
-                                BleCameraManager.log(new StringBuilder("EOSWifiScanResultData(): [").append(i3).append("] ")
+                                BleCameraManager.log(new StringBuilder("EOSWifiScanResultData(): [").append(entryIndex).append("] ")
                                         .append("isValidSaveRom=").append(wifiScanResult.validSaveRom)
                                         .append(", SSID=").append(wifiScanResult.ssid)
                                         .append(", channel=").append(wifiScanResult.channel)
                                         .append(", authenticationType=").append(wifiScanResult.authType)
                                         .append(", encryptionType=").append(wifiScanResult.encryptionType)
-                                        .append(", encryptionKeyCharType=").append(str).toString());
-                                i2 = i4;
+                                        .append(", encryptionKeyCharType=").append(charTypeName).toString());
+                                offset = entryEnd;
                             }
                             CameraCallbackRouter cameraCallbackRouter2 = controlOrStatus.scanResultCallback;
                             if (cameraCallbackRouter2 != null) {
-                                cameraCallbackRouter2.onResult(CameraErrorCode.NO_ERROR, arrayList);
+                                cameraCallbackRouter2.onResult(CameraErrorCode.NO_ERROR, scanResults);
                                 controlOrStatus.scanResultCallback = null;
                             }
                         }
                     } else if (b == 6) {
                         byte b3 = ByteBuffer.wrap(value, 1, 1).get();
-                        for (int i8 = 0; i8 < 9; i8++) {
-                            if ((i8 * 2) + 2 > value.length) {
+                        for (int pairIndex = 0; pairIndex < 9; pairIndex++) {
+                            if ((pairIndex * 2) + 2 > value.length) {
                                 break;
                             }
-                            byte[] byteSecurity = Arrays.copyOfRange(value, (i8 * 2) + 2, ((i8 + 1) * 2) + 2);
+                            byte[] byteSecurity = Arrays.copyOfRange(value, (pairIndex * 2) + 2, ((pairIndex + 1) * 2) + 2);
                             byte typeCode3 = ByteBuffer.wrap(byteSecurity, 0, 1).get();
                             NetworkAuthMode[] values3 = NetworkAuthMode.values();
                             int length4 = values3.length;
-                            int i9 = 0;
+                            int authIndex = 0;
                             NetworkAuthMode networkAuthMode2;
                             while (true) {
-                                if (i9 >= length4) {
+                                if (authIndex >= length4) {
                                     networkAuthMode2 = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
                                     break;
                                 }
-                                networkAuthMode2 = values3[i9];
+                                networkAuthMode2 = values3[authIndex];
                                 if (networkAuthMode2.value == typeCode3) {
                                     break;
                                 }
-                                i9++;
+                                authIndex++;
                             }
                             byte typeCode4 = ByteBuffer.wrap(byteSecurity, 1, 1).get();
                             NetworkEncryptionMode[] values4 = NetworkEncryptionMode.values();
                             int length5 = values4.length;
-                            int i10 = 0;
+                            int encIndex = 0;
                             NetworkEncryptionMode networkEncryptionMode2;
                             while (true) {
-                                if (i10 >= length5) {
+                                if (encIndex >= length5) {
                                     networkEncryptionMode2 = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
                                     break;
                                 }
-                                networkEncryptionMode2 = values4[i10];
+                                networkEncryptionMode2 = values4[encIndex];
                                 if (networkEncryptionMode2.value == typeCode4) {
                                     break;
                                 }
-                                i10++;
+                                encIndex++;
                             }
                             if (networkAuthMode2 == NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID && networkEncryptionMode2 == NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID) {
                                 break;
@@ -532,7 +532,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     }
                     // Payload is a sequence of type/length/value blocks.
                     byte[] dataRes = value2.length > 2 ? Arrays.copyOfRange(value2, 2, value2.length) : new byte[0];
-                    ArrayList<DataBlock> arrayList2 = new ArrayList<>();
+                    ArrayList<DataBlock> blocks = new ArrayList<>();
                     int iPos = 0;
                     while (iPos + 1 < dataRes.length) {
                         byte firstCode = dataRes[iPos];
@@ -546,13 +546,13 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         newBlock.payload = new byte[]{0};
                         newBlock.type = firstCode;
                         newBlock.payload = Arrays.copyOfRange(tlvData, 2, iLen + 2);
-                        arrayList2.add(newBlock);
+                        blocks.add(newBlock);
                         iPos = nextPos;
                     }
                     byte[] d01 = null;
                     byte[] bssid = null;
                     byte[] d30 = null;
-                    for (DataBlock d : arrayList2) {
+                    for (DataBlock d : blocks) {
                         byte firstCode2 = d.type;
                         byte[] secondCode = d.payload;
                         if (firstCode2 == 16) {
@@ -727,18 +727,18 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         byte swCode = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
                         CameraState[] values5 = CameraState.values();
                         int length7 = values5.length;
-                        int i11 = 0;
+                        int stateIndex = 0;
                         CameraState cameraState;
                         while (true) {
-                            if (i11 >= length7) {
+                            if (stateIndex >= length7) {
                                 cameraState = null;
                                 break;
                             }
-                            cameraState = values5[i11];
+                            cameraState = values5[stateIndex];
                             if (cameraState.code == swCode) {
                                 break;
                             }
-                            i11++;
+                            stateIndex++;
                         }
                         if (cameraState == null) {
                             // An unknown code keeps the last state and is not reported, as a
@@ -811,11 +811,11 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             supportedCount = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
                             offset = 2;
                         }
-                        for (int i12 = 0; i12 < 6; i12++) {
-                            if ((i12 * 3) + offset > onChangeStatusBytes1.length) {
+                        for (int qualityIndex = 0; qualityIndex < 6; qualityIndex++) {
+                            if ((qualityIndex * 3) + offset > onChangeStatusBytes1.length) {
                                 break;
                             }
-                            byte[] qualityByte = Arrays.copyOfRange(onChangeStatusBytes1, (i12 * 3) + offset, ((i12 + 1) * 3) + offset);
+                            byte[] qualityByte = Arrays.copyOfRange(onChangeStatusBytes1, (qualityIndex * 3) + offset, ((qualityIndex + 1) * 3) + offset);
                             int sizeCode = ByteBuffer.wrap(qualityByte, 0, 1).get();
                             byte frameRate = ByteBuffer.wrap(qualityByte, 1, 1).get();
                             byte bitRate = ByteBuffer.wrap(qualityByte, 2, 1).get();
@@ -825,20 +825,20 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                 break;
                             }
                             controlOrStatus6.supportedQualities.add(new LiveStreamQuality(sizeCode2, frameRate, bitRate, HDR));
-                            String str6;
+                            String sizeName;
                             StringBuilder sb2 = new StringBuilder("LIVESTREAM_SUPPORTED_QUALITY: size = ");
                             if (sizeCode2 == 1) {
-                                str6 = "LIVESTREAM_QUALITY_HD";
+                                sizeName = "LIVESTREAM_QUALITY_HD";
                             } else if (sizeCode2 == 2) {
-                                str6 = "LIVESTREAM_QUALITY_FHD";
+                                sizeName = "LIVESTREAM_QUALITY_FHD";
                             } else if (sizeCode2 == 3) {
-                                str6 = "LIVESTREAM_QUALITY_4K";
+                                sizeName = "LIVESTREAM_QUALITY_4K";
                             } else if (sizeCode2 != 4) {
-                                str6 = null;
+                                sizeName = null;
                             } else {
-                                str6 = "LIVESTREAM_QUALITY_8K";
+                                sizeName = "LIVESTREAM_QUALITY_8K";
                             }
-                            sb2.append(str6);
+                            sb2.append(sizeName);
                             sb2.append(", frameRate=");
                             sb2.append((int) frameRate);
                             sb2.append(", bitRate=");
@@ -911,33 +911,33 @@ public final class EosGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        BleConnection2 bluetoothManager = null;
+        BleConnection2 target = null;
         BleCameraManager.log("onConnectionStateChange Status:" + status + ", newState:" + String.valueOf(newState));
-        BleCameraManager eosGattCallback = this.manager;
-        ArrayList<BleConnection2> arrayList = eosGattCallback.connectedDevices;
-        ArrayList<BleConnection2> connectingDevices = eosGattCallback.detectedCameras;
-        eosGattCallback.connectingDevice = null;
+        BleCameraManager manager = this.manager;
+        ArrayList<BleConnection2> connectedDevices = manager.connectedDevices;
+        ArrayList<BleConnection2> connectingDevices = manager.detectedCameras;
+        manager.connectingDevice = null;
         if (newState == 2) {
             if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), connectingDevices)) {
-                bluetoothManager = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
+                target = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
                 BleConnection2 device = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
                 if (device != null) {
                     connectingDevices.remove(device);
                 }
             }
-            if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), arrayList)) {
-                bluetoothManager = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), arrayList);
-                BleConnection2 connection = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), arrayList);
+            if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), connectedDevices)) {
+                target = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectedDevices);
+                BleConnection2 connection = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectedDevices);
                 if (connection != null) {
-                    arrayList.remove(connection);
+                    connectedDevices.remove(connection);
                 }
             }
-            if (bluetoothManager != null) {
-                arrayList.add(bluetoothManager);
-                bluetoothManager.onConnectionStateChanged(gatt, status, newState);
+            if (target != null) {
+                connectedDevices.add(target);
+                target.onConnectionStateChanged(gatt, status, newState);
             }
         } else if (newState == 0) {
-            BleCameraManager bluetoothManager2 = eosGattCallback;
+            BleCameraManager bluetoothManager2 = manager;
             bluetoothManager2.connectingDevice = null;
             if (status == 133 || status == 0) {
                 int size = connectingDevices.size();
@@ -957,8 +957,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                 BleConnection2 ble2 = BleCameraManager.findDeviceByGatt(bluetoothManager2, gatt);
                 if (ble2 != null) {
                     ble2.onConnectionStateChanged(gatt, status, newState);
-                    if (BleCameraManager.containsDevice(ble2.address, arrayList)) {
-                        arrayList.remove(ble2);
+                    if (BleCameraManager.containsDevice(ble2.address, connectedDevices)) {
+                        connectedDevices.remove(ble2);
                     }
                     if (BleCameraManager.containsDevice(ble2.address, connectingDevices)) {
                         connectingDevices.remove(ble2);

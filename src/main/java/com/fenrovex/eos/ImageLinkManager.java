@@ -196,32 +196,32 @@ public final class ImageLinkManager {
      * waits, then returns pendingResult and clears it to 0 for the next call. A nonzero return
      * skips the wait. Returns -3 without a service.
      */
-    public final int sendCommand(int i, Object obj, ImageLinkService.ResponseListener responseListener, GenericResponseHandler genericResponseHandler) {
+    public final int sendCommand(int requestId, Object parameter, ImageLinkService.ResponseListener responseListener, GenericResponseHandler genericResponseHandler) {
         ImageLinkService imageLinkService = this.imageLinkService;
         if (imageLinkService == null) {
             return -3;
         }
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
-        int i2 = 0;
+        int result = 0;
         try {
             trueValue.getClass();
-            i2 = imageLinkService.sendRequest(i, obj, new LockedResponseListener(this, responseListener));
+            result = imageLinkService.sendRequest(requestId, parameter, new LockedResponseListener(this, responseListener));
             if (genericResponseHandler != null) {
                 genericResponseHandler.executeCommand();
             }
-            if (i2 == 0) {
+            if (result == 0) {
                 this.condition.await();
-                int i3 = this.pendingResult;
+                int pending = this.pendingResult;
                 this.pendingResult = 0;
-                i2 = i3;
+                result = pending;
             }
         } catch (Exception unused) {
-            i2 = -1;
+            result = -1;
         } finally {
             reentrantLock.unlock();
         }
-        return i2;
+        return result;
     }
 
     /**
@@ -230,32 +230,32 @@ public final class ImageLinkManager {
      */
     public final int sendStatusRequest() {
         ImageLinkService imageLinkService = this.imageLinkService;
-        int i = 0;
+        int result = 0;
         if (imageLinkService == null) {
             return 0;
         }
         try {
             trueValue.getClass();
-            i = imageLinkService.sendRequest(240, null, new NoopResponseListener());
+            result = imageLinkService.sendRequest(240, null, new NoopResponseListener());
             trueValue.getClass();
         } catch (Exception unused) {
         }
-        return i;
+        return result;
     }
 
     /**
      * No early break, so when IDs repeat the last match is returned. A null ID gives null.
      */
-    public final ImageLinkService.PeerDeviceInformation findDeviceByTargetId(String str) {
+    public final ImageLinkService.PeerDeviceInformation findDeviceByTargetId(String targetId) {
         trueValue.getClass();
         ImageLinkService.PeerDeviceInformation peerDeviceInformation = null;
-        if (str != null) {
+        if (targetId != null) {
             synchronized (this.peerDevices) {
                 Iterator it = this.peerDevices.iterator();
                 while (it.hasNext()) {
-                    ImageLinkService.PeerDeviceInformation peerDeviceInformation2 = (ImageLinkService.PeerDeviceInformation) it.next();
-                    if (str.equals(peerDeviceInformation2.getTargetID())) {
-                        peerDeviceInformation = peerDeviceInformation2;
+                    ImageLinkService.PeerDeviceInformation candidate = (ImageLinkService.PeerDeviceInformation) it.next();
+                    if (targetId.equals(candidate.getTargetID())) {
+                        peerDeviceInformation = candidate;
                     }
                 }
             }
@@ -279,12 +279,12 @@ public final class ImageLinkManager {
         if (strArr.length == 0) {
             return;
         }
-        String str = strArr[0];
-        if (str == null) {
+        String ipAddress = strArr[0];
+        if (ipAddress == null) {
             return;
         }
-        String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("NickName", "");
-        ImageLinkService.ConnectRequestParametor connectRequestParametor = new ImageLinkService.ConnectRequestParametor(str, "255.255.255.0", string, "Android", 1);
+        String nickName = PreferenceManager.getDefaultSharedPreferences(this.context).getString("NickName", "");
+        ImageLinkService.ConnectRequestParametor connectRequestParametor = new ImageLinkService.ConnectRequestParametor(ipAddress, "255.255.255.0", nickName, "Android", 1);
         trueValue.getClass();
         if (sendCommand(3, connectRequestParametor, new DefaultResponseListener(), null) == 0) {
             this.state = 3;

@@ -56,21 +56,21 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
     }
 
     @Override
-    public final void notifyDeviceDisappeared(String str) {
+    public final void notifyDeviceDisappeared(String targetId) {
         ImageLinkManager.trueValue.booleanValue();
-        if (str != null) {
-            ImageLinkService.PeerDeviceInformation findDeviceByTargetId = this.manager.findDeviceByTargetId(str);
-            if (findDeviceByTargetId != null) {
+        if (targetId != null) {
+            ImageLinkService.PeerDeviceInformation peerDevice = this.manager.findDeviceByTargetId(targetId);
+            if (peerDevice != null) {
                 synchronized (this.manager.peerDevices) {
-                    this.manager.peerDevices.remove(findDeviceByTargetId);
+                    this.manager.peerDevices.remove(peerDevice);
                 }
                 ImageLinkCamera imageLinkCamera = (ImageLinkCamera) EOSCore.instance.camera;
                 if (imageLinkCamera != null) {
                     // The camera's uuid is read while holding its lock
-                    String obj = imageLinkCamera.uuid;
+                    String uuidLock = imageLinkCamera.uuid;
                     String uuid;
-                    if (obj != null) {
-                        synchronized (obj) {
+                    if (uuidLock != null) {
+                        synchronized (uuidLock) {
                             uuid = imageLinkCamera.uuid;
                         }
                     } else {
@@ -86,7 +86,7 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
                                 currentUuid = imageLinkCamera.uuid;
                             }
                         }
-                        if (str.equals(currentUuid)) {
+                        if (targetId.equals(currentUuid)) {
                             imageLinkCamera.disconnect();
                         }
                     }
@@ -96,26 +96,26 @@ public final class ImageLinkRequestListener implements ImageLinkService.RequestL
     }
 
     @Override
-    public final void notifyRecvConnectRequest(String str) {
+    public final void notifyRecvConnectRequest(String targetId) {
         Boolean bool = ImageLinkManager.trueValue;
         bool.booleanValue();
-        ImageLinkService.PeerDeviceInformation findDeviceByTargetId = this.manager.findDeviceByTargetId(str);
-        if (findDeviceByTargetId != null) {
+        ImageLinkService.PeerDeviceInformation peerDevice = this.manager.findDeviceByTargetId(targetId);
+        if (peerDevice != null) {
             if (bool.booleanValue()) {
-                findDeviceByTargetId.getTargetID();
-                findDeviceByTargetId.getModelName();
-                findDeviceByTargetId.getHostName();
-                findDeviceByTargetId.getVendorName();
-                findDeviceByTargetId.getServiceType();
-                findDeviceByTargetId.getServiceType();
-                findDeviceByTargetId.getServiceVersion();
-                findDeviceByTargetId.getIPAdress();
-                findDeviceByTargetId.getVenderExtentionVersion();
+                peerDevice.getTargetID();
+                peerDevice.getModelName();
+                peerDevice.getHostName();
+                peerDevice.getVendorName();
+                peerDevice.getServiceType();
+                peerDevice.getServiceType();
+                peerDevice.getServiceVersion();
+                peerDevice.getIPAdress();
+                peerDevice.getVenderExtentionVersion();
             }
             // Connect requests are acted on only while pairing is disabled. String.valueOf turns a
             // null target id into "iml:null".
             if (!EOSCore.pairingEnabled) {
-                EOSCore.instance.connect("iml:".concat(String.valueOf(findDeviceByTargetId.getTargetID())), false, new GenericResponseHandler(11, this));
+                EOSCore.instance.connect("iml:".concat(String.valueOf(peerDevice.getTargetID())), false, new GenericResponseHandler(11, this));
             }
         }
     }

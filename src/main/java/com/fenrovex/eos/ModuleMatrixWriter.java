@@ -18,10 +18,10 @@ public final class ModuleMatrixWriter implements ResponseCallback {
     public final Object source;
     public final Object data;
 
-    public ModuleMatrixWriter(ImageLinkCamera imageLinkCamera, int i, int i2, CameraState2 cameraState2) {
+    public ModuleMatrixWriter(ImageLinkCamera imageLinkCamera, int connectionMode, int operationType, CameraState2 cameraState2) {
         this.data = imageLinkCamera;
-        this.height = i;
-        this.width = i2;
+        this.height = connectionMode;
+        this.width = operationType;
         this.source = cameraState2;
     }
 

@@ -17,19 +17,18 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object owner;
 
-    public UsbAttachReceiver(int i, Object obj) {
-        this.kind = i;
-        this.owner = obj;
+    public UsbAttachReceiver(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        int i = this.kind;
-        int i2 = 1;
-        Object obj = this.owner;
-        switch (i) {
+        int bondState = 1;
+        Object owner = this.owner;
+        switch (this.kind) {
             case 0:
-                EOSUSBAdapter eOSUSBAdapter = (EOSUSBAdapter) obj;
+                EOSUSBAdapter eOSUSBAdapter = (EOSUSBAdapter) owner;
                 String action = intent.getAction();
                 UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
                 if (usbDevice != null) {
@@ -41,9 +40,9 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
                         }
                         return;
                     } else if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
-                        // i2 is still 1 here. It is only overwritten with the bond state in the
+                        // bondState is still 1 here. It is only overwritten with the bond state in the
                         // default branch.
-                        EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, null, new CameraEventTask2(5, i2, usbDevice));
+                        EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, null, new CameraEventTask2(5, bondState, usbDevice));
                         eOSUSBAdapter.notifyDeviceChange(usbDevice);
                         return;
                     } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
@@ -66,7 +65,7 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
                 }
                 return;
             case 1:
-                BleCameraManager bleCameraManager = (BleCameraManager) obj;
+                BleCameraManager bleCameraManager = (BleCameraManager) owner;
                 ArrayList list = bleCameraManager.connectedDevices;
                 String action2 = intent.getAction();
                 // Other actions are ignored.
@@ -111,7 +110,7 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
                     return;
                 }
             default:
-                BleConnection2 bleConnection2 = (BleConnection2) obj;
+                BleConnection2 bleConnection2 = (BleConnection2) owner;
                 String action3 = intent.getAction();
                 if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action3)) {
                     BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
@@ -120,18 +119,18 @@ public final class UsbAttachReceiver extends BroadcastReceiver {
                     if (bluetoothDevice2 == null || !bluetoothDevice2.getAddress().equals(bluetoothDevice.getAddress())) {
                         return;
                     }
-                    i2 = bluetoothDevice.getBondState();
+                    bondState = bluetoothDevice.getBondState();
                     // The flag is cleared before unregistering, so a repeated bonded broadcast
                     // cannot unregister twice. Android throws IllegalArgumentException for an
                     // unregistered receiver.
-                    if (i2 == 12 && bleConnection2.bondPending) {
+                    if (bondState == 12 && bleConnection2.bondPending) {
                         bleConnection2.bondPending = false;
                         bleConnection2.context.unregisterReceiver(bleConnection2.bondReceiver);
                         bleConnection2.handleBonded();
                     }
                     // Every bond state of the held device is logged, not just the bonded one.
                     StringBuilder sb = new StringBuilder();
-                    sb.append(i2 == 10 ? "ペアリング無し" : i2 == 11 ? "ペアリング最中" : i2 == 12 ? "ペアリング済み" : "ペアリング状態不明");
+                    sb.append(bondState == 10 ? "ペアリング無し" : bondState == 11 ? "ペアリング最中" : bondState == 12 ? "ペアリング済み" : "ペアリング状態不明");
                     sb.append("：");
                     sb.append(bluetoothDevice.getName());
                     sb.append("(");
