@@ -85,43 +85,43 @@ public final class BleRemoteControlService {
      * Returns false without writing when the command characteristic is unset. Otherwise it returns
      * the result of the write request.
      */
-    public final boolean sendCommand(Enum enumR, CameraCallbackRouter cb) {
-        byte[] bArr;
+    public final boolean sendCommand(Enum mode, CameraCallbackRouter cb) {
+        byte[] commandBytes;
         // The callback is replaced even when the write is not attempted.
         this.commandCallback = cb;
         // The command byte is chosen by the enum's position; anything else sends CODE_NONE
-        if (enumR instanceof StartMode) {
+        if (mode instanceof StartMode) {
             // Reordering the StartMode or PowerEndState constants changes which byte goes to the
             // camera.
-            int ordinal = ((StartMode) enumR).ordinal();
+            int ordinal = ((StartMode) mode).ordinal();
             if (ordinal == 0) {
-                bArr = CODE_1;
+                commandBytes = CODE_1;
             } else if (ordinal == 1) {
-                bArr = CODE_2;
+                commandBytes = CODE_2;
             } else if (ordinal == 2) {
-                bArr = CODE_3;
+                commandBytes = CODE_3;
             } else if (ordinal == 3) {
-                bArr = CODE_6;
+                commandBytes = CODE_6;
             } else {
-                bArr = CODE_NONE;
+                commandBytes = CODE_NONE;
             }
-        } else if (enumR instanceof PowerEndState) {
-            int ordinal = ((PowerEndState) enumR).ordinal();
+        } else if (mode instanceof PowerEndState) {
+            int ordinal = ((PowerEndState) mode).ordinal();
             if (ordinal == 0) {
-                bArr = CODE_4;
+                commandBytes = CODE_4;
             } else if (ordinal == 1) {
-                bArr = CODE_5;
+                commandBytes = CODE_5;
             } else {
-                bArr = CODE_NONE;
+                commandBytes = CODE_NONE;
             }
         } else {
-            bArr = CODE_NONE;
+            commandBytes = CODE_NONE;
         }
         BluetoothGattCharacteristic bluetoothGattCharacteristic = this.commandSetChar;
         if (bluetoothGattCharacteristic == null) {
             return false;
         }
-        return this.connection.write(new GattRequest(bluetoothGattCharacteristic, new EosLiveStreamTask(11)), bArr);
+        return this.connection.write(new GattRequest(bluetoothGattCharacteristic, new EosLiveStreamTask(11)), commandBytes);
     }
 
     /**
@@ -160,8 +160,8 @@ public final class BleRemoteControlService {
     /**
      * The event is delivered on the thread behind mainHandler, not the caller's.
      */
-    public final void postEvent(Object obj, int i, Object obj2) {
-        this.mainHandler.post(new EventPostRunnable(obj, i, obj2, 1));
+    public final void postEvent(Object payload, int eventId, Object source) {
+        this.mainHandler.post(new EventPostRunnable(payload, eventId, source, 1));
     }
 
     /**

@@ -82,8 +82,8 @@ public final class ByteMatrixHolder {
         StringBuilder sb = new StringBuilder((this.height * (width * 2)) + 2);
         for (int i = 0; i < this.height; i++) {
             byte[] row = ((byte[][]) this.data)[i];
-            for (int i2 = 0; i2 < width; i2++) {
-                byte b = row[i2];
+            for (int column = 0; column < width; column++) {
+                byte b = row[column];
                 if (b != 0) {
                     if (b != 1) {
                         sb.append("  ");
@@ -151,11 +151,11 @@ public final class ByteMatrixHolder {
         this.data = context;
     }
 
-    public ByteMatrixHolder(int i, int i2, int i3, Object obj) {
-        this.kind = i3;
-        this.data = obj;
-        this.width = i;
-        this.height = i2;
+    public ByteMatrixHolder(int width, int height, int kind, Object data) {
+        this.kind = kind;
+        this.data = data;
+        this.width = width;
+        this.height = height;
     }
 
     /**

@@ -15,11 +15,11 @@ public final class CameraEventTask2 implements ResponseCallback
 	 * The first argument becomes value and the second becomes kind, the reverse of their order
 	 * here.
 	 */
-	public CameraEventTask2(int id, int type, Object obj)
+	public CameraEventTask2(int id, int type, Object payload)
 	{
 		kind = type;
 		value = id;
-		target = obj;
+		target = payload;
 	}
 
 	@Override

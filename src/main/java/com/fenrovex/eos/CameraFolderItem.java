@@ -25,24 +25,25 @@ public final class CameraFolderItem extends CameraItem {
     }
 
     /**
-     * i serves as both object and group ID. i2 drives the extension and format and also becomes
-     * the buffer size. i3 is the session. The storage (refCount) is fixed at 65537.
+     * objectId serves as both object and group ID. objectType drives the extension and format and
+     * also becomes the buffer size. sessionId is the session. The storage (refCount) is fixed at
+     * 65537.
      */
-    public static CameraFolderItem createUnknown(int i, int i2, int i3) {
+    public static CameraFolderItem createUnknown(int objectId, int objectType, int sessionId) {
         SDK.DirectoryItemInfo directoryItemInfo = new SDK.DirectoryItemInfo();
-        directoryItemInfo.mFileName = "Unknown." + ImageLinkHelper.getFileExtension(i2);
-        directoryItemInfo.mFormat = ImageLinkHelper.getObjectFormat(i2);
-        directoryItemInfo.mObjectID = i;
-        directoryItemInfo.mGroupID = i;
+        directoryItemInfo.mFileName = "Unknown." + ImageLinkHelper.getFileExtension(objectType);
+        directoryItemInfo.mFormat = ImageLinkHelper.getObjectFormat(objectType);
+        directoryItemInfo.mObjectID = objectId;
+        directoryItemInfo.mGroupID = objectId;
         directoryItemInfo.mIsFolder = false;
         CameraFolderItem cameraFolderItem = new CameraFolderItem(directoryItemInfo);
         cameraFolderItem.refCount = 65537;
-        cameraFolderItem.setBufferSize(i2);
+        cameraFolderItem.setBufferSize(objectType);
         cameraFolderItem.setThumbRef(-1879048192L);
         cameraFolderItem.setItemRef(-1L);
         cameraFolderItem.setProtected(0);
         synchronized (cameraFolderItem) {
-            cameraFolderItem.sessionId = i3;
+            cameraFolderItem.sessionId = sessionId;
         }
         return cameraFolderItem;
     }
@@ -64,8 +65,8 @@ public final class CameraFolderItem extends CameraItem {
         return false;
     }
 
-    public final synchronized void setProgress(long j) {
-        this.progressBytes.set(j);
+    public final synchronized void setProgress(long bytes) {
+        this.progressBytes.set(bytes);
     }
 
     @Override

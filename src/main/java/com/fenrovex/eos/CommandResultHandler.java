@@ -63,9 +63,9 @@ public final class CommandResultHandler implements ResponseCallback {
         }
     }
 
-    public CommandResultHandler(EOSCamera eOSCamera, boolean z, CameraState2 cameraState2, int i) {
-        this.kind = i;
-        this.isCompact = z;
-        this.callback = cameraState2;
+    public CommandResultHandler(EOSCamera eOSCamera, boolean isCompact, CameraState2 callback, int kind) {
+        this.kind = kind;
+        this.isCompact = isCompact;
+        this.callback = callback;
     }
 }

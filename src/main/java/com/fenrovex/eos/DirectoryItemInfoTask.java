@@ -21,9 +21,9 @@ public final class DirectoryItemInfoTask extends BaseCameraCommand {
             this.item = cameraItem;
             cameraItem.setItemRef(this.itemHandle);
             if (SDK.EdsGetParent(this.itemHandle, objectContainer) == 0) {
-                long j = objectContainer.getLong();
-                this.item.setThumbRef(j);
-                SDK.EdsRelease(j);
+                long parentRef = objectContainer.getLong();
+                this.item.setThumbRef(parentRef);
+                SDK.EdsRelease(parentRef);
             }
         } catch (SdkException e) {
             this.status = e.error;
@@ -35,9 +35,9 @@ public final class DirectoryItemInfoTask extends BaseCameraCommand {
     @Override
     public final void finalize() throws Throwable {
         try {
-            long j = this.itemHandle;
-            if (j != 0) {
-                SDK.EdsRelease(j);
+            long handle = this.itemHandle;
+            if (handle != 0) {
+                SDK.EdsRelease(handle);
                 this.itemHandle = 0L;
             }
         } finally {

@@ -22,13 +22,13 @@ public final class DirectoryTreeListener implements ImageLinkService.ResponseLis
             long listNumber = objectIDList.getListNumber();
             for (int i = 0; i < listNumber; i++) {
                 ImageLinkService.ObjectIDType objectIDType = objectIDList.getObjectIDTypeList().get(i);
-                int objectType2 = (int) objectIDType.getObjectType();
-                int i2 = (int) objectIDType.getObjectID();
-                directoryItems2.add(CameraFolderItem.createUnknown(i2, objectType2, 0));
+                int objectType = (int) objectIDType.getObjectType();
+                int objectId = (int) objectIDType.getObjectID();
+                directoryItems2.add(CameraFolderItem.createUnknown(objectId, objectType, 0));
                 // Type 5 objects are added twice under the same ID: once with type 5 and once with
                 // type 1.
-                if (objectType2 == 5) {
-                    directoryItems2.add(CameraFolderItem.createUnknown(i2, 1, 0));
+                if (objectType == 5) {
+                    directoryItems2.add(CameraFolderItem.createUnknown(objectId, 1, 0));
                 }
             }
             // TotalCount is replaced by every page, and pageOffset grows by this page's entry

@@ -410,12 +410,12 @@ public class EOSCore {
             info.put("EOS_DETECT_CAMERA_NAME", deviceInfo.mFriendlyName);
             info.put("EOS_DETECT_CAMERA_MAC_ADDRESS", deviceInfo.mMacAddress);
             info.put("EOS_DETECT_CAMERA_IP_ADDRESS", deviceInfo.mIPAddress);
-            String str = deviceInfo.mNickName;
+            String cameraNickName = deviceInfo.mNickName;
             // Decodes three XML entities that the camera leaves in the nickname.
-            str = str.replace("&amp;", "&");
-            str = str.replace("&lt;", "<");
-            str = str.replace("&gt;", ">");
-            info.put("EOS_DETECT_CAMERA_NICK_NAME", str);
+            cameraNickName = cameraNickName.replace("&amp;", "&");
+            cameraNickName = cameraNickName.replace("&lt;", "<");
+            cameraNickName = cameraNickName.replace("&gt;", ">");
+            info.put("EOS_DETECT_CAMERA_NICK_NAME", cameraNickName);
             // The camera may report our initiator UUID either as text or as 16 raw bytes. A match
             // in either form means the phone is already paired, and no match sets the pairing flag
             // to true.

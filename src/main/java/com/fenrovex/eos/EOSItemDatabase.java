@@ -149,15 +149,15 @@ public class EOSItemDatabase
      * storage type 1; the outcome depends on the previous file's extension. Only the last entry is
      * examined, so group members must arrive adjacent.
      */
-    public final void addFileItem(final CameraItem obj) {
+    public final void addFileItem(final CameraItem item) {
         boolean b = true;
         boolean b2;
         final EosFormat format = EosFormat.EOS_FORMAT_XML;
         final LinkedList<CameraItem> fileItems = this.fileItems;
         // Media type 4 items are kept only inside a directory named AUDIO; others are dropped
         // before any pairing.
-        if (obj.mediaType == 4) {
-            b2 = SDK.GetDirectoryItemName(obj.itemRef).equalsIgnoreCase("AUDIO");
+        if (item.mediaType == 4) {
+            b2 = SDK.GetDirectoryItemName(item.itemRef).equalsIgnoreCase("AUDIO");
             if (!b2) {
                 return;
             }
@@ -168,31 +168,31 @@ public class EOSItemDatabase
         // Items of the same group shot together are paired with the previous file
         if (!fileItems.isEmpty()) {
             final CameraItem cObject = fileItems.get(-1 + fileItems.size());
-            if (obj != cObject && obj.groupId == cObject.groupId && cObject.storageType == 1 && obj.storageType == 1) {
-                String str = "";
+            if (item != cObject && item.groupId == cObject.groupId && cObject.storageType == 1 && item.storageType == 1) {
+                String extension = "";
                 final int lastIndex = cObject.fileName.lastIndexOf(".");
                 if (lastIndex != -1) {
-                    str = cObject.fileName.substring(lastIndex);
+                    extension = cObject.fileName.substring(lastIndex);
                 }
                 // Previous file is neither JPG, HIF nor MP4: it leaves the list and becomes this
                 // item's parent, or its companion if it is XML. It is removed before the filter
                 // below runs, so if this item is filtered out both disappear.
-                if (!str.equalsIgnoreCase(".jpg") && !str.equalsIgnoreCase(".hif") && !str.equalsIgnoreCase(".mp4")) {
-                    obj.setParent(cObject);
+                if (!extension.equalsIgnoreCase(".jpg") && !extension.equalsIgnoreCase(".hif") && !extension.equalsIgnoreCase(".mp4")) {
+                    item.setParent(cObject);
                     fileItems.removeLast();
                     if (cObject.format == format) {
-                        synchronized (obj) {
-                            obj.companion = cObject;
+                        synchronized (item) {
+                            item.companion = cObject;
                         }
-                        obj.setParent(null);
+                        item.setParent(null);
                     }
                 }
-                else if (!str.equalsIgnoreCase(".jpg") && !str.equalsIgnoreCase(".hif")) {
+                else if (!extension.equalsIgnoreCase(".jpg") && !extension.equalsIgnoreCase(".hif")) {
                     // An XML file after an MP4 becomes the MP4's companion and gets no entry of
                     // its own.
-                    if (str.equalsIgnoreCase(".mp4") && obj.format == format) {
+                    if (extension.equalsIgnoreCase(".mp4") && item.format == format) {
                         synchronized (cObject) {
-                            cObject.companion = obj;
+                            cObject.companion = item;
                         }
                         b2 = false;
                     }
@@ -200,8 +200,8 @@ public class EOSItemDatabase
                 else {
                     // After a JPG or HIF, the new file becomes that entry's parent and is not
                     // listed itself; an HDR CR3 parent behind a JPG is relabelled as CR3.
-                    cObject.setParent(obj);
-                    if (str.equalsIgnoreCase(".jpg") && obj.format == EosFormat.EOS_FORMAT_HDR_CR3) {
+                    cObject.setParent(item);
+                    if (extension.equalsIgnoreCase(".jpg") && item.format == EosFormat.EOS_FORMAT_HDR_CR3) {
                         cObject.getParent().format = EosFormat.EOS_FORMAT_CR3;
                     }
                     b2 = false;
@@ -212,7 +212,7 @@ public class EOSItemDatabase
         if (b2) {
             final DateFilter dateFilter = this.dateFilter;
             if (dateFilter != null) {
-                if (dateFilter.year == 1 && obj.getCreatedDate() == null) {
+                if (dateFilter.year == 1 && item.getCreatedDate() == null) {
                     b = false;
                 }
                 else if (dateFilter.year == 1) {
@@ -220,7 +220,7 @@ public class EOSItemDatabase
                     final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     instance.setTime(dateFilter.date);
                     final Calendar instance2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                    instance2.setTime(obj.getCreatedDate());
+                    instance2.setTime(item.getCreatedDate());
                     // Fields 9 to 14 are AM_PM through MILLISECOND, so both times are cut to the
                     // start of their UTC day.
                     int i = 9;
@@ -246,18 +246,18 @@ public class EOSItemDatabase
                     // A third of 6 keeps any item whose priority index is not 0; other values need
                     // an exact index match.
                     if (third != 6) {
-                        if (third != BleUtil.toIndex(obj.getPriority())) {
+                        if (third != BleUtil.toIndex(item.getPriority())) {
                             b = false;
                         }
                     }
-                    else if (BleUtil.toIndex(obj.getPriority()) == 0) {
+                    else if (BleUtil.toIndex(item.getPriority()) == 0) {
                         b = false;
                     }
                 }
                 else if (dateFilter.year == 3) {
                     // The low four bits of objectId are cleared before the inclusive range check.
                     // Example: 0x1237 becomes 0x1230 and is kept when fourth is 0x1230.
-                    final int n = obj.objectId & 0xFFFFFFF0;
+                    final int n = item.objectId & 0xFFFFFFF0;
                     if (n < dateFilter.hour || dateFilter.minute < n) {
                         b = false;
                     }
@@ -266,7 +266,7 @@ public class EOSItemDatabase
             b2 = b;
         }
         if (b2) {
-            fileItems.add(obj);
+            fileItems.add(item);
         }
     }
 
@@ -541,22 +541,22 @@ public class EOSItemDatabase
      * When a listed file has a parent still in allItems, the parent takes over its slot in
      * fileItems. A null item only clears the cache.
      */
-    public final void removeItem(final CameraItem obj) {
-        if (obj != null) {
+    public final void removeItem(final CameraItem item) {
+        if (item != null) {
             synchronized (this.allItems) {
-                this.allItems.remove(obj);
+                this.allItems.remove(item);
             }
-            if (obj.getStreamRef() == this.volume.handle) {
-                if (obj.mediaType == 0) {
-                    this.folderItems.remove(obj);
+            if (item.getStreamRef() == this.volume.handle) {
+                if (item.mediaType == 0) {
+                    this.folderItems.remove(item);
                 }
                 else {
-                    final int index = this.fileItems.indexOf(obj);
+                    final int index = this.fileItems.indexOf(item);
                     if (index != -1) {
-                        final CameraItem parent = obj.getParent();
+                        final CameraItem parent = item.getParent();
                         if (parent != null) {
                             if (!this.allItems.contains(parent)) {
-                                obj.setParent(null);
+                                item.setParent(null);
                                 this.fileItems.remove(index);
                             }
                             else {
@@ -566,7 +566,7 @@ public class EOSItemDatabase
                                 synchronized (parent) {
                                     parent.imageQuality = n;
                                 }
-                                final Date shootingTime = obj.getShootingTime();
+                                final Date shootingTime = item.getShootingTime();
                                 // The parent inherits the shooting time only if it has none, and
                                 // its created date follows.
                                 if (shootingTime != null && parent.getShootingTime() == null) {
@@ -591,14 +591,14 @@ public class EOSItemDatabase
                         // The item had no entry of its own, such as a file listed only as a JPG or
                         // HIF entry's parent. Unless it is JPG or HIF itself, the parent links of
                         // same-group storage type 1 entries are cleared.
-                        String str = "";
-                        final int lastIndex = obj.fileName.lastIndexOf(".");
+                        String extension = "";
+                        final int lastIndex = item.fileName.lastIndexOf(".");
                         if (lastIndex != -1) {
-                            str = obj.fileName.substring(lastIndex);
+                            extension = item.fileName.substring(lastIndex);
                         }
-                        if (!str.equalsIgnoreCase(".jpg") && !str.equalsIgnoreCase(".hif")) {
+                        if (!extension.equalsIgnoreCase(".jpg") && !extension.equalsIgnoreCase(".hif")) {
                             for (final CameraItem cameraItem : this.fileItems) {
-                                if (cameraItem != obj && cameraItem.groupId == obj.groupId && cameraItem.storageType == 1 && obj.storageType == 1 && cameraItem.getParent() != null) {
+                                if (cameraItem != item && cameraItem.groupId == item.groupId && cameraItem.storageType == 1 && item.storageType == 1 && cameraItem.getParent() != null) {
                                     cameraItem.setParent(null);
                                 }
                             }
@@ -623,11 +623,11 @@ public class EOSItemDatabase
         }
         this.fileItems.clear();
         this.folderItems.clear();
-        final LinkedList<CameraItem> obj = this.allItems;
+        final LinkedList<CameraItem> items = this.allItems;
         // Sorting first decides which items are adjacent, and addFileItem pairs an item only with
         // the last file entry, so pairing depends on this order.
-        this.sortItems(obj);
-        for (final CameraItem next : obj) {
+        this.sortItems(items);
+        for (final CameraItem next : items) {
             if (next.getStreamRef() != this.volume.handle) {
                 continue;
             }

@@ -25,7 +25,7 @@ class EOSRequestEstimateTranscodeSizeCommand extends BaseCameraCommand
         catch (SdkException ex) {
             this.status = ex.error;
         }
-        catch (Exception obj) {
+        catch (Exception unused) {
             this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }

@@ -36,7 +36,7 @@ class EOSRequestGpsTagObjectListCommand extends BaseCameraCommand
         catch (SdkException ex) {
             this.status = ex.error;
         }
-        catch (Exception obj) {
+        catch (Exception unused) {
             this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }

@@ -41,7 +41,7 @@ class EOSStartTranscodeCommand extends BaseCameraCommand
         catch (SdkException ex) {
             this.status = ex.error;
         }
-        catch (Exception obj) {
+        catch (Exception unused) {
             this.status = CameraErrorCode.ERROR_COMMON_5;
         }
     }

@@ -10,16 +10,16 @@ public final class ErrorLogCommand extends BaseCameraCommand {
     @Override
     public final void onExecute() {
         try {
-            long j = camera.cameraRef;
+            long cameraRef = camera.cameraRef;
             // A zero handle means there is no native camera. The method returns with status left
             // unchanged.
-            if (j == 0) {
+            if (cameraRef == 0) {
                 return;
             }
-            int DownloadErrorLogEx = SDK.DownloadErrorLogEx(j, 1, logFilePath);
+            int result = SDK.DownloadErrorLogEx(cameraRef, 1, logFilePath);
             // Only these two return codes become errors. Any other code leaves status as it was.
-            SdkException.throwIfConditionMet(DownloadErrorLogEx == 128, new CameraErrorCode(128));
-            SdkException.throwIfConditionMet(DownloadErrorLogEx == 41223, new CameraErrorCode(41223));
+            SdkException.throwIfConditionMet(result == 128, new CameraErrorCode(128));
+            SdkException.throwIfConditionMet(result == 41223, new CameraErrorCode(41223));
         } catch (SdkException exception) {
             this.status = exception.error;
         } catch (Exception unused) {

@@ -203,11 +203,11 @@ public final class EvfFrameThread implements Runnable {
         array[14] = lensData.primaryRadius * width / rectWidth;
         array[15] = lensData.secondaryRadius * width / rectWidth;
         array[16] = lensData.lensState;
-        final Rect j = lensData.displayRect;
-        array[17] = (j.left - rect.left) * width / rectWidth;
-        array[18] = (j.top - rect.top) * height / rectHeight;
-        array[19] = (j.right - j.left) * width / rectWidth;
-        array[20] = (j.bottom - j.top) * height / rectHeight;
+        final Rect displayRect = lensData.displayRect;
+        array[17] = (displayRect.left - rect.left) * width / rectWidth;
+        array[18] = (displayRect.top - rect.top) * height / rectHeight;
+        array[19] = (displayRect.right - displayRect.left) * width / rectWidth;
+        array[20] = (displayRect.bottom - displayRect.top) * height / rectHeight;
         return array;
     }
 

@@ -22,13 +22,13 @@ public final class GenericResponseHandler implements ResponseCallback, DataListe
         if (commandBuilder.writeChar != null && commandBuilder.pendingCommand == null) {
             if (commandBuilder.hasNameParts) {
                 commandBuilder.pendingCommand = callback;
-                boolean r0 = commandBuilder.sendCommand(BleParameterType.MODEL_NAME_1ST_HALF, null);
+                boolean firstHalfSent = commandBuilder.sendCommand(BleParameterType.MODEL_NAME_1ST_HALF, null);
                 BleCameraManager.log("requestGetCameraInfo(): SS_CP_OP_CODE.MODEL_NAME_1ST_HALF");
-                boolean r1 = commandBuilder.sendCommand(BleParameterType.MODEL_NAME_2ND_HALF, null);
+                boolean secondHalfSent = commandBuilder.sendCommand(BleParameterType.MODEL_NAME_2ND_HALF, null);
                 BleCameraManager.log("requestGetCameraInfo(): SS_CP_OP_CODE.MODEL_NAME_2ND_HALF");
                 // Both halves must succeed. A later group that sends overwrites sent with only its
                 // own outcome.
-                sent = r0 && r1;
+                sent = firstHalfSent && secondHalfSent;
             }
             if (commandBuilder.hasDuration) {
                 commandBuilder.pendingCommand = callback;

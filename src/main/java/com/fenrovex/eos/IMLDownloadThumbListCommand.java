@@ -100,8 +100,8 @@ class IMLDownloadThumbListCommand extends EOSCameraCommand {
 			calCount++;
 			for (EOSItem item : mItemList) {
 				int objectID = item.getObjectID();
-				String str = Integer.toString(objectID);
-				values[calCount] = new ImageLinkService.ExtensionalActionNameValue("ObjIDList-" + calCount, str, 0L, 0L);
+				String objectIdText = Integer.toString(objectID);
+				values[calCount] = new ImageLinkService.ExtensionalActionNameValue("ObjIDList-" + calCount, objectIdText, 0L, 0L);
 				calCount++;
 			}
 

@@ -234,11 +234,11 @@ class IMLUtil {
 		final WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wm.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		int i0 = (ipAddress>>0)&0xFF;
-		int i1 = (ipAddress>>8)&0xFF;
-		int i2 = (ipAddress>>16)&0xFF;
-		int i3 = (ipAddress>>24)&0xFF;
-		String ip = i0 + "." + i1 + "." + i2 + "." + i3;
+		int octet0 = (ipAddress>>0)&0xFF;
+		int octet1 = (ipAddress>>8)&0xFF;
+		int octet2 = (ipAddress>>16)&0xFF;
+		int octet3 = (ipAddress>>24)&0xFF;
+		String ip = octet0 + "." + octet1 + "." + octet2 + "." + octet3;
 		deviceInfo[0] = ip;
 
 		String uuid;

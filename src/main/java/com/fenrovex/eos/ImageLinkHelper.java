@@ -110,22 +110,22 @@ public abstract class ImageLinkHelper {
         sb.append("");
         sb.append("" + (ip & 255));
         sb.append(".");
-        String str = sb.toString();
+        String ipText = sb.toString();
         StringBuilder sb2 = new StringBuilder();
-        sb2.append(str);
+        sb2.append(ipText);
         sb2.append("" + ((ip >> 8) & 255));
         sb2.append(".");
-        str = sb2.toString();
+        ipText = sb2.toString();
         sb2 = new StringBuilder();
-        sb2.append(str);
+        sb2.append(ipText);
         sb2.append("" + ((ip >> 16) & 255));
         sb2.append(".");
-        str = sb2.toString();
+        ipText = sb2.toString();
         sb2 = new StringBuilder();
-        sb2.append(str);
+        sb2.append(ipText);
         sb2.append("" + ((ip >> 24) & 255));
-        str = sb2.toString();
-        networkInfo[0] = str;
+        ipText = sb2.toString();
+        networkInfo[0] = ipText;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String uuid = sharedPref.getString("UUIDkey", null);
         if (uuid == null) {
@@ -140,7 +140,7 @@ public abstract class ImageLinkHelper {
             return;
         }
         // no usable Wi-Fi address: look for one on the network interfaces, preferring "wl*" ones
-        str = "127.0.0.1";
+        ipText = "127.0.0.1";
         Enumeration<NetworkInterface> networkInterfaceEnumeration = null;
         try {
             networkInterfaceEnumeration = NetworkInterface.getNetworkInterfaces();
@@ -179,10 +179,10 @@ public abstract class ImageLinkHelper {
                         }
                     }
                 }
-                str = "";
+                ipText = "";
             }
         }
-        networkInfo[0] = str;
+        networkInfo[0] = ipText;
     }
 
     /**

@@ -22,38 +22,38 @@ public final class ImageLinkUsecaseCommand extends BaseCameraCommand {
     public final void onExecute() {
         int cNMode = this.connectionMode;
         int operationType2 = this.operationType;
-        String str = null;
+        String usecaseName = null;
         EOSCamera lCamera = this.camera;
         try {
-            // An index outside 1 to 6 leaves str null. The next check is then given str together
+            // An index outside 1 to 6 leaves usecaseName null. The next check is then given usecaseName together
             // with result 0x10000001.
             switch (EnumCodes.toIndex(operationType2)) {
                 case 1:
-                    str = "ObjectPush";
+                    usecaseName = "ObjectPush";
                     break;
                 case 2:
-                    str = "ObjectPull";
+                    usecaseName = "ObjectPull";
                     break;
                 case 3:
-                    str = "CapabilityPush";
+                    usecaseName = "CapabilityPush";
                     break;
                 case 4:
-                    str = "Disconnect";
+                    usecaseName = "Disconnect";
                     break;
                 case 5:
-                    str = "RemoteCapture";
+                    usecaseName = "RemoteCapture";
                     break;
                 case 6:
-                    str = "ConnectionCheck";
+                    usecaseName = "ConnectionCheck";
                     break;
             }
-            SdkException.throwIfNullWithError(new CameraErrorCode(0x10000001), str);
+            SdkException.throwIfNullWithError(new CameraErrorCode(0x10000001), usecaseName);
             // For type 6 in mode 2, the current session is closed before the usecase is sent. If
             // closing fails, the result is 0x10000102.
             if (operationType2 == 6 && cNMode == 2) {
                 SdkException.throwIfConditionMet(!((ImageLinkCamera) lCamera).closeSession(), new CameraErrorCode(0x10000102));
             }
-            ImageLinkService.UsecaseInformation usecaseInfo = new ImageLinkService.UsecaseInformation(str, 1, 0, cNMode);
+            ImageLinkService.UsecaseInformation usecaseInfo = new ImageLinkService.UsecaseInformation(usecaseName, 1, 0, cNMode);
             int imsRet = ImageLinkManager.instance.sendCommand(26, usecaseInfo, new FailReasonListener(this), null);
             // A nonzero errorCode is checked first, so it takes precedence over the generic
             // 0x10000011 for a nonzero return.

@@ -11,9 +11,9 @@ public final class ImageTarget {
     public final List items;
     public final int second;
 
-    public ImageTarget(int i, int i2, LinkedList linkedList) {
-        this.first = i;
-        this.second = i2;
-        this.items = linkedList;
+    public ImageTarget(int first, int second, LinkedList items) {
+        this.first = first;
+        this.second = second;
+        this.items = items;
     }
 }

@@ -512,10 +512,10 @@ abstract class SDK {
         /**
          * The second int argument is not stored. Only elapsed, done and total are kept.
          */
-        public TranscodeProgress(long j, int i, int i2, int i3) {
-            this.elapsed = j;
-            this.done = i2;
-            this.total = i3;
+        public TranscodeProgress(long elapsed, int i, int done, int total) {
+            this.elapsed = elapsed;
+            this.done = done;
+            this.total = total;
         }
 
         /**

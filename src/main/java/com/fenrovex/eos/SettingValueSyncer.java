@@ -71,9 +71,9 @@ public final class SettingValueSyncer implements TimeoutListener {
     /**
      * Argument order is (property, value, kind); the one-argument constructor takes only kind.
      */
-    public SettingValueSyncer(int i, int i2, int i3) {
-        this.kind = i3;
-        this.left = i;
-        this.top = i2;
+    public SettingValueSyncer(int left, int top, int kind) {
+        this.kind = kind;
+        this.left = left;
+        this.top = top;
     }
 }
