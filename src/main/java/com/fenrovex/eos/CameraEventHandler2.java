@@ -263,11 +263,10 @@ public final class CameraEventHandler2 implements ResponseCallback
 					ArrayList cameraHistory  = core.cameraHistory;
 
 					editor = core.context.getSharedPreferences("AESDKSettings", 0).edit();
-					ArrayList list = cameraHistory;
 					int i = 0;
-					for (int j = list.size(); i < j; i++)
+					for (int j = cameraHistory.size(); i < j; i++)
 					{
-						Map p = (Map)list.get(i);
+						Map p = (Map)cameraHistory.get(i);
 						StringBuilder hd = new StringBuilder("NAME");
 						hd.append((String)p.get("EOS_CONNECTED_CAMERA_NAME")).append(",");
 						hd.append("MACADDRESS");

@@ -294,8 +294,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         controlOrStatus.applyDeviceName();
                     } else if (b == 3) {
                         controlOrStatus.commandCode = ByteBuffer.wrap(value, 1, 1).get();
-                        BleCommandBuilder controlOrStatus2 = controlOrStatus;
-                        controlOrStatus2.applyDeviceName();
+                        controlOrStatus.applyDeviceName();
                     } else if (b == 4) {
                         byte b2 = ByteBuffer.wrap(value, 1, 1).get();
                         if (b2 != 1) {
@@ -788,8 +787,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             BleCameraManager.log("LIVESTREAM_CAMERA_CONNECTED_WIFI: SSID = " + controlOrStatus6.connectedSsid);
                         }
                     } else if (byteType == 7) {
-                        boolean z2 = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get() == 2;
-                        controlOrStatus6.isIpv6 = z2;
+                        controlOrStatus6.isIpv6 = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get() == 2;
                         byte[] addr = Arrays.copyOfRange(onChangeStatusBytes1, 2, 8);
                         if (controlOrStatus6.isIpv6) {
                             controlOrStatus6.cameraIpAddress = String.format("%d.%d.%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255), Integer.valueOf(addr[4] & 255), Integer.valueOf(addr[5] & 255));
@@ -937,8 +935,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                 target.onConnectionStateChanged(gatt, status, newState);
             }
         } else if (newState == 0) {
-            BleCameraManager bluetoothManager2 = manager;
-            bluetoothManager2.connectingDevice = null;
+            manager.connectingDevice = null;
             if (status == 133 || status == 0) {
                 int size = connectingDevices.size();
                 int index = 0;
@@ -950,11 +947,11 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     }
                 }
                 BleCameraManager.log("onConnectionStateChange - rescan!!!");
-                bluetoothManager2.scanForCameras(false);
-                bluetoothManager2.scanForCameras(true);
+                manager.scanForCameras(false);
+                manager.scanForCameras(true);
             }
             if (gatt != null) {
-                BleConnection2 ble2 = BleCameraManager.findDeviceByGatt(bluetoothManager2, gatt);
+                BleConnection2 ble2 = BleCameraManager.findDeviceByGatt(manager, gatt);
                 if (ble2 != null) {
                     ble2.onConnectionStateChanged(gatt, status, newState);
                     if (BleCameraManager.containsDevice(ble2.address, connectedDevices)) {

@@ -96,7 +96,7 @@ public final class EvfFrameThread implements Runnable {
         // Locks the handler so that incrementing the counter and replacing a message happen
         // atomically across threads.
         synchronized (this.handler) {
-            final Message obtain = Message.obtain(this.handler, runnable);
+            final Message message = Message.obtain(this.handler, runnable);
             // Example: after id 268435459 is used the counter reads 268435460, so the next call
             // resets it and reuses 268435456. At most four posts stay pending; a fifth replaces
             // the oldest id if that one is still queued.
@@ -105,12 +105,11 @@ public final class EvfFrameThread implements Runnable {
             }
             final int messageCounter = this.messageCounter;
             this.messageCounter = messageCounter + 1;
-            final Message message = obtain;
             message.what = messageCounter;
             if (this.handler.hasMessages(messageCounter)) {
                 this.handler.removeMessages(message.what);
             }
-            this.handler.sendMessage(obtain);
+            this.handler.sendMessage(message);
         }
     }
 

@@ -46,14 +46,13 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
                 mItem.setFileSize(this.fileSize);
             }
 
-            String str = path;
             ImageLinkService.RequestObjectInformation roi = new ImageLinkService.RequestObjectInformation(objId,
                     bufferSize, 0, this.fileSize, 0L, 0L);
             FileOutputStream fileOutputStream;
             try {
                 // A file that cannot be opened becomes code 34, which the catch below reports as
                 // 268435973.
-                fileOutputStream = new FileOutputStream(str);
+                fileOutputStream = new FileOutputStream(path);
             } catch (FileNotFoundException notFound) {
                 CameraErrorCode error = new CameraErrorCode(34);
                 SdkException exception = new SdkException(error.toString());

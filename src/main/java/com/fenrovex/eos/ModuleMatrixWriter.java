@@ -110,12 +110,11 @@ public final class ModuleMatrixWriter implements ResponseCallback {
     /**
      * attrs are the styled attributes of the view (what androidx.emoji2.text.s_2 holds in r).
      */
-    public ModuleMatrixWriter(View n_Var, TypedArray attrs) {
+    public ModuleMatrixWriter(View view, TypedArray attrs) {
         this.source = new SparseArray();
-        this.data = n_Var;
-        TypedArray s_attr = attrs;
-        this.height = s_attr.getResourceId(28, 0);
-        this.width = s_attr.getResourceId(53, 0);
+        this.data = view;
+        this.height = attrs.getResourceId(28, 0);
+        this.width = attrs.getResourceId(53, 0);
     }
 
     /**

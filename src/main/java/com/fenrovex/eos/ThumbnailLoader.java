@@ -35,12 +35,9 @@ public class ThumbnailLoader implements ResponseCallback {
                                 // the request.
                                 CameraItem memoryCardFile = memoryCardFiles.get(0);
                                 if(memoryCardFile !=null){
-                                    // The cast always holds, since the listener is built as this
-                                    // type above.
-                                    ThumbnailListenerImpl listenerImpl = listener;
-                                    Objects.requireNonNull(listenerImpl);
-                                    AsyncCommand downloadCmd = new EOSDownloadThumbCommand(listenerImpl.camera, memoryCardFile);
-                                    downloadCmd.listener = listenerImpl;
+                                    Objects.requireNonNull(listener);
+                                    AsyncCommand downloadCmd = new EOSDownloadThumbCommand(listener.camera, memoryCardFile);
+                                    downloadCmd.listener = listener;
                                     // Queued from the directory callback, so the download only
                                     // starts after the lookup completes.
                                     TaskQueue.instance.enqueue(downloadCmd);
