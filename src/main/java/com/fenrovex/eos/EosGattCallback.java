@@ -37,15 +37,15 @@ public final class EosGattCallback extends BluetoothGattCallback {
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
         BleCameraManager.log(ConnectionStatusProvider.formatStatus("onServicesDiscovered status: ", status));
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 findDeviceByGatt = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
-        if (findDeviceByGatt != null) {
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
+        if (bleConnection != null) {
             List<BluetoothGattService> list = gatt.getServices();
-            findDeviceByGatt.discoveredMask = 0;
+            bleConnection.discoveredMask = 0;
             for (BluetoothGattService service : list) {
                 if (service != null) {
                     if (service.getUuid().compareTo(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb")) == 0) {
-                        BleCharacteristicSet connectionStatus = findDeviceByGatt.settings;
+                        BleCharacteristicSet connectionStatus = bleConnection.settings;
                         connectionStatus.manufacturerNameChar = service.getCharacteristic(UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb"));
                         connectionStatus.modelNumberChar = service.getCharacteristic(UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb"));
                         connectionStatus.firmwareRevisionChar = service.getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"));
@@ -53,81 +53,81 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         connectionStatus.serialNumberChar = service.getCharacteristic(UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb"));
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00010000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleCommandBuilder controlOrStatus = findDeviceByGatt.commandBuilder;
-                        controlOrStatus.statusChar = service.getCharacteristic(UUID.fromString("00010005-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.writeChar = service.getCharacteristic(UUID.fromString("0001000a-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.featureChar = service.getCharacteristic(UUID.fromString("0001000b-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.initStatusChar = service.getCharacteristic(UUID.fromString("00010006-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.notifyChar = service.getCharacteristic(UUID.fromString("0001000c-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 1;
+                        BleCommandBuilder commandBuilder = bleConnection.commandBuilder;
+                        commandBuilder.statusChar = service.getCharacteristic(UUID.fromString("00010005-0000-1000-0000-d8492fffa821"));
+                        commandBuilder.writeChar = service.getCharacteristic(UUID.fromString("0001000a-0000-1000-0000-d8492fffa821"));
+                        commandBuilder.featureChar = service.getCharacteristic(UUID.fromString("0001000b-0000-1000-0000-d8492fffa821"));
+                        commandBuilder.initStatusChar = service.getCharacteristic(UUID.fromString("00010006-0000-1000-0000-d8492fffa821"));
+                        commandBuilder.notifyChar = service.getCharacteristic(UUID.fromString("0001000c-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 1;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00020000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleConnection controlOrStatus2 = findDeviceByGatt.bleConnection;
-                        controlOrStatus2.infoChar = service.getCharacteristic(UUID.fromString("00020001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.requestChar = service.getCharacteristic(UUID.fromString("00020002-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.statusChar = service.getCharacteristic(UUID.fromString("00020003-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.firstDataChar = service.getCharacteristic(UUID.fromString("00020004-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.thirdDataChar = service.getCharacteristic(UUID.fromString("00020005-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.secondDataChar = service.getCharacteristic(UUID.fromString("00020006-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 2;
+                        BleConnection handOver = bleConnection.bleConnection;
+                        handOver.infoChar = service.getCharacteristic(UUID.fromString("00020001-0000-1000-0000-d8492fffa821"));
+                        handOver.requestChar = service.getCharacteristic(UUID.fromString("00020002-0000-1000-0000-d8492fffa821"));
+                        handOver.statusChar = service.getCharacteristic(UUID.fromString("00020003-0000-1000-0000-d8492fffa821"));
+                        handOver.firstDataChar = service.getCharacteristic(UUID.fromString("00020004-0000-1000-0000-d8492fffa821"));
+                        handOver.thirdDataChar = service.getCharacteristic(UUID.fromString("00020005-0000-1000-0000-d8492fffa821"));
+                        handOver.secondDataChar = service.getCharacteristic(UUID.fromString("00020006-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 2;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00030000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleRemoteControlService controlOrStatus3 = findDeviceByGatt.connectionManager;
-                        controlOrStatus3.featureChar = service.getCharacteristic(UUID.fromString("00030001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.errorChar = service.getCharacteristic(UUID.fromString("00030002-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.commandSetChar = service.getCharacteristic(UUID.fromString("00030010-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.commandStateChar = service.getCharacteristic(UUID.fromString("00030011-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.buttonConfigChar = service.getCharacteristic(UUID.fromString("00030020-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.buttonStateChar = service.getCharacteristic(UUID.fromString("00030021-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.shootConfigChar = service.getCharacteristic(UUID.fromString("00030030-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.shootStateChar = service.getCharacteristic(UUID.fromString("00030031-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 4;
+                        BleRemoteControlService remoteControl = bleConnection.connectionManager;
+                        remoteControl.featureChar = service.getCharacteristic(UUID.fromString("00030001-0000-1000-0000-d8492fffa821"));
+                        remoteControl.errorChar = service.getCharacteristic(UUID.fromString("00030002-0000-1000-0000-d8492fffa821"));
+                        remoteControl.commandSetChar = service.getCharacteristic(UUID.fromString("00030010-0000-1000-0000-d8492fffa821"));
+                        remoteControl.commandStateChar = service.getCharacteristic(UUID.fromString("00030011-0000-1000-0000-d8492fffa821"));
+                        remoteControl.buttonConfigChar = service.getCharacteristic(UUID.fromString("00030020-0000-1000-0000-d8492fffa821"));
+                        remoteControl.buttonStateChar = service.getCharacteristic(UUID.fromString("00030021-0000-1000-0000-d8492fffa821"));
+                        remoteControl.shootConfigChar = service.getCharacteristic(UUID.fromString("00030030-0000-1000-0000-d8492fffa821"));
+                        remoteControl.shootStateChar = service.getCharacteristic(UUID.fromString("00030031-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 4;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00040000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleGpsController controlOrStatus4 = findDeviceByGatt.gpsController;
-                        controlOrStatus4.statusCharacteristic = service.getCharacteristic(UUID.fromString("00040001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus4.gpsStateCharacteristic = service.getCharacteristic(UUID.fromString("00040003-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus4.gpsControlCharacteristic = service.getCharacteristic(UUID.fromString("00040002-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 8;
+                        BleGpsController gps = bleConnection.gpsController;
+                        gps.statusCharacteristic = service.getCharacteristic(UUID.fromString("00040001-0000-1000-0000-d8492fffa821"));
+                        gps.gpsStateCharacteristic = service.getCharacteristic(UUID.fromString("00040003-0000-1000-0000-d8492fffa821"));
+                        gps.gpsControlCharacteristic = service.getCharacteristic(UUID.fromString("00040002-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 8;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00080000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleOperationState controlOrStatus5 = findDeviceByGatt.operationState;
-                        controlOrStatus5.controlChar = service.getCharacteristic(UUID.fromString("00080001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus5.requestChar = service.getCharacteristic(UUID.fromString("00080002-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus5.statusChar = service.getCharacteristic(UUID.fromString("00080003-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 16;
+                        BleOperationState liveStream = bleConnection.operationState;
+                        liveStream.controlChar = service.getCharacteristic(UUID.fromString("00080001-0000-1000-0000-d8492fffa821"));
+                        liveStream.requestChar = service.getCharacteristic(UUID.fromString("00080002-0000-1000-0000-d8492fffa821"));
+                        liveStream.statusChar = service.getCharacteristic(UUID.fromString("00080003-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 16;
                     }
                 }
             }
-            synchronized (findDeviceByGatt) {
-                findDeviceByGatt.pendingOps.clear();
-                findDeviceByGatt.busy = false;
+            synchronized (bleConnection) {
+                bleConnection.pendingOps.clear();
+                bleConnection.busy = false;
             }
-            if (findDeviceByGatt.device.getBondState() != 10 || !findDeviceByGatt.requiresBond) {
-                findDeviceByGatt.finishConnect();
+            if (bleConnection.device.getBondState() != 10 || !bleConnection.requiresBond) {
+                bleConnection.finishConnect();
                 return;
             }
-            if (findDeviceByGatt.device.getBondState() == 10) {
+            if (bleConnection.device.getBondState() == 10) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException unused) {
                 }
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-                findDeviceByGatt.context.registerReceiver(findDeviceByGatt.bondReceiver, intentFilter);
-                findDeviceByGatt.device.createBond();
-                findDeviceByGatt.bondPending = true;
-                BleCameraManager.log("<<<<<  CreateBond Start Paring:" + findDeviceByGatt.device.getName() + " >>>>>");
-            } else if (findDeviceByGatt.device.getBondState() != 11) {
-                findDeviceByGatt.device.getBondState();
+                bleConnection.context.registerReceiver(bleConnection.bondReceiver, intentFilter);
+                bleConnection.device.createBond();
+                bleConnection.bondPending = true;
+                BleCameraManager.log("<<<<<  CreateBond Start Paring:" + bleConnection.device.getName() + " >>>>>");
+            } else if (bleConnection.device.getBondState() != 11) {
+                bleConnection.device.getBondState();
             }
         }
     }
 
     @Override
     public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, bluetoothGatt);
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, bluetoothGatt);
         if (bleConnection != null) {
             if (status == 0) {
                 String hexVal = BleCameraManager.toHex(characteristic.getValue());
@@ -155,8 +155,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             e3.printStackTrace();
                         }
                         String firmwareRevision = connectionStatus.firmwareRevision;
-                        BleCommandBuilder controlOrStatus = bleConnection2.commandBuilder;
-                        if (controlOrStatus != null && controlOrStatus.featureBit7) {
+                        BleCommandBuilder commandBuilder = bleConnection2.commandBuilder;
+                        if (commandBuilder != null && commandBuilder.featureBit7) {
                             bleConnection2.firmwareVersion = firmwareRevision;
                         }
                     } else if (BleUtil.hasUuid(characteristic, "00002a28-0000-1000-8000-00805f9b34fb")) {
@@ -174,38 +174,38 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         bleConnection2.serialNumber = connectionStatus.serialNumber;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "0001000b-0000-1000-0000-d8492fffa821") || BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
-                    BleCommandBuilder controlOrStatus2 = bleConnection.commandBuilder;
+                    BleCommandBuilder commandBuilder = bleConnection.commandBuilder;
                     if ("0001000b-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
                         byte[] value = characteristic.getValue();
                         BleCameraManager.reverseBytes(value);
-                        controlOrStatus2.features = value;
-                        controlOrStatus2.hasNameParts = (ByteBuffer.wrap(value).getInt() & 8) == 8;
-                        controlOrStatus2.hasDuration = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 16) == 16;
-                        controlOrStatus2.requiresPin = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 32) == 32;
-                        controlOrStatus2.scanResultSupported = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 64) == 64;
-                        controlOrStatus2.featureBit7 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 128) == 128;
-                        controlOrStatus2.featureBit8 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 256) == 256;
-                        controlOrStatus2.securityTypeListSupported = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 512) == 512;
+                        commandBuilder.features = value;
+                        commandBuilder.hasNameParts = (ByteBuffer.wrap(value).getInt() & 8) == 8;
+                        commandBuilder.hasDuration = (ByteBuffer.wrap(commandBuilder.features).getInt() & 16) == 16;
+                        commandBuilder.requiresPin = (ByteBuffer.wrap(commandBuilder.features).getInt() & 32) == 32;
+                        commandBuilder.scanResultSupported = (ByteBuffer.wrap(commandBuilder.features).getInt() & 64) == 64;
+                        commandBuilder.featureBit7 = (ByteBuffer.wrap(commandBuilder.features).getInt() & 128) == 128;
+                        commandBuilder.featureBit8 = (ByteBuffer.wrap(commandBuilder.features).getInt() & 256) == 256;
+                        commandBuilder.securityTypeListSupported = (ByteBuffer.wrap(commandBuilder.features).getInt() & 512) == 512;
                     } else if (BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
-                        controlOrStatus2.parsePowerState(characteristic);
+                        commandBuilder.parsePowerState(characteristic);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00020001-0000-1000-0000-d8492fffa821")) {
-                    BleConnection controlOrStatus3 = bleConnection.bleConnection;
+                    BleConnection handOver = bleConnection.bleConnection;
                     if ("00020001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
                         byte[] capabilities = characteristic.getValue();
                         BleCameraManager.reverseBytes(capabilities);
-                        controlOrStatus3.capabilities = capabilities;
+                        handOver.capabilities = capabilities;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
-                    BleRemoteControlService controlOrStatus4 = bleConnection.connectionManager;
+                    BleRemoteControlService remoteControl = bleConnection.connectionManager;
                     if ("00030001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
-                        if (controlOrStatus4.features == null) {
+                        if (remoteControl.features == null) {
                             ByteValueHolder byteValueHolder = new ByteValueHolder();
                             byteValueHolder.value = 0;
-                            controlOrStatus4.features = byteValueHolder;
+                            remoteControl.features = byteValueHolder;
                         }
-                        ByteValueHolder features = controlOrStatus4.features;
-                        byte[] featureValue = controlOrStatus4.featureChar.getValue();
+                        ByteValueHolder features = remoteControl.features;
+                        byte[] featureValue = remoteControl.featureChar.getValue();
                         if (featureValue != null && featureValue.length == 3) {
                             features.value = featureValue[2];
                         }
@@ -236,8 +236,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         EOSCore eOSCore;
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
         if (bleConnection != null) {
             eOSCore = EOSCore.instance;
             bleConnection.handler.post(new EventPostRunnable(characteristic, 13, eOSCore, 0));
@@ -248,19 +248,19 @@ public final class EosGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
         if (bleConnection != null) {
             String hexVal = BleCameraManager.toHex(characteristic.getValue());
             BleCameraManager.log("onNoify: " + bleConnection.characteristicName(characteristic.getUuid().toString()) + " Val:" + hexVal);
             if ("00010000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleCommandBuilder controlOrStatus = bleConnection.commandBuilder;
-                String[] strArr = controlOrStatus.nameParts;
+                BleCommandBuilder commandBuilder = bleConnection.commandBuilder;
+                String[] strArr = commandBuilder.nameParts;
                 if (BleUtil.hasUuid(characteristic, "00010006-0000-1000-0000-d8492fffa821")) {
-                    if (controlOrStatus.initRequest != null) {
+                    if (commandBuilder.initRequest != null) {
                         short s = (short) (characteristic.getValue()[0] & 255);
                         boolean isSuccess = s == 2;
-                        BleConnection2 bleConnection2 = ((CameraCallbackRouter) controlOrStatus.initRequest.callback).owner;
+                        BleConnection2 bleConnection2 = ((CameraCallbackRouter) commandBuilder.initRequest.callback).owner;
                         if (isSuccess) {
                             BleCameraManager.log("startInitializeSequence:Camera ----------------- >> ");
                             BluetoothGattCharacteristic btuserInfoChar = bleConnection2.commandBuilder.featureChar;
@@ -270,12 +270,12 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         } else {
                             BleConnection2.completeWithError(bleConnection2, new CameraErrorCode(268436483), 0);
                         }
-                        controlOrStatus.initRequest = null;
+                        commandBuilder.initRequest = null;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
-                    if (controlOrStatus.statusChar.equals(characteristic)) {
-                        controlOrStatus.parsePowerState(characteristic);
-                        controlOrStatus.handler.post(new EventRunnable(4, controlOrStatus));
+                    if (commandBuilder.statusChar.equals(characteristic)) {
+                        commandBuilder.parsePowerState(characteristic);
+                        commandBuilder.handler.post(new EventRunnable(4, commandBuilder));
                     }
                 } else if (BleUtil.hasUuid(characteristic, "0001000c-0000-1000-0000-d8492fffa821")) {
                     byte[] value = characteristic.getValue();
@@ -291,21 +291,21 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        controlOrStatus.applyDeviceName();
+                        commandBuilder.applyDeviceName();
                     } else if (b == 3) {
-                        controlOrStatus.commandCode = ByteBuffer.wrap(value, 1, 1).get();
-                        controlOrStatus.applyDeviceName();
+                        commandBuilder.commandCode = ByteBuffer.wrap(value, 1, 1).get();
+                        commandBuilder.applyDeviceName();
                     } else if (b == 4) {
                         byte b2 = ByteBuffer.wrap(value, 1, 1).get();
                         if (b2 != 1) {
-                            CameraCallbackRouter cameraCallbackRouter = controlOrStatus.scanResultCallback;
-                            if (cameraCallbackRouter != null) {
+                            CameraCallbackRouter callback = commandBuilder.scanResultCallback;
+                            if (callback != null) {
                                 if (b2 == 2) {
-                                    cameraCallbackRouter.onResult(new CameraErrorCode(268436498), null);
+                                    callback.onResult(new CameraErrorCode(268436498), null);
                                 } else if (b2 == 3) {
-                                    cameraCallbackRouter.onResult(new CameraErrorCode(268436499), null);
+                                    callback.onResult(new CameraErrorCode(268436499), null);
                                 }
-                                controlOrStatus.scanResultCallback = null;
+                                commandBuilder.scanResultCallback = null;
                             }
                         }
                     } else if (b == 5 && value.length >= 4) {
@@ -316,15 +316,15 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         short wifiDataSize = ByteBuffer.wrap(sizeBytes).getShort();
                         byte index = ByteBuffer.wrap(payload, 2, 1).get();
                         if (index == 0) {
-                            controlOrStatus.scanBuffer = ByteBuffer.allocate(Math.max(wifiDataSize, 0));
+                            commandBuilder.scanBuffer = ByteBuffer.allocate(Math.max(wifiDataSize, 0));
                         }
-                        if (controlOrStatus.scanBuffer == null || index < 0) {
+                        if (commandBuilder.scanBuffer == null || index < 0) {
                             BleCameraManager.log("ERROR Wifi scan data: unexpected chunk");
                         } else if (wifiDataSize > (index + 1) * 16) {
-                            putRange(controlOrStatus.scanBuffer, payload, 3, payload.length);
+                            putRange(commandBuilder.scanBuffer, payload, 3, payload.length);
                         } else {
-                            putRange(controlOrStatus.scanBuffer, payload, 3, wifiDataSize - (index * 16) + 3);
-                            byte[] scanData = controlOrStatus.scanBuffer.array();
+                            putRange(commandBuilder.scanBuffer, payload, 3, wifiDataSize - (index * 16) + 3);
+                            byte[] scanData = commandBuilder.scanBuffer.array();
                             ArrayList<WifiScanResult> scanResults = new ArrayList<>();
                             byte[] bytes = Arrays.copyOfRange(scanData, 0, 4);
                             BleCameraManager.reverseBytes(bytes);
@@ -446,10 +446,10 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                         .append(", encryptionKeyCharType=").append(charTypeName).toString());
                                 offset = entryEnd;
                             }
-                            CameraCallbackRouter cameraCallbackRouter2 = controlOrStatus.scanResultCallback;
-                            if (cameraCallbackRouter2 != null) {
-                                cameraCallbackRouter2.onResult(CameraErrorCode.NO_ERROR, scanResults);
-                                controlOrStatus.scanResultCallback = null;
+                            CameraCallbackRouter callback = commandBuilder.scanResultCallback;
+                            if (callback != null) {
+                                callback.onResult(CameraErrorCode.NO_ERROR, scanResults);
+                                commandBuilder.scanResultCallback = null;
                             }
                         }
                     } else if (b == 6) {
@@ -497,33 +497,33 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             WifiSecurityPair wifiSecurityPair = new WifiSecurityPair();
                             wifiSecurityPair.authType = networkAuthMode2;
                             wifiSecurityPair.encryptionType = networkEncryptionMode2;
-                            controlOrStatus.securityTypes.add(wifiSecurityPair);
+                            commandBuilder.securityTypes.add(wifiSecurityPair);
                             BleCameraManager.log("EOSBLESessionService | EOSWifiSecurityType(" + networkAuthMode2 + ", " + networkEncryptionMode2 + ")");
                         }
                         if (b3 == 0) {
-                            CameraCallbackRouter cameraCallbackRouter3 = controlOrStatus.securityTypeCallback;
-                            if (cameraCallbackRouter3 != null) {
-                                cameraCallbackRouter3.onResult(CameraErrorCode.NO_ERROR, controlOrStatus.securityTypes);
-                                controlOrStatus.securityTypeCallback = null;
+                            CameraCallbackRouter callback = commandBuilder.securityTypeCallback;
+                            if (callback != null) {
+                                callback.onResult(CameraErrorCode.NO_ERROR, commandBuilder.securityTypes);
+                                commandBuilder.securityTypeCallback = null;
                             }
                         }
                     } else if (b == 7) {
                         byte b4 = ByteBuffer.wrap(value, 1, 1).get();
                         if (b4 == 1) {
-                            controlOrStatus.pinCode = 1;
+                            commandBuilder.pinCode = 1;
                         } else if (b4 != 2) {
-                            controlOrStatus.pinCode = b4 != 4 ? (byte) 0 : (byte) 4;
+                            commandBuilder.pinCode = b4 != 4 ? (byte) 0 : (byte) 4;
                         } else {
-                            controlOrStatus.pinCode = 2;
+                            commandBuilder.pinCode = 2;
                         }
-                        controlOrStatus.applyDeviceName();
+                        commandBuilder.applyDeviceName();
                     }
                 }
             }
             if ("00020000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleConnection controlOrStatus3 = bleConnection.bleConnection;
-                Handler handler = controlOrStatus3.mainHandler;
-                BleConnection2 bleConnection3 = controlOrStatus3.connection;
+                BleConnection handOver = bleConnection.bleConnection;
+                Handler handler = handOver.mainHandler;
+                BleConnection2 bleConnection3 = handOver.connection;
                 if (BleUtil.hasUuid(characteristic, "00020002-0000-1000-0000-d8492fffa821")) {
                     byte[] value2 = characteristic.getValue();
                     if (value2.length > 0 && value2[0] == 16) {
@@ -564,28 +564,28 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             d30 = secondCode;
                         }
                     }
-                    controlOrStatus3.stateFlags = 0;
+                    handOver.stateFlags = 0;
                     if (d01 != null && d01.length >= 4) {
                         String strIp = String.format("%d.%d.%d.%d", Integer.valueOf(d01[0] & 255), Integer.valueOf(d01[1] & 255), Integer.valueOf(d01[2] & 255), Integer.valueOf(d01[3] & 255));
-                        controlOrStatus3.cameraIpAddress = strIp;
-                        controlOrStatus3.stateFlags |= 256;
+                        handOver.cameraIpAddress = strIp;
+                        handOver.stateFlags |= 256;
                         BleCameraManager.log("handOverCamIpAddress:".concat(strIp));
                     }
                     if (bssid != null && bssid.length >= 6) {
                         String strBSSID = String.format("%02X%02X%02X%02X%02X%02X", Integer.valueOf(bssid[0] & 255), Integer.valueOf(bssid[1] & 255), Integer.valueOf(bssid[2] & 255), Integer.valueOf(bssid[3] & 255), Integer.valueOf(bssid[4] & 255), Integer.valueOf(bssid[5] & 255));
-                        controlOrStatus3.cameraBssid = strBSSID;
-                        controlOrStatus3.stateFlags |= 4096;
+                        handOver.cameraBssid = strBSSID;
+                        handOver.stateFlags |= 4096;
                         BleCameraManager.log("handOverCamBSSID:".concat(strBSSID));
                     }
                     if (d30 != null && d30.length >= 1) {
                         String strSSIDWaitTime = String.format("%d00", Integer.valueOf(d30[0] & 255));
-                        controlOrStatus3.cameraWaitTime = strSSIDWaitTime;
-                        controlOrStatus3.stateFlags |= 65536;
+                        handOver.cameraWaitTime = strSSIDWaitTime;
+                        handOver.stateFlags |= 65536;
                         BleCameraManager.log("handOverCamWTIME:".concat(strSSIDWaitTime));
                     }
-                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.firstDataChar, new HandOverCallback(controlOrStatus3, 3)));
-                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.secondDataChar, new HandOverCallback(controlOrStatus3, 4)));
-                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.thirdDataChar, new HandOverCallback(controlOrStatus3, 5)));
+                    bleConnection3.requestRead(new GattRequest(handOver.firstDataChar, new HandOverCallback(handOver, 3)));
+                    bleConnection3.requestRead(new GattRequest(handOver.secondDataChar, new HandOverCallback(handOver, 4)));
+                    bleConnection3.requestRead(new GattRequest(handOver.thirdDataChar, new HandOverCallback(handOver, 5)));
                 } else if (BleUtil.hasUuid(characteristic, "00020003-0000-1000-0000-d8492fffa821")) {
                     byte[] value3 = characteristic.getValue();
                     byte code1 = value3[0];
@@ -595,8 +595,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         if (code2 != 1) {
                             if (code2 == 3) {
                                 BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
-                                controlOrStatus3.state = 3;
-                                handler.post(new CompletionNotifier(controlOrStatus3, bleConnection3, 0));
+                                handOver.state = 3;
+                                handler.post(new CompletionNotifier(handOver, bleConnection3, 0));
                             } else if (!(code2 == 4 || code2 == 5 || code2 == 6 || code2 == 7 || code2 == 8 || code2 == 9)) {
                                 if (code2 == 2) {
                                     handler.post(new CameraEventTask(6, bleConnection3));
@@ -605,59 +605,59 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                 }
                             } else {
                                 BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:NG（WAP_SUB_CODE_START_REJECTED SubCode=%d", Byte.valueOf(code2)));
-                                controlOrStatus3.state = 2;
-                                handler.post(new CameraEventNotifier(controlOrStatus3, bleConnection3, code2));
+                                handOver.state = 2;
+                                handler.post(new CameraEventNotifier(handOver, bleConnection3, code2));
                             }
                         }
                     } else if (code1 == 2 && code2 == 3) {
                         BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
-                        controlOrStatus3.state = 3;
-                        handler.post(new CompletionNotifier(controlOrStatus3, bleConnection3, 1));
+                        handOver.state = 3;
+                        handler.post(new CompletionNotifier(handOver, bleConnection3, 1));
                     }
                 }
             }
             if ("00030000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleRemoteControlService controlOrStatus4 = bleConnection.connectionManager;
+                BleRemoteControlService remoteControl = bleConnection.connectionManager;
                 if (BleUtil.hasUuid(characteristic, "00030002-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_ERR");
-                    if (controlOrStatus4.errorInfo == null) {
-                        controlOrStatus4.errorInfo = new ShootingModeCode();
+                    if (remoteControl.errorInfo == null) {
+                        remoteControl.errorInfo = new ShootingModeCode();
                     }
-                    ShootingModeCode errorInfo = controlOrStatus4.errorInfo;
+                    ShootingModeCode errorInfo = remoteControl.errorInfo;
                     byte[] errValue = characteristic.getValue();
                     if (errValue != null && errValue.length == 2) {
                         errorInfo.category = errValue[0];
                         errorInfo.subCategory = errValue[1];
                     }
-                    controlOrStatus4.postEvent(controlOrStatus4.errorInfo, 25, EOSCore.instance);
+                    remoteControl.postEvent(remoteControl.errorInfo, 25, EOSCore.instance);
                 } else if (BleUtil.hasUuid(characteristic, "00030011-0000-1000-0000-d8492fffa821")) {
                     byte[] b2 = characteristic.getValue();
                     if (Arrays.equals(b2, BleRemoteControlService.VALUE_OFF)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -RC_COMMAND_SS_ST_OFF_CHANGED");
                     } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_PLAY)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -RC_COMMAND_SS_ST_PLAY_CHANGED");
-                        controlOrStatus4.state = 2;
+                        remoteControl.state = 2;
                     } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_REC)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification - RC_COMMAND_SS_ST_REC_CHANGED");
-                        controlOrStatus4.state = 3;
+                        remoteControl.state = 3;
                     } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_REC_MOV)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification - RC_COMMAND_SS_ST_REC_MOV_CHANGED");
-                        controlOrStatus4.state = 4;
+                        remoteControl.state = 4;
                     }
-                    controlOrStatus4.postEvent(BleRemoteControlService.toCameraMode(characteristic), 26, EOSCore.instance);
-                    CameraCallbackRouter cameraCallbackRouter4 = controlOrStatus4.commandCallback;
-                    if (cameraCallbackRouter4 != null) {
-                        cameraCallbackRouter4.onResult(CameraErrorCode.NO_ERROR, BleRemoteControlService.toCameraMode(characteristic));
+                    remoteControl.postEvent(BleRemoteControlService.toCameraMode(characteristic), 26, EOSCore.instance);
+                    CameraCallbackRouter callback = remoteControl.commandCallback;
+                    if (callback != null) {
+                        callback.onResult(CameraErrorCode.NO_ERROR, BleRemoteControlService.toCameraMode(characteristic));
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030021-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_BTN_EVT_STATE");
-                    controlOrStatus4.buttonStateChar = characteristic;
+                    remoteControl.buttonStateChar = characteristic;
                     byte[] btnValue = characteristic.getValue();
                     BleCameraManager.reverseBytes(btnValue);
-                    if (controlOrStatus4.buttonState == null) {
-                        controlOrStatus4.buttonState = new FlagRegistry();
+                    if (remoteControl.buttonState == null) {
+                        remoteControl.buttonState = new FlagRegistry();
                     }
-                    FlagRegistry buttonState = controlOrStatus4.buttonState;
+                    FlagRegistry buttonState = remoteControl.buttonState;
                     RemoteKey[] buttons = RemoteKey.values();
                     // One bit per button, starting from the last byte.
                     for (int i = btnValue.length - 1; i >= 0; i--) {
@@ -671,54 +671,54 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             buttonState.flags.put(buttons[buttonIndex], mask == masked);
                         }
                     }
-                    controlOrStatus4.postEvent(controlOrStatus4.buttonState, 27, EOSCore.instance);
-                    CameraCallbackRouter cameraCallbackRouter5 = controlOrStatus4.buttonCallback;
-                    if (cameraCallbackRouter5 != null) {
-                        cameraCallbackRouter5.onResult(CameraErrorCode.NO_ERROR, buttonState);
+                    remoteControl.postEvent(remoteControl.buttonState, 27, EOSCore.instance);
+                    CameraCallbackRouter callback = remoteControl.buttonCallback;
+                    if (callback != null) {
+                        callback.onResult(CameraErrorCode.NO_ERROR, buttonState);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030031-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_SHOOT_STATE");
-                    controlOrStatus4.shootStateChar = characteristic;
+                    remoteControl.shootStateChar = characteristic;
                     byte[] shootingValue = characteristic.getValue();
-                    if (controlOrStatus4.shootState == null) {
-                        controlOrStatus4.shootState = new ImageQualityCodec();
+                    if (remoteControl.shootState == null) {
+                        remoteControl.shootState = new ImageQualityCodec();
                     }
-                    ImageQualityCodec shootState = controlOrStatus4.shootState;
+                    ImageQualityCodec shootState = remoteControl.shootState;
                     if (shootingValue != null && shootingValue.length == 3) {
                         shootState.tertiary = shootingValue[0];
                         shootState.secondary = shootingValue[1];
                         shootState.primary = shootingValue[2];
                     }
-                    controlOrStatus4.postEvent(controlOrStatus4.shootState, 28, EOSCore.instance);
-                    CameraCallbackRouter cameraCallbackRouter6 = controlOrStatus4.shootCallback;
-                    if (cameraCallbackRouter6 != null) {
-                        cameraCallbackRouter6.onResult(CameraErrorCode.NO_ERROR, shootState);
+                    remoteControl.postEvent(remoteControl.shootState, 28, EOSCore.instance);
+                    CameraCallbackRouter callback = remoteControl.shootCallback;
+                    if (callback != null) {
+                        callback.onResult(CameraErrorCode.NO_ERROR, shootState);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_FEATURE");
-                    controlOrStatus4.featureChar = characteristic;
-                    ByteValueHolder features = controlOrStatus4.features;
+                    remoteControl.featureChar = characteristic;
+                    ByteValueHolder features = remoteControl.features;
                     byte[] featureValue = characteristic.getValue();
                     if (featureValue != null && featureValue.length == 3) {
                         features.value = featureValue[2];
                     }
-                    controlOrStatus4.postEvent(controlOrStatus4.features, 24, EOSCore.instance);
+                    remoteControl.postEvent(remoteControl.features, 24, EOSCore.instance);
                 }
             }
             if ("00040000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleGpsController controlOrStatus5 = bleConnection.gpsController;
-                if (controlOrStatus5.gpsStateCharacteristic.equals(characteristic)) {
-                    controlOrStatus5.onGpsStateChanged(characteristic);
+                BleGpsController gps = bleConnection.gpsController;
+                if (gps.gpsStateCharacteristic.equals(characteristic)) {
+                    gps.onGpsStateChanged(characteristic);
                     byte b5 = characteristic.getValue()[0];
                     if (!(b5 == 4 || b5 == 5)) {
-                        controlOrStatus5.mainHandler.post(new PostEventTask(controlOrStatus5, 0));
+                        gps.mainHandler.post(new PostEventTask(gps, 0));
                     }
                 }
             }
             if ("00080000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleOperationState controlOrStatus6 = bleConnection.operationState;
-                BleConnection2 bleConnection5 = controlOrStatus6.connection;
-                if (controlOrStatus6.statusChar.equals(characteristic)) {
+                BleOperationState liveStream = bleConnection.operationState;
+                BleConnection2 bleConnection5 = liveStream.connection;
+                if (liveStream.statusChar.equals(characteristic)) {
                     BleCameraManager.log("handleIndication(): BLE_UUID_LIVESTREAM_STATUS");
                     byte[] onChangeStatusBytes1 = characteristic.getValue();
                     byte byteType = ByteBuffer.wrap(onChangeStatusBytes1, 0, 1).get();
@@ -744,60 +744,60 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             // read of the status ignores it.
                             return;
                         }
-                        controlOrStatus6.state = cameraState;
-                        if (cameraState == CameraState.READY && controlOrStatus6.connectedSsid == null && controlOrStatus6.cameraIpAddress == null && controlOrStatus6.requestChar != null) {
+                        liveStream.state = cameraState;
+                        if (cameraState == CameraState.READY && liveStream.connectedSsid == null && liveStream.cameraIpAddress == null && liveStream.requestChar != null) {
                             ByteBuffer buffer = ByteBuffer.allocate(1);
                             buffer.put((byte) 6);
-                            bleConnection5.write(new GattRequest(controlOrStatus6.requestChar, new EosLiveStreamTask(8)), buffer.array());
+                            bleConnection5.write(new GattRequest(liveStream.requestChar, new EosLiveStreamTask(8)), buffer.array());
                             BleCameraManager.log("requestGetCameraConnectedWifiInfo()");
                         }
                         if (onChangeStatusBytes1.length == 3) {
                             byte wifiCode = ByteBuffer.wrap(onChangeStatusBytes1, 2, 1).get();
                             if (wifiCode >= 60 && wifiCode < 70) {
-                                if (controlOrStatus6.state == CameraState.ERROR) {
-                                    controlOrStatus6.state = CameraState.ERROR_CONNECT_WIFI;
-                                } else if (controlOrStatus6.state == CameraState.TRANSITION) {
-                                    controlOrStatus6.state = CameraState.RETRY_CONNECT_WIFI;
+                                if (liveStream.state == CameraState.ERROR) {
+                                    liveStream.state = CameraState.ERROR_CONNECT_WIFI;
+                                } else if (liveStream.state == CameraState.TRANSITION) {
+                                    liveStream.state = CameraState.RETRY_CONNECT_WIFI;
                                 }
                             }
                         }
-                        BleCameraManager.log("statusChanged: ".concat(controlOrStatus6.state.label));
-                        controlOrStatus6.handler.post(new EventRunnable(3, controlOrStatus6));
+                        BleCameraManager.log("statusChanged: ".concat(liveStream.state.label));
+                        liveStream.handler.post(new EventRunnable(3, liveStream));
                     } else if (byteType == 6 && onChangeStatusBytes1.length >= 4) {
                         // SSID arrives in 16-byte chunks.
                         short l = ByteBuffer.wrap(onChangeStatusBytes1, 1, 2).getShort();
                         byte[] BigEndianBytes = ByteBuffer.allocate(2).putShort(l).array();
                         BleCameraManager.reverseBytes(BigEndianBytes);
                         short wifiDataSize2 = ByteBuffer.wrap(BigEndianBytes).getShort();
-                        if (controlOrStatus6.ssidChunkIndex == 0) {
-                            controlOrStatus6.connectedSsid = "";
-                            controlOrStatus6.ssidBuffer = ByteBuffer.allocate(Math.max(wifiDataSize2, 0));
+                        if (liveStream.ssidChunkIndex == 0) {
+                            liveStream.connectedSsid = "";
+                            liveStream.ssidBuffer = ByteBuffer.allocate(Math.max(wifiDataSize2, 0));
                         }
                         byte indexReceived = ByteBuffer.wrap(onChangeStatusBytes1, 3, 1).get();
-                        if (controlOrStatus6.ssidChunkIndex == indexReceived) {
+                        if (liveStream.ssidChunkIndex == indexReceived) {
                             int dataLength = (indexReceived + 1) * 16 > wifiDataSize2 ? wifiDataSize2 - (indexReceived * 16) : 16;
-                            putRange(controlOrStatus6.ssidBuffer, onChangeStatusBytes1, 4, dataLength + 4);
+                            putRange(liveStream.ssidBuffer, onChangeStatusBytes1, 4, dataLength + 4);
                         }
-                        controlOrStatus6.ssidChunkIndex++;
-                        if (controlOrStatus6.ssidChunkIndex * 16 >= wifiDataSize2) {
-                            controlOrStatus6.connectedSsid = new String(controlOrStatus6.ssidBuffer.array());
-                            controlOrStatus6.connectedSsid = controlOrStatus6.connectedSsid.trim();
-                            controlOrStatus6.ssidChunkIndex = 0;
-                            controlOrStatus6.ssidBuffer.clear();
-                            BleCameraManager.log("LIVESTREAM_CAMERA_CONNECTED_WIFI: SSID = " + controlOrStatus6.connectedSsid);
+                        liveStream.ssidChunkIndex++;
+                        if (liveStream.ssidChunkIndex * 16 >= wifiDataSize2) {
+                            liveStream.connectedSsid = new String(liveStream.ssidBuffer.array());
+                            liveStream.connectedSsid = liveStream.connectedSsid.trim();
+                            liveStream.ssidChunkIndex = 0;
+                            liveStream.ssidBuffer.clear();
+                            BleCameraManager.log("LIVESTREAM_CAMERA_CONNECTED_WIFI: SSID = " + liveStream.connectedSsid);
                         }
                     } else if (byteType == 7) {
-                        controlOrStatus6.isIpv6 = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get() == 2;
+                        liveStream.isIpv6 = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get() == 2;
                         byte[] addr = Arrays.copyOfRange(onChangeStatusBytes1, 2, 8);
-                        if (controlOrStatus6.isIpv6) {
-                            controlOrStatus6.cameraIpAddress = String.format("%d.%d.%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255), Integer.valueOf(addr[4] & 255), Integer.valueOf(addr[5] & 255));
+                        if (liveStream.isIpv6) {
+                            liveStream.cameraIpAddress = String.format("%d.%d.%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255), Integer.valueOf(addr[4] & 255), Integer.valueOf(addr[5] & 255));
                         } else {
-                            controlOrStatus6.cameraIpAddress = String.format("%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255));
+                            liveStream.cameraIpAddress = String.format("%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255));
                         }
                         StringBuilder sb = new StringBuilder("LIVESTREAM_CAMERA_CONNECTED_WIFI: IP Address = ");
-                        sb.append(controlOrStatus6.cameraIpAddress);
+                        sb.append(liveStream.cameraIpAddress);
                         sb.append(", ");
-                        sb.append(controlOrStatus6.isIpv6 ? "IPv6" : "IPv4");
+                        sb.append(liveStream.isIpv6 ? "IPv6" : "IPv4");
                         BleCameraManager.log(sb.toString());
                     } else if (byteType == 3) {
                         byte supportedCount;
@@ -822,7 +822,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             if (sizeCode2 == 0 && frameRate == 0 && bitRate == 0) {
                                 break;
                             }
-                            controlOrStatus6.supportedQualities.add(new LiveStreamQuality(sizeCode2, frameRate, bitRate, HDR));
+                            liveStream.supportedQualities.add(new LiveStreamQuality(sizeCode2, frameRate, bitRate, HDR));
                             String sizeName;
                             StringBuilder sb2 = new StringBuilder("LIVESTREAM_SUPPORTED_QUALITY: size = ");
                             if (sizeCode2 == 1) {
@@ -845,44 +845,44 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             BleCameraManager.log(sb2.toString());
                         }
                         if (supportedCount != 1) {
-                            CameraCallbackRouter cameraCallbackRouter = controlOrStatus6.qualityCallback;
-                            if (cameraCallbackRouter != null) {
-                                cameraCallbackRouter.onResult(CameraErrorCode.NO_ERROR, controlOrStatus6.supportedQualities);
-                                controlOrStatus6.qualityCallback = null;
+                            CameraCallbackRouter callback = liveStream.qualityCallback;
+                            if (callback != null) {
+                                callback.onResult(CameraErrorCode.NO_ERROR, liveStream.supportedQualities);
+                                liveStream.qualityCallback = null;
                             }
                         }
                     } else if (byteType == 2) {
                         byte onChangeWifiExecStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
-                        CameraCallbackRouter cameraCallbackRouter7 = controlOrStatus6.wifiCallback;
-                        if (cameraCallbackRouter7 != null) {
+                        CameraCallbackRouter callback = liveStream.wifiCallback;
+                        if (callback != null) {
                             if (onChangeWifiExecStatus == 1) {
-                                cameraCallbackRouter7.onResult(CameraErrorCode.NO_ERROR, null);
+                                callback.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter7.onResult(CameraErrorCode.ERROR_COMMON_3, null);
+                                callback.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
-                            controlOrStatus6.wifiCallback = null;
+                            liveStream.wifiCallback = null;
                         }
                     } else if (byteType == 4) {
                         byte onChangeQualityStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
-                        CameraCallbackRouter cameraCallbackRouter8 = controlOrStatus6.routerCallback;
-                        if (cameraCallbackRouter8 != null) {
+                        CameraCallbackRouter callback = liveStream.routerCallback;
+                        if (callback != null) {
                             if (onChangeQualityStatus == 1) {
-                                cameraCallbackRouter8.onResult(CameraErrorCode.NO_ERROR, null);
+                                callback.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter8.onResult(CameraErrorCode.ERROR_COMMON_3, null);
+                                callback.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
-                            controlOrStatus6.routerCallback = null;
+                            liveStream.routerCallback = null;
                         }
                     } else if (byteType == 5) {
                         byte onChangeUrlStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
-                        CameraCallbackRouter cameraCallbackRouter9 = controlOrStatus6.urlCallback;
-                        if (cameraCallbackRouter9 != null) {
+                        CameraCallbackRouter callback = liveStream.urlCallback;
+                        if (callback != null) {
                             if (onChangeUrlStatus == 1) {
-                                cameraCallbackRouter9.onResult(CameraErrorCode.NO_ERROR, null);
+                                callback.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter9.onResult(CameraErrorCode.ERROR_COMMON_3, null);
+                                callback.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
-                            controlOrStatus6.urlCallback = null;
+                            liveStream.urlCallback = null;
                         }
                     }
                 }
@@ -893,8 +893,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
     @Override
     public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         BleCameraManager.log("onDescriptorWrite status:" + status + " descriptor:" + descriptor.getUuid().toString());
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
         if (bleConnection != null) {
             if (status != 0 && status == 5 && gatt.getDevice().getBondState() != 10) {
                 BleCameraManager.log("The phone is trying to read from paired device without encryption. Android Bug?");
