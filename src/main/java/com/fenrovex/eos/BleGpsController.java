@@ -53,38 +53,38 @@ public final class BleGpsController {
      * value from byte 1 only when the value is exactly two bytes long, else 0.
      */
     public final void onGpsStateChanged(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        byte[] value3 = bluetoothGattCharacteristic.getValue();
-        byte b3 = value3[0];
-        byte b4;
-        if (value3.length == 2) {
-            b4 = value3[1];
+        byte[] value = bluetoothGattCharacteristic.getValue();
+        byte stateCode = value[0];
+        byte selectValue;
+        if (value.length == 2) {
+            selectValue = value[1];
         } else {
-            b4 = 0;
+            selectValue = 0;
         }
-        if (b3 == 1) {
+        if (stateCode == 1) {
             this.gpsState = BleGpsState.BLE_GPS_STATE_UNWANTED;
             return;
         }
-        if (b3 == 2) {
+        if (stateCode == 2) {
             this.gpsState = BleGpsState.BLE_GPS_STATE_WANTED;
             return;
         }
-        if (b3 == 3) {
+        if (stateCode == 3) {
             this.gpsState = BleGpsState.BLE_GPS_STATE_SETUP;
             return;
         }
-        if (b3 != 5) {
+        if (stateCode != 5) {
             return;
         }
         StringBuilder sb = new StringBuilder("CAMERA_GPS_SELECT_VALUE = ");
-        sb.append((int) b4);
+        sb.append((int) selectValue);
         sb.append(": ");
-        sb.append(b4 == 0 ? "DISABLE" : b4 == 1 ? "GPS_RECEIVER" : b4 == 2 ? "BUILTIN_GPS" : b4 == 3 ? "BUILTIN_GPS_POWER_SW_OFF" : b4 == 4 ? "SMARTPHONE" : null);
+        sb.append(selectValue == 0 ? "DISABLE" : selectValue == 1 ? "GPS_RECEIVER" : selectValue == 2 ? "BUILTIN_GPS" : selectValue == 3 ? "BUILTIN_GPS_POWER_SW_OFF" : selectValue == 4 ? "SMARTPHONE" : null);
         sb.append("\n");
         BleCameraManager.log(sb.toString());
         // The event is posted only when the select value actually changes.
-        if (this.gpsSelectValue != b4) {
-            this.gpsSelectValue = b4;
+        if (this.gpsSelectValue != selectValue) {
+            this.gpsSelectValue = selectValue;
             this.mainHandler.post(new PostEventTask(this, 1));
         }
     }

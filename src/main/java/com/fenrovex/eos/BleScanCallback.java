@@ -42,24 +42,24 @@ public final class BleScanCallback extends ScanCallback {
 			bleAdvertisementData.flagB = 0;
 			bleAdvertisementData.valid = false;
 			// Layout: organization byte, product id, then a full or short UUID
-			final byte[] array = new byte[1];
-			System.arraycopy(manufacturerSpecificData, 0, array, 0, 1);
+			final byte[] organizationBytes = new byte[1];
+			System.arraycopy(manufacturerSpecificData, 0, organizationBytes, 0, 1);
 			// The first byte must be 1, and at least 3 bytes are needed to read the product id.
-			if ((bleAdvertisementData.organization = array[0]) == 1 && manufacturerSpecificData.length >= 3) {
-				final byte[] array2 = new byte[2];
-				System.arraycopy(manufacturerSpecificData, 1, array2, 0, 2);
+			if ((bleAdvertisementData.organization = organizationBytes[0]) == 1 && manufacturerSpecificData.length >= 3) {
+				final byte[] productIdBytes = new byte[2];
+				System.arraycopy(manufacturerSpecificData, 1, productIdBytes, 0, 2);
 				// The product id is stored little-endian and is reversed before being read as a
 				// big-endian short. Bytes 0x34 0x12 give 0x1234.
-				BleCameraManager.reverseBytes(array2);
-				bleAdvertisementData.productId = ByteBuffer.wrap(array2).getShort();
+				BleCameraManager.reverseBytes(productIdBytes);
+				bleAdvertisementData.productId = ByteBuffer.wrap(productIdBytes).getShort();
 				// 19 bytes is 1 organization byte, 2 product id bytes and a 16-byte UUID, also
 				// reversed. The flags are fixed at 0 and 1.
 				if (manufacturerSpecificData.length == 19) {
 					bleAdvertisementData.valid = true;
-					final byte[] array3 = new byte[16];
-					System.arraycopy(manufacturerSpecificData, 3, array3, 0, 16);
-					BleCameraManager.reverseBytes(array3);
-					final ByteBuffer wrap = ByteBuffer.wrap(array3);
+					final byte[] uuidBytes = new byte[16];
+					System.arraycopy(manufacturerSpecificData, 3, uuidBytes, 0, 16);
+					BleCameraManager.reverseBytes(uuidBytes);
+					final ByteBuffer wrap = ByteBuffer.wrap(uuidBytes);
 					final long mostSigBits = wrap.getLong(0);
 					final long leastSigBits = wrap.getLong(8);
 					bleAdvertisementData.uuid = new UUID(mostSigBits, leastSigBits);
@@ -68,24 +68,24 @@ public final class BleScanCallback extends ScanCallback {
 				}
 				else if (manufacturerSpecificData.length == 6) {
 					bleAdvertisementData.valid = true;
-					final byte[] array4 = new byte[16];
-					final byte[] array5 = new byte[2];
-					System.arraycopy(manufacturerSpecificData, 3, array5, 0, 2);
-					BleCameraManager.reverseBytes(array5);
+					final byte[] uuidBytes = new byte[16];
+					final byte[] shortUuidBytes = new byte[2];
+					System.arraycopy(manufacturerSpecificData, 3, shortUuidBytes, 0, 2);
+					BleCameraManager.reverseBytes(shortUuidBytes);
 					for (int i = 0; i < 16; ++i) {
-						array4[i] = 0;
+						uuidBytes[i] = 0;
 					}
 					// The reversal and this swapped copy cancel, so record bytes 0xCD 0xAB end an
 					// otherwise zero UUID as ...cdab.
-					array4[15] = array5[0];
-					array4[14] = array5[1];
-					final ByteBuffer wrap = ByteBuffer.wrap(array4);
+					uuidBytes[15] = shortUuidBytes[0];
+					uuidBytes[14] = shortUuidBytes[1];
+					final ByteBuffer wrap = ByteBuffer.wrap(uuidBytes);
 					final long mostSigBits = wrap.getLong(0);
 					final long leastSigBits = wrap.getLong(8);
 					bleAdvertisementData.uuid = new UUID(mostSigBits, leastSigBits);
-					final byte[] array6 = new byte[1];
-					System.arraycopy(manufacturerSpecificData, 5, array6, 0, 1);
-					final byte b = array6[0];
+					final byte[] flagBytes = new byte[1];
+					System.arraycopy(manufacturerSpecificData, 5, flagBytes, 0, 1);
+					final byte b = flagBytes[0];
 					// Bit 0 of the flag byte goes to flagA and bits 1 and 2 go to flagB. For
 					// example, 0x05 gives flagA 1 and flagB 2.
 					bleAdvertisementData.flagA = (b & 0x1);

@@ -34,11 +34,11 @@ public final class CameraEventListener implements ResponseCallback, CompletionLi
 	}
 
 	@Override
-	public void onCompleted(final CameraErrorCode c, final Object v3) {
-		final Boolean v4 = (Boolean) v3;
+	public void onCompleted(final CameraErrorCode c, final Object result) {
+		final Boolean limited = (Boolean) result;
 		// A null or failed result leaves limitedMode unchanged.
 		if (c != null && c.code == 0) {
-			this.camera.limitedMode = v4;
+			this.camera.limitedMode = limited;
 		}
 	}
 

@@ -249,10 +249,10 @@ public class EOSBLESessionService {
     }
 
 
-    public void handleRead(BluetoothGattCharacteristic char1) {
+    public void handleRead(BluetoothGattCharacteristic characteristic) {
         // 設定値を取得
-        if (BLE_UUID_IC_SS_CAM_PW_STATE.equals(char1.getUuid().toString())) {
-            setCameraPowerStateValue(char1);
+        if (BLE_UUID_IC_SS_CAM_PW_STATE.equals(characteristic.getUuid().toString())) {
+            setCameraPowerStateValue(characteristic);
         }
     }
 

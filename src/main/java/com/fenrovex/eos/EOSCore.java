@@ -181,12 +181,12 @@ public class EOSCore {
     }
 
     public final boolean hasBluetoothLe() {
-        Context paramBleCameraManager = context;
+        Context appContext = context;
 
-        if (paramBleCameraManager == null) {
+        if (appContext == null) {
             return false;
         }
-        PackageManager packageManager = paramBleCameraManager.getPackageManager();
+        PackageManager packageManager = appContext.getPackageManager();
         if (packageManager == null) {
             return false;
         }
@@ -387,10 +387,10 @@ public class EOSCore {
         if (modeId != 0) {
             modeId = BleUtil.toModelId(modeId);
         } else {
-            SDK.ObjectContainer ref2 = new SDK.ObjectContainer();
-            SDK.EdsGetDeviceModelID(deviceRef, ref2);
-            if (ref2.getObject() != null) {
-                modeId = ref2.getInt();
+            SDK.ObjectContainer container = new SDK.ObjectContainer();
+            SDK.EdsGetDeviceModelID(deviceRef, container);
+            if (container.getObject() != null) {
+                modeId = container.getInt();
             }
         }
         return modeId;
@@ -575,14 +575,14 @@ public class EOSCore {
                 int count = cameraList.size();
                 for (int i = 0; i < count; ++i) {
                     Map map = (Map) cameraList.get(i);
-                    HashMap ref2 = new HashMap();
-                    Set ref3 = map.keySet();
-                    Iterator ref4 = ref3.iterator();
-                    while (ref4.hasNext()) {
-                        String key = String.valueOf(ref4.next());
-                        ref2.put(key, map.get(key));
+                    HashMap copy = new HashMap();
+                    Set keys = map.keySet();
+                    Iterator keyIterator = keys.iterator();
+                    while (keyIterator.hasNext()) {
+                        String key = String.valueOf(keyIterator.next());
+                        copy.put(key, map.get(key));
                     }
-                    cameras.add(ref2);
+                    cameras.add(copy);
                 }
             }
         }
@@ -750,36 +750,37 @@ public class EOSCore {
     }
 
     /**
-     * Called from the SDK when the set of network cameras changes. param3 is the core object that
-     * init registered, and param1 is released only after the list has been rebuilt and dispatched.
+     * Called from the SDK when the set of network cameras changes. owner is the core object that
+     * init registered, and detectRef is released only after the list has been rebuilt and
+     * dispatched.
      */
-    public static void handleCameraDetect(int param1, boolean param2, Object param3) {
-        EOSCore core = (EOSCore) param3;
+    public static void handleCameraDetect(int detectRef, boolean param2, Object owner) {
+        EOSCore core = (EOSCore) owner;
         ArrayList brandArray = core.getDetectedCameras();
         CameraEventTask2 event = new CameraEventTask2(1, 1, brandArray);
-        EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, param3, event);
-        SDK.EdsRelease(param1);
+        EventBus.instance.dispatch(EventType.EOS_CORE_EVENT, owner, event);
+        SDK.EdsRelease(detectRef);
     }
 
     /**
      * Every failure is returned as an error code and never thrown. An unknown key gives
      * ERROR_INVALID_ARGUMENT.
      */
-    public static CameraErrorCode applySetting(int paramInt, Object paramObject) {
-        CameraErrorCode localCameraErrorCode1 = CameraErrorCode.NO_ERROR;
+    public static CameraErrorCode applySetting(int settingId, Object value) {
+        CameraErrorCode result = CameraErrorCode.NO_ERROR;
         try {
             // This key works without touching the core instance, so it is usable before init.
-            if (paramInt == 268470569) {
+            if (settingId == 268470569) {
                 EOSCamera.debugMode = true;
             } else {
                 EOSCore eosCore = EOSCore.instance;
-                switch (paramInt) {
+                switch (settingId) {
                     case 268435456: {
-                        SdkException.throwIfConditionMet(paramObject == null, new CameraErrorCode(268435457));
+                        SdkException.throwIfConditionMet(value == null, new CameraErrorCode(268435457));
                         // A missing LOG_OUTPUT_ON_OFF throws on unboxing and is reported as
                         // ERROR_INTERNAL. Any value other than 1 leaves the log settings
                         // unchanged.
-                        int logOnOff = (int) ((HashMap) (paramObject)).get("LOG_OUTPUT_ON_OFF");
+                        int logOnOff = (int) ((HashMap) (value)).get("LOG_OUTPUT_ON_OFF");
                         if (1 == logOnOff) {
                             SDK.LogOutput logOutParam = new SDK.LogOutput();
                             // default
@@ -790,20 +791,20 @@ public class EOSCore {
                             logOutParam.mLogFilePath = null;
 
                             // Each optional key overrides the default set above only when present.
-                            if (null != ((HashMap) (paramObject)).get("LOG_OUTPUT_FORMAT")) {
-                                logOutParam.mFormat = (int) ((HashMap) (paramObject)).get("LOG_OUTPUT_FORMAT");
+                            if (null != ((HashMap) (value)).get("LOG_OUTPUT_FORMAT")) {
+                                logOutParam.mFormat = (int) ((HashMap) (value)).get("LOG_OUTPUT_FORMAT");
                             }
 
-                            if (null != ((HashMap) (paramObject)).get("LOG_OUTPUT_DIRECTION")) {
-                                logOutParam.mDirection = (int) ((HashMap) (paramObject)).get("LOG_OUTPUT_DIRECTION");
+                            if (null != ((HashMap) (value)).get("LOG_OUTPUT_DIRECTION")) {
+                                logOutParam.mDirection = (int) ((HashMap) (value)).get("LOG_OUTPUT_DIRECTION");
                             }
 
-                            if (null != ((HashMap) (paramObject)).get("LOG_OUTPUT_INIT")) {
-                                logOutParam.mInit = (int) ((HashMap) (paramObject)).get("LOG_OUTPUT_INIT");
+                            if (null != ((HashMap) (value)).get("LOG_OUTPUT_INIT")) {
+                                logOutParam.mInit = (int) ((HashMap) (value)).get("LOG_OUTPUT_INIT");
                             }
 
-                            if (null != ((HashMap) (paramObject)).get("LOG_OUTPUT_LIVE_VIEW")) {
-                                logOutParam.mLiveView = (int) ((HashMap) (paramObject)).get("LOG_OUTPUT_LIVE_VIEW");
+                            if (null != ((HashMap) (value)).get("LOG_OUTPUT_LIVE_VIEW")) {
+                                logOutParam.mLiveView = (int) ((HashMap) (value)).get("LOG_OUTPUT_LIVE_VIEW");
                             }
 
                             // direction 1 writes the log to a file in the cache directory
@@ -827,11 +828,11 @@ public class EOSCore {
                     }
                     break;
                     case 268435458: {
-                        SdkException.throwIfConditionMet(paramObject == null, new CameraErrorCode(268435457));
+                        SdkException.throwIfConditionMet(value == null, new CameraErrorCode(268435457));
                         File sourceFile = new File(eosCore.context.getCacheDir().getPath() + "/aesdklog.txt");
                         SdkException.throwIfConditionMet((!sourceFile.exists()), new CameraErrorCode(34));
 
-                        File destinationFile = new File((String) paramObject);
+                        File destinationFile = new File((String) value);
                         if (!destinationFile.exists()) {
                             destinationFile.getParentFile().mkdirs();
                         }
@@ -845,9 +846,9 @@ public class EOSCore {
                             // missing file maps to 34 and any other I/O failure maps to 32.
                             sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
                         } catch (FileNotFoundException ex) {
-                            localCameraErrorCode1 = new CameraErrorCode(34);
+                            result = new CameraErrorCode(34);
                         } catch (IOException ex) {
-                            localCameraErrorCode1 = new CameraErrorCode(32);
+                            result = new CameraErrorCode(32);
                         } finally {
                             if (sourceChannel != null) {
                                 try {
@@ -866,58 +867,58 @@ public class EOSCore {
                     }
                     break;
                     case 268435459: {
-                        if (null != paramObject) {
-                            SdkException.throwIfError(SDK.EdsSetOption(0, (int) paramObject, null));
-                            eosCore.sdkOptionValue = (int) paramObject;
+                        if (null != value) {
+                            SdkException.throwIfError(SDK.EdsSetOption(0, (int) value, null));
+                            eosCore.sdkOptionValue = (int) value;
                         }
                     }
                     break;
                     case 268435460: {
-                        if (null != paramObject) {
-                            SdkException.throwIfError(SDK.EdsWirelessConnectMode((int) paramObject));
-                            eosCore.wirelessConnectMode = (int) paramObject;
+                        if (null != value) {
+                            SdkException.throwIfError(SDK.EdsWirelessConnectMode((int) value));
+                            eosCore.wirelessConnectMode = (int) value;
                         }
                     }
                     break;
                     case 268435461: {
-                        if (null != paramObject) {
-                            eosCore.pairingEnabled = (boolean) paramObject;
+                        if (null != value) {
+                            eosCore.pairingEnabled = (boolean) value;
                         }
                     }
                     break;
                     case 268435462: {
-                        if (null != paramObject) {
-                            SdkException.throwIfError(SDK.EdsSetOption(1, (int) paramObject, null));
+                        if (null != value) {
+                            SdkException.throwIfError(SDK.EdsSetOption(1, (int) value, null));
                         }
                     }
                     break;
                     case 268435463: {
-                        if (null != paramObject) {
-                            SdkException.throwIfError(SDK.EdsSetOption(2, (int) paramObject, null));
+                        if (null != value) {
+                            SdkException.throwIfError(SDK.EdsSetOption(2, (int) value, null));
                         }
                     }
                     break;
                     case 268435464:
-                        if (null != paramObject) {
-                            eosCore.connDevInfo = (ImageLinkService.ConnDevInfo) paramObject;
+                        if (null != value) {
+                            eosCore.connDevInfo = (ImageLinkService.ConnDevInfo) value;
                         }
                         break;
                     case 268435465:
-                        if (null != paramObject) {
-                            eosCore.cameraDetectFlag = (boolean) paramObject;
+                        if (null != value) {
+                            eosCore.cameraDetectFlag = (boolean) value;
                         }
                         break;
                     case 268435466:
-                        if (null != paramObject) {
-                            eosCore.suspendFlag = (boolean) paramObject;
+                        if (null != value) {
+                            eosCore.suspendFlag = (boolean) value;
                         }
                         break;
                     case 268435467:
-                        if (null != paramObject) {
+                        if (null != value) {
                             // The event looper is chosen once, in init, so this only takes effect
                             // if it is set before init. The thread is created once and is not
                             // stopped here.
-                            eosCore.subHandlerEnabled = (boolean) paramObject;
+                            eosCore.subHandlerEnabled = (boolean) value;
                             if (eosCore.subHandlerEnabled && eosCore.subHandlerThread == null) {
                                 eosCore.subHandlerThread = new HandlerThread("SubHandlerThread");
                                 eosCore.subHandlerThread.start();
@@ -925,26 +926,26 @@ public class EOSCore {
                         }
                         break;
                     case 268435468:
-                        if (null != paramObject) {
-                            eosCore.liveViewFlag = (boolean) paramObject;
+                        if (null != value) {
+                            eosCore.liveViewFlag = (boolean) value;
                         }
                         break;
                     case 268435469:
                         // Unlike the other flags there is no null check, so a null value yields
                         // ERROR_INTERNAL.
-                        eosCore.eventLogFlag = (boolean) paramObject;
+                        eosCore.eventLogFlag = (boolean) value;
                         break;
                     default:
-                        localCameraErrorCode1 = CameraErrorCode.ERROR_INVALID_ARGUMENT;
+                        result = CameraErrorCode.ERROR_INVALID_ARGUMENT;
                 }
             }
         } catch (SdkException e) {
-            localCameraErrorCode1 = e.error;
+            result = e.error;
         } catch (Exception e) {
-            localCameraErrorCode1 = CameraErrorCode.ERROR_INTERNAL;
+            result = CameraErrorCode.ERROR_INTERNAL;
         }
 
-        return localCameraErrorCode1;
+        return result;
     }
 
     /** Writes msg to the SDK's user log (old API name of outputUserLog). */

@@ -23,18 +23,18 @@ class EOSStartTranscodeCommand extends BaseCameraCommand
         final SDK.ObjectContainer container = new SDK.ObjectContainer();
         try {
             SdkException.throwIfError(SDK.EdsStartTranscode(this.camera.cameraRef, this.item.itemRef, container));
-            final long long1 = container.getLong();
-            if (long1 != 0L) {
-                SdkException.throwIfError(SDK.EdsGetDirectoryItemInfo(long1, container));
+            final long transcodedRef = container.getLong();
+            if (transcodedRef != 0L) {
+                SdkException.throwIfError(SDK.EdsGetDirectoryItemInfo(transcodedRef, container));
                 this.transcoded = new CameraItem((SDK.DirectoryItemInfo)container.getObject());
                 SdkException.throwIfNull(this.transcoded);
-                this.transcoded.setItemRef(long1);
-                SDK.EdsRelease(long1);
-                SdkException.throwIfError(SDK.EdsGetParent(long1, container));
-                final long long2 = container.getLong();
-                if (long2 != 0L) {
-                    this.transcoded.setThumbRef(long2);
-                    SDK.EdsRelease(long2);
+                this.transcoded.setItemRef(transcodedRef);
+                SDK.EdsRelease(transcodedRef);
+                SdkException.throwIfError(SDK.EdsGetParent(transcodedRef, container));
+                final long thumbRef = container.getLong();
+                if (thumbRef != 0L) {
+                    this.transcoded.setThumbRef(thumbRef);
+                    SDK.EdsRelease(thumbRef);
                 }
             }
         }

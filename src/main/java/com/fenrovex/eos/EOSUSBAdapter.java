@@ -32,16 +32,16 @@ public class EOSUSBAdapter {
      * Returns null when there is no connection or it has no device. The serial number is always
      * sent empty. The product id is cut to a short, so ids above 32767 come out negative.
      */
-    public static SDK.USBDeviceInfo toDeviceInfo(UsbCameraConnection p2) {
-        if (p2 != null) {
-            UsbDevice device = (UsbDevice) p2.device;
+    public static SDK.USBDeviceInfo toDeviceInfo(UsbCameraConnection connection) {
+        if (connection != null) {
+            UsbDevice device = (UsbDevice) connection.device;
             if (device != null) {
-                SDK.USBDeviceInfo v0 = new SDK.USBDeviceInfo();
-                v0.mDeviceName = device.getProductName();
-                v0.mSerialNumber = "";
-                v0.mProductId = (short) device.getProductId();
-                v0.mDeviceCode = device.getDeviceId();
-                return v0;
+                SDK.USBDeviceInfo info = new SDK.USBDeviceInfo();
+                info.mDeviceName = device.getProductName();
+                info.mSerialNumber = "";
+                info.mProductId = (short) device.getProductId();
+                info.mDeviceCode = device.getDeviceId();
+                return info;
             }
         }
         return null;

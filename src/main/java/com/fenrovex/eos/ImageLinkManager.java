@@ -132,14 +132,14 @@ public final class ImageLinkManager {
                 stringBuffer.append(Build.VERSION.RELEASE);
                 stringBuffer.append("/");
                 stringBuffer.append(Build.MODEL);
-                String stringBuffer2 = stringBuffer.toString();
+                String clientName = stringBuffer.toString();
                 // The client name is capped by byte length. Above 29 bytes it keeps the first 27
                 // bytes plus "~". Example: a 31-byte name becomes a 28-character name.
-                if (stringBuffer2.getBytes().length > 29) {
-                    stringBuffer2 = new String(stringBuffer2.getBytes(), 0, 27) + "~";
+                if (clientName.getBytes().length > 29) {
+                    clientName = new String(clientName.getBytes(), 0, 27) + "~";
                 }
-                String string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("NickName", "");
-                if ("".equals(string)) {
+                String currentNickName = PreferenceManager.getDefaultSharedPreferences(this.context).getString("NickName", "");
+                if ("".equals(currentNickName)) {
                     // Store a default nick name derived from the device model when the saved one is unusable.
                     Context prefContext = this.context;
                     String savedNickName = PreferenceManager.getDefaultSharedPreferences(prefContext).getString("NickName", "");
@@ -162,10 +162,10 @@ public final class ImageLinkManager {
                     }
                     // Re-read after the commit, so the value passed on is what was actually
                     // stored.
-                    string = PreferenceManager.getDefaultSharedPreferences(this.context).getString("NickName", "");
+                    currentNickName = PreferenceManager.getDefaultSharedPreferences(this.context).getString("NickName", "");
                 }
                 trueValue.getClass();
-                ImageLinkService.ApplicationParameter applicationParameter = new ImageLinkService.ApplicationParameter(stringBuffer2, string, this.deviceParams[1], "1-1502.0.0.0");
+                ImageLinkService.ApplicationParameter applicationParameter = new ImageLinkService.ApplicationParameter(clientName, currentNickName, this.deviceParams[1], "1-1502.0.0.0");
                 ImageLinkService.ExtensionalAction[] extensionalActionArr = new ImageLinkService.ExtensionalAction[5];
                 extensionalActionArr[0] = new ImageLinkService.ExtensionalAction("CapabilityInfo", 16);
                 extensionalActionArr[1] = new ImageLinkService.ExtensionalAction("ObjParsingExifHeaderList", 1);
