@@ -42,7 +42,7 @@ public final class DownloadDataListener implements ImageLinkService.ResponseList
                             } catch (OutOfMemoryError e) {
                                 System.gc();
                             } catch (FileNotFoundException e2) {
-                                CameraErrorCode result = new CameraErrorCode(34);
+                                CameraErrorCode result = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
                                 SdkException exception = new SdkException(result.toString());
                                 exception.error = result;
                                 throw exception;

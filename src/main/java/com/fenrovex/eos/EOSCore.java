@@ -823,14 +823,14 @@ public class EOSCore {
                     case 268435457: {
                         File file = new File(eosCore.context.getCacheDir().getPath() + "/aesdklog.txt");
                         // Deleting a log file that does not exist returns error 34.
-                        SdkException.throwIfConditionMet(!file.exists(), new CameraErrorCode(34));
+                        SdkException.throwIfConditionMet(!file.exists(), new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND));
                         SdkException.throwIfError(SDK.DeleteLogFile(file.getPath()));
                     }
                     break;
                     case 268435458: {
                         SdkException.throwIfConditionMet(value == null, new CameraErrorCode(268435457));
                         File sourceFile = new File(eosCore.context.getCacheDir().getPath() + "/aesdklog.txt");
-                        SdkException.throwIfConditionMet((!sourceFile.exists()), new CameraErrorCode(34));
+                        SdkException.throwIfConditionMet((!sourceFile.exists()), new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND));
 
                         File destinationFile = new File((String) value);
                         if (!destinationFile.exists()) {
@@ -846,9 +846,9 @@ public class EOSCore {
                             // missing file maps to 34 and any other I/O failure maps to 32.
                             sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
                         } catch (FileNotFoundException ex) {
-                            result = new CameraErrorCode(34);
+                            result = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
                         } catch (IOException ex) {
-                            result = new CameraErrorCode(32);
+                            result = new CameraErrorCode(EOSError.EOS_ERR_FILE_IO_ERROR);
                         } finally {
                             if (sourceChannel != null) {
                                 try {

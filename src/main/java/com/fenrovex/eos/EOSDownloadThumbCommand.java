@@ -222,7 +222,7 @@ class EOSDownloadThumbCommand extends BaseCameraCommand {
                                 retry = true;
                             } catch (FileNotFoundException e) {
                                 // Becomes 268435973 in the outer handler, as code 40 does.
-                                CameraErrorCode error = new CameraErrorCode(34);
+                                CameraErrorCode error = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
                                 SdkException exception = new SdkException(error.toString());
                                 exception.error = error;
                                 throw exception;

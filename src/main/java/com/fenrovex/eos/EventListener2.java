@@ -229,7 +229,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 				}
 				catch(FileNotFoundException e) {
 					result = failed;
-					CameraErrorCode cameraResult = new CameraErrorCode(34);
+					CameraErrorCode cameraResult = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
 					SdkException exception = new SdkException(cameraResult.toString());
 					exception.error = cameraResult;
 					throw exception;
@@ -311,7 +311,7 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 				System.gc();
 			}
 			catch(FileNotFoundException e) {
-				CameraErrorCode cameraResult = new CameraErrorCode(34);
+				CameraErrorCode cameraResult = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
 				SdkException exception = new SdkException(cameraResult.toString());
 				exception.error = cameraResult;
 				throw exception;

@@ -54,7 +54,7 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
                 // 268435973.
                 fileOutputStream = new FileOutputStream(path);
             } catch (FileNotFoundException notFound) {
-                CameraErrorCode error = new CameraErrorCode(34);
+                CameraErrorCode error = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
                 SdkException exception = new SdkException(error.toString());
                 exception.error = error;
                 throw exception;

@@ -69,7 +69,7 @@ class IMLDownloadResizeImageCommand extends EOSDownloadResizeImageCommand {
       try {
         fileOutputStream = new FileOutputStream(downloadPath);
       } catch (FileNotFoundException e) {
-        CameraErrorCode result = new CameraErrorCode(34);
+        CameraErrorCode result = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
         SdkException exception = new SdkException(result.toString());
         exception.error = result;
         throw exception;

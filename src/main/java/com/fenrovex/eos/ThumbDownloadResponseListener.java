@@ -139,7 +139,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
                     } catch (FileNotFoundException e) {
                         // A path that cannot be opened becomes error code 34. It leaves the loop
                         // and reaches the outer SdkException handler.
-                        CameraErrorCode errorCode = new CameraErrorCode(34);
+                        CameraErrorCode errorCode = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
                         SdkException exception = new SdkException(errorCode.toString());
                         exception.error = errorCode;
                         throw exception;
