@@ -256,51 +256,51 @@ public class EOSCamera {
         modelId = -1;
         transcodeMode = 0;
         stateEventValue = 0;
-        shootingModeProperty = new AsyncResult(1024, 3);
-        dialModeProperty = new AsyncResult(16778277, 3);
-        driveModeProperty = new AsyncResult(1025, 3);
-        property1027 = new AsyncResult(1027, 3);
-        afModeProperty = new AsyncResult(1028, 3);
-        property1029 = new AsyncResult(1029, 3);
-        property1030 = new AsyncResult(1030, 3);
-        property1026 = new AsyncResult(1026, 3);
-        imageQualityProperty = new AsyncResult(256, 3);
-        property262 = new AsyncResult(262, 3);
-        exposureCompProperty = new AsyncResult(1031, 3);
-        availableShots = new AsyncResult(1034, 3);
-        batteryLevel = new AsyncResult(8, 3);
-        property1280 = new AsyncResult(1280, 5);
-        property16777238 = new AsyncResult(16777238, 7);
-        property16777240 = new AsyncResult(16777240, 3);
-        timeZoneProperty = new AsyncResult(16777239, 3);
-        aspectProperty = new AsyncResult(16778289, 3);
-        recordProperty = new AsyncResult(1296, 3);
-        liveViewModeProperty = new AsyncResult(1281, 3);
-        evfAfModeProperty = new AsyncResult(1294, 3);
-        property16777282 = new AsyncResult(16777282, 2);
-        property9 = new AsyncResult(9, 2);
-        tempAlarmLevel = new AsyncResult(16778261, 3);
-        property16778511 = new AsyncResult(16778511, 3);
-        lensStatusProperty = new AsyncResult(1046, 3);
-        movieQualityProperty = new AsyncResult(16778275, 1);
-        property16778291 = new AsyncResult(16778291, 3);
-        movieServoAfProperty = new AsyncResult(16778302, 3);
-        nfcData = new AsyncResult(16780931, 10);
-        property16778296 = new AsyncResult(16778296, 3);
-        stillMovieModeProperty = new AsyncResult(16778274, 3);
-        property16778311 = new AsyncResult(16778311, 3);
-        property12 = new AsyncResult(12, 4);
-        powerZoomProperty = new AsyncResult(1092, 3);
-        availableImageData = new AsyncResult(16778317, 2);
-        movieSoundProperty = new AsyncResult(16778279, 3);
-        property16778280 = new AsyncResult(16778280, 3);
-        property16778281 = new AsyncResult(16778281, 3);
-        property16778303 = new AsyncResult(16778303, 3);
-        property16778304 = new AsyncResult(16778304, 3);
-        supportedFormats = new AsyncResult(16777768, 2);
-        property16778305 = new AsyncResult(16778305, 12);
-        property16778321 = new AsyncResult(16778321, 3);
-        movieQualityOptionProperty = new AsyncResult(16778324, 3);
+        shootingModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AEMode, 3);
+        dialModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AEModeMovie, 3);
+        driveModeProperty = new AsyncResult(EOSProperty.EOS_PropID_DriveMode, 3);
+        property1027 = new AsyncResult(EOSProperty.EOS_PropID_MeteringMode, 3);
+        afModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AFMode, 3);
+        property1029 = new AsyncResult(EOSProperty.EOS_PropID_Av, 3);
+        property1030 = new AsyncResult(EOSProperty.EOS_PropID_Tv, 3);
+        property1026 = new AsyncResult(EOSProperty.EOS_PropID_ISOSpeed, 3);
+        imageQualityProperty = new AsyncResult(EOSProperty.EOS_PropID_ImageQuality, 3);
+        property262 = new AsyncResult(EOSProperty.EOS_PropID_WhiteBalance, 3);
+        exposureCompProperty = new AsyncResult(EOSProperty.EOS_PropID_ExposureCompensation, 3);
+        availableShots = new AsyncResult(EOSProperty.EOS_PropID_AvailableShots, 3);
+        batteryLevel = new AsyncResult(EOSProperty.EOS_PropID_BatteryLevel, 3);
+        property1280 = new AsyncResult(EOSProperty.EOS_PropID_Evf_OutputDevice, 5);
+        property16777238 = new AsyncResult(EOSProperty.EOS_PropID_UTCTime, 7);
+        property16777240 = new AsyncResult(EOSProperty.EOS_PropID_SummerTimeSetting, 3);
+        timeZoneProperty = new AsyncResult(EOSProperty.EOS_PropID_TimeZone, 3);
+        aspectProperty = new AsyncResult(EOSProperty.EOS_PropID_Aspect, 3);
+        recordProperty = new AsyncResult(EOSProperty.EOS_PropID_Record, 3);
+        liveViewModeProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_Mode, 3);
+        evfAfModeProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_AFMode, 3);
+        property16777282 = new AsyncResult(EOSProperty.EOS_PropID_ShowImageConfig, 2);
+        property9 = new AsyncResult(EOSProperty.EOS_PropID_CFn, 2);
+        tempAlarmLevel = new AsyncResult(EOSProperty.EOS_PropID_TempStatus, 3);
+        property16778511 = new AsyncResult(EOSProperty.EOS_PropID_Evf_CFilterKind, 3);
+        lensStatusProperty = new AsyncResult(EOSProperty.EOS_PropID_LensStatus, 3);
+        movieQualityProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieParam, 1);
+        property16778291 = new AsyncResult(EOSProperty.EOS_PropID_CotinuousAfMode, 3);
+        movieServoAfProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieServoAf, 3);
+        nfcData = new AsyncResult(EOSProperty.EOS_PropID_NfcAppliInfo, 10);
+        property16778296 = new AsyncResult(EOSProperty.EOS_PropID_MirrorUpSetting, 3);
+        stillMovieModeProperty = new AsyncResult(EOSProperty.EOS_PropID_FixedMovie, 3);
+        property16778311 = new AsyncResult(EOSProperty.EOS_PropID_PushMode, 3);
+        property12 = new AsyncResult(EOSProperty.EOS_PropID_CurrentStorage, 4);
+        powerZoomProperty = new AsyncResult(EOSProperty.EOS_PropID_PowerZoom_Speed, 3);
+        availableImageData = new AsyncResult(EOSProperty.EOS_PropID_AvailableImageSize, 2);
+        movieSoundProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieSoundRecord, 3);
+        property16778280 = new AsyncResult(EOSProperty.EOS_PropID_MovieRecVolume, 3);
+        property16778281 = new AsyncResult(EOSProperty.EOS_PropID_WindCut, 3);
+        property16778303 = new AsyncResult(EOSProperty.EOS_PropID_Attenuator, 3);
+        property16778304 = new AsyncResult(EOSProperty.EOS_PropID_MovieRecVolumeLine, 3);
+        supportedFormats = new AsyncResult(EOSProperty.EOS_PropID_UrlSupportFormat, 2);
+        property16778305 = new AsyncResult(EOSProperty.EOS_PropID_BulbTimer, 12);
+        property16778321 = new AsyncResult(EOSProperty.EOS_PropID_ConnectStatus, 3);
+        movieQualityOptionProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieAvModeFine, 3);
         cAssistColorMatrix = new AsyncResult(16778128, 3);
         assistBrightness = new AsyncResult(16778129, 3);
         assistContrast = new AsyncResult(16778130, 3);
@@ -384,7 +384,7 @@ public class EOSCamera {
         presetImages = new SparseArray<>();
         selectedItem = null;
         downloadOptions = null;
-        property1541 = new AsyncResult(1541, 3);
+        property1541 = new AsyncResult(EOSProperty.EOS_PropID_LensBarrelStatus, 3);
         limitedMode = false;
         dcZoomProperty = new AsyncResult(1536, 3);
         property1537 = new AsyncResult(1537, 3);
@@ -456,28 +456,28 @@ public class EOSCamera {
         return property;
     }
     public EOSProperty getAEMode() {
-        return getProperty(1024);
+        return getProperty(EOSProperty.EOS_PropID_AEMode);
     }
     public EOSProperty getDriveMode() {
-        return getProperty(1025);
+        return getProperty(EOSProperty.EOS_PropID_DriveMode);
     }
     public EOSProperty getISO() {
-        return getProperty(1026);
+        return getProperty(EOSProperty.EOS_PropID_ISOSpeed);
     }
     public EOSProperty getMeteringMode() {
-        return getProperty(1027);
+        return getProperty(EOSProperty.EOS_PropID_MeteringMode);
     }
     public EOSProperty getAFMode() {
-        return getProperty(1028);
+        return getProperty(EOSProperty.EOS_PropID_AFMode);
     }
     public EOSProperty getAv() {
-        return getProperty(1029);
+        return getProperty(EOSProperty.EOS_PropID_Av);
     }
     public EOSProperty getTv() {
-        return getProperty(1030);
+        return getProperty(EOSProperty.EOS_PropID_Tv);
     }
     public EOSProperty getExpComp() {
-        return getProperty(1031);
+        return getProperty(EOSProperty.EOS_PropID_ExposureCompensation);
     }
     public int getAvailableShots() {
         return intValue(availableShots);
@@ -486,16 +486,16 @@ public class EOSCamera {
         return intValue(batteryLevel);
     }
     public EOSProperty getImageQuality() {
-        return getProperty(256);
+        return getProperty(EOSProperty.EOS_PropID_ImageQuality);
     }
     public EOSProperty getWB() {
-        return getProperty(262);
+        return getProperty(EOSProperty.EOS_PropID_WhiteBalance);
     }
     public EOSProperty getEvfMode() {
-        return getProperty(1281);
+        return getProperty(EOSProperty.EOS_PropID_Evf_Mode);
     }
     public EOSProperty getEvfAfMode() {
-        return getProperty(1294);
+        return getProperty(EOSProperty.EOS_PropID_Evf_AFMode);
     }
     public int getRecord() {
         return getRecordStatus();
@@ -504,10 +504,10 @@ public class EOSCamera {
         return getLensAttachState();
     }
     public EOSProperty getLensBarrelStatus() {
-        return getProperty(1541);
+        return getProperty(EOSProperty.EOS_PropID_LensBarrelStatus);
     }
     public EOSProperty getPowerZoomSpeed() {
-        return getProperty(1092);
+        return getProperty(EOSProperty.EOS_PropID_PowerZoom_Speed);
     }
     public EOSProperty getDCZoom() {
         return getProperty(1536);
@@ -522,76 +522,76 @@ public class EOSCamera {
         return getProperty(16778756);
     }
     public EOSProperty getFixedMovie() {
-        return getProperty(16778274);
+        return getProperty(EOSProperty.EOS_PropID_FixedMovie);
     }
     public EOSProperty getMovieSetting() {
-        return getProperty(16778275);
+        return getProperty(EOSProperty.EOS_PropID_MovieParam);
     }
     public EOSProperty getAEModeMovie() {
-        return getProperty(16778277);
+        return getProperty(EOSProperty.EOS_PropID_AEModeMovie);
     }
     public EOSProperty getMovieSoundRecord() {
-        return getProperty(16778279);
+        return getProperty(EOSProperty.EOS_PropID_MovieSoundRecord);
     }
     public EOSProperty getMovieRecVolume() {
-        return getProperty(16778280);
+        return getProperty(EOSProperty.EOS_PropID_MovieRecVolume);
     }
     public EOSProperty getWindCut() {
-        return getProperty(16778281);
+        return getProperty(EOSProperty.EOS_PropID_WindCut);
     }
     public EOSProperty getAspect() {
-        return getProperty(16778289);
+        return getProperty(EOSProperty.EOS_PropID_Aspect);
     }
     public EOSProperty getContinuousAf() {
-        return getProperty(16778291);
+        return getProperty(EOSProperty.EOS_PropID_CotinuousAfMode);
     }
     public EOSProperty getMirrorUp() {
-        return getProperty(16778296);
+        return getProperty(EOSProperty.EOS_PropID_MirrorUpSetting);
     }
     public EOSProperty getMmovieServoAf() {
-        return getProperty(16778302);
+        return getProperty(EOSProperty.EOS_PropID_MovieServoAf);
     }
     public EOSProperty getAttenuator() {
-        return getProperty(16778303);
+        return getProperty(EOSProperty.EOS_PropID_Attenuator);
     }
     public EOSProperty getMovieRecVolumeLine() {
-        return getProperty(16778304);
+        return getProperty(EOSProperty.EOS_PropID_MovieRecVolumeLine);
     }
     public EOSProperty getBulbTimer() {
-        return getProperty(16778305);
+        return getProperty(EOSProperty.EOS_PropID_BulbTimer);
     }
     public EOSProperty getPushMode() {
-        return getProperty(16778311);
+        return getProperty(EOSProperty.EOS_PropID_PushMode);
     }
     public EOSProperty getAvailableImageSize() {
-        return getProperty(16778317);
+        return getProperty(EOSProperty.EOS_PropID_AvailableImageSize);
     }
     public EOSProperty getConnectStatus() {
-        return getProperty(16778321);
+        return getProperty(EOSProperty.EOS_PropID_ConnectStatus);
     }
     public EOSProperty getCyreRelMobileSetting() {
-        return getProperty(16778322);
+        return getProperty(EOSProperty.EOS_PropID_CyreRelMobile);
     }
     public EOSProperty getMovieAvModeFine() {
-        return getProperty(16778324);
+        return getProperty(EOSProperty.EOS_PropID_MovieAvModeFine);
     }
     public EOSProperty getCreativeFilter() {
-        return getProperty(16778511);
+        return getProperty(EOSProperty.EOS_PropID_Evf_CFilterKind);
     }
     public int getTempStatus() {
         return getExposureCount();
     }
     public EOSProperty getTimeZone() {
-        return getProperty(16777239);
+        return getProperty(EOSProperty.EOS_PropID_TimeZone);
     }
     public int getSummerTime() {
         return getSummerTimeSetting();
     }
     public EOSProperty getUrlSupportFromat() {
-        return getProperty(16777768);
+        return getProperty(EOSProperty.EOS_PropID_UrlSupportFormat);
     }
     public EOSProperty getNfc() {
-        return getProperty(16780931);
+        return getProperty(EOSProperty.EOS_PropID_NfcAppliInfo);
     }
     public long getCameraRef() {
         return cameraRef;
@@ -2975,7 +2975,7 @@ public class EOSCamera {
             case 16778274:
                 return stillMovieModeProperty;
             case 16778319:
-                return AsyncResult.create(16778319, 4, nickName);
+                return AsyncResult.create(EOSProperty.EOS_PropID_CameraNickName, 4, nickName);
             case 1024:
                 return shootingModeProperty;
             case 1025:
@@ -3016,7 +3016,7 @@ public class EOSCamera {
             case 8222:
                 return property8222;
             case 21:
-                return AsyncResult.create(21, 4, serialNumber);
+                return AsyncResult.create(EOSProperty.EOS_PropID_BodyIDEx, 4, serialNumber);
             case 1541:
                 return property1541;
             case 8193:
@@ -3106,7 +3106,7 @@ public class EOSCamera {
                 // creates it with its own id and type, and the other id then gets that same
                 // object.
                 if (extensionProperty == null) {
-                    extensionProperty = new AsyncResult(16778322, 13);
+                    extensionProperty = new AsyncResult(EOSProperty.EOS_PropID_CyreRelMobile, 13);
                 }
                 return extensionProperty;
             case 16778328:
@@ -5397,7 +5397,7 @@ public class EOSCamera {
      * The live view zoom (property 1287: 1 whole picture, 5 or 10 magnified); the screens double-tap
      * through its option list.
      */
-    public final AsyncResult imageZoomProperty = new AsyncResult(1287, 3);
+    public final AsyncResult imageZoomProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_Zoom, 3);
     /**
      * Whether the live view shows the extra AF frame information (0 hides it).
      */
@@ -6014,7 +6014,7 @@ public class EOSCamera {
      * push transfer mode.
      */
     public CameraErrorCode setAutoTransfer(int pushMode) {
-        return setProperty(AsyncResult.create(16778311, 3, pushMode), false, null);
+        return setProperty(AsyncResult.create(EOSProperty.EOS_PropID_PushMode, 3, pushMode), false, null);
     }
 
     // ---- old API (EOSItem/EOSProperty/EOSError callers) ----

@@ -600,7 +600,7 @@ public class EOSCore {
             SdkException.throwIfNullWithError(CameraErrorCode.ERROR_INVALID_ARGUMENT, (camera));
             SdkException.throwIfConditionMet(false, CameraErrorCode.ERROR_INVALID_ARGUMENT);
             if (camera.connected) {
-                result = camera.setProperty(AsyncResult.create(16777251,
+                result = camera.setProperty(AsyncResult.create(EOSProperty.EOS_PropID_NetworkCommunicationMode,
                         3, 0), true, null);
             }
             if (((result.code != 0) && (result.code != 128))

@@ -20,11 +20,11 @@ public final class EvfCommand extends BaseCameraCommand {
             if (enable) {
                 // flags2 bits are set on start and cleared on end. For example, current 0x3 with
                 // flags2 0x2 gives 0x3 to start and 0x1 to end.
-                int flags = ((BitFlagsDecoder) camera.getPropertyItem(1280).getResult()).flags | flags2;
+                int flags = ((BitFlagsDecoder) camera.getPropertyItem(EOSProperty.EOS_PropID_Evf_OutputDevice).getResult()).flags | flags2;
                 int err = SDK.StartEvf(camera.cameraRef, flags);
                 SdkException.throwIfError(err);
             } else {
-                int flags = ((BitFlagsDecoder) camera.getPropertyItem(1280).getResult()).flags & ~flags2;
+                int flags = ((BitFlagsDecoder) camera.getPropertyItem(EOSProperty.EOS_PropID_Evf_OutputDevice).getResult()).flags & ~flags2;
                 int err = SDK.EndEvf(camera.cameraRef, flags);
                 SdkException.throwIfError(err);
             }
