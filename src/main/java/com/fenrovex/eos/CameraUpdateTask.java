@@ -57,7 +57,7 @@ public final class CameraUpdateTask implements ResponseCallback {
                 // otherwise event 54 is sent with no data.
                 if (cmd.camera.connected && cmd.status.code == 0) {
                     DateFilter dateInfo = null;
-                    if (((EOSCamera) this.owner).property16777282.getValue() != null) {
+                    if (((EOSCamera) this.owner).showImageConfigProperty.getValue() != null) {
                         // Time zone offset in minutes, plus one hour when daylight saving is active
                         long offset = (short) ((((EOSCamera) this.owner).timeZoneProperty.getValue() != null
                                 ? ((Integer) ((EOSCamera) this.owner).timeZoneProperty.getValue()).intValue() : 0) & 0xffff) * 60;
@@ -67,7 +67,7 @@ public final class CameraUpdateTask implements ResponseCallback {
                         // Seconds are scaled by 1000 to milliseconds and added to the camera's
                         // base date.
                         Date date = new Date(seconds * 1000L + ((EOSCamera) this.owner).getCameraDateTime().getTime());
-                        dateInfo = new DateFilter((int[]) ((EOSCamera) this.owner).property16777282.getValue(), date);
+                        dateInfo = new DateFilter((int[]) ((EOSCamera) this.owner).showImageConfigProperty.getValue(), date);
                     }
                     synchronized (this) {
                         EOSCamera camera = (EOSCamera) this.owner;

@@ -84,47 +84,47 @@ public class EOSCamera {
     public AsyncResult shootingModeProperty;
     public AsyncResult dialModeProperty;
     public AsyncResult driveModeProperty;
-    public AsyncResult property1027;
+    public AsyncResult meteringModeProperty;
     public AsyncResult afModeProperty;
-    public AsyncResult property1029;
-    public AsyncResult property1030;
-    public AsyncResult property1026;
+    public AsyncResult avProperty;
+    public AsyncResult tvProperty;
+    public AsyncResult isoSpeedProperty;
     public AsyncResult imageQualityProperty;
-    public AsyncResult property262;
+    public AsyncResult whiteBalanceProperty;
     public AsyncResult exposureCompProperty;
     public AsyncResult availableShots;
     public AsyncResult batteryLevel;
-    public AsyncResult property1280;
-    public AsyncResult property16777238;
-    public AsyncResult property16777240;
+    public AsyncResult evfOutputDeviceProperty;
+    public AsyncResult utcTimeProperty;
+    public AsyncResult summerTimeSettingProperty;
     public AsyncResult timeZoneProperty;
     public AsyncResult aspectProperty;
     public AsyncResult recordProperty;
     public AsyncResult liveViewModeProperty;
     public AsyncResult evfAfModeProperty;
-    public AsyncResult property16777282;
-    public AsyncResult property9;
+    public AsyncResult showImageConfigProperty;
+    public AsyncResult cFnProperty;
     public AsyncResult tempAlarmLevel;
-    public AsyncResult property16778511;
+    public AsyncResult evfCFilterKindProperty;
     public AsyncResult lensStatusProperty;
     public AsyncResult movieQualityProperty;
-    public AsyncResult property16778291;
+    public AsyncResult continuousAfModeProperty;
     public AsyncResult movieServoAfProperty;
     public AsyncResult nfcData;
-    public AsyncResult property16778296;
+    public AsyncResult mirrorUpSettingProperty;
     public AsyncResult stillMovieModeProperty;
-    public AsyncResult property16778311;
-    public AsyncResult property12;
+    public AsyncResult pushModeProperty;
+    public AsyncResult currentStorageProperty;
     public AsyncResult powerZoomProperty;
     public AsyncResult availableImageData;
     public AsyncResult movieSoundProperty;
-    public AsyncResult property16778280;
-    public AsyncResult property16778281;
-    public AsyncResult property16778303;
-    public AsyncResult property16778304;
+    public AsyncResult movieRecVolumeProperty;
+    public AsyncResult windCutProperty;
+    public AsyncResult attenuatorProperty;
+    public AsyncResult movieRecVolumeLineProperty;
     public AsyncResult supportedFormats;
-    public AsyncResult property16778305;
-    public AsyncResult property16778321;
+    public AsyncResult bulbTimerProperty;
+    public AsyncResult connectStatusProperty;
     public AsyncResult movieQualityOptionProperty;
     public AsyncResult cAssistColorMatrix;
     public AsyncResult assistBrightness;
@@ -259,47 +259,47 @@ public class EOSCamera {
         shootingModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AEMode, 3);
         dialModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AEModeMovie, 3);
         driveModeProperty = new AsyncResult(EOSProperty.EOS_PropID_DriveMode, 3);
-        property1027 = new AsyncResult(EOSProperty.EOS_PropID_MeteringMode, 3);
+        meteringModeProperty = new AsyncResult(EOSProperty.EOS_PropID_MeteringMode, 3);
         afModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AFMode, 3);
-        property1029 = new AsyncResult(EOSProperty.EOS_PropID_Av, 3);
-        property1030 = new AsyncResult(EOSProperty.EOS_PropID_Tv, 3);
-        property1026 = new AsyncResult(EOSProperty.EOS_PropID_ISOSpeed, 3);
+        avProperty = new AsyncResult(EOSProperty.EOS_PropID_Av, 3);
+        tvProperty = new AsyncResult(EOSProperty.EOS_PropID_Tv, 3);
+        isoSpeedProperty = new AsyncResult(EOSProperty.EOS_PropID_ISOSpeed, 3);
         imageQualityProperty = new AsyncResult(EOSProperty.EOS_PropID_ImageQuality, 3);
-        property262 = new AsyncResult(EOSProperty.EOS_PropID_WhiteBalance, 3);
+        whiteBalanceProperty = new AsyncResult(EOSProperty.EOS_PropID_WhiteBalance, 3);
         exposureCompProperty = new AsyncResult(EOSProperty.EOS_PropID_ExposureCompensation, 3);
         availableShots = new AsyncResult(EOSProperty.EOS_PropID_AvailableShots, 3);
         batteryLevel = new AsyncResult(EOSProperty.EOS_PropID_BatteryLevel, 3);
-        property1280 = new AsyncResult(EOSProperty.EOS_PropID_Evf_OutputDevice, 5);
-        property16777238 = new AsyncResult(EOSProperty.EOS_PropID_UTCTime, 7);
-        property16777240 = new AsyncResult(EOSProperty.EOS_PropID_SummerTimeSetting, 3);
+        evfOutputDeviceProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_OutputDevice, 5);
+        utcTimeProperty = new AsyncResult(EOSProperty.EOS_PropID_UTCTime, 7);
+        summerTimeSettingProperty = new AsyncResult(EOSProperty.EOS_PropID_SummerTimeSetting, 3);
         timeZoneProperty = new AsyncResult(EOSProperty.EOS_PropID_TimeZone, 3);
         aspectProperty = new AsyncResult(EOSProperty.EOS_PropID_Aspect, 3);
         recordProperty = new AsyncResult(EOSProperty.EOS_PropID_Record, 3);
         liveViewModeProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_Mode, 3);
         evfAfModeProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_AFMode, 3);
-        property16777282 = new AsyncResult(EOSProperty.EOS_PropID_ShowImageConfig, 2);
-        property9 = new AsyncResult(EOSProperty.EOS_PropID_CFn, 2);
+        showImageConfigProperty = new AsyncResult(EOSProperty.EOS_PropID_ShowImageConfig, 2);
+        cFnProperty = new AsyncResult(EOSProperty.EOS_PropID_CFn, 2);
         tempAlarmLevel = new AsyncResult(EOSProperty.EOS_PropID_TempStatus, 3);
-        property16778511 = new AsyncResult(EOSProperty.EOS_PropID_Evf_CFilterKind, 3);
+        evfCFilterKindProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_CFilterKind, 3);
         lensStatusProperty = new AsyncResult(EOSProperty.EOS_PropID_LensStatus, 3);
         movieQualityProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieParam, 1);
-        property16778291 = new AsyncResult(EOSProperty.EOS_PropID_CotinuousAfMode, 3);
+        continuousAfModeProperty = new AsyncResult(EOSProperty.EOS_PropID_CotinuousAfMode, 3);
         movieServoAfProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieServoAf, 3);
         nfcData = new AsyncResult(EOSProperty.EOS_PropID_NfcAppliInfo, 10);
-        property16778296 = new AsyncResult(EOSProperty.EOS_PropID_MirrorUpSetting, 3);
+        mirrorUpSettingProperty = new AsyncResult(EOSProperty.EOS_PropID_MirrorUpSetting, 3);
         stillMovieModeProperty = new AsyncResult(EOSProperty.EOS_PropID_FixedMovie, 3);
-        property16778311 = new AsyncResult(EOSProperty.EOS_PropID_PushMode, 3);
-        property12 = new AsyncResult(EOSProperty.EOS_PropID_CurrentStorage, 4);
+        pushModeProperty = new AsyncResult(EOSProperty.EOS_PropID_PushMode, 3);
+        currentStorageProperty = new AsyncResult(EOSProperty.EOS_PropID_CurrentStorage, 4);
         powerZoomProperty = new AsyncResult(EOSProperty.EOS_PropID_PowerZoom_Speed, 3);
         availableImageData = new AsyncResult(EOSProperty.EOS_PropID_AvailableImageSize, 2);
         movieSoundProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieSoundRecord, 3);
-        property16778280 = new AsyncResult(EOSProperty.EOS_PropID_MovieRecVolume, 3);
-        property16778281 = new AsyncResult(EOSProperty.EOS_PropID_WindCut, 3);
-        property16778303 = new AsyncResult(EOSProperty.EOS_PropID_Attenuator, 3);
-        property16778304 = new AsyncResult(EOSProperty.EOS_PropID_MovieRecVolumeLine, 3);
+        movieRecVolumeProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieRecVolume, 3);
+        windCutProperty = new AsyncResult(EOSProperty.EOS_PropID_WindCut, 3);
+        attenuatorProperty = new AsyncResult(EOSProperty.EOS_PropID_Attenuator, 3);
+        movieRecVolumeLineProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieRecVolumeLine, 3);
         supportedFormats = new AsyncResult(EOSProperty.EOS_PropID_UrlSupportFormat, 2);
-        property16778305 = new AsyncResult(EOSProperty.EOS_PropID_BulbTimer, 12);
-        property16778321 = new AsyncResult(EOSProperty.EOS_PropID_ConnectStatus, 3);
+        bulbTimerProperty = new AsyncResult(EOSProperty.EOS_PropID_BulbTimer, 12);
+        connectStatusProperty = new AsyncResult(EOSProperty.EOS_PropID_ConnectStatus, 3);
         movieQualityOptionProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieAvModeFine, 3);
         cAssistColorMatrix = new AsyncResult(16778128, 3);
         assistBrightness = new AsyncResult(16778129, 3);
@@ -1538,7 +1538,7 @@ public class EOSCamera {
             return null;
         }
         for (StorageVolume volume : list) {
-            if (volume.label.equals(property12.getResult())) {
+            if (volume.label.equals(currentStorageProperty.getResult())) {
                 currentVolume = volume;
                 break;
             }
@@ -1612,8 +1612,8 @@ public class EOSCamera {
             }
         }
         int drive;
-        synchronized (property1030) {
-            drive = property1030.getResult() != null ? ((Integer) property1030.getResult()).intValue() : fallback;
+        synchronized (tvProperty) {
+            drive = tvProperty.getResult() != null ? ((Integer) tvProperty.getResult()).intValue() : fallback;
         }
         return mode == 4 || mode == 3 && drive == 12;
     }
@@ -2199,15 +2199,15 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            SdkException.throwIfNull(property1280, CameraErrorCode.PROPERTY_UNAVAILABLE);
-            if (property1280.getResult() == null) {
-                AsyncResult item = property1280;
+            SdkException.throwIfNull(evfOutputDeviceProperty, CameraErrorCode.PROPERTY_UNAVAILABLE);
+            if (evfOutputDeviceProperty.getResult() == null) {
+                AsyncResult item = evfOutputDeviceProperty;
                 BitFlagsDecoder flags = new BitFlagsDecoder(0);
                 synchronized (item) {
                     item.result = flags;
                 }
             }
-            ((BitFlagsDecoder) property1280.getResult()).requestState.set(counter);
+            ((BitFlagsDecoder) evfOutputDeviceProperty.getResult()).requestState.set(counter);
             EvfFrameThread.INSTANCE.refreshState();
         } catch (SdkException e) {
             result = e.error;
@@ -2930,7 +2930,7 @@ public class EOSCamera {
     }
 
     public BitFlagsDecoder getLiveViewStatus() {
-        return (BitFlagsDecoder) property1280.getResult();
+        return (BitFlagsDecoder) evfOutputDeviceProperty.getResult();
     }
 
     /**
@@ -2943,9 +2943,9 @@ public class EOSCamera {
             case 8:
                 return batteryLevel;
             case 9:
-                return property9;
+                return cFnProperty;
             case 1280:
-                return property1280;
+                return evfOutputDeviceProperty;
             case 1281:
                 return liveViewModeProperty;
             case 1536:
@@ -2953,11 +2953,11 @@ public class EOSCamera {
             case 1537:
                 return property1537;
             case 12:
-                return property12;
+                return currentStorageProperty;
             case 256:
                 return imageQualityProperty;
             case 262:
-                return property262;
+                return whiteBalanceProperty;
             case 1034:
                 return availableShots;
             case 1046:
@@ -2969,7 +2969,7 @@ public class EOSCamera {
             case 1296:
                 return recordProperty;
             case 16777282:
-                return property16777282;
+                return showImageConfigProperty;
             case 16778261:
                 return tempAlarmLevel;
             case 16778274:
@@ -2981,15 +2981,15 @@ public class EOSCamera {
             case 1025:
                 return driveModeProperty;
             case 1026:
-                return property1026;
+                return isoSpeedProperty;
             case 1027:
-                return property1027;
+                return meteringModeProperty;
             case 1028:
                 return afModeProperty;
             case 1029:
-                return property1029;
+                return avProperty;
             case 1030:
-                return property1030;
+                return tvProperty;
             case 1031:
                 return exposureCompProperty;
             case 16778755:
@@ -3036,11 +3036,11 @@ public class EOSCamera {
             case 16778289:
                 return aspectProperty;
             case 16778291:
-                return property16778291;
+                return continuousAfModeProperty;
             case 16778296:
-                return property16778296;
+                return mirrorUpSettingProperty;
             case 16778311:
-                return property16778311;
+                return pushModeProperty;
             case 16778317:
                 return availableImageData;
             case 16778324:
@@ -3056,7 +3056,7 @@ public class EOSCamera {
             case 16778366:
                 return property16778366;
             case 16778511:
-                return property16778511;
+                return evfCFilterKindProperty;
             case 16778519:
                 // 16778519 shares the 8205 item, so values and options written under either id
                 // land in one object.
@@ -3094,13 +3094,13 @@ public class EOSCamera {
             case 16778302:
                 return movieServoAfProperty;
             case 16778303:
-                return property16778303;
+                return attenuatorProperty;
             case 16778304:
-                return property16778304;
+                return movieRecVolumeLineProperty;
             case 16778305:
-                return property16778305;
+                return bulbTimerProperty;
             case 16778321:
-                return property16778321;
+                return connectStatusProperty;
             case 16778322:
                 // 16778322 and 16778363 share extensionProperty. Whichever id is asked for first
                 // creates it with its own id and type, and the other id then gets that same
@@ -3175,11 +3175,11 @@ public class EOSCamera {
             case 8228:
                 return flRadioIdValue;
             case 16777238:
-                return property16777238;
+                return utcTimeProperty;
             case 16777239:
                 return timeZoneProperty;
             case 16777240:
-                return property16777240;
+                return summerTimeSettingProperty;
             case 16777241:
                 return canonLogProp;
             case 16778128:
@@ -3199,9 +3199,9 @@ public class EOSCamera {
             case 16778279:
                 return movieSoundProperty;
             case 16778280:
-                return property16778280;
+                return movieRecVolumeProperty;
             case 16778281:
-                return property16778281;
+                return windCutProperty;
             case 1151:
                 return colorFilterProperty;
             case 1152:
@@ -3583,9 +3583,9 @@ public class EOSCamera {
      * loadDirectoryTree requires a volume with a ref.
      */
     public int getAttributeFlag() {
-        synchronized (property16777282) {
-            if (property16777282.getResult() != null) {
-                return ((int[]) property16777282.getResult())[0];
+        synchronized (showImageConfigProperty) {
+            if (showImageConfigProperty.getResult() != null) {
+                return ((int[]) showImageConfigProperty.getResult())[0];
             }
             return 0;
         }
@@ -3642,9 +3642,9 @@ public class EOSCamera {
     }
 
     public int getSummerTimeSetting() {
-        synchronized (property16777240) {
-            if (property16777240.getResult() != null) {
-                return (Integer) property16777240.getResult();
+        synchronized (summerTimeSettingProperty) {
+            if (summerTimeSettingProperty.getResult() != null) {
+                return (Integer) summerTimeSettingProperty.getResult();
             }
             return 0;
         }
@@ -4840,7 +4840,7 @@ public class EOSCamera {
     }
 
     public Date getCameraDateTime() {
-        return (Date) property16777238.getResult();
+        return (Date) utcTimeProperty.getResult();
     }
 
     /**
@@ -4912,7 +4912,7 @@ public class EOSCamera {
                     EOSDirectoryTreeCommand treeCommand = (EOSDirectoryTreeCommand) finished;
                     if (treeCommand.camera.connected && treeCommand.status.code == 0) {
                         DateFilter shootingTime = null;
-                        if (EOSCamera.this.property16777282.getResult() != null && EOSCamera.this.getCameraDateTime() != null) {
+                        if (EOSCamera.this.showImageConfigProperty.getResult() != null && EOSCamera.this.getCameraDateTime() != null) {
                             // The low 16 bits of property 16777239 are read as a signed count of
                             // minutes. 540 gives 32400 s, and 0xFFC4 gives -60 minutes, which is
                             // -3600 s. When getSummerTimeSetting is 1, another 3600 s is added. The
@@ -4921,7 +4921,7 @@ public class EOSCamera {
                                     ? ((Integer) EOSCamera.this.timeZoneProperty.getResult()).intValue() : 0) & 0xffff) * 60;
                             long adjusted = EOSCamera.this.getSummerTimeSetting() == 1 ? offset + 3600L : offset;
                             Date date = new Date(adjusted * 1000L + EOSCamera.this.getCameraDateTime().getTime());
-                            shootingTime = new DateFilter((int[]) EOSCamera.this.property16777282.getResult(), date);
+                            shootingTime = new DateFilter((int[]) EOSCamera.this.showImageConfigProperty.getResult(), date);
                         }
                         synchronized (EOSCamera.this) {
                             EOSCamera camera = EOSCamera.this;
