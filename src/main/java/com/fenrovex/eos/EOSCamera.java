@@ -1474,7 +1474,7 @@ public class EOSCamera {
                     // Property 1280 drives the shutter controller. A non-zero level sets state 1
                     // and wakes the controller, level 0 stops it, and update runs in both cases.
                     // The cast relies on setPropertyValue having stored BitFlagsDecoder for 1280.
-                    if (currentPropertyId == 1280 && finished.status.code == 0) {
+                    if (currentPropertyId == EOSProperty.EOS_PropID_Evf_OutputDevice && finished.status.code == 0) {
                         AsyncResult item = ((BaseCameraCommand) finished).camera.getPropertyItem(currentPropertyId);
                         if (item != null) {
                             if (((BitFlagsDecoder) item.getResult()).outputDevice != 0) {
@@ -2240,12 +2240,12 @@ public class EOSCamera {
     public void setPropertyValue(int id, Object value) {
         AsyncResult item = getPropertyItem(id);
         if (item != null) {
-            if (id == 1280) {
+            if (id == EOSProperty.EOS_PropID_Evf_OutputDevice) {
                 BitFlagsDecoder flags = new BitFlagsDecoder(value);
                 synchronized (item) {
                     item.result = flags;
                 }
-            } else if (id == 16778275) {
+            } else if (id == EOSProperty.EOS_PropID_MovieParam) {
                 int intValue = (Integer) value;
                 FirmwareVersion movieParam = new FirmwareVersion(intValue);
                 synchronized (item) {
@@ -2256,20 +2256,20 @@ public class EOSCamera {
                 synchronized (item) {
                     item.result = movieParamEx;
                 }
-            } else if (id == 16778319) {
+            } else if (id == EOSProperty.EOS_PropID_CameraNickName) {
                 // The nick name lives in its own field, and getPropertyItem builds a fresh item
                 // from it on every call.
                 nickName = value.toString();
-            } else if (id == 16778305) {
+            } else if (id == EOSProperty.EOS_PropID_BulbTimer) {
                 EOSData.EOSHeaderInfo headerInfo = new EOSData.EOSHeaderInfo((byte[]) value);
                 synchronized (item) {
                     item.result = headerInfo;
                 }
-            } else if (id == 16777768) {
+            } else if (id == EOSProperty.EOS_PropID_UrlSupportFormat) {
                 item.setResult(new EOSData.EOSFormatList((int[]) value).formats);
             } else if (id == 16778390) {
                 item.setResult(new ImageHeader((byte[]) value));
-            } else if (id == 16778322) {
+            } else if (id == EOSProperty.EOS_PropID_CyreRelMobile) {
                 EOSData.EOSPair pair = new EOSData.EOSPair((byte[]) value);
                 synchronized (item) {
                     item.result = pair;
@@ -2287,7 +2287,7 @@ public class EOSCamera {
                 synchronized (item) {
                     item.result = value;
                 }
-                if (id == 9) {
+                if (id == EOSProperty.EOS_PropID_CFn) {
                     EOSData.EOSCustomFunction customFunction = (EOSData.EOSCustomFunction) value;
                     // Custom functions are kept by function code, so a later report for the same
                     // code replaces the earlier one.
@@ -2295,7 +2295,7 @@ public class EOSCamera {
                     if (customFunction.functionCode == EOSProperty.EXPOSURE_LEVEL_INCREMENTS && !customFunction.settings.isEmpty()) {
                         exposureStepProperty.setResult(customFunction.settings.get(0));
                     }
-                } else if (id == 1046 && ((Integer) value).intValue() == 0) {
+                } else if (id == EOSProperty.EOS_PropID_LensStatus && ((Integer) value).intValue() == 0) {
                     // A 1046 value of 0 also resets the value stored by camera event 785.
                     stateEventValue = 0;
                 }
@@ -2416,7 +2416,7 @@ public class EOSCamera {
     public void setPropertyDescription(int propertyId, Object descriptionObject, Object rawObject) {
         AsyncResult item = getPropertyItem(propertyId);
         if (item != null) {
-            if (descriptionObject != null && propertyId == 16778275) {
+            if (descriptionObject != null && propertyId == EOSProperty.EOS_PropID_MovieParam) {
                 ArrayList<Object> descriptionList = new ArrayList<>();
                 for (Integer integer : (ArrayList<Integer>) descriptionObject) {
                     int intValue = integer;
@@ -2940,57 +2940,57 @@ public class EOSCamera {
      */
     public AsyncResult getPropertyItem(int propertyId) {
         switch (propertyId) {
-            case 8:
+            case EOSProperty.EOS_PropID_BatteryLevel:
                 return batteryLevel;
-            case 9:
+            case EOSProperty.EOS_PropID_CFn:
                 return cFnProperty;
-            case 1280:
+            case EOSProperty.EOS_PropID_Evf_OutputDevice:
                 return evfOutputDeviceProperty;
-            case 1281:
+            case EOSProperty.EOS_PropID_Evf_Mode:
                 return liveViewModeProperty;
             case 1536:
                 return dcZoomProperty;
             case 1537:
                 return property1537;
-            case 12:
+            case EOSProperty.EOS_PropID_CurrentStorage:
                 return currentStorageProperty;
-            case 256:
+            case EOSProperty.EOS_PropID_ImageQuality:
                 return imageQualityProperty;
-            case 262:
+            case EOSProperty.EOS_PropID_WhiteBalance:
                 return whiteBalanceProperty;
-            case 1034:
+            case EOSProperty.EOS_PropID_AvailableShots:
                 return availableShots;
-            case 1046:
+            case EOSProperty.EOS_PropID_LensStatus:
                 return lensStatusProperty;
-            case 1092:
+            case EOSProperty.EOS_PropID_PowerZoom_Speed:
                 return powerZoomProperty;
-            case 1294:
+            case EOSProperty.EOS_PropID_Evf_AFMode:
                 return evfAfModeProperty;
-            case 1296:
+            case EOSProperty.EOS_PropID_Record:
                 return recordProperty;
-            case 16777282:
+            case EOSProperty.EOS_PropID_ShowImageConfig:
                 return showImageConfigProperty;
-            case 16778261:
+            case EOSProperty.EOS_PropID_TempStatus:
                 return tempAlarmLevel;
-            case 16778274:
+            case EOSProperty.EOS_PropID_FixedMovie:
                 return stillMovieModeProperty;
-            case 16778319:
+            case EOSProperty.EOS_PropID_CameraNickName:
                 return AsyncResult.create(EOSProperty.EOS_PropID_CameraNickName, 4, nickName);
-            case 1024:
+            case EOSProperty.EOS_PropID_AEMode:
                 return shootingModeProperty;
-            case 1025:
+            case EOSProperty.EOS_PropID_DriveMode:
                 return driveModeProperty;
-            case 1026:
+            case EOSProperty.EOS_PropID_ISOSpeed:
                 return isoSpeedProperty;
-            case 1027:
+            case EOSProperty.EOS_PropID_MeteringMode:
                 return meteringModeProperty;
-            case 1028:
+            case EOSProperty.EOS_PropID_AFMode:
                 return afModeProperty;
-            case 1029:
+            case EOSProperty.EOS_PropID_Av:
                 return avProperty;
-            case 1030:
+            case EOSProperty.EOS_PropID_Tv:
                 return tvProperty;
-            case 1031:
+            case EOSProperty.EOS_PropID_ExposureCompensation:
                 return exposureCompProperty;
             case 16778755:
                 return property16778755;
@@ -3015,9 +3015,9 @@ public class EOSCamera {
                 return property8221;
             case 8222:
                 return property8222;
-            case 21:
+            case EOSProperty.EOS_PropID_BodyIDEx:
                 return AsyncResult.create(EOSProperty.EOS_PropID_BodyIDEx, 4, serialNumber);
-            case 1541:
+            case EOSProperty.EOS_PropID_LensBarrelStatus:
                 return property1541;
             case 8193:
                 return operationStatus;
@@ -3025,25 +3025,25 @@ public class EOSCamera {
                 return flashProp;
             case 16777254:
                 return powerSupplyProperty;
-            case 16777768:
+            case EOSProperty.EOS_PropID_UrlSupportFormat:
                 return supportedFormats;
             case 16778272:
                 return flashChargeState;
-            case 16778275:
+            case EOSProperty.EOS_PropID_MovieParam:
                 return movieQualityProperty;
-            case 16778277:
+            case EOSProperty.EOS_PropID_AEModeMovie:
                 return dialModeProperty;
-            case 16778289:
+            case EOSProperty.EOS_PropID_Aspect:
                 return aspectProperty;
-            case 16778291:
+            case EOSProperty.EOS_PropID_CotinuousAfMode:
                 return continuousAfModeProperty;
-            case 16778296:
+            case EOSProperty.EOS_PropID_MirrorUpSetting:
                 return mirrorUpSettingProperty;
-            case 16778311:
+            case EOSProperty.EOS_PropID_PushMode:
                 return pushModeProperty;
-            case 16778317:
+            case EOSProperty.EOS_PropID_AvailableImageSize:
                 return availableImageData;
-            case 16778324:
+            case EOSProperty.EOS_PropID_MovieAvModeFine:
                 return movieQualityOptionProperty;
             case 16778331:
                 return vAssistSetting;
@@ -3055,13 +3055,13 @@ public class EOSCamera {
                 return property16778357;
             case 16778366:
                 return property16778366;
-            case 16778511:
+            case EOSProperty.EOS_PropID_Evf_CFilterKind:
                 return evfCFilterKindProperty;
             case 16778519:
                 // 16778519 shares the 8205 item, so values and options written under either id
                 // land in one object.
                 return flashFiringProperty;
-            case 16780931:
+            case EOSProperty.EOS_PropID_NfcAppliInfo:
                 return nfcData;
             case 8230:
                 return property8230;
@@ -3091,17 +3091,17 @@ public class EOSCamera {
                 return property8242;
             case 8243:
                 return property8243;
-            case 16778302:
+            case EOSProperty.EOS_PropID_MovieServoAf:
                 return movieServoAfProperty;
-            case 16778303:
+            case EOSProperty.EOS_PropID_Attenuator:
                 return attenuatorProperty;
-            case 16778304:
+            case EOSProperty.EOS_PropID_MovieRecVolumeLine:
                 return movieRecVolumeLineProperty;
-            case 16778305:
+            case EOSProperty.EOS_PropID_BulbTimer:
                 return bulbTimerProperty;
-            case 16778321:
+            case EOSProperty.EOS_PropID_ConnectStatus:
                 return connectStatusProperty;
-            case 16778322:
+            case EOSProperty.EOS_PropID_CyreRelMobile:
                 // 16778322 and 16778363 share extensionProperty. Whichever id is asked for first
                 // creates it with its own id and type, and the other id then gets that same
                 // object.
@@ -3174,11 +3174,11 @@ public class EOSCamera {
                 return property8227;
             case 8228:
                 return flRadioIdValue;
-            case 16777238:
+            case EOSProperty.EOS_PropID_UTCTime:
                 return utcTimeProperty;
-            case 16777239:
+            case EOSProperty.EOS_PropID_TimeZone:
                 return timeZoneProperty;
-            case 16777240:
+            case EOSProperty.EOS_PropID_SummerTimeSetting:
                 return summerTimeSettingProperty;
             case 16777241:
                 return canonLogProp;
@@ -3196,11 +3196,11 @@ public class EOSCamera {
                 return assistColorMagentaGreen;
             case 16778134:
                 return cAssistMonoColor;
-            case 16778279:
+            case EOSProperty.EOS_PropID_MovieSoundRecord:
                 return movieSoundProperty;
-            case 16778280:
+            case EOSProperty.EOS_PropID_MovieRecVolume:
                 return movieRecVolumeProperty;
-            case 16778281:
+            case EOSProperty.EOS_PropID_WindCut:
                 return windCutProperty;
             case 1151:
                 return colorFilterProperty;
@@ -3224,7 +3224,7 @@ public class EOSCamera {
                 return recordFormatInfo;
             case 16777736:
                 return colorBlueAmber;
-            case 1287:
+            case EOSProperty.EOS_PropID_Evf_Zoom:
                 return imageZoomProperty;
             case 16778422:
                 return showExtraInfoProperty;
@@ -5643,7 +5643,7 @@ public class EOSCamera {
      * 1 when the camera reports its time zone (property 16777239), 2 when it does not.
      */
     public int getTimeZoneSupport() {
-        return hasProperty(16777239) ? 1 : 2;
+        return hasProperty(EOSProperty.EOS_PropID_TimeZone) ? 1 : 2;
     }
 
     /**
@@ -5709,7 +5709,7 @@ public class EOSCamera {
      * 16778275 or 17827014).
      */
     public boolean supportsMovie() {
-        return hasProperty(16778275) || hasProperty(17827014);
+        return hasProperty(EOSProperty.EOS_PropID_MovieParam) || hasProperty(17827014);
     }
 
     /**
@@ -5901,7 +5901,7 @@ public class EOSCamera {
      * adapter brings; 0 otherwise.
      */
     public int getPowerZoomSupportValue() {
-        return hasProperty(1092) ? 1 : 0;
+        return hasProperty(EOSProperty.EOS_PropID_PowerZoom_Speed) ? 1 : 0;
     }
 
     /**
@@ -5916,7 +5916,7 @@ public class EOSCamera {
      * Whether the camera shoots bulb from the app: it reports the bulb timer (property 16778305).
      */
     public boolean supportsBulbShooting() {
-        return hasProperty(16778305);
+        return hasProperty(EOSProperty.EOS_PropID_BulbTimer);
     }
 
     /**
@@ -6176,7 +6176,7 @@ public class EOSCamera {
      * Starts (recordType 4) or stops (0) movie recording through the Record property.
      */
     public EOSError record(int recordType, boolean synchronous, EOSCompleteOperation operation) {
-        return runCommand(new EOSSetPropertyCommand(this, 1296, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, recordType),
+        return runCommand(new EOSSetPropertyCommand(this, EOSProperty.EOS_PropID_Record, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, recordType),
                 synchronous, operation);
     }
 
@@ -6716,15 +6716,15 @@ public class EOSCamera {
     }
 
     public boolean getIsSupportWifiMovie() {
-        return hasProperty(16778275);
+        return hasProperty(EOSProperty.EOS_PropID_MovieParam);
     }
 
     public boolean getIsSupportAudio() {
-        return hasProperty(16778279);
+        return hasProperty(EOSProperty.EOS_PropID_MovieSoundRecord);
     }
 
     public boolean getIsSupportMovieServo() {
-        return hasProperty(16778302);
+        return hasProperty(EOSProperty.EOS_PropID_MovieServoAf);
     }
 
     public boolean getIsSupportCyreRelMobile() {

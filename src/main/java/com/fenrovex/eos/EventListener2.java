@@ -151,8 +151,8 @@ public final class EventListener2 implements ImageLinkService.RequestListener {
 
 			String aarData = (String) capabilities.get("AARData");
 			String uriData = (String) capabilities.get("URIData");
-			session.setPropertyValue(16780931, new EOSData.EOSNfcData(0, aarData, uriData));
-				session.notifyPropertyUpdate(16780931);
+			session.setPropertyValue(EOSProperty.EOS_PropID_NfcAppliInfo, new EOSData.EOSNfcData(0, aarData, uriData));
+				session.notifyPropertyUpdate(EOSProperty.EOS_PropID_NfcAppliInfo);
 		}
 
 		return null;

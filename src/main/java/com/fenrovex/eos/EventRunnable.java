@@ -97,7 +97,7 @@ public final class EventRunnable implements Runnable {
             // Covers kind 11 and any unlisted kind, all treated as UpdateNfcDataTask.
             default:
                 UpdateNfcDataTask updateNfcDataTask = (UpdateNfcDataTask) payload;
-                updateNfcDataTask.camera.notifyPropertyUpdate(16780931);
+                updateNfcDataTask.camera.notifyPropertyUpdate(EOSProperty.EOS_PropID_NfcAppliInfo);
                 break;
         }
     }

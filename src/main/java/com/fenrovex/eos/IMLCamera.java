@@ -1895,7 +1895,7 @@ public class IMLCamera extends EOSCamera {
                 String aar = (String)mCapabilityPushDictionary.get("AARData");
                 String uri = (String)mCapabilityPushDictionary.get("URIData");
 
-                setPropertyValue(16780931,new EOSData.EOSNfcData(0,aar,uri));
+                setPropertyValue(EOSProperty.EOS_PropID_NfcAppliInfo,new EOSData.EOSNfcData(0,aar,uri));
             }
 
             return obj;

@@ -13,7 +13,7 @@ class IMLSetPropertyCommand extends EOSSetPropertyCommand {
     @Override
     public void executeCommand() {
         try {
-            if (mPropertyID == 16780931) {
+            if (mPropertyID == EOSProperty.EOS_PropID_NfcAppliInfo) {
 
                 EOSData.EOSNfcData data = (EOSData.EOSNfcData)mData;
                 // A null mData raises SDK error 268435457. Data of another type fails the cast and
@@ -35,7 +35,7 @@ class IMLSetPropertyCommand extends EOSSetPropertyCommand {
                         }) != 0, new EOSError(EOSError.ErrorType.EOS_ERR_TYPE_SDK, 268435473));
 
 				// The local property changes only after the service request returned 0.
-				mCamera.setPropertyValue(16780931,
+				mCamera.setPropertyValue(EOSProperty.EOS_PropID_NfcAppliInfo,
 						new EOSData.EOSNfcData(data.getVersion(),
 								data.getAAR(),
 								data.getURI()));
@@ -45,7 +45,7 @@ class IMLSetPropertyCommand extends EOSSetPropertyCommand {
                 mHandler.post(new Runnable() {
                     public void run()
                     {
-                        mCamera.notifyPropertyUpdate(16780931);
+                        mCamera.notifyPropertyUpdate(EOSProperty.EOS_PropID_NfcAppliInfo);
                     }
                 });
 

@@ -14,7 +14,7 @@ public final class UpdateNfcDataTask extends SetPropertyTask {
 	public final void onExecute() {
 		try {
 			// Any other property id does nothing: result is not set and no event is posted.
-			if (this.propertyId == 16780931) {
+			if (this.propertyId == EOSProperty.EOS_PropID_NfcAppliInfo) {
 				final ImageLinkService.ExtensionalActionNameValue[] values = new ImageLinkService.ExtensionalActionNameValue[2];
 				final EOSData.EOSNfcData eosNfcData = (EOSData.EOSNfcData) this.value;
 				// Null data fails with 268435457 before anything is sent.
@@ -27,7 +27,7 @@ public final class UpdateNfcDataTask extends SetPropertyTask {
 				// event below are then skipped.
 				SdkException.throwIfConditionMet(ImageLinkManager.instance.sendCommand(255, extensionalActionIn, new NoopResponseListener(), null) != 0, new CameraErrorCode(268435473));
 				// The camera keeps a new EOSNfcData built from the same version, AAR and URI.
-				this.camera.setPropertyValue(16780931, new EOSData.EOSNfcData(eosNfcData.getVersion(), eosNfcData.getAAR(), eosNfcData.getURI()));
+				this.camera.setPropertyValue(EOSProperty.EOS_PropID_NfcAppliInfo, new EOSData.EOSNfcData(eosNfcData.getVersion(), eosNfcData.getAAR(), eosNfcData.getURI()));
 				this.handler.post(new EventRunnable(11, this));
 				return;
 			}
