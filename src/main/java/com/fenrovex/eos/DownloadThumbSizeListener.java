@@ -16,13 +16,13 @@ public final class DownloadThumbSizeListener implements ImageLinkService.Respons
 	}
 
 	@Override
-	public final int onResponse(int mlError, Object obj)
+	public final int onResponse(int mlError, Object data)
 	{
 		// The command fields change only on success with an ObjectProperty reply; otherwise they
 		// are left as they were.
-		if (mlError == 0 && obj instanceof ImageLinkService.ObjectProperty)
+		if (mlError == 0 && data instanceof ImageLinkService.ObjectProperty)
 		{
-			ImageLinkService.ObjectProperty property = (ImageLinkService.ObjectProperty)obj;
+			ImageLinkService.ObjectProperty property = (ImageLinkService.ObjectProperty)data;
 			IMLDownloadThumbCommand command = this.command;
 			command.objectSize = property.getDataSize();
 			command.objectOffset = property.getApproxDataSize();

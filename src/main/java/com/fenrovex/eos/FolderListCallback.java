@@ -16,13 +16,13 @@ public final class FolderListCallback implements ImageLinkService.ResponseListen
     }
 
     @Override
-    public final int onResponse(int result, Object obj) {
+    public final int onResponse(int result, Object data) {
         IMLDirectoryTreeCommand treeCommand = this.command;
         LinkedList linkedList = treeCommand.subDirectories;
         // A non-zero result is returned unchanged and leaves the list, total and offset as they
         // were.
         if (result == 0) {
-            ImageLinkService.RetGroupedObjIDList retGroupedObjIDList = (ImageLinkService.RetGroupedObjIDList) obj;
+            ImageLinkService.RetGroupedObjIDList retGroupedObjIDList = (ImageLinkService.RetGroupedObjIDList) data;
             long totalNumber = retGroupedObjIDList.getTotalNumber();
             long listNumber = retGroupedObjIDList.getListNumber();
             for (int index = 0; ((long) index) < listNumber; index++) {

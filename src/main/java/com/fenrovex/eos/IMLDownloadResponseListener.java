@@ -11,10 +11,10 @@ public final class IMLDownloadResponseListener implements ImageLinkService.Respo
     }
 
     @Override // jp.co.fenrovex.android.imagelink.ImageLinkService.ResponseListener
-    public final int onResponse(int result, Object obj) {
+    public final int onResponse(int result, Object data) {
         if (result == 0) {
-            if (obj instanceof ImageLinkService.ObjectProperty) {
-                ImageLinkService.ObjectProperty objectProperty = (ImageLinkService.ObjectProperty) obj;
+            if (data instanceof ImageLinkService.ObjectProperty) {
+                ImageLinkService.ObjectProperty objectProperty = (ImageLinkService.ObjectProperty) data;
                 long dataSize = objectProperty.getDataSize();
                 IMLDownloadImageCommand iMLDownloadImageCommand = this.command;
                 iMLDownloadImageCommand.fileSize = dataSize;

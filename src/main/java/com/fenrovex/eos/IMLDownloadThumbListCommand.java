@@ -117,12 +117,12 @@ class IMLDownloadThumbListCommand extends EOSCameraCommand {
 					ExtensionalActionIn, new ImageLinkService.ResponseListener() {
 
 				@Override
-				public int onResponse(int result, Object obj) {
+				public int onResponse(int result, Object data) {
 					int listCount = 0;
 					try {
-						if (obj instanceof ImageLinkService.ExtensionalActionArgument) {
+						if (data instanceof ImageLinkService.ExtensionalActionArgument) {
 							ImageLinkService.ExtensionalActionArgument extensionalActionArgument = 
-									(ImageLinkService.ExtensionalActionArgument) obj;
+									(ImageLinkService.ExtensionalActionArgument) data;
 							
 							int total = extensionalActionArgument
 									.getArgumentTotal();
@@ -348,9 +348,9 @@ class IMLDownloadThumbListCommand extends EOSCameraCommand {
 						new ImageLinkService.ResponseListener() {
 							
 							@Override
-							public int onResponse(int result, Object obj) {
-								if (result == 0 && obj instanceof ImageLinkService.ObjectProperty) {
-									ImageLinkService.ObjectProperty objprop = (ImageLinkService.ObjectProperty)obj;
+							public int onResponse(int result, Object data) {
+								if (result == 0 && data instanceof ImageLinkService.ObjectProperty) {
+									ImageLinkService.ObjectProperty objprop = (ImageLinkService.ObjectProperty)data;
 									mDataSize = objprop.getDataSize();
 									mApproxDataSize = objprop.getApproxDataSize();
 								}

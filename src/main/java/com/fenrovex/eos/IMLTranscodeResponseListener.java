@@ -10,16 +10,16 @@ public final class IMLTranscodeResponseListener implements ImageLinkService.Resp
     }
 
     @Override // jp.co.fenrovex.android.imagelink.ImageLinkService.ResponseListener
-    public final int onResponse(int i, Object obj) {
+    public final int onResponse(int result, Object data) {
         IMLStartTranscodeCommand iMLStartTranscodeCommand = this.command;
-        if (i != 0) {
-            if (i == -1 && (obj instanceof ImageLinkService.ActionFailReason)) {
+        if (result != 0) {
+            if (result == -1 && (data instanceof ImageLinkService.ActionFailReason)) {
                 // -1 with a fail reason is mapped to the command's error code; other failures
                 // leave the command untouched.
-                iMLStartTranscodeCommand.errorCode = ImageLinkHelper.toErrorCode((ImageLinkService.ActionFailReason) obj);
+                iMLStartTranscodeCommand.errorCode = ImageLinkHelper.toErrorCode((ImageLinkService.ActionFailReason) data);
             }
-        } else if (obj instanceof ImageLinkService.RetObjectData) {
-            iMLStartTranscodeCommand.objectData = (ImageLinkService.RetObjectData) obj;
+        } else if (data instanceof ImageLinkService.RetObjectData) {
+            iMLStartTranscodeCommand.objectData = (ImageLinkService.RetObjectData) data;
             iMLStartTranscodeCommand.repeatFlag = iMLStartTranscodeCommand.objectData.getObjStatus();
             iMLStartTranscodeCommand.objectData.getTotalSize();
             // Offset accumulates the sent size of each response: starting at 0, two responses of
@@ -27,6 +27,6 @@ public final class IMLTranscodeResponseListener implements ImageLinkService.Resp
             iMLStartTranscodeCommand.offset = iMLStartTranscodeCommand.objectData.getSendSize() + iMLStartTranscodeCommand.offset;
             iMLStartTranscodeCommand.progress = iMLStartTranscodeCommand.objectData.getProgress();
         }
-        return i;
+        return result;
     }
 }

@@ -13,16 +13,16 @@ public final class ImageLinkResponseListener implements ImageLinkService.Respons
     }
 
     @Override
-    public final int onResponse(int i, Object obj) {
+    public final int onResponse(int result, Object data) {
         IMLAattachGpsTagInfoCommand iMLAattachGpsTagInfoCommand = this.command;
-        // On code 0 obj must be a decimal string, or parseInt throws. The values add up across
+        // On code 0 data must be a decimal string, or parseInt throws. The values add up across
         // responses.
-        if (i == 0) {
-            iMLAattachGpsTagInfoCommand.pendingError += Integer.parseInt((String) obj);
-        } else if (i == -1 && (obj instanceof ImageLinkService.ActionFailReason)) {
-            iMLAattachGpsTagInfoCommand.errorCode = ImageLinkHelper.toErrorCode((ImageLinkService.ActionFailReason) obj);
+        if (result == 0) {
+            iMLAattachGpsTagInfoCommand.pendingError += Integer.parseInt((String) data);
+        } else if (result == -1 && (data instanceof ImageLinkService.ActionFailReason)) {
+            iMLAattachGpsTagInfoCommand.errorCode = ImageLinkHelper.toErrorCode((ImageLinkService.ActionFailReason) data);
         }
         // The response code goes back unchanged.
-        return i;
+        return result;
     }
 }

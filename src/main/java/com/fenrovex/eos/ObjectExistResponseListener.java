@@ -15,14 +15,14 @@ public final class ObjectExistResponseListener implements ImageLinkService.Respo
 	}
 
 	@Override
-	public final int onResponse(int mlError, Object obj)
+	public final int onResponse(int mlError, Object data)
 	{
 		// On an error, exists keeps its previous value; on success the reply must be a
 		// RetObjectIDList.
 		if (mlError == 0)
 		{
 			// A total of 0 sets exists to false; any positive total sets it to true.
-			if (0L < ((ImageLinkService.RetObjectIDList)obj).getTotalNumber())
+			if (0L < ((ImageLinkService.RetObjectIDList)data).getTotalNumber())
 				command.exists = true;
 			else
 				command.exists = false;

@@ -19,11 +19,11 @@ public final class SubFolderListCallback implements ImageLinkService.ResponseLis
     }
 
     @Override
-    public final int onResponse(int result, Object obj) {
+    public final int onResponse(int result, Object data) {
         IMLDirectoryTreeCommand treeCommand = this.command;
         LinkedList items = treeCommand.directoryItems2;
         if (result == 0) {
-            ImageLinkService.RetGroupedObjIDList list = (ImageLinkService.RetGroupedObjIDList) obj;
+            ImageLinkService.RetGroupedObjIDList list = (ImageLinkService.RetGroupedObjIDList) data;
             long listNumber = list.getListNumber();
             for (int index = 0; index < listNumber; index++) {
                 ImageLinkService.GroupObjectIDType entry = list.getGrpObjectIDTypeList().get(index);

@@ -25,7 +25,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
     }
 
     @Override
-    public final int onResponse(int i, Object obj) {
+    public final int onResponse(int responseCode, Object data) {
         IMLDownloadThumbCommand thumbCmd = this.thumbCommand;
         int headerSize;
         byte[] headerData;
@@ -36,13 +36,13 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
         try {
             // Any argument that is not an ExtensionalActionArgument is rejected. The catch below
             // then marks the item with file type 2 and returns -1.
-            if (!(obj instanceof ImageLinkService.ExtensionalActionArgument)) {
+            if (!(data instanceof ImageLinkService.ExtensionalActionArgument)) {
                 CameraErrorCode errorCode = new CameraErrorCode(268437509);
                 SdkException exception = new SdkException(errorCode.toString());
                 exception.error = errorCode;
                 throw exception;
             }
-            ImageLinkService.ExtensionalActionArgument extensionalActionArgument = (ImageLinkService.ExtensionalActionArgument) obj;
+            ImageLinkService.ExtensionalActionArgument extensionalActionArgument = (ImageLinkService.ExtensionalActionArgument) data;
             int argumentTotal = extensionalActionArgument.getArgumentTotal();
             ImageLinkService.ExtensionalActionNameValue[] extensionalActionNameValueList = extensionalActionArgument.getExtensionalActionNameValueList();
             int listCount = 0;
@@ -203,7 +203,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             }
             // thumbPath is set only when this line is reached.
             thumbCmd.thumbPath = thumbFilePath;
-            return i;
+            return responseCode;
         } catch (SdkException e) {
             try {
                 // The SDK error code becomes the file type when one was stored; if reading it
@@ -216,7 +216,7 @@ public final class ThumbDownloadResponseListener implements ImageLinkService.Res
             }
             return -1;
         } catch (Exception e) {
-            return i;
+            return responseCode;
         }
     }
 }
