@@ -28,8 +28,8 @@ public final class CAssistModeCommand extends BaseCameraCommand {
         }
     }
 
-    public CAssistModeCommand(int assistMode, EOSCamera eOSCamera, CameraItem cameraItem) {
-        super(eOSCamera);
+    public CAssistModeCommand(int assistMode, EOSCamera camera, CameraItem cameraItem) {
+        super(camera);
         this.assistMode = assistMode;
         this.item = cameraItem;
     }

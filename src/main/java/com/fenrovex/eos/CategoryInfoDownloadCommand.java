@@ -110,8 +110,8 @@ public final class CategoryInfoDownloadCommand extends BaseCameraCommand {
         }
     }
 
-    public CategoryInfoDownloadCommand(EOSCamera eOSCamera, LinkedList list) {
-        super(eOSCamera);
+    public CategoryInfoDownloadCommand(EOSCamera camera, LinkedList list) {
+        super(camera);
         this.items = list;
         this.forceDownload = false;
     }

@@ -4,8 +4,8 @@ public final class DirectoryItemInfoTask extends BaseCameraCommand {
     public long itemHandle;
     public CameraItem item;
 
-    public DirectoryItemInfoTask(EOSCamera eOSCamera) {
-        super(eOSCamera);
+    public DirectoryItemInfoTask(EOSCamera camera) {
+        super(camera);
     }
 
     /**

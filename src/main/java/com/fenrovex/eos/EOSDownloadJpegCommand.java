@@ -51,7 +51,7 @@ public final class EOSDownloadJpegCommand extends EOSDownloadImageCommand {
         }
     }
 
-    public EOSDownloadJpegCommand(EOSCamera eOSCamera, CameraItem cameraItem, DownloadCallback dataFormat) {
-        super(eOSCamera, cameraItem, dataFormat);
+    public EOSDownloadJpegCommand(EOSCamera camera, CameraItem cameraItem, DownloadCallback dataFormat) {
+        super(camera, cameraItem, dataFormat);
     }
 }

@@ -22,7 +22,7 @@ public final class EOSSendCommand extends BaseCameraCommand {
         }
     }
 
-    public EOSSendCommand(EOSCamera eOSCamera) {
-        super(eOSCamera);
+    public EOSSendCommand(EOSCamera camera) {
+        super(camera);
     }
 }

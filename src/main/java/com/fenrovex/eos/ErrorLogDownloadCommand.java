@@ -24,8 +24,8 @@ public final class ErrorLogDownloadCommand extends BaseCameraCommand {
         }
     }
 
-    public ErrorLogDownloadCommand(EOSCamera eOSCamera) {
-        super(eOSCamera);
+    public ErrorLogDownloadCommand(EOSCamera camera) {
+        super(camera);
     }
 
 }

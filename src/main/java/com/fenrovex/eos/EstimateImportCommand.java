@@ -3,9 +3,9 @@ package com.fenrovex.eos;
 public final class EstimateImportCommand extends BaseCameraCommand {
     public final int count;
 
-    public EstimateImportCommand(EOSCamera eOSCamera, int i) {
-        super(eOSCamera);
-        this.count = i;
+    public EstimateImportCommand(EOSCamera camera, int count) {
+        super(camera);
+        this.count = count;
     }
 
     /**

@@ -5,8 +5,8 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService;
 public final class IMLTranscodeResponseListener implements ImageLinkService.ResponseListener {
     public final IMLStartTranscodeCommand command;
 
-    public IMLTranscodeResponseListener(IMLStartTranscodeCommand iMLStartTranscodeCommand) {
-        this.command = iMLStartTranscodeCommand;
+    public IMLTranscodeResponseListener(IMLStartTranscodeCommand command) {
+        this.command = command;
     }
 
     @Override // jp.co.fenrovex.android.imagelink.ImageLinkService.ResponseListener

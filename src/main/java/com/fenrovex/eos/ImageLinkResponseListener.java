@@ -8,8 +8,8 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService;
 public final class ImageLinkResponseListener implements ImageLinkService.ResponseListener {
     public final IMLAattachGpsTagInfoCommand command;
 
-    public ImageLinkResponseListener(IMLAattachGpsTagInfoCommand iMLAattachGpsTagInfoCommand) {
-        this.command = iMLAattachGpsTagInfoCommand;
+    public ImageLinkResponseListener(IMLAattachGpsTagInfoCommand command) {
+        this.command = command;
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.fenrovex.eos;
 public final class NotifyFinishCommand extends BaseCameraCommand {
     public final int value;
 
-    public NotifyFinishCommand(EOSCamera eOSCamera, int i) {
-        super(eOSCamera);
-        this.value = i;
+    public NotifyFinishCommand(EOSCamera camera, int value) {
+        super(camera);
+        this.value = value;
     }
 
     /**

@@ -6,8 +6,8 @@ package com.fenrovex.eos;
 public final class PropertyDescTask extends BaseCameraCommand {
     public int propertyCode;
 
-    public PropertyDescTask(EOSCamera eOSCamera) {
-        super(eOSCamera);
+    public PropertyDescTask(EOSCamera camera) {
+        super(camera);
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.fenrovex.eos;
 public final class SendCommandTask extends BaseCameraCommand {
     public int parameter;
 
-    public SendCommandTask(EOSCamera eOSCamera) {
-        super(eOSCamera);
+    public SendCommandTask(EOSCamera camera) {
+        super(camera);
     }
 
     @Override

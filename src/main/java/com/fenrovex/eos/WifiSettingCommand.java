@@ -30,8 +30,8 @@ public final class WifiSettingCommand extends BaseCameraCommand {
         }
     }
 
-    public WifiSettingCommand(EOSCamera eOSCamera, String ssid, String password, NetworkAuthMode authMode, NetworkEncryptionMode cipherType, int band) {
-        super(eOSCamera);
+    public WifiSettingCommand(EOSCamera camera, String ssid, String password, NetworkAuthMode authMode, NetworkEncryptionMode cipherType, int band) {
+        super(camera);
         this.ssid = ssid;
         this.password = password;
         // Auth and cipher modes are stored as their raw values, while the band is first converted
