@@ -150,20 +150,20 @@ public class EOSItemDatabase
      * examined, so group members must arrive adjacent.
      */
     public final void addFileItem(final CameraItem item) {
-        boolean b = true;
-        boolean b2;
+        boolean passesFilter = true;
+        boolean keep;
         final EosFormat format = EosFormat.EOS_FORMAT_XML;
         final LinkedList<CameraItem> fileItems = this.fileItems;
         // Media type 4 items are kept only inside a directory named AUDIO; others are dropped
         // before any pairing.
         if (item.mediaType == 4) {
-            b2 = SDK.GetDirectoryItemName(item.itemRef).equalsIgnoreCase("AUDIO");
-            if (!b2) {
+            keep = SDK.GetDirectoryItemName(item.itemRef).equalsIgnoreCase("AUDIO");
+            if (!keep) {
                 return;
             }
         }
         else {
-            b2 = true;
+            keep = true;
         }
         // Items of the same group shot together are paired with the previous file
         if (!fileItems.isEmpty()) {
@@ -194,7 +194,7 @@ public class EOSItemDatabase
                         synchronized (cObject) {
                             cObject.companion = item;
                         }
-                        b2 = false;
+                        keep = false;
                     }
                 }
                 else {
@@ -204,40 +204,40 @@ public class EOSItemDatabase
                     if (extension.equalsIgnoreCase(".jpg") && item.format == EosFormat.EOS_FORMAT_HDR_CR3) {
                         cObject.getParent().format = EosFormat.EOS_FORMAT_CR3;
                     }
-                    b2 = false;
+                    keep = false;
                 }
             }
         }
         // Only a file that got an entry of its own is checked against the filter.
-        if (b2) {
+        if (keep) {
             final DateFilter dateFilter = this.dateFilter;
             if (dateFilter != null) {
                 if (dateFilter.year == 1 && item.getCreatedDate() == null) {
-                    b = false;
+                    passesFilter = false;
                 }
                 else if (dateFilter.year == 1) {
                     // Keep only items created within the given number of days up to the filter date
-                    final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                    instance.setTime(dateFilter.date);
-                    final Calendar instance2 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                    instance2.setTime(item.getCreatedDate());
+                    final Calendar filterDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    filterDay.setTime(dateFilter.date);
+                    final Calendar createdDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    createdDay.setTime(item.getCreatedDate());
                     // Fields 9 to 14 are AM_PM through MILLISECOND, so both times are cut to the
                     // start of their UTC day.
                     int i = 9;
                     while (i <= 14) {
-                        instance.clear(i);
-                        instance2.clear(i);
+                        filterDay.clear(i);
+                        createdDay.clear(i);
                         ++i;
                     }
-                    if (instance2.after(instance)) {
-                        b = false;
+                    if (createdDay.after(filterDay)) {
+                        passesFilter = false;
                     }
                     else {
                         // Example: filter day 10 and second 3 give a window start of day 7, so
                         // days 7 through 10 are kept, both ends included.
-                        instance.add(5, dateFilter.month * -1);
-                        if (instance.compareTo(instance2) > 0) {
-                            b = false;
+                        filterDay.add(5, dateFilter.month * -1);
+                        if (filterDay.compareTo(createdDay) > 0) {
+                            passesFilter = false;
                         }
                     }
                 }
@@ -247,11 +247,11 @@ public class EOSItemDatabase
                     // an exact index match.
                     if (third != 6) {
                         if (third != BleUtil.toIndex(item.getPriority())) {
-                            b = false;
+                            passesFilter = false;
                         }
                     }
                     else if (BleUtil.toIndex(item.getPriority()) == 0) {
-                        b = false;
+                        passesFilter = false;
                     }
                 }
                 else if (dateFilter.year == 3) {
@@ -259,13 +259,13 @@ public class EOSItemDatabase
                     // Example: 0x1237 becomes 0x1230 and is kept when fourth is 0x1230.
                     final int n = item.objectId & 0xFFFFFFF0;
                     if (n < dateFilter.hour || dateFilter.minute < n) {
-                        b = false;
+                        passesFilter = false;
                     }
                 }
             }
-            b2 = b;
+            keep = passesFilter;
         }
-        if (b2) {
+        if (keep) {
             fileItems.add(item);
         }
     }
@@ -372,60 +372,60 @@ public class EOSItemDatabase
                     folderGroup.children = new LinkedList<CameraItem>();
                     folders.add(folderGroup);
                 }
-                final Iterator<CameraItem> iterator2 = fileItems.iterator();
-                FolderGroup folderGroup2 = null;
-                long n = 0L;
-                while (iterator2.hasNext()) {
-                    final CameraItem cameraItem2 = iterator2.next();
-                    final long thumbRef = cameraItem2.getThumbRef();
+                final Iterator<CameraItem> fileIterator = fileItems.iterator();
+                FolderGroup lastGroup = null;
+                long lastThumbRef = 0L;
+                while (fileIterator.hasNext()) {
+                    final CameraItem file = fileIterator.next();
+                    final long thumbRef = file.getThumbRef();
                     // Consecutive files with the same thumbRef reuse the last matched group
                     // instead of searching again; a file whose thumbRef matches no folder is left
                     // out.
-                    if (n != thumbRef) {
-                        final Iterator<FolderGroup> iterator3 = folders.iterator();
-                        while (iterator3.hasNext()) {
-                            final FolderGroup folderGroup3 = iterator3.next();
-                            if (thumbRef == folderGroup3.ref) {
-                                folderGroup3.children.add(cameraItem2);
-                                folderGroup2 = folderGroup3;
-                                n = thumbRef;
+                    if (lastThumbRef != thumbRef) {
+                        final Iterator<FolderGroup> groupIterator = folders.iterator();
+                        while (groupIterator.hasNext()) {
+                            final FolderGroup group = groupIterator.next();
+                            if (thumbRef == group.ref) {
+                                group.children.add(file);
+                                lastGroup = group;
+                                lastThumbRef = thumbRef;
                                 break;
                             }
                         }
                     }
                     else {
-                        folderGroup2.children.add(cameraItem2);
+                        lastGroup.children.add(file);
                     }
                 }
                 list = folders;
             }
             else if (databaseInfoType == DatabaseInfoType.EOS_DATABASE_INFO_RATING) {
-                final LinkedList<DirectoryEntries> list2 = new LinkedList<DirectoryEntries>();
+                final LinkedList<DirectoryEntries> ratingGroups = new LinkedList<DirectoryEntries>();
                 // Six buckets, indexed by BleUtil.toIndex of the priority; count holds
                 // BleUtil.fromIndex of that index. Items with priority 7 are left out.
-                final DirectoryEntries[] array = { null, null, null, null, null, null };
+                final DirectoryEntries[] buckets = { null, null, null, null, null, null };
                 int i = 0;
                 while (i < 6) {
                     final int f = BleUtil.fromIndex(i);
                     final DirectoryEntries directoryEntries = new DirectoryEntries();
                     directoryEntries.count = f;
                     directoryEntries.entries = new LinkedList<CameraItem>();
-                    array[i] = directoryEntries;
-                    list2.add(directoryEntries);
+                    buckets[i] = directoryEntries;
+                    ratingGroups.add(directoryEntries);
                     ++i;
                 }
-                final Iterator<CameraItem> iterator4 = fileItems.iterator();
-                while (iterator4.hasNext()) {
-                    final CameraItem cameraItem3 = iterator4.next();
-                    if (cameraItem3.getPriority() != 7) {
-                        array[BleUtil.toIndex(cameraItem3.getPriority())].entries.add(cameraItem3);
+                final Iterator<CameraItem> fileIterator = fileItems.iterator();
+                while (fileIterator.hasNext()) {
+                    final CameraItem file = fileIterator.next();
+                    if (file.getPriority() != 7) {
+                        buckets[BleUtil.toIndex(file.getPriority())].entries.add(file);
                     }
                 }
-                list = list2;
+                list = ratingGroups;
             }
             else {
                 final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                final LinkedList<ListBuffer> list3 = new LinkedList<ListBuffer>();
+                final LinkedList<ListBuffer> dateGroups = new LinkedList<ListBuffer>();
                 // -1 means the month or day is ignored when grouping
                 int monthFlag;
                 int dayFlag;
@@ -446,8 +446,8 @@ public class EOSItemDatabase
                 int year = 0;
                 int month = 0;
                 int day = 0;
-                for (final CameraItem cameraItem5 : fileItems) {
-                    final Date time = cameraItem5.getCreatedDate();
+                for (final CameraItem file : fileItems) {
+                    final Date time = file.getCreatedDate();
                     // Items without a creation date are left out of every group.
                     if (time == null) {
                         continue;
@@ -461,13 +461,13 @@ public class EOSItemDatabase
                     // Fast path for files in the same bucket as the previous one; otherwise every
                     // bucket is searched.
                     if (itemYear == year && (monthFlag == -1 || itemMonth == month) && (dayFlag == -1 || itemDay == day)) {
-                        listBuffer.items.add(cameraItem5);
+                        listBuffer.items.add(file);
                         continue;
                     }
                     boolean found = false;
-                    for (final ListBuffer candidate : list3) {
+                    for (final ListBuffer candidate : dateGroups) {
                         if (candidate.capacity == itemYear && (monthFlag == -1 || candidate.size == itemMonth) && (dayFlag == -1 || candidate.position == itemDay)) {
-                            candidate.items.add(cameraItem5);
+                            candidate.items.add(file);
                             month = candidate.size;
                             year = candidate.capacity;
                             found = true;
@@ -497,12 +497,12 @@ public class EOSItemDatabase
                         listBuffer.capacity = itemYear;
                         listBuffer.size = month;
                         listBuffer.position = day;
-                        (listBuffer.items = new LinkedList<CameraItem>()).add(cameraItem5);
-                        list3.add(listBuffer);
+                        (listBuffer.items = new LinkedList<CameraItem>()).add(file);
+                        dateGroups.add(listBuffer);
                         year = itemYear;
                     }
                 }
-                list = list3;
+                list = dateGroups;
             }
             Collections.sort(list, new GroupComparator(databaseInfoType, sortOrder));
             final CommandHandler grouping = new CommandHandler(2);
@@ -671,20 +671,20 @@ public class EOSItemDatabase
      * are added only when childrenOnly is set.
      */
     public final LinkedList mergeItems(final long n, final List list) {
-        final LinkedList<CameraItem> list2 = new LinkedList<CameraItem>();
-        final LinkedList<CameraItem> list3 = new LinkedList<CameraItem>();
-        final LinkedList<CameraItem> list4 = new LinkedList<CameraItem>();
+        final LinkedList<CameraItem> candidates = new LinkedList<CameraItem>();
+        final LinkedList<CameraItem> matched = new LinkedList<CameraItem>();
+        final LinkedList<CameraItem> toAdd = new LinkedList<CameraItem>();
         // Without childrenOnly every stored item is a candidate, so anything missing from list is
         // removed; with it only items under ref n are.
         if (!this.childrenOnly) {
-            list2.addAll(this.allItems);
+            candidates.addAll(this.allItems);
         }
         else {
-            this.collectChildren(list2, n);
+            this.collectChildren(candidates, n);
         }
         for (final CameraItem cameraItem : (List<CameraItem>) list) {
-            boolean b = false;
-            for (final CameraItem next : list2) {
+            boolean found = false;
+            for (final CameraItem next : candidates) {
                 if (cameraItem.itemId != next.itemId) {
                     continue;
                 }
@@ -700,24 +700,24 @@ public class EOSItemDatabase
                     SDK.EdsRelease(next.streamRef);
                 }
                 next.streamRef = streamRef;
-                list3.add(next);
-                b = true;
+                matched.add(next);
+                found = true;
                 break;
             }
-            if (this.childrenOnly && !b) {
-                list4.add(cameraItem);
+            if (this.childrenOnly && !found) {
+                toAdd.add(cameraItem);
             }
         }
-        list2.removeAll(list3);
-        final Iterator<CameraItem> iterator3 = list2.iterator();
-        while (iterator3.hasNext()) {
-            this.removeItem(iterator3.next());
+        candidates.removeAll(matched);
+        final Iterator<CameraItem> staleIterator = candidates.iterator();
+        while (staleIterator.hasNext()) {
+            this.removeItem(staleIterator.next());
         }
-        final Iterator<CameraItem> iterator4 = list4.iterator();
-        while (iterator4.hasNext()) {
-            this.addItem(iterator4.next());
+        final Iterator<CameraItem> toAddIterator = toAdd.iterator();
+        while (toAddIterator.hasNext()) {
+            this.addItem(toAddIterator.next());
         }
-        return list2;
+        return candidates;
     }
 
     // ---- old API (EOSItem callers) ----
