@@ -548,25 +548,25 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         blocks.add(newBlock);
                         iPos = nextPos;
                     }
-                    byte[] d01 = null;
+                    byte[] ipAddressBytes = null;
                     byte[] bssid = null;
-                    byte[] d30 = null;
+                    byte[] waitTimeBytes = null;
                     for (DataBlock d : blocks) {
-                        byte firstCode2 = d.type;
-                        byte[] secondCode = d.payload;
-                        if (firstCode2 == 16) {
-                            BleCameraManager.reverseBytes(secondCode);
-                            d01 = secondCode;
-                        } else if (firstCode2 == 2) {
-                            BleCameraManager.reverseBytes(secondCode);
-                            bssid = secondCode;
-                        } else if (firstCode2 == 48) {
-                            d30 = secondCode;
+                        byte blockType = d.type;
+                        byte[] blockData = d.payload;
+                        if (blockType == 16) {
+                            BleCameraManager.reverseBytes(blockData);
+                            ipAddressBytes = blockData;
+                        } else if (blockType == 2) {
+                            BleCameraManager.reverseBytes(blockData);
+                            bssid = blockData;
+                        } else if (blockType == 48) {
+                            waitTimeBytes = blockData;
                         }
                     }
                     handOver.stateFlags = 0;
-                    if (d01 != null && d01.length >= 4) {
-                        String strIp = String.format("%d.%d.%d.%d", Integer.valueOf(d01[0] & 255), Integer.valueOf(d01[1] & 255), Integer.valueOf(d01[2] & 255), Integer.valueOf(d01[3] & 255));
+                    if (ipAddressBytes != null && ipAddressBytes.length >= 4) {
+                        String strIp = String.format("%d.%d.%d.%d", Integer.valueOf(ipAddressBytes[0] & 255), Integer.valueOf(ipAddressBytes[1] & 255), Integer.valueOf(ipAddressBytes[2] & 255), Integer.valueOf(ipAddressBytes[3] & 255));
                         handOver.cameraIpAddress = strIp;
                         handOver.stateFlags |= 256;
                         BleCameraManager.log("handOverCamIpAddress:".concat(strIp));
@@ -577,8 +577,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         handOver.stateFlags |= 4096;
                         BleCameraManager.log("handOverCamBSSID:".concat(strBSSID));
                     }
-                    if (d30 != null && d30.length >= 1) {
-                        String strSSIDWaitTime = String.format("%d00", Integer.valueOf(d30[0] & 255));
+                    if (waitTimeBytes != null && waitTimeBytes.length >= 1) {
+                        String strSSIDWaitTime = String.format("%d00", Integer.valueOf(waitTimeBytes[0] & 255));
                         handOver.cameraWaitTime = strSSIDWaitTime;
                         handOver.stateFlags |= 65536;
                         BleCameraManager.log("handOverCamWTIME:".concat(strSSIDWaitTime));
@@ -588,29 +588,29 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     bleConnection3.requestRead(new GattRequest(handOver.thirdDataChar, new HandOverCallback(handOver, 5)));
                 } else if (BleUtil.hasUuid(characteristic, "00020003-0000-1000-0000-d8492fffa821")) {
                     byte[] value3 = characteristic.getValue();
-                    byte code1 = value3[0];
-                    byte code2 = value3[1];
-                    BleCameraManager.log(String.format("(C->M) Nofity WAP STATUS: Code=%d SubCode=%d", new Object[]{Byte.valueOf(code1), Byte.valueOf(code2)}));
-                    if (code1 == 1) {
-                        if (code2 != 1) {
-                            if (code2 == 3) {
-                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
+                    byte statusCode = value3[0];
+                    byte subCode = value3[1];
+                    BleCameraManager.log(String.format("(C->M) Nofity WAP STATUS: Code=%d SubCode=%d", new Object[]{Byte.valueOf(statusCode), Byte.valueOf(subCode)}));
+                    if (statusCode == 1) {
+                        if (subCode != 1) {
+                            if (subCode == 3) {
+                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(subCode)));
                                 handOver.state = 3;
                                 handler.post(new CompletionNotifier(handOver, bleConnection3, 0));
-                            } else if (!(code2 == 4 || code2 == 5 || code2 == 6 || code2 == 7 || code2 == 8 || code2 == 9)) {
-                                if (code2 == 2) {
+                            } else if (!(subCode == 4 || subCode == 5 || subCode == 6 || subCode == 7 || subCode == 8 || subCode == 9)) {
+                                if (subCode == 2) {
                                     handler.post(new CameraEventTask(6, bleConnection3));
-                                } else if (code2 == 10) {
+                                } else if (subCode == 10) {
                                     handler.post(new CameraEventTask(7, bleConnection3));
                                 }
                             } else {
-                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:NG（WAP_SUB_CODE_START_REJECTED SubCode=%d", Byte.valueOf(code2)));
+                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:NG（WAP_SUB_CODE_START_REJECTED SubCode=%d", Byte.valueOf(subCode)));
                                 handOver.state = 2;
-                                handler.post(new CameraEventNotifier(handOver, bleConnection3, code2));
+                                handler.post(new CameraEventNotifier(handOver, bleConnection3, subCode));
                             }
                         }
-                    } else if (code1 == 2 && code2 == 3) {
-                        BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
+                    } else if (statusCode == 2 && subCode == 3) {
+                        BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(subCode)));
                         handOver.state = 3;
                         handler.post(new CompletionNotifier(handOver, bleConnection3, 1));
                     }
@@ -720,10 +720,10 @@ public final class EosGattCallback extends BluetoothGattCallback {
                 BleConnection2 bleConnection5 = liveStream.connection;
                 if (liveStream.statusChar.equals(characteristic)) {
                     BleCameraManager.log("handleIndication(): BLE_UUID_LIVESTREAM_STATUS");
-                    byte[] onChangeStatusBytes1 = characteristic.getValue();
-                    byte byteType = ByteBuffer.wrap(onChangeStatusBytes1, 0, 1).get();
+                    byte[] statusBytes = characteristic.getValue();
+                    byte byteType = ByteBuffer.wrap(statusBytes, 0, 1).get();
                     if (byteType == 1) {
-                        byte swCode = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        byte swCode = ByteBuffer.wrap(statusBytes, 1, 1).get();
                         CameraState[] values5 = CameraState.values();
                         int length7 = values5.length;
                         int stateIndex = 0;
@@ -751,8 +751,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             bleConnection5.write(new GattRequest(liveStream.requestChar, new EosLiveStreamTask(8)), buffer.array());
                             BleCameraManager.log("requestGetCameraConnectedWifiInfo()");
                         }
-                        if (onChangeStatusBytes1.length == 3) {
-                            byte wifiCode = ByteBuffer.wrap(onChangeStatusBytes1, 2, 1).get();
+                        if (statusBytes.length == 3) {
+                            byte wifiCode = ByteBuffer.wrap(statusBytes, 2, 1).get();
                             if (wifiCode >= 60 && wifiCode < 70) {
                                 if (liveStream.state == CameraState.ERROR) {
                                     liveStream.state = CameraState.ERROR_CONNECT_WIFI;
@@ -763,9 +763,9 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         }
                         BleCameraManager.log("statusChanged: ".concat(liveStream.state.label));
                         liveStream.handler.post(new EventRunnable(3, liveStream));
-                    } else if (byteType == 6 && onChangeStatusBytes1.length >= 4) {
+                    } else if (byteType == 6 && statusBytes.length >= 4) {
                         // SSID arrives in 16-byte chunks.
-                        short l = ByteBuffer.wrap(onChangeStatusBytes1, 1, 2).getShort();
+                        short l = ByteBuffer.wrap(statusBytes, 1, 2).getShort();
                         byte[] BigEndianBytes = ByteBuffer.allocate(2).putShort(l).array();
                         BleCameraManager.reverseBytes(BigEndianBytes);
                         short wifiDataSize2 = ByteBuffer.wrap(BigEndianBytes).getShort();
@@ -773,10 +773,10 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             liveStream.connectedSsid = "";
                             liveStream.ssidBuffer = ByteBuffer.allocate(Math.max(wifiDataSize2, 0));
                         }
-                        byte indexReceived = ByteBuffer.wrap(onChangeStatusBytes1, 3, 1).get();
+                        byte indexReceived = ByteBuffer.wrap(statusBytes, 3, 1).get();
                         if (liveStream.ssidChunkIndex == indexReceived) {
                             int dataLength = (indexReceived + 1) * 16 > wifiDataSize2 ? wifiDataSize2 - (indexReceived * 16) : 16;
-                            putRange(liveStream.ssidBuffer, onChangeStatusBytes1, 4, dataLength + 4);
+                            putRange(liveStream.ssidBuffer, statusBytes, 4, dataLength + 4);
                         }
                         liveStream.ssidChunkIndex++;
                         if (liveStream.ssidChunkIndex * 16 >= wifiDataSize2) {
@@ -787,8 +787,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             BleCameraManager.log("LIVESTREAM_CAMERA_CONNECTED_WIFI: SSID = " + liveStream.connectedSsid);
                         }
                     } else if (byteType == 7) {
-                        liveStream.isIpv6 = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get() == 2;
-                        byte[] addr = Arrays.copyOfRange(onChangeStatusBytes1, 2, 8);
+                        liveStream.isIpv6 = ByteBuffer.wrap(statusBytes, 1, 1).get() == 2;
+                        byte[] addr = Arrays.copyOfRange(statusBytes, 2, 8);
                         if (liveStream.isIpv6) {
                             liveStream.cameraIpAddress = String.format("%d.%d.%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255), Integer.valueOf(addr[4] & 255), Integer.valueOf(addr[5] & 255));
                         } else {
@@ -802,18 +802,18 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     } else if (byteType == 3) {
                         byte supportedCount;
                         int offset;
-                        if (onChangeStatusBytes1.length != 20) {
+                        if (statusBytes.length != 20) {
                             supportedCount = 0;
                             offset = 1;
                         } else {
-                            supportedCount = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                            supportedCount = ByteBuffer.wrap(statusBytes, 1, 1).get();
                             offset = 2;
                         }
                         for (int qualityIndex = 0; qualityIndex < 6; qualityIndex++) {
-                            if ((qualityIndex * 3) + offset > onChangeStatusBytes1.length) {
+                            if ((qualityIndex * 3) + offset > statusBytes.length) {
                                 break;
                             }
-                            byte[] qualityByte = Arrays.copyOfRange(onChangeStatusBytes1, (qualityIndex * 3) + offset, ((qualityIndex + 1) * 3) + offset);
+                            byte[] qualityByte = Arrays.copyOfRange(statusBytes, (qualityIndex * 3) + offset, ((qualityIndex + 1) * 3) + offset);
                             int sizeCode = ByteBuffer.wrap(qualityByte, 0, 1).get();
                             byte frameRate = ByteBuffer.wrap(qualityByte, 1, 1).get();
                             byte bitRate = ByteBuffer.wrap(qualityByte, 2, 1).get();
@@ -852,7 +852,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             }
                         }
                     } else if (byteType == 2) {
-                        byte onChangeWifiExecStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        byte onChangeWifiExecStatus = ByteBuffer.wrap(statusBytes, 1, 1).get();
                         CameraCallbackRouter callback = liveStream.wifiCallback;
                         if (callback != null) {
                             if (onChangeWifiExecStatus == 1) {
@@ -863,7 +863,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             liveStream.wifiCallback = null;
                         }
                     } else if (byteType == 4) {
-                        byte onChangeQualityStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        byte onChangeQualityStatus = ByteBuffer.wrap(statusBytes, 1, 1).get();
                         CameraCallbackRouter callback = liveStream.routerCallback;
                         if (callback != null) {
                             if (onChangeQualityStatus == 1) {
@@ -874,7 +874,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             liveStream.routerCallback = null;
                         }
                     } else if (byteType == 5) {
-                        byte onChangeUrlStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        byte onChangeUrlStatus = ByteBuffer.wrap(statusBytes, 1, 1).get();
                         CameraCallbackRouter callback = liveStream.urlCallback;
                         if (callback != null) {
                             if (onChangeUrlStatus == 1) {
