@@ -291,8 +291,8 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 26:
                 ItemInfoCallback itemInfoCallback = (ItemInfoCallback) this.target;
-                GalleryManager galleryManager3 = (GalleryManager) itemInfoCallback.owner;
-                CameraItem cameraItem2 = (CameraItem) itemInfoCallback.item;
+                GalleryManager galleryManager3 = itemInfoCallback.owner;
+                CameraItem cameraItem2 = itemInfoCallback.item;
                 // Asks for the next index: a target at index 3 loads item 4, so repeated posts
                 // walk forward one item at a time.
                 int i = itemInfoCallback.id + 1;

@@ -248,7 +248,7 @@ public class CCCaptureMovieSoundSettingView extends FrameLayout implements EOSEv
    * メインViewの初期化
    */
   private void initializeMainSettingView() {
-    mMainView = (View) findViewById(R.id.sound_setting_main_view);
+    mMainView = findViewById(R.id.sound_setting_main_view);
 
     initializeSoundMode();
     initializeVolumeSlider();
@@ -260,7 +260,7 @@ public class CCCaptureMovieSoundSettingView extends FrameLayout implements EOSEv
    * サブViewの初期化
    */
   private void initializeSubSettingView() {
-    mSubView = (View) findViewById(R.id.sound_setting_sub_view);
+    mSubView = findViewById(R.id.sound_setting_sub_view);
     mSubTextView = (TextView) mSubView.findViewById(R.id.sub_item_name);
     mListView = (ListView) mSubView.findViewById(R.id.sub_item_listview);
 

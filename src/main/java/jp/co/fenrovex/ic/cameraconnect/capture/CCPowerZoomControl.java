@@ -30,11 +30,11 @@ import app.util.EventCodeMapper;
  * onChanged/onFinished instead).
  */
 public class CCPowerZoomControl extends View implements CameraEventListener2 {
-    public static final int ACTIVE_FILL_COLOR = Color.rgb((int) 255, (int) 153, (int) 87);
-    public static final int POINTER_FILL_COLOR = Color.rgb((int) 255, (int) 120, (int) 0);
-    public static final int ACTIVE_STROKE_COLOR = Color.rgb((int) 209, (int) 120, (int) 71);
-    public static final int DEFAULT_FILL_COLOR = Color.rgb((int) 60, (int) 60, (int) 60);
-    public static final int DEFAULT_STROKE_COLOR = Color.rgb((int) 110, (int) 110, (int) 110);
+    public static final int ACTIVE_FILL_COLOR = Color.rgb(255, 153, 87);
+    public static final int POINTER_FILL_COLOR = Color.rgb(255, 120, 0);
+    public static final int ACTIVE_STROKE_COLOR = Color.rgb(209, 120, 71);
+    public static final int DEFAULT_FILL_COLOR = Color.rgb(60, 60, 60);
+    public static final int DEFAULT_STROKE_COLOR = Color.rgb(110, 110, 110);
     public static final int DISABLED_FILL_COLOR = Color.rgb(46, 46, 46);
     public static final int DISABLED_STROKE_COLOR = Color.rgb(46, 46, 46);
 

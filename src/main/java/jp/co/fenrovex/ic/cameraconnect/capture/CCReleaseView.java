@@ -206,9 +206,9 @@ public class CCReleaseView extends FrameLayout implements CameraEventListener2 {
                 // is read.
                 synchronized (cameraObj.customFunctions) {
                     EOSData.EOSCustomFunction aebFunc =
-                            (EOSData.EOSCustomFunction) cameraObj.customFunctions.get(1804);
+                            cameraObj.customFunctions.get(1804);
                     if (aebFunc != null && aebFunc.settings != null && aebFunc.settings.size() > 3) {
-                        abPendingCustomWb = ((Integer) aebFunc.settings.get(3)).intValue() != 0;
+                        abPendingCustomWb = aebFunc.settings.get(3).intValue() != 0;
                     }
                 }
                 break;

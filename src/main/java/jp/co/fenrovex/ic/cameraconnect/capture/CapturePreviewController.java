@@ -68,7 +68,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             if (isPreviewVisible()) {
                 CameraItem selectedItem = this.thumbnailView.getSelectedItem();
                 if (selectedItem != null) {
-                    ImageItem imageItem = (ImageItem) DownloadController.getInstance().requestsById.get(selectedItem.itemId);
+                    ImageItem imageItem = DownloadController.getInstance().requestsById.get(selectedItem.itemId);
                     if (imageItem != null) {
                         loadPreviewImage(imageItem.source, false);
                     }
@@ -102,7 +102,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             this.currentBitmap = null;
         }
         setCurrentItem(null);
-        CaptureThumbnailAdapter captureThumbnailAdapter = (CaptureThumbnailAdapter) this.thumbnailView.adapter;
+        CaptureThumbnailAdapter captureThumbnailAdapter = this.thumbnailView.adapter;
         if (captureThumbnailAdapter != null) {
             CameraItem selected = captureThumbnailAdapter.selectedItem;
             if (selected != null) {

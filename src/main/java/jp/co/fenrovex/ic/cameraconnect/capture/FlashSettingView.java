@@ -125,8 +125,8 @@ public final class FlashSettingView extends ConstraintLayout
                 // レイアウト
                 int layoutRes = horizontal ? R.layout.capture_bracket_setting_view_h : R.layout.capture_bracket_setting_view_v;
                 android.view.LayoutInflater.from(context).inflate( layoutRes, btnBracket );
-                btnBracket.leftButton = (View)btnBracket.findViewById(R.id.capture_bracket_left_btn);
-                btnBracket.rightButton = (View)btnBracket.findViewById(R.id.capture_bracket_right_btn);
+                btnBracket.leftButton = btnBracket.findViewById(R.id.capture_bracket_left_btn);
+                btnBracket.rightButton = btnBracket.findViewById(R.id.capture_bracket_right_btn);
                 btnBracket.leftButton.setOnClickListener( new ValueStepClickListener( btnBracket, 0 ) );
                 btnBracket.rightButton.setOnClickListener( new ValueStepClickListener( btnBracket, 1 ) );
 

@@ -27,7 +27,7 @@ public final class ItemSelectListener implements AdapterView.OnItemClickListener
         if (adapter.selectedPosition != position) {
             adapter.selectedPosition = position;
             adapter.notifyDataSetChanged();
-            ListItem item = (ListItem) adapter.getItem(position);
+            ListItem item = adapter.getItem(position);
             Integer data = (Integer) item.value;
             if (data != null) {
                 MovieSoundSettingView.sendCameraSetting(this.kind, data);

@@ -259,7 +259,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                                 // ignoring case.
                                 String maskMacAddress = CameraConnectManager.maskMacAddress(str4);
                                 for (int k = 0; k < history.historyList.size(); k++) {
-                                    CameraInfo cameraInfo3 = (CameraInfo) history.historyList.get(k);
+                                    CameraInfo cameraInfo3 = history.historyList.get(k);
                                     if (cameraInfo3.macAddress.equalsIgnoreCase(maskMacAddress)) {
                                         cameraInfo3.latestReleasedFirmVersion = str2;
                                         history.historyList.set(k, cameraInfo3);
@@ -544,7 +544,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
             return;
         }
         // The controller is held weakly. Once it has been collected, the result is dropped.
-        CapturePreviewController capturePreviewController = (CapturePreviewController) ((WeakReference) ((PreviewLoader) this.target).ownerRef).get();
+        CapturePreviewController capturePreviewController = (CapturePreviewController) ((PreviewLoader) this.target).ownerRef.get();
         if (capturePreviewController != null) {
             int errorId = error.code;
             int itemId = item.itemId;

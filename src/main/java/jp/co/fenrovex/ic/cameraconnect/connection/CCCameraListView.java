@@ -401,7 +401,7 @@ public class CCCameraListView extends FrameLayout implements EOSEventListener {
             // The cast assumes each entry is a map of strings to objects. Entries without a name,
             // nickname or MAC key leave that TextView as it was, which can show a recycled row's
             // old text.
-            Map<String, Object> params = (Map<String, Object>) getCameraList().get(position);
+            Map<String, Object> params = getCameraList().get(position);
 
             View view = null;
             if (convertView != null) {

@@ -619,8 +619,8 @@ public class BleRecSurface extends SurfaceView implements SurfaceHolder.Callback
         }
         mLeftBottomImage = (ImageView)((Activity)mContext).findViewById(R.id.recLeftBottomImageView);
         mRightBottomImage = (ImageView)((Activity)mContext).findViewById(R.id.recRightBottomImageView);
-        View zoomWideImage = (View)((Activity)mContext).findViewById(R.id.rec_wide_ImageView);
-        View zoomTeleImage = (View)((Activity)mContext).findViewById(R.id.rec_tele_ImageView);
+        View zoomWideImage = ((Activity)mContext).findViewById(R.id.rec_wide_ImageView);
+        View zoomTeleImage = ((Activity)mContext).findViewById(R.id.rec_tele_ImageView);
 
         if ( isSupportZoom ) {
             zoomWideImage.setVisibility(View.VISIBLE);

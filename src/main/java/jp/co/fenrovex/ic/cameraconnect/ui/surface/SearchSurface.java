@@ -1158,7 +1158,7 @@ public class SearchSurface extends BaseSurface
 
             // Cancel is disabled once the connection is reached, so the user cannot abort during
             // the final 500 ms.
-            Button btn = ((AlertDialog)mNwDialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button btn = mNwDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             if(btn != null){
             	btn.setEnabled(false);
@@ -1184,7 +1184,7 @@ public class SearchSurface extends BaseSurface
                     Log.w(TAG, "connect[wifiStatus:" + wifiStatus + "] -> CONNECTED2CAMERA");
                 }
 
-                Button btn = ((AlertDialog)mNwDialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button btn = mNwDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
                 if(btn != null){
                 	btn.setEnabled(false);
@@ -1722,7 +1722,7 @@ public class SearchSurface extends BaseSurface
                 && wifiStatus == CmnInfo.TouchConnectionStatus.Status.SUCCESS) {
 
             if (mNwDialog != null) {
-                Button btn = ((AlertDialog)mNwDialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button btn = mNwDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if(btn != null){
                     btn.setEnabled(false);
                 }
@@ -1748,7 +1748,7 @@ public class SearchSurface extends BaseSurface
 
 
             if (mNwDialog != null) {
-                Button btn = ((AlertDialog)mNwDialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button btn = mNwDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if(btn != null){
                     btn.setEnabled(false);
                 }
