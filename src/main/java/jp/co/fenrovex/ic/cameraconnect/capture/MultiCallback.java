@@ -39,7 +39,6 @@ import app.nordatra.FirmwareManager;
 import app.nordatra.NordatraProgressLayout;
 
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
