@@ -919,12 +919,10 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         if (rect.top < topRightFocusRect.top || (rect.top == topRightFocusRect.top && rect.right > topRightFocusRect.right)) {
             topRightFocusRect = rect;
         }
-        int i2 = rect.bottom;
-        if (i2 > bottomLeftFocusRect.bottom || (i2 == bottomLeftFocusRect.bottom && rect.left < bottomLeftFocusRect.left)) {
+        if (rect.bottom > bottomLeftFocusRect.bottom || (rect.bottom == bottomLeftFocusRect.bottom && rect.left < bottomLeftFocusRect.left)) {
             bottomLeftFocusRect = rect;
         }
-        int i3 = rect.bottom;
-        if (i3 > bottomRightFocusRect.bottom || (i3 == bottomRightFocusRect.bottom && rect.right > bottomRightFocusRect.right)) {
+        if (rect.bottom > bottomRightFocusRect.bottom || (rect.bottom == bottomRightFocusRect.bottom && rect.right > bottomRightFocusRect.right)) {
             bottomRightFocusRect = rect;
         }
     }
@@ -1212,15 +1210,15 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         EOSData.EOSFocusInfoData.EOSFocusPointData pointData;
         RectF rectF;
         boolean fallbackMode;
-        Paint andStage = this.paint;
-        float f3 = this.strokeWidth;
+        Paint paint = this.paint;
+        float strokeWidth = this.strokeWidth;
         // Corner mode draws up to eight L-shaped corners around the whole focus area. The second
         // corner on each side is drawn only when a different rectangle holds that extreme, as in a
         // staggered layout.
         if (cornerMode && hasFocusBounds) {
             int cornerColor = focusDrawColor;
             if (hasFocusBounds) {
-                andStage.setStrokeWidth(f3);
+                paint.setStrokeWidth(strokeWidth);
                 drawTopLeftCorner(canvas,
                         leftFocusRect.left,
                         leftFocusRect.top,
@@ -1338,17 +1336,16 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         // strokeOffset.
         if (this.hasSelectedFocus && selectedRect != null) {
             fillFocusColors(this.focusColors, selectedJustFocus);
-            Paint andStage2 = andStage;
             Rect rect = this.selectedRect;
             int colorA = this.focusColors[0];
             int colorB = this.focusColors[1];
-            andStage2.setStyle(Paint.Style.STROKE);
-            andStage2.setStrokeWidth(f3);
-            andStage2.setColor(colorB);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);
+            paint.setColor(colorB);
             RectF transformedRect = mapRectToDisplay(transformRectForLens(mapRectForLens(rect)));
-            canvas.drawPoint(transformedRect.centerX() + strokeOffset, transformedRect.centerY() + strokeOffset, andStage2);
-            andStage2.setColor(colorA);
-            canvas.drawPoint(transformedRect.centerX(), transformedRect.centerY(), andStage2);
+            canvas.drawPoint(transformedRect.centerX() + strokeOffset, transformedRect.centerY() + strokeOffset, paint);
+            paint.setColor(colorA);
+            canvas.drawPoint(transformedRect.centerX(), transformedRect.centerY(), paint);
         }
 
     }
@@ -1365,7 +1362,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         paint.setStyle( Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(color);
-        float f1 = strokeWidth / 2.0f;
+        float halfStroke = strokeWidth / 2.0f;
         float[] tmpPoint = new float[2];
         for (RectBounds lineSegment : lineSegments) {
             mapLensPoint(lineSegment.x1, lineSegment.y1, tmpPoint);
@@ -1384,11 +1381,11 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             outPoint2[1] = outPoint2[1] + offset;
             if (outPoint[0] != outPoint2[0]) {
                 if (outPoint[0] < outPoint2[0]) {
-                    outPoint[0] = outPoint[0] - f1;
-                    outPoint2[0] = outPoint2[0] + f1;
+                    outPoint[0] = outPoint[0] - halfStroke;
+                    outPoint2[0] = outPoint2[0] + halfStroke;
                 } else {
-                    outPoint[0] = outPoint[0] + f1;
-                    outPoint2[0] = outPoint2[0] - f1;
+                    outPoint[0] = outPoint[0] + halfStroke;
+                    outPoint2[0] = outPoint2[0] - halfStroke;
                 }
             }
             canvas.drawLine(outPoint[0], outPoint[1], outPoint2[0], outPoint2[1], paint);
@@ -1400,55 +1397,32 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      * and focusCornerHeight in sensor units. Every point is moved half a stroke up and left so the
      * stroke sits outside the rectangle. The other three corner methods mirror this.
      */
-    public final void drawTopLeftCorner(Canvas canvas, int left, int top, int calm, int color4) {
+    public final void drawTopLeftCorner(Canvas canvas, int left, int top, int colorPrimary, int colorSecondary) {
         mapDisplayPoint(left, top, this.cornerPointA);
         mapDisplayPoint(left + this.focusCornerWidth, top, this.cornerPointB);
         mapDisplayPoint(left, top + this.focusCornerHeight, this.cornerPointC);
-        float[] cornerPointA = this.cornerPointA;
-        float strokeWidth = this.strokeWidth / 2.0f;
-        cornerPointA[0] = cornerPointA[0] - strokeWidth;
-        cornerPointA[1] = cornerPointA[1] - strokeWidth;
-        float[] cornerPointB = this.cornerPointB;
-        cornerPointB[0] = cornerPointB[0] - strokeWidth;
-        cornerPointB[1] = cornerPointB[1] - strokeWidth;
-        float[] cornerPointC = this.cornerPointC;
-        cornerPointC[0] = cornerPointC[0] - strokeWidth;
-        cornerPointC[1] = cornerPointC[1] - strokeWidth;
-        float[] cornerPointA2 = this.cornerPointA;
-        float f = cornerPointA2[0];
-        float f2 = cornerPointA2[1];
-        float[] cornerPointB2 = this.cornerPointB;
-        float f3 = cornerPointB2[0];
-        float f4 = cornerPointB2[1];
-        float[] cornerPointC2 = this.cornerPointC;
-        drawDualColorLines(canvas, f, f2, f3, f4, cornerPointC2[0], cornerPointC2[1], calm, color4);
+        float halfStroke = this.strokeWidth / 2.0f;
+        this.cornerPointA[0] = this.cornerPointA[0] - halfStroke;
+        this.cornerPointA[1] = this.cornerPointA[1] - halfStroke;
+        this.cornerPointB[0] = this.cornerPointB[0] - halfStroke;
+        this.cornerPointB[1] = this.cornerPointB[1] - halfStroke;
+        this.cornerPointC[0] = this.cornerPointC[0] - halfStroke;
+        this.cornerPointC[1] = this.cornerPointC[1] - halfStroke;
+        drawDualColorLines(canvas, this.cornerPointA[0], this.cornerPointA[1], this.cornerPointB[0], this.cornerPointB[1], this.cornerPointC[0], this.cornerPointC[1], colorPrimary, colorSecondary);
     }
 
-    public final void drawTopRightCorner(Canvas canvas, int i, int i2, int i3, int i4) {
-        mapDisplayPoint((float) i, (float) i2, cornerPointA);
-        mapDisplayPoint(((float) i) - focusCornerWidth, (float) i2, cornerPointB);
-        mapDisplayPoint((float) i, ((float) i2) + focusCornerHeight, cornerPointC);
-        float strokeWidth = this.strokeWidth / 2.0f;
-        float[] fArr = this.cornerPointA;
-        fArr[0] = fArr[0] + strokeWidth;
-        fArr = this.cornerPointA;
-        fArr[1] = fArr[1] - strokeWidth;
-        fArr = this.cornerPointB;
-        fArr[0] = fArr[0] + strokeWidth;
-        fArr = this.cornerPointB;
-        fArr[1] = fArr[1] - strokeWidth;
-        fArr = this.cornerPointC;
-        fArr[0] = fArr[0] + strokeWidth;
-        fArr = this.cornerPointC;
-        fArr[1] = fArr[1] - strokeWidth;
-        fArr = this.cornerPointA;
-        float f = fArr[0];
-        float f2 = fArr[1];
-        fArr = this.cornerPointB;
-        float f3 = fArr[0];
-        float f4 = fArr[1];
-        fArr = this.cornerPointC;
-        drawDualColorLines(canvas, f, f2, f3, f4, fArr[0], fArr[1], i3, i4);
+    public final void drawTopRightCorner(Canvas canvas, int right, int top, int colorPrimary, int colorSecondary) {
+        mapDisplayPoint((float) right, (float) top, cornerPointA);
+        mapDisplayPoint(((float) right) - focusCornerWidth, (float) top, cornerPointB);
+        mapDisplayPoint((float) right, ((float) top) + focusCornerHeight, cornerPointC);
+        float halfStroke = this.strokeWidth / 2.0f;
+        this.cornerPointA[0] = this.cornerPointA[0] + halfStroke;
+        this.cornerPointA[1] = this.cornerPointA[1] - halfStroke;
+        this.cornerPointB[0] = this.cornerPointB[0] + halfStroke;
+        this.cornerPointB[1] = this.cornerPointB[1] - halfStroke;
+        this.cornerPointC[0] = this.cornerPointC[0] + halfStroke;
+        this.cornerPointC[1] = this.cornerPointC[1] - halfStroke;
+        drawDualColorLines(canvas, this.cornerPointA[0], this.cornerPointA[1], this.cornerPointB[0], this.cornerPointB[1], this.cornerPointC[0], this.cornerPointC[1], colorPrimary, colorSecondary);
     }
 
     public final void drawBottomLeftCorner(Canvas canvas, int left, int bottom, int colorPrimary, int colorSecondary) {
@@ -1456,24 +1430,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         mapDisplayPoint(this.focusCornerWidth + left, bottom, this.cornerPointB);
         mapDisplayPoint(left, bottom - this.focusCornerHeight, this.cornerPointC);
         float halfStroke = this.strokeWidth / 2.0f;
-        float[] cornerPointA = this.cornerPointA;
-        cornerPointA[0] = cornerPointA[0] - halfStroke;
-        float[] cornerPointB = this.cornerPointA;
-        cornerPointB[1] = cornerPointB[1] + halfStroke;
+        this.cornerPointA[0] = this.cornerPointA[0] - halfStroke;
+        this.cornerPointA[1] = this.cornerPointA[1] + halfStroke;
         this.cornerPointB[0] = this.cornerPointB[0] - halfStroke;
-        float[] cornerPointC = this.cornerPointB;
-        cornerPointC[1] = cornerPointC[1] + halfStroke;
+        this.cornerPointB[1] = this.cornerPointB[1] + halfStroke;
         this.cornerPointC[0] = this.cornerPointC[0] - halfStroke;
-        float[] cornerPointD = this.cornerPointC;
-        cornerPointD[1] = cornerPointD[1] + halfStroke;
-        float[] cornerPointA2 = this.cornerPointA;
-        float f = cornerPointA2[0];
-        float f2 = cornerPointA2[1];
-        float[] cornerPointB2 = this.cornerPointB;
-        float f3 = cornerPointB2[0];
-        float f4 = cornerPointB2[1];
-        float[] cornerPointC2 = this.cornerPointC;
-        drawDualColorLines(canvas, f, f2, f3, f4, cornerPointC2[0], cornerPointC2[1], colorPrimary, colorSecondary);
+        this.cornerPointC[1] = this.cornerPointC[1] + halfStroke;
+        drawDualColorLines(canvas, this.cornerPointA[0], this.cornerPointA[1], this.cornerPointB[0], this.cornerPointB[1], this.cornerPointC[0], this.cornerPointC[1], colorPrimary, colorSecondary);
     }
 
     public final void drawBottomRightCorner(Canvas canvas, int x, int y, int colorPrimary, int colorSecondary) {
@@ -1481,24 +1444,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         mapDisplayPoint(x - this.focusCornerWidth, y, this.cornerPointB);
         mapDisplayPoint(x, y - this.focusCornerHeight, this.cornerPointC);
         float halfStroke = this.strokeWidth / 2.0f;
-        float[] cornerPointA = this.cornerPointA;
-        cornerPointA[0] = cornerPointA[0] + halfStroke;
-        float[] cornerPointB = this.cornerPointA;
-        cornerPointB[1] = cornerPointB[1] + halfStroke;
+        this.cornerPointA[0] = this.cornerPointA[0] + halfStroke;
+        this.cornerPointA[1] = this.cornerPointA[1] + halfStroke;
         this.cornerPointB[0] = this.cornerPointB[0] + halfStroke;
-        float[] cornerPointC = this.cornerPointB;
-        cornerPointC[1] = cornerPointC[1] + halfStroke;
+        this.cornerPointB[1] = this.cornerPointB[1] + halfStroke;
         this.cornerPointC[0] = this.cornerPointC[0] + halfStroke;
-        float[] cornerPointD = this.cornerPointC;
-        cornerPointD[1] = cornerPointD[1] + halfStroke;
-        float[] cornerPointA2 = this.cornerPointA;
-        float f = cornerPointA2[0];
-        float f2 = cornerPointA2[1];
-        float[] cornerPointB2 = this.cornerPointB;
-        float f3 = cornerPointB2[0];
-        float f4 = cornerPointB2[1];
-        float[] cornerPointC2 = this.cornerPointC;
-        drawDualColorLines(canvas, f, f2, f3, f4, cornerPointC2[0], cornerPointC2[1], colorPrimary, colorSecondary);
+        this.cornerPointC[1] = this.cornerPointC[1] + halfStroke;
+        drawDualColorLines(canvas, this.cornerPointA[0], this.cornerPointA[1], this.cornerPointB[0], this.cornerPointB[1], this.cornerPointC[0], this.cornerPointC[1], colorPrimary, colorSecondary);
     }
 
     /**
@@ -1519,8 +1471,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.paint.setColor(shadowColor);
         canvas.drawLines(this.cornerLineCoords, this.paint);
         for (int i = 0; i < this.cornerLineCoords.length; i++) {
-            float[] fArr2 = this.cornerLineCoords;
-            fArr2[i] = fArr2[i] - this.strokeOffset;
+            this.cornerLineCoords[i] = this.cornerLineCoords[i] - this.strokeOffset;
         }
         this.paint.setColor(primaryColor);
         canvas.drawLines(this.cornerLineCoords, this.paint);
@@ -1653,24 +1604,16 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 // means side bars, whatever the rotation was.
                 if (this.edgeLine1Points[0] == this.edgeLine1End[0]) {
                     float adjust = this.edgeLine1Points[0] > this.edgeLine2Points[0] ? -1.0f : 1.0f;
-                    float[] fArr = this.edgeLine1Points;
-                    fArr[0] = fArr[0] - adjust;
-                    fArr = this.edgeLine1End;
-                    fArr[0] = fArr[0] - adjust;
-                    fArr = this.edgeLine2Points;
-                    fArr[0] = fArr[0] + adjust;
-                    fArr = this.edgeLine2End;
-                    fArr[0] = fArr[0] + adjust;
+                    this.edgeLine1Points[0] = this.edgeLine1Points[0] - adjust;
+                    this.edgeLine1End[0] = this.edgeLine1End[0] - adjust;
+                    this.edgeLine2Points[0] = this.edgeLine2Points[0] + adjust;
+                    this.edgeLine2End[0] = this.edgeLine2End[0] + adjust;
                 } else {
-                    float w = this.edgeLine1Points[1] > this.edgeLine2Points[1] ? -1.0f : 1.0f;
-                    float[] fArr = this.edgeLine1Points;
-                    fArr[1] = fArr[1] - w;
-                    fArr = this.edgeLine1End;
-                    fArr[1] = fArr[1] - w;
-                    fArr = this.edgeLine2Points;
-                    fArr[1] = fArr[1] + w;
-                    fArr = this.edgeLine2End;
-                    fArr[1] = fArr[1] + w;
+                    float adjust = this.edgeLine1Points[1] > this.edgeLine2Points[1] ? -1.0f : 1.0f;
+                    this.edgeLine1Points[1] = this.edgeLine1Points[1] - adjust;
+                    this.edgeLine1End[1] = this.edgeLine1End[1] - adjust;
+                    this.edgeLine2Points[1] = this.edgeLine2Points[1] + adjust;
+                    this.edgeLine2End[1] = this.edgeLine2End[1] + adjust;
                 }
                 this.paint.setColor(-16777216);
                 this.paint.setStyle(Paint.Style.FILL);
@@ -2105,7 +2048,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 this.legacyAf = true;
             }
             this.showBorder = ConnectivityCheck.isActive();
-            boolean z;
+            boolean multiArea;
             // Multi-area AF outlines are used only for the listed model ids.
             switch (camera.modelId) {
                 case -2147482544:
@@ -2123,13 +2066,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 case -2147482344:
                 case -2147482301:
                 case 1073742375:
-                    z = true;
+                    multiArea = true;
                     break;
                 default:
-                    z = false;
+                    multiArea = false;
                     break;
             }
-            this.multiAreaAf = z;
+            this.multiAreaAf = multiArea;
             if (camera.showExtraInfoProperty != null && camera.showExtraInfoProperty.getResult() != null) {
                 if (((Integer) camera.showExtraInfoProperty.getResult()).intValue() == 0) {
                     this.showExtraFrame = false;
