@@ -38,10 +38,9 @@ public class CCCaptureThumbnailView extends RecyclerView
         // Orientation 0 is LinearLayoutManager.HORIZONTAL. Any other layout manager leaves
         // isHorizontal false.
         if (layoutManager instanceof LinearLayoutManager) {
-            int i = ((LinearLayoutManager) layoutManager).getOrientation();
-            this.isHorizontal = i == 0;
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
+            this.isHorizontal = orientation == 0;
         }
-        boolean z = this.isHorizontal;
 
         EOSCamera camera = EOSCore.instance.camera;
         int left = 16;
@@ -51,7 +50,7 @@ public class CCCaptureThumbnailView extends RecyclerView
             left = 0;
         }
 
-        addItemDecoration(new SpacingDecoration(left, bottom, z));
+        addItemDecoration(new SpacingDecoration(left, bottom, this.isHorizontal));
     }
 
     public CameraItem getSelectedItem()

@@ -12,14 +12,12 @@ public final class ScrollRunnable implements Runnable {
     @Override
     public final void run() {
         // Mode 0 hides the scale view. Any other mode lays its content out again.
-        int i = mode;
         CCScaleHorizontalScrollView mScaleView = this.view;
-        switch (i) {
+        switch (mode) {
             case 0:
                 mScaleView.hide();
                 return;
             default:
-                int i2 = CCScaleHorizontalScrollView.defaultIndex;
                 mScaleView.relayoutContent();
                 return;
         }
