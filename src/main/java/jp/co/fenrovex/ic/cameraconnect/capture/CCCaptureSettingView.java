@@ -134,13 +134,13 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
     }
 
     @Override
-    public final void setItemChecked(ListItem settingItem, boolean z) {
+    public final void setItemChecked(ListItem settingItem, boolean checked) {
         switch (EventCodeMapper.ordinal(settingItem.titleResId)) {
             case 27:
                 AppPreferences cameraPreferences = AppPreferences.instance;
                 SharedPreferences.Editor edit = cameraPreferences.editor;
                 if (edit != null) {
-                    edit.putBoolean("CAPTURE_SET_DISP_AF_BTN", z);
+                    edit.putBoolean("CAPTURE_SET_DISP_AF_BTN", checked);
                     // commit writes synchronously, so the new value is on disk before returning.
                     cameraPreferences.editor.commit();
                     return;
@@ -150,7 +150,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
                 AppPreferences cameraPreferences2 = AppPreferences.instance;
                 SharedPreferences.Editor edit2 = cameraPreferences2.editor;
                 if (edit2 != null) {
-                    edit2.putBoolean("CAPTURE_SET_LV_AUTO_START", z);
+                    edit2.putBoolean("CAPTURE_SET_LV_AUTO_START", checked);
                     cameraPreferences2.editor.commit();
                     return;
                 }
@@ -159,7 +159,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
                 AppPreferences cameraPreferences3 = AppPreferences.instance;
                 SharedPreferences.Editor edit3 = cameraPreferences3.editor;
                 if (edit3 != null) {
-                    edit3.putBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", z);
+                    edit3.putBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", checked);
                     cameraPreferences3.editor.commit();
                     return;
                 }
@@ -168,7 +168,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
                 AppPreferences cameraPreferences4 = AppPreferences.instance;
                 SharedPreferences.Editor edit4 = cameraPreferences4.editor;
                 if (edit4 != null) {
-                    edit4.putBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", z);
+                    edit4.putBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", checked);
                     cameraPreferences4.editor.commit();
                 }
                 // Only this case refreshes the list after saving, and it does so even when the

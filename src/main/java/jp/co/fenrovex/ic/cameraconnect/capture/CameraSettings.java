@@ -61,64 +61,64 @@ public final class CameraSettings {
     public boolean isDisconnected = false;
 
     /**
-     * Takes property code i and value i2. It returns i2 either unchanged, with the high bit
-     * 0x20000000 or 0x40000000 OR'd in, or replaced outright (cases 262 and 1151). With no
-     * connected camera, i2 always comes back as is.
+     * Takes a property code and its value. It returns the value either unchanged, with the
+     * high bit 0x20000000 or 0x40000000 OR'd in, or replaced outright (cases 262 and 1151). With
+     * no connected camera, the value always comes back as is.
      */
-    public static int adjustCaptureFlags(int i, int i2, boolean z) {
+    public static int adjustCaptureFlags(int propertyCode, int value, boolean z) {
         EOSCore eOSCore = EOSCore.instance;
         EOSCamera eOSCamera = eOSCore.camera;
         if (eOSCamera == null || !eOSCamera.connected) {
-            return i2;
+            return value;
         }
-        if (i == 1025) {
+        if (propertyCode == 1025) {
             // Product type 7 always gets the flag. Types 3, 4 and 6 get it only when the subtype
             // is not 1 and, if 1025 is supported, every drive-mode item is 0, 16 or 17. For
             // example, items [0, 16] are flagged and [0, 2] are not. Other types never get it.
-            if (i2 == 0) {
+            if (value == 0) {
                 EOSCamera current = eOSCore.camera;
                 if (current != null && current.connected) {
                     if (current.getProductType() != 7) {
                         if (current.getProductSubType() == 1 || (current.getProductType() != 3 && current.getProductType() != 4 && current.getProductType() != 6)) {
-                            return i2;
+                            return value;
                         }
                         if (current.hasProperty(1025)) {
                             for (int i3 = 0; i3 < current.driveModeProperty.getItemCount(); i3++) {
-                                int value = (Integer) current.driveModeProperty.getItems().get(i3);
-                                if (value != 17 && value != 16 && value != 0) {
-                                    return i2;
+                                int driveMode = (Integer) current.driveModeProperty.getItems().get(i3);
+                                if (driveMode != 17 && driveMode != 16 && driveMode != 0) {
+                                    return value;
                                 }
                             }
                         }
                     }
-                    return i2 | 0x20000000;
+                    return value | 0x20000000;
                 }
-            } else if (i2 == 5) {
+            } else if (value == 5) {
                 if (eOSCamera.modelId == -2147482840 || eOSCamera.modelId == -2147482584) {
-                    return i2 | 0x40000000;
+                    return value | 0x40000000;
                 }
             }
-        } else if (i == 1294) {
+        } else if (propertyCode == 1294) {
             // z wins over the touch-AF check, giving 0x40000000 rather than 0x20000000.
             if (z) {
-                return i2 | 0x40000000;
+                return value | 0x40000000;
             }
             if (eOSCamera.hasProperty(16778341) && ((Integer) eOSCamera.afTrackingProperty.getResult()).intValue() == 0) {
-                return i2 | 0x20000000;
+                return value | 0x20000000;
             }
-        } else if (i == 1031) {
+        } else if (propertyCode == 1031) {
             if (getInstance().isLockedFunctionMode()) {
-                return i2 | 0x40000000;
+                return value | 0x40000000;
             }
-        } else if (i == 1024 || i == 16778277) {
-            if ((i2 == 0 || i2 == 2 || i2 == 1 || i2 == 3) && eOSCamera.hasProperty(16778439)
+        } else if (propertyCode == 1024 || propertyCode == 16778277) {
+            if ((value == 0 || value == 2 || value == 1 || value == 3) && eOSCamera.hasProperty(16778439)
                     && ((Integer) eOSCamera.shootingModeLockProperty.getResult()).intValue() == 1) {
-                return i2 | 0x20000000;
+                return value | 0x20000000;
             }
-        } else if (i == 262) {
+        } else if (propertyCode == 262) {
             // Here the value is replaced, not flagged: 9 becomes 256 when the image-quality list
             // holds 24.
-            if (i2 == 9) {
+            if (value == 9) {
                 AsyncResult asyncResult = eOSCamera.imageQualityProperty;
                 if (asyncResult != null) {
                     ArrayList items = asyncResult.getItems();
@@ -129,10 +129,10 @@ public final class CameraSettings {
                     }
                 }
             }
-        } else if (i == 1151 && !z && isLensSupported(i2)) {
+        } else if (propertyCode == 1151 && !z && isLensSupported(value)) {
             return 0;
         }
-        return i2;
+        return value;
     }
 
     /**
@@ -492,7 +492,7 @@ public final class CameraSettings {
 
     public final boolean isSourceSupported() {
         ArrayList arrayList;
-        int i;
+        int kind;
         // A disconnected camera, a null list or an empty list leaves sourceChecked false, so a
         // later call retries. Once a list has been read, the result is fixed.
         if (!this.sourceChecked) {
@@ -501,10 +501,10 @@ public final class CameraSettings {
                 return this.sourceResult;
             }
             if (eOSCamera.hasProperty(16778275)) {
-                i = 0;
+                kind = 0;
                 arrayList = eOSCamera.movieQualityProperty.getItems();
             } else if (eOSCamera.hasProperty(17827014)) {
-                i = 1;
+                kind = 1;
                 arrayList = eOSCamera.movieQualityExProperty.getItems();
             } else {
                 // Neither property is supported, so the result keeps its current value for good.
@@ -514,8 +514,8 @@ public final class CameraSettings {
             if (arrayList != null) {
                 if (!arrayList.isEmpty()) {
                     Iterator it = arrayList.iterator();
-                    boolean z = false;
-                    boolean z2 = false;
+                    boolean hasSize3 = false;
+                    boolean hasSize5 = false;
                     // The result stays true unless both 3 and 5 are listed.
                     while (true) {
                         if (!it.hasNext()) {
@@ -524,22 +524,22 @@ public final class CameraSettings {
                         }
                         Object next = it.next();
                         // 16778275 lists FirmwareVersion items, 17827014 PackedFieldsLong ones.
-                        if (i == 0) {
+                        if (kind == 0) {
                             if (((FirmwareVersion) next).size == 3) {
-                                z = true;
+                                hasSize3 = true;
                             } else if (((FirmwareVersion) next).size == 5) {
-                                z2 = true;
+                                hasSize5 = true;
                             } else {
                                 continue;
                             }
                         } else if (((PackedFieldsLong) next).size == 3) {
-                            z = true;
+                            hasSize3 = true;
                         } else if (((PackedFieldsLong) next).size == 5) {
-                            z2 = true;
+                            hasSize5 = true;
                         } else {
                             continue;
                         }
-                        if (z && z2) {
+                        if (hasSize3 && hasSize5) {
                             this.sourceResult = false;
                             break;
                         }

@@ -657,8 +657,8 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
      * selections before it. Size is never checked, so its button is not touched.
      */
     public final void updateActivation() {
-        boolean z = !isOptionEnabled(4, this.selectedFrameRateCode);
-        this.frameRateButton.setActivated(z);
+        boolean isFrameRateDisabled = !isOptionEnabled(4, this.selectedFrameRateCode);
+        this.frameRateButton.setActivated(isFrameRateDisabled);
         boolean isStructEnabled = isOptionEnabled(5, this.selectedStructureCode);
         this.structureButton.setActivated(!isStructEnabled);
         if (this.slowFastSupported) {

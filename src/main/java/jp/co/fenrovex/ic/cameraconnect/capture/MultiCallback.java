@@ -237,18 +237,18 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 int firmCount = list.size();
                 for (int j = 0; j < firmCount; j++) {
                     FirmInfo firmInfo = (FirmInfo) list.get(j);
-                    String str = cameraInfo2.firmwareVersion;
+                    String installedVersion = cameraInfo2.firmwareVersion;
                     // Cameras with no recorded firmware version are skipped entirely.
-                    if (str != null) {
+                    if (installedVersion != null) {
                         int modelId = firmInfo.modelId;
-                        String str2 = firmInfo.version;
+                        String firmVersion = firmInfo.version;
                         // Firmware applies to a camera only when the model IDs match.
                         if (modelId == cameraInfo2.modelId) {
-                            String str3 = cameraInfo2.latestReleasedFirmVersion;
+                            String latestReleased = cameraInfo2.latestReleasedFirmVersion;
                             // Store the newest known firmware version in the connection history.
-                            if (str3 == null || MultiHelper.isVersionNewer(str2, str3)) {
+                            if (latestReleased == null || MultiHelper.isVersionNewer(firmVersion, latestReleased)) {
                                 ConnectHistory history = ConnectHistory.instance;
-                                String str4 = cameraInfo2.macAddress;
+                                String macAddress = cameraInfo2.macAddress;
                                 // The history is loaded on first use.
                                 if (history.historyList == null) {
                                     history.historyList = ConnectHistory.loadHistory();
@@ -256,11 +256,11 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                                 JSONObject loadPrefsJson = ConnectHistory.loadPrefsJson();
                                 // Entries are compared with the masked form of the address,
                                 // ignoring case.
-                                String maskMacAddress = CameraConnectManager.maskMacAddress(str4);
+                                String maskMacAddress = CameraConnectManager.maskMacAddress(macAddress);
                                 for (int k = 0; k < history.historyList.size(); k++) {
                                     CameraInfo cameraInfo3 = history.historyList.get(k);
                                     if (cameraInfo3.macAddress.equalsIgnoreCase(maskMacAddress)) {
-                                        cameraInfo3.latestReleasedFirmVersion = str2;
+                                        cameraInfo3.latestReleasedFirmVersion = firmVersion;
                                         history.historyList.set(k, cameraInfo3);
                                         // The prefs JSON entry is replaced at the same index k, so
                                         // the list and the JSON keep the same order.
@@ -277,7 +277,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                             // Offered only when the firmware is newer than the installed one, has
                             // no restriction and was not skipped. With several matches the last
                             // one in history order wins.
-                            if (MultiHelper.isVersionNewer(str2, str) && firmInfo.restriction == null && !str2.equals(cameraInfo2.sentFirmVersion)) {
+                            if (MultiHelper.isVersionNewer(firmVersion, installedVersion) && firmInfo.restriction == null && !firmVersion.equals(cameraInfo2.sentFirmVersion)) {
                                 cameraInfo = cameraInfo2;
                             }
                         }

@@ -8,14 +8,14 @@ public final class ScrollSizeWatcherLayout extends LinearLayout {
     public final FrameLayout scrollView;
     public final int scrollType;
 
-    public ScrollSizeWatcherLayout(FrameLayout frameLayout, Context context, int i) {
+    public ScrollSizeWatcherLayout(FrameLayout frameLayout, Context context, int scrollType) {
         super(context);
-        this.scrollType = i;
+        this.scrollType = scrollType;
         this.scrollView = frameLayout;
     }
 
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Any scrollType other than 0 takes the vertical path, so the frame passed in must then be
         // a CCVerticalScrollView or the cast throws.
         switch (this.scrollType) {

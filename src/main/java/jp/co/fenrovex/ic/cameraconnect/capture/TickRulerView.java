@@ -78,17 +78,17 @@ public final class TickRulerView extends View {
      * position, e.g. spacing 30 with positions 0, 30, 60 gives 40 to the second tick because 40 <=
      * 45.
      */
-    public final int valueAt(int dir) {
-        float f = this.tickSpacing / 2.0f;
+    public final int valueAt(int coordinate) {
+        float halfSpacing = this.tickSpacing / 2.0f;
         if (this.positions.isEmpty() || this.positions.size() != this.values.size()) {
-            return dir;
+            return coordinate;
         }
         for (int i = 0; i < this.positions.size(); i++) {
             if (this.vertical) {
-                if (dir <= this.positions.get(i).intValue() + f) {
+                if (coordinate <= this.positions.get(i).intValue() + halfSpacing) {
                     return this.values.get(i).intValue();
                 }
-            } else if (dir >= (this.length - f) - this.positions.get(i).intValue()) {
+            } else if (coordinate >= (this.length - halfSpacing) - this.positions.get(i).intValue()) {
                 return this.values.get(i).intValue();
             }
         }
@@ -104,20 +104,20 @@ public final class TickRulerView extends View {
         if (this.values.size() != this.positions.size()) {
             return -1;
         }
-        int iIndexOf = this.values.indexOf(Integer.valueOf(value));
-        if (iIndexOf != -1) {
-            return this.vertical ? this.positions.get(iIndexOf).intValue() : ((int) this.length) - this.positions.get(iIndexOf).intValue();
+        int index = this.values.indexOf(Integer.valueOf(value));
+        if (index != -1) {
+            return this.vertical ? this.positions.get(index).intValue() : ((int) this.length) - this.positions.get(index).intValue();
         }
-        int i = Integer.MAX_VALUE;
-        int iIntValue = -1;
-        for (int i2 = 0; i2 < this.values.size(); i2++) {
-            int iAbs = Math.abs(this.values.get(i2).intValue() - value);
-            if (iAbs < i) {
-                iIntValue = this.vertical ? this.positions.get(i2).intValue() : ((int) this.length) - this.positions.get(i2).intValue();
-                i = iAbs;
+        int bestDistance = Integer.MAX_VALUE;
+        int bestPosition = -1;
+        for (int i = 0; i < this.values.size(); i++) {
+            int distance = Math.abs(this.values.get(i).intValue() - value);
+            if (distance < bestDistance) {
+                bestPosition = this.vertical ? this.positions.get(i).intValue() : ((int) this.length) - this.positions.get(i).intValue();
+                bestDistance = distance;
             }
         }
-        return iIntValue;
+        return bestPosition;
     }
 
     public final boolean updateItems() {
@@ -127,35 +127,35 @@ public final class TickRulerView extends View {
         ArrayList<Integer> availableValues = CaptureDisplayMapper.getAvailableValues(this.itemSource);
         // The tick lists are rebuilt when the item count or any value differs, and the method
         // reports whether that happened.
-        boolean z = this.itemSource.getItemCount() != this.values.size();
+        boolean changed = this.itemSource.getItemCount() != this.values.size();
         // Values are only compared when the source provides items
-        if (!z && this.itemSource.getItems() != null) {
+        if (!changed && this.itemSource.getItems() != null) {
             int i = 0;
             while (true) {
                 if (i >= this.values.size()) {
                     break;
                 }
                 if (this.values.get(i).intValue() != availableValues.get(i).intValue()) {
-                    z = true;
+                    changed = true;
                     break;
                 }
                 i++;
             }
         }
-        if (z) {
+        if (changed) {
             this.values.clear();
             this.positions.clear();
-            int i2 = 0;
+            int position = 0;
             for (Integer num : availableValues) {
                 this.values.add(num);
-                this.positions.add(i2);
-                i2 += this.tickSpacing;
+                this.positions.add(position);
+                position += this.tickSpacing;
             }
             // Positions run 0, spacing, 2 * spacing, and so on. For example, 5 items with spacing
             // 30 give a length of 120.
             this.length = (this.itemSource.getItemCount() - 1) * this.tickSpacing;
         }
-        return z;
+        return changed;
     }
 
     @Override
@@ -172,22 +172,22 @@ public final class TickRulerView extends View {
             canvas.rotate(-90.0f, 0.0f, 0.0f);
             canvas.translate(-canvas.getHeight(), 0.0f);
         }
-        Paint paint2 = this.labelPaint;
-        paint2.setColor(-1);
-        paint2.setTextSize(this.textSize);
-        paint2.setAntiAlias(true);
-        paint2.setTextAlign(Paint.Align.CENTER);
+        Paint labelPaint = this.labelPaint;
+        labelPaint.setColor(-1);
+        labelPaint.setTextSize(this.textSize);
+        labelPaint.setAntiAlias(true);
+        labelPaint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < this.positions.size(); i++) {
-            int iIntValue = this.positions.get(i).intValue();
+            int position = this.positions.get(i).intValue();
             int propertyCode = this.item.getPropertyCode() | 0x10000000;
             String displayText = CaptureDisplayMapper.INSTANCE.getDisplayText(propertyCode, this.values.get(i));
-            float f = iIntValue + this.sideMargin;
+            float x = position + this.sideMargin;
             // Only ticks with display text are drawn as major ticks and get a label.
-            boolean z = displayText != null;
+            boolean major = displayText != null;
             float strokeWidth;
-            float f2 = z ? this.majorTickLength : this.minorTickLength;
+            float tickLength = major ? this.majorTickLength : this.minorTickLength;
             float offset = 0.0f;
-            if (z) {
+            if (major) {
                 strokeWidth = this.majorTickWidth;
             } else {
                 offset = this.tickOffset;
@@ -197,17 +197,17 @@ public final class TickRulerView extends View {
             // The rotation swaps the axes, so a non-vertical ruler anchors its ticks on the canvas
             // width.
             int height = this.vertical ? canvas.getHeight() : canvas.getWidth();
-            canvas.drawLine(f, height - offset, f, (height - f2) - offset, paint);
-            if (z) {
-                float f4 = this.tickSpacing - this.textPadding;
-                int i2 = 1;
+            canvas.drawLine(x, height - offset, x, (height - tickLength) - offset, paint);
+            if (major) {
+                float maxTextWidth = this.tickSpacing - this.textPadding;
+                int shrink = 1;
                 // The label is shrunk one step at a time until it fits in spacing minus padding.
                 // The paint keeps the reduced size, so later labels start from it.
-                while (paint2.measureText(displayText) > f4) {
-                    paint2.setTextSize(this.textSize - i2);
-                    i2++;
+                while (labelPaint.measureText(displayText) > maxTextWidth) {
+                    labelPaint.setTextSize(this.textSize - shrink);
+                    shrink++;
                 }
-                canvas.drawText(displayText, f, (height - this.majorTickLength) - this.textMargin, paint2);
+                canvas.drawText(displayText, x, (height - this.majorTickLength) - this.textMargin, labelPaint);
             }
         }
         // Restore only pairs with the save made for the rotated case.

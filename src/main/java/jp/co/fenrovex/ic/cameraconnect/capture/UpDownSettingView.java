@@ -155,8 +155,8 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
             int value = this.values[this.selectIndex];
             int propertyCode = source.getPropertyCode();
             // The property code is OR'd with 268435456 before the display lookup.
-            String str = CaptureDisplayMapper.INSTANCE.getDisplayText(268435456 | propertyCode, value);
-            valueText.setText(str);
+            String displayText = CaptureDisplayMapper.INSTANCE.getDisplayText(268435456 | propertyCode, value);
+            valueText.setText(displayText);
         }
     }
 
@@ -191,7 +191,7 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
     }
 
     @Override
-    public void setIsSyncCameraIfOperated(boolean z) {
+    public void setIsSyncCameraIfOperated(boolean syncMode) {
     }
 
     @Override

@@ -130,9 +130,9 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
     public final void updateEnabledState() {
         AsyncResult zoomProperty = getZoomProperty();
         // The controls are enabled only when the property has items and isStopRequested is true.
-        boolean z = zoomProperty != null && zoomProperty.getItems() != null && zoomProperty.getItemCount() > 0 && CameraSettings.getInstance().isStopRequested();
-        this.zoomSeekBar.setEnabled(z);
-        this.zoomInButton.setEnabled(z);
-        this.zoomOutButton.setEnabled(z);
+        boolean enabled = zoomProperty != null && zoomProperty.getItems() != null && zoomProperty.getItemCount() > 0 && CameraSettings.getInstance().isStopRequested();
+        this.zoomSeekBar.setEnabled(enabled);
+        this.zoomInButton.setEnabled(enabled);
+        this.zoomOutButton.setEnabled(enabled);
     }
 }
