@@ -42,7 +42,6 @@ public final class ActivityCallback implements BooleanCallback {
     }
 
     public void onCameraEvent(AccountCheckResult result) {
-        int flags = CCAppSettingActivity.NO_FLAGS;
         // Only code 1 does anything, and its work runs through runOnUiThread. A cleared reference
         // drops the event.
         switch (result.code) {

@@ -32,10 +32,8 @@ public final class AfTrackingClickListener implements View.OnClickListener {
                 CCCaptureAfTrackingView.sendTrackingSetting(1);
                 return;
             case 2:
-                int defaultMode = CCCaptureActivity.DEFAULT_MODE;
                 return;
             default:
-                int captureMode = CCCaptureActivity.DEFAULT_MODE;
                 camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
                     try {

@@ -19,7 +19,6 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.LiveViewFrame;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * 音声メータビュークラス
@@ -558,7 +557,6 @@ public class CCAudioMeterView extends View implements CameraEventListener2 {
 
     @Override
     public final void onDetachedFromWindow() {
-        AppLog logger = AppLog.instance;
         EventBus eventBus = EventBus.instance;
         eventBus.removeListener(this);
         super.onDetachedFromWindow();

@@ -21,7 +21,6 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import app.util.EventCodeMapper;
 
 /**
@@ -468,7 +467,6 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
                 // Moving into a gap or onto a disabled side stops zooming but keeps the press.
                 if (action == 2) {
                     int newZoomMode = updateZoomAt((int) event.getX(), (int) event.getY());
-                    AppLog appLogger = AppLog.instance;
                     if (zoomMode != 1 && newZoomMode == 1) {
                         resetZoomState();
                     }
@@ -479,7 +477,6 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
                     return true;
                 }
                 setPressed(false);
-                AppLog appLogger = AppLog.instance;
                 if (zoomMode != 1) {
                     resetZoomState();
                 }
@@ -490,7 +487,6 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
             // Release stops zooming and returns to idle. It then re-evaluates the enabled sides,
             // which updateEnabledState may have skipped during the press.
             setPressed(false);
-            AppLog appLogger = AppLog.instance;
             if (zoomMode != 1) {
                 resetZoomState();
             }
@@ -518,7 +514,6 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
 
         // Returning true on down keeps the later events of this gesture coming to this view.
         zoomMode = newZoom;
-        AppLog appLogger = AppLog.instance;
         invalidate();
         return true;
     }

@@ -26,7 +26,6 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -179,7 +178,6 @@ public class CCRecordButton extends AppCompatImageButton implements View.OnClick
 
     @Override // androidx.appcompat.widget.AppCompatImageButton, android.widget.ImageButton, android.widget.ImageView, android.view.View
     public final void onDetachedFromWindow() {
-        AppLog appLogger = AppLog.instance;
         EventBus.instance.removeListener(this);
         super.onDetachedFromWindow();
     }

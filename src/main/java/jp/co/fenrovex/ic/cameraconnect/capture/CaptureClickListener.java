@@ -46,7 +46,6 @@ public final class CaptureClickListener implements View.OnClickListener {
             return;
         case 1:
             {
-                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 SharedPreferences preferences = appPreferences.preferences;
                 // A missing preference reads as false, so the first click turns mirroring on. With
@@ -63,7 +62,6 @@ public final class CaptureClickListener implements View.OnClickListener {
             }
         case 2:
             {
-                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 SharedPreferences preferences = appPreferences.preferences;
                 int orientation;
@@ -94,7 +92,6 @@ public final class CaptureClickListener implements View.OnClickListener {
             }
         case 3:
             {
-                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 boolean fullView = !(appPreferences.isFullViewMode());
                 SharedPreferences.Editor editor = appPreferences.editor;
@@ -109,7 +106,6 @@ public final class CaptureClickListener implements View.OnClickListener {
             }
         case 4:
             {
-                int state = CCCaptureActivity.DEFAULT_MODE;
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 MessageId messageId = MessageId.MSG_ID_CAPTURE_LIVE_VIEW_SETTING;
                 // The dialog is queued only if TaskHolder accepts the entry.
@@ -166,7 +162,6 @@ public final class CaptureClickListener implements View.OnClickListener {
                         CCReleaseView releaseView = activity.findViewById(R.id.capture_release_view);
                         // The busy flags are checked only when the release view is found.
                         if(releaseView != null) {
-                            boolean afPending = CCReleaseView.afPending;
                             CameraSettings status = CameraSettings.getInstance();
                             if(status.isRecordingPaused || status.isAfLocked || status.isMenuLocked || CCReleaseView.afPending) {
                                 return;
@@ -235,7 +230,6 @@ public final class CaptureClickListener implements View.OnClickListener {
             return;
         case 11:
             {
-                int state = CCCaptureActivity.DEFAULT_MODE;
                 AppPreferences appPreferences = AppPreferences.instance;
                 SharedPreferences preferences = appPreferences.preferences;
                 boolean transEq = !(preferences != null ? preferences.getBoolean("CAPTURE_LV_TRANS_EQ", false) : false);

@@ -11,7 +11,6 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
-import java.util.ArrayList;
 
 import app.connect.CameraConnectManager;
 import app.connect.ConnectionPhase;
@@ -158,7 +157,6 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
         if (result.code != 0) {
             boolean isRemoteModeActive = CameraSettings.getInstance().isRemoteModeActive();
             CameraSettings.getInstance().focusMode = isRemoteModeActive ? 3 : 1;
-            int defaultMode = CCCaptureActivity.DEFAULT_MODE;
             activity.updateRecordButton();
             // The delayed runnable is posted only when enabled is false and the activity is
             // finishing or not resumed.
@@ -196,7 +194,6 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
                     // is called instead.
                     if (camera == null || !camera.connected || camera.getShowLimitedMode() != -1 || data != 0) {
                         CCTopActivity instance = (CCTopActivity) this.target;
-                        ArrayList activities = CCTopActivity.instances;
                         instance.unlockOperation();
                     } else {
                         ((CCTopActivity) this.target).startActivity(new Intent((CCTopActivity) this.target, CCGpsLogActivity.class));

@@ -25,7 +25,6 @@ import app.transfer.ImageItem;
 import app.transfer.TransferListener;
 import transfer.DownloadController;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
@@ -552,7 +551,6 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             }
             return;
         }
-        AppLog appLogger = AppLog.instance;
     }
 
     public final void showPreviewBitmap(Bitmap bitmap, boolean makeVisible) {

@@ -8,7 +8,6 @@ import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -47,7 +46,6 @@ public final class CaptureToggleListener implements View.OnClickListener {
                 act.updateAllViews();
                 break;
             default:
-                AppLog logger = AppLog.instance;
                 CameraSettings.getInstance();
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {

@@ -19,7 +19,6 @@ import com.fenrovex.eos.SendCameraCommand;
 
 import app.callback.DialogFactory;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import app.core.message.Message2;
 import app.core.message.MessageId;
@@ -60,7 +59,6 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
             connected = camera.connected;
         }
         if( connected ){
-            AppLog logger = AppLog.instance;
             camera.setProperty( AsyncResult.create( 1092, 3, index ), false, null );
         }
     }
@@ -92,7 +90,6 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
             }
             if( connected ) {
                 Integer.toHexString(command);
-                AppLog logger = AppLog.instance;
                 try {
                     // The connection is checked again right before queuing. The catch swallows
                     // this and any queue failure, and currentMode keeps the new value.
@@ -225,15 +222,12 @@ public final class GroupedItems extends FrameLayout implements CameraEventListen
                         return;
                     }
                     if( getParent() == null ) {
-                        AppLog logger = AppLog.instance;
                         return;
                     }
                     TimeoutTimer timer = timeoutTimer;
                     if( timer != null ){
-                        AppLog logger = AppLog.instance;
                         return;
                     }
-                    AppLog logger = AppLog.instance;
                     if( timer == null ) {
                         timeoutTimer = new TimeoutTimer( false, 500L );
                         timeoutTimer.start( new MultiCallback( 3, this ));

@@ -300,7 +300,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onSingleTapUp(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLog logger = AppLog.instance;
         return false;
     }
 
@@ -322,7 +321,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onSingleTapConfirmed(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLog logger = AppLog.instance;
         // Taps do nothing while live view is paused or touch is locked, and only in frame mode 1.
         if (paused || touchLocked) {
             return false;
@@ -477,7 +475,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onDoubleTap(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLog logger = AppLog.instance;
         // Double tap toggles the zoom level through property 1287. It is ignored while paused,
         // while touch is locked, or when isZoomAllowed is false.
         if (paused || touchLocked || !isZoomAllowed()) {
@@ -519,7 +516,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onTouchEvent(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLog logger = AppLog.instance;
         // The detector is fed before the pause check, so tap and double-tap timing keeps running
         // while paused. Returning true keeps the rest of the gesture coming to this view.
         gestureDetector.onTouchEvent(event);
@@ -601,7 +597,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        AppLog logger = AppLog.instance;
         surfaceHolder = holder;
         renderThread = new Thread(this);
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
@@ -609,7 +604,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        AppLog logger = AppLog.instance;
         // Only the first change after creation starts the thread. Later size changes just force
         // the matrices to rebuild and allow drawing again.
         if (renderThread == null) {
@@ -625,7 +619,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
-        AppLog logger = AppLog.instance;
         EventBus.instance.removeListener(this);
         // running goes false first, and the loop waits until the render thread has ended. Only
         // then is frameBitmap recycled, because the thread draws from that bitmap.
@@ -1864,9 +1857,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 if (xyCoord != null && xyCoord.length >= 2) {
                     int centerX = rect.centerX();
                     int centerY = rect.centerY();
-                    int newCenterX = xyCoord[0];
-                    int newCenterY = xyCoord[1];
-                    AppLog logger = AppLog.instance;
                     Rect rect5 = new Rect(result);
                     rect5.offsetTo(xyCoord[0] - (result.width() / 2), xyCoord[1] - (result.height() / 2));
                     return rect5;
@@ -2016,7 +2006,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.backgroundColor = 0;
         // The touch argument locks taps, double taps and most overlays from the start.
         this.touchLocked = touch;
-        AppLog logger = AppLog.instance;
         // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the size comes from onMeasure and the
         // view sits centred in its parent.
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-2, -2);

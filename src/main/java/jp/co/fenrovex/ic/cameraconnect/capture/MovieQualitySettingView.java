@@ -26,7 +26,6 @@ import java.util.ArrayList;
 
 import app.libversion.MultiHelper;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import androidx.constraintlayout.widget.ConstraintSet;
 import app.listeners.DelayedCallRunnable;
@@ -627,7 +626,6 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                 this.slowFastIcon.setVisibility(8);
             }
         } catch (Exception e) {
-            AppLog logger = AppLog.instance;
         }
     }
 
@@ -648,7 +646,6 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             }
             updateActivation();
         } catch (Exception e) {
-            AppLog logger = AppLog.instance;
         }
     }
 
@@ -767,7 +764,6 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                         break;
                 }
             } catch (Exception e) {
-                AppLog logger = AppLog.instance;
             }
             // The tag holds the option value that clicks and highlight updates read back. Selected
             // marks the current choice, and activated marks a value that forms no offered

@@ -46,7 +46,6 @@ import java.util.function.Supplier;
 import java.util.WeakHashMap;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResultListener;
@@ -158,7 +157,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         // progress handling below is skipped.
         if (status != 0) {
             String.format("Cancel Transcode:Status = %d", Integer.valueOf(status));
-            AppLog logger = AppLog.instance;
             EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, false, null);
             return;
         }
@@ -166,7 +164,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
             // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
             // the job's controller.
             if (transcodeItem.state == 7) {
-                AppLog logger = AppLog.instance;
                 EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, false, new MultiCallback(19, this));
                 return;
             }
@@ -174,7 +171,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
             int progress = event.width;
             args[0] = progress;
             String.format("Transcode Progress %d", args);
-            AppLog logger = AppLog.instance;
             transcodeItem.percent = progress;
             listener.handleCaptureResult(transcodeItem);
             // At 100 the progress is reset to 0 and state 2 is set before notifying again. The
@@ -343,7 +339,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                         if (errorCode != 5) {
                             switch (errorCode) {
                                 case 268435973: {
-                                    AppLog logger = AppLog.instance;
                                     transcodeItem.setError(AccountCheckResult.of(81));
                                     job.sink.notifyCaptureFinished(transcodeItem);
                                     break;
@@ -351,7 +346,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                                 // For a movie the temporary file is removed before the camera
                                 // cancel is sent; the cancel's answer is not needed.
                                 case 268435974: {
-                                    AppLog logger = AppLog.instance;
                                     if (transcodeItem.source.mediaType == 3) {
                                         CameraCaptureController.deleteTempFile(job.view, transcodeItem);
                                     }
@@ -362,7 +356,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                                     break;
                             }
                         } else {
-                            AppLog logger = AppLog.instance;
                         }
                     } else {
                         // A success without a target path ends as error 93. The ready listener
@@ -371,7 +364,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                             transcodeItem.setError(AccountCheckResult.of(93));
                             job.sink.notifyCaptureFinished(transcodeItem);
                         } else {
-                            AppLog logger = AppLog.instance;
                             transcodeItem.percent = 100;
                             transcodeItem.setState(3);
                             job.sink.notifyCaptureFinished(transcodeItem);
@@ -436,7 +428,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         // nothing there).
         handoverController.updatePhase(phase);
         if (phase.equals(ConnectionPhase.CONNECTED)) {
-            AppLog logger = AppLog.instance;
             DelayedRunnable runnable = new DelayedRunnable(13, handoverController);
             // Handler() binds to the calling thread's Looper, so this must run on a thread that
             // has one. The runnable runs 500 ms later.
@@ -478,7 +469,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 if (camera != null && camera.connected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state.get() != 0) {
                     CameraSettings.getInstance().getClass();
                     if (CameraSettings.isCapturing()) {
-                        AppLog logger = AppLog.instance;
                         return;
                     }
                 }
@@ -486,7 +476,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 if (dispItemListener != null) {
                     dispItemListener.onItemReset(CaptureParam.POWER_ZOOM);
                 }
-                AppLog logger = AppLog.instance;
                 return;
             }
             case 10: {
@@ -545,9 +534,7 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         // The controller is held weakly. Once it has been collected, the result is dropped.
         CapturePreviewController capturePreviewController = (CapturePreviewController) ((PreviewLoader) this.target).ownerRef.get();
         if (capturePreviewController != null) {
-            int errorId = error.code;
             int itemId = item.itemId;
-            AppLog logger = AppLog.instance;
             // The preview reloads only while it is visible and still shows the same itemId.
             if (EventCodeMapper.matches(error.code, 1) && capturePreviewController.isPreviewVisible()) {
                 CameraItem currentItem = capturePreviewController.currentItem;
@@ -566,14 +553,12 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         // AccountCheckResult.OK and h() as a String.
         if (!completedTask.isSuccessful()) {
             Objects.toString(completedTask.getException());
-            AppLog logger = AppLog.instance;
             if (resultCallback != null) {
                 resultCallback.onResult(AccountCheckResult.of(142), null);
                 return;
             }
         } else {
             String value = (String) completedTask.getResult();
-            AppLog logger = AppLog.instance;
             if (resultCallback != null) {
                 resultCallback.onResult(AccountCheckResult.OK, value);
             }

@@ -10,7 +10,6 @@ import com.fenrovex.eos.EOSCore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.analytics2.CameraAnalytics;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import app.analytics.ConnectivityCheck;
 import app.analytics.GraphClient;
@@ -49,7 +48,6 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                     {
                         // A GONE button ignores the press.
                         if (v.getVisibility() != 8) {
-                            AppLog logger = AppLog.instance;
                             v.setSelected(true);
                             if (releaseView.afMode != fixedAf) {
                                 releaseView.afGuide.setVisibility(0);
@@ -83,7 +81,6 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 case 1:
                 case 3:
                     {
-                        AppLog logger = AppLog.instance;
                         // If the AF button was dragged onto the release button, the release button
                         // also gets the lift or cancel, so the release ends with the finger.
                         if (releaseView.hideAfButton) {
@@ -106,7 +103,6 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         if (releaseView.afMode == fixedAf) {
                             return true;
                         }
-                        AppLog logger = AppLog.instance;
                         // AFボタンをレリーズボタンの方向へ移動する
                         if (releaseView.afButton.getTop() > releaseView.releaseButton.getBottom()) {
                             // Shifts the view so its centre follows the finger.
@@ -171,7 +167,6 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 switch (action) {
                 case 0:
                     {
-                        AppLog logger = AppLog.instance;
                         // With long-tap bulb in movie mode and the camera not ready for AF, the
                         // release starts at once on DOWN.
                         if (CCReleaseView.isLongTapBulbEnabled()) {
@@ -244,7 +239,6 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 case 1:
                 case 3:
                     {
-                        AppLog logger = AppLog.instance;
                         // The release starts on lift unless long-tap bulb is on and the camera is
                         // not ready. The view state is left alone while the AF button is still
                         // pressed.
@@ -258,7 +252,6 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                     }
                 case 2:
                     {
-                        AppLog logger = AppLog.instance;
                         return false;
                     }
                 default:

@@ -18,7 +18,6 @@ public final class ScaleScrollTask implements Runnable {
         CCScaleScrollView view = this.view;
         switch (this.mode) {
             case 0:
-                int defaultIndex = CCScaleScrollView.defaultIndex;
                 view.relayoutContent();
                 return;
             default:

@@ -13,7 +13,6 @@ import com.fenrovex.eos.SizeInfo;
 import java.util.Locale;
 
 import app.util.EventCodeMapper;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
 /**
@@ -169,7 +168,6 @@ public final class ShutterController implements CameraEventListener2 {
                     if ((result.kind & 0x2000) != 0) {
                         String infoName = String.format(Locale.ENGLISH, "FL_AVC_%x: %d",
                                 result.kind, result.getItemCount());
-                        final AppLog logger = AppLog.instance;
                     }
                 }
             }
@@ -181,7 +179,6 @@ public final class ShutterController implements CameraEventListener2 {
                     if ((result.kind & 0x2000) != 0) {
                         String infoName = String.format("FL_VC_%x: %x",
                                 result.kind, (Integer) result.getResult());
-                        final AppLog logger = AppLog.instance;
                     }
 
                     switch (result.kind) {
@@ -205,7 +202,6 @@ public final class ShutterController implements CameraEventListener2 {
                                 // from requestShot is pending.
                                 boolean isLockedMF = awaitingResponse;
 
-                                final AppLog logger = AppLog.instance;
                                 if (isLockedMF) {
                                     // Status 3 marks the release as started. For command 8222,
                                     // completion waits 700 ms, and only when halfPressed is
@@ -258,7 +254,6 @@ public final class ShutterController implements CameraEventListener2 {
                                 break;
                             }
                             final Integer afState = (Integer) result.getResult();
-                            final AppLog logger = AppLog.instance;
 
                             // The 8222 value is kept only while a request is pending. Once the
                             // release has started, completion is scheduled 700 ms later.
