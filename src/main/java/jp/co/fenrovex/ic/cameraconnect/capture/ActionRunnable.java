@@ -135,10 +135,10 @@ public final class ActionRunnable implements Runnable {
                 cCTopActivity2.disconnectAll();
                 return;
             case 10:
-                EOSCamera eOSCamera = (EOSCamera) this.target;
+                EOSCamera camera = (EOSCamera) this.target;
                 // Mode 1 connections other than kinds 6 and 7 stop with code 95. Every other
                 // mode/kind combination uses 80.
-                if (eOSCamera.getCameraMode() == 1 && eOSCamera.getCameraMode() != 6 && eOSCamera.getCameraMode() != 7) {
+                if (camera.getCameraMode() == 1 && camera.getCameraMode() != 6 && camera.getCameraMode() != 7) {
                     DownloadController.getInstance().stopRemote(AccountCheckResult.fromCode(95));
                     return;
                 } else {

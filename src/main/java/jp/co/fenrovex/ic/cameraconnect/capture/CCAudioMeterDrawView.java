@@ -183,9 +183,9 @@ public class CCAudioMeterDrawView extends View implements EOSEventListener {
      * made before connection has no effect. Unknown is stored but triggers no repaint.
      */
     public void setDisplayMode(DisplayMode mode) {
-        EOSCore eOSCore = EOSCore.instance;
-        EOSCamera eOSCamera = eOSCore.camera;
-        boolean cameraSupportsRecording = eOSCamera != null && eOSCamera.connected && eOSCamera.supportsMovie();
+        EOSCore core = EOSCore.instance;
+        EOSCamera camera = core.camera;
+        boolean cameraSupportsRecording = camera != null && camera.connected && camera.supportsMovie();
         if (!cameraSupportsRecording) {
             return;
         }

@@ -101,31 +101,31 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
     }
 
     private List<ListItem> getSettingItems() {
-        ArrayList<ListItem> arrayList = new ArrayList<ListItem>();
+        ArrayList<ListItem> items = new ArrayList<ListItem>();
         Resources resources = getResources();
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // No connected camera means no items at all, so the view shows an empty list.
-        if (eOSCamera == null || !eOSCamera.connected) {
-            return arrayList;
+        if (camera == null || !camera.connected) {
+            return items;
         }
-        if (eOSCamera.isSpecialModel()) {
+        if (camera.isSpecialModel()) {
             int settingItemState = getSettingItemState(28);
             // Built without a state argument, so state and subtitle are set by hand below.
             ListItem settingItem = new ListItem(3, 28, resources.getString(R.string.str_capture_setting_disp_af_btn));
             settingItem.subtitle = "";
             settingItem.level = settingItemState;
-            arrayList.add(settingItem);
+            items.add(settingItem);
         }
-        if (eOSCamera.getLiveViewSupportType() == 1) {
-            arrayList.add(new ListItem(7, 29, resources.getString(R.string.str_capture_setting_lv_auto_start), getSettingItemState(29)));
+        if (camera.getLiveViewSupportType() == 1) {
+            items.add(new ListItem(7, 29, resources.getString(R.string.str_capture_setting_lv_auto_start), getSettingItemState(29)));
         }
-        if (eOSCamera.getZoomSupportType() == 4 || eOSCamera.getZoomSupportType() == 3) {
-            arrayList.add(new ListItem(7, 30, resources.getString(R.string.str_capture_setting_zoom), getSettingItemState(30)));
+        if (camera.getZoomSupportType() == 4 || camera.getZoomSupportType() == 3) {
+            items.add(new ListItem(7, 30, resources.getString(R.string.str_capture_setting_zoom), getSettingItemState(30)));
         }
         // The long tap item is listed for every connected camera; only its state depends on the
         // camera.
-        arrayList.add(new ListItem(7, 31, resources.getString(R.string.str_capture_shoot_long_tap), getSettingItemState(31)));
-        return arrayList;
+        items.add(new ListItem(7, 31, resources.getString(R.string.str_capture_shoot_long_tap), getSettingItemState(31)));
+        return items;
     }
 
     @Override
@@ -181,8 +181,8 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
     }
 
     public static int getSettingItemState(int settingId) {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera != null && eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera != null && camera.connected) {
             int stateEnabled = 1;
             // setting ids are one-based
             switch (settingId - 1) {
@@ -198,7 +198,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
                 case 30:
                     // Long tap bulb shooting is enabled only on a camera that supports bulb and
                     // while no shot is in progress.
-                    if (eOSCamera.supportsBulbShooting()) {
+                    if (camera.supportsBulbShooting()) {
                         if (!CameraSettings.isCapturing()) {
                             return stateEnabled;
                         }

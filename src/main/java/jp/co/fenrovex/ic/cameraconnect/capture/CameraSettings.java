@@ -66,9 +66,9 @@ public final class CameraSettings {
      * no connected camera, the value always comes back as is.
      */
     public static int adjustCaptureFlags(int propertyCode, int value, boolean z) {
-        EOSCore eOSCore = EOSCore.instance;
-        EOSCamera eOSCamera = eOSCore.camera;
-        if (eOSCamera == null || !eOSCamera.connected) {
+        EOSCore core = EOSCore.instance;
+        EOSCamera camera = core.camera;
+        if (camera == null || !camera.connected) {
             return value;
         }
         if (propertyCode == 1025) {
@@ -76,7 +76,7 @@ public final class CameraSettings {
             // is not 1 and, if 1025 is supported, every drive-mode item is 0, 16 or 17. For
             // example, items [0, 16] are flagged and [0, 2] are not. Other types never get it.
             if (value == 0) {
-                EOSCamera current = eOSCore.camera;
+                EOSCamera current = core.camera;
                 if (current != null && current.connected) {
                     if (current.getProductType() != 7) {
                         if (current.getProductSubType() == 1 || (current.getProductType() != 3 && current.getProductType() != 4 && current.getProductType() != 6)) {
@@ -94,7 +94,7 @@ public final class CameraSettings {
                     return value | 0x20000000;
                 }
             } else if (value == 5) {
-                if (eOSCamera.modelId == -2147482840 || eOSCamera.modelId == -2147482584) {
+                if (camera.modelId == -2147482840 || camera.modelId == -2147482584) {
                     return value | 0x40000000;
                 }
             }
@@ -103,7 +103,7 @@ public final class CameraSettings {
             if (z) {
                 return value | 0x40000000;
             }
-            if (eOSCamera.hasProperty(16778341) && ((Integer) eOSCamera.afTrackingProperty.getResult()).intValue() == 0) {
+            if (camera.hasProperty(16778341) && ((Integer) camera.afTrackingProperty.getResult()).intValue() == 0) {
                 return value | 0x20000000;
             }
         } else if (propertyCode == 1031) {
@@ -111,15 +111,15 @@ public final class CameraSettings {
                 return value | 0x40000000;
             }
         } else if (propertyCode == 1024 || propertyCode == 16778277) {
-            if ((value == 0 || value == 2 || value == 1 || value == 3) && eOSCamera.hasProperty(16778439)
-                    && ((Integer) eOSCamera.shootingModeLockProperty.getResult()).intValue() == 1) {
+            if ((value == 0 || value == 2 || value == 1 || value == 3) && camera.hasProperty(16778439)
+                    && ((Integer) camera.shootingModeLockProperty.getResult()).intValue() == 1) {
                 return value | 0x20000000;
             }
         } else if (propertyCode == 262) {
             // Here the value is replaced, not flagged: 9 becomes 256 when the image-quality list
             // holds 24.
             if (value == 9) {
-                AsyncResult asyncResult = eOSCamera.imageQualityProperty;
+                AsyncResult asyncResult = camera.imageQualityProperty;
                 if (asyncResult != null) {
                     ArrayList items = asyncResult.getItems();
                     for (int i3 = 0; i3 < items.size(); i3++) {
@@ -180,12 +180,12 @@ public final class CameraSettings {
     }
 
     public static int getModelCategory() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Only cameras with function flag 0x20000 are categorised; all others give 1.
-        if (eOSCamera != null && eOSCamera.connected && (eOSCamera.getFunctionFlags() & 0x20000) != 0) {
-            AsyncResult movieModeProperty = eOSCamera.movieModeProperty;
+        if (camera != null && camera.connected && (camera.getFunctionFlags() & 0x20000) != 0) {
+            AsyncResult movieModeProperty = camera.movieModeProperty;
             int i;
-            switch (eOSCamera.modelId) {
+            switch (camera.modelId) {
                 case -2147482591:
                     // This model's category depends on movie mode: a result of 1 gives 4, anything
                     // else gives 3.
@@ -233,10 +233,10 @@ public final class CameraSettings {
     }
 
     public static int getPropertyLowBits() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera != null && eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera != null && camera.connected) {
             // Keeps the low 16 bits. For example, flags 0x00030005 give 5.
-            return eOSCamera.getFunctionFlags() & 0xffff;
+            return camera.getFunctionFlags() & 0xffff;
         }
         return 0;
     }
@@ -257,11 +257,11 @@ public final class CameraSettings {
     }
 
     public static int getYLevel() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Capability flags count only in remote mode 1. Otherwise this returns 0, so every bit
         // test on it is false.
-        if (eOSCamera != null && eOSCamera.connected && eOSCamera.getLensAttachState() == 1) {
-            return eOSCamera.capabilityFlags;
+        if (camera != null && camera.connected && camera.getLensAttachState() == 1) {
+            return camera.capabilityFlags;
         }
         return 0;
     }
@@ -324,17 +324,17 @@ public final class CameraSettings {
             default:
                 return null;
         }
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
             return null;
         }
-        return eOSCamera.getPropertyItem(propertyCode);
+        return camera.getPropertyItem(propertyCode);
     }
 
     public static boolean isAutoModeChange() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera != null && eOSCamera.connected && eOSCamera.hasProperty(16778756)) {
-            EOSData.DCChangeCameraModeData data = (EOSData.DCChangeCameraModeData) eOSCamera.changeCameraModeProperty.getResult();
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera != null && camera.connected && camera.hasProperty(16778756)) {
+            EOSData.DCChangeCameraModeData data = (EOSData.DCChangeCameraModeData) camera.changeCameraModeProperty.getResult();
             // Both mode and value must be 1.
             return data.mode == 1 && data.value == 1;
         }
@@ -342,25 +342,25 @@ public final class CameraSettings {
     }
 
     public static boolean isCameraReady() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected || !eOSCamera.hasSelectedVolume()) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected || !camera.hasSelectedVolume()) {
             return false;
         }
         // AF mode 3 always means not ready. When 1046 is supported, remote mode 0 also means not
         // ready.
-        if (eOSCamera.hasProperty(1028) && ((Integer) eOSCamera.afModeProperty.getResult()).intValue() == 3) {
+        if (camera.hasProperty(1028) && ((Integer) camera.afModeProperty.getResult()).intValue() == 3) {
             return false;
         }
-        if (!eOSCamera.hasProperty(1046)) {
+        if (!camera.hasProperty(1046)) {
             return true;
         }
-        return eOSCamera.getLensAttachState() != 0;
+        return camera.getLensAttachState() != 0;
     }
 
     public static boolean isCapturing() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        return eOSCamera != null && eOSCamera.connected && eOSCamera.isDisplayModeSupported()
-                && (eOSCamera.getRecordStatus() == 4 || eOSCamera.getRecordStatus() == -2147483644);
+        EOSCamera camera = EOSCore.instance.camera;
+        return camera != null && camera.connected && camera.isDisplayModeSupported()
+                && (camera.getRecordStatus() == 4 || camera.getRecordStatus() == -2147483644);
     }
 
     public static boolean isFlagBitSet() {
@@ -372,12 +372,12 @@ public final class CameraSettings {
         if (i == 0) {
             return true;
         }
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
             return false;
         }
-        if (eOSCamera.modelId == -2147482301 || eOSCamera.modelId == 1073742375 || eOSCamera.modelId == -2147482346 || eOSCamera.modelId == -2147482345 || eOSCamera.modelId == -2147482344) {
-            AsyncResult lensTypeProperty = eOSCamera.lensTypeProperty;
+        if (camera.modelId == -2147482301 || camera.modelId == 1073742375 || camera.modelId == -2147482346 || camera.modelId == -2147482345 || camera.modelId == -2147482344) {
+            AsyncResult lensTypeProperty = camera.lensTypeProperty;
             // For the listed models, a missing lens-type property or result counts as supported;
             // only a result of 2 is refused.
             return lensTypeProperty == null || lensTypeProperty.getResult() == null || 2 != ((Integer) lensTypeProperty.getResult()).intValue();
@@ -386,10 +386,10 @@ public final class CameraSettings {
     }
 
     public static boolean isLiveViewAutoStart() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Only live-view start type 1 consults the preference. Any other type, or no connected
         // camera, gives true.
-        if (eOSCamera != null && eOSCamera.connected && eOSCamera.getLiveViewSupportType() == 1) {
+        if (camera != null && camera.connected && camera.getLiveViewSupportType() == 1) {
             SharedPreferences preferences = AppPreferences.instance.preferences;
             if (preferences != null) {
                 return preferences.getBoolean("CAPTURE_SET_LV_AUTO_START", true);
@@ -413,23 +413,23 @@ public final class CameraSettings {
      * quality is then set with MovieQualitySettingView.
      */
     public static boolean isHighFrameRate() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected || eOSCamera.slowFastInfo == null) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected || camera.slowFastInfo == null) {
             return false;
         }
-        Object result = eOSCamera.slowFastInfo.getResult();
+        Object result = camera.slowFastInfo.getResult();
         return (result instanceof Integer) && ((Integer) result).intValue() == 1;
     }
 
     public static boolean isLiveViewMode() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        return eOSCamera != null && eOSCamera.connected && (eOSCamera.getCameraMode() == 4 || eOSCamera.getCameraMode() == 5 || eOSCamera.getCameraMode() == 6 || eOSCamera.getCameraMode() == 7);
+        EOSCamera camera = EOSCore.instance.camera;
+        return camera != null && camera.connected && (camera.getCameraMode() == 4 || camera.getCameraMode() == 5 || camera.getCameraMode() == 6 || camera.getCameraMode() == 7);
     }
 
     public static boolean isLockedFunctionMode() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera != null && eOSCamera.getProductType() == 7) {
-            AsyncResult shootingModeProperty = eOSCamera.shootingModeProperty;
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera != null && camera.getProductType() == 7) {
+            AsyncResult shootingModeProperty = camera.shootingModeProperty;
             if (shootingModeProperty.getResult() != null) {
                 return isLockedFunctionValue((Integer) shootingModeProperty.getResult());
             }
@@ -438,28 +438,28 @@ public final class CameraSettings {
     }
 
     public static boolean isLockedFunctionValue(int i) {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Only product type 7 has locked values: 0 and -2147483636.
-        return eOSCamera != null && eOSCamera.getProductType() == 7 && (i == -2147483636 || i == 0);
+        return camera != null && camera.getProductType() == 7 && (i == -2147483636 || i == 0);
     }
 
     public static boolean isMovieModeType() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        return eOSCamera != null && eOSCamera.connected && (eOSCamera.getCameraMode() == 5 || eOSCamera.getCameraMode() == 6);
+        EOSCamera camera = EOSCore.instance.camera;
+        return camera != null && camera.connected && (camera.getCameraMode() == 5 || camera.getCameraMode() == 6);
     }
 
     public static boolean hasExtendedFeature() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Needs at least two extension items and state bit 2.
-        if (eOSCamera == null || !eOSCamera.connected || eOSCamera.extensionProperty.getItemCount() < 2 || (eOSCamera.extensionProperty.getState() & 2) == 0) {
+        if (camera == null || !camera.connected || camera.extensionProperty.getItemCount() < 2 || (camera.extensionProperty.getState() & 2) == 0) {
             return false;
         }
-        if (eOSCamera.modelId != -2147482301 && eOSCamera.modelId != 1073742375 && eOSCamera.modelId != -2147482346 && eOSCamera.modelId != -2147482345 && eOSCamera.modelId != -2147482344) {
+        if (camera.modelId != -2147482301 && camera.modelId != 1073742375 && camera.modelId != -2147482346 && camera.modelId != -2147482345 && camera.modelId != -2147482344) {
             return true;
         }
         // For the listed models, at least one lens-type item must equal 2.
-        if (eOSCamera.lensTypeProperty != null) {
-            ArrayList items = eOSCamera.lensTypeProperty.getItems();
+        if (camera.lensTypeProperty != null) {
+            ArrayList items = camera.lensTypeProperty.getItems();
             if (items != null) {
                 Iterator it = items.iterator();
                 while (it.hasNext()) {
@@ -474,8 +474,8 @@ public final class CameraSettings {
     }
 
     public static boolean hasPendingProperty() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        return (eOSCamera == null || eOSCamera.pendingProperty == null || eOSCamera.pendingProperty.getResult() == null) ? false : true;
+        EOSCamera camera = EOSCore.instance.camera;
+        return (camera == null || camera.pendingProperty == null || camera.pendingProperty.getResult() == null) ? false : true;
     }
 
     /**
@@ -491,29 +491,29 @@ public final class CameraSettings {
     }
 
     public final boolean isSourceSupported() {
-        ArrayList arrayList;
+        ArrayList items;
         int kind;
         // A disconnected camera, a null list or an empty list leaves sourceChecked false, so a
         // later call retries. Once a list has been read, the result is fixed.
         if (!this.sourceChecked) {
-            EOSCamera eOSCamera = EOSCore.instance.camera;
-            if (eOSCamera == null || !eOSCamera.connected) {
+            EOSCamera camera = EOSCore.instance.camera;
+            if (camera == null || !camera.connected) {
                 return this.sourceResult;
             }
-            if (eOSCamera.hasProperty(16778275)) {
+            if (camera.hasProperty(16778275)) {
                 kind = 0;
-                arrayList = eOSCamera.movieQualityProperty.getItems();
-            } else if (eOSCamera.hasProperty(17827014)) {
+                items = camera.movieQualityProperty.getItems();
+            } else if (camera.hasProperty(17827014)) {
                 kind = 1;
-                arrayList = eOSCamera.movieQualityExProperty.getItems();
+                items = camera.movieQualityExProperty.getItems();
             } else {
                 // Neither property is supported, so the result keeps its current value for good.
                 this.sourceChecked = true;
                 return this.sourceResult;
             }
-            if (arrayList != null) {
-                if (!arrayList.isEmpty()) {
-                    Iterator it = arrayList.iterator();
+            if (items != null) {
+                if (!items.isEmpty()) {
+                    Iterator it = items.iterator();
                     boolean hasSize3 = false;
                     boolean hasSize5 = false;
                     // The result stays true unless both 3 and 5 are listed.
@@ -556,8 +556,8 @@ public final class CameraSettings {
             return false;
         }
         // isRemoteModeActive has already made sure the camera is non-null and connected.
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        switch (eOSCamera.modelId) {
+        EOSCamera camera = EOSCore.instance.camera;
+        switch (camera.modelId) {
             case -2147482840:
             case -2147482807:
             case -2147482800:
@@ -595,7 +595,7 @@ public final class CameraSettings {
             case 2065:
             case 2066:
                 // Listed models still need a non-zero remote mode and an AF mode other than 3.
-                return eOSCamera.getLensAttachState() != 0 && ((Integer) eOSCamera.afModeProperty.getResult()).intValue() != 3;
+                return camera.getLensAttachState() != 0 && ((Integer) camera.afModeProperty.getResult()).intValue() != 3;
             default:
                 return false;
         }
@@ -604,8 +604,8 @@ public final class CameraSettings {
     public final boolean isWirelessConnected() {
         // Computed once per instance; later connection changes do not update it.
         if (this.wirelessConnectedCache == null) {
-            EOSCamera eOSCamera = EOSCore.instance.camera;
-            if (eOSCamera == null || !eOSCamera.connected || !eOSCamera.hasProperty(16778372)) {
+            EOSCamera camera = EOSCore.instance.camera;
+            if (camera == null || !camera.connected || !camera.hasProperty(16778372)) {
                 this.wirelessConnectedCache = false;
             } else {
                 this.wirelessConnectedCache = true;
@@ -615,57 +615,57 @@ public final class CameraSettings {
     }
 
     public final boolean isPhotoModeActive() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
             return false;
         }
-        if (isRemoteModeActive() && eOSCamera.photoModeProperty != null) {
-            Object result = eOSCamera.photoModeProperty.getResult();
+        if (isRemoteModeActive() && camera.photoModeProperty != null) {
+            Object result = camera.photoModeProperty.getResult();
             return (result instanceof Integer) && ((Integer) result).intValue() == 1;
         }
         return false;
     }
 
     public final boolean isShootingModeValid() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected || eOSCamera.getProductType() == 3) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected || camera.getProductType() == 3) {
             return false;
         }
         // In remote mode the dial mode is used, falling back to the shooting mode, and only 61
         // qualifies. Outside remote mode, 58 to 61 qualify, and 28 qualifies only on subtype 2.
         if (isRemoteModeActive()) {
-            Object result = eOSCamera.dialModeProperty != null ? eOSCamera.dialModeProperty.getResult() : null;
+            Object result = camera.dialModeProperty != null ? camera.dialModeProperty.getResult() : null;
             if (result == null) {
-                result = eOSCamera.shootingModeProperty.getResult();
+                result = camera.shootingModeProperty.getResult();
             }
             return result != null && ((Integer) result).intValue() == 61;
         }
-        AsyncResult asyncResult = eOSCamera.shootingModeProperty;
+        AsyncResult asyncResult = camera.shootingModeProperty;
         if (asyncResult == null) {
             return false;
         }
         Integer num = (Integer) asyncResult.getResult();
-        return num != null && (num.intValue() == 58 || num.intValue() == 59 || num.intValue() == 60 || num.intValue() == 61 || (num.intValue() == 28 && eOSCamera.getProductSubType() == 2));
+        return num != null && (num.intValue() == 58 || num.intValue() == 59 || num.intValue() == 60 || num.intValue() == 61 || (num.intValue() == 28 && camera.getProductSubType() == 2));
     }
 
     public final boolean isTouchShutterAvailable() {
-        EOSCamera eOSCamera;
-        if (!isZoomSupportedMode() || (eOSCamera = EOSCore.instance.camera) == null || !eOSCamera.connected) {
+        EOSCamera camera;
+        if (!isZoomSupportedMode() || (camera = EOSCore.instance.camera) == null || !camera.connected) {
             return false;
         }
-        AsyncResult asyncResult = eOSCamera.touchShutterProperty;
+        AsyncResult asyncResult = camera.touchShutterProperty;
         // Requires a result, state bit 2 and more than one item.
         return (asyncResult == null || asyncResult.getResult() == null || (asyncResult.getState() & 2) == 0 || asyncResult.getItemCount() <= 1) ? false : true;
     }
 
     public final boolean isStopRequested() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
             // With no connected camera, only the fallback flag decides.
             return this.isSpecialModeFallback;
         }
-        int productType = eOSCamera.getProductType();
-        if (productType == 4 && eOSCamera.getProductSubType() == 1) {
+        int productType = camera.getProductType();
+        if (productType == 4 && camera.getProductSubType() == 1) {
             return true;
         }
         return productType == 6 || productType == 7 || this.isSpecialModeFallback;
@@ -675,15 +675,15 @@ public final class CameraSettings {
         if (!isRemoteModeActive()) {
             return false;
         }
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        AsyncResult primarySourceProperty = eOSCamera.movieQualityProperty;
+        EOSCamera camera = EOSCore.instance.camera;
+        AsyncResult primarySourceProperty = camera.movieQualityProperty;
         // A FirmwareVersion primary result decides alone; the secondary property is read only
         // when it is not one.
         if (primarySourceProperty.getResult() instanceof FirmwareVersion) {
             FirmwareVersion firmwareVersion = (FirmwareVersion) primarySourceProperty.getResult();
             return firmwareVersion.sizeSubField != 0 || firmwareVersion.sizeVariant == 12;
         }
-        AsyncResult secondarySourceProperty = eOSCamera.movieQualityExProperty;
+        AsyncResult secondarySourceProperty = camera.movieQualityExProperty;
         if (secondarySourceProperty.getResult() instanceof PackedFieldsLong) {
             PackedFieldsLong packedFieldsLong = (PackedFieldsLong) secondarySourceProperty.getResult();
             return packedFieldsLong.sizeSubField != 0 || packedFieldsLong.frameRate == 12;
@@ -695,11 +695,11 @@ public final class CameraSettings {
      * Pre-recording is on when property 16778360 of the connected camera holds 1.
      */
     public final boolean isPreRecording() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
             return false;
         }
-        AsyncResult preRecording = eOSCamera.getPropertyItem(16778360);
+        AsyncResult preRecording = camera.getPropertyItem(16778360);
         return preRecording != null && (preRecording.getResult() instanceof Integer) && ((Integer) preRecording.getResult()).intValue() == 1;
     }
 
@@ -707,23 +707,23 @@ public final class CameraSettings {
      * Four-channel audio is in use when the camera reports a channel pair.
      */
     public final boolean isCh4Audio() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        return eOSCamera != null && eOSCamera.connected && eOSCamera.audioChannelPairProperty != null
-                && eOSCamera.audioChannelPairProperty.getResult() != null;
+        EOSCamera camera = EOSCore.instance.camera;
+        return camera != null && camera.connected && camera.audioChannelPairProperty != null
+                && camera.audioChannelPairProperty.getResult() != null;
     }
 
     public final boolean isRemoteModeActive() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // isTrustedMode skips the remote-shooting and live-view-mode checks, but a connected
         // camera is still required.
-        return eOSCamera != null && eOSCamera.connected && (this.isTrustedMode || (eOSCamera.isDisplayModeSupported() && eOSCamera.hasProperty(1281) && ((Integer) eOSCamera.liveViewModeProperty.getResult()).intValue() == 2));
+        return camera != null && camera.connected && (this.isTrustedMode || (camera.isDisplayModeSupported() && camera.hasProperty(1281) && ((Integer) camera.liveViewModeProperty.getResult()).intValue() == 2));
     }
 
     public final boolean canUseLiveView() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Needs an open EVF session (non-zero handle, status not 2), no exposure lock, and bit 0
         // of the capability flags.
-        return eOSCamera != null && eOSCamera.connected && eOSCamera.getLiveViewStatus() != null && eOSCamera.getLiveViewStatus().flags != 0
-                && eOSCamera.getLiveViewStatus().requestState.get() != 2 && !isExposureLockActive() && (getYLevel() & 1) != 0;
+        return camera != null && camera.connected && camera.getLiveViewStatus() != null && camera.getLiveViewStatus().flags != 0
+                && camera.getLiveViewStatus().requestState.get() != 2 && !isExposureLockActive() && (getYLevel() & 1) != 0;
     }
 }

@@ -412,8 +412,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
     }
 
     public final boolean hasItems() {
-        ArrayList arrayList = this.items;
-        return (arrayList == null || arrayList.isEmpty()) ? false : true;
+        ArrayList items = this.items;
+        return (items == null || items.isEmpty()) ? false : true;
     }
 
     public final boolean isPreviewVisible() {

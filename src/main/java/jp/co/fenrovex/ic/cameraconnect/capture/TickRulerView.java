@@ -219,11 +219,11 @@ public final class TickRulerView extends View {
 
     public void setItem(CaptureParam item) {
         this.item = item;
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Without a connected camera the previous item source is kept.
-        if (eOSCamera == null || !eOSCamera.connected) {
+        if (camera == null || !camera.connected) {
             return;
         }
-        this.itemSource = eOSCamera.getPropertyItem(item.getPropertyCode());
+        this.itemSource = camera.getPropertyItem(item.getPropertyCode());
     }
 }

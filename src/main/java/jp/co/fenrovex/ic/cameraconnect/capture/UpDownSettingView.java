@@ -74,28 +74,28 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
             AsyncResult async = camera.getPropertyItem(source.getPropertyCode());
             if (async != null && async.getResult() != null) {
                 int intValue = (Integer) async.getResult();
-                ArrayList arrayList = async.getItems();
+                ArrayList items = async.getItems();
                 // The listener is still null during construction, so this sets the field and text
                 // but sends nothing.
                 setSelectedValue(intValue);
-                if (arrayList != null) {
+                if (items != null) {
                     // Replace the value list only when the camera reports a different one.
                     boolean notContainsList = true;
                     // Lists of equal length are compared element by element. On a new view values
                     // is empty, so any non-empty list differs.
-                    if (values.length == arrayList.size()) {
+                    if (values.length == items.size()) {
                         notContainsList = false;
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            if (values[i] != (Integer) arrayList.get(i)) {
+                        for (int i = 0; i < items.size(); i++) {
+                            if (values[i] != (Integer) items.get(i)) {
                                 notContainsList = true;
                                 break;
                             }
                         }
                     }
                     if (notContainsList) {
-                        values = new int[arrayList.size()];
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            values[i] = (Integer) arrayList.get(i);
+                        values = new int[items.size()];
+                        for (int i = 0; i < items.size(); i++) {
+                            values[i] = (Integer) items.get(i);
                         }
                         // If the current value is not in the new list, the selection is cleared
                         // without notifying and the index returns to 0.

@@ -36,22 +36,22 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
     }
 
     private AsyncResult getZoomProperty() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Returns null when there is no connected camera; every caller treats null as nothing to
         // update.
-        if (eOSCamera == null || !eOSCamera.connected) {
+        if (camera == null || !camera.connected) {
             return null;
         }
-        return eOSCamera.dcZoomProperty;
+        return camera.dcZoomProperty;
     }
 
     private void setToCamera(int i) {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
             return;
         }
         // Kind 1536 is the same kind that onCameraEvent filters on.
-        eOSCamera.setProperty(AsyncResult.create(1536, 3, i), false, new PropertyCallback(29, this));
+        camera.setProperty(AsyncResult.create(1536, 3, i), false, new PropertyCallback(29, this));
     }
 
     /**
