@@ -1520,7 +1520,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             coords[24] = coords[24] - halfStroke;
             coords[29] = coords[29] - halfStroke;
             this.paint.setStrokeWidth(this.thinStrokeWidth);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             canvas.drawLines(coords, this.paint);
         }
     }
@@ -1608,7 +1608,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     this.edgeLine2Points[1] = this.edgeLine2Points[1] + adjust;
                     this.edgeLine2End[1] = this.edgeLine2End[1] + adjust;
                 }
-                this.paint.setColor(-16777216);
+                this.paint.setColor(Color.BLACK);
                 this.paint.setStyle(Paint.Style.FILL);
                 this.paint.setStrokeWidth(1.0f);
                 canvas.drawRect(this.letterboxTop, this.paint);
@@ -1714,7 +1714,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         // DIFFERENCE blacks out everything outside the window. It is one of the two ops clipRect
         // still accepts from API 28.
         canvas.clipRect(mapRectToDisplay(this.maskRect), difference);
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         canvas.restore();
 
     }
@@ -1742,7 +1742,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.path.close();
         this.paint.setColor(overlayColor);
         canvas.drawPath(this.path, this.paint);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.path.offset(-this.strokeOffset, -this.strokeOffset);
         canvas.drawPath(this.path, this.paint);
     }
@@ -2017,7 +2017,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.paint.setAntiAlias(true);
         this.borderPaint = new Paint();
         this.borderPaint.setAntiAlias(true);
-        this.borderPaint.setColor(-65536);
+        this.borderPaint.setColor(Color.RED);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(MultiHelper.dpToPx(captureactivity, 3.0f));
         // Strokes are in dp. At density 3 the normal stroke is 3 pixels, the thick one 9 and the

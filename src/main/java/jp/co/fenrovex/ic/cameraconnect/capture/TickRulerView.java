@@ -3,6 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.capture;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -161,8 +162,8 @@ public final class TickRulerView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         Paint paint = this.tickPaint;
-        paint.setColor(-1);
-        canvas.drawColor(0);
+        paint.setColor(Color.WHITE);
+        canvas.drawColor(Color.TRANSPARENT);
         if (this.positions.size() != this.values.size()) {
             return;
         }
@@ -173,7 +174,7 @@ public final class TickRulerView extends View {
             canvas.translate(-canvas.getHeight(), 0.0f);
         }
         Paint labelPaint = this.labelPaint;
-        labelPaint.setColor(-1);
+        labelPaint.setColor(Color.WHITE);
         labelPaint.setTextSize(this.textSize);
         labelPaint.setAntiAlias(true);
         labelPaint.setTextAlign(Paint.Align.CENTER);
