@@ -184,22 +184,22 @@ public final class CameraSettings {
         // Only cameras with function flag 0x20000 are categorised; all others give 1.
         if (camera != null && camera.connected && (camera.getFunctionFlags() & 0x20000) != 0) {
             AsyncResult movieModeProperty = camera.movieModeProperty;
-            int i;
+            int category;
             switch (camera.modelId) {
                 case -2147482591:
                     // This model's category depends on movie mode: a result of 1 gives 4, anything
                     // else gives 3.
                     if (movieModeProperty != null && movieModeProperty.getResult() != null && ((Integer) movieModeProperty.getResult()).intValue() == 1) {
-                        i = 4;
+                        category = 4;
                         break;
                     }
-                    i = 3;
+                    category = 3;
                     break;
                 case -2147482544:
-                    i = 4;
+                    category = 4;
                     break;
                 case -2147482541:
-                    i = 3;
+                    category = 3;
                     break;
                 case -2147482521:
                 case -2147482520:
@@ -210,15 +210,15 @@ public final class CameraSettings {
                 case 2056:
                 case 2065:
                 case 2066:
-                    i = 2;
+                    category = 2;
                     break;
                 default:
-                    i = 1;
+                    category = 1;
                     break;
             }
             // The raw category goes through EventCodeMapper.ordinal. Ordinals 1, 2 and 3 map to 2,
             // 3 and 4; anything else falls to 1.
-            int ordinal = EventCodeMapper.ordinal(i);
+            int ordinal = EventCodeMapper.ordinal(category);
             if (ordinal == 1) {
                 return 2;
             }
@@ -267,12 +267,12 @@ public final class CameraSettings {
     }
 
     /**
-     * Indices 1 to 16 map to consecutive codes, 16778472 + i; for example, 5 gives 16778477. Any
-     * other index returns null before the camera is checked.
+     * Indices 1 to 16 map to consecutive codes, 16778472 + index; for example, 5 gives 16778477.
+     * Any other index returns null before the camera is checked.
      */
-    public static AsyncResult getPropertyForIndex(int i) {
+    public static AsyncResult getPropertyForIndex(int index) {
         int propertyCode;
-        switch (i) {
+        switch (index) {
             case 1:
                 propertyCode = 16778473;
                 break;
@@ -367,9 +367,9 @@ public final class CameraSettings {
         return (getYLevel() & 0x20) != 0;
     }
 
-    public static boolean isLensSupported(int i) {
+    public static boolean isLensSupported(int value) {
         // Value 0 is accepted even with no camera.
-        if (i == 0) {
+        if (value == 0) {
             return true;
         }
         EOSCamera camera = EOSCore.instance.camera;
@@ -437,10 +437,10 @@ public final class CameraSettings {
         return false;
     }
 
-    public static boolean isLockedFunctionValue(int i) {
+    public static boolean isLockedFunctionValue(int value) {
         EOSCamera camera = EOSCore.instance.camera;
         // Only product type 7 has locked values: 0 and -2147483636.
-        return camera != null && camera.getProductType() == 7 && (i == -2147483636 || i == 0);
+        return camera != null && camera.getProductType() == 7 && (value == -2147483636 || value == 0);
     }
 
     public static boolean isMovieModeType() {

@@ -120,7 +120,7 @@ public final class ColorFilterRatioView extends ConstraintLayout implements Disp
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 task) {
+    public final void onCameraEvent(Object source, CameraEventTask2 task) {
         int event = task.value;
         Object data = task.target;
         // Event 38 carries a property result. For the slider's own property, the seek bar moves to

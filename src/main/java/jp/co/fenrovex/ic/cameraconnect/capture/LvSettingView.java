@@ -270,12 +270,12 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
+    public final void onCameraEvent(Object source, CameraEventTask2 event) {
         // Only event types 38 and 68 are handled. Type 38 carries an AsyncResult whose property
         // code decides which options refresh. Type 68 carries an Integer and refreshes long-tap
         // bulb only for the listed values.
-        int type = cameraEventTask2.value;
-        Object param = cameraEventTask2.target;
+        int type = event.value;
+        Object param = event.target;
         LiveViewOption longTapBulb = LiveViewOption.LONG_TAP_BULB_SHOOT;
         if (type != 38) {
             if (type == 68) {

@@ -23,16 +23,16 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
     public View zoomInButton;
     public View zoomOutButton;
 
-    public ZoomControlView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomControlView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public static void applyProgressWithDelay(ZoomControlView view, int i) {
-        view.setToCameraWithDelay(i);
+    public static void applyProgressWithDelay(ZoomControlView view, int progress) {
+        view.setToCameraWithDelay(progress);
     }
 
-    public static void applyProgress(ZoomControlView view, int i) {
-        view.setToCamera(i);
+    public static void applyProgress(ZoomControlView view, int progress) {
+        view.setToCamera(progress);
     }
 
     private AsyncResult getZoomProperty() {
@@ -45,21 +45,21 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
         return camera.dcZoomProperty;
     }
 
-    private void setToCamera(int i) {
+    private void setToCamera(int progress) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera == null || !camera.connected) {
             return;
         }
         // Kind 1536 is the same kind that onCameraEvent filters on.
-        camera.setProperty(AsyncResult.create(1536, 3, i), false, new PropertyCallback(29, this));
+        camera.setProperty(AsyncResult.create(1536, 3, progress), false, new PropertyCallback(29, this));
     }
 
     /**
      * The bar moves at once, but the posted runnable waits 500 ms. Each call clears every pending
      * callback on the handler, so during a fast drag only the last value survives.
      */
-    private void setToCameraWithDelay(int i) {
-        this.zoomSeekBar.setProgress(i);
+    private void setToCameraWithDelay(int progress) {
+        this.zoomSeekBar.setProgress(progress);
         this.handler.removeCallbacksAndMessages(null);
         this.handler.postDelayed(new ActionRunnable(6, this), 500L);
     }
@@ -84,20 +84,20 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
-        switch (cameraEventTask2.value) {
+    public final void onCameraEvent(Object source, CameraEventTask2 event) {
+        switch (event.value) {
             case 38:
-                if (cameraEventTask2.target != null && ((AsyncResult) cameraEventTask2.target).kind == 1536) {
+                if (event.target != null && ((AsyncResult) event.target).kind == 1536) {
                     syncProgressFromCamera();
                     updateEnabledState();
                     break;
                 }
                 break;
             case 39:
-                if (cameraEventTask2.target != null && ((AsyncResult) cameraEventTask2.target).kind == 1536) {
+                if (event.target != null && ((AsyncResult) event.target).kind == 1536) {
                     // With no items, the bar is not refreshed; the listener, if any, is asked to
                     // reset DC_ZOOM instead.
-                    if (((AsyncResult) cameraEventTask2.target).getItemCount() == 0) {
+                    if (((AsyncResult) event.target).getItemCount() == 0) {
                         if (this.removeListener != null) {
                             this.removeListener.onItemReset(CaptureParam.DC_ZOOM);
                         }
