@@ -1857,9 +1857,9 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 if (xyCoord != null && xyCoord.length >= 2) {
                     int centerX = rect.centerX();
                     int centerY = rect.centerY();
-                    Rect rect5 = new Rect(result);
-                    rect5.offsetTo(xyCoord[0] - (result.width() / 2), xyCoord[1] - (result.height() / 2));
-                    return rect5;
+                    Rect moved = new Rect(result);
+                    moved.offsetTo(xyCoord[0] - (result.width() / 2), xyCoord[1] - (result.height() / 2));
+                    return moved;
                 }
                 return result;
             }
@@ -1881,14 +1881,14 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         int startTrans = this.lensData.secondaryRect.left;
         int lensOriginX = this.lensData.primaryPoint.getX();
         int lensEndX = this.lensData.secondaryPoint.getX();
-        Rect rect2 = new Rect(rect);
+        Rect swapped = new Rect(rect);
         if (rect.left < startTrans) {
-            rect2.left = lensEndX - (lensOriginX - rect.left);
+            swapped.left = lensEndX - (lensOriginX - rect.left);
         } else {
-            rect2.left = lensOriginX - (lensEndX - rect.left);
+            swapped.left = lensOriginX - (lensEndX - rect.left);
         }
-        rect2.right = rect2.left + rect.width();
-        return rect2;
+        swapped.right = swapped.left + rect.width();
+        return swapped;
     }
 
     /**

@@ -280,12 +280,12 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                     }
                 }
             }
-            TopActivityCallback topActivityCallback3 = firmwareManager.cameraTop;
-            if (topActivityCallback3 != null) {
+            TopActivityCallback cameraTop = firmwareManager.cameraTop;
+            if (cameraTop != null) {
                 AccountCheckResult.of(1);
                 // cameraInfo is null when no camera qualified. cameraTop is cleared so it is
                 // called at most once.
-                topActivityCallback3.connectInBackground(cameraInfo);
+                cameraTop.connectInBackground(cameraInfo);
                 firmwareManager.cameraTop = null;
             }
         }
