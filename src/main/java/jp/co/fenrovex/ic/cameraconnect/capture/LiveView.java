@@ -947,13 +947,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             boolean multiAfFrame = multiAreaAf;
             boolean selectedWithSameSize = !multiAfFrame;
             int rectWidth = 0;
-            int n2 = focusData.size();
-            int n3 = 0;
+            int count = focusData.size();
+            int index = 0;
             while (true) {
-                if (n3 >= n2) {
+                if (index >= count) {
                     break;
                 }
-                EOSData.EOSFocusInfoData.EOSFocusPointData target = focusData.get(n3);
+                EOSData.EOSFocusInfoData.EOSFocusPointData target = focusData.get(index);
                 if (target.mValid == 1) {
                     boolean tracking;
                     if ((target.mJustFocus & 0xF0) == 32 || (target.mJustFocus & 0xF0) == 48) {
@@ -1034,7 +1034,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                         selectedRect = target.mRect;
                     }
                 }
-                n3++;
+                index++;
             }
             if (selectedWithSameSize) {
                 // Corner mode is dropped when nothing is pending, or when the extremes coincide,
@@ -1274,9 +1274,9 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         // Bounds are always cleared after drawing, so corners never carry over to a frame without
         // focus data.
         clearFocusBounds();
-        int n2 = this.focusDataList.size();
+        int count = this.focusDataList.size();
         et2:
-        for (int i = 0; i < n2; i++) {
+        for (int i = 0; i < count; i++) {
             pointData = this.focusDataList.get(i);
             RectF adjustedRect = mapRectToDisplay(transformRectForLens(mapRectForLens(pointData.mRect)));
             // Points with no focus state that are not selected are drawn dark gray.
@@ -1726,10 +1726,10 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      */
     public final void drawPolygonOutline(Canvas canvas, int overlayColor, Rect rect, float[] xCoords, float[] yCoords) {
         this.path.reset();
-        int n2 = xCoords.length;
+        int pointCount = xCoords.length;
         float[] point = new float[2];
 
-        for (int i = 0; i < n2; ++i) {
+        for (int i = 0; i < pointCount; ++i) {
             float screenX = (float) rect.centerX() + xCoords[i] * (float) rect.width();
             float screenY = (float) rect.centerY() + yCoords[i] * (float) rect.height();
             this.mapDisplayPoint(screenX, screenY, point);

@@ -415,18 +415,18 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             return;
         }
         if (eventValue == 39) {
-            AsyncResult asyncResult2 = (AsyncResult) eventData;
-            if (asyncResult2 == null) {
+            AsyncResult asyncResult = (AsyncResult) eventData;
+            if (asyncResult == null) {
                 return;
             }
-            int kind2 = asyncResult2.kind;
-            if (kind2 == 17827014) {
+            int kind = asyncResult.kind;
+            if (kind == 17827014) {
                 // The option lists are cleared and refilled in place, so this same list object
                 // gives the count both before and after. The grid is rebuilt only if the open
                 // category's count changed.
                 ArrayList<Integer> activeList = getOptionList(this.selectedCategory);
                 int oldCount = activeList != null ? activeList.size() : 0;
-                buildExOptions(asyncResult2.getItems());
+                buildExOptions(asyncResult.getItems());
                 int newCount = activeList != null ? activeList.size() : 0;
                 if (oldCount != newCount) {
                     rebuildOptionGrid();
@@ -434,12 +434,12 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                 updateActivation();
                 return;
             }
-            if (kind2 == 16778275) {
-                ArrayList<Integer> activeList2 = getOptionList(this.selectedCategory);
-                int oldCount2 = activeList2 != null ? activeList2.size() : 0;
-                buildLegacyOptions(asyncResult2.getItems());
-                int newCount2 = activeList2 != null ? activeList2.size() : 0;
-                if (oldCount2 != newCount2) {
+            if (kind == 16778275) {
+                ArrayList<Integer> activeList = getOptionList(this.selectedCategory);
+                int oldCount = activeList != null ? activeList.size() : 0;
+                buildLegacyOptions(asyncResult.getItems());
+                int newCount = activeList != null ? activeList.size() : 0;
+                if (oldCount != newCount) {
                     rebuildOptionGrid();
                 }
                 updateActivation();
