@@ -1436,11 +1436,11 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                 }
             }
         } else if (eventTask.value == 68) {
-            EOSCamera camera5 = EOSCore.instance.camera;
-            if (camera5 != null && camera5.connected) {
+            EOSCamera camera = EOSCore.instance.camera;
+            if (camera != null && camera.connected) {
                 // With product type 3, events 4 to 6 cancel shooting. Any other event ends
                 // shooting unless the preview is showing.
-                if (camera5.getProductType() == 3) {
+                if (camera.getProductType() == 3) {
                     int event = ((Integer) eventTask.target).intValue();
                     if (event == 4 || event == 5 || event == 6) {
                         cancelShooting();
@@ -1448,7 +1448,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                         endShooting(false);
                     }
                 }
-                if (camera5.getStillMovieMode() == 2 && CameraSettings.getInstance().isTrustedMode && CameraSettings.isLiveViewMode()) {
+                if (camera.getStillMovieMode() == 2 && CameraSettings.getInstance().isTrustedMode && CameraSettings.isLiveViewMode()) {
                     setVrLensState(false);
                     return;
                 }

@@ -921,12 +921,12 @@ public final class CaptureSettingController implements DispItemListener, CameraE
                 }
                 case 26: {
                     CameraSettings.getInstance();
-                    EOSCamera eosCamera3 = EOSCore.instance.camera;
-                    if (eosCamera3 != null && eosCamera3.connected) {
-                        AsyncResult preRecCache = eosCamera3.preRecProperty;
+                    EOSCamera camera = EOSCore.instance.camera;
+                    if (camera != null && camera.connected) {
+                        AsyncResult preRecCache = camera.preRecProperty;
                         if (preRecCache != null && preRecCache.getItems() != null && preRecCache.getItemCount() != 0
                                 && preRecCache.getResult() != null) {
-                            eosCamera3.setProperty(AsyncResult.create(16778360, 3,
+                            camera.setProperty(AsyncResult.create(16778360, 3,
                                     ((Integer) preRecCache.getResult()).intValue() != 0 ? 0 : 1), false, null);
                         }
                     }
