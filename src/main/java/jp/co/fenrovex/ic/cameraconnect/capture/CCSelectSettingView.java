@@ -427,7 +427,7 @@ public class CCSelectSettingView extends RelativeLayout
         if (viewType != null) {
 
             int kind        = args.kind;
-            Object obj      = args.target;
+            Object target   = args.target;
 
             // スロット種別
             SettingSlot main = SettingSlot.MAIN;
@@ -437,7 +437,7 @@ public class CCSelectSettingView extends RelativeLayout
             // 16778289 refresh only SUB.
             if (kind == 38) {
 
-                AsyncResult result = (AsyncResult) obj;
+                AsyncResult result = (AsyncResult) target;
                 if (result != null) {
 
                     switch (result.kind) {
@@ -473,7 +473,7 @@ public class CCSelectSettingView extends RelativeLayout
 
             else if (kind == 39) {
 
-                AsyncResult result = (AsyncResult) obj;
+                AsyncResult result = (AsyncResult) target;
                 if (result != null) {
 
                     switch (result.kind) {

@@ -658,15 +658,15 @@ public final class MovieSoundSettingView extends FrameLayout implements CameraEv
                     int currentItem = (Integer) result.getResult();
 
                     for (int i = 0; i < result.getItemCount(); i++) {
-                        Object obj = result.getItems().get(i);
-                        int itemValue = (Integer) obj;
+                        Object value = result.getItems().get(i);
+                        int itemValue = (Integer) value;
                         // A value with no label gets resId 0.
                         int labelId = listLabels.get(itemValue);
 
                         ListItem listItem = new ListItem();
                         listItem.text = null;
                         listItem.resId = labelId;
-                        listItem.value = obj;
+                        listItem.value = value;
                         items.add(listItem);
 
                         if (itemValue == currentItem) {
