@@ -303,8 +303,7 @@ public final class ActionRunnable implements Runnable {
                 // The header is only ever made visible here, and only when attached with at least
                 // one section. The update and refresh run regardless.
                 if (multiImageView.isAttachedToWindow()) {
-                    GalleryManager galleryManager5 = GalleryManager.sInstance;
-                    if (galleryManager5.getSectionCount() > 0) {
+                    if (GalleryManager.sInstance.getSectionCount() > 0) {
                         multiImageView.headerView.setVisibility(0);
                     }
                 }

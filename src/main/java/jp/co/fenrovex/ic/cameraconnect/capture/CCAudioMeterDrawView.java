@@ -183,8 +183,7 @@ public class CCAudioMeterDrawView extends View implements EOSEventListener {
      * made before connection has no effect. Unknown is stored but triggers no repaint.
      */
     public void setDisplayMode(DisplayMode mode) {
-        EOSCore core = EOSCore.instance;
-        EOSCamera camera = core.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         boolean cameraSupportsRecording = camera != null && camera.connected && camera.supportsMovie();
         if (!cameraSupportsRecording) {
             return;

@@ -57,8 +57,7 @@ class CCCaptureAfTrackingView extends ConstraintLayout implements CameraEventLis
             evtBus.removeListener(this);
             evtBus.addListener(EventType.EOS_CAMERA_EVENT, this);
 
-            EOSCore core = EOSCore.instance;
-            EOSCamera camera = core.camera;
+            EOSCamera camera = EOSCore.instance.camera;
             if (camera != null && camera.connected) {
                 AsyncResult result = camera.afTrackingProperty;
                 if (result != null) {
@@ -100,8 +99,7 @@ class CCCaptureAfTrackingView extends ConstraintLayout implements CameraEventLis
      * @param tracking AF枠追従設定
      */
     public static void sendTrackingSetting(int tracking) {
-        EOSCore core = EOSCore.instance;
-        EOSCamera camera = core.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
             // The value is sent only when the access level is at least 2. Otherwise the call does
             // nothing.

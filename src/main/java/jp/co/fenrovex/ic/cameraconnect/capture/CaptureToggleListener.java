@@ -60,8 +60,7 @@ public final class CaptureToggleListener implements View.OnClickListener {
                 // selected stays false when the camera is missing, disconnected or has no usable
                 // result, so the button shows as deselected. The analytics event is logged in
                 // every case.
-                CCCaptureActivity act2 = this.activity;
-                act2.lvVrClearButton.setSelected(selected);
+                this.activity.lvVrClearButton.setSelected(selected);
                 CameraAnalytics.INSTANCE.logEvent("cc_capt_setting_vr_clear_mode");
                 break;
         }

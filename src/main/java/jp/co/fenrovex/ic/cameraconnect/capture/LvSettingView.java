@@ -284,14 +284,12 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
                 }
             }
         } else if (1281 == ((AsyncResult) param).kind) {
-            LiveViewOption remoteLv = LiveViewOption.REMOTE_LV;
-            updateItemEnabled(remoteLv);
+            updateItemEnabled(LiveViewOption.REMOTE_LV);
             updateItemEnabled(LiveViewOption.LV_AUTO_START);
             updateItemEnabled(LiveViewOption.TOUCH_AF);
             updateItemEnabled(longTapBulb);
         } else if (1024 == ((AsyncResult) param).kind) {
-            LiveViewOption remoteLv = LiveViewOption.REMOTE_LV;
-            updateItemEnabled(remoteLv);
+            updateItemEnabled(LiveViewOption.REMOTE_LV);
             updateItemEnabled(longTapBulb);
         } else if (1030 == ((AsyncResult) param).kind) {
             updateItemEnabled(longTapBulb);

@@ -47,8 +47,7 @@ public final class ModeClickListener implements View.OnClickListener {
                 return;
             }
             case 0: {
-                MovieSoundSettingView msv = this.owner;
-                msv.showSubView(16778279);
+                this.owner.showSubView(16778279);
                 return;
             }
             default: {

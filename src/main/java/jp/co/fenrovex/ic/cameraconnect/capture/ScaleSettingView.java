@@ -60,8 +60,7 @@ public final class ScaleSettingView extends FrameLayout implements CameraEventLi
      */
     private void setToCamera(int value)
     {
-        EOSCore eosCore = EOSCore.instance;
-        EOSCamera camera = eosCore.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         if (camera == null) return;
 
         AsyncResult result = AsyncResult.create(captureSet.getPropertyCode(),
