@@ -3,6 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.capture;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -107,7 +108,7 @@ public final class ActionRunnable implements Runnable {
                 // goes GONE (8) only if the live view already runs.
                 cCShootMaskView.maskDismissed = true;
                 if (cCShootMaskView.isLiveViewLive) {
-                    cCShootMaskView.setVisibility(8);
+                    cCShootMaskView.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -304,7 +305,7 @@ public final class ActionRunnable implements Runnable {
                 // one section. The update and refresh run regardless.
                 if (multiImageView.isAttachedToWindow()) {
                     if (GalleryManager.sInstance.getSectionCount() > 0) {
-                        multiImageView.headerView.setVisibility(0);
+                        multiImageView.headerView.setVisibility(View.VISIBLE);
                     }
                 }
                 multiImageView.updateSectionHeader();

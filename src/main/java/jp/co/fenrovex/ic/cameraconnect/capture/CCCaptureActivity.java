@@ -572,20 +572,20 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
         // When touch is disabled or in LIMITED mode, both controls are GONE.
         if (!CameraSettings.getInstance().isTouchPanelEnabled || this.captureLaunchMode == LimitType.LIMITED) {
-            releaseView.setVisibility(8);
-            recordButton.setVisibility(8);
+            releaseView.setVisibility(View.GONE);
+            recordButton.setVisibility(View.GONE);
             return;
         }
         if (CameraSettings.getInstance().isRemoteModeActive()) {
             releaseView.setViewMode(AfMode.FIXED_AF);
-            releaseView.setVisibility(0);
+            releaseView.setVisibility(View.VISIBLE);
             recordButton.updateSelectedState();
-            recordButton.setVisibility(0);
+            recordButton.setVisibility(View.VISIBLE);
             return;
         }
         releaseView.setViewMode(AfMode.NORMAL);
-        releaseView.setVisibility(0);
-        recordButton.setVisibility(8);
+        releaseView.setVisibility(View.VISIBLE);
+        recordButton.setVisibility(View.GONE);
     }
 
     public final void refreshLiveView() {
@@ -633,7 +633,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         flashButton.setEnabled(enableIcon);
         // 8 is GONE when the camera has no flash support, 4 is INVISIBLE when the button is
         // hidden, and 0 is VISIBLE.
-        flashButton.setVisibility(!isConnected ? 8 : !showButton ? 4 : 0);
+        flashButton.setVisibility(!isConnected ? View.GONE : !showButton ? View.INVISIBLE : View.VISIBLE);
     }
 
     public final void setWaitDialogShown(boolean dismiss) {
@@ -757,7 +757,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         lvVrClearButton.setOnClickListener(new CaptureToggleListener(this, 1));
         previewImageButton = (ImageView) findViewById(R.id.capture_preview_img_btn);
         if (this.captureLaunchMode == LimitType.LIMITED) {
-            previewImageButton.setVisibility(8);
+            previewImageButton.setVisibility(View.GONE);
         } else {
             previewImageButton.setOnClickListener(new CaptureClickListener(this, 15));
         }
@@ -951,7 +951,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             isEnableRotateButton = false;
             isShow = false;
         }
-        rotateButton.setVisibility(isShow ? 0 : 8);
+        rotateButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
         rotateButton.setEnabled(isEnableRotateButton);
     }
 
@@ -1085,8 +1085,8 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         View backMask = findViewById(R.id.capture_preview_image_back_mask_view);
         View backColor = findViewById(R.id.capture_preview_image_back_color_view);
         if (this.captureMode == 2) {
-            backMask.setVisibility(0);
-            findViewById(R.id.capture_preview_image_back_color_view).setVisibility(8);
+            backMask.setVisibility(View.VISIBLE);
+            findViewById(R.id.capture_preview_image_back_color_view).setVisibility(View.GONE);
             // Visibility 4 (INVISIBLE) hides the navigation bar and thumbnails in full-screen
             // preview but keeps their layout space.
             if (this.previewFullScreen) {
@@ -1101,7 +1101,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             this.previewController.setNameVisible(!this.previewFullScreen);
             if (this.previewFullScreen) {
                 View v = this.previewController.ratingView;
-                if (v != null && v.getVisibility() == 0) {
+                if (v != null && v.getVisibility() == View.VISIBLE) {
                     restoreThumbnailView(true);
                 }
             } else if (this.thumbnailExpanded) {
@@ -1114,48 +1114,48 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
                     this.ratingButton.setSelected(true);
                     View v2 = this.previewController.ratingView;
                     if (v2 != null) {
-                        v2.setVisibility(0);
+                        v2.setVisibility(View.VISIBLE);
                     }
                 }
             }
             updateRatingButton();
-            this.releaseArea.setVisibility(4);
-            this.propertySettingArea.setVisibility(4);
+            this.releaseArea.setVisibility(View.INVISIBLE);
+            this.propertySettingArea.setVisibility(View.INVISIBLE);
         } else if (this.captureMode == 3 || this.captureMode == 4) {
             if (this.captureMode == 3) {
-                backMask.setVisibility(0);
-                backColor.setVisibility(0);
+                backMask.setVisibility(View.VISIBLE);
+                backColor.setVisibility(View.VISIBLE);
             } else {
-                backMask.setVisibility(8);
-                backColor.setVisibility(8);
+                backMask.setVisibility(View.GONE);
+                backColor.setVisibility(View.GONE);
             }
-            findViewById(R.id.cc_capture_navibar).setVisibility(0);
-            this.previewShootButton.setVisibility(8);
-            this.previewSelectTabView.setVisibility(0);
-            this.releaseArea.setVisibility(0);
+            findViewById(R.id.cc_capture_navibar).setVisibility(View.VISIBLE);
+            this.previewShootButton.setVisibility(View.GONE);
+            this.previewSelectTabView.setVisibility(View.VISIBLE);
+            this.releaseArea.setVisibility(View.VISIBLE);
             if (this.settingController.captureMode != 1) {
-                findViewById(R.id.capture_thumbnail_frame).setVisibility(4);
-                this.propertySettingArea.setVisibility(0);
+                findViewById(R.id.capture_thumbnail_frame).setVisibility(View.INVISIBLE);
+                this.propertySettingArea.setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.capture_thumbnail_frame).setVisibility(0);
-                this.propertySettingArea.setVisibility(4);
+                findViewById(R.id.capture_thumbnail_frame).setVisibility(View.VISIBLE);
+                this.propertySettingArea.setVisibility(View.INVISIBLE);
             }
             if (this.captureMode == 4) {
-                this.previewSelectTabView.findViewById(R.id.capture_preview_select_preview_underline).setVisibility(4);
-                this.previewSelectTabView.findViewById(R.id.capture_preview_select_liveview_underline).setVisibility(0);
+                this.previewSelectTabView.findViewById(R.id.capture_preview_select_preview_underline).setVisibility(View.INVISIBLE);
+                this.previewSelectTabView.findViewById(R.id.capture_preview_select_liveview_underline).setVisibility(View.VISIBLE);
             } else {
-                this.previewSelectTabView.findViewById(R.id.capture_preview_select_preview_underline).setVisibility(0);
-                this.previewSelectTabView.findViewById(R.id.capture_preview_select_liveview_underline).setVisibility(4);
+                this.previewSelectTabView.findViewById(R.id.capture_preview_select_preview_underline).setVisibility(View.VISIBLE);
+                this.previewSelectTabView.findViewById(R.id.capture_preview_select_liveview_underline).setVisibility(View.INVISIBLE);
             }
         } else {
-            backMask.setVisibility(8);
-            backColor.setVisibility(8);
-            findViewById(R.id.cc_capture_navibar).setVisibility(0);
-            findViewById(R.id.capture_thumbnail_frame).setVisibility(8);
-            findViewById(R.id.capture_thumbnail_view).setVisibility(8);
-            this.previewShootButton.setVisibility(8);
-            this.previewSelectTabView.setVisibility(8);
-            this.releaseArea.setVisibility(0);
+            backMask.setVisibility(View.GONE);
+            backColor.setVisibility(View.GONE);
+            findViewById(R.id.cc_capture_navibar).setVisibility(View.VISIBLE);
+            findViewById(R.id.capture_thumbnail_frame).setVisibility(View.GONE);
+            findViewById(R.id.capture_thumbnail_view).setVisibility(View.GONE);
+            this.previewShootButton.setVisibility(View.GONE);
+            this.previewSelectTabView.setVisibility(View.GONE);
+            this.releaseArea.setVisibility(View.VISIBLE);
             if (AppPreferences.instance.isPropSettingOn()) {
                 visibility = 0;
             } else {
@@ -1196,7 +1196,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         // Product type 7 never shows the still/movie button. In remote mode, focusMode 1
         // outside trusted mode disables it while it stays selected.
         if (camera.supportsMovie() && camera.getProductType() != 7) {
-            stillMovieButton.setVisibility(0);
+            stillMovieButton.setVisibility(View.VISIBLE);
             if (CameraSettings.getInstance().isRemoteModeActive()) {
                 if (!CameraSettings.getInstance().isTrustedMode && CameraSettings.getInstance().focusMode == 1) {
                     stillMovieButton.setEnabled(false);
@@ -1211,7 +1211,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             stillMovieButton.setSelected(false);
             return;
         }
-        stillMovieButton.setVisibility(8);
+        stillMovieButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -1557,7 +1557,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         if (this.previewImageButton == null || this.captureLaunchMode == LimitType.LIMITED) {
             return;
         }
-        this.previewImageButton.setVisibility(0);
+        this.previewImageButton.setVisibility(View.VISIBLE);
         if (this.previewController.active && this.settingController.captureMode == 1) {
             this.previewImageButton.setSelected(true);
         } else {
@@ -1575,9 +1575,9 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
     public final void updateSelectTabs() {
         int vis;
         if (this.captureMode == 1 || this.captureMode == 4) {
-            this.viewModeButton.setVisibility(0);
+            this.viewModeButton.setVisibility(View.VISIBLE);
             updateMirrorButton();
-            this.mirrorButton.setVisibility(0);
+            this.mirrorButton.setVisibility(View.VISIBLE);
             if (!this.noLvFrameMode && (LvSettingView.isAvailable(LiveViewOption.REMOTE_LV) || LvSettingView.isAvailable(LiveViewOption.LV_AUTO_START) || LvSettingView.isAvailable(LiveViewOption.LV_AUTO_ROTATE) || LvSettingView.isAvailable(LiveViewOption.ZOOM_LV) || LvSettingView.isAvailable(LiveViewOption.TOUCH_AF) || LvSettingView.isAvailable(LiveViewOption.DISP_AF_BTN) || LvSettingView.isAvailable(LiveViewOption.LONG_TAP_BULB_SHOOT))) {
                 vis = 0;
             } else {
@@ -1585,9 +1585,9 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             }
             this.lvSettingButton.setVisibility(vis);
         } else {
-            this.viewModeButton.setVisibility(8);
-            this.mirrorButton.setVisibility(8);
-            this.lvSettingButton.setVisibility(8);
+            this.viewModeButton.setVisibility(View.GONE);
+            this.mirrorButton.setVisibility(View.GONE);
+            this.lvSettingButton.setVisibility(View.GONE);
         }
         updateRatingButton();
         updateRotateButton();
@@ -1627,11 +1627,11 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
         updateSelectTabs();
         if (this.captureMode == 2) {
-            this.releaseArea.setVisibility(4);
-            this.propertySettingArea.setVisibility(4);
+            this.releaseArea.setVisibility(View.INVISIBLE);
+            this.propertySettingArea.setVisibility(View.INVISIBLE);
         } else {
-            this.releaseArea.setVisibility(0);
-            this.propertySettingArea.setVisibility(0);
+            this.releaseArea.setVisibility(View.VISIBLE);
+            this.propertySettingArea.setVisibility(View.VISIBLE);
         }
         updateReleaseView();
         updateRecordButton();
@@ -1649,7 +1649,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         // item and selected when the value is 1. When the camera is disconnected it is shown
         // disabled and unselected.
         if (this.lensRotateState == null || !this.lensRotateState.booleanValue()) {
-            this.lvVrClearButton.setVisibility(8);
+            this.lvVrClearButton.setVisibility(View.GONE);
             return;
         }
         EOSCamera camera = EOSCore.instance.camera;
@@ -1660,14 +1660,14 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             if (vrDisp != null) {
                 if (vrDisp.getItems() == null) {
                     this.lvVrClearButton.setSelected(false);
-                    this.lvVrClearButton.setVisibility(8);
+                    this.lvVrClearButton.setVisibility(View.GONE);
                     return;
                 }
                 isEnable = vrDisp.getItemCount() > 1;
                 isSelected = vrDisp.getResult() != null && ((Integer) vrDisp.getResult()).intValue() == 1;
             }
         }
-        this.lvVrClearButton.setVisibility(0);
+        this.lvVrClearButton.setVisibility(View.VISIBLE);
         this.lvVrClearButton.setSelected(isSelected);
         this.lvVrClearButton.setEnabled(isEnable);
     }
@@ -1677,27 +1677,27 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             // Any lens id other than 1 shows only the jump button. The transfer EQ button also
             // needs lensFlag to be true.
             if (this.lastLensId != 1) {
-                this.lvSwapLrButton.setVisibility(8);
-                this.lvTransEqButton.setVisibility(8);
-                this.lvJumpLrButton.setVisibility(0);
+                this.lvSwapLrButton.setVisibility(View.GONE);
+                this.lvTransEqButton.setVisibility(View.GONE);
+                this.lvJumpLrButton.setVisibility(View.VISIBLE);
                 return;
             }
             boolean isLrSelected = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("CAPTURE_LV_TRANS_LR", false) : false;
             this.lvSwapLrButton.setSelected(isLrSelected);
             boolean isEqSelected = AppPreferences.instance.preferences != null ? AppPreferences.instance.preferences.getBoolean("CAPTURE_LV_TRANS_EQ", false) : false;
             this.lvTransEqButton.setSelected(isEqSelected);
-            this.lvSwapLrButton.setVisibility(0);
+            this.lvSwapLrButton.setVisibility(View.VISIBLE);
             if (this.lensFlag == null || !this.lensFlag.booleanValue()) {
-                this.lvTransEqButton.setVisibility(8);
+                this.lvTransEqButton.setVisibility(View.GONE);
             } else {
-                this.lvTransEqButton.setVisibility(0);
+                this.lvTransEqButton.setVisibility(View.VISIBLE);
             }
-            this.lvJumpLrButton.setVisibility(8);
+            this.lvJumpLrButton.setVisibility(View.GONE);
             return;
         }
-        this.lvSwapLrButton.setVisibility(8);
-        this.lvTransEqButton.setVisibility(8);
-        this.lvJumpLrButton.setVisibility(8);
+        this.lvSwapLrButton.setVisibility(View.GONE);
+        this.lvTransEqButton.setVisibility(View.GONE);
+        this.lvJumpLrButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -1759,7 +1759,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         this.settingController.activity = this;
         setCaptureMode(1);
         this.previewImageView = new CCScalableImageView(this, null);
-        this.previewImageView.setVisibility(8);
+        this.previewImageView.setVisibility(View.GONE);
         this.previewImageView.setCropToPadding(false);
         final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
         this.previewImageView.setLayoutParams(lp);
@@ -1989,7 +1989,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         }
         updateRatingButton();
         if (this.previewController.ratingView != null) {
-            this.previewController.ratingView.setVisibility(8);
+            this.previewController.ratingView.setVisibility(View.GONE);
         }
     }
 
@@ -2021,8 +2021,8 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         setCaptureMode(1);
         CapturePreviewController previewController = this.previewController;
         previewController.hidePreview();
-        previewController.thumbnailView.setVisibility(8);
-        previewController.container.setVisibility(8);
+        previewController.thumbnailView.setVisibility(View.GONE);
+        previewController.container.setVisibility(View.GONE);
         previewController.active = false;
         this.previewController.setNameVisible(false);
         restoreThumbnailView(false);

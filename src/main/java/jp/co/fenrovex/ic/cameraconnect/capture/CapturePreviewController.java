@@ -84,8 +84,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
     public final void hidePreview() {
         // 8 is View.GONE and 0 is View.VISIBLE. The shutter button is updated only when visibility
         // actually changes.
-        if (this.imageView.getVisibility() != 8) {
-            this.imageView.setVisibility(8);
+        if (this.imageView.getVisibility() != View.GONE) {
+            this.imageView.setVisibility(View.GONE);
             CCCaptureActivity activity = this.captureActivity;
             if (activity != null) {
                 activity.handleShutterButton(false);
@@ -135,8 +135,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         }
         this.active = true;
         showPreviewAt(indexOf, scroll);
-        this.thumbnailView.setVisibility(0);
-        this.container.setVisibility(0);
+        this.thumbnailView.setVisibility(View.VISIBLE);
+        this.container.setVisibility(View.VISIBLE);
     }
 
     public final void requestFullImage(CameraItem item, boolean showResult) {
@@ -421,11 +421,11 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         if (view == null) {
             return false;
         }
-        return view.getVisibility() == 0;
+        return view.getVisibility() == View.VISIBLE;
     }
 
     public final void showPreviewAt(int position, boolean scroll) {
-        this.imageView.setVisibility(0);
+        this.imageView.setVisibility(View.VISIBLE);
         // No items means no selection (-1). Any out-of-range position, including -1 with items
         // present, becomes 0.
         if (!hasItems()) {
@@ -447,7 +447,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
     public final void setNameVisible(boolean visible) {
         View nameView = this.fileNameView;
         if (nameView != null) {
-            nameView.setVisibility(visible ? 0 : 8);
+            nameView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -480,12 +480,12 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         boolean visible;
         View view;
         // The counter shows only when the preview is visible but the list is empty.
-        if (!hasItems() && (view = this.imageView) != null && view.getVisibility() == 0) {
+        if (!hasItems() && (view = this.imageView) != null && view.getVisibility() == View.VISIBLE) {
             visible = true;
         } else {
             visible = false;
         }
-        this.counterView.setVisibility(visible ? 0 : 8);
+        this.counterView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void updateCurrentItem() {
@@ -565,8 +565,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             } else {
                 view.applyBitmap(bitmap, true);
             }
-            if (makeVisible && this.imageView.getVisibility() != 0) {
-                this.imageView.setVisibility(0);
+            if (makeVisible && this.imageView.getVisibility() != View.VISIBLE) {
+                this.imageView.setVisibility(View.VISIBLE);
                 CCCaptureActivity activity = this.captureActivity;
                 if (activity != null) {
                     activity.handleShutterButton(true);

@@ -314,7 +314,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             // From now on, camera parameter events also overwrite the selection and rebuild the
             // grid. Requesting the index already set does nothing.
             this.pendingCameraUpdate = true;
-            this.waitingView.setVisibility(0);
+            this.waitingView.setVisibility(View.VISIBLE);
             camera.setProperty(AsyncResult.create(16778393, 3, index), false, null);
         }
     }
@@ -621,9 +621,9 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             this.structureIcon.setImageResource(getStructureImage(this.structureCode));
             if (this.slowFastSupported) {
                 this.slowFastIcon.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastFrameMap.get(this.slowFastIndex));
-                this.slowFastIcon.setVisibility(0);
+                this.slowFastIcon.setVisibility(View.VISIBLE);
             } else {
-                this.slowFastIcon.setVisibility(8);
+                this.slowFastIcon.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
@@ -640,9 +640,9 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             this.structureButton.setImageResource(getStructureImage(this.selectedStructureCode));
             if (this.slowFastSupported) {
                 this.slowFastButton.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastFrameMap.get(this.selectedSlowFastCode));
-                this.slowFastButton.setVisibility(0);
+                this.slowFastButton.setVisibility(View.VISIBLE);
             } else {
-                this.slowFastButton.setVisibility(8);
+                this.slowFastButton.setVisibility(View.GONE);
             }
             updateActivation();
         } catch (Exception e) {
@@ -1024,7 +1024,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
         PackedFieldsLong exParam = this.currentExParam;
         TextView playRateText = this.playRateText;
         if (exParam == null) {
-            playRateText.setVisibility(4);
+            playRateText.setVisibility(View.INVISIBLE);
             return;
         }
         if (EOSCore.instance.camera != null) {
@@ -1068,9 +1068,9 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                 }
             }
             playRateText.setText(speedStr);
-            playRateText.setVisibility(0);
+            playRateText.setVisibility(View.VISIBLE);
             return;
         }
-        playRateText.setVisibility(4);
+        playRateText.setVisibility(View.INVISIBLE);
     }
 }

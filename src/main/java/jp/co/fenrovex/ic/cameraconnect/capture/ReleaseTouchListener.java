@@ -47,10 +47,10 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 case 0:
                     {
                         // A GONE button ignores the press.
-                        if (v.getVisibility() != 8) {
+                        if (v.getVisibility() != View.GONE) {
                             v.setSelected(true);
                             if (releaseView.afMode != fixedAf) {
-                                releaseView.afGuide.setVisibility(0);
+                                releaseView.afGuide.setVisibility(View.VISIBLE);
                             }
                             EOSCore core = EOSCore.instance;
                             EOSCamera camera = core.camera;
@@ -96,7 +96,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                     }
                 case 2:
                     {
-                        if (v.getVisibility() == 8) {
+                        if (v.getVisibility() == View.GONE) {
                             return false;
                         }
                         // A fixed AF button consumes moves without moving.
