@@ -462,10 +462,10 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
     public final boolean onTouchEvent(MotionEvent event)
     {
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
                 // Moving into a gap or onto a disabled side stops zooming but keeps the press.
-                if (action == 2) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     int newZoomMode = updateZoomAt((int) event.getX(), (int) event.getY());
                     if (zoomMode != 1 && newZoomMode == 1) {
                         resetZoomState();
@@ -473,7 +473,7 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
                     zoomMode = newZoomMode;
                     invalidate();
                     return true;
-                } else if (action != 3) {
+                } else if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 setPressed(false);

@@ -44,7 +44,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 int action = event.getAction();
                 AfMode fixedAf = AfMode.FIXED_AF;
                 switch (action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     {
                         // A GONE button ignores the press.
                         if (v.getVisibility() != View.GONE) {
@@ -78,8 +78,8 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         }
                         return false;
                     }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     {
                         // If the AF button was dragged onto the release button, the release button
                         // also gets the lift or cancel, so the release ends with the finger.
@@ -94,7 +94,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         releaseView.hideAfButton = false;
                         return false;
                     }
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     {
                         if (v.getVisibility() == View.GONE) {
                             return false;
@@ -165,7 +165,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
             {
                 int action = event.getAction();
                 switch (action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     {
                         // With long-tap bulb in movie mode and the camera not ready for AF, the
                         // release starts at once on DOWN.
@@ -236,8 +236,8 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         }
                         return false;
                     }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     {
                         // The release starts on lift unless long-tap bulb is on and the camera is
                         // not ready. The view state is left alone while the AF button is still
@@ -250,7 +250,7 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         }
                         return false;
                     }
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     {
                         return false;
                     }
