@@ -692,7 +692,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         View flashSettingButton = findViewById(R.id.capture_flash_setting_area_flash_btn);
         flashSettingButton.setOnClickListener(new CaptureClickListener(this, 8));
 
-        boolean isPortrait = getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         CaptureSettingController settingController = this.settingController;
         settingController.landscape = isPortrait;
         AppCompatActivity captureActivity = settingController.captureActivity;
@@ -1724,7 +1724,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
             this.pendingLayoutRefresh = true;
             // Anything other than landscape (2), including an undefined orientation, is treated as
             // portrait.
-            this.isPortrait = newConfig.orientation != 2;
+            this.isPortrait = newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE;
             initViews();
             CameraSettings.getInstance().isPending = false;
         } else {
@@ -1741,7 +1741,7 @@ public class CCCaptureActivity extends AppCompatActivity implements CameraEventL
         getOnBackPressedDispatcher().addCallback(this, this.backPressCallback);
         Configuration config = getResources().getConfiguration();
         this.lastConfiguration.setTo(config);
-        this.isPortrait = config.orientation != 2;
+        this.isPortrait = config.orientation != Configuration.ORIENTATION_LANDSCAPE;
         Intent intent = getIntent();
         LimitType limitType = (LimitType) intent.getSerializableExtra("CAPTURE_LAUNCH_MODE");
         if (limitType != null) {

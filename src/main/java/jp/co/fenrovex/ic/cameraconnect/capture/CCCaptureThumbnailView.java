@@ -39,7 +39,7 @@ public class CCCaptureThumbnailView extends RecyclerView
         // isHorizontal false.
         if (layoutManager instanceof LinearLayoutManager) {
             int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
-            this.isHorizontal = orientation == 0;
+            this.isHorizontal = orientation == LinearLayoutManager.HORIZONTAL;
         }
 
         EOSCamera camera = EOSCore.instance.camera;

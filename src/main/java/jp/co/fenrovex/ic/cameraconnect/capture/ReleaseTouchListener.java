@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -193,8 +194,8 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                                 int visibility = btn.getVisibility();
                                 // 1 when the AF button is INVISIBLE or GONE, otherwise 0.
                                 // Orientation 2 is landscape and gives 1.
-                                long status = visibility != 0 && (visibility == 4 || visibility == 8) ? 1L : 0L;
-                                long landscape = orientation != 1 && orientation == 2 ? 1L : 0L;
+                                long status = visibility != View.VISIBLE && (visibility == View.INVISIBLE || visibility == View.GONE) ? 1L : 0L;
+                                long landscape = orientation != Configuration.ORIENTATION_PORTRAIT && orientation == Configuration.ORIENTATION_LANDSCAPE ? 1L : 0L;
                                 int ordinal = EventCodeMapper.ordinal(exposure);
                                 // Ordinal 2 maps to PREVIEW, 3 to PREVIEW_LIVEVIEW, and anything
                                 // else to NORMAL.
