@@ -592,9 +592,9 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             return false;
         }
         if (!this.legacyParams.isEmpty()) {
-            int count2 = this.legacyParams.size();
-            for (int i2 = 0; i2 < count2; i2++) {
-                FirmwareVersion fv = this.legacyParams.get(i2);
+            int count = this.legacyParams.size();
+            for (int i = 0; i < count; i++) {
+                FirmwareVersion fv = this.legacyParams.get(i);
                 if (sizeCode != (fv.size | fv.sizeVariant << 8)
                         || frameRate != Integer.MIN_VALUE && frameRate != fv.frameRate) {
                     continue;
