@@ -193,8 +193,7 @@ public final class CaptureEventHandler implements CameraState2, PreviewCallback,
                     // limited mode (getShowLimitedMode -1) and data is 0. Otherwise unlockOperation
                     // is called instead.
                     if (camera == null || !camera.connected || camera.getShowLimitedMode() != -1 || data != 0) {
-                        CCTopActivity instance = (CCTopActivity) this.target;
-                        instance.unlockOperation();
+                        ((CCTopActivity) this.target).unlockOperation();
                     } else {
                         ((CCTopActivity) this.target).startActivity(new Intent((CCTopActivity) this.target, CCGpsLogActivity.class));
                     }
