@@ -132,8 +132,8 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 9:
                 TopCameraListener topCameraListener = (TopCameraListener) this.target;
-                CCTopActivity cCTopActivity2 = topCameraListener.activity;
-                cCTopActivity2.disconnectAll();
+                CCTopActivity activity = topCameraListener.activity;
+                activity.disconnectAll();
                 return;
             case 10:
                 EOSCamera camera = (EOSCamera) this.target;

@@ -216,16 +216,16 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
     public final void onCameraEvent(Object event, CameraEventTask2 data) {
         // 68: display state changed (an Integer), 38: property changed (an AsyncResult)
         if (data.value == 68) {
-            int i = ((Integer) data.target).intValue();
+            int displayState = ((Integer) data.target).intValue();
             // Other display states leave the list untouched.
-            if (i == 1 || i == 2 || i == 3 || i == 5 || i == 6) {
+            if (displayState == 1 || displayState == 2 || displayState == 3 || displayState == 5 || displayState == 6) {
                 updateItems(getSettingItems());
             }
         } else if (data.value == 38) {
             AsyncResult propertyEvent = (AsyncResult) data.target;
-            int i = propertyEvent.kind;
+            int propertyCode = propertyEvent.kind;
             // Only these property ids trigger a rebuild; other property changes are ignored.
-            if (i == 1281 || i == 1024 || i == 1030) {
+            if (propertyCode == 1281 || propertyCode == 1024 || propertyCode == 1030) {
                 updateItems(getSettingItems());
             }
         }

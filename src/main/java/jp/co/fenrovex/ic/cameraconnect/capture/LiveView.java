@@ -1275,7 +1275,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         // focus data.
         clearFocusBounds();
         int count = this.focusDataList.size();
-        et2:
+        pointLoop:
         for (int i = 0; i < count; i++) {
             pointData = this.focusDataList.get(i);
             RectF adjustedRect = mapRectToDisplay(transformRectForLens(mapRectForLens(pointData.mRect)));
@@ -1300,7 +1300,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     break;
                 default:
                     drawRectOutline(canvas, adjustedRect, focusColors[0], focusColors[1]);
-                    continue et2;
+                    continue pointLoop;
             }
             drawCornerBrackets(fallbackMode, canvas, rectF, focusColors[0], focusColors[1]);
         }
