@@ -103,12 +103,12 @@ public final class ActionRunnable implements Runnable {
                 CCReleaseView.updateViewState(((ReleaseViewCallback) this.target).releaseView);
                 return;
             case 4:
-                CCShootMaskView cCShootMaskView = (CCShootMaskView) this.target;
+                CCShootMaskView maskView = (CCShootMaskView) this.target;
                 // maskDismissed (the mask's minimum time is over) is set on every run, but the view
                 // goes GONE (8) only if the live view already runs.
-                cCShootMaskView.maskDismissed = true;
-                if (cCShootMaskView.isLiveViewLive) {
-                    cCShootMaskView.setVisibility(View.GONE);
+                maskView.maskDismissed = true;
+                if (maskView.isLiveViewLive) {
+                    maskView.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -124,11 +124,11 @@ public final class ActionRunnable implements Runnable {
                 ((TimeoutListener) this.target).onTimeout();
                 return;
             case 8:
-                CCTopActivity cCTopActivity = (CCTopActivity) this.target;
-                Intent intent = new Intent(cCTopActivity, (Class<?>) CCWalkThroughActivity.class);
+                CCTopActivity topActivity = (CCTopActivity) this.target;
+                Intent intent = new Intent(topActivity, (Class<?>) CCWalkThroughActivity.class);
                 intent.putExtra("WALKTHROUGH_LAUNCH_MODE", LaunchMode.INTRODUCTION);
-                cCTopActivity.walkThroughLauncher.launch(intent);
-                cCTopActivity.overridePendingTransition(0, 0);
+                topActivity.walkThroughLauncher.launch(intent);
+                topActivity.overridePendingTransition(0, 0);
                 return;
             case 9:
                 TopCameraListener topCameraListener = (TopCameraListener) this.target;
@@ -152,8 +152,8 @@ public final class ActionRunnable implements Runnable {
                 RenneRiaManager.fetchUserInfo();
                 SettingsEventListener settingsEventListener = (SettingsEventListener) this.target;
                 if (settingsEventListener != null) {
-                    CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) settingsEventListener;
-                    cCAppSettingActivity.runOnUiThread(new CameraListRefresher(cCAppSettingActivity, 1));
+                    CCAppSettingActivity settingActivity = (CCAppSettingActivity) settingsEventListener;
+                    settingActivity.runOnUiThread(new CameraListRefresher(settingActivity, 1));
                     return;
                 }
                 return;

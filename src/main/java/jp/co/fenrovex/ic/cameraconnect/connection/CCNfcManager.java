@@ -456,7 +456,7 @@ public class CCNfcManager {
 	
 	public CCWifiHandOverData getWifiHandOverData() {
 		
-		CCWifiHandOverData cCWifiHandOverData = null;
+		CCWifiHandOverData handOverData = null;
 		
 		NdefData.cRecord1st ndefRec1st = mNdefData.getRecord1st();
 		
@@ -466,12 +466,12 @@ public class CCNfcManager {
 				ndefRec1st.getCameraModelName() != null &&
 				ndefRec1st.getCameraApWaitTime() >= 0) {
 			
-			cCWifiHandOverData = new CCWifiHandOverData();
-			cCWifiHandOverData.setCameraPdt(convertStringToProductType(ndefRec1st.getProductType()));
-			cCWifiHandOverData.setSsid(ndefRec1st.getCameraSsid());
-			cCWifiHandOverData.setNetKey(ndefRec1st.getCameraWiFiNetKey());
-			cCWifiHandOverData.setMac(ndefRec1st.getCameraMac());
-			cCWifiHandOverData.setCip(ndefRec1st.getCameraIp());
+			handOverData = new CCWifiHandOverData();
+			handOverData.setCameraPdt(convertStringToProductType(ndefRec1st.getProductType()));
+			handOverData.setSsid(ndefRec1st.getCameraSsid());
+			handOverData.setNetKey(ndefRec1st.getCameraWiFiNetKey());
+			handOverData.setMac(ndefRec1st.getCameraMac());
+			handOverData.setCip(ndefRec1st.getCameraIp());
 			
 			String longModelName = this.getLongModelNameOfImlCamera(ndefRec1st);
 			if( longModelName == null )
@@ -479,11 +479,11 @@ public class CCNfcManager {
 				longModelName = ndefRec1st.getCameraModelName();
 			}
 			
-			cCWifiHandOverData.setModelName(longModelName);
+			handOverData.setModelName(longModelName);
 			
-			cCWifiHandOverData.setWaitTime(ndefRec1st.getCameraApWaitTime());
-			cCWifiHandOverData.setIsPtp(isTouchedPtpCamera());
-			cCWifiHandOverData.setHoWay(CCWifiHandOverData.HANDOVER_WAY.NFC);
+			handOverData.setWaitTime(ndefRec1st.getCameraApWaitTime());
+			handOverData.setIsPtp(isTouchedPtpCamera());
+			handOverData.setHoWay(CCWifiHandOverData.HANDOVER_WAY.NFC);
 			
 			if ( IsImageLinkTag() ) {
 				
@@ -503,13 +503,13 @@ public class CCNfcManager {
 								ndefRec1st.getCameraModelName(),
 								"");
 				
-				cCWifiHandOverData.setCip("iml:" + ndef4th.getCameraIPAddress());
+				handOverData.setCip("iml:" + ndef4th.getCameraIPAddress());
 				EOSCore.getInstance();
 				EOSCore.setOption(268435464, info);
 			}
 		}
 		
-		return cCWifiHandOverData;
+		return handOverData;
 	}
 	
 	public CCError checkIntentAction(final Intent intent) {
