@@ -303,8 +303,8 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
     /**
      * Refreshes only the auto-rotate control, since no other control reads this flag.
      */
-    public void setIsLvRotateProhibit(boolean b) {
-        isLvRotateProhibit = b;
+    public void setIsLvRotateProhibit(boolean prohibit) {
+        isLvRotateProhibit = prohibit;
         updateItemEnabled(LiveViewOption.LV_AUTO_ROTATE);
     }
 

@@ -39,25 +39,25 @@ public final class TickRulerView extends View {
     public AsyncResult itemSource;
     public CaptureParam item;
 
-    public TickRulerView(Context context, AttributeSet attrs, boolean b) {
+    public TickRulerView(Context context, AttributeSet attrs, boolean vertical) {
         super(context);
         this.sideMargin = 0.0f;
         this.length = 0.0f;
         this.positions = new ArrayList<>();
         this.values = new ArrayList<>();
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CCScaleScrollView);
-        this.tickSpacing = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineMargin, 30);
-        this.tickWidth = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineWidth, 1);
-        this.majorTickWidth = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleBoldLineWidth, 2);
-        this.minorTickLength = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineLength, 25);
-        this.majorTickLength = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleBoldLineLength, 35);
-        this.textSize = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextSize, 12);
-        this.textMargin = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextMarginLine, 2);
-        this.textPadding = typedArrayObtainStyledAttributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextMarginSide, 1);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CCScaleScrollView);
+        this.tickSpacing = attributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineMargin, 30);
+        this.tickWidth = attributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineWidth, 1);
+        this.majorTickWidth = attributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleBoldLineWidth, 2);
+        this.minorTickLength = attributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleLineLength, 25);
+        this.majorTickLength = attributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleBoldLineLength, 35);
+        this.textSize = attributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextSize, 12);
+        this.textMargin = attributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextMarginLine, 2);
+        this.textPadding = attributes.getDimensionPixelSize(R.styleable.CCScaleScrollView_scaleTextMarginSide, 1);
         // Centres the shorter minor ticks within the major tick span, e.g. (35 - 25) / 2 = 5.
         this.tickOffset = (this.majorTickLength - this.minorTickLength) / 2.0f;
-        typedArrayObtainStyledAttributes.recycle();
-        this.vertical = b;
+        attributes.recycle();
+        this.vertical = vertical;
         this.tickPaint = new Paint();
         this.labelPaint = new TextPaint();
     }
