@@ -232,10 +232,10 @@ public final class ActionRunnable implements Runnable {
                     // Keep the most accurate of the buffered locations.
                     Iterator it = ((ArrayList) tagNetworkRecord.locations).iterator();
                     while (it.hasNext()) {
-                        Location location2 = (Location) it.next();
+                        Location candidate = (Location) it.next();
                         // Lower getAccuracy() wins. The strict > keeps the earlier fix on a tie.
-                        if (location == null || location.getAccuracy() > location2.getAccuracy()) {
-                            location = location2;
+                        if (location == null || location.getAccuracy() > candidate.getAccuracy()) {
+                            location = candidate;
                         }
                     }
                     ((ArrayList) tagNetworkRecord.locations).clear();

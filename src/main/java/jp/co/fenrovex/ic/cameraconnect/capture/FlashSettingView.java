@@ -50,10 +50,10 @@ public final class FlashSettingView extends ConstraintLayout
         super(context, null, 0);
         this.captureSet = captureSet;
         this.horizontal = horizontal;
-        String groupPrefixBareTail2 = CaptureDisplayMapper.INSTANCE.getFlashLabel(captureSet.getPropertyCode(), false);
+        String flashLabel = CaptureDisplayMapper.INSTANCE.getFlashLabel(captureSet.getPropertyCode(), false);
         // A null label gives an empty prefix. Otherwise the label is followed by " : " before the
         // value.
-        this.groupPrefix = groupPrefixBareTail2 == null ? "" : groupPrefixBareTail2 + " : ";
+        this.groupPrefix = flashLabel == null ? "" : flashLabel + " : ";
 
         inflate(
             context,
