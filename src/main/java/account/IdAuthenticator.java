@@ -398,14 +398,14 @@ public final class IdAuthenticator {
                             }
                             eventBuilder.p = event.eventMillis;
                             eventBuilder.r = event.uptimeMillis;
-                            String tzOffset = (String) event.metadata.get("tz-offset");
+                            String tzOffset = event.metadata.get("tz-offset");
                             // A missing tz-offset becomes 0. A non-numeric one throws
                             // NumberFormatException out of this method.
                             eventBuilder.u = tzOffset == null ? 0L : Long.valueOf(tzOffset).longValue();
                             int netType = event.getInteger("net-type");
-                            NetworkType networkType = (NetworkType) NetworkType.VALUE_MAP.get(netType);
+                            NetworkType networkType = NetworkType.VALUE_MAP.get(netType);
                             int mobileSubtype = event.getInteger("mobile-subtype");
-                            MobileSubtype subtype = (MobileSubtype) MobileSubtype.VALUE_MAP.get(mobileSubtype);
+                            MobileSubtype subtype = MobileSubtype.VALUE_MAP.get(mobileSubtype);
                             eventBuilder.v = new NetworkConnectionInfo(networkType, subtype);
                             Integer eventCode = event.code;
                             if (eventCode != null) {
@@ -415,27 +415,27 @@ public final class IdAuthenticator {
                             // e.g. "Missing required properties: eventUptimeMs
                             // timezoneOffsetSeconds".
                             String missing;
-                            if ((Long) eventBuilder.p == null) {
+                            if (eventBuilder.p == null) {
                                 missing = " eventTimeMs";
                             } else {
                                 missing = "";
                             }
-                            if ((Long) eventBuilder.r == null) {
+                            if (eventBuilder.r == null) {
                                 missing = missing.concat(" eventUptimeMs");
                             }
-                            if ((Long) eventBuilder.u == null) {
+                            if (eventBuilder.u == null) {
                                 missing = Strings.concat(missing, " timezoneOffsetSeconds");
                             }
                             if (!missing.isEmpty()) {
                                 String message = "Missing required properties:".concat(missing);
                                 throw new IllegalStateException(message);
                             }
-                            long eventTimeMs = (Long) eventBuilder.p;
-                            Integer code = (Integer) eventBuilder.q;
-                            long eventUptimeMs = (Long) eventBuilder.r;
-                            byte[] sourceExtension = (byte[]) eventBuilder.s;
-                            String sourceExtensionJson = (String) eventBuilder.t;
-                            long timezoneOffset = (Long) eventBuilder.u;
+                            long eventTimeMs = eventBuilder.p;
+                            Integer code = eventBuilder.q;
+                            long eventUptimeMs = eventBuilder.r;
+                            byte[] sourceExtension = eventBuilder.s;
+                            String sourceExtensionJson = eventBuilder.t;
+                            long timezoneOffset = eventBuilder.u;
                             NetworkConnectionInfo networkInfo = (NetworkConnectionInfo) eventBuilder.v;
                             logEvents.add(new LogEvent(eventTimeMs, code, eventUptimeMs, sourceExtension,
                                     sourceExtensionJson, timezoneOffset, networkInfo));
@@ -473,7 +473,7 @@ public final class IdAuthenticator {
                         // follow at most a few redirects
                         do {
                             httpResponse = poster.sendRequest(request);
-                            URL redirect = (URL) httpResponse.c;
+                            URL redirect = httpResponse.c;
                             if (redirect != null) {
                                 Logging.debug("CctTransportBackend", "Following redirect to: %s", redirect);
                                 BatchedLogRequest redirectBody = (BatchedLogRequest) request.r;

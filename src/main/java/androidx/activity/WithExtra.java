@@ -27,7 +27,7 @@ public final class WithExtra implements Runnable {
     public void run() {
         switch (kind) {
             case 14:
-                activity.scrollToCamera(((CameraInfo) ((ConnectionEvent) extra).type).macAddress);
+                activity.scrollToCamera(((ConnectionEvent) extra).type.macAddress);
                 return;
             case 15:
                 CameraConnectManager.INSTANCE.connectCamera((CameraInfo) extra, new AppDismissHandler(activity, null, 0));
