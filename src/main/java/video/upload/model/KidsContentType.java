@@ -9,7 +9,7 @@ public enum KidsContentType {
 
     public final boolean madeForKids;
 
-    KidsContentType(boolean z) {
-        this.madeForKids = z;
+    KidsContentType(boolean madeForKids) {
+        this.madeForKids = madeForKids;
     }
 }

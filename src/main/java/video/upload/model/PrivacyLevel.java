@@ -11,7 +11,7 @@ public enum PrivacyLevel {
 
     public final String apiValue;
 
-    PrivacyLevel(String str) {
-        this.apiValue = str;
+    PrivacyLevel(String apiValue) {
+        this.apiValue = apiValue;
     }
 }

@@ -9,13 +9,13 @@ public final class PrivacySetting {
     /**
      * Each constructor sets exactly one of privacyLevel or customName; the other stays null.
      */
-    public PrivacySetting(PrivacyLevel privacyLevel2) {
-        this.privacyLevel = privacyLevel2;
+    public PrivacySetting(PrivacyLevel privacyLevel) {
+        this.privacyLevel = privacyLevel;
         this.customName = null;
     }
 
-    public PrivacySetting(String str) {
+    public PrivacySetting(String customName) {
         this.privacyLevel = null;
-        this.customName = str;
+        this.customName = customName;
     }
 }

@@ -10,7 +10,7 @@ public enum PrivacyStatus {
 
     public final String apiValue;
 
-    PrivacyStatus(String str) {
-        this.apiValue = str;
+    PrivacyStatus(String apiValue) {
+        this.apiValue = apiValue;
     }
 }

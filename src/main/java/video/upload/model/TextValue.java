@@ -6,7 +6,7 @@ package video.upload.model;
 public final class TextValue {
     public final String text;
 
-    public TextValue(String str) {
-        this.text = str;
+    public TextValue(String text) {
+        this.text = text;
     }
 }

@@ -25,13 +25,13 @@ public final class VideoMetadata {
      * Argument order differs from field order. The first int is categoryId and the second is
      * sizeBytes.
      */
-    public VideoMetadata(String str, String str2, int i, int i2, PrivacyStatus privacyStatus2, KidsContentType kidsContentType, Date date) {
-        this.title = str;
-        this.description = str2;
-        this.categoryId = i;
-        this.sizeBytes = i2;
-        this.publishDate = date;
-        this.privacyStatus = privacyStatus2;
-        this.kidsContent = kidsContentType;
+    public VideoMetadata(String title, String description, int categoryId, int sizeBytes, PrivacyStatus privacyStatus, KidsContentType kidsContent, Date publishDate) {
+        this.title = title;
+        this.description = description;
+        this.categoryId = categoryId;
+        this.sizeBytes = sizeBytes;
+        this.publishDate = publishDate;
+        this.privacyStatus = privacyStatus;
+        this.kidsContent = kidsContent;
     }
 }
