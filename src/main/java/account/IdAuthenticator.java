@@ -47,7 +47,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 import logging.Logging;
@@ -60,7 +59,6 @@ import logrequest.LogRequest;
 import logrequest.MobileSubtype;
 import logrequest.NetworkConnectionInfo;
 import logrequest.NetworkType;
-import logrequest.QosTier;
 
 import metrics.ClientMetrics;
 
@@ -118,7 +116,6 @@ public final class IdAuthenticator {
         String kid;
         try {
             if (((String) this.encodedHeader).isEmpty()) {
-                AppLog log = AppLog.instance;
                 return "";
             }
 
@@ -130,12 +127,10 @@ public final class IdAuthenticator {
             kid = header.getString("kid");
 
             if (kid == null) {
-                AppLog log = AppLog.instance;
                 return "";
             }
         } catch (Exception e) {
             e.toString();
-            AppLog log = AppLog.instance;
             return "";
         }
 
@@ -160,7 +155,6 @@ public final class IdAuthenticator {
             return factory.generatePublic(spec);
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return null;
         }
     }
@@ -340,7 +334,6 @@ public final class IdAuthenticator {
                         // The first event in each group supplies the client info for the whole
                         // LogRequest; device fields of later events are not read.
                         TransportEvent first = (TransportEvent) ((List) entry.getValue()).get(0);
-                        QosTier qosTier = QosTier.DEFAULT;
                         long requestTimeMs = cctBackend.wallClock.getTime();
                         long requestUptimeMs = cctBackend.uptimeClock.getTime();
                         Integer sdkVersion = first.getInteger("sdk-version");
@@ -552,8 +545,6 @@ public final class IdAuthenticator {
             this.encodedHeader = tokenParts[0];
             this.encodedPayload = tokenParts[1];
             this.signature = tokenParts[2];
-        } else {
-            AppLog log = AppLog.instance;
         }
 
         AccountCheckResult headerResult = verifyHeader();
@@ -580,11 +571,9 @@ public final class IdAuthenticator {
         this.result = signatureResult;
 
         if (!AccountCheckResult.isSuccess(signatureResult)) {
-            AppLog log = AppLog.instance;
             return (AccountCheckResult) this.result;
         }
 
-        AppLog log = AppLog.instance;
 
         if (AccountCheckResult.isSuccess((AccountCheckResult) this.result)) {
             String encryptedIdToken = encrypt(idToken);
@@ -621,7 +610,6 @@ public final class IdAuthenticator {
                     }
                 } catch (Exception error) {
                     error.toString();
-                    AppLog errorLog = AppLog.instance;
                 }
             }
 
@@ -643,14 +631,12 @@ public final class IdAuthenticator {
     private AccountCheckResult verifyHeader() {
         try {
             if (((String) this.encodedHeader).isEmpty()) {
-                AppLog log = AppLog.instance;
                 return AccountCheckResult.fromCode(121);
             }
 
             byte[] header64Bytes = Base64.decode((String) this.encodedHeader, 8);
             String decodedRedirectURIHeader = new String(header64Bytes);
             "decoded_redirectURI(Header): \n".concat(decodedRedirectURIHeader);
-            AppLog log = AppLog.instance;
             JSONObject headerJson = new JSONObject(decodedRedirectURIHeader);
             String alg = headerJson.getString("alg");
 
@@ -665,7 +651,6 @@ public final class IdAuthenticator {
             this.signatureAlgorithm = "SHA256withRSA";
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
         return AccountCheckResult.SUCCESS;
@@ -743,7 +728,6 @@ public final class IdAuthenticator {
             }
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
         return AccountCheckResult.SUCCESS;
@@ -760,7 +744,6 @@ public final class IdAuthenticator {
             dataBytes = signingInput.getBytes("US-ASCII");
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
 
@@ -774,7 +757,6 @@ public final class IdAuthenticator {
             timeoutSeconds = 30000;
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
 
@@ -796,7 +778,6 @@ public final class IdAuthenticator {
 
                                 // Breaking with found set and verified false gives 121.
                                 if (((String) this.signatureAlgorithm).isEmpty()) {
-                                    AppLog log = AppLog.instance;
                                     break;
                                 }
 
@@ -820,16 +801,13 @@ public final class IdAuthenticator {
                             }
                         } catch (Exception error) {
                             error.toString();
-                            AppLog log = AppLog.instance;
                             return AccountCheckResult.fromCode(121);
                         }
                     }
 
                     if (!found) {
-                        AppLog log = AppLog.instance;
                         return AccountCheckResult.fromCode(123);
                     }
-                    AppLog log = AppLog.instance;
                     if (!verified) {
                         return AccountCheckResult.fromCode(121);
                     }
@@ -844,8 +822,6 @@ public final class IdAuthenticator {
                     }
                 } catch (InterruptedException error) {
                     error.toString();
-                    AppLog log = AppLog.instance;
-                    AppLog interruptLog = AppLog.instance;
                 }
             }
             return AccountCheckResult.fromCode(124);

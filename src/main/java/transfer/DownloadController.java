@@ -56,7 +56,6 @@ import java.util.List;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
@@ -302,7 +301,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
             case 6:
                 {
                     item.source.format.toString();
-                    AppLog logger = AppLog.instance;
                     return transfer;
                 }
             default:
@@ -392,9 +390,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
                     }
                 default:
                     break;
-            }
-            if (allow) {
-                AppLog logger = AppLog.instance;
             }
         }
         return allow;
@@ -504,7 +499,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
      * reset returns queueState to 1.
      */
     public final void cancel() {
-        AppLog logger = AppLog.instance;
         EOSCamera camera = EOSCore.instance.camera;
         if (camera == null || !camera.connected) return;
 
@@ -556,7 +550,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
      */
     public final void setTransferState(boolean enable, boolean immediate, ActionCallback2 callback) {
         ConnectionStatusProvider.nameOfStep(this.step);
-        AppLog logger = AppLog.instance;
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
             int category = EventCodeMapper.categoryOf(this.step);
@@ -606,7 +599,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
         if (this.queueState != 2) {
             return false;
         }
-        AppLog logger = AppLog.instance;
         this.pendingResult = err;
         EOSCamera camera = EOSCore.instance.camera;
         if (camera == null || !camera.connected) {
@@ -670,7 +662,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
      * phases 3 and 7.
      */
     public final void setPhase(int p) {
-        AppLog logger = AppLog.instance;
         this.phase = p;
         if (p != 0) {
             this.lastPhase = p;
@@ -757,7 +748,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
      * alone.
      */
     public final void reset() {
-        AppLog logger = AppLog.instance;
         this.completionCallback = null;
         this.requestMap.clear();
         this.queueState = 1;
@@ -799,7 +789,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
      */
     public final void completeAll() {
         RemoteWorker queue = this.queue;
-        AppLog logger = AppLog.instance;
         ImageItem active;
         DownloadQueue dq = this.activeWork;
         if (dq != null && dq.paused) {
@@ -899,7 +888,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
             if (stored != null) {
                 stored.getInt("APP_REVIEW_DOWNLOAD_COUNT", 0);
             }
-            AppLog logger = AppLog.instance;
         }
     }
 
@@ -987,7 +975,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
     public final void stopRemote(AccountCheckResult reason) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera == null || !camera.connected) return;
-        AppLog logger = AppLog.instance;
         if (this.isPullMode()) {
             int succeeded = this.activeCounter.getSucceeded();
             camera.notifyTransferCount(this.activeCounter.getDone() + succeeded, false);
@@ -1013,7 +1000,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
     public final void clearQueue(ActionCallback2 callback) {
         DownloadQueue dq = this.pendingWork;
         dq.getClass();
-        AppLog logger = AppLog.instance;
         synchronized (dq) {
             LinkedList list = dq.items;
             if (list != null) {
@@ -1092,7 +1078,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
     }
 
     public final void dispatchItem(ImageItem item, SkipReporter reporter) {
-        AppLog logger = AppLog.instance;
         // Anything not in state 3 is finished as state 8 without being passed on. reporter may be
         // null.
         if (item.state != 3) {
@@ -1109,7 +1094,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
      * came before.
      */
     public final void enqueue(ArrayList list, int mode, ResultListener listener) {
-        AppLog logger = AppLog.instance;
         if (list.size() == 0) return;
         if (mode == 0) return;
 
@@ -1148,7 +1132,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
      * below, but before any item is queued.
      */
     public final void startTransfer(List list, int mode, int flag, CheckboxAction completion) {
-        AppLog logger = AppLog.instance;
         if (list == null || list.isEmpty()) return;
         if (this.activeWork == null) {
             this.activeWork = new DownloadQueue(this, 1);
@@ -1186,7 +1169,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
             this.autoSaveEnabled = true;
         }
         ArrayList arr = new ArrayList<>(list.size());
-        int noIndex = ImageFileHelper.INDEX_NONE;
 
         // cache directory "files/saveCache"
         Context ctx = CCApp.getInstance().getApplicationContext();
@@ -1229,7 +1211,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
                     // The original child stays in fallbackSource, and source becomes the HDR CR3
                     // parent.
                     String origName = it.source.getParent().fileName;
-                    AppLog hdrLogger = AppLog.instance;
                     it.source = (it.fallbackSource = it.source).getParent();
                 }
             }
@@ -1298,7 +1279,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
                             // deleted, unless the item already reached state 3 or its media type
                             // is 2.
                             if (cItem != null && cItem.mediaType != 2 && current.state != 3) {
-                                int index = ImageFileHelper.INDEX_NONE;
                                 String name = current.name;
                                 if (name != null) {
                                     File f = new File(name);
@@ -1316,7 +1296,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
                 {
                     CameraItem item = (CameraItem) dev.target;
                     int id = item.itemId;
-                    AppLog logger = AppLog.instance;
                     SparseArray requests = this.requestsById;
                     if (requests != null && requests.size() > 0) {
                         this.requestsById.remove(item.itemId);
@@ -1334,7 +1313,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
                 }
             case 69:
                 {
-                    AppLog logger = AppLog.instance;
                     // If the camera requests a transfer while no phase is set, phase 4 is used
                     // when the camera is ready and phase 3 otherwise.
                     if (this.phase == 0) {
@@ -1380,7 +1358,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
     public final void finalize() {
         TransferCounters counter = this.activeCounter;
         RemoteWorker queue = this.queue;
-        AppLog logger = AppLog.instance;
         this.queueState = 5;
         int p = this.phase;
         // For every phase except 7, the loop walks the last request group from the current item's
@@ -1439,7 +1416,6 @@ public final class DownloadController implements CameraEventListener2, ItemReady
         this.lastPhase = 0;
         this.requestsById.clear();
         EventBus.instance.removeListener(this);
-        AppLog endLogger = AppLog.instance;
         this.step = 1;
         reset();
     }
