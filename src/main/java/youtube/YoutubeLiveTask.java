@@ -122,19 +122,19 @@ public final class YoutubeLiveTask extends InterruptibleTask {
                 iso.setTimeZone(TimeZone.getTimeZone("UTC"));
                 JSONObject broadcast = new JSONObject()
                         .put("snippet", new JSONObject().put("title", metadata.title)
-                                .put("description", metadata.thumbnailPath != null ? metadata.thumbnailPath : "")
+                                .put("description", metadata.streamDescription != null ? metadata.streamDescription : "")
                                 .put("scheduledStartTime", iso.format(metadata.publishDate)))
                         .put("status", new JSONObject().put("privacyStatus", metadata.privacyStatus.apiValue)
                                 .put("selfDeclaredMadeForKids", metadata.kidsContent != null && metadata.kidsContent.madeForKids))
                         .put("contentDetails", new JSONObject()
-                                .put("enableAutoStart", Boolean.TRUE.equals(metadata.notifySubscribers))
-                                .put("enableAutoStop", Boolean.TRUE.equals(metadata.embeddable)));
+                                .put("enableAutoStart", Boolean.TRUE.equals(metadata.enableAutoStart))
+                                .put("enableAutoStop", Boolean.TRUE.equals(metadata.enableAutoStop)));
                 JSONObject createdBroadcast = call("POST", "liveBroadcasts?part=snippet,status,contentDetails", token, broadcast, status);
                 JSONObject stream = new JSONObject()
                         .put("snippet", new JSONObject().put("title", metadata.title))
                         .put("cdn", new JSONObject().put("ingestionType", "rtmp")
-                                .put("resolution", resolution(metadata.categoryId))
-                                .put("frameRate", frameRate(metadata.sizeBytes)));
+                                .put("resolution", resolution(metadata.resolutionCode))
+                                .put("frameRate", frameRate(metadata.frameRateCode)));
                 JSONObject createdStream = createdBroadcast == null ? null
                         : call("POST", "liveStreams?part=snippet,cdn", token, stream, status);
                 if (createdStream != null) {

@@ -132,10 +132,10 @@ public final class ActionClickListener implements View.OnClickListener {
                                         VideoMetadata metadata = new VideoMetadata(title,
                                                 CCLiveStreamActivity.truncateToByteLength(title, 128), resolutionCode,
                                                 frameRateCode, privacy, kidsContent, date);
-                                        metadata.playlistId = a.liveStreamComment;
-                                        metadata.thumbnailPath = CCLiveStreamActivity.truncateToByteLength(metadata.playlistId, 10000);
-                                        metadata.notifySubscribers = Boolean.TRUE;
-                                        metadata.embeddable = Boolean.TRUE;
+                                        metadata.comment = a.liveStreamComment;
+                                        metadata.streamDescription = CCLiveStreamActivity.truncateToByteLength(metadata.comment, 10000);
+                                        metadata.enableAutoStart = Boolean.TRUE;
+                                        metadata.enableAutoStop = Boolean.TRUE;
                                         setting = metadata;
                                     }
                                     a.pendingResult = setting;
