@@ -1,7 +1,7 @@
 package com.fenrovex.eos;
 
 import enums.EnumCodes;
-import strings.BleUtil;
+import strings.StringConcat;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -130,7 +130,7 @@ public final class HandOverCallback implements DataListener {
                     for (Integer op : supported) {
                         line = EnumCodes.newBuilder(line).append(op.toString()).append(" ").toString();
                     }
-                    BleCameraManager.log(BleUtil.concat("handOverCamSecurityType: ", line));
+                    BleCameraManager.log(StringConcat.concat("handOverCamSecurityType: ", line));
                     // Bit 1048576 (1 << 20) records the security types.
                     session.stateFlags |= 1048576;
                     BleConnection.advanceIfReady(session);

@@ -1,7 +1,7 @@
 package strings;
 
-public final class BleUtil {
-    private BleUtil() {
+public final class StringConcat {
+    private StringConcat() {
     }
 
     public static String concat(String first, String second) {
