@@ -13,7 +13,7 @@ import app.util.EventCodeMapper;
 import receiver.BatteryStateReceiver;
 import app.scene.AppVisibility;
 import app.analytics.ConnectivityCheck;
-import strings.AudioLevelMapper;
+import strings.StringPrefix;
 
 import app.listeners.d0_2;
 
@@ -233,7 +233,7 @@ public final class GpsLogManager {
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             str = simpleDateFormat.format(date);
         }
-        String.format("<%s - %s> fetch:%d", "startDate:NONE", AudioLevelMapper.prefix("endDate:", str), 1);
+        String.format("<%s - %s> fetch:%d", "startDate:NONE", StringPrefix.prefix("endDate:", str), 1);
         AppLog appLog = AppLog.instance;
         try {
             try {

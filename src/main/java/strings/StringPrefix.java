@@ -1,8 +1,8 @@
 package strings;
 
 /** Text joining for log lines. */
-public final class AudioLevelMapper {
-    private AudioLevelMapper() {
+public final class StringPrefix {
+    private StringPrefix() {
     }
 
     public static String prefix(String prefix, String text) {
