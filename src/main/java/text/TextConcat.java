@@ -1,8 +1,8 @@
 package text;
 
 /** Text joining. */
-public final class AudioLevelMapper {
-    private AudioLevelMapper() {
+public final class TextConcat {
+    private TextConcat() {
     }
 
     public static String concat(String first, String second) {
