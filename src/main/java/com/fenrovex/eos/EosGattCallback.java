@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import enums.EnumCodes;
-import format.ConnectionStatusProvider;
+import format.StatusFormat;
 import util.BleUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +36,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        BleCameraManager.log(ConnectionStatusProvider.formatStatus("onServicesDiscovered status: ", status));
+        BleCameraManager.log(StatusFormat.formatStatus("onServicesDiscovered status: ", status));
         BleCameraManager manager = this.manager;
         BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
         if (bleConnection != null) {

@@ -1,8 +1,8 @@
 package format;
 
 /** Log text of a status value. */
-public final class ConnectionStatusProvider {
-    private ConnectionStatusProvider() {
+public final class StatusFormat {
+    private StatusFormat() {
     }
 
     public static String formatStatus(String label, int status) {
