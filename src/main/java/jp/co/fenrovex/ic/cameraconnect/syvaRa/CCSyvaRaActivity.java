@@ -97,7 +97,7 @@ import app.libversion.MultiHelper;
 import app.gpslog.CallbackHolder;
 import callback.DefaultSelectCallback;
 import app.gpslog2.GpsLogManager;
-import model.AudioLevelMapper;
+import model.CameraModelTable;
 import app.util.StringUtil;
 import app.util.EventCodeMapper;
 
@@ -563,8 +563,8 @@ public class CCSyvaRaActivity extends AppCompatActivity
                             // The first table entry whose model id matches wins; with no match the
                             // product id stays 0.
                             for (int entry : EventCodeMapper.values(31)) {
-                                if (AudioLevelMapper.getModelId(entry) == modelIdValue) {
-                                    resolvedId = AudioLevelMapper.getProductId(entry);
+                                if (CameraModelTable.getModelId(entry) == modelIdValue) {
+                                    resolvedId = CameraModelTable.getProductId(entry);
                                     break;
                                 }
                             }
@@ -630,8 +630,8 @@ public class CCSyvaRaActivity extends AppCompatActivity
                         case 59965440:
                         case 60096512:
                             for (int entry : EventCodeMapper.values(31)) {
-                                if (AudioLevelMapper.getModelId(entry) == modelIdValue) {
-                                    resolvedId = AudioLevelMapper.getProductId(entry);
+                                if (CameraModelTable.getModelId(entry) == modelIdValue) {
+                                    resolvedId = CameraModelTable.getProductId(entry);
                                     break;
                                 }
                             }

@@ -6,8 +6,8 @@ import com.fenrovex.eos.IMLCamera;
  * The model table of the ImageLink cameras (IMLCamera.IML_CameraModel); an entry counts from 1
  * in table order.
  */
-public final class AudioLevelMapper {
-    private AudioLevelMapper() {
+public final class CameraModelTable {
+    private CameraModelTable() {
     }
 
     private static IMLCamera.IML_CameraModel entry(int entry) {
