@@ -23,7 +23,7 @@ import app.gpslog.TaskDispatcher;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
-import worker.UsbInputBuffer;
+import worker.DelayedFlashValueSender;
 
 /**
  * Row for one flash-related setting. It shows the value text and a group letter and hosts a child
@@ -424,7 +424,7 @@ public final class FlashSettingView extends ConstraintLayout
                 delayTimer.stop();
             }
             (sctl.delayTimer = new TimeoutTimer(false, 1000L)).start(
-                    new UsbInputBuffer(sctl, lensPropCode, value, onCompleteTask, errTask));
+                    new DelayedFlashValueSender(sctl, lensPropCode, value, onCompleteTask, errTask));
         }
     }
 

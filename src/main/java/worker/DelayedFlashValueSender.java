@@ -16,14 +16,14 @@ import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
  * when it can't be sent, onFailure is told at once. A stopped timer sends nothing, because a
  * newer value replaces this one.
  */
-public final class UsbInputBuffer implements TimeoutListener {
+public final class DelayedFlashValueSender implements TimeoutListener {
     public final ShutterController controller;
     public final int propertyCode;
     public final int value;
     public final CameraState2 onComplete;
     public final BooleanCallback onFailure;
 
-    public UsbInputBuffer(ShutterController controller, int propertyCode, int value, CameraState2 onComplete, BooleanCallback onFailure) {
+    public DelayedFlashValueSender(ShutterController controller, int propertyCode, int value, CameraState2 onComplete, BooleanCallback onFailure) {
         this.controller = controller;
         this.propertyCode = propertyCode;
         this.value = value;
