@@ -20,7 +20,7 @@ import com.fenrovex.eos.CameraMode;
 import com.fenrovex.eos.ImageQualityCodec;
 import com.fenrovex.eos.ShootingModeCode;
 
-import h9.ActivityRunnable;
+import h9.RemoconButtonClickListener;
 import h9.CCClickCallback;
 import h9.CCLifecycleCallback;
 
@@ -89,15 +89,15 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
 
         // TOPに戻るボタン
         ImageButton backButton = (ImageButton)findViewById(R.id.cc_ble_remocon_activity_home_btn);
-        backButton.setOnClickListener(new ActivityRunnable(this, 0));
+        backButton.setOnClickListener(new RemoconButtonClickListener(this, 0));
 
         // 再生ビューに切り換えボタン
         Button playBtn = (Button) this.findViewById(R.id.remocon_play_btn);
-        playBtn.setOnClickListener(new ActivityRunnable(this, 1));
+        playBtn.setOnClickListener(new RemoconButtonClickListener(this, 1));
 
         // 撮影ビューに切り換えボタン
         Button recBtn = (Button) this.findViewById(R.id.remocon_rec_btn);
-        recBtn.setOnClickListener(new ActivityRunnable(this, 2));
+        recBtn.setOnClickListener(new RemoconButtonClickListener(this, 2));
 
         // The insets callback is installed only on API 35 (VANILLA_ICE_CREAM) and later; older
         // versions leave the layout untouched.

@@ -11,11 +11,11 @@ import jp.co.fenrovex.ic.cameraconnect.ble.CCBleRemoconActivity;
  * kind 1 asks the camera for playback mode, kind 2 for shooting mode; the camera's answer arrives
  * as a camera event and updates the screen.
  */
-public final class ActivityRunnable implements View.OnClickListener {
+public final class RemoconButtonClickListener implements View.OnClickListener {
     public final CCBleRemoconActivity activity;
     public final int kind;
 
-    public ActivityRunnable(CCBleRemoconActivity activity, int kind) {
+    public RemoconButtonClickListener(CCBleRemoconActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
