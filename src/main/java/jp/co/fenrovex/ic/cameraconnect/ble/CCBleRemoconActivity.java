@@ -22,7 +22,7 @@ import com.fenrovex.eos.ShootingModeCode;
 
 import h9.RemoconButtonClickListener;
 import h9.CCClickCallback;
-import h9.CCLifecycleCallback;
+import h9.CCBleRemoconDialogHandler;
 
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -65,11 +65,11 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
 
     public Insets remoconStatus = Insets.NONE;
 
-    public final CCLifecycleCallback lensCautionCallback = new CCLifecycleCallback(this, 1);
-    public final CCLifecycleCallback powerOffCallback = new CCLifecycleCallback(this, 2);
+    public final CCBleRemoconDialogHandler lensCautionCallback = new CCBleRemoconDialogHandler(this, 1);
+    public final CCBleRemoconDialogHandler powerOffCallback = new CCBleRemoconDialogHandler(this, 2);
     public final CallbackHolder lifecycleCallback = new CallbackHolder(this, 2);
     public final CCClickCallback messageDialogCallback = new CCClickCallback(0);
-    public final CCLifecycleCallback externalErrorCallback = new CCLifecycleCallback(this, 0);
+    public final CCBleRemoconDialogHandler externalErrorCallback = new CCBleRemoconDialogHandler(this, 0);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -18,11 +18,11 @@ import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
  * with "don't show again"; OK stores the box and starts recording anyway. Kind 2: the camera was
  * switched off; closing it leaves the screen.
  */
-public final class CCLifecycleCallback extends AbstractMessageHandler {
+public final class CCBleRemoconDialogHandler extends AbstractMessageHandler {
     public final CCBleRemoconActivity activity;
     public final int kind;
 
-    public CCLifecycleCallback(CCBleRemoconActivity activity, int kind) {
+    public CCBleRemoconDialogHandler(CCBleRemoconActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
