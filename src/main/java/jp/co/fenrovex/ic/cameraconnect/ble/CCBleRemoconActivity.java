@@ -21,7 +21,7 @@ import com.fenrovex.eos.ImageQualityCodec;
 import com.fenrovex.eos.ShootingModeCode;
 
 import h9.RemoconButtonClickListener;
-import h9.CCClickCallback;
+import h9.CCMessageDialogHandler;
 import h9.CCBleRemoconDialogHandler;
 
 
@@ -68,7 +68,7 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
     public final CCBleRemoconDialogHandler lensCautionCallback = new CCBleRemoconDialogHandler(this, 1);
     public final CCBleRemoconDialogHandler powerOffCallback = new CCBleRemoconDialogHandler(this, 2);
     public final CallbackHolder lifecycleCallback = new CallbackHolder(this, 2);
-    public final CCClickCallback messageDialogCallback = new CCClickCallback(0);
+    public final CCMessageDialogHandler messageDialogCallback = new CCMessageDialogHandler(0);
     public final CCBleRemoconDialogHandler externalErrorCallback = new CCBleRemoconDialogHandler(this, 0);
 
     @Override

@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.camset;
 
 import listeners.ButtonClickListener;
 
-import h9.CCClickCallback;
+import h9.CCMessageDialogHandler;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -30,7 +30,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEventListener2 {
     public final Context context;
     public ButtonClickListener clickListener = null;
-    public final CCClickCallback handler = new CCClickCallback(3);
+    public final CCMessageDialogHandler handler = new CCMessageDialogHandler(3);
 
     public CCCameraNfcTagRewriteView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -54,7 +54,7 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
     public final void showMessage(String message, MessageId messageId, boolean useFirstText, boolean useSecondText) {
         F1_2 dialogManager = F1_2.w();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        CCClickCallback clickCallback = this.handler;
+        CCMessageDialogHandler clickCallback = this.handler;
         // The dialog is built and shown only when this call returns true. Otherwise the message is
         // dropped.
         if (dialogManager.G(messageId, priority, clickCallback)) {

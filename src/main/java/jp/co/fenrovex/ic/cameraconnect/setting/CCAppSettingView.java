@@ -23,7 +23,7 @@ import com.google.android.gms.internal.measurement.u0_2;
 
 import app.analytics.ConnectivityCheck;
 
-import h9.CCClickCallback;
+import h9.CCMessageDialogHandler;
 
 import app.callbacks.ActionHandler;
 
@@ -853,7 +853,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
     public final SettingActionHandler logDumpListener = new SettingActionHandler(this, 1);
     public final DialogHandler topMenuListener = new DialogHandler(this);
     public final ActionHandler connectHistoryListener = new ActionHandler(17, this);
-    public final CCClickCallback dialogFactoryListener = new CCClickCallback(2);
+    public final CCMessageDialogHandler dialogFactoryListener = new CCMessageDialogHandler(2);
 
     /**
      * 表示アイテムのリストを作成して返す

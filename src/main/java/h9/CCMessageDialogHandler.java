@@ -9,10 +9,10 @@ import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
  * camera's NFC tag rewrite panel (kind 3):
  * the message's context, title, text and buttons; closing it does nothing more.
  */
-public final class CCClickCallback extends AbstractMessageHandler {
+public final class CCMessageDialogHandler extends AbstractMessageHandler {
     public final int kind;
 
-    public CCClickCallback(int kind) {
+    public CCMessageDialogHandler(int kind) {
         this.kind = kind;
     }
 
