@@ -14,7 +14,7 @@ import java.util.Random;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 
-import callback.ActionCallback;
+import callback.KeyboardHidingSelectListener;
 
 import app.util.StringUtil;
 import app.util.EventCodeMapper;
@@ -66,7 +66,7 @@ public final class ConnectSettingLayout extends LinearLayout {
         editText2.setInputType(2);
         EditText editText3 = (EditText) findViewById(R.id.setting_maintenance_version_edit);
         editText3.setInputType(2);
-        spinner.setOnItemSelectedListener(new ActionCallback(1, this));
+        spinner.setOnItemSelectedListener(new KeyboardHidingSelectListener(1, this));
         EditText editText4 = (EditText) findViewById(R.id.setting_nickname_edit);
         // Type 1 is plain text. IME option 6 shows a Done key, which ImeDoneListener mode 0
         // handles by hiding the keyboard.

@@ -10,11 +10,11 @@ import app.setting.listeners.ConnectSettingLayout;
  * Selection listener of the model list of the connection test settings (ConnectSettingLayout,
  * kind 1): choosing a model closes the keyboard that the number and name fields opened.
  */
-public final class ActionCallback implements AdapterView.OnItemSelectedListener {
+public final class KeyboardHidingSelectListener implements AdapterView.OnItemSelectedListener {
     public final int kind;
     public final Object target;
 
-    public ActionCallback(int kind, Object target) {
+    public KeyboardHidingSelectListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
