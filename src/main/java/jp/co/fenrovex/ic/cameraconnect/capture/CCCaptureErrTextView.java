@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import callback.CallbackRelay;
+import callback.CaptureErrorReceiver;
 
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
@@ -44,7 +44,7 @@ public class CCCaptureErrTextView extends AppCompatTextView implements CameraEve
 
         // receiverRegistry is declared below but is initialized before this constructor body runs,
         // so it is not null here.
-        receiverRegistry.z("CC_NOTIFY_CAPTURE_APP_ERROR", context, new CallbackRelay(27, this));
+        receiverRegistry.z("CC_NOTIFY_CAPTURE_APP_ERROR", context, new CaptureErrorReceiver(27, this));
     }
 
     /**

@@ -11,11 +11,11 @@ import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
  * Passes an app notification on to the view that registered for it; kind selects the type of
  * target. Kind 27 shows the error code of "CC_NOTIFY_CAPTURE_APP_ERROR" on the capture error text.
  */
-public final class CallbackRelay implements MessageReceiver {
+public final class CaptureErrorReceiver implements MessageReceiver {
     public final int kind;
     public final Object target;
 
-    public CallbackRelay(int kind, Object target) {
+    public CaptureErrorReceiver(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
