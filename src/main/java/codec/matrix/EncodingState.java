@@ -2,11 +2,11 @@ package codec.matrix;
 
 public final class EncodingState {
 
-    public EncodingState(CodeStep state, int mType, int consec, int nbits) {
-        map = state;
-        mode = mType;
-        count = consec;
-        this.bits = nbits;
+    public EncodingState(CodeStep map, int mode, int count, int bits) {
+        this.map = map;
+        this.mode = mode;
+        this.count = count;
+        this.bits = bits;
     }
 
     public static final EncodingState INITIAL = new EncodingState(CodeStep.ROOT, 0, 0, 0);
@@ -19,19 +19,19 @@ public final class EncodingState {
 
     public EncodingState advance(int n) { // add one byte to the pending binary run
 
-        CodeStep mi = map;
-        int ms = mode;
+        CodeStep step = map;
+        int nextMode = mode;
         int nbits = bits;
 
-        if (ms == S_BIT || ms == A_BIT) { // switch back to mode 0 first
-            int p = CodeTables.PACKED_PREFIXES[ms][0];
-            int nbp = p >> 16, prefix = p & 0xffff;
-            mi = new FixedBitsStep(mi, prefix, nbp);
-            nbits += nbp;
-            ms = C_BIT;
+        if (nextMode == S_BIT || nextMode == A_BIT) { // switch back to mode 0 first
+            int p = CodeTables.PACKED_PREFIXES[nextMode][0];
+            int prefixBits = p >> 16, prefix = p & 0xffff;
+            step = new FixedBitsStep(step, prefix, prefixBits);
+            nbits += prefixBits;
+            nextMode = C_BIT;
         }
 
-        EncodingState nextState = new EncodingState(mi, ms, count + 1,
+        EncodingState nextState = new EncodingState(step, nextMode, count + 1,
                 nbits + ((count == 0 || count == 31) ? 18 : (count == 62) ? 9 : 8));
 
         return nextState.count == 2078 ? nextState.flush(n + 1) : nextState;
@@ -39,44 +39,44 @@ public final class EncodingState {
 
 
     public EncodingState flush(int at) { // close the pending binary run
-        int nlf = count;
-        if (nlf == 0) return this;
-        CodeStep m = new RunStep(map, at - nlf, nlf);
-        return new EncodingState(m, mode, 0, bits);
+        int runLength = count;
+        if (runLength == 0) return this;
+        CodeStep step = new RunStep(map, at - runLength, runLength);
+        return new EncodingState(step, mode, 0, bits);
     }
 
 
     public boolean isCheaperThan(EncodingState e) {
 
-        int nbt = bits + (CodeTables.PACKED_PREFIXES[mode][e.mode] >> 16);
+        int totalBits = bits + (CodeTables.PACKED_PREFIXES[mode][e.mode] >> 16);
         // 10 extra bits when the other state has a shorter binary run pending
         if (e.count <= 0 || (count != 0 && count <= e.count))
-            return nbt <= e.bits;
-        return nbt + 10 <= e.bits;
+            return totalBits <= e.bits;
+        return totalBits + 10 <= e.bits;
     }
 
 
     public EncodingState transition(int m, int n) {
         int nbits = bits;
-        CodeStep cs = map;
-        int ms = mode;
-        if (m != ms) { // latch into the new mode
-            int p = CodeTables.PACKED_PREFIXES[ms][m];
-            int nbp = p >> 16, prefix = p & 0xffff;
-            cs = new FixedBitsStep(cs, prefix, nbp);
-            nbits += nbp;
+        CodeStep step = map;
+        int currentMode = mode;
+        if (m != currentMode) { // latch into the new mode
+            int p = CodeTables.PACKED_PREFIXES[currentMode][m];
+            int prefixBits = p >> 16, prefix = p & 0xffff;
+            step = new FixedBitsStep(step, prefix, prefixBits);
+            nbits += prefixBits;
         }
-        ms = m;
-        int nb = (ms == A_BIT) ? 4 : 5;
-        return new EncodingState(new FixedBitsStep(cs, n, nb), m, 0, nbits + nb);
+        currentMode = m;
+        int width = (currentMode == A_BIT) ? 4 : 5;
+        return new EncodingState(new FixedBitsStep(step, n, width), m, 0, nbits + width);
     }
 
 
     public EncodingState appendLiteral(int code, int val) {
-        int mt = mode, nb = mt == A_BIT ? 4 : 5;
-        CodeStep o = new FixedBitsStep(map, CodeTables.VALUES[mt][code], nb);
-        o = new FixedBitsStep(o, val, 5);
-        return new EncodingState(o, mt, 0, bits + nb + 5);
+        int currentMode = mode, width = currentMode == A_BIT ? 4 : 5;
+        CodeStep step = new FixedBitsStep(map, CodeTables.VALUES[currentMode][code], width);
+        step = new FixedBitsStep(step, val, 5);
+        return new EncodingState(step, currentMode, 0, bits + width + 5);
     }
 
     @Override

@@ -9,10 +9,10 @@ public final class FixedBitsStep extends CodeStep{
     public final short width;
 
 
-    public FixedBitsStep(CodeStep mi, int n, int nbits) {
-        super(mi);
-        value = (short) n;
-        width = (short) nbits;
+    public FixedBitsStep(CodeStep previous, int value, int width) {
+        super(previous);
+        this.value = (short) value;
+        this.width = (short) width;
     }
 
     @Override
