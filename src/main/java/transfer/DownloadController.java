@@ -152,13 +152,13 @@ public final class DownloadController implements CameraEventListener2, ItemReady
                 EosFormat fmt = source.format;
                 EosFormat heif = EosFormat.EOS_FORMAT_HEIF;
                 if (fmt != heif && fmt != EosFormat.EOS_FORMAT_HDR_CR3) {
-                    EosFormat fmt2 = src.format;
-                    if (fmt2 != EosFormat.EOS_FORMAT_CR2 && fmt2 != EosFormat.EOS_FORMAT_CR3) {
+                    EosFormat srcFormat = src.format;
+                    if (srcFormat != EosFormat.EOS_FORMAT_CR2 && srcFormat != EosFormat.EOS_FORMAT_CR3) {
                         // A JPEG gets 2 only if it can be downloaded now, is not protected, has
                         // writable EXIF, and its camera is not in the list below. Listed products
                         // keep 5. Any other format that reaches here, or a JPEG that fails one
                         // check, gets 1.
-                        if (fmt2 == jpeg && canDownloadNow(item) && !src.isProtected() && ImageFileHelper.isExifWritable(item.source)) {
+                        if (srcFormat == jpeg && canDownloadNow(item) && !src.isProtected() && ImageFileHelper.isExifWritable(item.source)) {
                             switch (EOSCore.instance.camera.modelId) {
                                 case -2147482591:
                                 case -2147482588:
@@ -242,16 +242,16 @@ public final class DownloadController implements CameraEventListener2, ItemReady
                             case 1073742360:
                             case 1073742375:
                                 if (!src.isProtected()) {
-                                    CameraItem s2 = item.source;
+                                    CameraItem burstSource = item.source;
                                     boolean rawBurst;
-                                    synchronized (s2) {
-                                        rawBurst = s2.isRawBurst;
+                                    synchronized (burstSource) {
+                                        rawBurst = burstSource.isRawBurst;
                                     }
                                     if (rawBurst) {
-                                        CameraItem s3 = item.source;
+                                        CameraItem frameSource = item.source;
                                         int frames;
-                                        synchronized (s3) {
-                                            frames = s3.rawBurstFrameCount;
+                                        synchronized (frameSource) {
+                                            frames = frameSource.rawBurstFrameCount;
                                         }
                                         if (frames > 1) {
                                             break;
@@ -1162,10 +1162,10 @@ public final class DownloadController implements CameraEventListener2, ItemReady
         this.queueState = 2;
         setPhase(mode);
         this.autoSaveEnabled = false;
-        EOSCamera cam2 = sdk.camera;
+        EOSCamera currentCamera = sdk.camera;
         // Auto save turns on only in phase 4 with the camera in operation mode 3. It shortens the
         // completion delay in finishItem from 500 ms to 0.
-        if (cam2 != null && cam2.connected && (this.phase == 4 && cam2.getCameraMode() == 3)) {
+        if (currentCamera != null && currentCamera.connected && (this.phase == 4 && currentCamera.getCameraMode() == 3)) {
             this.autoSaveEnabled = true;
         }
         ArrayList arr = new ArrayList<>(list.size());
