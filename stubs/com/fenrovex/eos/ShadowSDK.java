@@ -635,7 +635,7 @@ public class ShadowSDK {
     }
 
     @Implementation
-    protected static int GetVRTranslatedPoint(int a, int b, int c, int d, int e, int f, int g, int[] xs, int[] ys) {
+    protected static int GetVRTranslatedPoint(int type, int lensId, int lensType, int left, int top, int width, int height, int[] xs, int[] ys) {
         return SimulatedCamera.ERR_NOT_SUPPORTED;
     }
 
