@@ -269,7 +269,7 @@ public final class AppCallbackHub
                         AppCallbackHub hub = (AppCallbackHub) locationResultListener.result.listener;
                         if (hub != null) {
                             AppLog.log("LocationListener - onLocationChanged");
-                            location.TagNetworkRecord gpsLogger = (location.TagNetworkRecord) hub.target;
+                            location.LocationSession gpsLogger = (location.LocationSession) hub.target;
                             new Date().toString();
                             fix.toString();
                             synchronized (gpsLogger.locations) {

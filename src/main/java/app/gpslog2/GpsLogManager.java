@@ -8,7 +8,7 @@ import app.connect.CameraConnectManager;
 import app.libversion.MultiHelper;
 import app.image.GalleryManager;
 import location.BatchLoader;
-import location.TagNetworkRecord;
+import location.LocationSession;
 import app.util.EventCodeMapper;
 import receiver.BatteryStateReceiver;
 import app.scene.AppVisibility;
@@ -617,8 +617,8 @@ public final class GpsLogManager {
             return false;
         }
         // Any earlier location session is released first, so only one stays active.
-        TagNetworkRecord.getInstance().release();
-        TagNetworkRecord tagNetworkRecord = TagNetworkRecord.getInstance();
+        LocationSession.getInstance().release();
+        LocationSession tagNetworkRecord = LocationSession.getInstance();
         Context context = appContext;
         // The location client and request are built once per process and reused afterwards.
         if (BatchLoader.instance == null) {
@@ -662,7 +662,7 @@ public final class GpsLogManager {
         }
         tagNetworkRecord.loader = BatchLoader.instance;
         tagNetworkRecord.pendingListener = new AppCallbackHub(3, tagNetworkRecord);
-        TagNetworkRecord tagNetworkRecord2 = TagNetworkRecord.getInstance();
+        LocationSession tagNetworkRecord2 = LocationSession.getInstance();
         tagNetworkRecord2.getClass();
         AppLog.log("CCLocationManager - startLogging");
         BatchLoader batchLoader2 = (BatchLoader) tagNetworkRecord2.loader;
@@ -715,7 +715,7 @@ public final class GpsLogManager {
     public final void stopLogging() {
         if (!this.loggingRequested) {
             setStatus(TrackingState.NOT_TRACKING);
-            TagNetworkRecord.getInstance().release();
+            LocationSession.getInstance().release();
             if (appContext != null) {
                 appContext.stopService(new Intent(appContext, CCGpsLogService.class));
             }

@@ -27,7 +27,7 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.setting.listeners.CameraListRefresher;
-import location.TagNetworkRecord;
+import location.LocationSession;
 import app.transfer.SimpleCallback;
 import app.transfer.StateHandler;
 import transfer.DownloadController;
@@ -226,7 +226,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 21:
-                TagNetworkRecord tagNetworkRecord = (TagNetworkRecord) this.target;
+                LocationSession tagNetworkRecord = (LocationSession) this.target;
                 synchronized (tagNetworkRecord.locations) {
                     new Date().toString();
                     // Keep the most accurate of the buffered locations.

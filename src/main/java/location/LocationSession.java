@@ -10,17 +10,17 @@ import java.util.ArrayList;
  * scheduled (pending), the location client (loader) and the listener that startLogging joins to
  * it (pendingListener).
  */
-public final class TagNetworkRecord {
-    private static TagNetworkRecord instance;
+public final class LocationSession {
+    private static LocationSession instance;
 
     public final ArrayList<Location> locations = new ArrayList<>();
     public boolean pending;
     public Object loader;
     public Object pendingListener;
 
-    public static synchronized TagNetworkRecord getInstance() {
+    public static synchronized LocationSession getInstance() {
         if (instance == null) {
-            instance = new TagNetworkRecord();
+            instance = new LocationSession();
         }
         return instance;
     }
