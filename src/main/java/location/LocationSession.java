@@ -30,7 +30,7 @@ public final class LocationSession {
      * record and the buffered fixes are dropped.
      */
     public void release() {
-        BatchLoader client = (BatchLoader) this.loader;
+        LocationClient client = (LocationClient) this.loader;
         if (client != null && client.client instanceof y4.a_2) {
             ((y4.a_2) client.client).e((app.gpslog2.ResultHolder) client.callback);
         }

@@ -7,7 +7,7 @@ import attach.AttachCompletionListener;
 import app.connect.CameraConnectManager;
 import app.libversion.MultiHelper;
 import app.image.GalleryManager;
-import location.BatchLoader;
+import location.LocationClient;
 import location.LocationSession;
 import app.util.EventCodeMapper;
 import receiver.BatteryStateReceiver;
@@ -621,9 +621,9 @@ public final class GpsLogManager {
         LocationSession tagNetworkRecord = LocationSession.getInstance();
         Context context = appContext;
         // The location client and request are built once per process and reused afterwards.
-        if (BatchLoader.instance == null) {
+        if (LocationClient.instance == null) {
             tagNetworkRecord.getClass();
-            BatchLoader batchLoader = new BatchLoader();
+            LocationClient batchLoader = new LocationClient();
             LocationRequest locationRequest = new LocationRequest();
             batchLoader.request = locationRequest;
             b5.e_2.a(100);
@@ -649,7 +649,7 @@ public final class GpsLogManager {
             d0_2 api = y4.a_2.k;
             h4.e_2 client = new y4.a_2(context, api, apiOptions, settings);
             batchLoader.client = client;
-            BatchLoader.instance = batchLoader;
+            LocationClient.instance = batchLoader;
             try {
                 d6.f_2 callBuilder = new d6.f_2();
                 callBuilder.b = true;
@@ -660,12 +660,12 @@ public final class GpsLogManager {
                 e.printStackTrace();
             }
         }
-        tagNetworkRecord.loader = BatchLoader.instance;
+        tagNetworkRecord.loader = LocationClient.instance;
         tagNetworkRecord.pendingListener = new AppCallbackHub(3, tagNetworkRecord);
         LocationSession tagNetworkRecord2 = LocationSession.getInstance();
         tagNetworkRecord2.getClass();
         AppLog.log("CCLocationManager - startLogging");
-        BatchLoader batchLoader2 = (BatchLoader) tagNetworkRecord2.loader;
+        LocationClient batchLoader2 = (LocationClient) tagNetworkRecord2.loader;
         if (batchLoader2 != null) {
             AppCallbackHub appCallbackHub = (AppCallbackHub) tagNetworkRecord2.pendingListener;
             AppCallbackHub appCallbackHub2 = (AppCallbackHub) batchLoader2.listener;

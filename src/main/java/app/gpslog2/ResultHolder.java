@@ -1,15 +1,15 @@
 package app.gpslog2;
 
-import location.BatchLoader;
+import location.LocationClient;
 
 /**
- * Holds the BatchLoader it was given. The reference never changes after construction.
+ * Holds the LocationClient it was given. The reference never changes after construction.
  */
 public final class ResultHolder {
 
-   public final BatchLoader result;
+   public final LocationClient result;
 
-   public ResultHolder(BatchLoader batchLoader) {
+   public ResultHolder(LocationClient batchLoader) {
       result = batchLoader;
    }
 }

@@ -36,7 +36,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivityTest;
-import location.BatchLoader;
+import location.LocationClient;
 
 /**
  * The GPS log (job: GPS): started from the home screen, it logs each fix until the user stops it;
@@ -55,7 +55,7 @@ public class CCGpsLogActivityTest {
         GpsLogManager.instance = null;
         GpsLogManager.appContext = null;
         GpsLogDatabase.instance = null;
-        BatchLoader.instance = null;
+        LocationClient.instance = null;
     }
 
     /** The phone's position at the given second; the main looper then runs 10 s on. */

@@ -66,7 +66,7 @@ import app.libversion.MultiHelper;
 import app.syvara.GuideStep;
 import app.syvara.SelectCameraView;
 import app.gpslog2.GpsLogManager;
-import location.BatchLoader;
+import location.LocationClient;
 import app.core.message.MessageId;
 import app.image.TaskHolder;
 import app.livestream.listener.StreamState;
@@ -142,7 +142,7 @@ public class CCTopActivityBleTest {
         GpsLogManager.instance = null;
         GpsLogManager.appContext = null;
         // The location client is made once for the process, on this test's phone.
-        BatchLoader.instance = null;
+        LocationClient.instance = null;
     }
 
     /**

@@ -6,9 +6,9 @@ package location;
  * delivers them to, and the listener (an AppCallbackHub of type 3 on the LocationSession) that
  * the fixes are handed on to. A fix that arrives while listener is null is dropped.
  */
-public final class BatchLoader {
+public final class LocationClient {
     /** The one client of the process; null until logging starts the first time. */
-    public static BatchLoader instance;
+    public static LocationClient instance;
 
     public Object request;
     public Object client;
