@@ -33,7 +33,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ble.BleUtil;
+import ble.CameraModelCodes;
 import enums.EnumCodes;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 
@@ -383,9 +383,9 @@ public class EOSCore {
      * source knows the device.
      */
     public static int getDeviceModelId(int deviceRef) {
-        int modeId = BleUtil.getModelCode(deviceRef);
+        int modeId = CameraModelCodes.getModelCode(deviceRef);
         if (modeId != 0) {
-            modeId = BleUtil.toModelId(modeId);
+            modeId = CameraModelCodes.toModelId(modeId);
         } else {
             SDK.ObjectContainer container = new SDK.ObjectContainer();
             SDK.EdsGetDeviceModelID(deviceRef, container);

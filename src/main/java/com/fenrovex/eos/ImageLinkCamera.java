@@ -2,7 +2,7 @@ package com.fenrovex.eos;
 
 import android.os.Handler;
 
-import ble.BleUtil;
+import ble.CameraModelCodes;
 import enums.EnumCodes;
 
 import java.io.File;
@@ -251,9 +251,9 @@ public final class ImageLinkCamera extends EOSCamera {
                 String[] split = this.vendExtVer.split("-", 0);
                 if (3 < split.length) {
                     int strtoul = (int) Long.parseLong(split[2], 16);
-                    int code = BleUtil.codeForVendorId(strtoul);
+                    int code = CameraModelCodes.codeForVendorId(strtoul);
                     if (code != 0) {
-                        this.modelId = BleUtil.modelIdForCode(code);
+                        this.modelId = CameraModelCodes.modelIdForCode(code);
                     }
                 }
             }
@@ -327,9 +327,9 @@ public final class ImageLinkCamera extends EOSCamera {
                 String[] split = this.vendExtVer.split("-", 0);
                 if (3 < split.length) {
                     int strtoul = (int) Long.parseLong(split[2], 16);
-                    int code = BleUtil.codeForVendorId(strtoul);
+                    int code = CameraModelCodes.codeForVendorId(strtoul);
                     if (code != 0) {
-                        this.modelId = BleUtil.modelIdForCode(code);
+                        this.modelId = CameraModelCodes.modelIdForCode(code);
                     }
                 }
             }
@@ -812,8 +812,8 @@ public final class ImageLinkCamera extends EOSCamera {
     public int getProductId(int modelId) {
         // The first code in EnumCodes.allCodes(31) whose model id matches wins. No match gives 0.
         for (int code : EnumCodes.allCodes(31)) {
-            if (BleUtil.modelIdForCode(code) == modelId) {
-                return BleUtil.capabilityForCode(code);
+            if (CameraModelCodes.modelIdForCode(code) == modelId) {
+                return CameraModelCodes.capabilityForCode(code);
             }
         }
         return 0;

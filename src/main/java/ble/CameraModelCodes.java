@@ -7,8 +7,8 @@ import com.fenrovex.eos.IMLCamera;
  * the model in IMLCamera.IML_CameraModel (0 = unknown); the vendor extension of a camera carries
  * the model's USB id.
  */
-public final class BleUtil {
-    private BleUtil() {
+public final class CameraModelCodes {
+    private CameraModelCodes() {
     }
 
     /**
