@@ -8,8 +8,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Chains analytics events: each call logs one event with the bundle given (null: no parameters)
  * and returns a fresh bundle for the next event, optionally holding one string parameter.
  */
-public final class ConnectionStatusProvider {
-    private ConnectionStatusProvider() {
+public final class AnalyticsBundles {
+    private AnalyticsBundles() {
     }
 
     public static Bundle logAndNewBundle(FirebaseAnalytics analytics, String event, Bundle params) {
