@@ -748,13 +748,12 @@ public final class IdAuthenticator {
         }
 
         byte[] signatureBytes;
-        int timeoutSeconds;
+        int timeoutMillis;
         try {
             byte[] base64Bytes = ((String) this.signature).getBytes("UTF-8");
             signatureBytes = Base64.decode(base64Bytes, 8);
-            // This counts milliseconds despite the name. 30000 less 1000 per one-second sleep
-            // allows 31 sleeps, until -1000 ends the wait.
-            timeoutSeconds = 30000;
+            // 30000 less 1000 per one-second sleep allows 31 sleeps, until -1000 ends the wait.
+            timeoutMillis = 30000;
         } catch (Exception error) {
             error.toString();
             return AccountCheckResult.fromCode(121);
@@ -816,8 +815,8 @@ public final class IdAuthenticator {
             } else {
                 try {
                     Thread.sleep(1000L);
-                    timeoutSeconds -= 1000;
-                    if (timeoutSeconds >= 0) {
+                    timeoutMillis -= 1000;
+                    if (timeoutMillis >= 0) {
                         continue;
                     }
                 } catch (InterruptedException error) {
