@@ -149,7 +149,7 @@ public class DataManager {
         if (!idtypelist.isEmpty()) {
             for (int i = 0; i < idtypelist.size(); i++) {
                 if (i + startposi < list.size()) {
-                    ImageObject imageobject = (ImageObject) list.get(i + startposi);
+                    ImageObject imageobject = list.get(i + startposi);
                     if (imageobject.getId() != idtypelist.get(i).getObjectID()) {
                         imageobject.setId((int) idtypelist.get(i).getObjectID());
                         imageobject.setDataType((int) idtypelist.get(i).getObjectType());
@@ -197,7 +197,7 @@ public class DataManager {
         ImageObject ret = null;
         ArrayList<ImageObject> imageList = this.getGroupedImageObjectArrayList(this.getPullMultiIndex());
         for (int i = 0; i < imageList.size(); i++) {
-            wrk = (ImageObject) imageList.get(i);
+            wrk = imageList.get(i);
             if (wrk.getId() == imageID) {
                 nowPosition = i;
                 ret = wrk;
@@ -300,7 +300,7 @@ public class DataManager {
             }
 
             if (imageList != null && imageList.size() > position) {
-                ret = (ImageObject) imageList.get(position);
+                ret = imageList.get(position);
             }
         }
 
@@ -805,7 +805,7 @@ public class DataManager {
 			}
 	
 			for (int n = minindex; n <= maxindex; n++) {
-				obj = (ImageObject) list.get(n);
+				obj = list.get(n);
 				if (obj.getThumbnailPath() == null) {
 					lst.add(n);
 				}
@@ -892,7 +892,7 @@ public class DataManager {
     	} else {
         	for (int i = 0; i < idTypeList.size(); i++) {
         		if (i + startPosition < list.size()) {
-        			ImageObject imageobject = (ImageObject) list.get(i + startPosition);
+        			ImageObject imageobject = list.get(i + startPosition);
         			if (imageobject.getId() != idTypeList.get(i).getObjectID()) {
         				imageobject.setId((int) idTypeList.get(i).getObjectID());
         				imageobject.setDataType((int) idTypeList.get(i).getObjectType());
@@ -958,7 +958,7 @@ public class DataManager {
         	} else {
             	for (int i = 0; i < idTypeList.size(); i++) {
             		if (i + startPosition < groupedImageObjList.size()) {
-            			ImageObject imageobject = (ImageObject) groupedImageObjList.get(i + startPosition);
+            			ImageObject imageobject = groupedImageObjList.get(i + startPosition);
             			imageobject.setId((int)idTypeList.get(i).getObjectID());
             			imageobject.setDataType((int)idTypeList.get(i).getObjectType());
             			
@@ -1012,7 +1012,7 @@ public class DataManager {
         if(groupedList.length > getPullMultiIndex()){
             final ArrayList<ImageObject> groupedImageObjList = this.getGroupedImageObjectArrayList(getPullMultiIndex());
             if (groupedImageObjList.size() > position) {
-                ret = (ImageObject) groupedImageObjList.get(position);
+                ret = groupedImageObjList.get(position);
                 
                 // 取得できてないImageObjectがある場合はnullを返す
                 if (ret == null){
@@ -1044,7 +1044,7 @@ public class DataManager {
 			}
 	
 			for (int n = minindex; n <= maxindex; n++) {
-				obj = (ImageObject) groupedImageObjList.get(n);
+				obj = groupedImageObjList.get(n);
 				if (obj.getThumbnailPath() == null) {
 					lst.add(n);
 				}

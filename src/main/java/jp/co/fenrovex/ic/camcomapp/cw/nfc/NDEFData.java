@@ -137,13 +137,13 @@ public class NDEFData
 			// Returning false here leaves records 1 and 2 already stored and flagged.
 			if( m_cRecord3rd.mImlDevSrvInfo == null )	return false;
 			
-			ImageLinkService.ServiceInfo _srvInfo = (ImageLinkService.ServiceInfo)m_cRecord3rd.mImlDevSrvInfo.getSrvInfo();
+			ImageLinkService.ServiceInfo _srvInfo = m_cRecord3rd.mImlDevSrvInfo.getSrvInfo();
 			m_cRecord3rd.mIML_lServiceType = _srvInfo.getServiceType();
 			m_cRecord3rd.mIML_lServiceVer = _srvInfo.getServiceVer();
 			m_cRecord3rd.mIML_iPort = _srvInfo.getPortNum();
 			
 			{
-				ImageLinkService.Version _version = (ImageLinkService.Version)m_cRecord3rd.mImlDevSrvInfo.getExtActVer();
+				ImageLinkService.Version _version = m_cRecord3rd.mImlDevSrvInfo.getExtActVer();
 				m_cRecord3rd.mIML_lExtActMajorVersion = _version.getMajorVersion();
 				m_cRecord3rd.mIML_lExtActMinorVersion = _version.getMinorVersion();
 			}

@@ -202,7 +202,7 @@ public class NfcTransceiveManager {
     private byte[] checksum(byte[] byteArray) {
         int sum = 0;
         for (byte b : byteArray) {
-            sum += (int)(b & 0xFF);
+            sum += (b & 0xFF);
         }
         return new byte[] { (byte)(sum >>> 8 & 0xFF), (byte)(sum & 0xFF) };
     }

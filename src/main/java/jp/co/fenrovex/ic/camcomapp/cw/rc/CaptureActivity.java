@@ -2246,7 +2246,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
         // 親から削除（removeView）してから貼り付ける
         if( mSlideView.getParent() != null ){
-            FrameLayout pframeLayout = (FrameLayout) (FrameLayout) mSlideView.getParent();
+            FrameLayout pframeLayout = (FrameLayout) mSlideView.getParent();
             pframeLayout.removeView(mSlideView);
         }
 
@@ -2265,7 +2265,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
         // 親から削除（removeView）してから貼り付ける
         if( mReleaseButton.getParent() != null ){
-            FrameLayout pframeLayout = (FrameLayout) (FrameLayout) mReleaseButton.getParent();
+            FrameLayout pframeLayout = (FrameLayout) mReleaseButton.getParent();
             pframeLayout.removeView(mReleaseButton);
         }
 

@@ -738,19 +738,19 @@ public class CapturePropertySlider extends FrameLayout {
 			// to 10 and the first label's centre moves to 20.
 			if(position == nTotal -1)
 			{
-				if(draw_px+(float)text_wi/2.0f > wi)
+				if(draw_px+text_wi/2.0f > wi)
 				{
 					//　右端の値はオーバーしないようにする
-					draw_px =(float) wi - ((float)text_wi/2.0f);
+					draw_px =(float) wi - (text_wi/2.0f);
 				}
 			}
 
 			if(position == 0)
 			{
-				if(draw_px-(float)text_wi/2.0f < 0)
+				if(draw_px-text_wi/2.0f < 0)
 				{
 					//左端
-					draw_px = (float)text_wi/2.0f;
+					draw_px = text_wi/2.0f;
 				}
 			}
 	

@@ -306,8 +306,8 @@ public class CaptureReleaseButton extends View {
 
 				nSw1NormalResId = R.drawable.sw1_normal_wide;
 				nSw1PushResId = R.drawable.sw1_on_wide;
-				mCenterSw2.set((int)ForDC_MyUtilLib.scrDPI(86), (int)ForDC_MyUtilLib.scrDPI(39.5f));
-				mCenterSw1.set((int)ForDC_MyUtilLib.scrDPI(25), (int)ForDC_MyUtilLib.scrDPI(55.5f));
+				mCenterSw2.set(ForDC_MyUtilLib.scrDPI(86), (int)ForDC_MyUtilLib.scrDPI(39.5f));
+				mCenterSw1.set(ForDC_MyUtilLib.scrDPI(25), (int)ForDC_MyUtilLib.scrDPI(55.5f));
 			} else {
 				nBackResId = R.drawable.sw_base;
 				nSw2NormalResId = R.drawable.sw2_normal;
@@ -315,7 +315,7 @@ public class CaptureReleaseButton extends View {
 
 				nSw1NormalResId = R.drawable.sw1_normal;
 				nSw1PushResId = R.drawable.sw1_on;
-				mCenterSw2.set((int)ForDC_MyUtilLib.scrDPI(43.6666666667f), (int)ForDC_MyUtilLib.scrDPI(45));
+				mCenterSw2.set((int)ForDC_MyUtilLib.scrDPI(43.6666666667f), ForDC_MyUtilLib.scrDPI(45));
 				mCenterSw1.set((int)ForDC_MyUtilLib.scrDPI(43.6666666667f), (int)ForDC_MyUtilLib.scrDPI(111.5f));
 			}
 		} else if (mnButtonMode == Button_Bulbing) {

@@ -230,7 +230,7 @@ public class ForDC_CustomLayout
 			boolean bRet = false;
 			int nViewTargetID = this.m_nViewID;
 
-			View viewTarget = (View)in_act.findViewById(nViewTargetID);
+			View viewTarget = in_act.findViewById(nViewTargetID);
 			if(null == viewTarget) {
 				if(ForDC_CustomLayout.get__DebugLogFlag()) {
 					String strLog = String.format(
@@ -272,7 +272,7 @@ public class ForDC_CustomLayout
 			boolean bRet = false;
 			int nViewTargetID = this.m_nViewID;
 
-			View viewTarget = (View)in_act.findViewById(nViewTargetID);
+			View viewTarget = in_act.findViewById(nViewTargetID);
 			if(null == viewTarget) {
 				if(ForDC_CustomLayout.get__DebugLogFlag()) {
 					String strLog = String.format(

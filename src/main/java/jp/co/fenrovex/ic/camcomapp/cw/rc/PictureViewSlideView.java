@@ -1046,7 +1046,7 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 		space += mBorderRect.right - tmpRectL.right;
 		space += tmpRectR.left - mBorderRect.left;
 
-		return (int) space;
+		return space;
 	}
 
 	
@@ -1066,7 +1066,7 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 			space += mBorderRect.right - tmpRect.right;
 		}
 
-		return (int) space;
+		return space;
 	}
 
 	// 四角形を正方形に変換します
@@ -1495,7 +1495,7 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 		if(dAlphaRight > 1f){
 
 			GradientDrawable gradient = new GradientDrawable(Orientation.RIGHT_LEFT, g_arrcolBlueMask);  
-			gradient.setBounds(new Rect(getWidth() - (int) (8 + dAlphaRight) / 4 , 0, (int)getWidth(), getHeight()));
+			gradient.setBounds(new Rect(getWidth() - (int) (8 + dAlphaRight) / 4 , 0, getWidth(), getHeight()));
 			gradient.draw(canvas);
 
 

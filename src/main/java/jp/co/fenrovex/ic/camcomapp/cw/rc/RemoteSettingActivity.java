@@ -93,7 +93,7 @@ public class RemoteSettingActivity extends PreferenceActivity implements  EOSEve
 
         // This can be null if the preference resource has no item with this key, so every use
         // below checks for null first.
-        mBulbSettingPreference = (Preference)findPreference(PREFKEY_BULB);
+        mBulbSettingPreference = findPreference(PREFKEY_BULB);
 
         // Must run after mLayout is assigned, because setwindowLayout sets its layout params and
         // background.

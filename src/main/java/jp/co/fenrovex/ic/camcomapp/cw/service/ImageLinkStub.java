@@ -403,7 +403,7 @@ public class ImageLinkStub {
 
                                     // From here on, the values come from the parsed header;
                                     // resource is always false for a parsed object.
-                                    objRotationList.add((int) pExif[0]
+                                    objRotationList.add(pExif[0]
                                             .RotationAngle());
                                     objGeotagList.add(pExif[0].IsGeoTag());
                                     objResourceList.add(false);
@@ -992,7 +992,7 @@ public class ImageLinkStub {
                                         }
                                         continue;
                                     }
-                                    objRotationList.add((int) pExif[0]
+                                    objRotationList.add(pExif[0]
                                             .RotationAngle());
                                     objGeotagList.add(pExif[0].IsGeoTag());
                                     objResourceList.add(false);

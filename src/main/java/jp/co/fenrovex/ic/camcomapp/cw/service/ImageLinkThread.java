@@ -3834,7 +3834,7 @@ public class ImageLinkThread extends Service
                 // If the head file cannot be loaded, gpsCheckListSize decides what follows. Only a
                 // false result ends the request here.
                 if (!mLogFileAnalizer
-                        .setLogFile((File) logFileList.get(0))) {
+                        .setLogFile(logFileList.get(0))) {
                     if (!gpsCheckListSize(logFileList)) {
                         mRequestManager.requestEnd();
                     }

@@ -1713,11 +1713,11 @@ public class CmnUtil {
 			if (1 > captureTime) {	// 録画時間が1秒未満の場合は、1秒表記で報告
 				prtSec = 1;
 			} else {
-				prtSec = (int)Math.floor((double)captureTime);	// 小数点以下を切捨てする
+				prtSec = (int)Math.floor(captureTime);	// 小数点以下を切捨てする
 			}
 			// Hours are dropped; only the minutes within the hour are shown. For example, 3725.9
 			// seconds floors to 3725 and prints 02'05".
-			int min = (int)prtSec % 3600 / 60;
+			int min = prtSec % 3600 / 60;
 			String strMin;
 			if (10 > min) {
 				strMin = "0" + String.valueOf(min);

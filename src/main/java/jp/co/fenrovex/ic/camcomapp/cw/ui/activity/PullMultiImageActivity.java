@@ -1501,8 +1501,8 @@ public class PullMultiImageActivity extends BaseActivity
             saveBtn = (Button) findViewById(R.id.pullmulti_btn_save);
             saveCancelBtn = (Button) findViewById(R.id.pullmulti_btn_cancel_save);
             saveModeBtn = (ImageButton) findViewById(R.id.pullmulti_btn_savemode);
-            backBtn = (View) findViewById(R.id.topbar_left_frame);
-            multiMenuBtn = (View) findViewById(R.id.topbar_right_frame);
+            backBtn = findViewById(R.id.topbar_left_frame);
+            multiMenuBtn = findViewById(R.id.topbar_right_frame);
             // Grid 初期状態を非表示とする
             gridView.setVisibility(View.INVISIBLE);
             
@@ -3024,7 +3024,7 @@ public class PullMultiImageActivity extends BaseActivity
         
         // サムネイルが揃っていなければ何もしない
         for(int i = 0; i < imageList.size(); i++) {
-            ImageObject tmpObj = (ImageObject)imageList.get(i);
+            ImageObject tmpObj = imageList.get(i);
             if(tmpObj.getThumbnailPath() == null) {
                 return;
             }
@@ -3036,7 +3036,7 @@ public class PullMultiImageActivity extends BaseActivity
         // stores each result and calls this method again, so the chain runs until every item has a
         // preview path.
         for(int i = 0; i < imageList.size(); i++) {
-            ImageObject tmpObj = (ImageObject)imageList.get(i);
+            ImageObject tmpObj = imageList.get(i);
             if(tmpObj.getPreviewPath() == null) {
                 candidateImgObj = tmpObj;
                 break;
@@ -3081,7 +3081,7 @@ public class PullMultiImageActivity extends BaseActivity
             // An index past the grouped list yields null, and callers such as getCount treat null
             // as empty.
             if( dataManager.groupedList.length > idx ) {
-                imageList = (ArrayList<ImageObject>)dataManager.getGroupedImageObjectArrayList(idx);
+                imageList = dataManager.getGroupedImageObjectArrayList(idx);
                 // グループ表示は先頭から上限数までに絞る
                 if( imageList.size() > DISPLAY_INTO_CREATIV_SHOT_MAX_MEMBER ) {
                     // Group view shows at most 6 items, one 2 × 3 or 3 × 2 page; a group of 9

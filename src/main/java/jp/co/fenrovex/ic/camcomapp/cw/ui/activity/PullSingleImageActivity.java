@@ -324,10 +324,10 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
 			loadImageInfoLayout();
 
-			topBar =(View) this.findViewById(R.id.topbar);
-			bottomBar =(View)this.findViewById(R.id.bottom_bar);
-			imageInfoIcon4Single = (View) this.findViewById(R.id.image_info_icon_for_pullsingle);
-			imageInfoIcon4FullSc = (View) this.findViewById(R.id.image_info_icon_for_pullfullsc);
+			topBar =this.findViewById(R.id.topbar);
+			bottomBar =this.findViewById(R.id.bottom_bar);
+			imageInfoIcon4Single = this.findViewById(R.id.image_info_icon_for_pullsingle);
+			imageInfoIcon4FullSc = this.findViewById(R.id.image_info_icon_for_pullfullsc);
 
 			resoIcon4Single.setVisibility(View.INVISIBLE);
 			resoIcon4FullSc.setVisibility(View.INVISIBLE);

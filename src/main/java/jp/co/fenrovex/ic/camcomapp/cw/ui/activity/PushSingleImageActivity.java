@@ -173,8 +173,8 @@ public class PushSingleImageActivity extends BaseActivity
                         down_x = event.getX();
                         down_y = event.getY();
                     }else if(event.getAction() == MotionEvent.ACTION_UP) {
-                        float w_x = (float) Math.abs(event.getX()- down_x);
-                        float w_y = (float) Math.abs(event.getY()- down_y);
+                        float w_x = Math.abs(event.getX()- down_x);
+                        float w_y = Math.abs(event.getY()- down_y);
                         /* When the range was smaller than it is considered to be a press. */
                         if( w_x < EFFECTIVELY_DISTANCE && w_y < EFFECTIVELY_DISTANCE ) {
                             changeScreenMode(v);

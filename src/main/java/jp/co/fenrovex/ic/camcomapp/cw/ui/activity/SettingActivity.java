@@ -146,7 +146,7 @@ public class SettingActivity extends SettingBaseActivity {
      */
     protected void updateResizeSettingItem() {
         // A missing preference is skipped, not treated as an error.
-        Preference resize = (Preference)findPreference(CmnUtil.RESIZE_KEY);
+        Preference resize = findPreference(CmnUtil.RESIZE_KEY);
         if (resize != null) {
             resize.setEnabled(true);
             resize.setSelectable(true);
@@ -158,7 +158,7 @@ public class SettingActivity extends SettingBaseActivity {
      *
      */
     protected void updateDeleteGeoTagSettingItem() {
-        Preference deleteGeotag = (Preference)findPreference(CmnUtil.DELETE_KEY);
+        Preference deleteGeotag = findPreference(CmnUtil.DELETE_KEY);
         if (deleteGeotag != null) {
             deleteGeotag.setEnabled(true);
             deleteGeotag.setSelectable(true);

@@ -54,7 +54,7 @@ public abstract class SettingBaseActivity extends PreferenceActivity implements
             // リサイズのサマリー表示を更新
             if (key.equals(CmnUtil.RESIZE_KEY)) {
                 String strResize = CmnUtil.getResizeString(getApplicationContext());
-                Preference prefResize = (Preference)findPreference(CmnUtil.RESIZE_KEY);
+                Preference prefResize = findPreference(CmnUtil.RESIZE_KEY);
                 prefResize.setSummary(strResize);
             }
 
@@ -66,7 +66,7 @@ public abstract class SettingBaseActivity extends PreferenceActivity implements
             // 位置情報の削除のサマリー表示を更新
             if (key.equals(CmnUtil.DELETE_KEY)) {
                 String strResize = CmnUtil.getDeleteGeoTagString(getApplicationContext());
-                Preference prefDeleteGeotag = (Preference)findPreference(CmnUtil.DELETE_KEY);
+                Preference prefDeleteGeotag = findPreference(CmnUtil.DELETE_KEY);
                 prefDeleteGeotag.setSummary(strResize);
             }
         }
@@ -434,7 +434,7 @@ public abstract class SettingBaseActivity extends PreferenceActivity implements
         SharedPreferences sp =
             PreferenceManager.getDefaultSharedPreferences(this);
         Preference nickPref =
-            (Preference)findPreference(key);
+            findPreference(key);
         nickPref.setSummary(sp.getString(key, ""));
     }
 

@@ -240,7 +240,7 @@ public class ThumbnailDecorationView extends View
             // フォントサイズを設定
             float strSize = r.getDimension(R.dimen.captureTimeTextSize);
             // Only tablets override the size. Phones keep the TextView default.
-            captureTimeTextPaint.setTextSize((float)strSize);
+            captureTimeTextPaint.setTextSize(strSize);
         }
 
         // 装飾枠線表示用のRectFを設定
