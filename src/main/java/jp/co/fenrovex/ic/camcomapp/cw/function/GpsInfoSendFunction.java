@@ -349,7 +349,7 @@ public class GpsInfoSendFunction {
             else {
                 Messenger messenger = ImageLinkUtil.getServiceMessenger();
                 Message request = Message.obtain();
-                request.what = 21;
+                request.what = ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_SET;
                 request.arg1 = 1;
 
                 try {
@@ -1060,7 +1060,7 @@ public class GpsInfoSendFunction {
 
         Messenger messenger = ImageLinkUtil.getServiceMessenger();
         Message request = new Message();
-        request.what = 1;
+        request.what = ImageLinkUtil.SET_USECASE_STATUS;
         request.arg1 = 2;
 
         try {

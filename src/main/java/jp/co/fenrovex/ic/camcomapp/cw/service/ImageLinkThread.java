@@ -683,8 +683,8 @@ public class ImageLinkThread extends Service
 
         if (DEBUG) Log.d("ImageLinkThread", "dataRequestMessageProc() msgWhat=" + msgWhat);
 
-        if((msgWhat == 8)
-                || (msgWhat == 4)) {
+        if((msgWhat == ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST)
+                || (msgWhat == ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST)) {
         	mLoopFlg = false;
         	
             // Only requests 4 and 8 are split into batches of at most 20. The test is on the span,
@@ -857,12 +857,12 @@ public class ImageLinkThread extends Service
                 
                 // msgWhat and fromIndex are those of the request that set up this listener. For
                 // request 9 resultLoop stays false, and other values call no stub at all.
-                if((msgWhat == 8)
-                        || (msgWhat == 4)) {
+                if((msgWhat == ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST)
+                        || (msgWhat == ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST)) {
                     resultLoop = ImageLinkStub.requestThumbnailList(
                             mRequestManager.getCurrentRequest(), data, mLoopFlg, fromIndex, r);
                 }
-                else if(msgWhat == 9)
+                else if(msgWhat == ImageLinkUtil.GET_THUMDATA)
                 {
                     ImageLinkStub.requestThumbnail(mRequestManager.getCurrentRequest(),
                                                 data, fromIndex, r);
@@ -873,7 +873,7 @@ public class ImageLinkThread extends Service
                 // Message 14 is sent on every response, with the whole current id list as range
                 // 0..size.
                 Message nextmsg = Message.obtain();
-                nextmsg.what = 14;
+                nextmsg.what = ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                 nextmsg.arg1 = 0;   // start index
                 nextmsg.arg2 = ImageLinkUtil.getIdList().size(); // 現在のリスト総数
 
@@ -964,7 +964,7 @@ public class ImageLinkThread extends Service
         CmnUtil.setGpsfileIndex(count);
 
         // 次のlogを処理
-        result = mMainHandler.sendEmptyMessage(23);   // GPSマッチング
+        result = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);   // GPSマッチング
 
         return result;
     }
@@ -992,13 +992,13 @@ public class ImageLinkThread extends Service
         }
 
         // エラー通知とPULL停止
-        if(msgwhat == 22 || msgwhat == 24) {
+        if(msgwhat == ImageLinkUtil.GET_GPS_TIME || msgwhat == ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY) {
             gpsSendResultMessageWithPullStop("GpsInfoError", count);
 
             result = true;
         }
 
-        if(msgwhat == 33) {
+        if(msgwhat == ImageLinkUtil.SET_GPS_LIST_CLEAR) {
             gpsClearResultMessage("GpsInfoComplete", count, -1);   // GPS画像検出失敗
         }
         
@@ -1030,7 +1030,7 @@ public class ImageLinkThread extends Service
 
         if (DEBUG) Log.v("ImageLinkThread","gpsSendResultMessageWithPullStop");
         Message endmsg = Message.obtain();
-        endmsg.what = 1;
+        endmsg.what = ImageLinkUtil.SET_USECASE_STATUS;
         endmsg.arg1 = 2;   // EVENT_PULL_ENDの要因により処理が異なる
         mMainHandler.sendMessage(endmsg);
 
@@ -1231,7 +1231,7 @@ public class ImageLinkThread extends Service
 
                             // プロパティを取得したので、続けて実データの取得
                             Message endmsg = Message.obtain();
-                            endmsg.what = 7;
+                            endmsg.what = ImageLinkUtil.GET_OBJDATA;
                             endmsg.arg1 = 0;     // EVENT_PULL_ENDの要因により処理が異なる
 
                             mMainHandler.sendMessage(endmsg);
@@ -1352,7 +1352,7 @@ public class ImageLinkThread extends Service
                 // with the resize type for previews or 0 for originals, and with the object id
                 // narrowed to int in arg2.
                 if (!mTransCodeFlag) {
-                    endmsg.what = 5;
+                    endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                     if(mIsPreviewGetting) {
                         endmsg.arg1 = mResizeType;
                     }
@@ -1362,7 +1362,7 @@ public class ImageLinkThread extends Service
                     endmsg.arg2 = (int)mObjectId;
                 }
                 else {
-                    endmsg.what = 40;
+                    endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                 }
                 mMainHandler.sendMessage(endmsg);
                 return;
@@ -1549,7 +1549,7 @@ public class ImageLinkThread extends Service
                                 }
 
                                 Message endmsg = Message.obtain();
-                                endmsg.what = 7;
+                                endmsg.what = ImageLinkUtil.GET_OBJDATA;
                                 endmsg.arg1 = 0;
                                 mMainHandler.sendMessage(endmsg);
                             }
@@ -1606,7 +1606,7 @@ public class ImageLinkThread extends Service
                                     //キャンセルメッセージを送信
                                     Message endmsg = Message.obtain();
                                     if (!mTransCodeFlag) {
-                                        endmsg.what = 5;
+                                        endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                         if(mIsPreviewGetting) {
                                             endmsg.arg1 = mResizeType;
                                         }
@@ -1616,7 +1616,7 @@ public class ImageLinkThread extends Service
                                         endmsg.arg2 = (int)mObjectId;
                                     }
                                     else {
-                                        endmsg.what = 40;
+                                        endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                                     }
                                     mMainHandler.sendMessage(endmsg);
                                     return 0;
@@ -1878,7 +1878,7 @@ public class ImageLinkThread extends Service
                                             }
                                             //キャンセルメッセージを送信
                                             Message endmsg = Message.obtain();
-                                            endmsg.what = 5;
+                                            endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                             if(mIsPreviewGetting) {
                                                 endmsg.arg1 = mResizeType;
                                             }
@@ -2052,7 +2052,7 @@ public class ImageLinkThread extends Service
                                             }
                                             //キャンセルメッセージを送信
                                             Message endmsg = Message.obtain();
-                                            endmsg.what = 5;
+                                            endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                             if(mIsPreviewGetting) {
                                                 endmsg.arg1 = mResizeType;
                                             }
@@ -2073,7 +2073,7 @@ public class ImageLinkThread extends Service
                                             // handler accepted the message; otherwise requestEnd
                                             // runs below.
                                             Message endmsg = Message.obtain();
-                                            endmsg.what = 7;
+                                            endmsg.what = ImageLinkUtil.GET_OBJDATA;
                                             endmsg.obj = mOffset;
                                             isNextMessageSent = mMainHandler.sendMessage(endmsg);
                                         }
@@ -2098,7 +2098,7 @@ public class ImageLinkThread extends Service
                                         }
                                         //キャンセルメッセージを送信
                                         Message endmsg = Message.obtain();
-                                        endmsg.what = 40;
+                                        endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                                         mMainHandler.sendMessage(endmsg);
                                         return 0;
                                     }
@@ -2109,7 +2109,7 @@ public class ImageLinkThread extends Service
                                     }
 
                                     Message endmsg = Message.obtain();
-                                    endmsg.what = 7;
+                                    endmsg.what = ImageLinkUtil.GET_OBJDATA;
                                     endmsg.arg1 = 0;
                                     isNextMessageSent = mMainHandler.sendMessage(endmsg);
                                 }
@@ -2128,7 +2128,7 @@ public class ImageLinkThread extends Service
                                     mResizeType = 0;
 
                                     Message endmsg = Message.obtain();
-                                    endmsg.what = 7;
+                                    endmsg.what = ImageLinkUtil.GET_OBJDATA;
                                     endmsg.arg1 = 0;
                                     isNextMessageSent = mMainHandler.sendMessage(endmsg);
                                 }
@@ -2213,7 +2213,7 @@ public class ImageLinkThread extends Service
                     //キャンセルメッセージを送信
                     Message endmsg = Message.obtain();
                     if (!mTransCodeFlag) {
-                        endmsg.what = 5;
+                        endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                         if(mIsPreviewGetting) {
                             endmsg.arg1 = mResizeType;
                         }
@@ -2223,7 +2223,7 @@ public class ImageLinkThread extends Service
                         endmsg.arg2 = (int)mObjectId;
                     }
                     else {
-                        endmsg.what = 40;
+                        endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                     }
                     mMainHandler.sendMessage(endmsg);
 
@@ -2261,7 +2261,7 @@ public class ImageLinkThread extends Service
                 if(ImageLinkUtil.isThumLoopFlag()) {
                     CmnUtil.setThmFlag(false);
                     Message nextmsg=Message.obtain();
-                    nextmsg.what=4;
+                    nextmsg.what=ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST;
 
                     nextmsg.arg1=mFromIdx;
                     nextmsg.arg2=mToIdx;
@@ -2274,7 +2274,7 @@ public class ImageLinkThread extends Service
                 Message nextmsg=Message.obtain();
                 nextmsg.arg1=msg.arg1;
                 nextmsg.arg2=msg.arg2;
-                nextmsg.what=15;
+                nextmsg.what=ImageLinkUtil.GET_THUMBNAIL_DATA_OBJ_PROPERTY;
                 retCode = mMainHandler.sendMessage(nextmsg);
             }
             // retCode stays false when every item is done and no loop is pending. So this
@@ -2315,7 +2315,7 @@ public class ImageLinkThread extends Service
                 Message nextmsg=Message.obtain();
                 nextmsg.arg1=index+1;
                 nextmsg.arg2=idList.size();
-                nextmsg.what=14;
+                nextmsg.what=ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                 mMainHandler.sendMessage(nextmsg);
             } else {
                 ImageLinkService.ObjectIDType idtype = new ImageLinkService.ObjectIDType(objId, objType);
@@ -2353,11 +2353,11 @@ public class ImageLinkThread extends Service
                             // 動画は再生時間を取得する
                             nextmsg.arg1=index;
                             nextmsg.arg2=objType;
-                            nextmsg.what=6;
+                            nextmsg.what=ImageLinkUtil.GET_MOVIE_EXT_PROPERTY;
                         } else {
                             nextmsg.arg1=index+1;
                             nextmsg.arg2=idList.size();
-                            nextmsg.what=14;
+                            nextmsg.what=ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                         }
                         mMainHandler.sendMessage(nextmsg);
 
@@ -2416,7 +2416,7 @@ public class ImageLinkThread extends Service
                 Message nextmsg=Message.obtain();
                 nextmsg.arg1=index+1;
                 nextmsg.arg2=idList.size();
-                nextmsg.what=14;
+                nextmsg.what=ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                 mMainHandler.sendMessage(nextmsg);
 
                 return 0;
@@ -2607,7 +2607,7 @@ public class ImageLinkThread extends Service
             if (mPullUsecase) {
                 // すでにPull対応UseCaseを開始している場合
                 nextMsg = Message.obtain();
-                nextMsg.what = 50;
+                nextMsg.what = ImageLinkUtil.SET_DISCONNECT_STATUS;
                 nextMsg.arg1 = msg.arg1;
                 mMainHandler.sendMessage(nextMsg);
 
@@ -2633,7 +2633,7 @@ public class ImageLinkThread extends Service
                         // pending. mPullUsecase is still set to true in that case.
                         if (cameraInfo.getStatus() == 1) {
                             nextMsg = Message.obtain();
-                            nextMsg.what = 50;
+                            nextMsg.what = ImageLinkUtil.SET_DISCONNECT_STATUS;
                             nextMsg.arg1 = mDisconnectStatus;
                             mMainHandler.sendMessage(nextMsg);
                         } else {
@@ -2734,7 +2734,7 @@ public class ImageLinkThread extends Service
                 // not called here. Otherwise the request ends now.
                 if (cameraInfo.getStatus() == 1) {
                     Message nextMsg = Message.obtain();
-                    nextMsg.what = 17;
+                    nextMsg.what = ImageLinkUtil.SET_UPDATE_NFC_DATA;
                     nextMsg.arg1 = mUsecaseStatus4NfcRW;
                     mMainHandler.sendMessage(nextMsg);
                 } else {
@@ -2988,7 +2988,7 @@ public class ImageLinkThread extends Service
             // flow: 21 leads to 43, then 42, 22, 23, 24, 26, and back to 23 for each further log
             // file. For GPS clearing: 31 leads to 33, which repeats until the clear list is empty.
             switch (msg.what) {
-            case 1: {
+            case ImageLinkUtil.SET_USECASE_STATUS: {
                 // The same usecase name and IDs are built in cases 21 and 42. Keep all three in
                 // step.
                 String NAME_OBJECT_PULL = "ObjectPull";
@@ -3073,7 +3073,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 2: {
+            case ImageLinkUtil.GET_RESIZE_PROPERTY: {
                 idTypeListCnt = 0;
                 if (DEBUG) {
                     Log.i(TAG, "idTypeListCnt = " + idTypeListCnt);
@@ -3140,7 +3140,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 3: {
+            case ImageLinkUtil.GET_OBJID_LIST: {
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_OBJ_ID_LIST");
                 }
@@ -3192,10 +3192,10 @@ public class ImageLinkThread extends Service
                                 }
                                 // Another page: case 3 reads idTypeListCnt again, so the count has
                                 // to be advanced before this post.
-                                mMainHandler.sendEmptyMessage(3);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_OBJID_LIST);
                             } else {
                                 // プロパティ取得処理へ
-                                mMainHandler.sendEmptyMessage(2);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                             }
                         } else {
                             if (DEBUG) {
@@ -3210,7 +3210,7 @@ public class ImageLinkThread extends Service
                             List<ImageLinkService.ObjectIDType> objectIDTypeList = new ArrayList<ImageLinkService.ObjectIDType>();
                             pullEvent.setIdtypeList(mRequestManager.getCurrentRequest(),
                                     objectIDTypeList, idTypeListCnt);
-                            mMainHandler.sendEmptyMessage(2);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                         }
                         return 0;
                     }
@@ -3226,13 +3226,13 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 4:
-            case 8:
-            case 9:
+            case ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST:
+            case ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST:
+            case ImageLinkUtil.GET_THUMDATA:
                 // Codes 4, 8 and 9 share one handler, which reads msg to tell them apart.
                 dataRequestMessageProc(msg);
                 break;
-            case 10:
+            case ImageLinkUtil.GET_OBJDATA_START:
                 if (DEBUG) {
                     Log.v(TAG, "GET_OBJDATA_START");
                 }
@@ -3244,27 +3244,27 @@ public class ImageLinkThread extends Service
                 }
             // Case 10 has no break and falls through into this case, so GET_OBJDATA_START also
             // ends in getObjProperty.
-            case 5:
+            case ImageLinkUtil.GET_OBJ_PROPERTY:
                 if (DEBUG) {
                     Log.v(TAG, "GET_OBJ_PROPERTY");
                 }
                 getObjProperty(msg);
                 break;
-            case 6: {
+            case ImageLinkUtil.GET_MOVIE_EXT_PROPERTY: {
                 if (DEBUG) {
                     Log.v(TAG, "GET_MOVIE_EXT_PROPERTY");
                 }
                 getMovieExtProperty(msg);
             }
                 break;
-            case 7: {
+            case ImageLinkUtil.GET_OBJDATA: {
                 if (DEBUG) {
                     Log.v(TAG, "GET_OBJDATA");
                 }
                 getObjData(msg);
             }
                 break;
-            case 11: {
+            case ImageLinkUtil.GET_CONNECTION_STATUS: {
                 String resc = "ConnectionStatus";
                 int res = 1;
                 ImageLinkService.ExtensionalActionNameValue name[] = {
@@ -3291,13 +3291,13 @@ public class ImageLinkThread extends Service
 
             }
                 break;
-            case 14:
+            case ImageLinkUtil.GET_THUMBNAIL_PROPERTY:
                 if (DEBUG) {
                     Log.v(TAG, "GET_THUMBNAIL_PROPERTY");
                 }
                 getThubnailProperty(msg);
                 break;
-            case 12:
+            case ImageLinkUtil.GET_GROUPED_OBJID_LIST_START:
                 if (DEBUG) {
                     Log.v(TAG, "GET_GROUPED_OBJID_LIST_START");
                 }
@@ -3314,7 +3314,7 @@ public class ImageLinkThread extends Service
                     Log.i(TAG, "idTypeListCnt = " + idTypeListCnt);
                 }
                 // 続けてグループ化オブジェクトIDリストを取得する
-            case 13: {
+            case ImageLinkUtil.GET_GROUPED_OBJID_LIST: {
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_GRP_OBJ_ID_LIST");
                 }
@@ -3434,7 +3434,7 @@ public class ImageLinkThread extends Service
                                 // A new Message is built with the same action and group so the
                                 // next page requests the same listing.
                                 Message msg = Message.obtain();
-                                msg.what = 13;
+                                msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST;
                                 msg.arg1 = groupedObjIdAction;
                                 msg.arg2 = groupedObjId;
                                 mMainHandler.sendMessage(msg);
@@ -3446,7 +3446,7 @@ public class ImageLinkThread extends Service
                                 // The resize property is fetched once per pull session. After
                                 // that, the grouped listing ends the request itself.
                                 if (!mGetReSizeProperty) {
-                                    mMainHandler.sendEmptyMessage(2);
+                                    mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                                 } else {
                                     pullEvent.setIdtypeListEnd(mRequestManager.getCurrentRequest());
                                     mRequestManager.requestEnd();
@@ -3473,7 +3473,7 @@ public class ImageLinkThread extends Service
                             // Same ending as the success path: case 2 if the resize property is
                             // still needed, otherwise end here.
                             if (!mGetReSizeProperty) {
-                                mMainHandler.sendEmptyMessage(2);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                             } else {
                                 pullEvent.setIdtypeListEnd(mRequestManager.getCurrentRequest());
                                 mRequestManager.requestEnd();
@@ -3497,13 +3497,13 @@ public class ImageLinkThread extends Service
 
                 break;
             }
-            case 15:
+            case ImageLinkUtil.GET_THUMBNAIL_DATA_OBJ_PROPERTY:
                 if (DEBUG) {
                     Log.v(TAG, "GET_THUMBNAIL_DATA_OBJ_PROPERTY");
                 }
                 getThubnailDataObjProperty(msg);
                 break;
-            case 16: {
+            case ImageLinkUtil.GET_OBJID_LIST_TOP: {
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_OBJ_ID_LIST"
                             + " (Request Count Only For Multi)");
@@ -3553,13 +3553,13 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 17:
+            case ImageLinkUtil.SET_UPDATE_NFC_DATA:
                 if (DEBUG) {
                     Log.v(TAG, "SET_UPDATE_NFC_DATA mPullUsecase = " + mPullUsecase);
                 }
                 setUpdateNFCData(msg);
                 break;
-            case 18:
+            case ImageLinkUtil.SET_UPDATE_NFC_DATA_USECASE:
                 if (DEBUG) {
                     Log.v(TAG, "SET_UPDATE_NFC_DATA_USECASE");
                 }
@@ -3568,7 +3568,7 @@ public class ImageLinkThread extends Service
                 }
                 setUpdateNFCDataUsecase(msg);
                 break;
-            case 21: {
+            case ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_SET: {
                 if (DEBUG) {
                     Log.v(TAG, "SET_USECASE_STATUS_FOR_GPS_SET CameraStatus = "
                             + cameraInfo.getStatus());
@@ -3610,7 +3610,7 @@ public class ImageLinkThread extends Service
 
                 // mUsecaseStatusの値が変わらないためユースケースの変更は不要
                 if (mUsecaseStatus == 1) {
-                    mMainHandler.sendEmptyMessage(43);
+                    mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_RESIZE_SIZE_INFO);
                     break;
                 }
 
@@ -3651,7 +3651,7 @@ public class ImageLinkThread extends Service
                                 idTypeListCnt = 0;
                                 mGetReSizeProperty = false;
                                 mPullUsecase = true;
-                                mMainHandler.sendEmptyMessage(43);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_RESIZE_SIZE_INFO);
                             } else {
                                 if (DEBUG) {
                                     Log.v(TAG,
@@ -3692,7 +3692,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 22: {
+            case ImageLinkUtil.GET_GPS_TIME: {
                 if (DEBUG) {
                     Log.v(TAG, "GET_GPS_TIME CameraStatus = " + cameraInfo.getStatus());
                 }
@@ -3748,13 +3748,13 @@ public class ImageLinkThread extends Service
                                         23);
                                 return -1;
                             } else {
-                                mMainHandler.sendEmptyMessage(23);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                             }
                         } else {
                             int error = GpsLogFileAnalizer.getLogFilePathList().size();
                             // Only a false result from gpsErrorProcess ends the request here.
                             if (!gpsErrorProcess(data, "GET_GPS_TIME",
-                                    22, error)) {
+                                    ImageLinkUtil.GET_GPS_TIME, error)) {
                                 mRequestManager.requestEnd();
                             }
                         }
@@ -3777,7 +3777,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 23: {
+            case ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST: {
                 if (DEBUG) {
                     Log.v(TAG, "GPS_CAPTURE_TIME_LIST");
                 }
@@ -4068,7 +4068,7 @@ public class ImageLinkThread extends Service
                                         mGpsProgressStatus = 0;
                                         mLogFileAnalizer.setGpsTargetCount(mGpsInfoDataList
                                                 .getObjectIDList().size());
-                                        isMessageSentOnResponse = mMainHandler.sendEmptyMessage(24);
+                                        isMessageSentOnResponse = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY);
                                     } else {
                                         // 処理対象がないのでファイル処理をスキップさせる
                                         mGpsInfoDataList = null;
@@ -4082,13 +4082,13 @@ public class ImageLinkThread extends Service
                                                 getPercentage(gpsfileIndex, mTotalTargetFiles));
 
                                         CmnUtil.setGpsfileIndex(gpsfileIndex);
-                                        isMessageSentOnResponse = mMainHandler.sendEmptyMessage(23);
+                                        isMessageSentOnResponse = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                     }
                                 } else if (gpsInfoData.getTotalNumber() > gpsInfoData
                                         .getObjectIDList().size()) {
                                     // The next page is requested from one past the IDs held, using
                                     // the resume branch above.
-                                    isMessageSentOnResponse = mMainHandler.sendEmptyMessage(23);
+                                    isMessageSentOnResponse = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                 } else {
                                     if (DEBUG) {
                                         Log.e(TAG, "GPSCaptureTimeList" + " TotalNumber Over Flow! ");
@@ -4124,7 +4124,7 @@ public class ImageLinkThread extends Service
                             
                             if (!isCardLockError) {
                                 if (!gpsErrorProcess(data, "GET_GPS_CAPTURE_TIME_LIST",
-                                        23,
+                                        ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST,
                                         CmnUtil.getGpsfileCount())) {
                                     // The request stays open only when gpsErrorProcess or
                                     // gpsCheckListSize has arranged a next step. Otherwise the
@@ -4164,7 +4164,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 24: {
+            case ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY: {
                 if (DEBUG) {
                     Log.v(TAG, "GET_GPS_LIST_RECV_CAPABILITY");
                 }
@@ -4242,7 +4242,7 @@ public class ImageLinkThread extends Service
                             }
 
                             // Case 26 is posted only after a capability above zero was parsed.
-                            mMainHandler.sendEmptyMessage(26);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_NMEA_LIST_SEND);
                         } else {
                             // Uses the same -1 / failure-count rule as the cancel paths.
                             int error = 0;
@@ -4253,7 +4253,7 @@ public class ImageLinkThread extends Service
                             }
 
                             if (!gpsErrorProcess(data, "GET_GPS_LIST_RECV_CAPABILITY",
-                                    24,
+                                    ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY,
                                     error)) {
                                 mRequestManager.requestEnd();
                             }
@@ -4282,14 +4282,14 @@ public class ImageLinkThread extends Service
                     }
 
                     if (!gpsErrorProcess(data, "GET_GPS_LIST_RECV_CAPABILITY",
-                            24,
+                            ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY,
                             error)) {
                         mRequestManager.requestEnd();
                     }
                 }
                 break;
             }
-            case 26: {
+            case ImageLinkUtil.GPS_NMEA_LIST_SEND: {
                 if (DEBUG) {
                     Log.v(TAG, "GPS_NMEA_LIST_SEND");
                 }
@@ -4491,7 +4491,7 @@ public class ImageLinkThread extends Service
                                     gpsSendResultMessage(message, 0);
                                 }
 
-                                mMainHandler.sendEmptyMessage(26);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_NMEA_LIST_SEND);
                                 isMessageSentOnResponse = true;
                             } else {
                                 // The current file is finished. If more log files remain, the file
@@ -4524,7 +4524,7 @@ public class ImageLinkThread extends Service
                                         // Nulling the data list makes case 23 bind a new list to
                                         // the next file instead of resuming.
                                         mGpsInfoDataList = null;
-                                        mMainHandler.sendEmptyMessage(23);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                         isMessageSentOnResponse = true;
                                     }
                                 } else {
@@ -4553,7 +4553,7 @@ public class ImageLinkThread extends Service
                                 // A failed batch moves on to the next file instead of retrying.
                                 // This path does not check the gpsErrorProcess result.
                                 gpsErrorProcess(data, "GPS_NMEA_LIST_SEND",
-                                        26,
+                                        ImageLinkUtil.GPS_NMEA_LIST_SEND,
                                         CmnUtil.getGpsfileCount());
 
                                 if (ImageLinkUtil.getGpsLogFilePathList().size() > 0) {
@@ -4582,7 +4582,7 @@ public class ImageLinkThread extends Service
                                         CmnUtil.setGpsfileIndex(gpsIndex);
 
                                         mGpsInfoDataList = null;
-                                        mMainHandler.sendEmptyMessage(23);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                         isMessageSentOnResponse = true;
                                     }
                                 } else {
@@ -4628,7 +4628,7 @@ public class ImageLinkThread extends Service
                         CmnUtil.setGpsfileIndex(gpsIndex);
 
                         mGpsInfoDataList = null;
-                        mMainHandler.sendEmptyMessage(23);
+                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                     } else {
                         status = "GpsInfoComplete";
                         gpsSendResultMessage(status, mTotalFailedCount);
@@ -4637,7 +4637,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 31:
+            case ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_CLR:
                 mTotalFailedCount = 0;
                 // A missing clear list counts as zero files. Case 33 then reports GpsInfoError.
                 if (ImageLinkUtil.getGpsInfoClearObjIDList() == null) {
@@ -4645,9 +4645,9 @@ public class ImageLinkThread extends Service
                 } else {
                     mTotalTargetFiles = ImageLinkUtil.getGpsInfoClearObjIDList().size();
                 }
-                mMainHandler.sendEmptyMessage(33);
+                mMainHandler.sendEmptyMessage(ImageLinkUtil.SET_GPS_LIST_CLEAR);
                 break;
-            case 33: {
+            case ImageLinkUtil.SET_GPS_LIST_CLEAR: {
                 if (DEBUG) {
                     Log.v(TAG, "SET_GPS_LIST_CLEAR");
                 }
@@ -4800,7 +4800,7 @@ public class ImageLinkThread extends Service
                                     gpsClearResultMessage("GpsInfoCancel", comp, errCount);
                                     mRequestManager.requestEnd();
                                 } else {
-                                    mMainHandler.sendEmptyMessage(33);
+                                    mMainHandler.sendEmptyMessage(ImageLinkUtil.SET_GPS_LIST_CLEAR);
                                 }
                             } else {
                                 message = "GpsInfoComplete";
@@ -4837,13 +4837,13 @@ public class ImageLinkThread extends Service
                     CmnUtil.setClearGpsImaObjId(deleteId);
 
                     if (!gpsErrorProcess(data1, "SET_GPS_LIST_CLEAR",
-                            33, CmnUtil.getClearGpsCount())) {
+                            ImageLinkUtil.SET_GPS_LIST_CLEAR, CmnUtil.getClearGpsCount())) {
                         mRequestManager.requestEnd();
                     }
                 }
                 break;
             }
-            case 40: {
+            case ImageLinkUtil.CANCEL_ACTION_REQUEST: {
                 if (DEBUG) {
                     Log.v(TAG, "CANCEL_ACTION_REQUEST");
                 }
@@ -4851,7 +4851,7 @@ public class ImageLinkThread extends Service
                 setImlReqCancel();
                 break;
             }
-            case 42:
+            case ImageLinkUtil.GPS_OBJID_LIST_TOP:
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_OBJ_ID_LIST" + " (Request Count Only For GPS)");
                 }
@@ -4920,7 +4920,7 @@ public class ImageLinkThread extends Service
                                         }
                                         if ((result == 0)
                                                 && (mUsecaseStatus == 1)) {
-                                            mMainHandler.sendEmptyMessage(42);
+                                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_OBJID_LIST_TOP);
                                         } else {
                                             if (DEBUG) {
                                                 Log.v(TAG, "SET_USECASE_STATUS_FOR_GPS_SET"
@@ -4962,7 +4962,7 @@ public class ImageLinkThread extends Service
                         // the camera-time step in case 22.
                         gpsSendResultMessage("GpsInfoObejctCount", objectIDCount);
                         if (objectIDCount > 0) {
-                            mMainHandler.sendEmptyMessage(22);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_TIME);
                         } else {
                             mRequestManager.requestEnd();
                         }
@@ -4978,7 +4978,7 @@ public class ImageLinkThread extends Service
                     Log.v(TAG, "IML_REQ_GET_OBJ_ID_LIST" + ".request" + " (Request Count Only For GPS)");
                 }
                 break;
-            case 43:
+            case ImageLinkUtil.GPS_RESIZE_SIZE_INFO:
                 idTypeListCnt = 0;
                 if (DEBUG) {
                     Log.i(TAG, "GPS_RESIZE_SIZE_INFO:idTypeListCnt = " + idTypeListCnt);
@@ -5020,7 +5020,7 @@ public class ImageLinkThread extends Service
 
                             // Case 42 runs after any successful result, even when the data had an
                             // unexpected type.
-                            mMainHandler.sendEmptyMessage(42);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_OBJID_LIST_TOP);
                         } else {
                             if (data instanceof ImageLinkService.ActionFailReason) {
                                 ImageLinkService.ActionFailReason actionFailReason = (ImageLinkService.ActionFailReason) data;
@@ -5048,13 +5048,13 @@ public class ImageLinkThread extends Service
                     mRequestManager.requestEnd();
                 }
                 break;
-            case 50:
+            case ImageLinkUtil.SET_DISCONNECT_STATUS:
                 if (DEBUG) {
                     Log.v(TAG, "SET_DISCONNECT_STATUS mPullUsecase = " + mPullUsecase);
                 }
                 setDisconnectStatus(msg);
                 break;
-            case 51:
+            case ImageLinkUtil.SET_DISCONNECT_USECASE:
                 if (DEBUG) {
                     Log.v(TAG, "SET_DISCONNECT_USECASE");
                 }
@@ -5063,7 +5063,7 @@ public class ImageLinkThread extends Service
                 }
                 setDisconnectUsecase(msg);
                 break;
-            case 52:
+            case ImageLinkUtil.INVOKE_NEXT_REQUEST:
                 if (DEBUG) {
                     Log.v(TAG, "INVOKE_NEXT_REQUEST mPullUsecase");
                 }
@@ -5071,14 +5071,14 @@ public class ImageLinkThread extends Service
                 mRequestManager.invokeNextRequest();
                 break;
 
-            case 53:
+            case ImageLinkUtil.CANCEL_REQUEST:
                 if (DEBUG) {
                     Log.v(TAG, "CANCEL_REQUEST");
                 }
                 // Cancels requests held by mRequestManager.
                 mRequestManager.cancelRequests();
                 break;
-            case 54:
+            case ImageLinkUtil.PUSH_REQUEST_COMMAND:
                 if (DEBUG) {
                     Log.v(TAG, "PUSH_REQUEST_COMMAND");
                 }
@@ -5093,7 +5093,7 @@ public class ImageLinkThread extends Service
                     }
                 }
                 break;
-            case 100: {
+            case ImageLinkUtil.SET_REMOTE_CAPTURE_USECASE: {
                 if (DEBUG) {
                     Log.v(TAG, "SET_REMOTE_CAPTURE_USECASE");
                 }

@@ -227,7 +227,7 @@ public class RequestManager {
 		RequestCommand command = RequestCommand.createRequestCommand(src, srcType,requestMessage);
 		Message msg = Message.obtain();
 		// リクエスト要求メッセージ
-		msg.what = 54;
+		msg.what = ImageLinkUtil.PUSH_REQUEST_COMMAND;
 		msg.obj = command;
 		try {
 			messenger.send(msg);
@@ -245,7 +245,7 @@ public class RequestManager {
 		if(DEBUG)Log.v(TAG,"cancelRequestForImageLink()");
 		Message msg = Message.obtain();
 		// リクエストキャンセル要求メッセージ
-		msg.what = 53;
+		msg.what = ImageLinkUtil.CANCEL_REQUEST;
 
 		try {
 			messenger.send(msg);

@@ -1497,7 +1497,7 @@ public class CmnUtil {
 		try {
 			// 切断
 			Message msgDisconnect = Message.obtain();
-			msgDisconnect.what = 51;
+			msgDisconnect.what = ImageLinkUtil.SET_DISCONNECT_USECASE;
 			// arg1 is 1 to ask for power off as well, and 0 for a plain disconnect.
 			if (powerOff) {
 				msgDisconnect.arg1 = 1;

@@ -1112,7 +1112,7 @@ public class PullMultiImageActivity extends BaseActivity
                             }
 
                             Message getImageMsg = Message.obtain();
-                            getImageMsg.what = 10;
+                            getImageMsg.what = ImageLinkUtil.GET_OBJDATA_START;
                             getImageMsg.arg1 = 0;
                             getImageMsg.arg2 = selectList.get(i).getId();
                             
@@ -1554,7 +1554,7 @@ public class PullMultiImageActivity extends BaseActivity
                     // view arg2 carries the id of the opened group. All other cameras use request
                     // 3.
                     if ("Basic".equals(cameraInfo.getInfoStatus("GroupType"))) {
-                        msg.what = 12;
+                        msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST_START;
                         msg.arg1 = dataManager.getGroupedObjIdActionInfo();
                         if (msg.arg1 == 1) {
                             msg.arg2 = 0;
@@ -1568,13 +1568,13 @@ public class PullMultiImageActivity extends BaseActivity
                             msg.arg2 = imageObject.getId();
                         }
                     } else {
-                        msg.what = 3;
+                        msg.what = ImageLinkUtil.GET_OBJID_LIST;
                     }
                     RequestManager.sendRequestForImageLink(mServiceMessenger, this, requestSrcType, msg);
                 } else {
                     obtainingIdtypeListFlag = false;
                     Message msg = Message.obtain();
-                    msg.what = 2;
+                    msg.what = ImageLinkUtil.GET_RESIZE_PROPERTY;
                     // True only when the request was sent. idtypeListEndNotify then starts the
                     // large-thumbnail chain in group view.
                     waitResizeProperty = RequestManager.sendRequestForImageLink(mServiceMessenger, this, requestSrcType, msg);
@@ -2854,7 +2854,7 @@ public class PullMultiImageActivity extends BaseActivity
 
             Messenger mServiceMessenger = ImageLinkUtil.getServiceMessenger();
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = ImageLinkUtil.SET_USECASE_STATUS;
             msg.arg1 = 2;
             RequestCommand.RequestSrcType requestSrcType = getRequestSrcType();
             // A failed send keeps the screen and re-enables taps. On success the flag stays set
@@ -3061,7 +3061,7 @@ public class PullMultiImageActivity extends BaseActivity
         // Uses the same request code 10 as the original-image save, but with the camera's resize
         // range in arg1 instead of 0.
         Message msg = Message.obtain();
-        msg.what = 10;
+        msg.what = ImageLinkUtil.GET_OBJDATA_START;
         msg.arg1 = cameraInfo.getResizeRange();
         msg.arg2 = candidateImgObj.getId();
         
@@ -3493,7 +3493,7 @@ public class PullMultiImageActivity extends BaseActivity
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 8;
+                msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
                 // Grid positions are 0-based but are sent 1-based: uncached indices 0 to 11 go out
                 // as 1 and 12. Only the first and last uncached index are sent, so cached items
                 // between them fall inside the requested range again.

@@ -1384,7 +1384,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		// size, the same message requestThum sends when the list is already full.
 		mProcessPhase = PullSingleProcessPhase.OBTAIN_GROUP_THUMBNAIL;
 		Message msg = Message.obtain();
-		msg.what = 8;
+		msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
 		msg.arg1 = 1;
 		msg.arg2 = dataManager.getGroupedMultiListSize();
 
@@ -2520,7 +2520,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	    	if (DEBUG){
     	    		Log.e(TAG, "requestThum : mProcessPhase = GET_THUMBNAIL_DATA_LIST_FIRST");
 	    		}
- 				msg.what = 8;
+ 				msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
  				msg.arg1 = 1;  // 1を渡す
 				msg.arg2 = dataManager.getGroupedMultiListSize();
     		}
@@ -2529,13 +2529,13 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    	if (DEBUG){
 		    		Log.e(TAG, "requestThum : mProcessPhase = GET_GROUPED_OBJID_LIST_START");
 		    	}
-				msg.what = 12;
+				msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST_START;
 				msg.arg1 = 2;
 				msg.arg2 = imageObject.getId();
 			}
 		}
 		else{
-			msg.what = 9;
+			msg.what = ImageLinkUtil.GET_THUMDATA;
 			// Positions are sent one-based in both arguments: position 0 goes out as 1 and 1.
 			msg.arg1 = pos+1;
 			msg.arg2 = pos+1;
@@ -2601,7 +2601,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 					CmnUtil.setPullSingleFlag(false);
 					// 拡大画像を要求する
 					Message msg = Message.obtain();
-					msg.what = 10;
+					msg.what = ImageLinkUtil.GET_OBJDATA_START;
 					msg.arg1 = cameraInfo.getResizeRange();
 					msg.arg2 = objId;
 					progress.setVisibility(View.VISIBLE);
@@ -2992,7 +2992,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
 		// Contents obtain
 		Message msg = Message.obtain();
-		msg.what = 10;
+		msg.what = ImageLinkUtil.GET_OBJDATA_START;
 		// arg1 is 0 for a save. The preview request in requestLargeThum uses the same what but
 		// sends getResizeRange() in this slot.
 		msg.arg1 = 0;
@@ -3672,7 +3672,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 					if(imgObj.getPreviewPath() == null) {
 				    	// 拡大画像を要求する
 						Message getImageMsg = Message.obtain();
-				    	getImageMsg.what = 10;
+				    	getImageMsg.what = ImageLinkUtil.GET_OBJDATA_START;
 				    	getImageMsg.arg1 = cameraInfo.getResizeRange();
 				    	getImageMsg.arg2 = imgObj.getId();
 
