@@ -26,6 +26,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PullEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
@@ -193,8 +194,8 @@ public class ImageLinkStub {
                         if (imageObj.getThumbnailPath() != null) {
                             // no header data for a JPEG or FAV image: no thumbnail path
                             if( (parsingExifHeaderDataSizeList.get(parseIndex) == 0 ) && 
-                                    (imageObj.getDataType() == 1 || 
-                                            imageObj.getDataType() == 5 ) ){
+                                    (imageObj.getDataType() == DataType.JPEG_DATA || 
+                                            imageObj.getDataType() == DataType.JPEG_CR2_DATA ) ){
                                 thumpathList.add(null);
                             }
                             else{
@@ -233,15 +234,15 @@ public class ImageLinkStub {
                             }
                             
                             int securedDataType = imageObj.getDataType();
-                            if (securedDataType != 1 &&
-                                    securedDataType != 2 &&
-                                    securedDataType != 128 &&
-                                    securedDataType != 4 &&
-                                    securedDataType != 8 &&
-                                    securedDataType != 16 &&
-                                    securedDataType != 32 &&
-                                    securedDataType != 5 &&
-                                    securedDataType != 64 ){
+                            if (securedDataType != DataType.JPEG_DATA &&
+                                    securedDataType != DataType.MOVIE_DATA &&
+                                    securedDataType != DataType.MP4_DATA &&
+                                    securedDataType != DataType.CR2_DATA &&
+                                    securedDataType != DataType.CRW_DATA &&
+                                    securedDataType != DataType.AVI_DATA &&
+                                    securedDataType != DataType.WAV_DATA &&
+                                    securedDataType != DataType.JPEG_CR2_DATA &&
+                                    securedDataType != DataType.MOVTHM_DATA ){
                                 // unsupported data type: use the placeholder thumbnail
                                 parseIndex++;
 
@@ -412,10 +413,10 @@ public class ImageLinkStub {
                                     captureTimeList.add(pExif[0].MovieTime());
                                     digestMovieList.add(pExif[0].IsMovieDigest());
                                     // movies: check camera model and movie length
-                                    if( (imageObj.getDataType() == 2)           ||
-                                            (imageObj.getDataType() == 128 )
+                                    if( (imageObj.getDataType() == DataType.MOVIE_DATA)           ||
+                                            (imageObj.getDataType() == DataType.MP4_DATA )
                                             ){
-                                        if(imageObj.getDataType() == 2){
+                                        if(imageObj.getDataType() == DataType.MOVIE_DATA){
                                             // Type 2 objects whose model type is neither 3 nor 4
                                             // become display only and not selectable. Type 128
                                             // skips this check but still goes through the length
@@ -562,8 +563,8 @@ public class ImageLinkStub {
                                         // type gets a copy of the final thumbnail, under the same
                                         // name, in the preview folder. The copy is taken after
                                         // trimming and rotation, so it matches the thumbnail.
-                                        if(imageObj.getDataType() != 1 &&
-                                                imageObj.getDataType() != 5){
+                                        if(imageObj.getDataType() != DataType.JPEG_DATA &&
+                                                imageObj.getDataType() != DataType.JPEG_CR2_DATA){
                                         
                                         String filePathLg = pathPreview + thumNm;
                                         f = null;
@@ -814,8 +815,8 @@ public class ImageLinkStub {
                         if (imageObj.getThumbnailPath() != null) {
                             // no header data for a JPEG or FAV image: no thumbnail path
                             if( (parsingExifHeaderDataSizeList.get(parseIndex) == 0 ) && 
-                                    (imageObj.getDataType() == 1 || 
-                                            imageObj.getDataType() == 5 ) ){
+                                    (imageObj.getDataType() == DataType.JPEG_DATA || 
+                                            imageObj.getDataType() == DataType.JPEG_CR2_DATA ) ){
                                 thumpathList.add(null);
                             }
                             else{
@@ -851,15 +852,15 @@ public class ImageLinkStub {
                             }
                             
                             int securedDataType = imageObj.getDataType();
-                            if (securedDataType != 1 &&
-                                    securedDataType != 2 &&
-                                    securedDataType != 128 &&
-                                    securedDataType != 4 &&
-                                    securedDataType != 8 &&
-                                    securedDataType != 16 &&
-                                    securedDataType != 32 &&
-                                    securedDataType != 5 &&
-                                    securedDataType != 64 ){
+                            if (securedDataType != DataType.JPEG_DATA &&
+                                    securedDataType != DataType.MOVIE_DATA &&
+                                    securedDataType != DataType.MP4_DATA &&
+                                    securedDataType != DataType.CR2_DATA &&
+                                    securedDataType != DataType.CRW_DATA &&
+                                    securedDataType != DataType.AVI_DATA &&
+                                    securedDataType != DataType.WAV_DATA &&
+                                    securedDataType != DataType.JPEG_CR2_DATA &&
+                                    securedDataType != DataType.MOVTHM_DATA ){
                                 // unsupported data type: use the placeholder thumbnail
                                 parseIndex++;
                                 
@@ -1001,10 +1002,10 @@ public class ImageLinkStub {
                                     captureTimeList.add(pExif[0].MovieTime());
                                     digestMovieList.add(pExif[0].IsMovieDigest());
                                     // movies: check camera model and movie length
-                                    if( (imageObj.getDataType() == 2)           ||
-                                            (imageObj.getDataType() == 128 )
+                                    if( (imageObj.getDataType() == DataType.MOVIE_DATA)           ||
+                                            (imageObj.getDataType() == DataType.MP4_DATA )
                                             ){
-                                        if(imageObj.getDataType() == 2){
+                                        if(imageObj.getDataType() == DataType.MOVIE_DATA){
                                             int modelType = pExif[0].ModelType();
                                             if( (modelType != 3) &&
                                                     (modelType != 4) ){
@@ -1098,8 +1099,8 @@ public class ImageLinkStub {
                                         pictureDateList.add(captureDate);
                                         thumpathList.add(pathRcv);
 
-                                        if(imageObj.getDataType() != 1 &&
-                                                imageObj.getDataType() != 5){
+                                        if(imageObj.getDataType() != DataType.JPEG_DATA &&
+                                                imageObj.getDataType() != DataType.JPEG_CR2_DATA){
                                         
                                         String filePathLg = pathPreview + thumNm;
                                         f = null;

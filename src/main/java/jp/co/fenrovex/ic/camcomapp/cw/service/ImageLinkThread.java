@@ -30,6 +30,7 @@ import android.os.IBinder;
 import android.os.Message;
 import java.io.IOException;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.function.GpsFunctionResultReceiver;
 import java.io.FileNotFoundException;
@@ -1111,7 +1112,7 @@ public class ImageLinkThread extends Service
                 mResizeType = CmnUtil.getPullResize();
                 
                 // ★データ種別が1,5以外の場合は、リサイズせずに保存
-                if(dataType != 1 && dataType != 5) {
+                if(dataType != DataType.JPEG_DATA && dataType != DataType.JPEG_CR2_DATA) {
                     if (DEBUG) Log.v("ImageLinkThread", "GET_OBJ_PROPERTY : NONRESIZE save for MOV");
                     mResizeType = 0;
                 }
@@ -1379,16 +1380,16 @@ public class ImageLinkThread extends Service
             }
 
             //リサイズサイズ、取得サイズ調整
-            if (objtype == 1 || objtype == 5){
+            if (objtype == DataType.JPEG_DATA || objtype == DataType.JPEG_CR2_DATA){
                 //オブジェクトフォーマット再設定
                 objtype = 1;
             }
             else
-            if (objtype == 2 && !mIsPreviewGetting){
+            if (objtype == DataType.MOVIE_DATA && !mIsPreviewGetting){
                 objtype = 2;
             }
             else
-            if (objtype == 128 && !mIsPreviewGetting){
+            if (objtype == DataType.MP4_DATA && !mIsPreviewGetting){
 
                 //「ＭＰ４動画＆動画スレッド停止不可」
                 if (CmnUtil.isMP4Available(cameraInfo)) {
@@ -1402,10 +1403,10 @@ public class ImageLinkThread extends Service
                 switch (objtype) {
                 // Types 2, 16, 64 and 128 get ConvertFail; any other type gets NoSave. Types 2 and
                 // 128 only reach this switch while a preview is being fetched.
-                case 2:
-                case 16:
-                case 64:
-                case 128:
+                case DataType.MOVIE_DATA:
+                case DataType.AVI_DATA:
+                case DataType.MOVTHM_DATA:
+                case DataType.MP4_DATA:
                     strRes = "ConvertFail";
                     break;
                 default:
@@ -1457,7 +1458,7 @@ public class ImageLinkThread extends Service
                     // test 1 and 5 together and why isMovie covers both 2 and 128.
                     int objtype = imageObject.getDataType();
                     boolean isMovie;
-                    if (objtype == 2 || objtype == 128) {
+                    if (objtype == DataType.MOVIE_DATA || objtype == DataType.MP4_DATA) {
                         isMovie = true;
                     }else{
                         isMovie = false;
@@ -1539,7 +1540,7 @@ public class ImageLinkThread extends Service
                             }
 
                             //シングル＆リサイズ時のみ通知
-                            if( mResizeType != 0 && (objtype == 1 || objtype == 5)) {
+                            if( mResizeType != 0 && (objtype == DataType.JPEG_DATA || objtype == DataType.JPEG_CR2_DATA)) {
                                 setSettlementObjectData();
                                 mRetObjData = null;
                                 mOffset = 0;
@@ -2120,7 +2121,7 @@ public class ImageLinkThread extends Service
                                 mRetObjData = null;
                                 mOffset = 0;
 
-                                if( mResizeType != 0 && (objtype == 1 || objtype == 5)) {
+                                if( mResizeType != 0 && (objtype == DataType.JPEG_DATA || objtype == DataType.JPEG_CR2_DATA)) {
                                     if(DEBUG){
                                         Log.v("ImageLinkThread", "GET_OBJDATA : シングル画像取得エラー = "
                                                                 +mObjectId);
@@ -2309,7 +2310,7 @@ public class ImageLinkThread extends Service
 
             // Directory objects get no property request. The chain moves on to index+1 with arg2
             // set to the list size, the same message the response posts for ordinary types.
-            if(objType == 32768) {
+            if(objType == DataType.UNKNOWN_DATA) {
                 //ディレクトリオブジェクトは対象にしない
 
                 Message nextmsg=Message.obtain();
@@ -2349,7 +2350,7 @@ public class ImageLinkThread extends Service
                         // Types 2 and 128 take an extra step (what=6) for play time. There, arg2
                         // carries the type instead of the list size, and that step posts index+1
                         // itself.
-                        if (objType == 2 || objType == 128) {
+                        if (objType == DataType.MOVIE_DATA || objType == DataType.MP4_DATA) {
                             // 動画は再生時間を取得する
                             nextmsg.arg1=index;
                             nextmsg.arg2=objType;

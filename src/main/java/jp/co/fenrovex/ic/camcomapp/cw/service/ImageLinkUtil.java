@@ -53,6 +53,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
@@ -619,19 +620,19 @@ public class ImageLinkUtil {
             // FIXME:checkPush start
             boolean isAvailableMOV = false;
             boolean isAvailableMP4 = false;
-            if(datatype == 2 )
+            if(datatype == DataType.MOVIE_DATA )
             {
                 isAvailableMOV = true;
             }
             // Type 1 and type 2 are always accepted, and 128 only when the camera supports MP4;
             // every other type is refused. A noSave or noStorage flag set by an earlier object in
             // this push also refuses the object.
-            if(datatype == 128 && CmnUtil.isMP4Available(cameraInfo))
+            if(datatype == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))
             {
                 isAvailableMP4 = true;
             }
             // FIXME:checkPush end
-            if( ( datatype == 1 || isAvailableMOV || isAvailableMP4 ) && ( !noSave && !noStorage ) )
+            if( ( datatype == DataType.JPEG_DATA || isAvailableMOV || isAvailableMP4 ) && ( !noSave && !noStorage ) )
             {
                 // A missing write permission only shows a debug toast, and processing continues.
                 if (!UserPermission.hasStorageWritePermission(mContext))
@@ -776,7 +777,7 @@ public class ImageLinkUtil {
             // 画像タイプからファイルデータを識別する
             int datatype = (int)indata.getObjectIDType().getObjectType();
             boolean isMovie = false;
-            if( datatype == 2 || datatype == 128 )
+            if( datatype == DataType.MOVIE_DATA || datatype == DataType.MP4_DATA )
             {
                 isMovie = true;
             }
@@ -784,17 +785,17 @@ public class ImageLinkUtil {
             // FIXME:checkPush start
             boolean isAvailableMOV = false;
             boolean isAvailableMP4 = false;
-            if(datatype == 2 )
+            if(datatype == DataType.MOVIE_DATA )
             {
                 isAvailableMOV = true;
             }
-            if(datatype == 128 && CmnUtil.isMP4Available(cameraInfo))
+            if(datatype == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))
             {
                 isAvailableMP4 = true;
             }
             // FIXME:checkPush end
 
-            if( ( datatype == 1 || isAvailableMOV || isAvailableMP4 ) ) {
+            if( ( datatype == DataType.JPEG_DATA || isAvailableMOV || isAvailableMP4 ) ) {
                 long memorySpace = -1;
                 memorySpace = CmnUtil.checkMemory(DataDefine.getPathSdcard());
                 // The first chunk (offset 0) needs room for the whole object, and every chunk
@@ -864,7 +865,7 @@ public class ImageLinkUtil {
                             mThumOffset = mExifData[0].ThmOffset();
                             mThumSize   = mExifData[0].ThmSize();
                             mObjGeo = mExifData[0].IsGeoTag();
-                            if(datatype == 2)
+                            if(datatype == DataType.MOVIE_DATA)
                             {
                                 int modelType = exifData[0].ModelType();
 
@@ -950,7 +951,7 @@ public class ImageLinkUtil {
                         // movie. The partial files are deleted and the camera gets NOT_SUPPORTED
                         // for this object. The chunk is written before the check because
                         // isNotDCMovie reads the file back.
-                        if (datatype == 2 && (firstParsed || isNotDCMovie(indata, datatype))) {
+                        if (datatype == DataType.MOVIE_DATA && (firstParsed || isNotDCMovie(indata, datatype))) {
 
                             setSettlementObjectData();
 
@@ -1028,16 +1029,16 @@ public class ImageLinkUtil {
                                     // Types 1 and 5 build the preview from the original file;
                                     // every other type builds it from the thumbnail file cut out
                                     // of the header.
-                                    if (indata.getObjectIDType().getObjectType() == 1L
-                                            || indata.getObjectIDType().getObjectType() == 5L)
+                                    if (indata.getObjectIDType().getObjectType() == DataType.JPEG_DATA
+                                            || indata.getObjectIDType().getObjectType() == DataType.JPEG_CR2_DATA)
                                     {
                                         previewSrcFile = mFileNm;
                                     }
 
                                     //画像の回転角度を取得する
                                     boolean isPreviewSrcOriginFile = false;
-                                    if (indata.getObjectIDType().getObjectType() == 1L
-                                            || indata.getObjectIDType().getObjectType() == 5L)
+                                    if (indata.getObjectIDType().getObjectType() == DataType.JPEG_DATA
+                                            || indata.getObjectIDType().getObjectType() == DataType.JPEG_CR2_DATA)
                                     {
                                         isPreviewSrcOriginFile = true;
                                     }

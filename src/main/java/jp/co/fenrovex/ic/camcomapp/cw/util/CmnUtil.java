@@ -56,6 +56,7 @@ import java.util.UUID;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestCommand;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestManager;
@@ -1597,8 +1598,8 @@ public class CmnUtil {
 		boolean isMovie = false;
 
 		// データタイプ128は、MP4が利用可能なカメラ(1301以降)の場合のみ動画と判断する
-		if (dataType == 2 ||
-				(dataType == 128 && CmnUtil.isMP4Available(cameraInfo))) {
+		if (dataType == DataType.MOVIE_DATA ||
+				(dataType == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))) {
 			isMovie = true;
 		}
 
@@ -1627,12 +1628,12 @@ public class CmnUtil {
 		String MIMEType = "";
 
 		// Types 1 and 5 both map to JPEG. Unknown types give "".
-		if ((dataType == 1) ||
-			(dataType == 5) ) {
+		if ((dataType == DataType.JPEG_DATA) ||
+			(dataType == DataType.JPEG_CR2_DATA) ) {
 			MIMEType = "image/jpeg";
-		} else if (dataType == 2) {
+		} else if (dataType == DataType.MOVIE_DATA) {
 			MIMEType = "video/quicktime";
-		} else if (dataType == 128) {
+		} else if (dataType == DataType.MP4_DATA) {
 			MIMEType = "video/mp4";
 		}
 
@@ -1643,12 +1644,12 @@ public class CmnUtil {
 	public static String getFileExtensionFromDataType(int dataType) {
 		String Ext = "";
 
-		if ((dataType == 1) ||
-			(dataType == 5) ) {
+		if ((dataType == DataType.JPEG_DATA) ||
+			(dataType == DataType.JPEG_CR2_DATA) ) {
 			Ext = ".JPG";
-		} else if (dataType == 2) {
+		} else if (dataType == DataType.MOVIE_DATA) {
 			Ext = ".MOV";
-		} else if (dataType == 128) {
+		} else if (dataType == DataType.MP4_DATA) {
 			Ext = ".MP4";
 		}
 

@@ -49,6 +49,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
@@ -780,10 +781,10 @@ public class PullMultiImageActivity extends BaseActivity
         
         // Types 1, 5 and 2 are always selectable. Type 128 is selectable only when isMP4Available
         // is true for the camera.
-        if ( 1 == dataType
-                || 5 == dataType 
-                || 2 == dataType 
-                || ( 128 == dataType && CmnUtil.isMP4Available(cameraInfo) && dataType != 32768 ) 
+        if ( DataType.JPEG_DATA == dataType
+                || DataType.JPEG_CR2_DATA == dataType 
+                || DataType.MOVIE_DATA == dataType 
+                || ( DataType.MP4_DATA == dataType && CmnUtil.isMP4Available(cameraInfo) && dataType != DataType.UNKNOWN_DATA ) 
                 ) 
         {
             bRet = true;
@@ -1214,8 +1215,8 @@ public class PullMultiImageActivity extends BaseActivity
                                 gettingPhase = GettingPhase.NEUTRAL;
                                     
                                 ImageObject imgObj = selectList.get(i);
-                                Boolean isMovie = (imgObj.getDataType() == 2)
-                                        || (imgObj.getDataType() == 128); 
+                                Boolean isMovie = (imgObj.getDataType() == DataType.MOVIE_DATA)
+                                        || (imgObj.getDataType() == DataType.MP4_DATA); 
                                 // Types 2 and 128 count as movies here, the same types isMovie
                                 // checks.
                                 CmnUtil.updateErrorSaveCount( !errorData, isMovie );
@@ -1338,7 +1339,7 @@ public class PullMultiImageActivity extends BaseActivity
         boolean bRet = false;
         
         int dataType = imageObject.getDataType();
-        if ( dataType == 2 || dataType == 128 ) {
+        if ( dataType == DataType.MOVIE_DATA || dataType == DataType.MP4_DATA ) {
             bRet = true;
         }
         return bRet;
@@ -2197,7 +2198,7 @@ public class PullMultiImageActivity extends BaseActivity
             for (ImageObject obj: activity.dataManager.getSelectedImageObject()) {
                 // Types 1 and 5 count as stills here; only a selection containing one goes through
                 // the resize step.
-                if (obj.getDataType() == 1 || obj.getDataType() == 5) {
+                if (obj.getDataType() == DataType.JPEG_DATA || obj.getDataType() == DataType.JPEG_CR2_DATA) {
                     isMovieOnly = false;
                     break;
                 }
@@ -4112,21 +4113,21 @@ public class PullMultiImageActivity extends BaseActivity
             boolean isChecked = (selectedChildrenCount > 0 || imgObj.isSelected()) ? true : false;
             // 動画マーク表示
             boolean isMOV =
-                    type == 2 ||
-                    type == 128 ||
-                    type == 16 ||
-                    type == 64;
+                    type == DataType.MOVIE_DATA ||
+                    type == DataType.MP4_DATA ||
+                    type == DataType.AVI_DATA ||
+                    type == DataType.MOVTHM_DATA;
             if (isMOV) {
                 // Flags combine bitwise: 1 for any movie type here, 8 added for types 2 and 128, 2
                 // for types 4 and 8, 4 for a geotag and 0x10 for a saved item.
                 decorationViewFlg |= 1;
                 holder.decorationLayer.setMovieFormat(type);
-                if (type == 2 || type == 128) {
+                if (type == DataType.MOVIE_DATA || type == DataType.MP4_DATA) {
                     decorationViewFlg |= 8;
                 }
             }
 
-            if( type == 4 || type == 8 ) {
+            if( type == DataType.CR2_DATA || type == DataType.CRW_DATA ) {
                 decorationViewFlg |= 2;
             }
             // ジオタグ

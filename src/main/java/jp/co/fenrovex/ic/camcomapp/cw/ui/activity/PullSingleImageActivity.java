@@ -48,6 +48,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
@@ -1293,7 +1294,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	int dataType = imageObject.getDataType();
 
         // MOV or MP4
-        if ((dataType == 2) || (dataType == 128)) {
+        if ((dataType == DataType.MOVIE_DATA) || (dataType == DataType.MP4_DATA)) {
         	movie = true;
         }
 
@@ -2248,22 +2249,22 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	            // Save table: JPEG, MOV, RAW+JPEG and MP4 can be saved, while RAW 4 and 8 and
     	            // all other types cannot. setDrawIcon repeats this table, and both must agree.
     	            switch (dataType) {
-    	            case 1:		// JPEG
+    	            case DataType.JPEG_DATA:		// JPEG
     	            	saveFlag = true;
     	            	break;
-    	            case 2:		// MOV
+    	            case DataType.MOVIE_DATA:		// MOV
     	            	saveFlag = true;
     	            	break;
-    	            case 4:		// RAW
+    	            case DataType.CR2_DATA:		// RAW
     	            	saveFlag = false;
     	            	break;
-    	            case 5:		// RAW+JPEG
+    	            case DataType.JPEG_CR2_DATA:		// RAW+JPEG
     	            	saveFlag = true;
     	            	break;
-    	            case 8:		// RAW
+    	            case DataType.CRW_DATA:		// RAW
     	            	saveFlag = false;
     	            	break;
-    	            case 128:	// MP4
+    	            case DataType.MP4_DATA:	// MP4
     	            	saveFlag = true;
     	            	break;
     	            default:
@@ -2391,34 +2392,34 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		Bitmap formatIcon = null;
 
         switch (dataType) {
-        	case 2:		// MOV
+        	case DataType.MOVIE_DATA:		// MOV
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_movie_mov);
         		break;
-        	case 4:		// RAW
+        	case DataType.CR2_DATA:		// RAW
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_raw);
         		break;
-        	case 8:		// RAW
+        	case DataType.CRW_DATA:		// RAW
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_raw);
         		break;
-        	case 16:	// AVI
+        	case DataType.AVI_DATA:	// AVI
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_movie_avi);
         		break;
             // Type 64 gets the MOV icon, but getImageTypeForDisp gives it no label, so its data
             // type text is empty.
-            case 64:
+            case DataType.MOVTHM_DATA:
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_movie_mov);
         		break;
-        	case 128:	// MP4
+        	case DataType.MP4_DATA:	// MP4
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_movie_mp4);
@@ -2437,25 +2438,25 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	String dataTypeStr = "";
 
         switch (dataType) {
-        	case 1:
+        	case DataType.JPEG_DATA:
         		dataTypeStr = "JPEG";
         		break;
-        	case 2:
+        	case DataType.MOVIE_DATA:
         		dataTypeStr = "MOV";
         		break;
-        	case 4:
+        	case DataType.CR2_DATA:
         		dataTypeStr = "RAW";
         		break;
-        	case 5:
+        	case DataType.JPEG_CR2_DATA:
         		dataTypeStr = "RAW+JPEG";
         		break;
-        	case 8:
+        	case DataType.CRW_DATA:
         		dataTypeStr = "RAW";
         		break;
-        	case 16:
+        	case DataType.AVI_DATA:
         		dataTypeStr = "AVI";
         		break;
-        	case 128:
+        	case DataType.MP4_DATA:
         		dataTypeStr = "MP4";
         		break;
         	default:
@@ -3264,28 +3265,28 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		            // These type cases must stay in step with getImageTypeForDisp,
 		            // getFormatIconForDisp, previewPicture and setDrawIcon.
 		            switch (dataType) {
-		            	case 1:		// JPEG
+		            	case DataType.JPEG_DATA:		// JPEG
 		            		isImage = true;
 		            		break;
-		            	case 4:		// RAW
+		            	case DataType.CR2_DATA:		// RAW
 		            		isImage = true;
 		            		break;
-		            	case 5:		// RAW+JPEG
+		            	case DataType.JPEG_CR2_DATA:		// RAW+JPEG
 		            		isImage = true;
 		            		break;
-		            	case 8:		// RAW
+		            	case DataType.CRW_DATA:		// RAW
 		            		isImage = true;
 		            		break;
-		            	case 2:		// MOV
+		            	case DataType.MOVIE_DATA:		// MOV
 		            		isAvailableMovie = true;
 		            		break;
-		            	case 16:	// AVI
+		            	case DataType.AVI_DATA:	// AVI
 		            		isAvailableMovie = true;
 		            		break;
-		            	case 64:
+		            	case DataType.MOVTHM_DATA:
 		            		isAvailableMovie = true;
 		            		break;
-		            	case 128:	// MP4
+		            	case DataType.MP4_DATA:	// MP4
 		            		isAvailableMovie = true;
 		            		break;
 		            	default:
@@ -3450,22 +3451,22 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
         // Same save table as previewPicture; both write saveFlag and must agree.
         switch (dataType) {
-        	case 1:		// JPEG
+        	case DataType.JPEG_DATA:		// JPEG
         		saveFlag = true;
         		break;
-        	case 2:		// MOV
+        	case DataType.MOVIE_DATA:		// MOV
         		saveFlag = true;
         		break;
-        	case 4:		// RAW
+        	case DataType.CR2_DATA:		// RAW
         		saveFlag = false;
         		break;
-        	case 5:		// RAW+JPEG
+        	case DataType.JPEG_CR2_DATA:		// RAW+JPEG
         		saveFlag = true;
         		break;
-        	case 8:		// RAW
+        	case DataType.CRW_DATA:		// RAW
         		saveFlag = false;
         		break;
-        	case 128:	// MP4
+        	case DataType.MP4_DATA:	// MP4
         		saveFlag = true;
         		break;
             default:
@@ -4292,8 +4293,8 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		        Boolean isPicture = false;
 
 		        switch (dataType) {
-		            case 1:		// JPEG
-		            case 5:		// RAW+JPEG
+		            case DataType.JPEG_DATA:		// JPEG
+		            case DataType.JPEG_CR2_DATA:		// RAW+JPEG
 		        		isPicture = true;
 		            	break;
 		            default:

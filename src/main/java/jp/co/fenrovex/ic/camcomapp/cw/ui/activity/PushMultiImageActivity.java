@@ -25,6 +25,7 @@ import android.widget.Toast;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushReceptionListener;
@@ -487,7 +488,7 @@ implements PushStartEndListener, PushReceptionListener {
            boolean isMovie = false;
            // Only types 2 and 128 count as movies for the error tally. The grid also shows types
            // 16 and 64 as movies.
-           if ((thumbnailData.getType() == 2) || thumbnailData.getType() == 128) {
+           if ((thumbnailData.getType() == DataType.MOVIE_DATA) || thumbnailData.getType() == DataType.MP4_DATA) {
                isMovie = true;
            }
            // The total is updated before the error tally so the tally is counted against the
@@ -846,14 +847,14 @@ implements PushStartEndListener, PushReceptionListener {
               PushImageObject imgObj = DataManager.getInstance().pushImageList.get(position);
               // Data types 2, 16, 64 and 128 get the movie overlay. 16 uses the avi icon, 128 the
               // mp4 icon, and 2 and 64 the mov icon.
-              if((imgObj.getDataType() == 2) || 
-                 (imgObj.getDataType() == 16) ||
-                 (imgObj.getDataType() == 64) ||
-                 (imgObj.getDataType() == 128)){
+              if((imgObj.getDataType() == DataType.MOVIE_DATA) || 
+                 (imgObj.getDataType() == DataType.AVI_DATA) ||
+                 (imgObj.getDataType() == DataType.MOVTHM_DATA) ||
+                 (imgObj.getDataType() == DataType.MP4_DATA)){
                   if (DEBUG) Log.v(TAG, "ImageAdapter movie file");
-                  if (imgObj.getDataType() == 16) {
+                  if (imgObj.getDataType() == DataType.AVI_DATA) {
                       holder.img_movie.setImageResource(R.drawable.item_movie_avi);
-                  } else if (imgObj.getDataType() == 128) {
+                  } else if (imgObj.getDataType() == DataType.MP4_DATA) {
                       holder.img_movie.setImageResource(R.drawable.item_movie_mp4);
                   } else {
                       holder.img_movie.setImageResource(R.drawable.item_movie_mov);

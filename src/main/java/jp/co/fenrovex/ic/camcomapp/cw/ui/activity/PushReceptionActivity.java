@@ -26,6 +26,7 @@ import android.widget.TextView;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushReceptionListener;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushStartEndListener;
@@ -437,8 +438,8 @@ public class PushReceptionActivity extends BaseActivity
 			// 動画サムネイルの種別
 			boolean isMovie = false;
 			// Types 2 and 128 are counted as movies in the error tally.
-			if (thumbnailData.getType() == 2
-					|| thumbnailData.getType() == 128) {
+			if (thumbnailData.getType() == DataType.MOVIE_DATA
+					|| thumbnailData.getType() == DataType.MP4_DATA) {
 				isMovie = true;
 			}
 			CmnUtil.setTotalSaveCount(number);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushReceptionListener;
@@ -526,8 +527,8 @@ public class PushSingleImageActivity extends BaseActivity
                 boolean isMovie = false;
                 // These are the same two data types isMovie treats as movies, and the two checks
                 // must stay in step.
-                if( thumbnailData.getType() == 2 ||
-                    thumbnailData.getType() == 128 ){
+                if( thumbnailData.getType() == DataType.MOVIE_DATA ||
+                    thumbnailData.getType() == DataType.MP4_DATA ){
                     isMovie = true;
                 }
                 // Update and display the number of saved image.
@@ -813,27 +814,27 @@ public class PushSingleImageActivity extends BaseActivity
         Bitmap bitmap = null;
 
         switch( dispFormat_ori ) {
-            case 2:
+            case DataType.MOVIE_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_movie_mov);
                 break;
-            case 4:
+            case DataType.CR2_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_raw);
                 break;
-            case 8:
+            case DataType.CRW_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_raw);
                 break;
-            case 16:
+            case DataType.AVI_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_movie_avi);
                 break;
-            case 64:
+            case DataType.MOVTHM_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_movie_mov);
                 break;
-            case 128:
+            case DataType.MP4_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_movie_mp4);
                 break;
@@ -853,8 +854,8 @@ public class PushSingleImageActivity extends BaseActivity
      */
     private boolean isMovie( int dispFormat_ori ) {
         boolean is_mov = false;
-        if( dispFormat_ori == 2 ||
-            dispFormat_ori == 128 ){
+        if( dispFormat_ori == DataType.MOVIE_DATA ||
+            dispFormat_ori == DataType.MP4_DATA ){
             is_mov = true;
         }
 

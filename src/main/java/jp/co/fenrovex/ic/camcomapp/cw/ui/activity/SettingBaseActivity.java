@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogerService;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectListenerBase;
@@ -220,8 +221,8 @@ public abstract class SettingBaseActivity extends PreferenceActivity implements
         // 動画データの種別
         boolean isMovie = false;
         // Only types 2 and 128 are counted as movies.
-        if (thumbnailData.getType() == 2
-                || thumbnailData.getType() == 128) {
+        if (thumbnailData.getType() == DataType.MOVIE_DATA
+                || thumbnailData.getType() == DataType.MP4_DATA) {
             isMovie = true;
         }
 

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 
 /**
@@ -63,7 +64,7 @@ public class ThumbnailDeselectView extends View
         // Draws nothing unless all hold: an object is set, its data type is not 32768, it is not
         // selectable, and saveMode is on.
         if (imageObject == null ||
-                imageObject.getDataType() == 32768 ||
+                imageObject.getDataType() == DataType.UNKNOWN_DATA ||
                 imageObject.isSelectable() ||
                 saveMode == false) {
             return;
