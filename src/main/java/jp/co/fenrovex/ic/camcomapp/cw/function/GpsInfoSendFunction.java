@@ -459,7 +459,7 @@ public class GpsInfoSendFunction {
             EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 
             //カメラの日付取得
-            camera.getPropertyData(16777238,true,new EOSCamera.EOSCompleteOperation() {
+            camera.getPropertyData(EOSProperty.EOS_PropID_UTCTime,true,new EOSCamera.EOSCompleteOperation() {
                 @Override
                 public void handleComplete(EOSError err) {
 
@@ -1424,7 +1424,7 @@ public class GpsInfoSendFunction {
                 // While blocked, the same value is retried every 20 ms for as long as the block
                 // stays on. Nothing is sent without a camera or without push transfer support.
                 if (!CmnUtil.getBlockCameraStatus()) {
-                    camera.setPropertyData(EOSProperty.newInstanceProperty(16778311, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, pushTransferProperty),true,null);
+                    camera.setPropertyData(EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_PushMode, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, pushTransferProperty),true,null);
                 }
                 else {
                     // ブロック中は時間をおいて再試行

@@ -178,7 +178,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      */
     static final private DATA4PropCtrl  g_DATA4PropCtrl_AvailableShots = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G14S1
-        , 1034
+        , EOSProperty.EOS_PropID_AvailableShots
         , PROPERTY_AVAILLIST_NA
         , PROPERTY_VIEW_TEXTb
         , R.id.capture_property_available_shots_text
@@ -186,7 +186,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_BatteryLevel = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G14S1
-        , 8
+        , EOSProperty.EOS_PropID_BatteryLevel
         , PROPERTY_AVAILLIST_NA
         , PROPERTY_VIEW_IMAGEb
         , R.id.capture_property_battery_level_image
@@ -223,7 +223,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_AEMode = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1024
+        , EOSProperty.EOS_PropID_AEMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_ae_mode_image
@@ -231,7 +231,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_WhiteBalance = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 262
+        , EOSProperty.EOS_PropID_WhiteBalance
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_wb_image
@@ -239,7 +239,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_MeteringMode = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1027
+        , EOSProperty.EOS_PropID_MeteringMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_metering_mode_image
@@ -247,7 +247,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_AFMode = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1028
+        , EOSProperty.EOS_PropID_AFMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_af_mode_image
@@ -258,7 +258,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      */
     static final private DATA4PropCtrl  g_DATA4PropCtrl_Evf_AFMode = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1294
+        , EOSProperty.EOS_PropID_Evf_AFMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , 0
@@ -274,7 +274,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      */
     static final private DATA4PropCtrl  g_DATA4PropCtrl_SelfTimer = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G14S1
-        , 1025
+        , EOSProperty.EOS_PropID_DriveMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_drive_mode_image
@@ -286,7 +286,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_DriveMode = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1025
+        , EOSProperty.EOS_PropID_DriveMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_drive_mode_image
@@ -298,7 +298,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_ImageQuality = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 256
+        , EOSProperty.EOS_PropID_ImageQuality
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_imageq_quality_layout
@@ -307,7 +307,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
     static final private DATA4PropCtrl  g_DATA4PropCtrl_Tv = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1030
+        , EOSProperty.EOS_PropID_Tv
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_TEXTb
         , R.id.cw_rc__capture_property_tv_text
@@ -319,7 +319,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_Av = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1029
+        , EOSProperty.EOS_PropID_Av
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_TEXTb
         , R.id.cw_rc__capture_property_av_text
@@ -331,7 +331,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_ExposureCompensation = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1031
+        , EOSProperty.EOS_PropID_ExposureCompensation
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_TEXTb
         , R.id.cw_rc__capture_property_exp_text
@@ -343,7 +343,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_ISOSpeed = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1026
+        , EOSProperty.EOS_PropID_ISOSpeed
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_TEXTb
         , R.id.cw_rc__capture_property_iso_text
@@ -834,7 +834,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			mnDispThumbnaile  = 0;
 	
 			mnDispProperty = 0;
-			mnDispSliderPropID = 0xffff;
+			mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
 	
 			setStat4ReleaseMode(0);
 			
@@ -1199,7 +1199,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
            	if (mnDispProperty.intValue() != 0)
         	{
     		    mnDispProperty = 0;
-    		    mnDispSliderPropID = 0xffff;
+    		    mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
             }
 			if (RC4CW.isDEBUG())
 			{
@@ -1395,7 +1395,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						int x = (int) iPoint.x;
 						int y = (int) iPoint.y;
 						EOSData.EOSPoint point = EOSData.EOSPoint.newInstancePoint(x, y);
-						EOSProperty eosprop = EOSProperty.newInstanceProperty(1288, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, point);
+						EOSProperty eosprop = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_ZoomPosition, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, point);
 						boolean isBackground = false;
 						camera.setPropertyData(eosprop, isBackground, null);
 					}
@@ -1611,7 +1611,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
             // 撮影モード変更
             if(    (in_eventID == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED )
-                && (nPropID == 16778756)
+                && (nPropID == EOSProperty.DC_PropID_ChangeCameraMode)
                 ){
                 handleEvent__EVENT_PROPERTY_CHANGED_sub__ChangeCameraMode(eosProperty);
             }
@@ -1644,7 +1644,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
                                     mnDispThumbnaile = 0;
                                     mnDispProperty   = 1;
-                                    mnDispSliderPropID = 65535;
+                                    mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
                                     displayOptionLayout();
                                 }
                                 else{
@@ -2557,7 +2557,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				{
 					// プロパティ設定を [OFF]へ
 					mnDispProperty = 0;
-					mnDispSliderPropID  = 65535;
+					mnDispSliderPropID  = EOSProperty.EOS_PropID_Unknown;
 					// サムネール表示を切り替え
 					int nDV = (mnDispThumbnaile==0) ?1 :0;
 					mnDispThumbnaile = nDV;
@@ -2576,7 +2576,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				if (mnDispThumbnaile==2)
 				{
 					mnDispProperty = 0;
-					mnDispSliderPropID  = 65535;
+					mnDispSliderPropID  = EOSProperty.EOS_PropID_Unknown;
 					mnDispThumbnaile = 1;
 
 					displayOptionLayout();
@@ -2609,7 +2609,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						break;
 					}
 
-					mnDispSliderPropID = 65535;
+					mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
 
 					// 設定項目ボタンの表示内容を更新
 					displayOptionLayout();
@@ -2885,7 +2885,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				@Override
 				public void onClick(View v) {
 					// セルフタイマー
-					dispPropertyParameterSelector(1025);
+					dispPropertyParameterSelector(EOSProperty.EOS_PropID_DriveMode);
 				}
 			});
 			// ストロボボタン
@@ -2940,42 +2940,42 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1030 );
+				dispPropertySlider( EOSProperty.EOS_PropID_Tv );
 			} } );
 
 		((Button)findViewById( R.id.capture_property_av_button ))	// Av
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1029 );
+				dispPropertySlider( EOSProperty.EOS_PropID_Av );
 			} } );
 
 		((Button)findViewById( R.id.capture_property_exp_button ))	// EvCompe
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1031 );
+				dispPropertySlider( EOSProperty.EOS_PropID_ExposureCompensation );
 			} } );
 
 		((Button)findViewById( R.id.capture_property_iso_button ))	// ISO Sensitive
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1026 );
+				dispPropertySlider( EOSProperty.EOS_PropID_ISOSpeed );
 			} } );
 
 		((ImageButton)findViewById( R.id.capture_property_drivemode_button ))	// Drive-Mode & Timer-Function
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1025 );
+				dispPropertySlider( EOSProperty.EOS_PropID_DriveMode );
 			} } );
 
 		((ImageButton)findViewById( R.id.capture_property_evfafmode_button ))	// EVF:AF-Mode
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1294 );
+				dispPropertySlider( EOSProperty.EOS_PropID_Evf_AFMode );
 			} } );
 
 		((ImageButton)findViewById( R.id.capture_property_strobe_button ))	// Strobe
@@ -3561,7 +3561,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			if ( !fEnable ) {
 				mnDispThumbnaile = 0;	// overwrite
 				mnDispProperty   = 0;
-				mnDispSliderPropID = 0xFFFF;
+				mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
 			}
 
 			displayOptionLayout();
@@ -3805,7 +3805,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     public void dispPropertyParameterSelector() {
         // Does nothing while mnDispSliderPropID is 65535 or the layout is newer than G14S1.
         // Because the field is an Integer, it must be non-null here, or unboxing throws.
-        if (mnDispSliderPropID != 65535) {
+        if (mnDispSliderPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() <= PropertyTable.e_UILayoutType.G14S1.asInt()) {
                 dispPropertyParameterSelector(mnDispSliderPropID);
             }
@@ -3818,7 +3818,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      * before building the buttons, so the selection is correct on first display.
      */
     private void dispPropertyParameterSelector(int inPropID) {
-        if (inPropID != 65535) {
+        if (inPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() <= PropertyTable.e_UILayoutType.G14S1.asInt()) {
                 mnDispThumbnaile = 0;
                 mnDispProperty = 2;
@@ -3840,7 +3840,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      * its tag, and the click listener reads the value back from that tag.
      */
     private void dispPropertyParameterSelector_makeUI() {
-        if (mnDispSliderPropID != 65535) {
+        if (mnDispSliderPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() <= PropertyTable.e_UILayoutType.G14S1.asInt()) {
                 int nPropID = mnDispSliderPropID;
                 PropertyControl propCtr = mPropCtrlMap.get(nPropID);
@@ -3905,7 +3905,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                                 // Reads mnDispSliderPropID at click time rather than the nPropID
                                 // of this build, so the click acts on whichever property is shown
                                 // now.
-                                if (mnDispSliderPropID != 65535) {
+                                if (mnDispSliderPropID != EOSProperty.EOS_PropID_Unknown) {
                                     PropertyControl propCtr =
                                                mPropCtrlMap.get(mnDispSliderPropID);
                                     EOSProperty eosProp = propCtr.mProperty;
@@ -3965,7 +3965,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      * leaves the slider shown with its previous property.
      */
     private void dispPropertySlider(int inPropID) {
-        if (inPropID != 65535) {
+        if (inPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() >= PropertyTable.e_UILayoutType.G15S1_DUKE.asInt()) {
                 mnDispThumbnaile = 0;
                 mnDispProperty = 3;
@@ -6044,19 +6044,19 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		 */
 		void update_sub_switchCase__debug(EOSCamera in_eosCam) {
 			switch (mnPropertyID) {
-			case 256:
-			case 262:
-			case 1024:
-			case 1027:
-			case 1028:
-			case 1031:
-			case 1294:
+			case EOSProperty.EOS_PropID_ImageQuality:
+			case EOSProperty.EOS_PropID_WhiteBalance:
+			case EOSProperty.EOS_PropID_AEMode:
+			case EOSProperty.EOS_PropID_MeteringMode:
+			case EOSProperty.EOS_PropID_AFMode:
+			case EOSProperty.EOS_PropID_ExposureCompensation:
+			case EOSProperty.EOS_PropID_Evf_AFMode:
 				mProperty = in_eosCam.getDCStrobe();
 				break;
 
-			case 1026:
-			case 1029:
-			case 1030:
+			case EOSProperty.EOS_PropID_ISOSpeed:
+			case EOSProperty.EOS_PropID_Av:
+			case EOSProperty.EOS_PropID_Tv:
 				mProperty = in_eosCam.getDCStrobe();
 				mDispInfo = null;
 				break;
@@ -6073,37 +6073,37 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		void update_sub_switchCase(EOSCamera in_eosCam) {
 			switch (mnPropertyID) {
 			// プロパティタイプのあるもの
-			case 256:
+			case EOSProperty.EOS_PropID_ImageQuality:
 				mProperty = in_eosCam.getImageQuality();
 				break;
-			case 1024:
+			case EOSProperty.EOS_PropID_AEMode:
 				mProperty = in_eosCam.getAEMode();
 				break;
-			case 1025:
+			case EOSProperty.EOS_PropID_DriveMode:
 				mProperty = in_eosCam.getDriveMode();
 				break;
-			case 1026:
+			case EOSProperty.EOS_PropID_ISOSpeed:
 				mProperty = in_eosCam.getISO();
 				mDispInfo = in_eosCam.getISODisp();
 				break;
-			case 262:
+			case EOSProperty.EOS_PropID_WhiteBalance:
 				mProperty = in_eosCam.getWB();
 				break;
-			case 1027:
+			case EOSProperty.EOS_PropID_MeteringMode:
 				mProperty = in_eosCam.getMeteringMode();
 				break;
-			case 1028:
+			case EOSProperty.EOS_PropID_AFMode:
 				mProperty = in_eosCam.getEvfAfMode();
 				break;
-			case 1029:
+			case EOSProperty.EOS_PropID_Av:
 				mProperty = in_eosCam.getAv();
 				mDispInfo = in_eosCam.getAvDisp();
 				break;
-			case 1030:
+			case EOSProperty.EOS_PropID_Tv:
 				mProperty = in_eosCam.getTv();
 				mDispInfo = in_eosCam.getTvDisp();
 				break;
-			case 1031:
+			case EOSProperty.EOS_PropID_ExposureCompensation:
 				mProperty = in_eosCam.getExpComp();
 				break;
 
@@ -6115,13 +6115,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				break;
 
 			// プロパティでない(＝固定値)
-			case 1034:
+			case EOSProperty.EOS_PropID_AvailableShots:
 				mnPropertyValue = in_eosCam.getAvailableShots();
 				break;
-			case 8:
+			case EOSProperty.EOS_PropID_BatteryLevel:
 				mnPropertyValue = in_eosCam.getBatteryLevel();
 				break;
-			case 1294:
+			case EOSProperty.EOS_PropID_Evf_AFMode:
 				mProperty = in_eosCam.getEvfAfMode();
 				break;
 
@@ -6173,7 +6173,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						// list hides the whole entry. Otherwise the entry stays visible with its
 						// selector off.
 						if ((g_activity.getLayoutType_fuzzy().asInt() < PropertyTable.e_UILayoutType.G15S1_DUKE.asInt()) ||
-							  (mnPropertyID == 1031)) {
+							  (mnPropertyID == EOSProperty.EOS_PropID_ExposureCompensation)) {
 							// 一覧リストの１個＝値がない＝ボタンとしての活性NOT→のみの場合→機能タイトル画像ふくめて表示ナシ
 							if (!fExistList) {
 								// Value無し　動作ナシ
@@ -6275,7 +6275,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			if ((mnViewType & 0x01) != 0) {
 				// 情報
 				if (mDispView != null) {
-					if (mnPropertyID == 1034) {
+					if (mnPropertyID == EOSProperty.EOS_PropID_AvailableShots) {
 						// For example, a value of 12 is shown as "[ 12 ]".
 						String string = String.format("[ %d ]", nDispValue);
 						((TextView)mDispView).setText(string);
@@ -6306,7 +6306,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			if ((mnViewType & 0x02) != 0) {
 				// 画像
 				if (mDispView != null) {
-					if (mnPropertyID == 256) {
+					if (mnPropertyID == EOSProperty.EOS_PropID_ImageQuality) {
 						PropertyTable.assignImageQualityBitmap(mDispView, nDispValue);
 					} else {
 						ImageView imgView = (ImageView)mDispView;
@@ -6366,22 +6366,22 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			switch (in_nPropID) {
 			// PROPERTY
-			case 256:
+			case EOSProperty.EOS_PropID_ImageQuality:
 				in_nValue = nConvValue[0][in_nValue];
 				break;
-			case 1026:
+			case EOSProperty.EOS_PropID_ISOSpeed:
 				in_nValue = nConvValue[1][in_nValue];
 				break;
-			case 1027:
+			case EOSProperty.EOS_PropID_MeteringMode:
 				in_nValue = nConvValue[2][in_nValue];
 				break;
-			case 1029:
+			case EOSProperty.EOS_PropID_Av:
 				in_nValue = nConvValue[3][in_nValue];
 				break;
-			case 1030:
+			case EOSProperty.EOS_PropID_Tv:
 				in_nValue = nConvValue[4][in_nValue];
 				break;
-			case 1031:
+			case EOSProperty.EOS_PropID_ExposureCompensation:
 				in_nValue = nConvValue[5][in_nValue];
 				break;
 			default:

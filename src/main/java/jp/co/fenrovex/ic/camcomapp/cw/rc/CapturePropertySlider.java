@@ -550,25 +550,25 @@ public class CapturePropertySlider extends FrameLayout {
 			
 			switch(mnPropertyId)
 			{
-				case 1030:
+				case EOSProperty.EOS_PropID_Tv:
 					resId = R.drawable.set_tv;
 					mnItemWidth = ITEM_WIDTH_TV;
 					break;
-				case 1029:
+				case EOSProperty.EOS_PropID_Av:
 					resId = R.drawable.set_av;
 					mnItemWidth = ITEM_WIDTH_AV;
 					break;
-				case 1031:
+				case EOSProperty.EOS_PropID_ExposureCompensation:
 					resId = R.drawable.set_comp;
 					mnItemWidth = ITEM_WIDTH_EXP;
 					break;
-				case 1026:
+				case EOSProperty.EOS_PropID_ISOSpeed:
 					resId = R.drawable.set_iso;
 					mnItemWidth = ITEM_WIDTH_ISO;
 					break;
-				case 1025:
-				case 1028:
-				case 1294:
+				case EOSProperty.EOS_PropID_DriveMode:
+				case EOSProperty.EOS_PropID_AFMode:
+				case EOSProperty.EOS_PropID_Evf_AFMode:
 				case 16778753:
 					resId = R.drawable.set_iso;
 					// Icon items are 52dp wide, the same step selectItemSlider uses to scroll to

@@ -264,7 +264,7 @@ public class LVFpsLabel implements EOSEventListener, IKSGRunnable, ICSDisposable
         // Only property 1280 restarts measurement. m_nLastTick is left alone, so the next fps1
         // interval still reaches back to the previous update.
         if( prop != null
-        && prop.getPropertyID() == 1280
+        && prop.getPropertyID() == EOSProperty.EOS_PropID_Evf_OutputDevice
         ) {
             initFpsWork();
 
