@@ -62,6 +62,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.service.RequestCommand;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestManager;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.SplashBaseActivity;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.util.ToastUtil;
 
 public class CmnUtil {
@@ -1559,13 +1560,13 @@ public class CmnUtil {
 
 		// Any value other than -1 and 1 shows the no-resize text.
 		switch (cmnInfo.getResizeSetInfo()) {
-		case -1:	// -1.選択可能
+		case ResizeDialogInterface.SET_RESIZE:	// -1.選択可能
 			resize = inContext.getString(R.string.ResizeSetting_Selectable);
 			break;
-		case 1:			// 1. する
+		case ResizeDialogInterface.DO_RESIZE:			// 1. する
 			resize = inContext.getString(R.string.Common_AnyCtrl_DoResize);
 			break;
-		case 0:		// 0.しない
+		case ResizeDialogInterface.NO_RESIZE:		// 0.しない
 		default:
 			resize = inContext.getString(R.string.Common_AnyCtrl_NoResize);
 			break;

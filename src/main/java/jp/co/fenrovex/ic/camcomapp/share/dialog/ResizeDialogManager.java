@@ -148,15 +148,15 @@ public class ResizeDialogManager {
 				// Stored values are 0 (no resize), 1 (resize) and -1 (follow settings). Any other
 				// value leaves the radio group as the layout defines it. layout must hold these
 				// buttons because each case looks them up in it.
-				case 0:
+				case ResizeDialogInterface.NO_RESIZE:
 					((RadioButton)layout.findViewById(R.id.resize_noresize)).setChecked(true);
 					break;
 
-				case 1:
+				case ResizeDialogInterface.DO_RESIZE:
 					((RadioButton)layout.findViewById(R.id.resize_doresize)).setChecked(true);
 					break;
 
-				case -1:
+				case ResizeDialogInterface.SET_RESIZE:
 					// In save mode the "follow settings" button is never preselected; -1 falls
 					// back to "no resize".
 					if (save) {

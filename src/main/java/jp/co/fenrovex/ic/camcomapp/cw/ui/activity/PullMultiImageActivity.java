@@ -66,6 +66,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.util.HorizontalProgressDialog;
 import jp.co.fenrovex.ic.camcomapp.cw.util.ResizeDialogInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.SavedObjectIdManager;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogManager;
 import jp.co.fenrovex.ic.camcomapp.share.permission.UserPermission;
 import jp.co.fenrovex.ic.camcomapp.share.util.ToastUtil;
@@ -2205,7 +2206,7 @@ public class PullMultiImageActivity extends BaseActivity
             }
             if (!isMovieOnly) {
                 //動画のみでは無い場合
-                if (cmnInfo.getResizeSetInfo() == -1) {
+                if (cmnInfo.getResizeSetInfo() == ResizeDialogInterface.SET_RESIZE) {
                     //「その都度選択」が設定されている場合
                     activity.showResizeDialog();
                     return;

@@ -65,6 +65,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.util.HorizontalProgressDialog;
 import jp.co.fenrovex.ic.camcomapp.cw.util.ResizeDialogInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.SavedObjectIdManager;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogManager;
 import jp.co.fenrovex.ic.camcomapp.share.permission.UserPermission;
 import jp.co.fenrovex.ic.camcomapp.share.util.ImageOverView;
@@ -4308,7 +4309,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		        // 写真の場合
 		        if(isPicture){
 		            // リサイズ未設定の場合
-		            if(cmnInfo.getResizeSetInfo() == -1){
+		            if(cmnInfo.getResizeSetInfo() == ResizeDialogInterface.SET_RESIZE){
 		                // A stored setting of -1 (not set) opens the resize dialog with the
 		                // current menuMode, normally MENU_SAVE, which OK restores.
 		                activity.showResizeDialog(menuMode); // Resizeダイアログ表示
