@@ -1168,7 +1168,7 @@ public class ImageLinkThread extends Service
                             if (actionFailReason != null) {   
                                 // Status 807 is not treated as fatal. The fetch goes on with size
                                 // 0 instead of reporting the camera as gone.
-                                if (actionFailReason.getActionStatus() == 807L) {
+                                if (actionFailReason.getActionStatus() == ImageLinkUtil.NOT_SUPPORTED_ACTIONSTATUS) {
                                     isNotObject = true; 
                                 }
                             }
@@ -1498,7 +1498,7 @@ public class ImageLinkThread extends Service
                                 // Each one needs both the status and the exact reason text to
                                 // match. Any other failure falls through to the resize retry or
                                 // the NoSave handling below.
-                                if(failReason.getActionStatus() == 807L
+                                if(failReason.getActionStatus() == ImageLinkUtil.NOT_SUPPORTED_ACTIONSTATUS
                                         && failReason.getReason().equals("Not Supported Object Format")) {
                                     // 未対応フォーマットによるエラー
                                     errorRegistered = true;
@@ -1507,7 +1507,7 @@ public class ImageLinkThread extends Service
                                             mIsPreviewGetting,
                                             "NotSupportedError", -1, mObjectId);
 
-                                } else if(failReason.getActionStatus() == 804L
+                                } else if(failReason.getActionStatus() == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS
                                         && failReason.getReason().equals("Write Protected")) {
                                     // カードロックエラー
                                     errorRegistered = true;
@@ -1516,7 +1516,7 @@ public class ImageLinkThread extends Service
                                             mIsPreviewGetting,
                                             "CardLockError", -1, mObjectId);
 
-                                } else if(failReason.getActionStatus() == 803L
+                                } else if(failReason.getActionStatus() == ImageLinkUtil.NOT_ENOUGH_CAMERA_STORAGE_ACTIONSTATUS
                                         && failReason.getReason().equals("Not Enough Storage")) {
                                     // カメラ側のストレージが不足したことによるエラー
                                     errorRegistered = true;
@@ -4117,7 +4117,7 @@ public class ImageLinkThread extends Service
                                 ImageLinkService.ActionFailReason failReason = (ImageLinkService.ActionFailReason) data;
                                 long actionStatus = failReason.getActionStatus();
                                 String reason = failReason.getReason();
-                                if ((actionStatus == 804L) && ((reason.equals("Write Protected")))) {
+                                if ((actionStatus == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS) && ((reason.equals("Write Protected")))) {
                                     isCardLockError = true;
                                     gpsSendResultMessage("GpsInfoCardLockError", result);
                                 }
@@ -4544,7 +4544,7 @@ public class ImageLinkThread extends Service
                                 ImageLinkService.ActionFailReason failReason = (ImageLinkService.ActionFailReason) data;
                                 long actionStatus = failReason.getActionStatus();
                                 String reason = failReason.getReason();
-                                if ((actionStatus == 804L) && ((reason.equals("Write Protected")))) {
+                                if ((actionStatus == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS) && ((reason.equals("Write Protected")))) {
                                     isCardLockError = true;
                                     gpsSendResultMessage("GpsInfoCardLockError", result);
                                 }
@@ -4776,7 +4776,7 @@ public class ImageLinkThread extends Service
                             String reason = failReason.getReason();
                             // Status 804 with reason "Write Protected" aborts the clear run with
                             // GpsInfoCardLockError.
-                            if ((actionStatus == 804L) && ((reason.equals("Write Protected")))) {
+                            if ((actionStatus == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS) && ((reason.equals("Write Protected")))) {
                                 isCardLockError = true;
                             }
                         }
@@ -4892,7 +4892,7 @@ public class ImageLinkThread extends Service
                             // Action status 810 makes this re-send the ObjectPull usecase with the
                             // current status. On success it runs case 42 again. Other failures
                             // fall through and report a count of 0.
-                            if (((ImageLinkService.ActionFailReason) data).getActionStatus() == 810L) {
+                            if (((ImageLinkService.ActionFailReason) data).getActionStatus() == ImageLinkUtil.TEMPORARY_UNABLE_TO_START_ACTIONSTATUS) {
                                 // ユースケースのパラメータを設定する
                                 // ユースケースステータスを変更する
                                 String NAME_OBJECT_PULL = "ObjectPull";
