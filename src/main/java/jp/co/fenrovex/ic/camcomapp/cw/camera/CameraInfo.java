@@ -105,7 +105,7 @@ public class CameraInfo {
         this.name = null;
         this.mejorVersion = 0;
         this.minorVersion = 0;
-        this.status = -1;
+        this.status = CameraStatusType.UNKNOWN;
         this.infoStatus = new Hashtable<String, String>();
         this.resize = 0;
         this.resizeRange = 0;
@@ -153,7 +153,7 @@ public class CameraInfo {
         this.status = status;
         // Only status 1 changes the flag. Other values never set it back to true; only init or
         // setDisconnectCompletionFlag do.
-        if(this.status == 1) {
+        if(this.status == CameraStatusType.RUN) {
             // 接続中
             if (CmnUtil.isEOS() == false) {
                 // EOS以外での処理

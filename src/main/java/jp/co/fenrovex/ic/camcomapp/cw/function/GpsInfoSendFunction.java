@@ -31,6 +31,7 @@ import java.util.List;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogFileAnalizer;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventNotifier;
@@ -239,7 +240,7 @@ public class GpsInfoSendFunction {
                     CmnUtil.setConfirmSendLogNodisplay(context, true);
                 }
 
-                if (cameraInfo.getStatus() == 1) {
+                if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                     // カメラと接続している場合
 
                     boolean isGpsSend = false;
@@ -333,7 +334,7 @@ public class GpsInfoSendFunction {
         }
         // ret and lastFileNo change only when the status is 1. In the PTP branch ret is replaced
         // by the result of listItemCountGet.
-        if (cameraInfo.getStatus() == 1) {
+        if (cameraInfo.getStatus() == CameraStatusType.RUN) {
             lastFileNo = fileno;
             ret = true;
 
@@ -872,7 +873,7 @@ public class GpsInfoSendFunction {
                 boolean resetBlock = true;   // 状態のリセット
 
                 // カメラ接続中の場合
-                if (cameraInfo.getStatus() == 1) {
+                if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                     if (CmnUtil.getDiffTimeStatus()) {
                         // If the time-setting dialog opens, it keeps the block and runs
                         // postProcess on its own close, so postProcess still runs once.
@@ -968,7 +969,7 @@ public class GpsInfoSendFunction {
             // setPushTransferMode(1) below is not deferred.
             CmnUtil.setBlockCameraStatus(false);
 
-            if (cameraInfo.getStatus() == 1) {
+            if (cameraInfo.getStatus() == CameraStatusType.RUN) {
 
                 EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
                 if(camera != null && camera.isConnected()) {
@@ -1151,7 +1152,7 @@ public class GpsInfoSendFunction {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (cameraInfo.getStatus() == 1) {
+                                        if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                                             ignoreDismissReset = true;
                                         }
 

@@ -31,6 +31,7 @@ import jp.co.fenrovex.CKB.CK01;
 import jp.co.fenrovex.CKB.JNICKB;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
@@ -227,7 +228,7 @@ public class NfcConnectionManager {
         boolean bRet = Build.VERSION.SDK_INT >= SUPPORTED_OS_VERSION;
 
         if (bRet) {
-            bRet = (camInfo.getStatus() != 1);
+            bRet = (camInfo.getStatus() != CameraStatusType.RUN);
         }
 
         if (bRet) {

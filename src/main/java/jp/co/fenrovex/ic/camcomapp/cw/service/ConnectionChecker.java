@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.MyManualResetEventWithName;
 
@@ -134,8 +135,8 @@ public class ConnectionChecker {
 							mPingInterval)) {
 						break;
 					}
-					if (cameraInfo.getStatus() == 0
-							|| cameraInfo.getStatus() == -1) {
+					if (cameraInfo.getStatus() == CameraStatusType.STOP
+							|| cameraInfo.getStatus() == CameraStatusType.UNKNOWN) {
 						/** カメラとの接続が切れたときは停止 */
 						break;
 					}

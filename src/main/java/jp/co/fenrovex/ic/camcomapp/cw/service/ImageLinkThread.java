@@ -14,6 +14,7 @@ import java.util.Date;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogFileAnalizer;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkEvent;
@@ -601,7 +602,7 @@ public class ImageLinkThread extends Service
                                                     CameraInfo.setLastStatus(CameraInfo.CameraStatus.NONE);
 
                                                     // カメラの状態を設定する
-                                                    cameraInfo.setStatus(1);
+                                                    cameraInfo.setStatus(CameraStatusType.RUN);
 
                                                     ImageLinkUtil.setConnectReqUUID(nfcCon.getNDEFData4FastConnectTo().getCameraDeviceUUID());
 
@@ -911,10 +912,10 @@ public class ImageLinkThread extends Service
 
 
         // Camera status is reset to 0 only when it is not 1 and the model is not EOS.
-        if((CameraInfo.getInstance().getStatus() != 1) 
+        if((CameraInfo.getInstance().getStatus() != CameraStatusType.RUN) 
                 && (!CmnUtil.isEOS())){
             // カメラステータスの初期化
-            cameraInfo.setStatus(0);
+            cameraInfo.setStatus(CameraStatusType.STOP);
         }
         // ImageLinkステータスの初期化
         ImageLinkUtil.setImageLinkStatus(false);
@@ -1146,7 +1147,7 @@ public class ImageLinkThread extends Service
                     long approxSize = 0;
                     // カメラが見つからなければエラー時の処理と同じとする 
 
-                    if(cameraInfo.getStatus() == 0) {
+                    if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                         // 画像がみつからない
                         ImageLinkStub.requestImageError(mRequestManager.getCurrentRequest(),
                                 mIsPreviewGetting, "PullCancel", -1, mObjectId);
@@ -1243,7 +1244,7 @@ public class ImageLinkThread extends Service
             };
 
             // カメラステータスが接続中の場合のみリクエスト
-            if(cameraInfo.getStatus() == 0) {
+            if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                 // エラー終了としてイベントが上がる為、通信処理は行わない
                 ImageLinkStub.requestImageError(mRequestManager.getCurrentRequest(),
                         mIsPreviewGetting, "PullCancel", -1, mObjectId);
@@ -1283,7 +1284,7 @@ public class ImageLinkThread extends Service
         }
 
         // カメラがバックグランドに遷移しているかどうかをチェック
-        if(cameraInfo.getStatus() == 0) {
+        if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             // バックグラウンドへの遷移が発生していた場合は、画像取得ができないため、エラーを返す。
 
             // PullEventonterへの通知実行
@@ -1465,7 +1466,7 @@ public class ImageLinkThread extends Service
                     }
 
                     // カメラがバックグランドに遷移しているかどうかをチェック
-                    if(cameraInfo.getStatus() == 0) {
+                    if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                         // バックグラウンドへの遷移が発生していた場合は、画像取得ができないため、エラーを返す。
                         setSettlementObjectData();
                         ImageLinkStub.requestImageError(
@@ -1925,7 +1926,7 @@ public class ImageLinkThread extends Service
 																			+mFileNm);
                                                 }
 
-                                                if(cameraInfo.getStatus() == 0) {
+                                                if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 
                                                     ImageLinkStub.requestImageError(
                                                             mRequestManager.getCurrentRequest(),
@@ -1964,7 +1965,7 @@ public class ImageLinkThread extends Service
 																			+mLargeNm);
                                                 }
 
-                                                if(cameraInfo.getStatus() == 0) {
+                                                if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 
                                                     ImageLinkStub.requestImageError(
                                                             mRequestManager.getCurrentRequest(),
@@ -2018,7 +2019,7 @@ public class ImageLinkThread extends Service
                                     else {
 
                                         // バックグランドに遷移した場合は、画像保存処理を終了する。
-                                        if(cameraInfo.getStatus() == 0) {
+                                        if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 
                                             ImageLinkStub.requestImageError(
                                                     mRequestManager.getCurrentRequest(),
@@ -2169,7 +2170,7 @@ public class ImageLinkThread extends Service
             };
 
             // カメラがバックグランドに遷移しているかどうかをチェック
-            if(cameraInfo.getStatus() == 0) {
+            if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 
                 setSettlementObjectData();
 
@@ -2599,7 +2600,7 @@ public class ImageLinkThread extends Service
         mDisconnectStatus = msg.arg1;
         // Only status 1 leads to a request. In any other state the request ends at once, and
         // nothing is posted.
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.v("ImageLinkThread", "SET_DISCONNECT_USECASE dis connect");
             mRequestManager.requestEnd();
         } else {
@@ -2632,7 +2633,7 @@ public class ImageLinkThread extends Service
 
                         // The connection is checked again because it can drop while request 26 is
                         // pending. mPullUsecase is still set to true in that case.
-                        if (cameraInfo.getStatus() == 1) {
+                        if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                             nextMsg = Message.obtain();
                             nextMsg.what = ImageLinkUtil.SET_DISCONNECT_STATUS;
                             nextMsg.arg1 = mDisconnectStatus;
@@ -2673,7 +2674,7 @@ public class ImageLinkThread extends Service
         }
         
         // Disconnect & Pull対応Usecaseが開始された時
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.v("ImageLinkThread", "SET_DISCONNECT_STATUS dis connect");
             // Leaving without a request also clears mPullUsecase, so the next disconnect starts
             // the usecase again.
@@ -2686,7 +2687,7 @@ public class ImageLinkThread extends Service
 
                     // The response is reported only while still connected. mPullUsecase is cleared
                     // and the request ended either way.
-                    if (cameraInfo.getStatus() == 1) {
+                    if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                         if (DEBUG) Log.v("ImageLinkThread", "IML_REQ_SET_DISCONNECT_STATUS setDisconnectRsp");
                         pullEvent.setDisconnectRsp(mRequestManager.getCurrentRequest(), result);
                     }
@@ -2733,7 +2734,7 @@ public class ImageLinkThread extends Service
                 // Only while the camera status is 1 does the flow go on to message 17, carrying
                 // the NFC usecase status. That next step then owns the request, so requestEnd is
                 // not called here. Otherwise the request ends now.
-                if (cameraInfo.getStatus() == 1) {
+                if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                     Message nextMsg = Message.obtain();
                     nextMsg.what = ImageLinkUtil.SET_UPDATE_NFC_DATA;
                     nextMsg.arg1 = mUsecaseStatus4NfcRW;
@@ -3577,7 +3578,7 @@ public class ImageLinkThread extends Service
 
                 // GPS work runs only while the camera status is 1. Otherwise it reports -1 and
                 // ends at once.
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "SET_USECASE_STATUS_FOR_GPS_SET CameraStatus Not Run");
                     }
@@ -3698,7 +3699,7 @@ public class ImageLinkThread extends Service
                     Log.v(TAG, "GET_GPS_TIME CameraStatus = " + cameraInfo.getStatus());
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "GET_GPS_TIME CameraStatus Not Run");
                     }
@@ -3783,7 +3784,7 @@ public class ImageLinkThread extends Service
                     Log.v(TAG, "GPS_CAPTURE_TIME_LIST");
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "GET_GPS_CAPTURE_TIME_LIST CameraStatus Not Run");
                     }
@@ -4170,7 +4171,7 @@ public class ImageLinkThread extends Service
                     Log.v(TAG, "GET_GPS_LIST_RECV_CAPABILITY");
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "GET_GPS_LIST_RECV_CAPABILITY CameraStatus Not Run");
                     }
@@ -4295,7 +4296,7 @@ public class ImageLinkThread extends Service
                     Log.v(TAG, "GPS_NMEA_LIST_SEND");
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "GPS_NMEA_LIST_SEND CameraStatus Not Run");
                     }

@@ -51,6 +51,7 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService.SendObjectInformation;
 import jp.co.fenrovex.android.imagelink.ImageLinkService.UsecaseInformation;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
@@ -1236,7 +1237,7 @@ public class ImageLinkUtil {
             if( indata != null ) {
                 // The request is ignored when no context is set, when the camera status is already
                 // 1, or while the camera is blocked.
-                if( mContext != null && cameraInfo.getStatus() != 1 && !CmnUtil.getBlockCameraStatus() ){
+                if( mContext != null && cameraInfo.getStatus() != CameraStatusType.RUN && !CmnUtil.getBlockCameraStatus() ){
                     // While a reconnect is in progress, a connect request only updates
                     // mThrewStatus and no connection is made. A request from a listed device moves
                     // the status to CONNECTING_CATCH, announcing noticeConnectTo the first time.
@@ -1288,7 +1289,7 @@ public class ImageLinkUtil {
                                 CmnUtil.setGpsOperatingStatus(false);
 
                                 //カメラ接続時を設定
-                                cameraInfo.setStatus(1);
+                                cameraInfo.setStatus(CameraStatusType.RUN);
                                 setPeerDeviceInfo(deviceList.get(i));
                                 setConnectReqUUID(indata);
                                 cameraInfo.setName(indata);
@@ -1342,7 +1343,7 @@ public class ImageLinkUtil {
                     // A device matching the connected camera by name or IP runs the full
                     // disconnect, which sends the disappear notice itself. An unknown camera name
                     // also disconnects.
-                    if(cameraInfo.getStatus() == 0 || cameraInfo.getStatus() == -1) {
+                    if(cameraInfo.getStatus() == CameraStatusType.STOP || cameraInfo.getStatus() == CameraStatusType.UNKNOWN) {
 
                         bNotify = true;
                     }else if(cameraInfo.getName() == null) {
@@ -1617,7 +1618,7 @@ public class ImageLinkUtil {
 
                     // While connected, an entry for the connected camera (target ID equal to the
                     // cameraInfo name) updates the displayed camera name if its host name changed.
-                    if(cameraInfo.getStatus() == 1)
+                    if(cameraInfo.getStatus() == CameraStatusType.RUN)
                     {
                         String deviceName = CameraInfo.getInstance().getName();
                         if((deviceName != null) && (device.getTargetID() != null)){
@@ -2001,7 +2002,7 @@ public class ImageLinkUtil {
             if(DEBUG) Log.v(TAG, "setDeviceDisappeared indata NULL!!");
             return;
         }
-        else if(cameraInfo.getStatus()==0 || cameraInfo.getStatus()==-1)
+        else if(cameraInfo.getStatus()==CameraStatusType.STOP || cameraInfo.getStatus()==CameraStatusType.UNKNOWN)
         {
             if(DEBUG) Log.v(TAG, "setDeviceDisappeared CameraStatus = "+cameraInfo.getStatus());
             return;
@@ -2014,7 +2015,7 @@ public class ImageLinkUtil {
         setSettlementObjectData();
 
         stopPowerOffTimer();
-        cameraInfo.setStatus(0);
+        cameraInfo.setStatus(CameraStatusType.STOP);
 
         // Captured before the async step resets mDeviceStatus. The disconnect message is shown
         // only if the connection had reached mConnect.
@@ -2060,7 +2061,7 @@ public class ImageLinkUtil {
                                     PushEventNotifier.getInstance().removePushReceptionListener();
                                     PullEventNotifier.getInstance().removePullEventListener();
                                     cameraInfo.init();
-                                    cameraInfo.setStatus(0);
+                                    cameraInfo.setStatus(CameraStatusType.STOP);
                                     setInitRequestInfo();
                                     setInitDeviceInfo();
                                     setConnectReqUUID(null);
@@ -2086,7 +2087,7 @@ public class ImageLinkUtil {
                 else
                 {
                     cameraInfo.init();
-                    cameraInfo.setStatus(0);
+                    cameraInfo.setStatus(CameraStatusType.STOP);
 
                     CmnUtil.setCameraName("");  // make empty when disconnect
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogerService;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventNotifier;
@@ -155,7 +156,7 @@ public abstract class BaseActivity extends Activity
             // Connection and GPS listeners are attached only when the camera status is 1 or the
             // screen is kept. Otherwise the location dialog is closed first, then the splash is
             // shown and the early return leaves isForeground false.
-            if ((CameraInfo.getInstance().getStatus() == 1) || isKeep) {
+            if ((CameraInfo.getInstance().getStatus() == CameraStatusType.RUN) || isKeep) {
                 ImageLinkConnectionNotifier.getInstance().setListener(this);
                 GpsEventNotifier.getInstance().setGpsEventListener(this);
             }else {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.rc.CaptureActivity;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
@@ -67,7 +68,7 @@ public class ForPTP_CaptureActivity extends CaptureActivity{
         
         m_camInfo = CameraInfo.getInstance();
 
-        if(m_camInfo.getStatus() == 1) {
+        if(m_camInfo.getStatus() == CameraStatusType.RUN) {
             CmnUtil.setAppStatus(true);
             homeFlg = false;
             super.onResumeMain();
@@ -94,7 +95,7 @@ public class ForPTP_CaptureActivity extends CaptureActivity{
         }
         // This runs after the homeFlg step, so a saved state outside settings suppresses the
         // disappeared report. m_camInfo was set in onResume, which precedes onPause.
-        if((m_camInfo.getStatus() != 1) && (CmnUtil.getAppStatus())) {
+        if((m_camInfo.getStatus() != CameraStatusType.RUN) && (CmnUtil.getAppStatus())) {
             if (DEBUG) {
                 Log.i(TAG, "onPause() dis connect");
             }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectListenerBase;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectionNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.rc.CaptureActivity;
@@ -75,7 +76,7 @@ public class ForRC_CaptureActivity extends CaptureActivity implements ImageLinkC
 
         // This screen becomes the connection listener only when the camera status is 1. Otherwise
         // it shows the splash with 3 and finishes.
-        if(m_camInfo.getStatus() == 1) {
+        if(m_camInfo.getStatus() == CameraStatusType.RUN) {
             CmnUtil.setAppStatus(true);
             m_ilcNotifier.setListener(this);
             
@@ -105,7 +106,7 @@ public class ForRC_CaptureActivity extends CaptureActivity implements ImageLinkC
         
         // After the homeFlg step, a cleared app status skips this. Otherwise a lost camera status
         // reports the device as disappeared by name.
-        if((m_camInfo.getStatus() != 1) && (CmnUtil.getAppStatus())) {
+        if((m_camInfo.getStatus() != CameraStatusType.RUN) && (CmnUtil.getAppStatus())) {
             if (DEBUG) {
                 Log.i(TAG, "onPause() dis connect");
             }

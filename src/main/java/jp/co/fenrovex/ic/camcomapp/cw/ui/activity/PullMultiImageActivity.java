@@ -47,6 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
@@ -1105,7 +1106,7 @@ public class PullMultiImageActivity extends BaseActivity
                                 // item. If the status leaves 1 while waiting, the worker records
                                 // the item with updateErrorSaveCount(false, false), posts the end
                                 // message and stops.
-                                if( cameraInfo.getStatus() != 1) {
+                                if( cameraInfo.getStatus() != CameraStatusType.RUN) {
                                     CmnUtil.updateErrorSaveCount( false, false );
                                     if (DEBUG) Log.v(TAG, "run() get thumbnail disconnect");
                                     handler.sendMessage(endMsg);
@@ -1135,7 +1136,7 @@ public class PullMultiImageActivity extends BaseActivity
                                     // for this same reason.
                                     continue;
                                 }
-                                if (cameraInfo.getStatus() != 1) {
+                                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                                     if (DEBUG) Log.v(TAG, "run() disconnect");
                                     CmnUtil.resetSaveCount();
                                     handler.sendMessage(endMsg);
@@ -1275,7 +1276,7 @@ public class PullMultiImageActivity extends BaseActivity
         }
         clickedButtonFlg = false;
 
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.v(TAG, "progressDialog.setOnDismissListener dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
         }
@@ -1469,7 +1470,7 @@ public class PullMultiImageActivity extends BaseActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
             
-        if (cameraInfo.getStatus() == 1)
+        if (cameraInfo.getStatus() == CameraStatusType.RUN)
         {
             CmnUtil.setAppStatus(true);
             createFlg = true;
@@ -1797,7 +1798,7 @@ public class PullMultiImageActivity extends BaseActivity
 
             displayButtons(!saveMode);
 
-            if (cameraInfo.getStatus() == 1 )
+            if (cameraInfo.getStatus() == CameraStatusType.RUN )
             {
                 CmnUtil.setAppStatus(true);
                 CmnUtil.setNoSaveChange(false);
@@ -1853,7 +1854,7 @@ public class PullMultiImageActivity extends BaseActivity
             if (homeFlg) {
                 CmnUtil.setAppStatus(false);
             }
-            if (cameraInfo.getStatus() != 1
+            if (cameraInfo.getStatus() != CameraStatusType.RUN
                     && CmnUtil.getAppStatus()) 
             {
                 if (DEBUG) Log.i(TAG, "onPause() dis connect");
@@ -2552,7 +2553,7 @@ public class PullMultiImageActivity extends BaseActivity
             // Negative start indices are status codes, not positions. -1 is handled like a status
             // other than 1. -3 and -2 set NO_STRAGE and NO_SAVE and show a message. -99 only
             // resets the save counts.
-            if (cameraInfo.getStatus() != 1 ||
+            if (cameraInfo.getStatus() != CameraStatusType.RUN ||
                     startIndex == -1
                     ) 
             {
@@ -2609,10 +2610,10 @@ public class PullMultiImageActivity extends BaseActivity
 
         if (DEBUG) Log.i(TAG, "largeThumbnailNotify() waitLargeThumb : false");
         ImageObject imgObj = dataManager.getImageObject(objId);
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.i(TAG, "largeThumbnailNotify() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
-        } else if (cameraInfo.getStatus() == 0) {
+        } else if (cameraInfo.getStatus() == CameraStatusType.STOP) {
             if (DEBUG) Log.i(TAG, "largeThumbnailNotify() CameraStatusType.STOP");
             return;
         } else if (imgObj == null) {
@@ -2698,7 +2699,7 @@ public class PullMultiImageActivity extends BaseActivity
             // The save worker reads errorData, lastSavedPath, canceled and saveResultType only
             // after nextSave becomes true, so they must be written before the flag is set.
             errorData = false;
-            if( cameraInfo.getStatus() != 1 ) {
+            if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                 nextSave.set(true);
                 return;
             }
@@ -3049,13 +3050,13 @@ public class PullMultiImageActivity extends BaseActivity
             return;
         }
         
-        if( cameraInfo.getStatus() != 1 ) {
+        if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
             if (DEBUG) Log.i(TAG, "requestNextLargeThumbnail() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             return;
         }
         else 
-        if(cameraInfo.getStatus() == 0) {
+        if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             if (DEBUG) Log.i(TAG, "requestNextLargeThumbnail() CameraStatusType.STOP");
             return;
         }
@@ -3293,7 +3294,7 @@ public class PullMultiImageActivity extends BaseActivity
         gridView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if( cameraInfo.getStatus() != 1 ) {
+                if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                     if (DEBUG) Log.i(TAG, "gridView.onTouch() dis connect");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 }
@@ -3314,7 +3315,7 @@ public class PullMultiImageActivity extends BaseActivity
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                if( cameraInfo.getStatus() != 1 ) {
+                if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                     if (DEBUG) Log.i(TAG, "gridView.onScroll() dis connect");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 }
@@ -3371,7 +3372,7 @@ public class PullMultiImageActivity extends BaseActivity
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if( cameraInfo.getStatus() != 1 ) {
+                if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                     if (DEBUG) Log.i(TAG, "gridView.onScrollStateChanged() dis connect");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 }
@@ -3412,7 +3413,7 @@ public class PullMultiImageActivity extends BaseActivity
             }
         });
         
-        if( cameraInfo.getStatus() != 1 ) {
+        if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
             if (DEBUG) Log.i(TAG, "setListener() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
         }
@@ -3460,7 +3461,7 @@ public class PullMultiImageActivity extends BaseActivity
                 thumChacheCompleted = true;
             }
 
-            if( cameraInfo.getStatus() != 1 ) {
+            if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                 if (DEBUG) Log.i(TAG, "callGetThumbnailList() dis connect");
 
                 CmnUtil.setThmFlag(true);
@@ -3543,7 +3544,7 @@ public class PullMultiImageActivity extends BaseActivity
                     // wait without a fetch and reports the device gone.
                     while (!CmnUtil.getPullSingleFlag()) {
                         // 切断された場合は抜ける。
-                        if( cameraInfo.getStatus() == 1 ) {
+                        if( cameraInfo.getStatus() == CameraStatusType.RUN ) {
                             continue;
                         }
                         else {
@@ -3603,7 +3604,7 @@ public class PullMultiImageActivity extends BaseActivity
 
         try {
 
-            if( cameraInfo.getStatus() != 1 ) {
+            if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                 if (DEBUG) Log.i(TAG, "changeSaveMode() dis connect");
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 return;
@@ -3635,7 +3636,7 @@ public class PullMultiImageActivity extends BaseActivity
 
         try {
 
-            if( cameraInfo.getStatus() != 1 ) {
+            if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                 if (DEBUG) Log.i(TAG, "changeViewMode() dis connect");
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 return;
@@ -3840,7 +3841,7 @@ public class PullMultiImageActivity extends BaseActivity
                         holder = (ViewHolder)convertView.getTag();
                     }
             
-                    if (cameraInfo.getStatus() != 1 ) {
+                    if (cameraInfo.getStatus() != CameraStatusType.RUN ) {
                         if (!disConnectInGetView) {
                             if (DEBUG) Log.i(TAG, "getView() dis connect");
                             disConnectInGetView = true;

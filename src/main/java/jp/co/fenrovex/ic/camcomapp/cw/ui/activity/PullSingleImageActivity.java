@@ -46,6 +46,7 @@ import java.util.List;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
@@ -300,7 +301,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		CmnUtil.setApplicationContext(this.getApplicationContext());
 
 		// 接続中でない場合処理しない
-		if (cameraInfo.getStatus() == 1) {
+		if (cameraInfo.getStatus() == CameraStatusType.RUN) {
 			// Activityのステータスをtrueにする
 			CmnUtil.setAppStatus(true);
 
@@ -654,7 +655,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		imgOverViewForBundleImg.setListener(null);
 
     		// The bitmaps are released only while the status is 1.
-    		if (cameraInfo.getStatus() == 1) {
+    		if (cameraInfo.getStatus() == CameraStatusType.RUN) {
     			imgPicture.setImageDrawable(null);
     			for (int idx = 0; idx < MAX_CHILD_NUM; idx++) {
     				groupedImgPictures[idx].setImageDrawable(null);
@@ -682,7 +683,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
     	try {
 	    	// 接続中の場合
-	    	if (cameraInfo.getStatus() == 1) {
+	    	if (cameraInfo.getStatus() == CameraStatusType.RUN) {
 	    		// Activityのステータスをtrueにする
 				CmnUtil.setAppStatus(true);
 	    	}
@@ -745,7 +746,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    								break;
 		    							}
 		    					    	// 未接続の場合ループを抜ける
-		    							if (cameraInfo.getStatus() != 1) {
+		    							if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 		    								if (DEBUG){
 		    									Log.i(TAG, "onCreate.run() dis connect");
 		    								}
@@ -753,7 +754,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			    							break;
 			    						}
 		    					    	// STOPの場合ループを抜ける
-		    							if(cameraInfo.getStatus() == 0) {
+		    							if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 		    								if (DEBUG){
 		    									Log.i(TAG, "onCreate.run() CameraStatusType.STOP");
 		    								}
@@ -1419,7 +1420,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			return;
 		}
 		// 未接続の場合処理を中断する
-		if (cameraInfo.getStatus() != 1) {
+		if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 			if (DEBUG){
 				Log.i(TAG, "thumbnailListNotify() dis connect");
 			}
@@ -1539,7 +1540,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
     	try {
         	// 未接続の場合処理を中断する
-    		if (cameraInfo.getStatus() != 1 || startIndex == -1) {
+    		if (cameraInfo.getStatus() != CameraStatusType.RUN || startIndex == -1) {
     			// -1 is handled like a disconnect.
     			if (DEBUG){
     				Log.i(TAG, "thumbnailDataNotify() dis connect");
@@ -1548,7 +1549,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     			return;
     		}
             // STOPの場合
-            if(cameraInfo.getStatus() == 0) {
+            if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             	if (DEBUG){
             		Log.i(TAG, "thumbnailDataNotify() CameraStatusType.STOP");
             	}
@@ -1676,7 +1677,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			// Cleared before any early return, so a new large preview request can be sent.
 			requestCommand = false;
 			// 未接続の場合処理を中断する
-			if (cameraInfo.getStatus() != 1) {
+			if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 				if (DEBUG){
 					Log.i(TAG, "largeThumbnailNotify() dis connect");
 				}
@@ -1684,7 +1685,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 				return;
 			}
 			// STOPの場合
-			if(cameraInfo.getStatus() == 0) {
+			if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 				if (DEBUG){
 					Log.i(TAG, "largeThumbnailNotify() CameraStatusType.STOP");
 				}
@@ -1956,7 +1957,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
         	// パスが渡さない場合
 			if(path.equals("")){
 	        	// 接続中の場合処理を中断する
-				if (cameraInfo.getStatus() == 1) {
+				if (cameraInfo.getStatus() == CameraStatusType.RUN) {
 					return;
 				}
 				ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
@@ -2190,7 +2191,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		@Override
     		public void run() {
     	    	// 未接続の場合処理しない
-    	    	if (cameraInfo.getStatus() != 1) {
+    	    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     	    		if (DEBUG){
     	    			Log.i(TAG, "handlerPull.post() dis connect");
     	    		}
@@ -2198,7 +2199,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	    		return;
     	    	}
     			// STOPの場合
-    	    	if (cameraInfo.getStatus() == 0) {
+    	    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     	    		if (DEBUG){
         	    		Log.i(TAG, "handlerPull.post() CameraStatusType.STOP");
     	    		}
@@ -2485,7 +2486,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		}
 
     	// 未接続の場合処理しない
-    	if (cameraInfo.getStatus() != 1) {
+    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     		if (DEBUG){
     			Log.i(TAG, "requestThum() dis connect");
     		}
@@ -2493,7 +2494,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		return;
     	}
     	// STOPの場合処理しない
-    	if (cameraInfo.getStatus() == 0) {
+    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     		if (DEBUG){
     			Log.i(TAG, "requestThum() CameraStatusType.STOP");
     		}
@@ -2561,7 +2562,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	}
 
     	// 未接続の場合処理しない
-    	if (cameraInfo.getStatus() != 1) {
+    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     		if (DEBUG){
     			Log.i(TAG, "requestLargeThum() dis connect");
     		}
@@ -2569,7 +2570,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		return;
     	}
     	// STOPの場合処理しない
-    	if (cameraInfo.getStatus() == 0) {
+    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     		if (DEBUG){
     			Log.i(TAG, "requestLargeThum() CameraStatusType.STOP");
     		}
@@ -2714,7 +2715,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		Log.v(TAG, "showPreviousPicture() previewPosition=" + previewPosition);
     	}
        	// 未接続の場合処理しない
-    	if (cameraInfo.getStatus() != 1) {
+    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     		if (DEBUG){
     			Log.i(TAG, "showPreviousPicture() dis connect");
     		}
@@ -2722,7 +2723,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		return;
     	}
     	// STOPの場合処理しない
-    	if (cameraInfo.getStatus() == 0) {
+    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     		if (DEBUG){
     			Log.i(TAG, "showPreviousPicture() CameraStatusType.STOP");
     		}
@@ -2802,7 +2803,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	}
 
     	// 未接続の場合処理しない
-    	if (cameraInfo.getStatus() != 1) {
+    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     		if (DEBUG){
     			Log.i(TAG, "showNextPicture() dis connect");
     		}
@@ -2810,7 +2811,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		return;
     	}
     	// STOPの場合処理しない
-    	if (cameraInfo.getStatus() == 0) {
+    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     		if (DEBUG){
     			Log.i(TAG, "showNextPicture() CameraStatusType.STOP");
     		}
@@ -3075,7 +3076,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 				}
 
 		        // 未接続の場合
-		    	if (cameraInfo.getStatus() != 1) {
+		    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 		    		if (DEBUG){
 		    			Log.i(TAG, "showProgressDialog.onDismiss() disconnect");
 		    		}
@@ -3094,7 +3095,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 				// that value.
 				if(msg.arg1 == 0){
 		            // 未接続かつ最前面の場合
-		        	if (cameraInfo.getStatus() != 1 && homeFlg) {
+		        	if (cameraInfo.getStatus() != CameraStatusType.RUN && homeFlg) {
 		        		// ProgressDialogを閉じる
 		    			ignoreDismissReset = false;
 		    			// Disconnected while this screen is still in front. The dialog is

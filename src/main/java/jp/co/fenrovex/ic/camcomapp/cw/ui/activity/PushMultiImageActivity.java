@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
@@ -125,7 +126,7 @@ implements PushStartEndListener, PushReceptionListener {
        // The grid opens only if the camera status is 1, the last status was MULTI, or the last
        // status was SINGLE with more than one thumbnail. Any other state goes to the splash screen
        // and skips the layout, which leaves gridView null.
-       if ((cameraInfo.getStatus() != 1) &&
+       if ((cameraInfo.getStatus() != CameraStatusType.RUN) &&
            (CameraInfo.getLastStatus() != CameraInfo.CameraStatus.MULTI) &&
            ((CameraInfo.getLastStatus() != CameraInfo.CameraStatus.SINGLE) ||
            (DataManager.getInstance().pushThumpathList.size() <= 1))) {
@@ -245,7 +246,7 @@ implements PushStartEndListener, PushReceptionListener {
            try {
                // The app status is set again here because onPause cleared it when the user left
                // with HOME.
-               if ((cameraInfo.getStatus() == 1) ||
+               if ((cameraInfo.getStatus() == CameraStatusType.RUN) ||
                     (CameraInfo.getLastStatus() == CameraInfo.CameraStatus.MULTI)) {
 				   // マルチカメラ状態チェック
                    CmnUtil.setAppStatus(true);

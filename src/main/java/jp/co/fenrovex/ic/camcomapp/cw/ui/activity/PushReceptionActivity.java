@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
@@ -112,7 +113,7 @@ public class PushReceptionActivity extends BaseActivity
 				this.finish();
 			}
 		} else if(CmnUtil.getAppStatus() || CmnUtil.getDuringPush()) {
-			if (cameraInfo.getStatus() == 1) {	// カメラ電源 ON
+			if (cameraInfo.getStatus() == CameraStatusType.RUN) {	// カメラ電源 ON
 				CmnUtil.setAppStatus(true);
 
 				img_picture = (ImageView)findViewById(R.id.img_picture);
@@ -173,7 +174,7 @@ public class PushReceptionActivity extends BaseActivity
 				// From here on, pausing this screen clears application status.
 				homeFlg = true;
 				
-				if (cameraInfo.getStatus() == 1) {	// カメラ電源 ON
+				if (cameraInfo.getStatus() == CameraStatusType.RUN) {	// カメラ電源 ON
 					CmnUtil.setAppStatus(true);
 				}
 

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
@@ -105,7 +106,7 @@ public class PushSingleImageActivity extends BaseActivity
 
         // Returns before setContentView, so no view field is assigned on this path and the splash
         // screen takes over.
-        if ((cameraInfo.getStatus() != 1) &&
+        if ((cameraInfo.getStatus() != CameraStatusType.RUN) &&
             (CameraInfo.getLastStatus() ==
              jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo.CameraStatus.NONE))
         {

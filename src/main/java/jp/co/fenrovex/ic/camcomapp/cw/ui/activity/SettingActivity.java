@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectionNotifier;
@@ -190,7 +191,7 @@ public class SettingActivity extends SettingBaseActivity {
             GpsEventNotifier.getInstance().setGpsEventListener(this);
 
             // 起動中かチェックする
-            if (cameraInfo.getStatus() != 1) {
+            if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                 if (DEBUG) {
                     Log.v(TAG, "onResume() not run camera status");
                 }
