@@ -789,7 +789,7 @@ public class NfcConnectionManager {
     private NdefMessage makeImLinkWriteUri() {
         NdefMessage ndefmsg;
         //1403のみ、aidがつくメソッドにする。
-        if (NDEFData.getInstance().getCameraGeneration() == 1403) {
+        if (NDEFData.getInstance().getCameraGeneration() == CameraStatusType.CAMERA_GEN_1403) {
             ndefmsg = m_ndefData.makeNdefMessageForResponseIncludeAid(CmnUtil.getSelfDeviceUuid(mContext),
                     CmnUtil.getNickName(mContext),
                     mServiceInfo.getPortNum(),

@@ -2167,7 +2167,7 @@ public class ImageLinkUtil {
     {
         // Applies only for camera version 1301 or later with hasModeA() true. A timer is scheduled
         // only when none is pending.
-        if ((CmnUtil.parseCameraVersion(cameraInfo) >= 1301) && cameraInfo.hasModeA())
+        if ((CmnUtil.parseCameraVersion(cameraInfo) >= CameraStatusType.VERSION_1301) && cameraInfo.hasModeA())
         {
             synchronized (powerOffTimerSynchronizer)
             {

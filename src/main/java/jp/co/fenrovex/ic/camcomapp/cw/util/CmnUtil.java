@@ -55,6 +55,7 @@ import java.util.UUID;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
@@ -1528,7 +1529,7 @@ public class CmnUtil {
 		// EOS cameras always report 1502 without reading the vendor string. For them
 		// isMP4Available and isCameraUpper15S1 are therefore always true.
 		if (isEOS()) {
-			version = 1502;
+			version = CameraStatusType.VALID_LATEST_CAMERA_GENERATION;
 		} else {
 			//カメラバージョンを切り出す
 			String generation = camera.getVenderExtentionVersion();
@@ -1615,7 +1616,7 @@ public class CmnUtil {
 		// as a movie.
 		if(cameraInfo != null) {
 			int version = CmnUtil.parseCameraVersion(cameraInfo);
-			if (1301 <= version) {
+			if (CameraStatusType.SUPPORTED_MP4_CAMERA_VERSION <= version) {
 				isAvailable = true;
 			} else {
 				isAvailable = false;
@@ -1747,13 +1748,13 @@ public class CmnUtil {
 
 		// EOSカメラは例外とさせる
 		boolean isExceptCamera = false;
-		if ( version == 1502 ) {
+		if ( version == CameraStatusType.VALID_LATEST_CAMERA_GENERATION ) {
 			if (cameraInfo.isExceptCamera(cameraInfo.getProductId())) {
 				isExceptCamera = false;
 			}
 		}
 
-		if ((version > 1502) || isExceptCamera) {
+		if ((version > CameraStatusType.VALID_LATEST_CAMERA_GENERATION) || isExceptCamera) {
 			ImageLinkUtil.stopServiceContext();
 			ImageLinkUtil.removeDeviceInfo( info.getName() );
 

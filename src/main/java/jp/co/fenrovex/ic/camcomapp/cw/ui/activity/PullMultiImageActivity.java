@@ -3145,7 +3145,7 @@ public class PullMultiImageActivity extends BaseActivity
         if(isViewMode){
             // The disconnect button appears only in view mode on the top list, and only for camera
             // versions 1301 and above.
-            if ( CmnUtil.parseCameraVersion(cameraInfo) >= 1301) {
+            if ( CmnUtil.parseCameraVersion(cameraInfo) >= CameraStatusType.SUPPORTED_DISCONNECT_CAMERA_VERSION) {
                 if (viewStatus == ViewStatus.NEUTRAL) {
                     disconnectButton.setVisibility(View.VISIBLE);
                 } else {
