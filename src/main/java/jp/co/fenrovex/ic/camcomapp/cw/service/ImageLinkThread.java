@@ -4675,10 +4675,10 @@ public class ImageLinkThread extends Service
                         Log.e(TAG, "GPSClearList ClearObjIDList Null!!");
                     }
 
-                    String message2 = "GpsInfoError";
-                    int param2 = -1;
+                    String message = "GpsInfoError";
+                    int param = -1;
                     int error = -1;
-                    gpsClearResultMessage(message2, param2, error);
+                    gpsClearResultMessage(message, param, error);
                     mRequestManager.requestEnd();
                     break;
                 } else {
@@ -4834,11 +4834,11 @@ public class ImageLinkThread extends Service
                 }
 
                 if (retcode != 0) {
-                    Object data1 = new Object();
+                    Object data = new Object();
                     // Recorded as in the listener, so gpsErrorProcess sees which object failed.
                     CmnUtil.setClearGpsImaObjId(deleteId);
 
-                    if (!gpsErrorProcess(data1, "SET_GPS_LIST_CLEAR",
+                    if (!gpsErrorProcess(data, "SET_GPS_LIST_CLEAR",
                             ImageLinkUtil.SET_GPS_LIST_CLEAR, CmnUtil.getClearGpsCount())) {
                         mRequestManager.requestEnd();
                     }
@@ -4859,13 +4859,13 @@ public class ImageLinkThread extends Service
                 }
 
                 // Count-only query, as in case 16: index 1 and at most one ID.
-                long index2 = 1;
-                long idTypeMax2 = 1;
-                int filesystemtype2 = 255;
-                ImageLinkService.RequestObjectID reqobjid2 = new ImageLinkService.RequestObjectID(index2,
-                        idTypeMax2, filesystemtype2);
+                long index = 1;
+                long idTypeMax = 1;
+                int filesystemtype = 255;
+                ImageLinkService.RequestObjectID reqobjid = new ImageLinkService.RequestObjectID(index,
+                        idTypeMax, filesystemtype);
 
-                ImageLinkService.ResponseListener mGetObjIDListResponse2 = new ImageLinkService.ResponseListener() {
+                ImageLinkService.ResponseListener mGetObjIDListResponse = new ImageLinkService.ResponseListener() {
 
                     @Override
                     public int onResponse(int result, Object data) {
@@ -4972,8 +4972,8 @@ public class ImageLinkThread extends Service
                     }
                 };
 
-                if (request(19, reqobjid2,
-                        mGetObjIDListResponse2) != 0) {
+                if (request(19, reqobjid,
+                        mGetObjIDListResponse) != 0) {
                     mRequestManager.requestEnd();
                 }
                 if (DEBUG) {
@@ -4988,9 +4988,9 @@ public class ImageLinkThread extends Service
                 // Reset before the request, so a failure leaves resize at 0.
                 cameraInfo.setResize(0);
 
-                String resize2 = "1";
+                String resize = "1";
 
-                ImageLinkService.ResponseListener mGetResizePropertyResponse2 = new ImageLinkService.ResponseListener() {
+                ImageLinkService.ResponseListener mGetResizePropertyResponse = new ImageLinkService.ResponseListener() {
 
                     @Override
                     public int onResponse(int result, Object data) {
@@ -5036,16 +5036,16 @@ public class ImageLinkThread extends Service
                     }
                 };
 
-                int retcode2 = request(17, resize2,
-                        mGetResizePropertyResponse2);
+                int retcode = request(17, resize,
+                        mGetResizePropertyResponse);
                 if (DEBUG) {
                     Log.v(TAG, "GPS_RESIZE_SIZE_INFO:" + "IML_REQ_GET_RESIZE_PROPERTY"
                             + ".request");
                 }
-                if (retcode2 != 0) {
+                if (retcode != 0) {
                     if (DEBUG) {
                         Log.v(TAG, "GPS_RESIZE_SIZE_INFO:" + "IML_REQ_GET_RESIZE_PROPERTY"
-                                + ".retcode = " + retcode2);
+                                + ".retcode = " + retcode);
                     }
                     mRequestManager.requestEnd();
                 }
