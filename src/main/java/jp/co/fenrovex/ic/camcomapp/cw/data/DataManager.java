@@ -73,7 +73,7 @@ public class DataManager {
         
         this.pullImageCount = 0;
 
-        groupedObjIdActionInfo = 1;
+        groupedObjIdActionInfo = DataType.GET_ALL_IMAGE;
         pullMultiIndex = 0;
         viewingSingleImageFlag = false;
 
@@ -215,7 +215,7 @@ public class DataManager {
 
         // The flat list is searched only in mode 1. nowPosition is updated only on a flat hit,
         // never on a hit in the grouped list below.
-        if (this.getGroupedObjIdActionInfo() == 1) {
+        if (this.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             int position = 0;
             for (Iterator i = list.iterator(); i.hasNext();) {
                 wrk = (ImageObject) i.next();
@@ -253,7 +253,7 @@ public class DataManager {
         ImageObject wrk = null;
 
         // Uses the same search rules as getImageObject, so both classify an ID the same way.
-        if (this.getGroupedObjIdActionInfo() == 1) {
+        if (this.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             for (Iterator i = list.iterator(); i.hasNext();) {
                 wrk = (ImageObject) i.next();
                 if (wrk.getId() == imageID) {
@@ -287,7 +287,7 @@ public class DataManager {
         if (position >= 0) {
             ArrayList<ImageObject> imageList = null;
 
-            if (this.getGroupedObjIdActionInfo() == 1) { // グループ化なし
+            if (this.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) { // グループ化なし
                 imageList = list;
             } else {
                 int posi = this.getPullMultiIndex();
@@ -471,7 +471,7 @@ public class DataManager {
         try {
             ArrayList<ImageObject> targetList = null;
 
-            if (this.getGroupedObjIdActionInfo() == 2) {
+            if (this.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
             	targetList = this.getGroupedImageObjectArrayList(getPullMultiIndex());
             } else {
             	targetList = list;
@@ -498,7 +498,7 @@ public class DataManager {
      */
     public long poisitionToImageId(int position) {
 
-        if (this.getGroupedObjIdActionInfo() == 1) {
+        if (this.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             if (position >= 0 && list.size() > position) {
                 return list.get(position).getId();
             }
@@ -820,7 +820,7 @@ public class DataManager {
      */
     public boolean isCacheCompleted(){
         ArrayList<ImageObject> imageList = null;
-        if (this.getGroupedObjIdActionInfo() == 1) { // グループ化なし
+        if (this.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) { // グループ化なし
             imageList = list;
         } else {
             imageList = this.getGroupedImageObjectArrayList(this.getPullMultiIndex());

@@ -121,7 +121,7 @@ public class ImageLinkStub {
             // viewed. Every other case counts against the grouped multi list, and groupedThm adds
             // the pull multi index to thumbnail names. getImageObjectByThumbnailListPosition makes
             // the same choice, so the two conditions must stay in step.
-            if(mDataMag.getGroupedObjIdActionInfo() == 1 &&
+            if(mDataMag.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE &&
                     !mDataMag.getViewingSingleImageFlag()){
                 
                 dataMagSize = mDataMag.list.size(); 
@@ -1056,7 +1056,7 @@ public class ImageLinkStub {
                                     
                                     // Here the suffix depends only on grouping info being 2, the
                                     // same rule createUnknownFileName uses.
-                                    if(mDataMag.getGroupedObjIdActionInfo() == 2){
+                                    if(mDataMag.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE){
                                         thumNm = thumNm + "_" + mDataMag.getPullMultiIndex();
                                     }
                                     thumNm = thumNm + "_" + (fromIndex + parseIndex)
@@ -1412,7 +1412,7 @@ public class ImageLinkStub {
      */
     private static ImageObject getImageObjectByThumbnailListPosition(int position) {
         ImageObject imageObj;
-        if(mDataMag.getGroupedObjIdActionInfo() == 1 &&
+        if(mDataMag.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE &&
                 !mDataMag.getViewingSingleImageFlag()){
             imageObj = mDataMag
                     .getImageObjectPosition(position);

@@ -514,7 +514,7 @@ public class ImageLinkThread extends Service
      * Group and action of the grouped listing in progress, re-sent with each page.
      */
     int groupedObjId = 0;
-    int groupedObjIdAction = 1;
+    int groupedObjIdAction = DataType.GET_ALL_IMAGE;
     int firstFromIndex = 0;
     int secondFromIndex = 0;
     //スレッドハンドラ
@@ -3338,7 +3338,7 @@ public class ImageLinkThread extends Service
                 int grpfilter = 1;
                 // Action 1 lists every image: group type 1, group id 0, filter 0. Any other action
                 // lists one group, with arg2 as the group id, filter 1 and group type 0.
-                if (groupedObjIdAction == 1) {
+                if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                     grptype = 1;
                     grpid = 0;
                     grpfilter = 0;
@@ -3386,7 +3386,7 @@ public class ImageLinkThread extends Service
                                 // plain listing. Grouped listings keep theirs in
                                 // pullGroupedImageCount. The cnt arithmetic below reads whichever
                                 // total matches the action.
-                                if (groupedObjIdAction == 1) {
+                                if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                     mDataMag.pullImageCount = (int)mRetGroupedIDTypeList.getTotalNumber();
                                     pullEvent.setImageCount(mRequestManager.getCurrentRequest(),
                                             mDataMag.pullImageCount);
@@ -3399,7 +3399,7 @@ public class ImageLinkThread extends Service
 
                             }
 
-                            if (groupedObjIdAction == 1) {
+                            if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                 cnt = mDataMag.pullImageCount - idTypeListCnt
                                         - mRetGroupedIDTypeList.getGrpObjectIDTypeList().size();
                                 if (DEBUG) {
@@ -3461,7 +3461,7 @@ public class ImageLinkThread extends Service
                             }
                             // Failure reports whatever total was stored earlier for this action,
                             // plus an empty list at the current offset.
-                            if (groupedObjIdAction == 1) {
+                            if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                 pullEvent.setImageCount(mRequestManager.getCurrentRequest(),
                                         mDataMag.pullImageCount);
                             } else {

@@ -426,10 +426,10 @@ public class PullMultiImageActivity extends BaseActivity
 
                 if (DEBUG) Log.v(TAG, "gridViewItemClickListener_viewMode" + ":" + this
                         + ", isForeground:" + isForeground
-                        + ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == 1 ? true : false));
+                        + ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE ? true : false));
 
                 // まとめ表示の場合
-                if (dataManager.getGroupedObjIdActionInfo() == 1) {
+                if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                     // Only groups of 2 or more open group view; a single-member entry goes
                     // straight to the single-image screen.
                     if (imageObject.getGroupedNum() > 1) {
@@ -441,7 +441,7 @@ public class PullMultiImageActivity extends BaseActivity
                         // State for the next instance travels through DataManager and the static
                         // viewStatus, not the intent. CLEAR_TOP recreates this activity, and the
                         // new instance reads that state in onCreate.
-                        dataManager.setGroupedObjIdActionInfo(2);
+                        dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
                         viewStatus = ViewStatus.FROM_MULTI;
                         if (DEBUG) Log.i(TAG, "gridViewItemClickListener_viewMode.onItemClick viewStatus = ViewStatus.FROM_MULTI");
 
@@ -493,7 +493,7 @@ public class PullMultiImageActivity extends BaseActivity
                     } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         CmnUtil.setHeightLandscapeGridView(height);
                     }
-                    if (dataManager.getGroupedObjIdActionInfo() == 2) {
+                    if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                         setPaddingGroupedGridView(height);
                     }
                     // The grid starts INVISIBLE in onCreate and is shown here, after its padding
@@ -563,7 +563,7 @@ public class PullMultiImageActivity extends BaseActivity
                 }
 
                 // まとめ表示の場合
-                if ((dataManager.getGroupedObjIdActionInfo() == 1)
+                if ((dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE)
                         && (imageObject.getGroupedNum() > 1))
                 {
                     // 対象画像数が2枚以上の場合はグループ表示を開く
@@ -571,7 +571,7 @@ public class PullMultiImageActivity extends BaseActivity
 
                     // まとめ表示から詳細表示への遷移情報セット
                     dataManager.setPullMultiIndex(position);
-                    dataManager.setGroupedObjIdActionInfo(2);
+                    dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
                     viewStatus = ViewStatus.FROM_SAVING_MULTI;
                     if (DEBUG) Log.i(TAG, "gridViewItemClickListener_saveMode.onItemClick viewStatus = ViewStatus.FROM_SAVING_MULTI");
 
@@ -1516,7 +1516,7 @@ public class PullMultiImageActivity extends BaseActivity
             // In group view (action 2) the padding waits for a measured height, which the resize
             // listener stores per orientation. Group view also shows the back button instead of
             // home.
-            if(dataManager.getGroupedObjIdActionInfo() != 2)
+            if(dataManager.getGroupedObjIdActionInfo() != DataType.GET_GROUPED_IMAGE)
             {
                 // padding設定
                 setPaddingGridView();
@@ -1559,7 +1559,7 @@ public class PullMultiImageActivity extends BaseActivity
                     if ("Basic".equals(cameraInfo.getInfoStatus("GroupType"))) {
                         msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST_START;
                         msg.arg1 = dataManager.getGroupedObjIdActionInfo();
-                        if (msg.arg1 == 1) {
+                        if (msg.arg1 == DataType.GET_ALL_IMAGE) {
                             msg.arg2 = 0;
                         } else {
                             // Group view reads the group's head object from the summary list, at
@@ -1757,7 +1757,7 @@ public class PullMultiImageActivity extends BaseActivity
         if (newConfig.orientation != currentOrientation) {
             isOrientationChanged = true;
             scrollFlingFlag = false;
-            if(dataManager.getGroupedObjIdActionInfo() == 2)
+            if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE)
             {
                 gridView.setVisibility(View.INVISIBLE);
             }
@@ -1785,7 +1785,7 @@ public class PullMultiImageActivity extends BaseActivity
                     setBarState(dataManager.getSelectCount());
                 }
                 
-                if (dataManager.getGroupedObjIdActionInfo() == 2) {
+                if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                     requestNextLargeThumbnail();
                 }
             }
@@ -2310,7 +2310,7 @@ public class PullMultiImageActivity extends BaseActivity
     @Override
     public void cameraReadyNotify() {
         // Restarts the large-thumbnail chain in group view once the camera is ready again.
-        if(dataManager.getGroupedObjIdActionInfo() == 2){
+        if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE){
             requestNextLargeThumbnail();
         }
     }
@@ -2447,7 +2447,7 @@ public class PullMultiImageActivity extends BaseActivity
         // after that starts the large-thumbnail chain in group view.
         if (waitResizeProperty) {
             waitResizeProperty = false;
-            if(dataManager.getGroupedObjIdActionInfo() == 2){
+            if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE){
                 requestNextLargeThumbnail();
             }
         }
@@ -2512,7 +2512,7 @@ public class PullMultiImageActivity extends BaseActivity
 
         try
         {
-            if (dataManager.getGroupedObjIdActionInfo() == 1) {
+            if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                 // The list for the current view is filled first. The other list is filled only
                 // when that add returns 1.
                 if (1 == dataManager.addGroupedIDList(idtypeList, startIndex)) {
@@ -2580,7 +2580,7 @@ public class PullMultiImageActivity extends BaseActivity
                         ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                     }
                 }
-                if(dataManager.getGroupedObjIdActionInfo() == 2){
+                if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE){
                     requestNextLargeThumbnail();
                 }
             }
@@ -2620,7 +2620,7 @@ public class PullMultiImageActivity extends BaseActivity
             if (DEBUG) Log.e(TAG, "largeThumbnailNotify() ImageObject is null");
         } else if (path.equals("PullCancel")) {
             if (DEBUG) Log.i(TAG, "largeThumbnailNotify() cancel");
-        } else if (dataManager.getGroupedObjIdActionInfo() == 2) {
+        } else if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
             // previewPathをキャッシュし、次の大サムネイルを要求する
             dataManager.addPrevImageObject(path, index, objId);
             // Each arriving preview triggers the next request, but a PullCancel reply does not.
@@ -2815,7 +2815,7 @@ public class PullMultiImageActivity extends BaseActivity
         if (DEBUG) Log.v(TAG, "showPushWaitActivity");
         try {
             if (DEBUG) Log.v(TAG, "showPushWaitActivity:" + this + ", isForeground:" + isForeground +
-                    ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == 1 ? true : false) );
+                    ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE ? true : false) );
     
             // Only the foreground instance registered as pull listener acts; any other instance
             // ignores the request.
@@ -2973,7 +2973,7 @@ public class PullMultiImageActivity extends BaseActivity
             if(DEBUG)Log.i(TAG, "back() : viewStatus:ViewStatus.FROM_SINGLE");
             mClickedFlg = false;
             mPullEnd = true;
-            dataManager.setGroupedObjIdActionInfo(1);
+            dataManager.setGroupedObjIdActionInfo(DataType.GET_ALL_IMAGE);
             dataManager.setPullMultiIndex(prevPullMultiIndex);
             resetState();
             finish();
@@ -2997,7 +2997,7 @@ public class PullMultiImageActivity extends BaseActivity
 
             // The summary instance is rebuilt through CLEAR_TOP. It reads FROM_GROPUED_MULTI in
             // onCreate to restore its scroll position.
-            dataManager.setGroupedObjIdActionInfo(1);
+            dataManager.setGroupedObjIdActionInfo(DataType.GET_ALL_IMAGE);
             viewStatus = ViewStatus.FROM_GROPUED_MULTI;
             if(DEBUG)Log.i(TAG, "backToPullMultiTopActivity viewStatus = ViewStatus.FROM_GROPUED_MULTI");
 
@@ -3016,7 +3016,7 @@ public class PullMultiImageActivity extends BaseActivity
     private void requestNextLargeThumbnail() {
 
         // グループ表示画面ではないなら何もしない。
-        if(dataManager.getGroupedObjIdActionInfo() == 1) {
+        if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             return;
         }
         ArrayList<ImageObject> imageList = getCurrentImageList();
@@ -3076,7 +3076,7 @@ public class PullMultiImageActivity extends BaseActivity
 
     private ArrayList<ImageObject> getCurrentImageList() {
         ArrayList<ImageObject> imageList = null;
-        if (dataManager.getGroupedObjIdActionInfo() == 1) {
+        if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             imageList  = dataManager.list;
         }
         else {
@@ -3116,7 +3116,7 @@ public class PullMultiImageActivity extends BaseActivity
     public RequestCommand.RequestSrcType getRequestSrcType() {
         // Action 1 tags requests PULLMULTI, any other action PULLGROUPMULTI. Every notify handler
         // compares against this value.
-        if (dataManager.getGroupedObjIdActionInfo() == 1) {
+        if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             return RequestCommand.RequestSrcType.PULLMULTI;
         }
         else {
@@ -3166,7 +3166,7 @@ public class PullMultiImageActivity extends BaseActivity
         View cancelButton = findViewById(R.id.pullmulti_cancelselect);
         cancelButton.setVisibility(cancelVisibility);
 
-        if (dataManager.getGroupedObjIdActionInfo() == 2) {
+        if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
             if(currentOrientation == Configuration.ORIENTATION_PORTRAIT){
                 setPaddingGroupedGridView(CmnUtil.getHeightPortraitGridView());
             } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -3188,7 +3188,7 @@ public class PullMultiImageActivity extends BaseActivity
                 backBtn.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (dataManager.getGroupedObjIdActionInfo() != 2) {
+            if (dataManager.getGroupedObjIdActionInfo() != DataType.GET_GROUPED_IMAGE) {
                 backBtn.setVisibility(View.VISIBLE);
                 multiMenuBtn.setVisibility(View.VISIBLE);
             } else {
@@ -3239,11 +3239,11 @@ public class PullMultiImageActivity extends BaseActivity
                 }
                 setTopBar(true);
                 setBottomBar(true);
-            } else if (dataManager.getGroupedObjIdActionInfo() == 1) {
+            } else if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                 topText.setText(CmnUtil.getCameraName());
                 setTopBar(false);
                 setBottomBar(false);
-            } else if (dataManager.getGroupedObjIdActionInfo() == 2) {
+            } else if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                 topText.setText(R.string.PullImage_NavigationBar_GroupTitle);
                 setTopBar(false);
                 setBottomBar(false);
@@ -3471,7 +3471,7 @@ public class PullMultiImageActivity extends BaseActivity
                 int fIdx;
                 int tIdx;
                 
-                if(dataManager.getGroupedObjIdActionInfo() == 2) {
+                if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                     ArrayList<Integer> noCacheIndexList = dataManager.getGroupedNoCacheIndexList(fromIndex, toIndex);
 
                     if(noCacheIndexList.size() == 0) {
@@ -3820,7 +3820,7 @@ public class PullMultiImageActivity extends BaseActivity
                     int selectedChildrenCount = countSelectedChild(position);
                     
                     int resourceId;
-                    if(dataManager.getGroupedObjIdActionInfo() == 1) {
+                    if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                         resourceId = R.layout.pull_multiimage_griditem;
                         if(imgObj != null && imgObj.getGroupedNum()>1){
                             fGroupedItem = true;
@@ -3874,7 +3874,7 @@ public class PullMultiImageActivity extends BaseActivity
                             }
                             Bitmap bmp = null;
                             // グループ表示時は大サムネイルを優先する
-                            if (dataManager.getGroupedObjIdActionInfo() == 2) {
+                            if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                                 String previewPath = imgObj.getPreviewPath();
                                 // A PullCancel marker stored as the preview is reset to null, so
                                 // requestNextLargeThumbnail picks this item again. The small
@@ -4148,7 +4148,7 @@ public class PullMultiImageActivity extends BaseActivity
             int selectNumber = 0;
             // Groups in the summary view show the number of selected members instead of a check
             // mark; other items show their own selection.
-            boolean isGroupItem = (dataManager.getGroupedObjIdActionInfo() == 1 && imgObj.getGroupedNum() > 1);
+            boolean isGroupItem = (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE && imgObj.getGroupedNum() > 1);
             if (isGroupItem && selectedChildrenCount > 0) {
                 selectNumber = selectedChildrenCount;
             }

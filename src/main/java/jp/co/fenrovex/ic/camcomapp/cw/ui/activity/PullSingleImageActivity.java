@@ -461,7 +461,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 	            // because both read it.
 	            mProcessPhase = checkProcessPhase();
 
-	       		if ( dataManager.getGroupedObjIdActionInfo() == 1 ){
+	       		if ( dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE ){
 	       			// previewCount is the last valid index, not a count: 12 images give 11, and an
 	       			// empty list gives -1.
 	       			previewCount = dataManager.getSize() -1;
@@ -560,7 +560,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 									   			CmnUtil.resetSaveCount();
 									   			CmnUtil.setThmFlag(true);
 									   			progress.setVisibility(View.INVISIBLE);
-									   			dataManager.setGroupedObjIdActionInfo(2);
+									   			dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
 									   			homeFlg = false;
 
 									   			// グループ内一覧画面に遷移
@@ -2533,7 +2533,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    		Log.e(TAG, "requestThum : mProcessPhase = GET_GROUPED_OBJID_LIST_START");
 		    	}
 				msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST_START;
-				msg.arg1 = 2;
+				msg.arg1 = DataType.GET_GROUPED_IMAGE;
 				msg.arg2 = imageObject.getId();
 			}
 		}
@@ -2892,7 +2892,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	imageId = dataManager.poisitionToImageId(previewPosition);
 
     	// Action 1 pages through all images; any other value pages through the current group.
-    	if (dataManager.getGroupedObjIdActionInfo() == 1){
+    	if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE){
 	        // データを1枚だけ表示する場合、両方のボタンの選択を不能にする
 	        if (dataManager.isOneData())
 	        {
@@ -4144,7 +4144,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
      */
     @Override
     public RequestCommand.RequestSrcType getRequestSrcType() {
-    	return (dataManager.getGroupedObjIdActionInfo() == 1) ?
+    	return (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) ?
     			RequestCommand.RequestSrcType.PULLSINGLE : RequestCommand.RequestSrcType.PULLGROUPSINGLE;
     }
 
