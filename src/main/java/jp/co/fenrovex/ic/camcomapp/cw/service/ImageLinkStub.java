@@ -145,7 +145,7 @@ public class ImageLinkStub {
                         Log.e(TAG, "fromIndex\u4e0d\u6b632 ");
                     }
 
-                    pullEvent.setThumbnailList(request, thumpathList, -99, objIDList,
+                    pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mIndexErr, objIDList,
                             objRotationList, objGeotagList,
                             objResourceList);
                     mmLoopFlg = false;
@@ -181,7 +181,7 @@ public class ImageLinkStub {
                             // No object exists at this position, so the request ends with -99 and
                             // the lists built so far.
                             CmnUtil.setThmFlag(true);
-                            pullEvent.setThumbnailList(request, thumpathList, -99,
+                            pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mIndexErr,
                                     objIDList, objRotationList,
                                     objGeotagList, objResourceList);
                             mmLoopFlg = false;
@@ -226,7 +226,7 @@ public class ImageLinkStub {
                             // the lists built so far.
                             if(!CmnUtil.existsDirectory(pathThumbnail)){
                                 CmnUtil.setThmFlag(true);
-                                pullEvent.setThumbnailList(request, thumpathList, -2,
+                                pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mNoDirectory,
                                         objIDList, objRotationList,
                                         objGeotagList, objResourceList);
                                 mmLoopFlg = false;
@@ -260,7 +260,7 @@ public class ImageLinkStub {
                                     
                                     CmnUtil.setThmFlag(true);
                                     pullEvent.setThumbnailList(request, thumpathList,
-                                            -3, objIDList,
+                                            ImageLinkUtil.mNoStorage, objIDList,
                                             objRotationList, objGeotagList,
                                             objResourceList);
                                     mmLoopFlg = false;
@@ -391,7 +391,7 @@ public class ImageLinkStub {
                                                     captureDate4dispList) ){                                                        
                                                 CmnUtil.setThmFlag(true);
                                                 pullEvent.setThumbnailList(request, thumpathList,
-                                                        -3, objIDList,
+                                                        ImageLinkUtil.mNoStorage, objIDList,
                                                         objRotationList, objGeotagList,
                                                         objResourceList);
                                                 mmLoopFlg = false;
@@ -608,7 +608,7 @@ public class ImageLinkStub {
                                                 captureDate4dispList) ){                                                        
                                             CmnUtil.setThmFlag(true);
                                             pullEvent.setThumbnailList(request, thumpathList,
-                                                    -3, objIDList,
+                                                    ImageLinkUtil.mNoStorage, objIDList,
                                                     objRotationList, objGeotagList,
                                                     objResourceList);
                                             mmLoopFlg = false;
@@ -639,7 +639,7 @@ public class ImageLinkStub {
                                                 originalHeightList, captureTimeList, digestMovieList,
                                                 captureDate4dispList) ){                                                        
                                             CmnUtil.setThmFlag(true);
-                                            pullEvent.setThumbnailList(request, thumpathList, -3, objIDList,
+                                            pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mNoStorage, objIDList,
                                                     objRotationList, objGeotagList,
                                                     objResourceList);
                                             mmLoopFlg = false;
@@ -661,7 +661,7 @@ public class ImageLinkStub {
                                         // stream a second time.
                                         out = null;
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailList(request, thumpathList, -3, objIDList,
+                                        pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mNoStorage, objIDList,
                                                 objRotationList, objGeotagList,
                                                 objResourceList);
                                         mmLoopFlg = false;
@@ -712,7 +712,7 @@ public class ImageLinkStub {
             }
             CmnUtil.setThmFlag(true);
             mmLoopFlg = false;
-            pullEvent.setThumbnailList(request, thumpathList, -99, objIDList,
+            pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mIndexErr, objIDList,
                     objRotationList, objGeotagList,
                     objResourceList);
         } else {
@@ -723,7 +723,7 @@ public class ImageLinkStub {
             CmnUtil.setThmFlag(true);
             mmLoopFlg = false;
             pullEvent.setThumbnailList(request, thumpathList,
-                    -1, objIDList,
+                    ImageLinkUtil.mDisConnect, objIDList,
                     objRotationList, objGeotagList,
                     objResourceList);
         }
@@ -778,7 +778,7 @@ public class ImageLinkStub {
                         Log.e("\u78ba\u8a8d\u30c6\u30b9\u30c8", "fromIndex\u4e0d\u6b632 ");
                     }
                     pullEvent.setThumbnailList(request, thumpathList,
-                            -99, objIDList, objRotationList,
+                            ImageLinkUtil.mIndexErr, objIDList, objRotationList,
                             objGeotagList, objResourceList);
                     return;
                 }
@@ -807,7 +807,7 @@ public class ImageLinkStub {
                             }
                             CmnUtil.setThmFlag(true);
                             pullEvent.setThumbnailList(request, thumpathList,
-                                    -99, objIDList,
+                                    ImageLinkUtil.mIndexErr, objIDList,
                                     objRotationList, objGeotagList,
                                     objResourceList);
                             return;
@@ -845,7 +845,7 @@ public class ImageLinkStub {
                             if(!CmnUtil.existsDirectory(pathThumbnail)){
                                 CmnUtil.setThmFlag(true);
                                 pullEvent.setThumbnailData(request, thumpathList,
-                                        -2,
+                                        ImageLinkUtil.mNoDirectory,
                                         objIDList, objRotationList, objGeotagList,
                                         objResourceList);
                                 return;
@@ -878,7 +878,7 @@ public class ImageLinkStub {
                                         captureDate4dispList) ){                                                        
                                     CmnUtil.setThmFlag(true);
                                     pullEvent.setThumbnailData(request, thumpathList,
-                                            -3, objIDList,
+                                            ImageLinkUtil.mNoStorage, objIDList,
                                             objRotationList, objGeotagList,
                                             objResourceList);
                                     return;
@@ -985,7 +985,7 @@ public class ImageLinkStub {
                                                     captureDate4dispList) ){                                                        
                                                 CmnUtil.setThmFlag(true);
                                                 pullEvent.setThumbnailData(request, thumpathList,
-                                                        -3, objIDList,
+                                                        ImageLinkUtil.mNoStorage, objIDList,
                                                         objRotationList, objGeotagList,
                                                         objResourceList);
                                                 return;
@@ -1137,7 +1137,7 @@ public class ImageLinkStub {
                                                 originalHeightList, captureTimeList, digestMovieList,
                                                 captureDate4dispList) ){                                                      
                                             CmnUtil.setThmFlag(true);
-                                            pullEvent.setThumbnailData(request, thumpathList, -3,
+                                            pullEvent.setThumbnailData(request, thumpathList, ImageLinkUtil.mNoStorage,
                                                     objIDList, objRotationList, objGeotagList,
                                                     objResourceList);
                                             return;
@@ -1166,7 +1166,7 @@ public class ImageLinkStub {
                                                 originalHeightList, captureTimeList, digestMovieList,
                                                 captureDate4dispList) ){                                                       
                                             CmnUtil.setThmFlag(true);
-                                            pullEvent.setThumbnailData(request, thumpathList, -3,
+                                            pullEvent.setThumbnailData(request, thumpathList, ImageLinkUtil.mNoStorage,
                                                     objIDList, objRotationList, objGeotagList,
                                                     objResourceList);
                                             return;
@@ -1181,7 +1181,7 @@ public class ImageLinkStub {
                                         out = null;
                                             
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailData(request, thumpathList, -3,
+                                        pullEvent.setThumbnailData(request, thumpathList, ImageLinkUtil.mNoStorage,
                                                 objIDList, objRotationList, objGeotagList,
                                                 objResourceList);
 
@@ -1232,7 +1232,7 @@ public class ImageLinkStub {
                 Log.e("ImageLinkStub", "Reason: " + arg.getReason());
             }
             CmnUtil.setThmFlag(true);
-            pullEvent.setThumbnailList(request, thumpathList, -99, objIDList,
+            pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mIndexErr, objIDList,
                     objRotationList, objGeotagList,
                     objResourceList);
         } else {

@@ -755,7 +755,7 @@ public class ImageLinkThread extends Service
                 ArrayList<Boolean> objResourceList = new ArrayList<Boolean>();
                 
                 pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(),
-                                            thmPathList, -99, loopidList,
+                                            thmPathList, ImageLinkUtil.mIndexErr, loopidList,
                                             objRotationList, objGeotagList, objResourceList);
 
                 mRequestManager.requestEnd();
@@ -799,7 +799,7 @@ public class ImageLinkThread extends Service
                      ArrayList<Boolean> objResourceList = new ArrayList<Boolean>();
                      
                      pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(),
-                                                thmPathList, -99, loopidList,
+                                                thmPathList, ImageLinkUtil.mIndexErr, loopidList,
                                                 objRotationList, objGeotagList, objResourceList);
 
                      mRequestManager.requestEnd();
@@ -2580,10 +2580,10 @@ public class ImageLinkThread extends Service
             // -99 takes the place of the from index that notifyThumbnailEvent passes, marking the
             // abnormal end.
             pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(), thumpathList,
-                    -99, idList, objRotationList, objGeotagList, objResourceList);
+                    ImageLinkUtil.mIndexErr, idList, objRotationList, objGeotagList, objResourceList);
         } else {
             pullEvent.setThumbnailData(mRequestManager.getCurrentRequest(), thumpathList,
-                    -99, idList, objRotationList, objGeotagList, objResourceList);
+                    ImageLinkUtil.mIndexErr, idList, objRotationList, objGeotagList, objResourceList);
         }
     }
 

@@ -2554,21 +2554,21 @@ public class PullMultiImageActivity extends BaseActivity
             // other than 1. -3 and -2 set NO_STRAGE and NO_SAVE and show a message. -99 only
             // resets the save counts.
             if (cameraInfo.getStatus() != CameraStatusType.RUN ||
-                    startIndex == -1
+                    startIndex == ImageLinkUtil.mDisConnect
                     ) 
             {
                 if (DEBUG) Log.i(TAG, "thumbnailListNotify() dis connect");
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             }
-            else if(startIndex == -99) {
+            else if(startIndex == ImageLinkUtil.mIndexErr) {
                 if (DEBUG) Log.i(TAG, "thumbnailListNotify() index error");
                 CmnUtil.resetSaveCount();
-            } else if(startIndex == -3) {
+            } else if(startIndex == ImageLinkUtil.mNoStorage) {
                 if (DEBUG) Log.i(TAG, "thumbnailListNotify() no strage");
                 saveResultType = SaveResultType.NO_STRAGE;
                 CmnUtil.resetSaveCount();
                 CmnUtil.showMessage(PullMultiImageActivity.this, R.string.Message_UIAlert_NoStorage, true, true);
-            } else if( startIndex == -2 ) {
+            } else if( startIndex == ImageLinkUtil.mNoDirectory ) {
                 if (DEBUG) Log.i(TAG, "thumbnailListNotify() no directory");
                 saveResultType = SaveResultType.NO_SAVE;
                 CmnUtil.resetSaveCount();

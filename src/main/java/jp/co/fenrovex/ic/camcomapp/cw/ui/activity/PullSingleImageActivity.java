@@ -1442,7 +1442,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			ImageObject imageObject = null;
 
 			// -99 reloads the current image from scratch.
-			if (startIndex == -99 ){
+			if (startIndex == ImageLinkUtil.mIndexErr ){
 				if (DEBUG){
 					Log.i(TAG, "thumbnailListNotify() index error");
 				}
@@ -1459,7 +1459,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    	}
 			}
 
-			if(startIndex == -3){
+			if(startIndex == ImageLinkUtil.mNoStorage){
 				if (DEBUG){
 					Log.i(TAG, "thumbnailListNotify() no strage");
 				}
@@ -1468,7 +1468,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 				CmnUtil.showMessage(this, R.string.Message_UIAlert_NoStorage, true, true);
 				return;
 			}
-			else if(startIndex == -2){
+			else if(startIndex == ImageLinkUtil.mNoDirectory){
 				if (DEBUG){
 					Log.i(TAG, "thumbnailListNotify() no directory");
 				}
@@ -1540,7 +1540,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
     	try {
         	// 未接続の場合処理を中断する
-    		if (cameraInfo.getStatus() != CameraStatusType.RUN || startIndex == -1) {
+    		if (cameraInfo.getStatus() != CameraStatusType.RUN || startIndex == ImageLinkUtil.mDisConnect) {
     			// -1 is handled like a disconnect.
     			if (DEBUG){
     				Log.i(TAG, "thumbnailDataNotify() dis connect");
@@ -1557,7 +1557,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             	return;
             }
             // インデックスエラー
-            else if (startIndex == -99 ){
+            else if (startIndex == ImageLinkUtil.mIndexErr ){
             	// -99 reloads the image. -3 and -2 show a message and report the device gone.
             	if (DEBUG){
             		Log.i(TAG, "thumbnailListNotify() index error");
@@ -1566,7 +1566,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             	previewPicture(previewPosition);
             	return;
             }
-            else if(startIndex == -3){
+            else if(startIndex == ImageLinkUtil.mNoStorage){
                 // Save Counter Clear
                 if (DEBUG){
                 	Log.i(TAG, "thumbnailDataNotify() no storage");
@@ -1577,7 +1577,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             	ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             	return;
             }
-            else if(startIndex == -2){
+            else if(startIndex == ImageLinkUtil.mNoDirectory){
                 // Save Counter Clear
                 if (DEBUG){
                 	Log.i(TAG, "thumbnailDataNotify() no directory");
