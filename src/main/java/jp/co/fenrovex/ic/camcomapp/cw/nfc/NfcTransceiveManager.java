@@ -139,7 +139,7 @@ public class NfcTransceiveManager {
     public int[] createNdefMessageFor14S1() {
         int[] ndefMsgIntArray = null;
         NdefMessage ndefMsg;
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (isRewrite) {
                 if (DEBUG) {
                     Log.w(TAG, "書き換え");

@@ -738,7 +738,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             mThumbnailGalleryAdapter = new ThumbnailGalleryAdapter();
 
             // Honeycomb以上なら、ハードウェアアクセラレーションを設定
-            if ( Build.VERSION.SDK_INT > 10 ) {
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                 getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                     , WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED

@@ -45,7 +45,7 @@ public class ConnectionChecker {
 			// Only one ping task runs at a time. A call made while one is running is ignored, even
 			// with a different address.
 			if (mPingChecker == null) {
-				boolean bHighApiLv = (Build.VERSION.SDK_INT >= 24) ? true : false;
+				boolean bHighApiLv = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? true : false;
 				int iCoreNum = Runtime.getRuntime().availableProcessors();
 				// A task starts below API 24, or on any level with more than two cores. On API 24
 				// and above with two cores or fewer, nothing starts and mPingChecker stays null.

@@ -109,7 +109,7 @@ public class PushReceptionActivity extends BaseActivity
 			Intent intent = new Intent(this, SettingActivity.class);
 			intent.putExtra("PUSH_WAIT_ACTIVITY", true);
 			this.startActivity(intent);
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				this.finish();
 			}
 		} else if(CmnUtil.getAppStatus() || CmnUtil.getDuringPush()) {
@@ -743,7 +743,7 @@ public class PushReceptionActivity extends BaseActivity
 		}
 		
 		// Android 4.0未満ならActivity終了
-		if (Build.VERSION.SDK_INT < 14) { // 4.0      = API ver. 14
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 4.0      = API ver. 14
 			this.finish();
 		}
 		setCurrentReceptionThumbnailData(null);
