@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnInfo;
 import jp.co.fenrovex.ic.camcomapp.share.util.DestinationFlag;
 
@@ -34,7 +35,7 @@ public class ThumbnailDecorationView extends View
      * 0x8000 matches no case in reloadMovieIcon, so until setMovieFormat gets a listed value, the
      * movie icon stays whatever was last decoded into the shared static.
      */
-    private int  mMovieFormat   = 0x8000;
+    private int  mMovieFormat   = DataType.UNKNOWN_DATA;
 
     // ベースサムネイルの枠色
     private static final int FRAME_COLOR = 0x40000000;
@@ -365,16 +366,16 @@ public class ThumbnailDecorationView extends View
         // every view that draws later.
         switch( mMovieFormat )
         {
-        case 0x0002: // MOV
+        case DataType.MOVIE_DATA: // MOV
             movieIcon = BitmapFactory.decodeResource( r, R.drawable.item_movie_mov );
             break;
-        case 0x0010: // AVI
+        case DataType.AVI_DATA: // AVI
             movieIcon = BitmapFactory.decodeResource( r, R.drawable.item_movie_avi );
             break;
-        case 0x0040: // MOV
+        case DataType.MOVTHM_DATA: // MOV
             movieIcon = BitmapFactory.decodeResource( r, R.drawable.item_movie_mov );
             break;
-        case 0x0080: // MP4
+        case DataType.MP4_DATA: // MP4
             movieIcon = BitmapFactory.decodeResource( r, R.drawable.item_movie_mp4 );
             break;
         default:
