@@ -543,7 +543,7 @@ public class ImageLinkStub {
                                                 // The EXIF-derived rotation, size and time entries
                                                 // added above are kept, and objResourceList stays
                                                 // false, unlike in prepareUnknownThumbnail.
-                                                imageObj.setDataType( 32768 );
+                                                imageObj.setDataType( DataType.UNKNOWN_DATA );
                                             }
                                             f = null;
                                             Bitmap bitmapOrg =
@@ -1079,7 +1079,7 @@ public class ImageLinkStub {
                                         }else{
                                             // fall back to the placeholder thumbnail
                                             if(imageObj != null){
-                                                imageObj.setDataType( 32768 );
+                                                imageObj.setDataType( DataType.UNKNOWN_DATA );
                                             }
                                             f = null;
                                             Bitmap bitmapOrg =
@@ -1326,7 +1326,7 @@ public class ImageLinkStub {
             // createUnknownFileName does not read imageObj, so a null object still gets a file
             // name.
             if(imageObj != null){
-                imageObj.setDataType( 32768 );
+                imageObj.setDataType( DataType.UNKNOWN_DATA );
             }
             
             objRotationList.add(1);

@@ -3896,7 +3896,7 @@ public class PullMultiImageActivity extends BaseActivity
                             // a placeholder. isSupportItem does not accept that type, so tapping
                             // the item in save mode shows the not-supported message.
                             if(bmp == null) {
-                                dataManager.setImageObjectType(32768, imgObj.getId()); 
+                                dataManager.setImageObjectType(DataType.UNKNOWN_DATA, imgObj.getId()); 
                                 bmp = CmnUtil.getResourcesBitmap(getResources(), R.drawable.acwcm_13, true);
                             }
                             holder.deselectLayer.setImageObject(imgObj);

@@ -1604,7 +1604,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    		// placeholder. previewPicture's save table then sees the changed type.
 		    		if (bmp == null){
 		    			// Data type : unknown
-		    			dataType = 32768;
+		    			dataType = DataType.UNKNOWN_DATA;
 		    			dataManager.setImageObjectType(dataType,idList.get(0));
 		    			// Thumbnail image
 		    			bmp = CmnUtil.getResourcesBitmap(getResources(),R.drawable.acwcm_14, true);    			
@@ -1803,7 +1803,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		    			Bitmap bmp = BitmapFactory.decodeFile(path);
     		    			if (bmp == null){
     		    				// Data type : unknown
-    		    				dataManager.setImageObjectType(32768, objId);
+    		    				dataManager.setImageObjectType(DataType.UNKNOWN_DATA, objId);
     		        			// Thumbnail image
     		        			bmp = CmnUtil.getResourcesBitmap(getResources(),R.drawable.acwcm_14, true);
     		    			}
@@ -2354,7 +2354,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			             	Bitmap bmp = BitmapFactory.decodeFile(thumbnailPath);
 			        		if (bmp == null){
 			        			// Data type : unknown
-				    			dataType = 32768;
+				    			dataType = DataType.UNKNOWN_DATA;
 				    			// The image id is narrowed to int for setImageObjectType.
 				    			dataManager.setImageObjectType(dataType, (int)dataManager.poisitionToImageId(posion));
 					    	
@@ -2654,7 +2654,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             			Bitmap bmp = BitmapFactory.decodeFile(path);
             			if (bmp == null){
             				// Data type : unknown
-            				int dataType = 32768;
+            				int dataType = DataType.UNKNOWN_DATA;
             				dataManager.setImageObjectType(dataType,
             											   (int)dataManager.poisitionToImageId(pos));
             				// Thumbnail image
@@ -3805,7 +3805,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 	    		firstBmp = BitmapFactory.decodeFile(firstImagePath);
 	    		if (firstBmp == null){
 	    			// Data type : unknown
-	    			int dataType = 32768;
+	    			int dataType = DataType.UNKNOWN_DATA;
 	    			dataManager.setImageObjectType(dataType,(int)dataManager.poisitionToImageId(previewPosition));
 	    			// Thumbnail image
 	    			firstBmp = CmnUtil.getResourcesBitmap(res, R.drawable.acwcm_14, true);    			
@@ -3893,7 +3893,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     			bmp = BitmapFactory.decodeFile(path);
     			if ( null == bmp ){
     				// Data type : unknown
-        			imageObject.setDataType(32768);
+        			imageObject.setDataType(DataType.UNKNOWN_DATA);
         			// Thumbnail image
         			bmp = CmnUtil.getResourcesBitmap(getResources(),R.drawable.acwcm_14, true);
     			}
