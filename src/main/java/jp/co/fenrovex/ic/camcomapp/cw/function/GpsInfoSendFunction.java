@@ -409,7 +409,7 @@ public class GpsInfoSendFunction {
                 eosCamera.cameraObjectExistInStorage( currentStorage, true , new EOSCamera.EOSCompleteOperationObject<Boolean>() {
                     @Override
                     public void handleComplete(EOSError err, Boolean isExist) {
-                        if(err.getErrorID() == 128) {
+                        if(err.getErrorID() == EOSError.EOS_ERR_DEVICE_NOT_FOUND) {
                             //カメラが抜かれている
                             mCameraDisconnect = true;
                         }
@@ -608,9 +608,9 @@ public class GpsInfoSendFunction {
                             }
                         }
                         else {
-                            if(err.getErrorID() != 0) {
+                            if(err.getErrorID() != EOSError.EOS_ERR_OK) {
                                 //エラー
-                                if(err.getErrorID() == 128) {
+                                if(err.getErrorID() == EOSError.EOS_ERR_DEVICE_NOT_FOUND) {
                                     //カメラが抜かれている
                                     gpsSendResultMessageForPTP(ERROR, GPS_CLEAR_FAILED_STOP, GPS_CLEAR_FAILED_STOP);
                                 }
@@ -699,10 +699,10 @@ public class GpsInfoSendFunction {
                         }
                     }
                     else {
-                        if(err.getErrorID() != 0) {
+                        if(err.getErrorID() != EOSError.EOS_ERR_OK) {
                             //エラー
                             mAttachFailedCnt ++;
-                            if(err.getErrorID() == 128) {
+                            if(err.getErrorID() == EOSError.EOS_ERR_DEVICE_NOT_FOUND) {
                                 //カメラが抜かれている
                                 gpsSendResultMessageForPTP(ERROR, GPS_CLEAR_FAILED_STOP, GPS_CLEAR_FAILED_STOP);
                                 return;

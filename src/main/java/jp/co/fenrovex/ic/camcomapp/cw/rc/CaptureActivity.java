@@ -3228,11 +3228,11 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 								// mnDispLivePreview is set only on success. A retry therefore
 								// still sees a state that differs from inSwitch and reissues the
 								// request.
-								if ( eosError.getErrorID() == 0 ) {
+								if ( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
 									mnDispLivePreview = 1;
 									mLivePreview.updateLivePreview();	// ON
 								}
-								else if ( eosError.getErrorID() == 129 ) {
+								else if ( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
 									// Each retry reposts itself with the same arguments every 2000
 									// ms. It stops only on success, on another error, or once the
 									// session no longer matches.
@@ -4623,7 +4623,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                         @Override
                         public void handleComplete(EOSError eosError)
                         {
-                            if( eosError.getErrorID() == 0 ) {
+                            if( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
                                 mCurrentShootType = mRequestShootType;
                             } else {
                                 mRequestShootType = mCurrentShootType;
@@ -4638,7 +4638,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                         }
                     });
 
-            if( eosError.getErrorID() != 0) {
+            if( eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                 mHandler.post(new Runnable() {
                     public void run()
                     {
@@ -4678,14 +4678,14 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                     @Override
                     public void handleComplete(EOSError eosError)
                     {
-                        if (eosError.getErrorID() == 0) {
+                        if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                             mCurrentAfMode = mRequestAfMode;
 
                         } else {
                             // restore
                             mRequestAfMode = mCurrentAfMode;
                             // Only error 129 (busy) is retried; any other error gives up.
-                            if( eosError.getErrorID() == 129 ) {
+                            if( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
                                 mHandler.postDelayed(
                                         new Runnable() {
                                             @Override
@@ -4742,14 +4742,14 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             public void handleComplete(EOSError eosError) {
                 // Success marks the live preview off and resets m_nCount4onResume, so a later
                 // request for a DC camera returns early at the check above.
-                if (eosError.getErrorID() == 0) {
+                if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                     putLog_noError(eosError);
                     mnDispLivePreview = 0;
                     CaptureActivity.this.m_nCount4onResume = 0;
                     if( mLivePreview != null ) {
                         mLivePreview.updateLivePreview();  // Update LiveView image.
                     }
-                } else if (eosError.getErrorID() == 129) {
+                } else if (eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY) {
                     // Busy (129) is retried every 2000 ms only when ifRetry is set and the session
                     // is unchanged. The retry passes ifRetry=true, so it repeats until success,
                     // another error or a session change.
@@ -4882,10 +4882,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				eosCam.liveView(false, getLiveViewRemoteState(), isCameraSync, false, new EOSCamera.EOSCompleteOperation() {
 					@Override
 					public void handleComplete(EOSError eosError) {
-						if (eosError.getErrorID() == 0) {
+						if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
 							m_nCount4onResume = 0;
 							CaptureActivity.this.finish();
-						} else if (eosError.getErrorID() != 129) {
+						} else if (eosError.getErrorID() != EOSError.EOS_ERR_DEVICE_BUSY) {
 							RC4CW.getInstance().shiftStateCameraShutdown();
 							CaptureActivity.this.finish();
 						}
@@ -5012,7 +5012,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				// A cancel failure skips the download and is reported to inOperation below.
 				error = eosCam.downloadCancelAll(EOSCamera.EOSCancelTarget.EOS_CANCEL_TARGET_IMAGE, true, null);
 			}
-			if (error.getErrorID() == 0) {
+			if (error.getErrorID() == EOSError.EOS_ERR_OK) {
 				boolean isSupportItem;
 
 				synchronized (cancelObject) {
@@ -5037,7 +5037,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				}
 			}
 			// A synchronous failure, including a null result, is reported to inOperation here.
-			if ((error == null) || (error.getErrorID() != 0)) {
+			if ((error == null) || (error.getErrorID() != EOSError.EOS_ERR_OK)) {
 				inOperation.handleComplete(error);
 			}
 			return error;
@@ -5204,7 +5204,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 								}
 							}
 						});
-						if (eosError.getErrorID() != 0) {
+						if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
 
 							switch (eosError.getErrorID()) {
 							case 129:
@@ -5686,12 +5686,12 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						// These callbacks arrive later, on another thread. On failure the request
 						// reverts to the last confirmed mode. Error 36097 keeps the press alive;
 						// any other nonzero error ends it through buttonUp.
-						if (error.getErrorID() == 0) {
+						if (error.getErrorID() == EOSError.EOS_ERR_OK) {
 							mCurrentAfMode = mRequestAfMode;
 						} else {
 							// エラーだったら元に戻す...
 							mRequestAfMode = mCurrentAfMode;
-							if (error.getErrorID() != 36097) {
+							if (error.getErrorID() != EOSError.EOS_ERR_TAKE_PICTURE_AF_NG) {
 								// エラーが発生したら終了
 								buttonUp();
 							}
@@ -5714,7 +5714,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 							@Override
 							public void handleComplete(EOSError error) {
 								final int nErrorID = error.getErrorID();
-								if (nErrorID == 0) {
+								if (nErrorID == EOSError.EOS_ERR_OK) {
 									mCurrentShootType = mRequestShootType;
 									// ＷＯＲＫ ＯＵＴ ＢＬＡＣＫ ＯＵＴ 処理
 									setStat4ReleaseBlackout(true);
@@ -5742,7 +5742,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 									// After a failed shot, the blackout flag survives only for
 									// error 129; any other error clears it.
 									if (getStat4ReleaseBlackout()) {
-										if (nErrorID != 129) {
+										if (nErrorID != EOSError.EOS_ERR_DEVICE_BUSY) {
 											// ブラックアウトせず
 											setStat4ReleaseBlackout(false);
 										}
@@ -5769,7 +5769,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						EOSCore.getInstance().getConnectedCamera().shooting(mRequestShootType, true, false, new EOSCamera.EOSCompleteOperation() {
 							@Override
 							public void handleComplete(EOSError error) {
-								if (error.getErrorID() == 0) {
+								if (error.getErrorID() == EOSError.EOS_ERR_OK) {
 									mCurrentShootType = mRequestShootType;
 								} else {
 									mRequestShootType = mCurrentShootType;
@@ -5808,7 +5808,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					@Override
 					public void handleComplete(EOSError error) {
 						final int nErrorID = error.getErrorID();
-						if (nErrorID == 0) {
+						if (nErrorID == EOSError.EOS_ERR_OK) {
 							mCurrentShootType = mRequestShootType;
 							EOSCamera eosCam = EOSCore.getInstance().getConnectedCamera();
 							// ＷＯＲＫ ＯＵＴ ＢＬＡＣＫ ＯＵＴ 処理
@@ -5828,7 +5828,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 							// ブラックアウト前にエラーがあれば、同じ状態をキープ
 							mRequestShootType = mCurrentShootType;
 							if (getStat4ReleaseBlackout()) {
-								if (nErrorID != 129) {
+								if (nErrorID != EOSError.EOS_ERR_DEVICE_BUSY) {
 									// ブラックアウトせず
 									setStat4ReleaseBlackout(false);
 								}

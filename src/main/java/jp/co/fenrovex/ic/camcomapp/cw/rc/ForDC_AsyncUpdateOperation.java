@@ -171,7 +171,7 @@ implements EOSCamera.EOSCompleteOperation, ICSDisposable
 				cmplOpe
 			);
 	
-			if(eosErr.getErrorID() == 0){
+			if(eosErr.getErrorID() == EOSError.EOS_ERR_OK){
 				bRet = true;
 			}
 

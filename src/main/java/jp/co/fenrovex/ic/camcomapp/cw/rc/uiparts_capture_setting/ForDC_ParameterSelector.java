@@ -135,7 +135,7 @@ public class ForDC_ParameterSelector implements Runnable, ForDC_AsyncUpdateOpera
     {
         // A non-zero error ID means the write failed. The log and toast appear only when
         // RC4CW.isDEBUG() is true, but the UI is recovered either way.
-        if ( in_eosErr.getErrorID() != 0 )
+        if ( in_eosErr.getErrorID() != EOSError.EOS_ERR_OK )
         {
             if ( RC4CW.isDEBUG() )
             {
@@ -162,7 +162,7 @@ public class ForDC_ParameterSelector implements Runnable, ForDC_AsyncUpdateOpera
     {
         // Same failure rule as auoSetPropAfterProcess: the UI is resynced whenever the completed
         // change reports a non-zero error.
-        if ( in_eosErr.getErrorID() != 0 )
+        if ( in_eosErr.getErrorID() != EOSError.EOS_ERR_OK )
         {
             g_This.recoverUI();  // 失敗したのでUIを回復
         }

@@ -175,7 +175,7 @@ public class ForDC_ZoomSlider extends ZoomSlider implements Runnable, ForDC_Asyn
         super._assert4DisposedException();
         // On failure the slider is reset to the camera's value. On success, the target is shown in
         // ZoomValueLabel, but only when isDEBUG() is true.
-        if ( in_eosErr.getErrorID() != 0 )
+        if ( in_eosErr.getErrorID() != EOSError.EOS_ERR_OK )
         {
             if ( RC4CW.isDEBUG() )
             {
@@ -205,7 +205,7 @@ public class ForDC_ZoomSlider extends ZoomSlider implements Runnable, ForDC_Asyn
     public void auoSetPropComplete(final EOSError in_eosErr, final int in_nTargetValue, final EOSProperty in_eosProp)
     {
         super._assert4DisposedException();
-        if ( in_eosErr.getErrorID() != 0 )
+        if ( in_eosErr.getErrorID() != EOSError.EOS_ERR_OK )
         {
             g_This.recoverSlider();
         }
