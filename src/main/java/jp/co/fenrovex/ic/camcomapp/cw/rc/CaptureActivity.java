@@ -6148,7 +6148,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 				// Type 0 is a fixed value with no property object, shown whenever the camera is
 				// connected.
-				if (mnPropertyType == 0) {
+				if (mnPropertyType == PROPERTY_AVAILLIST_NA) {
 
 					fExist = mfEnableCamera;
 
@@ -6247,7 +6247,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 //#----
 			int nSelectValue;
-			if (mnPropertyType == 0) {
+			if (mnPropertyType == PROPERTY_AVAILLIST_NA) {
 				nSelectValue = mnPropertyValue;
 			} else {
 				nSelectValue = EOSPropUtil.getData_asInt(mProperty, -1);
@@ -6272,7 +6272,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			}
 
 //#----
-			if ((mnViewType & 0x01) != 0) {
+			if ((mnViewType & PROPERTY_VIEW_TEXTb) != 0) {
 				// 情報
 				if (mDispView != null) {
 					if (mnPropertyID == EOSProperty.EOS_PropID_AvailableShots) {
@@ -6303,7 +6303,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					displayControl_sub_btnSetEnabled(mSelectorTextButtonView, nAvailCount);
 				}
 			}
-			if ((mnViewType & 0x02) != 0) {
+			if ((mnViewType & PROPERTY_VIEW_IMAGEb) != 0) {
 				// 画像
 				if (mDispView != null) {
 					if (mnPropertyID == EOSProperty.EOS_PropID_ImageQuality) {
