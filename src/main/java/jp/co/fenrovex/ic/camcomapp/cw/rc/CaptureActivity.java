@@ -827,13 +827,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			//============================================================
 			mnPreviewAreaSize	= 1;
 			mnPreviewRotateAngle = 0;
-			mnRoateLock = 0;
+			mnRoateLock = ROATE_LOCK_OFF;
 	
-			mnDispLivePreview = 0;
-			mnDispInformation = 1;
-			mnDispThumbnaile  = 0;
+			mnDispLivePreview = DISP_OFF;
+			mnDispInformation = DISP_INFO_MIDDLE;
+			mnDispThumbnaile  = DISP_OFF;
 	
-			mnDispProperty = 0;
+			mnDispProperty = DISP_OFF;
 			mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
 	
 			setStat4ReleaseMode(0);
@@ -846,7 +846,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			if (m_app.isCameraConnected() && EOSCore.getInstance().getConnectedCamera().getTypeOfCamera() == EOSCamera.EOSCameraType.EOS_CAMERA_DC && m_app.isCameraConnected())
 			{
 				mnDispLivePreview = (EOSCore.getInstance().getConnectedCamera().getLiveViewState().getRemoteState() == 0) ? 0 : 1;
-				if (mnDispLivePreview.intValue() == 1)
+				if (mnDispLivePreview.intValue() == DISP_ON)
 				{
 				}
 			}
@@ -919,7 +919,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					// Live-view state registration is requested only for exclusive-use app sync
 					// cameras.
 					boolean use_eosLvStatRegisteration = (EOSCore.getInstance().getConnectedCamera().getTypeOfCameraAppSyncUse() == EOSCamera.EOSCameraAppSyncUseType.EOS_CAMERA_APP_EXCLUSIVE_USE);
-					mnDispLivePreview = 0;	// LiveView通信状態リセット
+					mnDispLivePreview = DISP_OFF;	// LiveView通信状態リセット
 					switchLivePreview(1, use_eosLvStatRegisteration, nRCSessionID);
 				}
 
@@ -1196,9 +1196,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         {
            	// Closes an open property panel and restores the same slider ID reset (0xffff, 65535)
            	// used on resume.
-           	if (mnDispProperty.intValue() != 0)
+           	if (mnDispProperty.intValue() != DISP_OFF)
         	{
-    		    mnDispProperty = 0;
+    		    mnDispProperty = DISP_OFF;
     		    mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
             }
 			if (RC4CW.isDEBUG())
@@ -1369,7 +1369,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 	private void notify_TouchEvent_singleTap(int i_nEventMode, PointF iPoint)
 	{
 		// シングルタップされた場合には選択した位置にAFを行う。
-		if ((mnDispLivePreview.intValue() == 1) && (iPoint != null))
+		if ((mnDispLivePreview.intValue() == DISP_ON) && (iPoint != null))
 		{
 			if (mLivePreview.getZoom() != 1)
 			{
@@ -1642,8 +1642,8 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                                 if( availListCount <= 1 ){
                                     // 対象のプロパティが選択候補が1つしか存在しないとき
 
-                                    mnDispThumbnaile = 0;
-                                    mnDispProperty   = 1;
+                                    mnDispThumbnaile = DISP_OFF;
+                                    mnDispProperty   = DISP_PROP_SELECTOR;
                                     mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
                                     displayOptionLayout();
                                 }
@@ -1797,7 +1797,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                 // The gallery jumps to the newest item. In slide mode (2) the selected index moves
                 // to it as well, and slide 0 is cleared so it is redrawn from the new item.
                 gallery.setSelection(mEOSItemList.size() - 1);
-                if( mnDispThumbnaile.intValue() == 2 ) {
+                if( mnDispThumbnaile.intValue() == DISP_THUMB_SELECTED_PICTURE ) {
                     mnSelectItemIndex = mEOSItemList.size()-1;
                     mSlideView.set_Image(0, null, true);
                     mSlideView.notifyDataSetChanged();
@@ -2063,16 +2063,16 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     private void clickedMultiMenu_sub__menuItem4RotateLock(){
 
         // 回転ロック
-        if( mnRoateLock.intValue() != 0 ){
-            mnRoateLock = 0;
+        if( mnRoateLock.intValue() != ROATE_LOCK_OFF ){
+            mnRoateLock = ROATE_LOCK_OFF;
         }
         else{
             Configuration config = getResources().getConfiguration();
             if( config.orientation == Configuration.ORIENTATION_PORTRAIT ){
-                mnRoateLock = 1;
+                mnRoateLock = ROATE_LOCK_PORTLAIT;
             }
             else if( config.orientation == Configuration.ORIENTATION_LANDSCAPE ){
-                mnRoateLock = 2;
+                mnRoateLock = ROATE_LOCK_LANDSCAPE;
             }
         }
         lockScreenRotation();
@@ -2528,13 +2528,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				switch (mnDispInformation)
 				{
 				case 0:
-					mnDispInformation = 2;
+					mnDispInformation = DISP_INFO_FULL;
 					break;
 				case 2:
-					mnDispInformation = 1;
+					mnDispInformation = DISP_INFO_MIDDLE;
 					break;
 				default:
-					mnDispInformation = 0;
+					mnDispInformation = DISP_INFO_OFF;
 					break;
 				}
 				displayOptionLayout();
@@ -2556,10 +2556,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				if (mEOSItemList.size()>0)
 				{
 					// プロパティ設定を [OFF]へ
-					mnDispProperty = 0;
+					mnDispProperty = DISP_OFF;
 					mnDispSliderPropID  = EOSProperty.EOS_PropID_Unknown;
 					// サムネール表示を切り替え
-					int nDV = (mnDispThumbnaile==0) ?1 :0;
+					int nDV = (mnDispThumbnaile==DISP_OFF) ?1 :0;
 					mnDispThumbnaile = nDV;
 
 					displayOptionLayout();
@@ -2573,11 +2573,11 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			@Override
 			public void onClick(View v) {
 				// サムネイルVIEWモードなら閉じる＝サムネイルモードへ
-				if (mnDispThumbnaile==2)
+				if (mnDispThumbnaile==DISP_THUMB_SELECTED_PICTURE)
 				{
-					mnDispProperty = 0;
+					mnDispProperty = DISP_OFF;
 					mnDispSliderPropID  = EOSProperty.EOS_PropID_Unknown;
-					mnDispThumbnaile = 1;
+					mnDispThumbnaile = DISP_THUMB_SELECTOR;
 
 					displayOptionLayout();
 				}
@@ -2593,7 +2593,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				if (fEnable==true)
 				{
 					// 表示モードは設定項目モード
-					mnDispThumbnaile = 0;
+					mnDispThumbnaile = DISP_OFF;
 
 					// 0 or 2 opens the selector as 1; 1 or any other value closes it to 0.
 					// Thumbnail display is forced to 0 first.
@@ -2602,10 +2602,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					case 0:
 					case 2:
 						// 設定SliderViewの表示状態を反転
-						mnDispProperty = 1;
+						mnDispProperty = DISP_PROP_SELECTOR;
 						break;
 					default:
-						mnDispProperty = 0;
+						mnDispProperty = DISP_OFF;
 						break;
 					}
 
@@ -2674,9 +2674,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					if (mnSelectItemIndex != position)
 					{
 						// サムネイルVIEWモードへ切り替え
-						if (mnDispThumbnaile != 2)
+						if (mnDispThumbnaile != DISP_THUMB_SELECTED_PICTURE)
 						{
-							mnDispThumbnaile = 2;
+							mnDispThumbnaile = DISP_THUMB_SELECTED_PICTURE;
 							displayOptionLayout();
 						}
 
@@ -3157,17 +3157,17 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 		// 0 releases the lock. 1 locks to portrait and 2 to landscape. Any other value keeps the
 		// previous request, but the menu text still reads "off".
-		if (mnRoateLock == 0) {
+		if (mnRoateLock == ROATE_LOCK_OFF) {
 
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
 			m_textView4MenuItem_rotateLock.setText( R.string.Menu_Multi_RotateLockOn );
 		}
 		else {
 
-			if (mnRoateLock == 1) {
+			if (mnRoateLock == ROATE_LOCK_PORTLAIT) {
 				setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 			}
-			else if (mnRoateLock == 2) {
+			else if (mnRoateLock == ROATE_LOCK_LANDSCAPE) {
 				setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 			}
 			m_textView4MenuItem_rotateLock.setText( R.string.Menu_Multi_RotateLockOff );
@@ -3198,7 +3198,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		// A lost connection forces the preview off and clears mnDispLivePreview, whatever inSwitch
 		// asks for. A later request to turn it on then starts from the off state.
 		if ( !m_app.isCameraConnected() ) {
-			mnDispLivePreview = 0;
+			mnDispLivePreview = DISP_OFF;
 			if ( null != mLivePreview ) {
 				mLivePreview.updateLivePreview();	// OFF
 			}
@@ -3229,7 +3229,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 								// still sees a state that differs from inSwitch and reissues the
 								// request.
 								if ( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
-									mnDispLivePreview = 1;
+									mnDispLivePreview = DISP_ON;
 									mLivePreview.updateLivePreview();	// ON
 								}
 								else if ( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
@@ -3551,7 +3551,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			entry.displayControl();
 		}
 
-		if ( mnDispProperty != 0 ) {
+		if ( mnDispProperty != DISP_OFF ) {
 
 			// Mode 10 only checks the current page and never switches it.
 			Boolean fEnable = isEnablePropertyCtrlSelector( 10 );
@@ -3559,8 +3559,8 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			// With nothing selectable on the current page, the thumbnail and property panels are
 			// closed together.
 			if ( !fEnable ) {
-				mnDispThumbnaile = 0;	// overwrite
-				mnDispProperty   = 0;
+				mnDispThumbnaile = DISP_OFF;	// overwrite
+				mnDispProperty   = DISP_OFF;
 				mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
 			}
 
@@ -3576,7 +3576,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		int nVisibility;
 
 		// Gallery or PictureView
-		nVisibility = mnDispThumbnaile == 0 ? View.INVISIBLE : View.VISIBLE;
+		nVisibility = mnDispThumbnaile == DISP_OFF ? View.INVISIBLE : View.VISIBLE;
 		View view = findViewById( R.id.capture_thumbnail_layout );
 		// Visibility is set only when it differs from the current value.
 		if ( view.getVisibility() != nVisibility ) {
@@ -3588,7 +3588,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		displayOptionLayout_sub__15s1duke();
 
 		// Option
-		nVisibility = (mnDispThumbnaile == 0 && mnDispProperty == 0 ? View.INVISIBLE : View.VISIBLE);
+		nVisibility = (mnDispThumbnaile == DISP_OFF && mnDispProperty == DISP_OFF ? View.INVISIBLE : View.VISIBLE);
 		view = findViewById( R.id.capture_option_layout );
 		if ( view.getVisibility() != nVisibility ) {
 			view.setVisibility( nVisibility );
@@ -3599,7 +3599,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		view = findViewById( R.id.capture_pictureview_layout );
 		// Mode 2 puts the picture view in place of the live preview and suspends live view. Every
 		// other mode restores the preview and clears the selected item.
-		if ( mnDispThumbnaile == 2 ) {
+		if ( mnDispThumbnaile == DISP_THUMB_SELECTED_PICTURE ) {
 			mLivePreview.setVisibility( View.INVISIBLE );	// hidden
 			view.setVisibility( View.VISIBLE );
 			mSlideView.setVisibility( View.VISIBLE );		// view
@@ -3619,7 +3619,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		// Property, SetupMenu Button
 		ImageButton imgBtn = (ImageButton) findViewById( R.id.capture_property_button );
 
-		if ( mnDispProperty == 0 ) {
+		if ( mnDispProperty == DISP_OFF ) {
 			imgBtn.setImageResource( R.drawable.setup );
 			imgBtn.setBackgroundResource( R.drawable.cwrc_common_ctrl_btnbase_selector );
 		}
@@ -3633,12 +3633,12 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		int nVisibilityC;
 		int nVisibilityB;
 
-		nVisibilityTL = (mnDispThumbnaile == 2 ? View.GONE : View.VISIBLE);
+		nVisibilityTL = (mnDispThumbnaile == DISP_THUMB_SELECTED_PICTURE ? View.GONE : View.VISIBLE);
 		// Information panels are hidden in picture view. Mode 2 of mnDispInformation also shows
 		// the left column, and the right panel is always hidden.
-		nVisibilityTR = ((mnDispThumbnaile != 2) && (mnDispInformation != 0) ? View.VISIBLE : View.GONE);
-		nVisibilityC  = ((mnDispThumbnaile != 2) && (mnDispInformation == 2) ? View.VISIBLE : View.GONE);
-		nVisibilityB  = ((mnDispThumbnaile != 2) && (mnDispInformation != 0) ? View.VISIBLE : View.GONE);
+		nVisibilityTR = ((mnDispThumbnaile != DISP_THUMB_SELECTED_PICTURE) && (mnDispInformation != DISP_INFO_OFF) ? View.VISIBLE : View.GONE);
+		nVisibilityC  = ((mnDispThumbnaile != DISP_THUMB_SELECTED_PICTURE) && (mnDispInformation == DISP_INFO_FULL) ? View.VISIBLE : View.GONE);
+		nVisibilityB  = ((mnDispThumbnaile != DISP_THUMB_SELECTED_PICTURE) && (mnDispInformation != DISP_INFO_OFF) ? View.VISIBLE : View.GONE);
 
 		findViewById( R.id.capture_information_layout_top_left ).setVisibility( nVisibilityTL );
 		findViewById( R.id.capture_information_layout_top_right ).setVisibility( nVisibilityTR );
@@ -3650,7 +3650,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		// debug Display
 		//---------------------
 		if(RC4CW.isDEBUG()){
-			int i = ( mnDispInformation == 0
+			int i = ( mnDispInformation == DISP_INFO_OFF
 					? View.GONE : View.VISIBLE );
 			m_vgDebugDisp.setVisibility( i );
 		}
@@ -3665,7 +3665,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         int  nVisibility  = View.GONE;
 
         if (layoutType == PropertyTable.e_UILayoutType.G14S1) {
-            if (mnDispProperty == 1) {
+            if (mnDispProperty == DISP_PROP_SELECTOR) {
                 nVisibility = View.VISIBLE;
             }
         }
@@ -3676,7 +3676,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         }
 
         if (m_layout4CaptureParam != null) {
-            if (mnDispProperty == 2) {
+            if (mnDispProperty == DISP_PROP_PARAMETER) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -3697,7 +3697,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         // Layout types are compared by asInt(). G15S1_DUKE and later use the property select bar
         // and slider (mode 1 and 3). G14S1 and earlier use the parameter button row (mode 2).
         if (layoutType.asInt() >= PropertyTable.e_UILayoutType.G15S1_DUKE.asInt()) {
-            if (mnDispProperty == 1) {
+            if (mnDispProperty == DISP_PROP_SELECTOR) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -3776,7 +3776,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 	        }
         }
 
-        if (mnDispProperty == 3) {
+        if (mnDispProperty == DISP_PROP_SLIDER) {
             nVisibility = View.VISIBLE;
         } else {
             nVisibility = View.GONE;
@@ -3820,8 +3820,8 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     private void dispPropertyParameterSelector(int inPropID) {
         if (inPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() <= PropertyTable.e_UILayoutType.G14S1.asInt()) {
-                mnDispThumbnaile = 0;
-                mnDispProperty = 2;
+                mnDispThumbnaile = DISP_OFF;
+                mnDispProperty = DISP_PROP_PARAMETER;
                 mnDispSliderPropID = inPropID;
 
                 PropertyControl propCtr = mPropCtrlMap.get(inPropID);
@@ -3967,8 +3967,8 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     private void dispPropertySlider(int inPropID) {
         if (inPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() >= PropertyTable.e_UILayoutType.G15S1_DUKE.asInt()) {
-                mnDispThumbnaile = 0;
-                mnDispProperty = 3;
+                mnDispThumbnaile = DISP_OFF;
+                mnDispProperty = DISP_PROP_SLIDER;
                 mnDispSliderPropID = inPropID;
 
                 displayOptionLayout();
@@ -4380,7 +4380,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         ImageButton imgBtn = findViewById(R.id.capture_thumbnail_button);
         int icon_thumb = R.drawable.toolbaricon_back;
         // mnDispThumbnaile is unboxed here; a null value throws.
-        if( mnDispThumbnaile == 0 ) {
+        if( mnDispThumbnaile == DISP_OFF ) {
             icon_thumb = R.drawable.toolbaricon_back;
         } else {
             icon_thumb = R.drawable.set_return;
@@ -4391,7 +4391,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         final StateListDrawable d = new StateListDrawable();
         // StateListDrawable uses the first matching entry, so pressed and focused must stay before
         // enabled.
-        if( mnDispThumbnaile == 0 ) {
+        if( mnDispThumbnaile == DISP_OFF ) {
             d.addState(new int[]{ android.R.attr.state_pressed },
                     new BitmapDrawable(mThumbButtonBitmapPush));
             d.addState(new int[]{ android.R.attr.state_focused },
@@ -4559,7 +4559,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         boolean fDisplayed = false;
         // True only in display mode 2 when the item sits at mnSelectItemIndex; an item not in the
         // list (-1) never matches.
-        if( mnDispThumbnaile == 2 ) {
+        if( mnDispThumbnaile == DISP_THUMB_SELECTED_PICTURE ) {
             int nIndex = m_app.indexOfEOSItem(mEOSItemList, iEosItem);
             if( nIndex != -1 && nIndex == mnSelectItemIndex ) {
                 fDisplayed = true;
@@ -4744,7 +4744,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                 // request for a DC camera returns early at the check above.
                 if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                     putLog_noError(eosError);
-                    mnDispLivePreview = 0;
+                    mnDispLivePreview = DISP_OFF;
                     CaptureActivity.this.m_nCount4onResume = 0;
                     if( mLivePreview != null ) {
                         mLivePreview.updateLivePreview();  // Update LiveView image.
@@ -6836,7 +6836,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                     canvas.drawColor(getResources().getColor(R.color.CommonBackground));
 
                     // Draw LiveView
-                    if ((mnDispLivePreview.intValue() == 1) && (mBitmap != null) &&
+                    if ((mnDispLivePreview.intValue() == DISP_ON) && (mBitmap != null) &&
                             (EOSCore.getInstance().getConnectedCamera() != null)) {
                         doDraw_drawLiveView(canvas, paint, fReleaseNow);
                     }
@@ -7104,7 +7104,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		PointF eventToImagePoint(MotionEvent event) {
 			PointF retPoint = new PointF(-1, -1);
 			
-			if(CaptureActivity.this.mnDispLivePreview.intValue() == 1 && mBitmap != null){					
+			if(CaptureActivity.this.mnDispLivePreview.intValue() == DISP_ON && mBitmap != null){					
 				float xx =(1.0f * (event.getX() - mrcDrawImage.left))/mrcDrawImage.width();
 				float yy = (1.0f * (event.getY() - mrcDrawImage.top))/mrcDrawImage.height();
 				
@@ -7208,7 +7208,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		 */
 		void checkClickEvent(MotionEvent event){
 
-			if(CaptureActivity.this.mnDispLivePreview.intValue() == 0 || mBitmap == null){
+			if(CaptureActivity.this.mnDispLivePreview.intValue() == DISP_OFF || mBitmap == null){
 				return;
 			}
 			
@@ -7325,7 +7325,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					
 				}
 				// a two finger rotation snaps the preview by 90 degrees
-				if(mnDispLivePreview.intValue() == 1 && mBitmap != null){
+				if(mnDispLivePreview.intValue() == DISP_ON && mBitmap != null){
 					mLivePreviewAngle += (mDrawAngleAdd <-3)?-90:(mDrawAngleAdd > 3)?90:0;
 					// Wraps the angle into 0 to 270, so 270 + 90 gives 0 and 0 - 90 gives 270.
 					mLivePreviewAngle = (360 + mLivePreviewAngle)%360;
@@ -7397,7 +7397,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					canvas.drawColor(Color.argb(0, 0, 0, 0));
 					// The orange outline is drawn only when mnDispThumbnaile is 2 and this item is
 					// the selected one.
-					if(mnDispThumbnaile.intValue() == 2 && position == mnSelectItemIndex){
+					if(mnDispThumbnaile.intValue() == DISP_THUMB_SELECTED_PICTURE && position == mnSelectItemIndex){
 						
 						// draw selected item surround.
 						canvas.drawColor(Color.argb(0, 0, 0, 0));
