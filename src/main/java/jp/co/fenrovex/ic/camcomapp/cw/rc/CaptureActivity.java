@@ -838,7 +838,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 	
 			setStat4ReleaseMode(0);
 			
-			mnBulbMode = 0;
+			mnBulbMode = BULB_2TAP;
 
 
 			// The getConnectedCamera() calls are evaluated only after isCameraConnected() returns
@@ -886,7 +886,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			Boolean fPrefBulbLongtap;
 			fPrefBulbLongtap = sPref.getBoolean("keyRemoteBulbLongtap", false);
-			setStat4BulbMode(fPrefBulbLongtap?1:0);
+			setStat4BulbMode(fPrefBulbLongtap?BULB_LONGTAP:BULB_2TAP);
 			
 			mnPreviewAreaSize	= 1;
 			
@@ -1074,7 +1074,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					boolean bSw1Stat = (getStat4ReleaseMode() == 0)?false:true;
 					editor.putBoolean(RemoteSettingActivity.PREFKEY_SW1, bSw1Stat);
 				}
-				boolean bBulbStat = (getStat4BulbMode() == 0)?false:true;
+				boolean bBulbStat = (getStat4BulbMode() == BULB_2TAP)?false:true;
 				editor.putBoolean(RemoteSettingActivity.PREFKEY_BULB, bBulbStat);
 				// commit() writes synchronously, so the values are stored before the activity can
 				// be destroyed.
@@ -2487,16 +2487,16 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		{
 			// スマホモードです
 			if (in_config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-				m_nNowLayoutIndex = 0;
+				m_nNowLayoutIndex = LAYOUT_ARRAY_IDX__PHONE_PT;
 			} else {
-				m_nNowLayoutIndex = 1;
+				m_nNowLayoutIndex = LAYOUT_ARRAY_IDX__PHONE_LAND;
 			}
 		} else {
 			// タブレットモードです
 			if (in_config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-				m_nNowLayoutIndex = 2;
+				m_nNowLayoutIndex = LAYOUT_ARRAY_IDX__TABLET_PT;
 			} else {
-				m_nNowLayoutIndex = 3;
+				m_nNowLayoutIndex = LAYOUT_ARRAY_IDX__TABLET_LAND;
 			}
 		}
 	}
@@ -3345,7 +3345,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			}
 
 			// add Bulbing State.
-			if ( (mnBulbMode == 0) && isBulbing() ) {
+			if ( (mnBulbMode == BULB_2TAP) && isBulbing() ) {
 				nButton = 3;
 			}
 
@@ -5757,7 +5757,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						// closing releaseCancel below is skipped, so the exposure continues after
 						// the task ends. mnBulbMode must not be null here, because comparing the
 						// Integer to 0 unboxes it.
-						if (mnBulbMode == 0 && isBulbMode()) {
+						if (mnBulbMode == BULB_2TAP && isBulbMode()) {
 							// 押してバルブモードはループ終了
 							return null;
 						}
@@ -5793,7 +5793,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			eosCam = EOSCore.getInstance().getConnectedCamera();
 			// With bulb mode 0 and an exposure already running, this press ends the exposure
 			// instead of shooting again.
-			if (mnBulbMode == 0 && isBulbing()) {
+			if (mnBulbMode == BULB_2TAP && isBulbing()) {
 				// 半押し解除
 				releaseCancel();
 				// 全押し解除
@@ -5840,7 +5840,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					}});
 				// In bulb mode 0 the method returns without waiting for release, without recovery
 				// and without buttonUp.
-				if (mnBulbMode == 0 && isBulbMode()) {
+				if (mnBulbMode == BULB_2TAP && isBulbMode()) {
 					// 押してバルブモードはループ終了
 				} else {
 					// 押す前に離してしまう（解除）を待つ
