@@ -1560,9 +1560,9 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 		// mnMotionEventCount is a state machine: 0 idle, 1 first down seen, 2 tap, 3 double tap,
 		// 4/5 flick back/next. These values equal the TOUCH_STAT_* constants. A double tap is a
 		// second down within scrDPI(28) and 300 ms of the first up.
-		if(mnMotionEventCount==0){
+		if(mnMotionEventCount==TOUCH_STAT_NONE){
 			m_arrEventRecord[0] = new EventRecord(event.getX(), event.getY(), event.getEventTime());
-			mnMotionEventCount = 1;
+			mnMotionEventCount = TOUCH_STAT_SINGLE_DOWN;
 
 			RectF rc = new RectF();
 			imgFL.get_CurrentImgRect(rc);
@@ -1573,15 +1573,15 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 			// allowed past the first or last index.
 			mfEnableSlideBack = (get_SelectImageIndex() > 0 && (fNotZoomed || rc.left >= 0f));
 			mfEnableSlideNext = (get_SelectImageIndex() >= mMaxPage-1 || (!fNotZoomed && !(rc.right <= getWidth() + 1)) ? false : true);
-		}else if(mnMotionEventCount==2){
+		}else if(mnMotionEventCount==TOUCH_STAT_SINGLE_TAP){
 			m_arrEventRecord[2] = new EventRecord(event.getX(), event.getY(), event.getEventTime());
 			if(m_arrEventRecord[2].isNear(m_arrEventRecord[1], scrDPI(28), 300)){
-				mnMotionEventCount = 3;
+				mnMotionEventCount = TOUCH_STAT_DOUBLE_TAP;
 			}else{
-				mnMotionEventCount = 0;
+				mnMotionEventCount = TOUCH_STAT_NONE;
 			}
 		}else{
-			mnMotionEventCount = 0;
+			mnMotionEventCount = TOUCH_STAT_NONE;
 		}
 	}
 	/*
@@ -1589,13 +1589,13 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 	 */
 	private void checkClickEvent_ACTION_UP(MotionEvent event, MyImageFrameLayout imgFL){
 
-		if(mnMotionEventCount==1){
+		if(mnMotionEventCount==TOUCH_STAT_SINGLE_DOWN){
 
 			// レコードNo.1
 			m_arrEventRecord[1] = new EventRecord(event.getX(), event.getY(), event.getEventTime());
 			// A tap is a release within scrDPI(6) and 200 ms of the down.
 			if(m_arrEventRecord[1].isNear(m_arrEventRecord[0], scrDPI(6), 200)){
-				mnMotionEventCount = 2;
+				mnMotionEventCount = TOUCH_STAT_SINGLE_TAP;
 			}else
 				if(Math.abs(speedX) > 0.2 && Math.abs(speedX) > Math.abs(speedY)){
 					// A fast release is above 0.2 px/ms and faster horizontally than vertically.
@@ -1630,13 +1630,13 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 					}
 				}
 		}else{
-			mnMotionEventCount = 0;
+			mnMotionEventCount = TOUCH_STAT_NONE;
 		}
 	}
 
 	private void checkClickEvent_ACTION_POINTER_DOWN(MotionEvent event, MyImageFrameLayout imgFL) {
 		// ２点目のタッチでフリック無効に
-		mnMotionEventCount = 0;
+		mnMotionEventCount = TOUCH_STAT_NONE;
 		// A second finger cancels tap and flick and blocks sliding until the next first down
 		// recomputes these flags.
 		mfEnableSlideBack = false;
@@ -1649,21 +1649,21 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 	 */
 	private void checkClickEvent_TAP_FLICK(MotionEvent event, MyImageFrameLayout imgFL){
 		switch(mnMotionEventCount){
-		case 2:
+		case TOUCH_STAT_SINGLE_TAP:
 			// The tap is reported only after 300 ms, the same window the double-tap test allows. A
 			// second down in that time changes the state and drops the tap.
 			mHandler.postDelayed(new Runnable() {									// TAPは設定条件時間待っても２つ目が無い場合
 				public void run() {
-					if(mnMotionEventCount == 2){
+					if(mnMotionEventCount == TOUCH_STAT_SINGLE_TAP){
 						mListener.notify_TouchEvent(IPictureViewSlideView.TOUCH_EV_SINGLETAP, null); 	// シングルクリック処理
-						mnMotionEventCount = 0;
+						mnMotionEventCount = TOUCH_STAT_NONE;
 					}else{
-						mnMotionEventCount = 0;
+						mnMotionEventCount = TOUCH_STAT_NONE;
 					}
 				}
 			}, 300);
 			break;
-		case 3:
+		case TOUCH_STAT_DOUBLE_TAP:
 			// Posted instead of called, so it runs after this event is handled and reads the point
 			// ACTION_DOWN stores in mResizeCenter for this tap.
 			mHandler.postDelayed(new Runnable() {									// ダブルタップ時のリサイズ
@@ -1673,17 +1673,17 @@ public class PictureViewSlideView extends SurfaceView implements SurfaceHolder.C
 			}, 10);
 
 			// The state returns to 0 at once, so a third tap starts a new sequence.
-			mnMotionEventCount = 0;
+			mnMotionEventCount = TOUCH_STAT_NONE;
 			break;
 		case TOUCH_STAT_FLICK_BACK:
 			execSlideView(SLIDE_BACK, FLICK_ANM_DURATION);
 			resetDrawCache();
-			mnMotionEventCount = 0;
+			mnMotionEventCount = TOUCH_STAT_NONE;
 			break;
 		case TOUCH_STAT_FLICK_NEXT:
 			execSlideView(SLIDE_NEXT, FLICK_ANM_DURATION);
 			resetDrawCache();
-			mnMotionEventCount = 0;
+			mnMotionEventCount = TOUCH_STAT_NONE;
 			break;
 		}
 	}
