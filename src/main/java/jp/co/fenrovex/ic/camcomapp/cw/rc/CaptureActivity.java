@@ -1239,12 +1239,12 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			switch (nButton)
 			{
 			// SW1
-			case 1:
+			case RELEASE_BUTTON_SW1:
 				notify_ReleaseButton2_sw1(inAction);
 				break;
 				
 			// SW2
-			case 2:
+			case RELEASE_BUTTON_SW2:
 				notify_ReleaseButton2_sw2(inAction);
 				break;
 
@@ -1260,7 +1260,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		{
 		// 1000 starts a release task only if none is active. 1001 ends it. 1002 and 1003 toggle
 		// setMoveInSw1.
-		case 1000:
+		case CaptureReleaseButton.Action_Down:
 			if (mAsyncReleaseTask == null)
 			{
 				mAsyncReleaseTask = new AsyncReleaseTask(1);
@@ -1271,20 +1271,20 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			}
 			break;
 
-		case 1001:
+		case CaptureReleaseButton.Action_Up:
 			if (mAsyncReleaseTask != null)
 			{
 				mAsyncReleaseTask.buttonUp();
 			}
 			break;
 			
-		case 1002:
+		case CaptureReleaseButton.Action_MoveIn:
 			if (mAsyncReleaseTask != null)
 			{
 				mAsyncReleaseTask.setMoveInSw1(true);
 			}
 			break;
-		case 1003:
+		case CaptureReleaseButton.Action_MoveOut:
 			if (mAsyncReleaseTask != null)
 			{
 				mAsyncReleaseTask.setMoveInSw1(false);
@@ -1299,7 +1299,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 	{
 		switch (inAction)
 		{
-		case 1000:
+		case CaptureReleaseButton.Action_Down:
 			if (mAsyncReleaseTask == null)
 			{
 				mAsyncReleaseTask = new AsyncReleaseTask(2);
@@ -1319,7 +1319,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			}
 			break;
 
-		case 1001:
+		case CaptureReleaseButton.Action_Up:
 			if (mAsyncReleaseTask != null)
 			{
 				// Releasing SW2 on an SW1 task clears only sw2. On an SW2 task it ends the
@@ -3323,30 +3323,30 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			if ( config.orientation == Configuration.ORIENTATION_PORTRAIT ) {
 
-				nDirect = 0;
-				nButton = 0;
+				nDirect = CaptureReleaseButton.Direct_Vert;
+				nButton = CaptureReleaseButton.Button_Single;
 
 				if (mnPreviewAreaSize != 0) {
-					nDirect = 1;
+					nDirect = CaptureReleaseButton.Direct_VertWide;
 				}
 
 				if (getStat4ReleaseMode() != 0) {
-					nButton = 1;
+					nButton = CaptureReleaseButton.Button_Double;
 				}
 			}
 			else {
 				// Landscape
-				nDirect = 2;		// 鉛直
-				nButton = 0;
+				nDirect = CaptureReleaseButton.Direct_Horz;		// 鉛直
+				nButton = CaptureReleaseButton.Button_Single;
 
 				if (getStat4ReleaseMode() != 0) {
-					nButton = 1;
+					nButton = CaptureReleaseButton.Button_Double;
 				}
 			}
 
 			// add Bulbing State.
 			if ( (mnBulbMode == BULB_2TAP) && isBulbing() ) {
-				nButton = 3;
+				nButton = CaptureReleaseButton.Button_Bulbing;
 			}
 
 			// boxの縦横比
@@ -3370,7 +3370,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			lp.rightMargin = 0;
 
 			// 縦箱で、指でタッチする島型のとき、島をサムネイルボタンに突っ付ける
-			if ( (nDirect == 1) && (nButton == 1) ) {
+			if ( (nDirect == CaptureReleaseButton.Direct_VertWide) && (nButton == CaptureReleaseButton.Button_Double) ) {
 
 				// Half the gap between back width and back height. For example, a width of 200 and
 				// a height of 120 give a margin of 40.
