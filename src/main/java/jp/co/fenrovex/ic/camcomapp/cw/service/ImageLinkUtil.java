@@ -98,7 +98,7 @@ public class ImageLinkUtil {
      * Connection progress goes mSearch, then mDiscovery on a connect request, then mConnect after
      * the CapabilityPush end use case. It returns to mSearch when the camera disappears.
      */
-    private static int mDeviceStatus          = 0;
+    private static int mDeviceStatus          = mSearch;
     private static boolean mImageLinkStatus   = false;
     private static String mPushThumNm         = "";
     private static String mThumNm             = "";
