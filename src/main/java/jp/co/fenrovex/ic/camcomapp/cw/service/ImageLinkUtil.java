@@ -68,6 +68,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.MyManualResetEventWithName;
 import jp.co.fenrovex.ic.camcomapp.cw.util.SavedObjectIdManager;
 import jp.co.fenrovex.ic.camcomapp.cw.util.WifiConnectionManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.DeleteGeoTagDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.permission.UserPermission;
 import jp.co.fenrovex.ic.camcomapp.share.util.DestinationFlag;
 import jp.co.fenrovex.ic.camcomapp.share.util.ToastUtil;
@@ -1018,7 +1019,7 @@ public class ImageLinkUtil {
 
                                 //追加機能 GeoTag削除
                                 boolean isDeleteGeo = false;
-                                if (CmnInfo.getInstance().getDeleteGeoTagSetInfo() == 1)
+                                if (CmnInfo.getInstance().getDeleteGeoTagSetInfo() == DeleteGeoTagDialogInterface.DO_DELETE)
                                 {
                                     isDeleteGeo = true;
                                 }

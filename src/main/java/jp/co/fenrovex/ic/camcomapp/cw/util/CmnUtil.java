@@ -62,6 +62,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestCommand;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestManager;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.SplashBaseActivity;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.DeleteGeoTagDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.util.ToastUtil;
@@ -1582,10 +1583,10 @@ public class CmnUtil {
 
 		// Values other than 0 and 1 give "".
 		switch(cmnInfo.getDeleteGeoTagSetInfo()){
-		case 0:
+		case DeleteGeoTagDialogInterface.NO_DELETE:
 			deleteGeo = inContext.getString(R.string.Common_AnyCtrl_NoDeleteLocation);
 			break;
-		case 1:
+		case DeleteGeoTagDialogInterface.DO_DELETE:
 			deleteGeo = inContext.getString(R.string.Common_AnyCtrl_DoDeleteLocation);
 			break;
 		}

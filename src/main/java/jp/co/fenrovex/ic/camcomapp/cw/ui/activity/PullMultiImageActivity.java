@@ -66,6 +66,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.HorizontalProgressDialog;
 import jp.co.fenrovex.ic.camcomapp.cw.util.ResizeDialogInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.SavedObjectIdManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.DeleteGeoTagDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogManager;
@@ -1181,7 +1182,7 @@ public class PullMultiImageActivity extends BaseActivity
                                         // 1 and the image carries a geotag. It runs before the
                                         // gallery registration below, so the registered file is
                                         // the edited one.
-                                        boolean isMultiSaveMode = CmnInfo.getInstance().getDeleteGeoTagSetInfo() == 1;
+                                        boolean isMultiSaveMode = CmnInfo.getInstance().getDeleteGeoTagSetInfo() == DeleteGeoTagDialogInterface.DO_DELETE;
                                         if(imObj.getGeotag() && isMultiSaveMode ) {
                                             isEnableGeoTagChecked = true;
                                             isFailedDeleteGeoTag = CmnUtil.deleteGeoTag(lastSavedPath, mContext);

@@ -65,6 +65,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.HorizontalProgressDialog;
 import jp.co.fenrovex.ic.camcomapp.cw.util.ResizeDialogInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.SavedObjectIdManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.DeleteGeoTagDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogManager;
@@ -2009,7 +2010,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             	ImageObject imObj = dataManager.getImageObjectPosition(previewPosition);
 
 				int deleteGeoTagFlag = 0;
-				if(CmnInfo.getInstance().getDeleteGeoTagSetInfo() == 1){
+				if(CmnInfo.getInstance().getDeleteGeoTagSetInfo() == DeleteGeoTagDialogInterface.DO_DELETE){
 					deleteGeoTagFlag = 1;
 				}
 				// The geotag is removed from the saved file before it goes to the gallery. This
