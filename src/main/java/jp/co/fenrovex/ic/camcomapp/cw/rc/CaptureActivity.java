@@ -2589,7 +2589,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			@Override
 			public void onClick(View v) {
 				// 設定SliderViewの有効・無効状態を取得
-				Boolean fEnable = isEnablePropertyCtrlSelector(0);
+				Boolean fEnable = isEnablePropertyCtrlSelector(PROP_PAGE_SELECT_0);
 				if (fEnable==true)
 				{
 					// 表示モードは設定項目モード
@@ -2990,7 +2990,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			@Override
 			public void onClick(View v) {
 				// The mode decides the page change, so prev and next reach the same page flip.
-				isEnablePropertyCtrlSelector( 12 );	// change page
+				isEnablePropertyCtrlSelector( PROP_PAGE_PREV );	// change page
 				displayOptionLayout();
 			} } );
 
@@ -2998,7 +2998,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isEnablePropertyCtrlSelector( 13 );	// change page
+				isEnablePropertyCtrlSelector( PROP_PAGE_NEXT );	// change page
 				displayOptionLayout();
 			} } );
 
@@ -3449,7 +3449,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			int nNextPage = mnPropertySelectorPage;
 
-			if ( nMode == 0 ) {	// check exist:any page, first page preferred
+			if ( nMode == PROP_PAGE_SELECT_0 ) {	// check exist:any page, first page preferred
 
 				if ( nPage0Count > 0 ) {
 					nNextPage = 0;
@@ -3461,7 +3461,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					fEnable = false;
 				}
 			}
-			else if ( nMode == 10 ) {	// check exist:current-page ( called from displayCameraPropertyInfo() )
+			else if ( nMode == PROP_PAGE_CHECK_ENABLE ) {	// check exist:current-page ( called from displayCameraPropertyInfo() )
 
 				if ( (mnPropertySelectorPage == 0) && (nPage0Count == 0) ) {
 					fEnable = false;
@@ -3470,7 +3470,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					fEnable = false;
 				}
 			}
-			else if ( nMode == 11 ) {	// check exist:current-page & auto change page
+			else if ( nMode == PROP_PAGE_FIND_ENABLE ) {	// check exist:current-page & auto change page
 
 				if ( (nPage0Count == 0) && (nPage1Count == 0) ) {
 					fEnable = false;
@@ -3484,7 +3484,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					}
 				}
 			}
-			else if ( (nMode == 12) || (nMode == 13) ) {	// change page ( called from onClick )
+			else if ( (nMode == PROP_PAGE_PREV) || (nMode == PROP_PAGE_NEXT) ) {	// change page ( called from onClick )
 
 				if ( (mnPropertySelectorPage == 0) && (nPage1Count > 0) ) {
 					nNextPage = 1;
@@ -3493,7 +3493,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					nNextPage = 0;
 				}
 			}
-			else if ( nMode == 20 ) {	// is two or more pages ?
+			else if ( nMode == PROP_PAGE_CHECK_MULTI_PAGE ) {	// is two or more pages ?
 
 				// Each page counts once if it holds at least one control. For example, 3 controls
 				// on page 0 and none on page 1 give 1 page, so the result is false.
@@ -3505,7 +3505,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					fEnable = false;
 				}
 			}
-			else if( nMode == 21 ){		// is multi(plural) Ctrl.s in current-page?
+			else if( nMode == PROP_PAGE_CHECK_MULTI_BUTTON ){		// is multi(plural) Ctrl.s in current-page?
 
 				if( mnPropertySelectorPage==0 && nPage0Count<=1 ){
 					fEnable = false;
@@ -3554,7 +3554,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		if ( mnDispProperty != DISP_OFF ) {
 
 			// Mode 10 only checks the current page and never switches it.
-			Boolean fEnable = isEnablePropertyCtrlSelector( 10 );
+			Boolean fEnable = isEnablePropertyCtrlSelector( PROP_PAGE_CHECK_ENABLE );
 
 			// With nothing selectable on the current page, the thumbnail and property panels are
 			// closed together.
@@ -3714,7 +3714,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         // The prev and next arrows are updated only while the select bar is shown; when it is
         // hidden they keep their last state.
         if (nVisibility == View.VISIBLE) {
-            if (isEnablePropertyCtrlSelector(20)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_PAGE)) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -3736,7 +3736,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 	            float screenWidth = dm.widthPixels;
 	            // 前後ボタンの分の幅を差し引く
-	            if (isEnablePropertyCtrlSelector(20)) {
+	            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_PAGE)) {
 	                // Room for the two arrow buttons, 44 each. With 3 buttons on the page, the row
 	                // asks for 3 × scrDPI(54). If that is wider than the width minus 2 ×
 	                // scrDPI(44), the row is clamped to the remaining width and the text shrinks
@@ -3789,7 +3789,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
         // The up/down controls follow selector 21, but only while the slider itself is visible.
         if (nVisibility == View.VISIBLE) {
-            if (isEnablePropertyCtrlSelector(21)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_BUTTON)) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
