@@ -825,8 +825,8 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		//============================================================
 		try{
 			//============================================================
-			mnPreviewAreaSize	= 1;
-			mnPreviewRotateAngle = 0;
+			mnPreviewAreaSize	= PREVIEW_LARGE;
+			mnPreviewRotateAngle = PREVIEW_ROATE_0;
 			mnRoateLock = ROATE_LOCK_OFF;
 	
 			mnDispLivePreview = DISP_OFF;
@@ -888,7 +888,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			fPrefBulbLongtap = sPref.getBoolean("keyRemoteBulbLongtap", false);
 			setStat4BulbMode(fPrefBulbLongtap?BULB_LONGTAP:BULB_2TAP);
 			
-			mnPreviewAreaSize	= 1;
+			mnPreviewAreaSize	= PREVIEW_LARGE;
 			
 			// When the keys are absent, the defaults are information 1 and rotate lock 0.
 			// onPauseMain writes both back.
@@ -1263,7 +1263,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		case CaptureReleaseButton.Action_Down:
 			if (mAsyncReleaseTask == null)
 			{
-				mAsyncReleaseTask = new AsyncReleaseTask(1);
+				mAsyncReleaseTask = new AsyncReleaseTask(RELEASE_BUTTON_SW1);
 				if (mAsyncReleaseTask != null)
 				{
 					mAsyncReleaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[])null);
@@ -1302,7 +1302,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		case CaptureReleaseButton.Action_Down:
 			if (mAsyncReleaseTask == null)
 			{
-				mAsyncReleaseTask = new AsyncReleaseTask(2);
+				mAsyncReleaseTask = new AsyncReleaseTask(RELEASE_BUTTON_SW2);
 				if (mAsyncReleaseTask != null)
 				{
 					mAsyncReleaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[])null);
@@ -1312,7 +1312,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			{
 				// SW2 pressed during an SW1 task sets sw2 on that task instead of starting a new
 				// one. A second press on an SW2 task is ignored.
-				if (mAsyncReleaseTask.mnReleaseSw == 1)
+				if (mAsyncReleaseTask.mnReleaseSw == RELEASE_BUTTON_SW1)
 				{
 					mAsyncReleaseTask.setReleaseSw2(true);
 				}
@@ -1324,7 +1324,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			{
 				// Releasing SW2 on an SW1 task clears only sw2. On an SW2 task it ends the
 				// release.
-				if (mAsyncReleaseTask.mnReleaseSw == 1)
+				if (mAsyncReleaseTask.mnReleaseSw == RELEASE_BUTTON_SW1)
 				{
 					mAsyncReleaseTask.setReleaseSw2(false);
 				}
@@ -3326,7 +3326,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				nDirect = CaptureReleaseButton.Direct_Vert;
 				nButton = CaptureReleaseButton.Button_Single;
 
-				if (mnPreviewAreaSize != 0) {
+				if (mnPreviewAreaSize != PREVIEW_STANDERD) {
 					nDirect = CaptureReleaseButton.Direct_VertWide;
 				}
 
@@ -5647,9 +5647,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			EOSError error = null;
 			// The loops below busy-wait in 1 ms steps, so the thread runs at minimum priority.
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-			if (mnReleaseSw == 1) {
+			if (mnReleaseSw == RELEASE_BUTTON_SW1) {
 				error = releaseSw1();
-			} else if (mnReleaseSw == 2) {
+			} else if (mnReleaseSw == RELEASE_BUTTON_SW2) {
 				error = releaseSw2();
 			}
 			try{
