@@ -1901,7 +1901,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                 // DISP変化 -> キャンセル
                 switch (distStatus){
                     // In bulb mode, state 1 cancels the running release.
-                    case 1:
+                    case EOSDispInfo.EOS_DispInfoStatus_STANDBY:
                         releaseCancel();
                         break;
 
@@ -1918,23 +1918,23 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             // redraws the live preview. Any other state leaves the blackout and the preview as
             // they were.
             switch (mPreDistStatus){
-                case 1:
-                case 2:
-                case 3:
+                case EOSDispInfo.EOS_DispInfoStatus_STANDBY:
+                case EOSDispInfo.EOS_DispInfoStatus_METERING_AE:
+                case EOSDispInfo.EOS_DispInfoStatus_METERING_AETIMER:
                     setStat4ReleaseBlackout(false);
 
                     mLivePreview.updateLivePreview();
                     break;
 
-                case 4:
-                case 5:
-                case 6: {
+                case EOSDispInfo.EOS_DispInfoStatus_RELEASE:
+                case EOSDispInfo.EOS_DispInfoStatus_BULB_START:
+                case EOSDispInfo.EOS_DispInfoStatus_BULBING: {
                     setStat4ReleaseBlackout(true);
 
                     mLivePreview.updateLivePreview();
                     break;
                 }
-                case 8:
+                case EOSDispInfo.EOS_DispInfoStatus_MIRROR_UP:
 
                     setStat4ReleaseBlackout(false);
 
@@ -4870,7 +4870,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			// If these conditions fail while connected, nothing happens and the activity stays
 			// open.
 			if ((eosCam.getTypeOfCamera() != EOSCamera.EOSCameraType.EOS_CAMERA_DC || m_nCount4onResume != 0)
-					&& eosCam.getDispInfoState() != 7 && mAsyncReleaseTask == null) {
+					&& eosCam.getDispInfoState() != EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN && mAsyncReleaseTask == null) {
 				boolean isCameraSync;
 				if (eosCam.getTypeOfCameraAppSyncUse() == EOSCamera.EOSCameraAppSyncUseType.EOS_CAMERA_APP_CONCURRENT_USE) {
 					isCameraSync = true;
@@ -4955,9 +4955,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		case EOS_EVENT_DISP_INFO_CHANGED:
 			if (m_app.isCameraConnected()) {
 				EOSDispInfo dispInfo = (EOSDispInfo) inEvent.getEventArg();
-				if (dispInfo.getType() == 7) {
+				if (dispInfo.getType() == EOSDispInfo.EOS_DispInfoId_CountDown) {
 					int distStatus = EOSCore.getInstance().getConnectedCamera().getDispInfoState();
-					if (distStatus == 6) {
+					if (distStatus == EOSDispInfo.EOS_DispInfoStatus_BULBING) {
 						// 経過時間を 分:秒 で表示
 						if (m_textView4BulbTimerCount != null) {
 							// Seconds shown as mm:ss, for example 125 gives "02:05". Past 99
@@ -4969,7 +4969,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						// In state 6 the self-timer is not updated.
 						break;
 					}
-					if (distStatus == 7) {
+					if (distStatus == EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN) {
 						m_runnable4SelfTimer.updateTimer();
 					}
 				}
@@ -4979,7 +4979,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			{
 				updateDispInfo4SelfTimer();
 				int distStatus = EOSCore.getInstance().getConnectedCamera().getDispInfoState();
-				if (distStatus != 7 && m_textView4BulbTimerCount != null) {
+				if (distStatus != EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN && m_textView4BulbTimerCount != null) {
 					m_textView4BulbTimerCount.setText("");
 				}
 				break;
@@ -5113,7 +5113,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			// カメラの状態確認
 			EOSCamera eosCam = EOSCore.getInstance().getConnectedCamera();
 			int nDistState = eosCam.getDispInfoState();
-			if (nDistState == 4) return;
+			if (nDistState == EOSDispInfo.EOS_DispInfoStatus_RELEASE) return;
 
 			mRequestEosItem = eosItem;
 			downloadEosCamera(mRequestEosItem, new EOSCamera.EOSCompleteOperation() {
@@ -5319,13 +5319,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 				if (eosCam == null) {
 					// アプリ起動直後などの状態
-					nDispStat = 1;
+					nDispStat = EOSDispInfo.EOS_DispInfoStatus_STANDBY;
 				} else {
 					nDispStat = eosCam.getDispInfoState();
 				}
 
 				// ｾﾙﾌﾀｲﾏｰ カウント中でない場合
-				if (nDispStat != 7) {
+				if (nDispStat != EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN) {
 					// 実行
 					run();
 				}
@@ -5343,13 +5343,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			if (eosCam == null) {
 				// アプリ起動直後などの状態
-				nDispStat = 1;
+				nDispStat = EOSDispInfo.EOS_DispInfoStatus_STANDBY;
 			} else {
 				nDispStat = eosCam.getDispInfoState();
 			}
 
 			// A null camera counts as state 1, which ends the blinking.
-			if (nDispStat == 7) {
+			if (nDispStat == EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN) {
 				// 期待呼び出し時刻
 				long nScheduleTick = m_nNextTick;
 
@@ -5420,7 +5420,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			return false;
 		} else {
 			// Bulbing means bulb mode with display state 6.
-			if (camera.getDispInfoState() == 6) {
+			if (camera.getDispInfoState() == EOSDispInfo.EOS_DispInfoStatus_BULBING) {
 				return true;
 			} else {
 				return false;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EOSDispInfo;
 import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSProperty;
@@ -446,7 +447,7 @@ public class RemoteSettingActivity extends PreferenceActivity implements  EOSEve
 	    }
 
 	    //表示状態が6の場合は無効
-	    if(camera.getDispInfoState() == 6) {
+	    if(camera.getDispInfoState() == EOSDispInfo.EOS_DispInfoStatus_BULBING) {
 	        return ret;
 	    }
 
