@@ -1371,7 +1371,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		// シングルタップされた場合には選択した位置にAFを行う。
 		if ((mnDispLivePreview.intValue() == DISP_ON) && (iPoint != null))
 		{
-			if (mLivePreview.getZoom() != 1)
+			if (mLivePreview.getZoom() != EOSProperty.EOS_LIVEVIEW_ZOOM_X1)
 			{
 				// ズームされている場合はAFを無効にしておく。
 				return;
@@ -1439,7 +1439,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					Bitmap bmpThumb = eosItem2ThumbBitmap(eosItem);
 					boolean	bFlipAtSet;
 					// Images are flipped at set time unless the item support value is 2.
-					if (eosItem.getItemSupport() != 2)
+					if (eosItem.getItemSupport() != EOSItem.EOS_ITEM_SUPPORT_NG)
 					{
 						bFlipAtSet  = true;
 					}
@@ -4426,7 +4426,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             if( bmpThumb == null ) {
                 if( in_eosItem.getThumbnailPath() == null ) {
                     // no thumbnail file yet: queue it for download
-                    if( in_eosItem.getItemSupport() != 2 ) {
+                    if( in_eosItem.getItemSupport() != EOSItem.EOS_ITEM_SUPPORT_NG ) {
                         addDownloadThumbnailList(in_eosItem);
                     }
                 } else {
@@ -6282,7 +6282,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					} else {
 						boolean bDisp;
 						// Display info of kind 0 blanks both the label and the selector text.
-						bDisp = !((mDispInfo != null) && (mDispInfo.getKind() == 0)) ? true : false;
+						bDisp = !((mDispInfo != null) && (mDispInfo.getKind() == EOSDispInfo.EOS_DispInfoKind_OFF)) ? true : false;
 
 						String string;
 						if (!bDisp) {
@@ -6648,10 +6648,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             if (bitmap != null) {
                 // Any zoom other than 1 is stored as 1.
                 switch (nZoom) {
-                    case 1:
+                    case EOSProperty.EOS_LIVEVIEW_ZOOM_X1:
                         break;
                     default:
-                        nZoom = 1;
+                        nZoom = EOSProperty.EOS_LIVEVIEW_ZOOM_X1;
                         break;
                 }
 
@@ -6993,9 +6993,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                             // scaled to bitmap pixels. Zoom 10 doubles the divisor. E.g. zoom rect
                             // width 200 and bitmap width 960 at zoom 10 give 960/400 = 2.4, so x =
                             // 50 becomes 120.
-                            if ( (mnZoom == 5 || mnZoom == 10) && mrcClipRect != null ) {
+                            if ( (mnZoom == EOSProperty.EOS_LIVEVIEW_ZOOM_X5 || mnZoom == EOSProperty.EOS_LIVEVIEW_ZOOM_X10) && mrcClipRect != null ) {
                                 int nScale = 1;
-                                if (mnZoom == 10) {
+                                if (mnZoom == EOSProperty.EOS_LIVEVIEW_ZOOM_X10) {
                                     nScale = 2;
                                 }
                                 rectF.offset(-mrcClipRect.left, -mrcClipRect.top);
@@ -7008,7 +7008,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                                 rectF.bottom = in_rcSrcBitmap.top +
                                         rectF.bottom* in_rcSrcBitmap.height() / (mrcZoomRect.height() * nScale);
                             }
-                            else if ( (mnZoom == 1) && (mrcClipRect != null) ) {
+                            else if ( (mnZoom == EOSProperty.EOS_LIVEVIEW_ZOOM_X1) && (mrcClipRect != null) ) {
                                 rectF.offset(-mrcClipRect.left, -mrcClipRect.top);
                                 rectF.left = in_rcSrcBitmap.left +
                                         rectF.left * in_rcSrcBitmap.width() / mrcClipRect.width();

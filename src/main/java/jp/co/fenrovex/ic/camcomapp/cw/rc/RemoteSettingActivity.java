@@ -318,14 +318,14 @@ public class RemoteSettingActivity extends PreferenceActivity implements  EOSEve
     		if( eosProperty != null ) {
 	    		// This is the same property ID that isStat4USBCharging tests, so a change here may
 	    		// raise the USB charging alert.
-	    		if( eosProperty.getPropertyID() == 0x01000604 ) {
+	    		if( eosProperty.getPropertyID() == EOSProperty.DC_PropID_ChangeCameraMode ) {
 	            	/********************************************************************************************
 	          	 	*　カメラのモード状態に応じて、USBケーブルを抜くように促すアラートを表示
 	          	 	********************************************************************************************/
 	    			handleEvent__EVENT_PROPERTY_CHANGED_sub__ChangeCameraMode( eosProperty );
 	            }
-	    		else if( eosProperty.getPropertyID() == 0x00000400 ||
-	    				 eosProperty.getPropertyID() == 0x00000406 ) {
+	    		else if( eosProperty.getPropertyID() == EOSProperty.EOS_PropID_AEMode ||
+	    				 eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Tv ) {
 	    			// A change to property 0x00000400 or 0x00000406 re-checks whether the SW2
 	    			// preference is enabled.
 	    			if(mBulbSettingPreference != null) {	// [SW2設定]制御

@@ -221,7 +221,7 @@ public class EOSPropUtil {
 
 		// Any other property ID returns false without reading the data.
 		if( ( in_eosProperty != null ) &&
-				( in_eosProperty.getPropertyID() == 0x01000604 ) )
+				( in_eosProperty.getPropertyID() == EOSProperty.DC_PropID_ChangeCameraMode ) )
 		{
 			Object objPropDat = in_eosProperty.getData();
 
