@@ -19,7 +19,7 @@ public final class PrioritizedTask extends FutureTask implements Comparable {
         this.urgent = urgent;
         // Reaching Long.MAX_VALUE is only logged; the task is still created with that index.
         if (this.index == Long.MAX_VALUE) {
-            TaskDiagnostics logger = ((ExecutorHost) taskExecutor.host).logger;
+            TaskDiagnostics logger = taskExecutor.host.logger;
             ExecutorHost.ensureInitialized(logger);
             logger.errorLog.log("Tasks index overflow");
         }
@@ -39,7 +39,7 @@ public final class PrioritizedTask extends FutureTask implements Comparable {
                 return 1;
             }
             // Equal indexes are logged as a warning and the tasks are treated as equal in order.
-            TaskDiagnostics logger = ((ExecutorHost) this.owner.host).logger;
+            TaskDiagnostics logger = this.owner.host.logger;
             ExecutorHost.ensureInitialized(logger);
             logger.warnLog.logWithObject(ownIndex, "Two tasks share the same index. index");
             return 0;
@@ -49,7 +49,7 @@ public final class PrioritizedTask extends FutureTask implements Comparable {
 
     @Override // java.util.concurrent.FutureTask
     public final void setException(Throwable throwable) {
-        TaskDiagnostics logger = ((ExecutorHost) this.owner.host).logger;
+        TaskDiagnostics logger = this.owner.host.logger;
         ExecutorHost.ensureInitialized(logger);
         logger.errorLog.logWithObject(throwable, this.description);
         super.setException(throwable);
@@ -65,7 +65,7 @@ public final class PrioritizedTask extends FutureTask implements Comparable {
         this.index = TaskExecutor.indexCounter.getAndIncrement();
         this.urgent = urgent;
         if (this.index == Long.MAX_VALUE) {
-            TaskDiagnostics logger = ((ExecutorHost) taskExecutor.host).logger;
+            TaskDiagnostics logger = taskExecutor.host.logger;
             ExecutorHost.ensureInitialized(logger);
             logger.errorLog.log("Tasks index overflow");
         }

@@ -105,7 +105,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                 SelectCameraView selectCameraView = (SelectCameraView) owner;
                 // position indexes cameraIdsCopy, so that list must stay in the same order as the
                 // adapter rows.
-                Integer cameraId = (Integer) selectCameraView.cameraIdsCopy.get(position);
+                Integer cameraId = selectCameraView.cameraIdsCopy.get(position);
                 if (selectCameraView.selectCallback != null) {
                     CCSyvaRaActivity activity = ((SyvaRaMessageHandler) selectCameraView.selectCallback).activity;
                     int caller = CCSyvaRaActivity.DEFAULT_INT;
@@ -192,7 +192,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                 // The notice is read from the activity's noticeAdapter, not from the clicked
                 // AdapterView, so both must list the same rows.
                 if (((NoticeListView) owner).selectCallback != null) {
-                    AppCallbackHub callbackHub = (AppCallbackHub) ((NoticeListView) owner).selectCallback;
+                    AppCallbackHub callbackHub = ((NoticeListView) owner).selectCallback;
                     Object object = ((CCInAppNoticeActivity) callbackHub.target).noticeAdapter.getItem(position);
                     if (object instanceof InAppNotice) {
                         InAppNotice inAppNotice = (InAppNotice) object;

@@ -19,7 +19,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (type) {
             case 0: {
-                SelectCallback callback = ((MessageListLayout)owner).selectCallback;
+                SelectCallback callback = owner.selectCallback;
                 if (callback != null) callback.onCancel();
                 break;
             }

@@ -32,7 +32,7 @@ public final class PrefetchRecord {
 				this.pairs = iArr;
 				System.arraycopy(previous, 0, iArr, 0, previous.length);
 			}
-			int[] iArr2 = (int[]) iArr;
+			int[] iArr2 = iArr;
 			iArr2[i4] = i;
 			iArr2[i4 + 1] = i2;
 			this.count++;
@@ -56,7 +56,7 @@ public final class PrefetchRecord {
 				return bArr;
 			}
 			int i9 = i7 / i2;
-			byte[] bArr2 = (byte[]) ((DownloadController[]) this.pairs)[i9].data;
+			byte[] bArr2 = ((DownloadController[]) this.pairs)[i9].data;
 			int length = bArr2.length * i;
 			byte[] bArr3 = new byte[length];
 			int i10 = 0;

@@ -111,13 +111,13 @@ public abstract class TextCodec {
 			byte[] bArr2 = punctIndex;
 			if (i3 != 0) {
 				if (i3 == 1) {
-					if (isLowerAlpha((char) charAt)) {
+					if (isLowerAlpha(charAt)) {
 						if (charAt == ' ') {
 							sb2.append((char) 26);
 						} else {
 							sb2.append((char) (charAt - 97));
 						}
-					} else if (isUpperAlpha((char) charAt)) {
+					} else if (isUpperAlpha(charAt)) {
 						sb2.append((char) 27);
 						sb2.append((char) (charAt - 65));
 					} else if (bArr[charAt] != -1) {
@@ -139,11 +139,11 @@ public abstract class TextCodec {
 					byte b = bArr[charAt];
 					if (b != -1) {
 						sb2.append((char) b);
-					} else if (isUpperAlpha((char) charAt)) {
+					} else if (isUpperAlpha(charAt)) {
 						sb2.append((char) 28);
 						i3 = 0;
 						continue;
-					} else if (isLowerAlpha((char) charAt)) {
+					} else if (isLowerAlpha(charAt)) {
 						sb2.append((char) 27);
 						i3 = 1;
 						continue;
@@ -156,13 +156,13 @@ public abstract class TextCodec {
 						sb2.append((char) bArr2[charAt]);
 					}
 				}
-			} else if (isUpperAlpha((char) charAt)) {
+			} else if (isUpperAlpha(charAt)) {
 				if (charAt == ' ') {
 					sb2.append((char) 26);
 				} else {
 					sb2.append((char) (charAt - 65));
 				}
-			} else if (isLowerAlpha((char) charAt)) {
+			} else if (isLowerAlpha(charAt)) {
 				sb2.append((char) 27);
 				i3 = 1;
 				continue;

@@ -2181,7 +2181,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                     // saved JSON.
                                     int index = history.indexOfMacAddress(maskMacAddress(macAddress));
                                     if (index != -1) {
-                                        CameraInfo entry = (CameraInfo) history.historyList.get(index);
+                                        CameraInfo entry = history.historyList.get(index);
                                         entry.serialNumber = currentSerial;
                                         history.historyList.set(index, entry);
                                         JSONObject updated = ConnectHistory.replaceHistoryEntry(historyJson,
@@ -2248,7 +2248,7 @@ public final class CameraConnectManager implements CameraEventListener2 {
                                                     EOSData.EOSErrorHistory errorHistoryData = logCamera.errorHistory;
                                                     String errorCode = errorHistoryData != null && errorHistoryData.errorCount > 0
                                                             && errorHistoryData.errors.size() > 0
-                                                            ? Integer.toString(((EOSData.EOSCameraErrorHistory) errorHistoryData.errors.get(0)).errorCode)
+                                                            ? Integer.toString(errorHistoryData.errors.get(0).errorCode)
                                                             : "000";
                                                     Date time = Calendar.getInstance().getTime();
                                                     DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss",

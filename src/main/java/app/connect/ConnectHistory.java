@@ -323,8 +323,8 @@ public final class ConnectHistory {
         CameraInfo result = null;
         String mac = CameraConnectManager.maskMacAddress(str);
         for (int i = 0; i < historyList.size(); i++) {
-            if (((CameraInfo) historyList.get(i)).macAddress.equalsIgnoreCase(mac)) {
-                result = (CameraInfo) historyList.get(i);
+            if (historyList.get(i).macAddress.equalsIgnoreCase(mac)) {
+                result = historyList.get(i);
             }
         }
         return result;
@@ -363,7 +363,7 @@ public final class ConnectHistory {
         int index = indexOfMacAddress(camera.macAddress);
         int event;
         if (index != -1) {
-            found = (CameraInfo) historyList.get(index);
+            found = historyList.get(index);
             found.date = camera.date;
             found.connectionCount++;
             // Connection flags only ever turn on; useUsb is not merged.
@@ -487,7 +487,7 @@ public final class ConnectHistory {
         JSONObject json = loadPrefsJson();
         String mask = CameraConnectManager.maskMacAddress(str);
         for ( i = 0; i < historyList.size(); i++) {
-            info2 = (CameraInfo) historyList.get(i);
+            info2 = historyList.get(i);
             if (info2.macAddress.equalsIgnoreCase(mask)) {
                 info2.notifiedDownloadedVersion = str2;
                 historyList.set(i, info2);

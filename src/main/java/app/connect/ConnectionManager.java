@@ -146,8 +146,8 @@ public final class ConnectionManager {
         // With push data present, the host address from the profile is replaced by "iml:" plus the
         // push device id. The push details are then applied to EOSCore.
         if (serverInfo != null && pushRecord != null && serverInfo.paired && pushRecord.valid) {
-            ImageLinkService.ConnDevInfo connDevInfo = new ImageLinkService.ConnDevInfo(new ImageLinkService.DevSrvInfo(serverInfo.state, serverInfo.type, serverInfo.subType, serverInfo.majorVersion, serverInfo.minorVersion, serverInfo.label), (String) pushRecord.ip, (String) pushRecord.uuid, (String) pushRecord.info, deviceProfile.modelName, "");
-            connectionInfo.hostAddress = "iml:" + ((String) pushRecord.ip);
+            ImageLinkService.ConnDevInfo connDevInfo = new ImageLinkService.ConnDevInfo(new ImageLinkService.DevSrvInfo(serverInfo.state, serverInfo.type, serverInfo.subType, serverInfo.majorVersion, serverInfo.minorVersion, serverInfo.label), pushRecord.ip, pushRecord.uuid, pushRecord.info, deviceProfile.modelName, "");
+            connectionInfo.hostAddress = "iml:" + pushRecord.ip;
             EOSCore.applySetting(268435464, connDevInfo);
         }
         return connectionInfo;

@@ -188,7 +188,7 @@ import app.util.EventCodeMapper;
      */
     public boolean isApEnabled() {
         boolean result = false;
-        WifiManager manager = (WifiManager)wifiManager;
+        WifiManager manager = wifiManager;
         // Wi-Fi テザリング状態取得(リフレクションを利用)
         for (Method method : manager.getClass().getMethods()) {
             if (method.getName().equals("isWifiApEnabled")) {

@@ -200,7 +200,7 @@ public final class ReportWriter implements Runnable {
                                     int exchangeStatus2 = lensExchangeHistory.exchangeCount;
                                     int historyCount = lensExchangeHistory.lensHistories.size();
                                     for (int i = 0; i < historyCount; i++) {
-                                        EOSData.EOSLensHistory lensHistory = (EOSData.EOSLensHistory) lensExchangeHistory.lensHistories.get(i);
+                                        EOSData.EOSLensHistory lensHistory = lensExchangeHistory.lensHistories.get(i);
                                         String lensName2 = lensHistory.lensName;
                                         if (lensName2 != null && !lensName2.isEmpty()) {
                                             // Numbering starts at 1 and follows the list index.
@@ -247,7 +247,7 @@ public final class ReportWriter implements Runnable {
                             int errorCount = errorHistory.errors.size();
                             int index = 0;
                             while (index < errorCount) {
-                                EOSData.EOSCameraErrorHistory cameraErrorHistory = (EOSData.EOSCameraErrorHistory) errorHistory.errors.get(index);
+                                EOSData.EOSCameraErrorHistory cameraErrorHistory = errorHistory.errors.get(index);
                                 String errorPrefix = "ErrorHistory" + Integer.toString(index + 1);
 
                                 String errorIdKey = errorPrefix + "ErrorID";
@@ -296,7 +296,7 @@ public final class ReportWriter implements Runnable {
                         if (pzaHistory != null && pzaHistory.version == 1 && pzaHistory.names != null && pzaHistory.names.size() > 0) {
                             int pzaCount = pzaHistory.names.size();
                             for (int index = 0; index < pzaCount; index++) {
-                                String pzaName = (String) pzaHistory.names.get(index);
+                                String pzaName = pzaHistory.names.get(index);
                                 if (pzaName != null && !pzaName.isEmpty()) {
                                     String pzaHistoryPrefix = "PZAHistory" + Integer.toString(index + 1);
                                     pzaHistoryPrefix = pzaHistoryPrefix + "Name";

@@ -37,7 +37,6 @@ import app.callbacks.WifiSetupStep;
 
 import account.IdAuthenticator;
 
-import androidx.collection.ArrayMap;
 
 
 import com.fenrovex.eos.EOSCamera;
@@ -270,7 +269,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
                     map.put(eventId, metadata);
                 }
 
-                ((Set)metadata).add(new EventMetadata(cursor.getString(1), cursor.getString(2)));
+                metadata.add(new EventMetadata(cursor.getString(1), cursor.getString(2)));
             }
         } finally {
             cursor.close();
@@ -307,7 +306,7 @@ public final class TaskDispatcher implements ResultListener, AgreementResultCall
         // The key is removed under the same lock as the pending map, so a later request for that
         // key starts a new call; the task is returned unchanged for the rest of the chain.
         synchronized(owner) {
-            ((ArrayMap)owner.pending).remove(key);
+            owner.pending.remove(key);
             return task;
         }
     }

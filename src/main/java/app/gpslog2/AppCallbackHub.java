@@ -264,7 +264,7 @@ public final class AppCallbackHub
                 LocationResult locationResult = (LocationResult) target;
                 locationResultListener.getClass();
                 if (locationResult != null) {
-                    List<Location> locationList = (List<Location>) locationResult.p;
+                    List<Location> locationList = locationResult.p;
                     for (Location fix : locationList) {
                         AppCallbackHub hub = (AppCallbackHub) locationResultListener.result.listener;
                         if (hub != null) {
@@ -527,7 +527,7 @@ public final class AppCallbackHub
 
     @Override
     public void onActionSelected(int actionId) {
-        final ImageActionListener l = (ImageActionListener) ((ImageSettingLayout) target).actionHandler;
+        final ImageActionListener l = ((ImageSettingLayout) target).actionHandler;
 
         // With no action handler set, the selection is dropped.
         if (l != null) {

@@ -199,14 +199,14 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                                     // 48.1173. Longitude has three degree digits, so "01131.000"
                                     // gives 11.5167. If either field is empty, both stay 0.
                                     lat = Integer.parseInt(sy.substring(0, 2)) +
-                                            Double.parseDouble(sy.substring(2)) / (double)60.0;
+                                            Double.parseDouble(sy.substring(2)) / 60.0;
                                     if(elements[4].equals("S")) {
-                                        lat *= (double)-1.0;
+                                        lat *= -1.0;
                                     }
                                     lon = Integer.parseInt(sx.substring(0, 3)) +
-                                            Double.parseDouble(sx.substring(3)) / (double)60.0;
+                                            Double.parseDouble(sx.substring(3)) / 60.0;
                                     if(elements[6].equals("W")) {
-                                        lon *= (double)-1.0;
+                                        lon *= -1.0;
                                     }
                                 }
                                 if(!elements[8].equals("")) {

@@ -278,7 +278,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                     if (null != path) {
                         // 画像の変換
                         ImageProcessor.markInitialized();
-                        ImageProcessor.INSTANCE.requestImage(path, item, item.getOrientation(), (WeakReference)request.viewRef, imageAdapter);
+                        ImageProcessor.INSTANCE.requestImage(path, item, item.getOrientation(), request.viewRef, imageAdapter);
                     }
                 }
             }

@@ -43,7 +43,7 @@ public final class CellTypeSetView extends FrameLayout implements View.OnClickLi
             CCImageActivity captureViewHolder = owner;
             if (captureViewHolder != null) {
                 // The owner must be a CCImageActivity, or this cast throws.
-                CCImageActivity activity = (CCImageActivity) captureViewHolder;
+                CCImageActivity activity = captureViewHolder;
                 activity.removeCellTypeView();
                 AppPreferences appPreferences = AppPreferences.instance;
                 // Nothing is saved, applied or logged when the chosen type equals the stored one.

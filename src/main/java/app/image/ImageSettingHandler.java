@@ -233,7 +233,7 @@ public final class ImageSettingHandler extends AbstractMessageHandler {
             ArrayList<ItemState> itemlist4 = new ArrayList<ItemState>();
             EOSCamera camera = EOSCore.instance.camera;
             if ((camera != null) && (camera.connected)) {
-                List<StorageVolume> mediaList = (List<StorageVolume>) camera.volumes;
+                List<StorageVolume> mediaList = camera.volumes;
                 for (StorageVolume vol : mediaList) {
                     // Only accessible volumes are listed. The current one is matched by reference
                     // identity against workVolume, not by equality.

@@ -159,7 +159,7 @@ public final class PresetAdapter extends RecyclerView.Adapter {
                 Bitmap bitmap;
                 // The lock is held only for the lookup, not for the rotate and crop.
                 synchronized (mCamera.presetImages) {
-                    bitmap = (Bitmap) mCamera.presetImages.get(presetValue);
+                    bitmap = mCamera.presetImages.get(presetValue);
                 }
                 if (null != bitmap) {
                     ImageProcessor.markInitialized();

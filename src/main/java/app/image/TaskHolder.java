@@ -182,7 +182,7 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
             MessageQueue queue = MessageQueue.getInstance();
             ArrayList<MessageController> list = queue.entries;
             if (list.size() > 0) {
-                return ((MessageController) list.get(0)).messageId;
+                return list.get(0).messageId;
             } else {
                 return MessageId.MSG_ID_INVALID_VALUE;
             }

@@ -86,7 +86,7 @@ public final class NordatraCompleteRunnable implements Runnable {
                             if (index >= history.historyList.size()) {
                                 break;
                             }
-                            CameraInfo info = (CameraInfo) history.historyList.get(index);
+                            CameraInfo info = history.historyList.get(index);
                             if (info.macAddress.equalsIgnoreCase(maskedMac)) {
                                 info.firmwareVersion = firmwareVersion;
                                 history.historyList.set(index, info);

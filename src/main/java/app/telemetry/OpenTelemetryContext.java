@@ -47,7 +47,7 @@ public abstract class OpenTelemetryContext {
      * has none, so the result never carries a null context.
      */
     public static PushPayload currentContext() {
-        TraceContext current = (TraceContext) ThreadLocalContextStorage.LOCAL.get();
+        TraceContext current = ThreadLocalContextStorage.LOCAL.get();
         if (current == null) {
             current = TraceContext.ROOT;
         }

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import app.connect.CameraListView;
 import app.externallink.ExternalAppSelectView;
 
-import jp.co.fenrovex.ic.cameraconnect.capture.ListItem;
 import jp.co.fenrovex.ic.cameraconnect.capture.MovieQualitySettingView;
 import jp.co.fenrovex.ic.cameraconnect.capture.MovieSoundAdapter;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
@@ -37,7 +36,7 @@ public final class GridItemClickListener implements AdapterView.OnItemClickListe
                 if (adapter != null && adapter.selectedPosition != position) {
                     adapter.selectedPosition = position;
                     adapter.notifyDataSetChanged();
-                    Object value = ((ListItem) adapter.getItem(position)).value;
+                    Object value = adapter.getItem(position).value;
                     if (value != null) {
                         MovieQualitySettingView.requestFormatChange(settingView, (Integer) value);
                     }

@@ -48,7 +48,7 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
 
                     // Only OK applies the pick. Every result clears selectionDialog.
                     if (message.getResult().equals(DialogResult.OK)) {
-                        Object value = ((ItemState) this.selectionDialog.getSelectItem()).value;
+                        Object value = this.selectionDialog.getSelectItem().value;
                         CCLiveStreamActivity activity = this.activity;
 
                         activity.youtubeKidsContents = (KidsContentType) value;

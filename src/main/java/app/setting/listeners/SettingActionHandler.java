@@ -221,7 +221,7 @@ public final class SettingActionHandler extends AbstractMessageHandler {
                     // replaceHistoryEntry rewrites by position.
                     JSONObject jSONObject = ConnectHistory.loadPrefsJson();
                     for (int i = 0; i < connectHistory.historyList.size(); i++) {
-                        CameraInfo cameraInfo = (CameraInfo) connectHistory.historyList.get(i);
+                        CameraInfo cameraInfo = connectHistory.historyList.get(i);
                         cameraInfo.notifiedReleasedVersion = null;
                         cameraInfo.notifiedDownloadedVersion = null;
                         connectHistory.historyList.set(i, cameraInfo);
