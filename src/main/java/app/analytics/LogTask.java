@@ -17,7 +17,6 @@ import account.IdAuthenticator;
 import app.renneria.RenneRiaManager;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActivityCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import app.analytics2.CameraAnalytics;
@@ -102,13 +101,11 @@ public final class LogTask implements Runnable {
                     // Any failure while updating the pending list is swallowed, so the
                     // registration request still goes ahead.
                     e.toString();
-                    AppLog logger = AppLog.instance;
                 }
                 // Both product name and serial number must be non-empty; otherwise only code 130
                 // is reported.
                 if (productName != null && !productName.isEmpty() && serialNumber != null && !serialNumber.isEmpty()) {
                     String encodeProductName = RenneRiaManager.encodeProductName(productName, cameraType);
-                    AppLog logger = AppLog.instance;
                     AccountCheckResult.fromCode(120);
                     // A token refresh with a status other than 1 stops here, and the callback, if
                     // present, gets code 121.
@@ -182,7 +179,6 @@ public final class LogTask implements Runnable {
                             // getString throws if userProductId is absent, which reaches the outer
                             // catch and sets status 126.
                             created.getString("userProductId");
-                            AppLog createdLogger = AppLog.instance;
                             try {
                                 resultMessage = "error_OK";
                                 // Success removes the MAC from the pending list. A failure after
@@ -210,7 +206,6 @@ public final class LogTask implements Runnable {
                             // the message fails, the status still applies and the message stays
                             // empty.
                             String errorCode = errorBody.getString("code");
-                            AppLog errorLogger = AppLog.instance;
                             status = RenneRiaManager.errorCodeToStatus(accountService, errorCode);
                             try {
                                 resultMessage = RenneRiaManager.errorCodeToMessage(accountService, errorCode);

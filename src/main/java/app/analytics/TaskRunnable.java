@@ -23,7 +23,6 @@ import java.util.Objects;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import org.json.JSONObject;
 
@@ -145,7 +144,6 @@ public final class TaskRunnable implements Runnable {
                     }
                     tmsClient.topicCallback = callback;
                 }
-                AppLog appLogger = AppLog.instance;
                 // Results go through the relay wrapping this task, not straight to the callback.
                 CallbackRelay relay = new CallbackRelay(this);
                 HttpURLConnection httpURLConnection = null;
@@ -188,7 +186,6 @@ public final class TaskRunnable implements Runnable {
                             }
                             json = new JSONObject(sb.toString());
                             json.toString();
-                            AppLog readLogger = AppLog.instance;
                         }
                         AccountCheckResult accountCheckResult = AccountCheckResult.COMPLETED;
                         accountCheckResult.toString();
@@ -200,7 +197,6 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    AppLog errorLogger = AppLog.instance;
                     AccountCheckResult failure = AccountCheckResult.fromCode(138);
                     e.getMessage();
                     relay.handleMessages(failure, null);

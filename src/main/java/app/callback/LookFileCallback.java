@@ -32,7 +32,6 @@ import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.camset.CCLookFileSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Single listener object wired into several activity callbacks. Every path reads and writes state
@@ -74,7 +73,6 @@ public final class LookFileCallback implements ActivityResultCallback<ActivityRe
 
     @Override
     public void onActivityResult(ActivityResult eventData) {
-        int i = CCLookFileSettingActivity.DEFAULT_FLAG;
         Intent intent = eventData.getData();
         // A result code of -1 is Activity.RESULT_OK. A cancelled picker or one without an intent
         // is ignored silently.
@@ -145,7 +143,6 @@ public final class LookFileCallback implements ActivityResultCallback<ActivityRe
         // 2097152 bytes is 2 × 1024 × 1024, i.e. 2 MiB. Files of exactly that size are rejected
         // too.
         if (fileSize >= 2097152) {
-            AppLog logger = AppLog.instance;
             activity.showErrorMessage(R.string.str_camset_warning_max_file_size);
             return;
         }
@@ -232,7 +229,6 @@ public final class LookFileCallback implements ActivityResultCallback<ActivityRe
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        int i = CCLookFileSettingActivity.DEFAULT_FLAG;
         Insets insets = windowInsetsCompat.getInsets(7);
         CCLookFileSettingActivity activity = this.activity;
         activity.connectionMode = insets;

@@ -32,11 +32,9 @@ public final class LookFileClickListener implements View.OnClickListener {
         CCLookFileSettingActivity activity = this.activity;
         switch (code) {
             case 0:
-                int i = CCLookFileSettingActivity.DEFAULT_FLAG;
                 activity.finish();
                 return;
             case 1:
-                int i2 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 String str = "https://portal.example/color/mobile/index.html";
                 EOSCamera camera = EOSCore.instance.camera;
                 // The SSID check applies only to a non-USB connection that is up. With no camera
@@ -61,7 +59,6 @@ public final class LookFileClickListener implements View.OnClickListener {
                 CameraAnalytics.INSTANCE.logEvent("cc_camset_cp_download_page");
                 return;
             case 2:
-                int i3 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 // The picker accepts any type, so the .cube and size checks in onFilePicked are
@@ -71,7 +68,6 @@ public final class LookFileClickListener implements View.OnClickListener {
                 CameraAnalytics.INSTANCE.logEvent("cc_camset_cp_select_send_file");
                 return;
             default:
-                int i4 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 String str2 = "https://portal.example/color/mobile/index.html#import";
                 EOSCamera camera2 = EOSCore.instance.camera;
                 if (camera2 != null && camera2.connected && !camera2.isUsbConnected()) {

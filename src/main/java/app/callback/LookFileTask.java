@@ -30,19 +30,15 @@ public final class LookFileTask implements Runnable {
         CCLookFileSettingActivity activity = this.activity;
         switch (code) {
             case 0:
-                int i = CCLookFileSettingActivity.DEFAULT_FLAG;
                 activity.showErrorMessage(R.string.str_nordatra_camera_card_protected);
                 return;
             case 1:
-                int i2 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 activity.showErrorMessage(R.string.str_nordatra_camera_card_error);
                 return;
             case 2:
-                int i3 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 activity.showErrorMessage(R.string.str_nordatra_camera_card_full);
                 return;
             case 3:
-                int i4 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 // The retry/cancel prompt is answered through retryHandler. If TaskHolder refuses
                 // the entry, nothing is shown for code 3.
                 if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CAMSET_MESSAGE, CCMessagePriority.PRIORITY_MID, activity.retryHandler)) {
@@ -53,7 +49,6 @@ public final class LookFileTask implements Runnable {
                 }
                 return;
             case 4:
-                int i5 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 // Codes 4 and 8 show the same send-failure message.
                 activity.showErrorMessage(R.string.str_camset_fail_send_lookfile);
                 return;
@@ -63,21 +58,17 @@ public final class LookFileTask implements Runnable {
                 new Thread(new o_2(activity, 11, activity.pendingFile)).start();
                 return;
             case 6:
-                int i6 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 // The success message also goes through showErrorMessage.
                 activity.showErrorMessage(R.string.str_camset_success_send_lookfile);
                 return;
             case 7:
-                int i7 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 activity.showErrorMessage(R.string.str_nordatra_camera_low_battery);
                 return;
             case 8:
-                int i8 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 activity.showErrorMessage(R.string.str_camset_fail_send_lookfile);
                 return;
             default:
                 // Any code outside 0–8 is reported as a missing card.
-                int i9 = CCLookFileSettingActivity.DEFAULT_FLAG;
                 activity.showErrorMessage(R.string.str_common_no_card);
                 return;
         }

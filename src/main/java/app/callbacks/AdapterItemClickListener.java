@@ -108,7 +108,6 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                 Integer cameraId = selectCameraView.cameraIdsCopy.get(position);
                 if (selectCameraView.selectCallback != null) {
                     CCSyvaRaActivity activity = ((SyvaRaMessageHandler) selectCameraView.selectCallback).activity;
-                    int caller = CCSyvaRaActivity.DEFAULT_INT;
 
                     EditText editText;
                     View view_ = activity.getCurrentFocus();
@@ -183,7 +182,6 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                     // Rows of this adapter must be CameraInfo objects.
                     CameraInfo cameraInfo = (CameraInfo) cameraSelectLayout.adapter.getItem(position);
                     CCNordatraActivity nordatraActivity = (CCNordatraActivity) controller.target;
-                    int caller = CCNordatraActivity.DEFAULT_INT_VALUE;
                     nordatraActivity.handleCameraSelected(cameraInfo);
                 }
                 break;

@@ -85,7 +85,6 @@ public final class WifiListCallbacks implements ResultListener, SelectCallback {
 
     @Override
     public void onCancel() {
-        int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
         activity.startWifiScan();
     }
 

@@ -109,7 +109,6 @@ public final class WifiSettingCallbacks implements ResultListener, SelectCallbac
 
     @Override
     public void onSelect() {
-        int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
         // Selecting here always closes the setup screen.
         activity.finish();
     }
@@ -117,7 +116,6 @@ public final class WifiSettingCallbacks implements ResultListener, SelectCallbac
     @Override
     public void onResult(CameraErrorCode result, Object objects) {
         // Keep the list of networks found by the camera.
-        int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
         // Only code 0 replaces scanResults; on any other code the previous list stays.
         if (result.code == 0) {
             activity.scanResults = (ArrayList) objects;
@@ -126,8 +124,6 @@ public final class WifiSettingCallbacks implements ResultListener, SelectCallbac
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
-
         // The insets are stored so views pushed later can apply them too.
         activity.viewInsets = windowInsets.getInsets(7);
 

@@ -77,8 +77,6 @@ public final class WifiSettingClickListener implements View.OnClickListener {
             }
 
             default: {
-                int caller = CCCameraWifiSettingActivity.DEFAULT_INDEX;
-
                 // Display a cancellation confirmation message.
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;

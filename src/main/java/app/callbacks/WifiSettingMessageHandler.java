@@ -31,7 +31,6 @@ public final class WifiSettingMessageHandler extends AbstractMessageHandler {
                 // Only OK closes the activity, but every result is reported as handled.
                 if (message.getResult().equals(DialogResult.OK)) {
                     CCCameraWifiSettingActivity cCCameraWifiSettingActivity = this.activity;
-                    int i = CCCameraWifiSettingActivity.DEFAULT_INDEX;
                     cCCameraWifiSettingActivity.finish();
                 }
                 return true;

@@ -80,7 +80,6 @@ public final class WifiSettingStepCallbacks implements SelectCallback3, ConfirmC
                 .INSTANCE
                 .logEventLong("cc_camwifi_after_pairing", "result", 1L);
         // Exit
-        int requestCode = CCCameraWifiSettingActivity.DEFAULT_INDEX;
         activity.finish();
     }
 }

@@ -25,7 +25,6 @@ import app.gpslog2.GpsLogManager;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.ActionRunnable;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import jp.co.fenrovex.ic.cameraconnect.connection.CCBleConnectService;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
@@ -101,7 +100,6 @@ public final class BleCameraManager implements CameraEventListener2 {
      * value.
      */
     public final void setEnabled(final boolean activate) {
-        AppLog logger = AppLog.instance;
         if (activate) {
             this.pendingStop = true;
             if (this.timeout != null) {
@@ -132,11 +130,9 @@ public final class BleCameraManager implements CameraEventListener2 {
         if (this.activity != null && !this.serviceRunning) {
             final Intent intent = new Intent(this.activity, CCBleConnectService.class);
             if (title != null) {
-                int notificationId = CCBleConnectService.NOTIFICATION_ID;
                 intent.putExtra("KEY_TITLE_STR", title);
             }
             if (message != null) {
-                int notificationId = CCBleConnectService.NOTIFICATION_ID;
                 intent.putExtra("KEY_MESSAGE_STR", message);
             }
             try {
@@ -424,11 +420,9 @@ public final class BleCameraManager implements CameraEventListener2 {
         if (filterType != 32) {
             switch (filterType) {
                 case 8: {
-                    AppLog logger = AppLog.instance;
                     break;
                 }
                 case 9: {
-                    AppLog logger = AppLog.instance;
                     final BleConnection2 bleConnection2 = (BleConnection2)target;
                     // Only the camera currently being connected triggers the posted action and the
                     // GPS reset. new Handler() binds to the calling thread's looper.
@@ -444,7 +438,6 @@ public final class BleCameraManager implements CameraEventListener2 {
                     break;
                 }
                 case 10: {
-                    AppLog logger = AppLog.instance;
                     break;
                 }
                 case 11: {
@@ -455,11 +448,9 @@ public final class BleCameraManager implements CameraEventListener2 {
                 case 25:
                 case 26:
                 case 27: {
-                    AppLog logger = AppLog.instance;
                     break;
                 }
                 case 28: {
-                    AppLog logger = AppLog.instance;
                     final BleGpsState gpsState = (BleGpsState)target;
                     final BleConnection2 camera = (BleConnection2)object;
                     // SETUP and WANTED are forwarded only while GpsLogManager status is 1. Every
@@ -477,7 +468,6 @@ public final class BleCameraManager implements CameraEventListener2 {
             }
         }
         else {
-            AppLog logger = AppLog.instance;
             final Boolean b = (Boolean)target;
             if (!b) {
                 this.connectingCamera = null;

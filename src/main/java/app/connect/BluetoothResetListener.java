@@ -6,7 +6,6 @@ import com.fenrovex.eos.CameraErrorCode;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.ResultListener;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 
@@ -40,7 +39,6 @@ public final class BluetoothResetListener implements TimeoutListener, ResultList
 
         // Off then on under the timer's lock, so two cancels cannot interleave the toggle.
         synchronized (timer) {
-            AppLog logger = AppLog.instance;
             EOSCore eOSCore = EOSCore.instance;
             // Turn BLE off and on again to restart it.
             eOSCore.setBleEnabled(false);

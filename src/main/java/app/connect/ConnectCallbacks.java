@@ -3,7 +3,6 @@ package app.connect;
 import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 
 /**
@@ -38,7 +37,6 @@ public final class ConnectCallbacks implements TimeoutListener, ConnectionListen
 
     @Override
     public void onCancel() {
-        AppLog logger = AppLog.instance;
         CameraConnectManager cameraConnectManager = this.owner;
         cameraConnectManager.startBleScan(true);
         WifiStatusListener connectionListener = cameraConnectManager.connectCallback;

@@ -15,7 +15,6 @@ import app.setting.listeners.DeleteCameraAlertView;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
@@ -219,7 +218,6 @@ public final class ConnectDialogFactory extends AbstractMessageHandler {
         switch (this.dialogType) {
             case 0:
                 CameraConnectManager.INSTANCE.getClass();
-                AppLog appLogger = AppLog.instance;
                 BleCameraManager bleCameraManager = BleCameraManager.getInstance();
                 // Showing the list sets pendingStop on the manager, then stops and clears its
                 // timeout if one is running.

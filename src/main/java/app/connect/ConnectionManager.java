@@ -14,7 +14,6 @@ import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Keeps NFC-derived session records and turns them into a ConnectionInfo for the Wi-Fi connect.
@@ -83,7 +82,6 @@ public final class ConnectionManager {
                     batchLoader.tagNetwork = null;
                 }
             }
-            AppLog appLogger = AppLog.instance;
             this.state = 1;
         }
     }
@@ -156,7 +154,6 @@ public final class ConnectionManager {
     @Override
     public final void finalize() {
         this.connectionHandler = null;
-        AppLog appLogger = AppLog.instance;
         this.state = 1;
         this.previousState = 1;
     }

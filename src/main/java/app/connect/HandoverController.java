@@ -29,7 +29,6 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
-import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
@@ -178,7 +177,6 @@ public final class HandoverController implements CameraEventListener2 {
                     WifiManager wifiManager = WifiConnectionManager.getInstance().wifiManager;
                     if ((wifiManager != null ? wifiManager.isWpa3SaeSupported() : false) && connectingCamera != null) {
                         int errorCode = connectingCamera.getModelId();
-                        EOSCamera camera = CameraHelper.camera;
                         // These error codes get the security setting note appended
                         if (errorCode == -2147482524 || errorCode == -2147482523 || errorCode == -2147482496 || errorCode == -2147482489 || errorCode == -2147482479 || errorCode == -2147482473) {
                             SharedPreferences preferences = AppPreferences.INSTANCE.preferences;

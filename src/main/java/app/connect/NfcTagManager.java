@@ -6,8 +6,6 @@ import android.nfc.tech.IsoDep;
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 public final class NfcTagManager {
     public static NfcTagManager instance;
     /**
@@ -53,7 +51,6 @@ public final class NfcTagManager {
         try {
             str = new String(tagData, "US-ASCII");
             new StringBuilder("realDataStr :").append(str);
-            AppLog appLogger = AppLog.instance;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -44,11 +44,9 @@ public final class WifiConnectTask extends BackgroundTask {
         // Both early exits return without publishing any progress, so listeners get no error for a
         // missing target or an early stop.
         if (connection.target == null) {
-            final AppLog logger = AppLog.instance;
             return null;
         }
         if (stopped) {
-            final AppLog logger = AppLog.instance;
             return null;
         }
         AccountCheckResult error = AccountCheckResult.CONNECT_FAILED;
@@ -70,7 +68,6 @@ public final class WifiConnectTask extends BackgroundTask {
                 publishProgress(WifiEvent.WIFI_CHANGING_TO_CAMERA_AP);
             }
             if (stopped) {
-                final AppLog logger = AppLog.instance;
                 return null;
             }
             if (waitForNetwork) {
@@ -83,7 +80,6 @@ public final class WifiConnectTask extends BackgroundTask {
                     connection.waitSemaphore.acquire();
                 } catch (Exception e) {
                     e.toString();
-                    final AppLog logger = AppLog.instance;
                 }
                 long now = System.currentTimeMillis();
                 if (stopped) {
@@ -99,13 +95,11 @@ public final class WifiConnectTask extends BackgroundTask {
                 int wait = connection.target.delayMillis;
                 if (wait > 0) {
                     String.format("wait %d ms start", wait);
-                    final AppLog logger = AppLog.instance;
                     waitMillis(connection.target.delayMillis);
                     String.format("wait %d ms end", wait);
                 }
             }
             if (stopped) {
-                final AppLog logger = AppLog.instance;
                 return null;
             }
             publishProgress(ConnectionPhase.CONNECTING2NETWORK);
@@ -176,7 +170,6 @@ public final class WifiConnectTask extends BackgroundTask {
      */
     @Override
     public final void onPreExecute() {
-        final AppLog logger = AppLog.instance;
         // STATE_CONNECTING is set before the background work. onProgress relies on it to act on
         // the first Network only.
         connection.state = WifiConnectionManager.STATE_CONNECTING;
@@ -215,7 +208,6 @@ public final class WifiConnectTask extends BackgroundTask {
             // The state is switched to CONNECTED before notifying, so any later Network progress
             // is ignored.
             if (!EventCodeMapper.matches(connection.state, WifiConnectionManager.STATE_CONNECTED)) {
-                final AppLog logger = AppLog.instance;
                 connection.state = WifiConnectionManager.STATE_CONNECTED;
                 if (connection.target != null) {
                     // ネットワークの状態を通知

@@ -12,7 +12,6 @@ import java.util.concurrent.Semaphore;
 import app.camera.ui.RemoteWorker;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.top.CCTopActivity;
 import app.util.EventCodeMapper;
 
@@ -123,7 +122,6 @@ import app.util.EventCodeMapper;
                 EventCodeMapper.matches(state, STATE_READY)) {
             return;
         }
-        final AppLog logger = AppLog.instance;
         state = STATE_DISCONNECTING;
         if (connectTask != null) {
             // stopped makes a running task return at its next check. Dropping the reference makes
@@ -224,7 +222,6 @@ import app.util.EventCodeMapper;
             activity = null;
         }
         receiver = null;
-        final AppLog logger = AppLog.instance;
         state = STATE_READY;
     }
     /**

@@ -8,7 +8,6 @@ import com.fenrovex.eos.EOSCore;
 
 import app.camera.ui.RemoteWorker;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 import app.util.EventCodeMapper;
 
@@ -62,7 +61,6 @@ public final class WifiStateListener implements TimeoutListener {
                 // Only a Network payload is handled. WifiConnectTask passes the joined Network
                 // with this event, while its other Wi-Fi events carry null.
                 if (target instanceof Network) {
-                    final AppLog logger = AppLog.instance;
                     if (connectManager.wifiController == null) {
                         break;
                     }
@@ -105,7 +103,6 @@ public final class WifiStateListener implements TimeoutListener {
 
     @Override
     public void onCancel() {
-        final AppLog logger = AppLog.instance;
         // A cancel is reported to the connect manager as a connection error.
         connectManager.notifyConnectError(AccountCheckResult.fromCode(74));
     }

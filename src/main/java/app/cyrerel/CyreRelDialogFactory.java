@@ -10,7 +10,6 @@ import app.core.message.Message2;
 import app.libversion.MultiHelper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 
@@ -79,7 +78,6 @@ public final class CyreRelDialogFactory extends AbstractMessageHandler {
             // Kind 4 is consumed here and reported enabled in isEnabled, yet no dialog is ever
             // built for it.
             case 4: {
-                AppLog appLog = AppLog.instance;
                 return true;
             }
         }
@@ -90,7 +88,6 @@ public final class CyreRelDialogFactory extends AbstractMessageHandler {
     public boolean isEnabled(Message2 message) {
         switch (kind) {
             case 4: {
-                AppLog appLog = AppLog.instance;
                 return true;
             }
         }

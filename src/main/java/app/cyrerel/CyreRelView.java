@@ -29,10 +29,7 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 import com.google.android.material.datepicker.k;
 
-import java.util.ArrayList;
-
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.ViewInsetsListener;
@@ -67,7 +64,6 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
             // Analytics are logged only when a camera is connected at the moment the screen opens.
             analytics.logEventString("cc_scene_open_cyrerel", "product_id", analytics.toProductId(eosCamera.modelId));
         }
-        AppLog appLog = AppLog.instance;
         EventBus.instance.addListener(EventType.EOS_CORE_EVENT, this);
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
         cyreRelStatusSwitch = findViewById(R.id.cyrerel_camset_cyrerel_status_switch);
@@ -128,7 +124,6 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
         super.onDetachedFromWindow();
         // Undoes both addListener calls made on attach.
         EventBus.instance.removeListener(this);
-        AppLog appLog = AppLog.instance;
         ExternalAppLinkManager.getInstance().enabled = true;
     }
 
@@ -178,9 +173,7 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
         // cast throws.
         if (callback != null) {
             TopEventListener listener = (TopEventListener)callback;
-            AppLog appLog = AppLog.instance;
             CCTopActivity activity = listener.activity;
-            ArrayList activityList = CCTopActivity.instances;
             // The view is dismissed before operations are unlocked and the top activity resumes.
             activity.dismissAutoTransferView();
             activity.unlockOperation();
@@ -359,7 +352,6 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
             }
 
             int i = mode[0];
-            CameraConnectManager cameraConnectManager = CameraConnectManager.INSTANCE;
             EOSCamera eosCamera = EOSCore.instance.camera;
             if ((eosCamera != null) && eosCamera.connected) {
                 AppPreferences appPreferences = AppPreferences.instance;

@@ -124,7 +124,6 @@ public abstract class ImageFileHelper {
                             }
                         }
                         file.delete(); // ディレクトリ自体も削除
-                        AppLog outLog = AppLog.instance;
                     }
                 }
             }
@@ -579,7 +578,6 @@ public abstract class ImageFileHelper {
             editor.saveAs(targetPath);
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog outLog = AppLog.instance;
         }
     }
 }

@@ -6,8 +6,6 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +79,6 @@ public final class ImageListUploadTask implements Runnable {
             listJson = jSONObject.toString();
         } catch (JSONException e) {
             e.toString();
-            AppLog appLogger2 = AppLog.instance;
         }
         // listJson is still null if building the JSON failed, and then nothing is inserted.
         if (listJson == null || listJson.isEmpty()) {
@@ -94,10 +91,8 @@ public final class ImageListUploadTask implements Runnable {
             contentResolver.insert(externalAppLinkManager.uploadUri, contentValues);
         } catch (SecurityException e) {
             e.toString();
-            AppLog appLogger3 = AppLog.instance;
         } catch (Exception e) {
             e.toString();
-            AppLog appLogger4 = AppLog.instance;
         }
     }
 }

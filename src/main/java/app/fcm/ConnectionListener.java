@@ -23,7 +23,6 @@ public final class ConnectionListener implements TimeoutListener {
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener
     public final void onCancel() {
-        AppLog appLogger = AppLog.instance;
         AccountCheckResult.fromCode(138);
         // null tells the listener the wait was cancelled with no value.
         this.listener.onValue(null);

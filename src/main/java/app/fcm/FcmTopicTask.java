@@ -8,8 +8,6 @@ import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +75,6 @@ public final class FcmTopicTask implements Runnable {
                             }
                         } catch (Exception e2) {
                             e2.toString();
-                            AppLog appLogger2 = AppLog.instance;
                         }
                     }
                 }
@@ -114,7 +111,6 @@ public final class FcmTopicTask implements Runnable {
                             }
                         } catch (JSONException e4) {
                             e4.toString();
-                            AppLog appLogger4 = AppLog.instance;
                         }
                     }
                     // If the id was not found, or the list was missing or unparsable, the id is

@@ -28,7 +28,6 @@ public final class InAppNoticeListener implements MessageReceiver, OnApplyWindow
 
     @Override // OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        int i6 = CCInAppNoticeActivity.DEFAULT_FLAGS;
         CCInAppNoticeActivity cCInAppNoticeActivity = this.activity;
         // The insets are stored on the activity first because the toolbar padding and the list
         // both read them from there.
@@ -45,7 +44,6 @@ public final class InAppNoticeListener implements MessageReceiver, OnApplyWindow
 
     @Override // MessageReceiver
     public final void deliver(Context context, String str, Serializable serializable) {
-        int i6 = CCInAppNoticeActivity.DEFAULT_FLAGS;
         // Only the notice-data key with a non-null context refreshes the screen. Every other
         // message is ignored.
         if (context == null || !"CC_NOTIFY_IN_APP_NOTICE_DATA".equals(str)) {

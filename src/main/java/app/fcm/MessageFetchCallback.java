@@ -5,7 +5,6 @@ import app.renneria.SettingsListener;
 import app.image.CallbackRelay;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Continues a message fetch after the account check. On success it issues request type 2 with the
@@ -26,12 +25,10 @@ public final class MessageFetchCallback implements SettingsListener {
     public final void onResponse(AccountCheckResult accountCheckResult, String str) {
         TaskRunnable taskRunnable = (TaskRunnable) this.owner.target;
         if (AccountCheckResult.isSuccess(accountCheckResult)) {
-            AppLog appLogger = AppLog.instance;
             // The token captured at construction is forwarded together with the authorization just
             // obtained.
             TmsClient.requestMessages((TmsClient) taskRunnable.payload, (String) taskRunnable.extra, 2, str, this.token);
         } else {
-            AppLog appLogger2 = AppLog.instance;
             // The result stored at construction is reported, not the one just received.
             TmsClient.notifyCallback((TmsClient) taskRunnable.payload, taskRunnable.code, this.result, null, null);
         }

@@ -38,7 +38,6 @@ public final class NoticeButtonListener implements View.OnClickListener {
                 cCInAppNoticeActivity.showList();
                 return;
             case 1:
-                int i7 = CCInAppNoticeActivity.DEFAULT_FLAGS;
                 // These references are dropped before finishing, so the inset listener's null
                 // check stops it from reaching the list.
                 cCInAppNoticeActivity.listView = null;
@@ -46,7 +45,6 @@ public final class NoticeButtonListener implements View.OnClickListener {
                 cCInAppNoticeActivity.finish();
                 return;
             default:
-                int i8 = CCInAppNoticeActivity.DEFAULT_FLAGS;
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 // The confirmation is queued only when addEntry accepts the registration.
                 // Otherwise the click does nothing.

@@ -7,7 +7,6 @@ import app.image.CallbackRelay;
 import app.image.TaskHolder;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 import org.json.JSONException;
@@ -42,7 +41,6 @@ public final class RegistrationCallback implements ResultCallback {
                 // On failure nothing is forwarded to next.
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
                     CallbackRelay callbackRelay = new CallbackRelay(this);
-                    AppLog appLogger = AppLog.instance;
                     InAppNoticeManager inAppNoticeManager = this.storage;
                     JSONObject jSONObjectLoadTopicInfo = inAppNoticeManager.readJson("TopicInfo.json");
                     String fcmToken = AppPreferences.instance.getFcmToken();
@@ -63,7 +61,6 @@ public final class RegistrationCallback implements ResultCallback {
                             }
                         } catch (JSONException e) {
                             String message = e.getMessage();
-                            AppLog appLogger2 = AppLog.instance;
                         }
                     }
                     if (z) {

@@ -27,7 +27,6 @@ public final class ResultDispatcher {
         switch (i) {
             case 0:
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    AppLog appLogger = AppLog.instance;
                     FcmTopicTask fcmTopicTask = new FcmTopicTask(inAppNoticeManager, str, 1);
                     // The file work is kept off the main thread. From the main thread it gets a
                     // new thread; from any other thread it runs inline on the caller.
@@ -44,7 +43,6 @@ public final class ResultDispatcher {
                 break;
             default:
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    AppLog appLogger3 = AppLog.instance;
                     FcmTopicTask fcmTopicTask2 = new FcmTopicTask(inAppNoticeManager, str, 0);
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         new Thread(fcmTopicTask2).start();

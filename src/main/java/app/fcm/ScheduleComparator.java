@@ -5,8 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,10 +36,8 @@ public final class ScheduleComparator implements Comparator {
             }
         } catch (JSONException e) {
             e.toString();
-            AppLog appLogger = AppLog.instance;
         } catch (ParseException e2) {
             e2.toString();
-            AppLog appLogger2 = AppLog.instance;
         }
         return 0;
     }

@@ -14,7 +14,6 @@ import app.gpslog.CallbackAdapter;
 import app.request.LoadRequest;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import org.json.JSONObject;
 
@@ -120,7 +119,6 @@ public final class TmsClient {
             }
             httpURLConnection.getRequestMethod();
             Objects.toString(httpURLConnection.getURL());
-            AppLog appLogger = AppLog.instance;
             httpURLConnection.getRequestProperties().toString();
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
@@ -156,7 +154,6 @@ public final class TmsClient {
                 }
                 jSONObject = new JSONObject(sb.toString());
                 jSONObject.toString();
-                AppLog appLogger2 = AppLog.instance;
             } catch (Throwable th) {
                 try {
                     bufferedReader.close();
@@ -171,7 +168,6 @@ public final class TmsClient {
             itemInfoCallback.onResult(accountCheckResult2, jSONObject);
         } catch (Exception e7) {
             e7.getMessage();
-            AppLog appLogger3 = AppLog.instance;
             AccountCheckResult accountCheckResultA3 = AccountCheckResult.fromCode(138);
             e7.getMessage();
             itemInfoCallback.onResult(accountCheckResultA3, null);

@@ -13,7 +13,6 @@ import java.util.Objects;
 import app.renneria.SettingsListener;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.DispatchRunnable;
 
 import org.json.JSONObject;
@@ -51,7 +50,6 @@ public final class TmsUserCallback implements SettingsListener {
             case 0:
                 TmsClient tmsClient = (TmsClient) ((DispatchRunnable) runnable).arg2;
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    AppLog appLogger = AppLog.instance;
                     // With no pending consent callback, no request is made at all.
                     if (tmsClient.consentCallback != null) {
                         try {
@@ -90,7 +88,6 @@ public final class TmsUserCallback implements SettingsListener {
                                     }
                                     jSONObject = new JSONObject(sb.toString());
                                     jSONObject.toString();
-                                    AppLog appLogger3 = AppLog.instance;
                                 } catch (Throwable th) {
                                     try {
                                         bufferedReader.close();
@@ -125,7 +122,6 @@ public final class TmsUserCallback implements SettingsListener {
                             }
                         } catch (Exception e6) {
                             e6.getMessage();
-                            AppLog appLogger4 = AppLog.instance;
                             if (tmsClient.consentCallback != null) {
                                 tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(138), false);
                                 tmsClient.consentCallback = null;
@@ -133,13 +129,11 @@ public final class TmsUserCallback implements SettingsListener {
                         }
                     }
                 } else if (accountCheckResult.code == 125) {
-                    AppLog appLogger5 = AppLog.instance;
                     if (tmsClient.consentCallback != null) {
                         tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(139), false);
                         tmsClient.consentCallback = null;
                     }
                 } else {
-                    AppLog appLogger6 = AppLog.instance;
                     if (tmsClient.consentCallback != null) {
                         tmsClient.consentCallback.onMarketingAgreementResult(AccountCheckResult.fromCode(138), false);
                         tmsClient.consentCallback = null;
@@ -152,7 +146,6 @@ public final class TmsUserCallback implements SettingsListener {
                 DispatchRunnable coreEvent = (DispatchRunnable) runnable;
                 TmsClient tmsClient2 = (TmsClient) coreEvent.arg2;
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    AppLog appLogger7 = AppLog.instance;
                     String str2 = (String) coreEvent.arg1;
                     if (tmsClient2.deviceCallback != null) {
                         try {
@@ -212,7 +205,6 @@ public final class TmsUserCallback implements SettingsListener {
                             }
                         } catch (Exception e7) {
                             e7.getMessage();
-                            AppLog appLogger11 = AppLog.instance;
                             if (tmsClient2.deviceCallback != null) {
                                 tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(138));
                                 tmsClient2.deviceCallback = null;
@@ -220,13 +212,11 @@ public final class TmsUserCallback implements SettingsListener {
                         }
                     }
                 } else if (accountCheckResult.code == 125) {
-                    AppLog appLogger12 = AppLog.instance;
                     if (tmsClient2.deviceCallback != null) {
                         tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(139));
                         tmsClient2.deviceCallback = null;
                     }
                 } else {
-                    AppLog appLogger13 = AppLog.instance;
                     if (tmsClient2.deviceCallback != null) {
                         tmsClient2.deviceCallback.onComplete(AccountCheckResult.fromCode(138));
                         tmsClient2.deviceCallback = null;

@@ -11,7 +11,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 import app.record.TagNetworkRecord;
@@ -103,7 +102,6 @@ public final class UserDataTask implements Runnable {
                             new Handler(Looper.getMainLooper()).post(new f0_2(12));
                         } catch (JSONException e6) {
                             e6.toString();
-                            AppLog appLogger = AppLog.instance;
                         }
                     }
                 }

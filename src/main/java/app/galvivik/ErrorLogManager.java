@@ -106,7 +106,6 @@ public final class ErrorLogManager {
                     AppLog logger = AppLog.instance;
                 } catch (Exception e) {
                     file.getName();
-                    AppLog logger = AppLog.instance;
                 }
                 files.remove(file);
                 size--;

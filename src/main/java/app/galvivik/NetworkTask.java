@@ -103,7 +103,6 @@ public final class NetworkTask extends BackgroundTask {
                             // ends with 142.
                             if (responseCode != 401) {
                                 httpURLConnection.getResponseCode();
-                                AppLog appLogger = AppLog.instance;
                                 cancelTask(AccountCheckResult.of(142));
                                 return null;
                             }
@@ -112,7 +111,6 @@ public final class NetworkTask extends BackgroundTask {
                             authorizedConnection.connect();
                             if (authorizedConnection.getResponseCode() != 200) {
                                 httpURLConnection.getResponseCode();
-                                AppLog appLogger = AppLog.instance;
                                 cancelTask(AccountCheckResult.of(142));
                                 return null;
                             }
@@ -141,7 +139,6 @@ public final class NetworkTask extends BackgroundTask {
                         return null;
                     } catch (Exception e) {
                         e.toString();
-                        AppLog appLogger = AppLog.instance;
                         cancelTask(AccountCheckResult.of(142));
                     } finally {
                         if (authorizedConnection != null) {
@@ -206,7 +203,6 @@ public final class NetworkTask extends BackgroundTask {
                             EOSCore eosCore = EOSCore.instance;
                             if (eosCore.camera != null && eosCore.camera.isTransferPossible() && !cameraItem.isProtected()) {
                                 imageItem.mode = 2;
-                                AppLog appLogger = AppLog.instance;
                                 imageItem.percent = 0;
                                 imageItem.setState(4);
                                 DownloadController.getInstance().notifyItem(imageItem);
@@ -240,7 +236,6 @@ public final class NetworkTask extends BackgroundTask {
                             }
                         } else {
                             imageItem.mode = 1;
-                            AppLog appLogger = AppLog.instance;
                             imageItem.percent = 0;
                             imageItem.setState(2);
                             DownloadController.getInstance().notifyItem(imageItem);
@@ -262,7 +257,6 @@ public final class NetworkTask extends BackgroundTask {
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode != 200) {
                         httpURLConnection.getResponseCode();
-                        AppLog appLogger = AppLog.instance;
                         ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                         return null;
                     }
@@ -282,7 +276,6 @@ public final class NetworkTask extends BackgroundTask {
                             FirmwareManager.parseFirmwareList((FirmwareManager) this.owner, newPullParser);
                         } catch (XmlPullParserException e) {
                             e.toString();
-                            AppLog appLogger = AppLog.instance;
                             ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                         }
                     }
@@ -293,7 +286,6 @@ public final class NetworkTask extends BackgroundTask {
                     ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                 } catch (IOException e) {
                     e.toString();
-                    AppLog appLogger = AppLog.instance;
                     ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(131));
                 } finally {
                     if (inputStream != null) {

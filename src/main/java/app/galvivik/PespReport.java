@@ -22,7 +22,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -312,7 +311,6 @@ public final class PespReport {
 					}
 				} catch (Exception ex) {
 					String exceptionText = ex.toString();
-					AppLog logger = AppLog.instance;
 				}
 			}
 		}

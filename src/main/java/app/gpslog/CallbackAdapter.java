@@ -217,7 +217,6 @@ public final class CallbackAdapter implements
                     MultiHelper.applyAnalyticsConsent(false, null, null);
                     AppPreferences.instance.setAgreementShown(true);
                     TaskHolder.getInstance().processNext(messageId);
-                    int page = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.finishAgreement();
                 }
                 return;
@@ -471,7 +470,6 @@ public final class CallbackAdapter implements
         switch (code) {
             case 8: {
                 CCBleRemoconActivity activity = (CCBleRemoconActivity) obj;
-                int mode = CCBleRemoconActivity.ZERO;
                 // The insets are stored on the activity before padding is applied, so later layout
                 // code can reuse them. The header takes the top inset and the footer the bottom
                 // inset.
@@ -482,7 +480,6 @@ public final class CallbackAdapter implements
             }
             case 12: {
                 CCCameraSettingActivity activity = (CCCameraSettingActivity) obj;
-                int mode = CCCameraSettingActivity.INITIAL_STATE;
                 view.setPadding(0, (activity.viewInsets = windowInsets.getInsets(7)).top, 0, 0);
                 ViewInsetsListener listener = activity.dateSettingView;
                 Insets insets = activity.viewInsets;
@@ -495,7 +492,6 @@ public final class CallbackAdapter implements
             }
             case 13: {
                 CCCaptureActivity activity = (CCCaptureActivity) obj;
-                int mode = CCCaptureActivity.DEFAULT_MODE;
                 Insets insets = windowInsets.getInsetsIgnoringVisibility(135);
                 WindowInsetsCompat result;
                 // Full-screen preview is used only in capture mode 2 and hides the system bars. In
@@ -546,7 +542,6 @@ public final class CallbackAdapter implements
             }
             case 21: {
                 CCGpsLogActivity activity = (CCGpsLogActivity) obj;
-                int mode = CCGpsLogActivity.defaultCode;
                 Insets insets = activity.currentMode = windowInsets.getInsets(7);
                 activity.toolbarLayout.setPadding(0, insets.top, 0, 0);
                 activity.logScrollView.setPadding(0, 0, 0, activity.currentMode.bottom);
@@ -557,7 +552,6 @@ public final class CallbackAdapter implements
             }
             case 22: {
                 CCHelpHtmlGuideActivity activity = (CCHelpHtmlGuideActivity) obj;
-                int mode = CCHelpHtmlGuideActivity.defaultCode;
                 view.setPadding(0, (activity.mScreenDisplayType = windowInsets.getInsets(7)).top, 0, 0);
                 View guideFrameView = activity.mHelpGuideWarningFrameView;
                 // The warning frame may be null, and then only the top padding is applied.
@@ -575,7 +569,6 @@ public final class CallbackAdapter implements
             }
             default: {
                 CCImageActivity activity = (CCImageActivity) obj;
-                int mode = CCImageActivity.NO_REQUEST_CODE;
                 Insets insets = windowInsets.getInsets(135);
                 activity.viewInsets = insets;
                 View topGuideline = (Guideline) activity.findViewById(R.id.image_toolbar_top_guideline);
@@ -620,7 +613,6 @@ public final class CallbackAdapter implements
     @Override
     public void onComplete(CameraErrorCode error) {
         EOSCamera camera = (EOSCamera) this.target;
-        int mode = CCCaptureActivity.DEFAULT_MODE;
         // This runs only while some camera is connected, but the history read is the one on the
         // target camera.
         if (EOSCore.instance.camera != null) {

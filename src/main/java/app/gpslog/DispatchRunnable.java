@@ -274,7 +274,6 @@ public final class DispatchRunnable implements Runnable {
                         activity.pendingResults = null;
                         activity.showMessage(R.string.str_camwifi_fail_wifi_setting_disabled);
                     }
-                    int initialValue = CCCameraWifiSettingActivity.DEFAULT_INDEX;
                     activity.updateIndicator(false);
                     return;
                 }
@@ -284,7 +283,6 @@ public final class DispatchRunnable implements Runnable {
                     CCTopActivity activity = (CCTopActivity) this.owner;
                     AccountCheckResult accountCheckResult = (AccountCheckResult) this.extra;
                     AppScreen screen = (AppScreen) this.param;
-                    ArrayList sharedList = CCTopActivity.instances;
                     MessageId currentId = TaskHolder.currentMessageId();
                     MessageId waitProgressId = MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS;
                     // Nothing happens, not even handling the account result, unless the tracked

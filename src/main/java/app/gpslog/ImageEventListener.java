@@ -61,7 +61,6 @@ public final class ImageEventListener implements CassistResultCallback {
                 } else {
                     operation = 5;
                 }
-                int defaultMode = CCImageActivity.NO_REQUEST_CODE;
                 AccountCheckResult result = GalleryManager.buildOperationError(cameraItem, StorageTarget.EOS_STORAGE_TARGET);
                 int errorStringId = GalleryManager.getErrorStringId(result);
                 // A string id of 0 means there is no message for this result.

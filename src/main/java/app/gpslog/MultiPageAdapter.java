@@ -235,7 +235,6 @@ public final class MultiPageAdapter extends ListAdapter {
                         layout.firstView.setVisibility(View.GONE);
                         layout.secondView.setVisibility(View.GONE);
                     }
-                    CameraConnectManager manager = CameraConnectManager.INSTANCE;
                     String address = cameraInfo.macAddress;
                     EOSCamera connectedCamera = CameraConnectManager.findConnectedCamera(address);
                     boolean usbConnected = false;

@@ -28,7 +28,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
             // it is not shown again.
             case 0:
                 {
-                    int i8 = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.getClass();
                     AppPreferences.instance.setWalkThroughDone(true);
                     activity.finish();
@@ -36,7 +35,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    int i9 = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.getClass();
                     AppPreferences.instance.setWalkThroughDone(true);
                     activity.proceed();
@@ -44,7 +42,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    int i10 = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.getClass();
                     AppPreferences.instance.setWalkThroughDone(true);
                     activity.setAgreement(false);
@@ -52,7 +49,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             case 3:
                 {
-                    int i11 = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.getClass();
                     AppPreferences.instance.setWalkThroughDone(true);
                     activity.setAgreement(true);
@@ -60,7 +56,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             case 4:
                 {
-                    int i12 = CCWalkThroughActivity.DEFAULT_PAGE;
                     AppPreferences preferences = AppPreferences.instance;
                     // Opting out also resets usage type to 0. The value 8 is View.GONE, which
                     // hides the footer.
@@ -71,7 +66,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int i13 = CCWalkThroughActivity.DEFAULT_PAGE;
                     MultiHelper.getInstance().getClass();
                     // Only state 1 triggers a request, with request code 2000, and the activity
                     // stays open for the result. Any other state finishes at once.

@@ -194,7 +194,6 @@ public final class WalkThroughStepHandler extends AbstractMessageHandler {
                     activity.advanceStartup();
                 } else if (result.equals(DialogResult.CANCEL)) {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW);
-                    int defaultPage = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.advanceStartup();
                 }
                 return true;

@@ -112,7 +112,6 @@ public final class AppCallbackHub
                     ((TagNetworkRecord) holder.primary).agreed = AppPreferences.instance.isMarketingAgreed();
                     InAppNoticeManager manager = (InAppNoticeManager) holder.secondary;
                     TagNetworkRecord record = (TagNetworkRecord) holder.primary;
-                    InAppNoticeManager instance = InAppNoticeManager.instance;
                     manager.updateTopics(record);
                     ((InAppNoticeManager) holder.secondary).saveTopicInfo((TagNetworkRecord) holder.primary);
                     ((InAppNoticeManager) holder.secondary).fetchTopicNotices();
@@ -132,7 +131,6 @@ public final class AppCallbackHub
                     inAppNoticeManager.fetchTopicNotices();
                 } else {
                     AppPreferences.instance.setMarketingAgreed(record.agreed);
-                    InAppNoticeManager instance = InAppNoticeManager.instance;
                     inAppNoticeManager.clearTopics();
                 }
                 ((CallbackAdapter) record.payload).onResult(result);
@@ -237,7 +235,6 @@ public final class AppCallbackHub
                     TrackingState enumTmpTrackState = (TrackingState) value;
                     if (enumTmpTrackState == TrackingState.TRACKING) {
                         // 位置情報追跡開始
-                        int initialState = CCGpsBleActivity.INITIAL_STATE;
                         Message2 message = new Message2(MessageId.MSG_ID_GPS_BLE_LOCATION_SEARCHING_PROGRESS);
                         // new Handler() binds to the calling thread's looper, so deliver must run
                         // on a looper thread. The searching message follows 500 ms after tracking
@@ -245,7 +242,6 @@ public final class AppCallbackHub
                         new Handler().postDelayed(new ActionRunnable(19, message), 500L);
                     }
 
-                    int initialState = CCGpsBleActivity.INITIAL_STATE;
                     // Runs for every track state, before the delayed searching message.
                     activity.refreshStatusViews();
                 }
@@ -295,7 +291,6 @@ public final class AppCallbackHub
                         calendar.setTime(date);
                         String time2 = String.format(locale, "%s: %s", "時刻", DateFormat.format("yyyy/MM/dd kk:mm:ss", calendar));
                         String str = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getAccuracy()\t" + accuracy;
-                        AppLog log = AppLog.instance;
                         String str2 = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getAltitude()\t" + altitude;
                         String str3 = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getLatitude()\t" + latitude;
                         String str4 = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getLongitude()\t" + longitude;
@@ -475,11 +470,9 @@ public final class AppCallbackHub
             new Handler().postDelayed(new androidx.emoji2.text.n_2(2), 1500);
 
         } else if (gpsLogState != 2 && gpsLogState == 5) {
-            int defaultCode = CCGpsLogActivity.defaultCode;
             activity.updateRecordingUi();
             new Handler().postDelayed(new androidx.emoji2.text.n_2(2), 1500);
         }
-        int defaultCode = CCGpsLogActivity.defaultCode;
         activity.updateRecordingUi();
     }
 

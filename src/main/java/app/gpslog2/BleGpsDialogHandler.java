@@ -72,7 +72,6 @@ public final class BleGpsDialogHandler extends AbstractMessageHandler {
                 // Only an OK result asks for background location permission. Any other result just
                 // closes, and mode 0 always returns true.
                 if (message.getResult().equals(dialogResult)) {
-                    int initialState = CCGpsBleActivity.INITIAL_STATE;
                     activity.requestBackgroundLocationPermission();
                 }
                 return true;
@@ -85,7 +84,6 @@ public final class BleGpsDialogHandler extends AbstractMessageHandler {
                 if (result != null && result != dialogResult) {
                     // キャンセルボタンタップ
                     GpsLogManager.getInstance().stopLogging();
-                    int initialState = CCGpsBleActivity.INITIAL_STATE;
                     activity.refreshStatusViews();
                 }
                 return false;

@@ -37,7 +37,6 @@ public final class GpsBleCallbacks implements OnApplyWindowInsetsListener, Error
 
     @Override
     public void onError(AccountCheckResult result) {
-        int initialState = CCGpsBleActivity.INITIAL_STATE;
         // Acts only while the wait-progress message is on top. Otherwise the error is ignored.
         MessageId messageId = ConnectionStatusProvider.topMessageId();
         MessageId finishMessageId = MessageId.MSG_ID_GPS_BLE_WAIT_PROGRESS;
@@ -75,7 +74,6 @@ public final class GpsBleCallbacks implements OnApplyWindowInsetsListener, Error
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        int initialState = CCGpsBleActivity.INITIAL_STATE;
         Insets viewInsets = insets.getInsets(7);
         CCGpsBleActivity activity = this.activity;
         // Stored on the activity so the guide frame can be padded by the same insets later.

@@ -45,7 +45,6 @@ public final class GpsBleClickListener implements View.OnClickListener {
       CCGpsBleActivity activity = this.activity;
       switch (action) {
          case 0: {
-            int initialState = CCGpsBleActivity.INITIAL_STATE;
             activity.finish();
             return;
          }
@@ -128,12 +127,10 @@ public final class GpsBleClickListener implements View.OnClickListener {
             return;
          }
          case 2: {
-            int initialState = CCGpsBleActivity.INITIAL_STATE;
             activity.hideHtmlFrame();
             return;
          }
          case 3: {
-            int initialState = CCGpsBleActivity.INITIAL_STATE;
             GpsLogManager.getInstance();
             boolean locationEnabled = GpsLogManager.isLocationEnabled();
             MultiHelper.getInstance();
@@ -164,7 +161,6 @@ public final class GpsBleClickListener implements View.OnClickListener {
             return;
          }
          default: {
-            int initialState = CCGpsBleActivity.INITIAL_STATE;
             int resultCode = CameraConnectManager.INSTANCE.connectCamera(activity.cameraImage, new GpsBleCallbacks(activity)).code;
             // Only codes 1 and 67 lead to further UI. Other result codes do nothing here.
             if (resultCode == 1) {

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 import app.core.message.Message2;
@@ -159,7 +158,6 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                     Date date = new Date();
                                     String toStringCamera = c.getCameraDateTime().toString();
                                     String toStringDate = date.toString();
-                                    AppLog instance = AppLog.instance;
                                     // Camera clock minus phone clock in milliseconds. A camera at
                                     // 12:00:05 and a phone at 12:00:00 give baseTime 5000.
                                     long inv = c.getCameraDateTime().getTime() - date.getTime();
@@ -213,7 +211,6 @@ public final class GpsLogClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                AppLog appLog = AppLog.instance;
                 activity.finish();
                 return;
             }

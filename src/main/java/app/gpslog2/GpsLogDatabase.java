@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * One SQLite file with two tables: GPS fixes keyed by time, and logging terms keyed by start time.
@@ -259,8 +258,6 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                     GpsLogTerm.getDateString(firstTime);
                     GpsLogTerm.getDateString(lastTime);
 
-                    AppLog logger = AppLog.instance;
-
                     for(GpsSentence ls : sentences) {
                         // Each fix goes through saveLocation, which opens and closes the database
                         // for every fix.
@@ -310,7 +307,6 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
         }
         if(result != 2) {
             "saveLocation:".concat(log.toString());
-            AppLog logger = AppLog.instance;
             db = getWritableDatabase();
             values = toValues(log);
             try {
@@ -361,7 +357,5 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
         }
 
         GpsLogTerm.getDateString(lastTime);
-
-        AppLog logger = AppLog.instance;
     }
 }

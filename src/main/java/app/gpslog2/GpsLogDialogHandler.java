@@ -97,7 +97,6 @@ public final class GpsLogDialogHandler extends AbstractMessageHandler {
                     return false;
                 }
                 TaskHolder taskHolder = TaskHolder.getInstance();
-                int defaultCode = CCGpsLogActivity.defaultCode;
                 taskHolder.cancelAll();
 
                 CCGpsLogActivity ac = activity;

@@ -110,7 +110,6 @@ public final class GpsLogManager {
         }
         int i = (int) progress;
         String.format("Gps Attach Progress :%f  [Detail-> termProgress:%f, itemProgress:%f]", Double.valueOf(progress), Double.valueOf(termProgress), Double.valueOf(itemProgress));
-        AppLog appLog = AppLog.instance;
         return i;
     }
 
@@ -191,7 +190,6 @@ public final class GpsLogManager {
                     contentValues.put("start", Long.valueOf(start));
                     contentValues.put("end", Long.valueOf(lastActiveTime));
                     readableDatabase.replace("CCGpsLogTerm", null, contentValues);
-                    AppLog appLog = AppLog.instance;
                 }
             }
             query.close();
@@ -234,7 +232,6 @@ public final class GpsLogManager {
             str = simpleDateFormat.format(date);
         }
         String.format("<%s - %s> fetch:%d", "startDate:NONE", StringPrefix.prefix("endDate:", str), 1);
-        AppLog appLog = AppLog.instance;
         try {
             try {
                 String valueOf = String.valueOf(1);
@@ -250,7 +247,6 @@ public final class GpsLogManager {
                     GpsSentence fromCursor = GpsLogDatabase.fromCursor(query);
                     gpsSentenceArr2[i] = fromCursor;
                     fromCursor.toString();
-                    AppLog appLog2 = AppLog.instance;
                     query.moveToNext();
                 }
                 query.close();
@@ -284,7 +280,6 @@ public final class GpsLogManager {
                     GpsLogTerm termFromCursor = GpsLogDatabase.termFromCursor(query);
                     gpsLogTermArr[i] = termFromCursor;
                     termFromCursor.toString();
-                    AppLog appLog = AppLog.instance;
                     query.moveToNext();
                 }
                 query.close();
@@ -323,7 +318,6 @@ public final class GpsLogManager {
         if (state != 1 && state != 2 && state != 3) {
             throw null;
         }
-        AppLog appLog = AppLog.instance;
         if (this.attachState == 3) {
             this.failedCount = 1;
             endAttachGpsLog();
@@ -400,7 +394,6 @@ public final class GpsLogManager {
         while (it.hasNext()) {
             BleConnection2 bleConnection2 = (BleConnection2) it.next();
             if (bleConnection2 != null) {
-                AppLog appLog = AppLog.instance;
                 if (bleConnection2.getGpsState() == BleGpsState.BLE_GPS_STATE_WANTED) {
                     // Only connections still asking for GPS are told to stop, with state 3.
                     bleConnection2.sendGpsState(3, null);
@@ -472,7 +465,6 @@ public final class GpsLogManager {
         // Returning to state 1 lets a new attach run start.
         this.attachState = 1;
         String.format("EndAttachGpsLog: ObjectListCount:%d , AttachGpsCount:%d , AttachedFailCount:%d", Integer.valueOf(this.objectCount), Integer.valueOf(this.attachedCount), Integer.valueOf(this.failedCount));
-        AppLog appLog = AppLog.instance;
     }
 
     @Override // java.lang.Object
@@ -572,7 +564,6 @@ public final class GpsLogManager {
         if (this.trackingStatus != trackingState) {
             this.trackingStatus = trackingState;
             trackingState.toString();
-            AppLog appLog = AppLog.instance;
             AppCallbackHub appCallbackHub = this.stateCallback;
             if (appCallbackHub != null) {
                 appCallbackHub.onGpsLogState(computeStatusCode());
@@ -592,7 +583,6 @@ public final class GpsLogManager {
         }
         GpsLogTerm gpsLogTerm = (GpsLogTerm) list.get(this.termIndex);
         String.format("<<<<<<<  startAttachNextLogData => mObjectIndex:%d, mTermIndex:%d", Integer.valueOf(this.objectIndex), Integer.valueOf(this.termIndex));
-        AppLog appLog = AppLog.instance;
         long offset = getInstance().timeOffset;
         // Log times are shifted into the camera clock by adding timeOffset.
         long start = gpsLogTerm.startTime + offset;

@@ -13,7 +13,6 @@ import com.fenrovex.eos.EOSCore;
 
 import java.io.Serializable;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -36,9 +35,7 @@ public final class ActivityEventHandler implements MessageReceiver, RefreshListe
 
     @Override
     public void refresh() {
-        AppLog logger = AppLog.instance;
         CCImageActivity activity = this.activity;
-        int instanceCount = CCImageActivity.NO_REQUEST_CODE;
         GalleryManager model = GalleryManager.sInstance;
         model.allowLoad = true;
         EOSCamera camera = EOSCore.instance.camera;

@@ -2,8 +2,6 @@ package app.image;
 
 import android.media.MediaPlayer;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 public final class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
     public final MoviePreparedListener owner;
     public final MediaPlayer player;
@@ -15,8 +13,6 @@ public final class BufferingListener implements MediaPlayer.OnBufferingUpdateLis
 
     @Override
     public final void onBufferingUpdate(MediaPlayer mp, int percent) {
-        AppLog logger = AppLog.instance;
-
         VideoPreviewLayout videoPreviewLayout = this.owner.owner;
         if (videoPreviewLayout.state == 0 && percent > 0) {
             this.player.isPlaying();

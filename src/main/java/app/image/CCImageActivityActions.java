@@ -5,7 +5,6 @@ import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.core.message.Message2;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
 
 /**
@@ -22,7 +21,6 @@ public final class CCImageActivityActions implements ImageActionListener {
 
     @Override
     public void onActionSelected(int position) {
-        int instanceCount = CCImageActivity.NO_REQUEST_CODE;
         if (position == 0) {
             this.activity.toggleSettingView();
             return;
@@ -33,7 +31,6 @@ public final class CCImageActivityActions implements ImageActionListener {
             // fails, the registered entry stays.
             if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_RESIZE_SELECT, messagePriority, this.activity.secondImageListener)
                     && !ConnectivityCheck.presentMessage(new Message2(MessageId.MSG_ID_IMAGE_RESIZE_SELECT), false, false, false)) {
-                AppLog logger = AppLog.instance;
                 return;
             }
             return;
@@ -41,7 +38,6 @@ public final class CCImageActivityActions implements ImageActionListener {
         if (position == 2) {
             if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE, messagePriority, this.activity.thirdImageListener)
                     && !ConnectivityCheck.presentMessage(new Message2(MessageId.MSG_ID_IMAGE_SETTING_TRANSCODE), false, false, false)) {
-                AppLog logger = AppLog.instance;
                 return;
             }
             return;
@@ -49,7 +45,6 @@ public final class CCImageActivityActions implements ImageActionListener {
         if (position == 3) {
             if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO, messagePriority, this.activity.fourthImageListener)
                     && !ConnectivityCheck.presentMessage(new Message2(MessageId.MSG_ID_IMAGE_DELETE_GPS_INFO), false, false, false)) {
-                AppLog logger = AppLog.instance;
                 return;
             }
             return;

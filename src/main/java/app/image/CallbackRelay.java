@@ -162,7 +162,6 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                 AppLog logger = AppLog.instance;
             } else {
                 // 新着なし
-                AppLog logger = AppLog.instance;
             }
         }
 
@@ -175,7 +174,6 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                     str2 = tmsConfig2.getString("lastUuidNoticeDate");
                 } catch (JSONException e) {
                     e.getMessage();
-                    AppLog logger = AppLog.instance;
                 }
             }
             // This applies when no lastUuidNoticeDate is saved or it cannot be read.
@@ -187,7 +185,6 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                 // Convert Instant to string
                 str2 = truncatedInstant.toString();
             }
-            AppLog logger = AppLog.instance;
 
             TmsClient tmsClient = ((InAppNoticeManager)this.target).topicSession;
             AppCallbackHub hub = new AppCallbackHub(13, this);
@@ -205,8 +202,6 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
         String savedTime = (String)aTask.extra;
         if (AccountCheckResult.isSuccess(accountCheckResult)) {
             if (null != messagesJson) {
-                AppLog logger = AppLog.instance;
-
                 // 未読判定
                 boolean unread = true;
                 String messagesTime = null;
@@ -261,7 +256,6 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
         int code = result.code;
         int itemId = item.itemId;
 
-        AppLog logger = AppLog.instance;
         // Only code 1 continues to conversion, and only if the adapter is alive, the item is still
         // the anchor and a RecyclerView is attached.
         if (result.code == 1) {

@@ -63,7 +63,6 @@ public final class CreativeAssistCallback implements CameraState2 {
             return;
         }
 
-        int screenState = CCImageActivity.NO_REQUEST_CODE;
         activity.setBusy(false);
         if (result.code == 0) {
             // Every field of the view is initialised before its layout is inflated and listeners

@@ -64,7 +64,6 @@ import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -576,7 +575,6 @@ public final class GalleryManager implements CameraEventListener2 {
             }
             activity = mgr.mainActivity;
             if (activity != null) {
-                AppLog logger = AppLog.instance;
                 activity.refreshViews();
             }
         }
@@ -716,7 +714,6 @@ public final class GalleryManager implements CameraEventListener2 {
         if (viewMode != mode) {
             viewMode = mode;
             String modeName = mode.label;
-            AppLog logger = AppLog.instance;
             if (mode == ViewMode.VIEW_MODE_MULTI) {
                 flushPendingRefresh();
                 sInstance.anchorItem = null;
@@ -808,7 +805,6 @@ public final class GalleryManager implements CameraEventListener2 {
                     ArrayList list = getSectionItems(gi);
                     if (list.size() > 0) {
                         {
-                            AppLog logger = AppLog.instance;
                             String.format("section[%d].header = %d)", idx, runningOffset);
                         }
                         SectionInfo si = new SectionInfo();

@@ -56,7 +56,6 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 galleryManager.filterEndDate = null;
                 galleryManager.fileTypeFilter = null;
                 galleryManager.rebuildSections(true);
-                int value = CCImageActivity.NO_REQUEST_CODE;
                 activity.refreshViews();
                 activity.refreshViews();
                 return;
@@ -68,16 +67,13 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 if (preferences != null ? preferences.getBoolean("DISP_IMAGE_COACH_SELECT", true) : true) {
                     appPreferences.setDispImageCoachSelect(false);
                 }
-                int value2 = CCImageActivity.NO_REQUEST_CODE;
                 activity.updateCoachVisibility();
                 return;
             case 2:
-                AppLog logger = AppLog.instance;
                 activity.toggleImageMode();
                 return;
             case 3:
                 AppPreferences.instance.setDispImageCoachSelect(false);
-                int value3 = CCImageActivity.NO_REQUEST_CODE;
                 activity.updateCoachVisibility();
                 return;
             case 4:
@@ -86,7 +82,6 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 if (preferences2 != null ? preferences2.getBoolean("DISP_IMAGE_COACH_SELECT", true) : true) {
                     appPreferences2.setDispImageCoachSelect(false);
                 }
-                int value4 = CCImageActivity.NO_REQUEST_CODE;
                 activity.updateCoachVisibility();
                 activity.toggleImageMode();
                 return;
@@ -121,7 +116,6 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 activity.runOnUiThread(new ImageViewUpdater(activity, 2));
                 return;
             case 6:
-                int value6 = CCImageActivity.NO_REQUEST_CODE;
                 GalleryManager galleryManager3 = GalleryManager.sInstance;
                 // In multi or group view, this button toggles the cell-type panel. In other views
                 // it flips the detail-info preference.
@@ -198,7 +192,6 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 activity.runOnUiThread(new ImageViewUpdater(activity, 5));
                 return;
             case 7:
-                int value7 = CCImageActivity.NO_REQUEST_CODE;
                 activity.removeCellTypeView();
                 // The message is posted only when addEntry accepts the callback.
                 if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_JUMP_SELECT, CCMessagePriority.PRIORITY_MID, activity.firstImageListener) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_JUMP_SELECT), false, false, false)) {
@@ -206,14 +199,12 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 }
                 return;
             case 8:
-                int value8 = CCImageActivity.NO_REQUEST_CODE;
                 activity.removeCellTypeView();
                 if (TaskHolder.getInstance().addEntry(MessageId.MSG_ID_IMAGE_SORT_SELECT, CCMessagePriority.PRIORITY_MID, activity.actionHandler) && !ConnectivityCheck.postMessage(new Message2(MessageId.MSG_ID_IMAGE_SORT_SELECT), false, false, false)) {
                     AppLog logger3 = AppLog.instance;
                 }
                 return;
             case 9:
-                int value9 = CCImageActivity.NO_REQUEST_CODE;
                 activity.removeCellTypeView();
                 // The filter selector opens only while no filter is active. Otherwise the tap only
                 // closes the cell panel.
@@ -241,11 +232,9 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 }
                 boolean newSelection = !isSelected;
                 GalleryManager.updateSelection(anchor, newSelection);
-                int value10 = CCImageActivity.NO_REQUEST_CODE;
                 activity.refreshViews();
                 return;
             case 12:
-                int value11 = CCImageActivity.NO_REQUEST_CODE;
                 activity.removeCellTypeView();
                 EOSCamera camera = EOSCore.instance.camera;
                 GalleryManager galleryManager5 = GalleryManager.sInstance;
@@ -296,7 +285,6 @@ public final class ImageActionClickListener implements View.OnClickListener {
                 CCImageActivity.deleteImages(activity);
                 return;
             default:
-                int value12 = CCImageActivity.NO_REQUEST_CODE;
                 activity.toggleSettingView();
                 return;
         }

@@ -86,7 +86,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
             currentBitmap = bitmap;
             currentItem = result.imageInfo;
 
-            AppLog logger = AppLog.instance;
             String message = currentItem.fileName;
 
             View targetView = null;
@@ -168,7 +167,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
      */
     public final @Override void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ScalableImageViewHolder scalableImageViewHolder = (ScalableImageViewHolder)holder;
-        AppLog logger = AppLog.instance;
         // preBitmap is null here, so bindImage falls back to the thumbnail from GalleryManager.
         this.bindImage(GalleryManager.sInstance.getItemForPosition(position), null, scalableImageViewHolder.scalableImageView);
     }
@@ -180,7 +178,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
      * @return ScalableImageViewHolder
      */
     public final @Override RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int cellType = ScalableImageViewHolder.VIEW_TYPE;
         // The view is built in code and fills the parent in both directions (-1 is match parent).
         CCScalableImageView imageView = new CCScalableImageView(parent.getContext(), null);
         // MATRIX lets the view place the image through its own image matrix instead of a fixed
@@ -225,7 +222,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
         // not draw into this view.
         imageHolder.scalableImageView.setImageBitmap(null);
         imageHolder.scalableImageView.setTag(null);
-        AppLog logger = AppLog.instance;
     }
 
     /**********************************************************************************
@@ -314,7 +310,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                             // The thumbnail shows while the full image loads. Nothing is drawn if
                             // neither preBitmap nor a thumbnail exists.
                             if (null != bitmap) {
-                                AppLog logger = AppLog.instance;
                                 dispImgType = DisplayImageType.THUMBNAIL;
                                 scalableImageView.displayImageType = dispImgType;
                                 scalableImageView.applyBitmap(bitmap, bNotice);
@@ -322,7 +317,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                         }
 
                         int orientation = item.getOrientation();
-                        AppLog logger = AppLog.instance;
 
                         // 画像の読み込み処理
                         if (null != recyclerView) {
@@ -364,7 +358,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                         // サムネイルを表示する
                         bitmap = (null != preBitmap) ? preBitmap : GalleryManager.sInstance.getThumbnail(item);
                         if (null != bitmap) {
-                            AppLog logger = AppLog.instance;
                             dispImgType = DisplayImageType.THUMBNAIL;
                             scalableImageView.displayImageType = dispImgType;
                             scalableImageView.applyBitmap(bitmap, bNotice);
@@ -391,7 +384,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                                                             weakReference,
                                                             imageViewWeakRef,
                                                             5));
-                                            AppLog logger = AppLog.instance;
                                         }
                                     }
                                 }
@@ -421,6 +413,5 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
         if (null != item) {
             imgLabel = item.getLabel();
         }
-        AppLog logger = AppLog.instance;
     }
 }

@@ -25,7 +25,6 @@ public final class ImageClickHandler implements View.OnClickListener
 		switch(this.index) {
 			case 0:
 			{
-				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			}
@@ -34,7 +33,6 @@ public final class ImageClickHandler implements View.OnClickListener
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			} default: {
-				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			}

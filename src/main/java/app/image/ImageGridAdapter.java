@@ -18,7 +18,6 @@ import java.util.Locale;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Rows are read from GalleryManager.sInstance at each call, not copied, so counts and items follow
@@ -194,7 +193,6 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             }
             return new SectionHeaderHolder(imageSectionHeaderView);
         }
-        AppLog logger = AppLog.instance;
         Context context = parent.getContext();
         ImageCellView imageCellView = new ImageCellView(context, null, 0);
         imageCellView.item = null;

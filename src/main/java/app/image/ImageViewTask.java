@@ -77,7 +77,6 @@ public final class ImageViewTask implements Runnable {
             default:
                 ImageLoadThread loadThread = (ImageLoadThread) argument;
                 CCImageActivity connectedActivity = loadThread.activity;
-                int value = CCImageActivity.NO_REQUEST_CODE;
                 // The wait dialog is closed before either branch, so it never outlives loading.
                 activity.closeWaitDialog(true);
 

@@ -135,7 +135,6 @@ public final class ImageViewUpdater implements Runnable
 				// already on the UI thread, otherwise it is queued.
 				if (isLocked) {
 					CCImageActivity activ = this.activity;
-					int i = CCImageActivity.NO_REQUEST_CODE;
 					activ.runOnUiThread(new ImageViewUpdater(activ, 0));
 				}
 
@@ -165,7 +164,6 @@ public final class ImageViewUpdater implements Runnable
 				}
 
 				CCImageActivity imageActivity = this.activity;
-				int state = CCImageActivity.NO_REQUEST_CODE;
 				// The enable calls below come after updateViewChangeButton, so they set the final
 				// state of each button they touch.
 				imageActivity.updateViewChangeButton();

@@ -266,7 +266,6 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                 int i6 = this.horizontalPadding;
                 limitedFlingRecyclerView.setPadding(i6, 0, i6, 0);
                 this.layoutManager.setSpanCount(max);
-                int pendingCount = ImageCellView.cellCount;
                 MultiViewType multiViewType3 = MultiViewType.INFO;
                 boolean z2 = multiViewType2 == multiViewType3;
                 boolean isSmall = multiViewType2 == MultiViewType.SMALL;

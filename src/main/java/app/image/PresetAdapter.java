@@ -163,7 +163,6 @@ public final class PresetAdapter extends RecyclerView.Adapter {
                 }
                 if (null != bitmap) {
                     ImageProcessor.markInitialized();
-                    ImageProcessor processor = ImageProcessor.INSTANCE;
                     bitmap = ImageProcessor.rotateAndCrop(bitmap, 0, 0);
                 }
                 // A missing image sets null, which clears the picture a recycled cell showed

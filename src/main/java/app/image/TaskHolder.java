@@ -52,7 +52,6 @@ import java.util.Objects;
 
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -176,7 +175,6 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         if (!hasQueuedMessages()) {
             MessageId invalid = MessageId.MSG_ID_INVALID_VALUE;
             invalid.toString();
-            AppLog logger = AppLog.instance;
             return invalid;
         } else {
             MessageQueue queue = MessageQueue.getInstance();
@@ -415,7 +413,6 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      */
     public void processNext(MessageId id) {
         Objects.toString(id);
-        AppLog logger = AppLog.instance;
         MessageQueue global = MessageQueue.getInstance();
 
         ArrayList<MessageController> queue = global.entries;

@@ -286,7 +286,6 @@ public final class ClickHandler implements View.OnClickListener {
                 CCHelpHtmlGuideActivity helpGuideActivity = (CCHelpHtmlGuideActivity) target;
 
                 // ガイド画面を終了する
-                int i = CCHelpHtmlGuideActivity.defaultCode;
                 helpGuideActivity.finish();
                 return;
             case 15:

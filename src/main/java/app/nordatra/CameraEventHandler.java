@@ -6,7 +6,6 @@ import com.fenrovex.eos.CameraEventTask2;
 import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import app.util.EventCodeMapper;
 import app.gpslog.TaskDispatcher;
@@ -44,7 +43,6 @@ public final class CameraEventHandler implements CameraEventListener2 {
                     this.progressValue = intValue;
                     this.callback.onNordatraResult(intValue, 2, AccountCheckResult.of(1));
                 }
-                AppLog log = AppLog.instance;
                 return;
             // 完了通知
             case 2:

@@ -81,7 +81,6 @@ public final class DownloadTask extends BackgroundTask {
                     switch (responseCode) {
                         default: {
                             httpURLConnection.getResponseCode();
-                            AppLog log = AppLog.instance;
                             this.reportError(AccountCheckResult.fromCode(134));
                             break response;
                         }
@@ -93,7 +92,6 @@ public final class DownloadTask extends BackgroundTask {
                             this.url = httpURLConnection.getHeaderField("Location");
                             httpURLConnection.getResponseCode();
                             final String url2 = this.url;
-                            AppLog log = AppLog.instance;
                             this.byteArrayOutputStream.pendingTask = new DownloadTask(this.byteArrayOutputStream);
                             this.byteArrayOutputStream.pendingTask.setUrl(url2);
                             this.byteArrayOutputStream.pendingTask.execute(null);
@@ -120,7 +118,6 @@ public final class DownloadTask extends BackgroundTask {
                                 continue;
                             }
                             lastPercent = percent;
-                            AppLog log = AppLog.instance;
                             final NordatraInsetsListener delegate = byteArrayOutputStream.listenerHolder;
                             if (delegate != null) {
                                 delegate.onProgress(lastPercent, 1, AccountCheckResult.fromCode(1));
@@ -142,7 +139,6 @@ public final class DownloadTask extends BackgroundTask {
                         }
                     } catch (IOException ex2) {
                         ex2.toString();
-                        AppLog log = AppLog.instance;
                         tempFile.delete();
                         this.reportError(AccountCheckResult.fromCode(134));
                         return null;
@@ -162,7 +158,6 @@ public final class DownloadTask extends BackgroundTask {
             reportError(AccountCheckResult.fromCode(134));
         } catch (IOException ex3) {
             ex3.toString();
-            AppLog log = AppLog.instance;
             reportError(AccountCheckResult.fromCode(134));
         }
         return null;
@@ -187,7 +182,6 @@ public final class DownloadTask extends BackgroundTask {
             this.url = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
             ex.toString();
-            AppLog log = AppLog.instance;
             this.reportError(AccountCheckResult.fromCode(134));
         }
     }

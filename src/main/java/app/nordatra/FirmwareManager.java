@@ -85,14 +85,12 @@ public final class FirmwareManager {
                     // 文書の開始・終端
                     case XmlPullParser.START_DOCUMENT:
                     case XmlPullParser.END_DOCUMENT: {
-                        AppLog log = AppLog.instance;
                         break;
                     }
                     // 開始タグ
                     // - 解析対象タグ：<firmwarelist>, <item>, <url>
                     case XmlPullParser.START_TAG: {
                         xmlPullParser.getName();
-                        AppLog log = AppLog.instance;
 
                         /** まずはカメラ固有のURLリストのタグを確認 */
                         if (manager.state == 1) {
@@ -200,13 +198,11 @@ public final class FirmwareManager {
                     // テキスト
                     case XmlPullParser.TEXT: {
                         xmlPullParser.getText();
-                        AppLog log = AppLog.instance;
                         break;
                     }
                     // 終了タグ
                     case XmlPullParser.END_TAG: {
                         xmlPullParser.getName();
-                        AppLog log = AppLog.instance;
 
                         /** ステートに応じた終了処理 */
                         if (manager.state == 1) {
@@ -291,7 +287,6 @@ public final class FirmwareManager {
              * 破棄&エラー通知
              */
             e.toString();
-            AppLog log = AppLog.instance;
             manager.notifyResult(AccountCheckResult.of(131));
         }
     }
@@ -321,7 +316,6 @@ public final class FirmwareManager {
         // Clearing callback and pendingCallback lets requestUpdate and fetchUrlTable accept a new
         // request. The URL task is only flagged as cancelled. urlRequest and state are left as
         // they are.
-        AppLog log = AppLog.instance;
         cameraTop = null;
         callback = null;
         pendingCallback = null;

@@ -47,19 +47,16 @@ public final class NordatraActionRunnable implements Runnable {
         switch (actionId) {
             case 0:
                 CCNordatraActivity nordatraActivity = (CCNordatraActivity) target;
-                int nordatraIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
                 nordatraActivity.showStep(8);
                 return;
 
             case 1:
                 CCGpsBleActivity gpsBleActivity = (CCGpsBleActivity) target;
-                int gpsState = CCGpsBleActivity.INITIAL_STATE;
                 gpsBleActivity.showCameraSettingDialog();
                 return;
 
             case 2:
                 CCImageActivity imageActivity = (CCImageActivity) target;
-                int imageMode = CCImageActivity.NO_REQUEST_CODE;
                 imageActivity.refreshViews();
                 return;
 
@@ -79,7 +76,6 @@ public final class NordatraActionRunnable implements Runnable {
 
             default:
                 CCAppSettingActivity settingActivity = (CCAppSettingActivity) target;
-                int settingFlags = CCAppSettingActivity.NO_FLAGS;
                 // The registered camera list is refreshed only when the layout, the list view and
                 // its adapter all exist. Otherwise this does nothing.
                 View cameraLayout = settingActivity.registeredCameraLayout;

@@ -27,7 +27,6 @@ public final class NordatraCallbackAdapter implements ResultCallback, Retryable 
     public void onResult(FirmInfo info, AccountCheckResult result) {
         CCNordatraActivity activity = (CCNordatraActivity) this.target;
         CameraInfo firmware = (CameraInfo) this.item;
-        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
         // The result is posted to the UI thread, and index is passed along as the attempt count.
         activity.runOnUiThread(new NordatraResultRunnable(activity, result, index, firmware, info));
     }

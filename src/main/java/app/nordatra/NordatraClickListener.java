@@ -28,7 +28,6 @@ public final class NordatraClickListener implements View.OnClickListener {
         CCNordatraActivity activity = this.activity;
         switch (selectedAction) {
             case 0:
-                int connectIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
 
                 EOSCore eosCore = EOSCore.instance;
                 EOSCamera eosCamera = eosCore.camera;
@@ -41,15 +40,12 @@ public final class NordatraClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                int nextIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
                 activity.handleBack();
                 return;
             case 2:
-                int closeIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
                 activity.closeScreen();
                 return;
             case 3:
-                int cancelIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
                 // Cancel only sets the stopped flag on the pending task and shows the canceled
                 // message. With no pending task, the click is ignored.
                 BackgroundTask task = FirmwareManager.INSTANCE.pendingTask;
@@ -60,11 +56,9 @@ public final class NordatraClickListener implements View.OnClickListener {
                 }
                 return;
             case 4:
-                int retryIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
                 activity.closeScreen();
                 return;
             default:
-                int fallbackIndex = CCNordatraActivity.DEFAULT_INT_VALUE;
                 activity.closeScreen();
                 return;
         }

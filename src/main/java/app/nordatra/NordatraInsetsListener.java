@@ -35,7 +35,6 @@ public final class NordatraInsetsListener implements ConnectStateCallback, OnApp
     }
 
     public void onProgress(int progress, int status, AccountCheckResult result) {
-        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
         CCNordatraActivity activity = this.activity;
         // Result handling is posted to the UI thread because it touches views.
         activity.runOnUiThread(new NordatraProgressRunnable(activity, result, progress, status));
@@ -43,7 +42,6 @@ public final class NordatraInsetsListener implements ConnectStateCallback, OnApp
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
         // Insets are stored on the activity before they are applied, because applyViewInsets reads
         // activity.windowInsets.
         Insets viewInsets = insets.getInsets(7);

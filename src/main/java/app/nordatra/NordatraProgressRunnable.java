@@ -23,7 +23,6 @@ public final class NordatraProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
         AccountCheckResult result = this.result;
         int resultCode = result.code;
         CCNordatraActivity activity = this.activity;

@@ -33,7 +33,6 @@ public final class NordatraResultRunnable implements Runnable {
         int attempt = this.attempt;
         CameraInfo firmware = this.firmware;
         FirmInfo item = this.item;
-        int action = CCNordatraActivity.DEFAULT_INT_VALUE;
 
         int resultCode = result.code;
         // 通信エラー時は1秒後に再試行する（10回まで）

@@ -1,7 +1,6 @@
 package app.rules;
 
 import com.fenrovex.eos.CameraErrorCode;
-import com.fenrovex.eos.CameraMap;
 import com.fenrovex.eos.ResultListener;
 
 import java.io.DataInputStream;
@@ -211,7 +210,6 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
                 break;
             case 1:
                 Semaphore semaphore = (Semaphore) this.target;
-                CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                 // Released on failure too, so the waiting thread goes on to send the URL.
                 semaphore.release();
                 break;

@@ -23,7 +23,6 @@ import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
 import jp.co.fenrovex.ic.cameraconnect.capture.LiveView;
 import jp.co.fenrovex.ic.cameraconnect.capture.ViewMarker;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Runs one of many tasks chosen by taskType. target must be the type that case casts to, otherwise
@@ -118,7 +117,6 @@ public final class DispatchRunnable implements Runnable {
                 // cleared either way, all under the manager's lock.
                 synchronized (((ErrorLogManager) this.target).lock) {
                     if (ErrorLogManager.canUpload()) {
-                        AppLog logger = AppLog.instance;
                         ((ErrorLogManager) this.target).trimOldLogs(false);
                         ((ErrorLogManager) this.target).trimOldLogs(true);
                         ErrorLogManager.sendLogs((ErrorLogManager) this.target);

@@ -31,7 +31,6 @@ public final class GuideClickListener implements View.OnClickListener {
                 SyvaRaActionHandler actionHandler2 = this.layout.host;
                 if (actionHandler2 != null) {
                     CCSyvaRaActivity activity = actionHandler2.activity;
-                    int defaultInt = CCSyvaRaActivity.DEFAULT_INT;
                     activity.showStep(GuideStep.SELECT_CONNECT_TYPE);
                     return;
                 }

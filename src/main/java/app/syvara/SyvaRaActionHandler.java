@@ -16,7 +16,6 @@ import app.image.TaskHolder;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.camWifi.CCCameraWifiSettingActivity;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.syvaRa.CCSyvaRaActivity;
 
@@ -32,7 +31,6 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
      */
     @Override
     public void onDisconnected() {
-        int id = CCSyvaRaActivity.DEFAULT_INT;
         TaskHolder holder = TaskHolder.getInstance();
         if (holder.addEntry(MessageId.MSG_ID_CONNCECTGUIDE_WIFI_HANDOVER, CCMessagePriority.PRIORITY_HIGH,
                 activity.cameraStateCallback)) {
@@ -54,7 +52,6 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
      */
     @Override
     public void onMainClick() {
-        int id = CCSyvaRaActivity.DEFAULT_INT;
         Intent intent = new Intent(activity, CCCameraWifiSettingActivity.class);
         intent.putExtra("CAMERA_WIFI_LAUNCH_MODE", LaunchMode.SHORTCUT);
         activity.startActivity(intent);
@@ -64,7 +61,6 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
     @Override
     public void onCameraInfo(AccountCheckResult data) {
         int status = data.code;
-        AppLog logger = AppLog.instance;
         HashMap<CCMessageParameter.id, Object> map = new HashMap<>();
         CCMessageParameter.id idKey = CCMessageParameter.id.MESSAGE_ID;
         map.put(idKey, MessageId.MSG_ID_CONNCECTGUIDE_WIFI_HANDOVER);
@@ -120,7 +116,6 @@ public final class SyvaRaActionHandler implements SimpleGuideCallback, BleEventL
 
     @Override
     public void onCancel() {
-        int id = CCSyvaRaActivity.DEFAULT_INT;
         activity.showStep(GuideStep.SELECT_CONNECT_TYPE);
     }
 }

@@ -24,7 +24,6 @@ public final class SyvaRaClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (variant) {
             case 0: {
-                int id = CCSyvaRaActivity.DEFAULT_INT;
                 activity.finishWithResult();
                 CameraAnalytics analytics = CameraAnalytics.INSTANCE;
                 boolean reconnect = activity.isReconnect;
@@ -43,7 +42,6 @@ public final class SyvaRaClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int id = CCSyvaRaActivity.DEFAULT_INT;
                 // Nothing is reset unless a view was actually popped. The checks below look at the
                 // step after popping.
                 if (activity.popGuideView()) {
@@ -75,7 +73,6 @@ public final class SyvaRaClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int id = CCSyvaRaActivity.DEFAULT_INT;
                 activity.hideGuideView(true);
                 return;
             }

@@ -36,7 +36,6 @@ public final class SyvaRaMessageHandler implements CloseButtonListener, OnApplyW
 
     @Override
     public void onCameraEvent(int event, BleConnection2 connection) {
-        int id = CCSyvaRaActivity.DEFAULT_INT;
         if (event == 4) {
             if (connection != null) {
                 activity.connectType = ConnectionType.BLE;
@@ -48,7 +47,6 @@ public final class SyvaRaMessageHandler implements CloseButtonListener, OnApplyW
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(final View v, final WindowInsetsCompat insets) {
-        final int ID = CCSyvaRaActivity.DEFAULT_INT;
         activity.viewInsets = insets.getInsets(7);
         v.setPadding(0, activity.viewInsets.top, 0, 0);
 
@@ -68,7 +66,6 @@ public final class SyvaRaMessageHandler implements CloseButtonListener, OnApplyW
         // and show the same dialog ID, but each registers a different activity callback.
         switch (variant) {
             case 2: {
-                int id = CCSyvaRaActivity.DEFAULT_INT;
                 if ("CC_NOTIFY_CONNECTION_INFO".equals(action)) {
                     activity.refreshSsidText();
                 }

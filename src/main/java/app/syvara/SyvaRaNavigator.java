@@ -38,7 +38,6 @@ public final class SyvaRaNavigator implements SimpleGuideCallback, ConnectTypeCa
 
     @Override
     public void onMainClick() {
-        int id = CCSyvaRaActivity.DEFAULT_INT;
         activity.finishWithResult();
     }
 

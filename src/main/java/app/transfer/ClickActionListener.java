@@ -12,7 +12,6 @@ import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.externallink.ExternalAppLinkManager;
 import app.image.TaskHolder;
 import app.util.EventCodeMapper;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Click listener for the download state view's buttons.
@@ -35,7 +34,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 1: {
                 // Opens the external app selection when a linked app is installed.
-                AppLog logger = AppLog.instance;
 
                 DownloadStateView owner = this.owner;
                 ExternalAppLinkManager linkMgr = ExternalAppLinkManager.getInstance();
@@ -57,7 +55,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             default: {
-                AppLog logger = AppLog.instance;
                 DownloadStateView owner = this.owner;
                 // isInitialized guards against a second click while one is being handled. Every
                 // path below clears it again before returning.

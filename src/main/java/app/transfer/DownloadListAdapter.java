@@ -94,7 +94,6 @@ public final class DownloadListAdapter extends ArrayAdapter {
             // never keeps another item's thumbnail.
             if (imageItem.source.getFileType() == 2) {
                 ImageProcessor.markInitialized();
-                ImageProcessor imageProcessor = ImageProcessor.INSTANCE;
                 Bitmap bitmap = ImageProcessor.createBitmapFromDrawable(downloadStateView.activity, R.drawable.image_question);
                 downloadItemHolder2.thumbnailImage.setImageBitmap(bitmap);
             } else if (imageItem.source.getLabel() != null) {

@@ -12,7 +12,6 @@ import java.util.LinkedList;
 import app.callback.DispatchCallback;
 import app.status.ConnectionStatusProvider;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
 /**
@@ -45,7 +44,6 @@ public final class DownloadQueue {
      * item; current is left as it was.
      */
     public void clearQueue() {
-        AppLog logger = AppLog.instance;
         synchronized (this) {
             LinkedList queue = items;
             if (queue == null) {
@@ -117,7 +115,6 @@ public final class DownloadQueue {
 
                 String fileName = head.source.fileName;
                 ConnectionStatusProvider.describeState(head.state);
-                AppLog logger = AppLog.instance;
 
                 TransferCounters counters = owner.activeCounter;
                 synchronized (counters) {
@@ -178,7 +175,6 @@ public final class DownloadQueue {
         String fileName = item.source.fileName;
         int cardState = item.state;
         ConnectionStatusProvider.describeState(cardState);
-        AppLog logger = AppLog.instance;
 
         if (!paused) {
             return;

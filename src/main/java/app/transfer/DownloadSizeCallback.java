@@ -97,7 +97,6 @@ public final class DownloadSizeCallback implements CompletionListener {
                         // handleCaptureResult and restarts it with startCameraAction.
                         Object[] objArr = new Object[] { size };
                         String.format("downloadTransCodeImage - EOS_ERR_TRANS_CODE_ESTIMATE_SIZE:%d", objArr);
-                        AppLog logger = AppLog.instance;
                         item.setState(2);
                         sink.handleCaptureResult(item);
                         CameraCaptureController.startFileTransfer(view, item, sink);
@@ -109,7 +108,6 @@ public final class DownloadSizeCallback implements CompletionListener {
                 Long size = (Long) value;
                 int state = item.state;
                 if (state == 7 || state == 8) {
-                    AppLog logger = AppLog.instance;
                     view.finishCapture(sink, item);
                     return;
                 } else {

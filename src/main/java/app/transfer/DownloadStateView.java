@@ -49,7 +49,6 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CCTintImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
@@ -120,7 +119,6 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         if (isInEditMode()) {
             return;
         }
-        AppLog appLogger = AppLog.instance;
         LayoutInflater.from(context).inflate(R.layout.download_state_view, this);
         this.topBarView = findViewById(R.id.download_top_bar);
         this.currentImageStateView = findViewById(R.id.download_current_image_state_view);
@@ -387,7 +385,6 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             }
         }
         DownloadController downloadController = this.cameraController;
-        AppLog appLogger = AppLog.instance;
         downloadController.observer = null;
         this.cameraController.reportAndReset();
         this.isCameraAvailable = false;
@@ -439,7 +436,6 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
             context2.startActivity(intent2);
             return;
         }
-        AppLog appLogger = AppLog.instance;
     }
 
     /**
@@ -709,7 +705,6 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AppLog appLogger = AppLog.instance;
         this.listAdapter = new DownloadListAdapter(this, getContext());
         ListView listView = this.listView;
         // listView is null when the constructor returned early in edit mode. Event registration
@@ -792,7 +787,6 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppLog appLogger = AppLog.instance;
         DownloadController downloadController = this.cameraController;
         downloadController.reportAndReset();
         EventBus.instance.removeListener(this);
@@ -818,7 +812,6 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      */
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
-        AppLog appLogger = AppLog.instance;
         ImageItem imageItem = ((DownloadItem) ((ListView) adapterView).getItemAtPosition(position)).entry;
         if (imageItem != null && imageItem.resolveLabel() != null) {
             imageItem.resolveLabel();

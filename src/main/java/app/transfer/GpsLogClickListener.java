@@ -31,7 +31,6 @@ import app.util.EventCodeMapper;
 import java.util.Date;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 
@@ -64,7 +63,6 @@ public final class GpsLogClickListener implements View.OnClickListener {
                 downloadStateView.isLaunching = true;
                 ((Button) this.mTarget).setEnabled(false);
                 DownloadController controller = ((DownloadStateView) this.mHost).cameraController;
-                AppLog appLogger = AppLog.instance;
                 ImageItem currentItem = controller.activeWork != null ? controller.activeWork.current : null;
                 EOSCamera camera = EOSCore.instance.camera;
                 // The cancel goes out only while a camera is connected, the controller state
@@ -172,7 +170,6 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                                 writableDatabase.close();
                                             }
                                             GpsLogTerm.getDateString(time);
-                                            AppLog appLogger = AppLog.instance;
                                         }
                                         // keepLogging is set even when startLogging failed. The
                                         // notices below only follow a successful start.

@@ -20,7 +20,6 @@ import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 
@@ -153,7 +152,6 @@ public final class ImageItem {
                         R.drawable.image_dummy_hdrpq_cr3);
             } else {
                 ImageProcessor.markInitialized();
-                ImageProcessor processor = ImageProcessor.INSTANCE;
                 return ImageProcessor.decodeRotatedImage(target);
             }
         }
@@ -192,7 +190,6 @@ public final class ImageItem {
             }
 
             ConnectionStatusProvider.setStatus(this.stage);
-            AppLog logger = AppLog.instance;
         }
     }
 
@@ -209,7 +206,6 @@ public final class ImageItem {
      * ignored while it matches state 7.
      */
     public final void setState(int state) {
-        AppLog instance = AppLog.instance;
         if (EventCodeMapper.matches(state, 2) && EventCodeMapper.matches(this.state, 8)) {
             return;
         }

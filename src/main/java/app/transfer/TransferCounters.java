@@ -2,8 +2,6 @@ package app.transfer;
 
 import transfer.DownloadController;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 /**
  * Counts for one transfer batch. Every method locks the instance, the same monitor DownloadQueue
  * takes when it bumps pending.
@@ -36,7 +34,6 @@ public final class TransferCounters {
     public final synchronized void decrementPending() {
         // Pending never drops below zero; extra decrements are ignored.
         if (pending <= 0) {
-            AppLog logger = AppLog.instance;
             return;
         }
         int next = pending - 1;

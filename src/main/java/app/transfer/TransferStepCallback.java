@@ -9,7 +9,6 @@ import com.fenrovex.eos.EosFormat;
 
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
 /**
@@ -68,7 +67,6 @@ public final class TransferStepCallback implements CameraState2 {
                 } else {
                     switch (result.code) {
                         case 0:
-                            AppLog logger = AppLog.instance;
                             // On success, an item matching state 7 goes to finishCapture and the
                             // method returns. The ready listener is then neither called nor
                             // cleared.
@@ -99,13 +97,11 @@ public final class TransferStepCallback implements CameraState2 {
                             break;
                         // This result marks the item with state 8 instead of setting an error.
                         case 0x10000206:
-                            AppLog logger1 = AppLog.instance;
                             item.setState(8);
                             sink.notifyCaptureFinished(item);
                             break;
                         // This result maps to error 81 in every step that handles it.
                         case 0x10000205:
-                            AppLog logger2 = AppLog.instance;
                             AccountCheckResult err2 = AccountCheckResult.fromCode(81);
                             item.setError(err2);
                             sink.notifyCaptureFinished(item);
@@ -113,7 +109,6 @@ public final class TransferStepCallback implements CameraState2 {
                         // Result 5 leaves the item alone and sends no notification. Codes not
                         // listed behave the same, so only the listener call below runs.
                         case 5:
-                            AppLog logger3 = AppLog.instance;
                             break;
                     }
                     // The listener fires once for any result that reaches the switch. It is then
@@ -143,7 +138,6 @@ public final class TransferStepCallback implements CameraState2 {
                 } else {
                     switch (result.code) {
                         case 0:
-                            AppLog logger3 = AppLog.instance;
                             if (EventCodeMapper.matches(item.state, 7)) {
                                 view.finishCapture(sink, item);
                                 return;
@@ -166,18 +160,15 @@ public final class TransferStepCallback implements CameraState2 {
                             }
                             break;
                         case 0x10000206:
-                            AppLog logger4 = AppLog.instance;
                             item.setState(8);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 0x10000205:
-                            AppLog logger6 = AppLog.instance;
                             AccountCheckResult err4 = AccountCheckResult.fromCode(81);
                             item.setError(err4);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 5:
-                            AppLog logger5 = AppLog.instance;
                             break;
                     }
                     ItemReadyListener listener = (ItemReadyListener) view.target;
@@ -194,7 +185,6 @@ public final class TransferStepCallback implements CameraState2 {
 
                 DownloadController manager = DownloadController.getInstance();
                 if (manager.queueState == 2 && !item.downloadable && result.code == 0x10000206) {
-                    AppLog logger = AppLog.instance;
                     sink.notifyCaptureFinished(item);
                 } else if (EventCodeMapper.matches(item.state, 8)) {
                     sink.notifyCaptureFinished(item);
@@ -203,7 +193,6 @@ public final class TransferStepCallback implements CameraState2 {
                     // call below.
                     switch (result.code) {
                         case 0:
-                            AppLog logger1 = AppLog.instance;
                             if (EventCodeMapper.matches(item.state, 7)) {
                                 view.finishCapture(sink, item);
                                 return;
@@ -232,19 +221,15 @@ public final class TransferStepCallback implements CameraState2 {
                         case 2:
                             EosFormat format = item.source.format;
                             if (format == EosFormat.EOS_FORMAT_CR3) {
-                                AppLog logger3 = AppLog.instance;
                                 CameraCaptureController.startItemTransfer(view, item, false, sink);
                             } else if (format == EosFormat.EOS_FORMAT_JPEG) {
-                                AppLog logger4 = AppLog.instance;
                                 item.converted = true;
                                 CameraCaptureController.startFileTransfer(view, item, sink);
                             }
                             break;
                         case 5:
-                            AppLog logger5 = AppLog.instance;
                             break;
                         case 0x10000206:
-                            AppLog logger6 = AppLog.instance;
                             item.setState(8);
                             sink.notifyCaptureFinished(item);
                             break;
@@ -271,7 +256,6 @@ public final class TransferStepCallback implements CameraState2 {
                 } else {
                     switch (result.code) {
                         case 0:
-                            AppLog logger3 = AppLog.instance;
                             if (EventCodeMapper.matches(item.state, 7)) {
                                 view.finishCapture(sink, item);
                                 return;
@@ -295,18 +279,15 @@ public final class TransferStepCallback implements CameraState2 {
                             }
                             break;
                         case 0x10000206:
-                            AppLog logger4 = AppLog.instance;
                             item.setState(8);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 0x10000205:
-                            AppLog logger6 = AppLog.instance;
                             AccountCheckResult err7 = AccountCheckResult.fromCode(81);
                             item.setError(err7);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 5:
-                            AppLog logger5 = AppLog.instance;
                             break;
                     }
                     ItemReadyListener listener = (ItemReadyListener) view.target;
@@ -336,7 +317,6 @@ public final class TransferStepCallback implements CameraState2 {
                 } else {
                     switch (result.code) {
                         case 0:
-                            AppLog logger7 = AppLog.instance;
                             if (EventCodeMapper.matches(item.state, 7)) {
                                 view.finishCapture(sink, item);
                                 return;
@@ -370,7 +350,6 @@ public final class TransferStepCallback implements CameraState2 {
                             sink.notifyCaptureFinished(item);
                             break;
                         case 0x10000206:
-                            AppLog logger8 = AppLog.instance;
                             // The temp file for media type 3 is deleted before the item is marked
                             // state 8.
                             if (item.source.mediaType == 3) {
@@ -380,13 +359,11 @@ public final class TransferStepCallback implements CameraState2 {
                             sink.notifyCaptureFinished(item);
                             break;
                         case 0x10000205:
-                            AppLog logger9 = AppLog.instance;
                             AccountCheckResult err9 = AccountCheckResult.fromCode(81);
                             item.setError(err9);
                             sink.notifyCaptureFinished(item);
                             break;
                         case 5:
-                            AppLog logger10 = AppLog.instance;
                             break;
                     }
                     ItemReadyListener listener = (ItemReadyListener) view.target;

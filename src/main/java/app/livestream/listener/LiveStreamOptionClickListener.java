@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.fenrovex.eos.BleConnection2;
-import com.fenrovex.eos.CameraMap;
 import com.fenrovex.eos.CameraState;
 
 import app.connect.WifiConnectionManager;
@@ -55,8 +54,6 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                 final ActivityBinding screenState = view.controller;
                 if (screenState != null) {
                     final CCLiveStreamActivity activity = screenState.activity;
-
-                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
 
                     // クリップボードにURLを追加
                     final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -110,7 +107,6 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                         }
                     }
                     // カメラのWi-Fiへの接続を促すメッセージを表示
-                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                     TaskHolder taskHolder = TaskHolder.getInstance();
                     // The Wi-Fi prompt is enqueued only when addEntry accepts the entry.
                     if (taskHolder.addEntry(MessageId.MSG_ID_LIVESTREAM_CONNECT_WIFI_CAMERA, CCMessagePriority.PRIORITY_MID, selectCallback.stopCallback)) {
@@ -125,7 +121,6 @@ public final class LiveStreamOptionClickListener implements View.OnClickListener
                 if (stateController != null) {
                     // カメラを配信開始状態に変更
                     final CCLiveStreamActivity activity = stateController.activity;
-                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                     // Progress is shown before the state change is requested. The outcome goes to
                     // the RuleCallback built with 3 and the controller. Without a camera the tap
                     // does nothing.

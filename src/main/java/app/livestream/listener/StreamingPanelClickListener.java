@@ -9,8 +9,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.fenrovex.eos.CameraMap;
-
 import app.analytics2.CameraAnalytics;
 import app.core.message.Message2;
 import app.core.message.MessageId;
@@ -78,8 +76,6 @@ public final class StreamingPanelClickListener implements View.OnClickListener {
                 final ActivityHolder controller = view.selectCallback;
 
                 if (controller != null) {
-                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
-
                     // クリップボードにURLを追加
                     final CCLiveStreamActivity controller1 = ((ActivityReference) controller).activity;
                     final ClipboardManager clipboard = (ClipboardManager) controller1.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -96,7 +92,6 @@ public final class StreamingPanelClickListener implements View.OnClickListener {
                 if (errorCallback != null) {
                     // ライブ配信の停止確認を表示
                     final CCLiveStreamActivity selectCallback = ((ActivityReference) errorCallback).activity;
-                    final CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                     final TaskHolder taskHolder = TaskHolder.getInstance();
                     // The stop confirmation is enqueued only when addEntry accepts the entry. The
                     // answer goes to the activity's errorCallback.

@@ -125,7 +125,6 @@ public final class RegisteredCameraClickListener implements View.OnClickListener
                 AppCallbackHub appCallbackHub3 = registeredCameraAdapter.host;
                 if (appCallbackHub3 != null) {
                     CCAppSettingActivity cCAppSettingActivity3 = (CCAppSettingActivity) appCallbackHub3.target;
-                    int flags = CCAppSettingActivity.NO_FLAGS;
                     TaskHolder taskHolder3 = TaskHolder.getInstance();
                     MessageId messageId3 = MessageId.MSG_ID_RENNERIA_REGISTER_CAMERA;
                     // The Canon ID flow reports back through the activity's loginCallback.
