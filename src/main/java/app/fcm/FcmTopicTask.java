@@ -21,22 +21,21 @@ public final class FcmTopicTask implements Runnable {
     public final InAppNoticeManager storage;
     public final String key;
 
-    public FcmTopicTask(InAppNoticeManager inAppNoticeManager, String str, int i) {
-        this.action = i;
+    public FcmTopicTask(InAppNoticeManager inAppNoticeManager, String key, int action) {
+        this.action = action;
         this.storage = inAppNoticeManager;
-        this.key = str;
+        this.key = key;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.action;
-        String str = this.key;
+        String key = this.key;
         InAppNoticeManager inAppNoticeManager = this.storage;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 inAppNoticeManager.getClass();
                 // An empty topic is ignored, so it is never stored.
-                if (str.isEmpty()) {
+                if (key.isEmpty()) {
                     return;
                 }
                 // The read-modify-write runs under fileLock so tasks on different threads cannot
@@ -47,21 +46,21 @@ public final class FcmTopicTask implements Runnable {
                     // so the file never holds duplicates.
                     if (listReadLines == null) {
                         listReadLines = new ArrayList<>();
-                    } else if (listReadLines.contains(str)) {
+                    } else if (listReadLines.contains(key)) {
                         return;
                     }
-                    listReadLines.add(str);
+                    listReadLines.add(key);
                     inAppNoticeManager.writeLines("FcmSubscribedTopicList.txt", listReadLines);
                 }
                 return;
             case 1:
-                if (str.isEmpty()) {
+                if (key.isEmpty()) {
                     return;
                 }
                 synchronized (inAppNoticeManager.fileLock) {
                     ArrayList<String> listReadLines2 = inAppNoticeManager.readLines("FcmSubscribedTopicList.txt");
                     // Nothing is written unless the topic was actually in the list.
-                    if (listReadLines2 != null && !listReadLines2.isEmpty() && listReadLines2.remove(str)) {
+                    if (listReadLines2 != null && !listReadLines2.isEmpty() && listReadLines2.remove(key)) {
                         try {
                             // Removing the last topic deletes the file instead of writing it
                             // empty, so a later read gets null, the same as never subscribed.
@@ -82,7 +81,7 @@ public final class FcmTopicTask implements Runnable {
             default:
                 synchronized (inAppNoticeManager.fileLock) {
                     JSONObject jSONObjectReadJson = inAppNoticeManager.readJson("MessageList.json");
-                    boolean z = false;
+                    boolean found = false;
                     if (jSONObjectReadJson != null) {
                         try {
                             JSONArray jSONArray = new JSONArray(jSONObjectReadJson.getString("messages"));
@@ -93,14 +92,14 @@ public final class FcmTopicTask implements Runnable {
                                 if (length < 0) {
                                     break;
                                 }
-                                if (str.equals(jSONArray.getJSONObject(length).getString("id"))) {
+                                if (key.equals(jSONArray.getJSONObject(length).getString("id"))) {
                                     jSONArray.getJSONObject(length).put("isOpened", true);
-                                    z = true;
+                                    found = true;
                                     break;
                                 }
                                 length--;
                             }
-                            if (z) {
+                            if (found) {
                                 jSONObjectReadJson.put("messages", jSONArray);
                                 inAppNoticeManager.writeJson("MessageList.json", jSONObjectReadJson);
                                 // After writing, the in-memory notices and read state are reloaded
@@ -115,8 +114,8 @@ public final class FcmTopicTask implements Runnable {
                     }
                     // If the id was not found, or the list was missing or unparsable, the id is
                     // recorded through appendOpenedId instead.
-                    if (!z) {
-                        inAppNoticeManager.appendOpenedId(str);
+                    if (!found) {
+                        inAppNoticeManager.appendOpenedId(key);
                     }
                 }
                 return;

@@ -22,19 +22,19 @@ import androidx.core.view.WindowInsetsCompat;
 public final class InAppNoticeListener implements MessageReceiver, OnApplyWindowInsetsListener {
     public final CCInAppNoticeActivity activity;
 
-    public InAppNoticeListener(CCInAppNoticeActivity cCInAppNoticeActivity) {
-        this.activity = cCInAppNoticeActivity;
+    public InAppNoticeListener(CCInAppNoticeActivity activity) {
+        this.activity = activity;
     }
 
     @Override // OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        CCInAppNoticeActivity cCInAppNoticeActivity = this.activity;
+        CCInAppNoticeActivity activity = this.activity;
         // The insets are stored on the activity first because the toolbar padding and the list
         // both read them from there.
-        cCInAppNoticeActivity.viewInsets = windowInsets.getInsets(7);
-        cCInAppNoticeActivity.toolbarLayout.setPadding(0, cCInAppNoticeActivity.viewInsets.top, 0, 0);
-        ViewInsetsListener listView = cCInAppNoticeActivity.listView;
-        Insets viewInsets = cCInAppNoticeActivity.viewInsets;
+        activity.viewInsets = windowInsets.getInsets(7);
+        activity.toolbarLayout.setPadding(0, activity.viewInsets.top, 0, 0);
+        ViewInsetsListener listView = activity.listView;
+        Insets viewInsets = activity.viewInsets;
         // The list only receives the bottom insets on API 35 and later
         if (Build.VERSION.SDK_INT >= 35 && listView != null) {
             listView.setViewInsets(viewInsets);
@@ -43,17 +43,17 @@ public final class InAppNoticeListener implements MessageReceiver, OnApplyWindow
     }
 
     @Override // MessageReceiver
-    public final void deliver(Context context, String str, Serializable serializable) {
+    public final void deliver(Context context, String action, Serializable serializable) {
         // Only the notice-data key with a non-null context refreshes the screen. Every other
         // message is ignored.
-        if (context == null || !"CC_NOTIFY_IN_APP_NOTICE_DATA".equals(str)) {
+        if (context == null || !"CC_NOTIFY_IN_APP_NOTICE_DATA".equals(action)) {
             return;
         }
-        CCInAppNoticeActivity cCInAppNoticeActivity = this.activity;
+        CCInAppNoticeActivity activity = this.activity;
         // The list is taken from the shared manager, so the adapter refresh has to follow this
         // assignment.
-        cCInAppNoticeActivity.noticeList = InAppNoticeManager.sInstance.notices;
-        cCInAppNoticeActivity.noticeAdapter.notifyDataSetChanged();
-        cCInAppNoticeActivity.updateViewState();
+        activity.noticeList = InAppNoticeManager.sInstance.notices;
+        activity.noticeAdapter.notifyDataSetChanged();
+        activity.updateViewState();
     }
 }

@@ -15,19 +15,19 @@ public final class MessageFetchCallback implements SettingsListener {
     public final String token;
     public final AccountCheckResult result;
 
-    public MessageFetchCallback(CallbackRelay callbackRelay, String str, AccountCheckResult accountCheckResult) {
+    public MessageFetchCallback(CallbackRelay callbackRelay, String token, AccountCheckResult accountCheckResult) {
         this.owner = callbackRelay;
-        this.token = str;
+        this.token = token;
         this.result = accountCheckResult;
     }
 
     @Override // SettingsListener
-    public final void onResponse(AccountCheckResult accountCheckResult, String str) {
+    public final void onResponse(AccountCheckResult accountCheckResult, String accessToken) {
         TaskRunnable taskRunnable = (TaskRunnable) this.owner.target;
         if (AccountCheckResult.isSuccess(accountCheckResult)) {
             // The token captured at construction is forwarded together with the authorization just
             // obtained.
-            TmsClient.requestMessages((TmsClient) taskRunnable.payload, (String) taskRunnable.extra, 2, str, this.token);
+            TmsClient.requestMessages((TmsClient) taskRunnable.payload, (String) taskRunnable.extra, 2, accessToken, this.token);
         } else {
             // The result stored at construction is reported, not the one just received.
             TmsClient.notifyCallback((TmsClient) taskRunnable.payload, taskRunnable.code, this.result, null, null);
@@ -35,6 +35,6 @@ public final class MessageFetchCallback implements SettingsListener {
     }
 
     @Override // SettingsListener
-    public final void onStateChanged(boolean z5) {
+    public final void onStateChanged(boolean connected) {
     }
 }

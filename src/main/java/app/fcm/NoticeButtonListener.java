@@ -18,39 +18,38 @@ public final class NoticeButtonListener implements View.OnClickListener {
     public final CCInAppNoticeActivity activity;
     public final int buttonType;
 
-    public NoticeButtonListener(CCInAppNoticeActivity cCInAppNoticeActivity, int i6) {
-        this.buttonType = i6;
-        this.activity = cCInAppNoticeActivity;
+    public NoticeButtonListener(CCInAppNoticeActivity activity, int buttonType) {
+        this.buttonType = buttonType;
+        this.activity = activity;
     }
 
     @Override // View.OnClickListener
     public final void onClick(View view) {
-        int i6 = this.buttonType;
-        CCInAppNoticeActivity cCInAppNoticeActivity = this.activity;
-        switch (i6) {
+        CCInAppNoticeActivity activity = this.activity;
+        switch (this.buttonType) {
             case 0:
                 // The detail view is removed and cleared before the list is shown, so a repeated
                 // press finds null and skips the removal.
-                if (cCInAppNoticeActivity.detailView != null) {
-                    cCInAppNoticeActivity.contentFrame.removeView(cCInAppNoticeActivity.detailView);
-                    cCInAppNoticeActivity.detailView = null;
+                if (activity.detailView != null) {
+                    activity.contentFrame.removeView(activity.detailView);
+                    activity.detailView = null;
                 }
-                cCInAppNoticeActivity.showList();
+                activity.showList();
                 return;
             case 1:
                 // These references are dropped before finishing, so the inset listener's null
                 // check stops it from reaching the list.
-                cCInAppNoticeActivity.listView = null;
-                cCInAppNoticeActivity.detailView = null;
-                cCInAppNoticeActivity.finish();
+                activity.listView = null;
+                activity.detailView = null;
+                activity.finish();
                 return;
             default:
                 TaskHolder taskHolder = TaskHolder.getInstance();
                 // The confirmation is queued only when addEntry accepts the registration.
                 // Otherwise the click does nothing.
-                if (taskHolder.addEntry(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE, CCMessagePriority.PRIORITY_MID, cCInAppNoticeActivity.closeListener)) {
+                if (taskHolder.addEntry(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE, CCMessagePriority.PRIORITY_MID, activity.closeListener)) {
                     Message2 message2 = new Message2(MessageId.MSG_ID_IN_APP_NOTICE_MESSAGE);
-                    message2.setContent(R.string.str_common_yes, R.string.str_common_no, null, cCInAppNoticeActivity.getString(R.string.str_notification_set_all_read_confirm));
+                    message2.setContent(R.string.str_common_yes, R.string.str_common_no, null, activity.getString(R.string.str_notification_set_all_read_confirm));
                     TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                     return;
                 }

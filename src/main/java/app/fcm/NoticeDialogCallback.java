@@ -15,34 +15,34 @@ public final class NoticeDialogCallback extends AbstractMessageHandler {
     public final CCInAppNoticeActivity activity;
     public final int type;
 
-    public NoticeDialogCallback(CCInAppNoticeActivity cCInAppNoticeActivity, int i6) {
-        this.type = i6;
-        this.activity = cCInAppNoticeActivity;
+    public NoticeDialogCallback(CCInAppNoticeActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override // AbstractMessageHandler
     public final Object createDialog(Message2 message2) {
         switch (this.type) {
             case 0:
-                CCInAppNoticeActivity cCInAppNoticeActivity = this.activity;
+                CCInAppNoticeActivity activity = this.activity;
                 CommonDialog commonDialog = new CommonDialog(null);
-                String strQ = message2.getTitle();
-                String strL = message2.getMessage();
-                int iP = message2.getPositiveButtonId();
-                int iO = message2.getNegativeButtonId();
+                String title = message2.getTitle();
+                String text = message2.getMessage();
+                int positiveId = message2.getPositiveButtonId();
+                int negativeId = message2.getNegativeButtonId();
                 // Type 0 is always cancelable and never cancelled by an outside touch, whatever
                 // flags the message carries.
-                commonDialog.showViewDialog(cCInAppNoticeActivity, null, strQ, strL, iP, iO, true, false);
+                commonDialog.showViewDialog(activity, null, title, text, positiveId, negativeId, true, false);
                 return commonDialog;
             default:
-                CCInAppNoticeActivity cCInAppNoticeActivity2 = this.activity;
+                CCInAppNoticeActivity activity2 = this.activity;
                 CommonDialog commonDialog2 = new CommonDialog(null);
-                String strQ2 = message2.getTitle();
-                String strL2 = message2.getMessage();
-                int iP2 = message2.getPositiveButtonId();
-                int iO2 = message2.getNegativeButtonId();
+                String title2 = message2.getTitle();
+                String text2 = message2.getMessage();
+                int positiveId2 = message2.getPositiveButtonId();
+                int negativeId2 = message2.getNegativeButtonId();
                 // Other types take both cancel flags from the message.
-                commonDialog2.showViewDialog(cCInAppNoticeActivity2, null, strQ2, strL2, iP2, iO2, message2.isCancelable(), message2.isCanceledOnTouchOutside());
+                commonDialog2.showViewDialog(activity2, null, title2, text2, positiveId2, negativeId2, message2.isCancelable(), message2.isCanceledOnTouchOutside());
                 return commonDialog2;
         }
     }

@@ -17,30 +17,30 @@ public final class NoticeItemView extends ConstraintLayout {
     public TextView noticeType;
     public TextView title;
 
-    public final void setDateText(String str) {
-        this.date.setText(str);
+    public final void setDateText(String text) {
+        this.date.setText(text);
     }
 
-    public final void setMessage(String str) {
-        this.message.setText(str);
+    public final void setMessage(String text) {
+        this.message.setText(text);
     }
 
-    public final void setNoticeTypeBackground(int i6) {
+    public final void setNoticeTypeBackground(int color) {
         // The badge background must be a GradientDrawable, or this cast throws ClassCastException.
         GradientDrawable gradientDrawable = (GradientDrawable) this.noticeType.getBackground();
-        gradientDrawable.setColor(i6);
+        gradientDrawable.setColor(color);
         this.noticeType.setBackground(gradientDrawable);
     }
 
-    public final void setNoticeTypeText(String str) {
-        this.noticeType.setText(str);
+    public final void setNoticeTypeText(String text) {
+        this.noticeType.setText(text);
     }
 
-    public final void setTitleText(String str) {
-        this.title.setText(str);
+    public final void setTitleText(String text) {
+        this.title.setText(text);
     }
 
-    public NoticeItemView(Context context, AttributeSet attributeSet, int i6, int i7) {
-        super(context, attributeSet, i6, i7);
+    public NoticeItemView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 }

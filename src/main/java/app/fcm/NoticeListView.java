@@ -35,7 +35,7 @@ public final class NoticeListView extends ConstraintLayout implements ViewInsets
         this.listView.setClipToPadding(false);
     }
 
-    public NoticeListView(Context context, AttributeSet attributeSet, int i6, int i7) {
-        super(context, attributeSet, i6, i7);
+    public NoticeListView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 }

@@ -21,17 +21,16 @@ public final class RegistrationCallback implements ResultCallback {
     public final ResultCallback next;
     public final InAppNoticeManager storage;
 
-    public RegistrationCallback(InAppNoticeManager inAppNoticeManager, ResultCallback resultCallback, int i) {
-        this.mode = i;
+    public RegistrationCallback(InAppNoticeManager inAppNoticeManager, ResultCallback resultCallback, int mode) {
+        this.mode = mode;
         this.storage = inAppNoticeManager;
         this.next = resultCallback;
     }
 
     @Override // app.fcm.ResultCallback
     public final void onResult(AccountCheckResult accountCheckResult) {
-        int i = this.mode;
         ResultCallback resultCallback = this.next;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 if (resultCallback != null) {
                     resultCallback.onResult(accountCheckResult);
@@ -45,30 +44,30 @@ public final class RegistrationCallback implements ResultCallback {
                     JSONObject jSONObjectLoadTopicInfo = inAppNoticeManager.readJson("TopicInfo.json");
                     String fcmToken = AppPreferences.instance.getFcmToken();
                     // Registration is assumed needed unless stored info shows otherwise. A missing
-                    // file or missing key keeps z true.
-                    boolean z = true;
+                    // file or missing key keeps needsRegistration true.
+                    boolean needsRegistration = true;
                     if (jSONObjectLoadTopicInfo != null) {
                         try {
-                            boolean z2 = !jSONObjectLoadTopicInfo.getString("fcmTokenRegistered").equals(fcmToken);
-                            boolean zEquals = jSONObjectLoadTopicInfo.getString("topicLangRegistered").equals(InAppNoticeManager.languageTag());
+                            boolean tokenChanged = !jSONObjectLoadTopicInfo.getString("fcmTokenRegistered").equals(fcmToken);
+                            boolean sameLanguage = jSONObjectLoadTopicInfo.getString("topicLangRegistered").equals(InAppNoticeManager.languageTag());
                             // Re-registers if the token changed, the language tag changed, or the
                             // last registration is 90 or more days old. For example, a
                             // registration 89 days ago with the same token and language skips the
                             // server call.
-                            boolean z3 = Duration.between(Instant.parse(jSONObjectLoadTopicInfo.getString("fcmTokenRegisteredDate")), Instant.now()).toDays() >= 90;
-                            if (!z2 && !z3 && zEquals) {
-                                z = false;
+                            boolean registrationExpired = Duration.between(Instant.parse(jSONObjectLoadTopicInfo.getString("fcmTokenRegisteredDate")), Instant.now()).toDays() >= 90;
+                            if (!tokenChanged && !registrationExpired && sameLanguage) {
+                                needsRegistration = false;
                             }
                         } catch (JSONException e) {
                             String message = e.getMessage();
                         }
                     }
-                    if (z) {
+                    if (needsRegistration) {
                         // next is not called directly here. The result travels through
                         // callbackRelay, which is passed into fetchTms.
                         inAppNoticeManager.fetchTms(AppPreferences.instance.isTmsCollectingAgreed(), fcmToken, new TaskHolder(inAppNoticeManager, 3, callbackRelay));
                     }
-                    if (!z && resultCallback != null) {
+                    if (!needsRegistration && resultCallback != null) {
                         resultCallback.onResult(accountCheckResult);
                     }
                 }

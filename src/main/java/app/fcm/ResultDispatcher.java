@@ -14,20 +14,19 @@ public final class ResultDispatcher {
     public final InAppNoticeManager storage;
     public final String topic;
 
-    public ResultDispatcher(InAppNoticeManager inAppNoticeManager, String str, int i) {
-        this.action = i;
+    public ResultDispatcher(InAppNoticeManager inAppNoticeManager, String topic, int action) {
+        this.action = action;
         this.storage = inAppNoticeManager;
-        this.topic = str;
+        this.topic = topic;
     }
 
     public final void handleResult(AccountCheckResult accountCheckResult) {
-        int i = this.action;
-        String str = this.topic;
+        String topic = this.topic;
         InAppNoticeManager inAppNoticeManager = this.storage;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    FcmTopicTask fcmTopicTask = new FcmTopicTask(inAppNoticeManager, str, 1);
+                    FcmTopicTask fcmTopicTask = new FcmTopicTask(inAppNoticeManager, topic, 1);
                     // The file work is kept off the main thread. From the main thread it gets a
                     // new thread; from any other thread it runs inline on the caller.
                     if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -43,7 +42,7 @@ public final class ResultDispatcher {
                 break;
             default:
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    FcmTopicTask fcmTopicTask2 = new FcmTopicTask(inAppNoticeManager, str, 0);
+                    FcmTopicTask fcmTopicTask2 = new FcmTopicTask(inAppNoticeManager, topic, 0);
                     if (Looper.getMainLooper() == Looper.myLooper()) {
                         new Thread(fcmTopicTask2).start();
                         break;

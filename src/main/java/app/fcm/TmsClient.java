@@ -47,18 +47,18 @@ public final class TmsClient {
      * Routes a result by mapped ordinal: 0 goes to topicCallback, 1 goes to uuidCallback, and
      * anything else is dropped.
      */
-    public static void notifyCallback(TmsClient tmsClient, int i6, AccountCheckResult accountCheckResult, JSONObject jSONObject, String str) {
-        int iD = EventCodeMapper.ordinalOf(i6);
-        if (iD != 0) {
-            if (iD == 1 && tmsClient.uuidCallback != null) {
-                tmsClient.uuidCallback.onResult(accountCheckResult, jSONObject, str);
+    public static void notifyCallback(TmsClient tmsClient, int requestType, AccountCheckResult accountCheckResult, JSONObject jSONObject, String token) {
+        int ordinal = EventCodeMapper.ordinalOf(requestType);
+        if (ordinal != 0) {
+            if (ordinal == 1 && tmsClient.uuidCallback != null) {
+                tmsClient.uuidCallback.onResult(accountCheckResult, jSONObject, token);
                 tmsClient.uuidCallback = null;
                 return;
             }
             return;
         }
         if (tmsClient.topicCallback != null) {
-            tmsClient.topicCallback.onResult(accountCheckResult, jSONObject, str);
+            tmsClient.topicCallback.onResult(accountCheckResult, jSONObject, token);
             tmsClient.topicCallback = null;
         }
     }
@@ -67,15 +67,15 @@ public final class TmsClient {
      * Blocking GET for messages, with the outcome handed to an ItemInfoCallback. It must run off
      * the main thread.
      */
-    public static void requestMessages(TmsClient tmsClient, String str, int i6, String str2, String str3) {
+    public static void requestMessages(TmsClient tmsClient, String date, int requestType, String authorization, String token) {
         ItemInfoCallback itemInfoCallback = new ItemInfoCallback();
         itemInfoCallback.client = tmsClient;
-        itemInfoCallback.requestType = i6;
-        itemInfoCallback.token = str3;
-        int iD = EventCodeMapper.ordinalOf(i6);
+        itemInfoCallback.requestType = requestType;
+        itemInfoCallback.token = token;
+        int ordinal = EventCodeMapper.ordinalOf(requestType);
         // No request is made once the callback for this kind of request is already cleared.
-        if (iD != 0) {
-            if (iD == 1 && tmsClient.uuidCallback == null) {
+        if (ordinal != 0) {
+            if (ordinal == 1 && tmsClient.uuidCallback == null) {
                 return;
             }
         } else if (tmsClient.topicCallback == null) {
@@ -83,30 +83,30 @@ public final class TmsClient {
         }
         try {
             // Ordinals other than 0 and 1 keep the base address with no path.
-            String str4 = "https://notice-api.example";
-            int iD2 = EventCodeMapper.ordinalOf(i6);
-            if (iD2 != 0) {
-                if (iD2 == 1) {
-                    str4 = "https://notice-api.example/v1/api/messages/uuid/";
+            String baseUrl = "https://notice-api.example";
+            int ordinal2 = EventCodeMapper.ordinalOf(requestType);
+            if (ordinal2 != 0) {
+                if (ordinal2 == 1) {
+                    baseUrl = "https://notice-api.example/v1/api/messages/uuid/";
                 }
             } else {
-                str4 = "https://notice-api.example/v1/api/messages/topic/";
+                baseUrl = "https://notice-api.example/v1/api/messages/topic/";
             }
             // Example: topic "ja" with consent false appends "ja?consent=false", and a date adds
             // "&date=" plus the raw value. A null topic is appended as the text "null".
-            String strConcat = str4 + tmsClient.topic + "?consent=" + tmsClient.consent;
-            if (str != null) {
-                strConcat = strConcat + "&date=" + str;
+            String url = baseUrl + tmsClient.topic + "?consent=" + tmsClient.consent;
+            if (date != null) {
+                url = url + "&date=" + date;
             }
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(strConcat)).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ServerAddress.resolve(url)).openConnection();
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setReadTimeout(30000);
             httpURLConnection.setRequestMethod("GET");
             // Topic requests carry region and topic headers, UUID requests the authorization
-            int iD3 = EventCodeMapper.ordinalOf(i6);
-            if (iD3 != 0) {
-                if (iD3 == 1) {
-                    httpURLConnection.setRequestProperty("Authorization", str2);
+            int ordinal3 = EventCodeMapper.ordinalOf(requestType);
+            if (ordinal3 != 0) {
+                if (ordinal3 == 1) {
+                    httpURLConnection.setRequestProperty("Authorization", authorization);
                 }
             } else {
                 if (tmsClient.regions != null) {

@@ -31,22 +31,21 @@ public final class TmsUserCallback implements SettingsListener {
      * The runnable is a DispatchRunnable whose arg2 is the notice client; for mode 1 its arg1 is
      * the push token. A mismatch throws ClassCastException in onResponse.
      */
-    public TmsUserCallback(Runnable runnable, int i6) {
-        this.mode = i6;
+    public TmsUserCallback(Runnable runnable, int mode) {
+        this.mode = mode;
         this.task = runnable;
     }
 
-    private void notifyState(boolean z5) {
+    private void notifyState(boolean connected) {
     }
 
-    private void updateState(boolean z5) {
+    private void updateState(boolean connected) {
     }
 
     @Override // SettingsListener
-    public final void onResponse(AccountCheckResult accountCheckResult, String str) {
-        int i6 = this.mode;
+    public final void onResponse(AccountCheckResult accountCheckResult, String accessToken) {
         Runnable runnable = this.task;
-        switch (i6) {
+        switch (this.mode) {
             case 0:
                 TmsClient tmsClient = (TmsClient) ((DispatchRunnable) runnable).arg2;
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
@@ -61,7 +60,7 @@ public final class TmsUserCallback implements SettingsListener {
                             httpURLConnection.setRequestMethod("GET");
                             // The string from the account check is sent unchanged as the
                             // Authorization header.
-                            httpURLConnection.setRequestProperty("Authorization", str);
+                            httpURLConnection.setRequestProperty("Authorization", accessToken);
                             httpURLConnection.getRequestMethod();
                             Objects.toString(httpURLConnection.getURL());
                             httpURLConnection.getRequestProperties().toString();
@@ -146,7 +145,7 @@ public final class TmsUserCallback implements SettingsListener {
                 DispatchRunnable coreEvent = (DispatchRunnable) runnable;
                 TmsClient tmsClient2 = (TmsClient) coreEvent.arg2;
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
-                    String str2 = (String) coreEvent.arg1;
+                    String pushToken = (String) coreEvent.arg1;
                     if (tmsClient2.deviceCallback != null) {
                         try {
                             HttpURLConnection httpURLConnection2 = (HttpURLConnection) new URL(ServerAddress.resolve("https://notice-api.example/v1/api/user/device")).openConnection();
@@ -154,7 +153,7 @@ public final class TmsUserCallback implements SettingsListener {
                             httpURLConnection2.setReadTimeout(30000);
                             httpURLConnection2.setRequestMethod("POST");
                             httpURLConnection2.setDoOutput(true);
-                            httpURLConnection2.setRequestProperty("Authorization", str);
+                            httpURLConnection2.setRequestProperty("Authorization", accessToken);
                             httpURLConnection2.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                             httpURLConnection2.getRequestMethod();
                             Objects.toString(httpURLConnection2.getURL());
@@ -163,8 +162,8 @@ public final class TmsUserCallback implements SettingsListener {
                             JSONObject jSONObject2 = new JSONObject();
                             jSONObject2.put("userSpecifiedConsent", tmsClient2.consent);
                             // The push token and language are only sent when a token is available
-                            if (str2 != null) {
-                                jSONObject2.put("token", str2);
+                            if (pushToken != null) {
+                                jSONObject2.put("token", pushToken);
                                 // The client's topic field is sent as the language value.
                                 jSONObject2.put("language", tmsClient2.topic);
                             }

@@ -29,16 +29,15 @@ public final class UserDataTask implements Runnable {
     public final int type;
     public final InAppNoticeManager manager;
 
-    public UserDataTask(InAppNoticeManager inAppNoticeManager, int i6) {
-        this.type = i6;
+    public UserDataTask(InAppNoticeManager inAppNoticeManager, int type) {
+        this.type = type;
         this.manager = inAppNoticeManager;
     }
 
     @Override // Runnable
     public final void run() {
-        int i6 = this.type;
         InAppNoticeManager inAppNoticeManager = this.manager;
-        switch (i6) {
+        switch (this.type) {
             case 0:
                 inAppNoticeManager.clearTopics();
                 break;
@@ -91,8 +90,8 @@ public final class UserDataTask implements Runnable {
                             JSONArray jSONArray = jSONObjectReadJson.getJSONArray("messages");
                             // Every message is flagged, including ones already opened. The file is
                             // then written back and reloaded so memory matches it.
-                            for (int i7 = 0; i7 < jSONArray.length(); i7++) {
-                                JSONObject jSONObject = jSONArray.getJSONObject(i7);
+                            for (int i = 0; i < jSONArray.length(); i++) {
+                                JSONObject jSONObject = jSONArray.getJSONObject(i);
                                 jSONObject.put("isOpened", true);
                             }
                             jSONObjectReadJson.put("messages", jSONArray);

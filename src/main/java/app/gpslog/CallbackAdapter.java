@@ -655,10 +655,10 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void deliver(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String action, Serializable value) {
         InAppNoticeManager manager = (InAppNoticeManager) this.target;
-        if ("CC_NOTIFY_CONNECT_HISTORY_CHANGED".equals(str)) {
-            int ordinal = EventCodeMapper.ordinal(((ConnectionEvent) serializable).flags);
+        if ("CC_NOTIFY_CONNECT_HISTORY_CHANGED".equals(action)) {
+            int ordinal = EventCodeMapper.ordinal(((ConnectionEvent) value).flags);
             // A new thread is started for each matching event: connection ordinal 0 or 1, while
             // signed in.
             if ((ordinal == 0 || ordinal == 1) && AppPreferences.instance.isLoggedIn()) {

@@ -25,10 +25,10 @@ public final class ActivityEventHandler implements MessageReceiver, RefreshListe
     }
 
     @Override
-    public void deliver(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String action, Serializable value) {
         // Only the app-life notification whose visibility ordinal is 0 (background) is handled: a
         // movie preview is closed. All other deliveries are ignored.
-        if (str == "CC_NOTIFY_APP_LIFE_STATE" && ((AppVisibility) serializable).ordinal() == 0) {
+        if (action == "CC_NOTIFY_APP_LIFE_STATE" && ((AppVisibility) value).ordinal() == 0) {
             CCImageActivity.closeMoviePreview(this.activity);
         }
     }
