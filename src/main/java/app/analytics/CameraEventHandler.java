@@ -129,8 +129,8 @@ public final class CameraEventHandler implements ObjectFactory, ValueSource, Tok
     /**
      * kind selects the branch taken in getValue, decode and onCameraEvent.
      */
-    public CameraEventHandler(int i1) {
-        this.kind = i1;
+    public CameraEventHandler(int kind) {
+        this.kind = kind;
     }
 
     public static final CameraEventHandler ZERO = new CameraEventHandler(0);

@@ -63,8 +63,8 @@ public final class FlagSupplier implements ValueSource {
     public static final FlagSupplier stringFlagE = new FlagSupplier(16);
     public final int id;
 
-    public FlagSupplier(int i) {
-        this.id = i;
+    public FlagSupplier(int id) {
+        this.id = id;
     }
 
     /**

@@ -41,21 +41,21 @@ public final class TaskRunnable implements Runnable {
      * Kind 2 is a BLE pairing result. The payload is the listener, target is the message id, and
      * extra is the string shown in the pairing dialog.
      */
-    public TaskRunnable(BleConnectListener listener, MessageId messageId, String str, int i) {
+    public TaskRunnable(BleConnectListener listener, MessageId messageId, String extra, int code) {
         this.kind = 2;
         this.payload = listener;
         this.target = messageId;
-        this.extra = str;
-        this.code = i;
+        this.extra = extra;
+        this.code = code;
     }
 
     /**
      * Kind 1 finishes an upload request whose start id is in code.
      */
-    public TaskRunnable(MultiHelper multiHelper, int i, TaskDiagnostics logger, Intent intent) {
+    public TaskRunnable(MultiHelper multiHelper, int code, TaskDiagnostics logger, Intent intent) {
         this.kind = 1;
         this.target = multiHelper;
-        this.code = i;
+        this.code = code;
         this.extra = logger;
         this.payload = intent;
     }
@@ -64,12 +64,12 @@ public final class TaskRunnable implements Runnable {
      * Kind 3 fetches a latest-datetime value, with code mapped to either the topic slot or the
      * uuid slot.
      */
-    public TaskRunnable(TmsClient tmsClient, int i, JsonResultCallback callback, String str) {
+    public TaskRunnable(TmsClient tmsClient, int code, JsonResultCallback callback, String extra) {
         this.kind = 3;
         this.payload = tmsClient;
-        this.code = i;
+        this.code = code;
         this.target = callback;
-        this.extra = str;
+        this.extra = extra;
     }
 
     @Override // java.lang.Runnable

@@ -16,9 +16,9 @@ public final class ChoiceListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ChoiceListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ChoiceListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

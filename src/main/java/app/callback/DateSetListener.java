@@ -12,9 +12,9 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
     public final int kind;
     public final Object target;
 
-    public DateSetListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DateSetListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -24,9 +24,9 @@ public final class DateSettingClickListener implements View.OnClickListener {
     public final int kind;
     public final CCCameraDateSettingView view;
 
-    public DateSettingClickListener(CCCameraDateSettingView cCCameraDateSettingView, int i) {
-        this.kind = i;
-        this.view = cCCameraDateSettingView;
+    public DateSettingClickListener(CCCameraDateSettingView view, int kind) {
+        this.kind = kind;
+        this.view = view;
     }
 
     @Override

@@ -13,8 +13,8 @@ import jp.co.fenrovex.ic.cameraconnect.camset.CCCameraDateSettingView;
 public final class DateSettingDialogTask extends AbstractMessageHandler {
     public final CCCameraDateSettingView view;
 
-    public DateSettingDialogTask(CCCameraDateSettingView cCCameraDateSettingView) {
-        this.view = cCCameraDateSettingView;
+    public DateSettingDialogTask(CCCameraDateSettingView view) {
+        this.view = view;
     }
 
     @Override

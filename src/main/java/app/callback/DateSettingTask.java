@@ -24,9 +24,9 @@ public final class DateSettingTask extends AbstractMessageHandler {
     public final int kind;
     public final CCCameraDateSettingView view;
 
-    public DateSettingTask(CCCameraDateSettingView cCCameraDateSettingView, int i) {
-        this.kind = i;
-        this.view = cCCameraDateSettingView;
+    public DateSettingTask(CCCameraDateSettingView view, int kind) {
+        this.kind = kind;
+        this.view = view;
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class SelectClickListener implements View.OnClickListener {
     public final int callbackId;
     public final WifiSettingStartView owner;
 
-    public SelectClickListener(WifiSettingStartView owner, int i) {
-        this.callbackId = i;
+    public SelectClickListener(WifiSettingStartView owner, int callbackId) {
+        this.callbackId = callbackId;
         this.owner = owner;
     }
 

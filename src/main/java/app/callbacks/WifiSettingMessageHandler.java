@@ -19,9 +19,9 @@ public final class WifiSettingMessageHandler extends AbstractMessageHandler {
     public final CCCameraWifiSettingActivity activity;
     public final int type;
 
-    public WifiSettingMessageHandler(CCCameraWifiSettingActivity cCCameraWifiSettingActivity, int i) {
-        this.type = i;
-        this.activity = cCCameraWifiSettingActivity;
+    public WifiSettingMessageHandler(CCCameraWifiSettingActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class ConnectionEvent implements Serializable {
     public final CameraInfo type;
     public final int flags;
 
-    public ConnectionEvent(CameraInfo cameraInfo, int i, int flags) {
+    public ConnectionEvent(CameraInfo cameraInfo, int code, int flags) {
         this.type = cameraInfo;
-        this.code = i;
+        this.code = code;
         this.flags = flags;
     }
 }

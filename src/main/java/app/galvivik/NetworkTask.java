@@ -54,9 +54,9 @@ public final class NetworkTask extends BackgroundTask {
      * Param starts as null. For type 0 and the default branch, the caller must set it to the URL
      * string before the task runs.
      */
-    public NetworkTask(int i, Object obj) {
-        this.type = i;
-        this.owner = obj;
+    public NetworkTask(int type, Object owner) {
+        this.type = type;
+        this.owner = owner;
         this.param = null;
     }
 

@@ -158,9 +158,9 @@ public final class CallbackAdapter implements
 
     public final Object target;
 
-    public CallbackAdapter(int i, Object obj) {
-        this.tag = i;
-        this.target = obj;
+    public CallbackAdapter(int tag, Object target) {
+        this.tag = tag;
+        this.target = target;
     }
 
     @Override

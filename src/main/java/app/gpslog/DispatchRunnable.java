@@ -106,11 +106,11 @@ public final class DispatchRunnable implements Runnable {
      * The account result goes into extra and obj into param. Types 0 and 6 and the default branch
      * read an AccountCheckResult from extra.
      */
-    public DispatchRunnable(AppCompatActivity activity, AccountCheckResult result, Object obj, int type) {
+    public DispatchRunnable(AppCompatActivity activity, AccountCheckResult result, Object param, int type) {
         this.type = type;
         this.owner = activity;
         this.extra = result;
-        this.param = obj;
+        this.param = param;
     }
 
     /**
@@ -467,11 +467,11 @@ public final class DispatchRunnable implements Runnable {
      * Here the second argument goes to param and the third to extra. This is the reverse of the
      * first constructor's argument order.
      */
-    public DispatchRunnable(Object obj, Object obj2, Object obj3, int type) {
+    public DispatchRunnable(Object owner, Object param, Object extra, int type) {
         this.type = type;
-        this.owner = obj;
-        this.param = obj2;
-        this.extra = obj3;
+        this.owner = owner;
+        this.param = param;
+        this.extra = extra;
     }
 
     /**

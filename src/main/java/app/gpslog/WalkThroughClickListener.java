@@ -14,9 +14,9 @@ public final class WalkThroughClickListener implements View.OnClickListener {
     public final int type;
     public final CCWalkThroughActivity activity;
 
-    public WalkThroughClickListener(CCWalkThroughActivity cCWalkThroughActivity, int type) {
+    public WalkThroughClickListener(CCWalkThroughActivity activity, int type) {
         this.type = type;
-        this.activity = cCWalkThroughActivity;
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class CassistClickListener implements View.OnClickListener {
     public final CAssistView cassistView;
     public final int actionKind;
 
-    public CassistClickListener(CAssistView view, int i) {
-        this.actionKind = i;
+    public CassistClickListener(CAssistView view, int actionKind) {
+        this.actionKind = actionKind;
         this.cassistView = view;
     }
 

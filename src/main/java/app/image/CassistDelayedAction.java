@@ -4,8 +4,8 @@ public final class CassistDelayedAction implements Runnable {
     public final int actionKind;
     public final CAssistView cassistView;
 
-    public CassistDelayedAction(CAssistView view, int i) {
-        this.actionKind = i;
+    public CassistDelayedAction(CAssistView view, int actionKind) {
+        this.actionKind = actionKind;
         this.cassistView = view;
     }
 

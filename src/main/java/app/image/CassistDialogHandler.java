@@ -22,8 +22,8 @@ public final class CassistDialogHandler extends AbstractMessageHandler {
     public final int dialogKind;
     public final CAssistView cassistViewContext;
 
-    public CassistDialogHandler(CAssistView view, int i) {
-        this.dialogKind = i;
+    public CassistDialogHandler(CAssistView view, int dialogKind) {
+        this.dialogKind = dialogKind;
         this.cassistViewContext = view;
         this.boundView = null;
     }

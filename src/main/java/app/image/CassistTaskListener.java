@@ -25,8 +25,8 @@ public final class CassistTaskListener implements ResultListener, CameraState2, 
     public final int taskKind;
     public final WeakReference viewRef;
 
-    public CassistTaskListener(CAssistView view, WeakReference weakReference, int i) {
-        this.taskKind = i;
+    public CassistTaskListener(CAssistView view, WeakReference weakReference, int taskKind) {
+        this.taskKind = taskKind;
         this.cassistView = view;
         this.viewRef = weakReference;
     }

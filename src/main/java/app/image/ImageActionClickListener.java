@@ -37,9 +37,9 @@ public final class ImageActionClickListener implements View.OnClickListener {
     public final int action;
     public final CCImageActivity activity;
 
-    public ImageActionClickListener(CCImageActivity cCImageActivity, int i) {
-        this.action = i;
-        this.activity = cCImageActivity;
+    public ImageActionClickListener(CCImageActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override

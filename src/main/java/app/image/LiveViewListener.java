@@ -21,8 +21,8 @@ import jp.co.fenrovex.ic.cameraconnect.common.TimeoutListener;
 public final class LiveViewListener implements PreviewCallback, TimeoutListener {
     public final CAssistView view;
 
-    public LiveViewListener(CAssistView cAssistView) {
-        this.view = cAssistView;
+    public LiveViewListener(CAssistView view) {
+        this.view = view;
     }
 
     @Override

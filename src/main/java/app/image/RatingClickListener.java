@@ -8,8 +8,8 @@ public final class RatingClickListener implements View.OnClickListener {
     public final int actionKind;
     public final CCImageRatingView ratingView;
 
-    public RatingClickListener(CCImageRatingView view, int i) {
-        this.actionKind = i;
+    public RatingClickListener(CCImageRatingView view, int actionKind) {
+        this.actionKind = actionKind;
         this.ratingView = view;
     }
 

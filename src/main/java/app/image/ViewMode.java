@@ -12,7 +12,7 @@ public enum ViewMode {
 
     public final String label;
 
-    ViewMode(String str) {
-        this.label = str;
+    ViewMode(String label) {
+        this.label = label;
     }
 }

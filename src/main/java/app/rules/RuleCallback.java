@@ -47,9 +47,9 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
     public final int kind;
     public final Object target;
 
-    public RuleCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public RuleCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // app.download.FileReadyCallback

@@ -16,11 +16,11 @@ public final class RuleRecord {
     public final String url;
     public final int version;
 
-    public RuleRecord(String str, String str2, String str3, int i, float[] fArr) {
-        this.name = str;
-        this.type = str2;
-        this.url = str3;
-        this.version = i;
+    public RuleRecord(String name, String type, String url, int version, float[] fArr) {
+        this.name = name;
+        this.type = type;
+        this.url = url;
+        this.version = version;
         this.data = fArr;
     }
 }

@@ -25,12 +25,12 @@ public final class DownloadSizeCallback implements CompletionListener {
     public final CameraCaptureController sink;
     public final CameraItem source;
 
-    public DownloadSizeCallback(CameraCaptureController view, ImageItem item, CameraCaptureController sink, CameraItem item2, int step) {
+    public DownloadSizeCallback(CameraCaptureController view, ImageItem item, CameraCaptureController sink, CameraItem source, int step) {
         this.step = step;
         this.view = view;
         this.item = item;
         this.sink = sink;
-        this.source = item2;
+        this.source = source;
     }
 
     @Override
