@@ -74,12 +74,11 @@ public final class TaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
         Object extra = this.extra;
         int code = this.code;
         Object payload = this.payload;
         Object target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 1: {
                 MultiHelper multiHelper = (MultiHelper) target;
                 TaskDiagnostics logger = (TaskDiagnostics) extra;

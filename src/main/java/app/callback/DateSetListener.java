@@ -19,10 +19,9 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int day) {
-        int i = this.kind;
         Object obj = this.target;
 
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 CCCameraDateSettingView.applyDate(((DateSettingDialogTask) obj).view, year, month, day);
                 break;

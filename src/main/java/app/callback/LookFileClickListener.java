@@ -28,9 +28,8 @@ public final class LookFileClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int code = this.code;
         CCLookFileSettingActivity activity = this.activity;
-        switch (code) {
+        switch (this.code) {
             case 0:
                 activity.finish();
                 return;

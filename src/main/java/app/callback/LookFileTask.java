@@ -26,9 +26,8 @@ public final class LookFileTask implements Runnable {
 
     @Override
     public final void run() {
-        int code = this.code;
         CCLookFileSettingActivity activity = this.activity;
-        switch (code) {
+        switch (this.code) {
             case 0:
                 activity.showErrorMessage(R.string.str_nordatra_camera_card_protected);
                 return;

@@ -138,9 +138,8 @@ public final class ActionHandler extends AbstractMessageHandler {
      */
     @Override
     public boolean handle(Message2 message) {
-        int actionId = this.actionId;
         int flag = 0;
-        switch (actionId) {
+        switch (this.actionId) {
             case 0: {
                 CCCameraWifiSettingActivity activity = (CCCameraWifiSettingActivity) this.owner;
                 if (message.getResult() == DialogResult.OK) {
@@ -773,11 +772,10 @@ public final class ActionHandler extends AbstractMessageHandler {
      */
     @Override
     public final Object createDialog(Message2 request) {
-        int actionId = this.actionId;
         boolean transcodeDefault = false;
         boolean isManualNetwork = true;
         CommonDialog dialog = null;
-        switch (actionId) {
+        switch (this.actionId) {
             case 0: {
                 CCCameraWifiSettingActivity activity = (CCCameraWifiSettingActivity) this.owner;
                 CCMessageParameter.id key = CCMessageParameter.id.MESSAGE_ANY_OBJECT;

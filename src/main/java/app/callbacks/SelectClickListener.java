@@ -17,9 +17,8 @@ public final class SelectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.callbackId;
         WifiSettingStartView wifiSettingStartView = this.owner;
-        switch (i) {
+        switch (this.callbackId) {
             case 0:
                 SelectCallback3 selectCallback3 = wifiSettingStartView.selectCallback;
                 if (selectCallback3 != null) {

@@ -200,9 +200,8 @@ public final class CallbackAdapter implements
 
     @Override
     public void onResult(boolean accepted, boolean extra) {
-        int number = this.tag;
         WalkThroughStepHandler callback = (WalkThroughStepHandler) this.target;
-        switch (number) {
+        switch (this.tag) {
             case 1: {
                 CCWalkThroughActivity activity = callback.activity;
                 MessageId messageId = MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW;
@@ -464,10 +463,9 @@ public final class CallbackAdapter implements
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        int code = this.tag;
         Object obj = this.target;
 
-        switch (code) {
+        switch (this.tag) {
             case 8: {
                 CCBleRemoconActivity activity = (CCBleRemoconActivity) obj;
                 // The insets are stored on the activity before padding is applied, so later layout
@@ -670,9 +668,8 @@ public final class CallbackAdapter implements
 
     @Override
     public void onComplete(Task result) {
-        int number = this.tag;
         Object obj = this.target;
-        switch (number) {
+        switch (this.tag) {
             case 3:
                 IntentCompleter.complete((Intent) obj);
                 return;

@@ -119,11 +119,10 @@ public final class DispatchRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        int type = this.type;
         boolean handled = true;
         Object value = null;
 
-        switch (type) {
+        switch (this.type) {
             case 0:
                 {
                     CCWalkThroughActivity activity = (CCWalkThroughActivity) this.owner;

@@ -21,9 +21,8 @@ public final class WalkThroughClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int type = this.type;
         CCWalkThroughActivity activity = this.activity;
-        switch (type) {
+        switch (this.type) {
             // Types 0 to 3 mark the walk-through done before leaving or changing the agreement, so
             // it is not shown again.
             case 0:

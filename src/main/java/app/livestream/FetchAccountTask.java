@@ -36,9 +36,8 @@ public final class FetchAccountTask extends InterruptibleTask {
     @Override
     public final void run() {
         int accounts;
-        int type = this.type;
         AccessToken accessToken = this.session;
-        switch (type) {
+        switch (this.type) {
             case 0: {
                 accounts = 1;
                 HashMap hashMap = new HashMap();

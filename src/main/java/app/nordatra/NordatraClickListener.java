@@ -24,9 +24,8 @@ public final class NordatraClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int selectedAction = this.action;
         CCNordatraActivity activity = this.activity;
-        switch (selectedAction) {
+        switch (this.action) {
             case 0:
 
                 EOSCore eosCore = EOSCore.instance;

@@ -230,9 +230,8 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
 
     @Override // app.core.message.AgreementResultCallback
     public void onResult(boolean z, boolean z3) {
-        int i = this.kind;
         AgreementDialogHandler agreementDialogHandler = (AgreementDialogHandler) this.target;
-        switch (i) {
+        switch (this.kind) {
             // Any kind other than 4 advances the YouTube view message and reapplies the theme.
             default:
                 TaskHolder.getInstance().processNext(MessageId.MSG_ID_SETTING_YOUTUBE_PP_VIEW);

@@ -37,10 +37,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         StreamSettingsView f = form;
-        switch (action) {
+        switch (this.action) {
             default: {
                 ActivityReference holder = f.activityHolder;
                 if (holder != null) {

@@ -15,9 +15,8 @@ public final class SelectionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         OrientationQualityView f = this.view;
-        switch (action) {
+        switch (this.action) {
             case 0:
                 // Actions 0 and 1 switch orientation; any other action takes the quality from the
                 // clicked view's tag.

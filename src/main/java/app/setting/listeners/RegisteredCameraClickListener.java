@@ -41,10 +41,9 @@ public final class RegisteredCameraClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         RegisteredCameraAdapter registeredCameraAdapter = this.adapter;
         CameraInfo cameraInfo = this.camera;
-        switch (action) {
+        switch (this.action) {
             // Delete the registered camera
             case 0:
                 // Every branch does nothing when the adapter has no host, so such a click is
