@@ -43,10 +43,10 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
     public final boolean sectionMode;
     public final LimitedFlingRecyclerView recyclerView;
 
-    public MultiImageView(Context context, ViewMode viewMode, boolean z) {
+    public MultiImageView(Context context, ViewMode viewMode, boolean sectionMode) {
         super(context);
         this.viewMode = viewMode;
-        this.sectionMode = z;
+        this.sectionMode = sectionMode;
         this.density = context.getResources().getDisplayMetrics().density;
         // Three times the platform's scaled minimum fling velocity.
         this.flingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity() * 3;
@@ -66,20 +66,20 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
                 int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_height);
                 // Pool size is the screen area divided by the smallest cell area. For example,
                 // 1080x1920 with 180x240 cells gives 2073600/180 = 11520, then /240 = 48.
-                int i = (point.x * point.y) / dimensionPixelSize;
-                int i2 = 2;
-                int i3 = i / dimensionPixelSize2;
+                int areaPerCellWidth = (point.x * point.y) / dimensionPixelSize;
+                int viewType = 2;
+                int poolSize = areaPerCellWidth / dimensionPixelSize2;
                 // Keep enough recycled cells to fill the screen with the smallest cell size
                 RecyclerView.RecycledViewPool recycledViewPool = this.recyclerView.getRecycledViewPool();
                 // Views already scrapped beyond the new limit are dropped.
-                recycledViewPool.setMaxRecycledViews(i2, i3);
+                recycledViewPool.setMaxRecycledViews(viewType, poolSize);
             }
             LimitedFlingRecyclerView limitedFlingRecyclerView2 = this.recyclerView;
             if (limitedFlingRecyclerView2 != null) {
                 getContext();
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
                 this.layoutManager = gridLayoutManager;
-                if (z) {
+                if (sectionMode) {
                     // A custom span lookup is installed only in section mode.
                     gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this));
                 }
@@ -87,9 +87,9 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
             }
             LimitedFlingRecyclerView limitedFlingRecyclerView3 = this.recyclerView;
             if (limitedFlingRecyclerView3 != null) {
-                ImageGridAdapter imageGridAdapter = new ImageGridAdapter(getContext(), this.viewMode, z);
+                ImageGridAdapter imageGridAdapter = new ImageGridAdapter(getContext(), this.viewMode, sectionMode);
                 imageGridAdapter.setHasStableIds(true);
-                if (z) {
+                if (sectionMode) {
                     // The adapter holds weak references back to this view.
                     imageGridAdapter.headerCallbackRef = new WeakReference<>(this);
                 }
@@ -106,7 +106,7 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
             updateCellSize(false);
             ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             addView(this.recyclerView, new FrameLayout.LayoutParams(-1, -1));
-            if (!z) {
+            if (!sectionMode) {
                 return;
             }
             this.headerView = new ImageSectionHeaderView(context);
@@ -135,13 +135,13 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
     }
 
     /**
-     * If z is true, jumps to the top and leaves header visibility to the scroll's posted work.
+     * If toTop is true, jumps to the top and leaves header visibility to the scroll's posted work.
      * Otherwise it shows the header only when sections exist.
      */
-    public final void updateLayout(boolean z) {
+    public final void updateLayout(boolean toTop) {
         LimitedFlingRecyclerView limitedFlingRecyclerView = this.recyclerView;
         if (limitedFlingRecyclerView != null) {
-            if (z) {
+            if (toTop) {
                 scrollToPosition(0, 0, false);
             }
             limitedFlingRecyclerView.requestLayout();
@@ -149,14 +149,14 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
             if (imageGridAdapter != null) {
                 imageGridAdapter.notifyDataSetChanged();
             }
-            if (!z && this.headerView != null) {
+            if (!toTop && this.headerView != null) {
                 int sectionCount = GalleryManager.sInstance.getSectionCount();
-                int i = 0;
+                int visibility = 0;
                 if (sectionCount <= 0) {
-                    i = 8;
+                    visibility = 8;
                 }
-                this.headerView.setVisibility(i);
-                if (i == 0) {
+                this.headerView.setVisibility(visibility);
+                if (visibility == 0) {
                     updateSectionHeader();
                     this.headerView.updateHeader();
                 }
@@ -165,26 +165,26 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
     }
 
     /**
-     * Jumps the layout manager to position i with offset i2. If z is false, the header is hidden
+     * Jumps the layout manager to position with offset. If keepHeader is false, the header is hidden
      * for the jump and follow-up work is posted.
      */
-    public final void scrollToPosition(int i, int i2, boolean z) {
+    public final void scrollToPosition(int position, int offset, boolean keepHeader) {
         if (this.layoutManager != null) {
-            if (!z) {
+            if (!keepHeader) {
                 View view = this.headerView;
                 if (view != null) {
                     view.setVisibility(8);
                 }
             }
             GridLayoutManager gridLayoutManager2 = this.layoutManager;
-            gridLayoutManager2.scrollToPositionWithOffset(i, i2);
+            gridLayoutManager2.scrollToPositionWithOffset(position, offset);
         }
-        if (this.headerView != null && !z) {
+        if (this.headerView != null && !keepHeader) {
             post(new ActionRunnable(27, this));
         }
     }
 
-    public final void scrollToSection(int i) {
+    public final void scrollToSection(int section) {
         if (!this.sectionMode) {
             return;
         }
@@ -193,101 +193,101 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
         synchronized (galleryManager.sections) {
             // Adds one position per earlier section. For example, section 2 with offset 10 maps to
             // position 12.
-            index = ((SectionInfo) galleryManager.sections.get(i)).offset + i;
+            index = ((SectionInfo) galleryManager.sections.get(section)).offset + section;
         }
         // Every section but the first is shifted up by topOffset; position 0 stays flush.
         scrollToPosition(index, index != 0 ? -this.topOffset : 0, false);
     }
 
-    public final void updateCellSize(boolean z) {
+    public final void updateCellSize(boolean relayout) {
         LimitedFlingRecyclerView limitedFlingRecyclerView = this.recyclerView;
         if (limitedFlingRecyclerView != null) {
             int measuredWidth = limitedFlingRecyclerView.getMeasuredWidth();
             // Nothing is computed until the list has been measured.
             if (measuredWidth > 0) {
                 AppPreferences appPreferences = AppPreferences.instance;
-                MultiViewType multiViewType2 = appPreferences.getMultiViewType();
-                int i = 0;
-                int i2 = 0;
-                switch (multiViewType2.ordinal()) {
+                MultiViewType multiViewType = appPreferences.getMultiViewType();
+                int cellWidth = 0;
+                int cellHeight = 0;
+                switch (multiViewType.ordinal()) {
                     case 0:
-                        i = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_info_width);
-                        i2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_info_height);
+                        cellWidth = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_info_width);
+                        cellHeight = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_info_height);
                         break;
                     case 1:
-                        i = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_large_width);
-                        i2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_large_height);
+                        cellWidth = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_large_width);
+                        cellHeight = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_large_height);
                         break;
                     case 2:
-                        i = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_middle_width);
-                        i2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_middle_height);
+                        cellWidth = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_middle_width);
+                        cellHeight = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_middle_height);
                         break;
                     case 3:
-                        i = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_width);
-                        i2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_height);
+                        cellWidth = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_width);
+                        cellHeight = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_small_height);
                         break;
                 }
-                int i3 = i2;
+                int thumbHeight = cellHeight;
                 int max;
-                if (multiViewType2 == MultiViewType.INFO) {
+                if (multiViewType == MultiViewType.INFO) {
                     // The info layout uses as many full-width cells as fit, at least one, with no
                     // padding or spacing.
-                    max = Math.max(1, measuredWidth / i);
+                    max = Math.max(1, measuredWidth / cellWidth);
                     measuredWidth /= max;
                     this.horizontalPadding = 0;
                     this.horizontalSpacing = 0;
                 } else {
                     int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_horizontal_min_space);
                     // As many columns as fit with at least the minimum space around each cell
-                    int i4 = 1;
+                    int columns = 1;
                     // For example, width 1080, cell 300 and minimum space 20: 660 and 980 fit,
                     // 1300 does not, so there are 3 columns.
-                    while (measuredWidth >= (dimensionPixelSize + i) * (i4 + 1) + dimensionPixelSize) {
-                        i4++;
+                    while (measuredWidth >= (dimensionPixelSize + cellWidth) * (columns + 1) + dimensionPixelSize) {
+                        columns++;
                     }
-                    int i5 = measuredWidth - (i4 * i);
-                    if (i4 == 1) {
+                    int slack = measuredWidth - (columns * cellWidth);
+                    if (columns == 1) {
                         this.horizontalSpacing = 0;
                     } else {
                         // Continuing the example, the slack is 1080 - 900 = 180. Then 180/4 is 45
                         // by integer division, and halved gives 22 on each side of a cell.
-                        this.horizontalSpacing = (int) (i5 / (i4 + 1) / 2.0d);
+                        this.horizontalSpacing = (int) (slack / (columns + 1) / 2.0d);
                     }
                     // The remaining slack goes to the edges: (180 - 3*44)/2 = 24 per side,
                     // totalling 1080. With one column, all slack centers the cell.
-                    this.horizontalPadding = ((i5 - (i4 * (this.horizontalSpacing * 2))) / 2) + 0;
-                    max = i4;
+                    this.horizontalPadding = ((slack - (columns * (this.horizontalSpacing * 2))) / 2) + 0;
+                    max = columns;
                 }
                 int dimensionPixelSize2 = getResources().getDimensionPixelSize(R.dimen.image_multi_cell_vertical_space);
                 this.halfVerticalSpace = dimensionPixelSize2 / 2;
                 // This is 12dp less half the vertical space, never negative. For example, density
                 // 3 and space 16 give 36 - 8 = 28.
                 this.topOffset = Math.max((int) ((this.density * 12) - (dimensionPixelSize2 / 2.0d)), 0);
-                int i6 = this.horizontalPadding;
-                limitedFlingRecyclerView.setPadding(i6, 0, i6, 0);
+                int padding = this.horizontalPadding;
+                limitedFlingRecyclerView.setPadding(padding, 0, padding, 0);
                 this.layoutManager.setSpanCount(max);
                 MultiViewType multiViewType3 = MultiViewType.INFO;
-                boolean z2 = multiViewType2 == multiViewType3;
-                boolean isSmall = multiViewType2 == MultiViewType.SMALL;
+                boolean isInfo = multiViewType == multiViewType3;
+                boolean isSmall = multiViewType == MultiViewType.SMALL;
                 // These statics are shared by every cell and are rewritten only when one of them
                 // differs.
-                if (!(z2 == ImageCellView.sWideLayout && isSmall == ImageCellView.sLimited && i3 == ImageCellView.sThumbHeight)) {
-                    ImageCellView.sThumbHeight = i3;
-                    ImageCellView.sWideLayout = z2;
+                if (!(isInfo == ImageCellView.sWideLayout && isSmall == ImageCellView.sLimited && thumbHeight == ImageCellView.sThumbHeight)) {
+                    ImageCellView.sThumbHeight = thumbHeight;
+                    ImageCellView.sWideLayout = isInfo;
                     ImageCellView.sLimited = isSmall;
                 }
                 if (this.recyclerView != null && this.layoutManager != null) {
                     int maxFlingVelocity = limitedFlingRecyclerView.getMaxFlingVelocity();
                     this.maxFlingVelocity = maxFlingVelocity;
-                    int i7 = this.layoutManager.getSpanCount();
+                    int spanCount = this.layoutManager.getSpanCount();
                     // Slow down flinging as more columns are shown
-                    if (i7 > 2) {
+                    if (spanCount > 2) {
                         // Above 2 columns, each column takes 6.5% off the top fling speed, floored
                         // at 5%. For example, 4 columns allow 74%, and 15 or more allow 5%.
-                        this.maxFlingVelocity = (int) (Math.max(1.0d - (i7 * 0.065d), 0.05d) * maxFlingVelocity);
+                        this.maxFlingVelocity = (int) (Math.max(1.0d - (spanCount * 0.065d), 0.05d) * maxFlingVelocity);
                     }
                 }
-                if (z) {
+                if (relayout) {
                     updateLayout(false);
                 }
             }
@@ -417,10 +417,10 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
     }
 
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Only a width change can alter the column count, so height-only changes are ignored.
-        if (i == i3) {
+        if (width == oldWidth) {
             return;
         }
         updateCellSize(false);
