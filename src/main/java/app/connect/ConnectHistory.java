@@ -246,16 +246,16 @@ public final class ConnectHistory {
      * Returns null when preferences are absent, the value is empty, or it is not valid JSON.
      */
     public static JSONObject loadPrefsJson() {
-        String str = "";
+        String historyJson = "";
         AppPreferences prefs = AppPreferences.instance;
         SharedPreferences pref = prefs.preferences;
         if (pref != null) {
-            str = pref.getString("CAMERA_CONNECTION_HISTORY", "");
+            historyJson = pref.getString("CAMERA_CONNECTION_HISTORY", "");
         }
         JSONObject data = null;
-        if (!str.equals("")) {
+        if (!historyJson.equals("")) {
             try {
-                data = new JSONObject(str);
+                data = new JSONObject(historyJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -316,12 +316,12 @@ public final class ConnectHistory {
     /**
      * Masks the input and compares ignoring case; returns the last match, or null.
      */
-    public final CameraInfo findByMacAddress(String str) {
+    public final CameraInfo findByMacAddress(String macAddress) {
         if (historyList == null) {
             historyList = loadHistory();
         }
         CameraInfo result = null;
-        String mac = CameraConnectManager.maskMacAddress(str);
+        String mac = CameraConnectManager.maskMacAddress(macAddress);
         for (int i = 0; i < historyList.size(); i++) {
             if (historyList.get(i).macAddress.equalsIgnoreCase(mac)) {
                 result = historyList.get(i);
@@ -339,11 +339,11 @@ public final class ConnectHistory {
      * Exact, case-sensitive match with no masking; returns the first index, or -1. Callers pass an
      * already masked address.
      */
-    public final int indexOfMacAddress(String str) {
+    public final int indexOfMacAddress(String macAddress) {
         ArrayList hist = getHistory();
         int index = -1;
         for (int i = 0; i < hist.size(); i++) {
-            if (((CameraInfo) hist.get(i)).macAddress.equals(str)) {
+            if (((CameraInfo) hist.get(i)).macAddress.equals(macAddress)) {
                 index = i;
                 break;
             }
@@ -356,7 +356,7 @@ public final class ConnectHistory {
      */
     public final void addOrUpdate(CameraInfo camera) {
         CameraInfo found;
-        String str;
+        String value;
         JSONObject opt;
         JSONObject data = loadPrefsJson();
         // Also loads historyList, so it is non-null from here on.
@@ -370,19 +370,19 @@ public final class ConnectHistory {
             found.useNfc = (found.useNfc || camera.useNfc);
             found.useBle = (found.useBle || camera.useBle);
             found.useManualWifi = (found.useManualWifi || camera.useManualWifi);
-            str = camera.nickName;
+            value = camera.nickName;
             // An empty nickname keeps the stored one; the other text fields below replace it when
             // non-null, even if empty.
-            if (str != null && !str.isEmpty()) {
+            if (value != null && !value.isEmpty()) {
                 found.nickName = camera.nickName;
             }
-            str = camera.modelName;
-            if (str != null) {
-                found.modelName = str;
+            value = camera.modelName;
+            if (value != null) {
+                found.modelName = value;
             }
-            str = camera.serialNumber;
-            if (str != null) {
-                found.serialNumber = str;
+            value = camera.serialNumber;
+            if (value != null) {
+                found.serialNumber = value;
             }
             int id = camera.productId;
             // A productId of 0 keeps the stored id.
@@ -393,21 +393,21 @@ public final class ConnectHistory {
             if (camera.useManualWifi) {
                 found.ssid = camera.ssid;
             }
-            str = camera.firmwareVersion;
-            if (str != null) {
-                found.firmwareVersion = str;
-                str = found.sentFirmVersion;
-                if (str != null && MultiHelper.isVersionNewer(str, camera.firmwareVersion)) {
+            value = camera.firmwareVersion;
+            if (value != null) {
+                found.firmwareVersion = value;
+                value = found.sentFirmVersion;
+                if (value != null && MultiHelper.isVersionNewer(value, camera.firmwareVersion)) {
                     found.sentFirmVersion = camera.firmwareVersion;
                 }
             }
-            str = camera.notifiedReleasedVersion;
-            if (str != null) {
-                found.notifiedReleasedVersion = str;
+            value = camera.notifiedReleasedVersion;
+            if (value != null) {
+                found.notifiedReleasedVersion = value;
             }
-            str = camera.notifiedDownloadedVersion;
-            if (str != null) {
-                found.notifiedDownloadedVersion = str;
+            value = camera.notifiedDownloadedVersion;
+            if (value != null) {
+                found.notifiedDownloadedVersion = value;
             }
             // The 5 GHz flag only ever turns on.
             if (!found.wifi5GhzSelectable) {
@@ -436,8 +436,8 @@ public final class ConnectHistory {
                     }
                 }
                 if(prefs.editor != null) {
-                    String str2 = String.join(",", list);
-                    prefs.editor.putString("CAMERA_UNREGISTER_LIST", str2);
+                    String unregisterList = String.join(",", list);
+                    prefs.editor.putString("CAMERA_UNREGISTER_LIST", unregisterList);
                     prefs.editor.commit();
                 }
             }
@@ -478,18 +478,18 @@ public final class ConnectHistory {
      * Sets the downloaded version on the first entry whose masked MAC matches ignoring case; with
      * no match the stored JSON is written back unchanged.
      */
-    public final void setDownloadedVersion(String str, String str2) {
+    public final void setDownloadedVersion(String macAddress, String version) {
         int i;
         CameraInfo info2;
         if (historyList == null) {
             historyList = loadHistory();
         }
         JSONObject json = loadPrefsJson();
-        String mask = CameraConnectManager.maskMacAddress(str);
+        String mask = CameraConnectManager.maskMacAddress(macAddress);
         for ( i = 0; i < historyList.size(); i++) {
             info2 = historyList.get(i);
             if (info2.macAddress.equalsIgnoreCase(mask)) {
-                info2.notifiedDownloadedVersion = str2;
+                info2.notifiedDownloadedVersion = version;
                 historyList.set(i, info2);
                 JSONObject opt = toJson(info2);
                 json = replaceHistoryEntry(json, opt, i);
@@ -498,8 +498,8 @@ public final class ConnectHistory {
         }
         if (json != null) {
             AppPreferences prefs = AppPreferences.instance;
-            String str3 = json.toString();
-            prefs.setCameraConnectionHistory(str3);
+            String historyJson = json.toString();
+            prefs.setCameraConnectionHistory(historyJson);
         }
     }
 }
