@@ -740,36 +740,36 @@ public final class CameraConnectManager implements CameraEventListener2 {
                 connectionManager.shootCallback =
                         new CameraCallbackRouter(5, targetCamera);
 
-                String str = "null";
+                String commandName = "null";
                 if (key == 1) {
-                    str = "AF_ON";
+                    commandName = "AF_ON";
                 } else if (key == 2) {
-                    str = "AF_OFF";
+                    commandName = "AF_OFF";
                 } else if (key == 3) {
-                    str = "REL_ON";
+                    commandName = "REL_ON";
                 } else if (key == 4) {
-                    str = "REL_OFF";
+                    commandName = "REL_OFF";
                 } else if (key == 5) {
-                    str = "AF_REL_ON";
+                    commandName = "AF_REL_ON";
                 } else if (key == 6) {
-                    str = "AF_REL_OFF";
+                    commandName = "AF_REL_OFF";
                 } else if (key == 7) {
-                    str = "MOVIE_START";
+                    commandName = "MOVIE_START";
                 } else if (key == 8) {
-                    str = "MOVIE_STOP";
+                    commandName = "MOVIE_STOP";
                 } else if (key == 9) {
-                    str = "ZOOM_START_TELE";
+                    commandName = "ZOOM_START_TELE";
                 } else if (key == 10) {
-                    str = "ZOOM_STOP_TELE";
+                    commandName = "ZOOM_STOP_TELE";
                 } else if (key == 11) {
-                    str = "ZOOM_START_WIDE";
+                    commandName = "ZOOM_START_WIDE";
                 } else if (key == 12) {
-                    str = "ZOOM_STOP_WIDE";
+                    commandName = "ZOOM_STOP_WIDE";
                 }
 
                 com.fenrovex.eos.BleCameraManager.log(
                         "---------------EOSBLERemoteControlService # transRemoteShootCpToCommand : type - " +
-                                str);
+                                commandName);
 
                 byte[] bArr;
                 // The cases are listed in the same order as the key labels above; keep both lists

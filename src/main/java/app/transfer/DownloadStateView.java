@@ -467,13 +467,13 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         }
         if (value == 38) {
             AsyncResult asyncResult = (AsyncResult) cameraEventTask2.target;
-            int i2 = asyncResult.kind;
+            int kind = asyncResult.kind;
             DownloadController downloadController = this.cameraController;
             // Each handled kind marks the finish as caused by recording and asks the controller to
             // cancel. When cancelDownload returns false, a high-priority dialog is shown instead.
-            if (i2 != 1281) {
-                if (i2 != 1296) {
-                    if (i2 == 16778360 && ((Integer) asyncResult.getResult()).intValue() == 1) {
+            if (kind != 1281) {
+                if (kind != 1296) {
+                    if (kind == 16778360 && ((Integer) asyncResult.getResult()).intValue() == 1) {
                         this.isFinishingByRecord = true;
                         if (!downloadController.cancelDownload(new StatusMessageAction(this, 1))) {
                             showRecordingCancelDialog(R.string.str_image_back_top_pre_rec);
@@ -749,17 +749,17 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
         this.toastView = textView;
         textView.setClickable(true);
         if (findViewById(R.id.download_current_image_state_view) != null) {
-            int i3 = ExternalAppLinkManager.getInstance().linkMode;
+            int linkMode = ExternalAppLinkManager.getInstance().linkMode;
             int sceneId = SceneController.instance.sceneId;
             int gone = 8;
             // Unlike updateFinishButtons, this initial pass does not check for an installed
             // external app.
-            if (sceneId == 2 && (i3 == 4 || i3 == 3)) {
+            if (sceneId == 2 && (linkMode == 4 || linkMode == 3)) {
                 this.shareButton.setVisibility(0);
             } else {
                 this.shareButton.setVisibility(8);
             }
-            int canonVisibility = ExternalAppLinkManager.getInstance().isImageLinkEnabled() && i3 != 1 && i3 != 2 ? 0 : gone;
+            int canonVisibility = ExternalAppLinkManager.getInstance().isImageLinkEnabled() && linkMode != 1 && linkMode != 2 ? 0 : gone;
             this.canonButton.setVisibility(canonVisibility);
         }
         updateExternalBar();
@@ -811,7 +811,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      * without one.
      */
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         ImageItem imageItem = ((DownloadItem) ((ListView) adapterView).getItemAtPosition(position)).entry;
         if (imageItem != null && imageItem.resolveLabel() != null) {
             imageItem.resolveLabel();
@@ -825,60 +825,60 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                 animation.setAnimationListener(null);
                 this.toastView.setAnimation(null);
             }
-            int i = imageItem.error.code;
+            int errorCode = imageItem.error.code;
             // Code 1 is shown only for a source of type 4, and is then treated as code 96 for the
             // mapping.
-            if (i == 1) {
+            if (errorCode == 1) {
                 if (imageItem.source.getAudioChannels() != 4) {
                     return;
                 }
-                i = 96;
+                errorCode = 96;
             }
-            int index = EventCodeMapper.ordinal(i);
-            int i2;
+            int index = EventCodeMapper.ordinal(errorCode);
+            int messageId;
             switch (index) {
                 case 11:
-                    i2 = R.string.str_image_unsupport_image;
+                    messageId = R.string.str_image_unsupport_image;
                     break;
                 case 12:
-                    i2 = R.string.str_download_fail_save_file_format;
+                    messageId = R.string.str_download_fail_save_file_format;
                     break;
                 case 13:
-                    i2 = R.string.str_download_fail_save_2g_hdr;
+                    messageId = R.string.str_download_fail_save_2g_hdr;
                     break;
                 case 14:
-                    i2 = R.string.str_download_fail_save_movie_raw;
+                    messageId = R.string.str_download_fail_save_movie_raw;
                     break;
                 case 15:
-                    i2 = R.string.str_download_fail_save_movie_canonlog;
+                    messageId = R.string.str_download_fail_save_movie_canonlog;
                     break;
                 case 16:
-                    i2 = R.string.str_download_fail_save_movie_hdrpq;
+                    messageId = R.string.str_download_fail_save_movie_hdrpq;
                     break;
                 case 17:
-                    i2 = R.string.str_download_fail_save_movie_8K;
+                    messageId = R.string.str_download_fail_save_movie_8K;
                     break;
                 case 18:
-                    i2 = R.string.str_download_fail_save_movie_xf_avc_s_422_10bit;
+                    messageId = R.string.str_download_fail_save_movie_xf_avc_s_422_10bit;
                     break;
                 case 19:
-                    i2 = R.string.str_download_fail_save_movie_xf_hevc_s;
+                    messageId = R.string.str_download_fail_save_movie_xf_hevc_s;
                     break;
                 case 21:
-                    i2 = R.string.str_download_fail_save_movie_this_camera;
+                    messageId = R.string.str_download_fail_save_movie_this_camera;
                     break;
                 case 93:
-                    i2 = R.string.str_image_fail_delete_gps_image;
+                    messageId = R.string.str_image_fail_delete_gps_image;
                     break;
                 case 95:
-                    i2 = R.string.str_download_4ch_audio_alert;
+                    messageId = R.string.str_download_4ch_audio_alert;
                     break;
                 // Ordinals in neither switch return here, leaving the toast hidden.
                 default:
                     switch (index) {
                         case 79:
                         case 80:
-                            i2 = R.string.str_download_fail_save_low_storage_smartphone;
+                            messageId = R.string.str_download_fail_save_low_storage_smartphone;
                             break;
                         case 81:
                         case 82:
@@ -887,19 +887,19 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
                         case 85:
                         case 86:
                         case 89:
-                            i2 = R.string.str_download_fail_save_internal_error;
+                            messageId = R.string.str_download_fail_save_internal_error;
                             break;
                         case 90:
-                            i2 = R.string.str_download_fail_transcode_card_locked;
+                            messageId = R.string.str_download_fail_transcode_card_locked;
                             break;
                         case 91:
-                            i2 = R.string.str_download_fail_transcode_card_full_camera;
+                            messageId = R.string.str_download_fail_transcode_card_full_camera;
                             break;
                         default:
                             return;
                     }
             }
-            this.toastView.setText(i2);
+            this.toastView.setText(messageId);
             this.toastView.setVisibility(0);
             // The fade-in lasts 1000 ms and holds full opacity. The chained fade-out then waits
             // 3500 ms before fading over 1000 ms.
@@ -930,12 +930,12 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      */
     @Override
     public void setViewInsets(Insets viewInsets) {
-        int i = viewInsets.left;
-        int i2 = viewInsets.top;
-        int i3 = viewInsets.right;
-        this.topBarView.setPadding(i, i2, i3, 0);
-        this.currentImageStateView.setPadding(i, 0, i3, 0);
-        this.listView.setPadding(i, 0, i3, viewInsets.bottom);
+        int left = viewInsets.left;
+        int top = viewInsets.top;
+        int right = viewInsets.right;
+        this.topBarView.setPadding(left, top, right, 0);
+        this.currentImageStateView.setPadding(left, 0, right, 0);
+        this.listView.setPadding(left, 0, right, viewInsets.bottom);
         this.listView.setClipToPadding(false);
     }
 
