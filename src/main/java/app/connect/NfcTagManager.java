@@ -17,14 +17,14 @@ public final class NfcTagManager {
     public int state;
 
     /**
-     * With z true, bytes are space-separated and trim drops the trailing space. For example,
-     * {0x0A, 0xFF} gives "0A FF", or "0AFF" when z is false.
+     * With spaced true, bytes are space-separated and trim drops the trailing space. For example,
+     * {0x0A, 0xFF} gives "0A FF", or "0AFF" when spaced is false.
      */
-    public static String toHexString(byte[] bArr, boolean z) {
+    public static String toHexString(byte[] bytes, boolean spaced) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             String format = String.format("%02X", new Object[]{Byte.valueOf(b)});
-            if (z) {
+            if (spaced) {
                 sb.append(format).append(" ");
             } else {
                 sb.append(format);
@@ -47,15 +47,15 @@ public final class NfcTagManager {
     }
 
     public static boolean hasSdProduct() {
-        String str = null;
+        String text = null;
         try {
-            str = new String(tagData, "US-ASCII");
-            new StringBuilder("realDataStr :").append(str);
+            text = new String(tagData, "US-ASCII");
+            new StringBuilder("realDataStr :").append(text);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Matches "pdt=sd" anywhere in the buffer text. US-ASCII is a charset every Java runtime
-        // must support, so str is set before this line.
-        return Pattern.compile("pdt=sd").matcher(str).find();
+        // must support, so text is set before this line.
+        return Pattern.compile("pdt=sd").matcher(text).find();
     }
 }

@@ -103,7 +103,7 @@ public final class DispatchRunnable implements Runnable {
     public final Object param;
 
     /**
-     * The account result goes into extra and obj into param. Types 0 and 6 and the default branch
+     * The account result goes into extra and param into param. Types 0 and 6 and the default branch
      * read an AccountCheckResult from extra.
      */
     public DispatchRunnable(AppCompatActivity activity, AccountCheckResult result, Object param, int type) {

@@ -82,17 +82,17 @@ public final class ConnectSettingLayout extends LinearLayout {
         // Six octets joined by colons and upper-cased, each drawn from 0 to 254. For example, 10
         // and 171 become "0A:AB".
         Random random = new Random();
-        String str = "";
+        String address = "";
         for (int i = 0; i < 6; i++) {
-            StringBuilder b = EventCodeMapper.builderOf(str);
-            Object[] objArr = {Integer.valueOf(random.nextInt(255))};
-            b.append(String.format("%02x", objArr));
-            str = b.toString();
+            StringBuilder b = EventCodeMapper.builderOf(address);
+            Object[] args = {Integer.valueOf(random.nextInt(255))};
+            b.append(String.format("%02x", args));
+            address = b.toString();
             if (i < 5) {
-                str = StringUtil.append(str, ":");
+                address = StringUtil.append(address, ":");
             }
         }
-        return str.toUpperCase();
+        return address.toUpperCase();
     }
 
     /**
@@ -102,13 +102,13 @@ public final class ConnectSettingLayout extends LinearLayout {
         // Twelve decimal digits, each from 0 to 9, e.g. "305718249160". Leading zeros are kept, so
         // the result is always 12 characters.
         Random random = new Random();
-        String str = "";
+        String serial = "";
         for (int i = 0; i < 12; i++) {
-            StringBuilder b = EventCodeMapper.builderOf(str);
+            StringBuilder b = EventCodeMapper.builderOf(serial);
             b.append(String.format("%d", random.nextInt(10)));
-            str = b.toString();
+            serial = b.toString();
         }
-        return str.toUpperCase();
+        return serial.toUpperCase();
     }
 
     /**
