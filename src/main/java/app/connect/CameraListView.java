@@ -25,26 +25,26 @@ public final class CameraListView extends FrameLayout {
     public ItemSelectListener selectListener = null;
 
     /**
-     * i is the title string resource, i2 the message resource (0 for none), and i3 the image
-     * resource.
+     * titleId is the title string resource, messageId the message resource (0 for none), and
+     * imageId the image resource.
      */
-    public CameraListView(AppCompatActivity baseActivity, int i, int i2, int i3) {
+    public CameraListView(AppCompatActivity baseActivity, int titleId, int messageId, int imageId) {
         super(baseActivity);
         ((LayoutInflater) baseActivity.getSystemService("layout_inflater")).inflate(R.layout.connection_camera_list_view, this);
-        ((TextView) findViewById(R.id.camera_list_title_text)).setText(i);
+        ((TextView) findViewById(R.id.camera_list_title_text)).setText(titleId);
         TextView textView = (TextView) findViewById(R.id.camera_list_message_text);
         this.messageText = textView;
         if (textView != null) {
-            // The message view is shown only when a message resource is given; with i2 == 0 it
-            // is hidden.
-            if (i2 != 0) {
-                textView.setText(i2);
+            // The message view is shown only when a message resource is given; with messageId == 0
+            // it is hidden.
+            if (messageId != 0) {
+                textView.setText(messageId);
                 this.messageText.setVisibility(0);
             } else {
                 textView.setVisibility(8);
             }
         }
-        ((ImageView) findViewById(R.id.connect_type_img)).setImageResource(i3);
+        ((ImageView) findViewById(R.id.connect_type_img)).setImageResource(imageId);
         ListView listView = (ListView) findViewById(R.id.camera_list_view);
         this.listView = listView;
         listView.setOnItemClickListener(new GridItemClickListener(6, this));
@@ -64,26 +64,26 @@ public final class CameraListView extends FrameLayout {
      * Only the selector highlight changes and listEnabled is recorded. The ListView itself stays
      * enabled.
      */
-    public final void setListEnable(boolean z) {
+    public final void setListEnable(boolean enabled) {
         ListView listView = this.listView;
         if (listView == null) {
             return;
         }
-        this.listEnabled = z;
-        if (z) {
+        this.listEnabled = enabled;
+        if (enabled) {
             listView.setSelector(this.defaultSelector);
         } else {
             listView.setSelector(android.R.color.transparent);
         }
     }
 
-    public final void setListVisible(boolean z) {
+    public final void setListVisible(boolean visible) {
         ListView listView = this.listView;
         if (listView == null) {
             return;
         }
         // 8 is GONE, so a hidden list takes no space.
-        listView.setVisibility(z ? 0 : 8);
+        listView.setVisibility(visible ? 0 : 8);
     }
 
     public final void setSelectListener(ItemSelectListener itemSelectListener) {

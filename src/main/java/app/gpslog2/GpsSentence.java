@@ -45,16 +45,16 @@ public final class GpsSentence {
         String format = String.format(Locale.US, "%02d%02d%02d.000", new Object[]{Integer.valueOf(time.hour), Integer.valueOf(time.minute), Integer.valueOf(time.second)});
         String format2 = String.format(Locale.US, "%02d%02d%02d", new Object[]{Integer.valueOf(time.monthDay), Integer.valueOf(time.month + 1), Integer.valueOf(time.year % 100)});
         double latitude = location.getLatitude();
-        String str = "N";
+        String latitudeRef = "N";
         if (latitude < 0.0d) {
-            str = "S";
+            latitudeRef = "S";
             latitude *= -1.0d;
         }
         String formatCoordinate = formatCoordinate(Double.valueOf(latitude), 2);
         double longitude = location.getLongitude();
-        String str4 = "E";
+        String longitudeRef = "E";
         if (longitude < 0.0d) {
-            str4 = "W";
+            longitudeRef = "W";
             longitude *= -1.0d;
         }
         String formatCoordinate2 = formatCoordinate(Double.valueOf(longitude), 3);
@@ -66,17 +66,17 @@ public final class GpsSentence {
         } else {
             format3 = "0";
         }
-        String str6 = "";
-        String str7 = "";
+        String speed = "";
+        String bearing = "";
 
         if (location.hasSpeed()) {
-            str6 = String.format(Locale.US, "%3.1f", Float.valueOf(location.getSpeed() * 3600.0f / 1852.0f));
+            speed = String.format(Locale.US, "%3.1f", Float.valueOf(location.getSpeed() * 3600.0f / 1852.0f));
         }
         if (location.hasBearing()) {
-            str7 = String.format(Locale.US, "%3.1f", Float.valueOf(location.getBearing()));
+            bearing = String.format(Locale.US, "%3.1f", Float.valueOf(location.getBearing()));
         }
-        String format4 = String.format(AudioLevelMapper.appendToString(new StringBuilder("GPGGA,%s,").append(formatCoordinate) .append(",").append(str).append(",").append(formatCoordinate2).append(",").append(str4).append(",1,6,0,"), format3, ",M,0,M,,"), new Object[]{format});
-        String format5 = String.format("GPRMC,%s,A," + formatCoordinate + "," + str + "," + formatCoordinate2 + "," + str4 + "," + str6 + "," + str7 + ",%s,0,A", format, format2);
+        String format4 = String.format(AudioLevelMapper.appendToString(new StringBuilder("GPGGA,%s,").append(formatCoordinate) .append(",").append(latitudeRef).append(",").append(formatCoordinate2).append(",").append(longitudeRef).append(",1,6,0,"), format3, ",M,0,M,,"), new Object[]{format});
+        String format5 = String.format("GPRMC,%s,A," + formatCoordinate + "," + latitudeRef + "," + formatCoordinate2 + "," + longitudeRef + "," + speed + "," + bearing + ",%s,0,A", format, format2);
 
         // The checksum is the XOR of every character between "$" and "*". "$" is added only
         // afterwards, so it is excluded. It is printed as two uppercase hex digits.

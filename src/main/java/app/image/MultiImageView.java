@@ -165,8 +165,8 @@ public final class MultiImageView extends FrameLayout implements BaseService, It
     }
 
     /**
-     * Jumps the layout manager to position with offset. If keepHeader is false, the header is hidden
-     * for the jump and follow-up work is posted.
+     * Jumps the layout manager to position with offset. If keepHeader is false, the header is
+     * hidden for the jump and follow-up work is posted.
      */
     public final void scrollToPosition(int position, int offset, boolean keepHeader) {
         if (this.layoutManager != null) {
