@@ -142,28 +142,28 @@ public final class CameraListAdapter extends BaseAdapter {
      * empty row. Types 2, 3 and 6 always return null, because getView reads their rows straight
      * from the owner's list.
      */
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         switch (this.adapterType) {
             case 0:
-                CCCameraWifiSettingActivity cCCameraWifiSettingActivity = (CCCameraWifiSettingActivity) this.source;
-                ArrayList arrayList = cCCameraWifiSettingActivity.pendingResults;
+                CCCameraWifiSettingActivity activity = (CCCameraWifiSettingActivity) this.source;
+                ArrayList arrayList = activity.pendingResults;
                 if (arrayList != null && !arrayList.isEmpty()) {
                     try {
-                        return cCCameraWifiSettingActivity.pendingResults.get(i);
+                        return activity.pendingResults.get(position);
                     } catch (IndexOutOfBoundsException ignored) {
                     }
                 }
                 return null;
             case 1:
                 ArrayList manualList = ((WifiManualInputView) this.source).availableNetworks;
-                Object obj = null;
+                Object item = null;
                 if (manualList != null) {
                     try {
-                        obj = manualList.get(i);
+                        item = manualList.get(position);
                     } catch (IndexOutOfBoundsException ignored) {
                     }
                 }
-                return obj;
+                return item;
             case 2:
                 return null;
             case 3:
@@ -172,7 +172,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 ArrayList bleList = ((CameraConnectController) this.source).deviceList;
                 if (bleList != null) {
                     try {
-                        return bleList.get(i);
+                        return bleList.get(position);
                     } catch (IndexOutOfBoundsException ignored) {
                     }
                 }
@@ -182,7 +182,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 Object cameraEntry = null;
                 if (wifiCameraList != null) {
                     try {
-                        cameraEntry = wifiCameraList.get(i);
+                        cameraEntry = wifiCameraList.get(position);
                     } catch (IndexOutOfBoundsException ignored) {
                     }
                 }
@@ -199,7 +199,7 @@ public final class CameraListAdapter extends BaseAdapter {
                         // Example: with three cameras, position 0 returns index 2 and position 2
                         // returns index 0. isEnabled goes through getItem, so it sees the same
                         // reversed order.
-                        return currentList.get(currentList.size() - i - 1);
+                        return currentList.get(currentList.size() - position - 1);
                     } catch (IndexOutOfBoundsException ignored) {
                     }
                 }
@@ -209,7 +209,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 ArrayList noticeList = cCInAppNoticeActivity.noticeList;
                 if (noticeList != null && !noticeList.isEmpty()) {
                     try {
-                        return cCInAppNoticeActivity.noticeList.get(i);
+                        return cCInAppNoticeActivity.noticeList.get(position);
                     } catch (IndexOutOfBoundsException ignored) {
                     }
                 }
@@ -220,7 +220,7 @@ public final class CameraListAdapter extends BaseAdapter {
     /**
      * Every row reports id 0, so ids cannot tell rows apart.
      */
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         switch (this.adapterType) {
             case 0:
                 return 0;
@@ -248,23 +248,23 @@ public final class CameraListAdapter extends BaseAdapter {
      * previous row's values. When there is no recycled view and the owner has no inflater, null is
      * returned.
      */
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        String str = null;
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        String label = null;
         switch (this.adapterType) {
             case 0:
-                CCCameraWifiSettingActivity cCCameraWifiSettingActivity = (CCCameraWifiSettingActivity) this.source;
+                CCCameraWifiSettingActivity activity = (CCCameraWifiSettingActivity) this.source;
                 if (view == null) {
-                    LayoutInflater layoutInflater = cCCameraWifiSettingActivity.layoutInflater;
+                    LayoutInflater layoutInflater = activity.layoutInflater;
                     if (layoutInflater == null) {
                         return null;
                     }
                     view = layoutInflater.inflate(R.layout.camera_wifi_select_wifi_list_item, viewGroup, false);
                 }
-                Object item = getItem(i);
+                Object item = getItem(position);
                 // This check also skips null from an out-of-range index. In that case the recycled
                 // view is returned unchanged.
                 if (item instanceof WifiScanResult) {
-                    WifiScanResult wifiScanResult = (WifiScanResult) getItem(i);
+                    WifiScanResult wifiScanResult = (WifiScanResult) getItem(position);
                     ((TextView) view.findViewById(R.id.camera_wifi_item_text)).setText(wifiScanResult.ssid);
                     // The lock icon shows for any mode other than open. Invisible (4) rather than
                     // gone (8) keeps the row layout fixed.
@@ -284,12 +284,12 @@ public final class CameraListAdapter extends BaseAdapter {
                 view.setBackgroundColor(wifiManualInputView.getContext().getColor(R.color.camwifi_setting_network_textfield_background));
                 TextView textView = (TextView) view.findViewById(R.id.camera_wifi_item_text);
                 textView.setTextColor(wifiManualInputView.ssidInput.getTextColors());
-                // A missing suggestion leaves str null, which clears the text of a recycled row.
-                WifiSecurityPair wifiSecurityPair = (WifiSecurityPair) getItem(i);
+                // A missing suggestion leaves label null, which clears the text of a recycled row.
+                WifiSecurityPair wifiSecurityPair = (WifiSecurityPair) getItem(position);
                 if (wifiSecurityPair != null) {
-                    str = wifiManualInputView.getSecurityLabel(wifiSecurityPair.authType, wifiSecurityPair.encryptionType);
+                    label = wifiManualInputView.getSecurityLabel(wifiSecurityPair.authType, wifiSecurityPair.encryptionType);
                 }
-                textView.setText(str);
+                textView.setText(label);
                 return view;
             case 2:
                 jp.co.fenrovex.ic.cameraconnect.capture.MovieQualityView qualitySelectView = (jp.co.fenrovex.ic.cameraconnect.capture.MovieQualityView) this.source;
@@ -297,8 +297,8 @@ public final class CameraListAdapter extends BaseAdapter {
                 if (view == null) {
                     view = qualityInflater.inflate(R.layout.capture_movie_quality_list_item, viewGroup, false);
                 }
-                // The list is read directly, so i must lie within qualityList.
-                FirmwareVersion firmwareVersion = (FirmwareVersion) qualitySelectView.currentItems.get(i);
+                // The list is read directly, so position must lie within qualityList.
+                FirmwareVersion firmwareVersion = (FirmwareVersion) qualitySelectView.currentItems.get(position);
                 ImageView imageView = (ImageView) view.findViewById(R.id.movie_size_img);
                 ImageView frameRateImage = (ImageView) view.findViewById(R.id.movie_framerate_img);
                 ImageView structureImage = (ImageView) view.findViewById(R.id.movie_structure_img);
@@ -327,7 +327,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 if (view == null) {
                     view = actionInflater.inflate(R.layout.common_action_select_item, viewGroup, false);
                 }
-                jp.co.fenrovex.ic.cameraconnect.common.ItemState actionItem = (jp.co.fenrovex.ic.cameraconnect.common.ItemState) actionSelectView.items.get(i);
+                jp.co.fenrovex.ic.cameraconnect.common.ItemState actionItem = (jp.co.fenrovex.ic.cameraconnect.common.ItemState) actionSelectView.items.get(position);
                 String title = actionItem.name;
                 boolean selected = actionItem == actionSelectView.selectItem;
                 TextView actionText = (TextView) view.findViewById(R.id.image_action_select_item_text);
@@ -369,11 +369,11 @@ public final class CameraListAdapter extends BaseAdapter {
                 }
                 // A null camera gives null text, which clears a recycled row. The GPS icon is
                 // always hidden.
-                BleConnection2 bleCamera = (BleConnection2) getItem(i);
+                BleConnection2 bleCamera = (BleConnection2) getItem(position);
                 if (bleCamera != null) {
-                    str = bleCamera.deviceName;
+                    label = bleCamera.deviceName;
                 }
-                ((TextView) view.findViewById(R.id.connect_ble_item_camera_text)).setText(str);
+                ((TextView) view.findViewById(R.id.connect_ble_item_camera_text)).setText(label);
                 ((ImageView) view.findViewById(R.id.connect_ble_item_gps_image)).setVisibility(4);
                 return view;
             case 5:
@@ -385,7 +385,7 @@ public final class CameraListAdapter extends BaseAdapter {
                     }
                     view = wifiInflater.inflate(R.layout.connection_camera_list_item, viewGroup, false);
                 }
-                Object cameraEntry = getItem(i);
+                Object cameraEntry = getItem(position);
                 String cameraName = null;
                 String nickname = null;
                 String macAddress = null;
@@ -412,22 +412,22 @@ public final class CameraListAdapter extends BaseAdapter {
                 if (view == null) {
                     view = LayoutInflater.from(externalAppSelectView.getContext()).inflate(R.layout.external_app_select_item, viewGroup, false);
                 }
-                int nameResId = ((ExternalAppInfo) externalAppSelectView.apps.get(i)).nameResId;
+                int nameResId = ((ExternalAppInfo) externalAppSelectView.apps.get(position)).nameResId;
                 // A zero resource id cannot be looked up, so a fixed literal name is shown.
                 // Without an application context the name stays null.
                 if (nameResId == 0) {
-                    str = "Test App 1";
+                    label = "Test App 1";
                 } else {
                     Context applicationContext = CCApp.getInstance().getApplicationContext();
                     if (applicationContext != null) {
-                        str = applicationContext.getString(nameResId);
+                        label = applicationContext.getString(nameResId);
                     }
                 }
-                ((TextView) view.findViewById(R.id.external_app_name)).setText(str);
+                ((TextView) view.findViewById(R.id.external_app_name)).setText(label);
                 ImageView checkImage = (ImageView) view.findViewById(R.id.external_item_check_image);
                 // Only the row at selectedIndex shows the check; the others use invisible so every
                 // row keeps the same layout.
-                if (externalAppSelectView.selectedPosition == i) {
+                if (externalAppSelectView.selectedPosition == position) {
                     checkImage.setVisibility(0);
                 } else {
                     checkImage.setVisibility(4);
@@ -445,7 +445,7 @@ public final class CameraListAdapter extends BaseAdapter {
                     view = cameraInflater.inflate(R.layout.connection_camera_list_item, viewGroup, false);
                 }
                 view.findViewById(R.id.connect_item_custom_divider).setVisibility(0);
-                Object cameraItem = getItem(i);
+                Object cameraItem = getItem(position);
                 Context context = cameraSelectLayout.getContext();
                 view.setBackgroundColor(cameraSelectLayout.getResources().getColor(R.color.common_background_light, context.getTheme()));
                 String modelName = null;
@@ -460,8 +460,8 @@ public final class CameraListAdapter extends BaseAdapter {
                     versionLabel = AudioLevelMapper.concat("Ver. ", cameraInfo.firmwareVersion);
                 }
                 // Disabled rows take the disabled colour from the selector and lose the next mark,
-                // matching isEnabled(i).
-                boolean isEnabled = isEnabled(i);
+                // matching isEnabled(position).
+                boolean isEnabled = isEnabled(position);
                 TextView cameraText = (TextView) view.findViewById(R.id.connect_item_camera_text);
                 cameraText.setText(modelName);
                 cameraText.setTextColor(cameraSelectLayout.getResources().getColorStateList(R.color.selector_list_text_disable_color_light, context.getTheme()));
@@ -485,7 +485,7 @@ public final class CameraListAdapter extends BaseAdapter {
                     }
                     view = noticeInflater.inflate(R.layout.in_app_notice_list_item, viewGroup, false);
                 }
-                Object noticeItem = getItem(i);
+                Object noticeItem = getItem(position);
                 // A null item or one that is not a notice leaves the recycled row unchanged.
                 if (noticeItem instanceof InAppNotice) {
                     InAppNotice inAppNotice = (InAppNotice) noticeItem;
