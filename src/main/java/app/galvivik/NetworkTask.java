@@ -173,20 +173,20 @@ public final class NetworkTask extends BackgroundTask {
                             CameraItem target = imageItem.source;
                             // The same flag goes to the request and its callback so that both
                             // agree.
-                            boolean z = !imageItem.downloadable;
-                            EOSCore.instance.camera.resizeDownload(target, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 3));
+                            boolean useSecondary = !imageItem.downloadable;
+                            EOSCore.instance.camera.resizeDownload(target, useSecondary, new TransferStepCallback(cameraCaptureController, imageItem, listener, useSecondary, target, 3));
                         } else if (typeIndex == 2) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
                             CameraItem target = imageItem.source;
-                            boolean z = !imageItem.downloadable;
-                            EOSCore.instance.camera.downloadFull(target, false, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 0), null);
+                            boolean useSecondary = !imageItem.downloadable;
+                            EOSCore.instance.camera.downloadFull(target, false, useSecondary, new TransferStepCallback(cameraCaptureController, imageItem, listener, useSecondary, target, 0), null);
                         } else if (typeIndex == 3) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
                             CameraItem target = imageItem.source;
-                            boolean z = !imageItem.downloadable;
-                            EOSCore.instance.camera.downloadImageFile(target, false, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 1));
+                            boolean useSecondary = !imageItem.downloadable;
+                            EOSCore.instance.camera.downloadImageFile(target, false, useSecondary, new TransferStepCallback(cameraCaptureController, imageItem, listener, useSecondary, target, 1));
                         } else if (typeIndex == 4) {
                             CameraCaptureController.startItemTransfer((CameraCaptureController) this.owner, imageItem, false, (CameraCaptureController) this.param);
                         } else if (typeIndex == 5) {
