@@ -271,7 +271,6 @@ public final class CyreRelView extends FrameLayout implements CameraEventListene
             }
 
             int i = mode[0];
-            CameraConnectManager cameraConnectManager = CameraConnectManager.INSTANCE;
             EOSCamera eosCamera = EOSCore.instance.camera;
             if ((eosCamera != null) && eosCamera.connected) {
                 AppPreferences appPreferences = AppPreferences.instance;

@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -103,7 +102,6 @@ public final class ErrorLogManager {
                 try {
                     file.delete();
                     file.getName();
-                    AppLog logger = AppLog.instance;
                 } catch (Exception e) {
                     file.getName();
                 }

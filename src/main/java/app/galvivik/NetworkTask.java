@@ -82,7 +82,6 @@ public final class NetworkTask extends BackgroundTask {
                 String str = (String) this.param;
                 // With no URL, the task ends with code 2 and makes no network request.
                 if (str == null) {
-                    AppLog appLogger = AppLog.instance;
                     cancelTask(AccountCheckResult.of(2));
                 } else {
                     HttpURLConnection httpURLConnection = null;
@@ -216,7 +215,6 @@ public final class NetworkTask extends BackgroundTask {
                         // No state is set on this path. If no camera is connected, only progress
                         // is reset and the listener is notified.
                         if (CameraCaptureController.needsTranscode(cameraItem)) {
-                            AppLog appLogger = AppLog.instance;
                             imageItem.percent = 0;
                             DownloadController.getInstance().notifyItem(imageItem);
                             EOSCore eosCore = EOSCore.instance;
@@ -282,7 +280,6 @@ public final class NetworkTask extends BackgroundTask {
                     return null;
                 } catch (MalformedURLException e) {
                     e.toString();
-                    AppLog appLogger = AppLog.instance;
                     ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                 } catch (IOException e) {
                     e.toString();

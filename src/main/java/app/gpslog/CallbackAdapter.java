@@ -209,7 +209,6 @@ public final class CallbackAdapter implements
                 // shown, and finishes the agreement flow.
                 if (accepted) {
                     TaskHolder.getInstance().processNext(messageId);
-                    int page = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.showPage(9);
                 } else {
                     MultiHelper.getInstance();

@@ -190,7 +190,6 @@ public final class WalkThroughStepHandler extends AbstractMessageHandler {
                     MultiHelper.getInstance();
                     MultiHelper.openSettings(activity.getApplicationContext(), 1);
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW);
-                    int defaultPage = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.advanceStartup();
                 } else if (result.equals(DialogResult.CANCEL)) {
                     TaskHolder.getInstance().processNext(MessageId.MSG_ID_MARKETING_AGREEMENT_VIEW);

@@ -465,7 +465,6 @@ public final class AppCallbackHub
     public void onGpsLogState(int gpsLogState) {
         final CCGpsLogActivity activity = (CCGpsLogActivity)target;
         if (gpsLogState == 4) {
-            int defaultCode = CCGpsLogActivity.defaultCode;
             activity.updateRecordingUi();
             new Handler().postDelayed(new androidx.emoji2.text.n_2(2), 1500);
 

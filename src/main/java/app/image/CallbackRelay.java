@@ -34,7 +34,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 
@@ -159,7 +158,6 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                 }
                 // Posted to the main looper only after new notices were merged.
                 new Handler(Looper.getMainLooper()).post(new f0_2(13));
-                AppLog logger = AppLog.instance;
             } else {
                 // 新着なし
             }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.DisplayImageType;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
@@ -292,7 +291,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                     // of being requested again.
                     if ((null != currentItem) && (item.itemId == currentItem.itemId)) {
                         int orientation = item.getOrientation();
-                        AppLog logger = AppLog.instance;
                         if (null == currentBitmap) {
                             scalableImageView.displayImageType = DisplayImageType.NONE;
                         } else {

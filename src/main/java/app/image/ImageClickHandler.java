@@ -2,8 +2,6 @@ package app.image;
 
 import android.view.View;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 /**
  * Click listener that forwards to ImageSectionHeaderView.handleClick with its owner.
  */
@@ -29,7 +27,6 @@ public final class ImageClickHandler implements View.OnClickListener
 				return;
 			}
 			case 1: {
-				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			} default: {

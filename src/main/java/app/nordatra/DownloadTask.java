@@ -15,7 +15,6 @@ import java.util.Random;
 
 import app.core.ServerAddress;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask;
 
 public final class DownloadTask extends BackgroundTask {
@@ -154,7 +153,6 @@ public final class DownloadTask extends BackgroundTask {
             }
         } catch (MalformedURLException ex) {
             ex.toString();
-            AppLog log = AppLog.instance;
             reportError(AccountCheckResult.fromCode(134));
         } catch (IOException ex3) {
             ex3.toString();

@@ -21,7 +21,6 @@ import app.camera.ui.RemoteWorker;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 import jp.co.fenrovex.ic.cameraconnect.top.TopActivityCallback;
@@ -277,7 +276,6 @@ public final class FirmwareManager {
              * 破棄&エラー通知
              */
             e.toString();
-            AppLog log = AppLog.instance;
             // notifyResult picks the listener from the current state, so state must still hold the
             // value this parse ran under.
             manager.notifyResult(AccountCheckResult.of(131));

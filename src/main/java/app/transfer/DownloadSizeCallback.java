@@ -9,7 +9,6 @@ import com.google.android.gms.internal.measurement.x4_2;
 import app.camera.ui.RemoteWorker;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
@@ -50,7 +49,6 @@ public final class DownloadSizeCallback implements CompletionListener {
                 int options = item.options;
                 // Items in state 7 or 8 go straight to finishCapture, and no download is started.
                 if (state == 7 || state == 8) {
-                    AppLog logger = AppLog.instance;
                     view.finishCapture(sink, item);
                     return;
                 } else {

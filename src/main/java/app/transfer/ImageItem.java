@@ -147,7 +147,6 @@ public final class ImageItem {
 
             if (target.getLabel() != null && GalleryManager.isHeifNotJpeg(target)) {
                 ImageProcessor.markInitialized();
-                ImageProcessor processor = ImageProcessor.INSTANCE;
                 return ImageProcessor.createBitmapFromDrawable(CCApp.getInstance().getApplicationContext(),
                         R.drawable.image_dummy_hdrpq_cr3);
             } else {
