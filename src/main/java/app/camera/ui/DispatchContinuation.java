@@ -5,18 +5,18 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import dispatch.Dispatcher;
 
 public final class DispatchContinuation extends BaseContinuation {
-    public final GpsLogSession stepper;
+    public final DispatchStep stepper;
     public AtomicHolder handler;
     public Dispatcher dispatcher;
     public Object lastValue;
     public int stateFlags;
     public Object inputValue;
     public ResumeStep nextStep;
-    public GpsLogSession currentStep;
+    public DispatchStep currentStep;
 
-    public DispatchContinuation(GpsLogSession gpsLogSession, BaseContinuation baseContinuation) {
+    public DispatchContinuation(DispatchStep dispatchStep, BaseContinuation baseContinuation) {
         super(baseContinuation);
-        this.stepper = gpsLogSession;
+        this.stepper = dispatchStep;
     }
 
     /**

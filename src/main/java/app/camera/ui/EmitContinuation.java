@@ -6,13 +6,13 @@ import coroutinebase.BaseContinuation;
 public final class EmitContinuation extends BaseContinuation {
     public Object lastValue;
     public int stateFlags;
-    public final GpsLogDatabase stepper;
+    public final EmitResume stepper;
     public Object pendingValue;
-    public GpsLogDatabase currentStep;
+    public EmitResume currentStep;
 
-    public EmitContinuation(GpsLogDatabase gpsLogDatabase, Continuation continuation) {
+    public EmitContinuation(EmitResume emitResume, Continuation continuation) {
         super(continuation);
-        this.stepper = gpsLogDatabase;
+        this.stepper = emitResume;
     }
 
     @Override

@@ -5,14 +5,14 @@ import coroutinebase.BaseContinuation;
 
 public final class ProcessContinuation extends BaseContinuation {
     public Object lastValue;
-    public CameraCapabilities currentStep;
+    public ProcessResume currentStep;
     public int stateFlags;
-    public final CameraCapabilities stepper;
+    public final ProcessResume stepper;
     public Object inputValue;
 
-    public ProcessContinuation(CameraCapabilities cameraCapabilities, Continuation continuation) {
+    public ProcessContinuation(ProcessResume processResume, Continuation continuation) {
         super(continuation);
-        this.stepper = cameraCapabilities;
+        this.stepper = processResume;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.camera.ui;
 import coroutinebase.BaseContinuation;
 
 public final class TransformContinuation extends BaseContinuation {
-    public GpsLogDatabase currentStep;
+    public EmitResume currentStep;
     public final RemoteWorker stepper;
     public Object lastValue;
     public int stateFlags;
