@@ -37,7 +37,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
             case 0: {
                 // A tap is accepted only while isReady is set. The flag is cleared here, and every
                 // return below, except the one for an unknown state, leaves it false until
-                // DebugLogHandler mode 0 sets it again.
+                // SharedMessageHandler mode 0 sets it again.
                 if (activity.isReady) {
                     activity.isReady = false;
                     EOSCamera camera = EOSCore.instance.camera;
@@ -191,7 +191,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                     // No camera is connected, so a dialog is queued through dialogCallback with
                     // the activity as its context.
                     TaskHolder taskHolder = TaskHolder.getInstance();
-                    DebugLogHandler listener = activity.dialogCallback;
+                    SharedMessageHandler listener = activity.dialogCallback;
                     MessageId id = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
                     if (taskHolder.addEntry(id, priority, listener)) {
                         Message2 event = new Message2(id);

@@ -26,7 +26,7 @@ import app.externallink.ExternalAppLinkManager;
 import app.gpslog.CallbackAdapter;
 import app.gpslog2.AppCallbackHub;
 import app.gpslog2.CheckSendingGpsListener;
-import app.gpslog2.DebugLogHandler;
+import app.gpslog2.SharedMessageHandler;
 import app.gpslog2.GpsAttachView;
 import app.gpslog2.GpsLogClickListener;
 import app.gpslog2.GpsLogDialogHandler;
@@ -183,7 +183,7 @@ public class CCGpsLogActivity extends AppCompatActivity {
                 TaskHolder controller = TaskHolder.getInstance();
                 CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
                 MessageId msgId = MessageId.MSG_ID_GPS_EXTERNAL_APP_ERR_IF_NEED;
-                DebugLogHandler listener = dialogCallback;
+                SharedMessageHandler listener = dialogCallback;
 
                 // If the controller refuses the display request, nothing is shown and the error is
                 // still dropped by the reset below.
@@ -206,7 +206,7 @@ public class CCGpsLogActivity extends AppCompatActivity {
     public static void showResultMessage(CCGpsLogActivity activity, String msg) {
         TaskHolder controller = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        DebugLogHandler listener = activity.dialogCallback;
+        SharedMessageHandler listener = activity.dialogCallback;
         MessageId msgId = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
 
         if (controller.addEntry(msgId, priority, listener)) {
@@ -222,7 +222,7 @@ public class CCGpsLogActivity extends AppCompatActivity {
         TaskHolder controller = TaskHolder.getInstance();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         MessageId msgId = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
-        DebugLogHandler listener = dialogCallback;
+        SharedMessageHandler listener = dialogCallback;
 
         if (controller.addEntry(msgId, priority, listener)) {
             Message2 msgDlgInfo = new Message2(msgId);
@@ -233,7 +233,7 @@ public class CCGpsLogActivity extends AppCompatActivity {
     }
 
     // メッセージ表示リスナー
-    public final DebugLogHandler dialogCallback = new DebugLogHandler(this, 0);
+    public final SharedMessageHandler dialogCallback = new SharedMessageHandler(this, 0);
 
     // 表示更新
     public final void updateRecordingUi() {

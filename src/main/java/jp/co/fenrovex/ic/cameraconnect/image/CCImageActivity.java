@@ -76,7 +76,7 @@ import app.transfer.DownloadStateView;
 
 import app.analytics2.CameraAnalytics;
 
-import app.gpslog2.DebugLogHandler;
+import app.gpslog2.SharedMessageHandler;
 
 import app.image.ActivityEventHandler;
 import app.image.ScreenClickListener;
@@ -219,7 +219,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public final ActionHandler saveOptionHandler = new ActionHandler(this, 11);
     public final ImageDialogHandler checkboxDialogHandler = new ImageDialogHandler(this, 5);
     public final CallbackHolder backPressedCallback = new CallbackHolder(this, 10);
-    public final DebugLogHandler messageDialogHandler = new DebugLogHandler(this, 1);
+    public final SharedMessageHandler messageDialogHandler = new SharedMessageHandler(this, 1);
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -831,7 +831,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public final void showMessage(String message) {
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
-        DebugLogHandler messageHandler = this.messageDialogHandler;
+        SharedMessageHandler messageHandler = this.messageDialogHandler;
         MessageId messageId = MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG;
         // Nothing is shown if the message slot cannot be reserved.
         if (taskHolder.addEntry(messageId, messagePriority, messageHandler)) {

@@ -73,7 +73,7 @@ import app.analytics2.SceneEventTask;
 
 import app.nordatra.FirmwareManager;
 
-import app.gpslog2.DebugLogHandler;
+import app.gpslog2.SharedMessageHandler;
 
 import app.image.TaskHolder;
 
@@ -849,7 +849,7 @@ public class CCAppSettingView extends SettingListView implements SettingListCall
     public final ActionHandler lightDarkListener = new ActionHandler(16, this);
     // Message reset
     public final SettingActionHandler messageResetListener = new SettingActionHandler(this, 0);
-    public final DebugLogHandler logOutputListener = new DebugLogHandler(this, 2);
+    public final SharedMessageHandler logOutputListener = new SharedMessageHandler(this, 2);
     public final SettingActionHandler logDumpListener = new SettingActionHandler(this, 1);
     public final DialogHandler topMenuListener = new DialogHandler(this);
     public final ActionHandler connectHistoryListener = new ActionHandler(17, this);

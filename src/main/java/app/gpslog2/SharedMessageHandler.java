@@ -21,7 +21,7 @@ import app.core.message.MessageHandler;
 import app.core.message.MessageId;
 
 // Message handler shared by several screens; the mode selects the owner.
-public final class DebugLogHandler implements MessageHandler {
+public final class SharedMessageHandler implements MessageHandler {
     /**
      * Selects the branch every callback takes. 0 belongs to the GPS log screen, 1 to the image
      * screen, and any other value to the debug-log setting.
@@ -34,7 +34,7 @@ public final class DebugLogHandler implements MessageHandler {
      * otherwise CCAppSettingView. A mismatch throws ClassCastException only when that branch first
      * runs.
      */
-    public DebugLogHandler(KeyEvent.Callback target, int mode) {
+    public SharedMessageHandler(KeyEvent.Callback target, int mode) {
         this.mode = mode;
         this.target = target;
     }
