@@ -186,9 +186,9 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             WeakReference weakReference = this.headerCallbackRef;
             if (weakReference != null) {
                 // The callback is attached only if its service is still alive.
-                BaseService baseService = (BaseService) weakReference.get();
-                if (baseService != null) {
-                    imageSectionHeaderView.setHeaderActionCallbackRef(baseService);
+                SectionHeaderHost headerHost = (SectionHeaderHost) weakReference.get();
+                if (headerHost != null) {
+                    imageSectionHeaderView.setHeaderActionCallbackRef(headerHost);
                 }
             }
             return new SectionHeaderHolder(imageSectionHeaderView);

@@ -24,7 +24,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         ImageSectionHeaderView infoview = this.owner;
         Reference callbackRef = infoview.headerActionCallbackRef;
         if (callbackRef != null) {
-            BaseService callback = (BaseService) callbackRef.get();
+            SectionHeaderHost callback = (SectionHeaderHost) callbackRef.get();
             if (callback != null) {
                 int sectionIndex = infoview.sectionNo;
                 MultiImageView parent = (MultiImageView) callback;

@@ -64,7 +64,7 @@ public final class ImageSectionHeaderView extends FrameLayout {
     public static void handleClick(ImageSectionHeaderView header, View clickedView) {
         int action;
         if (header.headerActionCallbackRef != null) {
-            BaseService service = (BaseService) header.headerActionCallbackRef.get();
+            SectionHeaderHost service = (SectionHeaderHost) header.headerActionCallbackRef.get();
             if (service == null) {
                 return;
             }
@@ -197,9 +197,9 @@ public final class ImageSectionHeaderView extends FrameLayout {
         return null;
     }
 
-    public void setHeaderActionCallbackRef(BaseService baseService) {
-        if (baseService != null) {
-            this.headerActionCallbackRef = new WeakReference<>(baseService);
+    public void setHeaderActionCallbackRef(SectionHeaderHost headerHost) {
+        if (headerHost != null) {
+            this.headerActionCallbackRef = new WeakReference<>(headerHost);
         } else {
             this.headerActionCallbackRef = null;
         }

@@ -27,7 +27,7 @@ import jp.co.fenrovex.ic.cameraconnect.common.MultiViewType;
  * Grid of camera items in a RecyclerView. In section mode, a header view is overlaid on top and
  * tracks the section being scrolled.
  */
-public final class MultiImageView extends FrameLayout implements BaseService, ItemTapListener {
+public final class MultiImageView extends FrameLayout implements SectionHeaderHost, ItemTapListener {
     public ImageGridAdapter adapter;
     public ImageActionCallback actionCallback = null;
     public GridLayoutManager layoutManager;
