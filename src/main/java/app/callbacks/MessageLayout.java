@@ -21,13 +21,13 @@ public final class MessageLayout extends ConstraintLayout implements ViewInsetsL
         contentView.setPadding(0, 0, 0, viewInsets.bottom);
     }
 
-    public final void setMessage(int i) {
+    public final void setMessage(int messageId) {
         // Id 0 clears the text, because TextView.setText(int) throws for a resource id that does
         // not exist.
-        if (i == 0) {
+        if (messageId == 0) {
             messageView.setText((CharSequence) null);
         } else {
-            messageView.setText(i);
+            messageView.setText(messageId);
         }
     }
 
@@ -35,8 +35,8 @@ public final class MessageLayout extends ConstraintLayout implements ViewInsetsL
         this.selectCallback = selectCallback;
     }
 
-    public final void setTitle(String str) {
-        titleView.setText(str);
+    public final void setTitle(String title) {
+        titleView.setText(title);
     }
 
     public MessageLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {

@@ -21,24 +21,24 @@ public final class WifiConfirmPasswordView extends ConstraintLayout {
     /**
      * 0 clears the message instead of being looked up as a string resource.
      */
-    public void setMessage(int i) {
-        if (i == 0) {
+    public void setMessage(int messageId) {
+        if (messageId == 0) {
             this.messageView.setText((CharSequence) null);
         } else {
-            this.messageView.setText(i);
+            this.messageView.setText(messageId);
         }
     }
 
-    public void setPassword(String str) {
-        this.passwordView.setText(str);
+    public void setPassword(String password) {
+        this.passwordView.setText(password);
     }
 
     /**
      * false uses GONE, so the password group takes no space; true restores VISIBLE.
      */
-    public void setPasswordViewVisible(boolean z) {
+    public void setPasswordViewVisible(boolean visible) {
         int i = 0;
-        if (!z) {
+        if (!visible) {
             i = 8;
         }
         findViewById(R.id.camera_wifi_setting_group_confirm_password).setVisibility(i);
@@ -48,15 +48,15 @@ public final class WifiConfirmPasswordView extends ConstraintLayout {
         this.callback = callback2;
     }
 
-    public void setSsidName(String str) {
-        this.ssidView.setText(str);
+    public void setSsidName(String ssid) {
+        this.ssidView.setText(ssid);
     }
 
-    public void setTitle(String str) {
-        this.titleView.setText(str);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 
-    public WifiConfirmPasswordView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public WifiConfirmPasswordView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 }

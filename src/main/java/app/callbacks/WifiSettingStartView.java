@@ -22,9 +22,9 @@ public final class WifiSettingStartView extends ConstraintLayout implements View
     public Insets viewInsets;
 
     @Override
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Padding is recomputed after each measure so it follows the bottom area's current height.
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         updateScrollPadding();
     }
 
@@ -44,17 +44,17 @@ public final class WifiSettingStartView extends ConstraintLayout implements View
         this.scrollView.setPadding(this.scrollView.getPaddingLeft(), this.scrollView.getPaddingTop(), this.scrollView.getPaddingRight(), heightWithMargins);
     }
 
-    public void setMessage(int i) {
-        if (i == 0) {
+    public void setMessage(int messageId) {
+        if (messageId == 0) {
             this.messageView.setText((CharSequence) null);
         } else {
-            this.messageView.setText(i);
+            this.messageView.setText(messageId);
         }
     }
 
-    public void setNoSettingButtonVisible(boolean z) {
+    public void setNoSettingButtonVisible(boolean visible) {
         int i = 0;
-        if (!z) {
+        if (!visible) {
             i = 8;
         }
         findViewById(R.id.camera_wifi_setting_start_no_setting_button).setVisibility(i);
@@ -64,8 +64,8 @@ public final class WifiSettingStartView extends ConstraintLayout implements View
         this.selectCallback = selectCallback3;
     }
 
-    public void setTitle(String str) {
-        this.titleView.setText(str);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class WifiSettingStartView extends ConstraintLayout implements View
         updateScrollPadding();
     }
 
-    public WifiSettingStartView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public WifiSettingStartView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 }

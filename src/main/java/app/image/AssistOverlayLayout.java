@@ -27,13 +27,13 @@ public final class AssistOverlayLayout extends ConstraintLayout implements ViewI
         this.listener = cAssistValueListener;
     }
 
-    public void setTransparentMode(boolean z) {
+    public void setTransparentMode(boolean transparent) {
         // Does nothing if the mode is unchanged. Color 0 is fully transparent; otherwise
         // mDefaultColor is restored.
-        if (this.mTransparent != z) {
-            this.mTransparent = z;
+        if (this.mTransparent != transparent) {
+            this.mTransparent = transparent;
             int i = this.mDefaultColor;
-            if (z) {
+            if (transparent) {
                 i = 0;
             }
             View view = this.background;
@@ -50,7 +50,7 @@ public final class AssistOverlayLayout extends ConstraintLayout implements ViewI
         this.background.setPadding(viewInsets.left, 0, viewInsets.right, 0);
     }
 
-    public AssistOverlayLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AssistOverlayLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 }

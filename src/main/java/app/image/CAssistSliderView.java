@@ -367,39 +367,39 @@ public final class CAssistSliderView extends ConstraintLayout {
     }
 
     /** ドット色指定 */
-    public final void setScaleDotFillColor(int i) {
-        dotFillColor = i;
+    public final void setScaleDotFillColor(int color) {
+        dotFillColor = color;
     }
 
     /** ドット半径指定 dp */
-    public final void setScaleDotRadiusDp(float f) {
-        dotRadius = MultiHelper.dpToPx(getContext(), f);
+    public final void setScaleDotRadiusDp(float dp) {
+        dotRadius = MultiHelper.dpToPx(getContext(), dp);
     }
 
     /** ドット半径指定(大) dp */
-    public final void setScaleDotRadiusLargeDp(float f) {
-        dotRadiusLarge = MultiHelper.dpToPx(getContext(), f);
+    public final void setScaleDotRadiusLargeDp(float dp) {
+        dotRadiusLarge = MultiHelper.dpToPx(getContext(), dp);
     }
 
     /** ドットの上マージン指定 dp */
-    public final void setScaleDotTopMarginDp_toBase(int i) {
-        dotTopMargin = MultiHelper.dpToPx(getContext(), i);
+    public final void setScaleDotTopMarginDp_toBase(int dp) {
+        dotTopMargin = MultiHelper.dpToPx(getContext(), dp);
     }
 
     /** バーの縦幅指定 */
-    public final void setSeekbarBackgroundHeightDp(float f) {
+    public final void setSeekbarBackgroundHeightDp(float heightDp) {
         if (seekBar != null) {
-            int dp = (int) MultiHelper.dpToPx(getContext(), f);
+            int dp = (int) MultiHelper.dpToPx(getContext(), heightDp);
             seekBar.setMaxHeight(dp);
             seekBar.setMinimumHeight(dp);
         }
     }
 
     /** サムの画像指定 */
-    public final void setThumbImage(int i) {
+    public final void setThumbImage(int resId) {
         if (seekBar != null) {
             AbsSeekBar absSeekBar = seekBar;
-            Drawable thumb = ContextCompat.getDrawable(getContext(), i);
+            Drawable thumb = ContextCompat.getDrawable(getContext(), resId);
 
             absSeekBar.setThumb(thumb);
             this.thumbWidth = this.seekBar.getThumb().getIntrinsicWidth();

@@ -27,8 +27,8 @@ public final class DeviceNameLayout extends LinearLayout {
     /**
      * デバイス名の設定
      */
-    public final void setDeviceName(String str) {
-        ((EditText) findViewById(R.id.setting_dev_name_edit)).setText(str);
+    public final void setDeviceName(String name) {
+        ((EditText) findViewById(R.id.setting_dev_name_edit)).setText(name);
     }
 
     public DeviceNameLayout(Context context) {
