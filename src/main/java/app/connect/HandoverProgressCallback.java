@@ -39,11 +39,11 @@ public final class HandoverProgressCallback implements BleEventListener {
     }
 
     @Override
-    public final void onStateChanged(int i) {
+    public final void onStateChanged(int value) {
         MessageId messageId = MessageId.MSG_ID_CONNECTION_HANDOVER_PREPARE;
         // Value 1 queues the prepare message only if addEntry accepts it. Any other value
         // completes that message.
-        if (i == 1) {
+        if (value == 1) {
             if (TaskHolder.getInstance().addEntry(messageId, CCMessagePriority.PRIORITY_MID, this.state.retryHandler)) {
                 TaskHolder.getInstance().enqueueMessage(new Message2(messageId), false, false, true);
             }

@@ -71,11 +71,11 @@ public final class ReportUploader {
      * Removes one pair of surrounding double quotes, so "\"abc\"" becomes "abc". The string must
      * be non-null and non-empty, or charAt throws.
      */
-    public static String stripQuotes(String str) {
-        if (str.charAt(0) == '\"' && str.charAt(str.length() - 1) == '\"') {
-            return str.substring(1, str.length() - 1);
+    public static String stripQuotes(String text) {
+        if (text.charAt(0) == '\"' && text.charAt(text.length() - 1) == '\"') {
+            return text.substring(1, text.length() - 1);
         }
-        return str;
+        return text;
     }
 
     /**

@@ -60,7 +60,7 @@ public final class CassistTaskListener implements ResultListener, CameraState2, 
     }
 
     @Override // com.fenrovex.eos.DownloadCallback
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
         ProgressBar progressBar;
         CAssistView cAssistView = (CAssistView) this.viewRef.get();
         // No bar means nothing to report. Clearing loadingBar when the save dialog ends makes late
@@ -68,7 +68,7 @@ public final class CassistTaskListener implements ResultListener, CameraState2, 
         if (cAssistView == null || (progressBar = cAssistView.loadingBar) == null) {
             return;
         }
-        progressBar.setProgress(i);
+        progressBar.setProgress(progress);
     }
 
     @Override

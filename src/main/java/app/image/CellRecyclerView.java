@@ -47,8 +47,8 @@ public final class CellRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void onScrolled(int i, int dy) {
-        if (getScrollState() == 0 && i != 0) {
+    public final void onScrolled(int dx, int dy) {
+        if (getScrollState() == 0 && dx != 0) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
             int findFirstCompletelyVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             if (findFirstCompletelyVisibleItemPosition > 0 && cellSelectListener != null) {

@@ -18,18 +18,18 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
 
     public final LinearLayout layout;
 
-    public ImeDoneListener(LinearLayout linearLayout, int i) {
-        mode = i;
-        layout = linearLayout;
+    public ImeDoneListener(LinearLayout layout, int mode) {
+        this.mode = mode;
+        this.layout = layout;
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         switch (mode) {
             case 0:
                 // Only IME_ACTION_DONE (6) is consumed; other actions return false so default
                 // handling runs. Flag 2 is HIDE_NOT_ALWAYS.
-                if (i != 6) {
+                if (actionId != 6) {
                     return false;
                 }
                 InputMethodManager inputMethodManager = ((ConnectSettingLayout) layout).inputMethodManager;
@@ -38,7 +38,7 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
                 }
                 return true;
             default:
-                if (i != 6) {
+                if (actionId != 6) {
                     return false;
                 }
                 InputMethodManager inputMethodManager1 = ((DeviceNameLayout) layout).inputMethodManager;

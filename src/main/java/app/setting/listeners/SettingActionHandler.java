@@ -38,8 +38,8 @@ public final class SettingActionHandler extends AbstractMessageHandler {
 
     private String dumpLogFileName;
 
-    public SettingActionHandler(CCAppSettingView settingView, int i) {
-        mode = i;
+    public SettingActionHandler(CCAppSettingView settingView, int mode) {
+        this.mode = mode;
         this.settingView = settingView;
     }
 

@@ -17,9 +17,9 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     public final DialogHandler target;
 
-    public ToggleClickListener(DialogHandler dialogHandler, int i) {
-        mode = i;
-        target = dialogHandler;
+    public ToggleClickListener(DialogHandler target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
