@@ -39,8 +39,8 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
 
     @Override
     public final boolean handle(Message2 message) {
-        String str1;
-        Map map2;
+        String pageName;
+        Map settings;
         switch (this.dialogId) {
 
             default:
@@ -139,10 +139,10 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
                         activity.settingsMap = (Map) itemState.value;
                         StreamSettingsView settingsView = activity.settingsView;
 
-                        map2 = activity.settingsMap;
-                        str1 = (String) map2.get("name");
+                        settings = activity.settingsMap;
+                        pageName = (String) settings.get("name");
 
-                        settingsView.guideLabel.setText(str1);
+                        settingsView.guideLabel.setText(pageName);
                     } else {
 
                         activity.youtubePrivacyStatus = (PrivacyStatus) itemState.value;
@@ -171,7 +171,7 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
 
     @Override
     public final Object createDialog(Message2 message) {
-        String str1;
+        String pageName;
         CCLiveStreamActivity activity;
         ArrayList kidsItems;
         ActionSelectView selectView;
@@ -180,7 +180,7 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
         switch (this.dialogId) {
             case 0:
 
-                ArrayList arrayList1 = new ArrayList();
+                ArrayList items = new ArrayList();
 
                 activity = this.activity;
 
@@ -197,7 +197,7 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
 
                         // Every constant needs an entry in its label map, or the intValue unboxing
                         // throws NullPointerException.
-                        String str = (
+                        String label = (
                                 activity.
 
                                         getResources()).
@@ -208,8 +208,8 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
                                                 intValue());
                         // A level is marked as selected only when no page is chosen.
                         boolean isSelected = activity.settingsMap == null && privacyLevel == activity.facebookPrivacyStatus;
-                        if (str != null) {
-                            arrayList1.add(new ItemState(str, isSelected, privacyLevel));
+                        if (label != null) {
+                            items.add(new ItemState(label, isSelected, privacyLevel));
                         }
                     }
 
@@ -221,19 +221,19 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
 
                         Iterator accountIter = userAccountList.iterator();
                         while (accountIter.hasNext()) {
-                            Map map1 = (Map) accountIter.next();
-                            str1 = (String) map1.get("name");
+                            Map page = (Map) accountIter.next();
+                            pageName = (String) page.get("name");
 
 
                             Map settingsMap = activity.settingsMap;
                             // Pages are matched by "id". A chosen page must carry a non-null "id",
                             // or equals throws.
                             boolean isSelected = settingsMap != null && ((String) settingsMap.get("id")).equals(
-                                    map1.get("id"));
+                                    page.get("id"));
                             // Entries without a name are left out of the list, and so cannot be
                             // picked.
-                            if (str1 != null) {
-                                arrayList1.add(new ItemState(str1, isSelected, map1));
+                            if (pageName != null) {
+                                items.add(new ItemState(pageName, isSelected, page));
                             }
                         }
 
@@ -243,7 +243,7 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
 
                     for (PrivacyStatus privacyStatus : Arrays.asList(PrivacyStatus.values())) {
 
-                        String str = (
+                        String label = (
                                 activity.
 
                                         getResources()).
@@ -252,9 +252,9 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
                                         ((Integer) CCLiveStreamActivity.youtubePrivacyLabels.
                                                 get(privacyStatus)).
                                                 intValue());
-                        if (str != null) {
+                        if (label != null) {
                             // Only the current youtubePrivacyStatus is marked as selected.
-                            arrayList1.add(new ItemState(str, (privacyStatus == activity.youtubePrivacyStatus), privacyStatus));
+                            items.add(new ItemState(label, (privacyStatus == activity.youtubePrivacyStatus), privacyStatus));
                         }
 
                     }
@@ -264,7 +264,7 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
 
 
                 ActionSelectView selectView1 =
-                        new ActionSelectView(activity, arrayList1, null);
+                        new ActionSelectView(activity, items, null);
                 // Kept so that handle can read the user's pick.
                 this.selectionDialog = selectView1;
 
@@ -295,7 +295,7 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
                 for (int i = 0; i < length; i++) {
                     kidsType = arrayOfKidsContentType[i];
 
-                    String str = (
+                    String label = (
                             activity.
 
                                     getResources()).
@@ -304,9 +304,9 @@ public final class LiveStreamPrivacyDialog extends AbstractMessageHandler {
 
                                     ((Integer) CCLiveStreamActivity.kidsContentsLabels.
                                             get(kidsType)).intValue());
-                    if (str != null) {
+                    if (label != null) {
                        // Only the current youtubeKidsContents is marked as selected.
-                       kidsItems.add(new ItemState(str, (kidsType == activity.youtubeKidsContents), kidsType));
+                       kidsItems.add(new ItemState(label, (kidsType == activity.youtubeKidsContents), kidsType));
                     }
 
                 }
