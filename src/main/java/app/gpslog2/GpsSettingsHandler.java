@@ -54,8 +54,8 @@ public final class GpsSettingsHandler implements OnCompleteListener, VersionSour
    }
 
    @Override
-   public int remoteVersion(Context context, String str, boolean flag) {
-      return ModuleLoader.remoteVersion(context, str, flag);
+   public int remoteVersion(Context context, String moduleId, boolean forceStaging) {
+      return ModuleLoader.remoteVersion(context, moduleId, forceStaging);
    }
 
    @Override
@@ -64,8 +64,8 @@ public final class GpsSettingsHandler implements OnCompleteListener, VersionSour
    }
 
    @Override
-   public int localVersion(Context context, String str) {
-      return ModuleLoader.localVersion(context, str);
+   public int localVersion(Context context, String moduleId) {
+      return ModuleLoader.localVersion(context, moduleId);
    }
 
    @Override
@@ -75,11 +75,11 @@ public final class GpsSettingsHandler implements OnCompleteListener, VersionSour
    }
 
    @Override
-   public VersionSelection select(Context context, String str, VersionSource source) {
+   public VersionSelection select(Context context, String moduleId, VersionSource source) {
       VersionSelection selection = new VersionSelection();
-      int localVersion = source.localVersion(context, str);
+      int localVersion = source.localVersion(context, moduleId);
       selection.localVersion = localVersion;
-      int remoteVersion = source.remoteVersion(context, str, true);
+      int remoteVersion = source.remoteVersion(context, moduleId, true);
       selection.remoteVersion = remoteVersion;
       // 0 when both versions are 0, -1 when local is at least remote, 1 when remote is newer.
       // Local 3 and remote 5 give 1; 5 and 5 give -1.
@@ -137,11 +137,11 @@ public final class GpsSettingsHandler implements OnCompleteListener, VersionSour
       // Location.
       if (task.isSuccessful() && task.getResult() != null) {
          Location location = (Location) task.getResult();
-         String str = String.format(Locale.ENGLISH, "%s: %f", "\u7def\u5ea6", Double.valueOf(location.getLatitude()));
-         String str2 = String.format(Locale.ENGLISH, "%s: %f", "\u7d4c\u5ea6", Double.valueOf(location.getLongitude()));
-         "########## onComplete(Task<LocationSettingsResponse> task ".concat(str);
+         String latitudeText = String.format(Locale.ENGLISH, "%s: %f", "\u7def\u5ea6", Double.valueOf(location.getLatitude()));
+         String longitudeText = String.format(Locale.ENGLISH, "%s: %f", "\u7d4c\u5ea6", Double.valueOf(location.getLongitude()));
+         "########## onComplete(Task<LocationSettingsResponse> task ".concat(latitudeText);
          AppLog logger = AppLog.instance;
-         "########## onComplete(Task<LocationSettingsResponse> task ".concat(str2);
+         "########## onComplete(Task<LocationSettingsResponse> task ".concat(longitudeText);
       } else {
          AppLog logger = AppLog.instance;
       }
