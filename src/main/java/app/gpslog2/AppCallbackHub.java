@@ -314,11 +314,11 @@ public final class AppCallbackHub
         }
     }
 
-    @Override public void onCompleted(CameraErrorCode enumEdsError, Object obj) {
-        final Boolean success = (Boolean) obj;
+    @Override public void onCompleted(CameraErrorCode enumEdsError, Object result) {
+        final Boolean success = (Boolean) result;
         final GalleryManager g = (GalleryManager) target;
-        // Sticky: once loadFinished is true, a later false leaves it true. obj must be a non-null
-        // Boolean.
+        // Sticky: once loadFinished is true, a later false leaves it true. result must be a
+        // non-null Boolean.
         g.loadFinished = g.loadFinished || success;
     }
 

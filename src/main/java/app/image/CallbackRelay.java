@@ -135,7 +135,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
     }
 
     @Override
-    public void onResult(AccountCheckResult result, JSONObject json, String str) {
+    public void onResult(AccountCheckResult result, JSONObject json, String noticeDate) {
         if (AccountCheckResult.isSuccess(result)) {
             if (json != null) {
                 // Merge, reload, read-state refresh and config save run under fileLock as one
@@ -144,11 +144,11 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                     InAppNoticeManager.mergeMessages((InAppNoticeManager)this.target, json);
                     ((InAppNoticeManager)this.target).notices = ((InAppNoticeManager)this.target).loadNotices();
                     ((InAppNoticeManager)this.target).refreshAllRead();
-                    if (str != null) {
+                    if (noticeDate != null) {
                         JSONObject tmsConfig = ((InAppNoticeManager)this.target).loadTmsConfig();
                         if (tmsConfig != null) {
                             try {
-                                tmsConfig.put("lastTopicNoticeDate", str);
+                                tmsConfig.put("lastTopicNoticeDate", noticeDate);
                             } catch (JSONException e) {
                                 throw new RuntimeException(e);
                             }
