@@ -19,20 +19,20 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
     @Override
     public final void onDateSet(DatePicker datePicker, int year, int month, int day) {
-        Object obj = this.target;
+        Object target = this.target;
 
         switch (this.kind) {
             case 0:
-                CCCameraDateSettingView.applyDate(((DateSettingDialogTask) obj).view, year, month, day);
+                CCCameraDateSettingView.applyDate(((DateSettingDialogTask) target).view, year, month, day);
                 break;
             case 1: {
-                FilterView filterView = ((FilterClickListener) obj).filterView;
+                FilterView filterView = ((FilterClickListener) target).filterView;
                 FilterView.setDateFilter(filterView, 1, year, month, day);
                 filterView.datePickerDialog = null;
                 break;
             }
             default: {
-                FilterView filterView2 = ((FilterClickListener) obj).filterView;
+                FilterView filterView2 = ((FilterClickListener) target).filterView;
                 FilterView.setDateFilter(filterView2, 2, year, month, day);
                 filterView2.datePickerDialog = null;
                 break;

@@ -285,11 +285,11 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         // so the camera's own list is left unchanged.
                         arrayList.remove(offValue);
                         int size = arrayList.size();
-                        for (int i2 = 0; i2 < size; i2++) {
-                            int value = (Integer) arrayList.get(i2);
+                        for (int index = 0; index < size; index++) {
+                            int value = (Integer) arrayList.get(index);
                             CassistTaskListener listener;
                             // Only the last request reports completion
-                            if (i2 == size - 1) {
+                            if (index == size - 1) {
                                 WeakReference reference = new WeakReference<>(cAssistView);
                                 listener = new CassistTaskListener(cAssistView, reference, 5);
                             } else {
@@ -340,13 +340,13 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         View.inflate(context, R.layout.image_cassist_monochrome_view, assistOverlayLayout);
                         assistOverlayLayout.mValueText = (TextView) assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_text);
                         assistOverlayLayout.background = assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_base_view);
-                        int i3 = ContextCompat.getColor(context, R.color.image_cassist_child_setting_background);
-                        assistOverlayLayout.mDefaultColor = i3;
+                        int backgroundColor = ContextCompat.getColor(context, R.color.image_cassist_child_setting_background);
+                        assistOverlayLayout.mDefaultColor = backgroundColor;
                         if (assistOverlayLayout.mTransparent) {
-                            i3 = 0;
+                            backgroundColor = 0;
                         }
                         if (assistOverlayLayout.background != null) {
-                            assistOverlayLayout.background.setBackgroundColor(i3);
+                            assistOverlayLayout.background.setBackgroundColor(backgroundColor);
                         }
                         RatingTouchListener ratingTouchListener = new RatingTouchListener(2, assistOverlayLayout);
                         View findViewById = assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_off_btn);
@@ -431,8 +431,8 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         cAssistView.updateResetButton();
     }
 
-    public static void changeDevelopState(CAssistView cAssistView, boolean z) {
-        cAssistView.setDevelopState(z);
+    public static void changeDevelopState(CAssistView cAssistView, boolean developing) {
+        cAssistView.setDevelopState(developing);
     }
 
     /**
@@ -486,14 +486,14 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         return null;
     }
 
-    private void setChildSettingClearState(boolean z) {
+    private void setChildSettingClearState(boolean transparent) {
         // Only one child panel exists at a time. The slider is checked first, then the overlay.
         if (this.childValueView != null) {
-            this.childValueView.setTransparentMode(z);
+            this.childValueView.setTransparentMode(transparent);
             return;
         }
         if (this.monochromeView != null) {
-            this.monochromeView.setTransparentMode(z);
+            this.monochromeView.setTransparentMode(transparent);
         }
     }
 
@@ -516,9 +516,9 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
      * The small indicator is shown only when no progress dialog is up. Clearing the state
      * dismisses any dialog and hides the indicator (8 is GONE).
      */
-    private void setDevelopState(boolean z) {
-        this.developing = z;
-        if (z) {
+    private void setDevelopState(boolean developing) {
+        this.developing = developing;
+        if (developing) {
             if (this.progressDialog == null) {
                 this.smallIndicator.setVisibility(0);
             }
@@ -686,8 +686,8 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
     }
 
     @Override
-    public final void onTransparentChanged(boolean z) {
-        this.transparent = z;
+    public final void onTransparentChanged(boolean transparent) {
+        this.transparent = transparent;
         updateIndicatorVisibility();
     }
 

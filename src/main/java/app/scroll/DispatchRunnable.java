@@ -32,9 +32,9 @@ public final class DispatchRunnable implements Runnable {
     public final int taskType;
     public final Object target;
 
-    public DispatchRunnable(int i, Object obj) {
-        taskType = i;
-        target = obj;
+    public DispatchRunnable(int taskType, Object target) {
+        this.taskType = taskType;
+        this.target = target;
     }
 
     @Override
