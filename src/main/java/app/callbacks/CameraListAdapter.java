@@ -60,12 +60,12 @@ public final class CameraListAdapter extends BaseAdapter {
      * Only type 7 restricts rows. While a camera is connected, only that camera's row is enabled;
      * with none connected, every row is enabled.
      */
-    public final boolean isEnabled(int i) {
+    public final boolean isEnabled(int position) {
         switch (adapterType) {
             case 7:
                 EOSCamera eOSCamera = EOSCore.instance.camera;
                 if (eOSCamera != null && eOSCamera.connected) {
-                    Object item = getItem(i);
+                    Object item = getItem(position);
                     if (item != null) {
                         // The connected camera's address is masked before the compare, so a row
                         // matches only if it stores its address in masked form. A null item or a
@@ -79,7 +79,7 @@ public final class CameraListAdapter extends BaseAdapter {
                 }
                 return true;
             default:
-                return super.isEnabled(i);
+                return super.isEnabled(position);
         }
 
     }

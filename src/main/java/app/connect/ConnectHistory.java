@@ -299,11 +299,11 @@ public final class ConnectHistory {
      * Replaces entry i in src's own array and wraps it in a new root; returns null if src is null
      * or has no CONNECT_HISTORY.
      */
-    public static JSONObject replaceHistoryEntry(JSONObject src, JSONObject opt, int i) {
+    public static JSONObject replaceHistoryEntry(JSONObject src, JSONObject opt, int index) {
         if (src != null) {
             try {
                 JSONArray array = src.getJSONArray("CONNECT_HISTORY");
-                array.put(i, opt);
+                array.put(index, opt);
                 JSONObject result = new JSONObject();
                 result.put("CONNECT_HISTORY", array);
                 return result;

@@ -338,9 +338,9 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onResult(int i, CameraItem item) {
+    public void onResult(int code, CameraItem item) {
         CapturePreviewController controller = (CapturePreviewController) this.target;
-        int ordinal = EventCodeMapper.ordinal(i);
+        int ordinal = EventCodeMapper.ordinal(code);
         // rating value sent to the camera for the selected ordinal
         int rating;
         // The rating equals the ordinal for ordinals 0 through 5; for example, ordinal 3 sends

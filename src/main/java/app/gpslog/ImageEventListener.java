@@ -30,30 +30,30 @@ public final class ImageEventListener implements CassistResultCallback {
     }
 
     @Override
-    public void onResult(int i, CameraItem cameraItem) {
+    public void onResult(int code, CameraItem cameraItem) {
         int operation;
         CCImageActivity activity = (CCImageActivity) this.activityRef.get();
         if (activity != null) {
             // Event 7 slides the operation view out and posts a view refresh. Event 8 ends the
             // operation. Other events need a non-null item.
-            if (i == 7) {
+            if (code == 7) {
                 activity.ratingEditMode = false;
                 activity.ratingView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.cc_slide_out_bottom));
                 activity.runOnUiThread(new ImageViewUpdater(activity, 2));
-            } else if (i == 8) {
+            } else if (code == 8) {
                 activity.finishOperation();
             } else if (cameraItem != null) {
                 // Map the event type to the camera's operation code.
-                if (i != 6) {
+                if (code != 6) {
                     // Events 2 to 5 map to operations 1 to 4, and event 6 maps to 5; for example,
                     // event 4 becomes operation 3. Any other event becomes 0.
-                    if (i == 5) {
+                    if (code == 5) {
                         operation = 4;
-                    } else if (i == 4) {
+                    } else if (code == 4) {
                         operation = 3;
-                    } else if (i == 3) {
+                    } else if (code == 3) {
                         operation = 2;
-                    } else if (i == 2) {
+                    } else if (code == 2) {
                         operation = 1;
                     } else {
                         operation = 0;

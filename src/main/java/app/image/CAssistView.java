@@ -461,10 +461,10 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
      * Returns null when no camera is connected or the id is not one of the seven assist
      * properties.
      */
-    public static AsyncResult getCAssistProperty(int i) {
+    public static AsyncResult getCAssistProperty(int propertyId) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
-            switch (i) {
+            switch (propertyId) {
                 case 16778128:
                     return camera.cAssistColorMatrix;
                 case 16778129:
@@ -722,7 +722,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
     }
 
     @Override
-    public final void onValueChanged(int i, int i2) {
+    public final void onValueChanged(int property, int value) {
         TimeoutTimer timeoutTimer = this.delayedTask;
         if (timeoutTimer != null) {
             timeoutTimer.stop();
@@ -730,7 +730,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         }
         // This debounces value changes by 500ms. Restarting the timer drops any earlier value that
         // has not been sent, so only the last value within the window is passed on.
-        startDelayedSetting(i, i2);
+        startDelayedSetting(property, value);
         // A non-null delayedTask now counts toward the clear state, so the indicator state is
         // refreshed at once.
         updateIndicatorVisibility();
@@ -913,7 +913,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         this.refreshListener = closeView;
     }
 
-    public CAssistView(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public CAssistView(Context context, AttributeSet set, int defStyleAttr) {
+        super(context, set, defStyleAttr);
     }
 }

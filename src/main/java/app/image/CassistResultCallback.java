@@ -6,5 +6,5 @@ import com.fenrovex.eos.CameraItem;
  * Implementations must accept a null camera, since rating clicks always pass null.
  */
 public interface CassistResultCallback {
-    void onResult(int i, CameraItem cameraItem);
+    void onResult(int code, CameraItem cameraItem);
 }
