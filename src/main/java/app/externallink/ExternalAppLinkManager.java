@@ -299,7 +299,7 @@ public final class ExternalAppLinkManager implements CameraEventListener2 {
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
+    public final void onCameraEvent(Object source, CameraEventTask2 cameraEventTask2) {
         switch (cameraEventTask2.value) {
             case 3:
                 // While an intent is pending, event 3 keeps the selection. Otherwise it clears

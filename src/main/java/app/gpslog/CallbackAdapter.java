@@ -178,8 +178,8 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onEventReceived(Object obj) {
-        ((EventSink) target).dispatch((EventData) obj);
+    public void onEventReceived(Object event) {
+        ((EventSink) target).dispatch((EventData) event);
     }
 
     @Override

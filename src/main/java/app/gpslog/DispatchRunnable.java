@@ -258,14 +258,14 @@ public final class DispatchRunnable implements Runnable {
                 {
                     WifiListCallbacks searchCallback = (WifiListCallbacks) this.owner;
                     CameraErrorCode cameraErrorCode = (CameraErrorCode) this.param;
-                    Object obj = this.extra;
+                    Object results = this.extra;
                     CCCameraWifiSettingActivity activity = searchCallback.activity;
                     int code = cameraErrorCode.code;
                     // Code 0 stores the found list. The two listed codes clear it and show their
                     // message. Any other code keeps the previous list and shows nothing. Searching
                     // is switched off in every case.
                     if (code == 0) {
-                        activity.pendingResults = (ArrayList) obj;
+                        activity.pendingResults = (ArrayList) results;
                     } else if (code == 0x10000412) {
                         activity.pendingResults = null;
                         activity.showMessage(R.string.str_camwifi_fail_camera_wifi_use);

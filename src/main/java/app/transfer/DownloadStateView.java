@@ -458,7 +458,7 @@ public final class DownloadStateView extends FrameLayout implements AdapterView.
      * carries an AsyncResult whose kind selects the cancel path.
      */
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
+    public final void onCameraEvent(Object source, CameraEventTask2 cameraEventTask2) {
         int value = cameraEventTask2.value;
         if (value == 3) {
             MultiHelper.getInstance().setKeepScreenOn(this.activity, false);
