@@ -24,10 +24,10 @@ public final class SynchronizedCache extends Pools.SimplePool<Object> {
 
     @Override
     public final boolean release(Object obj) {
-        boolean zC;
+        boolean released;
         synchronized (this.lock) {
-            zC = super.release(obj);
+            released = super.release(obj);
         }
-        return zC;
+        return released;
     }
 }

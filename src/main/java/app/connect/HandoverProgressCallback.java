@@ -54,18 +54,18 @@ public final class HandoverProgressCallback implements BleEventListener {
 
     @Override
     public final void onDisconnected() {
-        boolean zP;
+        boolean shown;
         HandoverController handoverController = this.state;
         handoverController.state = 3;
         // The progress message is shown only when nothing is queued and the entry is accepted.
         if (!TaskHolder.hasQueuedMessages() && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS, CCMessagePriority.PRIORITY_VIEW, handoverController.cancelHandler)) {
-            zP = ConnectivityCheck.showMessage(new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS), false, false, false);
+            shown = ConnectivityCheck.showMessage(new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS), false, false, false);
         } else {
-            zP = false;
+            shown = false;
         }
         // If the message went up or there is no dialog, nothing more happens. Otherwise the dialog
         // gets 78 while handover state is 2 or 3.
-        if (zP || handoverController.dialog == null) {
+        if (shown || handoverController.dialog == null) {
             return;
         }
         AccountCheckResult resultOf = AccountCheckResult.of(78);

@@ -67,8 +67,8 @@ public final class HandoverResultTask implements Runnable {
             }
         } else {
             handoverController.state = 5;
-            boolean zA = this.result.code == 74 && this.skipSupportCheck;
-            if (zA || !handoverController.handleResult(this.result)) {
+            boolean skip = this.result.code == 74 && this.skipSupportCheck;
+            if (skip || !handoverController.handleResult(this.result)) {
                 HandoverController.reset(handoverController);
             }
         }

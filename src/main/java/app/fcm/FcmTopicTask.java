@@ -80,28 +80,28 @@ public final class FcmTopicTask implements Runnable {
                 return;
             default:
                 synchronized (inAppNoticeManager.fileLock) {
-                    JSONObject jSONObjectReadJson = inAppNoticeManager.readJson("MessageList.json");
+                    JSONObject messageList = inAppNoticeManager.readJson("MessageList.json");
                     boolean found = false;
-                    if (jSONObjectReadJson != null) {
+                    if (messageList != null) {
                         try {
-                            JSONArray jSONArray = new JSONArray(jSONObjectReadJson.getString("messages"));
+                            JSONArray messages = new JSONArray(messageList.getString("messages"));
                             // Searches from the end and stops at the first match, so only the last
                             // message with this id is marked.
-                            int length = jSONArray.length() - 1;
+                            int length = messages.length() - 1;
                             while (true) {
                                 if (length < 0) {
                                     break;
                                 }
-                                if (key.equals(jSONArray.getJSONObject(length).getString("id"))) {
-                                    jSONArray.getJSONObject(length).put("isOpened", true);
+                                if (key.equals(messages.getJSONObject(length).getString("id"))) {
+                                    messages.getJSONObject(length).put("isOpened", true);
                                     found = true;
                                     break;
                                 }
                                 length--;
                             }
                             if (found) {
-                                jSONObjectReadJson.put("messages", jSONArray);
-                                inAppNoticeManager.writeJson("MessageList.json", jSONObjectReadJson);
+                                messageList.put("messages", messages);
+                                inAppNoticeManager.writeJson("MessageList.json", messageList);
                                 // After writing, the in-memory notices and read state are reloaded
                                 // so they match the file, and then the main thread is notified.
                                 inAppNoticeManager.notices = inAppNoticeManager.loadNotices();

@@ -41,20 +41,20 @@ public final class RegistrationCallback implements ResultCallback {
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
                     CallbackRelay callbackRelay = new CallbackRelay(this);
                     InAppNoticeManager inAppNoticeManager = this.storage;
-                    JSONObject jSONObjectLoadTopicInfo = inAppNoticeManager.readJson("TopicInfo.json");
+                    JSONObject topicInfo = inAppNoticeManager.readJson("TopicInfo.json");
                     String fcmToken = AppPreferences.instance.getFcmToken();
                     // Registration is assumed needed unless stored info shows otherwise. A missing
                     // file or missing key keeps needsRegistration true.
                     boolean needsRegistration = true;
-                    if (jSONObjectLoadTopicInfo != null) {
+                    if (topicInfo != null) {
                         try {
-                            boolean tokenChanged = !jSONObjectLoadTopicInfo.getString("fcmTokenRegistered").equals(fcmToken);
-                            boolean sameLanguage = jSONObjectLoadTopicInfo.getString("topicLangRegistered").equals(InAppNoticeManager.languageTag());
+                            boolean tokenChanged = !topicInfo.getString("fcmTokenRegistered").equals(fcmToken);
+                            boolean sameLanguage = topicInfo.getString("topicLangRegistered").equals(InAppNoticeManager.languageTag());
                             // Re-registers if the token changed, the language tag changed, or the
                             // last registration is 90 or more days old. For example, a
                             // registration 89 days ago with the same token and language skips the
                             // server call.
-                            boolean registrationExpired = Duration.between(Instant.parse(jSONObjectLoadTopicInfo.getString("fcmTokenRegisteredDate")), Instant.now()).toDays() >= 90;
+                            boolean registrationExpired = Duration.between(Instant.parse(topicInfo.getString("fcmTokenRegisteredDate")), Instant.now()).toDays() >= 90;
                             if (!tokenChanged && !registrationExpired && sameLanguage) {
                                 needsRegistration = false;
                             }

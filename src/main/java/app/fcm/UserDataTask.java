@@ -43,17 +43,17 @@ public final class UserDataTask implements Runnable {
                 break;
             case 1:
                 synchronized (inAppNoticeManager.fileLock) {
-                    ArrayList arrayListBuildCameraTopics = inAppNoticeManager.buildCameraTopics();
-                    TagNetworkRecord tagNetworkRecordLoadTopicInfo = inAppNoticeManager.loadTopicInfo();
+                    ArrayList cameraTopics = inAppNoticeManager.buildCameraTopics();
+                    TagNetworkRecord topicInfo = inAppNoticeManager.loadTopicInfo();
                     // Topics are rebuilt only when saved topic info exists. Otherwise nothing
                     // changes.
-                    if (tagNetworkRecordLoadTopicInfo != null) {
-                        tagNetworkRecordLoadTopicInfo.topics = arrayListBuildCameraTopics;
+                    if (topicInfo != null) {
+                        topicInfo.topics = cameraTopics;
                         // The saved record and the live session get the same list before updating
                         // and saving.
-                        inAppNoticeManager.topicSession.topics = arrayListBuildCameraTopics;
-                        inAppNoticeManager.updateTopics(tagNetworkRecordLoadTopicInfo);
-                        inAppNoticeManager.saveTopicInfo(tagNetworkRecordLoadTopicInfo);
+                        inAppNoticeManager.topicSession.topics = cameraTopics;
+                        inAppNoticeManager.updateTopics(topicInfo);
+                        inAppNoticeManager.saveTopicInfo(topicInfo);
                     }
                 }
                 break;
@@ -63,17 +63,17 @@ public final class UserDataTask implements Runnable {
                     inAppNoticeManager.refreshAllRead();
                     // Posted right after loading, before topic registration or sync.
                     new Handler(Looper.getMainLooper()).post(new f0_2(14));
-                    boolean zIsTmsCollectingAgreed = AppPreferences.instance.isTmsCollectingAgreed();
-                    TagNetworkRecord tagNetworkRecordBuildTopicInfo = inAppNoticeManager.buildTopicInfo();
+                    boolean collectingAgreed = AppPreferences.instance.isTmsCollectingAgreed();
+                    TagNetworkRecord builtTopicInfo = inAppNoticeManager.buildTopicInfo();
                     // Without collection consent, topics are registered and saved here and topic
                     // notices are fetched. With consent, the sync gets a continuation holding the
                     // built info.
-                    if (!zIsTmsCollectingAgreed) {
-                        inAppNoticeManager.registerTopics(tagNetworkRecordBuildTopicInfo, null, null);
-                        inAppNoticeManager.saveTopicInfo(tagNetworkRecordBuildTopicInfo);
+                    if (!collectingAgreed) {
+                        inAppNoticeManager.registerTopics(builtTopicInfo, null, null);
+                        inAppNoticeManager.saveTopicInfo(builtTopicInfo);
                         inAppNoticeManager.fetchTopicNotices();
                     } else {
-                        inAppNoticeManager.syncTopicInfo(tagNetworkRecordBuildTopicInfo, new TaskHolder(inAppNoticeManager, 2, tagNetworkRecordBuildTopicInfo));
+                        inAppNoticeManager.syncTopicInfo(builtTopicInfo, new TaskHolder(inAppNoticeManager, 2, builtTopicInfo));
                     }
                     inAppNoticeManager.dispatcher.z("CC_NOTIFY_CONNECT_HISTORY_CHANGED", CCApp.getInstance().getApplicationContext(), new CallbackAdapter(29, inAppNoticeManager));
                     // These flags are set last, while the lock is still held.
@@ -83,19 +83,19 @@ public final class UserDataTask implements Runnable {
                 break;
             case 3:
                 synchronized (inAppNoticeManager.fileLock) {
-                    JSONObject jSONObjectReadJson = inAppNoticeManager.readJson("MessageList.json");
+                    JSONObject messageList = inAppNoticeManager.readJson("MessageList.json");
                     // A missing or unreadable file skips the whole update.
-                    if (jSONObjectReadJson != null) {
+                    if (messageList != null) {
                         try {
-                            JSONArray jSONArray = jSONObjectReadJson.getJSONArray("messages");
+                            JSONArray messages = messageList.getJSONArray("messages");
                             // Every message is flagged, including ones already opened. The file is
                             // then written back and reloaded so memory matches it.
-                            for (int i = 0; i < jSONArray.length(); i++) {
-                                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                                jSONObject.put("isOpened", true);
+                            for (int i = 0; i < messages.length(); i++) {
+                                JSONObject message = messages.getJSONObject(i);
+                                message.put("isOpened", true);
                             }
-                            jSONObjectReadJson.put("messages", jSONArray);
-                            inAppNoticeManager.writeJson("MessageList.json", jSONObjectReadJson);
+                            messageList.put("messages", messages);
+                            inAppNoticeManager.writeJson("MessageList.json", messageList);
                             inAppNoticeManager.notices = inAppNoticeManager.loadNotices();
                             inAppNoticeManager.refreshAllRead();
                             new Handler(Looper.getMainLooper()).post(new f0_2(12));
