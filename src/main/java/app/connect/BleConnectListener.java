@@ -27,7 +27,7 @@ public final class BleConnectListener implements EventCallback {
     public final void onResult(CameraErrorCode cameraResult) {
         MessageId messageId;
         int resId;
-        String str = null;
+        String cameraName = null;
         int err = cameraResult.code;
         // Any nonzero code sets phase 5. Only the key-error code and unlisted codes also release
         // the connection; the other two listed codes keep it and show a message.
@@ -60,14 +60,14 @@ public final class BleConnectListener implements EventCallback {
             // On success with no connected camera, the invalid message id is posted and no
             // nickname is passed.
             if (this.controller.connectedCamera != null) {
-                str = this.controller.connectedCamera.name;
+                cameraName = this.controller.connectedCamera.name;
                 messageId = MessageId.MSG_ID_CONNECTION_BLE_CONNECTED;
             } else {
                 messageId = MessageId.MSG_ID_INVALID_VALUE;
             }
         }
         // A resId of 0 means no string resource goes with the message.
-        this.controller.mainHandler.post(new TaskRunnable(this, messageId, str, resId));
+        this.controller.mainHandler.post(new TaskRunnable(this, messageId, cameraName, resId));
         // This is logged for every result, including success with error code 0.
         CameraAnalytics.INSTANCE.logBlePairingError(cameraResult, this.deviceName);
     }

@@ -116,24 +116,24 @@ public final class ConnectionManager {
         connectionInfo.hostAddress = deviceProfile.cameraIp;
         ServerInfo serverInfo = (ServerInfo) batchLoader.serverInfo;
         TagNetworkRecord pushRecord = (TagNetworkRecord) batchLoader.tagNetwork;
-        String str = null;
+        String modelName = null;
         // The model name is swapped for a listed name only when the server is available, the push
         // record is enabled, and protocolVersion is from 1403 to 1501 inclusive. Matching uses
         // contains, so a short profile name picks the first listed entry containing it.
         if (serverInfo != null && pushRecord != null && serverInfo.paired && pushRecord.valid && Integer.valueOf(deviceProfile.generation).intValue() >= 1403 && Integer.valueOf(deviceProfile.generation).intValue() <= 1501) {
             for (int i = 0; i < 7; i++) {
-                String str2 = supportedModels[i];
-                if (str2.contains(deviceProfile.modelName)) {
-                    str = str2;
+                String candidate = supportedModels[i];
+                if (candidate.contains(deviceProfile.modelName)) {
+                    modelName = candidate;
                     break;
                 }
             }
         }
-        if (str == null) {
-            str = deviceProfile.modelName;
+        if (modelName == null) {
+            modelName = deviceProfile.modelName;
         }
-        connectionInfo.name = str;
-        connectionInfo.friendlyName = str;
+        connectionInfo.name = modelName;
+        connectionInfo.friendlyName = modelName;
         connectionInfo.delayMillis = Integer.valueOf(deviceProfile.waitTime);
         String t = deviceProfile.revision != null && deviceProfile.revision.length() >= 2 ? deviceProfile.revision.substring(0, 2) : null;
         if (t != null) {

@@ -51,14 +51,14 @@ public final class GpsBleClickListener implements View.OnClickListener {
          case 1: {
             int modelCode = activity.camera.getModelId();
             // Guide pages are read from a per-language asset folder.
-            String str = "file:///android_asset/html/".concat(CameraHelper.getLanguageFolder());
-            String str2 = "";
+            String baseUrl = "file:///android_asset/html/".concat(CameraHelper.getLanguageFolder());
+            String guideUrl = "";
             // Pick the guide page matching the camera model.
             switch (modelCode) {
                case -2147482601:
                case -2147482588:
                case -2147482573:
-                  str2 = StringUtil.join(str, "/gpsble_guide_spaner_3item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_spaner_3item.html");
                   break;
                case -2147482591:
                case -2147482571:
@@ -68,10 +68,10 @@ public final class GpsBleClickListener implements View.OnClickListener {
                case -2147482524:
                case -2147482523:
                case 1073742360:
-                  str2 = StringUtil.join(str, "/gpsble_guide_wireless_3item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_wireless_3item.html");
                   break;
                case -2147482521:
-                  str2 = StringUtil.join(str, "/gpsble_guide_wireless_2item_zoom.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_wireless_2item_zoom.html");
                   break;
                case -2147482520:
                case -2147482473:
@@ -79,7 +79,7 @@ public final class GpsBleClickListener implements View.OnClickListener {
                case 2056:
                case 2065:
                case 2066:
-                  str2 = StringUtil.join(str, "/gpsble_guide_wireless_2item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_wireless_2item.html");
                   break;
                case 1042:
                case 2049:
@@ -87,13 +87,13 @@ public final class GpsBleClickListener implements View.OnClickListener {
                case 2053:
                case 60293120:
                case 68681728:
-                  str2 = StringUtil.join(str, "/gpsble_guide_spaner_2item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_spaner_2item.html");
                   break;
                case 68616192:
-                  str2 = StringUtil.join(str, "/gpsble_guide_hammer_2item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_hammer_2item.html");
                   break;
             }
-            activity.webView.loadUrl(str2);
+            activity.webView.loadUrl(guideUrl);
             // From API 35 on, the frame is padded by the insets that GpsBleCallbacks stored on the
             // activity, so bars don't cover the content.
             if (Build.VERSION.SDK_INT >= 35) {

@@ -224,14 +224,14 @@ public final class GpsLogManager {
     public static GpsSentence findLogAt(long time) {
         SQLiteDatabase writableDatabase = GpsLogDatabase.getInstance(appContext).getWritableDatabase();
         GpsSentence[] gpsSentenceArr = null;
-        String str = "NONE";
+        String endDate = "NONE";
         if (time != 0) {
             Date date = new Date(time);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            str = simpleDateFormat.format(date);
+            endDate = simpleDateFormat.format(date);
         }
-        String.format("<%s - %s> fetch:%d", "startDate:NONE", StringPrefix.prefix("endDate:", str), 1);
+        String.format("<%s - %s> fetch:%d", "startDate:NONE", StringPrefix.prefix("endDate:", endDate), 1);
         try {
             try {
                 String valueOf = String.valueOf(1);
@@ -342,9 +342,9 @@ public final class GpsLogManager {
         // When no sentence exists at or before that time, nothing is sent for this object and the
         // run goes on with the next one.
         if (gpsSentence != null) {
-            String str = gpsSentence.nmeaText;
+            String nmeaText = gpsSentence.nmeaText;
             synchronized (versionedStamp) {
-                versionedStamp.label = str;
+                versionedStamp.label = nmeaText;
             }
             EOSCore.instance.camera.attachGpsTag(versionedStamp, false, new AttachCompletionListener(size, this));
             return;

@@ -15,16 +15,16 @@ public final class LibraryVersionSet {
     }
 
     public final String describe() {
-        String str = this.versionText;
+        String versionText = this.versionText;
         MultiHelper multiHelper = this.versionStore;
         Set<LibraryVersion> libraries;
         synchronized ((HashSet) multiHelper.target) {
             libraries = Collections.unmodifiableSet((HashSet) multiHelper.target);
         }
         if (libraries.isEmpty()) {
-            return str;
+            return versionText;
         }
-        StringBuilder sb = new StringBuilder().append(str).append(' ');
+        StringBuilder sb = new StringBuilder().append(versionText).append(' ');
         Set<LibraryVersion> currentLibraries;
         synchronized ((HashSet) multiHelper.target) {
             currentLibraries = Collections.unmodifiableSet(new HashSet<LibraryVersion>((HashSet) multiHelper.target));
