@@ -115,21 +115,21 @@ public final class ConnectionHandoverView extends FrameLayout {
                                 nfcTagManager.state = 0;
                                 int[] iArr = {0, 176};
                                 byte[] bArr = {0, -92, 2, 12, 2, 0, 0};
-                                int i2 = 0;
+                                int offset = 0;
                                 byte[] bArr2 = {0, -92, 4, 0, 7, -46, 118, 0, 0, -123, 1, 1, 0};
                                 byte[] bArr3 = new byte[5];
                                 int[] iArr2 = {0, 0, 48};
                                 // These two loops concatenate the int arrays into the 5-byte
                                 // command {0, 176, 0, 0, 48}.
                                 for (int i3 = 0; i3 < 2; i3++) {
-                                    bArr3[i2] = (byte) iArr[i3];
-                                    i2++;
+                                    bArr3[offset] = (byte) iArr[i3];
+                                    offset++;
                                 }
                                 int i4 = 0;
                                 for (int i5 = 0; i5 < 3; i5++) {
-                                    bArr3[i2] = (byte) iArr2[i4];
+                                    bArr3[offset] = (byte) iArr2[i4];
                                     i4++;
-                                    i2++;
+                                    offset++;
                                 }
                                 accountCheckResultA2 = AccountCheckResult.of(52);
                                 try {
@@ -304,10 +304,10 @@ public final class ConnectionHandoverView extends FrameLayout {
                         if (EventCodeMapper.isSame(accountCheckResultA2.code, 1)) {
                             if (nfcTagManager.state != -1) {
                                 NfcTagManager.toHexString(NfcTagManager.tagData, true);
-                                int i9 = nfcTagManager.state;
+                                int tagState = nfcTagManager.state;
                                 // Hex offsets count characters, two per byte: 24..28 is bytes
                                 // 12–13 and 18..20 is byte 9. Any match gives 45.
-                                if (i9 == 0 ? NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(24, 28).equals("0000") || NfcTagManager.hasSdProduct() : i9 == 1 && (NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(18, 20).equals("0F") || NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(24, 28).equals("0000") || NfcTagManager.hasSdProduct())) {
+                                if (tagState == 0 ? NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(24, 28).equals("0000") || NfcTagManager.hasSdProduct() : tagState == 1 && (NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(18, 20).equals("0F") || NfcTagManager.toHexString(NfcTagManager.tagData, false).substring(24, 28).equals("0000") || NfcTagManager.hasSdProduct())) {
                                     accountCheckResultA = AccountCheckResult.of(45);
                                 } else {
                                     accountCheckResultA = AccountCheckResult.of(1);
