@@ -117,10 +117,10 @@ public final class WifiManualInputView extends RelativeLayout {
         int i = 8;
         // Visibility 8 is GONE and 0 is VISIBLE. With a null or empty network list the title,
         // value and arrow all disappear together and take no space.
-        int i2 = (this.availableNetworks == null || this.availableNetworks.isEmpty()) ? 8 : 0;
-        this.securityTitleView.setVisibility(i2);
-        this.securityValueText.setVisibility(i2);
-        this.securityRightMark.setVisibility(i2);
+        int visibility = (this.availableNetworks == null || this.availableNetworks.isEmpty()) ? 8 : 0;
+        this.securityTitleView.setVisibility(visibility);
+        this.securityValueText.setVisibility(visibility);
+        this.securityRightMark.setVisibility(visibility);
 
         // Only OPEN hides the password controls, so OPEN with AES has no password field either.
         // Every other mode, INVALID included, shows them.

@@ -42,9 +42,9 @@ public final class WifiStopDialogHandler extends AbstractMessageHandler {
         Object dialog = null;
         if (controller.context != null) {
             // Only a Boolean value sets the flag; anything else, or a missing value, gives false.
-            Object obj = message2.getValue(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
-            if (obj instanceof Boolean) {
-                checkFlag = (Boolean)obj;
+            Object value = message2.getValue(CCMessageParameter.id.MESSAGE_ANY_OBJECT);
+            if (value instanceof Boolean) {
+                checkFlag = (Boolean)value;
             } else {
                 checkFlag = false;
             }

@@ -226,7 +226,6 @@ public final class TmsUserCallback implements SettingsListener {
     }
 
     @Override // SettingsListener
-    public final void onStateChanged(boolean z5) {
-        int i6 = this.mode;
+    public final void onStateChanged(boolean connected) {
     }
 }

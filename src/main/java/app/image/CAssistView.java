@@ -880,18 +880,18 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
     public final void updateIndicatorVisibility() {
         // Clear state applies only while a panel other than the preset list is selected and the
         // overlay is transparent, developing is running, or a delayed send is pending.
-        boolean z = this.selectedTag != null && this.selectedTag.intValue() != 16778128
+        boolean clear = this.selectedTag != null && this.selectedTag.intValue() != 16778128
                 && (this.transparent || this.developing || this.delayedTask != null);
         // Returns early when nothing changed, so the child panel is not toggled again.
-        if (this.clearState == z) {
+        if (this.clearState == clear) {
             return;
         }
-        this.clearState = z;
+        this.clearState = clear;
         // INVISIBLE (4) rather than GONE, so the strip keeps its space and the panel above it does
         // not move.
-        int i = z ? 4 : 0;
+        int i = clear ? 4 : 0;
         this.arrowScrollView.setVisibility(i);
-        setChildSettingClearState(z);
+        setChildSettingClearState(clear);
     }
 
     /**

@@ -144,12 +144,12 @@ public final class ImageSectionHeaderView extends FrameLayout {
                 // throwing.
                 try {
                     SectionInfo sectionInfo = (SectionInfo) model.sections.get(sectionNo);
-                    String str = sectionInfo.title;
+                    String sectionTitle = sectionInfo.title;
                     try {
                         sectionCount = sectionInfo.items.size();
-                        title = str;
+                        title = sectionTitle;
                     } catch (IndexOutOfBoundsException ignored) {
-                        title = str;
+                        title = sectionTitle;
                     }
                 } catch (IndexOutOfBoundsException ignored) {
                 }

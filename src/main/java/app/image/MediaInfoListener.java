@@ -11,19 +11,19 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
 
     @Override
     public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-        String str = "";
+        String infoName = "";
         if (what == 702) {
-            str = "MEDIA_INFO_BUFFERING_END";
+            infoName = "MEDIA_INFO_BUFFERING_END";
         } else if (what == 800) {
-            str = "MEDIA_INFO_BAD_INTERLEAVING";
+            infoName = "MEDIA_INFO_BAD_INTERLEAVING";
         } else if (what == 701) {
-            str = "MEDIA_INFO_BUFFERING_START";
+            infoName = "MEDIA_INFO_BUFFERING_START";
         } else if (what == 3) {
-            str = "MEDIA_INFO_VIDEO_RENDERING_START";
+            infoName = "MEDIA_INFO_VIDEO_RENDERING_START";
         } else if (what == 703) {
-            str = "MEDIA_INFO_NETWORK_BANDWIDTH (extra = kbps)";
+            infoName = "MEDIA_INFO_NETWORK_BANDWIDTH (extra = kbps)";
         }
-        String.format("Info:MoviePlayer Info What:%d(%s), Extra:%d", what, str, extra);
+        String.format("Info:MoviePlayer Info What:%d(%s), Extra:%d", what, infoName, extra);
         AppLog.instance.getClass();
         return false;
     }
