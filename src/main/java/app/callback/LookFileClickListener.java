@@ -34,7 +34,7 @@ public final class LookFileClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             case 1:
-                String str = "https://portal.example/color/mobile/index.html";
+                String pageUrl = "https://portal.example/color/mobile/index.html";
                 EOSCamera camera = EOSCore.instance.camera;
                 // The SSID check applies only to a non-USB connection that is up. With no camera
                 // or a USB link, the page is opened directly.
@@ -49,12 +49,12 @@ public final class LookFileClickListener implements View.OnClickListener {
                         // When the current SSID contains "_Canon0", the URL goes to showMessage
                         // instead of being opened, and no analytics event is logged.
                         if (WifiConnectionManager.getCurrentSsid(activity).contains("_Canon0")) {
-                            activity.showMessage(str);
+                            activity.showMessage(pageUrl);
                             return;
                         }
                     }
                 }
-                activity.openUrl(str);
+                activity.openUrl(pageUrl);
                 CameraAnalytics.INSTANCE.logEvent("cc_camset_cp_download_page");
                 return;
             case 2:
@@ -67,7 +67,7 @@ public final class LookFileClickListener implements View.OnClickListener {
                 CameraAnalytics.INSTANCE.logEvent("cc_camset_cp_select_send_file");
                 return;
             default:
-                String str2 = "https://portal.example/color/mobile/index.html#import";
+                String importUrl = "https://portal.example/color/mobile/index.html#import";
                 EOSCamera camera2 = EOSCore.instance.camera;
                 if (camera2 != null && camera2.connected && !camera2.isUsbConnected()) {
                     CameraConnectManager appState2 = CameraConnectManager.INSTANCE;
@@ -76,12 +76,12 @@ public final class LookFileClickListener implements View.OnClickListener {
                     } else {
                         appState2.wifiController.getClass();
                         if (WifiConnectionManager.getCurrentSsid(activity).contains("_Canon0")) {
-                            activity.showMessage(str2);
+                            activity.showMessage(importUrl);
                             return;
                         }
                     }
                 }
-                activity.openUrl(str2);
+                activity.openUrl(importUrl);
                 CameraAnalytics.INSTANCE.logEvent("cc_camset_cp_register_detail_page");
                 return;
         }

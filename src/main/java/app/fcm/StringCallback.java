@@ -4,5 +4,5 @@ package app.fcm;
  * Receives a string result, which may be null; ConnectionListener passes null on cancel.
  */
 public interface StringCallback {
-    void onValue(String str);
+    void onValue(String value);
 }

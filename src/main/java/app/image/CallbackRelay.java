@@ -165,30 +165,30 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
 
         // Runs regardless of the result above whenever collecting is agreed.
         if (AppPreferences.instance.isTmsCollectingAgreed()) {
-            String str2 = null;
+            String uuidNoticeDate = null;
             JSONObject tmsConfig2 = ((InAppNoticeManager)this.target).loadTmsConfig();
             if (tmsConfig2 != null) {
                 try {
-                    str2 = tmsConfig2.getString("lastUuidNoticeDate");
+                    uuidNoticeDate = tmsConfig2.getString("lastUuidNoticeDate");
                 } catch (JSONException e) {
                     e.getMessage();
                 }
             }
             // This applies when no lastUuidNoticeDate is saved or it cannot be read.
-            if (str2 == null) {
+            if (uuidNoticeDate == null) {
                 // Create a ZonedDateTime 1 year before the current date and time in the system default time zone
                 ZonedDateTime oneYearAgo = Instant.now().atZone(ZoneId.systemDefault()).minusYears(1);
                 // Convert ZonedDateTime to Instant and truncate to milliseconds
                 Instant truncatedInstant = oneYearAgo.toInstant().truncatedTo(ChronoUnit.MILLIS);
                 // Convert Instant to string
-                str2 = truncatedInstant.toString();
+                uuidNoticeDate = truncatedInstant.toString();
             }
 
             TmsClient tmsClient = ((InAppNoticeManager)this.target).topicSession;
             AppCallbackHub hub = new AppCallbackHub(13, this);
             if (tmsClient.enabled) {
                 // Only an enabled client starts the request; otherwise nothing is sent.
-                new Thread(new TaskRunnable(tmsClient, 2, hub, str2)).start();
+                new Thread(new TaskRunnable(tmsClient, 2, hub, uuidNoticeDate)).start();
             }
         }
     }
