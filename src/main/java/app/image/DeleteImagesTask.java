@@ -41,10 +41,10 @@ public final class DeleteImagesTask extends BackgroundTask {
             // selected. Any miss makes the second pass select everything.
             boolean isAllRemoved = true;
             int i = 0;
-            int i3 = 0;
-            while (i3 < itemCount) {
-                CameraItem cameraItem = (CameraItem) target.get(i3);
-                i3++;
+            int index = 0;
+            while (index < itemCount) {
+                CameraItem cameraItem = (CameraItem) target.get(index);
+                index++;
                 GalleryManager galleryManager2 = GalleryManager.sInstance;
                 if (GalleryManager.isGroupedBurst(cameraItem)) {
                     // A grouped burst stands for all of its frames
@@ -83,17 +83,17 @@ public final class DeleteImagesTask extends BackgroundTask {
     }
 
     @Override // jp.co.fenrovex.ic.cameraconnect.common.BackgroundTask
-    public final void onPostExecute(Object obj) {
-        CCImageActivity cCImageActivity = (CCImageActivity) this.activityRef.get();
-        if (cCImageActivity != null) {
+    public final void onPostExecute(Object result) {
+        CCImageActivity activity = (CCImageActivity) this.activityRef.get();
+        if (activity != null) {
             // Runs whether or not anything changed, so the activity's controls never stay
             // disabled.
-            cCImageActivity.taskRunning = false;
+            activity.taskRunning = false;
             if (this.changed) {
-                cCImageActivity.refreshViews();
-                cCImageActivity.refreshShowingView();
+                activity.refreshViews();
+                activity.refreshShowingView();
             }
-            cCImageActivity.touchBlocked = false;
+            activity.touchBlocked = false;
         }
     }
 }

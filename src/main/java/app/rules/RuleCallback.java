@@ -146,12 +146,12 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
             }
             for (Map.Entry entry : (Set<Map.Entry>) mapWithLabels.entrySet()) {
                 if (map2 != null && map2.containsKey(entry.getKey())) {
-                    String str = (String) map2.get(entry.getKey());
-                    if (str == null) {
+                    String label = (String) map2.get(entry.getKey());
+                    if (label == null) {
                         map = null;
                         break;
                     } else {
-                        map.put(str, entry.getValue());
+                        map.put(label, entry.getValue());
                     }
                 } else {
                     map.put((String) entry.getKey(), (RuleTensor) entry.getValue());
