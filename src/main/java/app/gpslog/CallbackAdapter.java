@@ -462,11 +462,11 @@ public final class CallbackAdapter implements
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Object obj = this.target;
+        Object target = this.target;
 
         switch (this.tag) {
             case 8: {
-                CCBleRemoconActivity activity = (CCBleRemoconActivity) obj;
+                CCBleRemoconActivity activity = (CCBleRemoconActivity) target;
                 // The insets are stored on the activity before padding is applied, so later layout
                 // code can reuse them. The header takes the top inset and the footer the bottom
                 // inset.
@@ -476,7 +476,7 @@ public final class CallbackAdapter implements
                 return WindowInsetsCompat.CONSUMED;
             }
             case 12: {
-                CCCameraSettingActivity activity = (CCCameraSettingActivity) obj;
+                CCCameraSettingActivity activity = (CCCameraSettingActivity) target;
                 view.setPadding(0, (activity.viewInsets = windowInsets.getInsets(7)).top, 0, 0);
                 ViewInsetsListener listener = activity.dateSettingView;
                 Insets insets = activity.viewInsets;
@@ -488,7 +488,7 @@ public final class CallbackAdapter implements
                 return WindowInsetsCompat.CONSUMED;
             }
             case 13: {
-                CCCaptureActivity activity = (CCCaptureActivity) obj;
+                CCCaptureActivity activity = (CCCaptureActivity) target;
                 Insets insets = windowInsets.getInsetsIgnoringVisibility(135);
                 WindowInsetsCompat result;
                 // Full-screen preview is used only in capture mode 2 and hides the system bars. In
@@ -538,7 +538,7 @@ public final class CallbackAdapter implements
                 return result;
             }
             case 21: {
-                CCGpsLogActivity activity = (CCGpsLogActivity) obj;
+                CCGpsLogActivity activity = (CCGpsLogActivity) target;
                 Insets insets = activity.currentMode = windowInsets.getInsets(7);
                 activity.toolbarLayout.setPadding(0, insets.top, 0, 0);
                 activity.logScrollView.setPadding(0, 0, 0, activity.currentMode.bottom);
@@ -548,7 +548,7 @@ public final class CallbackAdapter implements
                 return WindowInsetsCompat.CONSUMED;
             }
             case 22: {
-                CCHelpHtmlGuideActivity activity = (CCHelpHtmlGuideActivity) obj;
+                CCHelpHtmlGuideActivity activity = (CCHelpHtmlGuideActivity) target;
                 view.setPadding(0, (activity.mScreenDisplayType = windowInsets.getInsets(7)).top, 0, 0);
                 View guideFrameView = activity.mHelpGuideWarningFrameView;
                 // The warning frame may be null, and then only the top padding is applied.
@@ -565,7 +565,7 @@ public final class CallbackAdapter implements
                 return WindowInsetsCompat.CONSUMED;
             }
             default: {
-                CCImageActivity activity = (CCImageActivity) obj;
+                CCImageActivity activity = (CCImageActivity) target;
                 Insets insets = windowInsets.getInsets(135);
                 activity.viewInsets = insets;
                 View topGuideline = (Guideline) activity.findViewById(R.id.image_toolbar_top_guideline);
@@ -667,26 +667,26 @@ public final class CallbackAdapter implements
 
     @Override
     public void onComplete(Task result) {
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.tag) {
             case 3:
-                IntentCompleter.complete((Intent) obj);
+                IntentCompleter.complete((Intent) target);
                 return;
             case 4: {
-                ((PendingTask) obj).source.trySetResult(null);
+                ((PendingTask) target).source.trySetResult(null);
                 return;
             }
             case 5: {
-                ((ScheduledFuture) obj).cancel(false);
+                ((ScheduledFuture) target).cancel(false);
                 return;
             }
             // Tag 19 and the default case behave the same: success passes SUCCESS, and any failure
             // becomes error 142.
             case 19:
-                ((ResultDispatcher) obj).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
+                ((ResultDispatcher) target).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
                 return;
             default:
-                ((ResultDispatcher) obj).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
+                ((ResultDispatcher) target).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
                 return;
         }
     }

@@ -16,16 +16,16 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        Object obj = this.target;
+        Object target = this.target;
         // Type 0 cancels a ResponseHandler; any other type clears the filter view's dialog
         // reference. The target must match the type, or the cast throws.
         switch (type) {
             case 0:
-                ResponseHandler responseHandler = (ResponseHandler) obj;
+                ResponseHandler responseHandler = (ResponseHandler) target;
                 responseHandler.cancel();
                 return;
             default:
-                FilterClickListener filterClickListener = (FilterClickListener) obj;
+                FilterClickListener filterClickListener = (FilterClickListener) target;
                 filterClickListener.filterView.datePickerDialog = null;
         }
     }
