@@ -128,7 +128,7 @@ public final class GpsSettingsHandler implements OnCompleteListener, VersionSour
    }
 
    @Override
-   public void handle(int code, Object obj) {
+   public void handle(int code, Object value) {
    }
 
    @Override

@@ -35,9 +35,9 @@ public final class NordatraActionRunnable implements Runnable {
     public final int actionId;
     public final Object target;
 
-    public NordatraActionRunnable(int id, Object obj) {
-        actionId = id;
-        target = obj;
+    public NordatraActionRunnable(int actionId, Object target) {
+        this.actionId = actionId;
+        this.target = target;
     }
 
     @Override

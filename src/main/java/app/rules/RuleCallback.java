@@ -195,7 +195,7 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
      * kind 1 expects a Semaphore, 2 a StreamDialogHandler, and any other kind an ActivityBinding.
      */
     @Override // com.fenrovex.eos.ResultListener
-    public void onResult(CameraErrorCode cameraErrorCode, Object obj) {
+    public void onResult(CameraErrorCode cameraErrorCode, Object result) {
         switch (this.kind) {
             default:
                 ActivityBinding activityBinding = (ActivityBinding) this.target;
