@@ -574,7 +574,6 @@ public final class IdAuthenticator {
             return (AccountCheckResult) this.result;
         }
 
-
         if (AccountCheckResult.isSuccess((AccountCheckResult) this.result)) {
             String encryptedIdToken = encrypt(idToken);
             String encryptedAccessToken = encrypt(accessToken);

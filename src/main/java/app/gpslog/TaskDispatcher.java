@@ -38,7 +38,6 @@ import app.callbacks.WifiSetupStep;
 import account.IdAuthenticator;
 
 
-
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.fenrovex.eos.CameraErrorCode;

@@ -19,7 +19,6 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 import com.fenrovex.eos.LiveViewFrame;
 
-
 /**
  * 音声メータビュークラス
  */

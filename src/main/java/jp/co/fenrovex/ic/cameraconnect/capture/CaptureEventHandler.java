@@ -11,7 +11,6 @@ import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
-
 import app.connect.CameraConnectManager;
 import app.connect.ConnectionPhase;
 import app.connect.WifiStatusListener;
