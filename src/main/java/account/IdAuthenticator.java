@@ -47,7 +47,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 import logging.Logging;
@@ -60,7 +59,6 @@ import logrequest.LogRequest;
 import logrequest.MobileSubtype;
 import logrequest.NetworkConnectionInfo;
 import logrequest.NetworkType;
-import logrequest.QosTier;
 
 import metrics.ClientMetrics;
 
@@ -118,7 +116,6 @@ public final class IdAuthenticator {
         String kid;
         try {
             if (((String) this.encodedHeader).isEmpty()) {
-                AppLog log = AppLog.instance;
                 return "";
             }
 
@@ -130,12 +127,10 @@ public final class IdAuthenticator {
             kid = header.getString("kid");
 
             if (kid == null) {
-                AppLog log = AppLog.instance;
                 return "";
             }
         } catch (Exception e) {
             e.toString();
-            AppLog log = AppLog.instance;
             return "";
         }
 
@@ -160,7 +155,6 @@ public final class IdAuthenticator {
             return factory.generatePublic(spec);
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return null;
         }
     }
@@ -340,7 +334,6 @@ public final class IdAuthenticator {
                         // The first event in each group supplies the client info for the whole
                         // LogRequest; device fields of later events are not read.
                         TransportEvent first = (TransportEvent) ((List) entry.getValue()).get(0);
-                        QosTier qosTier = QosTier.DEFAULT;
                         long requestTimeMs = cctBackend.wallClock.getTime();
                         long requestUptimeMs = cctBackend.uptimeClock.getTime();
                         Integer sdkVersion = first.getInteger("sdk-version");
@@ -398,14 +391,14 @@ public final class IdAuthenticator {
                             }
                             eventBuilder.p = event.eventMillis;
                             eventBuilder.r = event.uptimeMillis;
-                            String tzOffset = (String) event.metadata.get("tz-offset");
+                            String tzOffset = event.metadata.get("tz-offset");
                             // A missing tz-offset becomes 0. A non-numeric one throws
                             // NumberFormatException out of this method.
                             eventBuilder.u = tzOffset == null ? 0L : Long.valueOf(tzOffset).longValue();
                             int netType = event.getInteger("net-type");
-                            NetworkType networkType = (NetworkType) NetworkType.VALUE_MAP.get(netType);
+                            NetworkType networkType = NetworkType.VALUE_MAP.get(netType);
                             int mobileSubtype = event.getInteger("mobile-subtype");
-                            MobileSubtype subtype = (MobileSubtype) MobileSubtype.VALUE_MAP.get(mobileSubtype);
+                            MobileSubtype subtype = MobileSubtype.VALUE_MAP.get(mobileSubtype);
                             eventBuilder.v = new NetworkConnectionInfo(networkType, subtype);
                             Integer eventCode = event.code;
                             if (eventCode != null) {
@@ -415,27 +408,27 @@ public final class IdAuthenticator {
                             // e.g. "Missing required properties: eventUptimeMs
                             // timezoneOffsetSeconds".
                             String missing;
-                            if ((Long) eventBuilder.p == null) {
+                            if (eventBuilder.p == null) {
                                 missing = " eventTimeMs";
                             } else {
                                 missing = "";
                             }
-                            if ((Long) eventBuilder.r == null) {
+                            if (eventBuilder.r == null) {
                                 missing = missing.concat(" eventUptimeMs");
                             }
-                            if ((Long) eventBuilder.u == null) {
+                            if (eventBuilder.u == null) {
                                 missing = Strings.concat(missing, " timezoneOffsetSeconds");
                             }
                             if (!missing.isEmpty()) {
                                 String message = "Missing required properties:".concat(missing);
                                 throw new IllegalStateException(message);
                             }
-                            long eventTimeMs = (Long) eventBuilder.p;
-                            Integer code = (Integer) eventBuilder.q;
-                            long eventUptimeMs = (Long) eventBuilder.r;
-                            byte[] sourceExtension = (byte[]) eventBuilder.s;
-                            String sourceExtensionJson = (String) eventBuilder.t;
-                            long timezoneOffset = (Long) eventBuilder.u;
+                            long eventTimeMs = eventBuilder.p;
+                            Integer code = eventBuilder.q;
+                            long eventUptimeMs = eventBuilder.r;
+                            byte[] sourceExtension = eventBuilder.s;
+                            String sourceExtensionJson = eventBuilder.t;
+                            long timezoneOffset = eventBuilder.u;
                             NetworkConnectionInfo networkInfo = (NetworkConnectionInfo) eventBuilder.v;
                             logEvents.add(new LogEvent(eventTimeMs, code, eventUptimeMs, sourceExtension,
                                     sourceExtensionJson, timezoneOffset, networkInfo));
@@ -473,7 +466,7 @@ public final class IdAuthenticator {
                         // follow at most a few redirects
                         do {
                             httpResponse = poster.sendRequest(request);
-                            URL redirect = (URL) httpResponse.c;
+                            URL redirect = httpResponse.c;
                             if (redirect != null) {
                                 Logging.debug("CctTransportBackend", "Following redirect to: %s", redirect);
                                 BatchedLogRequest redirectBody = (BatchedLogRequest) request.r;
@@ -552,8 +545,6 @@ public final class IdAuthenticator {
             this.encodedHeader = tokenParts[0];
             this.encodedPayload = tokenParts[1];
             this.signature = tokenParts[2];
-        } else {
-            AppLog log = AppLog.instance;
         }
 
         AccountCheckResult headerResult = verifyHeader();
@@ -580,11 +571,8 @@ public final class IdAuthenticator {
         this.result = signatureResult;
 
         if (!AccountCheckResult.isSuccess(signatureResult)) {
-            AppLog log = AppLog.instance;
             return (AccountCheckResult) this.result;
         }
-
-        AppLog log = AppLog.instance;
 
         if (AccountCheckResult.isSuccess((AccountCheckResult) this.result)) {
             String encryptedIdToken = encrypt(idToken);
@@ -621,7 +609,6 @@ public final class IdAuthenticator {
                     }
                 } catch (Exception error) {
                     error.toString();
-                    AppLog errorLog = AppLog.instance;
                 }
             }
 
@@ -643,14 +630,12 @@ public final class IdAuthenticator {
     private AccountCheckResult verifyHeader() {
         try {
             if (((String) this.encodedHeader).isEmpty()) {
-                AppLog log = AppLog.instance;
                 return AccountCheckResult.fromCode(121);
             }
 
             byte[] header64Bytes = Base64.decode((String) this.encodedHeader, 8);
             String decodedRedirectURIHeader = new String(header64Bytes);
             "decoded_redirectURI(Header): \n".concat(decodedRedirectURIHeader);
-            AppLog log = AppLog.instance;
             JSONObject headerJson = new JSONObject(decodedRedirectURIHeader);
             String alg = headerJson.getString("alg");
 
@@ -665,7 +650,6 @@ public final class IdAuthenticator {
             this.signatureAlgorithm = "SHA256withRSA";
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
         return AccountCheckResult.SUCCESS;
@@ -743,7 +727,6 @@ public final class IdAuthenticator {
             }
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
         return AccountCheckResult.SUCCESS;
@@ -760,21 +743,18 @@ public final class IdAuthenticator {
             dataBytes = signingInput.getBytes("US-ASCII");
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
 
         byte[] signatureBytes;
-        int timeoutSeconds;
+        int timeoutMillis;
         try {
             byte[] base64Bytes = ((String) this.signature).getBytes("UTF-8");
             signatureBytes = Base64.decode(base64Bytes, 8);
-            // This counts milliseconds despite the name. 30000 less 1000 per one-second sleep
-            // allows 31 sleeps, until -1000 ends the wait.
-            timeoutSeconds = 30000;
+            // 30000 less 1000 per one-second sleep allows 31 sleeps, until -1000 ends the wait.
+            timeoutMillis = 30000;
         } catch (Exception error) {
             error.toString();
-            AppLog log = AppLog.instance;
             return AccountCheckResult.fromCode(121);
         }
 
@@ -796,7 +776,6 @@ public final class IdAuthenticator {
 
                                 // Breaking with found set and verified false gives 121.
                                 if (((String) this.signatureAlgorithm).isEmpty()) {
-                                    AppLog log = AppLog.instance;
                                     break;
                                 }
 
@@ -820,16 +799,13 @@ public final class IdAuthenticator {
                             }
                         } catch (Exception error) {
                             error.toString();
-                            AppLog log = AppLog.instance;
                             return AccountCheckResult.fromCode(121);
                         }
                     }
 
                     if (!found) {
-                        AppLog log = AppLog.instance;
                         return AccountCheckResult.fromCode(123);
                     }
-                    AppLog log = AppLog.instance;
                     if (!verified) {
                         return AccountCheckResult.fromCode(121);
                     }
@@ -838,14 +814,12 @@ public final class IdAuthenticator {
             } else {
                 try {
                     Thread.sleep(1000L);
-                    timeoutSeconds -= 1000;
-                    if (timeoutSeconds >= 0) {
+                    timeoutMillis -= 1000;
+                    if (timeoutMillis >= 0) {
                         continue;
                     }
                 } catch (InterruptedException error) {
                     error.toString();
-                    AppLog log = AppLog.instance;
-                    AppLog interruptLog = AppLog.instance;
                 }
             }
             return AccountCheckResult.fromCode(124);

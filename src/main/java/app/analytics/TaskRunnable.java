@@ -23,7 +23,6 @@ import java.util.Objects;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 import org.json.JSONObject;
 
@@ -42,21 +41,21 @@ public final class TaskRunnable implements Runnable {
      * Kind 2 is a BLE pairing result. The payload is the listener, target is the message id, and
      * extra is the string shown in the pairing dialog.
      */
-    public TaskRunnable(BleConnectListener listener, MessageId messageId, String str, int i) {
+    public TaskRunnable(BleConnectListener listener, MessageId messageId, String extra, int code) {
         this.kind = 2;
         this.payload = listener;
         this.target = messageId;
-        this.extra = str;
-        this.code = i;
+        this.extra = extra;
+        this.code = code;
     }
 
     /**
      * Kind 1 finishes an upload request whose start id is in code.
      */
-    public TaskRunnable(MultiHelper multiHelper, int i, TaskDiagnostics logger, Intent intent) {
+    public TaskRunnable(MultiHelper multiHelper, int code, TaskDiagnostics logger, Intent intent) {
         this.kind = 1;
         this.target = multiHelper;
-        this.code = i;
+        this.code = code;
         this.extra = logger;
         this.payload = intent;
     }
@@ -65,22 +64,21 @@ public final class TaskRunnable implements Runnable {
      * Kind 3 fetches a latest-datetime value, with code mapped to either the topic slot or the
      * uuid slot.
      */
-    public TaskRunnable(TmsClient tmsClient, int i, JsonResultCallback callback, String str) {
+    public TaskRunnable(TmsClient tmsClient, int code, JsonResultCallback callback, String extra) {
         this.kind = 3;
         this.payload = tmsClient;
-        this.code = i;
+        this.code = code;
         this.target = callback;
-        this.extra = str;
+        this.extra = extra;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
         Object extra = this.extra;
         int code = this.code;
         Object payload = this.payload;
         Object target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 1: {
                 MultiHelper multiHelper = (MultiHelper) target;
                 TaskDiagnostics logger = (TaskDiagnostics) extra;
@@ -145,7 +143,6 @@ public final class TaskRunnable implements Runnable {
                     }
                     tmsClient.topicCallback = callback;
                 }
-                AppLog appLogger = AppLog.instance;
                 // Results go through the relay wrapping this task, not straight to the callback.
                 CallbackRelay relay = new CallbackRelay(this);
                 HttpURLConnection httpURLConnection = null;
@@ -188,7 +185,6 @@ public final class TaskRunnable implements Runnable {
                             }
                             json = new JSONObject(sb.toString());
                             json.toString();
-                            AppLog readLogger = AppLog.instance;
                         }
                         AccountCheckResult accountCheckResult = AccountCheckResult.COMPLETED;
                         accountCheckResult.toString();
@@ -200,7 +196,6 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    AppLog errorLogger = AppLog.instance;
                     AccountCheckResult failure = AccountCheckResult.fromCode(138);
                     e.getMessage();
                     relay.handleMessages(failure, null);

@@ -105,10 +105,9 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                 SelectCameraView selectCameraView = (SelectCameraView) owner;
                 // position indexes cameraIdsCopy, so that list must stay in the same order as the
                 // adapter rows.
-                Integer cameraId = (Integer) selectCameraView.cameraIdsCopy.get(position);
+                Integer cameraId = selectCameraView.cameraIdsCopy.get(position);
                 if (selectCameraView.selectCallback != null) {
                     CCSyvaRaActivity activity = ((SyvaRaMessageHandler) selectCameraView.selectCallback).activity;
-                    int caller = CCSyvaRaActivity.DEFAULT_INT;
 
                     EditText editText;
                     View view_ = activity.getCurrentFocus();
@@ -183,7 +182,6 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                     // Rows of this adapter must be CameraInfo objects.
                     CameraInfo cameraInfo = (CameraInfo) cameraSelectLayout.adapter.getItem(position);
                     CCNordatraActivity nordatraActivity = (CCNordatraActivity) controller.target;
-                    int caller = CCNordatraActivity.DEFAULT_INT_VALUE;
                     nordatraActivity.handleCameraSelected(cameraInfo);
                 }
                 break;
@@ -192,7 +190,7 @@ public final class AdapterItemClickListener implements AdapterView.OnItemClickLi
                 // The notice is read from the activity's noticeAdapter, not from the clicked
                 // AdapterView, so both must list the same rows.
                 if (((NoticeListView) owner).selectCallback != null) {
-                    AppCallbackHub callbackHub = (AppCallbackHub) ((NoticeListView) owner).selectCallback;
+                    AppCallbackHub callbackHub = ((NoticeListView) owner).selectCallback;
                     Object object = ((CCInAppNoticeActivity) callbackHub.target).noticeAdapter.getItem(position);
                     if (object instanceof InAppNotice) {
                         InAppNotice inAppNotice = (InAppNotice) object;

@@ -10,16 +10,15 @@ public final class SelectClickListener implements View.OnClickListener {
     public final int callbackId;
     public final WifiSettingStartView owner;
 
-    public SelectClickListener(WifiSettingStartView owner, int i) {
-        this.callbackId = i;
+    public SelectClickListener(WifiSettingStartView owner, int callbackId) {
+        this.callbackId = callbackId;
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.callbackId;
         WifiSettingStartView wifiSettingStartView = this.owner;
-        switch (i) {
+        switch (this.callbackId) {
             case 0:
                 SelectCallback3 selectCallback3 = wifiSettingStartView.selectCallback;
                 if (selectCallback3 != null) {

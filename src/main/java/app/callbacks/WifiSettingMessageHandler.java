@@ -19,9 +19,9 @@ public final class WifiSettingMessageHandler extends AbstractMessageHandler {
     public final CCCameraWifiSettingActivity activity;
     public final int type;
 
-    public WifiSettingMessageHandler(CCCameraWifiSettingActivity cCCameraWifiSettingActivity, int i) {
-        this.type = i;
-        this.activity = cCCameraWifiSettingActivity;
+    public WifiSettingMessageHandler(CCCameraWifiSettingActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
@@ -31,7 +31,6 @@ public final class WifiSettingMessageHandler extends AbstractMessageHandler {
                 // Only OK closes the activity, but every result is reported as handled.
                 if (message.getResult().equals(DialogResult.OK)) {
                     CCCameraWifiSettingActivity cCCameraWifiSettingActivity = this.activity;
-                    int i = CCCameraWifiSettingActivity.DEFAULT_INDEX;
                     cCCameraWifiSettingActivity.finish();
                 }
                 return true;

@@ -14,7 +14,6 @@ import app.util.EventCodeMapper;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Keeps NFC-derived session records and turns them into a ConnectionInfo for the Wi-Fi connect.
@@ -83,7 +82,6 @@ public final class ConnectionManager {
                     batchLoader.tagNetwork = null;
                 }
             }
-            AppLog appLogger = AppLog.instance;
             this.state = 1;
         }
     }
@@ -118,24 +116,24 @@ public final class ConnectionManager {
         connectionInfo.hostAddress = deviceProfile.cameraIp;
         ServerInfo serverInfo = (ServerInfo) batchLoader.serverInfo;
         TagNetworkRecord pushRecord = (TagNetworkRecord) batchLoader.tagNetwork;
-        String str = null;
+        String modelName = null;
         // The model name is swapped for a listed name only when the server is available, the push
         // record is enabled, and protocolVersion is from 1403 to 1501 inclusive. Matching uses
         // contains, so a short profile name picks the first listed entry containing it.
         if (serverInfo != null && pushRecord != null && serverInfo.paired && pushRecord.valid && Integer.valueOf(deviceProfile.generation).intValue() >= 1403 && Integer.valueOf(deviceProfile.generation).intValue() <= 1501) {
             for (int i = 0; i < 7; i++) {
-                String str2 = supportedModels[i];
-                if (str2.contains(deviceProfile.modelName)) {
-                    str = str2;
+                String candidate = supportedModels[i];
+                if (candidate.contains(deviceProfile.modelName)) {
+                    modelName = candidate;
                     break;
                 }
             }
         }
-        if (str == null) {
-            str = deviceProfile.modelName;
+        if (modelName == null) {
+            modelName = deviceProfile.modelName;
         }
-        connectionInfo.name = str;
-        connectionInfo.friendlyName = str;
+        connectionInfo.name = modelName;
+        connectionInfo.friendlyName = modelName;
         connectionInfo.delayMillis = Integer.valueOf(deviceProfile.waitTime);
         String t = deviceProfile.revision != null && deviceProfile.revision.length() >= 2 ? deviceProfile.revision.substring(0, 2) : null;
         if (t != null) {
@@ -146,8 +144,8 @@ public final class ConnectionManager {
         // With push data present, the host address from the profile is replaced by "iml:" plus the
         // push device id. The push details are then applied to EOSCore.
         if (serverInfo != null && pushRecord != null && serverInfo.paired && pushRecord.valid) {
-            ImageLinkService.ConnDevInfo connDevInfo = new ImageLinkService.ConnDevInfo(new ImageLinkService.DevSrvInfo(serverInfo.state, serverInfo.type, serverInfo.subType, serverInfo.majorVersion, serverInfo.minorVersion, serverInfo.label), (String) pushRecord.ip, (String) pushRecord.uuid, (String) pushRecord.info, deviceProfile.modelName, "");
-            connectionInfo.hostAddress = "iml:" + ((String) pushRecord.ip);
+            ImageLinkService.ConnDevInfo connDevInfo = new ImageLinkService.ConnDevInfo(new ImageLinkService.DevSrvInfo(serverInfo.state, serverInfo.type, serverInfo.subType, serverInfo.majorVersion, serverInfo.minorVersion, serverInfo.label), pushRecord.ip, pushRecord.uuid, pushRecord.info, deviceProfile.modelName, "");
+            connectionInfo.hostAddress = "iml:" + pushRecord.ip;
             EOSCore.applySetting(268435464, connDevInfo);
         }
         return connectionInfo;
@@ -156,7 +154,6 @@ public final class ConnectionManager {
     @Override
     public final void finalize() {
         this.connectionHandler = null;
-        AppLog appLogger = AppLog.instance;
         this.state = 1;
         this.previousState = 1;
     }

@@ -39,11 +39,11 @@ public final class HandoverProgressCallback implements BleEventListener {
     }
 
     @Override
-    public final void onStateChanged(int i) {
+    public final void onStateChanged(int value) {
         MessageId messageId = MessageId.MSG_ID_CONNECTION_HANDOVER_PREPARE;
         // Value 1 queues the prepare message only if addEntry accepts it. Any other value
         // completes that message.
-        if (i == 1) {
+        if (value == 1) {
             if (TaskHolder.getInstance().addEntry(messageId, CCMessagePriority.PRIORITY_MID, this.state.retryHandler)) {
                 TaskHolder.getInstance().enqueueMessage(new Message2(messageId), false, false, true);
             }
@@ -54,18 +54,18 @@ public final class HandoverProgressCallback implements BleEventListener {
 
     @Override
     public final void onDisconnected() {
-        boolean zP;
+        boolean shown;
         HandoverController handoverController = this.state;
         handoverController.state = 3;
         // The progress message is shown only when nothing is queued and the entry is accepted.
         if (!TaskHolder.hasQueuedMessages() && TaskHolder.getInstance().addEntry(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS, CCMessagePriority.PRIORITY_VIEW, handoverController.cancelHandler)) {
-            zP = ConnectivityCheck.showMessage(new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS), false, false, false);
+            shown = ConnectivityCheck.showMessage(new Message2(MessageId.MSG_ID_CONNECTION_HANDOVER_PROGRESS), false, false, false);
         } else {
-            zP = false;
+            shown = false;
         }
         // If the message went up or there is no dialog, nothing more happens. Otherwise the dialog
         // gets 78 while handover state is 2 or 3.
-        if (zP || handoverController.dialog == null) {
+        if (shown || handoverController.dialog == null) {
             return;
         }
         AccountCheckResult resultOf = AccountCheckResult.of(78);

@@ -8,8 +8,6 @@ import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,22 +21,21 @@ public final class FcmTopicTask implements Runnable {
     public final InAppNoticeManager storage;
     public final String key;
 
-    public FcmTopicTask(InAppNoticeManager inAppNoticeManager, String str, int i) {
-        this.action = i;
+    public FcmTopicTask(InAppNoticeManager inAppNoticeManager, String key, int action) {
+        this.action = action;
         this.storage = inAppNoticeManager;
-        this.key = str;
+        this.key = key;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.action;
-        String str = this.key;
+        String key = this.key;
         InAppNoticeManager inAppNoticeManager = this.storage;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 inAppNoticeManager.getClass();
                 // An empty topic is ignored, so it is never stored.
-                if (str.isEmpty()) {
+                if (key.isEmpty()) {
                     return;
                 }
                 // The read-modify-write runs under fileLock so tasks on different threads cannot
@@ -49,21 +46,21 @@ public final class FcmTopicTask implements Runnable {
                     // so the file never holds duplicates.
                     if (listReadLines == null) {
                         listReadLines = new ArrayList<>();
-                    } else if (listReadLines.contains(str)) {
+                    } else if (listReadLines.contains(key)) {
                         return;
                     }
-                    listReadLines.add(str);
+                    listReadLines.add(key);
                     inAppNoticeManager.writeLines("FcmSubscribedTopicList.txt", listReadLines);
                 }
                 return;
             case 1:
-                if (str.isEmpty()) {
+                if (key.isEmpty()) {
                     return;
                 }
                 synchronized (inAppNoticeManager.fileLock) {
                     ArrayList<String> listReadLines2 = inAppNoticeManager.readLines("FcmSubscribedTopicList.txt");
                     // Nothing is written unless the topic was actually in the list.
-                    if (listReadLines2 != null && !listReadLines2.isEmpty() && listReadLines2.remove(str)) {
+                    if (listReadLines2 != null && !listReadLines2.isEmpty() && listReadLines2.remove(key)) {
                         try {
                             // Removing the last topic deletes the file instead of writing it
                             // empty, so a later read gets null, the same as never subscribed.
@@ -77,35 +74,34 @@ public final class FcmTopicTask implements Runnable {
                             }
                         } catch (Exception e2) {
                             e2.toString();
-                            AppLog appLogger2 = AppLog.instance;
                         }
                     }
                 }
                 return;
             default:
                 synchronized (inAppNoticeManager.fileLock) {
-                    JSONObject jSONObjectReadJson = inAppNoticeManager.readJson("MessageList.json");
-                    boolean z = false;
-                    if (jSONObjectReadJson != null) {
+                    JSONObject messageList = inAppNoticeManager.readJson("MessageList.json");
+                    boolean found = false;
+                    if (messageList != null) {
                         try {
-                            JSONArray jSONArray = new JSONArray(jSONObjectReadJson.getString("messages"));
+                            JSONArray messages = new JSONArray(messageList.getString("messages"));
                             // Searches from the end and stops at the first match, so only the last
                             // message with this id is marked.
-                            int length = jSONArray.length() - 1;
+                            int length = messages.length() - 1;
                             while (true) {
                                 if (length < 0) {
                                     break;
                                 }
-                                if (str.equals(jSONArray.getJSONObject(length).getString("id"))) {
-                                    jSONArray.getJSONObject(length).put("isOpened", true);
-                                    z = true;
+                                if (key.equals(messages.getJSONObject(length).getString("id"))) {
+                                    messages.getJSONObject(length).put("isOpened", true);
+                                    found = true;
                                     break;
                                 }
                                 length--;
                             }
-                            if (z) {
-                                jSONObjectReadJson.put("messages", jSONArray);
-                                inAppNoticeManager.writeJson("MessageList.json", jSONObjectReadJson);
+                            if (found) {
+                                messageList.put("messages", messages);
+                                inAppNoticeManager.writeJson("MessageList.json", messageList);
                                 // After writing, the in-memory notices and read state are reloaded
                                 // so they match the file, and then the main thread is notified.
                                 inAppNoticeManager.notices = inAppNoticeManager.loadNotices();
@@ -114,13 +110,12 @@ public final class FcmTopicTask implements Runnable {
                             }
                         } catch (JSONException e4) {
                             e4.toString();
-                            AppLog appLogger4 = AppLog.instance;
                         }
                     }
                     // If the id was not found, or the list was missing or unparsable, the id is
                     // recorded through appendOpenedId instead.
-                    if (!z) {
-                        inAppNoticeManager.appendOpenedId(str);
+                    if (!found) {
+                        inAppNoticeManager.appendOpenedId(key);
                     }
                 }
                 return;

@@ -7,7 +7,6 @@ import app.image.CallbackRelay;
 import app.image.TaskHolder;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 import org.json.JSONException;
@@ -22,17 +21,16 @@ public final class RegistrationCallback implements ResultCallback {
     public final ResultCallback next;
     public final InAppNoticeManager storage;
 
-    public RegistrationCallback(InAppNoticeManager inAppNoticeManager, ResultCallback resultCallback, int i) {
-        this.mode = i;
+    public RegistrationCallback(InAppNoticeManager inAppNoticeManager, ResultCallback resultCallback, int mode) {
+        this.mode = mode;
         this.storage = inAppNoticeManager;
         this.next = resultCallback;
     }
 
     @Override // app.fcm.ResultCallback
     public final void onResult(AccountCheckResult accountCheckResult) {
-        int i = this.mode;
         ResultCallback resultCallback = this.next;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 if (resultCallback != null) {
                     resultCallback.onResult(accountCheckResult);
@@ -42,36 +40,34 @@ public final class RegistrationCallback implements ResultCallback {
                 // On failure nothing is forwarded to next.
                 if (AccountCheckResult.isSuccess(accountCheckResult)) {
                     CallbackRelay callbackRelay = new CallbackRelay(this);
-                    AppLog appLogger = AppLog.instance;
                     InAppNoticeManager inAppNoticeManager = this.storage;
-                    JSONObject jSONObjectLoadTopicInfo = inAppNoticeManager.readJson("TopicInfo.json");
+                    JSONObject topicInfo = inAppNoticeManager.readJson("TopicInfo.json");
                     String fcmToken = AppPreferences.instance.getFcmToken();
                     // Registration is assumed needed unless stored info shows otherwise. A missing
-                    // file or missing key keeps z true.
-                    boolean z = true;
-                    if (jSONObjectLoadTopicInfo != null) {
+                    // file or missing key keeps needsRegistration true.
+                    boolean needsRegistration = true;
+                    if (topicInfo != null) {
                         try {
-                            boolean z2 = !jSONObjectLoadTopicInfo.getString("fcmTokenRegistered").equals(fcmToken);
-                            boolean zEquals = jSONObjectLoadTopicInfo.getString("topicLangRegistered").equals(InAppNoticeManager.languageTag());
+                            boolean tokenChanged = !topicInfo.getString("fcmTokenRegistered").equals(fcmToken);
+                            boolean sameLanguage = topicInfo.getString("topicLangRegistered").equals(InAppNoticeManager.languageTag());
                             // Re-registers if the token changed, the language tag changed, or the
                             // last registration is 90 or more days old. For example, a
                             // registration 89 days ago with the same token and language skips the
                             // server call.
-                            boolean z3 = Duration.between(Instant.parse(jSONObjectLoadTopicInfo.getString("fcmTokenRegisteredDate")), Instant.now()).toDays() >= 90;
-                            if (!z2 && !z3 && zEquals) {
-                                z = false;
+                            boolean registrationExpired = Duration.between(Instant.parse(topicInfo.getString("fcmTokenRegisteredDate")), Instant.now()).toDays() >= 90;
+                            if (!tokenChanged && !registrationExpired && sameLanguage) {
+                                needsRegistration = false;
                             }
                         } catch (JSONException e) {
                             String message = e.getMessage();
-                            AppLog appLogger2 = AppLog.instance;
                         }
                     }
-                    if (z) {
+                    if (needsRegistration) {
                         // next is not called directly here. The result travels through
                         // callbackRelay, which is passed into fetchTms.
                         inAppNoticeManager.fetchTms(AppPreferences.instance.isTmsCollectingAgreed(), fcmToken, new TaskHolder(inAppNoticeManager, 3, callbackRelay));
                     }
-                    if (!z && resultCallback != null) {
+                    if (!needsRegistration && resultCallback != null) {
                         resultCallback.onResult(accountCheckResult);
                     }
                 }

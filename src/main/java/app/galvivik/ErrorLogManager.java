@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -103,10 +102,8 @@ public final class ErrorLogManager {
                 try {
                     file.delete();
                     file.getName();
-                    AppLog logger = AppLog.instance;
                 } catch (Exception e) {
                     file.getName();
-                    AppLog logger = AppLog.instance;
                 }
                 files.remove(file);
                 size--;

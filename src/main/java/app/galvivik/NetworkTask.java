@@ -54,9 +54,9 @@ public final class NetworkTask extends BackgroundTask {
      * Param starts as null. For type 0 and the default branch, the caller must set it to the URL
      * string before the task runs.
      */
-    public NetworkTask(int i, Object obj) {
-        this.type = i;
-        this.owner = obj;
+    public NetworkTask(int type, Object owner) {
+        this.type = type;
+        this.owner = owner;
         this.param = null;
     }
 
@@ -82,7 +82,6 @@ public final class NetworkTask extends BackgroundTask {
                 String str = (String) this.param;
                 // With no URL, the task ends with code 2 and makes no network request.
                 if (str == null) {
-                    AppLog appLogger = AppLog.instance;
                     cancelTask(AccountCheckResult.of(2));
                 } else {
                     HttpURLConnection httpURLConnection = null;
@@ -103,7 +102,6 @@ public final class NetworkTask extends BackgroundTask {
                             // ends with 142.
                             if (responseCode != 401) {
                                 httpURLConnection.getResponseCode();
-                                AppLog appLogger = AppLog.instance;
                                 cancelTask(AccountCheckResult.of(142));
                                 return null;
                             }
@@ -112,7 +110,6 @@ public final class NetworkTask extends BackgroundTask {
                             authorizedConnection.connect();
                             if (authorizedConnection.getResponseCode() != 200) {
                                 httpURLConnection.getResponseCode();
-                                AppLog appLogger = AppLog.instance;
                                 cancelTask(AccountCheckResult.of(142));
                                 return null;
                             }
@@ -141,7 +138,6 @@ public final class NetworkTask extends BackgroundTask {
                         return null;
                     } catch (Exception e) {
                         e.toString();
-                        AppLog appLogger = AppLog.instance;
                         cancelTask(AccountCheckResult.of(142));
                     } finally {
                         if (authorizedConnection != null) {
@@ -176,20 +172,20 @@ public final class NetworkTask extends BackgroundTask {
                             CameraItem target = imageItem.source;
                             // The same flag goes to the request and its callback so that both
                             // agree.
-                            boolean z = !imageItem.downloadable;
-                            EOSCore.instance.camera.resizeDownload(target, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 3));
+                            boolean useSecondary = !imageItem.downloadable;
+                            EOSCore.instance.camera.resizeDownload(target, useSecondary, new TransferStepCallback(cameraCaptureController, imageItem, listener, useSecondary, target, 3));
                         } else if (typeIndex == 2) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
                             CameraItem target = imageItem.source;
-                            boolean z = !imageItem.downloadable;
-                            EOSCore.instance.camera.downloadFull(target, false, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 0), null);
+                            boolean useSecondary = !imageItem.downloadable;
+                            EOSCore.instance.camera.downloadFull(target, false, useSecondary, new TransferStepCallback(cameraCaptureController, imageItem, listener, useSecondary, target, 0), null);
                         } else if (typeIndex == 3) {
                             CameraCaptureController cameraCaptureController = (CameraCaptureController) this.owner;
                             CameraCaptureController listener = (CameraCaptureController) this.param;
                             CameraItem target = imageItem.source;
-                            boolean z = !imageItem.downloadable;
-                            EOSCore.instance.camera.downloadImageFile(target, false, z, new TransferStepCallback(cameraCaptureController, imageItem, listener, z, target, 1));
+                            boolean useSecondary = !imageItem.downloadable;
+                            EOSCore.instance.camera.downloadImageFile(target, false, useSecondary, new TransferStepCallback(cameraCaptureController, imageItem, listener, useSecondary, target, 1));
                         } else if (typeIndex == 4) {
                             CameraCaptureController.startItemTransfer((CameraCaptureController) this.owner, imageItem, false, (CameraCaptureController) this.param);
                         } else if (typeIndex == 5) {
@@ -206,7 +202,6 @@ public final class NetworkTask extends BackgroundTask {
                             EOSCore eosCore = EOSCore.instance;
                             if (eosCore.camera != null && eosCore.camera.isTransferPossible() && !cameraItem.isProtected()) {
                                 imageItem.mode = 2;
-                                AppLog appLogger = AppLog.instance;
                                 imageItem.percent = 0;
                                 imageItem.setState(4);
                                 DownloadController.getInstance().notifyItem(imageItem);
@@ -220,7 +215,6 @@ public final class NetworkTask extends BackgroundTask {
                         // No state is set on this path. If no camera is connected, only progress
                         // is reset and the listener is notified.
                         if (CameraCaptureController.needsTranscode(cameraItem)) {
-                            AppLog appLogger = AppLog.instance;
                             imageItem.percent = 0;
                             DownloadController.getInstance().notifyItem(imageItem);
                             EOSCore eosCore = EOSCore.instance;
@@ -240,7 +234,6 @@ public final class NetworkTask extends BackgroundTask {
                             }
                         } else {
                             imageItem.mode = 1;
-                            AppLog appLogger = AppLog.instance;
                             imageItem.percent = 0;
                             imageItem.setState(2);
                             DownloadController.getInstance().notifyItem(imageItem);
@@ -262,7 +255,6 @@ public final class NetworkTask extends BackgroundTask {
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode != 200) {
                         httpURLConnection.getResponseCode();
-                        AppLog appLogger = AppLog.instance;
                         ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                         return null;
                     }
@@ -282,18 +274,15 @@ public final class NetworkTask extends BackgroundTask {
                             FirmwareManager.parseFirmwareList((FirmwareManager) this.owner, newPullParser);
                         } catch (XmlPullParserException e) {
                             e.toString();
-                            AppLog appLogger = AppLog.instance;
                             ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                         }
                     }
                     return null;
                 } catch (MalformedURLException e) {
                     e.toString();
-                    AppLog appLogger = AppLog.instance;
                     ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(132));
                 } catch (IOException e) {
                     e.toString();
-                    AppLog appLogger = AppLog.instance;
                     ((FirmwareManager) this.owner).notifyResult(AccountCheckResult.of(131));
                 } finally {
                     if (inputStream != null) {

@@ -158,9 +158,9 @@ public final class CallbackAdapter implements
 
     public final Object target;
 
-    public CallbackAdapter(int i, Object obj) {
-        this.tag = i;
-        this.target = obj;
+    public CallbackAdapter(int tag, Object target) {
+        this.tag = tag;
+        this.target = target;
     }
 
     @Override
@@ -178,8 +178,8 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onEventReceived(Object obj) {
-        ((EventSink) target).dispatch((EventData) obj);
+    public void onEventReceived(Object event) {
+        ((EventSink) target).dispatch((EventData) event);
     }
 
     @Override
@@ -200,9 +200,8 @@ public final class CallbackAdapter implements
 
     @Override
     public void onResult(boolean accepted, boolean extra) {
-        int number = this.tag;
         WalkThroughStepHandler callback = (WalkThroughStepHandler) this.target;
-        switch (number) {
+        switch (this.tag) {
             case 1: {
                 CCWalkThroughActivity activity = callback.activity;
                 MessageId messageId = MessageId.MSG_ID_ANALYTICS_AGREEMENT_VIEW;
@@ -210,14 +209,12 @@ public final class CallbackAdapter implements
                 // shown, and finishes the agreement flow.
                 if (accepted) {
                     TaskHolder.getInstance().processNext(messageId);
-                    int page = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.showPage(9);
                 } else {
                     MultiHelper.getInstance();
                     MultiHelper.applyAnalyticsConsent(false, null, null);
                     AppPreferences.instance.setAgreementShown(true);
                     TaskHolder.getInstance().processNext(messageId);
-                    int page = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.finishAgreement();
                 }
                 return;
@@ -341,9 +338,9 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void onResult(int i, CameraItem item) {
+    public void onResult(int code, CameraItem item) {
         CapturePreviewController controller = (CapturePreviewController) this.target;
-        int ordinal = EventCodeMapper.ordinal(i);
+        int ordinal = EventCodeMapper.ordinal(code);
         // rating value sent to the camera for the selected ordinal
         int rating;
         // The rating equals the ordinal for ordinals 0 through 5; for example, ordinal 3 sends
@@ -465,13 +462,11 @@ public final class CallbackAdapter implements
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        int code = this.tag;
-        Object obj = this.target;
+        Object target = this.target;
 
-        switch (code) {
+        switch (this.tag) {
             case 8: {
-                CCBleRemoconActivity activity = (CCBleRemoconActivity) obj;
-                int mode = CCBleRemoconActivity.ZERO;
+                CCBleRemoconActivity activity = (CCBleRemoconActivity) target;
                 // The insets are stored on the activity before padding is applied, so later layout
                 // code can reuse them. The header takes the top inset and the footer the bottom
                 // inset.
@@ -481,8 +476,7 @@ public final class CallbackAdapter implements
                 return WindowInsetsCompat.CONSUMED;
             }
             case 12: {
-                CCCameraSettingActivity activity = (CCCameraSettingActivity) obj;
-                int mode = CCCameraSettingActivity.INITIAL_STATE;
+                CCCameraSettingActivity activity = (CCCameraSettingActivity) target;
                 view.setPadding(0, (activity.viewInsets = windowInsets.getInsets(7)).top, 0, 0);
                 ViewInsetsListener listener = activity.dateSettingView;
                 Insets insets = activity.viewInsets;
@@ -494,8 +488,7 @@ public final class CallbackAdapter implements
                 return WindowInsetsCompat.CONSUMED;
             }
             case 13: {
-                CCCaptureActivity activity = (CCCaptureActivity) obj;
-                int mode = CCCaptureActivity.DEFAULT_MODE;
+                CCCaptureActivity activity = (CCCaptureActivity) target;
                 Insets insets = windowInsets.getInsetsIgnoringVisibility(135);
                 WindowInsetsCompat result;
                 // Full-screen preview is used only in capture mode 2 and hides the system bars. In
@@ -545,8 +538,7 @@ public final class CallbackAdapter implements
                 return result;
             }
             case 21: {
-                CCGpsLogActivity activity = (CCGpsLogActivity) obj;
-                int mode = CCGpsLogActivity.defaultCode;
+                CCGpsLogActivity activity = (CCGpsLogActivity) target;
                 Insets insets = activity.currentMode = windowInsets.getInsets(7);
                 activity.toolbarLayout.setPadding(0, insets.top, 0, 0);
                 activity.logScrollView.setPadding(0, 0, 0, activity.currentMode.bottom);
@@ -556,8 +548,7 @@ public final class CallbackAdapter implements
                 return WindowInsetsCompat.CONSUMED;
             }
             case 22: {
-                CCHelpHtmlGuideActivity activity = (CCHelpHtmlGuideActivity) obj;
-                int mode = CCHelpHtmlGuideActivity.defaultCode;
+                CCHelpHtmlGuideActivity activity = (CCHelpHtmlGuideActivity) target;
                 view.setPadding(0, (activity.mScreenDisplayType = windowInsets.getInsets(7)).top, 0, 0);
                 View guideFrameView = activity.mHelpGuideWarningFrameView;
                 // The warning frame may be null, and then only the top padding is applied.
@@ -574,8 +565,7 @@ public final class CallbackAdapter implements
                 return WindowInsetsCompat.CONSUMED;
             }
             default: {
-                CCImageActivity activity = (CCImageActivity) obj;
-                int mode = CCImageActivity.NO_REQUEST_CODE;
+                CCImageActivity activity = (CCImageActivity) target;
                 Insets insets = windowInsets.getInsets(135);
                 activity.viewInsets = insets;
                 View topGuideline = (Guideline) activity.findViewById(R.id.image_toolbar_top_guideline);
@@ -620,7 +610,6 @@ public final class CallbackAdapter implements
     @Override
     public void onComplete(CameraErrorCode error) {
         EOSCamera camera = (EOSCamera) this.target;
-        int mode = CCCaptureActivity.DEFAULT_MODE;
         // This runs only while some camera is connected, but the history read is the one on the
         // target camera.
         if (EOSCore.instance.camera != null) {
@@ -663,10 +652,10 @@ public final class CallbackAdapter implements
     }
 
     @Override
-    public void deliver(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String action, Serializable value) {
         InAppNoticeManager manager = (InAppNoticeManager) this.target;
-        if ("CC_NOTIFY_CONNECT_HISTORY_CHANGED".equals(str)) {
-            int ordinal = EventCodeMapper.ordinal(((ConnectionEvent) serializable).flags);
+        if ("CC_NOTIFY_CONNECT_HISTORY_CHANGED".equals(action)) {
+            int ordinal = EventCodeMapper.ordinal(((ConnectionEvent) value).flags);
             // A new thread is started for each matching event: connection ordinal 0 or 1, while
             // signed in.
             if ((ordinal == 0 || ordinal == 1) && AppPreferences.instance.isLoggedIn()) {
@@ -678,27 +667,26 @@ public final class CallbackAdapter implements
 
     @Override
     public void onComplete(Task result) {
-        int number = this.tag;
-        Object obj = this.target;
-        switch (number) {
+        Object target = this.target;
+        switch (this.tag) {
             case 3:
-                IntentCompleter.complete((Intent) obj);
+                IntentCompleter.complete((Intent) target);
                 return;
             case 4: {
-                ((PendingTask) obj).source.trySetResult(null);
+                ((PendingTask) target).source.trySetResult(null);
                 return;
             }
             case 5: {
-                ((ScheduledFuture) obj).cancel(false);
+                ((ScheduledFuture) target).cancel(false);
                 return;
             }
             // Tag 19 and the default case behave the same: success passes SUCCESS, and any failure
             // becomes error 142.
             case 19:
-                ((ResultDispatcher) obj).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
+                ((ResultDispatcher) target).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
                 return;
             default:
-                ((ResultDispatcher) obj).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
+                ((ResultDispatcher) target).handleResult(result.isSuccessful() ? AccountCheckResult.SUCCESS : AccountCheckResult.of(142));
                 return;
         }
     }

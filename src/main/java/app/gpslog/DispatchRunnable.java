@@ -103,14 +103,14 @@ public final class DispatchRunnable implements Runnable {
     public final Object param;
 
     /**
-     * The account result goes into extra and obj into param. Types 0 and 6 and the default branch
+     * The account result goes into extra and param into param. Types 0 and 6 and the default branch
      * read an AccountCheckResult from extra.
      */
-    public DispatchRunnable(AppCompatActivity activity, AccountCheckResult result, Object obj, int type) {
+    public DispatchRunnable(AppCompatActivity activity, AccountCheckResult result, Object param, int type) {
         this.type = type;
         this.owner = activity;
         this.extra = result;
-        this.param = obj;
+        this.param = param;
     }
 
     /**
@@ -119,11 +119,10 @@ public final class DispatchRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        int type = this.type;
         boolean handled = true;
         Object value = null;
 
-        switch (type) {
+        switch (this.type) {
             case 0:
                 {
                     CCWalkThroughActivity activity = (CCWalkThroughActivity) this.owner;
@@ -259,14 +258,14 @@ public final class DispatchRunnable implements Runnable {
                 {
                     WifiListCallbacks searchCallback = (WifiListCallbacks) this.owner;
                     CameraErrorCode cameraErrorCode = (CameraErrorCode) this.param;
-                    Object obj = this.extra;
+                    Object results = this.extra;
                     CCCameraWifiSettingActivity activity = searchCallback.activity;
                     int code = cameraErrorCode.code;
                     // Code 0 stores the found list. The two listed codes clear it and show their
                     // message. Any other code keeps the previous list and shows nothing. Searching
                     // is switched off in every case.
                     if (code == 0) {
-                        activity.pendingResults = (ArrayList) obj;
+                        activity.pendingResults = (ArrayList) results;
                     } else if (code == 0x10000412) {
                         activity.pendingResults = null;
                         activity.showMessage(R.string.str_camwifi_fail_camera_wifi_use);
@@ -274,7 +273,6 @@ public final class DispatchRunnable implements Runnable {
                         activity.pendingResults = null;
                         activity.showMessage(R.string.str_camwifi_fail_wifi_setting_disabled);
                     }
-                    int initialValue = CCCameraWifiSettingActivity.DEFAULT_INDEX;
                     activity.updateIndicator(false);
                     return;
                 }
@@ -284,7 +282,6 @@ public final class DispatchRunnable implements Runnable {
                     CCTopActivity activity = (CCTopActivity) this.owner;
                     AccountCheckResult accountCheckResult = (AccountCheckResult) this.extra;
                     AppScreen screen = (AppScreen) this.param;
-                    ArrayList sharedList = CCTopActivity.instances;
                     MessageId currentId = TaskHolder.currentMessageId();
                     MessageId waitProgressId = MessageId.MSG_ID_TOP_BLE_WAIT_PROGRESS;
                     // Nothing happens, not even handling the account result, unless the tracked
@@ -469,11 +466,11 @@ public final class DispatchRunnable implements Runnable {
      * Here the second argument goes to param and the third to extra. This is the reverse of the
      * first constructor's argument order.
      */
-    public DispatchRunnable(Object obj, Object obj2, Object obj3, int type) {
+    public DispatchRunnable(Object owner, Object param, Object extra, int type) {
         this.type = type;
-        this.owner = obj;
-        this.param = obj2;
-        this.extra = obj3;
+        this.owner = owner;
+        this.param = param;
+        this.extra = extra;
     }
 
     /**

@@ -14,21 +14,19 @@ public final class WalkThroughClickListener implements View.OnClickListener {
     public final int type;
     public final CCWalkThroughActivity activity;
 
-    public WalkThroughClickListener(CCWalkThroughActivity cCWalkThroughActivity, int type) {
+    public WalkThroughClickListener(CCWalkThroughActivity activity, int type) {
         this.type = type;
-        this.activity = cCWalkThroughActivity;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        int type = this.type;
         CCWalkThroughActivity activity = this.activity;
-        switch (type) {
+        switch (this.type) {
             // Types 0 to 3 mark the walk-through done before leaving or changing the agreement, so
             // it is not shown again.
             case 0:
                 {
-                    int i8 = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.getClass();
                     AppPreferences.instance.setWalkThroughDone(true);
                     activity.finish();
@@ -36,7 +34,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    int i9 = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.getClass();
                     AppPreferences.instance.setWalkThroughDone(true);
                     activity.proceed();
@@ -44,7 +41,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             case 2:
                 {
-                    int i10 = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.getClass();
                     AppPreferences.instance.setWalkThroughDone(true);
                     activity.setAgreement(false);
@@ -52,7 +48,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             case 3:
                 {
-                    int i11 = CCWalkThroughActivity.DEFAULT_PAGE;
                     activity.getClass();
                     AppPreferences.instance.setWalkThroughDone(true);
                     activity.setAgreement(true);
@@ -60,7 +55,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             case 4:
                 {
-                    int i12 = CCWalkThroughActivity.DEFAULT_PAGE;
                     AppPreferences preferences = AppPreferences.instance;
                     // Opting out also resets usage type to 0. The value 8 is View.GONE, which
                     // hides the footer.
@@ -71,7 +65,6 @@ public final class WalkThroughClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int i13 = CCWalkThroughActivity.DEFAULT_PAGE;
                     MultiHelper.getInstance().getClass();
                     // Only state 1 triggers a request, with request code 2000, and the activity
                     // stays open for the result. Any other state finishes at once.

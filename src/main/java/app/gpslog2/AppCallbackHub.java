@@ -112,7 +112,6 @@ public final class AppCallbackHub
                     ((TagNetworkRecord) holder.primary).agreed = AppPreferences.instance.isMarketingAgreed();
                     InAppNoticeManager manager = (InAppNoticeManager) holder.secondary;
                     TagNetworkRecord record = (TagNetworkRecord) holder.primary;
-                    InAppNoticeManager instance = InAppNoticeManager.instance;
                     manager.updateTopics(record);
                     ((InAppNoticeManager) holder.secondary).saveTopicInfo((TagNetworkRecord) holder.primary);
                     ((InAppNoticeManager) holder.secondary).fetchTopicNotices();
@@ -132,7 +131,6 @@ public final class AppCallbackHub
                     inAppNoticeManager.fetchTopicNotices();
                 } else {
                     AppPreferences.instance.setMarketingAgreed(record.agreed);
-                    InAppNoticeManager instance = InAppNoticeManager.instance;
                     inAppNoticeManager.clearTopics();
                 }
                 ((CallbackAdapter) record.payload).onResult(result);
@@ -237,7 +235,6 @@ public final class AppCallbackHub
                     TrackingState enumTmpTrackState = (TrackingState) value;
                     if (enumTmpTrackState == TrackingState.TRACKING) {
                         // 位置情報追跡開始
-                        int initialState = CCGpsBleActivity.INITIAL_STATE;
                         Message2 message = new Message2(MessageId.MSG_ID_GPS_BLE_LOCATION_SEARCHING_PROGRESS);
                         // new Handler() binds to the calling thread's looper, so deliver must run
                         // on a looper thread. The searching message follows 500 ms after tracking
@@ -245,7 +242,6 @@ public final class AppCallbackHub
                         new Handler().postDelayed(new ActionRunnable(19, message), 500L);
                     }
 
-                    int initialState = CCGpsBleActivity.INITIAL_STATE;
                     // Runs for every track state, before the delayed searching message.
                     activity.refreshStatusViews();
                 }
@@ -264,12 +260,12 @@ public final class AppCallbackHub
                 LocationResult locationResult = (LocationResult) target;
                 locationResultListener.getClass();
                 if (locationResult != null) {
-                    List<Location> locationList = (List<Location>) locationResult.p;
+                    List<Location> locationList = locationResult.p;
                     for (Location fix : locationList) {
                         AppCallbackHub hub = (AppCallbackHub) locationResultListener.result.listener;
                         if (hub != null) {
                             AppLog.log("LocationListener - onLocationChanged");
-                            location.TagNetworkRecord gpsLogger = (location.TagNetworkRecord) hub.target;
+                            location.LocationSession gpsLogger = (location.LocationSession) hub.target;
                             new Date().toString();
                             fix.toString();
                             synchronized (gpsLogger.locations) {
@@ -295,7 +291,6 @@ public final class AppCallbackHub
                         calendar.setTime(date);
                         String time2 = String.format(locale, "%s: %s", "時刻", DateFormat.format("yyyy/MM/dd kk:mm:ss", calendar));
                         String str = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getAccuracy()\t" + accuracy;
-                        AppLog log = AppLog.instance;
                         String str2 = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getAltitude()\t" + altitude;
                         String str3 = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getLatitude()\t" + latitude;
                         String str4 = "########## onSuccess(LocationSettingsResponse locationSettingsResponse) location.getLongitude()\t" + longitude;
@@ -319,11 +314,11 @@ public final class AppCallbackHub
         }
     }
 
-    @Override public void onCompleted(CameraErrorCode enumEdsError, Object obj) {
-        final Boolean success = (Boolean) obj;
+    @Override public void onCompleted(CameraErrorCode enumEdsError, Object result) {
+        final Boolean success = (Boolean) result;
         final GalleryManager g = (GalleryManager) target;
-        // Sticky: once loadFinished is true, a later false leaves it true. obj must be a non-null
-        // Boolean.
+        // Sticky: once loadFinished is true, a later false leaves it true. result must be a
+        // non-null Boolean.
         g.loadFinished = g.loadFinished || success;
     }
 
@@ -470,16 +465,13 @@ public final class AppCallbackHub
     public void onGpsLogState(int gpsLogState) {
         final CCGpsLogActivity activity = (CCGpsLogActivity)target;
         if (gpsLogState == 4) {
-            int defaultCode = CCGpsLogActivity.defaultCode;
             activity.updateRecordingUi();
             new Handler().postDelayed(new androidx.emoji2.text.n_2(2), 1500);
 
         } else if (gpsLogState != 2 && gpsLogState == 5) {
-            int defaultCode = CCGpsLogActivity.defaultCode;
             activity.updateRecordingUi();
             new Handler().postDelayed(new androidx.emoji2.text.n_2(2), 1500);
         }
-        int defaultCode = CCGpsLogActivity.defaultCode;
         activity.updateRecordingUi();
     }
 
@@ -527,7 +519,7 @@ public final class AppCallbackHub
 
     @Override
     public void onActionSelected(int actionId) {
-        final ImageActionListener l = (ImageActionListener) ((ImageSettingLayout) target).actionHandler;
+        final ImageActionListener l = ((ImageSettingLayout) target).actionHandler;
 
         // With no action handler set, the selection is dropped.
         if (l != null) {

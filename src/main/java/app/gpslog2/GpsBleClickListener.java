@@ -45,21 +45,20 @@ public final class GpsBleClickListener implements View.OnClickListener {
       CCGpsBleActivity activity = this.activity;
       switch (action) {
          case 0: {
-            int initialState = CCGpsBleActivity.INITIAL_STATE;
             activity.finish();
             return;
          }
          case 1: {
             int modelCode = activity.camera.getModelId();
             // Guide pages are read from a per-language asset folder.
-            String str = "file:///android_asset/html/".concat(CameraHelper.getLanguageFolder());
-            String str2 = "";
+            String baseUrl = "file:///android_asset/html/".concat(CameraHelper.getLanguageFolder());
+            String guideUrl = "";
             // Pick the guide page matching the camera model.
             switch (modelCode) {
                case -2147482601:
                case -2147482588:
                case -2147482573:
-                  str2 = StringUtil.join(str, "/gpsble_guide_spaner_3item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_spaner_3item.html");
                   break;
                case -2147482591:
                case -2147482571:
@@ -69,10 +68,10 @@ public final class GpsBleClickListener implements View.OnClickListener {
                case -2147482524:
                case -2147482523:
                case 1073742360:
-                  str2 = StringUtil.join(str, "/gpsble_guide_wireless_3item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_wireless_3item.html");
                   break;
                case -2147482521:
-                  str2 = StringUtil.join(str, "/gpsble_guide_wireless_2item_zoom.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_wireless_2item_zoom.html");
                   break;
                case -2147482520:
                case -2147482473:
@@ -80,7 +79,7 @@ public final class GpsBleClickListener implements View.OnClickListener {
                case 2056:
                case 2065:
                case 2066:
-                  str2 = StringUtil.join(str, "/gpsble_guide_wireless_2item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_wireless_2item.html");
                   break;
                case 1042:
                case 2049:
@@ -88,13 +87,13 @@ public final class GpsBleClickListener implements View.OnClickListener {
                case 2053:
                case 60293120:
                case 68681728:
-                  str2 = StringUtil.join(str, "/gpsble_guide_spaner_2item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_spaner_2item.html");
                   break;
                case 68616192:
-                  str2 = StringUtil.join(str, "/gpsble_guide_hammer_2item.html");
+                  guideUrl = StringUtil.join(baseUrl, "/gpsble_guide_hammer_2item.html");
                   break;
             }
-            activity.webView.loadUrl(str2);
+            activity.webView.loadUrl(guideUrl);
             // From API 35 on, the frame is padded by the insets that GpsBleCallbacks stored on the
             // activity, so bars don't cover the content.
             if (Build.VERSION.SDK_INT >= 35) {
@@ -128,12 +127,10 @@ public final class GpsBleClickListener implements View.OnClickListener {
             return;
          }
          case 2: {
-            int initialState = CCGpsBleActivity.INITIAL_STATE;
             activity.hideHtmlFrame();
             return;
          }
          case 3: {
-            int initialState = CCGpsBleActivity.INITIAL_STATE;
             GpsLogManager.getInstance();
             boolean locationEnabled = GpsLogManager.isLocationEnabled();
             MultiHelper.getInstance();
@@ -164,7 +161,6 @@ public final class GpsBleClickListener implements View.OnClickListener {
             return;
          }
          default: {
-            int initialState = CCGpsBleActivity.INITIAL_STATE;
             int resultCode = CameraConnectManager.INSTANCE.connectCamera(activity.cameraImage, new GpsBleCallbacks(activity)).code;
             // Only codes 1 and 67 lead to further UI. Other result codes do nothing here.
             if (resultCode == 1) {

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.gps.CCGpsLogActivity;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 import app.core.message.Message2;
@@ -38,7 +37,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
             case 0: {
                 // A tap is accepted only while isReady is set. The flag is cleared here, and every
                 // return below, except the one for an unknown state, leaves it false until
-                // DebugLogHandler mode 0 sets it again.
+                // SharedMessageHandler mode 0 sets it again.
                 if (activity.isReady) {
                     activity.isReady = false;
                     EOSCamera camera = EOSCore.instance.camera;
@@ -159,7 +158,6 @@ public final class GpsLogClickListener implements View.OnClickListener {
                                     Date date = new Date();
                                     String toStringCamera = c.getCameraDateTime().toString();
                                     String toStringDate = date.toString();
-                                    AppLog instance = AppLog.instance;
                                     // Camera clock minus phone clock in milliseconds. A camera at
                                     // 12:00:05 and a phone at 12:00:00 give baseTime 5000.
                                     long inv = c.getCameraDateTime().getTime() - date.getTime();
@@ -193,7 +191,7 @@ public final class GpsLogClickListener implements View.OnClickListener {
                     // No camera is connected, so a dialog is queued through dialogCallback with
                     // the activity as its context.
                     TaskHolder taskHolder = TaskHolder.getInstance();
-                    DebugLogHandler listener = activity.dialogCallback;
+                    SharedMessageHandler listener = activity.dialogCallback;
                     MessageId id = MessageId.MSG_ID_GPS_MESSAGE_DIALOG;
                     if (taskHolder.addEntry(id, priority, listener)) {
                         Message2 event = new Message2(id);
@@ -213,7 +211,6 @@ public final class GpsLogClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                AppLog appLog = AppLog.instance;
                 activity.finish();
                 return;
             }

@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * One SQLite file with two tables: GPS fixes keyed by time, and logging terms keyed by start time.
@@ -199,14 +198,14 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                                     // 48.1173. Longitude has three degree digits, so "01131.000"
                                     // gives 11.5167. If either field is empty, both stay 0.
                                     lat = Integer.parseInt(sy.substring(0, 2)) +
-                                            Double.parseDouble(sy.substring(2)) / (double)60.0;
+                                            Double.parseDouble(sy.substring(2)) / 60.0;
                                     if(elements[4].equals("S")) {
-                                        lat *= (double)-1.0;
+                                        lat *= -1.0;
                                     }
                                     lon = Integer.parseInt(sx.substring(0, 3)) +
-                                            Double.parseDouble(sx.substring(3)) / (double)60.0;
+                                            Double.parseDouble(sx.substring(3)) / 60.0;
                                     if(elements[6].equals("W")) {
-                                        lon *= (double)-1.0;
+                                        lon *= -1.0;
                                     }
                                 }
                                 if(!elements[8].equals("")) {
@@ -259,8 +258,6 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
                     GpsLogTerm.getDateString(firstTime);
                     GpsLogTerm.getDateString(lastTime);
 
-                    AppLog logger = AppLog.instance;
-
                     for(GpsSentence ls : sentences) {
                         // Each fix goes through saveLocation, which opens and closes the database
                         // for every fix.
@@ -310,7 +307,6 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
         }
         if(result != 2) {
             "saveLocation:".concat(log.toString());
-            AppLog logger = AppLog.instance;
             db = getWritableDatabase();
             values = toValues(log);
             try {
@@ -361,7 +357,5 @@ public final class GpsLogDatabase extends SQLiteOpenHelper {
         }
 
         GpsLogTerm.getDateString(lastTime);
-
-        AppLog logger = AppLog.instance;
     }
 }

@@ -7,13 +7,13 @@ import attach.AttachCompletionListener;
 import app.connect.CameraConnectManager;
 import app.libversion.MultiHelper;
 import app.image.GalleryManager;
-import location.BatchLoader;
-import location.TagNetworkRecord;
+import location.LocationClient;
+import location.LocationSession;
 import app.util.EventCodeMapper;
 import receiver.BatteryStateReceiver;
 import app.scene.AppVisibility;
 import app.analytics.ConnectivityCheck;
-import strings.AudioLevelMapper;
+import strings.StringPrefix;
 
 import app.listeners.d0_2;
 
@@ -110,7 +110,6 @@ public final class GpsLogManager {
         }
         int i = (int) progress;
         String.format("Gps Attach Progress :%f  [Detail-> termProgress:%f, itemProgress:%f]", Double.valueOf(progress), Double.valueOf(termProgress), Double.valueOf(itemProgress));
-        AppLog appLog = AppLog.instance;
         return i;
     }
 
@@ -191,7 +190,6 @@ public final class GpsLogManager {
                     contentValues.put("start", Long.valueOf(start));
                     contentValues.put("end", Long.valueOf(lastActiveTime));
                     readableDatabase.replace("CCGpsLogTerm", null, contentValues);
-                    AppLog appLog = AppLog.instance;
                 }
             }
             query.close();
@@ -226,15 +224,14 @@ public final class GpsLogManager {
     public static GpsSentence findLogAt(long time) {
         SQLiteDatabase writableDatabase = GpsLogDatabase.getInstance(appContext).getWritableDatabase();
         GpsSentence[] gpsSentenceArr = null;
-        String str = "NONE";
+        String endDate = "NONE";
         if (time != 0) {
             Date date = new Date(time);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            str = simpleDateFormat.format(date);
+            endDate = simpleDateFormat.format(date);
         }
-        String.format("<%s - %s> fetch:%d", "startDate:NONE", AudioLevelMapper.prefix("endDate:", str), 1);
-        AppLog appLog = AppLog.instance;
+        String.format("<%s - %s> fetch:%d", "startDate:NONE", StringPrefix.prefix("endDate:", endDate), 1);
         try {
             try {
                 String valueOf = String.valueOf(1);
@@ -250,7 +247,6 @@ public final class GpsLogManager {
                     GpsSentence fromCursor = GpsLogDatabase.fromCursor(query);
                     gpsSentenceArr2[i] = fromCursor;
                     fromCursor.toString();
-                    AppLog appLog2 = AppLog.instance;
                     query.moveToNext();
                 }
                 query.close();
@@ -284,7 +280,6 @@ public final class GpsLogManager {
                     GpsLogTerm termFromCursor = GpsLogDatabase.termFromCursor(query);
                     gpsLogTermArr[i] = termFromCursor;
                     termFromCursor.toString();
-                    AppLog appLog = AppLog.instance;
                     query.moveToNext();
                 }
                 query.close();
@@ -323,7 +318,6 @@ public final class GpsLogManager {
         if (state != 1 && state != 2 && state != 3) {
             throw null;
         }
-        AppLog appLog = AppLog.instance;
         if (this.attachState == 3) {
             this.failedCount = 1;
             endAttachGpsLog();
@@ -348,9 +342,9 @@ public final class GpsLogManager {
         // When no sentence exists at or before that time, nothing is sent for this object and the
         // run goes on with the next one.
         if (gpsSentence != null) {
-            String str = gpsSentence.nmeaText;
+            String nmeaText = gpsSentence.nmeaText;
             synchronized (versionedStamp) {
-                versionedStamp.label = str;
+                versionedStamp.label = nmeaText;
             }
             EOSCore.instance.camera.attachGpsTag(versionedStamp, false, new AttachCompletionListener(size, this));
             return;
@@ -400,7 +394,6 @@ public final class GpsLogManager {
         while (it.hasNext()) {
             BleConnection2 bleConnection2 = (BleConnection2) it.next();
             if (bleConnection2 != null) {
-                AppLog appLog = AppLog.instance;
                 if (bleConnection2.getGpsState() == BleGpsState.BLE_GPS_STATE_WANTED) {
                     // Only connections still asking for GPS are told to stop, with state 3.
                     bleConnection2.sendGpsState(3, null);
@@ -472,7 +465,6 @@ public final class GpsLogManager {
         // Returning to state 1 lets a new attach run start.
         this.attachState = 1;
         String.format("EndAttachGpsLog: ObjectListCount:%d , AttachGpsCount:%d , AttachedFailCount:%d", Integer.valueOf(this.objectCount), Integer.valueOf(this.attachedCount), Integer.valueOf(this.failedCount));
-        AppLog appLog = AppLog.instance;
     }
 
     @Override // java.lang.Object
@@ -572,7 +564,6 @@ public final class GpsLogManager {
         if (this.trackingStatus != trackingState) {
             this.trackingStatus = trackingState;
             trackingState.toString();
-            AppLog appLog = AppLog.instance;
             AppCallbackHub appCallbackHub = this.stateCallback;
             if (appCallbackHub != null) {
                 appCallbackHub.onGpsLogState(computeStatusCode());
@@ -592,7 +583,6 @@ public final class GpsLogManager {
         }
         GpsLogTerm gpsLogTerm = (GpsLogTerm) list.get(this.termIndex);
         String.format("<<<<<<<  startAttachNextLogData => mObjectIndex:%d, mTermIndex:%d", Integer.valueOf(this.objectIndex), Integer.valueOf(this.termIndex));
-        AppLog appLog = AppLog.instance;
         long offset = getInstance().timeOffset;
         // Log times are shifted into the camera clock by adding timeOffset.
         long start = gpsLogTerm.startTime + offset;
@@ -617,13 +607,13 @@ public final class GpsLogManager {
             return false;
         }
         // Any earlier location session is released first, so only one stays active.
-        TagNetworkRecord.getInstance().release();
-        TagNetworkRecord tagNetworkRecord = TagNetworkRecord.getInstance();
+        LocationSession.getInstance().release();
+        LocationSession tagNetworkRecord = LocationSession.getInstance();
         Context context = appContext;
         // The location client and request are built once per process and reused afterwards.
-        if (BatchLoader.instance == null) {
+        if (LocationClient.instance == null) {
             tagNetworkRecord.getClass();
-            BatchLoader batchLoader = new BatchLoader();
+            LocationClient batchLoader = new LocationClient();
             LocationRequest locationRequest = new LocationRequest();
             batchLoader.request = locationRequest;
             b5.e_2.a(100);
@@ -649,7 +639,7 @@ public final class GpsLogManager {
             d0_2 api = y4.a_2.k;
             h4.e_2 client = new y4.a_2(context, api, apiOptions, settings);
             batchLoader.client = client;
-            BatchLoader.instance = batchLoader;
+            LocationClient.instance = batchLoader;
             try {
                 d6.f_2 callBuilder = new d6.f_2();
                 callBuilder.b = true;
@@ -660,12 +650,12 @@ public final class GpsLogManager {
                 e.printStackTrace();
             }
         }
-        tagNetworkRecord.loader = BatchLoader.instance;
+        tagNetworkRecord.loader = LocationClient.instance;
         tagNetworkRecord.pendingListener = new AppCallbackHub(3, tagNetworkRecord);
-        TagNetworkRecord tagNetworkRecord2 = TagNetworkRecord.getInstance();
+        LocationSession tagNetworkRecord2 = LocationSession.getInstance();
         tagNetworkRecord2.getClass();
         AppLog.log("CCLocationManager - startLogging");
-        BatchLoader batchLoader2 = (BatchLoader) tagNetworkRecord2.loader;
+        LocationClient batchLoader2 = (LocationClient) tagNetworkRecord2.loader;
         if (batchLoader2 != null) {
             AppCallbackHub appCallbackHub = (AppCallbackHub) tagNetworkRecord2.pendingListener;
             AppCallbackHub appCallbackHub2 = (AppCallbackHub) batchLoader2.listener;
@@ -715,7 +705,7 @@ public final class GpsLogManager {
     public final void stopLogging() {
         if (!this.loggingRequested) {
             setStatus(TrackingState.NOT_TRACKING);
-            TagNetworkRecord.getInstance().release();
+            LocationSession.getInstance().release();
             if (appContext != null) {
                 appContext.stopService(new Intent(appContext, CCGpsLogService.class));
             }

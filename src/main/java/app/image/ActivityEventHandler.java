@@ -13,7 +13,6 @@ import com.fenrovex.eos.EOSCore;
 
 import java.io.Serializable;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.MessageReceiver;
 import jp.co.fenrovex.ic.cameraconnect.common.RefreshListener;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -26,19 +25,17 @@ public final class ActivityEventHandler implements MessageReceiver, RefreshListe
     }
 
     @Override
-    public void deliver(Context context, String str, Serializable serializable) {
+    public void deliver(Context context, String action, Serializable value) {
         // Only the app-life notification whose visibility ordinal is 0 (background) is handled: a
         // movie preview is closed. All other deliveries are ignored.
-        if (str == "CC_NOTIFY_APP_LIFE_STATE" && ((AppVisibility) serializable).ordinal() == 0) {
+        if (action == "CC_NOTIFY_APP_LIFE_STATE" && ((AppVisibility) value).ordinal() == 0) {
             CCImageActivity.closeMoviePreview(this.activity);
         }
     }
 
     @Override
     public void refresh() {
-        AppLog logger = AppLog.instance;
         CCImageActivity activity = this.activity;
-        int instanceCount = CCImageActivity.NO_REQUEST_CODE;
         GalleryManager model = GalleryManager.sInstance;
         model.allowLoad = true;
         EOSCamera camera = EOSCore.instance.camera;

@@ -285,11 +285,11 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         // so the camera's own list is left unchanged.
                         arrayList.remove(offValue);
                         int size = arrayList.size();
-                        for (int i2 = 0; i2 < size; i2++) {
-                            int value = (Integer) arrayList.get(i2);
+                        for (int index = 0; index < size; index++) {
+                            int value = (Integer) arrayList.get(index);
                             CassistTaskListener listener;
                             // Only the last request reports completion
-                            if (i2 == size - 1) {
+                            if (index == size - 1) {
                                 WeakReference reference = new WeakReference<>(cAssistView);
                                 listener = new CassistTaskListener(cAssistView, reference, 5);
                             } else {
@@ -340,13 +340,13 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
                         View.inflate(context, R.layout.image_cassist_monochrome_view, assistOverlayLayout);
                         assistOverlayLayout.mValueText = (TextView) assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_text);
                         assistOverlayLayout.background = assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_base_view);
-                        int i3 = ContextCompat.getColor(context, R.color.image_cassist_child_setting_background);
-                        assistOverlayLayout.mDefaultColor = i3;
+                        int backgroundColor = ContextCompat.getColor(context, R.color.image_cassist_child_setting_background);
+                        assistOverlayLayout.mDefaultColor = backgroundColor;
                         if (assistOverlayLayout.mTransparent) {
-                            i3 = 0;
+                            backgroundColor = 0;
                         }
                         if (assistOverlayLayout.background != null) {
-                            assistOverlayLayout.background.setBackgroundColor(i3);
+                            assistOverlayLayout.background.setBackgroundColor(backgroundColor);
                         }
                         RatingTouchListener ratingTouchListener = new RatingTouchListener(2, assistOverlayLayout);
                         View findViewById = assistOverlayLayout.findViewById(R.id.image_cassist_monochrome_off_btn);
@@ -431,8 +431,8 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         cAssistView.updateResetButton();
     }
 
-    public static void changeDevelopState(CAssistView cAssistView, boolean z) {
-        cAssistView.setDevelopState(z);
+    public static void changeDevelopState(CAssistView cAssistView, boolean developing) {
+        cAssistView.setDevelopState(developing);
     }
 
     /**
@@ -461,10 +461,10 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
      * Returns null when no camera is connected or the id is not one of the seven assist
      * properties.
      */
-    public static AsyncResult getCAssistProperty(int i) {
+    public static AsyncResult getCAssistProperty(int propertyId) {
         EOSCamera camera = EOSCore.instance.camera;
         if (camera != null && camera.connected) {
-            switch (i) {
+            switch (propertyId) {
                 case 16778128:
                     return camera.cAssistColorMatrix;
                 case 16778129:
@@ -486,14 +486,14 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         return null;
     }
 
-    private void setChildSettingClearState(boolean z) {
+    private void setChildSettingClearState(boolean transparent) {
         // Only one child panel exists at a time. The slider is checked first, then the overlay.
         if (this.childValueView != null) {
-            this.childValueView.setTransparentMode(z);
+            this.childValueView.setTransparentMode(transparent);
             return;
         }
         if (this.monochromeView != null) {
-            this.monochromeView.setTransparentMode(z);
+            this.monochromeView.setTransparentMode(transparent);
         }
     }
 
@@ -516,9 +516,9 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
      * The small indicator is shown only when no progress dialog is up. Clearing the state
      * dismisses any dialog and hides the indicator (8 is GONE).
      */
-    private void setDevelopState(boolean z) {
-        this.developing = z;
-        if (z) {
+    private void setDevelopState(boolean developing) {
+        this.developing = developing;
+        if (developing) {
             if (this.progressDialog == null) {
                 this.smallIndicator.setVisibility(0);
             }
@@ -686,8 +686,8 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
     }
 
     @Override
-    public final void onTransparentChanged(boolean z) {
-        this.transparent = z;
+    public final void onTransparentChanged(boolean transparent) {
+        this.transparent = transparent;
         updateIndicatorVisibility();
     }
 
@@ -722,7 +722,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
     }
 
     @Override
-    public final void onValueChanged(int i, int i2) {
+    public final void onValueChanged(int property, int value) {
         TimeoutTimer timeoutTimer = this.delayedTask;
         if (timeoutTimer != null) {
             timeoutTimer.stop();
@@ -730,7 +730,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         }
         // This debounces value changes by 500ms. Restarting the timer drops any earlier value that
         // has not been sent, so only the last value within the window is passed on.
-        startDelayedSetting(i, i2);
+        startDelayedSetting(property, value);
         // A non-null delayedTask now counts toward the clear state, so the indicator state is
         // refreshed at once.
         updateIndicatorVisibility();
@@ -880,18 +880,18 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
     public final void updateIndicatorVisibility() {
         // Clear state applies only while a panel other than the preset list is selected and the
         // overlay is transparent, developing is running, or a delayed send is pending.
-        boolean z = this.selectedTag != null && this.selectedTag.intValue() != 16778128
+        boolean clear = this.selectedTag != null && this.selectedTag.intValue() != 16778128
                 && (this.transparent || this.developing || this.delayedTask != null);
         // Returns early when nothing changed, so the child panel is not toggled again.
-        if (this.clearState == z) {
+        if (this.clearState == clear) {
             return;
         }
-        this.clearState = z;
+        this.clearState = clear;
         // INVISIBLE (4) rather than GONE, so the strip keeps its space and the panel above it does
         // not move.
-        int i = z ? 4 : 0;
+        int i = clear ? 4 : 0;
         this.arrowScrollView.setVisibility(i);
-        setChildSettingClearState(z);
+        setChildSettingClearState(clear);
     }
 
     /**
@@ -913,7 +913,7 @@ public final class CAssistView extends RelativeLayout implements CameraEventList
         this.refreshListener = closeView;
     }
 
-    public CAssistView(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public CAssistView(Context context, AttributeSet set, int defStyleAttr) {
+        super(context, set, defStyleAttr);
     }
 }

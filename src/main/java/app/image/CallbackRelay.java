@@ -34,7 +34,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
 
@@ -136,7 +135,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
     }
 
     @Override
-    public void onResult(AccountCheckResult result, JSONObject json, String str) {
+    public void onResult(AccountCheckResult result, JSONObject json, String noticeDate) {
         if (AccountCheckResult.isSuccess(result)) {
             if (json != null) {
                 // Merge, reload, read-state refresh and config save run under fileLock as one
@@ -145,11 +144,11 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                     InAppNoticeManager.mergeMessages((InAppNoticeManager)this.target, json);
                     ((InAppNoticeManager)this.target).notices = ((InAppNoticeManager)this.target).loadNotices();
                     ((InAppNoticeManager)this.target).refreshAllRead();
-                    if (str != null) {
+                    if (noticeDate != null) {
                         JSONObject tmsConfig = ((InAppNoticeManager)this.target).loadTmsConfig();
                         if (tmsConfig != null) {
                             try {
-                                tmsConfig.put("lastTopicNoticeDate", str);
+                                tmsConfig.put("lastTopicNoticeDate", noticeDate);
                             } catch (JSONException e) {
                                 throw new RuntimeException(e);
                             }
@@ -159,41 +158,37 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                 }
                 // Posted to the main looper only after new notices were merged.
                 new Handler(Looper.getMainLooper()).post(new f0_2(13));
-                AppLog logger = AppLog.instance;
             } else {
                 // 新着なし
-                AppLog logger = AppLog.instance;
             }
         }
 
         // Runs regardless of the result above whenever collecting is agreed.
         if (AppPreferences.instance.isTmsCollectingAgreed()) {
-            String str2 = null;
+            String uuidNoticeDate = null;
             JSONObject tmsConfig2 = ((InAppNoticeManager)this.target).loadTmsConfig();
             if (tmsConfig2 != null) {
                 try {
-                    str2 = tmsConfig2.getString("lastUuidNoticeDate");
+                    uuidNoticeDate = tmsConfig2.getString("lastUuidNoticeDate");
                 } catch (JSONException e) {
                     e.getMessage();
-                    AppLog logger = AppLog.instance;
                 }
             }
             // This applies when no lastUuidNoticeDate is saved or it cannot be read.
-            if (str2 == null) {
+            if (uuidNoticeDate == null) {
                 // Create a ZonedDateTime 1 year before the current date and time in the system default time zone
                 ZonedDateTime oneYearAgo = Instant.now().atZone(ZoneId.systemDefault()).minusYears(1);
                 // Convert ZonedDateTime to Instant and truncate to milliseconds
                 Instant truncatedInstant = oneYearAgo.toInstant().truncatedTo(ChronoUnit.MILLIS);
                 // Convert Instant to string
-                str2 = truncatedInstant.toString();
+                uuidNoticeDate = truncatedInstant.toString();
             }
-            AppLog logger = AppLog.instance;
 
             TmsClient tmsClient = ((InAppNoticeManager)this.target).topicSession;
             AppCallbackHub hub = new AppCallbackHub(13, this);
             if (tmsClient.enabled) {
                 // Only an enabled client starts the request; otherwise nothing is sent.
-                new Thread(new TaskRunnable(tmsClient, 2, hub, str2)).start();
+                new Thread(new TaskRunnable(tmsClient, 2, hub, uuidNoticeDate)).start();
             }
         }
     }
@@ -205,8 +200,6 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
         String savedTime = (String)aTask.extra;
         if (AccountCheckResult.isSuccess(accountCheckResult)) {
             if (null != messagesJson) {
-                AppLog logger = AppLog.instance;
-
                 // 未読判定
                 boolean unread = true;
                 String messagesTime = null;
@@ -261,7 +254,6 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
         int code = result.code;
         int itemId = item.itemId;
 
-        AppLog logger = AppLog.instance;
         // Only code 1 continues to conversion, and only if the adapter is alive, the item is still
         // the anchor and a RecyclerView is attached.
         if (result.code == 1) {
@@ -278,7 +270,7 @@ public class CallbackRelay implements ResultListener, ResultCallback, JsonResult
                     if (null != path) {
                         // 画像の変換
                         ImageProcessor.markInitialized();
-                        ImageProcessor.INSTANCE.requestImage(path, item, item.getOrientation(), (WeakReference)request.viewRef, imageAdapter);
+                        ImageProcessor.INSTANCE.requestImage(path, item, item.getOrientation(), request.viewRef, imageAdapter);
                     }
                 }
             }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.DisplayImageType;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
@@ -86,7 +85,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
             currentBitmap = bitmap;
             currentItem = result.imageInfo;
 
-            AppLog logger = AppLog.instance;
             String message = currentItem.fileName;
 
             View targetView = null;
@@ -168,7 +166,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
      */
     public final @Override void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ScalableImageViewHolder scalableImageViewHolder = (ScalableImageViewHolder)holder;
-        AppLog logger = AppLog.instance;
         // preBitmap is null here, so bindImage falls back to the thumbnail from GalleryManager.
         this.bindImage(GalleryManager.sInstance.getItemForPosition(position), null, scalableImageViewHolder.scalableImageView);
     }
@@ -180,7 +177,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
      * @return ScalableImageViewHolder
      */
     public final @Override RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int cellType = ScalableImageViewHolder.VIEW_TYPE;
         // The view is built in code and fills the parent in both directions (-1 is match parent).
         CCScalableImageView imageView = new CCScalableImageView(parent.getContext(), null);
         // MATRIX lets the view place the image through its own image matrix instead of a fixed
@@ -225,7 +221,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
         // not draw into this view.
         imageHolder.scalableImageView.setImageBitmap(null);
         imageHolder.scalableImageView.setTag(null);
-        AppLog logger = AppLog.instance;
     }
 
     /**********************************************************************************
@@ -296,7 +291,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                     // of being requested again.
                     if ((null != currentItem) && (item.itemId == currentItem.itemId)) {
                         int orientation = item.getOrientation();
-                        AppLog logger = AppLog.instance;
                         if (null == currentBitmap) {
                             scalableImageView.displayImageType = DisplayImageType.NONE;
                         } else {
@@ -314,7 +308,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                             // The thumbnail shows while the full image loads. Nothing is drawn if
                             // neither preBitmap nor a thumbnail exists.
                             if (null != bitmap) {
-                                AppLog logger = AppLog.instance;
                                 dispImgType = DisplayImageType.THUMBNAIL;
                                 scalableImageView.displayImageType = dispImgType;
                                 scalableImageView.applyBitmap(bitmap, bNotice);
@@ -322,7 +315,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                         }
 
                         int orientation = item.getOrientation();
-                        AppLog logger = AppLog.instance;
 
                         // 画像の読み込み処理
                         if (null != recyclerView) {
@@ -364,7 +356,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                         // サムネイルを表示する
                         bitmap = (null != preBitmap) ? preBitmap : GalleryManager.sInstance.getThumbnail(item);
                         if (null != bitmap) {
-                            AppLog logger = AppLog.instance;
                             dispImgType = DisplayImageType.THUMBNAIL;
                             scalableImageView.displayImageType = dispImgType;
                             scalableImageView.applyBitmap(bitmap, bNotice);
@@ -391,7 +382,6 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
                                                             weakReference,
                                                             imageViewWeakRef,
                                                             5));
-                                            AppLog logger = AppLog.instance;
                                         }
                                     }
                                 }
@@ -421,6 +411,5 @@ public final class ImageAdapter extends RecyclerView.Adapter implements PreviewC
         if (null != item) {
             imgLabel = item.getLabel();
         }
-        AppLog logger = AppLog.instance;
     }
 }

@@ -2,8 +2,6 @@ package app.image;
 
 import android.view.View;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
-
 /**
  * Click listener that forwards to ImageSectionHeaderView.handleClick with its owner.
  */
@@ -25,16 +23,13 @@ public final class ImageClickHandler implements View.OnClickListener
 		switch(this.index) {
 			case 0:
 			{
-				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			}
 			case 1: {
-				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			} default: {
-				AppLog logger = AppLog.instance;
 				ImageSectionHeaderView.handleClick(this.owner, v);
 				return;
 			}

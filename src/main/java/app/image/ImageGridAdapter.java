@@ -18,7 +18,6 @@ import java.util.Locale;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 
 /**
  * Rows are read from GalleryManager.sInstance at each call, not copied, so counts and items follow
@@ -187,14 +186,13 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
             WeakReference weakReference = this.headerCallbackRef;
             if (weakReference != null) {
                 // The callback is attached only if its service is still alive.
-                BaseService baseService = (BaseService) weakReference.get();
-                if (baseService != null) {
-                    imageSectionHeaderView.setHeaderActionCallbackRef(baseService);
+                SectionHeaderHost headerHost = (SectionHeaderHost) weakReference.get();
+                if (headerHost != null) {
+                    imageSectionHeaderView.setHeaderActionCallbackRef(headerHost);
                 }
             }
             return new SectionHeaderHolder(imageSectionHeaderView);
         }
-        AppLog logger = AppLog.instance;
         Context context = parent.getContext();
         ImageCellView imageCellView = new ImageCellView(context, null, 0);
         imageCellView.item = null;

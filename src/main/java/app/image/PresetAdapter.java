@@ -159,11 +159,10 @@ public final class PresetAdapter extends RecyclerView.Adapter {
                 Bitmap bitmap;
                 // The lock is held only for the lookup, not for the rotate and crop.
                 synchronized (mCamera.presetImages) {
-                    bitmap = (Bitmap) mCamera.presetImages.get(presetValue);
+                    bitmap = mCamera.presetImages.get(presetValue);
                 }
                 if (null != bitmap) {
                     ImageProcessor.markInitialized();
-                    ImageProcessor processor = ImageProcessor.INSTANCE;
                     bitmap = ImageProcessor.rotateAndCrop(bitmap, 0, 0);
                 }
                 // A missing image sets null, which clears the picture a recycled cell showed

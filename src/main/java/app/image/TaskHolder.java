@@ -52,7 +52,6 @@ import java.util.Objects;
 
 import jp.co.fenrovex.ic.cameraconnect.capture.CaptureEventHandler;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CommonDialog;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResult;
 import jp.co.fenrovex.ic.cameraconnect.image.CCImageActivity;
@@ -176,13 +175,12 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
         if (!hasQueuedMessages()) {
             MessageId invalid = MessageId.MSG_ID_INVALID_VALUE;
             invalid.toString();
-            AppLog logger = AppLog.instance;
             return invalid;
         } else {
             MessageQueue queue = MessageQueue.getInstance();
             ArrayList<MessageController> list = queue.entries;
             if (list.size() > 0) {
-                return ((MessageController) list.get(0)).messageId;
+                return list.get(0).messageId;
             } else {
                 return MessageId.MSG_ID_INVALID_VALUE;
             }
@@ -415,7 +413,6 @@ public class TaskHolder implements CameraState2, StringCallback, ResultCallback,
      */
     public void processNext(MessageId id) {
         Objects.toString(id);
-        AppLog logger = AppLog.instance;
         MessageQueue global = MessageQueue.getInstance();
 
         ArrayList<MessageController> queue = global.entries;

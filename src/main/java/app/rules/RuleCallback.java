@@ -1,7 +1,6 @@
 package app.rules;
 
 import com.fenrovex.eos.CameraErrorCode;
-import com.fenrovex.eos.CameraMap;
 import com.fenrovex.eos.ResultListener;
 
 import java.io.DataInputStream;
@@ -48,9 +47,9 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
     public final int kind;
     public final Object target;
 
-    public RuleCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public RuleCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // app.download.FileReadyCallback
@@ -147,12 +146,12 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
             }
             for (Map.Entry entry : (Set<Map.Entry>) mapWithLabels.entrySet()) {
                 if (map2 != null && map2.containsKey(entry.getKey())) {
-                    String str = (String) map2.get(entry.getKey());
-                    if (str == null) {
+                    String label = (String) map2.get(entry.getKey());
+                    if (label == null) {
                         map = null;
                         break;
                     } else {
-                        map.put(str, entry.getValue());
+                        map.put(label, entry.getValue());
                     }
                 } else {
                     map.put((String) entry.getKey(), (RuleTensor) entry.getValue());
@@ -196,7 +195,7 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
      * kind 1 expects a Semaphore, 2 a StreamDialogHandler, and any other kind an ActivityBinding.
      */
     @Override // com.fenrovex.eos.ResultListener
-    public void onResult(CameraErrorCode cameraErrorCode, Object obj) {
+    public void onResult(CameraErrorCode cameraErrorCode, Object result) {
         switch (this.kind) {
             default:
                 ActivityBinding activityBinding = (ActivityBinding) this.target;
@@ -211,7 +210,6 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
                 break;
             case 1:
                 Semaphore semaphore = (Semaphore) this.target;
-                CameraMap cameraMap = CCLiveStreamActivity.youtubePrivacyLabels;
                 // Released on failure too, so the waiting thread goes on to send the URL.
                 semaphore.release();
                 break;
@@ -232,9 +230,8 @@ public final class RuleCallback implements FileReadyCallback, ResultListener, Ag
 
     @Override // app.core.message.AgreementResultCallback
     public void onResult(boolean z, boolean z3) {
-        int i = this.kind;
         AgreementDialogHandler agreementDialogHandler = (AgreementDialogHandler) this.target;
-        switch (i) {
+        switch (this.kind) {
             // Any kind other than 4 advances the YouTube view message and reapplies the theme.
             default:
                 TaskHolder.getInstance().processNext(MessageId.MSG_ID_SETTING_YOUTUBE_PP_VIEW);

@@ -9,7 +9,6 @@ import com.google.android.gms.internal.measurement.x4_2;
 import app.camera.ui.RemoteWorker;
 import app.util.EventCodeMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.top.CameraCaptureController;
 
@@ -25,12 +24,12 @@ public final class DownloadSizeCallback implements CompletionListener {
     public final CameraCaptureController sink;
     public final CameraItem source;
 
-    public DownloadSizeCallback(CameraCaptureController view, ImageItem item, CameraCaptureController sink, CameraItem item2, int step) {
+    public DownloadSizeCallback(CameraCaptureController view, ImageItem item, CameraCaptureController sink, CameraItem source, int step) {
         this.step = step;
         this.view = view;
         this.item = item;
         this.sink = sink;
-        this.source = item2;
+        this.source = source;
     }
 
     @Override
@@ -50,7 +49,6 @@ public final class DownloadSizeCallback implements CompletionListener {
                 int options = item.options;
                 // Items in state 7 or 8 go straight to finishCapture, and no download is started.
                 if (state == 7 || state == 8) {
-                    AppLog logger = AppLog.instance;
                     view.finishCapture(sink, item);
                     return;
                 } else {
@@ -97,7 +95,6 @@ public final class DownloadSizeCallback implements CompletionListener {
                         // handleCaptureResult and restarts it with startCameraAction.
                         Object[] objArr = new Object[] { size };
                         String.format("downloadTransCodeImage - EOS_ERR_TRANS_CODE_ESTIMATE_SIZE:%d", objArr);
-                        AppLog logger = AppLog.instance;
                         item.setState(2);
                         sink.handleCaptureResult(item);
                         CameraCaptureController.startFileTransfer(view, item, sink);
@@ -109,7 +106,6 @@ public final class DownloadSizeCallback implements CompletionListener {
                 Long size = (Long) value;
                 int state = item.state;
                 if (state == 7 || state == 8) {
-                    AppLog logger = AppLog.instance;
                     view.finishCapture(sink, item);
                     return;
                 } else {

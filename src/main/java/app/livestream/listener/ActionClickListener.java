@@ -37,10 +37,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
         StreamSettingsView f = form;
-        switch (action) {
+        switch (this.action) {
             default: {
                 ActivityReference holder = f.activityHolder;
                 if (holder != null) {
@@ -132,10 +131,10 @@ public final class ActionClickListener implements View.OnClickListener {
                                         VideoMetadata metadata = new VideoMetadata(title,
                                                 CCLiveStreamActivity.truncateToByteLength(title, 128), resolutionCode,
                                                 frameRateCode, privacy, kidsContent, date);
-                                        metadata.playlistId = a.liveStreamComment;
-                                        metadata.thumbnailPath = CCLiveStreamActivity.truncateToByteLength(metadata.playlistId, 10000);
-                                        metadata.notifySubscribers = Boolean.TRUE;
-                                        metadata.embeddable = Boolean.TRUE;
+                                        metadata.comment = a.liveStreamComment;
+                                        metadata.streamDescription = CCLiveStreamActivity.truncateToByteLength(metadata.comment, 10000);
+                                        metadata.enableAutoStart = Boolean.TRUE;
+                                        metadata.enableAutoStop = Boolean.TRUE;
                                         setting = metadata;
                                     }
                                     a.pendingResult = setting;

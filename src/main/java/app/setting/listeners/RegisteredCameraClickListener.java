@@ -41,10 +41,9 @@ public final class RegisteredCameraClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         RegisteredCameraAdapter registeredCameraAdapter = this.adapter;
         CameraInfo cameraInfo = this.camera;
-        switch (action) {
+        switch (this.action) {
             // Delete the registered camera
             case 0:
                 // Every branch does nothing when the adapter has no host, so such a click is
@@ -125,7 +124,6 @@ public final class RegisteredCameraClickListener implements View.OnClickListener
                 AppCallbackHub appCallbackHub3 = registeredCameraAdapter.host;
                 if (appCallbackHub3 != null) {
                     CCAppSettingActivity cCAppSettingActivity3 = (CCAppSettingActivity) appCallbackHub3.target;
-                    int flags = CCAppSettingActivity.NO_FLAGS;
                     TaskHolder taskHolder3 = TaskHolder.getInstance();
                     MessageId messageId3 = MessageId.MSG_ID_RENNERIA_REGISTER_CAMERA;
                     // The Canon ID flow reports back through the activity's loginCallback.

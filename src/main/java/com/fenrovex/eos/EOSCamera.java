@@ -84,47 +84,47 @@ public class EOSCamera {
     public AsyncResult shootingModeProperty;
     public AsyncResult dialModeProperty;
     public AsyncResult driveModeProperty;
-    public AsyncResult property1027;
+    public AsyncResult meteringModeProperty;
     public AsyncResult afModeProperty;
-    public AsyncResult property1029;
-    public AsyncResult property1030;
-    public AsyncResult property1026;
+    public AsyncResult avProperty;
+    public AsyncResult tvProperty;
+    public AsyncResult isoSpeedProperty;
     public AsyncResult imageQualityProperty;
-    public AsyncResult property262;
+    public AsyncResult whiteBalanceProperty;
     public AsyncResult exposureCompProperty;
     public AsyncResult availableShots;
     public AsyncResult batteryLevel;
-    public AsyncResult property1280;
-    public AsyncResult property16777238;
-    public AsyncResult property16777240;
+    public AsyncResult evfOutputDeviceProperty;
+    public AsyncResult utcTimeProperty;
+    public AsyncResult summerTimeSettingProperty;
     public AsyncResult timeZoneProperty;
     public AsyncResult aspectProperty;
     public AsyncResult recordProperty;
     public AsyncResult liveViewModeProperty;
     public AsyncResult evfAfModeProperty;
-    public AsyncResult property16777282;
-    public AsyncResult property9;
+    public AsyncResult showImageConfigProperty;
+    public AsyncResult cFnProperty;
     public AsyncResult tempAlarmLevel;
-    public AsyncResult property16778511;
+    public AsyncResult evfCFilterKindProperty;
     public AsyncResult lensStatusProperty;
     public AsyncResult movieQualityProperty;
-    public AsyncResult property16778291;
+    public AsyncResult continuousAfModeProperty;
     public AsyncResult movieServoAfProperty;
     public AsyncResult nfcData;
-    public AsyncResult property16778296;
+    public AsyncResult mirrorUpSettingProperty;
     public AsyncResult stillMovieModeProperty;
-    public AsyncResult property16778311;
-    public AsyncResult property12;
+    public AsyncResult pushModeProperty;
+    public AsyncResult currentStorageProperty;
     public AsyncResult powerZoomProperty;
     public AsyncResult availableImageData;
     public AsyncResult movieSoundProperty;
-    public AsyncResult property16778280;
-    public AsyncResult property16778281;
-    public AsyncResult property16778303;
-    public AsyncResult property16778304;
+    public AsyncResult movieRecVolumeProperty;
+    public AsyncResult windCutProperty;
+    public AsyncResult attenuatorProperty;
+    public AsyncResult movieRecVolumeLineProperty;
     public AsyncResult supportedFormats;
-    public AsyncResult property16778305;
-    public AsyncResult property16778321;
+    public AsyncResult bulbTimerProperty;
+    public AsyncResult connectStatusProperty;
     public AsyncResult movieQualityOptionProperty;
     public AsyncResult cAssistColorMatrix;
     public AsyncResult assistBrightness;
@@ -256,51 +256,51 @@ public class EOSCamera {
         modelId = -1;
         transcodeMode = 0;
         stateEventValue = 0;
-        shootingModeProperty = new AsyncResult(1024, 3);
-        dialModeProperty = new AsyncResult(16778277, 3);
-        driveModeProperty = new AsyncResult(1025, 3);
-        property1027 = new AsyncResult(1027, 3);
-        afModeProperty = new AsyncResult(1028, 3);
-        property1029 = new AsyncResult(1029, 3);
-        property1030 = new AsyncResult(1030, 3);
-        property1026 = new AsyncResult(1026, 3);
-        imageQualityProperty = new AsyncResult(256, 3);
-        property262 = new AsyncResult(262, 3);
-        exposureCompProperty = new AsyncResult(1031, 3);
-        availableShots = new AsyncResult(1034, 3);
-        batteryLevel = new AsyncResult(8, 3);
-        property1280 = new AsyncResult(1280, 5);
-        property16777238 = new AsyncResult(16777238, 7);
-        property16777240 = new AsyncResult(16777240, 3);
-        timeZoneProperty = new AsyncResult(16777239, 3);
-        aspectProperty = new AsyncResult(16778289, 3);
-        recordProperty = new AsyncResult(1296, 3);
-        liveViewModeProperty = new AsyncResult(1281, 3);
-        evfAfModeProperty = new AsyncResult(1294, 3);
-        property16777282 = new AsyncResult(16777282, 2);
-        property9 = new AsyncResult(9, 2);
-        tempAlarmLevel = new AsyncResult(16778261, 3);
-        property16778511 = new AsyncResult(16778511, 3);
-        lensStatusProperty = new AsyncResult(1046, 3);
-        movieQualityProperty = new AsyncResult(16778275, 1);
-        property16778291 = new AsyncResult(16778291, 3);
-        movieServoAfProperty = new AsyncResult(16778302, 3);
-        nfcData = new AsyncResult(16780931, 10);
-        property16778296 = new AsyncResult(16778296, 3);
-        stillMovieModeProperty = new AsyncResult(16778274, 3);
-        property16778311 = new AsyncResult(16778311, 3);
-        property12 = new AsyncResult(12, 4);
-        powerZoomProperty = new AsyncResult(1092, 3);
-        availableImageData = new AsyncResult(16778317, 2);
-        movieSoundProperty = new AsyncResult(16778279, 3);
-        property16778280 = new AsyncResult(16778280, 3);
-        property16778281 = new AsyncResult(16778281, 3);
-        property16778303 = new AsyncResult(16778303, 3);
-        property16778304 = new AsyncResult(16778304, 3);
-        supportedFormats = new AsyncResult(16777768, 2);
-        property16778305 = new AsyncResult(16778305, 12);
-        property16778321 = new AsyncResult(16778321, 3);
-        movieQualityOptionProperty = new AsyncResult(16778324, 3);
+        shootingModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AEMode, 3);
+        dialModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AEModeMovie, 3);
+        driveModeProperty = new AsyncResult(EOSProperty.EOS_PropID_DriveMode, 3);
+        meteringModeProperty = new AsyncResult(EOSProperty.EOS_PropID_MeteringMode, 3);
+        afModeProperty = new AsyncResult(EOSProperty.EOS_PropID_AFMode, 3);
+        avProperty = new AsyncResult(EOSProperty.EOS_PropID_Av, 3);
+        tvProperty = new AsyncResult(EOSProperty.EOS_PropID_Tv, 3);
+        isoSpeedProperty = new AsyncResult(EOSProperty.EOS_PropID_ISOSpeed, 3);
+        imageQualityProperty = new AsyncResult(EOSProperty.EOS_PropID_ImageQuality, 3);
+        whiteBalanceProperty = new AsyncResult(EOSProperty.EOS_PropID_WhiteBalance, 3);
+        exposureCompProperty = new AsyncResult(EOSProperty.EOS_PropID_ExposureCompensation, 3);
+        availableShots = new AsyncResult(EOSProperty.EOS_PropID_AvailableShots, 3);
+        batteryLevel = new AsyncResult(EOSProperty.EOS_PropID_BatteryLevel, 3);
+        evfOutputDeviceProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_OutputDevice, 5);
+        utcTimeProperty = new AsyncResult(EOSProperty.EOS_PropID_UTCTime, 7);
+        summerTimeSettingProperty = new AsyncResult(EOSProperty.EOS_PropID_SummerTimeSetting, 3);
+        timeZoneProperty = new AsyncResult(EOSProperty.EOS_PropID_TimeZone, 3);
+        aspectProperty = new AsyncResult(EOSProperty.EOS_PropID_Aspect, 3);
+        recordProperty = new AsyncResult(EOSProperty.EOS_PropID_Record, 3);
+        liveViewModeProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_Mode, 3);
+        evfAfModeProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_AFMode, 3);
+        showImageConfigProperty = new AsyncResult(EOSProperty.EOS_PropID_ShowImageConfig, 2);
+        cFnProperty = new AsyncResult(EOSProperty.EOS_PropID_CFn, 2);
+        tempAlarmLevel = new AsyncResult(EOSProperty.EOS_PropID_TempStatus, 3);
+        evfCFilterKindProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_CFilterKind, 3);
+        lensStatusProperty = new AsyncResult(EOSProperty.EOS_PropID_LensStatus, 3);
+        movieQualityProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieParam, 1);
+        continuousAfModeProperty = new AsyncResult(EOSProperty.EOS_PropID_CotinuousAfMode, 3);
+        movieServoAfProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieServoAf, 3);
+        nfcData = new AsyncResult(EOSProperty.EOS_PropID_NfcAppliInfo, 10);
+        mirrorUpSettingProperty = new AsyncResult(EOSProperty.EOS_PropID_MirrorUpSetting, 3);
+        stillMovieModeProperty = new AsyncResult(EOSProperty.EOS_PropID_FixedMovie, 3);
+        pushModeProperty = new AsyncResult(EOSProperty.EOS_PropID_PushMode, 3);
+        currentStorageProperty = new AsyncResult(EOSProperty.EOS_PropID_CurrentStorage, 4);
+        powerZoomProperty = new AsyncResult(EOSProperty.EOS_PropID_PowerZoom_Speed, 3);
+        availableImageData = new AsyncResult(EOSProperty.EOS_PropID_AvailableImageSize, 2);
+        movieSoundProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieSoundRecord, 3);
+        movieRecVolumeProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieRecVolume, 3);
+        windCutProperty = new AsyncResult(EOSProperty.EOS_PropID_WindCut, 3);
+        attenuatorProperty = new AsyncResult(EOSProperty.EOS_PropID_Attenuator, 3);
+        movieRecVolumeLineProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieRecVolumeLine, 3);
+        supportedFormats = new AsyncResult(EOSProperty.EOS_PropID_UrlSupportFormat, 2);
+        bulbTimerProperty = new AsyncResult(EOSProperty.EOS_PropID_BulbTimer, 12);
+        connectStatusProperty = new AsyncResult(EOSProperty.EOS_PropID_ConnectStatus, 3);
+        movieQualityOptionProperty = new AsyncResult(EOSProperty.EOS_PropID_MovieAvModeFine, 3);
         cAssistColorMatrix = new AsyncResult(16778128, 3);
         assistBrightness = new AsyncResult(16778129, 3);
         assistContrast = new AsyncResult(16778130, 3);
@@ -384,7 +384,7 @@ public class EOSCamera {
         presetImages = new SparseArray<>();
         selectedItem = null;
         downloadOptions = null;
-        property1541 = new AsyncResult(1541, 3);
+        property1541 = new AsyncResult(EOSProperty.EOS_PropID_LensBarrelStatus, 3);
         limitedMode = false;
         dcZoomProperty = new AsyncResult(1536, 3);
         property1537 = new AsyncResult(1537, 3);
@@ -456,28 +456,28 @@ public class EOSCamera {
         return property;
     }
     public EOSProperty getAEMode() {
-        return getProperty(1024);
+        return getProperty(EOSProperty.EOS_PropID_AEMode);
     }
     public EOSProperty getDriveMode() {
-        return getProperty(1025);
+        return getProperty(EOSProperty.EOS_PropID_DriveMode);
     }
     public EOSProperty getISO() {
-        return getProperty(1026);
+        return getProperty(EOSProperty.EOS_PropID_ISOSpeed);
     }
     public EOSProperty getMeteringMode() {
-        return getProperty(1027);
+        return getProperty(EOSProperty.EOS_PropID_MeteringMode);
     }
     public EOSProperty getAFMode() {
-        return getProperty(1028);
+        return getProperty(EOSProperty.EOS_PropID_AFMode);
     }
     public EOSProperty getAv() {
-        return getProperty(1029);
+        return getProperty(EOSProperty.EOS_PropID_Av);
     }
     public EOSProperty getTv() {
-        return getProperty(1030);
+        return getProperty(EOSProperty.EOS_PropID_Tv);
     }
     public EOSProperty getExpComp() {
-        return getProperty(1031);
+        return getProperty(EOSProperty.EOS_PropID_ExposureCompensation);
     }
     public int getAvailableShots() {
         return intValue(availableShots);
@@ -486,16 +486,16 @@ public class EOSCamera {
         return intValue(batteryLevel);
     }
     public EOSProperty getImageQuality() {
-        return getProperty(256);
+        return getProperty(EOSProperty.EOS_PropID_ImageQuality);
     }
     public EOSProperty getWB() {
-        return getProperty(262);
+        return getProperty(EOSProperty.EOS_PropID_WhiteBalance);
     }
     public EOSProperty getEvfMode() {
-        return getProperty(1281);
+        return getProperty(EOSProperty.EOS_PropID_Evf_Mode);
     }
     public EOSProperty getEvfAfMode() {
-        return getProperty(1294);
+        return getProperty(EOSProperty.EOS_PropID_Evf_AFMode);
     }
     public int getRecord() {
         return getRecordStatus();
@@ -504,10 +504,10 @@ public class EOSCamera {
         return getLensAttachState();
     }
     public EOSProperty getLensBarrelStatus() {
-        return getProperty(1541);
+        return getProperty(EOSProperty.EOS_PropID_LensBarrelStatus);
     }
     public EOSProperty getPowerZoomSpeed() {
-        return getProperty(1092);
+        return getProperty(EOSProperty.EOS_PropID_PowerZoom_Speed);
     }
     public EOSProperty getDCZoom() {
         return getProperty(1536);
@@ -522,76 +522,76 @@ public class EOSCamera {
         return getProperty(16778756);
     }
     public EOSProperty getFixedMovie() {
-        return getProperty(16778274);
+        return getProperty(EOSProperty.EOS_PropID_FixedMovie);
     }
     public EOSProperty getMovieSetting() {
-        return getProperty(16778275);
+        return getProperty(EOSProperty.EOS_PropID_MovieParam);
     }
     public EOSProperty getAEModeMovie() {
-        return getProperty(16778277);
+        return getProperty(EOSProperty.EOS_PropID_AEModeMovie);
     }
     public EOSProperty getMovieSoundRecord() {
-        return getProperty(16778279);
+        return getProperty(EOSProperty.EOS_PropID_MovieSoundRecord);
     }
     public EOSProperty getMovieRecVolume() {
-        return getProperty(16778280);
+        return getProperty(EOSProperty.EOS_PropID_MovieRecVolume);
     }
     public EOSProperty getWindCut() {
-        return getProperty(16778281);
+        return getProperty(EOSProperty.EOS_PropID_WindCut);
     }
     public EOSProperty getAspect() {
-        return getProperty(16778289);
+        return getProperty(EOSProperty.EOS_PropID_Aspect);
     }
     public EOSProperty getContinuousAf() {
-        return getProperty(16778291);
+        return getProperty(EOSProperty.EOS_PropID_CotinuousAfMode);
     }
     public EOSProperty getMirrorUp() {
-        return getProperty(16778296);
+        return getProperty(EOSProperty.EOS_PropID_MirrorUpSetting);
     }
     public EOSProperty getMmovieServoAf() {
-        return getProperty(16778302);
+        return getProperty(EOSProperty.EOS_PropID_MovieServoAf);
     }
     public EOSProperty getAttenuator() {
-        return getProperty(16778303);
+        return getProperty(EOSProperty.EOS_PropID_Attenuator);
     }
     public EOSProperty getMovieRecVolumeLine() {
-        return getProperty(16778304);
+        return getProperty(EOSProperty.EOS_PropID_MovieRecVolumeLine);
     }
     public EOSProperty getBulbTimer() {
-        return getProperty(16778305);
+        return getProperty(EOSProperty.EOS_PropID_BulbTimer);
     }
     public EOSProperty getPushMode() {
-        return getProperty(16778311);
+        return getProperty(EOSProperty.EOS_PropID_PushMode);
     }
     public EOSProperty getAvailableImageSize() {
-        return getProperty(16778317);
+        return getProperty(EOSProperty.EOS_PropID_AvailableImageSize);
     }
     public EOSProperty getConnectStatus() {
-        return getProperty(16778321);
+        return getProperty(EOSProperty.EOS_PropID_ConnectStatus);
     }
     public EOSProperty getCyreRelMobileSetting() {
-        return getProperty(16778322);
+        return getProperty(EOSProperty.EOS_PropID_CyreRelMobile);
     }
     public EOSProperty getMovieAvModeFine() {
-        return getProperty(16778324);
+        return getProperty(EOSProperty.EOS_PropID_MovieAvModeFine);
     }
     public EOSProperty getCreativeFilter() {
-        return getProperty(16778511);
+        return getProperty(EOSProperty.EOS_PropID_Evf_CFilterKind);
     }
     public int getTempStatus() {
         return getExposureCount();
     }
     public EOSProperty getTimeZone() {
-        return getProperty(16777239);
+        return getProperty(EOSProperty.EOS_PropID_TimeZone);
     }
     public int getSummerTime() {
         return getSummerTimeSetting();
     }
     public EOSProperty getUrlSupportFromat() {
-        return getProperty(16777768);
+        return getProperty(EOSProperty.EOS_PropID_UrlSupportFormat);
     }
     public EOSProperty getNfc() {
-        return getProperty(16780931);
+        return getProperty(EOSProperty.EOS_PropID_NfcAppliInfo);
     }
     public long getCameraRef() {
         return cameraRef;
@@ -1474,7 +1474,7 @@ public class EOSCamera {
                     // Property 1280 drives the shutter controller. A non-zero level sets state 1
                     // and wakes the controller, level 0 stops it, and update runs in both cases.
                     // The cast relies on setPropertyValue having stored BitFlagsDecoder for 1280.
-                    if (currentPropertyId == 1280 && finished.status.code == 0) {
+                    if (currentPropertyId == EOSProperty.EOS_PropID_Evf_OutputDevice && finished.status.code == 0) {
                         AsyncResult item = ((BaseCameraCommand) finished).camera.getPropertyItem(currentPropertyId);
                         if (item != null) {
                             if (((BitFlagsDecoder) item.getResult()).outputDevice != 0) {
@@ -1538,7 +1538,7 @@ public class EOSCamera {
             return null;
         }
         for (StorageVolume volume : list) {
-            if (volume.label.equals(property12.getResult())) {
+            if (volume.label.equals(currentStorageProperty.getResult())) {
                 currentVolume = volume;
                 break;
             }
@@ -1612,8 +1612,8 @@ public class EOSCamera {
             }
         }
         int drive;
-        synchronized (property1030) {
-            drive = property1030.getResult() != null ? ((Integer) property1030.getResult()).intValue() : fallback;
+        synchronized (tvProperty) {
+            drive = tvProperty.getResult() != null ? ((Integer) tvProperty.getResult()).intValue() : fallback;
         }
         return mode == 4 || mode == 3 && drive == 12;
     }
@@ -2199,15 +2199,15 @@ public class EOSCamera {
         CameraErrorCode result = CameraErrorCode.SUCCESS;
         try {
             SdkException.throwIf(!connected, CameraErrorCode.NOT_CONNECTED);
-            SdkException.throwIfNull(property1280, CameraErrorCode.PROPERTY_UNAVAILABLE);
-            if (property1280.getResult() == null) {
-                AsyncResult item = property1280;
+            SdkException.throwIfNull(evfOutputDeviceProperty, CameraErrorCode.PROPERTY_UNAVAILABLE);
+            if (evfOutputDeviceProperty.getResult() == null) {
+                AsyncResult item = evfOutputDeviceProperty;
                 BitFlagsDecoder flags = new BitFlagsDecoder(0);
                 synchronized (item) {
                     item.result = flags;
                 }
             }
-            ((BitFlagsDecoder) property1280.getResult()).requestState.set(counter);
+            ((BitFlagsDecoder) evfOutputDeviceProperty.getResult()).requestState.set(counter);
             EvfFrameThread.INSTANCE.refreshState();
         } catch (SdkException e) {
             result = e.error;
@@ -2240,12 +2240,12 @@ public class EOSCamera {
     public void setPropertyValue(int id, Object value) {
         AsyncResult item = getPropertyItem(id);
         if (item != null) {
-            if (id == 1280) {
+            if (id == EOSProperty.EOS_PropID_Evf_OutputDevice) {
                 BitFlagsDecoder flags = new BitFlagsDecoder(value);
                 synchronized (item) {
                     item.result = flags;
                 }
-            } else if (id == 16778275) {
+            } else if (id == EOSProperty.EOS_PropID_MovieParam) {
                 int intValue = (Integer) value;
                 FirmwareVersion movieParam = new FirmwareVersion(intValue);
                 synchronized (item) {
@@ -2256,20 +2256,20 @@ public class EOSCamera {
                 synchronized (item) {
                     item.result = movieParamEx;
                 }
-            } else if (id == 16778319) {
+            } else if (id == EOSProperty.EOS_PropID_CameraNickName) {
                 // The nick name lives in its own field, and getPropertyItem builds a fresh item
                 // from it on every call.
                 nickName = value.toString();
-            } else if (id == 16778305) {
+            } else if (id == EOSProperty.EOS_PropID_BulbTimer) {
                 EOSData.EOSHeaderInfo headerInfo = new EOSData.EOSHeaderInfo((byte[]) value);
                 synchronized (item) {
                     item.result = headerInfo;
                 }
-            } else if (id == 16777768) {
+            } else if (id == EOSProperty.EOS_PropID_UrlSupportFormat) {
                 item.setResult(new EOSData.EOSFormatList((int[]) value).formats);
             } else if (id == 16778390) {
                 item.setResult(new ImageHeader((byte[]) value));
-            } else if (id == 16778322) {
+            } else if (id == EOSProperty.EOS_PropID_CyreRelMobile) {
                 EOSData.EOSPair pair = new EOSData.EOSPair((byte[]) value);
                 synchronized (item) {
                     item.result = pair;
@@ -2287,7 +2287,7 @@ public class EOSCamera {
                 synchronized (item) {
                     item.result = value;
                 }
-                if (id == 9) {
+                if (id == EOSProperty.EOS_PropID_CFn) {
                     EOSData.EOSCustomFunction customFunction = (EOSData.EOSCustomFunction) value;
                     // Custom functions are kept by function code, so a later report for the same
                     // code replaces the earlier one.
@@ -2295,7 +2295,7 @@ public class EOSCamera {
                     if (customFunction.functionCode == EOSProperty.EXPOSURE_LEVEL_INCREMENTS && !customFunction.settings.isEmpty()) {
                         exposureStepProperty.setResult(customFunction.settings.get(0));
                     }
-                } else if (id == 1046 && ((Integer) value).intValue() == 0) {
+                } else if (id == EOSProperty.EOS_PropID_LensStatus && ((Integer) value).intValue() == 0) {
                     // A 1046 value of 0 also resets the value stored by camera event 785.
                     stateEventValue = 0;
                 }
@@ -2416,7 +2416,7 @@ public class EOSCamera {
     public void setPropertyDescription(int propertyId, Object descriptionObject, Object rawObject) {
         AsyncResult item = getPropertyItem(propertyId);
         if (item != null) {
-            if (descriptionObject != null && propertyId == 16778275) {
+            if (descriptionObject != null && propertyId == EOSProperty.EOS_PropID_MovieParam) {
                 ArrayList<Object> descriptionList = new ArrayList<>();
                 for (Integer integer : (ArrayList<Integer>) descriptionObject) {
                     int intValue = integer;
@@ -2930,7 +2930,7 @@ public class EOSCamera {
     }
 
     public BitFlagsDecoder getLiveViewStatus() {
-        return (BitFlagsDecoder) property1280.getResult();
+        return (BitFlagsDecoder) evfOutputDeviceProperty.getResult();
     }
 
     /**
@@ -2940,57 +2940,57 @@ public class EOSCamera {
      */
     public AsyncResult getPropertyItem(int propertyId) {
         switch (propertyId) {
-            case 8:
+            case EOSProperty.EOS_PropID_BatteryLevel:
                 return batteryLevel;
-            case 9:
-                return property9;
-            case 1280:
-                return property1280;
-            case 1281:
+            case EOSProperty.EOS_PropID_CFn:
+                return cFnProperty;
+            case EOSProperty.EOS_PropID_Evf_OutputDevice:
+                return evfOutputDeviceProperty;
+            case EOSProperty.EOS_PropID_Evf_Mode:
                 return liveViewModeProperty;
             case 1536:
                 return dcZoomProperty;
             case 1537:
                 return property1537;
-            case 12:
-                return property12;
-            case 256:
+            case EOSProperty.EOS_PropID_CurrentStorage:
+                return currentStorageProperty;
+            case EOSProperty.EOS_PropID_ImageQuality:
                 return imageQualityProperty;
-            case 262:
-                return property262;
-            case 1034:
+            case EOSProperty.EOS_PropID_WhiteBalance:
+                return whiteBalanceProperty;
+            case EOSProperty.EOS_PropID_AvailableShots:
                 return availableShots;
-            case 1046:
+            case EOSProperty.EOS_PropID_LensStatus:
                 return lensStatusProperty;
-            case 1092:
+            case EOSProperty.EOS_PropID_PowerZoom_Speed:
                 return powerZoomProperty;
-            case 1294:
+            case EOSProperty.EOS_PropID_Evf_AFMode:
                 return evfAfModeProperty;
-            case 1296:
+            case EOSProperty.EOS_PropID_Record:
                 return recordProperty;
-            case 16777282:
-                return property16777282;
-            case 16778261:
+            case EOSProperty.EOS_PropID_ShowImageConfig:
+                return showImageConfigProperty;
+            case EOSProperty.EOS_PropID_TempStatus:
                 return tempAlarmLevel;
-            case 16778274:
+            case EOSProperty.EOS_PropID_FixedMovie:
                 return stillMovieModeProperty;
-            case 16778319:
-                return AsyncResult.create(16778319, 4, nickName);
-            case 1024:
+            case EOSProperty.EOS_PropID_CameraNickName:
+                return AsyncResult.create(EOSProperty.EOS_PropID_CameraNickName, 4, nickName);
+            case EOSProperty.EOS_PropID_AEMode:
                 return shootingModeProperty;
-            case 1025:
+            case EOSProperty.EOS_PropID_DriveMode:
                 return driveModeProperty;
-            case 1026:
-                return property1026;
-            case 1027:
-                return property1027;
-            case 1028:
+            case EOSProperty.EOS_PropID_ISOSpeed:
+                return isoSpeedProperty;
+            case EOSProperty.EOS_PropID_MeteringMode:
+                return meteringModeProperty;
+            case EOSProperty.EOS_PropID_AFMode:
                 return afModeProperty;
-            case 1029:
-                return property1029;
-            case 1030:
-                return property1030;
-            case 1031:
+            case EOSProperty.EOS_PropID_Av:
+                return avProperty;
+            case EOSProperty.EOS_PropID_Tv:
+                return tvProperty;
+            case EOSProperty.EOS_PropID_ExposureCompensation:
                 return exposureCompProperty;
             case 16778755:
                 return property16778755;
@@ -3015,9 +3015,9 @@ public class EOSCamera {
                 return property8221;
             case 8222:
                 return property8222;
-            case 21:
-                return AsyncResult.create(21, 4, serialNumber);
-            case 1541:
+            case EOSProperty.EOS_PropID_BodyIDEx:
+                return AsyncResult.create(EOSProperty.EOS_PropID_BodyIDEx, 4, serialNumber);
+            case EOSProperty.EOS_PropID_LensBarrelStatus:
                 return property1541;
             case 8193:
                 return operationStatus;
@@ -3025,25 +3025,25 @@ public class EOSCamera {
                 return flashProp;
             case 16777254:
                 return powerSupplyProperty;
-            case 16777768:
+            case EOSProperty.EOS_PropID_UrlSupportFormat:
                 return supportedFormats;
             case 16778272:
                 return flashChargeState;
-            case 16778275:
+            case EOSProperty.EOS_PropID_MovieParam:
                 return movieQualityProperty;
-            case 16778277:
+            case EOSProperty.EOS_PropID_AEModeMovie:
                 return dialModeProperty;
-            case 16778289:
+            case EOSProperty.EOS_PropID_Aspect:
                 return aspectProperty;
-            case 16778291:
-                return property16778291;
-            case 16778296:
-                return property16778296;
-            case 16778311:
-                return property16778311;
-            case 16778317:
+            case EOSProperty.EOS_PropID_CotinuousAfMode:
+                return continuousAfModeProperty;
+            case EOSProperty.EOS_PropID_MirrorUpSetting:
+                return mirrorUpSettingProperty;
+            case EOSProperty.EOS_PropID_PushMode:
+                return pushModeProperty;
+            case EOSProperty.EOS_PropID_AvailableImageSize:
                 return availableImageData;
-            case 16778324:
+            case EOSProperty.EOS_PropID_MovieAvModeFine:
                 return movieQualityOptionProperty;
             case 16778331:
                 return vAssistSetting;
@@ -3055,13 +3055,13 @@ public class EOSCamera {
                 return property16778357;
             case 16778366:
                 return property16778366;
-            case 16778511:
-                return property16778511;
+            case EOSProperty.EOS_PropID_Evf_CFilterKind:
+                return evfCFilterKindProperty;
             case 16778519:
                 // 16778519 shares the 8205 item, so values and options written under either id
                 // land in one object.
                 return flashFiringProperty;
-            case 16780931:
+            case EOSProperty.EOS_PropID_NfcAppliInfo:
                 return nfcData;
             case 8230:
                 return property8230;
@@ -3091,22 +3091,22 @@ public class EOSCamera {
                 return property8242;
             case 8243:
                 return property8243;
-            case 16778302:
+            case EOSProperty.EOS_PropID_MovieServoAf:
                 return movieServoAfProperty;
-            case 16778303:
-                return property16778303;
-            case 16778304:
-                return property16778304;
-            case 16778305:
-                return property16778305;
-            case 16778321:
-                return property16778321;
-            case 16778322:
+            case EOSProperty.EOS_PropID_Attenuator:
+                return attenuatorProperty;
+            case EOSProperty.EOS_PropID_MovieRecVolumeLine:
+                return movieRecVolumeLineProperty;
+            case EOSProperty.EOS_PropID_BulbTimer:
+                return bulbTimerProperty;
+            case EOSProperty.EOS_PropID_ConnectStatus:
+                return connectStatusProperty;
+            case EOSProperty.EOS_PropID_CyreRelMobile:
                 // 16778322 and 16778363 share extensionProperty. Whichever id is asked for first
                 // creates it with its own id and type, and the other id then gets that same
                 // object.
                 if (extensionProperty == null) {
-                    extensionProperty = new AsyncResult(16778322, 13);
+                    extensionProperty = new AsyncResult(EOSProperty.EOS_PropID_CyreRelMobile, 13);
                 }
                 return extensionProperty;
             case 16778328:
@@ -3174,12 +3174,12 @@ public class EOSCamera {
                 return property8227;
             case 8228:
                 return flRadioIdValue;
-            case 16777238:
-                return property16777238;
-            case 16777239:
+            case EOSProperty.EOS_PropID_UTCTime:
+                return utcTimeProperty;
+            case EOSProperty.EOS_PropID_TimeZone:
                 return timeZoneProperty;
-            case 16777240:
-                return property16777240;
+            case EOSProperty.EOS_PropID_SummerTimeSetting:
+                return summerTimeSettingProperty;
             case 16777241:
                 return canonLogProp;
             case 16778128:
@@ -3196,12 +3196,12 @@ public class EOSCamera {
                 return assistColorMagentaGreen;
             case 16778134:
                 return cAssistMonoColor;
-            case 16778279:
+            case EOSProperty.EOS_PropID_MovieSoundRecord:
                 return movieSoundProperty;
-            case 16778280:
-                return property16778280;
-            case 16778281:
-                return property16778281;
+            case EOSProperty.EOS_PropID_MovieRecVolume:
+                return movieRecVolumeProperty;
+            case EOSProperty.EOS_PropID_WindCut:
+                return windCutProperty;
             case 1151:
                 return colorFilterProperty;
             case 1152:
@@ -3224,7 +3224,7 @@ public class EOSCamera {
                 return recordFormatInfo;
             case 16777736:
                 return colorBlueAmber;
-            case 1287:
+            case EOSProperty.EOS_PropID_Evf_Zoom:
                 return imageZoomProperty;
             case 16778422:
                 return showExtraInfoProperty;
@@ -3583,9 +3583,9 @@ public class EOSCamera {
      * loadDirectoryTree requires a volume with a ref.
      */
     public int getAttributeFlag() {
-        synchronized (property16777282) {
-            if (property16777282.getResult() != null) {
-                return ((int[]) property16777282.getResult())[0];
+        synchronized (showImageConfigProperty) {
+            if (showImageConfigProperty.getResult() != null) {
+                return ((int[]) showImageConfigProperty.getResult())[0];
             }
             return 0;
         }
@@ -3642,9 +3642,9 @@ public class EOSCamera {
     }
 
     public int getSummerTimeSetting() {
-        synchronized (property16777240) {
-            if (property16777240.getResult() != null) {
-                return (Integer) property16777240.getResult();
+        synchronized (summerTimeSettingProperty) {
+            if (summerTimeSettingProperty.getResult() != null) {
+                return (Integer) summerTimeSettingProperty.getResult();
             }
             return 0;
         }
@@ -4840,7 +4840,7 @@ public class EOSCamera {
     }
 
     public Date getCameraDateTime() {
-        return (Date) property16777238.getResult();
+        return (Date) utcTimeProperty.getResult();
     }
 
     /**
@@ -4912,7 +4912,7 @@ public class EOSCamera {
                     EOSDirectoryTreeCommand treeCommand = (EOSDirectoryTreeCommand) finished;
                     if (treeCommand.camera.connected && treeCommand.status.code == 0) {
                         DateFilter shootingTime = null;
-                        if (EOSCamera.this.property16777282.getResult() != null && EOSCamera.this.getCameraDateTime() != null) {
+                        if (EOSCamera.this.showImageConfigProperty.getResult() != null && EOSCamera.this.getCameraDateTime() != null) {
                             // The low 16 bits of property 16777239 are read as a signed count of
                             // minutes. 540 gives 32400 s, and 0xFFC4 gives -60 minutes, which is
                             // -3600 s. When getSummerTimeSetting is 1, another 3600 s is added. The
@@ -4921,7 +4921,7 @@ public class EOSCamera {
                                     ? ((Integer) EOSCamera.this.timeZoneProperty.getResult()).intValue() : 0) & 0xffff) * 60;
                             long adjusted = EOSCamera.this.getSummerTimeSetting() == 1 ? offset + 3600L : offset;
                             Date date = new Date(adjusted * 1000L + EOSCamera.this.getCameraDateTime().getTime());
-                            shootingTime = new DateFilter((int[]) EOSCamera.this.property16777282.getResult(), date);
+                            shootingTime = new DateFilter((int[]) EOSCamera.this.showImageConfigProperty.getResult(), date);
                         }
                         synchronized (EOSCamera.this) {
                             EOSCamera camera = EOSCamera.this;
@@ -5397,7 +5397,7 @@ public class EOSCamera {
      * The live view zoom (property 1287: 1 whole picture, 5 or 10 magnified); the screens double-tap
      * through its option list.
      */
-    public final AsyncResult imageZoomProperty = new AsyncResult(1287, 3);
+    public final AsyncResult imageZoomProperty = new AsyncResult(EOSProperty.EOS_PropID_Evf_Zoom, 3);
     /**
      * Whether the live view shows the extra AF frame information (0 hides it).
      */
@@ -5643,7 +5643,7 @@ public class EOSCamera {
      * 1 when the camera reports its time zone (property 16777239), 2 when it does not.
      */
     public int getTimeZoneSupport() {
-        return hasProperty(16777239) ? 1 : 2;
+        return hasProperty(EOSProperty.EOS_PropID_TimeZone) ? 1 : 2;
     }
 
     /**
@@ -5709,7 +5709,7 @@ public class EOSCamera {
      * 16778275 or 17827014).
      */
     public boolean supportsMovie() {
-        return hasProperty(16778275) || hasProperty(17827014);
+        return hasProperty(EOSProperty.EOS_PropID_MovieParam) || hasProperty(17827014);
     }
 
     /**
@@ -5901,7 +5901,7 @@ public class EOSCamera {
      * adapter brings; 0 otherwise.
      */
     public int getPowerZoomSupportValue() {
-        return hasProperty(1092) ? 1 : 0;
+        return hasProperty(EOSProperty.EOS_PropID_PowerZoom_Speed) ? 1 : 0;
     }
 
     /**
@@ -5916,7 +5916,7 @@ public class EOSCamera {
      * Whether the camera shoots bulb from the app: it reports the bulb timer (property 16778305).
      */
     public boolean supportsBulbShooting() {
-        return hasProperty(16778305);
+        return hasProperty(EOSProperty.EOS_PropID_BulbTimer);
     }
 
     /**
@@ -6014,7 +6014,7 @@ public class EOSCamera {
      * push transfer mode.
      */
     public CameraErrorCode setAutoTransfer(int pushMode) {
-        return setProperty(AsyncResult.create(16778311, 3, pushMode), false, null);
+        return setProperty(AsyncResult.create(EOSProperty.EOS_PropID_PushMode, 3, pushMode), false, null);
     }
 
     // ---- old API (EOSItem/EOSProperty/EOSError callers) ----
@@ -6176,7 +6176,7 @@ public class EOSCamera {
      * Starts (recordType 4) or stops (0) movie recording through the Record property.
      */
     public EOSError record(int recordType, boolean synchronous, EOSCompleteOperation operation) {
-        return runCommand(new EOSSetPropertyCommand(this, 1296, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, recordType),
+        return runCommand(new EOSSetPropertyCommand(this, EOSProperty.EOS_PropID_Record, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, recordType),
                 synchronous, operation);
     }
 
@@ -6716,15 +6716,15 @@ public class EOSCamera {
     }
 
     public boolean getIsSupportWifiMovie() {
-        return hasProperty(16778275);
+        return hasProperty(EOSProperty.EOS_PropID_MovieParam);
     }
 
     public boolean getIsSupportAudio() {
-        return hasProperty(16778279);
+        return hasProperty(EOSProperty.EOS_PropID_MovieSoundRecord);
     }
 
     public boolean getIsSupportMovieServo() {
-        return hasProperty(16778302);
+        return hasProperty(EOSProperty.EOS_PropID_MovieServoAf);
     }
 
     public boolean getIsSupportCyreRelMobile() {

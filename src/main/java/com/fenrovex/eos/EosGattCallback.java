@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 import enums.EnumCodes;
-import format.ConnectionStatusProvider;
+import format.StatusFormat;
 import util.BleUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -36,16 +36,16 @@ public final class EosGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        BleCameraManager.log(ConnectionStatusProvider.formatStatus("onServicesDiscovered status: ", status));
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 findDeviceByGatt = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
-        if (findDeviceByGatt != null) {
+        BleCameraManager.log(StatusFormat.formatStatus("onServicesDiscovered status: ", status));
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
+        if (bleConnection != null) {
             List<BluetoothGattService> list = gatt.getServices();
-            findDeviceByGatt.discoveredMask = 0;
+            bleConnection.discoveredMask = 0;
             for (BluetoothGattService service : list) {
                 if (service != null) {
                     if (service.getUuid().compareTo(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb")) == 0) {
-                        BleCharacteristicSet connectionStatus = findDeviceByGatt.settings;
+                        BleCharacteristicSet connectionStatus = bleConnection.settings;
                         connectionStatus.manufacturerNameChar = service.getCharacteristic(UUID.fromString("00002a29-0000-1000-8000-00805f9b34fb"));
                         connectionStatus.modelNumberChar = service.getCharacteristic(UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb"));
                         connectionStatus.firmwareRevisionChar = service.getCharacteristic(UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb"));
@@ -53,81 +53,81 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         connectionStatus.serialNumberChar = service.getCharacteristic(UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb"));
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00010000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleCommandBuilder controlOrStatus = findDeviceByGatt.commandBuilder;
-                        controlOrStatus.statusChar = service.getCharacteristic(UUID.fromString("00010005-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.writeChar = service.getCharacteristic(UUID.fromString("0001000a-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.featureChar = service.getCharacteristic(UUID.fromString("0001000b-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.initStatusChar = service.getCharacteristic(UUID.fromString("00010006-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus.notifyChar = service.getCharacteristic(UUID.fromString("0001000c-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 1;
+                        BleCommandBuilder commandBuilder = bleConnection.commandBuilder;
+                        commandBuilder.statusChar = service.getCharacteristic(UUID.fromString("00010005-0000-1000-0000-d8492fffa821"));
+                        commandBuilder.writeChar = service.getCharacteristic(UUID.fromString("0001000a-0000-1000-0000-d8492fffa821"));
+                        commandBuilder.featureChar = service.getCharacteristic(UUID.fromString("0001000b-0000-1000-0000-d8492fffa821"));
+                        commandBuilder.initStatusChar = service.getCharacteristic(UUID.fromString("00010006-0000-1000-0000-d8492fffa821"));
+                        commandBuilder.notifyChar = service.getCharacteristic(UUID.fromString("0001000c-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 1;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00020000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleConnection controlOrStatus2 = findDeviceByGatt.bleConnection;
-                        controlOrStatus2.infoChar = service.getCharacteristic(UUID.fromString("00020001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.requestChar = service.getCharacteristic(UUID.fromString("00020002-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.statusChar = service.getCharacteristic(UUID.fromString("00020003-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.firstDataChar = service.getCharacteristic(UUID.fromString("00020004-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.thirdDataChar = service.getCharacteristic(UUID.fromString("00020005-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus2.secondDataChar = service.getCharacteristic(UUID.fromString("00020006-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 2;
+                        BleConnection handOver = bleConnection.bleConnection;
+                        handOver.infoChar = service.getCharacteristic(UUID.fromString("00020001-0000-1000-0000-d8492fffa821"));
+                        handOver.requestChar = service.getCharacteristic(UUID.fromString("00020002-0000-1000-0000-d8492fffa821"));
+                        handOver.statusChar = service.getCharacteristic(UUID.fromString("00020003-0000-1000-0000-d8492fffa821"));
+                        handOver.firstDataChar = service.getCharacteristic(UUID.fromString("00020004-0000-1000-0000-d8492fffa821"));
+                        handOver.thirdDataChar = service.getCharacteristic(UUID.fromString("00020005-0000-1000-0000-d8492fffa821"));
+                        handOver.secondDataChar = service.getCharacteristic(UUID.fromString("00020006-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 2;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00030000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleRemoteControlService controlOrStatus3 = findDeviceByGatt.connectionManager;
-                        controlOrStatus3.featureChar = service.getCharacteristic(UUID.fromString("00030001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.errorChar = service.getCharacteristic(UUID.fromString("00030002-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.commandSetChar = service.getCharacteristic(UUID.fromString("00030010-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.commandStateChar = service.getCharacteristic(UUID.fromString("00030011-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.buttonConfigChar = service.getCharacteristic(UUID.fromString("00030020-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.buttonStateChar = service.getCharacteristic(UUID.fromString("00030021-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.shootConfigChar = service.getCharacteristic(UUID.fromString("00030030-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus3.shootStateChar = service.getCharacteristic(UUID.fromString("00030031-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 4;
+                        BleRemoteControlService remoteControl = bleConnection.connectionManager;
+                        remoteControl.featureChar = service.getCharacteristic(UUID.fromString("00030001-0000-1000-0000-d8492fffa821"));
+                        remoteControl.errorChar = service.getCharacteristic(UUID.fromString("00030002-0000-1000-0000-d8492fffa821"));
+                        remoteControl.commandSetChar = service.getCharacteristic(UUID.fromString("00030010-0000-1000-0000-d8492fffa821"));
+                        remoteControl.commandStateChar = service.getCharacteristic(UUID.fromString("00030011-0000-1000-0000-d8492fffa821"));
+                        remoteControl.buttonConfigChar = service.getCharacteristic(UUID.fromString("00030020-0000-1000-0000-d8492fffa821"));
+                        remoteControl.buttonStateChar = service.getCharacteristic(UUID.fromString("00030021-0000-1000-0000-d8492fffa821"));
+                        remoteControl.shootConfigChar = service.getCharacteristic(UUID.fromString("00030030-0000-1000-0000-d8492fffa821"));
+                        remoteControl.shootStateChar = service.getCharacteristic(UUID.fromString("00030031-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 4;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00040000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleGpsController controlOrStatus4 = findDeviceByGatt.gpsController;
-                        controlOrStatus4.statusCharacteristic = service.getCharacteristic(UUID.fromString("00040001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus4.gpsStateCharacteristic = service.getCharacteristic(UUID.fromString("00040003-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus4.gpsControlCharacteristic = service.getCharacteristic(UUID.fromString("00040002-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 8;
+                        BleGpsController gps = bleConnection.gpsController;
+                        gps.statusCharacteristic = service.getCharacteristic(UUID.fromString("00040001-0000-1000-0000-d8492fffa821"));
+                        gps.gpsStateCharacteristic = service.getCharacteristic(UUID.fromString("00040003-0000-1000-0000-d8492fffa821"));
+                        gps.gpsControlCharacteristic = service.getCharacteristic(UUID.fromString("00040002-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 8;
                     }
                     if (service.getUuid().compareTo(UUID.fromString("00080000-0000-1000-0000-d8492fffa821")) == 0) {
-                        BleOperationState controlOrStatus5 = findDeviceByGatt.operationState;
-                        controlOrStatus5.controlChar = service.getCharacteristic(UUID.fromString("00080001-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus5.requestChar = service.getCharacteristic(UUID.fromString("00080002-0000-1000-0000-d8492fffa821"));
-                        controlOrStatus5.statusChar = service.getCharacteristic(UUID.fromString("00080003-0000-1000-0000-d8492fffa821"));
-                        findDeviceByGatt.discoveredMask |= 16;
+                        BleOperationState liveStream = bleConnection.operationState;
+                        liveStream.controlChar = service.getCharacteristic(UUID.fromString("00080001-0000-1000-0000-d8492fffa821"));
+                        liveStream.requestChar = service.getCharacteristic(UUID.fromString("00080002-0000-1000-0000-d8492fffa821"));
+                        liveStream.statusChar = service.getCharacteristic(UUID.fromString("00080003-0000-1000-0000-d8492fffa821"));
+                        bleConnection.discoveredMask |= 16;
                     }
                 }
             }
-            synchronized (findDeviceByGatt) {
-                findDeviceByGatt.pendingOps.clear();
-                findDeviceByGatt.busy = false;
+            synchronized (bleConnection) {
+                bleConnection.pendingOps.clear();
+                bleConnection.busy = false;
             }
-            if (findDeviceByGatt.device.getBondState() != 10 || !findDeviceByGatt.requiresBond) {
-                findDeviceByGatt.finishConnect();
+            if (bleConnection.device.getBondState() != 10 || !bleConnection.requiresBond) {
+                bleConnection.finishConnect();
                 return;
             }
-            if (findDeviceByGatt.device.getBondState() == 10) {
+            if (bleConnection.device.getBondState() == 10) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException unused) {
                 }
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-                findDeviceByGatt.context.registerReceiver(findDeviceByGatt.bondReceiver, intentFilter);
-                findDeviceByGatt.device.createBond();
-                findDeviceByGatt.bondPending = true;
-                BleCameraManager.log("<<<<<  CreateBond Start Paring:" + findDeviceByGatt.device.getName() + " >>>>>");
-            } else if (findDeviceByGatt.device.getBondState() != 11) {
-                findDeviceByGatt.device.getBondState();
+                bleConnection.context.registerReceiver(bleConnection.bondReceiver, intentFilter);
+                bleConnection.device.createBond();
+                bleConnection.bondPending = true;
+                BleCameraManager.log("<<<<<  CreateBond Start Paring:" + bleConnection.device.getName() + " >>>>>");
+            } else if (bleConnection.device.getBondState() != 11) {
+                bleConnection.device.getBondState();
             }
         }
     }
 
     @Override
     public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, bluetoothGatt);
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, bluetoothGatt);
         if (bleConnection != null) {
             if (status == 0) {
                 String hexVal = BleCameraManager.toHex(characteristic.getValue());
@@ -154,10 +154,10 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         } catch (UnsupportedEncodingException e3) {
                             e3.printStackTrace();
                         }
-                        String str = connectionStatus.firmwareRevision;
-                        BleCommandBuilder controlOrStatus = bleConnection2.commandBuilder;
-                        if (controlOrStatus != null && controlOrStatus.featureBit7) {
-                            bleConnection2.firmwareVersion = str;
+                        String firmwareRevision = connectionStatus.firmwareRevision;
+                        BleCommandBuilder commandBuilder = bleConnection2.commandBuilder;
+                        if (commandBuilder != null && commandBuilder.featureBit7) {
+                            bleConnection2.firmwareVersion = firmwareRevision;
                         }
                     } else if (BleUtil.hasUuid(characteristic, "00002a28-0000-1000-8000-00805f9b34fb")) {
                         try {
@@ -174,38 +174,38 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         bleConnection2.serialNumber = connectionStatus.serialNumber;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "0001000b-0000-1000-0000-d8492fffa821") || BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
-                    BleCommandBuilder controlOrStatus2 = bleConnection.commandBuilder;
+                    BleCommandBuilder commandBuilder = bleConnection.commandBuilder;
                     if ("0001000b-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
                         byte[] value = characteristic.getValue();
                         BleCameraManager.reverseBytes(value);
-                        controlOrStatus2.features = value;
-                        controlOrStatus2.hasNameParts = (ByteBuffer.wrap(value).getInt() & 8) == 8;
-                        controlOrStatus2.hasDuration = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 16) == 16;
-                        controlOrStatus2.requiresPin = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 32) == 32;
-                        controlOrStatus2.scanResultSupported = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 64) == 64;
-                        controlOrStatus2.featureBit7 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 128) == 128;
-                        controlOrStatus2.featureBit8 = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 256) == 256;
-                        controlOrStatus2.securityTypeListSupported = (ByteBuffer.wrap(controlOrStatus2.features).getInt() & 512) == 512;
+                        commandBuilder.features = value;
+                        commandBuilder.hasNameParts = (ByteBuffer.wrap(value).getInt() & 8) == 8;
+                        commandBuilder.hasDuration = (ByteBuffer.wrap(commandBuilder.features).getInt() & 16) == 16;
+                        commandBuilder.requiresPin = (ByteBuffer.wrap(commandBuilder.features).getInt() & 32) == 32;
+                        commandBuilder.scanResultSupported = (ByteBuffer.wrap(commandBuilder.features).getInt() & 64) == 64;
+                        commandBuilder.featureBit7 = (ByteBuffer.wrap(commandBuilder.features).getInt() & 128) == 128;
+                        commandBuilder.featureBit8 = (ByteBuffer.wrap(commandBuilder.features).getInt() & 256) == 256;
+                        commandBuilder.securityTypeListSupported = (ByteBuffer.wrap(commandBuilder.features).getInt() & 512) == 512;
                     } else if (BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
-                        controlOrStatus2.parsePowerState(characteristic);
+                        commandBuilder.parsePowerState(characteristic);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00020001-0000-1000-0000-d8492fffa821")) {
-                    BleConnection controlOrStatus3 = bleConnection.bleConnection;
+                    BleConnection handOver = bleConnection.bleConnection;
                     if ("00020001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
-                        byte[] bArr2 = characteristic.getValue();
-                        BleCameraManager.reverseBytes(bArr2);
-                        controlOrStatus3.capabilities = bArr2;
+                        byte[] capabilities = characteristic.getValue();
+                        BleCameraManager.reverseBytes(capabilities);
+                        handOver.capabilities = capabilities;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
-                    BleRemoteControlService controlOrStatus4 = bleConnection.connectionManager;
+                    BleRemoteControlService remoteControl = bleConnection.connectionManager;
                     if ("00030001-0000-1000-0000-d8492fffa821".equals(characteristic.getUuid().toString())) {
-                        if (controlOrStatus4.features == null) {
+                        if (remoteControl.features == null) {
                             ByteValueHolder byteValueHolder = new ByteValueHolder();
                             byteValueHolder.value = 0;
-                            controlOrStatus4.features = byteValueHolder;
+                            remoteControl.features = byteValueHolder;
                         }
-                        ByteValueHolder features = controlOrStatus4.features;
-                        byte[] featureValue = controlOrStatus4.featureChar.getValue();
+                        ByteValueHolder features = remoteControl.features;
+                        byte[] featureValue = remoteControl.featureChar.getValue();
                         if (featureValue != null && featureValue.length == 3) {
                             features.value = featureValue[2];
                         }
@@ -236,8 +236,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         EOSCore eOSCore;
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
         if (bleConnection != null) {
             eOSCore = EOSCore.instance;
             bleConnection.handler.post(new EventPostRunnable(characteristic, 13, eOSCore, 0));
@@ -248,19 +248,19 @@ public final class EosGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
         if (bleConnection != null) {
             String hexVal = BleCameraManager.toHex(characteristic.getValue());
             BleCameraManager.log("onNoify: " + bleConnection.characteristicName(characteristic.getUuid().toString()) + " Val:" + hexVal);
             if ("00010000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleCommandBuilder controlOrStatus = bleConnection.commandBuilder;
-                String[] strArr = controlOrStatus.nameParts;
+                BleCommandBuilder commandBuilder = bleConnection.commandBuilder;
+                String[] strArr = commandBuilder.nameParts;
                 if (BleUtil.hasUuid(characteristic, "00010006-0000-1000-0000-d8492fffa821")) {
-                    if (controlOrStatus.initRequest != null) {
+                    if (commandBuilder.initRequest != null) {
                         short s = (short) (characteristic.getValue()[0] & 255);
                         boolean isSuccess = s == 2;
-                        BleConnection2 bleConnection2 = ((CameraCallbackRouter) controlOrStatus.initRequest.callback).owner;
+                        BleConnection2 bleConnection2 = ((CameraCallbackRouter) commandBuilder.initRequest.callback).owner;
                         if (isSuccess) {
                             BleCameraManager.log("startInitializeSequence:Camera ----------------- >> ");
                             BluetoothGattCharacteristic btuserInfoChar = bleConnection2.commandBuilder.featureChar;
@@ -270,71 +270,70 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         } else {
                             BleConnection2.completeWithError(bleConnection2, new CameraErrorCode(268436483), 0);
                         }
-                        controlOrStatus.initRequest = null;
+                        commandBuilder.initRequest = null;
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00010005-0000-1000-0000-d8492fffa821")) {
-                    if (controlOrStatus.statusChar.equals(characteristic)) {
-                        controlOrStatus.parsePowerState(characteristic);
-                        controlOrStatus.handler.post(new EventRunnable(4, controlOrStatus));
+                    if (commandBuilder.statusChar.equals(characteristic)) {
+                        commandBuilder.parsePowerState(characteristic);
+                        commandBuilder.handler.post(new EventRunnable(4, commandBuilder));
                     }
                 } else if (BleUtil.hasUuid(characteristic, "0001000c-0000-1000-0000-d8492fffa821")) {
                     byte[] value = characteristic.getValue();
                     byte b = value[0];
                     if (b == 1 || b == 2) {
-                        byte[] bArr2 = Arrays.copyOfRange(value, 1, value.length);
+                        byte[] namePart = Arrays.copyOfRange(value, 1, value.length);
                         try {
                             if (b == 1) {
-                                strArr[0] = new String(bArr2, "US-ASCII").trim();
+                                strArr[0] = new String(namePart, "US-ASCII").trim();
                             } else {
-                                strArr[1] = new String(bArr2, "US-ASCII").trim();
+                                strArr[1] = new String(namePart, "US-ASCII").trim();
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        controlOrStatus.applyDeviceName();
+                        commandBuilder.applyDeviceName();
                     } else if (b == 3) {
-                        controlOrStatus.commandCode = ByteBuffer.wrap(value, 1, 1).get();
-                        BleCommandBuilder controlOrStatus2 = controlOrStatus;
-                        controlOrStatus2.applyDeviceName();
+                        commandBuilder.commandCode = ByteBuffer.wrap(value, 1, 1).get();
+                        commandBuilder.applyDeviceName();
                     } else if (b == 4) {
                         byte b2 = ByteBuffer.wrap(value, 1, 1).get();
                         if (b2 != 1) {
-                            CameraCallbackRouter cameraCallbackRouter = controlOrStatus.scanResultCallback;
-                            if (cameraCallbackRouter != null) {
+                            CameraCallbackRouter callback = commandBuilder.scanResultCallback;
+                            if (callback != null) {
                                 if (b2 == 2) {
-                                    cameraCallbackRouter.onResult(new CameraErrorCode(268436498), null);
+                                    callback.onResult(new CameraErrorCode(268436498), null);
                                 } else if (b2 == 3) {
-                                    cameraCallbackRouter.onResult(new CameraErrorCode(268436499), null);
+                                    callback.onResult(new CameraErrorCode(268436499), null);
                                 }
-                                controlOrStatus.scanResultCallback = null;
+                                commandBuilder.scanResultCallback = null;
                             }
                         }
                     } else if (b == 5 && value.length >= 4) {
                         // Scan results arrive in 16-byte chunks: total size, chunk index, then data.
-                        byte[] bArr3 = Arrays.copyOfRange(value, 1, value.length);
-                        byte[] bArr4 = Arrays.copyOfRange(bArr3, 0, 2);
-                        BleCameraManager.reverseBytes(bArr4);
-                        short wifiDataSize = ByteBuffer.wrap(bArr4).getShort();
-                        byte index = ByteBuffer.wrap(bArr3, 2, 1).get();
+                        byte[] payload = Arrays.copyOfRange(value, 1, value.length);
+                        byte[] sizeBytes = Arrays.copyOfRange(payload, 0, 2);
+                        BleCameraManager.reverseBytes(sizeBytes);
+                        short wifiDataSize = ByteBuffer.wrap(sizeBytes).getShort();
+                        byte index = ByteBuffer.wrap(payload, 2, 1).get();
                         if (index == 0) {
-                            controlOrStatus.scanBuffer = ByteBuffer.allocate(Math.max(wifiDataSize, 0));
+                            commandBuilder.scanBuffer = ByteBuffer.allocate(Math.max(wifiDataSize, 0));
                         }
-                        if (controlOrStatus.scanBuffer == null || index < 0) {
+                        if (commandBuilder.scanBuffer == null || index < 0) {
                             BleCameraManager.log("ERROR Wifi scan data: unexpected chunk");
                         } else if (wifiDataSize > (index + 1) * 16) {
-                            putRange(controlOrStatus.scanBuffer, bArr3, 3, bArr3.length);
+                            putRange(commandBuilder.scanBuffer, payload, 3, payload.length);
                         } else {
-                            putRange(controlOrStatus.scanBuffer, bArr3, 3, wifiDataSize - (index * 16) + 3);
-                            byte[] bArr5 = controlOrStatus.scanBuffer.array();
-                            ArrayList<WifiScanResult> arrayList = new ArrayList<>();
-                            byte[] bytes = Arrays.copyOfRange(bArr5, 0, 4);
+                            putRange(commandBuilder.scanBuffer, payload, 3, wifiDataSize - (index * 16) + 3);
+                            byte[] scanData = commandBuilder.scanBuffer.array();
+                            ArrayList<WifiScanResult> scanResults = new ArrayList<>();
+                            byte[] bytes = Arrays.copyOfRange(scanData, 0, 4);
                             BleCameraManager.reverseBytes(bytes);
-                            int result = ByteBuffer.wrap(bytes).getInt();
-                            int i2 = 4;
+                            int entryCount = ByteBuffer.wrap(bytes).getInt();
+                            int offset = 4;
                             // Each scan entry is 56 bytes long.
-                            for (int i3 = 0; i3 < result && i2 + 56 <= bArr5.length; i3++) {
-                                int i4 = i2 + 56;
-                                byte[] bArr6 = Arrays.copyOfRange(bArr5, i2, i4);
+                            for (int entryIndex = 0; entryIndex < entryCount && offset + 56 <= scanData.length; entryIndex++) {
+                                int entryEnd = offset + 56;
+                                byte[] entry = Arrays.copyOfRange(scanData, offset, entryEnd);
                                 WifiScanResult wifiScanResult = new WifiScanResult();
                                 wifiScanResult.validSaveRom = false;
                                 wifiScanResult.ssid = null;
@@ -342,155 +341,155 @@ public final class EosGattCallback extends BluetoothGattCallback {
                                 wifiScanResult.authType = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
                                 wifiScanResult.encryptionType = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
                                 wifiScanResult.keyCharType = 1;
-                                byte[] valid = Arrays.copyOfRange(bArr6, 0, 4);
+                                byte[] valid = Arrays.copyOfRange(entry, 0, 4);
                                 BleCameraManager.reverseBytes(valid);
                                 wifiScanResult.validSaveRom = ByteBuffer.wrap(valid).getInt() == 1;
-                                wifiScanResult.ssid = new String(Arrays.copyOfRange(bArr6, 4, 40));
+                                wifiScanResult.ssid = new String(Arrays.copyOfRange(entry, 4, 40));
                                 wifiScanResult.ssid = wifiScanResult.ssid.trim();
-                                byte[] channel = Arrays.copyOfRange(bArr6, 40, 44);
+                                byte[] channel = Arrays.copyOfRange(entry, 40, 44);
                                 BleCameraManager.reverseBytes(channel);
                                 wifiScanResult.channel = ByteBuffer.wrap(channel).getInt();
-                                byte[] authType = Arrays.copyOfRange(bArr6, 44, 48);
+                                byte[] authType = Arrays.copyOfRange(entry, 44, 48);
                                 BleCameraManager.reverseBytes(authType);
                                 int typeCode = ByteBuffer.wrap(authType).getInt();
                                 NetworkAuthMode[] values = NetworkAuthMode.values();
                                 int length = values.length;
-                                int i5 = 0;
+                                int authIndex = 0;
                                 NetworkAuthMode networkAuthMode;
                                 while (true) {
-                                    if (i5 >= length) {
+                                    if (authIndex >= length) {
                                         networkAuthMode = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
                                         break;
                                     }
-                                    networkAuthMode = values[i5];
+                                    networkAuthMode = values[authIndex];
                                     if (networkAuthMode.value == typeCode) {
                                         break;
                                     }
-                                    i5++;
+                                    authIndex++;
                                 }
                                 wifiScanResult.authType = networkAuthMode;
-                                byte[] encType = Arrays.copyOfRange(bArr6, 48, 52);
+                                byte[] encType = Arrays.copyOfRange(entry, 48, 52);
                                 BleCameraManager.reverseBytes(encType);
                                 int typeCode2 = ByteBuffer.wrap(encType).getInt();
                                 NetworkEncryptionMode[] values2 = NetworkEncryptionMode.values();
                                 int length2 = values2.length;
-                                int i6 = 0;
+                                int encIndex = 0;
                                 NetworkEncryptionMode networkEncryptionMode;
                                 while (true) {
-                                    if (i6 >= length2) {
+                                    if (encIndex >= length2) {
                                         networkEncryptionMode = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
                                         break;
                                     }
-                                    networkEncryptionMode = values2[i6];
+                                    networkEncryptionMode = values2[encIndex];
                                     if (networkEncryptionMode.value == typeCode2) {
                                         break;
                                     }
-                                    i6++;
+                                    encIndex++;
                                 }
                                 wifiScanResult.encryptionType = networkEncryptionMode;
-                                byte[] byteCharType = Arrays.copyOfRange(bArr6, 52, 56);
+                                byte[] byteCharType = Arrays.copyOfRange(entry, 52, 56);
                                 BleCameraManager.reverseBytes(byteCharType);
                                 int encryptionKeyCharType = ByteBuffer.wrap(byteCharType).getInt();
                                 int[] keyCharTypes = EnumCodes.values(8);
                                 int length3 = keyCharTypes.length;
-                                int i7 = 0;
+                                int charTypeIndex = 0;
                                 int keyCharType;
                                 while (true) {
-                                    if (i7 >= length3) {
+                                    if (charTypeIndex >= length3) {
                                         keyCharType = 1;
                                         break;
                                     }
-                                    keyCharType = keyCharTypes[i7];
+                                    keyCharType = keyCharTypes[charTypeIndex];
                                     if (EnumCodes.codeOf(keyCharType) == encryptionKeyCharType) {
                                         break;
                                     }
-                                    i7++;
+                                    charTypeIndex++;
                                 }
                                 wifiScanResult.keyCharType = keyCharType;
-                                arrayList.add(wifiScanResult);
-                                String str;
+                                scanResults.add(wifiScanResult);
+                                String charTypeName;
                                 switch (keyCharType) {
                                     case 1:
-                                        str = "NETWORK_KEY_CHAR_TYPE_INVALID";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_INVALID";
                                         break;
                                     case 2:
-                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_10";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_HEX_10";
                                         break;
                                     case 3:
-                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_26";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_HEX_26";
                                         break;
                                     case 4:
-                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_5";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_ASCII_5";
                                         break;
                                     case 5:
-                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_13";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_ASCII_13";
                                         break;
                                     case 6:
-                                        str = "NETWORK_KEY_CHAR_TYPE_HEX_64";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_HEX_64";
                                         break;
                                     case 7:
-                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_8_TO_63";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_ASCII_8_TO_63";
                                         break;
                                     case 8:
-                                        str = "NETWORK_KEY_CHAR_TYPE_ASCII_1_TO_255";
+                                        charTypeName = "NETWORK_KEY_CHAR_TYPE_ASCII_1_TO_255";
                                         break;
                                     default:
-                                        str = "null";
+                                        charTypeName = "null";
                                         break;
                                 }
-                                BleCameraManager.log(new StringBuilder("EOSWifiScanResultData(): [").append(i3).append("] ")
+                                BleCameraManager.log(new StringBuilder("EOSWifiScanResultData(): [").append(entryIndex).append("] ")
                                         .append("isValidSaveRom=").append(wifiScanResult.validSaveRom)
                                         .append(", SSID=").append(wifiScanResult.ssid)
                                         .append(", channel=").append(wifiScanResult.channel)
                                         .append(", authenticationType=").append(wifiScanResult.authType)
                                         .append(", encryptionType=").append(wifiScanResult.encryptionType)
-                                        .append(", encryptionKeyCharType=").append(str).toString());
-                                i2 = i4;
+                                        .append(", encryptionKeyCharType=").append(charTypeName).toString());
+                                offset = entryEnd;
                             }
-                            CameraCallbackRouter cameraCallbackRouter2 = controlOrStatus.scanResultCallback;
-                            if (cameraCallbackRouter2 != null) {
-                                cameraCallbackRouter2.onResult(CameraErrorCode.NO_ERROR, arrayList);
-                                controlOrStatus.scanResultCallback = null;
+                            CameraCallbackRouter callback = commandBuilder.scanResultCallback;
+                            if (callback != null) {
+                                callback.onResult(CameraErrorCode.NO_ERROR, scanResults);
+                                commandBuilder.scanResultCallback = null;
                             }
                         }
                     } else if (b == 6) {
                         byte b3 = ByteBuffer.wrap(value, 1, 1).get();
-                        for (int i8 = 0; i8 < 9; i8++) {
-                            if ((i8 * 2) + 2 > value.length) {
+                        for (int pairIndex = 0; pairIndex < 9; pairIndex++) {
+                            if ((pairIndex * 2) + 2 > value.length) {
                                 break;
                             }
-                            byte[] byteSecurity = Arrays.copyOfRange(value, (i8 * 2) + 2, ((i8 + 1) * 2) + 2);
+                            byte[] byteSecurity = Arrays.copyOfRange(value, (pairIndex * 2) + 2, ((pairIndex + 1) * 2) + 2);
                             byte typeCode3 = ByteBuffer.wrap(byteSecurity, 0, 1).get();
                             NetworkAuthMode[] values3 = NetworkAuthMode.values();
                             int length4 = values3.length;
-                            int i9 = 0;
+                            int authIndex = 0;
                             NetworkAuthMode networkAuthMode2;
                             while (true) {
-                                if (i9 >= length4) {
+                                if (authIndex >= length4) {
                                     networkAuthMode2 = NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID;
                                     break;
                                 }
-                                networkAuthMode2 = values3[i9];
+                                networkAuthMode2 = values3[authIndex];
                                 if (networkAuthMode2.value == typeCode3) {
                                     break;
                                 }
-                                i9++;
+                                authIndex++;
                             }
                             byte typeCode4 = ByteBuffer.wrap(byteSecurity, 1, 1).get();
                             NetworkEncryptionMode[] values4 = NetworkEncryptionMode.values();
                             int length5 = values4.length;
-                            int i10 = 0;
+                            int encIndex = 0;
                             NetworkEncryptionMode networkEncryptionMode2;
                             while (true) {
-                                if (i10 >= length5) {
+                                if (encIndex >= length5) {
                                     networkEncryptionMode2 = NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID;
                                     break;
                                 }
-                                networkEncryptionMode2 = values4[i10];
+                                networkEncryptionMode2 = values4[encIndex];
                                 if (networkEncryptionMode2.value == typeCode4) {
                                     break;
                                 }
-                                i10++;
+                                encIndex++;
                             }
                             if (networkAuthMode2 == NetworkAuthMode.NETWORK_AUTHENTICATION_INVALID && networkEncryptionMode2 == NetworkEncryptionMode.NETWORK_ENCRYPTION_INVALID) {
                                 break;
@@ -498,33 +497,33 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             WifiSecurityPair wifiSecurityPair = new WifiSecurityPair();
                             wifiSecurityPair.authType = networkAuthMode2;
                             wifiSecurityPair.encryptionType = networkEncryptionMode2;
-                            controlOrStatus.securityTypes.add(wifiSecurityPair);
+                            commandBuilder.securityTypes.add(wifiSecurityPair);
                             BleCameraManager.log("EOSBLESessionService | EOSWifiSecurityType(" + networkAuthMode2 + ", " + networkEncryptionMode2 + ")");
                         }
                         if (b3 == 0) {
-                            CameraCallbackRouter cameraCallbackRouter3 = controlOrStatus.securityTypeCallback;
-                            if (cameraCallbackRouter3 != null) {
-                                cameraCallbackRouter3.onResult(CameraErrorCode.NO_ERROR, controlOrStatus.securityTypes);
-                                controlOrStatus.securityTypeCallback = null;
+                            CameraCallbackRouter callback = commandBuilder.securityTypeCallback;
+                            if (callback != null) {
+                                callback.onResult(CameraErrorCode.NO_ERROR, commandBuilder.securityTypes);
+                                commandBuilder.securityTypeCallback = null;
                             }
                         }
                     } else if (b == 7) {
                         byte b4 = ByteBuffer.wrap(value, 1, 1).get();
                         if (b4 == 1) {
-                            controlOrStatus.pinCode = 1;
+                            commandBuilder.pinCode = 1;
                         } else if (b4 != 2) {
-                            controlOrStatus.pinCode = b4 != 4 ? (byte) 0 : (byte) 4;
+                            commandBuilder.pinCode = b4 != 4 ? (byte) 0 : (byte) 4;
                         } else {
-                            controlOrStatus.pinCode = 2;
+                            commandBuilder.pinCode = 2;
                         }
-                        controlOrStatus.applyDeviceName();
+                        commandBuilder.applyDeviceName();
                     }
                 }
             }
             if ("00020000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleConnection controlOrStatus3 = bleConnection.bleConnection;
-                Handler handler = controlOrStatus3.mainHandler;
-                BleConnection2 bleConnection3 = controlOrStatus3.connection;
+                BleConnection handOver = bleConnection.bleConnection;
+                Handler handler = handOver.mainHandler;
+                BleConnection2 bleConnection3 = handOver.connection;
                 if (BleUtil.hasUuid(characteristic, "00020002-0000-1000-0000-d8492fffa821")) {
                     byte[] value2 = characteristic.getValue();
                     if (value2.length > 0 && value2[0] == 16) {
@@ -532,7 +531,7 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     }
                     // Payload is a sequence of type/length/value blocks.
                     byte[] dataRes = value2.length > 2 ? Arrays.copyOfRange(value2, 2, value2.length) : new byte[0];
-                    ArrayList<DataBlock> arrayList2 = new ArrayList<>();
+                    ArrayList<DataBlock> blocks = new ArrayList<>();
                     int iPos = 0;
                     while (iPos + 1 < dataRes.length) {
                         byte firstCode = dataRes[iPos];
@@ -546,119 +545,119 @@ public final class EosGattCallback extends BluetoothGattCallback {
                         newBlock.payload = new byte[]{0};
                         newBlock.type = firstCode;
                         newBlock.payload = Arrays.copyOfRange(tlvData, 2, iLen + 2);
-                        arrayList2.add(newBlock);
+                        blocks.add(newBlock);
                         iPos = nextPos;
                     }
-                    byte[] d01 = null;
+                    byte[] ipAddressBytes = null;
                     byte[] bssid = null;
-                    byte[] d30 = null;
-                    for (DataBlock d : arrayList2) {
-                        byte firstCode2 = d.type;
-                        byte[] secondCode = d.payload;
-                        if (firstCode2 == 16) {
-                            BleCameraManager.reverseBytes(secondCode);
-                            d01 = secondCode;
-                        } else if (firstCode2 == 2) {
-                            BleCameraManager.reverseBytes(secondCode);
-                            bssid = secondCode;
-                        } else if (firstCode2 == 48) {
-                            d30 = secondCode;
+                    byte[] waitTimeBytes = null;
+                    for (DataBlock d : blocks) {
+                        byte blockType = d.type;
+                        byte[] blockData = d.payload;
+                        if (blockType == 16) {
+                            BleCameraManager.reverseBytes(blockData);
+                            ipAddressBytes = blockData;
+                        } else if (blockType == 2) {
+                            BleCameraManager.reverseBytes(blockData);
+                            bssid = blockData;
+                        } else if (blockType == 48) {
+                            waitTimeBytes = blockData;
                         }
                     }
-                    controlOrStatus3.stateFlags = 0;
-                    if (d01 != null && d01.length >= 4) {
-                        String strIp = String.format("%d.%d.%d.%d", Integer.valueOf(d01[0] & 255), Integer.valueOf(d01[1] & 255), Integer.valueOf(d01[2] & 255), Integer.valueOf(d01[3] & 255));
-                        controlOrStatus3.cameraIpAddress = strIp;
-                        controlOrStatus3.stateFlags |= 256;
+                    handOver.stateFlags = 0;
+                    if (ipAddressBytes != null && ipAddressBytes.length >= 4) {
+                        String strIp = String.format("%d.%d.%d.%d", Integer.valueOf(ipAddressBytes[0] & 255), Integer.valueOf(ipAddressBytes[1] & 255), Integer.valueOf(ipAddressBytes[2] & 255), Integer.valueOf(ipAddressBytes[3] & 255));
+                        handOver.cameraIpAddress = strIp;
+                        handOver.stateFlags |= 256;
                         BleCameraManager.log("handOverCamIpAddress:".concat(strIp));
                     }
                     if (bssid != null && bssid.length >= 6) {
                         String strBSSID = String.format("%02X%02X%02X%02X%02X%02X", Integer.valueOf(bssid[0] & 255), Integer.valueOf(bssid[1] & 255), Integer.valueOf(bssid[2] & 255), Integer.valueOf(bssid[3] & 255), Integer.valueOf(bssid[4] & 255), Integer.valueOf(bssid[5] & 255));
-                        controlOrStatus3.cameraBssid = strBSSID;
-                        controlOrStatus3.stateFlags |= 4096;
+                        handOver.cameraBssid = strBSSID;
+                        handOver.stateFlags |= 4096;
                         BleCameraManager.log("handOverCamBSSID:".concat(strBSSID));
                     }
-                    if (d30 != null && d30.length >= 1) {
-                        String strSSIDWaitTime = String.format("%d00", Integer.valueOf(d30[0] & 255));
-                        controlOrStatus3.cameraWaitTime = strSSIDWaitTime;
-                        controlOrStatus3.stateFlags |= 65536;
+                    if (waitTimeBytes != null && waitTimeBytes.length >= 1) {
+                        String strSSIDWaitTime = String.format("%d00", Integer.valueOf(waitTimeBytes[0] & 255));
+                        handOver.cameraWaitTime = strSSIDWaitTime;
+                        handOver.stateFlags |= 65536;
                         BleCameraManager.log("handOverCamWTIME:".concat(strSSIDWaitTime));
                     }
-                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.firstDataChar, new HandOverCallback(controlOrStatus3, 3)));
-                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.secondDataChar, new HandOverCallback(controlOrStatus3, 4)));
-                    bleConnection3.requestRead(new GattRequest(controlOrStatus3.thirdDataChar, new HandOverCallback(controlOrStatus3, 5)));
+                    bleConnection3.requestRead(new GattRequest(handOver.firstDataChar, new HandOverCallback(handOver, 3)));
+                    bleConnection3.requestRead(new GattRequest(handOver.secondDataChar, new HandOverCallback(handOver, 4)));
+                    bleConnection3.requestRead(new GattRequest(handOver.thirdDataChar, new HandOverCallback(handOver, 5)));
                 } else if (BleUtil.hasUuid(characteristic, "00020003-0000-1000-0000-d8492fffa821")) {
                     byte[] value3 = characteristic.getValue();
-                    byte code1 = value3[0];
-                    byte code2 = value3[1];
-                    BleCameraManager.log(String.format("(C->M) Nofity WAP STATUS: Code=%d SubCode=%d", new Object[]{Byte.valueOf(code1), Byte.valueOf(code2)}));
-                    if (code1 == 1) {
-                        if (code2 != 1) {
-                            if (code2 == 3) {
-                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
-                                controlOrStatus3.state = 3;
-                                handler.post(new CompletionNotifier(controlOrStatus3, bleConnection3, 0));
-                            } else if (!(code2 == 4 || code2 == 5 || code2 == 6 || code2 == 7 || code2 == 8 || code2 == 9)) {
-                                if (code2 == 2) {
+                    byte statusCode = value3[0];
+                    byte subCode = value3[1];
+                    BleCameraManager.log(String.format("(C->M) Nofity WAP STATUS: Code=%d SubCode=%d", new Object[]{Byte.valueOf(statusCode), Byte.valueOf(subCode)}));
+                    if (statusCode == 1) {
+                        if (subCode != 1) {
+                            if (subCode == 3) {
+                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(subCode)));
+                                handOver.state = 3;
+                                handler.post(new CompletionNotifier(handOver, bleConnection3, 0));
+                            } else if (!(subCode == 4 || subCode == 5 || subCode == 6 || subCode == 7 || subCode == 8 || subCode == 9)) {
+                                if (subCode == 2) {
                                     handler.post(new CameraEventTask(6, bleConnection3));
-                                } else if (code2 == 10) {
+                                } else if (subCode == 10) {
                                     handler.post(new CameraEventTask(7, bleConnection3));
                                 }
                             } else {
-                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:NG（WAP_SUB_CODE_START_REJECTED SubCode=%d", Byte.valueOf(code2)));
-                                controlOrStatus3.state = 2;
-                                handler.post(new CameraEventNotifier(controlOrStatus3, bleConnection3, code2));
+                                BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:NG（WAP_SUB_CODE_START_REJECTED SubCode=%d", Byte.valueOf(subCode)));
+                                handOver.state = 2;
+                                handler.post(new CameraEventNotifier(handOver, bleConnection3, subCode));
                             }
                         }
-                    } else if (code1 == 2 && code2 == 3) {
-                        BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(code2)));
-                        controlOrStatus3.state = 3;
-                        handler.post(new CompletionNotifier(controlOrStatus3, bleConnection3, 1));
+                    } else if (statusCode == 2 && subCode == 3) {
+                        BleCameraManager.log(String.format("(C->M) ハンドオーバー開始:OK（WAP_SUB_CODE_START_ACCEPTED SubCode=%d", Byte.valueOf(subCode)));
+                        handOver.state = 3;
+                        handler.post(new CompletionNotifier(handOver, bleConnection3, 1));
                     }
                 }
             }
             if ("00030000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleRemoteControlService controlOrStatus4 = bleConnection.connectionManager;
+                BleRemoteControlService remoteControl = bleConnection.connectionManager;
                 if (BleUtil.hasUuid(characteristic, "00030002-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_ERR");
-                    if (controlOrStatus4.errorInfo == null) {
-                        controlOrStatus4.errorInfo = new ShootingModeCode();
+                    if (remoteControl.errorInfo == null) {
+                        remoteControl.errorInfo = new ShootingModeCode();
                     }
-                    ShootingModeCode errorInfo = controlOrStatus4.errorInfo;
+                    ShootingModeCode errorInfo = remoteControl.errorInfo;
                     byte[] errValue = characteristic.getValue();
                     if (errValue != null && errValue.length == 2) {
                         errorInfo.category = errValue[0];
                         errorInfo.subCategory = errValue[1];
                     }
-                    controlOrStatus4.postEvent(controlOrStatus4.errorInfo, 25, EOSCore.instance);
+                    remoteControl.postEvent(remoteControl.errorInfo, 25, EOSCore.instance);
                 } else if (BleUtil.hasUuid(characteristic, "00030011-0000-1000-0000-d8492fffa821")) {
                     byte[] b2 = characteristic.getValue();
                     if (Arrays.equals(b2, BleRemoteControlService.VALUE_OFF)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -RC_COMMAND_SS_ST_OFF_CHANGED");
                     } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_PLAY)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -RC_COMMAND_SS_ST_PLAY_CHANGED");
-                        controlOrStatus4.state = 2;
+                        remoteControl.state = 2;
                     } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_REC)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification - RC_COMMAND_SS_ST_REC_CHANGED");
-                        controlOrStatus4.state = 3;
+                        remoteControl.state = 3;
                     } else if (Arrays.equals(b2, BleRemoteControlService.VALUE_REC_MOV)) {
                         BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification - RC_COMMAND_SS_ST_REC_MOV_CHANGED");
-                        controlOrStatus4.state = 4;
+                        remoteControl.state = 4;
                     }
-                    controlOrStatus4.postEvent(BleRemoteControlService.toCameraMode(characteristic), 26, EOSCore.instance);
-                    CameraCallbackRouter cameraCallbackRouter4 = controlOrStatus4.commandCallback;
-                    if (cameraCallbackRouter4 != null) {
-                        cameraCallbackRouter4.onResult(CameraErrorCode.NO_ERROR, BleRemoteControlService.toCameraMode(characteristic));
+                    remoteControl.postEvent(BleRemoteControlService.toCameraMode(characteristic), 26, EOSCore.instance);
+                    CameraCallbackRouter callback = remoteControl.commandCallback;
+                    if (callback != null) {
+                        callback.onResult(CameraErrorCode.NO_ERROR, BleRemoteControlService.toCameraMode(characteristic));
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030021-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_BTN_EVT_STATE");
-                    controlOrStatus4.buttonStateChar = characteristic;
+                    remoteControl.buttonStateChar = characteristic;
                     byte[] btnValue = characteristic.getValue();
                     BleCameraManager.reverseBytes(btnValue);
-                    if (controlOrStatus4.buttonState == null) {
-                        controlOrStatus4.buttonState = new FlagRegistry();
+                    if (remoteControl.buttonState == null) {
+                        remoteControl.buttonState = new FlagRegistry();
                     }
-                    FlagRegistry buttonState = controlOrStatus4.buttonState;
+                    FlagRegistry buttonState = remoteControl.buttonState;
                     RemoteKey[] buttons = RemoteKey.values();
                     // One bit per button, starting from the last byte.
                     for (int i = btnValue.length - 1; i >= 0; i--) {
@@ -672,150 +671,149 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             buttonState.flags.put(buttons[buttonIndex], mask == masked);
                         }
                     }
-                    controlOrStatus4.postEvent(controlOrStatus4.buttonState, 27, EOSCore.instance);
-                    CameraCallbackRouter cameraCallbackRouter5 = controlOrStatus4.buttonCallback;
-                    if (cameraCallbackRouter5 != null) {
-                        cameraCallbackRouter5.onResult(CameraErrorCode.NO_ERROR, buttonState);
+                    remoteControl.postEvent(remoteControl.buttonState, 27, EOSCore.instance);
+                    CameraCallbackRouter callback = remoteControl.buttonCallback;
+                    if (callback != null) {
+                        callback.onResult(CameraErrorCode.NO_ERROR, buttonState);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030031-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_SHOOT_STATE");
-                    controlOrStatus4.shootStateChar = characteristic;
+                    remoteControl.shootStateChar = characteristic;
                     byte[] shootingValue = characteristic.getValue();
-                    if (controlOrStatus4.shootState == null) {
-                        controlOrStatus4.shootState = new ImageQualityCodec();
+                    if (remoteControl.shootState == null) {
+                        remoteControl.shootState = new ImageQualityCodec();
                     }
-                    ImageQualityCodec shootState = controlOrStatus4.shootState;
+                    ImageQualityCodec shootState = remoteControl.shootState;
                     if (shootingValue != null && shootingValue.length == 3) {
                         shootState.tertiary = shootingValue[0];
                         shootState.secondary = shootingValue[1];
                         shootState.primary = shootingValue[2];
                     }
-                    controlOrStatus4.postEvent(controlOrStatus4.shootState, 28, EOSCore.instance);
-                    CameraCallbackRouter cameraCallbackRouter6 = controlOrStatus4.shootCallback;
-                    if (cameraCallbackRouter6 != null) {
-                        cameraCallbackRouter6.onResult(CameraErrorCode.NO_ERROR, shootState);
+                    remoteControl.postEvent(remoteControl.shootState, 28, EOSCore.instance);
+                    CameraCallbackRouter callback = remoteControl.shootCallback;
+                    if (callback != null) {
+                        callback.onResult(CameraErrorCode.NO_ERROR, shootState);
                     }
                 } else if (BleUtil.hasUuid(characteristic, "00030001-0000-1000-0000-d8492fffa821")) {
                     BleCameraManager.log("---------------EOSBLERemoteControlService # handleNotification -BLE_UUID_IC_RC_FEATURE");
-                    controlOrStatus4.featureChar = characteristic;
-                    ByteValueHolder features = controlOrStatus4.features;
+                    remoteControl.featureChar = characteristic;
+                    ByteValueHolder features = remoteControl.features;
                     byte[] featureValue = characteristic.getValue();
                     if (featureValue != null && featureValue.length == 3) {
                         features.value = featureValue[2];
                     }
-                    controlOrStatus4.postEvent(controlOrStatus4.features, 24, EOSCore.instance);
+                    remoteControl.postEvent(remoteControl.features, 24, EOSCore.instance);
                 }
             }
             if ("00040000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleGpsController controlOrStatus5 = bleConnection.gpsController;
-                if (controlOrStatus5.gpsStateCharacteristic.equals(characteristic)) {
-                    controlOrStatus5.onGpsStateChanged(characteristic);
+                BleGpsController gps = bleConnection.gpsController;
+                if (gps.gpsStateCharacteristic.equals(characteristic)) {
+                    gps.onGpsStateChanged(characteristic);
                     byte b5 = characteristic.getValue()[0];
                     if (!(b5 == 4 || b5 == 5)) {
-                        controlOrStatus5.mainHandler.post(new PostEventTask(controlOrStatus5, 0));
+                        gps.mainHandler.post(new PostEventTask(gps, 0));
                     }
                 }
             }
             if ("00080000-0000-1000-0000-d8492fffa821".equals(characteristic.getService().getUuid().toString())) {
-                BleOperationState controlOrStatus6 = bleConnection.operationState;
-                BleConnection2 bleConnection5 = controlOrStatus6.connection;
-                if (controlOrStatus6.statusChar.equals(characteristic)) {
+                BleOperationState liveStream = bleConnection.operationState;
+                BleConnection2 bleConnection5 = liveStream.connection;
+                if (liveStream.statusChar.equals(characteristic)) {
                     BleCameraManager.log("handleIndication(): BLE_UUID_LIVESTREAM_STATUS");
-                    byte[] onChangeStatusBytes1 = characteristic.getValue();
-                    byte byteType = ByteBuffer.wrap(onChangeStatusBytes1, 0, 1).get();
+                    byte[] statusBytes = characteristic.getValue();
+                    byte byteType = ByteBuffer.wrap(statusBytes, 0, 1).get();
                     if (byteType == 1) {
-                        byte swCode = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                        byte swCode = ByteBuffer.wrap(statusBytes, 1, 1).get();
                         CameraState[] values5 = CameraState.values();
                         int length7 = values5.length;
-                        int i11 = 0;
+                        int stateIndex = 0;
                         CameraState cameraState;
                         while (true) {
-                            if (i11 >= length7) {
+                            if (stateIndex >= length7) {
                                 cameraState = null;
                                 break;
                             }
-                            cameraState = values5[i11];
+                            cameraState = values5[stateIndex];
                             if (cameraState.code == swCode) {
                                 break;
                             }
-                            i11++;
+                            stateIndex++;
                         }
                         if (cameraState == null) {
                             // An unknown code keeps the last state and is not reported, as a
                             // read of the status ignores it.
                             return;
                         }
-                        controlOrStatus6.state = cameraState;
-                        if (cameraState == CameraState.READY && controlOrStatus6.connectedSsid == null && controlOrStatus6.cameraIpAddress == null && controlOrStatus6.requestChar != null) {
+                        liveStream.state = cameraState;
+                        if (cameraState == CameraState.READY && liveStream.connectedSsid == null && liveStream.cameraIpAddress == null && liveStream.requestChar != null) {
                             ByteBuffer buffer = ByteBuffer.allocate(1);
                             buffer.put((byte) 6);
-                            bleConnection5.write(new GattRequest(controlOrStatus6.requestChar, new EosLiveStreamTask(8)), buffer.array());
+                            bleConnection5.write(new GattRequest(liveStream.requestChar, new EosLiveStreamTask(8)), buffer.array());
                             BleCameraManager.log("requestGetCameraConnectedWifiInfo()");
                         }
-                        if (onChangeStatusBytes1.length == 3) {
-                            byte wifiCode = ByteBuffer.wrap(onChangeStatusBytes1, 2, 1).get();
+                        if (statusBytes.length == 3) {
+                            byte wifiCode = ByteBuffer.wrap(statusBytes, 2, 1).get();
                             if (wifiCode >= 60 && wifiCode < 70) {
-                                if (controlOrStatus6.state == CameraState.ERROR) {
-                                    controlOrStatus6.state = CameraState.ERROR_CONNECT_WIFI;
-                                } else if (controlOrStatus6.state == CameraState.TRANSITION) {
-                                    controlOrStatus6.state = CameraState.RETRY_CONNECT_WIFI;
+                                if (liveStream.state == CameraState.ERROR) {
+                                    liveStream.state = CameraState.ERROR_CONNECT_WIFI;
+                                } else if (liveStream.state == CameraState.TRANSITION) {
+                                    liveStream.state = CameraState.RETRY_CONNECT_WIFI;
                                 }
                             }
                         }
-                        BleCameraManager.log("statusChanged: ".concat(controlOrStatus6.state.label));
-                        controlOrStatus6.handler.post(new EventRunnable(3, controlOrStatus6));
-                    } else if (byteType == 6 && onChangeStatusBytes1.length >= 4) {
+                        BleCameraManager.log("statusChanged: ".concat(liveStream.state.label));
+                        liveStream.handler.post(new EventRunnable(3, liveStream));
+                    } else if (byteType == 6 && statusBytes.length >= 4) {
                         // SSID arrives in 16-byte chunks.
-                        short l = ByteBuffer.wrap(onChangeStatusBytes1, 1, 2).getShort();
+                        short l = ByteBuffer.wrap(statusBytes, 1, 2).getShort();
                         byte[] BigEndianBytes = ByteBuffer.allocate(2).putShort(l).array();
                         BleCameraManager.reverseBytes(BigEndianBytes);
                         short wifiDataSize2 = ByteBuffer.wrap(BigEndianBytes).getShort();
-                        if (controlOrStatus6.ssidChunkIndex == 0) {
-                            controlOrStatus6.connectedSsid = "";
-                            controlOrStatus6.ssidBuffer = ByteBuffer.allocate(Math.max(wifiDataSize2, 0));
+                        if (liveStream.ssidChunkIndex == 0) {
+                            liveStream.connectedSsid = "";
+                            liveStream.ssidBuffer = ByteBuffer.allocate(Math.max(wifiDataSize2, 0));
                         }
-                        byte indexReceived = ByteBuffer.wrap(onChangeStatusBytes1, 3, 1).get();
-                        if (controlOrStatus6.ssidChunkIndex == indexReceived) {
+                        byte indexReceived = ByteBuffer.wrap(statusBytes, 3, 1).get();
+                        if (liveStream.ssidChunkIndex == indexReceived) {
                             int dataLength = (indexReceived + 1) * 16 > wifiDataSize2 ? wifiDataSize2 - (indexReceived * 16) : 16;
-                            putRange(controlOrStatus6.ssidBuffer, onChangeStatusBytes1, 4, dataLength + 4);
+                            putRange(liveStream.ssidBuffer, statusBytes, 4, dataLength + 4);
                         }
-                        controlOrStatus6.ssidChunkIndex++;
-                        if (controlOrStatus6.ssidChunkIndex * 16 >= wifiDataSize2) {
-                            controlOrStatus6.connectedSsid = new String(controlOrStatus6.ssidBuffer.array());
-                            controlOrStatus6.connectedSsid = controlOrStatus6.connectedSsid.trim();
-                            controlOrStatus6.ssidChunkIndex = 0;
-                            controlOrStatus6.ssidBuffer.clear();
-                            BleCameraManager.log("LIVESTREAM_CAMERA_CONNECTED_WIFI: SSID = " + controlOrStatus6.connectedSsid);
+                        liveStream.ssidChunkIndex++;
+                        if (liveStream.ssidChunkIndex * 16 >= wifiDataSize2) {
+                            liveStream.connectedSsid = new String(liveStream.ssidBuffer.array());
+                            liveStream.connectedSsid = liveStream.connectedSsid.trim();
+                            liveStream.ssidChunkIndex = 0;
+                            liveStream.ssidBuffer.clear();
+                            BleCameraManager.log("LIVESTREAM_CAMERA_CONNECTED_WIFI: SSID = " + liveStream.connectedSsid);
                         }
                     } else if (byteType == 7) {
-                        boolean z2 = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get() == 2;
-                        controlOrStatus6.isIpv6 = z2;
-                        byte[] addr = Arrays.copyOfRange(onChangeStatusBytes1, 2, 8);
-                        if (controlOrStatus6.isIpv6) {
-                            controlOrStatus6.cameraIpAddress = String.format("%d.%d.%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255), Integer.valueOf(addr[4] & 255), Integer.valueOf(addr[5] & 255));
+                        liveStream.isIpv6 = ByteBuffer.wrap(statusBytes, 1, 1).get() == 2;
+                        byte[] addr = Arrays.copyOfRange(statusBytes, 2, 8);
+                        if (liveStream.isIpv6) {
+                            liveStream.cameraIpAddress = String.format("%d.%d.%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255), Integer.valueOf(addr[4] & 255), Integer.valueOf(addr[5] & 255));
                         } else {
-                            controlOrStatus6.cameraIpAddress = String.format("%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255));
+                            liveStream.cameraIpAddress = String.format("%d.%d.%d.%d", Integer.valueOf(addr[0] & 255), Integer.valueOf(addr[1] & 255), Integer.valueOf(addr[2] & 255), Integer.valueOf(addr[3] & 255));
                         }
                         StringBuilder sb = new StringBuilder("LIVESTREAM_CAMERA_CONNECTED_WIFI: IP Address = ");
-                        sb.append(controlOrStatus6.cameraIpAddress);
+                        sb.append(liveStream.cameraIpAddress);
                         sb.append(", ");
-                        sb.append(controlOrStatus6.isIpv6 ? "IPv6" : "IPv4");
+                        sb.append(liveStream.isIpv6 ? "IPv6" : "IPv4");
                         BleCameraManager.log(sb.toString());
                     } else if (byteType == 3) {
                         byte supportedCount;
                         int offset;
-                        if (onChangeStatusBytes1.length != 20) {
+                        if (statusBytes.length != 20) {
                             supportedCount = 0;
                             offset = 1;
                         } else {
-                            supportedCount = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
+                            supportedCount = ByteBuffer.wrap(statusBytes, 1, 1).get();
                             offset = 2;
                         }
-                        for (int i12 = 0; i12 < 6; i12++) {
-                            if ((i12 * 3) + offset > onChangeStatusBytes1.length) {
+                        for (int qualityIndex = 0; qualityIndex < 6; qualityIndex++) {
+                            if ((qualityIndex * 3) + offset > statusBytes.length) {
                                 break;
                             }
-                            byte[] qualityByte = Arrays.copyOfRange(onChangeStatusBytes1, (i12 * 3) + offset, ((i12 + 1) * 3) + offset);
+                            byte[] qualityByte = Arrays.copyOfRange(statusBytes, (qualityIndex * 3) + offset, ((qualityIndex + 1) * 3) + offset);
                             int sizeCode = ByteBuffer.wrap(qualityByte, 0, 1).get();
                             byte frameRate = ByteBuffer.wrap(qualityByte, 1, 1).get();
                             byte bitRate = ByteBuffer.wrap(qualityByte, 2, 1).get();
@@ -824,21 +822,21 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             if (sizeCode2 == 0 && frameRate == 0 && bitRate == 0) {
                                 break;
                             }
-                            controlOrStatus6.supportedQualities.add(new LiveStreamQuality(sizeCode2, frameRate, bitRate, HDR));
-                            String str6;
+                            liveStream.supportedQualities.add(new LiveStreamQuality(sizeCode2, frameRate, bitRate, HDR));
+                            String sizeName;
                             StringBuilder sb2 = new StringBuilder("LIVESTREAM_SUPPORTED_QUALITY: size = ");
                             if (sizeCode2 == 1) {
-                                str6 = "LIVESTREAM_QUALITY_HD";
+                                sizeName = "LIVESTREAM_QUALITY_HD";
                             } else if (sizeCode2 == 2) {
-                                str6 = "LIVESTREAM_QUALITY_FHD";
+                                sizeName = "LIVESTREAM_QUALITY_FHD";
                             } else if (sizeCode2 == 3) {
-                                str6 = "LIVESTREAM_QUALITY_4K";
+                                sizeName = "LIVESTREAM_QUALITY_4K";
                             } else if (sizeCode2 != 4) {
-                                str6 = null;
+                                sizeName = null;
                             } else {
-                                str6 = "LIVESTREAM_QUALITY_8K";
+                                sizeName = "LIVESTREAM_QUALITY_8K";
                             }
-                            sb2.append(str6);
+                            sb2.append(sizeName);
                             sb2.append(", frameRate=");
                             sb2.append((int) frameRate);
                             sb2.append(", bitRate=");
@@ -847,44 +845,44 @@ public final class EosGattCallback extends BluetoothGattCallback {
                             BleCameraManager.log(sb2.toString());
                         }
                         if (supportedCount != 1) {
-                            CameraCallbackRouter cameraCallbackRouter = controlOrStatus6.qualityCallback;
-                            if (cameraCallbackRouter != null) {
-                                cameraCallbackRouter.onResult(CameraErrorCode.NO_ERROR, controlOrStatus6.supportedQualities);
-                                controlOrStatus6.qualityCallback = null;
+                            CameraCallbackRouter callback = liveStream.qualityCallback;
+                            if (callback != null) {
+                                callback.onResult(CameraErrorCode.NO_ERROR, liveStream.supportedQualities);
+                                liveStream.qualityCallback = null;
                             }
                         }
                     } else if (byteType == 2) {
-                        byte onChangeWifiExecStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
-                        CameraCallbackRouter cameraCallbackRouter7 = controlOrStatus6.wifiCallback;
-                        if (cameraCallbackRouter7 != null) {
+                        byte onChangeWifiExecStatus = ByteBuffer.wrap(statusBytes, 1, 1).get();
+                        CameraCallbackRouter callback = liveStream.wifiCallback;
+                        if (callback != null) {
                             if (onChangeWifiExecStatus == 1) {
-                                cameraCallbackRouter7.onResult(CameraErrorCode.NO_ERROR, null);
+                                callback.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter7.onResult(CameraErrorCode.ERROR_COMMON_3, null);
+                                callback.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
-                            controlOrStatus6.wifiCallback = null;
+                            liveStream.wifiCallback = null;
                         }
                     } else if (byteType == 4) {
-                        byte onChangeQualityStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
-                        CameraCallbackRouter cameraCallbackRouter8 = controlOrStatus6.routerCallback;
-                        if (cameraCallbackRouter8 != null) {
+                        byte onChangeQualityStatus = ByteBuffer.wrap(statusBytes, 1, 1).get();
+                        CameraCallbackRouter callback = liveStream.routerCallback;
+                        if (callback != null) {
                             if (onChangeQualityStatus == 1) {
-                                cameraCallbackRouter8.onResult(CameraErrorCode.NO_ERROR, null);
+                                callback.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter8.onResult(CameraErrorCode.ERROR_COMMON_3, null);
+                                callback.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
-                            controlOrStatus6.routerCallback = null;
+                            liveStream.routerCallback = null;
                         }
                     } else if (byteType == 5) {
-                        byte onChangeUrlStatus = ByteBuffer.wrap(onChangeStatusBytes1, 1, 1).get();
-                        CameraCallbackRouter cameraCallbackRouter9 = controlOrStatus6.urlCallback;
-                        if (cameraCallbackRouter9 != null) {
+                        byte onChangeUrlStatus = ByteBuffer.wrap(statusBytes, 1, 1).get();
+                        CameraCallbackRouter callback = liveStream.urlCallback;
+                        if (callback != null) {
                             if (onChangeUrlStatus == 1) {
-                                cameraCallbackRouter9.onResult(CameraErrorCode.NO_ERROR, null);
+                                callback.onResult(CameraErrorCode.NO_ERROR, null);
                             } else {
-                                cameraCallbackRouter9.onResult(CameraErrorCode.ERROR_COMMON_3, null);
+                                callback.onResult(CameraErrorCode.ERROR_COMMON_3, null);
                             }
-                            controlOrStatus6.urlCallback = null;
+                            liveStream.urlCallback = null;
                         }
                     }
                 }
@@ -895,8 +893,8 @@ public final class EosGattCallback extends BluetoothGattCallback {
     @Override
     public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         BleCameraManager.log("onDescriptorWrite status:" + status + " descriptor:" + descriptor.getUuid().toString());
-        BleCameraManager eosGattCallback = this.manager;
-        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(eosGattCallback, gatt);
+        BleCameraManager manager = this.manager;
+        BleConnection2 bleConnection = BleCameraManager.findDeviceByGatt(manager, gatt);
         if (bleConnection != null) {
             if (status != 0 && status == 5 && gatt.getDevice().getBondState() != 10) {
                 BleCameraManager.log("The phone is trying to read from paired device without encryption. Android Bug?");
@@ -911,34 +909,33 @@ public final class EosGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        BleConnection2 bluetoothManager = null;
+        BleConnection2 target = null;
         BleCameraManager.log("onConnectionStateChange Status:" + status + ", newState:" + String.valueOf(newState));
-        BleCameraManager eosGattCallback = this.manager;
-        ArrayList<BleConnection2> arrayList = eosGattCallback.connectedDevices;
-        ArrayList<BleConnection2> connectingDevices = eosGattCallback.detectedCameras;
-        eosGattCallback.connectingDevice = null;
+        BleCameraManager manager = this.manager;
+        ArrayList<BleConnection2> connectedDevices = manager.connectedDevices;
+        ArrayList<BleConnection2> connectingDevices = manager.detectedCameras;
+        manager.connectingDevice = null;
         if (newState == 2) {
             if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), connectingDevices)) {
-                bluetoothManager = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
+                target = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
                 BleConnection2 device = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectingDevices);
                 if (device != null) {
                     connectingDevices.remove(device);
                 }
             }
-            if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), arrayList)) {
-                bluetoothManager = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), arrayList);
-                BleConnection2 connection = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), arrayList);
+            if (BleCameraManager.containsDevice(gatt.getDevice().getAddress(), connectedDevices)) {
+                target = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectedDevices);
+                BleConnection2 connection = BleCameraManager.findDeviceByAddress(gatt.getDevice().getAddress(), connectedDevices);
                 if (connection != null) {
-                    arrayList.remove(connection);
+                    connectedDevices.remove(connection);
                 }
             }
-            if (bluetoothManager != null) {
-                arrayList.add(bluetoothManager);
-                bluetoothManager.onConnectionStateChanged(gatt, status, newState);
+            if (target != null) {
+                connectedDevices.add(target);
+                target.onConnectionStateChanged(gatt, status, newState);
             }
         } else if (newState == 0) {
-            BleCameraManager bluetoothManager2 = eosGattCallback;
-            bluetoothManager2.connectingDevice = null;
+            manager.connectingDevice = null;
             if (status == 133 || status == 0) {
                 int size = connectingDevices.size();
                 int index = 0;
@@ -950,15 +947,15 @@ public final class EosGattCallback extends BluetoothGattCallback {
                     }
                 }
                 BleCameraManager.log("onConnectionStateChange - rescan!!!");
-                bluetoothManager2.scanForCameras(false);
-                bluetoothManager2.scanForCameras(true);
+                manager.scanForCameras(false);
+                manager.scanForCameras(true);
             }
             if (gatt != null) {
-                BleConnection2 ble2 = BleCameraManager.findDeviceByGatt(bluetoothManager2, gatt);
+                BleConnection2 ble2 = BleCameraManager.findDeviceByGatt(manager, gatt);
                 if (ble2 != null) {
                     ble2.onConnectionStateChanged(gatt, status, newState);
-                    if (BleCameraManager.containsDevice(ble2.address, arrayList)) {
-                        arrayList.remove(ble2);
+                    if (BleCameraManager.containsDevice(ble2.address, connectedDevices)) {
+                        connectedDevices.remove(ble2);
                     }
                     if (BleCameraManager.containsDevice(ble2.address, connectingDevices)) {
                         connectingDevices.remove(ble2);

@@ -46,16 +46,15 @@ class IMLDownloadImageCommand extends EOSDownloadImageCommand {
                 mItem.setFileSize(this.fileSize);
             }
 
-            String str = path;
             ImageLinkService.RequestObjectInformation roi = new ImageLinkService.RequestObjectInformation(objId,
                     bufferSize, 0, this.fileSize, 0L, 0L);
             FileOutputStream fileOutputStream;
             try {
                 // A file that cannot be opened becomes code 34, which the catch below reports as
                 // 268435973.
-                fileOutputStream = new FileOutputStream(str);
+                fileOutputStream = new FileOutputStream(path);
             } catch (FileNotFoundException notFound) {
-                CameraErrorCode error = new CameraErrorCode(34);
+                CameraErrorCode error = new CameraErrorCode(EOSError.EOS_ERR_FILE_NOT_FOUND);
                 SdkException exception = new SdkException(error.toString());
                 exception.error = error;
                 throw exception;

@@ -19,14 +19,14 @@ public final class SubFolderListCallback implements ImageLinkService.ResponseLis
     }
 
     @Override
-    public final int onResponse(int result, Object obj) {
+    public final int onResponse(int result, Object data) {
         IMLDirectoryTreeCommand treeCommand = this.command;
         LinkedList items = treeCommand.directoryItems2;
         if (result == 0) {
-            ImageLinkService.RetGroupedObjIDList list = (ImageLinkService.RetGroupedObjIDList) obj;
+            ImageLinkService.RetGroupedObjIDList list = (ImageLinkService.RetGroupedObjIDList) data;
             long listNumber = list.getListNumber();
             for (int index = 0; index < listNumber; index++) {
-                ImageLinkService.GroupObjectIDType entry = (ImageLinkService.GroupObjectIDType) list.getGrpObjectIDTypeList().get(index);
+                ImageLinkService.GroupObjectIDType entry = list.getGrpObjectIDTypeList().get(index);
                 int objectType = (int) entry.getObjectType();
                 CameraFolderItem item = CameraFolderItem.createUnknown((int) entry.getObjectID(), objectType, 0);
                 item.groupId = groupId;

@@ -184,7 +184,7 @@ public class SplashActivity extends SplashBaseActivity {
         // タブレット判定
         CmnInfo cmnInfo = CmnInfo.getInstance();
 
-        View topAc_obj = (View)findViewById(R.id.topactivitylayout);
+        View topAc_obj = findViewById(R.id.topactivitylayout);
         cmnInfo.setIsTabletDevice(cmnInfo.confirmTabletDeviceWithSplashActivity(topAc_obj));
 
         if (!cmnInfo.isTabletDevice()) {
@@ -198,10 +198,10 @@ public class SplashActivity extends SplashBaseActivity {
         mNextRun = SplashNextRunStatus.GO_HOME;
 
         // コンテナ取得
-        mainContainer = (View) findViewById(R.id.main_container);
-        splashContainer = (View) findViewById(R.id.splash_container);
+        mainContainer = findViewById(R.id.main_container);
+        splashContainer = findViewById(R.id.splash_container);
         eulaContainer = (View) findViewById(R.id.eula_container);
-        nfcMultiWaitContainer= (View) findViewById(R.id.top_nfc_wait_wall);
+        nfcMultiWaitContainer= findViewById(R.id.top_nfc_wait_wall);
         ImageView waitImage = (ImageView) findViewById(R.id.top_nfc_wait_msg_ImageView);
 
         // NFC通信待ち画像の設定(タブレットは専用画像)
@@ -212,7 +212,7 @@ public class SplashActivity extends SplashBaseActivity {
         }
 
         // サービス起動アイコン取得
-        m_topLoggingIcon = (View) findViewById(R.id.top_logging_image);
+        m_topLoggingIcon = findViewById(R.id.top_logging_image);
 
         // ImageLinkUtilにContextを設定
         ImageLinkUtil.setApplicationContext(getApplicationContext());
@@ -762,7 +762,7 @@ public class SplashActivity extends SplashBaseActivity {
             for(int i=0; i<array.size(); i++) {
                 Integer keyId = array.keyAt(i);
                 Integer dimenId = array.get(keyId);
-                View view = (View)findViewById(keyId);
+                View view = findViewById(keyId);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = res.getDimensionPixelSize(dimenId);
                 view.setLayoutParams(layoutParams);
@@ -906,12 +906,11 @@ public class SplashActivity extends SplashBaseActivity {
             // and the activity is shown again on SEARCH.
             case 0:
                 CmnUtil.resetSaveCount();
-                // 2: SEARCH
-                SplashBaseActivity.showSplashBaseActivity(SplashActivity.this, 2);
+                SplashBaseActivity.showSplashBaseActivity(SplashActivity.this, SplashBaseActivity.SurfaceType.SEARCH_VIEW);
                 break;
 
-            // Result of showBleRemoteActivity, which uses request code 4096.
-            case 4096:
+            // Result of showBleRemoteActivity.
+            case CmnUtil.ACTIVITY_FOR_RESULT_KEY_BLE_VIEW:
                 // BleRemoteActivityからの復帰
                 CameraInfo.getInstance().setStatus(0);
                 break;
@@ -1008,7 +1007,7 @@ public class SplashActivity extends SplashBaseActivity {
 
 
             Intent intent = new Intent(this, BleRemoteActivity.class);
-            startActivityForResult(intent, 4096);
+            startActivityForResult(intent, CmnUtil.ACTIVITY_FOR_RESULT_KEY_BLE_VIEW);
 
             // 子画面へ遷移するフラグ
             mNextRun = SplashNextRunStatus.NEXT_RUN;

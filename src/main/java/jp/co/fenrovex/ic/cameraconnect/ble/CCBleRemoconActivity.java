@@ -20,9 +20,9 @@ import com.fenrovex.eos.CameraMode;
 import com.fenrovex.eos.ImageQualityCodec;
 import com.fenrovex.eos.ShootingModeCode;
 
-import h9.ActivityRunnable;
-import h9.CCClickCallback;
-import h9.CCLifecycleCallback;
+import h9.RemoconButtonClickListener;
+import h9.CCMessageDialogHandler;
+import h9.CCBleRemoconDialogHandler;
 
 
 import jp.co.fenrovex.ic.cameraconnect.R;
@@ -65,11 +65,11 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
 
     public Insets remoconStatus = Insets.NONE;
 
-    public final CCLifecycleCallback lensCautionCallback = new CCLifecycleCallback(this, 1);
-    public final CCLifecycleCallback powerOffCallback = new CCLifecycleCallback(this, 2);
+    public final CCBleRemoconDialogHandler lensCautionCallback = new CCBleRemoconDialogHandler(this, 1);
+    public final CCBleRemoconDialogHandler powerOffCallback = new CCBleRemoconDialogHandler(this, 2);
     public final CallbackHolder lifecycleCallback = new CallbackHolder(this, 2);
-    public final CCClickCallback messageDialogCallback = new CCClickCallback(0);
-    public final CCLifecycleCallback externalErrorCallback = new CCLifecycleCallback(this, 0);
+    public final CCMessageDialogHandler messageDialogCallback = new CCMessageDialogHandler(0);
+    public final CCBleRemoconDialogHandler externalErrorCallback = new CCBleRemoconDialogHandler(this, 0);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -89,15 +89,15 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
 
         // TOPに戻るボタン
         ImageButton backButton = (ImageButton)findViewById(R.id.cc_ble_remocon_activity_home_btn);
-        backButton.setOnClickListener(new ActivityRunnable(this, 0));
+        backButton.setOnClickListener(new RemoconButtonClickListener(this, 0));
 
         // 再生ビューに切り換えボタン
         Button playBtn = (Button) this.findViewById(R.id.remocon_play_btn);
-        playBtn.setOnClickListener(new ActivityRunnable(this, 1));
+        playBtn.setOnClickListener(new RemoconButtonClickListener(this, 1));
 
         // 撮影ビューに切り換えボタン
         Button recBtn = (Button) this.findViewById(R.id.remocon_rec_btn);
-        recBtn.setOnClickListener(new ActivityRunnable(this, 2));
+        recBtn.setOnClickListener(new RemoconButtonClickListener(this, 2));
 
         // The insets callback is installed only on API 35 (VANILLA_ICE_CREAM) and later; older
         // versions leave the layout untouched.
@@ -118,11 +118,11 @@ public class CCBleRemoconActivity extends AppCompatActivity implements CameraEve
      * The power-off message is sent only when addEntry accepts the entry; if it refuses, nothing
      * is sent and the caller is not told.
      */
-    public static void sendPowerOffRequest(CCBleRemoconActivity obj) {
+    public static void sendPowerOffRequest(CCBleRemoconActivity activity) {
 
         TaskHolder taskHolder = TaskHolder.getInstance();
 
-        if(taskHolder.addEntry(MessageId.MSG_ID_BLE_POWER_OFF, CCMessagePriority.PRIORITY_HIGH, obj.powerOffCallback)) {
+        if(taskHolder.addEntry(MessageId.MSG_ID_BLE_POWER_OFF, CCMessagePriority.PRIORITY_HIGH, activity.powerOffCallback)) {
             // 電源OFFメッセージを送信
             Message2 msg = new Message2(MessageId.MSG_ID_BLE_POWER_OFF);
             TaskHolder.getInstance().enqueueMessage(msg, false, false, false);

@@ -27,7 +27,6 @@ import app.analytics.ConnectivityCheck;
 import com.fenrovex.eos.BleCameraManager;
 import com.fenrovex.eos.BleCommandBuilder;
 import com.fenrovex.eos.BleConnection2;
-import com.fenrovex.eos.BleParameterType;
 import com.fenrovex.eos.CameraCallbackRouter;
 import com.fenrovex.eos.CameraEventListener2;
 import com.fenrovex.eos.CameraEventTask2;
@@ -152,7 +151,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         CameraConnectManager connectManager = CameraConnectManager.INSTANCE;
         // The camera may be null. The lifecycle methods check for null before using it.
         this.bleCamera = connectManager.bleController.connectingCamera;
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View baseLayout = findViewById(R.id.camera_wifi_base_view);
             WifiSettingCallbacks insetsCallbacks = new WifiSettingCallbacks(this);
             ViewCompat.setOnApplyWindowInsetsListener(baseLayout, insetsCallbacks);
@@ -234,7 +233,6 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
                                 // The buffer is two bytes, but only the first byte (11) is
                                 // written, so the second byte stays 0.
                                 ByteBuffer byteBuffer = ByteBuffer.allocate(2);
-                                BleParameterType bleParameterType = BleParameterType.SUCCESS;
                                 byteBuffer.put((byte) 11);
                                 byte[] command = byteBuffer.array();
                                 requested = commandBuilder.connection.write(new GattRequest(commandBuilder.writeChar, new EosLiveStreamTask(14)), command);
@@ -274,7 +272,7 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 cameraEventTask2) {
         int eventType = cameraEventTask2.value;
         Object target = cameraEventTask2.target;
         int eventIndex = EventCodeMapper.ordinalOf(eventType);
@@ -410,9 +408,9 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             }
             constraintLayout.setTag(wifiSetupStep);
             int id = constraintLayout.getId();
-            // Constraints are keyed by view id, so a view with no id (-1) gets a generated one
+            // Constraints are keyed by view id, so a view with no id gets a generated one
             // before being constrained.
-            if (id == -1) {
+            if (id == View.NO_ID) {
                 id = View.generateViewId();
                 constraintLayout.setId(id);
             }
@@ -422,49 +420,46 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
             // Width and height are 0 so the view spans its constraints. The side codes have the
             // same numbering as ConstraintSet: 6 start, 7 end, 3 top, 4 bottom. Target 0 is the
             // parent, so each step view fills baseView.
-            layoutConstraints.constrainWidth(id, 0);
-            layoutConstraints.constrainHeight(id, 0);
-            layoutConstraints.connect(id, 6, 0, 6);
-            layoutConstraints.connect(id, 7, 0, 7);
-            layoutConstraints.connect(id, 3, 0, 3);
-            layoutConstraints.connect(id, 4, 0, 4);
+            layoutConstraints.constrainWidth(id, ConstraintSet.MATCH_CONSTRAINT);
+            layoutConstraints.constrainHeight(id, ConstraintSet.MATCH_CONSTRAINT);
+            layoutConstraints.connect(id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            layoutConstraints.connect(id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            layoutConstraints.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            layoutConstraints.connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             layoutConstraints.applyTo(this.baseView);
             Insets insets = this.viewInsets;
             // Insets are passed on only from API 35, matching where onCreate installs the insets
             // listener.
-            if (Build.VERSION.SDK_INT >= 35 && constraintLayout instanceof ViewInsetsListener) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && constraintLayout instanceof ViewInsetsListener) {
                 ((ViewInsetsListener) constraintLayout).setViewInsets(insets);
             }
             // Push after adding, so peek() on the stack returns the newest step view.
             this.viewStack.push(constraintLayout);
         }
         updateNavButtons(wifiSetupStep);
-        // The back callback stays enabled while the back button is visible (0) and enabled. It
+        // The back callback stays enabled while the back button is visible and enabled. It
         // also stays enabled on the start step, where the button may be hidden but system back
         // is still intercepted.
-        boolean backEnabled = (this.backButton.getVisibility() == 0 && this.backButton.isEnabled()) || this.currentStep == WifiSetupStep.START;
+        boolean backEnabled = (this.backButton.getVisibility() == View.VISIBLE && this.backButton.isEnabled()) || this.currentStep == WifiSetupStep.START;
         this.backCallback.setEnabled(backEnabled);
     }
 
     public final void updateNavButtons(WifiSetupStep wifiSetupStep) {
-        // The completed step hides both buttons (8 is GONE).
+        // The completed step hides both buttons.
         if (wifiSetupStep == WifiSetupStep.COMPLETED) {
-            this.backButton.setVisibility(8);
-            this.closeButton.setVisibility(8);
+            this.backButton.setVisibility(View.GONE);
+            this.closeButton.setVisibility(View.GONE);
         } else if (wifiSetupStep == WifiSetupStep.START) {
-            View view = this.backButton;
-            LaunchMode launchMode = this.launchMode;
-            LaunchMode launchMode2 = LaunchMode.NORMAL;
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             // On the start step, back shows only in NORMAL mode, and close is always hidden.
-            if (launchMode != launchMode2) {
-                visibility = 8;
+            if (this.launchMode != LaunchMode.NORMAL) {
+                visibility = View.GONE;
             }
-            view.setVisibility(visibility);
-            this.closeButton.setVisibility(8);
+            this.backButton.setVisibility(visibility);
+            this.closeButton.setVisibility(View.GONE);
         } else {
-            this.backButton.setVisibility(0);
-            this.closeButton.setVisibility(0);
+            this.backButton.setVisibility(View.VISIBLE);
+            this.closeButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -475,10 +470,9 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         }
         this.scanInProgress = true;
         BleConnection2 camera = this.bleCamera;
-        ArrayList arrayList = this.pendingResults;
         // A non-null pendingResults turns the request into a continuation; a null one starts a
         // fresh list.
-        int isContinue = arrayList != null ? 1 : 0;
+        int isContinue = this.pendingResults != null ? 1 : 0;
         WifiListCallbacks wifiListCallbacks = new WifiListCallbacks(this);
         boolean requested;
         // Same single-slot rule as in onResume: a scan request is skipped while any wifiCallback
@@ -496,7 +490,6 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
                     if (bleCommandBuilder.writeChar != null && bleCommandBuilder.scanResultSupported && bleCommandBuilder.scanResultCallback == null) {
                         bleCommandBuilder.scanResultCallback = cameraCallbackRouter;
                         ByteBuffer byteBuffer = ByteBuffer.allocate(2);
-                        BleParameterType bleParameterType = BleParameterType.SUCCESS;
                         byteBuffer.put((byte) 9);
                         // Parameter byte: 1 for the first request, 2 to continue
                         byteBuffer.put(isContinue != 0 ? (byte) 2 : (byte) 1);
@@ -542,16 +535,16 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
         }
     }
 
-    public static void sendNetworkInfo(CCCameraWifiSettingActivity activity, String str) {
+    public static void sendNetworkInfo(CCCameraWifiSettingActivity activity, String ssid) {
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
         ActionHandler actionHandler = activity.actionHandler;
         MessageId messageId = MessageId.MSG_ID_CAMWIFI_INPUT_NETWORK_INFO;
         // The network info is queued only if the message queue grants this id a slot.
         if (taskHolder.addEntry(messageId, messagePriority, actionHandler)) {
-            Message2 message2 = new Message2(messageId);
-            message2.putObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT, str);
-            TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
+            Message2 message = new Message2(messageId);
+            message.putObject(CCMessageParameter.id.MESSAGE_ANY_OBJECT, ssid);
+            TaskHolder.getInstance().enqueueMessage(message, false, false, false);
         }
     }
 
@@ -560,21 +553,21 @@ public class CCCameraWifiSettingActivity extends AppCompatActivity implements Ca
     }
 
     public final void showMessageDialog(int messageRes, MessageId messageId) {
-        String string;
+        String messageText;
         // A resource id of 0 means no message, and nothing is shown.
         if (messageRes != 0) {
-            string = getString(messageRes);
+            messageText = getString(messageRes);
         } else {
-            string = null;
+            messageText = null;
         }
-        if (string != null) {
+        if (messageText != null) {
             // The close message gets high priority so it can outrank ordinary messages in the
             // queue.
             CCMessagePriority messagePriority = messageId == MessageId.MSG_ID_CAMWIFI_CLOSE_MESSAGE ? CCMessagePriority.PRIORITY_HIGH : CCMessagePriority.PRIORITY_MID;
             if (TaskHolder.getInstance().addEntry(messageId, messagePriority, this.dialogMessageHandler)) {
-                Message2 message2 = new Message2(messageId);
-                message2.setContent(null, string, R.string.str_common_ok, 0, true, false);
-                TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
+                Message2 message = new Message2(messageId);
+                message.setContent(null, messageText, R.string.str_common_ok, 0, true, false);
+                TaskHolder.getInstance().enqueueMessage(message, false, false, false);
             }
         }
     }

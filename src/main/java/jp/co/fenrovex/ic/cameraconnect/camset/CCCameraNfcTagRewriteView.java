@@ -2,7 +2,7 @@ package jp.co.fenrovex.ic.cameraconnect.camset;
 
 import listeners.ButtonClickListener;
 
-import h9.CCClickCallback;
+import h9.CCMessageDialogHandler;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -30,7 +30,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEventListener2 {
     public final Context context;
     public ButtonClickListener clickListener = null;
-    public final CCClickCallback handler = new CCClickCallback(3);
+    public final CCMessageDialogHandler handler = new CCMessageDialogHandler(3);
 
     public CCCameraNfcTagRewriteView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -51,14 +51,14 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
         button_rewrite.setOnClickListener(this.clickListener);
     }
 
-    public final void showMessage(String message, MessageId camera, boolean useFirstText, boolean useSecondText) {
+    public final void showMessage(String message, MessageId messageId, boolean useFirstText, boolean useSecondText) {
         F1_2 dialogManager = F1_2.w();
         CCMessagePriority priority = CCMessagePriority.PRIORITY_MID;
-        CCClickCallback cameraEventHandler = this.handler;
+        CCMessageDialogHandler clickCallback = this.handler;
         // The dialog is built and shown only when this call returns true. Otherwise the message is
         // dropped.
-        if (dialogManager.G(camera, priority, cameraEventHandler)) {
-            Message2 messageDialog = new Message2(camera);
+        if (dialogManager.G(messageId, priority, clickCallback)) {
+            Message2 messageDialog = new Message2(messageId);
             int secondTextId = 0;
             int firstTextId = useFirstText ? R.string.IDS_AppName_CCa : 0;
             if (useSecondText) {
@@ -84,17 +84,14 @@ public class CCCameraNfcTagRewriteView extends FrameLayout implements CameraEven
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventType eosEventId = EventType.EOS_CAMERA_EVENT;
-        EventBus centerC = EventBus.instance;
         // This is paired with removeListener in onDetachedFromWindow so events stop reaching the
         // view once it leaves the window.
-        centerC.addListener(eosEventId, this);
+        EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus centerC = EventBus.instance;
-        centerC.removeListener(this);
+        EventBus.instance.removeListener(this);
     }
 }

@@ -3,6 +3,7 @@ package jp.co.fenrovex.ic.cameraconnect.capture;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -26,7 +27,7 @@ import app.core.message.Message2;
 import app.core.message.MessageId;
 import jp.co.fenrovex.ic.cameraconnect.message.CCMessagePriority;
 import app.setting.listeners.CameraListRefresher;
-import location.TagNetworkRecord;
+import location.LocationSession;
 import app.transfer.SimpleCallback;
 import app.transfer.StateHandler;
 import transfer.DownloadController;
@@ -62,9 +63,9 @@ public final class ActionRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public ActionRunnable(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ActionRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -102,12 +103,12 @@ public final class ActionRunnable implements Runnable {
                 CCReleaseView.updateViewState(((ReleaseViewCallback) this.target).releaseView);
                 return;
             case 4:
-                CCShootMaskView cCShootMaskView = (CCShootMaskView) this.target;
+                CCShootMaskView maskView = (CCShootMaskView) this.target;
                 // maskDismissed (the mask's minimum time is over) is set on every run, but the view
                 // goes GONE (8) only if the live view already runs.
-                cCShootMaskView.maskDismissed = true;
-                if (cCShootMaskView.isLiveViewLive) {
-                    cCShootMaskView.setVisibility(8);
+                maskView.maskDismissed = true;
+                if (maskView.isLiveViewLive) {
+                    maskView.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -123,22 +124,22 @@ public final class ActionRunnable implements Runnable {
                 ((TimeoutListener) this.target).onTimeout();
                 return;
             case 8:
-                CCTopActivity cCTopActivity = (CCTopActivity) this.target;
-                Intent intent = new Intent(cCTopActivity, (Class<?>) CCWalkThroughActivity.class);
+                CCTopActivity topActivity = (CCTopActivity) this.target;
+                Intent intent = new Intent(topActivity, (Class<?>) CCWalkThroughActivity.class);
                 intent.putExtra("WALKTHROUGH_LAUNCH_MODE", LaunchMode.INTRODUCTION);
-                cCTopActivity.walkThroughLauncher.launch(intent);
-                cCTopActivity.overridePendingTransition(0, 0);
+                topActivity.walkThroughLauncher.launch(intent);
+                topActivity.overridePendingTransition(0, 0);
                 return;
             case 9:
                 TopCameraListener topCameraListener = (TopCameraListener) this.target;
-                CCTopActivity cCTopActivity2 = topCameraListener.activity;
-                cCTopActivity2.disconnectAll();
+                CCTopActivity activity = topCameraListener.activity;
+                activity.disconnectAll();
                 return;
             case 10:
-                EOSCamera eOSCamera = (EOSCamera) this.target;
+                EOSCamera camera = (EOSCamera) this.target;
                 // Mode 1 connections other than kinds 6 and 7 stop with code 95. Every other
                 // mode/kind combination uses 80.
-                if (eOSCamera.getCameraMode() == 1 && eOSCamera.getCameraMode() != 6 && eOSCamera.getCameraMode() != 7) {
+                if (camera.getCameraMode() == 1 && camera.getCameraMode() != 6 && camera.getCameraMode() != 7) {
                     DownloadController.getInstance().stopRemote(AccountCheckResult.fromCode(95));
                     return;
                 } else {
@@ -151,8 +152,8 @@ public final class ActionRunnable implements Runnable {
                 RenneRiaManager.fetchUserInfo();
                 SettingsEventListener settingsEventListener = (SettingsEventListener) this.target;
                 if (settingsEventListener != null) {
-                    CCAppSettingActivity cCAppSettingActivity = (CCAppSettingActivity) settingsEventListener;
-                    cCAppSettingActivity.runOnUiThread(new CameraListRefresher(cCAppSettingActivity, 1));
+                    CCAppSettingActivity settingActivity = (CCAppSettingActivity) settingsEventListener;
+                    settingActivity.runOnUiThread(new CameraListRefresher(settingActivity, 1));
                     return;
                 }
                 return;
@@ -225,16 +226,16 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 21:
-                TagNetworkRecord tagNetworkRecord = (TagNetworkRecord) this.target;
+                LocationSession tagNetworkRecord = (LocationSession) this.target;
                 synchronized (tagNetworkRecord.locations) {
                     new Date().toString();
                     // Keep the most accurate of the buffered locations.
                     Iterator it = ((ArrayList) tagNetworkRecord.locations).iterator();
                     while (it.hasNext()) {
-                        Location location2 = (Location) it.next();
+                        Location candidate = (Location) it.next();
                         // Lower getAccuracy() wins. The strict > keeps the earlier fix on a tie.
-                        if (location == null || location.getAccuracy() > location2.getAccuracy()) {
-                            location = location2;
+                        if (location == null || location.getAccuracy() > candidate.getAccuracy()) {
+                            location = candidate;
                         }
                     }
                     ((ArrayList) tagNetworkRecord.locations).clear();
@@ -291,8 +292,8 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 26:
                 ItemInfoCallback itemInfoCallback = (ItemInfoCallback) this.target;
-                GalleryManager galleryManager3 = (GalleryManager) itemInfoCallback.owner;
-                CameraItem cameraItem2 = (CameraItem) itemInfoCallback.item;
+                GalleryManager galleryManager3 = itemInfoCallback.owner;
+                CameraItem cameraItem2 = itemInfoCallback.item;
                 // Asks for the next index: a target at index 3 loads item 4, so repeated posts
                 // walk forward one item at a time.
                 int i = itemInfoCallback.id + 1;
@@ -303,9 +304,8 @@ public final class ActionRunnable implements Runnable {
                 // The header is only ever made visible here, and only when attached with at least
                 // one section. The update and refresh run regardless.
                 if (multiImageView.isAttachedToWindow()) {
-                    GalleryManager galleryManager5 = GalleryManager.sInstance;
-                    if (galleryManager5.getSectionCount() > 0) {
-                        multiImageView.headerView.setVisibility(0);
+                    if (GalleryManager.sInstance.getSectionCount() > 0) {
+                        multiImageView.headerView.setVisibility(View.VISIBLE);
                     }
                 }
                 multiImageView.updateSectionHeader();

@@ -101,31 +101,31 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
     }
 
     private List<ListItem> getSettingItems() {
-        ArrayList<ListItem> arrayList = new ArrayList<ListItem>();
+        ArrayList<ListItem> items = new ArrayList<ListItem>();
         Resources resources = getResources();
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // No connected camera means no items at all, so the view shows an empty list.
-        if (eOSCamera == null || !eOSCamera.connected) {
-            return arrayList;
+        if (camera == null || !camera.connected) {
+            return items;
         }
-        if (eOSCamera.isSpecialModel()) {
+        if (camera.isSpecialModel()) {
             int settingItemState = getSettingItemState(28);
             // Built without a state argument, so state and subtitle are set by hand below.
             ListItem settingItem = new ListItem(3, 28, resources.getString(R.string.str_capture_setting_disp_af_btn));
             settingItem.subtitle = "";
             settingItem.level = settingItemState;
-            arrayList.add(settingItem);
+            items.add(settingItem);
         }
-        if (eOSCamera.getLiveViewSupportType() == 1) {
-            arrayList.add(new ListItem(7, 29, resources.getString(R.string.str_capture_setting_lv_auto_start), getSettingItemState(29)));
+        if (camera.getLiveViewSupportType() == 1) {
+            items.add(new ListItem(7, 29, resources.getString(R.string.str_capture_setting_lv_auto_start), getSettingItemState(29)));
         }
-        if (eOSCamera.getZoomSupportType() == 4 || eOSCamera.getZoomSupportType() == 3) {
-            arrayList.add(new ListItem(7, 30, resources.getString(R.string.str_capture_setting_zoom), getSettingItemState(30)));
+        if (camera.getZoomSupportType() == 4 || camera.getZoomSupportType() == 3) {
+            items.add(new ListItem(7, 30, resources.getString(R.string.str_capture_setting_zoom), getSettingItemState(30)));
         }
         // The long tap item is listed for every connected camera; only its state depends on the
         // camera.
-        arrayList.add(new ListItem(7, 31, resources.getString(R.string.str_capture_shoot_long_tap), getSettingItemState(31)));
-        return arrayList;
+        items.add(new ListItem(7, 31, resources.getString(R.string.str_capture_shoot_long_tap), getSettingItemState(31)));
+        return items;
     }
 
     @Override
@@ -134,13 +134,13 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
     }
 
     @Override
-    public final void setItemChecked(ListItem settingItem, boolean z) {
+    public final void setItemChecked(ListItem settingItem, boolean checked) {
         switch (EventCodeMapper.ordinal(settingItem.titleResId)) {
             case 27:
                 AppPreferences cameraPreferences = AppPreferences.instance;
                 SharedPreferences.Editor edit = cameraPreferences.editor;
                 if (edit != null) {
-                    edit.putBoolean("CAPTURE_SET_DISP_AF_BTN", z);
+                    edit.putBoolean("CAPTURE_SET_DISP_AF_BTN", checked);
                     // commit writes synchronously, so the new value is on disk before returning.
                     cameraPreferences.editor.commit();
                     return;
@@ -150,7 +150,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
                 AppPreferences cameraPreferences2 = AppPreferences.instance;
                 SharedPreferences.Editor edit2 = cameraPreferences2.editor;
                 if (edit2 != null) {
-                    edit2.putBoolean("CAPTURE_SET_LV_AUTO_START", z);
+                    edit2.putBoolean("CAPTURE_SET_LV_AUTO_START", checked);
                     cameraPreferences2.editor.commit();
                     return;
                 }
@@ -159,7 +159,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
                 AppPreferences cameraPreferences3 = AppPreferences.instance;
                 SharedPreferences.Editor edit3 = cameraPreferences3.editor;
                 if (edit3 != null) {
-                    edit3.putBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", z);
+                    edit3.putBoolean("CAPTURE_SET_ZOOM_DEFAULT_DISP", checked);
                     cameraPreferences3.editor.commit();
                     return;
                 }
@@ -168,7 +168,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
                 AppPreferences cameraPreferences4 = AppPreferences.instance;
                 SharedPreferences.Editor edit4 = cameraPreferences4.editor;
                 if (edit4 != null) {
-                    edit4.putBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", z);
+                    edit4.putBoolean("CAPTURE_SET_LONG_TAP_BULB_SHOOT", checked);
                     cameraPreferences4.editor.commit();
                 }
                 // Only this case refreshes the list after saving, and it does so even when the
@@ -181,8 +181,8 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
     }
 
     public static int getSettingItemState(int settingId) {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera != null && eOSCamera.connected) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera != null && camera.connected) {
             int stateEnabled = 1;
             // setting ids are one-based
             switch (settingId - 1) {
@@ -198,7 +198,7 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
                 case 30:
                     // Long tap bulb shooting is enabled only on a camera that supports bulb and
                     // while no shot is in progress.
-                    if (eOSCamera.supportsBulbShooting()) {
+                    if (camera.supportsBulbShooting()) {
                         if (!CameraSettings.isCapturing()) {
                             return stateEnabled;
                         }
@@ -216,16 +216,16 @@ public class CCCaptureSettingView extends SettingListView implements SettingList
     public final void onCameraEvent(Object event, CameraEventTask2 data) {
         // 68: display state changed (an Integer), 38: property changed (an AsyncResult)
         if (data.value == 68) {
-            int i = ((Integer) data.target).intValue();
+            int displayState = ((Integer) data.target).intValue();
             // Other display states leave the list untouched.
-            if (i == 1 || i == 2 || i == 3 || i == 5 || i == 6) {
+            if (displayState == 1 || displayState == 2 || displayState == 3 || displayState == 5 || displayState == 6) {
                 updateItems(getSettingItems());
             }
         } else if (data.value == 38) {
             AsyncResult propertyEvent = (AsyncResult) data.target;
-            int i = propertyEvent.kind;
+            int propertyCode = propertyEvent.kind;
             // Only these property ids trigger a rebuild; other property changes are ignored.
-            if (i == 1281 || i == 1024 || i == 1030) {
+            if (propertyCode == 1281 || propertyCode == 1024 || propertyCode == 1030) {
                 updateItems(getSettingItems());
             }
         }

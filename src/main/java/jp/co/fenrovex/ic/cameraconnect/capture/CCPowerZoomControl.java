@@ -21,7 +21,6 @@ import com.fenrovex.eos.EventBus;
 import com.fenrovex.eos.EventType;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import app.util.EventCodeMapper;
 
 /**
@@ -30,11 +29,11 @@ import app.util.EventCodeMapper;
  * onChanged/onFinished instead).
  */
 public class CCPowerZoomControl extends View implements CameraEventListener2 {
-    public static final int ACTIVE_FILL_COLOR = Color.rgb((int) 255, (int) 153, (int) 87);
-    public static final int POINTER_FILL_COLOR = Color.rgb((int) 255, (int) 120, (int) 0);
-    public static final int ACTIVE_STROKE_COLOR = Color.rgb((int) 209, (int) 120, (int) 71);
-    public static final int DEFAULT_FILL_COLOR = Color.rgb((int) 60, (int) 60, (int) 60);
-    public static final int DEFAULT_STROKE_COLOR = Color.rgb((int) 110, (int) 110, (int) 110);
+    public static final int ACTIVE_FILL_COLOR = Color.rgb(255, 153, 87);
+    public static final int POINTER_FILL_COLOR = Color.rgb(255, 120, 0);
+    public static final int ACTIVE_STROKE_COLOR = Color.rgb(209, 120, 71);
+    public static final int DEFAULT_FILL_COLOR = Color.rgb(60, 60, 60);
+    public static final int DEFAULT_STROKE_COLOR = Color.rgb(110, 110, 110);
     public static final int DISABLED_FILL_COLOR = Color.rgb(46, 46, 46);
     public static final int DISABLED_STROKE_COLOR = Color.rgb(46, 46, 46);
 
@@ -463,23 +462,21 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
     public final boolean onTouchEvent(MotionEvent event)
     {
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
                 // Moving into a gap or onto a disabled side stops zooming but keeps the press.
-                if (action == 2) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     int newZoomMode = updateZoomAt((int) event.getX(), (int) event.getY());
-                    AppLog appLogger = AppLog.instance;
                     if (zoomMode != 1 && newZoomMode == 1) {
                         resetZoomState();
                     }
                     zoomMode = newZoomMode;
                     invalidate();
                     return true;
-                } else if (action != 3) {
+                } else if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 setPressed(false);
-                AppLog appLogger = AppLog.instance;
                 if (zoomMode != 1) {
                     resetZoomState();
                 }
@@ -490,7 +487,6 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
             // Release stops zooming and returns to idle. It then re-evaluates the enabled sides,
             // which updateEnabledState may have skipped during the press.
             setPressed(false);
-            AppLog appLogger = AppLog.instance;
             if (zoomMode != 1) {
                 resetZoomState();
             }
@@ -518,7 +514,6 @@ public class CCPowerZoomControl extends View implements CameraEventListener2 {
 
         // Returning true on down keeps the later events of this gesture coming to this view.
         zoomMode = newZoom;
-        AppLog appLogger = AppLog.instance;
         invalidate();
         return true;
     }

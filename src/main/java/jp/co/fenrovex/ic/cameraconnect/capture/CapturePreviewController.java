@@ -25,7 +25,6 @@ import app.transfer.ImageItem;
 import app.transfer.TransferListener;
 import transfer.DownloadController;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CCScalableImageView;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageProcessor;
@@ -68,7 +67,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             if (isPreviewVisible()) {
                 CameraItem selectedItem = this.thumbnailView.getSelectedItem();
                 if (selectedItem != null) {
-                    ImageItem imageItem = (ImageItem) DownloadController.getInstance().requestsById.get(selectedItem.itemId);
+                    ImageItem imageItem = DownloadController.getInstance().requestsById.get(selectedItem.itemId);
                     if (imageItem != null) {
                         loadPreviewImage(imageItem.source, false);
                     }
@@ -85,8 +84,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
     public final void hidePreview() {
         // 8 is View.GONE and 0 is View.VISIBLE. The shutter button is updated only when visibility
         // actually changes.
-        if (this.imageView.getVisibility() != 8) {
-            this.imageView.setVisibility(8);
+        if (this.imageView.getVisibility() != View.GONE) {
+            this.imageView.setVisibility(View.GONE);
             CCCaptureActivity activity = this.captureActivity;
             if (activity != null) {
                 activity.handleShutterButton(false);
@@ -102,7 +101,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             this.currentBitmap = null;
         }
         setCurrentItem(null);
-        CaptureThumbnailAdapter captureThumbnailAdapter = (CaptureThumbnailAdapter) this.thumbnailView.adapter;
+        CaptureThumbnailAdapter captureThumbnailAdapter = this.thumbnailView.adapter;
         if (captureThumbnailAdapter != null) {
             CameraItem selected = captureThumbnailAdapter.selectedItem;
             if (selected != null) {
@@ -136,8 +135,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         }
         this.active = true;
         showPreviewAt(indexOf, scroll);
-        this.thumbnailView.setVisibility(0);
-        this.container.setVisibility(0);
+        this.thumbnailView.setVisibility(View.VISIBLE);
+        this.container.setVisibility(View.VISIBLE);
     }
 
     public final void requestFullImage(CameraItem item, boolean showResult) {
@@ -413,8 +412,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
     }
 
     public final boolean hasItems() {
-        ArrayList arrayList = this.items;
-        return (arrayList == null || arrayList.isEmpty()) ? false : true;
+        ArrayList items = this.items;
+        return (items == null || items.isEmpty()) ? false : true;
     }
 
     public final boolean isPreviewVisible() {
@@ -422,11 +421,11 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         if (view == null) {
             return false;
         }
-        return view.getVisibility() == 0;
+        return view.getVisibility() == View.VISIBLE;
     }
 
     public final void showPreviewAt(int position, boolean scroll) {
-        this.imageView.setVisibility(0);
+        this.imageView.setVisibility(View.VISIBLE);
         // No items means no selection (-1). Any out-of-range position, including -1 with items
         // present, becomes 0.
         if (!hasItems()) {
@@ -448,7 +447,7 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
     public final void setNameVisible(boolean visible) {
         View nameView = this.fileNameView;
         if (nameView != null) {
-            nameView.setVisibility(visible ? 0 : 8);
+            nameView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -481,12 +480,12 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
         boolean visible;
         View view;
         // The counter shows only when the preview is visible but the list is empty.
-        if (!hasItems() && (view = this.imageView) != null && view.getVisibility() == 0) {
+        if (!hasItems() && (view = this.imageView) != null && view.getVisibility() == View.VISIBLE) {
             visible = true;
         } else {
             visible = false;
         }
-        this.counterView.setVisibility(visible ? 0 : 8);
+        this.counterView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void updateCurrentItem() {
@@ -552,7 +551,6 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             }
             return;
         }
-        AppLog appLogger = AppLog.instance;
     }
 
     public final void showPreviewBitmap(Bitmap bitmap, boolean makeVisible) {
@@ -567,8 +565,8 @@ public final class CapturePreviewController implements CameraEventListener2, Cap
             } else {
                 view.applyBitmap(bitmap, true);
             }
-            if (makeVisible && this.imageView.getVisibility() != 0) {
-                this.imageView.setVisibility(0);
+            if (makeVisible && this.imageView.getVisibility() != View.VISIBLE) {
+                this.imageView.setVisibility(View.VISIBLE);
                 CCCaptureActivity activity = this.captureActivity;
                 if (activity != null) {
                     activity.handleShutterButton(true);

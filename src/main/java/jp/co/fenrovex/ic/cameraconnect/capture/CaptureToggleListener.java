@@ -8,7 +8,6 @@ import com.fenrovex.eos.AsyncResult;
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
 
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 
 /**
@@ -47,7 +46,6 @@ public final class CaptureToggleListener implements View.OnClickListener {
                 act.updateAllViews();
                 break;
             default:
-                AppLog logger = AppLog.instance;
                 CameraSettings.getInstance();
                 EOSCamera camera = EOSCore.instance.camera;
                 if (camera != null && camera.connected) {
@@ -62,8 +60,7 @@ public final class CaptureToggleListener implements View.OnClickListener {
                 // selected stays false when the camera is missing, disconnected or has no usable
                 // result, so the button shows as deselected. The analytics event is logged in
                 // every case.
-                CCCaptureActivity act2 = this.activity;
-                act2.lvVrClearButton.setSelected(selected);
+                this.activity.lvVrClearButton.setSelected(selected);
                 CameraAnalytics.INSTANCE.logEvent("cc_capt_setting_vr_clear_mode");
                 break;
         }

@@ -23,7 +23,7 @@ import app.gpslog.TaskDispatcher;
 import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import jp.co.fenrovex.ic.cameraconnect.common.TimeoutTimer;
-import worker.UsbInputBuffer;
+import worker.DelayedFlashValueSender;
 
 /**
  * Row for one flash-related setting. It shows the value text and a group letter and hosts a child
@@ -50,10 +50,10 @@ public final class FlashSettingView extends ConstraintLayout
         super(context, null, 0);
         this.captureSet = captureSet;
         this.horizontal = horizontal;
-        String groupPrefixBareTail2 = CaptureDisplayMapper.INSTANCE.getFlashLabel(captureSet.getPropertyCode(), false);
+        String flashLabel = CaptureDisplayMapper.INSTANCE.getFlashLabel(captureSet.getPropertyCode(), false);
         // A null label gives an empty prefix. Otherwise the label is followed by " : " before the
         // value.
-        this.groupPrefix = groupPrefixBareTail2 == null ? "" : groupPrefixBareTail2 + " : ";
+        this.groupPrefix = flashLabel == null ? "" : flashLabel + " : ";
 
         inflate(
             context,
@@ -125,8 +125,8 @@ public final class FlashSettingView extends ConstraintLayout
                 // レイアウト
                 int layoutRes = horizontal ? R.layout.capture_bracket_setting_view_h : R.layout.capture_bracket_setting_view_v;
                 android.view.LayoutInflater.from(context).inflate( layoutRes, btnBracket );
-                btnBracket.leftButton = (View)btnBracket.findViewById(R.id.capture_bracket_left_btn);
-                btnBracket.rightButton = (View)btnBracket.findViewById(R.id.capture_bracket_right_btn);
+                btnBracket.leftButton = btnBracket.findViewById(R.id.capture_bracket_left_btn);
+                btnBracket.rightButton = btnBracket.findViewById(R.id.capture_bracket_right_btn);
                 btnBracket.leftButton.setOnClickListener( new ValueStepClickListener( btnBracket, 0 ) );
                 btnBracket.rightButton.setOnClickListener( new ValueStepClickListener( btnBracket, 1 ) );
 
@@ -424,7 +424,7 @@ public final class FlashSettingView extends ConstraintLayout
                 delayTimer.stop();
             }
             (sctl.delayTimer = new TimeoutTimer(false, 1000L)).start(
-                    new UsbInputBuffer(sctl, lensPropCode, value, onCompleteTask, errTask));
+                    new DelayedFlashValueSender(sctl, lensPropCode, value, onCompleteTask, errTask));
         }
     }
 

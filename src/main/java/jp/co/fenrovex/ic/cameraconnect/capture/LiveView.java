@@ -300,7 +300,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onSingleTapUp(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLog logger = AppLog.instance;
         return false;
     }
 
@@ -322,7 +321,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onSingleTapConfirmed(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLog logger = AppLog.instance;
         // Taps do nothing while live view is paused or touch is locked, and only in frame mode 1.
         if (paused || touchLocked) {
             return false;
@@ -477,7 +475,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onDoubleTap(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLog logger = AppLog.instance;
         // Double tap toggles the zoom level through property 1287. It is ignored while paused,
         // while touch is locked, or when isZoomAllowed is false.
         if (paused || touchLocked || !isZoomAllowed()) {
@@ -519,7 +516,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
     public final boolean onTouchEvent(MotionEvent event) {
         event.getX();
         event.getY();
-        AppLog logger = AppLog.instance;
         // The detector is fed before the pause check, so tap and double-tap timing keeps running
         // while paused. Returning true keeps the rest of the gesture coming to this view.
         gestureDetector.onTouchEvent(event);
@@ -601,7 +597,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
-        AppLog logger = AppLog.instance;
         surfaceHolder = holder;
         renderThread = new Thread(this);
         EventBus.instance.addListener(EventType.EOS_CAMERA_EVENT, this);
@@ -609,7 +604,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        AppLog logger = AppLog.instance;
         // Only the first change after creation starts the thread. Later size changes just force
         // the matrices to rebuild and allow drawing again.
         if (renderThread == null) {
@@ -625,7 +619,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
-        AppLog logger = AppLog.instance;
         EventBus.instance.removeListener(this);
         // running goes false first, and the loop waits until the render thread has ended. Only
         // then is frameBitmap recycled, because the thread draws from that bitmap.
@@ -919,12 +912,10 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         if (rect.top < topRightFocusRect.top || (rect.top == topRightFocusRect.top && rect.right > topRightFocusRect.right)) {
             topRightFocusRect = rect;
         }
-        int i2 = rect.bottom;
-        if (i2 > bottomLeftFocusRect.bottom || (i2 == bottomLeftFocusRect.bottom && rect.left < bottomLeftFocusRect.left)) {
+        if (rect.bottom > bottomLeftFocusRect.bottom || (rect.bottom == bottomLeftFocusRect.bottom && rect.left < bottomLeftFocusRect.left)) {
             bottomLeftFocusRect = rect;
         }
-        int i3 = rect.bottom;
-        if (i3 > bottomRightFocusRect.bottom || (i3 == bottomRightFocusRect.bottom && rect.right > bottomRightFocusRect.right)) {
+        if (rect.bottom > bottomRightFocusRect.bottom || (rect.bottom == bottomRightFocusRect.bottom && rect.right > bottomRightFocusRect.right)) {
             bottomRightFocusRect = rect;
         }
     }
@@ -956,13 +947,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             boolean multiAfFrame = multiAreaAf;
             boolean selectedWithSameSize = !multiAfFrame;
             int rectWidth = 0;
-            int n2 = focusData.size();
-            int n3 = 0;
+            int count = focusData.size();
+            int index = 0;
             while (true) {
-                if (n3 >= n2) {
+                if (index >= count) {
                     break;
                 }
-                EOSData.EOSFocusInfoData.EOSFocusPointData target = focusData.get(n3);
+                EOSData.EOSFocusInfoData.EOSFocusPointData target = focusData.get(index);
                 if (target.mValid == 1) {
                     boolean tracking;
                     if ((target.mJustFocus & 0xF0) == 32 || (target.mJustFocus & 0xF0) == 48) {
@@ -1043,7 +1034,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                         selectedRect = target.mRect;
                     }
                 }
-                n3++;
+                index++;
             }
             if (selectedWithSameSize) {
                 // Corner mode is dropped when nothing is pending, or when the extremes coincide,
@@ -1212,15 +1203,15 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         EOSData.EOSFocusInfoData.EOSFocusPointData pointData;
         RectF rectF;
         boolean fallbackMode;
-        Paint andStage = this.paint;
-        float f3 = this.strokeWidth;
+        Paint paint = this.paint;
+        float strokeWidth = this.strokeWidth;
         // Corner mode draws up to eight L-shaped corners around the whole focus area. The second
         // corner on each side is drawn only when a different rectangle holds that extreme, as in a
         // staggered layout.
         if (cornerMode && hasFocusBounds) {
             int cornerColor = focusDrawColor;
             if (hasFocusBounds) {
-                andStage.setStrokeWidth(f3);
+                paint.setStrokeWidth(strokeWidth);
                 drawTopLeftCorner(canvas,
                         leftFocusRect.left,
                         leftFocusRect.top,
@@ -1283,9 +1274,9 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         // Bounds are always cleared after drawing, so corners never carry over to a frame without
         // focus data.
         clearFocusBounds();
-        int n2 = this.focusDataList.size();
-        et2:
-        for (int i = 0; i < n2; i++) {
+        int count = this.focusDataList.size();
+        pointLoop:
+        for (int i = 0; i < count; i++) {
             pointData = this.focusDataList.get(i);
             RectF adjustedRect = mapRectToDisplay(transformRectForLens(mapRectForLens(pointData.mRect)));
             // Points with no focus state that are not selected are drawn dark gray.
@@ -1309,7 +1300,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                     break;
                 default:
                     drawRectOutline(canvas, adjustedRect, focusColors[0], focusColors[1]);
-                    continue et2;
+                    continue pointLoop;
             }
             drawCornerBrackets(fallbackMode, canvas, rectF, focusColors[0], focusColors[1]);
         }
@@ -1338,17 +1329,16 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         // strokeOffset.
         if (this.hasSelectedFocus && selectedRect != null) {
             fillFocusColors(this.focusColors, selectedJustFocus);
-            Paint andStage2 = andStage;
             Rect rect = this.selectedRect;
             int colorA = this.focusColors[0];
             int colorB = this.focusColors[1];
-            andStage2.setStyle(Paint.Style.STROKE);
-            andStage2.setStrokeWidth(f3);
-            andStage2.setColor(colorB);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);
+            paint.setColor(colorB);
             RectF transformedRect = mapRectToDisplay(transformRectForLens(mapRectForLens(rect)));
-            canvas.drawPoint(transformedRect.centerX() + strokeOffset, transformedRect.centerY() + strokeOffset, andStage2);
-            andStage2.setColor(colorA);
-            canvas.drawPoint(transformedRect.centerX(), transformedRect.centerY(), andStage2);
+            canvas.drawPoint(transformedRect.centerX() + strokeOffset, transformedRect.centerY() + strokeOffset, paint);
+            paint.setColor(colorA);
+            canvas.drawPoint(transformedRect.centerX(), transformedRect.centerY(), paint);
         }
 
     }
@@ -1365,7 +1355,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         paint.setStyle( Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(color);
-        float f1 = strokeWidth / 2.0f;
+        float halfStroke = strokeWidth / 2.0f;
         float[] tmpPoint = new float[2];
         for (RectBounds lineSegment : lineSegments) {
             mapLensPoint(lineSegment.x1, lineSegment.y1, tmpPoint);
@@ -1384,11 +1374,11 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             outPoint2[1] = outPoint2[1] + offset;
             if (outPoint[0] != outPoint2[0]) {
                 if (outPoint[0] < outPoint2[0]) {
-                    outPoint[0] = outPoint[0] - f1;
-                    outPoint2[0] = outPoint2[0] + f1;
+                    outPoint[0] = outPoint[0] - halfStroke;
+                    outPoint2[0] = outPoint2[0] + halfStroke;
                 } else {
-                    outPoint[0] = outPoint[0] + f1;
-                    outPoint2[0] = outPoint2[0] - f1;
+                    outPoint[0] = outPoint[0] + halfStroke;
+                    outPoint2[0] = outPoint2[0] - halfStroke;
                 }
             }
             canvas.drawLine(outPoint[0], outPoint[1], outPoint2[0], outPoint2[1], paint);
@@ -1400,55 +1390,32 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      * and focusCornerHeight in sensor units. Every point is moved half a stroke up and left so the
      * stroke sits outside the rectangle. The other three corner methods mirror this.
      */
-    public final void drawTopLeftCorner(Canvas canvas, int left, int top, int calm, int color4) {
+    public final void drawTopLeftCorner(Canvas canvas, int left, int top, int colorPrimary, int colorSecondary) {
         mapDisplayPoint(left, top, this.cornerPointA);
         mapDisplayPoint(left + this.focusCornerWidth, top, this.cornerPointB);
         mapDisplayPoint(left, top + this.focusCornerHeight, this.cornerPointC);
-        float[] cornerPointA = this.cornerPointA;
-        float strokeWidth = this.strokeWidth / 2.0f;
-        cornerPointA[0] = cornerPointA[0] - strokeWidth;
-        cornerPointA[1] = cornerPointA[1] - strokeWidth;
-        float[] cornerPointB = this.cornerPointB;
-        cornerPointB[0] = cornerPointB[0] - strokeWidth;
-        cornerPointB[1] = cornerPointB[1] - strokeWidth;
-        float[] cornerPointC = this.cornerPointC;
-        cornerPointC[0] = cornerPointC[0] - strokeWidth;
-        cornerPointC[1] = cornerPointC[1] - strokeWidth;
-        float[] cornerPointA2 = this.cornerPointA;
-        float f = cornerPointA2[0];
-        float f2 = cornerPointA2[1];
-        float[] cornerPointB2 = this.cornerPointB;
-        float f3 = cornerPointB2[0];
-        float f4 = cornerPointB2[1];
-        float[] cornerPointC2 = this.cornerPointC;
-        drawDualColorLines(canvas, f, f2, f3, f4, cornerPointC2[0], cornerPointC2[1], calm, color4);
+        float halfStroke = this.strokeWidth / 2.0f;
+        this.cornerPointA[0] = this.cornerPointA[0] - halfStroke;
+        this.cornerPointA[1] = this.cornerPointA[1] - halfStroke;
+        this.cornerPointB[0] = this.cornerPointB[0] - halfStroke;
+        this.cornerPointB[1] = this.cornerPointB[1] - halfStroke;
+        this.cornerPointC[0] = this.cornerPointC[0] - halfStroke;
+        this.cornerPointC[1] = this.cornerPointC[1] - halfStroke;
+        drawDualColorLines(canvas, this.cornerPointA[0], this.cornerPointA[1], this.cornerPointB[0], this.cornerPointB[1], this.cornerPointC[0], this.cornerPointC[1], colorPrimary, colorSecondary);
     }
 
-    public final void drawTopRightCorner(Canvas canvas, int i, int i2, int i3, int i4) {
-        mapDisplayPoint((float) i, (float) i2, cornerPointA);
-        mapDisplayPoint(((float) i) - focusCornerWidth, (float) i2, cornerPointB);
-        mapDisplayPoint((float) i, ((float) i2) + focusCornerHeight, cornerPointC);
-        float strokeWidth = this.strokeWidth / 2.0f;
-        float[] fArr = this.cornerPointA;
-        fArr[0] = fArr[0] + strokeWidth;
-        fArr = this.cornerPointA;
-        fArr[1] = fArr[1] - strokeWidth;
-        fArr = this.cornerPointB;
-        fArr[0] = fArr[0] + strokeWidth;
-        fArr = this.cornerPointB;
-        fArr[1] = fArr[1] - strokeWidth;
-        fArr = this.cornerPointC;
-        fArr[0] = fArr[0] + strokeWidth;
-        fArr = this.cornerPointC;
-        fArr[1] = fArr[1] - strokeWidth;
-        fArr = this.cornerPointA;
-        float f = fArr[0];
-        float f2 = fArr[1];
-        fArr = this.cornerPointB;
-        float f3 = fArr[0];
-        float f4 = fArr[1];
-        fArr = this.cornerPointC;
-        drawDualColorLines(canvas, f, f2, f3, f4, fArr[0], fArr[1], i3, i4);
+    public final void drawTopRightCorner(Canvas canvas, int right, int top, int colorPrimary, int colorSecondary) {
+        mapDisplayPoint((float) right, (float) top, cornerPointA);
+        mapDisplayPoint(((float) right) - focusCornerWidth, (float) top, cornerPointB);
+        mapDisplayPoint((float) right, ((float) top) + focusCornerHeight, cornerPointC);
+        float halfStroke = this.strokeWidth / 2.0f;
+        this.cornerPointA[0] = this.cornerPointA[0] + halfStroke;
+        this.cornerPointA[1] = this.cornerPointA[1] - halfStroke;
+        this.cornerPointB[0] = this.cornerPointB[0] + halfStroke;
+        this.cornerPointB[1] = this.cornerPointB[1] - halfStroke;
+        this.cornerPointC[0] = this.cornerPointC[0] + halfStroke;
+        this.cornerPointC[1] = this.cornerPointC[1] - halfStroke;
+        drawDualColorLines(canvas, this.cornerPointA[0], this.cornerPointA[1], this.cornerPointB[0], this.cornerPointB[1], this.cornerPointC[0], this.cornerPointC[1], colorPrimary, colorSecondary);
     }
 
     public final void drawBottomLeftCorner(Canvas canvas, int left, int bottom, int colorPrimary, int colorSecondary) {
@@ -1456,24 +1423,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         mapDisplayPoint(this.focusCornerWidth + left, bottom, this.cornerPointB);
         mapDisplayPoint(left, bottom - this.focusCornerHeight, this.cornerPointC);
         float halfStroke = this.strokeWidth / 2.0f;
-        float[] cornerPointA = this.cornerPointA;
-        cornerPointA[0] = cornerPointA[0] - halfStroke;
-        float[] cornerPointB = this.cornerPointA;
-        cornerPointB[1] = cornerPointB[1] + halfStroke;
+        this.cornerPointA[0] = this.cornerPointA[0] - halfStroke;
+        this.cornerPointA[1] = this.cornerPointA[1] + halfStroke;
         this.cornerPointB[0] = this.cornerPointB[0] - halfStroke;
-        float[] cornerPointC = this.cornerPointB;
-        cornerPointC[1] = cornerPointC[1] + halfStroke;
+        this.cornerPointB[1] = this.cornerPointB[1] + halfStroke;
         this.cornerPointC[0] = this.cornerPointC[0] - halfStroke;
-        float[] cornerPointD = this.cornerPointC;
-        cornerPointD[1] = cornerPointD[1] + halfStroke;
-        float[] cornerPointA2 = this.cornerPointA;
-        float f = cornerPointA2[0];
-        float f2 = cornerPointA2[1];
-        float[] cornerPointB2 = this.cornerPointB;
-        float f3 = cornerPointB2[0];
-        float f4 = cornerPointB2[1];
-        float[] cornerPointC2 = this.cornerPointC;
-        drawDualColorLines(canvas, f, f2, f3, f4, cornerPointC2[0], cornerPointC2[1], colorPrimary, colorSecondary);
+        this.cornerPointC[1] = this.cornerPointC[1] + halfStroke;
+        drawDualColorLines(canvas, this.cornerPointA[0], this.cornerPointA[1], this.cornerPointB[0], this.cornerPointB[1], this.cornerPointC[0], this.cornerPointC[1], colorPrimary, colorSecondary);
     }
 
     public final void drawBottomRightCorner(Canvas canvas, int x, int y, int colorPrimary, int colorSecondary) {
@@ -1481,24 +1437,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         mapDisplayPoint(x - this.focusCornerWidth, y, this.cornerPointB);
         mapDisplayPoint(x, y - this.focusCornerHeight, this.cornerPointC);
         float halfStroke = this.strokeWidth / 2.0f;
-        float[] cornerPointA = this.cornerPointA;
-        cornerPointA[0] = cornerPointA[0] + halfStroke;
-        float[] cornerPointB = this.cornerPointA;
-        cornerPointB[1] = cornerPointB[1] + halfStroke;
+        this.cornerPointA[0] = this.cornerPointA[0] + halfStroke;
+        this.cornerPointA[1] = this.cornerPointA[1] + halfStroke;
         this.cornerPointB[0] = this.cornerPointB[0] + halfStroke;
-        float[] cornerPointC = this.cornerPointB;
-        cornerPointC[1] = cornerPointC[1] + halfStroke;
+        this.cornerPointB[1] = this.cornerPointB[1] + halfStroke;
         this.cornerPointC[0] = this.cornerPointC[0] + halfStroke;
-        float[] cornerPointD = this.cornerPointC;
-        cornerPointD[1] = cornerPointD[1] + halfStroke;
-        float[] cornerPointA2 = this.cornerPointA;
-        float f = cornerPointA2[0];
-        float f2 = cornerPointA2[1];
-        float[] cornerPointB2 = this.cornerPointB;
-        float f3 = cornerPointB2[0];
-        float f4 = cornerPointB2[1];
-        float[] cornerPointC2 = this.cornerPointC;
-        drawDualColorLines(canvas, f, f2, f3, f4, cornerPointC2[0], cornerPointC2[1], colorPrimary, colorSecondary);
+        this.cornerPointC[1] = this.cornerPointC[1] + halfStroke;
+        drawDualColorLines(canvas, this.cornerPointA[0], this.cornerPointA[1], this.cornerPointB[0], this.cornerPointB[1], this.cornerPointC[0], this.cornerPointC[1], colorPrimary, colorSecondary);
     }
 
     /**
@@ -1519,8 +1464,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.paint.setColor(shadowColor);
         canvas.drawLines(this.cornerLineCoords, this.paint);
         for (int i = 0; i < this.cornerLineCoords.length; i++) {
-            float[] fArr2 = this.cornerLineCoords;
-            fArr2[i] = fArr2[i] - this.strokeOffset;
+            this.cornerLineCoords[i] = this.cornerLineCoords[i] - this.strokeOffset;
         }
         this.paint.setColor(primaryColor);
         canvas.drawLines(this.cornerLineCoords, this.paint);
@@ -1576,7 +1520,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
             coords[24] = coords[24] - halfStroke;
             coords[29] = coords[29] - halfStroke;
             this.paint.setStrokeWidth(this.thinStrokeWidth);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             canvas.drawLines(coords, this.paint);
         }
     }
@@ -1653,26 +1597,18 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 // means side bars, whatever the rotation was.
                 if (this.edgeLine1Points[0] == this.edgeLine1End[0]) {
                     float adjust = this.edgeLine1Points[0] > this.edgeLine2Points[0] ? -1.0f : 1.0f;
-                    float[] fArr = this.edgeLine1Points;
-                    fArr[0] = fArr[0] - adjust;
-                    fArr = this.edgeLine1End;
-                    fArr[0] = fArr[0] - adjust;
-                    fArr = this.edgeLine2Points;
-                    fArr[0] = fArr[0] + adjust;
-                    fArr = this.edgeLine2End;
-                    fArr[0] = fArr[0] + adjust;
+                    this.edgeLine1Points[0] = this.edgeLine1Points[0] - adjust;
+                    this.edgeLine1End[0] = this.edgeLine1End[0] - adjust;
+                    this.edgeLine2Points[0] = this.edgeLine2Points[0] + adjust;
+                    this.edgeLine2End[0] = this.edgeLine2End[0] + adjust;
                 } else {
-                    float w = this.edgeLine1Points[1] > this.edgeLine2Points[1] ? -1.0f : 1.0f;
-                    float[] fArr = this.edgeLine1Points;
-                    fArr[1] = fArr[1] - w;
-                    fArr = this.edgeLine1End;
-                    fArr[1] = fArr[1] - w;
-                    fArr = this.edgeLine2Points;
-                    fArr[1] = fArr[1] + w;
-                    fArr = this.edgeLine2End;
-                    fArr[1] = fArr[1] + w;
+                    float adjust = this.edgeLine1Points[1] > this.edgeLine2Points[1] ? -1.0f : 1.0f;
+                    this.edgeLine1Points[1] = this.edgeLine1Points[1] - adjust;
+                    this.edgeLine1End[1] = this.edgeLine1End[1] - adjust;
+                    this.edgeLine2Points[1] = this.edgeLine2Points[1] + adjust;
+                    this.edgeLine2End[1] = this.edgeLine2End[1] + adjust;
                 }
-                this.paint.setColor(-16777216);
+                this.paint.setColor(Color.BLACK);
                 this.paint.setStyle(Paint.Style.FILL);
                 this.paint.setStrokeWidth(1.0f);
                 canvas.drawRect(this.letterboxTop, this.paint);
@@ -1778,7 +1714,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         // DIFFERENCE blacks out everything outside the window. It is one of the two ops clipRect
         // still accepts from API 28.
         canvas.clipRect(mapRectToDisplay(this.maskRect), difference);
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         canvas.restore();
 
     }
@@ -1790,10 +1726,10 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
      */
     public final void drawPolygonOutline(Canvas canvas, int overlayColor, Rect rect, float[] xCoords, float[] yCoords) {
         this.path.reset();
-        int n2 = xCoords.length;
+        int pointCount = xCoords.length;
         float[] point = new float[2];
 
-        for (int i = 0; i < n2; ++i) {
+        for (int i = 0; i < pointCount; ++i) {
             float screenX = (float) rect.centerX() + xCoords[i] * (float) rect.width();
             float screenY = (float) rect.centerY() + yCoords[i] * (float) rect.height();
             this.mapDisplayPoint(screenX, screenY, point);
@@ -1806,7 +1742,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.path.close();
         this.paint.setColor(overlayColor);
         canvas.drawPath(this.path, this.paint);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.path.offset(-this.strokeOffset, -this.strokeOffset);
         canvas.drawPath(this.path, this.paint);
     }
@@ -1921,12 +1857,9 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 if (xyCoord != null && xyCoord.length >= 2) {
                     int centerX = rect.centerX();
                     int centerY = rect.centerY();
-                    int newCenterX = xyCoord[0];
-                    int newCenterY = xyCoord[1];
-                    AppLog logger = AppLog.instance;
-                    Rect rect5 = new Rect(result);
-                    rect5.offsetTo(xyCoord[0] - (result.width() / 2), xyCoord[1] - (result.height() / 2));
-                    return rect5;
+                    Rect moved = new Rect(result);
+                    moved.offsetTo(xyCoord[0] - (result.width() / 2), xyCoord[1] - (result.height() / 2));
+                    return moved;
                 }
                 return result;
             }
@@ -1948,14 +1881,14 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         int startTrans = this.lensData.secondaryRect.left;
         int lensOriginX = this.lensData.primaryPoint.getX();
         int lensEndX = this.lensData.secondaryPoint.getX();
-        Rect rect2 = new Rect(rect);
+        Rect swapped = new Rect(rect);
         if (rect.left < startTrans) {
-            rect2.left = lensEndX - (lensOriginX - rect.left);
+            swapped.left = lensEndX - (lensOriginX - rect.left);
         } else {
-            rect2.left = lensOriginX - (lensEndX - rect.left);
+            swapped.left = lensOriginX - (lensEndX - rect.left);
         }
-        rect2.right = rect2.left + rect.width();
-        return rect2;
+        swapped.right = swapped.left + rect.width();
+        return swapped;
     }
 
     /**
@@ -2073,7 +2006,6 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.backgroundColor = 0;
         // The touch argument locks taps, double taps and most overlays from the start.
         this.touchLocked = touch;
-        AppLog logger = AppLog.instance;
         // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the size comes from onMeasure and the
         // view sits centred in its parent.
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-2, -2);
@@ -2085,7 +2017,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
         this.paint.setAntiAlias(true);
         this.borderPaint = new Paint();
         this.borderPaint.setAntiAlias(true);
-        this.borderPaint.setColor(-65536);
+        this.borderPaint.setColor(Color.RED);
         this.borderPaint.setStyle(Paint.Style.STROKE);
         this.borderPaint.setStrokeWidth(MultiHelper.dpToPx(captureactivity, 3.0f));
         // Strokes are in dp. At density 3 the normal stroke is 3 pixels, the thick one 9 and the
@@ -2105,7 +2037,7 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 this.legacyAf = true;
             }
             this.showBorder = ConnectivityCheck.isActive();
-            boolean z;
+            boolean multiArea;
             // Multi-area AF outlines are used only for the listed model ids.
             switch (camera.modelId) {
                 case -2147482544:
@@ -2123,13 +2055,13 @@ public final class LiveView extends SurfaceView implements CameraEventListener2,
                 case -2147482344:
                 case -2147482301:
                 case 1073742375:
-                    z = true;
+                    multiArea = true;
                     break;
                 default:
-                    z = false;
+                    multiArea = false;
                     break;
             }
-            this.multiAreaAf = z;
+            this.multiAreaAf = multiArea;
             if (camera.showExtraInfoProperty != null && camera.showExtraInfoProperty.getResult() != null) {
                 if (((Integer) camera.showExtraInfoProperty.getResult()).intValue() == 0) {
                     this.showExtraFrame = false;

@@ -270,12 +270,12 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
+    public final void onCameraEvent(Object source, CameraEventTask2 event) {
         // Only event types 38 and 68 are handled. Type 38 carries an AsyncResult whose property
         // code decides which options refresh. Type 68 carries an Integer and refreshes long-tap
         // bulb only for the listed values.
-        int type = cameraEventTask2.value;
-        Object param = cameraEventTask2.target;
+        int type = event.value;
+        Object param = event.target;
         LiveViewOption longTapBulb = LiveViewOption.LONG_TAP_BULB_SHOOT;
         if (type != 38) {
             if (type == 68) {
@@ -284,14 +284,12 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
                 }
             }
         } else if (1281 == ((AsyncResult) param).kind) {
-            LiveViewOption remoteLv = LiveViewOption.REMOTE_LV;
-            updateItemEnabled(remoteLv);
+            updateItemEnabled(LiveViewOption.REMOTE_LV);
             updateItemEnabled(LiveViewOption.LV_AUTO_START);
             updateItemEnabled(LiveViewOption.TOUCH_AF);
             updateItemEnabled(longTapBulb);
         } else if (1024 == ((AsyncResult) param).kind) {
-            LiveViewOption remoteLv = LiveViewOption.REMOTE_LV;
-            updateItemEnabled(remoteLv);
+            updateItemEnabled(LiveViewOption.REMOTE_LV);
             updateItemEnabled(longTapBulb);
         } else if (1030 == ((AsyncResult) param).kind) {
             updateItemEnabled(longTapBulb);
@@ -305,8 +303,8 @@ public final class LvSettingView extends RelativeLayout implements CameraEventLi
     /**
      * Refreshes only the auto-rotate control, since no other control reads this flag.
      */
-    public void setIsLvRotateProhibit(boolean b) {
-        isLvRotateProhibit = b;
+    public void setIsLvRotateProhibit(boolean prohibit) {
+        isLvRotateProhibit = prohibit;
         updateItemEnabled(LiveViewOption.LV_AUTO_ROTATE);
     }
 

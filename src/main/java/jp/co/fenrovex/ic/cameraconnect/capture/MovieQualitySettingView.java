@@ -26,7 +26,6 @@ import java.util.ArrayList;
 
 import app.libversion.MultiHelper;
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.CaptureDisplayMapper;
 import androidx.constraintlayout.widget.ConstraintSet;
 import app.listeners.DelayedCallRunnable;
@@ -315,7 +314,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             // From now on, camera parameter events also overwrite the selection and rebuild the
             // grid. Requesting the index already set does nothing.
             this.pendingCameraUpdate = true;
-            this.waitingView.setVisibility(0);
+            this.waitingView.setVisibility(View.VISIBLE);
             camera.setProperty(AsyncResult.create(16778393, 3, index), false, null);
         }
     }
@@ -416,18 +415,18 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             return;
         }
         if (eventValue == 39) {
-            AsyncResult asyncResult2 = (AsyncResult) eventData;
-            if (asyncResult2 == null) {
+            AsyncResult asyncResult = (AsyncResult) eventData;
+            if (asyncResult == null) {
                 return;
             }
-            int kind2 = asyncResult2.kind;
-            if (kind2 == 17827014) {
+            int kind = asyncResult.kind;
+            if (kind == 17827014) {
                 // The option lists are cleared and refilled in place, so this same list object
                 // gives the count both before and after. The grid is rebuilt only if the open
                 // category's count changed.
                 ArrayList<Integer> activeList = getOptionList(this.selectedCategory);
                 int oldCount = activeList != null ? activeList.size() : 0;
-                buildExOptions(asyncResult2.getItems());
+                buildExOptions(asyncResult.getItems());
                 int newCount = activeList != null ? activeList.size() : 0;
                 if (oldCount != newCount) {
                     rebuildOptionGrid();
@@ -435,12 +434,12 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                 updateActivation();
                 return;
             }
-            if (kind2 == 16778275) {
-                ArrayList<Integer> activeList2 = getOptionList(this.selectedCategory);
-                int oldCount2 = activeList2 != null ? activeList2.size() : 0;
-                buildLegacyOptions(asyncResult2.getItems());
-                int newCount2 = activeList2 != null ? activeList2.size() : 0;
-                if (oldCount2 != newCount2) {
+            if (kind == 16778275) {
+                ArrayList<Integer> activeList = getOptionList(this.selectedCategory);
+                int oldCount = activeList != null ? activeList.size() : 0;
+                buildLegacyOptions(asyncResult.getItems());
+                int newCount = activeList != null ? activeList.size() : 0;
+                if (oldCount != newCount) {
                     rebuildOptionGrid();
                 }
                 updateActivation();
@@ -593,9 +592,9 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             return false;
         }
         if (!this.legacyParams.isEmpty()) {
-            int count2 = this.legacyParams.size();
-            for (int i2 = 0; i2 < count2; i2++) {
-                FirmwareVersion fv = this.legacyParams.get(i2);
+            int count = this.legacyParams.size();
+            for (int i = 0; i < count; i++) {
+                FirmwareVersion fv = this.legacyParams.get(i);
                 if (sizeCode != (fv.size | fv.sizeVariant << 8)
                         || frameRate != Integer.MIN_VALUE && frameRate != fv.frameRate) {
                     continue;
@@ -622,12 +621,11 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             this.structureIcon.setImageResource(getStructureImage(this.structureCode));
             if (this.slowFastSupported) {
                 this.slowFastIcon.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastFrameMap.get(this.slowFastIndex));
-                this.slowFastIcon.setVisibility(0);
+                this.slowFastIcon.setVisibility(View.VISIBLE);
             } else {
-                this.slowFastIcon.setVisibility(8);
+                this.slowFastIcon.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppLog logger = AppLog.instance;
         }
     }
 
@@ -642,13 +640,12 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
             this.structureButton.setImageResource(getStructureImage(this.selectedStructureCode));
             if (this.slowFastSupported) {
                 this.slowFastButton.setImageResource(CaptureDisplayMapper.INSTANCE.slowFastFrameMap.get(this.selectedSlowFastCode));
-                this.slowFastButton.setVisibility(0);
+                this.slowFastButton.setVisibility(View.VISIBLE);
             } else {
-                this.slowFastButton.setVisibility(8);
+                this.slowFastButton.setVisibility(View.GONE);
             }
             updateActivation();
         } catch (Exception e) {
-            AppLog logger = AppLog.instance;
         }
     }
 
@@ -657,8 +654,8 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
      * selections before it. Size is never checked, so its button is not touched.
      */
     public final void updateActivation() {
-        boolean z = !isOptionEnabled(4, this.selectedFrameRateCode);
-        this.frameRateButton.setActivated(z);
+        boolean isFrameRateDisabled = !isOptionEnabled(4, this.selectedFrameRateCode);
+        this.frameRateButton.setActivated(isFrameRateDisabled);
         boolean isStructEnabled = isOptionEnabled(5, this.selectedStructureCode);
         this.structureButton.setActivated(!isStructEnabled);
         if (this.slowFastSupported) {
@@ -767,7 +764,6 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                         break;
                 }
             } catch (Exception e) {
-                AppLog logger = AppLog.instance;
             }
             // The tag holds the option value that clicks and highlight updates read back. Selected
             // marks the current choice, and activated marks a value that forms no offered
@@ -1028,7 +1024,7 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
         PackedFieldsLong exParam = this.currentExParam;
         TextView playRateText = this.playRateText;
         if (exParam == null) {
-            playRateText.setVisibility(4);
+            playRateText.setVisibility(View.INVISIBLE);
             return;
         }
         if (EOSCore.instance.camera != null) {
@@ -1072,9 +1068,9 @@ public final class MovieQualitySettingView extends FrameLayout implements Camera
                 }
             }
             playRateText.setText(speedStr);
-            playRateText.setVisibility(0);
+            playRateText.setVisibility(View.VISIBLE);
             return;
         }
-        playRateText.setVisibility(4);
+        playRateText.setVisibility(View.INVISIBLE);
     }
 }

@@ -39,7 +39,6 @@ import app.nordatra.FirmwareManager;
 import app.nordatra.NordatraProgressLayout;
 
 import java.io.Serializable;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
@@ -47,7 +46,6 @@ import java.util.function.Supplier;
 import java.util.WeakHashMap;
 
 import jp.co.fenrovex.ic.cameraconnect.R;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
 import jp.co.fenrovex.ic.cameraconnect.common.DialogResultListener;
@@ -159,7 +157,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         // progress handling below is skipped.
         if (status != 0) {
             String.format("Cancel Transcode:Status = %d", Integer.valueOf(status));
-            AppLog logger = AppLog.instance;
             EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, false, null);
             return;
         }
@@ -167,7 +164,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
             // State 7 cancels on the camera. The kind-19 callback then reports the cancel through
             // the job's controller.
             if (transcodeItem.state == 7) {
-                AppLog logger = AppLog.instance;
                 EOSCore.instance.camera.cancelTranscode((CameraItem) event.data, false, new MultiCallback(19, this));
                 return;
             }
@@ -175,7 +171,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
             int progress = event.width;
             args[0] = progress;
             String.format("Transcode Progress %d", args);
-            AppLog logger = AppLog.instance;
             transcodeItem.percent = progress;
             listener.handleCaptureResult(transcodeItem);
             // At 100 the progress is reset to 0 and state 2 is set before notifying again. The
@@ -238,18 +233,18 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 int firmCount = list.size();
                 for (int j = 0; j < firmCount; j++) {
                     FirmInfo firmInfo = (FirmInfo) list.get(j);
-                    String str = cameraInfo2.firmwareVersion;
+                    String installedVersion = cameraInfo2.firmwareVersion;
                     // Cameras with no recorded firmware version are skipped entirely.
-                    if (str != null) {
+                    if (installedVersion != null) {
                         int modelId = firmInfo.modelId;
-                        String str2 = firmInfo.version;
+                        String firmVersion = firmInfo.version;
                         // Firmware applies to a camera only when the model IDs match.
                         if (modelId == cameraInfo2.modelId) {
-                            String str3 = cameraInfo2.latestReleasedFirmVersion;
+                            String latestReleased = cameraInfo2.latestReleasedFirmVersion;
                             // Store the newest known firmware version in the connection history.
-                            if (str3 == null || MultiHelper.isVersionNewer(str2, str3)) {
+                            if (latestReleased == null || MultiHelper.isVersionNewer(firmVersion, latestReleased)) {
                                 ConnectHistory history = ConnectHistory.instance;
-                                String str4 = cameraInfo2.macAddress;
+                                String macAddress = cameraInfo2.macAddress;
                                 // The history is loaded on first use.
                                 if (history.historyList == null) {
                                     history.historyList = ConnectHistory.loadHistory();
@@ -257,11 +252,11 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                                 JSONObject loadPrefsJson = ConnectHistory.loadPrefsJson();
                                 // Entries are compared with the masked form of the address,
                                 // ignoring case.
-                                String maskMacAddress = CameraConnectManager.maskMacAddress(str4);
+                                String maskMacAddress = CameraConnectManager.maskMacAddress(macAddress);
                                 for (int k = 0; k < history.historyList.size(); k++) {
-                                    CameraInfo cameraInfo3 = (CameraInfo) history.historyList.get(k);
+                                    CameraInfo cameraInfo3 = history.historyList.get(k);
                                     if (cameraInfo3.macAddress.equalsIgnoreCase(maskMacAddress)) {
-                                        cameraInfo3.latestReleasedFirmVersion = str2;
+                                        cameraInfo3.latestReleasedFirmVersion = firmVersion;
                                         history.historyList.set(k, cameraInfo3);
                                         // The prefs JSON entry is replaced at the same index k, so
                                         // the list and the JSON keep the same order.
@@ -278,19 +273,19 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                             // Offered only when the firmware is newer than the installed one, has
                             // no restriction and was not skipped. With several matches the last
                             // one in history order wins.
-                            if (MultiHelper.isVersionNewer(str2, str) && firmInfo.restriction == null && !str2.equals(cameraInfo2.sentFirmVersion)) {
+                            if (MultiHelper.isVersionNewer(firmVersion, installedVersion) && firmInfo.restriction == null && !firmVersion.equals(cameraInfo2.sentFirmVersion)) {
                                 cameraInfo = cameraInfo2;
                             }
                         }
                     }
                 }
             }
-            TopActivityCallback topActivityCallback3 = firmwareManager.cameraTop;
-            if (topActivityCallback3 != null) {
+            TopActivityCallback cameraTop = firmwareManager.cameraTop;
+            if (cameraTop != null) {
                 AccountCheckResult.of(1);
                 // cameraInfo is null when no camera qualified. cameraTop is cleared so it is
                 // called at most once.
-                topActivityCallback3.connectInBackground(cameraInfo);
+                cameraTop.connectInBackground(cameraInfo);
                 firmwareManager.cameraTop = null;
             }
         }
@@ -344,7 +339,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                         if (errorCode != 5) {
                             switch (errorCode) {
                                 case 268435973: {
-                                    AppLog logger = AppLog.instance;
                                     transcodeItem.setError(AccountCheckResult.of(81));
                                     job.sink.notifyCaptureFinished(transcodeItem);
                                     break;
@@ -352,7 +346,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                                 // For a movie the temporary file is removed before the camera
                                 // cancel is sent; the cancel's answer is not needed.
                                 case 268435974: {
-                                    AppLog logger = AppLog.instance;
                                     if (transcodeItem.source.mediaType == 3) {
                                         CameraCaptureController.deleteTempFile(job.view, transcodeItem);
                                     }
@@ -363,7 +356,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                                     break;
                             }
                         } else {
-                            AppLog logger = AppLog.instance;
                         }
                     } else {
                         // A success without a target path ends as error 93. The ready listener
@@ -372,7 +364,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                             transcodeItem.setError(AccountCheckResult.of(93));
                             job.sink.notifyCaptureFinished(transcodeItem);
                         } else {
-                            AppLog logger = AppLog.instance;
                             transcodeItem.percent = 100;
                             transcodeItem.setState(3);
                             job.sink.notifyCaptureFinished(transcodeItem);
@@ -437,7 +428,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         // nothing there).
         handoverController.updatePhase(phase);
         if (phase.equals(ConnectionPhase.CONNECTED)) {
-            AppLog logger = AppLog.instance;
             DelayedRunnable runnable = new DelayedRunnable(13, handoverController);
             // Handler() binds to the calling thread's Looper, so this must run on a thread that
             // has one. The runnable runs 500 ms later.
@@ -479,7 +469,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 if (camera != null && camera.connected && camera.getPowerZoomInfo() != null && camera.getPowerZoomInfo().state.get() != 0) {
                     CameraSettings.getInstance().getClass();
                     if (CameraSettings.isCapturing()) {
-                        AppLog logger = AppLog.instance;
                         return;
                     }
                 }
@@ -487,7 +476,6 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
                 if (dispItemListener != null) {
                     dispItemListener.onItemReset(CaptureParam.POWER_ZOOM);
                 }
-                AppLog logger = AppLog.instance;
                 return;
             }
             case 10: {
@@ -544,11 +532,9 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
             return;
         }
         // The controller is held weakly. Once it has been collected, the result is dropped.
-        CapturePreviewController capturePreviewController = (CapturePreviewController) ((WeakReference) ((PreviewLoader) this.target).ownerRef).get();
+        CapturePreviewController capturePreviewController = (CapturePreviewController) ((PreviewLoader) this.target).ownerRef.get();
         if (capturePreviewController != null) {
-            int errorId = error.code;
             int itemId = item.itemId;
-            AppLog logger = AppLog.instance;
             // The preview reloads only while it is visible and still shows the same itemId.
             if (EventCodeMapper.matches(error.code, 1) && capturePreviewController.isPreviewVisible()) {
                 CameraItem currentItem = capturePreviewController.currentItem;
@@ -567,14 +553,12 @@ public final class MultiCallback implements MessageReceiver, TimeoutListener, Re
         // AccountCheckResult.OK and h() as a String.
         if (!completedTask.isSuccessful()) {
             Objects.toString(completedTask.getException());
-            AppLog logger = AppLog.instance;
             if (resultCallback != null) {
                 resultCallback.onResult(AccountCheckResult.of(142), null);
                 return;
             }
         } else {
             String value = (String) completedTask.getResult();
-            AppLog logger = AppLog.instance;
             if (resultCallback != null) {
                 resultCallback.onResult(AccountCheckResult.OK, value);
             }

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.cameraconnect.capture;
 
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -10,7 +11,6 @@ import com.fenrovex.eos.EOSCore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.analytics2.CameraAnalytics;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import app.analytics.ConnectivityCheck;
 import app.analytics.GraphClient;
@@ -45,14 +45,13 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                 int action = event.getAction();
                 AfMode fixedAf = AfMode.FIXED_AF;
                 switch (action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     {
                         // A GONE button ignores the press.
-                        if (v.getVisibility() != 8) {
-                            AppLog logger = AppLog.instance;
+                        if (v.getVisibility() != View.GONE) {
                             v.setSelected(true);
                             if (releaseView.afMode != fixedAf) {
-                                releaseView.afGuide.setVisibility(0);
+                                releaseView.afGuide.setVisibility(View.VISIBLE);
                             }
                             EOSCore core = EOSCore.instance;
                             EOSCamera camera = core.camera;
@@ -80,10 +79,9 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         }
                         return false;
                     }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     {
-                        AppLog logger = AppLog.instance;
                         // If the AF button was dragged onto the release button, the release button
                         // also gets the lift or cancel, so the release ends with the finger.
                         if (releaseView.hideAfButton) {
@@ -97,16 +95,15 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         releaseView.hideAfButton = false;
                         return false;
                     }
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     {
-                        if (v.getVisibility() == 8) {
+                        if (v.getVisibility() == View.GONE) {
                             return false;
                         }
                         // A fixed AF button consumes moves without moving.
                         if (releaseView.afMode == fixedAf) {
                             return true;
                         }
-                        AppLog logger = AppLog.instance;
                         // AFボタンをレリーズボタンの方向へ移動する
                         if (releaseView.afButton.getTop() > releaseView.releaseButton.getBottom()) {
                             // Shifts the view so its centre follows the finger.
@@ -169,9 +166,8 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
             {
                 int action = event.getAction();
                 switch (action) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     {
-                        AppLog logger = AppLog.instance;
                         // With long-tap bulb in movie mode and the camera not ready for AF, the
                         // release starts at once on DOWN.
                         if (CCReleaseView.isLongTapBulbEnabled()) {
@@ -198,8 +194,8 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                                 int visibility = btn.getVisibility();
                                 // 1 when the AF button is INVISIBLE or GONE, otherwise 0.
                                 // Orientation 2 is landscape and gives 1.
-                                long status = visibility != 0 && (visibility == 4 || visibility == 8) ? 1L : 0L;
-                                long landscape = orientation != 1 && orientation == 2 ? 1L : 0L;
+                                long status = visibility != View.VISIBLE && (visibility == View.INVISIBLE || visibility == View.GONE) ? 1L : 0L;
+                                long landscape = orientation != Configuration.ORIENTATION_PORTRAIT && orientation == Configuration.ORIENTATION_LANDSCAPE ? 1L : 0L;
                                 int ordinal = EventCodeMapper.ordinal(exposure);
                                 // Ordinal 2 maps to PREVIEW, 3 to PREVIEW_LIVEVIEW, and anything
                                 // else to NORMAL.
@@ -241,10 +237,9 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         }
                         return false;
                     }
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     {
-                        AppLog logger = AppLog.instance;
                         // The release starts on lift unless long-tap bulb is on and the camera is
                         // not ready. The view state is left alone while the AF button is still
                         // pressed.
@@ -256,9 +251,8 @@ public final class ReleaseTouchListener implements View.OnTouchListener {
                         }
                         return false;
                     }
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     {
-                        AppLog logger = AppLog.instance;
                         return false;
                     }
                 default:

@@ -74,28 +74,28 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
             AsyncResult async = camera.getPropertyItem(source.getPropertyCode());
             if (async != null && async.getResult() != null) {
                 int intValue = (Integer) async.getResult();
-                ArrayList arrayList = async.getItems();
+                ArrayList items = async.getItems();
                 // The listener is still null during construction, so this sets the field and text
                 // but sends nothing.
                 setSelectedValue(intValue);
-                if (arrayList != null) {
+                if (items != null) {
                     // Replace the value list only when the camera reports a different one.
                     boolean notContainsList = true;
                     // Lists of equal length are compared element by element. On a new view values
                     // is empty, so any non-empty list differs.
-                    if (values.length == arrayList.size()) {
+                    if (values.length == items.size()) {
                         notContainsList = false;
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            if (values[i] != (Integer) arrayList.get(i)) {
+                        for (int i = 0; i < items.size(); i++) {
+                            if (values[i] != (Integer) items.get(i)) {
                                 notContainsList = true;
                                 break;
                             }
                         }
                     }
                     if (notContainsList) {
-                        values = new int[arrayList.size()];
-                        for (int i = 0; i < arrayList.size(); i++) {
-                            values[i] = (Integer) arrayList.get(i);
+                        values = new int[items.size()];
+                        for (int i = 0; i < items.size(); i++) {
+                            values[i] = (Integer) items.get(i);
                         }
                         // If the current value is not in the new list, the selection is cleared
                         // without notifying and the index returns to 0.
@@ -155,8 +155,8 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
             int value = this.values[this.selectIndex];
             int propertyCode = source.getPropertyCode();
             // The property code is OR'd with 268435456 before the display lookup.
-            String str = CaptureDisplayMapper.INSTANCE.getDisplayText(268435456 | propertyCode, value);
-            valueText.setText(str);
+            String displayText = CaptureDisplayMapper.INSTANCE.getDisplayText(268435456 | propertyCode, value);
+            valueText.setText(displayText);
         }
     }
 
@@ -191,7 +191,7 @@ public final class UpDownSettingView extends ConstraintLayout implements Capture
     }
 
     @Override
-    public void setIsSyncCameraIfOperated(boolean z) {
+    public void setIsSyncCameraIfOperated(boolean syncMode) {
     }
 
     @Override

@@ -23,43 +23,43 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
     public View zoomInButton;
     public View zoomOutButton;
 
-    public ZoomControlView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomControlView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public static void applyProgressWithDelay(ZoomControlView view, int i) {
-        view.setToCameraWithDelay(i);
+    public static void applyProgressWithDelay(ZoomControlView view, int progress) {
+        view.setToCameraWithDelay(progress);
     }
 
-    public static void applyProgress(ZoomControlView view, int i) {
-        view.setToCamera(i);
+    public static void applyProgress(ZoomControlView view, int progress) {
+        view.setToCamera(progress);
     }
 
     private AsyncResult getZoomProperty() {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
+        EOSCamera camera = EOSCore.instance.camera;
         // Returns null when there is no connected camera; every caller treats null as nothing to
         // update.
-        if (eOSCamera == null || !eOSCamera.connected) {
+        if (camera == null || !camera.connected) {
             return null;
         }
-        return eOSCamera.dcZoomProperty;
+        return camera.dcZoomProperty;
     }
 
-    private void setToCamera(int i) {
-        EOSCamera eOSCamera = EOSCore.instance.camera;
-        if (eOSCamera == null || !eOSCamera.connected) {
+    private void setToCamera(int progress) {
+        EOSCamera camera = EOSCore.instance.camera;
+        if (camera == null || !camera.connected) {
             return;
         }
         // Kind 1536 is the same kind that onCameraEvent filters on.
-        eOSCamera.setProperty(AsyncResult.create(1536, 3, i), false, new PropertyCallback(29, this));
+        camera.setProperty(AsyncResult.create(1536, 3, progress), false, new PropertyCallback(29, this));
     }
 
     /**
      * The bar moves at once, but the posted runnable waits 500 ms. Each call clears every pending
      * callback on the handler, so during a fast drag only the last value survives.
      */
-    private void setToCameraWithDelay(int i) {
-        this.zoomSeekBar.setProgress(i);
+    private void setToCameraWithDelay(int progress) {
+        this.zoomSeekBar.setProgress(progress);
         this.handler.removeCallbacksAndMessages(null);
         this.handler.postDelayed(new ActionRunnable(6, this), 500L);
     }
@@ -84,20 +84,20 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
     }
 
     @Override
-    public final void onCameraEvent(Object obj, CameraEventTask2 cameraEventTask2) {
-        switch (cameraEventTask2.value) {
+    public final void onCameraEvent(Object source, CameraEventTask2 event) {
+        switch (event.value) {
             case 38:
-                if (cameraEventTask2.target != null && ((AsyncResult) cameraEventTask2.target).kind == 1536) {
+                if (event.target != null && ((AsyncResult) event.target).kind == 1536) {
                     syncProgressFromCamera();
                     updateEnabledState();
                     break;
                 }
                 break;
             case 39:
-                if (cameraEventTask2.target != null && ((AsyncResult) cameraEventTask2.target).kind == 1536) {
+                if (event.target != null && ((AsyncResult) event.target).kind == 1536) {
                     // With no items, the bar is not refreshed; the listener, if any, is asked to
                     // reset DC_ZOOM instead.
-                    if (((AsyncResult) cameraEventTask2.target).getItemCount() == 0) {
+                    if (((AsyncResult) event.target).getItemCount() == 0) {
                         if (this.removeListener != null) {
                             this.removeListener.onItemReset(CaptureParam.DC_ZOOM);
                         }
@@ -130,9 +130,9 @@ public final class ZoomControlView extends FrameLayout implements CameraEventLis
     public final void updateEnabledState() {
         AsyncResult zoomProperty = getZoomProperty();
         // The controls are enabled only when the property has items and isStopRequested is true.
-        boolean z = zoomProperty != null && zoomProperty.getItems() != null && zoomProperty.getItemCount() > 0 && CameraSettings.getInstance().isStopRequested();
-        this.zoomSeekBar.setEnabled(z);
-        this.zoomInButton.setEnabled(z);
-        this.zoomOutButton.setEnabled(z);
+        boolean enabled = zoomProperty != null && zoomProperty.getItems() != null && zoomProperty.getItemCount() > 0 && CameraSettings.getInstance().isStopRequested();
+        this.zoomSeekBar.setEnabled(enabled);
+        this.zoomInButton.setEnabled(enabled);
+        this.zoomOutButton.setEnabled(enabled);
     }
 }

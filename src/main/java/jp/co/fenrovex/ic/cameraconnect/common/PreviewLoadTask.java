@@ -49,16 +49,15 @@ public final class PreviewLoadTask extends BackgroundTask {
     public final Object doInBackground(Object arg) {
         ResizeResult resizeResult = null;
         Bitmap previewBitmap = null;
-        // Lowest Java thread priority (1), so decoding yields to other threads.
-        Thread.currentThread().setPriority(1);
+        // Lowest Java thread priority, so decoding yields to other threads.
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
         while (this.requests.size() > 0) {
             // 最新のリクエストのみを処理する
             synchronized (this.requests) {
                 ImageRequest latestRequest;
                 if (this.requests.size() > 0) {
-                    ArrayList arrayList = this.requests;
-                    latestRequest = (ImageRequest) arrayList.get(arrayList.size() - 1);
+                    latestRequest = (ImageRequest) this.requests.get(this.requests.size() - 1);
                 } else {
                     latestRequest = null;
                 }

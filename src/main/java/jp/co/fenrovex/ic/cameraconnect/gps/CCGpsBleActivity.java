@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,20 +157,20 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         BleConnection2 connection = mgr.bleController.connectingCamera;
         this.camera = connection;
         // The camera-setting row is clickable only when the camera supports GPS select; otherwise
-        // its next arrow is hidden (8 is View.GONE).
+        // its next arrow is hidden.
         if (connection != null && connection.isGpsSelectSupported()) {
             findViewById(R.id.gps_ble_location_camera_setting_item).setOnClickListener(new GpsBleClickListener(this, 4));
             // The history entry is looked up by the connection's MAC address and may be null if
             // none matches.
             this.cameraImage = ConnectHistory.instance.findByMacAddress(this.camera.bleConnection.cameraBssid);
         } else {
-            this.cameraSettingNextImage.setVisibility(8);
+            this.cameraSettingNextImage.setVisibility(View.GONE);
         }
         refreshStatusViews();
         notifyHtmlFrameVisibility();
         // From API level 35 apps draw edge to edge, so window insets are handled by a listener on
         // the root layout.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View main = findViewById(R.id.gps_ble_layout);
             GpsBleCallbacks insetsListener = new GpsBleCallbacks(this);
             ViewCompat.setOnApplyWindowInsetsListener(main, insetsListener);
@@ -228,7 +229,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
                 }
             } else if (result == 4) {
                 int permission = MultiHelper.getInstance().getPermissionState(3, this);
-                if (permission == 1) {
+                if (permission == MultiHelper.PERMISSION_NOT_GRANTED) {
                     MultiHelper.getInstance().requestPermissions(this, 3, 1002);
                     CameraConnectManager.INSTANCE.setConnectingCamera(target);
                     return;
@@ -266,8 +267,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array returns without refreshing anything.
-        int checkResult = grantResults.length;
-        if (checkResult < 1) {
+        if (grantResults.length < 1) {
             return;
         }
         boolean checkRetry = false;
@@ -280,10 +280,9 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             }
         } else {
             refreshStatusViews();
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 int permission = MultiHelper.getInstance().getPermissionState(4, this);
-                if (permission != 3) {
+                if (permission != MultiHelper.PERMISSION_GRANTED) {
                     boolean pendingEntry = TaskHolder.getInstance().addEntry(MessageId.MSG_ID_GPS_BLE_BACKGROUND_LOCATION_EXPLANATION, CCMessagePriority.PRIORITY_MID, this.backgroundLocationCallback);
                     if (pendingEntry) {
                         checkRetry = ConnectivityCheck.enqueueMessage(new Message2(MessageId.MSG_ID_GPS_BLE_BACKGROUND_LOCATION_EXPLANATION), false, false, false);
@@ -330,11 +329,10 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     }
 
     public final void hideHtmlFrame() {
-        this.htmlFrameView.setVisibility(8);
+        this.htmlFrameView.setVisibility(View.GONE);
         notifyHtmlFrameVisibility();
-        // Type 0 is ABSOLUTE and 1 is RELATIVE_TO_SELF, so the frame slides from its place down by
-        // its own full height over 500 ms.
-        Animation anim = new TranslateAnimation(0, 0.0f, 0, 0.0f, 1, 0.0f, 1, 1.0f);
+        // The frame slides from its place down by its own full height over 500 ms.
+        Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.setDuration(500);
         this.htmlFrameView.startAnimation(anim);
@@ -365,7 +363,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
 
     public final void requestBackgroundLocationPermission() {
         int permission = MultiHelper.getInstance().getPermissionState(4, this);
-        if (permission != 3) {
+        if (permission != MultiHelper.PERMISSION_GRANTED) {
             AppPreferences prefs = AppPreferences.instance;
             SharedPreferences preferences = prefs.preferences;
             // A missing preferences object counts as true. The first call shows the system
@@ -404,9 +402,9 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         // 255 stands for no known selection. Unless a source reports 255, no item starts checked.
         int complete = 255;
         if (connection.isGpsSelectSupported()) {
-            BleGpsController v = connection.gpsController;
-            if (v != null) {
-                complete = v.gpsSelectValue;
+            BleGpsController gpsController = connection.gpsController;
+            if (gpsController != null) {
+                complete = gpsController.gpsSelectValue;
             }
         }
         // Exactly two sources switch both the labels and the dialog title to the on/off wording,
@@ -457,8 +455,8 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
     }
 
     public final void notifyHtmlFrameVisibility() {
-        // 0 is View.VISIBLE. The back callback is enabled while the frame shows.
-        boolean visible = this.htmlFrameView.getVisibility() == 0;
+        // The back callback is enabled while the frame shows.
+        boolean visible = this.htmlFrameView.getVisibility() == View.VISIBLE;
         this.htmlFrameController.setEnabled(visible);
     }
 
@@ -498,7 +496,7 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             }
             stateNG = false;
         }
-        int visibility = stateNG ? 0 : 8;
+        int visibility = stateNG ? View.VISIBLE : View.GONE;
         this.locationStatusAlertImage.setVisibility(visibility);
         this.locationStatusValue.setTextColor(getColor(resId));
         boolean typeOn = false;
@@ -510,9 +508,9 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
             this.cameraSettingTitle.setText(typeOn ? R.string.str_gps_ble_camera_setting_item_title : R.string.str_gps_ble_camera_gps_select_title);
             int complete = 255;
             if (connection.isGpsSelectSupported()) {
-                BleGpsController v = connection.gpsController;
-                if (v != null) {
-                    complete = v.gpsSelectValue;
+                BleGpsController gpsController = connection.gpsController;
+                if (gpsController != null) {
+                    complete = gpsController.gpsSelectValue;
                 }
             }
             this.cameraSettingValue.setText(getSettingLabel(complete, typeOn));
@@ -521,12 +519,12 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         } else {
             this.cameraSettingValue.setText(getResources().getString(R.string.str_gps_ble_camera_setting_item_value_on));
         }
-        // The operate text and guide button show (0) only when the camera lacks GPS select and the
-        // state is not WANTED; otherwise they are hidden (8). This reads this.camera, not the
+        // The operate text and guide button show only when the camera lacks GPS select and the
+        // state is not WANTED; otherwise they are hidden. This reads this.camera, not the
         // local connection.
-        int i2 = ((this.camera.isGpsSelectSupported() || state == BleGpsState.BLE_GPS_STATE_WANTED) ? false : true) ? 0 : 8;
-        this.cameraOperateText.setVisibility(i2);
-        this.cameraOperateGuideButton.setVisibility(i2);
+        int operateVisibility = ((this.camera.isGpsSelectSupported() || state == BleGpsState.BLE_GPS_STATE_WANTED) ? false : true) ? View.VISIBLE : View.GONE;
+        this.cameraOperateText.setVisibility(operateVisibility);
+        this.cameraOperateGuideButton.setVisibility(operateVisibility);
         MultiHelper.getInstance().getClass();
         boolean hasLocation = MultiHelper.hasPermissions(3);
         MultiHelper.getInstance().getClass();
@@ -563,15 +561,15 @@ public class CCGpsBleActivity extends AppCompatActivity implements CameraEventLi
         }
         // stateNG is assigned in every branch above, so the location row's value never carries
         // over into the phone row's alert and colour.
-        int v1 = stateNG ? 0 : 8;
+        int phoneVisibility = stateNG ? View.VISIBLE : View.GONE;
         if (stateNG) {
             resId = R.color.gps_state_value_color_ng;
         } else {
             resId = R.color.gps_state_value_color_normal;
         }
         this.phoneSettingValue.setTextColor(getColor(resId));
-        this.phoneSettingAlertImage.setVisibility(v1);
-        this.alertTextView.setVisibility(v1);
-        this.settingButton.setVisibility(v1);
+        this.phoneSettingAlertImage.setVisibility(phoneVisibility);
+        this.alertTextView.setVisibility(phoneVisibility);
+        this.settingButton.setVisibility(phoneVisibility);
     }
 }

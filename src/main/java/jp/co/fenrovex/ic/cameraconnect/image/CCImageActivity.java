@@ -63,7 +63,6 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import jp.co.fenrovex.ic.cameraconnect.common.AccountCheckResult;
-import jp.co.fenrovex.ic.cameraconnect.common.AppLog;
 import jp.co.fenrovex.ic.cameraconnect.common.AppPreferences;
 import jp.co.fenrovex.ic.cameraconnect.common.CameraHelper;
 import jp.co.fenrovex.ic.cameraconnect.common.ImageResizeType;
@@ -77,7 +76,7 @@ import app.transfer.DownloadStateView;
 
 import app.analytics2.CameraAnalytics;
 
-import app.gpslog2.DebugLogHandler;
+import app.gpslog2.SharedMessageHandler;
 
 import app.image.ActivityEventHandler;
 import app.image.ScreenClickListener;
@@ -220,7 +219,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public final ActionHandler saveOptionHandler = new ActionHandler(this, 11);
     public final ImageDialogHandler checkboxDialogHandler = new ImageDialogHandler(this, 5);
     public final CallbackHolder backPressedCallback = new CallbackHolder(this, 10);
-    public final DebugLogHandler messageDialogHandler = new DebugLogHandler(this, 1);
+    public final SharedMessageHandler messageDialogHandler = new SharedMessageHandler(this, 1);
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -519,9 +518,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                             GalleryManager.sInstance.getClass();
                             if (GalleryManager.isFromActiveDatabase(item)) {
                                 refreshViews();
-                                CCImageShowingView cCImageShowingView = this.showingView;
-                                if (cCImageShowingView != null && item != null) {
-                                    cCImageShowingView.notifyImageChanged(item);
+                                CCImageShowingView showingView = this.showingView;
+                                if (showingView != null && item != null) {
+                                    showingView.notifyImageChanged(item);
                                     return;
                                 }
                             }
@@ -544,9 +543,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                                     this.ratingView.setItem(item);
                                 }
                                 refreshViews();
-                                CCImageShowingView cCImageShowingView2 = this.showingView;
-                                if (cCImageShowingView2 != null && item != null) {
-                                    cCImageShowingView2.notifyImageChanged(item);
+                                CCImageShowingView showingView = this.showingView;
+                                if (showingView != null && item != null) {
+                                    showingView.notifyImageChanged(item);
                                 }
                             }
                         }
@@ -589,26 +588,26 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         // Releases the singleton gallery state explicitly, since GalleryManager lives on after
         // this activity is gone.
         super.onDestroy();
-        boolean z = false;
+        boolean hasDownloadView = false;
         setBusy(false);
         GalleryManager galleryManager = GalleryManager.sInstance;
         galleryManager.getClass();
         EventBus.instance.removeListener(galleryManager);
-        ArrayList arrayList = galleryManager.sections;
-        if (arrayList != null) {
-            arrayList.clear();
+        ArrayList sections = galleryManager.sections;
+        if (sections != null) {
+            sections.clear();
         }
         TaskHolder taskHolder = galleryManager.groupState;
         if (taskHolder != null) {
-            LinkedList linkedList = (LinkedList) taskHolder.secondary;
-            if (linkedList != null) {
-                linkedList.clear();
+            LinkedList secondary = (LinkedList) taskHolder.secondary;
+            if (secondary != null) {
+                secondary.clear();
             }
             taskHolder.primary = null;
         }
-        ArrayList arrayList2 = galleryManager.groupedItems;
-        if (arrayList2 != null) {
-            arrayList2.clear();
+        ArrayList groupedItems = galleryManager.groupedItems;
+        if (groupedItems != null) {
+            groupedItems.clear();
         }
         galleryManager.currentItem = null;
         galleryManager.anchorItem = null;
@@ -619,19 +618,19 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
             cameraCaptureController.clearCache();
             galleryManager.bitmapCache = null;
         }
-        ArrayList arrayList3 = galleryManager.viewModeStack;
-        if (arrayList3 != null) {
-            arrayList3.clear();
+        ArrayList viewModeStack = galleryManager.viewModeStack;
+        if (viewModeStack != null) {
+            viewModeStack.clear();
             galleryManager.viewModeStack = null;
         }
         ExternalAppLinkManager.getInstance().enabled = true;
         // The second argument of changeMode is true only while a download view exists.
         if (this.downloadView != null) {
-            z = true;
+            hasDownloadView = true;
         }
         EOSCamera camera2 = EOSCore.instance.camera;
         if (camera2 != null && camera2.connected) {
-            camera2.changeMode(1, z, null);
+            camera2.changeMode(1, hasDownloadView, null);
         }
         // Releases any camera UI lock, restores link and loading flags and clears the touch block.
         finishOperation();
@@ -766,10 +765,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                                 showStartMessage = sharedPreferences.getBoolean("DISP_EXTERNAL_START_LINK_MODE", true);
                             }
                             if (showStartMessage) {
-                                TaskHolder p2 = TaskHolder.getInstance();
-                                MessageId messageId2 = MessageId.MSG_ID_IMAGE_EXTERNAL_LINK_START;
-                                if (p2.addEntry(messageId2, priorityMid, linkStartHandler)) {
-                                    Message2 message2 = new Message2(messageId2);
+                                TaskHolder p = TaskHolder.getInstance();
+                                MessageId messageId = MessageId.MSG_ID_IMAGE_EXTERNAL_LINK_START;
+                                if (p.addEntry(messageId, priorityMid, linkStartHandler)) {
+                                    Message2 message2 = new Message2(messageId);
                                     message2.setMessage(msg);
                                     TaskHolder.getInstance().enqueueMessage(message2, false, false, false);
                                 }
@@ -797,7 +796,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
      * Each toolbar button has a Space next to it. The two are shown or hidden together so the
      * spacing stays even. An unknown or null view is ignored.
      */
-    public static void setSpaceVisibility(CCImageActivity activity, View view, boolean z) {
+    public static void setSpaceVisibility(CCImageActivity activity, View view, boolean visible) {
         Space space;
         if (view == activity.viewChangeButton) {
             space = (Space) activity.findViewById(R.id.image_view_change_space);
@@ -821,9 +820,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         if (view == null || space == null) {
             return;
         }
-        int i = z ? View.VISIBLE : View.GONE;
-        view.setVisibility(i);
-        space.setVisibility(i);
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        view.setVisibility(visibility);
+        space.setVisibility(visibility);
     }
 
     //=========================================================================
@@ -832,7 +831,7 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public final void showMessage(String message) {
         TaskHolder taskHolder = TaskHolder.getInstance();
         CCMessagePriority messagePriority = CCMessagePriority.PRIORITY_MID;
-        DebugLogHandler messageHandler = this.messageDialogHandler;
+        SharedMessageHandler messageHandler = this.messageDialogHandler;
         MessageId messageId = MessageId.MSG_ID_IMAGE_MESSAGE_DIALOG;
         // Nothing is shown if the message slot cannot be reserved.
         if (taskHolder.addEntry(messageId, messagePriority, messageHandler)) {
@@ -1139,10 +1138,10 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     startResize(imageResizeType);
                     return;
                 }
-                TaskHolder p2 = TaskHolder.getInstance();
-                MessageId id2 = MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING;
-                if (p2.addEntry(id2, priorityMid, this.resizeDialogHandler) &&
-                                ConnectivityCheck.showMessage(new Message2(id2), false, false, false))
+                TaskHolder p = TaskHolder.getInstance();
+                MessageId id = MessageId.MSG_ID_IMAGE_RESIZE_SELECT_AT_SAVING;
+                if (p.addEntry(id, priorityMid, this.resizeDialogHandler) &&
+                                ConnectivityCheck.showMessage(new Message2(id), false, false, false))
                     return;
             }
             finishOperation();
@@ -1318,7 +1317,6 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
     public static void handleBack(CCImageActivity activity) {
         // In the multi view, back leaves the screen. In the other views it pops one level.
         if (GalleryManager.sInstance.viewMode == ViewMode.VIEW_MODE_MULTI) {
-            AppLog logger = AppLog.instance;
             activity.finish();
             return;
         }
@@ -1346,7 +1344,6 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                 return;
             }
             int modelId = camera.modelId;
-            EOSCamera helperCamera = CameraHelper.camera;
             switch (modelId) {
                 case -2147482840:
                 case -2147482591:
@@ -1390,7 +1387,6 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                         || !ConnectivityCheck.showMessage(new Message2(messageId), false, false, false)) {
                     unlockCameraUi();
                     activity.touchBlocked = false;
-                    AppLog logger = AppLog.instance;
                 }
             }
             return;
@@ -1436,7 +1432,6 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
                     playLayout.videoView.start();
                     playLayout.videoView.setOnErrorListener(new MovieErrorListener());
                     uri.toString();
-                    AppLog logger = AppLog.instance;
                 }
                 activity.videoPreviewLayout.setCallback(new CCImageActivityActions(activity));
                 CameraAnalytics.INSTANCE.logEvent("cc_image_movie_preview");
@@ -1511,11 +1506,9 @@ public class CCImageActivity extends AppCompatActivity implements CameraEventLis
         // mode 1 drops the selection.
         if (imageMode != 2 && imageMode != 3) {
             if (imageMode == 1) {
-                AppLog logger = AppLog.instance;
                 galleryManager.imageMode = 2;
             }
         } else {
-            AppLog logger = AppLog.instance;
             galleryManager.imageMode = 1;
         }
         if (galleryManager.imageMode == 1) {

@@ -97,7 +97,7 @@ import app.libversion.MultiHelper;
 import app.gpslog.CallbackHolder;
 import callback.DefaultSelectCallback;
 import app.gpslog2.GpsLogManager;
-import model.AudioLevelMapper;
+import model.CameraModelTable;
 import app.util.StringUtil;
 import app.util.EventCodeMapper;
 
@@ -378,7 +378,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         activity.htmlTitleText.setText(getInstructionResId(activity.connectType, activity.isReconnect));
         // From API 35 content is laid out behind the system bars, so the guide frame takes its top
         // and bottom padding from viewInsets.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View naviView = activity.findViewById(R.id.syvara_html_frame_navi_view);
             View frameView = activity.findViewById(R.id.syvara_html_frame_view);
             naviView.setPadding(0, activity.viewInsets.top, 0, 0);
@@ -563,8 +563,8 @@ public class CCSyvaRaActivity extends AppCompatActivity
                             // The first table entry whose model id matches wins; with no match the
                             // product id stays 0.
                             for (int entry : EventCodeMapper.values(31)) {
-                                if (AudioLevelMapper.getModelId(entry) == modelIdValue) {
-                                    resolvedId = AudioLevelMapper.getProductId(entry);
+                                if (CameraModelTable.getModelId(entry) == modelIdValue) {
+                                    resolvedId = CameraModelTable.getProductId(entry);
                                     break;
                                 }
                             }
@@ -630,8 +630,8 @@ public class CCSyvaRaActivity extends AppCompatActivity
                         case 59965440:
                         case 60096512:
                             for (int entry : EventCodeMapper.values(31)) {
-                                if (AudioLevelMapper.getModelId(entry) == modelIdValue) {
-                                    resolvedId = AudioLevelMapper.getProductId(entry);
+                                if (CameraModelTable.getModelId(entry) == modelIdValue) {
+                                    resolvedId = CameraModelTable.getProductId(entry);
                                     break;
                                 }
                             }
@@ -677,7 +677,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         }
 
         // Apply system bar insets
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View toolbarView = findViewById(R.id.syvara_toolbar_layout);
             ViewCompat.setOnApplyWindowInsetsListener(toolbarView, new SyvaRaMessageHandler(this, 1));
         }
@@ -840,10 +840,10 @@ public class CCSyvaRaActivity extends AppCompatActivity
             // The head is the visible view. At least one view always remains, and nothing is
             // popped once the flow reaches PRE_COMPLETED or COMPLETED, so back cannot leave a
             // finished connection.
-            View popped = (View) viewStack.pop();
+            View popped = viewStack.pop();
             contentLayout.removeView(popped);
             // Restore status bar style for the now-top view
-            View topView = (View) viewStack.peek();
+            View topView = viewStack.peek();
             if (topView != null) {
                 // currentStep is restored from the tag that showStep set before pushing, so it
                 // again matches the view the user sees.
@@ -1443,16 +1443,16 @@ public class CCSyvaRaActivity extends AppCompatActivity
             // applied.
             ConstraintSet constraints = new ConstraintSet();
             constraints.clone(contentLayout);
-            constraints.constrainHeight(viewId, 0);
-            constraints.constrainWidth(viewId, 0);
-            constraints.connect(viewId, 6, 0, 6);
-            constraints.connect(viewId, 7, 0, 7);
-            constraints.connect(viewId, 3, 0, 3);
-            constraints.connect(viewId, 4, 0, 4);
+            constraints.constrainHeight(viewId, ConstraintSet.MATCH_CONSTRAINT);
+            constraints.constrainWidth(viewId, ConstraintSet.MATCH_CONSTRAINT);
+            constraints.connect(viewId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraints.connect(viewId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraints.connect(viewId, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraints.connect(viewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             constraints.applyTo(contentLayout);
 
             Insets insets = this.viewInsets;
-            if (Build.VERSION.SDK_INT >= 35 && newView instanceof ViewInsetsListener) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && newView instanceof ViewInsetsListener) {
                 ((ViewInsetsListener) newView).setViewInsets(insets);
             }
 
@@ -1650,7 +1650,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         // A null view means the complete view on top of the stack. If something else is on top,
         // nothing changes.
         if (view == null) {
-            View topView = (View) viewStack.peek();
+            View topView = viewStack.peek();
             if (topView instanceof SimpleGuideView) {
                 view = (SimpleGuideView) topView;
             } else {
@@ -1685,15 +1685,15 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 return MultiHelper.getPermissionState(3, this);
             case USB:
             case NFC:
-                return 3;
+                return MultiHelper.PERMISSION_GRANTED;
             default:
-                return 2;
+                return MultiHelper.PERMISSION_DENIED;
         }
     }
 
     public final void updatePermissionView(PermissionCheckView view) {
         if (view == null) {
-            View topView = (View) viewStack.peek();
+            View topView = viewStack.peek();
             if (topView instanceof PermissionCheckView) {
                 view = (PermissionCheckView) topView;
             }
@@ -1732,7 +1732,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
                 case 1:
                     view.messageText.setText(R.string.str_syvara_permission_message_denied);
                     // The denied detail text depends on a second permission state.
-                    if (MultiHelper.getPermissionState(2, this) != 2) {
+                    if (MultiHelper.getPermissionState(2, this) != MultiHelper.PERMISSION_DENIED) {
                         view.detailText.setText(R.string.str_syvara_permission_description_denied_fine_location);
                     } else {
                         view.detailText.setText(R.string.str_syvara_permission_check_view_item_denied_message);
@@ -1876,10 +1876,10 @@ public class CCSyvaRaActivity extends AppCompatActivity
                     CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
                     return;
                 }
-                Integer i = this.cameraModelId;
+                Integer currentModelId = this.cameraModelId;
                 // NFC type 0 is refused here, although type selection shows the NFC button for any
                 // value of 0 or more.
-                if (i != null && CameraHelper.getCameraType(i.intValue()) == 0) {
+                if (currentModelId != null && CameraHelper.getCameraType(currentModelId.intValue()) == 0) {
                     showMessageDialog(0, R.string.str_connect_fail_nfc_not_available_model);
                     CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
                     return;
@@ -1889,7 +1889,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         }
         // Assigned before the permission lookup and showStep, both of which read connectType.
         connectType = newType;
-        GuideStep next = getPermissionStatus(newType) == 3
+        GuideStep next = getPermissionStatus(newType) == MultiHelper.PERMISSION_GRANTED
                 ? getGuideStep(connectType, cameraModelId, isReconnect)
                 : GuideStep.PERMISSION_CHECK;
         CameraAnalytics.INSTANCE.logGuideSelect(this.isReconnect, productId, newType);
@@ -1922,7 +1922,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
         if (!isResumed || currentStep != GuideStep.GUIDE_WIFI_OS_SETTING) {
             return;
         }
-        View topView = (View) viewStack.peek();
+        View topView = viewStack.peek();
         if (topView instanceof SsidTitleView) {
             SsidTitleView ssidView = (SsidTitleView) topView;
             String ssidText = WifiConnectionManager.getCurrentSsid(this);
@@ -1952,7 +1952,7 @@ public class CCSyvaRaActivity extends AppCompatActivity
     // ==========================================================================
 
     @Override
-    public final void onCameraEvent(Object o, CameraEventTask2 cameraEvent) {
+    public final void onCameraEvent(Object sender, CameraEventTask2 cameraEvent) {
         // Case numbers are EventCodeMapper ordinals of the event value; the type of arg depends on
         // the case.
         int eventType = cameraEvent.value;

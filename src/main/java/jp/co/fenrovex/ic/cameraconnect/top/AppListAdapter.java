@@ -25,26 +25,26 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public final int getCount() {
-        ArrayList<AppScreen> arrayList = this.apps;
+        ArrayList<AppScreen> apps = this.apps;
         // A null list shows as empty instead of failing.
-        if (arrayList == null) {
+        if (apps == null) {
             return 0;
         }
-        return arrayList.size();
+        return apps.size();
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
     @Override // android.widget.Adapter
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         AppCellHolder appCellHolder;
         // New rows inflate once and cache their views in the tag; recycled rows reuse that holder.
         if (view == null) {
@@ -61,14 +61,13 @@ public final class AppListAdapter extends BaseAdapter {
         } else {
             appCellHolder = (AppCellHolder) view.getTag();
         }
-        AppScreen appScreen = this.apps.get(i);
+        AppScreen appScreen = this.apps.get(position);
         appCellHolder.appImage.setImageResource(CameraHelper.getAppImageResId(appScreen));
         appCellHolder.appName.setText(CameraHelper.getAppTitle(appScreen));
         appCellHolder.appInfo.setText(CameraHelper.getIntroductionTextId(this.viewMode, appScreen));
-        // 0 is VISIBLE and 8 is GONE. Both marks are set on every bind so a recycled row never
-        // keeps the previous app's state.
-        appCellHolder.markPc.setVisibility((appScreen == AppScreen.APP_NNUT || appScreen == AppScreen.APP_WEBCAM) ? 0 : 8);
-        appCellHolder.appealImage.setVisibility((appScreen == AppScreen.APP_IMAGE_CANON || appScreen == AppScreen.APP_CANON_CLUB || appScreen == AppScreen.APP_CTP) ? 0 : 8);
+        // Both marks are set on every bind so a recycled row never keeps the previous app's state.
+        appCellHolder.markPc.setVisibility((appScreen == AppScreen.APP_NNUT || appScreen == AppScreen.APP_WEBCAM) ? View.VISIBLE : View.GONE);
+        appCellHolder.appealImage.setVisibility((appScreen == AppScreen.APP_IMAGE_CANON || appScreen == AppScreen.APP_CANON_CLUB || appScreen == AppScreen.APP_CTP) ? View.VISIBLE : View.GONE);
         return view;
     }
 }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.fenrovex.eos.EOSCamera;
 
-import java.util.ArrayList;
-
 import app.analytics2.CameraAnalytics;
 import app.connect.CameraConnectManager;
 import app.connect.CameraInfo;
@@ -14,22 +12,22 @@ import jp.co.fenrovex.ic.cameraconnect.capture.MultiCallback;
 import jp.co.fenrovex.ic.cameraconnect.common.AppScreen;
 
 /**
- * i picks the action. 0 either connects or disconnects the current camera; any other value opens
+ * kind picks the action. 0 either connects or disconnects the current camera; any other value opens
  * AppScreen.NORDATRA. Both do nothing while owner.captureFragment is null.
  */
 public final class CCTopWifiListener implements View.OnClickListener {
-    public final int i;
+    public final int kind;
     public final CCTopBottomLayout owner;
 
-    public CCTopWifiListener(CCTopBottomLayout owner, int i) {
-        this.i = i;
+    public CCTopWifiListener(CCTopBottomLayout owner, int kind) {
+        this.kind = kind;
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
 
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 MultiCallback multiCallback = owner.captureFragment;
                 if (multiCallback != null) {
@@ -82,7 +80,6 @@ public final class CCTopWifiListener implements View.OnClickListener {
                     CCTopActivity ccTopActivity = (CCTopActivity) ((TopNavigator)
                             multiCallback.target).view.host;
                     AppScreen operation = AppScreen.NORDATRA;
-                    ArrayList arrayList = CCTopActivity.instances;
                     ccTopActivity.onTabItemSelected(operation, true);
                 }
 

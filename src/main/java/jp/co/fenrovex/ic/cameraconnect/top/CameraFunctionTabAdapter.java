@@ -34,20 +34,20 @@ public final class CameraFunctionTabAdapter extends BaseAdapter {
     @Override
     public final int getCount() {
         // With no list bound yet, the grid shows no cells rather than failing.
-        ArrayList arrayList = this.functions;
-        if (arrayList == null) {
+        ArrayList functions = this.functions;
+        if (functions == null) {
             return 0;
         }
-        return arrayList.size();
+        return functions.size();
     }
 
     @Override // android.widget.Adapter
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override // android.widget.Adapter
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0L;
     }
 

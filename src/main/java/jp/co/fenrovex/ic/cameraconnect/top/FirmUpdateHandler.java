@@ -51,17 +51,17 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
 
     @Override
     public Object createDialog(Message2 params) {
-        Object obj;
+        Object dialog;
         switch (type) {
             case RELEASED_DIALOG:
-                obj = createReleasedDialog(params);
+                dialog = createReleasedDialog(params);
                 break;
             case UPDATE_DIALOG:
             default:
-                obj = createUpdateDialog(params);
+                dialog = createUpdateDialog(params);
                 break;
         }
-        return obj;
+        return dialog;
     }
 
     /**
@@ -215,7 +215,7 @@ public final class FirmUpdateHandler extends AbstractMessageHandler {
                         }
                         JSONObject jsonObject = ConnectHistory.loadPrefsJson();
                         for (int i = 0; i < historyManager.historyList.size(); i++) {
-                            CameraInfo info = (CameraInfo) historyManager.historyList.get(i);
+                            CameraInfo info = historyManager.historyList.get(i);
                             if (info.productId == productId) {
                                 info.notifiedReleasedVersion = firm.version;
                                 historyManager.historyList.set(i, info);

@@ -119,9 +119,9 @@ public class AppMainPreferenceCameraDateActivity
 
                             // UTC日時 (16777238)
                             EOSCamera eos = EOSCore.getInstance().getConnectedCamera();
-                            EOSProperty utcProperty = EOSProperty.newInstanceProperty(16777238, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
+                            EOSProperty utcProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_UTCTime, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
                             EOSError eosError = eos.setPropertyData( utcProperty, true, null );
-                            if ( eosError.getErrorID() == 0 ) {
+                            if ( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
                             }
 
                             mClicked = false;
@@ -368,7 +368,7 @@ public class AppMainPreferenceCameraDateActivity
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if ( camera != null ) {
             // サマータイム (16777240)
-            camera.getPropertyData( 16777240, true, null );
+            camera.getPropertyData( EOSProperty.EOS_PropID_SummerTimeSetting, true, null );
             mfSummerTime = (camera.getSummerTime()!=0);
             swView.setSwitch( ((mfSummerTime)?1:0) );
 
@@ -393,8 +393,8 @@ public class AppMainPreferenceCameraDateActivity
         });
 
         // タイムゾーン設定に対応していないカメラでは、日時送信のみの画面を表示する。
-        View dateSetView4Leo3   = (View)findViewById(R.id.date_time_settting_unsupport_timezone);
-        View dateSetView        = (View)findViewById(R.id.date_time_settting);
+        View dateSetView4Leo3   = findViewById(R.id.date_time_settting_unsupport_timezone);
+        View dateSetView        = findViewById(R.id.date_time_settting);
         if( EOSCore.getInstance().getConnectedCamera() != null )
         {
             // Time-setting type 1 shows only the screen that sends the device time; any other type
@@ -484,7 +484,7 @@ public class AppMainPreferenceCameraDateActivity
         // connection or manual cleaning closes the screen.
         if ( ((TheApp)getApplication()).isCameraConnected() ) {
             EOSError err = EOSCore.getInstance().getConnectedCamera().lock();
-            if ( err.getErrorID() != 0) {
+            if ( err.getErrorID() != EOSError.EOS_ERR_OK) {
                 bLock = false;
             }
         }
@@ -581,7 +581,7 @@ public class AppMainPreferenceCameraDateActivity
                 {
                     // A UTC date change from the camera reloads the state and disables the send
                     // button, which also clears mChanged.
-                    case 16777238 :
+                    case EOSProperty.EOS_PropID_UTCTime :
                     {
                         Check_CameraConnection();
                         setValiditySetToCameraButton(false);
@@ -633,17 +633,17 @@ public class AppMainPreferenceCameraDateActivity
                     }
 
                     // タイムゾーン (16777239)
-                    EOSProperty timezoneProperty = EOSProperty.newInstanceProperty(16777239, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, mTimeZoneMap.get(mstrCameraTimeZone));
+                    EOSProperty timezoneProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_TimeZone, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, mTimeZoneMap.get(mstrCameraTimeZone));
                     EOSCamera eos = EOSCore.getInstance().getConnectedCamera();
                     EOSError eosError = eos.setPropertyData( timezoneProperty, true, null );
                     // サマータイム (16777240)
-                    if ( eosError.getErrorID() == 0 )
+                    if ( eosError.getErrorID() == EOSError.EOS_ERR_OK )
                     {
-                        eosError = EOSCore.getInstance().getConnectedCamera().setPropertyData( EOSProperty.newInstanceProperty(16777240, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, new Integer(mfSummerTime?1:0)), true, null );
-                        if( eosError.getErrorID() == 0 )
+                        eosError = EOSCore.getInstance().getConnectedCamera().setPropertyData( EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_SummerTimeSetting, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, new Integer(mfSummerTime?1:0)), true, null );
+                        if( eosError.getErrorID() == EOSError.EOS_ERR_OK )
                         {
                             // UTC日時 (16777238) を最後に設定
-                            EOSProperty utcProperty = EOSProperty.newInstanceProperty(16777238, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
+                            EOSProperty utcProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_UTCTime, EOSProperty.EOSDataType.EOS_DATA_TYPE_DATE, calendar.getTime());
                             eosError = eos.setPropertyData(utcProperty, true, null);
                         }
                     }
@@ -707,9 +707,9 @@ public class AppMainPreferenceCameraDateActivity
                     mTimeZoneMap.clear();
 
                     // プロパティ群を取得する。(UTC日時・タイムゾーン・サマータイム)
-                    camera.getPropertyData( 16777238, true, null);
-                    camera.getPropertyData( 16777239, true, null);
-                    camera.getPropertyData( 16777240, true, null);
+                    camera.getPropertyData( EOSProperty.EOS_PropID_UTCTime, true, null);
+                    camera.getPropertyData( EOSProperty.EOS_PropID_TimeZone, true, null);
+                    camera.getPropertyData( EOSProperty.EOS_PropID_SummerTimeSetting, true, null);
 
                     // 時刻差分を保持。
                     Date utc = camera.getUtcDate();
@@ -1023,7 +1023,7 @@ public class AppMainPreferenceCameraDateActivity
 
         // ロック
         EOSError lockErr = EOSCore.getInstance().getConnectedCamera().lock();
-        if (lockErr.getErrorID() != 0) {
+        if (lockErr.getErrorID() != EOSError.EOS_ERR_OK) {
             // ロック不可
             err = 24;
         }

@@ -736,7 +736,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             // A View can have only one parent, and addView throws IllegalStateException if
             // mSlideView is still attached to the previous layout. The cast assumes that parent is
             // a FrameLayout.
-            parent = (FrameLayout) ((FrameLayout) mSlideView.getParent());
+            parent = (FrameLayout) mSlideView.getParent();
             parent.removeView(mSlideView);
         }
 
@@ -752,7 +752,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         //シャッターボタン、動画スイッチのところを再設定
         if (mReleaseButton.getParent() != null) {
             // The release button follows the same single-parent rule as the slide view.
-            parent = (FrameLayout) ((FrameLayout) mReleaseButton.getParent());
+            parent = (FrameLayout) mReleaseButton.getParent();
             parent.removeView(mReleaseButton);
         }
 
@@ -871,25 +871,25 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 // mnPreviewAreaSize and mnReleaseMode are unboxed here, so they must be assigned
                 // before this method runs or it throws NullPointerException. nDirect is 0 for
                 // standard portrait, 1 for large portrait and 2 for landscape.
-                nDirect = mnPreviewAreaSize == PREVIEW_STANDERD ? 0 : 1;
+                nDirect = mnPreviewAreaSize == PREVIEW_STANDERD ? CaptureReleaseButton.Direct_Vert : CaptureReleaseButton.Direct_VertWide;
                 // nButton is 0 for single release and 1 for any other release mode. Later steps
                 // may override it with 2 for movie mode or 3 for BULB.
-                nButton = ( mnReleaseMode == RELEASE_SINGLE ) ? 0 : 1;
+                nButton = ( mnReleaseMode == RELEASE_SINGLE ) ? CaptureReleaseButton.Button_Single : CaptureReleaseButton.Button_Double;
             } else {
-                nDirect = 2;
-                nButton = ( mnReleaseMode == RELEASE_SINGLE ) ? 0 : 1;
+                nDirect = CaptureReleaseButton.Direct_Horz;
+                nButton = ( mnReleaseMode == RELEASE_SINGLE ) ? CaptureReleaseButton.Button_Single : CaptureReleaseButton.Button_Double;
             }
-            nMovie = 0;		//0はノーマル
+            nMovie = CaptureReleaseButton.Recording_Off;		//0はノーマル
 
             //動画モード
             if( evf_mode == 2 ){
-                nButton = 2;
+                nButton = CaptureReleaseButton.Button_Movie;
 
                 //Recボタンの表示切替
                 if( isRecordingMovie() ){
-                    nMovie = 1;
+                    nMovie = CaptureReleaseButton.Recording_On;
                 }else{
-                    nMovie = 0;
+                    nMovie = CaptureReleaseButton.Recording_Off;
                 }
 
             }
@@ -901,7 +901,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             if( isBulbing() ){
                 if( ( isBulbTimer() ) ||
                         ( mnBulbMode == BULB_2TAP ) ){
-                    nButton = 3;		//3はBULB撮影中
+                    nButton = CaptureReleaseButton.Button_Bulbing;		//3はBULB撮影中
                 }
             }
 
@@ -1052,7 +1052,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				if(!findViewById(R.id.capture_areasize_up_button_layout).isShown())
 					return;
 
-				mnPreviewAreaSize = 0;
+				mnPreviewAreaSize = PREVIEW_STANDERD;
 				resizeLayoutForPortrait(true);
 				updateReleaseSw();
 				displayOptionLayout();
@@ -1065,7 +1065,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				if(!findViewById(R.id.capture_areasize_down_button_layout).isShown())
 					return;
 
-				mnPreviewAreaSize = 1;
+				mnPreviewAreaSize = PREVIEW_LARGE;
 				resizeLayoutForPortrait(true);
 				updateReleaseSw();
 				displayOptionLayout();
@@ -1077,7 +1077,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			{
 				// Cycles 0 to 2, 2 to 1 and 1 back to 0, so successive taps go 0, 2, 1, 0 rather
 				// than counting upward.
-				mnDispInformation = (mnDispInformation != 2) ? (mnDispInformation == 1) ? 0: 2: 1;
+				mnDispInformation = (mnDispInformation != DISP_INFO_FULL) ? (mnDispInformation == DISP_INFO_MIDDLE) ? DISP_INFO_OFF: DISP_INFO_FULL: DISP_INFO_MIDDLE;
 				displayOptionLayout();
 			}
 		});
@@ -1088,9 +1088,9 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				// The thumbnail strip toggles only when there are items, and it closes any
 				// property panel.
 				if (mEOSItemList.size() > 0) {
-					mnDispProperty = 0;
+					mnDispProperty = DISP_OFF;
 					mnDispPropertyType = 0;
-					mnDispThumbnaile = (mnDispThumbnaile == 0) ? 1 : 0;
+					mnDispThumbnaile = (mnDispThumbnaile == DISP_OFF) ? DISP_ON : DISP_OFF;
 					displayOptionLayout();
 				}
 			}
@@ -1101,10 +1101,10 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			{
 				// Only the picture view closes back to the thumbnail strip; in other states this
 				// does nothing.
-				if (mnDispThumbnaile == 2) {
-					mnDispProperty = 0;
+				if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
+					mnDispProperty = DISP_OFF;
 					mnDispPropertyType = 0;
-					mnDispThumbnaile = 1;
+					mnDispThumbnaile = DISP_ON;
 					displayOptionLayout();
 				}
 			}
@@ -1113,11 +1113,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		((ImageButton) findViewById(R.id.capture_property_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				boolean fEnable = isEnablePropertyCtrlSelector(0);
+				boolean fEnable = isEnablePropertyCtrlSelector(PROP_PAGE_SELECT_0);
 				if (fEnable) {
-					mnDispThumbnaile = 0;
+					mnDispThumbnaile = DISP_OFF;
 					// Opening the selector hides thumbnails; pressing again closes it.
-					mnDispProperty = (mnDispProperty != 0) ? 0 : 1;
+					mnDispProperty = (mnDispProperty != DISP_OFF) ? DISP_OFF : DISP_SELECTOR;
 					mnDispPropertyType = 0;
 					displayOptionLayout();
 				}
@@ -1141,25 +1141,25 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		((Button) findViewById(R.id.capture_property_tv_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1030);
+				dispPropertySlider(EOSProperty.EOS_PropID_Tv);
 			}
 		});
 		((Button) findViewById(R.id.capture_property_av_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1029);
+				dispPropertySlider(EOSProperty.EOS_PropID_Av);
 			}
 		});
 		((Button) findViewById(R.id.capture_property_exp_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1031);
+				dispPropertySlider(EOSProperty.EOS_PropID_ExposureCompensation);
 			}
 		});
 		((Button) findViewById(R.id.capture_property_iso_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1026);
+				dispPropertySlider(EOSProperty.EOS_PropID_ISOSpeed);
 			}
 		});		//	プロパティセレクターのMFボタン
 		((ImageButton) findViewById(R.id.capture_property_mfset_button)).setOnClickListener(new OnClickListener(){	//	MF setting button
@@ -1171,27 +1171,27 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		((ImageButton) findViewById(R.id.capture_property_drivemode_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1025);
+				dispPropertySlider(EOSProperty.EOS_PropID_DriveMode);
 			}
 		});
 		((ImageButton) findViewById(R.id.capture_property_evfafmode_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				dispPropertySlider(1294);
+				dispPropertySlider(EOSProperty.EOS_PropID_Evf_AFMode);
 			}
 		});
 
 		((ImageButton) findViewById(R.id.capture_property_prev_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				isEnablePropertyCtrlSelector(12);
+				isEnablePropertyCtrlSelector(PROP_PAGE_PREV);
 				displayOptionLayout();
 			}
 		});
 		((ImageButton) findViewById(R.id.capture_property_next_button)).setOnClickListener(new OnClickListener(){
 			public void onClick(View v)
 			{
-				isEnablePropertyCtrlSelector(13);
+				isEnablePropertyCtrlSelector(PROP_PAGE_NEXT);
 				displayOptionLayout();
 			}
 		});
@@ -1282,8 +1282,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			{
 				// Tapping the thumbnail that is already selected does nothing.
 				if (mnSelectItemIndex != position) {
-					if (mnDispThumbnaile != 2) {	//	ピクチャービューアが表示されていなければ表示する。
-						mnDispThumbnaile = 2;
+					if (mnDispThumbnaile != DISP_SELECTED_PICTURE) {	//	ピクチャービューアが表示されていなければ表示する。
+						mnDispThumbnaile = DISP_SELECTED_PICTURE;
 						displayOptionLayout();
 					}
 
@@ -1358,8 +1358,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
 	void displayMFSetting()
 	{
-			mnDispThumbnaile = 0;
-			mnDispProperty = 3;
+			mnDispThumbnaile = DISP_OFF;
+			mnDispProperty = DISP_MF_SETTING;
 			displayOptionLayout();
 	}
 
@@ -1369,8 +1369,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		// The slider opens only for a property with at least one available value; otherwise the
 		// display state is left as it was.
 		if ((propCtr != null) && (propCtr.mProperty != null) && propCtr.mProperty.getAvailListCount() != 0) {
-			mnDispThumbnaile = 0;
-			mnDispProperty = 2;
+			mnDispThumbnaile = DISP_OFF;
+			mnDispProperty = DISP_SLIDER;
 			mnDispPropertyType = inPropertyType;
 
 			displayOptionLayout();
@@ -1461,7 +1461,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // mnPreviewAreaSize is an Integer and is unboxed here, so null throws
         // NullPointerException. 0 selects the standard control area, and any other value selects
         // the wide one.
-        if(mnPreviewAreaSize==0){
+        if(mnPreviewAreaSize==PREVIEW_STANDERD){
             controlParam.height = m_nDimen4LVAreaStandard;
             // In the standard size the release area follows the release button's own height. In
             // the wide size it fills the control height.
@@ -1483,7 +1483,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             infoParam.bottomMargin = ((MyUtilLib.isTabletDevice()) ? MyUtilLib.scrDPI(3) : MyUtilLib.scrDPI(20));
             mfSettingParam.height = MyUtilLib.scrDPI(131);
             mfIndicatorParam.height = MyUtilLib.scrDPI(86);
-            if (mnDispProperty == 3) {
+            if (mnDispProperty == DISP_MF_SETTING) {
                 // With the MF panel shown, the option layout sits scrDPI(19) lower so it overlaps
                 // the control area.
                 optionParam.bottomMargin = controlParam.height + separatorParam.height - MyUtilLib.scrDPI(19);
@@ -1530,7 +1530,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             int icon_thumb = 0;
             // Any nonzero mnDispThumbnaile selects the ON bitmaps and the return icon. Only 0 uses
             // the normal set.
-            if ( mnDispThumbnaile == 0 ) icon_thumb = 0;
+            if ( mnDispThumbnaile == DISP_OFF ) icon_thumb = 0;
             else icon_thumb = R.drawable.set_return;
             if (icon_thumb == 0) {
                 // StateListDrawable uses the first state set that matches. Pressed and focused
@@ -1576,7 +1576,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // MF. The last visible one sets the option layout height. For example, with
         // mnDispThumbnaile 1 and mnDispProperty 2, the slider height wins over the gallery height.
         int nHeight = 0;
-        if (mnDispThumbnaile == 0) {
+        if (mnDispThumbnaile == DISP_OFF) {
             nVisibility = View.GONE;
         } else {
             nVisibility = View.VISIBLE;
@@ -1589,7 +1589,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // プロパティセレクタの表示/非表示
-        if ( mnDispProperty == 1 ) {
+        if ( mnDispProperty == DISP_SELECTOR ) {
             nVisibility = View.VISIBLE;
         } else {
             nVisibility = View.GONE;
@@ -1603,7 +1603,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // nVisibility is reused here for the prev and next buttons. The slider section assigns it
         // again before reading it.
         if (nVisibility == View.VISIBLE) {
-            if (isEnablePropertyCtrlSelector(20)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_PAGE)) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -1623,7 +1623,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             float  screenWidth = (float) dm.widthPixels;
-            if (isEnablePropertyCtrlSelector(20)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_PAGE)) {
                 // When the selector paging is enabled, scrDPI(44) is taken off each side of the
                 // screen width. That room is kept for the prev and next buttons.
                 screenWidth -= MyUtilLib.scrDPI(44) * 2;
@@ -1695,7 +1695,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // プロパティスライダーの表示/非表示
-        if ( mnDispProperty == 2 ) {
+        if ( mnDispProperty == DISP_SLIDER ) {
             nVisibility = View.VISIBLE;
         } else {
             nVisibility = View.GONE;
@@ -1707,7 +1707,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             nHeight = findViewById(R.id.capture_property_slider).getLayoutParams().height;
         }
         if (nVisibility == View.VISIBLE) {
-            if (isEnablePropertyCtrlSelector(21)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_BUTTON)) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -1718,7 +1718,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // マニュアルフォーカスの表示/非表示
-        if ( mnDispProperty == 3 ) {
+        if ( mnDispProperty == DISP_MF_SETTING ) {
             nVisibility = View.VISIBLE;
         } else {
             nVisibility = View.GONE;
@@ -1731,7 +1731,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // オプションの表示/非表示
-        if ( (mnDispThumbnaile == 0) && (mnDispProperty == 0) ) {
+        if ( (mnDispThumbnaile == DISP_OFF) && (mnDispProperty == DISP_OFF) ) {
             nVisibility = View.GONE;
         } else {
             nVisibility = View.VISIBLE;
@@ -1752,7 +1752,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         updateThumbButtonImage();
 
         // ライブビューと画像ビューアの切替
-        if ( mnDispThumbnaile == 2 ) {
+        if ( mnDispThumbnaile == DISP_SELECTED_PICTURE ) {
             mLivePreview.setVisibility(View.INVISIBLE);
             findViewById(R.id.capture_pictureview_layout).setVisibility(View.VISIBLE);
             mSlideView.setVisibility(View.VISIBLE);
@@ -1767,7 +1767,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // プロパティボタンを更新
-        if ( mnDispProperty == 0 ) {
+        if ( mnDispProperty == DISP_OFF ) {
             ((ImageButton) findViewById(R.id.capture_property_button)).setImageResource(R.drawable.setup);
             ((ImageButton) findViewById(R.id.capture_property_button)).setBackgroundResource(R.drawable.common_ctrl_btnbase_normal_selector);
         } else {
@@ -1776,7 +1776,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // マニュアルフォーカス表示時のオプション背景削除
-        if ( mnDispProperty == 3 ) {
+        if ( mnDispProperty == DISP_MF_SETTING ) {
             ((FrameLayout) findViewById(R.id.capture_option_layout)).setBackgroundResource(0);
         } else {
             ((FrameLayout) findViewById(R.id.capture_option_layout)).setBackgroundColor(m_nCol4CaptureOptionLayout);
@@ -1790,16 +1790,16 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // In picture viewer mode every information overlay is hidden. Otherwise top-left is always
         // shown, top-right and bottom need mnDispInformation other than 0, and the left overlay
         // needs exactly 2. The right overlay is always hidden.
-        if ( mnDispThumbnaile != 2 ) {
+        if ( mnDispThumbnaile != DISP_SELECTED_PICTURE ) {
             nVisibilityTL = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation != 0) ) {
+        if ( (mnDispThumbnaile != DISP_SELECTED_PICTURE) && (mnDispInformation != DISP_INFO_OFF) ) {
             nVisibilityTR = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation == 2) ) {
+        if ( (mnDispThumbnaile != DISP_SELECTED_PICTURE) && (mnDispInformation == DISP_INFO_FULL) ) {
             nVisibilityC = View.VISIBLE;
         }
-        if ( (mnDispThumbnaile != 2) && (mnDispInformation != 0) ) {
+        if ( (mnDispThumbnaile != DISP_SELECTED_PICTURE) && (mnDispInformation != DISP_INFO_OFF) ) {
             nVisibilityBottom = View.VISIBLE;
         }
         findViewById(R.id.capture_information_layout_top_left).setVisibility(nVisibilityTL);
@@ -1854,19 +1854,19 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     app.notifyActivityResumed();
 
     // 初期化
-    mnPreviewAreaSize  = Integer.valueOf(0);
-    mnPreviewRotateAngle = Integer.valueOf(0);
-    mnRoateLock  = Integer.valueOf(0);
-    mnDispLivePreview  = Integer.valueOf(0);
+    mnPreviewAreaSize  = Integer.valueOf(PREVIEW_STANDERD);
+    mnPreviewRotateAngle = Integer.valueOf(PREVIEW_ROATE_0);
+    mnRoateLock  = Integer.valueOf(ROATE_LOCK_OFF);
+    mnDispLivePreview  = Integer.valueOf(DISP_OFF);
     m_isExecMovieSw = false;
 
-    mnDispInformation  = Integer.valueOf(1);
-    mnDispThumbnaile = Integer.valueOf(0);
-    mnDispProperty = Integer.valueOf(0);
+    mnDispInformation  = Integer.valueOf(DISP_INFO_MIDDLE);
+    mnDispThumbnaile = Integer.valueOf(DISP_OFF);
+    mnDispProperty = Integer.valueOf(DISP_OFF);
     mnDispPropertyType = Integer.valueOf(0);
-    mnReleaseMode = Integer.valueOf(1);
+    mnReleaseMode = Integer.valueOf(RELEASE_DOUBLE);
     mnMovieMode = Integer.valueOf(0);
-    mnBulbMode = Integer.valueOf(0);
+    mnBulbMode = Integer.valueOf(BULB_2TAP);
     mIsBackground = false;
 
     // 動画撮影対応判定
@@ -1879,7 +1879,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     if (((TheApp) getApplication()).isCameraConnected()) {
       // Any remote state other than 0 is stored as 1, so mnDispLivePreview is only ever 0 or 1
       // here.
-      mnDispLivePreview = Integer.valueOf((EOSCore.getInstance().getConnectedCamera().getLiveViewState().getRemoteState() == 0) ? 0 : 1);
+      mnDispLivePreview = Integer.valueOf((EOSCore.getInstance().getConnectedCamera().getLiveViewState().getRemoteState() == 0) ? DISP_OFF : DISP_ON);
     }
     if (((TheApp) getApplication()).isCameraConnected()) {
       mCanUserSwitchLVOnOff = EOSCore.getInstance().getConnectedCamera().getTypeOfUserHadlingLvOnOff() == 1;
@@ -1904,18 +1904,18 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
       // The preference reads overwrite the defaults set above. Only rotate angle, thumbnail,
       // property display and movie mode keep their reset values.
       Boolean fPrefHalfRelease = sPref.getBoolean("keyRemoteHalfRelease", false);
-      mnReleaseMode = Integer.valueOf((fPrefHalfRelease) ? 1 : 0);
+      mnReleaseMode = Integer.valueOf((fPrefHalfRelease) ? RELEASE_DOUBLE : RELEASE_SINGLE);
       Boolean fPrefBulbLongtap = sPref.getBoolean("keyRemoteBulbLongtap", false);
-      mnBulbMode = Integer.valueOf((fPrefBulbLongtap) ? 1 : 0);
+      mnBulbMode = Integer.valueOf((fPrefBulbLongtap) ? BULB_LONGTAP : BULB_2TAP);
     }
 
     // 「リモートライブ動作設定」の設定値を反映
     {
-      mnPreviewAreaSize = Integer.valueOf(sPref.getInt("keyRemotePreviewAreaSize", 0));
+      mnPreviewAreaSize = Integer.valueOf(sPref.getInt("keyRemotePreviewAreaSize", PREVIEW_STANDERD));
       // 「表示＞プレビュー情報」の設定値を反映
-      mnDispInformation = Integer.valueOf(sPref.getInt("keyRemoteDispInformation", 1));
+      mnDispInformation = Integer.valueOf(sPref.getInt("keyRemoteDispInformation", DISP_INFO_MIDDLE));
       // 「表示＞回転ロック」の設定値を反映
-      mnRoateLock = Integer.valueOf(sPref.getInt("keyRemoteRoateLock", 0));
+      mnRoateLock = Integer.valueOf(sPref.getInt("keyRemoteRoateLock", ROATE_LOCK_OFF));
     }
     if (((TheApp) getApplication()).isCameraConnected() && !((TheApp) getApplication()).isCameraInManualCleaning()) {
 
@@ -1951,7 +1951,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         ER4CC.putLogCat(String.format(" CaptureActivity#onResume()| switchLivePreview()要求  RCSessionID=%d, dispON=%d\n", nRCSessionID, (fPreffLivePreview) ? 1 : 0));
       }
       // The session ID is passed so the request can be matched with this resume in the debug log.
-      switchLivePreview(fPreffLivePreview ? 1 : 0, true, nRCSessionID);
+      switchLivePreview(fPreffLivePreview ? DISP_ON : DISP_OFF, true, nRCSessionID);
 
       // レイアウトを再読込する
       loadLayout();
@@ -2072,7 +2072,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if (ER4CC.isDEBUG()) {
           ER4CC.putLogCat(String.format(" CaptureActivity#onPause()| switchLivePreview()要求  RCSessionID=%d, dispON=%d\n", nRCSessionID, 0));
         }
-        switchLivePreview(0, false, nRCSessionID);
+        switchLivePreview(DISP_OFF, false, nRCSessionID);
       }
     }
 
@@ -2131,7 +2131,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         ER4CC.putLogCat(String.format(" CaptureActivity#onDestroy()| switchLivePreview()要求  RCSessionID=%d, dispON=%d\n", nRCSessionID, 0));
       }
       // Only NEW_LEO cameras close live view here. Other types were handled in onPause.
-      switchLivePreview(0, false, nRCSessionID);
+      switchLivePreview(DISP_OFF, false, nRCSessionID);
       requestLvFinish(true, nRCSessionID);
     }
 
@@ -2167,9 +2167,9 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
       // Open property panels are hidden before the relayout so none is left pointing at the old
       // layout.
-      if(mnDispProperty != 0){
+      if(mnDispProperty != DISP_OFF){
         // 設定系表示遷移にあるときは、すべて非表示に
-        mnDispProperty = 0;
+        mnDispProperty = DISP_OFF;
         mnDispPropertyType = 0;
       }
 
@@ -2198,13 +2198,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
   void lockScreenRotation() {
     // 0 unlocks, 1 locks portrait, 2 locks landscape. Any other nonzero value leaves the requested
     // orientation unchanged but still shows the unlock menu label.
-    if (mnRoateLock == 0) {
+    if (mnRoateLock == ROATE_LOCK_OFF) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
       m_textView4MenuItem_rotateLock.setText(R.string.Menu_Multi_RotateLockOn);
     } else {
-      if (mnRoateLock == 1) {
+      if (mnRoateLock == ROATE_LOCK_PORTLAIT) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-      } else if (mnRoateLock == 2) {
+      } else if (mnRoateLock == ROATE_LOCK_LANDSCAPE) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       }
       m_textView4MenuItem_rotateLock.setText(R.string.Menu_Multi_RotateLockOff);
@@ -2314,68 +2314,68 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     PropertyControl entry = null;
     // Each entry is put into the map before its views are added. The same object is then changed,
     // so the map holds the additions. A repeated property ID would replace the earlier entry.
-    entry = new PropertyControl(1034, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(1, R.id.capture_property_available_shots_text, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AvailableShots, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_available_shots_text, 0);
 
-    entry = new PropertyControl(8, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_battery_level_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_BatteryLevel, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_battery_level_image, 0);
 
-    entry = new PropertyControl(1024, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_ae_mode_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AEMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_ae_mode_image, 0);
 
-    entry = new PropertyControl(16778277, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_ae_mode_movie_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AEModeMovie, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_ae_mode_movie_image, 0);
 
-    entry = new PropertyControl(1025, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_drive_mode_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_DriveMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_drive_mode_image, 0);
     entry.addSelecter(1, R.id.capture_property_drivemode_button, 0, R.id.capture_property_drivemode_button);
 
-    entry = new PropertyControl(1028, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_af_mode_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_AFMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_af_mode_image, 0);
 
-    entry = new PropertyControl(1294, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
-    entry.addInfoView(2, 0, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Evf_AFMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, 0, 0);
     entry.addSelecter(1, R.id.capture_property_evfafmode_button, 0, R.id.capture_property_evfafmode_button);
 
-    entry = new PropertyControl(256, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
-    entry.addInfoView(2, R.id.capture_property_imageq_quality_layout, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ImageQuality, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_imageq_quality_layout, 0);
 
-    entry = new PropertyControl(262, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_wb_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_WhiteBalance, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_wb_image, 0);
 
-    entry = new PropertyControl(1027, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
-    entry.addInfoView(2, R.id.capture_property_metering_mode_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_MeteringMode, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList + InfoView
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_metering_mode_image, 0);
 
-    entry = new PropertyControl(1030, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
-    entry.addInfoView(1, R.id.capture_property_tv_text, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Tv, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_tv_text, 0);
     entry.addSelecter(0, R.id.capture_property_tv_button_framelayout, R.id.capture_property_tv_button, 0);
 
-    entry = new PropertyControl(1029, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
-    entry.addInfoView(1, R.id.capture_property_av_text, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_Av, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_av_text, 0);
     entry.addSelecter(0, R.id.capture_property_av_button_framelayout, R.id.capture_property_av_button, 0);
 
-    entry = new PropertyControl(1031, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
-    entry.addInfoView(1, R.id.capture_property_exp_text, R.id.capture_property_exp_image);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ExposureCompensation, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_exp_text, R.id.capture_property_exp_image);
     entry.addSelecter(0, R.id.capture_property_exp_button_framelayout, R.id.capture_property_exp_button, 0);
 
-    entry = new PropertyControl(1026, 1); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
-    entry.addInfoView(1, R.id.capture_property_iso_text, R.id.capture_property_iso_image);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_ISOSpeed, PROPERTY_VALUE_CLASS); mPropCtrlMap.put(entry.mnPropertyID, entry);  // SlctList & TextView
+    entry.addInfoView(PROPERTY_VIEW_TEXT, R.id.capture_property_iso_text, R.id.capture_property_iso_image);
     entry.addSelecter(0, R.id.capture_property_iso_button_framelayout, R.id.capture_property_iso_button, 0);
 
-    entry = new PropertyControl(16778261, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_temp_status_image, 0);
+    entry = new PropertyControl(EOSProperty.EOS_PropID_TempStatus, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_temp_status_image, 0);
 
-    entry = new PropertyControl(536870913, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_movie_size_image, 0);
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieSize, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_movie_size_image, 0);
 
-    entry = new PropertyControl(536870914, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_movie_framerate_image, 0);
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieFrameRate, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_movie_framerate_image, 0);
 
-    entry = new PropertyControl(536870915, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_movie_structure_image, 0);
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieStructure, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_movie_structure_image, 0);
 
-    entry = new PropertyControl(536870916, 0); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
-    entry.addInfoView(2, R.id.capture_property_movie_container_image, 0);
+    entry = new PropertyControl(PropertyTable.RC_PropID_MovieContainer, PROPERTY_VALUE_INTEGER); mPropCtrlMap.put(entry.mnPropertyID, entry);     // Info view
+    entry.addInfoView(PROPERTY_VIEW_IMAGE, R.id.capture_property_movie_container_image, 0);
   }
 
   /** 全プロパティコントロールの表示を更新する。*/
@@ -2416,10 +2416,10 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         updateMFButtonVisibility();
 
         // for property view
-        if( mnDispProperty != 0 ) {
+        if( mnDispProperty != DISP_OFF ) {
             // Mode 10 only checks that the current selector page still has a displayable control;
             // if it has none, the option layout is closed.
-            fEnable = isEnablePropertyCtrlSelector( 10 );
+            fEnable = isEnablePropertyCtrlSelector( PROP_PAGE_CHECK_ENABLE );
             if( fEnable == false ) {
             	closeOptionLayout();
         	}
@@ -2461,7 +2461,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         }
 
         // evaluate control
-        if( nMode == 0 ) {
+        if( nMode == PROP_PAGE_SELECT_0 ) {
             if( nPage0 > 0 ) {
                 nSetPage = 0;
             }
@@ -2472,7 +2472,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 fReturn = false;
             }
         }
-        else if( nMode == 10 ) {
+        else if( nMode == PROP_PAGE_CHECK_ENABLE ) {
             if( mnPropertySelectorPage == 0 && nPage0 == 0 ) {
                 fReturn = false;
             }
@@ -2480,7 +2480,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 fReturn = false;
             }
         }
-        else if( nMode == 11 ) {
+        else if( nMode == PROP_PAGE_FIND_ENABLE ) {
         	if( nPage0 == 0 && nPage1 == 0 ) {
                 fReturn = false;
         	}
@@ -2493,7 +2493,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	        	}
         	}
         }
-        else if( nMode == 12 || nMode == 13 ) {
+        else if( nMode == PROP_PAGE_PREV || nMode == PROP_PAGE_NEXT ) {
             // Switches only if the other page has entries; otherwise the page stays and the result
             // is still true.
             if( mnPropertySelectorPage == 0 ) {
@@ -2507,7 +2507,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 }
             }
         }
-        else if( nMode == 20 ) {
+        else if( nMode == PROP_PAGE_CHECK_MULTI_PAGE ) {
             nTemp = 0;
             if( nPage0 > 0 ) {
                 nTemp++;
@@ -2523,7 +2523,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 fReturn = false;
             }
         }
-        else if( nMode == 21 ) {
+        else if( nMode == PROP_PAGE_CHECK_MULTI_BUTTON ) {
             if( mnPropertySelectorPage == 0 ) {
             	if( mfMFButtonEnable ) {
 	                // With the MF button shown, page 0 needs at least two controls besides it. For
@@ -2565,8 +2565,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     // close property list
     void closeOptionLayout()
     {
-        mnDispThumbnaile = 0;
-        mnDispProperty = 0;
+        mnDispThumbnaile = DISP_OFF;
+        mnDispProperty = DISP_OFF;
         mnDispPropertyType = 0;
         // option layout
         displayOptionLayout();
@@ -2613,7 +2613,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 if (eosProperty != null)
                 {
                     // 撮影操作ダイヤルのモード変更
-                    if (eosProperty.getPropertyID() == 1296)
+                    if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record)
                     {
                         if (isSupportedMovieMode) {
                             int recType = (int) ((Integer) eosProperty.getData());
@@ -2635,7 +2635,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updateServoAfButton();
                     }
                     // ライブビュー状態の変更
-                    else if (eosProperty.getPropertyID() == 1280)
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Evf_OutputDevice)
                     {
                         if (mPzView != null) {
                             mPzView.cancelZoom();
@@ -2645,8 +2645,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (((BitFlagsDecoder) eosProperty.getData()).getCameraState() == 1
                                 && ((BitFlagsDecoder) eosProperty.getData()).getRemoteState() == 0
                                 && isMovieMode() && !mIsBackground) {
-                            if (mnDispLivePreview == 0) {
-                                switchLivePreview(1, false, g_atomIntRCSessionID.get());
+                            if (mnDispLivePreview == DISP_OFF) {
+                                switchLivePreview(DISP_ON, false, g_atomIntRCSessionID.get());
                             }
                         }
 
@@ -2655,13 +2655,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (((BitFlagsDecoder) eosProperty.getData()).getRemoteState() != 0) {
                             mIsTryingLiveViewOn = false;
                         }
-                        updateLiveViewState(isLiveViewStateOn() ? 1 : 0);
+                        updateLiveViewState(isLiveViewStateOn() ? DISP_ON : DISP_OFF);
 
                         // ライブビュー状態をチェック
                         checkLiveViewStatus();
 
                         // スライド表示中はライブビューを一時停止する
-                        if (mnDispThumbnaile == 2) {
+                        if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
                             setLiveViewModeSuspend();
                         }
 
@@ -2676,7 +2676,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updatePowerZoomSettingViewVisibility();
                     }
                     // ムービーSWの状態の変更
-                    else if (eosProperty.getPropertyID() == 16778274)
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_FixedMovie)
                     {
                         // m_bMovieSw becomes true only when the camera reports 1 while a
                         // movie-switch operation from this screen is pending. m_isExecMovieSw is
@@ -2694,8 +2694,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (((Integer) eosProperty.getData()).intValue() == 1) {
                             if (EOSCore.getInstance().getConnectedCamera().getLensStatus() == 1) {
                                 if (!mIsBackground) {
-                                    if (mnDispLivePreview == 0) {
-                                        switchLivePreview(1, false, g_atomIntRCSessionID.get());
+                                    if (mnDispLivePreview == DISP_OFF) {
+                                        switchLivePreview(DISP_ON, false, g_atomIntRCSessionID.get());
                                     }
                                 }
                             }
@@ -2715,7 +2715,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                     }
                                 } else {
                                     if (fPreffLivePreview == true) {
-                                        switchLivePreview(1, true, g_atomIntRCSessionID.get());
+                                        switchLivePreview(DISP_ON, true, g_atomIntRCSessionID.get());
                                     }
                                 }
                             }
@@ -2723,7 +2723,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updateControl4MovieMode();
                     }
                     // デジタルズーム関連の変更通知
-                    else if (eosProperty.getPropertyID() == 16778275)
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_MovieParam)
                     {
                         // The live preview is only updated while checkDigitalZoom() returns true.
                         // Otherwise updates stop and the view mode is suspended.
@@ -2743,7 +2743,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updateMenu4CameraStatus();
                     }
                     // 値が0の場合はムービーSWを解除し、それ以外はムービーモードならライブビューを開始する
-                    else if (eosProperty.getPropertyID() == 1046)
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_LensStatus)
                     {
                         // A value of 0 always closes the power zoom setting view, and turns the
                         // movie switch off if it is on.
@@ -2764,8 +2764,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             }
                             if (fMovieMode) {
                                 if (!mIsBackground) {
-                                    if (mnDispLivePreview == 0) {
-                                        switchLivePreview(1, false, g_atomIntRCSessionID.get());
+                                    if (mnDispLivePreview == DISP_OFF) {
+                                        switchLivePreview(DISP_ON, false, g_atomIntRCSessionID.get());
                                     }
                                 } else {
                                     // In the background, the live-view request is only recorded in
@@ -2778,7 +2778,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         updateServoAfButton();
                     }
                     // 値が3の場合はムービーSWとライブビューを停止する
-                    else if (eosProperty.getPropertyID() == 16778261) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_TempStatus) {
                         // Only value 3 stops the movie switch and live view. Other values refresh
                         // the movie controls only while the switch is off.
                         if ((int) (Integer) eosProperty.getData() == 3) {
@@ -2786,20 +2786,20 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                 switchMovieSw(false);
                             }
                             updateControl4MovieMode();
-                            if (mnDispLivePreview == 1) {
-                                switchLivePreview(0, false, g_atomIntRCSessionID.get());
+                            if (mnDispLivePreview == DISP_ON) {
+                                switchLivePreview(DISP_OFF, false, g_atomIntRCSessionID.get());
                             }
                         } else if (m_bMovieSw == false) {
                             updateControl4MovieMode();
                         }
                     }
                     // ムービーモード以外では、ライブビューの自動開始／停止を判断する
-                    else if (eosProperty.getPropertyID() == 1024) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_AEMode) {
                         if (!isMovieMode()) {
                             // In candle light mode, live view is stopped rather than auto-started.
                             if (isCandleLightMode() == true) {
-                                if (mnDispLivePreview == 1) {
-                                    switchLivePreview(0, false, g_atomIntRCSessionID.get());
+                                if (mnDispLivePreview == DISP_ON) {
+                                    switchLivePreview(DISP_OFF, false, g_atomIntRCSessionID.get());
                                 }
                             } else {
                                 if (EOSCore.getInstance().getConnectedCamera().getLensStatus() == 1) {
@@ -2816,8 +2816,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                             }
                                         } else {
                                             if (fPreffLivePreview == true) {
-                                                if (mnDispLivePreview == 0) {
-                                                    switchLivePreview(1, false, g_atomIntRCSessionID.get());
+                                                if (mnDispLivePreview == DISP_OFF) {
+                                                    switchLivePreview(DISP_ON, false, g_atomIntRCSessionID.get());
                                                 }
                                             }
                                         }
@@ -2829,12 +2829,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             updateServoAfButton();
                         }
                     }
-                    else if (eosProperty.getPropertyID() == 1024) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_AEMode) {
                         if (isMovieMode()) {
                             updateServoAfButton();
                         }
                     }
-                    else if (eosProperty.getPropertyID() == 12) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_CurrentStorage) {
                         int storageID = getCurrentStorageID();
                         // The thumbnail list is cleared only when the storage ID really changes.
                         // Reporting the same storage again keeps the list.
@@ -2843,7 +2843,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             clearThumbnailList();
                         }
                     }
-                    else if (eosProperty.getPropertyID() == 16778302) {
+                    else if (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_MovieServoAf) {
                         updateServoAfButton();
                     }
                 }
@@ -2860,7 +2860,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 if (eosProperty != null)
                 {
                     // 現在設定しているリストの有効性が変わったかどうかを監視する
-                    if (mnDispProperty == 2 && mnDispPropertyType == eosProperty.getPropertyID())
+                    if (mnDispProperty == DISP_SLIDER && mnDispPropertyType == eosProperty.getPropertyID())
                     {
                         if (eosProperty.getAvailList() != null && eosProperty.getAvailList().size() > 0) {
                             dispPropertySlider(eosProperty.getPropertyID());
@@ -2869,7 +2869,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                     }
                     // MF表示状態の変更がある場合
-                    else if (mnDispProperty == 3
+                    else if (mnDispProperty == DISP_MF_SETTING
                              && (findViewById(R.id.capture_property_mfset_button)
                                     .getVisibility() != View.VISIBLE))
                     {
@@ -2955,7 +2955,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         gallery.setSelection(mEOSItemList.size() - 1);
 
                         // スライド
-                        if (mnDispThumbnaile == 2) {
+                        if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
                             // In slide view, the selection jumps to the new item as well.
                             mnSelectItemIndex = mEOSItemList.size() - 1;
                             mSlideView.set_Image(0, null, true);
@@ -2985,7 +2985,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     // スライド表示状態で削除されたファイルのプレビュー表示の場合は
                     // サムネイル表示状態にする。
                     if (isPreviewDisplayItem(mEOSItemList.get(nIndex))) {
-                        mnDispThumbnaile = 1;
+                        mnDispThumbnaile = DISP_ON;
                         displayOptionLayout();
                     }
 
@@ -3006,8 +3006,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     ((Gallery) findViewById(R.id.capture_thumbnail_gallery)).invalidate();
 
                     // 表示可能なアイテムが無くなった場合はウインドウを閉じる
-                    if (mEOSItemList.size() == 0 && mnDispThumbnaile != 0) {
-                        mnDispThumbnaile = 0;
+                    if (mEOSItemList.size() == 0 && mnDispThumbnaile != DISP_OFF) {
+                        mnDispThumbnaile = DISP_OFF;
                         displayOptionLayout();
                     }
 
@@ -3106,7 +3106,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 // 表示状態の遷移に応じて、スライド表示中は最新のアイテムを再度デコードして再表示させる。
                 if ((distStatus != 4 && mPreDistStatus == 4)
                     || (distStatus == 3 && mPreDistStatus == 2)) {
-                    if( mnDispThumbnaile == 2 && mEOSItemList.size() > 0 )
+                    if( mnDispThumbnaile == DISP_SELECTED_PICTURE && mEOSItemList.size() > 0 )
                     {
                         EOSItem eosItem = mEOSItemList.get(mEOSItemList.size()-1);
                         if( eosItem != null ) {
@@ -3217,25 +3217,25 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // the camera is disconnected.
         switch(ieosErrorID){
             // BUSY
-            case 129:
+            case EOSError.EOS_ERR_DEVICE_BUSY:
                 if ( ((TheApp)getApplication()).isCameraConnected() ) {
                     message = getResources().getString(R.string.msg_camera_busy);
                 }
                 break;
             // オートフォーカス失敗
-            case 36097:
+            case EOSError.EOS_ERR_TAKE_PICTURE_AF_NG:
                 if ( ((TheApp)getApplication()).isCameraConnected() ) {
                     message = getResources().getString(R.string.msg_capture_focus_failure);
                 }
                 break;
             // 撮影失敗
-            case 36098:
+            case EOSError.EOS_ERR_TAKE_PICTURE_RESERVED:
             // These six IDs all show the same capture-failed message.
-            case 36102:
-            case 36103:
-            case 36104:
-            case 36105:
-            case 36106:
+            case EOSError.EOS_ERR_TAKE_PICTURE_NO_CARD_NG:
+            case EOSError.EOS_ERR_TAKE_PICTURE_CARD_NG:
+            case EOSError.EOS_ERR_TAKE_PICTURE_CARD_PROTECT_NG:
+            case EOSError.EOS_ERR_TAKE_PICTURE_MOVIE_CROP_NG:
+            case EOSError.EOS_ERR_TAKE_PICTURE_STOROBO_CHARGE_NG:
                 if ( ((TheApp)getApplication()).isCameraConnected() ) {
                     message = getResources().getString(R.string.msg_capture_failed);
                 }
@@ -3295,7 +3295,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
             // Any inSwitch other than 1, e.g. 0 or 2, takes the OFF branch; a NEW_LEO camera drops
             // an ON request when mnDispLivePreview is already 1, other types resend it every time.
-            if ( inSwitch == 1 ) {  // ON
+            if ( inSwitch == DISP_ON ) {  // ON
                 // ニューLeoの場合は既に表示されている場合当メソッドは無視
                 if ( (camera.getTypeOfCamera() != EOSCamera.EOSCameraType.EOS_CAMERA_NEW_LEO)
                         || (mnDispLivePreview.intValue() != inSwitch) ) {
@@ -3330,12 +3330,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                 @Override
                                 public void handleComplete(EOSError eosError) {
                                     // 結果を確認
-                                    if (eosError.getErrorID() == 0) {
+                                    if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                         // 成功
                                         if (ER4CC.isDEBUG()) {
                                             ER4CC.putLogCat(String.format(" CaptureActivity#switchLivePreview()| DISP_ON-成功  doRetry=%b\n", doRetry));
                                         }
-                                    } else if (eosError.getErrorID() == 129) {
+                                    } else if (eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY) {
                                         // BUSYの場合はリトライ
                                         if (ER4CC.isDEBUG()) {
                                             ER4CC.putLogCat(String.format(" CaptureActivity#switchLivePreview()| DISP_ON-BUSYエラー  doRetry=%b, mIsForeground=%b\n", doRetry, mIsForeground));
@@ -3361,7 +3361,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                             // Re-entering the method re-checks the connection,
                                                             // the NEW_LEO skip and the session before sending
                                                             // again.
-                                                            switchLivePreview( 1, doRetry, in_nRCSessionID4Cmd );
+                                                            switchLivePreview( DISP_ON, doRetry, in_nRCSessionID4Cmd );
                                                         }
                                                     },
                                                     2000L
@@ -3538,7 +3538,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         switch (i_nEventMode) {
             case 1:
                 // タップ位置でAF
-                if (mnDispLivePreview.intValue() == 1) {
+                if (mnDispLivePreview.intValue() == DISP_ON) {
                     if (iPoint != null) {
                         if (mLivePreview.getZoom() == 1) {
 
@@ -3566,7 +3566,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                     } else {
                                         // AF枠位置設定
                                         EOSData.EOSPoint eosPoint = EOSData.EOSPoint.newInstancePoint((int) iPoint.x, (int) iPoint.y);
-                                        EOSProperty eosProperty = EOSProperty.newInstanceProperty(1288, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, eosPoint);
+                                        EOSProperty eosProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_ZoomPosition, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, eosPoint);
                                         camera.setPropertyData(eosProperty, false, null);
                                     }
                                 }
@@ -3577,19 +3577,19 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 break;
             case 2:
                 // ズームの切り替え
-                if (mnDispLivePreview.intValue() == 1 && iPoint != null) {
+                if (mnDispLivePreview.intValue() == DISP_ON && iPoint != null) {
                     // カメラに設定
                     if (mLivePreview.getZoom() == 1) {
                         // At view zoom 1, 5 is written only when isEnableZoom() allows it; at any
                         // other zoom, 1 is written without that check.
                         if (isEnableZoom()) {
-                            EOSProperty eosPropertyInt = EOSProperty.newInstanceProperty(1287,
+                            EOSProperty eosPropertyInt = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_Zoom,
                                     EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                     Integer.valueOf(5));
                             EOSCore.getInstance().getConnectedCamera().setPropertyData(eosPropertyInt, false, null);
                         }
                     } else {
-                        EOSProperty eosPropertyInt = EOSProperty.newInstanceProperty(1287,
+                        EOSProperty eosPropertyInt = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_Zoom,
                                 EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                 Integer.valueOf(1));
                         EOSCore.getInstance().getConnectedCamera().setPropertyData(eosPropertyInt, false, null);
@@ -3598,12 +3598,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 break;
             case 3:
                 // 拡大表示中の位置移動
-                if (mnDispLivePreview.intValue() == 1) {
+                if (mnDispLivePreview.intValue() == DISP_ON) {
                     if (iPoint != null) {
                         // Moving happens only at zoom 5 or 10; other zoom values ignore the drag.
                         if (mLivePreview.getZoom() == 5 || mLivePreview.getZoom() == 10) {
                             EOSData.EOSPoint eosPoint = EOSData.EOSPoint.newInstancePoint((int)iPoint.x, (int)iPoint.y);
-                            EOSProperty eosProperty = EOSProperty.newInstanceProperty(1288, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, eosPoint);
+                            EOSProperty eosProperty = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_ZoomPosition, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, eosPoint);
                             EOSCore.getInstance().getConnectedCamera().setPropertyData(eosProperty, false, null);
                         }
                     }
@@ -3632,7 +3632,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                 @Override
                                 public void handleComplete(EOSError eosError) {
                                     // 結果を確認
-                                    if (eosError.getErrorID() == 0) {
+                                    if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                         // 変更先の状態を保存
                                         mCurrentShootType = mRequestShootType;
                                     } else {
@@ -3653,7 +3653,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
             // evfError is the immediate result of shooting(); nonzero means the command was not
             // accepted, and it is retried the same way as an async failure.
-            if (evfError.getErrorID() != 0) {
+            if (evfError.getErrorID() != EOSError.EOS_ERR_OK) {
                 // レリーズの状態変更に失敗
                 mHandler.post( new Runnable() {
                     @Override
@@ -3698,12 +3698,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         @Override
                         public void handleComplete( EOSError eosError ) {
                             // AFモードの結果を確認
-                            if ( eosError.getErrorID() == 0 ) {
+                            if ( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
                                 mCurrentAfMode = mRequestAfMode;
                             }else{
                                 mRequestAfMode = mCurrentAfMode;
                                 // ビジー状態の場合はリトライ
-                                if(eosError.getErrorID() == 129 ){
+                                if(eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ){
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -3732,26 +3732,26 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if( i_nKey == 1 ) {
             // ↓静止画ボタン↓
             switch( i_nEventMode ) {
-                case 1000:
+                case CaptureReleaseButton.Action_Down:
                     // リリースタスクがない場合には生成
                     if ( mAsyncReleaseTask == null ) {
                         // Task type 1 is the still button, 3 the movie button in movie mode, 2 the
                         // movie button otherwise; a press while a still task exists is ignored.
-                        mAsyncReleaseTask = new AsyncReleaseTask( 1 );
+                        mAsyncReleaseTask = new AsyncReleaseTask( RELEASE_BUTTON_SW1 );
                         if ( mAsyncReleaseTask != null )
                             mAsyncReleaseTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null );
                     }
                     break;
-                case 1001:
+                case CaptureReleaseButton.Action_Up:
                     if ( mAsyncReleaseTask != null ) {
                         mAsyncReleaseTask.buttonUp();
                     }
                     break;
-                case 1002:
+                case CaptureReleaseButton.Action_MoveIn:
                     if ( mAsyncReleaseTask != null )
                         mAsyncReleaseTask.setMoveInSw1( true );
                     break;
-                case 1003:
+                case CaptureReleaseButton.Action_MoveOut:
                     if ( mAsyncReleaseTask != null )
                         mAsyncReleaseTask.setMoveInSw1( false );
                     break;
@@ -3776,10 +3776,10 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 switch (i_nEventMode) {
                     // Only press is handled in movie mode; a press while a task runs calls
                     // buttonUp, so presses alternate start and stop.
-                    case 1000:
+                    case CaptureReleaseButton.Action_Down:
                         // リリースタスクがない場合には生成
                         if (mAsyncReleaseTask == null) {
-                            mAsyncReleaseTask = new AsyncReleaseTask(3);
+                            mAsyncReleaseTask = new AsyncReleaseTask(RELEASE_BUTTON_REC);
                             if (mAsyncReleaseTask != null)
                                 mAsyncReleaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
                         } else {
@@ -3793,28 +3793,28 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 }
             } else {
                 switch (i_nEventMode) {
-                    case 1000:
+                    case CaptureReleaseButton.Action_Down:
                         // リリースタスクがない場合には生成
                         if (mAsyncReleaseTask == null) {
                             // The movie switch is locked before the task starts.
                             mIsLockMovieSw = true;
                             updateMovieModeSwitch();
 
-                            mAsyncReleaseTask = new AsyncReleaseTask(2);
+                            mAsyncReleaseTask = new AsyncReleaseTask(RELEASE_BUTTON_SW2);
                             if (mAsyncReleaseTask != null)
                                 mAsyncReleaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
                         } else {
                             // リリースタスクが動作中の場合
-                            if( mAsyncReleaseTask.mnReleaseSw == 1 ){
+                            if( mAsyncReleaseTask.mnReleaseSw == RELEASE_BUTTON_SW1 ){
                                 // While the task reports SW1 as 1, press sets SW2 and release
                                 // clears it; release at any other SW1 value ends the task.
                                 mAsyncReleaseTask.setReleaseSw2( true );
                             }
                         }
                         break;
-                    case 1001:
+                    case CaptureReleaseButton.Action_Up:
                         if( mAsyncReleaseTask != null ) {
-                            if( mAsyncReleaseTask.mnReleaseSw == 1 ){
+                            if( mAsyncReleaseTask.mnReleaseSw == RELEASE_BUTTON_SW1 ){
                                 mAsyncReleaseTask.setReleaseSw2( false );
                             }else {
                                 // SW1動作していない場合はタスク終了
@@ -4012,7 +4012,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		if( ((TheApp)getApplication()).isCameraConnected() && camera != null ) {
 			// This only switches the preview off when the camera has ended LiveView remotely; it
 			// never switches it on.
-			if( mnDispLivePreview == 1 && camera.getLiveViewState().getRemoteState() == 0 ) {
+			if( mnDispLivePreview == DISP_ON && camera.getLiveViewState().getRemoteState() == 0 ) {
 				nDispLivePreview = 0;
 			}
 		}
@@ -4030,7 +4030,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	boolean isPreviewDisplayItem(EOSItem iEosItem) {
 		boolean fDisplayed = false;
 		
-		if (mnDispThumbnaile == 2) {
+		if (mnDispThumbnaile == DISP_SELECTED_PICTURE) {
 			int nIndex = ((TheApp) getApplication()).indexOfEOSItem(mEOSItemList, iEosItem);
 			if (nIndex != -1) {
 				if (nIndex == mnSelectItemIndex) {
@@ -4074,11 +4074,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							
 							@Override
 							public void handleComplete(EOSError eosError) {
-								if( eosError.getErrorID() == 0 ) {
+								if( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
 									// liveViewOFF成功
 									putLog_noError(eosError);
 								}
-								else if( eosError.getErrorID() == 129 ) {
+								else if( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
 									// liveViewOFF失敗 - デバイスビジー エラー - BUSY の場合のみリトライする
 									if( ! ifRetry ) {
 										// リトライを指定せず呼び出された場合
@@ -4216,7 +4216,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							// activity stays open.
 							@Override
 							public void handleComplete(EOSError eosError) {
-								if( eosError.getErrorID() == 0 ) {
+								if( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
 									// liveViewOFF成功
 									closeOptionLayout();
 									finish();
@@ -4282,7 +4282,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 											@Override
 											public void handleComplete(EOSError eosError) {
 												// BUSYの場合は再度キューに積む
-												if( eosError.getErrorID() == 129 ) {
+												if( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
 													addDownloadThumbnailList(eosItem);
 												}
 												mIsDownloadFinished = true;
@@ -4291,9 +4291,9 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 								// If the request itself fails, the callback may not fire, so set
 								// the flag here or the wait loop below would never end. A BUSY
 								// item is queued again.
-								if( eosError.getErrorID() != 0 ) {
+								if( eosError.getErrorID() != EOSError.EOS_ERR_OK ) {
 									mIsDownloadFinished = true;
-									if( eosError.getErrorID() == 129 ) {
+									if( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
 										addDownloadThumbnailList(eosItem);
 									}
 								}
@@ -4398,8 +4398,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		
 		// Example: 1080x1920 pixels at 440 dpi gives 2.45 and 4.36 inches, so the diagonal is
 		// about 5.0 inches.
-		float wi = (float) dm.widthPixels / (float) dm.xdpi;
-		float hi = (float) dm.heightPixels / (float) dm.ydpi;
+		float wi = (float) dm.widthPixels / dm.xdpi;
+		float hi = (float) dm.heightPixels / dm.ydpi;
 		float di = (float) Math.sqrt(wi * wi + hi * hi);
 		
 		return di;
@@ -4542,7 +4542,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             {
                 // Only this path turns live preview off, tagged with the session ID read at the
                 // start of onStop.
-                switchLivePreview(0, false, nRCSessionID);
+                switchLivePreview(DISP_OFF, false, nRCSessionID);
             }
         }
 
@@ -4623,14 +4623,14 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         // A non-zero lock toggles back to 0 (unlocked). Otherwise the lock follows the current
         // orientation: 1 for portrait, 2 for landscape. For any other orientation the value stays
         // 0, yet lockScreenRotation still runs.
-        if (0 != mnRoateLock.intValue()) {
-            mnRoateLock = 0;
+        if (ROATE_LOCK_OFF != mnRoateLock.intValue()) {
+            mnRoateLock = ROATE_LOCK_OFF;
         } else {
             Configuration config = getResources().getConfiguration();
             if(config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                mnRoateLock = 1;
+                mnRoateLock = ROATE_LOCK_PORTLAIT;
             } else if(config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-               	mnRoateLock = 2;
+               	mnRoateLock = ROATE_LOCK_LANDSCAPE;
             }
         }
         lockScreenRotation();
@@ -4952,7 +4952,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
         // Tablets force preview area size 1. On other devices mnPreviewAreaSize is left unchanged.
         if (MyUtilLib.isTabletDevice()) {
-            mnPreviewAreaSize = 1;
+            mnPreviewAreaSize = PREVIEW_LARGE;
         }
 
     }
@@ -4978,7 +4978,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
     private void updateLiveViewState(int in_nDispOnOff) {
         // Candle light mode forces live preview to 0, whatever value is passed in.
         if(isCandleLightMode()) {
-            mnDispLivePreview = 0;
+            mnDispLivePreview = DISP_OFF;
         }
         else {
             mnDispLivePreview = in_nDispOnOff;
@@ -5035,7 +5035,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 eosCam.movieSw(in_bOnOff, false,  new EOSCamera.EOSCompleteOperation(){
                     @Override
                     public void handleComplete(EOSError error){
-                        if (error.getErrorID() != 0) {
+                        if (error.getErrorID() != EOSError.EOS_ERR_OK) {
                             if (isMovieMode()) {
                         		mMovieModeSw.setSwitch(1);
                         	} else {
@@ -5061,7 +5061,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         if (mIsSupportedVersion4Pza && null != mPzView && isDispPowerZoom()) {
             if (isEnablePowerZoom()) {
                 // (プロパティとサムネイルが共に非表示の場合)
-                if (mnDispProperty.intValue() == 0 && mnDispThumbnaile.intValue() == 0) {
+                if (mnDispProperty.intValue() == DISP_OFF && mnDispThumbnaile.intValue() == DISP_OFF) {
                     // 15 when property and thumbnail displays are both 0, 12 when either is shown.
                     // 0 is used when power zoom is not enabled.
                     mPzView.enabled(15);
@@ -5138,7 +5138,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			}
 			
 			// Set only when the panel is first created, not on every call.
-			mnPreviewAreaSize = 1;
+			mnPreviewAreaSize = PREVIEW_LARGE;
 			
 			// Posted with zero delay so the visibility update runs as a later message on the
 			// handler's queue, after the view has been added, not inline.
@@ -5451,12 +5451,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		int nRCSessionID = g_atomIntRCSessionID.get() ;
 		// Sends 1 (on) when mnDispLivePreview is 0, else 0; the power zoom message is shown only
 		// when turning the preview off while the panel is shown.
-		boolean dispON = ( mnDispLivePreview == 0)?true:false ;
+		boolean dispON = ( mnDispLivePreview == DISP_OFF)?true:false ;
 		if(ER4CC.isDEBUG())ER4CC.putLogCat(String.format(" CaptureActivity#switchRemoteLiveView()| switchLivePreview()要求  dispON=%d\n",dispON?1:0));
 		if( !dispON && isDispPowerZoom() ) {	// パワーズームの機能制約
 			dispMessage( CaptureActivity.MessageType.LiveView4Pza );
 		}
-		this.switchLivePreview(dispON?1:0,false,nRCSessionID);
+		this.switchLivePreview(dispON?DISP_ON:DISP_OFF,false,nRCSessionID);
 	};
 	
 	//-------------------------------------------------------------------------------------------
@@ -5473,7 +5473,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 		value = 0 == ((Integer)prop.getData()) ? 1 : 0; 	
 		// The property id is written as an unsigned 32-bit value.
 		EOSProperty setProp = EOSProperty.newInstanceProperty( 
-				16778302, 
+				EOSProperty.EOS_PropID_MovieServoAf, 
 				EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, 
 				value); 
 		EOSCore.getInstance().getConnectedCamera().setPropertyData(setProp, false, null); 
@@ -5482,13 +5482,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	private void updateServoAfButton() {
 
 		// 門バリ表示制御
-		if ( mnDispThumbnaile == 2 ) {
+		if ( mnDispThumbnaile == DISP_SELECTED_PICTURE ) {
 			((ImageButton)findViewById(R.id.capture_movie_servo_af_button)).setVisibility(View.INVISIBLE);
 			return;
 		}
 
 		// Info表示中はButtonを消す
-		if ( mnDispInformation == 0 ) {
+		if ( mnDispInformation == DISP_INFO_OFF ) {
 			((ImageButton)findViewById(R.id.capture_movie_servo_af_button)).setVisibility(View.INVISIBLE);
 			return;
 		}
@@ -5631,13 +5631,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 	private void updateAudioInfoView() {
 
 		// 門バリ表示制御
-		if ( mnDispThumbnaile == 2 ) {
+		if ( mnDispThumbnaile == DISP_SELECTED_PICTURE ) {
 			((AudioInfoView)findViewById(R.id.capture_information_layout_audio)).setVisibility(View.INVISIBLE);
 			return;
 		}
 
 		// Info表示中はButtonを消す
-		if ( mnDispInformation == 0 ) {
+		if ( mnDispInformation == DISP_INFO_OFF ) {
 			((AudioInfoView)findViewById(R.id.capture_information_layout_audio)).setVisibility(View.INVISIBLE);
 			return;
 		}
@@ -6204,8 +6204,8 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         gallery.invalidate();
         // mnDispThumbnaile must be non-null, since comparing the Integer unboxes it. The layout is
         // refreshed only when the value actually changes.
-        if (mnDispThumbnaile != 0) {
-            mnDispThumbnaile = 0;
+        if (mnDispThumbnaile != DISP_OFF) {
+            mnDispThumbnaile = DISP_OFF;
             displayOptionLayout();
         }
         updateThumbButton();
@@ -6299,11 +6299,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			// with the UI thread.
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 			
-			if ( mnReleaseSw == 1) {
+			if ( mnReleaseSw == RELEASE_BUTTON_SW1) {
 				error = releaseSw1();
-			} else if ( mnReleaseSw == 2) {
+			} else if ( mnReleaseSw == RELEASE_BUTTON_SW2) {
 				error = releaseSw2();
-			} else if ( mnReleaseSw == 3) {
+			} else if ( mnReleaseSw == RELEASE_BUTTON_REC) {
 				error = releaseRec();
 			}
 			
@@ -6345,7 +6345,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 						
 						@Override
 						public void handleComplete(EOSError error) {
-							if ( error.getErrorID() == 0) {
+							if ( error.getErrorID() == EOSError.EOS_ERR_OK) {
 								mCurrentShootType = mRequestShootType;
 							} else {
 								mRequestShootType = mCurrentShootType;
@@ -6353,7 +6353,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 								// Any error other than 36097 clears the button-down flag so the
 								// loop below exits; with 36097 the loop keeps waiting for the
 								// button.
-								if ( error.getErrorID() != 36097) {
+								if ( error.getErrorID() != EOSError.EOS_ERR_TAKE_PICTURE_AF_NG) {
 									buttonUp();
 								}
 							}
@@ -6368,12 +6368,12 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 						
 						@Override
 						public void handleComplete(EOSError error) {
-							if ( error.getErrorID() == 0) {
+							if ( error.getErrorID() == EOSError.EOS_ERR_OK) {
 								mCurrentAfMode = mRequestAfMode;
 							} else {
 								mRequestAfMode = mCurrentAfMode;
 								
-								if ( error.getErrorID() != 36097) {
+								if ( error.getErrorID() != EOSError.EOS_ERR_TAKE_PICTURE_AF_NG) {
 									buttonUp();
 								}
 							}
@@ -6406,7 +6406,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							public void handleComplete(EOSError error) {
 								int nErrorID = error.getErrorID();
 								
-								if ( nErrorID == 0) {
+								if ( nErrorID == EOSError.EOS_ERR_OK) {
 									mCurrentShootType = mRequestShootType;
 									if ( isSelfTimerDriveMode() == false &&
 											isMirrorUpShooting() == false) {
@@ -6417,7 +6417,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 									if ( mfReleaseButtonPushed == true) {
 										// Error 129 leaves mfReleaseButtonPushed as it was; every
 										// other error clears it.
-										if ( nErrorID != 129) {
+										if ( nErrorID != EOSError.EOS_ERR_DEVICE_BUSY) {
 											mfReleaseButtonPushed = false;
 										}
 									}
@@ -6427,7 +6427,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 								}
 								
 								// バルブ撮影・ミラーアップ撮影でバルブ中でなければレリーズ操作を復帰する
-								if ( mnBulbMode.intValue() == 0 && isBulbMode() && isMirrorUpShooting() && !isBulbing()) {
+								if ( mnBulbMode.intValue() == BULB_2TAP && isBulbMode() && isMirrorUpShooting() && !isBulbing()) {
 									recoveryReleaseOperation();
 									buttonUp();
 								}
@@ -6438,7 +6438,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 						// Returns while the camera is still fully pressed, skipping the
 						// releaseCancel at the end, so a bulb exposure without a bulb timer stays
 						// open until releaseSw2 ends it.
-						if (	mnBulbMode.intValue() == 0
+						if (	mnBulbMode.intValue() == BULB_2TAP
 							&&	isBulbMode()
 							&& !isBulbTimer()) {
 							// バルブ撮影でバルブタイマー以外の時はreleaseSw1の処理を終了
@@ -6459,7 +6459,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							
 							@Override
 							public void handleComplete(EOSError error) {
-								if ( error.getErrorID() == 0) {
+								if ( error.getErrorID() == EOSError.EOS_ERR_OK) {
 									mCurrentShootType = mRequestShootType;
 								} else {
 									mRequestShootType = mCurrentShootType;
@@ -6489,7 +6489,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 			// A second release during a bulb exposure without a bulb timer only ends the exposure;
 			// it does not shoot again.
 			if ( 	isBulbing()
-				&&	mnBulbMode.intValue() == 0
+				&&	mnBulbMode.intValue() == BULB_2TAP
 				&& !isBulbTimer()) {
 				// バルブ中でバルブタイマー以外の場合、レリーズを解除して終了
 				releaseCancel();
@@ -6502,9 +6502,9 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				
 				// AF is skipped when release mode is 1, or when it is 0 and the display property
 				// is 3.
-				if ( 	mnReleaseMode.intValue() == 1
-					||	(	mnReleaseMode.intValue() == 0
-					&&		mnDispProperty.intValue() == 3)) {
+				if ( 	mnReleaseMode.intValue() == RELEASE_DOUBLE
+					||	(	mnReleaseMode.intValue() == RELEASE_SINGLE
+					&&		mnDispProperty.intValue() == DISP_MF_SETTING)) {
 					// AF Off
 					fAutoFocus = false;
 				}
@@ -6516,7 +6516,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 					public void handleComplete(EOSError error) {
 						int nErrorID = error.getErrorID();
 						
-						if ( nErrorID == 0) {
+						if ( nErrorID == EOSError.EOS_ERR_OK) {
 							mCurrentShootType = mRequestShootType;
 							if ( isSelfTimerDriveMode() == false &&
 									isMirrorUpShooting() == false) {
@@ -6525,7 +6525,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 						} else {
 							mRequestShootType = mCurrentShootType;
 							if ( CaptureActivity.this.mfReleaseButtonPushed == true) {
-								if ( nErrorID != 129) {
+								if ( nErrorID != EOSError.EOS_ERR_DEVICE_BUSY) {
 									CaptureActivity.this.mfReleaseButtonPushed = false;
 								}
 							}
@@ -6533,7 +6533,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 							buttonUp();
 						}
 						
-						if (	mnBulbMode.intValue() == 0
+						if (	mnBulbMode.intValue() == BULB_2TAP
 							&&	isBulbMode()
 							&&	isMirrorUpShooting()
 							&& !isBulbing()) {
@@ -6547,7 +6547,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				
 				// Same bulb exception: return without waiting for button up, so the next second
 				// release takes the isBulbing branch above and ends the exposure.
-				if (	mnBulbMode.intValue() == 0
+				if (	mnBulbMode.intValue() == BULB_2TAP
 					&&	isBulbMode()
 					&&	isBulbTimer() == false) {
 					// バルブ撮影でバルブタイマー以外の時はボタンの解除を待たずに終了
@@ -6597,7 +6597,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 					
 					@Override
 					public void handleComplete(EOSError error) {
-						if ( error.getErrorID() != 0) {
+						if ( error.getErrorID() != EOSError.EOS_ERR_OK) {
 							stopRecCount();
 							buttonUp();
 						}
@@ -6632,7 +6632,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 				// below runs and reports to the caller.
 				error = EOSCore.getInstance().getConnectedCamera().downloadCancelAll(EOSCancelTarget.EOS_CANCEL_TARGET_IMAGE, true, null);
 			}
-			if ( error.getErrorID() == 0) {
+			if ( error.getErrorID() == EOSError.EOS_ERR_OK) {
 				boolean isSupportItem = false;
 				synchronized ( cancelObject) {
 					if (((TheApp)getApplication()).getEosItemSupportStatus(eosItem) == 1) {
@@ -6708,7 +6708,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 					inOperation.handleComplete(error);
 				}
 			}
-			if (error == null || error.getErrorID() != 0) {
+			if (error == null || error.getErrorID() != EOSError.EOS_ERR_OK) {
 				// 各ダウンロード処理内でエラーになった時
 				inOperation.handleComplete(error);
 			}
@@ -6869,7 +6869,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             mfBlink = false;
             // Starts with no views bound. Zero IDs leave every view field null, and displayControl
             // skips null views. Selector page -1 is stored as given.
-            addInfoView(0,
+            addInfoView(PROPERTY_VIEW_NONE,
                         0,
                         0);
             addSelecter(                  -1,
@@ -6941,29 +6941,29 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 // unsupported movie mode resets them.
                 switch (mnPropertyID) {
                     // バッテリ
-                    case 8:
+                    case EOSProperty.EOS_PropID_BatteryLevel:
                         mnPropertyValue = camera.getBatteryLevel();
                         break;
                     // AEMode
-                    case 1024:
+                    case EOSProperty.EOS_PropID_AEMode:
                         mProperty = camera.getAEMode();
                         break;
                     // Tv
-                    case 1030:
+                    case EOSProperty.EOS_PropID_Tv:
                         mProperty = camera.getTv();
                         mDispInfo = camera.getTvDisp();
                         break;
                     // Av
-                    case 1029:
+                    case EOSProperty.EOS_PropID_Av:
                         mProperty = camera.getAv();
                         mDispInfo = camera.getAvDisp();
                         break;
                     // MeteringMode
-                    case 1027:
+                    case EOSProperty.EOS_PropID_MeteringMode:
                         mProperty = camera.getMeteringMode();
                         break;
                     // AFMode
-                    case 1028:
+                    case EOSProperty.EOS_PropID_AFMode:
                         mProperty = camera.getAFMode();
                         // Without user LiveView switching, the EVF AF mode is always used.
                         // Otherwise the still AF mode is read first only to get afMode. The EVF
@@ -6986,21 +6986,21 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // ExpComp
-                    case 1031:
+                    case EOSProperty.EOS_PropID_ExposureCompensation:
                         mProperty = camera.getExpComp();
                         break;
                     // DriveMode
-                    case 1025:
+                    case EOSProperty.EOS_PropID_DriveMode:
                         mProperty = camera.getDriveMode();
                         // DriveMode sets both the property and the plain value.
                         mnPropertyValue = (Integer) camera.getDriveMode().getData();
                         break;
                     // 残り枚数
-                    case 1034:
+                    case EOSProperty.EOS_PropID_AvailableShots:
                         mnPropertyValue = camera.getAvailableShots();
                         break;
                     // AEModeの値(動画対応時のみ)
-                    case 16778277:
+                    case EOSProperty.EOS_PropID_AEModeMovie:
                         // When movie mode is unsupported, movie-only properties report -1 and drop
                         // cached data, the same as a disconnected camera.
                         if (isSupportMovieMode()) {
@@ -7013,7 +7013,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // 動画サイズ
-                    case 536870913:
+                    case PropertyTable.RC_PropID_MovieSize:
                         if (isSupportMovieMode()) {
                             mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getSize();
                         }
@@ -7024,7 +7024,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // フレームレート
-                    case 536870914:
+                    case PropertyTable.RC_PropID_MovieFrameRate:
                         if (isSupportMovieMode()) {
                             mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getFramerate();
                         }
@@ -7035,7 +7035,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // 動作品質
-                    case 536870915:
+                    case PropertyTable.RC_PropID_MovieStructure:
                         if (isSupportMovieMode()) {
                             mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getStructure();
                             if( mnPropertyValue == 3 ){
@@ -7051,7 +7051,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // ファイル形式
-                    case 536870916:
+                    case PropertyTable.RC_PropID_MovieContainer:
                         if (isSupportMovieMode()) {
                             mnPropertyValue = ( (FirmwareVersion)camera.getMovieSetting().getData() ).getContainer();
                         }
@@ -7062,28 +7062,28 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         break;
                     // 画質(JPEG)
-                    case 256:
+                    case EOSProperty.EOS_PropID_ImageQuality:
                         mProperty = camera.getImageQuality();
                         break;
-                    case 16778261:
+                    case EOSProperty.EOS_PropID_TempStatus:
                         mnPropertyValue = camera.getTempStatus();
                         break;
-                    case 1294:
+                    case EOSProperty.EOS_PropID_Evf_AFMode:
                         mProperty = camera.getEvfAfMode();
                         break;
-                    case 262:
+                    case EOSProperty.EOS_PropID_WhiteBalance:
                         mProperty = camera.getWB();
                         break;
-                    case 16778279:
+                    case EOSProperty.EOS_PropID_MovieSoundRecord:
                         mProperty = camera.getMovieSoundRecord();
                         break;
-                    case 16778281:
+                    case EOSProperty.EOS_PropID_WindCut:
                         mProperty = camera.getWindCut();
                         break;
-                    case 16778303:
+                    case EOSProperty.EOS_PropID_Attenuator:
                         mProperty = camera.getAttenuator();
                         break;
-                    case 1026:
+                    case EOSProperty.EOS_PropID_ISOSpeed:
                         mProperty = camera.getISO();
                         mDispInfo = camera.getISODisp();
                         break;
@@ -7111,9 +7111,9 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             Boolean fExistList = false;
             // Type 0 is a plain value, shown whenever the camera is connected. Type 1 needs a
             // property with non-null data. Any other type is never shown.
-            if (mnPropertyType == 0) {
+            if (mnPropertyType == PROPERTY_VALUE_INTEGER) {
                 fExist = mfEnableCamera;
-            } else if (mnPropertyType == 1) {
+            } else if (mnPropertyType == PROPERTY_VALUE_CLASS) {
                 fExist = ((null != mProperty) && (null != mProperty.getData())) ? mfEnableCamera:false;
                 if (fExist) {
                     // The selector counts as available only with a non-empty list of choices.
@@ -7121,7 +7121,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 }
                 
                 // 露出補正
-                if (mnPropertyID == 1031) {
+                if (mnPropertyID == EOSProperty.EOS_PropID_ExposureCompensation) {
                     // Exposure compensation is hidden entirely, not just its selector, when there
                     // are no choices.
                     if (false == fExistList) {
@@ -7183,7 +7183,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 }
                 
                 int nSelectValue = 0;
-                if (mnPropertyType == 0) {
+                if (mnPropertyType == PROPERTY_VALUE_INTEGER) {
                     nSelectValue = mnPropertyValue;
                 } else {
                     nSelectValue = (Integer)mProperty.getData();
@@ -7208,7 +7208,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     nDispPropertyID = mnPropertyID;
                 }
                 
-                if (mnViewType == 1) {
+                if (mnViewType == PROPERTY_VIEW_TEXT) {
                     mfBlink = false;
                     
                     if (null != mDispView) {
@@ -7231,7 +7231,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         
                         // 表示値のセット
                         // 撮影可能枚数
-                        if (mnPropertyID == 1034) {
+                        if (mnPropertyID == EOSProperty.EOS_PropID_AvailableShots) {
                             // LiveView状態取得
                             EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
                             EOSProperty property = camera.getEvfMode();
@@ -7268,7 +7268,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                             ((TextView) mDispView).setText(strValue);
                             
                             //プロパティ表示なしなら、ISOアイコンも表示なし
-                            if ((mnPropertyID == 1026) && fDispOff) {
+                            if ((mnPropertyID == EOSProperty.EOS_PropID_ISOSpeed) && fDispOff) {
                                 if( mIconView != null ){
                                     mIconView.setVisibility(View.INVISIBLE);
                                 }
@@ -7286,7 +7286,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         }
                         updateBlinkStatus();
                     }
-                } else if (mnViewType == 2) {
+                } else if (mnViewType == PROPERTY_VIEW_IMAGE) {
                     // 画像表示コントロール(毎回、表示切替を行なう)
                     if (null != mDispView) {
                         boolean fDouga = false;
@@ -7303,13 +7303,13 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         if (fDouga) {
                             switch (mnPropertyID) {
                             // 動画固定中はこちらの項目は非表示
-                            case 1024:
-                            case 1025:
-                            case 1027:
+                            case EOSProperty.EOS_PropID_AEMode:
+                            case EOSProperty.EOS_PropID_DriveMode:
+                            case EOSProperty.EOS_PropID_MeteringMode:
                                 ((ImageView) mDispView).setVisibility(View.GONE);
                                 break;
                             // 動画固定中は画質JPEGを詳細表示しない
-                            case 256:
+                            case EOSProperty.EOS_PropID_ImageQuality:
                                 // -1 requests the reduced image-quality display instead of the
                                 // current value.
                                 PropertyTable.assignImageQualityBitmap( mDispView, -1);
@@ -7325,14 +7325,14 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         else {
                             switch (mnPropertyID) {
                                 // 動画専用プロパティの場合は動画モード時のみ表示
-                                case 16778277:
-                                case 536870913:
-                                case 536870914:
-                                case 536870915:
-                                case 536870916:
+                                case EOSProperty.EOS_PropID_AEModeMovie:
+                                case PropertyTable.RC_PropID_MovieSize:
+                                case PropertyTable.RC_PropID_MovieFrameRate:
+                                case PropertyTable.RC_PropID_MovieStructure:
+                                case PropertyTable.RC_PropID_MovieContainer:
                                     ((ImageView) mDispView).setVisibility(View.GONE);
                                     break;
-                                case 256:
+                                case EOSProperty.EOS_PropID_ImageQuality:
                                     PropertyTable.assignImageQualityBitmap( mDispView, nDispValue);
                                     break;
                                 default:
@@ -7542,7 +7542,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             this.mrcZoomRect = null;
             this.mrcClipRect = null;
             this.mrcCoordinate = null;
-            this.mnZoomDrag = 0;
+            this.mnZoomDrag = PREVIEW_ZOOM_DRAG_NO;
             this.mdZoomDragX = 0.0f;
             this.mdZoomDragY = 0.0f;
 
@@ -7707,31 +7707,31 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             // Codes outside 0 to 8 leave the paint colour as it was. The aPath array has exactly
             // nine entries so that each index is a valid code here.
             switch (nColor) {
-                case 0:
+                case PATH_SHADOW_BLACK:
                     paint.setColor(Color.BLACK);
                     break;
-                case 1:
+                case PATH_SHADOW_DARKGRAY:
                     paint.setColor(Color.DKGRAY);
                     break;
-                case 2:
+                case PATH_SHADOW_GRAY:
                     paint.setColor(Color.GRAY);
                     break;
-                case 3:
+                case PATH_WHITE:
                     paint.setColor(Color.WHITE);
                     break;
-                case 4:
+                case PATH_GRAY:
                     paint.setColor(Color.GRAY);
                     break;
-                case 5:
+                case PATH_DARK_GRAY:
                     paint.setColor(Color.DKGRAY);
                     break;
-                case 6:
+                case PATH_BLUE:
                     paint.setColor(Color.rgb(65, 148, 232));
                     break;
-                case 7:
+                case PATH_GREEN:
                     paint.setColor(Color.GREEN);
                     break;
-                case 8:
+                case PATH_ORANGE:
                     paint.setColor(Color.rgb(255, 128, 40));
                     break;
             }
@@ -7830,7 +7830,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     do {  // (dummy for break)
                         // do/while(false) lets the missing-camera check break out while the
                         // background is still posted by the finally block.
-                        if (mnDispLivePreview == 1) {
+                        if (mnDispLivePreview == DISP_ON) {
                             if (mBitmap != null) {
                                 if (EOSCore.getInstance().getConnectedCamera() == null) break;
                                 // After stopLivePreviewUpdate sets mIsClear, frames show only the
@@ -7885,7 +7885,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                         // Only the image follows the zoom drag offset. Overlays
                                         // use matrix and stay fixed while the image is dragged.
                                         Matrix matrixBitmap = new Matrix(matrix);
-                                        if (mnZoomDrag != 0) {
+                                        if (mnZoomDrag != PREVIEW_ZOOM_DRAG_NO) {
                                             matrixBitmap.postTranslate(mdZoomDragX, mdZoomDragY);
                                         }
 
@@ -7904,7 +7904,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                 canvas.drawBitmap(mBitmap, matrixBitmap, null);
                                             }
 
-                                            Path[] aPath = new Path[9];
+                                            Path[] aPath = new Path[PATH_MAX];
                                             for (int i = 0; i < aPath.length; i++) {
                                                 aPath[i] = new Path();
                                             }
@@ -7922,11 +7922,11 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                     rectF.top = rcSrcBitmap.top + rectF.top * rcSrcBitmap.height() / mrcClipRect.height();
                                                     rectF.right = rcSrcBitmap.left + rectF.right * rcSrcBitmap.width() / mrcClipRect.width();
                                                     rectF.bottom = rcSrcBitmap.top + rectF.bottom * rcSrcBitmap.height() / mrcClipRect.height();
-                                                    aPath[3].addRect(rectF, Path.Direction.CW);
+                                                    aPath[PATH_WHITE].addRect(rectF, Path.Direction.CW);
                                                     // The shadow copy sits half a bitmap pixel lower
                                                     // right, in path 0 (black) under path 3 (white).
                                                     rectF.offset(0.5f, 0.5f);
-                                                    aPath[0].addRect(rectF, Path.Direction.CW);
+                                                    aPath[PATH_SHADOW_BLACK].addRect(rectF, Path.Direction.CW);
                                                 }
                                             }
                                             boolean fDisableDraw = false;
@@ -7939,7 +7939,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
                                             if (mFocusInfoData != null && !fDisableDraw) {
                                                 for (int i = 0; i < mFocusInfoData.getFocusPoint().size(); i++) {
-                                                    EOSData.EOSFocusInfoData.EOSFocusPointData focusPoint = (EOSData.EOSFocusInfoData.EOSFocusPointData) mFocusInfoData.getFocusPoint().get(i);
+                                                    EOSData.EOSFocusInfoData.EOSFocusPointData focusPoint = mFocusInfoData.getFocusPoint().get(i);
                                                     if (focusPoint.mValid == 1) {
                                                         int nLineColor;
                                                         int nShadowColor;
@@ -7948,24 +7948,24 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                         // back to the selection state. The high nibble at
                                                         // 369 picks the shape.
                                                         if ((focusPoint.mJustFocus & 0xf) == 1) {
-                                                            nLineColor = 7;
-                                                            nShadowColor = 2;
+                                                            nLineColor = PATH_GREEN;
+                                                            nShadowColor = PATH_SHADOW_GRAY;
                                                         } else if ((focusPoint.mJustFocus & 0xf) == 2) {
-                                                            nLineColor = 8;
-                                                            nShadowColor = 2;
+                                                            nLineColor = PATH_ORANGE;
+                                                            nShadowColor = PATH_SHADOW_GRAY;
                                                         } else if ((focusPoint.mJustFocus & 0xf) == 3) {
-                                                            nLineColor = 4;
-                                                            nShadowColor = 1;
+                                                            nLineColor = PATH_GRAY;
+                                                            nShadowColor = PATH_SHADOW_DARKGRAY;
                                                         } else if ((focusPoint.mJustFocus & 0xf) == 4) {
-                                                            nLineColor = 6;
-                                                            nShadowColor = 2;
+                                                            nLineColor = PATH_BLUE;
+                                                            nShadowColor = PATH_SHADOW_GRAY;
                                                         } else    {
                                                             if (focusPoint.mSelected == 1) {
-                                                                nLineColor = 3;
-                                                                nShadowColor = 2;
+                                                                nLineColor = PATH_WHITE;
+                                                                nShadowColor = PATH_SHADOW_GRAY;
                                                             } else        {
-                                                                nLineColor = 5;
-                                                                nShadowColor = 3;
+                                                                nLineColor = PATH_DARK_GRAY;
+                                                                nShadowColor = PATH_WHITE;
                                                             }
                                                         }
                                                         Path pathLine = aPath[nLineColor];
@@ -7979,16 +7979,16 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                                             // at zoom 10 it is twice that. Example: zoom rect
                                                             // 1200 wide, bitmap 960, zoom 10: the factor is
                                                             // 960/2400 = 0.4.
-                                                            rectF.left = (float) (rcSrcBitmap.left + (rectF.left * rcSrcBitmap.width()) / (mrcZoomRect.width() * n));
-                                                            rectF.top = (float) (rcSrcBitmap.top + (rectF.top * rcSrcBitmap.height()) / (mrcZoomRect.height() * n));
-                                                            rectF.right = (float) (rcSrcBitmap.left + (rectF.right * rcSrcBitmap.width()) / (mrcZoomRect.width() * n));
-                                                            rectF.bottom = (float) (rcSrcBitmap.top + (rectF.bottom * rcSrcBitmap.height()) / (mrcZoomRect.height() * n));
+                                                            rectF.left = rcSrcBitmap.left + (rectF.left * rcSrcBitmap.width()) / (mrcZoomRect.width() * n);
+                                                            rectF.top = rcSrcBitmap.top + (rectF.top * rcSrcBitmap.height()) / (mrcZoomRect.height() * n);
+                                                            rectF.right = rcSrcBitmap.left + (rectF.right * rcSrcBitmap.width()) / (mrcZoomRect.width() * n);
+                                                            rectF.bottom = rcSrcBitmap.top + (rectF.bottom * rcSrcBitmap.height()) / (mrcZoomRect.height() * n);
                                                         } else if ((mnZoom == 1) && (mrcClipRect != null)) {
                                                             rectF.offset(-mrcClipRect.left, -mrcClipRect.top);
-                                                            rectF.left = (float) (rcSrcBitmap.left + (rectF.left * rcSrcBitmap.width()) / (mrcClipRect.width()));
-                                                            rectF.top = (float) (rcSrcBitmap.top + (rectF.top * rcSrcBitmap.height()) / (mrcClipRect.height()));
-                                                            rectF.right = (float) (rcSrcBitmap.left + (rectF.right * rcSrcBitmap.width()) / (mrcClipRect.width()));
-                                                            rectF.bottom = (float) (rcSrcBitmap.top + (rectF.bottom * rcSrcBitmap.height()) / (mrcClipRect.height()));
+                                                            rectF.left = rcSrcBitmap.left + (rectF.left * rcSrcBitmap.width()) / (mrcClipRect.width());
+                                                            rectF.top = rcSrcBitmap.top + (rectF.top * rcSrcBitmap.height()) / (mrcClipRect.height());
+                                                            rectF.right = rcSrcBitmap.left + (rectF.right * rcSrcBitmap.width()) / (mrcClipRect.width());
+                                                            rectF.bottom = rcSrcBitmap.top + (rectF.bottom * rcSrcBitmap.height()) / (mrcClipRect.height());
                                                         }
                                                         if ((focusPoint.mJustFocus & 0xf0) == 32) {
                                                             drawFaceFocusRect(pathLine, rectF);
@@ -8027,7 +8027,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                                             float dh = rcSrcBitmap.height();
                                             // The mask is drawn only at fit zoom and when the
                                             // release button mode is not 2.
-                                            if (mReleaseButton.getButtonMode() != 2 &&
+                                            if (mReleaseButton.getButtonMode() != CaptureReleaseButton.Button_Movie &&
                                                     mnZoom == 1 && nAspectModeProperty != 0) {
                                                 // Example for a 960x640 bitmap: code 1 gives dw 640
                                                 // (bars 160 wide), code 2 gives dw 853.3 (bars
@@ -8159,7 +8159,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
         PointF eventToImagePoint(MotionEvent event) {
             PointF retPoint = new PointF(-1.0f, -1.0f);
 
-            if (mnDispLivePreview == 1
+            if (mnDispLivePreview == DISP_ON
                     && mBitmap != null) {
                 // Coordinate conversion from a touch event to the inside of a bitmap
                 float xx = (event.getX() - mrcDrawImage.left) / mrcDrawImage.width();
@@ -8247,7 +8247,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
          * single-tap candidate, 3 double tap, 6 finished zoom drag; 4 and 5 only reset to 0.
          */
         void checkClickEvent(MotionEvent event) {
-            if (mnDispLivePreview != 0
+            if (mnDispLivePreview != DISP_OFF
                     && mBitmap != null) {
 
                 // クリック座標の取得
@@ -8289,7 +8289,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         } else {
                             // A release that moved too far only counts as a drag when an axis was
                             // locked during ACTION_MOVE and the touch began with a recorded down.
-                            if (mnZoomDrag != 0 && mnMotionEventCount == 1) {
+                            if (mnZoomDrag != PREVIEW_ZOOM_DRAG_NO && mnMotionEventCount == 1) {
                                 eventPoint.set(0.0f, 0.0f);
                                 mnMotionEventCount = 0;
 
@@ -8357,23 +8357,23 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 } else if (nAction == MotionEvent.ACTION_POINTER_DOWN) {
                     mnMotionEventCount = 0;
                 } else if (nAction == MotionEvent.ACTION_MOVE) {
-                    if (mnZoom != 1 && mnMode == 1 && mrcZoomRect != null && mrcCoordinate != null) {
+                    if (mnZoom != 1 && mnMode == MODE_SINGLE && mrcZoomRect != null && mrcCoordinate != null) {
                         aEventRrcord[1] = new EventRrcord(event.getX(), event.getY(), event.getEventTime());
                         float moveX = aEventRrcord[1].getX() - aEventRrcord[0].getX();
                         float moveY = aEventRrcord[1].getY() - aEventRrcord[0].getY();
 
                         // スワイプ中はリアルタイムでＡＦエフェクトを動かす
-                        if (mnZoomDrag == 0 && (Math.abs(moveX) > MyUtilLib.scrDPI(4) || Math.abs(moveY) > MyUtilLib.scrDPI(4))) {
+                        if (mnZoomDrag == PREVIEW_ZOOM_DRAG_NO && (Math.abs(moveX) > MyUtilLib.scrDPI(4) || Math.abs(moveY) > MyUtilLib.scrDPI(4))) {
                             // Lock the drag to the dominant axis
-                            int nZoomDrag = (Math.abs(moveX) > Math.abs(moveY)) ? 2 : 3;
+                            int nZoomDrag = (Math.abs(moveX) > Math.abs(moveY)) ? PREVIEW_ZOOM_DRAG_HORZ : PREVIEW_ZOOM_DRAG_VERT;
                             mnZoomDrag = nZoomDrag;
                         }
 
-                        if (mnZoomDrag != 0) {
-                            if (mnZoomDrag != 1 && mnZoomDrag != 2)
+                        if (mnZoomDrag != PREVIEW_ZOOM_DRAG_NO) {
+                            if (mnZoomDrag != PREVIEW_ZOOM_DRAG_YES && mnZoomDrag != PREVIEW_ZOOM_DRAG_HORZ)
                                 moveX = 0.0f;
                             mdZoomDragX = moveX;
-                            if (mnZoomDrag != 1 && mnZoomDrag != 3)
+                            if (mnZoomDrag != PREVIEW_ZOOM_DRAG_YES && mnZoomDrag != PREVIEW_ZOOM_DRAG_VERT)
                                 moveY = 0.0f;
                             mdZoomDragY = moveY;
 
@@ -8385,7 +8385,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 // This must stay after the ACTION_UP branch, which still reads mnZoomDrag to tell
                 // a finished drag from a tap; any non-move event ends the axis lock.
                 if (nAction != MotionEvent.ACTION_MOVE) {
-                    mnZoomDrag = 0;
+                    mnZoomDrag = PREVIEW_ZOOM_DRAG_NO;
                 }
 
                 if (mnMotionEventCount == 2) {
@@ -8441,7 +8441,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     checkClickEvent(event);
-                    mnMode = 1;
+                    mnMode = MODE_SINGLE;
                     startX = event.getX();
                     startY = event.getY();
                     startTime = event.getEventTime();
@@ -8451,7 +8451,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     checkClickEvent(event);
-                    mnMode = 2;
+                    mnMode = MODE_DOUBLE;
                     // Pointer index taken from the action bits; it is later used as an index into
                     // getX and getY.
                     second = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
@@ -8460,7 +8460,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP:
                     checkClickEvent(event);
-                    mnMode = 0;
+                    mnMode = MODE_NONE;
                     if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
                         int nIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                         if (nIndex == first) {
@@ -8471,7 +8471,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         startX = event.getX(nIndex==1?0:1);
                         startY = event.getY(nIndex==1?0:1);
                     }
-                    if (mnDispLivePreview == 1 && mBitmap != null) {
+                    if (mnDispLivePreview == DISP_ON && mBitmap != null) {
                         // A twist beyond 3 either way snaps by one 90 step; 0 - 90 gives -90, and
                         // +360 then %360 gives 270, while 270 + 90 gives 0.
                         mLivePreviewAngle += ((mDrawAngleAdd < -3.0) ? -90 : (mDrawAngleAdd > 3.0) ? 90 : 0);
@@ -8482,7 +8482,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                     break;
                 case MotionEvent.ACTION_MOVE:
                     checkClickEvent(event);
-                    if (mnMode == 1) {
+                    if (mnMode == MODE_SINGLE) {
                         float moveX = event.getX() - startX;
                         float moveY = event.getY() - startY;
                         long moveTime = event.getEventTime();
@@ -8492,7 +8492,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
                         startTime = moveTime;
                         startX = event.getX();
                         startY = event.getY();
-                    } else if (mnMode == 2) {
+                    } else if (mnMode == MODE_DOUBLE) {
                         // Angle is measured against baseVector as it was set at the second
                         // finger's down.
                         MyMathVector nowVector = new MyMathVector(startX, startY, event.getX(second), event.getY(second));
@@ -8618,7 +8618,7 @@ public class CaptureActivity extends Activity implements EOSEventListener, Pictu
 
                     // The orange border is only drawn for the selected item while mnDispThumbnaile
                     // is 2.
-                    if (mnDispThumbnaile == 2 && position == mnSelectItemIndex) {
+                    if (mnDispThumbnaile == DISP_SELECTED_PICTURE && position == mnSelectItemIndex) {
                         // 選択された画像の場合はボーダーを描画
                         canvas.drawColor(Color.argb( 0, 0, 0, 0));
 

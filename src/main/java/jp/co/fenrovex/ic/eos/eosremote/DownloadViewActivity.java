@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
@@ -182,12 +183,12 @@ public class DownloadViewActivity extends Activity
 
                                 if(((Integer)property.getData()).intValue() == 1) {
                                     property = EOSProperty.newInstanceProperty(
-                                            16778311,
+                                            EOSProperty.EOS_PropID_PushMode,
                                             EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                             2);
                                     camera.setPropertyData(property, true, null);
                                 } else if (((Integer)property.getData()).intValue() == 2) {
-                                    if (DownloadWorker.getInstance().getWorkingStatus() != 1) {
+                                    if (DownloadWorker.getInstance().getWorkingStatus() != DownloadWorker.EXECUTING_DOWNLOAD) {
                                         startDownloadItem();
                                         DownloadWorker.getInstance().clearWorkingStatus();
                                     }
@@ -263,9 +264,9 @@ public class DownloadViewActivity extends Activity
 				do{
 					mCamera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
 					EOSError err = EOSCore.getInstance().disconnectCamera(mCamera, 1);
-					if(err.getErrorID() == 0){
+					if(err.getErrorID() == EOSError.EOS_ERR_OK){
 						mCamera = null;
-					}else if(err.getErrorID() == 2){
+					}else if(err.getErrorID() == EOSError.EOS_ERR_INTERBAL_ERROR){
 						needRetry = true;
 					}
 					i++;
@@ -354,18 +355,18 @@ public class DownloadViewActivity extends Activity
 			}else{
 				switchLayout(false);
 			}
-		}else if(DownloadWorker.getInstance().getWorkingStatus() == 0){
+		}else if(DownloadWorker.getInstance().getWorkingStatus() == DownloadWorker.FINISHED_DOWNLOAD){
 
 			DownloadWorker.getInstance().clearWorkingStatus();
 			//　取り込まれたメディアを保存していた場合表示を行う
 			showPushSingleActivity();
-		}else if(DownloadWorker.getInstance().getWorkingStatus() == 1){
+		}else if(DownloadWorker.getInstance().getWorkingStatus() == DownloadWorker.EXECUTING_DOWNLOAD){
 
 			setBackgroundTransferInfo();
 			switchLayout(true);
 			isFinishedDownload = false;
 
-		}else if(DownloadWorker.getInstance().getWorkingStatus() == -2){
+		}else if(DownloadWorker.getInstance().getWorkingStatus() == DownloadWorker.CANCELED_DOWNLOAD){
 
 			DownloadWorker.getInstance().clearWorkingStatus();
 			if (EOSCore.getInstance().getConnectedCamera() != null) {
@@ -476,7 +477,7 @@ public class DownloadViewActivity extends Activity
                 findViewById(R.id.img_picture).setVisibility(View.INVISIBLE);
 
 				// ダウンロード処理開始
-                if (DownloadWorker.getInstance().getWorkingStatus() != 1) {
+                if (DownloadWorker.getInstance().getWorkingStatus() != DownloadWorker.EXECUTING_DOWNLOAD) {
                     startDownloadItem();
                 }
  			}else if(inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_IMPORT_ERROR){
@@ -634,7 +635,7 @@ public class DownloadViewActivity extends Activity
 				// The larger ratio is rounded up to 1, 2, 4 or 8, with 0.01 of slack and 8 as the
 				// cap. For example, 6000 / 1920 = 3.125 gives 4, which decodes 6000x4000 as
 				// 1500x1000.
-				float	dSampleSize = (float)Math.max( (float)options.outWidth / (float)dwi, (float)options.outHeight / (float)dhi);
+				float	dSampleSize = Math.max( (float)options.outWidth / (float)dwi, (float)options.outHeight / (float)dhi);
 				options.inSampleSize = dSampleSize < 1.01 ? 1 :
 							  		   dSampleSize < 2.01 ? 2 :
 							  		   dSampleSize < 4.01 ? 4 : 8;
@@ -664,13 +665,13 @@ public class DownloadViewActivity extends Activity
 	 			// EXIF orientation values 3, 6 and 8 mean rotations of 180, 90 and 270 degrees.
 	 			// Any other value leaves the image unrotated.
 	 			switch(iEosItem.getOrientation()){		 			
-	 			case 3:
+	 			case ExifInterface.ORIENTATION_ROTATE_180:
     			    rotate = 180;
 					break;
-	 			case 8:
+	 			case ExifInterface.ORIENTATION_ROTATE_270:
     			    rotate = 270;
 					break;
-	 			case 6:
+	 			case ExifInterface.ORIENTATION_ROTATE_90:
     			    rotate = 90; 
 					break;
 	 			default:
@@ -1026,7 +1027,7 @@ public class DownloadViewActivity extends Activity
                         msg = getResources().getString(R.string.Common_UILabel_TranscodeOnNow);
 					}
 
-					recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, (int)(totalDownloadFileNum / 100)) + " )");
+					recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, totalDownloadFileNum / 100) + " )");
 
 					if( DEBUG ){Log.w(TAG,"updateProgress() --- run()[転送枚数のテキスト表示部分: " + recvTv.getText().toString() + " ]");}
 
@@ -1544,7 +1545,7 @@ public class DownloadViewActivity extends Activity
                                 msg = getResources().getString(R.string.PushImage_UILabel_SaveImageOnNow);
 							}
 
-							recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, (int)(totalDownloadFileNum / 100))+ " )");
+							recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, totalDownloadFileNum / 100)+ " )");
 
 							
 							if (mode != DownloadWorker.ProgressNotifyStatus.IMAGE_DOWNLOAD_START) {
@@ -1596,7 +1597,7 @@ public class DownloadViewActivity extends Activity
 						TextView recvTv = ((TextView)findViewById(R.id.txt_reception));
 						// 転送表示を取得
                         String msg = getResources().getString(R.string.Common_UILabel_TranscodeOnNow);
-						recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, (int)(totalDownloadFileNum / 100))+ " )");
+						recvTv.setText(msg + " ( " + String.format("%d / %d",downloadedFileNum, totalDownloadFileNum / 100)+ " )");
 					}};
 
 				if( !mIsFinishDoInBackgroundProc ){
@@ -1642,7 +1643,7 @@ public class DownloadViewActivity extends Activity
 				    	EOSError eosError = mCamera.downloadThumbnail(motoEosItem, false, new EOSCompleteOperation() {
 				    		@Override
 				    		public void handleComplete(EOSError eosError) {
-			    				if(eosError.getErrorID() != 0){
+			    				if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 			    					errThread = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 				    				if(errThread == 24){
 				    					myDebugString = String.format("Camera downloadThumbnail error(0x%x).", eosError.getErrorID());
@@ -1652,7 +1653,7 @@ public class DownloadViewActivity extends Activity
 				    		}});
 		    			// A synchronous failure means no callback is awaited, so the end flag is
 		    			// set here to let the wait loop fall through.
-		    			if(eosError.getErrorID() != 0){
+		    			if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 							mfEndOfThread = true;
 		    				err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 		    				if(err == 24){
@@ -1725,7 +1726,7 @@ public class DownloadViewActivity extends Activity
 								{
 									@Override
 									public void handleComplete(EOSError error, Long estimateSize) {
-										if( error.getErrorID() == 0 && estimateSize != 0) {
+										if( error.getErrorID() == EOSError.EOS_ERR_OK && estimateSize != 0) {
 											estimateErr = ((TheApp)getApplication()).isExternalStorageAvailableSizeOverRequiredSize(estimateSize) ? 0 : 22;
 						    				if( estimateErr == 0 && mfCancel == false ){
 
@@ -1749,7 +1750,7 @@ public class DownloadViewActivity extends Activity
 																		public void handleComplete(EOSError error,
 						                                                                                 EOSItem outTranscodeItem) {
 																			mTranscodeExecute = true;
-																			if(error.getErrorID() != 0){
+																			if(error.getErrorID() != EOSError.EOS_ERR_OK){
 																				mfCancel = true;
 																				mIsTranscodeEnd = true;
 																			}
@@ -1866,7 +1867,7 @@ public class DownloadViewActivity extends Activity
 					    	EOSError eosError = mCamera.downloadPreview(eosItem, false, new EOSCompleteOperation() {
 					    		@Override
 					    		public void handleComplete(EOSError eosError) {
-				    				if(eosError.getErrorID() != 0){
+				    				if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 				    					errThread = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 					    				if(errThread == 24){
 					    					myDebugString = String.format("Camera downloadPreview error(0x%x).", eosError.getErrorID());
@@ -1874,7 +1875,7 @@ public class DownloadViewActivity extends Activity
 				    				}
 				    				mfEndOfThread = true;
 					    		}});
-			    			if(eosError.getErrorID() != 0){
+			    			if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 								mfEndOfThread = true;
 			    				err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 			    				if(err == 24){
@@ -1893,7 +1894,7 @@ public class DownloadViewActivity extends Activity
 						    	EOSError eosError = mCamera.downloadResizeImage(eosItem, new EOSCompleteOperation() {
 						    		@Override
 						    		public void handleComplete(EOSError eosError) {
-					    				if(eosError.getErrorID() != 0){
+					    				if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 					    					errThread = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 						    				if(errThread == 24){
 						    					myDebugString = String.format("Camera downloadResizeImage error(0x%x).", eosError.getErrorID());
@@ -1901,7 +1902,7 @@ public class DownloadViewActivity extends Activity
 					    				}
 					    				mfEndOfThread = true;
 						    		}});
-				    			if(eosError.getErrorID() != 0){
+				    			if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 									mfEndOfThread = true;
 				    				err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 								}
@@ -1918,7 +1919,7 @@ public class DownloadViewActivity extends Activity
 						    	EOSError eosError = mCamera.downloadImage(eosItem, false, dstFilePath, new EOSCompleteOperation() {
 						    		@Override
 						    		public void handleComplete(EOSError eosError) {
-					    				if(eosError.getErrorID() != 0){
+					    				if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 					    					errThread = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 						    				if(errThread == 24){
 						    					myDebugString = String.format("Camera downloadImage error(0x%x).", eosError.getErrorID());
@@ -1952,7 +1953,7 @@ public class DownloadViewActivity extends Activity
 
 									    	if( DEBUG ){Log.w(TAG,"downloadImage --- handleProgress ( mProgressXferCount Progress: " + mProgressXferCount.getProgress() + " ) inProgress: " + totalProgress); }
 								}});
-								if(eosError.getErrorID() != 0){
+								if(eosError.getErrorID() != EOSError.EOS_ERR_OK){
 									mfEndOfThread = true;
 									err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 									if(err == 24){
@@ -2071,7 +2072,7 @@ public class DownloadViewActivity extends Activity
 	            // failed ones. Items skipped with 28 keep theirs.
 	            AdditionalItemParameter param = ((TheApp)getApplication()).getItemParam(motoEosItem);
 				if (param != null) {
-		    		param.setSelect(0);
+		    		param.setSelect(AdditionalItemParameter.SW_PARAM_OFF);
 				}
 
 				if( err == 0 && mfCancel ){

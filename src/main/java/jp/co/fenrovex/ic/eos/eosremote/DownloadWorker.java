@@ -43,7 +43,7 @@ public class DownloadWorker {
     /**
      * Starts at -1, the same value as WAITTING_DOWNLOAD.
      */
-    private int mWorkingStatus = -1;
+    private int mWorkingStatus = WAITTING_DOWNLOAD;
     /**
      * Volatile because the task's callbacks replace or clear it while other threads read it.
      */
@@ -401,7 +401,7 @@ public class DownloadWorker {
                                  if ((int)property.getData() == 1) {
                                      camera.setPropertyData(
                                              EOSProperty.newInstanceProperty(
-                                                     16778311,
+                                                     EOSProperty.EOS_PropID_PushMode,
                                                      EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                                      2),
                                              true,
@@ -410,7 +410,7 @@ public class DownloadWorker {
                                  else if ((int)property.getData() == 2) {
                                      camera.setPropertyData(
                                              EOSProperty.newInstanceProperty(
-                                                     16778311,
+                                                     EOSProperty.EOS_PropID_PushMode,
                                                      EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                                      2),
                                              true,
@@ -421,11 +421,11 @@ public class DownloadWorker {
                              e.printStackTrace();
                          }
                      }
-                 }, 20);
+                 }, DownloadViewActivity.SET_PUSH_TRANSFER_MODE_DELAY_TIME);
              } else {
                  EOSCore.getInstance().getConnectedCamera().setPropertyData(
                          EOSProperty.newInstanceProperty(
-                                 16778311,
+                                 EOSProperty.EOS_PropID_PushMode,
                                  EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                  1),
                          true,
@@ -439,7 +439,7 @@ public class DownloadWorker {
             if (null != eosProperty) {
                 // Only property 16778311 is handled. When it changes to 0 it is written back to 1,
                 // and only while a listener is set.
-                if (16778311 == eosProperty.getPropertyID()) {
+                if (EOSProperty.EOS_PropID_PushMode == eosProperty.getPropertyID()) {
                     if (null != eosProperty.getData()) {
                         if (null != mListener) {
                             nPushModeState = (Integer)eosProperty.getData();
@@ -448,7 +448,7 @@ public class DownloadWorker {
                                 if( camera != null ){
                                     camera.setPropertyData(
                                             EOSProperty.newInstanceProperty(
-                                                    16778311,
+                                                    EOSProperty.EOS_PropID_PushMode,
                                                     EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                                                     1),
                                             true,
@@ -545,7 +545,7 @@ public class DownloadWorker {
 
                     if (null != mListener) {
                         if (null != mSaveToTask.mProgressXferCount) {
-                            mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, (EOSItem)mSaveToTask.mTmpEosItem.get(mItemPos), mSaveToTask.mProgressXferCount);
+                            mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, mSaveToTask.mTmpEosItem.get(mItemPos), mSaveToTask.mProgressXferCount);
                         }
                     }
                     if (100 == transcdPG.getPercent()) {
@@ -553,10 +553,10 @@ public class DownloadWorker {
                         // downloadItem then downloads it in place of the original.
                         mIsTranscodeEnd = true;
                         mTranscodeOutItem = transcdPG.getTranscodeItem();
-                        mSaveToTask.setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, (EOSItem)mSaveToTask.mTmpEosItem.get(mItemPos));
+                        mSaveToTask.setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, mSaveToTask.mTmpEosItem.get(mItemPos));
                         if (null != mListener) {
                             if (null != mSaveToTask.mProgressXferCount) {
-                                mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, (EOSItem)mSaveToTask.mTmpEosItem.get(mItemPos), mSaveToTask.mProgressXferCount);
+                                mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_PROGRESS, mItemPos, mSaveToTask.mTmpEosItem.get(mItemPos), mSaveToTask.mProgressXferCount);
                             }
                         }
                     }
@@ -754,7 +754,7 @@ public class DownloadWorker {
                         // The reported count is i, the number of items handled before this one.
                         mCamera.notifyNumberOfImported(downloadNum, true, null);
 
-                        EOSItem dlItem = (EOSItem)mTmpEosItem.get(i);
+                        EOSItem dlItem = mTmpEosItem.get(i);
                         if (null != dlItem) {
                             // The buffer is cleared per item; downloadItem appends the saved path
                             // only on success.
@@ -1043,7 +1043,7 @@ public class DownloadWorker {
 
                         EOSError eosError = mCamera.downloadThumbnail(motoEosItem, false, new EOSCamera.EOSCompleteOperation() {
                             public void handleComplete(EOSError eosError) {
-                                if( eosError.getErrorID() == 0) {
+                                if( eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                     // success
                                 }
                                 else {
@@ -1057,7 +1057,7 @@ public class DownloadWorker {
                         });
 
 
-                        if( eosError.getErrorID() == 0 ){
+                        if( eosError.getErrorID() == EOSError.EOS_ERR_OK ){
                             // wait for until the end of Async Operation
                         }
                         else {
@@ -1150,7 +1150,7 @@ public class DownloadWorker {
                                         // When the estimate fails or returns 0, no transcode
                                         // thread is started and the original item is downloaded as
                                         // it is.
-                                        if ((0 == error.getErrorID()) && (0 != estimateSize)) {
+                                        if ((EOSError.EOS_ERR_OK == error.getErrorID()) && (0 != estimateSize)) {
 
                                             estimateErr = getApplication().isExternalStorageAvailableSizeOverRequiredSize(estimateSize) ? 0 : 22;
                                             if (0 == estimateErr) {
@@ -1160,17 +1160,17 @@ public class DownloadWorker {
 
                                                         @Override
                                                         public void run() {
-                                                            setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_START, mItemPos, (EOSItem)mTmpEosItem.get(mItemPos));
+                                                            setTranscodeProgressXferRate(ProgressNotifyStatus.TRANSCODE_START, mItemPos, mTmpEosItem.get(mItemPos));
                                                             if (null != mListener) {
                                                                 if (null != mProgressXferCount) {
-                                                                    mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_START, inIndex, (EOSItem)mTmpEosItem.get(mItemPos), mProgressXferCount);
+                                                                    mListener.progressNotify(ProgressNotifyStatus.TRANSCODE_START, inIndex, mTmpEosItem.get(mItemPos), mProgressXferCount);
                                                                 }
                                                             }
                                                             if ((null != EOSCore.getInstance().getConnectedCamera()) && (!mfCancel)){
-                                                                EOSCore.getInstance().getConnectedCamera().startTranscode((EOSItem)mTmpEosItem.get(mItemPos), false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
+                                                                EOSCore.getInstance().getConnectedCamera().startTranscode(mTmpEosItem.get(mItemPos), false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
                                                                     public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
                                                                         mTranscodeExecute = true;
-                                                                        if (0 != error.getErrorID()) {
+                                                                        if (EOSError.EOS_ERR_OK != error.getErrorID()) {
                                                                             mfCancel = true;
                                                                             mIsTranscodeEnd = true;
                                                                         }
@@ -1302,7 +1302,7 @@ public class DownloadWorker {
                         if(isRaw) {
                             EOSError eosError = mCamera.downloadPreview(eosItem, false, new EOSCamera.EOSCompleteOperation() {
                                 public void handleComplete(EOSError eosError) {
-                                    if( eosError.getErrorID() == 0) {
+                                    if( eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                         // success
                                     }
                                     else {
@@ -1315,7 +1315,7 @@ public class DownloadWorker {
                                 }
                             } );
 
-                            if( eosError.getErrorID() == 0 ){
+                            if( eosError.getErrorID() == EOSError.EOS_ERR_OK ){
                                 // wait for until the end of Async Operation
                             }
                             else {
@@ -1339,7 +1339,7 @@ public class DownloadWorker {
 
                                 EOSError eosError = mCamera.downloadResizeImage(eosItem, new EOSCamera.EOSCompleteOperation() {
                                     public void handleComplete(EOSError eosError) {
-                                        if (eosError.getErrorID() == 0) {
+                                        if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                         }
                                         else {
                                             errThread = getApplication().convertEOSErrorToAppError(eosError.getErrorID());
@@ -1353,7 +1353,7 @@ public class DownloadWorker {
                                     }
                                 } );
 
-                                if( eosError.getErrorID() == 0 ){
+                                if( eosError.getErrorID() == EOSError.EOS_ERR_OK ){
                                 }
                                 else {
                                     mfEndOfThread = true;
@@ -1381,7 +1381,7 @@ public class DownloadWorker {
                                             // callback is ignored, so the result stays code 19 and
                                             // not a transfer error.
                                             if(mfCancel == false){
-                                                if( eosError.getErrorID() == 0) {
+                                                if( eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                                     //success
                                                 }
                                                 else {
@@ -1404,7 +1404,7 @@ public class DownloadWorker {
                                             } else {
                                                 itemProgress = (inIndex * 100) + (50 + inProgress);
                                             }
-                                            mProgressXferCount.setTag(Integer.valueOf((int)itemProgress));
+                                            mProgressXferCount.setTag(Integer.valueOf(itemProgress));
                                             if(mfCancel == false){
                                                 mCamera.notifySizeOfPartialDataTransfer(100, inProgress, true, null);
                                                 if( DEBUG ) Log.w(TAG, "downloadImage --- handleProgress ( mProgressXferCount Progress: "+mProgressXferCount.getProgress()+" ) inProgress: "+itemProgress);
@@ -1417,7 +1417,7 @@ public class DownloadWorker {
                                         }
                                     });
 
-                                    if( eosError.getErrorID() == 0 ){
+                                    if( eosError.getErrorID() == EOSError.EOS_ERR_OK ){
                                         // wait for until the end of Async Operation
                                     }
                                     else {
@@ -1549,7 +1549,7 @@ public class DownloadWorker {
                 //select release
                 AdditionalItemParameter param = getApplication().getItemParam(motoEosItem);
                 if( param != null ){
-                    param.setSelect( 0 );
+                    param.setSelect( AdditionalItemParameter.SW_PARAM_OFF );
                 }
 
                 if( err == 0 ){

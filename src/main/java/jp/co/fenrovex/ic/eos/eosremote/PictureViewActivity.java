@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -299,7 +300,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 									EOSCore.getInstance().getConnectedCamera().requestEstimateTranscodeSize(DLItem, true, new EOSCamera.EOSCompleteOperationObject<Long>() {
 										@Override
 										public void handleComplete(EOSError error, Long estimateSize) {
-											if ((error.getErrorID() == 0) && (estimateSize != 0)) {
+											if ((error.getErrorID() == EOSError.EOS_ERR_OK) && (estimateSize != 0)) {
 												mIsExistTrasncodeObject=true;
 											}
 										}
@@ -689,7 +690,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 				// Only thumbnails with orientation 1 are cached from this event. Any other
 				// thumbnail is left to the other load paths.
-				if((bitmap != null)&&(dlObj.getItem().getOrientation() == 1)){
+				if((bitmap != null)&&(dlObj.getItem().getOrientation() == ExifInterface.ORIENTATION_NORMAL)){
 					AdditionalItemParameter param = ((TheApp)getApplication()).getItemParam(dlObj.getItem());
 
 					if(param != null){
@@ -774,7 +775,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			boolean displaysErrorMessage = true;
 			String msg = null;
 			switch(ev.getErrorID()){
-				case 129:
+				case EOSError.EOS_ERR_DEVICE_BUSY:
 					msg = getResources().getString(R.string.msg_camera_busy);
 					break;
 				default:
@@ -788,7 +789,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			EOSProperty item = (EOSProperty) inEvent.getEventArg();
 
 			//動画記録状態の変化
-			if(item!=null&&item.getPropertyID()==1296)
+			if(item!=null&&item.getPropertyID()==EOSProperty.EOS_PropID_Record)
     		{
 				// Value 4 opens the same alert as onResume. The mDialogManager check stops a
 				// second alert from opening.
@@ -933,8 +934,8 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 		RectF rcMargin = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
 
-		View topLayout = (View)findViewById(R.id.layoutActionbar);
-		View bottomLayout = (View)findViewById(R.id.layoutTools);
+		View topLayout = findViewById(R.id.layoutActionbar);
+		View bottomLayout = findViewById(R.id.layoutTools);
 
 		int nFromY = 0, nToY = 0;
 		if(ifDisplay != topLayout.isShown()) {
@@ -961,10 +962,10 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 		if(isRatingMode) {
 			//ratingmodeである場合
-			rcMargin.bottom = (float)(topLayout.getVisibility() == View.VISIBLE ?
+			rcMargin.bottom = (topLayout.getVisibility() == View.VISIBLE ?
 					MyUtilLib.scrDPI(getBottomBarDefaultHeight()): 0.0f);
 
-			bottomLayout = (View)findViewById(R.id.layoutRating);
+			bottomLayout = findViewById(R.id.layoutRating);
 			if(ifDisplay != bottomLayout.isShown()) {
 				if(bottomLayout.isShown()){
 					nFromY = 0;
@@ -1454,7 +1455,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				if( mSlideView.get_SelectImageIndex() == i_nImageIndex) {
 					int nChildPos = childrenList.size();
 					for(int i = 0; i < nChildPos; i++){
-						executeDownload(childrenList.get(i), i_nImageIndex, 0, i + 2);
+						executeDownload(childrenList.get(i), i_nImageIndex, IMAGE_TYPE_SMALL, i + 2);
 					}
 				}
 			}
@@ -1472,7 +1473,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			}
 
 			//サムネイル
-			if(i_nImageType == 0) {
+			if(i_nImageType == IMAGE_TYPE_SMALL) {
 
 				Bitmap bmpThumb = param.getThumb();
 				if(bmpThumb == null) {
@@ -1497,7 +1498,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				}
 				
 			//画像
-			} else if(i_nImageType == 1) {
+			} else if(i_nImageType == IMAGE_TYPE_BIG) {
 				if(!(mSlideView.is_setBitmap(i_nImageIndex))
 						|| fSupport == false
 						|| dlItem.getItemType() != EOSItem.ItemType.EOS_ITEM_TYPE_STILL){
@@ -1544,7 +1545,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 		
 		// Event 1 is a single tap, 4 the start of a flick and 5 its end.
 		switch(i_nEventMode) {
-		case 1:
+		case TOUCH_EV_SINGLETAP:
 			//アウトカメラ以外から呼び出されている場合はtrue
 			boolean bRet = true;
 			if(getIntent().getIntExtra(CREATIVE_SHOT_INTERNAL_SINGLE, -1) != -1) {
@@ -1566,14 +1567,14 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 		// The buttons stay disabled during a flick, so no action hits the page that is leaving.
 		// UpdateInformationPanel re-enables download and delete, and the rating buttons return
 		// only with rating support.
-		case 4:
+		case TOUCH_EV_DOWN:
 			//フリック開始
 			((ImageButton)findViewById(R.id.btn_download)).setEnabled(false);
 			((ImageButton)findViewById(R.id.btn_delete)).setEnabled(false);
 			((ImageButton)findViewById(R.id.btn_rating)).setEnabled(false);	
 			((ImageButton)findViewById(R.id.picview_delete_on_rating_button)).setEnabled(false);	
 			break;
-		case 5:
+		case TOUCH_EV_UP:
 			//フリック終了
 			UpdateInformationPanel();
 			if(EOSCore.getInstance().getConnectedCamera() != null
@@ -1726,7 +1727,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 					// back each unlock and clear mDeleteAlertDialog. If the lock fails, nothing is
 					// shown.
 					EOSError eosError = EOSCore.getInstance().getConnectedCamera().lock();
-					if(eosError.getErrorID() != 0) {
+					if(eosError.getErrorID() != EOSError.EOS_ERR_OK) {
 						err = 24;
 					}
 					if (err != 0) {
@@ -1859,13 +1860,13 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				// These are EXIF orientation codes: 6, 3 and 8 need 90, 180 and 270 degrees of
 				// rotation. Every other value, including 1, is drawn as stored.
 				switch(iEosItem.getOrientation()){
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					nRotateDegree = 90;
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					nRotateDegree = 180;
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					nRotateDegree = 270;
 					break;
 				default:
@@ -2210,7 +2211,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 					eosError = EOSCore.getInstance().getConnectedCamera().
 							downloadCancelAll( EOSCamera.EOSCancelTarget.EOS_CANCEL_TARGET_IMAGE, true, null );
 				}
-				if ( eosError.getErrorID() == 0 )
+				if ( eosError.getErrorID() == EOSError.EOS_ERR_OK )
 				{
 					if(mIsTranscodeObject == false){
 						//プログレス表示
@@ -2236,7 +2237,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 										@Override
 										public void handleComplete(EOSError inError) {
 											//プログレス表示
-											if(inError.getErrorID() == 0){
+											if(inError.getErrorID() == EOSError.EOS_ERR_OK){
 												if(infProgress){
 													setProgressXferRate(100);
 												}
@@ -2254,7 +2255,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 										@Override
 										public void handleComplete(EOSError inError) {
 											//プログレス表示
-											if(inError.getErrorID() == 0){
+											if(inError.getErrorID() == EOSError.EOS_ERR_OK){
 												if(infProgress){
 													setProgressXferRate(100);
 												}
@@ -2315,7 +2316,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			
 				// Covers both a failed cancel and a download that could not be issued. It reports
 				// completion at once, so the wait loop in doInBackground is released.
-				if((eosError == null) || (eosError.getErrorID() != 0)){
+				if((eosError == null) || (eosError.getErrorID() != EOSError.EOS_ERR_OK)){
 					//ダウンロードが発行出来ない場合は完了とする
 					inOperation.handleComplete(eosError);
 				}
@@ -2397,8 +2398,8 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 									downloadEntry.fNoResizeSave, downloadEntry.strFilePath,
 									new EOSCamera.EOSCompleteOperation(){
 										@Override
-										public void handleComplete(EOSError arg0) {
-											mEosError = arg0;
+										public void handleComplete(EOSError error) {
+											mEosError = error;
 											mRequestEosItem = null;
 										}								
 							});
@@ -2555,7 +2556,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 				//ロックする
 				if (((TheApp)getApplication()).isCameraConnected()) {
 					EOSError eosError = EOSCore.getInstance().getConnectedCamera().lock();
-					if(eosError.getErrorID() != 0) {
+					if(eosError.getErrorID() != EOSError.EOS_ERR_OK) {
 						if(DEBUG){
 							Log.i(TAG, "Camera lock error [ " + eosError.getErrorID() + " ]");
 						}
@@ -2645,7 +2646,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 
 							//ロックを解放する
 							EOSError eosError = EOSCore.getInstance().getConnectedCamera().unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
-							if(eosError.getErrorID() != 0) {
+							if(eosError.getErrorID() != EOSError.EOS_ERR_OK) {
 								if(DEBUG){
 									Log.i(TAG, "Camera unlock error [ " + eosError.getErrorID() + " ]");
 								}
@@ -2691,20 +2692,20 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 						EOSCore.getInstance().getConnectedCamera().requestEstimateTranscodeSize(mEosItem, true, new EOSCamera.EOSCompleteOperationObject<Long>() {
 							@Override
 							public void handleComplete(EOSError error, Long estimateSize) {
-								if ( error.getErrorID() != 0 ) {
+								if ( error.getErrorID() != EOSError.EOS_ERR_OK ) {
 									// Camera errors 41 and 42 become app errors 29 and 30.
 									// onPostExecute reports these with the locked-card and
 									// not-enough-card messages. Any other failing ID leaves
 									// estimateErr at 0.
-									if (error.getErrorID() == 41){
+									if (error.getErrorID() == EOSError.EOS_ERR_FILE_PERMISSION_ERROR){
 										estimateErr = 29;
 									}
-									else if (error.getErrorID() == 42){
+									else if (error.getErrorID() == EOSError.EOS_ERR_FILE_DISK_FULL_ERROR){
 										estimateErr = 30;
 									}
 									mError=estimateErr;
 								}
-								else if(error.getErrorID() == 0 && estimateSize != 0)
+								else if(error.getErrorID() == EOSError.EOS_ERR_OK && estimateSize != 0)
 								{
 									// 22 means the phone lacks room for the estimated transcode
 									// output. onPostExecute reports it as no storage.
@@ -2725,7 +2726,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 													@Override
 													public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
 														mTranscodeExecute = true;
-														if(error.getErrorID() != 0){
+														if(error.getErrorID() != EOSError.EOS_ERR_OK){
 															mfCancel = true;
 															mIsTranscodeEnd = true;
 														}
@@ -2856,7 +2857,7 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 									// A missing completion result is reported as error 24.
 									if(eosError == null){
 										err = 24;// ERROR!!
-									}else if(eosError.getErrorID()!= 0){
+									}else if(eosError.getErrorID()!= EOSError.EOS_ERR_OK){
 
 										err = ((TheApp)getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
 									}
@@ -3362,18 +3363,18 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 												// other error redraws, so the page stops waiting.
 												// Both the issue result and the completion are
 												// checked.
-												if(error.getErrorID() == 129){
+												if(error.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY){
 													//ビジーの場合は再度キューに積む
 													addDownloadThumbnailList(eosItem);
-												} else if (error.getErrorID() != 0) {
+												} else if (error.getErrorID() != EOSError.EOS_ERR_OK) {
 													mSlideView.notifyDataSetChanged();
 												}
 											}
 										});
 									}
-									if(eosError.getErrorID() == 129){
+									if(eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY){
 										addDownloadThumbnailList(eosItem);
-									}else if (eosError.getErrorID() != 0){
+									}else if (eosError.getErrorID() != EOSError.EOS_ERR_OK){
 										mSlideView.notifyDataSetChanged();
 									}
 								}

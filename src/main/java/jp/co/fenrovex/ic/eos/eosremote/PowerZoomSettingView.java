@@ -183,8 +183,8 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
     private void initPowerZoomSettingView(Context context) {
         mContext = context;
         mCurrStatus = 0;
-        mDirection = 0;
-        mEnableArea = 0;
+        mDirection = PowerZoomStop;
+        mEnableArea = Disable;
         LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.power_zoom_setting_view, null);
         addView(view);
@@ -197,8 +197,8 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
         vPosInfo = (LinearLayout)findViewById(R.id.v_viewPosInfo);
         vImgPosWide = (ImageView)findViewById(R.id.v_imgPosWide);
         vImgPosTele = (ImageView)findViewById(R.id.v_imgPosTele);
-        vPosition = (View)findViewById(R.id.v_viewPosition);
-        vCurrPos = (View)findViewById(R.id.v_viewCurrPos);
+        vPosition = findViewById(R.id.v_viewPosition);
+        vCurrPos = findViewById(R.id.v_viewCurrPos);
         vLimit = (LinearLayout)findViewById(R.id.v_viewLimit);
         vBtnSlow = (ImageButton)findViewById(R.id.v_btnSlow);
         vBtnFast = (ImageButton)findViewById(R.id.v_btnFast);
@@ -685,7 +685,7 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
                 EOSProperty property = (EOSProperty) inEvent.getEventArg();
                 if (property != null) {
                     // 1092: power zoom speed property
-                    if (property.getPropertyID() == 1092) {
+                    if (property.getPropertyID() == EOSProperty.EOS_PropID_PowerZoom_Speed) {
                         vWidePanel.partitionCount = property.getAvailListCount();
                         vTelePanel.partitionCount = property.getAvailListCount();
                     }
@@ -754,7 +754,7 @@ public class PowerZoomSettingView extends LinearLayout implements EOSEventListen
     private void setZoomSpeed(int inValue) {
         EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
         if (camera != null && camera.isConnected()) {
-            EOSProperty property = EOSProperty.newInstanceProperty(1092, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, inValue);
+            EOSProperty property = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_PowerZoom_Speed, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, inValue);
             EOSCore.getInstance().getConnectedCamera().setPropertyData(property, true, null);
         }
     }

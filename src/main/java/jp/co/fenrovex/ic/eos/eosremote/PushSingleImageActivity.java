@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -303,7 +304,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
                     {
                         if(EOSCore.getInstance().getConnectedCamera().getTouchTranceState() == false)
                         {
-                            EOSCore.getInstance().getConnectedCamera().setPropertyData(EOSProperty.newInstanceProperty( 16778311,
+                            EOSCore.getInstance().getConnectedCamera().setPropertyData(EOSProperty.newInstanceProperty( EOSProperty.EOS_PropID_PushMode,
                                     EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, 1 ), true, null);
                             mIsTransAnotherActivity = true;
                             setResult(101);
@@ -379,7 +380,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
             // listener. Only argument 0 closes the screen.
             try {
                 int nNotify = (((Integer) inEvent.getEventArg()).intValue());
-                if (nNotify == (int) 0x00000000) {
+                if (nNotify == 0x00000000) {
                     showPushWaitActivity(null);
                 }
             } catch (Exception e) {
@@ -627,7 +628,7 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
         if(PtpPropUtil.getSelectMode() == PtpPropUtil.SelectMode.NFC_MODE) {
             requestFinish();
         }else{
-            EOSCore.getInstance().getConnectedCamera().setPropertyData(EOSProperty.newInstanceProperty( 16778311,
+            EOSCore.getInstance().getConnectedCamera().setPropertyData(EOSProperty.newInstanceProperty( EOSProperty.EOS_PropID_PushMode,
                     EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, 1 ), true, null);
             mIsTransAnotherActivity = true;
             setResult(101);
@@ -728,9 +729,9 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
                 mCamera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);          // カメラのアンロック
                 EOSError eosError = EOSCore.getInstance().disconnectCamera(mCamera, 1);
                 err = eosError.getErrorID();
-                if(err == 0) {
+                if(err == EOSError.EOS_ERR_OK) {
                     mCamera = null;
-                }else if(err == 2) {
+                }else if(err == EOSError.EOS_ERR_INTERBAL_ERROR) {
                     flg = true;
                 }
                 ret++;
@@ -1013,13 +1014,13 @@ public class PushSingleImageActivity extends Activity implements EOSEventListene
                 int rotate = 0;
                 //回転角度の設定
                 switch (iEosItem.getOrientation()) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate += 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate += 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate += 270;
                     break;
                 }

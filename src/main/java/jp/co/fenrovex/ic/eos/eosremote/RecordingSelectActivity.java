@@ -225,7 +225,7 @@ public class RecordingSelectActivity extends Activity
                     switch(eosProperty.getPropertyID()) {
                         // Same property ID that setSoundRecord writes, so the selection follows
                         // changes made on the camera as well as here.
-                        case 16778279:
+                        case EOSProperty.EOS_PropID_MovieSoundRecord:
                             updateSoundRecord();
                             break;
                         default:
@@ -388,7 +388,7 @@ public class RecordingSelectActivity extends Activity
             }
 
             EOSProperty propVol = EOSProperty.newInstanceProperty(
-                16778279,
+                EOSProperty.EOS_PropID_MovieSoundRecord,
                 EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32,
                 value
             );
@@ -403,7 +403,7 @@ public class RecordingSelectActivity extends Activity
         // lock is ignored.
         if(camera != null && camera.getLockCount() == 0) {
             EOSError err = camera.lock();
-            if(err.getErrorID() != 0) {
+            if(err.getErrorID() != EOSError.EOS_ERR_OK) {
             }
         }
     }
@@ -414,7 +414,7 @@ public class RecordingSelectActivity extends Activity
         // ignored.
         if(camera != null && camera.getLockCount() > 0) {
             EOSError err = camera.unlock(EOSCamera.EOSLockType.EOS_LOCK_TYPE_NOMAL);
-            if(err.getErrorID() != 0) {
+            if(err.getErrorID() != EOSError.EOS_ERR_OK) {
             }
         }
     }

@@ -98,8 +98,8 @@ public class RemoteSettingActivity extends PreferenceActivity implements EOSEven
 		initPrefItem_livePreviewAutoStart();
 
 		// Either item may be missing from the resource, so every later use checks it for null.
-		mAFSettingPreference = (Preference) findPreference(PREFKEY_SW1);
-		mBulbSettingPreference = (Preference) findPreference(PREFKEY_BULB);
+		mAFSettingPreference = findPreference(PREFKEY_SW1);
+		mBulbSettingPreference = findPreference(PREFKEY_BULB);
 
         setWindowLayout();
     }
@@ -218,7 +218,7 @@ public class RemoteSettingActivity extends PreferenceActivity implements EOSEven
         else if (inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED) {
             EOSProperty eosProperty = (EOSProperty) inEvent.getEventArg();
             if (eosProperty != null) {
-            	if( eosProperty.getPropertyID() == 1296 ){
+            	if( eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record ){
                     final EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
                     if (camera != null && mAFSettingPreference != null) {
                     	if (	camera.getIsSupportWifiMovie() &&
@@ -228,8 +228,8 @@ public class RemoteSettingActivity extends PreferenceActivity implements EOSEven
                     		mAFSettingPreference.setEnabled(true);
                     	}
                     }
-            	}else if( eosProperty.getPropertyID() == 1024 ||
-                		  eosProperty.getPropertyID() == 1030){
+            	}else if( eosProperty.getPropertyID() == EOSProperty.EOS_PropID_AEMode ||
+                		  eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Tv){
              		if( mBulbSettingPreference != null ){
                     	if( isEnableBulbSetting() ){
                         	mBulbSettingPreference.setEnabled(true);

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
+import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,6 +63,7 @@ import java.util.EnumSet;
 import jp.co.fenrovex.ic.camcomapp.share.util.LocaleUtil;
 import android.graphics.Matrix;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -437,7 +439,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
 		// The window flag is set only on API levels above 10.
 		if (Build.VERSION.SDK_INT > 10) {
-			getWindow().setFlags(0x1000000, 0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
 		((ImageButton) findViewById(R.id.btn_return_back)).setOnClickListener(
@@ -633,7 +635,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 																								new EOSCamera.EOSCompleteOperationObject<Long>() {
 																									@Override
 																									public void handleComplete(EOSError err, Long lResult) {
-																										if (err.getErrorID() == 0 && lResult != 0) {
+																										if (err.getErrorID() == EOSError.EOS_ERR_OK && lResult != 0) {
 																											mIsExistTrasncodeObject = true;
 																										}
 																									}
@@ -646,7 +648,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 												// the item itself is taken out of the group list
 												// first.
 												if (mShareGroupListEx != null) {
-													Integer groupValue = (Integer) mShareGroupListEx.get(eosItem);
+													Integer groupValue = mShareGroupListEx.get(eosItem);
 													if (groupValue != null) {
 														EOSItemDatabase database = EOSCore.getInstance().getConnectedCamera().getCameraItemDatabase();
 														List<EOSItem> listGroup = database.getItemListGroup(eosItem.getGroupID());
@@ -935,7 +937,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                             EOSError eosError = camera
                                     .initCameraItemDatabase(storage);
                             // Any non-zero error ends the activity without showing the list.
-                            if (eosError.getErrorID() == 0) {
+                            if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                 // mWaitDialog is static, so one wait dialog is shared by all
                                 // instances and is shown at most once while database
                                 // initialisation runs. It stays up until deinit() dismisses it.
@@ -985,7 +987,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         // item was found. In that case ensureVisible() runs twice, and the ghost
                         // call comes last.
                         if (nResultTag == -1 || !isFind
-                                || (mnGhostGroupId > -1 && mnGhostIndex > -1)) {
+                                || (mnGhostGroupId > NOT_USED_GHOST && mnGhostIndex > NOT_USED_GHOST)) {
                             // Clamps to the last group when the saved group no longer exists; for
                             // example, saved group 5 with 3 groups gives group 2. With an empty
                             // list this gives -1, and with no saved position both arguments are
@@ -1002,8 +1004,8 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
                 // -1 marks no saved position. It is cleared after every use so a saved position is
                 // applied only once.
-                mnGhostGroupId = -1;
-                mnGhostIndex = -1;
+                mnGhostGroupId = NOT_USED_GHOST;
+                mnGhostIndex = NOT_USED_GHOST;
 
             } // if (null != camera)
 
@@ -1742,7 +1744,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
         
             // The thumbnail is cached only when a bitmap came back and the item's orientation
             // value is 1. Other thumbnails are not stored in the item parameters.
-            if (bitmap != null && outBmp.getItem().getOrientation() == 1) {
+            if (bitmap != null && outBmp.getItem().getOrientation() == ExifInterface.ORIENTATION_NORMAL) {
                 AdditionalItemParameter aParam = ((TheApp) getApplication()).getItemParam(outBmp.getItem());
                 if (aParam != null) {
                     aParam.setThumb(bitmap);
@@ -1780,7 +1782,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
         } else if(inEvent.getEventID() == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED) {
             EOSProperty eosProperty = (EOSProperty) inEvent.getEventArg();
             // 動画記録に切り替わった場合はトップへ戻る
-            if ((eosProperty != null) && (eosProperty.getPropertyID() == 1296)
+            if ((eosProperty != null) && (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record)
                     && (EOSCore.getInstance().getConnectedCamera().getIsSupportWifiMovie())
                     && (((Integer) eosProperty.getData()).intValue() == 4)
                     && (mDialogManager == null)) {
@@ -1808,7 +1810,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                 EOSData.DCTrascodeProgress transcdPG = (EOSData.DCTrascodeProgress)inEvent.getEventArg();
                 // The progress is credited to the entry at mItemPos in the task's item list, so
                 // mItemPos must index that list.
-                mSaveToTask.setTranscodeProgressXferRate(transcdPG.getPercent(), (EOSItem)mSaveToTask.maEosItem.get(mItemPos));
+                mSaveToTask.setTranscodeProgressXferRate(transcdPG.getPercent(), mSaveToTask.maEosItem.get(mItemPos));
                 // Only a report of exactly 100 percent marks the end of the transcode and records
                 // its output item.
                 if(transcdPG.getPercent() == 100){
@@ -2218,22 +2220,22 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 				// Orientation 6 turns 90 degrees, 8 turns 270 and 3 turns 180. Any other value
 				// leaves the image unrotated.
 				switch (eosItem.getOrientation()) {
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					matrix.postRotate(90f);
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					matrix.postRotate(270f);
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					matrix.postRotate(180f);
 					break;
 				default:
 					matrix.postRotate(0f);
 					break;
 				}
-				if ( eosItem.getOrientation() == 3 || 
-					 eosItem.getOrientation() == 6 ||
-					 eosItem.getOrientation() == 8 ) {
+				if ( eosItem.getOrientation() == ExifInterface.ORIENTATION_ROTATE_180 || 
+					 eosItem.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90 ||
+					 eosItem.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270 ) {
 					oThumb = Bitmap.createBitmap(bitmapOrg, 0, 0,
 							bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix,
 							true);
@@ -2323,12 +2325,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 							if (mnShareCount == 0) {
 								saveButtonParams(R.id.btn_thumb_delete);
 								((Button)findViewById(R.id.btn_thumb_delete)).setBackgroundResource(R.drawable.rating_btn_red2_non);
-								((Button)findViewById(R.id.btn_thumb_delete)).setTextColor(Color.rgb((int)91, (int)91, (int)91));
+								((Button)findViewById(R.id.btn_thumb_delete)).setTextColor(Color.rgb(91, 91, 91));
 								restoreButtonParams(R.id.btn_thumb_delete);
 								
 								saveButtonParams(R.id.btn_thumb_download);
 								((Button)findViewById(R.id.btn_thumb_download)).setBackgroundResource(R.drawable.save_btn_non);
-								((Button)findViewById(R.id.btn_thumb_download)).setTextColor(Color.rgb((int)91, (int)91, (int)91));
+								((Button)findViewById(R.id.btn_thumb_download)).setTextColor(Color.rgb(91, 91, 91));
 								restoreButtonParams(R.id.btn_thumb_download);
 							}
 						}
@@ -2413,8 +2415,8 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 		        } else {
 					intent = new Intent(this, PictureViewActivity.class);
 					// -1 marks that the opened item is not a creative-shot group.
-					mnGhostGroupId = -1;
-					mnGhostIndex = -1;
+					mnGhostGroupId = NOT_USED_GHOST;
+					mnGhostIndex = NOT_USED_GHOST;
 		        }
 		        
 		        if (DEBUG) {
@@ -2685,7 +2687,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
             nSpacerOffset = res.getDimensionPixelSize(R.dimen.ER_Multi_List_Block_Padding);
             // List mode ignores margin and padding when counting columns. The unused remainder is
             // spread out later in setMultiViewLayoutParams.
-            nRowCount =  (int)((nScreenWidth) / nItemWidth);
+            nRowCount =  (nScreenWidth) / nItemWidth;
         } else {
             int nItemWidth;
             int nEdgeOffset;
@@ -2828,7 +2830,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 					// shows mnRowItemCount items per row. For example, item 7 with 4 items per row
 					// lands on row 1. mnRowItemCount must be nonzero here, or the integer division
 					// throws.
-					mThumbListView.setSelectedChild(group_pos, (int)(child_pos / mnRowItemCount), true);
+					mThumbListView.setSelectedChild(group_pos, child_pos / mnRowItemCount, true);
 				}
 			} else if (mnDispListType == 1) {
 
@@ -2852,7 +2854,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 				if (flat_pos == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 					mThumbListView.setSelectedGroup(group_pos);
 				}else if(flat_pos == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-					mThumbListView.setSelectedChild(group_pos, (int)(child_pos / mnRowItemCount), true);
+					mThumbListView.setSelectedChild(group_pos, child_pos / mnRowItemCount, true);
 				}
 			}
 		}
@@ -2878,7 +2880,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 			List<String> listItems = new ArrayList<String>();
 			Iterator<Map<String, Object>> it = mListEx.iterator();
 			while (it.hasNext()) {
-				Map<String, Object> cachedParent0 = (Map<String, Object>) it.next();
+				Map<String, Object> cachedParent0 = it.next();
 				listItems.add((String) cachedParent0.get("Title"));
 			}
 
@@ -3329,7 +3331,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 						m_rectSavePadding4Btn.right, m_rectSavePadding4Btn.bottom );
 		
 		// フォントサイズ
-		btn.setTextSize(0, m_fTextPxSize4Btn);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_fTextPxSize4Btn);
 	}
 
 
@@ -3432,12 +3434,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 					if (mListEx != null) {
 						Iterator<Map<String, Object>> it = mListEx.iterator();
 						while (it.hasNext()) {
-							Map<String, Object> cachedParent = (Map<String, Object>) it.next();
+							Map<String, Object> cachedParent = it.next();
 							List<EOSItem> listEntry = (List<EOSItem>) cachedParent.get("ItemList");
 							if (listEntry != null) {
 								Iterator<EOSItem> itemit = listEntry.iterator();
 								while (itemit.hasNext()) {
-									EOSItem eosItem = (EOSItem) itemit.next();
+									EOSItem eosItem = itemit.next();
 									// Only still images and MP4 movies are collected; other item
 									// types are never downloaded.
 									if (eosItem.getItemType() == EOSItem.ItemType.EOS_ITEM_TYPE_STILL || ThumbViewActivity.this.isMp4(eosItem)) {
@@ -3463,7 +3465,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 									// selected members of its camera group. It is taken out of the
 									// group list so this loop does not add it a second time.
 									if (mShareGroupListEx != null) {
-										Integer GroupId = (Integer) mShareGroupListEx.get(eosItem);
+										Integer GroupId = mShareGroupListEx.get(eosItem);
 										if (GroupId != null) {
 											EOSItemDatabase cameraItemDatabase =
 												EOSCore.getInstance().getConnectedCamera().getCameraItemDatabase();
@@ -3585,7 +3587,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                 	// A failed lock sets err 24, which skips the download loop. The unlock below
                 	// still runs whenever the camera is connected.
                 	eosError = EOSCore.getInstance().getConnectedCamera().lock();
-                	if(eosError.getErrorID() != 0) {
+                	if(eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                         err = 24;
 	                }
                 }
@@ -3644,18 +3646,18 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 	                		estimateErr = 0;
 	                		EOSCore.getInstance().getConnectedCamera().requestEstimateTranscodeSize(maEosItem.get(mItemPos), true, new EOSCamera.EOSCompleteOperationObject<Long>() {
 	    	                    public void handleComplete(EOSError error, Long estimateSize) {
-	    	                		if( error.getErrorID() != 0 ){
-	                                    if (error.getErrorID() == 41) {
+	    	                		if( error.getErrorID() != EOSError.EOS_ERR_OK ){
+	                                    if (error.getErrorID() == EOSError.EOS_ERR_FILE_PERMISSION_ERROR) {
 	                                    	estimateErr = 29;
-	                                    } else if (error.getErrorID() == 42) {
+	                                    } else if (error.getErrorID() == EOSError.EOS_ERR_FILE_DISK_FULL_ERROR) {
 	                                    	estimateErr = 30;
 	                                    }
 	    	                		} else {
 	    	        					// The error ID was already checked in the branch above, so
 	    	        					// only a nonzero estimate matters here.
-	    	        					if(error.getErrorID() == 0 && estimateSize != 0) {
+	    	        					if(error.getErrorID() == EOSError.EOS_ERR_OK && estimateSize != 0) {
 	    	        						// transcoding needs twice the estimated size of free storage
-	    	        						estimateErr = (((TheApp)getApplication()).isExternalStorageAvailableSizeOverRequiredSize((long)(estimateSize * 2)) ? 0 : 22);
+	    	        						estimateErr = (((TheApp)getApplication()).isExternalStorageAvailableSizeOverRequiredSize(estimateSize * 2) ? 0 : 22);
 	    	        						if(estimateErr == 0) {
 		   		    	                		mTranscdThread = new Thread(new Runnable() {
 		    				                		@Override
@@ -3666,12 +3668,12 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 		    				    	                    EOSError dlerr = EOSCore.getInstance().getConnectedCamera().startTranscode(maEosItem.get(mItemPos), false, new EOSCamera.EOSCompleteOperationObject<EOSItem>() {
 		    				    	                        public void handleComplete(EOSError error, EOSItem outTranscodeItem) {
 		    				    	                        	mTranscodeExecute = true;
-		    				    	                        	if(error.getErrorID() != 0) {
+		    				    	                        	if(error.getErrorID() != EOSError.EOS_ERR_OK) {
 		    				    	                        		estimateErr = 24;
 		    				    	                        	}
 		    				    	                        }
 		    				    	                    });
-		    				    	                    if(dlerr.getErrorID() != 0) {
+		    				    	                    if(dlerr.getErrorID() != EOSError.EOS_ERR_OK) {
 		    				    	                    	estimateErr = 24;
 		    				    	                    }
 		    				    	                    // Spins until mIsTranscodeEnd turns true or the
@@ -4090,7 +4092,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                 eosItem, false, new EOSCamera.EOSCompleteOperation() {
                                     @Override
                                     public void handleComplete(EOSError eosError) {
-                                        if (eosError.getErrorID() != 0) {
+                                        if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                             errThread = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                                             if (errThread == 24) {
                                                 myDebugString = String.format("Camera downloadThumbnail error(0x%x).", eosError.getErrorID());
@@ -4103,7 +4105,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
                         // When the call itself fails, the callback may never fire, so the flag is
                         // set here to let the wait loop below end at once.
-                        if (eosError.getErrorID() != 0) {
+                        if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                             mfEndOfThread = true;
                             nResult = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                             if (nResult == 24) {
@@ -4188,7 +4190,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                 eosItem, false, new EOSCamera.EOSCompleteOperation() {
                                     @Override
                                     public void handleComplete(EOSError eosError) {
-                                        if (eosError.getErrorID() == 0) {
+                                        if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                                             setProgressXferRate(100); // 100%
                                         } else {
                                             errThread = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
@@ -4200,7 +4202,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     }
                                 }
                         );
-                        if (eosError.getErrorID() != 0) {
+                        if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                             mfEndOfThread = true;
                             nResult = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                             if (nResult == 24) {
@@ -4216,7 +4218,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     eosItem, new EOSCamera.EOSCompleteOperation() {
                                         @Override
                                         public void handleComplete(EOSError eosError) {
-                                            if (eosError.getErrorID() != 0) {
+                                            if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                                 errThread = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                                                 if (errThread == 24) {
                                                     myDebugString = String.format("Camera downloadResizeImage error(0x%x).", eosError.getErrorID());
@@ -4229,7 +4231,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     }
                             );
 
-                            if (eosError.getErrorID() != 0) {
+                            if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                 mfEndOfThread = true;
                                 nResult = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                             }
@@ -4247,7 +4249,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     new EOSCamera.EOSCompleteOperation() {
                                         @Override
                                         public void handleComplete(EOSError eosError) {
-                                            if (eosError.getErrorID() != 0) {
+                                            if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                                 errThread = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                                                 if (errThread == 24) {
                                                     myDebugString = String.format("Camera downloadImage error(0x%x).", eosError.getErrorID());
@@ -4273,7 +4275,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                                     }
                             );
 
-                            if (eosError.getErrorID() != 0) {
+                            if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                                 mfEndOfThread = true;
                                 nResult = ((TheApp) getApplication()).convertEOSErrorToAppError(eosError.getErrorID());
                                 if (nResult == 24) {
@@ -4530,7 +4532,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
                 if (((TheApp) getApplication()).isCameraConnected()) {
                     EOSError eosError = EOSCore.getInstance().getConnectedCamera().lock();
-                    if (eosError.getErrorID() != 0) {
+                    if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                         nResult = 24;
                     } else {
                         mfWaitExecute = true;
@@ -4540,7 +4542,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                myShowDialog(2, null);
+                                myShowDialog(ALERT_DIALOG_DELETE, null);
                             }
                         });
 
@@ -4577,7 +4579,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
                     // loop stops after this item.
                     while (eosItem != null) {
                         EOSError eosError = EOSCore.getInstance().getConnectedCamera().deleteItem(eosItem, true, null);
-                        if (eosError.getErrorID() != 0) {
+                        if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                             myDebugString = String.format("Camera delete error(0x%x).", eosError.getErrorID());
                             nResult = 24;
                         }
@@ -4826,7 +4828,7 @@ public class ThumbViewActivity extends Activity implements EOSEventListener {
 
                             // The list is refreshed only when the download reports a non-zero
                             // error.
-                            if (error.getErrorID() != 0)
+                            if (error.getErrorID() != EOSError.EOS_ERR_OK)
                             {
                                 if (mThumbListViewAdapter != null) {
                                     mThumbListViewAdapter.notifyDataSetChanged();

@@ -106,8 +106,8 @@ public class ThumbViewSettingActivity extends PreferenceActivity implements EOSE
 
     public static String getDeleteOnPreference_asString(Context in_ctx){
         SharedPreferences sPref= PreferenceManager.getDefaultSharedPreferences(in_ctx);
-        String strResize= sPref.getString(PREFKEY_DeleteGioTag, PREFKEY_DEFAULT_VALUESTR_DeleteGeoTag);
-        return strResize;
+        String strDelete= sPref.getString(PREFKEY_DeleteGioTag, PREFKEY_DEFAULT_VALUESTR_DeleteGeoTag);
+        return strDelete;
     }
 
     public static int getDeleteOnPreference_asInt(Context in_ctx){
@@ -241,7 +241,7 @@ public class ThumbViewSettingActivity extends PreferenceActivity implements EOSE
                             if (camera.isConnected()) {
                                 EOSItemDatabase itemDB = camera.getCameraItemDatabase();
                                 EOSError err = itemDB.changeTargetStorage(theApp.getSelectedEOSStorageInfo());
-                                if (err.getErrorID() != 0) {
+                                if (err.getErrorID() != EOSError.EOS_ERR_OK) {
                                     if (DEBUG) {
                                         Log.v("CardSelectDialogInfo4ER", "ErrorID : " + err.getErrorID());
                                     }
@@ -360,7 +360,7 @@ public class ThumbViewSettingActivity extends PreferenceActivity implements EOSE
             Object data;
 
             eosProperty = (EOSProperty) inEvent.getEventArg();
-            if ( (eosProperty != null) &&  (eosProperty.getPropertyID() == 1296) ) {
+            if ( (eosProperty != null) &&  (eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Record) ) {
                 if (EOSCore.getInstance().getConnectedCamera().getIsSupportWifiMovie() == true) {  //Supports to record movie
                     data = eosProperty.getData();
                     if (((Integer)data) == 4) {

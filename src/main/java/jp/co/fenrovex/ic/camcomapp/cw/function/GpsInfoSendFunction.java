@@ -31,6 +31,7 @@ import java.util.List;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogFileAnalizer;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventNotifier;
@@ -239,7 +240,7 @@ public class GpsInfoSendFunction {
                     CmnUtil.setConfirmSendLogNodisplay(context, true);
                 }
 
-                if (cameraInfo.getStatus() == 1) {
+                if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                     // カメラと接続している場合
 
                     boolean isGpsSend = false;
@@ -333,7 +334,7 @@ public class GpsInfoSendFunction {
         }
         // ret and lastFileNo change only when the status is 1. In the PTP branch ret is replaced
         // by the result of listItemCountGet.
-        if (cameraInfo.getStatus() == 1) {
+        if (cameraInfo.getStatus() == CameraStatusType.RUN) {
             lastFileNo = fileno;
             ret = true;
 
@@ -349,7 +350,7 @@ public class GpsInfoSendFunction {
             else {
                 Messenger messenger = ImageLinkUtil.getServiceMessenger();
                 Message request = Message.obtain();
-                request.what = 21;
+                request.what = ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_SET;
                 request.arg1 = 1;
 
                 try {
@@ -408,7 +409,7 @@ public class GpsInfoSendFunction {
                 eosCamera.cameraObjectExistInStorage( currentStorage, true , new EOSCamera.EOSCompleteOperationObject<Boolean>() {
                     @Override
                     public void handleComplete(EOSError err, Boolean isExist) {
-                        if(err.getErrorID() == 128) {
+                        if(err.getErrorID() == EOSError.EOS_ERR_DEVICE_NOT_FOUND) {
                             //カメラが抜かれている
                             mCameraDisconnect = true;
                         }
@@ -459,7 +460,7 @@ public class GpsInfoSendFunction {
             EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
 
             //カメラの日付取得
-            camera.getPropertyData(16777238,true,new EOSCamera.EOSCompleteOperation() {
+            camera.getPropertyData(EOSProperty.EOS_PropID_UTCTime,true,new EOSCamera.EOSCompleteOperation() {
                 @Override
                 public void handleComplete(EOSError err) {
 
@@ -607,9 +608,9 @@ public class GpsInfoSendFunction {
                             }
                         }
                         else {
-                            if(err.getErrorID() != 0) {
+                            if(err.getErrorID() != EOSError.EOS_ERR_OK) {
                                 //エラー
-                                if(err.getErrorID() == 128) {
+                                if(err.getErrorID() == EOSError.EOS_ERR_DEVICE_NOT_FOUND) {
                                     //カメラが抜かれている
                                     gpsSendResultMessageForPTP(ERROR, GPS_CLEAR_FAILED_STOP, GPS_CLEAR_FAILED_STOP);
                                 }
@@ -698,10 +699,10 @@ public class GpsInfoSendFunction {
                         }
                     }
                     else {
-                        if(err.getErrorID() != 0) {
+                        if(err.getErrorID() != EOSError.EOS_ERR_OK) {
                             //エラー
                             mAttachFailedCnt ++;
-                            if(err.getErrorID() == 128) {
+                            if(err.getErrorID() == EOSError.EOS_ERR_DEVICE_NOT_FOUND) {
                                 //カメラが抜かれている
                                 gpsSendResultMessageForPTP(ERROR, GPS_CLEAR_FAILED_STOP, GPS_CLEAR_FAILED_STOP);
                                 return;
@@ -872,7 +873,7 @@ public class GpsInfoSendFunction {
                 boolean resetBlock = true;   // 状態のリセット
 
                 // カメラ接続中の場合
-                if (cameraInfo.getStatus() == 1) {
+                if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                     if (CmnUtil.getDiffTimeStatus()) {
                         // If the time-setting dialog opens, it keeps the block and runs
                         // postProcess on its own close, so postProcess still runs once.
@@ -968,7 +969,7 @@ public class GpsInfoSendFunction {
             // setPushTransferMode(1) below is not deferred.
             CmnUtil.setBlockCameraStatus(false);
 
-            if (cameraInfo.getStatus() == 1) {
+            if (cameraInfo.getStatus() == CameraStatusType.RUN) {
 
                 EOSCamera camera = EOSCore.getInstance().getConnectedCamera();
                 if(camera != null && camera.isConnected()) {
@@ -1060,7 +1061,7 @@ public class GpsInfoSendFunction {
 
         Messenger messenger = ImageLinkUtil.getServiceMessenger();
         Message request = new Message();
-        request.what = 1;
+        request.what = ImageLinkUtil.SET_USECASE_STATUS;
         request.arg1 = 2;
 
         try {
@@ -1151,7 +1152,7 @@ public class GpsInfoSendFunction {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        if (cameraInfo.getStatus() == 1) {
+                                        if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                                             ignoreDismissReset = true;
                                         }
 
@@ -1424,7 +1425,7 @@ public class GpsInfoSendFunction {
                 // While blocked, the same value is retried every 20 ms for as long as the block
                 // stays on. Nothing is sent without a camera or without push transfer support.
                 if (!CmnUtil.getBlockCameraStatus()) {
-                    camera.setPropertyData(EOSProperty.newInstanceProperty(16778311, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, pushTransferProperty),true,null);
+                    camera.setPropertyData(EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_PushMode, EOSProperty.EOSDataType.EOS_DATA_TYPE_UINT32, pushTransferProperty),true,null);
                 }
                 else {
                     // ブロック中は時間をおいて再試行

@@ -178,7 +178,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      */
     static final private DATA4PropCtrl  g_DATA4PropCtrl_AvailableShots = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G14S1
-        , 1034
+        , EOSProperty.EOS_PropID_AvailableShots
         , PROPERTY_AVAILLIST_NA
         , PROPERTY_VIEW_TEXTb
         , R.id.capture_property_available_shots_text
@@ -186,7 +186,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_BatteryLevel = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G14S1
-        , 8
+        , EOSProperty.EOS_PropID_BatteryLevel
         , PROPERTY_AVAILLIST_NA
         , PROPERTY_VIEW_IMAGEb
         , R.id.capture_property_battery_level_image
@@ -223,7 +223,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_AEMode = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1024
+        , EOSProperty.EOS_PropID_AEMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_ae_mode_image
@@ -231,7 +231,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_WhiteBalance = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 262
+        , EOSProperty.EOS_PropID_WhiteBalance
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_wb_image
@@ -239,7 +239,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_MeteringMode = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1027
+        , EOSProperty.EOS_PropID_MeteringMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_metering_mode_image
@@ -247,7 +247,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_AFMode = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1028
+        , EOSProperty.EOS_PropID_AFMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_af_mode_image
@@ -258,7 +258,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      */
     static final private DATA4PropCtrl  g_DATA4PropCtrl_Evf_AFMode = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1294
+        , EOSProperty.EOS_PropID_Evf_AFMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , 0
@@ -274,7 +274,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      */
     static final private DATA4PropCtrl  g_DATA4PropCtrl_SelfTimer = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G14S1
-        , 1025
+        , EOSProperty.EOS_PropID_DriveMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_drive_mode_image
@@ -286,7 +286,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_DriveMode = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1025
+        , EOSProperty.EOS_PropID_DriveMode
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_drive_mode_image
@@ -298,7 +298,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_ImageQuality = DATA4PropCtrl.setView(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 256
+        , EOSProperty.EOS_PropID_ImageQuality
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_IMAGEb
         , R.id.cw_rc__capture_property_imageq_quality_layout
@@ -307,7 +307,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
     static final private DATA4PropCtrl  g_DATA4PropCtrl_Tv = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1030
+        , EOSProperty.EOS_PropID_Tv
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_TEXTb
         , R.id.cw_rc__capture_property_tv_text
@@ -319,7 +319,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_Av = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1029
+        , EOSProperty.EOS_PropID_Av
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_TEXTb
         , R.id.cw_rc__capture_property_av_text
@@ -331,7 +331,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_ExposureCompensation = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1031
+        , EOSProperty.EOS_PropID_ExposureCompensation
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_TEXTb
         , R.id.cw_rc__capture_property_exp_text
@@ -343,7 +343,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     );
     static final private DATA4PropCtrl  g_DATA4PropCtrl_ISOSpeed = DATA4PropCtrl.setAll(
         PropertyTable.e_UILayoutType.G15S1_DUKE
-        , 1026
+        , EOSProperty.EOS_PropID_ISOSpeed
         , PROPERTY_AVAILLIST_EXIST
         , PROPERTY_VIEW_TEXTb
         , R.id.cw_rc__capture_property_iso_text
@@ -738,7 +738,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             mThumbnailGalleryAdapter = new ThumbnailGalleryAdapter();
 
             // Honeycomb以上なら、ハードウェアアクセラレーションを設定
-            if ( Build.VERSION.SDK_INT > 10 ) {
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
                 getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                     , WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
@@ -825,20 +825,20 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		//============================================================
 		try{
 			//============================================================
-			mnPreviewAreaSize	= 1;
-			mnPreviewRotateAngle = 0;
-			mnRoateLock = 0;
+			mnPreviewAreaSize	= PREVIEW_LARGE;
+			mnPreviewRotateAngle = PREVIEW_ROATE_0;
+			mnRoateLock = ROATE_LOCK_OFF;
 	
-			mnDispLivePreview = 0;
-			mnDispInformation = 1;
-			mnDispThumbnaile  = 0;
+			mnDispLivePreview = DISP_OFF;
+			mnDispInformation = DISP_INFO_MIDDLE;
+			mnDispThumbnaile  = DISP_OFF;
 	
-			mnDispProperty = 0;
-			mnDispSliderPropID = 0xffff;
+			mnDispProperty = DISP_OFF;
+			mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
 	
 			setStat4ReleaseMode(0);
 			
-			mnBulbMode = 0;
+			mnBulbMode = BULB_2TAP;
 
 
 			// The getConnectedCamera() calls are evaluated only after isCameraConnected() returns
@@ -846,7 +846,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			if (m_app.isCameraConnected() && EOSCore.getInstance().getConnectedCamera().getTypeOfCamera() == EOSCamera.EOSCameraType.EOS_CAMERA_DC && m_app.isCameraConnected())
 			{
 				mnDispLivePreview = (EOSCore.getInstance().getConnectedCamera().getLiveViewState().getRemoteState() == 0) ? 0 : 1;
-				if (mnDispLivePreview.intValue() == 1)
+				if (mnDispLivePreview.intValue() == DISP_ON)
 				{
 				}
 			}
@@ -886,9 +886,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			Boolean fPrefBulbLongtap;
 			fPrefBulbLongtap = sPref.getBoolean("keyRemoteBulbLongtap", false);
-			setStat4BulbMode(fPrefBulbLongtap?1:0);
+			setStat4BulbMode(fPrefBulbLongtap?BULB_LONGTAP:BULB_2TAP);
 			
-			mnPreviewAreaSize	= 1;
+			mnPreviewAreaSize	= PREVIEW_LARGE;
 			
 			// When the keys are absent, the defaults are information 1 and rotate lock 0.
 			// onPauseMain writes both back.
@@ -919,7 +919,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					// Live-view state registration is requested only for exclusive-use app sync
 					// cameras.
 					boolean use_eosLvStatRegisteration = (EOSCore.getInstance().getConnectedCamera().getTypeOfCameraAppSyncUse() == EOSCamera.EOSCameraAppSyncUseType.EOS_CAMERA_APP_EXCLUSIVE_USE);
-					mnDispLivePreview = 0;	// LiveView通信状態リセット
+					mnDispLivePreview = DISP_OFF;	// LiveView通信状態リセット
 					switchLivePreview(1, use_eosLvStatRegisteration, nRCSessionID);
 				}
 
@@ -1074,7 +1074,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					boolean bSw1Stat = (getStat4ReleaseMode() == 0)?false:true;
 					editor.putBoolean(RemoteSettingActivity.PREFKEY_SW1, bSw1Stat);
 				}
-				boolean bBulbStat = (getStat4BulbMode() == 0)?false:true;
+				boolean bBulbStat = (getStat4BulbMode() == BULB_2TAP)?false:true;
 				editor.putBoolean(RemoteSettingActivity.PREFKEY_BULB, bBulbStat);
 				// commit() writes synchronously, so the values are stored before the activity can
 				// be destroyed.
@@ -1196,10 +1196,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         {
            	// Closes an open property panel and restores the same slider ID reset (0xffff, 65535)
            	// used on resume.
-           	if (mnDispProperty.intValue() != 0)
+           	if (mnDispProperty.intValue() != DISP_OFF)
         	{
-    		    mnDispProperty = 0;
-    		    mnDispSliderPropID = 0xffff;
+    		    mnDispProperty = DISP_OFF;
+    		    mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
             }
 			if (RC4CW.isDEBUG())
 			{
@@ -1239,12 +1239,12 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			switch (nButton)
 			{
 			// SW1
-			case 1:
+			case RELEASE_BUTTON_SW1:
 				notify_ReleaseButton2_sw1(inAction);
 				break;
 				
 			// SW2
-			case 2:
+			case RELEASE_BUTTON_SW2:
 				notify_ReleaseButton2_sw2(inAction);
 				break;
 
@@ -1260,10 +1260,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		{
 		// 1000 starts a release task only if none is active. 1001 ends it. 1002 and 1003 toggle
 		// setMoveInSw1.
-		case 1000:
+		case CaptureReleaseButton.Action_Down:
 			if (mAsyncReleaseTask == null)
 			{
-				mAsyncReleaseTask = new AsyncReleaseTask(1);
+				mAsyncReleaseTask = new AsyncReleaseTask(RELEASE_BUTTON_SW1);
 				if (mAsyncReleaseTask != null)
 				{
 					mAsyncReleaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[])null);
@@ -1271,20 +1271,20 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			}
 			break;
 
-		case 1001:
+		case CaptureReleaseButton.Action_Up:
 			if (mAsyncReleaseTask != null)
 			{
 				mAsyncReleaseTask.buttonUp();
 			}
 			break;
 			
-		case 1002:
+		case CaptureReleaseButton.Action_MoveIn:
 			if (mAsyncReleaseTask != null)
 			{
 				mAsyncReleaseTask.setMoveInSw1(true);
 			}
 			break;
-		case 1003:
+		case CaptureReleaseButton.Action_MoveOut:
 			if (mAsyncReleaseTask != null)
 			{
 				mAsyncReleaseTask.setMoveInSw1(false);
@@ -1299,10 +1299,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 	{
 		switch (inAction)
 		{
-		case 1000:
+		case CaptureReleaseButton.Action_Down:
 			if (mAsyncReleaseTask == null)
 			{
-				mAsyncReleaseTask = new AsyncReleaseTask(2);
+				mAsyncReleaseTask = new AsyncReleaseTask(RELEASE_BUTTON_SW2);
 				if (mAsyncReleaseTask != null)
 				{
 					mAsyncReleaseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[])null);
@@ -1312,19 +1312,19 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			{
 				// SW2 pressed during an SW1 task sets sw2 on that task instead of starting a new
 				// one. A second press on an SW2 task is ignored.
-				if (mAsyncReleaseTask.mnReleaseSw == 1)
+				if (mAsyncReleaseTask.mnReleaseSw == RELEASE_BUTTON_SW1)
 				{
 					mAsyncReleaseTask.setReleaseSw2(true);
 				}
 			}
 			break;
 
-		case 1001:
+		case CaptureReleaseButton.Action_Up:
 			if (mAsyncReleaseTask != null)
 			{
 				// Releasing SW2 on an SW1 task clears only sw2. On an SW2 task it ends the
 				// release.
-				if (mAsyncReleaseTask.mnReleaseSw == 1)
+				if (mAsyncReleaseTask.mnReleaseSw == RELEASE_BUTTON_SW1)
 				{
 					mAsyncReleaseTask.setReleaseSw2(false);
 				}
@@ -1369,9 +1369,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 	private void notify_TouchEvent_singleTap(int i_nEventMode, PointF iPoint)
 	{
 		// シングルタップされた場合には選択した位置にAFを行う。
-		if ((mnDispLivePreview.intValue() == 1) && (iPoint != null))
+		if ((mnDispLivePreview.intValue() == DISP_ON) && (iPoint != null))
 		{
-			if (mLivePreview.getZoom() != 1)
+			if (mLivePreview.getZoom() != EOSProperty.EOS_LIVEVIEW_ZOOM_X1)
 			{
 				// ズームされている場合はAFを無効にしておく。
 				return;
@@ -1395,7 +1395,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						int x = (int) iPoint.x;
 						int y = (int) iPoint.y;
 						EOSData.EOSPoint point = EOSData.EOSPoint.newInstancePoint(x, y);
-						EOSProperty eosprop = EOSProperty.newInstanceProperty(1288, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, point);
+						EOSProperty eosprop = EOSProperty.newInstanceProperty(EOSProperty.EOS_PropID_Evf_ZoomPosition, EOSProperty.EOSDataType.EOS_DATA_TYPE_POINT, point);
 						boolean isBackground = false;
 						camera.setPropertyData(eosprop, isBackground, null);
 					}
@@ -1439,7 +1439,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					Bitmap bmpThumb = eosItem2ThumbBitmap(eosItem);
 					boolean	bFlipAtSet;
 					// Images are flipped at set time unless the item support value is 2.
-					if (eosItem.getItemSupport() != 2)
+					if (eosItem.getItemSupport() != EOSItem.EOS_ITEM_SUPPORT_NG)
 					{
 						bFlipAtSet  = true;
 					}
@@ -1611,7 +1611,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
             // 撮影モード変更
             if(    (in_eventID == EOSEvent.EventID.EOS_EVENT_PROPERTY_CHANGED )
-                && (nPropID == 16778756)
+                && (nPropID == EOSProperty.DC_PropID_ChangeCameraMode)
                 ){
                 handleEvent__EVENT_PROPERTY_CHANGED_sub__ChangeCameraMode(eosProperty);
             }
@@ -1642,9 +1642,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                                 if( availListCount <= 1 ){
                                     // 対象のプロパティが選択候補が1つしか存在しないとき
 
-                                    mnDispThumbnaile = 0;
-                                    mnDispProperty   = 1;
-                                    mnDispSliderPropID = 65535;
+                                    mnDispThumbnaile = DISP_OFF;
+                                    mnDispProperty   = DISP_PROP_SELECTOR;
+                                    mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
                                     displayOptionLayout();
                                 }
                                 else{
@@ -1797,7 +1797,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                 // The gallery jumps to the newest item. In slide mode (2) the selected index moves
                 // to it as well, and slide 0 is cleared so it is redrawn from the new item.
                 gallery.setSelection(mEOSItemList.size() - 1);
-                if( mnDispThumbnaile.intValue() == 2 ) {
+                if( mnDispThumbnaile.intValue() == DISP_THUMB_SELECTED_PICTURE ) {
                     mnSelectItemIndex = mEOSItemList.size()-1;
                     mSlideView.set_Image(0, null, true);
                     mSlideView.notifyDataSetChanged();
@@ -1901,7 +1901,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                 // DISP変化 -> キャンセル
                 switch (distStatus){
                     // In bulb mode, state 1 cancels the running release.
-                    case 1:
+                    case EOSDispInfo.EOS_DispInfoStatus_STANDBY:
                         releaseCancel();
                         break;
 
@@ -1918,23 +1918,23 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             // redraws the live preview. Any other state leaves the blackout and the preview as
             // they were.
             switch (mPreDistStatus){
-                case 1:
-                case 2:
-                case 3:
+                case EOSDispInfo.EOS_DispInfoStatus_STANDBY:
+                case EOSDispInfo.EOS_DispInfoStatus_METERING_AE:
+                case EOSDispInfo.EOS_DispInfoStatus_METERING_AETIMER:
                     setStat4ReleaseBlackout(false);
 
                     mLivePreview.updateLivePreview();
                     break;
 
-                case 4:
-                case 5:
-                case 6: {
+                case EOSDispInfo.EOS_DispInfoStatus_RELEASE:
+                case EOSDispInfo.EOS_DispInfoStatus_BULB_START:
+                case EOSDispInfo.EOS_DispInfoStatus_BULBING: {
                     setStat4ReleaseBlackout(true);
 
                     mLivePreview.updateLivePreview();
                     break;
                 }
-                case 8:
+                case EOSDispInfo.EOS_DispInfoStatus_MIRROR_UP:
 
                     setStat4ReleaseBlackout(false);
 
@@ -2063,16 +2063,16 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     private void clickedMultiMenu_sub__menuItem4RotateLock(){
 
         // 回転ロック
-        if( mnRoateLock.intValue() != 0 ){
-            mnRoateLock = 0;
+        if( mnRoateLock.intValue() != ROATE_LOCK_OFF ){
+            mnRoateLock = ROATE_LOCK_OFF;
         }
         else{
             Configuration config = getResources().getConfiguration();
             if( config.orientation == Configuration.ORIENTATION_PORTRAIT ){
-                mnRoateLock = 1;
+                mnRoateLock = ROATE_LOCK_PORTLAIT;
             }
             else if( config.orientation == Configuration.ORIENTATION_LANDSCAPE ){
-                mnRoateLock = 2;
+                mnRoateLock = ROATE_LOCK_LANDSCAPE;
             }
         }
         lockScreenRotation();
@@ -2246,7 +2246,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
         // 親から削除（removeView）してから貼り付ける
         if( mSlideView.getParent() != null ){
-            FrameLayout pframeLayout = (FrameLayout) (FrameLayout) mSlideView.getParent();
+            FrameLayout pframeLayout = (FrameLayout) mSlideView.getParent();
             pframeLayout.removeView(mSlideView);
         }
 
@@ -2265,7 +2265,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
         // 親から削除（removeView）してから貼り付ける
         if( mReleaseButton.getParent() != null ){
-            FrameLayout pframeLayout = (FrameLayout) (FrameLayout) mReleaseButton.getParent();
+            FrameLayout pframeLayout = (FrameLayout) mReleaseButton.getParent();
             pframeLayout.removeView(mReleaseButton);
         }
 
@@ -2487,16 +2487,16 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		{
 			// スマホモードです
 			if (in_config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-				m_nNowLayoutIndex = 0;
+				m_nNowLayoutIndex = LAYOUT_ARRAY_IDX__PHONE_PT;
 			} else {
-				m_nNowLayoutIndex = 1;
+				m_nNowLayoutIndex = LAYOUT_ARRAY_IDX__PHONE_LAND;
 			}
 		} else {
 			// タブレットモードです
 			if (in_config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-				m_nNowLayoutIndex = 2;
+				m_nNowLayoutIndex = LAYOUT_ARRAY_IDX__TABLET_PT;
 			} else {
-				m_nNowLayoutIndex = 3;
+				m_nNowLayoutIndex = LAYOUT_ARRAY_IDX__TABLET_LAND;
 			}
 		}
 	}
@@ -2528,13 +2528,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				switch (mnDispInformation)
 				{
 				case 0:
-					mnDispInformation = 2;
+					mnDispInformation = DISP_INFO_FULL;
 					break;
 				case 2:
-					mnDispInformation = 1;
+					mnDispInformation = DISP_INFO_MIDDLE;
 					break;
 				default:
-					mnDispInformation = 0;
+					mnDispInformation = DISP_INFO_OFF;
 					break;
 				}
 				displayOptionLayout();
@@ -2556,10 +2556,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				if (mEOSItemList.size()>0)
 				{
 					// プロパティ設定を [OFF]へ
-					mnDispProperty = 0;
-					mnDispSliderPropID  = 65535;
+					mnDispProperty = DISP_OFF;
+					mnDispSliderPropID  = EOSProperty.EOS_PropID_Unknown;
 					// サムネール表示を切り替え
-					int nDV = (mnDispThumbnaile==0) ?1 :0;
+					int nDV = (mnDispThumbnaile==DISP_OFF) ?1 :0;
 					mnDispThumbnaile = nDV;
 
 					displayOptionLayout();
@@ -2573,11 +2573,11 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			@Override
 			public void onClick(View v) {
 				// サムネイルVIEWモードなら閉じる＝サムネイルモードへ
-				if (mnDispThumbnaile==2)
+				if (mnDispThumbnaile==DISP_THUMB_SELECTED_PICTURE)
 				{
-					mnDispProperty = 0;
-					mnDispSliderPropID  = 65535;
-					mnDispThumbnaile = 1;
+					mnDispProperty = DISP_OFF;
+					mnDispSliderPropID  = EOSProperty.EOS_PropID_Unknown;
+					mnDispThumbnaile = DISP_THUMB_SELECTOR;
 
 					displayOptionLayout();
 				}
@@ -2589,11 +2589,11 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			@Override
 			public void onClick(View v) {
 				// 設定SliderViewの有効・無効状態を取得
-				Boolean fEnable = isEnablePropertyCtrlSelector(0);
+				Boolean fEnable = isEnablePropertyCtrlSelector(PROP_PAGE_SELECT_0);
 				if (fEnable==true)
 				{
 					// 表示モードは設定項目モード
-					mnDispThumbnaile = 0;
+					mnDispThumbnaile = DISP_OFF;
 
 					// 0 or 2 opens the selector as 1; 1 or any other value closes it to 0.
 					// Thumbnail display is forced to 0 first.
@@ -2602,14 +2602,14 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					case 0:
 					case 2:
 						// 設定SliderViewの表示状態を反転
-						mnDispProperty = 1;
+						mnDispProperty = DISP_PROP_SELECTOR;
 						break;
 					default:
-						mnDispProperty = 0;
+						mnDispProperty = DISP_OFF;
 						break;
 					}
 
-					mnDispSliderPropID = 65535;
+					mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
 
 					// 設定項目ボタンの表示内容を更新
 					displayOptionLayout();
@@ -2674,9 +2674,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					if (mnSelectItemIndex != position)
 					{
 						// サムネイルVIEWモードへ切り替え
-						if (mnDispThumbnaile != 2)
+						if (mnDispThumbnaile != DISP_THUMB_SELECTED_PICTURE)
 						{
-							mnDispThumbnaile = 2;
+							mnDispThumbnaile = DISP_THUMB_SELECTED_PICTURE;
 							displayOptionLayout();
 						}
 
@@ -2885,7 +2885,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				@Override
 				public void onClick(View v) {
 					// セルフタイマー
-					dispPropertyParameterSelector(1025);
+					dispPropertyParameterSelector(EOSProperty.EOS_PropID_DriveMode);
 				}
 			});
 			// ストロボボタン
@@ -2940,42 +2940,42 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1030 );
+				dispPropertySlider( EOSProperty.EOS_PropID_Tv );
 			} } );
 
 		((Button)findViewById( R.id.capture_property_av_button ))	// Av
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1029 );
+				dispPropertySlider( EOSProperty.EOS_PropID_Av );
 			} } );
 
 		((Button)findViewById( R.id.capture_property_exp_button ))	// EvCompe
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1031 );
+				dispPropertySlider( EOSProperty.EOS_PropID_ExposureCompensation );
 			} } );
 
 		((Button)findViewById( R.id.capture_property_iso_button ))	// ISO Sensitive
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1026 );
+				dispPropertySlider( EOSProperty.EOS_PropID_ISOSpeed );
 			} } );
 
 		((ImageButton)findViewById( R.id.capture_property_drivemode_button ))	// Drive-Mode & Timer-Function
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1025 );
+				dispPropertySlider( EOSProperty.EOS_PropID_DriveMode );
 			} } );
 
 		((ImageButton)findViewById( R.id.capture_property_evfafmode_button ))	// EVF:AF-Mode
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dispPropertySlider( 1294 );
+				dispPropertySlider( EOSProperty.EOS_PropID_Evf_AFMode );
 			} } );
 
 		((ImageButton)findViewById( R.id.capture_property_strobe_button ))	// Strobe
@@ -2990,7 +2990,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			@Override
 			public void onClick(View v) {
 				// The mode decides the page change, so prev and next reach the same page flip.
-				isEnablePropertyCtrlSelector( 12 );	// change page
+				isEnablePropertyCtrlSelector( PROP_PAGE_PREV );	// change page
 				displayOptionLayout();
 			} } );
 
@@ -2998,7 +2998,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isEnablePropertyCtrlSelector( 13 );	// change page
+				isEnablePropertyCtrlSelector( PROP_PAGE_NEXT );	// change page
 				displayOptionLayout();
 			} } );
 
@@ -3157,17 +3157,17 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 		// 0 releases the lock. 1 locks to portrait and 2 to landscape. Any other value keeps the
 		// previous request, but the menu text still reads "off".
-		if (mnRoateLock == 0) {
+		if (mnRoateLock == ROATE_LOCK_OFF) {
 
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
 			m_textView4MenuItem_rotateLock.setText( R.string.Menu_Multi_RotateLockOn );
 		}
 		else {
 
-			if (mnRoateLock == 1) {
+			if (mnRoateLock == ROATE_LOCK_PORTLAIT) {
 				setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 			}
-			else if (mnRoateLock == 2) {
+			else if (mnRoateLock == ROATE_LOCK_LANDSCAPE) {
 				setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 			}
 			m_textView4MenuItem_rotateLock.setText( R.string.Menu_Multi_RotateLockOff );
@@ -3198,7 +3198,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		// A lost connection forces the preview off and clears mnDispLivePreview, whatever inSwitch
 		// asks for. A later request to turn it on then starts from the off state.
 		if ( !m_app.isCameraConnected() ) {
-			mnDispLivePreview = 0;
+			mnDispLivePreview = DISP_OFF;
 			if ( null != mLivePreview ) {
 				mLivePreview.updateLivePreview();	// OFF
 			}
@@ -3228,11 +3228,11 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 								// mnDispLivePreview is set only on success. A retry therefore
 								// still sees a state that differs from inSwitch and reissues the
 								// request.
-								if ( eosError.getErrorID() == 0 ) {
-									mnDispLivePreview = 1;
+								if ( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
+									mnDispLivePreview = DISP_ON;
 									mLivePreview.updateLivePreview();	// ON
 								}
-								else if ( eosError.getErrorID() == 129 ) {
+								else if ( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
 									// Each retry reposts itself with the same arguments every 2000
 									// ms. It stops only on success, on another error, or once the
 									// session no longer matches.
@@ -3323,30 +3323,30 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			if ( config.orientation == Configuration.ORIENTATION_PORTRAIT ) {
 
-				nDirect = 0;
-				nButton = 0;
+				nDirect = CaptureReleaseButton.Direct_Vert;
+				nButton = CaptureReleaseButton.Button_Single;
 
-				if (mnPreviewAreaSize != 0) {
-					nDirect = 1;
+				if (mnPreviewAreaSize != PREVIEW_STANDERD) {
+					nDirect = CaptureReleaseButton.Direct_VertWide;
 				}
 
 				if (getStat4ReleaseMode() != 0) {
-					nButton = 1;
+					nButton = CaptureReleaseButton.Button_Double;
 				}
 			}
 			else {
 				// Landscape
-				nDirect = 2;		// 鉛直
-				nButton = 0;
+				nDirect = CaptureReleaseButton.Direct_Horz;		// 鉛直
+				nButton = CaptureReleaseButton.Button_Single;
 
 				if (getStat4ReleaseMode() != 0) {
-					nButton = 1;
+					nButton = CaptureReleaseButton.Button_Double;
 				}
 			}
 
 			// add Bulbing State.
-			if ( (mnBulbMode == 0) && isBulbing() ) {
-				nButton = 3;
+			if ( (mnBulbMode == BULB_2TAP) && isBulbing() ) {
+				nButton = CaptureReleaseButton.Button_Bulbing;
 			}
 
 			// boxの縦横比
@@ -3370,7 +3370,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			lp.rightMargin = 0;
 
 			// 縦箱で、指でタッチする島型のとき、島をサムネイルボタンに突っ付ける
-			if ( (nDirect == 1) && (nButton == 1) ) {
+			if ( (nDirect == CaptureReleaseButton.Direct_VertWide) && (nButton == CaptureReleaseButton.Button_Double) ) {
 
 				// Half the gap between back width and back height. For example, a width of 200 and
 				// a height of 120 give a margin of 40.
@@ -3449,7 +3449,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			int nNextPage = mnPropertySelectorPage;
 
-			if ( nMode == 0 ) {	// check exist:any page, first page preferred
+			if ( nMode == PROP_PAGE_SELECT_0 ) {	// check exist:any page, first page preferred
 
 				if ( nPage0Count > 0 ) {
 					nNextPage = 0;
@@ -3461,7 +3461,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					fEnable = false;
 				}
 			}
-			else if ( nMode == 10 ) {	// check exist:current-page ( called from displayCameraPropertyInfo() )
+			else if ( nMode == PROP_PAGE_CHECK_ENABLE ) {	// check exist:current-page ( called from displayCameraPropertyInfo() )
 
 				if ( (mnPropertySelectorPage == 0) && (nPage0Count == 0) ) {
 					fEnable = false;
@@ -3470,7 +3470,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					fEnable = false;
 				}
 			}
-			else if ( nMode == 11 ) {	// check exist:current-page & auto change page
+			else if ( nMode == PROP_PAGE_FIND_ENABLE ) {	// check exist:current-page & auto change page
 
 				if ( (nPage0Count == 0) && (nPage1Count == 0) ) {
 					fEnable = false;
@@ -3484,7 +3484,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					}
 				}
 			}
-			else if ( (nMode == 12) || (nMode == 13) ) {	// change page ( called from onClick )
+			else if ( (nMode == PROP_PAGE_PREV) || (nMode == PROP_PAGE_NEXT) ) {	// change page ( called from onClick )
 
 				if ( (mnPropertySelectorPage == 0) && (nPage1Count > 0) ) {
 					nNextPage = 1;
@@ -3493,7 +3493,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					nNextPage = 0;
 				}
 			}
-			else if ( nMode == 20 ) {	// is two or more pages ?
+			else if ( nMode == PROP_PAGE_CHECK_MULTI_PAGE ) {	// is two or more pages ?
 
 				// Each page counts once if it holds at least one control. For example, 3 controls
 				// on page 0 and none on page 1 give 1 page, so the result is false.
@@ -3505,7 +3505,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					fEnable = false;
 				}
 			}
-			else if( nMode == 21 ){		// is multi(plural) Ctrl.s in current-page?
+			else if( nMode == PROP_PAGE_CHECK_MULTI_BUTTON ){		// is multi(plural) Ctrl.s in current-page?
 
 				if( mnPropertySelectorPage==0 && nPage0Count<=1 ){
 					fEnable = false;
@@ -3551,17 +3551,17 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			entry.displayControl();
 		}
 
-		if ( mnDispProperty != 0 ) {
+		if ( mnDispProperty != DISP_OFF ) {
 
 			// Mode 10 only checks the current page and never switches it.
-			Boolean fEnable = isEnablePropertyCtrlSelector( 10 );
+			Boolean fEnable = isEnablePropertyCtrlSelector( PROP_PAGE_CHECK_ENABLE );
 
 			// With nothing selectable on the current page, the thumbnail and property panels are
 			// closed together.
 			if ( !fEnable ) {
-				mnDispThumbnaile = 0;	// overwrite
-				mnDispProperty   = 0;
-				mnDispSliderPropID = 0xFFFF;
+				mnDispThumbnaile = DISP_OFF;	// overwrite
+				mnDispProperty   = DISP_OFF;
+				mnDispSliderPropID = EOSProperty.EOS_PropID_Unknown;
 			}
 
 			displayOptionLayout();
@@ -3576,7 +3576,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		int nVisibility;
 
 		// Gallery or PictureView
-		nVisibility = mnDispThumbnaile == 0 ? View.INVISIBLE : View.VISIBLE;
+		nVisibility = mnDispThumbnaile == DISP_OFF ? View.INVISIBLE : View.VISIBLE;
 		View view = findViewById( R.id.capture_thumbnail_layout );
 		// Visibility is set only when it differs from the current value.
 		if ( view.getVisibility() != nVisibility ) {
@@ -3588,7 +3588,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		displayOptionLayout_sub__15s1duke();
 
 		// Option
-		nVisibility = (mnDispThumbnaile == 0 && mnDispProperty == 0 ? View.INVISIBLE : View.VISIBLE);
+		nVisibility = (mnDispThumbnaile == DISP_OFF && mnDispProperty == DISP_OFF ? View.INVISIBLE : View.VISIBLE);
 		view = findViewById( R.id.capture_option_layout );
 		if ( view.getVisibility() != nVisibility ) {
 			view.setVisibility( nVisibility );
@@ -3599,7 +3599,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		view = findViewById( R.id.capture_pictureview_layout );
 		// Mode 2 puts the picture view in place of the live preview and suspends live view. Every
 		// other mode restores the preview and clears the selected item.
-		if ( mnDispThumbnaile == 2 ) {
+		if ( mnDispThumbnaile == DISP_THUMB_SELECTED_PICTURE ) {
 			mLivePreview.setVisibility( View.INVISIBLE );	// hidden
 			view.setVisibility( View.VISIBLE );
 			mSlideView.setVisibility( View.VISIBLE );		// view
@@ -3619,7 +3619,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		// Property, SetupMenu Button
 		ImageButton imgBtn = (ImageButton) findViewById( R.id.capture_property_button );
 
-		if ( mnDispProperty == 0 ) {
+		if ( mnDispProperty == DISP_OFF ) {
 			imgBtn.setImageResource( R.drawable.setup );
 			imgBtn.setBackgroundResource( R.drawable.cwrc_common_ctrl_btnbase_selector );
 		}
@@ -3633,12 +3633,12 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		int nVisibilityC;
 		int nVisibilityB;
 
-		nVisibilityTL = (mnDispThumbnaile == 2 ? View.GONE : View.VISIBLE);
+		nVisibilityTL = (mnDispThumbnaile == DISP_THUMB_SELECTED_PICTURE ? View.GONE : View.VISIBLE);
 		// Information panels are hidden in picture view. Mode 2 of mnDispInformation also shows
 		// the left column, and the right panel is always hidden.
-		nVisibilityTR = ((mnDispThumbnaile != 2) && (mnDispInformation != 0) ? View.VISIBLE : View.GONE);
-		nVisibilityC  = ((mnDispThumbnaile != 2) && (mnDispInformation == 2) ? View.VISIBLE : View.GONE);
-		nVisibilityB  = ((mnDispThumbnaile != 2) && (mnDispInformation != 0) ? View.VISIBLE : View.GONE);
+		nVisibilityTR = ((mnDispThumbnaile != DISP_THUMB_SELECTED_PICTURE) && (mnDispInformation != DISP_INFO_OFF) ? View.VISIBLE : View.GONE);
+		nVisibilityC  = ((mnDispThumbnaile != DISP_THUMB_SELECTED_PICTURE) && (mnDispInformation == DISP_INFO_FULL) ? View.VISIBLE : View.GONE);
+		nVisibilityB  = ((mnDispThumbnaile != DISP_THUMB_SELECTED_PICTURE) && (mnDispInformation != DISP_INFO_OFF) ? View.VISIBLE : View.GONE);
 
 		findViewById( R.id.capture_information_layout_top_left ).setVisibility( nVisibilityTL );
 		findViewById( R.id.capture_information_layout_top_right ).setVisibility( nVisibilityTR );
@@ -3650,7 +3650,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		// debug Display
 		//---------------------
 		if(RC4CW.isDEBUG()){
-			int i = ( mnDispInformation == 0
+			int i = ( mnDispInformation == DISP_INFO_OFF
 					? View.GONE : View.VISIBLE );
 			m_vgDebugDisp.setVisibility( i );
 		}
@@ -3665,7 +3665,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         int  nVisibility  = View.GONE;
 
         if (layoutType == PropertyTable.e_UILayoutType.G14S1) {
-            if (mnDispProperty == 1) {
+            if (mnDispProperty == DISP_PROP_SELECTOR) {
                 nVisibility = View.VISIBLE;
             }
         }
@@ -3676,7 +3676,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         }
 
         if (m_layout4CaptureParam != null) {
-            if (mnDispProperty == 2) {
+            if (mnDispProperty == DISP_PROP_PARAMETER) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -3697,7 +3697,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         // Layout types are compared by asInt(). G15S1_DUKE and later use the property select bar
         // and slider (mode 1 and 3). G14S1 and earlier use the parameter button row (mode 2).
         if (layoutType.asInt() >= PropertyTable.e_UILayoutType.G15S1_DUKE.asInt()) {
-            if (mnDispProperty == 1) {
+            if (mnDispProperty == DISP_PROP_SELECTOR) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -3714,7 +3714,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         // The prev and next arrows are updated only while the select bar is shown; when it is
         // hidden they keep their last state.
         if (nVisibility == View.VISIBLE) {
-            if (isEnablePropertyCtrlSelector(20)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_PAGE)) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -3736,7 +3736,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 	            float screenWidth = dm.widthPixels;
 	            // 前後ボタンの分の幅を差し引く
-	            if (isEnablePropertyCtrlSelector(20)) {
+	            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_PAGE)) {
 	                // Room for the two arrow buttons, 44 each. With 3 buttons on the page, the row
 	                // asks for 3 × scrDPI(54). If that is wider than the width minus 2 ×
 	                // scrDPI(44), the row is clamped to the remaining width and the text shrinks
@@ -3776,7 +3776,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 	        }
         }
 
-        if (mnDispProperty == 3) {
+        if (mnDispProperty == DISP_PROP_SLIDER) {
             nVisibility = View.VISIBLE;
         } else {
             nVisibility = View.GONE;
@@ -3789,7 +3789,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
         // The up/down controls follow selector 21, but only while the slider itself is visible.
         if (nVisibility == View.VISIBLE) {
-            if (isEnablePropertyCtrlSelector(21)) {
+            if (isEnablePropertyCtrlSelector(PROP_PAGE_CHECK_MULTI_BUTTON)) {
                 nVisibility = View.VISIBLE;
             } else {
                 nVisibility = View.GONE;
@@ -3805,7 +3805,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
     public void dispPropertyParameterSelector() {
         // Does nothing while mnDispSliderPropID is 65535 or the layout is newer than G14S1.
         // Because the field is an Integer, it must be non-null here, or unboxing throws.
-        if (mnDispSliderPropID != 65535) {
+        if (mnDispSliderPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() <= PropertyTable.e_UILayoutType.G14S1.asInt()) {
                 dispPropertyParameterSelector(mnDispSliderPropID);
             }
@@ -3818,10 +3818,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      * before building the buttons, so the selection is correct on first display.
      */
     private void dispPropertyParameterSelector(int inPropID) {
-        if (inPropID != 65535) {
+        if (inPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() <= PropertyTable.e_UILayoutType.G14S1.asInt()) {
-                mnDispThumbnaile = 0;
-                mnDispProperty = 2;
+                mnDispThumbnaile = DISP_OFF;
+                mnDispProperty = DISP_PROP_PARAMETER;
                 mnDispSliderPropID = inPropID;
 
                 PropertyControl propCtr = mPropCtrlMap.get(inPropID);
@@ -3840,7 +3840,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      * its tag, and the click listener reads the value back from that tag.
      */
     private void dispPropertyParameterSelector_makeUI() {
-        if (mnDispSliderPropID != 65535) {
+        if (mnDispSliderPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() <= PropertyTable.e_UILayoutType.G14S1.asInt()) {
                 int nPropID = mnDispSliderPropID;
                 PropertyControl propCtr = mPropCtrlMap.get(nPropID);
@@ -3905,7 +3905,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                                 // Reads mnDispSliderPropID at click time rather than the nPropID
                                 // of this build, so the click acts on whichever property is shown
                                 // now.
-                                if (mnDispSliderPropID != 65535) {
+                                if (mnDispSliderPropID != EOSProperty.EOS_PropID_Unknown) {
                                     PropertyControl propCtr =
                                                mPropCtrlMap.get(mnDispSliderPropID);
                                     EOSProperty eosProp = propCtr.mProperty;
@@ -3965,10 +3965,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
      * leaves the slider shown with its previous property.
      */
     private void dispPropertySlider(int inPropID) {
-        if (inPropID != 65535) {
+        if (inPropID != EOSProperty.EOS_PropID_Unknown) {
             if (getLayoutType().asInt() >= PropertyTable.e_UILayoutType.G15S1_DUKE.asInt()) {
-                mnDispThumbnaile = 0;
-                mnDispProperty = 3;
+                mnDispThumbnaile = DISP_OFF;
+                mnDispProperty = DISP_PROP_SLIDER;
                 mnDispSliderPropID = inPropID;
 
                 displayOptionLayout();
@@ -4380,7 +4380,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         ImageButton imgBtn = findViewById(R.id.capture_thumbnail_button);
         int icon_thumb = R.drawable.toolbaricon_back;
         // mnDispThumbnaile is unboxed here; a null value throws.
-        if( mnDispThumbnaile == 0 ) {
+        if( mnDispThumbnaile == DISP_OFF ) {
             icon_thumb = R.drawable.toolbaricon_back;
         } else {
             icon_thumb = R.drawable.set_return;
@@ -4391,7 +4391,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         final StateListDrawable d = new StateListDrawable();
         // StateListDrawable uses the first matching entry, so pressed and focused must stay before
         // enabled.
-        if( mnDispThumbnaile == 0 ) {
+        if( mnDispThumbnaile == DISP_OFF ) {
             d.addState(new int[]{ android.R.attr.state_pressed },
                     new BitmapDrawable(mThumbButtonBitmapPush));
             d.addState(new int[]{ android.R.attr.state_focused },
@@ -4426,7 +4426,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             if( bmpThumb == null ) {
                 if( in_eosItem.getThumbnailPath() == null ) {
                     // no thumbnail file yet: queue it for download
-                    if( in_eosItem.getItemSupport() != 2 ) {
+                    if( in_eosItem.getItemSupport() != EOSItem.EOS_ITEM_SUPPORT_NG ) {
                         addDownloadThumbnailList(in_eosItem);
                     }
                 } else {
@@ -4559,7 +4559,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
         boolean fDisplayed = false;
         // True only in display mode 2 when the item sits at mnSelectItemIndex; an item not in the
         // list (-1) never matches.
-        if( mnDispThumbnaile == 2 ) {
+        if( mnDispThumbnaile == DISP_THUMB_SELECTED_PICTURE ) {
             int nIndex = m_app.indexOfEOSItem(mEOSItemList, iEosItem);
             if( nIndex != -1 && nIndex == mnSelectItemIndex ) {
                 fDisplayed = true;
@@ -4623,7 +4623,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                         @Override
                         public void handleComplete(EOSError eosError)
                         {
-                            if( eosError.getErrorID() == 0 ) {
+                            if( eosError.getErrorID() == EOSError.EOS_ERR_OK ) {
                                 mCurrentShootType = mRequestShootType;
                             } else {
                                 mRequestShootType = mCurrentShootType;
@@ -4638,7 +4638,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                         }
                     });
 
-            if( eosError.getErrorID() != 0) {
+            if( eosError.getErrorID() != EOSError.EOS_ERR_OK) {
                 mHandler.post(new Runnable() {
                     public void run()
                     {
@@ -4678,14 +4678,14 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                     @Override
                     public void handleComplete(EOSError eosError)
                     {
-                        if (eosError.getErrorID() == 0) {
+                        if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                             mCurrentAfMode = mRequestAfMode;
 
                         } else {
                             // restore
                             mRequestAfMode = mCurrentAfMode;
                             // Only error 129 (busy) is retried; any other error gives up.
-                            if( eosError.getErrorID() == 129 ) {
+                            if( eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY ) {
                                 mHandler.postDelayed(
                                         new Runnable() {
                                             @Override
@@ -4742,14 +4742,14 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             public void handleComplete(EOSError eosError) {
                 // Success marks the live preview off and resets m_nCount4onResume, so a later
                 // request for a DC camera returns early at the check above.
-                if (eosError.getErrorID() == 0) {
+                if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
                     putLog_noError(eosError);
-                    mnDispLivePreview = 0;
+                    mnDispLivePreview = DISP_OFF;
                     CaptureActivity.this.m_nCount4onResume = 0;
                     if( mLivePreview != null ) {
                         mLivePreview.updateLivePreview();  // Update LiveView image.
                     }
-                } else if (eosError.getErrorID() == 129) {
+                } else if (eosError.getErrorID() == EOSError.EOS_ERR_DEVICE_BUSY) {
                     // Busy (129) is retried every 2000 ms only when ifRetry is set and the session
                     // is unchanged. The retry passes ifRetry=true, so it repeats until success,
                     // another error or a session change.
@@ -4870,7 +4870,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			// If these conditions fail while connected, nothing happens and the activity stays
 			// open.
 			if ((eosCam.getTypeOfCamera() != EOSCamera.EOSCameraType.EOS_CAMERA_DC || m_nCount4onResume != 0)
-					&& eosCam.getDispInfoState() != 7 && mAsyncReleaseTask == null) {
+					&& eosCam.getDispInfoState() != EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN && mAsyncReleaseTask == null) {
 				boolean isCameraSync;
 				if (eosCam.getTypeOfCameraAppSyncUse() == EOSCamera.EOSCameraAppSyncUseType.EOS_CAMERA_APP_CONCURRENT_USE) {
 					isCameraSync = true;
@@ -4882,10 +4882,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				eosCam.liveView(false, getLiveViewRemoteState(), isCameraSync, false, new EOSCamera.EOSCompleteOperation() {
 					@Override
 					public void handleComplete(EOSError eosError) {
-						if (eosError.getErrorID() == 0) {
+						if (eosError.getErrorID() == EOSError.EOS_ERR_OK) {
 							m_nCount4onResume = 0;
 							CaptureActivity.this.finish();
-						} else if (eosError.getErrorID() != 129) {
+						} else if (eosError.getErrorID() != EOSError.EOS_ERR_DEVICE_BUSY) {
 							RC4CW.getInstance().shiftStateCameraShutdown();
 							CaptureActivity.this.finish();
 						}
@@ -4955,9 +4955,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		case EOS_EVENT_DISP_INFO_CHANGED:
 			if (m_app.isCameraConnected()) {
 				EOSDispInfo dispInfo = (EOSDispInfo) inEvent.getEventArg();
-				if (dispInfo.getType() == 7) {
+				if (dispInfo.getType() == EOSDispInfo.EOS_DispInfoId_CountDown) {
 					int distStatus = EOSCore.getInstance().getConnectedCamera().getDispInfoState();
-					if (distStatus == 6) {
+					if (distStatus == EOSDispInfo.EOS_DispInfoStatus_BULBING) {
 						// 経過時間を 分:秒 で表示
 						if (m_textView4BulbTimerCount != null) {
 							// Seconds shown as mm:ss, for example 125 gives "02:05". Past 99
@@ -4969,7 +4969,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						// In state 6 the self-timer is not updated.
 						break;
 					}
-					if (distStatus == 7) {
+					if (distStatus == EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN) {
 						m_runnable4SelfTimer.updateTimer();
 					}
 				}
@@ -4979,7 +4979,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			{
 				updateDispInfo4SelfTimer();
 				int distStatus = EOSCore.getInstance().getConnectedCamera().getDispInfoState();
-				if (distStatus != 7 && m_textView4BulbTimerCount != null) {
+				if (distStatus != EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN && m_textView4BulbTimerCount != null) {
 					m_textView4BulbTimerCount.setText("");
 				}
 				break;
@@ -5012,7 +5012,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				// A cancel failure skips the download and is reported to inOperation below.
 				error = eosCam.downloadCancelAll(EOSCamera.EOSCancelTarget.EOS_CANCEL_TARGET_IMAGE, true, null);
 			}
-			if (error.getErrorID() == 0) {
+			if (error.getErrorID() == EOSError.EOS_ERR_OK) {
 				boolean isSupportItem;
 
 				synchronized (cancelObject) {
@@ -5037,7 +5037,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				}
 			}
 			// A synchronous failure, including a null result, is reported to inOperation here.
-			if ((error == null) || (error.getErrorID() != 0)) {
+			if ((error == null) || (error.getErrorID() != EOSError.EOS_ERR_OK)) {
 				inOperation.handleComplete(error);
 			}
 			return error;
@@ -5113,7 +5113,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			// カメラの状態確認
 			EOSCamera eosCam = EOSCore.getInstance().getConnectedCamera();
 			int nDistState = eosCam.getDispInfoState();
-			if (nDistState == 4) return;
+			if (nDistState == EOSDispInfo.EOS_DispInfoStatus_RELEASE) return;
 
 			mRequestEosItem = eosItem;
 			downloadEosCamera(mRequestEosItem, new EOSCamera.EOSCompleteOperation() {
@@ -5204,7 +5204,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 								}
 							}
 						});
-						if (eosError.getErrorID() != 0) {
+						if (eosError.getErrorID() != EOSError.EOS_ERR_OK) {
 
 							switch (eosError.getErrorID()) {
 							case 129:
@@ -5319,13 +5319,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 				if (eosCam == null) {
 					// アプリ起動直後などの状態
-					nDispStat = 1;
+					nDispStat = EOSDispInfo.EOS_DispInfoStatus_STANDBY;
 				} else {
 					nDispStat = eosCam.getDispInfoState();
 				}
 
 				// ｾﾙﾌﾀｲﾏｰ カウント中でない場合
-				if (nDispStat != 7) {
+				if (nDispStat != EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN) {
 					// 実行
 					run();
 				}
@@ -5343,13 +5343,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			if (eosCam == null) {
 				// アプリ起動直後などの状態
-				nDispStat = 1;
+				nDispStat = EOSDispInfo.EOS_DispInfoStatus_STANDBY;
 			} else {
 				nDispStat = eosCam.getDispInfoState();
 			}
 
 			// A null camera counts as state 1, which ends the blinking.
-			if (nDispStat == 7) {
+			if (nDispStat == EOSDispInfo.EOS_DispInfoStatus_SELF_COUNTDOWN) {
 				// 期待呼び出し時刻
 				long nScheduleTick = m_nNextTick;
 
@@ -5420,7 +5420,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			return false;
 		} else {
 			// Bulbing means bulb mode with display state 6.
-			if (camera.getDispInfoState() == 6) {
+			if (camera.getDispInfoState() == EOSDispInfo.EOS_DispInfoStatus_BULBING) {
 				return true;
 			} else {
 				return false;
@@ -5647,9 +5647,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			EOSError error = null;
 			// The loops below busy-wait in 1 ms steps, so the thread runs at minimum priority.
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-			if (mnReleaseSw == 1) {
+			if (mnReleaseSw == RELEASE_BUTTON_SW1) {
 				error = releaseSw1();
-			} else if (mnReleaseSw == 2) {
+			} else if (mnReleaseSw == RELEASE_BUTTON_SW2) {
 				error = releaseSw2();
 			}
 			try{
@@ -5686,12 +5686,12 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						// These callbacks arrive later, on another thread. On failure the request
 						// reverts to the last confirmed mode. Error 36097 keeps the press alive;
 						// any other nonzero error ends it through buttonUp.
-						if (error.getErrorID() == 0) {
+						if (error.getErrorID() == EOSError.EOS_ERR_OK) {
 							mCurrentAfMode = mRequestAfMode;
 						} else {
 							// エラーだったら元に戻す...
 							mRequestAfMode = mCurrentAfMode;
-							if (error.getErrorID() != 36097) {
+							if (error.getErrorID() != EOSError.EOS_ERR_TAKE_PICTURE_AF_NG) {
 								// エラーが発生したら終了
 								buttonUp();
 							}
@@ -5714,7 +5714,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 							@Override
 							public void handleComplete(EOSError error) {
 								final int nErrorID = error.getErrorID();
-								if (nErrorID == 0) {
+								if (nErrorID == EOSError.EOS_ERR_OK) {
 									mCurrentShootType = mRequestShootType;
 									// ＷＯＲＫ ＯＵＴ ＢＬＡＣＫ ＯＵＴ 処理
 									setStat4ReleaseBlackout(true);
@@ -5742,7 +5742,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 									// After a failed shot, the blackout flag survives only for
 									// error 129; any other error clears it.
 									if (getStat4ReleaseBlackout()) {
-										if (nErrorID != 129) {
+										if (nErrorID != EOSError.EOS_ERR_DEVICE_BUSY) {
 											// ブラックアウトせず
 											setStat4ReleaseBlackout(false);
 										}
@@ -5757,7 +5757,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						// closing releaseCancel below is skipped, so the exposure continues after
 						// the task ends. mnBulbMode must not be null here, because comparing the
 						// Integer to 0 unboxes it.
-						if (mnBulbMode == 0 && isBulbMode()) {
+						if (mnBulbMode == BULB_2TAP && isBulbMode()) {
 							// 押してバルブモードはループ終了
 							return null;
 						}
@@ -5769,7 +5769,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						EOSCore.getInstance().getConnectedCamera().shooting(mRequestShootType, true, false, new EOSCamera.EOSCompleteOperation() {
 							@Override
 							public void handleComplete(EOSError error) {
-								if (error.getErrorID() == 0) {
+								if (error.getErrorID() == EOSError.EOS_ERR_OK) {
 									mCurrentShootType = mRequestShootType;
 								} else {
 									mRequestShootType = mCurrentShootType;
@@ -5793,7 +5793,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			eosCam = EOSCore.getInstance().getConnectedCamera();
 			// With bulb mode 0 and an exposure already running, this press ends the exposure
 			// instead of shooting again.
-			if (mnBulbMode == 0 && isBulbing()) {
+			if (mnBulbMode == BULB_2TAP && isBulbing()) {
 				// 半押し解除
 				releaseCancel();
 				// 全押し解除
@@ -5808,7 +5808,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					@Override
 					public void handleComplete(EOSError error) {
 						final int nErrorID = error.getErrorID();
-						if (nErrorID == 0) {
+						if (nErrorID == EOSError.EOS_ERR_OK) {
 							mCurrentShootType = mRequestShootType;
 							EOSCamera eosCam = EOSCore.getInstance().getConnectedCamera();
 							// ＷＯＲＫ ＯＵＴ ＢＬＡＣＫ ＯＵＴ 処理
@@ -5828,7 +5828,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 							// ブラックアウト前にエラーがあれば、同じ状態をキープ
 							mRequestShootType = mCurrentShootType;
 							if (getStat4ReleaseBlackout()) {
-								if (nErrorID != 129) {
+								if (nErrorID != EOSError.EOS_ERR_DEVICE_BUSY) {
 									// ブラックアウトせず
 									setStat4ReleaseBlackout(false);
 								}
@@ -5840,7 +5840,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					}});
 				// In bulb mode 0 the method returns without waiting for release, without recovery
 				// and without buttonUp.
-				if (mnBulbMode == 0 && isBulbMode()) {
+				if (mnBulbMode == BULB_2TAP && isBulbMode()) {
 					// 押してバルブモードはループ終了
 				} else {
 					// 押す前に離してしまう（解除）を待つ
@@ -6044,19 +6044,19 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		 */
 		void update_sub_switchCase__debug(EOSCamera in_eosCam) {
 			switch (mnPropertyID) {
-			case 256:
-			case 262:
-			case 1024:
-			case 1027:
-			case 1028:
-			case 1031:
-			case 1294:
+			case EOSProperty.EOS_PropID_ImageQuality:
+			case EOSProperty.EOS_PropID_WhiteBalance:
+			case EOSProperty.EOS_PropID_AEMode:
+			case EOSProperty.EOS_PropID_MeteringMode:
+			case EOSProperty.EOS_PropID_AFMode:
+			case EOSProperty.EOS_PropID_ExposureCompensation:
+			case EOSProperty.EOS_PropID_Evf_AFMode:
 				mProperty = in_eosCam.getDCStrobe();
 				break;
 
-			case 1026:
-			case 1029:
-			case 1030:
+			case EOSProperty.EOS_PropID_ISOSpeed:
+			case EOSProperty.EOS_PropID_Av:
+			case EOSProperty.EOS_PropID_Tv:
 				mProperty = in_eosCam.getDCStrobe();
 				mDispInfo = null;
 				break;
@@ -6073,37 +6073,37 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		void update_sub_switchCase(EOSCamera in_eosCam) {
 			switch (mnPropertyID) {
 			// プロパティタイプのあるもの
-			case 256:
+			case EOSProperty.EOS_PropID_ImageQuality:
 				mProperty = in_eosCam.getImageQuality();
 				break;
-			case 1024:
+			case EOSProperty.EOS_PropID_AEMode:
 				mProperty = in_eosCam.getAEMode();
 				break;
-			case 1025:
+			case EOSProperty.EOS_PropID_DriveMode:
 				mProperty = in_eosCam.getDriveMode();
 				break;
-			case 1026:
+			case EOSProperty.EOS_PropID_ISOSpeed:
 				mProperty = in_eosCam.getISO();
 				mDispInfo = in_eosCam.getISODisp();
 				break;
-			case 262:
+			case EOSProperty.EOS_PropID_WhiteBalance:
 				mProperty = in_eosCam.getWB();
 				break;
-			case 1027:
+			case EOSProperty.EOS_PropID_MeteringMode:
 				mProperty = in_eosCam.getMeteringMode();
 				break;
-			case 1028:
+			case EOSProperty.EOS_PropID_AFMode:
 				mProperty = in_eosCam.getEvfAfMode();
 				break;
-			case 1029:
+			case EOSProperty.EOS_PropID_Av:
 				mProperty = in_eosCam.getAv();
 				mDispInfo = in_eosCam.getAvDisp();
 				break;
-			case 1030:
+			case EOSProperty.EOS_PropID_Tv:
 				mProperty = in_eosCam.getTv();
 				mDispInfo = in_eosCam.getTvDisp();
 				break;
-			case 1031:
+			case EOSProperty.EOS_PropID_ExposureCompensation:
 				mProperty = in_eosCam.getExpComp();
 				break;
 
@@ -6115,13 +6115,13 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 				break;
 
 			// プロパティでない(＝固定値)
-			case 1034:
+			case EOSProperty.EOS_PropID_AvailableShots:
 				mnPropertyValue = in_eosCam.getAvailableShots();
 				break;
-			case 8:
+			case EOSProperty.EOS_PropID_BatteryLevel:
 				mnPropertyValue = in_eosCam.getBatteryLevel();
 				break;
-			case 1294:
+			case EOSProperty.EOS_PropID_Evf_AFMode:
 				mProperty = in_eosCam.getEvfAfMode();
 				break;
 
@@ -6148,7 +6148,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 				// Type 0 is a fixed value with no property object, shown whenever the camera is
 				// connected.
-				if (mnPropertyType == 0) {
+				if (mnPropertyType == PROPERTY_AVAILLIST_NA) {
 
 					fExist = mfEnableCamera;
 
@@ -6173,7 +6173,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 						// list hides the whole entry. Otherwise the entry stays visible with its
 						// selector off.
 						if ((g_activity.getLayoutType_fuzzy().asInt() < PropertyTable.e_UILayoutType.G15S1_DUKE.asInt()) ||
-							  (mnPropertyID == 1031)) {
+							  (mnPropertyID == EOSProperty.EOS_PropID_ExposureCompensation)) {
 							// 一覧リストの１個＝値がない＝ボタンとしての活性NOT→のみの場合→機能タイトル画像ふくめて表示ナシ
 							if (!fExistList) {
 								// Value無し　動作ナシ
@@ -6247,7 +6247,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 //#----
 			int nSelectValue;
-			if (mnPropertyType == 0) {
+			if (mnPropertyType == PROPERTY_AVAILLIST_NA) {
 				nSelectValue = mnPropertyValue;
 			} else {
 				nSelectValue = EOSPropUtil.getData_asInt(mProperty, -1);
@@ -6272,17 +6272,17 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 			}
 
 //#----
-			if ((mnViewType & 0x01) != 0) {
+			if ((mnViewType & PROPERTY_VIEW_TEXTb) != 0) {
 				// 情報
 				if (mDispView != null) {
-					if (mnPropertyID == 1034) {
+					if (mnPropertyID == EOSProperty.EOS_PropID_AvailableShots) {
 						// For example, a value of 12 is shown as "[ 12 ]".
 						String string = String.format("[ %d ]", nDispValue);
 						((TextView)mDispView).setText(string);
 					} else {
 						boolean bDisp;
 						// Display info of kind 0 blanks both the label and the selector text.
-						bDisp = !((mDispInfo != null) && (mDispInfo.getKind() == 0)) ? true : false;
+						bDisp = !((mDispInfo != null) && (mDispInfo.getKind() == EOSDispInfo.EOS_DispInfoKind_OFF)) ? true : false;
 
 						String string;
 						if (!bDisp) {
@@ -6303,10 +6303,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					displayControl_sub_btnSetEnabled(mSelectorTextButtonView, nAvailCount);
 				}
 			}
-			if ((mnViewType & 0x02) != 0) {
+			if ((mnViewType & PROPERTY_VIEW_IMAGEb) != 0) {
 				// 画像
 				if (mDispView != null) {
-					if (mnPropertyID == 256) {
+					if (mnPropertyID == EOSProperty.EOS_PropID_ImageQuality) {
 						PropertyTable.assignImageQualityBitmap(mDispView, nDispValue);
 					} else {
 						ImageView imgView = (ImageView)mDispView;
@@ -6366,22 +6366,22 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 
 			switch (in_nPropID) {
 			// PROPERTY
-			case 256:
+			case EOSProperty.EOS_PropID_ImageQuality:
 				in_nValue = nConvValue[0][in_nValue];
 				break;
-			case 1026:
+			case EOSProperty.EOS_PropID_ISOSpeed:
 				in_nValue = nConvValue[1][in_nValue];
 				break;
-			case 1027:
+			case EOSProperty.EOS_PropID_MeteringMode:
 				in_nValue = nConvValue[2][in_nValue];
 				break;
-			case 1029:
+			case EOSProperty.EOS_PropID_Av:
 				in_nValue = nConvValue[3][in_nValue];
 				break;
-			case 1030:
+			case EOSProperty.EOS_PropID_Tv:
 				in_nValue = nConvValue[4][in_nValue];
 				break;
-			case 1031:
+			case EOSProperty.EOS_PropID_ExposureCompensation:
 				in_nValue = nConvValue[5][in_nValue];
 				break;
 			default:
@@ -6648,10 +6648,10 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
             if (bitmap != null) {
                 // Any zoom other than 1 is stored as 1.
                 switch (nZoom) {
-                    case 1:
+                    case EOSProperty.EOS_LIVEVIEW_ZOOM_X1:
                         break;
                     default:
-                        nZoom = 1;
+                        nZoom = EOSProperty.EOS_LIVEVIEW_ZOOM_X1;
                         break;
                 }
 
@@ -6836,7 +6836,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                     canvas.drawColor(getResources().getColor(R.color.CommonBackground));
 
                     // Draw LiveView
-                    if ((mnDispLivePreview.intValue() == 1) && (mBitmap != null) &&
+                    if ((mnDispLivePreview.intValue() == DISP_ON) && (mBitmap != null) &&
                             (EOSCore.getInstance().getConnectedCamera() != null)) {
                         doDraw_drawLiveView(canvas, paint, fReleaseNow);
                     }
@@ -6993,9 +6993,9 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                             // scaled to bitmap pixels. Zoom 10 doubles the divisor. E.g. zoom rect
                             // width 200 and bitmap width 960 at zoom 10 give 960/400 = 2.4, so x =
                             // 50 becomes 120.
-                            if ( (mnZoom == 5 || mnZoom == 10) && mrcClipRect != null ) {
+                            if ( (mnZoom == EOSProperty.EOS_LIVEVIEW_ZOOM_X5 || mnZoom == EOSProperty.EOS_LIVEVIEW_ZOOM_X10) && mrcClipRect != null ) {
                                 int nScale = 1;
-                                if (mnZoom == 10) {
+                                if (mnZoom == EOSProperty.EOS_LIVEVIEW_ZOOM_X10) {
                                     nScale = 2;
                                 }
                                 rectF.offset(-mrcClipRect.left, -mrcClipRect.top);
@@ -7008,7 +7008,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
                                 rectF.bottom = in_rcSrcBitmap.top +
                                         rectF.bottom* in_rcSrcBitmap.height() / (mrcZoomRect.height() * nScale);
                             }
-                            else if ( (mnZoom == 1) && (mrcClipRect != null) ) {
+                            else if ( (mnZoom == EOSProperty.EOS_LIVEVIEW_ZOOM_X1) && (mrcClipRect != null) ) {
                                 rectF.offset(-mrcClipRect.left, -mrcClipRect.top);
                                 rectF.left = in_rcSrcBitmap.left +
                                         rectF.left * in_rcSrcBitmap.width() / mrcClipRect.width();
@@ -7104,7 +7104,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		PointF eventToImagePoint(MotionEvent event) {
 			PointF retPoint = new PointF(-1, -1);
 			
-			if(CaptureActivity.this.mnDispLivePreview.intValue() == 1 && mBitmap != null){					
+			if(CaptureActivity.this.mnDispLivePreview.intValue() == DISP_ON && mBitmap != null){					
 				float xx =(1.0f * (event.getX() - mrcDrawImage.left))/mrcDrawImage.width();
 				float yy = (1.0f * (event.getY() - mrcDrawImage.top))/mrcDrawImage.height();
 				
@@ -7208,7 +7208,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 		 */
 		void checkClickEvent(MotionEvent event){
 
-			if(CaptureActivity.this.mnDispLivePreview.intValue() == 0 || mBitmap == null){
+			if(CaptureActivity.this.mnDispLivePreview.intValue() == DISP_OFF || mBitmap == null){
 				return;
 			}
 			
@@ -7325,7 +7325,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					
 				}
 				// a two finger rotation snaps the preview by 90 degrees
-				if(mnDispLivePreview.intValue() == 1 && mBitmap != null){
+				if(mnDispLivePreview.intValue() == DISP_ON && mBitmap != null){
 					mLivePreviewAngle += (mDrawAngleAdd <-3)?-90:(mDrawAngleAdd > 3)?90:0;
 					// Wraps the angle into 0 to 270, so 270 + 90 gives 0 and 0 - 90 gives 270.
 					mLivePreviewAngle = (360 + mLivePreviewAngle)%360;
@@ -7397,7 +7397,7 @@ PictureViewSlideView.IPictureViewSlideView, CaptureReleaseButton.ICaptureRelease
 					canvas.drawColor(Color.argb(0, 0, 0, 0));
 					// The orange outline is drawn only when mnDispThumbnaile is 2 and this item is
 					// the selected one.
-					if(mnDispThumbnaile.intValue() == 2 && position == mnSelectItemIndex){
+					if(mnDispThumbnaile.intValue() == DISP_THUMB_SELECTED_PICTURE && position == mnSelectItemIndex){
 						
 						// draw selected item surround.
 						canvas.drawColor(Color.argb(0, 0, 0, 0));

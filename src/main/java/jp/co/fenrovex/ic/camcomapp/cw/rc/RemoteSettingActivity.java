@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fenrovex.eos.EOSCamera;
 import com.fenrovex.eos.EOSCore;
+import com.fenrovex.eos.EOSDispInfo;
 import com.fenrovex.eos.EOSEvent;
 import com.fenrovex.eos.EOSEventListener;
 import com.fenrovex.eos.EOSProperty;
@@ -93,7 +94,7 @@ public class RemoteSettingActivity extends PreferenceActivity implements  EOSEve
 
         // This can be null if the preference resource has no item with this key, so every use
         // below checks for null first.
-        mBulbSettingPreference = (Preference)findPreference(PREFKEY_BULB);
+        mBulbSettingPreference = findPreference(PREFKEY_BULB);
 
         // Must run after mLayout is assigned, because setwindowLayout sets its layout params and
         // background.
@@ -317,14 +318,14 @@ public class RemoteSettingActivity extends PreferenceActivity implements  EOSEve
     		if( eosProperty != null ) {
 	    		// This is the same property ID that isStat4USBCharging tests, so a change here may
 	    		// raise the USB charging alert.
-	    		if( eosProperty.getPropertyID() == 0x01000604 ) {
+	    		if( eosProperty.getPropertyID() == EOSProperty.DC_PropID_ChangeCameraMode ) {
 	            	/********************************************************************************************
 	          	 	*　カメラのモード状態に応じて、USBケーブルを抜くように促すアラートを表示
 	          	 	********************************************************************************************/
 	    			handleEvent__EVENT_PROPERTY_CHANGED_sub__ChangeCameraMode( eosProperty );
 	            }
-	    		else if( eosProperty.getPropertyID() == 0x00000400 ||
-	    				 eosProperty.getPropertyID() == 0x00000406 ) {
+	    		else if( eosProperty.getPropertyID() == EOSProperty.EOS_PropID_AEMode ||
+	    				 eosProperty.getPropertyID() == EOSProperty.EOS_PropID_Tv ) {
 	    			// A change to property 0x00000400 or 0x00000406 re-checks whether the SW2
 	    			// preference is enabled.
 	    			if(mBulbSettingPreference != null) {	// [SW2設定]制御
@@ -446,7 +447,7 @@ public class RemoteSettingActivity extends PreferenceActivity implements  EOSEve
 	    }
 
 	    //表示状態が6の場合は無効
-	    if(camera.getDispInfoState() == 6) {
+	    if(camera.getDispInfoState() == EOSDispInfo.EOS_DispInfoStatus_BULBING) {
 	        return ret;
 	    }
 

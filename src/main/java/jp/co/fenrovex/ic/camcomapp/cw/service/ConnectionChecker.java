@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.MyManualResetEventWithName;
 
@@ -44,7 +45,7 @@ public class ConnectionChecker {
 			// Only one ping task runs at a time. A call made while one is running is ignored, even
 			// with a different address.
 			if (mPingChecker == null) {
-				boolean bHighApiLv = (Build.VERSION.SDK_INT >= 24) ? true : false;
+				boolean bHighApiLv = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? true : false;
 				int iCoreNum = Runtime.getRuntime().availableProcessors();
 				// A task starts below API 24, or on any level with more than two cores. On API 24
 				// and above with two cores or fewer, nothing starts and mPingChecker stays null.
@@ -134,8 +135,8 @@ public class ConnectionChecker {
 							mPingInterval)) {
 						break;
 					}
-					if (cameraInfo.getStatus() == 0
-							|| cameraInfo.getStatus() == -1) {
+					if (cameraInfo.getStatus() == CameraStatusType.STOP
+							|| cameraInfo.getStatus() == CameraStatusType.UNKNOWN) {
 						/** カメラとの接続が切れたときは停止 */
 						break;
 					}

@@ -26,6 +26,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PullEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
@@ -120,7 +121,7 @@ public class ImageLinkStub {
             // viewed. Every other case counts against the grouped multi list, and groupedThm adds
             // the pull multi index to thumbnail names. getImageObjectByThumbnailListPosition makes
             // the same choice, so the two conditions must stay in step.
-            if(mDataMag.getGroupedObjIdActionInfo() == 1 &&
+            if(mDataMag.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE &&
                     !mDataMag.getViewingSingleImageFlag()){
                 
                 dataMagSize = mDataMag.list.size(); 
@@ -144,7 +145,7 @@ public class ImageLinkStub {
                         Log.e(TAG, "fromIndex\u4e0d\u6b632 ");
                     }
 
-                    pullEvent.setThumbnailList(request, thumpathList, -99, objIDList,
+                    pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mIndexErr, objIDList,
                             objRotationList, objGeotagList,
                             objResourceList);
                     mmLoopFlg = false;
@@ -180,7 +181,7 @@ public class ImageLinkStub {
                             // No object exists at this position, so the request ends with -99 and
                             // the lists built so far.
                             CmnUtil.setThmFlag(true);
-                            pullEvent.setThumbnailList(request, thumpathList, -99,
+                            pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mIndexErr,
                                     objIDList, objRotationList,
                                     objGeotagList, objResourceList);
                             mmLoopFlg = false;
@@ -193,8 +194,8 @@ public class ImageLinkStub {
                         if (imageObj.getThumbnailPath() != null) {
                             // no header data for a JPEG or FAV image: no thumbnail path
                             if( (parsingExifHeaderDataSizeList.get(parseIndex) == 0 ) && 
-                                    (imageObj.getDataType() == 1 || 
-                                            imageObj.getDataType() == 5 ) ){
+                                    (imageObj.getDataType() == DataType.JPEG_DATA || 
+                                            imageObj.getDataType() == DataType.JPEG_CR2_DATA ) ){
                                 thumpathList.add(null);
                             }
                             else{
@@ -225,7 +226,7 @@ public class ImageLinkStub {
                             // the lists built so far.
                             if(!CmnUtil.existsDirectory(pathThumbnail)){
                                 CmnUtil.setThmFlag(true);
-                                pullEvent.setThumbnailList(request, thumpathList, -2,
+                                pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mNoDirectory,
                                         objIDList, objRotationList,
                                         objGeotagList, objResourceList);
                                 mmLoopFlg = false;
@@ -233,15 +234,15 @@ public class ImageLinkStub {
                             }
                             
                             int securedDataType = imageObj.getDataType();
-                            if (securedDataType != 1 &&
-                                    securedDataType != 2 &&
-                                    securedDataType != 128 &&
-                                    securedDataType != 4 &&
-                                    securedDataType != 8 &&
-                                    securedDataType != 16 &&
-                                    securedDataType != 32 &&
-                                    securedDataType != 5 &&
-                                    securedDataType != 64 ){
+                            if (securedDataType != DataType.JPEG_DATA &&
+                                    securedDataType != DataType.MOVIE_DATA &&
+                                    securedDataType != DataType.MP4_DATA &&
+                                    securedDataType != DataType.CR2_DATA &&
+                                    securedDataType != DataType.CRW_DATA &&
+                                    securedDataType != DataType.AVI_DATA &&
+                                    securedDataType != DataType.WAV_DATA &&
+                                    securedDataType != DataType.JPEG_CR2_DATA &&
+                                    securedDataType != DataType.MOVTHM_DATA ){
                                 // unsupported data type: use the placeholder thumbnail
                                 parseIndex++;
 
@@ -259,7 +260,7 @@ public class ImageLinkStub {
                                     
                                     CmnUtil.setThmFlag(true);
                                     pullEvent.setThumbnailList(request, thumpathList,
-                                            -3, objIDList,
+                                            ImageLinkUtil.mNoStorage, objIDList,
                                             objRotationList, objGeotagList,
                                             objResourceList);
                                     mmLoopFlg = false;
@@ -390,7 +391,7 @@ public class ImageLinkStub {
                                                     captureDate4dispList) ){                                                        
                                                 CmnUtil.setThmFlag(true);
                                                 pullEvent.setThumbnailList(request, thumpathList,
-                                                        -3, objIDList,
+                                                        ImageLinkUtil.mNoStorage, objIDList,
                                                         objRotationList, objGeotagList,
                                                         objResourceList);
                                                 mmLoopFlg = false;
@@ -403,7 +404,7 @@ public class ImageLinkStub {
 
                                     // From here on, the values come from the parsed header;
                                     // resource is always false for a parsed object.
-                                    objRotationList.add((int) pExif[0]
+                                    objRotationList.add(pExif[0]
                                             .RotationAngle());
                                     objGeotagList.add(pExif[0].IsGeoTag());
                                     objResourceList.add(false);
@@ -412,10 +413,10 @@ public class ImageLinkStub {
                                     captureTimeList.add(pExif[0].MovieTime());
                                     digestMovieList.add(pExif[0].IsMovieDigest());
                                     // movies: check camera model and movie length
-                                    if( (imageObj.getDataType() == 2)           ||
-                                            (imageObj.getDataType() == 128 )
+                                    if( (imageObj.getDataType() == DataType.MOVIE_DATA)           ||
+                                            (imageObj.getDataType() == DataType.MP4_DATA )
                                             ){
-                                        if(imageObj.getDataType() == 2){
+                                        if(imageObj.getDataType() == DataType.MOVIE_DATA){
                                             // Type 2 objects whose model type is neither 3 nor 4
                                             // become display only and not selectable. Type 128
                                             // skips this check but still goes through the length
@@ -542,7 +543,7 @@ public class ImageLinkStub {
                                                 // The EXIF-derived rotation, size and time entries
                                                 // added above are kept, and objResourceList stays
                                                 // false, unlike in prepareUnknownThumbnail.
-                                                imageObj.setDataType( 32768 );
+                                                imageObj.setDataType( DataType.UNKNOWN_DATA );
                                             }
                                             f = null;
                                             Bitmap bitmapOrg =
@@ -562,8 +563,8 @@ public class ImageLinkStub {
                                         // type gets a copy of the final thumbnail, under the same
                                         // name, in the preview folder. The copy is taken after
                                         // trimming and rotation, so it matches the thumbnail.
-                                        if(imageObj.getDataType() != 1 &&
-                                                imageObj.getDataType() != 5){
+                                        if(imageObj.getDataType() != DataType.JPEG_DATA &&
+                                                imageObj.getDataType() != DataType.JPEG_CR2_DATA){
                                         
                                         String filePathLg = pathPreview + thumNm;
                                         f = null;
@@ -607,7 +608,7 @@ public class ImageLinkStub {
                                                 captureDate4dispList) ){                                                        
                                             CmnUtil.setThmFlag(true);
                                             pullEvent.setThumbnailList(request, thumpathList,
-                                                    -3, objIDList,
+                                                    ImageLinkUtil.mNoStorage, objIDList,
                                                     objRotationList, objGeotagList,
                                                     objResourceList);
                                             mmLoopFlg = false;
@@ -638,7 +639,7 @@ public class ImageLinkStub {
                                                 originalHeightList, captureTimeList, digestMovieList,
                                                 captureDate4dispList) ){                                                        
                                             CmnUtil.setThmFlag(true);
-                                            pullEvent.setThumbnailList(request, thumpathList, -3, objIDList,
+                                            pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mNoStorage, objIDList,
                                                     objRotationList, objGeotagList,
                                                     objResourceList);
                                             mmLoopFlg = false;
@@ -660,7 +661,7 @@ public class ImageLinkStub {
                                         // stream a second time.
                                         out = null;
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailList(request, thumpathList, -3, objIDList,
+                                        pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mNoStorage, objIDList,
                                                 objRotationList, objGeotagList,
                                                 objResourceList);
                                         mmLoopFlg = false;
@@ -711,7 +712,7 @@ public class ImageLinkStub {
             }
             CmnUtil.setThmFlag(true);
             mmLoopFlg = false;
-            pullEvent.setThumbnailList(request, thumpathList, -99, objIDList,
+            pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mIndexErr, objIDList,
                     objRotationList, objGeotagList,
                     objResourceList);
         } else {
@@ -722,7 +723,7 @@ public class ImageLinkStub {
             CmnUtil.setThmFlag(true);
             mmLoopFlg = false;
             pullEvent.setThumbnailList(request, thumpathList,
-                    -1, objIDList,
+                    ImageLinkUtil.mDisConnect, objIDList,
                     objRotationList, objGeotagList,
                     objResourceList);
         }
@@ -777,7 +778,7 @@ public class ImageLinkStub {
                         Log.e("\u78ba\u8a8d\u30c6\u30b9\u30c8", "fromIndex\u4e0d\u6b632 ");
                     }
                     pullEvent.setThumbnailList(request, thumpathList,
-                            -99, objIDList, objRotationList,
+                            ImageLinkUtil.mIndexErr, objIDList, objRotationList,
                             objGeotagList, objResourceList);
                     return;
                 }
@@ -806,7 +807,7 @@ public class ImageLinkStub {
                             }
                             CmnUtil.setThmFlag(true);
                             pullEvent.setThumbnailList(request, thumpathList,
-                                    -99, objIDList,
+                                    ImageLinkUtil.mIndexErr, objIDList,
                                     objRotationList, objGeotagList,
                                     objResourceList);
                             return;
@@ -814,8 +815,8 @@ public class ImageLinkStub {
                         if (imageObj.getThumbnailPath() != null) {
                             // no header data for a JPEG or FAV image: no thumbnail path
                             if( (parsingExifHeaderDataSizeList.get(parseIndex) == 0 ) && 
-                                    (imageObj.getDataType() == 1 || 
-                                            imageObj.getDataType() == 5 ) ){
+                                    (imageObj.getDataType() == DataType.JPEG_DATA || 
+                                            imageObj.getDataType() == DataType.JPEG_CR2_DATA ) ){
                                 thumpathList.add(null);
                             }
                             else{
@@ -844,22 +845,22 @@ public class ImageLinkStub {
                             if(!CmnUtil.existsDirectory(pathThumbnail)){
                                 CmnUtil.setThmFlag(true);
                                 pullEvent.setThumbnailData(request, thumpathList,
-                                        -2,
+                                        ImageLinkUtil.mNoDirectory,
                                         objIDList, objRotationList, objGeotagList,
                                         objResourceList);
                                 return;
                             }
                             
                             int securedDataType = imageObj.getDataType();
-                            if (securedDataType != 1 &&
-                                    securedDataType != 2 &&
-                                    securedDataType != 128 &&
-                                    securedDataType != 4 &&
-                                    securedDataType != 8 &&
-                                    securedDataType != 16 &&
-                                    securedDataType != 32 &&
-                                    securedDataType != 5 &&
-                                    securedDataType != 64 ){
+                            if (securedDataType != DataType.JPEG_DATA &&
+                                    securedDataType != DataType.MOVIE_DATA &&
+                                    securedDataType != DataType.MP4_DATA &&
+                                    securedDataType != DataType.CR2_DATA &&
+                                    securedDataType != DataType.CRW_DATA &&
+                                    securedDataType != DataType.AVI_DATA &&
+                                    securedDataType != DataType.WAV_DATA &&
+                                    securedDataType != DataType.JPEG_CR2_DATA &&
+                                    securedDataType != DataType.MOVTHM_DATA ){
                                 // unsupported data type: use the placeholder thumbnail
                                 parseIndex++;
                                 
@@ -877,7 +878,7 @@ public class ImageLinkStub {
                                         captureDate4dispList) ){                                                        
                                     CmnUtil.setThmFlag(true);
                                     pullEvent.setThumbnailData(request, thumpathList,
-                                            -3, objIDList,
+                                            ImageLinkUtil.mNoStorage, objIDList,
                                             objRotationList, objGeotagList,
                                             objResourceList);
                                     return;
@@ -984,7 +985,7 @@ public class ImageLinkStub {
                                                     captureDate4dispList) ){                                                        
                                                 CmnUtil.setThmFlag(true);
                                                 pullEvent.setThumbnailData(request, thumpathList,
-                                                        -3, objIDList,
+                                                        ImageLinkUtil.mNoStorage, objIDList,
                                                         objRotationList, objGeotagList,
                                                         objResourceList);
                                                 return;
@@ -992,7 +993,7 @@ public class ImageLinkStub {
                                         }
                                         continue;
                                     }
-                                    objRotationList.add((int) pExif[0]
+                                    objRotationList.add(pExif[0]
                                             .RotationAngle());
                                     objGeotagList.add(pExif[0].IsGeoTag());
                                     objResourceList.add(false);
@@ -1001,10 +1002,10 @@ public class ImageLinkStub {
                                     captureTimeList.add(pExif[0].MovieTime());
                                     digestMovieList.add(pExif[0].IsMovieDigest());
                                     // movies: check camera model and movie length
-                                    if( (imageObj.getDataType() == 2)           ||
-                                            (imageObj.getDataType() == 128 )
+                                    if( (imageObj.getDataType() == DataType.MOVIE_DATA)           ||
+                                            (imageObj.getDataType() == DataType.MP4_DATA )
                                             ){
-                                        if(imageObj.getDataType() == 2){
+                                        if(imageObj.getDataType() == DataType.MOVIE_DATA){
                                             int modelType = pExif[0].ModelType();
                                             if( (modelType != 3) &&
                                                     (modelType != 4) ){
@@ -1055,7 +1056,7 @@ public class ImageLinkStub {
                                     
                                     // Here the suffix depends only on grouping info being 2, the
                                     // same rule createUnknownFileName uses.
-                                    if(mDataMag.getGroupedObjIdActionInfo() == 2){
+                                    if(mDataMag.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE){
                                         thumNm = thumNm + "_" + mDataMag.getPullMultiIndex();
                                     }
                                     thumNm = thumNm + "_" + (fromIndex + parseIndex)
@@ -1078,7 +1079,7 @@ public class ImageLinkStub {
                                         }else{
                                             // fall back to the placeholder thumbnail
                                             if(imageObj != null){
-                                                imageObj.setDataType( 32768 );
+                                                imageObj.setDataType( DataType.UNKNOWN_DATA );
                                             }
                                             f = null;
                                             Bitmap bitmapOrg =
@@ -1098,8 +1099,8 @@ public class ImageLinkStub {
                                         pictureDateList.add(captureDate);
                                         thumpathList.add(pathRcv);
 
-                                        if(imageObj.getDataType() != 1 &&
-                                                imageObj.getDataType() != 5){
+                                        if(imageObj.getDataType() != DataType.JPEG_DATA &&
+                                                imageObj.getDataType() != DataType.JPEG_CR2_DATA){
                                         
                                         String filePathLg = pathPreview + thumNm;
                                         f = null;
@@ -1136,7 +1137,7 @@ public class ImageLinkStub {
                                                 originalHeightList, captureTimeList, digestMovieList,
                                                 captureDate4dispList) ){                                                      
                                             CmnUtil.setThmFlag(true);
-                                            pullEvent.setThumbnailData(request, thumpathList, -3,
+                                            pullEvent.setThumbnailData(request, thumpathList, ImageLinkUtil.mNoStorage,
                                                     objIDList, objRotationList, objGeotagList,
                                                     objResourceList);
                                             return;
@@ -1165,7 +1166,7 @@ public class ImageLinkStub {
                                                 originalHeightList, captureTimeList, digestMovieList,
                                                 captureDate4dispList) ){                                                       
                                             CmnUtil.setThmFlag(true);
-                                            pullEvent.setThumbnailData(request, thumpathList, -3,
+                                            pullEvent.setThumbnailData(request, thumpathList, ImageLinkUtil.mNoStorage,
                                                     objIDList, objRotationList, objGeotagList,
                                                     objResourceList);
                                             return;
@@ -1180,7 +1181,7 @@ public class ImageLinkStub {
                                         out = null;
                                             
                                         CmnUtil.setThmFlag(true);
-                                        pullEvent.setThumbnailData(request, thumpathList, -3,
+                                        pullEvent.setThumbnailData(request, thumpathList, ImageLinkUtil.mNoStorage,
                                                 objIDList, objRotationList, objGeotagList,
                                                 objResourceList);
 
@@ -1231,7 +1232,7 @@ public class ImageLinkStub {
                 Log.e("ImageLinkStub", "Reason: " + arg.getReason());
             }
             CmnUtil.setThmFlag(true);
-            pullEvent.setThumbnailList(request, thumpathList, -99, objIDList,
+            pullEvent.setThumbnailList(request, thumpathList, ImageLinkUtil.mIndexErr, objIDList,
                     objRotationList, objGeotagList,
                     objResourceList);
         } else {
@@ -1325,7 +1326,7 @@ public class ImageLinkStub {
             // createUnknownFileName does not read imageObj, so a null object still gets a file
             // name.
             if(imageObj != null){
-                imageObj.setDataType( 32768 );
+                imageObj.setDataType( DataType.UNKNOWN_DATA );
             }
             
             objRotationList.add(1);
@@ -1411,7 +1412,7 @@ public class ImageLinkStub {
      */
     private static ImageObject getImageObjectByThumbnailListPosition(int position) {
         ImageObject imageObj;
-        if(mDataMag.getGroupedObjIdActionInfo() == 1 &&
+        if(mDataMag.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE &&
                 !mDataMag.getViewingSingleImageFlag()){
             imageObj = mDataMag
                     .getImageObjectPosition(position);

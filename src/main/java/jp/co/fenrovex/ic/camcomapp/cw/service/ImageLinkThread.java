@@ -14,6 +14,7 @@ import java.util.Date;
 
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogFileAnalizer;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkEvent;
@@ -30,6 +31,7 @@ import android.os.IBinder;
 import android.os.Message;
 import java.io.IOException;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.function.GpsFunctionResultReceiver;
 import java.io.FileNotFoundException;
@@ -512,7 +514,7 @@ public class ImageLinkThread extends Service
      * Group and action of the grouped listing in progress, re-sent with each page.
      */
     int groupedObjId = 0;
-    int groupedObjIdAction = 1;
+    int groupedObjIdAction = DataType.GET_ALL_IMAGE;
     int firstFromIndex = 0;
     int secondFromIndex = 0;
     //スレッドハンドラ
@@ -600,7 +602,7 @@ public class ImageLinkThread extends Service
                                                     CameraInfo.setLastStatus(CameraInfo.CameraStatus.NONE);
 
                                                     // カメラの状態を設定する
-                                                    cameraInfo.setStatus(1);
+                                                    cameraInfo.setStatus(CameraStatusType.RUN);
 
                                                     ImageLinkUtil.setConnectReqUUID(nfcCon.getNDEFData4FastConnectTo().getCameraDeviceUUID());
 
@@ -683,8 +685,8 @@ public class ImageLinkThread extends Service
 
         if (DEBUG) Log.d("ImageLinkThread", "dataRequestMessageProc() msgWhat=" + msgWhat);
 
-        if((msgWhat == 8)
-                || (msgWhat == 4)) {
+        if((msgWhat == ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST)
+                || (msgWhat == ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST)) {
         	mLoopFlg = false;
         	
             // Only requests 4 and 8 are split into batches of at most 20. The test is on the span,
@@ -753,7 +755,7 @@ public class ImageLinkThread extends Service
                 ArrayList<Boolean> objResourceList = new ArrayList<Boolean>();
                 
                 pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(),
-                                            thmPathList, -99, loopidList,
+                                            thmPathList, ImageLinkUtil.mIndexErr, loopidList,
                                             objRotationList, objGeotagList, objResourceList);
 
                 mRequestManager.requestEnd();
@@ -797,7 +799,7 @@ public class ImageLinkThread extends Service
                      ArrayList<Boolean> objResourceList = new ArrayList<Boolean>();
                      
                      pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(),
-                                                thmPathList, -99, loopidList,
+                                                thmPathList, ImageLinkUtil.mIndexErr, loopidList,
                                                 objRotationList, objGeotagList, objResourceList);
 
                      mRequestManager.requestEnd();
@@ -857,12 +859,12 @@ public class ImageLinkThread extends Service
                 
                 // msgWhat and fromIndex are those of the request that set up this listener. For
                 // request 9 resultLoop stays false, and other values call no stub at all.
-                if((msgWhat == 8)
-                        || (msgWhat == 4)) {
+                if((msgWhat == ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST)
+                        || (msgWhat == ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST)) {
                     resultLoop = ImageLinkStub.requestThumbnailList(
                             mRequestManager.getCurrentRequest(), data, mLoopFlg, fromIndex, r);
                 }
-                else if(msgWhat == 9)
+                else if(msgWhat == ImageLinkUtil.GET_THUMDATA)
                 {
                     ImageLinkStub.requestThumbnail(mRequestManager.getCurrentRequest(),
                                                 data, fromIndex, r);
@@ -873,7 +875,7 @@ public class ImageLinkThread extends Service
                 // Message 14 is sent on every response, with the whole current id list as range
                 // 0..size.
                 Message nextmsg = Message.obtain();
-                nextmsg.what = 14;
+                nextmsg.what = ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                 nextmsg.arg1 = 0;   // start index
                 nextmsg.arg2 = ImageLinkUtil.getIdList().size(); // 現在のリスト総数
 
@@ -910,10 +912,10 @@ public class ImageLinkThread extends Service
 
 
         // Camera status is reset to 0 only when it is not 1 and the model is not EOS.
-        if((CameraInfo.getInstance().getStatus() != 1) 
+        if((CameraInfo.getInstance().getStatus() != CameraStatusType.RUN) 
                 && (!CmnUtil.isEOS())){
             // カメラステータスの初期化
-            cameraInfo.setStatus(0);
+            cameraInfo.setStatus(CameraStatusType.STOP);
         }
         // ImageLinkステータスの初期化
         ImageLinkUtil.setImageLinkStatus(false);
@@ -964,7 +966,7 @@ public class ImageLinkThread extends Service
         CmnUtil.setGpsfileIndex(count);
 
         // 次のlogを処理
-        result = mMainHandler.sendEmptyMessage(23);   // GPSマッチング
+        result = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);   // GPSマッチング
 
         return result;
     }
@@ -992,13 +994,13 @@ public class ImageLinkThread extends Service
         }
 
         // エラー通知とPULL停止
-        if(msgwhat == 22 || msgwhat == 24) {
+        if(msgwhat == ImageLinkUtil.GET_GPS_TIME || msgwhat == ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY) {
             gpsSendResultMessageWithPullStop("GpsInfoError", count);
 
             result = true;
         }
 
-        if(msgwhat == 33) {
+        if(msgwhat == ImageLinkUtil.SET_GPS_LIST_CLEAR) {
             gpsClearResultMessage("GpsInfoComplete", count, -1);   // GPS画像検出失敗
         }
         
@@ -1030,7 +1032,7 @@ public class ImageLinkThread extends Service
 
         if (DEBUG) Log.v("ImageLinkThread","gpsSendResultMessageWithPullStop");
         Message endmsg = Message.obtain();
-        endmsg.what = 1;
+        endmsg.what = ImageLinkUtil.SET_USECASE_STATUS;
         endmsg.arg1 = 2;   // EVENT_PULL_ENDの要因により処理が異なる
         mMainHandler.sendMessage(endmsg);
 
@@ -1111,7 +1113,7 @@ public class ImageLinkThread extends Service
                 mResizeType = CmnUtil.getPullResize();
                 
                 // ★データ種別が1,5以外の場合は、リサイズせずに保存
-                if(dataType != 1 && dataType != 5) {
+                if(dataType != DataType.JPEG_DATA && dataType != DataType.JPEG_CR2_DATA) {
                     if (DEBUG) Log.v("ImageLinkThread", "GET_OBJ_PROPERTY : NONRESIZE save for MOV");
                     mResizeType = 0;
                 }
@@ -1145,7 +1147,7 @@ public class ImageLinkThread extends Service
                     long approxSize = 0;
                     // カメラが見つからなければエラー時の処理と同じとする 
 
-                    if(cameraInfo.getStatus() == 0) {
+                    if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                         // 画像がみつからない
                         ImageLinkStub.requestImageError(mRequestManager.getCurrentRequest(),
                                 mIsPreviewGetting, "PullCancel", -1, mObjectId);
@@ -1167,7 +1169,7 @@ public class ImageLinkThread extends Service
                             if (actionFailReason != null) {   
                                 // Status 807 is not treated as fatal. The fetch goes on with size
                                 // 0 instead of reporting the camera as gone.
-                                if (actionFailReason.getActionStatus() == 807L) {
+                                if (actionFailReason.getActionStatus() == ImageLinkUtil.NOT_SUPPORTED_ACTIONSTATUS) {
                                     isNotObject = true; 
                                 }
                             }
@@ -1231,7 +1233,7 @@ public class ImageLinkThread extends Service
 
                             // プロパティを取得したので、続けて実データの取得
                             Message endmsg = Message.obtain();
-                            endmsg.what = 7;
+                            endmsg.what = ImageLinkUtil.GET_OBJDATA;
                             endmsg.arg1 = 0;     // EVENT_PULL_ENDの要因により処理が異なる
 
                             mMainHandler.sendMessage(endmsg);
@@ -1242,7 +1244,7 @@ public class ImageLinkThread extends Service
             };
 
             // カメラステータスが接続中の場合のみリクエスト
-            if(cameraInfo.getStatus() == 0) {
+            if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                 // エラー終了としてイベントが上がる為、通信処理は行わない
                 ImageLinkStub.requestImageError(mRequestManager.getCurrentRequest(),
                         mIsPreviewGetting, "PullCancel", -1, mObjectId);
@@ -1282,7 +1284,7 @@ public class ImageLinkThread extends Service
         }
 
         // カメラがバックグランドに遷移しているかどうかをチェック
-        if(cameraInfo.getStatus() == 0) {
+        if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             // バックグラウンドへの遷移が発生していた場合は、画像取得ができないため、エラーを返す。
 
             // PullEventonterへの通知実行
@@ -1352,7 +1354,7 @@ public class ImageLinkThread extends Service
                 // with the resize type for previews or 0 for originals, and with the object id
                 // narrowed to int in arg2.
                 if (!mTransCodeFlag) {
-                    endmsg.what = 5;
+                    endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                     if(mIsPreviewGetting) {
                         endmsg.arg1 = mResizeType;
                     }
@@ -1362,7 +1364,7 @@ public class ImageLinkThread extends Service
                     endmsg.arg2 = (int)mObjectId;
                 }
                 else {
-                    endmsg.what = 40;
+                    endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                 }
                 mMainHandler.sendMessage(endmsg);
                 return;
@@ -1379,16 +1381,16 @@ public class ImageLinkThread extends Service
             }
 
             //リサイズサイズ、取得サイズ調整
-            if (objtype == 1 || objtype == 5){
+            if (objtype == DataType.JPEG_DATA || objtype == DataType.JPEG_CR2_DATA){
                 //オブジェクトフォーマット再設定
                 objtype = 1;
             }
             else
-            if (objtype == 2 && !mIsPreviewGetting){
+            if (objtype == DataType.MOVIE_DATA && !mIsPreviewGetting){
                 objtype = 2;
             }
             else
-            if (objtype == 128 && !mIsPreviewGetting){
+            if (objtype == DataType.MP4_DATA && !mIsPreviewGetting){
 
                 //「ＭＰ４動画＆動画スレッド停止不可」
                 if (CmnUtil.isMP4Available(cameraInfo)) {
@@ -1402,10 +1404,10 @@ public class ImageLinkThread extends Service
                 switch (objtype) {
                 // Types 2, 16, 64 and 128 get ConvertFail; any other type gets NoSave. Types 2 and
                 // 128 only reach this switch while a preview is being fetched.
-                case 2:
-                case 16:
-                case 64:
-                case 128:
+                case DataType.MOVIE_DATA:
+                case DataType.AVI_DATA:
+                case DataType.MOVTHM_DATA:
+                case DataType.MP4_DATA:
                     strRes = "ConvertFail";
                     break;
                 default:
@@ -1457,14 +1459,14 @@ public class ImageLinkThread extends Service
                     // test 1 and 5 together and why isMovie covers both 2 and 128.
                     int objtype = imageObject.getDataType();
                     boolean isMovie;
-                    if (objtype == 2 || objtype == 128) {
+                    if (objtype == DataType.MOVIE_DATA || objtype == DataType.MP4_DATA) {
                         isMovie = true;
                     }else{
                         isMovie = false;
                     }
 
                     // カメラがバックグランドに遷移しているかどうかをチェック
-                    if(cameraInfo.getStatus() == 0) {
+                    if(cameraInfo.getStatus() == CameraStatusType.STOP) {
                         // バックグラウンドへの遷移が発生していた場合は、画像取得ができないため、エラーを返す。
                         setSettlementObjectData();
                         ImageLinkStub.requestImageError(
@@ -1497,7 +1499,7 @@ public class ImageLinkThread extends Service
                                 // Each one needs both the status and the exact reason text to
                                 // match. Any other failure falls through to the resize retry or
                                 // the NoSave handling below.
-                                if(failReason.getActionStatus() == 807L
+                                if(failReason.getActionStatus() == ImageLinkUtil.NOT_SUPPORTED_ACTIONSTATUS
                                         && failReason.getReason().equals("Not Supported Object Format")) {
                                     // 未対応フォーマットによるエラー
                                     errorRegistered = true;
@@ -1506,7 +1508,7 @@ public class ImageLinkThread extends Service
                                             mIsPreviewGetting,
                                             "NotSupportedError", -1, mObjectId);
 
-                                } else if(failReason.getActionStatus() == 804L
+                                } else if(failReason.getActionStatus() == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS
                                         && failReason.getReason().equals("Write Protected")) {
                                     // カードロックエラー
                                     errorRegistered = true;
@@ -1515,7 +1517,7 @@ public class ImageLinkThread extends Service
                                             mIsPreviewGetting,
                                             "CardLockError", -1, mObjectId);
 
-                                } else if(failReason.getActionStatus() == 803L
+                                } else if(failReason.getActionStatus() == ImageLinkUtil.NOT_ENOUGH_CAMERA_STORAGE_ACTIONSTATUS
                                         && failReason.getReason().equals("Not Enough Storage")) {
                                     // カメラ側のストレージが不足したことによるエラー
                                     errorRegistered = true;
@@ -1539,7 +1541,7 @@ public class ImageLinkThread extends Service
                             }
 
                             //シングル＆リサイズ時のみ通知
-                            if( mResizeType != 0 && (objtype == 1 || objtype == 5)) {
+                            if( mResizeType != 0 && (objtype == DataType.JPEG_DATA || objtype == DataType.JPEG_CR2_DATA)) {
                                 setSettlementObjectData();
                                 mRetObjData = null;
                                 mOffset = 0;
@@ -1549,7 +1551,7 @@ public class ImageLinkThread extends Service
                                 }
 
                                 Message endmsg = Message.obtain();
-                                endmsg.what = 7;
+                                endmsg.what = ImageLinkUtil.GET_OBJDATA;
                                 endmsg.arg1 = 0;
                                 mMainHandler.sendMessage(endmsg);
                             }
@@ -1606,7 +1608,7 @@ public class ImageLinkThread extends Service
                                     //キャンセルメッセージを送信
                                     Message endmsg = Message.obtain();
                                     if (!mTransCodeFlag) {
-                                        endmsg.what = 5;
+                                        endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                         if(mIsPreviewGetting) {
                                             endmsg.arg1 = mResizeType;
                                         }
@@ -1616,7 +1618,7 @@ public class ImageLinkThread extends Service
                                         endmsg.arg2 = (int)mObjectId;
                                     }
                                     else {
-                                        endmsg.what = 40;
+                                        endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                                     }
                                     mMainHandler.sendMessage(endmsg);
                                     return 0;
@@ -1878,7 +1880,7 @@ public class ImageLinkThread extends Service
                                             }
                                             //キャンセルメッセージを送信
                                             Message endmsg = Message.obtain();
-                                            endmsg.what = 5;
+                                            endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                             if(mIsPreviewGetting) {
                                                 endmsg.arg1 = mResizeType;
                                             }
@@ -1924,7 +1926,7 @@ public class ImageLinkThread extends Service
 																			+mFileNm);
                                                 }
 
-                                                if(cameraInfo.getStatus() == 0) {
+                                                if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 
                                                     ImageLinkStub.requestImageError(
                                                             mRequestManager.getCurrentRequest(),
@@ -1963,7 +1965,7 @@ public class ImageLinkThread extends Service
 																			+mLargeNm);
                                                 }
 
-                                                if(cameraInfo.getStatus() == 0) {
+                                                if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 
                                                     ImageLinkStub.requestImageError(
                                                             mRequestManager.getCurrentRequest(),
@@ -2017,7 +2019,7 @@ public class ImageLinkThread extends Service
                                     else {
 
                                         // バックグランドに遷移した場合は、画像保存処理を終了する。
-                                        if(cameraInfo.getStatus() == 0) {
+                                        if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 
                                             ImageLinkStub.requestImageError(
                                                     mRequestManager.getCurrentRequest(),
@@ -2052,7 +2054,7 @@ public class ImageLinkThread extends Service
                                             }
                                             //キャンセルメッセージを送信
                                             Message endmsg = Message.obtain();
-                                            endmsg.what = 5;
+                                            endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                                             if(mIsPreviewGetting) {
                                                 endmsg.arg1 = mResizeType;
                                             }
@@ -2073,7 +2075,7 @@ public class ImageLinkThread extends Service
                                             // handler accepted the message; otherwise requestEnd
                                             // runs below.
                                             Message endmsg = Message.obtain();
-                                            endmsg.what = 7;
+                                            endmsg.what = ImageLinkUtil.GET_OBJDATA;
                                             endmsg.obj = mOffset;
                                             isNextMessageSent = mMainHandler.sendMessage(endmsg);
                                         }
@@ -2098,7 +2100,7 @@ public class ImageLinkThread extends Service
                                         }
                                         //キャンセルメッセージを送信
                                         Message endmsg = Message.obtain();
-                                        endmsg.what = 40;
+                                        endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                                         mMainHandler.sendMessage(endmsg);
                                         return 0;
                                     }
@@ -2109,7 +2111,7 @@ public class ImageLinkThread extends Service
                                     }
 
                                     Message endmsg = Message.obtain();
-                                    endmsg.what = 7;
+                                    endmsg.what = ImageLinkUtil.GET_OBJDATA;
                                     endmsg.arg1 = 0;
                                     isNextMessageSent = mMainHandler.sendMessage(endmsg);
                                 }
@@ -2120,7 +2122,7 @@ public class ImageLinkThread extends Service
                                 mRetObjData = null;
                                 mOffset = 0;
 
-                                if( mResizeType != 0 && (objtype == 1 || objtype == 5)) {
+                                if( mResizeType != 0 && (objtype == DataType.JPEG_DATA || objtype == DataType.JPEG_CR2_DATA)) {
                                     if(DEBUG){
                                         Log.v("ImageLinkThread", "GET_OBJDATA : シングル画像取得エラー = "
                                                                 +mObjectId);
@@ -2128,7 +2130,7 @@ public class ImageLinkThread extends Service
                                     mResizeType = 0;
 
                                     Message endmsg = Message.obtain();
-                                    endmsg.what = 7;
+                                    endmsg.what = ImageLinkUtil.GET_OBJDATA;
                                     endmsg.arg1 = 0;
                                     isNextMessageSent = mMainHandler.sendMessage(endmsg);
                                 }
@@ -2168,7 +2170,7 @@ public class ImageLinkThread extends Service
             };
 
             // カメラがバックグランドに遷移しているかどうかをチェック
-            if(cameraInfo.getStatus() == 0) {
+            if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 
                 setSettlementObjectData();
 
@@ -2213,7 +2215,7 @@ public class ImageLinkThread extends Service
                     //キャンセルメッセージを送信
                     Message endmsg = Message.obtain();
                     if (!mTransCodeFlag) {
-                        endmsg.what = 5;
+                        endmsg.what = ImageLinkUtil.GET_OBJ_PROPERTY;
                         if(mIsPreviewGetting) {
                             endmsg.arg1 = mResizeType;
                         }
@@ -2223,7 +2225,7 @@ public class ImageLinkThread extends Service
                         endmsg.arg2 = (int)mObjectId;
                     }
                     else {
-                        endmsg.what = 40;
+                        endmsg.what = ImageLinkUtil.CANCEL_ACTION_REQUEST;
                     }
                     mMainHandler.sendMessage(endmsg);
 
@@ -2261,7 +2263,7 @@ public class ImageLinkThread extends Service
                 if(ImageLinkUtil.isThumLoopFlag()) {
                     CmnUtil.setThmFlag(false);
                     Message nextmsg=Message.obtain();
-                    nextmsg.what=4;
+                    nextmsg.what=ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST;
 
                     nextmsg.arg1=mFromIdx;
                     nextmsg.arg2=mToIdx;
@@ -2274,7 +2276,7 @@ public class ImageLinkThread extends Service
                 Message nextmsg=Message.obtain();
                 nextmsg.arg1=msg.arg1;
                 nextmsg.arg2=msg.arg2;
-                nextmsg.what=15;
+                nextmsg.what=ImageLinkUtil.GET_THUMBNAIL_DATA_OBJ_PROPERTY;
                 retCode = mMainHandler.sendMessage(nextmsg);
             }
             // retCode stays false when every item is done and no loop is pending. So this
@@ -2309,13 +2311,13 @@ public class ImageLinkThread extends Service
 
             // Directory objects get no property request. The chain moves on to index+1 with arg2
             // set to the list size, the same message the response posts for ordinary types.
-            if(objType == 32768) {
+            if(objType == DataType.UNKNOWN_DATA) {
                 //ディレクトリオブジェクトは対象にしない
 
                 Message nextmsg=Message.obtain();
                 nextmsg.arg1=index+1;
                 nextmsg.arg2=idList.size();
-                nextmsg.what=14;
+                nextmsg.what=ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                 mMainHandler.sendMessage(nextmsg);
             } else {
                 ImageLinkService.ObjectIDType idtype = new ImageLinkService.ObjectIDType(objId, objType);
@@ -2349,15 +2351,15 @@ public class ImageLinkThread extends Service
                         // Types 2 and 128 take an extra step (what=6) for play time. There, arg2
                         // carries the type instead of the list size, and that step posts index+1
                         // itself.
-                        if (objType == 2 || objType == 128) {
+                        if (objType == DataType.MOVIE_DATA || objType == DataType.MP4_DATA) {
                             // 動画は再生時間を取得する
                             nextmsg.arg1=index;
                             nextmsg.arg2=objType;
-                            nextmsg.what=6;
+                            nextmsg.what=ImageLinkUtil.GET_MOVIE_EXT_PROPERTY;
                         } else {
                             nextmsg.arg1=index+1;
                             nextmsg.arg2=idList.size();
-                            nextmsg.what=14;
+                            nextmsg.what=ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                         }
                         mMainHandler.sendMessage(nextmsg);
 
@@ -2416,7 +2418,7 @@ public class ImageLinkThread extends Service
                 Message nextmsg=Message.obtain();
                 nextmsg.arg1=index+1;
                 nextmsg.arg2=idList.size();
-                nextmsg.what=14;
+                nextmsg.what=ImageLinkUtil.GET_THUMBNAIL_PROPERTY;
                 mMainHandler.sendMessage(nextmsg);
 
                 return 0;
@@ -2578,10 +2580,10 @@ public class ImageLinkThread extends Service
             // -99 takes the place of the from index that notifyThumbnailEvent passes, marking the
             // abnormal end.
             pullEvent.setThumbnailList(mRequestManager.getCurrentRequest(), thumpathList,
-                    -99, idList, objRotationList, objGeotagList, objResourceList);
+                    ImageLinkUtil.mIndexErr, idList, objRotationList, objGeotagList, objResourceList);
         } else {
             pullEvent.setThumbnailData(mRequestManager.getCurrentRequest(), thumpathList,
-                    -99, idList, objRotationList, objGeotagList, objResourceList);
+                    ImageLinkUtil.mIndexErr, idList, objRotationList, objGeotagList, objResourceList);
         }
     }
 
@@ -2598,7 +2600,7 @@ public class ImageLinkThread extends Service
         mDisconnectStatus = msg.arg1;
         // Only status 1 leads to a request. In any other state the request ends at once, and
         // nothing is posted.
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.v("ImageLinkThread", "SET_DISCONNECT_USECASE dis connect");
             mRequestManager.requestEnd();
         } else {
@@ -2607,7 +2609,7 @@ public class ImageLinkThread extends Service
             if (mPullUsecase) {
                 // すでにPull対応UseCaseを開始している場合
                 nextMsg = Message.obtain();
-                nextMsg.what = 50;
+                nextMsg.what = ImageLinkUtil.SET_DISCONNECT_STATUS;
                 nextMsg.arg1 = msg.arg1;
                 mMainHandler.sendMessage(nextMsg);
 
@@ -2631,9 +2633,9 @@ public class ImageLinkThread extends Service
 
                         // The connection is checked again because it can drop while request 26 is
                         // pending. mPullUsecase is still set to true in that case.
-                        if (cameraInfo.getStatus() == 1) {
+                        if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                             nextMsg = Message.obtain();
-                            nextMsg.what = 50;
+                            nextMsg.what = ImageLinkUtil.SET_DISCONNECT_STATUS;
                             nextMsg.arg1 = mDisconnectStatus;
                             mMainHandler.sendMessage(nextMsg);
                         } else {
@@ -2672,7 +2674,7 @@ public class ImageLinkThread extends Service
         }
         
         // Disconnect & Pull対応Usecaseが開始された時
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.v("ImageLinkThread", "SET_DISCONNECT_STATUS dis connect");
             // Leaving without a request also clears mPullUsecase, so the next disconnect starts
             // the usecase again.
@@ -2685,7 +2687,7 @@ public class ImageLinkThread extends Service
 
                     // The response is reported only while still connected. mPullUsecase is cleared
                     // and the request ended either way.
-                    if (cameraInfo.getStatus() == 1) {
+                    if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                         if (DEBUG) Log.v("ImageLinkThread", "IML_REQ_SET_DISCONNECT_STATUS setDisconnectRsp");
                         pullEvent.setDisconnectRsp(mRequestManager.getCurrentRequest(), result);
                     }
@@ -2732,9 +2734,9 @@ public class ImageLinkThread extends Service
                 // Only while the camera status is 1 does the flow go on to message 17, carrying
                 // the NFC usecase status. That next step then owns the request, so requestEnd is
                 // not called here. Otherwise the request ends now.
-                if (cameraInfo.getStatus() == 1) {
+                if (cameraInfo.getStatus() == CameraStatusType.RUN) {
                     Message nextMsg = Message.obtain();
-                    nextMsg.what = 17;
+                    nextMsg.what = ImageLinkUtil.SET_UPDATE_NFC_DATA;
                     nextMsg.arg1 = mUsecaseStatus4NfcRW;
                     mMainHandler.sendMessage(nextMsg);
                 } else {
@@ -2988,7 +2990,7 @@ public class ImageLinkThread extends Service
             // flow: 21 leads to 43, then 42, 22, 23, 24, 26, and back to 23 for each further log
             // file. For GPS clearing: 31 leads to 33, which repeats until the clear list is empty.
             switch (msg.what) {
-            case 1: {
+            case ImageLinkUtil.SET_USECASE_STATUS: {
                 // The same usecase name and IDs are built in cases 21 and 42. Keep all three in
                 // step.
                 String NAME_OBJECT_PULL = "ObjectPull";
@@ -3073,7 +3075,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 2: {
+            case ImageLinkUtil.GET_RESIZE_PROPERTY: {
                 idTypeListCnt = 0;
                 if (DEBUG) {
                     Log.i(TAG, "idTypeListCnt = " + idTypeListCnt);
@@ -3140,7 +3142,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 3: {
+            case ImageLinkUtil.GET_OBJID_LIST: {
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_OBJ_ID_LIST");
                 }
@@ -3192,10 +3194,10 @@ public class ImageLinkThread extends Service
                                 }
                                 // Another page: case 3 reads idTypeListCnt again, so the count has
                                 // to be advanced before this post.
-                                mMainHandler.sendEmptyMessage(3);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_OBJID_LIST);
                             } else {
                                 // プロパティ取得処理へ
-                                mMainHandler.sendEmptyMessage(2);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                             }
                         } else {
                             if (DEBUG) {
@@ -3210,7 +3212,7 @@ public class ImageLinkThread extends Service
                             List<ImageLinkService.ObjectIDType> objectIDTypeList = new ArrayList<ImageLinkService.ObjectIDType>();
                             pullEvent.setIdtypeList(mRequestManager.getCurrentRequest(),
                                     objectIDTypeList, idTypeListCnt);
-                            mMainHandler.sendEmptyMessage(2);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                         }
                         return 0;
                     }
@@ -3226,13 +3228,13 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 4:
-            case 8:
-            case 9:
+            case ImageLinkUtil.GET_OBJ_PARSING_EXIFHEADER_LIST:
+            case ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST:
+            case ImageLinkUtil.GET_THUMDATA:
                 // Codes 4, 8 and 9 share one handler, which reads msg to tell them apart.
                 dataRequestMessageProc(msg);
                 break;
-            case 10:
+            case ImageLinkUtil.GET_OBJDATA_START:
                 if (DEBUG) {
                     Log.v(TAG, "GET_OBJDATA_START");
                 }
@@ -3244,27 +3246,27 @@ public class ImageLinkThread extends Service
                 }
             // Case 10 has no break and falls through into this case, so GET_OBJDATA_START also
             // ends in getObjProperty.
-            case 5:
+            case ImageLinkUtil.GET_OBJ_PROPERTY:
                 if (DEBUG) {
                     Log.v(TAG, "GET_OBJ_PROPERTY");
                 }
                 getObjProperty(msg);
                 break;
-            case 6: {
+            case ImageLinkUtil.GET_MOVIE_EXT_PROPERTY: {
                 if (DEBUG) {
                     Log.v(TAG, "GET_MOVIE_EXT_PROPERTY");
                 }
                 getMovieExtProperty(msg);
             }
                 break;
-            case 7: {
+            case ImageLinkUtil.GET_OBJDATA: {
                 if (DEBUG) {
                     Log.v(TAG, "GET_OBJDATA");
                 }
                 getObjData(msg);
             }
                 break;
-            case 11: {
+            case ImageLinkUtil.GET_CONNECTION_STATUS: {
                 String resc = "ConnectionStatus";
                 int res = 1;
                 ImageLinkService.ExtensionalActionNameValue name[] = {
@@ -3291,13 +3293,13 @@ public class ImageLinkThread extends Service
 
             }
                 break;
-            case 14:
+            case ImageLinkUtil.GET_THUMBNAIL_PROPERTY:
                 if (DEBUG) {
                     Log.v(TAG, "GET_THUMBNAIL_PROPERTY");
                 }
                 getThubnailProperty(msg);
                 break;
-            case 12:
+            case ImageLinkUtil.GET_GROUPED_OBJID_LIST_START:
                 if (DEBUG) {
                     Log.v(TAG, "GET_GROUPED_OBJID_LIST_START");
                 }
@@ -3314,7 +3316,7 @@ public class ImageLinkThread extends Service
                     Log.i(TAG, "idTypeListCnt = " + idTypeListCnt);
                 }
                 // 続けてグループ化オブジェクトIDリストを取得する
-            case 13: {
+            case ImageLinkUtil.GET_GROUPED_OBJID_LIST: {
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_GRP_OBJ_ID_LIST");
                 }
@@ -3336,7 +3338,7 @@ public class ImageLinkThread extends Service
                 int grpfilter = 1;
                 // Action 1 lists every image: group type 1, group id 0, filter 0. Any other action
                 // lists one group, with arg2 as the group id, filter 1 and group type 0.
-                if (groupedObjIdAction == 1) {
+                if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                     grptype = 1;
                     grpid = 0;
                     grpfilter = 0;
@@ -3384,7 +3386,7 @@ public class ImageLinkThread extends Service
                                 // plain listing. Grouped listings keep theirs in
                                 // pullGroupedImageCount. The cnt arithmetic below reads whichever
                                 // total matches the action.
-                                if (groupedObjIdAction == 1) {
+                                if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                     mDataMag.pullImageCount = (int)mRetGroupedIDTypeList.getTotalNumber();
                                     pullEvent.setImageCount(mRequestManager.getCurrentRequest(),
                                             mDataMag.pullImageCount);
@@ -3397,7 +3399,7 @@ public class ImageLinkThread extends Service
 
                             }
 
-                            if (groupedObjIdAction == 1) {
+                            if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                 cnt = mDataMag.pullImageCount - idTypeListCnt
                                         - mRetGroupedIDTypeList.getGrpObjectIDTypeList().size();
                                 if (DEBUG) {
@@ -3434,7 +3436,7 @@ public class ImageLinkThread extends Service
                                 // A new Message is built with the same action and group so the
                                 // next page requests the same listing.
                                 Message msg = Message.obtain();
-                                msg.what = 13;
+                                msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST;
                                 msg.arg1 = groupedObjIdAction;
                                 msg.arg2 = groupedObjId;
                                 mMainHandler.sendMessage(msg);
@@ -3446,7 +3448,7 @@ public class ImageLinkThread extends Service
                                 // The resize property is fetched once per pull session. After
                                 // that, the grouped listing ends the request itself.
                                 if (!mGetReSizeProperty) {
-                                    mMainHandler.sendEmptyMessage(2);
+                                    mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                                 } else {
                                     pullEvent.setIdtypeListEnd(mRequestManager.getCurrentRequest());
                                     mRequestManager.requestEnd();
@@ -3459,7 +3461,7 @@ public class ImageLinkThread extends Service
                             }
                             // Failure reports whatever total was stored earlier for this action,
                             // plus an empty list at the current offset.
-                            if (groupedObjIdAction == 1) {
+                            if (groupedObjIdAction == DataType.GET_ALL_IMAGE) {
                                 pullEvent.setImageCount(mRequestManager.getCurrentRequest(),
                                         mDataMag.pullImageCount);
                             } else {
@@ -3473,7 +3475,7 @@ public class ImageLinkThread extends Service
                             // Same ending as the success path: case 2 if the resize property is
                             // still needed, otherwise end here.
                             if (!mGetReSizeProperty) {
-                                mMainHandler.sendEmptyMessage(2);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_RESIZE_PROPERTY);
                             } else {
                                 pullEvent.setIdtypeListEnd(mRequestManager.getCurrentRequest());
                                 mRequestManager.requestEnd();
@@ -3497,13 +3499,13 @@ public class ImageLinkThread extends Service
 
                 break;
             }
-            case 15:
+            case ImageLinkUtil.GET_THUMBNAIL_DATA_OBJ_PROPERTY:
                 if (DEBUG) {
                     Log.v(TAG, "GET_THUMBNAIL_DATA_OBJ_PROPERTY");
                 }
                 getThubnailDataObjProperty(msg);
                 break;
-            case 16: {
+            case ImageLinkUtil.GET_OBJID_LIST_TOP: {
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_OBJ_ID_LIST"
                             + " (Request Count Only For Multi)");
@@ -3553,13 +3555,13 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 17:
+            case ImageLinkUtil.SET_UPDATE_NFC_DATA:
                 if (DEBUG) {
                     Log.v(TAG, "SET_UPDATE_NFC_DATA mPullUsecase = " + mPullUsecase);
                 }
                 setUpdateNFCData(msg);
                 break;
-            case 18:
+            case ImageLinkUtil.SET_UPDATE_NFC_DATA_USECASE:
                 if (DEBUG) {
                     Log.v(TAG, "SET_UPDATE_NFC_DATA_USECASE");
                 }
@@ -3568,7 +3570,7 @@ public class ImageLinkThread extends Service
                 }
                 setUpdateNFCDataUsecase(msg);
                 break;
-            case 21: {
+            case ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_SET: {
                 if (DEBUG) {
                     Log.v(TAG, "SET_USECASE_STATUS_FOR_GPS_SET CameraStatus = "
                             + cameraInfo.getStatus());
@@ -3576,7 +3578,7 @@ public class ImageLinkThread extends Service
 
                 // GPS work runs only while the camera status is 1. Otherwise it reports -1 and
                 // ends at once.
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "SET_USECASE_STATUS_FOR_GPS_SET CameraStatus Not Run");
                     }
@@ -3610,7 +3612,7 @@ public class ImageLinkThread extends Service
 
                 // mUsecaseStatusの値が変わらないためユースケースの変更は不要
                 if (mUsecaseStatus == 1) {
-                    mMainHandler.sendEmptyMessage(43);
+                    mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_RESIZE_SIZE_INFO);
                     break;
                 }
 
@@ -3651,7 +3653,7 @@ public class ImageLinkThread extends Service
                                 idTypeListCnt = 0;
                                 mGetReSizeProperty = false;
                                 mPullUsecase = true;
-                                mMainHandler.sendEmptyMessage(43);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_RESIZE_SIZE_INFO);
                             } else {
                                 if (DEBUG) {
                                     Log.v(TAG,
@@ -3692,12 +3694,12 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 22: {
+            case ImageLinkUtil.GET_GPS_TIME: {
                 if (DEBUG) {
                     Log.v(TAG, "GET_GPS_TIME CameraStatus = " + cameraInfo.getStatus());
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "GET_GPS_TIME CameraStatus Not Run");
                     }
@@ -3748,13 +3750,13 @@ public class ImageLinkThread extends Service
                                         23);
                                 return -1;
                             } else {
-                                mMainHandler.sendEmptyMessage(23);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                             }
                         } else {
                             int error = GpsLogFileAnalizer.getLogFilePathList().size();
                             // Only a false result from gpsErrorProcess ends the request here.
                             if (!gpsErrorProcess(data, "GET_GPS_TIME",
-                                    22, error)) {
+                                    ImageLinkUtil.GET_GPS_TIME, error)) {
                                 mRequestManager.requestEnd();
                             }
                         }
@@ -3777,12 +3779,12 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 23: {
+            case ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST: {
                 if (DEBUG) {
                     Log.v(TAG, "GPS_CAPTURE_TIME_LIST");
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "GET_GPS_CAPTURE_TIME_LIST CameraStatus Not Run");
                     }
@@ -3834,7 +3836,7 @@ public class ImageLinkThread extends Service
                 // If the head file cannot be loaded, gpsCheckListSize decides what follows. Only a
                 // false result ends the request here.
                 if (!mLogFileAnalizer
-                        .setLogFile((File) logFileList.get(0))) {
+                        .setLogFile(logFileList.get(0))) {
                     if (!gpsCheckListSize(logFileList)) {
                         mRequestManager.requestEnd();
                     }
@@ -4068,7 +4070,7 @@ public class ImageLinkThread extends Service
                                         mGpsProgressStatus = 0;
                                         mLogFileAnalizer.setGpsTargetCount(mGpsInfoDataList
                                                 .getObjectIDList().size());
-                                        isMessageSentOnResponse = mMainHandler.sendEmptyMessage(24);
+                                        isMessageSentOnResponse = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY);
                                     } else {
                                         // 処理対象がないのでファイル処理をスキップさせる
                                         mGpsInfoDataList = null;
@@ -4082,13 +4084,13 @@ public class ImageLinkThread extends Service
                                                 getPercentage(gpsfileIndex, mTotalTargetFiles));
 
                                         CmnUtil.setGpsfileIndex(gpsfileIndex);
-                                        isMessageSentOnResponse = mMainHandler.sendEmptyMessage(23);
+                                        isMessageSentOnResponse = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                     }
                                 } else if (gpsInfoData.getTotalNumber() > gpsInfoData
                                         .getObjectIDList().size()) {
                                     // The next page is requested from one past the IDs held, using
                                     // the resume branch above.
-                                    isMessageSentOnResponse = mMainHandler.sendEmptyMessage(23);
+                                    isMessageSentOnResponse = mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                 } else {
                                     if (DEBUG) {
                                         Log.e(TAG, "GPSCaptureTimeList" + " TotalNumber Over Flow! ");
@@ -4116,7 +4118,7 @@ public class ImageLinkThread extends Service
                                 ImageLinkService.ActionFailReason failReason = (ImageLinkService.ActionFailReason) data;
                                 long actionStatus = failReason.getActionStatus();
                                 String reason = failReason.getReason();
-                                if ((actionStatus == 804L) && ((reason.equals("Write Protected")))) {
+                                if ((actionStatus == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS) && ((reason.equals("Write Protected")))) {
                                     isCardLockError = true;
                                     gpsSendResultMessage("GpsInfoCardLockError", result);
                                 }
@@ -4124,7 +4126,7 @@ public class ImageLinkThread extends Service
                             
                             if (!isCardLockError) {
                                 if (!gpsErrorProcess(data, "GET_GPS_CAPTURE_TIME_LIST",
-                                        23,
+                                        ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST,
                                         CmnUtil.getGpsfileCount())) {
                                     // The request stays open only when gpsErrorProcess or
                                     // gpsCheckListSize has arranged a next step. Otherwise the
@@ -4164,12 +4166,12 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 24: {
+            case ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY: {
                 if (DEBUG) {
                     Log.v(TAG, "GET_GPS_LIST_RECV_CAPABILITY");
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "GET_GPS_LIST_RECV_CAPABILITY CameraStatus Not Run");
                     }
@@ -4242,7 +4244,7 @@ public class ImageLinkThread extends Service
                             }
 
                             // Case 26 is posted only after a capability above zero was parsed.
-                            mMainHandler.sendEmptyMessage(26);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_NMEA_LIST_SEND);
                         } else {
                             // Uses the same -1 / failure-count rule as the cancel paths.
                             int error = 0;
@@ -4253,7 +4255,7 @@ public class ImageLinkThread extends Service
                             }
 
                             if (!gpsErrorProcess(data, "GET_GPS_LIST_RECV_CAPABILITY",
-                                    24,
+                                    ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY,
                                     error)) {
                                 mRequestManager.requestEnd();
                             }
@@ -4282,19 +4284,19 @@ public class ImageLinkThread extends Service
                     }
 
                     if (!gpsErrorProcess(data, "GET_GPS_LIST_RECV_CAPABILITY",
-                            24,
+                            ImageLinkUtil.GET_GPS_LIST_RECV_CAPABILITY,
                             error)) {
                         mRequestManager.requestEnd();
                     }
                 }
                 break;
             }
-            case 26: {
+            case ImageLinkUtil.GPS_NMEA_LIST_SEND: {
                 if (DEBUG) {
                     Log.v(TAG, "GPS_NMEA_LIST_SEND");
                 }
 
-                if (cameraInfo.getStatus() != 1) {
+                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                     if (DEBUG) {
                         Log.v(TAG, "GPS_NMEA_LIST_SEND CameraStatus Not Run");
                     }
@@ -4491,7 +4493,7 @@ public class ImageLinkThread extends Service
                                     gpsSendResultMessage(message, 0);
                                 }
 
-                                mMainHandler.sendEmptyMessage(26);
+                                mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_NMEA_LIST_SEND);
                                 isMessageSentOnResponse = true;
                             } else {
                                 // The current file is finished. If more log files remain, the file
@@ -4524,7 +4526,7 @@ public class ImageLinkThread extends Service
                                         // Nulling the data list makes case 23 bind a new list to
                                         // the next file instead of resuming.
                                         mGpsInfoDataList = null;
-                                        mMainHandler.sendEmptyMessage(23);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                         isMessageSentOnResponse = true;
                                     }
                                 } else {
@@ -4543,7 +4545,7 @@ public class ImageLinkThread extends Service
                                 ImageLinkService.ActionFailReason failReason = (ImageLinkService.ActionFailReason) data;
                                 long actionStatus = failReason.getActionStatus();
                                 String reason = failReason.getReason();
-                                if ((actionStatus == 804L) && ((reason.equals("Write Protected")))) {
+                                if ((actionStatus == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS) && ((reason.equals("Write Protected")))) {
                                     isCardLockError = true;
                                     gpsSendResultMessage("GpsInfoCardLockError", result);
                                 }
@@ -4553,7 +4555,7 @@ public class ImageLinkThread extends Service
                                 // A failed batch moves on to the next file instead of retrying.
                                 // This path does not check the gpsErrorProcess result.
                                 gpsErrorProcess(data, "GPS_NMEA_LIST_SEND",
-                                        26,
+                                        ImageLinkUtil.GPS_NMEA_LIST_SEND,
                                         CmnUtil.getGpsfileCount());
 
                                 if (ImageLinkUtil.getGpsLogFilePathList().size() > 0) {
@@ -4582,7 +4584,7 @@ public class ImageLinkThread extends Service
                                         CmnUtil.setGpsfileIndex(gpsIndex);
 
                                         mGpsInfoDataList = null;
-                                        mMainHandler.sendEmptyMessage(23);
+                                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                                         isMessageSentOnResponse = true;
                                     }
                                 } else {
@@ -4628,7 +4630,7 @@ public class ImageLinkThread extends Service
                         CmnUtil.setGpsfileIndex(gpsIndex);
 
                         mGpsInfoDataList = null;
-                        mMainHandler.sendEmptyMessage(23);
+                        mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_CAPTURE_TIME_LIST);
                     } else {
                         status = "GpsInfoComplete";
                         gpsSendResultMessage(status, mTotalFailedCount);
@@ -4637,7 +4639,7 @@ public class ImageLinkThread extends Service
                 }
                 break;
             }
-            case 31:
+            case ImageLinkUtil.SET_USECASE_STATUS_FOR_GPS_CLR:
                 mTotalFailedCount = 0;
                 // A missing clear list counts as zero files. Case 33 then reports GpsInfoError.
                 if (ImageLinkUtil.getGpsInfoClearObjIDList() == null) {
@@ -4645,9 +4647,9 @@ public class ImageLinkThread extends Service
                 } else {
                     mTotalTargetFiles = ImageLinkUtil.getGpsInfoClearObjIDList().size();
                 }
-                mMainHandler.sendEmptyMessage(33);
+                mMainHandler.sendEmptyMessage(ImageLinkUtil.SET_GPS_LIST_CLEAR);
                 break;
-            case 33: {
+            case ImageLinkUtil.SET_GPS_LIST_CLEAR: {
                 if (DEBUG) {
                     Log.v(TAG, "SET_GPS_LIST_CLEAR");
                 }
@@ -4673,10 +4675,10 @@ public class ImageLinkThread extends Service
                         Log.e(TAG, "GPSClearList ClearObjIDList Null!!");
                     }
 
-                    String message2 = "GpsInfoError";
-                    int param2 = -1;
+                    String message = "GpsInfoError";
+                    int param = -1;
                     int error = -1;
-                    gpsClearResultMessage(message2, param2, error);
+                    gpsClearResultMessage(message, param, error);
                     mRequestManager.requestEnd();
                     break;
                 } else {
@@ -4775,7 +4777,7 @@ public class ImageLinkThread extends Service
                             String reason = failReason.getReason();
                             // Status 804 with reason "Write Protected" aborts the clear run with
                             // GpsInfoCardLockError.
-                            if ((actionStatus == 804L) && ((reason.equals("Write Protected")))) {
+                            if ((actionStatus == ImageLinkUtil.CARD_LOCK_ACTIONSTATUS) && ((reason.equals("Write Protected")))) {
                                 isCardLockError = true;
                             }
                         }
@@ -4800,7 +4802,7 @@ public class ImageLinkThread extends Service
                                     gpsClearResultMessage("GpsInfoCancel", comp, errCount);
                                     mRequestManager.requestEnd();
                                 } else {
-                                    mMainHandler.sendEmptyMessage(33);
+                                    mMainHandler.sendEmptyMessage(ImageLinkUtil.SET_GPS_LIST_CLEAR);
                                 }
                             } else {
                                 message = "GpsInfoComplete";
@@ -4832,18 +4834,18 @@ public class ImageLinkThread extends Service
                 }
 
                 if (retcode != 0) {
-                    Object data1 = new Object();
+                    Object data = new Object();
                     // Recorded as in the listener, so gpsErrorProcess sees which object failed.
                     CmnUtil.setClearGpsImaObjId(deleteId);
 
-                    if (!gpsErrorProcess(data1, "SET_GPS_LIST_CLEAR",
-                            33, CmnUtil.getClearGpsCount())) {
+                    if (!gpsErrorProcess(data, "SET_GPS_LIST_CLEAR",
+                            ImageLinkUtil.SET_GPS_LIST_CLEAR, CmnUtil.getClearGpsCount())) {
                         mRequestManager.requestEnd();
                     }
                 }
                 break;
             }
-            case 40: {
+            case ImageLinkUtil.CANCEL_ACTION_REQUEST: {
                 if (DEBUG) {
                     Log.v(TAG, "CANCEL_ACTION_REQUEST");
                 }
@@ -4851,19 +4853,19 @@ public class ImageLinkThread extends Service
                 setImlReqCancel();
                 break;
             }
-            case 42:
+            case ImageLinkUtil.GPS_OBJID_LIST_TOP:
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_OBJ_ID_LIST" + " (Request Count Only For GPS)");
                 }
 
                 // Count-only query, as in case 16: index 1 and at most one ID.
-                long index2 = 1;
-                long idTypeMax2 = 1;
-                int filesystemtype2 = 255;
-                ImageLinkService.RequestObjectID reqobjid2 = new ImageLinkService.RequestObjectID(index2,
-                        idTypeMax2, filesystemtype2);
+                long index = 1;
+                long idTypeMax = 1;
+                int filesystemtype = 255;
+                ImageLinkService.RequestObjectID reqobjid = new ImageLinkService.RequestObjectID(index,
+                        idTypeMax, filesystemtype);
 
-                ImageLinkService.ResponseListener mGetObjIDListResponse2 = new ImageLinkService.ResponseListener() {
+                ImageLinkService.ResponseListener mGetObjIDListResponse = new ImageLinkService.ResponseListener() {
 
                     @Override
                     public int onResponse(int result, Object data) {
@@ -4891,7 +4893,7 @@ public class ImageLinkThread extends Service
                             // Action status 810 makes this re-send the ObjectPull usecase with the
                             // current status. On success it runs case 42 again. Other failures
                             // fall through and report a count of 0.
-                            if (((ImageLinkService.ActionFailReason) data).getActionStatus() == 810L) {
+                            if (((ImageLinkService.ActionFailReason) data).getActionStatus() == ImageLinkUtil.TEMPORARY_UNABLE_TO_START_ACTIONSTATUS) {
                                 // ユースケースのパラメータを設定する
                                 // ユースケースステータスを変更する
                                 String NAME_OBJECT_PULL = "ObjectPull";
@@ -4920,7 +4922,7 @@ public class ImageLinkThread extends Service
                                         }
                                         if ((result == 0)
                                                 && (mUsecaseStatus == 1)) {
-                                            mMainHandler.sendEmptyMessage(42);
+                                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_OBJID_LIST_TOP);
                                         } else {
                                             if (DEBUG) {
                                                 Log.v(TAG, "SET_USECASE_STATUS_FOR_GPS_SET"
@@ -4962,7 +4964,7 @@ public class ImageLinkThread extends Service
                         // the camera-time step in case 22.
                         gpsSendResultMessage("GpsInfoObejctCount", objectIDCount);
                         if (objectIDCount > 0) {
-                            mMainHandler.sendEmptyMessage(22);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GET_GPS_TIME);
                         } else {
                             mRequestManager.requestEnd();
                         }
@@ -4970,15 +4972,15 @@ public class ImageLinkThread extends Service
                     }
                 };
 
-                if (request(19, reqobjid2,
-                        mGetObjIDListResponse2) != 0) {
+                if (request(19, reqobjid,
+                        mGetObjIDListResponse) != 0) {
                     mRequestManager.requestEnd();
                 }
                 if (DEBUG) {
                     Log.v(TAG, "IML_REQ_GET_OBJ_ID_LIST" + ".request" + " (Request Count Only For GPS)");
                 }
                 break;
-            case 43:
+            case ImageLinkUtil.GPS_RESIZE_SIZE_INFO:
                 idTypeListCnt = 0;
                 if (DEBUG) {
                     Log.i(TAG, "GPS_RESIZE_SIZE_INFO:idTypeListCnt = " + idTypeListCnt);
@@ -4986,9 +4988,9 @@ public class ImageLinkThread extends Service
                 // Reset before the request, so a failure leaves resize at 0.
                 cameraInfo.setResize(0);
 
-                String resize2 = "1";
+                String resize = "1";
 
-                ImageLinkService.ResponseListener mGetResizePropertyResponse2 = new ImageLinkService.ResponseListener() {
+                ImageLinkService.ResponseListener mGetResizePropertyResponse = new ImageLinkService.ResponseListener() {
 
                     @Override
                     public int onResponse(int result, Object data) {
@@ -5020,7 +5022,7 @@ public class ImageLinkThread extends Service
 
                             // Case 42 runs after any successful result, even when the data had an
                             // unexpected type.
-                            mMainHandler.sendEmptyMessage(42);
+                            mMainHandler.sendEmptyMessage(ImageLinkUtil.GPS_OBJID_LIST_TOP);
                         } else {
                             if (data instanceof ImageLinkService.ActionFailReason) {
                                 ImageLinkService.ActionFailReason actionFailReason = (ImageLinkService.ActionFailReason) data;
@@ -5034,27 +5036,27 @@ public class ImageLinkThread extends Service
                     }
                 };
 
-                int retcode2 = request(17, resize2,
-                        mGetResizePropertyResponse2);
+                int retcode = request(17, resize,
+                        mGetResizePropertyResponse);
                 if (DEBUG) {
                     Log.v(TAG, "GPS_RESIZE_SIZE_INFO:" + "IML_REQ_GET_RESIZE_PROPERTY"
                             + ".request");
                 }
-                if (retcode2 != 0) {
+                if (retcode != 0) {
                     if (DEBUG) {
                         Log.v(TAG, "GPS_RESIZE_SIZE_INFO:" + "IML_REQ_GET_RESIZE_PROPERTY"
-                                + ".retcode = " + retcode2);
+                                + ".retcode = " + retcode);
                     }
                     mRequestManager.requestEnd();
                 }
                 break;
-            case 50:
+            case ImageLinkUtil.SET_DISCONNECT_STATUS:
                 if (DEBUG) {
                     Log.v(TAG, "SET_DISCONNECT_STATUS mPullUsecase = " + mPullUsecase);
                 }
                 setDisconnectStatus(msg);
                 break;
-            case 51:
+            case ImageLinkUtil.SET_DISCONNECT_USECASE:
                 if (DEBUG) {
                     Log.v(TAG, "SET_DISCONNECT_USECASE");
                 }
@@ -5063,7 +5065,7 @@ public class ImageLinkThread extends Service
                 }
                 setDisconnectUsecase(msg);
                 break;
-            case 52:
+            case ImageLinkUtil.INVOKE_NEXT_REQUEST:
                 if (DEBUG) {
                     Log.v(TAG, "INVOKE_NEXT_REQUEST mPullUsecase");
                 }
@@ -5071,14 +5073,14 @@ public class ImageLinkThread extends Service
                 mRequestManager.invokeNextRequest();
                 break;
 
-            case 53:
+            case ImageLinkUtil.CANCEL_REQUEST:
                 if (DEBUG) {
                     Log.v(TAG, "CANCEL_REQUEST");
                 }
                 // Cancels requests held by mRequestManager.
                 mRequestManager.cancelRequests();
                 break;
-            case 54:
+            case ImageLinkUtil.PUSH_REQUEST_COMMAND:
                 if (DEBUG) {
                     Log.v(TAG, "PUSH_REQUEST_COMMAND");
                 }
@@ -5093,7 +5095,7 @@ public class ImageLinkThread extends Service
                     }
                 }
                 break;
-            case 100: {
+            case ImageLinkUtil.SET_REMOTE_CAPTURE_USECASE: {
                 if (DEBUG) {
                     Log.v(TAG, "SET_REMOTE_CAPTURE_USECASE");
                 }

@@ -51,8 +51,10 @@ import jp.co.fenrovex.android.imagelink.ImageLinkService.SendObjectInformation;
 import jp.co.fenrovex.android.imagelink.ImageLinkService.UsecaseInformation;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
@@ -66,6 +68,7 @@ import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.MyManualResetEventWithName;
 import jp.co.fenrovex.ic.camcomapp.cw.util.SavedObjectIdManager;
 import jp.co.fenrovex.ic.camcomapp.cw.util.WifiConnectionManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.DeleteGeoTagDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.permission.UserPermission;
 import jp.co.fenrovex.ic.camcomapp.share.util.DestinationFlag;
 import jp.co.fenrovex.ic.camcomapp.share.util.ToastUtil;
@@ -96,7 +99,7 @@ public class ImageLinkUtil {
      * Connection progress goes mSearch, then mDiscovery on a connect request, then mConnect after
      * the CapabilityPush end use case. It returns to mSearch when the camera disappears.
      */
-    private static int mDeviceStatus          = 0;
+    private static int mDeviceStatus          = mSearch;
     private static boolean mImageLinkStatus   = false;
     private static String mPushThumNm         = "";
     private static String mThumNm             = "";
@@ -619,19 +622,19 @@ public class ImageLinkUtil {
             // FIXME:checkPush start
             boolean isAvailableMOV = false;
             boolean isAvailableMP4 = false;
-            if(datatype == 2 )
+            if(datatype == DataType.MOVIE_DATA )
             {
                 isAvailableMOV = true;
             }
             // Type 1 and type 2 are always accepted, and 128 only when the camera supports MP4;
             // every other type is refused. A noSave or noStorage flag set by an earlier object in
             // this push also refuses the object.
-            if(datatype == 128 && CmnUtil.isMP4Available(cameraInfo))
+            if(datatype == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))
             {
                 isAvailableMP4 = true;
             }
             // FIXME:checkPush end
-            if( ( datatype == 1 || isAvailableMOV || isAvailableMP4 ) && ( !noSave && !noStorage ) )
+            if( ( datatype == DataType.JPEG_DATA || isAvailableMOV || isAvailableMP4 ) && ( !noSave && !noStorage ) )
             {
                 // A missing write permission only shows a debug toast, and processing continues.
                 if (!UserPermission.hasStorageWritePermission(mContext))
@@ -776,7 +779,7 @@ public class ImageLinkUtil {
             // 画像タイプからファイルデータを識別する
             int datatype = (int)indata.getObjectIDType().getObjectType();
             boolean isMovie = false;
-            if( datatype == 2 || datatype == 128 )
+            if( datatype == DataType.MOVIE_DATA || datatype == DataType.MP4_DATA )
             {
                 isMovie = true;
             }
@@ -784,17 +787,17 @@ public class ImageLinkUtil {
             // FIXME:checkPush start
             boolean isAvailableMOV = false;
             boolean isAvailableMP4 = false;
-            if(datatype == 2 )
+            if(datatype == DataType.MOVIE_DATA )
             {
                 isAvailableMOV = true;
             }
-            if(datatype == 128 && CmnUtil.isMP4Available(cameraInfo))
+            if(datatype == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))
             {
                 isAvailableMP4 = true;
             }
             // FIXME:checkPush end
 
-            if( ( datatype == 1 || isAvailableMOV || isAvailableMP4 ) ) {
+            if( ( datatype == DataType.JPEG_DATA || isAvailableMOV || isAvailableMP4 ) ) {
                 long memorySpace = -1;
                 memorySpace = CmnUtil.checkMemory(DataDefine.getPathSdcard());
                 // The first chunk (offset 0) needs room for the whole object, and every chunk
@@ -864,7 +867,7 @@ public class ImageLinkUtil {
                             mThumOffset = mExifData[0].ThmOffset();
                             mThumSize   = mExifData[0].ThmSize();
                             mObjGeo = mExifData[0].IsGeoTag();
-                            if(datatype == 2)
+                            if(datatype == DataType.MOVIE_DATA)
                             {
                                 int modelType = exifData[0].ModelType();
 
@@ -950,7 +953,7 @@ public class ImageLinkUtil {
                         // movie. The partial files are deleted and the camera gets NOT_SUPPORTED
                         // for this object. The chunk is written before the check because
                         // isNotDCMovie reads the file back.
-                        if (datatype == 2 && (firstParsed || isNotDCMovie(indata, datatype))) {
+                        if (datatype == DataType.MOVIE_DATA && (firstParsed || isNotDCMovie(indata, datatype))) {
 
                             setSettlementObjectData();
 
@@ -1016,7 +1019,7 @@ public class ImageLinkUtil {
 
                                 //追加機能 GeoTag削除
                                 boolean isDeleteGeo = false;
-                                if (CmnInfo.getInstance().getDeleteGeoTagSetInfo() == 1)
+                                if (CmnInfo.getInstance().getDeleteGeoTagSetInfo() == DeleteGeoTagDialogInterface.DO_DELETE)
                                 {
                                     isDeleteGeo = true;
                                 }
@@ -1028,16 +1031,16 @@ public class ImageLinkUtil {
                                     // Types 1 and 5 build the preview from the original file;
                                     // every other type builds it from the thumbnail file cut out
                                     // of the header.
-                                    if (indata.getObjectIDType().getObjectType() == 1L
-                                            || indata.getObjectIDType().getObjectType() == 5L)
+                                    if (indata.getObjectIDType().getObjectType() == DataType.JPEG_DATA
+                                            || indata.getObjectIDType().getObjectType() == DataType.JPEG_CR2_DATA)
                                     {
                                         previewSrcFile = mFileNm;
                                     }
 
                                     //画像の回転角度を取得する
                                     boolean isPreviewSrcOriginFile = false;
-                                    if (indata.getObjectIDType().getObjectType() == 1L
-                                            || indata.getObjectIDType().getObjectType() == 5L)
+                                    if (indata.getObjectIDType().getObjectType() == DataType.JPEG_DATA
+                                            || indata.getObjectIDType().getObjectType() == DataType.JPEG_CR2_DATA)
                                     {
                                         isPreviewSrcOriginFile = true;
                                     }
@@ -1235,7 +1238,7 @@ public class ImageLinkUtil {
             if( indata != null ) {
                 // The request is ignored when no context is set, when the camera status is already
                 // 1, or while the camera is blocked.
-                if( mContext != null && cameraInfo.getStatus() != 1 && !CmnUtil.getBlockCameraStatus() ){
+                if( mContext != null && cameraInfo.getStatus() != CameraStatusType.RUN && !CmnUtil.getBlockCameraStatus() ){
                     // While a reconnect is in progress, a connect request only updates
                     // mThrewStatus and no connection is made. A request from a listed device moves
                     // the status to CONNECTING_CATCH, announcing noticeConnectTo the first time.
@@ -1287,7 +1290,7 @@ public class ImageLinkUtil {
                                 CmnUtil.setGpsOperatingStatus(false);
 
                                 //カメラ接続時を設定
-                                cameraInfo.setStatus(1);
+                                cameraInfo.setStatus(CameraStatusType.RUN);
                                 setPeerDeviceInfo(deviceList.get(i));
                                 setConnectReqUUID(indata);
                                 cameraInfo.setName(indata);
@@ -1341,7 +1344,7 @@ public class ImageLinkUtil {
                     // A device matching the connected camera by name or IP runs the full
                     // disconnect, which sends the disappear notice itself. An unknown camera name
                     // also disconnects.
-                    if(cameraInfo.getStatus() == 0 || cameraInfo.getStatus() == -1) {
+                    if(cameraInfo.getStatus() == CameraStatusType.STOP || cameraInfo.getStatus() == CameraStatusType.UNKNOWN) {
 
                         bNotify = true;
                     }else if(cameraInfo.getName() == null) {
@@ -1616,7 +1619,7 @@ public class ImageLinkUtil {
 
                     // While connected, an entry for the connected camera (target ID equal to the
                     // cameraInfo name) updates the displayed camera name if its host name changed.
-                    if(cameraInfo.getStatus() == 1)
+                    if(cameraInfo.getStatus() == CameraStatusType.RUN)
                     {
                         String deviceName = CameraInfo.getInstance().getName();
                         if((deviceName != null) && (device.getTargetID() != null)){
@@ -2000,7 +2003,7 @@ public class ImageLinkUtil {
             if(DEBUG) Log.v(TAG, "setDeviceDisappeared indata NULL!!");
             return;
         }
-        else if(cameraInfo.getStatus()==0 || cameraInfo.getStatus()==-1)
+        else if(cameraInfo.getStatus()==CameraStatusType.STOP || cameraInfo.getStatus()==CameraStatusType.UNKNOWN)
         {
             if(DEBUG) Log.v(TAG, "setDeviceDisappeared CameraStatus = "+cameraInfo.getStatus());
             return;
@@ -2013,7 +2016,7 @@ public class ImageLinkUtil {
         setSettlementObjectData();
 
         stopPowerOffTimer();
-        cameraInfo.setStatus(0);
+        cameraInfo.setStatus(CameraStatusType.STOP);
 
         // Captured before the async step resets mDeviceStatus. The disconnect message is shown
         // only if the connection had reached mConnect.
@@ -2059,7 +2062,7 @@ public class ImageLinkUtil {
                                     PushEventNotifier.getInstance().removePushReceptionListener();
                                     PullEventNotifier.getInstance().removePullEventListener();
                                     cameraInfo.init();
-                                    cameraInfo.setStatus(0);
+                                    cameraInfo.setStatus(CameraStatusType.STOP);
                                     setInitRequestInfo();
                                     setInitDeviceInfo();
                                     setConnectReqUUID(null);
@@ -2085,7 +2088,7 @@ public class ImageLinkUtil {
                 else
                 {
                     cameraInfo.init();
-                    cameraInfo.setStatus(0);
+                    cameraInfo.setStatus(CameraStatusType.STOP);
 
                     CmnUtil.setCameraName("");  // make empty when disconnect
 
@@ -2165,7 +2168,7 @@ public class ImageLinkUtil {
     {
         // Applies only for camera version 1301 or later with hasModeA() true. A timer is scheduled
         // only when none is pending.
-        if ((CmnUtil.parseCameraVersion(cameraInfo) >= 1301) && cameraInfo.hasModeA())
+        if ((CmnUtil.parseCameraVersion(cameraInfo) >= CameraStatusType.VERSION_1301) && cameraInfo.hasModeA())
         {
             synchronized (powerOffTimerSynchronizer)
             {

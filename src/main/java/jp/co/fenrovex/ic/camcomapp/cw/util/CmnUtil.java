@@ -55,12 +55,16 @@ import java.util.UUID;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.service.ImageLinkUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestCommand;
 import jp.co.fenrovex.ic.camcomapp.cw.service.RequestManager;
 import jp.co.fenrovex.ic.camcomapp.cw.ui.activity.SplashBaseActivity;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.DeleteGeoTagDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.util.ToastUtil;
 
 public class CmnUtil {
@@ -1497,7 +1501,7 @@ public class CmnUtil {
 		try {
 			// 切断
 			Message msgDisconnect = Message.obtain();
-			msgDisconnect.what = 51;
+			msgDisconnect.what = ImageLinkUtil.SET_DISCONNECT_USECASE;
 			// arg1 is 1 to ask for power off as well, and 0 for a plain disconnect.
 			if (powerOff) {
 				msgDisconnect.arg1 = 1;
@@ -1526,7 +1530,7 @@ public class CmnUtil {
 		// EOS cameras always report 1502 without reading the vendor string. For them
 		// isMP4Available and isCameraUpper15S1 are therefore always true.
 		if (isEOS()) {
-			version = 1502;
+			version = CameraStatusType.VALID_LATEST_CAMERA_GENERATION;
 		} else {
 			//カメラバージョンを切り出す
 			String generation = camera.getVenderExtentionVersion();
@@ -1558,13 +1562,13 @@ public class CmnUtil {
 
 		// Any value other than -1 and 1 shows the no-resize text.
 		switch (cmnInfo.getResizeSetInfo()) {
-		case -1:	// -1.選択可能
+		case ResizeDialogInterface.SET_RESIZE:	// -1.選択可能
 			resize = inContext.getString(R.string.ResizeSetting_Selectable);
 			break;
-		case 1:			// 1. する
+		case ResizeDialogInterface.DO_RESIZE:			// 1. する
 			resize = inContext.getString(R.string.Common_AnyCtrl_DoResize);
 			break;
-		case 0:		// 0.しない
+		case ResizeDialogInterface.NO_RESIZE:		// 0.しない
 		default:
 			resize = inContext.getString(R.string.Common_AnyCtrl_NoResize);
 			break;
@@ -1579,10 +1583,10 @@ public class CmnUtil {
 
 		// Values other than 0 and 1 give "".
 		switch(cmnInfo.getDeleteGeoTagSetInfo()){
-		case 0:
+		case DeleteGeoTagDialogInterface.NO_DELETE:
 			deleteGeo = inContext.getString(R.string.Common_AnyCtrl_NoDeleteLocation);
 			break;
-		case 1:
+		case DeleteGeoTagDialogInterface.DO_DELETE:
 			deleteGeo = inContext.getString(R.string.Common_AnyCtrl_DoDeleteLocation);
 			break;
 		}
@@ -1597,8 +1601,8 @@ public class CmnUtil {
 		boolean isMovie = false;
 
 		// データタイプ128は、MP4が利用可能なカメラ(1301以降)の場合のみ動画と判断する
-		if (dataType == 2 ||
-				(dataType == 128 && CmnUtil.isMP4Available(cameraInfo))) {
+		if (dataType == DataType.MOVIE_DATA ||
+				(dataType == DataType.MP4_DATA && CmnUtil.isMP4Available(cameraInfo))) {
 			isMovie = true;
 		}
 
@@ -1613,7 +1617,7 @@ public class CmnUtil {
 		// as a movie.
 		if(cameraInfo != null) {
 			int version = CmnUtil.parseCameraVersion(cameraInfo);
-			if (1301 <= version) {
+			if (CameraStatusType.SUPPORTED_MP4_CAMERA_VERSION <= version) {
 				isAvailable = true;
 			} else {
 				isAvailable = false;
@@ -1627,12 +1631,12 @@ public class CmnUtil {
 		String MIMEType = "";
 
 		// Types 1 and 5 both map to JPEG. Unknown types give "".
-		if ((dataType == 1) ||
-			(dataType == 5) ) {
+		if ((dataType == DataType.JPEG_DATA) ||
+			(dataType == DataType.JPEG_CR2_DATA) ) {
 			MIMEType = "image/jpeg";
-		} else if (dataType == 2) {
+		} else if (dataType == DataType.MOVIE_DATA) {
 			MIMEType = "video/quicktime";
-		} else if (dataType == 128) {
+		} else if (dataType == DataType.MP4_DATA) {
 			MIMEType = "video/mp4";
 		}
 
@@ -1643,12 +1647,12 @@ public class CmnUtil {
 	public static String getFileExtensionFromDataType(int dataType) {
 		String Ext = "";
 
-		if ((dataType == 1) ||
-			(dataType == 5) ) {
+		if ((dataType == DataType.JPEG_DATA) ||
+			(dataType == DataType.JPEG_CR2_DATA) ) {
 			Ext = ".JPG";
-		} else if (dataType == 2) {
+		} else if (dataType == DataType.MOVIE_DATA) {
 			Ext = ".MOV";
-		} else if (dataType == 128) {
+		} else if (dataType == DataType.MP4_DATA) {
 			Ext = ".MP4";
 		}
 
@@ -1713,11 +1717,11 @@ public class CmnUtil {
 			if (1 > captureTime) {	// 録画時間が1秒未満の場合は、1秒表記で報告
 				prtSec = 1;
 			} else {
-				prtSec = (int)Math.floor((double)captureTime);	// 小数点以下を切捨てする
+				prtSec = (int)Math.floor(captureTime);	// 小数点以下を切捨てする
 			}
 			// Hours are dropped; only the minutes within the hour are shown. For example, 3725.9
 			// seconds floors to 3725 and prints 02'05".
-			int min = (int)prtSec % 3600 / 60;
+			int min = prtSec % 3600 / 60;
 			String strMin;
 			if (10 > min) {
 				strMin = "0" + String.valueOf(min);
@@ -1745,13 +1749,13 @@ public class CmnUtil {
 
 		// EOSカメラは例外とさせる
 		boolean isExceptCamera = false;
-		if ( version == 1502 ) {
+		if ( version == CameraStatusType.VALID_LATEST_CAMERA_GENERATION ) {
 			if (cameraInfo.isExceptCamera(cameraInfo.getProductId())) {
 				isExceptCamera = false;
 			}
 		}
 
-		if ((version > 1502) || isExceptCamera) {
+		if ((version > CameraStatusType.VALID_LATEST_CAMERA_GENERATION) || isExceptCamera) {
 			ImageLinkUtil.stopServiceContext();
 			ImageLinkUtil.removeDeviceInfo( info.getName() );
 

@@ -47,8 +47,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
@@ -64,7 +66,9 @@ import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.HorizontalProgressDialog;
 import jp.co.fenrovex.ic.camcomapp.cw.util.ResizeDialogInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.SavedObjectIdManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.DeleteGeoTagDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogManager;
 import jp.co.fenrovex.ic.camcomapp.share.permission.UserPermission;
 import jp.co.fenrovex.ic.camcomapp.share.util.ToastUtil;
@@ -423,10 +427,10 @@ public class PullMultiImageActivity extends BaseActivity
 
                 if (DEBUG) Log.v(TAG, "gridViewItemClickListener_viewMode" + ":" + this
                         + ", isForeground:" + isForeground
-                        + ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == 1 ? true : false));
+                        + ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE ? true : false));
 
                 // まとめ表示の場合
-                if (dataManager.getGroupedObjIdActionInfo() == 1) {
+                if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                     // Only groups of 2 or more open group view; a single-member entry goes
                     // straight to the single-image screen.
                     if (imageObject.getGroupedNum() > 1) {
@@ -438,7 +442,7 @@ public class PullMultiImageActivity extends BaseActivity
                         // State for the next instance travels through DataManager and the static
                         // viewStatus, not the intent. CLEAR_TOP recreates this activity, and the
                         // new instance reads that state in onCreate.
-                        dataManager.setGroupedObjIdActionInfo(2);
+                        dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
                         viewStatus = ViewStatus.FROM_MULTI;
                         if (DEBUG) Log.i(TAG, "gridViewItemClickListener_viewMode.onItemClick viewStatus = ViewStatus.FROM_MULTI");
 
@@ -490,7 +494,7 @@ public class PullMultiImageActivity extends BaseActivity
                     } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         CmnUtil.setHeightLandscapeGridView(height);
                     }
-                    if (dataManager.getGroupedObjIdActionInfo() == 2) {
+                    if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                         setPaddingGroupedGridView(height);
                     }
                     // The grid starts INVISIBLE in onCreate and is shown here, after its padding
@@ -560,7 +564,7 @@ public class PullMultiImageActivity extends BaseActivity
                 }
 
                 // まとめ表示の場合
-                if ((dataManager.getGroupedObjIdActionInfo() == 1)
+                if ((dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE)
                         && (imageObject.getGroupedNum() > 1))
                 {
                     // 対象画像数が2枚以上の場合はグループ表示を開く
@@ -568,7 +572,7 @@ public class PullMultiImageActivity extends BaseActivity
 
                     // まとめ表示から詳細表示への遷移情報セット
                     dataManager.setPullMultiIndex(position);
-                    dataManager.setGroupedObjIdActionInfo(2);
+                    dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
                     viewStatus = ViewStatus.FROM_SAVING_MULTI;
                     if (DEBUG) Log.i(TAG, "gridViewItemClickListener_saveMode.onItemClick viewStatus = ViewStatus.FROM_SAVING_MULTI");
 
@@ -780,10 +784,10 @@ public class PullMultiImageActivity extends BaseActivity
         
         // Types 1, 5 and 2 are always selectable. Type 128 is selectable only when isMP4Available
         // is true for the camera.
-        if ( 1 == dataType
-                || 5 == dataType 
-                || 2 == dataType 
-                || ( 128 == dataType && CmnUtil.isMP4Available(cameraInfo) && dataType != 32768 ) 
+        if ( DataType.JPEG_DATA == dataType
+                || DataType.JPEG_CR2_DATA == dataType 
+                || DataType.MOVIE_DATA == dataType 
+                || ( DataType.MP4_DATA == dataType && CmnUtil.isMP4Available(cameraInfo) && dataType != DataType.UNKNOWN_DATA ) 
                 ) 
         {
             bRet = true;
@@ -1103,7 +1107,7 @@ public class PullMultiImageActivity extends BaseActivity
                                 // item. If the status leaves 1 while waiting, the worker records
                                 // the item with updateErrorSaveCount(false, false), posts the end
                                 // message and stops.
-                                if( cameraInfo.getStatus() != 1) {
+                                if( cameraInfo.getStatus() != CameraStatusType.RUN) {
                                     CmnUtil.updateErrorSaveCount( false, false );
                                     if (DEBUG) Log.v(TAG, "run() get thumbnail disconnect");
                                     handler.sendMessage(endMsg);
@@ -1112,7 +1116,7 @@ public class PullMultiImageActivity extends BaseActivity
                             }
 
                             Message getImageMsg = Message.obtain();
-                            getImageMsg.what = 10;
+                            getImageMsg.what = ImageLinkUtil.GET_OBJDATA_START;
                             getImageMsg.arg1 = 0;
                             getImageMsg.arg2 = selectList.get(i).getId();
                             
@@ -1133,7 +1137,7 @@ public class PullMultiImageActivity extends BaseActivity
                                     // for this same reason.
                                     continue;
                                 }
-                                if (cameraInfo.getStatus() != 1) {
+                                if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                                     if (DEBUG) Log.v(TAG, "run() disconnect");
                                     CmnUtil.resetSaveCount();
                                     handler.sendMessage(endMsg);
@@ -1178,7 +1182,7 @@ public class PullMultiImageActivity extends BaseActivity
                                         // 1 and the image carries a geotag. It runs before the
                                         // gallery registration below, so the registered file is
                                         // the edited one.
-                                        boolean isMultiSaveMode = CmnInfo.getInstance().getDeleteGeoTagSetInfo() == 1;
+                                        boolean isMultiSaveMode = CmnInfo.getInstance().getDeleteGeoTagSetInfo() == DeleteGeoTagDialogInterface.DO_DELETE;
                                         if(imObj.getGeotag() && isMultiSaveMode ) {
                                             isEnableGeoTagChecked = true;
                                             isFailedDeleteGeoTag = CmnUtil.deleteGeoTag(lastSavedPath, mContext);
@@ -1214,8 +1218,8 @@ public class PullMultiImageActivity extends BaseActivity
                                 gettingPhase = GettingPhase.NEUTRAL;
                                     
                                 ImageObject imgObj = selectList.get(i);
-                                Boolean isMovie = (imgObj.getDataType() == 2)
-                                        || (imgObj.getDataType() == 128); 
+                                Boolean isMovie = (imgObj.getDataType() == DataType.MOVIE_DATA)
+                                        || (imgObj.getDataType() == DataType.MP4_DATA); 
                                 // Types 2 and 128 count as movies here, the same types isMovie
                                 // checks.
                                 CmnUtil.updateErrorSaveCount( !errorData, isMovie );
@@ -1273,7 +1277,7 @@ public class PullMultiImageActivity extends BaseActivity
         }
         clickedButtonFlg = false;
 
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.v(TAG, "progressDialog.setOnDismissListener dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
         }
@@ -1338,7 +1342,7 @@ public class PullMultiImageActivity extends BaseActivity
         boolean bRet = false;
         
         int dataType = imageObject.getDataType();
-        if ( dataType == 2 || dataType == 128 ) {
+        if ( dataType == DataType.MOVIE_DATA || dataType == DataType.MP4_DATA ) {
             bRet = true;
         }
         return bRet;
@@ -1467,7 +1471,7 @@ public class PullMultiImageActivity extends BaseActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
             
-        if (cameraInfo.getStatus() == 1)
+        if (cameraInfo.getStatus() == CameraStatusType.RUN)
         {
             CmnUtil.setAppStatus(true);
             createFlg = true;
@@ -1501,8 +1505,8 @@ public class PullMultiImageActivity extends BaseActivity
             saveBtn = (Button) findViewById(R.id.pullmulti_btn_save);
             saveCancelBtn = (Button) findViewById(R.id.pullmulti_btn_cancel_save);
             saveModeBtn = (ImageButton) findViewById(R.id.pullmulti_btn_savemode);
-            backBtn = (View) findViewById(R.id.topbar_left_frame);
-            multiMenuBtn = (View) findViewById(R.id.topbar_right_frame);
+            backBtn = findViewById(R.id.topbar_left_frame);
+            multiMenuBtn = findViewById(R.id.topbar_right_frame);
             // Grid 初期状態を非表示とする
             gridView.setVisibility(View.INVISIBLE);
             
@@ -1513,7 +1517,7 @@ public class PullMultiImageActivity extends BaseActivity
             // In group view (action 2) the padding waits for a measured height, which the resize
             // listener stores per orientation. Group view also shows the back button instead of
             // home.
-            if(dataManager.getGroupedObjIdActionInfo() != 2)
+            if(dataManager.getGroupedObjIdActionInfo() != DataType.GET_GROUPED_IMAGE)
             {
                 // padding設定
                 setPaddingGridView();
@@ -1554,9 +1558,9 @@ public class PullMultiImageActivity extends BaseActivity
                     // view arg2 carries the id of the opened group. All other cameras use request
                     // 3.
                     if ("Basic".equals(cameraInfo.getInfoStatus("GroupType"))) {
-                        msg.what = 12;
+                        msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST_START;
                         msg.arg1 = dataManager.getGroupedObjIdActionInfo();
-                        if (msg.arg1 == 1) {
+                        if (msg.arg1 == DataType.GET_ALL_IMAGE) {
                             msg.arg2 = 0;
                         } else {
                             // Group view reads the group's head object from the summary list, at
@@ -1568,13 +1572,13 @@ public class PullMultiImageActivity extends BaseActivity
                             msg.arg2 = imageObject.getId();
                         }
                     } else {
-                        msg.what = 3;
+                        msg.what = ImageLinkUtil.GET_OBJID_LIST;
                     }
                     RequestManager.sendRequestForImageLink(mServiceMessenger, this, requestSrcType, msg);
                 } else {
                     obtainingIdtypeListFlag = false;
                     Message msg = Message.obtain();
-                    msg.what = 2;
+                    msg.what = ImageLinkUtil.GET_RESIZE_PROPERTY;
                     // True only when the request was sent. idtypeListEndNotify then starts the
                     // large-thumbnail chain in group view.
                     waitResizeProperty = RequestManager.sendRequestForImageLink(mServiceMessenger, this, requestSrcType, msg);
@@ -1754,7 +1758,7 @@ public class PullMultiImageActivity extends BaseActivity
         if (newConfig.orientation != currentOrientation) {
             isOrientationChanged = true;
             scrollFlingFlag = false;
-            if(dataManager.getGroupedObjIdActionInfo() == 2)
+            if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE)
             {
                 gridView.setVisibility(View.INVISIBLE);
             }
@@ -1782,7 +1786,7 @@ public class PullMultiImageActivity extends BaseActivity
                     setBarState(dataManager.getSelectCount());
                 }
                 
-                if (dataManager.getGroupedObjIdActionInfo() == 2) {
+                if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                     requestNextLargeThumbnail();
                 }
             }
@@ -1795,7 +1799,7 @@ public class PullMultiImageActivity extends BaseActivity
 
             displayButtons(!saveMode);
 
-            if (cameraInfo.getStatus() == 1 )
+            if (cameraInfo.getStatus() == CameraStatusType.RUN )
             {
                 CmnUtil.setAppStatus(true);
                 CmnUtil.setNoSaveChange(false);
@@ -1851,7 +1855,7 @@ public class PullMultiImageActivity extends BaseActivity
             if (homeFlg) {
                 CmnUtil.setAppStatus(false);
             }
-            if (cameraInfo.getStatus() != 1
+            if (cameraInfo.getStatus() != CameraStatusType.RUN
                     && CmnUtil.getAppStatus()) 
             {
                 if (DEBUG) Log.i(TAG, "onPause() dis connect");
@@ -2197,14 +2201,14 @@ public class PullMultiImageActivity extends BaseActivity
             for (ImageObject obj: activity.dataManager.getSelectedImageObject()) {
                 // Types 1 and 5 count as stills here; only a selection containing one goes through
                 // the resize step.
-                if (obj.getDataType() == 1 || obj.getDataType() == 5) {
+                if (obj.getDataType() == DataType.JPEG_DATA || obj.getDataType() == DataType.JPEG_CR2_DATA) {
                     isMovieOnly = false;
                     break;
                 }
             }
             if (!isMovieOnly) {
                 //動画のみでは無い場合
-                if (cmnInfo.getResizeSetInfo() == -1) {
+                if (cmnInfo.getResizeSetInfo() == ResizeDialogInterface.SET_RESIZE) {
                     //「その都度選択」が設定されている場合
                     activity.showResizeDialog();
                     return;
@@ -2307,7 +2311,7 @@ public class PullMultiImageActivity extends BaseActivity
     @Override
     public void cameraReadyNotify() {
         // Restarts the large-thumbnail chain in group view once the camera is ready again.
-        if(dataManager.getGroupedObjIdActionInfo() == 2){
+        if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE){
             requestNextLargeThumbnail();
         }
     }
@@ -2444,7 +2448,7 @@ public class PullMultiImageActivity extends BaseActivity
         // after that starts the large-thumbnail chain in group view.
         if (waitResizeProperty) {
             waitResizeProperty = false;
-            if(dataManager.getGroupedObjIdActionInfo() == 2){
+            if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE){
                 requestNextLargeThumbnail();
             }
         }
@@ -2509,7 +2513,7 @@ public class PullMultiImageActivity extends BaseActivity
 
         try
         {
-            if (dataManager.getGroupedObjIdActionInfo() == 1) {
+            if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                 // The list for the current view is filled first. The other list is filled only
                 // when that add returns 1.
                 if (1 == dataManager.addGroupedIDList(idtypeList, startIndex)) {
@@ -2550,22 +2554,22 @@ public class PullMultiImageActivity extends BaseActivity
             // Negative start indices are status codes, not positions. -1 is handled like a status
             // other than 1. -3 and -2 set NO_STRAGE and NO_SAVE and show a message. -99 only
             // resets the save counts.
-            if (cameraInfo.getStatus() != 1 ||
-                    startIndex == -1
+            if (cameraInfo.getStatus() != CameraStatusType.RUN ||
+                    startIndex == ImageLinkUtil.mDisConnect
                     ) 
             {
                 if (DEBUG) Log.i(TAG, "thumbnailListNotify() dis connect");
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             }
-            else if(startIndex == -99) {
+            else if(startIndex == ImageLinkUtil.mIndexErr) {
                 if (DEBUG) Log.i(TAG, "thumbnailListNotify() index error");
                 CmnUtil.resetSaveCount();
-            } else if(startIndex == -3) {
+            } else if(startIndex == ImageLinkUtil.mNoStorage) {
                 if (DEBUG) Log.i(TAG, "thumbnailListNotify() no strage");
                 saveResultType = SaveResultType.NO_STRAGE;
                 CmnUtil.resetSaveCount();
                 CmnUtil.showMessage(PullMultiImageActivity.this, R.string.Message_UIAlert_NoStorage, true, true);
-            } else if( startIndex == -2 ) {
+            } else if( startIndex == ImageLinkUtil.mNoDirectory ) {
                 if (DEBUG) Log.i(TAG, "thumbnailListNotify() no directory");
                 saveResultType = SaveResultType.NO_SAVE;
                 CmnUtil.resetSaveCount();
@@ -2577,7 +2581,7 @@ public class PullMultiImageActivity extends BaseActivity
                         ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                     }
                 }
-                if(dataManager.getGroupedObjIdActionInfo() == 2){
+                if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE){
                     requestNextLargeThumbnail();
                 }
             }
@@ -2607,17 +2611,17 @@ public class PullMultiImageActivity extends BaseActivity
 
         if (DEBUG) Log.i(TAG, "largeThumbnailNotify() waitLargeThumb : false");
         ImageObject imgObj = dataManager.getImageObject(objId);
-        if (cameraInfo.getStatus() != 1) {
+        if (cameraInfo.getStatus() != CameraStatusType.RUN) {
             if (DEBUG) Log.i(TAG, "largeThumbnailNotify() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
-        } else if (cameraInfo.getStatus() == 0) {
+        } else if (cameraInfo.getStatus() == CameraStatusType.STOP) {
             if (DEBUG) Log.i(TAG, "largeThumbnailNotify() CameraStatusType.STOP");
             return;
         } else if (imgObj == null) {
             if (DEBUG) Log.e(TAG, "largeThumbnailNotify() ImageObject is null");
         } else if (path.equals("PullCancel")) {
             if (DEBUG) Log.i(TAG, "largeThumbnailNotify() cancel");
-        } else if (dataManager.getGroupedObjIdActionInfo() == 2) {
+        } else if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
             // previewPathをキャッシュし、次の大サムネイルを要求する
             dataManager.addPrevImageObject(path, index, objId);
             // Each arriving preview triggers the next request, but a PullCancel reply does not.
@@ -2696,7 +2700,7 @@ public class PullMultiImageActivity extends BaseActivity
             // The save worker reads errorData, lastSavedPath, canceled and saveResultType only
             // after nextSave becomes true, so they must be written before the flag is set.
             errorData = false;
-            if( cameraInfo.getStatus() != 1 ) {
+            if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                 nextSave.set(true);
                 return;
             }
@@ -2812,7 +2816,7 @@ public class PullMultiImageActivity extends BaseActivity
         if (DEBUG) Log.v(TAG, "showPushWaitActivity");
         try {
             if (DEBUG) Log.v(TAG, "showPushWaitActivity:" + this + ", isForeground:" + isForeground +
-                    ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == 1 ? true : false) );
+                    ", GET_ALL_IMAGE?" + (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE ? true : false) );
     
             // Only the foreground instance registered as pull listener acts; any other instance
             // ignores the request.
@@ -2854,7 +2858,7 @@ public class PullMultiImageActivity extends BaseActivity
 
             Messenger mServiceMessenger = ImageLinkUtil.getServiceMessenger();
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = ImageLinkUtil.SET_USECASE_STATUS;
             msg.arg1 = 2;
             RequestCommand.RequestSrcType requestSrcType = getRequestSrcType();
             // A failed send keeps the screen and re-enables taps. On success the flag stays set
@@ -2970,7 +2974,7 @@ public class PullMultiImageActivity extends BaseActivity
             if(DEBUG)Log.i(TAG, "back() : viewStatus:ViewStatus.FROM_SINGLE");
             mClickedFlg = false;
             mPullEnd = true;
-            dataManager.setGroupedObjIdActionInfo(1);
+            dataManager.setGroupedObjIdActionInfo(DataType.GET_ALL_IMAGE);
             dataManager.setPullMultiIndex(prevPullMultiIndex);
             resetState();
             finish();
@@ -2994,7 +2998,7 @@ public class PullMultiImageActivity extends BaseActivity
 
             // The summary instance is rebuilt through CLEAR_TOP. It reads FROM_GROPUED_MULTI in
             // onCreate to restore its scroll position.
-            dataManager.setGroupedObjIdActionInfo(1);
+            dataManager.setGroupedObjIdActionInfo(DataType.GET_ALL_IMAGE);
             viewStatus = ViewStatus.FROM_GROPUED_MULTI;
             if(DEBUG)Log.i(TAG, "backToPullMultiTopActivity viewStatus = ViewStatus.FROM_GROPUED_MULTI");
 
@@ -3013,7 +3017,7 @@ public class PullMultiImageActivity extends BaseActivity
     private void requestNextLargeThumbnail() {
 
         // グループ表示画面ではないなら何もしない。
-        if(dataManager.getGroupedObjIdActionInfo() == 1) {
+        if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             return;
         }
         ArrayList<ImageObject> imageList = getCurrentImageList();
@@ -3024,7 +3028,7 @@ public class PullMultiImageActivity extends BaseActivity
         
         // サムネイルが揃っていなければ何もしない
         for(int i = 0; i < imageList.size(); i++) {
-            ImageObject tmpObj = (ImageObject)imageList.get(i);
+            ImageObject tmpObj = imageList.get(i);
             if(tmpObj.getThumbnailPath() == null) {
                 return;
             }
@@ -3036,7 +3040,7 @@ public class PullMultiImageActivity extends BaseActivity
         // stores each result and calls this method again, so the chain runs until every item has a
         // preview path.
         for(int i = 0; i < imageList.size(); i++) {
-            ImageObject tmpObj = (ImageObject)imageList.get(i);
+            ImageObject tmpObj = imageList.get(i);
             if(tmpObj.getPreviewPath() == null) {
                 candidateImgObj = tmpObj;
                 break;
@@ -3047,13 +3051,13 @@ public class PullMultiImageActivity extends BaseActivity
             return;
         }
         
-        if( cameraInfo.getStatus() != 1 ) {
+        if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
             if (DEBUG) Log.i(TAG, "requestNextLargeThumbnail() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             return;
         }
         else 
-        if(cameraInfo.getStatus() == 0) {
+        if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             if (DEBUG) Log.i(TAG, "requestNextLargeThumbnail() CameraStatusType.STOP");
             return;
         }
@@ -3061,7 +3065,7 @@ public class PullMultiImageActivity extends BaseActivity
         // Uses the same request code 10 as the original-image save, but with the camera's resize
         // range in arg1 instead of 0.
         Message msg = Message.obtain();
-        msg.what = 10;
+        msg.what = ImageLinkUtil.GET_OBJDATA_START;
         msg.arg1 = cameraInfo.getResizeRange();
         msg.arg2 = candidateImgObj.getId();
         
@@ -3073,7 +3077,7 @@ public class PullMultiImageActivity extends BaseActivity
 
     private ArrayList<ImageObject> getCurrentImageList() {
         ArrayList<ImageObject> imageList = null;
-        if (dataManager.getGroupedObjIdActionInfo() == 1) {
+        if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             imageList  = dataManager.list;
         }
         else {
@@ -3081,7 +3085,7 @@ public class PullMultiImageActivity extends BaseActivity
             // An index past the grouped list yields null, and callers such as getCount treat null
             // as empty.
             if( dataManager.groupedList.length > idx ) {
-                imageList = (ArrayList<ImageObject>)dataManager.getGroupedImageObjectArrayList(idx);
+                imageList = dataManager.getGroupedImageObjectArrayList(idx);
                 // グループ表示は先頭から上限数までに絞る
                 if( imageList.size() > DISPLAY_INTO_CREATIV_SHOT_MAX_MEMBER ) {
                     // Group view shows at most 6 items, one 2 × 3 or 3 × 2 page; a group of 9
@@ -3113,7 +3117,7 @@ public class PullMultiImageActivity extends BaseActivity
     public RequestCommand.RequestSrcType getRequestSrcType() {
         // Action 1 tags requests PULLMULTI, any other action PULLGROUPMULTI. Every notify handler
         // compares against this value.
-        if (dataManager.getGroupedObjIdActionInfo() == 1) {
+        if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
             return RequestCommand.RequestSrcType.PULLMULTI;
         }
         else {
@@ -3142,7 +3146,7 @@ public class PullMultiImageActivity extends BaseActivity
         if(isViewMode){
             // The disconnect button appears only in view mode on the top list, and only for camera
             // versions 1301 and above.
-            if ( CmnUtil.parseCameraVersion(cameraInfo) >= 1301) {
+            if ( CmnUtil.parseCameraVersion(cameraInfo) >= CameraStatusType.SUPPORTED_DISCONNECT_CAMERA_VERSION) {
                 if (viewStatus == ViewStatus.NEUTRAL) {
                     disconnectButton.setVisibility(View.VISIBLE);
                 } else {
@@ -3163,7 +3167,7 @@ public class PullMultiImageActivity extends BaseActivity
         View cancelButton = findViewById(R.id.pullmulti_cancelselect);
         cancelButton.setVisibility(cancelVisibility);
 
-        if (dataManager.getGroupedObjIdActionInfo() == 2) {
+        if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
             if(currentOrientation == Configuration.ORIENTATION_PORTRAIT){
                 setPaddingGroupedGridView(CmnUtil.getHeightPortraitGridView());
             } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -3185,7 +3189,7 @@ public class PullMultiImageActivity extends BaseActivity
                 backBtn.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (dataManager.getGroupedObjIdActionInfo() != 2) {
+            if (dataManager.getGroupedObjIdActionInfo() != DataType.GET_GROUPED_IMAGE) {
                 backBtn.setVisibility(View.VISIBLE);
                 multiMenuBtn.setVisibility(View.VISIBLE);
             } else {
@@ -3236,11 +3240,11 @@ public class PullMultiImageActivity extends BaseActivity
                 }
                 setTopBar(true);
                 setBottomBar(true);
-            } else if (dataManager.getGroupedObjIdActionInfo() == 1) {
+            } else if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                 topText.setText(CmnUtil.getCameraName());
                 setTopBar(false);
                 setBottomBar(false);
-            } else if (dataManager.getGroupedObjIdActionInfo() == 2) {
+            } else if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                 topText.setText(R.string.PullImage_NavigationBar_GroupTitle);
                 setTopBar(false);
                 setBottomBar(false);
@@ -3291,7 +3295,7 @@ public class PullMultiImageActivity extends BaseActivity
         gridView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if( cameraInfo.getStatus() != 1 ) {
+                if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                     if (DEBUG) Log.i(TAG, "gridView.onTouch() dis connect");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 }
@@ -3312,7 +3316,7 @@ public class PullMultiImageActivity extends BaseActivity
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                if( cameraInfo.getStatus() != 1 ) {
+                if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                     if (DEBUG) Log.i(TAG, "gridView.onScroll() dis connect");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 }
@@ -3369,7 +3373,7 @@ public class PullMultiImageActivity extends BaseActivity
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if( cameraInfo.getStatus() != 1 ) {
+                if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                     if (DEBUG) Log.i(TAG, "gridView.onScrollStateChanged() dis connect");
                     ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 }
@@ -3410,7 +3414,7 @@ public class PullMultiImageActivity extends BaseActivity
             }
         });
         
-        if( cameraInfo.getStatus() != 1 ) {
+        if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
             if (DEBUG) Log.i(TAG, "setListener() dis connect");
             ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
         }
@@ -3458,7 +3462,7 @@ public class PullMultiImageActivity extends BaseActivity
                 thumChacheCompleted = true;
             }
 
-            if( cameraInfo.getStatus() != 1 ) {
+            if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                 if (DEBUG) Log.i(TAG, "callGetThumbnailList() dis connect");
 
                 CmnUtil.setThmFlag(true);
@@ -3468,7 +3472,7 @@ public class PullMultiImageActivity extends BaseActivity
                 int fIdx;
                 int tIdx;
                 
-                if(dataManager.getGroupedObjIdActionInfo() == 2) {
+                if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                     ArrayList<Integer> noCacheIndexList = dataManager.getGroupedNoCacheIndexList(fromIndex, toIndex);
 
                     if(noCacheIndexList.size() == 0) {
@@ -3493,7 +3497,7 @@ public class PullMultiImageActivity extends BaseActivity
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 8;
+                msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
                 // Grid positions are 0-based but are sent 1-based: uncached indices 0 to 11 go out
                 // as 1 and 12. Only the first and last uncached index are sent, so cached items
                 // between them fall inside the requested range again.
@@ -3541,7 +3545,7 @@ public class PullMultiImageActivity extends BaseActivity
                     // wait without a fetch and reports the device gone.
                     while (!CmnUtil.getPullSingleFlag()) {
                         // 切断された場合は抜ける。
-                        if( cameraInfo.getStatus() == 1 ) {
+                        if( cameraInfo.getStatus() == CameraStatusType.RUN ) {
                             continue;
                         }
                         else {
@@ -3601,7 +3605,7 @@ public class PullMultiImageActivity extends BaseActivity
 
         try {
 
-            if( cameraInfo.getStatus() != 1 ) {
+            if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                 if (DEBUG) Log.i(TAG, "changeSaveMode() dis connect");
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 return;
@@ -3633,7 +3637,7 @@ public class PullMultiImageActivity extends BaseActivity
 
         try {
 
-            if( cameraInfo.getStatus() != 1 ) {
+            if( cameraInfo.getStatus() != CameraStatusType.RUN ) {
                 if (DEBUG) Log.i(TAG, "changeViewMode() dis connect");
                 ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
                 return;
@@ -3817,7 +3821,7 @@ public class PullMultiImageActivity extends BaseActivity
                     int selectedChildrenCount = countSelectedChild(position);
                     
                     int resourceId;
-                    if(dataManager.getGroupedObjIdActionInfo() == 1) {
+                    if(dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) {
                         resourceId = R.layout.pull_multiimage_griditem;
                         if(imgObj != null && imgObj.getGroupedNum()>1){
                             fGroupedItem = true;
@@ -3838,7 +3842,7 @@ public class PullMultiImageActivity extends BaseActivity
                         holder = (ViewHolder)convertView.getTag();
                     }
             
-                    if (cameraInfo.getStatus() != 1 ) {
+                    if (cameraInfo.getStatus() != CameraStatusType.RUN ) {
                         if (!disConnectInGetView) {
                             if (DEBUG) Log.i(TAG, "getView() dis connect");
                             disConnectInGetView = true;
@@ -3871,7 +3875,7 @@ public class PullMultiImageActivity extends BaseActivity
                             }
                             Bitmap bmp = null;
                             // グループ表示時は大サムネイルを優先する
-                            if (dataManager.getGroupedObjIdActionInfo() == 2) {
+                            if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_GROUPED_IMAGE) {
                                 String previewPath = imgObj.getPreviewPath();
                                 // A PullCancel marker stored as the preview is reset to null, so
                                 // requestNextLargeThumbnail picks this item again. The small
@@ -3893,7 +3897,7 @@ public class PullMultiImageActivity extends BaseActivity
                             // a placeholder. isSupportItem does not accept that type, so tapping
                             // the item in save mode shows the not-supported message.
                             if(bmp == null) {
-                                dataManager.setImageObjectType(32768, imgObj.getId()); 
+                                dataManager.setImageObjectType(DataType.UNKNOWN_DATA, imgObj.getId()); 
                                 bmp = CmnUtil.getResourcesBitmap(getResources(), R.drawable.acwcm_13, true);
                             }
                             holder.deselectLayer.setImageObject(imgObj);
@@ -4112,21 +4116,21 @@ public class PullMultiImageActivity extends BaseActivity
             boolean isChecked = (selectedChildrenCount > 0 || imgObj.isSelected()) ? true : false;
             // 動画マーク表示
             boolean isMOV =
-                    type == 2 ||
-                    type == 128 ||
-                    type == 16 ||
-                    type == 64;
+                    type == DataType.MOVIE_DATA ||
+                    type == DataType.MP4_DATA ||
+                    type == DataType.AVI_DATA ||
+                    type == DataType.MOVTHM_DATA;
             if (isMOV) {
                 // Flags combine bitwise: 1 for any movie type here, 8 added for types 2 and 128, 2
                 // for types 4 and 8, 4 for a geotag and 0x10 for a saved item.
                 decorationViewFlg |= 1;
                 holder.decorationLayer.setMovieFormat(type);
-                if (type == 2 || type == 128) {
+                if (type == DataType.MOVIE_DATA || type == DataType.MP4_DATA) {
                     decorationViewFlg |= 8;
                 }
             }
 
-            if( type == 4 || type == 8 ) {
+            if( type == DataType.CR2_DATA || type == DataType.CRW_DATA ) {
                 decorationViewFlg |= 2;
             }
             // ジオタグ
@@ -4145,7 +4149,7 @@ public class PullMultiImageActivity extends BaseActivity
             int selectNumber = 0;
             // Groups in the summary view show the number of selected members instead of a check
             // mark; other items show their own selection.
-            boolean isGroupItem = (dataManager.getGroupedObjIdActionInfo() == 1 && imgObj.getGroupedNum() > 1);
+            boolean isGroupItem = (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE && imgObj.getGroupedNum() > 1);
             if (isGroupItem && selectedChildrenCount > 0) {
                 selectNumber = selectedChildrenCount;
             }

@@ -46,8 +46,10 @@ import java.util.List;
 import jp.co.fenrovex.android.imagelink.ImageLinkService;
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataDefine;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.GalleyRegistResult;
 import jp.co.fenrovex.ic.camcomapp.cw.data.ImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
@@ -63,7 +65,9 @@ import jp.co.fenrovex.ic.camcomapp.cw.util.CmnUtil;
 import jp.co.fenrovex.ic.camcomapp.cw.util.HorizontalProgressDialog;
 import jp.co.fenrovex.ic.camcomapp.cw.util.ResizeDialogInfo;
 import jp.co.fenrovex.ic.camcomapp.cw.util.SavedObjectIdManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.DeleteGeoTagDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.DialogManager;
+import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogInterface;
 import jp.co.fenrovex.ic.camcomapp.share.dialog.ResizeDialogManager;
 import jp.co.fenrovex.ic.camcomapp.share.permission.UserPermission;
 import jp.co.fenrovex.ic.camcomapp.share.util.ImageOverView;
@@ -298,7 +302,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		CmnUtil.setApplicationContext(this.getApplicationContext());
 
 		// 接続中でない場合処理しない
-		if (cameraInfo.getStatus() == 1) {
+		if (cameraInfo.getStatus() == CameraStatusType.RUN) {
 			// Activityのステータスをtrueにする
 			CmnUtil.setAppStatus(true);
 
@@ -324,10 +328,10 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
 			loadImageInfoLayout();
 
-			topBar =(View) this.findViewById(R.id.topbar);
-			bottomBar =(View)this.findViewById(R.id.bottom_bar);
-			imageInfoIcon4Single = (View) this.findViewById(R.id.image_info_icon_for_pullsingle);
-			imageInfoIcon4FullSc = (View) this.findViewById(R.id.image_info_icon_for_pullfullsc);
+			topBar =this.findViewById(R.id.topbar);
+			bottomBar =this.findViewById(R.id.bottom_bar);
+			imageInfoIcon4Single = this.findViewById(R.id.image_info_icon_for_pullsingle);
+			imageInfoIcon4FullSc = this.findViewById(R.id.image_info_icon_for_pullfullsc);
 
 			resoIcon4Single.setVisibility(View.INVISIBLE);
 			resoIcon4FullSc.setVisibility(View.INVISIBLE);
@@ -458,7 +462,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 	            // because both read it.
 	            mProcessPhase = checkProcessPhase();
 
-	       		if ( dataManager.getGroupedObjIdActionInfo() == 1 ){
+	       		if ( dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE ){
 	       			// previewCount is the last valid index, not a count: 12 images give 11, and an
 	       			// empty list gives -1.
 	       			previewCount = dataManager.getSize() -1;
@@ -557,7 +561,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 									   			CmnUtil.resetSaveCount();
 									   			CmnUtil.setThmFlag(true);
 									   			progress.setVisibility(View.INVISIBLE);
-									   			dataManager.setGroupedObjIdActionInfo(2);
+									   			dataManager.setGroupedObjIdActionInfo(DataType.GET_GROUPED_IMAGE);
 									   			homeFlg = false;
 
 									   			// グループ内一覧画面に遷移
@@ -652,7 +656,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		imgOverViewForBundleImg.setListener(null);
 
     		// The bitmaps are released only while the status is 1.
-    		if (cameraInfo.getStatus() == 1) {
+    		if (cameraInfo.getStatus() == CameraStatusType.RUN) {
     			imgPicture.setImageDrawable(null);
     			for (int idx = 0; idx < MAX_CHILD_NUM; idx++) {
     				groupedImgPictures[idx].setImageDrawable(null);
@@ -680,7 +684,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
     	try {
 	    	// 接続中の場合
-	    	if (cameraInfo.getStatus() == 1) {
+	    	if (cameraInfo.getStatus() == CameraStatusType.RUN) {
 	    		// Activityのステータスをtrueにする
 				CmnUtil.setAppStatus(true);
 	    	}
@@ -743,7 +747,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    								break;
 		    							}
 		    					    	// 未接続の場合ループを抜ける
-		    							if (cameraInfo.getStatus() != 1) {
+		    							if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 		    								if (DEBUG){
 		    									Log.i(TAG, "onCreate.run() dis connect");
 		    								}
@@ -751,7 +755,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			    							break;
 			    						}
 		    					    	// STOPの場合ループを抜ける
-		    							if(cameraInfo.getStatus() == 0) {
+		    							if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 		    								if (DEBUG){
 		    									Log.i(TAG, "onCreate.run() CameraStatusType.STOP");
 		    								}
@@ -1293,7 +1297,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	int dataType = imageObject.getDataType();
 
         // MOV or MP4
-        if ((dataType == 2) || (dataType == 128)) {
+        if ((dataType == DataType.MOVIE_DATA) || (dataType == DataType.MP4_DATA)) {
         	movie = true;
         }
 
@@ -1384,7 +1388,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		// size, the same message requestThum sends when the list is already full.
 		mProcessPhase = PullSingleProcessPhase.OBTAIN_GROUP_THUMBNAIL;
 		Message msg = Message.obtain();
-		msg.what = 8;
+		msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
 		msg.arg1 = 1;
 		msg.arg2 = dataManager.getGroupedMultiListSize();
 
@@ -1417,7 +1421,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			return;
 		}
 		// 未接続の場合処理を中断する
-		if (cameraInfo.getStatus() != 1) {
+		if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 			if (DEBUG){
 				Log.i(TAG, "thumbnailListNotify() dis connect");
 			}
@@ -1439,7 +1443,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			ImageObject imageObject = null;
 
 			// -99 reloads the current image from scratch.
-			if (startIndex == -99 ){
+			if (startIndex == ImageLinkUtil.mIndexErr ){
 				if (DEBUG){
 					Log.i(TAG, "thumbnailListNotify() index error");
 				}
@@ -1456,7 +1460,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    	}
 			}
 
-			if(startIndex == -3){
+			if(startIndex == ImageLinkUtil.mNoStorage){
 				if (DEBUG){
 					Log.i(TAG, "thumbnailListNotify() no strage");
 				}
@@ -1465,7 +1469,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 				CmnUtil.showMessage(this, R.string.Message_UIAlert_NoStorage, true, true);
 				return;
 			}
-			else if(startIndex == -2){
+			else if(startIndex == ImageLinkUtil.mNoDirectory){
 				if (DEBUG){
 					Log.i(TAG, "thumbnailListNotify() no directory");
 				}
@@ -1537,7 +1541,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
     	try {
         	// 未接続の場合処理を中断する
-    		if (cameraInfo.getStatus() != 1 || startIndex == -1) {
+    		if (cameraInfo.getStatus() != CameraStatusType.RUN || startIndex == ImageLinkUtil.mDisConnect) {
     			// -1 is handled like a disconnect.
     			if (DEBUG){
     				Log.i(TAG, "thumbnailDataNotify() dis connect");
@@ -1546,7 +1550,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     			return;
     		}
             // STOPの場合
-            if(cameraInfo.getStatus() == 0) {
+            if(cameraInfo.getStatus() == CameraStatusType.STOP) {
             	if (DEBUG){
             		Log.i(TAG, "thumbnailDataNotify() CameraStatusType.STOP");
             	}
@@ -1554,7 +1558,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             	return;
             }
             // インデックスエラー
-            else if (startIndex == -99 ){
+            else if (startIndex == ImageLinkUtil.mIndexErr ){
             	// -99 reloads the image. -3 and -2 show a message and report the device gone.
             	if (DEBUG){
             		Log.i(TAG, "thumbnailListNotify() index error");
@@ -1563,7 +1567,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             	previewPicture(previewPosition);
             	return;
             }
-            else if(startIndex == -3){
+            else if(startIndex == ImageLinkUtil.mNoStorage){
                 // Save Counter Clear
                 if (DEBUG){
                 	Log.i(TAG, "thumbnailDataNotify() no storage");
@@ -1574,7 +1578,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             	ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
             	return;
             }
-            else if(startIndex == -2){
+            else if(startIndex == ImageLinkUtil.mNoDirectory){
                 // Save Counter Clear
                 if (DEBUG){
                 	Log.i(TAG, "thumbnailDataNotify() no directory");
@@ -1601,7 +1605,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    		// placeholder. previewPicture's save table then sees the changed type.
 		    		if (bmp == null){
 		    			// Data type : unknown
-		    			dataType = 32768;
+		    			dataType = DataType.UNKNOWN_DATA;
 		    			dataManager.setImageObjectType(dataType,idList.get(0));
 		    			// Thumbnail image
 		    			bmp = CmnUtil.getResourcesBitmap(getResources(),R.drawable.acwcm_14, true);    			
@@ -1674,7 +1678,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			// Cleared before any early return, so a new large preview request can be sent.
 			requestCommand = false;
 			// 未接続の場合処理を中断する
-			if (cameraInfo.getStatus() != 1) {
+			if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 				if (DEBUG){
 					Log.i(TAG, "largeThumbnailNotify() dis connect");
 				}
@@ -1682,7 +1686,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 				return;
 			}
 			// STOPの場合
-			if(cameraInfo.getStatus() == 0) {
+			if(cameraInfo.getStatus() == CameraStatusType.STOP) {
 				if (DEBUG){
 					Log.i(TAG, "largeThumbnailNotify() CameraStatusType.STOP");
 				}
@@ -1800,7 +1804,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		    			Bitmap bmp = BitmapFactory.decodeFile(path);
     		    			if (bmp == null){
     		    				// Data type : unknown
-    		    				dataManager.setImageObjectType(32768, objId);
+    		    				dataManager.setImageObjectType(DataType.UNKNOWN_DATA, objId);
     		        			// Thumbnail image
     		        			bmp = CmnUtil.getResourcesBitmap(getResources(),R.drawable.acwcm_14, true);
     		    			}
@@ -1954,7 +1958,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
         	// パスが渡さない場合
 			if(path.equals("")){
 	        	// 接続中の場合処理を中断する
-				if (cameraInfo.getStatus() == 1) {
+				if (cameraInfo.getStatus() == CameraStatusType.RUN) {
 					return;
 				}
 				ImageLinkUtil.setDeviceDisappeared(cameraInfo.getName());
@@ -2006,7 +2010,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             	ImageObject imObj = dataManager.getImageObjectPosition(previewPosition);
 
 				int deleteGeoTagFlag = 0;
-				if(CmnInfo.getInstance().getDeleteGeoTagSetInfo() == 1){
+				if(CmnInfo.getInstance().getDeleteGeoTagSetInfo() == DeleteGeoTagDialogInterface.DO_DELETE){
 					deleteGeoTagFlag = 1;
 				}
 				// The geotag is removed from the saved file before it goes to the gallery. This
@@ -2188,7 +2192,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		@Override
     		public void run() {
     	    	// 未接続の場合処理しない
-    	    	if (cameraInfo.getStatus() != 1) {
+    	    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     	    		if (DEBUG){
     	    			Log.i(TAG, "handlerPull.post() dis connect");
     	    		}
@@ -2196,7 +2200,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	    		return;
     	    	}
     			// STOPの場合
-    	    	if (cameraInfo.getStatus() == 0) {
+    	    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     	    		if (DEBUG){
         	    		Log.i(TAG, "handlerPull.post() CameraStatusType.STOP");
     	    		}
@@ -2248,22 +2252,22 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	            // Save table: JPEG, MOV, RAW+JPEG and MP4 can be saved, while RAW 4 and 8 and
     	            // all other types cannot. setDrawIcon repeats this table, and both must agree.
     	            switch (dataType) {
-    	            case 1:		// JPEG
+    	            case DataType.JPEG_DATA:		// JPEG
     	            	saveFlag = true;
     	            	break;
-    	            case 2:		// MOV
+    	            case DataType.MOVIE_DATA:		// MOV
     	            	saveFlag = true;
     	            	break;
-    	            case 4:		// RAW
+    	            case DataType.CR2_DATA:		// RAW
     	            	saveFlag = false;
     	            	break;
-    	            case 5:		// RAW+JPEG
+    	            case DataType.JPEG_CR2_DATA:		// RAW+JPEG
     	            	saveFlag = true;
     	            	break;
-    	            case 8:		// RAW
+    	            case DataType.CRW_DATA:		// RAW
     	            	saveFlag = false;
     	            	break;
-    	            case 128:	// MP4
+    	            case DataType.MP4_DATA:	// MP4
     	            	saveFlag = true;
     	            	break;
     	            default:
@@ -2351,7 +2355,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 			             	Bitmap bmp = BitmapFactory.decodeFile(thumbnailPath);
 			        		if (bmp == null){
 			        			// Data type : unknown
-				    			dataType = 32768;
+				    			dataType = DataType.UNKNOWN_DATA;
 				    			// The image id is narrowed to int for setImageObjectType.
 				    			dataManager.setImageObjectType(dataType, (int)dataManager.poisitionToImageId(posion));
 					    	
@@ -2391,34 +2395,34 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		Bitmap formatIcon = null;
 
         switch (dataType) {
-        	case 2:		// MOV
+        	case DataType.MOVIE_DATA:		// MOV
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_movie_mov);
         		break;
-        	case 4:		// RAW
+        	case DataType.CR2_DATA:		// RAW
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_raw);
         		break;
-        	case 8:		// RAW
+        	case DataType.CRW_DATA:		// RAW
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_raw);
         		break;
-        	case 16:	// AVI
+        	case DataType.AVI_DATA:	// AVI
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_movie_avi);
         		break;
             // Type 64 gets the MOV icon, but getImageTypeForDisp gives it no label, so its data
             // type text is empty.
-            case 64:
+            case DataType.MOVTHM_DATA:
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_movie_mov);
         		break;
-        	case 128:	// MP4
+        	case DataType.MP4_DATA:	// MP4
         		formatIcon = BitmapFactory
         				.decodeResource(this.getApplicationContext()
         				.getResources(), R.drawable.detail_image_movie_mp4);
@@ -2437,25 +2441,25 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	String dataTypeStr = "";
 
         switch (dataType) {
-        	case 1:
+        	case DataType.JPEG_DATA:
         		dataTypeStr = "JPEG";
         		break;
-        	case 2:
+        	case DataType.MOVIE_DATA:
         		dataTypeStr = "MOV";
         		break;
-        	case 4:
+        	case DataType.CR2_DATA:
         		dataTypeStr = "RAW";
         		break;
-        	case 5:
+        	case DataType.JPEG_CR2_DATA:
         		dataTypeStr = "RAW+JPEG";
         		break;
-        	case 8:
+        	case DataType.CRW_DATA:
         		dataTypeStr = "RAW";
         		break;
-        	case 16:
+        	case DataType.AVI_DATA:
         		dataTypeStr = "AVI";
         		break;
-        	case 128:
+        	case DataType.MP4_DATA:
         		dataTypeStr = "MP4";
         		break;
         	default:
@@ -2483,7 +2487,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		}
 
     	// 未接続の場合処理しない
-    	if (cameraInfo.getStatus() != 1) {
+    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     		if (DEBUG){
     			Log.i(TAG, "requestThum() dis connect");
     		}
@@ -2491,7 +2495,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		return;
     	}
     	// STOPの場合処理しない
-    	if (cameraInfo.getStatus() == 0) {
+    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     		if (DEBUG){
     			Log.i(TAG, "requestThum() CameraStatusType.STOP");
     		}
@@ -2520,7 +2524,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	    	if (DEBUG){
     	    		Log.e(TAG, "requestThum : mProcessPhase = GET_THUMBNAIL_DATA_LIST_FIRST");
 	    		}
- 				msg.what = 8;
+ 				msg.what = ImageLinkUtil.GET_THUMBNAIL_DATA_LIST_FIRST;
  				msg.arg1 = 1;  // 1を渡す
 				msg.arg2 = dataManager.getGroupedMultiListSize();
     		}
@@ -2529,13 +2533,13 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		    	if (DEBUG){
 		    		Log.e(TAG, "requestThum : mProcessPhase = GET_GROUPED_OBJID_LIST_START");
 		    	}
-				msg.what = 12;
-				msg.arg1 = 2;
+				msg.what = ImageLinkUtil.GET_GROUPED_OBJID_LIST_START;
+				msg.arg1 = DataType.GET_GROUPED_IMAGE;
 				msg.arg2 = imageObject.getId();
 			}
 		}
 		else{
-			msg.what = 9;
+			msg.what = ImageLinkUtil.GET_THUMDATA;
 			// Positions are sent one-based in both arguments: position 0 goes out as 1 and 1.
 			msg.arg1 = pos+1;
 			msg.arg2 = pos+1;
@@ -2559,7 +2563,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	}
 
     	// 未接続の場合処理しない
-    	if (cameraInfo.getStatus() != 1) {
+    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     		if (DEBUG){
     			Log.i(TAG, "requestLargeThum() dis connect");
     		}
@@ -2567,7 +2571,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		return;
     	}
     	// STOPの場合処理しない
-    	if (cameraInfo.getStatus() == 0) {
+    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     		if (DEBUG){
     			Log.i(TAG, "requestLargeThum() CameraStatusType.STOP");
     		}
@@ -2601,7 +2605,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 					CmnUtil.setPullSingleFlag(false);
 					// 拡大画像を要求する
 					Message msg = Message.obtain();
-					msg.what = 10;
+					msg.what = ImageLinkUtil.GET_OBJDATA_START;
 					msg.arg1 = cameraInfo.getResizeRange();
 					msg.arg2 = objId;
 					progress.setVisibility(View.VISIBLE);
@@ -2651,7 +2655,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
             			Bitmap bmp = BitmapFactory.decodeFile(path);
             			if (bmp == null){
             				// Data type : unknown
-            				int dataType = 32768;
+            				int dataType = DataType.UNKNOWN_DATA;
             				dataManager.setImageObjectType(dataType,
             											   (int)dataManager.poisitionToImageId(pos));
             				// Thumbnail image
@@ -2712,7 +2716,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		Log.v(TAG, "showPreviousPicture() previewPosition=" + previewPosition);
     	}
        	// 未接続の場合処理しない
-    	if (cameraInfo.getStatus() != 1) {
+    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     		if (DEBUG){
     			Log.i(TAG, "showPreviousPicture() dis connect");
     		}
@@ -2720,7 +2724,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		return;
     	}
     	// STOPの場合処理しない
-    	if (cameraInfo.getStatus() == 0) {
+    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     		if (DEBUG){
     			Log.i(TAG, "showPreviousPicture() CameraStatusType.STOP");
     		}
@@ -2800,7 +2804,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	}
 
     	// 未接続の場合処理しない
-    	if (cameraInfo.getStatus() != 1) {
+    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
     		if (DEBUG){
     			Log.i(TAG, "showNextPicture() dis connect");
     		}
@@ -2808,7 +2812,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     		return;
     	}
     	// STOPの場合処理しない
-    	if (cameraInfo.getStatus() == 0) {
+    	if (cameraInfo.getStatus() == CameraStatusType.STOP) {
     		if (DEBUG){
     			Log.i(TAG, "showNextPicture() CameraStatusType.STOP");
     		}
@@ -2889,7 +2893,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     	imageId = dataManager.poisitionToImageId(previewPosition);
 
     	// Action 1 pages through all images; any other value pages through the current group.
-    	if (dataManager.getGroupedObjIdActionInfo() == 1){
+    	if (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE){
 	        // データを1枚だけ表示する場合、両方のボタンの選択を不能にする
 	        if (dataManager.isOneData())
 	        {
@@ -2992,7 +2996,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
 		// Contents obtain
 		Message msg = Message.obtain();
-		msg.what = 10;
+		msg.what = ImageLinkUtil.GET_OBJDATA_START;
 		// arg1 is 0 for a save. The preview request in requestLargeThum uses the same what but
 		// sends getResizeRange() in this slot.
 		msg.arg1 = 0;
@@ -3073,7 +3077,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 				}
 
 		        // 未接続の場合
-		    	if (cameraInfo.getStatus() != 1) {
+		    	if (cameraInfo.getStatus() != CameraStatusType.RUN) {
 		    		if (DEBUG){
 		    			Log.i(TAG, "showProgressDialog.onDismiss() disconnect");
 		    		}
@@ -3092,7 +3096,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 				// that value.
 				if(msg.arg1 == 0){
 		            // 未接続かつ最前面の場合
-		        	if (cameraInfo.getStatus() != 1 && homeFlg) {
+		        	if (cameraInfo.getStatus() != CameraStatusType.RUN && homeFlg) {
 		        		// ProgressDialogを閉じる
 		    			ignoreDismissReset = false;
 		    			// Disconnected while this screen is still in front. The dialog is
@@ -3264,28 +3268,28 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		            // These type cases must stay in step with getImageTypeForDisp,
 		            // getFormatIconForDisp, previewPicture and setDrawIcon.
 		            switch (dataType) {
-		            	case 1:		// JPEG
+		            	case DataType.JPEG_DATA:		// JPEG
 		            		isImage = true;
 		            		break;
-		            	case 4:		// RAW
+		            	case DataType.CR2_DATA:		// RAW
 		            		isImage = true;
 		            		break;
-		            	case 5:		// RAW+JPEG
+		            	case DataType.JPEG_CR2_DATA:		// RAW+JPEG
 		            		isImage = true;
 		            		break;
-		            	case 8:		// RAW
+		            	case DataType.CRW_DATA:		// RAW
 		            		isImage = true;
 		            		break;
-		            	case 2:		// MOV
+		            	case DataType.MOVIE_DATA:		// MOV
 		            		isAvailableMovie = true;
 		            		break;
-		            	case 16:	// AVI
+		            	case DataType.AVI_DATA:	// AVI
 		            		isAvailableMovie = true;
 		            		break;
-		            	case 64:
+		            	case DataType.MOVTHM_DATA:
 		            		isAvailableMovie = true;
 		            		break;
-		            	case 128:	// MP4
+		            	case DataType.MP4_DATA:	// MP4
 		            		isAvailableMovie = true;
 		            		break;
 		            	default:
@@ -3450,22 +3454,22 @@ public class PullSingleImageActivity  extends BaseActivity implements
 
         // Same save table as previewPicture; both write saveFlag and must agree.
         switch (dataType) {
-        	case 1:		// JPEG
+        	case DataType.JPEG_DATA:		// JPEG
         		saveFlag = true;
         		break;
-        	case 2:		// MOV
+        	case DataType.MOVIE_DATA:		// MOV
         		saveFlag = true;
         		break;
-        	case 4:		// RAW
+        	case DataType.CR2_DATA:		// RAW
         		saveFlag = false;
         		break;
-        	case 5:		// RAW+JPEG
+        	case DataType.JPEG_CR2_DATA:		// RAW+JPEG
         		saveFlag = true;
         		break;
-        	case 8:		// RAW
+        	case DataType.CRW_DATA:		// RAW
         		saveFlag = false;
         		break;
-        	case 128:	// MP4
+        	case DataType.MP4_DATA:	// MP4
         		saveFlag = true;
         		break;
             default:
@@ -3672,7 +3676,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 					if(imgObj.getPreviewPath() == null) {
 				    	// 拡大画像を要求する
 						Message getImageMsg = Message.obtain();
-				    	getImageMsg.what = 10;
+				    	getImageMsg.what = ImageLinkUtil.GET_OBJDATA_START;
 				    	getImageMsg.arg1 = cameraInfo.getResizeRange();
 				    	getImageMsg.arg2 = imgObj.getId();
 
@@ -3802,7 +3806,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 	    		firstBmp = BitmapFactory.decodeFile(firstImagePath);
 	    		if (firstBmp == null){
 	    			// Data type : unknown
-	    			int dataType = 32768;
+	    			int dataType = DataType.UNKNOWN_DATA;
 	    			dataManager.setImageObjectType(dataType,(int)dataManager.poisitionToImageId(previewPosition));
 	    			// Thumbnail image
 	    			firstBmp = CmnUtil.getResourcesBitmap(res, R.drawable.acwcm_14, true);    			
@@ -3890,7 +3894,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
     			bmp = BitmapFactory.decodeFile(path);
     			if ( null == bmp ){
     				// Data type : unknown
-        			imageObject.setDataType(32768);
+        			imageObject.setDataType(DataType.UNKNOWN_DATA);
         			// Thumbnail image
         			bmp = CmnUtil.getResourcesBitmap(getResources(),R.drawable.acwcm_14, true);
     			}
@@ -4141,7 +4145,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
      */
     @Override
     public RequestCommand.RequestSrcType getRequestSrcType() {
-    	return (dataManager.getGroupedObjIdActionInfo() == 1) ?
+    	return (dataManager.getGroupedObjIdActionInfo() == DataType.GET_ALL_IMAGE) ?
     			RequestCommand.RequestSrcType.PULLSINGLE : RequestCommand.RequestSrcType.PULLGROUPSINGLE;
     }
 
@@ -4292,8 +4296,8 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		        Boolean isPicture = false;
 
 		        switch (dataType) {
-		            case 1:		// JPEG
-		            case 5:		// RAW+JPEG
+		            case DataType.JPEG_DATA:		// JPEG
+		            case DataType.JPEG_CR2_DATA:		// RAW+JPEG
 		        		isPicture = true;
 		            	break;
 		            default:
@@ -4307,7 +4311,7 @@ public class PullSingleImageActivity  extends BaseActivity implements
 		        // 写真の場合
 		        if(isPicture){
 		            // リサイズ未設定の場合
-		            if(cmnInfo.getResizeSetInfo() == -1){
+		            if(cmnInfo.getResizeSetInfo() == ResizeDialogInterface.SET_RESIZE){
 		                // A stored setting of -1 (not set) opens the resize dialog with the
 		                // current menuMode, normally MENU_SAVE, which OK restores.
 		                activity.showResizeDialog(menuMode); // Resizeダイアログ表示

@@ -24,7 +24,9 @@ import android.widget.Toast;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushReceptionListener;
@@ -124,7 +126,7 @@ implements PushStartEndListener, PushReceptionListener {
        // The grid opens only if the camera status is 1, the last status was MULTI, or the last
        // status was SINGLE with more than one thumbnail. Any other state goes to the splash screen
        // and skips the layout, which leaves gridView null.
-       if ((cameraInfo.getStatus() != 1) &&
+       if ((cameraInfo.getStatus() != CameraStatusType.RUN) &&
            (CameraInfo.getLastStatus() != CameraInfo.CameraStatus.MULTI) &&
            ((CameraInfo.getLastStatus() != CameraInfo.CameraStatus.SINGLE) ||
            (DataManager.getInstance().pushThumpathList.size() <= 1))) {
@@ -244,7 +246,7 @@ implements PushStartEndListener, PushReceptionListener {
            try {
                // The app status is set again here because onPause cleared it when the user left
                // with HOME.
-               if ((cameraInfo.getStatus() == 1) ||
+               if ((cameraInfo.getStatus() == CameraStatusType.RUN) ||
                     (CameraInfo.getLastStatus() == CameraInfo.CameraStatus.MULTI)) {
 				   // マルチカメラ状態チェック
                    CmnUtil.setAppStatus(true);
@@ -487,7 +489,7 @@ implements PushStartEndListener, PushReceptionListener {
            boolean isMovie = false;
            // Only types 2 and 128 count as movies for the error tally. The grid also shows types
            // 16 and 64 as movies.
-           if ((thumbnailData.getType() == 2) || thumbnailData.getType() == 128) {
+           if ((thumbnailData.getType() == DataType.MOVIE_DATA) || thumbnailData.getType() == DataType.MP4_DATA) {
                isMovie = true;
            }
            // The total is updated before the error tally so the tally is counted against the
@@ -846,14 +848,14 @@ implements PushStartEndListener, PushReceptionListener {
               PushImageObject imgObj = DataManager.getInstance().pushImageList.get(position);
               // Data types 2, 16, 64 and 128 get the movie overlay. 16 uses the avi icon, 128 the
               // mp4 icon, and 2 and 64 the mov icon.
-              if((imgObj.getDataType() == 2) || 
-                 (imgObj.getDataType() == 16) ||
-                 (imgObj.getDataType() == 64) ||
-                 (imgObj.getDataType() == 128)){
+              if((imgObj.getDataType() == DataType.MOVIE_DATA) || 
+                 (imgObj.getDataType() == DataType.AVI_DATA) ||
+                 (imgObj.getDataType() == DataType.MOVTHM_DATA) ||
+                 (imgObj.getDataType() == DataType.MP4_DATA)){
                   if (DEBUG) Log.v(TAG, "ImageAdapter movie file");
-                  if (imgObj.getDataType() == 16) {
+                  if (imgObj.getDataType() == DataType.AVI_DATA) {
                       holder.img_movie.setImageResource(R.drawable.item_movie_avi);
-                  } else if (imgObj.getDataType() == 128) {
+                  } else if (imgObj.getDataType() == DataType.MP4_DATA) {
                       holder.img_movie.setImageResource(R.drawable.item_movie_mp4);
                   } else {
                       holder.img_movie.setImageResource(R.drawable.item_movie_mov);

@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushReceptionListener;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushStartEndListener;
@@ -107,11 +109,11 @@ public class PushReceptionActivity extends BaseActivity
 			Intent intent = new Intent(this, SettingActivity.class);
 			intent.putExtra("PUSH_WAIT_ACTIVITY", true);
 			this.startActivity(intent);
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				this.finish();
 			}
 		} else if(CmnUtil.getAppStatus() || CmnUtil.getDuringPush()) {
-			if (cameraInfo.getStatus() == 1) {	// カメラ電源 ON
+			if (cameraInfo.getStatus() == CameraStatusType.RUN) {	// カメラ電源 ON
 				CmnUtil.setAppStatus(true);
 
 				img_picture = (ImageView)findViewById(R.id.img_picture);
@@ -172,7 +174,7 @@ public class PushReceptionActivity extends BaseActivity
 				// From here on, pausing this screen clears application status.
 				homeFlg = true;
 				
-				if (cameraInfo.getStatus() == 1) {	// カメラ電源 ON
+				if (cameraInfo.getStatus() == CameraStatusType.RUN) {	// カメラ電源 ON
 					CmnUtil.setAppStatus(true);
 				}
 
@@ -437,8 +439,8 @@ public class PushReceptionActivity extends BaseActivity
 			// 動画サムネイルの種別
 			boolean isMovie = false;
 			// Types 2 and 128 are counted as movies in the error tally.
-			if (thumbnailData.getType() == 2
-					|| thumbnailData.getType() == 128) {
+			if (thumbnailData.getType() == DataType.MOVIE_DATA
+					|| thumbnailData.getType() == DataType.MP4_DATA) {
 				isMovie = true;
 			}
 			CmnUtil.setTotalSaveCount(number);
@@ -741,7 +743,7 @@ public class PushReceptionActivity extends BaseActivity
 		}
 		
 		// Android 4.0未満ならActivity終了
-		if (Build.VERSION.SDK_INT < 14) { // 4.0      = API ver. 14
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 4.0      = API ver. 14
 			this.finish();
 		}
 		setCurrentReceptionThumbnailData(null);

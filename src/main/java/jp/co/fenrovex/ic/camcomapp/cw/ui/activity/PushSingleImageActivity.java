@@ -27,7 +27,9 @@ import java.util.ArrayList;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.PushImageObject;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.PushReceptionListener;
@@ -104,7 +106,7 @@ public class PushSingleImageActivity extends BaseActivity
 
         // Returns before setContentView, so no view field is assigned on this path and the splash
         // screen takes over.
-        if ((cameraInfo.getStatus() != 1) &&
+        if ((cameraInfo.getStatus() != CameraStatusType.RUN) &&
             (CameraInfo.getLastStatus() ==
              jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo.CameraStatus.NONE))
         {
@@ -173,8 +175,8 @@ public class PushSingleImageActivity extends BaseActivity
                         down_x = event.getX();
                         down_y = event.getY();
                     }else if(event.getAction() == MotionEvent.ACTION_UP) {
-                        float w_x = (float) Math.abs(event.getX()- down_x);
-                        float w_y = (float) Math.abs(event.getY()- down_y);
+                        float w_x = Math.abs(event.getX()- down_x);
+                        float w_y = Math.abs(event.getY()- down_y);
                         /* When the range was smaller than it is considered to be a press. */
                         if( w_x < EFFECTIVELY_DISTANCE && w_y < EFFECTIVELY_DISTANCE ) {
                             changeScreenMode(v);
@@ -526,8 +528,8 @@ public class PushSingleImageActivity extends BaseActivity
                 boolean isMovie = false;
                 // These are the same two data types isMovie treats as movies, and the two checks
                 // must stay in step.
-                if( thumbnailData.getType() == 2 ||
-                    thumbnailData.getType() == 128 ){
+                if( thumbnailData.getType() == DataType.MOVIE_DATA ||
+                    thumbnailData.getType() == DataType.MP4_DATA ){
                     isMovie = true;
                 }
                 // Update and display the number of saved image.
@@ -813,27 +815,27 @@ public class PushSingleImageActivity extends BaseActivity
         Bitmap bitmap = null;
 
         switch( dispFormat_ori ) {
-            case 2:
+            case DataType.MOVIE_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_movie_mov);
                 break;
-            case 4:
+            case DataType.CR2_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_raw);
                 break;
-            case 8:
+            case DataType.CRW_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_raw);
                 break;
-            case 16:
+            case DataType.AVI_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_movie_avi);
                 break;
-            case 64:
+            case DataType.MOVTHM_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_movie_mov);
                 break;
-            case 128:
+            case DataType.MP4_DATA:
                 bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                                       R.drawable.detail_image_movie_mp4);
                 break;
@@ -853,8 +855,8 @@ public class PushSingleImageActivity extends BaseActivity
      */
     private boolean isMovie( int dispFormat_ori ) {
         boolean is_mov = false;
-        if( dispFormat_ori == 2 ||
-            dispFormat_ori == 128 ){
+        if( dispFormat_ori == DataType.MOVIE_DATA ||
+            dispFormat_ori == DataType.MP4_DATA ){
             is_mov = true;
         }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraStatusType;
 import jp.co.fenrovex.ic.camcomapp.cw.data.DataManager;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventNotifier;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectionNotifier;
@@ -146,7 +147,7 @@ public class SettingActivity extends SettingBaseActivity {
      */
     protected void updateResizeSettingItem() {
         // A missing preference is skipped, not treated as an error.
-        Preference resize = (Preference)findPreference(CmnUtil.RESIZE_KEY);
+        Preference resize = findPreference(CmnUtil.RESIZE_KEY);
         if (resize != null) {
             resize.setEnabled(true);
             resize.setSelectable(true);
@@ -158,7 +159,7 @@ public class SettingActivity extends SettingBaseActivity {
      *
      */
     protected void updateDeleteGeoTagSettingItem() {
-        Preference deleteGeotag = (Preference)findPreference(CmnUtil.DELETE_KEY);
+        Preference deleteGeotag = findPreference(CmnUtil.DELETE_KEY);
         if (deleteGeotag != null) {
             deleteGeotag.setEnabled(true);
             deleteGeotag.setSelectable(true);
@@ -190,7 +191,7 @@ public class SettingActivity extends SettingBaseActivity {
             GpsEventNotifier.getInstance().setGpsEventListener(this);
 
             // 起動中かチェックする
-            if (cameraInfo.getStatus() != 1) {
+            if (cameraInfo.getStatus() != CameraStatusType.RUN) {
                 if (DEBUG) {
                     Log.v(TAG, "onResume() not run camera status");
                 }

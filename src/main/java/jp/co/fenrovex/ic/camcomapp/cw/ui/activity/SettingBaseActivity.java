@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import jp.co.fenrovex.ic.camcomapp.cw.R;
 import jp.co.fenrovex.ic.camcomapp.cw.camera.CameraInfo;
+import jp.co.fenrovex.ic.camcomapp.cw.data.DataType;
 import jp.co.fenrovex.ic.camcomapp.cw.gpsloger.GpsLogerService;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.GpsEventListener;
 import jp.co.fenrovex.ic.camcomapp.cw.listener.ImageLinkConnectListenerBase;
@@ -54,7 +55,7 @@ public abstract class SettingBaseActivity extends PreferenceActivity implements
             // リサイズのサマリー表示を更新
             if (key.equals(CmnUtil.RESIZE_KEY)) {
                 String strResize = CmnUtil.getResizeString(getApplicationContext());
-                Preference prefResize = (Preference)findPreference(CmnUtil.RESIZE_KEY);
+                Preference prefResize = findPreference(CmnUtil.RESIZE_KEY);
                 prefResize.setSummary(strResize);
             }
 
@@ -66,7 +67,7 @@ public abstract class SettingBaseActivity extends PreferenceActivity implements
             // 位置情報の削除のサマリー表示を更新
             if (key.equals(CmnUtil.DELETE_KEY)) {
                 String strResize = CmnUtil.getDeleteGeoTagString(getApplicationContext());
-                Preference prefDeleteGeotag = (Preference)findPreference(CmnUtil.DELETE_KEY);
+                Preference prefDeleteGeotag = findPreference(CmnUtil.DELETE_KEY);
                 prefDeleteGeotag.setSummary(strResize);
             }
         }
@@ -220,8 +221,8 @@ public abstract class SettingBaseActivity extends PreferenceActivity implements
         // 動画データの種別
         boolean isMovie = false;
         // Only types 2 and 128 are counted as movies.
-        if (thumbnailData.getType() == 2
-                || thumbnailData.getType() == 128) {
+        if (thumbnailData.getType() == DataType.MOVIE_DATA
+                || thumbnailData.getType() == DataType.MP4_DATA) {
             isMovie = true;
         }
 
@@ -434,7 +435,7 @@ public abstract class SettingBaseActivity extends PreferenceActivity implements
         SharedPreferences sp =
             PreferenceManager.getDefaultSharedPreferences(this);
         Preference nickPref =
-            (Preference)findPreference(key);
+            findPreference(key);
         nickPref.setSummary(sp.getString(key, ""));
     }
 

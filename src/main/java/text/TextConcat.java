@@ -1,7 +1,8 @@
-package strings;
+package text;
 
-public final class BleUtil {
-    private BleUtil() {
+/** Text joining. */
+public final class TextConcat {
+    private TextConcat() {
     }
 
     public static String concat(String first, String second) {

@@ -1,8 +1,7 @@
-package text;
+package strings;
 
-/** Text joining. */
-public final class AudioLevelMapper {
-    private AudioLevelMapper() {
+public final class StringConcat {
+    private StringConcat() {
     }
 
     public static String concat(String first, String second) {
