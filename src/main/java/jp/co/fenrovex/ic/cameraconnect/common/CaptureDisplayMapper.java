@@ -15,7 +15,7 @@ import jp.co.fenrovex.ic.cameraconnect.R;
 import jp.co.fenrovex.ic.cameraconnect.app.CCApp;
 import jp.co.fenrovex.ic.cameraconnect.capture.CameraSettings;
 import app.util.EventCodeMapper;
-import text.TextConcat;
+import strings.StringConcat;
 
 /**
  * Tables that turn camera property values into display text and drawable ids. All of them are
@@ -2039,7 +2039,7 @@ public final class CaptureDisplayMapper {
                     if (text.startsWith("+") || text.startsWith("-")) {
                         text = text.substring(1);
                     }
-                    text = TextConcat.concat("\u00b1", text);
+                    text = StringConcat.concat("\u00b1", text);
                 }
                 return text;
             }
