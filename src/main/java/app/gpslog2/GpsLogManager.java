@@ -13,7 +13,7 @@ import app.util.EventCodeMapper;
 import receiver.BatteryStateReceiver;
 import app.scene.AppVisibility;
 import app.analytics.ConnectivityCheck;
-import strings.StringPrefix;
+import strings.StringConcat;
 
 import app.listeners.d0_2;
 
@@ -231,7 +231,7 @@ public final class GpsLogManager {
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             endDate = simpleDateFormat.format(date);
         }
-        String.format("<%s - %s> fetch:%d", "startDate:NONE", StringPrefix.prefix("endDate:", endDate), 1);
+        String.format("<%s - %s> fetch:%d", "startDate:NONE", StringConcat.concat("endDate:", endDate), 1);
         try {
             try {
                 String valueOf = String.valueOf(1);
