@@ -139,7 +139,7 @@ public final class ActionRunnable implements Runnable {
                 EOSCamera camera = (EOSCamera) this.target;
                 // Mode 1 connections other than kinds 6 and 7 stop with code 95. Every other
                 // mode/kind combination uses 80.
-                if (camera.getCameraMode() == 1 && camera.getCameraMode() != 6 && camera.getCameraMode() != 7) {
+                if (camera.getCameraMode() == 1 && camera.getConnectionType() != 6 && camera.getConnectionType() != 7) {
                     DownloadController.getInstance().stopRemote(AccountCheckResult.fromCode(95));
                     return;
                 } else {
