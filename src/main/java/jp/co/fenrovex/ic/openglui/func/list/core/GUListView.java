@@ -141,15 +141,17 @@ public class GUListView extends GUMasterView implements GUListOperate {
      */
     @Override
     protected void deleteGUContext() {
-        // This takes the render lock, so any code holding it sees either a live context or null,
-        // never one that is half destroyed.
+        // This takes the render lock and then the async lock, so any code holding either sees
+        // either a live context or null, never one that is half destroyed.
         synchronized (mBtw_main_and_render_Lock) {
-            // After the first call mContext is null, so repeated calls do nothing.
-            if (mContext != null) {
-                // コンテキストを削除します。
-                mContext.destroy();
-                // コンテキストを null にします。
-                mContext = null;
+            synchronized (mBtw_main_and_async_Lock) {
+                // After the first call mContext is null, so repeated calls do nothing.
+                if (mContext != null) {
+                    // コンテキストを削除します。
+                    mContext.destroy();
+                    // コンテキストを null にします。
+                    mContext = null;
+                }
             }
         }
     }
