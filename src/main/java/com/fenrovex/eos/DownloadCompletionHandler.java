@@ -6,13 +6,14 @@ import android.os.Handler;
 /**
  * Field roles depend on the constructor. In mode 0: first is the path, second the download
  * command, callback the state. In mode 1: first is the transfer callback, callback the camera.
+ * In mode 2: first is the camera, second the handler; its response changes nothing.
  */
 public final class DownloadCompletionHandler implements ResponseCallback {
     public boolean flag;
     public Object callback;
     public final Object first;
     public final Object second;
-    public final int mode; // 0=download image, otherwise download resize
+    public final int mode; // 0=download image, 1=download resize
 
     public DownloadCompletionHandler(EOSCamera camera, EOSDownloadImageCommand handler, String path, boolean fileExists, CameraState2 state) {
         mode = 0;
@@ -80,7 +81,7 @@ public final class DownloadCompletionHandler implements ResponseCallback {
                 break;
             }
 
-            default: {
+            case 1: {
                 boolean fileExists = flag;
                 EOSDownloadResizeImageCommand download = (EOSDownloadResizeImageCommand) second;
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.After;
@@ -153,6 +154,15 @@ public class EOSCameraSessionTest {
             assertNotEquals(picture.fileName, ((CameraItem) left).fileName);
         }
         assertEquals(pictures.size() - 1, pictures(new ArrayList<CameraItem>(listing.directoryItems)).size());
+    }
+
+    /** A completion handler made with the camera and a handler takes its command's response. */
+    @Test
+    public void aCompletionHandlerWithTheCameraAndAHandlerTakesTheResponse() {
+        EOSDirectoryTreeCommand command = new EOSDirectoryTreeCommand(camera);
+        command.listener = new DownloadCompletionHandler(camera, new Handler(Looper.getMainLooper()));
+        assertEquals(0, TaskQueue.instance.executeAndWait(command).code);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
