@@ -101,6 +101,7 @@ public final class DispatchRunnable implements Runnable {
     public final Object owner;
     public final Object extra;
     public final Object param;
+    public final ScheduleCallback callback;
 
     /**
      * The account result goes into extra and param into param. Types 0 and 6 and the default branch
@@ -111,6 +112,7 @@ public final class DispatchRunnable implements Runnable {
         this.owner = activity;
         this.extra = result;
         this.param = param;
+        this.callback = null;
     }
 
     /**
@@ -404,13 +406,13 @@ public final class DispatchRunnable implements Runnable {
                     scheduler.getClass();
                     Logger logger = EventScheduler.LOGGER;
                     try {
-                        // Backends are looked up by the target's name. An unregistered name only
-                        // logs a warning and drops the event.
+                        // Backends are looked up by the target's name. An unregistered name logs a
+                        // warning, drops the event and tells the callback why.
                         TransportBackend backend = scheduler.backendRegistry.get(backendName);
                         if (backend == null) {
                             String format = String.format("Transport backend '%s' is not registered", backendName);
                             logger.warning(format);
-                            new IllegalArgumentException(format);
+                            callback.onSchedule(new IllegalArgumentException(format));
                         } else {
                             // The event is decorated by the backend before it is stored, and
                             // storing runs inside the store's critical section.
@@ -418,11 +420,12 @@ public final class DispatchRunnable implements Runnable {
                             SynchronizationGuard guard = scheduler.guard;
                             TaskRunnable task = new TaskRunnable(scheduler, target, decorated, 1);
                             ((EventStore) guard).runCriticalSection(task);
+                            callback.onSchedule(null);
                         }
                     } catch (Exception e) {
-                        // Scheduling errors are logged and swallowed, so the caller never sees
-                        // them.
+                        // Scheduling errors are logged and handed to the callback.
                         logger.warning("Error scheduling event " + e.getMessage());
+                        callback.onSchedule(e);
                     }
                     return;
                 }
@@ -471,6 +474,7 @@ public final class DispatchRunnable implements Runnable {
         this.owner = owner;
         this.param = param;
         this.extra = extra;
+        this.callback = null;
     }
 
     /**
@@ -481,5 +485,6 @@ public final class DispatchRunnable implements Runnable {
         this.owner = scheduler;
         this.param = target;
         this.extra = event;
+        this.callback = callback;
     }
 }
