@@ -1177,7 +1177,7 @@ public class CCMessageManager
         JSONObject json = deleteMessage(this.getJsonObjectFromPreference(), item);
 
         // メッセージの削除と共有設定の保存
-        CCUserSetting.getInstance().setConnectionHistory(json.toString());
+        CCUserSetting.getInstance().setMessageItems(json.toString());
     }
 
 
@@ -1199,7 +1199,7 @@ public class CCMessageManager
         JSONObject json = this.addMessageItem(this.getJsonObjectFromPreference(), item);
 
         // メッセージの追加と共有設定の保存
-        CCUserSetting.getInstance().setConnectionHistory(json.toString());
+        CCUserSetting.getInstance().setMessageItems(json.toString());
     }
 
     public int getMessageCount()

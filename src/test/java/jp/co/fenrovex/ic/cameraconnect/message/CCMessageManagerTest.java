@@ -1,0 +1,38 @@
+package jp.co.fenrovex.ic.cameraconnect.message;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.fenrovex.ic.cameraconnect.common.CCUserSetting;
+
+/**
+ * The message item list that the message manager keeps in the user settings: saved items are
+ * counted from the list's own setting, and the connection history beside it stays as it was.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CCMessageManagerTest {
+
+    @Before
+    public void setUp() {
+        CCUserSetting.getInstance().initializeSetting(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void savedItemsAreCountedAndLeaveTheConnectionHistory() {
+        CCUserSetting.getInstance().setConnectionHistory("{\"history\":[]}");
+        CCMessageManager manager = CCMessageManager.getInstance();
+
+        manager.saveMessageItemList(new Date(), CCMessageItem.MessageType.MESSAGE, 7);
+        manager.saveMessageItemList(new Date(), CCMessageItem.MessageType.ERROR, 3);
+
+        assertEquals(2, manager.getMessageCount());
+        assertEquals("{\"history\":[]}", CCUserSetting.getInstance().getConnectionHistory());
+    }
+}
