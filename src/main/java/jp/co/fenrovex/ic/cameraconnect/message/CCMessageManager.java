@@ -1220,7 +1220,7 @@ public class CCMessageManager
         {
             // 設定値
             messageData.put(MESSAGE_ITEM_DATE, messageItem.getDate().toString());
-            messageData.put(MESSAGE_ITEM_TYPE, String.valueOf(messageItem.getType()));
+            messageData.put(MESSAGE_ITEM_TYPE, String.valueOf(messageItem.getType().getInt()));
             messageData.put(MESSAGE_ITEM_ID, String.valueOf(messageItem.getId()));
         }
         catch (Exception e)
