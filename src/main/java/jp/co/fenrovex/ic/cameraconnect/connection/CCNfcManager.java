@@ -184,7 +184,7 @@ public class CCNfcManager {
 			Intent intent = new Intent(mActivity, mActivity.getClass());
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pendingIntent =
-					PendingIntent.getActivity(mActivity, 0, intent, 0);
+					PendingIntent.getActivity(mActivity, 0, intent, PendingIntent.FLAG_MUTABLE);
 			
 			IntentFilter ndef = IntentFilter.create(NfcAdapter.ACTION_NDEF_DISCOVERED, "*/*");
 			IntentFilter aar = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
