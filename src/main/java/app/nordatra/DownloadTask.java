@@ -56,7 +56,7 @@ public final class DownloadTask extends BackgroundTask {
                 }
             }
         }
-        tempFile = new File(byteArrayOutputStream.firmwareDir,Integer.toString(Math.abs(new Random().nextInt())).substring(0, 8) + ".tmp");
+        tempFile = new File(byteArrayOutputStream.firmwareDir,Integer.toString(10000000 + new Random().nextInt(90000000)) + ".tmp");
         final String targetName = this.url.substring(this.url.lastIndexOf("/") + 1, this.url.length());
         if (!isPlainFileName(targetName)) {
             this.reportError(AccountCheckResult.fromCode(134));
