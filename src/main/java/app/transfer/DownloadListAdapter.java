@@ -50,10 +50,6 @@ public final class DownloadListAdapter extends ArrayAdapter {
             int index = entry.index;
             int kind = entry.kind;
             ImageItem imageItem = controller.queue.getChildItem(index, kind);
-            // If the queue no longer holds this item, the recycled view is returned as it is.
-            if (imageItem == null) {
-                return view;
-            }
             // Every view inflated here gets a holder tag, so getTag() is non-null on views this
             // adapter built.
             if (view == null || view.getTag().getClass() != DownloadItemHolder.class) {
@@ -65,6 +61,10 @@ public final class DownloadListAdapter extends ArrayAdapter {
                 downloadItemHolder.stateImage = (ImageView) view.findViewById(R.id.download_state_img_view);
                 downloadItemHolder.thumbnailImage = (ImageView) view.findViewById(R.id.download_item_image_view);
                 view.setTag(downloadItemHolder);
+            }
+            // If the queue no longer holds this item, the row is returned without new content.
+            if (imageItem == null) {
+                return view;
             }
             DownloadItemHolder downloadItemHolder2 = (DownloadItemHolder) view.getTag();
             String resolveLabel = imageItem.resolveLabel();
