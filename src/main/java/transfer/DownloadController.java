@@ -540,6 +540,7 @@ public final class DownloadController implements CameraEventListener2, ItemReady
         notifyStatus(4);
         if (this.completionCallback != null) {
             AccountCheckResult abort = AccountCheckResult.fromCode(87);
+            this.completionCallback.onAction(CameraErrorCode.NO_ERROR, abort);
         }
         reset();
     }
@@ -832,6 +833,7 @@ public final class DownloadController implements CameraEventListener2, ItemReady
         notifyStatus(4);
         if (this.completionCallback != null) {
             AccountCheckResult done = AccountCheckResult.fromCode(87);
+            this.completionCallback.onAction(CameraErrorCode.NO_ERROR, done);
         }
         reset();
     }
