@@ -929,8 +929,8 @@ public class CCExifInfo {
         System.arraycopy(value, 0, mValue, 0, size);
       }
       else {
-        mValue = new byte[value.length];
-        System.arraycopy(value, 0, mValue, 0, value.length);
+        mValue = new byte[IFD_VALUE_OFFSET_LENGTH];
+        System.arraycopy(value, 0, mValue, 0, Math.min(value.length, IFD_VALUE_OFFSET_LENGTH));
       }
     }
     public byte[] getValue() {
