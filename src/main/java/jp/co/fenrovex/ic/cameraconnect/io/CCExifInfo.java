@@ -1372,7 +1372,7 @@ public class CCExifInfo {
 
         case APP0_Marker://FFE0
           input.read(buffer, 0, APP_FIELD_LENGTH);
-          int skipAppField = (Utility.getOrderInt16(BYTE_ORDER_BIG_ENDIAN, buffer));
+          int skipAppField = (Utility.getOrderInt16(BYTE_ORDER_BIG_ENDIAN, buffer) & 0xffff);
           mInputStreamCuttingPosition = pos + skipAppField;
           int skipLength = skipAppField - APP_FIELD_LENGTH;//-2:Length field
           while(skipLength > 0) {
@@ -1384,7 +1384,7 @@ public class CCExifInfo {
 
         case APP1_Marker://FFE1
           input.read(buffer, 0, APP_FIELD_LENGTH);
-          int app1_field = (Utility.getOrderInt16(BYTE_ORDER_BIG_ENDIAN, buffer));
+          int app1_field = (Utility.getOrderInt16(BYTE_ORDER_BIG_ENDIAN, buffer) & 0xffff);
 
           input.read(buffer, 0, APP1_EXIF_CODE_LENGTH + APP1_PAD_LENGTH);
           String exifCode = new String(buffer, 0, APP1_EXIF_CODE_LENGTH - 1);
@@ -1433,7 +1433,7 @@ public class CCExifInfo {
         case APP15_Marker://FFEF
        //DATA field
           input.read(buffer, 0, APP_FIELD_LENGTH);
-          int skipField = (Utility.getOrderInt16(BYTE_ORDER_BIG_ENDIAN, buffer));
+          int skipField = (Utility.getOrderInt16(BYTE_ORDER_BIG_ENDIAN, buffer) & 0xffff);
           mInputStreamCuttingPosition = pos + skipField;
           skipLength = skipField - APP_FIELD_LENGTH;//-2:Length field
           while(skipLength > 0) {

@@ -1,11 +1,13 @@
 package jp.co.fenrovex.ic.cameraconnect.io;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,5 +72,20 @@ public class CCExifInfoTest {
         int ifd0 = TIFF_START + out.getInt(TIFF_START + 4);
         int entries = out.getShort(ifd0);
         assertEquals(0, out.getInt(ifd0 + 2 + 12 * entries));
+    }
+
+    @Test
+    public void writeExifInfo_segmentsLongerThan32767_areCutBeforeImageData() throws Exception {
+        String src = writeFile(SOI, exifApp1(40000), segment(0xffe2, new byte[0], new byte[40000]), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        CCExifInfo exifInfo = new CCExifInfo();
+        exifInfo.loadExifInfo(src, false);
+        exifInfo.setMandatoryTag();
+        exifInfo.writeExifInfo(dst.getPath());
+
+        byte[] out = Files.readAllBytes(dst.toPath());
+        int app1End = 4 + (ByteBuffer.wrap(out).getShort(4) & 0xffff);
+        assertArrayEquals(TAIL, Arrays.copyOfRange(out, app1End, out.length));
     }
 }
