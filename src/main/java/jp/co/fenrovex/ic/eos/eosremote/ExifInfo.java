@@ -928,7 +928,7 @@ public class ExifInfo {
 				if (mIfdGps.getTagSize() == 0) {
 					mIfd0th.clearGpsInfoTag();
 					mIfdGps = null;
-					deleteTag((short)37);
+					deleteTag((short)TAG_GPSInfoIFDPointer);
 				}
 			}
 			return deleteTagCompleted;

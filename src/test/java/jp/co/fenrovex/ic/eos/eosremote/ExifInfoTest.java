@@ -1,0 +1,81 @@
+package jp.co.fenrovex.ic.eos.eosremote;
+
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ExifInfoTest {
+
+    private static final byte[] SOI = {(byte) 0xff, (byte) 0xd8};
+    private static final byte[] TAIL = {(byte) 0xff, (byte) 0xdb, 0, 2, (byte) 0xff, (byte) 0xd9};
+    private static final int TIFF_START = 12;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void entry(ByteBuffer tiff, int id, int type, int count, int value) {
+        tiff.putShort((short) id).putShort((short) type).putInt(count).putInt(value);
+    }
+
+    /** An Exif APP1 segment (big-endian) with IFD0, an Exif IFD and a GPS IFD, its data padded by zeros. */
+    private static byte[] exifApp1(int padding) {
+        ByteBuffer tiff = ByteBuffer.allocate(118 + padding);
+        tiff.put((byte) 'M').put((byte) 'M').putShort((short) 42).putInt(8);
+        tiff.putShort((short) 5);
+        entry(tiff, ExifInfo.TAG_Orientation, ExifInfo.IFD_TYPE_SHORT, 1, 0x00060000);
+        entry(tiff, ExifInfo.TAG_XResolution, ExifInfo.IFD_TYPE_RATIONAL, 1, 74);
+        entry(tiff, ExifInfo.TAG_ResolutionUnit, ExifInfo.IFD_TYPE_SHORT, 1, 0x00020000);
+        entry(tiff, ExifInfo.TAG_ExifIFDPointer, ExifInfo.IFD_TYPE_LONG, 1, 82);
+        entry(tiff, ExifInfo.TAG_GPSInfoIFDPointer, ExifInfo.IFD_TYPE_LONG, 1, 100);
+        tiff.putInt(0);
+        tiff.putInt(72).putInt(1);
+        tiff.putShort((short) 1);
+        entry(tiff, ExifInfo.TAG_ColorSpace, ExifInfo.IFD_TYPE_SHORT, 1, 0x00010000);
+        tiff.putInt(0);
+        tiff.putShort((short) 1);
+        entry(tiff, ExifInfo.TAG_GPSVersionID, ExifInfo.IFD_TYPE_BYTE, 4, 0x02030000);
+        tiff.putInt(0);
+        return segment(0xffe1, "Exif\0\0".getBytes(), tiff.array());
+    }
+
+    private static byte[] segment(int marker, byte[] head, byte[] data) {
+        ByteBuffer segment = ByteBuffer.allocate(4 + head.length + data.length);
+        segment.putShort((short) marker).putShort((short) (2 + head.length + data.length));
+        return segment.put(head).put(data).array();
+    }
+
+    private String writeFile(byte[]... parts) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part);
+        }
+        File file = folder.newFile();
+        Files.write(file.toPath(), out.toByteArray());
+        return file.getPath();
+    }
+
+    @Test
+    public void deleteTag_lastGpsTag_dropsGpsPointer() throws Exception {
+        String src = writeFile(SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.deleteTag(ExifInfo.TAG_GPSVersionID);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(dst.toPath()));
+        int ifd0 = TIFF_START + out.getInt(TIFF_START + 4);
+        int entries = out.getShort(ifd0);
+        for (int i = 0; i < entries; i++) {
+            assertFalse((out.getShort(ifd0 + 2 + 12 * i) & 0xffff) == ExifInfo.TAG_GPSInfoIFDPointer);
+        }
+    }
+}
