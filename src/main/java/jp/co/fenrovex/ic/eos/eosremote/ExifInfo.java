@@ -1502,8 +1502,8 @@ public class ExifInfo {
 				mValue = new byte[byteNum];
 				System.arraycopy(value, 0, mValue, 0, byteNum);
 			} else {
-				mValue = new byte[value.length];
-				System.arraycopy(value, 0, mValue, 0, value.length);
+				mValue = new byte[IFD_VALUE_OFFSET_LENGTH];
+				System.arraycopy(value, 0, mValue, 0, Math.min(value.length, IFD_VALUE_OFFSET_LENGTH));
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.eos.eosremote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +60,21 @@ public class ExifInfoTest {
         File file = folder.newFile();
         Files.write(file.toPath(), out.toByteArray());
         return file.getPath();
+    }
+
+    @Test
+    public void writeExifInfo_loadedTags_keepNextIfdOffsetZero() throws Exception {
+        String src = writeFile(SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(dst.toPath()));
+        int ifd0 = TIFF_START + out.getInt(TIFF_START + 4);
+        int entries = out.getShort(ifd0);
+        assertEquals(0, out.getInt(ifd0 + 2 + 12 * entries));
     }
 
     @Test
