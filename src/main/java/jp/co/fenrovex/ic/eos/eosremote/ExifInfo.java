@@ -352,7 +352,7 @@ public class ExifInfo {
 				int fieldLength;
 				
 				bis.read(buffer, 0, APP_FIELD_LENGTH);
-				fieldLength = Utility.getOrderInt16(ExifInfo.BYTE_ORDER_BIG_ENDIAN, buffer);
+				fieldLength = Utility.getOrderInt16(ExifInfo.BYTE_ORDER_BIG_ENDIAN, buffer) & 0xFFFF;
 				mInputStreamCuttingPosition = currentPos + fieldLength;
 
 				for (skiplen = fieldLength - APP_FIELD_LENGTH; skiplen > 0; skiplen -= skipActually) {
@@ -364,7 +364,7 @@ public class ExifInfo {
 				String app1ExifHead;
 				
 				bis.read(buffer, 0, APP_FIELD_LENGTH);
-				fieldLength = Utility.getOrderInt16(ExifInfo.BYTE_ORDER_BIG_ENDIAN, buffer);
+				fieldLength = Utility.getOrderInt16(ExifInfo.BYTE_ORDER_BIG_ENDIAN, buffer) & 0xFFFF;
 				bis.read(buffer, 0, APP1_EXIF_CODE_LENGTH + APP1_PAD_LENGTH);
 				app1ExifHead = new String(buffer, 0 , APP1.CODE_EXIF.length());
 				currentPos += APP_FIELD_LENGTH + APP1_EXIF_CODE_LENGTH + APP1_PAD_LENGTH;

@@ -1,5 +1,6 @@
 package jp.co.fenrovex.ic.eos.eosremote;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -7,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,5 +95,20 @@ public class ExifInfoTest {
         for (int i = 0; i < entries; i++) {
             assertFalse((out.getShort(ifd0 + 2 + 12 * i) & 0xffff) == ExifInfo.TAG_GPSInfoIFDPointer);
         }
+    }
+
+    @Test
+    public void writeExifInfo_segmentsLongerThan32767_areCutBeforeImageData() throws Exception {
+        String src = writeFile(SOI, exifApp1(40000), segment(0xffe2, new byte[0], new byte[40000]), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, false);
+        exifInfo.setMandatoryTag();
+        exifInfo.writeExifInfo(dst.getPath());
+
+        byte[] out = Files.readAllBytes(dst.toPath());
+        int app1End = 4 + (ByteBuffer.wrap(out).getShort(4) & 0xffff);
+        assertArrayEquals(TAIL, Arrays.copyOfRange(out, app1End, out.length));
     }
 }
