@@ -1177,7 +1177,7 @@ public class CCMessageManager
         JSONObject json = deleteMessage(this.getJsonObjectFromPreference(), item);
 
         // メッセージの削除と共有設定の保存
-        CCUserSetting.getInstance().setConnectionHistory(json.toString());
+        CCUserSetting.getInstance().setMessageItems(json.toString());
     }
 
 
@@ -1199,7 +1199,7 @@ public class CCMessageManager
         JSONObject json = this.addMessageItem(this.getJsonObjectFromPreference(), item);
 
         // メッセージの追加と共有設定の保存
-        CCUserSetting.getInstance().setConnectionHistory(json.toString());
+        CCUserSetting.getInstance().setMessageItems(json.toString());
     }
 
     public int getMessageCount()
@@ -1220,7 +1220,7 @@ public class CCMessageManager
         {
             // 設定値
             messageData.put(MESSAGE_ITEM_DATE, messageItem.getDate().toString());
-            messageData.put(MESSAGE_ITEM_TYPE, String.valueOf(messageItem.getType()));
+            messageData.put(MESSAGE_ITEM_TYPE, String.valueOf(messageItem.getType().getInt()));
             messageData.put(MESSAGE_ITEM_ID, String.valueOf(messageItem.getId()));
         }
         catch (Exception e)

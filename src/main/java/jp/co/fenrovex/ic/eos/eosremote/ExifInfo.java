@@ -352,7 +352,7 @@ public class ExifInfo {
 				int fieldLength;
 				
 				bis.read(buffer, 0, APP_FIELD_LENGTH);
-				fieldLength = Utility.getOrderInt16(ExifInfo.BYTE_ORDER_BIG_ENDIAN, buffer);
+				fieldLength = Utility.getOrderInt16(ExifInfo.BYTE_ORDER_BIG_ENDIAN, buffer) & 0xFFFF;
 				mInputStreamCuttingPosition = currentPos + fieldLength;
 
 				for (skiplen = fieldLength - APP_FIELD_LENGTH; skiplen > 0; skiplen -= skipActually) {
@@ -364,7 +364,7 @@ public class ExifInfo {
 				String app1ExifHead;
 				
 				bis.read(buffer, 0, APP_FIELD_LENGTH);
-				fieldLength = Utility.getOrderInt16(ExifInfo.BYTE_ORDER_BIG_ENDIAN, buffer);
+				fieldLength = Utility.getOrderInt16(ExifInfo.BYTE_ORDER_BIG_ENDIAN, buffer) & 0xFFFF;
 				bis.read(buffer, 0, APP1_EXIF_CODE_LENGTH + APP1_PAD_LENGTH);
 				app1ExifHead = new String(buffer, 0 , APP1.CODE_EXIF.length());
 				currentPos += APP_FIELD_LENGTH + APP1_EXIF_CODE_LENGTH + APP1_PAD_LENGTH;
@@ -928,7 +928,7 @@ public class ExifInfo {
 				if (mIfdGps.getTagSize() == 0) {
 					mIfd0th.clearGpsInfoTag();
 					mIfdGps = null;
-					deleteTag((short)37);
+					deleteTag((short)TAG_GPSInfoIFDPointer);
 				}
 			}
 			return deleteTagCompleted;
@@ -1502,8 +1502,8 @@ public class ExifInfo {
 				mValue = new byte[byteNum];
 				System.arraycopy(value, 0, mValue, 0, byteNum);
 			} else {
-				mValue = new byte[value.length];
-				System.arraycopy(value, 0, mValue, 0, value.length);
+				mValue = new byte[IFD_VALUE_OFFSET_LENGTH];
+				System.arraycopy(value, 0, mValue, 0, Math.min(value.length, IFD_VALUE_OFFSET_LENGTH));
 			}
 		}
 		
