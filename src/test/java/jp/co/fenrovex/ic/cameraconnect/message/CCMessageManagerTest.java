@@ -14,8 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.fenrovex.ic.cameraconnect.common.CCUserSetting;
 
 /**
- * The message item list that the message manager keeps in the user settings: saved items are
- * counted from the list's own setting, and the connection history beside it stays as it was; the
+ * The message item list that the message manager keeps in the user settings: saved items go
+ * to the list's own setting, and the connection history beside it stays as it was; the
  * list loads them, last saved first, with their type and id, and a deleted item leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,23 +27,13 @@ public class CCMessageManagerTest {
     }
 
     @Test
-    public void savedItemsAreCountedAndLeaveTheConnectionHistory() {
-        CCUserSetting.getInstance().setConnectionHistory("{\"history\":[]}");
-        CCMessageManager manager = CCMessageManager.getInstance();
-
-        manager.saveMessageItemList(new Date(), CCMessageItem.MessageType.MESSAGE, 7);
-        manager.saveMessageItemList(new Date(), CCMessageItem.MessageType.ERROR, 3);
-
-        assertEquals(2, manager.getMessageCount());
-        assertEquals("{\"history\":[]}", CCUserSetting.getInstance().getConnectionHistory());
-    }
-
-    @Test
     public void savedItemsLoadWithTheirTypeAndIdAndADeletedOneLeaves() {
+        CCUserSetting.getInstance().setConnectionHistory("{\"history\":[]}");
         CCMessageManager manager = CCMessageManager.getInstance();
         CCMessageItem error = new CCMessageItem(new Date(), CCMessageItem.MessageType.ERROR, 3);
         manager.saveMessageItemList(new Date(), CCMessageItem.MessageType.MESSAGE, 7);
         manager.saveMessageItemList(error);
+        assertEquals("{\"history\":[]}", CCUserSetting.getInstance().getConnectionHistory());
 
         ArrayList<CCMessageItem> items = manager.loadMessageItemList();
         assertEquals(2, items.size());

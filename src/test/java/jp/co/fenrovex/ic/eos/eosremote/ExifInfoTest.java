@@ -16,9 +16,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class ExifInfoTest {
 
-    private static final byte[] SOI = {(byte) 0xff, (byte) 0xd8};
-    private static final byte[] TAIL = {(byte) 0xff, (byte) 0xdb, 0, 2, (byte) 0xff, (byte) 0xd9};
-    private static final int TIFF_START = 12;
+    public static final byte[] SOI = {(byte) 0xff, (byte) 0xd8};
+    public static final byte[] TAIL = {(byte) 0xff, (byte) 0xdb, 0, 2, (byte) 0xff, (byte) 0xd9};
+    public static final int TIFF_START = 12;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -28,7 +28,7 @@ public class ExifInfoTest {
     }
 
     /** An Exif APP1 segment (big-endian) with IFD0, an Exif IFD and a GPS IFD, its data padded by zeros. */
-    private static byte[] exifApp1(int padding) {
+    public static byte[] exifApp1(int padding) {
         ByteBuffer tiff = ByteBuffer.allocate(118 + padding);
         tiff.put((byte) 'M').put((byte) 'M').putShort((short) 42).putInt(8);
         tiff.putShort((short) 5);
@@ -48,13 +48,14 @@ public class ExifInfoTest {
         return segment(0xffe1, "Exif\0\0".getBytes(), tiff.array());
     }
 
-    private static byte[] segment(int marker, byte[] head, byte[] data) {
+    public static byte[] segment(int marker, byte[] head, byte[] data) {
         ByteBuffer segment = ByteBuffer.allocate(4 + head.length + data.length);
         segment.putShort((short) marker).putShort((short) (2 + head.length + data.length));
         return segment.put(head).put(data).array();
     }
 
-    private String writeFile(byte[]... parts) throws Exception {
+    /** Writes the parts, one after another, to a new file in the folder and returns its path. */
+    public static String writeFile(TemporaryFolder folder, byte[]... parts) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts) {
             out.write(part);
@@ -66,7 +67,7 @@ public class ExifInfoTest {
 
     @Test
     public void writeExifInfo_loadedTags_keepNextIfdOffsetZero() throws Exception {
-        String src = writeFile(SOI, exifApp1(0), TAIL);
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
         File dst = new File(folder.getRoot(), "dst.jpg");
 
         ExifInfo exifInfo = new ExifInfo();
@@ -81,7 +82,7 @@ public class ExifInfoTest {
 
     @Test
     public void deleteTag_lastGpsTag_dropsGpsPointer() throws Exception {
-        String src = writeFile(SOI, exifApp1(0), TAIL);
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
         File dst = new File(folder.getRoot(), "dst.jpg");
 
         ExifInfo exifInfo = new ExifInfo();
@@ -99,7 +100,7 @@ public class ExifInfoTest {
 
     @Test
     public void writeExifInfo_segmentsLongerThan32767_areCutBeforeImageData() throws Exception {
-        String src = writeFile(SOI, exifApp1(40000), segment(0xffe2, new byte[0], new byte[40000]), TAIL);
+        String src = writeFile(folder, SOI, exifApp1(40000), segment(0xffe2, new byte[0], new byte[40000]), TAIL);
         File dst = new File(folder.getRoot(), "dst.jpg");
 
         ExifInfo exifInfo = new ExifInfo();
