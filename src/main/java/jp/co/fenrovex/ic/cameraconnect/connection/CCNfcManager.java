@@ -353,7 +353,7 @@ public class CCNfcManager {
 						String aarRecord = new String(records[1].getPayload(), "US-ASCII");
 						Uri uri = Uri.parse(uriRecord);
 						String vsn = uri.getQueryParameter("vsn");
-						if (Float.valueOf(vsn) != SUPPORTED_URI_PASSIVE_VERSION) {
+						if (vsn == null || Float.valueOf(vsn) != SUPPORTED_URI_PASSIVE_VERSION) {
 							
 							return CCError.create(CCError.TYPE.CC_ERROR_NFC_REWRITE_NOT_SUPPORT);
 						}
@@ -681,7 +681,7 @@ public class CCNfcManager {
 							
 							mNdefRec1st = mNdefData.getRecord1st();
 							
-							float cameraURIVersion = Float.valueOf(mNdefRec1st.getVersion());
+							float cameraURIVersion = mNdefRec1st.getVersion() == null ? 0 : Float.valueOf(mNdefRec1st.getVersion());
 							
 							if (cameraURIVersion != SUPPORTED_URI_PASSIVE_VERSION &&
 									cameraURIVersion != SUPPORTED_URI_DYNAMIC_VERSION ) {
@@ -748,9 +748,7 @@ public class CCNfcManager {
 			
 			EOSCore.getInstance();
 			String pdtMidStr = mNdefRec1st.getMid();
-			int pdtMid_dec = Integer.parseInt(pdtMidStr, 16);
-			
-			int isSupportLevel = EOSCore.getIsSupportCamera(pdtMid_dec);
+			int isSupportLevel = pdtMidStr == null ? -2 : EOSCore.getIsSupportCamera(Integer.parseInt(pdtMidStr, 16));
 			
 			if ( pdtMidStr == null || isSupportLevel == -2 ) {
 				result = CCError.create(CCError.TYPE.CC_ERROR_NFC_READ_FUTURE_CAMERA);
