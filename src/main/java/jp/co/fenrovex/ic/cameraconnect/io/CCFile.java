@@ -280,7 +280,7 @@ public class CCFile {
                           CCLog.TYPE.DEBUG,
                           CCLog.TAG.IO,
                           "CCFile # resizeAndCopyImageToDevice - （リサイズ済み -> Exif書き込み）");
-                writeExifTagWithExifInfo(item, tmpPath, dstPath, context);
+                dstPath = writeExifTagWithExifInfo(item, tmpPath, dstPath, context) ? dstPath : null;
 
                 file.delete();
             }
@@ -292,8 +292,8 @@ public class CCFile {
                           CCLog.TYPE.DEBUG,
                           CCLog.TAG.IO,
                           "CCFile # resizeAndCopyImageToDevice - （Raw画像表示用jpeg(小) -> Exif書き込み）");
-                writeExifTagWithExifInfo(item, item.getImagePath(), dstPath,
-                                         context);
+                dstPath = writeExifTagWithExifInfo(item, item.getImagePath(), dstPath,
+                                         context) ? dstPath : null;
             } else {
                 // （リサイズ不要だったので、オリジナル保存）
                 CCLog.out(
@@ -655,9 +655,10 @@ public class CCFile {
 
     /**
      * Reads Exif from srcPath, sets size, date, orientation and optionally GPS tags, and writes
-     * the result to dstPath. An IOException is only logged, and dstPath may not be written.
+     * the result to dstPath. An IOException is logged and returns false, and dstPath may not be
+     * written.
      */
-    public static void writeExifTagWithExifInfo(EOSItem item, final String srcPath,
+    public static boolean writeExifTagWithExifInfo(EOSItem item, final String srcPath,
             final String dstPath, final Context context) {
         CCExifInfo exifInfo = null;
 
@@ -851,8 +852,9 @@ public class CCFile {
             exifInfo.writeExifInfo(dstPath);
         } catch (IOException e) {
             CCLog.out(CCLog.TYPE.DEBUG, CCLog.TAG.DLL, "CCFile # writeExifTagWithExifInfo - error" );
+            return false;
         }
-
+        return true;
     }
 
     /**
