@@ -114,9 +114,9 @@ public final class ReportUploader {
                 cnonceBuilder.append(hexDigits[random.nextInt(length)]);
             }
             String cnonce = cnonceBuilder.toString();
-            // Each comma-separated piece is split at its first '=' and must contain one, or
-            // substring throws. Values keep their quotes.
-            String[] params = headerField.substring(uploader.digestPrefix.length(), headerField.length()).split(",");
+            // Each piece between commas outside quotes is split at its first '=' and must contain
+            // one, or substring throws. Values keep their quotes.
+            String[] params = headerField.substring(uploader.digestPrefix.length(), headerField.length()).split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
             HashMap paramMap = new HashMap();
             for (String param : params) {
                 paramMap.put(param.substring(0, param.indexOf("=")).trim(), param.substring(param.indexOf("=") + 1, param.length()));
@@ -124,7 +124,8 @@ public final class ReportUploader {
             String ha1 = md5Hex("<DIGEST_USER>:" + stripQuotes((String) paramMap.get("realm")) + ":<DIGEST_PASSWORD>");
             // The uri placed in the header below must be the same path?query string hashed here.
             String ha2 = md5Hex("GET:" + httpURLConnection.getURL().getPath() + "?" + httpURLConnection.getURL().getQuery());
-            // response = MD5(HA1:nonce:nc:cnonce:qop:HA2), with nonce and qop unquoted.
+            // response = MD5(HA1:nonce:nc:cnonce:qop:HA2), with nonce unquoted and qop the auth
+            // sent below.
             StringBuilder responseInput = EventCodeMapper.newBuilder(ha1, ":");
             responseInput.append(stripQuotes((String) paramMap.get("nonce")));
             responseInput.append(":");
@@ -132,7 +133,7 @@ public final class ReportUploader {
             responseInput.append(":");
             responseInput.append(cnonce);
             responseInput.append(":");
-            responseInput.append(stripQuotes((String) paramMap.get("qop")));
+            responseInput.append("auth");
             responseInput.append(":");
             responseInput.append(ha2);
 
