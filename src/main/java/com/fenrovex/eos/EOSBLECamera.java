@@ -315,10 +315,9 @@ public class EOSBLECamera {
     	String pairParticipatorUUID = getAdDataAppUUID();
 
     	// Compares only the last four hex digits of each canonical 36-character UUID string
-    	// (indices 32 to 35). A scanned app UUID is required: without one, substring on "" throws
-    	// StringIndexOutOfBoundsException.
+    	// (indices 32 to 35). Without a scanned app UUID the camera counts as not paired.
     	String ini = pairInitiatorUUID.substring(32,36);
-    	String part = pairParticipatorUUID.substring(32,36);
+    	String part = pairParticipatorUUID.isEmpty() ? "" : pairParticipatorUUID.substring(32,36);
     	ret = ini.equals(part);
     	return ret;
     }
