@@ -636,10 +636,10 @@ public class PictureViewActivity extends Activity implements EOSEventListener, P
 			
 				if(!isFound){
 					//mnPictureTag is not correct EOSItem's Tag: for example, the selected EOSItem was deleted.
-					EOSItem item = list.get(mnPictureIndex);
+					EOSItem item = (mnPictureIndex < list.size()) ? list.get(mnPictureIndex) : null;
 					if(item == null){
 						if(mnPictureIndex>0){
-							for(int i=mnPictureIndex-1 ; i>-1 ; --i){
+							for(int i=Math.min(mnPictureIndex, list.size())-1 ; i>-1 ; --i){
 								item = list.get(i);
 								if(item != null){
 									break;
