@@ -542,7 +542,7 @@ public class CCExifInfo {
         if(mIfdGps.getTagSize() == 1) {
           deleteTag((short)TAG_GPSVersionID);
         }
-        if(mIfdGps.getTagSize() == 0 && mIfd0th != null) {
+        if(mIfdGps != null && mIfdGps.getTagSize() == 0 && mIfd0th != null) {
           mIfd0th.clearGpsInfoTag();
           mIfdGps = null;
           deleteTag((short)TAG_GPSInfoIFDPointer);

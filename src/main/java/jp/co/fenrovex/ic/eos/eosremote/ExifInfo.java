@@ -953,7 +953,7 @@ public class ExifInfo {
 				if (mIfdGps.getTagSize() == 1) {// only the version tag remains
 					deleteTag((short)TAG_GPSVersionID);
 				}
-				if (mIfdGps.getTagSize() == 0 && mIfd0th != null) { 
+				if (mIfdGps != null && mIfdGps.getTagSize() == 0 && mIfd0th != null) { 
 					mIfd0th.clearGpsInfoTag();
 					mIfdGps = null;
 					deleteTag((short)TAG_GPSInfoIFDPointer);

@@ -4,15 +4,19 @@ import static jp.co.fenrovex.ic.eos.eosremote.ExifInfoTest.SOI;
 import static jp.co.fenrovex.ic.eos.eosremote.ExifInfoTest.TAIL;
 import static jp.co.fenrovex.ic.eos.eosremote.ExifInfoTest.TIFF_START;
 import static jp.co.fenrovex.ic.eos.eosremote.ExifInfoTest.exifApp1;
+import static jp.co.fenrovex.ic.eos.eosremote.ExifInfoTest.ifd0Tags;
 import static jp.co.fenrovex.ic.eos.eosremote.ExifInfoTest.segment;
 import static jp.co.fenrovex.ic.eos.eosremote.ExifInfoTest.writeFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,5 +55,14 @@ public class CCExifInfoTest {
         byte[] out = Files.readAllBytes(dst.toPath());
         int app1End = 4 + (ByteBuffer.wrap(out).getShort(4) & 0xffff);
         assertArrayEquals(TAIL, Arrays.copyOfRange(out, app1End, out.length));
+    }
+
+    @Test
+    public void clearTag_keepingOnlyGpsVersion_dropsGpsIfd() throws Exception {
+        CCExifInfo exifInfo = new CCExifInfo();
+        exifInfo.loadExifInfo(writeFile(folder, SOI, exifApp1(0), TAIL), true);
+        exifInfo.clearTag(true, Arrays.asList((short) CCExifInfo.TAG_GPSVersionID));
+
+        assertNull(exifInfo.getExifInfo(CCExifInfo.TAG_GPSVersionID));
     }
 }

@@ -3,12 +3,15 @@ package jp.co.fenrovex.ic.eos.eosremote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +68,17 @@ public class ExifInfoTest {
         return file.getPath();
     }
 
+    /** Returns the tag ids of IFD0 in a written file. */
+    public static List<Integer> ifd0Tags(File file) throws Exception {
+        ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
+        int ifd0 = TIFF_START + out.getInt(TIFF_START + 4);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < out.getShort(ifd0); i++) {
+            ids.add(out.getShort(ifd0 + 2 + 12 * i) & 0xffff);
+        }
+        return ids;
+    }
+
     @Test
     public void writeExifInfo_loadedTags_keepNextIfdOffsetZero() throws Exception {
         String src = writeFile(folder, SOI, exifApp1(0), TAIL);
@@ -111,5 +125,14 @@ public class ExifInfoTest {
         byte[] out = Files.readAllBytes(dst.toPath());
         int app1End = 4 + (ByteBuffer.wrap(out).getShort(4) & 0xffff);
         assertArrayEquals(TAIL, Arrays.copyOfRange(out, app1End, out.length));
+    }
+
+    @Test
+    public void clearTag_keepingOnlyGpsVersion_dropsGpsIfd() throws Exception {
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(writeFile(folder, SOI, exifApp1(0), TAIL), true);
+        exifInfo.clearTag(true, Arrays.asList((short) ExifInfo.TAG_GPSVersionID));
+
+        assertNull(exifInfo.getExifInfo(ExifInfo.TAG_GPSVersionID));
     }
 }
