@@ -403,6 +403,7 @@ public class CCExifInfo {
           if(mIfdExif == null){
             mIfdExif = new IFD_Exif();
             mIfdExif.setByteOrder(mByteOrder);
+            setTagValue(TAG_ExifIFDPointer, new byte[IFD_VALUE_OFFSET_LENGTH]);
           }
           ret = mIfdExif.addTag(tag);
           break;

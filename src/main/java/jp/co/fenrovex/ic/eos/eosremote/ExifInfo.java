@@ -817,6 +817,7 @@ public class ExifInfo {
 				if (mIfdExif == null) {
 					mIfdExif = new IFD_Exif();
 					mIfdExif.setByteOrder(mByteOrder);
+					setTagValue(TAG_ExifIFDPointer, new byte[IFD_VALUE_OFFSET_LENGTH]);
 				}
 				res = mIfdExif.addTag(tag);
 				break;

@@ -65,4 +65,16 @@ public class CCExifInfoTest {
 
         assertNull(exifInfo.getExifInfo(CCExifInfo.TAG_GPSVersionID));
     }
+
+    @Test
+    public void setExifInfo_exifTagWithoutExifIfd_addsExifPointer() throws Exception {
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        CCExifInfo exifInfo = new CCExifInfo();
+        exifInfo.loadExifInfo(writeFile(folder, SOI, TAIL), false);
+        exifInfo.setExifInfo(CCExifInfo.TAG_ColorSpace, new byte[4]);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertEquals(Arrays.asList(CCExifInfo.TAG_ExifIFDPointer), ifd0Tags(dst));
+    }
 }

@@ -135,4 +135,16 @@ public class ExifInfoTest {
 
         assertNull(exifInfo.getExifInfo(ExifInfo.TAG_GPSVersionID));
     }
+
+    @Test
+    public void setExifInfo_exifTagWithoutExifIfd_addsExifPointer() throws Exception {
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(writeFile(folder, SOI, TAIL), false);
+        exifInfo.setExifInfo(ExifInfo.TAG_ColorSpace, new byte[4]);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertEquals(Arrays.asList(ExifInfo.TAG_ExifIFDPointer), ifd0Tags(dst));
+    }
 }
