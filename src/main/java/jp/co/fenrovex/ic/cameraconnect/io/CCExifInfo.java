@@ -1682,6 +1682,7 @@ public class CCExifInfo {
 
     if(withDateTimeOriginal) {
       exclusionTagId.add((short)TAG_DateTimeOriginal);
+      exclusionTagId.add((short)TAG_ExifIFDPointer);
     }
 
     if(withGPS) {

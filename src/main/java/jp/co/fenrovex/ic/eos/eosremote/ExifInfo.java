@@ -618,6 +618,7 @@ public class ExifInfo {
 		}
 		if (bExceptDateTimeTag) {
 			exceptionTagList.add((short)TAG_DateTimeOriginal);
+			exceptionTagList.add((short)TAG_ExifIFDPointer);
 		}
 		if (bExceptGPSTag) {
 			exceptionTagList.add((short)TAG_GPSLatitudeRef);

@@ -67,6 +67,20 @@ public class CCExifInfoTest {
     }
 
     @Test
+    public void clearTag_keepingDateTimeOriginal_keepsExifPointer() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        CCExifInfo exifInfo = new CCExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.setExifInfo(CCExifInfo.TAG_DateTimeOriginal, "2020:01:02 03:04:05");
+        exifInfo.clearTag(false, false, true, false);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertEquals(Arrays.asList(CCExifInfo.TAG_ExifIFDPointer), ifd0Tags(dst));
+    }
+
+    @Test
     public void setExifInfo_exifTagWithoutExifIfd_addsExifPointer() throws Exception {
         File dst = new File(folder.getRoot(), "dst.jpg");
 

@@ -137,6 +137,20 @@ public class ExifInfoTest {
     }
 
     @Test
+    public void clearTag_keepingDateTimeOriginal_keepsExifPointer() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.setExifInfo(ExifInfo.TAG_DateTimeOriginal, "2020:01:02 03:04:05");
+        exifInfo.clearTag(false, false, true, false);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertEquals(Arrays.asList(ExifInfo.TAG_ExifIFDPointer), ifd0Tags(dst));
+    }
+
+    @Test
     public void setExifInfo_exifTagWithoutExifIfd_addsExifPointer() throws Exception {
         File dst = new File(folder.getRoot(), "dst.jpg");
 
