@@ -1474,6 +1474,9 @@ public class CCExifInfo {
   public boolean setExifInfo(int tagId, String value) {
     boolean res = false;
     tagSpec spec = Utility.getTagSpec(tagId);
+    if(spec == null) {
+      return(res);
+    }
     if(spec.mType == IFD_TYPE_ASCII) {
       byte[] buffer = new byte[value.length()+1];
       System.arraycopy(value.getBytes(), 0, buffer, 0, value.length());

@@ -412,6 +412,9 @@ public class ExifInfo {
 		boolean set_ret = false;
 		
 		tagSpec spec = Utility.getTagSpec(tagId);
+		if (spec == null) {
+			return set_ret;
+		}
 				
 		if (spec.mType == IFD_TYPE_ASCII) {
 			byte[] value;

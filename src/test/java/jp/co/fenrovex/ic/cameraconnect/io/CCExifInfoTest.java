@@ -91,4 +91,9 @@ public class CCExifInfoTest {
 
         assertEquals(Arrays.asList(CCExifInfo.TAG_ExifIFDPointer), ifd0Tags(dst));
     }
+
+    @Test
+    public void setExifInfo_stringForTagOutsideDictionary_returnsFalse() {
+        assertFalse(new CCExifInfo().setExifInfo(CCExifInfo.TAG_Artist, "name"));
+    }
 }

@@ -161,4 +161,9 @@ public class ExifInfoTest {
 
         assertEquals(Arrays.asList(ExifInfo.TAG_ExifIFDPointer), ifd0Tags(dst));
     }
+
+    @Test
+    public void setExifInfo_stringForTagOutsideDictionary_returnsFalse() {
+        assertFalse(new ExifInfo().setExifInfo(ExifInfo.TAG_Artist, "name"));
+    }
 }
