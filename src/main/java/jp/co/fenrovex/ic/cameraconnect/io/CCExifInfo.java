@@ -1587,10 +1587,14 @@ public class CCExifInfo {
         newTag.setValue((short)spec.mTagId, (short)type, count, mApp1.getByteOrder(), data);
       switch(spec.mGroupIFD) {
         case GROUP_0th_IFD:
-          mApp1.mIfd0th.addTag(newTag);
+          if(!mApp1.mIfd0th.isContentTag((short)spec.mTagId)) {
+            mApp1.mIfd0th.addTag(newTag);
+          }
           break;
         case GROUP_EXIF_IFD:
-          mApp1.mIfdExif.addTag(newTag);
+          if(!mApp1.mIfdExif.isContentTag((short)spec.mTagId)) {
+            mApp1.mIfdExif.addTag(newTag);
+          }
           break;
         default:
       }

@@ -520,10 +520,14 @@ public class ExifInfo {
 				
 				switch (checkTag.mGroupIFD) {
 				case GROUP_0th_IFD:
-					mApp1.mIfd0th.addTag(mandatoryTag);
+					if (!mApp1.mIfd0th.isContentTag((short)checkTag.mTagId)) {
+						mApp1.mIfd0th.addTag(mandatoryTag);
+					}
 					break;
 				case GROUP_EXIF_IFD:
-					mApp1.mIfdExif.addTag(mandatoryTag);
+					if (!mApp1.mIfdExif.isContentTag((short)checkTag.mTagId)) {
+						mApp1.mIfdExif.addTag(mandatoryTag);
+					}
 					break;
 				default:
 					break;

@@ -96,4 +96,18 @@ public class CCExifInfoTest {
     public void setExifInfo_stringForTagOutsideDictionary_returnsFalse() {
         assertFalse(new CCExifInfo().setExifInfo(CCExifInfo.TAG_Artist, "name"));
     }
+
+    @Test
+    public void setMandatoryTag_afterLoad_addsNoSecondEntry() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        CCExifInfo exifInfo = new CCExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.setMandatoryTag();
+        exifInfo.writeExifInfo(dst.getPath());
+
+        List<Integer> tags = ifd0Tags(dst);
+        assertEquals(tags.size(), tags.stream().distinct().count());
+    }
 }

@@ -166,4 +166,18 @@ public class ExifInfoTest {
     public void setExifInfo_stringForTagOutsideDictionary_returnsFalse() {
         assertFalse(new ExifInfo().setExifInfo(ExifInfo.TAG_Artist, "name"));
     }
+
+    @Test
+    public void setMandatoryTag_afterLoad_addsNoSecondEntry() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.setMandatoryTag();
+        exifInfo.writeExifInfo(dst.getPath());
+
+        List<Integer> tags = ifd0Tags(dst);
+        assertEquals(tags.size(), tags.stream().distinct().count());
+    }
 }
