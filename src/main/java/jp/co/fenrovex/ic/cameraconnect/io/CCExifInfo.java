@@ -508,6 +508,7 @@ public class CCExifInfo {
         if(mIfdExif.getTagSize() == 0) {
           mIfd0th.clearExifInfoTag();
           mIfdExif = null;
+          deleteTag((short)TAG_ExifIFDPointer);
         }
       }
       if(mIfd1st != null && ret == false) {

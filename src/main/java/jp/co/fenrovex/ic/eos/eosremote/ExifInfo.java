@@ -927,6 +927,7 @@ public class ExifInfo {
 				if (mIfdExif.getTagSize() == 0) {
 					mIfd0th.clearExifInfoTag();
 					mIfdExif = null;
+					deleteTag((short)TAG_ExifIFDPointer);
 				}
 			}
 			if (mIfd1st != null && deleteTagCompleted == false) {

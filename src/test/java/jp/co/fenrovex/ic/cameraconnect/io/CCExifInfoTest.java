@@ -58,6 +58,19 @@ public class CCExifInfoTest {
     }
 
     @Test
+    public void deleteTag_lastExifTag_dropsExifPointer() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        CCExifInfo exifInfo = new CCExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.deleteTag(CCExifInfo.TAG_ColorSpace);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertFalse(ifd0Tags(dst).contains(CCExifInfo.TAG_ExifIFDPointer));
+    }
+
+    @Test
     public void clearTag_keepingOnlyGpsVersion_dropsGpsIfd() throws Exception {
         CCExifInfo exifInfo = new CCExifInfo();
         exifInfo.loadExifInfo(writeFile(folder, SOI, exifApp1(0), TAIL), true);

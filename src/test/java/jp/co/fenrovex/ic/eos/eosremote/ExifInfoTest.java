@@ -128,6 +128,19 @@ public class ExifInfoTest {
     }
 
     @Test
+    public void deleteTag_lastExifTag_dropsExifPointer() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.deleteTag(ExifInfo.TAG_ColorSpace);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertFalse(ifd0Tags(dst).contains(ExifInfo.TAG_ExifIFDPointer));
+    }
+
+    @Test
     public void clearTag_keepingOnlyGpsVersion_dropsGpsIfd() throws Exception {
         ExifInfo exifInfo = new ExifInfo();
         exifInfo.loadExifInfo(writeFile(folder, SOI, exifApp1(0), TAIL), true);
