@@ -403,6 +403,7 @@ public class CCExifInfo {
           if(mIfdExif == null){
             mIfdExif = new IFD_Exif();
             mIfdExif.setByteOrder(mByteOrder);
+            setTagValue(TAG_ExifIFDPointer, new byte[IFD_VALUE_OFFSET_LENGTH]);
           }
           ret = mIfdExif.addTag(tag);
           break;
@@ -507,6 +508,7 @@ public class CCExifInfo {
         if(mIfdExif.getTagSize() == 0) {
           mIfd0th.clearExifInfoTag();
           mIfdExif = null;
+          deleteTag((short)TAG_ExifIFDPointer);
         }
       }
       if(mIfd1st != null && ret == false) {
@@ -542,7 +544,7 @@ public class CCExifInfo {
         if(mIfdGps.getTagSize() == 1) {
           deleteTag((short)TAG_GPSVersionID);
         }
-        if(mIfdGps.getTagSize() == 0 && mIfd0th != null) {
+        if(mIfdGps != null && mIfdGps.getTagSize() == 0 && mIfd0th != null) {
           mIfd0th.clearGpsInfoTag();
           mIfdGps = null;
           deleteTag((short)TAG_GPSInfoIFDPointer);
@@ -1473,6 +1475,9 @@ public class CCExifInfo {
   public boolean setExifInfo(int tagId, String value) {
     boolean res = false;
     tagSpec spec = Utility.getTagSpec(tagId);
+    if(spec == null) {
+      return(res);
+    }
     if(spec.mType == IFD_TYPE_ASCII) {
       byte[] buffer = new byte[value.length()+1];
       System.arraycopy(value.getBytes(), 0, buffer, 0, value.length());
@@ -1583,10 +1588,14 @@ public class CCExifInfo {
         newTag.setValue((short)spec.mTagId, (short)type, count, mApp1.getByteOrder(), data);
       switch(spec.mGroupIFD) {
         case GROUP_0th_IFD:
-          mApp1.mIfd0th.addTag(newTag);
+          if(!mApp1.mIfd0th.isContentTag((short)spec.mTagId)) {
+            mApp1.mIfd0th.addTag(newTag);
+          }
           break;
         case GROUP_EXIF_IFD:
-          mApp1.mIfdExif.addTag(newTag);
+          if(!mApp1.mIfdExif.isContentTag((short)spec.mTagId)) {
+            mApp1.mIfdExif.addTag(newTag);
+          }
           break;
         default:
       }
@@ -1681,6 +1690,7 @@ public class CCExifInfo {
 
     if(withDateTimeOriginal) {
       exclusionTagId.add((short)TAG_DateTimeOriginal);
+      exclusionTagId.add((short)TAG_ExifIFDPointer);
     }
 
     if(withGPS) {

@@ -412,6 +412,9 @@ public class ExifInfo {
 		boolean set_ret = false;
 		
 		tagSpec spec = Utility.getTagSpec(tagId);
+		if (spec == null) {
+			return set_ret;
+		}
 				
 		if (spec.mType == IFD_TYPE_ASCII) {
 			byte[] value;
@@ -517,10 +520,14 @@ public class ExifInfo {
 				
 				switch (checkTag.mGroupIFD) {
 				case GROUP_0th_IFD:
-					mApp1.mIfd0th.addTag(mandatoryTag);
+					if (!mApp1.mIfd0th.isContentTag((short)checkTag.mTagId)) {
+						mApp1.mIfd0th.addTag(mandatoryTag);
+					}
 					break;
 				case GROUP_EXIF_IFD:
-					mApp1.mIfdExif.addTag(mandatoryTag);
+					if (!mApp1.mIfdExif.isContentTag((short)checkTag.mTagId)) {
+						mApp1.mIfdExif.addTag(mandatoryTag);
+					}
 					break;
 				default:
 					break;
@@ -618,6 +625,7 @@ public class ExifInfo {
 		}
 		if (bExceptDateTimeTag) {
 			exceptionTagList.add((short)TAG_DateTimeOriginal);
+			exceptionTagList.add((short)TAG_ExifIFDPointer);
 		}
 		if (bExceptGPSTag) {
 			exceptionTagList.add((short)TAG_GPSLatitudeRef);
@@ -817,6 +825,7 @@ public class ExifInfo {
 				if (mIfdExif == null) {
 					mIfdExif = new IFD_Exif();
 					mIfdExif.setByteOrder(mByteOrder);
+					setTagValue(TAG_ExifIFDPointer, new byte[IFD_VALUE_OFFSET_LENGTH]);
 				}
 				res = mIfdExif.addTag(tag);
 				break;
@@ -918,6 +927,7 @@ public class ExifInfo {
 				if (mIfdExif.getTagSize() == 0) {
 					mIfd0th.clearExifInfoTag();
 					mIfdExif = null;
+					deleteTag((short)TAG_ExifIFDPointer);
 				}
 			}
 			if (mIfd1st != null && deleteTagCompleted == false) {
@@ -953,7 +963,7 @@ public class ExifInfo {
 				if (mIfdGps.getTagSize() == 1) {// only the version tag remains
 					deleteTag((short)TAG_GPSVersionID);
 				}
-				if (mIfdGps.getTagSize() == 0 && mIfd0th != null) { 
+				if (mIfdGps != null && mIfdGps.getTagSize() == 0 && mIfd0th != null) { 
 					mIfd0th.clearGpsInfoTag();
 					mIfdGps = null;
 					deleteTag((short)TAG_GPSInfoIFDPointer);

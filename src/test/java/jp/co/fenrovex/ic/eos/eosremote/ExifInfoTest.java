@@ -3,12 +3,15 @@ package jp.co.fenrovex.ic.eos.eosremote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +68,17 @@ public class ExifInfoTest {
         return file.getPath();
     }
 
+    /** Returns the tag ids of IFD0 in a written file. */
+    public static List<Integer> ifd0Tags(File file) throws Exception {
+        ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
+        int ifd0 = TIFF_START + out.getInt(TIFF_START + 4);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < out.getShort(ifd0); i++) {
+            ids.add(out.getShort(ifd0 + 2 + 12 * i) & 0xffff);
+        }
+        return ids;
+    }
+
     @Test
     public void writeExifInfo_loadedTags_keepNextIfdOffsetZero() throws Exception {
         String src = writeFile(folder, SOI, exifApp1(0), TAIL);
@@ -111,5 +125,72 @@ public class ExifInfoTest {
         byte[] out = Files.readAllBytes(dst.toPath());
         int app1End = 4 + (ByteBuffer.wrap(out).getShort(4) & 0xffff);
         assertArrayEquals(TAIL, Arrays.copyOfRange(out, app1End, out.length));
+    }
+
+    @Test
+    public void deleteTag_lastExifTag_dropsExifPointer() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.deleteTag(ExifInfo.TAG_ColorSpace);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertFalse(ifd0Tags(dst).contains(ExifInfo.TAG_ExifIFDPointer));
+    }
+
+    @Test
+    public void clearTag_keepingOnlyGpsVersion_dropsGpsIfd() throws Exception {
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(writeFile(folder, SOI, exifApp1(0), TAIL), true);
+        exifInfo.clearTag(true, Arrays.asList((short) ExifInfo.TAG_GPSVersionID));
+
+        assertNull(exifInfo.getExifInfo(ExifInfo.TAG_GPSVersionID));
+    }
+
+    @Test
+    public void clearTag_keepingDateTimeOriginal_keepsExifPointer() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.setExifInfo(ExifInfo.TAG_DateTimeOriginal, "2020:01:02 03:04:05");
+        exifInfo.clearTag(false, false, true, false);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertEquals(Arrays.asList(ExifInfo.TAG_ExifIFDPointer), ifd0Tags(dst));
+    }
+
+    @Test
+    public void setExifInfo_exifTagWithoutExifIfd_addsExifPointer() throws Exception {
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(writeFile(folder, SOI, TAIL), false);
+        exifInfo.setExifInfo(ExifInfo.TAG_ColorSpace, new byte[4]);
+        exifInfo.writeExifInfo(dst.getPath());
+
+        assertEquals(Arrays.asList(ExifInfo.TAG_ExifIFDPointer), ifd0Tags(dst));
+    }
+
+    @Test
+    public void setExifInfo_stringForTagOutsideDictionary_returnsFalse() {
+        assertFalse(new ExifInfo().setExifInfo(ExifInfo.TAG_Artist, "name"));
+    }
+
+    @Test
+    public void setMandatoryTag_afterLoad_addsNoSecondEntry() throws Exception {
+        String src = writeFile(folder, SOI, exifApp1(0), TAIL);
+        File dst = new File(folder.getRoot(), "dst.jpg");
+
+        ExifInfo exifInfo = new ExifInfo();
+        exifInfo.loadExifInfo(src, true);
+        exifInfo.setMandatoryTag();
+        exifInfo.writeExifInfo(dst.getPath());
+
+        List<Integer> tags = ifd0Tags(dst);
+        assertEquals(tags.size(), tags.stream().distinct().count());
     }
 }
